@@ -1,0 +1,39 @@
+package android.support.v7.widget.w0;
+
+import android.graphics.Canvas;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+/**
+ * Moves item views by translation and resets the translation when cleared.
+ */
+class d_2 implements b_2 {
+
+    @Override
+    public void b(View view) {
+    }
+
+    /**
+     * Zeroing both translations puts the view back at its laid-out position.
+     */
+    @Override
+    public void a(View view) {
+        view.setTranslationX(0f);
+        view.setTranslationY(0f);
+    }
+
+    @Override
+    public void a(Canvas c, RecyclerView recyclerView, View view, float dX,
+            float dY, int actionState, boolean isCurrentlyActive) {
+        view.setTranslationX(dX);
+        view.setTranslationY(dY);
+    }
+
+    /**
+     * Left empty, because all movement is applied in the other overload that takes a Canvas.
+     */
+    @Override
+    public void b(Canvas c, RecyclerView recyclerView, View view,
+            float dX, float dY, int actionState, boolean isCurrentlyActive) {
+    }
+}

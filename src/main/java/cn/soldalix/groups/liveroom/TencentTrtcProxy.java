@@ -1,0 +1,390 @@
+package cn.soldalix.groups.liveroom;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+
+import cn.soldalix.groups.liveroom.callback.TrtcProxyMarker;
+import cn.soldalix.groups.liveroom.callback.TrtcViewCallback;
+import cn.soldalix.groups.trtc.signal.MqttMessageHandler;
+import cn.soldalix.groups.trtc.signal.ParticipantRegistry;
+import cn.soldalix.groups.trtc.signal.TrtcSdkMessenger;
+import cn.soldalix.groups.logic.ImSession;
+import cn.soldalix.groups.logic.UserInfo;
+import cn.soldalix.groups.logic.transport.data.BaseResp;
+import cn.soldalix.groups.logic.transport.data.LiveRoomData;
+import cn.soldalix.groups.logic.transport.data.Reply;
+import cn.soldalix.groups.logic.transport.http.base.Request;
+import cn.soldalix.groups.logic.transport.http.base.Response;
+import cn.soldalix.groups.logic.transport.http.base.WeakRefResponseListener;
+import cn.soldalix.groups.utils.DateUtils;
+import cn.soldalix.groups.utils.LogUtils;
+import cn.soldalix.groups.utils.StringUtils;
+
+import com.tencent.rtmp.ui.TXCloudVideoView;
+import com.tencent.trtc.TRTCCloud;
+import com.tencent.trtc.TRTCCloudDef;
+import com.tencent.trtc.TRTCCloudListener;
+import com.tencent.trtc.TRTCStatistics;
+
+import java.lang.ref.WeakReference;
+import java.util.Date;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+public class TencentTrtcProxy extends TRTCCloudListener implements TrtcProxyMarker,
+        GroupChatView, Response.ResponseListener, MqttMessageHandler.ReadyListener {
+    private WeakReference<TrtcViewCallback> listenerRef;
+    private TRTCCloud trtcCloud;
+    private TRTCCloudDef.TRTCParams trtcParams;
+    private final ImSession session;
+    /// rtc sdk or mqtt handler
+    private BaseReplyPresenter sdkHandler;
+    private int roomId;
+    private int role;
+    // trtc_msg_mode
+    private int mode;
+    private final String roomKey;
+
+    private boolean ready;
+    public boolean joined;
+    public boolean entered;
+    private final ParticipantRegistry registry;
+
+    private void tryStart() {
+        // role 20 also waits until the room has been entered
+        if (role == 20 ? (entered && ready && !joined) : (ready && !joined)) {
+            joinMember();
+        }
+    }
+
+    public TencentTrtcProxy(TrtcViewCallback listener, String roomKey) {
+        this.listenerRef = new WeakReference<>(listener);
+        session = ImSession.getInstance(listener.getActivity().getApplicationContext());
+        registry = ParticipantRegistry.getInstance(listener.getActivity(), listener);
+        this.roomKey = roomKey;
+    }
+
+    private String getSelfId() {
+        return ImSession.getClientId();
+    }
+
+    private Context getContext() {
+        TrtcViewCallback cb = listenerRef.get();
+        return cb != null ? cb.getActivity() : null;
+    }
+
+    private TrtcViewCallback getCallback() {
+        return listenerRef.get();
+    }
+
+    @Override
+    public int indexOfUser(String clientId) {
+        return registry.indexOfMember(clientId);
+    }
+
+    @Override public void reload() {
+        if (trtcCloud != null) {
+            trtcCloud.startLocalAudio();
+        }
+    }
+
+    public void switchRole(int role) {
+        trtcCloud.switchRole(role);
+    }
+
+    @Override
+    public void updateCounts(int roomId, int mode, int role) {
+        this.role = role;
+        sdkHandler = mode == 0 ? new TrtcSdkMessenger(getCallback()) :
+                MqttMessageHandler.getInstance(getCallback(), this);
+        trtcCloud = TRTCCloud.sharedInstance(getContext());
+        trtcCloud.setListener(this);
+        this.mode = mode;
+        this.roomId = roomId;
+        session.requestUserSig(roomKey, (Response.ResponseListener) new WeakRefResponseListener(this));
+    }
+
+    @Override
+    public void showMessage(int type, String message) {
+        LogUtils.debug("TencentTRTCProxy", StringUtils.toLogText(message));
+        if (sdkHandler != null) {
+            sdkHandler.onReplyFailed(type, message);
+        }
+    }
+
+    @Override
+    public <T extends View> void showView(T viewHolder) {
+        TXCloudVideoView view = (TXCloudVideoView)viewHolder;
+        view.setUserId(null);
+        trtcCloud.stopLocalPreview();
+    }
+
+    @Override
+    public <T extends View> void setViewResource(T viewHolder, int index) {
+        TXCloudVideoView view = (TXCloudVideoView)viewHolder;
+        view.setUserId(getSelfId());
+        trtcCloud.setLocalViewFillMode(index);
+        trtcCloud.startLocalPreview(true, view);
+    }
+
+    @Override
+    public <T extends View> void setViewText(T viewHolder, String clientId) {
+        if (trtcCloud != null) {
+            TXCloudVideoView view = (TXCloudVideoView)viewHolder;
+            trtcCloud.setRemoteSubStreamViewFillMode(clientId, 1);
+            trtcCloud.startRemoteSubStreamView(clientId, view);
+        }
+    }
+
+    public void enterRoom(String userSig, int appId) {
+        //设置视频流
+        TRTCCloudDef.TRTCVideoEncParam encParam = new TRTCCloudDef.TRTCVideoEncParam();
+        encParam.videoResolutionMode = TRTCCloudDef.TRTC_VIDEO_RESOLUTION_MODE_LANDSCAPE;
+        encParam.videoResolution = 108;
+        encParam.videoFps = 15;
+        encParam.videoBitrate = 900;
+        trtcCloud.setVideoEncoderParam(encParam);
+        trtcCloud.setVideoEncoderMirror(true);
+        trtcParams = new TRTCCloudDef.TRTCParams();
+        trtcParams.userId = getSelfId();
+        trtcParams.sdkAppId = appId;
+        trtcParams.roomId = roomId;
+        trtcParams.userSig = userSig;
+        trtcParams.role = role;
+        trtcCloud.setBeautyStyle(0, 9, 6, 9);
+        trtcCloud.enterRoom(trtcParams, mode);
+        tryStart();
+    }
+
+    @Override
+    public void sendMessage(String message, String userId) {
+        UserInfo userInfo = UserInfo.getInstance();
+        Reply reply = new Reply();
+        reply.setId(System.currentTimeMillis());
+        reply.msgId = Long.valueOf(userId);
+        reply.setContent(message);
+        reply.setFromUserId(Long.valueOf(userInfo.getUserId()));
+        reply.setFromUserName(userInfo.getUserName());
+        reply.setFromUserAvatar(userInfo.getAvatar());
+        reply.setCreateTime(DateUtils.formatLongToShortString(getContext(), new Date()));
+        reply.setParentId(Long.valueOf(userId));
+        reply.setFromClientId(getSelfId());
+        reply.setMsgType(String.valueOf(1));
+        reply.setAction(0);
+        reply.ts = System.currentTimeMillis();
+        String replyJson = reply.toJson14();
+        if (replyJson != null) {
+            showMessage(1, replyJson);
+        }
+        sdkHandler.addReply(reply);
+    }
+
+    @Override
+    public void clearItems() {
+        if (trtcCloud != null) {
+            trtcCloud.stopLocalAudio();
+        }
+    }
+
+    @Override
+    public void setViewTag(View viewHolder, String userId) {
+        TXCloudVideoView view = (TXCloudVideoView) viewHolder;
+        view.setUserId(userId);
+        trtcCloud.setRemoteViewFillMode(userId, 0);
+        trtcCloud.startRemoteView(userId, view);
+    }
+
+    public void loadMember(String clientId) {
+        registry.loadMember(clientId);
+    }
+
+    public void requestData(String message, String userId) {
+        sdkHandler.requestData(message, userId);
+    }
+
+    @Override
+    public void onReady() {
+        ready = true;
+        tryStart();
+    }
+
+    @Override public <T extends View> void setViewHint(T viewHolder, String clientId) {
+        if (trtcCloud != null) {
+            trtcCloud.stopRemoteSubStreamView(clientId);
+            TXCloudVideoView view = (TXCloudVideoView)viewHolder;
+            view.setUserId(null);
+        }
+    }
+
+    @Override
+    public List<String> getMemberIds() {
+        return registry.getMemberIds();
+    }
+
+    @Override
+    public void setViewDescription(View viewHolder, String clientId) {
+        if (viewHolder != null) {
+            TXCloudVideoView view = (TXCloudVideoView) viewHolder;
+            view.setUserId(null);
+        }
+        trtcCloud.stopRemoteView(clientId);
+    }
+
+    @Override
+    public int getMemberCount() {
+        return registry.memberCount();
+    }
+
+    public Iterator<Map.Entry<String, LiveRoomData.LiveUserInfo>> getMembers() {
+        return registry.memberEntries();
+    }
+
+    public void joinMember() {
+        joined = true;
+        TrtcViewCallback cb = getCallback();
+        LiveRoomData.LiveUserInfo self = new LiveRoomData.LiveUserInfo();
+        self.userId = getSelfId();
+        UserInfo userInfo = UserInfo.getInstance();
+        self.userName = userInfo.getUserName();
+        self.clientId = userInfo.getClientId();
+        self.avatar = userInfo.getAvatar();
+        registry.putMember(getSelfId(), self);
+        if (cb != null) {
+            cb.onRoomJoined();
+        }
+    }
+
+    @Override
+    public LiveRoomData.LiveUserInfo getUserInfo(String targetClientId) {
+        return registry.getMember(targetClientId);
+    }
+
+    // region TRTCCloudListener
+
+    @Override
+    public void onEnterRoom(long result) {
+        super.onEnterRoom(result);
+        entered = true;
+        if (mode == 0) {
+            joinMember();
+        } else {
+            tryStart();
+        }
+    }
+
+    @Override
+    public void onError(int errorCode, String errorMsg, Bundle extraInfo) {
+        super.onError(errorCode, errorMsg, extraInfo);
+    }
+
+    @Override
+    public void onExitRoom(int reason) {
+        super.onExitRoom(reason);
+    }
+
+    @Override
+    public void onFirstAudioFrame(String clientId) {
+        super.onFirstAudioFrame(clientId);
+    }
+
+    @Override
+    public void onFirstVideoFrame(String clientId, int streamType, int width, int height) {
+        super.onFirstVideoFrame(clientId, streamType, width, height);
+        if (getCallback() != null) {
+            getCallback().onFirstVideoFrame(clientId, streamType);
+        }
+    }
+
+    @Override
+    public void onRecvCustomCmdMsg(String clientId, int cmdId, int seq, byte[] msg) {
+        super.onRecvCustomCmdMsg(clientId, cmdId, seq, msg);
+        sdkHandler.onRequestFailed(cmdId, new String(msg), clientId);
+    }
+
+    @Override
+    public void onResponse(Response response) {
+        if (response == null) {
+            return;
+        }
+        Request request = response.getRequestInfo();
+        Object requestData = response.getData();
+        if (requestData == null) {
+            return;
+        }
+        BaseResp jsonResponse = (BaseResp) requestData;
+        if (jsonResponse.getCode() != 1) {
+            return;
+        }
+        if (request.getRequestId() == 73729) {
+            LiveRoomData room = (LiveRoomData) jsonResponse;
+            if (room.userSig != null) {
+                enterRoom(room.userSig.userSig, room.userSig.appId);
+            }
+        }
+    }
+
+    @Override
+    public void onStatistics(TRTCStatistics statistics) {
+        super.onStatistics(statistics);
+        TrtcViewCallback cb = getCallback();
+        if (cb != null) {
+            cb.onStatistics(statistics);
+        }
+    }
+
+    @Override
+    public void onUserAudioAvailable(String clientId, boolean available) {
+        super.onUserAudioAvailable(clientId, available);
+        if (getCallback() != null) {
+            getCallback().onAudioAvailable(clientId);
+        }
+    }
+
+    @Override
+    public void onUserEnter(String clientId) {
+        super.onUserEnter(clientId);
+        if (mode == 0) {
+            registry.addMember(clientId);
+        }
+    }
+
+    @Override
+    public void onUserExit(String clientId, int reason) {
+        super.onUserExit(clientId, reason);
+        if (mode == 0) {
+            registry.removeMember(clientId);
+        }
+    }
+
+    @Override
+    public void onUserSubStreamAvailable(String clientId, boolean available) {
+        super.onUserSubStreamAvailable(clientId, available);
+        TrtcViewCallback cb = getCallback();
+        if (cb != null) {
+            cb.onSubStreamAvailable(clientId, available);
+        }
+    }
+
+    @Override
+    public void onUserVideoAvailable(String clientId, boolean available) {
+        super.onUserVideoAvailable(clientId, available);
+        if (getCallback() != null) {
+            getCallback().onVideoAvailable(clientId, available);
+        }
+    }
+
+    // endregion
+    @Override
+    public void release() {
+        if (trtcCloud != null) {
+            trtcCloud.exitRoom();
+            trtcCloud.setListener(null);
+            trtcCloud = null;
+        }
+        sdkHandler.detachView();
+        ParticipantRegistry.release();
+        ImSession.release();
+    }
+}

@@ -1,0 +1,4 @@
+package cn.soldalix.groups.liveroom.callback;
+
+public interface TrtcProxyMarker {
+}

@@ -1,0 +1,87 @@
+package cn.soldalix.groups.ui.fragment;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.view.View;
+import android.widget.TextView;
+
+import cn.soldalix.groups.R;
+import cn.soldalix.groups.logic.UserPreferences;
+import cn.soldalix.groups.logic.transport.data.Message;
+import cn.soldalix.groups.utils.FragmentName;
+import cn.soldalix.groups.utils.StringUtils;
+
+import com.app.homework.publish.PublishHomeworkFragment;
+
+/**
+ * Task variant of the homework publish form, sent with type code "104".
+ */
+@FragmentName("PublishTaskFragment")
+public class PublishTaskFragment extends PublishHomeworkFragment{
+
+    @Override
+    protected int getTitleResId() {
+        return R.string.publish_task_title;
+    }
+
+    @Override
+    protected String getTypeCode() {
+        return "104";
+    }
+
+    @Override
+    protected Message buildMessage(boolean isAdd) {
+        Message m = super.buildMessage(isAdd);
+        if (m == null) return null;
+        // The category value replaces the message json only when it is non-empty; otherwise the
+        // base json is kept.
+        if(selectedCategory != null && !StringUtils.isEmpty(selectedCategory.getValue())) {
+            m.setMsgJson(selectedCategory.getValue());
+        }
+        return m;
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        View view = getView();
+        if(view != null) {
+            // This row is hidden here as well as in onViewCreated, after the base
+            // onActivityCreated has run.
+            view.findViewById(R.id.parent_evalute_item).setVisibility(View.GONE);
+            view.findViewById(R.id.visual_view).setVisibility(View.VISIBLE);
+        }
+        // The category is restored per user, group and type code. When none is stored, the "all"
+        // label is shown.
+        selectedCategory = UserPreferences.getCategory(getActivity(), getCurrentUserId(), getGroupNumber(), getTypeCode());
+        if(selectedCategory != null) {
+            visualValueView.setText(StringUtils.nullToEmpty(selectedCategory.getName()));
+        }else {
+            visualValueView.setText(R.string.view_task_all);
+        }
+    }
+
+    @Override
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // The course, category, parent evaluation and send time rows do not apply to tasks.
+        view.findViewById(R.id.course_view).setVisibility(View.GONE);
+        view.findViewById(R.id.category_view).setVisibility(View.GONE);
+        view.findViewById(R.id.parent_evalute_item).setVisibility(View.GONE);
+
+        view.findViewById(R.id.send_time_view).setVisibility(View.GONE);
+
+        view.findViewById(R.id.visual_view).setVisibility(View.VISIBLE);
+        ((TextView) view.findViewById(R.id.visual_tip)).setText(R.string.task_view_home_work_permission);
+    }
+
+    @Override
+    protected int getContentToastResId() {
+        return R.string.publish_task_content_toast;
+    }
+
+    @Override
+    protected int getContentHintResId() {
+        return R.string.publish_task_content_hint;
+    }
+}

@@ -1,0 +1,90 @@
+package com.chinamobile.mcloud.sdk.backup.bean;
+
+import android.content.Context;
+
+import com.chinamobile.mcloud.sdk.backup.util.LogUtil;
+import com.huawei.mcs.b.f.b;
+import com.huawei.mcs.b.f.d_2;
+import com.huawei.mcs.base.constant.McsError;
+import com.huawei.mcs.base.constant.McsEvent;
+import com.huawei.mcs.base.constant.a;
+
+/**
+ * Every event is handled by CommonMcsCallback first, whether or not a callback is set. Subclasses
+ * must assign callback themselves.
+ */
+public abstract class BaseFileOperation implements b {
+    private final static String TAG = "BaseFileOperation";
+    protected final static String DEVICEID_KEY = "X-DeviceId";
+
+    protected Context mContext;
+    protected BaseFileCallBack callback;
+
+    public BaseFileOperation(Context context) {
+        this.mContext = context;
+    }
+
+    public interface BaseFileCallBack {
+        void onWeakNetError(Object data);
+
+        void onSuccess(Object data);
+
+        void onError(Object data);
+    }
+
+    public abstract void doRequest();
+
+    protected void doSuccess(d_2 response) {
+        if (callback != null)
+            callback.onSuccess(response);
+    }
+
+    /**
+     * Requires a non-null callback; mcsCallback calls this only after checking.
+     */
+    protected void doError(final boolean networkError, d_2 response) {
+        if (networkError) {
+            callback.onWeakNetError("");
+        } else {
+            // A non-network error whose result or result.e is null reaches no callback.
+            if (response != null && response.result != null ) {
+                String code = response.result.e;
+                if (code!= null) {
+                    LogUtil.w(TAG, "httpCode = " + response.result.d + "; mcsCode = " + response.result.e+":"+response.result.b);
+                    callback.onError(code);
+                }
+            }
+        }
+    }
+
+    @Override
+    public int mcsCallback(Object userData, d_2 param, McsEvent event, a operateType) {
+        CommonMcsCallback.handle(userData, param, event, operateType);
+        if (callback != null) {
+            switch (event) {
+                case success:
+                    doSuccess(param);
+                    break;
+                case error:
+                    // A stateError result is swallowed: neither onError nor onWeakNetError fires.
+                    if (param != null && param.result != null
+                            && param.result.a == McsError.stateError){
+                        return 0;
+                    }
+
+                    // Only SocketError counts as a weak network; every other failure goes to
+                    // onError.
+                    if(param != null && param.result != null && param.result.a == McsError.SocketError)
+                        doError(true, param);
+                    else
+                        doError(false, param);
+                    break;
+                // Events other than success and error are reported as ordinary errors.
+                default:
+                    doError(false, param);
+                    break;
+            }
+        }
+        return 0;
+    }
+}

@@ -1,0 +1,19 @@
+package com.chinamobile.mcloud.sdk.backup.imagebackup.image.logic.syncPolling;
+
+import com.google.gson.annotations.SerializedName;
+import com.huawei.mcs.cloud.d.b.a;
+
+import java.io.Serializable;
+
+public class QryCloudChangDetailTaskRsp implements Serializable {
+
+    /**
+     * JSON keys come from these annotations, so renaming the fields does not change the keys that
+     * are read.
+     */
+    @SerializedName("result")
+    public a result;
+
+    @SerializedName("qryCloudChangTaskDetail")
+    public QryCloudChangTaskDetail qryCloudChangTaskDetail;
+}

@@ -1,0 +1,54 @@
+package com.chinamobile.mcloud.sdk.backup.imagebackup.image.logic.syncPolling;
+
+import com.huawei.mcs.b.f.c_2;
+import com.huawei.mcs.base.constant.McsError;
+import com.huawei.mcs.base.constant.McsException;
+import com.huawei.mcs.e.e_2;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class QryCloudChangTaskReq extends c_2 {
+
+    public String account;//用户账号
+
+    public String taskID;//备份的云备份系统侧任务tasksn
+
+
+    /**
+     * Starts as an empty map, so entries can be added without a null check.
+     */
+    public Map<String, String> extInfo;
+
+    public QryCloudChangTaskReq() {
+        super();
+
+        this.extInfo=new HashMap<String, String>();
+
+    }
+    @Override
+    public String pack() throws McsException {
+        // param check
+        checkInput();
+        // json serialize
+        e_2 serializer = new e_2();
+        return serializer.a(this);
+    }
+
+
+
+    /**
+     * taskID and account must pass the c_2.a check and be at most 128 characters. A 129-character
+     * value throws IllegalInputParam.
+     */
+    private void checkInput() throws McsException {
+        // param check
+        if(com.huawei.tep.utils.c_2.a(taskID) ||  taskID.length()>128){
+            throw new McsException(McsError.IllegalInputParam, "tasksn is error", 0);
+        }
+
+        if(com.huawei.tep.utils.c_2.a(account) ||  account.length()>128){
+            throw new McsException(McsError.IllegalInputParam, "account is error", 0);
+        }
+    }
+}

@@ -1,0 +1,576 @@
+package com.chinamobile.mcloud.sdk.backup.imagebackup.manager;
+
+import android.text.TextUtils;
+
+import com.huawei.mcs.b.d.d_2;
+import com.huawei.mcs.cloud.f.c.a.c.c_2;
+import com.huawei.mcs.cloud.f.g.b.g_2;
+import com.huawei.mcs.cloud.f.g.c.a;
+import com.huawei.mcs.cloud.trans.node.TransNode;
+import com.huawei.mcs.cloud.trans.node.TransNode.Type;
+import com.huawei.tep.utils.b;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Static registry of running transfer tasks, keyed by node id (node.a). Safe box types live only
+ * in safeBoxTaskMap and every other type in taskMap. unfinishedTaskMap also holds the tasks
+ * created for download, upload, backup and restore, but never URL tasks.
+ */
+public class TransTaskDispatcher {
+    private static final String TAG = "TransTaskDispatcher";
+
+    public static final String KEY_FILE_TASK = "fileTask";
+    public static final String KEY_BAK_TASK = "bakTask";
+    public static final String KEY_SAFEBOX_TASK = "safeBoxTask";
+    public static final String KEY_URL_TASK = "urlTask";
+
+
+    /**
+     * Only this map is a ConcurrentHashMap. The other three are plain HashMaps.
+     */
+    private static volatile Map<String, a> taskMap = new ConcurrentHashMap<>();
+    private static Map<String, a> safeBoxTaskMap = new HashMap<>();
+    private static Map<String, a> unfinishedTaskMap = new HashMap<>();
+    /**
+     * Filled by init() under the KEY_* constants. A task created before its key is registered gets
+     * a null callback.
+     */
+    private static Map<String, com.huawei.mcs.cloud.f.a> callbackMap = new HashMap<>();
+
+    /**
+     * True once the running count reaches the configured limit. For example, a limit of 3 with 3
+     * tasks running returns true. The limit is re-read on every call, and Integer.valueOf throws
+     * if the value is not an integer string. Safe box tasks are not counted.
+     */
+    public static boolean checkTotalTaskNum() {
+        b.a(TAG, "transTask, checkTotalTaskNum, curRunningTaskNum = " + taskMap.size());
+        return taskMap.size() >= Integer.valueOf(d_2.a("HiCloud_TransTask_MaxTotal")).intValue();
+    }
+
+    public static synchronized int getCurRunningTaskNum() {
+        return taskMap.size();
+    }
+
+    public static int getSafeBoxCurRunningTaskNum() {
+        return safeBoxTaskMap.size();
+    }
+
+    public static void init(String type, com.huawei.mcs.cloud.f.a cb) {
+        callbackMap.put(type, cb);
+    }
+
+    private static boolean isDownloadTask(Type type) {
+        return type == Type.download || type == Type.groupShareDownload
+                || type == Type.downloadThumbnail;
+    }
+
+    private static boolean isSafeBoxTask(Type type) {
+        return type == Type.safeBoxUpload || type == Type.safeBoxDownload
+                || type == Type.safeBoxShoot;
+    }
+
+    private static boolean isUploadTask(Type type) {
+        return type == Type.upload || type == Type.groupShareUpload || type == Type.shoot;
+    }
+
+    /**
+     * The requested type only picks a family: upload types select upload, shoot and group-share
+     * upload tasks, and every other listed type selects download tasks. For example, backup,
+     * restore or downloadURL all select downloads, while backup, restore and URL tasks themselves
+     * are never selected. Ids are collected first and removed after the loop, because removing
+     * from a HashMap while iterating its key set throws ConcurrentModificationException. Removed
+     * tasks stay in unfinishedTaskMap.
+     */
+    public static void pendingAllTask(Type type) {
+        Iterator<String> it;
+        a t;
+        switch (type) {
+            case download:
+            case upload:
+            case shoot:
+            case backup:
+            case restore:
+            case downloadThumbnail:
+            case downloadURL:
+            case groupShareUpload:
+            case groupShareDownload:
+                it = taskMap.keySet().iterator();
+                List<String> trashTaskList = new ArrayList<>();
+                while (it.hasNext()) {
+                    String id = it.next();
+                    t = taskMap.get(id);
+                    if (isUploadTask(type)) {
+                        if (isUploadTask(t.a_4.e)) {
+                            trashTaskList.add(id);
+                            t.d();
+                        }
+                    } else if (isDownloadTask(t.a_4.e)) {
+                        trashTaskList.add(id);
+                        t.d();
+                    }
+                }
+                for (String id2 : trashTaskList) {
+                    taskMap.remove(id2);
+                }
+                return;
+            case safeBoxUpload:
+            case safeBoxDownload:
+            case safeBoxShoot:
+                it = safeBoxTaskMap.keySet().iterator();
+                List<String> safeBoxTrashTaskList = new ArrayList<>();
+                while (it.hasNext()) {
+                    String id3 = it.next();
+                    t = safeBoxTaskMap.get(id3);
+                    // Safe box tasks must match the exact type, and tasks with a_4.s set are
+                    // skipped here, although the main branch above ignores that flag.
+                    if (type == t.a_4.e && !t.a_4.s) {
+                        safeBoxTrashTaskList.add(id3);
+                        t.d();
+                    }
+                }
+                for (String id22 : safeBoxTrashTaskList) {
+                    safeBoxTaskMap.remove(id22);
+                }
+                return;
+            default:
+                return;
+        }
+    }
+
+    /**
+     * Same selection as pendingAllTask, except tasks whose a_4.s is set are left running and kept
+     * in the map.
+     */
+    public static void pendingAllTaskExcept4g(Type type) {
+        Iterator<String> it;
+        a t;
+        switch (type) {
+            case download:
+            case upload:
+            case shoot:
+            case backup:
+            case restore:
+            case downloadThumbnail:
+            case downloadURL:
+            case groupShareUpload:
+            case groupShareDownload:
+                it = taskMap.keySet().iterator();
+                List<String> trashTaskList = new ArrayList<>();
+                while (it.hasNext()) {
+                    String id = it.next();
+                    t = taskMap.get(id);
+                    if (isUploadTask(type)) {
+                        if (isUploadTask(t.a_4.e) && !t.a_4.s) {
+                            trashTaskList.add(id);
+                            t.d();
+                        }
+                    } else if (isDownloadTask(t.a_4.e) && !t.a_4.s) {
+                        trashTaskList.add(id);
+                        t.d();
+                    }
+                }
+                for (String id2 : trashTaskList) {
+                    taskMap.remove(id2);
+                }
+                return;
+            case safeBoxUpload:
+            case safeBoxDownload:
+            case safeBoxShoot:
+                it = safeBoxTaskMap.keySet().iterator();
+                List<String> safeBoxTrashTaskList = new ArrayList<>();
+                while (it.hasNext()) {
+                    String id3 = it.next();
+                    t = safeBoxTaskMap.get(id3);
+                    if (type == t.a_4.e && !t.a_4.s) {
+                        safeBoxTrashTaskList.add(id3);
+                        t.d();
+                    }
+                }
+                for (String id22 : safeBoxTrashTaskList) {
+                    safeBoxTaskMap.remove(id22);
+                }
+                return;
+            default:
+                return;
+        }
+    }
+
+    /**
+     * A task known in memory gets b() and is dropped from both maps, and the stored-record step is
+     * skipped. Otherwise only upload, backup, shoot and group-share upload nodes reach the stored
+     * lookup by node.f.o and node.d. Any other type returns with nothing done, and safeBoxTaskMap
+     * is never touched here.
+     */
+    public static void removeTask(final TransNode node) {
+        if (unfinishedTaskMap.containsKey(node.a)) {
+            unfinishedTaskMap.get(node.a).b();
+            unfinishedTaskMap.remove(node.a);
+            if (taskMap.containsKey(node.a)) {
+                taskMap.remove(node.a);
+                return;
+            }
+            return;
+        }
+        Type type = node.e;
+        if (type == Type.upload || type == Type.backup || type == Type.shoot || type == Type.groupShareUpload) {
+            c_2 task = com.huawei.mcs.cloud.f.c.a.b.c(com.huawei.mcs.b.b.a(), node.f.o, node.d);
+            if (task != null) {
+                com.huawei.mcs.cloud.f.c.a.b.a(com.huawei.mcs.b.b.a(), task.f, task.d, 10000);
+            }
+        }
+    }
+
+    /**
+     * Only drops the map entry. No method is called on the task, and unfinishedTaskMap keeps its
+     * entry.
+     */
+    public static void removeTaskInMap(TransNode node) {
+        if (isSafeBoxTask(node.e)) {
+            if (safeBoxTaskMap.containsKey(node.a)) {
+                safeBoxTaskMap.remove(node.a);
+            }
+        } else if (taskMap.containsKey(node.a)) {
+            taskMap.remove(node.a);
+        }
+    }
+
+    /**
+     * Returns true only when the id was in unfinishedTaskMap, so URL tasks always give false.
+     */
+    public static boolean removeTaskInMemory(TransNode node) {
+        if (unfinishedTaskMap.containsKey(node.a)) {
+            unfinishedTaskMap.get(node.a).b();
+            unfinishedTaskMap.remove(node.a);
+            if (taskMap.containsKey(node.a)) {
+                taskMap.remove(node.a);
+            }
+            return true;
+        }
+        return false;
+    }
+
+    public static void removeTaskInUnfinishedMap(TransNode node) {
+        if (unfinishedTaskMap.containsKey(node.a)) {
+            unfinishedTaskMap.remove(node.a);
+        }
+    }
+
+    /**
+     * An existing entry is reused with e(). A new task is created only if the backing store
+     * reports the id, and it is registered in both maps before e() so later calls by id can reach
+     * it.
+     */
+    private static void runBackupTask(TransNode node) {
+        if (taskMap.containsKey(node.a)) {
+            ((com.huawei.mcs.cloud.f.g.c.d_2) taskMap.get(node.a)).e();
+        } else if (com.huawei.mcs.cloud.f.g.b.b.getInstance().isTaskExist(node.a)) {
+            com.huawei.mcs.cloud.f.g.c.d_2 bTask = new com.huawei.mcs.cloud.f.g.c.d_2(node, callbackMap.get(KEY_BAK_TASK));
+            taskMap.put(node.a, bTask);
+            unfinishedTaskMap.put(node.a, bTask);
+            bTask.e();
+        } else {
+            b.a(TAG, "transTask, runBackupTask, task not exist, id = " + node.a);
+        }
+    }
+
+    /**
+     * Same reuse-or-create pattern as backup, with the file-task callback.
+     */
+    private static void runDownloadTask(TransNode node) {
+        b.a(TAG, "start run runDownloadTask");
+        if (taskMap.containsKey(node.a)) {
+            ((com.huawei.mcs.cloud.f.g.c.b) taskMap.get(node.a)).e();
+        } else if (com.huawei.mcs.cloud.f.g.b.c_2.getInstance().isTaskExist(node.a)) {
+            com.huawei.mcs.cloud.f.g.c.b dTask = new com.huawei.mcs.cloud.f.g.c.b(node, callbackMap.get(KEY_FILE_TASK));
+            taskMap.put(node.a, dTask);
+            unfinishedTaskMap.put(node.a, dTask);
+            dTask.e();
+        } else {
+            b.a(TAG, "transTask, runDownloadTask, task not exist, id = " + node.a);
+        }
+    }
+
+    /**
+     * Unlike the other creators, this one does not add to unfinishedTaskMap, so removeTask never
+     * calls b() on a URL task.
+     */
+    private static void runDownloadUrlTask(TransNode node) {
+        if (taskMap.containsKey(node.a)) {
+            ((com.huawei.mcs.cloud.f.g.c.c_2) taskMap.get(node.a)).e();
+        } else if (g_2.getInstance().isTaskExist(node.a)) {
+            com.huawei.mcs.cloud.f.g.c.c_2 urlTask = new com.huawei.mcs.cloud.f.g.c.c_2(node, callbackMap.get(KEY_URL_TASK));
+            taskMap.put(node.a, urlTask);
+            urlTask.e();
+        } else {
+            b.a(TAG, "transTask, runDownloadUrlTask, task not exist, id = " + node.a);
+        }
+    }
+
+    private static void runGroupShareDownloadTask(TransNode node) {
+        b.a(TAG, "start run runDownloadTask");
+        if (taskMap.containsKey(node.a)) {
+        }
+    }
+
+    private static void runGroupShareUploadTask(TransNode node) {
+        if (taskMap.containsKey(node.a)) {
+        }
+    }
+
+    /**
+     * Existence is checked in the same store as backup, and the backup callback is used.
+     */
+    private static void runRestoreTask(TransNode node) {
+        if (taskMap.containsKey(node.a)) {
+            ((com.huawei.mcs.cloud.f.g.c.b) taskMap.get(node.a)).e();
+        } else if (com.huawei.mcs.cloud.f.g.b.b.getInstance().isTaskExist(node.a)) {
+            com.huawei.mcs.cloud.f.g.c.b rTask = new com.huawei.mcs.cloud.f.g.c.b(node, callbackMap.get(KEY_BAK_TASK));
+            taskMap.put(node.a, rTask);
+            unfinishedTaskMap.put(node.a, rTask);
+            rTask.e();
+        } else {
+            b.a(TAG, "transTask, runRestoreTask, task not exist, id = " + node.a);
+        }
+    }
+
+    private static void runSafeBoxDownloadTask(TransNode node) {
+        b.a(TAG, "start run runSafeBoxDownloadTask");
+        if (safeBoxTaskMap.containsKey(node.a)) {
+        }
+    }
+
+    private static void runSafeBoxUploadTask(TransNode node) {
+        if (safeBoxTaskMap.containsKey(node.a)) {
+        }
+    }
+
+    /**
+     * The switch runs inside the Runnable passed on, not in this method's body. Shoot shares the
+     * upload path, and types without a case (downloadThumbnail, safeBoxShoot) are ignored.
+     */
+    public static void runTask(final TransNode transNode) {
+        com.huawei.mcs.c.a.a.a(new Runnable() {
+            @Override
+            public void run() {
+                switch (transNode.e) {
+                    case download:
+                        TransTaskDispatcher.runDownloadTask(transNode);
+                        return;
+                    case upload:
+                    case shoot:
+                        TransTaskDispatcher.runUploadTask(transNode);
+                        return;
+                    case backup:
+                        TransTaskDispatcher.runBackupTask(transNode);
+                        return;
+                    case restore:
+                        TransTaskDispatcher.runRestoreTask(transNode);
+                        return;
+                    case downloadURL:
+                        TransTaskDispatcher.runDownloadUrlTask(transNode);
+                        return;
+                    case safeBoxUpload:
+                        TransTaskDispatcher.runSafeBoxUploadTask(transNode);
+                        return;
+                    case safeBoxDownload:
+                        TransTaskDispatcher.runSafeBoxDownloadTask(transNode);
+                        return;
+                    case groupShareUpload:
+                        TransTaskDispatcher.runGroupShareUploadTask(transNode);
+                        return;
+                    case groupShareDownload:
+                        TransTaskDispatcher.runGroupShareDownloadTask(transNode);
+                        return;
+                    default:
+                        return;
+                }
+            }
+        });
+    }
+
+    /**
+     * Reused and new tasks take the same branch: e() when the network value equals 3 or node.s or
+     * node.w is set, otherwise c(). A new task is registered in both maps whichever branch runs.
+     */
+    private static void runUploadTask(TransNode node) {
+        if (taskMap.containsKey(node.a)) {
+            com.huawei.mcs.cloud.f.g.c.d_2 uTask = (com.huawei.mcs.cloud.f.g.c.d_2) taskMap.get(node.a);
+            if (com.huawei.mcs.cloud.f.h.a.b(com.huawei.mcs.b.b.a()) == 3 || node.s || node.w) {
+                uTask.e();
+            } else {
+                uTask.c();
+            }
+        } else if (com.huawei.mcs.cloud.f.g.b.c_2.getInstance().isTaskExist(node.a)) {
+            com.huawei.mcs.cloud.f.g.c.d_2 uTask = new com.huawei.mcs.cloud.f.g.c.d_2(node, callbackMap.get(KEY_FILE_TASK));
+            taskMap.put(node.a, uTask);
+            unfinishedTaskMap.put(node.a, uTask);
+            if (com.huawei.mcs.cloud.f.h.a.b(com.huawei.mcs.b.b.a()) == 3 || node.s || node.w) {
+                uTask.e();
+            } else {
+                uTask.c();
+            }
+        } else {
+            b.a(TAG, "transTask, runUploadTask, task not exist, id = " + node.a);
+        }
+    }
+
+    /**
+     * Calls c() then drops the map entry. unfinishedTaskMap keeps its entry.
+     */
+    public static void stopTask(TransNode node) {
+        if (isSafeBoxTask(node.e)) {
+            if (safeBoxTaskMap.containsKey(node.a)) {
+                safeBoxTaskMap.get(node.a).c();
+                safeBoxTaskMap.remove(node.a);
+            }
+        } else if (taskMap.containsKey(node.a)) {
+            taskMap.get(node.a).c();
+            taskMap.remove(node.a);
+        }
+    }
+
+    /**
+     * Same selection as pendingAllTaskExcept4g, but c() is called on each matching task instead of
+     * d().
+     */
+    public static void stopTaskExcept4g(Type type) {
+        Iterator<String> it;
+        a t;
+        switch (type) {
+            case download:
+            case upload:
+            case shoot:
+            case backup:
+            case restore:
+            case downloadThumbnail:
+            case downloadURL:
+            case groupShareUpload:
+            case groupShareDownload:
+                it = taskMap.keySet().iterator();
+                List<String> trashTaskList = new ArrayList<>();
+                while (it.hasNext()) {
+                    String id = it.next();
+                    t = taskMap.get(id);
+                    if (isUploadTask(type)) {
+                        if (isUploadTask(t.a_4.e) && !t.a_4.s) {
+                            trashTaskList.add(id);
+                            t.c();
+                        }
+                    } else if (isDownloadTask(t.a_4.e) && !t.a_4.s) {
+                        trashTaskList.add(id);
+                        t.c();
+                    }
+                }
+                for (String id2 : trashTaskList) {
+                    taskMap.remove(id2);
+                }
+                return;
+            case safeBoxUpload:
+            case safeBoxDownload:
+            case safeBoxShoot:
+                it = safeBoxTaskMap.keySet().iterator();
+                List<String> safeBoxTrashTaskList = new ArrayList<>();
+                while (it.hasNext()) {
+                    String id3 = it.next();
+                    t = safeBoxTaskMap.get(id3);
+                    if (type == t.a_4.e && !t.a_4.s) {
+                        safeBoxTrashTaskList.add(id3);
+                        t.c();
+                    }
+                }
+                for (String id22 : safeBoxTrashTaskList) {
+                    safeBoxTaskMap.remove(id22);
+                }
+                return;
+            default:
+                return;
+        }
+    }
+
+    /**
+     * The entry is kept, so a later runTask for this id reuses the same instance through e().
+     */
+    public static void stopTaskWithoutRemove(TransNode node) {
+        if (isSafeBoxTask(node.e)) {
+            if (safeBoxTaskMap.containsKey(node.a)) {
+                safeBoxTaskMap.get(node.a).c();
+            }
+        } else if (taskMap.containsKey(node.a)) {
+            taskMap.get(node.a).c();
+        }
+    }
+
+    /**
+     * Returns 0 without touching the database when either id is null or empty.
+     */
+    public static int updateTaskInDB(String taskId, String newTaskId) {
+        if (TextUtils.isEmpty(taskId) || TextUtils.isEmpty(newTaskId)) {
+            return 0;
+        }
+        return com.huawei.mcs.cloud.f.c.a.b.b(com.huawei.mcs.b.b.a(), taskId, newTaskId, 10000);
+    }
+
+    /**
+     * Same selection as pendingAllTask but calls c(). In the safe box branch every task of the
+     * exact type is matched, regardless of a_4.s.
+     */
+    public static void stopTask(Type type) {
+        Iterator<String> it;
+        a t;
+        switch (type) {
+            case download:
+            case upload:
+            case shoot:
+            case backup:
+            case restore:
+            case downloadThumbnail:
+            case downloadURL:
+            case groupShareUpload:
+            case groupShareDownload:
+                it = taskMap.keySet().iterator();
+                List<String> trashTaskList = new ArrayList<>();
+                while (it.hasNext()) {
+                    String id = it.next();
+                    t = taskMap.get(id);
+                    if (isUploadTask(type)) {
+                        if (isUploadTask(t.a_4.e)) {
+                            trashTaskList.add(id);
+                            t.c();
+                        }
+                    } else if (isDownloadTask(t.a_4.e)) {
+                        trashTaskList.add(id);
+                        t.c();
+                    }
+                }
+                for (String id2 : trashTaskList) {
+                    taskMap.remove(id2);
+                }
+                return;
+            case safeBoxUpload:
+            case safeBoxDownload:
+            case safeBoxShoot:
+                it = safeBoxTaskMap.keySet().iterator();
+                List<String> safeBoxTrashTaskList = new ArrayList<>();
+                while (it.hasNext()) {
+                    String id3 = it.next();
+                    t = safeBoxTaskMap.get(id3);
+                    if (type == t.a_4.e) {
+                        safeBoxTrashTaskList.add(id3);
+                        t.c();
+                    }
+                }
+                for (String id22 : safeBoxTrashTaskList) {
+                    safeBoxTaskMap.remove(id22);
+                }
+                return;
+            default:
+                return;
+        }
+    }
+}

@@ -1,0 +1,787 @@
+package com.chinamobile.mcloud.sdk.backup.wechat;
+
+import com.chinamobile.mcloud.sdk.backup.util.LogUtil;
+import com.huawei.mcs.b.f.d_2;
+import com.huawei.mcs.base.constant.McsError;
+import com.huawei.mcs.base.constant.McsEvent;
+import com.huawei.mcs.base.constant.McsStatus;
+import com.huawei.mcs.base.operation.McsOperation;
+import com.huawei.mcs.cloud.f.a;
+import com.huawei.mcs.cloud.f.g.c.e_2;
+import com.huawei.mcs.cloud.file.node.FileNode;
+import com.huawei.mcs.cloud.trans.node.TransNode;
+import com.huawei.tep.utils.b;
+import com.huawei.tep.utils.c_2;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Map.Entry;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.regex.PatternSyntaxException;
+
+public class WechatBackupTask extends McsOperation {
+	private static final int limitpage = 500;
+	private static volatile Map<String, e_2> taskMap = new ConcurrentHashMap<>();
+	/**
+	 * One shared instance is created when the class loads. taskMap is static, so all callers share
+	 * it.
+	 */
+	private static WechatBackupTask mInstance = new WechatBackupTask();
+
+
+	private a callbackToInvoker;
+	private Object autoRunTaskObject = new Object();
+	private boolean isAutoRunTask = false;
+
+	protected String getTAG() {
+		return "McsOperation";
+	}
+
+	@Override
+	protected void callback(McsEvent mcsEvent, McsError mcsError, String message, com.huawei.mcs.base.constant.a aVar) {
+		b.a(getTAG(), "wechat backup transTask, callback, mcsEvent = " + mcsEvent + ", mcsError = " + mcsError);
+		// stateError is dropped completely: result is not updated and the invoker is not told.
+		if (mcsEvent == McsEvent.error && mcsError == McsError.stateError) {
+			return;
+		}
+		// Only errors overwrite result. Other events leave the last error in place.
+		if (mcsEvent == McsEvent.error) {
+			com.huawei.mcs.base.constant.b result = this.result;
+			result.a = mcsError;
+			result.b = message;
+		}
+		a callbackToInvoker = this.callbackToInvoker;
+		if (callbackToInvoker != null) {
+			callbackToInvoker.transCallback(mInvoker, this, mcsEvent, aVar, null);
+		}
+	}
+
+	@Override
+	public int mcsCallback(Object o, d_2 mcsRequest, McsEvent mcsEvent, com.huawei.mcs.base.constant.a aVar) {
+		return 0;
+	}
+
+	public TransNode taskCallback(TransNode transNode) {
+		return transNode;
+	}
+	private a mTransCallback = new a() {
+		@Override
+		public int transCallback(Object invoker, McsOperation operation, McsEvent event,
+                                 com.huawei.mcs.base.constant.a extraData, TransNode[] snapshots) {
+			if (null == invoker) {
+				b.e(getTAG(), "wechat transTask, transCallback, invoker is null");
+				return -1;
+			}
+
+			// The invoker must be the String transID. A null or unknown id returns -1 and the
+			// event is not passed on.
+			String transID = (String) invoker;
+			b.a(getTAG(), "wechat transTask, transCallback, transID = " + transID + ", event = " + event);
+
+			TransNode transNode = getTransNodeByID(transID);
+			if (null == transNode) {
+				b.e(getTAG(), "wechat transTask, transCallback, getTransNodeByID return null, transID = " + transID + ", event = " + event);
+				return -1;
+			}
+
+			doCallback(operation, event, extraData, snapshots, transNode, transID);
+			return 0;
+		}
+
+	};
+	public void hungupTask(String transID) {
+		b.c(getTAG(), "wechat backup transTask, hungupTask, transID = " + transID);
+		// Unlike the one-argument pauseTask, suspending here lets another task start in its place.
+		hungupTask(transID, true);
+	}
+	/**
+	 * 暂停所有正在运行的任务
+	 */
+	@Override
+	public void pause() {
+		if (!prePause()) {
+			return;
+		}
+		TransNode[] tasks = this.getTaskLstByStatus(McsStatus.running);
+		if (tasks != null && tasks.length > 0) {
+			for (TransNode task : tasks) {
+				// Unlike stopTask, the entry stays in taskMap, so a later runTask resumes it with
+				// e() instead of creating a new one.
+				stopTaskWithoutRemove(task);
+			}
+		}
+	}
+
+	private void stopTask(TransNode task) {
+		if (taskMap.containsKey(task.a)) {
+			// The entry is removed after c(), so the next runTask for this id builds a new entry.
+			taskMap.get(task.a).c();
+			taskMap.remove(task.a);
+		}
+	}
+	private void stopTaskWithoutRemove(TransNode task) {
+		if (taskMap.containsKey(task.a)) {
+			taskMap.get(task.a).c();
+		}
+	}
+
+	/**
+	 * 取消正在执行的任务，暂停线程
+	 */
+	@Override
+	public void cancel() {
+		if (!preCancel()) {
+			return;
+		}
+		TransNode[] tasks = this.getTaskLstByStatus(McsStatus.running);
+		if (tasks != null && tasks.length > 0) {
+			for (TransNode task : tasks) {
+				stopTaskWithoutRemove(task);
+			}
+		}
+	}
+	public void cancelTask(TransNode task) {
+		if (taskMap.containsKey(task.a)) {
+			taskMap.get(task.a).b();
+			taskMap.remove(task.a);
+		}
+	}
+	/**
+	 * 根据当前正在运行的任务列表，修正传入任务的运行/等待状态
+	 */
+	protected void isRunningChange(TransNode[] tfList) {
+		// If nothing is running, every running entry in tfList becomes waitting. Otherwise running
+		// entries missing from the current list become waitting, and waitting entries found in it
+		// become running. Entries for which c_2.a(id) is true are skipped.
+		TransNode[] curTaskLst = getTaskLstByStatus(McsStatus.running);
+		if (null != tfList && tfList.length != 0) {
+			if (null == curTaskLst || curTaskLst.length == 0) {
+				b.a(getTAG(), "get tr null");
+				for (int i = 0; i < tfList.length; i++) {
+					if (McsStatus.running == tfList[i].g) {
+						tfList[i].g = McsStatus.waitting;
+					}
+				}
+			} else {
+				for (int i = 0; i < tfList.length; i++) {
+					String tfid = tfList[i].a;
+					if (c_2.a(tfid)) {
+						continue;
+					}
+					if (McsStatus.running == tfList[i].g) {
+						boolean finditdb = true;
+						for (int index = 0; index < curTaskLst.length; index++) {
+							if (tfid.equals(curTaskLst[index].a)) {
+								finditdb = false;
+								break;
+							}
+						}
+
+						if (finditdb) {
+							tfList[i].g = McsStatus.waitting;
+						}
+					} else if (McsStatus.waitting == tfList[i].g) {
+						boolean finditdb = true;
+						for (int index = 0; index < curTaskLst.length; index++) {
+							if (tfid.equals(curTaskLst[index].a)) {
+								finditdb = false;
+								break;
+							}
+						}
+						if (!finditdb) {
+							tfList[i].g = McsStatus.running;
+						}
+					}
+				}
+			}
+		} else {
+			b.a(getTAG(), "get curTaskLst null");
+		}
+	}
+
+
+	public TransNode[] load() {
+		return getCurTaskLst();
+	}
+
+	public TransNode[] list() {
+		return getCurTaskLst();
+	}
+
+	/**
+	 * 暂停某个任务
+	 * @param transID 任务 id
+	 */
+	public void pauseTask(String transID) {
+		b.c(getTAG(), "wechat backup transTask, pauseTask, transID = " + transID);
+		pauseTask(transID, false);
+	}
+	/**
+	 * @param transID
+	 * 开始某个任务
+	 */
+	public void startTask(String transID, boolean isImmediately) {
+		b.c(getTAG(), "transTask, startTask, transID = " + transID + ", forceStart = " + isImmediately);
+		if (c_2.a(transID)) {
+			return;
+		}
+
+		TransNode runTask = getTransNodeByID(transID);
+		if (null == runTask) {
+			b.b(getTAG(), "wechat backup transTask, startTask, getTransNodeByID in mem return null");
+			return;
+		}
+		runTask.s = true;
+		if (isImmediately) {
+			status = McsStatus.running;
+			TransNode lowPriorityTaskNode = getLowPriorityRunTask(runTask);
+			if (null == lowPriorityTaskNode) {
+				// taskMap also counts entries that pause() and cancel() leave in place, not only
+				// tasks that are progressing.
+				if(taskMap.size()<= WechatTaskCenter.getInstance().maxUploadTaskNum){
+					runTask(runTask);
+				}else{
+					b.a(getTAG(), "wechat backup transTask, startTask, curRunningTaskNum over MaxNum");
+					updateTaskStatusAndPriority(runTask.a,McsStatus.waitting);
+				}
+			} else {
+				// 暂停优先级最低的运行任务，让出位置
+				pauseTask(lowPriorityTaskNode.a, false);
+				updateTaskStatus(lowPriorityTaskNode.a, McsStatus.waitting);
+				updateTransTaskDBState(lowPriorityTaskNode.a, 0);
+				runTask(runTask);
+			}
+		} else {
+			updateTaskStatusAndPriority(runTask.a, McsStatus.waitting);
+		}
+	}
+
+	public void refresh() {
+		callback(McsEvent.progress, null, null);
+	}
+
+	/*
+	 * 删除多个任务，并继续运行剩余任务
+	 */
+	public void deleteTask(String[] transIDList) {
+		b.c(getTAG(), "wechat backup transTask, deleteTask");
+		if (com.huawei.mcs.e.c_2.a(transIDList)) {
+			return;
+		}
+		deleteTasks(transIDList);
+		// Deleting frees capacity, so the remaining queue is resumed right away.
+		autoRunAllTask();
+	}
+
+	/*
+	 * 添加上传任务
+	 */
+
+	public TransNode[] addTasks(FileNode[] files, String[] destPath, TransNode.Type type, FileNode.Type fileNodeType,String sourceName) {
+		return addTasks(files, destPath, type, fileNodeType,sourceName,null);
+	}
+	/**
+	 * 初始化
+	 *
+	 * @param mInvoker           操作的调用者, 接受回调
+	 * @param callbackToInvoker  回调接口
+	 */
+	public void init(Object mInvoker, a callbackToInvoker) {
+		if (!preInit()) {
+			return;
+		}
+
+		this.mInvoker = mInvoker;
+		this.callbackToInvoker = callbackToInvoker;
+		com.huawei.mcs.b.c_2.a(this);
+
+	}
+	 /**
+	 * 执行队列
+	 */
+	@Override
+	public void exec() {
+		b.a(getTAG(), "wechat backup transTask, exec");
+		status = McsStatus.running;
+		// Tasks already marked running are restarted first, then free capacity is filled from the
+		// waiting queue.
+		startRunningTasks();
+		autoRunAllTask();
+	}
+	/**
+	 * Both arrays must be non-empty and the same length.
+	 */
+	protected boolean checkInput(String[] remotePathList, String[] localPathList) {
+		if ((null == remotePathList || remotePathList.length == 0)
+				|| (null == localPathList || localPathList.length == 0)) {
+			b.b(getTAG(), "wechat backup transTask, checkInput, remotePathOrIDs or localPaths is null or empty");
+			return false;
+		}
+
+		if (remotePathList.length != localPathList.length) {
+			b.b(getTAG(), "wechat backup transTask, checkInput, remotePathOrIDs's length is not equal localPaths's length");
+			return false;
+		}
+
+		return true;
+	}
+
+
+
+	//===================================== inner function begin ===================================
+	public static String filterString(String tempString) throws PatternSyntaxException {
+        String cleanedString = null;
+        Pattern p = Pattern.compile("[/]");
+        Matcher m = p.matcher(tempString);
+        cleanedString = m.replaceAll("");
+        return cleanedString.trim();
+    }
+	private TransNode createTask(FileNode localFile, String remotePath, TransNode.Type transType, FileNode.Type fileNodeType ,String sourceName) {
+		TransNode task = new TransNode();
+		// The id is a random UUID and is the key used in taskMap.
+		task.a = UUID.randomUUID().toString();
+		task.k = remotePath;
+		task.d = localFile.j;
+		task.g = McsStatus.waitting;
+		task.p = getNewLowPriority();
+
+
+		task.e = transType;
+		task.n = localFile.c;
+		task.f = localFile;
+
+		// r is the same map object as localFile.t, so adding EventID also changes the FileNode's
+		// map.
+		task.r = localFile.t;
+		task.s = localFile.u;
+		if(!c_2.a(sourceName)){
+			if (null == task.r) {
+
+				task.r = new HashMap<>();
+
+			}
+			task.r.put("EventID",sourceName);
+		}
+		if (!c_2.a(localFile.e)) {
+			// f is localFile itself, so this rewrites the caller's FileNode.
+			task.f.e = filterString(localFile.e);
+		}
+		task.u = localFile.o;
+		task.v = getRemotePath(task);
+
+		return task;
+	}
+
+	/**
+	 * Any type other than photo, video or document, including null, goes to the 其他 folder.
+	 */
+	private String getRemotePath(TransNode task) {
+		String name = null;
+		FileNode.Type type = task.n;
+        if (type == FileNode.Type.photo) {
+            name = "来自微信备份/图片";
+        } else if (type == FileNode.Type.video) {
+            name = "来自微信备份/视频";
+        } else if (type == FileNode.Type.document) {
+            name = "来自微信备份/文档";
+        }else{
+            name = "来自微信备份/其他";
+        }
+
+		return name;
+	}
+	protected TransNode[] addTasks(FileNode[] localFiles, String[] remotePaths, TransNode.Type transType, FileNode.Type fileNodeType,String sourceName,
+			String throughData) {
+		b.c(getTAG(), "wechat backup transTask, addUploadTasks, start");
+		List<TransNode> taskList = new ArrayList<TransNode>();
+
+		if (null == localFiles || localFiles.length == 0) {
+			b.b(getTAG(), "wechat backup transTask, addUploadTasks, files is null or empty");
+			return taskList.toArray(new TransNode[taskList.size()]);
+		}
+		for (FileNode localFile : localFiles) {
+
+			TransNode task = createTask(localFile, sourceName, transType, fileNodeType ,throughData);
+			addTaskToMemory(task, transType);
+			taskList.add(task);
+		}
+
+		b.c(getTAG(), "wechat backup transTask, addUploadTasks, end");
+		return taskList.toArray(new TransNode[taskList.size()]);
+	}
+
+	protected void addTaskToMemory(TransNode task, TransNode.Type transType) {
+		addTaskToMem(task, transType);
+
+	}
+	protected void autoRunAllTask() {
+		b.c(getTAG(), "wechat backup transTask, autoRunAllTask, status is " + status);
+		if(status != McsStatus.running){
+			b.c(getTAG(), "wechat backup transTask, autoRunAllTask, no need to autoRunAllTask, status = " + status);
+			return;
+		}
+		// Guards against reentry. runTask can lead to doTaskFinish or doTaskFailed, which call
+		// back into this method. The nested call returns at once, and the outer loop picks up what
+		// it would have run.
+		if(isAutoRunTask){
+			b.c(getTAG(), "transTask, autoRunAllTask, no need to autoRunAllTask, isAutoRunTask = " + isAutoRunTask);
+			return;
+		}
+		isAutoRunTask = true;
+
+		synchronized (autoRunTaskObject) {
+			List<TransNode> tasksToRun = getTaskToRun();
+			// Keeps fetching batches until getTaskToRun returns none or status leaves running,
+			// such as a pendding event arriving mid-loop.
+			while (tasksToRun != null && !tasksToRun.isEmpty() && status == McsStatus.running) {
+				for (TransNode taskInfo : tasksToRun) {
+					runTask(taskInfo);
+				}
+				tasksToRun = getTaskToRun();
+			}
+			b.c(getTAG(), "wechat backup transTask, autoRunAllTask end, no task need to run, status = " + status);
+			isAutoRunTask = false;
+		}
+	}
+	/*
+	 * 从内存队列和任务表中删除多个任务
+	 */
+	protected void deleteTasks(String[] transIDs) {
+		b.c(getTAG(), "wechat backup transTask, transfer deleteTask, transID = " +(transIDs == null?0:transIDs.length));
+		if (com.huawei.mcs.e.c_2.a(transIDs)) {
+			return;
+		}
+
+		for (int i = 0; i < transIDs.length; i++) {
+			// Ids not found in memory leave taskMap untouched. Found entries are dropped from
+			// taskMap without calling c() or b().
+			TransNode task = removeTaskInMem(transIDs[i]);
+			if (null == task) {
+				b.a(getTAG(), "wechat backup transTask, deleteTask, removeTaskInMem return null");
+			} else {
+				removeTaskInMap(task);
+			}
+		}
+		b.a("McsOperation", "wechat backup transfer deleteTransTaskByIDs start");
+		b.a("McsOperation", "transfer deleteTransTaskByIDs end");
+	}
+	private void removeTaskInMap(TransNode task) {
+		taskMap.remove(task.a);
+	}
+	protected void startRunningTasks() {
+		b.a(getTAG(), "wechat backup transTask, startRunningTasks, status is " + status);
+		TransNode[] tasks = this.getTaskLstByStatus(McsStatus.running);
+		if (tasks != null && tasks.length > 0) {
+			for(TransNode task : tasks) {
+				runTask(task);
+			}
+		}
+	}
+
+	private synchronized void doTaskResumed(String transID) {
+		TransNode task = updateTaskStatusAndPriority(transID, McsStatus.running);
+		if (task == null) {
+			return;
+		}
+		updateTransTaskDBState(transID, 2);
+	}
+	private synchronized void doTaskPendding(String transID) {
+		// Sets the whole operation to pendding, not just this task. autoRunAllTask does nothing
+		// until exec() sets running again.
+		status = McsStatus.pendding;
+		TransNode task = updateTaskStatusAndPriority(transID, McsStatus.pendding);
+		if (task == null) {
+			return;
+		}
+		updateTransTaskDBState(transID, 5);
+		removeTaskInMap(task);
+	}
+	/**
+	 * Stores the operation's result on the node so the failure reason is kept after it leaves
+	 * taskMap.
+	 */
+	private synchronized void doTaskFailed(String transID, McsOperation operation) {
+		b.c(getTAG(), "wechat backup transTask, doTaskFailed, transID = " + transID);
+		TransNode taskInfo = updateTaskStatusAndPriority(transID, McsStatus.failed);
+		if (null == taskInfo) {
+			return;
+		}
+		taskInfo.q = operation.result;
+		updateTransTaskDBState(transID, 4);
+		removeTaskInMap(taskInfo);
+		autoRunAllTask();
+	}
+
+	protected synchronized void doTaskFinish(String transID, String dateTime) {
+		b.a(getTAG(), "wechat backup transTask, doTaskFinish, transID = " + transID);
+		TransNode task = removeTaskInMem(transID);
+		if (null == task) {
+			b.b(getTAG(), "wechat backup transTask, doTaskFinish, removeTaskInMem return null, transID = " + transID);
+			return;
+		}
+		removeTaskInMap(task);
+		autoRunAllTask();
+	}
+	protected void doTaskProgress(TransNode task, long[] progress) {
+		// At least two entries are required, though only progress[0] is read.
+		if (null == progress || progress.length < 2) {
+			b.b(getTAG(), "wechat backup transTask, doTaskProgress, progress is null or length < 2, transID = " + task.a);
+			return;
+		}
+		// Progress is ignored while the task is paused.
+		if (task.g == McsStatus.paused) {
+			return;
+		}
+
+		long newComplete = progress[0];
+		b.a(getTAG(), "wechat backup transTask, doTaskProgress, completeSize = " + task.b + ", progress = " + newComplete
+				+ ", progress[] = " + Arrays.toString(progress));
+
+		// Only forward progress is stored. A smaller or equal value arriving late never moves the
+		// count back.
+		if (task.b < newComplete) {
+			updateTaskProgress(task.a, newComplete);
+		}
+	}
+	private void doCallback(McsOperation operation, McsEvent event, com.huawei.mcs.base.constant.a extraData, TransNode[] snapshots,
+                              TransNode task, String transID) {
+        String imgName = null;
+        // For weChatUpload, n is copied from the first snapshot before the event is handled. The
+        // copied value is also passed to doTaskFinish.
+        if (task.e == TransNode.Type.weChatUpload && null != snapshots && snapshots.length>0) {
+            if (null != snapshots[0].f) {
+                task.f.n = snapshots[0].f.n;
+                imgName = snapshots[0].f.n;
+            }
+
+        }
+		switch (event) {
+		case started:
+		case sub_started:
+			LogUtil.i("McsOperation", "wechat backup start transId:" + transID + " path:" + (task != null ? task.d: ""));
+			break;
+		case progress:
+			if (extraData != null){
+				doTaskProgress(task, extraData.b);
+			}
+			break;
+		case pendding:
+			doTaskPendding(transID);
+			break;
+		case resumed:
+			doTaskResumed(transID);
+			break;
+
+        case canceled:
+		// Cancel and success both remove the task from the queue entirely.
+		case success:
+			doTaskFinish(transID, imgName);
+			break;
+
+        case error:
+			LogUtil.i("McsOperation", "wechat backup error:" + (task != null ? task.d: ""));
+			doTaskFailed(transID, operation);
+
+			break;
+		default:
+			break;
+		}
+
+
+		if (task.e == TransNode.Type.weChatUpload && null != snapshots && snapshots.length>0) {
+            if (null != snapshots[0].f) {
+                task.f.n = snapshots[0].f.n;
+            }
+
+        }
+
+		b.a(getTAG(), "transTask, transCallback, transNode = " + task);
+
+
+		// From here the callback node is the snapshot when one is present, so result is stored on
+		// the snapshot, not on the in-memory node.
+		if(snapshots != null && snapshots.length > 0 && snapshots[0] != null){
+			task = snapshots[0];
+		}
+		task.q = operation.result;
+
+
+		callback(event, extraData, snapshots);
+		b.a(getTAG(), "transTask, transCallback end, transNode = " + task);
+	}
+
+	private void updateTransTaskDBState(String transID, int state) {
+	}
+	public TransNode[] getCurTaskLst() {
+		return WechatTaskCenter.getInstance().getCurTaskLst();
+	}
+	protected TransNode getTransNodeByID(String transID) {
+		return WechatTaskCenter.getInstance().getTransNodeByID(transID);
+	}
+	protected List<TransNode> getTaskToRun() {
+		return WechatTaskCenter.getInstance().getTaskToRun();
+	}
+	protected TransNode getLowPriorityRunTask(TransNode transNode) {
+		return WechatTaskCenter.getInstance().getLowPriorityRunTask(transNode.e);
+	}
+	protected TransNode updateTaskStatus(String transID, McsStatus status) {
+		return WechatTaskCenter.getInstance().updateTaskStatus(transID, status);
+	}
+	protected TransNode updateTaskStatusAndPriority(String transID, McsStatus status) {
+		return WechatTaskCenter.getInstance().updateTaskStatusAndPriority(transID, status);
+	}
+	protected void updateTaskProgress(String transID, long progress) {
+		WechatTaskCenter.getInstance().updateTaskProgress(transID, progress);
+	}
+	protected int getTaskNumByStatus(McsStatus status) {
+		return WechatTaskCenter.getInstance().getTaskNumByStatus(status);
+	}
+	protected TransNode[] getTaskLstByStatus(McsStatus status) {
+		return WechatTaskCenter.getInstance().getCurTaskLstByStatus(status);
+	}
+	protected void addTaskToMem(TransNode task, TransNode.Type transType) {
+		WechatTaskCenter.getInstance().addTaskToWaitQueue(task);
+	}
+	public TransNode removeTaskInMem(String transID) {
+		return WechatTaskCenter.getInstance().removeTaskFromQueue(transID);
+	}
+	/**
+	 * 提高任务优先级
+	 */
+	protected TransNode increaseTaskPriority(String transID) {
+		return WechatTaskCenter.getInstance().increaseTaskPriority(transID);
+	}
+	protected TransNode hungupTaskInMem(String transID) {
+		return WechatTaskCenter.getInstance().updateTaskStatusAndPriority(transID, McsStatus.pendding);
+	}
+	protected TransNode stopTaskInMem(String transID) {
+		return WechatTaskCenter.getInstance().updateTaskStatusAndPriority(transID, McsStatus.paused);
+	}
+	protected Long getNewLowPriority() {
+		return WechatTaskCenter.getInstance().getNewLowPriority();
+	}
+	protected Long getNewHighPriority() {
+		return WechatTaskCenter.getInstance().getNewHighPriority();
+	}
+	public static synchronized WechatBackupTask getInstance(){
+		return mInstance;
+	}
+	protected void runTask(TransNode runTaskInfo) {
+		b.c(getTAG(), "wechat backup transTask, runTask, runTaskInfo.id = " + runTaskInfo.a);
+		TransNode[] curTaskLst = new TransNode[1];
+		curTaskLst[0] = runTaskInfo;
+
+		runTaskInfo.g = McsStatus.running;
+		updateTransTaskDBState(runTaskInfo.a, 2);
+		callback(McsEvent.sub_started, null, curTaskLst);
+
+		// An entry that pause() or cancel() kept in taskMap is reused with e(). A new entry is
+		// made only while WechatTaskCenter still holds the task, so a task deleted in the meantime
+		// is not started.
+		if(taskMap.containsKey(runTaskInfo.a)){
+			taskMap.get(runTaskInfo.a).e();
+		}else{
+			if (!WechatTaskCenter.getInstance().isTaskExist(runTaskInfo.a)) {
+				b.a("McsOperation", "wechat backup transTask, runBackupTask, task not exist, id = " + runTaskInfo.a );
+				return;
+			}
+			e_2 task = new e_2(runTaskInfo, mTransCallback);
+			taskMap.put(runTaskInfo.a, task);
+			task.e();
+		}
+	}
+
+	public void hungupTask(String transID, boolean isAutoRunAnother) {
+		if (c_2.a(transID)) {
+			return;
+		}
+
+		TransNode stopTask = hungupTaskInMem(transID);
+		if (null == stopTask) {
+			return;
+		}
+
+		stopTask(stopTask);
+		updateTransTaskDBState(transID, 5);
+		if (isAutoRunAnother) {
+			autoRunAllTask();
+		}
+	}
+	protected void pauseTask(String transID, boolean isAutoRunAnother) {
+		if (c_2.a(transID)) {
+			return;
+		}
+
+		TransNode stopTask = stopTaskInMem(transID);
+		if (null == stopTask) {
+			return;
+		}
+
+		stopTask(stopTask);
+		updateTransTaskDBState(transID, 1);
+
+		if (isAutoRunAnother) {
+			autoRunAllTask();
+		}
+	}
+
+	protected void deleteTask(String transID) {
+		b.c(getTAG(), "wechat backup transTask, deleteTask, transID = " + transID);
+		TransNode task = removeTaskInMem(transID);
+		if (null == task) {
+			b.a(getTAG(), "wechat backup transTask, deleteTask, removeTaskInMem return null");
+		}
+	}
+	protected void callback(McsEvent event, com.huawei.mcs.base.constant.a data, TransNode[] snapshots) {
+		if (null != callbackToInvoker) {
+			// With no registered invoker nothing is built or sent.
+			data = data == null ? new com.huawei.mcs.base.constant.a() : data;
+			// data.a is always replaced with four counts in this order: waitting, running, paused,
+			// failed. Any array the caller passed is lost.
+			data.a = new int[4];
+			data.a[0] = getTaskNumByStatus(McsStatus.waitting);
+			data.a[1] = getTaskNumByStatus(McsStatus.running);
+			data.a[2] = getTaskNumByStatus(McsStatus.paused);
+			data.a[3] = getTaskNumByStatus(McsStatus.failed);
+			callbackToInvoker.transCallback(mInvoker, this, event, data, snapshots);
+		}
+	}
+
+	/**
+	 * 停止并移除指定文件类型的任务
+	 */
+	public void filterTaskByTypes(List<FileNode.Type> types){
+		// ConcurrentHashMap iterators support remove() during iteration without
+		// ConcurrentModificationException. Entries whose a_4 is null stay in the map. types must
+		// not be null.
+		if(taskMap!=null &&!taskMap.isEmpty()){
+			Set<Entry<String, e_2>> entries = taskMap.entrySet();
+			Iterator<Entry<String, e_2>> it = entries.iterator();
+			for(;(it != null && it.hasNext());){
+				Entry<String, e_2> entry = it.next();
+				e_2 taskthread = entry.getValue();
+				if(taskthread!=null && taskthread.a_4 !=null){
+					TransNode transNodetemp = taskthread.a_4;
+					if(types.contains(transNodetemp.n)){
+						//停止线程
+						taskthread.b();
+						//移除HashMap
+						it.remove();
+					}
+				}
+			}
+		}
+
+		//移除LIST里等待的任务
+		WechatTaskCenter.getInstance().filterTaskByTypes(types);
+	}
+
+}

@@ -1,0 +1,127 @@
+package com.chinamobile.mcloud.sdk.main.adapter;
+
+import android.support.annotation.NonNull;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.bumptech.glide.e_2;
+import com.bumptech.glide.i;
+import com.bumptech.glide.load.resource.bitmap.g_2;
+import com.bumptech.glide.load.resource.bitmap.t;
+import com.chinamobile.mcloud.sdk.base.base.NoDoubleClickListener;
+import com.chinamobile.mcloud.sdk.base.base.RecyclerBaseAdapter;
+import com.chinamobile.mcloud.sdk.base.data.McsContentInfo;
+import com.chinamobile.mcloud.sdk.base.data.McsContentItem;
+import com.chinamobile.mcloud.sdk.base.util.SystemUtil;
+import com.chinamobile.mcloud.sdk.common.R;
+
+/**
+ * Same square four-per-row grid as the picture adapter. Every cell also shows the play icon and
+ * reports taps on the thumbnail.
+ */
+public class MoreVideoAdapter extends RecyclerBaseAdapter<McsContentItem, MoreVideoAdapter.ViewHolder> {
+
+    /**
+     * Selection boxes are shown only while this is true. Binding with it false clears the bound
+     * item's selection.
+     */
+    private boolean mode_manager = false;
+    private int mSelectCount = 0;
+
+    static class ViewHolder extends RecyclerView.z {
+        private ImageView img_content;
+        private ImageView img_play;
+        private ImageView img_select;
+        private View view_bg;
+        private TextView tv_more;
+
+        public ViewHolder(@NonNull View itemView) {
+            super(itemView);
+            ViewGroup.LayoutParams layoutParams = itemView.getLayoutParams();
+            // Width and height are equal, so cells are square. For example, with a 1080 px screen
+            // and dip2px(40) giving 120, each side is (1080 - 120) / 4 = 240 px.
+            layoutParams.width = layoutParams.height = (SystemUtil.getScreenWith(itemView.getContext()) - SystemUtil.dip2px(itemView.getContext(), 40)) / 4;
+
+            img_content = itemView.findViewById(com.chinamobile.mcloud.sdk.main.R.id.img_content);
+            img_play = itemView.findViewById(com.chinamobile.mcloud.sdk.main.R.id.img_play);
+            view_bg = itemView.findViewById(com.chinamobile.mcloud.sdk.main.R.id.view_bg);
+            tv_more = itemView.findViewById(com.chinamobile.mcloud.sdk.main.R.id.tv_more);
+            img_select = itemView.findViewById(com.chinamobile.mcloud.sdk.main.R.id.img_select);
+        }
+    }
+
+    @NonNull
+    @Override
+    public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        View v = LayoutInflater.from(parent.getContext()).inflate(com.chinamobile.mcloud.sdk.main.R.layout.adapter_pic_video_item, parent, false);
+        return new ViewHolder(v);
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull final ViewHolder holder, final int position) {
+        super.onBindViewHolder(holder, position);
+        final McsContentItem mcsContentItem = getItem(position);
+        if (mcsContentItem == null) {
+            return;
+        }
+        final McsContentInfo mcsContentInfo = mcsContentItem.contentInfo;
+        if (mcsContentInfo == null) {
+            return;
+        }
+
+        String link = mcsContentInfo.thumbnailURL;// 图片link，有可能为空
+
+        ((i) ((i) ((i) e_2.e(holder.itemView.getContext())
+                .a(link)
+                .a(new com.bumptech.glide.load.i[]{new g_2(), new t(SystemUtil.dip2px(holder.itemView.getContext(), 4))}))
+                .c(R.drawable.shape_placeholder_radius_4))
+                .b(R.drawable.shape_placeholder_radius_4))
+                .a(holder.img_content);
+
+        // Set on every bind, so every video cell shows the play icon.
+        holder.img_play.setVisibility(View.VISIBLE);
+
+        // Reports the position captured at this bind. With no item click listener set, the tap
+        // does nothing.
+        holder.img_content.setOnClickListener((v) -> {
+            if (mOnItemClickListener != null) {
+                mOnItemClickListener.onItemClick(v, position);
+            }
+        });
+
+        holder.img_select.setVisibility(mode_manager ? View.VISIBLE : View.GONE);
+        // Outside manager mode every bound item is forced to unselected.
+        mcsContentItem.isSelected = mode_manager && mcsContentItem.isSelected;
+        holder.img_select.setImageResource(mcsContentItem.isSelected
+                ? com.chinamobile.mcloud.sdk.trans.R.mipmap.icon_selected_blue
+                : com.chinamobile.mcloud.sdk.trans.R.mipmap.icon_selected_false);
+        // A new listener is set on every bind, so after recycling a tap flips the item this holder
+        // was last bound to.
+        holder.img_select.setOnClickListener(new NoDoubleClickListener() {
+            @Override
+            public void onNoDoubleClick(View v) {
+                mcsContentItem.isSelected = !mcsContentItem.isSelected;
+                holder.img_select.setImageResource(mcsContentItem.isSelected
+                        ? com.chinamobile.mcloud.sdk.trans.R.mipmap.icon_selected_blue
+                        : com.chinamobile.mcloud.sdk.trans.R.mipmap.icon_selected_false);
+                mSelectCount += mcsContentItem.isSelected ? 1 : -1;
+            }
+        });
+    }
+
+    public boolean hasSelected() {
+        return mSelectCount > 0;
+    }
+
+    /**
+     * Turning the mode off resets the count to zero. Turning it on keeps the current count.
+     */
+    public void setManagerMode(boolean mode_manager) {
+        this.mode_manager = mode_manager;
+        mSelectCount = this.mode_manager ? mSelectCount : 0;
+    }
+}
