@@ -3,8 +3,12 @@
 # and target/resources.ap_ (the binary resources Robolectric loads). Run by Maven in generate-sources.
 set -euo pipefail
 cd "$(dirname "$0")/.."
+mkdir -p "${2:-target}"
+exec 9>"${2:-target}/aapt.lock"
+flock 9 # one run at a time
 framework="${1:-/usr/share/android-framework-res/framework-res.apk}"
-out=target/generated-sources/r
+target="${2:-target}" # the build directory
+out=$target/generated-sources/r
 # each AAR (copied by maven-dependency-plugin) is unzipped into target/aar/NAME; its classes go on the class path
 unpack() { # files-dir aar-dir classes-dir
   mkdir -p "$2" "$3"
@@ -21,13 +25,13 @@ unpack() { # files-dir aar-dir classes-dir
     done
   done
 }
-unpack target/aar-files target/aar target/classes
-unpack target/aar-files target/aar target/aar-classes # the same classes alone, for scripts/fixpoint.py
-unpack target/aar-test-files target/aar-test target/test-classes
+unpack "$target/aar-files" "$target/aar" "$target/classes"
+unpack "$target/aar-files" "$target/aar" "$target/aar-classes" # the same classes alone, for scripts/fixpoint.py
+unpack "$target/aar-test-files" "$target/aar-test" "$target/test-classes"
 mkdir -p "$out"
 extra="cn.soldalix.ui:com.chinamobile.mcloud.sdk.backup:com.chinamobile.mcloud.sdk.main:com.chinamobile.mcloud.sdk.family:com.chinamobile.mcloud.sdk.trans:com.chinamobile.mcloud.sdk.common:com.chinamobile.mcloud.community"
 res=(-S src/main/res)
-for dir in target/aar/*/; do
+for dir in "$target"/aar/*/; do
   [ -f "$dir/AndroidManifest.xml" ] || continue
   pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
@@ -36,12 +40,12 @@ for dir in target/aar/*/; do
   fi
 done
 aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidManifest.xml "${res[@]}" \
-  -I "$framework" -J "$out" -F target/resources.ap_ --extra-packages "$extra"
+  -I "$framework" -J "$out" -F "$target/resources.ap_" --extra-packages "$extra"
 # Robolectric reads the built manifest and resources through this file on the test class path
-mkdir -p target/test-classes/com/android/tools
-cat > target/test-classes/com/android/tools/test_config.properties <<PROPS
+mkdir -p "$target/test-classes/com/android/tools"
+cat > "$target"/test-classes/com/android/tools/test_config.properties <<PROPS
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
-android_resource_apk=$PWD/target/resources.ap_
+android_resource_apk=$(readlink -f "$target")/resources.ap_
 android_merged_assets=$PWD/src/main/assets
 android_custom_package=cn.soldalix.groups
 PROPS

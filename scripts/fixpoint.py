@@ -91,7 +91,7 @@ with open(f"{out}/excluded.txt", "w") as f:
     f.write("\n".join(sorted(dropped)) + "\n")
 if "--write" in sys.argv:
     if new_errors:
-        print("not written: new files have errors"); sys.exit(1)
+        print("WARNING: new files have errors: the build fails until they are mended")
     excl = sorted(set(dropped) | {f for f in first if piece.search(f)})
     rel = lambda f: f.replace("src/main/java/", "")
     pom = open("pom.xml").read()
