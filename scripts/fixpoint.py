@@ -6,6 +6,7 @@ first-commit file that has an error, and compiles again until nothing more drops
 first commit (new classes, stubs) are never dropped: their errors are printed, and --write refuses to run.
   scripts/fixpoint.py            print the result; errors of the first round in target/fixpoint/errors.txt
   scripts/fixpoint.py --write    also write the list into pom.xml's <excludes> and README.md
+  scripts/fixpoint.py --drop-new also drops new files with errors (listed in target/fixpoint/new-dropped.txt)
   scripts/fixpoint.py --why F    print the errors of file F (a path under src/main/java) in the first round
 Needs `mvn generate-sources` once (R, the AAR classes in target/aar-classes) and target/cp.txt (made here).
 """
@@ -63,6 +64,7 @@ if len(sys.argv) > 2 and sys.argv[1] == "--why":
 all_files = sources()
 files = list(all_files)
 dropped = []
+new_dropped = set()  # with --drop-new: new files left out (they are removed by the caller)
 rnd = 0
 new_errors = {}
 while True:
@@ -71,13 +73,15 @@ while True:
         with open(f"{out}/errors.txt", "w") as f:
             for k, v in sorted(errs.items()):
                 f.write(f"\n=== {k} ===\n" + "\n".join(v) + "\n")
-    bad = {f for f in errs if f in first}
+    bad = {f for f in errs if f in first or "--drop-new" in sys.argv and not f.startswith("target/")}
     new_errors = {f: v for f, v in errs.items() if f not in first}
+    if "--drop-new" in sys.argv:
+        new_dropped.update(f for f in bad if f not in first)
     if not errs and raw.strip() and "error" in raw:
         print(raw[-3000:]); sys.exit(2)
     if not bad:
         break
-    dropped += sorted(bad)
+    dropped += sorted(bad - new_dropped)
     files = [f for f in files if f not in bad]
     rnd += 1
     print(f"round {rnd}: {len(bad)} dropped, {len(files)} left", flush=True)
@@ -85,6 +89,7 @@ while True:
 kept_first = sorted(f for f in files if f in first)
 print(f"first-commit files that compile: {len(kept_first)} of {len([f for f in first if not piece.search(f)])}")
 print(f"left out: {len(dropped)}")
+open(f"{out}/new-dropped.txt", "w").write("".join(f + "\n" for f in sorted(new_dropped)))
 for f, v in sorted(new_errors.items()):
     print(f"ERROR in new file {f}:\n  " + "\n  ".join(v[:6]))
 with open(f"{out}/excluded.txt", "w") as f:

@@ -175,7 +175,7 @@ public class PublishIpBroadcastFragment extends PublishMessageFragment implement
     }
 
     @Override
-    public void onPlayCountSelected(OptionPicker optionPicker, OptionPicker.OptionItem optionItem) {
+    public void onOptionSelected(OptionPicker optionPicker, OptionPicker.OptionItem optionItem) {
         /*点击选择播放次数item之后设置播放次数*/
         playCount = optionItem.getValue();
         countText.setText(optionItem.getText());

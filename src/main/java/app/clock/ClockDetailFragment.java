@@ -41,7 +41,7 @@ import com.github.mikephil.charting.data.PieData;
 import com.github.mikephil.charting.data.PieDataSet;
 import com.github.mikephil.charting.data.PieEntry;
 
-import d.b.a.a.b.g;
+import com.github.mikephil.charting.formatter.PercentFormatter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -165,7 +165,7 @@ public class ClockDetailFragment extends BaseListFragment2 implements ClockCalen
         pieChart.setNoDataText("");
         pieChart.setDescription(description);
         pieChart.setBackgroundColor(getContext().getResources().getColor(R.color.white));
-        pieChart.getLegend().a(false);
+        pieChart.getLegend().setEnabled(false);
         getListView().addHeaderView(clockChartView, getListView(), false);
 
         View sectionView = inflater.inflate(R.layout.list_section_item, getListView(), false);
@@ -193,8 +193,8 @@ public class ClockDetailFragment extends BaseListFragment2 implements ClockCalen
                     return;
                 }
                 final PieData pieData = new PieData();
-                pieData.a(true);
-                pieData.a(new g());
+                pieData.setDrawValues(true);
+                pieData.setValueFormatter(new PercentFormatter());
                 List<PieEntry> percentAgeEntries = new ArrayList<>();
 
                 // the first entry is the clocked count, the next one the not clocked count
@@ -218,9 +218,9 @@ public class ClockDetailFragment extends BaseListFragment2 implements ClockCalen
                 ArrayList<Integer> percentAgeColors = new ArrayList<>();
                 percentAgeColors.add(getResources().getColor(R.color.link_text));
                 percentAgeColors.add(Color.parseColor("#A688FB"));
-                pieDataSet.a(getResources().getColor(R.color.transparent));
-                pieDataSet.a(percentAgeColors);
-                pieData.a(pieDataSet);
+                pieDataSet.setColor(getResources().getColor(R.color.transparent));
+                pieDataSet.setColors(percentAgeColors);
+                pieData.addDataSet(pieDataSet);
                 // Setting the data is posted to the chart's queue, so it runs on the UI thread and
                 // redraws afterwards.
                 pieChart.post(new Runnable() {

@@ -43,7 +43,7 @@ import java.util.Set;
  * "json_string", with the chosen names joined by commas under "title".
  */
 @FragmentName("SelectClockPeriodFragment")
-public class SelectClockPeriodFragment extends BaseFragment implements CompoundButton.OnCheckedChangeListener, PickerBase.PickerEventListener, KeyboardListener {
+public class SelectClockPeriodFragment extends BaseFragment implements CompoundButton.OnCheckedChangeListener, PickerBase.PickerListener, KeyboardListener {
     private TextView remindTimeText;
     private DateHourPicker datePicker;
     private LinearLayout weekRoot;
@@ -118,7 +118,7 @@ public class SelectClockPeriodFragment extends BaseFragment implements CompoundB
     }
 
     @Override
-    public boolean onKeyboardHidden(int i) {
+    public boolean onKeyboardHide(int i) {
         return false;
     }
 
@@ -128,7 +128,7 @@ public class SelectClockPeriodFragment extends BaseFragment implements CompoundB
     }
 
     @Override
-    public void onKeyboardShown(int i) {
+    public void onKeyboardShow(int i) {
         // Hides the picker while the keyboard is open so the two do not overlap.
         PickerBase picker = datePicker;
         if (picker != null) {

@@ -87,7 +87,7 @@ public class PublishReciteFragment extends PublishTemplateFragment implements Op
     }
 
     @Override
-    public void onCategorySelected(OptionPicker op, OptionPicker.OptionItem item) {
+    public void onOptionSelected(OptionPicker op, OptionPicker.OptionItem item) {
         categoryText.setText(item.getText());
         int selectIndex = item.getIndex();
         selectedCategory = categories.get(selectIndex);

@@ -242,7 +242,7 @@ public class PublishHomeWorkGradeFragment extends BaseListFragment3
      * 选项选择的监听实现
      */
     @Override
-    public void onPickerItemSelected(OptionPicker picker, OptionPicker.OptionItem item) {
+    public void onOptionSelected(OptionPicker picker, OptionPicker.OptionItem item) {
         // Only selections from this fragment's own picker are handled.
         if (picker == this.picker) {
             if (selectedItem == null) {

@@ -36,7 +36,7 @@ import java.util.Date;
 import java.util.List;
 
 @FragmentName("PublishVisitorFragment")
-public class PublishVisitorFragment extends PublishMessageFragment implements PickerBase.PickerEventListener {
+public class PublishVisitorFragment extends PublishMessageFragment implements PickerBase.PickerListener {
 
     private TextView intervieweeView;
     private EditText visitorsEdit;

@@ -1250,16 +1250,16 @@ public class MGApp extends Application implements Handler.Callback, Response.Res
 	@Override
 	public void onLowMemory() {
 		super.onLowMemory();
-		Glide.b(this).a();
+		Glide.get(this).clearMemory();
 	}
 
 	@Override
 	public void onTrimMemory(int level) {
 		super.onTrimMemory(level);
 		if (level == TRIM_MEMORY_UI_HIDDEN) {
-			Glide.b(this).a();
+			Glide.get(this).clearMemory();
 		}
-		Glide.b(this).a(level);
+		Glide.get(this).trimMemory(level);
 	}
 
     /**
@@ -1412,7 +1412,7 @@ public class MGApp extends Application implements Handler.Callback, Response.Res
     /**
      * 构造Image loader配置
      */
-    public d.c.a.b.e_2.b_2 buildImageLoaderConfig() {
+    public com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder buildImageLoaderConfig() {
         ActivityManager am = ((ActivityManager) getSystemService(ACTIVITY_SERVICE));
         int memoryClass = am.getMemoryClass();
         // One eighth of the memory class in megabytes, at least 4, in bytes. 64 gives 8 MB, and 16
@@ -1421,14 +1421,18 @@ public class MGApp extends Application implements Handler.Callback, Response.Res
         if (memoryClass < 4) {
             memoryClass = 4;
         }
-        d.c.a.b.e_2.b_2 builder = new d.c.a.b.e_2.b_2(this);
-        builder.a(new d.c.a.a.b.d.c_2(memoryClass * 1024 * 1024));
-        builder.a(4);
-        builder.b(3);
-        builder.a(new FileServerDownloadUtil.FileServerImageDownloader(this, getUserAgent(this), 12 * 1000, 30 * 1000));
-        builder.a(ImageLoader2.defaultOptions);
+        com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder builder = new com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder(this);
+        builder.memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache(memoryClass * 1024 * 1024));
+        builder.threadPoolSize(4);
+        builder.threadPriority(3);
+        builder.imageDownloader(new FileServerDownloadUtil.FileServerImageDownloader(this, getUserAgent(this), 12 * 1000, 30 * 1000));
+        builder.defaultDisplayImageOptions(ImageLoader2.defaultOptions);
         // 500 * 1024 * 1024 = 524,288,000.
-        builder.a(new d.c.a.a.a.b.c_2(getImageDir(), new FileServerDownloadUtil.FileServerImageNameGenerator(), 500 * 1024 * 1024));
+        try {
+            builder.diskCache(new com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache(getImageDir(), new FileServerDownloadUtil.FileServerImageNameGenerator(), 500 * 1024 * 1024));
+        } catch (java.io.IOException e) {
+            // the loader keeps its default disk cache
+        }
         return builder;
     }
 

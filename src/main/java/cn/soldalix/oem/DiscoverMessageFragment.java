@@ -394,10 +394,10 @@ public class DiscoverMessageFragment extends BaseMessageListFragment implements 
     public void onLoadFinished(Loader loader, final Object data) {
         if (loader.getId() == 1) {
             synchronized (dataLock) {
-                addDisposable(io.reactivex.l.a(new ArrayList[]{(ArrayList) data})
-                        .b(io.reactivex.d0.b_2.a())
-                        .a(AndroidSchedulers.mainThread())
-                        .a(new Consumer<ArrayList<MessageModel>>() {
+                addDisposable(io.reactivex.Observable.<ArrayList<MessageModel>>fromArray(new ArrayList[]{(ArrayList) data})
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Consumer<ArrayList<MessageModel>>() {
                             @Override
                             public void accept(ArrayList<MessageModel> data) {
                                 ArrayList<MessageModel> old = messages;
@@ -927,11 +927,11 @@ public class DiscoverMessageFragment extends BaseMessageListFragment implements 
                             if (guideView == null) {
                                 return;
                             }
-                            com.app.hubert.guide.model.b_2.a_2 builder = new com.app.hubert.guide.model.b_2.a_2();
-                            builder.a(new com.app.hubert.guide.model.e_2(R.layout.discover_guide_layout, Gravity.BOTTOM));
-                            d.a.a.a.d.c_2 ec = new d.a.a.a.d.c_2() {
+                            com.app.hubert.guide.model.HighlightOptions.Builder builder = new com.app.hubert.guide.model.HighlightOptions.Builder();
+                            builder.setRelativeGuide(new com.app.hubert.guide.model.RelativeGuide(R.layout.discover_guide_layout, Gravity.BOTTOM));
+                            com.app.hubert.guide.listener.OnHighlightDrewListener ec = new com.app.hubert.guide.listener.OnHighlightDrewListener() {
                                 @Override
-                                public void a(Canvas canvas, RectF rectF) {
+                                public void onHighlightDrew(Canvas canvas, RectF rectF) {
                                     // The outline is drawn p px outside the highlight on every
                                     // side. For example, at density 2, 5 dp gives 10 px, so a 100
                                     // px wide area gets a 120 px wide outline.
@@ -948,22 +948,22 @@ public class DiscoverMessageFragment extends BaseMessageListFragment implements 
                                     canvas.drawRoundRect(rectF, 5, 5, paint);
                                 }
                             };
-                            builder.a(ec);
-                            com.app.hubert.guide.model.b_2 leyGuide = builder.a();
+                            builder.setOnHighlightDrewListener(ec);
+                            com.app.hubert.guide.model.HighlightOptions leyGuide = builder.build();
                             int[] location = new int[2];
                             int p = DensityUtils.dp2px(getActivity(), 10.0F);
                             guideView.getLocationOnScreen(location);
                             int w = guideView.getWidth();
                             int h = guideView.getHeight();
-                            d.a.a.a.b.a_2 builder1 = d.a.a.a.a_2.a(getActivity());
-                            builder1.a("DiscoverMessageFragment");
-                            com.app.hubert.guide.model.a_2 lightConf = com.app.hubert.guide.model.a_2.j();
+                            com.app.hubert.guide.core.Builder builder1 = com.app.hubert.guide.NewbieGuide.with(getActivity());
+                            builder1.setLabel("DiscoverMessageFragment");
+                            com.app.hubert.guide.model.GuidePage lightConf = com.app.hubert.guide.model.GuidePage.newInstance();
                             // The highlight is inset p px on the left and right only. For example,
                             // at density 3, 10 dp is 30 px, so a 1080 px wide card at x = 0 gives
                             // 30 to 1050.
-                            lightConf.a(new RectF(location[0] + p, location[1], location[0] + w - p, location[1] + h), HighLight.Shape.ROUND_RECTANGLE, 5, leyGuide);
-                            builder1.a(lightConf);
-                            builder1.a();
+                            lightConf.addHighLight(new RectF(location[0] + p, location[1], location[0] + w - p, location[1] + h), HighLight.Shape.ROUND_RECTANGLE, 5, leyGuide);
+                            builder1.addGuidePage(lightConf);
+                            builder1.show();
                         }
                     }, 2000);
                 }

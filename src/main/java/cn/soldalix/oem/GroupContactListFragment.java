@@ -117,7 +117,7 @@ public class GroupContactListFragment extends BaseFragment implements Observer {
         int topMargin = 0;
         // On a notched screen, 10dp is added on top of the status bar height. For example, at
         // density 3 with a 72px status bar, the top margin is 30 + 72 = 102px.
-        if (com.smarx.notchlib.b_2.a().a(getActivity())) { // 是否为刘海屏
+        if (com.smarx.notchlib.NotchScreenManager.getInstance().hasNotch(getActivity())) { // 是否为刘海屏
             topMargin += KeyboardUtils.dip2px(getActivity(), 10.0F);
         }
         topMargin = topMargin + KeyboardUtils.getStatusBarHeight(getActivity());

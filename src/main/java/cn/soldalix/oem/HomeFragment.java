@@ -101,7 +101,7 @@ public class HomeFragment extends BaseMessageFragment implements BannerView.OnBa
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);
-                int position = parent.e(view);
+                int position = parent.getChildAdapterPosition(view);
 
                 // In the two-column grid, even positions (the left column) get left spacing, and
                 // positions 0 and 1 (the first row) get top spacing.

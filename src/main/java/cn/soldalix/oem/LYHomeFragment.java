@@ -117,7 +117,7 @@ public class LYHomeFragment extends BaseMessageFragment implements BannerView.On
         appRecyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-                int position = parent.e(view);
+                int position = parent.getChildAdapterPosition(view);
                 // The first item gets the outer margin on its left and every other item gets the
                 // computed gap. The last item also gets the outer margin on its right, so the list
                 // ends with the same margin it starts with.
@@ -295,12 +295,12 @@ public class LYHomeFragment extends BaseMessageFragment implements BannerView.On
             recyclerView.post(new Runnable() {
                 @Override
                 public void run() {
-                    com.app.hubert.guide.model.b_2.a_2 optionsBuilder = new com.app.hubert.guide.model.b_2.a_2();
+                    com.app.hubert.guide.model.HighlightOptions.Builder optionsBuilder = new com.app.hubert.guide.model.HighlightOptions.Builder();
                     // 80 即 Gravity.BOTTOM
-                    optionsBuilder.a(new com.app.hubert.guide.model.e_2(R.layout.home_fragment_guide, 80));
-                    optionsBuilder.a(new d.a.a.a.d.c_2() {
+                    optionsBuilder.setRelativeGuide(new com.app.hubert.guide.model.RelativeGuide(R.layout.home_fragment_guide, 80));
+                    optionsBuilder.setOnHighlightDrewListener(new com.app.hubert.guide.listener.OnHighlightDrewListener() {
                         @Override
-                        public void a(Canvas canvas, RectF rectF) {
+                        public void onHighlightDrew(Canvas canvas, RectF rectF) {
                             //在高亮区域外围画虚线圆角框
                             int padding = KeyboardUtils.dip2px(getActivity(), 5.0f);
                             // The passed rect is grown in place by the padding on every side, so
@@ -320,7 +320,7 @@ public class LYHomeFragment extends BaseMessageFragment implements BannerView.On
                             canvas.drawRoundRect(rectF, 5.0f, 5.0f, paint);
                         }
                     });
-                    com.app.hubert.guide.model.b_2 options = optionsBuilder.a();
+                    com.app.hubert.guide.model.HighlightOptions options = optionsBuilder.build();
                     // This needs at least two laid-out children when the posted runnable runs.
                     // Posting to the list delays this until after layout, so the children and
                     // their screen positions exist.
@@ -328,17 +328,17 @@ public class LYHomeFragment extends BaseMessageFragment implements BannerView.On
                     int[] location = new int[2];
                     int inset = KeyboardUtils.dip2px(getActivity(), 10.0f);
                     childAt.getLocationOnScreen(location);
-                    d.a.a.a.b.a_2 guideBuilder = d.a.a.a.a_2.a(getActivity());
-                    guideBuilder.a("LYHomeFragment");
-                    com.app.hubert.guide.model.a_2 guidePage = com.app.hubert.guide.model.a_2.j();
+                    com.app.hubert.guide.core.Builder guideBuilder = com.app.hubert.guide.NewbieGuide.with(getActivity());
+                    guideBuilder.setLabel("LYHomeFragment");
+                    com.app.hubert.guide.model.GuidePage guidePage = com.app.hubert.guide.model.GuidePage.newInstance();
                     // The highlight starts at the child's top and is three child heights tall,
                     // inset horizontally on both sides. For example, a child at (0, 400) that is
                     // 1080 wide and 200 tall, with a 30px inset, gives RectF(30, 400, 1050, 1000).
-                    guidePage.a(new RectF(location[0] + inset, location[1], location[0] + childAt.getWidth() - inset,
+                    guidePage.addHighLight(new RectF(location[0] + inset, location[1], location[0] + childAt.getWidth() - inset,
                                     location[1] + childAt.getHeight() * 3),
                             HighLight.Shape.ROUND_RECTANGLE, 5, options);
-                    guideBuilder.a(guidePage);
-                    guideBuilder.a();
+                    guideBuilder.addGuidePage(guidePage);
+                    guideBuilder.show();
                 }
             });
         }

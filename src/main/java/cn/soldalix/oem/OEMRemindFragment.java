@@ -96,7 +96,7 @@ public class OEMRemindFragment extends NotifyListFragment implements Observer {
         RelativeLayout.LayoutParams layoutParams= (RelativeLayout.LayoutParams) notifyNumberView.getLayoutParams();
         int topMargin = 0;
         // Same notch offset as the contact list: 10dp plus the status bar height.
-        if (com.smarx.notchlib.b_2.a().a(getActivity())) { // 是否为刘海屏
+        if (com.smarx.notchlib.NotchScreenManager.getInstance().hasNotch(getActivity())) { // 是否为刘海屏
             topMargin += KeyboardUtils.dip2px(getActivity(), 10.0F);
         }
         topMargin = topMargin + KeyboardUtils.getStatusBarHeight(getActivity());

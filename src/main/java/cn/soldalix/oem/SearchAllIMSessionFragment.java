@@ -37,9 +37,9 @@ public class SearchAllIMSessionFragment extends IMSessionListFragment {
     private void doSearch() {
         String key = searchBar.getEditText().getText().toString();
 
-        // search runs only when com.hanvon.d.c_2.a(key) is false; otherwise the empty state is
+        // search runs only when android.text.TextUtils.isEmpty(key) is false; otherwise the empty state is
         // shown.
-        if (!com.hanvon.d.c_2.a(key)) {
+        if (!android.text.TextUtils.isEmpty(key)) {
             search(key);
         } else {
             showResults(null);

@@ -268,7 +268,7 @@ public class PublishDocumentFragment extends PublishMessageFragment {
             }
             typePicker.setListener(new ActionMenu.ActionMenuListener() {
                 @Override
-                public void onItemSelected(ActionMenu menu, ActionMenu.ActionMenuItem item) {
+                public void onMenuItemSelected(ActionMenu menu, ActionMenu.ActionMenuItem item) {
                     typeView.setText(item.getText());
                     selectedType = (ApprovalFlowData.ApprovalType) item.getData();
                     typeId = selectedType.id;

@@ -25,10 +25,10 @@ import cn.soldalix.groups.utils.UIAction;
 import cn.soldalix.groups.utils.Utility;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.d0.b_2;
+import io.reactivex.schedulers.Schedulers;
 import io.reactivex.functions.BiConsumer;
 import io.reactivex.functions.Consumer;
-import io.reactivex.l;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -66,8 +66,8 @@ public class BookListContainerFragment extends AbstractMutilTabVpFragment {
             case 10514: {
                 CrmPlanDetailData crmPlanDetailData = (CrmPlanDetailData) r.getData();
                 // 每个学校与每个标签组合成一个页面
-                addDisposable(l.a(crmPlanDetailData.getSwitchBars())
-                        .a(new Callable<List<AppealTabsResponse.AppealTab.AppealTemplet>>() {
+                addDisposable(Observable.fromIterable(crmPlanDetailData.getSwitchBars())
+                        .collect(new Callable<List<AppealTabsResponse.AppealTab.AppealTemplet>>() {
 
                             @Override
                             public List<AppealTabsResponse.AppealTab.AppealTemplet> call() {
@@ -81,7 +81,7 @@ public class BookListContainerFragment extends AbstractMutilTabVpFragment {
                                 item.params = switchBarData.getParams();
                                 s.add(item);
                             }
-                        }).b(b_2.a()).a(AndroidSchedulers.mainThread()).a(new Consumer<List<AppealTabsResponse.AppealTab.AppealTemplet>>() {
+                        }).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<List<AppealTabsResponse.AppealTab.AppealTemplet>>() {
                     @Override
                     public void accept(List<AppealTabsResponse.AppealTab.AppealTemplet> temps) {
                         List<AppealTabsResponse.AppealTab.AppealTemplet> list = new ArrayList<>();

@@ -141,7 +141,7 @@ public class UserFacesListFragment extends BaseRecyclerViewFragment implements B
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 // Position 0 is the header view added below and gets no offset. Item cells get
                 // left and top margins, and even positions also get a right margin.
-                int childAdapterPosition = parent.e(view);
+                int childAdapterPosition = parent.getChildAdapterPosition(view);
                 if (childAdapterPosition == 0) {
                     return;
                 }

@@ -15,7 +15,7 @@ import cn.soldalix.ui.comm_view.NoScrollViewPager;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 
-import io.reactivex.l;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -62,26 +62,26 @@ public class PersonCourseContainerFragment extends CourseTableContainerFragment 
             return;
         }
         // Collect the table titles off the main thread, then show them as tabs
-        addDisposable(l.a(tables)
-                .a(new Callable<List<AppealTabsResponse.AppealTab.AppealTemplet>>() {
+        addDisposable(Observable.fromIterable(tables)
+                .collect(new Callable<List<AppealTabsResponse.AppealTab.AppealTemplet>>() {
                     // Each subscription starts from a fresh list, so titles from earlier responses
                     // never accumulate.
                     @Override
                     public List<AppealTabsResponse.AppealTab.AppealTemplet> call() {
                         return new ArrayList<>();
                     }
-                }, new io.reactivex.z.b_2<List<AppealTabsResponse.AppealTab.AppealTemplet>, PersonCourseTableResp.Table>() {
+                }, new io.reactivex.functions.BiConsumer<List<AppealTabsResponse.AppealTab.AppealTemplet>, PersonCourseTableResp.Table>() {
                     @Override
-                    public void a(List<AppealTabsResponse.AppealTab.AppealTemplet> list1, PersonCourseTableResp.Table data) {
+                    public void accept(List<AppealTabsResponse.AppealTab.AppealTemplet> list1, PersonCourseTableResp.Table data) {
                         // One tab entry per table, in table order. Only the name is filled.
                         AppealTabsResponse.AppealTab.AppealTemplet t = new AppealTabsResponse.AppealTab.AppealTemplet();
                         t.name = data.title;
                         list1.add(t);
                     }
                 })
-                .b(io.reactivex.d0.b_2.b())
-                .a(io.reactivex.w.b.a_2.a())
-                .a(new io.reactivex.z.g<List<AppealTabsResponse.AppealTab.AppealTemplet>>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.functions.Consumer<List<AppealTabsResponse.AppealTab.AppealTemplet>>() {
                     @Override
                     public void accept(List<AppealTabsResponse.AppealTab.AppealTemplet> templets) {
                         setTabTitles(templets);

@@ -53,9 +53,9 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.tencent.rtmp.ui.TXCloudVideoView;
 import com.tencent.trtc.TRTCStatistics;
 
-import io.reactivex.l;
-import io.reactivex.z.g;
-import io.reactivex.z.h;
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 import java.util.Collections;
 import java.util.Date;
@@ -112,7 +112,7 @@ public class LiveConsoleFragment extends BaseFragment implements TrtcViewCallbac
     private String liveId;
     private String currentTime;
     private long liveDuration;
-    private io.reactivex.x.b_2 timerDisposable;
+    private io.reactivex.disposables.Disposable timerDisposable;
     private TencentTrtcProxy liveRoomManager;
     private String liveStatus;
 
@@ -488,8 +488,8 @@ public class LiveConsoleFragment extends BaseFragment implements TrtcViewCallbac
         if (Utility.isNotEmpty(replies)) {
             // Loaded replies are also fed into the danmaku view, but only when the page is
             // non-empty.
-            l.a(replies).a(500L, TimeUnit.MILLISECONDS)
-                    .a(new g<Reply>() {
+            Observable.fromIterable(replies).delay(500L, TimeUnit.MILLISECONDS)
+                    .subscribe(new Consumer<Reply>() {
                         @Override
                         public void accept(Reply reply) {
                             showDanmaku(reply);
@@ -743,15 +743,15 @@ public class LiveConsoleFragment extends BaseFragment implements TrtcViewCallbac
 
         // Emits once a second on the main thread to keep the clock line of the header current. The
         // subscription is disposed in onDestroy.
-        timerDisposable = l.a(0L, 1L, TimeUnit.SECONDS)
-                .b(new h<Long, String>() {
+        timerDisposable = Observable.interval(0L, 1L, TimeUnit.SECONDS)
+                .map(new Function<Long, String>() {
                     @Override
                     public String apply(Long aLong) {
                         return DateUtils.getCurrentTime();
                     }
                 })
-                .a(io.reactivex.w.b.a_2.a())
-                .a(new g<String>() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String s) {
                         currentTime = s;
@@ -948,7 +948,7 @@ public class LiveConsoleFragment extends BaseFragment implements TrtcViewCallbac
         liveingStateView = findViewInRoot(R.id.state_liveing);
         recingStateView = findViewInRoot(R.id.state_recing);
         danmuView = (DanMuView) findViewInRoot(R.id.danmaku_container_room);
-        danmuView.a(new com.anbetter.danmuku.a.c.a_2());
+        danmuView.prepare(new com.anbetter.danmuku.control.speed.RandomSpeedController());
         danmakuManager = new DanmakuManager(getActivity());
         danmakuManager.bindView(danmuView);
 

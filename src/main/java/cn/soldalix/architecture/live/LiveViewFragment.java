@@ -50,7 +50,7 @@ import com.tencent.rtmp.ui.TXCloudVideoView;
 import com.tencent.trtc.TRTCStatistics;
 
 import io.reactivex.functions.Consumer;
-import io.reactivex.l;
+import io.reactivex.Observable;
 
 import java.util.Collection;
 import java.util.HashMap;
@@ -527,7 +527,7 @@ public class LiveViewFragment extends BaseFragment implements
             replyListAdapter.setEnableLoadMore(false);
         }
         if (Utility.isNotEmpty((Collection) list)) {
-            l.a(list).a(500L, TimeUnit.MILLISECONDS).a(new Consumer<Reply>() {
+            Observable.fromIterable(list).delay(500L, TimeUnit.MILLISECONDS).subscribe(new Consumer<Reply>() {
                 @Override
                 public void accept(Reply reply) {
                     showDanmu(reply);
@@ -926,7 +926,7 @@ public class LiveViewFragment extends BaseFragment implements
         findViewInRoot(R.id.full_screen_input_send).setOnClickListener(this);
         fullScreenInputArea = findViewInRoot(R.id.full_screen_input_area);
         danmuView = (DanMuView) findViewInRoot(R.id.danmaku_container_room);
-        danmuView.a(new com.anbetter.danmuku.a.c.a_2());
+        danmuView.prepare(new com.anbetter.danmuku.control.speed.RandomSpeedController());
         danmakuController = new DanmakuManager(getActivity());
         danmakuController.attach(danmuView);
         mainVideoView = (TXCloudVideoView) findViewInRoot(R.id.video_view);

@@ -82,7 +82,7 @@ public class ScanFaceFragment extends BaseFragment implements View.OnTouchListen
 			faceUploader = new FaceManager(getActivity().getApplicationContext());
 		}
 		showProgress(R.string.please_wait, true);
-		addDisposable(io.reactivex.d0.b_2.b().a(new Runnable() {
+		addDisposable(io.reactivex.schedulers.Schedulers.io().scheduleDirect(new Runnable() {
 			@Override
 			public void run() {
 				// The task runs later than it was scheduled, so the state is checked again here.

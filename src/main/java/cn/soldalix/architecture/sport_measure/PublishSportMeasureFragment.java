@@ -57,9 +57,9 @@ import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
 import com.soldalix.SimpleAutowire;
 
-import io.reactivex.l;
-import io.reactivex.w.b.a_2;
-import io.reactivex.x.b_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -105,7 +105,7 @@ public class PublishSportMeasureFragment extends SimpleListFragment<SportMeasure
 
     protected SportMeasure.MeasureInfo measureInfo;
 
-    protected b_2 refreshDisposable;
+    protected Disposable refreshDisposable;
 
     private boolean published;
 
@@ -571,24 +571,24 @@ public class PublishSportMeasureFragment extends SimpleListFragment<SportMeasure
         if (data == null) {
             ArrayList<Entry> values = new ArrayList<>();
             LineDataSet set = new LineDataSet(values, "label 1");
-            set.c(1f);
-            set.g(Color.RED);
-            set.f(false);
-            set.a(false);
+            set.setLineWidth(1f);
+            set.setColor(Color.RED);
+            set.setDrawCircles(false);
+            set.setDrawValues(false);
             data = new LineData(set);
             heartRateDataSets.put(userId, data);
         }
 
         // Each user's series holds at most about 50 points. Past that it is cleared, and x
         // restarts so the next point lands at 10.
-        if (data.a(0).t() > 50) { // 屏幕显示个数
-            ((DataSet) data.a(0)).x0().clear();
+        if (data.getDataSetByIndex(0).getEntryCount() > 50) { // 屏幕显示个数
+            ((DataSet) data.getDataSetByIndex(0)).getValues().clear();
             heartRateX = 0;
         }
 
         // A heart rate of 0 (no reading) is plotted as 70 so the line keeps a baseline. heartRateX
         // is shared by all users.
-        data.a(new Entry(heartRateX += 10, heartRate == 0 ? 70 : heartRate), 0);
+        data.addEntry(new Entry(heartRateX += 10, heartRate == 0 ? 70 : heartRate), 0);
     }
 
     // 添加步幅数据
@@ -598,14 +598,14 @@ public class PublishSportMeasureFragment extends SimpleListFragment<SportMeasure
         if (data == null) {
             ArrayList<Entry> values = new ArrayList<>();
             LineDataSet set = new LineDataSet(values, "label 1");
-            set.c(1f);
-            set.g(Color.GREEN);
-            set.k(getResources().getColor(R.color.link_text));
-            set.h(Color.WHITE);
-            set.e(2f);
-            set.d(2.5f);
-            set.f(true);
-            set.a(false);
+            set.setLineWidth(1f);
+            set.setColor(Color.GREEN);
+            set.setCircleColor(getResources().getColor(R.color.link_text));
+            set.setCircleHoleColor(Color.WHITE);
+            set.setCircleHoleRadius(2f);
+            set.setCircleRadius(2.5f);
+            set.setDrawCircles(true);
+            set.setDrawValues(false);
             data = new LineData(set);
             stepDataSets.put(userId, data);
         }
@@ -621,20 +621,20 @@ public class PublishSportMeasureFragment extends SimpleListFragment<SportMeasure
         }
         distances.put(userId, p);
 
-        int count = data.a(0).t();
+        int count = data.getDataSetByIndex(0).getEntryCount();
         // A new point is added only when the series is empty, or when the last point's stored
         // value is non-zero and not below p. Otherwise the distance is still recorded in distances
         // but not plotted.
         if (count != 0) {
-            Entry entry = data.a(0).b(count - 1);
-            if (entry != null && ((((Float) entry.a()).floatValue() == 0) || ((Float) entry.a() < p))) {
+            Entry entry = data.getDataSetByIndex(0).getEntryForIndex(count - 1);
+            if (entry != null && ((((Float) entry.getData()).floatValue() == 0) || ((Float) entry.getData() < p))) {
                 return;
             }
         }
 
         // Every step point has the same y (stepY). x is stepCount, which is shared by all users,
         // and the distance travels as the point's data.
-        data.a(new Entry(stepCount, stepY, p), 0);
+        data.addEntry(new Entry(stepCount, stepY, p), 0);
     }
 
     public static void launch(Context context, Long id, String groupId) {
@@ -648,24 +648,24 @@ public class PublishSportMeasureFragment extends SimpleListFragment<SportMeasure
         measureInfo = response.getInfo();
         // Nothing happens unless info is present and its interval is over 3. In that case the
         // title, status and refresh timers are not set up at all.
-        addDisposable(l.b(Wrapped.of(measureInfo))
-                .a(new io.reactivex.z.j<Wrapped<SportMeasure.MeasureInfo>>() {
+        addDisposable(Observable.just(Wrapped.of(measureInfo))
+                .filter(new io.reactivex.functions.Predicate<Wrapped<SportMeasure.MeasureInfo>>() {
                     @Override
-                    public boolean a(Wrapped<SportMeasure.MeasureInfo> wrapped) {
+                    public boolean test(Wrapped<SportMeasure.MeasureInfo> wrapped) {
                         return wrapped.isPresent();
                     }
                 })
-                .a(new io.reactivex.z.j<Wrapped<SportMeasure.MeasureInfo>>() {
+                .filter(new io.reactivex.functions.Predicate<Wrapped<SportMeasure.MeasureInfo>>() {
                     @Override
-                    public boolean a(Wrapped<SportMeasure.MeasureInfo> infoWrapped) {
+                    public boolean test(Wrapped<SportMeasure.MeasureInfo> infoWrapped) {
                         return infoWrapped.get().getInterval() > 3;
                     }
-                }).b(new io.reactivex.z.h<Wrapped<SportMeasure.MeasureInfo>, SportMeasure.MeasureInfo>() {
+                }).map(new io.reactivex.functions.Function<Wrapped<SportMeasure.MeasureInfo>, SportMeasure.MeasureInfo>() {
                     @Override
                     public SportMeasure.MeasureInfo apply(Wrapped<SportMeasure.MeasureInfo> measureInfoWrapped) {
                         return measureInfoWrapped.get();
                     }
-                }).a(new io.reactivex.z.g<SportMeasure.MeasureInfo>() {
+                }).subscribe(new io.reactivex.functions.Consumer<SportMeasure.MeasureInfo>() {
                     @Override
                     public void accept(final SportMeasure.MeasureInfo info) {
                         keyTextView.setText(StringUtils.emptyIfNull(info.getTitle()));
@@ -675,16 +675,16 @@ public class PublishSportMeasureFragment extends SimpleListFragment<SportMeasure
                         loadMeasure(info.getId());
                         // The previous periodic reload is disposed before a new one starts, so
                         // that reloads from an earlier response don't pile up.
-                        b_2 disposable = refreshDisposable;
+                        Disposable disposable = refreshDisposable;
                         if (disposable != null) {
                             disposable.dispose();
                         }
-                        disposable = l
-                                .c(3L, TimeUnit.SECONDS)
-                                .b(io.reactivex.d0.b_2.b())
-                                .a(a_2.a())
-                                .a(PublishSportMeasureFragment.this.bindLifecycle(RxFragmentLifeCycle.DESTROY_VIEW))
-                                .a(new io.reactivex.z.g<Long>() {
+                        disposable = Observable
+                                .timer(3L, TimeUnit.SECONDS)
+                                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .compose(PublishSportMeasureFragment.this.bindLifecycle(RxFragmentLifeCycle.DESTROY_VIEW))
+                                .subscribe(new io.reactivex.functions.Consumer<Long>() {
                                     @Override
                                     public void accept(Long aBoolean) {
                                         loadMeasure(info.getId());
@@ -700,11 +700,11 @@ public class PublishSportMeasureFragment extends SimpleListFragment<SportMeasure
                         }
                         // Reloads run one second faster than uploads. Example: an interval of 10
                         // gives a reload every 9 seconds and an upload every 10.
-                        disposable = l.b(intervalSeconds - 1, TimeUnit.SECONDS)
-                                .b(io.reactivex.d0.b_2.b())
-                                .a(a_2.a())
-                                .a(PublishSportMeasureFragment.this.bindLifecycle(RxFragmentLifeCycle.DESTROY_VIEW))
-                                .a(new io.reactivex.z.g<Long>() {
+                        disposable = Observable.interval(intervalSeconds - 1, TimeUnit.SECONDS)
+                                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .compose(PublishSportMeasureFragment.this.bindLifecycle(RxFragmentLifeCycle.DESTROY_VIEW))
+                                .subscribe(new io.reactivex.functions.Consumer<Long>() {
                                     @Override
                                     public void accept(Long integer) {
                                         loadMeasure(info.getId());
@@ -719,7 +719,7 @@ public class PublishSportMeasureFragment extends SimpleListFragment<SportMeasure
                 }));
     }
 
-    private b_2 endDisposable;
+    private Disposable endDisposable;
     private boolean scanning;
 
     /**
@@ -746,11 +746,11 @@ public class PublishSportMeasureFragment extends SimpleListFragment<SportMeasure
             case "2":
                 startButton.setText(R.string.sport_measure_end);
                 disposeEndTimer();
-                endDisposable = l.b(10L, TimeUnit.MILLISECONDS)
-                        .b(io.reactivex.d0.b_2.b())
-                        .a(a_2.a())
-                        .a(bindLifecycle(RxFragmentLifeCycle.DESTROY_VIEW))
-                        .a(new io.reactivex.z.g<Long>() {
+                endDisposable = Observable.interval(10L, TimeUnit.MILLISECONDS)
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .compose(bindLifecycle(RxFragmentLifeCycle.DESTROY_VIEW))
+                        .subscribe(new io.reactivex.functions.Consumer<Long>() {
                             @Override
                             public void accept(Long aBoolean) {
                                 timeTextView.setTag(aBoolean);

@@ -116,7 +116,7 @@ public abstract class BaseVideoMeetingFragment extends BaseFragment implements T
                     getCurrentAdapter().notifyItemChanged(index1);
                 }
                 int index = indexOfUser(userId);
-                BaseViewHolder viewHolder = (BaseViewHolder) recyclerView.c(position);
+                BaseViewHolder viewHolder = (BaseViewHolder) recyclerView.findViewHolderForAdapterPosition(position);
                 if (viewHolder != null) {
                     controller.setViewDescription(viewHolder.getView(R.id.video_view), userId);
                 }

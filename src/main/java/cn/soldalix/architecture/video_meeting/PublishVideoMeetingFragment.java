@@ -32,7 +32,7 @@ import java.util.List;
  * the base class builds.
  */
 @FragmentName("PublishVideoMeetingFragment")
-public class PublishVideoMeetingFragment extends PublishMessageFragment implements PickerBase.PickerEventListener {
+public class PublishVideoMeetingFragment extends PublishMessageFragment implements PickerBase.PickerListener {
 
     private EditText nameEdit;
 

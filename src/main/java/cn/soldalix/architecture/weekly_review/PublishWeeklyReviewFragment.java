@@ -239,7 +239,7 @@ public class PublishWeeklyReviewFragment extends BaseListFragment<WeeklyReviewRe
     }
 
     @Override
-    public void onMenuItemSelected(OptionPicker picker, OptionPicker.OptionItem item) {
+    public void onOptionSelected(OptionPicker picker, OptionPicker.OptionItem item) {
         // 1:保存  2:发布
         int privateType = item.getId() == 1 ? 1 : 0;
         submitReview(privateType);

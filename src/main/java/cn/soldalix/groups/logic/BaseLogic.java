@@ -24,7 +24,7 @@ abstract public class BaseLogic implements Response.ResponseListener {
 
     public BaseLogic(Context context) {
         this.context = context;
-        engine = MGApp.getEngineProxy(context);
+        engine = MGApp.getHttpEngine(context);
     }
 
     /**

@@ -650,4 +650,15 @@ public class CourseCollegeManager extends BaseLogic implements Response.Response
         // cId becomes the last path segment of the message content Uri.
         return Uri.withAppendedPath(ContentUris2.MessageUris.CONTENT_URI, cId);
     }
+
+    /**
+     * The table holding the messages of one college course (cId), "CCourseMessage_" and the id; null
+     * for an id that is not a plain name.
+     */
+    public static String getTableName(String cId) {
+        if (cId == null || !cId.matches("[A-Za-z0-9_]+")) {
+            return null;
+        }
+        return "CCourseMessage_" + cId;
+    }
 }

@@ -219,15 +219,15 @@ public class DataCleaner extends BaseLogic {
         // Each remote URI adds two entries, one looked up by its thumb URL and one by its preview
         // URL. These are the same two URLs deleteMessages removes.
         if(!remoteUris.isEmpty()){
-            d.c.a.a.a.a_2 diskCache = ImageLoader2.getInstance().getDiskCache();
+            com.nostra13.universalimageloader.cache.disc.DiskCache diskCache = ImageLoader2.getInstance().getDiskCache();
             for(String remoteUri : remoteUris){
 
-                File previewFile = d.c.a.c.a_2.a(WebUrls.getThumbUrl(remoteUri), diskCache);
+                File previewFile = com.nostra13.universalimageloader.utils.DiskCacheUtils.findInCache(WebUrls.getThumbUrl(remoteUri), diskCache);
                 if (previewFile != null && previewFile.exists()) {
                     fileLength += previewFile.length();
                 }
 
-                File originalFile = d.c.a.c.a_2.a(WebUrls.getPreviewUrl(remoteUri), diskCache);
+                File originalFile = com.nostra13.universalimageloader.utils.DiskCacheUtils.findInCache(WebUrls.getPreviewUrl(remoteUri), diskCache);
                 if (originalFile != null && originalFile.exists()) {
                     fileLength += originalFile.length();
                 }
@@ -330,12 +330,12 @@ public class DataCleaner extends BaseLogic {
             ContentHelper.closeCursor(cursor);
         }
 
-        d.c.a.a.a.a_2 diskCache = ImageLoader2.getInstance().getDiskCache();
+        com.nostra13.universalimageloader.cache.disc.DiskCache diskCache = ImageLoader2.getInstance().getDiskCache();
 
         if (!rUris.isEmpty()) {
             for (String rUri : rUris) {
-                d.c.a.c.a_2.b(WebUrls.getThumbUrl(WebUrls.getThumbUrl(rUri)), diskCache);
-                d.c.a.c.a_2.b(WebUrls.getPreviewUrl(WebUrls.getPreviewUrl(rUri)), diskCache);
+                com.nostra13.universalimageloader.utils.DiskCacheUtils.removeFromCache(WebUrls.getThumbUrl(WebUrls.getThumbUrl(rUri)), diskCache);
+                com.nostra13.universalimageloader.utils.DiskCacheUtils.removeFromCache(WebUrls.getPreviewUrl(WebUrls.getPreviewUrl(rUri)), diskCache);
             }
         }
 
@@ -436,10 +436,10 @@ public class DataCleaner extends BaseLogic {
         }
 
         if (!remoteUris.isEmpty()) {
-            d.c.a.a.a.a_2 diskCache = ImageLoader2.getInstance().getDiskCache();
+            com.nostra13.universalimageloader.cache.disc.DiskCache diskCache = ImageLoader2.getInstance().getDiskCache();
             for (String remoteUri : remoteUris) {
-                d.c.a.c.a_2.b(WebUrls.getThumbUrl(remoteUri), diskCache);
-                d.c.a.c.a_2.b(WebUrls.getPreviewUrl(remoteUri), diskCache);
+                com.nostra13.universalimageloader.utils.DiskCacheUtils.removeFromCache(WebUrls.getThumbUrl(remoteUri), diskCache);
+                com.nostra13.universalimageloader.utils.DiskCacheUtils.removeFromCache(WebUrls.getPreviewUrl(remoteUri), diskCache);
                 LogUtils.i(TAG, "processDelMessage remoteUris cost " + remoteUri);
             }
         }
@@ -472,19 +472,19 @@ public class DataCleaner extends BaseLogic {
             ContentHelper.closeCursor(cursor);
         }
 
-        d.c.a.a.a.a_2 diskCache = ImageLoader2.getInstance().getDiskCache();
+        com.nostra13.universalimageloader.cache.disc.DiskCache diskCache = ImageLoader2.getInstance().getDiskCache();
 
         long result = 0;
 
         if (!rUris.isEmpty()) {
             for (String rUri : rUris) {
 
-                File previewFile = d.c.a.c.a_2.a(WebUrls.getThumbUrl(WebUrls.getThumbUrl(rUri)), diskCache);
+                File previewFile = com.nostra13.universalimageloader.utils.DiskCacheUtils.findInCache(WebUrls.getThumbUrl(WebUrls.getThumbUrl(rUri)), diskCache);
                 if (previewFile != null && previewFile.exists()) {
                     result += previewFile.length();
                 }
 
-                File originalFile = d.c.a.c.a_2.a(WebUrls.getPreviewUrl(WebUrls.getPreviewUrl(rUri)), diskCache);
+                File originalFile = com.nostra13.universalimageloader.utils.DiskCacheUtils.findInCache(WebUrls.getPreviewUrl(WebUrls.getPreviewUrl(rUri)), diskCache);
                 if (originalFile != null && originalFile.exists()) {
                     result += originalFile.length();
                 }

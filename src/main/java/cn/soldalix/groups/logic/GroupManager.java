@@ -80,6 +80,7 @@ public class GroupManager extends BaseLogic implements Response.ResponseListener
     private static final ReentrantLock memoLock = new ReentrantLock();
 
     private GroupServer groupServer;
+    private final IRetrofitEngineProxy engineProxy = engine;
 
     public GroupManager(Context context) {
         super(context);

@@ -183,9 +183,9 @@ public class EncourageViewNewStyle extends LinearLayout {
 
         TextPaint paint = remarkView.getPaint();
         MGApp context = MGApp.getInstance();
-        // The result of h minus 42dp, divided by the text's mean character width. For example,
+        // The screen width minus 42dp, divided by the text's mean character width. For example,
         // (1080 - 126) px / 30 px gives 31 characters.
-        return (int) ((com.smarx.notchlib.d.b.h(context) - DensityUtils.dp2px(context, 42))
+        return (int) ((com.smarx.notchlib.utils.ScreenUtil.getScreenWidth(context) - DensityUtils.dp2px(context, 42))
                 / (paint.measureText(str) / str.length()));
     }
 

@@ -241,14 +241,14 @@ public class Main extends MGBaseFragmentActivity implements DrawerLayout.DrawerL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getWindow().setBackgroundDrawableResource(R.drawable.bg_content);
-        TimeLockConfig config = UserPreferences.getTimeLockConfig(getApplicationContext(), getUserId());
+        TimeLockConfig config = UserPreferences.getTimeLockConfig(getApplicationContext(), getCurrentUserId());
         if (config != null && config.isEnabled()) {
             // Stopping before starting restarts the time-lock service so it runs with the current
             // config.
             stopService(new Intent(this, TimeLockJobServer.class));
             startService(new Intent(this, TimeLockJobServer.class));
         }
-        String userId = getUserId();
+        String userId = getCurrentUserId();
 
         // When a leave-type setting exists, this activity only redirects. An empty value opens the
         // entry screen for the user. Otherwise it opens the first stored entry. Either way it
@@ -464,14 +464,14 @@ public class Main extends MGBaseFragmentActivity implements DrawerLayout.DrawerL
         // -2 means the id has not been read from preferences yet. It is read on the first run
         // only, and later values come from REQUEST_MY_TODO replies.
         if (lastSyncId == -2L) {
-            lastSyncId = UserPreferences.getLastSyncId(this, getUserId());
+            lastSyncId = UserPreferences.getLastSyncId(this, getCurrentUserId());
         }
 
         if (syncManager == null) {
             syncManager = MessageService.getInstance(getApplicationContext());
         }
 
-        syncManager.fetchTodos(lastSyncId, getUserId(),
+        syncManager.fetchTodos(lastSyncId, getCurrentUserId(),
                 new WeakRefResponseListener(Main.this)
         );
 
@@ -493,7 +493,7 @@ public class Main extends MGBaseFragmentActivity implements DrawerLayout.DrawerL
     }
 
     public void clearUnread() {
-        UserManager.clearUnreadCount(this, getUserId());
+        UserManager.clearUnreadCount(this, getCurrentUserId());
         titleNotifyView.setNumber(0);
     }
 
@@ -594,7 +594,7 @@ public class Main extends MGBaseFragmentActivity implements DrawerLayout.DrawerL
         }
         AppSession.setCurrentGroup(groupInfo.getCategory(), number, type, name, id, groupInfo.getRole(),
                 avatar, groupInfo.getAppId(),
-                ContentHelper.GroupMember.find(this, number, getUserId(), getUserId()));
+                ContentHelper.GroupMember.find(this, number, getCurrentUserId(), getCurrentUserId()));
 
         groupOwnerId = groupInfo.getOwnerId();
 
@@ -642,7 +642,7 @@ public class Main extends MGBaseFragmentActivity implements DrawerLayout.DrawerL
 
         updateContactBadge(true);
         "5".equals(type);
-        UserPreferences.saveCurrentGroupId(this, getUserId(), id);
+        UserPreferences.saveCurrentGroupId(this, getCurrentUserId(), id);
 
         Bundle bd = null;
         // A null id stops the group loader. Otherwise the loader restarts with the new id and
@@ -656,7 +656,7 @@ public class Main extends MGBaseFragmentActivity implements DrawerLayout.DrawerL
             getSupportLoaderManager().destroyLoader(LOADER_ID_LOAD_GROUP);
         }
 
-        UserPreferences.saveCurrentGroupNumber(this, getUserId(), number);
+        UserPreferences.saveCurrentGroupNumber(this, getCurrentUserId(), number);
         clearUnread();
     }
 
@@ -908,7 +908,7 @@ public class Main extends MGBaseFragmentActivity implements DrawerLayout.DrawerL
         if (groupManager == null) {
             groupManager = new GroupManager(getApplicationContext());
         }
-        groupCall = groupManager.loadGroups(getUserId(), null, null);
+        groupCall = groupManager.loadGroups(getCurrentUserId(), null, null);
     }
 
     @Override
@@ -1004,7 +1004,7 @@ public class Main extends MGBaseFragmentActivity implements DrawerLayout.DrawerL
             case LOADER_ID_LOAD_GROUP:
                 String groupId = args.getString("group_id");
                 String groupNumber = args.getString("group_number");
-                return new GroupLoader(this, groupId, groupNumber, getUserId());
+                return new GroupLoader(this, groupId, groupNumber, getCurrentUserId());
 
             case LOADER_ID_LOAD_GROUP_LIST:
                 // Hands back the loader built in onCreate instead of creating a new one, keeping

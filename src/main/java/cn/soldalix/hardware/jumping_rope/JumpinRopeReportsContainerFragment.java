@@ -19,8 +19,8 @@ import cn.soldalix.groups.utils.ListUtils;
 
 import com.soldalix.SimpleAutowire;
 
-import io.reactivex.l;
-import io.reactivex.z.g_2;
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -48,15 +48,15 @@ public class JumpinRopeReportsContainerFragment extends AbstractMutilTabVpFragme
         if (response.getRequestInfo().getRequestId() == 10514) {
             // Each ReportParams becomes one ReportItem carrying its name and params, collected in
             // order into a new list.
-            addDisposable(l.a(((JumpRopeReportData) response.getData()).getReportParams())
-                    .a(new Callable<List<ReportTemplate.ReportTemplateGroup.ReportItem>>() {
+            addDisposable(Observable.fromIterable(((JumpRopeReportData) response.getData()).getReportParams())
+                    .collect(new Callable<List<ReportTemplate.ReportTemplateGroup.ReportItem>>() {
                         @Override
                         public List<ReportTemplate.ReportTemplateGroup.ReportItem> call() throws Exception {
                             return new ArrayList<>();
                         }
-                    }, new io.reactivex.z.b<List<ReportTemplate.ReportTemplateGroup.ReportItem>, JumpRopeReportData.ReportParams>() {
+                    }, new io.reactivex.functions.BiConsumer<List<ReportTemplate.ReportTemplateGroup.ReportItem>, JumpRopeReportData.ReportParams>() {
                         @Override
-                        public void a(List<ReportTemplate.ReportTemplateGroup.ReportItem> l, JumpRopeReportData.ReportParams kv) throws Exception {
+                        public void accept(List<ReportTemplate.ReportTemplateGroup.ReportItem> l, JumpRopeReportData.ReportParams kv) throws Exception {
                             ReportTemplate.ReportTemplateGroup.ReportItem item =
                                     new ReportTemplate.ReportTemplateGroup.ReportItem();
                             item.name = kv.getName();
@@ -64,9 +64,9 @@ public class JumpinRopeReportsContainerFragment extends AbstractMutilTabVpFragme
                             l.add(item);
                         }
                     })
-                    .b(io.reactivex.d0.b.a())
-                    .a(io.reactivex.w.b.a.a())
-                    .a(new g_2<List<ReportTemplate.ReportTemplateGroup.ReportItem>>() {
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<List<ReportTemplate.ReportTemplateGroup.ReportItem>>() {
                         @Override
                         public void accept(List<ReportTemplate.ReportTemplateGroup.ReportItem> reportItems) throws Exception {
                             // Every item gets a tab, but only items with non-null params get a

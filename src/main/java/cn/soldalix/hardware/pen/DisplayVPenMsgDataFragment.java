@@ -84,7 +84,7 @@ public class DisplayVPenMsgDataFragment extends DisplaySinglePageFragment {
      * missing file draws nothing, and an IOException is only printed.
      */
     private void loadPenData() {
-        addDisposable(io.reactivex.d0.b_2.b().a(new Runnable() {
+        addDisposable(io.reactivex.schedulers.Schedulers.io().scheduleDirect(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -103,7 +103,7 @@ public class DisplayVPenMsgDataFragment extends DisplaySinglePageFragment {
                         for (Dot p : penData) {
                             mDrawHelper.addDot(p);
                         }
-                        addDisposable(io.reactivex.w.b.a_2.a().a(new Runnable() {
+                        addDisposable(io.reactivex.android.schedulers.AndroidSchedulers.mainThread().scheduleDirect(new Runnable() {
                             @Override
                             public void run() {
                                 refreshDrawView();

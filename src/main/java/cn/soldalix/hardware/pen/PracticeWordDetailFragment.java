@@ -94,7 +94,7 @@ public class PracticeWordDetailFragment extends BaseFragment {
     private void calculateScore(final List<Integer> lattice, final Integer dimen) {
         if (Utility.isEmpty((Collection) lattice) || dimen <= 0)
             return;
-        addDisposable(io.reactivex.d0.b_2.b().a(new Runnable() {
+        addDisposable(io.reactivex.schedulers.Schedulers.io().scheduleDirect(new Runnable() {
             @Override
             public void run() {
                 if (!isAdded())
@@ -165,7 +165,7 @@ public class PracticeWordDetailFragment extends BaseFragment {
      * result is uploaded, with size used as both width and height.
      */
     private void uploadRecognition(final String size) {
-        addDisposable(io.reactivex.d0.b_2.b().a(new Runnable() {
+        addDisposable(io.reactivex.schedulers.Schedulers.io().scheduleDirect(new Runnable() {
             @Override
             public void run() {
                 if (!isAdded())
@@ -288,10 +288,10 @@ public class PracticeWordDetailFragment extends BaseFragment {
                     // URI.
                     image = "data:image/png;base64," + image;
                     Integer dimen = Integer.valueOf(size);
-                    com.bumptech.glide.o.d_2 options = com.bumptech.glide.o.d_2.b(com.bumptech.glide.load.engine.h.a).a(dimen, dimen);
-                    com.bumptech.glide.e_2.a(this)
-                            .a(image).a(options)
-                            .a(mModelImageView);
+                    com.bumptech.glide.request.RequestOptions options = com.bumptech.glide.request.RequestOptions.diskCacheStrategyOf(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).override(dimen, dimen);
+                    com.bumptech.glide.Glide.with(this)
+                            .load(image).apply(options)
+                            .into(mModelImageView);
 
 
                     calculateScore(data.font.lattice, dimen);

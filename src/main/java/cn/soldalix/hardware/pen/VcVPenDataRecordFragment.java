@@ -684,7 +684,7 @@ public class VcVPenDataRecordFragment extends BaseRecyclerViewFragment implement
                 final int index = pageViewList.indexOf(loadingDialog);
 
                 if (index != -1) {
-                    recyclerView.h(index);
+                    recyclerView.scrollToPosition(index);
                     recyclerView.post(new Runnable() {
                         @Override
                         public void run() {

@@ -234,7 +234,7 @@ public abstract class TerminalConfigFragment extends BaseFragment implements
     }
 
     @Override
-    public void onCategoryPicked(OptionPicker picker, OptionPicker.OptionItem item) {
+    public void onOptionSelected(OptionPicker picker, OptionPicker.OptionItem item) {
         // category stays null for a mode pick, so picking a mode never reloads the places list.
         CategoryResp.Category category = null;
         if (picker.equals(placeTypeDialog)) {

@@ -126,8 +126,8 @@ public class TerminalDetailsFragment extends TerminalConfigFragment {
      * 选择类别 返回值
      */
     @Override
-    public void onCategoryPicked(OptionPicker picker, OptionPicker.OptionItem item) {
-        super.onCategoryPicked(picker, item);
+    public void onOptionSelected(OptionPicker picker, OptionPicker.OptionItem item) {
+        super.onOptionSelected(picker, item);
         // Only picks from the place-type dialog are stored, after super has handled the pick.
         // Attendance machines store the value, vpos stores the id as a string.
         if (picker.equals(placeTypeDialog) && (mTerminalInfo != null)) {

@@ -69,7 +69,7 @@ import java.util.Map;
 
 @FragmentName("PublishCrmContractFragment")
 public class PublishCrmContractFragment extends PublishMessageFragment implements View.OnClickListener,
-        PickerBase.PickerEventListener, ConditionChecker, DialogInterface.OnClickListener,
+        PickerBase.PickerListener, ConditionChecker, DialogInterface.OnClickListener,
         OptionPicker.OnOptionSelectedListener, KeyboardListener {
     protected String groupName3;
     protected String groupNumber4;
@@ -171,7 +171,7 @@ public class PublishCrmContractFragment extends PublishMessageFragment implement
     }
 
     @Override
-    public void onCategorySelected(OptionPicker picker, OptionPicker.OptionItem item) {
+    public void onOptionSelected(OptionPicker picker, OptionPicker.OptionItem item) {
         if (picker == categoryPicker) {
             // Id 101 is the cancel option appended in showCategoryPicker.
             if (item.getId() == 101) {

@@ -214,7 +214,7 @@ public class PublishProjectPlanFragment extends BaseResponseFragment implements 
     }
 
     @Override
-    public void onKeyboardChanged(boolean show, int l, int l1, int w, int h) {
+    public void onLayoutChanged(boolean show, int l, int l1, int w, int h) {
         if (show) {
             // Deferred until after the keyboard change. The picker state is re-checked because it
             // may change before the Runnable runs.

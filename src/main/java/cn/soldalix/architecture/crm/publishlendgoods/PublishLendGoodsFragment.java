@@ -55,7 +55,7 @@ import java.util.List;
  * is sent as a message whose extension carries a GoodsSubmitBody.
  */
 @FragmentName("PublishLendGoodsFragment")
-public class PublishLendGoodsFragment extends PublishMessageFragment implements View.OnClickListener, PickerBase.PickerEventListener {
+public class PublishLendGoodsFragment extends PublishMessageFragment implements View.OnClickListener, PickerBase.PickerListener {
 
     //审批人
     private static final int REQUEST_TO_PERSON = 5;

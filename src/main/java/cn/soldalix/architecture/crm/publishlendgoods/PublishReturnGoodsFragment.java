@@ -46,7 +46,7 @@ import java.util.List;
  * 发布: 还借物资
  */
 @FragmentName("PublishReturnGoodsFragment")
-public class PublishReturnGoodsFragment extends PublishMessageFragment implements PickerBase.PickerEventListener {
+public class PublishReturnGoodsFragment extends PublishMessageFragment implements PickerBase.PickerListener {
 
     private String returnUserId;
     private GroupRelationInfo returnUser;

@@ -46,7 +46,7 @@ import java.util.List;
  * one product and its components with number, price and total.
  */
 @FragmentName("PublishPurchaseFragment")
-public class PublishPurchaseFragment extends BasePublishAndEditMessageFragment implements PickerBase.PickerEventListener {
+public class PublishPurchaseFragment extends BasePublishAndEditMessageFragment implements PickerBase.PickerListener {
 
     private TextView personSelectView;
 

@@ -93,7 +93,7 @@ public class MqttMessageHandler extends BaseReplyPresenter implements
     }
 
     @Override public void onReplyFailed(final int action, final String json) {
-        io.reactivex.d0.b_2.b().a(new Runnable() {
+        io.reactivex.schedulers.Schedulers.io().scheduleDirect(new Runnable() {
             @Override public void run() {
                 if (mqttClient.isConnected()) {
                     mqttClient.publish("sys/streaming", json.getBytes(), null, null, null);
@@ -154,7 +154,7 @@ public class MqttMessageHandler extends BaseReplyPresenter implements
     }
 
     public void connect() {
-        io.reactivex.d0.b_2.b().a(new Runnable() {
+        io.reactivex.schedulers.Schedulers.io().scheduleDirect(new Runnable() {
             @Override public void run() {
                 if (mqttClient.isConnected()) {
                     mqttClient.disconnect(false);

@@ -26,28 +26,28 @@ abstract class BaseLifecycleFragment extends SafetyFragment
      * One subject per fragment instance. Every lifecycle override below pushes its event here,
      * after super and the listeners have run.
      */
-    final io.reactivex.e0.a_2<RxFragmentLifeCycle> lifecycleSubject = io.reactivex.e0.a_2.d();
+    final io.reactivex.subjects.BehaviorSubject<RxFragmentLifeCycle> lifecycleSubject = io.reactivex.subjects.BehaviorSubject.create();
 
     /**
      * Returns a transformer built from this fragment's lifecycle subject and the given event, for
      * use in a stream's compose step.
      */
-    public <T> io.reactivex.p<T, T> bindLifecycle(@NonNull RxFragmentLifeCycle fll) {
+    public <T> io.reactivex.ObservableTransformer<T, T> bindLifecycle(@NonNull RxFragmentLifeCycle fll) {
         return RxTransformers.bindUntilEvent(lifecycleSubject, fll);
     }
 
     private ArrayList<IndexedView> mListeners;
-    private io.reactivex.x.a_2 disposables;
+    private io.reactivex.disposables.CompositeDisposable disposables;
 
     /**
      * The container is created on the first add, so a fragment that never adds one allocates
      * nothing.
      */
-    public void addDisposable(io.reactivex.x.b_2 disposable) {
+    public void addDisposable(io.reactivex.disposables.Disposable disposable) {
         if (disposables == null) {
-            disposables = new io.reactivex.x.a_2();
+            disposables = new io.reactivex.disposables.CompositeDisposable();
         }
-        disposables.b(disposable);
+        disposables.add(disposable);
     }
 
     /**
@@ -151,7 +151,7 @@ abstract class BaseLifecycleFragment extends SafetyFragment
         lifecycleSubject.onNext(RxFragmentLifeCycle.DESTROY_VIEW);
 
         if (disposables != null)
-            disposables.a();
+            disposables.clear();
     }
 
     @Override

@@ -190,7 +190,7 @@ public abstract class BaseResponseFragment extends BaseLifecycleFragment impleme
             // A height of 0 skips padding. When the notch check passes, 10dp is added: a 72px bar
             // at density 3 becomes 72 + 30 = 102px.
             if (statusBarHeight > 0) {
-                if (applyStatusBarColor(rootView, com.smarx.notchlib.b_2.a().a(getActivity()) ?
+                if (applyStatusBarColor(rootView, com.smarx.notchlib.NotchScreenManager.getInstance().hasNotch(getActivity()) ?
                         statusBarHeight + KeyboardUtils.dpToPx(getActivity(), 10.0F) : statusBarHeight)) {
                     // Translucency is turned on only when applyStatusBarColor reports that the
                     // background was applied.
@@ -281,10 +281,10 @@ public abstract class BaseResponseFragment extends BaseLifecycleFragment impleme
     public void adjustNotchTitleBar() {
         // This callback can run after the fragment has lost its view or activity, hence the null
         // checks. It shrinks the title bar by the same 10dp that onCreateView may add.
-        com.smarx.notchlib.b_2.a().a(getActivity(), new com.smarx.notchlib.a_2.a_3() {
+        com.smarx.notchlib.NotchScreenManager.getInstance().getNotchInfo(getActivity(), new com.smarx.notchlib.INotchScreen.NotchScreenCallback() {
             @Override
-            public void a(com.smarx.notchlib.a_2.b_2 info) {
-                if (info.a) {
+            public void onResult(com.smarx.notchlib.INotchScreen.NotchScreenInfo info) {
+                if (info.hasNotch) {
                     return;
                 }
                 if (getView() == null || getActivity() == null) {

@@ -259,7 +259,7 @@ public class CourseInfoDetailFragment extends BaseResponseFragment implements Vi
     }
 
     @Override
-    public void onMenuItemSelected(OptionPicker picker, OptionPicker.OptionItem item) {
+    public void onOptionSelected(OptionPicker picker, OptionPicker.OptionItem item) {
         if (moreMenu == picker) {
             int id = item.getId();
             if (id == 0) {

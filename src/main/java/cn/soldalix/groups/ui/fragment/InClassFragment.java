@@ -1462,7 +1462,7 @@ public class InClassFragment extends BaseResponseFragment implements View.OnClic
      * Option 1 raises the hand. Option 2 only closes the picker.
      */
     @Override
-    public void onOptionSelected(OptionPicker picker, OptionPicker.Option option) {
+    public void onOptionSelected(OptionPicker picker, OptionPicker.OptionItem option) {
         int optionId = option.getId();
         if (picker == raiseHandDialog) {
             if (optionId == 1) {
@@ -2607,13 +2607,13 @@ public class InClassFragment extends BaseResponseFragment implements View.OnClic
         View first = chapterBar.getChildAt(0);
         View last = chapterBar.getChildAt(count - 1);
 
-        int firstIndex = chapterBar.e(first);
-        int lastIndex = chapterBar.e(last);
+        int firstIndex = chapterBar.getChildAdapterPosition(first);
+        int lastIndex = chapterBar.getChildAdapterPosition(last);
 
         if (pos >= firstIndex && pos <= lastIndex) {
             for (int i = 0; i < count; i++) {
                 View v = chapterBar.getChildAt(i);
-                int p = chapterBar.e(v);
+                int p = chapterBar.getChildAdapterPosition(v);
                 if (p == pos) {
                     v.setSelected(true);
                 } else {
@@ -2622,7 +2622,7 @@ public class InClassFragment extends BaseResponseFragment implements View.OnClic
             }
             if (pos == lastIndex) {
                 if (pos < chapterAdapter.getItemCount() - 1) {
-                    chapterBar.h(pos + 1);
+                    chapterBar.scrollToPosition(pos + 1);
                 }
             }
         } else {
@@ -2633,7 +2633,7 @@ public class InClassFragment extends BaseResponseFragment implements View.OnClic
                 }
             }
             int c = chapterAdapter.getItemCount();
-            chapterBar.h(pos < c - 1 ? pos + 1 : pos);
+            chapterBar.scrollToPosition(pos < c - 1 ? pos + 1 : pos);
         }
     }
 
@@ -3739,13 +3739,13 @@ public class InClassFragment extends BaseResponseFragment implements View.OnClic
         View first = chapterBar.getChildAt(0);
         View last = chapterBar.getChildAt(count - 1);
 
-        int firstIndex = chapterBar.e(first);
-        int lastIndex = chapterBar.e(last);
+        int firstIndex = chapterBar.getChildAdapterPosition(first);
+        int lastIndex = chapterBar.getChildAdapterPosition(last);
 
         if (pos >= firstIndex && pos <= lastIndex) {
             for (int i = 0; i < count; i++) {
                 View v = chapterBar.getChildAt(i);
-                int p = chapterBar.e(v);
+                int p = chapterBar.getChildAdapterPosition(v);
                 if (p == pos) {
                     v.setSelected(true);
                 } else {
@@ -3754,7 +3754,7 @@ public class InClassFragment extends BaseResponseFragment implements View.OnClic
             }
             if (pos == lastIndex) {
                 if (pos < chapterAdapter.getItemCount() - 1) {
-                    chapterBar.h(pos + 1);
+                    chapterBar.scrollToPosition(pos + 1);
                 }
             }
         } else {
@@ -3765,7 +3765,7 @@ public class InClassFragment extends BaseResponseFragment implements View.OnClic
                 }
             }
             int c = chapterAdapter.getItemCount();
-            chapterBar.h(pos < c - 1 ? pos + 1 : pos);
+            chapterBar.scrollToPosition(pos < c - 1 ? pos + 1 : pos);
         }
     }
 

@@ -659,7 +659,7 @@ public class InClassOnlineUsersFragment extends BaseResponseFragment implements 
     }
 
     @Override
-    public void onActionSelected(OptionPicker picker, OptionPicker.OptionItem item) {
+    public void onOptionSelected(OptionPicker picker, OptionPicker.OptionItem item) {
         final int actionType = item.getType();
         // Only picks from mActionPicker are handled. The types match the AppEntry types handled in
         // onAppClick.

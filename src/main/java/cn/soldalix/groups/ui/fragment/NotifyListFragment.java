@@ -316,10 +316,10 @@ public class NotifyListFragment extends BaseResponseFragment
     private void saveMessages(List<NotifyMessage> notifyMessages) {
         // Converts each notification to a Message and saves them as one list. A non-numeric
         // parentMsgId or msgId makes Long.parseLong throw.
-        addDisposable(io.reactivex.l.a(notifyMessages)
-                .a(new io.reactivex.z.h<NotifyMessage, io.reactivex.o<Message>>() {
+        addDisposable(io.reactivex.Observable.fromIterable(notifyMessages)
+                .flatMap(new io.reactivex.functions.Function<NotifyMessage, io.reactivex.ObservableSource<Message>>() {
             @Override
-            public io.reactivex.o<Message> apply(NotifyMessage notifyMessage) {
+            public io.reactivex.ObservableSource<Message> apply(NotifyMessage notifyMessage) {
                 Message message = new Message();
                 message.setTitle(notifyMessage.getTitle());
                 message.setGroupId(notifyMessage.groupId);
@@ -345,19 +345,19 @@ public class NotifyListFragment extends BaseResponseFragment
                 message.setStatus(notifyMessage.status);
                 message.setType(notifyMessage.type);
                 message.setNotifyId(notifyMessage.id);
-                return io.reactivex.l.b(message);
+                return io.reactivex.Observable.just(message);
             }
-        }).a(new Callable<List<Message>>() {
+        }).collect(new Callable<List<Message>>() {
             @Override
             public List<Message> call() {
                 return new ArrayList<>();
             }
-        }, new io.reactivex.z.b_2<List<Message>, Message>() {
+        }, new io.reactivex.functions.BiConsumer<List<Message>, Message>() {
             @Override
-            public void a(List<Message> messages, Message item) {
+            public void accept(List<Message> messages, Message item) {
                 messages.add(item);
             }
-        }).a(io.reactivex.d0.b_2.a()).b(io.reactivex.d0.b_2.a()).a(new io.reactivex.z.g<List<Message>>() {
+        }).observeOn(io.reactivex.schedulers.Schedulers.computation()).subscribeOn(io.reactivex.schedulers.Schedulers.computation()).subscribe(new io.reactivex.functions.Consumer<List<Message>>() {
             @Override
             public void accept(List<Message> data) {
                 if (MessageService.getInstance(getActivity().
@@ -829,7 +829,7 @@ public class NotifyListFragment extends BaseResponseFragment
     }
 
     private void markAllReadInBackground() {
-        io.reactivex.d0.b_2.b().a(new Runnable() {
+        io.reactivex.schedulers.Schedulers.io().scheduleDirect(new Runnable() {
             @Override
             public void run() {
                 MessageService.markAllReadSilently(getActivity().getApplicationContext(), groupNumber,

@@ -168,7 +168,7 @@ public class OfficialAccountMessageFragment extends BaseMessageFragment implemen
         DialogInterface.OnDismissListener, VideoView.VideoListener,
         AdapterView.OnItemClickListener, MessageViewHolder.GroupNameSpan.OnGroupNameClickListener,
         MessageViewHolder.CategoryNameSpan.ModelClickListener,
-        MGSwipeRefreshListView.RefreshListener,
+        MGSwipeRefreshListView.OnRefreshListener,
         AdapterView.OnItemLongClickListener, MultiFullWidthImageLayout.OnImageClickListener,
         AbsListView.OnScrollListener, MessageViewHolder.TextFormatter,
         MediaUtils.MediaSpanClickListener, MediaUtils.MediaSpanCallback, MessageAudiosView.AudioClickListener,
@@ -1129,7 +1129,7 @@ public class OfficialAccountMessageFragment extends BaseMessageFragment implemen
         failedUrls = new ArrayList<>();
 
         replyViews = new ArrayList<>();
-        // replyHelper is what getCategoryNames returns names from.
+        // replyHelper is what getTexts returns names from.
         replyHelper = ContentHelper.PlanInfo.query(getActivity(), getCurrentUserId(), type);
         bindMessageView(messageModel);
     }
@@ -2210,7 +2210,7 @@ public class OfficialAccountMessageFragment extends BaseMessageFragment implemen
     }
 
     @Override
-    public String[] getCategoryNames(MessageModel m, String groupNumber) {
+    public String[] getTexts(MessageModel m, String groupNumber) {
         ContentHelper.PlanInfo info = replyHelper;
         if (info != null) {
             // The same plan name is returned in both slots. Without replyHelper the result is
@@ -2514,7 +2514,7 @@ public class OfficialAccountMessageFragment extends BaseMessageFragment implemen
     }
 
     @Override
-    public void onOptionSelected(OptionPicker picker, OptionPicker.Option option) {
+    public void onOptionSelected(OptionPicker picker, OptionPicker.OptionItem option) {
         // In the reply menu, option 1 copies the reply text and option 2 deletes it. Both use the
         // reply stored by onItemLongClick.
         if (picker == replyMenu) {
@@ -2661,7 +2661,7 @@ public class OfficialAccountMessageFragment extends BaseMessageFragment implemen
     }
 
     @Override
-    public void a(String imageUri, View view) {
+    public void onLoadingStarted(String imageUri, View view) {
     }
 
     @Override
@@ -2746,7 +2746,7 @@ public class OfficialAccountMessageFragment extends BaseMessageFragment implemen
     }
 
     @Override
-    public void b(String imageUri, View view) {
+    public void onLoadingCancelled(String imageUri, View view) {
     }
 
     @Override
@@ -2811,10 +2811,10 @@ public class OfficialAccountMessageFragment extends BaseMessageFragment implemen
     }
 
     @Override
-    public void onKeyboardLayout(boolean shown, int l, int t, int r, int b) {
+    public void onLayoutChanged(boolean shown, int l, int t, int r, int b) {
         KeyboardListener panel = this.footerPanel;
         if (panel != null) {
-            panel.onKeyboardLayout(shown, l, t, r, b);
+            panel.onLayoutChanged(shown, l, t, r, b);
         }
     }
 

@@ -45,7 +45,7 @@ import cn.soldalix.groups.utils.Utility;
 
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
-import d.c.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -724,16 +724,16 @@ public class OfflineGroupInfoFragment extends BaseResponseFragment implements Vi
         // A file id is loaded from its thumbnail URL only when external storage is available.
         // Otherwise the default cover is shown.
         if (!StringUtils.isEmpty(fileId) && FileUtils.isStorageAvailable()) {
-            c_2.b_2 d = ImageLoader2.DisplayOptions.createBuilder();
-            d.a(true);
-            d.b(true);
-            d.e(true);
-            d.a(ImageScaleType.EXACTLY);
-            d.a(defaultResId);
-            d.b(defaultResId);
-            d.c(defaultResId);
-            d.a(new ImageLoader2.CircleDisplayer(true));
-            c_2 options = d.a();
+            DisplayImageOptions.Builder d = ImageLoader2.DisplayOptions.createBuilder();
+            d.resetViewBeforeLoading(true);
+            d.cacheInMemory(true);
+            d.considerExifParams(true);
+            d.imageScaleType(ImageScaleType.EXACTLY);
+            d.showImageOnLoading(defaultResId);
+            d.showImageForEmptyUri(defaultResId);
+            d.showImageOnFail(defaultResId);
+            d.displayer(new ImageLoader2.CircleDisplayer(true));
+            DisplayImageOptions options = d.build();
             String thumbUrl = WebUrls.getThumbUrl(fileId);
             ImageLoader2.displayImage(avatarView, thumbUrl, options);
         } else {

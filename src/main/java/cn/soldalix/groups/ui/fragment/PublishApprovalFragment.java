@@ -49,7 +49,7 @@ import java.util.List;
  *
  */
 @FragmentName("PublishApprovalFragment")
-public class PublishApprovalFragment extends PublishMessageFragment implements PickerBase.PickerEventListener {
+public class PublishApprovalFragment extends PublishMessageFragment implements PickerBase.PickerListener {
 
 	protected TextView typeKeyView;
 	protected TextView typeValueView;

@@ -30,7 +30,7 @@ import java.util.Date;
  * 发表要事通知
  */
 @FragmentName("PublishCruxEventFragment")
-public class PublishCruxEventFragment extends PublishTemplateFragment implements PickerBase.PickerEventListener {
+public class PublishCruxEventFragment extends PublishTemplateFragment implements PickerBase.PickerListener {
 
     /**
      * Fragment for a crux-event message. A person and a date must both be chosen before a message

@@ -42,7 +42,7 @@ import java.util.List;
  * 发布跑马灯
  */
 @FragmentName("PublishMarqueeMessageFragment")
-public class PublishMarqueeMessageFragment extends PublishMessageFragment implements PickerBase.PickerEventListener {
+public class PublishMarqueeMessageFragment extends PublishMessageFragment implements PickerBase.PickerListener {
 
     /**
      * Field state lives only in memory; nothing here saves or restores it across recreation.

@@ -42,7 +42,7 @@ import java.util.Date;
 import java.util.List;
 
 @FragmentName("PublishPicTextMessageFragment")
-public class PublishPicTextMessageFragment extends PublishMessageFragment implements PickerBase.PickerEventListener {
+public class PublishPicTextMessageFragment extends PublishMessageFragment implements PickerBase.PickerListener {
 
     private TextView membersValueView;
     private TextView startTimeValueView;

@@ -60,7 +60,7 @@ import java.util.List;
 @FragmentName("PublishQuestionnaireFragment")
 public class PublishQuestionnaireFragment extends PublishTemplateFragment implements View.OnClickListener,
         CompoundButton.OnCheckedChangeListener, AdapterView.OnItemClickListener, ConditionChecker,
-        PickerBase.PickerEventListener, MediaUploader.MediaUploadCallback {
+        PickerBase.PickerListener, MediaUploader.MediaUploadCallback {
 
     private EditText titleEdit;
 

@@ -319,9 +319,9 @@ private EditText titleEdit;
         classSelection = new GroupSelectResult();
 
         if (Utility.isNotEmpty((Collection<?>) toUsers)) {
-            io.reactivex.l.a(toUsers)
-                    .a(io.reactivex.d0.b_2.b())
-                    .a(new io.reactivex.z.g<MessageReceiver>() {
+            io.reactivex.Observable.fromIterable(toUsers)
+                    .observeOn(io.reactivex.schedulers.Schedulers.io())
+                    .subscribe(new io.reactivex.functions.Consumer<MessageReceiver>() {
                         @Override
                         public void accept(MessageReceiver receiver) {
                             GroupSelectResult selectResult;

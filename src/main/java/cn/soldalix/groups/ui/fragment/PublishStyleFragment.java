@@ -671,15 +671,15 @@ public class PublishStyleFragment extends BasePublishFragment {
         titleEdit.setFilters(new InputFilter[]{new Utility.LengthFilter(getActivity(), 40)});
 
         DisplayImageOptions.Builder builder = ImageLoader2.DisplayOptions.createBuilder();
-        builder.a(true);
-        builder.b(true);
-        builder.e(true);
+        builder.resetViewBeforeLoading(true);
+        builder.cacheInMemory(true);
+        builder.considerExifParams(true);
         builder.imageScaleType(ImageScaleType.EXACTLY);
-        builder.a(R.drawable.white);
-        builder.b(R.drawable.white);
-        builder.c(R.drawable.white);
+        builder.showImageOnLoading(R.drawable.white);
+        builder.showImageForEmptyUri(R.drawable.white);
+        builder.showImageOnFail(R.drawable.white);
         // The avatar is drawn round, with a white placeholder while loading or on failure.
-        builder.a(new ImageLoader2.CircleDisplayer(true));
+        builder.displayer(new ImageLoader2.CircleDisplayer(true));
         imageOptions = builder.build();
 
         // The range row exists only in this flow. Elsewhere rangeView and rangeItem stay null, so

@@ -30,7 +30,7 @@ import java.util.Date;
  * when the form type is "2".
  */
 @FragmentName("PublishVRClassFragment")
-public class PublishVRClassFragment extends PublishMessageFragment implements PickerBase.PickerEventListener, OptionPicker.OnOptionSelectedListener {
+public class PublishVRClassFragment extends PublishMessageFragment implements PickerBase.PickerListener, OptionPicker.OnOptionSelectedListener {
     private String groupNumber13;
     private String groupName10;
     private EditText nameEdit;
@@ -54,11 +54,11 @@ public class PublishVRClassFragment extends PublishMessageFragment implements Pi
      * value leaves formType and the start time row unchanged.
      */
     @Override
-    public void onFormSelected(OptionPicker picker, OptionPicker.OptionItem item) {
+    public void onOptionSelected(OptionPicker picker, OptionPicker.OptionItem item) {
         if (formDialog == picker) {
             formValue.setText(item.getTitle());
             // "1": record only, "2": live and record (needs a start time)
-            switch (item.getValue()) {
+            switch (item.getId()) {
                 case 0:
                     formType = "1";
                     startTimeRow.setVisibility(View.GONE);

@@ -40,7 +40,7 @@ import java.util.ArrayList;
  */
 @FragmentName("ReadTaskDetailFragment")
 public class ReadTaskDetailFragment extends BaseListFragment2
-        implements MGSwipeRefreshListView.RefreshListener, View.OnClickListener {
+        implements MGSwipeRefreshListView.OnRefreshListener, View.OnClickListener {
 
     private BookResp.BookInfo readTask;
 

@@ -115,17 +115,17 @@ public class SearchGroupInfoFragment extends BaseResponseFragment implements Vie
         // any earlier load on the view is cleared and the default school cover is shown.
         if (!StringUtils.isEmpty(icon) && FileUtils.isExternalStorageReady()) {
 
-            d.c.a.b.c_2.b_2 builder = ImageLoader2.DisplayOptions.builder();
-            builder.a(true);
-            builder.b(true);
-            builder.e(true);
-            builder.a(ImageScaleType.EXACTLY);
-            builder.a(R.drawable.ic_school_cover_small);
-            builder.b(R.drawable.ic_school_cover_small);
-            builder.c(R.drawable.ic_school_cover_small);
+            com.nostra13.universalimageloader.core.DisplayImageOptions.Builder builder = ImageLoader2.DisplayOptions.builder();
+            builder.resetViewBeforeLoading(true);
+            builder.cacheInMemory(true);
+            builder.considerExifParams(true);
+            builder.imageScaleType(ImageScaleType.EXACTLY);
+            builder.showImageOnLoading(R.drawable.ic_school_cover_small);
+            builder.showImageForEmptyUri(R.drawable.ic_school_cover_small);
+            builder.showImageOnFail(R.drawable.ic_school_cover_small);
 
-            builder.a(new ImageLoader2.CircleDisplayer(true));
-            d.c.a.b.c_2 options = builder.a();
+            builder.displayer(new ImageLoader2.CircleDisplayer(true));
+            com.nostra13.universalimageloader.core.DisplayImageOptions options = builder.build();
 
             String avatarUrl = Urls.WebUrls.getLogoUrl(icon);
             ImageLoader2.displayImage(avatarView, avatarUrl, options);

@@ -301,7 +301,7 @@ public class SelectPraxisListFragment extends BaseResponseFragment
 
 
     @Override
-    public void onPopupItemSelected(OptionPicker picker, OptionPicker.OptionItem item) {
+    public void onOptionSelected(OptionPicker picker, OptionPicker.OptionItem item) {
         if ((typePopup == picker)) {
             // Id 100 is the cancel entry added in showCategoryPopup.
             if (item.getId() == 100) {

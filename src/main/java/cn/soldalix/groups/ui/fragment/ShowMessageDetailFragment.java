@@ -235,7 +235,7 @@ public class ShowMessageDetailFragment extends BaseMessageFragment implements Vi
     }
 
     @Override
-    public void onOptionSelected(OptionPicker parent, OptionPicker.Item data) {
+    public void onOptionSelected(OptionPicker parent, OptionPicker.OptionItem data) {
         if (parent == optionPicker) {
             if (simpleMessage == null) {
                 return;
@@ -298,9 +298,9 @@ public class ShowMessageDetailFragment extends BaseMessageFragment implements Vi
     }
 
     @Override
-    public void onKeyboardLayout(boolean listenerRegistered, int l, int t, int r, int b) {
+    public void onLayoutChanged(boolean listenerRegistered, int l, int t, int r, int b) {
         if (footerPanel != null) {
-            footerPanel.onKeyboardLayout(listenerRegistered, l, t, r, b);
+            footerPanel.onLayoutChanged(listenerRegistered, l, t, r, b);
         }
     }
 

@@ -640,7 +640,7 @@ public class SubscriberDetailFragment extends BaseResponseFragment implements Vi
     }
 
     @Override
-    public void onSheetItemSelected(OptionPicker sheet, OptionPicker.OptionItem item) {
+    public void onOptionSelected(OptionPicker sheet, OptionPicker.OptionItem item) {
         if (exitActionSheet == sheet) {
             // Item 0 confirms leaving. Item 1 only closes the sheet.
             if (item.getId() == 0) {

@@ -46,7 +46,7 @@ import java.util.ArrayList;
 
 @FragmentName("ViewImagesFragment")
 public class ViewImagesFragment extends BaseResponseFragment implements View.OnClickListener,
-        ViewPager.OnPageChangeListener, d.c.a.b.m.a_2, View.OnLongClickListener,
+        ViewPager.OnPageChangeListener, com.nostra13.universalimageloader.core.listener.ImageLoadingListener, View.OnLongClickListener,
         OptionPicker.OnOptionSelectedListener {
 
     /**
@@ -221,10 +221,10 @@ public class ViewImagesFragment extends BaseResponseFragment implements View.OnC
             if (StringUtils.isEmpty(remoteUri)) {
                 return;
             }
-            d.c.a.b.d_2 loader = ImageLoader2.getLoader();
-            d.c.a.a.a.a_2 diskCache = loader.a();
+            com.nostra13.universalimageloader.core.ImageLoader loader = ImageLoader2.getLoader();
+            com.nostra13.universalimageloader.cache.disc.DiskCache diskCache = loader.getDiskCache();
             String url = WebUrls.toUrl(remoteUri);
-            File file = d.c.a.c.a_2.a(url, diskCache);
+            File file = com.nostra13.universalimageloader.utils.DiskCacheUtils.findInCache(url, diskCache);
             if (file != null && file.exists()) {
                 saveImage(file, image);
             }
@@ -247,7 +247,7 @@ public class ViewImagesFragment extends BaseResponseFragment implements View.OnC
     }
 
     @Override
-    public void onActionItemClick(OptionPicker picker, OptionPicker.OptionItem item) {
+    public void onOptionSelected(OptionPicker picker, OptionPicker.OptionItem item) {
         int id = item.getId();
         // Option 1 is save. The file is checked again because it may have gone since the menu was
         // built.
@@ -272,54 +272,53 @@ public class ViewImagesFragment extends BaseResponseFragment implements View.OnC
      * One holder per pooled page view. It binds an item to its zoomable view, tracks the URI of
      * the main load, and forwards every loader event to the listener.
      */
-    private static class ImageItemHolder implements d.c.a.b.m.a_2 {
+    private static class ImageItemHolder implements com.nostra13.universalimageloader.core.listener.ImageLoadingListener {
         private PinchImageView imageView;
         private Context context;
         private BaseResponseFragment fragment;
-        private d.c.a.b.m.a_2 listener;
+        private com.nostra13.universalimageloader.core.listener.ImageLoadingListener listener;
         private ZoomImageAware awareTag;
         private ProgressBar progressBar;
 
-        private static d.c.a.b.c_2 thumbOptions;
-        private static d.c.a.b.c_2 remoteOptions;
-        private static d.c.a.b.c_2 originalOptions;
-        private static d.c.a.b.c_2 thumbLoadOptions;
+        private static com.nostra13.universalimageloader.core.DisplayImageOptions thumbOptions;
+        private static com.nostra13.universalimageloader.core.DisplayImageOptions remoteOptions;
+        private static com.nostra13.universalimageloader.core.DisplayImageOptions originalOptions;
+        private static com.nostra13.universalimageloader.core.DisplayImageOptions thumbLoadOptions;
 
         private boolean loadingOriginal;
 
         private String remoteUri;
 
         static {
-            d.c.a.b.c_2.b_2 builder = ImageLoader2.DisplayOptions.builder();
-            builder.a(true);
-            builder.a(Bitmap.Config.RGB_565);
-            builder.a(R.drawable.transparent);
-            originalOptions = builder.a();
+            com.nostra13.universalimageloader.core.DisplayImageOptions.Builder builder = ImageLoader2.DisplayOptions.builder();
+            builder.resetViewBeforeLoading(true);
+            builder.bitmapConfig(Bitmap.Config.RGB_565);
+            builder.showImageOnLoading(R.drawable.transparent);
+            originalOptions = builder.build();
         }
 
         static {
-            d.c.a.b.c_2.b_2 builder = ImageLoader2.DisplayOptions.builder();
-            builder.a(originalOptions);
-            builder.b(true);
-            builder.a(ImageScaleType.NONE_SAFE);
-            thumbOptions = builder.a();
+            com.nostra13.universalimageloader.core.DisplayImageOptions.Builder builder = ImageLoader2.DisplayOptions.builder();
+            builder.cloneFrom(originalOptions);
+            builder.cacheInMemory(true);
+            builder.imageScaleType(ImageScaleType.NONE_SAFE);
+            thumbOptions = builder.build();
         }
 
         static {
-            d.c.a.b.c_2.b_2 builder = ImageLoader2.DisplayOptions.builder();
-            builder.b(true);
-            builder.a(true);
-            builder.a(Bitmap.Config.RGB_565);
-            builder.a(ImageScaleType.NONE_SAFE);
-            remoteOptions = builder.a();
+            com.nostra13.universalimageloader.core.DisplayImageOptions.Builder builder = ImageLoader2.DisplayOptions.builder();
+            builder.cacheInMemory(true);
+            builder.resetViewBeforeLoading(true);
+            builder.bitmapConfig(Bitmap.Config.RGB_565);
+            builder.imageScaleType(ImageScaleType.NONE_SAFE);
+            remoteOptions = builder.build();
         }
 
         static {
-            d.c.a.b.c_2.b_2 builder = ImageLoader2.DisplayOptions.builder();
-            builder.a(true);
-            builder.a(Bitmap.Config.RGB_565);
-            builder.f(true);
-            thumbLoadOptions =builder.a();
+            com.nostra13.universalimageloader.core.DisplayImageOptions.Builder builder = ImageLoader2.DisplayOptions.builder();
+            builder.resetViewBeforeLoading(true);
+            builder.bitmapConfig(Bitmap.Config.RGB_565);
+            thumbLoadOptions =builder.build();
         }
 
         protected static String toFileUri(String path) {
@@ -339,9 +338,9 @@ public class ViewImagesFragment extends BaseResponseFragment implements View.OnC
                 }
             }
             String remoteUri = viewImage.getRemoteUri();
-            d.c.a.b.d_2 loader = ImageLoader2.getLoader();
-            d.c.a.a.a.a_2 diskCache = loader.a();
-            File remoteFile = d.c.a.c.a_2.a(remoteUri, diskCache);
+            com.nostra13.universalimageloader.core.ImageLoader loader = ImageLoader2.getLoader();
+            com.nostra13.universalimageloader.cache.disc.DiskCache diskCache = loader.getDiskCache();
+            File remoteFile = com.nostra13.universalimageloader.utils.DiskCacheUtils.findInCache(remoteUri, diskCache);
             boolean remoteCached = remoteFile != null && remoteFile.exists();
             if (remoteCached) {
                 long size = viewImage.getSize();
@@ -357,7 +356,7 @@ public class ViewImagesFragment extends BaseResponseFragment implements View.OnC
                 String uri = viewImage.getOriginalUri();
                 if (StringUtils.isEmpty(uri) || !FileUtils.exists(uri)) {
                     uri = null;
-                    File thumbFile = d.c.a.c.a_2.a(ImageLoader2.thumbUriOf(remoteUri), diskCache);
+                    File thumbFile = com.nostra13.universalimageloader.utils.DiskCacheUtils.findInCache(ImageLoader2.thumbUriOf(remoteUri), diskCache);
                     boolean thumbCached = thumbFile != null && thumbFile.exists();
                     if (thumbCached) {
                         uri = thumbFile.getPath();
@@ -366,11 +365,11 @@ public class ViewImagesFragment extends BaseResponseFragment implements View.OnC
                 if (!StringUtils.isEmpty(uri)) {
                     // Cancels whatever is pending on this view before starting the thumbnail load.
                     if (existThumbCancel) {
-                        loader.a(awareTag);
+                        loader.cancelDisplayTask(awareTag);
                     }
                     LogUtils.d("LoadImageCtrl", "loadThumbImage [view: " + imageView
                             + ", thumbUri: " + uri + "]");
-                    loader.a(toFileUri(uri), awareTag, thumbLoadOptions);
+                    loader.displayImage(toFileUri(uri), awareTag, thumbLoadOptions);
                     return 0;
                 }
                 return 1;
@@ -420,7 +419,7 @@ public class ViewImagesFragment extends BaseResponseFragment implements View.OnC
                     // falls through to the remote path.
                     if (size < 1 || size <= localFile.length()) {
                         this.remoteUri = toFileUri(localUri);
-                        ImageLoader2.getLoader().a(this.remoteUri, awareTag, originalOptions);
+                        ImageLoader2.getLoader().displayImage(this.remoteUri, awareTag, originalOptions);
                         return;
                     }
                 }
@@ -446,7 +445,7 @@ public class ViewImagesFragment extends BaseResponseFragment implements View.OnC
             }
         }
 
-        public void setListener(d.c.a.b.m.a_2 listener) {
+        public void setListener(com.nostra13.universalimageloader.core.listener.ImageLoadingListener listener) {
             this.listener = listener;
         }
 
@@ -463,14 +462,14 @@ public class ViewImagesFragment extends BaseResponseFragment implements View.OnC
         }
 
         @Override
-        public void a(String imageUri, View view) {
+        public void onLoadingStarted(String imageUri, View view) {
             if (listener != null) {
-                listener.a(imageUri, view);
+                listener.onLoadingStarted(imageUri, view);
             }
         }
 
         @Override
-        public void a(String imageUri, View view, FailReason failReason) {
+        public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
             // Only a failure of the URI this holder is waiting on hides progress and shows a
             // toast; every event is still forwarded to the listener.
             if (StringUtils.equals(remoteUri, imageUri)) {
@@ -481,26 +480,26 @@ public class ViewImagesFragment extends BaseResponseFragment implements View.OnC
                 }
             }
             if (listener != null) {
-                listener.a(imageUri, view, failReason);
+                listener.onLoadingFailed(imageUri, view, failReason);
             }
         }
 
         @Override
-        public void a(String imageUri, View view, Bitmap loadedImage) {
+        public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
             // Any completion is forwarded below, thumbnails included, not only the tracked URI.
             if (StringUtils.equals(remoteUri, imageUri)) {
                 progressBar.setVisibility(View.GONE);
                 loadingOriginal = false;
             }
             if (listener != null) {
-                listener.a(imageUri, view, loadedImage);
+                listener.onLoadingComplete(imageUri, view, loadedImage);
             }
         }
 
         @Override
-        public void b(String imageUri, View view) {
+        public void onLoadingCancelled(String imageUri, View view) {
             if (listener != null) {
-                listener.b(imageUri, view);
+                listener.onLoadingCancelled(imageUri, view);
             }
         }
 
@@ -510,17 +509,17 @@ public class ViewImagesFragment extends BaseResponseFragment implements View.OnC
     }
 
     @Override
-    public void a(String imageUri, View view) {
+    public void onLoadingStarted(String imageUri, View view) {
 
     }
 
     @Override
-    public void a(String imageUri, View view, FailReason failReason) {
+    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
     }
 
     @Override
-    public void a(String imageUri, View view, Bitmap loadedImage) {
+    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
         // Any completed load reported by a page ends the screen, with no result intent.
         if (finishOnDownloadOk) {
             returnResult((Intent) null);
@@ -528,7 +527,7 @@ public class ViewImagesFragment extends BaseResponseFragment implements View.OnC
     }
 
     @Override
-    public void b(String imageUri, View view) {
+    public void onLoadingCancelled(String imageUri, View view) {
 
     }
 
@@ -540,7 +539,7 @@ public class ViewImagesFragment extends BaseResponseFragment implements View.OnC
         private Context context;
         private LayoutInflater inflater;
         private BaseResponseFragment fragment;
-        private d.c.a.b.m.a_2 listener;
+        private com.nostra13.universalimageloader.core.listener.ImageLoadingListener listener;
         private View.OnClickListener clickListener;
         private View.OnLongClickListener longClickListener;
         private ArrayList<View> itemViews;
@@ -677,12 +676,12 @@ public class ViewImagesFragment extends BaseResponseFragment implements View.OnC
             holder.reloadOriginal();
         }
 
-        public void setListener(d.c.a.b.m.a_2 listener) {
+        public void setListener(com.nostra13.universalimageloader.core.listener.ImageLoadingListener listener) {
             this.listener = listener;
         }
     }
 
-    private static class ZoomImageAware extends d.c.a.b.l.b_2 {
+    private static class ZoomImageAware extends com.nostra13.universalimageloader.core.imageaware.ImageViewAware {
 
         public ZoomImageAware(ImageView imageView) {
             super(imageView, false);
@@ -924,10 +923,10 @@ public class ViewImagesFragment extends BaseResponseFragment implements View.OnC
         if (path == null) {
             String remoteUri = image.getRemoteUri();
             if (!StringUtils.isEmpty(remoteUri) && FileUtils.isSdCardAvailable()) {
-                d.c.a.b.d_2 loader = ImageLoader2.getLoader();
-                d.c.a.a.a.a_2 diskCache = loader.a();
+                com.nostra13.universalimageloader.core.ImageLoader loader = ImageLoader2.getLoader();
+                com.nostra13.universalimageloader.cache.disc.DiskCache diskCache = loader.getDiskCache();
                 String url = WebUrls.toUrl(remoteUri);
-                File file = d.c.a.c.a_2.a(url, diskCache);
+                File file = com.nostra13.universalimageloader.utils.DiskCacheUtils.findInCache(url, diskCache);
                 if (file != null && file.exists()) {
                     path = file.getPath();
                 }

@@ -171,7 +171,7 @@ public class PublishClassMessageFragment extends BasePublishAndEditMessageFragme
                 // This dialog has its own listener, so the fragment's onItemSelected never sees
                 // it. Selecting an item writes the id and label directly.
                 @Override
-                public void onItemSelected(OptionPicker picker, OptionPicker.OptionItem item) {
+                public void onOptionSelected(OptionPicker picker, OptionPicker.OptionItem item) {
                     classTypeId = item.getId();
                     classTypeText.setText(item.getText());
                 }
@@ -427,7 +427,7 @@ public class PublishClassMessageFragment extends BasePublishAndEditMessageFragme
     }
 
     @Override
-    public void onItemSelected(OptionPicker picker, OptionPicker.OptionItem item) {
+    public void onOptionSelected(OptionPicker picker, OptionPicker.OptionItem item) {
         if (picker == null) {
             return;
         }

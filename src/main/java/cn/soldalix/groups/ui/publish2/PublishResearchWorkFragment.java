@@ -45,7 +45,7 @@ import java.util.List;
 
 /** 工作安排/bug */
 @FragmentName("PublishResearchWorkFragment")
-public class PublishResearchWorkFragment extends PublishMessageFragment implements PickerBase.PickerEventListener{
+public class PublishResearchWorkFragment extends PublishMessageFragment implements PickerBase.PickerListener{
 
     private TextView workPriorityView;
     /**

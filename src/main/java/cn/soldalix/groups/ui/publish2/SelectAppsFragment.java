@@ -26,7 +26,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.BiConsumer;
 import io.reactivex.functions.Predicate;
-import io.reactivex.l;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -153,8 +153,8 @@ public class SelectAppsFragment extends SimpleListFragment<CategoryResp.Category
                 searchSubscription.dispose();
                 searchSubscription = null;
             }
-            searchSubscription = l.a(allCategories)
-                    .a(new Predicate<CategoryResp.Category>() {
+            searchSubscription = Observable.fromIterable(allCategories)
+                    .filter(new Predicate<CategoryResp.Category>() {
                         @Override
                         public boolean test(CategoryResp.Category category) {
                             // The match is case-sensitive. A null name counts as empty, so it
@@ -162,7 +162,7 @@ public class SelectAppsFragment extends SimpleListFragment<CategoryResp.Category
                             return StringUtils.nullToEmpty(category.getName()).contains(text);
                         }
                     })
-                    .a(new Callable<List<CategoryResp.Category>>() {
+                    .collect(new Callable<List<CategoryResp.Category>>() {
                         @Override
                         public List<CategoryResp.Category> call() {
                             return new ArrayList<CategoryResp.Category>();
@@ -173,7 +173,7 @@ public class SelectAppsFragment extends SimpleListFragment<CategoryResp.Category
                             list.add(item);
                         }
                     })
-                    .a(new BiConsumer<List<CategoryResp.Category>, Throwable>() {
+                    .subscribe(new BiConsumer<List<CategoryResp.Category>, Throwable>() {
                         @Override
                         public void accept(List<CategoryResp.Category> subscriptions, Throwable throwable) {
                             // The adapter shows the collected list in place of the current data.

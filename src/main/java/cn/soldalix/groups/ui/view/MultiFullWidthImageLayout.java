@@ -11,7 +11,7 @@ import cn.soldalix.groups.logic.content.ContentHelper.AttachmentRecord;
 import cn.soldalix.groups.logic.web.WebUrls;
 import cn.soldalix.groups.utils.ImageLoader2;
 import cn.soldalix.groups.utils.StringUtils;
-import d.c.a.b.m.a_2;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -46,7 +46,7 @@ public class MultiFullWidthImageLayout extends LinearLayout implements View.OnCl
         super(context, attrs, defStyleAttr, defStyleRes);
     }
 
-    public void setImages(ArrayList<AttachmentRecord> images, a_2 loadingListener, ArrayList<String> errorList) {
+    public void setImages(ArrayList<AttachmentRecord> images, ImageLoadingListener loadingListener, ArrayList<String> errorList) {
         // Recycle existing views.
         while (getChildCount() > 0) {
             ScaleFixedImageView view = (ScaleFixedImageView) getChildAt(0);

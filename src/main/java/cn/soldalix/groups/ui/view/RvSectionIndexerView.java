@@ -48,7 +48,7 @@ public class RvSectionIndexerView extends ImageView implements IndexedView {
                 if (section1 < 0) {
                     return;
                 }
-                recyclerView.h(section1);
+                recyclerView.scrollToPosition(section1);
                 return;
             }
             index++;
@@ -68,7 +68,7 @@ public class RvSectionIndexerView extends ImageView implements IndexedView {
         // Touches above or below the strip are ignored. The listener is still told on ACTION_UP.
         if (myEventY < contents.length && myEventY >= 0) {
             char letter = contents[myEventY];
-            indexerListener.onIndexSelected(this, myEventY, letter);
+            indexerListener.onIndexerSection(this, myEventY, letter);
 
             // '@' stands for the top of the list and goes to position 0, but only if the list has
             // children.
@@ -76,7 +76,7 @@ public class RvSectionIndexerView extends ImageView implements IndexedView {
                 scrollToSectionMatching(myEventY, String.valueOf(letter));
             } else {
                 if (recyclerView != null && recyclerView.getChildCount() > 0) {
-                    recyclerView.h(0);
+                    recyclerView.scrollToPosition(0);
                 }
             }
         }
@@ -109,7 +109,7 @@ public class RvSectionIndexerView extends ImageView implements IndexedView {
             case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 if (indexerListener != null) {
-                    indexerListener.onIndexFinished(this);
+                    indexerListener.onIndexerReleased(this);
                 }
                 setPressed(false);
                 return true;

@@ -11,15 +11,15 @@ import java.nio.ByteBuffer;
  * 自定义 AppGlideModule
  */
 @GlideModule
-public class MyAppGlideModule extends com.bumptech.glide.n.a {
+public class MyAppGlideModule extends com.bumptech.glide.module.AppGlideModule {
 
     /**
      * Registers StringToByteBufferFactory for String models that produce ByteBuffer data, as the
      * class arguments show.
      */
     @Override
-    public void a(Context context, com.bumptech.glide.e_2 builder, Registry registry) {
+    public void registerComponents(Context context, com.bumptech.glide.Glide builder, Registry registry) {
         //添加一个handler，负责处理该String类型的加载：
-        registry.b(String.class, ByteBuffer.class, new StringToByteBufferFactory());
+        registry.prepend(String.class, ByteBuffer.class, new StringToByteBufferFactory());
     }
 }

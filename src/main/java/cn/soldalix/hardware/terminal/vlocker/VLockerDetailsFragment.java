@@ -36,7 +36,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.soldalix.SimpleAutowire;
 
-import io.reactivex.l;
+import io.reactivex.Observable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Predicate;
 
@@ -156,7 +156,7 @@ public class VLockerDetailsFragment extends TerminalDetailsFragment implements B
     }
 
     @Override
-    public void onCategoryPicked(OptionPicker view, OptionPicker.OptionItem item) {
+    public void onOptionSelected(OptionPicker view, OptionPicker.OptionItem item) {
         // Only the locker option menu is handled here; other pickers go to the superclass. Item 0
         // does nothing.
         if (view == mOptionMenu) {
@@ -181,7 +181,7 @@ public class VLockerDetailsFragment extends TerminalDetailsFragment implements B
                 }break;
             }
         } else {
-            super.onCategoryPicked(view, item);
+            super.onOptionSelected(view, item);
         }
     }
 
@@ -376,14 +376,14 @@ public class VLockerDetailsFragment extends TerminalDetailsFragment implements B
 
                 // The box is removed only when no allot in the grid has a user id. Otherwise a
                 // toast asks for all cells to be cleared first.
-                l.b(l.a(mAdapter.getData())
-                        .a(new Predicate<VLockerBoxAllotsResp.Allot>() {
+                Observable.just(Observable.fromIterable(mAdapter.getData())
+                        .filter(new Predicate<VLockerBoxAllotsResp.Allot>() {
                            @Override
                            public boolean test(VLockerBoxAllotsResp.Allot allot) {
                                return allot.getUserId() != null;
                            }
-                       }).a().iterator().hasNext())
-                        .a(new Consumer<Boolean>() {
+                       }).blockingIterable().iterator().hasNext())
+                        .subscribe(new Consumer<Boolean>() {
                             @Override
                             public void accept(Boolean has) {
                                 if (has != null && has.booleanValue()) {

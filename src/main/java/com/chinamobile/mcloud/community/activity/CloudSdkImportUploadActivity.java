@@ -62,7 +62,7 @@ import java.util.Map;
 import okhttp3.Call;
 import okhttp3.Response;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 public class CloudSdkImportUploadActivity extends CloudSdkCommFileMultipleChoiceActivity {
 
@@ -202,7 +202,7 @@ public class CloudSdkImportUploadActivity extends CloudSdkCommFileMultipleChoice
                     // chooser's result.
                     this.requestUploadConsToFamilyCatalog(mFullIdPath, mFileListAdapter.getFamilyCatalogSelectIds(mFilePathLayout), mFileListAdapter.getFamilyContentSelectIds(mFilePathLayout), ()->{
                         showToast(generateSaveSuccessTip());
-                        c_2.c().a(new CloseUploadWindowEvent());
+                        EventBus.getDefault().post(new CloseUploadWindowEvent());
                         finish();
                     });
                 }
@@ -213,7 +213,7 @@ public class CloudSdkImportUploadActivity extends CloudSdkCommFileMultipleChoice
                 this.requestUploadConsToGroCatalog(mFileListAdapter.getCatalogSelectIds(), mFileListAdapter.getContentSelectIds(), ()->{
                     hideProgress();
                     showToast(generateSaveSuccessTip());
-                    c_2.c().a(new CloseUploadWindowEvent());
+                    EventBus.getDefault().post(new CloseUploadWindowEvent());
                     finish();
                 });
             }
@@ -328,7 +328,7 @@ public class CloudSdkImportUploadActivity extends CloudSdkCommFileMultipleChoice
         // separator.
         this.requestUploadConsToFamilyCatalog(catalogId, mFileListAdapter.getFamilyCatalogSelectIds(mFilePathLayout), mFileListAdapter.getFamilyContentSelectIds(mFilePathLayout), ()->{
             showToast(generateSaveSuccessTip());
-            c_2.c().a(new CloseUploadWindowEvent());
+            EventBus.getDefault().post(new CloseUploadWindowEvent());
             finish();
         });
     }
@@ -396,11 +396,11 @@ public class CloudSdkImportUploadActivity extends CloudSdkCommFileMultipleChoice
                 if (mIsFamilyPhoto) {
                     // The refresh event carries the target: 1 for photo, 3 for music, 2 for files.
                     // Group saves send 0.
-                    c_2.c().a(new ImportUploadEvent(1));
+                    EventBus.getDefault().post(new ImportUploadEvent(1));
                 } else if (mIsFamilyMusic) {
-                    c_2.c().a(new ImportUploadEvent(3));
+                    EventBus.getDefault().post(new ImportUploadEvent(3));
                 } else {
-                    c_2.c().a(new ImportUploadEvent(2));
+                    EventBus.getDefault().post(new ImportUploadEvent(2));
                 }
                 hideProgress();
             }
@@ -457,7 +457,7 @@ public class CloudSdkImportUploadActivity extends CloudSdkCommFileMultipleChoice
                 // The success listener is not called here. It runs from
                 // requestCreateUserDynamicInfo's onFinally, so the save is reported as done
                 // whether or not the dynamic post succeeds.
-                c_2.c().a(new ImportUploadEvent(0));
+                EventBus.getDefault().post(new ImportUploadEvent(0));
             }
 
             @Override

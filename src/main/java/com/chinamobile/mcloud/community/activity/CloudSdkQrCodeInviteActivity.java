@@ -44,7 +44,7 @@ import java.util.Map;
 
 import okhttp3.Response;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * ARouter callers find this screen by this path string, not by the class name.
@@ -142,7 +142,7 @@ public class CloudSdkQrCodeInviteActivity extends CloudSdkBaseActivity {
                     public void onPositiveClick() {
                         // ShareGroupFinishEvent is sent before finish(), so subscribers hear of it
                         // while this screen is still closing.
-                        c_2.c().a(new ShareGroupFinishEvent());
+                        EventBus.getDefault().post(new ShareGroupFinishEvent());
                         finish();
                     }
 

@@ -3,7 +3,7 @@ package com.chinamobile.mcloud.community.manager;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.chinamobile.mcloud.sdk.base.account.UserInfo;
 import com.chinamobile.mcloud.sdk.base.config.CloudSdkBaseUrlConfig;
 import com.chinamobile.mcloud.sdk.base.config.Constant;
@@ -210,8 +210,8 @@ public class CloudSdkLoginManager {
         if (context != null) {
             //清除缓存
             TransferUtil.clearTransferCache(context);
-            e_2.b(context).a();
-            e_2.b(context).b();
+            Glide.get(context).clearMemory();
+            Glide.get(context).clearDiskCache();
         }
     }
 

@@ -42,7 +42,7 @@ import java.util.Map;
 
 import okhttp3.Response;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 public class CloudSdkCreateShareGroupActivity extends ShareGroupBaseActivity {
 
@@ -260,7 +260,7 @@ public class CloudSdkCreateShareGroupActivity extends ShareGroupBaseActivity {
                         }
                         // Listeners get the new group's name, and its id and headUrl when present,
                         // before this screen finishes.
-                        c_2.c().a(updateShareGroupEvent);
+                        EventBus.getDefault().post(updateShareGroupEvent);
                         showToast(getString(R.string.created_successfully));
                         finish();
 

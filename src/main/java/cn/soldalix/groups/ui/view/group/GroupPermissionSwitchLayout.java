@@ -202,7 +202,7 @@ public class GroupPermissionSwitchLayout extends LinearLayout implements Compoun
 	}
 
 	@Override
-	public void onItemSelected(OptionPicker optionPicker, OptionPicker.OptionItem optionItem) {
+	public void onOptionSelected(OptionPicker optionPicker, OptionPicker.OptionItem optionItem) {
 		// The item data is the string taken from the person_limit_count array in showLimitPicker.
 		setLimitCount(Integer.parseInt((String) optionItem.getData()));
 	}

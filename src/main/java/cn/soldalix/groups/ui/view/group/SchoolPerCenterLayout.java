@@ -304,7 +304,7 @@ public class SchoolPerCenterLayout extends LinearLayout implements CompoundButto
 				imPicker.addOption(1, getContext().getString(R.string.student_im_teacher));
 				imPicker.setOnOptionSelectedListener(new OptionPicker.OnOptionSelectedListener() {
 					@Override
-					public void onItemSelected(OptionPicker optionPicker, OptionPicker.OptionItem optionItem) {
+					public void onOptionSelected(OptionPicker optionPicker, OptionPicker.OptionItem optionItem) {
 						imPermissionValue = optionItem.getId();
 						submitSwitch(imPermissionValue == 1, "m_im_permission");
 					}

@@ -21,8 +21,8 @@ import cn.soldalix.groups.utils.Utility;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 
-import io.reactivex.l;
-import io.reactivex.z.h;
+import io.reactivex.Observable;
+import io.reactivex.functions.Function;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -106,7 +106,7 @@ public class VcFillingView extends RecyclerView implements PraxisInputView {
         if(Utility.isNotEmpty((Collection<?>) answers)){
             // Each answer is copied into a new PraxisAnswer that carries only the id and the
             // student answer.
-            l.a(answers).b(new h<PraxisAnswer, PraxisAnswer>() {
+            Observable.fromIterable(answers).map(new Function<PraxisAnswer, PraxisAnswer>() {
                 @Override
                 public PraxisAnswer apply(PraxisAnswer praxisAnswer) {
                     PraxisAnswer answer = new PraxisAnswer();
@@ -114,9 +114,9 @@ public class VcFillingView extends RecyclerView implements PraxisInputView {
                     answer.setStudentAnswer(praxisAnswer.getStudentAnswer());
                     return answer;
                 }
-            }).a((Callable<List<PraxisAnswer>>) ArrayList::new,
+            }).collect((Callable<List<PraxisAnswer>>) ArrayList::new,
                     (List<PraxisAnswer> list, PraxisAnswer item) -> list.add(item)
-            ).a((List<PraxisAnswer> answerList, Throwable throwable) -> {
+            ).subscribe((List<PraxisAnswer> answerList, Throwable throwable) -> {
                 DictationItem dictationItem = new DictationItem();
                 dictationItem.setAnswers(answerList);
                 dictationItem.setPraxisId(praxisData.getPraxisId());

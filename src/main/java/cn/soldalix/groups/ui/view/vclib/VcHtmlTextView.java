@@ -25,7 +25,7 @@ import cn.soldalix.groups.logic.model.ViewImage;
 import cn.soldalix.groups.ui.ViewImages;
 import cn.soldalix.groups.utils.KeyboardUtils;
 
-import com.bumptech.glide.o.h.f_2;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -116,14 +116,14 @@ public class VcHtmlTextView extends TextView {
                 // Returned at once as a placeholder that draws nothing until the loaded image is
                 // set as its delegate.
                 DelegatingBitmapDrawable drawable1 = new DelegatingBitmapDrawable();
-                com.bumptech.glide.e_2.e(getContext()).a(s).a(new f_2<Drawable>() {
+                com.bumptech.glide.Glide.with(getContext()).load(s).into(new SimpleTarget<Drawable>() {
                     @Override
-                    public void a(@Nullable Drawable drawable) {
-                        super.a(drawable);
+                    public void onLoadFailed(@Nullable Drawable drawable) {
+                        super.onLoadFailed(drawable);
                     }
 
                     @Override
-                    public void a(Drawable drawable, com.bumptech.glide.o.i.b_2<? super Drawable> b) {
+                    public void onResourceReady(Drawable drawable, com.bumptech.glide.request.transition.Transition<? super Drawable> b) {
                         if (drawable instanceof BitmapDrawable) {
                             BitmapDrawable d = (BitmapDrawable) drawable;
                             // Each side is clamped on its own, without keeping the aspect ratio.

@@ -7,7 +7,7 @@ import com.chinamobile.mcloud.sdk.backup.comm.sms.SMSModel;
 import com.chinamobile.mcloud.sdk.backup.util.DBUploadedSMSUtil;
 import com.chinamobile.mcloud.sdk.backup.util.LogUtil;
 import com.chinamobile.mcloud.sdk.backup.util.ShowSMSUtil;
-import com.chinamobile.mcloud.sdk.backup.widget.sms.ThreadRunner;
+import com.chinamobile.mcloud.sdk.backup.imagebackup.image.ThreadRunner;
 import com.chinamobile.mcloud.sdk.base.manager.CloudSdkAccountManager;
 import com.huawei.mcs.base.constant.McsError;
 import com.huawei.mcs.base.constant.McsEvent;

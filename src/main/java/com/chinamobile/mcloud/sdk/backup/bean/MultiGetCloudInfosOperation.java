@@ -5,7 +5,7 @@ import android.content.Context;
 import com.chinamobile.mcloud.sdk.backup.db.NewContentsDao;
 import com.chinamobile.mcloud.sdk.backup.util.BeanUtils;
 import com.chinamobile.mcloud.sdk.backup.util.LogUtil;
-import com.chinamobile.mcloud.sdk.backup.widget.sms.ThreadRunner;
+import com.chinamobile.mcloud.sdk.backup.imagebackup.image.ThreadRunner;
 import com.huawei.mcs.b.f.d_2;
 import com.huawei.mcs.base.constant.McsEvent;
 import com.huawei.mcs.cloud.c.f.b;

@@ -18,7 +18,7 @@ import com.chinamobile.mcloud.sdk.backup.util.LogSMSUtil;
 import com.chinamobile.mcloud.sdk.backup.util.LogUtil;
 import com.chinamobile.mcloud.sdk.backup.util.MessageCenter;
 import com.chinamobile.mcloud.sdk.backup.util.ShowSMSUtil;
-import com.chinamobile.mcloud.sdk.backup.widget.sms.ThreadRunner;
+import com.chinamobile.mcloud.sdk.backup.imagebackup.image.ThreadRunner;
 import com.chinamobile.mcloud.sdk.base.util.SharePreferencesUtil;
 import com.huawei.mcs.base.constant.McsEvent;
 import com.huawei.mcs.base.operation.McsOperation;

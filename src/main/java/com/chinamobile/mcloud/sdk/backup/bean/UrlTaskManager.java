@@ -24,7 +24,7 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import org.apache.commons.lang.d_2;
+import org.apache.commons.lang.StringUtils;
 
 public class UrlTaskManager {
 
@@ -256,8 +256,8 @@ public class UrlTaskManager {
                             LogUtil.d("fileName", "name:" + fileName);
                             task.setName(fileName);
                             if (!a.d(localPath)) {
-                                if (d_2
-                                    .b(localPath)) {
+                                if (StringUtils
+                                    .isNotEmpty(localPath)) {
                                     new File(localPath).mkdir();
                                 }
                             }

@@ -22,7 +22,7 @@ import com.huawei.mcs.d.b.b;
 
 import java.util.List;
 
-import org.apache.commons.lang.d_2;
+import org.apache.commons.lang.StringUtils;
 
 /**
  * Receives transfer events, looks up the task for nodes[0] only, and routes it to the download or
@@ -75,7 +75,7 @@ public class TransferTaskCallBack implements a
                 // If no task matches the node, it counts as pending, so onTaskPending skips its
                 // space check for it.
                 isPendding = task == null || task.getNode().g == McsStatus.pendding;
-                if (task != null && !d_2.a(nodes[0].q.e))
+                if (task != null && !StringUtils.isEmpty(nodes[0].q.e))
                 {
                 	task.setErrorCode(nodes[0].q.e);
                 }

@@ -1,17 +1,18 @@
 package com.chinamobile.mcloud.sdk.base.config;
 
 /**
- * Base addresses and fixed catalog IDs. Fields without final, such as BASE_URL_ISBO, can be
- * reassigned at run time, and readers get the current value.
+ * Base addresses and fixed catalog IDs. The service addresses are settings: a host (or a test) may
+ * point them at another server, such as one on this machine, before it calls the SDK, and readers
+ * get the current value.
  */
 public class CloudSdkBaseUrlConfig {
 
     /** 文件云url */
-    public static final String BASE_URL_PSBO = "https://photo.caiyun.feixin.10086.cn";
+    public static String BASE_URL_PSBO = "https://photo.caiyun.feixin.10086.cn";
 
     /** ose url */
-    public static final String BASE_URL_OSE = "http://ose.caiyun.feixin.10086.cn:80/";
-    public static final String BASE_URL_OSE_1 = "http://ose.caiyun.feixin.10086.cn:80/";
+    public static String BASE_URL_OSE = "http://ose.caiyun.feixin.10086.cn:80/";
+    public static String BASE_URL_OSE_1 = "http://ose.caiyun.feixin.10086.cn:80/";
     /** isbo url */
     public static String BASE_URL_ISBO = "https://ose1.caiyun.feixin.10086.cn:8542";
     /**
@@ -20,11 +21,11 @@ public class CloudSdkBaseUrlConfig {
      */
     public static String DSDP_ISBO_SERVER = "https://ose1.caiyun.feixin.10086.cn:8542";
     /** aas  url */
-    public static final String BASE_URL_AAS = "https://aas.caiyun.feixin.10086.cn:443/";
+    public static String BASE_URL_AAS = "https://aas.caiyun.feixin.10086.cn:443/";
     /** vsbo url*/
     public static  String VSBO_SERVERL = "https://cmmedia.caiyun.feixin.10086.cn:443";
     /** 活动 url*/
-    public static final String BASE_URL_ACTIVITIES = "http://huodong.caiyun.feixin.10086.cn:7070";
+    public static String BASE_URL_ACTIVITIES = "http://huodong.caiyun.feixin.10086.cn:7070";
     /** advertisement url*/
     public static String ADVERT_SERVERL = "http://mcmm.caiyun.feixin.10086.cn/";
     public static String ADVERT_SERVERL_TEST = "http://wap1.caiyun.feixin.10086.cn/";

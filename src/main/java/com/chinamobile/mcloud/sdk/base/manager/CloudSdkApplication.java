@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Application;
 import android.content.Context;
 
-import com.alibaba.android.arouter.b.a;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.chinamobile.mcloud.sdk.base.config.Constant;
 import com.chinamobile.mcloud.sdk.base.record.CloudSdkDeviceInfoRecordUtil;
 import com.chinamobile.mcloud.sdk.base.record.core.CloudSdkRecordPackageUtils;
@@ -121,9 +121,9 @@ public class CloudSdkApplication {
 
     private  void initARouter(Application application){
         // 这两行必须写在init之前，否则这些配置在init过程中将无效
-        a.d();
-        a.c();
-        a.a(application);
+        ARouter.openLog();
+        ARouter.openDebug();
+        ARouter.init(application);
     }
 
     /**

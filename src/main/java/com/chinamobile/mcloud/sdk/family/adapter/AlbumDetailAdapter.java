@@ -30,7 +30,7 @@ import java.util.List;
  * Adapter for album detail rows grouped by date. Each row's selectList and selectNo run parallel
  * to its contents. selectNo holds the 1-based selection order, and 0 means not selected.
  */
-public class AlbumDetailAdapter extends RecyclerView.g_2<RecyclerView.z> {
+public class AlbumDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private ArrayList<AlbumDetailItem> contents = new ArrayList<>();
     /**
@@ -155,7 +155,7 @@ public class AlbumDetailAdapter extends RecyclerView.g_2<RecyclerView.z> {
     }
 
     @Override
-    public RecyclerView.z onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.layout_item_album_detail, parent, false);
         return new ViewHolder(v);
@@ -166,7 +166,7 @@ public class AlbumDetailAdapter extends RecyclerView.g_2<RecyclerView.z> {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.z rholder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder rholder, int position) {
         // Here isSelectAll true means the group still has unselected images, so the header offers
         // "select all".
         final AlbumDetailItem item = contents.get(position);
@@ -440,7 +440,7 @@ public class AlbumDetailAdapter extends RecyclerView.g_2<RecyclerView.z> {
         }
     }
 
-    public static final class ViewHolder extends RecyclerView.z {
+    public static final class ViewHolder extends RecyclerView.ViewHolder {
         //圆点那行
         RelativeLayout dateRl;
         TextView groupDateView;

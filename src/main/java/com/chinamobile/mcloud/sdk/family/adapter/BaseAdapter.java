@@ -13,7 +13,7 @@ import java.util.List;
 /**
  * 基类adapter,封装 一些公共的方法
  */
-public abstract class BaseAdapter<T> extends RecyclerView.g_2<BaseViewHolder<T>> {
+public abstract class BaseAdapter<T> extends RecyclerView.Adapter<BaseViewHolder<T>> {
     protected Context context;
     protected List<T> list;
 

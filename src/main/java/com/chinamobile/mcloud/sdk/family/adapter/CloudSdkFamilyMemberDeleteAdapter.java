@@ -10,10 +10,10 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.i;
-import com.bumptech.glide.load.resource.bitmap.g_2;
-import com.bumptech.glide.load.resource.bitmap.t;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.chinamobile.mcloud.sdk.base.base.RecyclerBaseAdapter;
 import com.chinamobile.mcloud.sdk.base.data.fmaliy.CloudMember;
 import com.chinamobile.mcloud.sdk.base.util.SystemUtil;
@@ -40,12 +40,11 @@ public class CloudSdkFamilyMemberDeleteAdapter extends RecyclerBaseAdapter<Cloud
         // Set on every bind so a recycled row does not keep the previous member's check state.
         holder.checkBox.setChecked(cloudMember.isSelected);
 
-        ((i) ((i) ((i) e_2.e(holder.itemView.getContext())
-                .a(cloudMember.userImageURL)
-                .a(new com.bumptech.glide.load.i[]{new g_2(),new t(SystemUtil.dip2px(holder.itemView.getContext(),23.0F))}))
-                .c(R.mipmap.icon_share_group_mycentre_user))
-                .b(R.mipmap.icon_share_group_mycentre_user))
-                .a(holder.img);
+        ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(holder.itemView.getContext())
+                .load(cloudMember.userImageURL)
+                .transform(new com.bumptech.glide.load.Transformation[]{new CenterCrop(),new RoundedCorners(SystemUtil.dip2px(holder.itemView.getContext(),23.0F))}))
+                .placeholder(R.mipmap.icon_share_group_mycentre_user))
+                .error(R.mipmap.icon_share_group_mycentre_user)).into(holder.img);
     }
 
     @NonNull
@@ -54,7 +53,7 @@ public class CloudSdkFamilyMemberDeleteAdapter extends RecyclerBaseAdapter<Cloud
         return new CloudSdkFamilyMemberDeleteAdapter.ViewHolder(LayoutInflater.from(parent.getContext()).inflate(com.chinamobile.mcloud.sdk.family.R.layout.item_family_delete_list, parent, false));
     }
 
-    static class ViewHolder extends RecyclerView.z {
+    static class ViewHolder extends RecyclerView.ViewHolder {
         private ImageView img;
         private TextView tvName;
         private CheckBox checkBox;

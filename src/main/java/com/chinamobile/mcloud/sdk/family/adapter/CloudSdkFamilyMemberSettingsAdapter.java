@@ -12,10 +12,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.i;
-import com.bumptech.glide.load.resource.bitmap.g_2;
-import com.bumptech.glide.load.resource.bitmap.t;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.chinamobile.mcloud.sdk.base.base.NoDoubleClickListener;
 import com.chinamobile.mcloud.sdk.base.base.RecyclerBaseAdapter;
 import com.chinamobile.mcloud.sdk.base.data.fmaliy.CloudMember;
@@ -165,12 +165,11 @@ public class CloudSdkFamilyMemberSettingsAdapter extends RecyclerBaseAdapter<Clo
                     }
                 });
             }else{
-                ((i) ((i) ((i) e_2.e(familyMemberViewHolder.itemView.getContext()).a(member.userImageURL)
-                        .a(new com.bumptech.glide.load.i[]{new g_2(),
-                        new t(SystemUtil.dip2px(holder.itemView.getContext(), 25.0F))}))
-                        .c(com.chinamobile.mcloud.sdk.common.R.mipmap.icon_share_group_mycentre_user))
-                        .b(com.chinamobile.mcloud.sdk.common.R.mipmap.icon_share_group_mycentre_user))
-                        .a(familyMemberViewHolder.ivAvatar);
+                ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(familyMemberViewHolder.itemView.getContext()).load(member.userImageURL)
+                        .transform(new com.bumptech.glide.load.Transformation[]{new CenterCrop(),
+                        new RoundedCorners(SystemUtil.dip2px(holder.itemView.getContext(), 25.0F))}))
+                        .placeholder(com.chinamobile.mcloud.sdk.common.R.mipmap.icon_share_group_mycentre_user))
+                        .error(com.chinamobile.mcloud.sdk.common.R.mipmap.icon_share_group_mycentre_user)).into(familyMemberViewHolder.ivAvatar);
                 // Holders are recycled, so a holder last bound to the remove entry would keep its
                 // delete click without this reset.
                 holder.itemView.setOnClickListener(null);
@@ -204,7 +203,7 @@ public class CloudSdkFamilyMemberSettingsAdapter extends RecyclerBaseAdapter<Clo
         }
     }
 
-    class FamilyMemberSettingsViewHolder extends  RecyclerView.z {
+    class FamilyMemberSettingsViewHolder extends  RecyclerView.ViewHolder {
 
         FamilyMemberSettingsViewHolder(View v){
             super(v);

@@ -45,7 +45,7 @@ public class FamilyMeCreateAdapter extends RecyclerBaseAdapter<FamilyCloud, Fami
         return new ViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_family_me_create_or_join, parent, false));
     }
 
-    static class ViewHolder extends RecyclerView.z {
+    static class ViewHolder extends RecyclerView.ViewHolder {
         private TextView tvName;
         private ImageView imgSelect;
 

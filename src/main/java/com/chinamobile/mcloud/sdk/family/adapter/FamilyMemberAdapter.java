@@ -12,10 +12,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.i;
-import com.bumptech.glide.load.resource.bitmap.g_2;
-import com.bumptech.glide.load.resource.bitmap.t;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.chinamobile.mcloud.sdk.base.base.RecyclerBaseAdapter;
 import com.chinamobile.mcloud.sdk.base.data.fmaliy.CloudMember;
 import com.chinamobile.mcloud.sdk.base.util.SystemUtil;
@@ -87,11 +87,11 @@ public class FamilyMemberAdapter extends RecyclerBaseAdapter<CloudMember, Family
             if (item.commonAccountInfo != null) {
                 userImageURL = item.userImageURL;
             }
-            ((i) ((i) ((i) e_2.e(holder.itemView.getContext()).a(userImageURL)
-                    .a(new com.bumptech.glide.load.i[]{new g_2(),
-                    new t(SystemUtil.dip2px(holder.itemView.getContext(), 17.0F))}))
-                    .c(com.chinamobile.mcloud.sdk.common.R.mipmap.icon_share_group_mycentre_user))
-                    .b(com.chinamobile.mcloud.sdk.common.R.mipmap.icon_share_group_mycentre_user)).a(holder.imgContent);
+            ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(holder.itemView.getContext()).load(userImageURL)
+                    .transform(new com.bumptech.glide.load.Transformation[]{new CenterCrop(),
+                    new RoundedCorners(SystemUtil.dip2px(holder.itemView.getContext(), 17.0F))}))
+                    .placeholder(com.chinamobile.mcloud.sdk.common.R.mipmap.icon_share_group_mycentre_user))
+                    .error(com.chinamobile.mcloud.sdk.common.R.mipmap.icon_share_group_mycentre_user)).into(holder.imgContent);
 
         }
     }
@@ -102,7 +102,7 @@ public class FamilyMemberAdapter extends RecyclerBaseAdapter<CloudMember, Family
         return new ViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_family_member, parent, false));
     }
 
-    static class ViewHolder extends RecyclerView.z {
+    static class ViewHolder extends RecyclerView.ViewHolder {
         private ImageView imgContent;
         private TextView tvName;
         private View layoutPoint;

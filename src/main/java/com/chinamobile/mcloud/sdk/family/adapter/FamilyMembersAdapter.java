@@ -12,10 +12,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.i;
-import com.bumptech.glide.load.resource.bitmap.g_2;
-import com.bumptech.glide.load.resource.bitmap.t;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.chinamobile.mcloud.sdk.base.base.RecyclerBaseAdapter;
 import com.chinamobile.mcloud.sdk.base.data.fmaliy.CloudMember;
 import com.chinamobile.mcloud.sdk.base.util.SystemUtil;
@@ -49,10 +49,10 @@ public class FamilyMembersAdapter extends RecyclerBaseAdapter<CloudMember, Famil
         } else {
             holder.tvName.setTextColor(Color.parseColor("#001026"));
             String imgUrl = item.userImageURL;
-            ((i) ((i) ((i) e_2.e(holder.itemView.getContext()).a(imgUrl)
-                    .a(new com.bumptech.glide.load.i[]{new g_2(), new t(holder.imgContent.getLayoutParams().width / 2)}))
-                    .c(com.chinamobile.mcloud.sdk.common.R.mipmap.icon_share_group_mycentre_user))
-                    .b(com.chinamobile.mcloud.sdk.common.R.mipmap.icon_share_group_mycentre_user)).a(holder.imgContent);
+            ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(holder.itemView.getContext()).load(imgUrl)
+                    .transform(new com.bumptech.glide.load.Transformation[]{new CenterCrop(), new RoundedCorners(holder.imgContent.getLayoutParams().width / 2)}))
+                    .placeholder(com.chinamobile.mcloud.sdk.common.R.mipmap.icon_share_group_mycentre_user))
+                    .error(com.chinamobile.mcloud.sdk.common.R.mipmap.icon_share_group_mycentre_user)).into(holder.imgContent);
         }
     }
 
@@ -62,7 +62,7 @@ public class FamilyMembersAdapter extends RecyclerBaseAdapter<CloudMember, Famil
         return new ViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_family_member, parent, false));
     }
 
-    static class ViewHolder extends RecyclerView.z {
+    static class ViewHolder extends RecyclerView.ViewHolder {
         private ImageView imgContent;
         private TextView tvName;
         private Drawable drawable;

@@ -44,7 +44,7 @@ import java.util.Map;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Des：家庭纪-》相册
@@ -88,7 +88,7 @@ public class AlbumTabFragment extends CloudSdkBaseFragment implements IAlbumTabV
         View inflate = inflater.inflate(R.layout.fragment_album_tab, container, false);
         isInit = true;
         initView(inflate);
-        c_2.c().c(this);
+        EventBus.getDefault().register(this);
         return inflate;
     }
 
@@ -107,7 +107,7 @@ public class AlbumTabFragment extends CloudSdkBaseFragment implements IAlbumTabV
     @Override
     public void onDestroy() {
         super.onDestroy();
-        c_2.c().d(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -32,7 +32,7 @@ public class MoreMusicAdapter extends RecyclerBaseAdapter<McsContentItem, MoreMu
      */
     private int mSelectCount = 0;
 
-    static class ViewHolder extends RecyclerView.z {
+    static class ViewHolder extends RecyclerView.ViewHolder {
         private TextView tv_name;
         private TextView tv_size;
         private ImageView img_music;

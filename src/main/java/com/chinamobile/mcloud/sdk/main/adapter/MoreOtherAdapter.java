@@ -33,7 +33,7 @@ public class MoreOtherAdapter extends RecyclerBaseAdapter<McsContentItem, MoreOt
      */
     private int mSelectCount = 0;
 
-    static class ViewHolder extends RecyclerView.z {
+    static class ViewHolder extends RecyclerView.ViewHolder {
         private ImageView img_type;
         private TextView tv_name;
         private TextView tv_date;

@@ -8,10 +8,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.i;
-import com.bumptech.glide.load.resource.bitmap.g_2;
-import com.bumptech.glide.load.resource.bitmap.t;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.chinamobile.mcloud.sdk.base.base.NoDoubleClickListener;
 import com.chinamobile.mcloud.sdk.base.base.RecyclerBaseAdapter;
 import com.chinamobile.mcloud.sdk.base.data.McsContentInfo;
@@ -32,7 +32,7 @@ public class MorePictureAdapter extends RecyclerBaseAdapter<McsContentItem, More
     private boolean mode_manager = false;
     private int mSelectCount = 0;
 
-    static class ViewHolder extends RecyclerView.z {
+    static class ViewHolder extends RecyclerView.ViewHolder {
         private ImageView img_content;
         private ImageView img_play;
         private ImageView img_select;
@@ -80,12 +80,11 @@ public class MorePictureAdapter extends RecyclerBaseAdapter<McsContentItem, More
         // goes to two of the calls, and the radius 4 is converted by dip2px first.
         String link = mcsContentInfo.thumbnailURL;// 图片link，有可能为空
 
-        ((i) ((i) ((i) e_2.e(holder.img_content.getContext())
-                .a(link)
-                .a(new com.bumptech.glide.load.i[]{new g_2(), new t(SystemUtil.dip2px(holder.itemView.getContext(), 4))}))
-                .c(R.drawable.shape_placeholder_radius_4))
-                .b(R.drawable.shape_placeholder_radius_4))
-                .a(holder.img_content);
+        ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(holder.img_content.getContext())
+                .load(link)
+                .transform(new com.bumptech.glide.load.Transformation[]{new CenterCrop(), new RoundedCorners(SystemUtil.dip2px(holder.itemView.getContext(), 4))}))
+                .placeholder(R.drawable.shape_placeholder_radius_4))
+                .error(R.drawable.shape_placeholder_radius_4)).into(holder.img_content);
 
 
 

@@ -24,7 +24,7 @@ public class MusicNewsAdapter extends RecyclerBaseAdapter<McsContentItem, MusicN
     /**
      * Rows only show name and size. This adapter has no manager mode or selection.
      */
-    static class ViewHolder extends RecyclerView.z {
+    static class ViewHolder extends RecyclerView.ViewHolder {
         private TextView tv_name;
         private TextView tv_size;
         private ImageView img_music;

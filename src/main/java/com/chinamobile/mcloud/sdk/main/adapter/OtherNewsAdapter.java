@@ -98,7 +98,7 @@ public class OtherNewsAdapter extends RecyclerBaseAdapter<McsContentItem, OtherN
         holder.img_type.setImageResource(getIconByType(suffix));
     }
 
-    static class ViewHolder extends RecyclerView.z {
+    static class ViewHolder extends RecyclerView.ViewHolder {
 
         private ImageView img_type;
         private TextView tv_name;

@@ -8,11 +8,12 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.load.i;
-import com.bumptech.glide.load.resource.bitmap.g_2;
-import com.bumptech.glide.load.resource.bitmap.t;
-import com.bumptech.glide.p.a;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.BaseRequestOptions;
 import com.chinamobile.mcloud.sdk.base.base.RecyclerBaseAdapter;
 import com.chinamobile.mcloud.sdk.base.data.McsContentInfo;
 import com.chinamobile.mcloud.sdk.base.data.McsContentItem;
@@ -42,12 +43,11 @@ public class PictureNewsAdapter extends RecyclerBaseAdapter<McsContentItem,Pictu
         if (contentInfo == null) return;
 
         // 加载缩略图，带4dp圆角
-        a request = e_2.e(holder.img_content.getContext()).a(contentInfo.thumbnailURL);
+        BaseRequestOptions request = Glide.with(holder.img_content.getContext()).load(contentInfo.thumbnailURL);
         // The 4 is in dp. dip2px converts it to pixels for this screen's density.
-        i[] transformations = new i[]{new g_2(), new t(SystemUtil.dip2px(holder.itemView.getContext(), 4.0F))};
-        ((com.bumptech.glide.i) ((com.bumptech.glide.i) ((com.bumptech.glide.i) request.a(transformations))
-                .c(R.drawable.shape_placeholder_radius_4)).b(R.drawable.shape_placeholder_radius_4))
-                .a(holder.img_content);
+        Transformation[] transformations = new Transformation[]{new CenterCrop(), new RoundedCorners(SystemUtil.dip2px(holder.itemView.getContext(), 4.0F))};
+        ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) request.transform(transformations))
+                .placeholder(R.drawable.shape_placeholder_radius_4)).error(R.drawable.shape_placeholder_radius_4)).into(holder.img_content);
 
         // The overlay and label appear only on the last cell, and only when it is at position 3 or
         // later. With 4 items they go on position 3; with 3 items no cell gets them.
@@ -63,7 +63,7 @@ public class PictureNewsAdapter extends RecyclerBaseAdapter<McsContentItem,Pictu
         });
     }
 
-    static class ViewHolder extends RecyclerView.z {
+    static class ViewHolder extends RecyclerView.ViewHolder {
         private ImageView img_content;
         private ImageView img_play;
         private View view_bg;

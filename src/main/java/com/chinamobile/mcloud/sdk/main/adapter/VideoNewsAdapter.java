@@ -8,10 +8,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.i;
-import com.bumptech.glide.load.resource.bitmap.g_2;
-import com.bumptech.glide.load.resource.bitmap.t;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.chinamobile.mcloud.sdk.base.base.RecyclerBaseAdapter;
 import com.chinamobile.mcloud.sdk.base.data.McsContentInfo;
 import com.chinamobile.mcloud.sdk.base.data.McsContentItem;
@@ -40,11 +40,10 @@ public class VideoNewsAdapter extends RecyclerBaseAdapter<McsContentItem,VideoNe
         if (contentInfo == null) return;
 
         // 加载缩略图，带4dp圆角
-        ((i) ((i) ((i) e_2.e(holder.itemView.getContext()).a(contentInfo.thumbnailURL)
-                .a(new com.bumptech.glide.load.i[]{new g_2(),
-                        new t(SystemUtil.dip2px(holder.itemView.getContext(), 4.0F))}))
-                .c(R.drawable.shape_placeholder_radius_4)).b(R.drawable.shape_placeholder_radius_4))
-                .a(holder.img_content);
+        ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(holder.itemView.getContext()).load(contentInfo.thumbnailURL)
+                .transform(new com.bumptech.glide.load.Transformation[]{new CenterCrop(),
+                        new RoundedCorners(SystemUtil.dip2px(holder.itemView.getContext(), 4.0F))}))
+                .placeholder(R.drawable.shape_placeholder_radius_4)).error(R.drawable.shape_placeholder_radius_4)).into(holder.img_content);
 
         // The "more" overlay goes only on the last cell, and only from the fourth item on. With 5
         // items it lands on position 4; with 2 items no cell gets it.
@@ -61,7 +60,7 @@ public class VideoNewsAdapter extends RecyclerBaseAdapter<McsContentItem,VideoNe
         });
     }
 
-    static class ViewHolder extends RecyclerView.z {
+    static class ViewHolder extends RecyclerView.ViewHolder {
 
         private ImageView img_content;
         private ImageView img_play;

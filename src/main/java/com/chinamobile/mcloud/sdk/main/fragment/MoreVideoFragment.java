@@ -175,9 +175,9 @@ public class MoreVideoFragment extends CloudSdkBaseFragment {
         mAdapter = new MoreVideoAdapter();
         mRecyclerView.setAdapter(mAdapter);
 
-        mRecyclerView.a(new RecyclerView.l() {
+        mRecyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
-            public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.w state) {
+            public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
                 // This adds 1 dp on every side, so adjacent items end up 2 dp apart.
                 int space = SystemUtil.dip2px(view.getContext(), 1);
                 outRect.top = space;

@@ -53,7 +53,7 @@ import java.util.Map;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 public class CloudSdkUploadLocVideoActivity extends CloudSdkBaseActivity {
     private final int REQUEST_CODE = 1;
@@ -190,7 +190,7 @@ public class CloudSdkUploadLocVideoActivity extends CloudSdkBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_upload_loc_video);
 
-        c_2.c().c(this);
+        EventBus.getDefault().register(this);
         mTitleBar = findViewById(R.id.titleBar);
         SystemUtil.translucentStatusBar(this);
         //沉浸状态栏时，刷新状态栏颜色
@@ -304,16 +304,16 @@ public class CloudSdkUploadLocVideoActivity extends CloudSdkBaseActivity {
         mRecyclerView = findViewById(R.id.recyclerView);
         GridLayoutManager manager = new GridLayoutManager(this, 4);
 
-        manager.a(new GridLayoutManager.b() {
+        manager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
                 // 标题项占满一整行
                 return mNewAdapter.getItemViewType(position) == 1 ? 4 : 1;
             }
         });
-        mRecyclerView.a(new RecyclerView.l() {
+        mRecyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
-            public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.w state) {
+            public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
                 // Each side gets 1dp, so two neighbouring tiles end up 2dp apart.
                 int value = SystemUtil.dip2px(getContext(), 1);
                 outRect.top = value;
@@ -374,13 +374,13 @@ public class CloudSdkUploadLocVideoActivity extends CloudSdkBaseActivity {
         // videos off and stays open until a PictureFinishEvent arrives.
         if (mCloudType == 0) {
             UploadEvent.getInstance().startVideoMcsUpload(selectedData, getCatalogId());
-            c_2.c().a(new CloseUploadWindowEvent());
+            EventBus.getDefault().post(new CloseUploadWindowEvent());
             finish();
             Toast.makeText(CloudSdkUploadLocVideoActivity.this, "已添加至上传列表", Toast.LENGTH_SHORT).show();
 
         } else if (mCloudType == 1) {
             UploadEvent.getInstance().startVideoGroupUpload(selectedData, mGroupId, getGroupPath());
-            c_2.c().a(new CloseUploadWindowEvent());
+            EventBus.getDefault().post(new CloseUploadWindowEvent());
             finish();
             Toast.makeText(CloudSdkUploadLocVideoActivity.this, "已添加至上传列表", Toast.LENGTH_SHORT).show();
         } else if (mCloudType == 2) {
@@ -553,13 +553,13 @@ public class CloudSdkUploadLocVideoActivity extends CloudSdkBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        c_2.c().d(this);
+        EventBus.getDefault().unregister(this);
     }
 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPictureFinishEvent(PictureFinishEvent event) {
-        c_2.c().a(new CloseUploadWindowEvent());
+        EventBus.getDefault().post(new CloseUploadWindowEvent());
         finish();
     }
 

@@ -11,7 +11,7 @@ import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.transport.data.CategoryResp;
 import cn.soldalix.groups.logic.transport.data.EduClassData;
 import cn.soldalix.groups.ui.view.datetimepicker.wheelnumtextview.WheelAdapter;
-import cn.soldalix.groups.ui.view.datetimepicker.wheelnumtextview.WheelChangeListener;
+import cn.soldalix.groups.ui.view.datetimepicker.wheelnumtextview.OnWheelChangedListener;
 import cn.soldalix.groups.ui.view.datetimepicker.wheelnumtextview.WheelNumTextView;
 import cn.soldalix.groups.ui.view.picker.PickerBase;
 
@@ -23,7 +23,7 @@ import java.util.List;
  * the classes whose parent id matches the selected grade, so it is indexed through shownClassList
  * rather than classList.
  */
-public class EduClassInfoSelector extends PickerBase implements WheelChangeListener{
+public class EduClassInfoSelector extends PickerBase implements OnWheelChangedListener{
     private EduClassData eduData;
     private ArrayList<CategoryResp.Category> gradeList;
     private ArrayList<CategoryResp.Category> classList;

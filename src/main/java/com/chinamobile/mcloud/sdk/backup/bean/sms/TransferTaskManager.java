@@ -17,7 +17,7 @@ import com.chinamobile.mcloud.sdk.backup.util.Constants;
 import com.chinamobile.mcloud.sdk.backup.util.LogUtil;
 import com.chinamobile.mcloud.sdk.backup.util.MessageCenter;
 import com.chinamobile.mcloud.sdk.backup.util.RecordPackageUtils;
-import com.chinamobile.mcloud.sdk.backup.widget.sms.ThreadRunner;
+import com.chinamobile.mcloud.sdk.backup.imagebackup.image.ThreadRunner;
 import com.huawei.mcs.base.constant.McsStatus;
 import com.huawei.mcs.cloud.file.node.FileNode;
 import com.huawei.mcs.cloud.trans.node.TransNode;
@@ -32,7 +32,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import org.apache.commons.lang.d_2;
+import org.apache.commons.lang.StringUtils;
 
 /**
  * Singleton that queues transfer work on a shared pool and reports it both through MessageCenter
@@ -734,7 +734,7 @@ public class TransferTaskManager
     /**
      * Null or empty lists return before any message is sent; otherwise 1073741859 and 1073741860
      * bracket the work. Null elements are skipped and onTaskDelete fires once per node. All ids
-     * for which d_2.a(node.a) is false go to b in a single call together with from.
+     * for which StringUtils.isEmpty(node.a) is false go to b in a single call together with from.
      */
     public void deleteAllFileTask(final int from, final ArrayList<TransNode> taskList)
     {
@@ -767,7 +767,7 @@ public class TransferTaskManager
                             key = node.f.n;
                         }
                         callback.onTaskDelete(TransferTaskCacheManager.getInstance().getTaskCache(node.e, key), true,false);
-                        if (!d_2.a(node.a))
+                        if (!StringUtils.isEmpty(node.a))
                         {
                             arr.add(node.a);
                         }
@@ -817,7 +817,7 @@ public class TransferTaskManager
                     {
                         key = node.f.n;
                     }
-                    if (!d_2.a(node.a))
+                    if (!StringUtils.isEmpty(node.a))
                     {
                         arr.add(node.a);
                     }
@@ -1203,7 +1203,7 @@ public class TransferTaskManager
     	{
     		 // Rebuilding starts from clearAllCache(). A single try wraps the loop, so an
     		 // exception stops the rebuild partway. Upload-type infos are also stored under their
-    		 // preview path when d_2.a(previewPath) is false, so one info can be reachable by two
+    		 // preview path when StringUtils.isEmpty(previewPath) is false, so one info can be reachable by two
     		 // keys.
     		 TransferTaskCacheManager.getInstance().clearAllCache();
     		 for (TransNode transNode: b.getInstance().list())
@@ -1222,7 +1222,7 @@ public class TransferTaskManager
     	
     	           if (com.huawei.mcs.cloud.f.c.a.d.b.c(transNode.e))
     	           {
-    	               if (!d_2.a(info.getPreviewPath()))
+    	               if (!StringUtils.isEmpty(info.getPreviewPath()))
     	               {
     	                   TransferTaskCacheManager.getInstance().putTaskCache(transNode.e, info.getPreviewPath(), info);
     	               }
@@ -1267,7 +1267,7 @@ public class TransferTaskManager
     					TransferTaskCacheManager.getInstance().putTaskCache(transNode.e, key, info);
     					if (com.huawei.mcs.cloud.f.c.a.d.b.c(transNode.e))
     	                {
-    	                    if (!d_2.a(info.getPreviewPath()))
+    	                    if (!StringUtils.isEmpty(info.getPreviewPath()))
     	                    {
     	                        TransferTaskCacheManager.getInstance().putTaskCache(transNode.e, info.getPreviewPath(), info);
     	                    }

@@ -9,6 +9,7 @@ import android.os.Build;
 
 import com.chinamobile.mcloud.sdk.base.account.UserInfo;
 import com.chinamobile.mcloud.sdk.base.manager.CloudSdkAccountManager;
+import com.chinamobile.mcloud.sdk.backup.util.NumberUtils;
 import com.chinamobile.mcloud.sdk.base.util.Logger;
 import com.chinamobile.mcloud.sdk.base.util.SharePreferencesUtil;
 

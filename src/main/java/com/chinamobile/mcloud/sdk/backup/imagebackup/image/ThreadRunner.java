@@ -26,6 +26,7 @@ public class ThreadRunner {
 	private static ExecutorService SINGLE_THREAD_POOL;
 
 	private static ConcurrentMap<Future, Runnable> taskMap;
+	private static ConcurrentMap<String, ExecutorService> DESIGNATED_POOLS;
 
 	/**
 	 * Creates each pool only on first use. taskMap is replaced with an empty map on every call, so
@@ -75,6 +76,30 @@ public class ThreadRunner {
 
 		Future<?> ret = EXCUTOR_POOL.submit(runnable);
 		taskMap.put(ret, runnable);
+	}
+
+	/**
+	 * Runs the runnable on the single thread kept for this name, so the tasks of one name run one
+	 * at a time in submission order.
+	 */
+	public static void runInDesignatedThread(final String name, Runnable runnable) {
+		ExecutorService pool;
+		synchronized (ThreadRunner.class) {
+			if (DESIGNATED_POOLS == null) {
+				DESIGNATED_POOLS = new ConcurrentHashMap<String, ExecutorService>();
+			}
+			pool = DESIGNATED_POOLS.get(name);
+			if (pool == null || pool.isShutdown()) {
+				pool = Executors.newSingleThreadExecutor(new ThreadFactory() {
+					@Override
+					public Thread newThread(Runnable r) {
+						return new Thread(r, name);
+					}
+				});
+				DESIGNATED_POOLS.put(name, pool);
+			}
+		}
+		pool.execute(runnable);
 	}
 
 	public static void runInOneThread(Runnable runnable) {

@@ -47,12 +47,12 @@ public class ScrollPosition {
         ScrollPosition scrollPosition = new ScrollPosition();
 
         // A RecyclerView without a layout manager makes the next call throw.
-        RecyclerView.m layoutManager = recyclerView.getLayoutManager();
+        RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
 
-        View topView = layoutManager.d(0);
+        View topView = layoutManager.getChildAt(0);
         // With no child the offset falls back to 0, and topView is still passed on while null.
         int top  = topView != null ? topView.getTop() : 0;
-        scrollPosition.setFirstVisiblePosition(layoutManager.l(topView));
+        scrollPosition.setFirstVisiblePosition(layoutManager.getPosition(topView));
         scrollPosition.setTopDistance(top);
         return scrollPosition;
     }

@@ -4,7 +4,7 @@ import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-public abstract class MainNewsBaseViewHolder<T> extends RecyclerView.z {
+public abstract class MainNewsBaseViewHolder<T> extends RecyclerView.ViewHolder {
 
     /**
      * Subclasses read this when "more" is clicked, so it must be set before then.

@@ -42,12 +42,12 @@ public class PictureViewHolder extends MainNewsBaseViewHolder<McsTypeChangeInfo>
         RecyclerView recyclerview = itemView.findViewById(R.id.recyclerview);
         mAdapter = new PictureNewsAdapter();
         recyclerview.setAdapter(mAdapter);
-        recyclerview.a(new RecyclerView.l() {
+        recyclerview.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
-            public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.w state) {
+            public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
                 // Only index 0 loses its left gap and only index 3 loses its right gap, so these
                 // offsets assume the cells run from 0 to 3.
-                int holderPosition = parent.e(view);
+                int holderPosition = parent.getChildAdapterPosition(view);
                 // Every other side gets dip2px of 1. If that returns 3, neighbouring cells sit 6
                 // apart, because each cell contributes its own side.
                 int widthMargin = SystemUtil.dip2px(itemView.getContext(), 1);

@@ -47,12 +47,12 @@ public class VideoViewHolder extends MainNewsBaseViewHolder<McsTypeChangeInfo> {
         RecyclerView recyclerview = itemView.findViewById(R.id.recyclerview);
         mAdapter = new VideoNewsAdapter();
         recyclerview.setAdapter(mAdapter);
-        recyclerview.a(new RecyclerView.l() {
+        recyclerview.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
-            public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.w state) {
+            public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
                 // Index 0 gets no left gap and index 3 no right gap. Every other side gets dip2px
                 // of 1, so a result of 3 leaves neighbouring cells 6 apart.
-                int holderPosition = parent.e(view);
+                int holderPosition = parent.getChildAdapterPosition(view);
                 int widthMargin = SystemUtil.dip2px(itemView.getContext(), 1);
                 //上下的
                 outRect.top = widthMargin;

@@ -9,10 +9,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.i;
-import com.bumptech.glide.load.resource.bitmap.g_2;
-import com.bumptech.glide.load.resource.bitmap.t;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.chinamobile.mcloud.sdk.base.base.RecyclerBaseAdapter;
 import com.chinamobile.mcloud.sdk.base.data.localfile.PictureFolderBean;
 import com.chinamobile.mcloud.sdk.base.util.SystemUtil;
@@ -104,10 +104,9 @@ public class ChoosePictureAlbumAdapter extends RecyclerBaseAdapter<PictureFolder
         holder.tv_name.setText(item.name == null ? "" : item.name);
         holder.tv_count.setText(String.valueOf(item.count));
 
-        ((i) e_2.e(holder.itemView.getContext())
-                .a(Uri.fromFile(new File(item.list.get(0).list.get(0).path)))
-                .a(new com.bumptech.glide.load.i[]{new g_2(), new t(SystemUtil.dip2px(holder.itemView.getContext(), 4))}))
-                .a(holder.img_content);
+        ((RequestBuilder) Glide.with(holder.itemView.getContext())
+                .load(Uri.fromFile(new File(item.list.get(0).list.get(0).path)))
+                .transform(new com.bumptech.glide.load.Transformation[]{new CenterCrop(), new RoundedCorners(SystemUtil.dip2px(holder.itemView.getContext(), 4))})).into(holder.img_content);
 
         resetIcon(item,holder);
     }
@@ -134,7 +133,7 @@ public class ChoosePictureAlbumAdapter extends RecyclerBaseAdapter<PictureFolder
         return new ViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_choose_album, parent, false));
     }
 
-    static class ViewHolder extends RecyclerView.z {
+    static class ViewHolder extends RecyclerView.ViewHolder {
 
         private ImageView img_content;
         private ImageView img_choose;

@@ -71,7 +71,7 @@ public class FileAdapter extends RecyclerBaseAdapter<FileBean, FileAdapter.ViewH
         return new ViewHolder(LayoutInflater.from(parent.getContext()).inflate(com.chinamobile.mcloud.sdk.trans.R.layout.adapter_upload_loc_file, parent, false));
     }
 
-    static class ViewHolder extends RecyclerView.z {
+    static class ViewHolder extends RecyclerView.ViewHolder {
 
         private TextView tv_name;
         private TextView tv_date;

@@ -38,7 +38,7 @@ public class MusicAdapter extends RecyclerBaseAdapter<MusicBean, MusicAdapter.Vi
         return new ViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_upload_loc_music, parent, false));
     }
 
-    static class ViewHolder extends RecyclerView.z {
+    static class ViewHolder extends RecyclerView.ViewHolder {
 
         private TextView tv_name;
         private TextView tv_size;

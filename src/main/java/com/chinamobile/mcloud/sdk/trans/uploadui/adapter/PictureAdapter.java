@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Pictures grouped by day: each row is one PictureBean with its own inner grid of PictureInfoBean.
@@ -178,7 +178,7 @@ public class PictureAdapter extends RecyclerBaseAdapter<PictureBean, PictureAdap
         this.mUploadFileParam = uploadFileParam;
     }
 
-    class ViewHolder extends RecyclerView.z {
+    class ViewHolder extends RecyclerView.ViewHolder {
 
         private TextView tv_date;
         private ImageView img_select_state;
@@ -200,9 +200,9 @@ public class PictureAdapter extends RecyclerBaseAdapter<PictureBean, PictureAdap
 
             RecyclerView recyclerView = itemView.findViewById(R.id.recyclerView);
             // Each grid cell gets 1 dp on every side, so neighbouring cells sit 2 dp apart.
-            recyclerView.a(new RecyclerView.l() {
+            recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
                 @Override
-                public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.w state) {
+                public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
                     int dip2px = SystemUtil.dip2px(itemView.getContext(), 1);
                     outRect.top = dip2px;
                     outRect.bottom = dip2px;
@@ -249,7 +249,7 @@ public class PictureAdapter extends RecyclerBaseAdapter<PictureBean, PictureAdap
                     paramEvent.selectCount = mSelectCount;
                     paramEvent.pictureInfoBeanList = list;
                     paramEvent.mUploadFileParam = mUploadFileParam;
-                    c_2.c().b(paramEvent);
+                    EventBus.getDefault().postSticky(paramEvent);
 
                     ActivityUtil.startActivity("/community/cloudSdk/CloudSdkPicDetailUploadActivity");
                 }

@@ -8,10 +8,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.i;
-import com.bumptech.glide.load.resource.bitmap.g_2;
-import com.bumptech.glide.load.resource.bitmap.t;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.chinamobile.mcloud.sdk.base.base.RecyclerBaseAdapter;
 import com.chinamobile.mcloud.sdk.base.data.localfile.PictureInfoBean;
 import com.chinamobile.mcloud.sdk.base.util.FileUtil;
@@ -47,10 +47,9 @@ public class PictureItemAdapter extends RecyclerBaseAdapter<PictureInfoBean, Pic
             return;
         }
 
-        ((i) e_2.e(holder.itemView.getContext())
-                .a(Uri.fromFile(new File(item.path)))
-                .a(new com.bumptech.glide.load.i[]{new g_2(), new t(SystemUtil.dip2px(holder.itemView.getContext(), 4))}))
-                .a(holder.img_content);
+        ((RequestBuilder) Glide.with(holder.itemView.getContext())
+                .load(Uri.fromFile(new File(item.path)))
+                .transform(new com.bumptech.glide.load.Transformation[]{new CenterCrop(), new RoundedCorners(SystemUtil.dip2px(holder.itemView.getContext(), 4))})).into(holder.img_content);
 
         holder.img_select.setImageResource(item.isSelected ? R.mipmap.icon_selected_blue : R.mipmap.icon_selected_false);
         // The flag and icon flip at once, without a rebind. The new state is then reported, and
@@ -72,7 +71,7 @@ public class PictureItemAdapter extends RecyclerBaseAdapter<PictureInfoBean, Pic
         return new ViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_view_holder_local_pic_item, parent, false));
     }
 
-    static class ViewHolder extends RecyclerView.z {
+    static class ViewHolder extends RecyclerView.ViewHolder {
 
         private ImageView img_content;
         private ImageView img_select;

@@ -9,10 +9,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.i;
-import com.bumptech.glide.load.resource.bitmap.g_2;
-import com.bumptech.glide.load.resource.bitmap.t;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.chinamobile.mcloud.sdk.base.base.NoDoubleClickListener;
 import com.chinamobile.mcloud.sdk.base.base.RecyclerBaseAdapter;
 import com.chinamobile.mcloud.sdk.base.data.localfile.PictureBean;
@@ -33,14 +33,14 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Flat list where each day has one PictureTitleBean row followed directly by that day's
  * PictureInfoBean rows. A running selected count is shared with the caller through
  * OnSelectCountChangeListener.
  */
-public class PictureNewAdapter extends RecyclerBaseAdapter<Object, RecyclerView.z> {
+public class PictureNewAdapter extends RecyclerBaseAdapter<Object, RecyclerView.ViewHolder> {
 
     private List<PictureBean> mDataList;
     private OnSelectCountChangeListener mOnSelectCountChangeListener;
@@ -75,7 +75,7 @@ public class PictureNewAdapter extends RecyclerBaseAdapter<Object, RecyclerView.
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.z holder, int position) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         super.onBindViewHolder(holder,position);
         int viewType = getItemViewType(position);
         if (viewType == 1){
@@ -134,9 +134,9 @@ public class PictureNewAdapter extends RecyclerBaseAdapter<Object, RecyclerView.
             if(!FileUtil.isFileExist(bean.path)){
                 return;
             }
-            ((i) e_2.e(imageViewHolder.itemView.getContext()).a(Uri.fromFile(new File(bean.path))).
-                    a(new com.bumptech.glide.load.i[]{new g_2(), new t(SystemUtil.dip2px(imageViewHolder.itemView.getContext(),4.0F))})).
-                    a(imageViewHolder.img_content);
+            ((RequestBuilder) Glide.with(imageViewHolder.itemView.getContext()).load(Uri.fromFile(new File(bean.path))).
+                    transform(new com.bumptech.glide.load.Transformation[]{new CenterCrop(), new RoundedCorners(SystemUtil.dip2px(imageViewHolder.itemView.getContext(),4.0F))})).
+                    into(imageViewHolder.img_content);
             imageViewHolder.img_select.setImageResource(bean.isSelected?R.mipmap.icon_selected_blue:R.mipmap.icon_selected_false);
             imageViewHolder.img_select.setOnClickListener(new NoDoubleClickListener() {
                 @Override
@@ -202,7 +202,7 @@ public class PictureNewAdapter extends RecyclerBaseAdapter<Object, RecyclerView.
                         if(mChooseFilePathEvent != null){
                             event.chooseFilePathEvent = mChooseFilePathEvent;
                         }
-                        c_2.c().b(event);
+                        EventBus.getDefault().postSticky(event);
 
                         ActivityUtil.startActivity("/community/cloudSdk/CloudSdkPicDetailUploadActivity");
                     }
@@ -213,7 +213,7 @@ public class PictureNewAdapter extends RecyclerBaseAdapter<Object, RecyclerView.
 
     @NonNull
     @Override
-    public RecyclerView.z onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         if (viewType == 1){
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_picture_title, parent, false);
             return new TitleViewHolder(view);
@@ -230,7 +230,7 @@ public class PictureNewAdapter extends RecyclerBaseAdapter<Object, RecyclerView.
     /**
      * Day header. Today and yesterday are captured once, when the holder is built.
      */
-    static class TitleViewHolder extends RecyclerView.z {
+    static class TitleViewHolder extends RecyclerView.ViewHolder {
         private ImageView img_select_state;
         private TextView tv_date;
         private String toDay;
@@ -244,7 +244,7 @@ public class PictureNewAdapter extends RecyclerBaseAdapter<Object, RecyclerView.
         }
     }
 
-    static class ImageViewHolder extends RecyclerView.z {
+    static class ImageViewHolder extends RecyclerView.ViewHolder {
         private ImageView img_content;
         private ImageView img_select;
         ImageViewHolder(@NonNull View itemView) {

@@ -124,7 +124,7 @@ public class VideoAdapter extends RecyclerBaseAdapter<VideoBean, VideoAdapter.Vi
         return holder;
     }
 
-    static class ViewHolder extends RecyclerView.z{
+    static class ViewHolder extends RecyclerView.ViewHolder{
         private ImageView img_select_state;
         private TextView tv_date;
         private VideoItemAdapter mAdapter;
@@ -137,9 +137,9 @@ public class VideoAdapter extends RecyclerBaseAdapter<VideoBean, VideoAdapter.Vi
             img_select_state= itemView.findViewById(R.id.img_select_state);
             tv_date= itemView.findViewById(R.id.tv_date);
             RecyclerView recyclerView = itemView.findViewById(R.id.recyclerView);
-            recyclerView.a(new RecyclerView.l() {
+            recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
                 @Override
-                public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.w state) {
+                public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
                     // 1dp on each side, so neighbouring thumbnails sit 2dp apart.
                     int s = SystemUtil.dip2px(itemView.getContext(),1);
                     outRect.top = s;

@@ -10,10 +10,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.i;
-import com.bumptech.glide.load.resource.bitmap.g_2;
-import com.bumptech.glide.load.resource.bitmap.t;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.chinamobile.mcloud.sdk.base.base.RecyclerBaseAdapter;
 import com.chinamobile.mcloud.sdk.base.data.localfile.VideoInfoBean;
 import com.chinamobile.mcloud.sdk.base.util.SystemUtil;
@@ -39,9 +39,9 @@ public class VideoItemAdapter extends RecyclerBaseAdapter<VideoInfoBean, VideoIt
         super.onBindViewHolder(holder,position);
         VideoInfoBean infoBean = getItem(position);
         holder.tv_duration.setText(SystemUtil.formatTime(infoBean.duration));
-        ((i) e_2.e(holder.itemView.getContext()).a(Uri.fromFile(new File(infoBean.path))).b(0.5F).
-                a(new com.bumptech.glide.load.i[]{new g_2(), new t(SystemUtil.dip2px(holder.itemView.getContext(),4.0F))})).
-                a(holder.img_content);
+        ((RequestBuilder) Glide.with(holder.itemView.getContext()).load(Uri.fromFile(new File(infoBean.path))).thumbnail(0.5f).
+                transform(new com.bumptech.glide.load.Transformation[]{new CenterCrop(), new RoundedCorners(SystemUtil.dip2px(holder.itemView.getContext(),4.0F))})).
+                into(holder.img_content);
         holder.img_select.setImageResource(infoBean.isSelected?R.mipmap.icon_selected_blue:R.mipmap.icon_selected_false);
         // Flips the bean and its icon at once, without a rebind, then passes the new state on.
         // With no listener set, the change is not counted anywhere.
@@ -62,7 +62,7 @@ public class VideoItemAdapter extends RecyclerBaseAdapter<VideoInfoBean, VideoIt
         ViewHolder holder = new ViewHolder(view);
         return holder;
     }
-    static class ViewHolder extends RecyclerView.z{
+    static class ViewHolder extends RecyclerView.ViewHolder{
         private ContentResolver contentResolver;
         private ImageView img_content;
         private ImageView img_select;

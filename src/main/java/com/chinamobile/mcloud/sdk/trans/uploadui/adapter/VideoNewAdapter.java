@@ -11,10 +11,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.i;
-import com.bumptech.glide.load.resource.bitmap.g_2;
-import com.bumptech.glide.load.resource.bitmap.t;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.chinamobile.mcloud.sdk.base.base.NoDoubleClickListener;
 import com.chinamobile.mcloud.sdk.base.base.RecyclerBaseAdapter;
 import com.chinamobile.mcloud.sdk.base.data.McsContentInfo;
@@ -33,7 +33,7 @@ import java.io.File;
  * Lists videos grouped under date titles and keeps per-title and overall selection counts,
  * reporting each change to the listener.
  */
-public class VideoNewAdapter extends RecyclerBaseAdapter<Object, RecyclerView.z> {
+public class VideoNewAdapter extends RecyclerBaseAdapter<Object, RecyclerView.ViewHolder> {
     private int mSelectCount = 0;
     private int mVideoTotal = 0;
     private OnSelectCountChangeListener mOnSelectCountChangeListener;
@@ -74,7 +74,7 @@ public class VideoNewAdapter extends RecyclerBaseAdapter<Object, RecyclerView.z>
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.z holder, final int position) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, final int position) {
         super.onBindViewHolder(holder, position);
         final int viewType = getItemViewType(position);
         if (viewType == 1) {
@@ -135,12 +135,12 @@ public class VideoNewAdapter extends RecyclerBaseAdapter<Object, RecyclerView.z>
             final VideoInfoBean bean = (VideoInfoBean) getItem(position);
             final VideoViewHolder videoHolder = (VideoViewHolder) holder;
             videoHolder.tv_duration.setText(SystemUtil.formatTime(bean.duration));
-            ((i) e_2.e(videoHolder.itemView.getContext()).a(Uri.fromFile(new File(bean.path)))
-                    .b(0.5f)
-                    .a(new com.bumptech.glide.load.i[]{
-                            new g_2(),
-                            new t(SystemUtil.dip2px(videoHolder.itemView.getContext(), 4)),
-                    })).a(videoHolder.img_content);
+            ((RequestBuilder) Glide.with(videoHolder.itemView.getContext()).load(Uri.fromFile(new File(bean.path)))
+                    .thumbnail(0.5f)
+                    .transform(new com.bumptech.glide.load.Transformation[]{
+                            new CenterCrop(),
+                            new RoundedCorners(SystemUtil.dip2px(videoHolder.itemView.getContext(), 4)),
+                    })).into(videoHolder.img_content);
             //是否被选中
             videoHolder.img_select.setImageResource(bean.isSelected ? R.mipmap.icon_selected_blue : R.mipmap.icon_selected_false);
             videoHolder.img_select.setOnClickListener(new NoDoubleClickListener() {
@@ -184,7 +184,7 @@ public class VideoNewAdapter extends RecyclerBaseAdapter<Object, RecyclerView.z>
         }
     }
 
-    static class TitleViewHolder extends RecyclerView.z {
+    static class TitleViewHolder extends RecyclerView.ViewHolder {
         /**
          * Today and yesterday are fixed when the holder is created, so labels compare against that
          * day rather than the day of each bind.
@@ -201,7 +201,7 @@ public class VideoNewAdapter extends RecyclerBaseAdapter<Object, RecyclerView.z>
         }
     }
 
-    static class VideoViewHolder extends RecyclerView.z {
+    static class VideoViewHolder extends RecyclerView.ViewHolder {
         private ContentResolver contentResolver;
         private ImageView img_content;
         private ImageView img_select;
@@ -224,7 +224,7 @@ public class VideoNewAdapter extends RecyclerBaseAdapter<Object, RecyclerView.z>
 
     @NonNull
     @Override
-    public RecyclerView.z onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         if (viewType == 1) {
             return new TitleViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_video_title, parent, false));
         } else if (viewType == 2) {

@@ -7,16 +7,15 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.i;
-import com.bumptech.glide.load.engine.j;
-import com.bumptech.glide.p.l.f_2;
-import com.bumptech.glide.p.m.b;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import java.io.File;
 
 /**
- * Every load below goes through the one-/two-letter Glide entry points as they stand. Each public
+ * Every load below goes through Glide.with(context). Each public
  * method except clear returns early on a null context, so nothing is requested without one.
  */
 public class Glide3Engine implements ImageEngine {
@@ -24,7 +23,7 @@ public class Glide3Engine implements ImageEngine {
     @Override
     public void clear(ImageView imageView) {
         // No null check here: imageView must be non-null because its own context is used.
-        e_2.b(imageView.getContext()).a();
+        Glide.get(imageView.getContext()).clearMemory();
     }
 
     @Override
@@ -32,10 +31,10 @@ public class Glide3Engine implements ImageEngine {
         if(context == null)
             return;
 
-            e_2.e(context)
-                .a(resourceId)
-                .a(j.d)
-                .a(imageView);
+            Glide.with(context)
+                .load(resourceId)
+                .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                .into(imageView);
     }
 
     @Override
@@ -43,22 +42,22 @@ public class Glide3Engine implements ImageEngine {
         if(context == null)
             return;
 
-            e_2.e(context)
-                .a(resource)
-                .d()
-                .b()
-                .a(imageView);
+            Glide.with(context)
+                .load(resource)
+                .fitCenter()
+                .dontAnimate()
+                .into(imageView);
     }
 
     @Override
     public void loadImageFitCenter(Context context, Drawable resultPlaceholder,Drawable errorPlaceholder,String resource, ImageView imageView) {
         if(context == null)
             return;
-            e_2.e(context)
-                    .a(resource)
-                    .b(resultPlaceholder).a(errorPlaceholder)
-                    .d()
-                    .a(imageView);
+            Glide.with(context)
+                    .load(resource)
+                    .placeholder(resultPlaceholder).error(errorPlaceholder)
+                    .fitCenter()
+                    .into(imageView);
 
 
     }
@@ -81,13 +80,13 @@ public class Glide3Engine implements ImageEngine {
         if(context == null)
             return;
 
-           e_2.e(context)
-                    .a(resource)
-                    .c(placeholderResId)
-                    .b(errorResId)
-                    .d()
-                    .b()
-                    .a(imageView);
+           Glide.with(context)
+                    .load(resource)
+                    .placeholder(placeholderResId)
+                    .error(errorResId)
+                    .fitCenter()
+                    .dontAnimate()
+                    .into(imageView);
 
     }
 
@@ -98,9 +97,9 @@ public class Glide3Engine implements ImageEngine {
 
         // The loaded resource is cast to Drawable, so a result of any other type throws
         // ClassCastException in this callback.
-        f_2 target = new f_2<Object>(){
+        SimpleTarget target = new SimpleTarget<Object>(){
             @Override
-            public void onResourceReady(@NonNull Object resource, @Nullable b transition) {
+            public void onResourceReady(@NonNull Object resource, @Nullable Transition transition) {
                 imageView.setImageDrawable((Drawable) resource);
             }
         };
@@ -109,21 +108,21 @@ public class Glide3Engine implements ImageEngine {
         // thumbnail, the nested request built from thumbUrl is passed in instead.
         if(TextUtils.isEmpty(thumbUrl))
         {
-            e_2.e(context)
-                    .a(resource)
-                    .c(placeholderResId)
-                    .b(errorResId)
-                    .d()
-                    .a(target);
+            Glide.with(context)
+                    .load(resource)
+                    .placeholder(placeholderResId)
+                    .error(errorResId)
+                    .fitCenter()
+                    .into(target);
 
         }
         else
         {
-            e_2.e(context)
-                    .a(resource) .a(e_2.e(context)
-                    .a(thumbUrl))
-                    .d()
-                    .a(target);
+            Glide.with(context)
+                    .load(resource) .thumbnail(Glide.with(context)
+                    .load(thumbUrl))
+                    .fitCenter()
+                    .into(target);
         }
 
 
@@ -132,24 +131,24 @@ public class Glide3Engine implements ImageEngine {
     public void loadImage(Context context, final int position, int totalSize, int placeholderResId, int errorResId, ImageView imageView, String url) {
         if(context == null)
             return;
-        e_2.e(context)
-                .a(url)
-                .c(placeholderResId)
-                .a(position, totalSize)
-                .b()
-                .a(imageView);
+        Glide.with(context)
+                .load(url)
+                .placeholder(placeholderResId)
+                .override(position, totalSize)
+                .dontAnimate()
+                .into(imageView);
     }
     @Override
     public void loadImage(Context context, int placeholderResId, int errorResId, ImageView imageView, String url,float sizeMultiplier) {
         if(context == null)
             return;
-        e_2.e(context)
-                .a(url)
-                .c(placeholderResId)
-                .b(errorResId)
-                .b()
-                .a(sizeMultiplier)
-                .a(imageView);
+        Glide.with(context)
+                .load(url)
+                .placeholder(placeholderResId)
+                .error(errorResId)
+                .dontAnimate()
+                .sizeMultiplier(sizeMultiplier)
+                .into(imageView);
 
     }
 
@@ -161,9 +160,9 @@ public class Glide3Engine implements ImageEngine {
         if(context == null)
             return;
 
-        f_2 target = new f_2<Object>(){
+        SimpleTarget target = new SimpleTarget<Object>(){
             @Override
-            public void onResourceReady(@NonNull Object resource, @Nullable b transition) {
+            public void onResourceReady(@NonNull Object resource, @Nullable Transition transition) {
                 imageView.setImageDrawable((Drawable) resource);
             }
         };
@@ -171,71 +170,71 @@ public class Glide3Engine implements ImageEngine {
         // As above, the placeholder and error ids are used only when thumbUrl is empty.
         if(TextUtils.isEmpty(thumbUrl))
         {
-            e_2.e(context).a(file).c(placeholderResId)
-                    .b(errorResId)
-                    .d()
-                    .a(target);
+            Glide.with(context).load(file).placeholder(placeholderResId)
+                    .error(errorResId)
+                    .fitCenter()
+                    .into(target);
 
         }
         else
         {
-            e_2.e(context).a(file).a(e_2.e(context).a(thumbUrl))
-                    .d()
-                    .a(target);
+            Glide.with(context).load(file).thumbnail(Glide.with(context).load(thumbUrl))
+                    .fitCenter()
+                    .into(target);
         }
     }
 
     @Override
     public void loadImage(Context context, int placeholderResId, int errorResId, ImageView imageView, String url, CacheStrategy diskCacheStrategy) {
-        // j.c is the default, so a null or unlisted strategy keeps it. The mapping runs before the
+        // DiskCacheStrategy.DATA is the default, so a null or unlisted strategy keeps it. The mapping runs before the
         // context check.
-        j diskCache = j.c;
+        DiskCacheStrategy diskCache = DiskCacheStrategy.DATA;
         if(diskCacheStrategy == CacheStrategy.ALL) {
-            diskCache = j.a;
+            diskCache = DiskCacheStrategy.ALL;
         }
         else     if(diskCacheStrategy == CacheStrategy.NONE) {
-            diskCache = j.a;
+            diskCache = DiskCacheStrategy.ALL;
         }
         else     if(diskCacheStrategy == CacheStrategy.RESULT) {
-            diskCache = j.c;
+            diskCache = DiskCacheStrategy.DATA;
         }
         else     if(diskCacheStrategy == CacheStrategy.SOURCE) {
-            diskCache = j.d;
+            diskCache = DiskCacheStrategy.RESOURCE;
         }
         if(context == null)
             return;
 
-        e_2.e(context) .a(url).c(placeholderResId).b(errorResId).b()          .a(  diskCache)
-                .a(imageView);
+        Glide.with(context) .load(url).placeholder(placeholderResId).error(errorResId).dontAnimate()          .diskCacheStrategy(diskCache)
+                .into(imageView);
 
     }
 
     @Override
     public void loadImage(Context context, int position, int totalSize, int placeholderResId, int errorResId, ImageView imageView, String url, CacheStrategy diskCacheStrategy) {
         // Same strategy mapping as the overload above. Any unmatched value, including null, keeps
-        // j.c.
-        j diskCache = j.c;
+        // DiskCacheStrategy.DATA.
+        DiskCacheStrategy diskCache = DiskCacheStrategy.DATA;
         if(diskCacheStrategy == CacheStrategy.ALL) {
-            diskCache = j.a;
+            diskCache = DiskCacheStrategy.ALL;
         }
         else     if(diskCacheStrategy == CacheStrategy.NONE) {
-            diskCache = j.a;
+            diskCache = DiskCacheStrategy.ALL;
         }
         else     if(diskCacheStrategy == CacheStrategy.RESULT) {
-            diskCache = j.c;
+            diskCache = DiskCacheStrategy.DATA;
         }
         else     if(diskCacheStrategy == CacheStrategy.SOURCE) {
-            diskCache = j.d;
+            diskCache = DiskCacheStrategy.RESOURCE;
         }
         if(context == null)
             return;
-        e_2.e(context)
-                .a(url)
-                 .c(placeholderResId)
-                .b(errorResId)
-                .a(position, totalSize)
-                .a(diskCache)
-                .a(imageView);
+        Glide.with(context)
+                .load(url)
+                 .placeholder(placeholderResId)
+                .error(errorResId)
+                .override(position, totalSize)
+                .diskCacheStrategy(diskCache)
+                .into(imageView);
 
     }
 
@@ -243,28 +242,28 @@ public class Glide3Engine implements ImageEngine {
     public void loadImage(Context context, int placeholderResId, int errorResId, ImageView imageView, String url, float sizeMultiplier, CacheStrategy diskCacheStrategy) {
         // Same strategy mapping again. This overload passes placeholderResId but not errorResId to
         // the request.
-        j diskCache = j.c;
+        DiskCacheStrategy diskCache = DiskCacheStrategy.DATA;
         if(diskCacheStrategy == CacheStrategy.ALL) {
-            diskCache = j.a;
+            diskCache = DiskCacheStrategy.ALL;
         }
         else     if(diskCacheStrategy == CacheStrategy.NONE) {
-            diskCache = j.a;
+            diskCache = DiskCacheStrategy.ALL;
         }
         else     if(diskCacheStrategy == CacheStrategy.RESULT) {
-            diskCache = j.c;
+            diskCache = DiskCacheStrategy.DATA;
         }
         else     if(diskCacheStrategy == CacheStrategy.SOURCE) {
-            diskCache = j.d;
+            diskCache = DiskCacheStrategy.RESOURCE;
         }
         if(context == null)
             return;
-        e_2.e(context)
-                .a(url)
-                .a(diskCache)
-                .b()
-                .c(placeholderResId)
-                .a(sizeMultiplier)
-                .a(imageView);
+        Glide.with(context)
+                .load(url)
+                .diskCacheStrategy(diskCache)
+                .dontAnimate()
+                .placeholder(placeholderResId)
+                .sizeMultiplier(sizeMultiplier)
+                .into(imageView);
     }
 
 

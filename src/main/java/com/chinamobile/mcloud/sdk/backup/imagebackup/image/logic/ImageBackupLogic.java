@@ -12,7 +12,7 @@ import com.chinamobile.mcloud.sdk.backup.imagebackup.image.logic.autosync.bean.L
 import com.chinamobile.mcloud.sdk.backup.imagebackup.image.logic.autosync.db.LocalFileTable;
 import com.chinamobile.mcloud.sdk.backup.imagebackup.image.logic.store.FileBase;
 import com.chinamobile.mcloud.sdk.backup.imagebackup.image.util.FileModifyTimeComparator;
-import com.chinamobile.mcloud.sdk.backup.imagebackup.image.util.LocalConfigUtil;
+import com.chinamobile.mcloud.sdk.backup.contacts.utils.ConfigUtil.LocalConfigUtil;
 import com.chinamobile.mcloud.sdk.backup.imagebackup.image.util.PhotoProgressManager;
 import com.chinamobile.mcloud.sdk.backup.imagebackup.manager.IImageBackupLogic;
 import com.chinamobile.mcloud.sdk.backup.imagebackup.manager.ITasksManagerLogic;

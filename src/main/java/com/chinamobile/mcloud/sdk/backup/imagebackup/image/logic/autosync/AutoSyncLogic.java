@@ -21,7 +21,7 @@ import com.chinamobile.mcloud.sdk.backup.imagebackup.image.logic.backup.auto.Bac
 import com.chinamobile.mcloud.sdk.backup.imagebackup.image.logic.model.AlbumDirectory;
 import com.chinamobile.mcloud.sdk.backup.imagebackup.image.logic.store.FileBase;
 import com.chinamobile.mcloud.sdk.backup.imagebackup.image.util.FileModifyTimeComparator;
-import com.chinamobile.mcloud.sdk.backup.imagebackup.image.util.LocalConfigUtil;
+import com.chinamobile.mcloud.sdk.backup.contacts.utils.ConfigUtil.LocalConfigUtil;
 import com.chinamobile.mcloud.sdk.backup.imagebackup.manager.BackupTaskManager;
 import com.chinamobile.mcloud.sdk.backup.imagebackup.manager.ITasksManagerLogic;
 import com.chinamobile.mcloud.sdk.backup.imagebackup.manager.TaskEnum;

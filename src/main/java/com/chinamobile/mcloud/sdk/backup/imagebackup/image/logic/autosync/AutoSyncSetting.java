@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.chinamobile.mcloud.sdk.backup.imagebackup.image.logic.autosync.bean.SyncDirInfo;
 import com.chinamobile.mcloud.sdk.backup.imagebackup.image.logic.autosync.db.SyncDirTable;
-import com.chinamobile.mcloud.sdk.backup.imagebackup.image.util.LocalConfigUtil;
+import com.chinamobile.mcloud.sdk.backup.contacts.utils.ConfigUtil.LocalConfigUtil;
 import com.chinamobile.mcloud.sdk.backup.imagebackup.util.BackupFileUtil;
 import com.chinamobile.mcloud.sdk.base.util.SDCardUtils;
 

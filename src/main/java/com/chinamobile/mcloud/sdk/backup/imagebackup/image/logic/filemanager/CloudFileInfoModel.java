@@ -3,7 +3,7 @@ package com.chinamobile.mcloud.sdk.backup.imagebackup.image.logic.filemanager;
 import android.content.Context;
 
 import com.chinamobile.mcloud.sdk.backup.R;
-import com.chinamobile.mcloud.sdk.backup.imagebackup.image.util.LocalConfigUtil;
+import com.chinamobile.mcloud.sdk.backup.contacts.utils.ConfigUtil.LocalConfigUtil;
 import com.chinamobile.mcloud.sdk.base.util.FileUtil;
 import com.huawei.mcs.cloud.f.h.b;
 

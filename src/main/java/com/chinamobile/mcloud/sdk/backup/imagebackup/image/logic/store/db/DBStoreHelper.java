@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Build;
 
+import com.chinamobile.mcloud.sdk.backup.imagebackup.image.logic.store.db.uploadmark.UploadMarkDao;
 import com.chinamobile.mcloud.sdk.base.util.Logger;
 
 import java.lang.reflect.InvocationTargetException;
@@ -84,6 +85,7 @@ public class DBStoreHelper extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase db) {
         db.execSQL(createNewContentsTable);
+        db.execSQL(UploadMarkDao.CREATE_TABLE);
     }
 
 

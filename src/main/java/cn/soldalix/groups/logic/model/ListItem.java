@@ -1,0 +1,5 @@
+package cn.soldalix.groups.logic.model;
+
+public class ListItem {
+
+}

@@ -1,0 +1,33 @@
+package cn.soldalix.groups.logic.transport.data;
+
+/**
+ * Common part of the stored records (groups, members, apps, settings, messages): the number of
+ * the group a record belongs to and its status ("d" marks a deleted record in sync replies).
+ */
+public class BaseData {
+    private String groupNumber;
+    private String status;
+
+    /**
+     * Same value as getStatus.
+     */
+    public String d() {
+        return status;
+    }
+
+    public String getGroupNumber() {
+        return groupNumber;
+    }
+
+    public void setGroupNumber(String groupNumber) {
+        this.groupNumber = groupNumber;
+    }
+
+    public String getStatus() {
+        return status;
+    }
+
+    public void setStatus(String status) {
+        this.status = status;
+    }
+}

@@ -1,0 +1,8 @@
+package cn.soldalix.groups.logic.transport.data;
+
+public class ClassInfo {
+
+    public static class ClassItem {
+
+    }
+}

@@ -1,0 +1,8 @@
+package cn.soldalix.groups.logic.transport.data;
+
+public class ClientSummary {
+
+    public static class SummaryItem {
+
+    }
+}

@@ -1,0 +1,8 @@
+package cn.soldalix.groups.logic.transport.data;
+
+public class CourseInfoResp {
+
+    public static class CourseInfo {
+
+    }
+}

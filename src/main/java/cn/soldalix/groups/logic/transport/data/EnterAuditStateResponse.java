@@ -1,0 +1,11 @@
+package cn.soldalix.groups.logic.transport.data;
+
+public class EnterAuditStateResponse {
+
+    public static class Item {
+
+        public static class Params {
+
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package cn.soldalix.groups.logic.transport.data;
+
+public class JumpRopeReportData {
+
+    public static class ReportParams {
+
+        public static class ReportParamValues {
+
+        }
+    }
+}

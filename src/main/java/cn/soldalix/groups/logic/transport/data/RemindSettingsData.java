@@ -1,0 +1,8 @@
+package cn.soldalix.groups.logic.transport.data;
+
+public class RemindSettingsData {
+
+    public static class RemindSet {
+
+    }
+}

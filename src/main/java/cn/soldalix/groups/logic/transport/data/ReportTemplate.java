@@ -1,0 +1,11 @@
+package cn.soldalix.groups.logic.transport.data;
+
+public class ReportTemplate {
+
+    public static class ReportTemplateGroup {
+
+        public static class ReportItem {
+
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package cn.soldalix.groups.logic.transport.data;
+
+public class UserBaseInfoResp {
+
+    public static class UserBaseData {
+
+    }
+
+    public static class UserState {
+
+    }
+}

@@ -1,0 +1,8 @@
+package cn.soldalix.groups.logic.transport.data.dd.d;
+
+public class DormitoryUserResp {
+
+    public static class DormitoryUserSaveReq {
+
+    }
+}

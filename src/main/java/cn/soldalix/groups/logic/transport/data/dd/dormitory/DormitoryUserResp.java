@@ -1,0 +1,8 @@
+package cn.soldalix.groups.logic.transport.data.dd.dormitory;
+
+public class DormitoryUserResp {
+
+    public static class DormitoryUserSaveReq {
+
+    }
+}

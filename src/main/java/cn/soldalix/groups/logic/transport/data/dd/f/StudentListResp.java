@@ -1,0 +1,5 @@
+package cn.soldalix.groups.logic.transport.data.dd.f;
+
+public class StudentListResp {
+
+}

@@ -1,0 +1,20 @@
+package com.chinamobile.mcloud.sdk.base.data.localfile;
+
+import java.io.Serializable;
+
+/**
+ * One local video.
+ */
+public class VideoInfoBean implements Serializable {
+    public long id;
+    public String name;
+    public String path;
+    public long size;
+    /** taken or changed, ms */
+    public long date;
+    /** length, ms */
+    public long duration;
+    public boolean isSelected;
+    /** position of its day's title row in a flattened list */
+    public int titleBeanPosition;
+}

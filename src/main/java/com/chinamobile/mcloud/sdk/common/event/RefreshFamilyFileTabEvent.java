@@ -1,0 +1,7 @@
+package com.chinamobile.mcloud.sdk.common.event;
+
+/**
+ * Asks the family file tab to reload.
+ */
+public class RefreshFamilyFileTabEvent {
+}
