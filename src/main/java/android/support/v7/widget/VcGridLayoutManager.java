@@ -24,15 +24,15 @@ public class VcGridLayoutManager extends GridLayoutManager {
      * fill the space left below the header and the item rows.
      */
     @Override
-    boolean a(View child, int widthSpec, int heightSpec, RecyclerView.LayoutParams lp) {
-        boolean ret = super.a(child, widthSpec, heightSpec, lp);
+    boolean shouldMeasureChild(View child, int widthSpec, int heightSpec, RecyclerView.LayoutParams lp) {
+        boolean ret = super.shouldMeasureChild(child, widthSpec, heightSpec, lp);
         final int resId = child.getId();
         if (resId == R.id.footer) {
             // A footer with no height yet keeps its own measure and is not stretched.
             if (child.getHeight() > 0) {
                 child.measure(widthSpec, heightSpec);
                 final int height = child.getMeasuredHeight();
-                int count = b.getAdapter().getItemCount();
+                int count = mRecyclerView.getAdapter().getItemCount();
                 float rowF = count - 2;
                 // Items other than the header and footer fill rows of two. For example, 7 items
                 // give ceil(5 / 2) = 3 rows.
@@ -42,7 +42,7 @@ public class VcGridLayoutManager extends GridLayoutManager {
                 }
                 // The free height is the recycler height minus the header minus the item rows. The
                 // header's measured height is preferred over the cached one.
-                int boxHeight = b.getHeight() - (headerView != null ? headerView.getMeasuredHeight() : headerHeight) - itemHeight * row;
+                int boxHeight = mRecyclerView.getHeight() - (headerView != null ? headerView.getMeasuredHeight() : headerHeight) - itemHeight * row;
                 if (boxHeight > height) {
                     child.measure(widthSpec, View.MeasureSpec.makeMeasureSpec(boxHeight, View.MeasureSpec.EXACTLY));
                     ret = false;

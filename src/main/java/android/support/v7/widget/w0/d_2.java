@@ -7,23 +7,23 @@ import android.view.View;
 /**
  * Moves item views by translation and resets the translation when cleared.
  */
-class d_2 implements b_2 {
+class d_2 implements android.support.v7.widget.helper.ItemTouchUIUtil {
 
     @Override
-    public void b(View view) {
+    public void onSelected(View view) {
     }
 
     /**
      * Zeroing both translations puts the view back at its laid-out position.
      */
     @Override
-    public void a(View view) {
+    public void clearView(View view) {
         view.setTranslationX(0f);
         view.setTranslationY(0f);
     }
 
     @Override
-    public void a(Canvas c, RecyclerView recyclerView, View view, float dX,
+    public void onDraw(Canvas c, RecyclerView recyclerView, View view, float dX,
             float dY, int actionState, boolean isCurrentlyActive) {
         view.setTranslationX(dX);
         view.setTranslationY(dY);
@@ -33,7 +33,7 @@ class d_2 implements b_2 {
      * Left empty, because all movement is applied in the other overload that takes a Canvas.
      */
     @Override
-    public void b(Canvas c, RecyclerView recyclerView, View view,
+    public void onDrawOver(Canvas c, RecyclerView recyclerView, View view,
             float dX, float dY, int actionState, boolean isCurrentlyActive) {
     }
 }

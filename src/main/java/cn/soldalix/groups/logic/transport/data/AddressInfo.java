@@ -7,6 +7,13 @@ import cn.soldalix.groups.utils.JsonUtils;
  * returns them, and its coordinates.
  */
 public class AddressInfo {
+    public static AddressInfo parse(String json) {
+        try {
+            return JsonUtils.getGson().fromJson(json, AddressInfo.class);
+        } catch (Exception e) {
+            return null;
+        }
+    }
     public String place;
     public String province;
     public String city;

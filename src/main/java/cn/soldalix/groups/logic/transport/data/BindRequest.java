@@ -7,7 +7,12 @@ public class BindRequest extends BaseResp {
     private Entry entry;
 
     public static class Entry {
+        private String msgId;
         private String extension;
+
+        public void setMsgId(String msgId) {
+            this.msgId = msgId;
+        }
 
         public void setExtension(String extension) {
             this.extension = extension;

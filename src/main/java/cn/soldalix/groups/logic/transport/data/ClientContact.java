@@ -1,5 +1,60 @@
 package cn.soldalix.groups.logic.transport.data;
 
-public class ClientContact {
+import java.util.List;
 
+import cn.soldalix.groups.utils.JsonUtils;
+
+public class ClientContact {
+    private String avatar;
+    private String contactId;
+    private String id;
+    private String mobile;
+    private String name;
+    private List<String> subjects;
+    private String title;
+    private String action;
+
+    public static ClientContact fromJson(String json) {
+        try {
+            return JsonUtils.getGson().fromJson(json, ClientContact.class);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    public String toJson() {
+        return JsonUtils.getGson().toJson(this);
+    }
+
+    public String getAvatar() {
+        return avatar;
+    }
+
+    public String getContactId() {
+        return contactId;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getMobile() {
+        return mobile;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public List<String> getSubjects() {
+        return subjects;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setAction(String action) {
+        this.action = action;
+    }
 }

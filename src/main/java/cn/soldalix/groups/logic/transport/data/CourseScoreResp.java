@@ -1,8 +1,15 @@
 package cn.soldalix.groups.logic.transport.data;
 
-public class CourseScoreResp {
+import java.util.List;
+
+public class CourseScoreResp extends BaseResp {
+    private List<CourseScoreResp.CourseScoreItem> scoreItems;
 
     public static class CourseScoreItem {
 
+    }
+
+    public List<CourseScoreResp.CourseScoreItem> getScoreItems() {
+        return scoreItems;
     }
 }

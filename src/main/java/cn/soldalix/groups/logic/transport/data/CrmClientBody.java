@@ -1,5 +1,16 @@
 package cn.soldalix.groups.logic.transport.data;
 
-public class CrmClientBody {
+import java.util.ArrayList;
+import java.util.List;
 
+public class CrmClientBody {
+    private ArrayList<ClientContact> contacts;
+
+    public ArrayList<ClientContact> getContacts() {
+        return contacts;
+    }
+
+    public void setContacts(ArrayList<ClientContact> contacts) {
+        this.contacts = contacts;
+    }
 }

@@ -1,19 +1,46 @@
 package cn.soldalix.groups.logic.transport.data;
 
+import java.util.List;
+
 import cn.soldalix.groups.utils.JsonUtils;
 
 public class DictationContent {
+    private Long id;
+    private List<DictationItem> items;
+
+    public static DictationContent fromJson(String json) {
+        try {
+            return JsonUtils.getGson().fromJson(json, DictationContent.class);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    public static DictationContent parse(String json) {
+        try {
+            return JsonUtils.getGson().fromJson(json, DictationContent.class);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    public String toJson() {
+        return JsonUtils.getGson().toJson(this);
+    }
 
     public static class DictationAnalysis {
-
+        public String openAnalysis;
+        public String openAnswer;
     }
 
     public static class DictationConfig {
 
+        public String toJson() {
+            return JsonUtils.getGson().toJson(this);
+        }
     }
 
     public static class DictationDisplay {
-
         public static DictationDisplay parse(String json) {
             try {
                 return JsonUtils.getGson().fromJson(json, DictationDisplay.class);
@@ -21,9 +48,19 @@ public class DictationContent {
                 return null;
             }
         }
+        public boolean isOpen;
     }
 
     public static class DictationOptions {
+        public String openAnalysis;
+        public String openAnswer;
+    }
 
+    public Long getId() {
+        return id;
+    }
+
+    public void setItems(List<DictationItem> items) {
+        this.items = items;
     }
 }

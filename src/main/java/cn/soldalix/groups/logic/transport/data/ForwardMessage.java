@@ -1,5 +1,29 @@
 package cn.soldalix.groups.logic.transport.data;
 
 public class ForwardMessage {
+    private String extensionType;
+    private String[] groupIds;
+    private String msgType;
+    private String title;
+    private String type;
 
+    public void setExtensionType(String extensionType) {
+        this.extensionType = extensionType;
+    }
+
+    public void setGroupIds(String[] groupIds) {
+        this.groupIds = groupIds;
+    }
+
+    public void setMsgType(String msgType) {
+        this.msgType = msgType;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
 }

@@ -1,11 +1,33 @@
 package cn.soldalix.groups.logic.transport.data;
 
-public class GradeListResp {
+import java.util.List;
+
+public class GradeListResp extends BaseResp {
+    private List<String> items;
 
     public static class Item {
+        private String id;
+        private String subtitle;
+        private String title;
 
         public static class Params {
 
         }
+
+        public String getId() {
+            return id;
+        }
+
+        public String getSubtitle() {
+            return subtitle;
+        }
+
+        public String getTitle() {
+            return title;
+        }
+    }
+
+    public List<String> getItems() {
+        return items;
     }
 }

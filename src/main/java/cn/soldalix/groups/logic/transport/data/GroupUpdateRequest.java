@@ -1,8 +1,11 @@
 package cn.soldalix.groups.logic.transport.data;
 
 public class GroupUpdateRequest {
+    public String groupId;
+    public String user;
 
     public static class UpdateUser {
-
+        public String studentNo;
+        public String userId;
     }
 }

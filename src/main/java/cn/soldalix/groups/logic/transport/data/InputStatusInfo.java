@@ -1,5 +1,9 @@
 package cn.soldalix.groups.logic.transport.data;
 
-public class InputStatusInfo {
+public class InputStatusInfo extends BaseResp {
+    private Integer timeFlag;
 
+    public Integer getTimeFlag() {
+        return timeFlag;
+    }
 }

@@ -1,5 +1,16 @@
 package cn.soldalix.groups.logic.transport.data;
 
-public class LocationInfo {
+import cn.soldalix.groups.utils.JsonUtils;
 
+public class LocationInfo {
+    public String latitude;
+    public String longtitude;
+
+    public static LocationInfo fromJson(String json) {
+        try {
+            return JsonUtils.getGson().fromJson(json, LocationInfo.class);
+        } catch (Exception e) {
+            return null;
+        }
+    }
 }

@@ -1,9 +1,52 @@
 package cn.soldalix.groups.logic.transport.data;
 
-public class MedalListData {
+import java.util.List;
+
+import cn.soldalix.groups.utils.JsonUtils;
+
+public class MedalListData extends BaseResp {
+    private String medalData;
 
     public static class MedalItem {
+        private String icon;
+        private String id;
+        private String name;
+        private Integer number;
+        private String status;
+        private String suffix;
+        private boolean checked;
 
+        public String getIcon() {
+            return icon;
+        }
+
+        public String getId() {
+            return id;
+        }
+
+        public String getName() {
+            return name;
+        }
+
+        public Integer getNumber() {
+            return number;
+        }
+
+        public String getStatus() {
+            return status;
+        }
+
+        public String getSuffix() {
+            return suffix;
+        }
+
+        public boolean isChecked() {
+            return checked;
+        }
+
+        public void setChecked(boolean checked) {
+            this.checked = checked;
+        }
     }
 
     public static class MedalSubmitInfo {
@@ -13,6 +56,11 @@ public class MedalListData {
         private Integer number;
         private String status;
         private String suffix;
+        private List<MedalListData.MedalItem> medals;
+
+        public String toJson() {
+            return JsonUtils.getGson().toJson(this);
+        }
 
         public void setIcon(String icon) {
             this.icon = icon;
@@ -37,5 +85,13 @@ public class MedalListData {
         public void setSuffix(String suffix) {
             this.suffix = suffix;
         }
+
+        public void setMedals(List<MedalListData.MedalItem> medals) {
+            this.medals = medals;
+        }
+    }
+
+    public String getMedalData() {
+        return medalData;
     }
 }

@@ -3,6 +3,8 @@ package cn.soldalix.groups.logic.transport.data;
 public class MeetingTimeInfo {
     private String address;
     private String addressId;
+    private String endTime;
+    private String startTime;
 
     public void setAddress(String address) {
         this.address = address;
@@ -10,5 +12,13 @@ public class MeetingTimeInfo {
 
     public void setAddressId(String addressId) {
         this.addressId = addressId;
+    }
+
+    public void setEndTime(String endTime) {
+        this.endTime = endTime;
+    }
+
+    public void setStartTime(String startTime) {
+        this.startTime = startTime;
     }
 }

@@ -1,5 +1,24 @@
 package cn.soldalix.groups.logic.transport.data;
 
 public class MessageHeader {
+    private String groupNumber;
+    private Long msgId;
+    private Long userId;
+    private String userName;
 
+    public void setGroupNumber(String groupNumber) {
+        this.groupNumber = groupNumber;
+    }
+
+    public void setMsgId(Long msgId) {
+        this.msgId = msgId;
+    }
+
+    public void setUserId(Long userId) {
+        this.userId = userId;
+    }
+
+    public void setUserName(String userName) {
+        this.userName = userName;
+    }
 }

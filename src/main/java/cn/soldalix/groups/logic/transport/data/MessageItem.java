@@ -3,6 +3,9 @@ package cn.soldalix.groups.logic.transport.data;
 public class MessageItem {
 
     public static class Data {
+        public String content;
+        public String createTime;
+        public String groupId;
 
         public static class Item {
 
@@ -13,10 +16,15 @@ public class MessageItem {
     }
 
     public static class Entry {
-
+        public String content;
+        public String createTime;
+        public String groupId;
     }
 
     public static class Item {
+        public String content;
+        public String createTime;
+        public String groupId;
 
         public static class Params {
 

@@ -1,5 +1,5 @@
 package cn.soldalix.groups.logic.transport.data;
 
-public class MessagesResp {
-
+public class MessagesResp extends BaseResp {
+    public String messages;
 }

@@ -1,5 +1,5 @@
 package cn.soldalix.groups.logic.transport.data;
 
-public class MetaDataResp {
+public class MetaDataResp extends BaseResp {
 
 }

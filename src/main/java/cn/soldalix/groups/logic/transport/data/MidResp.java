@@ -1,5 +1,9 @@
 package cn.soldalix.groups.logic.transport.data;
 
-public class MidResp {
+public class MidResp extends BaseResp {
+    private Long mid;
 
+    public Long getMid() {
+        return mid;
+    }
 }

@@ -1,5 +1,11 @@
 package cn.soldalix.groups.logic.transport.data;
 
 public class PenBindInfo {
-
+    public String deviceName;
+    public String info;
+    public boolean isNeedWriteVBand;
+    public String mac;
+    public String studenNumber;
+    public int type;
+    public String userId;
 }

@@ -1,5 +1,13 @@
 package cn.soldalix.groups.logic.transport.data;
 
-public class PersonMemoResp {
-    // TODO a(): GroupManager.java:3154 memo = ((PersonMemoResp) baseResp).a();
+public class PersonMemoResp extends BaseResp {
+
+    private PersonMemo memo;
+
+    /**
+     * The memo the server stored.
+     */
+    public PersonMemo a() {
+        return memo;
+    }
 }

@@ -1,12 +1,26 @@
 package cn.soldalix.groups.logic.transport.data;
 
+import java.util.List;
+
 public class PlaceReserveData {
+    public List<PlaceReserveData.Period> datas;
+    public String subscribes;
 
     public static class Period {
-
+        public int count;
+        public String end;
+        public String period;
+        public String periodId;
+        public String places;
+        public PlaceReserveData.Period selectTimes;
+        public String start;
     }
 
     public static class Place {
-
+        public String date;
+        public String endTime;
+        public String placeId;
+        public String placeName;
+        public String startTime;
     }
 }

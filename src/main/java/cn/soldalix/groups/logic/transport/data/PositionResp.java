@@ -1,8 +1,13 @@
 package cn.soldalix.groups.logic.transport.data;
 
+import java.util.List;
+
 public class PositionResp {
+    public List<PositionResp.PositionItem> positions;
 
     public static class PositionItem {
-
+        public List<PositionResp.PositionItem> categorys;
+        public String id;
+        public String name;
     }
 }

@@ -1,5 +1,24 @@
 package cn.soldalix.groups.logic.transport.data;
 
-public class ProcessInfo {
+public class ProcessInfo extends BaseResp {
+    private String answerFlag;
+    private String progress;
+    private String progressTip;
+    private String resultText;
 
+    public String getAnswerFlag() {
+        return answerFlag;
+    }
+
+    public String getProgress() {
+        return progress;
+    }
+
+    public String getProgressTip() {
+        return progressTip;
+    }
+
+    public String getResultText() {
+        return resultText;
+    }
 }

@@ -1,5 +1,9 @@
 package cn.soldalix.groups.logic.transport.data;
 
-public class Purchase {
+import java.util.List;
 
+public class Purchase {
+    public List<String> components;
+    public List<String> products;
+    public String purchaseDate;
 }

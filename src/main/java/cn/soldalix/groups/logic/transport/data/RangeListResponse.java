@@ -1,8 +1,34 @@
 package cn.soldalix.groups.logic.transport.data;
 
-public class RangeListResponse {
+import java.util.List;
+
+public class RangeListResponse extends BaseResp {
+    private List<String> items;
 
     public static class RangeItem {
+        private Integer groupNumber;
+        private int id;
+        private String name;
+        public boolean isChecked;
 
+        public Integer getGroupNumber() {
+            return groupNumber;
+        }
+
+        public int getId() {
+            return id;
+        }
+
+        public String getName() {
+            return name;
+        }
+
+        public void setName(String name) {
+            this.name = name;
+        }
+    }
+
+    public List<String> getItems() {
+        return items;
     }
 }

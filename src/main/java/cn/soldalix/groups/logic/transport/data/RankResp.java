@@ -1,8 +1,34 @@
 package cn.soldalix.groups.logic.transport.data;
 
-public class RankResp {
+import java.util.List;
+
+public class RankResp extends BaseResp {
+    private List<String> items;
 
     public static class RankItem {
+        private String avatar;
+        private Long id;
+        private String name;
+        private String value;
 
+        public String getAvatar() {
+            return avatar;
+        }
+
+        public Long getId() {
+            return id;
+        }
+
+        public String getName() {
+            return name;
+        }
+
+        public String getValue() {
+            return value;
+        }
+    }
+
+    public List<String> getItems() {
+        return items;
     }
 }

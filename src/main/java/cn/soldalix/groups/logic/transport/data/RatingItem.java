@@ -1,5 +1,26 @@
 package cn.soldalix.groups.logic.transport.data;
 
-public class RatingItem {
+import cn.soldalix.groups.utils.JsonUtils;
 
+public class RatingItem {
+    private String name;
+    private String score;
+    public RatingItem dormitoryRating;
+    public String id;
+
+    public static RatingItem fromJson(String json) {
+        try {
+            return JsonUtils.getGson().fromJson(json, RatingItem.class);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getScore() {
+        return score;
+    }
 }

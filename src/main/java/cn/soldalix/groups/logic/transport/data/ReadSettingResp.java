@@ -1,12 +1,57 @@
 package cn.soldalix.groups.logic.transport.data;
 
-public class ReadSettingResp {
+import java.util.List;
+
+public class ReadSettingResp extends BaseResp {
+    private List<String> items;
+    private ReadSettingResp.ReadSettingRequest request;
 
     public static class ReadSettingItem {
+        private String flag;
+        private String id;
+        private String name;
+        private String type;
 
+        public String getFlag() {
+            return flag;
+        }
+
+        public String getId() {
+            return id;
+        }
+
+        public String getName() {
+            return name;
+        }
+
+        public String getType() {
+            return type;
+        }
     }
 
     public static class ReadSettingRequest {
+        private Long categoryId;
+        private String groupNumber;
+        private String selectedIds;
 
+        public void setCategoryId(Long categoryId) {
+            this.categoryId = categoryId;
+        }
+
+        public void setGroupNumber(String groupNumber) {
+            this.groupNumber = groupNumber;
+        }
+
+        public void setSelectedIds(String selectedIds) {
+            this.selectedIds = selectedIds;
+        }
+    }
+
+    public List<String> getItems() {
+        return items;
+    }
+
+    public void setRequest(ReadSettingResp.ReadSettingRequest request) {
+        this.request = request;
     }
 }

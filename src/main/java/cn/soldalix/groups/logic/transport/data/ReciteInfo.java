@@ -1,14 +1,25 @@
 package cn.soldalix.groups.logic.transport.data;
 
 import cn.soldalix.groups.utils.JsonUtils;
+import java.util.List;
 
 public class ReciteInfo {
-
     public static ReciteInfo fromJson(String json) {
         try {
             return JsonUtils.getGson().fromJson(json, ReciteInfo.class);
         } catch (Exception e) {
             return null;
         }
+    }
+    private String description;
+    private String reciteType;
+    public List<String> reciteTypes;
+
+    public String getDescription() {
+        return description;
+    }
+
+    public String getReciteType() {
+        return reciteType;
     }
 }

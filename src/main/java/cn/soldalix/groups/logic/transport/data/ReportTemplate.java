@@ -5,7 +5,8 @@ public class ReportTemplate {
     public static class ReportTemplateGroup {
 
         public static class ReportItem {
-
+            public String name;
+            public JumpRopeReportData.ReportParams.ReportParamValues params;
         }
     }
 }

@@ -1,5 +1,5 @@
 package cn.soldalix.groups.logic.transport.data;
 
-public class ResultResp {
+public class ResultResp extends BaseResp {
 
 }

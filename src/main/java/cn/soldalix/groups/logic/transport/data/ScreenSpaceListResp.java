@@ -1,5 +1,11 @@
 package cn.soldalix.groups.logic.transport.data;
 
-public class ScreenSpaceListResp {
+import java.util.List;
 
+public class ScreenSpaceListResp {
+    private List<VScreenSpacesResp.Category> categories;
+
+    public List<VScreenSpacesResp.Category> getCategories() {
+        return categories;
+    }
 }

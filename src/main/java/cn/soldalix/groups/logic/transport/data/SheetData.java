@@ -1,5 +1,16 @@
 package cn.soldalix.groups.logic.transport.data;
 
-public class SheetData {
+import java.util.List;
 
+public class SheetData {
+    private List<CrmPlanDetailData.Section.Cell> cells;
+    private List<String> titles;
+
+    public void setCells(List<CrmPlanDetailData.Section.Cell> cells) {
+        this.cells = cells;
+    }
+
+    public void setTitles(List<String> titles) {
+        this.titles = titles;
+    }
 }

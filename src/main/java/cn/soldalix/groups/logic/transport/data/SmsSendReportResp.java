@@ -1,5 +1,11 @@
 package cn.soldalix.groups.logic.transport.data;
 
-public class SmsSendReportResp {
+import java.util.List;
 
+public class SmsSendReportResp extends BaseResp {
+    private List<String> reports;
+
+    public List<String> getReports() {
+        return reports;
+    }
 }

@@ -1,5 +1,9 @@
 package cn.soldalix.groups.logic.transport.data;
 
-public class StatusData {
+public class StatusData extends BaseResp {
+    private Integer count;
 
+    public Integer getCount() {
+        return count;
+    }
 }

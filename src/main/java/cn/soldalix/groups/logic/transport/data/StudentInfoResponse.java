@@ -1,5 +1,9 @@
 package cn.soldalix.groups.logic.transport.data;
 
-public class StudentInfoResponse {
+public class StudentInfoResponse extends BaseResp {
+    private String info;
 
+    public String getInfo() {
+        return info;
+    }
 }

@@ -1,8 +1,19 @@
 package cn.soldalix.groups.logic.transport.data;
 
-public class SyncRecordResp {
+import java.util.List;
+
+public class SyncRecordResp extends BaseResp {
+    private List<SyncRecordResp.Record> items;
 
     public static class Record {
+        private String time;
 
+        public String getTime() {
+            return time;
+        }
+    }
+
+    public List<SyncRecordResp.Record> getItems() {
+        return items;
     }
 }

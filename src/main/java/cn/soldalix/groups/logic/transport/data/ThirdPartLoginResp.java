@@ -1,9 +1,44 @@
 package cn.soldalix.groups.logic.transport.data;
 
-public class ThirdPartLoginResp {
-    // TODO a(): MGTokenRefreshJobServer.java:45 resp.a();
-    // TODO b(): MGTokenRefreshJobServer.java:48 long createdAt = resp.b();
-    // TODO e(): MGTokenRefreshJobServer.java:41 int expires = resp.e() == null ? 7200 : resp.e(); // 默认2小时 | MGTokenRefreshJobServer.java:41 int expires = resp.e() == null ? 7200 : resp.e(); // 默认2小时
-    // TODO g(): MGTokenRefreshJobServer.java:47 String refreshToken = resp.g();
-    // TODO h(): MGTokenRefreshJobServer.java:37 if (resp == null || resp.h() == null) { | MGTokenRefreshJobServer.java:42 if (resp.h() != null) { | MGTokenRefreshJobServer.java:43 String.valueOf(resp.h());
+/**
+ * Token of a third-party login, kept in the cache so that it can be refreshed before it
+ * expires: the access token (h), its lifetime in seconds (e), the refresh token (g), when it was
+ * made (b, milliseconds) and its type (a).
+ */
+public class ThirdPartLoginResp extends BaseResp {
+    private String accessToken;
+    private Long userId;
+    private Integer expiresIn;
+    private String refreshToken;
+    private long createdAt;
+    private String tokenType;
+
+    /** Same as getAccessToken. */
+    public String h() {
+        return accessToken;
+    }
+
+    public Integer e() {
+        return expiresIn;
+    }
+
+    public String g() {
+        return refreshToken;
+    }
+
+    public long b() {
+        return createdAt;
+    }
+
+    public String a() {
+        return tokenType;
+    }
+
+    public String getAccessToken() {
+        return accessToken;
+    }
+
+    public Long getUserId() {
+        return userId;
+    }
 }

@@ -1,9 +1,58 @@
 package cn.soldalix.groups.logic.transport.data;
 
+import cn.soldalix.groups.utils.JsonUtils;
+
+/**
+ * The user's screen time lock, stored in the preferences as JSON: whether it is on, after how
+ * many minutes it locks (duration), and the minutes counted so far.
+ */
 public class TimeLockConfig {
     // TODO b(): TimeLockJobServer.java:55 int num = timeLockConfig.b();
     // TODO b(int): TimeLockJobServer.java:57 timeLockConfig.b(num); | TimeLockJobServer.java:71 timeLockConfig.b(0);
     // TODO c(): TimeLockJobServer.java:59 if (num < timeLockConfig.c()) {
     // TODO d(): TimeLockJobServer.java:44 if (!timeLockConfig.d()) {
     // TODO e(): TimeLockJobServer.java:62 UserPreferences.setUserTimeLocker(getApplicationContext(), userIdStr, timeLockConfig.e()); | TimeLockJobServer.java:72 UserPreferences.setUserTimeLocker(getApplicationContext(), userIdStr, timeLockConfig.e());
+    private boolean enabled;
+    private int duration;
+    private int count;
+
+    public static TimeLockConfig fromJson(String json) {
+        try {
+            return JsonUtils.getGson().fromJson(json, TimeLockConfig.class);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    public int getDuration() {
+        return duration;
+    }
+
+    /** Same as isEnabled. */
+    public boolean d() {
+        return enabled;
+    }
+
+    /** Minutes counted so far. */
+    public int b() {
+        return count;
+    }
+
+    public void b(int count) {
+        this.count = count;
+    }
+
+    /** The limit the count is checked against; same as getDuration. */
+    public int c() {
+        return duration;
+    }
+
+    /** The config as JSON, the form the preferences keep. */
+    public String e() {
+        return JsonUtils.getGson().toJson(this);
+    }
 }

@@ -1,5 +1,9 @@
 package cn.soldalix.groups.logic.transport.data;
 
-public class UnActiveResp {
+public class UnActiveResp extends BaseResp {
+    private Long memberId;
 
+    public Long getMemberId() {
+        return memberId;
+    }
 }

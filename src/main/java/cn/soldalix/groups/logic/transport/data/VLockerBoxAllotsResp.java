@@ -1,8 +1,66 @@
 package cn.soldalix.groups.logic.transport.data;
 
-public class VLockerBoxAllotsResp {
+import java.io.Serializable;
+import java.util.List;
 
-    public static class Allot {
+public class VLockerBoxAllotsResp extends BaseResp {
+    private List<VLockerBoxAllotsResp.Allot> allots;
+    private String box;
+    public String storageDepositAllot;
+    public String storageDepositAllots;
+    public String storageEquipmentAllot;
+    public String storageEquipmentAllots;
 
+    public static class Allot implements Serializable {
+
+
+        public String boxnum;
+        private String gname;
+        private String uname;
+        private String userId;
+        private Long schoolId;
+        private String status;
+        public String boxStatus;
+        public String boxcode;
+        public String id;
+        public String name;
+        public Boolean readonly;
+        public String value;
+
+        public String getBoxnum() {
+            return boxnum;
+        }
+
+        public String getGname() {
+            return gname;
+        }
+
+        public String getUname() {
+            return uname;
+        }
+
+        public String getUserId() {
+            return userId;
+        }
+
+        public void setSchoolId(Long schoolId) {
+            this.schoolId = schoolId;
+        }
+
+        public void setStatus(String status) {
+            this.status = status;
+        }
+    }
+
+    public List<VLockerBoxAllotsResp.Allot> getAllots() {
+        return allots;
+    }
+
+    public void setAllots(List<VLockerBoxAllotsResp.Allot> allots) {
+        this.allots = allots;
+    }
+
+    public String getBox() {
+        return box;
     }
 }

@@ -1,18 +1,42 @@
 package cn.soldalix.groups.logic.transport.data;
 
+import java.io.Serializable;
+import java.util.List;
+
 public class VVisionResp {
-    // TODO hasMore(): MonitoringSettingFragment.java:95 if (resp.hasMore()) {
+    public String currentPage;
+    public Integer hasNextPage;
+
+    /**
+     * Whether another page can be loaded (hasNextPage 1).
+     */
+    public boolean hasMore() {
+        return hasNextPage != null && hasNextPage == 1;
+    }
+    public List<VVisionResp.DataItem> datas;
+    public List<VVisionResp.GroupInfo> groups;
+    public List<VVisionResp.Recording> recordings;
+    public String visionPlaces;
 
     public static class DataItem {
-
+        public String startTime;
+        public String title;
     }
 
-    public static class GroupInfo {
+    public static class GroupInfo implements Serializable {
+
+
 
     }
 
     public static class Place {
+        private String displayValue;
+        public String name;
+        public String placeId;
 
+        public String getDisplayValue() {
+            return displayValue;
+        }
     }
 
     public static class Recording {

@@ -1,5 +1,5 @@
 package cn.soldalix.groups.logic.transport.data;
 
-public class VisitorResp {
-
+public class VisitorResp extends BaseResp {
+    public String groups;
 }

@@ -1,5 +1,19 @@
 package cn.soldalix.groups.logic.transport.data;
 
-public class VoiceScoreInfo {
+import cn.soldalix.groups.utils.JsonUtils;
 
+public class VoiceScoreInfo {
+    private float score;
+
+    public static VoiceScoreInfo fromJson(String json) {
+        try {
+            return JsonUtils.getGson().fromJson(json, VoiceScoreInfo.class);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    public float getScore() {
+        return score;
+    }
 }

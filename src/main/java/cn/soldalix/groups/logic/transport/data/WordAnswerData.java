@@ -1,5 +1,6 @@
 package cn.soldalix.groups.logic.transport.data;
 
 public class WordAnswerData {
-
+    public String studentId;
+    public String word;
 }

@@ -1,12 +1,38 @@
 package cn.soldalix.groups.logic.transport.data.welcome.articles;
 
-public class DailyArticleListResp {
+import java.util.List;
+
+public class DailyArticleListResp extends cn.soldalix.groups.logic.transport.data.BaseResp {
+    private List<DailyArticleListResp.ArticleItem> items;
 
     public static class ArticleItem {
+        private String image;
+        private String name;
+        private String price;
+        private String status;
 
+        public String getImage() {
+            return image;
+        }
+
+        public String getName() {
+            return name;
+        }
+
+        public String getPrice() {
+            return price;
+        }
+
+        public String getStatus() {
+            return status;
+        }
     }
 
     public static class DailyArticleItem {
 
+    }
+
+    public List<DailyArticleListResp.ArticleItem> getItems() {
+        return items;
     }
 }

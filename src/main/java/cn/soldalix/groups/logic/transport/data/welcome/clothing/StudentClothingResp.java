@@ -1,11 +1,43 @@
 package cn.soldalix.groups.logic.transport.data.welcome.clothing;
 
-public class StudentClothingResp {
+import java.util.List;
+
+public class StudentClothingResp extends cn.soldalix.groups.logic.transport.data.BaseResp {
+    private List<StudentClothingResp.ClothingGroup> groups;
 
     public static class ClothingGroup {
+        private List<StudentClothingResp.ClothingGroup.ClothingItem> items;
 
         public static class ClothingItem {
+            private String image;
+            private String name;
+            private String price;
+            private Integer size;
+            private String status;
 
+            public String getImage() {
+                return image;
+            }
+
+            public String getName() {
+                return name;
+            }
+
+            public String getPrice() {
+                return price;
+            }
+
+            public Integer getSize() {
+                return size;
+            }
+
+            public String getStatus() {
+                return status;
+            }
+        }
+
+        public List<StudentClothingResp.ClothingGroup.ClothingItem> getItems() {
+            return items;
         }
     }
 
@@ -17,5 +49,9 @@ public class StudentClothingResp {
 
             }
         }
+    }
+
+    public List<StudentClothingResp.ClothingGroup> getGroups() {
+        return groups;
     }
 }

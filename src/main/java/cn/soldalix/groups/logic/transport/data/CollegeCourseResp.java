@@ -1,8 +1,0 @@
-package cn.soldalix.groups.logic.transport.data;
-
-public class CollegeCourseResp {
-
-    public static class CollegeCourseParams {
-
-    }
-}

@@ -1,8 +1,0 @@
-package cn.soldalix.groups.logic.transport.data;
-
-public class GoodsSubmitBody {
-
-    public static class GoodsSubmitParams {
-
-    }
-}

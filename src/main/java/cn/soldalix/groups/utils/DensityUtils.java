@@ -1,0 +1,16 @@
+package cn.soldalix.groups.utils;
+
+import android.content.Context;
+
+/**
+ * dp 转 px。
+ */
+public final class DensityUtils {
+
+    private DensityUtils() {
+    }
+
+    public static int dp2px(Context context, float dp) {
+        return KeyboardUtils.dpToPx(context, dp);
+    }
+}

@@ -1,0 +1,992 @@
+package cn.soldalix.groups.utils;
+
+import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.hardware.Camera;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Environment;
+import android.support.design.widget.TabLayout;
+import android.support.v4.content.LocalBroadcastManager;
+import android.text.Editable;
+import android.text.InputFilter;
+import android.text.Spanned;
+import android.text.TextWatcher;
+import android.view.Surface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import cn.soldalix.groups.R;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.reflect.TypeToken;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.Reader;
+import java.io.UnsupportedEncodingException;
+import java.io.Writer;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+/**
+ * 公共工具：集合判空、JSON、按用户存取的 JSON 缓存、文件名与文件类型、剪贴板、网络与存储状态、WebView 设置。
+ * <p>
+ * The cache keeps one JSON file per (dir, key): files/cache/DIR/md5(KEY). DIR is the user id (or
+ * the client id, or a cache type); every reader gives back what the writer with the same DIR and
+ * KEY stored, or null.
+ */
+public final class Utility {
+
+    private static final String TAG = "Utility";
+    private static final String CACHE_DIR = "cache";
+    private static final String DRAFT_DIR = "drafts";
+    private static final String RESULT_TEXT = "text";
+
+    private Utility() {
+    }
+
+    // ---------------------------------------------------------------- 集合
+
+    public static boolean isEmpty(Collection<?> c) {
+        return c == null || c.isEmpty();
+    }
+
+    public static boolean isNotEmpty(Collection<?> c) {
+        return c != null && !c.isEmpty();
+    }
+
+    public static boolean notEmpty(Collection<?> c) {
+        return isNotEmpty(c);
+    }
+
+    public static boolean hasItems(Collection<?> c) {
+        return isNotEmpty(c);
+    }
+
+    public static boolean isNotEmptyMap(Map<?, ?> map) {
+        return map != null && !map.isEmpty();
+    }
+
+    /** 复制为 ArrayList（null 得 null） */
+    public static <T> ArrayList<T> toArrayList(List<T> list) {
+        if (list == null) {
+            return null;
+        }
+        if (list instanceof ArrayList) {
+            return (ArrayList<T>) list;
+        }
+        return new ArrayList<T>(list);
+    }
+
+    public static boolean getBoolean(Boolean value, boolean defaultValue) {
+        return value == null ? defaultValue : value;
+    }
+
+    public static boolean booleanOrDefault(Boolean value, boolean defaultValue) {
+        return getBoolean(value, defaultValue);
+    }
+
+    // ---------------------------------------------------------------- JSON
+
+    public static String toJson(Object object) {
+        return object == null ? null : JsonUtils.getGson().toJson(object);
+    }
+
+    /** 解析 JSON 对象；空串或格式错误得 null */
+    public static <T> T fromJson(String json, Class<T> clazz) {
+        if (StringUtils.isEmpty(json)) {
+            return null;
+        }
+        try {
+            return JsonUtils.getGson().fromJson(json, clazz);
+        } catch (RuntimeException e) {
+            LogUtils.error(TAG, "fromJson " + clazz.getSimpleName(), e);
+            return null;
+        }
+    }
+
+    /** 解析 JSON 数组；空串或格式错误得 null */
+    public static <T> List<T> parseList(String json, Class<T> clazz) {
+        if (StringUtils.isEmpty(json)) {
+            return null;
+        }
+        try {
+            return JsonUtils.getGson().fromJson(json, TypeToken.getParameterized(ArrayList.class, clazz).getType());
+        } catch (RuntimeException e) {
+            LogUtils.error(TAG, "parseList " + clazz.getSimpleName(), e);
+            return null;
+        }
+    }
+
+    public static <T> List<T> parseJsonList(String json, Class<T> clazz) {
+        return parseList(json, clazz);
+    }
+
+    public static <T> List<T> fromJsonList(String json, Class<T> clazz) {
+        return parseList(json, clazz);
+    }
+
+    public static <T> List<T> Json2List(String json, Class<T> clazz) {
+        return parseList(json, clazz);
+    }
+
+    public static <T> List<T> parseJsonArray(String json, Class<T> clazz) {
+        return parseList(json, clazz);
+    }
+
+    /** JSON 对象的各字段（值取文字形式） */
+    public static Map<String, String> jsonToMap(String json) {
+        Map<String, String> map = new HashMap<String, String>();
+        if (StringUtils.isEmpty(json)) {
+            return map;
+        }
+        try {
+            JsonElement element = JsonParser.parseString(json);
+            if (element.isJsonObject()) {
+                for (Map.Entry<String, JsonElement> e : element.getAsJsonObject().entrySet()) {
+                    JsonElement v = e.getValue();
+                    map.put(e.getKey(), v == null || v.isJsonNull() ? null
+                            : v.isJsonPrimitive() ? v.getAsString() : v.toString());
+                }
+            }
+        } catch (RuntimeException e) {
+            LogUtils.error(TAG, "jsonToMap", e);
+        }
+        return map;
+    }
+
+    /** 把字段接成要追加到地址后的参数：&k1=v1&k2=v2（值经 URL 编码） */
+    public static String jsonToQuery(JsonObject object) {
+        StringBuilder sb = new StringBuilder();
+        if (object == null) {
+            return "";
+        }
+        for (Map.Entry<String, JsonElement> e : object.entrySet()) {
+            JsonElement v = e.getValue();
+            String value = v == null || v.isJsonNull() ? "" : v.isJsonPrimitive() ? v.getAsString() : v.toString();
+            sb.append('&').append(e.getKey()).append('=').append(urlEncode(value));
+        }
+        return sb.toString();
+    }
+
+    /** 字段存在且不为 null、不为空串 */
+    public static boolean hasValue(JsonObject object, String name) {
+        if (object == null || name == null || !object.has(name)) {
+            return false;
+        }
+        JsonElement v = object.get(name);
+        if (v == null || v.isJsonNull()) {
+            return false;
+        }
+        return !v.isJsonPrimitive() || v.getAsString().length() > 0;
+    }
+
+    private static String urlEncode(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return value;
+        }
+    }
+
+    // ---------------------------------------------------------------- 缓存
+
+    private static String md5(String text) {
+        try {
+            MessageDigest digest = MessageDigest.getInstance("MD5");
+            byte[] bytes = digest.digest(text.getBytes(StandardCharsets.UTF_8));
+            StringBuilder sb = new StringBuilder();
+            for (byte b : bytes) {
+                sb.append(String.format(Locale.US, "%02x", b & 0xff));
+            }
+            return sb.toString();
+        } catch (NoSuchAlgorithmException e) {
+            return String.valueOf(text.hashCode());
+        }
+    }
+
+    private static File cacheRoot(Context context) {
+        return new File(context.getFilesDir(), CACHE_DIR);
+    }
+
+    /** 缓存文件 files/cache/dir/md5(key) */
+    public static File getCacheFile(Context context, String dir, String key) {
+        File parent = new File(cacheRoot(context), StringUtils.isEmpty(dir) ? "_" : dir);
+        return new File(parent, md5(StringUtils.nullToEmpty(key)));
+    }
+
+    /** 以 JSON 存入缓存；object 为 null 时删掉该项 */
+    public static boolean saveObject(Context context, String dir, String key, Object object) {
+        if (context == null || key == null) {
+            return false;
+        }
+        File file = getCacheFile(context, dir, key);
+        if (object == null) {
+            return !file.exists() || file.delete();
+        }
+        return writeText(file, JsonUtils.getGson().toJson(object));
+    }
+
+    public static boolean saveCache(Context context, String dir, String key, Object object) {
+        return saveObject(context, dir, key, object);
+    }
+
+    public static boolean saveToCache(Context context, String dir, String key, Object object) {
+        return saveObject(context, dir, key, object);
+    }
+
+    /** 读缓存；没有、读不了或格式不对得 null */
+    public static <T> T readCache(Context context, String dir, String key, Class<T> clazz) {
+        if (context == null || key == null) {
+            return null;
+        }
+        String json = readText(getCacheFile(context, dir, key));
+        return fromJson(json, clazz);
+    }
+
+    public static <T> T a(Context context, String dir, String key, Class<T> clazz) {
+        return readCache(context, dir, key, clazz);
+    }
+
+    public static <T> T loadCachedResponse(Context context, String dir, String key, Class<T> clazz) {
+        return readCache(context, dir, key, clazz);
+    }
+
+    public static <T> T loadCachedResponse(Context context, String dir, Class<T> clazz, String key) {
+        return readCache(context, dir, key, clazz);
+    }
+
+    public static <T> T loadCache(Context context, String dir, String key, Class<T> clazz) {
+        return readCache(context, dir, key, clazz);
+    }
+
+    public static <T> T getCachedData(Context context, String dir, String key, Class<T> clazz) {
+        return readCache(context, dir, key, clazz);
+    }
+
+    public static <T> T readCachedResponse(Context context, String dir, String key, Class<T> clazz) {
+        return readCache(context, dir, key, clazz);
+    }
+
+    public static <T> T fromCache(Context context, String dir, String key, Class<T> clazz) {
+        return readCache(context, dir, key, clazz);
+    }
+
+    public static <T> T loadCachedObject(Context context, String dir, String key, Class<T> clazz) {
+        return readCache(context, dir, key, clazz);
+    }
+
+    public static <T> T loadCachedData(Context context, String dir, String key, Class<T> clazz) {
+        return readCache(context, dir, key, clazz);
+    }
+
+    public static <T> T parseCachedJson(Context context, String dir, String key, Class<T> clazz) {
+        return readCache(context, dir, key, clazz);
+    }
+
+    public static <T> T fromJson(Context context, String dir, String key, Class<T> clazz) {
+        return readCache(context, dir, key, clazz);
+    }
+
+    /** 草稿目录 files/drafts/parentId */
+    public static File getDraftDir(Context context, String parentId) {
+        File dir = new File(new File(context.getFilesDir(), DRAFT_DIR), StringUtils.isEmpty(parentId) ? "_" : parentId);
+        if (!dir.exists()) {
+            dir.mkdirs();
+        }
+        return dir;
+    }
+
+    /** 读草稿目录下名为 name 的 JSON 草稿 */
+    public static <T> T readDraft(Context context, String parentId, String name, Class<T> clazz) {
+        if (StringUtils.isEmpty(name)) {
+            return null;
+        }
+        return fromJson(readText(new File(getDraftDir(context, parentId), name)), clazz);
+    }
+
+    private static boolean writeText(File file, String text) {
+        File parent = file.getParentFile();
+        if (parent != null && !parent.exists() && !parent.mkdirs()) {
+            return false;
+        }
+        File tmp = new File(file.getPath() + ".tmp");
+        Writer writer = null;
+        try {
+            writer = new OutputStreamWriter(new FileOutputStream(tmp), StandardCharsets.UTF_8);
+            writer.write(text);
+            writer.close();
+            writer = null;
+            return tmp.renameTo(file);
+        } catch (IOException e) {
+            LogUtils.error(TAG, "write " + file, e);
+            return false;
+        } finally {
+            if (writer != null) {
+                try {
+                    writer.close();
+                } catch (IOException ignored) {
+                }
+            }
+        }
+    }
+
+    private static String readText(File file) {
+        if (file == null || !file.isFile()) {
+            return null;
+        }
+        Reader reader = null;
+        try {
+            reader = new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8);
+            StringBuilder sb = new StringBuilder();
+            char[] buf = new char[4096];
+            int n;
+            while ((n = reader.read(buf)) > 0) {
+                sb.append(buf, 0, n);
+            }
+            return sb.toString();
+        } catch (IOException e) {
+            LogUtils.error(TAG, "read " + file, e);
+            return null;
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException ignored) {
+                }
+            }
+        }
+    }
+
+    // ---------------------------------------------------------------- 文字
+
+    /** 文字长度（字符数） */
+    public static int getTextLength(CharSequence text) {
+        return text == null ? 0 : text.length();
+    }
+
+    /** [start, end) 的一段，越界处截到两端 */
+    public static String subText(String text, int start, int end) {
+        if (text == null) {
+            return "";
+        }
+        int s = Math.max(0, Math.min(start, text.length()));
+        int e = Math.max(s, Math.min(end, text.length()));
+        return text.substring(s, e);
+    }
+
+    /** 按字节计长：ASCII 字符算 1，其余（汉字等）算 2 */
+    public static int countBytes(CharSequence text) {
+        if (text == null) {
+            return 0;
+        }
+        int count = 0;
+        for (int i = 0; i < text.length(); i++) {
+            count += text.charAt(i) < 0x80 ? 1 : 2;
+        }
+        return count;
+    }
+
+    /** 统一换行为 \n，null 为 "" */
+    public static String formatText(String text) {
+        if (text == null) {
+            return "";
+        }
+        return text.replace("\r\n", "\n").replace('\r', '\n');
+    }
+
+    public static String normalizeText(String text) {
+        return formatText(text);
+    }
+
+    /** 颜色值写成 #AARRGGBB */
+    public static String toColorString(long color) {
+        return String.format(Locale.US, "#%08X", color & 0xFFFFFFFFL);
+    }
+
+    /** 补上协议，去掉首尾空白 */
+    public static String normalizeUrl(String url) {
+        if (url == null) {
+            return null;
+        }
+        String value = url.trim();
+        if (value.length() > 0 && !value.contains("://") && !value.startsWith("file:")
+                && !value.startsWith("javascript:") && !value.startsWith("about:")) {
+            value = "http://" + value;
+        }
+        return value;
+    }
+
+    // ---------------------------------------------------------------- 文件名与类型
+
+    private static final String[] AUDIO = {"mp3", "wav", "amr", "aac", "m4a", "ogg", "wma", "flac", "mid", "midi"};
+    private static final String[] VIDEO = {"mp4", "3gp", "avi", "mov", "mkv", "flv", "wmv", "rmvb", "rm", "m4v", "mpg", "mpeg", "webm"};
+    private static final String[] OFFICE = {"doc", "docx", "xls", "xlsx", "ppt", "pptx", "pdf", "wps", "et", "dps"};
+    private static final String[] DOCUMENT = {"doc", "docx", "xls", "xlsx", "ppt", "pptx", "pdf", "wps", "et", "dps", "txt", "rtf"};
+    private static final String[] IMAGE = {"jpg", "jpeg", "png", "gif", "bmp", "webp"};
+    private static final String[] WEB = {"htm", "html", "url"};
+
+    /** 扩展名（小写，不带点）；没有时为 "" */
+    public static String getFileExtension(String name) {
+        if (name == null) {
+            return "";
+        }
+        String base = name;
+        int q = base.indexOf('?');
+        if (q >= 0) {
+            base = base.substring(0, q);
+        }
+        int slash = Math.max(base.lastIndexOf('/'), base.lastIndexOf('\\'));
+        int dot = base.lastIndexOf('.');
+        if (dot < 0 || dot < slash || dot == base.length() - 1) {
+            return "";
+        }
+        return base.substring(dot + 1).toLowerCase(Locale.US);
+    }
+
+    private static boolean hasExtension(String name, String[] extensions) {
+        String ext = getFileExtension(name);
+        if (ext.length() == 0) {
+            ext = name == null ? "" : name.toLowerCase(Locale.US);
+        }
+        for (String e : extensions) {
+            if (e.equals(ext)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public static boolean isAudioFile(String name) {
+        return hasExtension(name, AUDIO);
+    }
+
+    public static boolean isVideoFile(String name) {
+        return hasExtension(name, VIDEO);
+    }
+
+    public static boolean isOfficeFile(String name) {
+        return hasExtension(name, OFFICE);
+    }
+
+    public static boolean isDocumentFile(String name) {
+        return hasExtension(name, DOCUMENT);
+    }
+
+    /** 网页类文件（也接受扩展名本身） */
+    public static boolean isWebFile(String name) {
+        return hasExtension(name, WEB);
+    }
+
+    /** 能在应用内打开预览：文档、图片、音视频 */
+    public static boolean canPreview(String name) {
+        return isDocumentFile(name) || hasExtension(name, IMAGE) || isAudioFile(name) || isVideoFile(name);
+    }
+
+    public static boolean isSupportedFile(String name) {
+        return canPreview(name);
+    }
+
+    /** 路径中的文件名 */
+    public static String formatFileName(String path) {
+        if (path == null) {
+            return null;
+        }
+        int slash = Math.max(path.lastIndexOf('/'), path.lastIndexOf('\\'));
+        return slash >= 0 ? path.substring(slash + 1) : path;
+    }
+
+    public static String getDisplayFileName(String path) {
+        return formatFileName(path);
+    }
+
+    /** 去掉扩展名的文件名 */
+    public static String getFileBaseName(String path) {
+        String name = formatFileName(path);
+        if (name == null) {
+            return null;
+        }
+        int dot = name.lastIndexOf('.');
+        return dot > 0 ? name.substring(0, dot) : name;
+    }
+
+    /** 大小：B、KB、MB、GB */
+    public static String formatSize(long size) {
+        if (size < 1024) {
+            return size + "B";
+        }
+        double value = size / 1024.0;
+        if (value < 1024) {
+            return String.format(Locale.US, "%.1fKB", value);
+        }
+        value /= 1024.0;
+        if (value < 1024) {
+            return String.format(Locale.US, "%.1fMB", value);
+        }
+        return String.format(Locale.US, "%.2fGB", value / 1024.0);
+    }
+
+    public static String formatFileSize(long size) {
+        return formatSize(size);
+    }
+
+    // ---------------------------------------------------------------- Intent
+
+    /** 选择页回传的文字（extra "text"） */
+    public static String getResultText(Intent data) {
+        return data == null ? null : data.getStringExtra(RESULT_TEXT);
+    }
+
+    public static String getIntentText(Intent data) {
+        return getResultText(data);
+    }
+
+    public static String getTextExtra(Intent data) {
+        return getResultText(data);
+    }
+
+    /** 应用内广播 */
+    public static void sendBroadcast(Context context, Intent intent) {
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
+    }
+
+    // ---------------------------------------------------------------- 系统
+
+    public static void copyToClipboard(Context context, CharSequence text) {
+        ClipboardManager cm = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+        if (cm != null) {
+            cm.setPrimaryClip(ClipData.newPlainText(null, text == null ? "" : text));
+        }
+    }
+
+    public static void copyText(Context context, CharSequence text) {
+        copyToClipboard(context, text);
+    }
+
+    public static boolean isNetworkAvailable(Context context) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (cm == null) {
+            return false;
+        }
+        NetworkInfo info = cm.getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
+
+    public static boolean isNetworkConnected(Context context) {
+        return isNetworkAvailable(context);
+    }
+
+    /** 网络可用；不可用时提示 */
+    public static boolean checkNetwork(Context context) {
+        if (isNetworkAvailable(context)) {
+            return true;
+        }
+        Toast.makeText(context, R.string.network_broken, Toast.LENGTH_SHORT).show();
+        return false;
+    }
+
+    public static boolean isSdCardAvailable(Context context) {
+        return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
+    }
+
+    public static boolean isSdcardAvailable(Context context) {
+        return isSdCardAvailable(context);
+    }
+
+    /** 存储卡可用；不可用时提示 */
+    public static boolean checkStorage(Context context) {
+        if (isSdCardAvailable(context)) {
+            return true;
+        }
+        Toast.makeText(context, R.string.sdcard_not_found, Toast.LENGTH_SHORT).show();
+        return false;
+    }
+
+    public static boolean canPickPhoto(Context context) {
+        return checkStorage(context);
+    }
+
+    public static boolean checkReady(Context context) {
+        return checkStorage(context);
+    }
+
+    public static void clearNotifications(Context context) {
+        NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (nm != null) {
+            nm.cancelAll();
+        }
+    }
+
+    public static void cancelTask(AsyncTask<?, ?, ?> task) {
+        if (task != null && task.getStatus() != AsyncTask.Status.FINISHED) {
+            task.cancel(true);
+        }
+    }
+
+    /** 透明状态栏（4.4 起） */
+    public static boolean supportsTranslucentStatus() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
+    }
+
+    public static boolean isStatusBarSupported() {
+        return supportsTranslucentStatus();
+    }
+
+    /** 相机预览要转的角度，使画面与屏幕方向一致（前置摄像头按镜像算） */
+    public static int getDisplayOrientation(Activity activity, int cameraId, boolean mirrorIgnored) {
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        Camera.getCameraInfo(cameraId, info);
+        int rotation = activity.getWindowManager().getDefaultDisplay().getRotation();
+        int degrees = 0;
+        switch (rotation) {
+            case Surface.ROTATION_90:
+                degrees = 90;
+                break;
+            case Surface.ROTATION_180:
+                degrees = 180;
+                break;
+            case Surface.ROTATION_270:
+                degrees = 270;
+                break;
+            default:
+                break;
+        }
+        if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT && !mirrorIgnored) {
+            int result = (info.orientation + degrees) % 360;
+            return (360 - result) % 360;
+        }
+        return (info.orientation - degrees + 360) % 360;
+    }
+
+    /** 截取当前窗口存为 PNG，返回路径；失败为 null */
+    public static String takeScreenshot(Activity activity) {
+        View view = activity.getWindow().getDecorView();
+        if (view.getWidth() <= 0 || view.getHeight() <= 0) {
+            return null;
+        }
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new android.graphics.Canvas(bitmap));
+        File dir = activity.getExternalCacheDir() != null ? activity.getExternalCacheDir() : activity.getCacheDir();
+        File file = new File(dir, "screenshot_" + System.currentTimeMillis() + ".png");
+        FileOutputStream out = null;
+        try {
+            out = new FileOutputStream(file);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            return file.getAbsolutePath();
+        } catch (IOException e) {
+            LogUtils.error(TAG, "takeScreenshot", e);
+            return null;
+        } finally {
+            bitmap.recycle();
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException ignored) {
+                }
+            }
+        }
+    }
+
+    /** TabLayout 各标签指示线左右留 marginDp */
+    public static void setTabIndicatorMargin(TabLayout tabLayout, int marginDp) {
+        if (tabLayout == null || tabLayout.getChildCount() == 0) {
+            return;
+        }
+        View strip = tabLayout.getChildAt(0);
+        if (!(strip instanceof ViewGroup)) {
+            return;
+        }
+        int margin = (int) (marginDp * tabLayout.getResources().getDisplayMetrics().density + 0.5f);
+        ViewGroup tabs = (ViewGroup) strip;
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            View tab = tabs.getChildAt(i);
+            ViewGroup.LayoutParams lp = tab.getLayoutParams();
+            if (lp instanceof LinearLayout.LayoutParams) {
+                LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) lp;
+                params.leftMargin = margin;
+                params.rightMargin = margin;
+                tab.setLayoutParams(params);
+            }
+        }
+        tabLayout.invalidate();
+    }
+
+    public static void setupTabLayout(TabLayout tabLayout, int marginDp) {
+        setTabIndicatorMargin(tabLayout, marginDp);
+    }
+
+    /** 下载保存的目录（外部存储的应用目录下的 sub），返回路径 */
+    public static String getSaveDir(Context context, String sub) {
+        File base = context.getExternalFilesDir(null);
+        if (base == null) {
+            base = context.getFilesDir();
+        }
+        File dir = new File(base, StringUtils.isEmpty(sub) ? "download" : sub);
+        if (!dir.exists()) {
+            dir.mkdirs();
+        }
+        return dir.getAbsolutePath();
+    }
+
+    /** 切到这个包时不算离开应用：系统应用（桌面、拨号、安装器等） */
+    public static boolean isIgnoredPackage(Context context, String packageName) {
+        if (StringUtils.isEmpty(packageName)) {
+            return false;
+        }
+        try {
+            android.content.pm.ApplicationInfo info = context.getPackageManager().getApplicationInfo(packageName, 0);
+            return (info.flags & android.content.pm.ApplicationInfo.FLAG_SYSTEM) != 0;
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    /** 每个请求都带的头：平台、系统版本、应用版本、机型 */
+    public static Map<String, String> getCommonHeaders(Context context) {
+        Map<String, String> headers = new HashMap<String, String>();
+        headers.put("platform", "android");
+        headers.put("osVersion", String.valueOf(Build.VERSION.RELEASE));
+        headers.put("appVersion", getVersionName(context));
+        headers.put("deviceModel", StringUtils.encode(StringUtils.nullToEmpty(Build.MODEL)));
+        return headers;
+    }
+
+    /** 会话信息：应用版本、系统版本、机型、屏幕 */
+    public static String buildSessionInfo(Context context) {
+        android.util.DisplayMetrics dm = context.getResources().getDisplayMetrics();
+        return String.format(Locale.US, "app=%s;os=Android %s;model=%s;screen=%dx%d", getVersionName(context),
+                Build.VERSION.RELEASE, Build.MODEL, dm.widthPixels, dm.heightPixels);
+    }
+
+    private static String getVersionName(Context context) {
+        try {
+            String name = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+            return name == null ? "" : name;
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            return "";
+        }
+    }
+
+    /** 其他进程的后台初始化：打开日志文件 */
+    public static void initInBackground(Context context) {
+        LogUtils.init(context);
+        LogUtils.checkLogDir();
+        LogUtils.prepareWriter();
+    }
+
+    // ---------------------------------------------------------------- WebView
+
+    /** 开启脚本、DOM 存储与缩放适配 */
+    public static void initWebView(WebView webView, Context context) {
+        if (webView == null) {
+            return;
+        }
+        WebSettings settings = webView.getSettings();
+        settings.setJavaScriptEnabled(true);
+        settings.setDomStorageEnabled(true);
+        settings.setUseWideViewPort(true);
+        settings.setLoadWithOverviewMode(true);
+        settings.setDefaultTextEncodingName("UTF-8");
+    }
+
+    public static void setupWebView(WebView webView, Context context) {
+        initWebView(webView, context);
+    }
+
+    /** 按网络情况使用缓存：无网络时只用缓存 */
+    public static void setupWebCache(WebView webView) {
+        if (webView == null) {
+            return;
+        }
+        WebSettings settings = webView.getSettings();
+        settings.setDomStorageEnabled(true);
+        settings.setDatabaseEnabled(true);
+        settings.setCacheMode(isNetworkAvailable(webView.getContext())
+                ? WebSettings.LOAD_DEFAULT : WebSettings.LOAD_CACHE_ELSE_NETWORK);
+    }
+
+    /** 允许调试网页（可调试版本） */
+    public static void initWebEnvironment(Context context) {
+        if ((context.getApplicationInfo().flags & android.content.pm.ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+            WebView.setWebContentsDebuggingEnabled(true);
+        }
+    }
+
+    public static void loadHtml(WebView webView, String html) {
+        loadHtml(webView, html, null);
+    }
+
+    /** 载入 HTML 片段；baseUrl 为其中相对地址的基准 */
+    public static void loadHtml(WebView webView, String html, String baseUrl) {
+        if (webView == null) {
+            return;
+        }
+        webView.loadDataWithBaseURL(baseUrl, StringUtils.nullToEmpty(html), "text/html", "UTF-8", null);
+    }
+
+    public static void loadHtmlWithClassPath(WebView webView, String html, String baseUrl) {
+        loadHtml(webView, html, baseUrl);
+    }
+
+    public static void loadWebUrl(WebView webView, String url) {
+        if (webView != null && !StringUtils.isEmpty(url)) {
+            webView.loadUrl(url);
+        }
+    }
+
+    // ---------------------------------------------------------------- 输入
+
+    /**
+     * 按字节（countBytes）限长的输入过滤；超出时截掉多余部分，有提示语时提示一次。
+     */
+    public static class LengthFilter implements InputFilter {
+
+        private final Context context;
+        private int maxLength;
+        private String message;
+
+        public LengthFilter(Context context) {
+            this(context, Integer.MAX_VALUE);
+        }
+
+        public LengthFilter(Context context, int maxLength) {
+            this.context = context;
+            this.maxLength = maxLength;
+        }
+
+        public void setMaxLength(int maxLength) {
+            this.maxLength = maxLength;
+        }
+
+        public void setMessage(String message) {
+            this.message = message;
+        }
+
+        @Override
+        public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
+            int keep = maxLength - (countBytes(dest) - countBytes(dest.subSequence(dstart, dend)));
+            int needed = countBytes(source.subSequence(start, end));
+            if (needed <= keep) {
+                return null;
+            }
+            if (context != null && !StringUtils.isEmpty(message)) {
+                Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+            }
+            if (keep <= 0) {
+                return "";
+            }
+            int used = 0;
+            int i = start;
+            while (i < end) {
+                int w = source.charAt(i) < 0x80 ? 1 : 2;
+                if (used + w > keep) {
+                    break;
+                }
+                used += w;
+                i++;
+            }
+            if (i > start && Character.isHighSurrogate(source.charAt(i - 1))) {
+                i--;
+            }
+            return source.subSequence(start, i);
+        }
+    }
+
+    /** 金额输入：只留两位小数，开头的 "." 补成 "0." */
+    public static class MoneyTextWatcher implements TextWatcher {
+
+        private final EditText editText;
+
+        public MoneyTextWatcher(EditText editText) {
+            this.editText = editText;
+        }
+
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+        }
+
+        @Override
+        public void afterTextChanged(Editable s) {
+            String text = s.toString();
+            String fixed = text;
+            if (fixed.startsWith(".")) {
+                fixed = "0" + fixed;
+            }
+            int dot = fixed.indexOf('.');
+            if (dot >= 0 && fixed.length() - dot - 1 > 2) {
+                fixed = fixed.substring(0, dot + 3);
+            }
+            if (fixed.length() > 1 && fixed.startsWith("0") && fixed.charAt(1) != '.') {
+                fixed = fixed.substring(1);
+            }
+            if (!fixed.equals(text)) {
+                editText.setText(fixed);
+                editText.setSelection(fixed.length());
+            }
+        }
+    }
+
+    // ---------------------------------------------------------------- 回调与线程
+
+    /** 一件事做完 */
+    public interface DoneCallback {
+        void onDone();
+    }
+
+    /** 被迫退出登录之后 */
+    public interface OnLogoutListener {
+        void onLogout();
+    }
+
+    /**
+     * 离开主线程做事：run() 调 callback.onDone()，由 callback 自己切回主线程。
+     */
+    public static class WorkThread extends Thread {
+
+        private final DoneCallback callback;
+
+        public WorkThread(DoneCallback callback, boolean daemon) {
+            super("WorkThread");
+            this.callback = callback;
+            setDaemon(daemon);
+        }
+
+        @Override
+        public void run() {
+            if (callback != null) {
+                callback.onDone();
+            }
+        }
+    }
+}

@@ -1,0 +1,344 @@
+// Stand-in for the school platform's HTTP API server, which can't be had: the calls of the app's Retrofit
+// interfaces cn.soldalix.groups.logic.api.UserServer, GroupServer and MessageServer that the start and the
+// home screen make (login, token refresh, the current user, logout, the group list, one group and its
+// members, the message list, sending a message), answered from PlatformState on a loopback port. The app
+// is pointed at it through the system property groups.base.url (WebUrls.getBaseUrl).
+package server;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.Reader;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URISyntaxException;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Start with {@link #start(int)} (0 = a free port), point the app at {@link #url()}, stop with
+ * {@link #stop()}. main() runs it on the command line: {@code [port [seed.json]]}, port 8090 by default
+ * (the app's default base url).
+ *
+ * Every reply is HTTP 200 with a BaseResp body (code 1 = success), except an unknown path (404), a wrong
+ * method (405) and a body that is not JSON (400). Calls other than login and token refresh need the
+ * session token in the "tokenId" or "Authorization" header; without a valid one the reply is code 17,
+ * the app's forced logout.
+ */
+public class PlatformServer {
+
+    /** The system property the app reads its base url from (WebUrls.BASE_URL_PROPERTY). */
+    public static final String BASE_URL_PROPERTY = "groups.base.url";
+    /** A system property naming another seed file. */
+    public static final String SEED_PROPERTY = "groups.server.seed";
+    static final String SEED_PATH = "stubs/server/seed.json";
+
+    private static final Gson gson = new Gson();
+
+    private final HttpServer http;
+    private final ExecutorService executor;
+    private final PlatformState state;
+
+    private PlatformServer(HttpServer http, ExecutorService executor, PlatformState state) {
+        this.http = http;
+        this.executor = executor;
+        this.state = state;
+    }
+
+    /** Starts on 127.0.0.1:port (0 = a free port) with the seed file (see {@link #loadSeed()}). */
+    public static PlatformServer start(int port) throws IOException {
+        return start(port, loadSeed());
+    }
+
+    /** Starts on 127.0.0.1:port (0 = a free port) with the given seed. */
+    public static PlatformServer start(int port, JsonObject seed) throws IOException {
+        PlatformState state = new PlatformState(seed);
+        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        ExecutorService executor = Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r, "platform-server");
+            t.setDaemon(true);
+            return t;
+        });
+        PlatformServer server = new PlatformServer(http, executor, state);
+        http.createContext("/", server::handle);
+        http.setExecutor(executor);
+        http.start();
+        state.setServerAddress("127.0.0.1:" + server.port());
+        return server;
+    }
+
+    public int port() {
+        return http.getAddress().getPort();
+    }
+
+    /** The base url to point the app at, e.g. http://127.0.0.1:PORT. */
+    public String url() {
+        return "http://127.0.0.1:" + port();
+    }
+
+    public void stop() {
+        http.stop(0);
+        executor.shutdownNow();
+    }
+
+    /**
+     * The seed: the file the system property groups.server.seed names; else stubs/server/seed.json on
+     * the class path; else that path under the working directory or above the directory the classes were
+     * loaded from (the project root under Maven and the start command).
+     */
+    public static JsonObject loadSeed() throws IOException {
+        String named = System.getProperty(SEED_PROPERTY);
+        if (named != null && !named.isEmpty()) {
+            return readSeed(new File(named));
+        }
+        InputStream in = PlatformServer.class.getClassLoader().getResourceAsStream(SEED_PATH);
+        if (in == null) {
+            in = PlatformServer.class.getResourceAsStream("seed.json");
+        }
+        if (in != null) {
+            try (Reader reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
+                return JsonParser.parseReader(reader).getAsJsonObject();
+            }
+        }
+        File file = new File(SEED_PATH);
+        if (!file.isFile()) {
+            file = findAboveClasses();
+        }
+        if (file == null || !file.isFile()) {
+            throw new IOException("seed not found: " + SEED_PATH + " (set -D" + SEED_PROPERTY + "=PATH)");
+        }
+        return readSeed(file);
+    }
+
+    private static JsonObject readSeed(File file) throws IOException {
+        try (Reader reader = new InputStreamReader(Files.newInputStream(file.toPath()), StandardCharsets.UTF_8)) {
+            return JsonParser.parseReader(reader).getAsJsonObject();
+        }
+    }
+
+    private static File findAboveClasses() {
+        try {
+            File dir = new File(PlatformServer.class.getProtectionDomain().getCodeSource().getLocation().toURI());
+            for (; dir != null; dir = dir.getParentFile()) {
+                File file = new File(dir, SEED_PATH);
+                if (file.isFile()) {
+                    return file;
+                }
+            }
+        } catch (URISyntaxException | RuntimeException e) {
+            // no code source to search from
+        }
+        return null;
+    }
+
+    // ---- requests ----
+
+    private void handle(HttpExchange exchange) throws IOException {
+        try {
+            String method = exchange.getRequestMethod();
+            String[] path = exchange.getRequestURI().getPath().replaceAll("/+$", "").split("/");
+            Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
+            if (path.length < 4 || !"".equals(path[0]) || !"v1".equals(path[1])) {
+                send(exchange, 404, PlatformState.fail(404, "no such call"));
+                return;
+            }
+            String part = path[2];
+            if ("user".equals(part)) {
+                handleUser(exchange, method, path, query);
+            } else if ("group".equals(part)) {
+                handleGroup(exchange, method, path, query);
+            } else if ("message".equals(part)) {
+                handleMessage(exchange, method, path, query);
+            } else {
+                send(exchange, 404, PlatformState.fail(404, "no such call"));
+            }
+        } catch (JsonParseException | IllegalStateException e) {
+            send(exchange, 400, PlatformState.fail(400, "bad request body"));
+        } finally {
+            exchange.close();
+        }
+    }
+
+    private void handleUser(HttpExchange exchange, String method, String[] path, Map<String, String> query)
+            throws IOException {
+        String call = join(path, 3);
+        if ("login".equals(call)) {
+            if (checkMethod(exchange, method, "POST")) {
+                send(exchange, 200, state.login(exchange.getRequestHeaders().getFirst("account"),
+                        exchange.getRequestHeaders().getFirst("accessToken")));
+            }
+        } else if ("token/refresh".equals(call)) {
+            if (checkMethod(exchange, method, "POST")) {
+                send(exchange, 200, state.refreshToken(query.get("refreshToken")));
+            }
+        } else if ("info".equals(call)) {
+            PlatformState.Session s = checkMethod(exchange, method, "GET") ? session(exchange) : null;
+            if (s != null) {
+                send(exchange, 200, state.loginInfo(s));
+            }
+        } else if ("logout".equals(call)) {
+            PlatformState.Session s = checkMethod(exchange, method, "POST") ? session(exchange) : null;
+            if (s != null) {
+                send(exchange, 200, state.logout(s));
+            }
+        } else {
+            send(exchange, 404, PlatformState.fail(404, "no such call"));
+        }
+    }
+
+    private void handleGroup(HttpExchange exchange, String method, String[] path, Map<String, String> query)
+            throws IOException {
+        String call = join(path, 3);
+        boolean list = "list".equals(call);
+        boolean find = path.length == 5 && "find".equals(path[3]);
+        boolean info = path.length == 4 && !list;
+        boolean members = path.length == 5 && "members".equals(path[4]);
+        if (!list && !find && !info && !members) {
+            send(exchange, 404, PlatformState.fail(404, "no such call"));
+            return;
+        }
+        PlatformState.Session s = checkMethod(exchange, method, "GET") ? session(exchange) : null;
+        if (s == null) {
+            return;
+        }
+        if (list) {
+            send(exchange, 200, state.groupList(s, longOf(query.get("ts"))));
+        } else if (find) {
+            send(exchange, 200, state.findGroup(path[4]));
+        } else if (info) {
+            send(exchange, 200, state.groupInfo(s, path[3]));
+        } else {
+            send(exchange, 200, state.members(s, path[3], query.get("userType"), longOf(query.get("ts"))));
+        }
+    }
+
+    private void handleMessage(HttpExchange exchange, String method, String[] path, Map<String, String> query)
+            throws IOException {
+        String call = join(path, 3);
+        if (!"list".equals(call) && !"send".equals(call)) {
+            send(exchange, 404, PlatformState.fail(404, "no such call"));
+            return;
+        }
+        PlatformState.Session s = checkMethod(exchange, method, "POST") ? session(exchange) : null;
+        if (s == null) {
+            return;
+        }
+        JsonElement body = readBody(exchange);
+        if ("list".equals(call)) {
+            JsonObject options = body != null && body.isJsonObject() ? body.getAsJsonObject() : null;
+            send(exchange, 200, state.messageList(s, query.get("category"), options));
+        } else if (body == null || !body.isJsonObject()) {
+            send(exchange, 400, PlatformState.fail(400, "bad request body"));
+        } else {
+            send(exchange, 200, state.send(s, body.getAsJsonObject()));
+        }
+    }
+
+    /** The session of the request's token ("tokenId", else "Authorization"); else replies code 17. */
+    private PlatformState.Session session(HttpExchange exchange) throws IOException {
+        String token = exchange.getRequestHeaders().getFirst("tokenId");
+        if (token == null || token.isEmpty()) {
+            token = exchange.getRequestHeaders().getFirst("Authorization");
+            if (token != null && token.startsWith("Bearer ")) {
+                token = token.substring(7);
+            }
+        }
+        PlatformState.Session s = state.session(token);
+        if (s == null) {
+            send(exchange, 200, PlatformState.fail(PlatformState.CODE_FORCE_LOGOUT, "登录已失效，请重新登录"));
+        }
+        return s;
+    }
+
+    private static boolean checkMethod(HttpExchange exchange, String method, String expected) throws IOException {
+        if (expected.equals(method)) {
+            return true;
+        }
+        exchange.getResponseHeaders().set("Allow", expected);
+        send(exchange, 405, PlatformState.fail(405, "method not allowed"));
+        return false;
+    }
+
+    private static JsonElement readBody(HttpExchange exchange) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (InputStream in = exchange.getRequestBody()) {
+            byte[] buf = new byte[8192];
+            for (int n; (n = in.read(buf)) > 0; ) {
+                out.write(buf, 0, n);
+            }
+        }
+        String text = new String(out.toByteArray(), StandardCharsets.UTF_8).trim();
+        return text.isEmpty() ? null : JsonParser.parseString(text);
+    }
+
+    private static void send(HttpExchange exchange, int status, JsonObject body) throws IOException {
+        byte[] bytes = gson.toJson(body).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private static Map<String, String> parseQuery(String raw) {
+        Map<String, String> query = new HashMap<>();
+        if (raw == null || raw.isEmpty()) {
+            return query;
+        }
+        for (String pair : raw.split("&")) {
+            int eq = pair.indexOf('=');
+            String key = eq < 0 ? pair : pair.substring(0, eq);
+            String value = eq < 0 ? "" : pair.substring(eq + 1);
+            query.put(URLDecoder.decode(key, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
+        }
+        return query;
+    }
+
+    private static long longOf(String value) {
+        if (value == null || value.isEmpty()) {
+            return 0L;
+        }
+        try {
+            return Long.parseLong(value);
+        } catch (NumberFormatException e) {
+            return 0L;
+        }
+    }
+
+    private static String join(String[] path, int from) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = from; i < path.length; i++) {
+            if (sb.length() > 0) {
+                sb.append('/');
+            }
+            sb.append(path[i]);
+        }
+        return sb.toString();
+    }
+
+    /** Runs the server until the process is stopped: {@code [port [seed.json]]}. */
+    public static void main(String[] args) throws Exception {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8090;
+        JsonObject seed = args.length > 1 ? readSeed(new File(args[1])) : loadSeed();
+        PlatformServer server = start(port, seed);
+        System.out.println("platform server at " + server.url() + " (-D" + BASE_URL_PROPERTY + "=" + server.url() + ")");
+        Runtime.getRuntime().addShutdownHook(new Thread(server::stop));
+        Thread.currentThread().join();
+    }
+}
