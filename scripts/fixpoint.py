@@ -70,6 +70,7 @@ new_errors = {}
 while True:
     errs, raw = javac(files, rnd)
     if rnd == 0:
+        first_errs = errs
         with open(f"{out}/errors.txt", "w") as f:
             for k, v in sorted(errs.items()):
                 f.write(f"\n=== {k} ===\n" + "\n".join(v) + "\n")
@@ -104,7 +105,20 @@ if "--write" in sys.argv:
     pom = re.sub(r"(<!-- EXCLUDES-BEGIN -->\n).*?(\s*<!-- EXCLUDES-END -->)", lambda m: m.group(1) + body.rstrip("\n") + m.group(2), pom, flags=re.S)
     open("pom.xml", "w").write(pom)
     readme = open("README.md").read()
-    lst = "".join(f"- `{rel(f)}`: {'a piece of its class, merged into it' if piece.search(f) else 'does not compile yet: it uses classes not written yet'}\n" for f in excl)
+    def reason(f):
+        if piece.search(f):
+            return "a piece of its class, merged into it"
+        missing = []
+        for line in first_errs.get(f, []):
+            m = re.match(r"\s*symbol:\s+(?:class|variable|method|package)\s+(\S+)", line)
+            if m and m.group(1) not in missing:
+                missing.append(m.group(1))
+        if missing:
+            return "does not compile yet: needs " + ", ".join(missing[:4]) + (" ..." if len(missing) > 4 else "")
+        if f in first_errs:
+            return "does not compile yet: " + re.sub(r".*error: ", "", first_errs[f][0])[:100]
+        return "does not compile yet: uses files that are left out"
+    lst = "".join(f"- `{rel(f)}`: {reason(f)}\n" for f in excl)
     readme = re.sub(r"(<!-- LEFT-OUT-BEGIN -->\n).*?(<!-- LEFT-OUT-END -->)", lambda m: m.group(1) + lst + m.group(2), readme, flags=re.S)
     open("README.md", "w").write(readme)
     print("pom.xml and README.md written")

@@ -1010,7 +1010,7 @@ public class MGApp extends Application implements Handler.Callback, Response.Res
 		switch (requestId) {
 		case 259:
 			// 重走群组列表请求
-			new GroupManager(this).requestGroupList(requester, (Long) null, null);
+			new GroupManager(this).getGroupList(requester, (Long) null, null);
 			break;
 		case 1034:
 			String groupNumber = params.getString("group_number");
@@ -1362,7 +1362,7 @@ public class MGApp extends Application implements Handler.Callback, Response.Res
 
 			loginState = 1;
 			GroupManager mgr = new GroupManager(this.getApplicationContext());
-			mgr.requestForbidImData(userId, MGApp.this);
+			mgr.getForbidImData(userId, MGApp.this);
 		}
 	}
 

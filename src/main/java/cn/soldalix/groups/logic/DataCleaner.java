@@ -406,7 +406,7 @@ public class DataCleaner extends BaseLogic {
                     .applyBatch("com.cmcc.smartschool", ops);
             // The batch counts as complete only when there is one result per operation and
             // MGProvider accepts the results.
-            if (results == null || results.length != ops.size() || !MGProvider.isBatchSuccessful(results)) {
+            if (results == null || results.length != ops.size() || !MGProvider.allSucceeded(results)) {
                 LogUtils.w(TAG, "processDelMessage failed.");
             }
             success = true;

@@ -166,6 +166,24 @@ public class UserPreferences {
         PrefUtils.save(e);
     }
 
+    /**
+     * Whether the members of groupId were fetched in full once for userId; until then
+     * GroupManager asks from time 0.
+     */
+    public static boolean hasGroupRelationListFlag(Context context, String groupId, String userId) {
+        return getPreferences(context, userId).getBoolean(groupRelationListFlagKey(userId, groupId), false);
+    }
+
+    public static void setGroupRelationListFlag(Context context, String groupId, String userId) {
+        SharedPreferences.Editor e = getPreferences(context, userId).edit();
+        e.putBoolean(groupRelationListFlagKey(userId, groupId), true);
+        PrefUtils.save(e);
+    }
+
+    private static String groupRelationListFlagKey(String uid, String group) {
+        return String.format("%s_%s_%s", "group_relation_list_flag", uid, group);
+    }
+
     private static String groupRelationListKey(String uid, String group) {
         // The uid is repeated inside the key even though the file is already per user. For
         // example, uid "42" and group "7" give "group_relation_list_42_7".

@@ -32,6 +32,7 @@ import android.widget.Toast;
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.transport.data.BaseResp;
 import cn.soldalix.groups.logic.transport.http.base.Response;
+import cn.soldalix.groups.ui.view.CustomDialog;
 
 /**
  * The screens' shared UI steps: the title bar (title, sub title, left and right buttons), the
@@ -994,6 +995,15 @@ public final class UIAction {
         public PayResultReceiver(Fragment fragment, Handler handler, int what) {
             super(fragment, handler, what, null);
         }
+    }
+
+    // ------------------------------------------------------------------ dialogs
+
+    /**
+     * The app's dialog (a {@link CustomDialog}): the caller sets its message and buttons.
+     */
+    public static LoadingDialog createDialog(Context context) {
+        return new CustomDialog(context);
     }
 
     /** A progress dialog of the app's look. */

@@ -17,6 +17,7 @@ import cn.soldalix.groups.logic.transport.data.BaseResp;
 import cn.soldalix.groups.logic.transport.data.PenBindInfo;
 import cn.soldalix.groups.logic.transport.http.base.Response;
 import cn.soldalix.groups.ui.base.BaseFragment;
+import cn.soldalix.groups.ui.base.BaseResponseFragment;
 import cn.soldalix.groups.ui.view.CustomDialog;
 import cn.soldalix.groups.ui.view.EchoesGroups;
 import cn.soldalix.groups.utils.BleScanner;

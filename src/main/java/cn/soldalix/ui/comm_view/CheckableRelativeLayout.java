@@ -36,7 +36,7 @@ public class CheckableRelativeLayout extends RelativeLayout implements Checkable
         if (checkableDelegate != null && isChecked()) {
             // One extra slot is reserved for the merged checked state.
             int[] drawableState = super.onCreateDrawableState(extraSpace + 1);
-            mergeDrawableStates(drawableState, CheckableDelegate.CheckableHost.R);
+            mergeDrawableStates(drawableState, CheckableDelegate.CheckableHost.CHECKED_STATE_SET);
             return drawableState;
         }
         return super.onCreateDrawableState(extraSpace);

@@ -124,7 +124,7 @@ public class WorkProjectApproveFragment extends BaseFragment implements SelectMa
 
         if (Utility.isNotEmpty((Collection<?>) datas)) {
             for (SelectManagerView.ManagerItem item : datas) {
-                selectedPersons.add(String.valueOf(item.getManagerId()));
+                selectedPersons.add(String.valueOf(item.getKey()));
             }
         }
 

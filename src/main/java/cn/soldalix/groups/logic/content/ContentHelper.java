@@ -48,6 +48,50 @@ public class ContentHelper {
         return args;
     }
 
+    /** Whether the keep-alive job (MGJobServer) is run: only where the system has a job scheduler. */
+    public static final JobConfig jobConfig = new JobConfig();
+
+    public static class JobConfig {
+        public boolean isEnabled(Context context) {
+            return android.os.Build.VERSION.SDK_INT >= 21
+                    && context.getSystemService(Context.JOB_SCHEDULER_SERVICE) != null;
+        }
+    }
+
+    /** A projection of the row count. */
+    public static final String[] PROJECTION_COUNT = {"COUNT(*)"};
+
+    /** Appends " IN (?,?,..)" with count placeholders. */
+    public static void appendInPlaceholders(int count, StringBuilder builder) {
+        builder.append(" IN (");
+        for (int i = 0; i < count; i++) {
+            builder.append(i == 0 ? "?" : ",?");
+        }
+        builder.append(')');
+    }
+
+    public static void appendInClause(int count, StringBuilder builder) {
+        appendInPlaceholders(count, builder);
+    }
+
+    /** The first column of the first row as a string (null when there is none); closes the cursor. */
+    public static String readString(Cursor cursor) {
+        try {
+            return cursor != null && cursor.moveToFirst() ? cursor.getString(0) : null;
+        } finally {
+            closeCursor(cursor);
+        }
+    }
+
+    /** The first column of the first row as a number (0 when there is none); closes the cursor. */
+    public static int readInt(Cursor cursor) {
+        try {
+            return cursor != null && cursor.moveToFirst() ? cursor.getInt(0) : 0;
+        } finally {
+            closeCursor(cursor);
+        }
+    }
+
     /** The values of column in the rows of uri whose column is in ids, for this user. */
     static ArrayList<String> queryExisting(Context context, Uri uri, String column, String[] ids, String loginId) {
         ArrayList<String> found = new ArrayList<>();
@@ -370,10 +414,75 @@ public class ContentHelper {
                     new String[]{groupNumber, personId, loginId}, GroupMember.class);
         }
 
+        /** The member type (userType) of the person in the group numbered groupNumber, or null. */
+        public static String queryValue(Context context, String groupNumber, String personId, String loginId) {
+            GroupMember member = query(context, groupNumber, personId, loginId);
+            return member == null ? null : member.getUserType();
+        }
+
         /** True when the person is a manager or admin of the group. */
         public static boolean isManager(Context context, String groupNumber, String personId, String loginId) {
             GroupMember member = query(context, groupNumber, personId, loginId);
             return member != null && (member.num("isManager") == 1 || member.num("isAdmin") == 1);
+        }
+    }
+
+    /** Message ids of a message table. */
+    public static class MessageIds {
+        /** The msgIds among ids that already have a row in uri for this user. */
+        public static ArrayList<String> queryExisting(Context context, Uri uri, String[] ids, String loginId) {
+            return ContentHelper.queryExisting(context, uri, "msgId", ids, loginId);
+        }
+    }
+
+    /**
+     * A message row of a course (CourseMessage_ID): the message, its course (cId), counts (-1 when
+     * the server gave none) and times in milliseconds (-888 when missing).
+     */
+    public static class MessageValues extends Row {
+        private int categoryType = -1;
+
+        public void setUserId(String userId) { values.put("userId", userId); }
+        public void setMsgId(String msgId) { values.put("msgId", msgId); }
+        public void setGroupId(String courseId) { values.put("cId", courseId); }
+        public void setTitle(String title) { values.put("title", title); }
+        public void setContent(String content) { values.put("content", content); }
+        public void setStatus(String status) { values.put("status", status); }
+        public void setCreateTime(long time) { values.put("cTime", time); }
+        public void setModifyTime(long time) { values.put("mTime", time); }
+        public void setUserName(String name) { values.put("userName", name); }
+        public void setViewCount(int count) { values.put("viewCount", count); }
+        public void setCommentCount(int count) { values.put("commentCount", count); }
+        public void setPraiseCount(int count) { values.put("praiseCount", count); }
+        public void setShareCount(int count) { values.put("shareCount", count); }
+        public void setStudyCount(int count) { values.put("studyCount", count); }
+        public void setSortIndex(int index) { values.put("sortIndex", index); }
+        public void setSummary(String summary) { values.put("summary", summary); }
+        public void setParentId(String id) { values.put("parentId", id); }
+        public void setSubjectId(String id) { values.put("subjectId", id); }
+        public void setUnitId(String id) { values.put("unitId", id); }
+        public void setTeacherId(String id) { values.put("teacherId", id); }
+        public void setDuration(String duration) { values.put("duration", duration); }
+        public void setDuration(int duration) { values.put("duration", duration); }
+        public void setProgress(String progress) { values.put("progress", progress); }
+        public void setProgress(int progress) { values.put("progress", progress); }
+        public void setTopFlag(String flag) { values.put("topFlag", flag); }
+        public void setTopFlag(int flag) { values.put("topFlag", flag); }
+        public void setRecommendFlag(String flag) { values.put("recommendFlag", flag); }
+        public void setRecommendFlag(int flag) { values.put("recommendFlag", flag); }
+
+        public void setCategoryType(int type) {
+            categoryType = type;
+            values.put("categoryType", type);
+        }
+
+        public int getCategoryType() {
+            return categoryType;
+        }
+
+        /** Copies the row's values into out. */
+        public void putValues(ContentValues out) {
+            a(out);
         }
     }
 

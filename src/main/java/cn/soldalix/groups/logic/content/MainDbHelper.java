@@ -33,7 +33,11 @@ public class MainDbHelper extends SQLiteOpenHelper {
             + "\"qUrl\",\"info\",\"app_ca_sort\",\"mU\",\"key\",\"obj\",\"iAd\",\"avatar\","
             + "\"userType\",\"mobile\",\"nickname\",\"studentNo\",\"role\",\"state\",\"birthday\","
             + "\"memberType\",\"readType\",\"sourceType\",\"sex\",\"isAdmin\",\"isManager\","
-            + "\"accessType\",\"sInAbout\",\"mTime\",\"rTime\",\"C_COUNT\"";
+            + "\"accessType\",\"sInAbout\",\"mTime\",\"rTime\",\"C_COUNT\",\"action\",\"isInterface\","
+            + "\"is_example\",\"categoryType\",\"userName\",\"viewCount\",\"commentCount\",\"praiseCount\","
+            + "\"shareCount\",\"summary\",\"parentId\",\"subjectId\",\"unitId\",\"duration\",\"progress\","
+            + "\"recommendFlag\",\"sortIndex\",\"studyCount\",\"teacherId\",\"topFlag\",\"fileId\","
+            + "\"fileName\",\"lPath\"";
 
     /** The fixed tables; MGProvider's tableNames with the sub-path tables. */
     static final String[] TABLES = {

@@ -79,7 +79,7 @@ public class CoreService extends Service implements MqttManager.MqttListener {
 
         // Relies on mqttManager having been set by onCreate or onStartCommand before this runs.
         mqMgr = mqttManager;
-        mqMgr.a(mqttUrl,
+        mqMgr.connectPush(mqttUrl,
                 info.c(),
                 serverURI,
                 info.n(), userName);

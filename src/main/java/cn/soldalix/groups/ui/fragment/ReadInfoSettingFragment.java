@@ -26,7 +26,7 @@ import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UIAction;
 import cn.soldalix.groups.utils.Utility;
-import cn.soldalix.ui.comm_view.CheckableViews;
+import cn.soldalix.ui.comm_view.CheckableDelegate;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -72,7 +72,7 @@ public class ReadInfoSettingFragment extends BaseListFragment3 implements View.O
                         itemHolder.group = view.findViewById(R.id.group);
                         itemHolder.checkBox = (CheckBox) view.findViewById(R.id.checkbox);
                         itemHolder.text = (TextView) view.findViewById(R.id.text);
-                        ((CheckableViews.CheckableHost) itemHolder.group).setCheckableChild(itemHolder.checkBox);
+                        ((CheckableDelegate.CheckableHost) itemHolder.group).setCheckableChild(itemHolder.checkBox);
                         view.setTag(itemHolder);
                     } else {
                         view = convertView;

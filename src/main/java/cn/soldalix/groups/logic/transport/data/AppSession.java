@@ -1,95 +1,98 @@
 package cn.soldalix.groups.logic.transport.data;
 
+/**
+ * The session of the screen in front: the signed-in user and the group (school) being shown.
+ * Held statically so that views and fragments can read it without being handed it.
+ */
 public class AppSession {
-    // TODO current(): SchoolInfoLayout.java:471 getContext().startActivity(TagIntents.newIntent(getContext(), src.getName(), AppSession.current()));
-    private String clientId;
-    private String currentGroupId;
-    private String deviceId;
-    private String groupEmail;
-    private String groupId;
-    private String groupName;
-    private Integer groupNumber;
-    private String groupOwner;
-    private String groupType;
-    private String messageType;
-    private String schoolId;
-    private String sessionId;
-    private String sessionKey;
-    private String token;
-    private String userId;
-    private String userName;
-    private boolean admin;
-    private boolean school;
+    private static String clientId;
+    private static String currentGroupId;
+    private static String deviceId;
+    private static String groupEmail;
+    private static String groupId;
+    private static String groupName;
+    private static String groupNumber;
+    private static String groupOwner;
+    private static String groupType;
+    private static String messageType;
+    private static String schoolId;
+    private static String sessionId;
+    private static String sessionKey;
+    private static String token;
+    private static String userId;
+    private static String userName;
+    private static boolean admin;
+    private static boolean school;
 
-    public String getClientId() {
+    public static String getClientId() {
         return clientId;
     }
 
-    public String getCurrentGroupId() {
+    public static String getCurrentGroupId() {
         return currentGroupId;
     }
 
-    public String getDeviceId() {
+    public static String getDeviceId() {
         return deviceId;
     }
 
-    public String getGroupEmail() {
+    public static String getGroupEmail() {
         return groupEmail;
     }
 
-    public String getGroupId() {
+    public static String getGroupId() {
         return groupId;
     }
 
-    public String getGroupName() {
+    public static String getGroupName() {
         return groupName;
     }
 
-    public Integer getGroupNumber() {
+    public static String getGroupNumber() {
         return groupNumber;
     }
 
-    public String getGroupOwner() {
+    public static String getGroupOwner() {
         return groupOwner;
     }
 
-    public String getGroupType() {
+    public static String getGroupType() {
         return groupType;
     }
 
-    public String getMessageType() {
+    public static String getMessageType() {
         return messageType;
     }
 
-    public String getSchoolId() {
+    public static String getSchoolId() {
         return schoolId;
     }
 
-    public String getSessionId() {
+    public static String getSessionId() {
         return sessionId;
     }
 
-    public String getSessionKey() {
+    public static String getSessionKey() {
         return sessionKey;
     }
 
-    public String getToken() {
+    public static String getToken() {
         return token;
     }
 
-    public String getUserId() {
+    public static String getUserId() {
         return userId;
     }
 
-    public String getUserName() {
+    public static String getUserName() {
         return userName;
     }
 
-    public boolean isAdmin() {
+    public static boolean isAdmin() {
         return admin;
     }
 
-    public boolean isSchool() {
+    public static boolean isSchool() {
         return school;
     }
 }

@@ -16,7 +16,7 @@ import com.chinamobile.mcloud.sdk.backup.util.LogUtil;
 import com.chinamobile.mcloud.sdk.backup.util.MessageCenter;
 import com.chinamobile.mcloud.sdk.backup.util.TransManagerUtil;
 import com.chinamobile.mcloud.sdk.backup.wechat.bean.FileBase;
-import com.chinamobile.mcloud.sdk.backup.wechat.util.SDCardUtils;
+import com.chinamobile.mcloud.sdk.base.util.SDCardUtils;
 import com.chinamobile.mcloud.sdk.backup.wechat.util.ToastUtil;
 import com.chinamobile.mcloud.sdk.base.manager.CloudSdkLifeCycleManager;
 import com.huawei.mcs.base.constant.McsStatus;

@@ -13,6 +13,8 @@ import android.view.Window;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
+import com.chinamobile.mcloud.sdk.base.config.Constant;
+
 /**
  * Base of the SDK's screens: a main-thread handler that hands messages to handleMessage, toasts, a
  * progress dialog and click listeners that drop double clicks. The SDK's lifecycle manager keeps
@@ -56,6 +58,10 @@ public class CloudSdkBaseActivity extends FragmentActivity {
         return this;
     }
 
+    public android.app.Activity getActivity() {
+        return this;
+    }
+
     protected void setOnNoDoubleClickListener(int... ids) {
         for (int id : ids) {
             View view = findViewById(id);
@@ -78,6 +84,43 @@ public class CloudSdkBaseActivity extends FragmentActivity {
                 Toast.makeText(getApplicationContext(), text, Toast.LENGTH_SHORT).show();
             }
         });
+    }
+
+    /**
+     * Toasts the text for an error code of the cloud service; callable from any thread.
+     */
+    public void showErrorToast(String errorCode) {
+        showToast(errorMessage(errorCode));
+    }
+
+    /**
+     * The text shown for an error code of the cloud service.
+     */
+    public static String errorMessage(String errorCode) {
+        if (errorCode == null || Constant.ERROR_NETWORK.equals(errorCode)) {
+            return "网络异常，请检查网络后重试";
+        }
+        switch (errorCode) {
+            case Constant.RESULT_CODE_SHARE_GROUP_DISBAND:
+                return "共享群已解散";
+            case Constant.RESULT_CODE_SHARE_GROUP_NOT_IN:
+                return "你已不在该共享群中";
+            case Constant.RESULT_CODE_CATALOG_NOT_EXISTS:
+            case Constant.RESULT_CODE_FAMILY_CATALOG_NOT_EXISTS:
+                return "文件夹不存在";
+            case Constant.RESULT_CODE_SENSITIVE_WORDS:
+            case Constant.RESULT_CODE_FAMILY_SENSITIVE_WORDS:
+                return "内容含有敏感词，请重新输入";
+            case Constant.RESULT_CODE_CATALOG_LEVEL_MAX:
+            case Constant.RESULT_CODE_FAMILY_CATALOG_LEVEL_MAX:
+                return "目录层级已达上限";
+            case Constant.RESULT_CODE_FAMILY_NOT_EXIST:
+                return "家庭不存在";
+            case Constant.RESULT_CODE_FAMILY_NOT_MEMBER:
+                return "你已不是该家庭成员";
+            default:
+                return "操作失败，请稍后重试";
+        }
     }
 
     /**
@@ -112,6 +155,16 @@ public class CloudSdkBaseActivity extends FragmentActivity {
             mProgressDialog = dialog;
         }
         return mProgressDialog;
+    }
+
+    /**
+     * Shows the progress dialog on a dimmed (grey) window; callable from any thread.
+     */
+    public void showGrayProgress() {
+        if (mTranslucentProgress) {
+            initDefaultProgress();
+        }
+        showProgress();
     }
 
     /**

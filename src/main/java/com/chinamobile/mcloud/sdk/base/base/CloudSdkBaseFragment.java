@@ -30,7 +30,42 @@ public class CloudSdkBaseFragment extends Fragment {
         }
     };
 
+    private boolean mLazyLoaded;
+
     protected void handleMessage(Message msg) {
+    }
+
+    /**
+     * Called once, the first time the fragment is resumed while visible to the user (in a pager:
+     * when its page is first shown).
+     */
+    protected void onLazyLoadData() {
+    }
+
+    private void lazyLoad() {
+        if (!mLazyLoaded && isResumed() && getUserVisibleHint()) {
+            mLazyLoaded = true;
+            onLazyLoadData();
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        lazyLoad();
+    }
+
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        lazyLoad();
+    }
+
+    /**
+     * Toasts the text for an error code of the cloud service; callable from any thread.
+     */
+    public void showErrorToast(String errorCode) {
+        showToast(CloudSdkBaseActivity.errorMessage(errorCode));
     }
 
     /**

@@ -7,23 +7,23 @@ import java.io.Serializable;
 /**
  * One row of a personal-cloud file list: a catalog or a content.
  */
-public class CloudSdkFileInfoModel implements Serializable {
-    private McsCatalogInfo catalogInfo;
-    private McsContentInfo contentInfo;
+public class CloudSdkFileInfoModel<C extends McsCatalogInfo, T extends McsContentInfo> implements Serializable {
+    private C catalogInfo;
+    private T contentInfo;
 
-    public McsCatalogInfo getCatalogInfo() {
+    public C getCatalogInfo() {
         return catalogInfo;
     }
 
-    public void setCatalogInfo(McsCatalogInfo catalogInfo) {
+    public void setCatalogInfo(C catalogInfo) {
         this.catalogInfo = catalogInfo;
     }
 
-    public McsContentInfo getContentInfo() {
+    public T getContentInfo() {
         return contentInfo;
     }
 
-    public void setContentInfo(McsContentInfo contentInfo) {
+    public void setContentInfo(T contentInfo) {
         this.contentInfo = contentInfo;
     }
 }

@@ -12,7 +12,7 @@ import com.chinamobile.mcloud.sdk.backup.bean.GlobalConstants;
 import com.chinamobile.mcloud.sdk.backup.util.ConfigUtil;
 import com.chinamobile.mcloud.sdk.backup.util.FileUtil;
 import com.chinamobile.mcloud.sdk.backup.wechat.bean.SyncDirInfo;
-import com.chinamobile.mcloud.sdk.backup.wechat.util.ModelAdaptationUtil;
+import com.chinamobile.mcloud.sdk.backup.util.ModelAdaptationUtil;
 import com.chinamobile.mcloud.sdk.base.util.Logger;
 
 import java.io.File;

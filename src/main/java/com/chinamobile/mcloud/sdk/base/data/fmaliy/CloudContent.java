@@ -21,4 +21,8 @@ public class CloudContent implements Serializable {
     public int ETagOprType;
     public String createTime;
     public String lastUpdateTime;
+    /**
+     * The member who uploaded the content.
+     */
+    public CommonAccountInfo commonAccountInfo;
 }

@@ -1,0 +1,29 @@
+package cn.soldalix.groups.logic;
+
+/**
+ * Values the server and the screens agree on. Flags are Integer objects, as the beans carry them.
+ */
+public class Constants {
+
+    /** A yes/no field (isAdmin, isChat, isInvite ...). */
+    public static final class YesNo {
+        public static final Integer YES = 1;
+        public static final Integer NO = 0;
+    }
+
+    /** The answer session of a class (painter answering). */
+    public static final class AnswerFlags {
+        public static final Integer NO = 0;
+        public static final Integer YES = 1;
+        /** An answer session is under way. */
+        public static final Integer ANSWER = 1;
+        /** The session was started from a classroom: its answer screen opens. */
+        public static final Integer CLASSROOM = 3;
+    }
+
+    /** Keys of a team's score in a challenge (painter type "25"). */
+    public static final class ChallengeTeam {
+        public static final String TEAM_ID = "teamId";
+        public static final String TEAM_SCORE = "teamScore";
+    }
+}

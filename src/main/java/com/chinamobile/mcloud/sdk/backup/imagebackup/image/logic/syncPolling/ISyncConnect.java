@@ -1,0 +1,7 @@
+package com.chinamobile.mcloud.sdk.backup.imagebackup.image.logic.syncPolling;
+
+/**
+ * The party that starts a sync connection with RecoverPollingManager.connect.
+ */
+public interface ISyncConnect {
+}
