@@ -24,6 +24,7 @@ import cn.soldalix.groups.logic.transport.data.SubscriberResp;
 import cn.soldalix.groups.logic.transport.http.base.Response;
 import cn.soldalix.groups.ui.NormalActivity;
 import cn.soldalix.groups.ui.fragment.BaseListFragment2;
+import cn.soldalix.groups.ui.fragment.GroupDetailFragment;
 import cn.soldalix.groups.utils.AppHelper;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.ImageLoader;
@@ -62,6 +63,10 @@ public class SearchAllRelatieveInfoFragment extends BaseListFragment2 implements
 
     public static Intent newIntent(Context context, BaseListFragment2.HonorRecordArgs args) {
         return IntentUtils.createIntent(context, SearchAllRelatieveInfoFragment.class).putExtra("options", args.toJson());
+    }
+
+    public static Intent buildIntent(Context context, GroupDetailFragment.GroupArgs args) {
+        return newIntent(context, args);
     }
 
     /**

@@ -21,9 +21,17 @@ public final class JsonParser2 {
         return JsonParser.parseString(json);
     }
 
+    public static JsonElement parseJson(String json) {
+        return parse(json);
+    }
+
     /** 字段存在且不是 null */
     public static Boolean has(JsonObject object, String name) {
         return object != null && object.has(name) && !object.get(name).isJsonNull();
+    }
+
+    public static boolean hasMember(JsonObject object, String name) {
+        return has(object, name);
     }
 
     public static JsonElement get(JsonObject object, String name) {

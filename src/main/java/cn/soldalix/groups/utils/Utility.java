@@ -232,7 +232,7 @@ public final class Utility {
         }
     }
 
-    private static File cacheRoot(Context context) {
+    static File cacheRoot(Context context) {
         return new File(context.getFilesDir(), CACHE_DIR);
     }
 
@@ -799,6 +799,30 @@ public final class Utility {
         LogUtils.init(context);
         LogUtils.checkLogDir();
         LogUtils.prepareWriter();
+    }
+
+    /** 选中的人数：按 fmtRes（一个占位，人数）显示；没有人时清空 */
+    public static void setMemberCountText(Context context, android.widget.TextView view, List<?> members, int fmtRes) {
+        if (view == null) {
+            return;
+        }
+        view.setText(isEmpty(members) ? "" : context.getString(fmtRes, String.valueOf(members.size())));
+    }
+
+    public static void setMemberText(Context context, android.widget.TextView view, List<?> members, int fmtRes) {
+        setMemberCountText(context, view, members, fmtRes);
+    }
+
+    public static void setMembersText(Context context, android.widget.TextView view, List<?> members, int fmtRes) {
+        setMemberCountText(context, view, members, fmtRes);
+    }
+
+    public static void showCountText(Context context, android.widget.TextView view, List<?> members, int fmtRes) {
+        setMemberCountText(context, view, members, fmtRes);
+    }
+
+    public static void showGroupCount(Context context, android.widget.TextView view, List<?> members, int fmtRes) {
+        setMemberCountText(context, view, members, fmtRes);
     }
 
     // ---------------------------------------------------------------- WebView

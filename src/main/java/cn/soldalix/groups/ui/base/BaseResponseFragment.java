@@ -348,7 +348,7 @@ public abstract class BaseResponseFragment extends BaseLifecycleFragment impleme
         if (isEmpty) {
             String action = getString(type == 0 ? R.string.please_input_fmt : R.string.please_select_fmt);
             String name = getString(nameRes);
-            showLongToast(String.format(action, name));
+            showToast(String.format(action, name));
         }
 
         return isEmpty;
@@ -381,6 +381,15 @@ public abstract class BaseResponseFragment extends BaseLifecycleFragment impleme
      */
     public String getPageName() {
         return UserInfo.get().getUserId();
+    }
+
+    /** The current user's id. */
+    public String getCurrentUserId() {
+        return UserInfo.get().getUserId();
+    }
+
+    public String getUserId() {
+        return getCurrentUserId();
     }
 
     /**

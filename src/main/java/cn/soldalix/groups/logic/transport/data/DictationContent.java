@@ -51,9 +51,10 @@ public class DictationContent {
         public boolean isOpen;
     }
 
+    /** What the students may see of a question (painter type "24"): its analysis, its answer. */
     public static class DictationOptions {
-        public String openAnalysis;
-        public String openAnswer;
+        public boolean openAnalysis;
+        public boolean openAnswer;
     }
 
     public Long getId() {

@@ -49,6 +49,10 @@ public class Constant {
     // 文档目录
     public static long CATALOG_TYPE_DOCUMENT = 5;
 
+    /** 动态内容类型：文件、目录 */
+    public static final String CONTENT_TYPE_CONTENT = "1";
+    public static final String CONTENT_TYPE_CATALOG = "2";
+
     /**
      * Numeric booleans, 1 and 0, for fields that hold a flag as a long.
      */

@@ -22,6 +22,13 @@ public class CloudSdkRecordUtil {
         CloudSdkRecordPackageUtils.getInstance().record(key, null);
     }
 
+    /**
+     * A click with a detail, e.g. "id:2" for the second upload way.
+     */
+    public static void onRecordEvent(Context context, String key, String value) {
+        CloudSdkRecordPackageUtils.getInstance().record(key, value);
+    }
+
     public static synchronized void onPageLoad(String key) {
         PAGE_START.put(key, System.currentTimeMillis());
     }

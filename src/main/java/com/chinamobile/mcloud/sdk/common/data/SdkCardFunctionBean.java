@@ -12,5 +12,8 @@ public class SdkCardFunctionBean implements Serializable {
     public String message;
     public String imgUrl;
     public String linkUrl;
-    public boolean isRead;
+    /**
+     * Nothing new to see (no red dot) until the card says otherwise.
+     */
+    public boolean isRead = true;
 }

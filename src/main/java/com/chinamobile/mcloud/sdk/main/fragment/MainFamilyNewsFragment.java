@@ -44,7 +44,7 @@ public class MainFamilyNewsFragment extends CloudSdkBaseFragment {
         // opacity.
         RecyclerView recyclerview = view.findViewById(R.id.recyclerview);
         //item分隔线
-        recyclerview.a(new LinearItemDecoration(
+        recyclerview.addItemDecoration(new LinearItemDecoration(
                 new Divider.Builder()
                         .sizeInPx(2)
                         .color(Color.parseColor("#0D001026"))

@@ -1,5 +1,0 @@
-package cn.soldalix.groups.logic.transport.data;
-
-public class VisitorResp extends BaseResp {
-    public String groups;
-}

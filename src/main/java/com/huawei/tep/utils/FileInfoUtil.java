@@ -1,0 +1,41 @@
+package com.huawei.tep.utils;
+
+import java.io.File;
+
+/**
+ * Facts about a local file for the backup bookkeeping.
+ */
+public class FileInfoUtil {
+
+    private FileInfoUtil() {
+    }
+
+    /**
+     * A file's facts: a() its last change time (ms).
+     */
+    public static class a {
+        private final long lastModified;
+
+        a(long lastModified) {
+            this.lastModified = lastModified;
+        }
+
+        public long a() {
+            return lastModified;
+        }
+    }
+
+    /**
+     * The facts of the file at the path, or null when there is no such file.
+     */
+    public static a getFileInfo(String path) {
+        if (path == null || path.length() == 0) {
+            return null;
+        }
+        File file = new File(path);
+        if (!file.isFile()) {
+            return null;
+        }
+        return new a(file.lastModified());
+    }
+}
