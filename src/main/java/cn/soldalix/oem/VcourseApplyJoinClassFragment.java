@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import cn.soldalix.groups.MGApp;
 import cn.soldalix.groups.R;
-import cn.soldalix.groups.ext.school.join.ClassRequest;
+import cn.soldalix.groups.ext.api.request.ClassRequest;
 import cn.soldalix.groups.school.data.MemberInfo;
 import cn.soldalix.groups.extend.school.ui.apply.JoinSchoolFragment;
 import cn.soldalix.groups.logic.UserInfo;

@@ -74,8 +74,8 @@ public class TeacherAppealFragment extends AbstractMutilTabVpFragment {
     public static Intent newIntent(Context context, String appName, String groupId, String groupName, String groupNumber,
                                    boolean isGroupMember, String groupType, String text) {
         Intent intent = IntentUtils.createIntent(context, TeacherAppealFragment.class);
-        IntentExtras.putExtras(intent, TeacherAppealFragment.class, appName, groupId, groupName, groupNumber,
-                isGroupMember, groupType, text);
+        IntentExtras.putExtras(intent, TeacherAppealFragment.class, appName, groupId, groupName, groupType,
+                groupNumber, text, isGroupMember);
         return intent;
     }
 

@@ -65,7 +65,7 @@ public class BindingThirdPartAcctFragment extends BaseFragment{
     public static Intent createIntent(Context context,String headerUrl, String openId,String searchKeyword,
                                       boolean isQQ, boolean toHome){
         Intent intent = BaseFragment.newIntent(context,BindingThirdPartAcctFragment.class);
-        IntentExtras.putExtras(intent,BindingThirdPartAcctFragment.class,openId,headerUrl,searchKeyword,isQQ,toHome);
+        IntentExtras.putExtras(intent,BindingThirdPartAcctFragment.class,isQQ,openId,toHome,headerUrl);
         return intent;
     }
 
@@ -197,7 +197,7 @@ public class BindingThirdPartAcctFragment extends BaseFragment{
                 UserManager.LoginData loginData = (UserManager.LoginData) request.getData();
                 ThirdPartLoginResp staffBuilder = (ThirdPartLoginResp) response.getData();
                 // A token was issued: continue by logging in with it
-                if (staffBuilder != null && StringUtils.isEmpty(staffBuilder.getMessage()) && staffBuilder.getUserId() != null) {
+                if (staffBuilder != null && StringUtils.isEmpty(staffBuilder.getMsg()) && staffBuilder.getUserId() != null) {
                     // Chains into request 37 and returns early, so the loading dialog and
                     // loginInProgress stay in place until that response arrives. The header value
                     // is "Bearer " plus the token, e.g. "Bearer abc".
@@ -208,8 +208,8 @@ public class BindingThirdPartAcctFragment extends BaseFragment{
                 }
                 // No token: unlock the button and show the server message if there is one.
                 loginInProgress = false;
-                if (staffBuilder != null && !StringUtils.isEmpty(staffBuilder.getMessage())) {
-                    showShortToast(staffBuilder.getMessage());
+                if (staffBuilder != null && !StringUtils.isEmpty(staffBuilder.getMsg())) {
+                    showShortToast(staffBuilder.getMsg());
                 }
                 dismissLoadingDialog();
             }

@@ -56,7 +56,7 @@ public class HardwareSummaryFragment extends BaseSectionListFragment<BandRequest
 
     public static Intent newIntent(Context context, String userId, Long schoolId) {
         Intent localIntent = BaseFragment.newIntent(context, HardwareSummaryFragment.class);
-        IntentExtras.put(localIntent, HardwareSummaryFragment.class, userId, schoolId);
+        IntentExtras.put(localIntent, HardwareSummaryFragment.class, schoolId);
         return localIntent;
     }
 

@@ -135,7 +135,7 @@ public class StudentArticlesConfirmFragment extends BaseListFragment<DailyArticl
     }
 
     /**
-     * Asks for this publish's items for the signed-in user. The reply comes back to onResponse
+     * Asks for this publish's items for the signed-in user. The reply comes back to handleResponse
      * with request id 147458.
      */
     private void loadStatus() {
@@ -340,7 +340,7 @@ public class StudentArticlesConfirmFragment extends BaseListFragment<DailyArticl
      * the base class, while a successful one still reaches it.
      */
     @Override
-    protected void onResponse(Response response) {
+    protected void handleResponse(Response response) {
         if (response.getRequestInfo().getRequestId() == 147458) {
             DailyArticleListResp r = (DailyArticleListResp) response.getData();
             if (r != null && r.getCode() == 1) {
@@ -353,7 +353,7 @@ public class StudentArticlesConfirmFragment extends BaseListFragment<DailyArticl
                 return;
             }
         }
-        super.onResponse(response);
+        super.handleResponse(response);
     }
 
     @Override

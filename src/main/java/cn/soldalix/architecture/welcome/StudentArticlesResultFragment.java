@@ -82,7 +82,7 @@ public class StudentArticlesResultFragment extends BaseListFragment<DailyArticle
      * base class.
      */
     @Override
-    protected void onResponse(Response response) {
+    protected void handleResponse(Response response) {
         if (response.getRequestInfo().getRequestId() == 147458) {
             DailyArticleListResp r = (DailyArticleListResp) response.getData();
             if (r != null && r.getCode() == 1) {
@@ -94,7 +94,7 @@ public class StudentArticlesResultFragment extends BaseListFragment<DailyArticle
                 return;
             }
         }
-        super.onResponse(response);
+        super.handleResponse(response);
     }
 
     @Override

@@ -270,7 +270,7 @@ public class StudentClothingConfirmFragment extends BaseListFragment<StudentClot
      * other ids go straight to it.
      */
     @Override
-    protected void onResponse(Response response) {
+    protected void handleResponse(Response response) {
         if (response.getRequestInfo().getRequestId() == 151553) {
             StudentClothingResp r = (StudentClothingResp) response.getData();
             if (r != null && r.getCode() == 1) {
@@ -286,7 +286,7 @@ public class StudentClothingConfirmFragment extends BaseListFragment<StudentClot
                 showResponseError(response);
             }
         } else {
-            super.onResponse(response);
+            super.handleResponse(response);
         }
     }
 

@@ -32,7 +32,7 @@ import android.widget.TextView;
 
 import cn.soldalix.groups.MGApp;
 import cn.soldalix.groups.R;
-import cn.soldalix.groups.logic.AppConfig;
+import cn.soldalix.groups.AppConfig;
 import cn.soldalix.groups.logic.DownloadModule;
 import cn.soldalix.groups.logic.GroupManager;
 import cn.soldalix.groups.logic.GroupSettings;
@@ -375,7 +375,6 @@ public class Main extends MGBaseFragmentActivity implements DrawerLayout.DrawerL
         if (MGApp.getInstance().bleService != null) {
             MGApp.getInstance().bleService.attach(this);
         }
-        AppConfig cfg = cn.soldalix.groups.AppSettings.config;
         Context context = getApplicationContext();
         if (!GroupSettings.hasInitializedTables(context)) {
             // Table initialization is delayed by 5000 ms on the main handler. If the activity is
@@ -548,7 +547,7 @@ public class Main extends MGBaseFragmentActivity implements DrawerLayout.DrawerL
      * same height.
      */
     protected void applyStatusBarPadding() {
-        if (cn.soldalix.groups.AppSettings.immersiveStatusBar
+        if (AppConfig.IMMERSIVE_ENABLED
                 && Utility.supportsTranslucentStatus()) {
             int statusBarHeight = KeyboardUtils.getStatusBarHeight(this);
             if (statusBarHeight > 0) {

@@ -55,14 +55,14 @@ public class BindRFIDFragment extends BaseFragment {
                                    boolean fromVBadge, Long cardId) {
         Intent intent = IntentUtils.newIntent(context, BindRFIDFragment.class);
         IntentExtras.putExtras(intent, BindRFIDFragment.class
+                , cardId
                 , userId
-                , userName
                 , schoolId
                 , address
-                , cancelBleConnect
+                , userName
                 , fromEverySport
-                , fromVBadge
-                , cardId);
+                , cancelBleConnect
+                , fromVBadge);
         return intent;
     }
 

@@ -73,7 +73,7 @@ public class ConnectVBandFragment extends BaseResponseFragment {
     public static Intent newIntent(Context context, String json, String userId, String schoolId, String macAddress,
                                    String studentNumber) {
         Intent intent = BaseFragment.newIntent(context, ConnectVBandFragment.class);
-        IntentExtras.putExtras(intent, ConnectVBandFragment.class, json, userId, schoolId, macAddress, studentNumber);
+        IntentExtras.putExtras(intent, ConnectVBandFragment.class, json, macAddress, userId, schoolId, studentNumber);
         return intent;
     }
 
@@ -100,7 +100,7 @@ public class ConnectVBandFragment extends BaseResponseFragment {
         // The message for the dialog is read from the error response body.
         BaseResp data = (BandRequest) response.getData();
         CustomDialog dialog = (CustomDialog) UIAction.createDialog(getActivity());
-        dialog.setMessage(data.getMessage());
+        dialog.setMessage(data.getMsg());
         dialog.setGravity(Gravity.CENTER);
         dialog.setButton(DialogInterface.BUTTON_POSITIVE
                 , this.getString(R.string.band_version_retry)

@@ -1125,7 +1125,7 @@ public class VcVPenDataRecordFragment extends BaseRecyclerViewFragment implement
     public static Intent newIntent(Context context, String cardId, String mac, String userId, Boolean isConnect) {
         Intent intent = BaseFragment.newIntent(context, VcVPenDataRecordFragment.class);
         NormalActivity.prepareIntent(intent);
-        IntentExtras.putExtras(intent, VcVPenDataRecordFragment.class, cardId, mac, userId, isConnect);
+        IntentExtras.putExtras(intent, VcVPenDataRecordFragment.class, mac, userId, cardId, isConnect);
         return intent;
     }
 

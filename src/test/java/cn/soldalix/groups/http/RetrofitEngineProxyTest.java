@@ -117,7 +117,7 @@ public class RetrofitEngineProxyTest {
         assertEquals(259, listener.response.getRequestInfo().getRequestId());
         BaseResp resp = (BaseResp) listener.response.getData();
         assertEquals(1, resp.getCode());
-        assertEquals("done", resp.getMessage());
+        assertEquals("done", resp.getMsg());
         assertEquals(1, listener.response.getBusinessCode());
         assertEquals(Collections.singletonList("t-42"), tokens);
     }

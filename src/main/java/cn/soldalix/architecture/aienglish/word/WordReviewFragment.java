@@ -153,7 +153,7 @@ public class WordReviewFragment extends BaseFragment implements AudioBubbleView.
                                    String groupId, int pageState, String msgId, String words) {
         Intent intent = newIntent(context, WordReviewFragment.class);
         IntentExtras.put(intent, WordReviewFragment.class,
-                studentId, groupId, pageState, msgId, words);
+                studentId, groupId, msgId, pageState, words);
         return intent;
     }
 

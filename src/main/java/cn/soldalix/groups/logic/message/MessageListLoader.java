@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.SystemClock;
+import android.support.v4.content.AsyncTaskLoader;
 import android.support.v4.content.Loader;
 
 import cn.soldalix.groups.logic.MessageLoaderHelper;
@@ -20,7 +21,7 @@ import java.util.ArrayList;
 /**
  * 消息列表
  */
-public class MessageListLoader extends ThrottledLoader<ArrayList<MessageModel>> {
+public class MessageListLoader extends AsyncTaskLoader<ArrayList<MessageModel>> {
 
     /**
      * The order here is the read order in loadInBackground, which reads by position: index 0 is

@@ -2770,7 +2770,7 @@ public abstract class BaseMessageFragment extends BaseResponseFragment implement
                 dismissLoadingDialog();
                 BaseResp data = (MessageResp) response.getData();
                 if (data != null && data.getCode() == 1) {
-                    String message = data.getMessage();
+                    String message = data.getMsg();
                     showShortToast(StringUtils.isEmpty(message) ? getString(R.string.action_successful) : message);
                     return;
                 }
@@ -2862,7 +2862,7 @@ public abstract class BaseMessageFragment extends BaseResponseFragment implement
                 dismissLoadingDialog();
                 BaseResp data = (MessageResp) response.getData();
                 if (data != null && data.getCode() == 1) {
-                    String message = data.getMessage();
+                    String message = data.getMsg();
                     showShortToast(StringUtils.isEmpty(message) ? getString(R.string.action_successful) : message);
                     onDataChanged();
                     return;

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.soldalix.groups.R;
-import cn.soldalix.groups.ext.school.logic.ClassRequest;
+import cn.soldalix.groups.ext.api.request.ClassRequest;
 import cn.soldalix.groups.school.data.MemberInfo;
 import cn.soldalix.groups.logic.GroupManager;
 import cn.soldalix.groups.logic.content.ContentHelper;

@@ -44,7 +44,7 @@ import cn.soldalix.architecture.comm.CardTypeUtil;
 import cn.soldalix.architecture.comm.CommCallbacks;
 import cn.soldalix.architecture.crm.open_an_account.OpenAnAccountExecuteFragment;
 import cn.soldalix.groups.R;
-import cn.soldalix.groups.ext.api.school.ClassRequest;
+import cn.soldalix.groups.ext.api.request.ClassRequest;
 import cn.soldalix.groups.school.data.MemberInfo;
 import cn.soldalix.groups.logic.Constants;
 import cn.soldalix.groups.logic.FileDownloader;
@@ -3525,7 +3525,7 @@ public class OfficialAccountMessageFragment extends BaseMessageFragment implemen
                 hideProgressDialog();
                 BaseResp r = (MessageListResp) response.getData();
                 if (r != null && r.getCode() == 1) {
-                    String s = r.getMessage();
+                    String s = r.getMsg();
                     showShortToast(StringUtils.isEmpty(s) ? getString(R.string.action_successful) : s);
                 } else {
                     UIAction.handleErrorResponse(this, getActivity(), response, 0);

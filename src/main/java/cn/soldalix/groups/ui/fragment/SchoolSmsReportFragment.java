@@ -94,7 +94,7 @@ public class SchoolSmsReportFragment extends cn.soldalix.groups.ui.base.BaseRecy
                     setReportData(parser.getReports());
                 } else {
                     showEmptyState();
-                    showMessage(parser.getMessage());
+                    showMessage(parser.getMsg());
                 }
                 break;
             default:

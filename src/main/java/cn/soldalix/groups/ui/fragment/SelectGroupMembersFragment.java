@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.soldalix.groups.R;
-import cn.soldalix.groups.extension.api.request.ClassRequest;
+import cn.soldalix.groups.ext.api.request.ClassRequest;
 import cn.soldalix.groups.logic.GroupManager;
 import cn.soldalix.groups.logic.content.ContentHelper;
 import cn.soldalix.groups.logic.content.ContentUris2;

@@ -19,7 +19,7 @@ import cn.soldalix.groups.logic.transport.data.PositionResp;
 import cn.soldalix.groups.logic.transport.http.base.Request;
 import cn.soldalix.groups.logic.transport.http.base.Response;
 import cn.soldalix.groups.logic.transport.http.base.WeakRefResponseListener;
-import cn.soldalix.groups.school.api.member.ClassRequest;
+import cn.soldalix.groups.ext.api.request.ClassRequest;
 import cn.soldalix.groups.school.data.MemberInfo;
 import cn.soldalix.groups.ui.NormalActivity;
 import cn.soldalix.groups.utils.FragmentName;

@@ -192,7 +192,7 @@ public class StudentRecordFragment extends BaseResponseFragment implements View.
 
                 if (data != null) {
                     int code = data.getCode();
-                    String msg = data.getMessage();
+                    String msg = data.getMsg();
                     // Code 14 gets a toast, with a local message when the server sends none. Any
                     // other non-null failure is silently ignored; only null data reaches the
                     // generic error handler.

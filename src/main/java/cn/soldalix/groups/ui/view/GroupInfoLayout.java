@@ -17,7 +17,7 @@ import android.widget.TextView;
 import cn.soldalix.architecture.comm.CardTypeUtil;
 import cn.soldalix.architecture.comm.GroupPermissionSwitchFragment;
 import cn.soldalix.groups.R;
-import cn.soldalix.groups.edu.school.request.ClassRequest;
+import cn.soldalix.groups.ext.api.request.ClassRequest;
 import cn.soldalix.groups.school.data.MemberInfo;
 import cn.soldalix.groups.extend.school.ui.view.EduStartSelector;
 import cn.soldalix.groups.logic.Constants;

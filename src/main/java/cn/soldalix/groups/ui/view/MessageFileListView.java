@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.soldalix.groups.R;
-import cn.soldalix.groups.logic.message.MessageFile.FileInfo;
+import cn.soldalix.groups.logic.file.FileSelection.FileInfo;
 import cn.soldalix.groups.ui.adapter.BaseListAdapter;
 import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.Utility;

@@ -23,7 +23,7 @@ import cn.soldalix.architecture.comm.CardTypeUtil;
 import cn.soldalix.groups.AppConfig;
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.Versions;
-import cn.soldalix.groups.api.group.member.ClassRequest;
+import cn.soldalix.groups.ext.api.request.ClassRequest;
 import cn.soldalix.groups.school.data.MemberInfo;
 import cn.soldalix.groups.logic.Constants;
 import cn.soldalix.groups.logic.UserInfo;
@@ -956,7 +956,7 @@ public class PersonCardHeaderView extends DetectKeyboardRelativeLayout
                     }
                 } else if (resp != null) {
                     int code = resp.getCode();
-                    String message = resp.getMessage();
+                    String message = resp.getMsg();
                     // Only code 14 is shown, falling back to the person_info_un_existed text when
                     // the server sends no message; other failure codes are ignored.
                     if (14 == code) {

@@ -3,7 +3,6 @@ package com.huawei.mcs.base.operation;
 import com.huawei.mcs.base.constant.Constant$McsOperation;
 import com.huawei.mcs.base.constant.McsError;
 import com.huawei.mcs.base.constant.McsEvent;
-import com.huawei.mcs.base.constant.McsParam;
 import com.huawei.mcs.base.constant.McsResult;
 import com.huawei.mcs.base.constant.McsStatus;
 import com.huawei.mcs.framework.config.McsConfig;
@@ -24,7 +23,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * 该类包含实现体的公共属性<br>
  * 
  */
-public abstract class McsOperation implements IOperation {
+public abstract class McsOperation implements IOperation, com.huawei.mcs.b.f.b {
 
     public static final String TAG = "McsOperation";
 
@@ -60,10 +59,10 @@ public abstract class McsOperation implements IOperation {
 
     /**
      * The single channel for error, retry and pendding events; nParam is null except on retry,
-     * where intParam[0] holds the delay in ms.
+     * where a[0] holds the delay in ms.
      */
     protected abstract void callback(McsEvent task, McsError er, String dsc,
-            McsParam nParam);
+            com.huawei.mcs.base.constant.a nParam);
 
     @Override
     public abstract void exec();
@@ -369,8 +368,8 @@ public abstract class McsOperation implements IOperation {
             }
         }, delay);
 
-        McsParam nParam = new McsParam();
-        nParam.intParam = new int[] { delay };
+        com.huawei.mcs.base.constant.a nParam = new com.huawei.mcs.base.constant.a();
+        nParam.a = new int[] { delay };
         callback(McsEvent.retry, result.mcsError,
                 result.description, nParam);
     }

@@ -9,7 +9,8 @@ public class BaseResp {
     private String message;
 
     /**
-     * Same value as getMessage.
+     * The server's message text. (Replies that carry one message, such as MessageListResp, have
+     * getMessage() for it.)
      */
     public String getMsg() {
         return message;
@@ -17,9 +18,5 @@ public class BaseResp {
 
     public int getCode() {
         return code;
-    }
-
-    public String getMessage() {
-        return message;
     }
 }

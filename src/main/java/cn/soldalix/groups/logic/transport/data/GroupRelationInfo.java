@@ -413,6 +413,14 @@ public class GroupRelationInfo extends BaseData implements MultiItemEntity, Sele
         return JsonUtils.getGson().toJson(this);
     }
 
+    /**
+     * The relation as JSON for a chosen person (the send-to cache, a picker's result), read back
+     * with fromJson.
+     */
+    public String toJson7() {
+        return JsonUtils.getGson().toJson(this, GroupRelationInfo.class);
+    }
+
     @Override
     public String getAvatar() {
         return avatar;

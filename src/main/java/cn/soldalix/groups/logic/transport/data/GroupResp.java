@@ -105,6 +105,15 @@ public class GroupResp extends BaseResp {
         return this.apps;
     }
 
+    /** Same as setRelations. */
+    public void setGroupRelations(List<GroupRelationInfo> relations) {
+        this.relations = relations;
+    }
+
+    public void setUsers(List<GroupRelationInfo> users) {
+        this.userInfos = users;
+    }
+
     public void setRelations(List<GroupRelationInfo> paramList) {
         this.relations = paramList;
     }

@@ -1047,4 +1047,375 @@ public class Message extends BaseData {
             this.printerId = printId;
         }
     }
+
+    private String accountId;
+    private String appId;
+    private List<Media> attachments;
+    private List<LinkInfo> links;
+    private String contentJson;
+    private String contentType;
+    private String displayContent;
+    private String downloadUrl;
+    private String flag;
+    private String linkUrl;
+    private Integer minutes;
+    private String moduleId;
+    private String publishTime;
+    private Integer readType;
+    private List<MessageReceiver> receivers;
+    private Integer replyCount;
+    private String signStatus;
+    private String sourceType;
+    private String subject;
+    private String subtitle;
+    private String text;
+    private String thumbnail;
+    private String appType;
+    private String autoSend;
+    private String body;
+    private String category;
+    private String data;
+    private String direction;
+    private String documentNumber;
+    private String eventType;
+    private String expireTime;
+    private String extData;
+    private String extType;
+    private String fromAvatar;
+    private String fromName;
+    private List<MeetingTimeInfo> meetingTimes;
+    private Long messageId;
+    private String messageType;
+    private Long msgId;
+    private List<MsgTime> msgTimes;
+    private String notifyId;
+    private String openState;
+    private Long parentMsgId;
+    private String queryType;
+    private String receiverAvatar;
+    private String receiverName;
+    private String receiverType;
+    private String relations;
+    private String sendFlag;
+    private String source;
+    private String sourceFlag;
+    private String state;
+    private String subType;
+    private Long toUserId;
+    private List<String> toUserIds;
+    private String verifyStatus;
+    private String viewerJson;
+
+    public String getAccountId() {
+        return accountId;
+    }
+
+    public String getAppId() {
+        return appId;
+    }
+
+    public List<Media> getAttachments() {
+        return attachments;
+    }
+
+    public List<LinkInfo> getLinks() {
+        return links;
+    }
+
+    public String getContentJson() {
+        return contentJson;
+    }
+
+    public void setContentJson(String contentJson) {
+        this.contentJson = contentJson;
+    }
+
+    public String getContentType() {
+        return contentType;
+    }
+
+    public void setContentType(String contentType) {
+        this.contentType = contentType;
+    }
+
+    public String getDisplayContent() {
+        return displayContent;
+    }
+
+    public String getDownloadUrl() {
+        return downloadUrl;
+    }
+
+    public String getFlag() {
+        return flag;
+    }
+
+    public String getLinkUrl() {
+        return linkUrl;
+    }
+
+    public Integer getMinutes() {
+        return minutes;
+    }
+
+    public void setMinutes(Integer minutes) {
+        this.minutes = minutes;
+    }
+
+    public String getModuleId() {
+        return moduleId;
+    }
+
+    public String getPublishTime() {
+        return publishTime;
+    }
+
+    public Integer getReadType() {
+        return readType;
+    }
+
+    public List<MessageReceiver> getReceivers() {
+        return receivers;
+    }
+
+    public void setReceivers(List<MessageReceiver> receivers) {
+        this.receivers = receivers;
+    }
+
+    public Integer getReplyCount() {
+        return replyCount;
+    }
+
+    public String getSignStatus() {
+        return signStatus;
+    }
+
+    public String getSourceType() {
+        return sourceType;
+    }
+
+    public void setSourceType(String sourceType) {
+        this.sourceType = sourceType;
+    }
+
+    public String getSubject() {
+        return subject;
+    }
+
+    public String getSubtitle() {
+        return subtitle;
+    }
+
+    public String getText() {
+        return text;
+    }
+
+    public String getThumbnail() {
+        return thumbnail;
+    }
+
+    public void setAppType(String appType) {
+        this.appType = appType;
+    }
+
+    public void setAutoSend(String autoSend) {
+        this.autoSend = autoSend;
+    }
+
+    public void setBody(String body) {
+        this.body = body;
+    }
+
+    public void setCategory(String category) {
+        this.category = category;
+    }
+
+    public void setData(String data) {
+        this.data = data;
+    }
+
+    public void setDirection(String direction) {
+        this.direction = direction;
+    }
+
+    public void setDocumentNumber(String documentNumber) {
+        this.documentNumber = documentNumber;
+    }
+
+    public void setEventType(String eventType) {
+        this.eventType = eventType;
+    }
+
+    public void setExpireTime(String expireTime) {
+        this.expireTime = expireTime;
+    }
+
+    public void setExtData(String extData) {
+        this.extData = extData;
+    }
+
+    public void setExtType(String extType) {
+        this.extType = extType;
+    }
+
+    public void setFromAvatar(String fromAvatar) {
+        this.fromAvatar = fromAvatar;
+    }
+
+    public void setFromName(String fromName) {
+        this.fromName = fromName;
+    }
+
+    public void setMeetingTimes(List<MeetingTimeInfo> meetingTimes) {
+        this.meetingTimes = meetingTimes;
+    }
+
+    public void setMessageId(Long messageId) {
+        this.messageId = messageId;
+    }
+
+    public void setMessageType(String messageType) {
+        this.messageType = messageType;
+    }
+
+    public void setMsgId(Long msgId) {
+        this.msgId = msgId;
+    }
+
+    public void setMsgTimes(List<MsgTime> msgTimes) {
+        this.msgTimes = msgTimes;
+    }
+
+    public void setNotifyId(String notifyId) {
+        this.notifyId = notifyId;
+    }
+
+    public void setOpenState(String openState) {
+        this.openState = openState;
+    }
+
+    public void setParentMsgId(Long parentMsgId) {
+        this.parentMsgId = parentMsgId;
+    }
+
+    public void setQueryType(String queryType) {
+        this.queryType = queryType;
+    }
+
+    public void setReceiverAvatar(String receiverAvatar) {
+        this.receiverAvatar = receiverAvatar;
+    }
+
+    public void setReceiverName(String receiverName) {
+        this.receiverName = receiverName;
+    }
+
+    public void setReceiverType(String receiverType) {
+        this.receiverType = receiverType;
+    }
+
+    public void setRelations(String relations) {
+        this.relations = relations;
+    }
+
+    public void setSendFlag(String sendFlag) {
+        this.sendFlag = sendFlag;
+    }
+
+    public void setSource(String source) {
+        this.source = source;
+    }
+
+    public void setSourceFlag(String sourceFlag) {
+        this.sourceFlag = sourceFlag;
+    }
+
+    public void setState(String state) {
+        this.state = state;
+    }
+
+    public void setSubType(String subType) {
+        this.subType = subType;
+    }
+
+    public void setToUserId(Long toUserId) {
+        this.toUserId = toUserId;
+    }
+
+    public void setToUserIds(List<String> toUserIds) {
+        this.toUserIds = toUserIds;
+    }
+
+    public void setVerifyStatus(String verifyStatus) {
+        this.verifyStatus = verifyStatus;
+    }
+
+    public void setViewerJson(String viewerJson) {
+        this.viewerJson = viewerJson;
+    }
+
+    public void setTag(String tag) {
+        this.tag = tag;
+    }
+
+    /**
+     * Same as fromJson(String).
+     */
+    public static Message fromJson5(String json) {
+        return fromJson(json);
+    }
+
+    /**
+     * Same as toJsonString().
+     */
+    public String toJson() {
+        return toJsonString();
+    }
+
+    /**
+     * The body of a recitation or answer message: its correcting rules and its state.
+     */
+    public static class MessageBody {
+
+        public static MessageBody fromJson(String json) {
+            try {
+                return JsonUtils.getGson().fromJson(json, MessageBody.class);
+            } catch (Exception e) {
+                LogUtils.error(TAG, "fromJson error", e);
+                return null;
+            }
+        }
+
+        private List<AnswerRule> rules;
+        private Integer state;
+
+        public List<AnswerRule> getRules() {
+            return rules;
+        }
+
+        public Integer getState() {
+            return state;
+        }
+    }
+
+    /**
+     * A submitted answer and the receivers who approve it.
+     */
+    public static class AnswerData {
+
+        public static AnswerData fromJson(String json) {
+            try {
+                return JsonUtils.getGson().fromJson(json, AnswerData.class);
+            } catch (Exception e) {
+                LogUtils.error(TAG, "fromJson error", e);
+                return null;
+            }
+        }
+
+        private List<MessageReceiver> receivers;
+
+        public List<MessageReceiver> getReceivers() {
+            return receivers;
+        }
+    }
 }

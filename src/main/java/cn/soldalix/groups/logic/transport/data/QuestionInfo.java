@@ -3,7 +3,7 @@ package cn.soldalix.groups.logic.transport.data;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import cn.soldalix.groups.logic.file.FileManager.FileInfo;
+import cn.soldalix.groups.logic.file.FileSelection.FileInfo;
 import cn.soldalix.groups.logic.model.Image;
 import cn.soldalix.groups.utils.JsonUtils;
 

@@ -28,6 +28,11 @@ public class SubscriberResp extends BaseResp {
      */
     private Integer page;
 
+    /**
+     * 关注的用户。
+     */
+    private List<GroupRelationInfo> users;
+
 
     public List<GroupInfo> getSubscribes() {
         return subscribes;
@@ -48,6 +53,20 @@ public class SubscriberResp extends BaseResp {
         return page;
     }
 
+    /** The followed accounts as groups (subscribes). */
+    public List<GroupInfo> getGroups() {
+        return subscribes;
+    }
+
+    /** The accounts' admin relations (relations). */
+    public List<GroupRelationInfo> getGroupRelations() {
+        return relations;
+    }
+
+    public List<GroupRelationInfo> getUsers() {
+        return users;
+    }
+
     public static class SubscriberInfo extends GroupInfo{
         /**
          * Package-private field, so Gson can fill it, while code outside the package reads it
@@ -61,6 +80,13 @@ public class SubscriberResp extends BaseResp {
 
         public void setUserId(String userId) {
             this.userId = userId;
+        }
+
+        /** The number of the user who follows the account. */
+        String userNumber;
+
+        public void setUserNumber(String userNumber) {
+            this.userNumber = userNumber;
         }
     }
 }

@@ -46,11 +46,11 @@ public abstract class BaseFileOperation implements b {
         if (networkError) {
             callback.onWeakNetError("");
         } else {
-            // A non-network error whose result or result.e is null reaches no callback.
+            // A non-network error whose result or result.mcsCode is null reaches no callback.
             if (response != null && response.result != null ) {
-                String code = response.result.e;
+                String code = response.result.mcsCode;
                 if (code!= null) {
-                    LogUtil.w(TAG, "httpCode = " + response.result.d + "; mcsCode = " + response.result.e+":"+response.result.b);
+                    LogUtil.w(TAG, "httpCode = " + response.result.httpCode + "; mcsCode = " + response.result.mcsCode+":"+response.result.description);
                     callback.onError(code);
                 }
             }
@@ -68,13 +68,13 @@ public abstract class BaseFileOperation implements b {
                 case error:
                     // A stateError result is swallowed: neither onError nor onWeakNetError fires.
                     if (param != null && param.result != null
-                            && param.result.a == McsError.stateError){
+                            && param.result.mcsError == McsError.stateError){
                         return 0;
                     }
 
                     // Only SocketError counts as a weak network; every other failure goes to
                     // onError.
-                    if(param != null && param.result != null && param.result.a == McsError.SocketError)
+                    if(param != null && param.result != null && param.result.mcsError == McsError.SocketError)
                         doError(true, param);
                     else
                         doError(false, param);

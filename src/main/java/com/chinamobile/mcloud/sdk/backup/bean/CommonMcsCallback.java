@@ -37,7 +37,7 @@ public class CommonMcsCallback implements b {
     public static void handle(Object arg0, d_2 result, McsEvent event, a type) {
         // 根据返回码发送对应的全局消息
         try {
-            String code = result.result.e;
+            String code = result.result.mcsCode;
             if ("200000401".equals(code)) {
                 MessageCenter.getInstance().sendEmptyMessage(268435498);
             } else if ("200050432".equals(code)) {

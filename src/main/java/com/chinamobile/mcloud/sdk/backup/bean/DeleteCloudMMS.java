@@ -48,9 +48,9 @@ public class DeleteCloudMMS implements Observer {
                     break;
                 case error:
                     // Every error code, network or not, ends up in delFailed with the same value.
-                    McsError error = operation.result.a;
+                    McsError error = operation.result.mcsError;
                     if (error == McsError.SocketError || error == McsError.HttpError) {
-                        delFailed(operation.result.a);
+                        delFailed(operation.result.mcsError);
                     } else {
                         delFailed(error);
                     }

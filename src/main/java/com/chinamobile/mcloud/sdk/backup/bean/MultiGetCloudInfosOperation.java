@@ -169,7 +169,7 @@ public class MultiGetCloudInfosOperation extends BaseFileOperation {
                 if (task == null || task.result == null) {
                     LogUtil.w(TAG, "failed to get any cloud infos");
                 } else {
-                    LogUtil.w(TAG, "httpCode = " + task.result.d + "; mcsCode = " + task.result.e + ":" + task.result.b);
+                    LogUtil.w(TAG, "httpCode = " + task.result.httpCode + "; mcsCode = " + task.result.mcsCode + ":" + task.result.description);
                 }
                 doRequestAndClearFlag();
                 break;

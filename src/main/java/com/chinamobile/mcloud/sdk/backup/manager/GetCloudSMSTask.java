@@ -66,7 +66,7 @@ public class GetCloudSMSTask implements Observer {
 			case error:
 				if (!isError) {
 					isError = true;
-					failToGetSMS(operation.result.a);
+					failToGetSMS(operation.result.mcsError);
 				}
 				break;
 			default:

@@ -54,9 +54,9 @@ public class WechatBackupTask extends McsOperation {
 		}
 		// Only errors overwrite result. Other events leave the last error in place.
 		if (mcsEvent == McsEvent.error) {
-			com.huawei.mcs.base.constant.b result = this.result;
-			result.a = mcsError;
-			result.b = message;
+			com.huawei.mcs.base.constant.McsResult result = this.result;
+			result.mcsError = mcsError;
+			result.description = message;
 		}
 		a callbackToInvoker = this.callbackToInvoker;
 		if (callbackToInvoker != null) {

@@ -42,11 +42,11 @@ public abstract class BaseFileOperation implements b
         else
         {
             // Without an MCS error code, a non-weak-net error reaches no callback.
-            if (result != null && result.result != null && null != result.result.e)
+            if (result != null && result.result != null && null != result.result.mcsCode)
             {
-                String code = result.result.e;
+                String code = result.result.mcsCode;
                 com.huawei.tep.utils.b.e(TAG,
-                    "httpCode = " + result.result.d + "; mcsCode = " + result.result.e + ":" + result.result.b);
+                    "httpCode = " + result.result.httpCode + "; mcsCode = " + result.result.mcsCode + ":" + result.result.description);
                 callback.onError(code);
             }
         }
@@ -69,11 +69,11 @@ public abstract class BaseFileOperation implements b
             case error:
                 // stateError produces no callback at all. SocketError is reported as a
                 // weak-network error.
-                if (result != null && result.result != null && result.result.a == McsError.stateError)
+                if (result != null && result.result != null && result.result.mcsError == McsError.stateError)
                 {
                     //state error 不回调
                 }
-                else if (result != null && result.result != null && result.result.a == McsError.SocketError)
+                else if (result != null && result.result != null && result.result.mcsError == McsError.SocketError)
                 {
                     doError(true, result);
                 }

@@ -413,7 +413,7 @@ public abstract class BaseBackupTask {
 
         if (contype != null) {
             try {
-                List<TransNode> list = a.getInstance().list();
+                List<TransNode> list = java.util.Arrays.asList(a.getInstance().list());
                 for (TransNode mNode : list) {
                     if (mNode.n == contype) {
                         if (mNode.e == TransNode.Type.backup
@@ -808,7 +808,7 @@ public abstract class BaseBackupTask {
 
         if (contype != null) {
             try {
-                List<TransNode> list = a.getInstance().list();
+                List<TransNode> list = java.util.Arrays.asList(a.getInstance().list());
                 for (TransNode mNode : list) {
                     if (mNode.n == contype) {
                         batchID = mNode.k;

@@ -48,11 +48,11 @@ public abstract class BaseFileOperation implements b
         {
             if (response != null && response.result != null)
             {
-                String code = response.result.e;
+                String code = response.result.mcsCode;
                 if (code != null)
                 {
-                    Logger.w(TAG, "httpCode = " + response.result.d + "; mcsCode = " + response.result.e + ":"
-                            + response.result.b);
+                    Logger.w(TAG, "httpCode = " + response.result.httpCode + "; mcsCode = " + response.result.mcsCode + ":"
+                            + response.result.description);
                     callback.onError(code);
                 }
             }
@@ -81,14 +81,14 @@ public abstract class BaseFileOperation implements b
                     doSuccess(response);
                     break;
                 case error:
-                    if (response != null && response.result != null && response.result.a == McsError.stateError)
+                    if (response != null && response.result != null && response.result.mcsError == McsError.stateError)
                     {
                         // stateError 不回调，直接返回
                         return 0;
                     }
                     // A SocketError is reported as onWeakNetError. Every other error, and any
                     // event other than success, goes to onError.
-                    if (response != null && response.result != null && response.result.a == McsError.SocketError)
+                    if (response != null && response.result != null && response.result.mcsError == McsError.SocketError)
                     {
                         doError(true, response);
                     }

@@ -203,8 +203,8 @@ public class MultiGetCloudInfosOperation extends BaseFileOperation
             default:
                 if (response != null && response.result != null)
                 {
-                    Logger.w(TAG, "httpCode = " + response.result.d + "; mcsCode = " + response.result.e + ":"
-                            + response.result.b);
+                    Logger.w(TAG, "httpCode = " + response.result.httpCode + "; mcsCode = " + response.result.mcsCode + ":"
+                            + response.result.description);
                 }
                 else
                 {

@@ -48,8 +48,8 @@ public class QryCloudChangTask extends a {
             com.huawei.tep.utils.b.c(TAG,"mcsResponse："+mcsResponse);
             com.huawei.tep.utils.b.c(TAG,"parse json output"+output);
         } catch (Exception e) {
-            result.a = McsError.IllegalOutputParam;
-            result.b = "parse json error";
+            result.mcsError = McsError.IllegalOutputParam;
+            result.description = "parse json error";
             com.huawei.tep.utils.b.b(TAG, "parse(), exception = " + e);
         }
         return 0;

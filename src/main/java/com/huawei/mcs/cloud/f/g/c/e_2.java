@@ -1,0 +1,13 @@
+package com.huawei.mcs.cloud.f.g.c;
+
+import com.huawei.mcs.cloud.trans.node.TransNode;
+
+/**
+ * Uploads one WeChat file of the WeChat backup.
+ */
+public class e_2 extends d_2 {
+
+    public e_2(TransNode node, com.huawei.mcs.cloud.f.a callback) {
+        super(node, callback);
+    }
+}
