@@ -29,7 +29,7 @@ unpack "$target/aar-files" "$target/aar" "$target/classes"
 unpack "$target/aar-files" "$target/aar" "$target/aar-classes" # the same classes alone, for scripts/fixpoint.py
 unpack "$target/aar-test-files" "$target/aar-test" "$target/test-classes"
 mkdir -p "$out"
-extra="cn.soldalix.ui:com.chinamobile.mcloud.sdk.backup:com.chinamobile.mcloud.sdk.main:com.chinamobile.mcloud.sdk.family:com.chinamobile.mcloud.sdk.trans:com.chinamobile.mcloud.sdk.common:com.chinamobile.mcloud.community"
+extra="cn.soldalix.ui:com.chinamobile.mcloud.sdk.backup:com.chinamobile.mcloud.sdk.main:com.chinamobile.mcloud.sdk.family:com.chinamobile.mcloud.sdk.trans:com.chinamobile.mcloud.sdk.common:com.chinamobile.mcloud.community:com.chinamobile.mcloud.sdk.sharegroup"
 res=(-S src/main/res)
 for dir in "$target"/aar/*/; do
   [ -f "$dir/AndroidManifest.xml" ] || continue

@@ -105,7 +105,15 @@ if "--write" in sys.argv:
     pom = re.sub(r"(<!-- EXCLUDES-BEGIN -->\n).*?(\s*<!-- EXCLUDES-END -->)", lambda m: m.group(1) + body.rstrip("\n") + m.group(2), pom, flags=re.S)
     open("pom.xml", "w").write(pom)
     readme = open("README.md").read()
+    fixed = {}  # reasons written by hand: scripts/left-out-reasons.txt, "path: reason" a line
+    if os.path.exists("scripts/left-out-reasons.txt"):
+        for line in open("scripts/left-out-reasons.txt"):
+            if ": " in line and not line.startswith("#"):
+                k, v = line.rstrip("\n").split(": ", 1)
+                fixed[k] = v
     def reason(f):
+        if rel(f) in fixed:
+            return fixed[rel(f)]
         if piece.search(f):
             return "a piece of its class, merged into it"
         missing = []

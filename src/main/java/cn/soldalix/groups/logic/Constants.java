@@ -19,11 +19,15 @@ public class Constants {
         public static final Integer ANSWER = 1;
         /** The session was started from a classroom: its answer screen opens. */
         public static final Integer CLASSROOM = 3;
+        /** The result of a checked praxis answer that is right (PraxisAnswer.getResult()). */
+        public static final String RIGHT = "1";
     }
 
     /** Keys of a team's score in a challenge (painter type "25"). */
     public static final class ChallengeTeam {
         public static final String TEAM_ID = "teamId";
         public static final String TEAM_SCORE = "teamScore";
+        /** challengerTeam of a team answer: the team that took up the challenge. */
+        public static final String CHALLENGER = "1";
     }
 }

@@ -55,7 +55,7 @@ public final class BitmapLoader {
             return null;
         }
         File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), CAPTURE_DIR);
-        if (!FileUtils.prepareDir(dir)) {
+        if (!dir.exists() && !dir.mkdirs()) {
             return null;
         }
         if (StringUtils.isEmpty(name)) {

@@ -24,8 +24,9 @@ import java.util.UUID;
  * the terminal's notifications on and asks for its network settings (step 0); notifyStep(1) asks
  * for its version. The terminal answers with packets whose first byte tells what follows:
  * 0x01 the version text, 0x02 the network settings (IpConfigurationInfo.getBluetoothData's
- * layout), 0x03 the terminal is rebooting. The listener hears these, the link state
- * (BluetoothProfile.STATE_*) and errors (a string resource), on the main thread.
+ * layout), 0x03 the terminal is rebooting; sendIpConfig writes new network settings. The
+ * listener hears these, the link state (BluetoothProfile.STATE_*) and errors (a string
+ * resource), on the main thread.
  */
 public class BleConnector {
 
@@ -50,6 +51,7 @@ public class BleConnector {
     private static final byte PACKET_IP_CONFIG = 0x02;
     private static final byte PACKET_REBOOT = 0x03;
     private static final byte COMMAND_STEP = 0x10;
+    private static final byte COMMAND_IP_CONFIG = 0x11;
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private Listener listener;
@@ -94,6 +96,25 @@ public class BleConnector {
             return;
         }
         c.setValue(new byte[]{COMMAND_STEP, (byte) step});
+        g.writeCharacteristic(c);
+    }
+
+    /**
+     * Writes network settings to the terminal (IpConfigurationInfo.getBluetoothData's layout);
+     * the terminal answers with the settings it now uses.
+     */
+    public void sendIpConfig(IpConfigurationInfo info) {
+        BluetoothGatt g = gatt;
+        BluetoothGattCharacteristic c = writeCharacteristic;
+        if (g == null || c == null) {
+            postError(R.string.smart_terminal_connect_ble_timeout);
+            return;
+        }
+        byte[] data = info.getBluetoothData();
+        byte[] packet = new byte[data.length + 1];
+        packet[0] = COMMAND_IP_CONFIG;
+        System.arraycopy(data, 0, packet, 1, data.length);
+        c.setValue(packet);
         g.writeCharacteristic(c);
     }
 

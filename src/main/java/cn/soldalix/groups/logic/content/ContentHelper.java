@@ -401,6 +401,8 @@ public class ContentHelper {
         public String getUserId() { return str("pId"); }
         public String getAvatar() { return str("avatar"); }
         public String getUserType() { return str("userType"); }
+        /** The relation's type (GroupRelationInfo.q(), stored by h(String)). */
+        public String getType() { return str("memberType"); }
         public String getState() { return str("state"); }
         public String getRole() { return str("role"); }
 

@@ -40,5 +40,9 @@ public class AgentData {
         public String getAgentName() {
             return agentName;
         }
+
+        public void setAgentName(String agentName) {
+            this.agentName = agentName;
+        }
     }
 }

@@ -95,4 +95,13 @@ public class AppSession {
     public static boolean isSchool() {
         return school;
     }
+
+
+
+    /**
+     * The number of the group being shown.
+     */
+    public static String current() {
+        return groupNumber;
+    }
 }

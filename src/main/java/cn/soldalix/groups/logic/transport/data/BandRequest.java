@@ -52,10 +52,21 @@ public class BandRequest extends BaseResp {
         public String status;
     }
 
-    public static class UserInfo {
+    /**
+     * The wearer's body data a band is set up with.
+     */
+    public static class UserInfo extends BandInfo {
         public String sex;
         public String birthDay;
         public int weight;
         public int height;
+    }
+
+    /**
+     * The person a band is being bound for, as the binding screen is handed it in JSON (the device
+     * record's info).
+     */
+    public static class BandInfo {
+        public String name;
     }
 }

@@ -19,8 +19,12 @@ public class BaseData {
         return groupNumber;
     }
 
-    public void setGroupNumber(String groupNumber) {
+    /**
+     * Returns this, so a subclass's setters can be chained after it.
+     */
+    public BaseData setGroupNumber(String groupNumber) {
         this.groupNumber = groupNumber;
+        return this;
     }
 
     public String getStatus() {

@@ -9,7 +9,7 @@ public class ConsumptionRecordResp {
 
     public static class ConsumptionMonth {
         public String month;
-        public String records;
+        public List<ConsumptionRecord> records;
 
         public static class ConsumptionRecord implements MultiItemEntity {
             @Override

@@ -1,16 +1,15 @@
 package cn.soldalix.groups.logic.transport.data;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class CrmClientBody {
-    private ArrayList<ClientContact> contacts;
+    private List<ClientContact> contacts;
 
-    public ArrayList<ClientContact> getContacts() {
+    public List<ClientContact> getContacts() {
         return contacts;
     }
 
-    public void setContacts(ArrayList<ClientContact> contacts) {
+    public void setContacts(List<ClientContact> contacts) {
         this.contacts = contacts;
     }
 }

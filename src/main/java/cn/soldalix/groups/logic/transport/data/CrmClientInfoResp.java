@@ -6,11 +6,9 @@ import cn.soldalix.groups.utils.JsonUtils;
 
 public class CrmClientInfoResp {
 
-    public static class ClientInfo {
+    public static class ClientInfo extends GroupBaseInfo {
         private Integer clientGroupNumber;
-        private Long id;
         private List<MetaData> metaDataList;
-        private String name;
         private String clientId;
         private String clientName;
 
@@ -26,24 +24,8 @@ public class CrmClientInfoResp {
             return clientGroupNumber;
         }
 
-        public Long getId() {
-            return id;
-        }
-
-        public void setId(Long id) {
-            this.id = id;
-        }
-
         public List<MetaData> getMetaDataList() {
             return metaDataList;
-        }
-
-        public String getName() {
-            return name;
-        }
-
-        public void setName(String name) {
-            this.name = name;
         }
 
         public void setClientId(String clientId) {

@@ -5,14 +5,14 @@ import java.util.List;
 
 public class CrmPlanDetailData extends BaseResp {
     private String detail;
-    private String planInfo;
+    private PlanInfo planInfo;
     private CrmPlanDetailData.Section section;
-    private List<String> sections;
-    private List<String> switchBars;
+    private List<Section> sections;
+    private List<SwitchBarData> switchBars;
 
     public static class ApproveRecord {
         public int approveResult;
-        public String record;
+        public ApproveRecord record;
         public String reportId;
     }
 
@@ -112,7 +112,7 @@ public class CrmPlanDetailData extends BaseResp {
         private List<CrmPlanDetailData.SwitchBarData.SwitchBarItem> items;
         private CrmPlanDetailData.SwitchBarData.SwitchBarTitle mode;
         private String name;
-        private List<String> params;
+        private SwitchBarTitle params;
 
         public static class SwitchBarItem {
             private String name;
@@ -157,7 +157,7 @@ public class CrmPlanDetailData extends BaseResp {
             return name;
         }
 
-        public List<String> getParams() {
+        public SwitchBarTitle getParams() {
             return params;
         }
     }
@@ -166,7 +166,7 @@ public class CrmPlanDetailData extends BaseResp {
         return detail;
     }
 
-    public String getPlanInfo() {
+    public PlanInfo getPlanInfo() {
         return planInfo;
     }
 
@@ -174,11 +174,11 @@ public class CrmPlanDetailData extends BaseResp {
         return section;
     }
 
-    public List<String> getSections() {
+    public List<Section> getSections() {
         return sections;
     }
 
-    public List<String> getSwitchBars() {
+    public List<SwitchBarData> getSwitchBars() {
         return switchBars;
     }
 }

@@ -213,6 +213,12 @@ public class DoodleData {
         public void setPenSize(Integer penSize) {
             this.penSize = penSize;
         }
+
+        private String penColor;
+
+        public void setPenColor(String penColor) {
+            this.penColor = penColor;
+        }
     }
 
     public static class RollCallInfo {
@@ -225,6 +231,12 @@ public class DoodleData {
         public void setName(String name) {
             this.name = name;
         }
+
+        private Long userId;
+
+        public void setUserId(Long userId) {
+            this.userId = userId;
+        }
     }
 
     public static class RollCallItem {
@@ -232,6 +244,12 @@ public class DoodleData {
 
         public void setName(String name) {
             this.name = name;
+        }
+
+        private Long id;
+
+        public void setId(Long id) {
+            this.id = id;
         }
     }
 

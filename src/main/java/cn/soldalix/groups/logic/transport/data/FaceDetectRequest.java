@@ -1,7 +1,9 @@
 package cn.soldalix.groups.logic.transport.data;
 
+import java.util.List;
+
 public class FaceDetectRequest {
-    public String detects;
+    public List<FaceDetectRequest.Detect> detects;
 
     public static class Detect {
         public String face;

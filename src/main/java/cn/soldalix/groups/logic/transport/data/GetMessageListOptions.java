@@ -12,4 +12,20 @@ public class GetMessageListOptions extends Message {
         /** 最后同步时间 */
         private String modifyTime;
     }
+
+    private String direction;
+    private String groupKey;
+    private String startTime;
+
+    public void setDirection(String direction) {
+        this.direction = direction;
+    }
+
+    public void setGroupKey(String groupKey) {
+        this.groupKey = groupKey;
+    }
+
+    public void setStartTime(String startTime) {
+        this.startTime = startTime;
+    }
 }

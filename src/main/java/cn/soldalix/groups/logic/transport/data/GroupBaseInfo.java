@@ -44,4 +44,14 @@ public class GroupBaseInfo extends BaseData {
     public String getName() {
         return name;
     }
+
+
+
+
+    /**
+     * The group's number (the groupNumber the server sends with it).
+     */
+    public String getNumber() {
+        return getGroupNumber();
+    }
 }

@@ -584,4 +584,114 @@ public class GroupInfo extends GroupBaseInfo implements ActionMenu.Item {
     public void i(String extension) { this.extension = extension; }
     public void k(Integer isTop) { this.isTop = isTop; }
 
+    private String authState;
+    private String avatar;
+    private String campusName;
+    private String campusText;
+    private String eduDate;
+    private String fromViewId;
+    private String gradeName;
+    private String groupSetting;
+    private String groupType;
+    private Integer chatOn;
+    private Integer addressOn;
+    private Integer nickNameOn;
+    private String joinType;
+    private Integer joinRemind;
+    private Integer memberCanChat;
+    private Integer showMemberList;
+    private Integer teacherCanEdit;
+    private Integer teacherInviteLimit;
+    private Integer teacherVerifyJoin;
+
+    public String getAuthState() {
+        return authState;
+    }
+
+    public String getAvatar() {
+        return avatar;
+    }
+
+    public String getCampusName() {
+        return campusName;
+    }
+
+    public String getCampusText() {
+        return campusText;
+    }
+
+    public String getEduDate() {
+        return eduDate;
+    }
+
+    public String getFromViewId() {
+        return fromViewId;
+    }
+
+    public String getGradeName() {
+        return gradeName;
+    }
+
+    public String getGroupSetting() {
+        return groupSetting;
+    }
+
+    public String getGroupType() {
+        return groupType;
+    }
+
+    public void setGroupType(String groupType) {
+        this.groupType = groupType;
+    }
+
+    public void setChatOn(Integer chatOn) {
+        this.chatOn = chatOn;
+    }
+
+    public void setAddressOn(Integer addressOn) {
+        this.addressOn = addressOn;
+    }
+
+    public void setNickNameOn(Integer nickNameOn) {
+        this.nickNameOn = nickNameOn;
+    }
+
+    public void setJoinType(String joinType) {
+        this.joinType = joinType;
+    }
+
+    public void setJoinRemind(Integer joinRemind) {
+        this.joinRemind = joinRemind;
+    }
+
+    public void setMemberCanChat(Integer memberCanChat) {
+        this.memberCanChat = memberCanChat;
+    }
+
+    public void setShowMemberList(Integer showMemberList) {
+        this.showMemberList = showMemberList;
+    }
+
+    public void setTeacherCanEdit(Integer teacherCanEdit) {
+        this.teacherCanEdit = teacherCanEdit;
+    }
+
+    public void setTeacherInviteLimit(Integer teacherInviteLimit) {
+        this.teacherInviteLimit = teacherInviteLimit;
+    }
+
+    public void setTeacherVerifyJoin(Integer teacherVerifyJoin) {
+        this.teacherVerifyJoin = teacherVerifyJoin;
+    }
+
+    public String getCampusId() {
+        return campusId;
+    }
+
+    /**
+     * Same as fromJson(String).
+     */
+    public static GroupInfo fromJson6(String json) {
+        return fromJson(json);
+    }
 }

@@ -685,4 +685,157 @@ public class GroupRelationInfo extends BaseData implements MultiItemEntity, Sele
     public void f(String userId) { this.userId = userId; }
     /** The answer to a join request: "1" accepted, "2" refused. */
     public void p(String value) { this.value = value; }
+
+    private String accountType;
+    private String approveStatus;
+    private String category;
+    private String contactId;
+    private String evaluateState;
+    private String groupType;
+    private String memberId;
+    private String mobileNum;
+    private String namePinyin;
+    private String number;
+    private String personId;
+    private Long relationId;
+    private String relationType;
+    private String roles;
+    private String shortPinyin;
+    private String showType;
+    private String studentId;
+    private String targetGroupId;
+    private String targetId;
+    private String type2;
+    private String action;
+    private String contact;
+    private String operation;
+
+    public String getAccountType() {
+        return accountType;
+    }
+
+    public String getApproveStatus() {
+        return approveStatus;
+    }
+
+    public String getCategory() {
+        return category;
+    }
+
+    public String getContactId() {
+        return contactId;
+    }
+
+    public String getEvaluateState() {
+        return evaluateState;
+    }
+
+    public String getGroupType() {
+        return groupType;
+    }
+
+    public String getMemberId() {
+        return memberId;
+    }
+
+    public String getMobileNum() {
+        return mobileNum;
+    }
+
+    public String getNamePinyin() {
+        return namePinyin;
+    }
+
+    public String getNumber() {
+        return number;
+    }
+
+    public String getPersonId() {
+        return personId;
+    }
+
+    public Long getRelationId() {
+        return relationId;
+    }
+
+    public void setRelationId(Long relationId) {
+        this.relationId = relationId;
+    }
+
+    public String getRelationType() {
+        return relationType;
+    }
+
+    public void setRelationType(String relationType) {
+        this.relationType = relationType;
+    }
+
+    public String getRoles() {
+        return roles;
+    }
+
+    public String getShortPinyin() {
+        return shortPinyin;
+    }
+
+    public String getShowType() {
+        return showType;
+    }
+
+    public String getStudentId() {
+        return studentId;
+    }
+
+    public String getTargetGroupId() {
+        return targetGroupId;
+    }
+
+    public String getTargetId() {
+        return targetId;
+    }
+
+    public String getType2() {
+        return type2;
+    }
+
+    public void setType2(String type2) {
+        this.type2 = type2;
+    }
+
+    public void setAction(String action) {
+        this.action = action;
+    }
+
+    public void setContact(String contact) {
+        this.contact = contact;
+    }
+
+    public void setOperation(String operation) {
+        this.operation = operation;
+    }
+
+    public void setRemark(String remark) {
+        this.remark = remark;
+    }
+
+    /**
+     * Same as fromJson(String).
+     */
+    public static GroupRelationInfo fromJson7(String json) {
+        return fromJson(json);
+    }
+
+    /**
+     * Same as fromGroupShareItem(MessageReceiver).
+     */
+    public static GroupRelationInfo fromMessageReceiver(MessageReceiver messageReceiver) {
+        return fromGroupShareItem(messageReceiver);
+    }
+
+    /**
+     * Same as fromGroupShareItem(MessageReceiver).
+     */
+    public static GroupRelationInfo fromReceiver(MessageReceiver messageReceiver) {
+        return fromGroupShareItem(messageReceiver);
+    }
 }

@@ -282,4 +282,58 @@ public class GroupResp extends BaseResp {
             paramParcel.writeValue(this.hasNextPage);
         }
     }
+
+    private GroupInfo groupInfo;
+    private List<GroupInfo> groupInfos;
+    private List<GroupRelationInfo> members;
+    private List<GroupRelationInfo> relationInfos;
+    private Integer hasMore;
+    private Integer pageNo;
+    private Integer nextPage;
+    private Integer totalCount;
+    private Long refreshTime;
+
+    public GroupInfo getGroupInfo() {
+        return groupInfo;
+    }
+
+    public List<GroupInfo> getGroupInfos() {
+        return groupInfos;
+    }
+
+    public List<GroupRelationInfo> getMembers() {
+        return members;
+    }
+
+    public List<GroupRelationInfo> getRelationInfos() {
+        return relationInfos;
+    }
+
+    public Integer getHasMore() {
+        return hasMore;
+    }
+
+    public Integer getPageNo() {
+        return pageNo;
+    }
+
+    public Integer getNextPage() {
+        return nextPage;
+    }
+
+    public Integer getTotalCount() {
+        return totalCount;
+    }
+
+    public Long getRefreshTime() {
+        return refreshTime;
+    }
+
+    public List<GroupRelationInfo> getGroupRelations() {
+        return relations;
+    }
+
+    public Long getTimestamp() {
+        return ts;
+    }
 }

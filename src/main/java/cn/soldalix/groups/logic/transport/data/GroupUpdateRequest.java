@@ -2,7 +2,7 @@ package cn.soldalix.groups.logic.transport.data;
 
 public class GroupUpdateRequest {
     public String groupId;
-    public String user;
+    public UpdateUser user;
 
     public static class UpdateUser {
         public String studentNo;

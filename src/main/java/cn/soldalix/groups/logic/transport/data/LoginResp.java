@@ -430,4 +430,61 @@ public class LoginResp extends BaseResp {
         }
         return null;
     }
+
+    private User user;
+    private List<LoginRegionInfo.Region> regions;
+
+    public User getUser() {
+        return user;
+    }
+
+    public void setUser(User user) {
+        this.user = user;
+    }
+
+    public List<LoginRegionInfo.Region> getRegions() {
+        return regions;
+    }
+
+    /**
+     * The account a region login uses: its user id, region code and the hosts to talk to.
+     */
+    public static class User {
+
+        private String userId;
+        private String regionCode;
+        private String apiHost;
+        private String fileHost;
+        private String webHost;
+        private String pushHost;
+        private String chatHost;
+
+        public void setUserId(String userId) {
+            this.userId = userId;
+        }
+
+        public void setRegionCode(String regionCode) {
+            this.regionCode = regionCode;
+        }
+
+        public void setApiHost(String apiHost) {
+            this.apiHost = apiHost;
+        }
+
+        public void setFileHost(String fileHost) {
+            this.fileHost = fileHost;
+        }
+
+        public void setWebHost(String webHost) {
+            this.webHost = webHost;
+        }
+
+        public void setPushHost(String pushHost) {
+            this.pushHost = pushHost;
+        }
+
+        public void setChatHost(String chatHost) {
+            this.chatHost = chatHost;
+        }
+    }
 }

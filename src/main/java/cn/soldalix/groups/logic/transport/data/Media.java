@@ -151,4 +151,96 @@ public class Media extends BaseData implements BannerView.BannerItem {
         }
         return null;
     }
+
+    private String fileSize;
+    private String linkId;
+    private String localPath;
+    private String mediaId;
+    private String messageId;
+    private String name;
+    private String path;
+    private String text;
+    private String url;
+    private String action;
+    private String displayName;
+    private String mediaFlag;
+    private String state;
+    private String uploadFlag;
+    private String uri;
+
+    public String getFileSize() {
+        return fileSize;
+    }
+
+    public String getLinkId() {
+        return linkId;
+    }
+
+    public String getLocalPath() {
+        return localPath;
+    }
+
+    public void setLocalPath(String localPath) {
+        this.localPath = localPath;
+    }
+
+    public String getMediaId() {
+        return mediaId;
+    }
+
+    public String getMessageId() {
+        return messageId;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getPath() {
+        return path;
+    }
+
+    public void setPath(String path) {
+        this.path = path;
+    }
+
+    public String getText() {
+        return text;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public void setAction(String action) {
+        this.action = action;
+    }
+
+    public void setDisplayName(String displayName) {
+        this.displayName = displayName;
+    }
+
+    public void setMediaFlag(String mediaFlag) {
+        this.mediaFlag = mediaFlag;
+    }
+
+    public void setState(String state) {
+        this.state = state;
+    }
+
+    public void setUploadFlag(String uploadFlag) {
+        this.uploadFlag = uploadFlag;
+    }
+
+    public void setUri(String uri) {
+        this.uri = uri;
+    }
+
+    public String getFileId() {
+        return fileId;
+    }
 }

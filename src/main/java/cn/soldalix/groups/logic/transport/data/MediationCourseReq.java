@@ -51,6 +51,12 @@ public class MediationCourseReq {
         public void setType(String type) {
             this.type = type;
         }
+
+        private String userId;
+
+        public void setUserId(String userId) {
+            this.userId = userId;
+        }
     }
 
     public void setGroupNumber(String groupNumber) {
@@ -59,5 +65,11 @@ public class MediationCourseReq {
 
     public void setItem(MediationCourseReq.Item item) {
         this.item = item;
+    }
+
+    private String userId;
+
+    public void setUserId(String userId) {
+        this.userId = userId;
     }
 }

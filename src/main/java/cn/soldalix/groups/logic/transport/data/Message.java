@@ -219,6 +219,11 @@ public class Message extends BaseData {
             return JsonUtils.getGson().toJson(this);
         }
 
+        private Integer status;
+
+        public Integer getStatus() {
+            return status;
+        }
     }
 
     /**
@@ -1018,6 +1023,12 @@ public class Message extends BaseData {
         public void setData(List<String> data) {
             this.data = data;
         }
+
+        private List<String> contents;
+
+        public void setContents(List<String> contents) {
+            this.contents = contents;
+        }
     }
 
     /**
@@ -1417,5 +1428,26 @@ public class Message extends BaseData {
         public List<MessageReceiver> getReceivers() {
             return receivers;
         }
+    }
+
+
+
+
+    public void setSubject(String subject) {
+        this.subject = subject;
+    }
+
+    public void setAttachments(List<Media> attachments) {
+        this.attachments = attachments;
+    }
+
+    public void setLinks(List<LinkInfo> links) {
+        this.links = links;
+    }
+
+    private String endTime;
+
+    public void setEndTime(String endTime) {
+        this.endTime = endTime;
     }
 }

@@ -155,4 +155,87 @@ public class MetaData extends BaseData {
     public String i() { return modifyTime; }
     public String f() { return createTime; }
 
+    private String metaKey;
+    private String metaValue;
+    private String options;
+    private String title;
+    private String value;
+    private String valueId;
+    private Long metaId;
+    private Long parentId;
+    private String year;
+
+    public String getMetaKey() {
+        return metaKey;
+    }
+
+    public String getMetaValue() {
+        return metaValue;
+    }
+
+    public String getOptions() {
+        return options;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getValue() {
+        return value;
+    }
+
+    public String getValueId() {
+        return valueId;
+    }
+
+    public MetaData setMetaId(Long metaId) {
+        this.metaId = metaId;
+        return this;
+    }
+
+    public MetaData setParentId(Long parentId) {
+        this.parentId = parentId;
+        return this;
+    }
+
+    public MetaData setValue(String value) {
+        this.value = value;
+        return this;
+    }
+
+    public MetaData setTitle(String title) {
+        this.title = title;
+        return this;
+    }
+
+    public MetaData setOptions(String options) {
+        this.options = options;
+        return this;
+    }
+
+    public MetaData setYear(String year) {
+        this.year = year;
+        return this;
+    }
+
+    @Override
+    public MetaData setGroupNumber(String groupNumber) {
+        super.setGroupNumber(groupNumber);
+        return this;
+    }
+
+    /**
+     * Same as toJsonString().
+     */
+    public String toJson() {
+        return toJsonString();
+    }
+
+    /**
+     * Same as fromJson(String).
+     */
+    public static MetaData fromJson10(String json) {
+        return fromJson(json);
+    }
 }

@@ -76,4 +76,32 @@ public class MsgTime extends BaseData {
     public String getType() {
         return type;
     }
+
+
+
+
+    /**
+     * The time itself (setTime).
+     */
+    public String getTime() {
+        return setTime;
+    }
+
+    public void setTime(String time) {
+        this.setTime = time;
+    }
+
+    /**
+     * Same as setTime(String).
+     */
+    public void b(String time) {
+        this.setTime = time;
+    }
+
+    /**
+     * Same as setType(String).
+     */
+    public void d(String type) {
+        this.type = type;
+    }
 }

@@ -1,5 +1,7 @@
 package cn.soldalix.groups.logic.transport.data;
 
+import java.util.List;
+
 public class NotifyMessage {
     private String content;
     public Long createTime;
@@ -15,7 +17,7 @@ public class NotifyMessage {
     public String createTimeLong;
     public String groupId;
     public String id;
-    public String messages;
+    public List<NotifyMessage> messages;
     public String msgType;
     public String status;
     public String ts;

@@ -195,5 +195,34 @@ public class ParameterEntity implements Parcelable {
             mEntity.type = type;
             return this;
         }
+
+
+        /**
+         * Same as setGroupId(String).
+         */
+        public Builder groupId(String groupId) {
+            return setGroupId(groupId);
+        }
+
+        /**
+         * Same as setGroupName(String).
+         */
+        public Builder groupName(String groupName) {
+            return setGroupName(groupName);
+        }
+
+        /**
+         * Same as setGroupNumber(String).
+         */
+        public Builder groupNumber(String groupNumber) {
+            return setGroupNumber(groupNumber);
+        }
+
+        /**
+         * Same as setMessageId(String).
+         */
+        public Builder setMsgId(String msgId) {
+            return setMessageId(msgId);
+        }
     }
 }

@@ -6,7 +6,7 @@ public class PatrolResultResp {
     public List<Object> datas;
     public PatrolResultResp.CardVideo tc;
 
-    public static class CardVideo {
+    public static class CardVideo extends VideoCardResp.CardVideo {
         public String courseName;
         public String endTime;
         public String groupName;

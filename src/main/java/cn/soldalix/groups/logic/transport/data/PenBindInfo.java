@@ -2,7 +2,7 @@ package cn.soldalix.groups.logic.transport.data;
 
 public class PenBindInfo {
     public String deviceName;
-    public String info;
+    public BandRequest.BandInfo info;
     public boolean isNeedWriteVBand;
     public String mac;
     public String studenNumber;

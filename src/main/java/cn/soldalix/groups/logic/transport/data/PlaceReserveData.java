@@ -4,15 +4,15 @@ import java.util.List;
 
 public class PlaceReserveData {
     public List<PlaceReserveData.Period> datas;
-    public String subscribes;
+    public List<PlaceReserveData.Place> subscribes;
 
     public static class Period {
         public int count;
         public String end;
         public String period;
         public String periodId;
-        public String places;
-        public PlaceReserveData.Period selectTimes;
+        public List<PlaceReserveData.Place> places;
+        public List<PlaceReserveData.Period> selectTimes;
         public String start;
     }
 

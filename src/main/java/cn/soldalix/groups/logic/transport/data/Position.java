@@ -76,4 +76,14 @@ public class Position extends BaseData {
         return type;
     }
 
+    private String address;
+    private String locationType;
+
+    public void setAddress(String address) {
+        this.address = address;
+    }
+
+    public void setLocationType(String locationType) {
+        this.locationType = locationType;
+    }
 }

@@ -7,10 +7,10 @@ public class PraxisRankResp extends BaseResp {
     private String title;
 
     public static class PraxisRankData {
-        private List<String> items;
+        private List<PraxisRankItem> items;
         private String title;
 
-        public List<String> getItems() {
+        public List<PraxisRankItem> getItems() {
             return items;
         }
 

@@ -375,6 +375,32 @@ public class QuestionInfo extends BaseResp {
             return null;
         }
 
+        private String deadline;
+        private String endTime;
+        private boolean encouraged;
+
+        public String getDeadline() {
+            return deadline;
+        }
+
+        public String getEndTime() {
+            return endTime;
+        }
+
+        public void setEndTime(String endTime) {
+            this.endTime = endTime;
+        }
+
+        public boolean isEncouraged() {
+            return encouraged;
+        }
+
+        /**
+         * Same as fromJson(String).
+         */
+        public static Questionnaire fromJson14(String json) {
+            return fromJson(json);
+        }
     }
 
     /**
@@ -557,6 +583,21 @@ public class QuestionInfo extends BaseResp {
                 e.printStackTrace();
             }
             return null;
+        }
+
+
+        /**
+         * Same as fromJson(String).
+         */
+        public static Question fromJson13(String json) {
+            return fromJson(json);
+        }
+
+        /**
+         * Same as toJson().
+         */
+        public String toJson12() {
+            return toJson();
         }
     }
 
@@ -750,5 +791,26 @@ public class QuestionInfo extends BaseResp {
         }
 
 
+        /**
+         * The option's text (its content).
+         */
+        public String getText() {
+            return content;
+        }
+
+        public void setText(String text) {
+            this.content = text;
+        }
+
+        /**
+         * The files attached to the option (its fileInfos).
+         */
+        public List<FileInfo> getFiles() {
+            return fileInfos;
+        }
+
+        public void setFiles(List<FileInfo> files) {
+            this.fileInfos = files;
+        }
     }
 }

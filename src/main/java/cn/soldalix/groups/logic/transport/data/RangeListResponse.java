@@ -3,7 +3,7 @@ package cn.soldalix.groups.logic.transport.data;
 import java.util.List;
 
 public class RangeListResponse extends BaseResp {
-    private List<String> items;
+    private List<RangeItem> items;
 
     public static class RangeItem {
         private Integer groupNumber;
@@ -28,7 +28,7 @@ public class RangeListResponse extends BaseResp {
         }
     }
 
-    public List<String> getItems() {
+    public List<RangeItem> getItems() {
         return items;
     }
 }

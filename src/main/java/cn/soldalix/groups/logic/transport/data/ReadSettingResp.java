@@ -3,17 +3,24 @@ package cn.soldalix.groups.logic.transport.data;
 import java.util.List;
 
 public class ReadSettingResp extends BaseResp {
-    private List<String> items;
+    private List<ReadSettingItem> items;
     private ReadSettingResp.ReadSettingRequest request;
 
     public static class ReadSettingItem {
-        private String flag;
+        /**
+         * 1 (selected) or 0, as Constants.AnswerFlags.
+         */
+        private Integer flag;
         private String id;
         private String name;
         private String type;
 
-        public String getFlag() {
+        public Integer getFlag() {
             return flag;
+        }
+
+        public void setFlag(Integer flag) {
+            this.flag = flag;
         }
 
         public String getId() {
@@ -47,7 +54,7 @@ public class ReadSettingResp extends BaseResp {
         }
     }
 
-    public List<String> getItems() {
+    public List<ReadSettingItem> getItems() {
         return items;
     }
 

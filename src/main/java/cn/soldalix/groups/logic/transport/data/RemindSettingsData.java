@@ -1,7 +1,7 @@
 package cn.soldalix.groups.logic.transport.data;
 
 public class RemindSettingsData {
-    public String remindSets;
+    public RemindSet remindSets;
 
     public static class RemindSet {
         public String description;

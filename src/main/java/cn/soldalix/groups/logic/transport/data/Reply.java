@@ -298,4 +298,69 @@ public class Reply extends BaseData {
     public String toJson() {
         return JsonUtils.getGson().toJson(this);
     }
+
+    private Integer likeCount;
+    private String likeState;
+    private Long replyToUserId;
+    private String replyToUserName;
+    private String toUserName;
+    private List<String> mentionIds;
+
+    public Integer getLikeCount() {
+        return likeCount;
+    }
+
+    public void setLikeCount(Integer likeCount) {
+        this.likeCount = likeCount;
+    }
+
+    public void setLikeState(String likeState) {
+        this.likeState = likeState;
+    }
+
+    public Long getReplyToUserId() {
+        return replyToUserId;
+    }
+
+    public void setReplyToUserId(Long replyToUserId) {
+        this.replyToUserId = replyToUserId;
+    }
+
+    public void setReplyToUserName(String replyToUserName) {
+        this.replyToUserName = replyToUserName;
+    }
+
+    public void setToUserName(String toUserName) {
+        this.toUserName = toUserName;
+    }
+
+    public void setMentionIds(List<String> mentionIds) {
+        this.mentionIds = mentionIds;
+    }
+
+    public String getCategoryId() {
+        return categoryId;
+    }
+
+    public void setMsgId(Long msgId) {
+        this.msgId = msgId;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+
+    /**
+     * Same as fromJson(String).
+     */
+    public static Reply fromJson15(String json) {
+        return fromJson(json);
+    }
+
+    /**
+     * Same as toJson().
+     */
+    public String toJson14() {
+        return toJson();
+    }
 }

@@ -208,4 +208,28 @@ public class ScanInfoData implements Serializable {
         }
         return null;
     }
+
+    private String name;
+    private String publishId;
+    private String studentId;
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setPublishId(String publishId) {
+        this.publishId = publishId;
+    }
+
+    public void setStudentId(String studentId) {
+        this.studentId = studentId;
+    }
+
+    public void setMsgId(Long msgId) {
+        this.msgId = msgId;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
 }

@@ -3,9 +3,9 @@ package cn.soldalix.groups.logic.transport.data;
 import java.util.List;
 
 public class SmsSendReportResp extends BaseResp {
-    private List<String> reports;
+    private List<SmsReportEntry> reports;
 
-    public List<String> getReports() {
+    public List<SmsReportEntry> getReports() {
         return reports;
     }
 }

@@ -11,7 +11,7 @@ public class SportMeasure {
         private String groupId;
         private Long id;
         private Long interval;
-        private List<String> members;
+        private List<MeasureMember> members;
         private Integer readyCount;
         private String status;
         private String title;
@@ -33,7 +33,7 @@ public class SportMeasure {
             return interval;
         }
 
-        public List<String> getMembers() {
+        public List<MeasureMember> getMembers() {
             return members;
         }
 

@@ -72,6 +72,12 @@ public class StudentInfoRequest {
         public void setType(String type) {
             this.type = type;
         }
+
+        private Long userId;
+
+        public void setUserId(Long userId) {
+            this.userId = userId;
+        }
     }
 
     public void setInfo(StudentInfoRequest.StudentInfo info) {

@@ -1,9 +1,9 @@
 package cn.soldalix.groups.logic.transport.data;
 
 public class StudentInfoResponse extends BaseResp {
-    private String info;
+    private StudentInfoRequest.StudentInfo info;
 
-    public String getInfo() {
+    public StudentInfoRequest.StudentInfo getInfo() {
         return info;
     }
 }

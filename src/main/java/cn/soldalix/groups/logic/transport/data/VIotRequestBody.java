@@ -1,11 +1,13 @@
 package cn.soldalix.groups.logic.transport.data;
 
 import java.util.ArrayList;
+import java.util.List;
+
 public class VIotRequestBody {
     public String placeId;
-    public String vIots;
-    public String viot;
-    public String viotStyle;
+    public List<VIotsResp.VIot> vIots;
+    public VIotsResp.VIot viot;
+    public VIotStyle viotStyle;
 
     public static class VIotStyle {
         private Long schoolId;

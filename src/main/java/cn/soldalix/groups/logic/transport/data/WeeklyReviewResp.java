@@ -3,7 +3,7 @@ package cn.soldalix.groups.logic.transport.data;
 import java.util.List;
 
 public class WeeklyReviewResp {
-    public String rating;
+    public Rating rating;
 
     public static class Rating {
         public String endDate;
@@ -29,7 +29,7 @@ public class WeeklyReviewResp {
     }
 
     public static class StudentReview {
-        public List<String> datas;
+        public List<WeeklyReviewResp.ReviewOption> datas;
         public String id;
         public String isModified;
         public List<WeeklyReviewResp.ReviewItem> items;

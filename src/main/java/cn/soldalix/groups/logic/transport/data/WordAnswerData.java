@@ -2,5 +2,5 @@ package cn.soldalix.groups.logic.transport.data;
 
 public class WordAnswerData {
     public String studentId;
-    public String word;
+    public WordReviewData.WordItem word;
 }

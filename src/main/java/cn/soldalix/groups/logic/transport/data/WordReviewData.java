@@ -1,18 +1,45 @@
 package cn.soldalix.groups.logic.transport.data;
 
+import java.util.List;
+
 public class WordReviewData extends BaseResp {
-    public String data;
-    public String userWord;
-    public String words;
+    public WordCount data;
+    public UserWord userWord;
+    public List<WordItem> words;
 
     public static class WordItem {
         private String audioUrl;
         public String explain;
         public String soundmark;
         public String word;
+        /**
+         * Sent with an answer: Constants.AnswerFlags.KNOWN or UNKNOWN, as text.
+         */
+        public String flag;
+        /**
+         * Sent with an answer: the time spent on the word.
+         */
+        public int spendTime;
 
         public String getAudioUrl() {
             return audioUrl;
         }
+    }
+
+    /**
+     * How many words the student has still to learn (rawWord) and has learned (learnedWord).
+     */
+    public static class WordCount {
+        public int rawWord;
+        public int learnedWord;
+    }
+
+    /**
+     * The answered word's level before the answer (null for a word never reviewed) and whether it
+     * is now mastered (1) or not (0).
+     */
+    public static class UserWord {
+        public Integer previousLevel;
+        public int isMastered;
     }
 }

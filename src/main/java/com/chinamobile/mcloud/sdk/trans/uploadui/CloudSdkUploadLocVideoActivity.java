@@ -335,7 +335,7 @@ public class CloudSdkUploadLocVideoActivity extends CloudSdkBaseActivity {
             if (NetworkUtil.isMobileNetType(getContext())) {
                 CloudSdkDialogUtil.createCustomDialog(CloudSdkUploadLocVideoActivity.this, ResourcesUtil.getString(R.string.txt_trans_dialog_title),
                         ResourcesUtil.getString(R.string.txt_trans_dialog_upload_content), "取消", null, "确定",
-                        view1 -> doUpload()).show();
+                        (View.OnClickListener) view1 -> doUpload()).show();
             } else {
                 doUpload();
             }
