@@ -6,7 +6,8 @@ first-commit file that has an error, and compiles again until nothing more drops
 first commit (new classes, stubs) are never dropped: their errors are printed, and --write refuses to run.
   scripts/fixpoint.py            print the result; errors of the first round in target/fixpoint/errors.txt
   scripts/fixpoint.py --write    also write the list into pom.xml's <excludes> and README.md
-  scripts/fixpoint.py --drop-new also drops new files with errors (listed in target/fixpoint/new-dropped.txt)
+  scripts/fixpoint.py --drop-new also drops new files with errors (listed in target/fixpoint/new-dropped.txt;
+                                 with --write they go into the excludes and the README's list of waiting files)
   scripts/fixpoint.py --why F    print the errors of file F (a path under src/main/java) in the first round
 Needs `mvn generate-sources` once (R, the AAR classes in target/aar-classes) and target/cp.txt (made here).
 """
@@ -98,8 +99,8 @@ with open(f"{out}/excluded.txt", "w") as f:
 if "--write" in sys.argv:
     if new_errors:
         print("WARNING: new files have errors: the build fails until they are mended")
-    excl = sorted(set(dropped) | {f for f in first if piece.search(f)})
-    rel = lambda f: f.replace("src/main/java/", "")
+    excl = sorted(set(dropped) | {f for f in first if piece.search(f)} | new_dropped)
+    rel = lambda f: re.sub(r"^(src/main/java|stubs)/", "", f)  # excludes are relative to their source root
     pom = open("pom.xml").read()
     body = "".join(f"            <exclude>{rel(f)}</exclude>\n" for f in excl)
     pom = re.sub(r"(<!-- EXCLUDES-BEGIN -->\n).*?(\s*<!-- EXCLUDES-END -->)", lambda m: m.group(1) + body.rstrip("\n") + m.group(2), pom, flags=re.S)
@@ -126,7 +127,9 @@ if "--write" in sys.argv:
         if f in first_errs:
             return "does not compile yet: " + re.sub(r".*error: ", "", first_errs[f][0])[:100]
         return "does not compile yet: uses files that are left out"
-    lst = "".join(f"- `{rel(f)}`: {reason(f)}\n" for f in excl)
+    lst = "".join(f"- `{rel(f)}`: {reason(f)}\n" for f in excl if f in first)
+    waiting = "".join(f"- `{f}`: {reason(f)}\n" for f in excl if f not in first)
     readme = re.sub(r"(<!-- LEFT-OUT-BEGIN -->\n).*?(<!-- LEFT-OUT-END -->)", lambda m: m.group(1) + lst + m.group(2), readme, flags=re.S)
+    readme = re.sub(r"(<!-- WAITING-BEGIN -->\n).*?(<!-- WAITING-END -->)", lambda m: m.group(1) + waiting + m.group(2), readme, flags=re.S)
     open("README.md", "w").write(readme)
     print("pom.xml and README.md written")

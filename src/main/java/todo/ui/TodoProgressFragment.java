@@ -106,7 +106,7 @@ public class TodoProgressFragment extends BaseFragment implements OptionPicker.O
         reply.setParentId(Long.valueOf(msgId));
         reply.setFromUserName(UserInfo.getInstance().getUserName());
         reply.setFromClientId("system");
-        reply.setRefId(MessageService.generateRefId());
+        reply.setRefId(MessageService.newRefId());
         // The category id is sent as a string.
         reply.categoryId=String.valueOf(category.getId());
         ArrayList<Reply> replays=new ArrayList<Reply>(1);

@@ -720,7 +720,7 @@ public class PublishHomeworkFragment extends PublishMessageFragment
 
         // Pre-fills the course from the record kept for this group, message type and user.
         ContentHelper.ChannelRecord recordManager = ContentHelper.ChannelRecord.query(getActivity(),
-                MessageService.getGroupKey(getGroupNumber()),
+                MessageService.getMessageUri(getGroupNumber()),
                 getMessageType(), getUserId());
         if (recordManager != null) {
             courseName = recordManager.getCategoryName();

@@ -197,12 +197,12 @@ public class TeacherAppealFragment extends AbstractMutilTabVpFragment {
                     message.setId(Long.parseLong(msgId));
                     message.setType("123703");
                     message.setMsgType("1");
-                    message.setRefId(MessageService.generateRefId());
+                    message.setRefId(MessageService.newRefId());
                     // Status "2" is the confirmed state that the button-visibility checks test
                     // against.
                     message.setStatus("2");
                     Utility.prepareMessage(message);
-                    MessageService.getInstance(getAppContext()).send(message, getCurrentUserId(), 1, createResponseListener(), MessageService.forGroup(mGroupNumber));
+                    MessageService.getInstance(getAppContext()).sendMessage(message, getCurrentUserId(), 1, createResponseListener(), MessageService.getMessageUri(mGroupNumber));
                 }
             });
             confirmDialog.setDefaultButton(AlertDialog.BUTTON_POSITIVE);

@@ -399,7 +399,7 @@ public class PublishMediationCourseMessageFragment extends BaseFragment implemen
             Utility.prepareMessage(getActivity(), message, groupNumber, fromId);
             message.setIsPrivate("1");
             message.setFromClientId(MGApp.getClientId(getContext()));
-            message.setRefId(MessageService.generateRefId());
+            message.setRefId(MessageService.newRefId());
             message.setType("1234");
             message.setMsgType(type);
             message.setGroupId(groupNumber);

@@ -754,7 +754,7 @@ public class AddCrmChannelFragment extends BaseResponseFragment implements View.
         message.setType("1079");
         message.setGroupId(groupNumber);
         // Every submit gets a fresh ref id.
-        message.setRefId(MessageService.createRefId());
+        message.setRefId(MessageService.newRefId());
         message.setMsgJson(data.toJson());
         Utility.fillMessageSender(getActivity(), message, groupNumber, getCurrentUserId());
 
@@ -825,7 +825,7 @@ public class AddCrmChannelFragment extends BaseResponseFragment implements View.
             // msgId must be a numeric string here, or parseLong throws.
             message.setId(Long.valueOf(Long.parseLong(msgId)));
             MessageService.getInstance(getActivity().getApplicationContext()).updateMessage(message, getCurrentUserId(), 1,
-                    new WeakRefResponseListener(this), MessageService.getMessagesUri(groupNumber));
+                    new WeakRefResponseListener(this), MessageService.getMessageUri(groupNumber));
         } else {
             MessageService.getInstance(getActivity().getApplicationContext()).sendMessage(message, getCurrentUserId(),
                     new WeakRefResponseListener(this));
@@ -859,7 +859,7 @@ public class AddCrmChannelFragment extends BaseResponseFragment implements View.
      */
     private void loadChannelDetail() {
         ContentHelper.ChannelRecord r = ContentHelper.ChannelRecord.query(getActivity(),
-                MessageService.getMessagesUri(groupNumber), msgId, getCurrentUserId());
+                MessageService.getMessageUri(groupNumber), msgId, getCurrentUserId());
         if (r != null) {
             typeText.setText(StringUtils.nullToEmpty(r.getTypeName()));
             String content = r.getContent();

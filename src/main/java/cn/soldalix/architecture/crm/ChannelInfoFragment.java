@@ -129,7 +129,7 @@ public class ChannelInfoFragment extends BaseResponseFragment implements View.On
                 // The reply is only checked for success. The screen is redrawn from the record
                 // reloaded out of the local message store, not from the reply body.
                 ContentHelper.ChannelRecord channelRecord = ContentHelper.ChannelRecord.load(getActivity(),
-                        MessageService.messageUri(groupNumber),
+                        MessageService.getMessageUri(groupNumber),
                         msgId, getCurrentUserId());
                 if (channelRecord != null) {
                     showChannelInfo(channelRecord);
@@ -153,7 +153,7 @@ public class ChannelInfoFragment extends BaseResponseFragment implements View.On
         // The locally stored record is shown first, so the screen fills before syncMessageDetail
         // answers. An empty msgId skips both the local load and the sync.
         ContentHelper.ChannelRecord channelRecord = ContentHelper.ChannelRecord.load(getActivity(),
-                MessageService.messageUri(groupNumber),
+                MessageService.getMessageUri(groupNumber),
                 msgId, getCurrentUserId());
         if (channelRecord != null) {
             showChannelInfo(channelRecord);
@@ -184,7 +184,7 @@ public class ChannelInfoFragment extends BaseResponseFragment implements View.On
                 }
 
                 ContentHelper.ChannelRecord channelRecord = ContentHelper.ChannelRecord.load(getActivity(),
-                        MessageService.messageUri(groupNumber),
+                        MessageService.getMessageUri(groupNumber),
                         msgId, getCurrentUserId());
                 if (channelRecord != null) {
                     showChannelInfo(channelRecord);

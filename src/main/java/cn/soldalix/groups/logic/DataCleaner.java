@@ -132,9 +132,9 @@ public class DataCleaner extends BaseLogic {
                 // 21 or more loses every expired message, even if that leaves fewer than 20.
                 if (!StringUtils.isEmpty(tableName) &&
                         tableExists(context, tableName) &&
-                        countMessages(context, MessageService.messageUri(number), number, userId) > 20) {
+                        countMessages(context, MessageService.getMessageUri(number), number, userId) > 20) {
 
-                    ArrayList<String> needDeleted = queryMsgIds(getContext(), MessageService.messageUri(number), number, userId, expiredTime);
+                    ArrayList<String> needDeleted = queryMsgIds(getContext(), MessageService.getMessageUri(number), number, userId, expiredTime);
                     if (needDeleted != null && !needDeleted.isEmpty()) {
                         deleteMessages(context, needDeleted, number, userId);
                     }
@@ -179,9 +179,9 @@ public class DataCleaner extends BaseLogic {
             String tableName = MessageService.getTableName(number);
             if (!StringUtils.isEmpty(tableName) &&
                     tableExists(context, tableName) &&
-                    countMessages(context, MessageService.messageUri(number), number, userId) > 20) {
+                    countMessages(context, MessageService.getMessageUri(number), number, userId) > 20) {
 
-                ArrayList<String> needDeleted = queryMsgIds(getContext(), MessageService.messageUri(number), number, userId, expiredTime);
+                ArrayList<String> needDeleted = queryMsgIds(getContext(), MessageService.getMessageUri(number), number, userId, expiredTime);
                 if (needDeleted != null && !needDeleted.isEmpty()) {
                     totalEnableClearSize += sumFileSizes(context, userId, needDeleted.toArray(new String[needDeleted.size()]));
                 }
@@ -372,7 +372,7 @@ public class DataCleaner extends BaseLogic {
         ArrayList<ContentProviderOperation> ops = new ArrayList<>();
         // Each message adds 10 delete operations, so 50 messages give a batch of 500.
         for (String msgId : ids) {
-            ops.add(ContentProviderOperation.newDelete(MessageService.messageUri(number))
+            ops.add(ContentProviderOperation.newDelete(MessageService.getMessageUri(number))
                     .withSelection("gNo=? AND userId=? AND msgId=?", new String[]{number, userId, msgId}).build());
             ops.add(ContentProviderOperation.newDelete(MessageService.messageStateUri(number))
                     .withSelection("msgId=? AND userId=? AND gNo=?", new String[]{msgId, userId, number}).build());
@@ -384,7 +384,7 @@ public class DataCleaner extends BaseLogic {
                     .withSelection("msgId=? AND userId=?", new String[]{msgId, userId}).build());
             ops.add(ContentProviderOperation.newDelete(MessageService.messageExtensionUri(number))
                     .withSelection("msgId=? AND userId=?", new String[]{msgId, userId}).build());
-            ops.add(ContentProviderOperation.newDelete(MessageService.messageRecordUri(number))
+            ops.add(ContentProviderOperation.newDelete(MessageService.getReplyUri(number))
                     .withSelection("msgId=? AND userId=?", new String[]{msgId, userId}).build());
             ops.add(ContentProviderOperation.newDelete(ContentUris2.MessageRefs.CONTENT_URI)
                     .withSelection("msgId=? AND userId=?", new String[]{msgId, userId}).build());

@@ -656,7 +656,7 @@ public class PainterEventManager extends BaseLogic implements Response.ResponseL
                 if (sourceType == 3) {
                     cr.update(ContentUris2.GroupMembersUri.CONTENT_URI, values, "msgId=? AND userId=?", new String[]{data.getMessageId(), UserInfo.getInstance().getUserId()});
                 }
-                cr.update(MessageService.buildUri(groupKey), values, "msgId=? AND userId=?", new String[]{data.getMessageId(), UserInfo.getInstance().getUserId()});
+                cr.update(MessageService.getMessageUri(groupKey), values, "msgId=? AND userId=?", new String[]{data.getMessageId(), UserInfo.getInstance().getUserId()});
             }
 
             // Returns because the broadcast was already sent above.

@@ -387,7 +387,7 @@ public class PublishCrmContractFragment extends PublishMessageFragment implement
         Utility.prepareMessage(message);
         message.setType("106501");
         message.setGroupId(groupNumber4);
-        message.setRefId(MessageService.newLocalId());
+        message.setRefId(MessageService.newRefId());
         message.setSourceType("3");
         applyRecipientInfo(message);
         BorrowedGoodsData data = new BorrowedGoodsData();

@@ -151,7 +151,7 @@ public class OpenAnAccountExecuteFragment extends BaseFragment {
             showLoadingMessage(R.string.submitting_data);
             ensureHandler();
             MessageService.getInstance(getAppContext()).sendMessage(message, getCurrentUserId(), 4, this,
-                    MessageService.getMessagesUri(AppSession.getSessionKey()));
+                    MessageService.getMessageUri(AppSession.getSessionKey()));
         }
     }
 
@@ -160,7 +160,7 @@ public class OpenAnAccountExecuteFragment extends BaseFragment {
         super.onActivityCreated(savedInstanceState);
         // Looks the record up in the group's messages first, then falls back to the group members
         // URI.
-        schoolRecord = ContentHelper.ChannelRecord.query(getActivity(), MessageService.getMessagesUri(groupNumber), messageId,getCurrentUserId());
+        schoolRecord = ContentHelper.ChannelRecord.query(getActivity(), MessageService.getMessageUri(groupNumber), messageId,getCurrentUserId());
         if(schoolRecord ==null){
             schoolRecord = ContentHelper.ChannelRecord.query(getActivity(), ContentUris2.GroupMembersUri.CONTENT_URI, messageId,getCurrentUserId());
         }

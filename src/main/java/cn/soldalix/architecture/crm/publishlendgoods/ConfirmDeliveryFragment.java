@@ -96,10 +96,10 @@ public class ConfirmDeliveryFragment extends PublishMessageFragment  implements 
     protected void sendMessage() {
         // 没有 id 时生成新的
         if (StringUtils.isEmpty(super.pendingMessage.getRefId())) {
-            pendingMessage.setRefId(MessageService.generateId());
+            pendingMessage.setRefId(MessageService.newRefId());
         }
         MessageService.getInstance(getActivity().getApplicationContext()).sendMessage(pendingMessage, getUserId(), 1, new WeakRefResponseListener(this),
-                MessageService.getGroupKey( groupNumber5));
+                MessageService.getMessageUri( groupNumber5));
     }
 
 
@@ -182,7 +182,7 @@ public class ConfirmDeliveryFragment extends PublishMessageFragment  implements 
             sendData.setType(messageType);
             Utility.fillMessageInfo(sendData);
             // Every build gets a new ref id, replacing whatever the base message had.
-            sendData.setRefId(MessageService.generateId());
+            sendData.setRefId(MessageService.newRefId());
             sendData.setGroupId(groupNumber5);
             sendData.setState("8");
 

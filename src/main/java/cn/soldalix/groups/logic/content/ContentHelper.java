@@ -74,6 +74,11 @@ public class ContentHelper {
         appendInPlaceholders(count, builder);
     }
 
+    /** The argument of "column LIKE ?" that matches text anywhere in the column. */
+    public static String toLikeArgument(String text) {
+        return "%" + text + "%";
+    }
+
     /** The first column of the first row as a string (null when there is none); closes the cursor. */
     public static String readString(Cursor cursor) {
         try {

@@ -1,14 +1,14 @@
 package cn.soldalix.groups.logic.model;
 
 public class Audio {
-    private String duration;
+    private long duration;
     private String localUri;
 
-    public String getDuration() {
+    public long getDuration() {
         return duration;
     }
 
-    public void setDuration(String duration) {
+    public void setDuration(long duration) {
         this.duration = duration;
     }
 

@@ -37,4 +37,18 @@ public class Location {
     public void setName(String name) {
         this.name = name;
     }
+
+    /**
+     * Sets the latitude from a coordinate, kept as its text.
+     */
+    public void setLatitude(double latitude) {
+        this.latitude = String.valueOf(latitude);
+    }
+
+    /**
+     * Sets the longitude from a coordinate, kept as its text.
+     */
+    public void setLongitude(double longitude) {
+        this.longitude = String.valueOf(longitude);
+    }
 }

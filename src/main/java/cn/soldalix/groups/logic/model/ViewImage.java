@@ -1,6 +1,12 @@
 package cn.soldalix.groups.logic.model;
 
-public class ViewImage {
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * An image the image viewer shows. Parcelable, as the viewer is handed its list in the arguments.
+ */
+public class ViewImage implements Parcelable {
     public ViewImage() {
     }
 
@@ -91,4 +97,54 @@ public class ViewImage {
     public void setUrl(String url) {
         this.url = url;
     }
+
+    protected ViewImage(Parcel in) {
+        drawableResId = in.readInt();
+        id = in.readString();
+        localUri = in.readString();
+        name = in.readString();
+        originalUri = in.readString();
+        remoteUri = in.readString();
+        size = in.readLong();
+        fileId = in.readString();
+        hasOriginal = in.readString();
+        imageUrl = in.readString();
+        resId = in.readInt();
+        resourceId = in.readInt();
+        url = in.readString();
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(drawableResId);
+        dest.writeString(id);
+        dest.writeString(localUri);
+        dest.writeString(name);
+        dest.writeString(originalUri);
+        dest.writeString(remoteUri);
+        dest.writeLong(size);
+        dest.writeString(fileId);
+        dest.writeString(hasOriginal);
+        dest.writeString(imageUrl);
+        dest.writeInt(resId);
+        dest.writeInt(resourceId);
+        dest.writeString(url);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<ViewImage> CREATOR = new Creator<ViewImage>() {
+        @Override
+        public ViewImage createFromParcel(Parcel in) {
+            return new ViewImage(in);
+        }
+
+        @Override
+        public ViewImage[] newArray(int size) {
+            return new ViewImage[size];
+        }
+    };
 }

@@ -589,7 +589,7 @@ public abstract class BaseMessageFragment extends BaseResponseFragment implement
                     getMessageService().updateMessageState(groupNumber, pendingId, getCurrentUserId(), "5", pendingNumber, getSourceType(), new WeakRefResponseListener(BaseMessageFragment.this), getNotifyUri());
 
                     // 更新消息状态
-                    ContentHelper.ChannelRecord.markDone(getActivity(), MessageService.getChannelUri(groupNumber),
+                    ContentHelper.ChannelRecord.markDone(getActivity(), MessageService.getMessageUri(groupNumber),
                             groupNumber, id, getCurrentUserId());
                 }
             });
@@ -663,7 +663,7 @@ public abstract class BaseMessageFragment extends BaseResponseFragment implement
             MessageService.getInstance(getActivity()).closeMessage(message, getCurrentUserId(), new WeakRefResponseListener(this));
         } else {
             getMessageService().updateMessageState(groupNumber, msgId, getCurrentUserId(), "4", operation, getSourceType(), new WeakRefResponseListener(this), getNotifyUri());
-            ContentHelper.ChannelRecord.markDone(getActivity(), MessageService.getChannelUri(groupNumber), groupNumber, msgId, getCurrentUserId());
+            ContentHelper.ChannelRecord.markDone(getActivity(), MessageService.getMessageUri(groupNumber), groupNumber, msgId, getCurrentUserId());
         }
     }
 
@@ -734,7 +734,7 @@ public abstract class BaseMessageFragment extends BaseResponseFragment implement
                 public void onClick(DialogInterface dialog, int which) {
                     // The list is refreshed only when dismissForever reports a change.
                     if (groupNumber != null && MessageService.dismissForever(getActivity(), groupNumber, msgId, getCurrentUserId())) {
-                        getActivity().getContentResolver().notifyChange(MessageService.getMessageListUri(groupNumber), null);
+                        getActivity().getContentResolver().notifyChange(MessageService.getMessageUri(groupNumber), null);
                     }
                 }
             });
@@ -2104,7 +2104,7 @@ public abstract class BaseMessageFragment extends BaseResponseFragment implement
             String resId = content.getResourceId();
             if (!StringUtils.isEmpty(resId)) {
                 ContentHelper.MessageRecord record = ContentHelper.MessageRecord.query(getActivity(),
-                        MessageService.getMessageListUri(extraId), resId, getCurrentUserId());
+                        MessageService.getMessageUri(extraId), resId, getCurrentUserId());
                 if (record != null && StringUtils.matches(record.getUserId(), ownerId)) {
                     // This reuses id 3 with the again_answer label. For type "1130",
                     // handleOptionAction case 3 confirms and then calls redoMessage instead of
@@ -2257,7 +2257,7 @@ public abstract class BaseMessageFragment extends BaseResponseFragment implement
                 showLoadingById(R.string.submitting_data, false);
                 ensureHandler();
                 MessageService.getInstance(getActivity().getApplicationContext())
-                        .sendMessage(message, getCurrentUserId(), getSourceType(), new WeakRefResponseListener(this), MessageService.getMessageListUri(groupNumber));
+                        .sendMessage(message, getCurrentUserId(), getSourceType(), new WeakRefResponseListener(this), MessageService.getMessageUri(groupNumber));
             }
         }
     }
@@ -2279,7 +2279,7 @@ public abstract class BaseMessageFragment extends BaseResponseFragment implement
         list.add(position);
         message.setPositions(list);
         MessageService.getInstance(getActivity().getApplicationContext())
-                .sendMessage(message, getCurrentUserId(), getSourceType(), new WeakRefResponseListener(this), MessageService.getMessageListUri(groupNumber));
+                .sendMessage(message, getCurrentUserId(), getSourceType(), new WeakRefResponseListener(this), MessageService.getMessageUri(groupNumber));
     }
 
     /**
@@ -3244,7 +3244,7 @@ public abstract class BaseMessageFragment extends BaseResponseFragment implement
         message.version = "2";
         message.setStatus(status);
         MessageService.getInstance(getActivity().getApplicationContext())
-                .sendMessage(message, getCurrentUserId(), getSourceType(), new WeakRefResponseListener(this), MessageService.getMessageListUri(researchMessage.getGroupNumber()));
+                .sendMessage(message, getCurrentUserId(), getSourceType(), new WeakRefResponseListener(this), MessageService.getMessageUri(researchMessage.getGroupNumber()));
     }
 
     /**

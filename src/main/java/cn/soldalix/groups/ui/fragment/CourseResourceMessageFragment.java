@@ -518,7 +518,7 @@ public class CourseResourceMessageFragment extends BaseMessageFragment implement
         }
         Message m = new Message();
         // Reuses the model's refId when it has one; otherwise a new one is generated.
-        m.setRefId(StringUtils.isEmpty(model.getRefId()) ? MessageService.generateRefId() : model.getRefId());
+        m.setRefId(StringUtils.isEmpty(model.getRefId()) ? MessageService.newRefId() : model.getRefId());
         Utility.fillMessageInfo(getActivity(), m, groupNumber, getCurrentUserId());
         Utility.fillMessageDefaults(m);
         m.setGroupNumber(groupNumber);

@@ -277,7 +277,7 @@ public class NotifyListFragment extends BaseResponseFragment
     protected void popBackStackSelf() {
         // 监听消息列表的变化
         dataObserver = new DataObserver(getActivity(),
-                MessageService.getListUri(groupNumber),
+                MessageService.getMessageUri(groupNumber),
                 new DataObserver.Callback() {
                     @Override
                     public void onChange(boolean selfChange) {
@@ -1048,7 +1048,7 @@ public class NotifyListFragment extends BaseResponseFragment
                             new String[]{getCurrentUserId(), id})
                     .build());
             // 同时将消息列表中的状态改为d
-            ops.add(ContentProviderOperation.newUpdate(MessageService.getListUri(groupNumber))
+            ops.add(ContentProviderOperation.newUpdate(MessageService.getMessageUri(groupNumber))
                     .withValue("status", "d")
                     .withSelection("userId=? AND msgId=?"
                             , new String[]{getCurrentUserId(), id})
@@ -1097,7 +1097,7 @@ public class NotifyListFragment extends BaseResponseFragment
             }
         }
 
-        listUri = MessageService.getListUri(groupNumber);
+        listUri = MessageService.getMessageUri(groupNumber);
         loadTask = new LoadMessagesTask();
         AsyncTaskCompat.executeParallel(loadTask, getActivity(), listUri, groupNumber, getCurrentUserId(), 0L, false);
         queryTs = UserPreferences.getWaitToDoTime(groupNumber);

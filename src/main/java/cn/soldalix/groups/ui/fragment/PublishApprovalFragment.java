@@ -401,7 +401,7 @@ public class PublishApprovalFragment extends PublishMessageFragment implements P
 			super.sendMessage();
 		} else {
 			// Edits are sent with fromWhere and the group's messages URI.
-			MessageService.getInstance(getActivity()).sendMessage(pendingMessage, getUserId(), fromWhere, l, MessageService.getMessagesUri(groupNumber));
+			MessageService.getInstance(getActivity()).sendMessage(pendingMessage, getUserId(), fromWhere, l, MessageService.getMessageUri(groupNumber));
 		}
 	}
 
@@ -1067,7 +1067,7 @@ public class PublishApprovalFragment extends PublishMessageFragment implements P
 		super.onActivityCreated(savedInstanceState);
 
 		if (!StringUtils.isEmpty(msgId)) {
-			Uri groupUri = MessageService.getMessagesUri(getGroupNumber());
+			Uri groupUri = MessageService.getMessageUri(getGroupNumber());
 			// Records opened from where 3 are stored under a different URI than the group's
 			// messages.
 			if (fromWhere == 3) {

@@ -368,7 +368,7 @@ public class PublishClassEvaluateMedalFragment extends BaseResponseFragment
 		message.setNotify(selectedMemberIds);
 		
 		
-		message.setRefId(MessageService.createRefId());
+		message.setRefId(MessageService.newRefId());
 		
 		//选中的第一个勋章
 		MedalItem selectItem=selectItems.get(0);

@@ -220,7 +220,7 @@ public class PublishDeliveryFragment extends PublishMessageFragment implements V
             showLoadingById(R.string.submitting_data, false);
             MessageService messageService = MessageService.getInstance(getActivity().getApplicationContext());
             messageService.sendMessage(msg, getCurrentUserId(),
-                    1, new WeakRefResponseListener(this), MessageService.getGroupKey(currentGroupNumber));
+                    1, new WeakRefResponseListener(this), MessageService.getMessageUri(currentGroupNumber));
         } else {
             super.submit();
         }
@@ -238,7 +238,7 @@ public class PublishDeliveryFragment extends PublishMessageFragment implements V
      */
     private void focusAndShowInput() {
         ContentHelper.ChannelRecord mr = ContentHelper.ChannelRecord.query(getActivity(),
-                MessageService.getGroupKey(currentGroupNumber), msgId, getCurrentUserId());
+                MessageService.getMessageUri(currentGroupNumber), msgId, getCurrentUserId());
         // With no local record for this message, the screen stays as onViewCreated left it.
         if (mr == null) {
             return;

@@ -658,7 +658,7 @@ public class PublishMessageFragment extends BaseResponseFragment implements View
                 // The client id is assigned only once, so a later send of the same pending message
                 // keeps it.
                 if (StringUtils.isEmpty(message.getRefId())) {
-                    message.setRefId(MessageService.generateClientId());
+                    message.setRefId(MessageService.newRefId());
                 }
                 pendingMessage = message;
                 sendMessage();
@@ -706,7 +706,7 @@ public class PublishMessageFragment extends BaseResponseFragment implements View
      */
     protected void sendMessage() {
         if (StringUtils.isEmpty(pendingMessage.getRefId())) {
-            pendingMessage.setRefId(MessageService.generateClientId());
+            pendingMessage.setRefId(MessageService.newRefId());
         }
         MessageService.getInstance(getActivity().getApplicationContext())
                 .sendMessage(pendingMessage, getCurrentUserId(), shouldSendDirectly(), new WeakRefResponseListener(this));

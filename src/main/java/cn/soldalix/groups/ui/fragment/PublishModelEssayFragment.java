@@ -114,7 +114,7 @@ public class PublishModelEssayFragment extends PublishMessageFragment {
             message.setCategoryName(StringUtils.trimString(categoryName));// 分栏名称
         }
 
-        message.setRefId(MessageService.generateRefId());
+        message.setRefId(MessageService.newRefId());
         message.setType(messageType);
         if (!StringUtils.isEmpty(groupNumber)) {
             message.setGroupNumber(groupNumber);

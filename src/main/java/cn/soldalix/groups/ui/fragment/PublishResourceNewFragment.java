@@ -170,7 +170,7 @@ public class PublishResourceNewFragment extends PublishMessageFragment {
             message.setCategoryName(categoryName);
         }
         // Every build gets a fresh ref id.
-        message.setRefId(MessageService.createRefId());
+        message.setRefId(MessageService.newRefId());
         return message;
     }
 

@@ -57,7 +57,7 @@ public class PublishSiteShareFragment extends PublishMessageFragment {
         // throw NumberFormatException.
         message.setParentId(Long.parseLong(parentId));
         message.setSendFlag("1");
-        message.setRefId(MessageService.generateRefId());
+        message.setRefId(MessageService.newRefId());
 
         return message;
     }

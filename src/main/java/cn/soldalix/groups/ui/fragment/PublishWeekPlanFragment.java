@@ -89,7 +89,7 @@ public class PublishWeekPlanFragment extends PublishMessageFragment implements P
         // used.
         m.setTitle(StringUtils.isEmpty(name) ? getString(R.string.week_plan_title_fmt, timeInfo.getText())
                 : getString(R.string.week_plan_title_app_fmt, name, timeInfo.getText()));
-        m.setRefId(MessageService.generateRefId());
+        m.setRefId(MessageService.newRefId());
         m.setGroupNumber(getGroupNumber());
         Utility.prepareMessage(m);
         applyRecipientInfo(m);

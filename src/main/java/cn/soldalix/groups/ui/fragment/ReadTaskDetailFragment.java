@@ -313,7 +313,7 @@ public class ReadTaskDetailFragment extends BaseListFragment2
             Message message = new Message();
             // parseLong throws if msg_id is missing or not numeric.
             message.setParentId(Long.parseLong(msgId));
-            message.setRefId(MessageService.generateRefId());
+            message.setRefId(MessageService.newRefId());
             Utility.fillMessageDefaults(message);
             Utility.fillMessageGroupInfo(getActivity(), message, groupId, getCurrentUserId());
             // The page count travels as the extension string, with extension type "process".

@@ -47,7 +47,7 @@ public class SelectAgainAnswerFragment extends SelectGroupMembersFragment {
             return;
         }
         Message message = new Message();
-        message.setRefId(MessageService.createRefId());
+        message.setRefId(MessageService.newRefId());
         // The "msg_id" argument must be a numeric string. Long.parseLong throws if it is missing
         // or not a number.
         message.setOriginalId(Long.parseLong(msgId));

@@ -35,7 +35,7 @@ public class SelectForwardUrlFragment extends BaseForwardFragment {
         }
         ForwardMessage fm = new ForwardMessage();
         fm.setGroupIds(groupStringIds.toArray(new String[groupStringIds.size()]));
-        fm.setRefId(MessageService.generateRefId());
+        fm.setRefId(MessageService.newRefId());
         fm.setTitle(title);
         // The URL travels in extensionType, and msgType "url" marks the forward as a link.
         fm.setExtensionType(url);

@@ -1440,9 +1440,9 @@ public class WebPageFragment extends BaseResponseFragment
                 return false;
             }
             pendingMessageId = groupNumberTemp;
-            Uri channelUri = MessageService.getChannelUri(groupNumberTemp);
+            Uri channelUri = MessageService.getMessageUri(groupNumberTemp);
             ContentHelper.ChannelRecord channelRecord = ContentHelper.ChannelRecord.query(getActivity(),
-                    MessageService.getChannelUri(groupNumberTemp), msgId, getCurrentUserId());
+                    MessageService.getMessageUri(groupNumberTemp), msgId, getCurrentUserId());
             if (channelRecord == null) {
                 queryMessageDetail(groupNumberTemp, msgId);
                 return false;
@@ -1461,7 +1461,7 @@ public class WebPageFragment extends BaseResponseFragment
                     || "1163".equals(type)) {
                 intent = NormalActivity.activityMessageIntent(getActivity(), record.getGroupId(), record.getGroupNumber(),
                         record.getGroupType(), record.getGroupName(), msgId, false,
-                        MessageService.getChannelUri(groupNumberTemp), false);
+                        MessageService.getMessageUri(groupNumberTemp), false);
             } else if ("1173".equals(type)) {
                 intent = NormalActivity.albumIntent(getActivity(), record.getGroupId(), record.getGroupNumber(),
                         record.getGroupName(), record.getGroupType(), "1132");
@@ -1666,7 +1666,7 @@ public class WebPageFragment extends BaseResponseFragment
         } else if ("activityEnroll".equals(action)) {
             // 活动报名
             String msgId = chartMessage.getMsgId();
-            Uri channelUri = MessageService.getChannelUri(groupNumber);
+            Uri channelUri = MessageService.getMessageUri(groupNumber);
             if (ContentHelper.ChannelRecord.updateFlag(getContext(), channelUri, msgId, getCurrentUserId(),
                     null, Constants.AnswerFlags.YES.intValue())) {
                 MessageService.sync(getContext(), MessageService.createSyncIntent(groupNumber, msgId));
@@ -1684,7 +1684,7 @@ public class WebPageFragment extends BaseResponseFragment
         } else if ("cancelEnroll".equals(action)) {
             // 取消活动报名
             String msgId = chartMessage.getMsgId();
-            Uri channelUri = MessageService.getChannelUri(groupNumber);
+            Uri channelUri = MessageService.getMessageUri(groupNumber);
             if (ContentHelper.ChannelRecord.updateFlag(getContext(), channelUri, msgId, getCurrentUserId(),
                     null, Constants.AnswerFlags.NO.intValue())) {
                 MessageService.sync(getContext(), MessageService.createSyncIntent(groupNumber, msgId));
@@ -1912,7 +1912,7 @@ public class WebPageFragment extends BaseResponseFragment
                 if (record == null) {
                     return;
                 }
-                Uri channelUri = MessageService.getChannelUri(groupNumberTemp);
+                Uri channelUri = MessageService.getMessageUri(groupNumberTemp);
 
                 String msgId = String.valueOf(message.getId());
                 Intent intent;
@@ -1923,7 +1923,7 @@ public class WebPageFragment extends BaseResponseFragment
                         || "1163".equals(type)) {
                     intent = NormalActivity.activityMessageIntent(getActivity(), record.getGroupId(), record.getGroupNumber(),
                             record.getGroupType(), record.getGroupName(), msgId, false,
-                            MessageService.getChannelUri(groupNumberTemp), false);
+                            MessageService.getMessageUri(groupNumberTemp), false);
                 } else if ("1173".equals(type)) {
                     intent = NormalActivity.albumIntent(getActivity(), record.getGroupId(), record.getGroupNumber(),
                             record.getGroupName(), record.getGroupType(), "1132");
@@ -1932,7 +1932,7 @@ public class WebPageFragment extends BaseResponseFragment
                     intent = ViewMessage.createIntent(getActivity(), record.getGroupId(), moduleId, "2",
                             record.getGroupName(), msgId);
                     if (!StringUtils.isEmpty(moduleId)) {
-                        ViewMessage.setChannelUri(intent, MessageService.getChannelUri(moduleId));
+                        ViewMessage.setChannelUri(intent, MessageService.getMessageUri(moduleId));
                     }
                 } else {
                     intent = ViewMessage.createIntent(getActivity(), record.getGroupId(), record.getGroupNumber(),

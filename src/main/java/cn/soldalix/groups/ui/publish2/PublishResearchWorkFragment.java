@@ -540,7 +540,7 @@ public class PublishResearchWorkFragment extends PublishMessageFragment implemen
         message.setStatus((workAction == 2 || isCrmEnabled)? "4" : "3");
 
         // A fresh refId is created on every build, edits included.
-        message.setRefId(MessageService.createRefId());
+        message.setRefId(MessageService.newRefId());
         message.version = "2";
 
         // The name, value and remark fields are cleared before toJson, so they are left out of

@@ -41,13 +41,13 @@ public class ChannelData {
         public String city;
         public String cityId;
         public String companySize;
-        public String coopProgress;
+        public Integer coopProgress;
         public String majorProduct;
         public String province;
         public String provinceId;
         public String region;
         public String salesAmount;
-        public String sourceType;
+        public Integer sourceType;
         public int weChatGroupJoined;
 
         public String getAddress() {

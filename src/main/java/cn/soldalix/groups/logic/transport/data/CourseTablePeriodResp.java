@@ -1,7 +1,9 @@
 package cn.soldalix.groups.logic.transport.data;
 
+import java.util.ArrayList;
+
 public class CourseTablePeriodResp extends BaseResp {
-    public String datas;
+    public ArrayList<CourseTablePeriodResp.Data> datas;
 
     public static class Data {
         public String endTime;

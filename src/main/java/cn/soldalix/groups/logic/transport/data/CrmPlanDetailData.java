@@ -134,7 +134,7 @@ public class CrmPlanDetailData extends BaseResp {
             public String queryType;
             public String schoolId;
             public String type;
-            public String userId;
+            public Long userId;
 
             public String getTitle() {
                 return title;

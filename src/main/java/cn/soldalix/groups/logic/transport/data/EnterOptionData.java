@@ -1,12 +1,16 @@
 package cn.soldalix.groups.logic.transport.data;
 
+import android.content.Context;
+
 import java.io.Serializable;
+import cn.soldalix.groups.R;
 import cn.soldalix.groups.utils.JsonUtils;
+import java.util.ArrayList;
 
 public class EnterOptionData implements Serializable {
 
 
-    public String options;
+    public ArrayList<String> options;
     public String required;
     public String type;
 
@@ -20,5 +24,24 @@ public class EnterOptionData implements Serializable {
 
     public String toJson() {
         return JsonUtils.getGson().toJson(this);
+    }
+
+    /**
+     * The label of an entry's input type (textArea, date, imageArea, select, multi_select). Any
+     * other type is shown as it is.
+     */
+    public static String getTypeName(Context context, String type) {
+        if ("textArea".equals(type)) {
+            return context.getString(R.string.enter_type_text_area);
+        } else if ("date".equals(type)) {
+            return context.getString(R.string.enter_type_date);
+        } else if ("imageArea".equals(type)) {
+            return context.getString(R.string.enter_type_image_area);
+        } else if ("select".equals(type)) {
+            return context.getString(R.string.enter_type_select);
+        } else if ("multi_select".equals(type)) {
+            return context.getString(R.string.enter_type_multi_select);
+        }
+        return type;
     }
 }

@@ -3,7 +3,7 @@ package cn.soldalix.groups.logic.transport.data;
 import java.util.List;
 
 public class ExchangeData {
-    public String clientId;
+    public Long clientId;
     public String clientName;
     public AddressData.AddressInfo newAddress;
     public AddressData.AddressInfo oldAddress;

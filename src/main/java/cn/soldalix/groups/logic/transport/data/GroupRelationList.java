@@ -9,7 +9,7 @@ public class GroupRelationList {
     private List<GroupInfo> groupInfos;
     private List<GroupRelationInfo> groupRelations;
     private List<GroupRelationInfo> members;
-    private ArrayList<GroupRelationInfo> relations;
+    private List<GroupRelationInfo> relations;
     private boolean selectAll;
 
     public static GroupRelationList fromJson(String json) {
@@ -40,11 +40,11 @@ public class GroupRelationList {
         this.members = members;
     }
 
-    public ArrayList<GroupRelationInfo> getRelations() {
+    public List<GroupRelationInfo> getRelations() {
         return relations;
     }
 
-    public void setRelations(ArrayList<GroupRelationInfo> relations) {
+    public void setRelations(List<GroupRelationInfo> relations) {
         this.relations = relations;
     }
 

@@ -5,7 +5,7 @@ import java.util.List;
 
 public class GroupSelectResult {
     public List<GroupInfo> data;
-    public String selectAll;
+    public boolean selectAll;
 
     public void add(GroupInfo group) {
         if (data == null) {

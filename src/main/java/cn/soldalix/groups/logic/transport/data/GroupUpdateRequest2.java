@@ -4,11 +4,11 @@ import java.util.List;
 
 import cn.soldalix.groups.utils.JsonUtils;
 
-public class GroupUpdateRequest2 extends BaseResp {
-    private List<GroupUpdateRequest2.CourseItem> courses;
-    private GroupUpdateRequest2.CourseInfo courseInfo;
-    private GroupUpdateRequest2.Item item;
-    private String messageType;
+/**
+ * A course group request (CourseGroupRequest) and the classes it is built from: a course group's
+ * info, the courses to join and a group item to change.
+ */
+public class GroupUpdateRequest2 extends CourseGroupRequest {
 
     public static class CourseInfo {
         private String sort;
@@ -108,25 +108,5 @@ public class GroupUpdateRequest2 extends BaseResp {
         public void setNotice(String notice) {
             this.notice = notice;
         }
-    }
-
-    public List<GroupUpdateRequest2.CourseItem> getCourses() {
-        return courses;
-    }
-
-    public void setCourses(List<GroupUpdateRequest2.CourseItem> courses) {
-        this.courses = courses;
-    }
-
-    public void setCourseInfo(GroupUpdateRequest2.CourseInfo courseInfo) {
-        this.courseInfo = courseInfo;
-    }
-
-    public void setItem(GroupUpdateRequest2.Item item) {
-        this.item = item;
-    }
-
-    public void setMessageType(String messageType) {
-        this.messageType = messageType;
     }
 }

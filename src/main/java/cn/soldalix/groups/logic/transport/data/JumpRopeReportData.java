@@ -3,11 +3,11 @@ package cn.soldalix.groups.logic.transport.data;
 import java.util.List;
 
 public class JumpRopeReportData {
-    private List<String> reportParams;
+    private List<ReportParams> reportParams;
 
     public static class ReportParams {
         private String name;
-        private List<String> params;
+        private ReportParamValues params;
 
         public static class ReportParamValues {
 
@@ -17,12 +17,12 @@ public class JumpRopeReportData {
             return name;
         }
 
-        public List<String> getParams() {
+        public ReportParamValues getParams() {
             return params;
         }
     }
 
-    public List<String> getReportParams() {
+    public List<ReportParams> getReportParams() {
         return reportParams;
     }
 }

@@ -3,8 +3,8 @@ package cn.soldalix.groups.logic.transport.data;
 import cn.soldalix.groups.utils.JsonUtils;
 
 public class LocationInfo {
-    public String latitude;
-    public String longtitude;
+    public double latitude;
+    public double longtitude;
 
     public static LocationInfo fromJson(String json) {
         try {

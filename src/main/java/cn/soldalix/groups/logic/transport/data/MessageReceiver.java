@@ -29,7 +29,7 @@ public class MessageReceiver {
     private String userName;
     private Float value;
     public String job;
-    public String sort;
+    public Integer sort;
 
     public void setUserId(String userId) {
         this.userId = userId == null || userId.isEmpty() ? null : Long.valueOf(userId);

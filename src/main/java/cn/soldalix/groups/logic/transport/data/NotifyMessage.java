@@ -4,7 +4,7 @@ import java.util.List;
 
 public class NotifyMessage {
     private String content;
-    public Long createTime;
+    public String createTime;
     private String eventType;
     private String extension;
     private String fromUserAvatar;
@@ -14,13 +14,17 @@ public class NotifyMessage {
     private String parentMsgId;
     private CharSequence title;
     private String fromUserId;
-    public String createTimeLong;
+    /**
+     * The creation time in milliseconds, as the local store keeps it (createTime is the server's
+     * text).
+     */
+    public Long createTimeLong;
     public String groupId;
     public String id;
     public List<NotifyMessage> messages;
     public String msgType;
     public String status;
-    public String ts;
+    public Long ts;
     public String type;
 
     public String getContent() {
@@ -32,7 +36,7 @@ public class NotifyMessage {
     }
 
     public Long getCreateTime() {
-        return createTime;
+        return createTimeLong;
     }
 
     public String getEventType() {

@@ -10,7 +10,7 @@ public class PlaceReserveData {
         public int count;
         public String end;
         public String period;
-        public String periodId;
+        public Integer periodId;
         public List<PlaceReserveData.Place> places;
         public List<PlaceReserveData.Period> selectTimes;
         public String start;

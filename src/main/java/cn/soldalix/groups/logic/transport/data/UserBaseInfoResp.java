@@ -17,10 +17,10 @@ public class UserBaseInfoResp extends BaseResp {
         private UserState userState;
         public String birthDay;
         public List<BandRequest.BindResult> cards;
-        public String height;
+        public Double height;
         public List<GroupRelationInfo.School> schools;
         public String sex;
-        public String weight;
+        public Double weight;
 
         public String getAvatar() {
             return avatar;

@@ -5,11 +5,11 @@ import java.util.List;
 
 public class VLockerBoxAllotsResp extends BaseResp {
     private List<VLockerBoxAllotsResp.Allot> allots;
-    private String box;
-    public String storageDepositAllot;
-    public String storageDepositAllots;
-    public String storageEquipmentAllot;
-    public String storageEquipmentAllots;
+    private VLockerBoxsResp.Box box;
+    public Allot storageDepositAllot;
+    public List<Allot> storageDepositAllots;
+    public Allot storageEquipmentAllot;
+    public List<Allot> storageEquipmentAllots;
 
     public static class Allot implements Serializable {
 
@@ -22,6 +22,7 @@ public class VLockerBoxAllotsResp extends BaseResp {
         private String status;
         public String boxStatus;
         public String boxcode;
+        public Long categoryId;
         public String id;
         public String name;
         public Boolean readonly;
@@ -50,6 +51,14 @@ public class VLockerBoxAllotsResp extends BaseResp {
         public void setStatus(String status) {
             this.status = status;
         }
+
+        public void setBoxcode(String boxcode) {
+            this.boxcode = boxcode;
+        }
+
+        public void setBoxnum(String boxnum) {
+            this.boxnum = boxnum;
+        }
     }
 
     public List<VLockerBoxAllotsResp.Allot> getAllots() {
@@ -60,7 +69,7 @@ public class VLockerBoxAllotsResp extends BaseResp {
         this.allots = allots;
     }
 
-    public String getBox() {
+    public VLockerBoxsResp.Box getBox() {
         return box;
     }
 }

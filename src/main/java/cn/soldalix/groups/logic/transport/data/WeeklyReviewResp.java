@@ -36,7 +36,7 @@ public class WeeklyReviewResp {
         public String name;
         public String parentReview;
         public String review;
-        public String studentId;
+        public Long studentId;
         public String teacherReview;
     }
 }

@@ -1,0 +1,324 @@
+package cn.soldalix.groups.logic;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+
+import cn.soldalix.groups.logic.content.ContentHelper;
+import cn.soldalix.groups.logic.model.MessageModel;
+import cn.soldalix.groups.utils.JsonUtils;
+import cn.soldalix.groups.utils.LogUtils;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+
+/**
+ * The lookups of the message lists (MessageListLoader): each reads the rows that belong to the given
+ * message ids and the login user from one table and fills in the matching models of messages.
+ * The per-group tables are those of MessageService.getUriA (members of a message with their read
+ * state and pin), getUriB (the message's own state) and getUriC (praises).
+ */
+public class MessageLoaderHelper {
+
+    private static final String TAG = "MessageLoaderHelper";
+
+    /** Told when the media of a batch have been read (the last lookup of a load). */
+    public interface MessageResultListener {
+        void onMessageResult(ArrayList<MessageModel> messages);
+    }
+
+    /** Told when the states of a batch have been read. */
+    public interface GroupResultListener {
+        void onGroupResult(ArrayList<MessageModel> messages);
+    }
+
+    /** Told when the members or the pins of a batch have been read. */
+    public interface HandledResultListener {
+        void onHandledResult(ArrayList<MessageModel> messages);
+    }
+
+    private static Cursor query(Context context, Uri uri, String column, String[] values, String userId) {
+        if (values == null || values.length == 0) {
+            return null;
+        }
+        StringBuilder sb = new StringBuilder();
+        String[] args = userId == null
+                ? ContentHelper.buildInSelection(sb, column, values, null, null)
+                : ContentHelper.buildInSelection(sb, column, values, new String[]{"userId"}, new String[]{userId});
+        try {
+            return context.getContentResolver().query(uri, null, sb.toString(), args, null);
+        } catch (RuntimeException e) {
+            LogUtils.error(TAG, "query " + uri + " error cause:" + e.getMessage());
+            return null;
+        }
+    }
+
+    private static MessageModel find(ArrayList<MessageModel> messages, String msgId) {
+        for (MessageModel m : messages) {
+            if (msgId != null && msgId.equals(m.getMsgId())) {
+                return m;
+            }
+        }
+        return null;
+    }
+
+    private static String string(Cursor c, String column) {
+        int i = c.getColumnIndex(column);
+        return i < 0 ? null : c.getString(i);
+    }
+
+    private static int integer(Cursor c, String column) {
+        int i = c.getColumnIndex(column);
+        return i < 0 || c.isNull(i) ? 0 : c.getInt(i);
+    }
+
+    /** The message's own state (readed, local status) from the table of getUriB. */
+    public static void loadStatusInfo(Context context, Uri uri, String[] msgIds, String userId, boolean notify,
+            ArrayList<MessageModel> messages, GroupResultListener listener) {
+        Cursor c = query(context, uri, "msgId", msgIds, userId);
+        try {
+            while (c != null && c.moveToNext()) {
+                MessageModel m = find(messages, string(c, "msgId"));
+                if (m != null) {
+                    m.setReaded(integer(c, "readed"));
+                    m.setLocalStatus(integer(c, "ls"));
+                }
+            }
+        } finally {
+            ContentHelper.closeCursor(c);
+        }
+        if (listener != null) {
+            listener.onGroupResult(messages);
+        }
+    }
+
+    /**
+     * How many members of each message have read it, from the table of getUriA. ids, when given,
+     * collects the messages that someone has read.
+     */
+    public static void loadGroupInfo(Context context, Uri uri, String[] msgIds, String userId,
+            ArrayList<MessageModel> messages, boolean notify, HandledResultListener listener, boolean count,
+            ArrayList<String> ids) {
+        countReaders(context, uri, msgIds, userId, messages, ids);
+        if (listener != null) {
+            listener.onHandledResult(messages);
+        }
+    }
+
+    /** Receipts: how many receivers of each message have read it. */
+    public static void loadReceiptInfo(Context context, Uri uri, String[] msgIds, String userId,
+            ArrayList<MessageModel> messages) {
+        countReaders(context, uri, msgIds, userId, messages, null);
+    }
+
+    private static void countReaders(Context context, Uri uri, String[] msgIds, String userId,
+            ArrayList<MessageModel> messages, ArrayList<String> ids) {
+        Cursor c = query(context, uri, "msgId", msgIds, userId);
+        try {
+            for (String msgId : msgIds) {
+                MessageModel m = find(messages, msgId);
+                if (m != null) {
+                    m.setReadCount(0);
+                }
+            }
+            while (c != null && c.moveToNext()) {
+                MessageModel m = find(messages, string(c, "msgId"));
+                if (m != null && integer(c, "readed") == 1) {
+                    m.setReadCount(m.getReadCount() == null ? 1 : m.getReadCount() + 1);
+                    if (ids != null && !ids.contains(m.getMsgId())) {
+                        ids.add(m.getMsgId());
+                    }
+                }
+            }
+        } finally {
+            ContentHelper.closeCursor(c);
+        }
+    }
+
+    /** Whether the user pinned each message (isTop of its rows in the table of getUriA). */
+    public static void loadTopInfo(Context context, Uri uri, String[] msgIds, String userId,
+            ArrayList<MessageModel> messages, HandledResultListener listener) {
+        Cursor c = query(context, uri, "msgId", msgIds, userId);
+        try {
+            while (c != null && c.moveToNext()) {
+                MessageModel m = find(messages, string(c, "msgId"));
+                if (m != null && integer(c, "isTop") == 1) {
+                    m.setIsTop(1);
+                }
+            }
+        } finally {
+            ContentHelper.closeCursor(c);
+        }
+        if (listener != null) {
+            listener.onHandledResult(messages);
+        }
+    }
+
+    /** The praises of each message (the table of getUriC): their count, and whether the user praised. */
+    public static void loadDmInfo(Context context, Uri uri, String[] msgIds, String userId,
+            ArrayList<MessageModel> messages, HandledResultListener listener) {
+        Cursor c = query(context, uri, "msgId", msgIds, userId);
+        try {
+            for (String msgId : msgIds) {
+                MessageModel m = find(messages, msgId);
+                if (m != null) {
+                    m.setLikeCount(0);
+                }
+            }
+            while (c != null && c.moveToNext()) {
+                MessageModel m = find(messages, string(c, "msgId"));
+                if (m != null) {
+                    m.setLikeCount(m.getLikeCount() + 1);
+                    if (userId != null && userId.equals(string(c, "fuId"))) {
+                        m.setLikeState(1);
+                    }
+                }
+            }
+        } finally {
+            ContentHelper.closeCursor(c);
+        }
+        if (listener != null) {
+            listener.onHandledResult(messages);
+        }
+    }
+
+    /** The attachments of each message, as a JSON array (url, type, name, size) in mediaJson. */
+    public static void loadMediaInfo(Context context, Uri uri, String[] msgIds, String userId,
+            ArrayList<MessageModel> messages, MessageResultListener listener) {
+        Cursor c = query(context, uri, "msgId", msgIds, userId);
+        try {
+            ArrayList<String> seen = new ArrayList<String>();
+            ArrayList<JsonArray> medias = new ArrayList<JsonArray>();
+            while (c != null && c.moveToNext()) {
+                MessageModel m = find(messages, string(c, "msgId"));
+                if (m == null) {
+                    continue;
+                }
+                int i = seen.indexOf(m.getMsgId());
+                if (i < 0) {
+                    seen.add(m.getMsgId());
+                    medias.add(new JsonArray());
+                    i = seen.size() - 1;
+                    m.setMediaType(string(c, "mType"));
+                }
+                JsonObject media = new JsonObject();
+                media.addProperty("url", string(c, "url"));
+                media.addProperty("type", string(c, "mType"));
+                media.addProperty("name", string(c, "fileName"));
+                media.addProperty("size", string(c, "size"));
+                medias.get(i).add(media);
+            }
+            for (int i = 0; i < seen.size(); i++) {
+                find(messages, seen.get(i)).setMediaJson(JsonUtils.getGson().toJson(medias.get(i)));
+            }
+        } finally {
+            ContentHelper.closeCursor(c);
+        }
+        if (listener != null) {
+            listener.onMessageResult(messages);
+        }
+    }
+
+    /**
+     * A message about another one (type 1034, 1031, 1040) shows the title of the message it refers
+     * to (pMsgId), read from the same message table.
+     */
+    private static void loadParents(Context context, Uri uri, String[] msgIds, String userId,
+            ArrayList<MessageModel> messages) {
+        ArrayList<String> children = new ArrayList<String>();
+        ArrayList<String> parents = new ArrayList<String>();
+        Cursor c = query(context, uri, "msgId", msgIds, userId);
+        try {
+            while (c != null && c.moveToNext()) {
+                String parentId = string(c, "pMsgId");
+                if (parentId != null && !"0".equals(parentId)) {
+                    children.add(string(c, "msgId"));
+                    parents.add(parentId);
+                }
+            }
+        } finally {
+            ContentHelper.closeCursor(c);
+        }
+        c = query(context, uri, "msgId", new LinkedHashSet<String>(parents).toArray(new String[0]), userId);
+        try {
+            while (c != null && c.moveToNext()) {
+                String parentId = string(c, "msgId");
+                for (int i = 0; i < parents.size(); i++) {
+                    MessageModel m = find(messages, children.get(i));
+                    if (m != null && parents.get(i).equals(parentId)) {
+                        m.setExtTitle(string(c, "title"));
+                        m.setSubtitle(string(c, "content"));
+                    }
+                }
+            }
+        } finally {
+            ContentHelper.closeCursor(c);
+        }
+    }
+
+    public static void loadType1034Info(Context context, Uri uri, String[] msgIds, String userId,
+            ArrayList<MessageModel> messages) {
+        loadParents(context, uri, msgIds, userId, messages);
+    }
+
+    public static void loadType1031Info(Context context, Uri uri, String[] msgIds, String userId,
+            ArrayList<MessageModel> messages) {
+        loadParents(context, uri, msgIds, userId, messages);
+    }
+
+    public static void loadType1040MessageInfo(Context context, Uri uri, String[] msgIds, String userId,
+            ArrayList<MessageModel> messages) {
+        loadParents(context, uri, msgIds, userId, messages);
+    }
+
+    public static void loadType1040DmInfo(Context context, Uri uri, String[] msgIds, String userId,
+            ArrayList<MessageModel> messages) {
+        loadDmInfo(context, uri, msgIds, userId, messages, null);
+    }
+
+    /** The name and logo of the group of each message, from the groups table (by gNo). */
+    public static void loadType1040GroupInfo(Context context, Uri uri, String[] msgIds, String userId,
+            ArrayList<MessageModel> messages) {
+        LinkedHashSet<String> numbers = new LinkedHashSet<String>();
+        for (String msgId : msgIds) {
+            MessageModel m = find(messages, msgId);
+            if (m != null && m.getGroupNumber() != null) {
+                numbers.add(m.getGroupNumber());
+            }
+        }
+        Cursor c = query(context, uri, "gNo", numbers.toArray(new String[numbers.size()]), null);
+        try {
+            while (c != null && c.moveToNext()) {
+                String number = string(c, "gNo");
+                for (String msgId : msgIds) {
+                    MessageModel m = find(messages, msgId);
+                    if (m != null && number != null && number.equals(m.getGroupNumber())) {
+                        m.setGroupName(string(c, "name"));
+                        m.setGroupLogo(string(c, "logo"));
+                    }
+                }
+            }
+        } finally {
+            ContentHelper.closeCursor(c);
+        }
+    }
+
+    /** Notices (types 1077, 1039 ...): whether the user has read each. */
+    public static void loadNoticeInfo(Context context, Uri uri, String[] msgIds, String userId,
+            ArrayList<MessageModel> messages) {
+        Cursor c = query(context, uri, "msgId", msgIds, userId);
+        try {
+            while (c != null && c.moveToNext()) {
+                MessageModel m = find(messages, string(c, "msgId"));
+                if (m != null) {
+                    m.setReaded(integer(c, "readed"));
+                }
+            }
+        } finally {
+            ContentHelper.closeCursor(c);
+        }
+    }
+}
