@@ -63,7 +63,7 @@ public class SearchUserByKeyWord extends SimpleListFragment<GroupRelationInfo> i
     }
 
     @Override
-    public void bindItem(BaseRVHolderWrapper wrapper, GroupRelationInfo groupRelationInfo) {
+    public void convertItem(BaseRVHolderWrapper wrapper, GroupRelationInfo groupRelationInfo) {
         wrapper.setText(R.id.name, StringUtils.nullToEmpty(groupRelationInfo.name));
         wrapper.setText(R.id.mobile_num, StringUtils.nullToEmpty(groupRelationInfo.groupName));
         wrapper.setGone(R.id.checkbox, false);
@@ -72,7 +72,7 @@ public class SearchUserByKeyWord extends SimpleListFragment<GroupRelationInfo> i
     }
 
     @Override
-    protected void handleResponse(Response response) {
+    protected void dispatchResponse(Response response) {
         int requestId = response.getRequestInfo().getRequestId();
         switch (requestId) {
             // An empty page adds nothing and leaves the load-more state unchanged.
@@ -98,7 +98,7 @@ public class SearchUserByKeyWord extends SimpleListFragment<GroupRelationInfo> i
                 }
                 break;
             default:
-                super.handleResponse(response);
+                super.dispatchResponse(response);
                 break;
         }
     }

@@ -5,6 +5,9 @@ package cn.soldalix.groups.logic;
  */
 public class Constants {
 
+    /** Base URL that praxis HTML (questions, answers) is loaded with, so its relative styles resolve. */
+    public static final String PRAXIS_CLASS_PATH = "file:///android_asset/praxis/";
+
     /** A yes/no field (isAdmin, isChat, isInvite ...). */
     public static final class YesNo {
         public static final Integer YES = 1;
@@ -21,6 +24,8 @@ public class Constants {
         public static final Integer CLASSROOM = 3;
         /** The result of a checked praxis answer that is right (PraxisAnswer.getResult()). */
         public static final String RIGHT = "1";
+        /** correctFlag of a praxis answer (option or blank) that is the right one, compared as text. */
+        public static final Integer value = 1;
     }
 
     /** Keys of a team's score in a challenge (painter type "25"). */

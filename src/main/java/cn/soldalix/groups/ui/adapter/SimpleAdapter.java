@@ -29,7 +29,7 @@ public abstract class SimpleAdapter<T> extends BaseQuickAdapter<T, BaseRVHolderW
     @Override
     protected void convert(BaseRVHolderWrapper helper, T item) {
         if (listener != null)
-            listener.convert(helper, item);
+            listener.convertItem(helper, item);
     }
 
     public void setListener(ConvertListener<T> convertListener) {
@@ -48,6 +48,6 @@ public abstract class SimpleAdapter<T> extends BaseQuickAdapter<T, BaseRVHolderW
     }
 
     public interface ConvertListener<T> {
-        void convert(BaseRVHolderWrapper helper, T item);
+        void convertItem(BaseRVHolderWrapper helper, T item);
     }
 }

@@ -96,8 +96,6 @@ public class AppSession {
         return school;
     }
 
-
-
     /**
      * The number of the group being shown.
      */

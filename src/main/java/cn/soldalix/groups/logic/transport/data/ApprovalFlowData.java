@@ -14,7 +14,7 @@ public class ApprovalFlowData extends BaseResp {
     public String msgJson;
 
     public static class ApprovalType {
-        public String id;
+        public Long id;
         public String name;
         public List<GroupRelationInfo> users;
     }

@@ -294,9 +294,6 @@ public class BorrowedGoodsData extends BaseResp {
         this.yearFee = yearFee;
     }
 
-
-
-
     /**
      * One payment of a contract, as the pay type editor gives it back in JSON and the contract
      * sends it in payments.

@@ -1,14 +1,11 @@
 package cn.soldalix.groups.logic.transport.data;
 
+/**
+ * This client's session, as AppSession holds it.
+ */
 public class ClientInfo {
-    private String sessionId;
-    private String value;
 
-    public String getSessionId() {
-        return sessionId;
-    }
-
-    public String getValue() {
-        return value;
+    public static String getSessionId() {
+        return AppSession.getSessionId();
     }
 }

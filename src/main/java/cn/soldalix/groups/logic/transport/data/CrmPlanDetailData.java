@@ -2,6 +2,7 @@ package cn.soldalix.groups.logic.transport.data;
 
 import com.google.gson.JsonObject;
 import java.util.List;
+import java.io.Serializable;
 
 public class CrmPlanDetailData extends BaseResp {
     private String detail;
@@ -127,7 +128,7 @@ public class CrmPlanDetailData extends BaseResp {
             }
         }
 
-        public static class SwitchBarTitle {
+        public static class SwitchBarTitle implements Serializable {
             private String title;
             private String url;
             public String level;

@@ -12,7 +12,7 @@ public class DictationItem {
     private String correctResult;
     private Integer errorCount;
     private String errorTime;
-    private Object id;
+    private Long id;
     private String imageUrl;
     private Integer inputCount;
     private Integer joinCount;
@@ -80,7 +80,7 @@ public class DictationItem {
         return errorTime;
     }
 
-    public Object getId() {
+    public Long getId() {
         return id;
     }
 

@@ -11,7 +11,7 @@ public class ExchangeData {
     public List<ExchangeData.ExchangeReason> reasons;
 
     public static class ExchangeReason {
-        public String id;
+        public Long id;
         public String name;
     }
 }

@@ -13,13 +13,8 @@ public class GetMessageListOptions extends Message {
         private String modifyTime;
     }
 
-    private String direction;
     private String groupKey;
     private String startTime;
-
-    public void setDirection(String direction) {
-        this.direction = direction;
-    }
 
     public void setGroupKey(String groupKey) {
         this.groupKey = groupKey;

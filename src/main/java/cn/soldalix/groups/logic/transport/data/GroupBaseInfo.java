@@ -45,9 +45,6 @@ public class GroupBaseInfo extends BaseData {
         return name;
     }
 
-
-
-
     /**
      * The group's number (the groupNumber the server sends with it).
      */

@@ -1,9 +1,11 @@
 package cn.soldalix.groups.logic.transport.data;
 
+/**
+ * The group being shown, as the session (AppSession) holds it.
+ */
 public class GroupData {
-    private String currentGroupId;
 
-    public String getCurrentGroupId() {
-        return currentGroupId;
+    public static String getCurrentGroupId() {
+        return AppSession.getCurrentGroupId();
     }
 }

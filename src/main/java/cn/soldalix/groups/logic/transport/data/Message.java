@@ -1430,9 +1430,6 @@ public class Message extends BaseData {
         }
     }
 
-
-
-
     public void setSubject(String subject) {
         this.subject = subject;
     }

@@ -71,7 +71,7 @@ public class MessageContent {
     private String templateId;
     private Long typeId;
     private String userId;
-    public String accountId;
+    public Long accountId;
     public String allowNonuser;
     public List<CategoryResp.Category> categorys;
     public String clientId;

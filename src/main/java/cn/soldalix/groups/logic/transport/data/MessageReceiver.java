@@ -258,4 +258,8 @@ public class MessageReceiver {
     public void setTargetId(String targetId) {
         this.targetId = targetId;
     }
+
+    public void setId(String id) {
+        this.id = id == null || id.isEmpty() ? null : Long.valueOf(id);
+    }
 }

@@ -77,9 +77,6 @@ public class MsgTime extends BaseData {
         return type;
     }
 
-
-
-
     /**
      * The time itself (setTime).
      */

@@ -196,7 +196,6 @@ public class ParameterEntity implements Parcelable {
             return this;
         }
 
-
         /**
          * Same as setGroupId(String).
          */

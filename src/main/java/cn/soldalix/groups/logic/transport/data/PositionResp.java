@@ -7,7 +7,7 @@ public class PositionResp {
 
     public static class PositionItem {
         public List<PositionResp.PositionItem> categorys;
-        public String id;
+        public Long id;
         public String name;
     }
 }

@@ -585,7 +585,6 @@ public class QuestionInfo extends BaseResp {
             return null;
         }
 
-
         /**
          * Same as fromJson(String).
          */
@@ -789,7 +788,6 @@ public class QuestionInfo extends BaseResp {
             }
             return null;
         }
-
 
         /**
          * The option's text (its content).

@@ -72,4 +72,8 @@ public class User implements Serializable {
     public void setSelect(boolean select) {
         this.select = select;
     }
+
+    public void setUserId(String userId) {
+        this.userId = userId == null || userId.isEmpty() ? null : Long.valueOf(userId);
+    }
 }

@@ -26,7 +26,7 @@ public class VIotsResp {
         public VIotsResp.VIot.AirConditionSettings viotAirCoditioningSet;
         public List<VIotsResp.VIot> viots;
 
-        public static class AirConditionSettings {
+        public static class AirConditionSettings implements Serializable {
             public String model;
             public String swingWind;
             public String temperature;

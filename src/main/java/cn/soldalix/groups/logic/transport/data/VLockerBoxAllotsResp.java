@@ -23,7 +23,7 @@ public class VLockerBoxAllotsResp extends BaseResp {
         public String boxStatus;
         public String boxcode;
         public Long categoryId;
-        public String id;
+        public Long id;
         public String name;
         public Boolean readonly;
         public String value;

@@ -1,8 +1,10 @@
 package cn.soldalix.groups.logic.transport.data;
 
+import java.io.Serializable;
+
 public class VScreenSpacesResp {
 
-    public static class Category {
+    public static class Category implements Serializable {
         private Long id;
         private String name;
 

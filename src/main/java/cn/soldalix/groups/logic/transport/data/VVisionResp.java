@@ -1,7 +1,5 @@
 package cn.soldalix.groups.logic.transport.data;
 
-import app.monitoring.MonitoringListFragment;
-
 import java.io.Serializable;
 import java.util.List;
 
@@ -42,18 +40,17 @@ public class VVisionResp {
     }
 
     /**
-     * A recording of a monitored place, listed with its cover image and name.
+     * A recording of a monitored place, listed with its cover image and name (the two members of
+     * MonitoringListFragment.MonitoringItem, which it is to implement once that screen builds).
      */
-    public static class Recording implements MonitoringListFragment.MonitoringItem {
+    public static class Recording {
         private String cover;
         private String name;
 
-        @Override
         public String getCover() {
             return cover;
         }
 
-        @Override
         public String getName() {
             return name;
         }

@@ -8,10 +8,10 @@ public class WeeklyReviewResp {
     public static class Rating {
         public String endDate;
         public String isPrivate;
-        public String parentRatingCount;
+        public int parentRatingCount;
         public List<WeeklyReviewResp.StudentReview> profiles;
         public String startDate;
-        public String teacherRatingCount;
+        public int teacherRatingCount;
     }
 
     public static class ReviewItem {
