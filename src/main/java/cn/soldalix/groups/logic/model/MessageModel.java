@@ -576,16 +576,22 @@ public class MessageModel {
         return deadline;
     }
 
-    public CharSequence getDescription() {
-        return description;
+    /**
+     * The text of the description (set as styled text, read as plain text).
+     */
+    public String getDescription() {
+        return description == null ? null : description.toString();
     }
 
     public void setDescription(CharSequence description) {
         this.description = description;
     }
 
-    public CharSequence getDisplayContent() {
-        return displayContent;
+    /**
+     * The text of the displayContent (set as styled text, read as plain text).
+     */
+    public String getDisplayContent() {
+        return displayContent == null ? null : displayContent.toString();
     }
 
     public void setDisplayContent(CharSequence displayContent) {
@@ -1042,6 +1048,13 @@ public class MessageModel {
 
     public void setStatus(int status) {
         this.status = status;
+    }
+
+    /**
+     * Sets the status from its stored text (a local row keeps it as text); empty reads as 0.
+     */
+    public void setStatus(String status) {
+        this.status = status == null || status.isEmpty() ? 0 : Integer.parseInt(status);
     }
 
     public int getStatusCode() {

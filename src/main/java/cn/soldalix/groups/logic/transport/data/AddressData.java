@@ -110,9 +110,9 @@ public class AddressData {
         private String deliveryDate;
         private String agentId;
         private String agentName;
-        private String clientId;
+        private Long clientId;
         private String clientName;
-        private String contractMsgId;
+        private Long contractMsgId;
         private String contractName;
         private AddressInfo addressInfo;
         private double amount;
@@ -145,11 +145,11 @@ public class AddressData {
             this.agentName = agentName;
         }
 
-        public String getClientId() {
+        public Long getClientId() {
             return clientId;
         }
 
-        public void setClientId(String clientId) {
+        public void setClientId(Long clientId) {
             this.clientId = clientId;
         }
 
@@ -161,7 +161,7 @@ public class AddressData {
             this.clientName = clientName;
         }
 
-        public String getContractMsgId() {
+        public Long getContractMsgId() {
             return contractMsgId;
         }
 

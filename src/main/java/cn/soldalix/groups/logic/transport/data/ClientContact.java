@@ -6,7 +6,7 @@ import cn.soldalix.groups.utils.JsonUtils;
 
 public class ClientContact {
     private String avatar;
-    private String contactId;
+    private Long contactId;
     private String id;
     private String mobile;
     private String name;
@@ -30,7 +30,7 @@ public class ClientContact {
         return avatar;
     }
 
-    public String getContactId() {
+    public Long getContactId() {
         return contactId;
     }
 

@@ -7,7 +7,7 @@ import cn.soldalix.groups.utils.JsonUtils;
 public class CrmClientInfoResp {
 
     public static class ClientInfo extends GroupBaseInfo {
-        private Integer clientGroupNumber;
+        private String clientGroupNumber;
         private List<MetaData> metaDataList;
         private String clientId;
         private String clientName;
@@ -20,7 +20,7 @@ public class CrmClientInfoResp {
             }
         }
 
-        public Integer getClientGroupNumber() {
+        public String getClientGroupNumber() {
             return clientGroupNumber;
         }
 

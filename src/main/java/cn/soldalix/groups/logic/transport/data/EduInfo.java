@@ -4,7 +4,7 @@ import cn.soldalix.groups.utils.JsonUtils;
 
 public class EduInfo extends BaseResp {
     private EduInfo.ContactCard contactCard;
-    private String timestamp;
+    private long timestamp;
 
     public static class ContactCard {
         private String area;
@@ -12,7 +12,7 @@ public class EduInfo extends BaseResp {
         private String campusName;
         private String fullName;
         private String groupId;
-        private Integer groupNumber;
+        private String groupNumber;
         public Long id;
         private String logo;
         private String name;
@@ -50,7 +50,7 @@ public class EduInfo extends BaseResp {
             return groupId;
         }
 
-        public Integer getGroupNumber() {
+        public String getGroupNumber() {
             return groupNumber;
         }
 
@@ -91,7 +91,7 @@ public class EduInfo extends BaseResp {
         return contactCard;
     }
 
-    public String getTimestamp() {
+    public long getTimestamp() {
         return timestamp;
     }
 }

@@ -5,7 +5,7 @@ import cn.soldalix.groups.utils.JsonUtils;
 public class EvaluationTemplate {
 
     public static class EvaluationTemplateItem {
-        private String id;
+        private Long id;
         private String name;
 
         public static EvaluationTemplateItem fromJson(String json) {
@@ -16,7 +16,7 @@ public class EvaluationTemplate {
             }
         }
 
-        public String getId() {
+        public Long getId() {
             return id;
         }
 

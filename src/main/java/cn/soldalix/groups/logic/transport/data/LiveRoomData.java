@@ -8,7 +8,7 @@ public class LiveRoomData extends BaseResp {
     private List<Reply> replies;
     private String status;
     private List<String> timeLimitSeconds;
-    private String timeLimitType;
+    private int timeLimitType;
     private List<LiveRoomData.LiveUserInfo> users;
     public Integer replyCount;
     public String userSig;
@@ -153,7 +153,7 @@ public class LiveRoomData extends BaseResp {
         return timeLimitSeconds;
     }
 
-    public String getTimeLimitType() {
+    public int getTimeLimitType() {
         return timeLimitType;
     }
 

@@ -17,7 +17,7 @@ public class MessageContent {
     private String content;
     private String countLabel;
     private String courseName;
-    private Integer dayCount;
+    private String dayCount;
     private String endDate;
     private String evaluateFlag;
     private String evaluateOn;
@@ -36,7 +36,7 @@ public class MessageContent {
     private String receptioner;
     private String remindTime;
     private String resultLabel;
-    private String score;
+    private int score;
     private String screenRange;
     private Integer status;
     private String subTitle;
@@ -74,9 +74,9 @@ public class MessageContent {
     public Long accountId;
     public String allowNonuser;
     public List<CategoryResp.Category> categorys;
-    public String clientId;
+    public Long clientId;
     public String clientName;
-    public String contractId;
+    public Long contractId;
     public String contractName;
     public String cover;
     public Long duration;
@@ -84,7 +84,7 @@ public class MessageContent {
     public ExchangeData exchange;
     public MapLocation mapLocation;
     public List<CategoryResp.Category> meetingItem;
-    public String openSignTime;
+    public double openSignTime;
     public String path;
     public Long placeId;
     public List<CategoryResp.Category> punchCategorys;
@@ -142,7 +142,7 @@ public class MessageContent {
      * Links a client to a school of the physical education platform.
      */
     public static class SchoolClientRelation {
-        public String clientId;
+        public Long clientId;
         public Long peSchoolId;
         public String peSchoolName;
         public String peSchoolGroupId;
@@ -241,11 +241,11 @@ public class MessageContent {
         return courseName;
     }
 
-    public Integer getDayCount() {
+    public String getDayCount() {
         return dayCount;
     }
 
-    public void setDayCount(Integer dayCount) {
+    public void setDayCount(String dayCount) {
         this.dayCount = dayCount;
     }
 
@@ -357,7 +357,7 @@ public class MessageContent {
         return resultLabel;
     }
 
-    public String getScore() {
+    public int getScore() {
         return score;
     }
 

@@ -9,8 +9,8 @@ public class MessageListResp extends BaseResp {
     private List<Message> messages;
     private String moreFlag;
     private Integer pageCursor;
-    private String state;
-    private String status;
+    private Integer state;
+    private Integer status;
     private Integer templateCount;
     private Integer total;
     private Integer totalCount;
@@ -57,11 +57,11 @@ public class MessageListResp extends BaseResp {
         return pageCursor;
     }
 
-    public String getState() {
+    public Integer getState() {
         return state;
     }
 
-    public String getStatus() {
+    public Integer getStatus() {
         return status;
     }
 

@@ -12,7 +12,7 @@ public class NotifyMessage {
     private String msgId;
     private String notifyMsgId;
     private String parentMsgId;
-    private CharSequence title;
+    private String title;
     private String fromUserId;
     /**
      * The creation time in milliseconds, as the local store keeps it (createTime is the server's
@@ -91,11 +91,11 @@ public class NotifyMessage {
         this.parentMsgId = parentMsgId;
     }
 
-    public CharSequence getTitle() {
+    public String getTitle() {
         return title;
     }
 
-    public void setTitle(CharSequence title) {
+    public void setTitle(String title) {
         this.title = title;
     }
 

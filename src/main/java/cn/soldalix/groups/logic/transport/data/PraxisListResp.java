@@ -3,11 +3,11 @@ package cn.soldalix.groups.logic.transport.data;
 import java.util.List;
 
 public class PraxisListResp extends BaseResp {
-    private String nextId;
+    private Integer nextId;
     private List<DictationItem> questions;
     private Integer total;
 
-    public String getNextId() {
+    public Integer getNextId() {
         return nextId;
     }
 

@@ -2,7 +2,7 @@ package cn.soldalix.groups.logic.transport.data;
 
 public class ProcessInfo extends BaseResp {
     private String answerFlag;
-    private String progress;
+    private float progress;
     private String progressTip;
     private String resultText;
 
@@ -10,7 +10,7 @@ public class ProcessInfo extends BaseResp {
         return answerFlag;
     }
 
-    public String getProgress() {
+    public float getProgress() {
         return progress;
     }
 

@@ -8,5 +8,5 @@ public class PunchRequest {
     public String method;
     public String name;
     public String punchAddress;
-    public String userId;
+    public Long userId;
 }

@@ -4,7 +4,7 @@ import cn.soldalix.groups.utils.JsonUtils;
 
 public class RatingItem {
     private String name;
-    private String score;
+    private float score;
     public RatingItem dormitoryRating;
     public String id;
 
@@ -20,7 +20,7 @@ public class RatingItem {
         return name;
     }
 
-    public String getScore() {
+    public float getScore() {
         return score;
     }
 }

@@ -10,7 +10,7 @@ public class User implements Serializable {
     private String name;
     private Integer teamType;
     private String type;
-    private Long userId;
+    private String userId;
     private boolean select;
 
     public String getAvatar() {
@@ -57,12 +57,12 @@ public class User implements Serializable {
         this.type = type;
     }
 
-    public Long getUserId() {
+    public String getUserId() {
         return userId;
     }
 
     public void setUserId(Long userId) {
-        this.userId = userId;
+        this.userId = userId == null ? null : String.valueOf(userId);
     }
 
     public boolean isSelect() {
@@ -74,6 +74,6 @@ public class User implements Serializable {
     }
 
     public void setUserId(String userId) {
-        this.userId = userId == null || userId.isEmpty() ? null : Long.valueOf(userId);
+        this.userId = userId;
     }
 }

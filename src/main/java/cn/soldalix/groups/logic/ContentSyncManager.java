@@ -1,0 +1,220 @@
+package cn.soldalix.groups.logic;
+
+import android.content.Context;
+
+import cn.soldalix.groups.logic.services.CoreService;
+import cn.soldalix.groups.logic.transport.mqtt.MqttManager;
+import cn.soldalix.groups.utils.LogUtils;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.ResponseBody;
+
+/**
+ * The file transfers the core service runs: each transfer (a long id) fetches a file from its
+ * remote address into its save path, reporting progress to the application through the service's
+ * callback (keyed by the remote address). A transfer's state is one of the STATE_ values.
+ */
+public class ContentSyncManager {
+
+    private static final String TAG = "ContentSyncManager";
+
+    public static final long STATE_NONE = 0;
+    public static final long STATE_QUEUED = 1;
+    public static final long STATE_RUNNING = 2;
+    public static final long STATE_DONE = 3;
+    public static final long STATE_PAUSED = 4;
+    public static final long STATE_FAILED = -1;
+
+    private static ContentSyncManager instance;
+
+    private final Context context;
+    private final ExecutorService executor = Executors.newFixedThreadPool(2);
+    private final OkHttpClient http = new OkHttpClient();
+    private final Map<Long, Long> states = new ConcurrentHashMap<Long, Long>();
+    private final Map<Long, Transfer> transfers = new ConcurrentHashMap<Long, Transfer>();
+    /** Transfers waiting to be asked for: file key to its name, parent and entity. */
+    private final Map<String, String[]> queued = new LinkedHashMap<String, String[]>();
+    private MqttManager mqttManager;
+    private CoreService.ServiceCallbackInvoker callbackInvoker;
+
+    private ContentSyncManager(Context context) {
+        this.context = context.getApplicationContext();
+    }
+
+    public static synchronized ContentSyncManager a(Context context) {
+        if (instance == null) {
+            instance = new ContentSyncManager(context);
+        }
+        return instance;
+    }
+
+    /** The push connection the transfers of messages go with. */
+    public void a(MqttManager mqttManager) {
+        this.mqttManager = mqttManager;
+    }
+
+    public void a(CoreService.ServiceCallbackInvoker callbackInvoker) {
+        this.callbackInvoker = callbackInvoker;
+    }
+
+    private final class Transfer implements Runnable {
+        final long id;
+        final String localPath;
+        final String remotePath;
+        final String savePath;
+        volatile boolean stopped;
+        Future<?> future;
+
+        Transfer(long id, String localPath, String remotePath, String savePath) {
+            this.id = id;
+            this.localPath = localPath;
+            this.remotePath = remotePath;
+            this.savePath = savePath != null ? savePath : localPath;
+        }
+
+        @Override
+        public void run() {
+            states.put(id, STATE_RUNNING);
+            File target = new File(savePath);
+            File part = new File(savePath + ".part");
+            long started = System.currentTimeMillis();
+            try {
+                File dir = target.getParentFile();
+                if (dir != null && !dir.exists()) {
+                    dir.mkdirs();
+                }
+                okhttp3.Response response = http.newCall(new Request.Builder().url(remotePath).build()).execute();
+                ResponseBody body = response.body();
+                if (!response.isSuccessful() || body == null) {
+                    response.close();
+                    throw new IOException("HTTP " + response.code());
+                }
+                long total = body.contentLength();
+                long done = 0;
+                byte[] buffer = new byte[8192];
+                InputStream in = body.byteStream();
+                OutputStream out = new FileOutputStream(part);
+                try {
+                    int n;
+                    while (!stopped && (n = in.read(buffer)) != -1) {
+                        out.write(buffer, 0, n);
+                        done += n;
+                        long seconds = Math.max(1, (System.currentTimeMillis() - started) / 1000);
+                        notifyProgress(remotePath, done, total, done / seconds);
+                    }
+                } finally {
+                    out.close();
+                    response.close();
+                }
+                if (stopped) {
+                    return;
+                }
+                if (target.exists()) {
+                    target.delete();
+                }
+                if (!part.renameTo(target)) {
+                    throw new IOException("cannot write " + target);
+                }
+                states.put(id, STATE_DONE);
+            } catch (IOException | IllegalArgumentException e) {
+                LogUtils.warn(TAG, "transfer " + id + " failed: " + e.getMessage());
+                part.delete();
+                states.put(id, STATE_FAILED);
+            } finally {
+                transfers.remove(id);
+            }
+        }
+    }
+
+    private void notifyProgress(String key, long progress, long total, long speed) {
+        CoreService.ServiceCallbackInvoker invoker = callbackInvoker;
+        if (invoker != null) {
+            invoker.notifyProgress(key, progress, total, speed);
+        }
+    }
+
+    /** Starts (or, with autoStart false, only queues) transfer id of remotePath into savePath. */
+    public synchronized void a(long id, String localPath, String remotePath, String savePath, String fileType,
+            String fileId, boolean autoStart) {
+        Transfer running = transfers.get(id);
+        if (running != null && !running.stopped) {
+            return;
+        }
+        if (remotePath == null || (savePath == null && localPath == null)) {
+            states.put(id, STATE_FAILED);
+            return;
+        }
+        Transfer transfer = new Transfer(id, localPath, remotePath, savePath);
+        transfers.put(id, transfer);
+        if (autoStart) {
+            states.put(id, STATE_QUEUED);
+            transfer.future = executor.submit(transfer);
+        } else {
+            states.put(id, STATE_PAUSED);
+        }
+    }
+
+    /** The state of transfer id (STATE_NONE when unknown). */
+    public long a(long id) {
+        Long state = states.get(id);
+        return state != null ? state : STATE_NONE;
+    }
+
+    /** Pauses the transfer that writes filePath. */
+    public synchronized void b(String userId, String fileId, String filePath) {
+        for (Transfer transfer : transfers.values()) {
+            if (filePath != null && (filePath.equals(transfer.savePath) || filePath.equals(transfer.localPath))) {
+                stop(transfer);
+                states.put(transfer.id, STATE_PAUSED);
+            }
+        }
+    }
+
+    /** Remembers a transfer to be asked for later. */
+    public synchronized void a(String fileKey, String fileName, String parentId, String transferEntity) {
+        queued.put(fileKey, new String[]{fileName, parentId, transferEntity});
+    }
+
+    /** Cancels the transfer that writes localPath and forgets it. */
+    public synchronized void a(String localPath) {
+        for (Transfer transfer : transfers.values()) {
+            if (localPath != null && (localPath.equals(transfer.savePath) || localPath.equals(transfer.localPath))) {
+                stop(transfer);
+                transfers.remove(transfer.id);
+                states.remove(transfer.id);
+                new File(transfer.savePath + ".part").delete();
+            }
+        }
+        queued.remove(localPath);
+    }
+
+    /** Stops every transfer (logout). */
+    public synchronized void a() {
+        for (Transfer transfer : transfers.values()) {
+            stop(transfer);
+            states.put(transfer.id, STATE_PAUSED);
+        }
+        transfers.clear();
+        queued.clear();
+    }
+
+    private void stop(Transfer transfer) {
+        transfer.stopped = true;
+        if (transfer.future != null) {
+            transfer.future.cancel(true);
+        }
+    }
+}

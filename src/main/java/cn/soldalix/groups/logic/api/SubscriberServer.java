@@ -1,0 +1,35 @@
+package cn.soldalix.groups.logic.api;
+
+import cn.soldalix.groups.logic.transport.data.SubscriberResp;
+
+import java.util.List;
+
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
+
+/**
+ * 订阅号
+ */
+public interface SubscriberServer {
+
+    /**
+     * 搜索订阅号
+     */
+    @GET("/v1/subscriber/search")
+    Call<SubscriberResp> searchSubscriberList(@Query("key") String key, @Query("page") int page);
+
+    /**
+     * 我订阅的订阅号
+     */
+    @GET("/v1/subscriber/list")
+    Call<SubscriberResp> getSubscriberList();
+
+    /**
+     * 订阅
+     */
+    @POST("/v1/subscriber/add")
+    Call<SubscriberResp> addSubscriber(@Body List<SubscriberResp.SubscriberInfo> subscribers);
+}

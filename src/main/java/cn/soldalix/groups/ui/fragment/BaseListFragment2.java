@@ -1,0 +1,292 @@
+package cn.soldalix.groups.ui.fragment;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.CursorLoader;
+import android.support.v4.content.Loader;
+import android.support.v4.widget.CursorAdapter;
+import android.text.TextUtils;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.soldalix.groups.R;
+import cn.soldalix.groups.logic.MessageService;
+import cn.soldalix.groups.logic.transport.http.base.Response;
+import cn.soldalix.groups.ui.base.BaseFragment;
+import cn.soldalix.groups.ui.view.MGSwipeRefreshListView;
+import cn.soldalix.groups.utils.JsonUtils;
+import cn.soldalix.groups.utils.KeyboardUtils;
+import cn.soldalix.groups.utils.StringUtils;
+
+import retrofit2.Call;
+
+/**
+ * A list of messages found for its options (the {@link HonorRecordArgs} the intent carries as JSON
+ * under "options"): the server's answers are kept under {@link #getContentUri()} and the list
+ * shows what is kept there, newest first. A search bar (search_layout, hidden unless a screen
+ * shows it) sends the typed keyword; a subclass may put a header above the list
+ * ({@link #initListHeader()}).
+ */
+public class BaseListFragment2 extends BaseFragment implements LoaderManager.LoaderCallbacks<Cursor>,
+        TextView.OnEditorActionListener {
+
+    private static final int LOADER_MESSAGES = 1;
+
+    /** The options of the list: the group, the kind of messages, the keyword. */
+    public static class HonorRecordArgs {
+        private String groupId;
+        private String groupNumber;
+        private String groupType;
+        private String groupName;
+        private int type;
+        private String from;
+        private String messageType;
+        private String userId;
+        private String userName;
+        private String keyword;
+
+        public HonorRecordArgs(String groupId, String groupNumber, String groupType, String groupName) {
+            this.groupId = groupId;
+            this.groupNumber = groupNumber;
+            this.groupType = groupType;
+            this.groupName = groupName;
+        }
+
+        public String toJson() {
+            return JsonUtils.getGson().toJson(this);
+        }
+
+        public void setType(int type) {
+            this.type = type;
+        }
+
+        public void setFrom(String from) {
+            this.from = from;
+        }
+
+        public void setMessageType(String messageType) {
+            this.messageType = messageType;
+        }
+
+        public void setUserId(String userId) {
+            this.userId = userId;
+        }
+
+        public void setUserName(String userName) {
+            this.userName = userName;
+        }
+
+        public void setKeyword(String keyword) {
+            this.keyword = keyword;
+        }
+
+        public String getKeyword() {
+            return keyword;
+        }
+    }
+
+    protected HonorRecordArgs searchArgs;
+    protected String groupId;
+    protected String groupNumber;
+    protected String groupType;
+    protected String groupName;
+    /** The category of the group's apps; none in the options. */
+    protected String groupCategory;
+
+    protected MessageService messageManager;
+    protected MGSwipeRefreshListView refreshListView;
+    protected MessageCursorAdapter messageAdapter;
+    protected EditText keywordInput;
+    protected View progressBar;
+    protected String currentKeyword;
+    protected int searchSequence;
+    protected Call searchCall;
+    protected Call currentCall;
+    private View emptyView;
+
+    @Override
+    protected int popBackStackSelf() {
+        return R.layout.base_list_fragment2;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
+        String options = args == null ? null : args.getString("options");
+        searchArgs = options == null ? new HonorRecordArgs(null, null, null, null)
+                : JsonUtils.getGson().fromJson(options, HonorRecordArgs.class);
+        groupId = searchArgs.groupId;
+        groupNumber = searchArgs.groupNumber;
+        groupType = searchArgs.groupType;
+        groupName = searchArgs.groupName;
+        currentKeyword = searchArgs.keyword;
+        messageManager = MessageService.getInstance(getAppContext());
+    }
+
+    @Override
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        refreshListView = (MGSwipeRefreshListView) view.findViewById(R.id.refresh_list);
+        keywordInput = (EditText) view.findViewById(R.id.search_edit);
+        keywordInput.setOnEditorActionListener(this);
+        progressBar = view.findViewById(R.id.progress_bar);
+        emptyView = view.findViewById(R.id.empty_view);
+        messageAdapter = new MessageCursorAdapter(getActivity());
+        initListHeader();
+        getListView().setEmptyView(emptyView);
+        getListView().setAdapter(messageAdapter);
+    }
+
+    public ListView getListView() {
+        return refreshListView.getRefreshableView();
+    }
+
+    /** Puts views above the list; none here. */
+    protected void initListHeader() {
+    }
+
+    /** Starts showing what is kept under getContentUri(). */
+    protected void initLoader() {
+        getLoaderManager().initLoader(LOADER_MESSAGES, null, this);
+    }
+
+    protected void restartLoader() {
+        getLoaderManager().restartLoader(LOADER_MESSAGES, null, this);
+    }
+
+    /** Where the messages of this list are kept: a table of its own per group. */
+    protected Uri getContentUri() {
+        return MessageService.buildUri("search_" + StringUtils.nullToEmpty(groupNumber));
+    }
+
+    protected Uri getCategoryUri() {
+        return getContentUri();
+    }
+
+    /** The kind of search the options ask for. */
+    protected int getSearchType() {
+        return searchArgs.type;
+    }
+
+    protected int getListType() {
+        return searchArgs.type;
+    }
+
+    protected void hideKeyboard() {
+        if (keywordInput != null) {
+            KeyboardUtils.hideKeyboard(getActivity(), keywordInput);
+        }
+    }
+
+    protected void clearEmptyView() {
+        if (emptyView != null) {
+            emptyView.setVisibility(View.GONE);
+        }
+    }
+
+    /** The search key of the keyboard: the typed keyword is searched. */
+    @Override
+    public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+        if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_NULL) {
+            if (TextUtils.isEmpty(keywordInput.getText().toString().trim())) {
+                onSearchCleared();
+                return true;
+            }
+            if (!onSearchTextChanged()) {
+                startSearch();
+            }
+            return true;
+        }
+        return false;
+    }
+
+    /** The keyword was emptied. */
+    protected void onSearchCleared() {
+    }
+
+    /** Shows the progress while a search runs. */
+    protected void startSearch() {
+        if (progressBar != null) {
+            progressBar.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /** Handles a new keyword; false when nothing was sent. */
+    protected boolean onSearchTextChanged() {
+        return false;
+    }
+
+    @Override
+    protected void dispatchResponse(Response response) {
+        handleResponse(response);
+    }
+
+    /** A search answered: what it kept is shown. */
+    protected void handleResponse(Response response) {
+        if (progressBar != null) {
+            progressBar.setVisibility(View.GONE);
+        }
+        refreshListView.onRefreshComplete();
+        restartLoader();
+    }
+
+    @Override
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
+        return new CursorLoader(getActivity(), getContentUri(), null, "userId=?",
+                new String[]{getCurrentUserId()}, "cTime DESC");
+    }
+
+    @Override
+    public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
+        messageAdapter.swapData(data);
+    }
+
+    @Override
+    public void onLoaderReset(Loader<Cursor> loader) {
+        messageAdapter.swapData(null);
+    }
+
+    /** The rows of the kept messages: sender, time, title and content. */
+    public static class MessageCursorAdapter extends CursorAdapter {
+
+        public MessageCursorAdapter(Context context) {
+            super(context, null, 0);
+        }
+
+        public void swapData(Cursor cursor) {
+            swapCursor(cursor);
+        }
+
+        @Override
+        public View newView(Context context, Cursor cursor, ViewGroup parent) {
+            return LayoutInflater.from(context).inflate(R.layout.message_list_item, parent, false);
+        }
+
+        @Override
+        public void bindView(View view, Context context, Cursor cursor) {
+            ((TextView) view.findViewById(R.id.name)).setText(column(cursor, "fun"));
+            ((TextView) view.findViewById(R.id.time)).setText(column(cursor, "cTime"));
+            String title = column(cursor, "title");
+            TextView titleView = (TextView) view.findViewById(R.id.title);
+            titleView.setText(title);
+            titleView.setVisibility(TextUtils.isEmpty(title) ? View.GONE : View.VISIBLE);
+            ((TextView) view.findViewById(R.id.content)).setText(column(cursor, "content"));
+        }
+
+        private static String column(Cursor cursor, String name) {
+            int index = cursor.getColumnIndex(name);
+            return index < 0 || cursor.isNull(index) ? "" : cursor.getString(index);
+        }
+    }
+}

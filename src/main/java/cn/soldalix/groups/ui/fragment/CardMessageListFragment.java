@@ -1,0 +1,79 @@
+package cn.soldalix.groups.ui.fragment;
+
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+
+import cn.soldalix.groups.R;
+import cn.soldalix.groups.logic.MessageQuery;
+import cn.soldalix.groups.logic.content.ContentHelper;
+import cn.soldalix.groups.utils.FragmentName;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The home screen's content: the message list of the group chosen in the left menu, under the
+ * home screen's own title bar. The home screen binds the group ({@link #bindGroup}) and passes
+ * on its drawer and title bar events.
+ */
+@FragmentName("CardMessageListFragment")
+public class CardMessageListFragment extends MessageListFragment {
+
+    private DrawerLayout drawerLayout;
+    private String role;
+    private String ownerId;
+    private List<ContentHelper.GroupSetting> settings;
+
+    @Override
+    protected int popBackStackSelf() {
+        return R.layout.card_message_list;
+    }
+
+    public void setDrawerLayout(DrawerLayout drawerLayout) {
+        this.drawerLayout = drawerLayout;
+    }
+
+    public void setCategory(String category) {
+        this.category = category;
+    }
+
+    public void setRole(String role) {
+        this.role = role;
+    }
+
+    public void setSettings(List<ContentHelper.GroupSetting> settings) {
+        this.settings = settings;
+    }
+
+    public void setOwnerId(String ownerId) {
+        this.ownerId = ownerId;
+    }
+
+    /** Shows the messages of the group. */
+    public void bindGroup(String id, String number, String name, String type, String avatar, boolean mute,
+                          ArrayList<ContentHelper.ContentCache> groups, String appId) {
+        setGroup(id, number, name, type);
+    }
+
+    /** New unread counts of the group: the list is asked for again. */
+    public void updateUnreadStats(MessageQuery.UnreadStats stats) {
+        requestMessages();
+    }
+
+    public void onOpenMenu() {
+    }
+
+    public void onDrawerShown() {
+    }
+
+    public void onDrawerSettling() {
+    }
+
+    /** The title bar's right button: the drawer closes, the list is asked for again. */
+    public void onTitleRightClick() {
+        if (drawerLayout != null && drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
+        }
+        requestMessages();
+    }
+}

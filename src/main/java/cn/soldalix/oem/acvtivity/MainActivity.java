@@ -1,0 +1,72 @@
+package cn.soldalix.oem.acvtivity;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.widget.RadioGroup;
+
+import cn.soldalix.groups.R;
+import cn.soldalix.groups.ui.base.MGBaseFragmentActivity;
+
+/**
+ * The home of the special and base roles (MGApp.buildHomeIntent): the OEM home fragments under a
+ * bottom tab bar (home, notices, contacts, discover). Each tab's fragment is created once, by its
+ * class name as a tab host does, and then shown or hidden.
+ */
+public class MainActivity extends MGBaseFragmentActivity implements RadioGroup.OnCheckedChangeListener {
+
+    private static final int[] TAB_IDS = {R.id.tab_home, R.id.tab_remind, R.id.tab_contact, R.id.tab_discover};
+    private static final String[] TAB_TAGS = {"home", "remind", "contact", "discover"};
+    private static final String[] TAB_FRAGMENTS = {"cn.soldalix.oem.HomeFragment", "cn.soldalix.oem.OEMRemindFragment",
+            "cn.soldalix.oem.GroupContactListFragment", "cn.soldalix.oem.DiscoverMessageFragment"};
+
+    private RadioGroup tabBar;
+
+    protected int getLayoutId() {
+        return R.layout.oem_main;
+    }
+
+    /** The fragment of tab index i. */
+    protected Fragment createTabFragment(int index) {
+        return Fragment.instantiate(this, TAB_FRAGMENTS[index], new Bundle());
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(getLayoutId());
+        tabBar = (RadioGroup) findViewById(R.id.tab_bar);
+        tabBar.setOnCheckedChangeListener(this);
+        int checked = tabBar.getCheckedRadioButtonId();
+        if (checked == -1) {
+            tabBar.check(TAB_IDS[0]);
+        } else {
+            showTab(checked);
+        }
+    }
+
+    @Override
+    public void onCheckedChanged(RadioGroup group, int checkedId) {
+        showTab(checkedId);
+    }
+
+    /** Shows the fragment of the tab (creating it the first time) and hides the others. */
+    protected void showTab(int tabId) {
+        FragmentManager fm = getSupportFragmentManager();
+        FragmentTransaction ft = fm.beginTransaction();
+        for (int i = 0; i < TAB_IDS.length; i++) {
+            Fragment f = fm.findFragmentByTag(TAB_TAGS[i]);
+            if (TAB_IDS[i] == tabId) {
+                if (f == null) {
+                    ft.add(R.id.content_frame, createTabFragment(i), TAB_TAGS[i]);
+                } else {
+                    ft.show(f);
+                }
+            } else if (f != null) {
+                ft.hide(f);
+            }
+        }
+        ft.commit();
+    }
+}
