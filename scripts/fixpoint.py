@@ -99,7 +99,7 @@ with open(f"{out}/excluded.txt", "w") as f:
 if "--write" in sys.argv:
     if new_errors:
         print("WARNING: new files have errors: the build fails until they are mended")
-    excl = sorted(set(dropped) | {f for f in first if piece.search(f)} | new_dropped)
+    excl = sorted(set(dropped) | {f for f in first if piece.search(f) and os.path.exists(f)} | new_dropped)
     rel = lambda f: re.sub(r"^(src/main/java|stubs)/", "", f)  # excludes are relative to their source root
     pom = open("pom.xml").read()
     body = "".join(f"            <exclude>{rel(f)}</exclude>\n" for f in excl)
