@@ -231,6 +231,14 @@ public class PlatformServer {
     private void handleMessage(HttpExchange exchange, String method, String[] path, Map<String, String> query)
             throws IOException {
         String call = join(path, 3);
+        if ("search".equals(call)) {
+            PlatformState.Session s = checkMethod(exchange, method, "GET") ? session(exchange) : null;
+            if (s != null) {
+                send(exchange, 200, state.search(s, query.get("keyword"), query.get("groupNumber"),
+                        (int) longOf(query.get("page"))));
+            }
+            return;
+        }
         if (!"list".equals(call) && !"send".equals(call)) {
             send(exchange, 404, PlatformState.fail(404, "no such call"));
             return;

@@ -39,6 +39,8 @@ public class PlatformState {
 
     /** Messages per page of the message list. */
     static final int PAGE_SIZE = 20;
+    /** Members a search answers with at most; hasMoreUser counts the rest. */
+    static final int SEARCH_USERS = 3;
     /** Seconds a session token is announced to last (ThirdPartLoginResp.expiresIn). */
     static final int TOKEN_EXPIRES = 7200;
 
@@ -526,6 +528,68 @@ public class PlatformState {
         reply.addProperty("total", matching.size());
         reply.addProperty("state", more ? STATE_MORE : STATE_NO_MORE);
         return reply;
+    }
+
+    /**
+     * GET /v1/message/search: in the user's groups (the one numbered groupNumber when given), the
+     * messages whose title or content holds keyword, newest first, page page of PAGE_SIZE, and the
+     * first SEARCH_USERS members whose name or mobile holds it (one row per user). hasMoreMsg and
+     * hasMoreUser count what is left beyond those.
+     */
+    synchronized JsonObject search(Session s, String keyword, String groupNumber, int page) {
+        if (isBlank(keyword)) {
+            return fail(CODE_FAILED, "请输入关键字");
+        }
+        String userId = s.account.userId();
+        List<StoredMessage> found = new ArrayList<>();
+        for (StoredMessage m : messages) {
+            Group g = groups.get(string(m.json, "groupId"));
+            if (g == null || liveRelationOf(g, userId) == null
+                    || (!isBlank(groupNumber) && !groupNumber.equals(g.number()))) {
+                continue;
+            }
+            if (contains(string(m.json, "title"), keyword) || contains(string(m.json, "content"), keyword)) {
+                found.add(m);
+            }
+        }
+        found.sort((a, b) -> a.time != b.time ? Long.compare(b.time, a.time) : Long.compare(b.seq, a.seq));
+        int from = Math.max(page, 0) * PAGE_SIZE;
+        JsonArray list = new JsonArray();
+        for (int i = from; i < found.size() && i < from + PAGE_SIZE; i++) {
+            list.add(found.get(i).json.deepCopy());
+        }
+
+        JsonArray users = new JsonArray();
+        List<String> seen = new ArrayList<>();
+        int moreUsers = 0;
+        for (Group g : groups.values()) {
+            if (liveRelationOf(g, userId) == null || (!isBlank(groupNumber) && !groupNumber.equals(g.number()))) {
+                continue;
+            }
+            for (Relation r : g.relations) {
+                if ("d".equals(string(r.info, "status")) || seen.contains(r.userId())
+                        || !(contains(string(r.info, "name"), keyword) || contains(string(r.info, "mobile"), keyword))) {
+                    continue;
+                }
+                seen.add(r.userId());
+                if (users.size() < SEARCH_USERS) {
+                    users.add(r.info.deepCopy());
+                } else {
+                    moreUsers++;
+                }
+            }
+        }
+        JsonObject reply = ok();
+        reply.add("messages", list);
+        reply.add("relations", users);
+        reply.addProperty("total", found.size());
+        reply.addProperty("hasMoreMsg", Math.max(0, found.size() - (from + PAGE_SIZE)));
+        reply.addProperty("hasMoreUser", moreUsers);
+        return reply;
+    }
+
+    private static boolean contains(String text, String keyword) {
+        return text != null && text.toLowerCase(Locale.ROOT).contains(keyword.toLowerCase(Locale.ROOT));
     }
 
     private Account accountOfUser(String userId) {

@@ -62,7 +62,7 @@ public class SelectClockPeriodFragment extends BaseFragment implements CompoundB
     }
 
     @Override
-    protected int getRootLayoutId() {
+    protected int popBackStackSelf() {
         return R.layout.select_clock_perior;
     }
 

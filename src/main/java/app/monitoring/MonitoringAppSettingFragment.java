@@ -54,7 +54,7 @@ public class MonitoringAppSettingFragment extends BaseFragment implements Compou
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int popBackStackSelf() {
         return R.layout.monitoring_app_setting_fragment;
     }
 

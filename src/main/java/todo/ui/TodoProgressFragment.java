@@ -57,7 +57,7 @@ public class TodoProgressFragment extends BaseFragment implements OptionPicker.O
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int popBackStackSelf() {
         return R.layout.submit_todo_progress_fragment;
     }
 

@@ -1075,7 +1075,7 @@ public class PublishEvaluateFragment extends PublishMessageFragment implements V
         public void openUserProfile(View widget, String linkText) {
             // picked 列表中包含 linkText 时使用类型 "18"，否则使用 "2"
             boolean isClass = pickedRecipientIds != null && pickedRecipientIds.contains(linkText);
-            Intent intent = NormalActivity.createUserInfoIntent(getActivity(), linkText, null, groupNumber2);
+            Intent intent = NormalActivity.createPersonInfoIntent(getActivity(), linkText, groupNumber2, null, false);
             NormalActivity.putUserType(intent, isClass ? "18" : "2");
             startActivity(intent);
         }

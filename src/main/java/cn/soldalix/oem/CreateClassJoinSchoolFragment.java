@@ -53,7 +53,7 @@ public class CreateClassJoinSchoolFragment extends BaseFragment implements Avata
     private View createClassItem;
 
     @Override
-    protected int getLayoutId() {
+    protected int popBackStackSelf() {
         return R.layout.create_class_join_school;
     }
 

@@ -62,7 +62,7 @@ public class CreateClassSettingFragment extends BaseFragment implements Compound
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int popBackStackSelf() {
         return R.layout.create_class_setting_layout;
 
     }

@@ -44,7 +44,7 @@ public class GroupContactListFragment extends BaseFragment implements Observer {
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int popBackStackSelf() {
         return R.layout.group_mem_layout;
     }
 

@@ -20,7 +20,7 @@ import cn.soldalix.groups.logic.UserInfo;
 import cn.soldalix.groups.logic.UserPreferences;
 import cn.soldalix.groups.logic.content.ContentHelper;
 import cn.soldalix.groups.logic.content.ContentUris2;
-import cn.soldalix.groups.logic.message.Groups;
+import cn.soldalix.groups.logic.transport.data.GroupInfo;
 import cn.soldalix.groups.logic.transport.data.Media;
 import cn.soldalix.groups.logic.transport.data.Message;
 import cn.soldalix.groups.logic.transport.data.MessageItem;
@@ -74,10 +74,10 @@ public class HomeFragment extends BaseMessageFragment implements BannerView.OnBa
      */
     private void initHeaderOrFooter() {
         if (!gridStyle) {
-            bannerView = (IndexBannerView) addHeaderView(R.layout.banner_view).findViewById(R.id.banner);
+            bannerView = (IndexBannerView) addHeader(R.layout.banner_view).findViewById(R.id.banner);
             bannerView.setItemClickListener(this);
         } else if (adapter.getFooterLayoutCount() == 0) {
-            addFooterView(R.layout.blue_add_item).setOnClickListener(this);
+            addFooter(R.layout.blue_add_item).setOnClickListener(this);
         }
     }
 
@@ -88,7 +88,7 @@ public class HomeFragment extends BaseMessageFragment implements BannerView.OnBa
     private void initGroupManager() {
         if (!gridStyle) {
             groupManager = new GroupManager(getActivity().getApplication());
-            groupManager.loadGroups(getRequestListener());
+            groupManager.loadGroups(createResponseListener());
         }
     }
 
@@ -168,7 +168,7 @@ public class HomeFragment extends BaseMessageFragment implements BannerView.OnBa
 
 
     @Override
-    protected int getLayoutId() {
+    protected int popBackStackSelf() {
         return R.layout.home_search_layout;
     }
 
@@ -187,26 +187,26 @@ public class HomeFragment extends BaseMessageFragment implements BannerView.OnBa
             return;
         }
         String text = data.getStringExtra("text");
-        MessageQuery.Record result = lastMessages.get(currentGroup.getId());
+        MessageItem.Data result = latestMessages.get(currentGroup.getGroupId());
         // With no record yet, an empty Record stands in so the comparison below can still run.
         if (result == null) {
-            result = new MessageQuery.Record();
+            result = new MessageItem.Data();
         }
         if (StringUtils.isNotEmpty(text)) {
             if (!text.equals(result.content)) {
                 long groupId = data.getLongExtra("create_course_by_apply ", 0L);
-                MessageItem.Item msgItem = new MessageItem.Item();
-                ArrayList<MessageItem.Item> list = new ArrayList<>();
+                MessageItem.Data msgItem = new MessageItem.Data();
+                ArrayList<MessageItem.Data> list = new ArrayList<>();
                 list.add(msgItem);
                 msgItem.content = text;
-                msgItem.groupId = currentGroup.getId();
+                msgItem.groupId = currentGroup.getGroupId();
                 msgItem.createTime = DateUtils.formatTime(getActivity(), groupId);
 
                 if (messageQuery == null) {
                     messageQuery = new MessageQuery(getContext());
                 }
 
-                messageQuery.saveLatest(list, getUserId(), 1);
+                messageQuery.insertMessages(list, getUserId(), 1);
             }
         }
     }
@@ -237,7 +237,7 @@ public class HomeFragment extends BaseMessageFragment implements BannerView.OnBa
     protected void registerActions() {
         super.registerActions();
         // These actions are handled in onBroadcastReceived.
-        addActions(new String[]{"action_lastest_message", "style_change"});
+        registerLocalReceiver(new String[]{"action_lastest_message", "style_change"});
     }
 
     @Override
@@ -247,7 +247,7 @@ public class HomeFragment extends BaseMessageFragment implements BannerView.OnBa
         // Banner items are expected to be Media. The loading dialog shown here is dismissed when
         // response 1086 arrives.
         Media m = (Media) media;
-        MessageService.getInstance(getAppContext()).requestLinkMessage(m.getLinkId(), getRequestListener());
+        MessageService.getInstance(getAppContext()).requestLinkMessage(m.getLinkId(), createResponseListener());
     }
 
     @Override
@@ -281,18 +281,18 @@ public class HomeFragment extends BaseMessageFragment implements BannerView.OnBa
     }
 
     @Override
-    protected void onGroupsLoaded(ArrayList<Groups.Group> list) {
-        super.onGroupsLoaded(list);
+    protected void onHomeDataLoaded(ArrayList<GroupInfo> list) {
+        super.onHomeDataLoaded(list);
     }
 
-    private class ImageAdapter extends SimpleAdapter<Groups.Group> {
+    private class ImageAdapter extends SimpleAdapter<GroupInfo> {
         public ImageAdapter() {
             super(R.layout.round_rect_image_item);
         }
 
         @Override
-        protected void convert(BaseRVHolderWrapper holder, Groups.Group group) {
-            String id = group.getId();
+        protected void convert(BaseRVHolderWrapper holder, GroupInfo group) {
+            String id = group.getGroupId();
 
             ImageLoader.displayAvatar(HomeFragment.this.getActivity(), group.getAvatar(), (ImageView) holder.getView(R.id.avatar), UIAction.getDefaultAvatar(group.getType()));
             holder.setText(R.id.name, StringUtils.nullToEmpty(group.getName()));
@@ -300,14 +300,14 @@ public class HomeFragment extends BaseMessageFragment implements BannerView.OnBa
         }
     }
 
-    private class RoundRectAdapter extends SimpleAdapter<Groups.Group> {
+    private class RoundRectAdapter extends SimpleAdapter<GroupInfo> {
         public RoundRectAdapter() {
             super(R.layout.round_rect_simple_item);
         }
 
         @Override
-        protected void convert(BaseRVHolderWrapper holder, Groups.Group item) {
-            String id = item.getId();
+        protected void convert(BaseRVHolderWrapper holder, GroupInfo item) {
+            String id = item.getGroupId();
             holder.setText(R.id.name, StringUtils.nullToEmpty(item.getName()));
             setHintText(holder, id);
             String type = item.getType();
@@ -391,7 +391,7 @@ public class HomeFragment extends BaseMessageFragment implements BannerView.OnBa
     @Override
     protected void onRightImageClick(View v, int resId) {
         super.onRightImageClick(v, resId);
-        startActivity(CreateOrJoinFragment.newIntent(getActivity()));
+        startActivity(CreateClassJoinSchoolFragment.createIntent(getActivity()));
     }
 
     @Override

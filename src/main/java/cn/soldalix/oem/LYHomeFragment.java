@@ -25,9 +25,9 @@ import cn.soldalix.groups.logic.UserInfo;
 import cn.soldalix.groups.logic.UserManager;
 import cn.soldalix.groups.logic.content.ContentHelper;
 import cn.soldalix.groups.logic.content.ContentUris2;
-import cn.soldalix.groups.logic.model.HomeData;
 import cn.soldalix.groups.logic.transport.data.AppInfo;
 import cn.soldalix.groups.logic.transport.data.FileResp;
+import cn.soldalix.groups.logic.transport.data.GroupInfo;
 import cn.soldalix.groups.logic.transport.data.GroupResp;
 import cn.soldalix.groups.logic.transport.data.Media;
 import cn.soldalix.groups.logic.transport.data.Message;
@@ -106,7 +106,7 @@ public class LYHomeFragment extends BaseMessageFragment implements BannerView.On
     }
 
     private void initAppList() {
-        appContainer = addHeaderView(R.layout.ly_index_app_view);
+        appContainer = addHeader(R.layout.ly_index_app_view);
         appRecyclerView = (RecyclerView) appContainer.findViewById(R.id.recycle_view);
         appRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
         appAdapter = new IndexAppAdapter();
@@ -177,9 +177,9 @@ public class LYHomeFragment extends BaseMessageFragment implements BannerView.On
         }
         if ("action_lastest_message".equals(action)) {
             String msg = intent.getStringExtra("text");
-            MessageQuery.LatestMessage latestMessage = latestMessages.get(currentGroup.getGroupId());
+            MessageItem.Data latestMessage = latestMessages.get(currentGroup.getGroupId());
             if (latestMessage == null) {
-                latestMessage = new MessageQuery.LatestMessage();
+                latestMessage = new MessageItem.Data();
             }
             if (!StringUtils.isNotEmpty(msg)) {
                 return;
@@ -224,7 +224,7 @@ public class LYHomeFragment extends BaseMessageFragment implements BannerView.On
      * 显示通知
      */
     private void initNoticeView() {
-        View noticeContainer = addHeaderView(R.layout.notify_view);
+        View noticeContainer = addHeader(R.layout.notify_view);
         noticeView = (NoticeView) noticeContainer.findViewById(R.id.flipper);
 
         noticeContainer.findViewById(R.id.icon).setOnClickListener(new View.OnClickListener() {
@@ -271,7 +271,7 @@ public class LYHomeFragment extends BaseMessageFragment implements BannerView.On
     }
 
     @Override
-    protected void onHomeDataLoaded(ArrayList<HomeData.Item> list) {
+    protected void onHomeDataLoaded(ArrayList<GroupInfo> list) {
         super.onHomeDataLoaded(list);
 
         showHomeGuide(list);
@@ -288,7 +288,7 @@ public class LYHomeFragment extends BaseMessageFragment implements BannerView.On
     /**
      * 首次进入时显示新手引导，高亮首页第二个条目
      */
-    private void showHomeGuide(ArrayList<HomeData.Item> list) {
+    private void showHomeGuide(ArrayList<GroupInfo> list) {
         // The guide is skipped for visitors, for an empty list, and when the fragment is no longer
         // added.
         if (isAdded() && !UserInfo.getInstance().visitor && Utility.isNotEmpty((Collection) list)) {
@@ -379,7 +379,7 @@ public class LYHomeFragment extends BaseMessageFragment implements BannerView.On
         if (groupManager == null) {
             groupManager = new GroupManager(getActivity().getApplication());
         }
-        groupManager.requestAllSchoolConversations(createResponseListener());
+        groupManager.getAllSchoolConver(createResponseListener());
     }
 
     @Override
@@ -542,7 +542,7 @@ public class LYHomeFragment extends BaseMessageFragment implements BannerView.On
         UIAction.setRightImage(view, R.drawable.ic_home_page_add, this);
 
         //banner
-        View headerBanner = addHeaderView(R.layout.banner_view);
+        View headerBanner = addHeader(R.layout.banner_view);
         //应用列表
         initAppList();
         //公告栏

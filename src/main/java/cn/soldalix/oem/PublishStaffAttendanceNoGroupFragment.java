@@ -107,7 +107,7 @@ public class PublishStaffAttendanceNoGroupFragment extends SimpleListFragment<At
     };
 
     @Override
-    protected int onInitData() {
+    protected int popBackStackSelf() {
         return R.layout.public_staff_layout;
     }
 
@@ -122,7 +122,7 @@ public class PublishStaffAttendanceNoGroupFragment extends SimpleListFragment<At
      * Checks that a type is selected and that its detection still holds, then submits.
      */
     private void checkAndSubmit() {
-        if (showToastIfEmpty(selectedItem, 1, R.string.choose_attendance_type_hint))
+        if (validateNotEmpty(selectedItem, 1, R.string.choose_attendance_type_hint))
             return;
         int toastId = -1;
         // GPS checks run in this order so a missing fix reports a location error rather than
@@ -438,11 +438,11 @@ public class PublishStaffAttendanceNoGroupFragment extends SimpleListFragment<At
         }
         BackgroundHelper.BackgroundBuilder builder = BackgroundHelper.newBuilder();
         builder.setContext(getActivity());
-        builder.selector();
+        builder.useStateList();
         builder.setTarget(item);
         builder.addState(new BackgroundHelper.StateDrawableProvider() {
             @Override
-            public Drawable create() {
+            public Drawable createDrawable() {
                 GradientDrawable drawable = new GradientDrawable();
                 drawable.setShape(GradientDrawable.RECTANGLE);
                 drawable.setCornerRadius(ResourceUtils.getDimension(R.dimen.dp_6));
@@ -454,7 +454,7 @@ public class PublishStaffAttendanceNoGroupFragment extends SimpleListFragment<At
 
         builder.addState(new BackgroundHelper.StateDrawableProvider() {
             @Override
-            public Drawable create() {
+            public Drawable createDrawable() {
                 return getResources().getDrawable(R.drawable.bg_white_radius);
             }
         }, new int[0]);

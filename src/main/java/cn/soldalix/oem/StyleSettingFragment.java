@@ -39,7 +39,7 @@ public class StyleSettingFragment extends BaseFragment implements CompoundButton
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int popBackStackSelf() {
         return R.layout.style_setting_item;
     }
 

@@ -71,7 +71,7 @@ public class UserRegistFragment extends BaseFragment {
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int popBackStackSelf() {
         return R.layout.user_regist_layout;
     }
 

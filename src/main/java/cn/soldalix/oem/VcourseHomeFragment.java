@@ -14,7 +14,7 @@ import cn.soldalix.groups.logic.MessageService;
 import cn.soldalix.groups.logic.UserInfo;
 import cn.soldalix.groups.logic.content.ContentHelper;
 import cn.soldalix.groups.logic.content.ContentUris2;
-import cn.soldalix.groups.logic.message.MessageData;
+import cn.soldalix.groups.logic.transport.data.GroupInfo;
 import cn.soldalix.groups.logic.transport.data.Media;
 import cn.soldalix.groups.logic.transport.data.Message;
 import cn.soldalix.groups.logic.transport.data.MessageItem;
@@ -59,7 +59,7 @@ public class VcourseHomeFragment extends BaseMessageFragment implements BannerVi
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int popBackStackSelf() {
         return R.layout.home_search_layout;
     }
 
@@ -69,8 +69,8 @@ public class VcourseHomeFragment extends BaseMessageFragment implements BannerVi
     }
 
     @Override
-    protected void registerReceivers() {
-        super.registerReceivers();
+    protected void registerActions() {
+        super.registerActions();
         // Broadcasts with this action arrive in onBroadcastReceived.
         registerLocalReceiver(new String[]{"action_lastest_message"});
         MGReceiver receiver = receiver8;
@@ -137,18 +137,18 @@ public class VcourseHomeFragment extends BaseMessageFragment implements BannerVi
 
         String info = intent.getStringExtra("text");
         // With no stored state, a fresh one is used, so the text is compared against its default.
-        MessageQuery.QueryState state = queryStates.get(currentGroup.getGroupId());
+        MessageItem.Data state = latestMessages.get(currentGroup.getGroupId());
         if (state == null) {
-            state = new MessageQuery.QueryState();
+            state = new MessageItem.Data();
         }
 
         // Text equal to the recorded state is not sent again. Empty text is never sent.
-        if (StringUtils.isNotEmpty(info) && !info.equals(state.text)) {
+        if (StringUtils.isNotEmpty(info) && !info.equals(state.content)) {
 
             // A missing extra gives a time of 0.
             long time = intent.getLongExtra("create_course_by_apply ", 0);
-            MessageItem.Entry item = new MessageItem.Entry();
-            ArrayList<MessageItem.Entry> list = new ArrayList<>();
+            MessageItem.Data item = new MessageItem.Data();
+            ArrayList<MessageItem.Data> list = new ArrayList<>();
             list.add(item);
             item.content = info;
             item.groupId = currentGroup.getGroupId();
@@ -157,14 +157,14 @@ public class VcourseHomeFragment extends BaseMessageFragment implements BannerVi
             if (messageQuery == null) {
                 messageQuery = new MessageQuery(getContext());
             }
-            messageQuery.send(list, getCurrentUserId(), 1);
+            messageQuery.insertMessages(list, getCurrentUserId(), 1);
         }
 
     }
 
     @Override
-    protected void onDataLoaded(ArrayList<MessageData.Item> itemList) {
-        super.onDataLoaded(itemList);
+    protected void onHomeDataLoaded(ArrayList<GroupInfo> itemList) {
+        super.onHomeDataLoaded(itemList);
     }
 
     @Override
@@ -173,7 +173,7 @@ public class VcourseHomeFragment extends BaseMessageFragment implements BannerVi
         // Created here because it needs the activity's application. The school conversation
         // request starts as soon as the activity exists.
         groupManager = new GroupManager(getActivity().getApplication());
-        groupManager.requestAllSchoolConversations(createResponseListener());
+        groupManager.getAllSchoolConver(createResponseListener());
     }
 
     @Override

@@ -345,8 +345,8 @@ public class PublishNewApprovalFragment extends PublishMessageFragment implement
     }
 
     @Override
-    public void onPickerHidden(int pickerId) {
-        super.onPickerHidden(pickerId);
+    public void onPickerShow(int pickerId) {
+        super.onPickerShow(pickerId);
         if(dateHourPicker != null) {
             dateHourPicker.dismiss();
         }

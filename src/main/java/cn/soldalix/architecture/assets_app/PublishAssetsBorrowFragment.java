@@ -83,8 +83,8 @@ public class PublishAssetsBorrowFragment extends PublishMessageFragment implemen
     }
 
     @Override
-    public void onPickerDismiss(int whichBtnClick) {
-        super.onPickerDismiss(whichBtnClick);
+    public void onPickerShow(int whichBtnClick) {
+        super.onPickerShow(whichBtnClick);
         if (datePicker != null) {
             datePicker.dismiss();
         }

@@ -110,9 +110,9 @@ public class PublishAssetsReturnFragment extends PublishMessageFragment implemen
     }
 
     @Override
-    public void onPickerPageSelected(int position) {
+    public void onPickerShow(int position) {
         // Turning a picker page closes the date picker, so it never stays open over another page.
-        super.onPickerPageSelected(position);
+        super.onPickerShow(position);
         if (datePicker != null) {
             datePicker.dismiss();
         }

@@ -144,7 +144,7 @@ public class PublishScrappedFragment extends PublishMessageFragment {
             Intent i = SelectScappedAssetsTypeFragment.newIntent(getActivity(), selected, String.valueOf(scrappedType));
             startActivityForResultWithCallback(i, 36866, new BaseResponseFragment.ActivityResultCallback() {
                 @Override
-                public void onActivityResult(int requestCode, int resultCode, Intent data) {
+                public void onResult(int requestCode, int resultCode, Intent data) {
                     String text = data.getStringExtra("text");
                     // An empty result keeps the previous selection unchanged.
                     if (StringUtils.isEmpty(text))

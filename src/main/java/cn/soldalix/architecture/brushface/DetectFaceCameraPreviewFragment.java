@@ -54,7 +54,7 @@ public class DetectFaceCameraPreviewFragment extends BaseFragment implements Det
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int popBackStackSelf() {
         return R.layout.fragment_detect_face_camera_preview;
     }
 

@@ -45,7 +45,7 @@ public class UserFacePreviewFragment extends BaseFragment {
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int popBackStackSelf() {
         return R.layout.fragment_user_face_preview;
     }
 

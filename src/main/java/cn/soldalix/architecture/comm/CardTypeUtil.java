@@ -74,6 +74,11 @@ public final class CardTypeUtil {
         return "4".equals(roleType);
     }
 
+    /** 学校里的用户：管理员、老师或学生（家长不是）；刷脸列表为这些人带上学校名 */
+    public static boolean isSchoolUserType(String userType) {
+        return isManagerRole(userType) || isTeacher(userType) || isStudent(userType);
+    }
+
     /** 设备卡类型 "11"：点阵笔（"9" 手环，"13" 胸卡） */
     public static boolean isPenCard(String cardType) {
         return "11".equals(cardType);

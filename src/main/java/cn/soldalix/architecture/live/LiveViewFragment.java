@@ -67,7 +67,7 @@ public class LiveViewFragment extends BaseFragment implements
 
 
     @Override
-    protected int getLayoutResId() {
+    protected int popBackStackSelf() {
         return R.layout.live_view_fragment;
     }
 

@@ -119,8 +119,8 @@ public class PublishLiveFragment extends PublishMessageFragment implements Picke
     }
 
     @Override
-    public void onStatusChanged(int status) {
-        super.onStatusChanged(status);
+    public void onPickerShow(int status) {
+        super.onPickerShow(status);
         if (datePicker != null) {
             datePicker.dismiss();
         }

@@ -123,8 +123,8 @@ public class PublishMaintenanceWorksheetFragment extends PublishMessageFragment 
     }
 
     @Override
-    public void onPanelShown(int count) {
-        super.onPanelShown(count);
+    public void onPickerShow(int count) {
+        super.onPickerShow(count);
         // Any panel opening closes the date picker.
         if(datePicker != null)datePicker.dismiss();
     }

@@ -274,7 +274,7 @@ public class PublishEnterAuditListFragment extends BaseFragment implements Adapt
      * @return 布局的id
      */
     @Override
-    protected int getLayoutId() {
+    protected int popBackStackSelf() {
         return R.layout.pref_pull_list_view;
     }
 }

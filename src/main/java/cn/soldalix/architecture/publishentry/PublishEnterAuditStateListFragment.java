@@ -298,7 +298,7 @@ public class PublishEnterAuditStateListFragment extends BaseFragment implements 
      * @return 布局的id
      */
     @Override
-    protected int getLayoutId() {
+    protected int popBackStackSelf() {
         return R.layout.publish_enter_audit_list;
     }
 

@@ -238,7 +238,7 @@ public class PublishEnterMessageSettingFragment extends BaseFragment implements 
      * @return 布局的id
      */
     @Override
-    protected int getLayoutId() {
+    protected int popBackStackSelf() {
         return R.layout.publish_enter_message_setting;
     }
 }

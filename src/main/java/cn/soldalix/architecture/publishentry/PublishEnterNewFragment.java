@@ -180,8 +180,8 @@ public class PublishEnterNewFragment extends PublishTemplateFragment implements 
     }
 
     @Override
-    public void onPickerSelected(int index) {
-        super.onPickerSelected(index);
+    public void onPickerShow(int index) {
+        super.onPickerShow(index);
         // Choosing another picker hides the date picker so the two do not overlap.
         if (datePicker != null) {
             datePicker.hide();

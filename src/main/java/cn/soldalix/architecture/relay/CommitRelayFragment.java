@@ -47,7 +47,7 @@ public class CommitRelayFragment extends PublishMessageFragment {
     @Override
     protected void onMessageSaved(Message message) {
         // After saving, this opens the detail of the parent relay, not of the new reply.
-        startActivity(RelayDetailFragment.newIntent(getActivity(), ParameterEntity.createWithMessageId(groupId, groupNumber, groupType, groupName, parentId).builder()));
+        startActivity(RelayDetailFragment.newIntent(getActivity(), ParameterEntity.createWithMessageId(groupId, groupNumber, groupType, groupName, parentId).build()));
     }
 
     @Override

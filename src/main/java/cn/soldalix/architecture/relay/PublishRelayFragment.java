@@ -85,7 +85,7 @@ public class PublishRelayFragment extends PublishTemplateFragment {
     }
 
     @Override
-    protected void restoreMessage(@NonNull Message msg) {
+    protected void onMessageReady(@NonNull Message msg) {
         if (msg != null) {
             String content = msg.getMsgJson();
             if (StringUtils.isNotEmpty(content)) {

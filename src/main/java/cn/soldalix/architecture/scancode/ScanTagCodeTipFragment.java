@@ -129,7 +129,7 @@ public class ScanTagCodeTipFragment extends BaseFragment implements View.OnClick
         } else if (id == R.id.value) {
             startActivityForResultWithCallback(NormalActivity.createValueSelectIntent(getActivity(), groupNumber), 0, new BaseResponseFragment.ActivityResultCallback() {
                 @Override
-                public void onActivityResult(int requestCode, int resultCode, Intent data) {
+                public void onResult(int requestCode, int resultCode, Intent data) {
                     // A blank extra or one that parses to null leaves the current selection
                     // unchanged.
                     String v = data.getStringExtra("text");

@@ -213,7 +213,7 @@ public class AppOperateDetailFragment extends BaseFragment implements AdapterVie
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int popBackStackSelf() {
         return R.layout.pref_not_title_pull_list_view;
     }
 

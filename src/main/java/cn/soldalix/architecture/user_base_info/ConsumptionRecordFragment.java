@@ -107,8 +107,8 @@ public class ConsumptionRecordFragment extends BaseSectionListFragment<Consumpti
     }
 
     @Override
-    public void onBindViewHolder(BaseRVHolderWrapper holder, ConsumptionRecordResp.ConsumptionMonth.ConsumptionRecord record) {
-        super.onBindViewHolder(holder,record);
+    public void onContentBind(BaseRVHolderWrapper holder, ConsumptionRecordResp.ConsumptionMonth.ConsumptionRecord record) {
+        super.onContentBind(holder,record);
         holder.setText(R.id.section_title,record.remark);
     }
 

@@ -206,7 +206,7 @@ public abstract class BaseVideoMeetingFragment extends BaseFragment implements T
         // Item video views of type 0 are kept out of the recycle pool
         RecyclerView.RecycledViewPool recycledViewPool = recyclerView.getRecycledViewPool();
         recycledViewPool.setMaxRecycledViews(0, 0);
-        recyclerView.a(new SpacingItemDecoration(KeyboardUtils.dpToPx(getActivity(), 2.0F)));
+        recyclerView.addItemDecoration(new SpacingItemDecoration(KeyboardUtils.dpToPx(getActivity(), 2.0F)));
         tabGroup = (RadioGroup) findViewInRoot(R.id.rg);
         // Tabs are shown only in split layout. Even when they are hidden, the check below still
         // installs the first adapter.
@@ -572,7 +572,7 @@ public abstract class BaseVideoMeetingFragment extends BaseFragment implements T
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int popBackStackSelf() {
         return R.layout.video_meeting_fragment;
     }
 

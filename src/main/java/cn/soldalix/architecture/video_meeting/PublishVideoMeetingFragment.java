@@ -80,10 +80,10 @@ public class PublishVideoMeetingFragment extends PublishMessageFragment implemen
 
 
     @Override
-    public void onPanelChanged(int panel) {
+    public void onPickerShow(int panel) {
         // Any panel switch dismisses the date picker so it does not stay over the new panel. The
         // null check covers calls made before onViewCreated has assigned the picker.
-        super.onPanelChanged(panel);
+        super.onPickerShow(panel);
         if (datePicker != null) {
             datePicker.dismiss();
         }

@@ -95,7 +95,7 @@ public class AddSimpleVIotFragment extends BaseFragment {
         // Only the first permission in the granted list is looked at. A CAMERA grant opens the
         // scanner with request code 844.
         if (Manifest.permission.CAMERA.equals(perms.get(0))) {
-            Intent intent = NormalActivity.createScannerIntent(getActivity());
+            Intent intent = NormalActivity.createScanIntent(getActivity());
             intent.putExtra("scan_result", true);
             intent.putExtra("get_iot_info", true);
             startActivityForResult(intent, 844);

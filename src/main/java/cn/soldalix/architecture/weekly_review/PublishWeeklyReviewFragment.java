@@ -174,7 +174,7 @@ public class PublishWeeklyReviewFragment extends BaseListFragment<WeeklyReviewRe
         onBeforeEvaluate(i);
         startActivityForResultWithCallback(i, 0x6000, new BaseResponseFragment.ActivityResultCallback() {
             @Override
-            public void onActivityResult(int requestCode, int resultCode, Intent data) {
+            public void onResult(int requestCode, int resultCode, Intent data) {
                 // The result code is not checked. Only non-empty returned text updates the list
                 // and the counts.
                 String json = Utility.getIntentText(data);
@@ -378,7 +378,7 @@ public class PublishWeeklyReviewFragment extends BaseListFragment<WeeklyReviewRe
                     Intent i = SelectReviewTimeFragment.createIntent(getActivity());
                     startActivityForResultWithCallback(i, 0x9002, new BaseResponseFragment.ActivityResultCallback() {
                         @Override
-                        public void onActivityResult(int requestCode, int resultCode, Intent data) {
+                        public void onResult(int requestCode, int resultCode, Intent data) {
                             String json = Utility.getIntentText(data);
                             if (StringUtils.isEmpty(json)) {
                                 return;

@@ -95,7 +95,7 @@ public class StudentClothingResultFragment extends BaseListFragment<StudentCloth
     @Override
     protected void onRightImageClick(View view, int position) {
         super.onRightImageClick(view, position);
-        Intent intent = NormalActivity.newScanIntent(getActivity());
+        Intent intent = NormalActivity.createScanIntent(getActivity());
         intent.putExtra("scan_result", true);
         launchIntent(intent);
     }

@@ -60,7 +60,7 @@ public class StudentDormConfirmFragment extends BaseFragment {
     private TextView floorValueView;
 
     @Override
-    protected int getLayoutId() {
+    protected int popBackStackSelf() {
         return R.layout.student_dorm_confirm;
     }
 
@@ -242,7 +242,7 @@ public class StudentDormConfirmFragment extends BaseFragment {
     @Override
     protected void onRightImageClick(View view, int id) {
         super.onRightImageClick(view, id);
-        Intent intent = NormalActivity.newScanIntent(getActivity());
+        Intent intent = NormalActivity.createScanIntent(getActivity());
         intent.putExtra("scan_result", true);
         launchIntent(intent);
     }

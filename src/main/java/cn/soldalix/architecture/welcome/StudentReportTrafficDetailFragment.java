@@ -283,7 +283,7 @@ public class StudentReportTrafficDetailFragment extends BaseFragment {
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int popBackStackSelf() {
         return R.layout.student_report_traffic_detail;
     }
 }

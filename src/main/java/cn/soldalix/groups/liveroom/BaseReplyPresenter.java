@@ -37,7 +37,7 @@ public abstract class BaseReplyPresenter implements Response.ResponseListener{
         this.view = view;
         // The view must be non-null here. The session is obtained with the application context.
         context = ImSession.getInstance(this.view.getActivity().getApplicationContext());
-        replyHelper = ParticipantRegistry.create(getContext(), this.view);
+        replyHelper = ParticipantRegistry.getInstance(getContext(), this.view);
     }
 
     public Context getContext() {

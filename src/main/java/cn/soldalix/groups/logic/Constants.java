@@ -14,6 +14,21 @@ public class Constants {
         public static final Integer NO = 0;
     }
 
+    /** States and switches of messages and lists, as the beans carry them. */
+    public static final class StatusConstants {
+        /** A switch (read state, top, recommendation ...) that is on, or off. */
+        public static final Integer ON = 1;
+        public static final Integer OFF = 0;
+        /** A yes flag (hasNextPage ...). */
+        public static final Integer YES = 1;
+        /** A live message (the status the server keeps, "1"). */
+        public static final Integer NORMAL = 1;
+        /** The private flag of a message. */
+        public static final Integer PRIVATE_MESSAGE = 1;
+        /** A list state with nothing left to load (the server's state 0). */
+        public static final Integer END = 0;
+    }
+
     /** The answer session of a class (painter answering). */
     public static final class AnswerFlags {
         public static final Integer NO = 0;

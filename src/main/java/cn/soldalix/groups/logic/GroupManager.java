@@ -1520,6 +1520,20 @@ public class GroupManager extends BaseLogic implements Response.ResponseListener
         LocalBroadcastManager.getInstance(context).registerReceiver(receiver, filter);
     }
 
+    /** The receivers of group changes (join, add, exit): the local broadcasts sendLocalBroadcast sends. */
+    public static void registerReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
+        registerLocalReceiver(context, receiver, filter);
+    }
+
+    public static void unregisterReceiver(Context context, BroadcastReceiver receiver) {
+        unregisterLocalReceiver(context, receiver);
+    }
+
+    /** The user's groups as kept in MGroup, in their sort order. */
+    public static ArrayList<ContentHelper.ContentCache> queryGroups(Context context, String loginId) {
+        return ContentHelper.ContentCache.queryGroups(context, loginId);
+    }
+
     public static void sendLocalBroadcast(Context context, Intent intent) {
         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
@@ -1598,6 +1612,221 @@ public class GroupManager extends BaseLogic implements Response.ResponseListener
         Call<GroupResp> groupList = groupServer.getGroupList(ts);
         engineProxy.enqueue(groupList, getContext(), request, this, listener);
         return groupList;
+    }
+
+    // ---- the same requests under the names the screens call them by ----
+
+    public Call<GroupResp> requestGroupWorks(String userId, String groupId, long ts, String type, boolean enabled,
+            Response.ResponseListener listener) {
+        return getGroupWorks(userId, groupId, ts, type, enabled, listener);
+    }
+
+    public Call<GroupResp> requestGroupAccountList(String userId, String groupId, long ts, String type, boolean enabled,
+            Response.ResponseListener listener) {
+        return getGroupAccountList(userId, groupId, ts, type, enabled, listener);
+    }
+
+    public Call<GroupResp> requestChildList(String userId, String groupId, String type, boolean enabled, long ts,
+            Response.ResponseListener listener) {
+        return getChildList(userId, groupId, type, enabled, ts, listener);
+    }
+
+    public Call<GroupResp> requestGroupMembers(String userId, String groupId, String type, boolean enabled, long ts,
+            Response.ResponseListener listener) {
+        return getChildList(userId, groupId, type, enabled, ts, listener);
+    }
+
+    public Call<GroupResp> requestGroupManagers(String userId, String groupId, String type, boolean enabled, long ts,
+            Response.ResponseListener listener) {
+        return getGroupManagers(userId, groupId, type, enabled, ts, listener);
+    }
+
+    public Call<GroupResp> requestActivityMembers(String userId, String groupId, String type, boolean enabled,
+            Response.ResponseListener listener) {
+        return getActivityMembers(userId, groupId, type, enabled, listener);
+    }
+
+    public Call<GroupResp> requestChatGroupAccounts(String userId, String groupId, String type, boolean enabled,
+            Response.ResponseListener listener) {
+        return getChatAccountList(userId, groupId, type, enabled, listener);
+    }
+
+    /** A page of the group's members (of category) changed since ts. */
+    public Call<GroupResp> requestMembersByPage(String userId, String category, String groupId, String type,
+            boolean enabled, long ts, Response.ResponseListener listener) {
+        return getMembers(userId, category, groupId, type, enabled, ts, listener);
+    }
+
+    public Call<GroupResp> loadGroupMembers(String userId, String category, String groupId, String type,
+            boolean enabled, long ts, Response.ResponseListener listener) {
+        return getMembers(userId, category, groupId, type, enabled, ts, listener);
+    }
+
+    /** The group's members of userType changed since ts. */
+    public Call<GroupResp> requestMembers(String userId, String category, String groupId, String type, String userType,
+            boolean enabled, long ts, Response.ResponseListener listener) {
+        return getMembersByUserType(userId, category, groupId, type, userType, enabled, ts, listener);
+    }
+
+    public Call<GroupResp> requestSchoolStudents(String userId, String type, String schoolId, boolean enabled,
+            Response.ResponseListener listener) {
+        return getSchoolStudentList(userId, type, schoolId, enabled, listener);
+    }
+
+    public void requestCommendStudents(String groupId, String userId, String type, Response.ResponseListener listener) {
+        getCommendStudent(groupId, userId, type, listener);
+    }
+
+    public void requestIncludingPeople(String firstId, String secondId, Response.ResponseListener listener) {
+        getIncludingPeopleList(firstId, secondId, listener);
+    }
+
+    public void requestPunchCardStudents(String firstId, String secondId, Response.ResponseListener listener) {
+        getPunchCardStudentList(firstId, secondId, listener);
+    }
+
+    public void requestUserListByType(String groupId, int userType, String userId, Response.ResponseListener listener) {
+        getUserListByType(groupId, userType, userId, listener);
+    }
+
+    public void requestSchoolBasicInfo(String userId, String type, String schoolId, boolean enabled,
+            Response.ResponseListener listener) {
+        getSchoolBasicInfo(userId, type, schoolId, enabled, listener);
+    }
+
+    public void loadSchoolInfo(String userId, String type, String schoolId, boolean enabled,
+            Response.ResponseListener listener) {
+        getSchoolBasicInfo(userId, type, schoolId, enabled, listener);
+    }
+
+    public void loadSchoolBelong(String schoolId, Response.ResponseListener listener) {
+        getSchoolBelongInfo(schoolId, listener);
+    }
+
+    public void loadGroupInfo(String groupId, String userId, long ts, String type, boolean enabled,
+            Response.ResponseListener listener) {
+        getSchoolInfo(groupId, userId, ts, type, enabled, listener);
+    }
+
+    public void queryAllTeachers(String userId, String category, String groupId, String type, boolean enabled,
+            Response.ResponseListener listener) {
+        queryAllTeacher(userId, category, groupId, type, enabled, listener);
+    }
+
+    public void requestRemindSettings(String firstId, String secondId, String userId, Response.ResponseListener listener) {
+        getRemindSets(firstId, secondId, userId, listener);
+    }
+
+    public void requestVcOnlineMembers(String userId, String groupId, String msgId, List<String> userIds,
+            Response.ResponseListener listener) {
+        getVCOnlineMembers(userId, groupId, msgId, userIds, listener);
+    }
+
+    public void searchContacts(String keyword, int page, Response.ResponseListener listener) {
+        searchUser(keyword, page, listener);
+    }
+
+    public void queryGroupsByKeywords(Map<String, String> map, Response.ResponseListener listener) {
+        queryGroupByKeywords(map, listener);
+    }
+
+    public void requestGroupMemberCount(String userId, String groupId, String type, boolean enabled,
+            Response.ResponseListener listener) {
+        getGroupMemberCount(userId, groupId, type, enabled, listener);
+    }
+
+    public void loadMemberCount(String userId, String groupId, String type, boolean enabled,
+            Response.ResponseListener listener) {
+        getGroupMemberCount(userId, groupId, type, enabled, listener);
+    }
+
+    public void updateGroupInfo(GroupInfoRequest groupRequest, String userId, Response.ResponseListener listener) {
+        updateGroups(groupRequest, userId, listener);
+    }
+
+    public void requestAddGroupMetaData(GroupResp resp, String userId, Response.ResponseListener listener) {
+        addGroupMetaData(resp, userId, listener);
+    }
+
+    public void addGroupsByRequest(GroupRelationRequest relationRequest, String userId,
+            Response.ResponseListener listener) {
+        joinGroups(relationRequest, userId, listener);
+    }
+
+    public void removeMembers(long[] relationIds, String groupNumber, int requestId, Response.ResponseListener listener) {
+        quitGroups(relationIds, groupNumber, requestId, listener);
+    }
+
+    public void exitGroup(long[] relationIds, String groupNumber, int requestId, Response.ResponseListener listener) {
+        quitGroups(relationIds, groupNumber, requestId, listener);
+    }
+
+    public void requestGroupInfoById(int requestId, String groupId, String userId, Response.ResponseListener listener) {
+        getGroupInfo(requestId, groupId, userId, listener);
+    }
+
+    public void requestGroupByIdWithType(String userId, String groupId, int requestId,
+            Response.ResponseListener listener) {
+        findGroupForRequest(userId, groupId, requestId, listener);
+    }
+
+    /** Sets the logo of group groupId to url (request 263, as the other group edits). */
+    public void updateAvatar(long groupId, String url, String userId, Response.ResponseListener listener) {
+        Request request = new Request();
+        request.setRequestId(263);
+        request.setData(userId);
+        GroupInfoRequest groupRequest = new GroupInfoRequest();
+        ArrayList<GroupInfo> groups = new ArrayList<>(1);
+        GroupInfo info = new GroupInfo();
+        info.a(Long.valueOf(groupId));
+        info.d(url);
+        groups.add(info);
+        groupRequest.a(groups);
+        engineProxy.enqueue(groupServer.addGroup(groupRequest), getContext(), request, this, listener);
+    }
+
+    /** Sets the logo of the school group groupId to url. */
+    public void setGroupSchool(long groupId, String url, String userId, Response.ResponseListener listener) {
+        updateAvatar(groupId, url, userId, listener);
+    }
+
+    /** Updates the settings (metaDatas) a reply-shaped body carries (request 303). */
+    public void updateMetaData(GroupResp resp, String userId, Response.ResponseListener listener) {
+        List<MetaData> metaDatas = resp.o();
+        updateMetaDatas(metaDatas == null ? new ArrayList<MetaData>() : new ArrayList<>(metaDatas), userId, listener);
+    }
+
+    /** Saves one setting (request 10498). */
+    public void saveMetaData(String userId, MetaData data, Response.ResponseListener listener) {
+        setManHaur(userId, data, listener);
+    }
+
+    public void loadAppList(String userId, String groupId, String type, boolean enabled,
+            Response.ResponseListener listener) {
+        getOnlineAppList(userId, groupId, type, enabled, listener);
+    }
+
+    public static GroupManager getInstance(Context context) {
+        return newInstance(context);
+    }
+
+    public static void broadcast(Context context, Intent intent) {
+        sendLocalBroadcast(context, intent);
+    }
+
+    public static ContentHelper.ContentCache queryGroupCache(Context context, String groupId, String aType,
+            String loginId) {
+        return queryGroupApp(context, groupId, aType, loginId);
+    }
+
+    /** The user's group list (request 259, kept in MGroup); a null ts asks from the stored list time. */
+    public Call<GroupResp> loadGroups(String userId, Long ts, Response.ResponseListener listener) {
+        return getGroupList(userId, ts, listener);
+    }
+
+    /** The group list of the current user. */
+    public Call<GroupResp> loadGroups(Response.ResponseListener listener) {
+        return getGroupList(UserInfo.getInstance().getUserId(), null, listener);
     }
 
     public Call<GroupResp> getGroupAccountList(String userId, String groupId, long ts, String type, boolean enabled,
@@ -1888,6 +2117,16 @@ public class GroupManager extends BaseLogic implements Response.ResponseListener
 
     public void searchUser(String keyword, int page, Response.ResponseListener listener) {
         sendRequest(groupServer.searchUserByKeyWord(keyword, page), 361, null, listener);
+    }
+
+    /** Users found by keyword, a page at a time (request 361). */
+    public void searchUsers(String keyword, int page, Response.ResponseListener listener) {
+        searchUser(keyword, page, listener);
+    }
+
+    /** Members of the group numbered groupNumber found by keyword (request 362). */
+    public void searchGroupUsers(String groupNumber, String keyword, int page, Response.ResponseListener listener) {
+        searchGroupUser(groupNumber, keyword, page, listener);
     }
 
     public void getUserListByType(String groupId, int userType, String userId, Response.ResponseListener listener) {

@@ -142,6 +142,15 @@ public class MessageService extends BaseLogic {
         return Uri.withAppendedPath(ContentUris2.CONTENT_URI, "m/gno/" + groupNumber);
     }
 
+    /** The messages of the group numbered groupNumber, as the screens that read one message name it. */
+    public static Uri getChannelId(String groupNumber) {
+        return getMessageUri(groupNumber);
+    }
+
+    public static Uri getGroupId(String groupNumber) {
+        return getMessageUri(groupNumber);
+    }
+
     public static Uri buildUri(String groupKey) {
         return getMessageUri(groupKey);
     }
@@ -176,6 +185,132 @@ public class MessageService extends BaseLogic {
         return java.util.UUID.randomUUID().toString().replace("-", "");
     }
 
+    public static String createLocalId() {
+        return newRefId();
+    }
+
+    public static String generateLocalId() {
+        return newRefId();
+    }
+
+    public static String newRequestId() {
+        return newRefId();
+    }
+
+    /** A message id for a message kept before the server has given it one: negative, so never a server's. */
+    public static Long newMessageId() {
+        return -System.currentTimeMillis();
+    }
+
+    /** Now, as the server writes times (yyyy-MM-dd HH:mm:ss). */
+    public static String currentTime() {
+        return cn.soldalix.groups.utils.DateUtils.formatServerTime(null, new java.util.Date());
+    }
+
+    /** The messages of the group numbered groupNumber (its message table). */
+    public static Uri getContentUri(String groupNumber) {
+        return getMessageUri(groupNumber);
+    }
+
+    public static Uri getGroupUri(String groupNumber) {
+        return getMessageUri(groupNumber);
+    }
+
+    /** The attachments of the group's messages (images, audio ...): atta/gno/NUMBER. */
+    public static Uri getPhotoUri(String groupNumber) {
+        return Uri.withAppendedPath(ContentUris2.CONTENT_URI, "atta/gno/" + groupNumber);
+    }
+
+    public static Uri getAudioUri(String groupNumber) {
+        return getPhotoUri(groupNumber);
+    }
+
+    /** The replies of a message: they are kept in its group's reply table, which is watched whole. */
+    public static Uri getMessageReplyUri(String groupNumber, String msgId) {
+        return getReplyUri(groupNumber);
+    }
+
+    /** url with the user's id as the query parameter userId (the file server asks it for some files). */
+    public static String appendUserId(String url, String userId) {
+        if (url == null || userId == null) {
+            return url;
+        }
+        return url + (url.indexOf('?') < 0 ? "?" : "&") + "userId=" + Uri.encode(userId);
+    }
+
+    /** The drafts of messages being written (Message_PS): one per group, message type and user. */
+    static final Uri DRAFT_URI = Uri.withAppendedPath(ContentUris2.CONTENT_URI, "m/ps");
+
+    /** Keeps message as the user's draft of messageType in the group, in place of an older one. */
+    public static void saveDraft(Context context, Message message, String groupNumber, String messageType,
+            String userId) {
+        deleteDraft(context, groupNumber, messageType, userId);
+        ContentValues values = new ContentValues();
+        values.put("userId", userId);
+        values.put("gNo", groupNumber);
+        values.put("type", messageType);
+        values.put("json", JsonUtils.getGson().toJson(message));
+        values.put("cTime", System.currentTimeMillis());
+        context.getContentResolver().insert(DRAFT_URI, values);
+    }
+
+    /** The user's draft of messageType in the group, or null. */
+    public static Message getDraft(Context context, String groupNumber, String messageType, String userId) {
+        android.database.Cursor cursor = context.getContentResolver().query(DRAFT_URI, new String[]{"json"},
+                "gNo=? AND type=? AND userId=?", new String[]{groupNumber, messageType, userId}, "_id DESC");
+        String json = cn.soldalix.groups.logic.content.ContentHelper.readString(cursor);
+        if (json == null) {
+            return null;
+        }
+        try {
+            return JsonUtils.getGson().fromJson(json, Message.class);
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    public static void deleteDraft(Context context, String groupNumber, String messageType, String userId) {
+        context.getContentResolver().delete(DRAFT_URI, "gNo=? AND type=? AND userId=?",
+                new String[]{groupNumber, messageType, userId});
+    }
+
+    /** Marks message msgId of the group read (readed 1); true when it was unread. */
+    public static boolean markRead(Context context, String groupNumber, String msgId, String userId) {
+        ContentValues values = new ContentValues();
+        values.put("readed", 1);
+        return context.getContentResolver().update(getMessageUri(groupNumber), values,
+                "msgId=? AND userId=? AND (readed IS NULL OR readed<>1)", new String[]{msgId, userId}) > 0;
+    }
+
+    /** Marks every message of the group read and clears the group's unread counts. */
+    public static void markAllRead(Context context, String groupNumber, String userId) {
+        ContentValues values = new ContentValues();
+        values.put("readed", 1);
+        context.getContentResolver().update(getMessageUri(groupNumber), values,
+                "userId=? AND (readed IS NULL OR readed<>1)", new String[]{userId});
+        ContentValues counts = new ContentValues();
+        counts.put("C_COUNT", 0);
+        context.getContentResolver().update(ContentUris2.MessageTable.CONTENT_URI, counts, "gNo=? AND userId=?",
+                new String[]{groupNumber, userId});
+    }
+
+    public static void markAllReadSilently(Context context, String groupNumber, String userId) {
+        markAllRead(context, groupNumber, userId);
+    }
+
+    /** Removes the kept message msgId of the group. */
+    public static void deleteMessage(Context context, String groupNumber, String msgId, String userId) {
+        context.getContentResolver().delete(getMessageUri(groupNumber), "msgId=? AND userId=?",
+                new String[]{msgId, userId});
+    }
+
+    /** Removes the kept reply replyId of message msgId from uri (the group's reply table when null). */
+    public static void deleteLocalReply(Context context, Uri uri, String groupNumber, String replyId, String msgId,
+            String userId) {
+        context.getContentResolver().delete(uri != null ? uri : getReplyUri(groupNumber),
+                "msgId=? AND rId=? AND userId=?", new String[]{msgId, replyId, userId});
+    }
+
     /** The messages of a category, stored like a group's under the category id. */
     public static Uri buildCategoryUri(String categoryId) {
         return getMessageUri(categoryId);
@@ -187,6 +322,19 @@ public class MessageService extends BaseLogic {
 
     public static Uri messageRelationUri(String groupNumber) {
         return Uri.withAppendedPath(ContentUris2.CONTENT_URI, "mm/gno/" + groupNumber);
+    }
+
+    /** The people the group's messages are addressed to (MsgMember_TAG). */
+    public static Uri getMembersUri(String groupNumber) {
+        return messageRelationUri(groupNumber);
+    }
+
+    public static Uri memberUri(String groupNumber) {
+        return messageRelationUri(groupNumber);
+    }
+
+    public static Uri getMessageRelationsUri(String groupNumber) {
+        return messageRelationUri(groupNumber);
     }
 
     public static Uri messageExtensionUri(String groupNumber) {
@@ -225,10 +373,65 @@ public class MessageService extends BaseLogic {
         return call;
     }
 
+    /**
+     * Searches the messages and members of the group numbered groupNumber (all the user's groups
+     * when null) for keyword (request 1085); the messages found are kept in uri for userId, seq
+     * comes back in the request data.
+     */
+    public Call search(String keyword, String groupNumber, String userId, int seq, int searchType, Uri uri,
+            Response.ResponseListener listener) {
+        Call call = messageServer.search(keyword, groupNumber, searchType, 0);
+        sendRequest(call, 1085, new RequestData(seq, null, userId, uri), listener);
+        return call;
+    }
+
+    /**
+     * Searches messages by the keyword message carries as its content (request 1085), in the
+     * group it names, page page of the list type listType; the messages found are kept in uri.
+     */
+    public Call searchByKeyword(Message message, String userId, int page, int listType, Uri uri,
+            Response.ResponseListener listener) {
+        Call call = messageServer.search(message.getContent(), message.getGroupNumbers(), listType, page);
+        sendRequest(call, 1085, new RequestData(page, null, userId, uri), listener);
+        return call;
+    }
+
+    /** Keeps the messages of a search reply in the uri of its request. */
+    private void saveFound(MessageListResp resp, RequestData request) {
+        if (resp.getCode() != 1 || resp.getMessages() == null || request.getUri() == null
+                || request.getUserId() == null) {
+            return;
+        }
+        ContentResolver resolver = getContext().getContentResolver();
+        for (Message message : resp.getMessages()) {
+            if (message == null) {
+                continue;
+            }
+            JsonObject json = JsonUtils.getGson().toJsonTree(message).getAsJsonObject();
+            String msgId = json.has("id") ? json.get("id").getAsString() : null;
+            if (msgId == null) {
+                continue;
+            }
+            // the server names a message's group by its number in groupId
+            String groupNumber = json.has("groupId") ? json.get("groupId").getAsString() : null;
+            ContentValues values = MessageStore.toValues(getContext(), json, json.toString(), request.getUserId(),
+                    groupNumber);
+            if (resolver.update(request.getUri(), values, "msgId=? AND userId=?",
+                    new String[]{msgId, request.getUserId()}) < 1) {
+                resolver.insert(request.getUri(), values);
+            }
+        }
+    }
+
     @Override
     public void onResponse(Response response) {
         super.onResponse(response);
         int requestId = response.getRequestInfo().getRequestId();
+        if (requestId == 1085 && response.getData() instanceof MessageListResp
+                && response.getRequestInfo().getData() instanceof RequestData) {
+            saveFound((MessageListResp) response.getData(), (RequestData) response.getRequestInfo().getData());
+            return;
+        }
         if ((requestId != 1034 && requestId != 1026)
                 || !(response.getData() instanceof MessageListResp)
                 || !(response.getRequestInfo().getData() instanceof MessageRequest)) {

@@ -975,4 +975,142 @@ public class UserPreferences {
     }
 
 
+    /**
+     * The time-lock setting of the user, as Main reads it at start (the same value
+     * TimeLockJobServer and SettingsFragment keep under getUserTimeLocker).
+     */
+    public static TimeLockConfig getTimeLockConfig(Context context, String userId) {
+        return getUserTimeLocker(context, userId);
+    }
+
+    /**
+     * Whether logins on this client were refused for a wrong password, so that Main suggests a
+     * new one. Kept per client id (not per user), in the file of that id.
+     */
+    public static boolean hasLoginError(Context context, String clientId) {
+        return getPreferences(context, clientId).getBoolean(loginErrorKey(clientId), false);
+    }
+
+    public static void setLoginError(Context context, String clientId, boolean error) {
+        SharedPreferences.Editor e = getPreferences(context, clientId).edit();
+        e.putBoolean(loginErrorKey(clientId), error);
+        PrefUtils.save(e);
+    }
+
+    private static String loginErrorKey(String clientId) {
+        return String.format("login_error_%s", clientId);
+    }
+
+    /**
+     * The sync id of the user's to-do list; 0 (never stored) asks the server for all of it.
+     */
+    public static long getLastSyncId(Context context, String userId) {
+        return getPreferences(context, userId).getLong("last_sync_id", 0L);
+    }
+
+    /**
+     * The group Main switched to last, kept as the last viewed group id.
+     */
+    public static void saveCurrentGroupId(Context context, String userId, String id) {
+        setLastViewGroupId(context, userId, id);
+    }
+
+    /**
+     * The number of the group Main switched to last, kept as the last viewed group number.
+     */
+    public static void saveCurrentGroupNumber(Context context, String userId, String number) {
+        setLastViewGroupNumber(context, userId, number);
+    }
+
+    // ---- the same settings under the names the screens call them by ----
+
+    /** Characters per line of the card text (the style's single-line count). */
+    public static float getCharsPerLine(Context context, String uid) {
+        return getStyleCharSingleLineFloatCount(context, uid);
+    }
+
+    public static void setCharsPerLine(Context context, String uid, float value) {
+        setStyleCharSingleLineFloatCount(context, uid, value);
+    }
+
+    /** The category last chosen for (who, postUid): approval, commend, course, sign ... */
+    public static void saveCategory(Context context, String uid, String who, String postUid, CategoryResp.Category category) {
+        setCategory(context, uid, who, postUid, category);
+    }
+
+    public static CategoryResp.Category loadCategory(Context context, String uid, String who, String postUid) {
+        return getCategory(context, uid, who, postUid);
+    }
+
+    public static void saveLastCategory(Context context, String uid, String who, String postUid, CategoryResp.Category category) {
+        setCategory(context, uid, who, postUid, category);
+    }
+
+    public static CategoryResp.Category getLastCategory(Context context, String uid, String who, String postUid) {
+        return getCategory(context, uid, who, postUid);
+    }
+
+    public static void saveSignCategory(Context context, String uid, String who, String postUid, CategoryResp.Category category) {
+        setCategory(context, uid, who, postUid, category);
+    }
+
+    public static CategoryResp.Category getSignCategory(Context context, String uid, String who, String postUid) {
+        return getCategory(context, uid, who, postUid);
+    }
+
+    /** The people last chosen (to, executor ...) for an approval type and category. */
+    public static void saveMembers(Context context, String uid, String who, String fUid, String postUid, String type,
+            GroupRelationList list) {
+        setPersonInfo(context, uid, who, fUid, postUid, type, list);
+    }
+
+    public static GroupRelationList loadMembers(Context context, String uid, String who, String fUid, String postUid,
+            String type) {
+        return getPersonInfo(context, uid, who, fUid, postUid, type);
+    }
+
+    /** The people copied by default (cc) for an approval type and category. */
+    public static void saveDefaultMembers(Context context, String uid, String who, String fUid, String postUid,
+            GroupRelationList list) {
+        setCcPersonInfo(context, uid, who, fUid, postUid, list);
+    }
+
+    public static GroupRelationList loadDefaultMembers(Context context, String uid, String who, String fUid,
+            String postUid) {
+        return getCcPersonInfo(context, uid, who, fUid, postUid);
+    }
+
+    public static void saveCcMembers(Context context, String uid, String who, String fUid, String postUid,
+            GroupRelationList list) {
+        setCcPersonInfo(context, uid, who, fUid, postUid, list);
+    }
+
+    public static void saveRelationInfo(Context context, String uid, String who, String postUid, String fUid,
+            GroupRelationInfo info) {
+        setGroupRelationInfo(context, uid, who, postUid, fUid, info);
+    }
+
+    public static void saveApproveToUser(Context context, String who, String uid, String grId, String userId) {
+        setApproveToUser(context, who, uid, grId, userId);
+    }
+
+    public static void savePraxisCategory(Context context, String uid, String who, String postUid,
+            PraxisCategory praxisCategory) {
+        setPraxisCategory(context, uid, who, postUid, praxisCategory);
+    }
+
+    /** A value of a group's app kept for the user (the resource library type of "1047" ...). */
+    public static void saveGroupSetting(Context context, String uid, String groupId, String type, String value) {
+        setResourceLib(context, uid, groupId, type, value);
+    }
+
+    public static String getGroupSetting(Context context, String uid, String groupId, String type) {
+        return getResourceLib(context, uid, groupId, type);
+    }
+
+    /** The meeting categories kept as JSON (the meeting message data). */
+    public static String getMeetingCategories(Context context, String uid) {
+        return getMeetingMessageDatas(context, uid);
+    }
+
 }

@@ -186,4 +186,53 @@ public class NormalActivity extends MGBaseFragmentActivity {
             throw new IllegalArgumentException("No fragment " + name, e);
         }
     }
+
+    /**
+     * The camera scan screen (ScanQrFragment); the code read comes back under "text". Callers add
+     * "scan_result" / "get_terminal_info" as they need.
+     */
+    public static Intent createScanIntent(Context context) {
+        return createIntent(context, "cn.soldalix.architecture.scan.ScanQrFragment");
+    }
+
+    /**
+     * The tag code screen (ScanTagCodeTipFragment): the tag's info as JSON under "text" and the
+     * group the tag is sent to (that screen reads no group name).
+     */
+    public static Intent createTagCodeIntent(Context context, String json, String groupId, String groupNumber,
+                                             String groupName, String messageType) {
+        return createIntent(context, "cn.soldalix.architecture.scancode.ScanTagCodeTipFragment")
+                .putExtra("text", json)
+                .putExtra("group_id", groupId)
+                .putExtra("group_number", groupNumber)
+                .putExtra("message_type", messageType);
+    }
+
+    /**
+     * The edit screen of a published message (CrmPlanDetailFragment for a CRM plan): its group, the
+     * message type and id, the sender and the message's text.
+     */
+    public static Intent newEditIntent(Context context, String groupNumber, String groupId, String messageType,
+                                       String groupName, String fromUserId, String msgId, String text,
+                                       Class<? extends Fragment> fragmentClass) {
+        return createIntent(context, fragmentClass)
+                .putExtra("group_number", groupNumber)
+                .putExtra("group_id", groupId)
+                .putExtra("message_type", messageType)
+                .putExtra("group_name", groupName)
+                .putExtra("messaeg_from_user_id", fromUserId)
+                .putExtra("msg_id", msgId)
+                .putExtra("text", text);
+    }
+
+    /** A CRM project (ModifyProjectFragment) of the group: the project's message id and its sender. */
+    public static Intent modifyProject(Context context, String groupName, String groupNumber, String msgId,
+                                       String fromUserId, String groupType) {
+        return createIntent(context, "cn.soldalix.architecture.crm.publish.ModifyProjectFragment")
+                .putExtra("group_name", groupName)
+                .putExtra("group_number", groupNumber)
+                .putExtra("msg_id", msgId)
+                .putExtra("messaeg_from_user_id", fromUserId)
+                .putExtra("group_type", groupType);
+    }
 }

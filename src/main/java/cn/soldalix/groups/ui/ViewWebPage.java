@@ -1,9 +1,40 @@
 package cn.soldalix.groups.ui;
 
-import cn.soldalix.groups.ui.base.MGBaseFragmentActivity;
+import android.content.Context;
+import android.content.Intent;
 
 /**
- * The activity that shows a web page (a full-window page: no notch wrapping of its fragments). Its intent helpers come with the screens that open it.
+ * The activity that shows a web page (a full-window page: no notch wrapping of its fragments):
+ * it hosts ui.fragment.WebPageFragment, which reads the page from the intent's extras.
  */
-public class ViewWebPage extends MGBaseFragmentActivity {
+public class ViewWebPage extends NormalActivity {
+
+    private static final String WEB_PAGE_FRAGMENT = "cn.soldalix.groups.ui.fragment.WebPageFragment";
+
+    /** The page at url under the title (none: the page's own title). */
+    public static Intent newIntent(Context context, String title, String url) {
+        return new Intent(context, ViewWebPage.class)
+                .putExtra(EXTRA_FRAGMENT, WEB_PAGE_FRAGMENT)
+                .putExtra("page_title", title)
+                .putExtra("page_url", url);
+    }
+
+    public static Intent createIntent(Context context, String title, String url) {
+        return newIntent(context, title, url);
+    }
+
+    /** A page that loads without the web cache. */
+    public static void configureIntent(Intent intent) {
+        intent.putExtra("disable_cache", true);
+    }
+
+    /** The group (and app) the page belongs to. */
+    public static void putGroupExtras(Intent intent, String groupId, String groupNumber, String groupName,
+            String groupType, String appType) {
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_name", groupName);
+        intent.putExtra("group_type", groupType);
+        intent.putExtra("message_type", appType);
+    }
 }

@@ -130,6 +130,12 @@ public final class DateUtils {
         return format(date, PATTERN_DATE);
     }
 
+    /** A date text (any form parseDate reads) as yyyy-MM-dd; the text itself when it cannot be read. */
+    public static String formatDate(Context context, String text) {
+        Date date = parseText(text);
+        return date == null ? text : format(date, PATTERN_DATE);
+    }
+
     public static String formatDate(Context context, Date date) {
         return format(date, PATTERN_DATE);
     }
@@ -413,6 +419,52 @@ public final class DateUtils {
         Calendar ce = calendar(e);
         long diff = (ce.getTimeInMillis() + ce.get(Calendar.DST_OFFSET)) - (cs.getTimeInMillis() + cs.get(Calendar.DST_OFFSET));
         return (int) Math.round(diff / (double) DAY_MILLIS);
+    }
+
+    // ---- 天、周、月的选择项 (DayWeekMonthPicker) ----
+
+    private static cn.soldalix.groups.logic.transport.data.TimeInfo timeInfo(Date start, Date end, String label) {
+        cn.soldalix.groups.logic.transport.data.TimeInfo info = new cn.soldalix.groups.logic.transport.data.TimeInfo();
+        info.setStartDate(format(start, PATTERN_DATE));
+        info.setEndDate(format(end, PATTERN_DATE));
+        info.setDate(format(start, PATTERN_DATE));
+        info.setLabel(label);
+        return info;
+    }
+
+    /** 第 position 天（从 startDate 数起）；currentYear 的日期写 MM-dd，其他年份写 yyyy-MM-dd */
+    public static cn.soldalix.groups.logic.transport.data.TimeInfo getDayInfo(Context context, String startDate,
+            int position, int currentYear) {
+        Calendar c = calendar(startOfDay(parseText(startDate)));
+        c.add(Calendar.DATE, position);
+        Date day = c.getTime();
+        String label = c.get(Calendar.YEAR) == currentYear ? format(day, PATTERN_MONTH_DAY) : format(day, PATTERN_DATE);
+        return timeInfo(day, day, label);
+    }
+
+    /** 第 position 周（周一到周日，从 startDate 所在周数起）；shortForm 时本年的日期不写年份 */
+    public static cn.soldalix.groups.logic.transport.data.TimeInfo getWeekInfo(Context context, String startDate,
+            int position, boolean shortForm) {
+        Calendar c = calendar(parseText(getWeekStart(parseText(startDate))));
+        c.add(Calendar.DATE, 7 * position);
+        Date monday = c.getTime();
+        c.add(Calendar.DATE, 6);
+        Date sunday = c.getTime();
+        String label = intervalEnd(format(monday, PATTERN_DATE), shortForm) + "~"
+                + intervalEnd(format(sunday, PATTERN_DATE), shortForm);
+        return timeInfo(monday, sunday, label);
+    }
+
+    /** 第 position 月（从 startDate 所在月数起）：yyyy-MM，起止为该月首末日 */
+    public static cn.soldalix.groups.logic.transport.data.TimeInfo getMonthInfo(Context context, String startDate,
+            int position, int currentYear) {
+        Calendar c = calendar(startOfDay(parseText(startDate)));
+        c.set(Calendar.DAY_OF_MONTH, 1);
+        c.add(Calendar.MONTH, position);
+        Date first = c.getTime();
+        c.set(Calendar.DAY_OF_MONTH, c.getActualMaximum(Calendar.DAY_OF_MONTH));
+        Date last = c.getTime();
+        return timeInfo(first, last, format(first, PATTERN_YEAR_MONTH));
     }
 
     /** 两个日期所在周（周一开始）相隔的周数 */

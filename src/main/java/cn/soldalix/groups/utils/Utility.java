@@ -994,6 +994,35 @@ public final class Utility {
     }
 
     /**
+     * 登录失效（code 17）：清掉登录，回到登录页，再通知 listener。
+     */
+    public static void handleForceLogout(Activity activity, OnLogoutListener listener) {
+        if (activity == null) {
+            return;
+        }
+        cn.soldalix.groups.logic.UserManager.logout();
+        cn.soldalix.groups.MGApp.getInstance().resetLoginState();
+        Intent intent = cn.soldalix.groups.MGApp.getInstance().buildReloginIntent(activity, true);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        activity.startActivity(intent);
+        if (listener != null) {
+            listener.onLogout();
+        }
+    }
+
+    /** 读某用户的缓存对象，key 由 args 以 "_" 连成 */
+    public static <T> T createInstance(Context context, String userId, Class<T> clazz, String... args) {
+        StringBuilder key = new StringBuilder();
+        for (String arg : args) {
+            if (key.length() > 0) {
+                key.append('_');
+            }
+            key.append(arg);
+        }
+        return readCache(context, userId, key.toString(), clazz);
+    }
+
+    /**
      * 离开主线程做事：run() 调 callback.onDone()，由 callback 自己切回主线程。
      */
     public static class WorkThread extends Thread {

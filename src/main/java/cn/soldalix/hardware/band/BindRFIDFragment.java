@@ -67,7 +67,7 @@ public class BindRFIDFragment extends BaseFragment {
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int popBackStackSelf() {
         return R.layout.bind_rfid_layout;
     }
 
@@ -75,7 +75,7 @@ public class BindRFIDFragment extends BaseFragment {
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.scan_btn) {
-            Intent intent1 = NormalActivity.newIntent(getActivity());
+            Intent intent1 = NormalActivity.createScanIntent(getActivity());
             intent1.putExtra("scan_result", true);
             intent1.putExtra("get_terminal_info", false);
             // Scanner path, request code 0x100C. The callback does not check resultCode. It binds

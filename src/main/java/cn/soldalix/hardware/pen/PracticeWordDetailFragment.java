@@ -376,7 +376,7 @@ public class PracticeWordDetailFragment extends BaseFragment {
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int popBackStackSelf() {
         return R.layout.fragment_practice_word_detail;
     }
 }

@@ -284,7 +284,7 @@ public class VcVPenDataRecordFragment extends BaseRecyclerViewFragment implement
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int popBackStackSelf() {
         return R.layout.vc_vpen_record_recycle_view;
     }
 

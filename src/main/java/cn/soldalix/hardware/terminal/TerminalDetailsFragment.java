@@ -396,7 +396,7 @@ public class TerminalDetailsFragment extends TerminalConfigFragment {
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int popBackStackSelf() {
         return R.layout.fragment_terminal_details;
     }
 

@@ -20,7 +20,7 @@ public class FileInfoUtil {
             this.lastModified = lastModified;
         }
 
-        public long a() {
+        public Long a() {
             return lastModified;
         }
     }

@@ -158,7 +158,7 @@ public class WordReviewFragment extends BaseFragment implements AudioBubbleView.
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int popBackStackSelf() {
         return R.layout.word_review_fragment;
     }
 

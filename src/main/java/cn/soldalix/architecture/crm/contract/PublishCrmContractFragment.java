@@ -215,7 +215,7 @@ public class PublishCrmContractFragment extends PublishMessageFragment implement
     }
 
     @Override
-    public void onPickerDismissed(int selectedDay) {
+    public void onPickerShow(int selectedDay) {
         datePicker.dismiss();
     }
 

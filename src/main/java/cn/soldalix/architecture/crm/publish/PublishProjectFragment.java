@@ -292,8 +292,8 @@ public class PublishProjectFragment extends PublishMessageFragment implements Pi
 	}
 
 	@Override
-	public void onVisibilityChanged(int visibility) {
-		super.onVisibilityChanged(visibility);
+	public void onPickerShow(int visibility) {
+		super.onPickerShow(visibility);
 		// Any visibility change dismisses the open date picker.
 		if (dateHourPicker != null) {
 			dateHourPicker.dismiss();

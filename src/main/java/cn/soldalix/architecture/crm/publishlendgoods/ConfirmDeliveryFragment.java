@@ -113,8 +113,8 @@ public class ConfirmDeliveryFragment extends PublishMessageFragment  implements 
     }
 
     @Override
-    public void onPickerClosed(int showElement) {
-        super.onPickerClosed(showElement);
+    public void onPickerShow(int showElement) {
+        super.onPickerShow(showElement);
         // The picker exists only after onViewCreated, so it may still be null here.
         if (datePicker != null) {
             datePicker.dismiss();

@@ -170,8 +170,8 @@ public class PublishLendGoodsFragment extends PublishMessageFragment implements 
 
 
     @Override
-    public void onPanelChanged(int state) {
-        super.onPanelChanged(state);
+    public void onPickerShow(int state) {
+        super.onPickerShow(state);
 
         // The picker is dismissed whenever the bottom panel changes, so it does not overlap the
         // panel.

@@ -455,8 +455,8 @@ public class PublishReturnGoodsFragment extends PublishMessageFragment implement
     }
 
     @Override
-    public void onDateHourChanged(int segment) {
-        super.onDateHourChanged(segment);
+    public void onPickerShow(int segment) {
+        super.onPickerShow(segment);
         if (datePicker != null) {
             datePicker.dismiss();
         }

@@ -146,8 +146,8 @@ public class PublishScrapOrEnterGoodsFragment extends PublishMessageFragment imp
     }
 
     @Override
-    public void onPickerStateChanged(int state) {
-        super.onPickerStateChanged(state);
+    public void onPickerShow(int state) {
+        super.onPickerShow(state);
         if (datePicker != null) {
             datePicker.close();
         }

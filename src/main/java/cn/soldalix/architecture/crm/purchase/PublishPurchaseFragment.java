@@ -183,8 +183,8 @@ public class PublishPurchaseFragment extends BasePublishAndEditMessageFragment i
     }
 
     @Override
-    public void onPickerDismissed(int pickerId) {
-        super.onPickerDismissed(pickerId);
+    public void onPickerShow(int pickerId) {
+        super.onPickerShow(pickerId);
         if (datePicker != null) {
             datePicker.dismiss();
         }

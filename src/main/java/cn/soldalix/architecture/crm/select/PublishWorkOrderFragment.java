@@ -131,8 +131,8 @@ public class PublishWorkOrderFragment extends BasePublishAndEditMessageFragment 
     }
 
     @Override
-    public void onPickerChanged(int typeId) {
-        super.onPickerChanged(typeId);
+    public void onPickerShow(int typeId) {
+        super.onPickerShow(typeId);
         if (null != datePicker) {
             datePicker.dismiss();
         }

@@ -36,6 +36,14 @@ public interface MessageServer {
     Call<MessageListResp> getMessage(@Path("msgId") String msgId, @Query("groupNumber") String groupNumber);
 
     /**
+     * 搜索: the messages of the user's groups (of the group numbered groupNumber when given) whose
+     * title or content holds keyword, a page at a time, and the members whose name or mobile holds it
+     */
+    @GET("/v1/message/search")
+    Call<MessageListResp> search(@Query("keyword") String keyword, @Query("groupNumber") String groupNumber,
+            @Query("type") int type, @Query("page") int page);
+
+    /**
      * 待办: the user's to-do items changed since syncId (0 for all); the reply's syncId is the next one to ask from
      */
     @GET("/v1/todo/list")

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 
+import com.chad.library.adapter.base.entity.MultiItemEntity;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -23,6 +25,11 @@ public class ContentHelper {
 
     public static int getCount(Cursor cursor) {
         return cursor == null ? 0 : cursor.getCount();
+    }
+
+    /** True when the cursor has a row; it stays open. */
+    public static boolean hasData(Cursor cursor) {
+        return getCount(cursor) > 0;
     }
 
     /**
@@ -269,6 +276,49 @@ public class ContentHelper {
         public static ArrayList<String> queryExistIds(Context context, String[] ids, String loginId) {
             return queryExisting(context, ContentUris2.Apps.CONTENT_URI, "appId", ids, loginId);
         }
+
+        public String getName() { return str("name"); }
+        public String getTitle() { return str("name"); }
+        public String getType() { return str("type"); }
+
+        /** The user's app of type, or null. */
+        public static PlanInfo query(Context context, String loginId, String type) {
+            return queryRow(context, ContentUris2.Apps.CONTENT_URI, "type=? AND userId=?", new String[]{type, loginId},
+                    PlanInfo.class);
+        }
+
+        public static PlanInfo load(Context context, String loginId, String type) {
+            return query(context, loginId, type);
+        }
+
+        public static PlanInfo getPlanInfo(Context context, String loginId, String type) {
+            return query(context, loginId, type);
+        }
+
+        /** The same lookup with the type first. */
+        public static PlanInfo get(Context context, String type, String loginId) {
+            return query(context, loginId, type);
+        }
+
+        /** The user's apps, in their sort order. */
+        public static List<PlanInfo> list(Context context, String loginId) {
+            return queryRows(context, ContentUris2.Apps.CONTENT_URI, "userId=?", new String[]{loginId}, "sort ASC",
+                    PlanInfo.class);
+        }
+
+        public static List<PlanInfo> queryAll(Context context, String loginId) {
+            return list(context, loginId);
+        }
+
+        /** The types of the user's apps whose messages may be forwarded (isF "1"). */
+        public static ArrayList<String> queryForwardTypes(Context context, String loginId) {
+            ArrayList<String> types = new ArrayList<>();
+            for (PlanInfo app : queryRows(context, ContentUris2.Apps.CONTENT_URI, "isF=? AND userId=?",
+                    new String[]{"1", loginId}, null, PlanInfo.class)) {
+                types.add(app.getType());
+            }
+            return types;
+        }
     }
 
     /**
@@ -295,6 +345,16 @@ public class ContentHelper {
         public void e(String v) { values.put("mType", v); }
 
         public String getObj() { return str("obj"); }
+        public Long getId() { return values.getAsLong("mId"); }
+        public String getIdText() { return str("mId"); }
+        public String getSettingId() { return str("mId"); }
+        public String getKey() { return str("key"); }
+        public String getMetaType() { return str("mT"); }
+        public String getMetaValue() { return str("obj"); }
+        /** The person or object the setting is about (mU). */
+        public String getObjectId() { return str("mU"); }
+        public void setMetaType(String type) { k(type); }
+        public void setMetaValue(String value) { d(value); }
         public String getValue() { return str("obj"); }
         public String getUserId() { return str("mU"); }
 
@@ -311,6 +371,49 @@ public class ContentHelper {
             return queryExisting(context, ContentUris2.GroupSetting.CONTENT_URI, "mId", ids, loginId);
         }
 
+        public static GroupSetting find(Context context, String groupNumber, String metaType, String loginId) {
+            return query(context, groupNumber, metaType, loginId);
+        }
+
+        public static GroupSetting querySetting(Context context, String groupNumber, String metaType, String loginId) {
+            return query(context, groupNumber, metaType, loginId);
+        }
+
+        /** The setting with key of a group, or null. */
+        public static GroupSetting queryByKey(Context context, String groupNumber, String key, String loginId) {
+            return queryRow(context, ContentUris2.GroupSetting.CONTENT_URI, "ex=? AND key=? AND userId=?",
+                    new String[]{groupNumber, key, loginId}, GroupSetting.class);
+        }
+
+        /** The settings of the given types of a group. */
+        public static ArrayList<GroupSetting> queryList(Context context, String groupNumber, String[] metaTypes,
+                String loginId) {
+            StringBuilder selection = new StringBuilder();
+            String[] args = buildInSelection(selection, "mT", metaTypes, new String[]{"ex", "userId"},
+                    new String[]{groupNumber, loginId});
+            return new ArrayList<>(queryRows(context, ContentUris2.GroupSetting.CONTENT_URI, selection.toString(), args,
+                    "_id ASC", GroupSetting.class));
+        }
+
+        public static ArrayList<GroupSetting> querySettings(Context context, String groupNumber, String[] metaTypes,
+                String loginId) {
+            return queryList(context, groupNumber, metaTypes, loginId);
+        }
+
+        /** The settings of metaType about person personId (mU) in the group groupNumber. */
+        public static ArrayList<GroupSetting> queryList(Context context, String loginId, String metaType,
+                String personId, String groupNumber) {
+            return new ArrayList<>(queryRows(context, ContentUris2.GroupSetting.CONTENT_URI,
+                    "mT=? AND mU=? AND ex=? AND userId=?", new String[]{metaType, personId, groupNumber, loginId},
+                    "_id ASC", GroupSetting.class));
+        }
+
+        /** The value of the setting metaType of a group (user first), or null. */
+        public static String queryValue(Context context, String loginId, String metaType, String groupNumber) {
+            GroupSetting setting = query(context, groupNumber, metaType, loginId);
+            return setting == null ? null : setting.getValue();
+        }
+
         /** The setting of type metaType stored for a group (its number), or null. */
         public static GroupSetting query(Context context, String groupNumber, String metaType, String loginId) {
             return queryRow(context, ContentUris2.GroupSetting.CONTENT_URI, "ex=? AND mT=? AND userId=?",
@@ -322,9 +425,13 @@ public class ContentHelper {
      * An app of a group (GroupAppRelation, joined with App when read): aId, gId, type, name, how it
      * is displayed (dm), sort, icons and urls.
      */
-    public static class ContentCache extends Row {
+    public static class ContentCache extends Row implements MultiItemEntity {
         public int count;
         public String isShowInAbout;
+        /** The view type of the row in a list of mixed rows (a search's section titles and apps). */
+        public int itemType;
+        /** The text of a section-title row; not a column. */
+        private String title;
 
         public void a(String userId) { values.put("userId", userId); }
         public void p(String aId) { values.put("aId", aId); }
@@ -353,11 +460,93 @@ public class ContentHelper {
 
         public String getType() { return str("type"); }
         public String getName() { return str("name"); }
+        public String getUrl() { return str("url"); }
+        public String getAppId() { return str("aId"); }
+        /** The key the app is known by in a group's panel: its type. */
+        public String getAppKey() { return str("type"); }
+        public String getCategoryName() { return str("app_ca_name"); }
+        /** Whether messages of the app may be forwarded (isF). */
+        public int getFlag() { return num("isF"); }
+        public void setName(String name) { k(name); }
+        public void setType(String type) { s(type); }
+        public void setIcon(String icon) { l(icon); }
+        public void setLink(String url) { t(url); }
+
+        @Override
+        public int getItemType() { return itemType; }
+
+        public String getTitle() { return title; }
+        public void setTitle(String title) { this.title = title; }
+
+        /** The app's icon: its logo, else its phone icon (npIc). */
+        public String getIconUrl() {
+            String logo = str("logo");
+            return logo == null || logo.isEmpty() ? str("npIc") : logo;
+        }
 
         @Override
         public void a(ContentValues out) {
             super.a(out);
             out.put("count", count);
+        }
+
+        /** The app of type in the group numbered groupNumber (GroupAppRelation), or null. */
+        public static ContentCache query(Context context, String groupNumber, String type, String loginId) {
+            return queryRow(context, ContentUris2.GroupAppRelation.CONTENT_URI, "gId=? AND type=? AND userId=?",
+                    new String[]{groupNumber, type, loginId}, ContentCache.class);
+        }
+
+        public static boolean hasApp(Context context, String groupNumber, String type, String loginId) {
+            return query(context, groupNumber, type, loginId) != null;
+        }
+
+        public static boolean hasPermission(Context context, String groupNumber, String type, String loginId) {
+            return hasApp(context, groupNumber, type, loginId);
+        }
+
+        /** True when the group has the app of type shown in display mode dm. */
+        public static boolean hasApp(Context context, String groupNumber, String type, String loginId, String dm) {
+            return queryRow(context, ContentUris2.GroupAppRelation.CONTENT_URI, "gId=? AND type=? AND dm=? AND userId=?",
+                    new String[]{groupNumber, type, dm, loginId}, ContentCache.class) != null;
+        }
+
+        public static boolean isEnabled(Context context, String groupNumber, String type, String loginId, String dm) {
+            return hasApp(context, groupNumber, type, loginId, dm);
+        }
+
+        /** True when the group has any of the apps of types shown in display mode dm. */
+        public static boolean hasAnyApp(Context context, String groupNumber, String[] types, String loginId, String dm) {
+            for (String type : types) {
+                if (hasApp(context, groupNumber, type, loginId, dm)) {
+                    return true;
+                }
+            }
+            return false;
+        }
+
+        /** The value key of the app of type in the group (from its json), or null. */
+        public static String getValue(Context context, String key, String groupNumber, String type, String loginId) {
+            ContentCache app = query(context, groupNumber, type, loginId);
+            String json = app == null ? null : app.str("json");
+            if (json == null) {
+                return null;
+            }
+            try {
+                com.google.gson.JsonElement e = com.google.gson.JsonParser.parseString(json).getAsJsonObject().get(key);
+                return e == null || e.isJsonNull() ? null : (e.isJsonPrimitive() ? e.getAsString() : e.toString());
+            } catch (RuntimeException e) {
+                return null;
+            }
+        }
+
+        public static String query(Context context, String key, String groupNumber, String type, String loginId) {
+            return getValue(context, key, groupNumber, type, loginId);
+        }
+
+        /** The user's groups (MGroup rows, name, number, type ...) in their sort order. */
+        public static ArrayList<ContentCache> queryGroups(Context context, String loginId) {
+            return new ArrayList<>(queryRows(context, ContentUris2.Groups.CONTENT_URI, "userId=?",
+                    new String[]{loginId}, "sort ASC", ContentCache.class));
         }
 
         public static ArrayList<String> queryExistIds(Context context, String[] ids, String loginId) {
@@ -410,6 +599,25 @@ public class ContentHelper {
         public String getType() { return str("memberType"); }
         public String getState() { return str("state"); }
         public String getRole() { return str("role"); }
+        public String getMobile() { return str("mobile"); }
+        public String getNickname() { return str("nickname"); }
+        public String getBirthday() { return str("birthday"); }
+        public String getStudentNo() { return str("studentNo"); }
+        public String getPersonId() { return str("personId"); }
+        public String getMemberId() { return str("rId"); }
+        public String getMemberType() { return str("memberType"); }
+        /** The member's position in the group (title). */
+        public String getPosition() { return str("title"); }
+        public String getQrCode() { return str("qrcode"); }
+        /** The person this member is listed under (a student's parent): parentId. */
+        public String getParentId() { return str("parentId"); }
+        public String getAccessType() { return str("accessType"); }
+        /** The nickname in the group, else the name. */
+        public String getDisplayName() {
+            String nick = getNickname();
+            return nick == null || nick.isEmpty() ? getName() : nick;
+        }
+        public boolean isAdmin() { return num("isAdmin") == 1; }
 
         public static ArrayList<String> queryExistIds(Context context, String[] ids, String loginId) {
             return queryExisting(context, ContentUris2.Relation.CONTENT_URI, "rId", ids, loginId);
@@ -421,6 +629,97 @@ public class ContentHelper {
                     new String[]{groupNumber, personId, loginId}, GroupMember.class);
         }
 
+        /** The same lookup as query: the member row of personId in the group, or null. */
+        public static GroupMember find(Context context, String groupNumber, String personId, String loginId) {
+            return query(context, groupNumber, personId, loginId);
+        }
+
+        public static GroupMember findGroupMember(Context context, String groupNumber, String personId, String loginId) {
+            return query(context, groupNumber, personId, loginId);
+        }
+
+        public static GroupMember queryMember(Context context, String groupNumber, String personId, String loginId) {
+            return query(context, groupNumber, personId, loginId);
+        }
+
+        /** True when the person is a member of the group. */
+        public static boolean isMember(Context context, String groupNumber, String personId, String loginId) {
+            return query(context, groupNumber, personId, loginId) != null;
+        }
+
+        public static boolean checkMember(Context context, String groupNumber, String personId, String loginId) {
+            return isMember(context, groupNumber, personId, loginId);
+        }
+
+        /** True when the person is an admin of the group. */
+        public static boolean isAdmin(Context context, String groupNumber, String personId, String loginId) {
+            GroupMember member = query(context, groupNumber, personId, loginId);
+            return member != null && member.isAdmin();
+        }
+
+        public static boolean isAdminOf(Context context, String groupNumber, String personId, String loginId) {
+            return isAdmin(context, groupNumber, personId, loginId);
+        }
+
+        public static boolean isGroupAdmin(Context context, String groupNumber, String personId, String loginId) {
+            return isAdmin(context, groupNumber, personId, loginId);
+        }
+
+        /** The person's name in the group, or null. */
+        public static String queryName(Context context, String groupNumber, String personId, String loginId) {
+            GroupMember member = query(context, groupNumber, personId, loginId);
+            return member == null ? null : member.getName();
+        }
+
+        public static String getMemberName(Context context, String groupNumber, String personId, String loginId) {
+            return queryName(context, groupNumber, personId, loginId);
+        }
+
+        /** The person's nickname in the group, else name, or null. */
+        public static String getDisplayName(Context context, String groupNumber, String personId, String loginId) {
+            GroupMember member = query(context, groupNumber, personId, loginId);
+            return member == null ? null : member.getDisplayName();
+        }
+
+        public static String getMemberType(Context context, String groupNumber, String personId, String loginId) {
+            GroupMember member = query(context, groupNumber, personId, loginId);
+            return member == null ? null : member.getMemberType();
+        }
+
+        public static String getAccessType(Context context, String groupNumber, String personId, String loginId) {
+            GroupMember member = query(context, groupNumber, personId, loginId);
+            return member == null ? null : member.getAccessType();
+        }
+
+        public static String queryUserType(Context context, String groupNumber, String personId, String loginId) {
+            return queryValue(context, groupNumber, personId, loginId);
+        }
+
+        public static String queryUserRole(Context context, String groupNumber, String personId, String loginId) {
+            GroupMember member = query(context, groupNumber, personId, loginId);
+            return member == null ? null : member.getRole();
+        }
+
+        /** The person's reply state in the group (readType), or null. */
+        public static String queryReplyStatus(Context context, String groupNumber, String personId, String loginId) {
+            GroupMember member = query(context, groupNumber, personId, loginId);
+            return member == null ? null : member.str("readType");
+        }
+
+        /** The members of the group, in their sort order. */
+        public static List<GroupMember> queryAll(Context context, String groupNumber, String loginId) {
+            return queryRows(context, ContentUris2.Relation.CONTENT_URI, "gNo=? AND userId=?",
+                    new String[]{groupNumber, loginId}, "sort ASC", GroupMember.class);
+        }
+
+        /** The members of userType in the group listed under parentId (a parent's children). */
+        public static ArrayList<GroupMember> queryByType(Context context, String groupNumber, String loginId,
+                String userType, String parentId) {
+            return new ArrayList<>(queryRows(context, ContentUris2.Relation.CONTENT_URI,
+                    "gNo=? AND userType=? AND parentId=? AND userId=?",
+                    new String[]{groupNumber, userType, parentId, loginId}, "sort ASC", GroupMember.class));
+        }
+
         /** The member type (userType) of the person in the group numbered groupNumber, or null. */
         public static String queryValue(Context context, String groupNumber, String personId, String loginId) {
             GroupMember member = query(context, groupNumber, personId, loginId);
@@ -430,7 +729,463 @@ public class ContentHelper {
         /** True when the person is a manager or admin of the group. */
         public static boolean isManager(Context context, String groupNumber, String personId, String loginId) {
             GroupMember member = query(context, groupNumber, personId, loginId);
-            return member != null && (member.num("isManager") == 1 || member.num("isAdmin") == 1);
+            return member != null && member.isManager();
+        }
+
+        /** True when this member is a manager or admin of the group. */
+        public boolean isManager() {
+            return num("isManager") == 1 || num("isAdmin") == 1;
+        }
+    }
+
+    /**
+     * The login user's own row (User): name, mobile, avatar, the member type (userType) and the
+     * value of the user's entry (obj, empty while the user's info waits to be entered).
+     */
+    public static class LeaveTypeLogic extends Row {
+        public String getValue() { return str("obj"); }
+        public String getName() { return str("name"); }
+        public String getMobile() { return str("mobile"); }
+        public String getAvatar() { return str("avatar"); }
+        public String getRoleType() { return str("userType"); }
+        public void setName(String name) { values.put("name", name); }
+        public void setMobile(String mobile) { values.put("mobile", mobile); }
+
+        /** The row of the user, or null when none is kept. */
+        public static LeaveTypeLogic query(Context context, String userId) {
+            return queryRow(context, ContentUris2.UserTable.CONTENT_URI, "userId=?", new String[]{userId},
+                    LeaveTypeLogic.class);
+        }
+
+        /** The member type of the user (CardTypeUtil: "3" parent ...), or null when no row is kept. */
+        public static String getRoleType(Context context, String userId) {
+            LeaveTypeLogic row = query(context, userId);
+            return row == null ? null : row.getRoleType();
+        }
+    }
+
+    /** An account the user can enter as (LoginAccount): its id gId, group number gNo and name. */
+    public static class Entry extends Row {
+        public String getId() { return str("gId"); }
+
+        /** The user's accounts in the order they were kept. */
+        public static List<Entry> query(Context context, String userId) {
+            return queryRows(context, ContentUris2.GroupAccount.CONTENT_URI, "userId=?", new String[]{userId},
+                    "_id ASC", Entry.class);
+        }
+    }
+
+    /**
+     * An attachment of a message (Attachment): its id aId, the message msgId, type (image, audio,
+     * file, video ...), the server file fileId and url, the file name, size, duration, the local
+     * copy lUri with its state ls and progress, and cTime. A row built in memory may carry a
+     * payload of its own (data) that a card shows in place of a file.
+     */
+    public static class AttachmentRecord extends Row {
+        private Object data;
+
+        public Long getId() { return values.getAsLong("aId"); }
+
+        public String getAttachmentId() { return str("aId"); }
+        public String getType() { return str("type"); }
+        public void setType(String type) { values.put("type", type); }
+        public String getFileId() { return str("fileId"); }
+        public String getUrl() { return str("url"); }
+        public String getFileUrl() { return str("url"); }
+        /** The path of the file on the server (its url), as the image loaders expand it. */
+        public String getPath() { return str("url"); }
+
+        /** The remote address of the file: rUri once known, else its url. */
+        public String getRemoteUrl() {
+            String remote = str("rUri");
+            return remote == null || remote.isEmpty() ? str("url") : remote;
+        }
+
+        public String getLocalPath() { return str("lUri"); }
+        public String getName() { return str("fileName"); }
+        public String getFileName() { return str("fileName"); }
+        public String getSize() { return str("size"); }
+        public String getSizeText() { return str("size"); }
+        public String getFileSize() { return str("size"); }
+        public String getStatus() { return str("status"); }
+        public String getRemark() { return str("remark"); }
+        public String getExtension() { return str("extension"); }
+        public String getDescription() { return str("description"); }
+        public String getUsage() { return str("usage"); }
+        public Long getDuration() { return values.getAsLong("duration"); }
+        public Long getWatchTime() { return values.getAsLong("watchTime"); }
+        /** 0 none, else the state of the local copy (downloading, done ...). */
+        public int getLocalState() { return num("ls"); }
+        public int getProgress() { return num("progress"); }
+
+        public long getTimestamp() {
+            Long v = values.getAsLong("cTime");
+            return v == null ? 0L : v;
+        }
+
+        /** The extension of the file name, lower case, without the dot ("" when none). */
+        public String getFileExtension() {
+            String name = getFileName();
+            int dot = name == null ? -1 : name.lastIndexOf('.');
+            return dot < 0 ? "" : name.substring(dot + 1).toLowerCase(java.util.Locale.ROOT);
+        }
+
+        /** The mime type of the file by its extension, or null when unknown. */
+        public String getMimeType() {
+            String ext = getFileExtension();
+            return ext.isEmpty() ? null : android.webkit.MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
+        }
+
+        public Object getData() { return data; }
+        public void setData(Object data) { this.data = data; }
+
+        /** The attachment attachmentId (aId) kept in uri for the user, or null. */
+        public static AttachmentRecord query(Context context, Uri uri, String attachmentId, String loginId) {
+            return queryRow(context, uri, "aId=? AND userId=?", new String[]{attachmentId, loginId},
+                    AttachmentRecord.class);
+        }
+
+        /** The attachments of message msgId kept in uri for the user, in the order they were kept. */
+        public static ArrayList<AttachmentRecord> queryList(Context context, Uri uri, String msgId, String loginId) {
+            return new ArrayList<>(queryRows(context, uri, "msgId=? AND userId=?", new String[]{msgId, loginId},
+                    "_id ASC", AttachmentRecord.class));
+        }
+    }
+
+    /**
+     * A timed entry of a message (MsgTime): its id mId, the message msgId, the kind type ("start",
+     * "end" ...), the value obj (a date text), its time in milliseconds ts, and status ("d" deleted).
+     */
+    public static class ContentEntry extends Row {
+        public String getId() { return str("mId"); }
+        public String getType() { return str("type"); }
+        public String getValue() { return str("obj"); }
+        public String getStatus() { return str("status"); }
+
+        public long getTime() {
+            Long v = values.getAsLong("ts");
+            return v == null ? 0L : v;
+        }
+
+        /** The entries of message msgId kept for the user, in the order they were kept. */
+        public static List<ContentEntry> query(Context context, String loginId, String msgId) {
+            return queryRows(context, ContentUris2.TimedItems.CONTENT_URI, "msgId=? AND userId=?",
+                    new String[]{msgId, loginId}, "_id ASC", ContentEntry.class);
+        }
+    }
+
+    /**
+     * A message row (Message, Message_TAG ...), as MessageStore keeps it: msgId, the group number gNo,
+     * groupId and gName, the sender fuId/fun/fua, title, content, type, cTime (ms), status, and the
+     * message as the server sent it (json), which the other fields are read from.
+     */
+    public static class ChannelRecord extends Row {
+        private com.google.gson.JsonObject message;
+
+        /** A field of the kept message JSON as text, or null. */
+        String field(String name) {
+            if (message == null) {
+                String json = str("json");
+                try {
+                    message = json == null ? new com.google.gson.JsonObject()
+                            : com.google.gson.JsonParser.parseString(json).getAsJsonObject();
+                } catch (RuntimeException e) {
+                    message = new com.google.gson.JsonObject();
+                }
+            }
+            com.google.gson.JsonElement e = message.get(name);
+            if (e == null || e.isJsonNull()) {
+                return null;
+            }
+            return e.isJsonPrimitive() ? e.getAsString() : e.toString();
+        }
+
+        int intField(String name) {
+            try {
+                String v = field(name);
+                return v == null ? 0 : Integer.parseInt(v.trim());
+            } catch (NumberFormatException e) {
+                return 0;
+            }
+        }
+
+        public String getMsgId() { return str("msgId"); }
+        public String getMessageId() { return str("msgId"); }
+        public long getRowId() {
+            Long v = values.getAsLong("_id");
+            return v == null ? -1L : v;
+        }
+        public String getGroupNumber() { return str("gNo"); }
+        public String getGroupId() { return str("groupId"); }
+        public String getGroupName() { return str("gName"); }
+        /** The channel (group key) the message was sent on; its group number when none. */
+        public String getChannelId() {
+            String channel = field("channelId");
+            return channel != null ? channel : str("gNo");
+        }
+        public String getUserId() { return str("fuId"); }
+        public String getSenderId() { return str("fuId"); }
+        public String getFromUserId() { return str("fuId"); }
+        public String getSenderName() { return str("fun"); }
+        public String getFromUserName() { return str("fun"); }
+        public String getFromUserAvatar() { return str("fua"); }
+        public String getFromClientId() { return field("fromClientId"); }
+        public String getContent() { return str("content"); }
+        public String getType() { return str("type"); }
+        public String getMessageType() { return str("type"); }
+        public String getMsgJson() { return str("json"); }
+        /** The message's own data (its "data" object) as JSON text, or null. */
+        public String getDataJson() { return field("data"); }
+        public String getTypeName() { return field("typeName"); }
+        public String getContentType() { return field("contentType"); }
+        public String getCategoryId() { return field("categoryId"); }
+        public String getCategoryName() { return field("categoryName"); }
+        public String getCommentFlag() { return field("commentFlag"); }
+        public String getLocalId() { return field("localId"); }
+        public int getLikeCount() { return intField("likeCount"); }
+        public int getCommentCount() { return intField("commentCount"); }
+
+        public long getCreateTime() {
+            Long v = values.getAsLong("cTime");
+            return v == null ? 0L : v;
+        }
+
+        /** The time the message was last changed (mTime, else its creation time). */
+        public long getModifyTime() {
+            Long v = values.getAsLong("mTime");
+            return v == null ? getCreateTime() : v;
+        }
+
+        /** The message msgId kept in uri for the user, or null. */
+        public static ChannelRecord query(Context context, Uri uri, String msgId, String loginId) {
+            return queryRow(context, uri, "msgId=? AND userId=?", new String[]{msgId, loginId}, ChannelRecord.class);
+        }
+
+        public static ChannelRecord load(Context context, Uri uri, String msgId, String loginId) {
+            return query(context, uri, msgId, loginId);
+        }
+
+        public static ChannelRecord find(Context context, Uri uri, String msgId, String loginId) {
+            return query(context, uri, msgId, loginId);
+        }
+
+        public static boolean exists(Context context, Uri uri, String msgId, String loginId) {
+            return !queryExisting(context, uri, "msgId", new String[]{msgId}, loginId).isEmpty();
+        }
+
+        /**
+         * Marks the message handled (status "5", the state the handling request sends) in uri;
+         * true when a row changed.
+         */
+        public static boolean markDone(Context context, Uri uri, String groupNumber, String msgId, String loginId) {
+            ContentValues values = new ContentValues();
+            values.put("status", "5");
+            return context.getContentResolver().update(uri, values, "msgId=? AND userId=?",
+                    new String[]{msgId, loginId}) > 0;
+        }
+
+        /**
+         * Sets the user's answer to the message (answerFlag, and answerContent when given) in its
+         * kept JSON; true when the row changed.
+         */
+        public static boolean updateFlag(Context context, Uri uri, String msgId, String loginId, String answer, int flag) {
+            ChannelRecord record = query(context, uri, msgId, loginId);
+            if (record == null) {
+                return false;
+            }
+            record.field("id");
+            record.message.addProperty("answerFlag", String.valueOf(flag));
+            if (answer != null) {
+                record.message.addProperty("answerContent", answer);
+            }
+            ContentValues values = new ContentValues();
+            values.put("json", record.message.toString());
+            return context.getContentResolver().update(uri, values, "msgId=? AND userId=?",
+                    new String[]{msgId, loginId}) > 0;
+        }
+    }
+    /**
+     * A person a message is addressed to (MsgMember): the relation rId, the message msgId, the
+     * person pId, name, avatar, mobile, groupId, how they receive it (type: "to", "cc", "executor"
+     * ...), userType, status ("d" removed) and a value obj. Approval screens also hand job, role and
+     * roleType along with it.
+     */
+    public static class ApprovalMemberRecord extends Row {
+        public String job;
+        public String role;
+        public String roleType;
+
+        public String getId() { return str("rId"); }
+        public String getRelationId() { return str("rId"); }
+        public String getUserId() { return str("pId"); }
+        public String getName() { return str("name"); }
+        public String getAvatar() { return str("avatar"); }
+        public String getMobile() { return str("mobile"); }
+        public String getGroupId() { return str("groupId"); }
+        public String getType() { return str("type"); }
+        public String getReceiverType() { return str("type"); }
+        public String getUserType() { return str("userType"); }
+        public String getStatus() { return str("status"); }
+        public String getValue() { return str("obj"); }
+
+        @Override
+        void read(Cursor cursor) {
+            super.read(cursor);
+            role = str("role");
+        }
+
+        /** The people of message msgId kept in uri for the user. */
+        public static List<ApprovalMemberRecord> query(Uri uri, Context context, String msgId, String loginId) {
+            return queryRows(context, uri, "msgId=? AND userId=?", new String[]{msgId, loginId}, "_id ASC",
+                    ApprovalMemberRecord.class);
+        }
+
+        /** The people of message msgId who receive it as receiverType ("to", "cc" ...). */
+        public static List<ApprovalMemberRecord> query(Uri uri, Context context, String msgId, String loginId,
+                String receiverType) {
+            return queryRows(context, uri, "msgId=? AND type=? AND userId=?", new String[]{msgId, receiverType, loginId},
+                    "_id ASC", ApprovalMemberRecord.class);
+        }
+
+        public static List<ApprovalMemberRecord> queryList(Uri uri, Context context, String msgId, String loginId) {
+            return query(uri, context, msgId, loginId);
+        }
+    }
+    /**
+     * A kept message as the lists act on it: its sender fuId, send state ls (negative while it is
+     * being sent or failed: -10, -11, -15 ...), status, and its JSON.
+     */
+    public static class MessageRecord extends ChannelRecord {
+
+        public static MessageRecord query(Context context, Uri uri, String msgId, String loginId) {
+            return queryRow(context, uri, "msgId=? AND userId=?", new String[]{msgId, loginId}, MessageRecord.class);
+        }
+
+        /** The send state (ls) of the message, 0 when it is not kept. */
+        public static int getSendState(Context context, Uri uri, String msgId, String loginId) {
+            return readInt(context.getContentResolver().query(uri, new String[]{"ls"}, "msgId=? AND userId=?",
+                    new String[]{msgId, loginId}, null));
+        }
+
+        /** The status of the message as a number, 0 when none or not a number. */
+        public static int getStatus(Context context, Uri uri, String msgId, String loginId) {
+            MessageRecord record = query(context, uri, msgId, loginId);
+            if (record == null || record.str("status") == null) {
+                return 0;
+            }
+            try {
+                return Integer.parseInt(record.str("status"));
+            } catch (NumberFormatException e) {
+                return 0;
+            }
+        }
+
+        /** Removes the kept message; the number of rows removed. */
+        public static int delete(Context context, Uri uri, String msgId, String loginId) {
+            return context.getContentResolver().delete(uri, "msgId=? AND userId=?", new String[]{msgId, loginId});
+        }
+
+        public static int deleteLocal(Context context, Uri uri, String msgId, String loginId) {
+            return delete(context, uri, msgId, loginId);
+        }
+
+        /** A field of the kept message's JSON (the "rcm" recommendation ...), or null. */
+        public static String queryExtra(Context context, Uri uri, String name, String msgId, String loginId) {
+            MessageRecord record = query(context, uri, msgId, loginId);
+            return record == null ? null : record.field(name);
+        }
+
+        public static String queryUrl(Context context, Uri uri, String msgId, String loginId) {
+            return queryExtra(context, uri, "url", msgId, loginId);
+        }
+
+        public static String querySourceId(Context context, Uri uri, String msgId, String loginId) {
+            return queryExtra(context, uri, "sourceId", msgId, loginId);
+        }
+
+        /** Sets the reply count (rc) of the kept message; true when a row changed. */
+        public static boolean updateReplyCount(Context context, Uri uri, String msgId, String loginId, int count) {
+            ContentValues values = new ContentValues();
+            values.put("rc", count);
+            return context.getContentResolver().update(uri, values, "msgId=? AND userId=?",
+                    new String[]{msgId, loginId}) > 0;
+        }
+    }
+
+    /** A kept reply (Reply_TAG): its id rId, the message msgId and its send state ls. */
+    public static class ReplyRecord extends Row {
+        public String getId() { return str("rId"); }
+
+        /** The send state (ls) of reply replyId of message msgId, 0 when it is not kept. */
+        public static int getSendState(Context context, Uri uri, String msgId, String replyId, String loginId) {
+            return readInt(context.getContentResolver().query(uri, new String[]{"ls"},
+                    "msgId=? AND rId=? AND userId=?", new String[]{msgId, replyId, loginId}, null));
+        }
+
+        /** The same state, the reply id first. */
+        public static int getState(Context context, Uri uri, String replyId, String msgId, String loginId) {
+            return getSendState(context, uri, msgId, replyId, loginId);
+        }
+
+        public static int delete(Context context, Uri uri, String msgId, String replyId, String loginId) {
+            return context.getContentResolver().delete(uri, "msgId=? AND rId=? AND userId=?",
+                    new String[]{msgId, replyId, loginId});
+        }
+    }
+
+    /** A member row read as the sender of a reply: name, avatar, role. */
+    public static class MemberRecord extends GroupMember {
+        public static MemberRecord query(Context context, String groupNumber, String personId, String loginId) {
+            return queryRow(context, ContentUris2.Relation.CONTENT_URI, "gNo=? AND pId=? AND userId=?",
+                    new String[]{groupNumber, personId, loginId}, MemberRecord.class);
+        }
+
+        public static String queryRole(Context context, String groupNumber, String personId, String loginId) {
+            return queryUserRole(context, groupNumber, personId, loginId);
+        }
+    }
+
+    /** The member lookups by the member type. */
+    public static class Members extends GroupMember {
+        public static String getUserType(Context context, String groupNumber, String personId, String loginId) {
+            return queryValue(context, groupNumber, personId, loginId);
+        }
+    }
+
+    /** The member lookups by who manages the group (isManager is GroupMember's). */
+    public static class Managers extends GroupMember {
+    }
+
+    /** The apps (businesses) a group runs, by type and display mode. */
+    public static class GroupBusiness extends ContentCache {
+        public static boolean hasBusiness(Context context, String groupNumber, String type, String loginId) {
+            return hasApp(context, groupNumber, type, loginId);
+        }
+
+        public static boolean hasBusinessValue(Context context, String groupNumber, String type, String loginId,
+                String dm) {
+            return hasApp(context, groupNumber, type, loginId, dm);
+        }
+    }
+
+    /** Times of kept messages. */
+    public static class Messages extends Row {
+        /** Sets the creation time of the kept message to time (ms or a date text kept as given). */
+        public static boolean updateTime(Context context, Uri uri, String msgId, String loginId, String time) {
+            ContentValues values = new ContentValues();
+            Long millis = null;
+            try {
+                millis = time == null ? null : Long.parseLong(time.trim());
+            } catch (NumberFormatException e) {
+                java.util.Date date = cn.soldalix.groups.utils.DateUtils.parseDate(context, time);
+                millis = date == null ? null : date.getTime();
+            }
+            if (millis == null) {
+                return false;
+            }
+            values.put("cTime", millis);
+            return context.getContentResolver().update(uri, values, "msgId=? AND userId=?",
+                    new String[]{msgId, loginId}) > 0;
         }
     }
 
@@ -510,6 +1265,124 @@ public class ContentHelper {
         public String getExtension() { return str("extension"); }
         public String getTitle() { return str("title"); }
         public String getUserId() { return str("userId"); }
+        /** The parent group the group hangs under (pId). */
+        public String getParentNumber() { return str("pId"); }
+        public String getAccountId() { return str("gId"); }
+        public String getAccountName() { return str("name"); }
+        public String getAccountType() { return str("type"); }
+        public String getLogo() { return str("logo"); }
+        public String getAvatarUrl() { return str("logo"); }
+        public String getDescription() { return str("description"); }
+        public String getQrcode() { return str("qrcode"); }
+        public String getCampusId() { return str("campusId"); }
+        public String getSchoolName() { return str("schoolName"); }
+        public String getViewType() { return str("viewType"); }
+        public int getIsNew() { return num("isNew"); }
+        public int getIsReview() { return num("isReview"); }
+        public int getIsAudit() { return num("isAudit"); }
+        public int getIsInvite() { return num("isInvite"); }
+        public int getIsStudentNew() { return num("isStudentNew"); }
+        public int getShowApp() { return num("isShowApp"); }
+        public int getNickNameOn() { return num("isModifyNickname"); }
+        public int getChatOn() { return num("isChat"); }
+        public int getChatStatus() { return num("isChat"); }
+        public Integer getChatFlag() { return values.getAsInteger("isChat"); }
+        public int getWithdraw() { return num("isWithdraw"); }
+        public Integer getIsWithdraw() { return values.getAsInteger("isWithdraw"); }
+        public void setGroupId(String id) { values.put("gId", id); }
+        public void setGroupName(String name) { values.put("name", name); }
+        public void setGroupLogo(String logo) { values.put("logo", logo); }
+        public void setCourseId(String courseId) { values.put("cId", courseId); }
+
+        public static ContentRecord queryByNumber(Context context, Uri uri, String groupNumber, String loginId) {
+            return query(context, uri, groupNumber, loginId);
+        }
+
+        public static ContentRecord queryByGroupNumber(Context context, Uri uri, String groupNumber, String loginId) {
+            return query(context, uri, groupNumber, loginId);
+        }
+
+        public static ContentRecord findByGroupNumber(Context context, Uri uri, String groupNumber, String loginId) {
+            return query(context, uri, groupNumber, loginId);
+        }
+
+        public static ContentRecord find(Context context, Uri uri, String groupNumber, String loginId) {
+            return query(context, uri, groupNumber, loginId);
+        }
+
+        public static ContentRecord obtain(Context context, Uri uri, String groupNumber, String loginId) {
+            return query(context, uri, groupNumber, loginId);
+        }
+
+        public static ContentRecord queryRecord(Context context, Uri uri, String groupNumber, String loginId) {
+            return query(context, uri, groupNumber, loginId);
+        }
+
+        public static ContentRecord queryGroupRecord(Context context, Uri uri, String groupNumber, String loginId) {
+            return query(context, uri, groupNumber, loginId);
+        }
+
+        /** The group whose number is groupNumber; the user comes first here. */
+        public static ContentRecord queryById(Context context, Uri uri, String loginId, String groupNumber) {
+            return query(context, uri, groupNumber, loginId);
+        }
+
+        /** The group with id groupId (gId) as the user sees it, or null. */
+        public static ContentRecord load(Context context, Uri uri, String groupId, String loginId) {
+            return queryRow(context, uri, "gId=? AND userId=?", new String[]{groupId, loginId}, ContentRecord.class);
+        }
+
+        public static List<ContentRecord> findAll(Context context, Uri uri, String loginId) {
+            return queryList(context, uri, loginId);
+        }
+
+        /** The groups whose ids (gId) are among ids. */
+        public static ArrayList<ContentRecord> queryByIds(Context context, Uri uri, String loginId, ArrayList<String> ids) {
+            if (ids == null || ids.isEmpty()) {
+                return new ArrayList<>();
+            }
+            StringBuilder selection = new StringBuilder();
+            String[] args = buildInSelection(selection, "gId", ids.toArray(new String[0]), new String[]{"userId"},
+                    new String[]{loginId});
+            return new ArrayList<>(queryRows(context, uri, selection.toString(), args, "sort ASC", ContentRecord.class));
+        }
+
+        /** The group of type whose number is groupNumber (a class's parent school ...), or null. */
+        public static ContentRecord queryParent(Context context, Uri uri, String groupNumber, String loginId, String type) {
+            return queryRow(context, uri, "number=? AND type=? AND userId=?", new String[]{groupNumber, type, loginId},
+                    ContentRecord.class);
+        }
+
+        /** The group of type hanging under parentId (pId), or null. */
+        public static ContentRecord queryByParentAndType(Context context, Uri uri, String parentId, String loginId,
+                String type) {
+            return queryRow(context, uri, "pId=? AND type=? AND userId=?", new String[]{parentId, type, loginId},
+                    ContentRecord.class);
+        }
+
+        public static ContentRecord queryByParentId(Context context, Uri uri, String parentId, String loginId,
+                String type) {
+            return queryByParentAndType(context, uri, parentId, loginId, type);
+        }
+
+        /** The group of type under the same parent as the group numbered groupNumber, or null. */
+        public static ContentRecord queryLinked(Context context, Uri uri, String groupNumber, String loginId, String type) {
+            return queryRow(context, uri,
+                    "pId=(SELECT pId FROM MGroup WHERE number=? AND userId=?) AND type=? AND userId=?",
+                    new String[]{groupNumber, loginId, type, loginId}, ContentRecord.class);
+        }
+
+        /** The group numbered groupNumber as kept for any user, or null. */
+        public static ContentRecord query(Context context, String groupNumber) {
+            return queryRow(context, ContentUris2.Groups.CONTENT_URI, "number=?", new String[]{groupNumber},
+                    ContentRecord.class);
+        }
+
+        /** The id (gId) of the group numbered groupNumber, or null. */
+        public static String queryGroupId(Context context, String groupNumber) {
+            return readString(context.getContentResolver().query(ContentUris2.Groups.CONTENT_URI, new String[]{"gId"},
+                    "number=?", new String[]{groupNumber}, null));
+        }
 
         /** The group numbered groupNumber as the user sees it, or null. */
         public static ContentRecord query(Context context, Uri uri, String groupNumber, String loginId) {

@@ -125,6 +125,11 @@ public class ContentUris2 {
         public static final Uri CONTENT_URI = uri("mm");
     }
 
+    /** The people messages are addressed to (MsgMember); per group: mm/gno/TAG. */
+    public static final class MemberUris {
+        public static final Uri CONTENT_URI = ReceiptTable.CONTENT_URI;
+    }
+
     /** Notices (Notify). */
     public static final class NoticeTable {
         public static final Uri CONTENT_URI = uri("ntf");

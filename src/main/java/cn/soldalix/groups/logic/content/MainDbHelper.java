@@ -50,10 +50,14 @@ public class MainDbHelper extends SQLiteOpenHelper {
             "ReplyCourse", "ReplyCCourse", "ReplyVideoMeeting", "IMMailBox", "IMMsgLive"};
 
     private static MainDbHelper instance;
+    private static Context owner;
 
+    /** One helper per application (a new application, as in a fresh process, opens its own). */
     public static synchronized MainDbHelper getInstance(Context context) {
-        if (instance == null) {
-            instance = new MainDbHelper(context.getApplicationContext());
+        Context app = context.getApplicationContext();
+        if (instance == null || owner != app) {
+            instance = new MainDbHelper(app);
+            owner = app;
         }
         return instance;
     }

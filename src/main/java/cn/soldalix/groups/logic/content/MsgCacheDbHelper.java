@@ -14,10 +14,14 @@ public class MsgCacheDbHelper extends SQLiteOpenHelper {
     private static final int VERSION = 1;
 
     private static MsgCacheDbHelper instance;
+    private static Context owner;
 
+    /** One helper per application (a new application, as in a fresh process, opens its own). */
     public static synchronized MsgCacheDbHelper getInstance(Context context) {
-        if (instance == null) {
-            instance = new MsgCacheDbHelper(context.getApplicationContext());
+        Context app = context.getApplicationContext();
+        if (instance == null || owner != app) {
+            instance = new MsgCacheDbHelper(app);
+            owner = app;
         }
         return instance;
     }

@@ -3,6 +3,7 @@ package cn.soldalix.groups.logic.model;
 import java.util.ArrayList;
 import java.util.List;
 
+import cn.soldalix.groups.logic.content.ContentHelper;
 import cn.soldalix.groups.logic.transport.data.CategoryResp;
 import cn.soldalix.groups.logic.transport.data.MessageContent;
 import cn.soldalix.groups.logic.transport.data.MessageExtension;
@@ -75,7 +76,7 @@ public class MessageModel {
     private String extra;
     private String extraData;
     private String extraJson;
-    private List<String> files;
+    private ArrayList<ContentHelper.AttachmentRecord> files;
     private int flags;
     private String formatType;
     private String formatUrl;
@@ -111,7 +112,7 @@ public class MessageModel {
     private String orgId;
     private String orgName;
     private String payload;
-    private List photos;
+    private ArrayList<ContentHelper.AttachmentRecord> photos;
     private List<MessageModel.Position> positions;
     private ArrayList<MessageModel.Praise> praises;
     private String privateFlag;
@@ -678,7 +679,8 @@ public class MessageModel {
         return extraJson;
     }
 
-    public List<String> getFiles() {
+    /** The attachments of the message that are files (audio, file, video ...). */
+    public ArrayList<ContentHelper.AttachmentRecord> getFiles() {
         return files;
     }
 
@@ -862,8 +864,42 @@ public class MessageModel {
         return payload;
     }
 
-    public List getPhotos() {
+    /** The images of the message shown full width. */
+    public ArrayList<ContentHelper.AttachmentRecord> getPhotos() {
         return photos;
+    }
+
+    private ArrayList<ContentHelper.AttachmentRecord> attachments;
+    private ArrayList<ContentHelper.AttachmentRecord> images;
+    private ArrayList<ContentHelper.AttachmentRecord> audios;
+    private ArrayList<ContentHelper.ContentEntry> entries;
+    private ArrayList<ContentHelper.ContentEntry> timeEntries;
+
+    /** All attachments of the message (and records a card adds in their place). */
+    public ArrayList<ContentHelper.AttachmentRecord> getAttachments() {
+        return attachments;
+    }
+
+    public void setAttachments(ArrayList<ContentHelper.AttachmentRecord> attachments) {
+        this.attachments = attachments;
+    }
+
+    public ArrayList<ContentHelper.AttachmentRecord> getImages() {
+        return images;
+    }
+
+    public ArrayList<ContentHelper.AttachmentRecord> getAudios() {
+        return audios;
+    }
+
+    /** The entries of the message (sign-up: the first one's time is the deadline). */
+    public ArrayList<ContentHelper.ContentEntry> getEntries() {
+        return entries;
+    }
+
+    /** The time entries of the message ("start", "end" ...). */
+    public ArrayList<ContentHelper.ContentEntry> getTimeEntries() {
+        return timeEntries;
     }
 
     public List<MessageModel.Position> getPositions() {

@@ -40,6 +40,7 @@ public class BLEServices extends Service {
     private PenBindInfo device;
     private BluetoothGatt gatt;
     private int state = BluetoothProfile.STATE_DISCONNECTED;
+    private final cn.soldalix.hardware.pen.device.PenSession penSession = new cn.soldalix.hardware.pen.device.PenSession();
 
     public class BLEBinder extends Binder {
         public BLEServices getService() {
@@ -91,6 +92,11 @@ public class BLEServices extends Service {
     public void onDestroy() {
         super.onDestroy();
         disconnect();
+    }
+
+    /** The pen session of the bound pen, kept while the service runs. */
+    public cn.soldalix.hardware.pen.device.PenSession getPenSession() {
+        return penSession;
     }
 
     public void init(Context context) {

@@ -37,6 +37,10 @@ public abstract class BaseFragment extends BaseResponseFragment implements View.
         return NormalActivity.createIntent(context, claxx);
     }
 
+    protected static Intent createIntent(Context context, Class<? extends Fragment> claxx) {
+        return newIntent(context, claxx);
+    }
+
     @Nullable
     @Override
     protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

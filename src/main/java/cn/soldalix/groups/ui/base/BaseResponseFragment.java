@@ -327,6 +327,82 @@ public abstract class BaseResponseFragment extends BaseLifecycleFragment impleme
         }
     }
 
+    /** The loading dialog with the default text. */
+    public void showProgress() {
+        showLoadingMessage(R.string.loading_data);
+    }
+
+    public void showLoadingDialog() {
+        showLoadingMessage(R.string.loading_data);
+    }
+
+    public void showProgress(@StringRes int msgRes) {
+        showLoadingMessage(msgRes);
+    }
+
+    public void showProgress(@StringRes int msgRes, boolean cancelable) {
+        showLoadingById(msgRes, cancelable);
+    }
+
+    public void showProgressDialog(@StringRes int msgRes, boolean cancelable) {
+        showLoadingById(msgRes, cancelable);
+    }
+
+    public void hideProgress() {
+        dismissLoadingDialog();
+    }
+
+    public void hideProgressDialog() {
+        dismissLoadingDialog();
+    }
+
+    public void hideLoading() {
+        dismissLoadingDialog();
+    }
+
+    /** The result goes back to the caller and the page closes (returnResult). */
+    protected void finishWithResult(Intent data) {
+        returnResult(data);
+    }
+
+    public Response.ResponseListener getResponseListener() {
+        return createResponseListener();
+    }
+
+    /** Made ready to take the reply of a request about to be sent. */
+    protected void beforeRequest() {
+        ensureHandler();
+    }
+
+    public void showMessage(String msg) {
+        showShortToast(msg);
+    }
+
+    public void showToastText(String msg) {
+        showShortToast(msg);
+    }
+
+    /** The title bar's title. */
+    public void setTitle(@StringRes int titleRes) {
+        UIAction.setTitle(this, titleRes);
+    }
+
+    public void setTitleText(@StringRes int titleRes) {
+        setTitle(titleRes);
+    }
+
+    public void setTitleRes(@StringRes int titleRes) {
+        setTitle(titleRes);
+    }
+
+    /** Hides the soft keyboard of this page. */
+    public void hideSoftInput() {
+        View view = getView();
+        if (view != null) {
+            KeyboardUtils.hideSoftInput(getActivity(), view);
+        }
+    }
+
     public Context getAppContext() {
         // Valid only while attached; getActivity() returns null otherwise.
         return getActivity().getApplicationContext();

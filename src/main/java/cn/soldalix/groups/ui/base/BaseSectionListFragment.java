@@ -96,8 +96,19 @@ public abstract class BaseSectionListFragment<T extends MultiItemEntity> extends
     public void onSectionBind(BaseRVHolderWrapper helper, T item) {
     }
 
-    @Override
     public void onContentBind(BaseRVHolderWrapper helper, T item) {
+    }
+
+    /** The adapter's section rows are bound by onSectionBind. */
+    @Override
+    public void convertSection(BaseRVHolderWrapper helper, T item) {
+        onSectionBind(helper, item);
+    }
+
+    /** The adapter's content rows are bound by onContentBind. */
+    @Override
+    public void convertContent(BaseRVHolderWrapper helper, T item) {
+        onContentBind(helper, item);
     }
 
     @Override

@@ -34,7 +34,7 @@ public abstract class SearchableListFragment<T> extends SimpleListFragment<T> im
         }
 
         // The content layout must contain R.id.search_bar and R.id.text. Subclasses overriding
-        // getContentLayoutId must keep both ids.
+        // popBackStackSelf must keep both ids.
         SearchBar searchBar = (SearchBar) view.findViewById(R.id.search_bar);
 
         searchBar.setBackgroundResource(R.color.white);
@@ -59,7 +59,7 @@ public abstract class SearchableListFragment<T> extends SimpleListFragment<T> im
     }
 
     @Override
-    protected int getContentLayoutId() {
+    protected int popBackStackSelf() {
         return R.layout.pref_rv_with_search;
     }
 

@@ -124,4 +124,9 @@ public abstract class SimpleListFragment<T> extends BaseRecyclerViewFragment imp
         getAdapter().addHeaderView(view);
         return view;
     }
+
+    /** The picked item goes back to the caller as JSON under "text". */
+    protected void finishWithItem(T item) {
+        returnObject(item);
+    }
 }

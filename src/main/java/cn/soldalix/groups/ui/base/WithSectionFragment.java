@@ -79,14 +79,24 @@ public abstract class WithSectionFragment<T extends SectionEntity> extends BaseR
         ViewUtil.hide(adapter.getEmptyView().findViewById(R.id.empty_view));
     }
 
-    @Override
     public void convertItem(BaseRVHolderWrapper wrapperHelper, SectionWrapper item) {
 
     }
 
-    @Override
     public void convertHeader(BaseRVHolderWrapper wrapperHelper, SectionWrapper item) {
 
+    }
+
+    /** The adapter's item rows are bound by convertItem. */
+    @Override
+    public void convert(BaseRVHolderWrapper helper, SectionWrapper item) {
+        convertItem(helper, item);
+    }
+
+    /** The adapter's section headers are bound by convertHeader. */
+    @Override
+    public void convertHead(BaseRVHolderWrapper helper, SectionWrapper item) {
+        convertHeader(helper, item);
     }
 
     @Override

@@ -27,6 +27,7 @@ import cn.soldalix.groups.ui.view.MGSwipeRefreshListView;
 import cn.soldalix.groups.utils.JsonUtils;
 import cn.soldalix.groups.utils.KeyboardUtils;
 import cn.soldalix.groups.utils.StringUtils;
+import cn.soldalix.groups.utils.UIAction;
 
 import retrofit2.Call;
 
@@ -54,12 +55,94 @@ public class BaseListFragment2 extends BaseFragment implements LoaderManager.Loa
         private String userId;
         private String userName;
         private String keyword;
+        /** The screen's title (none: the default). */
+        private String title;
+        /** The kind of search; 0: the list type. */
+        private int searchType;
+        private int callerType;
+        private int listType;
+        private String msgId;
+        private String msgType;
+        private String action;
+        private String subject;
+        private String extension;
+        private String startTime;
+        private String endTime;
+        private String name;
+        private String personName;
+        private String targetId;
 
         public HonorRecordArgs(String groupId, String groupNumber, String groupType, String groupName) {
             this.groupId = groupId;
             this.groupNumber = groupNumber;
             this.groupType = groupType;
             this.groupName = groupName;
+        }
+
+        /** Also the person (userId) whose messages are listed. */
+        public HonorRecordArgs(String groupId, String groupNumber, String groupType, String groupName, String userId) {
+            this(groupId, groupNumber, groupType, groupName);
+            this.userId = userId;
+        }
+
+        public void setTitle(String title) {
+            this.title = title;
+        }
+
+        public void setSearchType(int searchType) {
+            this.searchType = searchType;
+        }
+
+        public void setCallerType(int callerType) {
+            this.callerType = callerType;
+        }
+
+        public void setListType(int listType) {
+            this.listType = listType;
+        }
+
+        public void setMsgId(String msgId) {
+            this.msgId = msgId;
+        }
+
+        public void setMsgType(String msgType) {
+            this.msgType = msgType;
+        }
+
+        public void setAction(String action) {
+            this.action = action;
+        }
+
+        public void setSubject(String subject) {
+            this.subject = subject;
+        }
+
+        public void setGroupId(String groupId) {
+            this.groupId = groupId;
+        }
+
+        public void setExtension(String extension) {
+            this.extension = extension;
+        }
+
+        public void setStartTime(String startTime) {
+            this.startTime = startTime;
+        }
+
+        public void setEndTime(String endTime) {
+            this.endTime = endTime;
+        }
+
+        public void setName(String name) {
+            this.name = name;
+        }
+
+        public void setPersonName(String personName) {
+            this.personName = personName;
+        }
+
+        public void setTargetId(String targetId) {
+            this.targetId = targetId;
         }
 
         public String toJson() {
@@ -143,6 +226,9 @@ public class BaseListFragment2 extends BaseFragment implements LoaderManager.Loa
         progressBar = view.findViewById(R.id.progress_bar);
         emptyView = view.findViewById(R.id.empty_view);
         messageAdapter = new MessageCursorAdapter(getActivity());
+        if (!TextUtils.isEmpty(searchArgs.title)) {
+            UIAction.setTitle(this, searchArgs.title);
+        }
         initListHeader();
         getListView().setEmptyView(emptyView);
         getListView().setAdapter(messageAdapter);
@@ -176,11 +262,11 @@ public class BaseListFragment2 extends BaseFragment implements LoaderManager.Loa
 
     /** The kind of search the options ask for. */
     protected int getSearchType() {
-        return searchArgs.type;
+        return searchArgs.searchType != 0 ? searchArgs.searchType : searchArgs.type;
     }
 
     protected int getListType() {
-        return searchArgs.type;
+        return searchArgs.listType != 0 ? searchArgs.listType : searchArgs.type;
     }
 
     protected void hideKeyboard() {

@@ -83,7 +83,7 @@ public class EditBigTextFragment extends BaseLayoutFragment implements View.OnCl
         super.onDestroyView();
         // The keyboard is hidden on teardown, since edit mode forces it visible.
         if (edit != null) {
-            KeyboardUtils.hideSoftInput(getActivity(), edit.getWindowToken());
+            KeyboardUtils.hideSoftInput(getActivity(), edit);
         }
     }
 

@@ -80,6 +80,13 @@ public class MessageListFragment extends BaseFragment {
         requestMessages();
     }
 
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Replies come on the http thread: the handler that takes them to the main thread is made here.
+        ensureHandler();
+    }
+
     /** Shows the messages of another group. */
     public void setGroup(String id, String number, String name, String type) {
         groupId = id;

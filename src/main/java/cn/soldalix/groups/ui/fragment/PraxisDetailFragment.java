@@ -85,7 +85,7 @@ public class PraxisDetailFragment extends BaseResponseFragment implements View.O
         String praxisType = praxis.getType();
 
         praxisView.setAnalysis(true);
-        praxisView.bind(position, praxis, false, false, false, null, null, null, -1);
+        praxisView.bindPraxis(position, praxis, false, false, false, null, null, null, -1);
 
         // The right-answer block is hidden only when there is no right-answer text and the type is
         // none of those handled below. Those types show their own widgets even without text.

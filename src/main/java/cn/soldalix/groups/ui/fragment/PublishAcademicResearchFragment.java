@@ -140,8 +140,8 @@ public class PublishAcademicResearchFragment extends PublishMessageFragment impl
      * Closes the date picker when the page changes so it does not stay over another page.
      */
     @Override
-    public void onPageSelected(int position) {
-        super.onPageSelected(position);
+    public void onPickerShow(int position) {
+        super.onPickerShow(position);
         if (datePicker != null) {
             datePicker.dismiss();
         }

@@ -520,8 +520,8 @@ public class PublishAnswerFragment extends PublishTemplateFragment implements Vi
      * Also closes the date picker when another picker opens, so only one is shown.
      */
     @Override
-    public void onPickerShown(int picker) {
-        super.onPickerShown(picker);
+    public void onPickerShow(int picker) {
+        super.onPickerShow(picker);
         if (datePicker != null) {
             datePicker.dismiss();
         }

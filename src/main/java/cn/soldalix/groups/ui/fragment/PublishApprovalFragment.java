@@ -879,8 +879,8 @@ public class PublishApprovalFragment extends PublishMessageFragment implements P
 	}
 
 	@Override
-	public void onPickerChanged(int which) {
-		super.onPickerChanged(which);
+	public void onPickerShow(int which) {
+		super.onPickerShow(which);
 		if (datePicker != null) {
 			datePicker.dismiss();
 		}

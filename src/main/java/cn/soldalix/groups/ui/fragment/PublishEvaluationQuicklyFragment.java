@@ -48,7 +48,7 @@ public class PublishEvaluationQuicklyFragment extends PublishEvaluateFragment {
     }
 
     @Override
-    public void toggleCategory(String parentName, CategoryResp.Category category, CategoryViewHolder holder) {
+    public void toggleCategory(String parentName, CategoryResp.Category category, CategoryPickListener holder) {
         super.toggleCategory(parentName, category, holder);
         // Picking a category submits at once. A toggle that leaves the selection empty sends
         // nothing.

@@ -190,10 +190,10 @@ public class PublishEventFragment extends PublishMessageFragment implements Pick
      * @param visibility 可见状态
      */
     @Override
-    public void onVisibilityChanged(int visibility) {
+    public void onPickerShow(int visibility) {
         // Runs the parent handling first, then closes the picker so it does not stay open across
         // the visibility change.
-        super.onVisibilityChanged(visibility);
+        super.onPickerShow(visibility);
         final PickerBase picker = datePicker;
         if (picker != null) {
             picker.dismiss();

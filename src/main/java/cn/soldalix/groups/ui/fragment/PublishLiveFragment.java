@@ -113,8 +113,8 @@ public class PublishLiveFragment extends PublishMessageFragment
     }
 
     @Override
-    public void onStateChanged(int state) {
-        super.onStateChanged(state);
+    public void onPickerShow(int state) {
+        super.onPickerShow(state);
         datePicker.dismiss();
     }
 
@@ -181,8 +181,8 @@ public class PublishLiveFragment extends PublishMessageFragment
     }
 
     @Override
-    protected void applyMessage(Message msg) {
-        super.applyMessage(msg);
+    protected void restoreFromMessage(Message msg) {
+        super.restoreFromMessage(msg);
         String extensionType = msg.getExtension();
         if (!StringUtils.isEmpty(extensionType)) {
             ApprovalData approvalData = ApprovalData.fromJson(extensionType);

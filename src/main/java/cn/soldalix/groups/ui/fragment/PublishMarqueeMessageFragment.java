@@ -288,8 +288,8 @@ public class PublishMarqueeMessageFragment extends PublishMessageFragment implem
     }
 
     @Override
-    public void onPickerItemChanged(int sel) {
-        super.onPickerItemChanged(sel);
+    public void onPickerShow(int sel) {
+        super.onPickerShow(sel);
         if (datePicker != null) {
             datePicker.dismiss();
         }

@@ -1025,8 +1025,16 @@ public class PublishMessageFragment extends BaseResponseFragment implements View
         FaceEditText.deleteFace(inputText, facePanel);
     }
 
+    /**
+     * A footer panel (0 face, 1 apps, 2 record, 4 voice input) is about to show; screens with a
+     * picker of their own close it here, so only one of them is open at a time.
+     */
+    public void onPickerShow(int from) {
+    }
+
     @Override
     public void onChildShown(DetectKeyboardFooterPanel panel, View child, int child_flag) {
+        onPickerShow(child_flag);
         if (child_flag == 0) {
             faceButton.setSelected(true);
             appsButton.setSelected(false);
@@ -1527,7 +1535,7 @@ public class PublishMessageFragment extends BaseResponseFragment implements View
 
         // Empty means no text, no grid image and no file. With an input field present, audio alone
         // is still rejected here.
-        if (formatMessage && !allowEmptyContent()) {
+        if (formatMessage && !isBlankContentAllowed()) {
             if (messageText != null && messageText.length() < 1
                     && (imageList == null || imageList.isEmpty())) {
                 if (fileItems == null || fileItems.isEmpty()) {
@@ -2485,9 +2493,10 @@ public class PublishMessageFragment extends BaseResponseFragment implements View
         super.onViewCreated(view, savedInstanceState);
 
         Window window = getActivity().getWindow();
-        // Without notch support the window pans instead of resizing. Otherwise it resizes, and
-        // showKeyboardOnStart() decides whether the keyboard opens.
-        if (!supportsNotch()) {
+        // Without notch support, or on a screen that does not resize, the window pans instead of
+        // resizing. Otherwise it resizes, and showKeyboardOnStart() decides whether the keyboard
+        // opens.
+        if (!supportsNotch() || !isAdjustResize()) {
             window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE |
                     WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         } else if (showKeyboardOnStart()) {
@@ -2853,7 +2862,14 @@ public class PublishMessageFragment extends BaseResponseFragment implements View
         }
     }
 
-    protected boolean allowEmptyContent() {
+    /**
+     * Whether the window resizes for the keyboard; screens that return false pan instead.
+     */
+    protected boolean isAdjustResize() {
+        return true;
+    }
+
+    protected boolean isBlankContentAllowed() {
         return false;
     }
 

@@ -134,14 +134,14 @@ public class PublishNoticeFragment extends PublishTemplateFragment
 	}
 
 	@Override
-    public void onPickerReset(int pickerId) {
-		super.onPickerReset(pickerId);
+    public void onPickerShow(int pickerId) {
+		super.onPickerShow(pickerId);
 		datePicker.reset();
 	}
 
 	@Override
-	protected void applyMessage(Message message) {
-		super.applyMessage(message);
+	protected void restoreFromMessage(Message message) {
+		super.restoreFromMessage(message);
 		String title = message.getTitle();
 		if (title != null) {
 			titleEdit.setText(title);

@@ -87,8 +87,8 @@ public class PublishVRClassFragment extends PublishMessageFragment implements Pi
     }
 
     @Override
-    public void onPickerStateChanged(int picker) {
-        super.onPickerStateChanged(picker);
+    public void onPickerShow(int picker) {
+        super.onPickerShow(picker);
         datePicker.dismiss();
     }
 

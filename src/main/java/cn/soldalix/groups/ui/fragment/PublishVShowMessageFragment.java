@@ -151,12 +151,12 @@ public class PublishVShowMessageFragment extends PublishTemplateFragment {
         // category is reported first.
         if (checkParamters) {
             if (student == null) {
-                showToast(formatString(R.string.please_select_fmt_toast, R.string.v_show_student));
+                showToast(getFormattedString(R.string.please_select_fmt_toast, R.string.v_show_student));
                 return null;
             }
 
             if (categoryInfo == null) {
-                showToast(formatString(R.string.please_select_fmt_toast, R.string.v_show_item));
+                showToast(getFormattedString(R.string.please_select_fmt_toast, R.string.v_show_item));
                 return null;
             }
         }

@@ -61,8 +61,8 @@ public class SelectAppsFragment extends SimpleListFragment<CategoryResp.Category
     }
 
     @Override
-    public void convert10(BaseRVHolderWrapper helper, CategoryResp.Category item) {
-        super.convert10(helper, item);
+    public void convertItem(BaseRVHolderWrapper helper, CategoryResp.Category item) {
+        super.convertItem(helper, item);
         helper.setText(R.id.key, StringUtils.nullToEmpty(item.getName()));
         helper.setText(R.id.des, StringUtils.nullToEmpty(item.getDescription()));
     }

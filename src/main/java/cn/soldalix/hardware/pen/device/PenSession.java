@@ -23,6 +23,29 @@ public class PenSession {
         this.listener = listener;
     }
 
+    /** Opens a new session (Main, once location permission is granted): no page is open yet. */
+    public void start() {
+        clear();
+    }
+
+    /** Ends the session (Main closing): every open page is dropped, which ends recording mode. */
+    public void stop() {
+        clear();
+    }
+
+    private void clear() {
+        synchronized (pageStates) {
+            pageStates.clear();
+        }
+        if (mode != 0) {
+            mode = 0;
+            PenSessionListener l = listener;
+            if (l != null) {
+                l.onModeChanged(mode);
+            }
+        }
+    }
+
     public void reportPageState(String userId, String mac, String pageId, String state) {
         String key = userId + "|" + (mac == null ? "" : mac.toUpperCase()) + "|" + pageId;
         int newMode;

@@ -10,6 +10,17 @@ public class b {
     public String d;
     public String e;
 
+    public b() {
+    }
+
+    /** The outcome an operation's result holds, as a task keeps it. */
+    public b(McsResult result) {
+        a = result.mcsError;
+        b = result.description;
+        d = result.httpCode;
+        e = result.mcsCode;
+    }
+
     @Override
     public String toString() {
         return "error=" + a + ", httpCode=" + d + ", mcsCode=" + e + ", desc=" + b;

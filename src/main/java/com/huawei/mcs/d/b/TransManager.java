@@ -75,6 +75,11 @@ public abstract class TransManager {
     }
 
     public void pauseTask(String id) {
+        pauseTask(id, true);
+    }
+
+    /** Pauses the task; the waiting ones start in its place only when runOthers is set. */
+    public void pauseTask(String id, boolean runOthers) {
         TransNode n = store().getTransNodeByID(id);
         if (n == null) {
             return;
@@ -83,7 +88,9 @@ public abstract class TransManager {
         TransTaskDispatcher.removeTaskInMap(n);
         n.g = McsStatus.paused;
         report(McsEvent.paused, n);
-        exec();
+        if (runOthers) {
+            exec();
+        }
     }
 
     public void hungupTask(String id, boolean runOthers) {

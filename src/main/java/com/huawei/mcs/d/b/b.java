@@ -85,6 +85,14 @@ public class b extends TransManager {
         }
     }
 
+    public void a(java.util.List<TransNode> nodes, boolean allowCellular) {
+        if (nodes != null) {
+            for (TransNode n : nodes) {
+                a(n, allowCellular);
+            }
+        }
+    }
+
     public void a(TransNode[] nodes, boolean allowCellular) {
         if (nodes != null) {
             for (TransNode n : nodes) {

@@ -97,6 +97,26 @@ public class AppSession {
     }
 
     /**
+     * Makes the group the one being shown (Main, on a switch): its number, type, name and id; a
+     * school group (category "5") makes the session a school's; the user's membership row decides
+     * whether the user manages it.
+     */
+    public static void setCurrentGroup(String category, String number, String type, String name, String id,
+            String role, String avatar, String appId,
+            cn.soldalix.groups.logic.content.ContentHelper.GroupMember member) {
+        groupNumber = number;
+        groupType = type;
+        groupName = name;
+        groupId = id;
+        currentGroupId = id;
+        school = "5".equals(type);
+        if (school) {
+            schoolId = id;
+        }
+        admin = member != null && member.isManager();
+    }
+
+    /**
      * The number of the group being shown.
      */
     public static String current() {

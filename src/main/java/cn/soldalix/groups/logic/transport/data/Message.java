@@ -1289,6 +1289,19 @@ public class Message extends BaseData {
         this.messageType = messageType;
     }
 
+    /** The client's own id of a message being written, by which the server drops a repeated send. */
+    private String localId;
+    /** The id of one request about the message (a reply, an edit ...), for the same purpose. */
+    private String requestId;
+
+    public void setLocalId(String localId) {
+        this.localId = localId;
+    }
+
+    public void setRequestId(String requestId) {
+        this.requestId = requestId;
+    }
+
     public void setMsgId(Long msgId) {
         this.msgId = msgId;
     }

@@ -6,9 +6,9 @@ public class SyncRecordResp extends BaseResp {
     private List<SyncRecordResp.Record> items;
 
     public static class Record {
-        private String time;
+        private Long time;
 
-        public String getTime() {
+        public Long getTime() {
             return time;
         }
     }

@@ -43,6 +43,18 @@ public class TimeInfo {
         return label;
     }
 
+    public void setLabel(String label) {
+        this.label = label;
+    }
+
+    public void setStartDate(String startDate) {
+        this.startDate = startDate;
+    }
+
+    public void setEndDate(String endDate) {
+        this.endDate = endDate;
+    }
+
     public String getStartDate() {
         return startDate;
     }

@@ -15,4 +15,6 @@ public interface IDownloadPathDao {
     DownloadFile getDownloadFile(String downloadId);
 
     Map<String, DownloadFile> getDownloadFiles();
+
+    void saveDownloadFile(DownloadFile downloadFile);
 }

@@ -24,6 +24,8 @@ public class LogicBuilder extends BaseLogicBuilder {
         registerLogic(com.chinamobile.mcloud.sdk.backup.manager.ITasksManagerLogic.class, tasks);
         registerLogic(IImageBackupLogic.class, new ImageBackupLogic());
         registerLogic(IAutoSyncLogic.class, new AutoSyncLogic());
+        registerLogic(com.chinamobile.mcloud.sdk.backup.comm.sms.IBackupLogic.class,
+                new com.chinamobile.mcloud.sdk.backup.comm.sms.BackupLogic());
     }
 
     public static synchronized LogicBuilder getInstance(Context context) {

@@ -60,7 +60,7 @@ public class DownloadCallBack implements ITaskCallBack{
 					if (isDownloadTask(task)) {
 						type = 1;
 					}
-					TransferTaskManager.getInstance(context).sendMessage(1073741829, type);
+					TransferTaskManager.getInstance(context).sendMessage(1073741829, Integer.valueOf(type));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -111,4 +111,36 @@ public class FileUtil {
         }
         return String.format(Locale.US, "%.1fM/S", kb / 1024f);
     }
+
+    /**
+     * The files under the node's directory (j), subdirectories included, as FileNodes; with
+     * needFilter set, files and directories whose names start with hidePrefix are left out.
+     */
+    public static java.util.List<com.huawei.mcs.cloud.file.node.FileNode> createWeChatFileList(
+            android.content.Context context, com.huawei.mcs.cloud.file.node.FileNode node, boolean needFilter,
+            String hidePrefix) {
+        java.util.List<com.huawei.mcs.cloud.file.node.FileNode> list = new java.util.ArrayList<>();
+        if (node != null && node.j != null) {
+            addFiles(new File(node.j), needFilter, hidePrefix, list);
+        }
+        return list;
+    }
+
+    private static void addFiles(File dir, boolean needFilter, String hidePrefix,
+            java.util.List<com.huawei.mcs.cloud.file.node.FileNode> list) {
+        File[] files = dir.listFiles();
+        if (files == null) {
+            return;
+        }
+        for (File file : files) {
+            if (needFilter && hidePrefix != null && file.getName().startsWith(hidePrefix)) {
+                continue;
+            }
+            if (file.isDirectory()) {
+                addFiles(file, needFilter, hidePrefix, list);
+            } else {
+                list.add(new com.huawei.mcs.cloud.file.node.FileNode(file));
+            }
+        }
+    }
 }

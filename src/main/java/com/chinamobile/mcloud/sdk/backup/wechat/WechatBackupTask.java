@@ -514,7 +514,7 @@ public class WechatBackupTask extends McsOperation {
 		if (null == taskInfo) {
 			return;
 		}
-		taskInfo.q = operation.result;
+		taskInfo.q = new com.huawei.mcs.base.constant.b(operation.result);
 		updateTransTaskDBState(transID, 4);
 		removeTaskInMap(taskInfo);
 		autoRunAllTask();
@@ -611,7 +611,7 @@ public class WechatBackupTask extends McsOperation {
 		if(snapshots != null && snapshots.length > 0 && snapshots[0] != null){
 			task = snapshots[0];
 		}
-		task.q = operation.result;
+		task.q = new com.huawei.mcs.base.constant.b(operation.result);
 
 
 		callback(event, extraData, snapshots);

@@ -8,6 +8,8 @@ import java.io.Serializable;
 public class McsShareGroup implements Serializable {
     public String groupID;
     public String groupName;
+    /** The user's own name in the group. */
+    public String nickName;
     public McsAccountInfo accountInfo;
     public int headType;
     public String headUrl;

@@ -123,6 +123,7 @@ public class CloudSdkApplication {
         // 这两行必须写在init之前，否则这些配置在init过程中将无效
         ARouter.openLog();
         ARouter.openDebug();
+        CloudSdkRouteTable.register();
         ARouter.init(application);
     }
 

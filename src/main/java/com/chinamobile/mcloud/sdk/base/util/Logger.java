@@ -28,6 +28,12 @@ public class Logger {
         }
     }
 
+    public static void d(String tag, String msg, Throwable tr) {
+        if (CloudSdkAppConfig.FLAG_LOG) {
+            Log.d(tag, text(msg), tr);
+        }
+    }
+
     public static void i(String tag, String msg) {
         if (CloudSdkAppConfig.FLAG_LOG) {
             Log.i(tag, text(msg));

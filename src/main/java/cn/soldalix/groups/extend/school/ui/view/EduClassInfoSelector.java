@@ -202,10 +202,10 @@ public class EduClassInfoSelector extends PickerBase implements OnWheelChangedLi
         Resources res = getResources();
         // Runs after the wheel group has been added to this view, and this view is passed in for
         // the lookup.
-        gradeWheel = initWheel(this, R.id.widget_wheel_1, this, res);
-        classWheel = initWheel(this, R.id.widget_wheel_2, this, res);
-        subjectWheel = initWheel(this, R.id.widget_wheel_3, this, res);
-        initPicker();
+        gradeWheel = bindWheel(this, R.id.widget_wheel_1, this, res);
+        classWheel = bindWheel(this, R.id.widget_wheel_2, this, res);
+        subjectWheel = bindWheel(this, R.id.widget_wheel_3, this, res);
+        initCommonViews();
     }
 
     /**

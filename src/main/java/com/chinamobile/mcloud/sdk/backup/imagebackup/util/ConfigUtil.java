@@ -50,4 +50,9 @@ public final class ConfigUtil {
     public static boolean getCloudMigrateBackupOnlyWifiSet(Context context) {
         return LocalConfigUtil.getBoolean(context, "cloud_migrate_backup_only_wifi", true);
     }
+
+    /** The image quality setting: 3 low, 2 high, anything else (the default 1) the original. */
+    public static int getImageQuality(Context context) {
+        return LocalConfigUtil.getInt(context, "image_quality", 1);
+    }
 }

@@ -23,4 +23,8 @@ public class ContentInfo implements Serializable {
     public String createTime;
     public String updateTime;
     public String uploadTime;
+
+    public String getBigthumbnailURL() {
+        return bigthumbnailURL;
+    }
 }

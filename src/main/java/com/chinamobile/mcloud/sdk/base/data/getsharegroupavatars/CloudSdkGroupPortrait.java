@@ -9,4 +9,14 @@ public class CloudSdkGroupPortrait implements Serializable {
     public int portraitType;
     public String url;
     public boolean selected;
+    /** The picture shown until the one at url has loaded. */
+    public int resId;
+
+    public static CloudSdkGroupPortrait create(int resId, int portraitType, String url) {
+        CloudSdkGroupPortrait portrait = new CloudSdkGroupPortrait();
+        portrait.resId = resId;
+        portrait.portraitType = portraitType;
+        portrait.url = url;
+        return portrait;
+    }
 }

@@ -19,11 +19,18 @@ public final class NetMgr {
 
     private final List<INetChangeListener> listeners = new CopyOnWriteArrayList<INetChangeListener>();
 
+    private volatile c_2 curNetInfo;
+
     private NetMgr() {
     }
 
     public static NetMgr getInstance() {
         return INSTANCE;
+    }
+
+    /** The network state last told, or null before the first change. */
+    public c_2 getCurNetInfo() {
+        return curNetInfo;
     }
 
     public void reg(INetChangeListener listener) {
@@ -34,6 +41,7 @@ public final class NetMgr {
 
     /** Tells every registered listener of the new network state. */
     public void notifyNetChange(c_2 netInfo) {
+        curNetInfo = netInfo;
         for (INetChangeListener listener : listeners) {
             listener.onNetChange(netInfo);
         }

@@ -1,0 +1,137 @@
+package cn.soldalix.oem.base;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+
+import cn.soldalix.groups.R;
+import cn.soldalix.groups.logic.GroupManager;
+import cn.soldalix.groups.logic.MessageQuery;
+import cn.soldalix.groups.logic.transport.data.GroupInfo;
+import cn.soldalix.groups.logic.transport.data.GroupResp;
+import cn.soldalix.groups.logic.transport.data.MessageItem;
+import cn.soldalix.groups.logic.transport.http.base.Response;
+import cn.soldalix.groups.ui.adapter.BaseRVHolderWrapper;
+import cn.soldalix.groups.ui.base.SimpleListFragment;
+import cn.soldalix.groups.utils.ImageLoader;
+import cn.soldalix.groups.utils.StringUtils;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Base of the home tabs (HomeFragment, LYHomeFragment, VcourseHomeFragment): the user's groups in a
+ * list under the search bar, each row with the group's latest message and its new-message hint.
+ * The groups come from the group list reply (request 259, GroupManager.loadGroups); the latest
+ * messages and the unread counts are read from the local store (MessageQuery). A tapped row becomes
+ * the current group, which the tabs' broadcasts are applied to.
+ */
+public abstract class BaseMessageFragment extends SimpleListFragment<GroupInfo>
+        implements BaseQuickAdapter.OnItemLongClickListener {
+
+    protected GroupManager groupManager;
+
+    /** The group whose row was tapped last; null until then. */
+    protected GroupInfo currentGroup;
+
+    /** The rows of the list, in the order of the reply. */
+    protected List<GroupInfo> groupList = new ArrayList<>();
+
+    /** Unread messages per group id. */
+    protected Map<String, Integer> newMessageCounts = new HashMap<>();
+
+    /** Open to-dos per group id; a positive count is shown instead of the new-message hint. */
+    protected Map<String, Integer> todoCounts = new HashMap<>();
+
+    /** The latest stored message per group id. */
+    protected Map<String, MessageItem.Data> latestMessages = new HashMap<>();
+
+    private MessageQuery messageQuery;
+
+    /**
+     * Registers the broadcasts the tab listens to; subclasses add theirs after calling super.
+     */
+    protected void registerActions() {
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        registerActions();
+    }
+
+    /**
+     * The groups of the reply are now the rows. The latest messages and counts are read again, so
+     * the hints follow the new list.
+     */
+    protected void onHomeDataLoaded(ArrayList<GroupInfo> list) {
+        groupList = list;
+        loadMessageStates();
+        getAdapter().setNewData(list);
+    }
+
+    /** Reads the latest message and the unread count of each group from the local store. */
+    protected void loadMessageStates() {
+        if (messageQuery == null) {
+            messageQuery = new MessageQuery(getAppContext());
+        }
+        String userId = getCurrentUserId();
+        latestMessages = messageQuery.queryLatestMessages(userId);
+        // The stats count per group number; the rows look them up by group id.
+        Map<String, Integer> byNumber = messageQuery.queryUnreadStats(userId).counts;
+        Map<String, Integer> counts = new HashMap<>();
+        for (GroupInfo group : groupList) {
+            Integer count = byNumber.get(group.getNumber());
+            if (group.getGroupId() != null && count != null) {
+                counts.put(group.getGroupId(), count);
+            }
+        }
+        newMessageCounts = counts;
+    }
+
+    @Override
+    public void convertItem(BaseRVHolderWrapper holder, GroupInfo item) {
+        String id = item.getGroupId();
+        holder.setText(R.id.name, StringUtils.nullToEmpty(item.getName()));
+        MessageItem.Data latest = id == null ? null : latestMessages.get(id);
+        holder.setText(R.id.des, latest == null ? "" : StringUtils.nullToEmpty(latest.content));
+        Integer count = id == null ? null : newMessageCounts.get(id);
+        holder.setText(R.id.hint, getString(count != null && count > 0
+                ? R.string.has_newest_mess : R.string.do_not_has_newest_mess));
+        ImageLoader.displayAvatar(getActivity(), item.getAvatar(), (ImageView) holder.getView(R.id.avatar),
+                R.drawable.bg_default_class_cover_image);
+    }
+
+    @Override
+    public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
+        Object item = adapter.getItem(position);
+        if (item instanceof GroupInfo) {
+            currentGroup = (GroupInfo) item;
+        }
+    }
+
+    /**
+     * Long presses on the tab's lists are not handled here; false lets the click follow.
+     */
+    @Override
+    public boolean onItemLongClick(BaseQuickAdapter adapter, View view, int position) {
+        return false;
+    }
+
+    @Override
+    protected void dispatchResponse(Response response) {
+        if (response.getRequestInfo().getRequestId() == 259) {
+            GroupResp resp = (GroupResp) response.getData();
+            if (resp != null && resp.getCode() == 1) {
+                List<GroupInfo> groups = resp.getGroups();
+                onHomeDataLoaded(groups == null ? new ArrayList<GroupInfo>() : new ArrayList<>(groups));
+            }
+            return;
+        }
+        super.dispatchResponse(response);
+    }
+}

@@ -1,0 +1,185 @@
+package cn.soldalix.groups;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+
+import server.PlatformServer;
+
+/**
+ * Runs the app as Android would, under Robolectric: the Application (Robolectric creates it from the
+ * manifest), then the manifest's launcher activity, then each activity the one in front starts. The
+ * main looper is run while the app's requests go to the platform server stand-in.
+ */
+public final class AppRunner {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private Activity front;
+
+    private static PlatformServer server;
+
+    /**
+     * Starts the platform server stand-in once for all tests (the app's logic singletons keep the base
+     * url they were made with) and points the app at it.
+     */
+    public static synchronized void startServer() throws IOException {
+        if (server == null) {
+            server = PlatformServer.start(0);
+            System.setProperty(PlatformServer.BASE_URL_PROPERTY, server.url());
+        }
+    }
+
+    /** Starts the launcher activity of the manifest and returns it. */
+    public Activity launch() {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
+        if (found.isEmpty()) {
+            throw new IllegalStateException("no launcher activity in the manifest");
+        }
+        main.setClassName(app, found.get(0).activityInfo.name);
+        start(main);
+        return front;
+    }
+
+    private void start(Intent intent) {
+        try {
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            front = Robolectric.buildActivity(type, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public Activity front() {
+        return front;
+    }
+
+    /** Types text into the EditText inside the view with this id of the front activity. */
+    public void type(int containerId, String text) {
+        View container = front.findViewById(containerId);
+        EditText edit = container instanceof EditText ? (EditText) container : findEdit(container);
+        edit.setText(text);
+    }
+
+    private static EditText findEdit(View view) {
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                EditText found = findEdit(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    public void click(int id) {
+        front.findViewById(id).performClick();
+    }
+
+    /**
+     * Runs the main looper for up to millis, following every activity the front one starts; returns
+     * early once until says the app has got there.
+     */
+    public void run(long millis, java.util.function.BooleanSupplier until) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null && next.getComponent() != null
+                    && next.getComponent().getPackageName().equals(app.getPackageName())) {
+                start(next);
+                continue;
+            }
+            if (until != null && until.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+    }
+
+    /** The view tree of the front activity: one view a line, indented, with id and text. */
+    public String viewTree() {
+        StringBuilder out = new StringBuilder(front.getClass().getName()).append('\n');
+        dump(front.getWindow().getDecorView(), 1, out);
+        return out.toString();
+    }
+
+    private void dump(View view, int depth, StringBuilder out) {
+        for (int i = 0; i < depth; i++) {
+            out.append("  ");
+        }
+        out.append(view.getClass().getSimpleName());
+        if (view.getId() != View.NO_ID) {
+            try {
+                out.append(" #").append(view.getResources().getResourceEntryName(view.getId()));
+            } catch (Resources.NotFoundException e) {
+                out.append(" #").append(view.getId());
+            }
+        }
+        if (view.getVisibility() != View.VISIBLE) {
+            out.append(view.getVisibility() == View.GONE ? " (gone)" : " (invisible)");
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            CharSequence hint = ((TextView) view).getHint();
+            if (text != null && text.length() > 0) {
+                out.append(" \"").append(text).append('"');
+            } else if (hint != null && hint.length() > 0) {
+                out.append(" hint \"").append(hint).append('"');
+            }
+        }
+        out.append('\n');
+        if (view instanceof ViewGroup && view.getVisibility() != View.GONE) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                dump(group.getChildAt(i), depth + 1, out);
+            }
+        }
+    }
+
+    /** Writes the front screen as dir/name.png (drawn with Robolectric's native graphics) and dir/name.txt. */
+    public void writeScreen(File dir, String name) throws IOException {
+        dir.mkdirs();
+        View decor = front.getWindow().getDecorView();
+        int width = Math.max(1, decor.getWidth());
+        int height = Math.max(1, decor.getHeight());
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        try (OutputStream png = new FileOutputStream(new File(dir, name + ".png"))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
+        }
+        Files.write(new File(dir, name + ".txt").toPath(), viewTree().getBytes(StandardCharsets.UTF_8));
+    }
+}
