@@ -273,7 +273,7 @@ public class ClockDetailFragment extends BaseListFragment2 implements ClockCalen
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         showLoadingMessage(R.string.loading_data);
-        MessageService.newInstance(MGApp.getInstance().getApplicationContext()).requestClockDetail(parameterEntity.messageId, parameterEntity.groupNumber, getCurrentUserId(), new WeakRefResponseListener(this));
+        MessageService.newInstance(MGApp.getInstance().getApplicationContext()).requestParentGroup(parameterEntity.messageId, parameterEntity.groupNumber, getCurrentUserId(), new WeakRefResponseListener(this));
     }
 
     private ClockStatisticsResp.ClockRecord selectedRecord;

@@ -380,7 +380,7 @@ public class HomeFragment extends BaseMessageFragment implements BannerView.OnBa
                 }
                 startActivity(ViewOfficalAccountMessage.newIntent(getActivity(), c.getAccountId(),
                         c.getAccountType(), c.getName(), c.getAvatar(), String.valueOf(message.getId()),
-                        MessageService.getTypeName(c.getAccountType()), false));
+                        MessageService.getMessageUri(c.getAccountType()), false));
                 break;
             default:
                 super.dispatchResponse(r);

@@ -479,7 +479,7 @@ public class LYHomeFragment extends BaseMessageFragment implements BannerView.On
 
             Intent intent = ViewOfficalAccountMessage.createIntent(getActivity(),
                     contentRecord.getGroupId(), contentRecord.getAccountId(), contentRecord.getAccountName(), contentRecord.getAvatar(),
-                    String.valueOf(message.getId()), MessageService.getAccountType(contentRecord.getAccountId()), false);
+                    String.valueOf(message.getId()), MessageService.getMessageUri(contentRecord.getAccountId()), false);
             startActivity(intent);
         } else if (requestId == 1088) {//保存消息
             MessagesResp resp = (MessagesResp) response.getData();

@@ -243,7 +243,7 @@ public class VcourseHomeFragment extends BaseMessageFragment implements BannerVi
 
                     startActivity(ViewOfficalAccountMessage.newIntent(getActivity(), record.getGroupId(),
                             record.getAccountId(), record.getTitle(), record.getAvatarUrl(),
-                            String.valueOf(m.getId()), MessageService.getAccountName(record.getAccountId()), false));
+                            String.valueOf(m.getId()), MessageService.getMessageUri(record.getAccountId()), false));
                 }
             }
             break;

@@ -159,7 +159,7 @@ public class ChannelInfoFragment extends BaseResponseFragment implements View.On
             showChannelInfo(channelRecord);
         }
         showLoadingById();
-        MessageService.getInstance(getActivity().getApplicationContext()).syncMessageDetail(msgId, groupNumber,
+        MessageService.getInstance(getActivity().getApplicationContext()).requestParentGroup(msgId, groupNumber,
                 getCurrentUserId(), new WeakRefResponseListener(this));
     }
 

@@ -101,7 +101,7 @@ public class RelayDetailFragment extends BaseListFragment2 {
         showLoadingMessage(R.string.loading_data);
         // Two requests start here: fetchMessage for the header (1034) and the reply list in
         // loadMessageDetail.
-        MessageService.getInstance(MGApp.getInstance().getApplicationContext()).fetchMessage(parameter.messageId, parameter.groupNumber, getCurrentUserId(), new WeakRefResponseListener(this));
+        MessageService.getInstance(MGApp.getInstance().getApplicationContext()).requestParentGroup(parameter.messageId, parameter.groupNumber, getCurrentUserId(), new WeakRefResponseListener(this));
         loadMessageDetail();
     }
 

@@ -192,7 +192,7 @@ public abstract class BasePublishAndEditMessageFragment extends PublishMessageFr
             if (record == null) {
                 // not cached locally, fetch it from the server
                 showLoadingById(R.string.loading_data, true);
-                MessageService.getInstance(getContext()).downloadMessage(messageId, groupNumber, getUserId(), this);
+                MessageService.getInstance(getContext()).requestParentGroup(messageId, groupNumber, getUserId(), this);
                 return;
             }
             loadLocalMessage(record);

@@ -988,6 +988,69 @@ public final class Utility {
         void onDone();
     }
 
+    /** 退出登录：忘掉本进程里的登录用户（会话、令牌） */
+    public static void clearLoginData(Context context) {
+        cn.soldalix.groups.logic.UserInfo.getInstance().clear();
+    }
+
+    /** map 非空且有项 */
+    public static boolean hasItems(Map<?, ?> map) {
+        return map != null && !map.isEmpty();
+    }
+
+    /** 按文件扩展名（或带扩展名的文件名）取文件图标 */
+    public static int getFileIconRes(String extName) {
+        String ext = extName == null ? "" : extName.substring(extName.lastIndexOf('.') + 1).toLowerCase(Locale.ROOT);
+        switch (ext) {
+            case "doc": case "docx": case "wps": case "txt":
+                return R.drawable.ic_file_word;
+            case "xls": case "xlsx": case "csv":
+                return R.drawable.ic_file_excel;
+            case "ppt": case "pptx":
+                return R.drawable.ic_file_ppt;
+            case "pdf":
+                return R.drawable.ic_file_pdf;
+            case "jpg": case "jpeg": case "png": case "gif": case "bmp": case "webp":
+                return R.drawable.ic_file_image;
+            case "mp3": case "amr": case "wav": case "aac": case "m4a": case "mp4": case "avi": case "mov": case "3gp":
+                return R.drawable.ic_file_media;
+            case "zip": case "rar": case "7z":
+                return R.drawable.ic_file_zip;
+            default:
+                return R.drawable.ic_file_other;
+        }
+    }
+
+    /** 新消息的标识：没有 refId 时给一个新的 */
+    public static void initMessage(cn.soldalix.groups.logic.transport.data.Message message) {
+        if (StringUtils.isEmpty(message.getRefId())) {
+            message.setRefId(cn.soldalix.groups.logic.MessageService.newRefId());
+        }
+    }
+
+    /** 发送前：补上消息的标识 */
+    public static void prepareMessage(cn.soldalix.groups.logic.transport.data.Message message) {
+        initMessage(message);
+    }
+
+    public static void setupMessage(cn.soldalix.groups.logic.transport.data.Message message) {
+        prepareMessage(message);
+    }
+
+    /** 发送前：补上标识，没有群号时发到 groupNumber */
+    public static void prepareMessage(Context context, cn.soldalix.groups.logic.transport.data.Message message,
+            String groupNumber, String userId) {
+        prepareMessage(message);
+        if (StringUtils.isEmpty(message.getGroupNumbers())) {
+            message.setGroupNumbers(groupNumber);
+        }
+    }
+
+    public static void setupMessage(Context context, cn.soldalix.groups.logic.transport.data.Message message,
+            String groupNumber, String userId) {
+        prepareMessage(context, message, groupNumber, userId);
+    }
+
     /** 被迫退出登录之后 */
     public interface OnLogoutListener {
         void onLogout();

@@ -31,6 +31,7 @@ import cn.soldalix.groups.utils.UIAction;
 import cn.soldalix.groups.utils.ViewUtil;
 import cn.soldalix.groups.utils.timer.StatsReporter;
 import cn.soldalix.groups.utils.timer.TimerJob;
+import cn.soldalix.hardware.pen.ConnectVPENFragment;
 
 import com.soldalix.SimpleAutowire;
 
@@ -41,7 +42,7 @@ import java.util.concurrent.TimeUnit;
  */
 @TargetApi(18)
 @FragmentName("ConnectVBandFragment")
-public class ConnectVBandFragment extends BaseResponseFragment {
+public class ConnectVBandFragment extends ConnectVPENFragment {
 
     private BandApi bandService;
     @SimpleAutowire("text")
@@ -297,7 +298,7 @@ public class ConnectVBandFragment extends BaseResponseFragment {
         // When a MAC address was passed in, scanning is cancelled and that device is uploaded
         // directly with type 2. canBind returns false in this case.
         if (!StringUtils.isEmpty(mMac)) {
-            scanner.cancelScan();
+            scanner.cancel();
             PenBindInfo device = new PenBindInfo();
             device.userId = mUserId;
             device.mac = mMac;

@@ -151,7 +151,7 @@ public class NoticeView<T> extends ViewFlipper implements View.OnClickListener, 
 
         // The result arrives in onResponse, which reads selectedMessage. A later click replaces
         // that field before the earlier response arrives.
-        MessageService.getInstance(getContext().getApplicationContext()).queryMessage(String.valueOf(selectedMessage.getId()), null,
+        MessageService.getInstance(getContext().getApplicationContext()).requestParentGroup(String.valueOf(selectedMessage.getId()), null,
                 UserInfo.get().getUserId(), new WeakRefResponseListener(this));
     }
 
@@ -176,7 +176,7 @@ public class NoticeView<T> extends ViewFlipper implements View.OnClickListener, 
             // The intent is built from the clicked message's fields. The response only decides
             // whether to open it.
             Intent intent = ViewOfficalAccountMessage.newIntent(getContext(), null, selectedMessage.getGroupIdValue(), selectedMessage.getType(), selectedMessage.getGroupName(),
-                    String.valueOf(selectedMessage.getId()), MessageService.getGroupType(selectedMessage.getGroupIdValue()), false);
+                    String.valueOf(selectedMessage.getId()), MessageService.getMessageUri(selectedMessage.getGroupIdValue()), false);
             getContext().startActivity(intent);
         }
     }

@@ -74,7 +74,7 @@ public class CrmPlanDetailFragment extends PublishProjectPlanFragment {
     protected void sendMessage(Message message) {
         // Sends a modification of the existing message (msgId) rather than a new one. Success is
         // handled as request 1026/1027 in the parent's dispatchResponse.
-        MessageService.getInstance(getActivity().getApplicationContext()).modifyMessage(message, getCurrentUserId(), 1, new WeakRefResponseListener(this), MessageService.getGroupParam(this.groupNumber));
+        MessageService.getInstance(getActivity().getApplicationContext()).updateMessage(message, getCurrentUserId(), 1, new WeakRefResponseListener(this), MessageService.getMessageUri(this.groupNumber));
     }
 
     @Override

@@ -265,7 +265,7 @@ public class PublishProjectFragment extends PublishMessageFragment implements Pi
         if (!StringUtils.isEmpty(msgId)) {
             MessageService ms = MessageService.getInstance(getActivity().getApplicationContext());
             ms.updateMessage(pendingMessage, getCurrentUserId(),
-                    1, new WeakRefResponseListener(this), MessageService.createGroupParam(groupNumber));
+                    1, new WeakRefResponseListener(this), MessageService.getMessageUri(groupNumber));
             return;
         }
 		super.sendMessage();

@@ -9,14 +9,23 @@ import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.transport.data.CategoryResp;
 import cn.soldalix.groups.utils.StringUtils;
 
+import java.util.List;
+
 /**
  * The categories of a level (courses, grades ...), one row each with its name and an arrow to the
- * next level.
+ * next level; a row whose id is among the checked ids shows the "selected" mark instead.
  */
 public class CategoryAdapter extends BaseListAdapter<CategoryResp.Category> {
 
+    private List<String> checkedIds;
+
     public CategoryAdapter(Context context) {
         super(context);
+    }
+
+    /** The ids (as text) of the categories shown checked; null: none. */
+    public void setCheckedIds(List<String> checkedIds) {
+        this.checkedIds = checkedIds;
     }
 
     @Override
@@ -28,6 +37,16 @@ public class CategoryAdapter extends BaseListAdapter<CategoryResp.Category> {
         CategoryResp.Category category = getItem(position);
         TextView key = (TextView) view.findViewById(R.id.key);
         key.setText(category == null ? "" : StringUtils.nullToEmpty(category.getName()));
+        boolean checked = category != null && category.getId() != null && checkedIds != null
+                && checkedIds.contains(String.valueOf(category.getId()));
+        TextView value = (TextView) view.findViewById(R.id.value);
+        if (value != null) {
+            value.setText(checked ? getString(R.string.category_checked) : "");
+        }
+        View arrow = view.findViewById(R.id.arrow);
+        if (arrow != null) {
+            arrow.setVisibility(checked ? View.GONE : View.VISIBLE);
+        }
         return view;
     }
 }

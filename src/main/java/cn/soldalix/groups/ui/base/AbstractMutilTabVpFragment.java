@@ -190,14 +190,10 @@ public abstract class AbstractMutilTabVpFragment extends BaseFragment implements
     protected void setupViews() {
     }
 
-    @Override
-    protected void dispatchResponse(Response response) {
-        handleResponse(response);
-    }
-
     /** A reply to one of this screen's requests; by default the base's handling. */
+    @Override
     protected void handleResponse(Response response) {
         dismissLoadingDialog();
-        super.dispatchResponse(response);
+        super.handleResponse(response);
     }
 }

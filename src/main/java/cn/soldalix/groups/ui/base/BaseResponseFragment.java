@@ -535,6 +535,11 @@ public abstract class BaseResponseFragment extends BaseLifecycleFragment impleme
         onResponseFailed(response, data, requestId);
     }
 
+    /** The reply hook under the name many screens override; by default dispatchResponse. */
+    protected void handleResponse(Response response) {
+        dispatchResponse(response);
+    }
+
     /**
      * Return a new {@link Intent} instance.
      */
@@ -1006,11 +1011,11 @@ public abstract class BaseResponseFragment extends BaseLifecycleFragment impleme
                 // not added, we do nothing
                 return false;
             }
-            // Consumed errors stop here; everything else goes to dispatchResponse.
+            // Consumed errors stop here; everything else goes to handleResponse, then dispatchResponse.
             if (dispatchError(response)) {
                 return true;
             }
-            dispatchResponse(response);
+            handleResponse(response);
             return true;
         }
     }

@@ -313,12 +313,8 @@ public class BaseListFragment2 extends BaseFragment implements LoaderManager.Loa
         return false;
     }
 
-    @Override
-    protected void dispatchResponse(Response response) {
-        handleResponse(response);
-    }
-
     /** A search answered: what it kept is shown. */
+    @Override
     protected void handleResponse(Response response) {
         if (progressBar != null) {
             progressBar.setVisibility(View.GONE);

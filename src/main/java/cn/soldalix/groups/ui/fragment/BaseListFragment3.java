@@ -67,15 +67,11 @@ public abstract class BaseListFragment3 extends BaseFragment implements AdapterV
         showLoadingById(R.string.loading_data, true);
     }
 
-    @Override
-    protected void dispatchResponse(Response response) {
-        handleResponse(response);
-    }
-
     /** A reply to one of this screen's requests; by default the base's handling. */
+    @Override
     protected void handleResponse(Response response) {
         dismissLoadingDialog();
-        super.dispatchResponse(response);
+        super.handleResponse(response);
     }
 
     @Override

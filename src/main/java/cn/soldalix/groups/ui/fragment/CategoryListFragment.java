@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.DataRequest;
 import cn.soldalix.groups.logic.transport.data.CategoryResp;
 import cn.soldalix.groups.logic.transport.http.base.Response;
@@ -22,15 +23,17 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Picks a category of one type (course sorts, progress steps ...), loaded from the server. The
- * picked category comes back as a JSON list under "json_string" (one entry: select mode 0, the
- * only mode the callers use).
+ * Picks categories of one type (course sorts, progress steps, reasons ...), loaded from the server.
+ * Select mode 0 picks one (a tap returns it); mode 1 picks several (taps check them, the title
+ * bar's OK returns them). The pick comes back as a JSON list under "json_string".
  */
 @FragmentName("CategoryListFragment")
 public class CategoryListFragment extends BaseListFragment3 {
 
     private String type;
     private String title;
+    private int selectMode;
+    private ArrayList<String> selectedIds;
     private CategoryAdapter adapter;
 
     /**
@@ -39,7 +42,12 @@ public class CategoryListFragment extends BaseListFragment3 {
      */
     public static Intent createIntent(Context context, String type, int selectMode, String title,
                                       ArrayList<String> selectedIds) {
-        Intent intent = NormalActivity.createIntent(context, CategoryListFragment.class);
+        return createIntent(context, CategoryListFragment.class, type, selectMode, title, selectedIds);
+    }
+
+    static Intent createIntent(Context context, Class<? extends CategoryListFragment> screen, String type,
+                               int selectMode, String title, ArrayList<String> selectedIds) {
+        Intent intent = NormalActivity.createIntent(context, screen);
         intent.putExtra("type", type);
         intent.putExtra("select_mode", selectMode);
         intent.putExtra("title", title);
@@ -57,6 +65,7 @@ public class CategoryListFragment extends BaseListFragment3 {
     private CategoryAdapter getAdapter() {
         if (adapter == null) {
             adapter = new CategoryAdapter(getActivity());
+            adapter.setCheckedIds(selectedIds);
         }
         return adapter;
     }
@@ -68,6 +77,11 @@ public class CategoryListFragment extends BaseListFragment3 {
         if (args != null) {
             type = args.getString("type");
             title = args.getString("title");
+            selectMode = args.getInt("select_mode", 0);
+            selectedIds = args.getStringArrayList("selected_ids");
+        }
+        if (selectedIds == null) {
+            selectedIds = new ArrayList<>();
         }
     }
 
@@ -78,6 +92,30 @@ public class CategoryListFragment extends BaseListFragment3 {
             UIAction.setTitle(this, title);
         }
         listView.setAdapter(getAdapter());
+        if (selectMode != 0) {
+            UIAction.setRightImageButton(view, R.drawable.ic_ok, this);
+        }
+    }
+
+    @Override
+    protected void onRightImageClick(View v, int id) {
+        List<CategoryResp.Category> picked = new ArrayList<>();
+        List<CategoryResp.Category> all = getAdapter().getData();
+        if (all != null) {
+            for (CategoryResp.Category category : all) {
+                if (category != null && category.getId() != null
+                        && selectedIds.contains(String.valueOf(category.getId()))) {
+                    picked.add(category);
+                }
+            }
+        }
+        returnPicked(picked);
+    }
+
+    private void returnPicked(List<CategoryResp.Category> picked) {
+        Intent data = new Intent();
+        data.putExtra("json_string", JsonUtils.getGson().toJson(picked));
+        returnResult(data);
     }
 
     @Override
@@ -117,10 +155,16 @@ public class CategoryListFragment extends BaseListFragment3 {
         if (category == null) {
             return;
         }
+        if (selectMode != 0) {
+            String categoryId = String.valueOf(category.getId());
+            if (!selectedIds.remove(categoryId)) {
+                selectedIds.add(categoryId);
+            }
+            getAdapter().notifyDataSetChanged();
+            return;
+        }
         List<CategoryResp.Category> picked = new ArrayList<>();
         picked.add(category);
-        Intent data = new Intent();
-        data.putExtra("json_string", JsonUtils.getGson().toJson(picked));
-        returnResult(data);
+        returnPicked(picked);
     }
 }

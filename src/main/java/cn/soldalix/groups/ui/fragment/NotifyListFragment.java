@@ -652,7 +652,7 @@ public class NotifyListFragment extends BaseResponseFragment
                 messageService = MessageService.getInstance(getActivity().getApplicationContext());
             }
             ensureHandler();
-            messageCall = messageService.fetchMessage(itemMsgId, groupNumber, getCurrentUserId(),
+            messageCall = messageService.requestParentGroup(itemMsgId, groupNumber, getCurrentUserId(),
                     new WeakRefResponseListener(this));
             return;
         }

@@ -3473,7 +3473,7 @@ public class OfficialAccountMessageFragment extends BaseMessageFragment implemen
         if (!UserInfo.isVisitor()) {
             // Visitors skip the message query. loadReplies also does nothing for them because
             // canLoad is false.
-            getRequestSender().queryMessage(msgId, groupNumber, getCurrentUserId(), new WeakRefResponseListener(this));
+            getRequestSender().requestParentGroup(msgId, groupNumber, getCurrentUserId(), new WeakRefResponseListener(this));
         }
         loadReplies(1);
     }

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.Constants;
 import cn.soldalix.groups.logic.DataRequest;
-import cn.soldalix.groups.logic.content.ContentTables.GroupMember;
+import cn.soldalix.groups.logic.content.ContentHelper.GroupMember;
 import cn.soldalix.groups.logic.file.FileSelection.ContentParser;
 import cn.soldalix.groups.logic.file.FileSelection.FileInfo;
 import cn.soldalix.groups.logic.model.Image;

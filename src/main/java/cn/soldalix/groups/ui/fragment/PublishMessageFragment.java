@@ -423,7 +423,7 @@ public class PublishMessageFragment extends BaseResponseFragment implements View
     }
 
     @Override
-    public void onFooterChildHidden(DetectKeyboardFooterPanel panel, View child, int viewFlag) {
+    public void onChildHidden(DetectKeyboardFooterPanel panel, View child, int viewFlag) {
         // Flags follow the order used with footerPanel.show(): 0 face, 1 apps, 2 record. Flag 4,
         // the voice input panel, has no button state to reset here.
         if (viewFlag == 0) {

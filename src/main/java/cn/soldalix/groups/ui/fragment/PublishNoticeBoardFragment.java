@@ -95,7 +95,7 @@ public class PublishNoticeBoardFragment extends PublishMessageFragment implement
             showLoadingById(R.string.submitting_data, true);
             MessageService messageService = MessageService.getInstance(getActivity().getApplicationContext());
             messageService.sendMessage(message, getCurrentUserId(), 3,
-                    new WeakRefResponseListener(this), MessageService.getGroupTag(groupNumber));
+                    new WeakRefResponseListener(this), MessageService.getMessageUri(groupNumber));
 
         } else {
             super.submit();

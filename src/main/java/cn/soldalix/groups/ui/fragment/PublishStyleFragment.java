@@ -872,7 +872,7 @@ public class PublishStyleFragment extends BasePublishFragment {
         }
         ensureHandler();
         MessageService s = MessageService.getInstance(getActivity().getApplicationContext());
-        s.updateMessage(pendingMessage, getCurrentUserId(), 1, new WeakRefResponseListener(this), MessageService.getGroupParam(groupNumber));
+        s.updateMessage(pendingMessage, getCurrentUserId(), 1, new WeakRefResponseListener(this), MessageService.getMessageUri(groupNumber));
     }
 
     /**

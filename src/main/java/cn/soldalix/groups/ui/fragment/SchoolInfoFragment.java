@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import cn.soldalix.groups.R;
-import cn.soldalix.groups.logic.content.ContentTables.ContentRecord;
+import cn.soldalix.groups.logic.content.ContentHelper.ContentRecord;
 import cn.soldalix.groups.logic.content.ContentUris2;
 import cn.soldalix.groups.ui.base.BaseFragment;
 import cn.soldalix.groups.ui.view.SchoolInfoLayout;
@@ -78,7 +78,7 @@ public class SchoolInfoFragment extends BaseFragment {
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int popBackStackSelf() {
         return R.layout.school_detail;
     }
 }

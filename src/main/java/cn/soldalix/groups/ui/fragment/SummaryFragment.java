@@ -396,7 +396,7 @@ public class SummaryFragment extends BaseResponseFragment implements View.OnClic
         if (fileService == null) {
             fileService = MessageService.getInstance(getActivity().getApplicationContext());
         }
-        fileService.loadMessage(messageId, groupNumber, getCurrentUserId(), SummaryFragment.this);
+        fileService.requestParentGroup(messageId, groupNumber, getCurrentUserId(), SummaryFragment.this);
     }
 
     /**

@@ -2026,7 +2026,7 @@ public class WebPageFragment extends BaseResponseFragment
     private void queryMessageDetail(String groupNumberTemp, String msgId) {
         ensureHandler();
         MessageService.getInstance(getActivity().getApplicationContext())
-                .queryMessageDetail(msgId, groupNumberTemp, getCurrentUserId(), new WeakRefResponseListener(this));
+                .requestParentGroup(msgId, groupNumberTemp, getCurrentUserId(), new WeakRefResponseListener(this));
     }
 
     /**

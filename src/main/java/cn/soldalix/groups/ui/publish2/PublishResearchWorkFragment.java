@@ -594,7 +594,7 @@ public class PublishResearchWorkFragment extends PublishMessageFragment implemen
             }
             if(record == null) {
                 showLoadingById(R.string.loading_data, true);
-                MessageService.getInstance(getContext()).loadMessage(messageId, groupNumber, getCurrentUserId(), this);
+                MessageService.getInstance(getContext()).requestParentGroup(messageId, groupNumber, getCurrentUserId(), this);
             }else {
                 applyDetail(record);
             }

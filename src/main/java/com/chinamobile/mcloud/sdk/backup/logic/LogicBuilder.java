@@ -26,6 +26,8 @@ public class LogicBuilder extends BaseLogicBuilder {
         registerLogic(IAutoSyncLogic.class, new AutoSyncLogic());
         registerLogic(com.chinamobile.mcloud.sdk.backup.comm.sms.IBackupLogic.class,
                 new com.chinamobile.mcloud.sdk.backup.comm.sms.BackupLogic());
+        registerLogic(com.chinamobile.mcloud.sdk.backup.contacts.IContactsLogic.class,
+                new com.chinamobile.mcloud.sdk.backup.contacts.ContactsLogic());
     }
 
     public static synchronized LogicBuilder getInstance(Context context) {

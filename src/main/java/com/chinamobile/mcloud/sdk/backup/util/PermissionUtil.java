@@ -13,7 +13,7 @@ public class PermissionUtil {
     }
 
     /** True when every one of the permissions is granted. */
-    public static boolean checkPermissions(Context context, String[] permissions) {
+    public static boolean checkPermissions(Context context, String... permissions) {
         if (permissions == null) {
             return true;
         }

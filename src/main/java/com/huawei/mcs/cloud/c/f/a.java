@@ -6,10 +6,17 @@ import com.huawei.mcs.base.constant.McsException;
 import com.huawei.mcs.e.e_2;
 
 /**
- * Creates a catalog in the user's cloud: input a.
+ * Creates a catalog in the user's cloud: input a; on success b is the catalog made (from the
+ * answer's catalogInfo), or null when the answer names none.
  */
 public class a extends com.huawei.mcs.cloud.a {
     public com.huawei.mcs.cloud.file.data.b.a a;
+    public com.chinamobile.mcloud.sdk.base.data.McsCatalogInfo b;
+
+    /** The answer: the catalog made. */
+    static class Answer {
+        com.chinamobile.mcloud.sdk.base.data.McsCatalogInfo catalogInfo;
+    }
 
     public a(Object invoker, b callback) {
         super(invoker, callback);
@@ -35,6 +42,8 @@ public class a extends com.huawei.mcs.cloud.a {
 
     @Override
     protected int onSuccess() {
+        Answer answer = com.chinamobile.mcloud.sdk.base.util.JsonUtil.parseJsonObject(mcsResponse, Answer.class);
+        b = answer == null ? null : answer.catalogInfo;
         return 0;
     }
 }

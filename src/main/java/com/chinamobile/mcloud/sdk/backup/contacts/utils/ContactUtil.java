@@ -18,7 +18,7 @@ import com.chinamobile.icloud.im.sync.platform.ContactManager;
 import com.chinamobile.mcloud.sdk.backup.R;
 import com.chinamobile.mcloud.sdk.backup.contacts.IContactsLogic;
 import com.chinamobile.mcloud.sdk.backup.contacts.LoginContactsTask;
-import com.chinamobile.mcloud.sdk.backup.contacts.config.GlobalConfig;
+import com.chinamobile.mcloud.sdk.backup.comm.GlobalConfig;
 import com.chinamobile.mcloud.sdk.backup.logic.LogicBuilder;
 import com.chinamobile.mcloud.sdk.backup.util.MessageCenter;
 import com.chinamobile.mcloud.sdk.base.util.Logger;
@@ -160,7 +160,7 @@ public final class ContactUtil {
 	}
 
 	public static int getLocalContactNum(Context context) {
-		if (!PermissionHelper.checkPermissions(context, android.Manifest.permission.READ_CONTACTS)) {
+		if (!com.chinamobile.mcloud.sdk.backup.util.PermissionUtil.checkPermissions(context, android.Manifest.permission.READ_CONTACTS)) {
 			// -1 means no read permission, which is distinct from zero contacts.
 			return -1;
 		}
