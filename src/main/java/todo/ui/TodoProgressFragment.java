@@ -114,7 +114,7 @@ public class TodoProgressFragment extends BaseFragment implements OptionPicker.O
         message.setReplys(replays);
         ensureHandler();
         MessageService.getInstance(getAppContext())
-                .submitReply(message, getCurrentUserId(), 0, new WeakRefResponseListener(this), uri);
+                .updateMessage(message, getCurrentUserId(), 0, new WeakRefResponseListener(this), uri);
     }
 
     @Override
@@ -126,7 +126,7 @@ public class TodoProgressFragment extends BaseFragment implements OptionPicker.O
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // The record is looked up under the group's uri first, then under the group-members uri.
-        // Whichever uri matched is used later for submitReply.
+        // Whichever uri matched is used later for updateMessage.
         uri = MessageService.getGroupUri(groupNumber);
         record = ContentHelper.ChannelRecord.query(getActivity(), uri, msgId, getCurrentUserId());
         if(record == null) {

@@ -247,7 +247,7 @@ public class HomeFragment extends BaseMessageFragment implements BannerView.OnBa
         // Banner items are expected to be Media. The loading dialog shown here is dismissed when
         // response 1086 arrives.
         Media m = (Media) media;
-        MessageService.getInstance(getAppContext()).requestLinkMessage(m.getLinkId(), createResponseListener());
+        MessageService.getInstance(getAppContext()).requestMessage(m.getLinkId(), createResponseListener());
     }
 
     @Override

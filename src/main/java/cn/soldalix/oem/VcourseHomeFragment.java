@@ -123,7 +123,7 @@ public class VcourseHomeFragment extends BaseMessageFragment implements BannerVi
         showLoadingMessage( R.string.please_wait);
         // Banner items are expected to be Media, and the message is fetched by its id.
         Media m = (Media) item;
-                MessageService.newInstance(getAppContext()).requestMessage(m.getMsgId(),
+                MessageService.newInstance(getAppContext()).requestMessage(String.valueOf(m.getMsgId()),
                         createResponseListener());
     }
 

@@ -3,6 +3,7 @@ package cn.soldalix.architecture.comm;
 import android.os.Build;
 
 import cn.soldalix.groups.AppConfig;
+import cn.soldalix.groups.logic.UserPreferences;
 
 /**
  * 按系统版本与应用配置决定的界面能力。
@@ -30,6 +31,11 @@ public final class CardTypeUtil {
     /** OEM 主界面提供"新风格"（风格 3），用户在设置里选用 */
     public static boolean isNewStyleSupported() {
         return true;
+    }
+
+    /** 当前用的是新风格：提供新风格且用户选了风格 3（MGApp 以此打开新风格主页） */
+    public static boolean isNewStyle() {
+        return isNewStyleSupported() && 3 == UserPreferences.getStyle();
     }
 
     /** 班级（群类型 "2"：ApplyJoinClass 以此加入班级，发布时作为 "class"） */

@@ -756,7 +756,7 @@ public class AddCrmChannelFragment extends BaseResponseFragment implements View.
         // Every submit gets a fresh ref id.
         message.setRefId(MessageService.newRefId());
         message.setMsgJson(data.toJson());
-        Utility.fillMessageSender(getActivity(), message, groupNumber, getCurrentUserId());
+        Utility.setupMessage(getActivity(), message, groupNumber, getCurrentUserId());
 
         // Receivers are attached only when creating. On an existing record they are changed
         // through the member list screens (requests 3 and 4) instead. Role types 1, 2 and 3 must

@@ -402,7 +402,7 @@ public class PublishEnterNewFragment extends PublishTemplateFragment implements 
 
         // The group number is sent as the group id.
         message.setGroupId(groupNumber);
-        Utility.fillMessage(message);
+        Utility.initMessage(message);
 
         applyRecipientInfo(message);
 

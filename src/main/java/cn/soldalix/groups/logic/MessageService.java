@@ -6,10 +6,20 @@ import android.content.Context;
 import android.net.Uri;
 
 import cn.soldalix.groups.logic.api.MessageServer;
+import cn.soldalix.groups.logic.content.ContentHelper;
 import cn.soldalix.groups.logic.content.ContentUris2;
+import cn.soldalix.groups.logic.transport.data.AccumulatePointsResp;
+import cn.soldalix.groups.logic.transport.data.ApprovalFlowData;
+import cn.soldalix.groups.logic.transport.data.BaseResp;
 import cn.soldalix.groups.logic.transport.data.GetMessageListOptions;
+import cn.soldalix.groups.logic.transport.data.GradeSubmitReq;
 import cn.soldalix.groups.logic.transport.data.Message;
 import cn.soldalix.groups.logic.transport.data.MessageListResp;
+import cn.soldalix.groups.logic.transport.data.MessageTemplate;
+import cn.soldalix.groups.logic.transport.data.QuestionInfo;
+import cn.soldalix.groups.logic.transport.data.Reply;
+import cn.soldalix.groups.logic.transport.data.TemplateItem;
+import cn.soldalix.groups.logic.transport.data.TimeInfo;
 import cn.soldalix.groups.logic.transport.http.base.Response;
 import cn.soldalix.groups.utils.JsonUtils;
 
@@ -19,9 +29,18 @@ import retrofit2.Call;
 
 /**
  * Messages: the list of a group or category (request 1087), one message (1034, kept in its
- * group's table), sending one (request 1026), the user's to-do items (1031), and
+ * group's table), sending one (request 1026), editing one (1027, kept like a sent one), the user's to-do items (1031), and
  * the names of the per-group message tables that MGProvider creates (Message_TAG, Reply_TAG,
  * MsgMember_TAG, Praise_TAG, Notify_TAG).
+ * <p>
+ * Other request ids the screens switch on: 1086 a message by id alone, 1067 the latest notices,
+ * 1097 messages submitted for others, 9736 a message's approvers, 1077 / 1060 a message's
+ * questionnaire and its answer, 1094 / 1093 / 1092 the points bank's setting, its saving and its
+ * accounts, 1047 / 1074 checking a plan's week / month (the TimeInfo comes back as the request
+ * data), 1049 / 1061 homework grades published / kept, 1079 templates, 1080 saving a template,
+ * 1099 the recycle box, 1029 / 1046 / 1033 sending / loading / deleting replies, 1037 an action on a
+ * message (kept like a sent one), 1032 a message's detail (the action asked for is the request data's seq),
+ * 1078 its QR code, 1036 / 1038 deleting / hiding a message (its kept copy goes on success).
  */
 public class MessageService extends BaseLogic {
 
@@ -63,6 +82,11 @@ public class MessageService extends BaseLogic {
             return seq;
         }
 
+        /** The page asked for, where the request pages (replies). */
+        public Integer getPage() {
+            return seq;
+        }
+
         public GetMessageListOptions getMessage() {
             return message;
         }
@@ -81,6 +105,8 @@ public class MessageService extends BaseLogic {
         private final String flag;
         private final String userId;
         private final Uri uri;
+        /** The id of the copy kept before sending (saveMessage), which the stored message replaces. */
+        private String keptId;
 
         public MessageRequest(String flag, String userId) {
             this(flag, userId, null);
@@ -427,12 +453,20 @@ public class MessageService extends BaseLogic {
     public void onResponse(Response response) {
         super.onResponse(response);
         int requestId = response.getRequestInfo().getRequestId();
+        if ((requestId == 1036 || requestId == 1038) && response.getData() instanceof BaseResp
+                && ((BaseResp) response.getData()).getCode() == 1
+                && response.getRequestInfo().getData() instanceof MessageRequest) {
+            MessageRequest request = (MessageRequest) response.getRequestInfo().getData();
+            getContext().getContentResolver().delete(request.getUri(), "msgId=? AND userId=?",
+                    new String[]{request.keptId, request.getUserId()});
+            return;
+        }
         if (requestId == 1085 && response.getData() instanceof MessageListResp
                 && response.getRequestInfo().getData() instanceof RequestData) {
             saveFound((MessageListResp) response.getData(), (RequestData) response.getRequestInfo().getData());
             return;
         }
-        if ((requestId != 1034 && requestId != 1026)
+        if ((requestId != 1034 && requestId != 1026 && requestId != 1027 && requestId != 1037)
                 || !(response.getData() instanceof MessageListResp)
                 || !(response.getRequestInfo().getData() instanceof MessageRequest)) {
             return;
@@ -450,6 +484,9 @@ public class MessageService extends BaseLogic {
         ContentValues values = MessageStore.toValues(getContext(), json, json.toString(), request.getUserId(), request.getFlag());
         Uri uri = request.getUri();
         ContentResolver resolver = getContext().getContentResolver();
+        if (request.keptId != null && !request.keptId.equals(msgId)) {
+            resolver.delete(uri, "msgId=? AND userId=?", new String[]{request.keptId, request.getUserId()});
+        }
         if (resolver.update(uri, values, "msgId=? AND userId=?", new String[]{msgId, request.getUserId()}) < 1) {
             resolver.insert(uri, values);
         }
@@ -469,5 +506,253 @@ public class MessageService extends BaseLogic {
         Call call = messageServer.sendMessage(message);
         sendRequest(call, 1026, new MessageRequest(message.getGroupNumbers(), userId, uri), listener);
         return call;
+    }
+
+    /**
+     * Sends message as edited (request 1027); the stored message of the reply is kept in uri (the
+     * group's message table when null), as after a send.
+     */
+    public Call updateMessage(Message message, String userId, int sourceType, Response.ResponseListener listener,
+            Uri uri) {
+        Call call = messageServer.updateMessage(message);
+        sendRequest(call, 1027, new MessageRequest(message.getGroupNumbers(), userId, uri), listener);
+        return call;
+    }
+
+    /** Asks for one message by its id alone (request 1086); the reply carries it as getMessage(). */
+    public Call requestMessage(String msgId, Response.ResponseListener listener) {
+        Call call = messageServer.getMessageById(msgId);
+        sendRequest(call, 1086, null, listener);
+        return call;
+    }
+
+    /** Asks for the newest notices (request 1067). */
+    public Call requestLatestMessages(Response.ResponseListener listener) {
+        Call call = messageServer.getLatestMessages();
+        sendRequest(call, 1067, null, listener);
+        return call;
+    }
+
+    /** Submits the messages of messages (request 1097). */
+    public Call submitMessage(MessageListResp messages, Response.ResponseListener listener) {
+        Call call = messageServer.submitMessages(messages);
+        sendRequest(call, 1097, null, listener);
+        return call;
+    }
+
+    /** Sets the approvers of the message request names (request 9736). */
+    public Call updateApprovers(ApprovalFlowData request, String userId, String groupNumber,
+            Response.ResponseListener listener) {
+        Call call = messageServer.updateApprovers(groupNumber, request);
+        sendRequest(call, 9736, null, listener);
+        return call;
+    }
+
+    /** Sends the answered questionnaire (request 1060). */
+    public Call commitQuestion(String userId, QuestionInfo questionInfo, Response.ResponseListener listener) {
+        Call call = messageServer.commitQuestion(questionInfo);
+        sendRequest(call, 1060, null, listener);
+        return call;
+    }
+
+    /** Asks for the questionnaire of message msgId (request 1077). */
+    public Call getQuestionInfo(String userId, String msgId, Response.ResponseListener listener) {
+        Call call = messageServer.getQuestionInfo(msgId);
+        sendRequest(call, 1077, null, listener);
+        return call;
+    }
+
+    /** Asks for the points bank's setting of the group (request 1094). */
+    public Call loadSetting(String groupNumber, Response.ResponseListener listener) {
+        Call call = messageServer.getPointsSetting(groupNumber);
+        sendRequest(call, 1094, null, listener);
+        return call;
+    }
+
+    /** Saves the points bank's setting (request 1093). */
+    public Call saveSetting(AccumulatePointsResp setting, Response.ResponseListener listener) {
+        Call call = messageServer.savePointsSetting(setting);
+        sendRequest(call, 1093, null, listener);
+        return call;
+    }
+
+    /** Asks for the points bank's accounts of the group, with its setting (request 1092). */
+    public Call loadAccounts(String groupNumber, Response.ResponseListener listener) {
+        Call call = messageServer.getPointsAccounts(groupNumber);
+        sendRequest(call, 1092, null, listener);
+        return call;
+    }
+
+    /** Checks the week of timeInfo for a plan of the group (request 1047); timeInfo is the request data. */
+    public Call requestTimeInfo(String groupNumber, String userId, TimeInfo timeInfo,
+            Response.ResponseListener listener) {
+        Call call = messageServer.checkTime(groupNumber, "week", timeInfo);
+        sendRequest(call, 1047, timeInfo, listener);
+        return call;
+    }
+
+    /** Checks the month of timeInfo for a plan of the group (request 1074); timeInfo is the request data. */
+    public Call calculateTime(String groupNumber, String userId, TimeInfo timeInfo,
+            Response.ResponseListener listener) {
+        Call call = messageServer.checkTime(groupNumber, "month", timeInfo);
+        sendRequest(call, 1074, timeInfo, listener);
+        return call;
+    }
+
+    /** Sends homework grades, published (request 1049) or kept (1061). */
+    public Call sendGrades(String userId, String groupNumber, boolean publish, GradeSubmitReq grades,
+            Response.ResponseListener listener) {
+        Call call = messageServer.sendGrades(groupNumber, publish, grades);
+        sendRequest(call, publish ? 1049 : 1061, null, listener);
+        return call;
+    }
+
+    /** Asks for the user's templates of messageType (request 1079); the reply is kept under cacheKey when given. */
+    public Call loadTemplates(String cacheKey, String messageType, Response.ResponseListener listener) {
+        CacheKey key = null;
+        if (cacheKey != null) {
+            key = new CacheKey();
+            key.type = "templates";
+            key.key = cacheKey;
+        }
+        Call call = messageServer.getTemplates(messageType);
+        sendRequest(call, 1079, key, listener);
+        return call;
+    }
+
+    /** Saves a template (request 1080); the reply carries it, with its id, as template. */
+    public Call saveTemplate(TemplateItem template, Response.ResponseListener listener) {
+        Call call = messageServer.saveTemplate(template);
+        sendRequest(call, 1080, null, listener);
+        return call;
+    }
+
+    /** Saves a message (template.originalId) as a template (request 1080). */
+    public Call saveTemplate(MessageTemplate template, Response.ResponseListener listener) {
+        Call call = messageServer.saveMessageTemplate(template);
+        sendRequest(call, 1080, null, listener);
+        return call;
+    }
+
+    /** Asks for page page of the recycle box (request 1099). */
+    public Call requestRecycleBox(int page, Response.ResponseListener listener) {
+        Call call = messageServer.getRecycleBox(page);
+        sendRequest(call, 1099, null, listener);
+        return call;
+    }
+
+    /**
+     * Keeps message, before it is sent, in its group's message table for userId (an id of its own,
+     * negative, when it has none yet) and gives its row; null when it has no group or was not kept.
+     */
+    public ContentHelper.ChannelRecord saveMessage(Message message, String userId) {
+        String groupNumber = message.getGroupNumbers();
+        if (groupNumber == null || userId == null) {
+            return null;
+        }
+        if (message.getId() == null) {
+            message.setId(newMessageId());
+        }
+        JsonObject json = JsonUtils.getGson().toJsonTree(message).getAsJsonObject();
+        ContentValues values = MessageStore.toValues(getContext(), json, json.toString(), userId, groupNumber);
+        Uri uri = getMessageUri(groupNumber);
+        if (getContext().getContentResolver().insert(uri, values) == null) {
+            return null;
+        }
+        return ContentHelper.ChannelRecord.query(getContext(), uri, String.valueOf(message.getId()), userId);
+    }
+
+    /**
+     * Sends a kept message (request 1026) with no screen waiting; the stored message of the reply
+     * takes the place of the kept one in uri (the group's message table when null).
+     */
+    public Call dispatch(Message message, String userId, Uri uri) {
+        Call call = messageServer.sendMessage(message);
+        MessageRequest request = new MessageRequest(message.getGroupNumbers(), userId, uri);
+        request.keptId = message.getId() == null ? null : String.valueOf(message.getId());
+        sendRequest(call, 1026, request, null);
+        return call;
+    }
+
+    /** Sends reply (request 1029); the reply carries it as stored, and its message's counts. */
+    public Call sendReply(Reply reply, String userId, Response.ResponseListener listener) {
+        Call call = messageServer.sendReply(reply);
+        sendRequest(call, 1029, null, listener);
+        return call;
+    }
+
+    /** Asks for page page of the replies of message msgId (request 1046; flag "1": the second tab's). */
+    public Call loadReplies(String msgId, String userId, int page, String flag, Response.ResponseListener listener) {
+        Call call = messageServer.getReplies(msgId, page, flag);
+        sendRequest(call, 1046, new RequestData(page, null, userId, null), listener);
+        return call;
+    }
+
+    /** Deletes reply replyId of message msgId (request 1033; the reply carries the deleted one). */
+    public Call deleteReply(String replyId, String groupNumber, String msgId, String userId,
+            Response.ResponseListener listener) {
+        Call call = messageServer.deleteReply(replyId, msgId, groupNumber);
+        sendRequest(call, 1033, null, listener);
+        return call;
+    }
+
+    /** Deletes reply replyId of message msgId, and its kept copy in uri (the group's reply table when null). */
+    public Call deleteReply(Uri uri, String msgId, String groupNumber, String replyId, String userId,
+            Response.ResponseListener listener) {
+        deleteLocalReply(getContext(), uri, groupNumber, replyId, msgId, userId);
+        return deleteReply(replyId, groupNumber, msgId, userId, listener);
+    }
+
+    /** Deletes a reply whose sending failed: its kept copy in uri, and whatever the server holds of it (1033). */
+    public Call deleteFailedReply(Uri uri, String replyId, String groupNumber, String msgId, String userId,
+            Response.ResponseListener listener) {
+        return deleteReply(uri, msgId, groupNumber, replyId, userId, listener);
+    }
+
+    /**
+     * Takes action on message msgId of the group with value (request 1037); the message as it now
+     * stands is kept in uri (the group's message table when null).
+     */
+    public Call updateMessageState(String groupNumber, String msgId, String userId, String action, String value,
+            int sourceType, Response.ResponseListener listener, Uri uri) {
+        Call call = messageServer.updateState(groupNumber, msgId, action, value);
+        sendRequest(call, 1037, new MessageRequest(groupNumber, userId, uri), listener);
+        return call;
+    }
+
+    /** Asks for the whole of message (request 1032); action comes back as the request data's seq. */
+    public Call requestDetail(Message message, String userId, int action, Uri uri, Response.ResponseListener listener) {
+        Call call = messageServer.getDetail(message);
+        sendRequest(call, 1032, new RequestData(action, null, userId, uri), listener);
+        return call;
+    }
+
+    /** Asks for the QR code file of message msgId (request 1078). */
+    public Call requestQrCode(String msgId, Response.ResponseListener listener) {
+        Call call = messageServer.getQrCode(msgId);
+        sendRequest(call, 1078, null, listener);
+        return call;
+    }
+
+    private Call removeMessage(Call call, int requestId, Uri uri, String groupNumber, String msgId, String userId,
+            Response.ResponseListener listener) {
+        MessageRequest request = new MessageRequest(groupNumber, userId, uri);
+        request.keptId = msgId;
+        sendRequest(call, requestId, request, listener);
+        return call;
+    }
+
+    /** Deletes message msgId of the group (request 1036); on success its kept copy leaves uri too. */
+    public Call deleteMessage(Uri uri, String groupNumber, String type, String msgId, String userId, int sourceType,
+            Response.ResponseListener listener) {
+        return removeMessage(messageServer.deleteMessage(groupNumber, type, msgId), 1036, uri, groupNumber, msgId,
+                userId, listener);
+    }
+
+    /** Hides message msgId of the group from the user (request 1038); on success its kept copy leaves uri. */
+    public Call hideMessage(Uri uri, String groupNumber, String type, String msgId, String userId, int sourceType,
+            Response.ResponseListener listener) {
+        return removeMessage(messageServer.hideMessage(groupNumber, type, msgId), 1038, uri, groupNumber, msgId,
+                userId, listener);
     }
 }

@@ -66,6 +66,25 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return intent;
     }
 
+    /** A painter event for a group member marked "2": the group's page (PainterEventManager). */
+    public static Intent createDetailIntent(Context context, String userId, String groupNumber) {
+        return createIntent(context, "cn.soldalix.groups.ui.fragment.GroupDetailFragment")
+                .putExtra("user_id", userId)
+                .putExtra("group_number", groupNumber);
+    }
+
+    /** A painter event from outside a classroom: the group's conversation, from the user who drew. */
+    public static Intent createGroupIntent(Context context, String groupNumber, String userId, String userName) {
+        return Chat.createIntent(context, groupNumber, null, userName).putExtra("user_id", userId);
+    }
+
+    /** A painter event from a classroom: the answer page of the group's question. */
+    public static Intent createAnswerIntent(Context context, String userId, String groupNumber) {
+        return createIntent(context, "cn.soldalix.groups.ui.fragment.PublishAnswerFragment")
+                .putExtra("user_id", userId)
+                .putExtra("group_number", groupNumber);
+    }
+
     /** A member's card (PersonCardHeaderView's screen), opened from a list of people. */
     public static Intent createPersonInfoIntent(Context context, String userId, String groupNumber, String name, boolean isManager) {
         return createIntent(context, "cn.soldalix.groups.ui.fragment.PersonCardFragment")

@@ -183,7 +183,7 @@ public class PublishSendGoodsFragment extends PublishMessageFragment implements 
 
             Utility.prepareMessage(message);
 
-            Utility.userVisibility(getActivity(), message, groupNumber9, getCurrentUserId());
+            Utility.setupMessage(getActivity(), message, groupNumber9, getCurrentUserId());
 
             message.setRefId(MessageService.newRefId());
             message.setType(messageType5);

@@ -1,8 +1,20 @@
 package cn.soldalix.groups.logic.api;
 
+import cn.soldalix.groups.logic.transport.data.AccumulatePointsResp;
+import cn.soldalix.groups.logic.transport.data.ApprovalFlowData;
+import cn.soldalix.groups.logic.transport.data.BaseResp;
 import cn.soldalix.groups.logic.transport.data.GetMessageListOptions;
+import cn.soldalix.groups.logic.transport.data.GradeSubmitReq;
 import cn.soldalix.groups.logic.transport.data.Message;
 import cn.soldalix.groups.logic.transport.data.MessageListResp;
+import cn.soldalix.groups.logic.transport.data.MessageTemplate;
+import cn.soldalix.groups.logic.transport.data.QuestionInfo;
+import cn.soldalix.groups.logic.transport.data.RecycleBoxResp;
+import cn.soldalix.groups.logic.transport.data.Reply;
+import cn.soldalix.groups.logic.transport.data.ReplyListResp;
+import cn.soldalix.groups.logic.transport.data.MessageResp;
+import cn.soldalix.groups.logic.transport.data.TemplateItem;
+import cn.soldalix.groups.logic.transport.data.TimeInfo;
 import cn.soldalix.groups.logic.transport.data.TodoListResp;
 
 import retrofit2.Call;
@@ -48,4 +60,131 @@ public interface MessageServer {
      */
     @GET("/v1/todo/list")
     Call<TodoListResp> getTodoList(@Query("syncId") long syncId);
+
+    /**
+     * 修改消息: the message (its msgId) as edited, with the replies it carries; the reply holds it as stored
+     */
+    @POST("/v1/message/update")
+    Call<MessageListResp> updateMessage(@Body Message message);
+
+    /**
+     * 一条消息 by its id alone (banners, links, notices)
+     */
+    @GET("/v1/message/detail/{msgId}")
+    Call<MessageListResp> getMessageById(@Path("msgId") String msgId);
+
+    /**
+     * 最新消息: the newest notices of the user's school
+     */
+    @GET("/v1/message/latest")
+    Call<MessageListResp> getLatestMessages();
+
+    /**
+     * 提交: messages written for others (clock-in records ...), in `messages`
+     */
+    @POST("/v1/message/submit")
+    Call<MessageListResp> submitMessages(@Body MessageListResp messages);
+
+    /**
+     * 审批人: the approvers of message msgId (ApprovalFlowData.approvers, msgId)
+     */
+    @POST("/v1/message/approvers")
+    Call<BaseResp> updateApprovers(@Query("groupNumber") String groupNumber, @Body ApprovalFlowData data);
+
+    /**
+     * 问卷 of a message, and the answered one sent back
+     */
+    @GET("/v1/message/question/{msgId}")
+    Call<QuestionInfo> getQuestionInfo(@Path("msgId") String msgId);
+
+    @POST("/v1/message/question")
+    Call<BaseResp> commitQuestion(@Body QuestionInfo questionInfo);
+
+    /**
+     * 积分银行: the group's setting and accounts, and saving the setting
+     */
+    @GET("/v1/points/setting")
+    Call<AccumulatePointsResp> getPointsSetting(@Query("groupNumber") String groupNumber);
+
+    @POST("/v1/points/setting")
+    Call<AccumulatePointsResp> savePointsSetting(@Body AccumulatePointsResp setting);
+
+    @GET("/v1/points/accounts")
+    Call<AccumulatePointsResp> getPointsAccounts(@Query("groupNumber") String groupNumber);
+
+    /**
+     * 时间: whether a week (type week) or a month (type month) can be chosen for a plan of the group
+     */
+    @POST("/v1/message/time/check")
+    Call<BaseResp> checkTime(@Query("groupNumber") String groupNumber, @Query("type") String type, @Body TimeInfo timeInfo);
+
+    /**
+     * 评分: the grades of a homework, published (publish true) or kept
+     */
+    @POST("/v1/message/grades")
+    Call<MessageListResp> sendGrades(@Query("groupNumber") String groupNumber, @Query("publish") boolean publish,
+            @Body GradeSubmitReq grades);
+
+    /**
+     * 模板: the user's templates of a message type, saving one, and saving a message as one
+     */
+    @GET("/v1/message/templates")
+    Call<MessageListResp> getTemplates(@Query("type") String messageType);
+
+    @POST("/v1/message/template")
+    Call<MessageListResp> saveTemplate(@Body TemplateItem template);
+
+    @POST("/v1/message/template/from")
+    Call<MessageListResp> saveMessageTemplate(@Body MessageTemplate template);
+
+    /**
+     * 回收站: the user's deleted files, a page at a time
+     */
+    @GET("/v1/recycle/list")
+    Call<RecycleBoxResp> getRecycleBox(@Query("page") int page);
+
+    /**
+     * 回复: sending one (the reply carries it in `replies`, and its message's counts in `msg`), a
+     * page of a message's replies (flag "1": the second tab's), and deleting one
+     */
+    @POST("/v1/message/reply")
+    Call<ReplyListResp> sendReply(@Body Reply reply);
+
+    @GET("/v1/message/{msgId}/replies")
+    Call<ReplyListResp> getReplies(@Path("msgId") String msgId, @Query("page") int page, @Query("flag") String flag);
+
+    @POST("/v1/message/reply/delete")
+    Call<ReplyListResp> deleteReply(@Query("replyId") String replyId, @Query("msgId") String msgId,
+            @Query("groupNumber") String groupNumber);
+
+    /**
+     * 状态: an action (action) on message msgId of the group with its value (done, closed, signed ...);
+     * the reply carries the message as it now stands
+     */
+    @POST("/v1/message/state")
+    Call<MessageListResp> updateState(@Query("groupNumber") String groupNumber, @Query("msgId") String msgId,
+            @Query("action") String action, @Query("value") String value);
+
+    /**
+     * 详情: the whole message (download and share urls, media), in `messages`
+     */
+    @POST("/v1/message/detail")
+    Call<MessageListResp> getDetail(@Body Message message);
+
+    /**
+     * 二维码: the file of message msgId's QR code, in `file`
+     */
+    @GET("/v1/message/{msgId}/qrcode")
+    Call<MessageResp> getQrCode(@Path("msgId") String msgId);
+
+    /**
+     * 删除 / 隐藏: removes message msgId (of type type) of the group for everyone, or hides it from the user
+     */
+    @POST("/v1/message/delete")
+    Call<BaseResp> deleteMessage(@Query("groupNumber") String groupNumber, @Query("type") String type,
+            @Query("msgId") String msgId);
+
+    @POST("/v1/message/hide")
+    Call<BaseResp> hideMessage(@Query("groupNumber") String groupNumber, @Query("type") String type,
+            @Query("msgId") String msgId);
 }

@@ -414,6 +414,14 @@ public abstract class BaseResponseFragment extends BaseLifecycleFragment impleme
     protected void onDialogDismissed() {
     }
 
+    /**
+     * Asked by the hosting activity when back is pressed: true consumes the press (the page
+     * handles it itself), false lets the activity go back as usual.
+     */
+    public boolean onBackPressed() {
+        return false;
+    }
+
 
     /**
      * Returns true when the value is empty, after showing a toast, so callers continue only on

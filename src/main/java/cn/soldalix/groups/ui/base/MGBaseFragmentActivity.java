@@ -134,4 +134,17 @@ public class MGBaseFragmentActivity extends BaseActivity {
     public void showToast(CharSequence text) {
         showShortToast(text);
     }
+
+    /**
+     * The hosted page is asked first; it may consume the press (for example to confirm leaving).
+     */
+    @Override
+    public void onBackPressed() {
+        Fragment fragment = getSupportFragmentManager().findFragmentById(android.R.id.content);
+        if (fragment instanceof BaseResponseFragment && fragment.isAdded()
+                && ((BaseResponseFragment) fragment).onBackPressed()) {
+            return;
+        }
+        super.onBackPressed();
+    }
 }

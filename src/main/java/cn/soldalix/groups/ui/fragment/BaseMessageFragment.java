@@ -2248,7 +2248,7 @@ public abstract class BaseMessageFragment extends BaseResponseFragment implement
                 message.setRequestId(MessageService.newRequestId());
                 message.setGroupNumber(groupNumber);
                 message.setStatus("4");
-                Utility.fillSender(getActivity(), message, groupNumber, getCurrentUserId());
+                Utility.setupMessage(getActivity(), message, groupNumber, getCurrentUserId());
                 ReportCategoryData.Item categoryItem = new ReportCategoryData.Item();
                 categoryItem.setCategoryId(category.getId());
                 ReportCategoryData data = new ReportCategoryData();
@@ -2694,7 +2694,7 @@ public abstract class BaseMessageFragment extends BaseResponseFragment implement
                         MessageService.RequestData holder = (MessageService.RequestData) r.getData();
                         // Action 10 comes only from the QR-code option in handleOptionAction.
                         // Every other detail response continues to the file download below.
-                        if (holder != null && holder.getAction() == 10) {
+                        if (holder != null && holder.getSeq() == 10) {
                             ToastUtils.showShort(getActivity(), getString(R.string.qr_code_downing));
                             getMessageService().requestQrCode(String.valueOf(msg1.getId()), new WeakRefResponseListener(this));
                             return;

@@ -519,8 +519,8 @@ public class CourseResourceMessageFragment extends BaseMessageFragment implement
         Message m = new Message();
         // Reuses the model's refId when it has one; otherwise a new one is generated.
         m.setRefId(StringUtils.isEmpty(model.getRefId()) ? MessageService.newRefId() : model.getRefId());
-        Utility.fillMessageInfo(getActivity(), m, groupNumber, getCurrentUserId());
-        Utility.fillMessageDefaults(m);
+        Utility.setupMessage(getActivity(), m, groupNumber, getCurrentUserId());
+        Utility.initMessage(m);
         m.setGroupNumber(groupNumber);
         // Long.valueOf throws NumberFormatException if the model id is not numeric.
         m.setMessageId(Long.valueOf(model.getId()));

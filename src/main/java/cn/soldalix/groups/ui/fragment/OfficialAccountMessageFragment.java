@@ -171,11 +171,11 @@ public class OfficialAccountMessageFragment extends BaseMessageFragment implemen
         MGSwipeRefreshListView.OnRefreshListener,
         AdapterView.OnItemLongClickListener, MultiFullWidthImageLayout.OnImageClickListener,
         AbsListView.OnScrollListener, MessageViewHolder.TextFormatter,
-        MediaUtils.MediaSpanClickListener, MediaUtils.MediaSpanCallback, MessageAudiosView.AudioClickListener,
-        MessageAudiosView.AudioLongClickListener<ContentHelper.AttachmentRecord>, ListenerCallback.RecordFinishListener,
+        MediaUtils.MediaSpanClickListener, MediaUtils.MediaSpanCallback, MessageAudiosView.ClickListener,
+        MessageAudiosView.ValueGetter<ContentHelper.AttachmentRecord>, ListenerCallback.RecordFinishListener,
         FooterPanel.PanelListener,
         MediaPanel.PanelCallback, MediaUtils.MediaSpanListener,
-        AudioBubbleView.AudioPlayController.AudioPlayCallback, MessageAudiosView.AudioStateListener,
+        AudioBubbleView.AudioPlayController.AudioPlayCallback, MessageAudiosView.ValueBinder,
         LocationHelper.LocationCallback, ItemView.LinkClickListener, TaskTimeView.TaskTimeListener,
         MessageViewHolder.AvatarUrlResolver, CommCallbacks.CommListener.CommAction, TabLayout.OnTabSelectedListener {
     private View replyView;
@@ -1287,7 +1287,7 @@ public class OfficialAccountMessageFragment extends BaseMessageFragment implemen
             msg.setGroupNumber(groupNumber);
             msg.setType(t);
             Utility.prepareMessage(msg);
-            getRequestSender().requestShareMessage(msg, getCurrentUserId(), 4, contentUri,
+            getRequestSender().requestDetail(msg, getCurrentUserId(), 4, contentUri,
                     new WeakRefResponseListener(this));
             return;
         }
@@ -2356,7 +2356,7 @@ public class OfficialAccountMessageFragment extends BaseMessageFragment implemen
             super.onAgree(message);
             return;
         }
-        getRequestSender().sendAction(groupNumber, msgId, getCurrentUserId(), "4", type, getAppType(),
+        getRequestSender().updateMessageState(groupNumber, msgId, getCurrentUserId(), "4", type, getAppType(),
                 new WeakRefResponseListener(this), null);
     }
 
@@ -2781,7 +2781,7 @@ public class OfficialAccountMessageFragment extends BaseMessageFragment implemen
     public void onRefuse(String msgId, String type, MessageModel m) {
         hideSoftInput();
         showProgressDialog(R.string.submitting_data, true);
-        getRequestSender().sendAction(groupNumber, msgId, getCurrentUserId(), "5", type, getAppType(),
+        getRequestSender().updateMessageState(groupNumber, msgId, getCurrentUserId(), "5", type, getAppType(),
                 new WeakRefResponseListener(this), null);
     }
 
@@ -2944,7 +2944,7 @@ public class OfficialAccountMessageFragment extends BaseMessageFragment implemen
         } else {
             hideSoftInput();
             showProgressDialog(R.string.submitting_data, true);
-            getRequestSender().sendAction(groupNumber, msgId, getCurrentUserId(), "8", type, getAppType(),
+            getRequestSender().updateMessageState(groupNumber, msgId, getCurrentUserId(), "8", type, getAppType(),
                     new WeakRefResponseListener(this), null);
             return;
         }

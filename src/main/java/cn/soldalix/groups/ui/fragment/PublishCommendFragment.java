@@ -229,7 +229,7 @@ public class PublishCommendFragment extends PublishTemplateFragment {
         message.setLocalId(MessageService.generateLocalId());
         // Can be empty even after submit's check, if every chosen member lacked an id or a name.
         message.setToUserIds(members);
-        Utility.fillMessageExtras(message);
+        Utility.initMessage(message);
         applyRecipientInfo(message);
 
         // Set after the helper calls, so any type or group number they set is replaced.

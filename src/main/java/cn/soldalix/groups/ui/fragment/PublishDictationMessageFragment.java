@@ -120,7 +120,7 @@ public class PublishDictationMessageFragment extends PublishMessageFragment {
         message.setMessageType(messageType);
         if (!StringUtils.isEmpty(groupNumber)) {
             message.setGroupNumber(groupNumber);
-            Utility.setGroupInfo(getActivity(), message, groupNumber, getCurrentUserId());
+            Utility.setupMessage(getActivity(), message, groupNumber, getCurrentUserId());
         }
 
         Utility.prepareMessage(message);

@@ -181,8 +181,8 @@ public class PublishHandOverFragment extends PublishMessageFragment implements O
         if (msg == null) {
             return null;
         }
-        Utility.setMessageDefaults(msg);
-        Utility.setMessageSender(getActivity(), msg, groupNumber, getCurrentUserId());
+        Utility.initMessage(msg);
+        Utility.setupMessage(getActivity(), msg, groupNumber, getCurrentUserId());
         msg.setType(messageType);
         msg.setSource(MessageService.getSource());
         //发布到用户群组

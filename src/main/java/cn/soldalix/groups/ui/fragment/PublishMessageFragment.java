@@ -280,9 +280,9 @@ public class PublishMessageFragment extends BaseResponseFragment implements View
     private String pendingUrl;
     private String pendingAppKey;
 
-    private class AudioDurationGetter implements MessageAudiosView.DurationGetter<Audio> {
+    private class AudioDurationGetter implements MessageAudiosView.ValueGetter<Audio> {
         @Override
-        public long getDuration(Audio dataItem) {
+        public long getAudioDuration(Audio dataItem) {
             return dataItem.getDuration();
         }
     }
@@ -667,7 +667,7 @@ public class PublishMessageFragment extends BaseResponseFragment implements View
         }
 
         String fromUserId = getCurrentUserId();
-        ContentHelper.ChannelRecord channelRecord = messageService.dispatch(message, fromUserId);
+        ContentHelper.ChannelRecord channelRecord = messageService.saveMessage(message, fromUserId);
 
         // A null channel record leaves sending false and the screen open.
         if (channelRecord != null) {
@@ -1079,7 +1079,7 @@ public class PublishMessageFragment extends BaseResponseFragment implements View
             discardDialog = UIAction.createDialog((Context) getActivity());
             discardDialog.setMessage(R.string.publish_message_discard_content_alert_msg);
             discardDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.ok), this);
-            discardDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), null);
+            discardDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), (DialogInterface.OnClickListener) null);
             discardDialog.show();
             return;
         }
@@ -1128,6 +1128,11 @@ public class PublishMessageFragment extends BaseResponseFragment implements View
             startActivity(intent);
             closeSelf();
         }
+    }
+
+    /** Override point: true closes this screen before the next one starts. */
+    protected boolean shouldCloseFirst() {
+        return false;
     }
 
     public boolean isCurrentAudio(String path) {
@@ -2908,7 +2913,7 @@ public class PublishMessageFragment extends BaseResponseFragment implements View
     }
 
     public void loadPersons() {
-        showLoadingDialog(R.string.loading_data);
+        showLoadingDialog();
         ensureHandler();
         new GroupRequestSender(getAppContext()).queryPersons(getMessageType(), getGroupNumber(), new WeakRefResponseListener(this));
     }

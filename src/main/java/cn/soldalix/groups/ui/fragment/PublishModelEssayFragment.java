@@ -118,7 +118,7 @@ public class PublishModelEssayFragment extends PublishMessageFragment {
         message.setType(messageType);
         if (!StringUtils.isEmpty(groupNumber)) {
             message.setGroupNumber(groupNumber);
-            Utility.updateMessageGroup(getActivity(), message, groupNumber, getCurrentUserId());
+            Utility.setupMessage(getActivity(), message, groupNumber, getCurrentUserId());
         }
 
 

@@ -314,8 +314,8 @@ public class ReadTaskDetailFragment extends BaseListFragment2
             // parseLong throws if msg_id is missing or not numeric.
             message.setParentId(Long.parseLong(msgId));
             message.setRefId(MessageService.newRefId());
-            Utility.fillMessageDefaults(message);
-            Utility.fillMessageGroupInfo(getActivity(), message, groupId, getCurrentUserId());
+            Utility.initMessage(message);
+            Utility.setupMessage(getActivity(), message, groupId, getCurrentUserId());
             // The page count travels as the extension string, with extension type "process".
             message.setExtension(String.valueOf(count));
             message.setSendFlag("1");

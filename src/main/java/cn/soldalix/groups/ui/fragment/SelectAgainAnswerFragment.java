@@ -53,7 +53,7 @@ public class SelectAgainAnswerFragment extends SelectGroupMembersFragment {
         message.setOriginalId(Long.parseLong(msgId));
         Utility.initMessage(message);
 
-        Utility.setMessageSender(getActivity(), message, groupNumber, getCurrentUserId());
+        Utility.setupMessage(getActivity(), message, groupNumber, getCurrentUserId());
         message.setType("1002");
         message.setGroupId(groupNumber);
         List<MessageReceiver> toUsers = new ArrayList<MessageReceiver>();

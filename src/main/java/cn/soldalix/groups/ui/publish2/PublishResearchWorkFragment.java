@@ -314,7 +314,7 @@ public class PublishResearchWorkFragment extends PublishMessageFragment implemen
         if (message != null) {
             hideKeyboard();
             message.setGroupId(getGroupNumber());
-            Utility.fillMessage(message);
+            Utility.initMessage(message);
 
             applyRecipientInfo(message);
             // Edits are marked "update" on top of the id that buildMessage sets.
@@ -532,8 +532,8 @@ public class PublishResearchWorkFragment extends PublishMessageFragment implemen
 
         message.setType(getMessageType());
         message.setGroupId(getGroupNumber());
-        Utility.fillMessage(message);
-        Utility.fillMessageGroupInfo(getActivity(), message, getGroupNumber(), getCurrentUserId());
+        Utility.initMessage(message);
+        Utility.setupMessage(getActivity(), message, getGroupNumber(), getCurrentUserId());
 
 
         // Status "4" is used for edits or managers, and "3" for everything else.

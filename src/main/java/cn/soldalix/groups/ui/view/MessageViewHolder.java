@@ -4201,9 +4201,9 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
      * Shows the audio list when audio is supported and there are audios; otherwise hides an audio
      * view if one exists.
      */
-    public void bindAudios(MessageModel message, boolean isSupportAudio, MessageAudiosView.AudioClickListener audioClickListener,
-                           ArrayList<View> viewCaches, MessageAudiosView.AudioValueGetter audioValueGetter,
-                           MessageAudiosView.AudioValueBinder valueBinder) {
+    public void bindAudios(MessageModel message, boolean isSupportAudio, MessageAudiosView.ClickListener audioClickListener,
+                           ArrayList<View> viewCaches, MessageAudiosView.ValueGetter audioValueGetter,
+                           MessageAudiosView.ValueBinder valueBinder) {
 
         // 语音
         ArrayList<ContentHelper.AttachmentRecord> showableSounds = message.getAudios();
@@ -4219,7 +4219,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
                 // The message id is tagged onto the view so audio callbacks can tell which message
                 // was tapped.
                 messageAudiosView.setTag(R.id.tag_obj, message.getMessageId());
-                messageAudiosView.setAudios(showableSounds, false, isOnlineRecord);
+                messageAudiosView.setData(showableSounds, false, isOnlineRecord);
                 messageAudiosView.setVisibility(View.VISIBLE);
             }
         } else {
