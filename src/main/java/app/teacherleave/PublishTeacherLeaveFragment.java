@@ -1194,7 +1194,7 @@ public class PublishTeacherLeaveFragment extends PublishApprovalFragment impleme
         // guardian proxies.
         if (leaveType == 2) {
             GroupManager groupManager = new GroupManager(getActivity().getApplicationContext());
-            groupManager.requestChildList(getCurrentUserId(), groupNumber, "group_child",
+            groupManager.getChildList(getCurrentUserId(), groupNumber, "group_child",
                     true, 0L, new WeakRefResponseListener(PublishTeacherLeaveFragment.this));
         }
     }

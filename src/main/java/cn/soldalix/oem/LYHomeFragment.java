@@ -133,7 +133,7 @@ public class LYHomeFragment extends BaseMessageFragment implements BannerView.On
                 // Two app ids are handled here directly. Any other non-empty id goes through
                 // openApp.
                 if ("1237".equals(s)) {
-                    startActivity(PublishStaffAttendanceNoGroupFragment.createIntent(getActivity()));
+                    startActivity(PublishStaffAttendanceNoGroupFragment.newIntent(getActivity()));
                     return;
                 } else if ("1302".equals(s)) {
                     if (userManager == null) {
@@ -401,7 +401,7 @@ public class LYHomeFragment extends BaseMessageFragment implements BannerView.On
             if (UserInfo.getInstance().visitor) {
                 startActivity(Login.createIntent(getActivity()));
             } else {
-                startActivity(SearchAllGroupFragment.createIntent(getActivity()));
+                startActivity(SearchAllGroupFragment.newIntent(getActivity()));
             }
             return;
         }

@@ -47,10 +47,10 @@ public class OEMRemindFragment extends NotifyListFragment implements Observer {
      * The loading message is shown before the base attach logic runs.
      */
     @Override
-    protected void onAttachContext(Context activity) {
+    protected void initData(Context activity) {
         showLoadingMessage(R.string.please_wait);
 
-        super.onAttachContext(activity);
+        super.initData(activity);
     }
 
     /**
@@ -65,7 +65,7 @@ public class OEMRemindFragment extends NotifyListFragment implements Observer {
         if (dataObserver!=null)
             dataObserver.reset();
         popBackStackSelf();
-        onAttachContext(getActivity());
+        initData(getActivity());
     }
     private void loadRemindData() {
         groupId= AppSession.getGroupId();
@@ -109,7 +109,7 @@ public class OEMRemindFragment extends NotifyListFragment implements Observer {
      * here.
      */
     @Override
-    protected void handleBackPress() {
+    protected void onBackClick() {
         FragmentActivity activity = getActivity();
         if (activity instanceof CMCCNewStyleActivity){
             CMCCNewStyleActivity activity1 = (CMCCNewStyleActivity) activity;

@@ -77,7 +77,7 @@ public class SearchContactFragment extends SimpleListFragment<GroupRelationInfo>
             adapter.getData().clear();
         }
 
-        contactSearcher.searchContacts(keyword, page, createResponseListener());
+        contactSearcher.searchUser(keyword, page, createResponseListener());
     }
 
 
@@ -183,7 +183,7 @@ public class SearchContactFragment extends SimpleListFragment<GroupRelationInfo>
     @Override
     public void onLoadMoreRequested() {
         showLoadingDialog(R.string.please_wait);
-        contactSearcher.searchContacts(keyword, page, createResponseListener());
+        contactSearcher.searchUser(keyword, page, createResponseListener());
     }
 
 

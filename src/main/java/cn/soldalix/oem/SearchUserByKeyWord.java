@@ -152,7 +152,7 @@ public class SearchUserByKeyWord extends SimpleListFragment<GroupRelationInfo> i
     public void onLoadMoreRequested() {
         showLoadingMessage(R.string.please_wait);
         // The next page is requested with the current keyword and the stored pageNumber.
-        contactLoader.searchUsers(keyword, pageNumber, createResponseListener());
+        contactLoader.searchUser(keyword, pageNumber, createResponseListener());
     }
 
     @Override

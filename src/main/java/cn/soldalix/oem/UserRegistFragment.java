@@ -98,7 +98,7 @@ public class UserRegistFragment extends BaseFragment {
 
                 startActivityForResultWithCallback(ConfirmPwdFragment.createIntent(getActivity()), 12289, new ActivityResultCallback() {
                     @Override
-                    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+                    public void onResult(int requestCode, int resultCode, Intent data) {
                         String result = Utility.getResultText(data);
 
                         Intent intent = createResultIntent();

@@ -23,8 +23,8 @@ public class AttendantVideoMeetingFragment extends BaseVideoMeetingFragment {
     }
 
     @Override
-    public void onMeetingCommand(int id, LiveRoomData.CustomCmdBody cmd, String srcUserId) {
-        super.onMeetingCommand(id, cmd, srcUserId);
+    public void onCustomCmd(int id, LiveRoomData.CustomCmdBody cmd, String srcUserId) {
+        super.onCustomCmd(id, cmd, srcUserId);
         // Commands from anyone but the host, or with no sender, are ignored.
         if (srcUserId == null || !srcUserId.equals(hostUserId)) {
             return;
@@ -75,7 +75,7 @@ public class AttendantVideoMeetingFragment extends BaseVideoMeetingFragment {
     }
 
     @Override
-    public void onCommandAck(String sender, int id) {
+    public void onFirstVideoFrame(String sender, int id) {
 
     }
 

@@ -264,7 +264,7 @@ public abstract class BaseVideoMeetingFragment extends BaseFragment implements T
     /**
      * Hook for commands received from the room. The base class ignores them.
      */
-    public void onMeetingCommand(int id, LiveRoomData.CustomCmdBody cmd, String srcUserId) {
+    public void onCustomCmd(int id, LiveRoomData.CustomCmdBody cmd, String srcUserId) {
     }
 
     /**
@@ -306,13 +306,13 @@ public abstract class BaseVideoMeetingFragment extends BaseFragment implements T
     }
 
     @Override
-    public void onReplyReceived(Reply reply) {
+    public void onReplyAdded(Reply reply) {
         // The newest reply goes to the top.
         getReplyAdapter().addData(0, reply);
     }
 
     @Override
-    public void onReplyListLoaded(List<Reply> replies, boolean hasMore, Integer resultTotalCount) {
+    public void onRepliesLoaded(List<Reply> replies, boolean hasMore, Integer resultTotalCount) {
 
     }
 
@@ -322,7 +322,7 @@ public abstract class BaseVideoMeetingFragment extends BaseFragment implements T
     }
 
     @Override
-    public void onNetworkStats(TRTCStatistics statistics) {
+    public void onStatistics(TRTCStatistics statistics) {
         // Warns when either upload or download loss reaches 50. The toast repeats on every stats
         // callback while the loss stays that high.
         if (statistics.upLoss >= 50 || statistics.downLoss >= 50) {
@@ -331,7 +331,7 @@ public abstract class BaseVideoMeetingFragment extends BaseFragment implements T
     }
 
     @Override
-    public void onUserMuteChanged(String userId, boolean isMute) {
+    public void onVideoAvailable(String userId, boolean isMute) {
 
     }
 
@@ -341,22 +341,22 @@ public abstract class BaseVideoMeetingFragment extends BaseFragment implements T
     }
 
     @Override
-    public void onUserAudioChanged(String userId, boolean isMute) {
+    public void onSubStreamAvailable(String userId, boolean isMute) {
 
     }
 
     @Override
-    public void onUserStatusChanged(String userId) {
+    public void onAudioAvailable(String userId) {
 
     }
 
     @Override
-    public void onUserJoined(String userId) {
+    public void onMemberAdded(String userId) {
 
     }
 
     @Override
-    public void onUserLeft(String userId, int index) {
+    public void onMemberRemoved(String userId, int index) {
         // Detaches any view still bound to the leaving user.
         controller.setViewDescription(null, userId);
     }

@@ -55,8 +55,8 @@ public class CompereVideoMeetingFragment extends BaseVideoMeetingFragment {
     }
 
     @Override
-    public void onMeetingCommand(int id, LiveRoomData.CustomCmdBody cmd, String srcUserId) {
-        super.onMeetingCommand(id, cmd, srcUserId);
+    public void onCustomCmd(int id, LiveRoomData.CustomCmdBody cmd, String srcUserId) {
+        super.onCustomCmd(id, cmd, srcUserId);
         if (id == 4) {
             LiveRoomData.LiveUserInfo userInfo = controller.getUserInfo(srcUserId);
             if (userInfo != null) {
@@ -73,14 +73,14 @@ public class CompereVideoMeetingFragment extends BaseVideoMeetingFragment {
     }
 
     @Override
-    public void onCommandAck(String sender, int id) {
+    public void onFirstVideoFrame(String sender, int id) {
 
     }
 
 
     @Override
-    public void onUserLeft(String userId, int index) {
-        super.onUserLeft(userId, index);
+    public void onMemberRemoved(String userId, int index) {
+        super.onMemberRemoved(userId, index);
         if (switchModeIfNeeded()) {
             return;
         }
@@ -99,8 +99,8 @@ public class CompereVideoMeetingFragment extends BaseVideoMeetingFragment {
 
 
     @Override
-    public void onUserJoined(String userId) {
-        super.onUserJoined(userId);
+    public void onMemberAdded(String userId) {
+        super.onMemberAdded(userId);
         if (!switchModeIfNeeded()) {
             BaseQuickAdapter adapter = getCurrentAdapter();
             adapter.notifyItemInserted(adapter.getData().size() + adapter.getHeaderLayoutCount());

@@ -1172,7 +1172,7 @@ public class GroupManager extends BaseLogic implements Response.ResponseListener
      * then the user's Apps table alone. Only the first row is read. Returns null if neither query
      * finds a row.
      */
-    public static ContentHelper.ContentCache queryGroupApp(Context context, String groupId, String aType, String loginId) {
+    public static ContentHelper.ContentCache queryGroupCache(Context context, String groupId, String aType, String loginId) {
         final String[] projections = {
                 "GroupAppRelation.type",
                 "App.name",
@@ -1616,159 +1616,48 @@ public class GroupManager extends BaseLogic implements Response.ResponseListener
 
     // ---- the same requests under the names the screens call them by ----
 
-    public Call<GroupResp> requestGroupWorks(String userId, String groupId, long ts, String type, boolean enabled,
-            Response.ResponseListener listener) {
-        return getGroupWorks(userId, groupId, ts, type, enabled, listener);
-    }
 
-    public Call<GroupResp> requestGroupAccountList(String userId, String groupId, long ts, String type, boolean enabled,
-            Response.ResponseListener listener) {
-        return getGroupAccountList(userId, groupId, ts, type, enabled, listener);
-    }
 
-    public Call<GroupResp> requestChildList(String userId, String groupId, String type, boolean enabled, long ts,
-            Response.ResponseListener listener) {
-        return getChildList(userId, groupId, type, enabled, ts, listener);
-    }
 
-    public Call<GroupResp> requestGroupMembers(String userId, String groupId, String type, boolean enabled, long ts,
-            Response.ResponseListener listener) {
-        return getChildList(userId, groupId, type, enabled, ts, listener);
-    }
 
-    public Call<GroupResp> requestGroupManagers(String userId, String groupId, String type, boolean enabled, long ts,
-            Response.ResponseListener listener) {
-        return getGroupManagers(userId, groupId, type, enabled, ts, listener);
-    }
 
-    public Call<GroupResp> requestActivityMembers(String userId, String groupId, String type, boolean enabled,
-            Response.ResponseListener listener) {
-        return getActivityMembers(userId, groupId, type, enabled, listener);
-    }
 
-    public Call<GroupResp> requestChatGroupAccounts(String userId, String groupId, String type, boolean enabled,
-            Response.ResponseListener listener) {
-        return getChatAccountList(userId, groupId, type, enabled, listener);
-    }
 
-    /** A page of the group's members (of category) changed since ts. */
-    public Call<GroupResp> requestMembersByPage(String userId, String category, String groupId, String type,
-            boolean enabled, long ts, Response.ResponseListener listener) {
-        return getMembers(userId, category, groupId, type, enabled, ts, listener);
-    }
 
     public Call<GroupResp> loadGroupMembers(String userId, String category, String groupId, String type,
             boolean enabled, long ts, Response.ResponseListener listener) {
         return getMembers(userId, category, groupId, type, enabled, ts, listener);
     }
 
-    /** The group's members of userType changed since ts. */
-    public Call<GroupResp> requestMembers(String userId, String category, String groupId, String type, String userType,
-            boolean enabled, long ts, Response.ResponseListener listener) {
-        return getMembersByUserType(userId, category, groupId, type, userType, enabled, ts, listener);
-    }
 
-    public Call<GroupResp> requestSchoolStudents(String userId, String type, String schoolId, boolean enabled,
-            Response.ResponseListener listener) {
-        return getSchoolStudentList(userId, type, schoolId, enabled, listener);
-    }
 
-    public void requestCommendStudents(String groupId, String userId, String type, Response.ResponseListener listener) {
-        getCommendStudent(groupId, userId, type, listener);
-    }
 
-    public void requestIncludingPeople(String firstId, String secondId, Response.ResponseListener listener) {
-        getIncludingPeopleList(firstId, secondId, listener);
-    }
 
-    public void requestPunchCardStudents(String firstId, String secondId, Response.ResponseListener listener) {
-        getPunchCardStudentList(firstId, secondId, listener);
-    }
 
-    public void requestUserListByType(String groupId, int userType, String userId, Response.ResponseListener listener) {
-        getUserListByType(groupId, userType, userId, listener);
-    }
 
-    public void requestSchoolBasicInfo(String userId, String type, String schoolId, boolean enabled,
-            Response.ResponseListener listener) {
-        getSchoolBasicInfo(userId, type, schoolId, enabled, listener);
-    }
 
-    public void loadSchoolInfo(String userId, String type, String schoolId, boolean enabled,
-            Response.ResponseListener listener) {
-        getSchoolBasicInfo(userId, type, schoolId, enabled, listener);
-    }
 
-    public void loadSchoolBelong(String schoolId, Response.ResponseListener listener) {
-        getSchoolBelongInfo(schoolId, listener);
-    }
 
-    public void loadGroupInfo(String groupId, String userId, long ts, String type, boolean enabled,
-            Response.ResponseListener listener) {
-        getSchoolInfo(groupId, userId, ts, type, enabled, listener);
-    }
 
-    public void queryAllTeachers(String userId, String category, String groupId, String type, boolean enabled,
-            Response.ResponseListener listener) {
-        queryAllTeacher(userId, category, groupId, type, enabled, listener);
-    }
 
-    public void requestRemindSettings(String firstId, String secondId, String userId, Response.ResponseListener listener) {
-        getRemindSets(firstId, secondId, userId, listener);
-    }
 
-    public void requestVcOnlineMembers(String userId, String groupId, String msgId, List<String> userIds,
-            Response.ResponseListener listener) {
-        getVCOnlineMembers(userId, groupId, msgId, userIds, listener);
-    }
 
-    public void searchContacts(String keyword, int page, Response.ResponseListener listener) {
-        searchUser(keyword, page, listener);
-    }
 
     public void queryGroupsByKeywords(Map<String, String> map, Response.ResponseListener listener) {
         queryGroupByKeywords(map, listener);
     }
 
-    public void requestGroupMemberCount(String userId, String groupId, String type, boolean enabled,
-            Response.ResponseListener listener) {
-        getGroupMemberCount(userId, groupId, type, enabled, listener);
-    }
 
-    public void loadMemberCount(String userId, String groupId, String type, boolean enabled,
-            Response.ResponseListener listener) {
-        getGroupMemberCount(userId, groupId, type, enabled, listener);
-    }
 
-    public void updateGroupInfo(GroupInfoRequest groupRequest, String userId, Response.ResponseListener listener) {
-        updateGroups(groupRequest, userId, listener);
-    }
 
-    public void requestAddGroupMetaData(GroupResp resp, String userId, Response.ResponseListener listener) {
-        addGroupMetaData(resp, userId, listener);
-    }
 
-    public void addGroupsByRequest(GroupRelationRequest relationRequest, String userId,
-            Response.ResponseListener listener) {
-        joinGroups(relationRequest, userId, listener);
-    }
 
-    public void removeMembers(long[] relationIds, String groupNumber, int requestId, Response.ResponseListener listener) {
-        quitGroups(relationIds, groupNumber, requestId, listener);
-    }
 
     public void exitGroup(long[] relationIds, String groupNumber, int requestId, Response.ResponseListener listener) {
         quitGroups(relationIds, groupNumber, requestId, listener);
     }
 
-    public void requestGroupInfoById(int requestId, String groupId, String userId, Response.ResponseListener listener) {
-        getGroupInfo(requestId, groupId, userId, listener);
-    }
 
-    public void requestGroupByIdWithType(String userId, String groupId, int requestId,
-            Response.ResponseListener listener) {
-        findGroupForRequest(userId, groupId, requestId, listener);
-    }
 
     /** Sets the logo of group groupId to url (request 263, as the other group edits). */
     public void updateAvatar(long groupId, String url, String userId, Response.ResponseListener listener) {
@@ -1785,10 +1674,6 @@ public class GroupManager extends BaseLogic implements Response.ResponseListener
         engineProxy.enqueue(groupServer.addGroup(groupRequest), getContext(), request, this, listener);
     }
 
-    /** Sets the logo of the school group groupId to url. */
-    public void setGroupSchool(long groupId, String url, String userId, Response.ResponseListener listener) {
-        updateAvatar(groupId, url, userId, listener);
-    }
 
     /** Updates the settings (metaDatas) a reply-shaped body carries (request 303). */
     public void updateMetaData(GroupResp resp, String userId, Response.ResponseListener listener) {
@@ -1796,28 +1681,13 @@ public class GroupManager extends BaseLogic implements Response.ResponseListener
         updateMetaDatas(metaDatas == null ? new ArrayList<MetaData>() : new ArrayList<>(metaDatas), userId, listener);
     }
 
-    /** Saves one setting (request 10498). */
-    public void saveMetaData(String userId, MetaData data, Response.ResponseListener listener) {
-        setManHaur(userId, data, listener);
-    }
 
-    public void loadAppList(String userId, String groupId, String type, boolean enabled,
-            Response.ResponseListener listener) {
-        getOnlineAppList(userId, groupId, type, enabled, listener);
-    }
 
     public static GroupManager getInstance(Context context) {
         return newInstance(context);
     }
 
-    public static void broadcast(Context context, Intent intent) {
-        sendLocalBroadcast(context, intent);
-    }
 
-    public static ContentHelper.ContentCache queryGroupCache(Context context, String groupId, String aType,
-            String loginId) {
-        return queryGroupApp(context, groupId, aType, loginId);
-    }
 
     /** The user's group list (request 259, kept in MGroup); a null ts asks from the stored list time. */
     public Call<GroupResp> loadGroups(String userId, Long ts, Response.ResponseListener listener) {
@@ -1829,7 +1699,7 @@ public class GroupManager extends BaseLogic implements Response.ResponseListener
         return getGroupList(UserInfo.getInstance().getUserId(), null, listener);
     }
 
-    public Call<GroupResp> getGroupAccountList(String userId, String groupId, long ts, String type, boolean enabled,
+    public Call<GroupResp> requestGroupAccountList(String userId, String groupId, long ts, String type, boolean enabled,
             Response.ResponseListener listener) {
         Request request = new Request();
         request.setRequestId(282);
@@ -1865,7 +1735,7 @@ public class GroupManager extends BaseLogic implements Response.ResponseListener
         return appManager;
     }
 
-    public Call<GroupResp> getMembersByUserType(String userId, String category, String groupId, String type,
+    public Call<GroupResp> requestMembers(String userId, String category, String groupId, String type,
             String userType, boolean enabled, long ts, Response.ResponseListener listener) {
         Request request = new Request();
         request.setRequestId(261);
@@ -1926,7 +1796,7 @@ public class GroupManager extends BaseLogic implements Response.ResponseListener
         return childList;
     }
 
-    public Call<GroupResp> getActivityMembers(String userId, String groupId, String type, boolean enabled,
+    public Call<GroupResp> requestActivityMembers(String userId, String groupId, String type, boolean enabled,
             Response.ResponseListener listener) {
         GroupRequestParams params = new GroupRequestParams();
         params.setUserId(userId);
@@ -2068,7 +1938,7 @@ public class GroupManager extends BaseLogic implements Response.ResponseListener
         engineProxy.enqueue(groupServer.approveGroupAndClass(resp), getContext(), request, this, listener);
     }
 
-    public void addGroupMetaData(GroupResp resp, String userId, Response.ResponseListener listener) {
+    public void requestAddGroupMetaData(GroupResp resp, String userId, Response.ResponseListener listener) {
         Request request = new Request();
         request.setRequestId(285);
         request.setData(userId);
@@ -2090,14 +1960,14 @@ public class GroupManager extends BaseLogic implements Response.ResponseListener
         sendRequest(groupServer.submitRemindSetting(setting), 352, null, listener);
     }
 
-    public void updateGroups(GroupInfoRequest groupRequest, String userId, Response.ResponseListener listener) {
+    public void updateGroupInfo(GroupInfoRequest groupRequest, String userId, Response.ResponseListener listener) {
         Request request = new Request();
         request.setRequestId(263);
         request.setData(userId);
         engineProxy.enqueue(groupServer.addGroup(groupRequest), getContext(), request, this, listener);
     }
 
-    public void joinGroups(GroupRelationRequest relationRequest, String userId, Response.ResponseListener listener) {
+    public void addGroupsByRequest(GroupRelationRequest relationRequest, String userId, Response.ResponseListener listener) {
         Request request = new Request();
         request.setRequestId(269);
         request.setData(userId);
@@ -2119,17 +1989,9 @@ public class GroupManager extends BaseLogic implements Response.ResponseListener
         sendRequest(groupServer.searchUserByKeyWord(keyword, page), 361, null, listener);
     }
 
-    /** Users found by keyword, a page at a time (request 361). */
-    public void searchUsers(String keyword, int page, Response.ResponseListener listener) {
-        searchUser(keyword, page, listener);
-    }
 
-    /** Members of the group numbered groupNumber found by keyword (request 362). */
-    public void searchGroupUsers(String groupNumber, String keyword, int page, Response.ResponseListener listener) {
-        searchGroupUser(groupNumber, keyword, page, listener);
-    }
 
-    public void getUserListByType(String groupId, int userType, String userId, Response.ResponseListener listener) {
+    public void requestUserListByType(String groupId, int userType, String userId, Response.ResponseListener listener) {
         Request request = new Request();
         GroupRequestParams params = new GroupRequestParams();
         params.setGroupId(groupId);
@@ -2148,7 +2010,7 @@ public class GroupManager extends BaseLogic implements Response.ResponseListener
         engineProxy.enqueue(groupServer.updateGroupApply(resp), getContext(), request, this, listener);
     }
 
-    public void setManHaur(String userId, MetaData data, Response.ResponseListener listener) {
+    public void saveMetaData(String userId, MetaData data, Response.ResponseListener listener) {
         Request request = new Request();
         request.setRequestId(10498);
         request.setData(userId);
@@ -2161,7 +2023,7 @@ public class GroupManager extends BaseLogic implements Response.ResponseListener
         engineProxy.enqueue(groupServer.getTeacherAppraisalChildList(id), getContext(), request, this, listener);
     }
 
-    public void findGroupForRequest(String userId, String groupId, int requestId, Response.ResponseListener listener) {
+    public void requestGroupByIdWithType(String userId, String groupId, int requestId, Response.ResponseListener listener) {
         Request request = new Request();
         request.setRequestId(requestId);
         request.setData(userId);
@@ -2226,7 +2088,7 @@ public class GroupManager extends BaseLogic implements Response.ResponseListener
         engineProxy.enqueue(groupServer.setSchoolApp(schoolId, appType, status), getContext(), request, this, listener);
     }
 
-    public void getCommendStudent(String groupId, String userId, String type, Response.ResponseListener listener) {
+    public void requestCommendStudents(String groupId, String userId, String type, Response.ResponseListener listener) {
         Request request = new Request();
         request.setRequestId(337);
         GroupRequestParams params = new GroupRequestParams();
@@ -2270,7 +2132,7 @@ public class GroupManager extends BaseLogic implements Response.ResponseListener
         engineProxy.enqueue(groupServer.getGroupApplyDetail(groupId, detailId), getContext(), request, this, listener);
     }
 
-    public void getVCOnlineMembers(String userId, String groupId, String msgId, List<String> userIds,
+    public void requestVcOnlineMembers(String userId, String groupId, String msgId, List<String> userIds,
             Response.ResponseListener listener) {
         Request request = new Request();
         request.setRequestId(322);
@@ -2389,7 +2251,7 @@ public class GroupManager extends BaseLogic implements Response.ResponseListener
         engineProxy.enqueue(groupServer.joinGroup(relationRequest), getContext(), request, this, listener);
     }
 
-    public Call<GroupResp> getGroupWorks(String userId, String groupId, long ts, String type, boolean enabled,
+    public Call<GroupResp> requestGroupWorks(String userId, String groupId, long ts, String type, boolean enabled,
             Response.ResponseListener listener) {
         Request request = new Request();
         request.setRequestId(277);
@@ -2404,7 +2266,7 @@ public class GroupManager extends BaseLogic implements Response.ResponseListener
         return groupWorks;
     }
 
-    public Call<GroupResp> getGroupManagers(String userId, String groupId, String type, boolean enabled, long ts,
+    public Call<GroupResp> requestGroupManagers(String userId, String groupId, String type, boolean enabled, long ts,
             Response.ResponseListener listener) {
         Request request = new Request();
         request.setRequestId(264);
@@ -2499,7 +2361,7 @@ public class GroupManager extends BaseLogic implements Response.ResponseListener
         engineProxy.enqueue(groupServer.getAppsSummarys(schoolId), getContext(), request, this, listener);
     }
 
-    public void getRemindSets(String firstId, String secondId, String userId, Response.ResponseListener listener) {
+    public void requestRemindSettings(String firstId, String secondId, String userId, Response.ResponseListener listener) {
         sendRequest(groupServer.getRemindSets(firstId, secondId), 351, null, listener);
     }
 
@@ -2599,11 +2461,11 @@ public class GroupManager extends BaseLogic implements Response.ResponseListener
         engineProxy.enqueue(groupServer.getCommonRelationsByPersonId(personId), getContext(), request, this, listener);
     }
 
-    public void searchGroupUser(String groupId, String keyword, int page, Response.ResponseListener listener) {
+    public void searchGroupUsers(String groupId, String keyword, int page, Response.ResponseListener listener) {
         sendRequest(groupServer.searchGroupUserByKeyword(groupId, keyword, page), 362, null, listener);
     }
 
-    public void getSchoolInfo(String groupId, String userId, long ts, String type, boolean enabled,
+    public void loadGroupInfo(String groupId, String userId, long ts, String type, boolean enabled,
             Response.ResponseListener listener) {
         Request request = new Request();
         request.setRequestId(266);
@@ -2616,7 +2478,7 @@ public class GroupManager extends BaseLogic implements Response.ResponseListener
         engineProxy.enqueue(groupServer.getSchoolInfoByGroupId(groupId, ts), getContext(), request, this, listener);
     }
 
-    public void getIncludingPeopleList(String firstId, String secondId, Response.ResponseListener listener) {
+    public void requestIncludingPeople(String firstId, String secondId, Response.ResponseListener listener) {
         Request request = new Request();
         request.setRequestId(312);
         engineProxy.enqueue(groupServer.getIncludingPeopleList(firstId, secondId), getContext(), request, this,
@@ -2628,7 +2490,7 @@ public class GroupManager extends BaseLogic implements Response.ResponseListener
                 buildCacheKey(userId, schoolId, type, String.valueOf(334)), listener);
     }
 
-    public void queryAllTeacher(String userId, String category, String groupId, String type, boolean enabled,
+    public void queryAllTeachers(String userId, String category, String groupId, String type, boolean enabled,
             Response.ResponseListener listener) {
         Request request = new Request();
         request.setRequestId(364);
@@ -2698,7 +2560,7 @@ public class GroupManager extends BaseLogic implements Response.ResponseListener
         engineProxy.enqueue(groupServer.getGroupMemberCount(groupId), getContext(), request, this, listener);
     }
 
-    public Call<GroupResp> getChatAccountList(String userId, String groupId, String type, boolean enabled,
+    public Call<GroupResp> requestChatGroupAccounts(String userId, String groupId, String type, boolean enabled,
             Response.ResponseListener listener) {
         Request request = new Request();
         request.setRequestId(306);
@@ -2715,7 +2577,7 @@ public class GroupManager extends BaseLogic implements Response.ResponseListener
         return groupAccountList;
     }
 
-    public void getSchoolBelongInfo(String schoolId, Response.ResponseListener listener) {
+    public void loadSchoolBelong(String schoolId, Response.ResponseListener listener) {
         sendRequest(groupServer.getSchoolBelongInfo(schoolId), 353, null, listener);
     }
 
@@ -2736,7 +2598,7 @@ public class GroupManager extends BaseLogic implements Response.ResponseListener
         engineProxy.enqueue(groupServer.getSelectSeatUserList(id), getContext(), request, this, listener);
     }
 
-    public void getPunchCardStudentList(String firstId, String secondId, Response.ResponseListener listener) {
+    public void requestPunchCardStudents(String firstId, String secondId, Response.ResponseListener listener) {
         Request request = new Request();
         request.setRequestId(359);
         engineProxy.enqueue(groupServer.getPunchCardStudentList(firstId, secondId), getContext(), request, this,
@@ -2756,7 +2618,7 @@ public class GroupManager extends BaseLogic implements Response.ResponseListener
         engineProxy.enqueue(groupServer.modifyPersonMemoName(memoRequest), getContext(), request, this, listener);
     }
 
-    public void getOnlineAppList(String userId, String schoolId, String type, boolean enabled,
+    public void loadAppList(String userId, String schoolId, String type, boolean enabled,
             Response.ResponseListener listener) {
         Request request = new Request();
         request.setRequestId(308);
@@ -2874,7 +2736,7 @@ public class GroupManager extends BaseLogic implements Response.ResponseListener
         engineProxy.enqueue(groupServer.getSchoolGroupList(map), getContext(), request, this, listener);
     }
 
-    public Call<GroupResp> getSchoolStudentList(String userId, String type, String schoolId, boolean enabled,
+    public Call<GroupResp> requestSchoolStudents(String userId, String type, String schoolId, boolean enabled,
             Response.ResponseListener listener) {
         GroupRequestParams params = new GroupRequestParams();
         params.setUserId(userId);

@@ -58,7 +58,7 @@ public class UserPreferences {
      *
      * @param value   一行所展示的字符个数
      */
-    public static void setStyleCharSingleLineFloatCount(Context context, String uid, float value) {
+    public static void setCharsPerLine(Context context, String uid, float value) {
         SharedPreferences.Editor e = getPreferences(context, uid).edit();
         e.putFloat("style_char_single_line_float_count", value);
         PrefUtils.save(e);
@@ -70,7 +70,7 @@ public class UserPreferences {
      * @param uid     用户id
      * @return 一行所展示的字符个数
      */
-    public static float getStyleCharSingleLineFloatCount(Context context, String uid) {
+    public static float getCharsPerLine(Context context, String uid) {
         // A value of 0 comes back when nothing has been stored for this user.
         return getPreferences(context, uid).getFloat("style_char_single_line_float_count", 0);
     }
@@ -232,7 +232,7 @@ public class UserPreferences {
      *
      * @param groupId 上次查看群组id
      */
-    public static void setLastViewGroupId(Context context, String uid, String groupId) {
+    public static void saveCurrentGroupId(Context context, String uid, String groupId) {
         SharedPreferences.Editor e = getPreferences(context, uid).edit();
         e.putString("last_view_group_id_new", groupId);
         PrefUtils.save(e);
@@ -251,7 +251,7 @@ public class UserPreferences {
      *
      * @param groupNumber 上次查看群组群号
      */
-    public static void setLastViewGroupNumber(Context context, String uid, String groupNumber) {
+    public static void saveCurrentGroupNumber(Context context, String uid, String groupNumber) {
         SharedPreferences.Editor e = getPreferences(context, uid).edit();
         e.putString("last_view_group_number", groupNumber);
         PrefUtils.save(e);
@@ -537,7 +537,7 @@ public class UserPreferences {
     /**
      * 获取抄送对象
      */
-    public static GroupRelationList getCcPersonInfo(Context context, String who, String fUid, String postUid, String uid) {
+    public static GroupRelationList loadDefaultMembers(Context context, String who, String fUid, String postUid, String uid) {
         SharedPreferences preferences = getPreferences(context, who);
         // Parameters line up by position with setCcPersonInfo's uid, who, fUid and postUid. Here
         // who selects the file and becomes the first key part, and the last parameter, uid, fills
@@ -975,13 +975,6 @@ public class UserPreferences {
     }
 
 
-    /**
-     * The time-lock setting of the user, as Main reads it at start (the same value
-     * TimeLockJobServer and SettingsFragment keep under getUserTimeLocker).
-     */
-    public static TimeLockConfig getTimeLockConfig(Context context, String userId) {
-        return getUserTimeLocker(context, userId);
-    }
 
     /**
      * Whether logins on this client were refused for a wrong password, so that Main suggests a
@@ -1008,30 +1001,11 @@ public class UserPreferences {
         return getPreferences(context, userId).getLong("last_sync_id", 0L);
     }
 
-    /**
-     * The group Main switched to last, kept as the last viewed group id.
-     */
-    public static void saveCurrentGroupId(Context context, String userId, String id) {
-        setLastViewGroupId(context, userId, id);
-    }
 
-    /**
-     * The number of the group Main switched to last, kept as the last viewed group number.
-     */
-    public static void saveCurrentGroupNumber(Context context, String userId, String number) {
-        setLastViewGroupNumber(context, userId, number);
-    }
 
     // ---- the same settings under the names the screens call them by ----
 
-    /** Characters per line of the card text (the style's single-line count). */
-    public static float getCharsPerLine(Context context, String uid) {
-        return getStyleCharSingleLineFloatCount(context, uid);
-    }
 
-    public static void setCharsPerLine(Context context, String uid, float value) {
-        setStyleCharSingleLineFloatCount(context, uid, value);
-    }
 
     /** The category last chosen for (who, postUid): approval, commend, course, sign ... */
     public static void saveCategory(Context context, String uid, String who, String postUid, CategoryResp.Category category) {
@@ -1042,21 +1016,9 @@ public class UserPreferences {
         return getCategory(context, uid, who, postUid);
     }
 
-    public static void saveLastCategory(Context context, String uid, String who, String postUid, CategoryResp.Category category) {
-        setCategory(context, uid, who, postUid, category);
-    }
 
-    public static CategoryResp.Category getLastCategory(Context context, String uid, String who, String postUid) {
-        return getCategory(context, uid, who, postUid);
-    }
 
-    public static void saveSignCategory(Context context, String uid, String who, String postUid, CategoryResp.Category category) {
-        setCategory(context, uid, who, postUid, category);
-    }
 
-    public static CategoryResp.Category getSignCategory(Context context, String uid, String who, String postUid) {
-        return getCategory(context, uid, who, postUid);
-    }
 
     /** The people last chosen (to, executor ...) for an approval type and category. */
     public static void saveMembers(Context context, String uid, String who, String fUid, String postUid, String type,
@@ -1075,15 +1037,7 @@ public class UserPreferences {
         setCcPersonInfo(context, uid, who, fUid, postUid, list);
     }
 
-    public static GroupRelationList loadDefaultMembers(Context context, String uid, String who, String fUid,
-            String postUid) {
-        return getCcPersonInfo(context, uid, who, fUid, postUid);
-    }
 
-    public static void saveCcMembers(Context context, String uid, String who, String fUid, String postUid,
-            GroupRelationList list) {
-        setCcPersonInfo(context, uid, who, fUid, postUid, list);
-    }
 
     public static void saveRelationInfo(Context context, String uid, String who, String postUid, String fUid,
             GroupRelationInfo info) {

@@ -241,7 +241,7 @@ public class Main extends MGBaseFragmentActivity implements DrawerLayout.DrawerL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getWindow().setBackgroundDrawableResource(R.drawable.bg_content);
-        TimeLockConfig config = UserPreferences.getTimeLockConfig(getApplicationContext(), getCurrentUserId());
+        TimeLockConfig config = UserPreferences.getUserTimeLocker(getApplicationContext(), getCurrentUserId());
         if (config != null && config.isEnabled()) {
             // Stopping before starting restarts the time-lock service so it runs with the current
             // config.

@@ -2,6 +2,7 @@ package cn.soldalix.groups.ui;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 
 /**
  * The activity that shows a web page (a full-window page: no notch wrapping of its fragments):
@@ -36,5 +37,29 @@ public class ViewWebPage extends NormalActivity {
         intent.putExtra("group_name", groupName);
         intent.putExtra("group_type", groupType);
         intent.putExtra("message_type", appType);
+    }
+
+    /** The attachment the page shows (its content uri). */
+    public static void setMediaUri(Intent intent, Uri uri) {
+        intent.putExtra("attachment_uri", uri);
+    }
+
+    public static void setAttachmentId(Intent intent, String attachmentId) {
+        intent.putExtra("attachment_id", attachmentId);
+    }
+
+    /** How the page shows its attachment. */
+    public static void setDisplayMode(Intent intent, String displayModel) {
+        intent.putExtra("display_model", displayModel);
+    }
+
+    /** No share button at the right of the title bar. */
+    public static void disableShare(Intent intent) {
+        intent.putExtra("extra_show_right_buttom", false);
+    }
+
+    /** The page without the app's title bar. */
+    public static void hideTitleBar(Intent intent) {
+        intent.putExtra("need_header", false);
     }
 }

@@ -90,6 +90,14 @@ public final class Utility {
         return isNotEmpty(c);
     }
 
+    public static boolean isEmpty(Map<?, ?> map) {
+        return map == null || map.isEmpty();
+    }
+
+    public static boolean isNotEmpty(Map<?, ?> map) {
+        return map != null && !map.isEmpty();
+    }
+
     public static boolean isNotEmptyMap(Map<?, ?> map) {
         return map != null && !map.isEmpty();
     }

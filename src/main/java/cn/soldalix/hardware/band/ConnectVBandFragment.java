@@ -267,7 +267,7 @@ public class ConnectVBandFragment extends ConnectVPENFragment {
                     dialog.setMessage(getString(R.string.confirm_device_hint, fromVBadge ? getString(R.string.ble_badge_title) : getString(R.string.ble_title)));
                     dialog.setButton(DialogInterface.BUTTON_NEGATIVE
                             , getString(R.string.cancel)
-                            , null);
+                            , (DialogInterface.OnClickListener) null);
                     dialog.setButton(DialogInterface.BUTTON_POSITIVE
                             , getString(R.string.bind_imm)
                             , new DialogInterface.OnClickListener() {

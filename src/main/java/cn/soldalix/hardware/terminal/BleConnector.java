@@ -24,7 +24,8 @@ import java.util.UUID;
  * the terminal's notifications on and asks for its network settings (step 0); notifyStep(1) asks
  * for its version. The terminal answers with packets whose first byte tells what follows:
  * 0x01 the version text, 0x02 the network settings (IpConfigurationInfo.getBluetoothData's
- * layout), 0x03 the terminal is rebooting; sendIpConfig writes new network settings. The
+ * layout), 0x03 the terminal is rebooting, 0x04 the progress of its version update (one byte,
+ * 0 when it starts checking for a new version); sendIpConfig writes new network settings. The
  * listener hears these, the link state (BluetoothProfile.STATE_*) and errors (a string
  * resource), on the main thread.
  */
@@ -40,6 +41,10 @@ public class BleConnector {
         void onConnectStateChanged(int state);
 
         void onVersionReceived(String version);
+
+        /** The terminal's version update progress; the add screen does not show it. */
+        default void onProgress(int p) {
+        }
     }
 
     private static final String TAG = "TerminalBle";
@@ -50,6 +55,7 @@ public class BleConnector {
     private static final byte PACKET_VERSION = 0x01;
     private static final byte PACKET_IP_CONFIG = 0x02;
     private static final byte PACKET_REBOOT = 0x03;
+    private static final byte PACKET_PROGRESS = 0x04;
     private static final byte COMMAND_STEP = 0x10;
     private static final byte COMMAND_IP_CONFIG = 0x11;
 
@@ -171,6 +177,8 @@ public class BleConnector {
                     listener.onIpConfigChanged(parseIpConfig(body));
                 } else if (tag == PACKET_REBOOT) {
                     listener.showRebootMessage();
+                } else if (tag == PACKET_PROGRESS && body.length > 0) {
+                    listener.onProgress(body[0] & 0xff);
                 }
             }
         });

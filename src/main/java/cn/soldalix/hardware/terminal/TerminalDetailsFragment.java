@@ -59,7 +59,7 @@ public class TerminalDetailsFragment extends TerminalConfigFragment {
         if (unbindDialog == null) {
             unbindDialog = UIAction.createDialog(getActivity());
             unbindDialog.setMessage(R.string.smart_terminal_unbind_confirm);
-            unbindDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), null);
+            unbindDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), (DialogInterface.OnClickListener) null);
             unbindDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -102,10 +102,10 @@ public class TerminalDetailsFragment extends TerminalConfigFragment {
             rebootDialog = UIAction.createDialog(getActivity());
             rebootDialog.setMessage(R.string.smart_terminal_is_reboot);
             rebootDialog.setGravity(Gravity.CENTER);
-            rebootDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.ok), null);
+            rebootDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.ok), (DialogInterface.OnClickListener) null);
             // Both buttons say OK and the negative one is hidden below, so one OK shows. Neither
             // has a listener, so tapping only closes the notice.
-            rebootDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.ok), null);
+            rebootDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.ok), (DialogInterface.OnClickListener) null);
             ((CustomDialog)rebootDialog).getButton(DialogInterface.BUTTON_NEGATIVE).setVisibility(View.GONE);
         }
         rebootDialog.show();
@@ -332,12 +332,12 @@ public class TerminalDetailsFragment extends TerminalConfigFragment {
                     mTerminalInfo.orientation = checkbox1.isChecked() ? "1" : "2";
                     ensureHandler();
                     if (isAttendanceType()) { // 考情机
-                        mTerminalInfo.isAttendance = UIAction.getCheckedFlag(attendanceCheckBox);
+                        mTerminalInfo.isAttendance = UIAction.getCheckedValue(attendanceCheckBox);
                         terminalLogic.updateAttendanceTerminal(mTerminalInfo, new WeakRefResponseListener(this));
                     } else if (isVPosType()) {
-                        mTerminalInfo.isFaceDetect = UIAction.getCheckedFlag(faceDetectCheckBox);
-                        mTerminalInfo.isTakeMealModel = UIAction.getCheckedFlag(takeMealCheckBox);
-                        mTerminalInfo.attendanceTakePhoto = UIAction.getCheckedFlag(attendanceTakePhotoCheckBox);
+                        mTerminalInfo.isFaceDetect = UIAction.getCheckedValue(faceDetectCheckBox);
+                        mTerminalInfo.isTakeMealModel = UIAction.getCheckedValue(takeMealCheckBox);
+                        mTerminalInfo.attendanceTakePhoto = UIAction.getCheckedValue(attendanceTakePhotoCheckBox);
                         terminalLogic.updateVPosTerminal(mTerminalInfo, new WeakRefResponseListener(this));
                     }
                 }

@@ -99,7 +99,7 @@ public class OpenAnAccountExecuteFragment extends BaseFragment {
         message.setFromUserName(schoolRecord.getFromUserName());
         message.setFromUserId(Long.valueOf(schoolRecord.getFromUserId()));
         message.setFromUserAvatar(schoolRecord.getFromUserAvatar());
-        message.setCreateTime(schoolRecord.getCreateTime());
+        message.setCreateTime(""+schoolRecord.getCreateTime());
         message.setGroupId(schoolRecord.getGroupId());
         message.setStatus("8");
 

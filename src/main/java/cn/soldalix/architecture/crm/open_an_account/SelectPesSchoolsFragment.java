@@ -28,7 +28,7 @@ import java.util.List;
  * 选择学校
  */
 @FragmentName("SelectPesSchoolsFragment")
-public class SelectPesSchoolsFragment extends KeyValueRecyclerAdapter implements BaseQuickAdapter.RequestLoadMoreListener,
+public class SelectPesSchoolsFragment extends KeyValueRecyclerAdapter<GroupResp.PesSchool> implements BaseQuickAdapter.RequestLoadMoreListener,
         SearchBar.OnSearchListener, SearchBar.UserSearchListener {
 
     public static final Intent newIntent(Context context) {

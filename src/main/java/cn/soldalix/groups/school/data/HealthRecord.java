@@ -135,4 +135,54 @@ public class HealthRecord {
      */
     public Double temperature;
     public Integer placeId;
+
+    /** The leave and health-report details the publish screens set. */
+    private String content;
+    private String typeName;
+    private String typeText;
+    private String customDiagnosis;
+    private String diagnosisCause;
+    private String extraText;
+    private String symptomIds;
+    private String userName;
+
+    public void setStatus(String status) {
+        this.status = status;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
+
+    public void setTypeName(String typeName) {
+        this.typeName = typeName;
+    }
+
+    public void setTypeText(String typeText) {
+        this.typeText = typeText;
+    }
+
+    public void setCustomDiagnosis(String customDiagnosis) {
+        this.customDiagnosis = customDiagnosis;
+    }
+
+    public void setDiagnosisCause(String diagnosisCause) {
+        this.diagnosisCause = diagnosisCause;
+    }
+
+    public void setExtraText(String extraText) {
+        this.extraText = extraText;
+    }
+
+    public void setSymptomIds(String symptomIds) {
+        this.symptomIds = symptomIds;
+    }
+
+    public void setUserName(String userName) {
+        this.userName = userName;
+    }
+
+    public String getTypeText() {
+        return typeText;
+    }
 }

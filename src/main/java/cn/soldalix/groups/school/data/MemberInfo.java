@@ -91,6 +91,22 @@ public class MemberInfo {
         this.userId = userId;
     }
 
+    private String groupNumber;
+    private String memberType;
+    private String type;
+
+    public void setGroupNumber(String groupNumber) {
+        this.groupNumber = groupNumber;
+    }
+
+    public void setMemberType(String memberType) {
+        this.memberType = memberType;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+
     public void setUserType(String userType) {
         this.userType = userType;
     }

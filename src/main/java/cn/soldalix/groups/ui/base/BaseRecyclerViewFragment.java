@@ -49,4 +49,12 @@ public abstract class BaseRecyclerViewFragment extends BaseFragment{
     protected boolean hasSubTitle() {
         return false;
     }
+
+    /**
+     * Makes the list ready for its adapter: a vertical linear layout. Call it after
+     * onViewCreated has found the list.
+     */
+    protected void initRecyclerView() {
+        initLinearLayoutManager();
+    }
 }

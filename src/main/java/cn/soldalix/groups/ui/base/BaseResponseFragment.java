@@ -422,6 +422,65 @@ public abstract class BaseResponseFragment extends BaseLifecycleFragment impleme
         return false;
     }
 
+    /** Closes this page (see {@link #closeSelf()}); the same as closePage() and finishPage(). */
+    public void finish() {
+        closeSelf();
+    }
+
+    public void closePage() {
+        closeSelf();
+    }
+
+    public void finishPage() {
+        closeSelf();
+    }
+
+    /** The loading dialog with the text msgRes; back cancels it. */
+    public void showLoadingDialog(@StringRes int msgRes) {
+        showLoadingById(msgRes, true);
+    }
+
+    public void showProgressText(String msg, boolean cancelable) {
+        showLoading(msg, cancelable);
+    }
+
+    /** Made ready to take the reply of a request about to be sent (as ensureHandler()). */
+    protected void initRequestHandler() {
+        ensureHandler();
+    }
+
+    /** The title bar's second line. */
+    public void setSubTitle(String subTitle) {
+        UIAction.setSubTitle(this, subTitle);
+    }
+
+    public void showMessageRes(@StringRes int msgRes) {
+        showMessage(getString(msgRes));
+    }
+
+    public void showHint(String msg) {
+        showShortToast(msg);
+    }
+
+    public void toast(String msg) {
+        showShortToast(msg);
+    }
+
+    /** A long toast of the text msgRes. */
+    public void showLongToastRes(@StringRes int msgRes) {
+        showToast(getString(msgRes));
+    }
+
+    /** A long toast of the text msgRes (as showToast(CharSequence)). */
+    public void showToast(@StringRes int msgRes) {
+        showToast(getString(msgRes));
+    }
+
+    /** Returns text to the caller under "text" and closes (see returnText). */
+    protected void finishWithResult(String text) {
+        returnText(text);
+    }
+
 
     /**
      * Returns true when the value is empty, after showing a toast, so callers continue only on

@@ -30,6 +30,8 @@ public abstract class BaseSectionListFragment<T extends MultiItemEntity> extends
      * adapter
      */
     protected RVSectionAndContentAdapter<T> adapter;
+    /** The same adapter, under the name some screens use (set in onViewCreated). */
+    protected RVSectionAndContentAdapter<T> listAdapter;
 
     /**
      * Returns null when there is no RecyclerView yet. createAdapter builds the adapter on demand,
@@ -52,6 +54,7 @@ public abstract class BaseSectionListFragment<T extends MultiItemEntity> extends
         // Reuses any adapter already created by header or footer calls, so views added earlier are
         // kept.
         adapter = createAdapter();
+        listAdapter = adapter;
 
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(createLayoutManager());

@@ -26,6 +26,8 @@ import java.util.List;
 public abstract class SimpleListFragment<T> extends BaseRecyclerViewFragment implements BaseQuickAdapter.OnItemClickListener, SimpleAdapter.ConvertListener<T>, BaseQuickAdapter.OnItemChildClickListener {
 
     protected BaseQuickAdapter<T, BaseViewHolder> adapter;
+    /** The same adapter as {@link #adapter}, under the name some screens use. */
+    protected BaseQuickAdapter<T, BaseViewHolder> listAdapter;
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
@@ -52,6 +54,7 @@ public abstract class SimpleListFragment<T> extends BaseRecyclerViewFragment imp
         if (adapter == null) {
             adapter = createAdapter();
         }
+        listAdapter = adapter;
         return adapter;
     }
 
@@ -128,5 +131,37 @@ public abstract class SimpleListFragment<T> extends BaseRecyclerViewFragment imp
     /** The picked item goes back to the caller as JSON under "text". */
     protected void finishWithItem(T item) {
         returnObject(item);
+    }
+
+    /**
+     * The list with the adapter of {@link #getAdapter()}, also known as listAdapter. Safe to call
+     * again: what is in place stays.
+     */
+    protected void setupList() {
+        listAdapter = getAdapter();
+        if (recyclerView == null) {
+            return;
+        }
+        if (recyclerView.getLayoutManager() == null) {
+            recyclerView.setLayoutManager(createLayoutManager());
+        }
+        if (recyclerView.getAdapter() != listAdapter) {
+            recyclerView.setAdapter(listAdapter);
+        }
+    }
+
+    /** Empties the list (the list handed to setItems is left as it is). */
+    protected void resetList() {
+        getAdapter().setNewData(null);
+    }
+
+    /** A header row above the list from the layout res (see addHeader). */
+    public View addHeaderLayout(@LayoutRes int res) {
+        return addHeader(res);
+    }
+
+    /** The loading dialog while the list loads. */
+    protected void showLoadingView() {
+        showLoadingDialog();
     }
 }

@@ -499,7 +499,7 @@ public class CourseInfoDetailFragment extends BaseResponseFragment implements Vi
             metaData.setValue(on);
             ArrayList<MemberInfo.MetaDataItem> settings = new ArrayList<>();
             settings.add(metaData);
-            info.setSettings(settings);
+            info.setMetaDatas(settings);
             ArrayList<MemberInfo> subscriberList = new ArrayList<>();
             subscriberList.add(info);
             ClassRequest request = new ClassRequest(getActivity().getApplicationContext());
@@ -538,7 +538,7 @@ public class CourseInfoDetailFragment extends BaseResponseFragment implements Vi
             metaData.setValue(on);
             ArrayList<MemberInfo.MetaDataItem> settings = new ArrayList<>();
             settings.add(metaData);
-            info.setSettings(settings);
+            info.setMetaDatas(settings);
             ArrayList<MemberInfo> subscriberList = new ArrayList<>();
             subscriberList.add(info);
             ClassRequest request = new ClassRequest(getActivity().getApplicationContext());

@@ -990,7 +990,7 @@ public class GroupMembersFragment extends BaseResponseFragment
                     // After the client member picker returns, the whole member list is reloaded
                     // from time 0.
                     String type = "5".equals(groupType) ? "school_members" : "group_members";
-                    groupRequestManager.requestMembersByPage(getCurrentUserId(), groupType, groupNumber, type, true, 0L,
+                    groupRequestManager.getMembers(getCurrentUserId(), groupType, groupNumber, type, true, 0L,
                             new WeakRefResponseListener(this));
                     break;
                 default: {
@@ -1649,7 +1649,7 @@ public class GroupMembersFragment extends BaseResponseFragment
                     String userId = getCurrentUserId();
                     String type = "5".equals(groupType) ? "school_members" : "group_members";
                     // The reload starts from time 0 rather than from a cached refresh time.
-                    groupRequestManager.requestMembersByPage(userId, groupType, groupNumber, type, true, 0L,
+                    groupRequestManager.getMembers(userId, groupType, groupNumber, type, true, 0L,
                             new WeakRefResponseListener(this));
                     return;
                 }
@@ -2140,7 +2140,7 @@ public class GroupMembersFragment extends BaseResponseFragment
                     new WeakRefResponseListener(this));
             return;
         }
-        groupRequestManager.requestMembersByPage(userId, groupType, groupNumber, type, true, refreshTime,
+        groupRequestManager.getMembers(userId, groupType, groupNumber, type, true, refreshTime,
                 new WeakRefResponseListener(this));
     }
 
@@ -2246,7 +2246,7 @@ public class GroupMembersFragment extends BaseResponseFragment
     }
 
     protected void requestMemberCount() {
-        groupRequestManager.requestGroupMemberCount(getCurrentUserId(),
+        groupRequestManager.getGroupMemberCount(getCurrentUserId(),
                 groupNumber, "Member_Count", true, new WeakRefResponseListener(this));
     }
 

@@ -698,9 +698,9 @@ public class InClassOnlineUsersFragment extends BaseResponseFragment implements 
         }else if (actionType == 5) {
             String url = UrlManager.WebUrls.buildUrl(String.format("/papers/qualityReport/index?userId=%1$s&msgId=%2$s", getCurrentUserId(), mMsgId));
             Intent i = ViewWebPage.createIntent(getActivity(), getString(R.string.vc_teaching_quality_report), url);
-            ViewWebPage.setNoTitle(i);
+            ViewWebPage.hideTitleBar(i);
             ViewWebPage.setGroupNumber(i, mGroupNumber);
-            ViewWebPage.setGroupExtras(i, mGroupId, mGroupNumber, mGroupName, mGroupType, mMessageType);
+            ViewWebPage.putGroupExtras(i, mGroupId, mGroupNumber, mGroupName, mGroupType, mMessageType);
             startActivity(i);
             return;
         }
@@ -1135,9 +1135,9 @@ public class InClassOnlineUsersFragment extends BaseResponseFragment implements 
         } else if (type == 5) {
             String url = UrlManager.WebUrls.buildUrl(String.format("/papers/qualityReport/index?userId=%1$s&msgId=%2$s", getCurrentUserId(), mMsgId));
             Intent i = ViewWebPage.createIntent(getActivity(), getString(R.string.vc_teaching_quality_report), url);
-            ViewWebPage.setNoTitle(i);
+            ViewWebPage.hideTitleBar(i);
             ViewWebPage.setGroupNumber(i, mGroupNumber);
-            ViewWebPage.setGroupExtras(i, mGroupId, mGroupNumber, mGroupName, mGroupType, mMessageType);
+            ViewWebPage.putGroupExtras(i, mGroupId, mGroupNumber, mGroupName, mGroupType, mMessageType);
             startActivity(i);
         }
         // The more-operations panel closes after any entry is tapped.

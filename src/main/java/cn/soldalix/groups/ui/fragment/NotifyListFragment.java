@@ -116,6 +116,8 @@ public class NotifyListFragment extends BaseResponseFragment
     private long queryTs;
 
     protected DataObserver dataObserver;
+    // 下次 initData 从头加载（换了群组时），不沿用上次的已读分页位置
+    protected boolean needReload;
     private ArrayList<String> unreadGroupNames;
 
     private ThreadPoolExecutor executor;
@@ -1087,6 +1089,11 @@ public class NotifyListFragment extends BaseResponseFragment
      * before refreshUnread uses it. bindListData then blocks on the task.
      */
     protected void initData(Context context) {
+        if (needReload) {
+            needReload = false;
+            lastCreateTime = 0L;
+            hasReadedSection = false;
+        }
         if (!StringUtils.isEmpty(groupNumber)) {
             // recordType comes from the app or channel content record for this group, depending on
             // fromChannel. Without a record it keeps its current value.

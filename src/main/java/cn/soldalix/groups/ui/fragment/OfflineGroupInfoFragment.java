@@ -347,7 +347,7 @@ public class OfflineGroupInfoFragment extends BaseResponseFragment implements Vi
             uploadedFileId = path;
             ensureHandler();
             GroupManager manager = new GroupManager(getActivity());
-            manager.setGroupSchool(Long.parseLong(groupId), uploadedFileId, getCurrentUserId(),new WeakRefResponseListener(this));
+            manager.updateAvatar(Long.parseLong(groupId), uploadedFileId, getCurrentUserId(),new WeakRefResponseListener(this));
         } else {
             dismissLoadingDialog();
             UIAction.handleFailedResponse(this, getActivity(), response, 0);
@@ -414,7 +414,7 @@ public class OfflineGroupInfoFragment extends BaseResponseFragment implements Vi
                 // Request id 265 has no case in dispatchResponse, so its reply is handled by
                 // super.dispatchResponse.
                 new GroupManager(getActivity().getApplicationContext()).
-                        requestGroupInfoById(265, groupNumber, getCurrentUserId(), new WeakRefResponseListener(this));
+                        getGroupInfo(265, groupNumber, getCurrentUserId(), new WeakRefResponseListener(this));
                 break;
             }
             default:

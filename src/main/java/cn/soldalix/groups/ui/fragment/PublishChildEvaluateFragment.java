@@ -153,7 +153,7 @@ public class PublishChildEvaluateFragment extends PublishEvaluateFragment {
         }
         ensureHandler();
         GroupManager gm = new GroupManager(getActivity().getApplicationContext());
-        gm.requestChildList(getCurrentUserId(), this.groupNumber2,
+        gm.getChildList(getCurrentUserId(), this.groupNumber2,
                 "group_child", true, ts, new WeakRefResponseListener(this));
     }
 

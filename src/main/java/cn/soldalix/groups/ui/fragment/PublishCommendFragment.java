@@ -285,7 +285,7 @@ public class PublishCommendFragment extends PublishTemplateFragment {
 
         v.addView(r);
 
-        CategoryResp.Category category = UserPreferences.getLastCategory(getActivity(), getCurrentUserId(), groupNumber, getMessageType());
+        CategoryResp.Category category = UserPreferences.getCategory(getActivity(), getCurrentUserId(), groupNumber, getMessageType());
         if (category == null) {
             return;
         }
@@ -384,7 +384,7 @@ public class PublishCommendFragment extends PublishTemplateFragment {
                     commendTypeView.setText(StringUtils.emptyIfNull(commendType.getName()));
                     // Saved so onActivityCreated can restore this type the next time the screen
                     // opens.
-                    UserPreferences.saveLastCategory(
+                    UserPreferences.setCategory(
                             getActivity(), getCurrentUserId(), groupNumber, getMessageType(), commendType);
                     break;
                 default:

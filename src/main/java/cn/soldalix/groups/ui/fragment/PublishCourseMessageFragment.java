@@ -60,7 +60,7 @@ public class PublishCourseMessageFragment extends PublishMessageFragment {
         // passed in and none is remembered, the picker opens at once.
         if ("1029".contains(messageType9) || "1012".contains(messageType9)) {
             if (StringUtils.isEmpty(categoryId) && StringUtils.isEmpty(categoryName)) {
-                CategoryResp.Category category = UserPreferences.getLastCategory(getActivity(),
+                CategoryResp.Category category = UserPreferences.getCategory(getActivity(),
                         getCurrentUserId(), getGroupId(),getMessageType());
                 if (category == null) {
                     exitDeleteMode();
@@ -88,7 +88,7 @@ public class PublishCourseMessageFragment extends PublishMessageFragment {
         } else {
             // Outside the category-required types, a remembered category is applied only to group
             // type "23".
-            CategoryResp.Category category = UserPreferences.getLastCategory(getActivity(),
+            CategoryResp.Category category = UserPreferences.getCategory(getActivity(),
                     getCurrentUserId(), getGroupId(),getMessageType());
             if (!StringUtils.isEmpty(groupType5) && "23".equals(groupType5)) {//课程
                 if (category == null) {
@@ -168,7 +168,7 @@ public class PublishCourseMessageFragment extends PublishMessageFragment {
                         }
                         // Stored per user, group and message type, so onActivityCreated can
                         // preselect it next time.
-                        UserPreferences.saveLastCategory(getActivity(),
+                        UserPreferences.setCategory(getActivity(),
                                 getCurrentUserId(), getGroupId(), getMessageType(), category);
                         this.category = category;
                         categoryId = (this.category.getId() == null) ? "" : String.valueOf(this.category.getId());

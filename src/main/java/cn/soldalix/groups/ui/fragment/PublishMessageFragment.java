@@ -1106,7 +1106,7 @@ public class PublishMessageFragment extends BaseResponseFragment implements View
             ViewWebPage.addFlags(intent);
             ViewWebPage.setNavigable(intent);
             ViewWebPage.setGroupNumber(intent, groupNumber);
-            ViewWebPage.setGroupInfo(intent, groupId, groupNumber, groupName, groupType, appKey);
+            ViewWebPage.putGroupExtras(intent, groupId, groupNumber, groupName, groupType, appKey);
             UserPreferences.setLastPublishApp(getActivity(), getCurrentUserId(), groupNumber, app.getAppKey());
         } else if ("__share".equals(appKey)) {
             intent = PublishMessage.createIntent(getActivity(), groupId, groupNumber, groupName, groupType);

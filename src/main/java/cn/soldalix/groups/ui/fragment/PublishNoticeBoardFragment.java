@@ -163,7 +163,7 @@ public class PublishNoticeBoardFragment extends PublishMessageFragment implement
             CharSequence name = helper.toSpannable(title, 0, title.length());
             getInputEdit().setText(name);
         } else {
-            CategoryResp.Category category = UserPreferences.getLastCategory(getActivity(), getCurrentUserId(), groupNumber, "1184");
+            CategoryResp.Category category = UserPreferences.getCategory(getActivity(), getCurrentUserId(), groupNumber, "1184");
             if (category != null) {
                 this.category = category;
                 columnView.setText(this.category.getName());
@@ -234,7 +234,7 @@ public class PublishNoticeBoardFragment extends PublishMessageFragment implement
                 this.category = cat;
                 columnView.setText(StringUtils.emptyIfNull(this.category.getName()));
                 // Saved so a new post starts with this column next time.
-                UserPreferences.saveLastCategory(getActivity(), getCurrentUserId(), groupNumber, "1184", this.category);
+                UserPreferences.setCategory(getActivity(), getCurrentUserId(), groupNumber, "1184", this.category);
                 exitDeleteMode();
             } else {
                 super.onActivityResult(requestCode, resultCode, data);
@@ -274,7 +274,7 @@ public class PublishNoticeBoardFragment extends PublishMessageFragment implement
                 // Stored in the category and saved so the date comes back with it. The expiration
                 // row is only visible once a category is set, so category is non-null here.
                 category.setExtension(DateUtils.formatDate(getActivity(), expirationDate));
-                UserPreferences.saveLastCategory(getActivity(), getCurrentUserId(), groupNumber, "1184", category);
+                UserPreferences.setCategory(getActivity(), getCurrentUserId(), groupNumber, "1184", category);
             }
         }
     }

@@ -396,7 +396,7 @@ public class PublishSignMessageFragment extends PublishMessageFragment implement
 
         // This is the sign type stored per user, group and message type when one is picked in
         // onActivityResult.
-        CategoryResp.Category category = UserPreferences.getSignCategory(getActivity(), getCurrentUserId(), groupNumber, getMessageType());
+        CategoryResp.Category category = UserPreferences.getCategory(getActivity(), getCurrentUserId(), groupNumber, getMessageType());
 
         if (category == null) {
             return;
@@ -452,7 +452,7 @@ public class PublishSignMessageFragment extends PublishMessageFragment implement
                     }
 
                     this.category = category;
-                    UserPreferences.saveSignCategory(getActivity(), getCurrentUserId(), groupNumber, getMessageType(), this.category);
+                    UserPreferences.setCategory(getActivity(), getCurrentUserId(), groupNumber, getMessageType(), this.category);
                     break;
                 }
 
@@ -526,7 +526,7 @@ public class PublishSignMessageFragment extends PublishMessageFragment implement
                     gl.setSelectAll(selectAllMembers);
 
                     // The message type is passed for both type arguments.
-                    UserPreferences.saveCcMembers(getActivity(), userId, groupNumber, messageType, messageType, gl);
+                    UserPreferences.setCcPersonInfo(getActivity(), userId, groupNumber, messageType, messageType, gl);
                     break;
                 }
 

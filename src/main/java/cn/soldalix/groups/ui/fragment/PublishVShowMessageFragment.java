@@ -506,7 +506,7 @@ public class PublishVShowMessageFragment extends PublishTemplateFragment {
         }
         ensureHandler();
         if ("3".equals(userType)) {
-            new GroupManager(getActivity()).requestGroupMembers(
+            new GroupManager(getActivity()).getChildList(
                     getUserId(), groupNumber, "group_child", false, 0L, new WeakRefResponseListener(this));
         } else {
             ClassRequest request = new ClassRequest(getActivity().getApplicationContext());

@@ -63,8 +63,8 @@ public class ReadInfoCycleSettingFragment extends BaseListFragment3 implements V
     //点击单个条目
     protected void toggleItem(CycleSettingItem item) {
         // A null state counts as NO, and the state flips between YES and NO.
-        String answer = item.getState() == null ? Constants.AnswerFlags.NO : item.getState();
-        answer = Constants.AnswerFlags.YES.equals(answer) ? Constants.AnswerFlags.NO : Constants.AnswerFlags.YES;
+        String answer = item.getState() == null ? String.valueOf(Constants.AnswerFlags.NO) : item.getState();
+        answer = String.valueOf(Constants.AnswerFlags.YES).equals(answer) ? String.valueOf(Constants.AnswerFlags.NO) : String.valueOf(Constants.AnswerFlags.YES);
         item.setState(answer);
 
         // Ticking or unticking any ordinary row clears the select-all row. Section rows are
@@ -76,7 +76,7 @@ public class ReadInfoCycleSettingFragment extends BaseListFragment3 implements V
             }
             //选择单个item,全选item回到未选中状态
             if ("1".equals(id)) {
-                cycleItem.setState(Constants.AnswerFlags.NO);
+                cycleItem.setState(String.valueOf(Constants.AnswerFlags.NO));
             }
         }
     }
@@ -231,7 +231,7 @@ public class ReadInfoCycleSettingFragment extends BaseListFragment3 implements V
             if ("2".equals(id)) {
                 continue;
             }
-            String answer = "1".equals(id) ? Constants.AnswerFlags.YES : Constants.AnswerFlags.NO;
+            String answer = String.valueOf("1".equals(id) ? Constants.AnswerFlags.YES : Constants.AnswerFlags.NO);
             //全选条目选中, 其它条目取消选中
             item.setState(answer);
         }

@@ -412,7 +412,7 @@ public class SelectGroupMembersFragment extends GroupMembersFragment implements 
     protected void requestMembers(long start) {
         String userId = getCurrentUserId();
         if (selectType == 1) {
-            getRequestManager().requestMembersByPage(userId, groupType, groupNumber, "group_members", true, start, new WeakRefResponseListener(this));
+            getRequestManager().getMembers(userId, groupType, groupNumber, "group_members", true, start, new WeakRefResponseListener(this));
         } else if (selectType == 2) {
             getRequestManager().requestGroupWorks(userId, groupNumber, start, "work", true, new WeakRefResponseListener(this));
         } else if (selectType == 6 || selectType == 7 || selectType == 9) {
@@ -427,7 +427,7 @@ public class SelectGroupMembersFragment extends GroupMembersFragment implements 
             if (optional){
                 new ClassRequest(getActivity().getApplicationContext()).requestClassMembers(groupNumber, "4", messageType, start, getCurrentUserId(), new WeakRefResponseListener(this));
             }else {
-                getRequestManager().requestChildList(userId, groupNumber, "group_child", true, start, new WeakRefResponseListener(this));
+                getRequestManager().getChildList(userId, groupNumber, "group_child", true, start, new WeakRefResponseListener(this));
             }
         } else if (selectType == 5) {
             getRequestManager().requestActivityMembers(getCurrentUserId(), groupNumber, "activity_members", true, new WeakRefResponseListener(this));

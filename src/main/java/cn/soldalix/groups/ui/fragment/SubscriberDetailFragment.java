@@ -504,7 +504,7 @@ public class SubscriberDetailFragment extends BaseResponseFragment implements Vi
             joined = false;
             exitButton.setText(R.string.subscriber_title);
             GroupManager groupManager = new GroupManager(getActivity().getApplicationContext());
-            groupManager.requestGroupInfoById(274, groupNumber, getCurrentUserId(), new WeakRefResponseListener(this));
+            groupManager.getGroupInfo(274, groupNumber, getCurrentUserId(), new WeakRefResponseListener(this));
 
             // An optional JSON snapshot in the arguments is bound right away, so the page is
             // filled before the server answer arrives.
@@ -741,7 +741,7 @@ public class SubscriberDetailFragment extends BaseResponseFragment implements Vi
             request.setUserId(userId);
             request.setAvatarUrl(pendingAvatarUrl);
             ensureHandler();
-            new GroupManager(getActivity()).setGroupSchool(Long.parseLong(groupId), pendingAvatarUrl, userId, new WeakRefResponseListener(this));
+            new GroupManager(getActivity()).updateAvatar(Long.parseLong(groupId), pendingAvatarUrl, userId, new WeakRefResponseListener(this));
         } else {
             // An empty path means the upload failed, so the loading dialog started by the upload
             // is closed and the response's error is reported.

@@ -1658,7 +1658,7 @@ public class SummaryFragment extends BaseResponseFragment implements View.OnClic
             Intent i = ViewWebPage.newIntent(getActivity(), StringUtils.nullToEmpty(itemTitle), url);
             ViewWebPage.disableShare(i);
             ViewWebPage.setGroupNumber(i,groupNumber);
-            ViewWebPage.setGroupInfo(i, groupId, groupNumber, gradeName, groupType, messageType);
+            ViewWebPage.putGroupExtras(i, groupId, groupNumber, gradeName, groupType, messageType);
             startActivity(i);
             return true;
         }
@@ -1684,7 +1684,7 @@ public class SummaryFragment extends BaseResponseFragment implements View.OnClic
         Intent i = ViewWebPage.newIntent(getActivity(), StringUtils.nullToEmpty(itemTitle), url);
         ViewWebPage.disableShare(i);
         ViewWebPage.setGroupNumber(i,groupNumber);
-        ViewWebPage.setGroupInfo(i, groupId, groupNumber, gradeName, groupType, messageType);
+        ViewWebPage.putGroupExtras(i, groupId, groupNumber, gradeName, groupType, messageType);
         startActivity(i);
     }
 

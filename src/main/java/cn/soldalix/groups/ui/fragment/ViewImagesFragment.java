@@ -93,7 +93,7 @@ public class ViewImagesFragment extends BaseResponseFragment implements View.OnC
         int index = 0;
         if (images != null && !images.isEmpty()) {
             for (ViewImage image : images) {
-                if (image.getId() == id) {
+                if (String.valueOf(id).equals(image.getId())) {
                     break;
                 }
                 index++;

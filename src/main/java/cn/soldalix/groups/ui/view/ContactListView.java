@@ -450,7 +450,7 @@ public class ContactListView extends RelativeLayout implements
 			requestManager = new GroupManager(getContext());
 		}
 		ViewUtil.setVisible(sectionIndexer, false);
-		requestManager.loadSchoolInfo(this.userId, "school_basic_info", this.schoolId, true, new WeakRefResponseListener(this));
+		requestManager.getSchoolBasicInfo(this.userId, "school_basic_info", this.schoolId, true, new WeakRefResponseListener(this));
 	}
 
 	private void setSchoolData(GroupResp resp) {
@@ -682,7 +682,7 @@ public class ContactListView extends RelativeLayout implements
 				public void onActivityResult(int requestCode, int resultCode, Intent data) {
 					// Reloads school info whatever the result code; requestManager was created in
 					// loadSchoolData on this path.
-					requestManager.loadSchoolInfo(userId, "school_basic_info", schoolId, true, new WeakRefResponseListener(ContactListView.this));
+					requestManager.getSchoolBasicInfo(userId, "school_basic_info", schoolId, true, new WeakRefResponseListener(ContactListView.this));
 				}
 			});
 		}
@@ -1057,7 +1057,7 @@ public class ContactListView extends RelativeLayout implements
 	}
 
 	protected void requestMemberCount() {
-		requestManager.loadMemberCount(userId, groupNumber, "Member_Count", true, new WeakRefResponseListener(this));
+		requestManager.getGroupMemberCount(userId, groupNumber, "Member_Count", true, new WeakRefResponseListener(this));
 	}
 
 	protected String getCacheFileName() {

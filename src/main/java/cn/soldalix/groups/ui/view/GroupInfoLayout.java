@@ -1017,7 +1017,7 @@ public class GroupInfoLayout extends RelativeLayout implements View.OnClickListe
 						avatarIntent.putExtra("group_number", groupEntity.getGroupNumber());
 						avatarIntent.putExtra("file_id", uploadedFileId);
 					}
-					GroupManager.broadcast(hostContext, avatarIntent);
+					GroupManager.sendLocalBroadcast(hostContext, avatarIntent);
 					return;
 				}
 				context = getContext();
@@ -1148,7 +1148,7 @@ public class GroupInfoLayout extends RelativeLayout implements View.OnClickListe
 		groupInfo.setEduStartDate(eduInfo.getStartDate());
 		groupInfo.setEduLength(String.valueOf(eduInfo.getLength()));
 		MemberInfo memberInfo = new MemberInfo();
-		memberInfo.setGroupInfo(groupInfo);
+		memberInfo.setGroup(groupInfo);
 		memberInfos.add(memberInfo);
 		ClassRequest r = new ClassRequest(getContext().getApplicationContext());
 		r.updateMembers(2059, memberInfos, userId, this);
@@ -1544,7 +1544,7 @@ public class GroupInfoLayout extends RelativeLayout implements View.OnClickListe
 					if (groupMemberId != null) {
 						long[] d = new long[]{groupMemberId};
 						manager = new GroupManager(getContext().getApplicationContext());
-						manager.removeMembers(d, groupNumber, 260, new WeakRefResponseListener(this));
+						manager.quitGroups(d, groupNumber, 260, new WeakRefResponseListener(this));
 						fragment.showLoadingById(R.string.group_info_exiting, false);
 					}
 				} else {
@@ -1556,7 +1556,7 @@ public class GroupInfoLayout extends RelativeLayout implements View.OnClickListe
 								long id3 = Long.parseLong(id2);
 								long[] id4 = new long[]{id3};
 								manager = new GroupManager(getContext().getApplicationContext());
-								manager.removeMembers(id4, groupNumber, 260, new WeakRefResponseListener(this));
+								manager.quitGroups(id4, groupNumber, 260, new WeakRefResponseListener(this));
 								fragment.showLoadingById(R.string.group_info_exiting, false);
 							} catch (Exception e) {
 								e.printStackTrace();

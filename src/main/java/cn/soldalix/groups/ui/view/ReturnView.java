@@ -82,7 +82,7 @@ public class ReturnView extends LinearLayout implements View.OnClickListener, Ac
             // model. Later binds of the same model skip the query.
             String recvJid = m.getExecutorId();
             if (StringUtils.isEmpty(recvJid)) {
-                ArrayList<cn.soldalix.groups.logic.content.ContentHelper.ApprovalMemberRecord> mr = cn.soldalix.groups.logic.content.ContentHelper.ApprovalMemberRecord.
+                java.util.List<cn.soldalix.groups.logic.content.ContentHelper.ApprovalMemberRecord> mr = cn.soldalix.groups.logic.content.ContentHelper.ApprovalMemberRecord.
                         query(cn.soldalix.groups.logic.content.ContentUris2.MemberUris.CONTENT_URI,
                                 getContext(), m.getMsgId(), jid, "executor");
                 if (mr == null) {

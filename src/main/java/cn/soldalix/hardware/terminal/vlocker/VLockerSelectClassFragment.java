@@ -97,7 +97,7 @@ public class VLockerSelectClassFragment extends BaseListFragment<GroupInfo> {
         if (resp != null && resp.getCode() == 1) {
             showGroups(resp);
         }
-        new GroupManager(getAppContext()).requestSchoolBasicInfo(userId, "school_basic_info", mSchoolId, true, new WeakRefResponseListener(this));
+        new GroupManager(getAppContext()).getSchoolBasicInfo(userId, "school_basic_info", mSchoolId, true, new WeakRefResponseListener(this));
 
     }
 

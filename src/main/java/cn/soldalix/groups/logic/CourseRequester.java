@@ -1,0 +1,49 @@
+package cn.soldalix.groups.logic;
+
+import android.content.Context;
+
+import cn.soldalix.groups.logic.api.MediationCourseServer;
+import cn.soldalix.groups.logic.transport.data.MediationCourseReq;
+import cn.soldalix.groups.logic.transport.http.base.Response;
+
+import retrofit2.Call;
+
+/**
+ * Course changes and substitutions: the course table of a period (15873), the courses one can
+ * exchange with (15874), withdrawing the pending change (15876) and submitting one (15878).
+ */
+public class CourseRequester extends BaseLogic {
+
+    private final MediationCourseServer server;
+
+    public CourseRequester(Context context) {
+        super(context);
+        server = createServer(MediationCourseServer.class);
+    }
+
+    public Call getCourseTable(String changeRequestId, String userId, String startTime, String endTime,
+            Response.ResponseListener listener) {
+        Call call = server.getCourseTable(changeRequestId, userId, startTime, endTime);
+        sendRequest(call, 15873, null, listener);
+        return call;
+    }
+
+    public Call getExchangeableCourses(String courseId, String startTime, String endTime,
+            Response.ResponseListener listener) {
+        Call call = server.getExchangeableCourses(courseId, startTime, endTime);
+        sendRequest(call, 15874, null, listener);
+        return call;
+    }
+
+    public Call clearMediation(String changeRequestId, String userId, String type, Response.ResponseListener listener) {
+        Call call = server.clearMediation(changeRequestId, userId, type);
+        sendRequest(call, 15876, null, listener);
+        return call;
+    }
+
+    public Call submitMediation(MediationCourseReq request, Response.ResponseListener listener) {
+        Call call = server.submitMediation(request);
+        sendRequest(call, 15878, null, listener);
+        return call;
+    }
+}

@@ -1,0 +1,18 @@
+package cn.soldalix.groups.logic.api;
+
+import cn.soldalix.groups.logic.transport.data.GroupResp;
+
+import retrofit2.Call;
+import retrofit2.http.GET;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
+
+/**
+ * 评价: the members (the user's children ...) the user can appraise for a message of a group; the
+ * reply's relations.
+ */
+public interface EvaluationServer {
+
+    @GET("/v1/message/{msgId}/evaluation/members")
+    Call<GroupResp> getEvaluationMembers(@Path("msgId") String msgId, @Query("groupNumber") String groupNumber);
+}
