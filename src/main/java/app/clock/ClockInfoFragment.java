@@ -143,7 +143,7 @@ public class ClockInfoFragment extends SimpleListFragment<GroupRelationInfo> {
         // DateUtils.formatDate. The reminder shows only when the channel record has type 2.
         if (!StringUtils.isEmpty(startDate) && startDate.equals(today)) {
             clockRelation = ContentHelper.ChannelRecord.find(getActivity(), MessageService.getChannelId(groupNumber), msgId, getCurrentUserId());
-            if (clockRelation != null && 2 == clockRelation.getType()) {
+            if (clockRelation != null && "2".equals(clockRelation.getType())) {
                 UIAction.showRemind(getView(), R.string.read_un_remind_title, this);
             }
         }

@@ -475,7 +475,7 @@ public class PublishMeetingFragment extends BasePublishAndEditMessageFragment im
         // Cached categories take priority. The server is asked only when the cache is empty or
         // produced no items.
         if (!restoreDraft()) {
-            String categoriesJson = UserPreferences.getMeetingCategories(getActivity(), getCurrentUserId());
+            String categoriesJson = UserPreferences.getMeetingMessageDatas(getActivity(), getCurrentUserId());
             if(StringUtils.isNotEmpty(categoriesJson)){
                 List<CategoryResp.Category> cats = (List<CategoryResp.Category>)Utility.parseJsonList(categoriesJson, CategoryResp.Category.class);
                 meetingItems = new ArrayList<>();

@@ -14,6 +14,8 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import app.pay.card.ui.CardDetailFragment;
+
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.CardRequester;
 import cn.soldalix.groups.logic.transport.data.CardListData;

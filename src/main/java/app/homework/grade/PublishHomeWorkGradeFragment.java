@@ -313,7 +313,7 @@ public class PublishHomeWorkGradeFragment extends BaseListFragment3
      * 处理请求返回的数据
      */
     @Override
-    protected void onResponse(Response response) {
+    protected void handleResponse(Response response) {
         // Replies can arrive after the fragment is detached, when getActivity() would return null.
         if (!isAdded()) {
             return;
@@ -400,7 +400,7 @@ public class PublishHomeWorkGradeFragment extends BaseListFragment3
                 break;
 
             default:
-                super.onResponse(response);
+                super.handleResponse(response);
                 break;
         }
     }
@@ -710,7 +710,7 @@ public class PublishHomeWorkGradeFragment extends BaseListFragment3
 
         confirmDialog.setTitle(R.string.tip);
         confirmDialog.setMessage(message);
-        confirmDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), null);
+        confirmDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), (DialogInterface.OnClickListener) null);
         confirmDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.ok),
                 new DialogInterface.OnClickListener() {
                     @Override

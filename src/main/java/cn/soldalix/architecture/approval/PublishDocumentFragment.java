@@ -75,7 +75,7 @@ public class PublishDocumentFragment extends PublishMessageFragment {
     }
 
     @Override
-    protected boolean isVisualRangeEnabled() {
+    protected boolean shouldBuildVisualRange() {
         return false;
     }
 
@@ -92,7 +92,7 @@ public class PublishDocumentFragment extends PublishMessageFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Hidden to match isVisualRangeEnabled returning false.
+        // Hidden to match shouldBuildVisualRange returning false.
         visualRangeView.setVisibility(View.GONE);
         titleEdit = (EditText) UIAction.initEditItem(view, R.id.document_titie, R.string.questionnaire_title, false);
         numberEdit = (EditText) UIAction.initEditItem(view, R.id.document_number, R.string.document_number, false);

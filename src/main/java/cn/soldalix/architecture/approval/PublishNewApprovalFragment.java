@@ -405,7 +405,7 @@ public class PublishNewApprovalFragment extends PublishMessageFragment implement
         // after them with no sort set.
         MessageUtils.addReceiversWithExtra(msg, toPersons, new MessageUtils.MessageExtraSetter() {
             @Override
-            public void setExtra(MessageReceiver receiver, GroupRelationInfo relationInfo) {
+            public void apply(MessageReceiver receiver, GroupRelationInfo relationInfo) {
                 receiver.sort = relationInfo.approveOrder;
             }
         });

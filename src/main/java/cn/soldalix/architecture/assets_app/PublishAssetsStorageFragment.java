@@ -265,7 +265,7 @@ public class PublishAssetsStorageFragment extends PublishMessageFragment {
                     public void onOptionSelected(OptionPicker picker, OptionPicker.OptionItem optionItem) {
                         typeView.setText(optionItem.getText());
                         //保存资产类型
-                        assetsType = optionItem.getValue();
+                        assetsType = optionItem.getId();
                         //将原有的条目都显示的类型  清空
                         Collection<ApplyRequest> itemsValues = itemsByCategory.values();
                         // Changing the type redraws only the items whose asseType matches the

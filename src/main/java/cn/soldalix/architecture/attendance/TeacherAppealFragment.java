@@ -185,7 +185,7 @@ public class TeacherAppealFragment extends AbstractMutilTabVpFragment {
             confirmDialog = UIAction.createDialog(getActivity());
             confirmDialog.setMessageRes(R.string.confirm_attendance_records);
             confirmDialog.setMessageGravity(Gravity.CENTER);
-            confirmDialog.setButton(AlertDialog.BUTTON_NEGATIVE, getString(R.string.cancel), null);
+            confirmDialog.setButton(AlertDialog.BUTTON_NEGATIVE, getString(R.string.cancel), (DialogInterface.OnClickListener) null);
             confirmDialog.setButton(AlertDialog.BUTTON_POSITIVE, getString(R.string.ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {

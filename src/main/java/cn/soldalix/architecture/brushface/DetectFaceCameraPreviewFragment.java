@@ -113,7 +113,7 @@ public class DetectFaceCameraPreviewFragment extends BaseFragment implements Det
                 dismissLoadingDialog();
                 BaseResp data = (BaseResp) r.getData();
                 if (data != null && data.getCode() == 1) {
-                    File file = new File(MGApp.getImagesDir(), "Faces/temp.jpg");
+                    File file = new File(MGApp.getImageDir(), "Faces/temp.jpg");
                     if (file.exists()) {
                         file.delete();
                     }

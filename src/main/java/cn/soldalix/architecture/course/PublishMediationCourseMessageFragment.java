@@ -165,7 +165,7 @@ public class PublishMediationCourseMessageFragment extends BaseFragment implemen
                 submitChange(selectCourseItem);
             }
         });
-        dialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), null);
+        dialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), (DialogInterface.OnClickListener) null);
         dialog.show();
     }
 

@@ -448,7 +448,7 @@ public class AddCrmChannelFragment extends BaseResponseFragment implements View.
         }
     }
 
-    protected boolean popBackStackSelf() {
+    public boolean check() {
         // An existing record never asks for confirmation. A new one asks if any of these text
         // fields holds non-blank input. Pickers, contacts and receivers are not checked.
         if (!StringUtils.isEmpty(msgId)) { //不是新建的
@@ -491,7 +491,7 @@ public class AddCrmChannelFragment extends BaseResponseFragment implements View.
     public boolean onBackPressed() {
         // Returning true consumes the back press and shows the exit confirmation instead. The
         // dialog is kept so onDestroyView can dismiss it.
-        if (popBackStackSelf()) {
+        if (check()) {
             loadingDialog3 = UIAction.createExitDialog(getActivity(), this);
             loadingDialog3.show();
             return true;

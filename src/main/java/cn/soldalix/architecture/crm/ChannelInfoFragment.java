@@ -158,7 +158,7 @@ public class ChannelInfoFragment extends BaseResponseFragment implements View.On
         if (channelRecord != null) {
             showChannelInfo(channelRecord);
         }
-        showLoadingById();
+        showProgress();
         MessageService.getInstance(getActivity().getApplicationContext()).requestParentGroup(msgId, groupNumber,
                 getCurrentUserId(), new WeakRefResponseListener(this));
     }
@@ -499,7 +499,7 @@ public class ChannelInfoFragment extends BaseResponseFragment implements View.On
                                 showSummary(clientSummary);
                             }
 
-                            showLoadingById();
+                            showProgress();
                             new GroupRequestSender(getActivity().getApplicationContext()).requestSummary(userId,
                                     channelId, "channel_summary", true,
                                     new WeakRefResponseListener(this));

@@ -325,7 +325,7 @@ public class CreateCrmClientFragment extends BaseResponseFragment implements Vie
                     @Override
                     public void onOptionSelected(OptionPicker p, OptionPicker.OptionItem item) {
                         clientHandler.wxGroupView.setText(item.getText());
-                        wxGroupType = item.getValue();
+                        wxGroupType = item.getId();
                     }
                 });
             }

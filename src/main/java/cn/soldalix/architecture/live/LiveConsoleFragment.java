@@ -299,7 +299,7 @@ public class LiveConsoleFragment extends BaseFragment implements TrtcViewCallbac
         if (startDialog == null) {
             startDialog = UIAction.createDialog(getActivity());
             startDialog.setMessage(R.string.live_limit_tip);
-            startDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), null);
+            startDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), (DialogInterface.OnClickListener) null);
             startDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.start), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -337,7 +337,7 @@ public class LiveConsoleFragment extends BaseFragment implements TrtcViewCallbac
         if (finishDialog == null) {
             finishDialog = UIAction.createDialog(getActivity());
             finishDialog.setMessage(R.string.current_live_finish_tip);
-            finishDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.ok), null);
+            finishDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.ok), (DialogInterface.OnClickListener) null);
         }
         pausedAt = new Date();
 
@@ -355,7 +355,7 @@ public class LiveConsoleFragment extends BaseFragment implements TrtcViewCallbac
         if (timeLimitDialog == null) {
             timeLimitDialog = UIAction.createDialog(getActivity());
             timeLimitDialog.setMessage(R.string.live_time_limit_space);
-            timeLimitDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.ok), null);
+            timeLimitDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.ok), (DialogInterface.OnClickListener) null);
         }
 
         if (timeLimitDialog.isShowing()) {
@@ -368,7 +368,7 @@ public class LiveConsoleFragment extends BaseFragment implements TrtcViewCallbac
         if (timeTipDialog == null) {
             timeTipDialog = UIAction.createDialog(getActivity());
             timeTipDialog.setMessage(R.string.current_live_time_tip);
-            timeTipDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.ok), null);
+            timeTipDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.ok), (DialogInterface.OnClickListener) null);
         }
         if (timeTipDialog.isShowing()) {
             return;
@@ -403,7 +403,7 @@ public class LiveConsoleFragment extends BaseFragment implements TrtcViewCallbac
     }
 
     @Override
-    public void onLiveEvent(int event, LiveRoomData.LiveCommand command, String fromUserId) {
+    public void onCustomCmd(int event, LiveRoomData.LiveCommand command, String fromUserId) {
         // Codes 12 and 13 come in as room settings and online counts; 4 is a raised hand.
         switch (event) {
             case 12:
@@ -449,7 +449,7 @@ public class LiveConsoleFragment extends BaseFragment implements TrtcViewCallbac
      * New live replies go on top of the list, while older pages are appended at the bottom.
      */
     @Override
-    public void onReplyReceived(Reply reply) {
+    public void onReplyAdded(Reply reply) {
         replyAdapter.addData(0, reply);
         showDanmaku(reply);
     }
@@ -458,19 +458,19 @@ public class LiveConsoleFragment extends BaseFragment implements TrtcViewCallbac
      * Loss of 50 or more in either direction counts as a weak network.
      */
     @Override
-    public void onNetworkStats(TRTCStatistics trtcStatistics) {
+    public void onStatistics(TRTCStatistics trtcStatistics) {
         if (trtcStatistics.upLoss >= 50 || trtcStatistics.downLoss >= 50) {
             showShortToastResAlt(R.string.video_meeting_weak_neak_hint);
         }
     }
 
     @Override
-    public void onUserJoined(String userId, int available) {
+    public void onFirstVideoFrame(String userId, int available) {
 
     }
 
     @Override
-    public void onUserStatusChanged(String userId, boolean available) {
+    public void onSubStreamAvailable(String userId, boolean available) {
 
     }
 
@@ -519,7 +519,7 @@ public class LiveConsoleFragment extends BaseFragment implements TrtcViewCallbac
     }
 
     @Override
-    public void onVideoStateChanged(final String userId, boolean available) {
+    public void onVideoAvailable(final String userId, boolean available) {
         if (available) {
             // Only the user on the main screen matters here. The extra remote-view update 500 ms
             // later runs in both branches.
@@ -597,7 +597,7 @@ public class LiveConsoleFragment extends BaseFragment implements TrtcViewCallbac
     }
 
     @Override
-    public void onUserQuit(String userId, int reason) {
+    public void onMemberRemoved(String userId, int reason) {
         thumbAdapter.notifyDataSetChanged();
         if (userId.equals(screenClientId)) {
             setScreenUser(getCurrentUserId2());
@@ -606,12 +606,12 @@ public class LiveConsoleFragment extends BaseFragment implements TrtcViewCallbac
     }
 
     @Override
-    public void onUserUpdated(String userId) {
+    public void onMemberAdded(String userId) {
         thumbAdapter.notifyDataSetChanged();
     }
 
     @Override
-    public void onScreenChanged(String clientId) {
+    public void onAudioAvailable(String clientId) {
 
     }
 
@@ -707,7 +707,7 @@ public class LiveConsoleFragment extends BaseFragment implements TrtcViewCallbac
             if (StringUtils.isNotEmpty(otherVideoView.getUserId())) {
                 liveRoomManager.startRemoteView(otherVideoView, otherVideoView.getUserId());
             }
-            // localVideoShown tells onVideoStateChanged which view to restart when the screen
+            // localVideoShown tells onVideoAvailable which view to restart when the screen
             // user's video comes back.
             localVideoShown = true;
             liveRoomManager.startLocalPreview(mainVideoView, 0);

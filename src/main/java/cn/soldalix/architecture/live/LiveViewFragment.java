@@ -371,7 +371,7 @@ public class LiveViewFragment extends BaseFragment implements
     }
 
     @Override
-    public void onLiveEvent(int type, LiveRoomData.LiveCommand command, String payload) {
+    public void onCustomCmd(int type, LiveRoomData.LiveCommand command, String payload) {
         String targetClientId = command.toClientId;
         switch (type) {
             case 1:
@@ -458,7 +458,7 @@ public class LiveViewFragment extends BaseFragment implements
 
 
     @Override
-    public void onReplyReceived(Reply reply) {
+    public void onReplyAdded(Reply reply) {
 
         // New replies go to position 0, so the list runs newest first. onLoadMoreRequested relies
         // on that order and uses the last item as the cursor.
@@ -472,7 +472,7 @@ public class LiveViewFragment extends BaseFragment implements
     }
 
     @Override
-    public void onNetworkStats(TRTCStatistics statistics) {
+    public void onStatistics(TRTCStatistics statistics) {
         // A toast appears on every stats callback while either loss value stays at 50 or more.
         if (statistics.upLoss >= 50 || statistics.downLoss >= 50)
             showToast(R.string.video_meeting_weak_neak_hint);
@@ -495,7 +495,7 @@ public class LiveViewFragment extends BaseFragment implements
     }
 
     @Override
-    public void onUserJoined(String userId, int streamType) {
+    public void onFirstVideoFrame(String userId, int streamType) {
         LogUtils.log("LiveViewFragment", "onFirstVideoFrame clientId:" + userId + "---streamType:" + streamType);
         // A null userId also hides the loading view.
         if (userId == null || userId.equals(playingClientId)) {
@@ -504,7 +504,7 @@ public class LiveViewFragment extends BaseFragment implements
     }
 
     @Override
-    public void onUserSubStreamAvailable(String clientId, boolean available) {
+    public void onSubStreamAvailable(String clientId, boolean available) {
         LogUtils.log("LiveViewFragment", "onUserSubStreamAvailable clientId：" + clientId + "--status:" + available);
         setSubStreamAvailable(clientId, available);
     }
@@ -572,19 +572,19 @@ public class LiveViewFragment extends BaseFragment implements
 
 
     @Override
-    public void onVideoStateChanged(String clientId, boolean available) {
+    public void onVideoAvailable(String clientId, boolean available) {
         LogUtils.log("LiveViewFragment", "onUserVideoAvailable clientId：" + clientId + "--available:" + available);
         setVideoAvailable(clientId, available);
     }
 
     @Override
-    public void onUserQuit(String clientId, int reason) {
+    public void onMemberRemoved(String clientId, int reason) {
         videoThumbAdapter.notifyDataSetChanged();
     }
 
 
     @Override
-    public void onScreenChanged(String clientId) {
+    public void onAudioAvailable(String clientId) {
     }
 
 
@@ -594,7 +594,7 @@ public class LiveViewFragment extends BaseFragment implements
     }
 
     @Override
-    public void onUserUpdated(String clientId) {
+    public void onMemberAdded(String clientId) {
         videoThumbAdapter.notifyDataSetChanged();
     }
 

@@ -68,7 +68,7 @@ public class PublishLiveFragment extends PublishMessageFragment implements Picke
     }
 
     /**
-     * The local path is both key and value, so onUploadResult can look the result up by coverPath.
+     * The local path is both key and value, so onMediaUploaded can look the result up by coverPath.
      */
     private void uploadFile(String path) {
         HashMap<String, String> filePathMap = new HashMap<>(1);
@@ -112,7 +112,7 @@ public class PublishLiveFragment extends PublishMessageFragment implements Picke
      * cover and does not upload a second time.
      */
     @Override
-    public void onUploadResult(HashMap<String, MediaUploadInfo.MediaUploadResult> result) {
+    public void onMediaUploaded(HashMap<String, MediaUploadInfo.MediaUploadResult> result) {
         dismissLoadingDialog();
         cover = result.get(coverPath).getUrl();
         submit();
@@ -153,7 +153,7 @@ public class PublishLiveFragment extends PublishMessageFragment implements Picke
         if (validateNotEmpty(list, 1, R.string.video_meeting_person)) {
             return null;
         }
-        // A cover is picked but not yet uploaded. Start the upload and stop here; onUploadResult
+        // A cover is picked but not yet uploaded. Start the upload and stop here; onMediaUploaded
         // calls submit() again.
         if (StringUtils.isNotEmpty(coverPath) && StringUtils.isEmpty(cover)) {
             showLoadingMessage(R.string.submitting_data);
@@ -213,7 +213,7 @@ public class PublishLiveFragment extends PublishMessageFragment implements Picke
     }
 
     @Override
-    public void onRequestFailed() {
+    public void onUploadFailed() {
         showShortToastResAlt(R.string.action_failed);
         dismissLoadingDialog();
     }

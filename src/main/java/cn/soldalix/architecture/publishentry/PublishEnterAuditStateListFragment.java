@@ -330,7 +330,7 @@ public class PublishEnterAuditStateListFragment extends BaseFragment implements 
         }
 
         @Override
-        public View createView(int position, View convertView, ViewGroup parent) {
+        public View getItemView(int position, View convertView, ViewGroup parent) {
             ViewHolder holder = null;
             // Reuses convertView and its tagged holder when one is given, and otherwise inflates a
             // new row and tags it.

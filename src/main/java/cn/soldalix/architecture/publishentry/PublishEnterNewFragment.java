@@ -250,7 +250,7 @@ public class PublishEnterNewFragment extends PublishTemplateFragment implements 
         // 上传附件
         new MediaUploader(getActivity(), this, mediaPaths, new MediaUploader.MediaUploadCallback() {
             @Override
-            public void onUploaded(HashMap<String, MediaUploadInfo.MediaUploadResult> uploadFiles) {
+            public void onMediaUploaded(HashMap<String, MediaUploadInfo.MediaUploadResult> uploadFiles) {
                 uploadedFiles = uploadFiles;
                 if (questions == null) {
                     dismissLoadingDialog();
@@ -299,13 +299,13 @@ public class PublishEnterNewFragment extends PublishTemplateFragment implements 
                     if (submitting) {
                         PublishEnterNewFragment.super.submit();
                     } else {
-                        PublishEnterNewFragment.super.submit(2);
+                        PublishEnterNewFragment.super.submitTemplate(2);
                     }
                 }
             }
 
             @Override
-            public void onError() {
+            public void onUploadFailed() {
                 showShortToastResAlt(R.string.action_failed);
                 dismissLoadingDialog();
             }
@@ -495,10 +495,10 @@ public class PublishEnterNewFragment extends PublishTemplateFragment implements 
     }
 
     @Override
-    protected void submit(int ttl) {
+    protected void submitTemplate(int ttl) {
         submitting = false;
         if (!prepareUpload()) {
-            super.submit(ttl);
+            super.submitTemplate(ttl);
         }
     }
 

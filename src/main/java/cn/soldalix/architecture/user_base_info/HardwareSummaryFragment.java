@@ -162,7 +162,7 @@ public class HardwareSummaryFragment extends BaseSectionListFragment<BandRequest
                         resultList.add(bindResult);
                     }
                 }
-                adapter.setData(resultList);
+                adapter.setNewData(resultList);
             }
             // Returns without calling super.dispatchResponse; the 12039 case breaks and does reach
             // it.

@@ -103,7 +103,7 @@ public class StudentClothingResultFragment extends BaseListFragment<StudentCloth
     @Override
     public void bindItem(BaseRVHolderWrapper holder, StudentClothingResp.Order.Item item) {
         super.bindItem(holder, item);
-        ImageView iconView = ((ImageView) holder.getView(com.huawei.hms.R.id.icon));
+        ImageView iconView = ((ImageView) holder.getView(R.id.icon));
         ImageLoader.loadIcon(getActivity(), item.getIcon(), iconView);
         holder.setText(R.id.name, StringUtils.nullToEmpty(item.getName()));
         holder.setText(R.id.mobile_num, getString(R.string.clothing_price_fmt, String.valueOf(item.getPrice())));

@@ -190,8 +190,8 @@ public class StudentDormConfirmFragment extends BaseFragment {
     }
 
     @Override
-    protected void onRightTextClick(View view, int id) {
-        super.onRightTextClick(view, id);
+    protected void onRightButtonClick(View view, int id) {
+        super.onRightButtonClick(view, id);
         // Both this chain and the launches below need dormInfo and its ext JSON to be present.
         if (dormInfo == null) {
             return;

@@ -61,7 +61,7 @@ public class StudentReportTrafficDetailFragment extends BaseFragment {
      * TrafficReport in JSON.
      */
     public static Intent createIntent(Context context, String text) {
-        Intent intent = BaseFragment.buildIntent(context, StudentReportTrafficDetailFragment.class);
+        Intent intent = BaseFragment.newIntent(context, StudentReportTrafficDetailFragment.class);
         FragmentArgs.putArgs(intent, StudentReportTrafficDetailFragment.class, text);
         return intent;
     }
@@ -96,16 +96,16 @@ public class StudentReportTrafficDetailFragment extends BaseFragment {
     }
 
     @Override
-    protected void onRightTextButtonClick(View view, int position) {
+    protected void onRightButtonClick(View view, int position) {
         // Reopens the selection screen with the same record, then closes this detail so it is not
         // left underneath.
         startActivity(StudentReportTrafficFragment.createIntent(getActivity(), Utility.toJson(messageInfo)));
-        closeActivity();
+        closeSelf();
     }
 
     @Override
-    protected void onRightImageButtonClick(View v, int position) {
-        super.onRightImageButtonClick(v, position);
+    protected void onRightImageClick(View v, int position) {
+        super.onRightImageClick(v, position);
         Intent intent = NormalActivity.createScanIntent(getActivity());
         intent.putExtra("scan_result", true);
         startActivity(intent);
@@ -124,13 +124,13 @@ public class StudentReportTrafficDetailFragment extends BaseFragment {
         // Any missing or unparseable layer (outer record or its content) closes the screen before
         // a view is filled.
         if (StringUtils.isEmpty(mJsonInfo)) {
-            closeActivity();
+            closeSelf();
             return;
         }
 
         EncourageRecord record = Utility.fromJson(mJsonInfo, EncourageRecord.class);
         if (record == null) {
-            closeActivity();
+            closeSelf();
             return;
         }
 
@@ -138,13 +138,13 @@ public class StudentReportTrafficDetailFragment extends BaseFragment {
 
         String rr = record.getContent();
         if (StringUtils.isEmpty(rr)) {
-            closeActivity();
+            closeSelf();
             return;
         }
 
         TrafficReport report = Utility.fromJson(rr, TrafficReport.class);
         if (report == null) {
-            closeActivity();
+            closeSelf();
             return;
         }
 

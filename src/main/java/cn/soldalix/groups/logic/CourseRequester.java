@@ -10,7 +10,8 @@ import retrofit2.Call;
 
 /**
  * Course changes and substitutions: the course table of a period (15873), the courses one can
- * exchange with (15874), withdrawing the pending change (15876) and submitting one (15878).
+ * exchange with (15874), the periods (15875), withdrawing the pending change (15876) and submitting
+ * one (15878).
  */
 public class CourseRequester extends BaseLogic {
 
@@ -32,6 +33,13 @@ public class CourseRequester extends BaseLogic {
             Response.ResponseListener listener) {
         Call call = server.getExchangeableCourses(courseId, startTime, endTime);
         sendRequest(call, 15874, null, listener);
+        return call;
+    }
+
+    /** The periods (terms, weeks) courses can be changed in (request 15875). */
+    public Call getCoursePeriods(Response.ResponseListener listener) {
+        Call call = server.getPeriods();
+        sendRequest(call, 15875, null, listener);
         return call;
     }
 

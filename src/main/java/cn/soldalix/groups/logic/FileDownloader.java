@@ -5,8 +5,11 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 
+import cn.soldalix.groups.logic.transport.http.base.Request;
 import cn.soldalix.groups.logic.transport.http.base.Response;
 import cn.soldalix.groups.utils.LogUtils;
 import cn.soldalix.groups.utils.StringUtils;
@@ -15,11 +18,12 @@ import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
  * What a message's file or link can go to outside the app: downloading the file into a folder,
- * sharing the message through the system share sheet, signing in with QQ (to bind the account)
- * and opening a mini program of the chat app.
+ * sharing the message through the system share sheet, signing in with QQ or the chat app (to bind
+ * the account) and opening a mini program of the chat app.
  */
 public class FileDownloader {
 
@@ -27,6 +31,9 @@ public class FileDownloader {
 
     /** The request code the QQ sign-in answers under (onActivityResult hands it to Tencent). */
     public static final int REQUEST_QQ_LOGIN = 11101;
+
+    /** The request that binds the chat app's account (the reply is the user's login info). */
+    public static final int REQUEST_WX_BIND = 29;
 
     private static FileDownloader instance;
 
@@ -185,6 +192,29 @@ public class FileDownloader {
      */
     public void loginQq(Fragment fragment, IUiListener listener) {
         Tencent.onActivityResultData(REQUEST_QQ_LOGIN, Activity.RESULT_CANCELED, null, listener);
+    }
+
+    /**
+     * Signs in with the chat app to bind it (bind) or to log in; the outcome goes to listener as
+     * the reply to request REQUEST_WX_BIND. There is no chat app here, so no sign-in happens and
+     * listener gets that request failed.
+     */
+    public void loginWx(Fragment fragment, final Response.ResponseListener listener, boolean bind) {
+        if (listener == null) {
+            return;
+        }
+        Request request = new Request();
+        request.setRequestId(REQUEST_WX_BIND);
+        request.setData(bind);
+        final Response response = new Response();
+        response.setRequestInfo(request);
+        response.setError(new IOException("not signed in: no chat app"));
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onResponse(response);
+            }
+        });
     }
 
     /** Opens the mini program userName at path in the chat app; false when no app opens it. */

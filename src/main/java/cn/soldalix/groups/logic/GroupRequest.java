@@ -13,7 +13,8 @@ import java.util.Map;
 import retrofit2.Call;
 
 /**
- * Exercises and their rankings: a page of a chapter's exercises (4352), the ranking of a practice
+ * Exercises and their rankings: a page of a chapter's exercises (4352; the first page kept in the
+ * user's cache under getPraxisCacheKey, which PraxisLoader reads), the ranking of a practice
  * message (4354; with save kept in the user's cache under buildCacheKey(userId, type, groupNumber,
  * msgId)) and undoing a message's binding (12290).
  */
@@ -30,6 +31,11 @@ public class GroupRequest extends BaseLogic {
     public static String buildCacheKey(String userId, String a, String b, String c, String d, String e, String f,
             String g, String h, String i, String j) {
         return BaseLogic.buildCacheKey(userId, userId, a, b, c, d, e, f, g, h, i, j).key;
+    }
+
+    /** The key the first page of chapterId's exercises is kept under for userId. */
+    public static String getPraxisCacheKey(String userId, String chapterId) {
+        return BaseLogic.buildCacheKey(userId, userId, "praxis_list", chapterId).key;
     }
 
     private static void put(Map<String, String> params, String name, String value) {
@@ -60,7 +66,13 @@ public class GroupRequest extends BaseLogic {
         put(params, "difficulty", difficulty);
         put(params, "resourceType", resourceType);
         Call call = server.getPraxisList(params);
-        sendRequest(call, 4352, null, listener);
+        CacheKey key = null;
+        if (StringUtils.isEmpty(nextId)) {
+            key = new CacheKey();
+            key.type = userId;
+            key.key = getPraxisCacheKey(userId, chapterId);
+        }
+        sendRequest(call, 4352, key, listener);
         return call;
     }
 

@@ -40,7 +40,7 @@ import retrofit2.Call;
  * data), 1049 / 1061 homework grades published / kept, 1079 templates, 1080 saving a template,
  * 1099 the recycle box, 1029 / 1046 / 1033 sending / loading / deleting replies, 1037 an action on a
  * message (kept like a sent one), 1032 a message's detail (the action asked for is the request data's seq),
- * 1078 its QR code, 1036 / 1038 deleting / hiding a message (its kept copy goes on success).
+ * 1078 its QR code, 1082 the messages waiting for the user, 1036 / 1038 deleting / hiding a message (its kept copy goes on success).
  */
 public class MessageService extends BaseLogic {
 
@@ -754,5 +754,12 @@ public class MessageService extends BaseLogic {
             Response.ResponseListener listener) {
         return removeMessage(messageServer.hideMessage(groupNumber, type, msgId), 1038, uri, groupNumber, msgId,
                 userId, listener);
+    }
+
+    /** Asks for the group's messages that wait for the user, changed since ts (request 1082). */
+    public Call fetchWaitToDo(String userId, String groupNumber, long ts, Response.ResponseListener listener) {
+        Call call = messageServer.getWaitToDo(groupNumber, ts);
+        sendRequest(call, 1082, null, listener);
+        return call;
     }
 }

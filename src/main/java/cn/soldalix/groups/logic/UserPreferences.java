@@ -481,7 +481,7 @@ public class UserPreferences {
     /**
      * 设置听写分类
      */
-    public static void setPraxisCategory(Context context, String uid, String who, String postUid, PraxisCategory praxisCategory) {
+    public static void savePraxisCategory(Context context, String uid, String who, String postUid, PraxisCategory praxisCategory) {
         SharedPreferences.Editor e = getPreferences(context, uid).edit();
         e.putString(praxisCategoryKey(uid, who, postUid), praxisCategory.toJson());
         PrefUtils.save(e);
@@ -510,7 +510,7 @@ public class UserPreferences {
      *
      * @param groupRelationInfo   存储信息
      */
-    public static void setGroupRelationInfo(Context context, String uid, String who, String postUid, String fUid, GroupRelationInfo groupRelationInfo) {
+    public static void saveRelationInfo(Context context, String uid, String who, String postUid, String fUid, GroupRelationInfo groupRelationInfo) {
         SharedPreferences.Editor e = getPreferences(context, uid).edit();
         // Serialized with toJson7, not toJson like the other cached objects in this class, so a
         // reader of this key has to parse that form.
@@ -822,7 +822,7 @@ public class UserPreferences {
      * @param groupId group ID
      * @param type    上次资源的类型 应用 还是什么
      */
-    public static void setResourceLib(Context context, String uid, String groupId, String type, String time) {
+    public static void saveGroupSetting(Context context, String uid, String groupId, String type, String time) {
         SharedPreferences.Editor e = getPreferences(context, uid).edit();
         // The type is part of the key, so each type keeps its own time.
         String key = resourceLibKey(uid, groupId, type);
@@ -834,7 +834,7 @@ public class UserPreferences {
     /**
      * 获取上次更新资源库的时间
      */
-    public static String getResourceLib(Context context, String uid, String groupId, String type) {
+    public static String getGroupSetting(Context context, String uid, String groupId, String type) {
         // When nothing is stored, type "1072" falls back to "9" and every other type to "8". These
         // defaults are returned in place of a stored time string.
         String defaultType = "8";
@@ -1039,32 +1039,10 @@ public class UserPreferences {
 
 
 
-    public static void saveRelationInfo(Context context, String uid, String who, String postUid, String fUid,
-            GroupRelationInfo info) {
-        setGroupRelationInfo(context, uid, who, postUid, fUid, info);
-    }
 
-    public static void saveApproveToUser(Context context, String who, String uid, String grId, String userId) {
-        setApproveToUser(context, who, uid, grId, userId);
-    }
 
-    public static void savePraxisCategory(Context context, String uid, String who, String postUid,
-            PraxisCategory praxisCategory) {
-        setPraxisCategory(context, uid, who, postUid, praxisCategory);
-    }
 
-    /** A value of a group's app kept for the user (the resource library type of "1047" ...). */
-    public static void saveGroupSetting(Context context, String uid, String groupId, String type, String value) {
-        setResourceLib(context, uid, groupId, type, value);
-    }
 
-    public static String getGroupSetting(Context context, String uid, String groupId, String type) {
-        return getResourceLib(context, uid, groupId, type);
-    }
 
-    /** The meeting categories kept as JSON (the meeting message data). */
-    public static String getMeetingCategories(Context context, String uid) {
-        return getMeetingMessageDatas(context, uid);
-    }
 
 }

@@ -457,11 +457,11 @@ public class NormalActivity extends MGBaseFragmentActivity {
     }
 
     /** Picks the members who answer again (SelectAgainAnswerFragment): the group and the message. */
-    public static Intent createAnswerAgainIntent(Context context, String groupId, String schoolId, String groupNumber,
+    public static Intent createAnswerAgainIntent(Context context, String groupId, String groupName, String groupNumber,
                                                  String groupType, String msgId, String messageType) {
         return createIntent(context, "cn.soldalix.groups.ui.fragment.SelectAgainAnswerFragment")
                 .putExtra("group_id", groupId)
-                .putExtra("school_id", schoolId)
+                .putExtra("group_name", groupName)
                 .putExtra("group_number", groupNumber)
                 .putExtra("group_type", groupType)
                 .putExtra("msg_id", msgId)
@@ -611,5 +611,21 @@ public class NormalActivity extends MGBaseFragmentActivity {
                 .putExtra("message_type", messageType)
                 .putExtra("version_id", versionId)
                 .putExtra("subject_id", subjectId);
+    }
+
+    /** A group's home page (GroupBaseInfoFragment); callers add "group_online" and the avatar. */
+    public static Intent groupHomePage(Context context, String groupId, String groupNumber, String groupName,
+                                       String groupType) {
+        return createIntent(context, "cn.soldalix.groups.ui.fragment.GroupBaseInfoFragment")
+                .putExtra("group_id", groupId)
+                .putExtra("group_number", groupNumber)
+                .putExtra("group_name", groupName)
+                .putExtra("group_type", groupType);
+    }
+
+    /** A group opened from the contacts: its home page, as groupHomePage; callers add the avatar. */
+    public static Intent buildGroupIntent(Context context, String groupId, String groupNumber, String groupName,
+                                          String groupType) {
+        return groupHomePage(context, groupId, groupNumber, groupName, groupType);
     }
 }

@@ -205,12 +205,12 @@ public class PublishCrmContractFragment extends PublishMessageFragment implement
 
 
     @Override
-    public void onPickerScrolled(boolean scrolled, int selectedIndex, int month, int year, int selectedDay) {
+    public void onLayoutChanged(boolean scrolled, int selectedIndex, int month, int year, int selectedDay) {
 
     }
 
     @Override
-    public boolean shouldInterceptPicker(int shouldInterceptPicker) {
+    public boolean onKeyboardHide(int shouldInterceptPicker) {
         return false;
     }
 

@@ -368,7 +368,7 @@ public class PublishCrmExchangeFragment extends BasePublishAndEditMessageFragmen
             groupMember.load();
         }
 
-        loadGroupData();
+        loadPersons();
     }
 
     @Override

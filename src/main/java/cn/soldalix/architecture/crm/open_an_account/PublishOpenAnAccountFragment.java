@@ -153,7 +153,7 @@ public class PublishOpenAnAccountFragment extends PublishMessageFragment{
         super.onActivityCreated(savedInstanceState);
         // Sets messageType from getMessageType before loading the group data.
         messageType = getMessageType();
-        loadGroupData();
+        loadPersons();
     }
 
     @Override

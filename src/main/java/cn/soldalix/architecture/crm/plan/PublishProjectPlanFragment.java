@@ -230,12 +230,12 @@ public class PublishProjectPlanFragment extends BaseResponseFragment implements 
     }
 
     @Override
-    public boolean onPickerIntercept(int pickerViewId) {
+    public boolean onKeyboardHide(int pickerViewId) {
         return false;
     }
 
     @Override
-    public void hidePicker(int pickerViewId) {
+    public void onKeyboardShow(int pickerViewId) {
         this.datePicker.dismiss();
     }
 
@@ -305,7 +305,7 @@ public class PublishProjectPlanFragment extends BaseResponseFragment implements 
     }
 
     @Override
-    public boolean isPageEnabled() {
+    public boolean canShowPanel() {
         return true;
     }
 

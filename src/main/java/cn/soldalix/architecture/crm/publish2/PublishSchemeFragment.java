@@ -147,7 +147,7 @@ public class PublishSchemeFragment extends PublishMessageFragment {
         // Approvers are added as "to" receivers, ordered by their level.
         MessageUtils.addReceivers(message, members, new MessageUtils.MessageExtraSetter() {
             @Override
-            public void setExtra(MessageReceiver receiver, GroupRelationInfo groupRelationInfo) {
+            public void apply(MessageReceiver receiver, GroupRelationInfo groupRelationInfo) {
                 receiver.sort = groupRelationInfo.level;
                 receiver.setReceiverType("to");
             }
@@ -161,7 +161,7 @@ public class PublishSchemeFragment extends PublishMessageFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        loadGroupData();
+        loadPersons();
     }
 
     @Override

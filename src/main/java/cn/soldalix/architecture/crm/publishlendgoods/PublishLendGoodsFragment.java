@@ -198,7 +198,7 @@ public class PublishLendGoodsFragment extends PublishMessageFragment implements 
                 // The declared type is BaseResp, so only getCode is used from the MessageListResp.
                 BaseResp resp = (MessageListResp) r.getData();
                 if (resp != null && resp.getCode() == 1) {
-                    UserPreferences.saveApproveToUser(getActivity(), getCurrentUserId(), groupNumber, messageType, JsonUtils.getGson().toJson(toPersons));
+                    UserPreferences.setApproveToUser(getActivity(), getCurrentUserId(), groupNumber, messageType, JsonUtils.getGson().toJson(toPersons));
                     Intent aIntent = new Intent();
                     returnResult(aIntent);
                     return;
@@ -399,7 +399,7 @@ public class PublishLendGoodsFragment extends PublishMessageFragment implements 
 
         // Group data loading may call onPersonsLoaded, which can replace the approvers restored
         // above.
-        loadGroupData();
+        loadPersons();
 
 
     }

@@ -431,7 +431,7 @@ public class PublishReturnGoodsFragment extends PublishMessageFragment implement
         }
         ensureHandler();
         new GoodsManager(getActivity().getApplicationContext()).loadBorrowedGoods(currentUserId,groupNumber7, messageType,new WeakRefResponseListener(this));
-        loadGroupData();
+        loadPersons();
     }
 
 

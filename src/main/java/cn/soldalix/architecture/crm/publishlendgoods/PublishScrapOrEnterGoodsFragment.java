@@ -202,10 +202,10 @@ public class PublishScrapOrEnterGoodsFragment extends PublishMessageFragment imp
         listUrl = listRecord.getListUrl();
         // The loading dialog shown here is dismissed when response 3866 arrives in
         // dispatchResponse.
-        prepareForLoading();
+        ensureHandler();
         showLoading(getString(R.string.loading_data), false);
         new GroupRequestSender(getActivity().getApplicationContext()).loadGoodsList(listUrl, getCurrentUserId(), new WeakRefResponseListener(this));
-        loadGroupData();
+        loadPersons();
     }
 
     @Override
@@ -410,7 +410,7 @@ public class PublishScrapOrEnterGoodsFragment extends PublishMessageFragment imp
         // With no goods loaded, a submit starts the list request again and publishes nothing; the
         // response fills products through dispatchResponse.
         if (Utility.isEmpty((Collection) products)) {
-            prepareForLoading();
+            ensureHandler();
             showLoading(getString(R.string.loading_data), false);
             new GroupRequestSender(getActivity().getApplicationContext()).loadGoodsList(listUrl, getCurrentUserId(), new WeakRefResponseListener(this));
             return null;

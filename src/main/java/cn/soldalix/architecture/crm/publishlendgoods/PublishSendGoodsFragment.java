@@ -282,7 +282,7 @@ public class PublishSendGoodsFragment extends PublishMessageFragment implements 
         }
 
         // Called after the restore, so approvers set in onPersonsLoaded replace the restored list.
-        loadGroupData();
+        loadPersons();
     }
 
     @Override

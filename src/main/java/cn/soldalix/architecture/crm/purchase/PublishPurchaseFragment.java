@@ -151,7 +151,7 @@ public class PublishPurchaseFragment extends BasePublishAndEditMessageFragment i
 
             String activityContent = msg.getText();
             if (StringUtils.isNotEmpty(activityContent)) {
-                mContentView.setText(activityContent);
+                inputText.setText(activityContent);
             }
         }
     }
@@ -366,7 +366,7 @@ public class PublishPurchaseFragment extends BasePublishAndEditMessageFragment i
      */
     private void updateComponent(BorrowedGoodsData.GoodsItem item) {
         if (componentsLayout.getChildCount() > componentIndex) {
-            bindComponentRow(item, componentsLayout.getChildAt(componentIndex), mCurrentPosition, true);
+            bindComponentRow(item, componentsLayout.getChildAt(componentIndex), componentIndex, true);
             components.set(componentIndex, item);
         }
     }
@@ -407,7 +407,7 @@ public class PublishPurchaseFragment extends BasePublishAndEditMessageFragment i
         final int id = v.getId();
         Intent intent;
         if (id == R.id.publish_purchase_person_select) {
-            intent = GroupMembers.newIntent(getActivity(), mGroupId, mGroupNumber, mGroupName, false, null, null);
+            intent = GroupMembers.newIntent(getActivity(), groupId, groupNumber, groupName, false, null, null);
             GroupMembers.setSelectType(intent, 1);
             GroupMembers.setTitle(intent, getActivity().getString(R.string.select_send_goods_user));
             startActivityForResult(intent, 1);
@@ -416,12 +416,12 @@ public class PublishPurchaseFragment extends BasePublishAndEditMessageFragment i
                 datePicker.show();
             }
         } else if (id == R.id.publish_purchase_audit_person) {   // 审批人
-            intent = GroupMembers.newIntent(getActivity(), mGroupId, mGroupNumber, mGroupName, false, null, null);
+            intent = GroupMembers.newIntent(getActivity(), groupId, groupNumber, groupName, false, null, null);
             GroupMembers.setSelectType(intent, 1);
             GroupMembers.setTitle(intent, getActivity().getString(R.string.select_send_goods_user));
             startActivityForResult(intent, 2);
         } else if (id == R.id.publsih_pruchase_product) {  // 产品名称
-            intent = NormalActivity.newFragmentIntent(getActivity(), mGroupName, mGroupNumber, 1, mGroupType, true);
+            intent = NormalActivity.newFragmentIntent(getActivity(), groupName, groupNumber, 1, groupType, true);
             intent.putExtra("is_select_type", true);
             startActivityForResult(intent, 3);
         } else if (id == R.id.item) {
@@ -549,10 +549,10 @@ public class PublishPurchaseFragment extends BasePublishAndEditMessageFragment i
             // Clears the rows before the request; they are rebuilt when the components response
             // arrives.
             componentsLayout.removeAllViews();
-            ContentHelper.ContentRecord record = ContentHelper.ContentRecord.query(getActivity(), ContentUris2.AppType.CONTENT_URI, mGroupNumber, getCurrentUserId());
+            ContentHelper.ContentRecord record = ContentHelper.ContentRecord.query(getActivity(), ContentUris2.AppType.CONTENT_URI, groupNumber, getCurrentUserId());
             // With no record for this group, the request goes out with a null organization id.
             String appOrganizationId = record != null ? record.getOrganizationId() : null;
-            prepareLoading();
+            ensureHandler();
             showLoadingById(R.string.loading_data, true);
             GroupRequestSender r = new GroupRequestSender(getActivity());
             r.requestProductComponents(appOrganizationId, String.valueOf(selectedProduct.getId()), this);

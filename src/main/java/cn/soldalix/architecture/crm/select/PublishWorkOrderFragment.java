@@ -164,7 +164,7 @@ public class PublishWorkOrderFragment extends BasePublishAndEditMessageFragment 
         showMembers(members);
 
         // 内容
-        contentView.setText(StringUtils.emptyIfNull(message.getContent()));
+        inputText.setText(StringUtils.emptyIfNull(message.getContent()));
     }
 
     @Override
@@ -273,12 +273,12 @@ public class PublishWorkOrderFragment extends BasePublishAndEditMessageFragment 
         int id = v.getId();
         if (id == R.id.type_item) {
             // Type 0 makes the list return the tapped item as JSON (request 400).
-            Intent intent = ProjectListFragment.createIntent(getActivity(), null, null, groupNumber(), groupId(), groupName(), 0);
+            Intent intent = ProjectListFragment.createIntent(getActivity(), null, null, groupNumber, groupId, groupName, 0);
             startActivityForResult(intent, 400);
         } else if (id == R.id.approval_item) {
             // Members can only be chosen after a work type.
             if (null == approver) {
-                showShortToastRes2(R.string.work_type_title);
+                showShortToastRes(R.string.work_type_title);
                 return;
             }
             ArrayList<String> selectedIds = null;
@@ -292,7 +292,7 @@ public class PublishWorkOrderFragment extends BasePublishAndEditMessageFragment 
                     }
                 }
             }
-            Intent intent = GroupMembers.createIntent(getActivity(), groupNumber(), groupId(), groupName(), true, selectedIds, null);
+            Intent intent = GroupMembers.createIntent(getActivity(), groupNumber, groupId, groupName, true, selectedIds, null);
             GroupMembers.setSelectAll(intent, selectAll);
             GroupMembers.setMultiSelect(intent, true);
             GroupMembers.setSelectMode(intent, 2);

@@ -8,6 +8,7 @@ import cn.soldalix.groups.logic.transport.data.GradeSubmitReq;
 import cn.soldalix.groups.logic.transport.data.Message;
 import cn.soldalix.groups.logic.transport.data.MessageListResp;
 import cn.soldalix.groups.logic.transport.data.MessageTemplate;
+import cn.soldalix.groups.logic.transport.data.NotifyMessage;
 import cn.soldalix.groups.logic.transport.data.QuestionInfo;
 import cn.soldalix.groups.logic.transport.data.RecycleBoxResp;
 import cn.soldalix.groups.logic.transport.data.Reply;
@@ -187,4 +188,10 @@ public interface MessageServer {
     @POST("/v1/message/hide")
     Call<BaseResp> hideMessage(@Query("groupNumber") String groupNumber, @Query("type") String type,
             @Query("msgId") String msgId);
+
+    /**
+     * 等待办: the group's messages that wait for the user, changed since ts; the reply's ts is the next one to ask from
+     */
+    @GET("/v1/message/waittodo")
+    Call<NotifyMessage> getWaitToDo(@Query("groupNumber") String groupNumber, @Query("ts") long ts);
 }

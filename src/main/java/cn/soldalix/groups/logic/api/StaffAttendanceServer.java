@@ -13,7 +13,7 @@ import retrofit2.http.Query;
 
 /**
  * 教职工考勤: the settings of an attendance app (staff appeal on or off), the roll types and rules
- * of a user, the user's recent punches, and punching in.
+ * of a user or of a group, a school's attendance devices, the user's recent punches, and punching in.
  */
 public interface StaffAttendanceServer {
 
@@ -28,6 +28,14 @@ public interface StaffAttendanceServer {
     /** 最近打卡记录 of the user (data) */
     @GET("/v1/attendance/records/recent")
     Call<AttendanceData> getRecentRecords(@Query("userId") String userId);
+
+    /** 考勤设备 (wifi, bluetooth) of a school */
+    @GET("/v1/attendance/devices")
+    Call<AttendanceData> getDevices(@Query("schoolId") String schoolId);
+
+    /** 考勤规则 (workAttendanceRollTypes with their rules) of a group for the user */
+    @GET("/v1/attendance/rules")
+    Call<AttendanceData> getRules(@Query("groupNumber") String groupNumber, @Query("userId") String userId);
 
     /** 打卡 */
     @POST("/v1/attendance/punch")

@@ -10,7 +10,8 @@ import android.support.v4.content.AsyncTaskLoader;
  */
 public abstract class AbstractLoader<D> extends AsyncTaskLoader<D> {
 
-    private D result;
+    /** The last result delivered, kept for the next start. */
+    protected D result;
 
     public AbstractLoader(Context context) {
         super(context);

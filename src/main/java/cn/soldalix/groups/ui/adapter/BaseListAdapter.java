@@ -49,6 +49,11 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
         this.data = data;
     }
 
+    /** The same as setData. */
+    public void setItems(List<T> items) {
+        setData(items);
+    }
+
     public List<T> getData() {
         return data;
     }

@@ -6,8 +6,6 @@ import android.view.ViewGroup;
 
 import cn.soldalix.groups.R;
 
-import java.util.List;
-
 /**
  * Rows of one layout, one per item; the {@link ViewBinder} fills a row from its item.
  */
@@ -34,10 +32,6 @@ public class ItemAdapter<T> extends BaseListAdapter<T> {
 
     public void setViewBinder(ViewBinder<T> viewBinder) {
         this.viewBinder = viewBinder;
-    }
-
-    public void setItems(List<T> items) {
-        setData(items);
     }
 
     @Override

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.transport.data.AppealTabsResponse;
+import cn.soldalix.groups.logic.transport.data.ReportTemplate;
 import cn.soldalix.groups.logic.transport.http.base.Response;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -90,6 +91,19 @@ public abstract class AbstractMutilTabVpFragment extends BaseFragment implements
             }
         }
         tabAdapter.setNewData(tabs);
+    }
+
+    /** Tabs named after report items, one per item, in their order (see setTabs). */
+    public void setTabItems(List<ReportTemplate.ReportTemplateGroup.ReportItem> items) {
+        List<AppealTabsResponse.AppealTab.AppealTemplet> tabs = new ArrayList<>();
+        if (items != null) {
+            for (ReportTemplate.ReportTemplateGroup.ReportItem item : items) {
+                AppealTabsResponse.AppealTab.AppealTemplet tab = new AppealTabsResponse.AppealTab.AppealTemplet();
+                tab.name = item.name;
+                tabs.add(tab);
+            }
+        }
+        setTabs(tabs);
     }
 
     /** The pages, in the tabs' order. */

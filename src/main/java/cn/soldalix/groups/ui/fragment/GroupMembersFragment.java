@@ -970,7 +970,7 @@ public class GroupMembersFragment extends BaseResponseFragment
 
         gridReceiver = new MGReceiver(this, new MGReceiver.ReceiverCallback() {
             @Override
-            public void onReceived(Intent intent, int message) {
+            public void onReceive(Intent intent, int message) {
                 closeSelf();
             }
         }, "com.cmcc.smartschool.action.CLOSE_FRAGMENT");

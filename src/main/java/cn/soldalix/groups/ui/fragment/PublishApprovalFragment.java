@@ -1114,8 +1114,8 @@ public class PublishApprovalFragment extends PublishMessageFragment implements P
 				} else {
 					toMembersView.setText("");
 				}
-                getContentEditText().setText(draft.getContent());
-                getContentEditText().setSelection(getContentEditText().getText().length());
+                getInputEdit().setText(draft.getContent());
+                getInputEdit().setSelection(getInputEdit().getText().length());
 
 				if ("1039".equals(getMessageType())) {
 					List<ContentHelper.ContentEntry> entryList =

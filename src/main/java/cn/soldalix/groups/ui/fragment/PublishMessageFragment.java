@@ -686,7 +686,7 @@ public class PublishMessageFragment extends BaseResponseFragment implements View
                 }
                 dispatchMessage(messageService, message, fromUserId);
             }
-            completePublish();
+            clearDraftAndFinish();
         }
     }
 
@@ -717,7 +717,7 @@ public class PublishMessageFragment extends BaseResponseFragment implements View
      * messages.
      */
     protected void onMessageSaved(Message message) {
-        completePublish();
+        clearDraftAndFinish();
     }
 
     @Override
@@ -2757,7 +2757,7 @@ public class PublishMessageFragment extends BaseResponseFragment implements View
         super.onStop();
         clearImageEditFlag();
         stopAudioPlayback();
-        // discarded is set by the exit dialog and by completePublish, so a deleted draft is not
+        // discarded is set by the exit dialog and by clearDraftAndFinish, so a deleted draft is not
         // written back.
         if ((getDraftFlags() & 2) != 0 && !discarded) {
             saveDraft();
@@ -2878,7 +2878,7 @@ public class PublishMessageFragment extends BaseResponseFragment implements View
         return false;
     }
 
-    protected void completePublish() {
+    protected void clearDraftAndFinish() {
         // discarded is set before the draft is deleted so onStop does not save it again.
         discarded = true;
         MessageService.deleteDraft(getActivity(), groupNumber, getMessageType(), getCurrentUserId());
@@ -2918,12 +2918,12 @@ public class PublishMessageFragment extends BaseResponseFragment implements View
         new GroupRequestSender(getAppContext()).queryPersons(getMessageType(), getGroupNumber(), new WeakRefResponseListener(this));
     }
 
-    public void showInputPrompt(@StringRes int resId) {
+    public void showInputRequired(@StringRes int resId) {
         String tip = String.format(getString(R.string.please_input_fmt), getString(resId));
         showShortToast(tip);
     }
 
-    public void showSelectPrompt(@StringRes int resId) {
+    public void showSelectRequired(@StringRes int resId) {
         String tip = String.format(getString(R.string.please_select_fmt), getString(resId));
         showShortToast(tip);
     }

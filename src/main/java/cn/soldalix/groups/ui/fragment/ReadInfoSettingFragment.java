@@ -259,7 +259,7 @@ public class ReadInfoSettingFragment extends BaseListFragment3 implements View.O
      * and other rows are never selected together.
      */
     private void toggleItemSelection(ReadSettingItem item) {
-        String strFlag = item.getFlag();
+        Integer strFlag = item.getFlag();
         if ((strFlag != null) && (Constants.AnswerFlags.YES.equals(strFlag))) {
             item.setFlag(Constants.AnswerFlags.NO);
         } else {

@@ -342,9 +342,9 @@ public class PublishResearchWorkFragment extends PublishMessageFragment implemen
     protected void sendMessage() {
         // Create publishes a new work item. Any other action updates the existing one.
         if(workAction == 1) {
-            MessageService.getInstance(getActivity()).publishWork(pendingMessage, getCurrentUserId(), new WeakRefResponseListener(this));
+            MessageService.getInstance(getActivity()).sendMessage(pendingMessage, getCurrentUserId(), new WeakRefResponseListener(this));
         }else{
-            MessageService.getInstance(getActivity()).updateWork(pendingMessage, getCurrentUserId(), new WeakRefResponseListener(this));
+            MessageService.getInstance(getActivity()).updateMessage(pendingMessage, getCurrentUserId(), 0, new WeakRefResponseListener(this), null);
         }
     }
 

@@ -138,7 +138,7 @@ public class VLockerSelectClassFragment extends BaseListFragment<GroupInfo> {
 
         // Inflated against the list for layout params but not attached, because the adapter
         // attaches the header itself.
-        View who = LayoutInflater.from(getActivity()).inflate(R.layout.list_section_item, mListView, false);
+        View who = LayoutInflater.from(getActivity()).inflate(R.layout.list_section_item, recyclerView, false);
         ((TextView) who.findViewById(R.id.section_title)).setText(R.string.select_class_title);
         mAdapter.addHeaderView(who);
     }
