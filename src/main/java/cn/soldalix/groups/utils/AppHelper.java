@@ -3,13 +3,11 @@ package cn.soldalix.groups.utils;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 
 import cn.soldalix.groups.logic.GroupManager;
 import cn.soldalix.groups.logic.content.ContentHelper;
-import cn.soldalix.groups.logic.content.ContentUris2;
 import cn.soldalix.groups.ui.ViewWebPage;
 
 import java.util.ArrayList;
@@ -49,16 +47,10 @@ public class AppHelper {
     /** The apps stored for the group with this number, in display order; empty when it has none. */
     public List<ContentHelper.ContentCache> getGroupApps(Context context, String groupNumber, String userId,
             String groupType, String groupCategory) {
-        String groupId = queryGroupId(context, groupNumber, userId);
+        String groupId = ContentHelper.ContentRecord.queryGroupId(context, groupNumber);
         List<ContentHelper.ContentCache> apps = groupId == null ? null
                 : GroupManager.queryGroupApps(context, groupId, null, userId);
         return apps != null ? apps : new ArrayList<ContentHelper.ContentCache>();
-    }
-
-    private static String queryGroupId(Context context, String groupNumber, String userId) {
-        Cursor cursor = context.getContentResolver().query(ContentUris2.Groups.CONTENT_URI, new String[]{"gId"},
-                "number=? AND userId=?", new String[]{groupNumber, userId}, null);
-        return ContentHelper.readString(cursor);
     }
 
     /**

@@ -95,7 +95,7 @@ public final class Utility {
     }
 
     public static boolean isNotEmpty(Map<?, ?> map) {
-        return map != null && !map.isEmpty();
+        return isNotEmptyMap(map);
     }
 
     public static boolean isNotEmptyMap(Map<?, ?> map) {
@@ -1003,7 +1003,7 @@ public final class Utility {
 
     /** map 非空且有项 */
     public static boolean hasItems(Map<?, ?> map) {
-        return map != null && !map.isEmpty();
+        return isNotEmptyMap(map);
     }
 
     /** 按文件扩展名（或带扩展名的文件名）取文件图标 */
