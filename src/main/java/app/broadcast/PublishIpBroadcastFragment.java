@@ -177,13 +177,13 @@ public class PublishIpBroadcastFragment extends PublishMessageFragment implement
     @Override
     public void onOptionSelected(OptionPicker optionPicker, OptionPicker.OptionItem optionItem) {
         /*点击选择播放次数item之后设置播放次数*/
-        playCount = optionItem.getValue();
+        playCount = optionItem.getId();
         countText.setText(optionItem.getText());
     }
 
     @Override
-    public void onHeightChanged(int height) {
-        super.onHeightChanged(height);
+    public void onPickerShow(int height) {
+        super.onPickerShow(height);
         // Any change in panel height closes the date picker.
         datePicker.dismiss();
     }
@@ -441,7 +441,7 @@ public class PublishIpBroadcastFragment extends PublishMessageFragment implement
                 }
                 break;
             case R.id.item_play_time:
-                isFacePanelVisible();
+                hideFooterPanel();
                 // Opening the picker starts at the current time and enters play-now. playTime is
                 // then read back from the picker, so onConfirm compares against exactly what the
                 // picker holds.

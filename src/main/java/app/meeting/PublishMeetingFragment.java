@@ -143,12 +143,12 @@ public class PublishMeetingFragment extends BasePublishAndEditMessageFragment im
     }
 
     @Override
-    protected int getContentHintResId() {
+    protected int getHintResId() {
         return R.string.meeting_content_hint;
     }
 
     @Override
-    protected int getEmptyContentToastResId() {
+    protected int getEmptyErrorResId() {
         return R.string.meeting_content_empty_toast;
     }
 
@@ -359,7 +359,7 @@ public class PublishMeetingFragment extends BasePublishAndEditMessageFragment im
         msg.setStatus(String.valueOf(Constants.StatusConstants.NORMAL));
         msg.setGroupNumber(getGroupNumber());
         Utility.prepareMessage(msg);
-        applyMessageExtras(msg);
+        applyRecipientInfo(msg);
         // The sign status is set only when scan sign-in is on. Otherwise it is left as built
         // above.
         if (scanSign) {
@@ -787,8 +787,8 @@ public class PublishMeetingFragment extends BasePublishAndEditMessageFragment im
     }
 
     @Override
-    public void onPickerStepChanged(int step) {
-        super.onPickerStepChanged(step);
+    public void onPickerShow(int step) {
+        super.onPickerShow(step);
         datePicker.refresh();
     }
 

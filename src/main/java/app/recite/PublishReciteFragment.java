@@ -142,7 +142,7 @@ public class PublishReciteFragment extends PublishTemplateFragment implements Op
             nameText.setText(StringUtils.nullToEmpty(reciteContent.getName()));
 
             authorText.setText(StringUtils.nullToEmpty(reciteContent.getAuthor()));
-            contentEdit.setText(StringUtils.nullToEmpty(reciteContent.content));
+            inputText.setText(StringUtils.nullToEmpty(reciteContent.content));
 
         }
 
@@ -181,7 +181,7 @@ public class PublishReciteFragment extends PublishTemplateFragment implements Op
                    content.setAuthor(name1);
                }
 
-               String content1 = contentEdit.getText().toString();
+               String content1 = inputText.getText().toString();
                if (StringUtils.isNotEmpty(content1)) {
                    content.setContent(content1);
                }
@@ -306,7 +306,7 @@ public class PublishReciteFragment extends PublishTemplateFragment implements Op
             showCategoryPicker();
             return;
         }else if (R.id.select_music_item == id){
-            intent = NormalActivity.createMusicIntent(getActivity(), groupId, messageType, this.groupNumber);
+            intent = NormalActivity.createBackgroundMusicIntent(getActivity(), this.groupNumber, groupId, messageType);
             requestCode = 1;
         } else {
             super.onClick(v);

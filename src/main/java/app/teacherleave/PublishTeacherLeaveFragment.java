@@ -16,7 +16,7 @@ import cn.soldalix.groups.logic.GroupManager;
 import cn.soldalix.groups.logic.DataRequest;
 import cn.soldalix.groups.logic.MessageService;
 import cn.soldalix.groups.logic.RequestKeyHelper;
-import cn.soldalix.groups.logic.content.ContentContract;
+import cn.soldalix.groups.logic.content.ContentUris2;
 import cn.soldalix.groups.logic.content.ContentHelper;
 import cn.soldalix.groups.logic.transport.data.CategoryResp;
 import cn.soldalix.groups.logic.transport.data.ClassTimeTable;
@@ -153,7 +153,7 @@ public class PublishTeacherLeaveFragment extends PublishApprovalFragment impleme
             if (selectedPosition == size) {
                 //最后- 发送消息
                 MessageService.getInstance(getActivity().getApplicationContext()).sendMessage(leaveData, getCurrentUserId(),
-                        getSendType(),new WeakRefResponseListener(this));
+                        shouldSendDirectly(),new WeakRefResponseListener(this));
                 return;
             }
         }
@@ -165,7 +165,7 @@ public class PublishTeacherLeaveFragment extends PublishApprovalFragment impleme
         // Group type "1" does not send from here. It serializes the prepared message and hands it,
         // with the start and end dates, to the next-step screen, which answers with request 427.
         if ("1".equals(groupType)) {
-            prepareSubmit();
+            beforeRequest();
             String message = JsonUtils.getGson().toJson(pendingMessage);
             Intent intent = TeacherLeaveNextStepFragment.newIntent(getActivity(),
                     DateUtils.toUrlDate(startDate), DateUtils.toUrlDate(endDate),
@@ -194,8 +194,8 @@ public class PublishTeacherLeaveFragment extends PublishApprovalFragment impleme
     }
 
     @Override
-    public void onPickerChanged(int id) {
-        super.onPickerChanged(id);
+    public void onPickerShow(int id) {
+        super.onPickerShow(id);
         // The picker is reset after the superclass has handled the change.
         datePicker2.reset();
     }
@@ -327,16 +327,16 @@ public class PublishTeacherLeaveFragment extends PublishApprovalFragment impleme
         } else {
             leaveType = 1;
         }
-        String scheduleGroupId = ContentHelper.ContentRecord.queryByGroup(getActivity(),
-                ContentContract.AppType.CONTENT_URI, groupNumber, getCurrentUserId()).getParentNumber();
+        String scheduleGroupId = ContentHelper.ContentRecord.query(getActivity(),
+                ContentUris2.AppType.CONTENT_URI, groupNumber, getCurrentUserId()).getParentNumber();
         // With no parent number the method stops here. Hour mode stays on, the approval settings
         // are not read, cached approvers are not applied and no child list is requested.
         if (StringUtils.isEmpty(scheduleGroupId)) {
             return;
         }
 
-        ArrayList<ContentHelper.ContentRecord> teacherGroups = ContentHelper.ContentRecord.queryAll(getActivity(),
-                ContentContract.AppType.CONTENT_URI, getCurrentUserId());
+        ArrayList<ContentHelper.ContentRecord> teacherGroups = ContentHelper.ContentRecord.queryList(getActivity(),
+                ContentUris2.AppType.CONTENT_URI, getCurrentUserId());
         if (teacherGroups != null && !teacherGroups.isEmpty()) {
             // The loop does not stop at the first match, so the last record whose parent number
             // contains scheduleGroupId wins.
@@ -350,14 +350,14 @@ public class PublishTeacherLeaveFragment extends PublishApprovalFragment impleme
             scheduleCategoryId = groupNumber;
         }
         //获取请假时间类型设置
-        String timeCount = ContentHelper.GroupSetting.getValue(getActivity(), getCurrentUserId(),
+        String timeCount = ContentHelper.GroupSetting.queryValue(getActivity(), getCurrentUserId(),
                 "m_leave_time_type", scheduleCategoryId);
         // Only the exact value "1" switches to class-hour mode. An empty value or any other value
         // keeps hour mode.
         classHourDisabled = StringUtils.isEmpty(timeCount) || !"1".equals(timeCount);
         if (CardTypeUtil.isStudentLeave(groupType)) {
             //判断是否显示审批人
-            String appr = ContentHelper.GroupSetting.getValue(getActivity(), getCurrentUserId(),
+            String appr = ContentHelper.GroupSetting.queryValue(getActivity(), getCurrentUserId(),
                     "m_student_leave_isapprove", scheduleCategoryId);
             approvalRequired = "1".equals(appr);
             relationItemView.setVisibility(approvalRequired ? View.VISIBLE : View.GONE);
@@ -927,14 +927,14 @@ public class PublishTeacherLeaveFragment extends PublishApprovalFragment impleme
      */
     private void refreshToMembers() {
         if (scheduleCategoryId == null) {
-            String scheduleGroupId = ContentHelper.ContentRecord.queryByGroup(getActivity(),
-                    ContentContract.AppType.CONTENT_URI, groupNumber, getCurrentUserId()).getParentNumber();
+            String scheduleGroupId = ContentHelper.ContentRecord.query(getActivity(),
+                    ContentUris2.AppType.CONTENT_URI, groupNumber, getCurrentUserId()).getParentNumber();
             if (StringUtils.isEmpty(scheduleGroupId)) {
                 return;
             }
 
-            ArrayList<ContentHelper.ContentRecord> teacherGroups = ContentHelper.ContentRecord.queryAll(getActivity(),
-                    ContentContract.AppType.CONTENT_URI, getCurrentUserId());
+            ArrayList<ContentHelper.ContentRecord> teacherGroups = ContentHelper.ContentRecord.queryList(getActivity(),
+                    ContentUris2.AppType.CONTENT_URI, getCurrentUserId());
             if (null != teacherGroups && !teacherGroups.isEmpty()) {
                 for (ContentHelper.ContentRecord r : teacherGroups) {
                     if (!StringUtils.isEmpty(r.getParentNumber()) && StringUtils.contains(r.getParentNumber(), scheduleGroupId)) {
@@ -1081,8 +1081,8 @@ public class PublishTeacherLeaveFragment extends PublishApprovalFragment impleme
         // not from this group.
         if ("1".equals(groupType)) {
             String teacherNumber = ContentHelper.ContentRecord.getTeacherGroupNumber(getActivity(), getGroupNumber());
-            ContentHelper.ContentRecord t = ContentHelper.ContentRecord.queryForUser(getActivity(),
-                    ContentContract.AppType.CONTENT_URI, getCurrentUserId(), teacherNumber);
+            ContentHelper.ContentRecord t = ContentHelper.ContentRecord.queryById(getActivity(),
+                    ContentUris2.AppType.CONTENT_URI, getCurrentUserId(), teacherNumber);
             target = getMessageType();
             gid = t.getGroupId();
             number = t.getGroupNumber();

@@ -120,7 +120,7 @@ public class PublishAccumulatePointsBankFragment extends PublishMessageFragment 
     private void setImages(ArrayList<CategoryResp.Category> categoryList) {
         this.categoryPicker = OptionPicker.create(getActivity());
         for (CategoryResp.Category cgy : categoryList) {
-            categoryPicker.addOption(cgy.getId(), cgy.getName(), cgy);
+            categoryPicker.addOption(cgy.getId().intValue(), cgy.getName(), cgy);
         }
         categoryPicker.setOnOptionSelectedListener(new OptionPicker.OnOptionSelectedListener() {
             @Override
@@ -152,7 +152,7 @@ public class PublishAccumulatePointsBankFragment extends PublishMessageFragment 
         }
         MessageContent content = new MessageContent();
         content.accountId = account.id;
-        content.amount = amount;
+        content.amount = Double.parseDouble(amount);
         // transactionType carries the category value, and the same value picks the hint in
         // exitDeleteMode.
         content.transactionType = category.getValue();

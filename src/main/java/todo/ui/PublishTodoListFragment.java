@@ -50,7 +50,7 @@ public class PublishTodoListFragment extends PublishMessageFragment implements P
     private OptionPicker permissionDialog;
 
     @Override
-    protected int getContentLayoutId() {
+    protected int getLayoutId() {
         return R.layout.publish_todo_list_fragment;
     }
 
@@ -77,13 +77,13 @@ public class PublishTodoListFragment extends PublishMessageFragment implements P
 
     @Override
     public void onOptionSelected(OptionPicker picker, OptionPicker.OptionItem item) {
-        permissionMode=item.getValue();
+        permissionMode=item.getId();
         permissionView.setText(item.getText());
     }
 
     @Override
-    public void onPickerReset(int id) {
-        super.onPickerReset(id);
+    public void onPickerShow(int id) {
+        super.onPickerShow(id);
         // The picker is assigned in onViewCreated, so it may still be null if a reset arrives
         // earlier.
         if (datePicker != null) {
@@ -95,9 +95,9 @@ public class PublishTodoListFragment extends PublishMessageFragment implements P
     protected Message buildMessage(boolean isFromComment) {
         Message msg = super.buildMessage(isFromComment);
         // 检查值的有效性
-        if (msg != null && !checkListEmpty(dutyList, 1, R.string.todo_list_duty_item)
+        if (msg != null && !validateNotEmpty(dutyList, 1, R.string.todo_list_duty_item)
 
-                && !checkDateEmpty(endDate, 1, R.string.compact_end_time_title)
+                && !validateNotEmpty(endDate, 1, R.string.compact_end_time_title)
                 ) {
             // Each duty member becomes one receiver, carrying that member's id and the type
             // "executor".

@@ -159,7 +159,7 @@ public class PublishHomeworkFragment extends PublishMessageFragment
      * draft is returned to the caller at once.
      */
     private void restoreDraft() {
-        List<Media> list = currentMessage.getMedias();
+        List<Media> list = pendingMessage.getMedias();
         if (list != null && !list.isEmpty()) {
             showProgress(R.string.submitting_data, true);
             uploadMedia();
@@ -173,7 +173,7 @@ public class PublishHomeworkFragment extends PublishMessageFragment
             return null;
         }
         MessageModel model = new MessageModel();
-        Utility.fillModel(getActivity(), model, message);
+        Utility.fillMessageModel(getActivity(), model, message);
         return model;
     }
 
@@ -183,12 +183,12 @@ public class PublishHomeworkFragment extends PublishMessageFragment
      * when there is no current message.
      */
     private void saveDraft() {
-        if (currentMessage == null) {
+        if (pendingMessage == null) {
             return;
         }
-        MessageModel model = toModel(currentMessage);
+        MessageModel model = toModel(pendingMessage);
         if (model != null) {
-            model.setCreateTime(String.valueOf(System.currentTimeMillis()));
+            model.setCreateTime(System.currentTimeMillis());
         }
         if (model != null) {
             Intent intent = new Intent();
@@ -217,11 +217,11 @@ public class PublishHomeworkFragment extends PublishMessageFragment
             // In create mode the answer JSON is rewritten after the uploads, so the remark carries
             // the file ids the upload responses returned instead of the local ones.
             if (createHomework) {
-                if (null != currentMessage) {
+                if (null != pendingMessage) {
                     if (null != homeworkContent) {
                         homeworkContent.setAnswer(attachment.toJsonString());
                     }
-                    currentMessage.setRemark(homeworkContent.toJsonString());
+                    pendingMessage.setRemark(homeworkContent.toJsonString());
                 }
                 restoreDraft();
             } else {
@@ -230,7 +230,7 @@ public class PublishHomeworkFragment extends PublishMessageFragment
             return;
         }
         Media media = medias.get(uploadIndex);
-        prepareSubmit();
+        ensureHandler();
         showProgress(R.string.submitting_data, true);
         DownloadListenerHolder listenerHolder = DownloadListenerHolder.getInstance(getActivity());
         listenerHolder.uploadFile(media.getFileIdValue(), null, null, null,
@@ -242,11 +242,11 @@ public class PublishHomeworkFragment extends PublishMessageFragment
      * the normal post-send handling.
      */
     @Override
-    public void onMessageCreated(Message message, int status) {
+    public void onSendStart(Message message, int status) {
         if (createHomework) {
             saveDraft();
         } else {
-            super.onMessageCreated(message, status);
+            super.onSendStart(message, status);
         }
     }
 
@@ -254,8 +254,8 @@ public class PublishHomeworkFragment extends PublishMessageFragment
      * After the base handling, message 0 is sent to the scroll handler when there is one.
      */
     @Override
-    public void onUploadFinished(ListenerCallback callback, String category, long resourceId, boolean success) {
-        super.onUploadFinished(callback, category, resourceId, success);
+    public void onRecordSaved(ListenerCallback callback, String category, long resourceId, boolean success) {
+        super.onRecordSaved(callback, category, resourceId, success);
         if (scrollHandler != null) {
             scrollHandler.sendEmptyMessage(0);
         }
@@ -285,8 +285,8 @@ public class PublishHomeworkFragment extends PublishMessageFragment
     }
 
     @Override
-    public void onPickerValueChanged(int state) {
-        super.onPickerValueChanged(state);
+    public void onPickerShow(int state) {
+        super.onPickerShow(state);
         datePicker.dismiss();
     }
 
@@ -616,8 +616,8 @@ public class PublishHomeworkFragment extends PublishMessageFragment
         } else if (id == R.id.title_right_img_btn) {
             if (createHomework) {
 
-                currentMessage = buildMessage(false);
-                Utility.prepareMessage(currentMessage);
+                pendingMessage = buildMessage(false);
+                Utility.prepareMessage(pendingMessage);
 
                 //有作业附件，则添加
                 if (null != attachment && null != attachment.getMedias() && !attachment.getMedias().isEmpty()) {

@@ -152,7 +152,7 @@ public class PublishEvaluateFragment extends PublishMessageFragment implements V
      */
     @Override
     public boolean check() {
-        hideKeyboard2();
+        hideKeyboard();
         return true;
     }
 
@@ -378,7 +378,7 @@ public class PublishEvaluateFragment extends PublishMessageFragment implements V
         // Needs usersView from onViewCreated. It also sets contentText, which buildMessage puts in
         // front of the typed text.
         fillRecipientText();
-        refreshViews();
+        refreshGrids();
 
         initData();
     }
@@ -390,7 +390,7 @@ public class PublishEvaluateFragment extends PublishMessageFragment implements V
         if (savedData != null) {
             populateMedals(savedData.getCategories());
         }
-        refreshViews();
+        refreshGrids();
         requestCategories();
     }
 
@@ -419,7 +419,7 @@ public class PublishEvaluateFragment extends PublishMessageFragment implements V
 
         switch (v.getId()) {
             case R.id.title_left_img_btn: {
-                hideKeyboard2();
+                hideKeyboard();
                 break;
             }
             default:
@@ -448,7 +448,7 @@ public class PublishEvaluateFragment extends PublishMessageFragment implements V
     public void onClick(DialogInterface dialog, int which) {
         // Only the loading dialog's buttons are handled.
         if (dialog == this.dialog) {
-            hideKeyboard2();
+            hideKeyboard();
         }
     }
 

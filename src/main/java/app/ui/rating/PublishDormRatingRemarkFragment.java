@@ -150,8 +150,8 @@ public class PublishDormRatingRemarkFragment extends PublishMessageFragment impl
     }
 
     @Override
-    public void onPickerValueChanged(int value) {
-        super.onPickerValueChanged(value);
+    public void onPickerShow(int value) {
+        super.onPickerShow(value);
         pointPicker.dismiss();
     }
 
@@ -202,7 +202,7 @@ public class PublishDormRatingRemarkFragment extends PublishMessageFragment impl
                     msg.setExtension(time);
                 }
                 if (Utility.isNotEmpty((Collection<?>) relationInfos)) {
-                    Utility.addRelationInfos(msg, relationInfos);
+                    cn.soldalix.groups.utils.MessageUtils.addReceivers(msg, relationInfos);
                 }
             }
         }

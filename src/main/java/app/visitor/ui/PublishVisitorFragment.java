@@ -139,8 +139,8 @@ public class PublishVisitorFragment extends PublishMessageFragment implements Pi
     }
 
     @Override
-    public void onPageSelected(int position) {
-        super.onPageSelected(position);
+    public void onPickerShow(int position) {
+        super.onPickerShow(position);
         // Leaving the page dismisses the date picker so it does not stay over another page.
         PickerBase picker = datePicker;
         if (picker != null) {
@@ -228,7 +228,7 @@ public class PublishVisitorFragment extends PublishMessageFragment implements Pi
 
         // The interviewee starts as the current user, so the first required check passes unless a
         // later selection clears it.
-        intervieweeInfo = GroupRelationInfo.fromGroupMember(ContentHelper.GroupMember.queryMember(getActivity(), getGroupNumber(), userId, userId));
+        intervieweeInfo = GroupRelationInfo.fromContentItem(ContentHelper.GroupMember.queryMember(getActivity(), getGroupNumber(), userId, userId));
         intervieweeView.setText(intervieweeInfo.getName());
     }
 

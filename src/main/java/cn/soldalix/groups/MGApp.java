@@ -1398,6 +1398,11 @@ public class MGApp extends Application implements Handler.Callback, Response.Res
 		return true;
 	}
 
+	/** Videos play in the app's own player (VideoPlayer), not in an outside one. */
+	public boolean isExternalVideoPlayer() {
+		return false;
+	}
+
     /** Get the image compress ratio. Default is 0.625 */
     public float getImageCompressRatio() {
         return 0.625f;

@@ -225,7 +225,7 @@ public class CreateClassJoinSchoolFragment extends BaseFragment implements Avata
         if (schoolId != null) {
             sid = String.valueOf(schoolId);
         }
-        startActivityForResultWithCallback(ApplyJoinClass.newIntent(getActivity(), className, sid, groupInfo.campusId
+        startActivityForResultWithCallback(ApplyJoinClass.newJoinIntentWithSchool(getActivity(), className, sid, groupInfo.campusId
                 ,groupInfo.getOrgType(), groupInfo.getGroupSetting(), coverUrl),
                 4108,
                 new BaseResponseFragment.ActivityResultCallback() {

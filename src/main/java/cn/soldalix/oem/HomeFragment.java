@@ -258,7 +258,7 @@ public class HomeFragment extends BaseMessageFragment implements BannerView.OnBa
         if (TextCompat.isEqual(type, "1") || TextCompat.isEqual(type, "2")) {
             SmartScanTabFragment.start(getActivity(), currentGroup != null ? currentGroup.getSchoolId() : null);
         } else {
-            Intent intent = NormalActivity.newScanIntent(getActivity());
+            Intent intent = NormalActivity.createScanIntent(getActivity());
             intent.putExtra("scan_result", true);
             startActivity(intent);
         }

@@ -352,7 +352,7 @@ public class LYHomeFragment extends BaseMessageFragment implements BannerView.On
         // showAppList. Cached apps therefore show at once, and the network reply later replaces
         // them.
         showAppList(loadCachedResponse(GroupResp.class, new String[]{getCurrentUserId(), String.valueOf(368)}));
-        GroupManager.newInstance(getActivity()).queryWelcomeApps(getCurrentUserId(), new WeakRefResponseListener(this));
+        GroupManager.newInstance(getActivity()).queryWelcomeApp(getCurrentUserId(), new WeakRefResponseListener(this));
     }
 
     @Override
@@ -531,7 +531,7 @@ public class LYHomeFragment extends BaseMessageFragment implements BannerView.On
      */
     private void openApp(String appId) {
         GroupManager manager = GroupManager.newInstance(getActivity().getApplicationContext());
-        manager.requestAppUrl(getCurrentUserId(), appId, this.createResponseListener());
+        manager.getAppUrl(getCurrentUserId(), appId, this.createResponseListener());
     }
 
     @Override

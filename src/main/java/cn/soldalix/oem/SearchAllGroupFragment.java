@@ -104,7 +104,7 @@ public class SearchAllGroupFragment extends SimpleListFragment<GroupListLoader.G
     public void convertItem(BaseRVHolderWrapper helper, GroupListLoader.Group item) {
         super.convertItem(helper, item);
 
-        ImageLoader.displayImage(getActivity(), item.getLogo(), (ImageView) helper.getView(R.id.avatar), UIAction.getGroupIcon(item.getType()));
+        ImageLoader.displayImage(getActivity(), item.getLogo(), (ImageView) helper.getView(R.id.avatar), UIAction.getDefaultAvatar(item.getType()));
         helper.setText(R.id.name, StringUtils.nonNull(item.getName()));
 
     }

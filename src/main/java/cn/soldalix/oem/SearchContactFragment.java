@@ -103,7 +103,7 @@ public class SearchContactFragment extends SimpleListFragment<GroupRelationInfo>
     }
 
     @Override
-    protected void onResponse(Response response) {
+    public void onResponse(Response response) {
         int action = response.getRequestInfo().getRequestId();
         switch (action) {
             case 361: {

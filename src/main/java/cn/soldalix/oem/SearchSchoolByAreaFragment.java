@@ -76,7 +76,7 @@ public class SearchSchoolByAreaFragment extends BaseListFragment<GroupResp.PesSc
             intent.putExtra("message_type", "1109");
             startActivityForResultWithCallback(intent, 4097, new ActivityResultCallback() {
                 @Override
-                public void onActivityResult(int requestCode, int resultCode, Intent data) {
+                public void onResult(int requestCode, int resultCode, Intent data) {
                     String json = data.getStringExtra("text");
                     // An empty result, such as backing out without choosing, keeps the area chosen
                     // earlier.
@@ -119,7 +119,7 @@ public class SearchSchoolByAreaFragment extends BaseListFragment<GroupResp.PesSc
         startActivityForResultWithCallback(SelectGroupBySchooIdFragment.buildIntent(getActivity(), String.valueOf(school.id), school.name ), 0xC000,
                 new ActivityResultCallback() {
                     @Override
-                    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+                    public void onResult(int requestCode, int resultCode, Intent data) {
                         returnResult(createResultIntent());
 
                     }

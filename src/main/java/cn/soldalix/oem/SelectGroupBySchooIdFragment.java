@@ -118,7 +118,7 @@ public class SelectGroupBySchooIdFragment extends BaseMultiItemFragment {
         super.onActivityCreated(savedInstanceState);
         GroupManager groupManager = new GroupManager(getAppContext());
         // Lists the classes of schoolId that are visible to the current user.
-        groupManager.queryBelongSchoolsClass(getCurrentUserId(), schoolId, createResponseListener());
+        groupManager.queryBelongtoSchoolsClass(getCurrentUserId(), schoolId, createResponseListener());
     }
 
     @Override

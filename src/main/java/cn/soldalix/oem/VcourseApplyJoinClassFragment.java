@@ -118,7 +118,7 @@ public class VcourseApplyJoinClassFragment extends JoinSchoolFragment {
 
             startActivityForResultWithCallback(UserRegistFragment.createIntent(getActivity()), 24576, new ActivityResultCallback() {
                 @Override
-                public void onActivityResult(int requestCode, int resultCode, Intent data) {
+                public void onResult(int requestCode, int resultCode, Intent data) {
                     credentialsGiven = true;
                     phone = data.getStringExtra("phone");
                     password = data.getStringExtra("password");

@@ -9,7 +9,6 @@ import android.view.View;
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.transport.data.GroupRelationInfo;
 import cn.soldalix.groups.logic.transport.data.ParameterEntity;
-import cn.soldalix.groups.logic.transport.http.base.Response;
 import cn.soldalix.groups.ui.GroupMembers;
 import cn.soldalix.groups.ui.adapter.BaseRVHolderWrapper;
 import cn.soldalix.groups.ui.adapter.RVSectionAndContentAdapter;
@@ -163,15 +162,6 @@ public abstract class AbsSelectApprovalPerFragment extends BaseRecyclerViewFragm
     protected void onSubmitClick(View v, int from) {
         prepareSelected(mItems);
         finishWithResult(buildResult());
-    }
-
-    protected void handleResponse(Response response) {
-        super.dispatchResponse(response);
-    }
-
-    @Override
-    protected void dispatchResponse(Response response) {
-        handleResponse(response);
     }
 
     /**

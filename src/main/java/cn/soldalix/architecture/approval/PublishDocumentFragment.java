@@ -84,7 +84,7 @@ public class PublishDocumentFragment extends PublishMessageFragment {
         super.onActivityCreated(savedInstanceState);
         ApprovalRequester service = new ApprovalRequester(getActivity().getApplicationContext());
         // Approval types are fetched for the group number resolved for the current user.
-        String groupNo = Utility.getGroupNo(getActivity(), getCurrentUserId(), groupNumber);
+        String groupNo = Utility.resolveGroupNumber(getActivity(), getCurrentUserId(), groupNumber);
         ensureHandler();
         service.getApprovalTypes(getCurrentUserId(), groupNo, groupNumber, new WeakRefResponseListener(this));
     }

@@ -403,7 +403,7 @@ public class PublishNewApprovalFragment extends PublishMessageFragment implement
         }
         // Approvers are added with their approveOrder as the receiver sort. Executors are added
         // after them with no sort set.
-        MessageUtils.addReceiversWithExtra(msg, toPersons, new MessageUtils.MessageExtraSetter() {
+        MessageUtils.addReceivers(msg, toPersons, new MessageUtils.MessageExtraSetter() {
             @Override
             public void apply(MessageReceiver receiver, GroupRelationInfo relationInfo) {
                 receiver.sort = relationInfo.approveOrder;
@@ -418,7 +418,7 @@ public class PublishNewApprovalFragment extends PublishMessageFragment implement
         super.onActivityCreated(savedInstanceState);
         // Restores the category last saved for this user, group and type; the 24576 branch below
         // saves under the same key.
-        CategoryResp.Category category = UserPreferences.getApprovalCategory(getActivity(), getCurrentUserId(), groupNumber, "1001");
+        CategoryResp.Category category = UserPreferences.getCategory(getActivity(), getCurrentUserId(), groupNumber, "1001");
         if (category != null) {
             this.category = category;
             categoryId = String.valueOf(category.getId());
@@ -458,7 +458,7 @@ public class PublishNewApprovalFragment extends PublishMessageFragment implement
                     titleView.setText(StringUtils.nullToEmpty(category.getName()));
                     refreshCategories(category.approveProjects);
                     splitPersons(category.approveFromPersons);
-                    UserPreferences.saveApprovalCategory(getActivity(), getCurrentUserId(), groupNumber, "1001", category);
+                    UserPreferences.setCategory(getActivity(), getCurrentUserId(), groupNumber, "1001", category);
                     break;
                 }
                 case 20480: {

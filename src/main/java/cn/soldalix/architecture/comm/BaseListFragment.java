@@ -106,15 +106,14 @@ public abstract class BaseListFragment<T> extends BaseRecyclerViewFragment imple
 
     // ---- replies ----
 
+    /**
+     * 子类处理自己的请求，其余的交回这里：关掉等待框，再交给基类（它调用 dispatchResponse，
+     * 子类覆盖的 dispatchResponse 也由此收到回复）
+     */
     @Override
-    protected void dispatchResponse(Response response) {
-        handleResponse(response);
-    }
-
-    /** 子类处理自己的请求，其余的交回这里：关掉等待框，按基类的规则报告错误 */
     protected void handleResponse(Response response) {
         dismissLoadingDialog();
-        super.dispatchResponse(response);
+        super.handleResponse(response);
     }
 
     public Response.ResponseListener getResponseListener() {

@@ -56,6 +56,21 @@ public final class CardTypeUtil {
         return isSchoolType(type);
     }
 
+    /** 群组（群类型 "1"） */
+    public static boolean isGroup(String type) {
+        return "1".equals(type);
+    }
+
+    /** 课程（群类型 "23"） */
+    public static boolean isCourse(String type) {
+        return "23".equals(type);
+    }
+
+    /** 公众号（群类型 "8"、"9"、"10"、"20"：订阅号） */
+    public static boolean isOfficialAccount(String type) {
+        return "8".equals(type) || "9".equals(type) || "10".equals(type) || "20".equals(type);
+    }
+
     /** 成员身份 "1"：管理员 */
     public static boolean isManagerRole(String role) {
         return "1".equals(role);
@@ -85,6 +100,11 @@ public final class CardTypeUtil {
         return isManagerRole(userType) || isTeacher(userType) || isStudent(userType);
     }
 
+    /** 用户的硬件页面里，身份为学生的用户后面有"其他硬件"一行（手环、点阵笔等另行绑定的设备） */
+    public static boolean canAddOtherHardware(String roleType) {
+        return isStudent(roleType);
+    }
+
     /** 设备卡类型 "11"：点阵笔（"9" 手环，"13" 胸卡） */
     public static boolean isPenCard(String cardType) {
         return "11".equals(cardType);
@@ -109,5 +129,49 @@ public final class CardTypeUtil {
 
     public static boolean isHomePageMode() {
         return false;
+    }
+
+    /**
+     * A card of a category: its type is the four-digit category code with a two-digit card number
+     * ("106501", "121201" ...).
+     */
+    public static boolean isCardType(String type) {
+        return type != null && type.length() == 6 && type.matches("\\d{6}");
+    }
+
+    /** A category card whose action only opens its detail (every card code, see isCardType). */
+    public static boolean isSpecialType(String categoryId) {
+        return isCardType(categoryId);
+    }
+
+    /** A message of any category that carries a page of its own (link or html), opened as detail. */
+    public static boolean isSpecialCard(String categoryId, cn.soldalix.groups.logic.model.MessageModel item) {
+        return item != null && (!cn.soldalix.groups.utils.StringUtils.isEmpty(item.getLinkUrl())
+                || !cn.soldalix.groups.utils.StringUtils.isEmpty(item.getHtmlUrl()));
+    }
+
+    /** The list type "9" shows cards as a preview: counts there are not clickable. */
+    public static boolean isPreviewCard(String listType) {
+        return "9".equals(listType);
+    }
+
+    /** Message types whose count is the read count that opens the readers (category cards). */
+    public static boolean isReadCountType(String msgType) {
+        return isCardType(msgType);
+    }
+
+    /** Score card lists (type 1308): "5" is the receiver's list, where a card is evaluated. */
+    public static boolean isScoreCardA(String listType) {
+        return "5".equals(listType);
+    }
+
+    /** Score card lists (type 1308): "9" is the publisher's list, where the scores are published. */
+    public static boolean isScoreCardB(String listType) {
+        return "9".equals(listType);
+    }
+
+    /** Groups ("1") and courses ("23") have no duties: a member card there shows no position row. */
+    public static boolean isExcluded(String sourceType) {
+        return isGroup(sourceType) || isCourse(sourceType);
     }
 }

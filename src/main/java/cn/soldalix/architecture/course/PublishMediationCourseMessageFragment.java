@@ -15,7 +15,7 @@ import cn.soldalix.groups.MGApp;
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.CourseRequester;
 import cn.soldalix.groups.logic.MessageService;
-import cn.soldalix.groups.logic.content.ContentContract;
+import cn.soldalix.groups.logic.content.ContentUris2;
 import cn.soldalix.groups.logic.content.ContentHelper;
 import cn.soldalix.groups.logic.transport.data.BaseResp;
 import cn.soldalix.groups.logic.transport.data.CourseTablePeriodResp;
@@ -181,7 +181,7 @@ public class PublishMediationCourseMessageFragment extends BaseFragment implemen
      */
     private boolean showPendingDialog() {
         if (canSubmit || pendingChange) {
-            pendingDialog = UIAction.createDiscardDialog(getActivity(), this);
+            pendingDialog = UIAction.createConfirmDialog(getActivity(), this);
             pendingDialog.show();
             return true;
         }
@@ -414,7 +414,7 @@ public class PublishMediationCourseMessageFragment extends BaseFragment implemen
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        ContentHelper.ContentRecord record = ContentHelper.ContentRecord.queryGroup(getActivity(), ContentContract.AppType.CONTENT_URI, groupNumber, getCurrentUserId());
+        ContentHelper.ContentRecord record = ContentHelper.ContentRecord.query(getActivity(), ContentUris2.AppType.CONTENT_URI, groupNumber, getCurrentUserId());
         // Without a local group record, nothing is requested and courseRequester stays unset.
         if (record == null) {
             return;
@@ -428,7 +428,7 @@ public class PublishMediationCourseMessageFragment extends BaseFragment implemen
         ensureHandler();
         courseRequester = new CourseRequester(applicationContext);
         requestInitialData();
-        ArrayList<ContentHelper.ContentRecord> records = ContentHelper.ContentRecord.queryGroups(getActivity(), ContentContract.AppType.CONTENT_URI, getCurrentUserId());
+        ArrayList<ContentHelper.ContentRecord> records = ContentHelper.ContentRecord.queryList(getActivity(), ContentUris2.AppType.CONTENT_URI, getCurrentUserId());
         if (records != null && !records.isEmpty()) {
             for (ContentHelper.ContentRecord contentRecord : records) {
                 // If several records share this parent id, the last match wins. With no match, the

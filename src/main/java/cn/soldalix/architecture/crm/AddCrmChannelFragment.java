@@ -492,7 +492,7 @@ public class AddCrmChannelFragment extends BaseResponseFragment implements View.
         // Returning true consumes the back press and shows the exit confirmation instead. The
         // dialog is kept so onDestroyView can dismiss it.
         if (check()) {
-            loadingDialog3 = UIAction.createExitDialog(getActivity(), this);
+            loadingDialog3 = UIAction.createLeaveConfirmDialog(getActivity(), this);
             loadingDialog3.show();
             return true;
         }

@@ -23,7 +23,7 @@ import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.GroupManager;
 import cn.soldalix.groups.logic.GroupRequestSender;
 import cn.soldalix.groups.logic.content.ContentHelper;
-import cn.soldalix.groups.logic.content.ContentTables;
+import cn.soldalix.groups.logic.content.ContentUris2;
 import cn.soldalix.groups.logic.model.ViewImage;
 import cn.soldalix.groups.logic.transport.data.AddressInfo;
 import cn.soldalix.groups.logic.transport.data.CategoryResp;
@@ -409,8 +409,8 @@ public class CRMClientInfoFragment extends BaseResponseFragment implements View.
             case 2:
             case 4:
             case 5: {
-                ContentHelper.ContentRecord r = ContentHelper.ContentRecord.queryGroup(
-                        getActivity(), ContentTables.Groups.CONTENT_URI, groupNumber, getCurrentUserId());
+                ContentHelper.ContentRecord r = ContentHelper.ContentRecord.query(
+                        getActivity(), ContentUris2.Groups.CONTENT_URI, groupNumber, getCurrentUserId());
                 clientInfo = r;
                 if (r != null) {
                     refreshInfo(r);
@@ -684,8 +684,8 @@ public class CRMClientInfoFragment extends BaseResponseFragment implements View.
                 String parentGroupNumber = clientInfo.getParentNumber();
                 if (!StringUtils.isEmpty(parentGroupNumber)
                         && !"0".equals(parentGroupNumber)) {
-                    ContentHelper.ContentRecord r = ContentHelper.ContentRecord.findGroup(getActivity(),
-                            ContentTables.Groups.CONTENT_URI, parentGroupNumber, getCurrentUserId());
+                    ContentHelper.ContentRecord r = ContentHelper.ContentRecord.query(getActivity(),
+                            ContentUris2.Groups.CONTENT_URI, parentGroupNumber, getCurrentUserId());
                     if (r != null) {
                         NormalActivity.putParentGroup(intent, r.getGroupId(), r.getGroupNumber(), r.getName(),
                                 r.getGroupType());
@@ -731,8 +731,8 @@ public class CRMClientInfoFragment extends BaseResponseFragment implements View.
                 String parentGroupNumber = clientInfo.getParentNumber();
                 if (!StringUtils.isEmpty(parentGroupNumber)
                         && !"0".equals(parentGroupNumber)) {
-                    ContentHelper.ContentRecord r = ContentHelper.ContentRecord.findGroup(getActivity(),
-                            ContentTables.Groups.CONTENT_URI, parentGroupNumber, getCurrentUserId());
+                    ContentHelper.ContentRecord r = ContentHelper.ContentRecord.query(getActivity(),
+                            ContentUris2.Groups.CONTENT_URI, parentGroupNumber, getCurrentUserId());
                     if (r != null) {
                         NormalActivity.putParentGroup(intent, r.getGroupId(), r.getGroupNumber(), r.getName(),
                                 r.getGroupType());
@@ -786,8 +786,8 @@ public class CRMClientInfoFragment extends BaseResponseFragment implements View.
             // The picker lists members of the parent group. Requests 11 and 12 feed the offline
             // and online manager results.
             case R.id.operation_item: {
-                ContentHelper.ContentRecord r = ContentHelper.ContentRecord.queryGroup(getActivity(),
-                        ContentTables.Groups.CONTENT_URI, parentGroupNumber, getCurrentUserId());
+                ContentHelper.ContentRecord r = ContentHelper.ContentRecord.query(getActivity(),
+                        ContentUris2.Groups.CONTENT_URI, parentGroupNumber, getCurrentUserId());
                 Intent intent = GroupMembers.createPickerIntent(getActivity(), r.getGroupId(), parentGroupNumber,
                         r.getName(), false, null, null);
                 startActivityForResult(intent, 11);
@@ -795,8 +795,8 @@ public class CRMClientInfoFragment extends BaseResponseFragment implements View.
             break;
 
             case R.id.online_product_manager_item: {
-                ContentHelper.ContentRecord r = ContentHelper.ContentRecord.queryGroup(getActivity(),
-                        ContentTables.Groups.CONTENT_URI, parentGroupNumber, getCurrentUserId());
+                ContentHelper.ContentRecord r = ContentHelper.ContentRecord.query(getActivity(),
+                        ContentUris2.Groups.CONTENT_URI, parentGroupNumber, getCurrentUserId());
                 Intent intent = GroupMembers.createPickerIntent(getActivity(), r.getGroupId(), parentGroupNumber,
                         r.getName(), false, null, null);
                 startActivityForResult(intent, 12);
@@ -830,8 +830,8 @@ public class CRMClientInfoFragment extends BaseResponseFragment implements View.
                         if (contact == null) {
                             return;
                         }
-                        ContentHelper.ContentRecord topRecord = ContentHelper.ContentRecord.queryGroup(getActivity(),
-                                ContentTables.Groups.CONTENT_URI, parentGroupNumber, getCurrentUserId());
+                        ContentHelper.ContentRecord topRecord = ContentHelper.ContentRecord.query(getActivity(),
+                                ContentUris2.Groups.CONTENT_URI, parentGroupNumber, getCurrentUserId());
                         if (topRecord == null) {
                             return;
                         }
@@ -855,8 +855,8 @@ public class CRMClientInfoFragment extends BaseResponseFragment implements View.
                         }
                         Long bizId = item.getBizId();
                         BaseListFragment2.HonorRecordArgs condition;
-                        ContentHelper.ContentRecord topRecord = ContentHelper.ContentRecord.queryGroup(getActivity(),
-                                ContentTables.Groups.CONTENT_URI, parentGroupNumber, getCurrentUserId());
+                        ContentHelper.ContentRecord topRecord = ContentHelper.ContentRecord.query(getActivity(),
+                                ContentUris2.Groups.CONTENT_URI, parentGroupNumber, getCurrentUserId());
                         if (topRecord == null) {
                             return;
                         }
@@ -895,8 +895,8 @@ public class CRMClientInfoFragment extends BaseResponseFragment implements View.
             return;
 
             case R.id.add_contact_item: {
-                ContentHelper.ContentRecord r = ContentHelper.ContentRecord.queryGroup(getActivity(),
-                        ContentTables.Groups.CONTENT_URI, parentGroupNumber, getCurrentUserId());
+                ContentHelper.ContentRecord r = ContentHelper.ContentRecord.query(getActivity(),
+                        ContentUris2.Groups.CONTENT_URI, parentGroupNumber, getCurrentUserId());
                 if (r == null) {
                     return;
                 }
@@ -919,8 +919,8 @@ public class CRMClientInfoFragment extends BaseResponseFragment implements View.
             }
 
             case R.id.about_project: {
-                ContentHelper.ContentRecord r = ContentHelper.ContentRecord.queryGroup(getActivity(),
-                        ContentTables.Groups.CONTENT_URI, parentGroupNumber, getCurrentUserId());
+                ContentHelper.ContentRecord r = ContentHelper.ContentRecord.query(getActivity(),
+                        ContentUris2.Groups.CONTENT_URI, parentGroupNumber, getCurrentUserId());
                 if (r == null) {
                     return;
                 }
@@ -938,8 +938,8 @@ public class CRMClientInfoFragment extends BaseResponseFragment implements View.
             }
 
             case R.id.about_contract: {
-                ContentHelper.ContentRecord r = ContentHelper.ContentRecord.queryGroup(getActivity(),
-                        ContentTables.Groups.CONTENT_URI, parentGroupNumber, getCurrentUserId());
+                ContentHelper.ContentRecord r = ContentHelper.ContentRecord.query(getActivity(),
+                        ContentUris2.Groups.CONTENT_URI, parentGroupNumber, getCurrentUserId());
                 if (r == null) {
                     return;
                 }
@@ -1079,8 +1079,8 @@ public class CRMClientInfoFragment extends BaseResponseFragment implements View.
      */
     protected ContentHelper.ContentRecord popBackStackSelf() {
         String userId = getCurrentUserId();
-        ContentHelper.ContentRecord topRecord = ContentHelper.ContentRecord.queryGroup(getActivity(),
-                ContentTables.Groups.CONTENT_URI, groupNumber, userId);
+        ContentHelper.ContentRecord topRecord = ContentHelper.ContentRecord.query(getActivity(),
+                ContentUris2.Groups.CONTENT_URI, groupNumber, userId);
         this.clientInfo = topRecord;
         if (topRecord != null) {
             refreshInfo(topRecord);
@@ -1091,7 +1091,7 @@ public class CRMClientInfoFragment extends BaseResponseFragment implements View.
                 // notifyForDescendants is false, so only changes reported on the members URI
                 // itself trigger a permission re-check.
                 getActivity().getContentResolver()
-                        .registerContentObserver(ContentTables.Members.CONTENT_URI, false, infoObserver);
+                        .registerContentObserver(ContentUris2.Members.CONTENT_URI, false, infoObserver);
             }
         }
         return topRecord;

@@ -648,7 +648,7 @@ public class CreateCrmClientFragment extends BaseResponseFragment implements Vie
                 && agentView.length() <= 0) {
             return false;
         }
-        confirmDialog = UIAction.createExitDialog(getActivity(), this);
+        confirmDialog = UIAction.createLeaveConfirmDialog(getActivity(), this);
         confirmDialog.show();
         return true;
     }

@@ -113,7 +113,7 @@ public class PublishPlaceReserveFragment extends PublishMessageFragment implemen
         message.setSubType(placeType);
         // With no user picked, the current user is the recipient, matching the name shown by
         // default.
-        message.setToUserId(selectedUser == null ? Long.parseLong(UserInfo.getInstance().getUserId()): selectedUser.getUserId());
+        message.setToUserId(selectedUser == null ? Long.parseLong(UserInfo.getInstance().getUserId()): selectedUser.getUserIdAsLong());
         message.setMessageType("121201");
         return message;
     }

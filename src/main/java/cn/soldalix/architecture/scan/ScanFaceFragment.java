@@ -167,7 +167,7 @@ public class ScanFaceFragment extends BaseFragment implements View.OnTouchListen
 		//人脸引擎的初始化
 		faceEngine.AFT_FSDK_InitialFaceEngine("YOUR_ARCSOFT_APP_ID", "YOUR_ARCSOFT_FT_SDK_KEY",
 				5,16,1);
-		prepareFragment();
+		ensureHandler();
 		Bundle arguments = getArguments();
 		if(arguments != null){
 			schoolId = arguments.getString("school_id");

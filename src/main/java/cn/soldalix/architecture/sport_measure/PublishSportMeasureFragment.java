@@ -871,7 +871,7 @@ public class PublishSportMeasureFragment extends SimpleListFragment<SportMeasure
             measureLogic.updateMeasureStatus(setting, new WeakRefResponseListener(this));
         } else if (id == R.id.title_left_img_btn && check()) {
             if (actionDialog == null) {
-                actionDialog = UIAction.createExitDialog(getActivity(), this);
+                actionDialog = UIAction.createLeaveConfirmDialog(getActivity(), this);
             }
             if (!actionDialog.isShowing()) {
                 actionDialog.show();

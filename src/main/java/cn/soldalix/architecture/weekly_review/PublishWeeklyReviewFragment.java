@@ -369,7 +369,7 @@ public class PublishWeeklyReviewFragment extends BaseListFragment<WeeklyReviewRe
     private void showSwitchDataDialog() {
         // The confirmation dialog is built once and reused on each tap of the period row.
         if (dialog == null) {
-            dialog = UIAction.createLoadingDialog(getActivity());
+            dialog = UIAction.createDialog(getActivity());
             dialog.setMessage(R.string.weekly_review_swith_data_hint);
             dialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), (DialogInterface.OnClickListener) null);
             dialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.ok), new DialogInterface.OnClickListener() {

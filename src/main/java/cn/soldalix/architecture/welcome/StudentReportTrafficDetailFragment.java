@@ -274,7 +274,7 @@ public class StudentReportTrafficDetailFragment extends BaseFragment {
             String title = getString(R.string.report_traffic_station_report_title);
             // Opens the report table detail for this message and task; taskId is set only once
             // initData has parsed the report.
-            Intent intent = ReportTableDetailFragment.createIntent(getActivity(), "3", msgId, ClientInfo.getValue(), null, title, true, taskId);
+            Intent intent = ReportTableDetailFragment.createIntent(getActivity(), "3", msgId, ClientInfo.getSessionId(), null, title, true, taskId);
             intent.putExtra("school_has_bind_course", true);
             startActivity(intent);
         } else {

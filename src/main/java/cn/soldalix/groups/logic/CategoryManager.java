@@ -122,4 +122,11 @@ public class CategoryManager extends BaseLogic {
         list.add(category);
         return saveCategories(userId, type, groupNumber, list, listener);
     }
+
+    /** The positions of school schoolId with their duty categories (request 1325, PositionResp). */
+    public Call getPositionCategories(String schoolId, String userId, Response.ResponseListener listener) {
+        Call call = server.getPositionCategories(schoolId);
+        sendRequest(call, 1325, null, listener);
+        return call;
+    }
 }

@@ -211,6 +211,141 @@ public class ContentSyncManager {
         queued.clear();
     }
 
+    public static ContentSyncManager getInstance(Context context) {
+        return a(context);
+    }
+
+    /** Kept messages being sent (their ids). */
+    private final java.util.Set<String> syncing = java.util.Collections.synchronizedSet(new java.util.HashSet<String>());
+
+    /**
+     * Sends what a publish screen kept in the group's message table for userId and the server has
+     * not taken yet (a negative id, see MessageService.saveMessage); channelId is the channel the
+     * screen's message was kept on (its group number for a group's own messages). The local files
+     * of each are uploaded first (MediaUploader), then it is dispatched, and the reply's message
+     * takes its place. One whose upload fails stays kept for the next sync.
+     */
+    public void syncChannel(String channelId, String groupNumber, final String userId) {
+        if (groupNumber == null || userId == null) {
+            return;
+        }
+        final android.net.Uri uri = MessageService.getMessageUri(groupNumber);
+        android.database.Cursor cursor = context.getContentResolver().query(uri, new String[]{"msgId", "json"},
+                "userId=? AND msgId LIKE ?", new String[]{userId, "-%"}, null);
+        if (cursor == null) {
+            return;
+        }
+        java.util.List<String[]> kept = new java.util.ArrayList<String[]>();
+        try {
+            while (cursor.moveToNext()) {
+                kept.add(new String[]{cursor.getString(0), cursor.getString(1)});
+            }
+        } finally {
+            cursor.close();
+        }
+        for (String[] row : kept) {
+            sendKept(uri, row[0], row[1], userId);
+        }
+    }
+
+    /**
+     * Sends the message msgId that a publish screen kept for userId and the server has not taken
+     * yet, as syncChannel does; localId is the screen's own reference of it.
+     */
+    public void syncMessage(String localId, String msgId, String userId) {
+        if (msgId == null || userId == null) {
+            return;
+        }
+        android.database.Cursor cursor = context.getContentResolver().query(
+                cn.soldalix.groups.logic.content.ContentUris2.MessageTable.URI, new String[]{"gNo", "json"},
+                "msgId=? AND userId=?", new String[]{msgId, userId}, null);
+        if (cursor == null) {
+            return;
+        }
+        String groupNumber = null;
+        String json = null;
+        try {
+            if (cursor.moveToFirst()) {
+                groupNumber = cursor.getString(0);
+                json = cursor.getString(1);
+            }
+        } finally {
+            cursor.close();
+        }
+        if (groupNumber != null) {
+            sendKept(MessageService.getMessageUri(groupNumber), msgId, json, userId);
+        }
+    }
+
+    /** Uploads the files of the kept message msgId (row rowId) and sends it, as syncMessage does. */
+    public void uploadMedia(long rowId, String msgId, String userId) {
+        syncMessage(String.valueOf(rowId), msgId, userId);
+    }
+
+    private void sendKept(final android.net.Uri uri, final String msgId, String json, final String userId) {
+        final cn.soldalix.groups.logic.transport.data.Message message =
+                cn.soldalix.groups.logic.transport.data.Message.fromJson(json);
+        if (message == null || !syncing.add(msgId)) {
+            return;
+        }
+        new cn.soldalix.groups.utils.MediaUploader(context, message, 0,
+                new cn.soldalix.groups.utils.MediaUploader.Callback() {
+                    @Override
+                    public void onSuccess(cn.soldalix.groups.logic.transport.data.Message msg, int count) {
+                        syncing.remove(msgId);
+                        MessageService.getInstance(context).dispatch(msg, userId, uri);
+                    }
+
+                    @Override
+                    public void onFailure(cn.soldalix.groups.logic.transport.data.Message msg, int count) {
+                        syncing.remove(msgId);
+                        LogUtils.warn(TAG, "upload of kept message " + msgId + " stopped at media " + count);
+                    }
+
+                    @Override
+                    public void onProgress(int count) {
+                    }
+                });
+    }
+
+    /**
+     * Sends the reply kept under the local id replyId (MessageService.saveReply) in the group's reply
+     * table for userId: on success the kept copy takes the server's id and send state 0 (sent), on
+     * failure send state 2 (failed), so it can be sent again.
+     */
+    public void syncReply(final String replyId, String groupNumber, final String userId) {
+        if (replyId == null || groupNumber == null || userId == null) {
+            return;
+        }
+        final android.net.Uri uri = MessageService.getReplyUri(groupNumber);
+        String json = cn.soldalix.groups.logic.content.ContentHelper.readString(context.getContentResolver().query(uri,
+                new String[]{"json"}, "rId=? AND userId=?", new String[]{replyId, userId}, null));
+        if (json == null) {
+            return;
+        }
+        cn.soldalix.groups.logic.transport.data.Reply reply = cn.soldalix.groups.logic.transport.data.Reply.fromJson(json);
+        MessageService.getInstance(context).sendReply(reply, userId, new cn.soldalix.groups.logic.transport.http.base.Response.ResponseListener() {
+            @Override
+            public void onResponse(cn.soldalix.groups.logic.transport.http.base.Response response) {
+                android.content.ContentValues values = new android.content.ContentValues();
+                Object data = response.getData();
+                cn.soldalix.groups.logic.transport.data.ReplyListResp resp = data instanceof cn.soldalix.groups.logic.transport.data.ReplyListResp
+                        ? (cn.soldalix.groups.logic.transport.data.ReplyListResp) data : null;
+                if (resp != null && resp.getCode() == 1) {
+                    java.util.List<cn.soldalix.groups.logic.transport.data.Reply> sent = resp.getReplies();
+                    if (sent != null && !sent.isEmpty() && sent.get(0) != null && sent.get(0).getId() != null) {
+                        values.put("rId", String.valueOf(sent.get(0).getId()));
+                        values.put("json", sent.get(0).toJson());
+                    }
+                    values.put("ls", 0);
+                } else {
+                    values.put("ls", 2);
+                }
+                context.getContentResolver().update(uri, values, "rId=? AND userId=?", new String[]{replyId, userId});
+            }
+        });
+    }
+
     private void stop(Transfer transfer) {
         transfer.stopped = true;
         if (transfer.future != null) {

@@ -22,4 +22,16 @@ public class CourseCategoryRequest extends BaseLogic {
         }
         return "CourseMessage_" + cId;
     }
+
+    /**
+     * The evaluation of message msgId of a kind (type) in a group (request 1306, EvaluateResp);
+     * with save the reply is kept in the user's cache.
+     */
+    public retrofit2.Call getEvaluateDetail(String userId, String type, boolean save, String msgId, String groupNumber,
+            cn.soldalix.groups.logic.transport.http.base.Response.ResponseListener listener) {
+        retrofit2.Call call = createServer(cn.soldalix.groups.logic.api.EvaluationServer.class)
+                .getEvaluateDetail(msgId, type, groupNumber);
+        sendRequest(call, 1306, save ? buildCacheKey(userId, type, msgId, groupNumber) : null, listener);
+        return call;
+    }
 }

@@ -424,6 +424,9 @@ public class GroupManager extends BaseLogic implements Response.ResponseListener
         group.j(groupInfo.D());
         group.k(groupInfo.C());
         group.r(groupInfo.O());
+        group.setIdentify(groupInfo.getIdentify());
+        group.setCampus(groupInfo.getCampus());
+        group.setGradeName(groupInfo.getGradeName());
         Long parentId = groupInfo.G();
         group.n(parentId != null ? String.valueOf(parentId) : null);
         group.f(groupInfo.l());
@@ -978,6 +981,7 @@ public class GroupManager extends BaseLogic implements Response.ResponseListener
         member.n(relation.K());
         member.f(relation.m());
         member.o(relation.getName());
+        member.setGroupName(relation.groupName);
         member.m(relation.a());
         member.u(relation.J());
         String status = relation.d();
@@ -1861,6 +1865,30 @@ public class GroupManager extends BaseLogic implements Response.ResponseListener
         engineProxy.enqueue(groupServer.addGroup(groupRequest), getContext(), request, this, listener);
     }
 
+    /**
+     * Renames group groupId (name) or sets its description (description); a null text is left as it
+     * is (request 263, as the other group edits).
+     */
+    public void updateGroupDetail(long groupId, String name, String description, String userId,
+            Response.ResponseListener listener) {
+        Request request = new Request();
+        request.setRequestId(263);
+        request.setData(userId);
+        GroupInfoRequest groupRequest = new GroupInfoRequest();
+        ArrayList<GroupInfo> groups = new ArrayList<>(1);
+        GroupInfo info = new GroupInfo();
+        info.a(Long.valueOf(groupId));
+        if (name != null) {
+            info.g(name);
+        }
+        if (description != null) {
+            info.f(description);
+        }
+        groups.add(info);
+        groupRequest.a(groups);
+        engineProxy.enqueue(groupServer.addGroup(groupRequest), getContext(), request, this, listener);
+    }
+
     public void modifyGroup(long groupId, String value, String userId, Response.ResponseListener listener) {
         Request request = new Request();
         request.setRequestId(263);
@@ -2463,6 +2491,14 @@ public class GroupManager extends BaseLogic implements Response.ResponseListener
 
     public void searchGroupUsers(String groupId, String keyword, int page, Response.ResponseListener listener) {
         sendRequest(groupServer.searchGroupUserByKeyword(groupId, keyword, page), 362, null, listener);
+    }
+
+    /**
+     * Asks for the group numbered groupNumber as the user may publish to it (request 5635): the
+     * reply's code is 1 when the user may, 16 when not.
+     */
+    public void loadGroupInfo(String groupNumber, String userId, Response.ResponseListener listener) {
+        sendRequest(groupServer.getGroupInfoByGroupId(groupNumber), 5635, null, listener);
     }
 
     public void loadGroupInfo(String groupId, String userId, long ts, String type, boolean enabled,
@@ -3505,5 +3541,31 @@ public class GroupManager extends BaseLogic implements Response.ResponseListener
                 break;
             }
         }
+    }
+
+    /**
+     * The user's person record for the task message msgId of the group groupId (request 346, reply
+     * GroupResp.person); data (the message) comes back as the request data.
+     */
+    public void requestTaskInfo(String groupId, String msgId, Object data, Response.ResponseListener listener) {
+        sendRequest(groupServer.getTaskPerson(groupId, msgId), 346, data, listener);
+    }
+
+    /**
+     * The campus TV channel a message of the group can be pushed to: the group's "school_tv_channel"
+     * setting as kept from the server's metaDatas, or null when the group has none.
+     */
+    public static String getSchoolTvChannel(Context context, String groupNumber, String userId) {
+        return ContentHelper.GroupSetting.queryValue(context, userId, "school_tv_channel", groupNumber);
+    }
+
+    /** The regions of a level (type "1" provinces, "2" cities, "3" areas) under parentId (request 390). */
+    public void loadRegions(String type, String parentId, Response.ResponseListener listener) {
+        sendRequest(groupServer.getRegions(type, parentId), 390, null, listener);
+    }
+
+    /** The schools and campuses the user may put a class in (request 391, EduInfo.getContactCards()). */
+    public void loadSchoolCards(Response.ResponseListener listener) {
+        sendRequest(groupServer.getSchoolCards(), 391, null, listener);
     }
 }

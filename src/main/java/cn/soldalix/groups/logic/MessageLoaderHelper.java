@@ -321,4 +321,79 @@ public class MessageLoaderHelper {
             ContentHelper.closeCursor(c);
         }
     }
+
+    /**
+     * The replies kept in uri (a live room's replies, MessageService.saveReplies) of the room or
+     * message msgId for the user, in the order they were kept; newestFirst turns the order round.
+     */
+    public static ArrayList<cn.soldalix.groups.logic.transport.data.Reply> loadReplies(Context context, Uri uri,
+            String msgId, String userId, boolean newestFirst) {
+        ArrayList<cn.soldalix.groups.logic.transport.data.Reply> replies =
+                new ArrayList<cn.soldalix.groups.logic.transport.data.Reply>();
+        if (context == null || uri == null || msgId == null || userId == null) {
+            return replies;
+        }
+        Cursor c = context.getContentResolver().query(uri, new String[]{"json"}, "msgId=? AND userId=?",
+                new String[]{msgId, userId}, newestFirst ? "_id DESC" : "_id ASC");
+        try {
+            while (c != null && c.moveToNext()) {
+                String json = c.getString(0);
+                if (json == null) {
+                    continue;
+                }
+                try {
+                    cn.soldalix.groups.logic.transport.data.Reply reply =
+                            cn.soldalix.groups.logic.transport.data.Reply.fromJson(json);
+                    if (reply != null) {
+                        replies.add(reply);
+                    }
+                } catch (RuntimeException e) {
+                    LogUtils.w("MessageLoaderHelper", "bad reply " + json);
+                }
+            }
+        } finally {
+            ContentHelper.closeCursor(c);
+        }
+        return replies;
+    }
+
+    /**
+     * The id of the newest message kept in uri for userId (of the types, all when null) created at
+     * or before time; -1 when there is none. groupId and groupNumber narrow it to one group when
+     * given; accountType is the list's kind, which the uri already stands for.
+     */
+    public static long queryMessageId(Context context, Uri uri, String groupId, String groupNumber, long time,
+            String userId, int accountType, String[] types) {
+        StringBuilder selection = new StringBuilder("userId=? AND cTime<=?");
+        java.util.List<String> args = new java.util.ArrayList<>();
+        args.add(userId);
+        args.add(String.valueOf(time));
+        if (groupId != null) {
+            selection.append(" AND groupId=?");
+            args.add(groupId);
+        }
+        if (groupNumber != null) {
+            selection.append(" AND gNo=?");
+            args.add(groupNumber);
+        }
+        if (types != null && types.length > 0) {
+            selection.append(" AND type");
+            ContentHelper.appendInPlaceholders(types.length, selection);
+            java.util.Collections.addAll(args, types);
+        }
+        Cursor cursor = context.getContentResolver().query(uri, new String[]{"msgId"}, selection.toString(),
+                args.toArray(new String[0]), "cTime DESC");
+        try {
+            if (cursor != null && cursor.moveToFirst() && !cursor.isNull(0)) {
+                try {
+                    return Long.parseLong(cursor.getString(0));
+                } catch (NumberFormatException e) {
+                    return -1L;
+                }
+            }
+            return -1L;
+        } finally {
+            ContentHelper.closeCursor(cursor);
+        }
+    }
 }

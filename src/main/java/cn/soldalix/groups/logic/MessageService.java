@@ -223,6 +223,11 @@ public class MessageService extends BaseLogic {
         return newRefId();
     }
 
+    /** The source a message written in this app carries ("3", as the goods screens set it). */
+    public static String getSource() {
+        return "3";
+    }
+
     /** A message id for a message kept before the server has given it one: negative, so never a server's. */
     public static Long newMessageId() {
         return -System.currentTimeMillis();
@@ -337,9 +342,68 @@ public class MessageService extends BaseLogic {
                 "msgId=? AND rId=? AND userId=?", new String[]{msgId, replyId, userId});
     }
 
+    /**
+     * Keeps the replies of a live room (video meeting) in the room replies table (ContentUris2.Replies),
+     * each under its room (msgId column; the reply's msgId when it has no room) with send state status.
+     * replace first drops what the user kept of those rooms.
+     */
+    public static void saveReplies(Context context, java.util.List<Reply> replies, String userId, int status,
+            boolean replace) {
+        if (context == null || replies == null) {
+            return;
+        }
+        ContentResolver resolver = context.getContentResolver();
+        if (replace) {
+            for (Reply reply : replies) {
+                String room = reply == null ? null : replyRoom(reply);
+                if (room != null && userId != null) {
+                    resolver.delete(ContentUris2.Replies.CONTENT_URI, "msgId=? AND userId=?",
+                            new String[]{room, userId});
+                }
+            }
+        }
+        for (Reply reply : replies) {
+            if (reply == null) {
+                continue;
+            }
+            ContentValues values = new ContentValues();
+            values.put("userId", userId);
+            values.put("msgId", replyRoom(reply));
+            values.put("rId", reply.getId() == null ? null : String.valueOf(reply.getId()));
+            values.put("ls", status);
+            values.put("json", reply.toJson());
+            values.put("cTime", System.currentTimeMillis());
+            resolver.insert(ContentUris2.Replies.CONTENT_URI, values);
+        }
+    }
+
+    /**
+     * Tells the application that the group's messages (of messageType) changed, so its lists load
+     * again: the local broadcast "com.cmcc.smartschool.action.REFRESH_MESSAGE_LIST" (extras
+     * "group_number", "message_type").
+     */
+    public static void sendMessage(Context context, String groupNumber, String messageType, String userId) {
+        if (context == null) {
+            return;
+        }
+        android.content.Intent intent = new android.content.Intent("com.cmcc.smartschool.action.REFRESH_MESSAGE_LIST");
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("message_type", messageType);
+        android.support.v4.content.LocalBroadcastManager.getInstance(context.getApplicationContext()).sendBroadcast(intent);
+    }
+
+    private static String replyRoom(Reply reply) {
+        Long room = reply.roomId != null ? reply.roomId : reply.msgId;
+        return room == null ? null : String.valueOf(room);
+    }
+
     /** The messages of a category, stored like a group's under the category id. */
     public static Uri buildCategoryUri(String categoryId) {
         return getMessageUri(categoryId);
+    }
+
+    public static Uri buildCategoryUri(Long categoryId) {
+        return buildCategoryUri(String.valueOf(categoryId));
     }
 
     public static Uri messageStateUri(String groupNumber) {
@@ -390,6 +454,24 @@ public class MessageService extends BaseLogic {
         Call call = messageServer.getMessage(msgId, groupNumber);
         sendRequest(call, 1034, new MessageRequest(groupNumber, userId), listener);
         return call;
+    }
+
+    /** What sync(...) fetches again: the message msgId of the group numbered groupNumber. */
+    public static android.content.Intent createSyncIntent(String groupNumber, String msgId) {
+        return new android.content.Intent("cn.soldalix.groups.SYNC_MESSAGE")
+                .putExtra("group_number", groupNumber)
+                .putExtra("msg_id", msgId);
+    }
+
+    /** Fetches again the message a createSyncIntent intent names and keeps it for the current user (request 1034). */
+    public static void sync(Context context, android.content.Intent intent) {
+        String groupNumber = intent.getStringExtra("group_number");
+        String msgId = intent.getStringExtra("msg_id");
+        String userId = UserInfo.getInstance().getUserId();
+        if (groupNumber == null || msgId == null || userId == null) {
+            return;
+        }
+        getInstance(context).requestParentGroup(msgId, groupNumber, userId, null);
     }
 
     /** Asks for the user's to-do items changed since syncId (request 1031). */
@@ -674,6 +756,42 @@ public class MessageService extends BaseLogic {
         return call;
     }
 
+    /**
+     * Sends a kept leave message (request 1026) with no screen waiting: with keep, the stored
+     * message of the reply takes the place of the kept one in uri (the group's message table when
+     * null), as dispatch does; without, the kept one is left as it is.
+     */
+    public Call dispatch(cn.soldalix.groups.logic.transport.data.LeaveMessageData message, String userId,
+            boolean keep, Uri uri) {
+        if (keep) {
+            return dispatch((Message) message, userId, uri);
+        }
+        Call call = messageServer.sendMessage(message);
+        sendRequest(call, 1026, null, null);
+        return call;
+    }
+
+    /**
+     * Sends a message from a publish screen (request 1026). sendDirectly: the stored message of the
+     * reply is kept in the group's message table, as sendMessage does; otherwise only listener
+     * gets the reply.
+     */
+    public Call sendMessage(Message message, String userId, boolean sendDirectly, Response.ResponseListener listener) {
+        if (sendDirectly) {
+            return sendMessage(message, userId, listener);
+        }
+        Call call = messageServer.sendMessage(message);
+        sendRequest(call, 1026, null, listener);
+        return call;
+    }
+
+    /** Asks how many templates of messageType the group has (request 1091; the reply's templateCount). */
+    public Call queryTemplateCount(String groupNumber, String messageType, Response.ResponseListener listener) {
+        Call call = messageServer.getTemplateCount(groupNumber, messageType);
+        sendRequest(call, 1091, null, listener);
+        return call;
+    }
+
     /** Sends reply (request 1029); the reply carries it as stored, and its message's counts. */
     public Call sendReply(Reply reply, String userId, Response.ResponseListener listener) {
         Call call = messageServer.sendReply(reply);
@@ -760,6 +878,232 @@ public class MessageService extends BaseLogic {
     public Call fetchWaitToDo(String userId, String groupNumber, long ts, Response.ResponseListener listener) {
         Call call = messageServer.getWaitToDo(groupNumber, ts);
         sendRequest(call, 1082, null, listener);
+        return call;
+    }
+
+    /** Types whose card head shows the title (article and signed notice: 1011, 1016), not the sender. */
+    public static boolean isTitleType(String type) {
+        return "1011".equals(type) || "1016".equals(type);
+    }
+
+    /** Course resource types (1151, 1043, 1156, 1074): no praise, the avatar only when expanded. */
+    public static boolean isCoursewareType(String type) {
+        return "1151".equals(type) || "1043".equals(type) || "1156".equals(type) || "1074".equals(type);
+    }
+
+    /** Types whose text comes from an edited article: runs of line breaks are shown as one. */
+    public static boolean shouldMergeLineBreaks(String type) {
+        return isTitleType(type);
+    }
+
+    /** Shows message msgId of the group on the school's screens (request 1041; action "1" on). */
+    public Call pushToScreen(String groupNumber, String msgId, String action, String extra, String userId,
+            Response.ResponseListener listener) {
+        Call call = messageServer.pushToScreen(groupNumber, msgId, action, extra);
+        sendRequest(call, 1041, null, listener);
+        return call;
+    }
+
+    /** Signs the user in (action "4") or out ("5") of the messages msgIds of the group (request 7426). */
+    public Call signMessages(String groupNumber, String[] msgIds, String userId, int sourceType, Uri uri,
+            String action, Response.ResponseListener listener) {
+        Call call = messageServer.signMessages(groupNumber, android.text.TextUtils.join(",", msgIds), action);
+        sendRequest(call, 7426, null, listener);
+        return call;
+    }
+
+    /** Closes message (a repair order, subType "close") (request 7426). */
+    public Call closeMessage(Message message, String userId, Response.ResponseListener listener) {
+        Call call = messageServer.closeMessage(message);
+        sendRequest(call, 7426, null, listener);
+        return call;
+    }
+
+    /** The ids of the messages the user dismissed for good (DMIds): the lists leave them out. */
+    static final Uri DISMISSED_URI = Uri.withAppendedPath(ContentUris2.CONTENT_URI, "dmi");
+
+    /** Dismisses message msgId of the group for good for the user; true when it was not dismissed yet. */
+    public static boolean dismissForever(Context context, String groupNumber, String msgId, String userId) {
+        if (msgId == null || userId == null) {
+            return false;
+        }
+        ContentResolver resolver = context.getContentResolver();
+        android.database.Cursor cursor = resolver.query(DISMISSED_URI, new String[]{"msgId"}, "msgId=? AND userId=?",
+                new String[]{msgId, userId}, null);
+        if (ContentHelper.hasData(cursor)) {
+            ContentHelper.closeCursor(cursor);
+            return false;
+        }
+        ContentHelper.closeCursor(cursor);
+        ContentValues values = new ContentValues();
+        values.put("msgId", msgId);
+        values.put("gNo", groupNumber);
+        values.put("userId", userId);
+        resolver.insert(DISMISSED_URI, values);
+        return true;
+    }
+
+    /** Whether a message is liked by the user after like(). */
+    public static class LikeResult {
+        private final boolean liked;
+
+        public LikeResult(boolean liked) {
+            this.liked = liked;
+        }
+
+        public boolean isLiked() {
+            return liked;
+        }
+    }
+
+    /**
+     * Turns the user's like of message msgId of the group over: its kept copy in uri (the group's
+     * message table when null) takes the new state (isP "1" liked, "0" not) at once, and the server
+     * is told (request 1040). Null when the message is not kept.
+     */
+    public LikeResult like(String msgId, String groupNumber, String userId, int sourceType, Uri uri,
+            Response.ResponseListener listener) {
+        Uri table = uri != null ? uri : getMessageUri(groupNumber);
+        ContentResolver resolver = getContext().getContentResolver();
+        android.database.Cursor cursor = resolver.query(table, new String[]{"isP"}, "msgId=? AND userId=?",
+                new String[]{msgId, userId}, null);
+        if (!ContentHelper.hasData(cursor)) {
+            ContentHelper.closeCursor(cursor);
+            return null;
+        }
+        boolean liked = !"1".equals(ContentHelper.readString(cursor));
+        ContentValues values = new ContentValues();
+        values.put("isP", liked ? "1" : "0");
+        resolver.update(table, values, "msgId=? AND userId=?", new String[]{msgId, userId});
+        sendRequest(messageServer.praise(groupNumber, msgId, liked ? "1" : "0"), 1040, null, listener);
+        return new LikeResult(liked);
+    }
+
+    /**
+     * Sets the state (action) of one recipient of message msgId of type type (request 1037); the
+     * message as it now stands is kept in uri, as after updateMessageState.
+     */
+    public Call updateRecipientState(String groupNumber, String msgId, String userId,
+            cn.soldalix.groups.logic.model.MessageModel.MessageRecipient recipient, String action, String type,
+            int sourceType, Response.ResponseListener listener, Uri uri) {
+        Call call = messageServer.updateRecipientState(groupNumber, msgId,
+                recipient == null ? null : recipient.getUserId(), action, type);
+        sendRequest(call, 1037, new MessageRequest(groupNumber, userId, uri), listener);
+        return call;
+    }
+
+    /** Recommends message msgId under the tag tagId (recommendType "2" or "3") (request 1056). */
+    public Call auditRecommend(String msgId, String groupNumber, String tagId, String recommendType, int sourceType,
+            String ownerId, Uri uri, Response.ResponseListener listener) {
+        Call call = messageServer.auditRecommend(msgId, groupNumber, tagId, recommendType, ownerId);
+        sendRequest(call, 1056, null, listener);
+        return call;
+    }
+
+    /** Publishes the resource of message msgId to the groups groupNumbers (request 1056). */
+    public Call publishResource(String userId, Long msgId, String type, String resourceId, String status,
+            String groupNumber, java.util.List<String> groupNumbers, Response.ResponseListener listener) {
+        Call call = messageServer.publishResource(msgId, type, resourceId, status, groupNumber,
+                groupNumbers == null ? null : android.text.TextUtils.join(",", groupNumbers));
+        sendRequest(call, 1056, null, listener);
+        return call;
+    }
+
+    /**
+     * Keeps reply, written by userId, in uri (the reply table of its group when null) until it is
+     * sent: under a local id (a negative one, never the server's), with send state 1 (sending).
+     */
+    public static ContentHelper.ReplyRecord saveReply(Context context, Reply reply, String userId, Uri uri) {
+        if (reply == null || userId == null) {
+            return null;
+        }
+        Uri table = uri != null ? uri : getReplyUri(reply.getGroupNumber());
+        String localId = String.valueOf(newMessageId());
+        ContentValues values = new ContentValues();
+        values.put("userId", userId);
+        values.put("msgId", reply.msgId == null ? null : String.valueOf(reply.msgId));
+        values.put("gNo", reply.getGroupNumber());
+        values.put("rId", localId);
+        values.put("ls", 1);
+        values.put("json", reply.toJson());
+        values.put("cTime", System.currentTimeMillis());
+        if (context.getContentResolver().insert(table, values) == null) {
+            return null;
+        }
+        return ContentHelper.ReplyRecord.query(context, table, localId, userId);
+    }
+
+    /** The user's answers to the questionnaire answerId of a message of type type (request 7426). */
+    public Call submitAnswer(String groupNumber, String answerId, String userId, QuestionInfo.Questionnaire questions,
+            int sourceType, Response.ResponseListener listener, Uri uri, String type) {
+        Call call = messageServer.submitAnswer(groupNumber, answerId, type, questions);
+        sendRequest(call, 7426, null, listener);
+        return call;
+    }
+
+    /** A request (type, remark) about message msgId, to the group toGroupNumber (request 7426). */
+    public Call submitRequest(String groupNumber, String msgId, String userId, String type, String remark,
+            String toGroupNumber, int sourceType, Response.ResponseListener listener, Uri uri) {
+        Call call = messageServer.submitRequest(groupNumber, msgId, type, remark, toGroupNumber);
+        sendRequest(call, 7426, null, listener);
+        return call;
+    }
+
+    /** Confirms the message extra names, in the group groupNumber (request 1041). */
+    public Call confirmMessage(String extra, String groupNumber, String userId, Response.ResponseListener listener) {
+        Call call = messageServer.confirmMessage(extra, groupNumber);
+        sendRequest(call, 1041, null, listener);
+        return call;
+    }
+
+    /**
+     * Sets the user's read state (Constants.StatusConstants ON / OFF) of message msgId of the group
+     * (request 1037); the message as it now stands is kept in uri.
+     */
+    public Call updateReadState(String groupNumber, String msgId, String userId, int state, int sourceType, Uri uri,
+            Response.ResponseListener listener) {
+        Call call = messageServer.updateReadState(groupNumber, msgId, state);
+        sendRequest(call, 1037, new MessageRequest(groupNumber, userId, uri), listener);
+        return call;
+    }
+
+    /** The update mark of message msgId goes (request 1041). */
+    public Call clearUpdate(String msgId, Response.ResponseListener listener) {
+        Call call = messageServer.clearUpdate(msgId);
+        sendRequest(call, 1041, null, listener);
+        return call;
+    }
+
+    /** Marks the messages msgIds of the group read: their kept copies at once, then the server (request 1056). */
+    public Call markRead(String groupNumber, String[] msgIds, String userId, int sourceType, Uri uri,
+            Response.ResponseListener listener) {
+        ContentValues values = new ContentValues();
+        values.put("readed", 1);
+        for (String msgId : msgIds) {
+            getContext().getContentResolver().update(uri != null ? uri : getMessageUri(groupNumber), values,
+                    "msgId=? AND userId=?", new String[]{msgId, userId});
+        }
+        Call call = messageServer.markRead(groupNumber, android.text.TextUtils.join(",", msgIds));
+        sendRequest(call, 1056, null, listener);
+        return call;
+    }
+
+    /**
+     * Puts message msgId (of type type) at the top of the group (status 1) or takes it down (0), with
+     * remark (request 1037); the message as it now stands is kept in uri.
+     */
+    public Call setTop(String groupNumber, String msgId, String userId, int status, String type, String remark,
+            int sourceType, Response.ResponseListener listener, Uri uri) {
+        Call call = messageServer.setTop(groupNumber, msgId, status, type, remark);
+        sendRequest(call, 1037, new MessageRequest(groupNumber, userId, uri), listener);
+        return call;
+    }
+
+    /** Tells the server the user opened the file record names (request 1058). */
+    public Call saveViewRecord(cn.soldalix.groups.logic.transport.data.ViewRecord record,
+            Response.ResponseListener listener) {
+        Call call = messageServer.saveViewRecord(record);
+        sendRequest(call, 1058, null, listener);
         return call;
     }
 }

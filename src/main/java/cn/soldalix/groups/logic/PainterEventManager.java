@@ -535,6 +535,58 @@ public class PainterEventManager extends BaseLogic implements Response.ResponseL
         return mqttManager.publish("sys/painter", data.toJson().getBytes(), null, null, null);
     }
 
+    /**
+     * Pushes a screenshot (the picture file at path, taken on a screen of width x height) to the
+     * class screen: type "17" with the picture as base64 text. False when nothing was sent.
+     */
+    public boolean sendScreenshot(String path, String sessionId, String flag, int width, int height) {
+        if (mqttManager == null || !mqttManager.isConnected() || StringUtils.isEmpty(path)) {
+            return false;
+        }
+        byte[] bytes;
+        try {
+            bytes = java.nio.file.Files.readAllBytes(new java.io.File(path).toPath());
+        } catch (java.io.IOException e) {
+            LogUtils.warn("PainterEventManager", "screenshot not read: " + path);
+            return false;
+        }
+        DoodleData.DoodleImage image = new DoodleData.DoodleImage();
+        image.setData(android.util.Base64.encodeToString(bytes, android.util.Base64.NO_WRAP));
+        DoodleData data = new DoodleData();
+        data.setSessionId(sessionId);
+        data.setFlag(flag);
+        data.setType("17");
+        data.setDoodleImage(image);
+        data.setScreenSize(Integer.valueOf(width), Integer.valueOf(height));
+        return mqttManager.publish("sys/painter", data.toJson().getBytes(), null, null, null);
+    }
+
+    /**
+     * Binds the pushed screen to one member (type "21", the member as the one item); false when
+     * nothing was sent.
+     */
+    public boolean bindRelation(String sessionId, String flag, GroupRelationInfo relation) {
+        if (mqttManager == null || !mqttManager.isConnected() || relation == null) {
+            return false;
+        }
+        DoodleData data = new DoodleData();
+        data.setSessionId(sessionId);
+        data.setFlag(flag);
+        data.setType("21");
+        DoodleData.DoodleItem item = new DoodleData.DoodleItem();
+        item.setUserId(relation.getUserIdAsLong());
+        item.setName(relation.getName());
+        List<DoodleData.DoodleItem> items = new ArrayList<DoodleData.DoodleItem>();
+        items.add(item);
+        data.setItems(items);
+        return mqttManager.publish("sys/painter", data.toJson().getBytes(), null, null, null);
+    }
+
+    /** Ends the pushed screen of the session (as sendExitPushScreen, with no content). */
+    public boolean exit(String sessionId, String flag) {
+        return sendExitPushScreen(sessionId, flag, null);
+    }
+
     public void sendRaiseHand(String userId, String groupId, String userName) {
         if (mqttManager == null || !mqttManager.isConnected()) {
             return;

@@ -41,4 +41,11 @@ public class SessionUtils extends BaseLogic {
         sendRequest(call, 1107, null, listener);
         return call;
     }
+
+    /** The people of one category of a message's SMS report (request 1108). */
+    public Call loadSmsReportMembers(String msgId, String category, Response.ResponseListener listener) {
+        Call call = server.getReportMembers(msgId, category);
+        sendRequest(call, 1108, null, listener);
+        return call;
+    }
 }

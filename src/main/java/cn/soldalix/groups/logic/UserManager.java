@@ -237,8 +237,19 @@ public class UserManager extends BaseLogic {
         sendRequest(userServer.getAppUrl(appId), 44, null, listener);
     }
 
+    /** Checks the code sent to phone (request 3, as UserRegistFragment waits for it). */
     public void checkVerifyCode(String phone, String code, Response.ResponseListener listener) {
-        sendRequest(userServer.checkVerifyCode(phone, code), 45, null, listener);
+        sendRequest(userServer.checkVerifyCode(phone, code), 3, null, listener);
+    }
+
+    /** Ends the session on the server (request 47). */
+    public void requestLogout(Response.ResponseListener listener) {
+        sendRequest(userServer.logout(), 47, null, listener);
+    }
+
+    /** Sends a verify code to phone by SMS (request 46); register: the code is for a new account. */
+    public void sendVerifyCode(String phone, boolean register, Response.ResponseListener listener) {
+        sendRequest(userServer.sendVerifyCode(phone, register), 46, null, listener);
     }
 
     /** Saves the avatar in the student record (request 7), then as the user's avatar (request 6). */

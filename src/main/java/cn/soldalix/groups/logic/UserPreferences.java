@@ -141,6 +141,15 @@ public class UserPreferences {
     }
 
     /**
+     * The user's data changed on the server: the group list and the notify groups are fetched
+     * whole the next time (their last query times are cleared).
+     */
+    public static void refreshUserData(Context context, String uid) {
+        setQueryGroupListTs(context, uid, 0);
+        setQueryNotifyGroupsTs(context, uid, 0);
+    }
+
+    /**
      * 获取上次获取群组列表v2的时间
      */
     public static long getQueryGroupListTs(Context context, String uid) {

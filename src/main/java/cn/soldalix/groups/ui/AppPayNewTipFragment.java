@@ -8,7 +8,7 @@ import android.support.annotation.Nullable;
 import android.view.View;
 
 import cn.soldalix.groups.R;
-import cn.soldalix.groups.logic.content.Contracts.ContentInfo2;
+import cn.soldalix.groups.logic.content.ContentHelper.PlanInfo;
 import cn.soldalix.groups.ui.base.ActivityResults;
 import cn.soldalix.groups.ui.base.BaseFragment;
 import cn.soldalix.groups.utils.FragmentArgs;
@@ -46,7 +46,7 @@ public class AppPayNewTipFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ContentInfo2 contentInfo2 = ContentInfo2.query(getActivity(), getUserId(), mMessageType);
+        PlanInfo contentInfo2 = PlanInfo.query(getActivity(), getUserId(), mMessageType);
         // Without content info for the message type, the title and subtitle are not set and the
         // pay button gets no listener, so tapping it does nothing.
         if (contentInfo2 == null) {

@@ -60,7 +60,7 @@ public class AppPayResultFragment extends BaseFragment implements Handler.Callba
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int popBackStackSelf() {
         return R.layout.app_pay_result;
     }
 
@@ -141,7 +141,7 @@ public class AppPayResultFragment extends BaseFragment implements Handler.Callba
     }
 
     @Override
-    protected void onBackButtonClick(View view, int id) {
+    protected void onLeftClick(View view, int id) {
         // Same rule as the completed button: leaving after a success waits for confirmation.
         // Before any success, back behaves normally.
         if (paySuccess) {
@@ -151,7 +151,7 @@ public class AppPayResultFragment extends BaseFragment implements Handler.Callba
                 showToast(R.string.app_pay_wait_tip);
             }
         } else {
-            super.onBackButtonClick(view, id);
+            super.onLeftClick(view, id);
         }
     }
 
@@ -178,7 +178,7 @@ public class AppPayResultFragment extends BaseFragment implements Handler.Callba
                 if (resp == null || resp.getCode() != 1) {
                     payResultText.setText(R.string.app_pay_error);
                     completedButton.setVisibility(View.VISIBLE);
-                    showError(response);
+                    showResponseError(response);
                     paySuccess = false;
                     return;
                 }

@@ -30,6 +30,8 @@ import java.util.List;
 public abstract class BasePublishAndEditMessageFragment extends PublishMessageFragment {
 
     protected String messageId;
+    /** The message being edited, as loaded by loadLocalMessage; null when publishing a new one. */
+    protected Message editMessage;
     protected List<Media> attachedMedia;
     public ArrayList<Media> deletedMedia;
 
@@ -67,17 +69,17 @@ public abstract class BasePublishAndEditMessageFragment extends PublishMessageFr
                 }
             }
             // In edit mode the loaded message is published as is, not a newly built one.
-            MessageService.getInstance(getActivity().getApplicationContext()).publishMessage(editMessage, getUserId(), 4, this, MessageService.getMessageUri(groupNumber));
+            MessageService.getInstance(getActivity().getApplicationContext()).updateMessage(editMessage, getUserId(), 4, this, MessageService.getMessageUri(groupNumber));
         } else {
             super.sendMessage();
         }
     }
 
     @Override
-    public String getMediaFileName(File f, Media media) {
+    public String getDisplayFileName(File f, Media media) {
         // Attachments that already have a server file id keep their stored name. Only new local
         // files get the superclass name.
-        return StringUtils.isEmpty(media.getFileIdValue()) ? super.getMediaFileName(f, media) : media.getFileName();
+        return StringUtils.isEmpty(media.getFileIdValue()) ? super.getDisplayFileName(f, media) : media.getFileName();
     }
 
     public void copyRecordToMedia(ContentHelper.AttachmentRecord record, Media media) {
@@ -125,7 +127,7 @@ public abstract class BasePublishAndEditMessageFragment extends PublishMessageFr
             List<MessageReceiver> toUsers = toMessageMembers(ContentHelper.ApprovalMemberRecord.queryList(ContentUris2.MemberUris.CONTENT_URI, getActivity(), messageId, getUserId()));
             editMessage.setToUsers(toUsers);
 
-            List<MsgTime> msgTimes = toMsgTimes(ContentHelper.ContentEntry.queryList(getActivity(), getUserId(), messageId));
+            List<MsgTime> msgTimes = toMsgTimes(ContentHelper.ContentEntry.query(getActivity(), getUserId(), messageId));
             editMessage.setTimes(msgTimes);
 
             onMessageReady(m);
@@ -136,7 +138,7 @@ public abstract class BasePublishAndEditMessageFragment extends PublishMessageFr
 
     public void attachMediaToMessage(List<Media> medias, Message m) {
         attachedMedia = medias;
-        restoreMedia(attachedMedia);
+        setNotifyMedias(attachedMedia);
 
         ArrayList<Media> media = new ArrayList<Media>();
         // The copy keeps later additions to the message's list, such as deleted media at send
@@ -237,7 +239,7 @@ public abstract class BasePublishAndEditMessageFragment extends PublishMessageFr
             messageMember.setType(m.getType());
             messageMember.setGroupId(m.getGroupId());
             messageMember.setAvatar(m.getAvatar());
-            messageMember.setMobile(m.getMobile());
+            messageMember.setMobileNum(m.getMobile());
             messageMembers.add(messageMember);
         }
         return messageMembers;
@@ -250,7 +252,7 @@ public abstract class BasePublishAndEditMessageFragment extends PublishMessageFr
 
         List<MsgTime> msgTimes = new ArrayList<>(contentEntries.size());
         for (ContentHelper.ContentEntry entry : contentEntries) {
-            msgTimes.add(new MsgTime(entry.getType(), entry.getTime()));
+            msgTimes.add(new MsgTime(entry.getType(), String.valueOf(entry.getTime())));
         }
         return msgTimes;
     }

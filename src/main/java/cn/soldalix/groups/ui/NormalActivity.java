@@ -628,4 +628,995 @@ public class NormalActivity extends MGBaseFragmentActivity {
                                           String groupType) {
         return groupHomePage(context, groupId, groupNumber, groupName, groupType);
     }
+
+    /** The group's management, from a publish screen's app panel: the group's home page. */
+    public static Intent createManagerIntent(Context context, String groupId, String groupNumber, String groupName,
+                                             String groupType) {
+        return groupHomePage(context, groupId, groupNumber, groupName, groupType);
+    }
+
+    /**
+     * Picks children (members) of the group, several at once (GroupMembers' picker), starting from
+     * selectedIds; they come back as a JSON list under "text".
+     */
+    public static Intent childSelectIntent(Context context, String groupId, String groupNumber, String groupName,
+                                           ArrayList<String> selectedIds) {
+        return GroupMembers.getSelectIntent(context, groupId, groupNumber, groupName, true, selectedIds, null, null,
+                null);
+    }
+
+    /**
+     * Picks one category of type (SelectCategoryFragment) under the title titleRes, the one with
+     * id selectedId marked; it comes back as JSON under "text". A picker for one pick only, as
+     * all callers ask (multiSelect false).
+     */
+    public static Intent getCategoryListIntent(Context context, String selectedId, String selectedName,
+                                               String groupNumber, boolean multiSelect, int titleRes, String type) {
+        return getSelectCategoryIntent(context, selectedId, selectedName, multiSelect, titleRes, type);
+    }
+
+    public static Intent getSelectCategoryIntent(Context context, String selectedId, String selectedName,
+                                                 boolean multiSelect, int titleRes, String type) {
+        return cn.soldalix.groups.ui.fragment.SelectCategoryFragment.createIntent(context, type, context.getString(titleRes), selectedId);
+    }
+
+    /** Picks one category of type for a message of the group (SelectCategoryFragment) under title. */
+    public static Intent createSelectCategoryIntent(Context context, String groupNumber, String messageType,
+                                                    String type, String title) {
+        return cn.soldalix.groups.ui.fragment.SelectCategoryFragment.createIntent(context, type, title, null);
+    }
+
+    /** Picks one column (category) of the group's messages of messageType (SelectCategoryFragment). */
+    public static Intent createCategoryListIntent(Context context, String title, String groupNumber, String groupId,
+                                                  String groupName, String groupType, String messageType) {
+        return cn.soldalix.groups.ui.fragment.SelectCategoryFragment.createIntent(context, messageType, title, null);
+    }
+
+    /**
+     * Picks the category of a message of messageType (SelectCategoryFragment), the one with id
+     * categoryId marked; it comes back as JSON under "text".
+     */
+    public static Intent createCategoryIntent(Context context, String categoryId, String categoryName,
+                                              String messageType, String groupId, String groupNumber,
+                                              String groupName) {
+        return cn.soldalix.groups.ui.fragment.SelectCategoryFragment.createIntent(context, messageType, categoryName,
+                categoryId);
+    }
+
+    /** Picks the member a word is left for (GroupMembers' picker, one member); it comes back under "text". */
+    public static Intent leaveWordPersonIntent(Context context, String groupId, String groupType, String groupNumber,
+                                               String groupName) {
+        return GroupMembers.getSelectIntent(context, groupId, groupNumber, groupName, false, null, null, groupType,
+                null);
+    }
+
+    /** Picks the member a word is left from (GroupMembers' picker, one member); it comes back under "text". */
+    public static Intent leaveWordFromPersonIntent(Context context, String groupId, String groupType,
+                                                   String groupNumber, String groupName) {
+        return leaveWordPersonIntent(context, groupId, groupType, groupNumber, groupName);
+    }
+
+    /**
+     * Shows the images picked so far (PreviewSelectedImagesFragment), at most maxCount, with the
+     * choice of originals when originalEnable; the pick comes back under "selected_paths",
+     * "select_original" and "completed".
+     */
+    public static Intent createIntent(Context context, ArrayList<String> selectedPaths, boolean selectOriginal,
+                                      boolean originalEnable, int maxCount) {
+        return createIntent(context, "cn.soldalix.groups.ui.fragment.PreviewSelectedImagesFragment")
+                .putStringArrayListExtra("selected_paths", selectedPaths)
+                .putExtra("select_original", selectOriginal)
+                .putExtra("original_enable", originalEnable)
+                .putExtra("max_count", maxCount);
+    }
+
+    /** Picks a client of the CRM group (SelectCrmClientFragment); it comes back as JSON under "text". */
+    public static Intent createClientSelectIntent(Context context, String groupNumber, String groupName) {
+        return cn.soldalix.groups.ui.fragment.SelectCrmClientFragment.createIntent(context, groupNumber, groupName);
+    }
+
+    /** Picks a client of the CRM group, as createClientSelectIntent. */
+    public static Intent newClientIntent(Context context, String groupId, String groupNumber, String groupName) {
+        return createClientSelectIntent(context, groupNumber, groupName);
+    }
+
+    /** Edits the key words of a model essay (EditKeyWordsFragment); callers add the current ones under "text". */
+    public static Intent createKeyWordIntent(Context context, String groupNumber, String groupName, String groupType,
+                                             String messageType) {
+        return createIntent(context, "cn.soldalix.groups.ui.fragment.EditKeyWordsFragment");
+    }
+
+    /** Picks the background music of a model essay (SelectBackgroundMusicFragment); a Media comes back under "text". */
+    public static Intent createBackgroundMusicIntent(Context context, String groupNumber, String groupId,
+                                                     String messageType) {
+        return createIntent(context, "cn.soldalix.groups.ui.fragment.SelectBackgroundMusicFragment");
+    }
+
+    /** Picks a contact of the CRM client clientId (SelectClientContactFragment); it comes back as JSON under "text". */
+    public static Intent createClientContactSelectIntent(Context context, String clientId) {
+        return cn.soldalix.groups.ui.fragment.SelectClientContactFragment.createIntent(context, clientId);
+    }
+
+    /** Shows message before it is published (PreviewMessageFragment), which publishes it and closes with RESULT_OK. */
+    public static Intent createIntent(Context context, cn.soldalix.groups.logic.transport.data.Message message) {
+        return createIntent(context, "cn.soldalix.groups.ui.fragment.PreviewMessageFragment")
+                .putExtra("message", message.toJsonString());
+    }
+
+    /**
+     * Confirms a message before it is published (PreviewMessageFragment, as createIntent(context,
+     * message)) under title; RESULT_OK once it is published.
+     */
+    public static Intent getPublishConfirmIntent(Context context, cn.soldalix.groups.logic.transport.data.Message message,
+                                                 String title, String groupNumber, String groupType) {
+        return createIntent(context, message).putExtra("title", title);
+    }
+
+    /**
+     * Picks persons of the group (GroupMembers' picker, several), starting from the persons of
+     * selectedJson (a GroupRelationInfo JSON list); they come back as a JSON list under "text".
+     */
+    public static Intent getPersonSelectIntent(Context context, String groupId, String groupNumber, String selectedJson,
+                                               boolean showSelf, String title) {
+        ArrayList<String> ids = null;
+        java.util.List<cn.soldalix.groups.logic.transport.data.GroupRelationInfo> selected =
+                cn.soldalix.groups.utils.Utility.parseJsonList(selectedJson,
+                        cn.soldalix.groups.logic.transport.data.GroupRelationInfo.class);
+        if (selected != null) {
+            ids = new ArrayList<>();
+            for (cn.soldalix.groups.logic.transport.data.GroupRelationInfo info : selected) {
+                ids.add(info.getUserId());
+            }
+        }
+        Intent intent = GroupMembers.getSelectIntent(context, groupId, groupNumber, null, true, ids, null, null, null);
+        if (title != null) {
+            GroupMembers.setTitle(intent, title);
+        }
+        return intent;
+    }
+
+    /** Picks one template text of type (SelectCategoryFragment); it comes back as a category's JSON under "text". */
+    public static Intent getTemplateListIntent(Context context, String groupNumber, String type, String selectedId,
+                                               String title) {
+        return cn.soldalix.groups.ui.fragment.SelectCategoryFragment.createIntent(context, type, title, selectedId);
+    }
+
+    /**
+     * Picks how a message of messageType is answered (SelectCategoryFragment over the type's
+     * categories), the one with id categoryId marked; callers add the "title". It comes back as a
+     * category's JSON under "text".
+     */
+    public static Intent createAnswerWaySelectIntent(Context context, String categoryId, String groupNumber,
+                                                     String categoryName, String messageType) {
+        return cn.soldalix.groups.ui.fragment.SelectCategoryFragment.createIntent(context, messageType, null, categoryId);
+    }
+
+    /** Adds (json null) or edits a single ("1") or multiple ("2") choice question (AddChoiceQuestionFragment). */
+    public static Intent createChoiceQuestionIntent(Context context, String type, String json) {
+        Intent intent = createIntent(context, "cn.soldalix.groups.ui.fragment.AddChoiceQuestionFragment")
+                .putExtra("type", type);
+        if (json != null) {
+            intent.putExtra("text", json);
+        }
+        return intent;
+    }
+
+    /** Adds or edits a star question ("4": its highest number of stars; AddChoiceQuestionFragment). */
+    public static Intent createStarQuestionIntent(Context context, String json) {
+        return createChoiceQuestionIntent(context, "4", json);
+    }
+
+    /** Adds or edits a score question ("5": its highest score; AddChoiceQuestionFragment). */
+    public static Intent createScoreQuestionIntent(Context context, String json) {
+        return createChoiceQuestionIntent(context, "5", json);
+    }
+
+    /** Picks a tag of the group (SelectTagFragment); the tag comes back under "text". */
+    public static Intent createTagIntent(Context context, String groupId, String groupNumber) {
+        return createIntent(context, "cn.soldalix.groups.ui.fragment.SelectTagFragment")
+                .putExtra("group_id", groupId)
+                .putExtra("group_number", groupNumber);
+    }
+
+    /**
+     * Picks who may see a message of messageType in the group (SelectVisualRangeFragment); the
+     * VisualRange comes back as JSON under "text".
+     */
+    public static Intent createVisualRangeIntent(Context context, String groupId, String groupNumber, String groupName,
+                                                 String groupType, String messageType) {
+        return createIntent(context, "cn.soldalix.groups.ui.fragment.SelectVisualRangeFragment")
+                .putExtra("group_id", groupId)
+                .putExtra("group_number", groupNumber)
+                .putExtra("group_name", groupName)
+                .putExtra("group_type", groupType)
+                .putExtra("message_type", messageType);
+    }
+
+    /** The detail of a practice message the user has done (ShowMessageDetailFragment). */
+    public static Intent newPracticeDetail(Context context, String msgId, String groupNumber) {
+        return createMessageDetailIntent(context, msgId, groupNumber);
+    }
+
+    /** A message of type messageType in its group, to be done there (ShowMessageDetailFragment). */
+    public static Intent newGroupMessage(Context context, String groupNumber, String msgId, String messageType) {
+        return createMessageDetailIntent(context, msgId, groupNumber).putExtra("type", messageType);
+    }
+
+    /** The members who passed a practice message, ranked (PraxisRankFragment). */
+    public static Intent newSearchMessages(Context context, String msgId) {
+        return createIntent(context, "cn.soldalix.groups.ui.fragment.PraxisRankFragment").putExtra("msg_id", msgId);
+    }
+
+    /**
+     * Edits the user's nickname in a group (fragmentClass, EditNameFragment): the member row's id,
+     * the group, the name and the current nickname, the row's member type and the group's type.
+     */
+    public static Intent createEditNicknameIntent(Context context, String memberId, String groupNumber, String name,
+                                                  String nickname, String memberType, String groupType,
+                                                  Class<? extends Fragment> fragmentClass) {
+        return createIntent(context, fragmentClass)
+                .putExtra("member_id", memberId)
+                .putExtra("group_number", groupNumber)
+                .putExtra("name", name)
+                .putExtra("nickname", nickname)
+                .putExtra("member_type", memberType)
+                .putExtra("group_type", groupType);
+    }
+
+    /** The managers of a group (GroupManagersFragment). */
+    public static Intent createManagersIntent(Context context, String groupId, String groupNumber, String groupName,
+                                              String groupType) {
+        return createIntent(context, "cn.soldalix.groups.ui.fragment.GroupManagersFragment")
+                .putExtra("group_id", groupId)
+                .putExtra("group_number", groupNumber)
+                .putExtra("group_name", groupName)
+                .putExtra("group_type", groupType);
+    }
+
+    /** The QR code of the group numbered groupNumber (GroupQrCodeFragment); the group is read from uri. */
+    public static Intent createGroupQrCodeIntent(Context context, String groupNumber, Uri uri) {
+        Intent intent = createIntent(context, "cn.soldalix.groups.ui.fragment.GroupQrCodeFragment")
+                .putExtra("group_number", groupNumber);
+        if (uri != null) {
+            intent.putExtra("content_uri", uri);
+        }
+        return intent;
+    }
+
+    /** Binds a course group to a course label: the group's tags (SelectTagFragment). */
+    public static Intent createCourseTitleIntent(Context context, String groupNumber, String groupName) {
+        return createIntent(context, "cn.soldalix.groups.ui.fragment.SelectTagFragment")
+                .putExtra("group_number", groupNumber)
+                .putExtra("group_name", groupName);
+    }
+
+    /**
+     * The user's scores in a course group (CourseScoreFragment) under a title: path is the score
+     * request's path template (the group number, then a timestamp).
+     */
+    public static Intent createScoreQueryIntent(Context context, String groupNumber, String title, String path) {
+        return createIntent(context, "cn.soldalix.groups.ui.fragment.CourseScoreFragment")
+                .putExtra("group_number", groupNumber)
+                .putExtra("title", title)
+                .putExtra("path", path);
+    }
+
+    /** Joins a course: the course categories from the top (AddCourse, type "5"; named, not linked). */
+    public static Intent createJoinCourseIntent(Context context) {
+        return new Intent().setClassName(context, "cn.soldalix.groups.ui.AddCourse").putExtra("type", "5");
+    }
+
+    /** Joins the course courseId, reached through the categories under title (JoinCourseFragment). */
+    public static Intent createJoinCourseIntent(Context context, String courseId, String title) {
+        return createIntent(context, "cn.soldalix.groups.ui.fragment.JoinCourseFragment")
+                .putExtra("course_id", courseId)
+                .putExtra("title", title);
+    }
+
+    /** Edits the exam grade setting gradeId titled title of a group for a message type (ExamGradeEditFragment). */
+    public static Intent createGradeEditIntent(Context context, String title, String gradeId, String groupNumber,
+                                               String messageType) {
+        return createIntent(context, "cn.soldalix.groups.ui.fragment.ExamGradeEditFragment")
+                .putExtra("title", title)
+                .putExtra("grade_id", gradeId)
+                .putExtra("group_number", groupNumber)
+                .putExtra("message_type", messageType);
+    }
+
+    /** One person's messages among those args name (BaseListFragment2): the person's id and name, the name as title. */
+    public static Intent createHonorRecordIntent(Context context, BaseListFragment2.HonorRecordArgs args, String userId,
+                                                 String userName) {
+        args.setUserId(userId);
+        args.setUserName(userName);
+        args.setTitle(userName);
+        return createMessageIntent(context, args);
+    }
+
+    /** Publishes a message of messageType (an app's key) to the group (PublishMessage). */
+    public static Intent createPublishIntent(Context context, String groupId, String groupNumber, String groupName,
+                                             String groupType, String messageType) {
+        return PublishMessage.createIntent(context, groupId, groupNumber, groupName, groupType, messageType);
+    }
+
+    /**
+     * An app's publish screen for some members (app 1005, the evaluation: PublishEvaluateFragment): the
+     * group, the app's type, the members (a list of User, under "datas") and a text to preselect by.
+     */
+    public static Intent createModuleIntent(Context context, String groupId, String groupName, String groupNumber,
+                                            String messageType, ArrayList<?> users, String text) {
+        Intent intent = createIntent(context, "app.publish.evaluate.PublishEvaluateFragment")
+                .putExtra("group_id", groupId)
+                .putExtra("group_name", groupName)
+                .putExtra("group_number", groupNumber)
+                .putExtra("message_type", messageType)
+                .putExtra("text", text);
+        if (users != null) {
+            intent.putExtra("datas", users);
+        }
+        return intent;
+    }
+
+    /** Edits the user's own name (EditSingleText; callers put the form with EditSingleText.putExtras). */
+    public static Intent editNameIntent(Context context, String userId) {
+        return EditSingleText.newIntent(context).putExtra("user_id", userId);
+    }
+
+    /** Asks for the user's new mobile number under title (VerifyPhoneFragment); it comes back under "text". */
+    public static Intent editMobileIntent(Context context, String title, String userId) {
+        return createIntent(context, "cn.soldalix.groups.ui.fragment.VerifyPhoneFragment")
+                .putExtra("title", title)
+                .putExtra("user_id", userId);
+    }
+
+    /** The user's state (UserStateFragment, named): the state as JSON under "user_state". */
+    public static Intent userStateIntent(Context context, String userId,
+                                         cn.soldalix.groups.logic.transport.data.UserBaseInfoResp.UserState state) {
+        return createIntent(context, "cn.soldalix.groups.ui.fragment.UserStateFragment")
+                .putExtra("user_id", userId)
+                .putExtra("user_state", cn.soldalix.groups.utils.JsonUtils.getGson().toJson(state));
+    }
+
+    /** The user's groups, to order and manage (GroupManageFragment, named). */
+    public static Intent groupManageIntent(Context context) {
+        return createIntent(context, "cn.soldalix.groups.ui.fragment.GroupManageFragment");
+    }
+
+    /** The app's language (LanguageSettingFragment, named). */
+    public static Intent languageSettingIntent(Context context) {
+        return createIntent(context, "cn.soldalix.groups.ui.fragment.LanguageSettingFragment");
+    }
+
+    /** A recitation to be done by the user (ReciteFragment): the message, its sender and its text. */
+    public static Intent createReciteIntent(Context context, String groupId, String groupNumber, String groupType,
+            String schoolId, String msgId, String messageType, String senderId, String text, String userId) {
+        return createIntent(context, "app.recite.ReciteFragment")
+                .putExtra("group_id", groupId)
+                .putExtra("group_number", groupNumber)
+                .putExtra("group_type", groupType)
+                .putExtra("school_id", schoolId)
+                .putExtra("msg_id", msgId)
+                .putExtra("message_type", messageType)
+                .putExtra("messaeg_from_user_id", senderId)
+                .putExtra("text", text)
+                .putExtra("user_id", userId);
+    }
+
+    /** The recitations of a message (the message list args name, as createMessageIntent). */
+    public static Intent createReciteListIntent(Context context, BaseListFragment2.HonorRecordArgs args) {
+        return createMessageIntent(context, args);
+    }
+
+    /** What can be done with message msgId of messageType in the group: its detail page. */
+    public static Intent createMessageActionIntent(Context context, String msgId, String groupNumber, String messageType) {
+        return createMessageDetailIntent(context, msgId, groupNumber).putExtra("message_type", messageType);
+    }
+
+    /** Reports message msgId (ReportFragment; type "1": a message). */
+    public static Intent createReportIntent(Context context, String msgId, String type) {
+        return createIntent(context, "cn.soldalix.groups.ui.fragment.ReportFragment")
+                .putExtra("msg_id", msgId)
+                .putExtra("type", type);
+    }
+
+    /** Forwards message msgId of the group to other groups (ForwardMessageFragment). */
+    public static Intent createForwardIntent(Context context, String msgId, String groupNumber, Uri contentUri) {
+        return createIntent(context, "cn.soldalix.groups.ui.fragment.ForwardMessageFragment")
+                .putExtra("msg_id", msgId)
+                .putExtra("group_number", groupNumber)
+                .putExtra("content_uri", contentUri);
+    }
+
+    /** Pushes message msgId to the campus TV channel channelId (SchoolTvPushFragment). */
+    public static Intent createSchoolTvIntent(Context context, String msgId, String channelId) {
+        return createIntent(context, "cn.soldalix.groups.ui.fragment.SchoolTvPushFragment")
+                .putExtra("msg_id", msgId)
+                .putExtra("channel_id", channelId);
+    }
+
+    /** Edits a daily report (PublishReportFragment): its category as JSON under "text". */
+    public static Intent createEditReportIntent(Context context, String categoryJson, String msgId, String groupNumber,
+            String schoolId) {
+        return createIntent(context, "cn.soldalix.groups.ui.fragment.PublishReportFragment")
+                .putExtra("text", categoryJson)
+                .putExtra("msg_id", msgId)
+                .putExtra("group_number", groupNumber)
+                .putExtra("school_id", schoolId);
+    }
+
+    /** Edits a repair order or a research message of messageType (PublishRepairFragment). */
+    public static Intent createRepairEditIntent(Context context, String msgId, String messageType, String groupId,
+            String groupNumber, String schoolId) {
+        return createIntent(context, "cn.soldalix.groups.ui.fragment.PublishRepairFragment")
+                .putExtra("msg_id", msgId)
+                .putExtra("message_type", messageType)
+                .putExtra("group_id", groupId)
+                .putExtra("group_number", groupNumber)
+                .putExtra("school_id", schoolId);
+    }
+
+    /** Edits a task message (PublishTaskFragment): its content under "text". */
+    public static Intent createEditTaskIntent(Context context, String groupId, String groupNumber, String schoolId,
+            String groupType, String messageType, String content, String msgId) {
+        return createIntent(context, "cn.soldalix.groups.ui.fragment.PublishTaskFragment")
+                .putExtra("group_id", groupId)
+                .putExtra("group_number", groupNumber)
+                .putExtra("school_id", schoolId)
+                .putExtra("group_type", groupType)
+                .putExtra("message_type", messageType)
+                .putExtra("text", content)
+                .putExtra("msg_id", msgId);
+    }
+
+    /** Picks the course a course card of messageType moves to (SelectMyCourseListFragment). */
+    public static Intent createMoveCourseIntent(Context context, String groupNumber, String schoolId, String groupId,
+            String messageType, String groupName, String title) {
+        return createIntent(context, "cn.soldalix.groups.ui.fragment.SelectMyCourseListFragment")
+                .putExtra("group_number", groupNumber)
+                .putExtra("school_id", schoolId)
+                .putExtra("group_id", groupId)
+                .putExtra("message_type", messageType)
+                .putExtra("group_name", groupName)
+                .putExtra("title", title);
+    }
+
+    /** Corrects one's own homework (SelfCorrectFragment): the message as JSON under "text". */
+    public static Intent createSelfCorrectIntent(Context context, cn.soldalix.groups.logic.transport.data.Message message,
+            String groupId, String groupNumber, String schoolId, String groupType) {
+        return createIntent(context, "cn.soldalix.groups.ui.fragment.SelfCorrectFragment")
+                .putExtra("text", JsonUtils.getGson().toJson(message))
+                .putExtra("group_id", groupId)
+                .putExtra("group_number", groupNumber)
+                .putExtra("school_id", schoolId)
+                .putExtra("group_type", groupType);
+    }
+
+    /** Answers the question of message msgId (PublishAnswerFragment). */
+    public static Intent createQuestionReplyIntent(Context context, String groupId, String groupNumber, String groupType,
+            String schoolId, String msgId) {
+        return createIntent(context, "cn.soldalix.groups.ui.fragment.PublishAnswerFragment")
+                .putExtra("group_id", groupId)
+                .putExtra("group_number", groupNumber)
+                .putExtra("group_type", groupType)
+                .putExtra("school_id", schoolId)
+                .putExtra("msg_id", msgId);
+    }
+
+    /** The replies of the message args name (MessageReplyListFragment, the options as JSON under "options"). */
+    public static Intent createReplyListIntent(Context context, BaseListFragment2.HonorRecordArgs args) {
+        return createIntent(context, "cn.soldalix.groups.ui.fragment.MessageReplyListFragment")
+                .putExtra("options", args.toJson());
+    }
+
+    /** The detail page of message msgId of the group, opened from source. */
+    public static Intent createOpenDetailIntent(Context context, String groupNumber, String msgId, String source) {
+        return createMessageDetailIntent(context, msgId, groupNumber).putExtra("source", source);
+    }
+
+    /** Carries out a message of messageType ("1104", "1105") (ExecuteMessageFragment). */
+    public static Intent createExecuteIntent(Context context, String groupNumber, String msgId, String messageType) {
+        return createIntent(context, "cn.soldalix.groups.ui.fragment.ExecuteMessageFragment")
+                .putExtra("group_number", groupNumber)
+                .putExtra("msg_id", msgId)
+                .putExtra("message_type", messageType);
+    }
+
+    /** A reading record (ReadTaskDetailFragment): the record's id under "msg_id", its title under "text". */
+    public static Intent createRecordDetailIntent(Context context, String groupId, String groupNumber, String schoolId,
+            String groupType, String recordId, String title) {
+        return createIntent(context, "cn.soldalix.groups.ui.fragment.ReadTaskDetailFragment")
+                .putExtra("group_id", groupId)
+                .putExtra("group_number", groupNumber)
+                .putExtra("school_id", schoolId)
+                .putExtra("group_type", groupType)
+                .putExtra("msg_id", recordId)
+                .putExtra("text", title);
+    }
+
+    /** A task message of messageType (TaskDetailFragment): who published it, where, and the user's parent id. */
+    public static Intent createTaskIntent(Context context, String groupNumber, String msgId, boolean readOnly,
+            String publisher, String publisherAvatar, String categoryName, int sourceType, String schoolId,
+            String groupId, String groupType, String parentId, String messageType) {
+        return createIntent(context, "cn.soldalix.groups.ui.fragment.TaskDetailFragment")
+                .putExtra("group_number", groupNumber)
+                .putExtra("msg_id", msgId)
+                .putExtra("read_only", readOnly)
+                .putExtra("name", publisher)
+                .putExtra("avatar", publisherAvatar)
+                .putExtra("title", categoryName)
+                .putExtra("source_type", sourceType)
+                .putExtra("school_id", schoolId)
+                .putExtra("group_id", groupId)
+                .putExtra("group_type", groupType)
+                .putExtra("parent_id", parentId)
+                .putExtra("message_type", messageType);
+    }
+
+    /** A group's page (GroupDetailFragment), opened from the group parentGroupNumber. */
+    public static Intent createGroupDetailIntent(Context context, String groupId, String groupNumber, String groupName,
+            String parentGroupNumber) {
+        return createIntent(context, "cn.soldalix.groups.ui.fragment.GroupDetailFragment")
+                .putExtra("group_id", groupId)
+                .putExtra("group_number", groupNumber)
+                .putExtra("group_name", groupName)
+                .putExtra("parent_group_number", parentGroupNumber);
+    }
+
+    /** Appraises message msgId of the group (AppraiseFragment) as the appraisal type type. */
+    public static Intent createAppraiseIntent(Context context, String groupNumber, String msgId, String title,
+            Integer type) {
+        return createIntent(context, "cn.soldalix.groups.ui.fragment.AppraiseFragment")
+                .putExtra("group_number", groupNumber)
+                .putExtra("msg_id", msgId)
+                .putExtra("title", title)
+                .putExtra("type", type);
+    }
+
+    /** Who a sign-in message of the group went to (SignReceiverFragment), sent by source. */
+    public static Intent createSignReceiverIntent(Context context, String groupNumber, String msgId, String source) {
+        return createIntent(context, "cn.soldalix.groups.ui.fragment.SignReceiverFragment")
+                .putExtra("group_number", groupNumber)
+                .putExtra("msg_id", msgId)
+                .putExtra("user_id", source);
+    }
+
+    /** Sends message msgId again to those it did not reach (ResendFragment): the resource resourceId. */
+    public static Intent createResendIntent(Context context, String groupName, String groupNumber, String groupType,
+            String schoolId, String msgId, String resourceId, Uri contentUri) {
+        return createIntent(context, "cn.soldalix.groups.ui.fragment.ResendFragment")
+                .putExtra("group_name", groupName)
+                .putExtra("group_number", groupNumber)
+                .putExtra("group_type", groupType)
+                .putExtra("school_id", schoolId)
+                .putExtra("msg_id", msgId)
+                .putExtra("resource_id", resourceId)
+                .putExtra("content_uri", contentUri);
+    }
+
+    /** A year's calendar of a group (YearCalendarFragment, named); the year picked comes back under "year". */
+    public static Intent yearCalendarIntent(Context context, String groupNumber, String contactId) {
+        return createIntent(context, "cn.soldalix.groups.ui.fragment.YearCalendarFragment")
+                .putExtra("group_number", groupNumber)
+                .putExtra("contact_id", contactId);
+    }
+
+    /** A group's info page (GroupInfoFragment, named). */
+    public static Intent groupInfoIntent(Context context, String groupId, String groupName) {
+        return createIntent(context, "cn.soldalix.groups.ui.fragment.GroupInfoFragment")
+                .putExtra("group_id", groupId)
+                .putExtra("group_name", groupName);
+    }
+
+    /** The evaluation of a grade (GradeEvaluateFragment, named) in a group. */
+    public static Intent gradeEvaluateIntent(Context context, String gradeId, String gradeName, String groupId,
+                                             String groupNumber) {
+        return createIntent(context, "cn.soldalix.groups.ui.fragment.GradeEvaluateFragment")
+                .putExtra("grade_id", gradeId)
+                .putExtra("grade_name", gradeName)
+                .putExtra("group_id", groupId)
+                .putExtra("group_number", groupNumber);
+    }
+
+    /**
+     * Picks a member of a group (SelectRelationFragment, named) of the given user type under parent
+     * parentId; the member comes back as JSON under "text".
+     */
+    public static Intent selectRelationIntent(Context context, String groupNumber, String parentId, String userType,
+                                              boolean single) {
+        return createIntent(context, "cn.soldalix.groups.ui.fragment.SelectRelationFragment")
+                .putExtra("group_number", groupNumber)
+                .putExtra("parent_id", parentId)
+                .putExtra("user_type", userType)
+                .putExtra("single", single);
+    }
+
+    /** A group's page by its id (GroupDetailFragment). */
+    public static Intent groupDetailIntent(Context context, String groupId) {
+        return createIntent(context, "cn.soldalix.groups.ui.fragment.GroupDetailFragment")
+                .putExtra("group_id", groupId);
+    }
+
+    /** A graduating class (GraduatingClassFragment, named): its id, group number and name. */
+    public static Intent graduatingClassIntent(Context context, String id, String groupNumber, String name) {
+        return createIntent(context, "cn.soldalix.groups.ui.fragment.GraduatingClassFragment")
+                .putExtra("id", id)
+                .putExtra("group_number", groupNumber)
+                .putExtra("name", name);
+    }
+
+    /** The evaluations of one subject (EvaluateFragment, named): the one evaluated, the kind or date, the group or subject. */
+    public static Intent evaluateIntent(Context context, String id, String type, String subjectId) {
+        return createIntent(context, "cn.soldalix.groups.ui.fragment.EvaluateFragment")
+                .putExtra("id", id)
+                .putExtra("type", type)
+                .putExtra("subject_id", subjectId);
+    }
+
+    /** A group's album (AlbumFragment, named) of one kind or date. */
+    public static Intent albumIntent(Context context, String groupId, String groupNumber, String groupName,
+                                     String groupType, String category) {
+        Intent intent = createIntent(context, "cn.soldalix.groups.ui.fragment.AlbumFragment");
+        putGroupInfo(intent, groupId, groupNumber, groupName, groupType);
+        return intent.putExtra("category", category);
+    }
+
+    /**
+     * The details of a record (RecordDetailFragment, named): its date, title and message type, the
+     * group, whether it is a summary, the kind of time span with its start and end, and extras.
+     */
+    public static Intent recordDetailIntent(Context context, String date, String title, String messageType,
+                                            String groupId, String groupType, boolean summary, String timeType,
+                                            String startDate, String endDate, String extension, String json) {
+        return createIntent(context, "cn.soldalix.groups.ui.fragment.RecordDetailFragment")
+                .putExtra("date", date)
+                .putExtra("title", title)
+                .putExtra("message_type", messageType)
+                .putExtra("group_id", groupId)
+                .putExtra("group_type", groupType)
+                .putExtra("summary", summary)
+                .putExtra("timeType", timeType)
+                .putExtra("start_date", startDate)
+                .putExtra("end_date", endDate)
+                .putExtra("extension", extension)
+                .putExtra("json", json);
+    }
+
+    /** A student's growth record (GrowRecordFragment, named) between two dates. */
+    public static Intent growRecordIntent(Context context, String studentId, String schoolId, String startDate,
+                                          String endDate) {
+        return createIntent(context, "cn.soldalix.groups.ui.fragment.GrowRecordFragment")
+                .putExtra("student_id", studentId)
+                .putExtra("school_type_id", schoolId)
+                .putExtra("start_date", startDate)
+                .putExtra("end_date", endDate);
+    }
+
+    /** A student's grades (GradeFragment, named) of one kind and subject. */
+    public static Intent gradeIntent(Context context, String studentId, String type, String subjectId) {
+        return createIntent(context, "cn.soldalix.groups.ui.fragment.GradeFragment")
+                .putExtra("student_id", studentId)
+                .putExtra("type", type)
+                .putExtra("subject_id", subjectId);
+    }
+
+    /** What a student shows of their growth (GrowShowFragment, named) in a group. */
+    public static Intent growShowIntent(Context context, String groupId, String groupNumber, String groupName,
+                                        String groupType, String studentId, String acquisitionId) {
+        Intent intent = createIntent(context, "cn.soldalix.groups.ui.fragment.GrowShowFragment");
+        putGroupInfo(intent, groupId, groupNumber, groupName, groupType);
+        return intent.putExtra("student_id", studentId)
+                .putExtra("acquisition_id", acquisitionId);
+    }
+
+    /** Picks another course of the group's (SelectMyCourseListFragment) for messageType; the course comes back as group_number, group_name, group_type. */
+    public static Intent createCourseSelectIntent(Context context, String groupId, String groupNumber, String groupName,
+                                                  String groupType, String messageType) {
+        return createCourseSelectIntent(context, groupNumber, groupName, messageType, groupId)
+                .putExtra("group_type", groupType);
+    }
+
+    /**
+     * The resources of a category of a course for messageType (ResourceLibMessage, named, not
+     * linked): the group, the course (type, number, name) and the category.
+     */
+    public static Intent createCategoryResourceIntent(Context context, String groupId, String groupNumber,
+                                                      String groupName, String groupType, String courseType,
+                                                      String courseNumber, String courseName, String categoryId,
+                                                      String categoryName, String messageType) {
+        return new Intent().setClassName(context, "cn.soldalix.groups.ui.ResourceLibMessage")
+                .putExtra("group_id", groupId)
+                .putExtra("group_number", groupNumber)
+                .putExtra("group_name", groupName)
+                .putExtra("group_type", groupType)
+                .putExtra("course_type", courseType)
+                .putExtra("course_number", courseNumber)
+                .putExtra("course_name", courseName)
+                .putExtra("category_id", categoryId)
+                .putExtra("category_name", categoryName)
+                .putExtra("message_type", messageType);
+    }
+
+    /** The classroom library's items of a category (app 1073): as createCategoryResourceIntent. */
+    public static Intent createVcCategoryIntent(Context context, String groupId, String groupNumber, String groupName,
+                                                String groupType, String messageType, String courseType,
+                                                String courseNumber, String courseName, String categoryId,
+                                                String categoryName) {
+        return createCategoryResourceIntent(context, groupId, groupNumber, groupName, groupType, courseType,
+                courseNumber, courseName, categoryId, categoryName, messageType);
+    }
+
+    /**
+     * The questions of a practice category whose questions are grouped (SelectPraxisList, named, not
+     * linked): the group, the course and the category, for messageType.
+     */
+    public static Intent createPraxisCategoryIntent(Context context, String groupId, String groupNumber,
+                                                    String groupName, String groupType, String courseType,
+                                                    String courseNumber, String courseName, String categoryId,
+                                                    String categoryName, String messageType) {
+        return new Intent().setClassName(context, "cn.soldalix.groups.ui.SelectPraxisList")
+                .putExtra("group_id", groupId)
+                .putExtra("group_number", groupNumber)
+                .putExtra("group_name", groupName)
+                .putExtra("group_type", groupType)
+                .putExtra("course_type", courseType)
+                .putExtra("course_number", courseNumber)
+                .putExtra("course_name", courseName)
+                .putExtra("chapter_id", categoryId)
+                .putExtra("chapter_name", categoryName)
+                .putExtra("message_type", messageType)
+                .putExtra("praxis_fold", true);
+    }
+
+    /** A group's managers, as createManagersIntent. */
+    public static Intent groupManagers(Context context, String groupId, String groupNumber, String groupName,
+                                       String groupType) {
+        return createManagersIntent(context, groupId, groupNumber, groupName, groupType);
+    }
+
+    /**
+     * Asks for a group to be authenticated under a school campus (GroupAuthFragment, named): type 0
+     * a class ("2"), 1 the other groups.
+     */
+    public static Intent groupAuth(Context context, String groupId, String groupNumber, String groupName, int type) {
+        return createIntent(context, "cn.soldalix.groups.ui.fragment.GroupAuthFragment")
+                .putExtra("group_id", groupId)
+                .putExtra("group_number", groupNumber)
+                .putExtra("group_name", groupName)
+                .putExtra("type", type);
+    }
+
+    /** The words of a group's teacher or head (SendWordFragment, named). */
+    public static Intent sendWord(Context context, String groupId, String groupNumber, String groupName) {
+        return createIntent(context, "cn.soldalix.groups.ui.fragment.SendWordFragment")
+                .putExtra("group_id", groupId)
+                .putExtra("group_number", groupNumber)
+                .putExtra("group_name", groupName);
+    }
+
+    /** A group's QR code, as createGroupQrCodeIntent. */
+    public static Intent groupQrCode(Context context, String groupNumber, Uri uri) {
+        return createGroupQrCodeIntent(context, groupNumber, uri);
+    }
+
+    /** A group's settings (GroupSettingsFragment, named). */
+    public static Intent groupSettings(Context context, String groupId, String groupNumber, String groupName,
+                                       String groupType) {
+        return createIntent(context, "cn.soldalix.groups.ui.fragment.GroupSettingsFragment")
+                .putExtra("group_id", groupId)
+                .putExtra("group_number", groupNumber)
+                .putExtra("group_name", groupName)
+                .putExtra("group_type", groupType);
+    }
+
+    /** A group's settings, as groupSettings. */
+    public static Intent createGroupSettingsIntent(Context context, String groupId, String groupNumber, String groupName,
+                                                   String groupType) {
+        return groupSettings(context, groupId, groupNumber, groupName, groupType);
+    }
+
+    /** A group's managers, as createManagersIntent. */
+    public static Intent createGroupManagersIntent(Context context, String groupId, String groupNumber, String groupName,
+                                                   String groupType) {
+        return createManagersIntent(context, groupId, groupNumber, groupName, groupType);
+    }
+
+    /** The answer sheet of a practice message (AnswerSheetFragment, named). */
+    public static Intent createAnswerSheetIntent(Context context, String msgId, String groupNumber) {
+        return createIntent(context, "cn.soldalix.groups.ui.fragment.AnswerSheetFragment")
+                .putExtra("msg_id", msgId)
+                .putExtra("group_number", groupNumber);
+    }
+
+    /** One user's answers to a practice message (UserAnswerFragment, named) under the user's name. */
+    public static Intent createUserAnswerIntent(Context context, String msgId, String userId, String name) {
+        return createIntent(context, "cn.soldalix.groups.ui.fragment.UserAnswerFragment")
+                .putExtra("msg_id", msgId)
+                .putExtra("user_id", userId)
+                .putExtra("name", name);
+    }
+
+    /** A member's answers to a message of a type (MemberAnswerFragment, named); callers add "contact_id". */
+    public static Intent createMemberAnswerIntent(Context context, String msgId, String groupNumber, String name,
+                                                  String messageType) {
+        return createIntent(context, "cn.soldalix.groups.ui.fragment.MemberAnswerFragment")
+                .putExtra("msg_id", msgId)
+                .putExtra("group_number", groupNumber)
+                .putExtra("name", name)
+                .putExtra("message_type", messageType);
+    }
+
+    /**
+     * The filter of a group's practice items (PraxisFilterFragment, named): only the user's own
+     * (mine) or all; the filter comes back as PraxisCategory JSON under "text".
+     */
+    public static Intent createPraxisFilterIntent(Context context, String groupNumber, boolean mine) {
+        return createIntent(context, "cn.soldalix.groups.ui.fragment.PraxisFilterFragment")
+                .putExtra("group_number", groupNumber)
+                .putExtra("is_myself", mine);
+    }
+
+    /** Adds a practice item under a chapter (AddPraxisFragment, named). */
+    public static Intent createAddPraxisIntent(Context context, String chapterId, String chapterName) {
+        return createIntent(context, "cn.soldalix.groups.ui.fragment.AddPraxisFragment")
+                .putExtra("chapter_id", chapterId)
+                .putExtra("chapter_name", chapterName);
+    }
+
+    /**
+     * Picks the type of a homework (SelectCategoryFragment over the categories of messageType), the one
+     * with id categoryId marked; it comes back as the category's JSON under "text".
+     */
+    public static Intent createHomeworkTypeIntent(Context context, String categoryId, String groupNumber,
+                                                  String categoryName, String messageType) {
+        return cn.soldalix.groups.ui.fragment.SelectCategoryFragment.createIntent(context, messageType, null, categoryId);
+    }
+
+    /**
+     * Picks who may see a homework (SelectCategoryFragment over the categories of type, the visible
+     * ranges), the one with id categoryId marked; it comes back as the category's JSON under "text".
+     */
+    public static Intent createVisibleRangeIntent(Context context, String categoryId, String groupNumber,
+                                                  String categoryName, String type, String messageType) {
+        return cn.soldalix.groups.ui.fragment.SelectCategoryFragment.createIntent(context, type, null, categoryId);
+    }
+
+    /**
+     * Picks a chapter (catalogue) of a course group's resources (ResourceChapterFragment); it comes back as
+     * the chapter's category JSON under "text".
+     */
+    public static Intent createCatalogueIntent(Context context, String groupId, String groupName, String resourceModel,
+                                               String groupNumber, String versionId, String subjectId) {
+        return createIntent(context, "cn.soldalix.groups.ui.fragment.ResourceChapterFragment")
+                .putExtra("group_id", groupId)
+                .putExtra("group_name", groupName)
+                .putExtra("resource_model", resourceModel)
+                .putExtra("group_number", groupNumber)
+                .putExtra("version_id", versionId)
+                .putExtra("subject_id", subjectId);
+    }
+
+    /** Writes the reference answer of a homework of the group named groupName (PublishAnswerFragment). */
+    public static Intent createAnswerIntent(Context context, String groupName) {
+        return createIntent(context, "cn.soldalix.groups.ui.fragment.PublishAnswerFragment")
+                .putExtra("group_name", groupName);
+    }
+
+    /** The history of records a query names (SearchMessage with the query's options). */
+    public static Intent searchHistoryIntent(Context context, BaseListFragment2.HonorRecordArgs args) {
+        return SearchMessage.createIntent(context, args);
+    }
+
+    /** A group's home page, as groupHomePage; callers add the avatar, parent and "group_online". */
+    public static Intent newGroupIntent(Context context, String groupId, String groupNumber, String groupName,
+                                        String groupType) {
+        return groupHomePage(context, groupId, groupNumber, groupName, groupType);
+    }
+
+    /**
+     * Edits a member row's text (nickname, student number ...) in fragmentClass: the row memberId of
+     * the group numbered groupNumber, the person's id, the current text (under "nickname"), the
+     * row's member type and the group's type, as EditNameFragment reads them.
+     */
+    public static Intent newEditIntent(Context context, String memberId, String groupNumber, String personId,
+                                       String text, String memberType, String groupType,
+                                       Class<? extends Fragment> fragmentClass) {
+        return createIntent(context, fragmentClass)
+                .putExtra("member_id", memberId)
+                .putExtra("group_number", groupNumber)
+                .putExtra("person_id", personId)
+                .putExtra("nickname", text)
+                .putExtra("member_type", memberType)
+                .putExtra("group_type", groupType);
+    }
+
+    /**
+     * Picks an area (SelectRegionFragment): from the provinces (type "1"), the cities ("2") or the
+     * areas ("3") under parentId; the area comes back as RegionResponse.AreaItem JSON under "text".
+     */
+    public static Intent buildSelectIntent(Context context, String type, String parentId, String title) {
+        return createIntent(context, "cn.soldalix.groups.ui.fragment.SelectRegionFragment")
+                .putExtra("type", type)
+                .putExtra("parent_id", parentId)
+                .putExtra("title", title);
+    }
+
+    /** Picks an area, as buildSelectIntent. */
+    public static Intent getSelectRegionIntent(Context context, String type, String parentId, String title) {
+        return buildSelectIntent(context, type, parentId, title);
+    }
+
+    /** Picks an area, as buildSelectIntent. */
+    public static Intent createRegionIntent(Context context, String type, String parentId, String title) {
+        return buildSelectIntent(context, type, parentId, title);
+    }
+
+    /** Picks a school and campus (SelectSchoolFragment); the card comes back as EduInfo.ContactCard JSON under "text". */
+    public static Intent createSchoolListIntent(Context context) {
+        return createIntent(context, "cn.soldalix.groups.ui.fragment.SelectSchoolFragment");
+    }
+
+    /** A text field of a student's record (EditSingleText; callers put the form): the student and the field. */
+    private static Intent studentFieldIntent(Context context, String contactId, String archiveId, String field) {
+        return EditSingleText.newIntent(context)
+                .putExtra("contact_id", contactId)
+                .putExtra("ArchiveId", archiveId)
+                .putExtra("field", field);
+    }
+
+    /** Edits a student's name (EditSingleText). */
+    public static Intent createEditNameIntent(Context context, String contactId) {
+        return studentFieldIntent(context, contactId, null, "name");
+    }
+
+    /** Edits a student's registration number (EditSingleText). */
+    public static Intent createEditRegistrationIntent(Context context, String contactId) {
+        return studentFieldIntent(context, contactId, null, "registrationNo");
+    }
+
+    /** Edits a student's id card number (EditSingleText). */
+    public static Intent createEditIdCardIntent(Context context, String contactId) {
+        return studentFieldIntent(context, contactId, null, "idCard");
+    }
+
+    /** Edits the target in a student's archive (EditSingleText). */
+    public static Intent createEditTargetIntent(Context context, String contactId, String archiveId) {
+        return studentFieldIntent(context, contactId, archiveId, "target");
+    }
+
+    /** Edits the interests in a student's archive (EditSingleText with the current interests). */
+    public static Intent createInterestSpecialtyIntent(Context context, String contactId, String contactName,
+                                                       String interests, String archiveId) {
+        Intent intent = studentFieldIntent(context, contactId, archiveId, "interestSpecialty");
+        EditSingleText.putExtras(intent, contactName, interests, null, 0, null, 3, false, 1000);
+        return intent;
+    }
+
+    /**
+     * Picks a category of type for a student (SelectCategoryFragment, the selected id marked, the
+     * student's name as title); mode 1 one, 2 several.
+     */
+    public static Intent createCategorySelectIntent(Context context, String selectedId, String selectedName,
+                                                    String type, String contactId, String contactName, int mode) {
+        return cn.soldalix.groups.ui.fragment.SelectCategoryFragment.createIntent(context, type, contactName, selectedId)
+                .putExtra("selected_name", selectedName)
+                .putExtra("contact_id", contactId)
+                .putExtra("select_mode", mode);
+    }
+
+    /**
+     * Picks a category of a student's archive (SelectCategoryFragment under titleRes): its kind
+     * (type), the class of item (sizeType: 1 coat, 2 trousers, 3 shoe), the one chosen before.
+     */
+    public static Intent createArchiveCategoryIntent(Context context, String classifyId, String name, boolean multiSelect,
+                                                     int titleRes, String type, String contactId, String contactName,
+                                                     int sizeType, String itemId, String archiveId) {
+        return cn.soldalix.groups.ui.fragment.SelectCategoryFragment.createIntent(context, type,
+                        context.getString(titleRes), itemId)
+                .putExtra("classify_id", classifyId)
+                .putExtra("selected_name", name)
+                .putExtra("multi_select", multiSelect)
+                .putExtra("contact_id", contactId)
+                .putExtra("contact_name", contactName)
+                .putExtra("size_type", sizeType)
+                .putExtra("ArchiveId", archiveId);
+    }
 }

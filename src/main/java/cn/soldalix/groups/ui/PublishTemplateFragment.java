@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.MessageService;
-import cn.soldalix.groups.logic.content.ContentRecord;
+import cn.soldalix.groups.logic.content.ContentHelper.ContentRecord;
 import cn.soldalix.groups.logic.transport.data.Media;
 import cn.soldalix.groups.logic.transport.data.Message;
 import cn.soldalix.groups.logic.transport.data.ParameterEntity;
@@ -73,7 +73,7 @@ public abstract class PublishTemplateFragment extends BasePublishAndEditMessageF
                     showToast(R.string.action_successful);
                     // The count is queried again so the select-template label includes the
                     // template that was just saved.
-                    MessageService.getInstance(getActivity()).queryTemplateCount(ContentRecord.Group.getGroupNumber(getActivity(), groupId), getAppType(), new WeakRefResponseListener(this));
+                    MessageService.getInstance(getActivity()).queryTemplateCount(ContentRecord.queryGroupNumber(getActivity(), groupId), getMessageType(), new WeakRefResponseListener(this));
                     TemplateItem item = resp.template;
                     // The template object is reused by later submits. Keeping the returned id
                     // means the next save carries this id.
@@ -81,9 +81,9 @@ public abstract class PublishTemplateFragment extends BasePublishAndEditMessageF
                         template.id = item.id;
                     }
                     // After a successful save, the media list of the message held in
-                    // currentMessage is emptied.
-                    if (currentMessage != null) {
-                        List<Media> medias = currentMessage.getMedias();
+                    // pendingMessage is emptied.
+                    if (pendingMessage != null) {
+                        List<Media> medias = pendingMessage.getMedias();
                         if (medias != null) {
                             medias.clear();
                         }
@@ -166,9 +166,9 @@ public abstract class PublishTemplateFragment extends BasePublishAndEditMessageF
         // first type.
         if (template == null) {
             template = new TemplateItem();
-            template.appType = getAppType();
+            template.appType = getMessageType();
             template.groupId = groupId;
-            template.type = templateType;
+            template.type = String.valueOf(templateType);
             template.userId = getUserId();
         }
 
@@ -184,16 +184,16 @@ public abstract class PublishTemplateFragment extends BasePublishAndEditMessageF
             MessageService ms = MessageService.getInstance(getAppContext());
             ms.saveTemplate(template, new WeakRefResponseListener(this));
         } else {
-            currentMessage = msg;
-            currentMessage.setMedias(medias);
-            // uploadIndex is handed to the uploader, and both callbacks store the reported count
+            pendingMessage = msg;
+            pendingMessage.setMedias(medias);
+            // selectedPosition is handed to the uploader, and both callbacks store the reported count
             // back into it. The next submit therefore passes the last reported count.
-            new MediaUploader(getActivity(), currentMessage,
-                    uploadIndex, new MediaUploader.Callback() {
+            new MediaUploader(getActivity(), pendingMessage,
+                    selectedPosition, new MediaUploader.Callback() {
                         @Override
                         public void onSuccess(Message msg, int count) {
-                            currentMessage = msg;
-                            uploadIndex = count;
+                            pendingMessage = msg;
+                            selectedPosition = count;
 
                             MessageService ms = MessageService.getInstance(getAppContext());
                             ms.saveTemplate(template, new WeakRefResponseListener(PublishTemplateFragment.this));
@@ -203,8 +203,8 @@ public abstract class PublishTemplateFragment extends BasePublishAndEditMessageF
                         public void onFailure(Message msg, int count) {
                             // A failed upload sends no save request. It only reports the failure
                             // and closes the progress.
-                            currentMessage = msg;
-                            uploadIndex = count;
+                            pendingMessage = msg;
+                            selectedPosition = count;
                             showToast(R.string.action_failed);
                             hideProgress();
                         }
@@ -261,26 +261,26 @@ public abstract class PublishTemplateFragment extends BasePublishAndEditMessageF
     }
 
     /**
-     * Loads a selected template into the editor, replacing currentMessage. Each media's local path
+     * Loads a selected template into the editor, replacing pendingMessage. Each media's local path
      * is set to its URL before the media are added.
      */
     private void applyMessage2(Message message) {
-        currentMessage = message;
-        String content = currentMessage.getContent();
-        contentView.setText(StringUtils.emptyIfNull(content));
+        pendingMessage = message;
+        String content = pendingMessage.getContent();
+        inputText.setText(StringUtils.emptyIfNull(content));
 
         // The template's app type is overwritten with this screen's app type.
-        currentMessage.setAppType(getAppType());
+        pendingMessage.setAppType(getMessageType());
 
-        List<Media> medias = currentMessage.getMedias();
+        List<Media> medias = pendingMessage.getMedias();
         if (Utility.isNotEmpty(medias)) {
             for (Media media : medias) {
                 media.setLocalPath(media.getUrl());
             }
-            addMedias(medias, message);
+            setNotifyMedias(medias);
         }
 
-        bindMessage(currentMessage);
+        onMessageReady(pendingMessage);
     }
 
     @Override
@@ -290,7 +290,7 @@ public abstract class PublishTemplateFragment extends BasePublishAndEditMessageF
             // Saving from the button uses template type 2; direct publish in submit uses type 1.
             submitTemplate(2);
         } else if (id == R.id.select_template) {
-            ParameterEntity entity = ParameterEntity.create(groupNumber, groupId, groupName, groupType).appType(getAppType()).builder();
+            ParameterEntity entity = ParameterEntity.create(groupId, groupNumber, groupType, groupName).setMessageType(getMessageType()).build();
             Intent intent = SelectTemplateFragment.makeIntent(getActivity(), entity,getClass().getName());
             startActivityForResult(intent, 209);
         } else {
@@ -332,7 +332,7 @@ public abstract class PublishTemplateFragment extends BasePublishAndEditMessageF
             v.setLayoutParams(p);
             beforeRequest();
             MessageService ms = MessageService.getInstance(getActivity());
-            ms.queryTemplateCount(ContentRecord.Group.getGroupNumber(getActivity(), groupId), getAppType(), new WeakRefResponseListener(this));
+            ms.queryTemplateCount(ContentRecord.queryGroupNumber(getActivity(), groupId), getMessageType(), new WeakRefResponseListener(this));
         }
     }
 }

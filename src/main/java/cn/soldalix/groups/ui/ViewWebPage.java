@@ -39,6 +39,16 @@ public class ViewWebPage extends NormalActivity {
         intent.putExtra("message_type", appType);
     }
 
+    /** Whether the page may change what it shows (extra "editable"). */
+    public static void setEditable(Intent intent, boolean editable) {
+        intent.putExtra("editable", editable);
+    }
+
+    /** The kind of page (extra "type"). */
+    public static void putType(Intent intent, String type) {
+        intent.putExtra("type", type);
+    }
+
     /** The attachment the page shows (its content uri). */
     public static void setMediaUri(Intent intent, Uri uri) {
         intent.putExtra("attachment_uri", uri);
@@ -53,13 +63,56 @@ public class ViewWebPage extends NormalActivity {
         intent.putExtra("display_model", displayModel);
     }
 
+    /** A page with a form: the window resizes for the keyboard. */
+    public static void addFlags(Intent intent) {
+        applyStyleFlags(intent);
+    }
+
+    /**
+     * A page one moves about in (an app opened in place of a publish screen): its back arrow shows
+     * once the page has somewhere to go back to.
+     */
+    public static void setNavigable(Intent intent) {
+        intent.putExtra("hide_initial_back", true);
+    }
+
     /** No share button at the right of the title bar. */
     public static void disableShare(Intent intent) {
         intent.putExtra("extra_show_right_buttom", false);
     }
 
+    /** An app opened from the home tab: the page gets a close button at the right of its title bar. */
+    public static void setOpenAsApp(Intent intent, boolean openAsApp) {
+        intent.putExtra("from_ly_app", openAsApp);
+    }
+
+    /** The mime type of the file the page previews. */
+    public static void setMimeType(Intent intent, String mimeType) {
+        intent.putExtra("mime_type", mimeType);
+    }
+
     /** The page without the app's title bar. */
     public static void hideTitleBar(Intent intent) {
         intent.putExtra("need_header", false);
+    }
+
+    /** The user's session for the page (token, user, device, user name) and the app it belongs to. */
+    public static void putSessionExtras(Intent intent, String token, String userId, String deviceId, String userName,
+            String messageType) {
+        intent.putExtra("token", token);
+        intent.putExtra("user_id", userId);
+        intent.putExtra("device_id", deviceId);
+        intent.putExtra("user_name", userName);
+        intent.putExtra("message_type", messageType);
+    }
+
+    /** The user the page is about (extra "user_id"). */
+    public static void setUserId(Intent intent, String userId) {
+        intent.putExtra("user_id", userId);
+    }
+
+    /** A page that only shows (extra "editable" false). */
+    public static void setReadOnly(Intent intent, boolean readOnly) {
+        intent.putExtra("editable", !readOnly);
     }
 }

@@ -23,4 +23,8 @@ public final class DateFormatUtils {
     public static String formatTime(Context context, Date date) {
         return DateUtils.formatTime(context, date);
     }
+
+    public static String formatDate(Context context, Date date) {
+        return DateUtils.formatDate(context, date);
+    }
 }

@@ -221,6 +221,12 @@ public final class DateUtils {
         return format(date, PATTERN_DATE_TIME);
     }
 
+    /** 文字的时间换成 yyyy-MM-dd HH:mm 的写法；认不出时原样返回 */
+    public static String formatDateTime(Context context, String time) {
+        Date date = parseText(time);
+        return date == null ? time : formatDateTime(context, date);
+    }
+
     /** 本年内的时刻：MM-dd HH:mm（其他年份用 formatFullDate） */
     public static String formatDateTime(Context context, long time) {
         return format(new Date(time), PATTERN_MONTH_DAY_TIME);
@@ -252,6 +258,12 @@ public final class DateUtils {
 
     public static String formatTime(Context context, long time) {
         return format(new Date(time), PATTERN_TIME);
+    }
+
+    /** A server time text as HH:mm; text that cannot be parsed is shown as it is. */
+    public static String formatTime(Context context, String text) {
+        Date date = parseText(text);
+        return date == null ? text : format(date, PATTERN_TIME);
     }
 
     /** 时钟 HH:mm:ss */

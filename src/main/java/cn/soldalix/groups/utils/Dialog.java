@@ -51,6 +51,10 @@ public class Dialog extends AlertDialog {
         setMessageRes(resId);
     }
 
+    public void setTitleRes(int resId) {
+        setTitle(resId);
+    }
+
     public void setMessageGravity(int gravity) {
         this.messageGravity = gravity;
         applyGravity();

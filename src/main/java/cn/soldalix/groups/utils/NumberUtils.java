@@ -69,6 +69,11 @@ public final class NumberUtils {
     }
 
     /** 计数文字：空为 "0" */
+    /** A count as shown: never below 0. */
+    public static int toCount(int value) {
+        return Math.max(0, value);
+    }
+
     public static String toCount(String value) {
         return StringUtils.isBlank(value) ? "0" : value.trim();
     }

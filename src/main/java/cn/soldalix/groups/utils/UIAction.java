@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Resources;
@@ -85,8 +86,10 @@ public final class UIAction {
         setTitle(fragment, resId);
     }
 
-    public static void setTitleText(Fragment fragment, CharSequence title) {
-        setTitle(fragment, title);
+    public static TextView setTitleText(Fragment fragment, CharSequence title) {
+        TextView v = titleView(fragment, R.id.title_text);
+        setText(v, title);
+        return v;
     }
 
     public static void setSubTitle(Fragment fragment, int resId) {
@@ -379,6 +382,15 @@ public final class UIAction {
         return bind(root, itemId, text(root, keyRes), listener, menuItem);
     }
 
+    /** A clickable row of the form (a menu row) whose value shows hintRes while it is empty. */
+    public static TextView setupItem(View root, int itemId, int keyRes, View.OnClickListener listener, int hintRes) {
+        TextView value = bind(root, itemId, text(root, keyRes), listener, true);
+        if (value != null && hintRes != 0) {
+            value.setHint(hintRes);
+        }
+        return value;
+    }
+
     public static TextView setupItem(View root, int itemId, int keyRes, boolean menuItem) {
         return bind(root, itemId, text(root, keyRes), null, menuItem);
     }
@@ -602,6 +614,14 @@ public final class UIAction {
         setChildText(item(root, itemId), R.id.key, keyRes);
     }
 
+    /** The key text of a row. */
+    public static void setItemKey(View item, String key) {
+        TextView keyView = item == null ? null : (TextView) item.findViewById(R.id.key);
+        if (keyView != null) {
+            keyView.setText(key);
+        }
+    }
+
     public static void setItemKey(View item, int keyRes) {
         setItemTitle(item, keyRes);
     }
@@ -697,8 +717,8 @@ public final class UIAction {
         setItemValue(item, value);
     }
 
-    public static void bindValueText(View item, CharSequence value) {
-        setItemValue(item, value);
+    public static TextView bindValueText(View item, CharSequence value) {
+        return setItemValue(item, value);
     }
 
     public static void setSectionTitle(View section, int titleRes) {
@@ -1004,6 +1024,127 @@ public final class UIAction {
      */
     public static LoadingDialog createDialog(Context context) {
         return new CustomDialog(context);
+    }
+
+    /** The app's dialog for a message with the caller's buttons. */
+    public static LoadingDialog createAlertDialog(Context context) {
+        return createDialog(context);
+    }
+
+    /**
+     * Asks whether to leave the screen and drop what was entered: OK closes the fragment's
+     * activity, cancel keeps it.
+     */
+    public static LoadingDialog createLeaveConfirmDialog(Context context, final Fragment fragment) {
+        LoadingDialog dialog = createDialog(context);
+        dialog.setMessageRes(R.string.publish_message_discard_content_alert_msg);
+        dialog.setButton(android.content.DialogInterface.BUTTON_POSITIVE, context.getString(R.string.ok),
+                new android.content.DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(android.content.DialogInterface d, int which) {
+                        if (fragment.getActivity() != null) {
+                            fragment.getActivity().finish();
+                        }
+                    }
+                });
+        dialog.setButton(android.content.DialogInterface.BUTTON_NEGATIVE, context.getString(R.string.cancel),
+                (android.content.DialogInterface.OnClickListener) null);
+        return dialog;
+    }
+
+    /** A dialog that only its buttons close (neither back nor a touch outside). */
+    public static void prepareDialog(android.app.Dialog dialog) {
+        dialog.setCancelable(false);
+        dialog.setCanceledOnTouchOutside(false);
+    }
+
+    /**
+     * The picture a group of groupType shows while it has no avatar of its own: class ("2", "22"),
+     * group ("1"), course ("23"); the school cover for the others.
+     */
+    public static int getDefaultAvatar(String groupType) {
+        if ("2".equals(groupType) || "22".equals(groupType)) {
+            return R.drawable.ic_class_cover_small;
+        } else if ("1".equals(groupType)) {
+            return R.drawable.ic_group_cover_small;
+        } else if ("23".equals(groupType)) {
+            return R.drawable.ic_course_cover_small;
+        }
+        return R.drawable.ic_school_cover_small;
+    }
+
+    /**
+     * Asks whether to give up what was typed on a publish page: OK calls listener with
+     * BUTTON_POSITIVE, Cancel only closes the dialog. The caller shows it.
+     */
+    public static LoadingDialog createConfirmDialog(Context context, DialogInterface.OnClickListener listener) {
+        LoadingDialog dialog = createDialog(context);
+        dialog.setMessage(R.string.publish_message_discard_content_alert_msg);
+        dialog.setButton(DialogInterface.BUTTON_POSITIVE, context.getString(R.string.ok), listener);
+        dialog.setButton(DialogInterface.BUTTON_NEGATIVE, context.getString(R.string.cancel),
+                (DialogInterface.OnClickListener) null);
+        return dialog;
+    }
+
+    /**
+     * Tells that a permission is off: OK calls listener (the caller checks again), cancel only
+     * closes the dialog. The caller shows it.
+     */
+    public static LoadingDialog createPermissionDialog(Context context, DialogInterface.OnClickListener listener) {
+        LoadingDialog dialog = createDialog(context);
+        dialog.setMessageRes(R.string.permission_denied_tip);
+        dialog.setButton(DialogInterface.BUTTON_POSITIVE, context.getString(R.string.ok), listener);
+        dialog.setButton(DialogInterface.BUTTON_NEGATIVE, context.getString(R.string.cancel),
+                (DialogInterface.OnClickListener) null);
+        return dialog;
+    }
+
+    /** Image options for the avatar of a group of groupType: its default picture while loading or without one. */
+    public static com.nostra13.universalimageloader.core.DisplayImageOptions getDisplayOptions(String groupType) {
+        int res = getDefaultAvatar(groupType);
+        return ImageLoader2.DisplayOptions.builder()
+                .cloneFrom(ImageLoader2.defaultOptions)
+                .showImageOnLoading(res)
+                .showImageForEmptyUri(res)
+                .showImageOnFail(res)
+                .build();
+    }
+
+    /** Shows the avatar url of a group of groupType in view, with the group's default picture. */
+    public static void loadGroupAvatar(Context context, ImageView view, String url, String groupType) {
+        ImageLoader.loadGroupAvatar(context, url, view, getDefaultAvatar(groupType));
+    }
+
+    /**
+     * Sets up the section index strip indexerId under root: its picture iconRes, the letters it
+     * stands for (kept as its tag, read on touch) and the indexer and list it scrolls.
+     */
+    public static cn.soldalix.groups.ui.view.SectionIndexerView setupSectionIndexer(View root, int indexerId,
+            int iconRes, char[] letters, android.widget.SectionIndexer indexer, ListView listView) {
+        cn.soldalix.groups.ui.view.SectionIndexerView view =
+                (cn.soldalix.groups.ui.view.SectionIndexerView) root.findViewById(indexerId);
+        if (view == null) {
+            return null;
+        }
+        view.setImageResource(iconRes);
+        view.setTag(letters);
+        view.attach(indexer, listView);
+        return view;
+    }
+
+    /**
+     * Opens url in the app's web page screen (ViewWebPage) under title (none: the page's own); a
+     * link message's url ("1003" ...) gets the user's id appended when withUserId is set.
+     */
+    public static void openUrl(Fragment fragment, Context context, String url, String title, boolean withUserId) {
+        if (TextUtils.isEmpty(url) || context == null) {
+            return;
+        }
+        if (withUserId) {
+            url = cn.soldalix.groups.logic.MessageService.appendUserId(url,
+                    cn.soldalix.groups.logic.UserInfo.getInstance().getUserId());
+        }
+        fragment.startActivity(cn.soldalix.groups.ui.ViewWebPage.createIntent(context, title, url));
     }
 
     /** A progress dialog of the app's look. */

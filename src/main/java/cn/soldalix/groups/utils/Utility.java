@@ -1036,6 +1036,13 @@ public final class Utility {
         }
     }
 
+    /** 新回复的标识：没有 refId 时给一个新的 */
+    public static void initReply(cn.soldalix.groups.logic.transport.data.Reply reply) {
+        if (StringUtils.isEmpty(reply.getRefId())) {
+            reply.setRefId(cn.soldalix.groups.logic.MessageService.newRefId());
+        }
+    }
+
     /** 发送前：补上消息的标识 */
     public static void prepareMessage(cn.soldalix.groups.logic.transport.data.Message message) {
         initMessage(message);
@@ -1059,6 +1066,117 @@ public final class Utility {
         prepareMessage(context, message, groupNumber, userId);
     }
 
+    /** 发布前：补上标识；没有群号时用 groupId 里的群号（发布页把群号放在 groupId） */
+    public static void applyDefaults(cn.soldalix.groups.logic.transport.data.Message message) {
+        initMessage(message);
+        if (StringUtils.isEmpty(message.getGroupNumbers()) && !StringUtils.isEmpty(message.getGroupId())) {
+            message.setGroupNumbers(message.getGroupId());
+        }
+    }
+
+    /**
+     * 当前用户能否使用 appKey 这个应用：存有该应用且其状态不是 "0"（停用）。不能时 showTip 则提示。
+     */
+    public static boolean checkAppPermission(Activity activity, String appKey, boolean showTip,
+            android.support.v4.app.Fragment fragment) {
+        if (activity == null || StringUtils.isEmpty(appKey)) {
+            return false;
+        }
+        cn.soldalix.groups.logic.content.ContentHelper.PlanInfo app = cn.soldalix.groups.logic.content.ContentHelper
+                .PlanInfo.query(activity, cn.soldalix.groups.logic.UserInfo.getInstance().getUserId(), appKey);
+        boolean permitted = app != null && !"0".equals(app.l());
+        if (!permitted && showTip && (fragment == null || fragment.isAdded())) {
+            Toast.makeText(activity, R.string.no_permission, Toast.LENGTH_SHORT).show();
+        }
+        return permitted;
+    }
+
+    /**
+     * 这类消息是否以群成员的身份（名字、头像）发出：普通分享（无类型）和用户有其应用的类型是。
+     */
+    public static boolean checkGroupPermission(String messageType) {
+        if (StringUtils.isEmpty(messageType)) {
+            return true;
+        }
+        String userId = cn.soldalix.groups.logic.UserInfo.getInstance().getUserId();
+        return userId != null && cn.soldalix.groups.logic.content.ContentHelper.PlanInfo.query(
+                cn.soldalix.groups.MGApp.getInstance(), userId, messageType) != null;
+    }
+
+    /** 文字里的表情代码换成 size 像素的表情图 */
+    public static CharSequence formatFaceText(Context context, String text, int size) {
+        if (text == null) {
+            return "";
+        }
+        return cn.soldalix.groups.ui.view.SpanHelper.get(context).apply(text, 0, size);
+    }
+
+    /** 把本地保存的消息（记录里的消息 JSON）的各字段填进 message */
+    public static void fillMessage(cn.soldalix.groups.logic.transport.data.Message message,
+            cn.soldalix.groups.logic.content.ContentHelper.ChannelRecord record) {
+        if (message == null || record == null) {
+            return;
+        }
+        cn.soldalix.groups.logic.transport.data.Message kept = cn.soldalix.groups.logic.transport.data.Message
+                .fromJson(record.getMsgJson());
+        if (kept == null) {
+            return;
+        }
+        for (Class<?> c = cn.soldalix.groups.logic.transport.data.Message.class; c != null && c != Object.class;
+                c = c.getSuperclass()) {
+            for (java.lang.reflect.Field field : c.getDeclaredFields()) {
+                if (java.lang.reflect.Modifier.isStatic(field.getModifiers())) {
+                    continue;
+                }
+                try {
+                    field.setAccessible(true);
+                    field.set(message, field.get(kept));
+                } catch (IllegalAccessException | RuntimeException e) {
+                    LogUtils.warn("Utility", "fillMessage: " + field.getName() + ": " + e);
+                }
+            }
+        }
+    }
+
+    /** 用户所在的群号为 groupNumber 的群（记录）；没有时 null */
+    public static cn.soldalix.groups.logic.content.ContentHelper.ContentRecord getGroupInfo(Context context,
+            String userId, String groupNumber) {
+        if (context == null || userId == null || groupNumber == null) {
+            return null;
+        }
+        return cn.soldalix.groups.logic.content.ContentHelper.ContentRecord.query(context,
+                cn.soldalix.groups.logic.content.ContentUris2.Groups.CONTENT_URI, groupNumber, userId);
+    }
+
+    /** 群号为 groupNumber 的群的 id；没有时 null */
+    public static String getGroupId(Context context, String userId, String groupNumber) {
+        cn.soldalix.groups.logic.content.ContentHelper.ContentRecord group = getGroupInfo(context, userId, groupNumber);
+        return group == null ? null : group.getGroupId();
+    }
+
+    /** 群号为 groupNumber 的群所在学校的 id；没有时 null */
+    public static String getSchoolId(Context context, String userId, String groupNumber) {
+        cn.soldalix.groups.logic.content.ContentHelper.ContentRecord group = getGroupInfo(context, userId, groupNumber);
+        return group == null ? null : group.getSchoolId();
+    }
+
+    /** 群所属机构（学校）的 id，同 getSchoolId */
+    public static String getOrgId(Context context, String userId, String groupNumber) {
+        return getSchoolId(context, userId, groupNumber);
+    }
+
+    /** 群列表里各群的 id */
+    public static ArrayList<String> getGroupIds(List<cn.soldalix.groups.logic.transport.data.GroupInfo> groups) {
+        if (groups == null) {
+            return null;
+        }
+        ArrayList<String> ids = new ArrayList<String>(groups.size());
+        for (cn.soldalix.groups.logic.transport.data.GroupInfo group : groups) {
+            ids.add(group.getGroupId());
+        }
+        return ids;
+    }
+
     /** 被迫退出登录之后 */
     public interface OnLogoutListener {
         void onLogout();
@@ -1078,6 +1196,78 @@ public final class Utility {
         activity.startActivity(intent);
         if (listener != null) {
             listener.onLogout();
+        }
+    }
+
+    /**
+     * 退出登录：告诉服务器结束会话，清掉本机的登录，回到登录页，再通知 callback（在调用线程）。
+     */
+    public static void logout(Activity activity, DoneCallback callback) {
+        if (activity == null) {
+            return;
+        }
+        Context app = activity.getApplicationContext();
+        new cn.soldalix.groups.logic.UserManager(app).requestLogout(null);
+        clearLoginData(app);
+        cn.soldalix.groups.logic.UserManager.logout();
+        cn.soldalix.groups.MGApp.getInstance().resetLoginState();
+        Intent intent = cn.soldalix.groups.MGApp.getInstance().buildReloginIntent(activity, false);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        activity.startActivity(intent);
+        if (callback != null) {
+            callback.onDone();
+        }
+    }
+
+    /** 页面不要标题栏：藏起 root 里的标题栏 */
+    public static void hideHeader(View root, Activity activity) {
+        View titleBar = root == null ? null : root.findViewById(R.id.title_bar);
+        if (titleBar != null) {
+            titleBar.setVisibility(View.GONE);
+        }
+    }
+
+    /** 课堂里的网页是白板（可以涂鸦）：它的标题就是白板的标题 */
+    public static boolean isDoodleTitle(String title) {
+        return title != null
+                && title.trim().equals(cn.soldalix.groups.MGApp.getInstance().getString(R.string.vc_doodle_page_title));
+    }
+
+    /**
+     * 把当前屏幕推给课堂（群 parentId）：开启推屏（type 16，状态 "1"），接着推一张当前页面的截图；
+     * doodle 时推的是白板
+     */
+    public static void startScreenShare(Activity activity, String groupNumber, String parentId, String userId,
+            String targetUserId, boolean doodle) {
+        if (activity == null) {
+            return;
+        }
+        cn.soldalix.groups.logic.PainterEventManager painter =
+                cn.soldalix.groups.logic.PainterEventManager.getInstance(activity.getApplicationContext());
+        painter.sendControlScreen(parentId, userId, "1");
+        String path = takeScreenshot(activity);
+        if (!StringUtils.isEmpty(path)) {
+            View content = activity.getWindow().getDecorView();
+            painter.sendScreenshot(path, parentId, "1", content.getWidth(), content.getHeight());
+        }
+    }
+
+    /** 新的一次查找之前：忘掉以前查找时留下的消息（各群的 search_ 消息表） */
+    public static void resetSearchState(Context context) {
+        android.database.sqlite.SQLiteDatabase db =
+                cn.soldalix.groups.logic.content.MainDbHelper.getInstance(context).getWritableDatabase();
+        java.util.List<String> tables = new java.util.ArrayList<>();
+        android.database.Cursor cursor = db.rawQuery("SELECT name FROM sqlite_master WHERE type='table' AND name GLOB ?",
+                new String[]{cn.soldalix.groups.logic.MessageService.getMessageTableName("search_") + "*"});
+        try {
+            while (cursor.moveToNext()) {
+                tables.add(cursor.getString(0));
+            }
+        } finally {
+            cursor.close();
+        }
+        for (String table : tables) {
+            db.delete("\"" + table + "\"", null, null);
         }
     }
 
@@ -1112,5 +1302,117 @@ public final class Utility {
                 callback.onDone();
             }
         }
+    }
+
+    /** Visit and sign-in types (1033, 1082, 1083, 1098, 1119, 1120): titled with the real name. */
+    public static boolean isRealNameType(String type) {
+        return "1033".equals(type) || "1082".equals(type) || "1083".equals(type)
+                || "1098".equals(type) || "1119".equals(type) || "1120".equals(type);
+    }
+
+    /** Platform types of five digits ("10029" ...), sent by the system: the avatar is the message's own. */
+    public static boolean isSystemType(String type) {
+        return type != null && type.length() == 5 && type.matches("\\d{5}");
+    }
+
+    /** Video show types (128001, 128002, 1293, 1304, 131201, 131301): class name and title line. */
+    public static boolean isVShowType(String type) {
+        return "128001".equals(type) || "128002".equals(type) || "1293".equals(type)
+                || "1304".equals(type) || "131201".equals(type) || "131301".equals(type);
+    }
+
+    /** Types that carry places (sign-in, visits ...): their first place is shown on the card. */
+    public static boolean isPositionType(String type) {
+        return isRealNameType(type) || "1198".equals(type) || "123701".equals(type);
+    }
+
+    /** 文字里的表情代码换成 size 像素的表情图 */
+    public static CharSequence replaceEmotions(Context context, CharSequence text, int size) {
+        if (text == null) {
+            return "";
+        }
+        return cn.soldalix.groups.ui.view.SpanHelper.get(context).apply(text, 0, size);
+    }
+
+    /** 卡片正文：表情换成图，图不宽于 width（width 不大于 0 时不限） */
+    public static CharSequence buildContent(Context context, CharSequence text, int width) {
+        int size = cn.soldalix.groups.ui.view.SpanHelper.SpanStyle.getSize(context);
+        if (width > 0) {
+            size = Math.min(size, width);
+        }
+        return replaceEmotions(context, text, size);
+    }
+
+    /** 同 buildContent，正文上另记消息 id（Annotation "msgId"），点文字时可找回消息 */
+    public static CharSequence buildContentWithId(Context context, CharSequence text, String msgId, int width) {
+        CharSequence content = buildContent(context, text, width);
+        if (msgId == null || content.length() == 0) {
+            return content;
+        }
+        android.text.SpannableStringBuilder sb = new android.text.SpannableStringBuilder(content);
+        sb.setSpan(new android.text.Annotation("msgId", msgId), 0, sb.length(),
+                android.text.Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+        return sb;
+    }
+
+    /** A JSON request body (application/json, UTF-8) of the text. */
+    public static okhttp3.RequestBody toJsonBody(String json) {
+        return okhttp3.RequestBody.create(okhttp3.MediaType.parse("application/json;charset=UTF-8"), json);
+    }
+
+    /** groupNumber, or when it is empty the group the user last looked at. */
+    public static String resolveGroupNumber(Context context, String userId, String groupNumber) {
+        if (!StringUtils.isEmpty(groupNumber)) {
+            return groupNumber;
+        }
+        return cn.soldalix.groups.logic.UserPreferences.getLastViewGroupNumber(context, userId);
+    }
+
+    /**
+     * Fills model (as the lists show a message) from message: each field of the model takes the
+     * message's field of the same name when its value fits the model's field.
+     */
+    public static void fillMessageModel(Context context, cn.soldalix.groups.logic.model.MessageModel model,
+            cn.soldalix.groups.logic.transport.data.Message message) {
+        if (model == null || message == null) {
+            return;
+        }
+        java.util.Map<String, java.lang.reflect.Field> source = new java.util.HashMap<>();
+        for (Class<?> c = message.getClass(); c != null && c != Object.class; c = c.getSuperclass()) {
+            for (java.lang.reflect.Field field : c.getDeclaredFields()) {
+                if (!java.lang.reflect.Modifier.isStatic(field.getModifiers()) && !source.containsKey(field.getName())) {
+                    source.put(field.getName(), field);
+                }
+            }
+        }
+        for (Class<?> c = model.getClass(); c != null && c != Object.class; c = c.getSuperclass()) {
+            for (java.lang.reflect.Field field : c.getDeclaredFields()) {
+                java.lang.reflect.Field from = source.get(field.getName());
+                if (from == null || java.lang.reflect.Modifier.isStatic(field.getModifiers())
+                        || java.lang.reflect.Modifier.isFinal(field.getModifiers())) {
+                    continue;
+                }
+                try {
+                    from.setAccessible(true);
+                    Object value = from.get(message);
+                    if (value != null && field.getType().isInstance(value)) {
+                        field.setAccessible(true);
+                        field.set(model, value);
+                    }
+                } catch (IllegalAccessException | RuntimeException e) {
+                    LogUtils.warn("Utility", "fillMessageModel: " + field.getName() + ": " + e);
+                }
+            }
+        }
+    }
+
+    /** Appends a receiver of kind type ("cc", "to" ...) for each member to the message's to-users. */
+    public static void addReceivers(cn.soldalix.groups.logic.transport.data.Message message,
+            List<cn.soldalix.groups.logic.transport.data.GroupRelationInfo> members, String type) {
+        List<cn.soldalix.groups.logic.transport.data.MessageReceiver> receivers = message.getToUsers();
+        if (receivers == null) {
+            receivers = message.setToUsers(new ArrayList<cn.soldalix.groups.logic.transport.data.MessageReceiver>());
+        }
+        receivers.addAll(cn.soldalix.groups.logic.transport.data.MessageReceiver.fromRelations(members, type));
     }
 }

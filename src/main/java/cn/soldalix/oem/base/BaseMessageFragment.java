@@ -15,6 +15,7 @@ import cn.soldalix.groups.ui.adapter.BaseRVHolderWrapper;
 import cn.soldalix.groups.ui.base.SimpleListFragment;
 import cn.soldalix.groups.utils.ImageLoader;
 import cn.soldalix.groups.utils.StringUtils;
+import cn.soldalix.groups.utils.Utility;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 
@@ -51,6 +52,21 @@ public abstract class BaseMessageFragment extends SimpleListFragment<GroupInfo>
     protected Map<String, MessageItem.Data> latestMessages = new HashMap<>();
 
     private MessageQuery messageQuery;
+
+    /**
+     * The reply the logic classes cached under keys, in the order they build a cache key: keys[0]
+     * names the cache (the user), the rest make the key ("cache_" and the rest joined by "_", the
+     * empty ones left out); null when nothing is cached.
+     */
+    protected <T> T loadCachedResponse(Class<T> type, String[] keys) {
+        StringBuilder key = new StringBuilder("cache");
+        for (int i = 1; i < keys.length; i++) {
+            if (!StringUtils.isEmpty(keys[i])) {
+                key.append('_').append(keys[i]);
+            }
+        }
+        return Utility.loadCachedResponse(getActivity(), keys[0], key.toString(), type);
+    }
 
     /**
      * Registers the broadcasts the tab listens to; subclasses add theirs after calling super.

@@ -180,7 +180,7 @@ public class PublishProjectPlanFragment extends BaseResponseFragment implements 
     @Override
     public boolean check() {
         if (hasAnyInput()) {
-            this.dialog = UIAction.createDiscardDialog(getActivity(), this);
+            this.dialog = UIAction.createLeaveConfirmDialog(getActivity(), this);
             this.dialog.show();
             return true;
         }
@@ -460,7 +460,7 @@ public class PublishProjectPlanFragment extends BaseResponseFragment implements 
         Calendar now = Calendar.getInstance();
         now.setTime(new Date());
         String text = DateUtils.formatDate(getActivity(), now.getTime());
-        TimeInfo timeInfo = DateUtils.buildTimeInfo(getActivity(), text, 0, now.get(Calendar.YEAR));
+        TimeInfo timeInfo = DateUtils.getMonthInfo(getActivity(), text, 0, now.get(Calendar.YEAR));
         timeInfo.setType(2);
         this.datePicker.setTimeInfo(timeInfo);
 

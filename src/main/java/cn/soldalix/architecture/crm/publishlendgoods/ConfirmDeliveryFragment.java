@@ -180,7 +180,7 @@ public class ConfirmDeliveryFragment extends PublishMessageFragment  implements 
             // msg_id must be a numeric string, or parseLong throws NumberFormatException.
             sendData.setId(Long.parseLong(msgId));
             sendData.setType(messageType);
-            Utility.fillMessageInfo(sendData);
+            Utility.prepareMessage(sendData);
             // Every build gets a new ref id, replacing whatever the base message had.
             sendData.setRefId(MessageService.newRefId());
             sendData.setGroupId(groupNumber5);

@@ -643,7 +643,7 @@ public class PublishLendGoodsFragment extends PublishMessageFragment implements 
         } else if (id == R.id.title_left_img_btn) {
             // Leaving a form with content asks for confirmation first.
             if (hasContent()) {
-                dialog = UIAction.createExitDialog((Context) getActivity(), (BaseResponseFragment) this);
+                dialog = UIAction.createLeaveConfirmDialog((Context) getActivity(), (BaseResponseFragment) this);
                 dialog.show();
                 return;
             }

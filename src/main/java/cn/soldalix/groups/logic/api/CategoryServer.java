@@ -104,4 +104,10 @@ public interface CategoryServer {
      */
     @GET("/v1/exam/grades")
     Call<GradeListResp> getExamGrades(@Query("groupNumber") String groupNumber, @Query("messageType") String messageType);
+
+    /**
+     * 岗位 of a school: the positions, each with the categories (duties) under it
+     */
+    @GET("/v1/school/{schoolId}/positions")
+    Call<cn.soldalix.groups.logic.transport.data.PositionResp> getPositionCategories(@retrofit2.http.Path("schoolId") String schoolId);
 }

@@ -15,4 +15,9 @@ public interface EvaluationServer {
 
     @GET("/v1/message/{msgId}/evaluation/members")
     Call<GroupResp> getEvaluationMembers(@Path("msgId") String msgId, @Query("groupNumber") String groupNumber);
+
+    /** The evaluation a message asks for, of a kind (type), as the user filled it in. */
+    @GET("/v1/message/{msgId}/evaluation/detail")
+    Call<cn.soldalix.groups.logic.transport.data.EvaluateResp> getEvaluateDetail(@Path("msgId") String msgId,
+            @Query("type") String type, @Query("groupNumber") String groupNumber);
 }

@@ -12,6 +12,7 @@ import cn.soldalix.groups.logic.transport.data.MetaData;
 import cn.soldalix.groups.logic.transport.data.PersonMemoReq;
 import cn.soldalix.groups.logic.transport.data.PersonMemoResp;
 import cn.soldalix.groups.logic.transport.data.RemindSetting;
+import cn.soldalix.groups.logic.transport.data.RemindSettingsData;
 import cn.soldalix.groups.logic.transport.data.SchoolResp;
 import cn.soldalix.groups.logic.transport.data.SeatOperation;
 import cn.soldalix.groups.logic.transport.data.SupervisorResp;
@@ -332,7 +333,7 @@ public interface GroupServer {
      * 提醒设置
      */
     @GET("/v1/remind/{firstId}/{secondId}")
-    Call<GroupResp> getRemindSets(@Path("firstId") String firstId, @Path("secondId") String secondId);
+    Call<RemindSettingsData> getRemindSets(@Path("firstId") String firstId, @Path("secondId") String secondId);
 
     /**
      * 评比群
@@ -603,4 +604,19 @@ public interface GroupServer {
      */
     @GET("/v1/school/{schoolId}/auth/wait")
     Call<GroupResp> getWaitAuthList(@Path("schoolId") String schoolId);
+
+    /**
+     * 任务成员: the user's person record (parentId, class group) for the task message msgId of the group
+     */
+    @GET("/v1/group/{groupId}/task/{msgId}/person")
+    Call<GroupResp> getTaskPerson(@Path("groupId") String groupId, @Path("msgId") String msgId);
+
+    /** 行政区域: the provinces (type "1"), the cities of a province or the areas of a city (parentId) */
+    @GET("/v1/region/list")
+    Call<cn.soldalix.groups.school.data.RegionResponse> getRegions(@Query("type") String type,
+            @Query("parentId") String parentId);
+
+    /** 学校校区: the schools and campuses the user may put a class in, as contact cards */
+    @GET("/v1/school/cards")
+    Call<cn.soldalix.groups.logic.transport.data.EduInfo> getSchoolCards();
 }

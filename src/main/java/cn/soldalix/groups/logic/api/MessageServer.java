@@ -17,6 +17,7 @@ import cn.soldalix.groups.logic.transport.data.MessageResp;
 import cn.soldalix.groups.logic.transport.data.TemplateItem;
 import cn.soldalix.groups.logic.transport.data.TimeInfo;
 import cn.soldalix.groups.logic.transport.data.TodoListResp;
+import cn.soldalix.groups.logic.transport.data.ViewRecord;
 
 import retrofit2.Call;
 import retrofit2.http.Body;
@@ -135,6 +136,9 @@ public interface MessageServer {
     @POST("/v1/message/template")
     Call<MessageListResp> saveTemplate(@Body TemplateItem template);
 
+    @GET("/v1/message/templates/count")
+    Call<MessageListResp> getTemplateCount(@Query("groupNumber") String groupNumber, @Query("type") String messageType);
+
     @POST("/v1/message/template/from")
     Call<MessageListResp> saveMessageTemplate(@Body MessageTemplate template);
 
@@ -194,4 +198,108 @@ public interface MessageServer {
      */
     @GET("/v1/message/waittodo")
     Call<NotifyMessage> getWaitToDo(@Query("groupNumber") String groupNumber, @Query("ts") long ts);
+
+    /**
+     * 推送到屏: shows message msgId of the group on the school's screens (action "1" on), with extra
+     */
+    @POST("/v1/message/screen")
+    Call<MessageResp> pushToScreen(@Query("groupNumber") String groupNumber, @Query("msgId") String msgId,
+            @Query("action") String action, @Query("extra") String extra);
+
+    /**
+     * 签到 / 签退: signs the user in (action "4") or out ("5") of the messages msgIds (comma separated)
+     */
+    @POST("/v1/message/sign")
+    Call<MessageResp> signMessages(@Query("groupNumber") String groupNumber, @Query("msgIds") String msgIds,
+            @Query("action") String action);
+
+    /**
+     * 关闭: closes a message (a repair order: subType "close")
+     */
+    @POST("/v1/message/close")
+    Call<MessageResp> closeMessage(@Body Message message);
+
+    /**
+     * 点赞 / 取消: praise "1" likes message msgId, "0" takes the like back
+     */
+    @POST("/v1/message/praise")
+    Call<BaseResp> praise(@Query("groupNumber") String groupNumber, @Query("msgId") String msgId,
+            @Query("praise") String praise);
+
+    /**
+     * 接收人状态: the state of one recipient (userId) of message msgId of type type; the reply carries the
+     * message as it now stands
+     */
+    @POST("/v1/message/recipient")
+    Call<MessageListResp> updateRecipientState(@Query("groupNumber") String groupNumber, @Query("msgId") String msgId,
+            @Query("recipientId") String recipientId, @Query("action") String action, @Query("type") String type);
+
+    /**
+     * 推荐审核: recommends message msgId under the tag tagId (recommendType "2" or "3") for ownerId
+     */
+    @POST("/v1/message/recommend/audit")
+    Call<BaseResp> auditRecommend(@Query("msgId") String msgId, @Query("groupNumber") String groupNumber,
+            @Query("tagId") String tagId, @Query("recommendType") String recommendType, @Query("ownerId") String ownerId);
+
+    /**
+     * 发布资源: publishes the resource resourceId of message msgId (type type) to the groups groupNumbers
+     * (comma separated), from the group groupNumber
+     */
+    @POST("/v1/resource/publish")
+    Call<BaseResp> publishResource(@Query("msgId") Long msgId, @Query("type") String type,
+            @Query("resourceId") String resourceId, @Query("status") String status,
+            @Query("groupNumber") String groupNumber, @Query("groupNumbers") String groupNumbers);
+
+    /**
+     * 问卷回答: the user's answers to the questionnaire of answerId (a message of type type)
+     */
+    @POST("/v1/message/answer")
+    Call<MessageResp> submitAnswer(@Query("groupNumber") String groupNumber, @Query("answerId") String answerId,
+            @Query("type") String type, @Body QuestionInfo.Questionnaire questions);
+
+    /**
+     * 申请: a request (type, remark) about message msgId, to the group toGroupNumber
+     */
+    @POST("/v1/message/request")
+    Call<MessageResp> submitRequest(@Query("groupNumber") String groupNumber, @Query("msgId") String msgId,
+            @Query("type") String type, @Query("remark") String remark, @Query("toGroupNumber") String toGroupNumber);
+
+    /**
+     * 确认: confirms the message the text extra names, in the group groupNumber
+     */
+    @POST("/v1/message/confirm")
+    Call<MessageResp> confirmMessage(@Query("extra") String extra, @Query("groupNumber") String groupNumber);
+
+    /**
+     * 已读状态: sets the user's read state (1 read, 0 not) of message msgId; the reply carries the message
+     */
+    @POST("/v1/message/readstate")
+    Call<MessageListResp> updateReadState(@Query("groupNumber") String groupNumber, @Query("msgId") String msgId,
+            @Query("state") int state);
+
+    /**
+     * 清除更新提醒: the update mark of message msgId goes
+     */
+    @POST("/v1/message/{msgId}/update/clear")
+    Call<MessageResp> clearUpdate(@Path("msgId") String msgId);
+
+    /**
+     * 标记已读: the messages msgIds (comma separated) of the group are read by the user
+     */
+    @POST("/v1/message/read")
+    Call<BaseResp> markRead(@Query("groupNumber") String groupNumber, @Query("msgIds") String msgIds);
+
+    /**
+     * 置顶: status 1 puts message msgId (of type type) at the top of the group, 0 takes it down; remark
+     * goes with it; the reply carries the message
+     */
+    @POST("/v1/message/top")
+    Call<MessageListResp> setTop(@Query("groupNumber") String groupNumber, @Query("msgId") String msgId,
+            @Query("status") int status, @Query("type") String type, @Query("remark") String remark);
+
+    /**
+     * 浏览记录: the user opened the file record names
+     */
+    @POST("/v1/file/view")
+    Call<BaseResp> saveViewRecord(@Body ViewRecord record);
 }

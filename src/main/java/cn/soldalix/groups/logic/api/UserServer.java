@@ -109,6 +109,12 @@ public interface UserServer {
     Call<BaseResp> checkVerifyCode(@Query("phone") String phone, @Query("code") String code);
 
     /**
+     * 发送验证码 (register: the code is for a new account)
+     */
+    @POST("/v1/user/verifycode/send")
+    Call<BaseResp> sendVerifyCode(@Query("phone") String phone, @Query("register") boolean register);
+
+    /**
      * 修改头像
      */
     @POST("/v1/user/avatar")

@@ -210,6 +210,12 @@ public class ContentHelper {
         public void j(String v) { values.put("schoolId", v); }
         public void k(String v) { values.put("schoolName", v); }
         public void r(String v) { values.put("title", v); }
+        /** The user's identity in the group (role). */
+        public void setIdentify(String v) { values.put("role", v); }
+        /** The name of the group's campus (cName). */
+        public void setCampus(String v) { values.put("cName", v); }
+        /** The name of the grade the group is in (gName). */
+        public void setGradeName(String v) { values.put("gName", v); }
         public void n(String parentId) { values.put("pId", parentId); }
         public void f(String v) { values.put("gradeType", v); }
         public void i(String v) { values.put("viewType", v); }
@@ -408,6 +414,18 @@ public class ContentHelper {
                     "_id ASC", GroupSetting.class));
         }
 
+        /** As queryList: the settings of metaType about person personId in the group groupNumber. */
+        public static ArrayList<GroupSetting> query(Context context, String loginId, String metaType,
+                String personId, String groupNumber) {
+            return queryList(context, loginId, metaType, personId, groupNumber);
+        }
+
+        /** As queryList: the settings of the given types of a group. */
+        public static ArrayList<GroupSetting> query(Context context, String groupNumber, String[] metaTypes,
+                String loginId) {
+            return queryList(context, groupNumber, metaTypes, loginId);
+        }
+
         /** The value of the setting metaType of a group (user first), or null. */
         public static String queryValue(Context context, String loginId, String metaType, String groupNumber) {
             GroupSetting setting = query(context, groupNumber, metaType, loginId);
@@ -589,6 +607,9 @@ public class ContentHelper {
         public void g(int v) { values.put("isAdmin", v); }
         public void f(int v) { values.put("isManager", v); }
         public void d(int v) { values.put("accessType", v); }
+        /** The name of the group the member row belongs to (gName). */
+        public void setGroupName(String v) { values.put("gName", v); }
+        public String getGroupName() { return str("gName"); }
 
         public String getId() { return str("rId"); }
         public String getName() { return str("name"); }
@@ -707,12 +728,19 @@ public class ContentHelper {
         }
 
         /** The members of the group, in their sort order. */
-        public static List<GroupMember> queryAll(Context context, String groupNumber, String loginId) {
-            return queryRows(context, ContentUris2.Relation.CONTENT_URI, "gNo=? AND userId=?",
-                    new String[]{groupNumber, loginId}, "sort ASC", GroupMember.class);
+        public static ArrayList<GroupMember> queryAll(Context context, String groupNumber, String loginId) {
+            return new ArrayList<>(queryRows(context, ContentUris2.Relation.CONTENT_URI, "gNo=? AND userId=?",
+                    new String[]{groupNumber, loginId}, "sort ASC", GroupMember.class));
         }
 
         /** The members of userType in the group listed under parentId (a parent's children). */
+        /** The managers (isManager or isAdmin 1) of the group numbered groupNumber, in their order. */
+        public static ArrayList<GroupMember> queryManagers(Context context, String groupNumber, String loginId) {
+            return new ArrayList<>(queryRows(context, ContentUris2.Relation.CONTENT_URI,
+                    "gNo=? AND userId=? AND (isManager=1 OR isAdmin=1)", new String[]{groupNumber, loginId},
+                    "sort ASC", GroupMember.class));
+        }
+
         public static ArrayList<GroupMember> queryByType(Context context, String groupNumber, String loginId,
                 String userType, String parentId) {
             return new ArrayList<>(queryRows(context, ContentUris2.Relation.CONTENT_URI,
@@ -838,6 +866,8 @@ public class ContentHelper {
 
         public Object getData() { return data; }
         public void setData(Object data) { this.data = data; }
+        /** The message the attachment belongs to (msgId). */
+        public String getMsgId() { return str("msgId"); }
 
         /** The attachment attachmentId (aId) kept in uri for the user, or null. */
         public static AttachmentRecord query(Context context, Uri uri, String attachmentId, String loginId) {
@@ -1131,6 +1161,11 @@ public class ContentHelper {
             return context.getContentResolver().delete(uri, "msgId=? AND rId=? AND userId=?",
                     new String[]{msgId, replyId, loginId});
         }
+
+        /** The kept reply replyId (rId) of the user in uri, or null. */
+        public static ReplyRecord query(Context context, Uri uri, String replyId, String loginId) {
+            return queryRow(context, uri, "rId=? AND userId=?", new String[]{replyId, loginId}, ReplyRecord.class);
+        }
     }
 
     /** A member row read as the sender of a reply: name, avatar, role. */
@@ -1170,6 +1205,11 @@ public class ContentHelper {
 
     /** Times of kept messages. */
     public static class Messages extends Row {
+        /** The msgIds among ids that the message table (ContentUris2.MessageTable.URI) keeps for the user. */
+        public static ArrayList<String> queryExistingIds(Context context, String[] ids, String loginId) {
+            return ContentHelper.queryExisting(context, ContentUris2.MessageTable.URI, "msgId", ids, loginId);
+        }
+
         /** Sets the creation time of the kept message to time (ms or a date text kept as given). */
         public static boolean updateTime(Context context, Uri uri, String msgId, String loginId, String time) {
             ContentValues values = new ContentValues();
@@ -1186,6 +1226,20 @@ public class ContentHelper {
             values.put("cTime", millis);
             return context.getContentResolver().update(uri, values, "msgId=? AND userId=?",
                     new String[]{msgId, loginId}) > 0;
+        }
+    }
+
+    /** The kept messages of a category (the table its uri names). */
+    public static class CategoryMessages {
+        /** The creation time (ms) of message msgId kept in uri for the user; -1 when it is not kept. */
+        public static long queryCreateTime(Context context, Uri uri, String msgId, String loginId) {
+            Cursor cursor = context.getContentResolver().query(uri, new String[]{"cTime"}, "msgId=? AND userId=?",
+                    new String[]{msgId, loginId}, null);
+            try {
+                return cursor != null && cursor.moveToFirst() && !cursor.isNull(0) ? cursor.getLong(0) : -1L;
+            } finally {
+                closeCursor(cursor);
+            }
         }
     }
 
@@ -1264,6 +1318,8 @@ public class ContentHelper {
         public String getAvatar() { return str("logo"); }
         public String getExtension() { return str("extension"); }
         public String getTitle() { return str("title"); }
+        /** The line shown under a school's name (the group's title). */
+        public String getSubTitle() { return str("title"); }
         public String getUserId() { return str("userId"); }
         /** The parent group the group hangs under (pId). */
         public String getParentNumber() { return str("pId"); }
@@ -1277,6 +1333,16 @@ public class ContentHelper {
         public String getCampusId() { return str("campusId"); }
         public String getSchoolName() { return str("schoolName"); }
         public String getViewType() { return str("viewType"); }
+        /** The user's identity in the group (role). */
+        public String getIdentify() { return str("role"); }
+        /** The name of the group's campus (cName). */
+        public String getCampus() { return str("cName"); }
+        /** The name of the grade the group is in (gName). */
+        public String getGradeName() { return str("gName"); }
+        /** The group's view type, which the group page takes as the view it was opened from. */
+        public String getFromViewId() { return str("viewType"); }
+        /** The organisation category of the group (orgType). */
+        public String getCategory() { return str("orgType"); }
         public int getIsNew() { return num("isNew"); }
         public int getIsReview() { return num("isReview"); }
         public int getIsAudit() { return num("isAudit"); }
@@ -1293,6 +1359,20 @@ public class ContentHelper {
         public void setGroupName(String name) { values.put("name", name); }
         public void setGroupLogo(String logo) { values.put("logo", logo); }
         public void setCourseId(String courseId) { values.put("cId", courseId); }
+        /** The class (or course) the group stands for (cId). */
+        public String getClassId() { return str("cId"); }
+        /** A course's introduction (the group's description). */
+        public String getInfo() { return str("description"); }
+        /** The course label the course group is bound to (title). */
+        public String getCourseTitle() { return str("title"); }
+        /** The group's QR code (qrcode); a group without one is not found by its number. */
+        public String getUnSearch() { return str("qrcode"); }
+
+        /** The id (gId) of the group numbered groupNumber as the user sees it, or null. */
+        public static String getGroupId(Context context, Uri uri, String groupNumber, String loginId) {
+            ContentRecord record = query(context, uri, groupNumber, loginId);
+            return record == null ? null : record.getGroupId();
+        }
 
         public static ContentRecord queryByNumber(Context context, Uri uri, String groupNumber, String loginId) {
             return query(context, uri, groupNumber, loginId);
@@ -1332,7 +1412,7 @@ public class ContentHelper {
             return queryRow(context, uri, "gId=? AND userId=?", new String[]{groupId, loginId}, ContentRecord.class);
         }
 
-        public static List<ContentRecord> findAll(Context context, Uri uri, String loginId) {
+        public static ArrayList<ContentRecord> findAll(Context context, Uri uri, String loginId) {
             return queryList(context, uri, loginId);
         }
 
@@ -1384,15 +1464,62 @@ public class ContentHelper {
                     "number=?", new String[]{groupNumber}, null));
         }
 
+        /** The school id of the group numbered groupNumber (as kept for any user), or null. */
+        public static String getSchoolId(Context context, String groupNumber) {
+            ContentRecord record = query(context, groupNumber);
+            return record == null ? null : record.getSchoolId();
+        }
+
+        /** The number of the group whose id (gId) is groupId, or null. */
+        public static String queryGroupNumber(Context context, String groupId) {
+            return readString(context.getContentResolver().query(ContentUris2.Groups.CONTENT_URI, new String[]{"number"},
+                    "gId=?", new String[]{groupId}, null));
+        }
+
         /** The group numbered groupNumber as the user sees it, or null. */
         public static ContentRecord query(Context context, Uri uri, String groupNumber, String loginId) {
             return queryRow(context, uri, "number=? AND userId=?", new String[]{groupNumber, loginId},
                     ContentRecord.class);
         }
 
+        /**
+         * The group numbered groupNumber as a message's signature JSON (groupId, groupName,
+         * groupType, id: its number, parentId), or null when the user has no such group.
+         */
+        public static String queryContent(Context context, Uri uri, String groupNumber, String loginId) {
+            if (groupNumber == null || loginId == null) {
+                return null;
+            }
+            ContentRecord record = query(context, uri, groupNumber, loginId);
+            if (record == null) {
+                return null;
+            }
+            com.google.gson.JsonObject json = new com.google.gson.JsonObject();
+            json.addProperty("groupId", record.getGroupId());
+            json.addProperty("groupName", record.getGroupName());
+            json.addProperty("groupType", record.getGroupType());
+            json.addProperty("id", record.getNumber());
+            json.addProperty("parentId", record.getParentId());
+            return json.toString();
+        }
+
         /** All groups of the user, in their sort order. */
-        public static List<ContentRecord> queryList(Context context, Uri uri, String loginId) {
-            return queryRows(context, uri, "userId=?", new String[]{loginId}, "sort ASC", ContentRecord.class);
+        public static ArrayList<ContentRecord> queryList(Context context, Uri uri, String loginId) {
+            return new ArrayList<>(queryRows(context, uri, "userId=?", new String[]{loginId}, "sort ASC", ContentRecord.class));
+        }
+    }
+
+    /**
+     * A practice question as the user answered it (PraxisAnswer): the question's id (rId), the
+     * user and the question with the answer as JSON (json).
+     */
+    public static class AnswerRecord extends Row {
+        public String getJson() { return str("json"); }
+
+        /** The user's record of question questionId, or null. */
+        public static AnswerRecord query(Context context, String questionId, String loginId) {
+            return queryRow(context, ContentUris2.MessageRefs.CONTENT_URI, "rId=? AND userId=?",
+                    new String[]{questionId, loginId}, AnswerRecord.class);
         }
     }
 }

@@ -30,6 +30,8 @@ public class ContentUris2 {
         /** Online groups (MGroupO). */
         public static final Uri TARGET_URI = uri("og");
         public static final Uri ONLINE_CONTENT_URI = TARGET_URI;
+        /** Groups opened from a channel are kept with the online groups (request 307). */
+        public static final Uri CHANNEL_CONTENT_URI = TARGET_URI;
     }
 
     public static final class Groups {

@@ -142,6 +142,40 @@ public class MessageListLoader extends AsyncTaskLoader<ArrayList<MessageModel>> 
         this.sinceTime = sinceTime;
     }
 
+    /**
+     * The oldest message the list has reached (its id and time): the rows from then on are read;
+     * a time of -1 goes back to the newest page. The time alone orders the rows.
+     */
+    public void setAnchor(String msgId, long time) {
+        this.sinceTime = time;
+    }
+
+    public void setMessageResultListener(MessageLoaderHelper.MessageResultListener listener) {
+        setListener(listener);
+    }
+
+    public void setGroupResultListener(MessageLoaderHelper.GroupResultListener listener) {
+        setGListener(listener);
+    }
+
+    public void setHandledResultListener(MessageLoaderHelper.HandledResultListener listener) {
+        setHListener(listener);
+    }
+
+    /** The message types listed (none: all). */
+    public void setMessageTypes(String[] types) {
+        setTypes(types);
+    }
+
+    /** A result read already (on the caller's thread), handed back on start in place of a new query. */
+    public void setCachedData(ArrayList<MessageModel> items) {
+        setItems(items);
+    }
+
+    public void setResult(ArrayList<MessageModel> items) {
+        setItems(items);
+    }
+
     public void setTypes(String[] types) {
         this.types = types;
     }

@@ -6,4 +6,11 @@ public class ActionItem {
     public String getName() {
         return name;
     }
+
+    private String userId;
+
+    /** The user who took the action (a like ...). */
+    public String getUserId() {
+        return userId;
+    }
 }

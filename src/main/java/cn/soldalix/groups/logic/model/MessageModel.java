@@ -124,7 +124,7 @@ public class MessageModel {
     private String questionText;
     private String rating;
     private Integer readCount;
-    private String readStatus;
+    private Integer readStatus;
     private String realName;
     private String receiverId;
     private List<String> receivers;
@@ -166,7 +166,7 @@ public class MessageModel {
     private MessageTemplate template;
     private String timeText;
     private String title;
-    private String topState;
+    private Integer topState;
     private String type;
     private String typeFlag;
     private String typeName;
@@ -244,8 +244,23 @@ public class MessageModel {
         }
     }
 
+    /** A meeting's place and time span. */
     public static class AddressDate {
+        private String address;
+        private String startTime;
+        private String endTime;
 
+        public String getAddress() {
+            return address;
+        }
+
+        public String getStartTime() {
+            return startTime;
+        }
+
+        public String getEndTime() {
+            return endTime;
+        }
     }
 
     public static class ApprovalData {
@@ -315,6 +330,13 @@ public class MessageModel {
 
         public String getLongitude() {
             return longitude;
+        }
+
+        private String address;
+
+        /** The place's name or address, when the tag has one. */
+        public String getAddress() {
+            return address;
         }
     }
 
@@ -390,6 +412,12 @@ public class MessageModel {
         private String replyId;
         private String text;
         private String userId;
+        /** The attachments of the selected reply. */
+        private ArrayList<ContentHelper.AttachmentRecord> attachments;
+
+        public ArrayList<ContentHelper.AttachmentRecord> getAttachments() {
+            return attachments;
+        }
 
         public String getParentId() {
             return parentId;
@@ -950,8 +978,9 @@ public class MessageModel {
         this.readCount = readCount;
     }
 
-    public String getReadStatus() {
-        return readStatus;
+    /** The user's read state (Constants.StatusConstants ON / OFF); OFF when not known. */
+    public int getReadStatus() {
+        return readStatus == null ? 0 : readStatus;
     }
 
     public String getRealName() {
@@ -1145,8 +1174,9 @@ public class MessageModel {
         this.title = title;
     }
 
-    public String getTopState() {
-        return topState;
+    /** Whether the message is at the top (Constants.StatusConstants ON / OFF); OFF when not known. */
+    public int getTopState() {
+        return topState == null ? 0 : topState;
     }
 
     public String getType() {

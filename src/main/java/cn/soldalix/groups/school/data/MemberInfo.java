@@ -202,6 +202,10 @@ public class MemberInfo {
         public void setId(String id){
             this.id = id;
         }
+        /** The id of a stored setting row (GroupSetting.getId()). */
+        public void setId(Long id){
+            this.id = id == null ? null : String.valueOf(id);
+        }
         public void setKey(String key){
             this.key = key;
         }

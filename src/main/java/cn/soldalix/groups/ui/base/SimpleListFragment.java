@@ -164,4 +164,14 @@ public abstract class SimpleListFragment<T> extends BaseRecyclerViewFragment imp
     protected void showLoadingView() {
         showLoadingDialog();
     }
+
+    /** The screen's layout: the list of BaseRecyclerViewFragment unless a screen names its own. */
+    protected int getLayoutResId() {
+        return super.popBackStackSelf();
+    }
+
+    @Override
+    protected int popBackStackSelf() {
+        return getLayoutResId();
+    }
 }

@@ -153,7 +153,7 @@ public class AddEssayQuestionFragment extends BaseResponseFragment implements Vi
 	@Override
 	public boolean check() {
 		if (popBackStackSelf()) {
-			dialog = UIAction.createDialog(getActivity(), this);
+			dialog = UIAction.createLeaveConfirmDialog(getActivity(), this);
 			dialog.show();
 			return true;
 		}

@@ -89,6 +89,17 @@ public class BaseListFragment2 extends BaseFragment implements LoaderManager.Loa
             this.title = title;
         }
 
+        /** The JSON the list's screen starts from (a reply being written). */
+        private String body;
+
+        public void setBody(String body) {
+            this.body = body;
+        }
+
+        public String getBody() {
+            return body;
+        }
+
         public void setSearchType(int searchType) {
             this.searchType = searchType;
         }
@@ -102,6 +113,11 @@ public class BaseListFragment2 extends BaseFragment implements LoaderManager.Loa
         }
 
         public void setMsgId(String msgId) {
+            this.msgId = msgId;
+        }
+
+        /** The message the list is about, as setMsgId. */
+        public void setMessageId(String msgId) {
             this.msgId = msgId;
         }
 
@@ -119,6 +135,10 @@ public class BaseListFragment2 extends BaseFragment implements LoaderManager.Loa
 
         public void setGroupId(String groupId) {
             this.groupId = groupId;
+        }
+
+        public void setGroupType(String groupType) {
+            this.groupType = groupType;
         }
 
         public void setExtension(String extension) {

@@ -250,7 +250,7 @@ public abstract class BaseMessageFragment extends BaseResponseFragment implement
         if (!savedNames.contains(name)) {
             ViewRecord record = new ViewRecord();
             record.setFileId(currentAttachment.getFileId());
-            MessageService.getInstance(getAppContext()).saveViewRecord(record, getListener());
+            MessageService.getInstance(getAppContext()).saveViewRecord(record, getResponseListener());
             savedNames.add(name);
         }
     }
@@ -488,7 +488,7 @@ public abstract class BaseMessageFragment extends BaseResponseFragment implement
             this.actionDialog = UIAction.createDialog((Context) getActivity());
             this.actionDialog.setMessageGravity(Gravity.CENTER);
             this.actionDialog.setMessageRes(label);
-            this.actionDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), null);
+            this.actionDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), (DialogInterface.OnClickListener) null);
             this.actionDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -728,7 +728,7 @@ public abstract class BaseMessageFragment extends BaseResponseFragment implement
             dismissDialog = UIAction.createDialog((Context) getActivity());
             dismissDialog.setMessageGravity(Gravity.CENTER);
             dismissDialog.setMessage(getString(R.string.dismiss_forever_confirm));
-            dismissDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), null);
+            dismissDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), (DialogInterface.OnClickListener) null);
             dismissDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -1139,7 +1139,7 @@ public abstract class BaseMessageFragment extends BaseResponseFragment implement
                 if ("1130".equals(mt)) {
                     operateDialog = UIAction.createDialog((Context) getActivity());
                     operateDialog.setMessageRes(R.string.again_user_confirm_title);
-                    operateDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), null);
+                    operateDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), (DialogInterface.OnClickListener) null);
                     operateDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.ok), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -1172,7 +1172,7 @@ public abstract class BaseMessageFragment extends BaseResponseFragment implement
                         operateDialog.setMessageRes(R.string.card_message_list_delete_confirm_msg);
                     }
 
-                    operateDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), null);
+                    operateDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), (DialogInterface.OnClickListener) null);
                     operateDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.ok), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -1359,7 +1359,7 @@ public abstract class BaseMessageFragment extends BaseResponseFragment implement
                     closeDialog = UIAction.createDialog((Context) getActivity());
                     closeDialog.setMessageGravity(Gravity.CENTER);
                     closeDialog.setMessageRes(R.string.notice_board_close_comfirm);
-                    closeDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), null);
+                    closeDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), (DialogInterface.OnClickListener) null);
                     closeDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.ok), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -1481,7 +1481,7 @@ public abstract class BaseMessageFragment extends BaseResponseFragment implement
                 JsonObject jsonObject1 = new JsonObject();
                 jsonObject1.add("messageMetas", array1);
                 message.setExtension(jsonObject1.toString());
-                MessageService.getInstance(getActivity().getApplication()).sendMessage(message, getCurrentUserId(), getSourceType(), getListener(), getNotifyUri());
+                MessageService.getInstance(getActivity().getApplication()).sendMessage(message, getCurrentUserId(), getSourceType(), getResponseListener(), getNotifyUri());
                 // The broadcast key is used exactly as spelled. It fires right after the request
                 // is queued, not after a response.
                 MGReceiver.send("refrsh_banner", 0);
@@ -2317,7 +2317,7 @@ public abstract class BaseMessageFragment extends BaseResponseFragment implement
         if ("1104".equals(type) || "1105".equals(type)) {
             intent = NormalActivity.createExecuteIntent(getActivity(), groupNumber, msgId, type);
         } else if ("1287".equals(type)) {
-            intent = OpenAnAccountExecuteFragment.createIntent(getActivity(), msgId, groupNumber);
+            intent = OpenAnAccountExecuteFragment.newIntent(getActivity(), msgId, groupNumber);
         } else if ("128901".equals(type)) {
             intent = ExecuteTaskFragment.createIntent(getActivity(), msgId, groupNumber);
         } else if ("1203".equals(type) || "1306".equals(type)) {
@@ -2571,14 +2571,14 @@ public abstract class BaseMessageFragment extends BaseResponseFragment implement
                 webDetailId = gid;
                 ensureHandler();
                 new GroupManager(getActivity())
-                        .requestRelations(getCurrentUserId(), groupNumber, "", false, 0L, new WeakRefResponseListener(this));
+                        .getChildList(getCurrentUserId(), groupNumber, "", false, 0L, new WeakRefResponseListener(this));
             }
         } else if ("1308".equals(type)) { // 更新提醒
             showLoadingById(R.string.submitting_data, false);
             Message message = new Message();
             message.setId(Long.valueOf(Long.parseLong(msgData.getMsgId())));
             message.setOpenState("0");
-            MessageService.getInstance(getActivity().getApplicationContext()).sendMessage(message, getCurrentUserId(), getSourceType(), getListener(), getNotifyUri());
+            MessageService.getInstance(getActivity().getApplicationContext()).sendMessage(message, getCurrentUserId(), getSourceType(), getResponseListener(), getNotifyUri());
         } else {
             showLoadingById(R.string.submitting_data, true);
             getMessageService().markRead(extraId, new String[] {msgData.getMsgId()}, getCurrentUserId(), getSourceType(), getNotifyUri(), new WeakRefResponseListener(this));
@@ -3423,5 +3423,42 @@ public abstract class BaseMessageFragment extends BaseResponseFragment implement
     }
 
     protected void onDataChanged() {
+    }
+
+    /** Approves an approval card (action "4" on the message). */
+    public void onAgree(MessageModel message) {
+        ensureHandler();
+        showLoadingById(R.string.submitting_data, true);
+        getMessageService().updateMessageState(message.getGroupNumber(), message.getMsgId(), getCurrentUserId(), "4",
+                message.getType(), getSourceType(), new WeakRefResponseListener(this), getNotifyUri());
+    }
+
+    /** Refuses an approval card (action "5" on the message). */
+    public void onRefuse(String msgId, String type, MessageModel m) {
+        ensureHandler();
+        showLoadingById(R.string.submitting_data, true);
+        getMessageService().updateMessageState(m.getGroupNumber(), msgId, getCurrentUserId(), "5", type,
+                getSourceType(), new WeakRefResponseListener(this), getNotifyUri());
+    }
+
+    /** The approval's detail: the message's detail page. */
+    public void onViewApprovalDetail(MessageModel m) {
+        if (m == null) {
+            return;
+        }
+        startActivity(NormalActivity.createMessageDetailIntent(getActivity(), m.getMsgId(), m.getGroupNumber()));
+    }
+
+    /** A return card moves to status ("9" returned, "10" return confirmed), for the user jid. */
+    public void onStatusChanged(MessageModel model, String status, String jid) {
+        ensureHandler();
+        showLoadingById(R.string.submitting_data, true);
+        getMessageService().updateMessageState(model.getGroupNumber(), model.getMsgId(), getCurrentUserId(), status,
+                jid, getSourceType(), new WeakRefResponseListener(this), getNotifyUri());
+    }
+
+    /** The creator of a return card marks the thing sold (status "11"), for the user jid. */
+    public void onSold(MessageModel model, String jid) {
+        onStatusChanged(model, "11", jid);
     }
 }

@@ -289,7 +289,7 @@ public class ClassRecorderFragment extends BaseResponseFragment implements View.
         videoRecorder = new VideoRecorder();
         videoRecorder.setWidth(size[0]);
         videoRecorder.setHeight(size[1]);
-        videoRecorder.setListener(this);
+        videoRecorder.setRecordFinishedListener(this);
         // Every recording reuses the same tmp.mp4 in the user's record directory. Any old file is
         // deleted first so the new output never mixes with it.
         File file = new File(recordDir, "tmp.mp4");
@@ -328,7 +328,7 @@ public class ClassRecorderFragment extends BaseResponseFragment implements View.
 
     private void showStartDialog() {
         tipDialog = UIAction.createDialog((Context) getActivity());
-        UIAction.applyDialogStyle(tipDialog);
+        UIAction.prepareDialog(tipDialog);
         tipDialog.setMessageRes(R.string.class_recorder_tip);
         tipDialog.setButton(-1, getString(R.string.class_recorder_act_start), new DialogInterface.OnClickListener() {
             @Override
@@ -619,7 +619,7 @@ public class ClassRecorderFragment extends BaseResponseFragment implements View.
             recorder = null;
         }
         saveDialog = UIAction.createDialog((Context) getActivity());
-        UIAction.applyDialogStyle(saveDialog);
+        UIAction.prepareDialog(saveDialog);
         saveDialog.setMessageRes(R.string.class_recorder_err_failed);
         saveDialog.setButton(-1, getString(R.string.ok), new DialogInterface.OnClickListener() {
             @Override

@@ -196,7 +196,7 @@ public class CourseCategoryCountFragment extends ChapterTabFragment implements V
         // the last course stored for this user and group number, and adopts that course's id as
         // versionId only when no version_id came in the arguments.
         if (!"23".equals(groupType) && (StringUtils.isEmpty(courseType) || !"23".equals(courseType))) {
-            CourseInfoResp.CourseInfo courseInfo = UserPreferences.getLastCourse(getActivity(), getUserId(), groupNumber);
+            CourseInfoResp.CourseInfo courseInfo = UserPreferences.getCourseInfo(getActivity(), getUserId(), groupNumber);
             // Nothing is loaded from here when no course was saved, or when versionId was already
             // supplied by the arguments.
             if (courseInfo == null || versionId != null) {

@@ -494,9 +494,9 @@ public class CourseInfoDetailFragment extends BaseResponseFragment implements Vi
             } else {
                 metaData.setKey("m_disturb_on");
                 metaData.setUserId(getUserId());
-                metaData.setGroupNumber(groupNumber);
+                metaData.setExtension(groupNumber);
             }
-            metaData.setValue(on);
+            metaData.setObj(on);
             ArrayList<MemberInfo.MetaDataItem> settings = new ArrayList<>();
             settings.add(metaData);
             info.setMetaDatas(settings);
@@ -533,9 +533,9 @@ public class CourseInfoDetailFragment extends BaseResponseFragment implements Vi
             } else {
                 metaData.setKey("m_show_mobile");
                 metaData.setUserId(getUserId());
-                metaData.setGroupNumber(groupNumber);
+                metaData.setExtension(groupNumber);
             }
-            metaData.setValue(on);
+            metaData.setObj(on);
             ArrayList<MemberInfo.MetaDataItem> settings = new ArrayList<>();
             settings.add(metaData);
             info.setMetaDatas(settings);

@@ -33,7 +33,7 @@ import cn.soldalix.groups.logic.GroupManager;
 import cn.soldalix.groups.logic.GroupSettings;
 import cn.soldalix.groups.logic.Urls;
 import cn.soldalix.groups.logic.content.ContentHelper;
-import cn.soldalix.groups.logic.content.Schema;
+import cn.soldalix.groups.logic.content.ContentUris2;
 import cn.soldalix.groups.logic.transport.data.BaseResp;
 import cn.soldalix.groups.logic.transport.data.GroupRelationInfo;
 import cn.soldalix.groups.logic.transport.data.GroupResp;
@@ -921,7 +921,7 @@ public class GroupMembersFragment extends BaseResponseFragment
 
         String userId = getCurrentUserId();
         ContentHelper.ContentRecord r = ContentHelper.ContentRecord.query(getActivity(),
-                Schema.AppType.DEFAULT, groupNumber, userId);
+                ContentUris2.AppType.DEFAULT, groupNumber, userId);
         if (r != null) {
             groupName = r.getGroupName();
         }
@@ -1049,7 +1049,7 @@ public class GroupMembersFragment extends BaseResponseFragment
                 return;
             }
 
-            confirmDialog = UIAction.createConfirmDialog(getActivity());
+            confirmDialog = UIAction.createDialog(getActivity());
             confirmDialog.setMessage(getString(R.string.group_members_delete_confirm_msg,
                     StringUtils.emptyIfNull(relation.getName())));
             confirmDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel),
@@ -1116,7 +1116,7 @@ public class GroupMembersFragment extends BaseResponseFragment
      */
     protected void addHeaderRows() {
         ContentHelper.ContentRecord record = ContentHelper.ContentRecord.query(getActivity(),
-                Schema.AppType.DEFAULT, groupNumber, getCurrentUserId());
+                ContentUris2.AppType.DEFAULT, groupNumber, getCurrentUserId());
         if (record == null) {
             return;
         }

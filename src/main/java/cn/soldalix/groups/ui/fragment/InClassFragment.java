@@ -1493,7 +1493,7 @@ public class InClassFragment extends BaseResponseFragment implements View.OnClic
             if (rollCallDialog == null) {
                 rollCallDialog = UIAction.createAlertDialog(getActivity());
                 rollCallDialog.setContentGravity(Gravity.CENTER);
-                UIAction.setupDialog(rollCallDialog);
+                UIAction.prepareDialog(rollCallDialog);
                 rollCallDialog.setTitle(R.string.in_class_roll_call);
                 rollCallDialog.applyTheme(getResources());
                 rollCallDialog.setAutoDismiss(true);

@@ -148,7 +148,7 @@ public class InClassOnlineUsersFragment extends BaseResponseFragment implements 
         // A restored instance closes itself at once. Because of the early return, the receiver,
         // managers and handler stay null, which is why later code null-checks them.
         if (savedInstanceState != null) {
-            finishFragment();
+            finish();
             return;
         } else {
             WindowUtils.init(getActivity().getWindow());
@@ -655,7 +655,7 @@ public class InClassOnlineUsersFragment extends BaseResponseFragment implements 
     }
 
     @Override
-    public void onWheelScrolled(WheelNumTextView wheel, int oldValue, int newValue) {
+    public void onChanged(WheelNumTextView wheel, int oldValue, int newValue) {
     }
 
     @Override
@@ -719,7 +719,7 @@ public class InClassOnlineUsersFragment extends BaseResponseFragment implements 
             return;
         }
 
-        Intent intent = NormalActivity.createIntent(getActivity(), "",
+        Intent intent = NormalActivity.createModuleIntent(getActivity(), "",
                 mGroupName, mGroupNumber, "1005", null, null);
         intent.putExtra("data", user);
         intent.putExtra("vc_online_users", mUserIds);
@@ -839,7 +839,7 @@ public class InClassOnlineUsersFragment extends BaseResponseFragment implements 
             // button, which sends a roll call without an item.
             mRollCallDialog.setCancelEnabled(false);
             mRollCallDialog.setWidth(-1);
-            UIAction.setupDialog(mRollCallDialog);
+            UIAction.prepareDialog(mRollCallDialog);
             mRollCallDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {

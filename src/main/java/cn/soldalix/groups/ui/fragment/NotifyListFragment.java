@@ -31,7 +31,7 @@ import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.MessageService;
 import cn.soldalix.groups.logic.UserInfo;
 import cn.soldalix.groups.logic.UserPreferences;
-import cn.soldalix.groups.logic.content.ContentContract;
+import cn.soldalix.groups.logic.content.ContentUris2;
 import cn.soldalix.groups.logic.content.ContentHelper;
 import cn.soldalix.groups.logic.transport.data.Message;
 import cn.soldalix.groups.logic.transport.data.MessageListResp;
@@ -290,7 +290,7 @@ public class NotifyListFragment extends BaseResponseFragment
 
     protected Uri getContentUri() {
         // fromChannel picks the channel content URI instead of the app one.
-        return !fromChannel ? ContentContract.AppType.CONTENT_URI : ContentContract.AppType.CHANNEL_CONTENT_URI;
+        return !fromChannel ? ContentUris2.AppType.CONTENT_URI : ContentUris2.AppType.CHANNEL_CONTENT_URI;
     }
 
     @Override
@@ -997,7 +997,7 @@ public class NotifyListFragment extends BaseResponseFragment
                                 appendStatusOps(message, ops);
                             } else if (message.id != null) { // 未删除的消息
                                 if ("4".equals(message.status)) {
-                                    ops.add(ContentProviderOperation.newUpdate(ContentContract.MessageTable.CONTENT_URI)
+                                    ops.add(ContentProviderOperation.newUpdate(ContentUris2.MessageTable.CONTENT_URI)
                                             .withValue("st", 1)
                                             .withSelection("userId=? AND msgId=?",
                                                     new String[]{getCurrentUserId(), String.valueOf(message.id)})
@@ -1044,7 +1044,7 @@ public class NotifyListFragment extends BaseResponseFragment
         }
         if ("d".equals(notifyMessage.status)) {
             String id = String.valueOf(notifyMessage.id);
-            ops.add(ContentProviderOperation.newUpdate(ContentContract.MessageTable.CONTENT_URI)
+            ops.add(ContentProviderOperation.newUpdate(ContentUris2.MessageTable.CONTENT_URI)
                     .withValue("st", 1)
                     .withSelection("userId=? AND msgId=?",
                             new String[]{getCurrentUserId(), id})

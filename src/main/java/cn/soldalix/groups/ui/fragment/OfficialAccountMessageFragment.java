@@ -1322,7 +1322,7 @@ public class OfficialAccountMessageFragment extends BaseMessageFragment implemen
         panelReady = false;
         Intent to;
         // Unless the message's mention scope is ON, any group member may be picked, up to 10.
-        if (!String.valueOf(Constants.Flag.ON).equals(currentMessage.getMentionScope())) {
+        if (!String.valueOf(Constants.StatusConstants.ON).equals(currentMessage.getMentionScope())) {
             to = GroupMembers.newSelectIntent(getActivity(), groupId, groupNumber, groupName, true, null, null);
             GroupMembers.setMaxSelect(to, 10);
         } else {
@@ -2481,7 +2481,7 @@ public class OfficialAccountMessageFragment extends BaseMessageFragment implemen
             // A further page is requested only when the stored page index is positive and the
             // more-flag is ON. Otherwise a running load-more indicator is closed.
             if (getCurrentCount() != null && getCurrentCount() > 0 && getCurrentPageFlag() != null
-                    && getCurrentPageFlag().equals(Constants.Flag.ON)) {
+                    && getCurrentPageFlag().equals(Constants.StatusConstants.ON)) {
                 loadReplies(getCurrentCount());
             } else if (listView.isLoadingMore()) {
                 listView.onLoadComplete();
@@ -3121,7 +3121,7 @@ public class OfficialAccountMessageFragment extends BaseMessageFragment implemen
         Integer settingVal = info.getShareFlag();
         // The share button stays only when the type's share flag is ON. With no PlanInfo it is
         // left as it is.
-        if (!Constants.Flag.ON.equals(settingVal) && ViewUtil.exists(shareView)) {
+        if (!Constants.StatusConstants.ON.equals(settingVal) && ViewUtil.exists(shareView)) {
             shareView.setVisibility(View.GONE);
         }
     }
@@ -3564,7 +3564,7 @@ public class OfficialAccountMessageFragment extends BaseMessageFragment implemen
                     // loadReplies as the next page to request.
                     tabState.count = r.getPageIndex();
                     tabState.pageFlag = hasMore;
-                    if (hasMore != null && hasMore.equals(Constants.Flag.ON)) {
+                    if (hasMore != null && hasMore.equals(Constants.StatusConstants.ON)) {
                         listView.setCanLoadMore(true);
                         return;
                     }
@@ -3693,7 +3693,7 @@ public class OfficialAccountMessageFragment extends BaseMessageFragment implemen
                 // A like-state of ON adds one and any other state takes one away. A null count
                 // gives 1 on a like and 0 on an unlike. Example: a count of 4 becomes 5 when liked
                 // and 3 when unliked.
-                r.setLikeCount(Constants.Flag.ON.equals(mr.getLikeState())
+                r.setLikeCount(Constants.StatusConstants.ON.equals(mr.getLikeState())
                         ? Integer.valueOf(r.getLikeCount() != null ? 1 + r.getLikeCount().intValue() : 1)
                         : Integer.valueOf(r.getLikeCount() == null ? 0 : r.getLikeCount().intValue() - 1));
                 break;

@@ -309,7 +309,7 @@ public class OfflineGroupInfoFragment extends BaseResponseFragment implements Vi
 
             String url = WebUrls.getUrl(WebUrls.GROUP_ALBUM);
             intent = ViewWebPage.createIntent(getActivity(), groupNameView.getText().toString(), url);
-            ViewWebPage.putGroupInfo(intent, groupId, groupNumber, groupNameView.getText().toString(), groupType, "1172");
+            ViewWebPage.putGroupExtras(intent, groupId, groupNumber, groupNameView.getText().toString(), groupType, "1172");
             ViewWebPage.setEditable(intent, true);
             ViewWebPage.putType(intent, "1");
             startActivity(intent);
@@ -602,7 +602,7 @@ public class OfflineGroupInfoFragment extends BaseResponseFragment implements Vi
             groupNumberKey.setText(R.string.group_info_group_id);
             eduDateLayout.setVisibility(View.VISIBLE);
             campusLayout.setVisibility(View.VISIBLE);
-            final boolean admin = GroupManager.isAdmin(getActivity(), getCurrentUserId());
+            final boolean admin = cn.soldalix.groups.logic.content.ContentHelper.GroupMember.isAdmin(getActivity(), groupNumber, getCurrentUserId(), getCurrentUserId());
             if ((StringUtils.isEmpty(campusNameView.getText().toString()) &&  loaded)) {
                 if (StringUtils.isEmpty(authStatus)) {
                     campusNameView.setText(getString(R.string.auth_title));
@@ -691,7 +691,7 @@ public class OfflineGroupInfoFragment extends BaseResponseFragment implements Vi
         GroupManager manager = new GroupManager(appContext);
         String userId = getCurrentUserId();
         // Request id 307 must match the case in dispatchResponse that binds the reply.
-        manager.setSchoolApp(userId, groupNumber, 307, new WeakRefResponseListener(this));
+        manager.requestGroupByIdWithType(userId, groupNumber, 307, new WeakRefResponseListener(this));
     }
 
     private void unregisterEditNameReceiver() {

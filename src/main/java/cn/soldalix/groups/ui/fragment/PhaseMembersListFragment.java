@@ -9,8 +9,8 @@ import android.widget.ImageView;
 
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.MessageManager;
-import cn.soldalix.groups.logic.content.AppProvider;
-import cn.soldalix.groups.logic.content.DbContract;
+import cn.soldalix.groups.logic.content.ContentUris2;
+import cn.soldalix.groups.logic.content.ContentHelper;
 import cn.soldalix.groups.logic.transport.data.GroupInfo;
 import cn.soldalix.groups.logic.transport.data.GroupResp;
 import cn.soldalix.groups.logic.transport.http.base.Request;
@@ -70,7 +70,7 @@ public class PhaseMembersListFragment extends cn.soldalix.architecture.comm.Recy
     }
 
     @Override
-    public void onSearch(SearchBar sb, String text) {
+    public void onSearchTextChanged(SearchBar sb, String text) {
         // Page 1 makes the handler for request 378 start a new list instead of appending to the
         // results of the previous search.
         page = 1;
@@ -138,7 +138,7 @@ public class PhaseMembersListFragment extends cn.soldalix.architecture.comm.Recy
         String groupId = info.getNumber();
         // A group that is already stored locally opens at once. Otherwise its info is fetched
         // first, as request 307.
-        DbContract.Group group = DbContract.Group.query(getActivity(), AppProvider.Groups.CONTENT_URI, groupId, getUserId());
+        ContentHelper.ContentRecord group = ContentHelper.ContentRecord.query(getActivity(), ContentUris2.Groups.CONTENT_URI, groupId, getUserId());
         if (group == null) {
             String userId = getUserId();
             // The progress shown here is hidden when the response for request 307 arrives.
@@ -184,7 +184,7 @@ public class PhaseMembersListFragment extends cn.soldalix.architecture.comm.Recy
     }
 
     @Override
-    protected void onResponse(Response response) {
+    protected void dispatchResponse(Response response) {
         Request request = response.getRequestInfo();
         int rId = request.getRequestId();
         switch (rId) {
@@ -243,7 +243,7 @@ public class PhaseMembersListFragment extends cn.soldalix.architecture.comm.Recy
                 startActivity(intent);
                 break;
             default:
-                super.onResponse(response);
+                super.dispatchResponse(response);
                 break;
         }
     }

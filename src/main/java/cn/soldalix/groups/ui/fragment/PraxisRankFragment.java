@@ -71,7 +71,7 @@ public class PraxisRankFragment extends BaseListFragment3
     }
 
     @Override
-    protected void onResponse(Response response) {
+    protected void dispatchResponse(Response response) {
         // The response can arrive after the fragment has been detached, when getActivity() may be
         // null.
         if(!isAdded()){
@@ -80,7 +80,7 @@ public class PraxisRankFragment extends BaseListFragment3
         int requestId  = response.getRequestInfo().getRequestId();
         // Only request id 4354 is handled here; every other response goes to the base class.
         if(requestId != 4354){
-            super.onResponse(response);
+            super.dispatchResponse(response);
         }else {
             PraxisRankResp praxisRankResp = (PraxisRankResp) response.getData();
             // A null body or any code other than 1 is reported as an error, and the rows already
@@ -131,7 +131,7 @@ public class PraxisRankFragment extends BaseListFragment3
         }
         // A missing is_readed counts as 0, so only the role check can set readed.
         int isReaded = args.getInt("is_readed", 0);
-        if("2".equals(ContentHelper.GroupMember.queryRole(getActivity(), groupNumber, myId, myId))
+        if("2".equals(ContentHelper.GroupMember.queryUserRole(getActivity(), groupNumber, myId, myId))
                 ||(Constants.AnswerFlags.READ.intValue() == isReaded)){
             readed = true;
         }
@@ -161,13 +161,13 @@ public class PraxisRankFragment extends BaseListFragment3
             // The tip shows for type "1047" when the record belongs to the current user, or for
             // type "1069" when there is a group number and the user's role is "2".
             if(("1047".equals(status)&&StringUtils.isSame(channelRecord.getUserId(),myId))
-                    || ("1069".equals(status)&&!StringUtils.isEmpty(groupNumber) &&"2".equals(ContentHelper.GroupMember.queryRole(getActivity(), groupNumber, myId, myId)))){
+                    || ("1069".equals(status)&&!StringUtils.isEmpty(groupNumber) &&"2".equals(ContentHelper.GroupMember.queryUserRole(getActivity(), groupNumber, myId, myId)))){
                 UIAction.showTopTip(getView(), R.string.remind_un_commit, this);
             }
         }
         // The adapter is attached before the cache is read, so cached rows appear as soon as
         // showItems runs.
-        ListView listView = rootView;
+        ListView listView = getListView();
         listView.setAdapter(getAdapter());
         // The cache is looked up with the same user, "praxis_rank" tag, group number and message
         // id that are passed to requestRankList below.
@@ -187,7 +187,7 @@ public class PraxisRankFragment extends BaseListFragment3
             }
         }
         // The request is always sent, even after a cache hit, so cached rows get refreshed.
-        showProgressDialog();
+        showLoadingDialog();
         // The application context keeps the request from holding the activity.
         GroupRequest groupRequest = new GroupRequest(getActivity().getApplicationContext());
         groupRequest.requestRankList(myId,groupNumber, msgId,
@@ -260,7 +260,7 @@ public class PraxisRankFragment extends BaseListFragment3
         }
 
         @Override
-        public View getView4(int position, View convertView, ViewGroup parent) {
+        public View getItemView(int position, View convertView, ViewGroup parent) {
             ViewHolder viewHolder = null;
             if(convertView == null){
                 viewHolder = new ViewHolder();

@@ -336,7 +336,7 @@ public class PublishAnswerFragment extends PublishTemplateFragment implements Vi
     @Override
     public boolean check() {
         if (hasContent()) {
-            loadingDialog = UIAction.createExitDialog((Context) getActivity(), (BaseFragment) this);
+            loadingDialog = UIAction.createLeaveConfirmDialog((Context) getActivity(), (BaseFragment) this);
             loadingDialog.show();
             return true;
         }

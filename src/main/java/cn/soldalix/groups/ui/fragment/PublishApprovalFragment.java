@@ -600,13 +600,13 @@ public class PublishApprovalFragment extends PublishMessageFragment implements P
 	}
 
 	@Override
-	protected int getContentHintResId() {
+	protected int getHintResId() {
 		if ("1039".equals(getMessageType())) {
 			return R.string.work_content_hint;
 		} else if ("1001".equals(getMessageType())) {
 			return R.string.approval_content_hint;
 		}
-		return super.getContentHintResId();
+		return super.getHintResId();
 	}
 
 	@Override
@@ -968,7 +968,7 @@ public class PublishApprovalFragment extends PublishMessageFragment implements P
 			// The create time is kept from the loaded record.
 			message.setMsgId(Long.parseLong(msgId));
 			if (draft != null) {
-				message.setCreateTime(draft.getCreateTime());
+				message.setCreateTime(String.valueOf(draft.getCreateTime()));
 			}
 		}
 

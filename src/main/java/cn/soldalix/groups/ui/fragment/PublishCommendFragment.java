@@ -87,7 +87,7 @@ public class PublishCommendFragment extends PublishTemplateFragment {
     }
 
     @Override
-    protected boolean isVisualRangeEnabled() {
+    protected boolean shouldBuildVisualRange() {
         return false;
     }
 

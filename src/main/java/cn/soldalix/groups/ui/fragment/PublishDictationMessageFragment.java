@@ -134,9 +134,9 @@ public class PublishDictationMessageFragment extends PublishMessageFragment {
             if ("2".equals(answerWay.getValue())) {
                 String value;
                 if (evaluateCheckBox.isChecked()) {
-                    value = Constants.YesNo.YES;
+                    value = String.valueOf(Constants.YesNo.YES);
                 } else {
-                    value = Constants.YesNo.NO;
+                    value = String.valueOf(Constants.YesNo.NO);
                 }
                 // 设置是否需要评价
                 content.setEvaluate(value);
@@ -168,9 +168,9 @@ public class PublishDictationMessageFragment extends PublishMessageFragment {
 
         message.setData(jsonString);
 
-        prepareSubmit();
+        beforeRequest();
         showLoadingById(R.string.submitting_data, true);
-        MessageService.getInstance(getActivity().getApplicationContext()).sendMessage(message, getCurrentUserId(), getSendMode(), new WeakRefResponseListener(this));
+        MessageService.getInstance(getActivity().getApplicationContext()).sendMessage(message, getCurrentUserId(), shouldSendDirectly(), new WeakRefResponseListener(this));
     }
 
     @Override
@@ -298,7 +298,7 @@ public class PublishDictationMessageFragment extends PublishMessageFragment {
         if (id == R.id.category_view) {
             // The column picker opens only for course groups; other group types ignore the click.
             if (!StringUtils.isEmpty(groupType) && "23".equals(groupType)) {
-                intent = NormalActivity.createCategorySelectIntent(getActivity(), groupNumber, groupName, "", messageType, "","");
+                intent = NormalActivity.createCourseCategoryListIntent(getActivity(), groupNumber, groupName, "", messageType, "","");
                 intent.putExtra("group_type", groupType);
                 startActivityForResult(intent, 305);
             }

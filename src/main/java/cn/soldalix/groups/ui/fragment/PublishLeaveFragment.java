@@ -210,7 +210,7 @@ public class PublishLeaveFragment extends PublishMessageFragment implements Pick
         data.setGroupNumber(getGroupNumber());
         data.setSenderId(MessageManager.getUserId());
         applyRecipientInfo(data);
-        Utility.fillMessageInfo(data);
+        Utility.prepareMessage(data);
         data.setType(getMessageType());
 
         // Only picked dates become start and end times. Class hours are sent separately below,
@@ -832,7 +832,7 @@ public class PublishLeaveFragment extends PublishMessageFragment implements Pick
             // endClassHour when it is clicked, so it always shows the latest end.
             if (overWeekDialog == null) {
                 overWeekDialog = UIAction.createDialog((Context) getActivity());
-                overWeekDialog.setMessageResId(R.string.leave_time_more_than_a_week);
+                overWeekDialog.setMessageRes(R.string.leave_time_more_than_a_week);
 
                 overWeekDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.meeting_continue), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {

@@ -160,11 +160,11 @@ public class PublishMarqueeMessageFragment extends PublishMessageFragment implem
                 startActivityForResultWithCallback(SelectPublishToVscreenFragment.createIntent(getActivity(),
                         messageType, getGroupId(),
                         classSelection != null && Utility.isNotEmpty((Collection<?>) classSelection.data) ?
-                                Utility.toArrayList(classSelection.data) : null,
+                                Utility.getGroupIds(classSelection.data) : null,
                         groupSelection != null && Utility.isNotEmpty((Collection<?>) groupSelection.data) ?
-                                Utility.toArrayList(groupSelection.data) : null,
+                                Utility.getGroupIds(groupSelection.data) : null,
                         placeSelection != null && Utility.isNotEmpty((Collection<?>) placeSelection.data) ?
-                                Utility.toArrayList(placeSelection.data) : null
+                                Utility.getGroupIds(placeSelection.data) : null
                 ), 1, new ActivityResultCallback() {
                     @Override
                     public void onResult(int requestCode, int resultCode, Intent data) {

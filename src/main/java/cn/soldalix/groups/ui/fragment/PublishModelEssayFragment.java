@@ -123,8 +123,8 @@ public class PublishModelEssayFragment extends PublishMessageFragment {
 
 
 
-        // The message is cached before sending.
-        Utility.cacheMessage(message);
+        // The message's defaults are filled in before sending, as the base screen does.
+        Utility.applyDefaults(message);
 
         applyRecipientInfo(message);
 
@@ -151,7 +151,7 @@ public class PublishModelEssayFragment extends PublishMessageFragment {
         ensureHandler();
         showLoadingById(R.string.submitting_data, false);
         MessageService ms = MessageService.getInstance(getActivity().getApplicationContext());
-        ms.sendMessage(message, getCurrentUserId(), isEmptyAllowed(),
+        ms.sendMessage(message, getCurrentUserId(), isBlankContentAllowed(),
                 new WeakRefResponseListener(this));
     }
     @Override
@@ -302,7 +302,7 @@ public class PublishModelEssayFragment extends PublishMessageFragment {
                 if (!"23".equals(groupType)) {
                     return;
                 }
-                intent = NormalActivity.createCategoryListIntent(getActivity(), groupNumber, groupName,
+                intent = NormalActivity.createCourseCategoryListIntent(getActivity(), groupNumber, groupName,
                         "", messageType, "", "");
                 intent.putExtra("group_type", groupType);
                 requestCode = 305;

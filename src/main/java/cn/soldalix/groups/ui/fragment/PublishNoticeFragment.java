@@ -247,7 +247,7 @@ public class PublishNoticeFragment extends PublishTemplateFragment
 	}
 
 	@Override
-    protected void submit(int type) {
+    protected void submitTemplate(int type) {
 		if (titleEdit == null) {
 			return;
 		}
@@ -257,7 +257,7 @@ public class PublishNoticeFragment extends PublishTemplateFragment
 			showShortToastResAlt(R.string.publish_notice_err_empty_title);
 			return;
 		}
-		super.submit(type);
+		super.submitTemplate(type);
 	}
 
 	@Override

@@ -398,9 +398,9 @@ public class PublishPicTextMessageFragment extends PublishMessageFragment implem
                 // Each current selection is passed to the picker, or null if it is empty.
                 Intent intent = SelectPublishToVscreenFragment.createIntent(getActivity(),
                         messageType, getGroupNumber(),
-                        groupScope == null || !Utility.isNotEmpty((Collection<?>) groupScope.data) ? null : Utility.toArrayList((groupScope.data)),
-                        classScope == null || !Utility.isNotEmpty((Collection<?>) classScope.data) ? null : Utility.toArrayList((classScope.data)),
-                        placeScope == null || !Utility.isNotEmpty((Collection<?>) placeScope.data) ? null : Utility.toArrayList((placeScope.data)));
+                        groupScope == null || !Utility.isNotEmpty((Collection<?>) groupScope.data) ? null : Utility.getGroupIds(groupScope.data),
+                        classScope == null || !Utility.isNotEmpty((Collection<?>) classScope.data) ? null : Utility.getGroupIds(classScope.data),
+                        placeScope == null || !Utility.isNotEmpty((Collection<?>) placeScope.data) ? null : Utility.getGroupIds(placeScope.data));
                 startActivityForResultWithCallback(intent, 1, new BaseResponseFragment.ActivityResultCallback() {
                     @Override
                     public void onResult(int requestCode, int resultCode, Intent data) {

@@ -104,7 +104,7 @@ public class PublishResourceNewFragment extends PublishMessageFragment {
     @Override
     protected void dispatchMessage(MessageService manager, Message message, String responseType) {
         // Clears sender name and avatar before sending unless this message type shows the sender.
-        if (!Utility.isSenderVisibleType(getMessageType())) {
+        if (!Utility.checkGroupPermission(getMessageType())) {
             message.setFromUserName(null);
             message.setFromUserAvatar(null);
         }
@@ -328,7 +328,7 @@ public class PublishResourceNewFragment extends PublishMessageFragment {
     public void onClick(View v) {
         if (v.getId() == R.id.catalog_item) {
             // 资源目录
-            Intent item = NormalActivity.createCatalogSelectIntent(getActivity(), groupNumber, groupName7,
+            Intent item = NormalActivity.createCourseCategoryListIntent(getActivity(), groupNumber, groupName7,
                     "", messageType6, "", "");
             // Passes the group type so the catalog picker receives it along with the other values.
             item.putExtra("group_type", groupType2);

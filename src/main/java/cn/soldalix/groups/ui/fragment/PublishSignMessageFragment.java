@@ -323,7 +323,7 @@ public class PublishSignMessageFragment extends PublishMessageFragment implement
             intent = NormalActivity.newSignTypeIntent(getActivity(), getGroupNumber(), categoryId, categoryName);
             requestCode = 32768;
         } else if (id == R.id.sign_address_item) {
-            intent = BaseSearchLocation.newIntent(getActivity());
+            intent = BaseSearchLocation.createIntent(getActivity());
             intent.putExtra("title", getString(R.string.sign_address_title));
             requestCode = 32769;
         } else if (id == R.id.person_select_item) {

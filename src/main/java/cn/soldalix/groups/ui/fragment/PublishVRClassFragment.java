@@ -81,7 +81,6 @@ public class PublishVRClassFragment extends PublishMessageFragment implements Pi
         return true;
     }
 
-    @Override
     public boolean onPickerBeforeHide(int which) {
         return false;
     }
@@ -157,8 +156,8 @@ public class PublishVRClassFragment extends PublishMessageFragment implements Pi
     }
 
     @Override
-    public boolean supportsDraft() {
-        return true;
+    protected int getDraftFlags() {
+        return 2;
     }
 
     /**

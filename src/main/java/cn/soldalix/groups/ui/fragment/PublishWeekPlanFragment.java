@@ -140,9 +140,9 @@ public class PublishWeekPlanFragment extends PublishMessageFragment implements P
     }
 
     @Override
-    public void showPanel(int type) {
+    public void onPickerShow(int type) {
         // Opening any panel also dismisses the date picker, so both are never shown at once.
-        super.showPanel(type);
+        super.onPickerShow(type);
         datePicker.dismiss();
     }
 
@@ -212,7 +212,7 @@ public class PublishWeekPlanFragment extends PublishMessageFragment implements P
         super.onCreate(savedInstanceState);
         // planInfo is loaded before the view exists, so getTitle and submit can use its name. It
         // may be null or have an empty name; both fall back to the untitled strings.
-        planInfo = ContentHelper.PlanInfo.create(getActivity(), getCurrentUserId(), getMessageType());
+        planInfo = ContentHelper.PlanInfo.query(getActivity(), getCurrentUserId(), getMessageType());
     }
 
     @Override

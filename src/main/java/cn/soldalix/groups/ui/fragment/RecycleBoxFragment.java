@@ -92,7 +92,7 @@ public class RecycleBoxFragment extends BaseListFragment implements BaseQuickAda
         }
         List<RecycleBoxResp.Item> notices = resp.getItems();
         BaseQuickAdapter<Object, BaseRVHolderWrapper> adp = getAdapter();
-        adp.setNewData(notices);
+        adp.setNewData((List) notices);
         // The load-more listener stays attached only while the server reports more pages.
         // loadMoreComplete runs in both branches to end the pending load.
         if(hasMore){

@@ -102,7 +102,7 @@ public class RemoveGroupMembersFragment extends SelectGroupMembersFragment {
                 return;
             }
 
-            confirmDialog2 = UIAction.createLoadingDialog(getActivity());
+            confirmDialog2 = UIAction.createDialog(getActivity());
             confirmDialog2.setMessage(R.string.group_members_delete_batch_confirm_msg);
             confirmDialog2.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), (DialogInterface.OnClickListener) null);
             // Removal starts only from the positive button. The negative button has no listener of

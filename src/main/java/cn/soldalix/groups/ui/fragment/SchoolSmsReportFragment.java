@@ -81,7 +81,7 @@ public class SchoolSmsReportFragment extends cn.soldalix.groups.ui.base.BaseRecy
     }
 
     @Override
-    protected void onResponse(Response response) {
+    protected void dispatchResponse(Response response) {
         Request request = response.getRequestInfo();
         int requestId = request.getRequestId();
         switch (requestId) {
@@ -98,7 +98,7 @@ public class SchoolSmsReportFragment extends cn.soldalix.groups.ui.base.BaseRecy
                 }
                 break;
             default:
-                super.onResponse(response);
+                super.dispatchResponse(response);
         }
     }
 

@@ -105,7 +105,7 @@ public class SearchPracticeMessageListFragment extends BaseListFragment3 impleme
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         String userId = getCurrentUserId();
-        listType = ContentHelper.GroupMember.queryListType(getActivity(), groupNumber, userId, userId);
+        listType = ContentHelper.GroupMember.queryUserType(getActivity(), groupNumber, userId, userId);
         detailType = "practice_message_detail";
         // Cached data is shown first when its code is 1. The network request then replaces it; if
         // that request fails, the cached list stays on screen.
@@ -240,7 +240,7 @@ public class SearchPracticeMessageListFragment extends BaseListFragment3 impleme
                         // An unread row whose parsed msgJson is also unread and has a title shows
                         // that title in the secondary colour. Its action is not clickable.
                         if (content != null
-                                && (content.getType() == null ? Constants.ReadType.NOT_READ : content.getType()).intValue()
+                                && (content.getType() == null ? Constants.ReadType.NOT_READ : Integer.valueOf(content.getType())).intValue()
                                 != Constants.ReadType.READ.intValue()
                                 && !StringUtils.isEmpty(content.getTitle())) {
                             holder.keyView.setText(StringUtils.nullToEmpty(content.getTitle()));

@@ -57,7 +57,7 @@ public class SelectGroupAppManagerMembersFragment extends SelectGroupMembersFrag
         ensureHandler();
         showLoadingById(R.string.submitting_data, false);
         GroupManager mgr = new GroupManager(getActivity().getApplicationContext());
-        mgr.setAppManagers(appInfos, userId, groupId, new WeakRefResponseListener(this));
+        mgr.setAppManager(new ArrayList<AppInfos.Item>(appInfos), userId, groupId, new WeakRefResponseListener(this));
     }
 
     @Override

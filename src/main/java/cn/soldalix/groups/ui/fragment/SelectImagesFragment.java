@@ -834,10 +834,10 @@ public class SelectImagesFragment extends BaseResponseFragment implements View.O
         }
 
         @Override
-        public View getView3(int position, View convertView, ViewGroup parent) {
+        public View getItemView(int position, View convertView, ViewGroup parent) {
             CategoryViewHolder viewHolder = null;
             if (convertView == null) {
-                convertView = getLayoutInflater().inflate(R.layout.pref_item, parent, false);
+                convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.pref_item, parent, false);
                 viewHolder = new CategoryViewHolder();
                 convertView.setTag(viewHolder);
 

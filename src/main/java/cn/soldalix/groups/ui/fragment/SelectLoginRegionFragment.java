@@ -12,7 +12,7 @@ import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.AccountHistory;
 import cn.soldalix.groups.logic.PrefsManager;
 import cn.soldalix.groups.logic.UserManager;
-import cn.soldalix.groups.logic.content.DataCache;
+import cn.soldalix.groups.utils.CacheManager;
 import cn.soldalix.groups.logic.transport.data.LoginRegionInfo;
 import cn.soldalix.groups.logic.transport.data.LoginResp;
 import cn.soldalix.groups.logic.transport.http.base.Response;
@@ -118,11 +118,11 @@ public class SelectLoginRegionFragment extends RecyclerListFragment<LoginRegionI
             return;
 
         // Stored under the current user id. A region with a null id is saved as an empty string.
-        PrefsManager.saveRegionId(getAppContext(), MGApp.getCurrentUserId(getAppContext()), item.getId() == null ? "" : String.valueOf(item.getId()));
+        PrefsManager.saveRegionId(getAppContext(), getCurrentUserId(), item.getId() == null ? "" : String.valueOf(item.getId()));
 
-        DataCache.getInstance(getAppContext()).clear();
+        CacheManager.getInstance(getAppContext()).clear();
 
-        DataCache.getInstance(getAppContext());
+        CacheManager.getInstance(getAppContext());
 
         LoginResp.User user = loginResp.getUser();
         // The chosen region's account replaces the user id and hosts in the login response, before

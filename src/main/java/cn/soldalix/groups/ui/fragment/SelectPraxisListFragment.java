@@ -198,7 +198,7 @@ public class SelectPraxisListFragment extends BaseResponseFragment
     }
 
     @Override
-    public void onPraxisClick(DictationItem item, int position) {
+    public void onItemClick(DictationItem item, int position) {
         if (item == null) {
             return;
         }
@@ -528,7 +528,7 @@ public class SelectPraxisListFragment extends BaseResponseFragment
             // setSelectedIds is called again.
             adapter.setSelectedIds(selectedIds);
             if (!StringUtils.isEmpty(groupNumber)) {
-                String userType = ContentHelper.GroupMember.getUserType(getActivity(), groupNumber, getCurrentUserId(), getCurrentUserId());
+                String userType = ContentHelper.Members.getUserType(getActivity(), groupNumber, getCurrentUserId(), getCurrentUserId());
                 // Items are editable only for user type "2" in this group. With no group number,
                 // the adapter keeps its own default.
                 if ("2".equals(userType)) {
@@ -629,7 +629,7 @@ public class SelectPraxisListFragment extends BaseResponseFragment
     }
 
     @Override
-    public void onPraxisSelected(DictationItem data) {
+    public void onDelete(DictationItem data) {
     }
 
     @Override

@@ -177,7 +177,7 @@ public class SettingsFragment extends BaseResponseFragment implements View.OnCli
      */
     private synchronized void showLogoutDialog() {
         if (logoutDialog == null) {
-            logoutDialog = UIAction.createConfirmDialog(getActivity());
+            logoutDialog = UIAction.createDialog(getActivity());
             logoutDialog.setMessageRes(R.string.settings_logout_confirm);
             logoutDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), (DialogInterface.OnClickListener) null);
             logoutDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.ok), new DialogInterface.OnClickListener() {
@@ -192,7 +192,7 @@ public class SettingsFragment extends BaseResponseFragment implements View.OnCli
 
     private synchronized void showClearDataDialog() {
         if (clearDataDialog == null) {
-            clearDataDialog = UIAction.createConfirmDialog(getActivity());
+            clearDataDialog = UIAction.createDialog(getActivity());
             clearDataDialog.setMessageRes(R.string.setting_clear_confirm_tip);
             clearDataDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), (DialogInterface.OnClickListener) null);
             clearDataDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.ok), new DialogInterface.OnClickListener() {
@@ -965,7 +965,7 @@ public class SettingsFragment extends BaseResponseFragment implements View.OnCli
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         UIAction.setTitleLeftImageButton(view, R.drawable.ic_back, this);
-        UIAction.setTitleText(this, R.string.settings_title);
+        UIAction.setTitle(this, R.string.settings_title);
 
         view.findViewById(R.id.reset_password_layout).setOnClickListener(this);
         view.findViewById(R.id.face_register_layout).setOnClickListener(this);

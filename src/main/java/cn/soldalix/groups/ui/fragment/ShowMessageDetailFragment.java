@@ -18,6 +18,7 @@ import android.widget.RatingBar;
 
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.GroupRequestSender;
+import cn.soldalix.groups.logic.MessageManager;
 import cn.soldalix.groups.logic.MessageService;
 import cn.soldalix.groups.logic.UserInfo;
 import cn.soldalix.groups.logic.content.ContentHelper;
@@ -121,7 +122,7 @@ public class ShowMessageDetailFragment extends BaseMessageFragment implements Vi
             // in handleMessage. Descendant URIs are included, so any change under this message
             // also refreshes the counts.
             msgObserver = new MessageObserver(new Handler(this), 1);
-            getActivity().getContentResolver().registerContentObserver(MessageService.getMessageUri(
+            getActivity().getContentResolver().registerContentObserver(MessageManager.getMessageUri(
                     groupNumber, msgId), true, msgObserver);
         }
     }
@@ -400,7 +401,7 @@ public class ShowMessageDetailFragment extends BaseMessageFragment implements Vi
             getActivity().onBackPressed();
         } else if (id == R.id.category_name) {
             MessageModel linkMessage = (MessageModel) v.getTag();
-            String category = linkMessage.getCategory();
+            String category = linkMessage.getCategoryId();
             if ("106501".equals(category) || "1081".equals(category) || "1084".equals(category)
                     || "1083".equals(category) || "1098".equals(category) || "108501".equals(category)
                     || "1095".equals(category) || "1119".equals(category) || "1126".equals(category)) {

@@ -351,7 +351,7 @@ public class SubscriberDetailFragment extends BaseResponseFragment implements Vi
                 ViewImage viewImage = new ViewImage();
                 // With no avatar URL, the preview shows the built-in default cover.
                 if (StringUtils.isEmpty(avatarUrl)) {
-                    viewImage.setImageRes(R.drawable.bg_default_subscriber_cover_image);
+                    viewImage.setResId(R.drawable.bg_default_subscriber_cover_image);
                 } else {
                     viewImage.setImageUrl(avatarUrl);
                 }

@@ -37,7 +37,7 @@ import cn.soldalix.groups.logic.Constants;
 import cn.soldalix.groups.logic.GroupManager;
 import cn.soldalix.groups.logic.MessageService;
 import cn.soldalix.groups.logic.UserInfo;
-import cn.soldalix.groups.logic.content.ContentContract;
+import cn.soldalix.groups.logic.content.ContentUris2;
 import cn.soldalix.groups.logic.content.ContentHelper;
 import cn.soldalix.groups.logic.model.ViewImage;
 import cn.soldalix.groups.logic.transport.data.CrmPlanDetailData;
@@ -406,8 +406,8 @@ public class SummaryFragment extends BaseResponseFragment implements View.OnClic
     protected void requestGroupApps(String userId) {
         if (isSubReport)
             return;
-        ContentHelper.GroupInfo groupInfo = ContentHelper.GroupInfo.query(getActivity(),
-                ContentContract.Groups.CONTENT_URI, groupNumber, userId);
+        ContentHelper.ContentRecord groupInfo = ContentHelper.ContentRecord.query(getActivity(),
+                ContentUris2.Groups.CONTENT_URI, groupNumber, userId);
         if (groupInfo != null && !StringUtils.isEmpty(messageType)) {
             String parentNumber = "5".equals(groupInfo.getGroupType()) ? "" : groupInfo.getParentNumber();
             getGroupManager().queryGroupApps(userId, groupInfo.getGroupId(), parentNumber, messageType, userId,
@@ -432,7 +432,7 @@ public class SummaryFragment extends BaseResponseFragment implements View.OnClic
         // and 1001, so every use is guarded by type 1039.
         if (canEdit && "1039".equals(messageType) && !"5".equals(groupType)) {
             workManageItem.setVisibility(View.VISIBLE);
-            String flag = ContentHelper.GroupSetting.getValue(getActivity(), mUserId, "m_workorder_man_haur", groupNumber);
+            String flag = ContentHelper.GroupSetting.queryValue(getActivity(), mUserId, "m_workorder_man_haur", groupNumber);
             ArrayList<ContentHelper.GroupSetting> allSettings = ContentHelper.GroupSetting.query(getActivity(), groupNumber,
                     new String[]{"m_workorder_man_haur"}, mUserId);
             if (allSettings != null && !allSettings.isEmpty()) {
@@ -440,7 +440,7 @@ public class SummaryFragment extends BaseResponseFragment implements View.OnClic
                 // with its change.
                 workManageId = String.valueOf(allSettings.get(0).getId());
             }
-            String isOn = String.valueOf(Constants.Flag.ON);
+            String isOn = String.valueOf(Constants.StatusConstants.ON);
             // With no stored flag the checkbox keeps its layout default.
             if (flag != null) {
                 if (isOn.equals(flag)) {
@@ -481,7 +481,7 @@ public class SummaryFragment extends BaseResponseFragment implements View.OnClic
         if (showPushSet && !StringUtils.isEmpty(messageType) &&
                 ("1069".equals(messageType) || "1181".equals(messageType)) &&
                 "2".equals(groupType)) {
-            ArrayList<ContentHelper.GroupMember> members = ContentHelper.GroupMember.query(getActivity(),
+            ArrayList<ContentHelper.GroupMember> members = ContentHelper.GroupMember.queryAll(getActivity(),
                     groupNumber, getCurrentUserId());
             if (members != null && !members.isEmpty()) {
                 ContentHelper.GroupMember m = members.get(0);
@@ -531,7 +531,7 @@ public class SummaryFragment extends BaseResponseFragment implements View.OnClic
             meta.setId(Long.valueOf(workManageId));
         }
         meta.setKey("m_workorder_man_haur");
-        String value = String.valueOf(isChecked ? Constants.Flag.ON : Constants.Flag.OFF);
+        String value = String.valueOf(isChecked ? Constants.StatusConstants.ON : Constants.StatusConstants.OFF);
         meta.setValue(value);
         meta.setGroupNumber(groupNumber);
 
@@ -764,9 +764,9 @@ public class SummaryFragment extends BaseResponseFragment implements View.OnClic
                 GroupResp groupRet = (GroupResp) response.getData();
                 if (groupRet != null && groupRet.getCode() == 1) {
                     if (groupRet.getApps() == null || groupRet.getApps().isEmpty()) {
-                        showAppManagerItem(Constants.Flag.OFF);
+                        showAppManagerItem(Constants.StatusConstants.OFF);
                     } else {
-                        showAppManagerItem(Constants.Flag.ON);
+                        showAppManagerItem(Constants.StatusConstants.ON);
                     }
                 }
                 break;

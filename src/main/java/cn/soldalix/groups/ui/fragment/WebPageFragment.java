@@ -49,7 +49,7 @@ import cn.soldalix.groups.logic.MessageService;
 import cn.soldalix.groups.logic.PainterEventManager;
 import cn.soldalix.groups.logic.UserInfo;
 import cn.soldalix.groups.logic.UserManager;
-import cn.soldalix.groups.logic.content.ContentContract;
+import cn.soldalix.groups.logic.content.ContentUris2;
 import cn.soldalix.groups.logic.content.ContentHelper;
 import cn.soldalix.groups.logic.transport.data.BaseResp;
 import cn.soldalix.groups.logic.transport.data.CardListData;
@@ -1344,7 +1344,7 @@ public class WebPageFragment extends BaseResponseFragment
                 return false;
             }
             ContentHelper.ContentRecord contentRecord = ContentHelper.ContentRecord.query(getActivity(),
-                    ContentContract.Groups.CONTENT_URI, categoryId, getCurrentUserId());
+                    ContentUris2.Groups.CONTENT_URI, categoryId, getCurrentUserId());
             if (contentRecord == null) {
                 return false;
             }
@@ -1448,16 +1448,16 @@ public class WebPageFragment extends BaseResponseFragment
                 return false;
             }
             ContentHelper.ContentRecord record = ContentHelper.ContentRecord.query(getActivity(),
-                    ContentContract.Groups.CONTENT_URI, groupNumberTemp, getCurrentUserId());
+                    ContentUris2.Groups.CONTENT_URI, groupNumberTemp, getCurrentUserId());
             if (record == null) {
                 return false;
             }
 
             Intent intent;
-            if (MessageService.isOfficialAccountType(type)) {
+            if (CardTypeUtil.isOfficialAccount(type)) {
                 intent = ViewOfficalAccountMessage.createIntent(getActivity(), record.getGroupId(), record.getGroupNumber(),
                         record.getGroupType(), record.getGroupName(), msgId, channelUri, false);
-            } else if (Utility.isSpecialType(type) || "1157".equals(type) || "1161".equals(type) || "1159".equals(type)
+            } else if (CardTypeUtil.isSpecialType(type) || "1157".equals(type) || "1161".equals(type) || "1159".equals(type)
                     || "1163".equals(type)) {
                 intent = NormalActivity.activityMessageIntent(getActivity(), record.getGroupId(), record.getGroupNumber(),
                         record.getGroupType(), record.getGroupName(), msgId, false,
@@ -1480,7 +1480,7 @@ public class WebPageFragment extends BaseResponseFragment
                 return false;
             }
             ContentHelper.ContentRecord record = ContentHelper.ContentRecord.query(getActivity(),
-                    ContentContract.Groups.CONTENT_URI, categoryId, getCurrentUserId());
+                    ContentUris2.Groups.CONTENT_URI, categoryId, getCurrentUserId());
             if (record == null) {
                 return false;
             }
@@ -1506,7 +1506,7 @@ public class WebPageFragment extends BaseResponseFragment
                 return false;
             }
             ContentHelper.ContentRecord record = ContentHelper.ContentRecord.query(getActivity(),
-                    ContentContract.Groups.CONTENT_URI, categoryId, getCurrentUserId());
+                    ContentUris2.Groups.CONTENT_URI, categoryId, getCurrentUserId());
             if (record == null) {
                 return false;
             }
@@ -1531,7 +1531,7 @@ public class WebPageFragment extends BaseResponseFragment
                 return false;
             }
             ContentHelper.ContentRecord record = ContentHelper.ContentRecord.query(getActivity(),
-                    ContentContract.Groups.CONTENT_URI, categoryId, getCurrentUserId());
+                    ContentUris2.Groups.CONTENT_URI, categoryId, getCurrentUserId());
             if (record == null) {
                 return false;
             }
@@ -1598,7 +1598,7 @@ public class WebPageFragment extends BaseResponseFragment
                 return false;
             }
             ContentHelper.ContentRecord contentRecord = ContentHelper.ContentRecord.query(getActivity(),
-                    ContentContract.Groups.CONTENT_URI, categoryId, getCurrentUserId());
+                    ContentUris2.Groups.CONTENT_URI, categoryId, getCurrentUserId());
             if (contentRecord == null) {
                 return false;
             }
@@ -1622,7 +1622,7 @@ public class WebPageFragment extends BaseResponseFragment
                 return false;
             }
             ContentHelper.ContentRecord contentRecord = ContentHelper.ContentRecord.query(getActivity(),
-                    ContentContract.Groups.CONTENT_URI, categoryId, getCurrentUserId());
+                    ContentUris2.Groups.CONTENT_URI, categoryId, getCurrentUserId());
             if (contentRecord == null) {
                 return false;
             }
@@ -1824,7 +1824,7 @@ public class WebPageFragment extends BaseResponseFragment
 
         ensureHandler();
         new GroupManager(getActivity().getApplicationContext())
-                .updateGroup(resp, getCurrentUserId(), new WeakRefResponseListener(this));
+                .requestAddGroupMetaData(resp, getCurrentUserId(), new WeakRefResponseListener(this));
 
         uploadedValue = key;
     }
@@ -1908,7 +1908,7 @@ public class WebPageFragment extends BaseResponseFragment
                     return;
                 }
                 ContentHelper.ContentRecord record = ContentHelper.ContentRecord.query(getActivity(),
-                        ContentContract.Groups.CONTENT_URI, groupNumberTemp, getCurrentUserId());
+                        ContentUris2.Groups.CONTENT_URI, groupNumberTemp, getCurrentUserId());
                 if (record == null) {
                     return;
                 }
@@ -1916,10 +1916,10 @@ public class WebPageFragment extends BaseResponseFragment
 
                 String msgId = String.valueOf(message.getId());
                 Intent intent;
-                if (MessageService.isOfficialAccountType(type)) {
+                if (CardTypeUtil.isOfficialAccount(type)) {
                     intent = ViewOfficalAccountMessage.createIntent(getActivity(), record.getGroupId(), record.getGroupNumber(),
                             record.getGroupType(), record.getGroupName(), msgId, channelUri, false);
-                } else if (Utility.isSpecialType(type) || "1157".equals(type) || "1161".equals(type) || "1159".equals(type)
+                } else if (CardTypeUtil.isSpecialType(type) || "1157".equals(type) || "1161".equals(type) || "1159".equals(type)
                         || "1163".equals(type)) {
                     intent = NormalActivity.activityMessageIntent(getActivity(), record.getGroupId(), record.getGroupNumber(),
                             record.getGroupType(), record.getGroupName(), msgId, false,
@@ -2096,9 +2096,9 @@ public class WebPageFragment extends BaseResponseFragment
                     String url = attachment.getUrl();
                     String downUrl = !StringUtils.isEmpty(url) ? WebUrls.downloadUrl(url) : url;
 
-                    ShareHelper.openAttachment(this, attachmentUri, attachment.getName(),
+                    ShareHelper.openFile(this, attachmentUri, attachment.getMimeType(),
                             downUrl, attachment.getLocalPath(),
-                            attachment.getMimeType(), fileSize, true, 0);
+                            attachment.getName(), fileSize, true, 0);
                     break;
                 }
                 default:

@@ -257,7 +257,7 @@ public class PublishResearchWorkFragment extends PublishMessageFragment implemen
     }
 
     private void openSelectText(String title) {
-        Intent intent = NormalActivity.newSelectClientIntent(getActivity(), getGroupId(), getGroupNumber(), getGroupName());
+        Intent intent = NormalActivity.createClientSelectIntent(getActivity(), getGroupNumber(), getGroupName());
         intent.putExtra("title", title);
         // The result comes back as request code 16389 and is handled together with 16388.
         startActivityForResult(intent, 16389);
@@ -366,8 +366,8 @@ public class PublishResearchWorkFragment extends PublishMessageFragment implemen
     }
 
     @Override
-    public void onPickerHide(int id) {
-        super.onPickerHide(id);
+    public void onPickerShow(int id) {
+        super.onPickerShow(id);
         if(datePicker!=null){
             datePicker.dismiss();
         }
@@ -720,7 +720,7 @@ public class PublishResearchWorkFragment extends PublishMessageFragment implemen
         if (id == R.id.work_priority_item) {
             // The picker is null until the priority list has loaded.
             if (priorityPicker == null) {
-                showShortToast(R.string.loading_data);
+                showShortToastRes(R.string.loading_data);
             } else {
                 priorityPicker.show();
             }
@@ -752,7 +752,7 @@ public class PublishResearchWorkFragment extends PublishMessageFragment implemen
             datePicker.show();
         }else if (id == R.id.category_item) {
             if (categoryPicker == null) {
-                showShortToast(R.string.loading_data);
+                showShortToastRes(R.string.loading_data);
             } else {
                 categoryPicker.show();
             }

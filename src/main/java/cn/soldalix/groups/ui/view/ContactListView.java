@@ -166,8 +166,8 @@ public class ContactListView extends RelativeLayout implements
 			indexerHelper = new IndexerHelper(false);
 		}
 
-		sectionIndexer = UIAction.setupIndexer(this, R.id.section_indexer, getSectionIndexResourceId(), SectionIndexerView.MODE_LETTERS, indexerHelper, listView);
-		teacherStudentIndexer = UIAction.setupIndexer(this, R.id.teacher_student_indexer, R.drawable.tearcher_student, SectionIndexerView.MODE_TEACHER_STUDENT, indexerHelper, listView);
+		sectionIndexer = UIAction.setupSectionIndexer(this, R.id.section_indexer, getSectionIndexResourceId(), SectionIndexerView.sectionLetters, indexerHelper, listView);
+		teacherStudentIndexer = UIAction.setupSectionIndexer(this, R.id.teacher_student_indexer, R.drawable.tearcher_student, SectionIndexerView.specialSymbols, indexerHelper, listView);
 	}
 
 	/**

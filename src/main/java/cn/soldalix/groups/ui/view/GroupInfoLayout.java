@@ -298,7 +298,7 @@ public class GroupInfoLayout extends RelativeLayout implements View.OnClickListe
 		managerAvatarsBar = (ManagerAvatarsBar) findViewById(R.id.manager_avatars);
 
 		//群信息通知设置
-		UIAction.setupItem(this, R.id.group_setting_layout, getContext().getString(R.string.group_setting_title), this);
+		UIAction.setupTextItem(this, R.id.group_setting_layout, getContext().getString(R.string.group_setting_title), this);
 
 		settingItem = findViewById(R.id.setting_item);
 		settingItem.setVisibility(View.GONE);
@@ -599,7 +599,7 @@ public class GroupInfoLayout extends RelativeLayout implements View.OnClickListe
 				tag = info.getTitle();
 				View view = LayoutInflater.from(getContext()).inflate(R.layout.pref_item_a, appEntryContainer, false);
 				appEntryContainer.addView(view);
-				UIAction.setupItem(view, R.id.item, tag, this);
+				UIAction.setupTextItem(view, R.id.item, tag, this);
 				view.setTag(info);
 			}
 		}
@@ -1675,7 +1675,7 @@ public class GroupInfoLayout extends RelativeLayout implements View.OnClickListe
 	private void setIconValue(String url) {
 		this.avatarUrl = url;
 		String type = groupType;
-		ImageLoader.loadGroupAvatar(hostContext, this.avatarUrl, avatarView, UIAction.getGroupAvatarRes(type));
+		ImageLoader.loadGroupAvatar(hostContext, this.avatarUrl, avatarView, UIAction.getDefaultAvatar(type));
 	}
 
 	/**

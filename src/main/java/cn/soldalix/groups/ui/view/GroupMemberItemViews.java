@@ -17,6 +17,11 @@ public class GroupMemberItemViews {
     /** Base of the holders a list declares for itself. */
     public static class ViewHolderBase {
         public View itemView;
+        /** The parts of a key-value row (pref_item and the rows built like it). */
+        public View item;
+        public TextView key;
+        public TextView value;
+        public ImageView arrow;
     }
 
     /** A member row of the online-users and choose lists. */

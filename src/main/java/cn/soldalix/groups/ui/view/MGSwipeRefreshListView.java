@@ -73,6 +73,16 @@ public class MGSwipeRefreshListView extends SwipeRefreshLayout implements SwipeR
         return listView;
     }
 
+    /** The rows of the inner list. */
+    public void setAdapter(android.widget.ListAdapter adapter) {
+        listView.setAdapter(adapter);
+    }
+
+    /** Row clicks of the inner list (positions count its header rows). */
+    public void setOnItemClickListener(android.widget.AdapterView.OnItemClickListener l) {
+        listView.setOnItemClickListener(l);
+    }
+
     public void setOnRefreshListener(OnRefreshListener l) {
         listener = l;
     }
@@ -148,6 +158,21 @@ public class MGSwipeRefreshListView extends SwipeRefreshLayout implements SwipeR
     public void finishLoading() {
         onLoadComplete();
         setRefreshing(false);
+    }
+
+    /** Ends a pull-down and a load-more that are under way. */
+    public void stopRefresh() {
+        finishLoading();
+    }
+
+    /** Back to idle for a new list: nothing under way, no end-of-list text. */
+    public void resetState() {
+        finishLoading();
+        footerText.setText(null);
+    }
+
+    public void reset() {
+        resetState();
     }
 
     @Override

@@ -65,6 +65,9 @@ public class MGWebView extends WebView {
      */
     public static class WebClient extends WebViewClient {
 
+        /** Whether the page's message type is one the app can open (set by the screen that owns the page). */
+        protected boolean messageTypeSupported;
+
         @Override
         public final void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);

@@ -60,6 +60,7 @@ import cn.soldalix.groups.logic.web.WebUrls;
 import cn.soldalix.groups.ui.MultipleEncourageView;
 import cn.soldalix.groups.ui.adapter.ActionItemHolder;
 import cn.soldalix.groups.ui.view.keywordview.FlowLayout;
+import cn.soldalix.groups.ui.view.span.AtSpan;
 import cn.soldalix.groups.utils.CardValidator;
 import cn.soldalix.groups.utils.DateUtils;
 import cn.soldalix.groups.utils.ImageLoader2;
@@ -612,7 +613,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
         detailStub = (ViewStub) item.findViewById(R.id.replies_stub);
         atStub = (ViewStub) item.findViewById(R.id.title_stub);
 
-        ViewStub encourageStub = (ViewStub) item.findViewById(R.id.encourage_stub);
+        secondaryStub = (ViewStub) item.findViewById(R.id.encourage_stub);
         approvalStub = (ViewStub) item.findViewById(R.id.approval_stub);
         returnStub = (ViewStub) item.findViewById(R.id.return_stub);
         questionStub = (ViewStub) item.findViewById(R.id.question_stub);
@@ -1072,7 +1073,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
     }
 
 
-    public TextView getAtClickView(boolean isInflate, AtClickSpan.Listeners.OnAtClickListener listener) {
+    public TextView getAtClickView(boolean isInflate, AtSpan.AtClickListener listener) {
         if (isInflate && atClickView == null && atClickStub != null) {
             atClickView = (TextView)atClickStub.inflate();
             atClickView.setTag(R.id.tag_on_at_click_listener, listener);
@@ -1120,7 +1121,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
      * Listeners and the callback are bound only on the first inflate. The collapse line count,
      * though, is applied on every call once the layout exists.
      */
-    public ExpandTextLayout getExpandTextLayout(boolean isInflate, TopicClickSpan.Listeners.OnTopicClickListener style, AtClickSpan.Listeners.OnAtClickListener listener, ExpandTextLayout.Callback callback, boolean isCollapse, int maxLines, Context context, String groupNumber) {
+    public ExpandTextLayout getExpandTextLayout(boolean isInflate, TopicClickSpan.Listeners.OnTopicClickListener style, AtSpan.AtClickListener listener, ExpandTextLayout.Callback callback, boolean isCollapse, int maxLines, Context context, String groupNumber) {
         if (isInflate && expandLayout == null && expandTextStub != null) {
             expandLayout = (ExpandTextLayout) expandTextStub.inflate();
             expandLayout.setCallback(callback);
@@ -1141,7 +1142,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
     }
 
 
-    public MeetingNoteView getMeetingNoteView(boolean isInflate, TopicClickSpan.Listeners.OnTopicClickListener style, AtClickSpan.Listeners.OnAtClickListener listener, MeetingNoteView.Callback callback) {
+    public MeetingNoteView getMeetingNoteView(boolean isInflate, FileListView.Holder.OnFileClickListener style, LinkListView.Holder.OnLinkClickListener listener, MeetingNoteView.OnSignClickListener callback) {
         if (isInflate && meetingNoteView == null && meetingNoteStub != null) {
             meetingNoteView = (MeetingNoteView) meetingNoteStub.inflate();
             meetingNoteView.setListeners(style, listener, callback);
@@ -1162,7 +1163,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
     }
 
 
-    public PlanLogView getPlanLogView(boolean isInflate, TopicClickSpan.Listeners.OnTopicClickListener style, AtClickSpan.Listeners.OnAtClickListener listener, PlanLogView.Callback callback) {
+    public PlanLogView getPlanLogView(boolean isInflate, FileListView.Holder.OnFileClickListener style, LinkListView.Holder.OnLinkClickListener listener, PlanLogView.OnPlanUrlClickListener callback) {
         if (isInflate && planLogView == null && planLogStub != null) {
             planLogView = (PlanLogView) planLogStub.inflate();
             planLogView.setListeners(style, listener, callback);
@@ -1257,7 +1258,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
             // expandLayout may still be null here if the text layout was never inflated.
             return buildClientInfo(context, expandLayout, content, clientName, agentName, clientId, agentId, contractName, contractMsgId);
         } else {
-            return buildMessageClientInfo(context, expandLayout, content, clientName, agentName, clientId, agentId, name, contractMsgId, message);
+            return buildClientInfoForModel(context, expandLayout, content, clientName, agentName, clientId, agentId, name, contractMsgId, message);
         }
     }
 
@@ -1332,7 +1333,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
         } else if ("1018".equals(contentType) || "1013".equals(contentType)) {
             contentText = msg.getTitle();
         } else if ("1051".equals(contentType) || "1292".equals(contentType)) {
-            String status = msg.getStatus();
+            String status = String.valueOf(msg.getStatus());
             String info = msg.getContent();
             MessageContent content = msg.getMessageContent();
             MessageContentUtils.MessageContentBuilder builder = MessageContentUtils.newBuilder();
@@ -1548,7 +1549,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
     public void bindLiveView(Context context, MessageModel msg, View.OnClickListener itemClickListener) {
         String groupType = msg.getType();
         if ("1021".equals(groupType)) {
-            View view = getLiveView(true);
+            View view = obtainCardLiveView(true);
             if (view == null) {
                 return;
             }
@@ -1604,7 +1605,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
         } else {
             // Other types hide the live view only if it already exists. It is not inflated for
             // them.
-            View view = getLiveView(false);
+            View view = obtainCardLiveView(false);
             if (view != null) {
                 view.setVisibility(View.GONE);
             }
@@ -1708,7 +1709,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
 				needShowActionItem = StringUtils.isSame(myUserId, createUserId)
 						&& (StringUtils.isEmpty(item.getDeadline()) || DateUtils.isExpired(context, item.getTimeText()));
 			} else if ("1077".equals(categoryId)) {
-				MessageContent c = item.getContent();
+				MessageContent c = item.getMessageContent();
 				if (c != null) {
 					String mode = c.getMode();
 					// Mode "1" or "2" shows the button; missing content hides it.
@@ -1732,8 +1733,8 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
 			} else if ("1005".equals(categoryId) || "126401".equals(categoryId) || "114401".equals(categoryId)) {
 				if (StringUtils.isSame(myUserId, item.getUserId())) {
 					String text = item.getOrgName();
-					ArrayList<ContentHelper.FileItem> attachments = item.getAttachments();
-					ArrayList<ContentHelper.FileItem> mediaFiles = item.getMediaFiles();
+					ArrayList<ContentHelper.AttachmentRecord> attachments = item.getAttachments();
+					ArrayList<ContentHelper.AttachmentRecord> mediaFiles = item.getFiles();
 					// 单行文字且没有附件时才显示
 					needShowActionItem = (text == null || text.indexOf('\n') < 1)
 							&& (attachments == null || attachments.isEmpty())
@@ -1858,7 +1859,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
                     }
                     textRes = R.string.meeting_join_title;
                 } else if ("1047".equals(categoryId) || "1069".equals(categoryId)) {
-                    boolean answered = isQuestionAnswered(item);
+                    boolean answered = isQuestionJoined(item);
                     if (isGrabMessage || answered) {
                         textRes = R.string.praxis_action_detail;
                     } else {
@@ -1902,7 +1903,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
                     int status = item.getRecipientStatus();
                     if (!isGrabMessage && !StringUtils.isSame(createUserId, myUserId)
                             && Constants.AnswerFlags.OWNER.intValue() != status) {
-                        MessageContent content = item.getContent();
+                        MessageContent content = item.getMessageContent();
                         // Without content the date check is skipped and the encourage label is
                         // still shown.
                         if (content != null) {
@@ -2111,7 +2112,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
                 } else if ("1077".equals(categoryId)) {
                     // For 1077 the first chain shows the button only when content is non-null, and
                     // this call relies on that.
-                    if ("2".equals(item.getContent().getMode())) {
+                    if ("2".equals(item.getMessageContent().getMode())) {
                         String subStatus = item.getSubStatus();
                         textRes = "6".equals(subStatus)
                                 ? R.string.vr_class_ended
@@ -2255,7 +2256,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
                     int result;
                     // A missing or unparseable score counts as 0, which sends non-creators down
                     // the enroll path.
-                    if (StringUtils.notEmpty(msgJson) && (mc = MessageContent.parse(msgJson)) != null && mc.getScore() != null) {
+                    if (StringUtils.notEmpty(msgJson) && (mc = MessageContent.parse(msgJson)) != null) {
                         result = mc.getScore();
                     } else {
                         result = 0;
@@ -2352,7 +2353,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
     public void bindCommend(final Context context, final MessageModel model,
                             final ItemView.LinkClickListener l) {
         // When no container view is returned, nothing in this method is bound.
-        View v = getBackgroundView(true, l);
+        View v = getCommendTemplateView(true, l);
         if (v == null) {
             return;
         }
@@ -2361,7 +2362,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
         c.setTimeInMillis(model.getCreateTime());
         timeText.setText(DateUtils.formatTime(context, c.getTime()));
 
-        MessageContent mc = model.getExtension();
+        MessageContent mc = model.getMessageContent();
         String title = null;
         String avatarUrl = null;
         if (mc != null) {
@@ -2373,7 +2374,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
             title = model.getSenderName();
         }
         primaryText.setText(StringUtils.nullToEmpty(title));
-        ImageLoader2.loadImage(avatarImage, ImageUrls.Avatar.getUrl(avatarUrl), ImageLoader2.DEFAULT_OPTIONS, null,
+        ImageLoader2.loadImage(backgroundImage, ImageUrls.Avatar.getUrl(avatarUrl), ImageLoader2.DEFAULT_OPTIONS, null,
                 R.drawable.bg_card_message_list_item_commend);
 
         final CharSequence commendText = model.getCommendText();
@@ -2489,7 +2490,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
                 int color = context.getResources().getColor(R.color.link_text);
                 //获取用户信息
                 UserInfo mUserInfo = UserInfo.get();
-                if (mUserInfo != null && !StringUtils.isEmpty(mUserInfo.getThemeColorValue())) {
+                if (mUserInfo != null && !StringUtils.isEmpty(mUserInfo.getThemeColor())) {
                     color = mUserInfo.getThemeColor(context);
                 }
                 lcListener.setLinkColor(color);
@@ -2585,7 +2586,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
             bindCommend(context, model, l);
         } else {
 
-            View v = getBackgroundView(false, null);
+            View v = getCommendTemplateView(false, null);
             if (v == null) {
                 return;
             }
@@ -2604,7 +2605,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
             visible = true;
         }
         if (visible) {
-            FlowLayout v = obtainTagFlow(true);
+            FlowLayout v = obtainKeywordLayout(true);
             if (v == null) {
                 return;
             }
@@ -2643,7 +2644,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
                 }
             }
         } else {
-            FlowLayout v = obtainTagFlow(false);
+            FlowLayout v = obtainKeywordLayout(false);
             if (v != null) {
                 v.setVisibility(View.GONE);
             }
@@ -2668,7 +2669,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
                 || shareType == -12
                 || shareType == -13
                 || !show) {
-            View v = getVisitActionView(false);
+            View v = obtainActionSignView(false);
             if (v == null) {
                 return;
             }
@@ -2698,11 +2699,11 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
         }
 
         if (isShow) {
-            View v = getVisitActionView(true);
+            View v = obtainActionSignView(true);
             if (v == null) {
                 return;
             }
-            TextView visitActionText = getVisitActionText(true);
+            TextView visitActionText = obtainKeyText(true);
             if (visitActionText == null) {
                 return;
             }
@@ -2739,7 +2740,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
             }
             styleContentView.setLayoutParams(actionLp);
         } else {
-            View v = getVisitActionView(false);
+            View v = obtainActionSignView(false);
             if (v == null) {
                 return;
             }
@@ -2779,7 +2780,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
                 int color = res.getColor(R.color.link_text);
                 //获取用户信息
                 UserInfo mUserInfo = UserInfo.get();
-                if (mUserInfo != null && !StringUtils.isEmpty(mUserInfo.getThemeColorValue())) {
+                if (mUserInfo != null && !StringUtils.isEmpty(mUserInfo.getThemeColor())) {
                     color = mUserInfo.getThemeColor(context);
                 }
                 nameText.setTextColor(color);
@@ -2864,7 +2865,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
         }
 
         // 有签名时显示签名中的组织名称
-        MessageContent content = model.getExtension();
+        MessageContent content = model.getMessageContent();
         if (content != null) {
             MessageContent.Signature signature = content.signature;
             if (signature != null) {
@@ -3121,7 +3122,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
     }
 
 
-    public void bindDetail(Context context, String sourceId, MessageModel model, HtmlTextUtils.LinkSpan.OnLinkClickListener linkCallback) {
+    public void bindDetail(Context context, String sourceId, MessageModel model, AtSpan.AtClickListener linkCallback) {
         final String msgType = model.getType();
         // Because of the grouping, types 1006, 1020, 1040, 1047, 1021, 1075, 1077, 1062 and "url"
         // content are shown only when sourceId is not "5". Type 1269 and the types after the group
@@ -3203,8 +3204,8 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
      * color unchanged".
      */
     public void bindMessage(Fragment f, MessageModel m, Context context, int width,
-                            TextTouchHelper.TouchHandler.Callback touchCallback,
-                            HtmlTextUtils.LinkSpan.OnLinkClickListener linkClickCallback,
+                            TopicClickSpan.Listeners.OnTopicClickListener touchCallback,
+                            AtSpan.AtClickListener linkClickCallback,
                             ExpandTextLayout.ClickCallback clickCallback, ArrayList<String> rememberMsgIds, String msgType,
                             boolean isImageMemory, View.OnClickListener l,
                             int maxLines, TextFormatter formatter, String sourceId) {
@@ -3221,8 +3222,8 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
      * empty content, hide the text layout.
      */
     public void bindMessage(Fragment f, MessageModel m, Context context, int width,
-                            TextTouchHelper.TouchHandler.Callback touchCallback,
-                            HtmlTextUtils.LinkSpan.OnLinkClickListener linkClickCallback,
+                            TopicClickSpan.Listeners.OnTopicClickListener touchCallback,
+                            AtSpan.AtClickListener linkClickCallback,
                             ExpandTextLayout.ClickCallback clickCallback, ArrayList<String> rememberMsgIds, String msgType,
                             boolean isImageMemory, View.OnClickListener l,
                             int maxLines, TextFormatter formatter, int textColorResId, String sourceId) {
@@ -3411,8 +3412,8 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
      */
     public void bindAttachments(MessageModel model,
                                 AttachmentsView.ValueGetter valueGetter,
-                                ArrayList<View> list, AttachmentsView.OnAttachmentClickListener clickListener, boolean imgPb,
-                                VideoView.OnVideoClickListener videoListener, String sourceId) {
+                                ArrayList<View> list, AttachmentsView.AttachmentListener clickListener, boolean imgPb,
+                                VideoView.VideoListener videoListener, String sourceId) {
 
         ArrayList<ContentHelper.AttachmentRecord> records = model.getAttachments();
         ArrayList<ContentHelper.AttachmentRecord> videoRecords = null;
@@ -3470,13 +3471,13 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
             }
         }
         if (null != videoRecords && !videoRecords.isEmpty()) {
-            VideoView videoView = getVideoView(true);
+            VideoView videoView = obtainVideoView(true);
             if (null != videoView) {
                 videoView.setVideos(videoRecords, videoListener, model.getType());
                 videoView.setVisibility(View.VISIBLE);
             }
         } else {
-            LinearLayout videoView = getVideoView(false);
+            LinearLayout videoView = obtainVideoView(false);
             if (null != videoView) {
                 videoView.setVisibility(View.GONE);
             }
@@ -3488,7 +3489,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
     /**
      * Forwards to the fuller overload with null and false for the extra arguments.
      */
-    public void bindImages(MessageModel model, ImagesView.OnImageClickListener imageClickListener, com.nostra13.universalimageloader.core.listener.ImageLoadingListener imageLoadingListener,
+    public void bindImages(MessageModel model, ImagesView.ImagesClickListener imageClickListener, com.nostra13.universalimageloader.core.listener.ImageLoadingListener imageLoadingListener,
                            ArrayList<String> imageList, boolean loadThumb, ArrayList<String> thumbList) {
         bindImages(model, imageClickListener, imageLoadingListener, imageList, loadThumb, thumbList, null, false);
     }
@@ -3498,7 +3499,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
     /**
      * 绑定图片附件
      */
-    public void bindImages(MessageModel model, ImagesView.OnImageClickListener listener, com.nostra13.universalimageloader.core.listener.ImageLoadingListener l,
+    public void bindImages(MessageModel model, ImagesView.ImagesClickListener listener, com.nostra13.universalimageloader.core.listener.ImageLoadingListener l,
                            ArrayList<String> averageList, boolean showPlayIcon, ArrayList<String> expandList, String userId, boolean isSelfMade) {
         String categoryId = model.getType();
         ArrayList<ContentHelper.AttachmentRecord> attachments = model.getAttachments();
@@ -3515,20 +3516,20 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
         // With the play icon, the single-image view is used and the method returns early, so no
         // category or position records are added on this path.
         if (showPlayIcon) {
-            LinearLayout videoLayout = getImagesView(false);
+            LinearLayout videoLayout = obtainImagesView(false);
             if (videoLayout != null) {
                 videoLayout.setVisibility(View.GONE);
             }
 
             if (attachments != null && !attachments.isEmpty()) {
-                SingleImageView v = getImageSingleView(true);
+                SingleImageView v = obtainSingleImageView(true);
                 if (v != null) {
                     v.setVisibility(View.VISIBLE);
                     v.setData(attachments, l, averageList);
                 }
                 return;
             }
-            SingleImageView v = getImageSingleView(false);
+            SingleImageView v = obtainSingleImageView(false);
             if (v != null) {
                 v.setVisibility(View.GONE);
             }
@@ -3628,7 +3629,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
         }
 
         if (attachments != null && !attachments.isEmpty()) {
-            ImagesView v = getImagesView(true);
+            ImagesView v = obtainImagesView(true);
             if (v == null) {
                 return;
             }
@@ -3641,14 +3642,14 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
             v.setTag(model);
             v.setVisibility(View.VISIBLE);
         } else {
-            LinearLayout videoLayout = getImagesView(false);
+            LinearLayout videoLayout = obtainImagesView(false);
             if (videoLayout != null) {
                 videoLayout.setVisibility(View.GONE);
             }
         }
 
         // After the multi-image path, the single-image view is always hidden.
-        SingleImageView v = getImageSingleView(false);
+        SingleImageView v = obtainSingleImageView(false);
         if (v == null) {
             return;
         }
@@ -3660,8 +3661,8 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
      * 显示赞
      */
     public void bindPraise(MessageModel model,
-                           PraiseShowView.OnPraiseClickListener listener,
-                           PraiseShowView.PraiseItem.OnItemClickListener itemClickListener) {
+                           PraiseShowView.PraiseListener listener,
+                           PraiseShowView.PraiseItemListener.PraiseCallback itemClickListener) {
         ArrayList<MessageModel.Praise> praises = model.getPraises();
         String type = model.getType();
         // Praises are hidden for courseware types and 124401 even when present. The divider always
@@ -3688,8 +3689,8 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
     }
 
 
-    public void bindQuestion(MessageModel model, QuestionView.OnQuestionClickListener listener) {
-        LinearLayout view = getQuestionView(true);
+    public void bindQuestion(MessageModel model, QuestionView.QuestionListener listener) {
+        LinearLayout view = obtainQuestionView(true);
         if (view != null) {
             view.setVisibility(View.GONE);
         }
@@ -3699,17 +3700,17 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
     /**
      * 显示卡片网格
      */
-    public void bindCardGrid(MessageModel message, ShowCardGridTwo.OnCardClickListener listener, com.nostra13.universalimageloader.core.listener.ImageLoadingListener imageLoadingListener,
+    public void bindCardGrid(MessageModel message, ShowCardGridLayout.OnCardClickListener listener, com.nostra13.universalimageloader.core.listener.ImageLoadingListener imageLoadingListener,
                              ArrayList<String> averageList) {
         ArrayList<ContentHelper.AttachmentRecord> records = message.getAttachments();
         if (records == null || records.isEmpty()) {
-            LinearLayout view = getCardGridView(false);
+            LinearLayout view = obtainGridLayout(false);
             if (view != null) {
                 view.setVisibility(View.GONE);
             }
             return;
         }
-        ShowCardGridLayout view = getCardGridView(true);
+        ShowCardGridLayout view = obtainGridLayout(true);
         if (view != null) {
             view.setVisibility(View.VISIBLE);
             view.setData(message, records, listener, averageList, imageLoadingListener);
@@ -3793,7 +3794,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
                 || "1048".equals(type) || "121201".equals(type) || "1142".equals(type) || "1198".equals(type) || "1248".equals(type)
         || "123701".equals(type) || "129001".equals(type))  ? false : true;
         if (show) {
-            TextView view = getSubtitleView(true, listener);
+            TextView view = getCategoryNameView(true, listener);
             if (view == null) {
                 return;
             }
@@ -3820,7 +3821,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
                     view.setVisibility(View.GONE);
                     return;
                 }
-                List<GroupInfo> group  = messageContent.getGroups();
+                List<GroupBaseInfo> group  = messageContent.getGroups();
                 if (group == null || group.isEmpty()) {
                     view.setVisibility(View.GONE);
                     return;
@@ -3868,7 +3869,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
             // The model is tagged so the click listener can tell which message was tapped.
             view.setTag(model);
         } else {
-            TextView view = getSubtitleView(false, listener);
+            TextView view = getCategoryNameView(false, listener);
             if (view != null) {
                 view.setVisibility(View.GONE);
             }
@@ -3883,12 +3884,12 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
         boolean show = ("1105".equals(type) && status != -14
                 && status != -12 && status != -13);
         if (show) {
-            ReturnView view = getReturnView(true);
+            ReturnView view = obtainReturnView(true);
             if (view != null) {
                 view.bind(model, from, listener);
             }
         } else {
-            LinearLayout view = getReturnView(false);
+            LinearLayout view = obtainReturnView(false);
             if (view != null) {
                 view.setVisibility(View.GONE);
             }
@@ -4064,7 +4065,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
      */
     public void bindTaskTime(MessageModel model, String from,
                              boolean showCallback,
-                             TaskTimeView.OnItemClickListener itemClickListener) {
+                             TaskTimeView.TaskTimeListener itemClickListener) {
         int status = model.getStatus();
         String type = model.getType();
         String userId = model.getReceiverId();
@@ -4231,9 +4232,9 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
 
     public void bindReplies(MessageModel message, boolean isSupportReply, ReplyListView.ValueGetter valueGetter,
                             ReplyListView.AttachmentValueGetter attachmentValueGetter, HashMap<String, ArrayList<View>> viewCaches,
-                            ReplyListView.ReplyClickListener replyClickListener, ReplyListView.ExpandClickListener expandClickListener,
-                            ReplyListView.ItemLongClickListener itemLongClickListener, int showPraiseMarginTop,
-                            HtmlTextUtils.AtClickListener atClickListener, ReplyListView.ClickAudioListener clickAudioListener,
+                            ReplyListView.ReplyCallback replyClickListener, ReplyListView.ExpandClickListener expandClickListener,
+                            ReplyListView.ReplyListener itemLongClickListener, int showPraiseMarginTop,
+                            AtSpan.AtClickListener atClickListener, ReplyListView.ClickAudioListener clickAudioListener,
                             ArrayList<String> dontLoadImageUris, com.nostra13.universalimageloader.core.listener.ImageLoadingListener imageLoadingListener,
                             ReplyListView.ValueBinder valueBinder) {
 
@@ -4332,10 +4333,10 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
             }
         }
 
-        if (needsApprovalAction(message, message.getCategoryId())) {
-            bindApprovalAction(message, messageTitle, approvalCallback, showListener, onClickListener);
+        if (isVisibleCategory(message, message.getCategoryId())) {
+            bindApprovalWithListener(message, messageTitle, approvalCallback, showListener, onClickListener);
         } else {
-            bindApprovalSimple(message, messageTitle, approvalCallback);
+            bindApprovalCallback(message, messageTitle, approvalCallback);
         }
     }
 
@@ -4562,9 +4563,9 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
         }
 
         boolean added = false;
-        ArrayList<MessageModel.ActionItem> list = message.getActionItems();
+        List<ActionItem> list = message.getActionItems();
         if (list != null && !list.isEmpty()) {
-            for (MessageModel.ActionItem item : list) {
+            for (ActionItem item : list) {
                 if (StringUtils.isSame(item.getUserId(), userId)) {
                     added = true;
                     break;
@@ -4602,7 +4603,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
         if (show) {
             if (actionItemView == null) {
                 if (actionItemStub != null) {
-                    View view = actionItemStub.inflate();
+                    View view = footerContainerView = actionItemStub.inflate();
                     actionItemView = view.findViewById(R.id.action_item);
                     keyText = (TextView) view.findViewById(R.id.key);
                 }
@@ -4632,7 +4633,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
     }
 
 
-    public TextView getAtView(boolean show, HtmlTextUtils.AtClickListener l) {
+    public TextView getAtView(boolean show, AtSpan.AtClickListener l) {
         if (show) {
             if (atView == null) {
                 if (atStub != null) {
@@ -4660,8 +4661,8 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
     }
 
 
-    public TeacherDesignView getTeacherDesignView(boolean show, DesignView.Binder.DesignCallback callback,
-                                                  HtmlTextUtils.AtClickListener atListener, PlanLogView.PlanCallback planCallback) {
+    public TeacherDesignView getTeacherDesignView(boolean show, FileListView.Holder.OnFileClickListener callback,
+                                                  LinkListView.Holder.OnLinkClickListener atListener, PlanLogView.OnPlanUrlClickListener planCallback) {
         if (show) {
             if (teacherDesignView == null) {
                 if (teacherDesignStub != null) {
@@ -4703,7 +4704,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
                 || "1119".equals(categoryId) || "1082".equals(categoryId) || expanded) {
             bindPositions(message);
         } else {
-            LinearLayout view = obtainPositionsView(false);
+            LinearLayout view = getPositionsLayout(false);
             if (view != null) view.setVisibility(View.GONE);
         }
     }
@@ -4766,7 +4767,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
     /**
      * 绑定作文标题
      */
-    public void bindEssayText(Context context, String cardType, MessageModel vo, HtmlTextUtils.AtSpan.AtClickListener listener) {
+    public void bindEssayText(Context context, String cardType, MessageModel vo, AtSpan.AtClickListener listener) {
         String msgType = vo.getMessageType();
         TextView view;
         // The essay title is shown only for "1181" messages outside card type "5" that have a
@@ -4848,14 +4849,14 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
         String msgType = vo.getMessageType();
         // Only v-show message types show the title view. Other types hide it, if one exists.
         if (Utility.isVShowType(msgType)) {
-            VShowTitleView view = obtainShowTitleView(true);
+            VShowTitleView view = getVShowTitleView(true);
             if (view == null) {
                 return;
             }
             view.setVisibility(View.VISIBLE);
             view.bindData(vo, clazzId);
         } else {
-            VShowTitleView view = obtainShowTitleView(false);
+            VShowTitleView view = getVShowTitleView(false);
             if (view == null) {
                 return;
             }
@@ -5464,7 +5465,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
         Integer status = msg.getStatus();
         int vis;
         if (!Constants.StatusConstants.EXAMPLE.equals(status)
-                && Constants.StatusConstants.EXAMPLE.intValue() != msg.getSubStatus()) {
+                && !String.valueOf(Constants.StatusConstants.EXAMPLE).equals(msg.getSubStatus())) {
             vis = View.GONE;
         } else {
             vis = View.VISIBLE;
@@ -5720,7 +5721,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
         MultipleEncourageView encourageView = obtainEncourageView(true);
         ViewUtil.hide(encourageView);
         if (doShow) {
-            CategoryResp.Category category = parseCategory(msg);
+            CategoryResp.Category category = getCategory(msg);
             if (category == null) {
                 return;
             }
@@ -5788,9 +5789,9 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
             ViewStub stub = this.cardLiveStub;
             if (stub != null) {
                 cardLiveView = stub.inflate();
-                liveIcon = (ScaleFixedImageView) cardLiveView.findViewById(R.id.live_icon);
-                liveSmallIcon = (ImageView) cardLiveView.findViewById(R.id.live_small_icon);
-                liveValueText = (TextView) cardLiveView.findViewById(R.id.live_value);
+                styleImage = liveIcon = (ScaleFixedImageView) cardLiveView.findViewById(R.id.live_icon);
+                liveStatusIcon = liveSmallIcon = (ImageView) cardLiveView.findViewById(R.id.live_small_icon);
+                liveStatusText = liveValueText = (TextView) cardLiveView.findViewById(R.id.live_value);
             }
         }
         return cardLiveView;
@@ -6042,7 +6043,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
             ViewStub stub = actionSignStub;
             if (stub != null) {
                 View view = stub.inflate();
-                actionSignView = view.findViewById(R.id.action_item);
+                styleContentView = actionSignView = view.findViewById(R.id.action_item);
                 keyView = (TextView) view.findViewById(R.id.key);
             }
         }
@@ -6058,7 +6059,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
             ViewStub stub = actionSignStub;
             if (stub != null) {
                 View view = stub.inflate();
-                actionSignView = view.findViewById(R.id.action_item);
+                styleContentView = actionSignView = view.findViewById(R.id.action_item);
                 keyView = (TextView) view.findViewById(R.id.key);
             }
         }
@@ -6126,5 +6127,34 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
      */
     public void setExpanded(boolean expanded) {
         this.expanded = expanded;
+    }
+
+
+    /**
+     * The status mark of the card is the status image of the bottom bar; it has no stub, so init
+     * changes nothing.
+     */
+    private View getStatusView(boolean init) {
+        return statusImage;
+    }
+
+
+    /**
+     * An encouragement shows for a message still in place (not failed, deleted or revoked) that
+     * carries its category in the extension.
+     */
+    private boolean canShowEncourage(MessageModel msg) {
+        int status = msg.getSendStatus();
+        return status != -14 && status != -12 && status != -13 && !StringUtils.isEmpty(msg.getExtension());
+    }
+
+
+    /**
+     * The display title is framed (title_fmt_str) for a forwarded message, where it names the
+     * original sender.
+     */
+    private boolean shouldFormatTitle(MessageModel model) {
+        String source = model.getSource();
+        return !StringUtils.isEmpty(source) && !"0".equals(source);
     }
 }

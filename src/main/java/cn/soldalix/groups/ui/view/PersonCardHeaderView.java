@@ -435,7 +435,7 @@ public class PersonCardHeaderView extends DetectKeyboardRelativeLayout
         updatePermissionViews();
         // && binds tighter than ||: editing is allowed when the viewer's own state is "1", or when
         // the app record's status equals AnswerFlags.YES.
-        canEdit = viewerRelation != null && "1".equals(relationState) || contentRecord != null && Constants.AnswerFlags.YES.intValue() == contentRecord.getStatus();
+        canEdit = viewerRelation != null && "1".equals(relationState) || contentRecord != null && String.valueOf(Constants.AnswerFlags.YES).equals(contentRecord.getStatus());
         if (canEdit) {
             nickNameLayout.setOnClickListener(this);
         } else {
@@ -1120,7 +1120,7 @@ public class PersonCardHeaderView extends DetectKeyboardRelativeLayout
                 return;
             }
             // Opens the child's card and closes this one.
-            hostFragment.startActivityAndClose(NormalActivity.newPersonCardIntent(context, childRelation.getRelatedUserId(), groupId,
+            hostFragment.startActivityAndClose(NormalActivity.newPersonCardIntent(context, childRelation.getUserId(), groupId,
                     childRelation.getName(), false));
         } else if (id == R.id.mobile_layout || id == R.id.my_mobile_layout) {
 
@@ -1191,7 +1191,7 @@ public class PersonCardHeaderView extends DetectKeyboardRelativeLayout
             }
             if (StringUtils.isEmpty(groupId) || personRelation == null)
                 return;
-            intent = NormalActivity.newQrCodeIntent((Context) hostFragment.getActivity(), groupId, (Uri) null);
+            intent = NormalActivity.createGroupQrCodeIntent((Context) hostFragment.getActivity(), groupId, (Uri) null);
             intent.putExtra("enter_qrcode_detial_from_person_info", true);
             intent.putExtra("extra_qrcode", qrCodeValue);
             if (personRelation != null && !StringUtils.isEmpty(personRelation.getPersonId())) {
@@ -1244,7 +1244,7 @@ public class PersonCardHeaderView extends DetectKeyboardRelativeLayout
                     new BaseResponseFragment.ActivityResultCallback() {
 
                         @Override
-                        public void onActivityResult(int requestCode, int resultCode, Intent data) {
+                        public void onResult(int requestCode, int resultCode, Intent data) {
                             // The duty text is reloaded from local data, copied to the my-layout
                             // row, and the id list emptied for the next open.
                             selectedDuties = loadDutyNames(positionValueText);

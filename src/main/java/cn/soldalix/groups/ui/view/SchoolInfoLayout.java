@@ -322,7 +322,7 @@ public class SchoolInfoLayout extends RelativeLayout implements View.OnClickList
             // response then fills groupNumber through setSchoolInfo.
             requester.loadGroupInfoById(id, this.userId, userId, "school_info", true, 0, new WeakRefResponseListener(this));
         }
-        ImageUtils.displayImage(context, avatarUrl, avatarView, UIAction.avatarOptions("5"));
+        ImageUtils.displayImage(context, avatarUrl, avatarView, UIAction.getDisplayOptions("5"));
         List<ContentHelper.PlanInfo> moreAppList = ContentHelper.PlanInfo.queryAll(getContext(), this.userId);
         String bundleName = null;
         if (Utility.hasItems((Collection<?>) moreAppList)) {

@@ -130,7 +130,7 @@ public class VVisionCardVideoView extends FrameLayout implements View.OnClickLis
                 // State "2" shows paused and "6" shows ended. Any other state, including "1",
                 // shows live.
                 int stateText = R.string.status_liveing;
-                switch (item.getState()) {
+                switch (item.getSubStatus()) {
                     case "2":
                         stateText = R.string.status_live_pause;
                         break;
@@ -141,7 +141,7 @@ public class VVisionCardVideoView extends FrameLayout implements View.OnClickLis
                 this.stateText.setText(stateText);
                 // Only state "1" gets the living colour. Every other state, paused included, gets
                 // the ended colour.
-                int stateTagBg = "1".equals(item.getState()) ? R.color.vvision_state_living : R.color.vvision_state_end;
+                int stateTagBg = "1".equals(item.getSubStatus()) ? R.color.vvision_state_living : R.color.vvision_state_end;
                 BackgroundHelper.BackgroundBuilder builder = BackgroundHelper.builder();
                 builder.rectangle();
                 builder.setView(stateTag);
@@ -157,7 +157,7 @@ public class VVisionCardVideoView extends FrameLayout implements View.OnClickLis
                 watcherTimeText.setVisibility(GONE);
                 ImageLoader2.displayImage(videoImage, null);
                 int stateText = R.string.status_liveing;
-                switch (item.getState()) {
+                switch (item.getSubStatus()) {
                     case "2":
                         stateText = R.string.status_live_pause;
                         break;
@@ -166,7 +166,7 @@ public class VVisionCardVideoView extends FrameLayout implements View.OnClickLis
                         break;
                 }
                 this.stateText.setText(stateText);
-                int stateTagBg = "1".equals(item.getState()) ? R.color.vvision_state_living : R.color.vvision_state_end;
+                int stateTagBg = "1".equals(item.getSubStatus()) ? R.color.vvision_state_living : R.color.vvision_state_end;
                 BackgroundHelper.BackgroundBuilder builder = BackgroundHelper.builder();
                 builder.rectangle();
                 builder.setView(stateTag);
@@ -186,7 +186,7 @@ public class VVisionCardVideoView extends FrameLayout implements View.OnClickLis
                 ImageLoader2.displayImage(videoImage, coverUrl);
 
                 int stateText = R.string.status_liveing;
-                switch (item.getState()) {
+                switch (item.getSubStatus()) {
                     case "3":
                         // Only the message owner sees the start text and the play icon while state
                         // is "3".
@@ -217,7 +217,7 @@ public class VVisionCardVideoView extends FrameLayout implements View.OnClickLis
                 int stateText;
                 // States "1" and "2" show a status line and no play icon. Any other state shows
                 // the play icon instead.
-                switch (item.getState()) {
+                switch (item.getSubStatus()) {
                     case "1":
                         stateItem.setVisibility(VISIBLE);
                         playIcon.setVisibility(GONE);

@@ -235,7 +235,9 @@ public class VcDoodleView extends DoodleView {
 
         void onDrawEnd(List<DoodleData.DoodlePoint> doodlePoints);
 
-        void onNoPermission();
+        /** A touch while drawing is not permitted; by default nothing more happens. */
+        default void onNoPermission() {
+        }
     }
 
     private DrawListener drawListener;
@@ -254,5 +256,25 @@ public class VcDoodleView extends DoodleView {
 
     public void setScreenWidth(int screenWidth) {
         this.screenWidth = screenWidth;
+    }
+
+    /**
+     * Puts a received picture (the sender's screen, height by width) under the strokes, scaled to
+     * this view; strokes drawn so far are covered by it.
+     */
+    public void setBackgroundBitmap(Bitmap background, int height, int width) {
+        if (background == null || screenWidth <= 0 || screenHeight <= 0) {
+            return;
+        }
+        if (null == bitmap) {
+            bitmap = Bitmap.createBitmap(screenWidth, screenHeight, Bitmap.Config.ARGB_8888);
+            canvas = new Canvas(bitmap);
+        }
+        if (null == bitmapPaint) {
+            bitmapPaint = new Paint(Paint.DITHER_FLAG);
+        }
+        canvas.drawBitmap(background, null, new android.graphics.Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()),
+                bitmapPaint);
+        invalidate();
     }
 }

@@ -87,7 +87,7 @@ public class VLockerDetailsFragment extends TerminalDetailsFragment implements B
      */
     private void requestTerminalInfo() {
         showLoadingMessage(R.string.loading_data);
-        prepareRequest();
+        ensureHandler();
         mLogic.getBoxAllots(mBoxId, new WeakRefResponseListener(this));
     }
 
@@ -224,22 +224,22 @@ public class VLockerDetailsFragment extends TerminalDetailsFragment implements B
                 if (mBox != null) {
                     String name = mBox.getName();
                     String code = mBox.getBoxcode();
-                    mNameView.setText(StringUtils.emptyIfNull(name));
-                    mCodeView.setText(StringUtils.emptyIfNull(code));
-                    mMacView.setText(StringUtils.emptyIfNull(mBox.macAddress));
+                    deviceNameEdit.setText(StringUtils.emptyIfNull(name));
+                    serialNumEdit.setText(StringUtils.emptyIfNull(code));
+                    macEdit.setText(StringUtils.emptyIfNull(mBox.macAddress));
 
-                    mTypeView.setText(StringUtils.emptyIfNull(mBoxTypeName));
-                    // mVolumeType and mPlace are set only in this branch. Saving from the title
+                    placeTypeValue.setText(StringUtils.emptyIfNull(mBoxTypeName));
+                    // selectedVolume and selectedPlace are set only in this branch. Saving from the title
                     // button reads both.
                     if (mBox.getTotalCount() != null) {
-                        mVolumeView.setText(ResourceUtils.formatString(R.string.smart_terminal_vlock_type, mBox.getTotalCount()));
-                        mVolumeType = new CategoryResp.Category();
-                        mVolumeType.setValue(String.valueOf(mBox.getTotalCount()));
+                        volumeValue.setText(ResourceUtils.formatString(R.string.smart_terminal_vlock_type, mBox.getTotalCount()));
+                        selectedVolume = new CategoryResp.Category();
+                        selectedVolume.setValue(String.valueOf(mBox.getTotalCount()));
                     }
-                    mPlaceView.setText(StringUtils.emptyIfNull(mBox.placeName));
-                    mPlace = new PlacesResp.Place();
-                    mPlace.name = StringUtils.emptyIfNull(mBox.placeName);
-                    mPlace.id = mBox.getPlaceId();
+                    bindPlaceValue.setText(StringUtils.emptyIfNull(mBox.placeName));
+                    selectedPlace = new PlacesResp.Place();
+                    selectedPlace.name = StringUtils.emptyIfNull(mBox.placeName);
+                    selectedPlace.id = mBox.getPlaceId();
                 }
 
                 // A switch on a null String throws NullPointerException, so mBoxType must be set.
@@ -292,23 +292,23 @@ public class VLockerDetailsFragment extends TerminalDetailsFragment implements B
     @Override
     protected void dispatchError(Response r) {
         PlacesResp resp = (PlacesResp) r.getData();
-        mPlaceLayout.setTag(resp.places);
-        mPlaceButton.setTag(resp.places);
+        bindPlaceItem.setTag(resp.places);
+        schoolDoorNameItem.setTag(resp.places);
     }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        initViews();
-        mUnbindButton.setText(R.string.smart_terminal_vlock_remove);
+        setupUnbindButton();
+        unbindButton.setText(R.string.smart_terminal_vlock_remove);
         // mLogic must exist before requestTerminalInfo, which uses it straight away.
         mLogic = new TerminalRequestService(getAppContext());
 
         requestTerminalInfo();
         showShortToast(StringUtils.emptyIfNull(mBoxTypeName));
 
-        ViewUtil.show(mTitleRightButton);
+        ViewUtil.show(findViewInRoot(R.id.title_right_img_btn));
     }
 
     @Override
@@ -409,11 +409,11 @@ public class VLockerDetailsFragment extends TerminalDetailsFragment implements B
 
                 VLockerBoxsResp.Box box = new VLockerBoxsResp.Box();
                 box.setId(mBoxId);
-                box.setName(mNameView.getText().toString().trim());
-                box.setBoxcode(mCodeView.getText().toString().trim());
+                box.setName(deviceNameEdit.getText().toString().trim());
+                box.setBoxcode(serialNumEdit.getText().toString().trim());
                 box.setSchoolId(Long.valueOf(mSchoolId));
-                box.setPlaceId(mPlace.id);
-                box.setTotalCount(Long.valueOf(mVolumeType.getValue()));
+                box.setPlaceId(selectedPlace.id);
+                box.setTotalCount(Long.valueOf(selectedVolume.getValue()));
 
                 boxes.add(box);
 
@@ -441,8 +441,8 @@ public class VLockerDetailsFragment extends TerminalDetailsFragment implements B
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // The autowired extras are handed to the superclass before it uses them.
-        setGroupNumber(mGroupNumber);
-        setMessageType(mMessageType);
+        setGroupId(mGroupNumber);
+        setTerminalType(mMessageType);
         setSchoolId(mSchoolId);
 
         mRecyclerView = (RecyclerView) findViewInRoot(R.id.recycle_view);
@@ -463,7 +463,7 @@ public class VLockerDetailsFragment extends TerminalDetailsFragment implements B
         mRecyclerView.setNestedScrollingEnabled(false);
         mAdapter.setOnItemClickListener(this);
 
-        mRebootButton.setVisibility(View.GONE);
+        rebootButtonItem.setVisibility(View.GONE);
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 
-import cn.soldalix.groups.extend.school.ui.fragment.JoinSchoolFragment;
+import cn.soldalix.groups.extend.school.ui.apply.JoinSchoolFragment;
 import cn.soldalix.groups.ui.base.MGBaseFragmentActivity;
 import cn.soldalix.groups.ui.fragment.JoinGroupFragment;
 import cn.soldalix.groups.utils.StringUtils;

@@ -48,7 +48,7 @@ public class ChannelData {
         public String region;
         public String salesAmount;
         public Integer sourceType;
-        public int weChatGroupJoined;
+        public Integer weChatGroupJoined;
 
         public String getAddress() {
             return address;

@@ -30,7 +30,7 @@ public class ChartMessage {
     private String errorCode;
     private String id;
     private String value;
-    public String level;
+    public Integer level;
     public ChartMessage.JsBridgeParams params;
     public ChartMessage.JsBridgeParams student;
 

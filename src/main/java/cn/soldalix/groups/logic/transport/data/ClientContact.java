@@ -10,7 +10,7 @@ public class ClientContact {
     private String id;
     private String mobile;
     private String name;
-    private List<String> subjects;
+    private String subjects;
     private String title;
     private String action;
 
@@ -46,7 +46,7 @@ public class ClientContact {
         return name;
     }
 
-    public List<String> getSubjects() {
+    public String getSubjects() {
         return subjects;
     }
 

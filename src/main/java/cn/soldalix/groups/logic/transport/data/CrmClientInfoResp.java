@@ -24,6 +24,10 @@ public class CrmClientInfoResp {
             return clientGroupNumber;
         }
 
+        public void setClientGroupNumber(String clientGroupNumber) {
+            this.clientGroupNumber = clientGroupNumber;
+        }
+
         public List<MetaData> getMetaDataList() {
             return metaDataList;
         }

@@ -34,7 +34,7 @@ public class DoodleData {
     private Integer teamType;
     private String type;
     private String userId;
-    private List<String> userIds;
+    private ArrayList<String> userIds;
     private String userName;
     private Integer width;
     private Integer columnType;
@@ -95,6 +95,11 @@ public class DoodleData {
 
         public String getData() {
             return data;
+        }
+
+        /** The picture as base64 text. */
+        public void setData(String data) {
+            this.data = data;
         }
 
         public String getImageId() {
@@ -239,13 +244,8 @@ public class DoodleData {
         }
     }
 
-    public static class RollCallItem {
-        private String name;
-
-        public void setName(String name) {
-            this.name = name;
-        }
-
+    /** The member a roll call picked (sent as the item of a type "9" message): a doodle item with the relation's id. */
+    public static class RollCallItem extends DoodleItem {
         private Long id;
 
         public void setId(Long id) {
@@ -288,6 +288,16 @@ public class DoodleData {
 
     public DoodleData.DoodleImage getDoodleImage() {
         return doodleImage;
+    }
+
+    public void setDoodleImage(DoodleData.DoodleImage doodleImage) {
+        this.doodleImage = doodleImage;
+    }
+
+    /** The size of the sender's screen the points and picture belong to. */
+    public void setScreenSize(Integer width, Integer height) {
+        this.screenWidth = width;
+        this.screenHeight = height;
     }
 
     public Integer getErrorCode() {
@@ -406,7 +416,7 @@ public class DoodleData {
         this.userId = userId;
     }
 
-    public List<String> getUserIds() {
+    public ArrayList<String> getUserIds() {
         return userIds;
     }
 

@@ -4,7 +4,13 @@ import cn.soldalix.groups.utils.JsonUtils;
 
 public class EduInfo extends BaseResp {
     private EduInfo.ContactCard contactCard;
-    private long timestamp;
+    /** A list of cards (the schools and campuses to pick from). */
+    private java.util.List<EduInfo.ContactCard> contactCards;
+
+    public java.util.List<EduInfo.ContactCard> getContactCards() {
+        return contactCards;
+    }
+    private Long timestamp;
 
     public static class ContactCard {
         private String area;
@@ -91,7 +97,7 @@ public class EduInfo extends BaseResp {
         return contactCard;
     }
 
-    public long getTimestamp() {
+    public Long getTimestamp() {
         return timestamp;
     }
 }

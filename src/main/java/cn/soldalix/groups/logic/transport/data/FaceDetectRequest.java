@@ -7,6 +7,6 @@ public class FaceDetectRequest {
 
     public static class Detect {
         public String face;
-        public String schoolId;
+        public Long schoolId;
     }
 }

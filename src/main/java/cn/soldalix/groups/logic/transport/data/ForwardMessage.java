@@ -6,6 +6,8 @@ public class ForwardMessage {
     private String msgType;
     private String title;
     private String type;
+    /** The sender's own id of the forward (MessageService.newRefId), to match the reply. */
+    private String refId;
 
     public void setExtensionType(String extensionType) {
         this.extensionType = extensionType;
@@ -25,5 +27,9 @@ public class ForwardMessage {
 
     public void setType(String type) {
         this.type = type;
+    }
+
+    public void setRefId(String refId) {
+        this.refId = refId;
     }
 }

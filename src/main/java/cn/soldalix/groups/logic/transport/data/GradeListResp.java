@@ -3,7 +3,7 @@ package cn.soldalix.groups.logic.transport.data;
 import java.util.List;
 
 public class GradeListResp extends BaseResp {
-    private List<String> items;
+    private List<Item> items;
 
     public static class Item {
         private String id;
@@ -27,7 +27,7 @@ public class GradeListResp extends BaseResp {
         }
     }
 
-    public List<String> getItems() {
+    public List<Item> getItems() {
         return items;
     }
 }

@@ -95,7 +95,7 @@ public class GroupInfo extends GroupBaseInfo implements ActionMenu.Item {
 
     public Integer childCount;
 
-    public List<ClassResp.ClassInfo> classes;
+    public List<ClassInfo.ClassItem> classes;
 
     public String isGroupUser;
 
@@ -608,6 +608,13 @@ public class GroupInfo extends GroupBaseInfo implements ActionMenu.Item {
         return authState;
     }
 
+    /** The user a group entry stands for (the classroom's online members come as groups). */
+    private String userId;
+
+    public String getUserId() {
+        return userId;
+    }
+
     public String getAvatar() {
         return avatar;
     }
@@ -686,6 +693,11 @@ public class GroupInfo extends GroupBaseInfo implements ActionMenu.Item {
 
     public String getCampusId() {
         return campusId;
+    }
+
+    /** The id of the school the group belongs to, as text; null when the group has none. */
+    public String getSchoolId() {
+        return schoolId == null ? null : String.valueOf(schoolId);
     }
 
     /**

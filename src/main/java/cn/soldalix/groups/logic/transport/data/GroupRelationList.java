@@ -32,6 +32,10 @@ public class GroupRelationList {
         return groupRelations;
     }
 
+    public void setGroupRelations(List<GroupRelationInfo> groupRelations) {
+        this.groupRelations = groupRelations;
+    }
+
     public List<GroupRelationInfo> getMembers() {
         return members;
     }

@@ -7,11 +7,17 @@ import cn.soldalix.groups.utils.JsonUtils;
 public class LiveRoomData extends BaseResp {
     private List<Reply> replies;
     private String status;
-    private List<String> timeLimitSeconds;
+    private Integer timeLimitSeconds;
     private int timeLimitType;
     private List<LiveRoomData.LiveUserInfo> users;
     public Integer replyCount;
-    public String userSig;
+    public UserSig userSig;
+
+    /** The signature for entering the TRTC room, and the TRTC app it belongs to. */
+    public static class UserSig {
+        public String userSig;
+        public int appId;
+    }
 
     public static class CustomCmd {
         public String roomId;
@@ -61,12 +67,13 @@ public class LiveRoomData extends BaseResp {
                 return null;
             }
         }
-        private String userIdString;
         public boolean mute;
-        public String userId;
+        /** The member the command is about, as the sender sets it. */
+        public Long userId;
 
+        /** userId as text (the room's member ids are text). */
         public String getUserIdString() {
-            return userIdString;
+            return userId == null ? null : String.valueOf(userId);
         }
     }
 
@@ -149,7 +156,7 @@ public class LiveRoomData extends BaseResp {
         return status;
     }
 
-    public List<String> getTimeLimitSeconds() {
+    public Integer getTimeLimitSeconds() {
         return timeLimitSeconds;
     }
 

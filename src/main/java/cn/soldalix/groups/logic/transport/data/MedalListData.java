@@ -5,7 +5,16 @@ import java.util.List;
 import cn.soldalix.groups.utils.JsonUtils;
 
 public class MedalListData extends BaseResp {
-    private String medalData;
+    private MedalData medalData;
+
+    /** The medals of the reply. */
+    public static class MedalData {
+        private List<MedalListData.MedalItem> medals;
+
+        public List<MedalListData.MedalItem> getMedals() {
+            return medals;
+        }
+    }
 
     public static class MedalItem {
         private String icon;
@@ -91,7 +100,7 @@ public class MedalListData extends BaseResp {
         }
     }
 
-    public String getMedalData() {
+    public MedalData getMedalData() {
         return medalData;
     }
 }

@@ -1,9 +1,17 @@
 package cn.soldalix.groups.logic.transport.data;
 
+import com.chad.library.adapter.base.entity.MultiItemEntity;
+
 public class MemberData {
 
-    public static class SelectableMember {
-        public String itemType;
+    /** A cell of the horizontal member picker (HorizontalChoiceMemAdapter): itemType 1 is a section. */
+    public static class SelectableMember implements MultiItemEntity {
+        public Integer itemType;
         public int mode;
+
+        @Override
+        public int getItemType() {
+            return itemType == null ? 0 : itemType;
+        }
     }
 }

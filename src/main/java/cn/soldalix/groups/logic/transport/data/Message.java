@@ -1209,6 +1209,22 @@ public class Message extends BaseData {
         this.sourceType = sourceType;
     }
 
+    public void setSignStatus(String signStatus) {
+        this.signStatus = signStatus;
+    }
+
+    /** The text that names the people a message is addressed to (the "@..." line). */
+    private String atText;
+
+    public void setAtText(String atText) {
+        this.atText = atText;
+    }
+
+    /** The sender is kept as the from user id. */
+    public void setSenderId(String senderId) {
+        this.fromUserId = senderId == null ? null : Long.valueOf(senderId);
+    }
+
     public String getSubject() {
         return subject;
     }

@@ -6,7 +6,7 @@ import java.util.List;
 import cn.soldalix.groups.utils.JsonUtils;
 
 public class MessageContent {
-    private List<String> anonymous;
+    private String anonymous;
     private String anonymousFlag;
     private String answerMode;
     private String avatar;
@@ -177,11 +177,11 @@ public class MessageContent {
         return JsonUtils.getGson().toJson(this);
     }
 
-    public List<String> getAnonymous() {
+    public String getAnonymous() {
         return anonymous;
     }
 
-    public void setAnonymous(List<String> anonymous) {
+    public void setAnonymous(String anonymous) {
         this.anonymous = anonymous;
     }
 
@@ -399,6 +399,25 @@ public class MessageContent {
 
     public String getTitle() {
         return title;
+    }
+
+    /** The app a message was published from: its name and type. */
+    public static class AppPlan {
+        private String name;
+        private String type;
+    }
+
+    private AppPlan planInfo;
+
+    /** The app (the user's app row) the message is published from; none: null. */
+    public void setPlanInfo(cn.soldalix.groups.logic.content.ContentHelper.PlanInfo app) {
+        if (app == null) {
+            planInfo = null;
+            return;
+        }
+        planInfo = new AppPlan();
+        planInfo.name = app.getName();
+        planInfo.type = app.getType();
     }
 
     public void setTitle(String title) {

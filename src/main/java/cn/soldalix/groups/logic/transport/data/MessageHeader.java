@@ -21,4 +21,11 @@ public class MessageHeader {
     public void setUserName(String userName) {
         this.userName = userName;
     }
+
+    private String clientType;
+
+    /** The client kind sent with the request (MessageManager.getClientType()). */
+    public void setClientType(String clientType) {
+        this.clientType = clientType;
+    }
 }

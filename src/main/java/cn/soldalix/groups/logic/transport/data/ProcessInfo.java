@@ -1,16 +1,16 @@
 package cn.soldalix.groups.logic.transport.data;
 
 public class ProcessInfo extends BaseResp {
-    private String answerFlag;
-    private float progress;
+    private Integer answerFlag;
+    private Float progress;
     private String progressTip;
     private String resultText;
 
-    public String getAnswerFlag() {
+    public Integer getAnswerFlag() {
         return answerFlag;
     }
 
-    public float getProgress() {
+    public Float getProgress() {
         return progress;
     }
 

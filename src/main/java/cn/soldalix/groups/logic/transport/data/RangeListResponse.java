@@ -6,12 +6,26 @@ public class RangeListResponse extends BaseResp {
     private List<RangeItem> items;
 
     public static class RangeItem {
-        private Integer groupNumber;
+        private String groupNumber;
         private int id;
         private String name;
         public boolean isChecked;
 
-        public Integer getGroupNumber() {
+        public RangeItem() {
+        }
+
+        /** A row of the range list that is no group (the "all" row, id 0). */
+        public RangeItem(int id, String name) {
+            this.id = id;
+            this.name = name;
+        }
+
+        public RangeItem(int id, String name, boolean checked) {
+            this(id, name);
+            this.isChecked = checked;
+        }
+
+        public String getGroupNumber() {
             return groupNumber;
         }
 

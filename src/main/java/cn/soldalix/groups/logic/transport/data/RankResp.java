@@ -3,7 +3,7 @@ package cn.soldalix.groups.logic.transport.data;
 import java.util.List;
 
 public class RankResp extends BaseResp {
-    private List<String> items;
+    private List<RankItem> items;
 
     public static class RankItem {
         private String avatar;
@@ -28,7 +28,7 @@ public class RankResp extends BaseResp {
         }
     }
 
-    public List<String> getItems() {
+    public List<RankItem> getItems() {
         return items;
     }
 }

@@ -1,6 +1,7 @@
 package cn.soldalix.groups.logic.transport.data;
 
-public class RemindSettingsData {
+/** The remind set of an app in a group (request 351): its id and the text that describes it. */
+public class RemindSettingsData extends BaseResp {
     public RemindSet remindSets;
 
     public static class RemindSet {

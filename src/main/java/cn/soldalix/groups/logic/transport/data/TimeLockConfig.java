@@ -19,6 +19,15 @@ public class TimeLockConfig {
         }
     }
 
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    /** Minutes of use before the lock shows. */
+    public void setDuration(int duration) {
+        this.duration = duration;
+    }
+
     public boolean isEnabled() {
         return enabled;
     }

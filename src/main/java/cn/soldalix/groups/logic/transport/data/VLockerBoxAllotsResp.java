@@ -59,6 +59,18 @@ public class VLockerBoxAllotsResp extends BaseResp {
         public void setBoxnum(String boxnum) {
             this.boxnum = boxnum;
         }
+
+        public void setUserId(String userId) {
+            this.userId = userId;
+        }
+
+        public void setUname(String uname) {
+            this.uname = uname;
+        }
+
+        public void setGname(String gname) {
+            this.gname = gname;
+        }
     }
 
     public List<VLockerBoxAllotsResp.Allot> getAllots() {

@@ -16,7 +16,7 @@ public class VVisionResp {
     public List<VVisionResp.DataItem> datas;
     public List<VVisionResp.GroupInfo> groups;
     public List<VVisionResp.Recording> recordings;
-    public String visionPlaces;
+    public List<VVisionResp.Place> visionPlaces;
 
     public static class DataItem {
         public String startTime;
@@ -43,7 +43,7 @@ public class VVisionResp {
      * A recording of a monitored place, listed with its cover image and name (the two members of
      * MonitoringListFragment.MonitoringItem, which it is to implement once that screen builds).
      */
-    public static class Recording {
+    public static class Recording implements app.monitoring.MonitoringListFragment.MonitoringItem {
         private String cover;
         private String name;
 

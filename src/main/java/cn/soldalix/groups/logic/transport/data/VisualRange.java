@@ -35,6 +35,14 @@ public class VisualRange {
         return text;
     }
 
+    public void setRange(GroupRelationList range) {
+        this.range = range;
+    }
+
+    public void setText(String text) {
+        this.text = text;
+    }
+
     public String getType() {
         return type;
     }

@@ -70,6 +70,25 @@ public class IjkVideoView extends FrameLayout {
         videoView.seekTo(msec);
     }
 
+    /** The position played so far, in milliseconds. */
+    public int getCurrentPosition() {
+        return videoView.getCurrentPosition();
+    }
+
+    /** The length of the video in milliseconds (-1 before it is prepared). */
+    public int getDuration() {
+        return videoView.getDuration();
+    }
+
+    public void setOnCompletionListener(final IMediaPlayer.OnCompletionListener listener) {
+        videoView.setOnCompletionListener(listener == null ? null : new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mp) {
+                listener.onCompletion(player);
+            }
+        });
+    }
+
     /** 停止播放并放掉播放器 */
     public void release() {
         videoView.stopPlayback();

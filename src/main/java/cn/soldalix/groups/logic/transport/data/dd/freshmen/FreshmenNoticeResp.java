@@ -3,7 +3,7 @@ package cn.soldalix.groups.logic.transport.data.dd.freshmen;
 import java.util.List;
 
 public class FreshmenNoticeResp extends cn.soldalix.groups.logic.transport.data.BaseResp {
-    private List<String> items;
+    private List<Item> items;
 
     public static class Item {
         private String name;
@@ -22,7 +22,7 @@ public class FreshmenNoticeResp extends cn.soldalix.groups.logic.transport.data.
         }
     }
 
-    public List<String> getItems() {
+    public List<Item> getItems() {
         return items;
     }
 }

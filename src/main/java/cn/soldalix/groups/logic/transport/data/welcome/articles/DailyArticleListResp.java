@@ -8,7 +8,7 @@ public class DailyArticleListResp extends cn.soldalix.groups.logic.transport.dat
     public static class ArticleItem {
         private String image;
         private String name;
-        private String price;
+        private Float price;
         private String status;
 
         public String getImage() {
@@ -19,7 +19,7 @@ public class DailyArticleListResp extends cn.soldalix.groups.logic.transport.dat
             return name;
         }
 
-        public String getPrice() {
+        public Float getPrice() {
             return price;
         }
 

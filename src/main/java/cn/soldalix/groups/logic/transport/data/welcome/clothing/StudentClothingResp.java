@@ -11,7 +11,7 @@ public class StudentClothingResp extends cn.soldalix.groups.logic.transport.data
         public static class ClothingItem {
             private String image;
             private String name;
-            private String price;
+            private Float price;
             private Integer size;
             private String status;
 
@@ -23,7 +23,7 @@ public class StudentClothingResp extends cn.soldalix.groups.logic.transport.data
                 return name;
             }
 
-            public String getPrice() {
+            public Float getPrice() {
                 return price;
             }
 

@@ -1,0 +1,21 @@
+// Stand-in for a package-private piece of the support transition library that the served AAR
+// (support-transition 25.3.1) does not hold: the view group helper below API 18, where the overlay
+// is a view group laid over the window's content (android.support.transition.v) and the platform
+// has no way to hold back a group's layout.
+package android.support.transition;
+
+import android.support.annotation.NonNull;
+import android.view.ViewGroup;
+
+class z implements b0 {
+
+    @Override
+    public x a(@NonNull ViewGroup group) {
+        return v.a(group);
+    }
+
+    @Override
+    public void a(@NonNull ViewGroup group, boolean suppress) {
+        // Below API 18 ViewGroup has no layout suppression: layout goes on as before.
+    }
+}
