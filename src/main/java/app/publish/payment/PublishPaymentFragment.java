@@ -370,7 +370,7 @@ public class PublishPaymentFragment extends PublishMessageFragment implements Pi
     }
 
     @Override
-    protected int getExplainResId() {
+    protected int getHintResId() {
         return R.string.payment_explain;
     }
 

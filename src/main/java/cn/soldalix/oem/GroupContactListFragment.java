@@ -74,8 +74,8 @@ public class GroupContactListFragment extends BaseFragment implements Observer {
         if (ViewUtil.isNull(contactListView)){
             return;
         }
-        contactListView.loadContacts(this,groupName,groupNumber,groupType, groupId,  getCurrentUserId(),
-                ContentUris2.AppType.CONTENT_URI,messageType);
+        contactListView.bindMembers(this, groupId, groupType, groupName, groupNumber, getCurrentUserId(), null,
+                ContentUris2.AppType.CONTENT_URI);
     }
 
 
@@ -83,8 +83,8 @@ public class GroupContactListFragment extends BaseFragment implements Observer {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Uses the fields filled by loadContactData in onCreate.
-        contactListView.loadContacts(this,groupName,groupNumber,groupType, groupId,  getCurrentUserId(),
-                ContentUris2.AppType.CONTENT_URI,messageType);
+        contactListView.bindMembers(this, groupId, groupType, groupName, groupNumber, getCurrentUserId(), null,
+                ContentUris2.AppType.CONTENT_URI);
     }
 
     @Override

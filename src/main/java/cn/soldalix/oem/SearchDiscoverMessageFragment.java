@@ -139,7 +139,7 @@ public class SearchDiscoverMessageFragment extends DiscoverMessageFragment
     }
 
     @Override
-    protected void onResponse(Response response) {
+    protected void handleResponse(Response response) {
         // Responses that arrive after the fragment is detached are dropped.
         if (!isAdded()) {
             return;
@@ -197,7 +197,7 @@ public class SearchDiscoverMessageFragment extends DiscoverMessageFragment
             }
             break;
             default:
-                super.onResponse(response);
+                super.handleResponse(response);
                 break;
         }
     }

@@ -231,7 +231,7 @@ public class DocumentApprovalFragment extends ApprovalCommendFragment {
                         builder.append("、");
                     }
                     // Drops the "、" left after the last name.
-                    builder.removeLast();
+                    builder.deleteLast();
                     customKeyView.setText(builder.build());
                     customValueView.setText(R.string.edit_watch_per);
                 }

@@ -56,6 +56,16 @@ public final class CardTypeUtil {
         return isSchoolType(type);
     }
 
+    /** 成员是一个个人的群组：群组 "1" 和班级 "2"（发布对象按人选，不按班级选） */
+    public static boolean isMemberGroup(String groupType) {
+        return isGroup(groupType) || isClassType(groupType);
+    }
+
+    /** 个人的群组（群类型 "22"：不能退出的那种） */
+    public static boolean isPersonalGroup(String groupType) {
+        return "22".equals(groupType);
+    }
+
     /** 群组（群类型 "1"） */
     public static boolean isGroup(String type) {
         return "1".equals(type);

@@ -513,9 +513,9 @@ public class LiveConsoleFragment extends BaseFragment implements TrtcViewCallbac
         DanmakuEntity danmaku = new DanmakuEntity();
         danmaku.setType(1);
         danmaku.setName(reply.getFromUserName());
-        danmaku.setContent(reply.getContent());
+        danmaku.setText(reply.getContent());
         danmaku.setUserId(String.valueOf(reply.getFromUserId()));
-        danmakuManager.addDanmaku(danmaku);
+        danmakuManager.add(danmaku);
     }
 
     @Override
@@ -841,7 +841,7 @@ public class LiveConsoleFragment extends BaseFragment implements TrtcViewCallbac
 
         sendCommand(newCommand(6).toJson());
 
-        danmakuManager.clear();
+        danmakuManager.release();
         danmuView.release();
         liveRoomManager.release();
         timerDisposable.dispose();
@@ -950,7 +950,7 @@ public class LiveConsoleFragment extends BaseFragment implements TrtcViewCallbac
         danmuView = (DanMuView) findViewInRoot(R.id.danmaku_container_room);
         danmuView.prepare(new com.anbetter.danmuku.control.speed.RandomSpeedController());
         danmakuManager = new DanmakuManager(getActivity());
-        danmakuManager.bindView(danmuView);
+        danmakuManager.attach(danmuView);
 
         consoleBtn.setOnClickListener(this);
         userBtn.setOnClickListener(this);

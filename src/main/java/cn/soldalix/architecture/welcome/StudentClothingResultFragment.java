@@ -12,7 +12,7 @@ import cn.soldalix.architecture.comm.BaseListFragment;
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.ClothingManager;
 import cn.soldalix.groups.logic.Constants;
-import cn.soldalix.groups.logic.transport.data.dd.clothing.StudentClothingResp;
+import cn.soldalix.groups.logic.transport.data.welcome.clothing.StudentClothingResp;
 import cn.soldalix.groups.logic.transport.http.base.Response;
 import cn.soldalix.groups.ui.NormalActivity;
 import cn.soldalix.groups.ui.adapter.BaseRVHolderWrapper;

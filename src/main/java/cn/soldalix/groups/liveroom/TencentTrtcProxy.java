@@ -387,4 +387,127 @@ public class TencentTrtcProxy extends TRTCCloudListener implements TrtcProxyMark
         ParticipantRegistry.release();
         ImSession.release();
     }
+
+    // region the live screens' calls: the GroupChatView operations under the SDK's own names
+
+    /** Starts the room: roomId, message mode (0 TRTC custom commands, 1 MQTT), TRTC role. */
+    public void enterRoom(int roomId, int mode, int role) {
+        updateCounts(roomId, mode, role);
+    }
+
+    /** The host's start of the room (as enterRoom(int, int, int)). */
+    public void loadMembers(int roomId, int mode, int role) {
+        updateCounts(roomId, mode, role);
+    }
+
+    /** The room's settings came: its member list is asked for again (73732, this client among them). */
+    public void loadRoomMembers(String roomId) {
+        loadMember(getSelfId());
+    }
+
+    /** The host's answer to the room's settings (as loadRoomMembers). */
+    public void enterRoom(String roomId) {
+        loadRoomMembers(roomId);
+    }
+
+    /** The host goes on air: its microphone is sent. */
+    public void startLive() {
+        reload();
+    }
+
+    /** The host pauses or ends the live: its microphone is no longer sent. */
+    public void stopLive() {
+        clearItems();
+    }
+
+    public void startLocalAudio() {
+        reload();
+    }
+
+    public void stopLocalAudio() {
+        clearItems();
+    }
+
+    /** The camera into view, filling it. */
+    public void startLocalPreview(TXCloudVideoView view) {
+        setViewResource(view, 0);
+    }
+
+    /** The camera into view with the TRTC fill mode. */
+    public void startLocalPreview(TXCloudVideoView view, int fillMode) {
+        setViewResource(view, fillMode);
+    }
+
+    public void stopLocalPreview(TXCloudVideoView view) {
+        showView(view);
+    }
+
+    public void startRemoteView(TXCloudVideoView view, String clientId) {
+        setViewTag(view, clientId);
+    }
+
+    /** Binds the remote video of clientId to view again (after the view changed). */
+    public void updateRemoteView(TXCloudVideoView view, String clientId) {
+        setViewTag(view, clientId);
+    }
+
+    public void stopRemoteView(TXCloudVideoView view, String clientId) {
+        setViewDescription(view, clientId);
+    }
+
+    public void startRemoteSubStreamView(TXCloudVideoView view, String clientId) {
+        setViewText(view, clientId);
+    }
+
+    public void stopRemoteSubStreamView(TXCloudVideoView view, String clientId) {
+        setViewHint(view, clientId);
+    }
+
+    /** A text reply to the room roomId (as sendMessage). */
+    public void sendReply(String content, String roomId) {
+        sendMessage(content, roomId);
+    }
+
+    /** A command (its JSON) of the given type to the room (as showMessage). */
+    public void sendCustomMessage(int type, String json) {
+        showMessage(type, json);
+    }
+
+    /** A command (its JSON) of the given type to the room (the host's form of sendCustomMessage). */
+    public void sendMessage(int type, String json) {
+        showMessage(type, json);
+    }
+
+    /** A command that carries nothing but its action (type). */
+    public void sendSignal(int type) {
+        LiveRoomData.LiveCommand command = new LiveRoomData.LiveCommand();
+        command.action = type;
+        showMessage(type, command.toJson());
+    }
+
+    public List<String> getUserIds() {
+        return getMemberIds();
+    }
+
+    private BaseReplyPresenter replyLoader;
+
+    /**
+     * Asks for the replies of room roomId after lastReplyId (the first page when null); they come to
+     * the screen's onRepliesLoaded (73731). Asked before the room is started, so through a reply
+     * presenter of its own.
+     */
+    public void loadReplies(String roomId, String lastReplyId) {
+        if (replyLoader == null) {
+            TrtcViewCallback cb = getCallback();
+            if (cb == null) {
+                return;
+            }
+            replyLoader = new TrtcSdkMessenger(cb);
+        }
+        String uri = "/v1/live/replies?roomKey=" + android.net.Uri.encode(StringUtils.emptyIfNull(roomId))
+                + (StringUtils.isEmpty(lastReplyId) ? "" : "&lastId=" + android.net.Uri.encode(lastReplyId));
+        replyLoader.requestData("GET", uri);
+    }
+
+    // endregion
 }

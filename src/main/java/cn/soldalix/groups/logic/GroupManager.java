@@ -3568,4 +3568,9 @@ public class GroupManager extends BaseLogic implements Response.ResponseListener
     public void loadSchoolCards(Response.ResponseListener listener) {
         sendRequest(groupServer.getSchoolCards(), 391, null, listener);
     }
+
+    /** The categories at url (request 1318, CategoryResp); url from Utility.buildRequestUrl. */
+    public void requestCommonRelations(String url, Response.ResponseListener listener) {
+        sendRequest(groupServer.getCategoriesByUrl(url), 1318, null, listener);
+    }
 }

@@ -107,6 +107,8 @@ public class MessageService extends BaseLogic {
         private final Uri uri;
         /** The id of the copy kept before sending (saveMessage), which the stored message replaces. */
         private String keptId;
+        /** The message asked for (its id), when the call is about one message. */
+        private Message message;
 
         public MessageRequest(String flag, String userId) {
             this(flag, userId, null);
@@ -129,6 +131,11 @@ public class MessageService extends BaseLogic {
 
         public String getUserId() {
             return userId;
+        }
+
+        /** The message the call asks for (requestParentGroup: its id), or null. */
+        public Message getMessage() {
+            return message;
         }
     }
 
@@ -452,7 +459,12 @@ public class MessageService extends BaseLogic {
      */
     public Call requestParentGroup(String msgId, String groupNumber, String userId, Response.ResponseListener listener) {
         Call call = messageServer.getMessage(msgId, groupNumber);
-        sendRequest(call, 1034, new MessageRequest(groupNumber, userId), listener);
+        MessageRequest request = new MessageRequest(groupNumber, userId);
+        request.message = new Message();
+        if (msgId != null && msgId.matches("\\d+")) {
+            request.message.setId(Long.valueOf(msgId));
+        }
+        sendRequest(call, 1034, request, listener);
         return call;
     }
 
@@ -472,6 +484,14 @@ public class MessageService extends BaseLogic {
             return;
         }
         getInstance(context).requestParentGroup(msgId, groupNumber, userId, null);
+    }
+
+    /** Forwards a link (or message) to the groups it names (request 1028). */
+    public Call sendForward(String userId, cn.soldalix.groups.logic.transport.data.ForwardMessage message,
+            Response.ResponseListener listener) {
+        Call call = messageServer.forwardMessage(message);
+        sendRequest(call, 1028, null, listener);
+        return call;
     }
 
     /** Asks for the user's to-do items changed since syncId (request 1031). */
@@ -505,6 +525,97 @@ public class MessageService extends BaseLogic {
     }
 
     /** Keeps the messages of a search reply in the uri of its request. */
+    /** What saveMessages did: whether any row was written or removed. */
+    public static class SaveResult {
+        private final boolean changed;
+
+        SaveResult(boolean changed) {
+            this.changed = changed;
+        }
+
+        public boolean isChanged() {
+            return changed;
+        }
+    }
+
+    /**
+     * Keeps messages in uri for userId: each under its group (groupNumber when given, else the
+     * message's own), with the group's id, name and type when given; markRead keeps them read;
+     * replace writes over a kept copy (else a kept copy stays); deleteOthers drops the user's other
+     * rows in uri; extraValues are put on every row; notifyChange tells uri's observers.
+     */
+    public SaveResult saveMessages(java.util.List<Message> messages, String userId, Uri uri, String groupNumber,
+            String groupId, String groupName, String groupType, boolean markRead, boolean notifyChange,
+            boolean deleteOthers, boolean replace, java.util.Map<String, String> extraValues) {
+        if (uri == null || userId == null) {
+            return new SaveResult(false);
+        }
+        ContentResolver resolver = getContext().getContentResolver();
+        boolean changed = false;
+        java.util.ArrayList<String> kept = new java.util.ArrayList<>();
+        if (messages != null) {
+            for (Message message : messages) {
+                if (message == null) {
+                    continue;
+                }
+                JsonObject json = JsonUtils.getGson().toJsonTree(message).getAsJsonObject();
+                String msgId = json.has("id") ? json.get("id").getAsString() : null;
+                if (msgId == null) {
+                    continue;
+                }
+                kept.add(msgId);
+                String number = groupNumber != null ? groupNumber
+                        : json.has("groupId") ? json.get("groupId").getAsString() : null;
+                ContentValues values = MessageStore.toValues(getContext(), json, json.toString(), userId, number);
+                if (groupId != null) {
+                    values.put("groupId", groupId);
+                }
+                if (groupName != null) {
+                    values.put("gName", groupName);
+                }
+                if (groupType != null) {
+                    values.put("type", groupType);
+                }
+                if (markRead) {
+                    values.put("readed", 1);
+                }
+                if (extraValues != null) {
+                    for (java.util.Map.Entry<String, String> e : extraValues.entrySet()) {
+                        values.put(e.getKey(), e.getValue());
+                    }
+                }
+                String[] args = new String[]{msgId, userId};
+                if (replace && resolver.update(uri, values, "msgId=? AND userId=?", args) > 0) {
+                    changed = true;
+                    continue;
+                }
+                android.database.Cursor c = resolver.query(uri, new String[]{"msgId"}, "msgId=? AND userId=?", args, null);
+                boolean exists = c != null && c.getCount() > 0;
+                if (c != null) {
+                    c.close();
+                }
+                if (!exists) {
+                    resolver.insert(uri, values);
+                    changed = true;
+                }
+            }
+        }
+        if (deleteOthers) {
+            StringBuilder selection = new StringBuilder("userId=?");
+            java.util.ArrayList<String> args = new java.util.ArrayList<>();
+            args.add(userId);
+            for (String id : kept) {
+                selection.append(" AND msgId<>?");
+                args.add(id);
+            }
+            changed |= resolver.delete(uri, selection.toString(), args.toArray(new String[0])) > 0;
+        }
+        if (changed && notifyChange) {
+            resolver.notifyChange(uri, null);
+        }
+        return new SaveResult(changed);
+    }
+
     private void saveFound(MessageListResp resp, RequestData request) {
         if (resp.getCode() != 1 || resp.getMessages() == null || request.getUri() == null
                 || request.getUserId() == null) {
@@ -956,13 +1067,20 @@ public class MessageService extends BaseLogic {
         }
     }
 
+    /** Turns the user's like of message msgId over, as toggleLike with request 1028 (a message's like). */
+    public LikeResult like(String msgId, String groupNumber, String userId, int sourceType, Uri uri,
+            Response.ResponseListener listener) {
+        return toggleLike(msgId, groupNumber, userId, sourceType, uri, listener, 1028);
+    }
+
     /**
      * Turns the user's like of message msgId of the group over: its kept copy in uri (the group's
      * message table when null) takes the new state (isP "1" liked, "0" not) at once, and the server
-     * is told (request 1040). Null when the message is not kept.
+     * is told (requestId: 1028 a message's like, 1089 a reply's; the reply is a PraiseResp). Null when
+     * the message is not kept.
      */
-    public LikeResult like(String msgId, String groupNumber, String userId, int sourceType, Uri uri,
-            Response.ResponseListener listener) {
+    public LikeResult toggleLike(String msgId, String groupNumber, String userId, int sourceType, Uri uri,
+            Response.ResponseListener listener, int requestId) {
         Uri table = uri != null ? uri : getMessageUri(groupNumber);
         ContentResolver resolver = getContext().getContentResolver();
         android.database.Cursor cursor = resolver.query(table, new String[]{"isP"}, "msgId=? AND userId=?",
@@ -975,7 +1093,7 @@ public class MessageService extends BaseLogic {
         ContentValues values = new ContentValues();
         values.put("isP", liked ? "1" : "0");
         resolver.update(table, values, "msgId=? AND userId=?", new String[]{msgId, userId});
-        sendRequest(messageServer.praise(groupNumber, msgId, liked ? "1" : "0"), 1040, null, listener);
+        sendRequest(messageServer.praise(groupNumber, msgId, liked ? "1" : "0"), requestId, null, listener);
         return new LikeResult(liked);
     }
 
@@ -1104,6 +1222,101 @@ public class MessageService extends BaseLogic {
             Response.ResponseListener listener) {
         Call call = messageServer.saveViewRecord(record);
         sendRequest(call, 1058, null, listener);
+        return call;
+    }
+
+    /** Signs the user out of the position message (type "1033") (request 1037); the message is kept in uri. */
+    public Call sendSignOut(Message message, String userId, int sourceType, Response.ResponseListener listener, Uri uri) {
+        Call call = messageServer.signOut(message);
+        sendRequest(call, 1037, new MessageRequest(message.getGroupNumber(), userId, uri), listener);
+        return call;
+    }
+
+    /** The user's score of message msgId, posted to evalUrl (the path of the message's kind) (request 1041). */
+    public Call submitScore(String msgId, String groupNumber, int score, String remark, String userId, String evalUrl,
+            Response.ResponseListener listener) {
+        Call call = messageServer.submitScore(evalUrl, msgId, groupNumber, score, remark);
+        sendRequest(call, 1041, null, listener);
+        return call;
+    }
+
+    /** An operation with value on message msgId of type type (request 1043). */
+    public Call sendOperation(String groupNumber, String msgId, String userId, String operation, String value,
+            String type, int sourceType, Response.ResponseListener listener, Uri uri) {
+        Call call = messageServer.sendOperation(groupNumber, msgId, operation, value, type);
+        sendRequest(call, 1043, null, listener);
+        return call;
+    }
+
+    /** Assigns message msgId to member (assignType) (request 1043). */
+    public Call sendMemberAction(String groupNumber, String msgId, String userId,
+            cn.soldalix.groups.logic.transport.data.GroupRelationInfo member, String assignType, int sourceType,
+            Response.ResponseListener listener, Uri uri) {
+        Call call = messageServer.sendMemberAction(groupNumber, msgId, assignType, member);
+        sendRequest(call, 1043, null, listener);
+        return call;
+    }
+
+    /**
+     * Approves (action "4") or refuses ("5") message msgId of type type with the approval's data
+     * (request 1037); the message as it now stands is kept in uri.
+     */
+    public Call sendApprovalAction(String groupNumber, String msgId, String userId,
+            cn.soldalix.groups.logic.model.MessageModel.ApprovalData data, String action, String type, int sourceType,
+            Response.ResponseListener listener, Uri uri) {
+        Call call = messageServer.sendApprovalAction(groupNumber, msgId, action, type, data);
+        sendRequest(call, 1037, new MessageRequest(groupNumber, userId, uri), listener);
+        return call;
+    }
+
+    /** A search page asked for (request 1090): its sequence number and options ("down": the first page). */
+    public static class ListRequest {
+        private final int sequence;
+        private final GetMessageListOptions options;
+
+        public ListRequest(int sequence, GetMessageListOptions options) {
+            this.sequence = sequence;
+            this.options = options;
+        }
+
+        public int getSequence() {
+            return sequence;
+        }
+
+        public GetMessageListOptions getOptions() {
+            return options;
+        }
+    }
+
+    /**
+     * Searches the messages of the user's groups (of the options' group when it names one) for keyword
+     * (request 1090; the request data is a ListRequest with seq): "down" asks the first page, "up" the
+     * page after the messages kept so far. The messages found are kept in the message table
+     * (ContentUris2.MessageTable.URI) for userId before listener hears of the reply. responseType is
+     * how the caller reads the reply (1: a first page); the server is not sent it.
+     */
+    public Call searchMessages(final GetMessageListOptions options, String keyword, Integer responseType,
+            final String userId, final int seq, final Response.ResponseListener listener) {
+        int page = 0;
+        if ("up".equals(options.getDirection())) {
+            android.database.Cursor cursor = getContext().getContentResolver().query(ContentUris2.MessageTable.URI,
+                    new String[]{"msgId"}, "userId=?", new String[]{userId}, null);
+            page = ContentHelper.getCount(cursor) / 20;
+            ContentHelper.closeCursor(cursor);
+        }
+        Call call = messageServer.search(keyword, options.getGroupNumber(), 0, page);
+        sendRequest(call, 1090, new ListRequest(seq, options), new Response.ResponseListener() {
+            @Override
+            public void onResponse(Response response) {
+                if (response.getData() instanceof MessageListResp) {
+                    saveFound((MessageListResp) response.getData(),
+                            new RequestData(seq, options, userId, ContentUris2.MessageTable.URI));
+                }
+                if (listener != null) {
+                    listener.onResponse(response);
+                }
+            }
+        });
         return call;
     }
 }

@@ -616,6 +616,37 @@ public class PainterEventManager extends BaseLogic implements Response.ResponseL
     }
 
     /**
+     * A roll call of kind type ("11" a medal for the called students, "20" attendance) in session
+     * sessionId: receivers is the JSON list of the called users (name, userId); the first of them is
+     * also the message's roll call. teamType is sent when it is not negative (a team challenge).
+     */
+    public boolean sendRollCall(String sessionId, String flag, String receivers, String type, int teamType) {
+        if (mqttManager == null || !mqttManager.isConnected()) {
+            return false;
+        }
+        List<DoodleData.RollCallInfo> users = null;
+        try {
+            users = JsonUtils.getGson().fromJson(receivers,
+                    new com.google.gson.reflect.TypeToken<List<DoodleData.RollCallInfo>>() {
+                    }.getType());
+        } catch (RuntimeException e) {
+            LogUtils.w("PainterEventManager", "roll call receivers: " + e.getMessage());
+        }
+        DoodleData data = new DoodleData();
+        data.setSessionId(sessionId);
+        data.setFlag(flag);
+        data.setType(type);
+        data.setRollCallUsers(users);
+        if (users != null && !users.isEmpty()) {
+            data.setRollCall(users.get(0));
+        }
+        if (teamType >= 0) {
+            data.setTeamType(teamType);
+        }
+        return mqttManager.publish("sys/painter", data.toJson().getBytes(), null, null, null);
+    }
+
+    /**
      * Type "7". An incoming type "7" with a count updates onlineCount.
      */
     public void sendOnlineQuery(String groupId, String userId) {

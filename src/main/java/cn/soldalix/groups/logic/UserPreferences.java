@@ -427,6 +427,39 @@ public class UserPreferences {
         return CategoryResp.Category.fromJson(id);
     }
 
+    /**
+     * Keeps the people last chosen on a publish page: per user, group, message type, receiver kind
+     * (receiveType "to" ...) and identity type.
+     */
+    public static void saveSelectedRelations(Context context, String uid, String groupNumber, String messageType,
+            String receiveType, String identityType, cn.soldalix.groups.logic.transport.data.GroupRelationList list) {
+        SharedPreferences.Editor e = getPreferences(context, uid).edit();
+        String key = selectedRelationsKey(uid, groupNumber, messageType, receiveType, identityType);
+        if (list == null) {
+            e.remove(key);
+        } else {
+            e.putString(key, list.toJson());
+        }
+        PrefUtils.save(e);
+    }
+
+    /** The people saveSelectedRelations kept under the same keys, or null. */
+    public static cn.soldalix.groups.logic.transport.data.GroupRelationList getSelectedRelations(Context context,
+            String uid, String groupNumber, String messageType, String receiveType, String identityType) {
+        String json = getPreferences(context, uid).getString(
+                selectedRelationsKey(uid, groupNumber, messageType, receiveType, identityType), "");
+        if (StringUtils.isEmpty(json)) {
+            return null;
+        }
+        return cn.soldalix.groups.logic.transport.data.GroupRelationList.fromJson(json);
+    }
+
+    private static String selectedRelationsKey(String uid, String groupNumber, String messageType, String receiveType,
+            String identityType) {
+        return String.format("%s_%s_%s_%s_%s_%s", "selected_relations", uid, groupNumber, messageType, receiveType,
+                identityType);
+    }
+
     private static String categoryKey(String uid, String who, String postUid) {
         return String.format("%s_%s_%s_%s", "cache_category", uid, who, postUid);
     }

@@ -41,6 +41,14 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return createIntent(context, fragmentClass);
     }
 
+    /** The screen of a group (its type and number under "group_type" / "group_number"). */
+    public static Intent createIntent(Context context, String groupType, String groupNumber,
+                                      Class<? extends Fragment> fragmentClass) {
+        return createIntent(context, fragmentClass)
+                .putExtra("group_type", groupType)
+                .putExtra("group_number", groupNumber);
+    }
+
     public static Intent a(Context context, Class<? extends Fragment> fragmentClass) {
         return createIntent(context, fragmentClass);
     }
@@ -801,14 +809,33 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return intent;
     }
 
-    /** Adds or edits a star question ("4": its highest number of stars; AddChoiceQuestionFragment). */
-    public static Intent createStarQuestionIntent(Context context, String json) {
+    /** Adds or edits a statistics question ("4": a range of numbers with its unit; AddChoiceQuestionFragment). */
+    public static Intent createStatisticsQuestionIntent(Context context, String json) {
         return createChoiceQuestionIntent(context, "4", json);
+    }
+
+    /** The same question of type "4" as SelectQuestionFragment names it. */
+    public static Intent createStarQuestionIntent(Context context, String json) {
+        return createStatisticsQuestionIntent(context, json);
     }
 
     /** Adds or edits a score question ("5": its highest score; AddChoiceQuestionFragment). */
     public static Intent createScoreQuestionIntent(Context context, String json) {
         return createChoiceQuestionIntent(context, "5", json);
+    }
+
+    /**
+     * Picks classes of the school of the group (SelectClassGroupsFragment), all of them checked
+     * first when selectAllFirst; callers add the ids already chosen under "is_selected".
+     */
+    public static Intent createClassSelectIntent(Context context, String groupNumber, boolean selectAllFirst) {
+        return cn.soldalix.groups.ui.fragment.SelectClassGroupsFragment.createIntent(context, groupNumber,
+                selectAllFirst);
+    }
+
+    /** Picks groups of every kind of the school of the group (SelectClassGroupsFragment), as createClassSelectIntent. */
+    public static Intent createSchoolGroupSelectIntent(Context context, String groupNumber, boolean selectAllFirst) {
+        return createClassSelectIntent(context, groupNumber, selectAllFirst).putExtra("all_types", true);
     }
 
     /** Picks a tag of the group (SelectTagFragment); the tag comes back under "text". */
@@ -1618,5 +1645,366 @@ public class NormalActivity extends MGBaseFragmentActivity {
                 .putExtra("contact_name", contactName)
                 .putExtra("size_type", sizeType)
                 .putExtra("ArchiveId", archiveId);
+    }
+
+    // ---- pickers of the architecture screens (arch) ----
+
+    /**
+     * Picks a CRM project (crm.select.ProjectListFragment, message type "1039"): the one chosen
+     * before marked; type 0 returns the tapped project, 1 edits it, 2 sets its approvers.
+     */
+    public static Intent newProjectSelectIntent(Context context, String selectedId, String categoryName,
+                                                String groupNumber, int type) {
+        Intent intent = createIntent(context, "cn.soldalix.architecture.crm.select.ProjectListFragment");
+        if (selectedId != null && selectedId.length() > 0) {
+            ArrayList<String> ids = new ArrayList<>();
+            ids.add(selectedId);
+            intent.putExtra("selected_ids_in", ids);
+        }
+        return intent.putExtra("category_name", categoryName)
+                .putExtra("is_first", false)
+                .putExtra("message_type", "1039")
+                .putExtra("type", type)
+                .putExtra("group_number", groupNumber);
+    }
+
+    public static Intent createProjectSelectIntent(Context context, String selectedId, String categoryName,
+                                                   String groupNumber, int type) {
+        return newProjectSelectIntent(context, selectedId, categoryName, groupNumber, type);
+    }
+
+    /** Picks a client of the CRM group, as createClientSelectIntent. */
+    public static Intent selectClientIntent(Context context, String groupNumber, String groupName) {
+        return createClientSelectIntent(context, groupNumber, groupName);
+    }
+
+    /**
+     * Picks a contract of a CRM client (crm.contract.SelectContractFragment); the one chosen before
+     * under "text"; the contract comes back as JSON under "text".
+     */
+    public static Intent selectContractIntent(Context context, String clientId, String groupNumber, String clientName,
+                                              String selectedJson) {
+        return createIntent(context, "cn.soldalix.architecture.crm.contract.SelectContractFragment")
+                .putExtra("client_id", clientId)
+                .putExtra("group_number", groupNumber)
+                .putExtra("client_name", clientName)
+                .putExtra("text", selectedJson);
+    }
+
+    /**
+     * The goods of a lend / return message (crm.publishlendgoods.GoodsListFragment) of a user: mode 1
+     * picks the goods to borrow, 2 the receiving address, 3 shows the goods borrowed (read only);
+     * callers put the current list as JSON under "text".
+     */
+    public static Intent createGoodsIntent(Context context, String userName, String groupNumber, int mode,
+                                           String messageType) {
+        return createIntent(context, "cn.soldalix.architecture.crm.publishlendgoods.GoodsListFragment")
+                .putExtra("user_name", userName)
+                .putExtra("group_number", groupNumber)
+                .putExtra("mode", mode)
+                .putExtra("message_type", messageType);
+    }
+
+    public static Intent newGoodsIntent(Context context, String userName, String groupNumber, int mode,
+                                        String messageType) {
+        return createGoodsIntent(context, userName, groupNumber, mode, messageType);
+    }
+
+    /**
+     * Picks a product of the CRM group (crm.purchase.SelectProductFragment): mode 1 one product;
+     * the product comes back as JSON under "text".
+     */
+    public static Intent newFragmentIntent(Context context, String groupName, String groupNumber, int mode,
+                                           String groupType, boolean selectable) {
+        return createIntent(context, "cn.soldalix.architecture.crm.purchase.SelectProductFragment")
+                .putExtra("group_name", groupName)
+                .putExtra("group_number", groupNumber)
+                .putExtra("mode", mode)
+                .putExtra("group_type", groupType)
+                .putExtra("selectable", selectable);
+    }
+
+    /**
+     * Picks groups (classes) of the school group (SelectGroupsFragment): the ids chosen before
+     * under "is_selected"; selectAll starts with every group chosen (none chosen before).
+     */
+    public static Intent newGroupSelectIntent(Context context, String groupNumber, boolean selectAll) {
+        return createIntent(context, "cn.soldalix.groups.ui.fragment.SelectGroupsFragment")
+                .putExtra("group_number", groupNumber)
+                .putExtra("select_all", selectAll);
+    }
+
+    public static Intent createSelectGroupsIntent(Context context, String groupNumber, boolean selectAll) {
+        return newGroupSelectIntent(context, groupNumber, selectAll);
+    }
+
+    /** Picks a kind of place (place_reserve.SelectPlaceTypeFragment); "name" and "type" come back. */
+    public static Intent createPlaceTypeIntent(Context context) {
+        return createIntent(context, "cn.soldalix.architecture.place_reserve.SelectPlaceTypeFragment");
+    }
+
+    /** Picks the value of a tag code (scancode.SelectTagValueFragment); a ValueInfo comes back as JSON under "text". */
+    public static Intent createValueSelectIntent(Context context, String groupNumber) {
+        return createIntent(context, "cn.soldalix.architecture.scancode.SelectTagValueFragment")
+                .putExtra("group_number", groupNumber);
+    }
+
+    /** Binds a V-screen device (hardware.terminal.vscreen.VScreenBindFragment): its number, binding and status. */
+    public static Intent createVScreenBindIntent(Context context, String deviceNo, String bindId, String status) {
+        return createIntent(context, "cn.soldalix.hardware.terminal.vscreen.VScreenBindFragment")
+                .putExtra("device_no", deviceNo)
+                .putExtra("bind_id", bindId)
+                .putExtra("status", status);
+    }
+
+    /** Picks a client of the CRM group, as createClientSelectIntent. */
+    public static Intent createSelectClientIntent(Context context, String groupNumber, String groupName) {
+        return createClientSelectIntent(context, groupNumber, groupName);
+    }
+
+    /** Picks a contract of a CRM client for a message of messageType (as selectContractIntent). */
+    public static Intent createSelectContractIntent(Context context, String clientId, String groupNumber,
+                                                    String clientName, String messageType) {
+        return selectContractIntent(context, clientId, groupNumber, clientName, null)
+                .putExtra("message_type", messageType);
+    }
+
+    /** Picks a region, as createRegionIntent. */
+    public static Intent createSelectRegionIntent(Context context, String type, String parentId, String title) {
+        return createRegionIntent(context, type, parentId, title);
+    }
+
+    /**
+     * Picks an agent of the CRM group (crm.SelectAgentFragment); type 1 one agent, 2 for a record
+     * (sale, delivery); the agent comes back as JSON under "text".
+     */
+    public static Intent createSelectAgentIntent(Context context, String groupNumber, int type) {
+        return createIntent(context, "cn.soldalix.architecture.crm.SelectAgentFragment")
+                .putExtra("group_number", groupNumber)
+                .putExtra("type", type);
+    }
+
+    public static Intent newAgentListIntent(Context context, String groupNumber, int type) {
+        return createSelectAgentIntent(context, groupNumber, type);
+    }
+
+    public static Intent selectAgentIntent(Context context, String groupNumber, int type) {
+        return createSelectAgentIntent(context, groupNumber, type);
+    }
+
+    public static Intent pickAgent(Context context, String groupNumber, int type) {
+        return createSelectAgentIntent(context, groupNumber, type);
+    }
+
+    /** Picks a client of the CRM group, as createClientSelectIntent. */
+    public static Intent pickCrmClient(Context context, String groupNumber, String groupName) {
+        return createClientSelectIntent(context, groupNumber, groupName);
+    }
+
+    /** A group's page (GroupDetailFragment) by its number, opened from the group fromGroupNumber. */
+    public static Intent newGroupDetailIntent(Context context, String groupNumber, String groupName, String groupType,
+            String fromGroupNumber) {
+        return createIntent(context, "cn.soldalix.groups.ui.fragment.GroupDetailFragment")
+                .putExtra("group_number", groupNumber)
+                .putExtra("group_name", groupName)
+                .putExtra("group_type", groupType)
+                .putExtra("parent_group_number", fromGroupNumber);
+    }
+
+    /** A member's card (PersonCardFragment) in the group: the member's id, name and avatar. */
+    public static Intent newMemberInfoIntent(Context context, String groupNumber, String groupId, String userId,
+            String userName, String avatar) {
+        return createIntent(context, "cn.soldalix.groups.ui.fragment.PersonCardFragment")
+                .putExtra("group_number", groupNumber)
+                .putExtra("group_id", groupId)
+                .putExtra("user_id", userId)
+                .putExtra("name", userName)
+                .putExtra("avatar", avatar);
+    }
+
+    /** The group's messages of messageType (BaseListFragment2), under title. */
+    public static Intent newTypeRecordsIntent(Context context, String groupId, String groupNumber, String groupName,
+            String groupType, String messageType, String title) {
+        BaseListFragment2.HonorRecordArgs args = new BaseListFragment2.HonorRecordArgs(groupId, groupNumber, groupType,
+                groupName);
+        args.setMessageType(messageType);
+        args.setTitle(title);
+        return createMessageIntent(context, args);
+    }
+
+    /** Picks members of the group to mention in a reply to message msgId (GroupMembers, several). */
+    public static Intent newMentionMembersIntent(Context context, String groupId, String groupName, String groupNumber,
+            String groupType, String msgId) {
+        return GroupMembers.newSelectIntent(context, groupId, groupNumber, groupName, true, null, null)
+                .putExtra("group_type", groupType)
+                .putExtra("msg_id", msgId);
+    }
+
+    /** The page of a signature's school (GroupDetailFragment): the school's id and name. */
+    public static Intent newFamilyIntent(Context context, String groupId, String groupName) {
+        return createIntent(context, "cn.soldalix.groups.ui.fragment.GroupDetailFragment")
+                .putExtra("group_id", groupId)
+                .putExtra("group_name", groupName);
+    }
+
+    /** The page of a signature's group (GroupDetailFragment) under its parent. */
+    public static Intent newCommunityIntent(Context context, String groupId, String groupNumber, String groupName,
+            String parentId, String groupType) {
+        return createIntent(context, "cn.soldalix.groups.ui.fragment.GroupDetailFragment")
+                .putExtra("group_id", groupId)
+                .putExtra("group_number", groupNumber)
+                .putExtra("group_name", groupName)
+                .putExtra("parent_id", parentId)
+                .putExtra("group_type", groupType);
+    }
+
+    /** The detail of an approval: its message's detail page. */
+    public static Intent newApprovalDetailIntent(Context context, String msgId, String groupNumber) {
+        return createMessageDetailIntent(context, msgId, groupNumber);
+    }
+
+    /** Edits a text (EditSingleText; callers put the form with EditSingleText.setupArguments); it comes back under "text". */
+    public static Intent createEditTextIntent(Context context) {
+        return EditSingleText.newIntent(context);
+    }
+
+    /**
+     * The members of a message's "to" or "cc" list (MessageMembersFragment), editable or not, in the
+     * group; title: the screen's title.
+     */
+    public static Intent newMessageMembersIntent(Context context, String msgId, String field, boolean editable,
+                                                 String groupNumber, String groupId, String groupName,
+                                                 String groupType, String title) {
+        Intent intent = createIntent(context, "cn.soldalix.groups.ui.fragment.MessageMembersFragment")
+                .putExtra("msg_id", msgId)
+                .putExtra("field", field)
+                .putExtra("editable", editable)
+                .putExtra("title", title);
+        putGroupInfo(intent, groupId, groupNumber, groupName, groupType);
+        return intent;
+    }
+
+    public static Intent createMemberListIntent(Context context, String msgId, String field, boolean editable,
+                                                String groupNumber, String groupId, String groupName,
+                                                String groupType, String title) {
+        return newMessageMembersIntent(context, msgId, field, editable, groupNumber, groupId, groupName, groupType,
+                title);
+    }
+
+    /**
+     * A contact of a CRM client as its record shows it (crm.ContactInfoFragment): the group, the
+     * record's sender, the contact's id, the record's message id and time, and the message type.
+     */
+    public static Intent newContactInfoIntent(Context context, String groupNumber, String groupName, String senderId,
+                                              String contactId, String messageId, String senderName,
+                                              String createTime, String messageType) {
+        return createIntent(context, "cn.soldalix.architecture.crm.ContactInfoFragment")
+                .putExtra("group_number", groupNumber)
+                .putExtra("group_name", groupName)
+                .putExtra("sender_id", senderId)
+                .putExtra("contact_id", contactId)
+                .putExtra("msg_id", messageId)
+                .putExtra("sender_name", senderName)
+                .putExtra("create_time", createTime)
+                .putExtra("message_type", messageType);
+    }
+
+    /**
+     * Adds or edits a contact of a CRM client (crm.ContactInfoFragment): the CRM group, the message
+     * type, the client's group id, a name to start from, the contact (JSON) when editing, and
+     * whether it may be changed; the contact comes back as JSON under "text".
+     */
+    public static Intent createContactIntent(Context context, String groupNumber, String groupName, String messageType,
+                                             String groupId, String name, String contactJson, boolean editable) {
+        return createIntent(context, "cn.soldalix.architecture.crm.ContactInfoFragment")
+                .putExtra("group_number", groupNumber)
+                .putExtra("group_name", groupName)
+                .putExtra("message_type", messageType)
+                .putExtra("group_id", groupId)
+                .putExtra("name", name)
+                .putExtra("text", contactJson)
+                .putExtra("editable", editable);
+    }
+
+    /**
+     * Picks a meta value of the CRM group (crm.SelectMetaFragment): type 2 a channel, 3 a related
+     * school; the pick comes back as JSON under "text".
+     */
+    public static Intent createMetaPickerIntent(Context context, String groupNumber, int type) {
+        return createIntent(context, "cn.soldalix.architecture.crm.SelectMetaFragment")
+                .putExtra("group_number", groupNumber)
+                .putExtra("type", type);
+    }
+
+    /** An app page of a group by its app type (type 1173: the album, as albumIntent). */
+    public static Intent createFeatureIntent(Context context, String groupId, String groupNumber, String groupName,
+                                             String groupType, String appType) {
+        return albumIntent(context, groupId, groupNumber, groupName, groupType, appType);
+    }
+
+    /** An application of a class for a course (CourseApplyFragment, named): the class and the application message. */
+    public static Intent createCourseApplyIntent(Context context, String classGroupNumber, String applyMsgId) {
+        return createIntent(context, "cn.soldalix.groups.ui.fragment.CourseApplyFragment")
+                .putExtra("group_number", classGroupNumber)
+                .putExtra("msg_id", applyMsgId);
+    }
+
+    /** An application to a half-open group (SemiOpenApplyFragment, named): the group, the application; audit mode. */
+    public static Intent createSemiOpenApplyIntent(Context context, String groupNumber, String applyId, boolean audit) {
+        return createIntent(context, "cn.soldalix.groups.ui.fragment.SemiOpenApplyFragment")
+                .putExtra("group_number", groupNumber)
+                .putExtra("apply_id", applyId)
+                .putExtra("audit", audit);
+    }
+
+    /**
+     * Picks classes under a group (SelectClassFragment, named): the group's content uri and the
+     * classes picked before (GroupInfo JSON list); the pick comes back under "json_string".
+     */
+    public static Intent createSelectClassIntent(Context context, String contentUri, String classJson) {
+        return createIntent(context, "cn.soldalix.groups.ui.fragment.SelectClassFragment")
+                .putExtra("content_uri", contentUri)
+                .putExtra("json_string", classJson);
+    }
+
+    /**
+     * Picks members of a group (SelectMemberFragment, named): those picked before as JSON (a map of
+     * a kind to its members); the pick comes back the same way under "json_string".
+     */
+    public static Intent createSelectMemberIntent(Context context, String groupNumber, String memberJson) {
+        return createIntent(context, "cn.soldalix.groups.ui.fragment.SelectMemberFragment")
+                .putExtra("group_number", groupNumber)
+                .putExtra("json_string", memberJson);
+    }
+
+    /** The practice of a book of a reading task, as done (ReadPraxisFragment, named): the book, the task message and group. */
+    public static Intent readPraxisIntent(Context context, String bookId, String bookName, String msgId, String groupId) {
+        return createIntent(context, "cn.soldalix.groups.ui.fragment.ReadPraxisFragment")
+                .putExtra("book_id", bookId)
+                .putExtra("book_name", bookName)
+                .putExtra("msg_id", msgId)
+                .putExtra("group_id", groupId);
+    }
+
+    /**
+     * Starts the practice of a book of a reading task (StartPraxisFragment, named): the group, the
+     * task message, the practice's message type and parent message, the book.
+     */
+    public static Intent startPraxisIntent(Context context, String groupId, String msgId, String messageType,
+                                           String parentMsgId, String bookId, String bookName) {
+        return createIntent(context, "cn.soldalix.groups.ui.fragment.StartPraxisFragment")
+                .putExtra("group_id", groupId)
+                .putExtra("msg_id", msgId)
+                .putExtra("message_type", messageType)
+                .putExtra("parent_msg_id", parentMsgId)
+                .putExtra("book_id", bookId)
+                .putExtra("book_name", bookName);
+    }
+
+    /** The page of a signature's class (GroupDetailFragment): the class's id and number. */
+    public static Intent newClassIntent(Context context, String groupId, String groupNumber) {
+        return createIntent(context, "cn.soldalix.groups.ui.fragment.GroupDetailFragment")
+                .putExtra("group_id", groupId)
+                .putExtra("group_number", groupNumber);
     }
 }

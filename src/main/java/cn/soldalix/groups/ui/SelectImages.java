@@ -45,6 +45,25 @@ public class SelectImages extends MGBaseFragmentActivity {
         intent.putExtra("max_count", maxCount);
     }
 
+    public static Intent newIntent(Context context) {
+        return createIntent(context);
+    }
+
+    /** One image at most (setMultiple(false)). */
+    public static void setSingleSelect(Intent intent, boolean single) {
+        setMultiple(intent, !single);
+    }
+
+    /** Whether the picker offers the camera, as setShowCamera. */
+    public static void setCameraEnabled(Intent intent, boolean enabled) {
+        setShowCamera(intent, enabled);
+    }
+
+    /** Asks for the picked image to be cropped ("crop_enabled"; the picker does not crop yet). */
+    public static void setCropEnabled(Intent intent, boolean enabled) {
+        intent.putExtra("crop_enabled", enabled);
+    }
+
     @Override
     protected Fragment createFragment() {
         try {

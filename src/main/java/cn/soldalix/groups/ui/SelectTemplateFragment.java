@@ -95,7 +95,7 @@ public class SelectTemplateFragment extends BaseListFragment2{
         }
         // Loading is finished before the result check, so the refresh indicator stops on error as
         // well.
-        refreshLayout.finishLoading();
+        refreshListView.finishLoading();
         MessageListResp data = (MessageListResp) response.getData();
         // Code 1 means success. A missing body or any other code goes to the shared error handler
         // and leaves the list unchanged.
@@ -178,7 +178,7 @@ public class SelectTemplateFragment extends BaseListFragment2{
                     // If the class in "package_name" can't be loaded, the click only prints the
                     // stack trace.
                     targetClass = Class.forName(targetClassName);
-                    Intent intent = NormalActivity.createIntent(getActivity(), targetClass);
+                    Intent intent = NormalActivity.createIntent(getActivity(), targetClass.asSubclass(android.support.v4.app.Fragment.class));
                     NormalActivity.putGroupInfo(intent,groupId,groupNumber,groupName,groupType);
                     intent.putExtra(PublishTemplateFragment.publishStateKey,1);
                     startActivityForResult(intent,30000);
@@ -225,8 +225,8 @@ public class SelectTemplateFragment extends BaseListFragment2{
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // All templates come in one response, so there is no paging.
-        refreshLayout.setCanLoadMore(false);
-        titleView.setText(R.string.template_title);
-        subtitleView.setText(StringUtils.nonNull(groupName));
+        refreshListView.setCanLoadMore(false);
+        UIAction.setTitle(this, R.string.template_title);
+        UIAction.setSubtitle(this, StringUtils.nonNull(groupName));
     }
 }

@@ -24,6 +24,10 @@ public class ViewWebPage extends NormalActivity {
         return newIntent(context, title, url);
     }
 
+    public static Intent buildIntent(Context context, String title, String url) {
+        return newIntent(context, title, url);
+    }
+
     /** A page that loads without the web cache. */
     public static void configureIntent(Intent intent) {
         intent.putExtra("disable_cache", true);

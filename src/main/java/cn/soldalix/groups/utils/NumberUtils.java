@@ -36,6 +36,14 @@ public final class NumberUtils {
         return value == null ? Boolean.FALSE : value;
     }
 
+    /** A number kept as text (a stored type ...); 0 when it is not one. */
+    public static int toInt(String value) {
+        if (value == null || !value.trim().matches("-?\\d{1,9}")) {
+            return 0;
+        }
+        return Integer.parseInt(value.trim());
+    }
+
     public static int toInt(Integer value) {
         return value == null ? 0 : value;
     }

@@ -43,7 +43,8 @@ public final class ShareHelper {
             return;
         }
         final Context context = fragment.getActivity().getApplicationContext();
-        final File target = new File(MGApp.getFileDir(), StringUtils.isEmpty(name) ? String.valueOf(url.hashCode()) : name);
+        final File target = new File(MGApp.getFileDir(),
+                StringUtils.isEmpty(name) ? String.valueOf(url.hashCode()) : new File(name).getName());
         FileDownloadManager.Task task = new FileDownloadManager.Task();
         task.setUrl(url);
         task.setSavePath(target.getPath());

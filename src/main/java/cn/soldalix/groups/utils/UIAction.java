@@ -448,6 +448,11 @@ public final class UIAction {
         return bind(root, itemId, key, listener, false);
     }
 
+    public static TextView bindPrefItem(View root, int itemId, CharSequence key, View.OnClickListener listener,
+            boolean menuItem) {
+        return bind(root, itemId, key, listener, menuItem);
+    }
+
     public static TextView bindClickableItem(View root, int itemId, int keyRes, View.OnClickListener listener, Boolean menuItem) {
         return bind(root, itemId, text(root, keyRes), listener, menuItem != null && menuItem);
     }

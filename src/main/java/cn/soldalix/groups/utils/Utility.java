@@ -1048,6 +1048,13 @@ public final class Utility {
         initMessage(message);
     }
 
+    /** 转发之前：没有 refId 时给一个新的 */
+    public static void prepareMessage(cn.soldalix.groups.logic.transport.data.ForwardMessage message) {
+        if (StringUtils.isEmpty(message.getRefId())) {
+            message.setRefId(cn.soldalix.groups.logic.MessageService.newRefId());
+        }
+    }
+
     public static void setupMessage(cn.soldalix.groups.logic.transport.data.Message message) {
         prepareMessage(message);
     }
@@ -1271,6 +1278,26 @@ public final class Utility {
         }
     }
 
+    /** 请假消息可选的病因（诊断类型）列表的地址 */
+    public static String buildRequestUrl(Context context, String userId, String msgId) {
+        return cn.soldalix.groups.logic.web.WebUrls.getBaseUrl() + "/v1/leave/diagnose/types?msgId="
+                + android.net.Uri.encode(StringUtils.nullToEmpty(msgId));
+    }
+
+    /** 消息正文的文字：去掉 @ 和链接的标记（见 HtmlTextUtils），图片标记留着 */
+    public static String parseContent(String content) {
+        return cn.soldalix.groups.ui.view.HtmlTextUtils.toPlainText(content);
+    }
+
+    /** 正文里的图片标记（{image:...}）换成 label，如“[图片]” */
+    public static String replaceImageTag(String content, String label) {
+        if (content == null) {
+            return null;
+        }
+        return cn.soldalix.groups.ui.view.MediaUtils.imageTagMatcher(content)
+                .replaceAll(java.util.regex.Matcher.quoteReplacement(label == null ? "" : label));
+    }
+
     /** 读某用户的缓存对象，key 由 args 以 "_" 连成 */
     public static <T> T createInstance(Context context, String userId, Class<T> clazz, String... args) {
         StringBuilder key = new StringBuilder();
@@ -1414,5 +1441,33 @@ public final class Utility {
             receivers = message.setToUsers(new ArrayList<cn.soldalix.groups.logic.transport.data.MessageReceiver>());
         }
         receivers.addAll(cn.soldalix.groups.logic.transport.data.MessageReceiver.fromRelations(members, type));
+    }
+
+    /** The user ids of the members (those without one are left out); empty for null. */
+    public static ArrayList<String> getUserIds(List<cn.soldalix.groups.logic.transport.data.GroupRelationInfo> members) {
+        ArrayList<String> ids = new ArrayList<String>();
+        if (members != null) {
+            for (cn.soldalix.groups.logic.transport.data.GroupRelationInfo member : members) {
+                if (member != null && !StringUtils.isEmpty(member.getUserId())) {
+                    ids.add(member.getUserId());
+                }
+            }
+        }
+        return ids;
+    }
+
+    /** Shows the members in view: one by name, more as their count (countFmtRes), none as empty. */
+    public static void showMemberNames(Context context, android.widget.TextView view,
+            List<cn.soldalix.groups.logic.transport.data.GroupRelationInfo> members, int countFmtRes) {
+        if (view == null) {
+            return;
+        }
+        if (members == null || members.isEmpty()) {
+            view.setText("");
+        } else if (members.size() == 1) {
+            view.setText(members.get(0).getName());
+        } else {
+            view.setText(context.getString(countFmtRes, members.size()));
+        }
     }
 }

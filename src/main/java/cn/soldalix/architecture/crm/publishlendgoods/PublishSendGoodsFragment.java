@@ -409,12 +409,12 @@ public class PublishSendGoodsFragment extends PublishMessageFragment implements 
 
                 // The area is replaced before parsing succeeds, so a result that fails to parse
                 // leaves area null and the area line empty.
-                area = RegionResponse.AreaItem.fromJson(text);
+                area = RegionResponse.AreaItem.fromJson2(text);
                 if (area == null) {
                     areaView.setText("");
                     return;
                 }
-                text = StringUtils.nullToEmpty(area.getName());
+                text = StringUtils.nullToEmpty(area.getArea());
                 if (area != null) {
                     // The province is put in front only when the area name does not already
                     // contain it. For example, province "A" and area "B" show as "AB".

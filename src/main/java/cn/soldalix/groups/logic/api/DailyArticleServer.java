@@ -1,7 +1,7 @@
 package cn.soldalix.groups.logic.api;
 
 import cn.soldalix.groups.logic.transport.data.ActionResp;
-import cn.soldalix.groups.logic.transport.data.dd.b.DailyArticleListResp;
+import cn.soldalix.groups.logic.transport.data.welcome.articles.DailyArticleListResp;
 
 import java.util.List;
 

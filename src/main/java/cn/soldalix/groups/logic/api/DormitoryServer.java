@@ -3,7 +3,7 @@ package cn.soldalix.groups.logic.api;
 import cn.soldalix.groups.logic.transport.data.ActionResp;
 import cn.soldalix.groups.logic.transport.data.dd.d.BedInfoResp;
 import cn.soldalix.groups.logic.transport.data.dd.d.DormitoryListResp;
-import cn.soldalix.groups.logic.transport.data.dd.d.DormitoryUserResp;
+import cn.soldalix.groups.logic.transport.data.dd.dormitory.DormitoryUserResp;
 import cn.soldalix.groups.logic.transport.data.dd.d.DormsResp;
 import cn.soldalix.groups.logic.transport.data.dd.d.FloorInfoResp;
 

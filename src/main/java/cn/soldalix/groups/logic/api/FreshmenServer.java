@@ -1,7 +1,7 @@
 package cn.soldalix.groups.logic.api;
 
 import cn.soldalix.groups.logic.transport.data.ActionResp;
-import cn.soldalix.groups.logic.transport.data.dd.e.FreshmenNoticeResp;
+import cn.soldalix.groups.logic.transport.data.dd.freshmen.FreshmenNoticeResp;
 import cn.soldalix.groups.logic.transport.data.dd.e.FreshmenReadReqHolder;
 
 import retrofit2.Call;

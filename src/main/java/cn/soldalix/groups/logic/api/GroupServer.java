@@ -619,4 +619,8 @@ public interface GroupServer {
     /** 学校校区: the schools and campuses the user may put a class in, as contact cards */
     @GET("/v1/school/cards")
     Call<cn.soldalix.groups.logic.transport.data.EduInfo> getSchoolCards();
+
+    /** A category list at a full address (the causes a leave message offers ...) */
+    @GET
+    Call<cn.soldalix.groups.logic.transport.data.CategoryResp> getCategoriesByUrl(@retrofit2.http.Url String url);
 }

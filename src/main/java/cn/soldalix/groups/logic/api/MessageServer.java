@@ -9,6 +9,7 @@ import cn.soldalix.groups.logic.transport.data.Message;
 import cn.soldalix.groups.logic.transport.data.MessageListResp;
 import cn.soldalix.groups.logic.transport.data.MessageTemplate;
 import cn.soldalix.groups.logic.transport.data.NotifyMessage;
+import cn.soldalix.groups.logic.transport.data.PraiseResp;
 import cn.soldalix.groups.logic.transport.data.QuestionInfo;
 import cn.soldalix.groups.logic.transport.data.RecycleBoxResp;
 import cn.soldalix.groups.logic.transport.data.Reply;
@@ -223,7 +224,7 @@ public interface MessageServer {
      * 点赞 / 取消: praise "1" likes message msgId, "0" takes the like back
      */
     @POST("/v1/message/praise")
-    Call<BaseResp> praise(@Query("groupNumber") String groupNumber, @Query("msgId") String msgId,
+    Call<PraiseResp> praise(@Query("groupNumber") String groupNumber, @Query("msgId") String msgId,
             @Query("praise") String praise);
 
     /**
@@ -302,4 +303,44 @@ public interface MessageServer {
      */
     @POST("/v1/file/view")
     Call<BaseResp> saveViewRecord(@Body ViewRecord record);
+
+    /**
+     * 签退: signs the user out of the position message (type "1033"); the reply carries the message
+     */
+    @POST("/v1/message/signout")
+    Call<MessageListResp> signOut(@Body Message message);
+
+    /**
+     * 评分: the score of message msgId, posted to the evaluation path of its kind (url, relative to the server)
+     */
+    @POST
+    Call<MessageListResp> submitScore(@retrofit2.http.Url String url, @Query("msgId") String msgId,
+            @Query("groupNumber") String groupNumber, @Query("score") int score, @Query("remark") String remark);
+
+    /**
+     * 操作: operation (with value) on message msgId of type type
+     */
+    @POST("/v1/message/operation")
+    Call<MessageListResp> sendOperation(@Query("groupNumber") String groupNumber, @Query("msgId") String msgId,
+            @Query("operation") String operation, @Query("value") String value, @Query("type") String type);
+
+    /**
+     * 指派: assigns message msgId to the member (assignType), the member as the body
+     */
+    @POST("/v1/message/assign")
+    Call<MessageListResp> sendMemberAction(@Query("groupNumber") String groupNumber, @Query("msgId") String msgId,
+            @Query("assignType") String assignType, @Body cn.soldalix.groups.logic.transport.data.GroupRelationInfo member);
+
+    /**
+     * 审批: approves (action "4") or refuses ("5") message msgId of type type with the approval's data; the
+     * reply carries the message
+     */
+    @POST("/v1/message/approval")
+    Call<MessageListResp> sendApprovalAction(@Query("groupNumber") String groupNumber, @Query("msgId") String msgId,
+            @Query("action") String action, @Query("type") String type,
+            @Body cn.soldalix.groups.logic.model.MessageModel.ApprovalData data);
+
+    /** 转发: a link (or message) forwarded to the groups the body names */
+    @POST("/v1/message/forward")
+    Call<BaseResp> forwardMessage(@Body cn.soldalix.groups.logic.transport.data.ForwardMessage message);
 }

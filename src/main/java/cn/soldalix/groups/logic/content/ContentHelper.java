@@ -712,6 +712,11 @@ public class ContentHelper {
             return member == null ? null : member.getAccessType();
         }
 
+        /** As queryUserType: the member type of the person in the group numbered groupNumber, or null. */
+        public static String getUserType(Context context, String groupNumber, String personId, String loginId) {
+            return queryUserType(context, groupNumber, personId, loginId);
+        }
+
         public static String queryUserType(Context context, String groupNumber, String personId, String loginId) {
             return queryValue(context, groupNumber, personId, loginId);
         }
@@ -901,6 +906,39 @@ public class ContentHelper {
         public static List<ContentEntry> query(Context context, String loginId, String msgId) {
             return queryRows(context, ContentUris2.TimedItems.CONTENT_URI, "msgId=? AND userId=?",
                     new String[]{msgId, loginId}, "_id ASC", ContentEntry.class);
+        }
+    }
+
+    /**
+     * A meeting's place and time kept for its message (AddressDate): the message msgId and the
+     * MeetingTimeInfo as JSON (json: address, addressId, startTime, endTime).
+     */
+    public static class ContentItem extends Row {
+        private com.google.gson.JsonObject item;
+
+        private String field(String name) {
+            if (item == null) {
+                String json = str("json");
+                try {
+                    item = json == null ? new com.google.gson.JsonObject()
+                            : com.google.gson.JsonParser.parseString(json).getAsJsonObject();
+                } catch (RuntimeException e) {
+                    item = new com.google.gson.JsonObject();
+                }
+            }
+            com.google.gson.JsonElement e = item.get(name);
+            return e == null || e.isJsonNull() ? null : e.getAsString();
+        }
+
+        public String getAddress() { return field("address"); }
+        public String getAddressId() { return field("addressId"); }
+        public String getStartTime() { return field("startTime"); }
+        public String getEndTime() { return field("endTime"); }
+
+        /** The places and times of message msgId kept for the user, in the order they were kept. */
+        public static List<ContentItem> query(Context context, String loginId, String msgId) {
+            return queryRows(context, ContentUris2.AddressDates.CONTENT_URI, "msgId=? AND userId=?",
+                    new String[]{msgId, loginId}, "_id ASC", ContentItem.class);
         }
     }
 
@@ -1336,13 +1374,15 @@ public class ContentHelper {
         /** The user's identity in the group (role). */
         public String getIdentify() { return str("role"); }
         /** The name of the group's campus (cName). */
-        public String getCampus() { return str("cName"); }
+        public String getCampusName() { return str("cName"); }
         /** The name of the grade the group is in (gName). */
         public String getGradeName() { return str("gName"); }
         /** The group's view type, which the group page takes as the view it was opened from. */
         public String getFromViewId() { return str("viewType"); }
         /** The organisation category of the group (orgType). */
         public String getCategory() { return str("orgType"); }
+        /** The group's state as a number (status; 1: live). */
+        public int getState() { return num("status"); }
         public int getIsNew() { return num("isNew"); }
         public int getIsReview() { return num("isReview"); }
         public int getIsAudit() { return num("isAudit"); }
@@ -1405,6 +1445,15 @@ public class ContentHelper {
         /** The group whose number is groupNumber; the user comes first here. */
         public static ContentRecord queryById(Context context, Uri uri, String loginId, String groupNumber) {
             return query(context, uri, groupNumber, loginId);
+        }
+
+        /** The content uri (as text) of the row of the group numbered groupNumber under uri, or null. */
+        public static String getUri(Context context, Uri uri, String groupNumber, String loginId) {
+            ContentRecord record = query(context, uri, groupNumber, loginId);
+            if (record == null || record.getGroupId() == null) {
+                return null;
+            }
+            return Uri.withAppendedPath(uri, record.getGroupId()).toString();
         }
 
         /** The group with id groupId (gId) as the user sees it, or null. */
@@ -1501,6 +1550,11 @@ public class ContentHelper {
             json.addProperty("id", record.getNumber());
             json.addProperty("parentId", record.getParentId());
             return json.toString();
+        }
+
+        /** The key what is asked for the group numbered groupNumber is kept under (its templates ...); null without one. */
+        public static String getCacheKey(Context context, String groupNumber) {
+            return groupNumber == null ? null : "group_" + groupNumber;
         }
 
         /** All groups of the user, in their sort order. */

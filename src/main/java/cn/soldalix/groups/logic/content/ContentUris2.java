@@ -161,6 +161,11 @@ public class ContentUris2 {
         public static final Uri CONTENT_URI = uri("mti");
     }
 
+    /** Places and times of meetings (AddressDate). */
+    public static final class AddressDates {
+        public static final Uri CONTENT_URI = uri("ad");
+    }
+
     /** College course messages; per course: ccm/cno/ID. */
     public static final class MessageUris {
         public static final Uri CONTENT_URI = uri("ccm/cno");

@@ -95,7 +95,12 @@ public abstract class BaseItemAdapter extends BaseAdapter {
     @Override
     public boolean isEnabled(int position) {
         int type = getItemViewType(position);
-        return selectable && isItemEnabled(position) && !isItemDisabled(position, type);
+        return selectable && isItemEnabled(position) && isSelectable(position, type);
+    }
+
+    /** Whether the row at position (of type itemType) may be picked; rows not disabled by default. */
+    protected boolean isSelectable(int position, int itemType) {
+        return !isItemDisabled(position, itemType);
     }
 
     /** Sections are not clickable. */

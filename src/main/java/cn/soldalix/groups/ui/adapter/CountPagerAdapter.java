@@ -14,8 +14,11 @@ import java.util.List;
 public class CountPagerAdapter extends FragmentPagerAdapter {
 
     /** A page whose image is loaded once it is shown. */
+    /** A page that loads its image while it is the page shown, and lets it go when another is. */
     public interface ImageItem {
         void loadImage();
+
+        void releaseImage();
     }
 
     private final List<Fragment> fragments;
@@ -51,6 +54,9 @@ public class CountPagerAdapter extends FragmentPagerAdapter {
     public void setPrimaryItem(ViewGroup container, int position, Object object) {
         super.setPrimaryItem(container, position, object);
         if (object != current) {
+            if (current instanceof ImageItem && ((Fragment) current).isAdded()) {
+                ((ImageItem) current).releaseImage();
+            }
             current = object;
             if (object instanceof ImageItem && ((Fragment) object).isAdded()) {
                 ((ImageItem) object).loadImage();

@@ -36,7 +36,8 @@ import cn.soldalix.groups.utils.ItemView;
  * The message cards of a list (R.layout.card_message_list_item), bound through MessageViewHolder.
  * The card's listeners are the list's fragment, for each listener type it implements; a part
  * whose listener the fragment does not implement is shown without one. Selected cards (by message
- * id, in a list that picks messages) are drawn selected.
+ * id, in a list that picks messages) are drawn selected. A card tap goes to the list's item clicks, or
+ * to the item action listener when one is set.
  */
 public class MessageAdapter extends BaseAdapter {
 
@@ -49,6 +50,8 @@ public class MessageAdapter extends BaseAdapter {
     private List<MessageModel> messages;
 
     private ArrayList<String> selectedIds;
+
+    private View.OnClickListener itemActionListener;
 
     private boolean showGroupEntry = true;
 
@@ -81,9 +84,14 @@ public class MessageAdapter extends BaseAdapter {
         this.listType = listType;
     }
 
-    public void setMessages(List<MessageModel> messages) {
+    /** The cards' messages; the caller notifies the change. */
+    public void setData(List<MessageModel> messages) {
         this.messages = messages;
-        notifyDataSetChanged();
+    }
+
+    /** A tap on a card goes here, with the card's MessageModel as the view's tag. */
+    public void setOnItemActionListener(View.OnClickListener listener) {
+        this.itemActionListener = listener;
     }
 
     public List<MessageModel> getMessages() {
@@ -130,6 +138,14 @@ public class MessageAdapter extends BaseAdapter {
         return id == null ? position : id;
     }
 
+    /** Without a resolver of the fragment's own, a card shows its sender's avatar and name. */
+    private static final MessageViewHolder.AvatarUrlResolver SENDER_AVATAR = new MessageViewHolder.AvatarUrlResolver() {
+        @Override
+        public String[] getTexts(MessageModel msg, String type) {
+            return new String[]{msg.getFromUserAvatar(), msg.getFromUserName()};
+        }
+    };
+
     @SuppressWarnings("unchecked")
     private <T> T listener(Class<T> type) {
         return type.isInstance(fragment) ? (T) fragment : null;
@@ -155,7 +171,8 @@ public class MessageAdapter extends BaseAdapter {
         holder.setSourceTag(listType);
         holder.setExpanded(false);
         holder.setMentionListener(listener(ItemView.LinkClickListener.class));
-        holder.bindAvatar(m, showGroupEntry ? "10" : listType, listener(MessageViewHolder.AvatarUrlResolver.class));
+        MessageViewHolder.AvatarUrlResolver resolver = listener(MessageViewHolder.AvatarUrlResolver.class);
+        holder.bindAvatar(m, showGroupEntry ? "10" : listType, resolver != null ? resolver : SENDER_AVATAR);
         holder.bindStatus(context, m, m.getFromUserName(), userId, click);
         holder.bindTitle(context, m, true, null, click);
         holder.bindNameSpans(m, showGroupEntry ? "10" : listType,
@@ -197,6 +214,10 @@ public class MessageAdapter extends BaseAdapter {
         holder.bindTitle(m);
         boolean selected = selectedIds != null && selectedIds.contains(String.valueOf(m.getId()));
         convertView.setSelected(selected);
+        if (itemActionListener != null) {
+            convertView.setTag(m);
+            convertView.setOnClickListener(itemActionListener);
+        }
         return convertView;
     }
 }

@@ -780,6 +780,19 @@ public abstract class BaseResponseFragment extends BaseLifecycleFragment impleme
         getActivity().onBackPressed();
     }
 
+    /** Hides the soft keyboard of the view that has the focus on this screen. */
+    protected void hideKeyboard() {
+        View focus = getView() == null ? null : getView().findFocus();
+        if (focus != null) {
+            KeyboardUtils.hideKeyboard(getActivity(), focus);
+        }
+    }
+
+    /** Whether the screen shows without its own title bar: a page of a view pager has none. */
+    protected boolean isTitleBarHidden() {
+        return isFromViewPager();
+    }
+
     /**
      * This method returns whether the fragment is opened in a dual panel.
      */

@@ -26,9 +26,10 @@ import cn.soldalix.groups.utils.UIAction;
 
 /**
  * Adds or edits a question of a questionnaire that has choices: a single ("1") or multiple ("2")
- * choice question with its options (at least two), or a star ("4") or score ("5") question with
- * its highest value, kept as the start value of its one option. The question starts from the JSON
- * under "text" and comes back the same way.
+ * choice question with its options (at least two), a statistics question ("4": a range of numbers,
+ * its start, end and unit kept in its one option) or a score question ("5": its highest score, the
+ * start value of its one option). The question starts from the JSON under "text" and comes back the
+ * same way.
  */
 @FragmentName("AddChoiceQuestionFragment")
 public class AddChoiceQuestionFragment extends BaseResponseFragment implements View.OnClickListener {
@@ -39,6 +40,8 @@ public class AddChoiceQuestionFragment extends BaseResponseFragment implements V
     private QuestionMediaView mediaView;
     private LinearLayout optionsLayout;
     private EditText maxValueEdit;
+    private EditText endValueEdit;
+    private EditText unitEdit;
     private QuestionInfo.Question question;
     private String type;
 
@@ -100,14 +103,17 @@ public class AddChoiceQuestionFragment extends BaseResponseFragment implements V
             });
             mediaView.addView(addButton);
         } else {
-            maxValueEdit = new EditText(getActivity());
-            maxValueEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
-            maxValueEdit.setHint(R.string.questionnaire_max_value);
-            if (options != null && !options.isEmpty() && options.get(0) != null
-                    && options.get(0).getStartValue() != null) {
-                maxValueEdit.setText(String.valueOf(options.get(0).getStartValue()));
+            QuestionInfo.Option first = options != null && !options.isEmpty() ? options.get(0) : null;
+            maxValueEdit = addNumberLine("4".equals(type) ? R.string.questionnaire_start_value
+                    : R.string.questionnaire_max_value, first == null ? null : first.getStartValue());
+            if ("4".equals(type)) {
+                endValueEdit = addNumberLine(R.string.questionnaire_end_value, first == null ? null : first.getEndValue());
+                unitEdit = new EditText(getActivity());
+                unitEdit.setSingleLine(true);
+                unitEdit.setHint(R.string.questionnaire_unit);
+                unitEdit.setText(first == null ? "" : StringUtils.nullToEmpty(first.getUnit()));
+                optionsLayout.addView(unitEdit);
             }
-            optionsLayout.addView(maxValueEdit);
         }
     }
 
@@ -115,6 +121,25 @@ public class AddChoiceQuestionFragment extends BaseResponseFragment implements V
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         mediaView.bind(this, question);
+    }
+
+    private EditText addNumberLine(int hintRes, Integer value) {
+        EditText line = new EditText(getActivity());
+        line.setInputType(InputType.TYPE_CLASS_NUMBER);
+        line.setHint(hintRes);
+        if (value != null) {
+            line.setText(String.valueOf(value));
+        }
+        optionsLayout.addView(line);
+        return line;
+    }
+
+    private static int numberOf(EditText edit) {
+        try {
+            return Integer.parseInt(edit.getText().toString().trim());
+        } catch (NumberFormatException e) {
+            return -1;
+        }
     }
 
     private EditText addOptionLine(String content) {
@@ -162,13 +187,20 @@ public class AddChoiceQuestionFragment extends BaseResponseFragment implements V
                 showShortToastRes(R.string.questionnaire_options_too_few);
                 return;
             }
-        } else {
-            int max;
-            try {
-                max = Integer.parseInt(maxValueEdit.getText().toString().trim());
-            } catch (NumberFormatException e) {
-                max = 0;
+        } else if ("4".equals(type)) {
+            int start = numberOf(maxValueEdit);
+            int end = numberOf(endValueEdit);
+            if (start < 0 || end <= start) {
+                showShortToastRes(R.string.questionnaire_range_invalid);
+                return;
             }
+            QuestionInfo.Option option = new QuestionInfo.Option("");
+            option.setStartValue(start);
+            option.setEndValue(end);
+            option.setUnit(unitEdit.getText().toString().trim());
+            options.add(option);
+        } else {
+            int max = numberOf(maxValueEdit);
             if (max < 1) {
                 showShortToast(getString(R.string.please_input_fmt, getString(R.string.questionnaire_max_value)));
                 return;

@@ -165,6 +165,19 @@ public class BaseListFragment2 extends BaseFragment implements LoaderManager.Loa
             this.targetId = targetId;
         }
 
+        /** The key of a summary item searched for (search type 9). */
+        private String key;
+        /** The business id searched for (type 7). */
+        private String bizId;
+
+        public void setKey(String key) {
+            this.key = key;
+        }
+
+        public void setBizId(String bizId) {
+            this.bizId = bizId;
+        }
+
         public String toJson() {
             return JsonUtils.getGson().toJson(this);
         }
@@ -196,6 +209,13 @@ public class BaseListFragment2 extends BaseFragment implements LoaderManager.Loa
         public String getKeyword() {
             return keyword;
         }
+
+        /** How the screen opens (0: the list itself, as the search's starting point). */
+        private int mode;
+
+        public void setMode(int mode) {
+            this.mode = mode;
+        }
     }
 
     protected HonorRecordArgs searchArgs;
@@ -215,7 +235,7 @@ public class BaseListFragment2 extends BaseFragment implements LoaderManager.Loa
     protected int searchSequence;
     protected Call searchCall;
     protected Call currentCall;
-    private View emptyView;
+    protected View emptyView;
 
     @Override
     protected int popBackStackSelf() {
@@ -357,6 +377,130 @@ public class BaseListFragment2 extends BaseFragment implements LoaderManager.Loa
     @Override
     public void onLoaderReset(Loader<Cursor> loader) {
         messageAdapter.swapData(null);
+    }
+
+    // ---- message models a screen fills itself (from its own server answers: SelectTemplateFragment) ----
+
+    /** The message type the list is about, and how a message picked from it is sent; set by the screen. */
+    protected String messageType;
+    protected String sendType;
+    /** The models the screen shows through adapter, in place of the kept messages. */
+    protected java.util.List<cn.soldalix.groups.logic.model.MessageModel> dataList;
+    protected ModelAdapter adapter = new ModelAdapter();
+
+    /** Asks again for what the list shows; here the kept messages are read again. */
+    protected void refreshData() {
+        restartLoader();
+    }
+
+    /** The list is shown again from its start, as refreshData. */
+    protected void onReload() {
+        refreshData();
+    }
+
+    /** The record (a group) whose cache a message of the list is kept in; none here. */
+    protected cn.soldalix.groups.logic.content.ContentHelper.ContentRecord createMessageCache(String groupNumber,
+            cn.soldalix.groups.logic.transport.data.Message message) {
+        return null;
+    }
+
+    /** The group record a model's row shows (its name when the model has no sender); none here. */
+    protected cn.soldalix.groups.logic.content.ContentHelper.ContentRecord createModelCache(String userId,
+            cn.soldalix.groups.logic.model.MessageModel model) {
+        return null;
+    }
+
+    /** A row of the screen's models was tapped; position counts the list's header rows. */
+    public void onItemClick(android.widget.AdapterView<?> parent, View view, int position, long id) {
+    }
+
+    /**
+     * The rows of the screen's models (sender or group, time, title and content). Given data, it
+     * takes the list's place of the kept messages, and its taps go to onItemClick.
+     */
+    public class ModelAdapter extends android.widget.BaseAdapter {
+        private java.util.List<cn.soldalix.groups.logic.model.MessageModel> data;
+        private View modelsEmptyView;
+
+        public void setData(java.util.List<cn.soldalix.groups.logic.model.MessageModel> data) {
+            this.data = data;
+            attach();
+        }
+
+        public java.util.List<cn.soldalix.groups.logic.model.MessageModel> getData() {
+            return data;
+        }
+
+        /** Shown while there is no model. */
+        public void setEmptyView(View view) {
+            modelsEmptyView = view;
+        }
+
+        private void attach() {
+            if (refreshListView == null) {
+                return;
+            }
+            ListView list = getListView();
+            android.widget.ListAdapter current = list.getAdapter();
+            if (current instanceof android.widget.HeaderViewListAdapter) {
+                current = ((android.widget.HeaderViewListAdapter) current).getWrappedAdapter();
+            }
+            if (current != this) {
+                list.setAdapter(this);
+                list.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
+                    @Override
+                    public void onItemClick(android.widget.AdapterView<?> parent, View view, int position, long id) {
+                        BaseListFragment2.this.onItemClick(parent, view, position, id);
+                    }
+                });
+            }
+        }
+
+        @Override
+        public void notifyDataSetChanged() {
+            super.notifyDataSetChanged();
+            if (modelsEmptyView != null) {
+                modelsEmptyView.setVisibility(getCount() == 0 ? View.VISIBLE : View.GONE);
+            }
+        }
+
+        @Override
+        public int getCount() {
+            return data == null ? 0 : data.size();
+        }
+
+        @Override
+        public cn.soldalix.groups.logic.model.MessageModel getItem(int position) {
+            return data.get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            View view = convertView != null ? convertView
+                    : LayoutInflater.from(parent.getContext()).inflate(R.layout.message_list_item, parent, false);
+            cn.soldalix.groups.logic.model.MessageModel model = getItem(position);
+            String name = model.getFromUserName();
+            if (TextUtils.isEmpty(name)) {
+                cn.soldalix.groups.logic.content.ContentHelper.ContentRecord group =
+                        createModelCache(getCurrentUserId(), model);
+                name = group == null ? null : group.getGroupName();
+            }
+            ((TextView) view.findViewById(R.id.name)).setText(StringUtils.nullToEmpty(name));
+            Long time = model.getCreateTime();
+            ((TextView) view.findViewById(R.id.time)).setText(time == null ? ""
+                    : cn.soldalix.groups.utils.DateUtils.formatDateTime(parent.getContext(), time.longValue()));
+            String title = model.getTitle();
+            TextView titleView = (TextView) view.findViewById(R.id.title);
+            titleView.setText(title);
+            titleView.setVisibility(TextUtils.isEmpty(title) ? View.GONE : View.VISIBLE);
+            ((TextView) view.findViewById(R.id.content)).setText(StringUtils.nullToEmpty(model.getContent()));
+            return view;
+        }
     }
 
     /** The rows of the kept messages: sender, time, title and content. */

@@ -3425,6 +3425,15 @@ public abstract class BaseMessageFragment extends BaseResponseFragment implement
     protected void onDataChanged() {
     }
 
+    /** A visitor (UserInfo.isVisitor) is sent to log in instead of acting; true when the action stops here. */
+    protected boolean interceptGuestAction() {
+        if (UserInfo.isVisitor()) {
+            startActivity(Login.createIntent(getActivity()));
+            return true;
+        }
+        return false;
+    }
+
     /** Approves an approval card (action "4" on the message). */
     public void onAgree(MessageModel message) {
         ensureHandler();

@@ -511,10 +511,10 @@ public class InClassFragment extends BaseResponseFragment implements View.OnClic
             setupChapterBar();
 
             // 创作会话
-            vcManager.post(new Runnable() {
+            vcManager.execute(new Runnable() {
                 @Override
                 public void run() {
-                    vcManager.sendPage(0, msgId, role, videoWidth, videoHeight);
+                    vcManager.sendDispatch(0, msgId, role, videoWidth, videoHeight);
                 }
             });
             onlineCountView.setText(String.valueOf(vcManager.getOnlineCount()));
@@ -661,7 +661,7 @@ public class InClassFragment extends BaseResponseFragment implements View.OnClic
             }
 
             final boolean isCallCheck = data.getBooleanExtra("is_in_class_attendance", false);
-            vcManager.post(new Runnable() {
+            vcManager.execute(new Runnable() {
                 @Override
                 public void run() {
                     // The attendance flag selects "20" over "11". The team type -1 is passed for a
@@ -678,10 +678,10 @@ public class InClassFragment extends BaseResponseFragment implements View.OnClic
     }
 
     private void pushStudentIds(final ArrayList<String> studentIds) {
-        vcManager.post(new Runnable() {
+        vcManager.execute(new Runnable() {
             @Override
             public void run() {
-                vcManager.pushStudents(msgId, role, studentIds);
+                vcManager.sendSelectStudents(msgId, role, studentIds);
             }
         });
     }
@@ -735,10 +735,10 @@ public class InClassFragment extends BaseResponseFragment implements View.OnClic
             }
             loadingDialog7.show();
 
-            vcManager.post(new Runnable() {
+            vcManager.execute(new Runnable() {
                 @Override
                 public void run() {
-                    vcManager.switchScreenControl(msgId, role, screenState);
+                    vcManager.sendControlScreen(msgId, role, screenState);
                 }
             });
 
@@ -769,10 +769,10 @@ public class InClassFragment extends BaseResponseFragment implements View.OnClic
                 progressDialog.setMessage(getString(R.string.please_wait));
             }
             progressDialog.show();
-            vcManager.post(new Runnable() {
+            vcManager.execute(new Runnable() {
                 @Override
                 public void run() {
-                    vcManager.requestOnlineUsers(msgId, role);
+                    vcManager.sendOnlineQuery(msgId, role);
                 }
             });
         } else if (id == R.id.design_item) {
@@ -1448,7 +1448,7 @@ public class InClassFragment extends BaseResponseFragment implements View.OnClic
         final int teamType = intent.getIntExtra("team_type", -1);
         if (!StringUtils.isEmpty(text)) {
             intent.getBooleanExtra("is_in_class_attendance", false);
-            vcManager.post(new Runnable() {
+            vcManager.execute(new Runnable() {
                 @Override
                 public void run() {
                     vcManager.sendRollCall(msgId, role, text, "11", teamType);
@@ -1466,10 +1466,10 @@ public class InClassFragment extends BaseResponseFragment implements View.OnClic
         int optionId = option.getId();
         if (picker == raiseHandDialog) {
             if (optionId == 1) {
-                vcManager.post(new Runnable() {
+                vcManager.execute(new Runnable() {
                     @Override
                     public void run() {
-                        vcManager.raiseHand(msgId, role, getUserId());
+                        vcManager.sendRaiseHand(msgId, role, getUserId());
                     }
                 });
             }
@@ -2126,7 +2126,7 @@ public class InClassFragment extends BaseResponseFragment implements View.OnClic
         }
         // 发出涂鸦消息
         if (points != null && !points.isEmpty()) {
-            vcManager.post(new Runnable() {
+            vcManager.execute(new Runnable() {
                 @Override
                 public void run() {
                     // The fitted video size is sent with the points. Receivers pass the sender's
@@ -2241,10 +2241,10 @@ public class InClassFragment extends BaseResponseFragment implements View.OnClic
             viewPager.setNoScroll(false);
 
             // 推消息
-            vcManager.post(new Runnable() {
+            vcManager.execute(new Runnable() {
                 @Override
                 public void run() {
-                    vcManager.clean(msgId, role);
+                    vcManager.sendClean(msgId, role);
                 }
             });
 
@@ -2282,10 +2282,10 @@ public class InClassFragment extends BaseResponseFragment implements View.OnClic
             imageFragment.clearDoodle();
         }
         // 清屏
-        vcManager.post(new Runnable() {
+        vcManager.execute(new Runnable() {
             @Override
             public void run() {
-                vcManager.clean(msgId, role);
+                vcManager.sendClean(msgId, role);
             }
         });
     }
@@ -2569,10 +2569,10 @@ public class InClassFragment extends BaseResponseFragment implements View.OnClic
         if (isCreator) {
             // 更新画笔
             if (!suppressPageCallback) {
-                vcManager.post(new Runnable() {
+                vcManager.execute(new Runnable() {
                     @Override
                     public void run() {
-                        vcManager.sendPage(position, msgId, role, videoWidth, videoHeight);
+                        vcManager.sendDispatch(position, msgId, role, videoWidth, videoHeight);
                     }
                 });
             }
@@ -2697,10 +2697,10 @@ public class InClassFragment extends BaseResponseFragment implements View.OnClic
                     messageSummary.setMessage(message);
 
                     final String jsonString = messageSummary.toJson();
-                    vcManager.post(new Runnable() {
+                    vcManager.execute(new Runnable() {
                         @Override
                         public void run() {
-                            vcManager.insertPhoto(msgId, role, jsonString);
+                            vcManager.sendInsertPhoto(msgId, role, jsonString);
                         }
                     });
                     return;

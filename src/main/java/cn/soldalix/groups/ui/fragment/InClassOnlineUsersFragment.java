@@ -31,6 +31,7 @@ import cn.soldalix.groups.logic.transport.data.DoodleData;
 import cn.soldalix.groups.logic.transport.data.GroupInfo;
 import cn.soldalix.groups.logic.transport.data.GroupRelationInfo;
 import cn.soldalix.groups.logic.transport.data.GroupResp;
+import cn.soldalix.groups.logic.transport.data.PraxisGroupInfo;
 import cn.soldalix.groups.logic.transport.data.User;
 import cn.soldalix.groups.logic.transport.http.base.Request;
 import cn.soldalix.groups.logic.transport.http.base.Response;
@@ -593,7 +594,7 @@ public class InClassOnlineUsersFragment extends BaseResponseFragment implements 
                 user = new User();
                 user.setName(info.getName());
                 user.setAvatar(info.getAvatar());
-                user.setUserId(info.getUserId());
+                user.setUserId(info instanceof PraxisGroupInfo ? ((PraxisGroupInfo) info).getUserId() : null);
                 user.setExtension(info.getExtension());
                 user.setType(info.getType());
                 user.setId(info.getId());

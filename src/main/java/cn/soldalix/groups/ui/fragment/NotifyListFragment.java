@@ -673,10 +673,10 @@ public class NotifyListFragment extends BaseResponseFragment
             startActivity(i);
             return;
         } else {
-            if (MessageService.isOfficialAccount(contentType)) {
+            if (cn.soldalix.architecture.comm.CardTypeUtil.isOfficialAccount(contentType)) {
                 i = ViewOfficalAccountMessage.newIntent(getActivity(), groupId, groupNumber,
                         groupType, groupName, itemMsgId, msgUri, fromChannel);
-            } else if (Utility.isSpecialMessageType(contentType)
+            } else if (cn.soldalix.architecture.comm.CardTypeUtil.isSpecialType(contentType)
                     || "1157".equals(contentType)
                     || "1161".equals(contentType)
                     || "1159".equals(contentType)
@@ -888,10 +888,10 @@ public class NotifyListFragment extends BaseResponseFragment
                                 startActivity(intent);
                                 return;
                             } else {
-                                if (MessageService.isOfficialAccount(contentType)) {
+                                if (cn.soldalix.architecture.comm.CardTypeUtil.isOfficialAccount(contentType)) {
                                     intent = ViewOfficalAccountMessage.newIntent(getActivity(), groupId, groupNumber,
                                             groupType, groupName, String.valueOf(messageId), msgUri, fromChannel);
-                                } else if (Utility.isSpecialMessageType(contentType)
+                                } else if (cn.soldalix.architecture.comm.CardTypeUtil.isSpecialType(contentType)
                                         || "1157".equals(contentType)
                                         || "1161".equals(contentType)
                                         || "1159".equals(contentType)
@@ -1100,7 +1100,7 @@ public class NotifyListFragment extends BaseResponseFragment
             ContentHelper.ContentRecord contentRecord = ContentHelper.ContentRecord.
                     query(context, getContentUri(), groupNumber, getCurrentUserId());
             if (contentRecord != null) {
-                recordType = contentRecord.getType();
+                recordType = NumberUtils.toInt(contentRecord.getType());
             }
         }
 

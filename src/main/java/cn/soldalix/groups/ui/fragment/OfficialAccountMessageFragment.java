@@ -284,6 +284,8 @@ public class OfficialAccountMessageFragment extends BaseMessageFragment implemen
     private boolean playingOwn;
 
     private boolean fromDiscover;
+    /** Whether the user is an admin of the group (loadAdminState). */
+    private boolean isAdmin;
 
     private MessageModel positionMessage;
 
@@ -359,7 +361,6 @@ public class OfficialAccountMessageFragment extends BaseMessageFragment implemen
         }
     }
 
-    @Override
     protected MessageService getRequestSender() {
         if (requestSender == null) {
             // The service is fetched once with the application context and then reused.
@@ -405,7 +406,7 @@ public class OfficialAccountMessageFragment extends BaseMessageFragment implemen
         if (messageModel == null) {
             // A missing or deleted local record closes the page and returns null. Callers must
             // stop at that point.
-            popBackStackSelf();
+            closeSelf();
             return null;
         }
 
@@ -442,13 +443,13 @@ public class OfficialAccountMessageFragment extends BaseMessageFragment implemen
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.title_left_img_btn) {
-            popBackStackSelf();
+            closeSelf();
         } else if (id == R.id.title_right_img_btn) {
             if (CardTypeUtil.isNewStyle()) {
                 if (forwardTypes == null) {
                     forwardTypes = ContentHelper.PlanInfo.queryForwardTypes(getActivity(), getCurrentUserId());
                 }
-                forwardMessages(currentMessage, forwardTypes);
+                buildPopupMenu(currentMessage, forwardTypes);
                 return;
             }
             showMessageMenu();
@@ -561,7 +562,7 @@ public class OfficialAccountMessageFragment extends BaseMessageFragment implemen
             openSearch();
         } else if (id == R.id.action_item || id == R.id.key_action_one || id == R.id.key_action_two
                 || id == R.id.key_action_three) {
-            showActionMenu(v, false);
+            showMoreMenu(v, false);
         } else if (id == R.id.vote_title) {
             // Vote details are not opened for group types 8, 9 and 10, or from discover.
             if ("9".equals(groupType) || "10".equals(groupType) || "8".equals(groupType) || fromDiscover) {
@@ -844,7 +845,7 @@ public class OfficialAccountMessageFragment extends BaseMessageFragment implemen
         }
         reply.setGroupNumber(groupNumber);
         reply.setContent(content);
-        Utility.prepareReply(reply);
+        Utility.initReply(reply);
         reply.setCreateTime(MessageService.currentTime());
         // The name and avatar come from the user's local member record when one exists. Otherwise
         // they stay unset on the reply.
@@ -937,7 +938,7 @@ public class OfficialAccountMessageFragment extends BaseMessageFragment implemen
     private void reloadMessage() {
         MessageModel messageModel = queryMessageRecord();
         if (messageModel == null) {
-            popBackStackSelf();
+            closeSelf();
             return;
         }
         FragmentActivity context = getActivity();
@@ -953,8 +954,8 @@ public class OfficialAccountMessageFragment extends BaseMessageFragment implemen
         MessageLoaderHelper.loadPhotos(context, photoUri, msgIds, userId, true, messages, null);
         MessageLoaderHelper.loadReplyDetails(context, replyUri, msgIds, userId, messages, true, null, true, null);
         MessageLoaderHelper.loadAudios(context, audioUri, msgIds, userId, messages, null);
-        MessageLoaderHelper.loadReceipts(context, ContentUris2.ReceiptTable.CONTENT_URI, msgIds, userId, messages);
-        MessageLoaderHelper.loadMedias(context, ContentUris2.MediaUris.CONTENT_URI, msgIds, userId, messages, null);
+        MessageLoaderHelper.loadReceiptInfo(context, ContentUris2.ReceiptTable.CONTENT_URI, msgIds, userId, messages);
+        MessageLoaderHelper.loadMediaInfo(context, ContentUris2.MediaUris.CONTENT_URI, msgIds, userId, messages, null);
 
         messages.clear();
         currentMessage = messageModel;
@@ -1111,10 +1112,10 @@ public class OfficialAccountMessageFragment extends BaseMessageFragment implemen
         String[] msgIds = {messageModel.getMsgId()};
 
         MessageLoaderHelper.loadReplies(context, replyUri, msgIds, u, messages, null);
-        MessageLoaderHelper.loadMedias(context, ContentUris2.MediaUris.CONTENT_URI, msgIds, u, messages, null);
+        MessageLoaderHelper.loadMediaInfo(context, ContentUris2.MediaUris.CONTENT_URI, msgIds, u, messages, null);
         MessageLoaderHelper.loadPhotos(context, photoUri, msgIds, u, true, messages, null);
         MessageLoaderHelper.loadAudios(context, audioUri, msgIds, u, messages, null);
-        MessageLoaderHelper.loadReceipts(context, ContentUris2.ReceiptTable.CONTENT_URI, msgIds, u, messages);
+        MessageLoaderHelper.loadReceiptInfo(context, ContentUris2.ReceiptTable.CONTENT_URI, msgIds, u, messages);
 
         messages.clear();
 
@@ -2097,7 +2098,7 @@ public class OfficialAccountMessageFragment extends BaseMessageFragment implemen
                                 signature.groupId, signature.groupName, String.valueOf(signature.parentId), "");
                         break;
                     case "2":
-                        av = NormalActivity.newClassIntent(getHostActivity(), String.valueOf(signature.id),
+                        av = NormalActivity.newClassIntent(getActivity(), String.valueOf(signature.id),
                                 signature.groupId);
                         break;
                     default:
@@ -2163,7 +2164,7 @@ public class OfficialAccountMessageFragment extends BaseMessageFragment implemen
                     new WeakRefResponseListener(this));
         }
 
-        popBackStackSelf();
+        closeSelf();
     }
 
     @Override
@@ -2552,11 +2553,11 @@ public class OfficialAccountMessageFragment extends BaseMessageFragment implemen
                 forwardMessage(msgId);
                 return;
             } else if (optionId == 2) {
-                intent = NormalActivity.newReportIntent(getActivity(), msgId, "1");
+                intent = NormalActivity.createReportIntent(getActivity(), msgId, "1");
             } else if (optionId == 3) {
                 deleteDialog = UIAction.createDialog(getActivity());
                 deleteDialog.setMessageRes(R.string.card_message_list_delete_confirm_msg);
-                deleteDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), null);
+                deleteDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), (DialogInterface.OnClickListener) null);
                 deleteDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.ok),
                         new DialogInterface.OnClickListener() {
                             @Override
@@ -2569,7 +2570,7 @@ public class OfficialAccountMessageFragment extends BaseMessageFragment implemen
                 deleteDialog.show();
                 return;
             } else if (optionId == 4) {
-                intent = NormalActivity.newForwardIntent(getActivity(), msgId, groupNumber, contentUri);
+                intent = NormalActivity.createForwardIntent(getActivity(), msgId, groupNumber, contentUri);
                 if (!StringUtils.isEmpty(type)) {
                     intent.putExtra("msg_type", type);
                 }
@@ -2578,7 +2579,7 @@ public class OfficialAccountMessageFragment extends BaseMessageFragment implemen
             }
             startActivity(intent);
         } else if (picker == actionPicker) {
-            onActionPickerSelected(option, currentMessage);
+            handleOptionAction(option, currentMessage);
         } else {
             super.onOptionSelected(picker, option);
         }
@@ -2642,7 +2643,7 @@ public class OfficialAccountMessageFragment extends BaseMessageFragment implemen
         }
         reply.setGroupNumber(groupNumber);
         reply.setMedias(medias);
-        Utility.prepareReply(reply);
+        Utility.initReply(reply);
         reply.setCreateTime(MessageService.currentTime());
         ContentHelper.GroupMember gm = ContentHelper.GroupMember.queryMember(getActivity(), groupNumber,
                 getCurrentUserId(), getCurrentUserId());
@@ -2754,7 +2755,7 @@ public class OfficialAccountMessageFragment extends BaseMessageFragment implemen
         if (!StringUtils.isEmpty(msgId) && question != null) {
             hideSoftInput();
             showProgressDialog(R.string.submitting_data, true);
-            getRequestSender().submitQuestion(groupNumber, msgId, getCurrentUserId(), question, getAppType(),
+            getRequestSender().submitAnswer(groupNumber, msgId, getCurrentUserId(), question, getAppType(),
                     new WeakRefResponseListener(this), null, "1007");
         }
     }
@@ -2931,13 +2932,13 @@ public class OfficialAccountMessageFragment extends BaseMessageFragment implemen
         // The listed types open their own execute screens. "1203" and "1306" open business
         // details. Any other type sends action "8" straight away.
         if ("1104".equals(type) || "1105".equals(type)) {
-            intent = NormalActivity.newExecuteIntent(getActivity(), groupNumber, msgId, type);
+            intent = NormalActivity.createExecuteIntent(getActivity(), groupNumber, msgId, type);
         } else if ("1287".equals(type)) {
             intent = OpenAnAccountExecuteFragment.newIntent(getActivity(), msgId, groupNumber);
         } else if ("128901".equals(type)) {
             intent = ContractPages.ExecuteContract.newIntent(getActivity(), msgId, groupNumber);
         } else if ("1203".equals(type) || "1306".equals(type)) {
-            openBusinessDetail(message);
+            showResearchMenu(message);
             return;
         } else if ("130501".equals(type)) {
             intent = ExecuteAssestsBorrowFragment.newIntent(getActivity(), msgId, groupNumber);
@@ -3731,14 +3732,28 @@ public class OfficialAccountMessageFragment extends BaseMessageFragment implemen
         return tabState;
     }
 
-    @Override
     protected int getAppType() {
         return 4;
     }
 
-    @Override
     protected Uri getMessageUri() {
         return MessageService.getMessageUri(groupNumber);
+    }
+
+    // The base names the same three getSourceType, getMessageService and getNotifyUri.
+    @Override
+    protected int getSourceType() {
+        return getAppType();
+    }
+
+    @Override
+    protected MessageService getMessageService() {
+        return getRequestSender();
+    }
+
+    @Override
+    protected Uri getNotifyUri() {
+        return getMessageUri();
     }
 
     public void setReplyVisibility(int visibility) {

@@ -109,7 +109,7 @@ public class PatrolItemResultFragment extends BasePublishAndEditMessageFragment 
     }
 
     @Override
-    public void onMessageSelected(Message message, int position) {
+    public void onSendStart(Message message, int position) {
     	returnMessage(message);
     }
 
@@ -125,7 +125,7 @@ public class PatrolItemResultFragment extends BasePublishAndEditMessageFragment 
         // Receivers marked "d" were removed in an earlier edit and are not shown. Every receiver
         // whose category is not "class" is treated as a member.
         if (message != null) {
-            contentEdit.setText(message.getContent());
+            inputText.setText(message.getContent());
             List<MessageReceiver> messageReceivers = message.getToUsers();
             if (messageReceivers != null) {
                 int classCount = 0;
@@ -162,7 +162,7 @@ public class PatrolItemResultFragment extends BasePublishAndEditMessageFragment 
             if (sourceMessage != null) {
                 List<Media> medias = message.getMedias();
                 if (medias != null) {
-                    showMedias(medias);
+                    setNotifyMedias(medias);
                 }
             }
         }
@@ -182,7 +182,7 @@ public class PatrolItemResultFragment extends BasePublishAndEditMessageFragment 
 
         // A new ref id is generated on every call, so each build counts as a separate submission.
         msg.setRefId(MessageService.newRefId());
-        fillMessage(msg);
+        applyRecipientInfo(msg);
         Utility.initMessage(msg);
 
         msg.setType("121602");
@@ -239,7 +239,7 @@ public class PatrolItemResultFragment extends BasePublishAndEditMessageFragment 
         if (Utility.isNotEmpty(medias)) {
             showLoadingById(R.string.submitting_data, false);
             pendingMessage = msg;
-            uploadMedias();
+            uploadMedia();
             return null;
         }
         return msg;

@@ -336,7 +336,7 @@ public class PublishAnswerFragment extends PublishTemplateFragment implements Vi
     @Override
     public boolean check() {
         if (hasContent()) {
-            loadingDialog = UIAction.createLeaveConfirmDialog((Context) getActivity(), (BaseFragment) this);
+            loadingDialog = UIAction.createLeaveConfirmDialog((Context) getActivity(), this);
             loadingDialog.show();
             return true;
         }
@@ -512,7 +512,7 @@ public class PublishAnswerFragment extends PublishTemplateFragment implements Vi
         if (sendNow) {
             submit();
         } else {
-            submit(2);
+            submitTemplate(2);
         }
     }
 
@@ -1170,7 +1170,7 @@ public class PublishAnswerFragment extends PublishTemplateFragment implements Vi
             showLimitPicker();
         } else if (id == R.id.answer_visible_item) {
             String value = visibleView.getText().toString();
-            Intent intent = NormalActivity.createCategorySelectIntent(getActivity(), visibleId,
+            Intent intent = NormalActivity.getCategoryListIntent(getActivity(), visibleId,
                     value, groupNumber, false, R.string.vote_result_visible, "109");
             startActivityForResult(intent, 2);
         } else {
@@ -1234,7 +1234,7 @@ public class PublishAnswerFragment extends PublishTemplateFragment implements Vi
         datePicker.setDate(new Date());
 
         OptionAdapter adapter = getOptionAdapter();
-        adapter.setFragment((BaseFragment) this);
+        adapter.setFragment(this);
         adapter.setOptionItemListener((OptionAdapter.OptionItemListener) this);
         adapter.setOptionClickListener((OptionAdapter.OptionClickListener) this);
         adapter.setHandler(handler);

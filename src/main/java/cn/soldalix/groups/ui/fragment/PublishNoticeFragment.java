@@ -375,7 +375,7 @@ public class PublishNoticeFragment extends PublishTemplateFragment
 	public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		LinearLayout container = (LinearLayout) view.findViewById(R.id.content);
-		addContentViews(container, 1);
+		addSignatureItem(container, 1);
 
 		final View titleLine =  view.findViewById(R.id.input_line);
 		UIAction.setBackground(titleLine, R.drawable.bg_input_line_divider);

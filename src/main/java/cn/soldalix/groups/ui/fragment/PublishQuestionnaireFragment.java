@@ -208,7 +208,7 @@ public class PublishQuestionnaireFragment extends PublishTemplateFragment implem
         if (isSending) {
             submit();
         } else {
-            submit(2);
+            submitTemplate(2);
         }
     }
 
@@ -253,8 +253,8 @@ public class PublishQuestionnaireFragment extends PublishTemplateFragment implem
     }
 
     @Override
-    protected boolean isDraftEnabled() {
-        return true;
+    protected int getDraftFlags() {
+        return 2;
     }
 
     @Override
@@ -712,8 +712,8 @@ public class PublishQuestionnaireFragment extends PublishTemplateFragment implem
     }
 
     @Override
-    public void onStateChanged(int state) {
-        super.onStateChanged(state);
+    public void onPickerShow(int state) {
+        super.onPickerShow(state);
         // The picker is dismissed on any state change so it does not stay on screen across it.
         if (datePicker != null) {
             datePicker.dismiss();

@@ -218,10 +218,10 @@ private EditText titleEdit;
     }
 
     @Override
-    public void bindMessage(Message message, int action) {
-        currentMessage = message;
-        List<Media> medias = currentMessage.getMedias();
-        String content = currentMessage.getContent();
+    public void onSendStart(Message message, int action) {
+        pendingMessage = message;
+        List<Media> medias = pendingMessage.getMedias();
+        String content = pendingMessage.getContent();
         if (Utility.isNotEmpty((Collection<?>) medias) && StringUtils.isNotEmpty(content)) {
             // The text before the first "{" is kept minus its last character. For "Hello {...}", i
             // is 6 and t is "Hello". If there is no "{", or it sits at index 0 or 1, the text part
@@ -239,16 +239,16 @@ private EditText titleEdit;
                 messageContentBuilder.append(MediaUtils.buildMediaTag(media.getFileIdValue()));
             }
 
-            currentMessage.setContent(messageContentBuilder.build());
+            pendingMessage.setContent(messageContentBuilder.build());
         }
-        currentAction = action;
+        selectedPosition = action;
 
         sendMessage();
     }
 
     @Override
-    public void onStepChanged(int action) {
-        super.onStepChanged(action);
+    public void onPickerShow(int action) {
+        super.onPickerShow(action);
         // The picker is dismissed whenever the step changes, so it never stays over a different
         // step.
         datePicker.dismiss();
@@ -537,14 +537,14 @@ private EditText titleEdit;
             // Only non-empty selections are passed on, so the selection screen receives null for
             // any kind that has nothing chosen.
             Intent intent = SelectPublishToVscreenFragment.createIntent(getActivity(),
-                    groupName, getGroupId(), this.classSelection != null && Utility.isNotEmpty((Collection<?>) this.classSelection.data) ? Utility.toArrayList(this.classSelection.data) : null,
-                    this.groupSelection != null && Utility.isNotEmpty((Collection<?>) this.groupSelection.data) ? Utility.toArrayList(this.groupSelection.data) : null,
-                    this.placeSelection != null && Utility.isNotEmpty((Collection<?>) this.placeSelection.data) ? Utility.toArrayList(this.placeSelection.data) : null);
+                    groupName, getGroupId(), this.classSelection != null && Utility.isNotEmpty((Collection<?>) this.classSelection.data) ? Utility.getGroupIds(this.classSelection.data) : null,
+                    this.groupSelection != null && Utility.isNotEmpty((Collection<?>) this.groupSelection.data) ? Utility.getGroupIds(this.groupSelection.data) : null,
+                    this.placeSelection != null && Utility.isNotEmpty((Collection<?>) this.placeSelection.data) ? Utility.getGroupIds(this.placeSelection.data) : null);
             // The selection result replaces all three selections and the shown count. It does not
             // touch the time fields.
             startActivityForResultWithCallback(intent, 1, new BaseResponseFragment.ActivityResultCallback() {
                 @Override
-                public void onActivityResult(int requestCode, int resultCode, Intent data) {
+                public void onResult(int requestCode, int resultCode, Intent data) {
                     Gson gson = JsonUtils.getGson();
                     // A missing extra yields null. buildMessage treats a null selection as "select
                     // all" for that kind, so cancelling or returning nothing widens the range.
@@ -633,6 +633,6 @@ private EditText titleEdit;
         // Hour selection is switched on so start and end times carry an hour, not just a day.
         datePicker.setHourEnabled(true);
 
-        initContentLayout((LinearLayout) view.findViewById(R.id.content), 1);
+        addSignatureItem((LinearLayout) view.findViewById(R.id.content), 1);
     }
 }

@@ -166,7 +166,7 @@ public class SelectGroupMembersFragment extends GroupMembersFragment implements 
     private CheckableMemberAdapter listAdapter2;
     private boolean allSelected;
 
-    private ArrayList<String> selectedIds2;
+    protected ArrayList<String> selectedIds2;
     private ArrayList<String> pendingIds;
     protected ArrayList<GroupRelationInfo> extraInfos;
     
@@ -199,13 +199,13 @@ public class SelectGroupMembersFragment extends GroupMembersFragment implements 
 
 
     private void initHeaderView() {
-        View header = LayoutInflater.from(getActivity()).inflate(R.layout.group_card_header_view, memberListView, false);
+        View header = LayoutInflater.from(getActivity()).inflate(R.layout.group_card_header_view, listView, false);
         headerView = (GroupCardHeaderView) header.findViewById(R.id.group_card_view);
-        memberListView.addHeaderView(headerView, null, false);
+        listView.addHeaderView(headerView, null, false);
         headerView.setOnLoadFinish(new GroupCardHeaderView.OnLoadFinishListener() {
             @Override
             public void onLoadFinish() {
-                ArrayList<GroupRelationInfo> selectedMembers = (ArrayList<GroupRelationInfo>) getSelectedMembers(getMemberList());
+                ArrayList<GroupRelationInfo> selectedMembers = (ArrayList<GroupRelationInfo>) getSelectedMembers(getGroupMembers());
                 if (selectedMembers == null || selectedMembers.isEmpty()) {
                     return;
                 }
@@ -279,6 +279,9 @@ public class SelectGroupMembersFragment extends GroupMembersFragment implements 
 
     protected void refreshSelection() {
         allSelected = selectedMemberView.updateSelectAllState(selectAllView, selectAllText, selectAllCheckBox, selectedIds2, groupId, fetchedList.size(), listAdapter2);
+        if (isResumed()) {
+            updateOkButton();
+        }
 
         if (gridAdapter2 != null) {
             gridAdapter2.setSelectedIds(selectedIds2);
@@ -748,7 +751,7 @@ public class SelectGroupMembersFragment extends GroupMembersFragment implements 
             // Without the header card, the strip is rebuilt here; with it, the header's
             // load-finish callback does it.
             if (!showGroupInfo && multiSelect) {
-                List<GroupRelationInfo> list = getSelectedMembers(getMemberList());
+                List<GroupRelationInfo> list = getSelectedMembers(getGroupMembers());
                 members.clear();
                 if (list != null) {
                     members.addAll(list);
@@ -880,7 +883,7 @@ public class SelectGroupMembersFragment extends GroupMembersFragment implements 
                     finishSelection(null, false);
 
                 } else if (selectType == 13) {
-                    showTip(R.string.please_select_encourage_person_tip);
+                    showToast(R.string.please_select_encourage_person_tip);
                 } else {
                     // 显示提示信息
                     showSelectTip();
@@ -888,7 +891,7 @@ public class SelectGroupMembersFragment extends GroupMembersFragment implements 
             } else {
                 // This local shadows the fetchedList field; it is the member list currently held
                 // by the base fragment.
-                List<GroupRelationInfo> fetchedList = getMemberList();
+                List<GroupRelationInfo> fetchedList = getGroupMembers();
                 if (fetchedList != null && !fetchedList.isEmpty()) {
                     ArrayList<GroupRelationInfo> groupMembers = (ArrayList<GroupRelationInfo>) filterSelected(fetchedList, true);
                     // Types 11 and 12 accept at most 8 people.
@@ -969,7 +972,7 @@ public class SelectGroupMembersFragment extends GroupMembersFragment implements 
             if (groupNumber == null) {
                 return;
             }
-            if (!isEmbeddedMode()) {
+            if (!isInDualPanel()) {
                 Intent i = Chat.newIntent(getActivity(), groupNumber, "2", groupName);
                 Chat.putGroupFlag(i, true);
                 startActivity(i);
@@ -1188,4 +1191,7 @@ public class SelectGroupMembersFragment extends GroupMembersFragment implements 
         return super.getLayoutId();
     }
 
+    /** The selection changed while the screen shows: screens with an OK button show the count on it; nothing here. */
+    protected void updateOkButton() {
+    }
 }

@@ -575,7 +575,7 @@ public class SubscriberDetailFragment extends BaseResponseFragment implements Vi
             campusNameText.setText("");
         } else {
             String schoolName = content.getSchoolName();
-            String campusName = content.getCampus();
+            String campusName = content.getCampusName();
             String showText;
             if (!StringUtils.isEmpty(campusName)) {
                 showText = String.format("%s %s", StringUtils.emptyIfNull(schoolName), campusName);

@@ -679,7 +679,7 @@ public class ContactListView extends RelativeLayout implements
 			//退出关联
 			fragment.startActivityForResultWithCallback(SchoolBelongIntents.buildIntent(getContext(), groupNumber, schoolId), 4105, new BaseResponseFragment.ActivityResultCallback() {
 				@Override
-				public void onActivityResult(int requestCode, int resultCode, Intent data) {
+				public void onResult(int requestCode, int resultCode, Intent data) {
 					// Reloads school info whatever the result code; requestManager was created in
 					// loadSchoolData on this path.
 					requestManager.getSchoolBasicInfo(userId, "school_basic_info", schoolId, true, new WeakRefResponseListener(ContactListView.this));
@@ -1084,7 +1084,7 @@ public class ContactListView extends RelativeLayout implements
 		LayoutInflater inflater = LayoutInflater.from(getContext());
 		// && binds tighter than ||, so the type "18" exclusion only limits the mode-1 case. Role
 		// "1" and app admins always get the add item.
-		if ("1".equals(userRole) || UserInfo.getCurrent().isAdmin || (1 == group.getMode() && !"g".equals(group.getState()))
+		if ("1".equals(userRole) || UserInfo.getCurrent().superUser || (1 == group.getMode() && !"g".equals(group.getState()))
 				&& !"18".equals(groupType)) {
 			int titleId = "16".equals(groupType)
 					? R.string.group_members_add_client_members
@@ -1116,7 +1116,7 @@ public class ContactListView extends RelativeLayout implements
 			unSignView = addRankItem(inflater, R.drawable.ico_notsignin, R.string.group_un_sign_members, "un_sign_members");
 			sectionTitleView = (TextView) view.findViewById(R.id.section_title);
 		}
-		if ("1".equals(userRole) || UserInfo.getCurrent().isAdmin) {
+		if ("1".equals(userRole) || UserInfo.getCurrent().superUser) {
 			int titleId = "16".equals(groupType)
 					? R.string.group_members_remove_client_members
 					: R.string.group_members_remove_members;

@@ -520,10 +520,10 @@ public class GroupInfoLayout extends RelativeLayout implements View.OnClickListe
 			// list. Neither response id has a case in onResponse.
 			if (groupSettingEnabled) {
 				GroupManager manager = new GroupManager(hostContext);
-				manager.setSchoolApp(userId, groupId, 307, new WeakRefResponseListener(this));
+				manager.queryGroup(307, groupId, userId, new WeakRefResponseListener(this));
 			} else {
 				GroupManager manager = new GroupManager(hostContext.getApplicationContext());
-				manager.loadGroupMembers(265, groupNumber, userId, new WeakRefResponseListener(this));
+				manager.queryGroup(265, groupNumber, userId, new WeakRefResponseListener(this));
 			}
 			if (managerAvatarsBar != null) {
 				managerAvatarsBar.loadManagers(groupNumber, userId);
@@ -716,7 +716,7 @@ public class GroupInfoLayout extends RelativeLayout implements View.OnClickListe
 		} else if (id == R.id.join) {
 			if (groupId != null) {
 				GroupManager manager = new GroupManager(hostContext.getApplicationContext());
-				manager.joinGroup(userId, groupId, new WeakRefResponseListener(this));
+				manager.applyJoinGroup(groupId, userId, new WeakRefResponseListener(this));
 				fragment.showLoadingById(R.string.group_info_joining, false);
 			}
 			return;
@@ -968,8 +968,8 @@ public class GroupInfoLayout extends RelativeLayout implements View.OnClickListe
 		int requestId = response.getRequestInfo().getRequestId();
 		BaseResponseFragment f = fragment;
 		// Cases that break fall through to the shared error handler at the end. Cases that return,
-		// including default, show no error. Ids with no case here, such as 265 from
-		// loadGroupMembers and 307 from setSchoolApp, are dropped silently.
+		// including default, show no error. Ids with no case here, such as 265 and 307 from
+		// the group fetches (queryGroup), are dropped silently.
 		switch (requestId) {
 			case 256: {
 				fragment.dismissLoadingDialog();
@@ -1053,7 +1053,7 @@ public class GroupInfoLayout extends RelativeLayout implements View.OnClickListe
 				BaseResp r = (GroupResp) response.getData();
 				if (r != null && r.getCode() == 1) {
 					new GroupManager(hostContext.getApplicationContext())
-							.loadGroupMembers(265, groupNumber, userId, new WeakRefResponseListener(this));
+							.queryGroup(265, groupNumber, userId, new WeakRefResponseListener(this));
 					return;
 				}
 				break;
@@ -1256,7 +1256,7 @@ public class GroupInfoLayout extends RelativeLayout implements View.OnClickListe
 
 				// After a campus is chosen the member list is reloaded. Its response has no case
 				// in onResponse.
-				new GroupManager(getContext().getApplicationContext()).loadGroupMembers(265, groupNumber, userId, new WeakRefResponseListener(GroupInfoLayout.this));
+				new GroupManager(getContext().getApplicationContext()).queryGroup(265, groupNumber, userId, new WeakRefResponseListener(GroupInfoLayout.this));
 				break;
 			}
 			case 8743: {
@@ -1465,7 +1465,7 @@ public class GroupInfoLayout extends RelativeLayout implements View.OnClickListe
 		courseOpenSetLayout.setVisibility(View.VISIBLE);
 		// Course details come from the locally stored group setting as JSON. When it is missing or
 		// does not parse, the sort, time and place rows keep what the admin branch above set.
-		applyExtension = ContentHelper.GroupSetting.getValue(hostContext, userId, "m_course_apply_extension", groupNumber);
+		applyExtension = ContentHelper.GroupSetting.queryValue(hostContext, userId, "m_course_apply_extension", groupNumber);
 		if (!StringUtils.isEmpty(applyExtension)) {
 			GroupUpdateRequest2.CourseInfo courseInfo = GroupUpdateRequest2.CourseInfo.fromJson(applyExtension);
 			if (courseInfo != null) {

@@ -281,7 +281,7 @@ public class VVisionCardVideoView extends FrameLayout implements View.OnClickLis
                     roomId = model.getRoomId();
                 }
                 context = getContext();
-                intent = BaseVideoMeetingFragment.newIntent(getContext(), model.getTitle(), ownerId, classId, roomId, cls);
+                intent = BaseVideoMeetingFragment.createIntent(getContext(), model.getTitle(), ownerId, classId, roomId, cls);
             }
             break;
             // This case starts its own activity and returns, so it skips the shared startActivity

@@ -400,6 +400,18 @@ public class DoodleData {
         return teamType;
     }
 
+    public void setTeamType(Integer teamType) {
+        this.teamType = teamType;
+    }
+
+    public void setRollCall(DoodleData.RollCallInfo rollCall) {
+        this.rollCall = rollCall;
+    }
+
+    public void setRollCallUsers(List<DoodleData.RollCallInfo> rollCallUsers) {
+        this.rollCallUsers = rollCallUsers;
+    }
+
     public String getType() {
         return type;
     }

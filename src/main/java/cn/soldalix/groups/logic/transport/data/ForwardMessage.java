@@ -32,4 +32,8 @@ public class ForwardMessage {
     public void setRefId(String refId) {
         this.refId = refId;
     }
+
+    public String getRefId() {
+        return refId;
+    }
 }

@@ -608,13 +608,6 @@ public class GroupInfo extends GroupBaseInfo implements ActionMenu.Item {
         return authState;
     }
 
-    /** The user a group entry stands for (the classroom's online members come as groups). */
-    private String userId;
-
-    public String getUserId() {
-        return userId;
-    }
-
     public String getAvatar() {
         return avatar;
     }

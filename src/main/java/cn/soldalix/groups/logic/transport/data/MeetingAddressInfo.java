@@ -23,5 +23,14 @@ public class MeetingAddressInfo {
         public String getName() {
             return name;
         }
+
+        public void setName(String name) {
+            this.name = name;
+        }
+
+        /** The id as the server numbers it; kept as text, as getId gives it. */
+        public void setId(Long id) {
+            this.id = id == null ? null : String.valueOf(id);
+        }
     }
 }

@@ -1265,6 +1265,11 @@ public class Message extends BaseData {
         this.direction = direction;
     }
 
+    /** Which way a list is asked: "down" the newest, "up" older ones. */
+    public String getDirection() {
+        return direction;
+    }
+
     public void setDocumentNumber(String documentNumber) {
         this.documentNumber = documentNumber;
     }

@@ -512,8 +512,10 @@ public class MessageContent {
         this.publishTime = publishTime;
     }
 
-    public void setRangeText(String rangeText) {
+    /** Sets the range text; returns this content, for chaining. */
+    public MessageContent setRangeText(String rangeText) {
         this.rangeText = rangeText;
+        return this;
     }
 
     public void setSign(String sign) {

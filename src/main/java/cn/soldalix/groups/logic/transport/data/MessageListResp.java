@@ -5,7 +5,8 @@ import java.util.List;
 import cn.soldalix.groups.utils.JsonUtils;
 
 public class MessageListResp extends BaseResp {
-    private String answerFlag;
+    /** Whether the task the reply is about is done (Constants.AnswerFlags.DONE / UNDONE). */
+    private Integer answerFlag;
     private List<Message> messages;
     private String moreFlag;
     private Integer pageCursor;
@@ -29,7 +30,7 @@ public class MessageListResp extends BaseResp {
         }
     }
 
-    public String getAnswerFlag() {
+    public Integer getAnswerFlag() {
         return answerFlag;
     }
 

@@ -13,4 +13,14 @@ public class SheetData {
     public void setTitles(List<String> titles) {
         this.titles = titles;
     }
+
+    /** The rows of the table (each a cell with the values of its columns). */
+    public List<CrmPlanDetailData.Section.Cell> getCells() {
+        return cells;
+    }
+
+    /** The column titles. */
+    public List<String> getTitles() {
+        return titles;
+    }
 }

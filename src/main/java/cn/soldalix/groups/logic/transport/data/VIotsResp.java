@@ -127,9 +127,15 @@ public class VIotsResp {
     public static class VIotStyle {
         private String styleName;
         public boolean isAddItem;
+        /** The devices of the model (each with its category type and on/off flag isopen). */
+        public java.util.ArrayList<VIotsResp.VIot> relations;
 
         public String getStyleName() {
             return styleName;
+        }
+
+        public void setStyleName(String styleName) {
+            this.styleName = styleName;
         }
     }
 

@@ -89,6 +89,14 @@ public class IjkVideoView extends FrameLayout {
         });
     }
 
+    /** Stops playing; with clearTarget the view also lets go of the video it was given. */
+    public void release(boolean clearTarget) {
+        release();
+        if (clearTarget) {
+            videoView.setVideoURI(null);
+        }
+    }
+
     /** 停止播放并放掉播放器 */
     public void release() {
         videoView.stopPlayback();

@@ -41,17 +41,54 @@ public class StudentClothingResp extends cn.soldalix.groups.logic.transport.data
         }
     }
 
+    /** What the student ordered (request 151553 also carries it): the items of each order. */
+    private List<StudentClothingResp.Order> orders;
+
     public static class Order {
+        private List<StudentClothingResp.Order.Item> items;
 
         public static class Item {
+            private String icon;
+            private String name;
+            private Double price;
+            private Integer size;
+            private String status;
 
             public static class Params {
 
             }
+
+            public String getIcon() {
+                return icon;
+            }
+
+            public String getName() {
+                return name;
+            }
+
+            public Double getPrice() {
+                return price;
+            }
+
+            public Integer getSize() {
+                return size;
+            }
+
+            public String getStatus() {
+                return status;
+            }
+        }
+
+        public List<StudentClothingResp.Order.Item> getItems() {
+            return items;
         }
     }
 
     public List<StudentClothingResp.ClothingGroup> getGroups() {
         return groups;
+    }
+
+    public List<StudentClothingResp.Order> getOrders() {
+        return orders;
     }
 }
