@@ -591,6 +591,11 @@ public class MGApp extends Application implements Handler.Callback, Response.Res
         return 0;
 	}
 
+	/** As getInstance(). */
+	public static MGApp getApp() {
+		return getInstance();
+	}
+
 	public synchronized static MGApp getInstance() {
 		return instance;
 	}

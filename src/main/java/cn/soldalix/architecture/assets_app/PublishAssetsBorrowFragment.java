@@ -147,7 +147,7 @@ public class PublishAssetsBorrowFragment extends PublishMessageFragment implemen
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // The borrower defaults to the current user until someone else is picked.
-        borrowerSelectParam = Utility.getSelectParam(getActivity(), getCurrentUserId(), groupNumber);
+        borrowerSelectParam = Utility.getOrgId(getActivity(), getCurrentUserId(), groupNumber);
         borrowPersonView.setText(UserInfo.getInstance().getDisplayName());
         borrowerUserId = getCurrentUserId();
     }
@@ -183,7 +183,7 @@ public class PublishAssetsBorrowFragment extends PublishMessageFragment implemen
                 break;
 
             case R.id.plan_to_return_item:  // 计划归还
-                if (!datePicker.isShowing()) {
+                if (!datePicker.isPickerShowing()) {
                     datePicker.show();
                 }
                 return;

@@ -115,7 +115,7 @@ public class TeacherAppealFragment extends AbstractMutilTabVpFragment {
             requestStaffAppeal();
         else {
             AttendanceApi attendanceApi = new AttendanceApi(getAppContext());
-            attendanceApi.requestAppSettings(contentRecord.getAppId(), createResponseListener());
+            attendanceApi.requestAppSettings(contentRecord.getId(), createResponseListener());
         }
     }
 

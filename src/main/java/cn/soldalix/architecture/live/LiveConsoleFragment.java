@@ -836,7 +836,7 @@ public class LiveConsoleFragment extends BaseFragment implements TrtcViewCallbac
         super.onDestroy();
 
         if (StringUtils.isNotEmpty(liveStatus)) {
-            MessageService.sendLiveMessage(getActivity(), null, groupNumber, liveId, getCurrentUserId(), liveStatus);
+            MessageService.updateLiveStatus(getActivity(), null, groupNumber, liveId, getCurrentUserId(), liveStatus);
         }
 
         sendCommand(newCommand(6).toJson());

@@ -839,7 +839,7 @@ public class LiveViewFragment extends BaseFragment implements
         super.onDestroy();
         // The last known status is saved only if one was ever received.
         if (StringUtils.isNotEmpty(liveStatus))
-            MessageService.updateLiveStatus(getActivity(), null, groupNumber, msgId, getAccountId(), liveStatus);
+            MessageService.updateLiveStatus(getActivity(), null, groupNumber, msgId, getCurrentUserId(), liveStatus);
         // Sent before liveController.release, because sendMessage goes through the controller.
         sendMessage(buildRequest(6).toJson());
         danmakuController.release();

@@ -38,7 +38,7 @@ import cn.soldalix.groups.utils.NumberUtils;
 import cn.soldalix.hardware.band.AboutBandFragment;
 import cn.soldalix.hardware.band.InputBaseInfoFragment;
 import cn.soldalix.hardware.pen.ConnectVPENFragment;
-import cn.soldalix.hardware.pen.DisplayVPenDataFragment;
+import cn.soldalix.hardware.pen.VcVPenDataRecordFragment;
 import cn.soldalix.hardware.pen.device.PenManager;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -210,7 +210,7 @@ public class HardwareSummaryFragment extends BaseSectionListFragment<BandRequest
                                     if (PenManager.getInstance().isConnected(macAddress)) {
                                         PenManager.getInstance().disconnect(macAddress);
                                     }
-                                    startActivity(DisplayVPenDataFragment.newIntent(getActivity(), String.valueOf(bindResult.id), info.userId, info.mac, false));
+                                    startActivity(VcVPenDataRecordFragment.newIntent(getActivity(), String.valueOf(bindResult.id), info.mac, info.userId, false));
                                 }
                                 return;
                             }

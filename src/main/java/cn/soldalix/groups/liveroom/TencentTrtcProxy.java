@@ -400,9 +400,15 @@ public class TencentTrtcProxy extends TRTCCloudListener implements TrtcProxyMark
         updateCounts(roomId, mode, role);
     }
 
-    /** The room's settings came: its member list is asked for again (73732, this client among them). */
+    /**
+     * The room's settings came: its member list is asked for (73732, this client among them) unless
+     * it is already known; later joins and leaves come as commands.
+     */
     public void loadRoomMembers(String roomId) {
-        loadMember(getSelfId());
+        List<String> ids = getMemberIds();
+        if (ids == null || ids.size() <= 1) {
+            loadMember(getSelfId());
+        }
     }
 
     /** The host's answer to the room's settings (as loadRoomMembers). */

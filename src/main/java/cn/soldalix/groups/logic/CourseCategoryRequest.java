@@ -34,4 +34,46 @@ public class CourseCategoryRequest extends BaseLogic {
         sendRequest(call, 1306, save ? buildCacheKey(userId, type, msgId, groupNumber) : null, listener);
         return call;
     }
+
+    /** The cache key under which requestCourses keeps the user's course list of cacheKey (read with Utility.readCache). */
+    public static String getCachedCourses(String userId, String cacheKey, String a, String b) {
+        return buildCacheKey(userId, userId, cacheKey, a, b).key;
+    }
+
+    /**
+     * The courses the user can put in group groupNumber for messageType (request 2838, GroupResp
+     * groups); with save they are kept, as {code, courses}, under getCachedCourses(userId, cacheKey).
+     */
+    public retrofit2.Call requestCourses(final String userId, String groupNumber, String messageType, final String cacheKey,
+            final boolean save, long ts, final cn.soldalix.groups.logic.transport.http.base.Response.ResponseListener listener) {
+        retrofit2.Call call = createServer(cn.soldalix.groups.logic.api.GroupServer.class)
+                .getMyCourses(groupNumber, messageType, ts);
+        sendRequest(call, 2838, null, new cn.soldalix.groups.logic.transport.http.base.Response.ResponseListener() {
+            @Override
+            public void onResponse(cn.soldalix.groups.logic.transport.http.base.Response response) {
+                Object data = response.getData();
+                if (save && data instanceof cn.soldalix.groups.logic.transport.data.GroupResp
+                        && ((cn.soldalix.groups.logic.transport.data.GroupResp) data).getCode() == 1) {
+                    com.google.gson.JsonObject kept = new com.google.gson.JsonObject();
+                    kept.addProperty("code", 1);
+                    kept.add("courses", cn.soldalix.groups.utils.JsonUtils.getGson().toJsonTree(
+                            ((cn.soldalix.groups.logic.transport.data.GroupResp) data).getGroups()));
+                    cn.soldalix.groups.utils.Utility.saveToCache(getContext(), userId,
+                            getCachedCourses(userId, cacheKey, null, null), kept);
+                }
+                if (listener != null) {
+                    listener.onResponse(response);
+                }
+            }
+        });
+        return call;
+    }
+
+    /** Puts the request's courses in its group (request 2840; the reply is a GroupUpdateRequest2). */
+    public retrofit2.Call joinCourses(String userId, cn.soldalix.groups.logic.transport.data.GroupUpdateRequest2 request,
+            cn.soldalix.groups.logic.transport.http.base.Response.ResponseListener listener) {
+        retrofit2.Call call = createServer(cn.soldalix.groups.logic.api.GroupServer.class).joinCourses(request);
+        sendRequest(call, 2840, null, listener);
+        return call;
+    }
 }

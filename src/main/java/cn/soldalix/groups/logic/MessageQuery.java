@@ -87,9 +87,9 @@ public class MessageQuery {
     }
 
     /**
-     * Keeps items as the latest messages of their groups (by group id) for the user: each is written
-     * to its group's message table, where queryLatestMessages reads it, with readed as its read
-     * state. Items of a group the user has no record of are skipped.
+     * Keeps items as the latest messages of their groups for the user: each is written to its group's
+     * message table, where queryLatestMessages reads it, with readed as its read state. An item's
+     * groupId is its group's number, as GroupInfo.getGroupId() and the server's messages carry it.
      */
     public void insertMessages(List<MessageItem.Data> items, String userId, int readed) {
         if (items == null || userId == null) {
@@ -99,12 +99,7 @@ public class MessageQuery {
             if (item == null || item.groupId == null) {
                 continue;
             }
-            ContentHelper.ContentRecord group = ContentHelper.ContentRecord.load(context,
-                    ContentUris2.Groups.CONTENT_URI, item.groupId, userId);
-            String number = group != null ? group.getGroupNumber() : null;
-            if (number == null) {
-                continue;
-            }
+            String number = item.groupId;
             Date time = StringUtils.isEmpty(item.createTime) ? null : DateUtils.parseDate(context, item.createTime);
             ContentValues values = new ContentValues();
             values.put("userId", userId);
@@ -133,8 +128,9 @@ public class MessageQuery {
     }
 
     /**
-     * How many kept messages of the group (by group id) each of memberIds sent, by member id; the
-     * messages whose ids are in filterIds are not counted. Members without messages are left out.
+     * How many kept messages of the group each of memberIds sent, by member id; the messages whose
+     * ids are in filterIds are not counted. Members without messages are left out. groupId is the
+     * group's number, as GroupInfo.getGroupId() carries it.
      */
     public static HashMap<String, Integer> queryCounts(Context context, String groupId, ArrayList<String> memberIds,
             ArrayList<String> filterIds) {
@@ -142,11 +138,7 @@ public class MessageQuery {
         if (groupId == null || memberIds == null || memberIds.isEmpty()) {
             return counts;
         }
-        String number = ContentHelper.readString(context.getContentResolver().query(ContentUris2.Groups.CONTENT_URI,
-                new String[]{"number"}, "gId=?", new String[]{groupId}, null));
-        if (number == null) {
-            return counts;
-        }
+        String number = groupId;
         StringBuilder selection = new StringBuilder();
         String[] args = ContentHelper.buildInSelection(selection, "fuId", memberIds.toArray(new String[0]), null, null);
         Set<String> filtered = filterIds == null ? new HashSet<String>() : new HashSet<>(filterIds);

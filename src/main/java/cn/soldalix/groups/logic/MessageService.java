@@ -312,6 +312,21 @@ public class MessageService extends BaseLogic {
                 new String[]{groupNumber, messageType, userId});
     }
 
+    /**
+     * Keeps the last status of the live of message msgId ("1" live, "3" not started ...) on its row
+     * in uri (the group's message table when null), as state.
+     */
+    public static void updateLiveStatus(Context context, Uri uri, String groupNumber, String msgId, String userId,
+            String status) {
+        if (context == null || msgId == null || userId == null) {
+            return;
+        }
+        ContentValues values = new ContentValues();
+        values.put("state", status);
+        context.getContentResolver().update(uri != null ? uri : getMessageUri(groupNumber), values,
+                "msgId=? AND userId=?", new String[]{msgId, userId});
+    }
+
     /** Marks message msgId of the group read (readed 1); true when it was unread. */
     public static boolean markRead(Context context, String groupNumber, String msgId, String userId) {
         ContentValues values = new ContentValues();

@@ -838,6 +838,15 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return createClassSelectIntent(context, groupNumber, selectAllFirst).putExtra("all_types", true);
     }
 
+    /**
+     * Picks the evaluation template of a class message of messageType (SelectCategoryFragment over
+     * the type's categories); it comes back as JSON (id, name) under "text".
+     */
+    public static Intent newEvaluationTemplateIntent(Context context, String groupId, String groupNumber,
+                                                     String messageType) {
+        return cn.soldalix.groups.ui.fragment.SelectCategoryFragment.createIntent(context, messageType, null, null);
+    }
+
     /** Picks a tag of the group (SelectTagFragment); the tag comes back under "text". */
     public static Intent createTagIntent(Context context, String groupId, String groupNumber) {
         return createIntent(context, "cn.soldalix.groups.ui.fragment.SelectTagFragment")
@@ -2006,5 +2015,264 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return createIntent(context, "cn.soldalix.groups.ui.fragment.GroupDetailFragment")
                 .putExtra("group_id", groupId)
                 .putExtra("group_number", groupNumber);
+    }
+
+    /** The messages of one type that a summary row names (SearchMessage with the options). */
+    public static Intent newTypeListIntent(Context context, BaseListFragment2.HonorRecordArgs args) {
+        return SearchMessage.createIntent(context, args);
+    }
+
+    /** The history of messages a summary row names (SearchMessage with the options). */
+    public static Intent newHistoryIntent(Context context, BaseListFragment2.HonorRecordArgs args) {
+        return SearchMessage.createIntent(context, args);
+    }
+
+    /** The messages a summary row names, laid out as a table (SearchMessage's table form). */
+    public static Intent newMessageTableIntent(Context context, BaseListFragment2.HonorRecordArgs args) {
+        return SearchMessage.newTableIntent(context, args);
+    }
+
+    /**
+     * The messages a summary row names for one person (SearchMessage): whether it is the user's own
+     * list, the person, the kind of list and the message it relates to.
+     */
+    public static Intent newWipedListIntent(Context context, BaseListFragment2.HonorRecordArgs args, boolean own,
+                                            String userId, int listType, String msgId) {
+        args.setUserId(userId);
+        args.setListType(listType);
+        if (msgId != null) {
+            args.setMsgId(msgId);
+        }
+        return SearchMessage.createIntent(context, args).putExtra("own", own);
+    }
+
+    /** A model essay's detail (ModelEssayDetailFragment, named) with the list's options (JSON under "options"). */
+    public static Intent newModelEssayDetailIntent(Context context, BaseListFragment2.HonorRecordArgs args) {
+        return createIntent(context, "cn.soldalix.groups.ui.fragment.ModelEssayDetailFragment").putExtra("options", args.toJson());
+    }
+
+    /** A recitation's detail (RecitationDetailFragment, named) with the list's options (JSON under "options"). */
+    public static Intent newRecitationDetailIntent(Context context, BaseListFragment2.HonorRecordArgs args) {
+        return createIntent(context, "cn.soldalix.groups.ui.fragment.RecitationDetailFragment").putExtra("options", args.toJson());
+    }
+
+    /** The titles (posts) a group's app gives its members (TitleActionFragment, named). */
+    public static Intent newTitleActionIntent(Context context, String groupId, String groupNumber, String groupName,
+                                              String groupType) {
+        Intent intent = createIntent(context, "cn.soldalix.groups.ui.fragment.TitleActionFragment");
+        putGroupInfo(intent, groupId, groupNumber, groupName, groupType);
+        return intent;
+    }
+
+    /** The approval record of a report (ApproveRecordFragment, named). */
+    public static Intent newApproveRecordIntent(Context context, String reportId) {
+        return createIntent(context, "cn.soldalix.groups.ui.fragment.ApproveRecordFragment").putExtra("report_id", reportId);
+    }
+
+    /** The push settings of a group's app (PushSettingFragment, named); editable or only shown. */
+    public static Intent newPushSettingIntent(Context context, String groupId, String groupNumber, String groupName,
+                                              String groupType, String messageType, boolean editable) {
+        Intent intent = createIntent(context, "cn.soldalix.groups.ui.fragment.PushSettingFragment");
+        putGroupInfo(intent, groupId, groupNumber, groupName, groupType);
+        return intent.putExtra("message_type", messageType).putExtra("editable", editable);
+    }
+
+    /** The push settings of a school's app (SchoolPushSettingFragment, named). */
+    public static Intent newSchoolPushSettingIntent(Context context, String groupId, String groupNumber, String groupName,
+                                                    String groupType, String messageType) {
+        Intent intent = createIntent(context, "cn.soldalix.groups.ui.fragment.SchoolPushSettingFragment");
+        putGroupInfo(intent, groupId, groupNumber, groupName, groupType);
+        return intent.putExtra("message_type", messageType);
+    }
+
+    /** The people in charge of a group's app (PrincipalFragment, named). */
+    public static Intent newPrincipalIntent(Context context, String groupId, String groupNumber, String groupName,
+                                            String groupType, String messageType) {
+        Intent intent = createIntent(context, "cn.soldalix.groups.ui.fragment.PrincipalFragment");
+        putGroupInfo(intent, groupId, groupNumber, groupName, groupType);
+        return intent.putExtra("message_type", messageType);
+    }
+
+    /**
+     * An assessment report of a span (AssessReportFragment, named): its title (date), the group,
+     * the app's type, whether it has a history, a category, the span and its kind, and a state.
+     */
+    public static Intent newAssessReportIntent(Context context, String title, String groupName, String messageType,
+                                               String groupNumber, String groupType, boolean hasHistory, String categoryId,
+                                               String startDate, String endDate, String timeType, String state) {
+        return createIntent(context, "cn.soldalix.groups.ui.fragment.AssessReportFragment")
+                .putExtra("title", title)
+                .putExtra("group_name", groupName)
+                .putExtra("message_type", messageType)
+                .putExtra("group_number", groupNumber)
+                .putExtra("group_type", groupType)
+                .putExtra("has_history", hasHistory)
+                .putExtra("category_id", categoryId)
+                .putExtra("start_date", startDate)
+                .putExtra("end_date", endDate)
+                .putExtra("timeType", timeType)
+                .putExtra("state", state);
+    }
+
+    /** A past span of a schedule summary (ScheduleHistoryFragment, named). */
+    public static Intent newScheduleHistoryIntent(Context context, String title, String groupName, String messageType,
+                                                  String groupNumber, String startDate, String endDate, boolean hasHistory) {
+        return createIntent(context, "cn.soldalix.groups.ui.fragment.ScheduleHistoryFragment")
+                .putExtra("title", title)
+                .putExtra("group_name", groupName)
+                .putExtra("message_type", messageType)
+                .putExtra("group_number", groupNumber)
+                .putExtra("start_date", startDate)
+                .putExtra("end_date", endDate)
+                .putExtra("has_history", hasHistory);
+    }
+
+    /**
+     * A past span of an evaluation summary (EvaluationHistoryFragment, named): its title (date),
+     * the group, the app's type, whether it has a history, the kind of span, the span, the user.
+     */
+    public static Intent newEvaluationHistoryIntent(Context context, String title, String groupName, String messageType,
+                                                    String groupNumber, String groupType, boolean hasHistory,
+                                                    String timeType, String startDate, String endDate, String userId,
+                                                    String state) {
+        return createIntent(context, "cn.soldalix.groups.ui.fragment.EvaluationHistoryFragment")
+                .putExtra("title", title)
+                .putExtra("group_name", groupName)
+                .putExtra("message_type", messageType)
+                .putExtra("group_number", groupNumber)
+                .putExtra("group_type", groupType)
+                .putExtra("has_history", hasHistory)
+                .putExtra("timeType", timeType)
+                .putExtra("start_date", startDate)
+                .putExtra("end_date", endDate)
+                .putExtra("user_id", userId)
+                .putExtra("state", state);
+    }
+
+    /** One day of a summary (DayHistoryFragment, named). */
+    public static Intent newDayHistoryIntent(Context context, String title, String groupName, String messageType,
+                                             String groupNumber, String groupType, String date, String userId) {
+        return createIntent(context, "cn.soldalix.groups.ui.fragment.DayHistoryFragment")
+                .putExtra("title", title)
+                .putExtra("group_name", groupName)
+                .putExtra("message_type", messageType)
+                .putExtra("group_number", groupNumber)
+                .putExtra("group_type", groupType)
+                .putExtra("date", date)
+                .putExtra("user_id", userId);
+    }
+
+    /** The approval settings of an app (fragment: the school's or the group's settings screen) for a group. */
+    public static Intent newApprovalSettingIntent(Context context, String groupType, String groupNumber,
+                                                  Class<? extends Fragment> fragment) {
+        return createIntent(context, fragment)
+                .putExtra("group_type", groupType)
+                .putExtra("group_number", groupNumber);
+    }
+
+    /**
+     * A past span of a summary (fragment: the history screen of the app): its title, the group, the
+     * app's type, the span and whether it has a history itself.
+     */
+    public static Intent newHistoryListIntent(Context context, String title, String groupType, String groupName,
+                                              String messageType, String groupNumber, String startDate, String endDate,
+                                              boolean hasHistory, Class<? extends Fragment> fragment) {
+        return createIntent(context, fragment)
+                .putExtra("title", title)
+                .putExtra("group_type", groupType)
+                .putExtra("group_name", groupName)
+                .putExtra("message_type", messageType)
+                .putExtra("group_number", groupNumber)
+                .putExtra("start_date", startDate)
+                .putExtra("end_date", endDate)
+                .putExtra("has_history", hasHistory);
+    }
+
+    /**
+     * The tab screen of an app (fragment) for a group over a span: the app's type, a category and
+     * its name ("" for all).
+     */
+    public static Intent newTabIntent(Context context, String groupId, String startDate, String endDate,
+                                      String messageType, String categoryId, String categoryName,
+                                      Class<? extends Fragment> fragment) {
+        return createIntent(context, fragment)
+                .putExtra("group_id", groupId)
+                .putExtra("start_date", startDate)
+                .putExtra("end_date", endDate)
+                .putExtra("message_type", messageType)
+                .putExtra("category_id", categoryId)
+                .putExtra("category_name", categoryName);
+    }
+
+    /** The managers of a group (GroupManagersFragment), as createManagersIntent. */
+    public static Intent managersIntent(Context context, String groupId, String groupNumber, String groupName,
+                                        String groupType) {
+        return createManagersIntent(context, groupId, groupNumber, groupName, groupType);
+    }
+
+    /** The managers of a school (GroupManagersFragment) of one of its campuses. */
+    public static Intent newManagersIntent(Context context, String groupId, String groupNumber, String groupName,
+                                           String campusId) {
+        return createManagersIntent(context, groupId, groupNumber, groupName, null).putExtra("campus_id", campusId);
+    }
+
+    /** The QR code of a group (GroupQrCodeFragment), as createGroupQrCodeIntent. */
+    public static Intent groupQrCodeIntent(Context context, String groupNumber, Uri uri) {
+        return createGroupQrCodeIntent(context, groupNumber, uri);
+    }
+
+    /** Picks courses to put in a group (SelectCourseFragment, named; putCourseArgs adds the group); they come back as the result. */
+    public static Intent createSelectCourseIntent(Context context) {
+        return createIntent(context, "cn.soldalix.groups.ui.fragment.SelectCourseFragment");
+    }
+
+    /** The group and message type a course picker works for, and whether several may be picked. */
+    public static void putCourseArgs(Intent intent, boolean multiSelect, String groupId, String groupNumber,
+                                     String messageType) {
+        intent.putExtra("multi_select", multiSelect);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("message_type", messageType);
+    }
+
+    /**
+     * Edits a field (type) of a course group (EditGroupInfoFieldFragment), as editGroupInfo; with
+     * newApi the field goes through the course group request (type 2 name, 3 notice, 4 introduction).
+     */
+    public static Intent editCourseTextIntent(Context context, int type, String groupId, String groupNumber,
+                                              boolean newApi) {
+        return editGroupInfo(context, type, groupId, groupNumber).putExtra("new_api", newApi);
+    }
+
+    /** Picks a client of the CRM group, as createClientSelectIntent. */
+    public static Intent createClientPickerIntent(Context context, String groupNumber, String groupName) {
+        return createClientSelectIntent(context, groupNumber, groupName);
+    }
+
+    /**
+     * Picks products of the CRM group for a message of messageType (crm.purchase.SelectProductFragment,
+     * as newFragmentIntent); callers put the current products as JSON under "text".
+     */
+    public static Intent createProductPickerIntent(Context context, String groupName, String groupNumber, int mode,
+                                                   String messageType, boolean selectable) {
+        return newFragmentIntent(context, groupName, groupNumber, mode, null, selectable)
+                .putExtra("message_type", messageType);
+    }
+
+    /**
+     * The receive info (phone, area, address) of an exchange (crm.exchange.ExchangeInfoFragment): the
+     * CRM group, a title, the kind (type) and the message type; callers put the current info as
+     * JSON under "text" and the form comes back the same way.
+     */
+    public static Intent createAddressIntent(Context context, String groupName, String groupNumber, String groupId,
+                                             String title, int type, String messageType, boolean editable) {
+        return createIntent(context, "cn.soldalix.architecture.crm.exchange.ExchangeInfoFragment")
+                .putExtra("group_name", groupName)
+                .putExtra("group_number", groupNumber)
+                .putExtra("group_id", groupId)
+                .putExtra("title", title)
+                .putExtra("type", type)
+                .putExtra("message_type", messageType)
+                .putExtra("editable", editable);
     }
 }

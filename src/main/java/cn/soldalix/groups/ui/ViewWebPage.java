@@ -53,6 +53,12 @@ public class ViewWebPage extends NormalActivity {
         intent.putExtra("type", type);
     }
 
+    /** As putGroupExtras. */
+    public static void putGroupInfo(Intent intent, String groupId, String groupNumber, String groupName,
+            String groupType, String appType) {
+        putGroupExtras(intent, groupId, groupNumber, groupName, groupType, appType);
+    }
+
     /** The attachment the page shows (its content uri). */
     public static void setMediaUri(Intent intent, Uri uri) {
         intent.putExtra("attachment_uri", uri);
@@ -93,6 +99,16 @@ public class ViewWebPage extends NormalActivity {
     /** The mime type of the file the page previews. */
     public static void setMimeType(Intent intent, String mimeType) {
         intent.putExtra("mime_type", mimeType);
+    }
+
+    /** The page with (true) or without the app's title bar. */
+    public static void setShowTitle(Intent intent, boolean show) {
+        intent.putExtra("need_header", show);
+    }
+
+    /** The page with (true) or without the button at the right of its title bar. */
+    public static void setShowMenu(Intent intent, boolean show) {
+        intent.putExtra("extra_show_right_buttom", show);
     }
 
     /** The page without the app's title bar. */

@@ -1298,6 +1298,19 @@ public final class Utility {
                 .replaceAll(java.util.regex.Matcher.quoteReplacement(label == null ? "" : label));
     }
 
+    /** 通知类的消息类型（通知 1002、学校通知 1003） */
+    public static boolean isNoticeType(String type) {
+        return "1002".equals(type) || "1003".equals(type);
+    }
+
+    /** 查消息列表之前：要列出的消息种类就是 messageType（没有时不变） */
+    public static void applySearchArgs(cn.soldalix.groups.ui.fragment.BaseListFragment2.HonorRecordArgs args,
+            String messageType) {
+        if (args != null && !StringUtils.isEmpty(messageType)) {
+            args.setMsgType(messageType);
+        }
+    }
+
     /** 读某用户的缓存对象，key 由 args 以 "_" 连成 */
     public static <T> T createInstance(Context context, String userId, Class<T> clazz, String... args) {
         StringBuilder key = new StringBuilder();
@@ -1469,5 +1482,57 @@ public final class Utility {
         } else {
             view.setText(context.getString(countFmtRes, members.size()));
         }
+    }
+
+    /**
+     * The id of the user's IM session with groupNumber (rsId of the IMSession row whose wuId is the
+     * group number, as ViewImagesFragment looks it up), or null when there is none.
+     */
+    public static String getSessionId(Context context, String userId, String groupNumber) {
+        if (context == null || userId == null || groupNumber == null) {
+            return null;
+        }
+        return cn.soldalix.groups.logic.content.ContentHelper.readString(context.getContentResolver().query(
+                cn.soldalix.groups.logic.content.ContentUris2.ImSessionDefinition.CONTENT_URI, new String[]{"rsId"},
+                "wuId=? AND userId=?", new String[]{groupNumber, userId}, null));
+    }
+
+    /** The number of teachers (members of user type "2") in a list of members; other entries (section titles) do not count. */
+    public static int countTeachers(java.util.List<?> members) {
+        int count = 0;
+        if (members != null) {
+            for (Object o : members) {
+                if (o instanceof cn.soldalix.groups.logic.transport.data.GroupRelationInfo
+                        && "2".equals(((cn.soldalix.groups.logic.transport.data.GroupRelationInfo) o).getUserType())) {
+                    count++;
+                }
+            }
+        }
+        return count;
+    }
+
+    /**
+     * Takes the students (members whose user type is not "2") out of a list of members and returns them in their
+     * order; the teachers and any other entries stay.
+     */
+    public static java.util.List<Object> extractStudents(java.util.List<?> members) {
+        java.util.List<Object> students = new java.util.ArrayList<>();
+        if (members == null) {
+            return students;
+        }
+        for (java.util.Iterator<?> it = members.iterator(); it.hasNext(); ) {
+            Object o = it.next();
+            if (o instanceof cn.soldalix.groups.logic.transport.data.GroupRelationInfo
+                    && !"2".equals(((cn.soldalix.groups.logic.transport.data.GroupRelationInfo) o).getUserType())) {
+                students.add(o);
+                it.remove();
+            }
+        }
+        return students;
+    }
+
+    /** As extractStudents: the children (the students) taken out of a list of members. */
+    public static java.util.List<Object> extractChildren(java.util.List<?> members) {
+        return extractStudents(members);
     }
 }

@@ -97,11 +97,11 @@ public abstract class BaseMessageFragment extends SimpleListFragment<GroupInfo>
         }
         String userId = getCurrentUserId();
         latestMessages = messageQuery.queryLatestMessages(userId);
-        // The stats count per group number; the rows look them up by group id.
+        // The stats count per group number, which a group of the list carries as its groupId.
         Map<String, Integer> byNumber = messageQuery.queryUnreadStats(userId).counts;
         Map<String, Integer> counts = new HashMap<>();
         for (GroupInfo group : groupList) {
-            Integer count = byNumber.get(group.getNumber());
+            Integer count = byNumber.get(group.getGroupId());
             if (group.getGroupId() != null && count != null) {
                 counts.put(group.getGroupId(), count);
             }

@@ -83,7 +83,7 @@ public class ConfirmDeliveryFragment extends PublishMessageFragment  implements 
     }
 
     @Override
-    protected boolean isTextAllowed() {
+    protected boolean hasContent() {
         return false;
     }
 

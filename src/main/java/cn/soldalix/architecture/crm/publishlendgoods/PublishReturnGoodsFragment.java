@@ -227,7 +227,7 @@ public class PublishReturnGoodsFragment extends PublishMessageFragment implement
     }
 
     @Override
-    protected boolean isExtraOptionEnabled() {
+    protected boolean isAdjustResize() {
         return false;
     }
 

@@ -551,7 +551,7 @@ public class PublishPurchaseFragment extends BasePublishAndEditMessageFragment i
             componentsLayout.removeAllViews();
             ContentHelper.ContentRecord record = ContentHelper.ContentRecord.query(getActivity(), ContentUris2.AppType.CONTENT_URI, groupNumber, getCurrentUserId());
             // With no record for this group, the request goes out with a null organization id.
-            String appOrganizationId = record != null ? record.getOrganizationId() : null;
+            String appOrganizationId = record != null ? record.getSchoolId() : null;
             ensureHandler();
             showLoadingById(R.string.loading_data, true);
             GroupRequestSender r = new GroupRequestSender(getActivity());

@@ -623,4 +623,14 @@ public interface GroupServer {
     /** A category list at a full address (the causes a leave message offers ...) */
     @GET
     Call<cn.soldalix.groups.logic.transport.data.CategoryResp> getCategoriesByUrl(@retrofit2.http.Url String url);
+
+    /** 我的课程: the courses the user can put in a group for a message type (groups) */
+    @GET("/v1/course/mine")
+    Call<cn.soldalix.groups.logic.transport.data.GroupResp> getMyCourses(@Query("groupNumber") String groupNumber,
+            @Query("messageType") String messageType, @Query("ts") long ts);
+
+    /** 加入课程: the courses of the body go into its group */
+    @POST("/v1/course/join")
+    Call<cn.soldalix.groups.logic.transport.data.GroupUpdateRequest2> joinCourses(
+            @Body cn.soldalix.groups.logic.transport.data.GroupUpdateRequest2 request);
 }

@@ -287,6 +287,19 @@ public class ContentHelper {
         public String getTitle() { return str("name"); }
         public String getType() { return str("type"); }
 
+        /**
+         * Asks the server again for the apps of the group numbered groupNumber (request 320), which
+         * GroupManager keeps; nothing when the group is not kept.
+         */
+        public static void refresh(Context context, String loginId, String groupNumber) {
+            String groupId = ContentRecord.queryGroupId(context, groupNumber);
+            if (groupId == null || loginId == null) {
+                return;
+            }
+            new cn.soldalix.groups.logic.GroupManager(context.getApplicationContext())
+                    .getGroupAppRelations(loginId, groupId, null, null);
+        }
+
         /** The user's app of type, or null. */
         public static PlanInfo query(Context context, String loginId, String type) {
             return queryRow(context, ContentUris2.Apps.CONTENT_URI, "type=? AND userId=?", new String[]{type, loginId},

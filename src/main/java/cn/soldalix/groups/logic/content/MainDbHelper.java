@@ -37,7 +37,7 @@ public class MainDbHelper extends SQLiteOpenHelper {
             + "\"is_example\",\"categoryType\",\"userName\",\"viewCount\",\"commentCount\",\"praiseCount\","
             + "\"shareCount\",\"summary\",\"parentId\",\"subjectId\",\"unitId\",\"duration\",\"progress\","
             + "\"recommendFlag\",\"sortIndex\",\"studyCount\",\"teacherId\",\"topFlag\",\"fileId\","
-            + "\"fileName\",\"lPath\"";
+            + "\"fileName\",\"lPath\",\"rsId\"";
 
     /** The fixed tables; MGProvider's tableNames with the sub-path tables. */
     static final String[] TABLES = {

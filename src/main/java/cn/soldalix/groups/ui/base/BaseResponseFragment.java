@@ -918,6 +918,11 @@ public abstract class BaseResponseFragment extends BaseLifecycleFragment impleme
      * @param code     requestCode
      * @param callback ActivityResultCallback
      */
+    /** As startActivityForResultWithCallback. */
+    public void startForResult(Intent intent, int code, ActivityResultCallback callback) {
+        startActivityForResultWithCallback(intent, code, callback);
+    }
+
     public void startActivityForResultWithCallback(Intent intent, int code, ActivityResultCallback callback) {
         if (resultCallbacks == null) {
             resultCallbacks = new LinkedHashMap<>();

@@ -71,6 +71,12 @@ public class BaseListFragment2 extends BaseFragment implements LoaderManager.Loa
         private String name;
         private String personName;
         private String targetId;
+        private String timeType;
+        private String categoryId;
+        private com.google.gson.JsonObject params;
+        private String msgJson;
+        private String relatedMsgId;
+        private String gradeName;
 
         public HonorRecordArgs(String groupId, String groupNumber, String groupType, String groupName) {
             this.groupId = groupId;
@@ -139,6 +145,48 @@ public class BaseListFragment2 extends BaseFragment implements LoaderManager.Loa
 
         public void setGroupType(String groupType) {
             this.groupType = groupType;
+        }
+
+        /** The kind of time span of a summary (week, month ...). */
+        public void setTimeType(String timeType) {
+            this.timeType = timeType;
+        }
+
+        public void setCategoryId(String categoryId) {
+            this.categoryId = categoryId;
+        }
+
+        /** The first day of the span, as setStartTime. */
+        public void setStartDate(String startDate) {
+            this.startTime = startDate;
+        }
+
+        /** The last day of the span, as setEndTime. */
+        public void setEndDate(String endDate) {
+            this.endTime = endDate;
+        }
+
+        /** The summary cell's parameters, as they came. */
+        public void setParams(com.google.gson.JsonObject params) {
+            this.params = params;
+        }
+
+        public void setGroupName(String groupName) {
+            this.groupName = groupName;
+        }
+
+        /** The message a list is about, as JSON. */
+        public void setMsgJson(String msgJson) {
+            this.msgJson = msgJson;
+        }
+
+        /** The message the listed ones relate to. */
+        public void setRelatedMsgId(String relatedMsgId) {
+            this.relatedMsgId = relatedMsgId;
+        }
+
+        public void setGradeName(String gradeName) {
+            this.gradeName = gradeName;
         }
 
         public void setExtension(String extension) {

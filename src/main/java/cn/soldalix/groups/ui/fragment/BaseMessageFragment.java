@@ -3425,6 +3425,63 @@ public abstract class BaseMessageFragment extends BaseResponseFragment implement
     protected void onDataChanged() {
     }
 
+    /** The group's id, which a subclass reads from its arguments. */
+    protected String groupId;
+
+    /** Whether the group is an online class, which a subclass reads from its arguments. */
+    protected boolean isOnlineGroup;
+
+    /** The user the page is about (the one a reply goes to), with the name; set by the subclass. */
+    protected String userId;
+    protected String userName;
+
+    /** Makes the page ready for a request: its replies are handled on the main thread. */
+    protected void prepareRequest() {
+        ensureHandler();
+    }
+
+    /** Whether the page lists messages (true) or shows one (a detail page). */
+    protected boolean isListMode() {
+        return true;
+    }
+
+    /** The kind of list, as the message cards (MessageAdapter's listType) read it; 0: a plain list. */
+    protected int getListType() {
+        return 0;
+    }
+
+    /** The uri the page's messages are kept in: the one it is told about. */
+    protected Uri getContentUri() {
+        return getNotifyUri();
+    }
+
+    /** A card's action item (tagged with its message) does the card's action, as a tap on the card's message does. */
+    protected void onActionItemClick(View view, boolean listMode) {
+        if (view.getTag() instanceof MessageModel) {
+            onMessageClick((MessageModel) view.getTag());
+        }
+    }
+
+    /** A live message's icon opens the live page, the message's url. */
+    protected void onLiveIconClick(View view) {
+        if (!(view.getTag() instanceof MessageModel)) {
+            return;
+        }
+        MessageModel msg = (MessageModel) view.getTag();
+        if (!StringUtils.isEmpty(msg.getUrl())) {
+            UIAction.openUrl(this, getActivity(), msg.getUrl(), msg.getTitle(), false);
+        }
+    }
+
+    /** An item of a message's option menu, as handleOptionAction. */
+    protected void handleMessageOption(OptionPicker.OptionItem item, MessageModel msg) {
+        handleOptionAction(item, msg);
+    }
+
+    /** An action of msg asks for members (selectValueIds picked already); the page that shows a picker overrides it. */
+    public void onSelectMembers(String action, String selectValueIds, ArrayList<String> selectPersonList, MessageModel msg) {
+    }
+
     /** A visitor (UserInfo.isVisitor) is sent to log in instead of acting; true when the action stops here. */
     protected boolean interceptGuestAction() {
         if (UserInfo.isVisitor()) {

@@ -794,7 +794,7 @@ public class GroupBaseInfoFragment extends BaseResponseFragment implements View.
         switch (requestCode) {
             case 4097:
             case 4098: {
-                contactListView.handleActivityResult(requestCode, resultCode, data);
+                contactListView.onActivityResult(requestCode, resultCode, data);
                 break;
             }
             default:
@@ -962,7 +962,7 @@ public class GroupBaseInfoFragment extends BaseResponseFragment implements View.
             vShowChildView.release();
         }
         if (contactListView != null) {
-            contactListView.release();
+            contactListView.releaseReceivers();
         }
     }
 
@@ -1018,7 +1018,7 @@ public class GroupBaseInfoFragment extends BaseResponseFragment implements View.
             closeSelf();
         }
         if (null != contactListView) {
-            contactListView.refresh();
+            contactListView.onResumeRefresh();
         }
     }
 
@@ -1091,7 +1091,7 @@ public class GroupBaseInfoFragment extends BaseResponseFragment implements View.
             contactListView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    contactListView.bind(GroupBaseInfoFragment.this, groupId, groupType,
+                    contactListView.bindMembers(GroupBaseInfoFragment.this, groupId, groupType,
                             groupName, groupNumber, getCurrentUserId(), headerView, getListUri());
                 }
             }, 200);
@@ -1145,7 +1145,7 @@ public class GroupBaseInfoFragment extends BaseResponseFragment implements View.
                 contactListView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        contactListView.bindWithParent(GroupBaseInfoFragment.this, groupId, groupType,
+                        contactListView.bindGroup(GroupBaseInfoFragment.this, groupId, groupType,
                                 groupName, groupNumber, getCurrentUserId(), getListUri(), parentId);
                     }
                 }, 200);

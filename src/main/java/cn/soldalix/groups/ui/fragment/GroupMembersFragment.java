@@ -256,10 +256,10 @@ public class GroupMembersFragment extends BaseResponseFragment
                 int size = members.size();
                 List contacts = new ArrayList<GroupRelationInfo>(size);
                 contacts.addAll(members);
-                ContactListView.ContactSortKeyProvider contactKeyProvider =
-                        new ContactListView.ContactSortKeyProvider();
-                ContactListView.ContactComparator contactComparator =
-                        new ContactListView.ContactComparator(contactKeyProvider);
+                ContactListView.SortKeyProvider contactKeyProvider =
+                        new ContactListView.SortKeyProvider();
+                ContactListView.MemberComparator contactComparator =
+                        new ContactListView.MemberComparator(contactKeyProvider);
                 contactComparator.setTeacherFirst(true);
                 Collections.sort(contacts, contactComparator);
                 newSectionedMembers = partitionTeachers(contacts);

@@ -22,7 +22,6 @@ public class MessageSearchFragment extends BaseListFragment2 {
         private String commentTitle;
         private String acquisitionId;
         private String evaluationId;
-        private String timeType;
 
         public HonorRecordArgs(String groupId, String groupNumber, String groupType, String groupName) {
             super(groupId, groupNumber, groupType, groupName);
@@ -72,10 +71,6 @@ public class MessageSearchFragment extends BaseListFragment2 {
 
         public void setEvaluationId(String evaluationId) {
             this.evaluationId = evaluationId;
-        }
-
-        public void setTimeType(String timeType) {
-            this.timeType = timeType;
         }
     }
 }

@@ -183,7 +183,7 @@ public class PublishLeaveFragment extends PublishMessageFragment implements Pick
         }
         // The person chosen in the form is copied into the report just before sending, so a later
         // change of person is also sent.
-        mReport.setUserId(mSelectedPerson.getUserId());
+        mReport.setUserId(mSelectedPerson.getUserIdAsLong());
         mReport.setName(StringUtils.nullToEmpty(mSelectedPerson.getName()));
         Message msg = buildMessage(true);
         if (msg == null) {
@@ -405,8 +405,8 @@ public class PublishLeaveFragment extends PublishMessageFragment implements Pick
     }
 
     @Override
-    public void onLoadingShown(int reqId) {
-        super.onLoadingShown(reqId);
+    public void onPickerShow(int reqId) {
+        super.onPickerShow(reqId);
         // The picker is closed at once so it does not stay over the loading indicator.
         datePicker.dismissImmediately();
 
@@ -611,7 +611,7 @@ public class PublishLeaveFragment extends PublishMessageFragment implements Pick
                 ArrayList<String> list = null;
 
                 // Members come from groupPersons and no one is preselected.
-                Intent intent = GroupMembers.createIntent(getActivity(), groupId, groupNumber, groupName, false, Utility.convertMembers(groupPersons), list);
+                Intent intent = GroupMembers.createIntent(getActivity(), groupId, groupNumber, groupName, false, Utility.getUserIds(groupPersons), list);
                 GroupMembers.setSelectType(intent, 14);
                 startActivityForResult(intent, 426);
             }

@@ -11,7 +11,7 @@ import cn.soldalix.groups.logic.transport.data.Message;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.StringUtils;
 
-import com.app.homework.publish.PublishHomeworkFragment;
+import app.homework.grade.PublishHomeworkFragment;
 
 /**
  * Task variant of the homework publish form, sent with type code "104".
@@ -25,7 +25,7 @@ public class PublishTaskFragment extends PublishHomeworkFragment{
     }
 
     @Override
-    protected String getTypeCode() {
+    protected String exitDeleteMode() {
         return "104";
     }
 
@@ -35,8 +35,8 @@ public class PublishTaskFragment extends PublishHomeworkFragment{
         if (m == null) return null;
         // The category value replaces the message json only when it is non-empty; otherwise the
         // base json is kept.
-        if(selectedCategory != null && !StringUtils.isEmpty(selectedCategory.getValue())) {
-            m.setMsgJson(selectedCategory.getValue());
+        if(visualCategory != null && !StringUtils.isEmpty(visualCategory.getValue())) {
+            m.setMsgJson(visualCategory.getValue());
         }
         return m;
     }
@@ -53,11 +53,11 @@ public class PublishTaskFragment extends PublishHomeworkFragment{
         }
         // The category is restored per user, group and type code. When none is stored, the "all"
         // label is shown.
-        selectedCategory = UserPreferences.getCategory(getActivity(), getCurrentUserId(), getGroupNumber(), getTypeCode());
-        if(selectedCategory != null) {
-            visualValueView.setText(StringUtils.nullToEmpty(selectedCategory.getName()));
+        visualCategory = UserPreferences.getCategory(getActivity(), getCurrentUserId(), getGroupNumber(), exitDeleteMode());
+        if(visualCategory != null) {
+            visualValue.setText(StringUtils.nullToEmpty(visualCategory.getName()));
         }else {
-            visualValueView.setText(R.string.view_task_all);
+            visualValue.setText(R.string.view_task_all);
         }
     }
 
@@ -76,12 +76,12 @@ public class PublishTaskFragment extends PublishHomeworkFragment{
     }
 
     @Override
-    protected int getContentToastResId() {
+    protected int getEmptyErrorResId() {
         return R.string.publish_task_content_toast;
     }
 
     @Override
-    protected int getContentHintResId() {
+    protected int getHintResId() {
         return R.string.publish_task_content_hint;
     }
 }

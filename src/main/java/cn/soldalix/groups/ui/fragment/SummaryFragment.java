@@ -410,7 +410,7 @@ public class SummaryFragment extends BaseResponseFragment implements View.OnClic
                 ContentUris2.Groups.CONTENT_URI, groupNumber, userId);
         if (groupInfo != null && !StringUtils.isEmpty(messageType)) {
             String parentNumber = "5".equals(groupInfo.getGroupType()) ? "" : groupInfo.getParentNumber();
-            getGroupManager().queryGroupApps(userId, groupInfo.getGroupId(), parentNumber, messageType, userId,
+            getGroupManager().getIsAppManager(userId, groupInfo.getGroupId(), parentNumber, messageType, userId,
                     new WeakRefResponseListener(this));
         }
     }

@@ -19,14 +19,15 @@ import cn.soldalix.groups.utils.UIAction;
  * Edits one text (EditSingleText's screen). The form comes from the extras EditSingleText.putExtras
  * sets: title, text, hint, toast (a string resource shown for an empty text), empty_hint, edit_type
  * (1 one line, 3 several lines, 5 and more a long text), required and max_length; "sub_title" is
- * shown under the title. The title bar's OK hands the text to submitText, which by default passes
- * it to updateField, which by default returns it under "text". Subclasses send it somewhere first.
+ * shown under the title, "new_api" marks a field sent through the newer request. The title bar's
+ * OK hands the text to submitText, which by default passes it to updateField, which by default
+ * returns it under "text". Subclasses send it somewhere first.
  */
 @FragmentName("SupportBaseFragment")
 public class SupportBaseFragment extends BaseLayoutFragment {
 
     protected EditText editText;
-    /** Subclasses that can send their field through the newer request set this. */
+    /** The field goes through the newer request ("new_api"). */
     protected boolean useNewApi;
 
     private String title;
@@ -60,6 +61,7 @@ public class SupportBaseFragment extends BaseLayoutFragment {
         editType = args.getInt("edit_type", 1);
         required = args.getBoolean("required", false);
         maxLength = args.getInt("max_length", 0);
+        useNewApi = args.getBoolean("new_api", false);
     }
 
     @Override

@@ -235,15 +235,15 @@ public class PublishClassMessageFragment extends BasePublishAndEditMessageFragme
     }
 
     @Override
-    protected int getInputHint() {
+    protected int getHintResId() {
         return R.string.home_work_manage_input_tip;
     }
 
     @Override
-    public void onPickerChanged(int type) {
+    public void onPickerShow(int type) {
         // A picker change from the base class closes the class-hour picker so the two are not open
         // together.
-        super.onPickerChanged(type);
+        super.onPickerShow(type);
         if (datePicker != null) {
             datePicker.dismiss();
         }
@@ -327,7 +327,7 @@ public class PublishClassMessageFragment extends BasePublishAndEditMessageFragme
                     }
                 }
                 if (StringUtils.isEmpty(courseName)) {
-                    courseName = getDefaultGroupNumber();
+                    courseName = getGroupNumber();
                 }
             }
 
@@ -594,7 +594,7 @@ public class PublishClassMessageFragment extends BasePublishAndEditMessageFragme
             // A template label is always required. A template id is required only for new
             // messages, because in edit mode the template cannot be reselected and its id stays in
             // the existing JSON.
-            if (StringUtils.isEmpty(evaluationTemplateText.getText().toString()) || (evaluationTemplateId == null && !isEditMode())) {
+            if (StringUtils.isEmpty(evaluationTemplateText.getText().toString()) || (evaluationTemplateId == null && !restoreDraft())) {
                 showShortToast(getFormattedString(R.string.publish_class_select_tip, R.string.publish_class_eva_template));
                 return null;
             }
@@ -611,7 +611,7 @@ public class PublishClassMessageFragment extends BasePublishAndEditMessageFragme
             message.setMessageType(messageType3);
             if (!StringUtils.isEmpty(groupNumber)) {
                 message.setGroupNumber(groupNumber);
-                Utility.applyGroupInfo(getActivity(), message, groupNumber, getCurrentUserId());
+                Utility.prepareMessage(getActivity(), message, groupNumber, getCurrentUserId());
             }
             Utility.prepareMessage(message);
 
@@ -728,7 +728,7 @@ public class PublishClassMessageFragment extends BasePublishAndEditMessageFragme
         View evaluationTemplate = view.findViewById(R.id.evaluation_template_view);
         // In edit mode the template row is not clickable, which matches the id-free template check
         // in buildMessage.
-        if (!isEditMode()) {
+        if (!restoreDraft()) {
             evaluationTemplate.setOnClickListener(this);
         }
         value = R.string.publish_class_eva_template;

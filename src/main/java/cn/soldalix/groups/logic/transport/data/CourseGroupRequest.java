@@ -8,17 +8,18 @@ import java.util.List;
  * GroupUpdateRequest2 holds the classes these are made of.
  */
 public class CourseGroupRequest extends BaseResp {
-    private List<GroupUpdateRequest2.CourseItem> courses;
+    /** The courses: CourseItems in a request, the groups of the courses in a reply. */
+    private List<GroupInfo> courses;
     private GroupUpdateRequest2.CourseInfo courseInfo;
     private GroupUpdateRequest2.Item item;
     private String messageType;
 
-    public List<GroupUpdateRequest2.CourseItem> getCourses() {
+    public List<GroupInfo> getCourses() {
         return courses;
     }
 
-    public void setCourses(List<GroupUpdateRequest2.CourseItem> courses) {
-        this.courses = courses;
+    public void setCourses(List<? extends GroupInfo> courses) {
+        this.courses = courses == null ? null : new java.util.ArrayList<GroupInfo>(courses);
     }
 
     public void setCourseInfo(GroupUpdateRequest2.CourseInfo courseInfo) {

@@ -55,11 +55,13 @@ public class GroupUpdateRequest2 extends CourseGroupRequest {
         }
     }
 
-    public static class CourseItem {
+    /**
+     * A course to join, and a course of the list the server answers: a group (the course group,
+     * its id and number kept as GroupInfo keeps them) with the course's id and name.
+     */
+    public static class CourseItem extends GroupInfo {
         private String courseId;
         private String courseName;
-        private String groupId;
-        private String groupNumber;
 
         public void setCourseId(String courseId) {
             this.courseId = courseId;
@@ -67,14 +69,6 @@ public class GroupUpdateRequest2 extends CourseGroupRequest {
 
         public void setCourseName(String courseName) {
             this.courseName = courseName;
-        }
-
-        public void setGroupId(String groupId) {
-            this.groupId = groupId;
-        }
-
-        public void setGroupNumber(String groupNumber) {
-            this.groupNumber = groupNumber;
         }
     }
 

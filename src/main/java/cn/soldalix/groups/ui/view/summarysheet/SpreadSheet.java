@@ -2,6 +2,7 @@ package cn.soldalix.groups.ui.view.summarysheet;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.util.SparseArray;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,7 +16,6 @@ import android.widget.TextView;
 import cn.soldalix.groups.logic.transport.data.SheetData;
 
 import java.util.List;
-import java.util.Map;
 
 /**
  * A table: a row of column titles over the rows of cells (a list), each cell a text that the
@@ -58,7 +58,7 @@ public class SpreadSheet extends LinearLayout {
     private SheetData sheetData;
     private TitleBinder titleBinder;
     private CellBinder cellBinder;
-    private Map<Integer, String> secondTitles;
+    private SparseArray<String> secondTitles;
     private OnTableFinishLayoutCallBack layoutCallBack;
     private OnSheetScrollListener scrollListener;
     private OnItemClickListener itemClickListener;
@@ -182,7 +182,7 @@ public class SpreadSheet extends LinearLayout {
     }
 
     /** Title lines shown above some rows (row position to title). */
-    public void setSecondTitle(Map<Integer, String> titles) {
+    public void setSecondTitle(SparseArray<String> titles) {
         this.secondTitles = titles;
         adapter.notifyDataSetChanged();
     }
