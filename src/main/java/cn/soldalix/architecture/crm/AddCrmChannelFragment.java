@@ -363,20 +363,20 @@ public class AddCrmChannelFragment extends BaseResponseFragment implements View.
                 // Province and city are replaced only when the result carries them; otherwise the
                 // earlier values are kept.
                 if (StringUtils.isNotEmpty(proviceText)) {
-                    province = RegionResponse.ProvinceItem.fromJson(proviceText);
+                    province = RegionResponse.ProvinceItem.fromJson4(proviceText);
                 }
                 if (StringUtils.isNotEmpty(cityText)) {
-                    city = RegionResponse.CityItem.fromJson(cityText);
+                    city = RegionResponse.CityItem.fromJson3(cityText);
                 }
 
                 String proviceName = data.getStringExtra("provice_name");
-                area = RegionResponse.AreaItem.fromJson(text);
+                area = RegionResponse.AreaItem.fromJson2(text);
                 if (area == null) {
                     areaText.setText("");
                     return;
                 }
 
-                String area2 = StringUtils.nullToEmpty(area.getAreaName());
+                String area2 = StringUtils.nullToEmpty(area.getArea());
                 if (area != null) {
                     // The province is prefixed only when the area name does not already contain
                     // it. For example, province "Guangdong" with area "Tianhe" shows

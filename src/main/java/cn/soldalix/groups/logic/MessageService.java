@@ -327,6 +327,19 @@ public class MessageService extends BaseLogic {
                 "msgId=? AND userId=?", new String[]{msgId, userId});
     }
 
+    /**
+     * Fetches the group numbered groupNumber again for the current user and keeps it (request 265,
+     * one of the group replies GroupManager saves), e.g. a CRM group after a client was added to it.
+     */
+    public static void syncGroup(Context context, String groupNumber) {
+        String userId = UserInfo.getInstance().getUserId();
+        if (context == null || groupNumber == null || userId == null) {
+            return;
+        }
+        new cn.soldalix.groups.logic.GroupManager(context.getApplicationContext()).queryGroup(265, groupNumber, userId,
+                null);
+    }
+
     /** Marks message msgId of the group read (readed 1); true when it was unread. */
     public static boolean markRead(Context context, String groupNumber, String msgId, String userId) {
         ContentValues values = new ContentValues();

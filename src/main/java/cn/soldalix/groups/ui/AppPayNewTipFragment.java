@@ -39,7 +39,7 @@ public class AppPayNewTipFragment extends BaseFragment {
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int popBackStackSelf() {
         return R.layout.app_pay_new_tip;
     }
 

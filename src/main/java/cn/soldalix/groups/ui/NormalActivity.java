@@ -2275,4 +2275,70 @@ public class NormalActivity extends MGBaseFragmentActivity {
                 .putExtra("message_type", messageType)
                 .putExtra("editable", editable);
     }
+
+    /**
+     * The page of a group a message links to (GroupDetailFragment, as newGroupDetailIntent): its number, id and
+     * name, opened from the group fromGroupNumber.
+     */
+    public static Intent newDetailIntent(Context context, String groupNumber, String groupId, String groupName,
+                                         String fromGroupNumber) {
+        return createIntent(context, "cn.soldalix.groups.ui.fragment.GroupDetailFragment")
+                .putExtra("group_number", groupNumber)
+                .putExtra("group_id", groupId)
+                .putExtra("group_name", groupName)
+                .putExtra("parent_group_number", fromGroupNumber);
+    }
+
+    /** Picks the client of a CRM project (as createClientSelectIntent; the client comes back as JSON under "text"). */
+    public static Intent crmEditClient(Context context, String groupNumber, String groupName) {
+        return createClientSelectIntent(context, groupNumber, groupName);
+    }
+
+    /** The detail of message msgId of the group (ShowMessageDetailFragment), opened from a list of groupName. */
+    public static Intent newDetailIntent(Context context, String groupName, String groupNumber, String msgId,
+                                         String userId, String groupType) {
+        return createMessageDetailIntent(context, msgId, groupNumber)
+                .putExtra("group_name", groupName)
+                .putExtra("user_id", userId)
+                .putExtra("group_type", groupType);
+    }
+
+    /** Adds or edits a contact of a CRM client, as createContactIntent. */
+    public static Intent newContactIntent(Context context, String groupNumber, String groupName, String messageType,
+                                          String groupId, String name, String contactJson, boolean editable) {
+        return createContactIntent(context, groupNumber, groupName, messageType, groupId, name, contactJson, editable);
+    }
+
+    /** Picks an address on the map for a CRM client (crm.SelectAddressFragment) under the title. */
+    public static Intent newAddressIntent(Context context, String title) {
+        return createIntent(context, "cn.soldalix.architecture.crm.SelectAddressFragment").putExtra("title", title);
+    }
+
+    /** Picks an address for a CRM channel, as newAddressIntent. */
+    public static Intent createPlaceIntent(Context context, String title) {
+        return newAddressIntent(context, title);
+    }
+
+    /** Adds or edits a contact of a CRM channel (message type "1087"), as createContactIntent. */
+    public static Intent createMessageIntent(Context context, String groupNumber, String groupName, String messageType,
+                                             String groupId, String name, String contactJson, boolean editable) {
+        return createContactIntent(context, groupNumber, groupName, messageType, groupId, name, contactJson, editable);
+    }
+
+    /** A group's page opened from another group's screen, as newDetailIntent (GroupDetailFragment). */
+    public static Intent groupDetailIntent(Context context, String groupId, String groupNumber, String groupName,
+                                           String fromGroupNumber) {
+        return newDetailIntent(context, groupNumber, groupId, groupName, fromGroupNumber);
+    }
+
+    /**
+     * The money items (budget) of a CRM project (crm.publish.MoneyItemsFragment) under the title; the
+     * items so far as JSON under "text", and they come back the same way.
+     */
+    public static Intent moneyItemsIntent(Context context, String groupNumber, String itemsJson, String title) {
+        return createIntent(context, "cn.soldalix.architecture.crm.publish.MoneyItemsFragment")
+                .putExtra("group_number", groupNumber)
+                .putExtra("text", itemsJson)
+                .putExtra("title", title);
+    }
 }

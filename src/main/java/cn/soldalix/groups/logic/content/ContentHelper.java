@@ -1532,6 +1532,15 @@ public class ContentHelper {
             return record == null ? null : record.getSchoolId();
         }
 
+        /**
+         * The user's identity (role) in the group numbered groupNumber as kept in uri ("1" a manager,
+         * as CardTypeUtil.isManagerRole reads it), or null when the group is not kept.
+         */
+        public static String queryValue(Context context, Uri uri, String groupNumber, String loginId) {
+            ContentRecord record = query(context, uri, groupNumber, loginId);
+            return record == null ? null : record.getIdentify();
+        }
+
         /** The number of the group whose id (gId) is groupId, or null. */
         public static String queryGroupNumber(Context context, String groupId) {
             return readString(context.getContentResolver().query(ContentUris2.Groups.CONTENT_URI, new String[]{"number"},

@@ -94,10 +94,6 @@ public class MessageAdapter extends BaseAdapter {
         this.itemActionListener = listener;
     }
 
-    public List<MessageModel> getMessages() {
-        return messages;
-    }
-
     public void setSelectedIds(ArrayList<String> selectedIds) {
         this.selectedIds = selectedIds;
     }

@@ -45,10 +45,6 @@ public class ReplyAdapter extends BaseAdapter implements View.OnClickListener {
         this.replies = replies;
     }
 
-    public List<Reply> getData() {
-        return replies;
-    }
-
     @Override
     public int getCount() {
         return replies == null ? 0 : replies.size();

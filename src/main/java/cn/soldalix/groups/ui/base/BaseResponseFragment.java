@@ -923,6 +923,16 @@ public abstract class BaseResponseFragment extends BaseLifecycleFragment impleme
         startActivityForResultWithCallback(intent, code, callback);
     }
 
+    /** As startActivityForResultWithCallback, told through an ActivityResults.ActivityResultListener. */
+    public void startForResult(Intent intent, int code, final ActivityResults.ActivityResultListener listener) {
+        startActivityForResultWithCallback(intent, code, new ActivityResultCallback() {
+            @Override
+            public void onResult(int requestCode, int resultCode, Intent data) {
+                listener.onActivityResult(requestCode, resultCode, data);
+            }
+        });
+    }
+
     public void startActivityForResultWithCallback(Intent intent, int code, ActivityResultCallback callback) {
         if (resultCallbacks == null) {
             resultCallbacks = new LinkedHashMap<>();

@@ -226,6 +226,18 @@ public class BaseListFragment2 extends BaseFragment implements LoaderManager.Loa
             this.bizId = bizId;
         }
 
+        /** The record the messages searched for relate to (a CRM project ...) and its kind. */
+        private String relationId;
+        private String relationType;
+
+        public void setRelationId(String relationId) {
+            this.relationId = relationId;
+        }
+
+        public void setRelationType(String relationType) {
+            this.relationType = relationType;
+        }
+
         public String toJson() {
             return JsonUtils.getGson().toJson(this);
         }

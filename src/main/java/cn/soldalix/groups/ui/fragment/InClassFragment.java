@@ -2034,7 +2034,7 @@ public class InClassFragment extends BaseResponseFragment implements View.OnClic
                 && !"audio".equals(mediaType) && !"file".equals(mediaType)) {
             return;
         }
-        Integer position = message.getPosition();
+        Integer position = message.getPageIndex();
         if (position == null) {
             position = getCurrentPosition() + 1;
         }
@@ -2689,7 +2689,7 @@ public class InClassFragment extends BaseResponseFragment implements View.OnClic
                     message.setStatus("2");
                     message.setMsgType("1100");
 
-                    message.setPosition(Integer.valueOf(getCurrentPosition() + 1));
+                    message.setPageIndex(Integer.valueOf(getCurrentPosition() + 1));
 
                     message.setMedias(medias);
 
@@ -2995,7 +2995,7 @@ public class InClassFragment extends BaseResponseFragment implements View.OnClic
             // The thumbnail is loaded only when the full image is not already in the view. It
             // fades out over 500 ms once the full image arrives.
             if (!ViewUtil.hasImage(imageView)) {
-                ImageLoader2.displayImage(thumbView, thumbUrl, null);
+                ImageLoader2.displayImage(thumbView, thumbUrl, (ImageLoadingListener) null);
             }
 
             ImageLoader2.displayImage(imageView, imageUrl, new ImageLoadingListener() {

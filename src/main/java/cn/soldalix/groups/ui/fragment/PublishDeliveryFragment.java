@@ -495,7 +495,7 @@ public class PublishDeliveryFragment extends PublishMessageFragment implements V
             getActivity().onBackPressed();
 
         } else if (id == R.id.operation_client_item) {
-            Intent intent = NormalActivity.getSelectClientIntent(getActivity(), currentGroupNumber, groupName);
+            Intent intent = NormalActivity.createClientSelectIntent(getActivity(), currentGroupNumber, groupName);
             // Request code 306 is matched in onActivityResult.
             startActivityForResult(intent, 306);
 

@@ -156,12 +156,12 @@ public class PublishExpenditureFragment extends PublishMessageFragment implement
                         return;
                     }
                     String proviceName = data.getStringExtra("provice_name");
-                    province = RegionResponse.AreaItem.fromJson(jsonData);
+                    province = RegionResponse.AreaItem.fromJson2(jsonData);
                     if (province == null) {
                         cityValue.setText("");
                         return;
                     }
-                    String cityName = StringUtils.nullToEmpty(province.getName());
+                    String cityName = StringUtils.nullToEmpty(province.getArea());
                     if (province != null) {
                         if (StringUtils.isEmpty(proviceName) || cityName.contains(proviceName)) {
                             cityValue.setText(cityName);
@@ -230,9 +230,9 @@ public class PublishExpenditureFragment extends PublishMessageFragment implement
     }
 
     @Override
-    public void onPanelChanged(int panel) {
-        super.onPanelChanged(panel);
-        datePicker.close();
+    public void onPickerShow(int panel) {
+        super.onPickerShow(panel);
+        datePicker.dismiss();
     }
 
     @Override
@@ -259,7 +259,7 @@ public class PublishExpenditureFragment extends PublishMessageFragment implement
             startActivityForResult(intent, 306);
             return;
         } else if (id == R.id.city_item) {
-            Intent intent = NormalActivity.getSelectRegionIntent(getActivity(), "1", null, getString(R.string.select_province));
+            Intent intent = NormalActivity.createRegionIntent(getActivity(), "1", null, getString(R.string.select_province));
             intent.putExtra("message_type", messageType);
             startActivityForResult(intent, 4097);
             return;

@@ -667,7 +667,7 @@ public class PublishStyleFragment extends BasePublishFragment {
         iconItem.setOnClickListener(this);
 
         // Content is limited to 400 and title to 40, as measured by Utility.LengthFilter.
-        getContentEditText().setFilters(new InputFilter[]{new Utility.LengthFilter(getActivity(), 400)});
+        getInputEdit().setFilters(new InputFilter[]{new Utility.LengthFilter(getActivity(), 400)});
         titleEdit.setFilters(new InputFilter[]{new Utility.LengthFilter(getActivity(), 40)});
 
         DisplayImageOptions.Builder builder = ImageLoader2.DisplayOptions.createBuilder();
@@ -701,7 +701,7 @@ public class PublishStyleFragment extends BasePublishFragment {
                 intent = SelectImages.createIntent(getActivity());
                 // Exactly one cropped image. Its result is handled as request 306.
                 SelectImages.setMaxCount(intent, 1);
-                SelectImages.setCrop(intent, true);
+                SelectImages.setCropEnabled(intent, true);
                 requestCode = 306;
                 break;
             }

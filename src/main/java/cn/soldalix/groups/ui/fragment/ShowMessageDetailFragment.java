@@ -231,7 +231,7 @@ public class ShowMessageDetailFragment extends BaseMessageFragment implements Vi
 
     @Override
     @Nullable
-    protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.show_message_detail, container, false);
     }
 
@@ -293,9 +293,34 @@ public class ShowMessageDetailFragment extends BaseMessageFragment implements Vi
         return contentUri;
     }
 
+    /** A group's own message, not an official account's: source type 0, as the group message lists. */
+    @Override
+    protected int getSourceType() {
+        return 0;
+    }
+
+    /** Changes to the message are told under its messages' content uri. */
+    @Override
+    protected Uri getNotifyUri() {
+        return contentUri;
+    }
+
     @Override
     public boolean isFooterVisible() {
         return false;
+    }
+
+    /** The root layout's keyboard events go to the footer panel, like its layout changes. */
+    @Override
+    public void onKeyboardShow(int height) {
+        if (footerPanel != null) {
+            footerPanel.onKeyboardShow(height);
+        }
+    }
+
+    @Override
+    public boolean onKeyboardHide(int height) {
+        return footerPanel != null && footerPanel.onKeyboardHide(height);
     }
 
     @Override

@@ -172,16 +172,8 @@ public class ReplyListView extends LinearLayout implements View.OnClickListener,
         this.dontLoadImageUris = uris;
     }
 
-    public ArrayList<String> getDontLoadImageUris() {
-        return dontLoadImageUris;
-    }
-
     public void setImageLoadingListener(ImageLoadingListener listener) {
         this.imageLoadingListener = listener;
-    }
-
-    public ImageLoadingListener getImageLoadingListener() {
-        return imageLoadingListener;
     }
 
     /** Shows the replies of the message; null clears the rows. */

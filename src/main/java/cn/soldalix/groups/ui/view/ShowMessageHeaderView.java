@@ -75,10 +75,6 @@ public class ShowMessageHeaderView extends MessageHeaderView implements View.OnC
         this.manager = manager;
     }
 
-    public boolean isManager() {
-        return manager;
-    }
-
     public void load(Fragment fragment, String userId, String msgId, String groupId, String groupNumber,
                      String groupName, String groupType) {
         bind(fragment, userId, msgId, groupId, groupNumber, groupName, groupType);

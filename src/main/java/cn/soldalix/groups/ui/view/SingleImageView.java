@@ -41,10 +41,6 @@ public class SingleImageView extends LinearLayout {
         addView(frame, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     }
 
-    public ImageView getImageView() {
-        return imageView;
-    }
-
     /**
      * @param skipUris uris that failed before and are not loaded again
      */

@@ -28,10 +28,6 @@ public class TopicClickSpan extends ClickableSpan {
         this.color = color;
     }
 
-    public String getTopic() {
-        return topic;
-    }
-
     @Override
     public void onClick(View widget) {
         Object listener = widget.getTag(R.id.tag_on_topic_click_listener);

@@ -26,8 +26,6 @@ public class VideoView extends LinearLayout implements View.OnClickListener {
 
     private VideoListener listener;
 
-    private String type;
-
     public VideoView(Context context) {
         this(context, null);
     }
@@ -37,14 +35,11 @@ public class VideoView extends LinearLayout implements View.OnClickListener {
         setOrientation(VERTICAL);
     }
 
-    /** The message type of the videos last set. */
-    public String getType() {
-        return type;
-    }
-
+    /**
+     * @param type the message's type (the rows are the same for every type)
+     */
     public void setVideos(ArrayList<ContentHelper.AttachmentRecord> videos, VideoListener listener, String type) {
         this.listener = listener;
-        this.type = type;
         removeAllViews();
         if (videos == null) {
             return;

@@ -7,13 +7,27 @@ import java.util.List;
  */
 public class GroupInfoResp extends GroupResp {
     private List<ClientContact> contacts;
-    private String reachInfo;
+    private ReachInfo reachInfo;
+
+    /** A client's reach: last week's and in all (as the server writes them). */
+    public static class ReachInfo {
+        private String lastWeekReach;
+        private String totalReach;
+
+        public String getLastWeekReach() {
+            return lastWeekReach;
+        }
+
+        public String getTotalReach() {
+            return totalReach;
+        }
+    }
 
     public List<ClientContact> getContacts() {
         return contacts;
     }
 
-    public String getReachInfo() {
+    public ReachInfo getReachInfo() {
         return reachInfo;
     }
 }

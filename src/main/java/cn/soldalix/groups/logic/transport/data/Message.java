@@ -961,6 +961,15 @@ public class Message extends BaseData {
         return parentType;
     }
 
+    /** The page of a classroom's pages the message stands at (InClassFragment). */
+    public Integer getPageIndex() {
+        return pageIndex;
+    }
+
+    public void setPageIndex(Integer pageIndex) {
+        this.pageIndex = pageIndex;
+    }
+
     public Position getPosition() {
         return position;
     }

@@ -14,4 +14,21 @@ public class PrepayResp extends BaseResp {
     public PrepayResp.PrepayOrder getOrder() {
         return order;
     }
+
+    /** What the order pays for (the prepay a pay screen makes): the app (its message type) in a group. */
+    private String messageType;
+    private String groupNumber;
+    private String groupName;
+
+    public void setMessageType(String messageType) {
+        this.messageType = messageType;
+    }
+
+    public void setGroupNumber(String groupNumber) {
+        this.groupNumber = groupNumber;
+    }
+
+    public void setGroupName(String groupName) {
+        this.groupName = groupName;
+    }
 }
