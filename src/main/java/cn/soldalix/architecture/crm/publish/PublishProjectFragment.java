@@ -221,7 +221,7 @@ public class PublishProjectFragment extends PublishMessageFragment implements Pi
 			if (relationId != null) {
 				scheme.setRelationId(relationId);
 			}
-			scheme.setClientId(clientInfo.getId());
+			scheme.setClientId(clientInfo.getId() == null ? null : String.valueOf(clientInfo.getId()));
 			scheme.setClientName(clientInfo.getName());
 			if (agent != null) {
 				scheme.agentId = agent.getId();

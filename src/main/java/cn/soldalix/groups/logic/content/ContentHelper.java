@@ -663,6 +663,22 @@ public class ContentHelper {
                     new String[]{groupNumber, personId, loginId}, GroupMember.class);
         }
 
+        /** Reads this member's row again (the same group, person and user) from the members table. */
+        public void load() {
+            Context context = cn.soldalix.groups.MGApp.getInstance();
+            String groupNumber = str("gNo");
+            String personId = str("pId");
+            String loginId = str("userId");
+            if (context == null || groupNumber == null || personId == null || loginId == null) {
+                return;
+            }
+            GroupMember current = query(context, groupNumber, personId, loginId);
+            if (current != null) {
+                values.clear();
+                values.putAll(current.values);
+            }
+        }
+
         /** The same lookup as query: the member row of personId in the group, or null. */
         public static GroupMember find(Context context, String groupNumber, String personId, String loginId) {
             return query(context, groupNumber, personId, loginId);

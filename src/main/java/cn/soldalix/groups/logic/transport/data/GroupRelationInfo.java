@@ -442,6 +442,11 @@ public class GroupRelationInfo extends BaseData implements MultiItemEntity, Sele
         this.id = id;
     }
 
+    /** The relation id as a member row keeps it (text); empty or null clears it. */
+    public void setId(String id) {
+        this.id = id == null || id.isEmpty() ? null : Long.valueOf(id);
+    }
+
     public void setMetaDatas(List<MetaData> metaDatas) {
         this.metaDatas = metaDatas;
     }
