@@ -647,6 +647,8 @@ public class MGApp extends Application implements Handler.Callback, Response.Res
 		StatsReporter.init(this);
 		// Resource manager
 		ResourceUtils.init(this, R.class.getPackage().getName());
+		// Image loader (ImageLoader2's displays need it configured once)
+		ImageLoader2.getInstance().init(buildImageLoaderConfig().build());
 	}
 
 	private void logSystemInfo() {

@@ -74,9 +74,11 @@ public abstract class BaseMessageFragment extends SimpleListFragment<GroupInfo>
     protected void registerActions() {
     }
 
+    /** The handler is made here, on the main thread, before the tabs send their first request. */
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        ensureHandler();
         registerActions();
     }
 

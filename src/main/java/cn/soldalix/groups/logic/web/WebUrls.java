@@ -82,6 +82,19 @@ public class WebUrls {
         return format(format, args);
     }
 
+    /** The host used when no server url is set. */
+    public static final String DEFAULT_HOST = DEFAULT_BASE_URL;
+
+    /** A media file id, path or url as a full url. */
+    public static String getMediaUrl(String fileIdOrUrl) {
+        return toUrl(fileIdOrUrl);
+    }
+
+    /** The logo icon (a file id, a path or a full url) as an image url. */
+    public static String getLogoUrl(String icon) {
+        return getImageUrl(icon);
+    }
+
     public static String getFileUrl(String fileId) {
         return fileUrl(FILE_DOWNLOAD, fileId);
     }

@@ -153,6 +153,19 @@ public class MemberInfo {
         public void setYear(String year){
             this.year = year;
         }
+
+        private String groupNumber;
+        private String eduStartDate;
+        private String eduLength;
+        public void setGroupNumber(String groupNumber){
+            this.groupNumber = groupNumber;
+        }
+        public void setEduStartDate(String eduStartDate){
+            this.eduStartDate = eduStartDate;
+        }
+        public void setEduLength(String eduLength){
+            this.eduLength = eduLength;
+        }
     }
     /**
      * userId is public and has no setter, unlike the other fields, so it is set by direct field

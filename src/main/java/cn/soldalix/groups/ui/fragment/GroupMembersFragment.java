@@ -31,7 +31,7 @@ import cn.soldalix.groups.Versions;
 import cn.soldalix.groups.logic.Constants;
 import cn.soldalix.groups.logic.GroupManager;
 import cn.soldalix.groups.logic.GroupSettings;
-import cn.soldalix.groups.logic.Urls;
+import cn.soldalix.groups.logic.web.WebUrls;
 import cn.soldalix.groups.logic.content.ContentHelper;
 import cn.soldalix.groups.logic.content.ContentUris2;
 import cn.soldalix.groups.logic.transport.data.BaseResp;
@@ -1697,7 +1697,7 @@ public class GroupMembersFragment extends BaseResponseFragment
                     return;
                 }
 
-                String url = Urls.WebUrls.format("/rest/group/report/unActive?userId=%1$s&mid=%2$s",
+                String url = WebUrls.format("/rest/group/report/unActive?userId=%1$s&mid=%2$s",
                         getCurrentUserId(), String.valueOf(id));
                 startActivity(ViewWebPage.createIntent(getActivity(), null, url));
                 return;

@@ -47,7 +47,7 @@ import cn.soldalix.architecture.vclib.VcPraxisTeacherFragment;
 import cn.soldalix.architecture.vclib.dialog.OnlineCheckDialog;
 import cn.soldalix.groups.MGApp;
 import cn.soldalix.groups.R;
-import cn.soldalix.groups.logic.ApiUrls;
+import cn.soldalix.groups.logic.web.WebUrls;
 import cn.soldalix.groups.logic.Constants;
 import cn.soldalix.groups.logic.LinkUrls;
 import cn.soldalix.groups.logic.MediaFileManager;
@@ -939,8 +939,8 @@ public class InClassFragment extends BaseResponseFragment implements View.OnClic
                     if (!StringUtils.isEmpty(json)) {
                         imageFragment.setMediaJson(json);
                     }
-                    imageFragment.setImageUrl(ApiUrls.WebUrls.getFileUrl(media.getFileId()));
-                    imageFragment.setThumbUrl(ApiUrls.WebUrls.getThumbUrl(media.getFileId()));
+                    imageFragment.setImageUrl(WebUrls.getFileUrl(media.getFileId()));
+                    imageFragment.setThumbUrl(WebUrls.getThumbUrl(media.getFileId()));
                     imageFragment.setImageWidth(videoWidth);
                     imageFragment.setImageHeight(videoHeight);
                     pageFragments.add(fragment);
@@ -953,7 +953,7 @@ public class InClassFragment extends BaseResponseFragment implements View.OnClic
                 } else if ("video".equals(mediaType)) {
                     fragment = new InClassVideoFragment();
                     Bundle bundle = new Bundle(4);
-                    bundle.putString("path", ApiUrls.WebUrls.getFileUrl(media.getFileId()));
+                    bundle.putString("path", WebUrls.getFileUrl(media.getFileId()));
                     bundle.putString("file_id", media.getFileId());
                     bundle.putString("title", media.getName());
                     bundle.putBoolean("finish_on_completion", false);
@@ -975,7 +975,7 @@ public class InClassFragment extends BaseResponseFragment implements View.OnClic
                     } else if (Utility.isVideoFile(name)) {
                         fragment = new InClassVideoFragment();
                         Bundle bundle = new Bundle(4);
-                        bundle.putString("path", ApiUrls.WebUrls.getFileUrl(media.getFileId()));
+                        bundle.putString("path", WebUrls.getFileUrl(media.getFileId()));
                         bundle.putString("file_id", media.getFileId());
                         bundle.putString("title", media.getName());
                         bundle.putBoolean("finish_on_completion", false);
@@ -985,7 +985,7 @@ public class InClassFragment extends BaseResponseFragment implements View.OnClic
 
                     } else {
                         InClassWebFragment wf = new InClassWebFragment();
-                        wf.setPageUrl(ApiUrls.WebUrls.buildUrl("/commons/file/view/%1$s", new Object[]{media.getFileId()}));
+                        wf.setPageUrl(WebUrls.buildUrl("/commons/file/view/%1$s", new Object[]{media.getFileId()}));
                         wf.setGroupId(groupNumber);
                         pageFragments.add(wf);
                     }
@@ -2047,8 +2047,8 @@ public class InClassFragment extends BaseResponseFragment implements View.OnClic
         }
         if ("photo".equals(mediaType)) {
             InClassImageFragment imageFragment = new InClassImageFragment();
-            imageFragment.setImageUrl(ApiUrls.WebUrls.getFileUrl(media.getFileId()));
-            imageFragment.setThumbUrl(ApiUrls.WebUrls.getThumbUrl(media.getFileId()));
+            imageFragment.setImageUrl(WebUrls.getFileUrl(media.getFileId()));
+            imageFragment.setThumbUrl(WebUrls.getThumbUrl(media.getFileId()));
             String json = JsonUtils.getGson().toJson(media);
             if (!StringUtils.isEmpty(json)) {
                 imageFragment.setMediaJson(json);
@@ -2724,7 +2724,7 @@ public class InClassFragment extends BaseResponseFragment implements View.OnClic
                 media.setType("photo");
                 vcData.setContent(media.toJson());
                 Intent intent = NormalActivity.createVcPhotoIntent(getActivity(), vcData.toJson(), gson.toJson(users),
-                        ApiUrls.WebUrls.getFileUrl(image), media.toJson(), "1");
+                        WebUrls.getFileUrl(image), media.toJson(), "1");
                 intent.putExtra("is_vc_creater", isCreator);
                 startActivityForResult(intent, 203);
                 pickImageView.setVisibility(View.GONE);

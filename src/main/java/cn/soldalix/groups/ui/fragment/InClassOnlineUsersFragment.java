@@ -25,7 +25,7 @@ import cn.soldalix.groups.logic.Constants;
 import cn.soldalix.groups.logic.GroupManager;
 import cn.soldalix.groups.logic.PainterEventManager;
 import cn.soldalix.groups.logic.RequestManager2;
-import cn.soldalix.groups.logic.UrlManager;
+import cn.soldalix.groups.logic.web.WebUrls;
 import cn.soldalix.groups.logic.content.ContentHelper;
 import cn.soldalix.groups.logic.transport.data.DoodleData;
 import cn.soldalix.groups.logic.transport.data.GroupInfo;
@@ -697,7 +697,7 @@ public class InClassOnlineUsersFragment extends BaseResponseFragment implements 
             mSectionView.setText(R.string.select_student_push_tip);
             return;
         }else if (actionType == 5) {
-            String url = UrlManager.WebUrls.buildUrl(String.format("/papers/qualityReport/index?userId=%1$s&msgId=%2$s", getCurrentUserId(), mMsgId));
+            String url = WebUrls.buildUrl(String.format("/papers/qualityReport/index?userId=%1$s&msgId=%2$s", getCurrentUserId(), mMsgId));
             Intent i = ViewWebPage.createIntent(getActivity(), getString(R.string.vc_teaching_quality_report), url);
             ViewWebPage.hideTitleBar(i);
             ViewWebPage.setGroupNumber(i, mGroupNumber);
@@ -1134,7 +1134,7 @@ public class InClassOnlineUsersFragment extends BaseResponseFragment implements 
             mClassGrid.refresh();
             mSectionView.setText(R.string.select_student_push_tip);
         } else if (type == 5) {
-            String url = UrlManager.WebUrls.buildUrl(String.format("/papers/qualityReport/index?userId=%1$s&msgId=%2$s", getCurrentUserId(), mMsgId));
+            String url = WebUrls.buildUrl(String.format("/papers/qualityReport/index?userId=%1$s&msgId=%2$s", getCurrentUserId(), mMsgId));
             Intent i = ViewWebPage.createIntent(getActivity(), getString(R.string.vc_teaching_quality_report), url);
             ViewWebPage.hideTitleBar(i);
             ViewWebPage.setGroupNumber(i, mGroupNumber);

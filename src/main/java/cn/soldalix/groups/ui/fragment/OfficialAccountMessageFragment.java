@@ -53,7 +53,7 @@ import cn.soldalix.groups.logic.GroupRequestSender;
 import cn.soldalix.groups.logic.LocationHelper;
 import cn.soldalix.groups.logic.MessageLoaderHelper;
 import cn.soldalix.groups.logic.MessageService;
-import cn.soldalix.groups.logic.ServerConfig;
+import cn.soldalix.groups.logic.web.WebUrls;
 import cn.soldalix.groups.logic.UserInfo;
 import cn.soldalix.groups.logic.UserManager;
 import cn.soldalix.groups.logic.content.ContentHelper;
@@ -580,7 +580,7 @@ public class OfficialAccountMessageFragment extends BaseMessageFragment implemen
             }
             if ("1013".equals(t)) {
                 Intent i = ViewWebPage.newIntent(getActivity(), null,
-                        ServerConfig.WebUrls.formatUrl("/rest/questionnaire/query/result/%1$s", new Object[]{msgId}));
+                        WebUrls.formatUrl("/rest/questionnaire/query/result/%1$s", new Object[]{msgId}));
                 ViewWebPage.hideTitleBar(i);
                 startActivity(i);
             } else {
@@ -1594,7 +1594,7 @@ public class OfficialAccountMessageFragment extends BaseMessageFragment implemen
             if (StringUtils.isEmpty(mediaId)) {
                 request.setDefaultUrl(Utility.getDefaultShareUrl(getActivity(), "url"));
             } else {
-                request.setUrl(ServerConfig.WebUrls.getMediaUrl(mediaId));
+                request.setUrl(WebUrls.getMediaUrl(mediaId));
             }
         }
         if (!StringUtils.isEmpty(content)) {
@@ -2338,7 +2338,7 @@ public class OfficialAccountMessageFragment extends BaseMessageFragment implemen
         // A local file is used when it exists. Otherwise the media URL is built from the remote
         // URL.
         String path = StringUtils.isEmpty(localPath) || !new File(localPath).exists()
-                ? ServerConfig.WebUrls.getMediaUrl(record.getRemoteUrl()) : localPath;
+                ? WebUrls.getMediaUrl(record.getRemoteUrl()) : localPath;
         Intent intent = VideoPlayer.newIntent(getActivity(), ContentUris2.MediaUris.CONTENT_URI, msgId, path,
                 record.getName(), record.getAttachmentId(), true);
         VideoPlayer.setWatchTimeUrl(intent, "/rest/subjectmerge/modify/watchtime.json");
@@ -2395,7 +2395,7 @@ public class OfficialAccountMessageFragment extends BaseMessageFragment implemen
         if ("video".equals(type)) {
             String localPath = record.getLocalPath();
             String path = StringUtils.isEmpty(localPath) || !new File(localPath).exists()
-                    ? ServerConfig.WebUrls.getMediaUrl(record.getRemoteUrl()) : localPath;
+                    ? WebUrls.getMediaUrl(record.getRemoteUrl()) : localPath;
             Intent intent = VideoPlayer.newIntent(getActivity(), ContentUris2.MediaUris.CONTENT_URI, null, path,
                     record.getName(), record.getAttachmentId(), true);
             // Type "1074" videos cannot be seeked and play in landscape. In group types 12, 13 and
@@ -2413,14 +2413,14 @@ public class OfficialAccountMessageFragment extends BaseMessageFragment implemen
         String name = record.getName();
         if (Utility.isOfficeFile(name)) {
             Intent intent = ViewWebPage.newIntent(getActivity(), name,
-                    ServerConfig.WebUrls.formatUrl("/commons/file/view/%1$s", new Object[]{url}));
+                    WebUrls.formatUrl("/commons/file/view/%1$s", new Object[]{url}));
             ViewWebPage.setAttachmentId(intent, record.getAttachmentId());
             ViewWebPage.setMediaUri(intent, ContentUris2.MediaUris.CONTENT_URI);
             startActivity(intent);
             return;
         }
         // An unparsable size text opens the attachment with a size of 0.
-        String fullUrl = !StringUtils.isEmpty(url) ? ServerConfig.WebUrls.getMediaUrl(url) : url;
+        String fullUrl = !StringUtils.isEmpty(url) ? WebUrls.getMediaUrl(url) : url;
         String sizeText = record.getSizeText();
         long size;
         if (!StringUtils.isEmpty(sizeText)) {
@@ -3782,7 +3782,7 @@ public class OfficialAccountMessageFragment extends BaseMessageFragment implemen
             // Only links that start with the configured server URL, or with the default host when
             // none is set, are checked against the message's photos. Every other link opens in
             // ViewWebPage.
-            if (url.startsWith(StringUtils.isEmpty(serverUrl) ? ServerConfig.WebUrls.DEFAULT_HOST : serverUrl)) {
+            if (url.startsWith(StringUtils.isEmpty(serverUrl) ? WebUrls.DEFAULT_HOST : serverUrl)) {
                 // The key keeps the last slash. For a URL ending in /abc it is "/abc", and it is
                 // compared with the rUri column as is.
                 String key = url.substring(url.lastIndexOf('/'));

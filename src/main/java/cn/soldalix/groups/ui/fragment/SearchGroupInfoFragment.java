@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.GroupManager;
-import cn.soldalix.groups.logic.Urls;
+import cn.soldalix.groups.logic.web.WebUrls;
 import cn.soldalix.groups.logic.transport.data.BaseResp;
 import cn.soldalix.groups.logic.transport.data.EduInfo;
 import cn.soldalix.groups.logic.transport.data.GroupInfo;
@@ -127,7 +127,7 @@ public class SearchGroupInfoFragment extends BaseResponseFragment implements Vie
             builder.displayer(new ImageLoader2.CircleDisplayer(true));
             com.nostra13.universalimageloader.core.DisplayImageOptions options = builder.build();
 
-            String avatarUrl = Urls.WebUrls.getLogoUrl(icon);
+            String avatarUrl = WebUrls.getLogoUrl(icon);
             ImageLoader2.displayImage(avatarView, avatarUrl, options);
         } else {
             ImageLoader2.clear(avatarView);

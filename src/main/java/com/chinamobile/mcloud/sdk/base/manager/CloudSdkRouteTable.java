@@ -10,6 +10,7 @@ import com.chinamobile.mcloud.community.activity.CloudSdkPicDetailUploadActivity
 import com.chinamobile.mcloud.community.activity.CloudSdkQrCodeInviteActivity;
 import com.chinamobile.mcloud.sdk.base.util.Logger;
 import com.chinamobile.mcloud.sdk.family.activity.CloudSdkFamilyMembersActivity;
+import com.chinamobile.mcloud.sdk.family.activity.FamilyMainActivity;
 import com.chinamobile.mcloud.sdk.main.activity.CloudSdkMainActivity;
 import com.chinamobile.mcloud.sdk.main.activity.CloudSdkMoreNewsActivity;
 
@@ -36,6 +37,7 @@ public final class CloudSdkRouteTable {
         routes.put("/community/cloudSdk/CloudSdkShareGroupInviteActivity", CloudSdkQrCodeInviteActivity.class);
         routes.put("/community/cloudSdk/CloudSdkPicDetailUploadActivity", CloudSdkPicDetailUploadActivity.class);
         routes.put("/family/cloudSdk/CloudSdkFamilyMembersActivity", CloudSdkFamilyMembersActivity.class);
+        routes.put("/family/cloudSdk/FamilyMainActivity", FamilyMainActivity.class);
         routes.put("/main/cloudSdk/CloudSdkMainActivity", CloudSdkMainActivity.class);
         routes.put("/main/cloudSdk/CloudSdkMoreNewsActivity", CloudSdkMoreNewsActivity.class);
         return routes;

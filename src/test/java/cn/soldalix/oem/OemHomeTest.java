@@ -1,0 +1,62 @@
+package cn.soldalix.oem;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import cn.soldalix.groups.AppRunner;
+import cn.soldalix.groups.logic.transport.data.GroupInfo;
+import cn.soldalix.groups.logic.UserManager;
+import cn.soldalix.groups.logic.transport.http.base.Response;
+import cn.soldalix.oem.acvtivity.MainActivity;
+
+/** The OEM home (oem MainActivity): its home tab, the first commit's HomeFragment, lists the logged-in user's groups from the server. */
+@RunWith(RobolectricTestRunner.class)
+public class OemHomeTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        AppRunner.startServer();
+    }
+
+    @Test
+    public void homeTabListsTheUsersGroupsFromTheServer() {
+        AppRunner runner = new AppRunner();
+        AtomicReference<Response> login = new AtomicReference<>();
+        new UserManager(RuntimeEnvironment.getApplication()).login("13800000001", "123456", true, login::set);
+        runner.run(20000, () -> login.get() != null);
+
+        RuntimeEnvironment.getApplication().startActivity(
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        runner.run(20000, () -> groupNames(runner).contains("语文教研组"));
+        assertTrue(runner.front() instanceof MainActivity);
+        assertEquals(Arrays.asList("三年级二班", "语文教研组"), groupNames(runner));
+    }
+
+    /** The names of the groups the home tab's list holds. */
+    private static List<String> groupNames(AppRunner runner) {
+        List<String> names = new ArrayList<>();
+        if (runner.front() instanceof MainActivity) {
+            Fragment home = ((MainActivity) runner.front()).getSupportFragmentManager().findFragmentByTag("home");
+            if (home instanceof HomeFragment) {
+                for (Object item : ((HomeFragment) home).getAdapter().getData()) {
+                    names.add(((GroupInfo) item).getName());
+                }
+            }
+        }
+        return names;
+    }
+}
