@@ -100,7 +100,7 @@ public class ClockDetailFragment extends BaseListFragment2 implements ClockCalen
         this.groupType = parameterEntity.groupType;
         this.groupName = parameterEntity.groupName;
         // The same type code goes into the list arguments built in showRecord.
-        this.typeCode = "125501";
+        this.messageType = "125501";
         this.groupMember = ContentHelper.GroupMember.findGroupMember(getActivity(), groupNumber, getCurrentUserId(), getCurrentUserId());
     }
 
@@ -118,13 +118,13 @@ public class ClockDetailFragment extends BaseListFragment2 implements ClockCalen
         createButton.setOnClickListener(this);
         createButton.setText(R.string.immediately_clock);
         // Pull to refresh is off, so the list changes only when a record is selected.
-        refreshLayout.stopRefresh();
-        refreshLayout.setCanRefresh(false);
+        refreshListView.stopRefresh();
+        refreshListView.setCanRefresh(false);
         titleView.setText(R.string.view_message_title);
     }
 
     @Override
-    protected void addHeaders() {
+    protected void initListHeader() {
         // Headers are added in this order: message header (left out for teachers), calendar,
         // chart, then the section row. The list shows them in the same order.
         View headView = LayoutInflater.from(getActivity()).inflate(R.layout.message_header_view, getListView(), false);
@@ -137,7 +137,7 @@ public class ClockDetailFragment extends BaseListFragment2 implements ClockCalen
         }
 
         // group member type "2" sees the teacher view and no message header
-        boolean isTeacher = "2".equals(groupMember);
+        boolean isTeacher = "2".equals(groupMember == null ? null : groupMember.getType());
         if (!isTeacher) {
             getListView().addHeaderView(headView, getListView(), false);
         }
@@ -340,23 +340,23 @@ public class ClockDetailFragment extends BaseListFragment2 implements ClockCalen
         updateClockButton(selectedRecord);
 
         // list arguments for the messages of the selected day
-        recordArgs = new HonorRecordArgs(groupId, groupNumber, groupType, groupName);
-        recordArgs.setTypeCode(typeCode);
-        recordArgs.setMode(7);
-        recordArgs.setMessageId(parameterEntity.messageId);
-        recordArgs.setUserId(getCurrentUserId());
-        recordArgs.setStartDate(record.getDate());
-        recordArgs.setEndDate(record.getDate());
-        recordArgs.setTitle(getString(R.string.view_message_title));
-        recordArgs.setGroupName(groupName);
+        searchArgs = new HonorRecordArgs(groupId, groupNumber, groupType, groupName);
+        searchArgs.setMessageType(messageType);
+        searchArgs.setSearchType(7);
+        searchArgs.setMessageId(parameterEntity.messageId);
+        searchArgs.setUserId(getCurrentUserId());
+        searchArgs.setStartDate(record.getDate());
+        searchArgs.setEndDate(record.getDate());
+        searchArgs.setTitle(getString(R.string.view_message_title));
+        searchArgs.setGroupName(groupName);
 
         final Message message = new Message();
-        message.setGroupId(recordArgs.getGroupId());
+        message.setGroupId(searchArgs.getGroupId());
         message.setExtensionType("down");
-        message.setStartDate(recordArgs.getGroupName());
-        message.setEndDate(recordArgs.getGroupName());
+        message.setStartDate(searchArgs.getGroupName());
+        message.setEndDate(searchArgs.getGroupName());
         // The current user id must be a decimal number, or parseLong throws.
-        message.setUserIdCopy(Long.parseLong(recordArgs.getUserId()));
+        message.setUserIdCopy(Long.parseLong(searchArgs.getUserId()));
         prepareMessage(message);
         currentMessage = message;
         resetList();
@@ -368,10 +368,10 @@ public class ClockDetailFragment extends BaseListFragment2 implements ClockCalen
         showMessage(message);
         // The send is posted to the refresh layout's queue, so it runs after this method returns
         // and after the list reset.
-        refreshLayout.post(new Runnable() {
+        refreshListView.post(new Runnable() {
             @Override
             public void run() {
-                sendTask = messageService.sendMessage(message, getCurrentUserId(), 0, getSendFlag(), getSendExtra(), new WeakRefResponseListener(ClockDetailFragment.this));
+                currentCall = messageManager.searchByKeyword(message, getCurrentUserId(), 0, getSearchType(), getContentUri(), new WeakRefResponseListener(ClockDetailFragment.this));
             }
         });
 

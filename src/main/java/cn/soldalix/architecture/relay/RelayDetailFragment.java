@@ -67,31 +67,31 @@ public class RelayDetailFragment extends BaseListFragment2 {
 
     public void loadMessageDetail() {
         showLoadingMessage(R.string.loading_data);
-        queryArgs = new HonorRecordArgs(groupId, groupNumber, groupType, groupName);
-        queryArgs.setMessageType(messageType);
-        queryArgs.setQueryType(7);
-        queryArgs.setMessageId(parameter.messageId);
-        queryArgs.setUserId(getCurrentUserId());
-        queryArgs.setTitle(getString(R.string.view_message_title));
-        queryArgs.setGroupName(groupName);
+        searchArgs = new HonorRecordArgs(groupId, groupNumber, groupType, groupName);
+        searchArgs.setMessageType(messageType);
+        searchArgs.setSearchType(7);
+        searchArgs.setMessageId(parameter.messageId);
+        searchArgs.setUserId(getCurrentUserId());
+        searchArgs.setTitle(getString(R.string.view_message_title));
+        searchArgs.setGroupName(groupName);
         Message message = new Message();
-        message.setGroupNumber(queryArgs.getGroupNumber());
+        message.setGroupNumber(searchArgs.getGroupNumber());
         message.setDirection("down");
-        message.setGroupName(queryArgs.getGroupName());
-        message.setGroupTitle(queryArgs.getGroupName());
+        message.setGroupName(searchArgs.getGroupName());
+        message.setGroupName(searchArgs.getGroupName());
         // The message id must be numeric, because Long.parseLong throws otherwise.
-        message.setMessageId(Long.parseLong(queryArgs.getMessageId()));
-        applyQueryMessage(message);
-        queryMessage = message;
+        message.setMessageId(Long.parseLong(searchArgs.getMessageId()));
+        prepareMessage(message);
+        currentMessage = message;
         ensureHandler();
         if (progressBar != null) {
             progressBar.setVisibility(View.VISIBLE);
         }
         // The earlier query is cancelled so only the latest response fills the list. Cached
         // replies show while the network query runs.
-        cancelRequest();
-        loadCachedMessages(message);
-        currentRequest = messageManager.queryMessages(message, getCurrentUserId(), 0, getQueryFilter(), getQueryOrder(), new WeakRefResponseListener(this));
+        cancelRequests();
+        showMessage(message);
+        currentCall = messageManager.searchByKeyword(message, getCurrentUserId(), 0, getSearchType(), getContentUri(), new WeakRefResponseListener(this));
     }
 
     @Override
@@ -116,14 +116,14 @@ public class RelayDetailFragment extends BaseListFragment2 {
         // The reply list query reads messageType, so it must be set before onActivityCreated calls
         // loadMessageDetail.
         messageType = "125701";
-        currentMember = ContentHelper.GroupMember.queryMember(getActivity(), groupNumber, getCurrentUserId(), getCurrentUserId());
+        groupMember = ContentHelper.GroupMember.queryMember(getActivity(), groupNumber, getCurrentUserId(), getCurrentUserId());
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
         // This cancels the list query so no response reaches a fragment without a view.
-        cancelRequest();
+        cancelRequests();
     }
 
     /**
@@ -140,13 +140,13 @@ public class RelayDetailFragment extends BaseListFragment2 {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // All replies load at once, so load-more and pull-to-refresh are off.
-        refreshLayout.hideLoadMoreView();
-        refreshLayout.setCanRefresh(false);
-        titleTextView.setText(R.string.view_message_title);
+        refreshListView.setLoadMoreVisible(false);
+        refreshListView.setCanRefresh(false);
+        titleView.setText(R.string.view_message_title);
     }
 
     @Override
-    protected void addHeaderViews() {
+    protected void initListHeader() {
         View headerLayout = LayoutInflater.from(getActivity()).inflate(R.layout.message_header_view, getListView(), false);
         headerView = (MessageHeaderView) headerLayout.findViewById(R.id.message_header_view);
         headerView.setDetailMode(true);

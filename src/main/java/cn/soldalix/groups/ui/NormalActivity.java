@@ -2341,4 +2341,104 @@ public class NormalActivity extends MGBaseFragmentActivity {
                 .putExtra("text", itemsJson)
                 .putExtra("title", title);
     }
+
+    /** The info page of a class or group (types "1"/"2"): its school and class, as createSchoolInfoIntent. */
+    public static Intent createClassGroupInfoIntent(Context context, String groupNumber, String groupId, String groupName) {
+        return createSchoolInfoIntent(context, groupId, groupName).putExtra("group_number", groupNumber);
+    }
+
+    /** The contact list (ContactListView) order of createClassGroupInfoIntent's arguments. */
+    public static Intent buildClassInfoIntent(Context context, String groupNumber, String groupId, String groupName) {
+        return createClassGroupInfoIntent(context, groupNumber, groupId, groupName);
+    }
+
+    /**
+     * The contacts of a client group (type "16"): the client is the group, so its id is the client id
+     * (SelectClientContactFragment, opened to look at them).
+     */
+    public static Intent createClientContactsIntent(Context context, String groupId, String groupNumber, String groupName) {
+        return createClientContactSelectIntent(context, groupId)
+                .putExtra("group_number", groupNumber)
+                .putExtra("group_name", groupName);
+    }
+
+    public static Intent buildClientContactIntent(Context context, String groupId, String groupNumber, String groupName) {
+        return createClientContactsIntent(context, groupId, groupNumber, groupName);
+    }
+
+    /** The members of a group who have not signed in yet (GroupUnSignMembersFragment). */
+    public static Intent createUnSignMembersIntent(Context context, String groupNumber, String groupName, String groupType) {
+        return createIntent(context, "cn.soldalix.groups.ui.fragment.GroupUnSignMembersFragment")
+                .putExtra("group_number", groupNumber)
+                .putExtra("group_name", groupName)
+                .putExtra("group_type", groupType);
+    }
+
+    public static Intent buildUnSignMembersIntent(Context context, String groupNumber, String groupName, String groupType) {
+        return createUnSignMembersIntent(context, groupNumber, groupName, groupType);
+    }
+
+    /**
+     * Adds members to a group (GroupAddMembersFragment) from its parent group's members; existIds are
+     * already in it. Closes with RESULT_OK once they are saved.
+     */
+    public static Intent createAddMembersIntent(Context context, String groupId, String groupNumber, String groupName,
+                                                String groupType, ArrayList<String> existIds) {
+        return createIntent(context, "cn.soldalix.groups.ui.fragment.GroupAddMembersFragment")
+                .putExtra("group_id", groupId)
+                .putExtra("group_number", groupNumber)
+                .putExtra("group_name", groupName)
+                .putExtra("group_type", groupType)
+                .putStringArrayListExtra("selected_ids_in", existIds);
+    }
+
+    public static Intent buildAddMembersIntent(Context context, String groupId, String groupNumber, String groupName,
+                                               String groupType, ArrayList<String> existIds) {
+        return createAddMembersIntent(context, groupId, groupNumber, groupName, groupType, existIds);
+    }
+
+    /** Adds members of the parent group (a client group's service staff) to the client group groupNumber. */
+    public static Intent createAddClientMembersIntent(Context context, String parentGroupNumber, String parentGroupName,
+                                                      String groupType, ArrayList<String> existIds, String groupNumber) {
+        return createIntent(context, "cn.soldalix.groups.ui.fragment.GroupAddMembersFragment")
+                .putExtra("parent_group_number", parentGroupNumber)
+                .putExtra("parent_group_name", parentGroupName)
+                .putExtra("group_type", groupType)
+                .putExtra("group_number", groupNumber)
+                .putStringArrayListExtra("selected_ids_in", existIds);
+    }
+
+    public static Intent buildAddClientMembersIntent(Context context, String parentGroupNumber, String parentGroupName,
+                                                     String groupType, ArrayList<String> existIds, String groupNumber) {
+        return createAddClientMembersIntent(context, parentGroupNumber, parentGroupName, groupType, existIds, groupNumber);
+    }
+
+    /** Creates a class (the first-commit AddClassGroup screen, opened by name). */
+    public static Intent buildAddClassGroupIntent(Context context) {
+        return new Intent().setClassName(context, "cn.soldalix.groups.ui.AddClassGroup");
+    }
+
+    /** The graduated classes of the school schoolId (GroupGraduateListFragment). */
+    public static Intent buildGraduateIntent(Context context, String schoolId) {
+        return createIntent(context, "cn.soldalix.groups.ui.fragment.GroupGraduateListFragment")
+                .putExtra("school_id", schoolId);
+    }
+
+    /** A group's info page: its home page (GroupBaseInfoFragment), which shows the group by its type. */
+    public static Intent createGroupInfoIntentByType(Context context, String groupId, String groupNumber,
+                                                     String groupType) {
+        return groupHomePage(context, groupId, groupNumber, null, groupType);
+    }
+
+    /** A group's info page, as createGroupInfoIntentByType without a type. */
+    public static Intent createGroupInfoIntent(Context context, String groupId, String groupNumber) {
+        return createGroupInfoIntentByType(context, groupId, groupNumber, null);
+    }
+
+    /** A client group's info: the CRM client it stands for (architecture.crm.CRMClientInfoFragment). */
+    public static Intent createClientGroupInfoIntent(Context context, String groupId, String groupNumber) {
+        return createIntent(context, "cn.soldalix.architecture.crm.CRMClientInfoFragment")
+                .putExtra("group_id", groupId)
+                .putExtra("group_number", groupNumber);
+    }
 }

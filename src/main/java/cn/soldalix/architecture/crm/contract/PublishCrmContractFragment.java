@@ -1212,6 +1212,23 @@ public class PublishCrmContractFragment extends PublishMessageFragment implement
     }
 
     // Keeps at most two decimal places and strips a redundant leading zero
+    /**
+     * The contract screen for the group; "msg_id" (put only when non-empty) opens the contract
+     * message to edit, as onCreate reads it.
+     */
+    public static Intent createIntent(android.content.Context context, String groupNumber, String groupId,
+            String groupName, String groupType, String msgId) {
+        Intent intent = NormalActivity.createIntent(context, PublishCrmContractFragment.class);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("group_name", groupName);
+        intent.putExtra("group_type", groupType);
+        if (StringUtils.isNotEmpty(msgId)) {
+            intent.putExtra("msg_id", msgId);
+        }
+        return intent;
+    }
+
     private class DecimalTextWatcher extends SimpleTextWatcher {
 
         private EditText editText;

@@ -701,6 +701,15 @@ public class ContentHelper {
             return isMember(context, groupNumber, personId, loginId);
         }
 
+        /** The ids a member picker starts with: the person, when a member of the group; else none. */
+        public static ArrayList<String> createSelector(Context context, String groupNumber, String personId, String loginId) {
+            ArrayList<String> ids = new ArrayList<String>();
+            if (isMember(context, groupNumber, personId, loginId)) {
+                ids.add(personId);
+            }
+            return ids;
+        }
+
         /** True when the person is an admin of the group. */
         public static boolean isAdmin(Context context, String groupNumber, String personId, String loginId) {
             GroupMember member = query(context, groupNumber, personId, loginId);
@@ -1416,6 +1425,12 @@ public class ContentHelper {
         public int getIsReview() { return num("isReview"); }
         public int getIsAudit() { return num("isAudit"); }
         public int getIsInvite() { return num("isInvite"); }
+        /** Whether members may add members (isInvite; 1: yes). */
+        public int getMode() { return num("isInvite"); }
+        /** Whether the member list (address list) is shown to the user (isAddressList; 0: hidden). */
+        public int getListMode() { return num("isAddressList"); }
+        /** As getMode: 1 lets a plain member add members (isInvite). */
+        public int getPermission() { return num("isInvite"); }
         public int getIsStudentNew() { return num("isStudentNew"); }
         public int getShowApp() { return num("isShowApp"); }
         public int getNickNameOn() { return num("isModifyNickname"); }

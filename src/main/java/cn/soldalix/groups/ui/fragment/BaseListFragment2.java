@@ -39,7 +39,8 @@ import retrofit2.Call;
  * ({@link #initListHeader()}).
  */
 public class BaseListFragment2 extends BaseFragment implements LoaderManager.LoaderCallbacks<Cursor>,
-        TextView.OnEditorActionListener {
+        TextView.OnEditorActionListener, cn.soldalix.groups.ui.view.AudioBubbleView.AudioPlayController.AudioPlayCallback,
+        MGSwipeRefreshListView.OnRefreshListener, android.widget.AbsListView.OnScrollListener {
 
     private static final int LOADER_MESSAGES = 1;
 
@@ -270,6 +271,26 @@ public class BaseListFragment2 extends BaseFragment implements LoaderManager.Loa
             return keyword;
         }
 
+        public String getGroupId() {
+            return groupId;
+        }
+
+        public String getGroupNumber() {
+            return groupNumber;
+        }
+
+        public String getGroupName() {
+            return groupName;
+        }
+
+        public String getUserId() {
+            return userId;
+        }
+
+        public String getMessageId() {
+            return msgId;
+        }
+
         /** How the screen opens (0: the list itself, as the search's starting point). */
         private int mode;
 
@@ -296,6 +317,14 @@ public class BaseListFragment2 extends BaseFragment implements LoaderManager.Loa
     protected Call searchCall;
     protected Call currentCall;
     protected View emptyView;
+    /** The title of the title bar. */
+    protected TextView titleView;
+    /** Plays the voice of the listed messages; a screen makes it when it first needs it. */
+    protected cn.soldalix.groups.ui.view.AudioBubbleView.AudioPlayController audioPlayController;
+    /** The current user's member row in the group (set by the screen). */
+    protected cn.soldalix.groups.logic.content.ContentHelper.GroupMember groupMember;
+    /** The message the list was last asked for (see prepareMessage). */
+    protected cn.soldalix.groups.logic.transport.data.Message currentMessage;
 
     @Override
     protected int popBackStackSelf() {
@@ -325,13 +354,122 @@ public class BaseListFragment2 extends BaseFragment implements LoaderManager.Loa
         keywordInput.setOnEditorActionListener(this);
         progressBar = view.findViewById(R.id.progress_bar);
         emptyView = view.findViewById(R.id.empty_view);
+        titleView = (TextView) view.findViewById(R.id.title_text);
         messageAdapter = new MessageCursorAdapter(getActivity());
         if (!TextUtils.isEmpty(searchArgs.title)) {
             UIAction.setTitle(this, searchArgs.title);
         }
+        refreshListView.setOnRefreshListener(this);
+        refreshListView.setOnScrollListener(this);
         initListHeader();
         getListView().setEmptyView(emptyView);
         getListView().setAdapter(messageAdapter);
+        initBottomView();
+    }
+
+    @Override
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        onLoadData();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (audioPlayController != null) {
+            audioPlayController.stop();
+        }
+    }
+
+    /** Pulled down: the list is asked for again. */
+    @Override
+    public void onRefresh(MGSwipeRefreshListView view) {
+        refreshData();
+    }
+
+    /** The list is one page: nothing more to load. */
+    @Override
+    public void onLoadMore(MGSwipeRefreshListView view) {
+        view.onLoadComplete();
+    }
+
+    @Override
+    public void onScrollStateChanged(android.widget.AbsListView view, int scrollState) {
+    }
+
+    @Override
+    public void onScroll(android.widget.AbsListView view, int firstVisibleItem, int visibleItemCount,
+            int totalItemCount) {
+    }
+
+    /** Sets the list's footer (the load-more row) for the rows shown; it stays as the list view keeps it here. */
+    protected void updateFooterView(Cursor data, View footer) {
+    }
+
+    /** Starts loading once the screen is ready; a screen that loads by itself overrides it. */
+    protected void onLoadData() {
+    }
+
+    /** Shows a screen's action under the list (create_btn); none here. */
+    protected void initBottomView() {
+    }
+
+    /**
+     * Fills a message asked for with the list's options (searchArgs) it does not carry yet: the
+     * group, the message type, the message, the person, the days and the keyword.
+     */
+    protected void prepareMessage(cn.soldalix.groups.logic.transport.data.Message message) {
+        HonorRecordArgs args = searchArgs;
+        if (TextUtils.isEmpty(message.getGroupNumbers())) {
+            message.setGroupNumbers(args.groupNumber);
+        }
+        if (TextUtils.isEmpty(message.getGroupId())) {
+            message.setGroupId(args.groupId);
+        }
+        String type = args.messageType != null ? args.messageType : messageType;
+        if (type != null) {
+            message.setMessageType(type);
+        }
+        if (args.msgId != null && TextUtils.isDigitsOnly(args.msgId)) {
+            message.setMessageId(Long.valueOf(args.msgId));
+        }
+        if (message.getUserId() == null && args.userId != null && TextUtils.isDigitsOnly(args.userId)) {
+            message.setUserId(Long.valueOf(args.userId));
+        }
+        if (args.startTime != null) {
+            message.setStartDate(args.startTime);
+        }
+        if (args.endTime != null) {
+            message.setEndDate(args.endTime);
+        }
+        if (args.keyword != null) {
+            message.setContent(args.keyword);
+        }
+    }
+
+    /** Empties the list before it is asked for again. */
+    protected void resetList() {
+        getLoaderManager().destroyLoader(LOADER_MESSAGES);
+        messageAdapter.swapData(null);
+        clearEmptyView();
+    }
+
+    /** Cancels the list's requests still running. */
+    protected void cancelRequests() {
+        if (currentCall != null) {
+            currentCall.cancel();
+            currentCall = null;
+        }
+        if (searchCall != null) {
+            searchCall.cancel();
+            searchCall = null;
+        }
+    }
+
+    /** Shows the messages kept for message's list while the server is asked again. */
+    protected void showMessage(cn.soldalix.groups.logic.transport.data.Message message) {
+        currentMessage = message;
+        restartLoader();
     }
 
     public ListView getListView() {
@@ -432,6 +570,8 @@ public class BaseListFragment2 extends BaseFragment implements LoaderManager.Loa
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         messageAdapter.swapData(data);
+        refreshListView.onRefreshComplete();
+        updateFooterView(data, refreshListView.getFooterView());
     }
 
     @Override

@@ -18,7 +18,7 @@ import cn.soldalix.architecture.assets_app.ExecuteAssestsBorrowFragment;
 import cn.soldalix.architecture.comm.ArchitectureFragment;
 import cn.soldalix.architecture.comm.CardTypeUtil;
 import cn.soldalix.architecture.comm.card.CardActionHelper;
-import cn.soldalix.architecture.crm.contract.PublishContractFragment;
+import cn.soldalix.architecture.crm.contract.PublishCrmContractFragment;
 import cn.soldalix.architecture.crm.detail.CrmDetailFragment;
 import cn.soldalix.architecture.crm.exchange.PublishCrmExchangeFragment;
 import cn.soldalix.architecture.crm.open_an_account.OpenAnAccountExecuteFragment;
@@ -1432,7 +1432,7 @@ public abstract class BaseMessageFragment extends BaseResponseFragment implement
             }
 
             case 25: { // 编辑会议
-                intent = PublishContractFragment.createIntent(getActivity(), groupNumber, groupId, schoolId, groupTypeCode, msg.getMsgId());
+                intent = PublishCrmContractFragment.createIntent(getActivity(), groupNumber, groupId, schoolId, groupTypeCode, msg.getMsgId());
                 break;
             }
 

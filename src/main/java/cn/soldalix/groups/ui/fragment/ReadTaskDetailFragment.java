@@ -79,7 +79,7 @@ public class ReadTaskDetailFragment extends BaseListFragment2
     private boolean initialized = true;
 
     @Override
-    protected void updateFooterView(ArrayList<ListItem> curData, View footer) {
+    protected void updateFooterView(android.database.Cursor curData, View footer) {
         if (footer != null) {
             footer.setVisibility(View.GONE);
         }
@@ -90,7 +90,7 @@ public class ReadTaskDetailFragment extends BaseListFragment2
      * reloadTaskProcess.
      */
     @Override
-    protected void loadData() {
+    protected void onLoadData() {
     }
 
     /**
@@ -186,7 +186,7 @@ public class ReadTaskDetailFragment extends BaseListFragment2
     }
 
     @Override
-    protected void addHeaderViews() {
+    protected void initListHeader() {
         initHeaderViews();
     }
 
@@ -363,10 +363,10 @@ public class ReadTaskDetailFragment extends BaseListFragment2
     }
 
     @Override
-    public void onLoadFinished(Loader loader, Object data) {
-        ArrayList<ListItem> list = (ArrayList<ListItem>) data;
+    public void onLoadFinished(Loader<android.database.Cursor> loader, android.database.Cursor data) {
+        android.database.Cursor list = data;
         // An empty result only hides the section title; the parent never sees it.
-        if (list == null || list.isEmpty()) {
+        if (list == null || list.getCount() == 0) {
             if (sectionView != null)
                 sectionView.setVisibility(View.GONE);
         } else {

@@ -69,6 +69,11 @@ public class MGSwipeRefreshListView extends SwipeRefreshLayout implements SwipeR
         super.setOnRefreshListener(this);
     }
 
+    /** The load-more row under the list. */
+    public View getFooterView() {
+        return footer;
+    }
+
     public ListView getRefreshableView() {
         return listView;
     }

@@ -717,6 +717,10 @@ public class Message extends BaseData {
         return groupName;
     }
 
+    public void setGroupName(String groupName) {
+        this.groupName = groupName;
+    }
+
     public void setTitle(String title) {
         this.title = title;
     }
