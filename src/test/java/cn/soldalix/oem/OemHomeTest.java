@@ -18,12 +18,16 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import cn.soldalix.groups.AppRunner;
+import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.transport.data.GroupInfo;
 import cn.soldalix.groups.logic.UserManager;
 import cn.soldalix.groups.logic.transport.http.base.Response;
 import cn.soldalix.oem.acvtivity.MainActivity;
 
-/** The OEM home (oem MainActivity): its home tab, the first commit's HomeFragment, lists the logged-in user's groups from the server. */
+/**
+ * The OEM home (oem MainActivity): its home tab, the first commit's HomeFragment, lists the logged-in user's groups
+ * from the server; the notices and contacts tabs open their first-commit fragments.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class OemHomeTest {
 
@@ -44,6 +48,14 @@ public class OemHomeTest {
         runner.run(20000, () -> groupNames(runner).contains("语文教研组"));
         assertTrue(runner.front() instanceof MainActivity);
         assertEquals(Arrays.asList("三年级二班", "语文教研组"), groupNames(runner));
+
+        MainActivity main = (MainActivity) runner.front();
+        main.findViewById(R.id.tab_remind).performClick();
+        main.findViewById(R.id.tab_contact).performClick();
+        runner.run(2000, null);
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("remind") instanceof OEMRemindFragment);
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("contact").isVisible());
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("contact") instanceof GroupContactListFragment);
     }
 
     /** The names of the groups the home tab's list holds. */

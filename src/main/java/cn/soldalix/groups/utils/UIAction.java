@@ -48,8 +48,9 @@ public final class UIAction {
 
     // ------------------------------------------------------------------ toasts
 
+    /** A null text shows an empty toast, as the platform's TextView shows null. */
     public static Toast makeToast(Context context, CharSequence text, int duration) {
-        return Toast.makeText(context, text, duration);
+        return Toast.makeText(context, text == null ? "" : text, duration);
     }
 
     // ------------------------------------------------------------------ title bar
