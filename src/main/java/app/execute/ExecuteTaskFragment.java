@@ -29,13 +29,28 @@ public class ExecuteTaskFragment extends BaseFragment implements View.OnClickLis
 
     private static final String TYPE = "128901";
 
-    private String msgId;
-    private String groupNumber;
+    protected String msgId;
+    protected String groupNumber;
 
     public static Intent createIntent(Context context, String msgId, String groupNumber) {
         return BaseFragment.newIntent(context, ExecuteTaskFragment.class)
                 .putExtra("msg_id", msgId)
                 .putExtra("group_number", groupNumber);
+    }
+
+    /** The message type whose execution this page reports. */
+    protected String getMessageType() {
+        return TYPE;
+    }
+
+    /** Sends what "done" asks of the server; its reply has the id of submitRequestId(). */
+    protected void submit() {
+        MessageService.getInstance(getActivity()).updateMessageState(groupNumber, msgId, getCurrentUserId(), "8",
+                getMessageType(), 0, new WeakRefResponseListener(this), MessageService.getMessageUri(groupNumber));
+    }
+
+    protected int submitRequestId() {
+        return 1037;
     }
 
     @Override
@@ -77,8 +92,7 @@ public class ExecuteTaskFragment extends BaseFragment implements View.OnClickLis
             }
             ensureHandler();
             showLoadingById(R.string.submitting_data, true);
-            MessageService.getInstance(getActivity()).updateMessageState(groupNumber, msgId, getCurrentUserId(), "8",
-                    TYPE, 0, new WeakRefResponseListener(this), MessageService.getMessageUri(groupNumber));
+            submit();
             return;
         }
         super.onClick(v);
@@ -89,7 +103,7 @@ public class ExecuteTaskFragment extends BaseFragment implements View.OnClickLis
         if (!isAdded()) {
             return;
         }
-        if (response.getRequestInfo().getRequestId() != 1037) {
+        if (response.getRequestInfo().getRequestId() != submitRequestId()) {
             super.dispatchResponse(response);
             return;
         }

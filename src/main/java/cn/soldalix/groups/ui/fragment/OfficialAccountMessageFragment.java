@@ -2941,7 +2941,7 @@ public class OfficialAccountMessageFragment extends BaseMessageFragment implemen
             showResearchMenu(message);
             return;
         } else if ("130501".equals(type)) {
-            intent = ExecuteAssestsBorrowFragment.newIntent(getActivity(), msgId, groupNumber);
+            intent = ExecuteAssestsBorrowFragment.createIntent(getActivity(), msgId, groupNumber);
         } else {
             hideSoftInput();
             showProgressDialog(R.string.submitting_data, true);
