@@ -35,20 +35,20 @@ public class IpBroadcastDetailsFragment extends SummaryFragment {
     }
 
     @Override
-    protected boolean showsFooter() {
+    protected boolean isFooterRequestType() {
         return false;
     }
 
     @Override
-    protected void onDataLoaded(String data) {
+    protected void requestGroupApps(String data) {
     }
 
     @Override
-    public void onItemSelected(String groupNumber, String number) {
+    public void requestHistoryList(String groupNumber, String number) {
     }
 
     @Override
-    public void loadData(String groupId, String messageType, String groupNumber, boolean reload) {
+    public void requestSummaryData(String groupId, String messageType, String groupNumber, boolean reload) {
         ensureHandler();
         Map<String, String> param = new HashMap<>();
         param.put("noTempletReport", "1");
@@ -56,7 +56,7 @@ public class IpBroadcastDetailsFragment extends SummaryFragment {
             param.put("msgId", msgId);
         }
 
-        getMessageManager().loadReport(groupId, groupNumber, messageType, param, new WeakRefResponseListener(this));
+        getAttendanceRequest().loadReport(groupId, groupNumber, messageType, param, new WeakRefResponseListener(this));
     }
 
     @Override

@@ -836,7 +836,7 @@ public class PublishMeetingFragment extends BasePublishAndEditMessageFragment im
         titleEdit.setHint(R.string.meeting_name);
 
         LinearLayout contentLayout = (LinearLayout) view.findViewById(R.id.content);
-        setupContentLayout(contentLayout, 1);
+        addSignatureItem(contentLayout, 1);
 
         {
             View item = view.findViewById(R.id.member_item);

@@ -265,7 +265,7 @@ public class PublishTeacherLeaveFragment extends PublishApprovalFragment impleme
     }
 
     @Override
-    protected boolean isRelationRequired() {
+    protected boolean focusAndShowInput() {
         // An approver is required only for a student leave with approval switched on and no
         // substitute chosen.
         return CardTypeUtil.isStudentLeave(groupType) && null == substitutePerson && approvalRequired;
@@ -1031,7 +1031,7 @@ public class PublishTeacherLeaveFragment extends PublishApprovalFragment impleme
         if (null == leaveDetail) {
             leaveDetail = new HealthRecord();
         }
-        leaveDetail.setUserId(leavePerson.getUserId());
+        leaveDetail.setUserId(leavePerson.getUserIdAsLong());
         leaveDetail.setUserName(leavePerson.getName());
         leaveDetail.setStatus(leavePerson.getType());
     }

@@ -30,7 +30,7 @@ public class AccumulateDetailFragment extends SummaryFragment {
     }
 
     @Override
-    protected void setupToolbar(View toolbar) {
+    protected void setupTitleBar(View toolbar) {
         UIAction.setTitle(this, R.string.view_message_title);
         UIAction.setLeftButton(toolbar, R.drawable.ic_back, this);
     }
@@ -59,31 +59,31 @@ public class AccumulateDetailFragment extends SummaryFragment {
      * The detail arrives in a single response, so there is no paging.
      */
     @Override
-    protected boolean isPageable() {
+    protected boolean isFooterRequestType() {
         return false;
     }
 
     @Override
-    protected void loadData() {
-        getMessageManager().loadDetail(groupNumber, messageType, msgId, new WeakRefResponseListener(this));
+    protected void loadSummary() {
+        getAttendanceRequest().loadDetail(groupNumber, messageType, msgId, new WeakRefResponseListener(this));
     }
 
     @Override
-    public void onDataChanged(String attr, String value) {
+    public void requestHistoryList(String attr, String value) {
     }
 
     @Override
-    protected synchronized void onRefreshStateChanged(boolean refreshStarted) {
+    protected synchronized void updateFooter(boolean refreshStarted) {
     }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        panelView.setVisibility(View.GONE);
+        settingRootView.setVisibility(View.GONE);
     }
 
     @Override
-    protected void onPageChanged(int position) {
+    protected void showAppManagerItem(int position) {
     }
 
     @Override

@@ -68,7 +68,7 @@ public class PublishDormRatingRemarkFragment extends PublishMessageFragment impl
     }
 
     @Override
-    protected boolean isEmptyAllowed() {
+    protected boolean shouldSendDirectly() {
         return false;
     }
 

@@ -76,6 +76,22 @@ public final class CardTypeUtil {
         return "23".equals(type);
     }
 
+    /** 成员来自上级组织的群：学校 "5"、"6"，学科组 "12"、"13"、"14"，客户群 "16"（按 parentId 列出联系人） */
+    public static boolean isContactGroup(String groupType) {
+        return "5".equals(groupType) || "6".equals(groupType) || "12".equals(groupType) || "13".equals(groupType)
+                || "14".equals(groupType) || "16".equals(groupType);
+    }
+
+    /** 教育局的空间（群类型 "6"） */
+    public static boolean isEducationType(String groupType) {
+        return "6".equals(groupType);
+    }
+
+    /** 有课程栏目与标签的群：课程（"23"），或 subType 为 "3"、"4" 的班级（"2"） */
+    public static boolean isCourseGroup(String groupType, String subType) {
+        return isCourse(groupType) || (isClassType(groupType) && ("3".equals(subType) || "4".equals(subType)));
+    }
+
     /** 公众号（群类型 "8"、"9"、"10"、"20"：订阅号） */
     public static boolean isOfficialAccount(String type) {
         return "8".equals(type) || "9".equals(type) || "10".equals(type) || "20".equals(type);
@@ -98,6 +114,21 @@ public final class CardTypeUtil {
 
     public static boolean isParentRole(String roleType) {
         return isParent(roleType);
+    }
+
+    /** 成员身份 "5"：监护人（与家长一样为孩子代请假） */
+    public static boolean isGuardianRole(String roleType) {
+        return "5".equals(roleType);
+    }
+
+    /** 请假类别 "2"：老师请假（消息打标签 "2"） */
+    public static boolean isTeacherLeave(String leaveType) {
+        return "2".equals(leaveType);
+    }
+
+    /** 请假类别 "3"：学生请假（消息打标签 "3"）；"1" 也是学生请假，审批在下一步里选 */
+    public static boolean isStudentLeave(String leaveType) {
+        return "3".equals(leaveType) || "1".equals(leaveType);
     }
 
     /** 成员身份 "4"：学生（有学号） */

@@ -6,6 +6,8 @@ import cn.soldalix.groups.logic.api.AppealServer;
 import cn.soldalix.groups.logic.transport.data.StaffAppealResponse;
 import cn.soldalix.groups.logic.transport.http.base.Response;
 
+import com.google.gson.JsonObject;
+
 import retrofit2.Call;
 
 /**
@@ -24,6 +26,13 @@ public class AppealManager extends BaseLogic {
     public Call submitApproval(StaffAppealResponse request, Response.ResponseListener listener) {
         Call call = server.approve(request);
         sendRequest(call, 10498, null, listener);
+        return call;
+    }
+
+    /** Appeals one attendance record (request 10499; AttendanceAppealFragment). */
+    public Call submitAppeal(JsonObject record, Response.ResponseListener listener) {
+        Call call = server.appeal(record);
+        sendRequest(call, 10499, null, listener);
         return call;
     }
 }

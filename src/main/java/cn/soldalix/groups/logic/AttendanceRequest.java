@@ -12,9 +12,10 @@ import java.util.Map;
 import retrofit2.Call;
 
 /**
- * Summaries of an app's messages in a group (10496, 10497 with the app's own layout), their history
- * (8457), approving a report (10504), the user's report record (10505), appeal tabs (10511), operation details of an app's data set
- * (10497), books (10514 tabs, 10515 detail) and a group's subscribers (10506).
+ * Summaries of an app's messages in a group (10496, autoJson asking for the app's own layout), their history
+ * (10497, as SummaryFragment reads both), approving a report (10504), the user's report record (10505), appeal tabs (10511), operation details of an app's data set
+ * (10497), books (10514 tabs, 10515 detail), a group's subscribers (10506), one message's report (10496) and
+ * its detail sheet (10501).
  */
 public class AttendanceRequest extends BaseLogic {
 
@@ -28,13 +29,13 @@ public class AttendanceRequest extends BaseLogic {
     public Call requestSummary(String userId, String msgType, String groupNumber, boolean autoJson,
             Response.ResponseListener listener) {
         Call call = server.getSummary(msgType, groupNumber, autoJson);
-        sendRequest(call, autoJson ? 10497 : 10496, null, listener);
+        sendRequest(call, 10496, null, listener);
         return call;
     }
 
     public Call requestHistory(String msgType, String groupNumber, Response.ResponseListener listener) {
         Call call = server.getHistory(msgType, groupNumber);
-        sendRequest(call, 8457, null, listener);
+        sendRequest(call, 10497, null, listener);
         return call;
     }
 
@@ -75,6 +76,21 @@ public class AttendanceRequest extends BaseLogic {
             Response.ResponseListener listener) {
         Call call = server.getBookDetail(queryType, params == null ? new HashMap<String, String>() : params);
         sendRequest(call, 10515, null, listener);
+        return call;
+    }
+
+    /** The summary (request 10496, as requestSummary's) of one message's report: params carry msgId ... */
+    public Call loadReport(String userId, String groupNumber, String msgType, Map<String, String> params,
+            Response.ResponseListener listener) {
+        Call call = server.getReport(msgType, groupNumber, params == null ? new HashMap<String, String>() : params);
+        sendRequest(call, 10496, null, listener);
+        return call;
+    }
+
+    /** The detail sheet of message msgId (request 10501; CrmPlanDetailData's detail). */
+    public Call loadDetail(String groupNumber, String msgType, String msgId, Response.ResponseListener listener) {
+        Call call = server.getDetail(msgType, groupNumber, msgId);
+        sendRequest(call, 10501, null, listener);
         return call;
     }
 

@@ -16,8 +16,8 @@ import java.util.Map;
 import retrofit2.Call;
 
 /**
- * Categories of a type in a group (request 1280; the request data is a CategoryRequest naming the
- * type) and saving them (1284). A load made with save true keeps its reply in the user's cache
+ * Categories of a type in a group (request 1280, the discover screen's course tags 2847; the request
+ * data is a CategoryRequest naming the type) and saving them (1284). A load made with save true keeps its reply in the user's cache
  * under buildUrl of the same values (the key DataRequest uses too), so a screen can show the kept
  * list first.
  */
@@ -63,8 +63,13 @@ public class CategoryManager extends BaseLogic {
 
     private Call load(Map<String, String> params, String userId, String type, String cacheKey, boolean save,
             Response.ResponseListener listener) {
+        return load(1280, params, userId, type, cacheKey, save, listener);
+    }
+
+    private Call load(int requestId, Map<String, String> params, String userId, String type, String cacheKey,
+            boolean save, Response.ResponseListener listener) {
         Call call = server.getCategories(params);
-        sendRequest(call, 1280, new CategoryRequest(userId, type, save ? cacheKey : null), listener);
+        sendRequest(call, requestId, new CategoryRequest(userId, type, save ? cacheKey : null), listener);
         return call;
     }
 
@@ -92,10 +97,13 @@ public class CategoryManager extends BaseLogic {
         return loadCategories(userId, ts, type, groupNumber, save, listener);
     }
 
-    /** The course tags of the discover screen, kept under buildCacheKey(userId, "course_tag_list", "", ""). */
+    /**
+     * The course tags of the discover screen (request 2847, as DiscoverMessageFragment reads it), kept under
+     * buildCacheKey(userId, "course_tag_list", "", "").
+     */
     public Call loadCategories(Response.ResponseListener listener) {
         String userId = UserInfo.getInstance().getUserId();
-        return load(params(null, COURSE_TAG_TYPE, 0L, null), userId, COURSE_TAG_TYPE,
+        return load(2847, params(null, COURSE_TAG_TYPE, 0L, null), userId, COURSE_TAG_TYPE,
                 buildCacheKey(userId, COURSE_TAG_TYPE, "", ""), true, listener);
     }
 

@@ -31,7 +31,7 @@ public class CourseCategoryRequest extends BaseLogic {
             cn.soldalix.groups.logic.transport.http.base.Response.ResponseListener listener) {
         retrofit2.Call call = createServer(cn.soldalix.groups.logic.api.EvaluationServer.class)
                 .getEvaluateDetail(msgId, type, groupNumber);
-        sendRequest(call, 1306, save ? buildCacheKey(userId, type, msgId, groupNumber) : null, listener);
+        sendRequest(call, 1306, save ? BaseLogic.buildCacheKey(userId, type, msgId, groupNumber) : null, listener);
         return call;
     }
 
@@ -66,6 +66,60 @@ public class CourseCategoryRequest extends BaseLogic {
                 }
             }
         });
+        return call;
+    }
+
+    /**
+     * The key (read with Utility.readCache under the user) a course group's categories or tags of type
+     * are kept under by loadCategories / loadTags.
+     */
+    public static String buildCacheKey(String userId, String type, String groupNumber, String extra) {
+        return BaseLogic.buildCacheKey(userId, userId, type, groupNumber, extra).key;
+    }
+
+    private static java.util.Map<String, String> categoryParams(String type, String groupNumber, String parentId) {
+        java.util.Map<String, String> params = new java.util.HashMap<>();
+        params.put("type", type);
+        params.put("ts", "0");
+        if (!cn.soldalix.groups.utils.StringUtils.isEmpty(groupNumber)) {
+            params.put("groupNumber", groupNumber);
+        }
+        if (!cn.soldalix.groups.utils.StringUtils.isEmpty(parentId)) {
+            params.put("parentId", parentId);
+        }
+        return params;
+    }
+
+    /** Keeps a reply under buildCacheKey(userId, type, groupNumber, null) (BaseLogic.onResponse saves it). */
+    private static BaseLogic.CacheKey keep(String userId, String type, String groupNumber) {
+        BaseLogic.CacheKey key = new BaseLogic.CacheKey();
+        key.type = userId;
+        key.key = buildCacheKey(userId, type, groupNumber, null);
+        return key;
+    }
+
+    /**
+     * The columns (categories of type, under parentId when given) of course group groupNumber
+     * (request 2828, CategoryResp); with save the reply is kept under buildCacheKey(userId, type,
+     * groupNumber, null). The two last flags (false at the caller) are not sent.
+     */
+    public retrofit2.Call loadCategories(String parentId, String userId, String groupNumber, String type, boolean save,
+            boolean flagA, boolean flagB, cn.soldalix.groups.logic.transport.http.base.Response.ResponseListener listener) {
+        retrofit2.Call call = createServer(cn.soldalix.groups.logic.api.CategoryServer.class)
+                .getCategories(categoryParams(type, groupNumber, parentId));
+        sendRequest(call, 2828, save ? keep(userId, type, groupNumber) : null, listener);
+        return call;
+    }
+
+    /**
+     * The tags (categories of type, isSelect 1 for the group's own) of course group groupNumber
+     * (request 2836, CategoryResp); with save kept under buildCacheKey(userId, type, groupNumber, null).
+     */
+    public retrofit2.Call loadTags(String userId, String groupNumber, String type, boolean save,
+            cn.soldalix.groups.logic.transport.http.base.Response.ResponseListener listener) {
+        retrofit2.Call call = createServer(cn.soldalix.groups.logic.api.CategoryServer.class)
+                .getCategories(categoryParams(type, groupNumber, null));
+        sendRequest(call, 2836, save ? keep(userId, type, groupNumber) : null, listener);
         return call;
     }
 

@@ -484,6 +484,14 @@ public class GroupManager extends BaseLogic implements Response.ResponseListener
 
         count = groupInfo.isShowApp;
         group.l(count != null ? count : -888);
+
+        // The campus state, education date and course settings the group page reads back.
+        group.setAuthState(groupInfo.getAuthState());
+        group.setEduDate(groupInfo.getEduDate());
+        group.setSubType(groupInfo.getSubType());
+        group.setOpenRange(groupInfo.getOpenRange());
+        group.setSubCampusName(groupInfo.getSubCampusName());
+        group.setGradeId(groupInfo.getGradeId());
     }
 
     /**
@@ -2512,6 +2520,35 @@ public class GroupManager extends BaseLogic implements Response.ResponseListener
         params.setUserId(userId);
         request.setData(params);
         engineProxy.enqueue(groupServer.getSchoolInfoByGroupId(groupId, ts), getContext(), request, this, listener);
+    }
+
+    /**
+     * The school info of the group with id groupId (request 266, as loadGroupInfo), for a page that
+     * does not know the group's number yet; ownerId, the page's own id, is not sent.
+     */
+    public void loadGroupInfoById(String groupId, String userId, String ownerId, String type, boolean enabled,
+            long ts, Response.ResponseListener listener) {
+        loadGroupInfo(groupId, userId, ts, type, enabled, listener);
+    }
+
+    /**
+     * The managers of app type in school schoolId for group groupNumber (empty: the school), asked
+     * before a plain member opens an app (request 309, GroupResp appManagers); userId asks.
+     */
+    public Call<GroupResp> requestApplication(String loginId, String schoolId, String groupNumber, String type,
+            String userId, Response.ResponseListener listener) {
+        Map<String, String> map = new HashMap<>();
+        if (!StringUtils.isEmpty(groupNumber)) {
+            map.put("groupId", groupNumber);
+        }
+        Call<GroupResp> call = groupServer.getAppManager(schoolId, type, map);
+        sendRequest(call, 309, null, listener);
+        return call;
+    }
+
+    /** Whether the user's groups are kept on the device (the group list has been loaded). */
+    public static boolean hasGroupsForUserType(Context context, String userId) {
+        return userId != null && !ContentHelper.ContentRecord.queryList(context, ContentUris2.Groups.CONTENT_URI, userId).isEmpty();
     }
 
     public void requestIncludingPeople(String firstId, String secondId, Response.ResponseListener listener) {

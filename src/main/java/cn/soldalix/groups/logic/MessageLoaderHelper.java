@@ -360,7 +360,8 @@ public class MessageLoaderHelper {
     /**
      * The id of the newest message kept in uri for userId (of the types, all when null) created at
      * or before time; -1 when there is none. groupId and groupNumber narrow it to one group when
-     * given; accountType is the list's kind, which the uri already stands for.
+     * given; accountType (0: every kind) keeps the rows kept for that kind of account, as
+     * MessageListLoader.setAccountType does, so both see the same rows.
      */
     public static long queryMessageId(Context context, Uri uri, String groupId, String groupNumber, long time,
             String userId, int accountType, String[] types) {
@@ -380,6 +381,10 @@ public class MessageLoaderHelper {
             selection.append(" AND type");
             ContentHelper.appendInPlaceholders(types.length, selection);
             java.util.Collections.addAll(args, types);
+        }
+        if (accountType != 0) {
+            selection.append(" AND (userType=? OR userType IS NULL)");
+            args.add(String.valueOf(accountType));
         }
         Cursor cursor = context.getContentResolver().query(uri, new String[]{"msgId"}, selection.toString(),
                 args.toArray(new String[0]), "cTime DESC");

@@ -682,7 +682,8 @@ public class MessageService extends BaseLogic {
                     new String[]{request.keptId, request.getUserId()});
             return;
         }
-        if (requestId == 1085 && response.getData() instanceof MessageListResp
+        // a search (1085) or a page asked for with a uri (1087: a category's list) is kept there
+        if ((requestId == 1085 || requestId == 1087) && response.getData() instanceof MessageListResp
                 && response.getRequestInfo().getData() instanceof RequestData) {
             saveFound((MessageListResp) response.getData(), (RequestData) response.getRequestInfo().getData());
             return;
@@ -737,6 +738,13 @@ public class MessageService extends BaseLogic {
             Uri uri) {
         Call call = messageServer.updateMessage(message);
         sendRequest(call, 1027, new MessageRequest(message.getGroupNumbers(), userId, uri), listener);
+        return call;
+    }
+
+    /** Likes (praise true) or unlikes reply replyId of message msgId (request 1089, a reply's like). */
+    public Call praiseReply(String msgId, String replyId, boolean praise, Response.ResponseListener listener) {
+        Call call = messageServer.praiseReply(msgId, replyId, praise ? "1" : "0");
+        sendRequest(call, 1089, null, listener);
         return call;
     }
 

@@ -995,6 +995,26 @@ public class PainterEventManager extends BaseLogic implements Response.ResponseL
 
     }
 
+    /**
+     * Type "23" (the answers of a page, shown on the other screens of the class): the page's position
+     * and the JSON list of PraxisResponse.PraxisAnswerItem in its page info; session and msgId are the
+     * class's message.
+     */
+    public void sendPraxisAnswer(String sessionId, int position, String answerJson) {
+        if (mqttManager == null || !mqttManager.isConnected()) {
+            return;
+        }
+        DoodleData data = new DoodleData();
+        data.setSessionId(sessionId);
+        data.setMsgId(sessionId);
+        data.setType("23");
+        DoodleData.PageInfo pageInfo = new DoodleData.PageInfo();
+        pageInfo.setPosition(Integer.valueOf(position));
+        pageInfo.setAnswer(answerJson);
+        data.setPageInfo(pageInfo);
+        mqttManager.publish("sys/painter", data.toJson().getBytes(), null, null, null);
+    }
+
     public void sendClean(String userId, String groupId) {
         // No group number is passed, so the userId field is left unset.
         sendCleanWithGroup(userId, groupId, null);

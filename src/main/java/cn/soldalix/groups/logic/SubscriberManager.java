@@ -64,12 +64,33 @@ public class SubscriberManager extends BaseLogic implements Response.ResponseLis
         engine.enqueue(subscriberServer.addSubscriber(list), getContext(), request, this, listener);
     }
 
+    /**
+     * The tip of a kind (request 9223, TipResp); with save it is kept in the user's cache under
+     * buildCacheKey(userId, type).
+     */
+    public void requestTip(String userId, String type, boolean save, Response.ResponseListener listener) {
+        BaseLogic.CacheKey key = null;
+        if (save) {
+            key = buildCacheKey(userId, type);
+        }
+        sendRequest(subscriberServer.getTip(type), 9223, key, listener);
+    }
+
+    /** Marks tip entry id as done (request 9224). */
+    public void updateStatus(String id, String userId, Response.ResponseListener listener) {
+        sendRequest(subscriberServer.updateTipStatus(id), 9224, null, listener);
+    }
+
     @Override
     public void onResponse(Response response) {
         Request request = response.getRequestInfo();
         String groupNumber;
         SubscriberResp dataInfo;
         switch (request.getRequestId()) {
+            case 9223:
+                // A kept tip is saved by BaseLogic.
+                super.onResponse(response);
+                break;
             case 3584:
             case 3585:
                 // Both ids end the same way. A non-empty group number and a response with code 1

@@ -260,12 +260,12 @@ public class UserManager extends BaseLogic {
     }
 
     public void loadStudentInfo(String userId, String contactId, String archiveId, Response.ResponseListener listener) {
-        sendRequest(userServer.getStudentInfo(contactId, archiveId), 10,
+        sendRequest(userServer.getStudentInfo(contactId, archiveId), 12,
                 new String[]{userId, getStudentInfoCacheKey(userId, contactId, archiveId)}, listener);
     }
 
     public void updateStudentInfo(StudentInfoRequest request, String userId, Response.ResponseListener listener) {
-        sendRequest(userServer.updateStudentInfo(request), 12, null, listener);
+        sendRequest(userServer.updateStudentInfo(request), 10, null, listener);
     }
 
     @Override
@@ -298,7 +298,7 @@ public class UserManager extends BaseLogic {
                 }
                 break;
             }
-            case 10: {
+            case 12: {
                 StudentInfoResponse resp = (StudentInfoResponse) data;
                 if (resp != null && resp.getCode() == 1) {
                     String[] keys = (String[]) request.getData();

@@ -647,6 +647,14 @@ public class UserPreferences {
         return preferences.getBoolean(searchModelKey(uid, who, groupId), false);
     }
 
+    /**
+     * Whether app appKey is turned on in the group numbered groupNumber for the user: the group has it
+     * in display mode "1" (its GroupAppRelation row).
+     */
+    public static boolean isAppEnabled(Context context, String uid, String groupNumber, String appKey) {
+        return cn.soldalix.groups.logic.content.ContentHelper.ContentCache.isEnabled(context, groupNumber, appKey, uid, "1");
+    }
+
     private static String searchModelKey(String uid, String who, String groupId) {
         return String.format("%s_%s_%s_%s", "cache_search_model", uid, who, groupId);
     }

@@ -691,6 +691,25 @@ public class NormalActivity extends MGBaseFragmentActivity {
                 categoryId);
     }
 
+    /**
+     * Picks the type of a leave of messageType (app.teacherleave.LeaveCategoryFragment), the one with id
+     * categoryId marked; callers add the leave kind under "appCategoryId" (see that screen for the result).
+     */
+    public static Intent newLeaveCategoryIntent(Context context, String categoryId, String categoryName,
+                                                String messageType, String groupId, String groupNumber,
+                                                String groupName) {
+        Intent intent = createIntent(context, "app.teacherleave.LeaveCategoryFragment")
+                .putExtra("type", messageType)
+                .putExtra("select_mode", 0)
+                .putExtra("title", context.getString(cn.soldalix.groups.R.string.teacher_leave_type_title));
+        if (categoryId != null) {
+            ArrayList<String> selectedIds = new ArrayList<>();
+            selectedIds.add(categoryId);
+            intent.putStringArrayListExtra("selected_ids", selectedIds);
+        }
+        return intent;
+    }
+
     /** Picks the member a word is left for (GroupMembers' picker, one member); it comes back under "text". */
     public static Intent leaveWordPersonIntent(Context context, String groupId, String groupType, String groupNumber,
                                                String groupName) {
@@ -1682,6 +1701,89 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return newProjectSelectIntent(context, selectedId, categoryName, groupNumber, type);
     }
 
+    /**
+     * Renames a category of type categoryType in the group numbered groupNumber (ui.fragment.
+     * CategoryEditFragment); callers put the form with EditSingleText.setupIntent.
+     */
+    public static Intent createEditCategoryIntent(Context context, String groupNumber, String categoryId,
+                                                  String categoryType) {
+        return createIntent(context, cn.soldalix.groups.ui.fragment.CategoryEditFragment.class)
+                .putExtra("group_number", groupNumber)
+                .putExtra("category_id", categoryId)
+                .putExtra("category_type", categoryType);
+    }
+
+    /**
+     * Picks a project of a CRM client for a contract, as the other project pickers
+     * (newProjectSelectIntent) with the client under "client_id" / "client_name"; the project comes
+     * back as JSON (ApprovalScheme.ProjectInfo) under "text".
+     */
+    public static Intent pickCrmProject(Context context, String clientId, String clientName, String groupNumber,
+                                        Integer type) {
+        return newProjectSelectIntent(context, null, null, groupNumber, type == null ? 0 : type)
+                .putExtra("client_id", clientId)
+                .putExtra("client_name", clientName);
+    }
+
+    /**
+     * A CRM client's info page (createClientGroupInfoIntent) kept locally: the client group's number and
+     * id, its type, and the group it was opened from.
+     */
+    public static Intent crmClientDetail(Context context, String clientGroupNumber, String groupId, String groupType,
+                                         String fromGroupNumber) {
+        return createClientGroupInfoIntent(context, groupId, clientGroupNumber)
+                .putExtra("group_type", groupType)
+                .putExtra("parent_group_number", fromGroupNumber);
+    }
+
+    /**
+     * The modification records of a CRM entry (crm.publish.ModifyRecordFragment, named): the kind of
+     * entry (relationType, "108501" a project) and its id.
+     */
+    public static Intent crmModifyRecord(Context context, String relationType, Long relationId) {
+        return createIntent(context, "cn.soldalix.architecture.crm.publish.ModifyRecordFragment")
+                .putExtra("relation_type", relationType)
+                .putExtra("relation_id", relationId == null ? null : String.valueOf(relationId));
+    }
+
+    /** Picks a contract of a CRM client to renew (selectContractIntent); it comes back as JSON under "text". */
+    public static Intent pickRelativeContract(Context context, String clientId) {
+        return selectContractIntent(context, clientId, null, null, null);
+    }
+
+    /**
+     * Picks products of the product category categoryId (the product picker of newFragmentIntent,
+     * mode 2: several); the keys chosen before under "selected_ids_in"; the products come back as a
+     * JSON list under "text".
+     */
+    public static Intent pickProducts(Context context, ArrayList<String> productKeys, String categoryId) {
+        return newFragmentIntent(context, null, categoryId, 2, null, true)
+                .putStringArrayListExtra("selected_ids_in", productKeys)
+                .putExtra("category_id", categoryId);
+    }
+
+    /**
+     * Edits a payment of a contract (ui.fragment.CustomFieldFragment, "pay_type"): the payment as
+     * JSON, null for a new one; it comes back as JSON under "text".
+     */
+    public static Intent editPayType(Context context, String content) {
+        return createIntent(context, cn.soldalix.groups.ui.fragment.CustomFieldFragment.class)
+                .putExtra("pay_type", true)
+                .putExtra("text", content);
+    }
+
+    /**
+     * Edits an entry of a form in the screen fragmentClass: the entry as JSON under "text", the group
+     * it belongs to and its kind ("item_type").
+     */
+    public static Intent editCustomField(Context context, String content, String groupNumber, String type,
+                                         Class<? extends Fragment> fragmentClass) {
+        return createIntent(context, fragmentClass)
+                .putExtra("text", content)
+                .putExtra("group_number", groupNumber)
+                .putExtra("item_type", type);
+    }
+
     /** Picks a client of the CRM group, as createClientSelectIntent. */
     public static Intent selectClientIntent(Context context, String groupNumber, String groupName) {
         return createClientSelectIntent(context, groupNumber, groupName);
@@ -1745,6 +1847,18 @@ public class NormalActivity extends MGBaseFragmentActivity {
 
     public static Intent createSelectGroupsIntent(Context context, String groupNumber, boolean selectAll) {
         return newGroupSelectIntent(context, groupNumber, selectAll);
+    }
+
+    /**
+     * Picks a meeting place of the group free from start to end (server times;
+     * app.meeting.SelectMeetingAddressFragment); a MeetingAddressInfo.Address comes back as JSON under "text".
+     */
+    public static Intent createMeetingAddressIntent(Context context, String groupNumber, String startTime,
+                                                    String endTime) {
+        return createIntent(context, "app.meeting.SelectMeetingAddressFragment")
+                .putExtra("group_number", groupNumber)
+                .putExtra("start_time", startTime)
+                .putExtra("end_time", endTime);
     }
 
     /** Picks a kind of place (place_reserve.SelectPlaceTypeFragment); "name" and "type" come back. */
@@ -2439,6 +2553,400 @@ public class NormalActivity extends MGBaseFragmentActivity {
     public static Intent createClientGroupInfoIntent(Context context, String groupId, String groupNumber) {
         return createIntent(context, "cn.soldalix.architecture.crm.CRMClientInfoFragment")
                 .putExtra("group_id", groupId)
+                .putExtra("group_number", groupNumber);
+    }
+
+    /**
+     * Picks one member of the group of the identity identityType ("teacher" or "2": teachers,
+     * "student" or "4": students; another value: that user type) in GroupMembers' picker; the
+     * member comes back as one GroupRelationInfo's JSON under "text".
+     */
+    public static Intent getSelectIdentityIntent(Context context, String groupNumber, String identityType) {
+        String userType = "teacher".equals(identityType) ? "2" : ("student".equals(identityType) ? "4" : identityType);
+        ArrayList<String> userTypes = new ArrayList<>();
+        userTypes.add(userType);
+        return GroupMembers.getSelectIntent(context, null, groupNumber, null, false, null, null, null, userTypes);
+    }
+
+    /**
+     * Picks categories of type (CategoryListFragment under titleRes; several when multiSelect),
+     * those of selectedIds checked; the pick comes back as a JSON list under "json_string".
+     */
+    public static Intent getSelectCategoryIntent(Context context, ArrayList<String> selectedIds, String groupNumber,
+                                                 boolean multiSelect, int titleRes, String type) {
+        return cn.soldalix.groups.ui.fragment.CategoryListFragment.createIntent(context, type, multiSelect ? 1 : 0,
+                context.getString(titleRes), selectedIds).putExtra("group_number", groupNumber);
+    }
+
+    // Group and school info pages (GroupInfoLayout, SchoolInfoLayout). Screens the tree does not hold yet
+    // are named, not linked.
+
+    /** Asks for the group to be authenticated under a campus, as groupAuth (type 0 a class, 1 the other groups). */
+    public static Intent selectCampusIntent(Context context, String groupId, String groupNumber, String groupName,
+                                            int type) {
+        return groupAuth(context, groupId, groupNumber, groupName, type);
+    }
+
+    /** The info page of a campus (CampusInfoFragment, named): its id and name. */
+    public static Intent campusInfoIntent(Context context, String campusId, String campusName) {
+        return createIntent(context, "cn.soldalix.groups.ui.fragment.CampusInfoFragment")
+                .putExtra("campus_id", campusId)
+                .putExtra("campus_name", campusName);
+    }
+
+    /** The words of a group's teacher or head, as sendWord. */
+    public static Intent sendWordIntent(Context context, String groupId, String groupNumber, String groupName) {
+        return sendWord(context, groupId, groupNumber, groupName);
+    }
+
+    /** A group's settings, as groupSettings. */
+    public static Intent groupSettingIntent(Context context, String groupId, String groupNumber, String groupName,
+                                            String groupType) {
+        return groupSettings(context, groupId, groupNumber, groupName, groupType);
+    }
+
+    /** A school's settings, as groupSettings (the school's type last). */
+    public static Intent newGroupSettingIntent(Context context, String groupId, String groupNumber, String groupName,
+                                               String groupType) {
+        return groupSettings(context, groupId, groupNumber, groupName, groupType);
+    }
+
+    /**
+     * The tags of a course group (CourseTagFragment, named); callers put title, group_number, group_id,
+     * the tags as CategoryResp JSON under "text" and is_manager; the chosen tags come back under "text".
+     */
+    public static Intent courseTagIntent(Context context) {
+        return createIntent(context, "cn.soldalix.groups.ui.fragment.CourseTagFragment");
+    }
+
+    /**
+     * The messages of a course group by its columns (CourseColumnFragment, named): the group, a title,
+     * the column shown first (empty: all) and whether the columns may be edited.
+     */
+    public static Intent courseColumnIntent(Context context, String groupId, String groupNumber, String title,
+                                            String categoryId, boolean editable) {
+        return createIntent(context, "cn.soldalix.groups.ui.fragment.CourseColumnFragment")
+                .putExtra("group_id", groupId)
+                .putExtra("group_number", groupNumber)
+                .putExtra("title", title)
+                .putExtra("category_id", categoryId)
+                .putExtra("editable", editable);
+    }
+
+    /**
+     * Edits the columns of a course group (CourseCategoryEditFragment, named); callers put the columns
+     * as CategoryResp JSON under "text", group_number, group_id and course_section_edit.
+     */
+    public static Intent courseCategoryIntent(Context context) {
+        return createIntent(context, "cn.soldalix.groups.ui.fragment.CourseCategoryEditFragment");
+    }
+
+    /** The campuses of school schoolId (CampusSettingFragment, named) under the title. */
+    public static Intent newCampusSettingIntent(Context context, String schoolId, String title) {
+        return createIntent(context, "cn.soldalix.groups.ui.fragment.CampusSettingFragment")
+                .putExtra("school_id", schoolId)
+                .putExtra("title", title);
+    }
+
+    /** The addresses of a school (its m_school_address settings; SchoolAddressFragment, named). */
+    public static Intent newSchoolAddressIntent(Context context, String groupNumber) {
+        return createIntent(context, "cn.soldalix.groups.ui.fragment.SchoolAddressFragment")
+                .putExtra("group_number", groupNumber);
+    }
+
+    /** Picks the organisation a school belongs to (SelectBelongFragment, named). */
+    public static Intent newSelectBelongIntent(Context context, String groupId, String groupNumber, String groupName) {
+        return createIntent(context, "cn.soldalix.groups.ui.fragment.SelectBelongFragment")
+                .putExtra("group_id", groupId)
+                .putExtra("group_number", groupNumber)
+                .putExtra("group_name", groupName);
+    }
+
+    /** The organisation a school belongs to (BelongInfoFragment, named): its id and name. */
+    public static Intent newBelongInfoIntent(Context context, String schoolId, String schoolName) {
+        return createIntent(context, "cn.soldalix.groups.ui.fragment.BelongInfoFragment")
+                .putExtra("school_id", schoolId)
+                .putExtra("school_name", schoolName);
+    }
+
+    // A group's home page (GroupBaseInfoFragment): its panel entries and apps. Screens the tree does
+    // not hold yet are named, not linked.
+
+    /** An app of a group (GroupAppFragment, named): the app, its type and the group. */
+    public static Intent createAppIntent(Context context, String appId, String groupName, String groupId,
+                                         String messageType, String groupNumber, String groupType) {
+        Intent intent = createIntent(context, "cn.soldalix.groups.ui.fragment.GroupAppFragment")
+                .putExtra("app_id", appId)
+                .putExtra("message_type", messageType);
+        putGroupInfo(intent, groupId, groupNumber, groupName, groupType);
+        return intent;
+    }
+
+    /** An app that opens on a page of its own (1203, 1306), as createAppIntent marked "special". */
+    public static Intent createSpecialAppIntent(Context context, String appId, String groupName, String groupId,
+                                                String messageType, String groupNumber, String groupType) {
+        return createAppIntent(context, appId, groupName, groupId, messageType, groupNumber, groupType)
+                .putExtra("special", true);
+    }
+
+    /** An app opened by a manager of the group (1123), as createAppIntent with "is_manager". */
+    public static Intent createAdminAppIntent(Context context, String appId, String groupName, String groupId,
+                                              String messageType, String groupNumber, String groupType) {
+        return createAppIntent(context, appId, groupName, groupId, messageType, groupNumber, groupType)
+                .putExtra("is_manager", true);
+    }
+
+    /** An app only managers open (1056), as createAppIntent with "is_manager". */
+    public static Intent createManagerAppIntent(Context context, String appId, String groupNumber, String groupName) {
+        return createAppIntent(context, appId, groupName, null, null, groupNumber, null)
+                .putExtra("is_manager", true);
+    }
+
+    /** The vitality indices of a group (GroupVitalityFragment, named): the app and the group. */
+    public static Intent createVitalityIntent(Context context, String appId, String groupName, String groupId,
+                                              String messageType, String groupNumber, String groupType) {
+        Intent intent = createIntent(context, "cn.soldalix.groups.ui.fragment.GroupVitalityFragment")
+                .putExtra("app_id", appId)
+                .putExtra("message_type", messageType);
+        putGroupInfo(intent, groupId, groupNumber, groupName, groupType);
+        return intent;
+    }
+
+    /** The user's own messages in the group (createHonorRecordIntent), with the avatar. */
+    public static Intent createMyMessagesIntent(Context context, String userId, String groupNumber, String groupId,
+                                                String groupName, String name, String avatar, String groupType) {
+        BaseListFragment2.HonorRecordArgs args = new BaseListFragment2.HonorRecordArgs(groupId, groupNumber, groupType,
+                groupName);
+        return createHonorRecordIntent(context, args, userId, name).putExtra("avatar", avatar);
+    }
+
+    /** The topics of a group (GroupTopicFragment, named). */
+    public static Intent createTopicIntent(Context context, String groupId, String groupNumber, String groupName,
+                                           String groupType) {
+        Intent intent = createIntent(context, "cn.soldalix.groups.ui.fragment.GroupTopicFragment");
+        putGroupInfo(intent, groupId, groupNumber, groupName, groupType);
+        return intent;
+    }
+
+    /** The pictures of a group: its album, as albumIntent of every kind. */
+    public static Intent createImagesIntent(Context context, String groupId, String groupNumber, String groupName,
+                                            String groupType) {
+        return albumIntent(context, groupId, groupNumber, groupName, groupType, null);
+    }
+
+    /** The info of a subject group (12, 13, 14, 20; SubjectGroupInfoFragment, named). */
+    public static Intent createSubjectGroupInfoIntent(Context context, String groupId, String groupNumber,
+                                                      String groupType) {
+        return createIntent(context, "cn.soldalix.groups.ui.fragment.SubjectGroupInfoFragment")
+                .putExtra("group_id", groupId)
+                .putExtra("group_number", groupNumber)
+                .putExtra("group_type", groupType);
+    }
+
+    /** The card of a client group (type 16): the CRM client it stands for, as createClientGroupInfoIntent. */
+    public static Intent createGroupCardIntent(Context context, String groupId, String groupNumber) {
+        return createClientGroupInfoIntent(context, groupId, groupNumber);
+    }
+
+    /** The contacts of a client group, as createClientContactsIntent. */
+    public static Intent createClientContactIntent(Context context, String groupId, String groupNumber, String groupName) {
+        return createClientContactsIntent(context, groupId, groupNumber, groupName);
+    }
+
+    /** The class a group stands for, as createClassGroupInfoIntent. */
+    public static Intent createClassGroupIntent(Context context, String groupNumber, String groupId, String groupName) {
+        return createClassGroupInfoIntent(context, groupNumber, groupId, groupName);
+    }
+
+    /** The evaluations of the user in a class (EvaluateFragment, named, as evaluateIntent). */
+    public static Intent createEvaluateIntent(Context context, String userId, String name, String groupId,
+                                              String groupNumber, String groupName) {
+        return evaluateIntent(context, userId, null, groupId)
+                .putExtra("name", name)
+                .putExtra("group_id", groupId)
+                .putExtra("group_number", groupNumber)
+                .putExtra("group_name", groupName);
+    }
+
+    /** The ratings of a class (ClassRatingFragment, named). */
+    public static Intent createClassRatingIntent(Context context, String groupId, String groupNumber) {
+        return createIntent(context, "cn.soldalix.groups.ui.fragment.ClassRatingFragment")
+                .putExtra("group_id", groupId)
+                .putExtra("group_number", groupNumber);
+    }
+
+    /** The apps a group can add (AppCenterFragment, named). */
+    public static Intent createAppCenterIntent(Context context, String groupId, String groupNumber, String groupName,
+                                               String groupType) {
+        Intent intent = createIntent(context, "cn.soldalix.groups.ui.fragment.AppCenterFragment");
+        putGroupInfo(intent, groupId, groupNumber, groupName, groupType);
+        return intent;
+    }
+
+    /** The apps a school can add, as createAppCenterIntent for the school. */
+    public static Intent createSchoolAppCenterIntent(Context context, String groupId, String groupNumber,
+                                                     String groupType, String groupName) {
+        return createAppCenterIntent(context, groupId, groupNumber, groupName, groupType).putExtra("is_school", true);
+    }
+
+    /** The apps of a group (GroupAppListFragment, named; app 1011 and 1078). */
+    public static Intent createAppListIntent(Context context, String groupId, String groupNumber, String groupName,
+                                             String groupType) {
+        Intent intent = createIntent(context, "cn.soldalix.groups.ui.fragment.GroupAppListFragment");
+        putGroupInfo(intent, groupId, groupNumber, groupName, groupType);
+        return intent;
+    }
+
+    /** The apps of a group (app 1011), as createAppListIntent. */
+    public static Intent createGroupAppIntent(Context context, String groupId, String groupNumber, String groupType,
+                                              String groupName) {
+        return createAppListIntent(context, groupId, groupNumber, groupName, groupType);
+    }
+
+    /** The detail of an app of a group (AppDetailFragment, named). */
+    public static Intent createAppDetailIntent(Context context, String groupId, String groupNumber, String groupName,
+                                               String appId) {
+        return createIntent(context, "cn.soldalix.groups.ui.fragment.AppDetailFragment")
+                .putExtra("group_id", groupId)
+                .putExtra("group_number", groupNumber)
+                .putExtra("group_name", groupName)
+                .putExtra("app_id", appId);
+    }
+
+    /** The messages of the type an app links to (1165 lists 1157) in the group (SearchMessage, search type 2). */
+    public static Intent createLinkedTypeIntent(Context context, String groupId, String groupNumber, String groupName,
+                                                String groupType, String messageType) {
+        BaseListFragment2.HonorRecordArgs args = new BaseListFragment2.HonorRecordArgs(groupId, groupNumber, groupType,
+                groupName);
+        args.setSearchType(2);
+        args.setMessageType(messageType);
+        return SearchMessage.newIntent(context, args);
+    }
+
+    /** The messages of the type an app links to (1173 lists 1132), laid out as a table (SearchMessage's table form). */
+    public static Intent createLinkedTypeGalleryIntent(Context context, String groupId, String groupNumber,
+                                                       String groupName, String groupType, String messageType) {
+        BaseListFragment2.HonorRecordArgs args = new BaseListFragment2.HonorRecordArgs(groupId, groupNumber, groupType,
+                groupName);
+        args.setSearchType(2);
+        args.setMessageType(messageType);
+        return SearchMessage.newTableIntent(context, args);
+    }
+
+    /** The conversation of an app in the group (app 1001; AppChatFragment, named). */
+    public static Intent createAppChatIntent(Context context, String groupId, String groupNumber, String groupName,
+                                             String groupType, String appKey) {
+        Intent intent = createIntent(context, "cn.soldalix.groups.ui.fragment.AppChatFragment")
+                .putExtra("message_type", appKey);
+        putGroupInfo(intent, groupId, groupNumber, groupName, groupType);
+        return intent;
+    }
+
+    /** The settings of an app in the group (1047, 1072; AppSettingFragment, named). */
+    public static Intent createAppSettingsIntent(Context context, String groupId, String groupNumber, String groupName,
+                                                 String groupType, String appKey) {
+        Intent intent = createIntent(context, "cn.soldalix.groups.ui.fragment.AppSettingFragment")
+                .putExtra("message_type", appKey);
+        putGroupInfo(intent, groupId, groupNumber, groupName, groupType);
+        return intent;
+    }
+
+    /** Turns an app of the group on or off (1106 outside schools; AppSwitchFragment, named). */
+    public static Intent createAppSwitchIntent(Context context, String groupId, String groupNumber, String groupName,
+                                               String groupType, String appKey, String appId) {
+        Intent intent = createIntent(context, "cn.soldalix.groups.ui.fragment.AppSwitchFragment")
+                .putExtra("message_type", appKey)
+                .putExtra("app_id", appId);
+        putGroupInfo(intent, groupId, groupNumber, groupName, groupType);
+        return intent;
+    }
+
+    /** The messages between the user and one member that args name, as newHistoryIntent. */
+    public static Intent createChatHistoryIntent(Context context, BaseListFragment2.HonorRecordArgs args) {
+        return newHistoryIntent(context, args);
+    }
+
+    /** The info of a personal group (type 22; VShowInfoFragment, named). */
+    public static Intent createVShowInfoIntent(Context context, String groupId, String groupNumber, String groupName,
+                                               String groupType) {
+        Intent intent = createIntent(context, "cn.soldalix.groups.ui.fragment.VShowInfoFragment");
+        putGroupInfo(intent, groupId, groupNumber, groupName, groupType);
+        return intent;
+    }
+
+    /** The reply of a message, as createMessageDetailIntent with the group and the title. */
+    public static Intent createReplyDetailIntent(Context context, String groupId, String groupNumber, String groupName,
+                                                 String groupType, String msgId, String title) {
+        Intent intent = createMessageDetailIntent(context, msgId, groupNumber).putExtra("title", title);
+        putGroupInfo(intent, groupId, groupNumber, groupName, groupType);
+        return intent;
+    }
+
+    /**
+     * A photo shown in class to doodle on together (VcPhotoFragment, named): the class's painter data
+     * (DoodleData JSON), the class's users (RollCallInfo JSON list), the picture and its Media JSON, and
+     * the user's role in the class ("1" the creator).
+     */
+    public static Intent createVcPhotoIntent(Context context, String vcData, String users, String imageUrl,
+                                             String mediaJson, String role) {
+        Intent intent = createIntent(context, "cn.soldalix.groups.ui.fragment.VcPhotoFragment")
+                .putExtra("text", vcData)
+                .putExtra("users", users)
+                .putExtra("image_url", imageUrl)
+                .putExtra("media", mediaJson)
+                .putExtra("role", role);
+        prepareIntent(intent);
+        return intent;
+    }
+
+    /**
+     * A screen pushed to chosen students in class (VcPushScreenFragment, named): the push's painter data
+     * (DoodleData JSON), the students (RollCallInfo JSON list), its extra, "1" when the user created the
+     * class, and whether it fills the screen.
+     */
+    public static Intent createVcPushScreenIntent(Context context, String pushData, String users, String extra,
+                                                  String isCreator, boolean fullScreen) {
+        Intent intent = createIntent(context, "cn.soldalix.groups.ui.fragment.VcPushScreenFragment")
+                .putExtra("text", pushData)
+                .putExtra("users", users)
+                .putExtra("extra", extra)
+                .putExtra("is_creator", isCreator);
+        prepareIntent(intent);
+        if (fullScreen) {
+            setFullScreen(intent);
+        }
+        return intent;
+    }
+
+    // A member's card (PersonCardHeaderView).
+
+    /**
+     * The courses a teacher gives in the class (TeacherCourseFragment, named) under the title: those of
+     * courseIds are checked; the member row, the person and the row's types go with them.
+     */
+    public static Intent newTeacherCourseIntent(Context context, ArrayList<String> courseIds, String groupNumber,
+                                                String title, String memberId, String personId, String memberType,
+                                                String groupType) {
+        return createIntent(context, "cn.soldalix.groups.ui.fragment.TeacherCourseFragment")
+                .putStringArrayListExtra("selected_ids", courseIds)
+                .putExtra("group_number", groupNumber)
+                .putExtra("title", title)
+                .putExtra("member_id", memberId)
+                .putExtra("person_id", personId)
+                .putExtra("member_type", memberType)
+                .putExtra("group_type", groupType);
+    }
+
+    /** The scores of each subject of a member, as createScoreQueryIntent (path: the score request's template). */
+    public static Intent newCourseScoreIntent(Context context, String groupNumber, String title, String path) {
+        return createScoreQueryIntent(context, groupNumber, title, path);
+    }
+
+    /** The medals of a member (MedalFragment, named): the person, the name and the group. */
+    public static Intent newMedalIntent(Context context, String personId, String name, String groupNumber) {
+        return createIntent(context, "cn.soldalix.groups.ui.fragment.MedalFragment")
+                .putExtra("person_id", personId)
+                .putExtra("name", name)
                 .putExtra("group_number", groupNumber);
     }
 }

@@ -1366,6 +1366,21 @@ public final class Utility {
         return isRealNameType(type) || "1198".equals(type) || "123701".equals(type);
     }
 
+    /** Apps whose messages carry the app's id as their subject (1160, 1162, 1189): searched by it. */
+    public static boolean isTaggedAppType(String type) {
+        return "1160".equals(type) || "1162".equals(type) || "1189".equals(type);
+    }
+
+    /** An enterprise's space (group type "7"): a company, not a school. */
+    public static boolean isEnterpriseType(String groupType) {
+        return "7".equals(groupType);
+    }
+
+    /** A school of a type (primary, middle ...) names the organisation it belongs to; one without a type (a company) does not. */
+    public static boolean needsBelongInfo(String schoolType) {
+        return !StringUtils.isEmpty(schoolType);
+    }
+
     /** 文字里的表情代码换成 size 像素的表情图 */
     public static CharSequence replaceEmotions(Context context, CharSequence text, int size) {
         if (text == null) {

@@ -73,7 +73,7 @@ public class ExchangeInfoFragment extends BaseFormFragment {
         if (StringUtils.isEmpty(groupNumber)) {
             loadGroupData();
             new RequestManager2(getAppContext()).queryMetaData(
-                    ContentHelper.ContentRecord.query(getActivity(), groupId), new String[]{"m_exchange_default_receive_info"},
+                    ContentHelper.ContentRecord.queryGroupNumber(getActivity(), groupId), new String[]{"m_exchange_default_receive_info"},
                     new WeakRefResponseListener(this));
         }
     }

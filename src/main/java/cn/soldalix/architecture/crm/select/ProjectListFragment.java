@@ -56,7 +56,7 @@ public class ProjectListFragment extends BaseListFragment {
         intent.putExtra("is_first", false);
         intent.putExtra("message_type", "1039");
         intent.putExtra("type", type);
-        NormalActivity.putGroupInfo(intent, groupNumber, groupId, groupName, null);
+        NormalActivity.putGroupInfo(intent, groupId, groupNumber, groupName, null);
         return intent;
     }
 
@@ -108,7 +108,7 @@ public class ProjectListFragment extends BaseListFragment {
         // response arrives.
         parent.setId(currentCategory.getCategoryId());
         parent.setStatus("d");
-        getCategoryManager().updateCategory(getUserId(), getCategoryType(), groupNumber, parent, new WeakRefResponseListener(this));
+        getCategoryManager().saveCategory(getUserId(), getCategoryType(), groupNumber, parent, new WeakRefResponseListener(this));
     }
 
     @Override
@@ -148,7 +148,7 @@ public class ProjectListFragment extends BaseListFragment {
         // The content helper is attached only for page type 1 and released in onDestroyView.
         if (pageType == 1) {
             contentAdapter = new AppModuleHelper(this, getActivity(),
-                    ContentHelper.ContentRecord.buildUri(getActivity(), groupNumber), "1039", getUserId());
+                    ContentHelper.ContentRecord.query(getActivity(), groupNumber), "1039", getUserId());
             contentAdapter.attach(listView, -1);
         }
     }
@@ -230,7 +230,7 @@ public class ProjectListFragment extends BaseListFragment {
             case 2:
                 List<ApprovalMetaData> toUsers = person.toUsers;
                 startActivityForResult(WorkProjectApproveFragment.newIntent(getContext(),
-                        groupNumber, fromWorkGroup, groupName, toUsers,
+                        groupNumber, groupName, groupId, toUsers,
                         String.valueOf(selectedCategory.getCategoryId()))
                         , 16386);
                 break;

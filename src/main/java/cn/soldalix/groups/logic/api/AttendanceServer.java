@@ -57,6 +57,16 @@ public interface AttendanceServer {
     @GET("/v1/book/detail")
     Call<CrmPlanDetailData> getBookDetail(@Query("queryType") String queryType, @QueryMap Map<String, String> params);
 
+    /** 一条消息的统计报表 of msgType in the group, asked with the caller's params (msgId ...) */
+    @GET("/v1/summary/report")
+    Call<CrmPlanDetailData> getReport(@Query("msgType") String msgType, @Query("groupNumber") String groupNumber,
+            @QueryMap Map<String, String> params);
+
+    /** 一条消息的明细表 (its detail sheet) */
+    @GET("/v1/summary/detail")
+    Call<CrmPlanDetailData> getDetail(@Query("msgType") String msgType, @Query("groupNumber") String groupNumber,
+            @Query("msgId") String msgId);
+
     /** 订阅者 of a group */
     @GET("/v1/group/{groupId}/subscribers")
     Call<SubscriberResp> getSubscribers(@Path("groupId") String groupNumber);

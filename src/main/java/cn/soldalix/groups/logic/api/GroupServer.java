@@ -342,6 +342,13 @@ public interface GroupServer {
     Call<GroupResp> getRattingGroups(@Path("groupId") String groupId, @Query("ratingType") String ratingType);
 
     /**
+     * 评比项 of a rating (ratingNumber), each with the place's own rating (dormitoryRating) when placeId is given
+     */
+    @GET("/v1/rating/{ratingNumber}/items")
+    Call<cn.soldalix.groups.logic.transport.data.RatingItemResp> getRatingItems(@Path("ratingNumber") String ratingNumber,
+            @Query("groupNumber") String groupNumber, @Query("placeId") String placeId);
+
+    /**
      * 成员资料
      */
     @GET("/v1/group/{groupId}/userinfos")

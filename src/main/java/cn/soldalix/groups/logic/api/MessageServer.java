@@ -227,6 +227,11 @@ public interface MessageServer {
     Call<PraiseResp> praise(@Query("groupNumber") String groupNumber, @Query("msgId") String msgId,
             @Query("praise") String praise);
 
+    /** 评论点赞 / 取消: praise "1" likes reply replyId of message msgId, "0" takes the like back */
+    @POST("/v1/message/reply/praise")
+    Call<PraiseResp> praiseReply(@Query("msgId") String msgId, @Query("replyId") String replyId,
+            @Query("praise") String praise);
+
     /**
      * 接收人状态: the state of one recipient (userId) of message msgId of type type; the reply carries the
      * message as it now stands

@@ -32,4 +32,16 @@ public interface SubscriberServer {
      */
     @POST("/v1/subscriber/add")
     Call<SubscriberResp> addSubscriber(@Body List<SubscriberResp.SubscriberInfo> subscribers);
+
+    /**
+     * 订阅号的提示: the tip of a kind (type "subscriber_tip" ...): its text (content)
+     */
+    @GET("/v1/subscriber/tip")
+    Call<cn.soldalix.groups.logic.transport.data.TipResp> getTip(@Query("type") String type);
+
+    /**
+     * 标记一条提示已处理 (its flag becomes YES)
+     */
+    @POST("/v1/subscriber/tip/{id}/status")
+    Call<cn.soldalix.groups.logic.transport.data.BaseResp> updateTipStatus(@retrofit2.http.Path("id") String id);
 }

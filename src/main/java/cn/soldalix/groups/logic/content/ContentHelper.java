@@ -239,6 +239,14 @@ public class ContentHelper {
         public void m(int v) { values.put("childCount", v); }
         public void o(int v) { values.put("isWithdraw", v); }
         public void l(int v) { values.put("isShowApp", v); }
+        /** The group's authentication state under a campus (authState). */
+        public void setAuthState(String v) { values.put("authState", v); }
+        /** A class's education (start) date (eduDate). */
+        public void setEduDate(String v) { values.put("eduDate", v); }
+        public void setSubType(String v) { values.put("subType", v); }
+        public void setOpenRange(Long v) { values.put("openRange", v); }
+        public void setSubCampusName(String v) { values.put("subCampusName", v); }
+        public void setGradeId(String v) { values.put("gradeId", v); }
 
         /** The gIds among ids that already have a row in uri for this user. */
         public static ArrayList<String> queryExistIds(Context context, Uri uri, String[] ids, String loginId) {
@@ -502,6 +510,8 @@ public class ContentHelper {
         public void setType(String type) { s(type); }
         public void setIcon(String icon) { l(icon); }
         public void setLink(String url) { t(url); }
+        /** The app's code in the group's panel, kept as its id (aId, getAppId). */
+        public void setCode(String code) { p(code); }
 
         @Override
         public int getItemType() { return itemType; }
@@ -1437,6 +1447,8 @@ public class ContentHelper {
         public int getChatOn() { return num("isChat"); }
         public int getChatStatus() { return num("isChat"); }
         public Integer getChatFlag() { return values.getAsInteger("isChat"); }
+        /** Whether a plain member may send in the group, replies included (isChat; 1: yes). */
+        public int getSendPermission() { return num("isChat"); }
         public int getWithdraw() { return num("isWithdraw"); }
         public Integer getIsWithdraw() { return values.getAsInteger("isWithdraw"); }
         public void setGroupId(String id) { values.put("gId", id); }
@@ -1445,12 +1457,34 @@ public class ContentHelper {
         public void setCourseId(String courseId) { values.put("cId", courseId); }
         /** The class (or course) the group stands for (cId). */
         public String getClassId() { return str("cId"); }
+        /** The group as the content of an app entry (a type "5" child): its number, which its categories are asked under. */
+        public String getContentId() { return str("number"); }
+        /** The kind of entries the group holds, as a screen opened on it takes it (the group's type). */
+        public String getMessageType() { return str("type"); }
+        /** The number the group's linked groups (those under the same parent, queryLinked) are found by: its own. */
+        public String getLinkedNumber() { return str("number"); }
+        /** The address an app group's list is read from (the group's extension). */
+        public String getListUrl() { return str("extension"); }
         /** A course's introduction (the group's description). */
         public String getInfo() { return str("description"); }
         /** The course label the course group is bound to (title). */
         public String getCourseTitle() { return str("title"); }
         /** The group's QR code (qrcode); a group without one is not found by its number. */
         public String getUnSearch() { return str("qrcode"); }
+        /** The group's authentication state under a campus (authState; "1" waiting, "2" done). */
+        public String getAuthState() { return str("authState"); }
+        /** The name of the group's sub campus (subCampusName). */
+        public String getSubCampusName() { return str("subCampusName"); }
+        /** A class's education (start) date (eduDate). */
+        public String getEduDate() { return str("eduDate"); }
+        /** The kind of a class (subType; "3", "4" course classes). */
+        public String getSubType() { return str("subType"); }
+        /** Who a course group is open to (openRange), or null. */
+        public Long getOpenRange() { return values.getAsLong("openRange"); }
+        /** A school's full name (the group's schoolName). */
+        public String getFullName() { return str("schoolName"); }
+        /** The grade the group is in (gradeId). */
+        public String getGradeId() { return str("gradeId"); }
 
         /** The id (gId) of the group numbered groupNumber as the user sees it, or null. */
         public static String getGroupId(Context context, Uri uri, String groupNumber, String loginId) {
@@ -1613,6 +1647,28 @@ public class ContentHelper {
         /** All groups of the user, in their sort order. */
         public static ArrayList<ContentRecord> queryList(Context context, Uri uri, String loginId) {
             return new ArrayList<>(queryRows(context, uri, "userId=?", new String[]{loginId}, "sort ASC", ContentRecord.class));
+        }
+
+        /**
+         * The number of the current user's teacher group of the group numbered groupNumber: of the
+         * user's groups whose parent number holds that group's parent, the last in sort order (as the
+         * leave screen finds its schedule group); groupNumber itself when the group has no parent.
+         */
+        public static String getTeacherGroupNumber(Context context, String groupNumber) {
+            String loginId = cn.soldalix.groups.logic.UserInfo.get().getUserId();
+            ContentRecord record = query(context, ContentUris2.AppType.CONTENT_URI, groupNumber, loginId);
+            String parent = record == null ? null : record.getParentNumber();
+            if (parent == null || parent.isEmpty()) {
+                return groupNumber;
+            }
+            String number = groupNumber;
+            for (ContentRecord r : queryList(context, ContentUris2.AppType.CONTENT_URI, loginId)) {
+                String p = r.getParentNumber();
+                if (p != null && p.contains(parent) && r.getGroupNumber() != null) {
+                    number = r.getGroupNumber();
+                }
+            }
+            return number;
         }
     }
 

@@ -37,7 +37,8 @@ public class MainDbHelper extends SQLiteOpenHelper {
             + "\"is_example\",\"categoryType\",\"userName\",\"viewCount\",\"commentCount\",\"praiseCount\","
             + "\"shareCount\",\"summary\",\"parentId\",\"subjectId\",\"unitId\",\"duration\",\"progress\","
             + "\"recommendFlag\",\"sortIndex\",\"studyCount\",\"teacherId\",\"topFlag\",\"fileId\","
-            + "\"fileName\",\"lPath\",\"rsId\"";
+            + "\"fileName\",\"lPath\",\"rsId\",\"authState\",\"eduDate\",\"subType\",\"openRange\","
+            + "\"subCampusName\",\"gradeId\"";
 
     /** The fixed tables; MGProvider's tableNames with the sub-path tables. */
     static final String[] TABLES = {

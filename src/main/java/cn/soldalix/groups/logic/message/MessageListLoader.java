@@ -188,6 +188,58 @@ public class MessageListLoader extends AsyncTaskLoader<ArrayList<MessageModel>> 
         this.useGroupNo = useGroupNo;
     }
 
+    /**
+     * Whether the loader reads the store as soon as it starts with nothing in hand (the default).
+     * Off, a start with no result handed to it (setCachedData) reads nothing: the first read waits
+     * for a change of the store or an onContentChanged call.
+     */
+    private boolean preload = true;
+
+    /** The kind of account the listed rows were kept for (userType); 0: every kind. */
+    private int accountType;
+
+    /** A condition of the caller's own added to the selection (none: null or empty). */
+    private String extraSelection;
+
+    public void setPreload(boolean preload) {
+        this.preload = preload;
+    }
+
+    public void setAccountType(int accountType) {
+        this.accountType = accountType;
+    }
+
+    public void setExtraSelection(String extraSelection) {
+        this.extraSelection = extraSelection;
+    }
+
+    /**
+     * The selection with the account type and the extra selection after it. A row with no
+     * userType stays listed, as the NULL rule of buildSelection keeps rows with no type. The
+     * account type's placeholder comes last, so filterSelectionArgs adds its value last.
+     */
+    protected String filterSelection(String selection) {
+        StringBuilder sb = new StringBuilder(selection);
+        if (!StringUtils.isEmpty(extraSelection)) {
+            sb.append(" AND (").append(extraSelection).append(")");
+        }
+        if (accountType != 0) {
+            sb.append(" AND (userType=? OR userType IS NULL)");
+        }
+        return sb.toString();
+    }
+
+    /** The arguments of filterSelection(buildSelection()): buildSelectionArgs, then the account type. */
+    protected String[] filterSelectionArgs(String[] args) {
+        if (accountType == 0) {
+            return args;
+        }
+        String[] nArgs = new String[args.length + 1];
+        System.arraycopy(args, 0, nArgs, 0, args.length);
+        nArgs[args.length] = String.valueOf(accountType);
+        return nArgs;
+    }
+
     public MessageListLoader(Context context, String groupNumber, String userId,
                              String requestId, boolean notifyGroup, boolean notifyStatus,
                              boolean notifyDm, boolean notifyTop, boolean notifyReceipt) {
@@ -323,9 +375,9 @@ public class MessageListLoader extends AsyncTaskLoader<ArrayList<MessageModel>> 
     protected Cursor queryCursor() {
         long t = sinceTime;
         if (t > -1L) {
-            String selection = buildSelection() + " AND cTime>=?";
+            String selection = filterSelection(buildSelection()) + " AND cTime>=?";
 
-            String[] args = buildSelectionArgs();
+            String[] args = filterSelectionArgs(buildSelectionArgs());
             String[] nArgs = new String[args.length + 1];
             System.arraycopy(args, 0, nArgs, 0, args.length);
             nArgs[nArgs.length - 1] = String.valueOf(t);
@@ -333,7 +385,7 @@ public class MessageListLoader extends AsyncTaskLoader<ArrayList<MessageModel>> 
                     .query(getUri(), columns, selection, nArgs, getSortOrder(t));
         } else {
             return getContext().getContentResolver()
-                    .query(getUri(), columns, buildSelection(), buildSelectionArgs(), getSortOrder(t));
+                    .query(getUri(), columns, filterSelection(buildSelection()), filterSelectionArgs(buildSelectionArgs()), getSortOrder(t));
         }
     }
 
@@ -567,7 +619,7 @@ public class MessageListLoader extends AsyncTaskLoader<ArrayList<MessageModel>> 
 
     /**
      * A cached result is handed back first. A new load runs only if content changed while stopped
-     * or nothing is cached yet.
+     * or nothing is cached yet (and preload is on).
      */
     @Override
     protected void onStartLoading() {
@@ -589,7 +641,7 @@ public class MessageListLoader extends AsyncTaskLoader<ArrayList<MessageModel>> 
             cr.registerContentObserver(getUriC(), true, observer);
         }
 
-        if (takeContentChanged() || items == null) {
+        if (takeContentChanged() || (items == null && preload)) {
             // If the data has changed since the last time it was loaded
             // or is not currently available, start a load.
             forceLoad();
@@ -620,7 +672,7 @@ public class MessageListLoader extends AsyncTaskLoader<ArrayList<MessageModel>> 
          @Override
          protected Cursor queryCursor() {
              return getContext().getContentResolver()
-                     .query(getUri(), columns, buildSelection(), buildSelectionArgs(), null);
+                     .query(getUri(), columns, filterSelection(buildSelection()), filterSelectionArgs(buildSelectionArgs()), null);
 
          }
      }
@@ -746,7 +798,7 @@ public class MessageListLoader extends AsyncTaskLoader<ArrayList<MessageModel>> 
             // returns at most 20 rows.
             if (lcOrder) {
                 return getContext().getContentResolver()
-                        .query(getUri(), columns, buildSelection(), buildSelectionArgs(), getSortOrder(-1L));
+                        .query(getUri(), columns, filterSelection(buildSelection()), filterSelectionArgs(buildSelectionArgs()), getSortOrder(-1L));
             }
 
             return super.queryCursor();
@@ -791,7 +843,7 @@ public class MessageListLoader extends AsyncTaskLoader<ArrayList<MessageModel>> 
         @Override
         protected Cursor queryCursor() {
             return getContext().getContentResolver()
-                    .query(getUri(), columns, buildSelection(), buildSelectionArgs(), null);
+                    .query(getUri(), columns, filterSelection(buildSelection()), filterSelectionArgs(buildSelectionArgs()), null);
         }
     }
 

@@ -98,6 +98,11 @@ public abstract class BaseFragment extends BaseResponseFragment implements View.
 
     }
 
+    /** Starts the screen of intent (a scan page, a detail ...). */
+    public void launchIntent(Intent intent) {
+        startActivity(intent);
+    }
+
     protected void showLongToast(String msg) {
         UIAction.setSubTitleText(this, msg);
     }

@@ -24,8 +24,8 @@ public class MGBaseFragmentActivity extends BaseActivity {
         return (T) instantiateFragment(fragmentClass, intent);
     }
 
-    public static Fragment instantiateFragment(Class<? extends Fragment> fragmentClass, Intent intent) {
-        Fragment fragment;
+    public static <T extends Fragment> T instantiateFragment(Class<T> fragmentClass, Intent intent) {
+        T fragment;
         try {
             fragment = fragmentClass.newInstance();
         } catch (Exception e) {

@@ -297,6 +297,20 @@ public class BaseListFragment2 extends BaseFragment implements LoaderManager.Loa
         public void setMode(int mode) {
             this.mode = mode;
         }
+
+        /** How the list is shown, by name ("type": one message type, "history": a conversation's history). */
+        private String modeName;
+
+        public void setMode(String modeName) {
+            this.modeName = modeName;
+        }
+
+        /** The category the messages searched for are in. */
+        private String category;
+
+        public void setCategory(String category) {
+            this.category = category;
+        }
     }
 
     protected HonorRecordArgs searchArgs;

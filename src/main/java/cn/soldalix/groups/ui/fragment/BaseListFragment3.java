@@ -19,7 +19,8 @@ import cn.soldalix.groups.utils.UIAction;
  * getEmptyTip() (also named getEmptyStringRes()). Row clicks come to onItemClick. Replies come to
  * handleResponse.
  */
-public abstract class BaseListFragment3 extends BaseFragment implements AdapterView.OnItemClickListener {
+public abstract class BaseListFragment3 extends BaseFragment implements AdapterView.OnItemClickListener,
+        AdapterView.OnItemLongClickListener {
 
     protected ListView listView;
     protected TextView emptyView;
@@ -97,5 +98,11 @@ public abstract class BaseListFragment3 extends BaseFragment implements AdapterV
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+    }
+
+    /** A long press on a row (where a subclass listens for it); true when handled. By default not handled. */
+    @Override
+    public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+        return false;
     }
 }

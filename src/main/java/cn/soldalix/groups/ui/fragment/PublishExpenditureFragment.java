@@ -255,7 +255,8 @@ public class PublishExpenditureFragment extends PublishMessageFragment implement
             }
             datePicker.setDate(date);
         } else if (id == R.id.category_type_view) {
-            Intent intent = NormalActivity.getSelectCategoryIntent(getActivity(), groupNumber);
+            Intent intent = NormalActivity.createSelectCategoryIntent(getActivity(), groupNumber, getMessageType(), getMessageType(),
+                    getString(R.string.trad_type));
             startActivityForResult(intent, 306);
             return;
         } else if (id == R.id.city_item) {

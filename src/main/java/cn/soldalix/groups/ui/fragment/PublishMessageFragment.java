@@ -850,6 +850,11 @@ public class PublishMessageFragment extends BaseResponseFragment implements View
         return contentView.findViewById(R.id.footer) != null;
     }
 
+    /** Whether the footer offers the menu of apps to attach; by default it does. */
+    protected boolean showMenu() {
+        return true;
+    }
+
     @Override
     protected void dispatchResponse(Response r) {
         if (!isAdded()) {
@@ -2611,6 +2616,9 @@ public class PublishMessageFragment extends BaseResponseFragment implements View
 
             appsButton = view.findViewById(R.id.apps);
             appsButton.setOnClickListener(this);
+            if (!showMenu()) {
+                appsButton.setVisibility(View.GONE);
+            }
 
             recordButton = view.findViewById(R.id.record);
             recordButton.setOnClickListener(this);

@@ -268,7 +268,7 @@ public class PublishNoticeFragment extends PublishTemplateFragment
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        initData();
+        ensureHandler();
 
 		// The cached status sets the time rows straight away. The fresh request that follows
 		// updates them again when its response arrives.

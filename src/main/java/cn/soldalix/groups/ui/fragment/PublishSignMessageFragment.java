@@ -320,7 +320,8 @@ public class PublishSignMessageFragment extends PublishMessageFragment implement
         Intent intent;
         int requestCode;
         if (id == R.id.sign_type_item) {
-            intent = NormalActivity.newSignTypeIntent(getActivity(), getGroupNumber(), categoryId, categoryName);
+            intent = NormalActivity.createCategoryIntent(getActivity(), categoryId, categoryName, getMessageType(),
+                    getGroupId(), getGroupNumber(), getGroupName());
             requestCode = 32768;
         } else if (id == R.id.sign_address_item) {
             intent = BaseSearchLocation.createIntent(getActivity());

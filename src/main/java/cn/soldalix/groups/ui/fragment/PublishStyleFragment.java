@@ -366,7 +366,7 @@ public class PublishStyleFragment extends BasePublishFragment {
             if (groupMemberList == null || groupMemberList.isEmpty()) {
                 // No saved person: fall back to the cached group-user response so the name shows
                 // before the server answers.
-                String key = GroupManager.getGroupUsersCacheKey(otherUserId, identityType, groupNumber, null);
+                String key = GroupManager.buildGroupFileKey(otherUserId, identityType, groupNumber, null);
                 GroupResp resp = Utility.readCachedResponse(getActivity(), otherUserId, key, GroupResp.class);
                 if (resp != null && resp.getCode() == 1) {
                     showGroupRelation(resp);
@@ -380,7 +380,7 @@ public class PublishStyleFragment extends BasePublishFragment {
             loadGroupData2();
         }
 
-        cacheKey = Utility.getCacheKey(getActivity(), getCurrentUserId(), groupNumber);
+        cacheKey = Utility.getSchoolId(getActivity(), getCurrentUserId(), groupNumber);
 
         // restoreDraft() relies on groupManager, which loadGroupData2() has created above.
         if (exitDeleteMode() && selectedRelation != null) {
@@ -496,7 +496,7 @@ public class PublishStyleFragment extends BasePublishFragment {
         ensureHandler();
 
         groupManager = new GroupManager(getActivity().getApplicationContext());
-        groupManager.requestGroupUsers(getCurrentUserId(), identityType, groupNumber, true, new WeakRefResponseListener(this));
+        groupManager.getGroupUserInfosByQueryType(getCurrentUserId(), identityType, groupNumber, true, new WeakRefResponseListener(this));
     }
 
     @Override
@@ -858,7 +858,7 @@ public class PublishStyleFragment extends BasePublishFragment {
             return;
         }
         showAllRange = false;
-        groupManager.requestSchoolGroups(selectedRelation.getUserId(), cacheKey, messageType, true, new WeakRefResponseListener(this));
+        groupManager.getSchoolGroupList(selectedRelation.getUserId(), cacheKey, messageType, true, new WeakRefResponseListener(this));
     }
 
     @Override

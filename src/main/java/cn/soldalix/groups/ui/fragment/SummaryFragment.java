@@ -134,7 +134,7 @@ public class SummaryFragment extends BaseResponseFragment implements View.OnClic
     private String reportId;
     private OptionPicker optionPicker;
     private boolean recordSubmitted;
-    private View settingRootView;
+    protected View settingRootView;
     private GroupManager metaService;
     protected MessageService fileService;
     private Uri fileUri;
@@ -189,7 +189,7 @@ public class SummaryFragment extends BaseResponseFragment implements View.OnClic
         progressBar.setVisibility(View.GONE);
     }
 
-    private void bindSheetData(SheetData sheetData) {
+    protected void bindSheetData(SheetData sheetData) {
         spreadSheet.setOnScrollListener(this);
         spreadSheet.setSheetData(sheetData, new SpreadSheet.TitleBinder() {
             @Override

@@ -19,4 +19,9 @@ public interface KeyboardListener {
     default boolean canShowPanel() {
         return true;
     }
+
+    /** Whether the screen takes keyboard input of its own (a form with inputs); by default not. */
+    default boolean isKeyboardSupported() {
+        return false;
+    }
 }

@@ -305,7 +305,7 @@ public class SchoolInfoLayout extends RelativeLayout implements View.OnClickList
         if (!StringUtils.isEmpty(groupNumber)) {
             // The cached school info is shown at once. Its timestamp goes with the request so the
             // server can compare against it, and 0 is sent when there is no usable cache.
-            EduInfo eduInfo = Utility.readCache(context, this.userId, GroupManager.buildCacheKey(this.userId, "school_info", groupNumber, null), EduInfo.class);
+            EduInfo eduInfo = Utility.readCache(context, this.userId, GroupManager.buildGroupFileKey(this.userId, "school_info", groupNumber, null), EduInfo.class);
             long timestamp = 0;
             if (eduInfo != null && eduInfo.getCode() == 1) {
                 if (eduInfo.getTimestamp() != null) {
@@ -451,7 +451,7 @@ public class SchoolInfoLayout extends RelativeLayout implements View.OnClickList
                         metaData.setId(Long.valueOf(spaceId));
                     }
                     metaData.setStatus("1");
-                    metaData.setUserId(groupNumber);
+                    metaData.setUserId(Long.valueOf(groupNumber));
                     metaData.setObj(name);
                     metaData.setMetaType("m_group_space");
                     ArrayList<MetaData> arrayList = new ArrayList<>();
@@ -459,7 +459,7 @@ public class SchoolInfoLayout extends RelativeLayout implements View.OnClickList
                     r.setMetaDatas(arrayList);
 
                     host.showLoadingById(R.string.submitting_data, true);
-                    GroupManager.getInstance(getContext().getApplicationContext()).updateGroupSettings(r, userId,
+                    GroupManager.getInstance(getContext().getApplicationContext()).updateMetaData(r, userId,
                             new WeakRefResponseListener(SchoolInfoLayout.this));
                     spaceNameView.setText(name);
                 }

@@ -1,5 +1,6 @@
 package cn.soldalix.groups.logic.transport.data;
 
-public class ActionResp {
+/** The reply of a submit or confirm call: only the code and message of a BaseResp. */
+public class ActionResp extends BaseResp {
 
 }

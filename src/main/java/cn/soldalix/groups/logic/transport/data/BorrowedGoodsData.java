@@ -299,5 +299,9 @@ public class BorrowedGoodsData extends BaseResp {
      * sends it in payments.
      */
     public static class PaymentInfo {
+        /** The way of paying (shown as the row's name). */
+        public String name;
+        /** The sum paid this way. */
+        public Double amount;
     }
 }

@@ -5,7 +5,7 @@ import java.util.List;
 import java.io.Serializable;
 
 public class CrmPlanDetailData extends BaseResp {
-    private String detail;
+    private SheetData detail;
     private PlanInfo planInfo;
     private CrmPlanDetailData.Section section;
     private List<Section> sections;
@@ -163,7 +163,7 @@ public class CrmPlanDetailData extends BaseResp {
         }
     }
 
-    public String getDetail() {
+    public SheetData getDetail() {
         return detail;
     }
 

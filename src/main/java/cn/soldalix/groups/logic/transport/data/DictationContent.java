@@ -33,7 +33,8 @@ public class DictationContent {
         public String openAnswer;
     }
 
-    public static class DictationConfig {
+    /** What the teacher shows of a question's results (painter type "28"): read by everyone as a DictationDisplay. */
+    public static class DictationConfig extends DictationDisplay {
 
         public String toJson() {
             return JsonUtils.getGson().toJson(this);
@@ -49,6 +50,19 @@ public class DictationContent {
             }
         }
         public boolean isOpen;
+        /** The page (question) the results belong to. */
+        public Integer position;
+        /** How many students answered, and how many are in the class. */
+        public int joinCount;
+        public int totalCount;
+        /** Each different answer given, how often, and whether it is right. */
+        public List<AnswerCount> answers;
+
+        public static class AnswerCount {
+            public String answer;
+            public int count;
+            public boolean right;
+        }
     }
 
     /** What the students may see of a question (painter type "24"): its analysis, its answer. */
@@ -59,6 +73,10 @@ public class DictationContent {
 
     public Long getId() {
         return id;
+    }
+
+    public List<DictationItem> getItems() {
+        return items;
     }
 
     public void setItems(List<DictationItem> items) {

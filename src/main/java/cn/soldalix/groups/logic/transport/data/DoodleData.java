@@ -192,6 +192,14 @@ public class DoodleData {
         public Integer getPosition() {
             return position;
         }
+
+        public void setAnswer(String answer) {
+            this.answer = answer;
+        }
+
+        public void setPosition(Integer position) {
+            this.position = position;
+        }
     }
 
     public static class PaintConfig {
@@ -354,6 +362,10 @@ public class DoodleData {
 
     public DoodleData.PageInfo getPageInfo() {
         return pageInfo;
+    }
+
+    public void setPageInfo(DoodleData.PageInfo pageInfo) {
+        this.pageInfo = pageInfo;
     }
 
     public DoodleData.PaintConfig getPaintConfig() {

@@ -699,4 +699,27 @@ public class GroupInfo extends GroupBaseInfo implements ActionMenu.Item {
     public static GroupInfo fromJson6(String json) {
         return fromJson(json);
     }
+
+    /** The kind of a class ("3", "4": a course class with course columns). */
+    private String subType;
+    /** Who a course group is open to (0, 1, 2). */
+    private Long openRange;
+    /** The name of the group's sub campus, shown after the campus. */
+    private String subCampusName;
+
+    public String getSubType() {
+        return subType;
+    }
+
+    public Long getOpenRange() {
+        return openRange;
+    }
+
+    public String getSubCampusName() {
+        return subCampusName;
+    }
+
+    public String getGradeId() {
+        return gradeId;
+    }
 }

@@ -9,8 +9,8 @@ public class JumpRopeReportData {
         private String name;
         private ReportParamValues params;
 
-        public static class ReportParamValues {
-
+        /** A report's parameters as the server sends them: name -> value, in the server's order. */
+        public static class ReportParamValues extends java.util.LinkedHashMap<String, Object> {
         }
 
         public String getName() {

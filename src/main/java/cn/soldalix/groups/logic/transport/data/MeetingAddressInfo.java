@@ -2,7 +2,12 @@ package cn.soldalix.groups.logic.transport.data;
 
 import cn.soldalix.groups.utils.JsonUtils;
 
-public class MeetingAddressInfo {
+import java.util.List;
+
+/** The meeting places of a group that are free in a period (MeetingServer), each an Address. */
+public class MeetingAddressInfo extends BaseResp {
+
+    public List<Address> addresses;
 
     public static class Address {
         private String id;

@@ -8,6 +8,11 @@ public class PraxisResponse {
         private List<PraxisResponse.PraxisAnswerItem> members;
         private boolean team;
         public String challengerTeam;
+        /** A student's answer (in class): who gave it, the question's id and the answers to its blanks. */
+        public String userId;
+        public String name;
+        public String praxisId;
+        public List<PraxisAnswer> answers;
 
         public List<PraxisResponse.PraxisAnswerItem> getMembers() {
             return members;

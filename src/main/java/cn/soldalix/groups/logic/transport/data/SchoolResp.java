@@ -1,5 +1,6 @@
 package cn.soldalix.groups.logic.transport.data;
 
-public class SchoolResp extends BaseResp {
+/** A school's reply (request 266 ...): an EduInfo, whose contact card is the school. */
+public class SchoolResp extends EduInfo {
 
 }

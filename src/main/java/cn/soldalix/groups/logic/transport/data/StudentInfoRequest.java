@@ -73,6 +73,17 @@ public class StudentInfoRequest {
             this.type = type;
         }
 
+        public void setRecordJson(String recordJson) {
+            this.recordJson = recordJson;
+        }
+
+        /** The archive (record) of the student that recordJson belongs to. */
+        private String archiveId;
+
+        public void setArchiveId(String archiveId) {
+            this.archiveId = archiveId;
+        }
+
         private Long userId;
 
         public void setUserId(Long userId) {

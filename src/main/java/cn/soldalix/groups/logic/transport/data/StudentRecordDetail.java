@@ -46,6 +46,14 @@ public class StudentRecordDetail {
         return schoolJobs;
     }
 
+    public void setClassJobs(List<CategoryResp.Category> classJobs) {
+        this.classJobs = classJobs;
+    }
+
+    public void setSchoolJobs(List<CategoryResp.Category> schoolJobs) {
+        this.schoolJobs = schoolJobs;
+    }
+
     public CategoryResp.Category getShoe() {
         return shoe;
     }

@@ -8,7 +8,7 @@ public class SubstitutionCourseUserResp extends BaseResp{
      * Users tied to a group and course. The list is null when absent from the response.
      */
     public ArrayList<User> datas;
-    public class User implements Serializable {
+    public static class User implements Serializable {
         public String groupId;
         public String userId;
         public String courseId;

@@ -23,10 +23,25 @@ public class VVisionResp {
         public String title;
     }
 
-    public static class GroupInfo implements Serializable {
+    /**
+     * A class one may patrol (getPatrolPlaces): its group, its name (the row's key in the patrol
+     * place list) and its camera's live stream (path) with a cover.
+     */
+    public static class GroupInfo extends cn.soldalix.groups.ui.base.BaseKeyValueItem implements Serializable {
+        public String groupId;
+        public String groupName;
+        public String path;
+        public String cover;
 
+        @Override
+        public String getKey() {
+            return groupName;
+        }
 
-
+        @Override
+        public String getValue() {
+            return null;
+        }
     }
 
     public static class Place {

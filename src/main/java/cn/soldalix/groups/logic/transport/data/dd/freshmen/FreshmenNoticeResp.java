@@ -6,7 +6,9 @@ public class FreshmenNoticeResp extends cn.soldalix.groups.logic.transport.data.
     private List<Item> items;
 
     public static class Item {
+        private Long id;
         private String name;
+        private String content;
         private String readStatus;
 
         public static class Params {
@@ -19,6 +21,15 @@ public class FreshmenNoticeResp extends cn.soldalix.groups.logic.transport.data.
 
         public String getReadStatus() {
             return readStatus;
+        }
+
+        public Long getId() {
+            return id;
+        }
+
+        /** The notice's text (may be HTML). */
+        public String getContent() {
+            return content;
         }
     }
 

@@ -6,6 +6,7 @@ public class DailyArticleListResp extends cn.soldalix.groups.logic.transport.dat
     private List<DailyArticleListResp.ArticleItem> items;
 
     public static class ArticleItem {
+        private Long id;
         private String image;
         private String name;
         private Float price;
@@ -26,10 +27,17 @@ public class DailyArticleListResp extends cn.soldalix.groups.logic.transport.dat
         public String getStatus() {
             return status;
         }
+
+        public Long getId() {
+            return id;
+        }
     }
 
+    /** One article a student reserves in a publish, as the save call sends it. */
     public static class DailyArticleItem {
-
+        public String publishId;
+        public Long articleId;
+        public String studentId;
     }
 
     public List<DailyArticleListResp.ArticleItem> getItems() {

@@ -9,6 +9,7 @@ public class StudentClothingResp extends cn.soldalix.groups.logic.transport.data
         private List<StudentClothingResp.ClothingGroup.ClothingItem> items;
 
         public static class ClothingItem {
+            private Long id;
             private String image;
             private String name;
             private Float price;
@@ -33,6 +34,10 @@ public class StudentClothingResp extends cn.soldalix.groups.logic.transport.data
 
             public String getStatus() {
                 return status;
+            }
+
+            public Long getId() {
+                return id;
             }
         }
 
