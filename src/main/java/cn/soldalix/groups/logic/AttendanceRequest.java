@@ -94,6 +94,14 @@ public class AttendanceRequest extends BaseLogic {
         return call;
     }
 
+    /** The detail sheet of kind type ("planDetail" ...) of message msgId, asked by userId (request 10501). */
+    public Call loadDetail(String groupNumber, String msgType, String type, String userId, String msgId,
+            Response.ResponseListener listener) {
+        Call call = server.getDetail(msgType, groupNumber, type, msgId);
+        sendRequest(call, 10501, null, listener);
+        return call;
+    }
+
     public Call querySubscribers(String groupNumber, String userId, Response.ResponseListener listener) {
         Call call = server.getSubscribers(groupNumber);
         sendRequest(call, 10506, null, listener);

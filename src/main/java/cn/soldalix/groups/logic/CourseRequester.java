@@ -57,6 +57,13 @@ public class CourseRequester extends BaseLogic {
         return call;
     }
 
+    /** The course tables of a class (request 2565, PersonCourseTableResp); params: groupNumber, startDate, endDate. */
+    public Call getClassCourseTables(Map<String, String> params, Response.ResponseListener listener) {
+        Call call = server.getClassCourseTables(params == null ? new HashMap<String, String>() : params);
+        sendRequest(call, 2565, null, listener);
+        return call;
+    }
+
     /** The periods (terms, weeks) courses can be changed in (request 15875). */
     public Call getCoursePeriods(Response.ResponseListener listener) {
         Call call = server.getPeriods();

@@ -21,7 +21,7 @@ import retrofit2.Call;
  * Request ids: 3841 new client, 3843 metadata, 3845 exit, 3847 client info, 3848 client update,
  * 3857 detail, 3858 client summary, 3859 channel summary, 3862 statistics, 3864 borrowed goods,
  * 3866 goods list, 3871 product components, 3872 persons, 3874 schools, 3876 app members,
- * 10501 lists.
+ * 10502 lists.
  */
 public class GroupRequestSender extends BaseLogic {
 
@@ -156,7 +156,7 @@ public class GroupRequestSender extends BaseLogic {
     }
 
     /**
-     * The list of type (project_list ...) asked with data (request 10501); kept under the type
+     * The list of type (project_list: ApprovalScheme's projects ...) asked with data (request 10502); kept under the type
      * when save. refresh asks past what is kept.
      */
     public Call postRequest(String userId, Map<String, String> data, String type, boolean save, boolean refresh,
@@ -166,7 +166,7 @@ public class GroupRequestSender extends BaseLogic {
             params.put("refresh", "1");
         }
         Call call = server.getList(type, params);
-        sendRequest(call, 10501, save ? keep(userId, buildCacheKey(userId, params.get("msgId"), type, null, null,
+        sendRequest(call, 10502, save ? keep(userId, buildCacheKey(userId, params.get("msgId"), type, null, null,
                 null, null)) : null, listener);
         return call;
     }

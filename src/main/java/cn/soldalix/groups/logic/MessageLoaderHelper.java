@@ -185,6 +185,56 @@ public class MessageLoaderHelper {
         }
     }
 
+    /** The attachments of type type of message msgId kept in uri, in the order they were kept. */
+    private static ArrayList<ContentHelper.AttachmentRecord> attachmentsOf(Context context, Uri uri, String msgId,
+            String userId, String type) {
+        ArrayList<ContentHelper.AttachmentRecord> list = new ArrayList<ContentHelper.AttachmentRecord>();
+        if (uri == null || msgId == null || userId == null) {
+            return list;
+        }
+        for (ContentHelper.AttachmentRecord record : ContentHelper.AttachmentRecord.queryList(context, uri, msgId, userId)) {
+            if (type.equals(record.getType())) {
+                list.add(record);
+            }
+        }
+        return list;
+    }
+
+    /**
+     * The photos (attachments of type "photo") of each message, kept in uri (its group's attachment
+     * table); with fullWidth they are also the images the message shows full width.
+     */
+    public static void loadPhotos(Context context, Uri uri, String[] msgIds, String userId, boolean fullWidth,
+            ArrayList<MessageModel> messages, MessageResultListener listener) {
+        for (String msgId : msgIds) {
+            MessageModel m = find(messages, msgId);
+            if (m != null) {
+                ArrayList<ContentHelper.AttachmentRecord> photos = attachmentsOf(context, uri, msgId, userId, "photo");
+                m.setPhotos(photos);
+                if (fullWidth) {
+                    m.setImages(photos);
+                }
+            }
+        }
+        if (listener != null) {
+            listener.onMessageResult(messages);
+        }
+    }
+
+    /** The voice records (attachments of type "audio") of each message, kept in uri. */
+    public static void loadAudios(Context context, Uri uri, String[] msgIds, String userId,
+            ArrayList<MessageModel> messages, MessageResultListener listener) {
+        for (String msgId : msgIds) {
+            MessageModel m = find(messages, msgId);
+            if (m != null) {
+                m.setAudios(attachmentsOf(context, uri, msgId, userId, "audio"));
+            }
+        }
+        if (listener != null) {
+            listener.onMessageResult(messages);
+        }
+    }
+
     /** The attachments of each message, as a JSON array (url, type, name, size) in mediaJson. */
     public static void loadMediaInfo(Context context, Uri uri, String[] msgIds, String userId,
             ArrayList<MessageModel> messages, MessageResultListener listener) {

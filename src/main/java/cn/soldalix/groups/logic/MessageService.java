@@ -14,6 +14,7 @@ import cn.soldalix.groups.logic.transport.data.BaseResp;
 import cn.soldalix.groups.logic.transport.data.GetMessageListOptions;
 import cn.soldalix.groups.logic.transport.data.GradeSubmitReq;
 import cn.soldalix.groups.logic.transport.data.Message;
+import cn.soldalix.groups.logic.transport.data.MessageSummary;
 import cn.soldalix.groups.logic.transport.data.MessageListResp;
 import cn.soldalix.groups.logic.transport.data.MessageTemplate;
 import cn.soldalix.groups.logic.transport.data.QuestionInfo;
@@ -67,11 +68,11 @@ public class MessageService extends BaseLogic {
     /** The request data of a message-list call: its sequence number and options. */
     public static class RequestData {
         private final int seq;
-        private final GetMessageListOptions message;
+        private final Message message;
         private final String userId;
         private final Uri uri;
 
-        public RequestData(int seq, GetMessageListOptions message, String userId, Uri uri) {
+        public RequestData(int seq, Message message, String userId, Uri uri) {
             this.seq = seq;
             this.message = message;
             this.userId = userId;
@@ -87,7 +88,7 @@ public class MessageService extends BaseLogic {
             return seq;
         }
 
-        public GetMessageListOptions getMessage() {
+        public Message getMessage() {
             return message;
         }
 
@@ -738,6 +739,32 @@ public class MessageService extends BaseLogic {
             Uri uri) {
         Call call = messageServer.updateMessage(message);
         sendRequest(call, 1027, new MessageRequest(message.getGroupNumbers(), userId, uri), listener);
+        return call;
+    }
+
+    /**
+     * Asks for page page of the resource messages that message describes (its group, type, direction and
+     * the message it follows), after the cursor pageCursor of the previous page (none: null). The request
+     * data carries page and message, so a caller can drop the reply to a page it has left.
+     */
+    public Call requestMessageList(int requestId, Message message, String userId, int page, Integer pageCursor,
+            Response.ResponseListener listener) {
+        Call call = messageServer.getResourceMessages(page, pageCursor, message);
+        sendRequest(call, requestId, new RequestData(page, message, userId, null), listener);
+        return call;
+    }
+
+    /** The resource messages of message after the cursor pageCursor (request 1072, as page 0). */
+    public Call requestMessageListByPage(String userId, Integer pageCursor, Message message,
+            Response.ResponseListener listener) {
+        return requestMessageList(1072, message, userId, 0, pageCursor, listener);
+    }
+
+    /** Sends the resource message of summary to the group (request 7426). */
+    public Call sendMessage(String userId, String groupNumber, MessageSummary summary,
+            Response.ResponseListener listener) {
+        Call call = messageServer.sendResource(groupNumber, summary);
+        sendRequest(call, 7426, null, listener);
         return call;
     }
 

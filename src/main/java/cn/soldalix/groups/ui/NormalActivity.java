@@ -20,7 +20,7 @@ import cn.soldalix.groups.utils.JsonUtils;
 public class NormalActivity extends MGBaseFragmentActivity {
 
     /** The class name of the hosted fragment. */
-    public static final String EXTRA_FRAGMENT = "fragment_class";
+    public static final String EXTRA_FRAGMENT = "na_zz";
     /** Bits of the window set up, see the STYLE_ constants. */
     public static final String EXTRA_STYLE_FLAGS = "style_flags";
 
@@ -2948,5 +2948,17 @@ public class NormalActivity extends MGBaseFragmentActivity {
                 .putExtra("person_id", personId)
                 .putExtra("name", name)
                 .putExtra("group_number", groupNumber);
+    }
+
+    /** A reading assignment (type 1069) of a course's resources: its reading (ReadTaskDetailFragment) under the title. */
+    public static Intent createReadingAssignmentIntent(Context context, String readingId, String groupNumber, String title) {
+        return createRecordDetailIntent(context, null, groupNumber, null, null, readingId, title);
+    }
+
+    /** A dictation (type 1208) of a course's resources (DictationDetailFragment): the course's name, the dictation's content. */
+    public static Intent createDictationIntent(Context context, String courseName, String content) {
+        return createIntent(context, "cn.soldalix.groups.ui.fragment.DictationDetailFragment")
+                .putExtra("title", courseName)
+                .putExtra("text", content);
     }
 }

@@ -37,6 +37,16 @@ public class PublishMessage extends MGBaseFragmentActivity {
         return createIntent(context, groupId, groupNumber, groupName, groupType, messageType);
     }
 
+    /**
+     * A message made from a course's resources: the user it is made for, the resources' title (shown as
+     * the chapter) and whether it is a homework made from the resource library (it comes back as the result).
+     */
+    public static void putCourseExtras(Intent intent, String userId, String title, boolean createHomework) {
+        intent.putExtra("user_id", userId)
+                .putExtra("chapter_info_text", title)
+                .putExtra("vc_lib_create_home_work", createHomework);
+    }
+
     @Override
     protected Fragment createFragment() {
         try {

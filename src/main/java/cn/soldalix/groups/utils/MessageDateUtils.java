@@ -13,6 +13,21 @@ public final class MessageDateUtils {
     private MessageDateUtils() {
     }
 
+    /** A time in milliseconds (none: empty), as formatTime of its text. */
+    public static String formatTime(Context context, Long millis) {
+        if (millis == null) {
+            return "";
+        }
+        Date date = new Date(millis);
+        if (DateUtils.isToday(date)) {
+            return DateUtils.formatTime(context, date);
+        }
+        if (DateUtils.isCurrentYear(date)) {
+            return DateUtils.formatDateTime(context, date.getTime());
+        }
+        return DateUtils.formatFullDate(context, date);
+    }
+
     public static String formatTime(Context context, String time) {
         Date date = DateUtils.parseDate(context, time);
         if (date == null) {

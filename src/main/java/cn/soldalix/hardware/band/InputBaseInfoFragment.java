@@ -35,7 +35,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * 手环/胸牌佩戴人的基本信息：性别、生日、身高、体重，和设备所属的学校（"school_id" 没给时从
+ * 手环/胸牌佩戴人的基本信息：性别、生日、身高、体重（"text" 里已有的先带上，连同姓名），和设备所属的学校（"school_id" 没给时从
  * "json_string" 的学校里选）。下一步带着这些信息（BandRequest.UserInfo JSON）打开连接页
  * ConnectVBandFragment 并关闭本页；"cancle_ble_connect"、"from_vbadge" 照传，"is_student_push_screen"
  * 是佩戴学生的学号。
@@ -58,6 +58,7 @@ public class InputBaseInfoFragment extends BaseFragment {
     private TextView weightView;
     private TextView schoolView;
 
+    private String wearerName;
     private String sex;
     private String birthDay;
     private List<GroupRelationInfo.School> schools = new ArrayList<>();
@@ -107,6 +108,7 @@ public class InputBaseInfoFragment extends BaseFragment {
         BandRequest.UserInfo info = StringUtils.isEmpty(mJson) ? null
                 : JsonUtils.getGson().fromJson(mJson, BandRequest.UserInfo.class);
         if (info != null) {
+            wearerName = info.name;
             sex = info.sex;
             birthDay = info.birthDay;
             if (info.height > 0) {
@@ -213,6 +215,7 @@ public class InputBaseInfoFragment extends BaseFragment {
             return;
         }
         BandRequest.UserInfo info = new BandRequest.UserInfo();
+        info.name = wearerName;
         info.sex = sex;
         info.birthDay = birthDay;
         info.height = parseInt(height);

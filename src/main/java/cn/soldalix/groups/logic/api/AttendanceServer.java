@@ -67,6 +67,11 @@ public interface AttendanceServer {
     Call<CrmPlanDetailData> getDetail(@Query("msgType") String msgType, @Query("groupNumber") String groupNumber,
             @Query("msgId") String msgId);
 
+    /** 一条消息的某种明细表 (its detail sheet of a kind: planDetail ...) */
+    @GET("/v1/summary/detail")
+    Call<CrmPlanDetailData> getDetail(@Query("msgType") String msgType, @Query("groupNumber") String groupNumber,
+            @Query("type") String type, @Query("msgId") String msgId);
+
     /** 订阅者 of a group */
     @GET("/v1/group/{groupId}/subscribers")
     Call<SubscriberResp> getSubscribers(@Path("groupId") String groupNumber);

@@ -85,7 +85,7 @@ public interface CrmServer {
 
     /** 项目列表 and other lists of a type, asked with the caller's params */
     @GET("/v1/crm/list/{type}")
-    Call<CrmPlanDetailData> getList(@Path("type") String type, @QueryMap Map<String, String> params);
+    Call<ApprovalScheme> getList(@Path("type") String type, @QueryMap Map<String, String> params);
 
     /** 消息详情 of a type (project_detail: the approval scheme of a project) */
     @GET("/v1/crm/detail/{type}")

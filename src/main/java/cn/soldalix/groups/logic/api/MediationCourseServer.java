@@ -40,6 +40,10 @@ public interface MediationCourseServer {
     @GET("/v1/course/person/tables")
     Call<PersonCourseTableResp> getPersonCourseTables(@QueryMap Map<String, String> params);
 
+    /** 班级课表: the course tables of a class (params: groupNumber, and startDate / endDate when given) */
+    @GET("/v1/course/class/tables")
+    Call<PersonCourseTableResp> getClassCourseTables(@QueryMap Map<String, String> params);
+
     @GET("/v1/course/mediation/periods")
     Call<CourseTablePeriodResp> getPeriods();
 

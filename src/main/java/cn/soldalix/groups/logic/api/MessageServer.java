@@ -7,6 +7,7 @@ import cn.soldalix.groups.logic.transport.data.GetMessageListOptions;
 import cn.soldalix.groups.logic.transport.data.GradeSubmitReq;
 import cn.soldalix.groups.logic.transport.data.Message;
 import cn.soldalix.groups.logic.transport.data.MessageListResp;
+import cn.soldalix.groups.logic.transport.data.MessageSummary;
 import cn.soldalix.groups.logic.transport.data.MessageTemplate;
 import cn.soldalix.groups.logic.transport.data.NotifyMessage;
 import cn.soldalix.groups.logic.transport.data.PraiseResp;
@@ -226,6 +227,18 @@ public interface MessageServer {
     @POST("/v1/message/praise")
     Call<PraiseResp> praise(@Query("groupNumber") String groupNumber, @Query("msgId") String msgId,
             @Query("praise") String praise);
+
+    /**
+     * 资源库: a page of the resource messages the request message asks for (its group, type, direction
+     * and the message it follows); pageCursor is the cursor the previous page came back with
+     */
+    @POST("/v1/message/resource/list")
+    Call<MessageListResp> getResourceMessages(@Query("page") int page, @Query("pageCursor") Integer pageCursor,
+            @Body Message message);
+
+    /** 发送资源: sends the resource message summary.message (by its messageId) to the group */
+    @POST("/v1/message/resource/send")
+    Call<MessageListResp> sendResource(@Query("groupNumber") String groupNumber, @Body MessageSummary summary);
 
     /** 评论点赞 / 取消: praise "1" likes reply replyId of message msgId, "0" takes the like back */
     @POST("/v1/message/reply/praise")

@@ -916,6 +916,18 @@ public class MessageModel {
         return images;
     }
 
+    public void setImages(ArrayList<ContentHelper.AttachmentRecord> images) {
+        this.images = images;
+    }
+
+    public void setPhotos(ArrayList<ContentHelper.AttachmentRecord> photos) {
+        this.photos = photos;
+    }
+
+    public void setAudios(ArrayList<ContentHelper.AttachmentRecord> audios) {
+        this.audios = audios;
+    }
+
     public ArrayList<ContentHelper.AttachmentRecord> getAudios() {
         return audios;
     }

@@ -104,6 +104,8 @@ public abstract class BaseListFragment<T> extends BaseListFragment3 {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Replies come back on the main thread's handler, made here before any request goes out.
+        ensureHandler();
         Bundle args = getArguments();
         if (args != null) {
             groupId = args.getString("group_id");

@@ -82,6 +82,8 @@ public abstract class BaseMessageListFragment extends BaseMessageFragment implem
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // the list's requests are sent from several places; their replies come on the http thread
+        ensureHandler();
         messageManager = MessageService.getInstance(getAppContext());
         handler = new Handler(new Handler.Callback() {
             @Override

@@ -41,7 +41,7 @@ import java.util.List;
  * then either sent or handed back to the caller as JSON.
  */
 @FragmentName("CourseRecordedClassMessageFragment")
-public class CourseResourceMessageFragment extends BaseMessageFragment implements ConditionChecker {
+public class CourseResourceMessageFragment extends CourseMessageListFragment implements ConditionChecker {
 
     private String courseNumber;
     private String courseName;
@@ -161,7 +161,7 @@ public class CourseResourceMessageFragment extends BaseMessageFragment implement
         reqMsg.setUserId(Long.parseLong(userId));
         reqMsg.setGroupNumber(courseNumber);
         if(messages != null && !messages.isEmpty()) {
-            reqMsg.setMessageId(Long.parseLong(messages.get(messages.size() -1).getId()));
+            reqMsg.setMessageId(messages.get(messages.size() -1).getId());
         }
         if(!StringUtils.isEmpty(courseType)){
             reqMsg.setMessageType(courseType);
@@ -203,7 +203,7 @@ public class CourseResourceMessageFragment extends BaseMessageFragment implement
         reqMsg.setUserId(Long.parseLong(userId));
         reqMsg.setGroupNumber(courseNumber);
         if(messages != null && !messages.isEmpty()) {
-            reqMsg.setMessageId(Long.parseLong(messages.get(messages.size() -1).getId()));
+            reqMsg.setMessageId(messages.get(messages.size() -1).getId());
         }
         if(!StringUtils.isEmpty(courseType)){
             reqMsg.setMessageType(courseType);

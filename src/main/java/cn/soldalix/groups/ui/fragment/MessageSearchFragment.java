@@ -32,6 +32,21 @@ public class MessageSearchFragment extends BaseListFragment2 {
             super(groupId, groupNumber, groupType, groupName, userId);
         }
 
+        /** Also the title of the list and the one (category, publisher, sender ...) whose records are listed. */
+        public HonorRecordArgs(String groupId, String groupNumber, String groupType, String groupName, String title,
+                String targetId) {
+            super(groupId, groupNumber, groupType, groupName);
+            setTitle(title);
+            setTargetId(targetId);
+        }
+
+        /** The source (an official account's) the records come from. */
+        private String sourceId;
+
+        public void setSourceId(String sourceId) {
+            this.sourceId = sourceId;
+        }
+
         /** The kind of list asked for, as its number. */
         public void setMsgType(int msgType) {
             setMsgType(String.valueOf(msgType));

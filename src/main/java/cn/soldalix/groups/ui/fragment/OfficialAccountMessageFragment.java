@@ -131,6 +131,7 @@ import cn.soldalix.groups.utils.MessageDateUtils;
 import cn.soldalix.groups.utils.MessageObserver;
 import cn.soldalix.groups.utils.NetworkUtils;
 import cn.soldalix.groups.utils.ReadStatusHelper;
+import cn.soldalix.groups.utils.NumberUtils;
 import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UIAction;
 import cn.soldalix.groups.utils.Utility;
@@ -1049,7 +1050,7 @@ public class OfficialAccountMessageFragment extends BaseMessageFragment implemen
         } else if (!"1048".equals(type)) {
             headerHolder.bindHeader(getActivity(), message, sourceId, groupType, this);
         } else {
-            ViewUtil.setVisible(headerHolder.avatarView, false);
+            ViewUtil.setVisible(headerHolder.iconImage, false);
         }
     }
 
@@ -1213,9 +1214,9 @@ public class OfficialAccountMessageFragment extends BaseMessageFragment implemen
             return;
         }
 
-        SearchMessageFragment.HonorRecordArgs args = new SearchMessageFragment.HonorRecordArgs(groupId, groupNumber,
+        MessageSearchFragment.HonorRecordArgs args = new MessageSearchFragment.HonorRecordArgs(groupId, groupNumber,
                 groupType, groupName);
-        args.setSearchMode(2);
+        args.setSearchType(2);
         args.setMsgType(type);
         fillRecordArgs(type, messageModel.getMsgId(), groupNumber, args);
         startActivity(SearchMessage.newIntent(getActivity(), args));
@@ -1683,7 +1684,7 @@ public class OfficialAccountMessageFragment extends BaseMessageFragment implemen
 
     private void loadReplies(int pid) {
         if (canLoad) {
-            showLoading(R.string.loading_data);
+            showLoadingById(R.string.loading_data, false);
             // Tab 1 passes "1" as the extra argument and tab 0 passes null. Nothing is requested
             // while canLoad is false.
             getRequestSender().loadReplies(msgId, getCurrentUserId(), pid, currentTab == 1 ? "1" : null,
@@ -1706,15 +1707,15 @@ public class OfficialAccountMessageFragment extends BaseMessageFragment implemen
         bindBody(message, type);
         // The message is stored as a tag on these views so onClick, openSender and openGroupName
         // can read it back with getTag.
-        headerHolder.avatarView.setTag(message);
-        headerHolder.timeView.setText(MessageDateUtils.formatTime(getActivity(), message.getCreateTime()));
-        headerHolder.nameView.setTag(message);
-        headerHolder.actionView.setTag(message);
-        headerHolder.likeButton.setTag(message);
+        headerHolder.iconImage.setTag(message);
+        headerHolder.contentText2.setText(MessageDateUtils.formatTime(getActivity(), message.getCreateTime()));
+        headerHolder.nameText.setTag(message);
+        headerHolder.actionButton2.setTag(message);
+        headerHolder.actionButton.setTag(message);
         headerHolder.replyButton.setTag(message);
         bindCoverView(message, type);
         headerHolder.bindStatus(message);
-        boolean like = headerHolder.isLiked(message, userId);
+        boolean like = headerHolder.updateLikeState(message, userId);
         likeIcon.setSelected(like);
         headerHolder.bindSender(getActivity(), groupType, message, this);
         headerHolder.bindTags(getActivity(), message);
@@ -1735,19 +1736,19 @@ public class OfficialAccountMessageFragment extends BaseMessageFragment implemen
         headerHolder.bindAudios(message, getActivity(), this);
         bindTitle(message, type);
         bindActions(message, userId, type);
-        headerHolder.bindOperations(getActivity(), message, this, getCurrentUserId(), replyStatus, isAdmin, groupOnline);
+        headerHolder.bindOperations(getActivity(), message, this);
         headerHolder.bindAccessInfo(getActivity(), message, getCurrentUserId(), this, hasAccess);
         bindRating(message, type);
         headerHolder.bindLinkCard(message, null, this);
         headerHolder.bindVideo(context, message);
-        headerHolder.bindGreetingCard(context, message, this);
+        headerHolder.bindGreetingCard(message, this);
         headerHolder.bindExtra(message, true);
         int likeCount = message.getLikeCount();
         this.likeCount.setText(String.valueOf(likeCount));
-        headerHolder.praiseLayout.setVisibility(View.VISIBLE);
+        headerHolder.obtainPraiseView(true).setVisibility(View.VISIBLE);
         headerHolder.bindPraises(message, this, this, null, maxWidth, false);
         headerHolder.bindClient(message, this);
-        headerHolder.bindLive(message, this);
+        headerHolder.bindLiveView(context, message, this);
         headerHolder.bindBusiness(context, message, this, "1048".equals(type));
         headerHolder.bindReward(message);
         headerHolder.bindSchedule(message);
@@ -1852,14 +1853,14 @@ public class OfficialAccountMessageFragment extends BaseMessageFragment implemen
 
             gestureDetector = new GestureDetectorCompat(getActivity(), this);
             headerHolder = new MessageViewHolder(header);
-            ImageView logoView = headerHolder.logoView;
+            ImageView logoView = headerHolder.iconView;
             if (logoView != null) {
                 logoView.setOnClickListener(this);
             }
-            headerHolder.avatarView.setOnClickListener(this);
-            headerHolder.nameView.setOnClickListener(this);
-            headerHolder.actionView.setVisibility(View.GONE);
-            headerHolder.likeButton.setOnClickListener(this);
+            headerHolder.iconImage.setOnClickListener(this);
+            headerHolder.nameText.setOnClickListener(this);
+            headerHolder.actionButton2.setVisibility(View.GONE);
+            headerHolder.actionButton.setOnClickListener(this);
             headerHolder.replyButton.setOnClickListener(this);
 
             // The content text view is tagged with this fragment as its tag-click listener, which
@@ -1931,7 +1932,7 @@ public class OfficialAccountMessageFragment extends BaseMessageFragment implemen
         // Visitors get no like button or count. The vote title takes over the count's right margin
         // so the spacing stays the same.
         if (UserInfo.isVisitor()) {
-            headerHolder.likeButton.setVisibility(View.GONE);
+            headerHolder.actionButton.setVisibility(View.GONE);
             likeCount.setVisibility(View.GONE);
             ((ViewGroup.MarginLayoutParams) voteTitle.getLayoutParams()).rightMargin =
                     ((ViewGroup.MarginLayoutParams) likeCount.getLayoutParams()).rightMargin;
@@ -1960,11 +1961,11 @@ public class OfficialAccountMessageFragment extends BaseMessageFragment implemen
                 return;
             }
             String categoryId = String.valueOf(category.getId());
-            SearchMessageFragment.HonorRecordArgs args = new SearchMessageFragment.HonorRecordArgs(groupId, groupNumber,
+            MessageSearchFragment.HonorRecordArgs args = new MessageSearchFragment.HonorRecordArgs(groupId, groupNumber,
                     groupType, groupName, currentMessage.getTitle(), categoryId);
-            args.setSearchMode(5);
+            args.setSearchType(5);
             args.setMsgType(t);
-            args.setExtraJson(currentMessage.getContentJson());
+            args.setMsgJson(currentMessage.getContentJson());
             startActivity(SearchMessage.newIntent(getActivity(), args));
             return;
         } else if ("1033".equals(t) || "1002".equals(t) || "1079".equals(t) || "1094".equals(t)
@@ -1973,9 +1974,9 @@ public class OfficialAccountMessageFragment extends BaseMessageFragment implemen
             if (StringUtils.isEmpty(publisherId)) {
                 return;
             }
-            SearchMessageFragment.HonorRecordArgs args = new SearchMessageFragment.HonorRecordArgs(groupId, groupNumber,
+            MessageSearchFragment.HonorRecordArgs args = new MessageSearchFragment.HonorRecordArgs(groupId, groupNumber,
                     groupType, groupName, currentMessage.getTitle(), publisherId);
-            args.setSearchMode(5);
+            args.setSearchType(5);
             args.setMsgType(t);
             startActivity(SearchMessage.newIntent(getActivity(), args));
             return;
@@ -1984,9 +1985,9 @@ public class OfficialAccountMessageFragment extends BaseMessageFragment implemen
             if (StringUtils.isEmpty(senderId)) {
                 return;
             }
-            SearchMessageFragment.HonorRecordArgs args = new SearchMessageFragment.HonorRecordArgs(groupId, groupNumber,
+            MessageSearchFragment.HonorRecordArgs args = new MessageSearchFragment.HonorRecordArgs(groupId, groupNumber,
                     groupType, groupName, currentMessage.getTitle(), senderId);
-            args.setSearchMode(5);
+            args.setSearchType(5);
             args.setMsgType(t);
             startActivity(SearchMessage.newIntent(getActivity(), args));
             return;
@@ -1997,9 +1998,9 @@ public class OfficialAccountMessageFragment extends BaseMessageFragment implemen
             return;
         }
 
-        SearchMessageFragment.HonorRecordArgs args = new SearchMessageFragment.HonorRecordArgs(groupId, groupNumber,
+        MessageSearchFragment.HonorRecordArgs args = new MessageSearchFragment.HonorRecordArgs(groupId, groupNumber,
                 groupType, groupName);
-        args.setSearchMode(2);
+        args.setSearchType(2);
         // The fallback search uses the message's own type, not the normalized t.
         args.setMsgType(currentMessage.getType());
         startActivity(SearchMessage.newIntent(getActivity(), args));
@@ -2173,9 +2174,9 @@ public class OfficialAccountMessageFragment extends BaseMessageFragment implemen
         if (number == null) {
             return;
         }
-        SearchMessageFragment.HonorRecordArgs args = new SearchMessageFragment.HonorRecordArgs(groupId, number,
+        MessageSearchFragment.HonorRecordArgs args = new MessageSearchFragment.HonorRecordArgs(groupId, number,
                 groupType, groupName);
-        args.setSearchMode(1);
+        args.setSearchType(1);
         args.setKeyword(tag);
         startActivity(SearchMessage.newIntent(getActivity(), args));
     }
@@ -2234,7 +2235,7 @@ public class OfficialAccountMessageFragment extends BaseMessageFragment implemen
     }
 
     protected void fillRecordArgs(String t, String msgId, String groupNumber,
-            SearchMessageFragment.HonorRecordArgs args) {
+            MessageSearchFragment.HonorRecordArgs args) {
         // sourceId is kept in the field once found, so the group cache lookup runs only while it
         // is empty.
         if (StringUtils.isEmpty(sourceId)) {
@@ -2504,7 +2505,7 @@ public class OfficialAccountMessageFragment extends BaseMessageFragment implemen
     }
 
     @Override
-    public void onFullWidthImageClick(MultiFullWidthImageLayout layout, ContentHelper.AttachmentRecord record,
+    public void onImageClick(MultiFullWidthImageLayout layout, ContentHelper.AttachmentRecord record,
             int position, int count) {
         Intent intent = ViewImages.newIntent(getActivity(), msgId, position);
         ViewImages.setFromMessage(intent, true);
@@ -2879,7 +2880,7 @@ public class OfficialAccountMessageFragment extends BaseMessageFragment implemen
 
     @Override
     public int getAttachmentStatus(ContentHelper.AttachmentRecord record) {
-        return record.getStatus();
+        return NumberUtils.toInt(record.getStatus());
     }
 
     @Override
@@ -2954,7 +2955,7 @@ public class OfficialAccountMessageFragment extends BaseMessageFragment implemen
 
     @Override
     public long getAttachmentSize(ContentHelper.AttachmentRecord record) {
-        long size = record.getSize();
+        long size = NumberUtils.toInt(record.getSize());
         // The size text is parsed only when the stored size is below 1. A parse failure keeps the
         // stored value.
         if (size < 1L && !StringUtils.isEmpty(record.getSizeText())) {

@@ -282,7 +282,7 @@ public class SummaryFragment extends BaseResponseFragment implements View.OnClic
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         switchList.setLayoutManager(linearLayoutManager);
-
+        setupView(view);
     }
 
     /**
@@ -462,7 +462,7 @@ public class SummaryFragment extends BaseResponseFragment implements View.OnClic
             appManagerPrincipal.setOnClickListener(this);
         }
 
-        loadSummary();
+        requestDetail();
     }
 
     /**
@@ -725,6 +725,9 @@ public class SummaryFragment extends BaseResponseFragment implements View.OnClic
         switch (requestId) {
             case 10497:
                 bindHistoryItems(response);
+                return;
+            case 10502:
+                dispatchError(response);
                 return;
             case 10496:
                 CrmPlanDetailData data = (CrmPlanDetailData) response.getData();
@@ -1035,7 +1038,7 @@ public class SummaryFragment extends BaseResponseFragment implements View.OnClic
      */
     protected void setupFooterLayout() {
         TextView historyContainer = ((TextView) footerView.findViewById(R.id.tv_more_message));
-        historyContainer.setText(getTitleRes());
+        historyContainer.setText(getTitleResId());
         // The full-height footer covers the area where the empty view sits, so the empty view is
         // hidden.
         if (emptyView != null) {
@@ -1995,4 +1998,76 @@ public class SummaryFragment extends BaseResponseFragment implements View.OnClic
         approvePicker.show();
     }
 
+
+    // ---- one message's detail sheet (a screen showing a single message, e.g. a work plan) ----
+
+    /** The author of the message whose detail is shown; loadProjects is asked with it. */
+    private String fromUserId;
+
+    /** Sets up the screen's own views once the sheet's views are found (end of onViewCreated); by default none. */
+    protected void setupView(View view) {
+    }
+
+    protected void setFromUserId(String fromUserId) {
+        this.fromUserId = fromUserId;
+    }
+
+    /** The label of the footer's list; by default getTitleRes(). */
+    protected int getTitleResId() {
+        return getTitleRes();
+    }
+
+    /** Asks for what the screen shows (onActivityCreated): by default the summary (loadSummary). */
+    protected void requestDetail() {
+        loadSummary();
+    }
+
+    /** The requests of a message's detail sheet. */
+    protected AttendanceRequest getDataManager() {
+        return getAttendanceRequest();
+    }
+
+    /**
+     * Asks, once a message's detail shows, for the entries related to it (userId asking, the message
+     * sent by senderUserId); the reply (request 10502) goes to dispatchError. By default none.
+     */
+    public void loadProjects(String userId, String senderUserId) {
+    }
+
+    /** The reply of loadProjects (request 10502): by default a failed one shows its error. */
+    protected void dispatchError(Response response) {
+        cn.soldalix.groups.logic.transport.data.BaseResp data = response.getData() instanceof cn.soldalix.groups.logic.transport.data.BaseResp
+                ? (cn.soldalix.groups.logic.transport.data.BaseResp) response.getData() : null;
+        if (data == null || data.getCode() != 1) {
+            UIAction.showResponseError(this, getActivity(), response, 0);
+        }
+    }
+
+    /** Hides the row viewId of the settings (the app manager row while a single detail shows). */
+    protected void hideAgentInput(int viewId) {
+        View view = getView() == null ? null : getView().findViewById(viewId);
+        if (view != null) {
+            view.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * Shows a message's detail sheet (null: the empty view), without the app manager row; a footer
+     * list already filled is attached under it. Then the related entries are asked for (loadProjects).
+     */
+    protected void showDetail(SheetData sheetData) {
+        progressBar.setVisibility(View.GONE);
+        hideAgentInput(R.id.app_manager_item);
+        if (sheetData == null) {
+            emptyView.setVisibility(View.VISIBLE);
+        } else {
+            emptyView.setVisibility(View.GONE);
+            bindSheetData(sheetData);
+            spreadSheet.setOnItemClickListener(this);
+            if (footerContainer.getChildCount() > 0) {
+                spreadSheet.setFooterView(footerView);
+            }
+        }
+        loadProjects(getCurrentUserId(), fromUserId);
+    }
 }

@@ -90,7 +90,7 @@ public class DoodleData {
 
         private String data;
         private String imageId;
-        private Integer position;
+        /** The page the picture belongs to: senders set it as the index, readers ask for the position. */
         private Integer index;
 
         public String getData() {
@@ -111,7 +111,7 @@ public class DoodleData {
         }
 
         public Integer getPosition() {
-            return position;
+            return index;
         }
 
         public void setIndex(Integer index) {

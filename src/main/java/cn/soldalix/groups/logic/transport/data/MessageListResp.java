@@ -8,7 +8,7 @@ public class MessageListResp extends BaseResp {
     /** Whether the task the reply is about is done (Constants.AnswerFlags.DONE / UNDONE). */
     private Integer answerFlag;
     private List<Message> messages;
-    private String moreFlag;
+    private Integer moreFlag;
     private Integer pageCursor;
     private Integer state;
     private Integer status;
@@ -50,7 +50,8 @@ public class MessageListResp extends BaseResp {
         this.messages = messages;
     }
 
-    public String getMoreFlag() {
+    /** Whether more pages follow (Constants.AnswerFlags: MORE 1, NO_MORE 0). */
+    public Integer getMoreFlag() {
         return moreFlag;
     }
 
