@@ -26,7 +26,7 @@ import cn.soldalix.oem.acvtivity.MainActivity;
 
 /**
  * The OEM home (oem MainActivity): its home tab, the first commit's HomeFragment, lists the logged-in user's groups
- * from the server; the notices and contacts tabs open their first-commit fragments.
+ * from the server; the notices, contacts and discover tabs open their first-commit fragments.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OemHomeTest {
@@ -56,6 +56,11 @@ public class OemHomeTest {
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("remind") instanceof OEMRemindFragment);
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("contact").isVisible());
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("contact") instanceof GroupContactListFragment);
+
+        main.findViewById(R.id.tab_discover).performClick();
+        runner.run(2000, null);
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("discover") instanceof DiscoverMessageFragment);
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("discover").isVisible());
     }
 
     /** The names of the groups the home tab's list holds. */

@@ -29,7 +29,7 @@ import java.util.Map;
  * request parameters.
  */
 @FragmentName("BookDetailFragment")
-public class BookDetailFragment extends BaseResponseFragment {
+public class BookDetailFragment extends PlanTableFragment {
 
     @SimpleAutowire("queryType")
     String queryType;

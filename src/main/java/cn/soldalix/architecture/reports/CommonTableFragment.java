@@ -13,6 +13,7 @@ import android.widget.TextView;
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.AttendanceRequest;
 import cn.soldalix.groups.logic.transport.data.CrmPlanDetailData;
+import cn.soldalix.groups.logic.transport.data.SheetData;
 import cn.soldalix.groups.logic.transport.http.base.Response;
 import cn.soldalix.groups.logic.transport.http.base.WeakRefResponseListener;
 import cn.soldalix.groups.ui.NormalActivity;
@@ -161,6 +162,22 @@ public class CommonTableFragment extends BaseFragment {
                     sectionsView.addView(row(c.getRowTitles(), c.getValues(), c.isHeader()));
                 }
             }
+        }
+    }
+
+    /** One table (a message's detail sheet ...): its column titles, then its rows. */
+    protected void showSheet(SheetData sheet) {
+        sectionsView.removeAllViews();
+        boolean empty = sheet == null || sheet.getCells() == null || sheet.getCells().isEmpty();
+        emptyView.setVisibility(empty ? View.VISIBLE : View.GONE);
+        if (empty) {
+            return;
+        }
+        if (sheet.getTitles() != null && !sheet.getTitles().isEmpty()) {
+            sectionsView.addView(row(null, sheet.getTitles(), true));
+        }
+        for (CrmPlanDetailData.Section.Cell c : sheet.getCells()) {
+            sectionsView.addView(row(c.getRowTitles(), c.getValues(), c.isHeader()));
         }
     }
 

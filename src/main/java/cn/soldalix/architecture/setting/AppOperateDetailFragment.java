@@ -228,6 +228,7 @@ public class AppOperateDetailFragment extends BaseFragment implements AdapterVie
         int reqId = response.getRequestInfo().getRequestId();
         switch (reqId) {
             case 10497: {
+                dismissLoadingDialog();
                 // Load-more is switched off before items are applied, so this list always shows a
                 // single page.
                 listView.setCanLoadMore(false);
@@ -279,7 +280,7 @@ public class AppOperateDetailFragment extends BaseFragment implements AdapterVie
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // The list is filled once, from this request, after the activity exists.
-        showLoading();
+        showLoadingMessage(R.string.loading_data);
         loadData(mAppType, mGroupNumber);
     }
 

@@ -2542,7 +2542,13 @@ public class GroupManager extends BaseLogic implements Response.ResponseListener
             map.put("groupId", groupNumber);
         }
         Call<GroupResp> call = groupServer.getAppManager(schoolId, type, map);
-        sendRequest(call, 309, null, listener);
+        // onResponse keeps a 309 reply under the GroupRequestParams it was asked with
+        GroupRequestParams params = new GroupRequestParams();
+        params.setUserId(loginId);
+        params.setSchoolId(schoolId);
+        params.setGroupId(groupNumber);
+        params.setType(type);
+        sendRequest(call, 309, params, listener);
         return call;
     }
 

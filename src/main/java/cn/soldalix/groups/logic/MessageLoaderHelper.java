@@ -221,6 +221,28 @@ public class MessageLoaderHelper {
         }
     }
 
+    /** The replies of each message kept in uri (its group's reply table), in the order they were kept. */
+    public static void loadReplies(Context context, Uri uri, String[] msgIds, String userId,
+            ArrayList<MessageModel> messages, MessageResultListener listener) {
+        for (String msgId : msgIds) {
+            MessageModel m = find(messages, msgId);
+            if (m == null) {
+                continue;
+            }
+            ArrayList<MessageModel.ReplyInfo> infos = new ArrayList<MessageModel.ReplyInfo>();
+            for (cn.soldalix.groups.logic.transport.data.Reply reply : loadReplies(context, uri, msgId, userId, false)) {
+                MessageModel.ReplyInfo info = JsonUtils.getGson().fromJson(reply.toJson(), MessageModel.ReplyInfo.class);
+                if (info != null) {
+                    infos.add(info);
+                }
+            }
+            m.setReplies(infos);
+        }
+        if (listener != null) {
+            listener.onMessageResult(messages);
+        }
+    }
+
     /** The voice records (attachments of type "audio") of each message, kept in uri. */
     public static void loadAudios(Context context, Uri uri, String[] msgIds, String userId,
             ArrayList<MessageModel> messages, MessageResultListener listener) {

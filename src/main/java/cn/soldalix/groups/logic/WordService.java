@@ -10,7 +10,7 @@ import retrofit2.Call;
 
 /**
  * Word learning: answering a word (15621), new words (15622), words to review (15623) and the
- * student's word counts (15624).
+ * student's word counts (15624), an article (15625).
  */
 public class WordService extends BaseLogic {
 
@@ -42,6 +42,13 @@ public class WordService extends BaseLogic {
     public Call queryWordCount(String studentId, Response.ResponseListener listener) {
         Call call = server.getWordCount(studentId);
         sendRequest(call, 15624, null, listener);
+        return call;
+    }
+
+    public Call getArticle(String articleId, String studentId, String groupNumber, String msgId, boolean fromWords,
+            Response.ResponseListener listener) {
+        Call call = server.getArticle(articleId, studentId, groupNumber, msgId, fromWords);
+        sendRequest(call, 15625, null, listener);
         return call;
     }
 }

@@ -2961,4 +2961,56 @@ public class NormalActivity extends MGBaseFragmentActivity {
                 .putExtra("title", courseName)
                 .putExtra("text", content);
     }
+
+    /** An app (messageType) of a group opened from its query page, under title (GroupAppFragment, named). */
+    public static Intent newGroupAppIntent(Context context, String groupId, String groupNumber, String groupName,
+                                           String groupType, String title, String messageType) {
+        Intent intent = createIntent(context, "cn.soldalix.groups.ui.fragment.GroupAppFragment")
+                .putExtra("message_type", messageType)
+                .putExtra("title", title);
+        putGroupInfo(intent, groupId, groupNumber, groupName, groupType);
+        return intent;
+    }
+
+    /**
+     * The history messages of one summary item (key, search type 9, as ChannelInfoFragment opens them) of the app
+     * messageType in the group: name is the title, value the item's target.
+     */
+    public static Intent newHistoryIntent(Context context, String key, String groupType, String groupName,
+                                          String messageType, String groupNumber, String name, String value) {
+        BaseListFragment2.HonorRecordArgs args = new BaseListFragment2.HonorRecordArgs(null, groupNumber, groupType,
+                groupName);
+        args.setSearchType(9);
+        args.setKey(key);
+        args.setMessageType(messageType);
+        args.setTargetId(value);
+        args.setTitle(name);
+        return newHistoryIntent(context, args);
+    }
+
+    /** The page clazz of one item (name, value) of the app messageType in the group. */
+    public static Intent newFragmentIntent(Context context, String groupNumber, String name, String value,
+                                           String messageType, String groupId, String groupType,
+                                           Class<? extends Fragment> clazz) {
+        return createIntent(context, clazz)
+                .putExtra("group_number", groupNumber)
+                .putExtra("name", name)
+                .putExtra("value", value)
+                .putExtra("message_type", messageType)
+                .putExtra("group_id", groupId)
+                .putExtra("group_type", groupType);
+    }
+
+    /** The statistics of the app messageType in the group, opened alone (CommonTableFragment, named). */
+    public static Intent newReportTableIntent(Context context, String messageType, String groupNumber, String groupType,
+                                              String groupId, String groupName, String title) {
+        return createIntent(context, "cn.soldalix.architecture.reports.CommonTableFragment")
+                .putExtra("type", messageType)
+                .putExtra("group_number", groupNumber)
+                .putExtra("standalone", true)
+                .putExtra("group_type", groupType)
+                .putExtra("group_id", groupId)
+                .putExtra("title", title)
+                .putExtra("group_name", groupName);
+    }
 }

@@ -1550,4 +1550,12 @@ public final class Utility {
     public static java.util.List<Object> extractChildren(java.util.List<?> members) {
         return extractStudents(members);
     }
+
+    /** A page embedded in another screen (a tab page): its own title bar is hidden, the host's shows. */
+    public static void setupContentView(View view, Activity activity) {
+        View titleBar = view == null ? null : view.findViewById(R.id.title_bar);
+        if (titleBar != null) {
+            titleBar.setVisibility(View.GONE);
+        }
+    }
 }

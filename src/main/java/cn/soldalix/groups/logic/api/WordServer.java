@@ -32,4 +32,10 @@ public interface WordServer {
     /** 单词数量 (data: rawWord, learnedWord) */
     @GET("/v1/english/word/count")
     Call<WordReviewData> getWordCount(@Query("studentId") String studentId);
+
+    /** 文章: articleId's, or (none given, fromWords) one picked for the student's words; the reply's article */
+    @GET("/v1/english/article")
+    Call<WordReviewData> getArticle(@Query("articleId") String articleId, @Query("studentId") String studentId,
+            @Query("groupNumber") String groupNumber, @Query("msgId") String msgId,
+            @Query("fromWords") boolean fromWords);
 }

@@ -294,6 +294,8 @@ public class ContentHelper {
         public String getName() { return str("name"); }
         public String getTitle() { return str("name"); }
         public String getType() { return str("type"); }
+        /** Whether messages of the app may be shared and forwarded (isF; 1: yes), or null when unset. */
+        public Integer getShareFlag() { return values.getAsInteger("isF"); }
 
         /**
          * Asks the server again for the apps of the group numbered groupNumber (request 320), which
@@ -506,6 +508,8 @@ public class ContentHelper {
         public String getCategoryName() { return str("app_ca_name"); }
         /** Whether messages of the app may be forwarded (isF). */
         public int getFlag() { return num("isF"); }
+        /** The source messages of the app are told by: the app (aId). */
+        public String getSourceId() { return str("aId"); }
         public void setName(String name) { k(name); }
         public void setType(String type) { s(type); }
         public void setIcon(String icon) { l(icon); }

@@ -81,7 +81,19 @@ public class MainDbHelper extends SQLiteOpenHelper {
 
     static void createTable(SQLiteDatabase db, String table) {
         db.execSQL("CREATE TABLE IF NOT EXISTS \"" + table + "\" (_id INTEGER PRIMARY KEY AUTOINCREMENT, "
-                + COLUMNS + ")");
+                + columnsOf(table) + ")");
+    }
+
+    /**
+     * The columns of table: COLUMNS, but the IM message tables (IMMsg, IMMailBox) have no wuId (a
+     * session's peer): MGProvider joins a session with its last message (is/join_last_msg,
+     * is/join_last_mb) on an unqualified wuId, which must name the IMSession column alone.
+     */
+    static String columnsOf(String table) {
+        if ("IMMsg".equals(table) || "IMMailBox".equals(table)) {
+            return COLUMNS.replace("\"wuId\",", "");
+        }
+        return COLUMNS;
     }
 
     public static void createMessageTable(SQLiteDatabase db, String table) {

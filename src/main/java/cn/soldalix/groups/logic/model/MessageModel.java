@@ -370,7 +370,8 @@ public class MessageModel {
     }
 
     public static class ReplyInfo {
-        private String children;
+        /** The replies to this reply. */
+        private List<ReplyInfo> children;
         private String content;
         private String id;
         private String replyToUserId;
@@ -378,7 +379,7 @@ public class MessageModel {
         private String userId;
         private String userName;
 
-        public String getChildren() {
+        public List<ReplyInfo> getChildren() {
             return children;
         }
 
@@ -1025,6 +1026,10 @@ public class MessageModel {
 
     public ArrayList<MessageModel.ReplyInfo> getReplies() {
         return replies;
+    }
+
+    public void setReplies(ArrayList<MessageModel.ReplyInfo> replies) {
+        this.replies = replies;
     }
 
     public int getReplyCount() {

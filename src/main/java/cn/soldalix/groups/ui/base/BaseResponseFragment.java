@@ -151,6 +151,8 @@ public abstract class BaseResponseFragment extends BaseLifecycleFragment impleme
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Replies arrive on the http engine's thread: the handler is bound to the main looper here.
+        ensureHandler();
         Bundle args = getArguments();
         if (args != null && args.containsKey(EXTRA_DUAL_PANEL)) {
             inDualPanel = args.getBoolean(EXTRA_DUAL_PANEL);

@@ -132,6 +132,7 @@ import cn.soldalix.groups.utils.MessageObserver;
 import cn.soldalix.groups.utils.NetworkUtils;
 import cn.soldalix.groups.utils.ReadStatusHelper;
 import cn.soldalix.groups.utils.NumberUtils;
+import cn.soldalix.groups.utils.ShareHelper;
 import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UIAction;
 import cn.soldalix.groups.utils.Utility;
@@ -162,7 +163,7 @@ public class OfficialAccountMessageFragment extends BaseMessageFragment implemen
         ContentLinks.LinkSpanListener.LinkSpanCallback, HtmlTextUtils.MentionHelper.MentionListener,
         PraiseShowView.PraiseItemListener.PraiseCallback, PraiseShowView.PraiseListener<MessageModel.PraiseInfo>,
         ReplyListView.ReplyCallback<MessageModel.ReplyInfo>,
-        ImageLoadingListener, AttachmentsView.AttachmentClickListener<ContentHelper.AttachmentRecord>,
+        ImageLoadingListener, AttachmentsView.ValueGetter<ContentHelper.AttachmentRecord>,
         AttachmentsView.AttachmentActionListener,
         KeyboardListener, Handler.Callback, ExpandTextLayout.ExpandListener, OptionPicker.OnOptionSelectedListener,
         GestureDetector.OnGestureListener, View.OnTouchListener, FaceEditText.InputListener,
@@ -672,7 +673,7 @@ public class OfficialAccountMessageFragment extends BaseMessageFragment implemen
                 return;
             }
 
-            MessageActions.openCategory(this, getActivity(), messageModel, groupId, groupNumber, groupName, groupType);
+            MessageActions.openMessage(this, getActivity(), messageModel, groupId, groupNumber, groupName, groupType);
         } else if (id == R.id.live_icon || id == R.id.live_small_icon) {
             MessageModel msgRe = (MessageModel) v.getTag();
             if (msgRe == null) {
@@ -682,7 +683,7 @@ public class OfficialAccountMessageFragment extends BaseMessageFragment implemen
             if (-14 == status || -12 == status || -13 == status) {
                 return;
             }
-            Intent intent = ChannelMain.newIntent(getActivity(), msgRe.getMsgId(), groupId, groupNumber);
+            Intent intent = ChannelMain.createIntent(getActivity(), msgRe.getMsgId(), groupId, groupNumber);
             startActivity(intent);
         } else if (id == R.id.icon) {
             Reply reply = (Reply) v.getTag();
@@ -1173,7 +1174,7 @@ public class OfficialAccountMessageFragment extends BaseMessageFragment implemen
                 showShortToastRes(R.string.action_failed);
                 return;
             }
-            sendMedia(src, null, "photo");
+            saveAttachmentFile(src, null, "photo");
         } else {
             String[] paths = data.getStringArrayExtra("selected_paths");
             if (paths != null && paths.length > 0) {
@@ -1182,7 +1183,7 @@ public class OfficialAccountMessageFragment extends BaseMessageFragment implemen
                 for (String obj : paths) {
                     File file = new File(obj);
                     if (file.exists()) {
-                        sendMedia(file, null, "photo");
+                        saveAttachmentFile(file, null, "photo");
                     }
                 }
             }
@@ -2145,7 +2146,7 @@ public class OfficialAccountMessageFragment extends BaseMessageFragment implemen
     }
 
     @Override
-    protected void deleteMessage(String msgId, String type, String number) {
+    protected void deleteReplyByCheck(String msgId, String type, String number) {
         if (msgId == null) {
             return;
         }
@@ -2434,7 +2435,7 @@ public class OfficialAccountMessageFragment extends BaseMessageFragment implemen
         } else {
             size = 0L;
         }
-        FileUtils.openAttachment(this, ContentUris2.MediaUris.CONTENT_URI, record.getAttachmentId(), fullUrl,
+        ShareHelper.openFile(this, ContentUris2.MediaUris.CONTENT_URI, record.getMimeType(), fullUrl,
                 record.getLocalPath(), record.getName(), size, true, 0);
     }
 
@@ -2565,7 +2566,7 @@ public class OfficialAccountMessageFragment extends BaseMessageFragment implemen
                             public void onClick(DialogInterface dialog, int which) {
                                 // msgId and type are fixed when the option is picked. The group
                                 // number is read from currentMessage when the dialog is confirmed.
-                                deleteMessage(msgId, type, currentMessage.getGroupNumber());
+                                deleteReplyByCheck(msgId, type, currentMessage.getGroupNumber());
                             }
                         });
                 deleteDialog.show();
@@ -2591,7 +2592,7 @@ public class OfficialAccountMessageFragment extends BaseMessageFragment implemen
         File file = new File(path);
         // A missing or empty recording is rejected with a toast, and the footer keeps its state.
         if (file.exists() && file.length() >= 1L) {
-            sendMedia(file, duration, "audio");
+            saveAttachmentFile(file, duration, "audio");
             footerPanel.reset();
             return;
         }
@@ -2605,11 +2606,11 @@ public class OfficialAccountMessageFragment extends BaseMessageFragment implemen
             mediaItems.add(mediaPanel.createPhotoItem());
             mediaPanel.setItems(mediaItems);
         }
-        mediaPanel.setOnItemClickListener(this);
+        mediaPanel.setOnItemClickListener((MediaPanel.PanelCallback) this);
     }
 
     @Override
-    protected void sendMedia(File file, Long duration, String type) {
+    protected void saveAttachmentFile(File file, Long duration, String type) {
         String replyToId = this.replyToId;
         if (StringUtils.isEmpty(replyToId)) {
             replyToId = currentReplyKey;
@@ -2928,7 +2929,7 @@ public class OfficialAccountMessageFragment extends BaseMessageFragment implemen
     }
 
     @Override
-    public void onExecute(String msgId, String type, MessageModel message) {
+    public void onExecuteAction(String msgId, String type, MessageModel message) {
         Intent intent;
         // The listed types open their own execute screens. "1203" and "1306" open business
         // details. Any other type sends action "8" straight away.
@@ -3628,7 +3629,7 @@ public class OfficialAccountMessageFragment extends BaseMessageFragment implemen
                                 }
                             }
                         }
-                        shareMessageContent(message.getType(), title, thumbnail, url, media, null);
+                        shareMessage(message.getType(), title, thumbnail, url, media);
                     }
                 }
                 break;

@@ -28,6 +28,16 @@ public class AttachmentsView extends LinearLayout implements View.OnClickListene
         String getAttachmentExtension(T record);
 
         long getAttachmentSize(T record);
+
+        /** The name a row shows; null: the record's own. */
+        default String getAttachmentName(T record) {
+            return null;
+        }
+
+        /** Whether the record is left out of the list. */
+        default boolean isAttachmentHidden(T record) {
+            return false;
+        }
     }
 
     public interface AttachmentListener {
@@ -92,7 +102,11 @@ public class AttachmentsView extends LinearLayout implements View.OnClickListene
                 row = new TextView(getContext());
                 row.setSingleLine(true);
             }
-            String name = StringUtils.nullToEmpty(record.getName());
+            if (valueGetter != null && valueGetter.isAttachmentHidden(record)) {
+                continue;
+            }
+            String shownName = valueGetter == null ? null : valueGetter.getAttachmentName(record);
+            String name = StringUtils.nullToEmpty(shownName != null ? shownName : record.getName());
             String ext;
             long size;
             if (valueGetter != null) {

@@ -17,9 +17,21 @@ public class CrmPlanDetailData extends BaseResp {
         public String reportId;
     }
 
+    /** A plan table (book records ...): column titles and one item per row. */
     public static class PlanInfo {
+        private List<String> titles;
+        private List<PlanItem> items;
 
-        public static class PlanItem {
+        public List<String> getTitles() {
+            return titles;
+        }
+
+        public List<PlanItem> getItems() {
+            return items;
+        }
+
+        /** One row (its values per column); jsonObject, when there, is the query of its own detail. */
+        public static class PlanItem extends Section.Cell {
             private JsonObject jsonObject;
 
             public JsonObject getJsonObject() {

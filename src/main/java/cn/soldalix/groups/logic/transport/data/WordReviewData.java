@@ -6,6 +6,15 @@ public class WordReviewData extends BaseResp {
     public WordCount data;
     public UserWord userWord;
     public List<WordItem> words;
+    /** An article of the student's English reading (request 15625). */
+    public Article article;
+
+    /** An article: its id, title and text (HTML). */
+    public static class Article {
+        public String id;
+        public String title;
+        public String content;
+    }
 
     public static class WordItem {
         private String audioUrl;
