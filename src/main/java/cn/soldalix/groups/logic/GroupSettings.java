@@ -48,6 +48,11 @@ public class GroupSettings {
         return getLanguageSetting(context);
     }
 
+    /** Keeps the chosen language ("zh", "en"; "" to follow the system), as getLanguageSetting reads it. */
+    public static void setLanguageSetting(Context context, String language) {
+        prefs(context).edit().putString(KEY_LANGUAGE, language == null ? "" : language).apply();
+    }
+
     public static Boolean getFlag(Context context, String key) {
         return prefs(context).getBoolean(key, false);
     }

@@ -1156,9 +1156,10 @@ public class NormalActivity extends MGBaseFragmentActivity {
                 .putExtra("msg_id", msgId);
     }
 
-    /** The replies of the message args name (MessageReplyListFragment, the options as JSON under "options"). */
+    /** The replies of the message args name (MessageFragment reads the message under "msg_id"; the options as JSON under "options"). */
     public static Intent createReplyListIntent(Context context, BaseListFragment2.HonorRecordArgs args) {
-        return createIntent(context, "cn.soldalix.groups.ui.fragment.MessageReplyListFragment")
+        return createIntent(context, cn.soldalix.groups.ui.fragment.MessageFragment.class)
+                .putExtra("msg_id", args.getMessageId())
                 .putExtra("options", args.toJson());
     }
 
@@ -1167,9 +1168,9 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return createMessageDetailIntent(context, msgId, groupNumber).putExtra("source", source);
     }
 
-    /** Carries out a message of messageType ("1104", "1105") (ExecuteMessageFragment). */
+    /** Carries out a message of messageType ("1104", "1105"): the delivery page (ConfirmDeliveryFragment, named). */
     public static Intent createExecuteIntent(Context context, String groupNumber, String msgId, String messageType) {
-        return createIntent(context, "cn.soldalix.groups.ui.fragment.ExecuteMessageFragment")
+        return createIntent(context, "cn.soldalix.architecture.crm.publishlendgoods.ConfirmDeliveryFragment")
                 .putExtra("group_number", groupNumber)
                 .putExtra("msg_id", msgId)
                 .putExtra("message_type", messageType);
@@ -1254,9 +1255,9 @@ public class NormalActivity extends MGBaseFragmentActivity {
                 .putExtra("contact_id", contactId);
     }
 
-    /** A group's info page (GroupInfoFragment, named). */
+    /** A school group's info page (SchoolInfoFragment, named; WebPageFragment opens it for type "5"). */
     public static Intent groupInfoIntent(Context context, String groupId, String groupName) {
-        return createIntent(context, "cn.soldalix.groups.ui.fragment.GroupInfoFragment")
+        return createIntent(context, "cn.soldalix.groups.ui.fragment.SchoolInfoFragment")
                 .putExtra("group_id", groupId)
                 .putExtra("group_name", groupName);
     }
@@ -1272,16 +1273,14 @@ public class NormalActivity extends MGBaseFragmentActivity {
     }
 
     /**
-     * Picks a member of a group (SelectRelationFragment, named) of the given user type under parent
+     * Picks a member of a group (the group's member picker, GroupMembers) of the given user type under parent
      * parentId; the member comes back as JSON under "text".
      */
     public static Intent selectRelationIntent(Context context, String groupNumber, String parentId, String userType,
                                               boolean single) {
-        return createIntent(context, "cn.soldalix.groups.ui.fragment.SelectRelationFragment")
-                .putExtra("group_number", groupNumber)
-                .putExtra("parent_id", parentId)
-                .putExtra("user_type", userType)
-                .putExtra("single", single);
+        return cn.soldalix.groups.ui.GroupMembers.getSelectIntent(context, null, groupNumber, null, !single, null, null,
+                        null, java.util.Collections.singletonList(userType))
+                .putExtra("parent_id", parentId);
     }
 
     /** A group's page by its id (GroupDetailFragment). */
@@ -1306,12 +1305,14 @@ public class NormalActivity extends MGBaseFragmentActivity {
                 .putExtra("subject_id", subjectId);
     }
 
-    /** A group's album (AlbumFragment, named) of one kind or date. */
+    /**
+     * A group's album: the pictures of the message type category (a "1173" card lists "1132"), laid
+     * out as a table, as createLinkedTypeGalleryIntent; "category" stays an extra as well.
+     */
     public static Intent albumIntent(Context context, String groupId, String groupNumber, String groupName,
                                      String groupType, String category) {
-        Intent intent = createIntent(context, "cn.soldalix.groups.ui.fragment.AlbumFragment");
-        putGroupInfo(intent, groupId, groupNumber, groupName, groupType);
-        return intent.putExtra("category", category);
+        return createLinkedTypeGalleryIntent(context, groupId, groupNumber, groupName, groupType, category)
+                .putExtra("category", category);
     }
 
     /**
@@ -1474,9 +1475,9 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return createManagersIntent(context, groupId, groupNumber, groupName, groupType);
     }
 
-    /** The answer sheet of a practice message (AnswerSheetFragment, named). */
+    /** The answers to a practice message, one row each (SearchPracticeMessageListFragment, named). */
     public static Intent createAnswerSheetIntent(Context context, String msgId, String groupNumber) {
-        return createIntent(context, "cn.soldalix.groups.ui.fragment.AnswerSheetFragment")
+        return createIntent(context, "cn.soldalix.groups.ui.fragment.SearchPracticeMessageListFragment")
                 .putExtra("msg_id", msgId)
                 .putExtra("group_number", groupNumber);
     }
@@ -1836,13 +1837,11 @@ public class NormalActivity extends MGBaseFragmentActivity {
     }
 
     /**
-     * Picks groups (classes) of the school group (SelectGroupsFragment): the ids chosen before
+     * Picks groups (classes) of the school group (SelectClassGroupsFragment): the ids chosen before
      * under "is_selected"; selectAll starts with every group chosen (none chosen before).
      */
     public static Intent newGroupSelectIntent(Context context, String groupNumber, boolean selectAll) {
-        return createIntent(context, "cn.soldalix.groups.ui.fragment.SelectGroupsFragment")
-                .putExtra("group_number", groupNumber)
-                .putExtra("select_all", selectAll);
+        return cn.soldalix.groups.ui.fragment.SelectClassGroupsFragment.createIntent(context, groupNumber, selectAll);
     }
 
     public static Intent createSelectGroupsIntent(Context context, String groupNumber, boolean selectAll) {
@@ -2228,17 +2227,11 @@ public class NormalActivity extends MGBaseFragmentActivity {
                 .putExtra("state", state);
     }
 
-    /** A past span of a schedule summary (ScheduleHistoryFragment, named). */
+    /** A past span of a schedule summary: the summary's table over the span (SummaryHistoryFragment, as newHistoryListIntent). */
     public static Intent newScheduleHistoryIntent(Context context, String title, String groupName, String messageType,
                                                   String groupNumber, String startDate, String endDate, boolean hasHistory) {
-        return createIntent(context, "cn.soldalix.groups.ui.fragment.ScheduleHistoryFragment")
-                .putExtra("title", title)
-                .putExtra("group_name", groupName)
-                .putExtra("message_type", messageType)
-                .putExtra("group_number", groupNumber)
-                .putExtra("start_date", startDate)
-                .putExtra("end_date", endDate)
-                .putExtra("has_history", hasHistory);
+        return newHistoryListIntent(context, title, null, groupName, messageType, groupNumber, startDate, endDate,
+                hasHistory, cn.soldalix.groups.ui.fragment.SummaryHistoryFragment.class);
     }
 
     /**
@@ -2263,17 +2256,20 @@ public class NormalActivity extends MGBaseFragmentActivity {
                 .putExtra("state", state);
     }
 
-    /** One day of a summary (DayHistoryFragment, named). */
-    public static Intent newDayHistoryIntent(Context context, String title, String groupName, String messageType,
-                                             String groupNumber, String groupType, String date, String userId) {
-        return createIntent(context, "cn.soldalix.groups.ui.fragment.DayHistoryFragment")
+    /**
+     * The span of a summary item whose action is "history" (SummaryHistoryFragment, named): as
+     * newHistoryListIntent, the keys SummaryFragment reads.
+     */
+    public static Intent newDayHistoryIntent(Context context, String title, String groupType, String gradeName,
+                                             String messageType, String groupNumber, String startDate, String endDate) {
+        return createIntent(context, "cn.soldalix.groups.ui.fragment.SummaryHistoryFragment")
                 .putExtra("title", title)
-                .putExtra("group_name", groupName)
+                .putExtra("group_type", groupType)
+                .putExtra("grade_name", gradeName)
                 .putExtra("message_type", messageType)
                 .putExtra("group_number", groupNumber)
-                .putExtra("group_type", groupType)
-                .putExtra("date", date)
-                .putExtra("user_id", userId);
+                .putExtra("start_time", startDate)
+                .putExtra("end_time", endDate);
     }
 
     /** The approval settings of an app (fragment: the school's or the group's settings screen) for a group. */
@@ -2294,11 +2290,11 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return createIntent(context, fragment)
                 .putExtra("title", title)
                 .putExtra("group_type", groupType)
-                .putExtra("group_name", groupName)
+                .putExtra("grade_name", groupName)
                 .putExtra("message_type", messageType)
                 .putExtra("group_number", groupNumber)
-                .putExtra("start_date", startDate)
-                .putExtra("end_date", endDate)
+                .putExtra("start_time", startDate)
+                .putExtra("end_time", endDate)
                 .putExtra("has_history", hasHistory);
     }
 
@@ -2587,9 +2583,9 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return groupAuth(context, groupId, groupNumber, groupName, type);
     }
 
-    /** The info page of a campus (CampusInfoFragment, named): its id and name. */
+    /** The info page of a campus, the school group (SchoolInfoFragment, named, as createSchoolInfoIntent): its id and name. */
     public static Intent campusInfoIntent(Context context, String campusId, String campusName) {
-        return createIntent(context, "cn.soldalix.groups.ui.fragment.CampusInfoFragment")
+        return createSchoolInfoIntent(context, campusId, campusName)
                 .putExtra("campus_id", campusId)
                 .putExtra("campus_name", campusName);
     }
@@ -2662,9 +2658,9 @@ public class NormalActivity extends MGBaseFragmentActivity {
                 .putExtra("group_name", groupName);
     }
 
-    /** The organisation a school belongs to (BelongInfoFragment, named): its id and name. */
+    /** The organisation a school belongs to (SchoolInfoFragment, named, as createSchoolInfoIntent): its id and name. */
     public static Intent newBelongInfoIntent(Context context, String schoolId, String schoolName) {
-        return createIntent(context, "cn.soldalix.groups.ui.fragment.BelongInfoFragment")
+        return createSchoolInfoIntent(context, schoolId, schoolName)
                 .putExtra("school_id", schoolId)
                 .putExtra("school_name", schoolName);
     }
@@ -2702,10 +2698,33 @@ public class NormalActivity extends MGBaseFragmentActivity {
                 .putExtra("is_manager", true);
     }
 
-    /** The vitality indices of a group (GroupVitalityFragment, named): the app and the group. */
+    /**
+     * The vitality indices of a group: the statistics report GroupBaseInfoFragment's entry checks for, as a
+     * web page (ViewWebPage): a subject group's (12, 13, 14) merged summary, else the report of the group's
+     * school (with the group's number unless it is the school, type 5); the app and the group go with it.
+     */
     public static Intent createVitalityIntent(Context context, String appId, String groupName, String groupId,
                                               String messageType, String groupNumber, String groupType) {
-        Intent intent = createIntent(context, "cn.soldalix.groups.ui.fragment.GroupVitalityFragment")
+        String path;
+        if ("12".equals(groupType) || "13".equals(groupType) || "14".equals(groupType)) {
+            path = cn.soldalix.groups.logic.web.WebUrls.format("/rest/subjectmerge/query/data/summary/%1$s", groupNumber);
+        } else {
+            String userId = cn.soldalix.groups.logic.UserInfo.getInstance().getUserId();
+            cn.soldalix.groups.logic.content.ContentHelper.ContentRecord info =
+                    cn.soldalix.groups.logic.content.ContentHelper.ContentRecord.query(context,
+                            cn.soldalix.groups.logic.content.ContentUris2.AppType.CONTENT_URI, groupNumber, userId);
+            if (info == null) {
+                info = cn.soldalix.groups.logic.content.ContentHelper.ContentRecord.query(context,
+                        cn.soldalix.groups.logic.content.ContentUris2.AppType.ONLINE_CONTENT_URI, groupNumber, userId);
+            }
+            path = cn.soldalix.groups.logic.web.WebUrls.format("/rest/statistics/report/%1$s",
+                    info == null ? null : info.getSchoolId());
+            if (!"5".equals(groupType)) {
+                path += "?groupId=" + groupNumber;
+            }
+        }
+        Intent intent = cn.soldalix.groups.ui.ViewWebPage.newIntent(context,
+                context.getString(cn.soldalix.groups.R.string.vitality_indices), path)
                 .putExtra("app_id", appId)
                 .putExtra("message_type", messageType);
         putGroupInfo(intent, groupId, groupNumber, groupName, groupType);

@@ -36,4 +36,11 @@ public class ForwardMessage {
     public String getRefId() {
         return refId;
     }
+
+    /** The id of the message forwarded (a message's forward, ForwardMessageFragment). */
+    private String msgId;
+
+    public void setMsgId(String msgId) {
+        this.msgId = msgId;
+    }
 }
