@@ -1,7 +1,8 @@
 // Stand-in for the school platform's HTTP API server, which can't be had: the calls of the app's Retrofit
 // interfaces cn.soldalix.groups.logic.api.UserServer, GroupServer and MessageServer that the start and the
 // home screen make (login, token refresh, the current user, logout, the group list, one group and its
-// members, the message list, sending a message), answered from PlatformState on a loopback port. The app
+// members, the message list, sending a message), and CategoryServer.getCategories (the category list the
+// discover screen builds its tabs from), answered from PlatformState on a loopback port. The app
 // is pointed at it through the system property groups.base.url (WebUrls.getBaseUrl).
 package server;
 
@@ -165,6 +166,11 @@ public class PlatformServer {
                 handleGroup(exchange, method, path, query);
             } else if ("message".equals(part)) {
                 handleMessage(exchange, method, path, query);
+            } else if ("category".equals(part) && "list".equals(join(path, 3))) {
+                PlatformState.Session s = checkMethod(exchange, method, "GET") ? session(exchange) : null;
+                if (s != null) {
+                    send(exchange, 200, state.categories(query.get("type"), longOf(query.get("ts"))));
+                }
             } else {
                 send(exchange, 404, PlatformState.fail(404, "no such call"));
             }

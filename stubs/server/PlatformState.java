@@ -102,6 +102,9 @@ public class PlatformState {
     private final Map<String, Session> refreshTokens = new LinkedHashMap<>();
     private final Map<String, Group> groups = new LinkedHashMap<>();
     private final List<StoredMessage> messages = new ArrayList<>();
+    private final List<JsonObject> categories = new ArrayList<>();
+    /** When the seed's categories were made (the server's start). */
+    private final long categoriesModified;
 
     private long nextMessageId = 1;
     private long nextSeq = 1;
@@ -155,6 +158,10 @@ public class PlatformState {
             Account sender = accountOfUser(string(o, "userId"));
             store(o, g, sender, time);
         }
+        for (JsonElement e : array(seed, "categories")) {
+            categories.add(e.getAsJsonObject().deepCopy());
+        }
+        categoriesModified = now;
     }
 
     synchronized void setServerAddress(String hostAndPort) {
@@ -376,6 +383,28 @@ public class PlatformState {
         if (!o.has("status")) {
             o.addProperty("status", "1");
         }
+    }
+
+    // ---- categories ----
+
+    /**
+     * GET /v1/category/list: the categories of a type (every one without a type), e.g. the discover
+     * screen's course tags, type "course_tag_list", each naming in its value the message type it lists.
+     * With ts 0 all of them; else only those changed after ts. The app reads such a list as "categories",
+     * and the course tags as "tags": the reply gives it under both.
+     */
+    synchronized JsonObject categories(String type, long ts) {
+        JsonArray list = new JsonArray();
+        for (JsonObject c : categories) {
+            if ((isBlank(type) || type.equals(string(c, "type"))) && (ts == 0 || categoriesModified > ts)) {
+                list.add(c.deepCopy());
+            }
+        }
+        JsonObject reply = ok();
+        reply.add("categories", list);
+        reply.add("tags", list.deepCopy());
+        reply.addProperty("timestamp", System.currentTimeMillis());
+        return reply;
     }
 
     // ---- messages ----

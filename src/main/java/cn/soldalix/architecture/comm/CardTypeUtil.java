@@ -185,6 +185,14 @@ public final class CardTypeUtil {
         return isCardType(categoryId);
     }
 
+    /**
+     * Types whose detail shows no action buttons: the articles (1011, 1016) and 1068, whose detail
+     * page shows no footer either.
+     */
+    public static boolean isHideActionType(String type) {
+        return "1011".equals(type) || "1016".equals(type) || "1068".equals(type);
+    }
+
     /** A message of any category that carries a page of its own (link or html), opened as detail. */
     public static boolean isSpecialCard(String categoryId, cn.soldalix.groups.logic.model.MessageModel item) {
         return item != null && (!cn.soldalix.groups.utils.StringUtils.isEmpty(item.getLinkUrl())

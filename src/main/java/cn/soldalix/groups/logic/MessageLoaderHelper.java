@@ -243,6 +243,31 @@ public class MessageLoaderHelper {
         }
     }
 
+    /**
+     * How many replies of each message are kept in uri (its group's reply table): with count, the
+     * messages' reply counts; ids, when given, collects the messages that have replies.
+     */
+    public static void loadReplyDetails(Context context, Uri uri, String[] msgIds, String userId,
+            ArrayList<MessageModel> messages, boolean notify, HandledResultListener listener, boolean count,
+            ArrayList<String> ids) {
+        for (String msgId : msgIds) {
+            MessageModel m = find(messages, msgId);
+            if (m == null) {
+                continue;
+            }
+            int replies = loadReplies(context, uri, msgId, userId, false).size();
+            if (count) {
+                m.setReplyCount(replies);
+            }
+            if (ids != null && replies > 0 && !ids.contains(msgId)) {
+                ids.add(msgId);
+            }
+        }
+        if (listener != null) {
+            listener.onHandledResult(messages);
+        }
+    }
+
     /** The voice records (attachments of type "audio") of each message, kept in uri. */
     public static void loadAudios(Context context, Uri uri, String[] msgIds, String userId,
             ArrayList<MessageModel> messages, MessageResultListener listener) {

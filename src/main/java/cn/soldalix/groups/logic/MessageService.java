@@ -1060,6 +1060,11 @@ public class MessageService extends BaseLogic {
         return "1011".equals(type) || "1016".equals(type);
     }
 
+    /** Types that count as read once their detail is opened: the articles (isTitleType). */
+    public static boolean isAutoReadType(String type) {
+        return isTitleType(type);
+    }
+
     /** Course resource types (1151, 1043, 1156, 1074): no praise, the avatar only when expanded. */
     public static boolean isCoursewareType(String type) {
         return "1151".equals(type) || "1043".equals(type) || "1156".equals(type) || "1074".equals(type);

@@ -1158,7 +1158,7 @@ public class NormalActivity extends MGBaseFragmentActivity {
 
     /** The replies of the message args name (MessageFragment reads the message under "msg_id"; the options as JSON under "options"). */
     public static Intent createReplyListIntent(Context context, BaseListFragment2.HonorRecordArgs args) {
-        return createIntent(context, cn.soldalix.groups.ui.fragment.MessageFragment.class)
+        return createIntent(context, "cn.soldalix.groups.ui.fragment.MessageFragment")
                 .putExtra("msg_id", args.getMessageId())
                 .putExtra("options", args.toJson());
     }
@@ -1841,7 +1841,9 @@ public class NormalActivity extends MGBaseFragmentActivity {
      * under "is_selected"; selectAll starts with every group chosen (none chosen before).
      */
     public static Intent newGroupSelectIntent(Context context, String groupNumber, boolean selectAll) {
-        return cn.soldalix.groups.ui.fragment.SelectClassGroupsFragment.createIntent(context, groupNumber, selectAll);
+        return createIntent(context, "cn.soldalix.groups.ui.fragment.SelectClassGroupsFragment")
+                .putExtra("group_number", groupNumber)
+                .putExtra("select_all", selectAll);
     }
 
     public static Intent createSelectGroupsIntent(Context context, String groupNumber, boolean selectAll) {
@@ -2227,11 +2229,17 @@ public class NormalActivity extends MGBaseFragmentActivity {
                 .putExtra("state", state);
     }
 
-    /** A past span of a schedule summary: the summary's table over the span (SummaryHistoryFragment, as newHistoryListIntent). */
+    /** A past span of a schedule summary: the summary's table over the span (SummaryHistoryFragment, named; newHistoryListIntent's keys). */
     public static Intent newScheduleHistoryIntent(Context context, String title, String groupName, String messageType,
                                                   String groupNumber, String startDate, String endDate, boolean hasHistory) {
-        return newHistoryListIntent(context, title, null, groupName, messageType, groupNumber, startDate, endDate,
-                hasHistory, cn.soldalix.groups.ui.fragment.SummaryHistoryFragment.class);
+        return createIntent(context, "cn.soldalix.groups.ui.fragment.SummaryHistoryFragment")
+                .putExtra("title", title)
+                .putExtra("grade_name", groupName)
+                .putExtra("message_type", messageType)
+                .putExtra("group_number", groupNumber)
+                .putExtra("start_time", startDate)
+                .putExtra("end_time", endDate)
+                .putExtra("has_history", hasHistory);
     }
 
     /**
@@ -2608,11 +2616,12 @@ public class NormalActivity extends MGBaseFragmentActivity {
     }
 
     /**
-     * The tags of a course group (CourseTagFragment, named); callers put title, group_number, group_id,
-     * the tags as CategoryResp JSON under "text" and is_manager; the chosen tags come back under "text".
+     * Picks the tag (a chapter of its course) of a course group: CourseCategoryCountFragment (named), which
+     * "course_updata_tag" turns into a picker; callers put title, course_updata_tag, group_number, group_id,
+     * text and is_manager; the chapter picked comes back as JSON under "text".
      */
     public static Intent courseTagIntent(Context context) {
-        return createIntent(context, "cn.soldalix.groups.ui.fragment.CourseTagFragment");
+        return createIntent(context, "cn.soldalix.groups.ui.fragment.CourseCategoryCountFragment");
     }
 
     /**
@@ -2753,13 +2762,31 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return albumIntent(context, groupId, groupNumber, groupName, groupType, null);
     }
 
-    /** The info of a subject group (12, 13, 14, 20; SubjectGroupInfoFragment, named). */
+    /** The info of a subject group (12, 13, 14, 20): the group info page, as groupInfoPageIntent. */
     public static Intent createSubjectGroupInfoIntent(Context context, String groupId, String groupNumber,
                                                       String groupType) {
-        return createIntent(context, "cn.soldalix.groups.ui.fragment.SubjectGroupInfoFragment")
-                .putExtra("group_id", groupId)
-                .putExtra("group_number", groupNumber)
-                .putExtra("group_type", groupType);
+        return groupInfoPageIntent(context, groupId, groupNumber, null, groupType);
+    }
+
+    /**
+     * A group's info page (OfflineGroupInfoFragment, named: a class's, a work group's, a personal group's ...):
+     * it starts from the group as GroupInfo JSON under "json" (id, number, name, type) and asks for it afresh.
+     */
+    private static Intent groupInfoPageIntent(Context context, String groupId, String groupNumber, String groupName,
+                                              String groupType) {
+        cn.soldalix.groups.logic.transport.data.GroupInfo info = new cn.soldalix.groups.logic.transport.data.GroupInfo();
+        try {
+            info.setId(groupId == null ? null : Long.valueOf(groupId));
+        } catch (NumberFormatException e) {
+            info.setId(null);
+        }
+        info.setGroupId(groupNumber);
+        info.setName(groupName);
+        info.setType(groupType);
+        Intent intent = createIntent(context, "cn.soldalix.groups.ui.fragment.OfflineGroupInfoFragment")
+                .putExtra("json", info.toJson());
+        putGroupInfo(intent, groupId, groupNumber, groupName, groupType);
+        return intent;
     }
 
     /** The card of a client group (type 16): the CRM client it stands for, as createClientGroupInfoIntent. */
@@ -2885,12 +2912,10 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return newHistoryIntent(context, args);
     }
 
-    /** The info of a personal group (type 22; VShowInfoFragment, named). */
+    /** The info of a personal group (type 22): the group info page, as groupInfoPageIntent. */
     public static Intent createVShowInfoIntent(Context context, String groupId, String groupNumber, String groupName,
                                                String groupType) {
-        Intent intent = createIntent(context, "cn.soldalix.groups.ui.fragment.VShowInfoFragment");
-        putGroupInfo(intent, groupId, groupNumber, groupName, groupType);
-        return intent;
+        return groupInfoPageIntent(context, groupId, groupNumber, groupName, groupType);
     }
 
     /** The reply of a message, as createMessageDetailIntent with the group and the title. */

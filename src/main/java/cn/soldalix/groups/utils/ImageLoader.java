@@ -20,6 +20,18 @@ import cn.soldalix.groups.logic.web.WebUrls;
  */
 public final class ImageLoader {
 
+    static {
+        // The app's views keep their own objects as tags (the message on an avatar, a reply on its
+        // row ...); Glide keeps its request on a view under an id of its own instead, so it does
+        // not take those tags for its own. Glide allows this only before its first request: when a
+        // screen of the cloud part made one before, the plain tag stays in use.
+        try {
+            com.bumptech.glide.request.target.ViewTarget.setTagId(com.bumptech.glide.R.id.glide_custom_view_target_tag);
+        } catch (IllegalArgumentException e) {
+            // a request was already made
+        }
+    }
+
     private ImageLoader() {
     }
 

@@ -436,9 +436,11 @@ public final class UIAction {
         return bind(root, itemId, text(root, keyRes), listener, false);
     }
 
-    /** The key names the search field; the value view is returned. */
+    /** The key names the search field; the value view is returned, the row's arrow image in its tag R.id.arrow. */
     public static TextView setupSearchItem(View root, int itemId, int keyRes, View.OnClickListener listener) {
-        return bind(root, itemId, text(root, keyRes), listener, false);
+        TextView value = bind(root, itemId, text(root, keyRes), listener, false);
+        value.setTag(R.id.arrow, item(root, itemId).findViewById(R.id.arrow));
+        return value;
     }
 
     public static TextView bindPrefItem(View root, int itemId, int keyRes, View.OnClickListener listener, boolean menuItem) {

@@ -1366,6 +1366,35 @@ public final class Utility {
         return isRealNameType(type) || "1198".equals(type) || "123701".equals(type);
     }
 
+    /**
+     * Record types: a person's visits and sign-ins (the real-name types), listed by their publisher
+     * (the detail page's "more of this" search).
+     */
+    public static boolean isRecordType(String type) {
+        return isRealNameType(type);
+    }
+
+    /**
+     * The text with its image spans shrunk to maxWidth (height kept in proportion); narrower images
+     * stay as they are. Text without image spans comes back as it is.
+     */
+    public static CharSequence formatSpans(Context context, CharSequence text, int maxWidth) {
+        if (!(text instanceof android.text.Spanned) || maxWidth <= 0) {
+            return text;
+        }
+        android.text.SpannableStringBuilder builder = new android.text.SpannableStringBuilder(text);
+        for (android.text.style.ImageSpan span : builder.getSpans(0, builder.length(), android.text.style.ImageSpan.class)) {
+            android.graphics.drawable.Drawable d = span.getDrawable();
+            android.graphics.Rect bounds = d == null ? null : d.getBounds();
+            if (bounds == null || bounds.width() <= maxWidth || bounds.width() <= 0) {
+                continue;
+            }
+            int height = (int) ((long) bounds.height() * maxWidth / bounds.width());
+            d.setBounds(0, 0, maxWidth, Math.max(1, height));
+        }
+        return builder;
+    }
+
     /** Apps whose messages carry the app's id as their subject (1160, 1162, 1189): searched by it. */
     public static boolean isTaggedAppType(String type) {
         return "1160".equals(type) || "1162".equals(type) || "1189".equals(type);

@@ -506,6 +506,8 @@ public class ContentHelper {
         /** The key the app is known by in a group's panel: its type. */
         public String getAppKey() { return str("type"); }
         public String getCategoryName() { return str("app_ca_name"); }
+        /** The app's category (cId), as getCategoryName names it. */
+        public String getCategoryId() { return str("cId"); }
         /** Whether messages of the app may be forwarded (isF). */
         public int getFlag() { return num("isF"); }
         /** The source messages of the app are told by: the app (aId). */

@@ -38,7 +38,7 @@ public class MainDbHelper extends SQLiteOpenHelper {
             + "\"shareCount\",\"summary\",\"parentId\",\"subjectId\",\"unitId\",\"duration\",\"progress\","
             + "\"recommendFlag\",\"sortIndex\",\"studyCount\",\"teacherId\",\"topFlag\",\"fileId\","
             + "\"fileName\",\"lPath\",\"rsId\",\"authState\",\"eduDate\",\"subType\",\"openRange\","
-            + "\"subCampusName\",\"gradeId\"";
+            + "\"subCampusName\",\"gradeId\",\"smName\",\"isc\"";
 
     /** The fixed tables; MGProvider's tableNames with the sub-path tables. */
     static final String[] TABLES = {

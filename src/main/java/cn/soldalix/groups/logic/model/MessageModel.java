@@ -1036,6 +1036,10 @@ public class MessageModel {
         return replyCount;
     }
 
+    public void setReplyCount(int replyCount) {
+        this.replyCount = replyCount;
+    }
+
     public ArrayList<MessageModel.Reply> getReplyList() {
         return replyList;
     }

@@ -37,6 +37,33 @@ public class MessageActions {
         fragment.startActivity(ViewWebPage.newIntent(activity, title, url));
     }
 
+    /**
+     * The CRM client the message names (clientId / clientName of its extra data, as the card's client
+     * line shows them): the client group's info page, opened from the message's group.
+     */
+    public static void openClient(Fragment fragment, Activity activity, MessageModel msg, String groupNumber) {
+        if (msg == null || activity == null || StringUtils.isEmpty(msg.getExtraData())) {
+            return;
+        }
+        String clientId;
+        try {
+            com.google.gson.JsonObject o = new com.google.gson.JsonParser().parse(msg.getExtraData()).getAsJsonObject();
+            clientId = o.has("clientId") && !o.get("clientId").isJsonNull() ? o.get("clientId").getAsString() : null;
+        } catch (RuntimeException e) {
+            return;
+        }
+        if (StringUtils.isEmpty(clientId)) {
+            return;
+        }
+        fragment.startActivity(cn.soldalix.groups.ui.NormalActivity.crmClientDetail(activity, null, clientId, null,
+                groupNumber));
+    }
+
+    /** The greeting-card page of a 1071 message: the page it links to, where a card is picked and paid for. */
+    public static void openGreetingCard(Fragment fragment, Activity activity, MessageModel msg, String groupNumber) {
+        openLink(fragment, activity, msg);
+    }
+
     /** The detail page of the message, in the group it was sent to. */
     public static void openMessage(Fragment fragment, Activity activity, MessageModel msg, String groupId,
                                    String groupNumber, String groupName, String groupType) {

@@ -382,8 +382,8 @@ public class OfficialAccountMessageFragment extends BaseMessageFragment implemen
     }
 
     @Override
-    protected void onLoadingFinished() {
-        super.onLoadingFinished();
+    protected void onDialogDismissed() {
+        super.onDialogDismissed();
         if (deletingReply) {
             deletingReply = false;
         }
@@ -1049,7 +1049,7 @@ public class OfficialAccountMessageFragment extends BaseMessageFragment implemen
                 textView.setText(!StringUtils.isNotEmpty(brief) ? message.getContent() : brief);
             }
         } else if (!"1048".equals(type)) {
-            headerHolder.bindHeader(getActivity(), message, sourceId, groupType, this);
+            headerHolder.bindStatus(getActivity(), message, sourceId, groupType, this);
         } else {
             ViewUtil.setVisible(headerHolder.iconImage, false);
         }
@@ -1241,7 +1241,7 @@ public class OfficialAccountMessageFragment extends BaseMessageFragment implemen
 
     private void bindActions(MessageModel message, String userId, String type) {
         if (!"1248".equals(type) && !CardTypeUtil.isHideActionType(type)) {
-            headerHolder.bindActions(getActivity(), message, this, userId, replyStatus, isAdmin, groupOnline);
+            headerHolder.bindActionButtons(getActivity(), message, this, userId, replyStatus, isAdmin, groupOnline);
         }
     }
 
@@ -1589,12 +1589,12 @@ public class OfficialAccountMessageFragment extends BaseMessageFragment implemen
         // given, otherwise the default share URL. Nothing of the three is set without a title.
         if (!StringUtils.isEmpty(title)) {
             if ("1003".equals(type)) {
-                title = MessageService.formatTitle(title, getCurrentUserId());
+                title = MessageService.appendUserId(title, getCurrentUserId());
             }
             request.setTitle(title);
             request.setSubject(title);
             if (StringUtils.isEmpty(mediaId)) {
-                request.setDefaultUrl(Utility.getDefaultShareUrl(getActivity(), "url"));
+                request.setDefaultUrl(Utility.getSaveDir(getActivity(), "url"));
             } else {
                 request.setUrl(WebUrls.getMediaUrl(mediaId));
             }
@@ -1639,7 +1639,7 @@ public class OfficialAccountMessageFragment extends BaseMessageFragment implemen
             headerHolder.bindRating(replyStatus, messageModel, true, getActivity(), this, isAdmin);
         } else {
             ratingLayout.setVisibility(View.GONE);
-            headerHolder.bindRatingCount(messageModel, true, getActivity(), this, groupType);
+            headerHolder.bindCount(messageModel, true, getActivity(), this, groupType);
         }
     }
 
@@ -1715,7 +1715,7 @@ public class OfficialAccountMessageFragment extends BaseMessageFragment implemen
         headerHolder.actionButton.setTag(message);
         headerHolder.replyButton.setTag(message);
         bindCoverView(message, type);
-        headerHolder.bindStatus(message);
+        headerHolder.bindTitle(message);
         boolean like = headerHolder.updateLikeState(message, userId);
         likeIcon.setSelected(like);
         headerHolder.bindSender(getActivity(), groupType, message, this);
@@ -1723,7 +1723,7 @@ public class OfficialAccountMessageFragment extends BaseMessageFragment implemen
         headerHolder.bindLocation(getActivity(), message);
         headerHolder.bindApproval(message, groupType, this, isAdmin);
         headerHolder.bindTitleText(message);
-        headerHolder.bindVote(message, userId, isAdmin, this);
+        headerHolder.bindActionButton(message, context, this);
         headerHolder.bindCategory(message, this);
         bindLinks(message, userId, type);
         headerHolder.bindScore(message);
@@ -1738,7 +1738,7 @@ public class OfficialAccountMessageFragment extends BaseMessageFragment implemen
         bindTitle(message, type);
         bindActions(message, userId, type);
         headerHolder.bindOperations(getActivity(), message, this);
-        headerHolder.bindAccessInfo(getActivity(), message, getCurrentUserId(), this, hasAccess);
+        headerHolder.bindVisitAction(getActivity(), message, getCurrentUserId(), this, hasAccess);
         bindRating(message, type);
         headerHolder.bindLinkCard(message, null, this);
         headerHolder.bindVideo(context, message);
@@ -2138,7 +2138,7 @@ public class OfficialAccountMessageFragment extends BaseMessageFragment implemen
             getRequestSender().deleteFailedReply(uri, replyId, groupNumber, msgId, userId,
                     new WeakRefResponseListener(this));
         }
-        // deletingReply lets the delete response hide the progress dialog. onLoadingFinished
+        // deletingReply lets the delete response hide the progress dialog. onDialogDismissed
         // clears it.
         deletingReply = true;
 
@@ -2224,7 +2224,7 @@ public class OfficialAccountMessageFragment extends BaseMessageFragment implemen
     }
 
     @Override
-    public void onSpanClick(String s1, String s2) {
+    public void onGroupNameClick(String s1, String s2) {
     }
 
     @Override
@@ -2713,7 +2713,7 @@ public class OfficialAccountMessageFragment extends BaseMessageFragment implemen
             }
             currentMessage.setDisplayContent(sequence);
             headerHolder.getContentLayout(true, this, this, this, true, 10000, getActivity(), getCurrentUserId())
-                    .setExpandText(msgId, sequence);
+                    .setContent(msgId, sequence);
         }
     }
 
@@ -2980,7 +2980,7 @@ public class OfficialAccountMessageFragment extends BaseMessageFragment implemen
     }
 
     @Override
-    public void onRemindApproval(MessageModel m) {
+    public void onCategoryNameClick(MessageModel m) {
     }
 
     @Override

@@ -29,6 +29,22 @@ public class ApprovalView extends LinearLayout implements View.OnClickListener {
         void onMessageAction(MessageModel msg);
 
         void onViewApprovalDetail(MessageModel m);
+
+        /*
+         * The approval steps that carry a form (MessageModel.ApprovalData), and the publisher's
+         * own steps (operate, cancel). A page without them leaves them alone.
+         */
+        default void onAgreeWithData(MessageModel message, MessageModel.ApprovalData data) {
+        }
+
+        default void onRefuseWithData(String msgId, String type, MessageModel.ApprovalData data, MessageModel m) {
+        }
+
+        default void onOperate(String msgId, String type, String operation, String value, MessageModel m) {
+        }
+
+        default void onCancelApproval(MessageModel m) {
+        }
     }
 
     public interface ApprovalListener {

@@ -44,6 +44,26 @@ public class AttachmentsView extends LinearLayout implements View.OnClickListene
         void onAttachmentClick(AttachmentsView view, View childView, Object data, Object attachments);
     }
 
+    /**
+     * What a row shows of an attachment that is being fetched or sent: its type (in place of a
+     * missing extension) and its progress in percent while it is under way (1 to 99).
+     */
+    public interface AttachmentActionListener {
+        String getAttachmentType(ContentHelper.AttachmentRecord record);
+
+        int getAttachmentStatus(ContentHelper.AttachmentRecord record);
+
+        long getAttachmentTime(ContentHelper.AttachmentRecord record);
+
+        int getAttachmentProgress(ContentHelper.AttachmentRecord record);
+    }
+
+    private AttachmentActionListener actionListener;
+
+    public void setActionListener(AttachmentActionListener actionListener) {
+        this.actionListener = actionListener;
+    }
+
     private ValueGetter valueGetter;
 
     private AttachmentListener listener;
@@ -116,12 +136,19 @@ public class AttachmentsView extends LinearLayout implements View.OnClickListene
                 ext = Utility.getFileExtension(name);
                 size = parseSize(record.getSize());
             }
+            if (StringUtils.isEmpty(ext) && actionListener != null) {
+                ext = actionListener.getAttachmentType(record);
+            }
             StringBuilder text = new StringBuilder(name);
             if (!StringUtils.isEmpty(ext) && !name.endsWith("." + ext)) {
                 text.append(" (").append(ext).append(')');
             }
             if (size > 0) {
                 text.append("  ").append(Utility.formatFileSize(size));
+            }
+            int progress = actionListener == null ? 0 : actionListener.getAttachmentProgress(record);
+            if (progress > 0 && progress < 100) {
+                text.append("  ").append(progress).append('%');
             }
             row.setText(text);
             row.setTextColor(getResources().getColor(sending ? R.color.second_text_color : R.color.link_text));

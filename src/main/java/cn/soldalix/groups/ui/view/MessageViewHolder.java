@@ -6157,4 +6157,332 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
         String source = model.getSource();
         return !StringUtils.isEmpty(source) && !"0".equals(source);
     }
+
+
+    /*
+     * The forms the official-account detail page (OfficialAccountMessageFragment) binds its message
+     * header with. Each puts together the card binders above; the page is the listener of every part.
+     */
+
+    /** The header's text line: the sender's name, or the title of an article (1011, 1016). */
+    public TextView getSubtitleView() {
+        return nameText;
+    }
+
+    /** The line under the content: the message's source. */
+    public TextView getFooterView() {
+        return sourceView;
+    }
+
+    /** The content's text view, once the content layout exists. */
+    public TextView getContentView() {
+        return expandLayout == null ? null : expandLayout.getTextView();
+    }
+
+    /** The rows of links of the message (its action items). */
+    public LinearLayout getLinksLayout() {
+        return actionItemsView;
+    }
+
+    /** The article's cover (the header's cover image; a card without one gives null). */
+    public ImageView getCoverView() {
+        return (ImageView) itemView.findViewById(R.id.cover);
+    }
+
+    /**
+     * The content layout with the page's span listeners: a topic (#...#) goes to onTagClick, an @
+     * to onUserClick.
+     */
+    public ExpandTextLayout getContentLayout(boolean isInflate, ContentLinks.LinkSpanListener.LinkSpanCallback topics,
+                                             ContentLinks.LinkSpanListener.LinkSpanCallback users,
+                                             ExpandTextLayout.Callback callback, boolean isCollapse, int maxLines,
+                                             Context context, String groupNumber) {
+        return getExpandTextLayout(isInflate, topicListener(topics), atListener(users), callback, isCollapse, maxLines,
+                context, groupNumber);
+    }
+
+    /** The message's text (bindMessage) with the page's span listeners. */
+    public void bindOfficialContent(Fragment f, MessageModel m, Context context, int width,
+                                    ContentLinks.LinkSpanListener.LinkSpanCallback topics,
+                                    ContentLinks.LinkSpanListener.LinkSpanCallback users,
+                                    ExpandTextLayout.ClickCallback clickCallback, ArrayList<String> rememberMsgIds,
+                                    String msgType, boolean isImageMemory, View.OnClickListener l, int maxLines,
+                                    TextFormatter formatter, String sourceId) {
+        bindMessage(f, m, context, width, topicListener(topics), atListener(users), clickCallback, rememberMsgIds,
+                msgType, isImageMemory, l, maxLines, formatter, sourceId);
+    }
+
+    private static TopicClickSpan.Listeners.OnTopicClickListener topicListener(
+            final ContentLinks.LinkSpanListener.LinkSpanCallback callback) {
+        if (callback == null) {
+            return null;
+        }
+        return new TopicClickSpan.Listeners.OnTopicClickListener() {
+            @Override
+            public void onTopicClick(View widget, String topic) {
+                callback.onTagClick(topic, widget);
+            }
+        };
+    }
+
+    private static AtSpan.AtClickListener atListener(final ContentLinks.LinkSpanListener.LinkSpanCallback callback) {
+        if (callback == null) {
+            return null;
+        }
+        return new AtSpan.AtClickListener() {
+            @Override
+            public void onAtClick(View widget, String userId) {
+                callback.onUserClick(userId, null);
+            }
+        };
+    }
+
+    /** The source line (when showSource) and the class the message was shown in. */
+    public void bindFooter(Context context, MessageModel msg, boolean showSource, String sourceId,
+                           View.OnClickListener l) {
+        if (showSource) {
+            bindSource(context, msg);
+        } else if (sourceView != null) {
+            sourceView.setVisibility(View.GONE);
+        }
+        bindClassName(context, msg, sourceId, l);
+    }
+
+    /** The category name (a click on it goes to l) and the keywords of the body. */
+    public void bindBody(MessageModel msg, String groupType, View.OnClickListener l, ItemView.LinkClickListener link) {
+        bindKeyWords(itemView.getContext(), msg, groupType, l);
+        bindCommendOrHide(itemView.getContext(), msg, link, true);
+    }
+
+    /** The message's links: its action items, a click on one goes to l. */
+    public void bindLinks(MessageModel msg, boolean listMode, String userId, View.OnClickListener l, boolean isAdmin,
+                          ItemView.LinkClickListener link) {
+        bindActionItems(msg, null, l);
+    }
+
+    /** The article's cover: the first of its images, hidden for a message without any. */
+    public void bindCover(MessageModel msg, String groupType, View.OnClickListener l) {
+        ImageView cover = getCoverView();
+        if (cover == null) {
+            return;
+        }
+        ArrayList<ContentHelper.AttachmentRecord> images = msg.getImages();
+        if (images == null || images.isEmpty()) {
+            images = msg.getPhotos();
+        }
+        String url = images == null || images.isEmpty() ? null : images.get(0).getRemoteUrl();
+        if (StringUtils.isEmpty(url)) {
+            cover.setVisibility(View.GONE);
+            return;
+        }
+        cover.setVisibility(View.VISIBLE);
+        cover.setTag(msg);
+        cover.setOnClickListener(l);
+        ImageLoader2.displayImage(cover, url);
+    }
+
+    /** The sender: avatar and the group and category names the message came from. */
+    public <L extends AvatarUrlResolver & GroupNameSpan.OnGroupNameClickListener & CategoryNameSpan.ModelClickListener>
+    void bindSender(Context context, String groupType, MessageModel msg, L l) {
+        bindAvatar(msg, groupType, l);
+        bindNameSpans(msg, groupType, l, l);
+    }
+
+    /** The keywords (tags) of the message. */
+    public void bindTags(Context context, MessageModel msg) {
+        bindKeyWords(context, msg, null, null);
+    }
+
+    /** The places of the message (sign-ins, visits). */
+    public void bindLocation(Context context, MessageModel msg) {
+        bindPositions(msg);
+    }
+
+    /** The approval state and actions; an admin may revise. */
+    public void bindApproval(MessageModel msg, String groupType, ApprovalView.ApprovalCallback callback, boolean isAdmin) {
+        bindApproval(msg, isAdmin, msg.getTitle(), callback, false, null);
+    }
+
+    /** The v-show title line. */
+    public void bindTitleText(MessageModel msg) {
+        bindTitle(msg, (String) null);
+    }
+
+    /** The category name; a click on it goes to l. */
+    public void bindCategory(MessageModel msg, View.OnClickListener l) {
+        bindSubtitle(msg, null, l, false);
+    }
+
+    /** The score state of the message. */
+    public void bindScore(MessageModel msg) {
+        bindAlmsStatus(itemView.getContext(), msg);
+    }
+
+    /** The sign-in date of a meeting. */
+    public void bindSign(MessageModel msg) {
+        bindMeetingTime(itemView.getContext(), msg);
+    }
+
+    /**
+     * The attachments, with the page as value getter, click and progress listener, and the videos
+     * among them.
+     */
+    public <L extends AttachmentsView.ValueGetter<?> & AttachmentsView.AttachmentActionListener
+            & AttachmentsView.AttachmentListener & VideoView.VideoListener>
+    void bindAttachments(Context context, MessageModel msg, L l) {
+        ArrayList<ContentHelper.AttachmentRecord> records = msg.getAttachments();
+        AttachmentsView view = getAttachmentsView(records != null && !records.isEmpty(), null);
+        if (view != null) {
+            view.setActionListener(l);
+        }
+        bindAttachments(msg, l, null, l, false, l, null);
+    }
+
+    /** The grid of the message's photos. */
+    public void bindImageGrid(MessageModel msg, boolean loadThumb, ImagesView.ImagesClickListener listener,
+                              ArrayList<String> failedUrls,
+                              com.nostra13.universalimageloader.core.listener.ImageLoadingListener loadingListener,
+                              com.nostra13.universalimageloader.core.listener.ImageLoadingListener thumbListener) {
+        bindImages(msg, listener, loadThumb ? thumbListener : loadingListener, failedUrls, loadThumb, failedUrls);
+    }
+
+    /**
+     * The replies of the detail page (MessageModel.getReplies), each followed by its sub-replies;
+     * names and texts come from the page's ReplyCallback.
+     */
+    public void bindReplies(MessageModel msg, final ReplyListView.ReplyCallback<MessageModel.ReplyInfo> callback,
+                            ArrayList<View> caches, ReplyListView.ReplyListener longClickListener, boolean isSupportReply,
+                            com.nostra13.universalimageloader.core.listener.ImageLoadingListener loadingListener,
+                            String userId) {
+        ArrayList<MessageModel.ReplyInfo> replies = new ArrayList<MessageModel.ReplyInfo>();
+        if (msg.getReplies() != null) {
+            for (MessageModel.ReplyInfo reply : msg.getReplies()) {
+                replies.add(reply);
+                List subReplies = callback.getSubReplies(reply);
+                if (subReplies != null) {
+                    for (Object sub : subReplies) {
+                        replies.add((MessageModel.ReplyInfo) sub);
+                    }
+                }
+            }
+        }
+        if (!isSupportReply || replies.isEmpty()) {
+            ReplyListView view = getReplyListView(false, (HashMap<String, ArrayList<View>>) null);
+            if (view != null) {
+                view.setData(null, null);
+                view.setVisibility(View.GONE);
+            }
+            return;
+        }
+        ReplyListView view = getReplyListView(true, (HashMap<String, ArrayList<View>>) null);
+        if (view == null) {
+            return;
+        }
+        view.setValueGetter(new ReplyListView.ValueGetter() {
+            @Override
+            public String getUserId(Object reply) {
+                return ((MessageModel.ReplyInfo) reply).getUserId();
+            }
+
+            @Override
+            public String getUserName(Object reply) {
+                return callback.getReplyUserName((MessageModel.ReplyInfo) reply);
+            }
+
+            @Override
+            public String getReplyToName(Object reply) {
+                return callback.getReplyToName((MessageModel.ReplyInfo) reply);
+            }
+
+            @Override
+            public CharSequence getContent(Object reply) {
+                return callback.getReplyContent((MessageModel.ReplyInfo) reply);
+            }
+        });
+        view.setOnClickListener(callback);
+        view.setOnItemLongClickListener(longClickListener);
+        view.setImageLoadingListener(loadingListener);
+        view.setData(msg, replies);
+        view.setVisibility(View.VISIBLE);
+        if (praiseDivider != null) {
+            praiseDivider.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /** The voice records, with the page as click listener, duration getter and binder. */
+    public <L extends MessageAudiosView.ClickListener & MessageAudiosView.ValueGetter<?> & MessageAudiosView.ValueBinder>
+    void bindAudios(MessageModel msg, Context context, L l) {
+        bindAudios(msg, true, l, null, l, l);
+    }
+
+    /** The cards the message links to. */
+    public void bindLinkCard(MessageModel msg, ShowCardGridLayout.OnCardClickListener listener,
+                             com.nostra13.universalimageloader.core.listener.ImageLoadingListener loadingListener) {
+        bindCardGrid(msg, listener, loadingListener, null);
+    }
+
+    /** The video card of the v-show types. */
+    public void bindVideo(Context context, MessageModel msg) {
+        bindFooter(msg);
+    }
+
+    /** The view and reply counts. */
+    public void bindExtra(MessageModel msg, boolean isShow) {
+        bindCounts(msg, isShow);
+    }
+
+    /** The users who liked the message. */
+    public void bindPraises(MessageModel msg, PraiseShowView.PraiseListener listener,
+                            PraiseShowView.PraiseItemListener.PraiseCallback callback, ArrayList<String> userIds,
+                            int maxWidth, boolean compact) {
+        bindPraise(msg, listener, callback);
+    }
+
+    /**
+     * The client line of a CRM message: the clientName of its extra data (as formatClientInfo reads
+     * it) in R.id.client, tagged with the message; a click goes to l. A card without the line skips it.
+     */
+    public void bindClient(MessageModel msg, View.OnClickListener l) {
+        View client = itemView.findViewById(R.id.client);
+        if (client == null) {
+            return;
+        }
+        String info = null;
+        if (!StringUtils.isEmpty(msg.getExtraData())) {
+            try {
+                JsonObject o = new JsonParser().parse(msg.getExtraData()).getAsJsonObject();
+                if (Utility.hasValue(o, "clientName")) {
+                    info = o.get("clientName").getAsString();
+                }
+            } catch (RuntimeException e) {
+                info = null;
+            }
+        }
+        client.setVisibility(StringUtils.isEmpty(info) ? View.GONE : View.VISIBLE);
+        if (client instanceof TextView) {
+            ((TextView) client).setText(info);
+        }
+        client.setTag(msg);
+        client.setOnClickListener(l);
+    }
+
+    /** The business name line (hidden when hide). */
+    public void bindBusiness(Context context, MessageModel msg, View.OnClickListener l, boolean hide) {
+        bindTitle(context, msg, !hide, null, l);
+    }
+
+    /** The encouragement (reward) of the message. */
+    public void bindReward(MessageModel msg) {
+        bindEncourage(msg);
+    }
+
+    /** The schedule line: the start or end time of the message. */
+    public void bindSchedule(MessageModel msg) {
+        bindTimeText(itemView.getContext(), msg);
+    }
+
+    /** The screen range a course video was shown to. */
+    public void bindCourse(MessageModel msg) {
+        bindScreenRange(msg);
+    }
 }

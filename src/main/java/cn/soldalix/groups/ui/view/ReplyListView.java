@@ -49,9 +49,21 @@ public class ReplyListView extends LinearLayout implements View.OnClickListener,
     }
 
     public interface ReplyCallback<T> {
-        void onReplyClick(ReplyListView view, View itemView, T reply);
+        /** A tap on a reply row; a page that handles taps through its own list leaves it alone. */
+        default void onReplyClick(ReplyListView view, View itemView, T reply) {
+        }
 
         void onReplyUserClick(String userId, String userName, ReplyListView view);
+
+        /** The replies to this reply, shown under it (null: none). */
+        List getSubReplies(T reply);
+
+        String getReplyContent(T reply);
+
+        /** The name the reply answers, or null when it answers the message itself. */
+        String getReplyToName(T reply);
+
+        String getReplyUserName(T reply);
     }
 
     public interface ExpandClickListener {

@@ -25,6 +25,15 @@ public class TaskTimeView extends LinearLayout implements View.OnClickListener {
 
     public interface TaskTimeListener {
         void onTaskAction(String status, String id, MessageModel data);
+
+        /** The task's time was changed on the page (a detail page only). */
+        default void onTaskTimeChanged(int value) {
+        }
+
+        /** Whether the listener shows one message (a detail page) rather than a list. */
+        default boolean isDetailPage() {
+            return false;
+        }
     }
 
     private final TextView timeText;
