@@ -4,8 +4,8 @@ import cn.soldalix.groups.R;
 import cn.soldalix.groups.utils.FragmentName;
 
 /**
- * A past span of a summary (NormalActivity.newHistoryListIntent: the span under start_date and
- * end_date): the same table as SummaryFragment, under the history title; being history itself,
+ * A past span of a summary (NormalActivity.newHistoryListIntent: the span under start_time and
+ * end_time): the same table as SummaryFragment, under the history title; being history itself,
  * an empty span does not fall back to the history footer.
  */
 @FragmentName("SummaryHistoryFragment")
