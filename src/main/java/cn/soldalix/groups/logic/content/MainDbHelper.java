@@ -15,10 +15,13 @@ public class MainDbHelper extends SQLiteOpenHelper {
     public static final String DATABASE_NAME = "MainV2.db";
     private static final int VERSION = 1;
 
-    /** The column list shared by every table. */
+    /**
+     * The column list shared by every table. ds is an integer that the group lists select with a text argument
+     * ("ds=?"): it gets integer affinity so that the argument compares as a number.
+     */
     static final String COLUMNS =
             "\"aId\",\"appId\",\"app_ca_name\",\"bh\",\"cId\",\"cName\",\"cTime\",\"cardType\","
-            + "\"clientId\",\"content\",\"dm\",\"ds\",\"eTime\",\"et\",\"ex\",\"fcId\",\"fuId\","
+            + "\"clientId\",\"content\",\"dm\",\"ds\" INTEGER,\"eTime\",\"et\",\"ex\",\"fcId\",\"fuId\","
             + "\"fua\",\"fun\",\"gId\",\"gName\",\"gNo\",\"groupId\",\"groupLogo\",\"hasO\",\"hc\","
             + "\"isF\",\"isP\",\"isTop\",\"iss\",\"json\",\"lUri\",\"lc\",\"logo\",\"ls\",\"mId\","
             + "\"mJson\",\"mT\",\"mType\",\"mainDisplay\",\"mnIc\",\"mpIc\",\"msgId\",\"nScore\","

@@ -70,6 +70,17 @@ public class ContentStoreTest {
     }
 
     @Test
+    public void fullReloadReplacesTheUsersGroups() {
+        saveGroup("1");
+        GroupResp resp = JsonUtils.getGson().fromJson("{\"code\":1,"
+                + "\"groups\":[{\"id\":11,\"groupId\":\"g100\",\"name\":\"一班\",\"type\":\"2\"}]}", GroupResp.class);
+        assertTrue(GroupManager.saveGroups(context, resp, "u1", true, false, 0));
+        assertTrue(GroupManager.saveGroups(context, resp, "u1", true, false, 0));
+
+        assertEquals(1, GroupManager.queryGroups(context, "u1").size());
+    }
+
+    @Test
     public void groupMarkedRemovedIsDeleted() {
         saveGroup("1");
         saveGroup("d");
