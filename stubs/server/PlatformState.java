@@ -612,7 +612,10 @@ public class PlatformState {
         reply.add("messages", list);
         reply.add("relations", users);
         reply.addProperty("total", found.size());
+        reply.addProperty("totalCount", found.size());
         reply.addProperty("hasMoreMsg", Math.max(0, found.size() - (from + PAGE_SIZE)));
+        // the search screens stop loading more on status 0 (the last page)
+        reply.addProperty("status", found.size() > from + PAGE_SIZE ? STATE_MORE : STATE_NO_MORE);
         reply.addProperty("hasMoreUser", moreUsers);
         return reply;
     }

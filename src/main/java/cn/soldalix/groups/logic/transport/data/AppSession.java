@@ -98,7 +98,7 @@ public class AppSession {
 
     /**
      * Makes the group the one being shown (Main, on a switch): its number, type, name and id; a
-     * school group (category "5") makes the session a school's; the user's membership row decides
+     * school group (type "5") makes the session a school's; the user's membership row decides
      * whether the user manages it.
      */
     public static void setCurrentGroup(String category, String number, String type, String name, String id,
