@@ -27,7 +27,7 @@ import java.util.List;
 @FragmentName("ApprovalTypeFragment")
 public class ApprovalTypeFragment extends SimpleListFragment<ApprovalResp.ApprovalPerson> {
 
-    private String groupNumber;
+    protected String groupNumber;
 
     @Override
     protected int getItemLayoutId() {
@@ -44,7 +44,11 @@ public class ApprovalTypeFragment extends SimpleListFragment<ApprovalResp.Approv
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        UIAction.setTitle(this, R.string.approval_type_key);
+        UIAction.setTitle(this, getTitleRes());
+    }
+
+    protected int getTitleRes() {
+        return R.string.approval_type_key;
     }
 
     @Override
@@ -55,6 +59,10 @@ public class ApprovalTypeFragment extends SimpleListFragment<ApprovalResp.Approv
             return;
         }
         ensureHandler();
+        loadTypes();
+    }
+
+    protected void loadTypes() {
         showLoadingMessage(R.string.loading_data);
         new ApprovalRequester(getAppContext()).getApprovalCategories(groupNumber, new WeakRefResponseListener(this));
     }
@@ -91,9 +99,13 @@ public class ApprovalTypeFragment extends SimpleListFragment<ApprovalResp.Approv
     public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
         super.onItemClick(adapter, view, position);
         ApprovalResp.ApprovalPerson type = (ApprovalResp.ApprovalPerson) adapter.getItem(position);
-        if (type == null) {
-            return;
+        if (type != null) {
+            onTypeClick(type);
         }
+    }
+
+    /** A type was tapped: it goes back as JSON under "text". */
+    protected void onTypeClick(ApprovalResp.ApprovalPerson type) {
         Intent data = new Intent();
         data.putExtra("text", type.toJson());
         returnResult(data);
