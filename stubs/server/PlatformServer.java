@@ -2,8 +2,9 @@
 // interfaces cn.soldalix.groups.logic.api.UserServer, GroupServer and MessageServer that the start and the
 // home screen make (login, token refresh, the current user, logout, the group list, one group and its
 // members, the message list, sending a message), and CategoryServer.getCategories (the category list the
-// discover screen builds its tabs from), answered from PlatformState on a loopback port. The app
-// is pointed at it through the system property groups.base.url (WebUrls.getBaseUrl).
+// discover screen builds its tabs from), answered from PlatformState on a loopback port; each part of the
+// app has the rest of its calls answered by a Part of its own (HomeCalls, MessageCalls ...), asked first.
+// The app is pointed at it through the system property groups.base.url (WebUrls.getBaseUrl).
 package server;
 
 import com.google.gson.Gson;
@@ -14,7 +15,6 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -24,10 +24,10 @@ import java.io.Reader;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URISyntaxException;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.HashMap;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -52,17 +52,32 @@ public class PlatformServer {
 
     private static final Gson gson = new Gson();
 
+    /** Each part's answers, in a file of its own, with its seed entries in stubs/server/seed-NAME.json. */
+    static final String[] PART_NAMES = {"home", "messages", "publish", "oem", "targets", "groups", "crm", "office",
+            "campus", "apps"};
+
     private final HttpServer http;
     private final ExecutorService executor;
     private final PlatformState state;
+    private final List<Part> parts = new ArrayList<>();
 
-    private PlatformServer(HttpServer http, ExecutorService executor, PlatformState state) {
+    private PlatformServer(HttpServer http, ExecutorService executor, PlatformState state, JsonObject seed) {
         this.http = http;
         this.executor = executor;
         this.state = state;
+        parts.add(new HomeCalls(state, seed));
+        parts.add(new MessageCalls(state, seed));
+        parts.add(new PublishCalls(state, seed));
+        parts.add(new OemCalls(state, seed));
+        parts.add(new TargetCalls(state, seed));
+        parts.add(new GroupCalls(state, seed));
+        parts.add(new CrmCalls(state, seed));
+        parts.add(new OfficeCalls(state, seed));
+        parts.add(new CampusCalls(state, seed));
+        parts.add(new AppCalls(state, seed));
     }
 
-    /** Starts on 127.0.0.1:port (0 = a free port) with the seed file (see {@link #loadSeed()}). */
+    /** Starts on 127.0.0.1:port (0 = a free port) with the seed files (see {@link #loadSeed()}). */
     public static PlatformServer start(int port) throws IOException {
         return start(port, loadSeed());
     }
@@ -76,7 +91,7 @@ public class PlatformServer {
             t.setDaemon(true);
             return t;
         });
-        PlatformServer server = new PlatformServer(http, executor, state);
+        PlatformServer server = new PlatformServer(http, executor, state, seed);
         http.createContext("/", server::handle);
         http.setExecutor(executor);
         http.start();
@@ -99,32 +114,49 @@ public class PlatformServer {
     }
 
     /**
-     * The seed: the file the system property groups.server.seed names; else stubs/server/seed.json on
-     * the class path; else that path under the working directory or above the directory the classes were
-     * loaded from (the project root under Maven and the start command).
+     * The seed: the file the system property groups.server.seed names; else stubs/server/seed.json, with
+     * each part's stubs/server/seed-NAME.json added to it (each list of a part's seed is appended to the
+     * list of that name).
      */
     public static JsonObject loadSeed() throws IOException {
         String named = System.getProperty(SEED_PROPERTY);
         if (named != null && !named.isEmpty()) {
             return readSeed(new File(named));
         }
-        InputStream in = PlatformServer.class.getClassLoader().getResourceAsStream(SEED_PATH);
-        if (in == null) {
-            in = PlatformServer.class.getResourceAsStream("seed.json");
+        JsonObject seed = findSeed(SEED_PATH);
+        if (seed == null) {
+            throw new IOException("seed not found: " + SEED_PATH + " (set -D" + SEED_PROPERTY + "=PATH)");
         }
+        for (String name : PART_NAMES) {
+            JsonObject part = findSeed("stubs/server/seed-" + name + ".json");
+            for (String key : part == null ? java.util.Collections.<String>emptySet() : part.keySet()) {
+                JsonElement value = part.get(key);
+                if (value.isJsonArray() && seed.has(key) && seed.get(key).isJsonArray()) {
+                    seed.getAsJsonArray(key).addAll(value.getAsJsonArray());
+                } else if (!key.startsWith("_")) {
+                    seed.add(key, value);
+                }
+            }
+        }
+        return seed;
+    }
+
+    /**
+     * A seed file by its path: on the class path; else under the working directory or above the directory
+     * the classes were loaded from (the project root under Maven and the start command); null if none.
+     */
+    private static JsonObject findSeed(String path) throws IOException {
+        InputStream in = PlatformServer.class.getClassLoader().getResourceAsStream(path);
         if (in != null) {
             try (Reader reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
                 return JsonParser.parseReader(reader).getAsJsonObject();
             }
         }
-        File file = new File(SEED_PATH);
+        File file = new File(path);
         if (!file.isFile()) {
-            file = findAboveClasses();
+            file = findAboveClasses(path);
         }
-        if (file == null || !file.isFile()) {
-            throw new IOException("seed not found: " + SEED_PATH + " (set -D" + SEED_PROPERTY + "=PATH)");
-        }
-        return readSeed(file);
+        return file == null || !file.isFile() ? null : readSeed(file);
     }
 
     private static JsonObject readSeed(File file) throws IOException {
@@ -133,11 +165,11 @@ public class PlatformServer {
         }
     }
 
-    private static File findAboveClasses() {
+    private static File findAboveClasses(String path) {
         try {
             File dir = new File(PlatformServer.class.getProtectionDomain().getCodeSource().getLocation().toURI());
             for (; dir != null; dir = dir.getParentFile()) {
-                File file = new File(dir, SEED_PATH);
+                File file = new File(dir, path);
                 if (file.isFile()) {
                     return file;
                 }
@@ -152,9 +184,20 @@ public class PlatformServer {
 
     private void handle(HttpExchange exchange) throws IOException {
         try {
+            Call call = new Call(exchange, state);
+            for (Part p : parts) {
+                JsonObject reply;
+                synchronized (state) {
+                    reply = p.answer(call);
+                }
+                if (reply != null) {
+                    send(exchange, call.status, reply);
+                    return;
+                }
+            }
             String method = exchange.getRequestMethod();
             String[] path = exchange.getRequestURI().getPath().replaceAll("/+$", "").split("/");
-            Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
+            Map<String, String> query = call.query;
             if (path.length < 4 || !"".equals(path[0]) || !"v1".equals(path[1])) {
                 send(exchange, 404, PlatformState.fail(404, "no such call"));
                 return;
@@ -165,7 +208,7 @@ public class PlatformServer {
             } else if ("group".equals(part)) {
                 handleGroup(exchange, method, path, query);
             } else if ("message".equals(part)) {
-                handleMessage(exchange, method, path, query);
+                handleMessage(exchange, call, method, path, query);
             } else if ("category".equals(part) && "list".equals(join(path, 3))) {
                 PlatformState.Session s = checkMethod(exchange, method, "GET") ? session(exchange) : null;
                 if (s != null) {
@@ -174,6 +217,8 @@ public class PlatformServer {
             } else {
                 send(exchange, 404, PlatformState.fail(404, "no such call"));
             }
+        } catch (Call.LoggedOut e) {
+            send(exchange, 200, PlatformState.fail(PlatformState.CODE_FORCE_LOGOUT, "登录已失效，请重新登录"));
         } catch (JsonParseException | IllegalStateException e) {
             send(exchange, 400, PlatformState.fail(400, "bad request body"));
         } finally {
@@ -234,7 +279,7 @@ public class PlatformServer {
         }
     }
 
-    private void handleMessage(HttpExchange exchange, String method, String[] path, Map<String, String> query)
+    private void handleMessage(HttpExchange exchange, Call req, String method, String[] path, Map<String, String> query)
             throws IOException {
         String call = join(path, 3);
         if ("search".equals(call)) {
@@ -253,7 +298,7 @@ public class PlatformServer {
         if (s == null) {
             return;
         }
-        JsonElement body = readBody(exchange);
+        JsonElement body = req.json();
         if ("list".equals(call)) {
             JsonObject options = body != null && body.isJsonObject() ? body.getAsJsonObject() : null;
             send(exchange, 200, state.messageList(s, query.get("category"), options));
@@ -289,18 +334,6 @@ public class PlatformServer {
         return false;
     }
 
-    private static JsonElement readBody(HttpExchange exchange) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try (InputStream in = exchange.getRequestBody()) {
-            byte[] buf = new byte[8192];
-            for (int n; (n = in.read(buf)) > 0; ) {
-                out.write(buf, 0, n);
-            }
-        }
-        String text = new String(out.toByteArray(), StandardCharsets.UTF_8).trim();
-        return text.isEmpty() ? null : JsonParser.parseString(text);
-    }
-
     private static void send(HttpExchange exchange, int status, JsonObject body) throws IOException {
         byte[] bytes = gson.toJson(body).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
@@ -308,20 +341,6 @@ public class PlatformServer {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
-    }
-
-    private static Map<String, String> parseQuery(String raw) {
-        Map<String, String> query = new HashMap<>();
-        if (raw == null || raw.isEmpty()) {
-            return query;
-        }
-        for (String pair : raw.split("&")) {
-            int eq = pair.indexOf('=');
-            String key = eq < 0 ? pair : pair.substring(0, eq);
-            String value = eq < 0 ? "" : pair.substring(eq + 1);
-            query.put(URLDecoder.decode(key, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
-        }
-        return query;
     }
 
     private static long longOf(String value) {

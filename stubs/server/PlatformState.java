@@ -97,12 +97,12 @@ public class PlatformState {
         long seq;
     }
 
-    private final Map<String, Account> accounts = new LinkedHashMap<>();
-    private final Map<String, Session> sessions = new LinkedHashMap<>();
+    final Map<String, Account> accounts = new LinkedHashMap<>();
+    final Map<String, Session> sessions = new LinkedHashMap<>();
     private final Map<String, Session> refreshTokens = new LinkedHashMap<>();
-    private final Map<String, Group> groups = new LinkedHashMap<>();
-    private final List<StoredMessage> messages = new ArrayList<>();
-    private final List<JsonObject> categories = new ArrayList<>();
+    final Map<String, Group> groups = new LinkedHashMap<>();
+    final List<StoredMessage> messages = new ArrayList<>();
+    final List<JsonObject> categories = new ArrayList<>();
     /** When the seed's categories were made (the server's start). */
     private final long categoriesModified;
 
@@ -354,7 +354,7 @@ public class PlatformState {
         return reply;
     }
 
-    private static Relation relationOf(Group g, String userId) {
+    static Relation relationOf(Group g, String userId) {
         for (Relation r : g.relations) {
             if (userId != null && userId.equals(r.userId())) {
                 return r;
@@ -363,7 +363,7 @@ public class PlatformState {
         return null;
     }
 
-    private static Relation liveRelationOf(Group g, String userId) {
+    static Relation liveRelationOf(Group g, String userId) {
         Relation r = relationOf(g, userId);
         if (r == null || "d".equals(string(r.info, "status")) || "d".equals(string(g.info, "status"))) {
             return null;
@@ -371,7 +371,7 @@ public class PlatformState {
         return r;
     }
 
-    private static void fillRelation(JsonObject o, Group g) {
+    static void fillRelation(JsonObject o, Group g) {
         o.addProperty("groupId", g.number());
         o.addProperty("groupNumber", g.number());
         if (!o.has("groupName")) {
@@ -462,7 +462,7 @@ public class PlatformState {
         return reply;
     }
 
-    private StoredMessage store(JsonObject m, Group g, Account sender, long time) {
+    StoredMessage store(JsonObject m, Group g, Account sender, long time) {
         long id = m.has("id") && !m.get("id").isJsonNull() ? m.get("id").getAsLong() : nextMessageId;
         nextMessageId = Math.max(nextMessageId, id + 1);
         String createTime = formatTime(time);
@@ -624,7 +624,7 @@ public class PlatformState {
         return text != null && text.toLowerCase(Locale.ROOT).contains(keyword.toLowerCase(Locale.ROOT));
     }
 
-    private Account accountOfUser(String userId) {
+    Account accountOfUser(String userId) {
         for (Account a : accounts.values()) {
             if (userId != null && userId.equals(a.userId())) {
                 return a;
@@ -661,12 +661,12 @@ public class PlatformState {
         return isBlank(v) ? string(o, otherKey) : v;
     }
 
-    private static JsonArray array(JsonObject o, String key) {
+    static JsonArray array(JsonObject o, String key) {
         JsonElement e = o == null ? null : o.get(key);
         return e != null && e.isJsonArray() ? e.getAsJsonArray() : new JsonArray();
     }
 
-    private static boolean isBlank(String s) {
+    static boolean isBlank(String s) {
         return s == null || s.trim().isEmpty();
     }
 
