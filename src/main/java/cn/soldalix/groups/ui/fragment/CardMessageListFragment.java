@@ -1,11 +1,14 @@
 package cn.soldalix.groups.ui.fragment;
 
+import android.content.Intent;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
+import android.text.TextUtils;
 
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.MessageQuery;
 import cn.soldalix.groups.logic.content.ContentHelper;
+import cn.soldalix.groups.ui.NormalActivity;
 import cn.soldalix.groups.utils.FragmentName;
 
 import java.util.ArrayList;
@@ -23,6 +26,7 @@ public class CardMessageListFragment extends MessageListFragment {
     private String role;
     private String ownerId;
     private List<ContentHelper.GroupSetting> settings;
+    private String groupAvatar;
 
     @Override
     protected int popBackStackSelf() {
@@ -52,6 +56,7 @@ public class CardMessageListFragment extends MessageListFragment {
     /** Shows the messages of the group. */
     public void bindGroup(String id, String number, String name, String type, String avatar, boolean mute,
                           ArrayList<ContentHelper.ContentCache> groups, String appId) {
+        groupAvatar = avatar;
         setGroup(id, number, name, type);
     }
 
@@ -69,11 +74,18 @@ public class CardMessageListFragment extends MessageListFragment {
     public void onDrawerSettling() {
     }
 
-    /** The title bar's right button: the drawer closes, the list is asked for again. */
+    /** The title bar's right button (about): the drawer closes, the page of the group opens. */
     public void onTitleRightClick() {
         if (drawerLayout != null && drawerLayout.isDrawerOpen(GravityCompat.START)) {
             drawerLayout.closeDrawer(GravityCompat.START);
         }
-        requestMessages();
+        if (TextUtils.isEmpty(groupNumber)) {
+            return;
+        }
+        Intent intent = NormalActivity.buildGroupIntent(getActivity(), groupId, groupNumber, groupName, groupType);
+        if (!TextUtils.isEmpty(groupAvatar)) {
+            intent.putExtra("group_avatar", groupAvatar);
+        }
+        startActivity(intent);
     }
 }

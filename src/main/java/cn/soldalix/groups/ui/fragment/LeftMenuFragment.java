@@ -20,6 +20,7 @@ import cn.soldalix.groups.logic.content.ContentHelper;
 import cn.soldalix.groups.logic.content.ContentUris2;
 import cn.soldalix.groups.logic.message.GroupInfoHelper;
 import cn.soldalix.groups.ui.Main;
+import cn.soldalix.groups.ui.NormalActivity;
 import cn.soldalix.groups.ui.base.BaseFragment;
 import cn.soldalix.groups.utils.StringUtils;
 
@@ -53,6 +54,17 @@ public class LeftMenuFragment extends BaseFragment implements AdapterView.OnItem
         listView.setEmptyView(view.findViewById(R.id.empty_view));
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
+        view.findViewById(R.id.settings).setOnClickListener(this);
+    }
+
+    /** The settings row opens the settings. */
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == R.id.settings) {
+            startActivity(NormalActivity.createIntent(getActivity(), SettingsFragment.class));
+            return;
+        }
+        super.onClick(v);
     }
 
     @Override
