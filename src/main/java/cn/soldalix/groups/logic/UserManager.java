@@ -225,6 +225,14 @@ public class UserManager extends BaseLogic {
         sendRequest(server.bindAccountWeixin(openId), 23, new LoginData(account, password, true), listener);
     }
 
+    /** Changes the account's password with the session token it was given (request 48). */
+    public void changePassword(String account, String oldPassword, String newPassword, String token,
+            Response.ResponseListener listener) {
+        UserServer server = engine.createHttpServer(cn.soldalix.groups.logic.web.WebUrls.getBaseUrl(),
+                MGApp.buildTokenHeaders(getContext(), token), UserServer.class);
+        sendRequest(server.changePassword(account, oldPassword, newPassword), 48, null, listener);
+    }
+
     public void resetPassword(GroupUpdateRequest request, Response.ResponseListener listener) {
         sendRequest(userServer.resetPassword(request), 40, null, listener);
     }

@@ -1,9 +1,11 @@
 package cn.soldalix.groups.ui;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 
+import cn.soldalix.groups.logic.UserInfo;
 import cn.soldalix.groups.ui.base.MGBaseFragmentActivity;
 import cn.soldalix.groups.ui.fragment.ChangePwdFragment;
 
@@ -14,11 +16,18 @@ import cn.soldalix.groups.ui.fragment.ChangePwdFragment;
 @SuppressWarnings("unused")
 public class ChangePwd extends MGBaseFragmentActivity {
     public static Intent createIntent(Context context) {
-        return new Intent(context, ChangePwd.class);
+        UserInfo user = UserInfo.get();
+        Intent intent = new Intent(context, ChangePwd.class)
+                .putExtra("account_name", user.getLoginName())
+                .putExtra("token", user.getToken());
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        return intent;
     }
 
     /**
-     * This is the only builder that sets both extras hasRequiredExtras checks.
+     * From a login: the account, the password just typed and the token of the login's reply.
      */
     public static Intent createLoginIntent(Context context, String accountName, String password, String token) {
         return new Intent(context, ChangePwd.class)
@@ -35,7 +44,6 @@ public class ChangePwd extends MGBaseFragmentActivity {
     protected boolean hasRequiredExtras() {
         //必须要传递的值
         Intent intent = getIntent();
-        // An intent from createIntent(Context) alone has neither key, so it fails this check.
         // "old_pwd" is not checked and may be absent.
         return intent.hasExtra("account_name") && intent.hasExtra("token");
     }

@@ -91,6 +91,13 @@ public interface UserServer {
     Call<BaseResp> resetPassword(@Body GroupUpdateRequest request);
 
     /**
+     * 修改密码 (the account's own; the session token in "tokenId")
+     */
+    @POST("/v1/user/password/change")
+    Call<BaseResp> changePassword(@Query("account") String account, @Query("oldPassword") String oldPassword,
+                                  @Query("newPassword") String newPassword);
+
+    /**
      * 企业应用地址
      */
     @GET("/v1/user/app/ent/url")
