@@ -6,12 +6,18 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
+import android.widget.ListView;
 
 import cn.soldalix.groups.AppRunner;
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.UserInfo;
 import cn.soldalix.groups.ui.fragment.GroupBaseInfoFragment;
 import cn.soldalix.groups.ui.fragment.SettingsFragment;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import server.PlatformServer;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -93,6 +99,7 @@ public class HomeControlsTest {
         assertTrue(runner.viewTree(), runner.front() instanceof Login);
         assertTrue(runner.viewTree(), runner.viewTree().contains("13800000001"));
         loginToHome(runner, "13800000001", "123456");
+        assertTrue(runner.viewTree(), runner.viewTree().contains("开学通知"));
     }
 
     @Test
@@ -123,5 +130,25 @@ public class HomeControlsTest {
         runner.run(20000, () -> "账号或密码错误".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         assertEquals("账号或密码错误", String.valueOf(ShadowToast.getTextOfLatestToast()));
         loginToHome(runner, "13800000009", "246810");
+    }
+
+    @Test
+    public void sessionEndedByTheServerSendsTheHomeToLogin() throws Exception {
+        loginToHome(runner, "13800000001", "123456");
+        HttpURLConnection end = (HttpURLConnection) new URL(System.getProperty(PlatformServer.BASE_URL_PROPERTY)
+                + "/v1/user/logout").openConnection();
+        end.setRequestMethod("POST");
+        end.setRequestProperty("tokenId", UserInfo.get().getToken());
+        assertEquals(200, end.getResponseCode());
+
+        runner.click(R.id.title_left_img_btn);
+        runner.run(500, null);
+        ListView groups = (ListView) runner.front().findViewById(R.id.left_menu).findViewById(R.id.list);
+        groups.performItemClick(groups.getChildAt(1), 1, 1);
+        runner.run(10000, () -> runner.front() instanceof Login);
+
+        assertTrue(runner.viewTree(), runner.front() instanceof Login);
+        loginToHome(runner, "13800000001", "123456");
+        assertTrue(runner.viewTree(), runner.viewTree().contains("开学通知"));
     }
 }

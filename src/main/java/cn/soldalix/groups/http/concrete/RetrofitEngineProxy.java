@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import cn.soldalix.groups.http.IRetrofitEngineProxy;
+import cn.soldalix.groups.logic.UserInfo;
 import cn.soldalix.groups.logic.transport.http.base.Request;
 import cn.soldalix.groups.logic.transport.http.base.Response;
 
@@ -27,7 +28,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * IRetrofitEngineProxy over retrofit2 and okhttp3. Each service gets the given headers on every
- * request. Replies are delivered on okhttp's worker thread: first to the logic object (which
+ * request, the session token as it is when the request goes out. Replies are delivered on okhttp's worker thread: first to the logic object (which
  * stores or caches them), then to the caller's listener. A failed call, or an http error status,
  * reaches both with null data and the error set.
  */
@@ -59,15 +60,25 @@ public class RetrofitEngineProxy implements IRetrofitEngineProxy {
     public <T> T createHttpServer(String baseUrl, Map<String, String> headers, Class<T> server) {
         final Map<String, String> fixedHeaders = headers == null
                 ? new HashMap<String, String>() : new HashMap<>(headers);
+        // The session token the headers were made with; a service outlives a login (singletons).
+        final String madeWithToken = UserInfo.get().getToken();
         OkHttpClient serviceClient = client.newBuilder()
                 .addInterceptor(new Interceptor() {
                     @Override
                     public okhttp3.Response intercept(Chain chain) throws IOException {
                         okhttp3.Request.Builder builder = chain.request().newBuilder();
+                        String token = UserInfo.get().getToken();
                         for (Map.Entry<String, String> e : fixedHeaders.entrySet()) {
                             if (e.getKey() != null && e.getValue() != null) {
-                                builder.header(e.getKey(), e.getValue());
+                                boolean session = token != null && e.getValue().equals(madeWithToken)
+                                        && ("tokenId".equals(e.getKey()) || "Authorization".equals(e.getKey()));
+                                builder.header(e.getKey(), session ? token : e.getValue());
                             }
+                        }
+                        // Made before the login: the current session's token goes as the defaults send it.
+                        if (madeWithToken == null && token != null && !fixedHeaders.containsKey("tokenId")
+                                && !fixedHeaders.containsKey("Authorization")) {
+                            builder.header("tokenId", token).header("Authorization", token);
                         }
                         return chain.proceed(builder.build());
                     }
