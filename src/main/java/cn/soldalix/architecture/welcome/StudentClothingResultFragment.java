@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import cn.soldalix.architecture.comm.BaseListFragment;
 import cn.soldalix.groups.R;
-import cn.soldalix.groups.logic.ClothingManager;
+import cn.soldalix.groups.logic.ClothingRequest;
 import cn.soldalix.groups.logic.Constants;
 import cn.soldalix.groups.logic.transport.data.welcome.clothing.StudentClothingResp;
 import cn.soldalix.groups.logic.transport.http.base.Response;
@@ -129,10 +129,10 @@ public class StudentClothingResultFragment extends BaseListFragment<StudentCloth
         // onViewCreated has already run by this point, so the header views used below are set.
         super.onActivityCreated(savedInstanceState);
         String studentId = getUserId();
-        ClothingManager asyncExecutorService = new ClothingManager(getAppContext());
+        ClothingRequest asyncExecutorService = new ClothingRequest(getAppContext());
         // The current user's id is sent as the student id. The reply comes back through
         // handleResponse.
-        asyncExecutorService.loadClothingResult(mPublishId, studentId, getResponseListener());
+        asyncExecutorService.loadStudentClothing(mPublishId, studentId, getResponseListener());
         tipView.setText(getString(R.string.clothing_list_title));
         avatarView.setVisibility(View.GONE);
     }

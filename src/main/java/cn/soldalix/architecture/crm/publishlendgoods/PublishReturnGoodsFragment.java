@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.soldalix.groups.R;
-import cn.soldalix.groups.logic.GoodsManager;
+import cn.soldalix.groups.logic.GroupRequestSender;
 import cn.soldalix.groups.logic.content.ContentHelper;
 import cn.soldalix.groups.logic.transport.data.BaseResp;
 import cn.soldalix.groups.logic.transport.data.BorrowedGoodsData;
@@ -270,7 +270,7 @@ public class PublishReturnGoodsFragment extends PublishMessageFragment implement
                         // Reloads borrowed goods for the newly chosen return user. The 3864
                         // response replaces goodsList and rebuilds the rows. returnUserId is not
                         // changed here and keeps the name set in onActivityCreated.
-                        new GoodsManager(getActivity().getApplicationContext()).loadBorrowedGoods(returnUser.getUserId(),groupNumber7, messageType,new WeakRefResponseListener(this));
+                        new GroupRequestSender(getActivity().getApplicationContext()).requestBorrowedGoods(returnUser.getUserId(),groupNumber7, messageType,new WeakRefResponseListener(this));
                         String name = returnUser.getName();
                         returnUserView.setText(StringUtils.nullToEmpty(name));
                     } else {
@@ -430,7 +430,7 @@ public class PublishReturnGoodsFragment extends PublishMessageFragment implement
             returnUser.setUserType(returnUserInfo.getUserType());
         }
         ensureHandler();
-        new GoodsManager(getActivity().getApplicationContext()).loadBorrowedGoods(currentUserId,groupNumber7, messageType,new WeakRefResponseListener(this));
+        new GroupRequestSender(getActivity().getApplicationContext()).requestBorrowedGoods(currentUserId,groupNumber7, messageType,new WeakRefResponseListener(this));
         loadPersons();
     }
 

@@ -10,7 +10,7 @@ import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.MessageService;
 import cn.soldalix.groups.logic.transport.data.RecycleBoxResp;
 import cn.soldalix.groups.logic.transport.http.base.Response;
-import cn.soldalix.groups.logic.url.WebUrls;
+import cn.soldalix.groups.logic.web.WebUrls;
 import cn.soldalix.groups.ui.VideoPlayer;
 import cn.soldalix.groups.ui.ViewFile;
 import cn.soldalix.groups.ui.ViewWebPage;
