@@ -104,7 +104,8 @@ public final class AppRunner {
     }
 
     /**
-     * Runs the main looper for up to millis, following every activity the front one starts; returns
+     * Runs the main looper for up to millis, its clock moving on as the real one does, following every
+     * activity the front one starts; returns
      * early once until says the app has got there.
      */
     public void run(long millis, java.util.function.BooleanSupplier until) {
@@ -126,6 +127,8 @@ public final class AppRunner {
                 Thread.currentThread().interrupt();
                 return;
             }
+            // the app's clock moves on with the real one (loaders reload at most every 200 ms)
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
         }
     }
 

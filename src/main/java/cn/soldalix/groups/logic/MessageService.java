@@ -1048,6 +1048,13 @@ public class MessageService extends BaseLogic {
                 userId, listener);
     }
 
+    /** The members of the group numbered groupNumber who have (read) or have not read message msgId (request 1098). */
+    public Call requestReaders(String msgId, String groupNumber, boolean read, Response.ResponseListener listener) {
+        Call call = messageServer.getReaders(msgId, groupNumber, read ? 1 : 0);
+        sendRequest(call, 1098, read, listener);
+        return call;
+    }
+
     /** Asks for the group's messages that wait for the user, changed since ts (request 1082). */
     public Call fetchWaitToDo(String userId, String groupNumber, long ts, Response.ResponseListener listener) {
         Call call = messageServer.getWaitToDo(groupNumber, ts);

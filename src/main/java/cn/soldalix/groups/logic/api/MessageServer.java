@@ -361,4 +361,9 @@ public interface MessageServer {
     /** 转发: a link (or message) forwarded to the groups the body names */
     @POST("/v1/message/forward")
     Call<BaseResp> forwardMessage(@Body cn.soldalix.groups.logic.transport.data.ForwardMessage message);
+
+    /** The members of the message's group who have (read 1) or have not (read 0) read it. */
+    @GET("/v1/message/{msgId}/readers")
+    Call<cn.soldalix.groups.logic.transport.data.GroupResp> getReaders(@Path("msgId") String msgId,
+            @Query("groupNumber") String groupNumber, @Query("read") int read);
 }

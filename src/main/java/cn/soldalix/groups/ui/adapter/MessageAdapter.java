@@ -208,6 +208,11 @@ public class MessageAdapter extends BaseAdapter {
                 listener(ReplyListView.ClickAudioListener.class), failedUrls, listener(ImageLoadingListener.class),
                 listener(ReplyListView.ValueBinder.class));
         holder.bindTitle(m);
+        if (holder.actionButton2 != null) {
+            // the card's more button opens the card's menu of the list's fragment
+            holder.actionButton2.setTag(m);
+            holder.actionButton2.setOnClickListener(click);
+        }
         boolean selected = selectedIds != null && selectedIds.contains(String.valueOf(m.getId()));
         convertView.setSelected(selected);
         if (itemActionListener != null) {

@@ -294,6 +294,7 @@ public abstract class BaseMessageListFragment extends BaseMessageFragment implem
             ArrayList<MessageModel> old = messages;
             messages = loaded;
             adapter.setData(messages);
+            adapter.notifyDataSetChanged();
             onMessagesReplaced(old);
             restoreScrollState(messages, scrollState);
         }

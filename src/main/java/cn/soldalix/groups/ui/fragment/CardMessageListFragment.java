@@ -25,7 +25,7 @@ public class CardMessageListFragment extends MessageListFragment {
     private List<ContentHelper.GroupSetting> settings;
 
     @Override
-    protected int popBackStackSelf() {
+    protected int getLayoutId() {
         return R.layout.card_message_list;
     }
 

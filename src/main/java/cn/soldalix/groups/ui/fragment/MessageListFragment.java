@@ -1,74 +1,77 @@
 package cn.soldalix.groups.ui.fragment;
 
-import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.v4.content.Loader;
 import android.text.TextUtils;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import cn.soldalix.groups.R;
+import cn.soldalix.groups.logic.MessageLoaderHelper;
 import cn.soldalix.groups.logic.MessageService;
+import cn.soldalix.groups.logic.content.ContentHelper;
+import cn.soldalix.groups.logic.message.MessageListLoader;
+import cn.soldalix.groups.logic.model.MessageModel;
 import cn.soldalix.groups.logic.transport.data.GetMessageListOptions;
-import cn.soldalix.groups.logic.transport.data.Message;
-import cn.soldalix.groups.logic.transport.data.MessageListResp;
 import cn.soldalix.groups.logic.transport.http.base.Response;
-import cn.soldalix.groups.ui.base.BaseFragment;
+import cn.soldalix.groups.logic.transport.http.base.WeakRefResponseListener;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UIAction;
 
-import com.soldalix.SimpleAutowire;
-
-import java.util.ArrayList;
 import java.util.List;
 
 import retrofit2.Call;
 
 /**
- * The messages of one group, newest first, as the server lists them (request 1087). Opened by
+ * The messages of one group, newest first, as message cards (BaseMessageListFragment): a page the
+ * server lists (request 1087) is kept in the group's message table, which the list's loader reads.
+ * A tap on a card is BaseMessageFragment's (onItemClick), its text opens the detail, its more button
+ * the card's menu (buildPopupMenu), its action items the card actions (showMoreMenu). Opened by
  * Chat with the group's extras, or held by the home screen, which names the group through
  * {@link #setGroup(String, String, String, String)}.
  */
 @FragmentName("MessageListFragment")
-public class MessageListFragment extends BaseFragment {
+public class MessageListFragment extends BaseMessageListFragment {
 
     private static final int REQUEST_MESSAGE_LIST = 1087;
 
-    @SimpleAutowire("group_id")
-    protected String groupId;
-    @SimpleAutowire("group_number")
-    protected String groupNumber;
-    @SimpleAutowire("group_name")
     protected String groupName;
-    @SimpleAutowire("group_type")
-    protected String groupType;
 
     /** The message category asked for; null for all. */
     protected String category;
 
-    private ListView listView;
-    private View emptyView;
-    private final MessageAdapter adapter = new MessageAdapter();
     private int requestSeq;
     private Call pendingCall;
+    private List<String> forwardTypes;
 
     @Override
-    protected int popBackStackSelf() {
+    protected boolean hasCustomLayout() {
+        return true;
+    }
+
+    @Override
+    protected int getLayoutId() {
         return R.layout.message_list;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
+        if (args != null && groupNumber == null) {
+            groupId = args.getString("group_id");
+            groupNumber = args.getString("group_number");
+            groupName = args.getString("group_name");
+            groupType = args.getString("group_type");
+        }
     }
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        listView = (ListView) view.findViewById(R.id.list);
-        emptyView = view.findViewById(R.id.empty_view);
-        listView.setEmptyView(emptyView);
-        listView.setAdapter(adapter);
+        adapter.setOnItemActionListener(itemActionListener);
         if (view.findViewById(R.id.title_bar) != null) {
             UIAction.setTitle(this, StringUtils.nullToEmpty(groupName));
         }
@@ -77,36 +80,61 @@ public class MessageListFragment extends BaseFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        requestMessages();
-    }
-
-    @Override
-    public void onCreate(@Nullable Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        // Replies come on the http thread: the handler that takes them to the main thread is made here.
-        ensureHandler();
+        if (!TextUtils.isEmpty(groupNumber)) {
+            loadMessages();
+            refreshFromServer();
+        }
     }
 
     /** Shows the messages of another group. */
     public void setGroup(String id, String number, String name, String type) {
+        boolean changed = !TextUtils.equals(number, groupNumber);
         groupId = id;
         groupNumber = number;
         groupName = name;
         groupType = type;
-        adapter.setMessages(null);
-        if (isAdded()) {
-            requestMessages();
+        if (!isAdded() || TextUtils.isEmpty(number)) {
+            return;
         }
+        if (changed) {
+            clearList();
+            getLoaderManager().destroyLoader(1);
+        }
+        loadMessages();
+        refreshFromServer();
     }
 
     public void scrollToTop() {
-        if (listView != null) {
-            listView.setSelection(0);
+        if (refreshListView != null) {
+            refreshListView.getRefreshableView().setSelection(0);
         }
     }
 
     /** Asks the server for the newest messages of the group. */
     protected void requestMessages() {
+        refreshFromServer();
+    }
+
+    @Override
+    public Uri getCategoryUri() {
+        return MessageService.getMessageUri(groupNumber);
+    }
+
+    /** The group's kept messages (its gNo), of the current user. */
+    @Override
+    public Loader<Object> onCreateLoader(int id, Bundle args) {
+        MessageListLoader loader = new MessageListLoader(getActivity(), null, groupNumber, getCurrentUserId(),
+                true, true, true, true, true);
+        loader.setMessageResultListener((MessageLoaderHelper.MessageResultListener) this);
+        loader.setGroupResultListener((MessageLoaderHelper.GroupResultListener) this);
+        loader.setHandledResultListener((MessageLoaderHelper.HandledResultListener) this);
+        @SuppressWarnings("unchecked")
+        Loader<Object> result = (Loader<Object>) (Loader<?>) loader;
+        return result;
+    }
+
+    @Override
+    protected void refreshFromServer() {
         if (TextUtils.isEmpty(groupNumber)) {
             return;
         }
@@ -117,13 +145,14 @@ public class MessageListFragment extends BaseFragment {
         options.setGroupNumber(groupNumber);
         options.setGroupKey("groupId");
         options.setDirection("down");
-        pendingCall = MessageService.getInstance(getAppContext()).getMessageList(options, ++requestSeq, category,
-                getCurrentUserId(), 1, null, createResponseListener());
+        pendingCall = messageManager.getMessageList(options, ++requestSeq, category, getCurrentUserId(), 1,
+                getCategoryUri(), new WeakRefResponseListener(this));
     }
 
     @Override
-    protected void dispatchResponse(Response response) {
+    protected void handleResponse(Response response) {
         if (response.getRequestInfo().getRequestId() != REQUEST_MESSAGE_LIST) {
+            super.handleResponse(response);
             return;
         }
         Object request = response.getRequestInfo().getData();
@@ -133,7 +162,42 @@ public class MessageListFragment extends BaseFragment {
             return;
         }
         pendingCall = null;
-        adapter.setMessages(((MessageListResp) response.getData()).getMessages());
+        if (refreshListView != null) {
+            refreshListView.stopRefresh();
+        }
+    }
+
+    /** After a card action the server's list is asked for again. */
+    @Override
+    protected void onDataChanged() {
+        refreshFromServer();
+    }
+
+    @Override
+    public void onClick(View v) {
+        int id = v.getId();
+        Object tag = v.getTag();
+        if (id == R.id.expand_layout || id == R.id.expand_text) {
+            // the text's layout is tagged with its card, whose position names the message
+            View item = (View) (id == R.id.expand_text ? (View) v.getParent() : v).getTag();
+            int position = item == null ? -1 : refreshListView.getRefreshableView().getPositionForView(item);
+            Object message = position < 0 ? null : refreshListView.getRefreshableView().getItemAtPosition(position);
+            if (message instanceof MessageModel) {
+                startActivity(createDetailIntent((MessageModel) message));
+            }
+        } else if (id == R.id.more && tag instanceof MessageModel) {
+            if (forwardTypes == null) {
+                forwardTypes = ContentHelper.PlanInfo.queryForwardTypes(getActivity(), getCurrentUserId());
+            }
+            if (!buildPopupMenu((MessageModel) tag, forwardTypes)) {
+                showMoreMenu(v, false);
+            }
+        } else if (id == R.id.action_item || id == R.id.key_action_one || id == R.id.key_action_two
+                || id == R.id.key_action_three) {
+            showMoreMenu(v, false);
+        } else {
+            super.onClick(v);
+        }
     }
 
     @Override
@@ -143,47 +207,5 @@ public class MessageListFragment extends BaseFragment {
             pendingCall = null;
         }
         super.onDestroyView();
-    }
-
-    private static class MessageAdapter extends BaseAdapter {
-        private final List<Message> messages = new ArrayList<>();
-
-        void setMessages(List<Message> list) {
-            messages.clear();
-            if (list != null) {
-                messages.addAll(list);
-            }
-            notifyDataSetChanged();
-        }
-
-        @Override
-        public int getCount() {
-            return messages.size();
-        }
-
-        @Override
-        public Message getItem(int position) {
-            return messages.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
-        }
-
-        @Override
-        public View getView(int position, View convertView, ViewGroup parent) {
-            Context context = parent.getContext();
-            View view = convertView != null ? convertView
-                    : LayoutInflater.from(context).inflate(R.layout.message_list_item, parent, false);
-            Message message = getItem(position);
-            ((TextView) view.findViewById(R.id.name)).setText(StringUtils.nullToEmpty(message.getFromUserName()));
-            ((TextView) view.findViewById(R.id.time)).setText(StringUtils.nullToEmpty(message.getCreateTime()));
-            TextView title = (TextView) view.findViewById(R.id.title);
-            title.setText(StringUtils.nullToEmpty(message.getTitle()));
-            title.setVisibility(TextUtils.isEmpty(message.getTitle()) ? View.GONE : View.VISIBLE);
-            ((TextView) view.findViewById(R.id.content)).setText(StringUtils.nullToEmpty(message.getContent()));
-            return view;
-        }
     }
 }
