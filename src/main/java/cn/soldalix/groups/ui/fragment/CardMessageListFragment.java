@@ -29,7 +29,7 @@ public class CardMessageListFragment extends MessageListFragment {
     private String groupAvatar;
 
     @Override
-    protected int popBackStackSelf() {
+    protected int getLayoutId() {
         return R.layout.card_message_list;
     }
 
