@@ -350,6 +350,8 @@ public class PlatformState {
         }
         JsonObject reply = ok();
         reply.add("relations", list);
+        // GroupMembersFragment reads them as "members" (GroupResp.getMembers).
+        reply.add("members", list.deepCopy());
         reply.addProperty("ts", now);
         return reply;
     }

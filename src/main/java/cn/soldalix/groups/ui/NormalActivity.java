@@ -2460,9 +2460,9 @@ public class NormalActivity extends MGBaseFragmentActivity {
                 .putExtra("title", title);
     }
 
-    /** The info page of a class or group (types "1"/"2"): its school and class, as createSchoolInfoIntent. */
+    /** The info page of a class or group (types "1"/"2"), as groupInfoPageIntent. */
     public static Intent createClassGroupInfoIntent(Context context, String groupNumber, String groupId, String groupName) {
-        return createSchoolInfoIntent(context, groupId, groupName).putExtra("group_number", groupNumber);
+        return groupInfoPageIntent(context, groupId, groupNumber, groupName, null);
     }
 
     /** The contact list (ContactListView) order of createClassGroupInfoIntent's arguments. */
@@ -2542,10 +2542,10 @@ public class NormalActivity extends MGBaseFragmentActivity {
                 .putExtra("school_id", schoolId);
     }
 
-    /** A group's info page: its home page (GroupBaseInfoFragment), which shows the group by its type. */
+    /** A group's info page (OfflineGroupInfoFragment), as groupInfoPageIntent. */
     public static Intent createGroupInfoIntentByType(Context context, String groupId, String groupNumber,
                                                      String groupType) {
-        return groupHomePage(context, groupId, groupNumber, null, groupType);
+        return groupInfoPageIntent(context, groupId, groupNumber, null, groupType);
     }
 
     /** A group's info page, as createGroupInfoIntentByType without a type. */

@@ -1,0 +1,108 @@
+package cn.soldalix.groups.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import cn.soldalix.groups.AppRunner;
+import cn.soldalix.groups.R;
+
+/** The groups part's jobs, each from the start: login, the home, the control that opens it, input, result. */
+@RunWith(RobolectricTestRunner.class)
+public class GroupsJobsTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        AppRunner.startServer();
+    }
+
+    /** Logs in on the launcher's form and waits for the home. */
+    static AppRunner home() {
+        AppRunner runner = new AppRunner();
+        runner.launch();
+        runner.run(5000, () -> runner.front() instanceof Main || runner.front().findViewById(R.id.login) != null);
+        if (!(runner.front() instanceof Main)) {
+            runner.type(R.id.account_name_layout, "13800000001");
+            runner.type(R.id.password_layout, "123456");
+            runner.click(R.id.login);
+        }
+        runner.run(20000, () -> runner.front() instanceof Main && runner.viewTree().contains("开学通知"));
+        assertTrue(runner.front() instanceof Main);
+        return runner;
+    }
+
+    /** Opens the group page as the contacts' group row does (NormalActivity.buildGroupIntent, request 307's path). */
+    static void openGroupPage(AppRunner runner, String id, String number, String name, String type) {
+        Intent intent = NormalActivity.buildGroupIntent(runner.front(), id, number, name, type);
+        runner.front().startActivity(intent);
+        runner.run(1000, null);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
+        runner.run(3000, null);
+    }
+
+    /** Job 1: the group's page shows the group's name and its members from the server. */
+    @Test
+    public void groupPageShowsNameAndMembers() {
+        AppRunner runner = home();
+        openGroupPage(runner, "1002", "200002", "语文教研组", "1");
+        String screen = runner.viewTree();
+        assertTrue(screen, screen.contains("#title_text \"语文教研组\""));
+        assertTrue(screen, screen.contains("\"王老师\"") && screen.contains("\"张校长\"") && !screen.contains("李明家长"));
+    }
+
+    /** Job 2: the class info row opens the group's info page; its name row edits the name, saved on the server. */
+    @Test
+    public void groupInfoNameIsEditedAndSaved() {
+        AppRunner runner = home();
+        openGroupPage(runner, "1001", "200001", "三年级二班", "2");
+        clickText(runner, "群组信息");
+        runner.run(5000, () -> runner.viewTree().contains("三年级二班家校群"));
+        assertTrue(runner.viewTree(), runner.front().getClass() == NormalActivity.class
+                && runner.viewTree().contains("三年级二班家校群"));
+
+        android.app.Activity info = runner.front();
+        runner.click(R.id.group_name_layout);
+        runner.run(2000, () -> runner.front().findViewById(R.id.edit) != null);
+        runner.type(R.id.edit, "三年级二班新名");
+        runner.click(R.id.title_right_img_btn);
+        TextView name = info.findViewById(R.id.group_name);
+        runner.run(8000, () -> "三年级二班新名".contentEquals(name.getText()));
+        assertTrue(runner.front().isFinishing());
+        assertEquals("三年级二班新名", name.getText().toString());
+    }
+
+    /** Taps the nearest clickable view around the text shown on the front screen. */
+    static void clickText(AppRunner runner, String text) {
+        View view = findText(runner.front().getWindow().getDecorView(), text);
+        while (view != null && !view.isClickable()) {
+            view = (View) view.getParent();
+        }
+        assertTrue(text + " not on screen:\n" + runner.viewTree(), view != null);
+        view.performClick();
+        runner.run(2000, null);
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
