@@ -2,20 +2,220 @@
 // answered from PlatformState and this part's seed entries (stubs/server/seed-office.json).
 package server;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 final class OfficeCalls implements Part {
 
     private final PlatformState state;
+    /** The approval types of each group (groupNumber), each with its items (approveProjects) and default approvers. */
+    private final List<JsonObject> approvalCategories = new ArrayList<>();
+    /** The document categories of each group (groupNumber), each with its preset approvers (users). */
+    private final List<JsonObject> documentTypes = new ArrayList<>();
 
     OfficeCalls(PlatformState state, JsonObject seed) {
         this.state = state;
+        copy(seed, "approvalCategories", approvalCategories);
+        copy(seed, "documentTypes", documentTypes);
+    }
+
+    private static void copy(JsonObject seed, String key, List<JsonObject> into) {
+        for (JsonElement e : PlatformState.array(seed, key)) {
+            into.add(e.getAsJsonObject().deepCopy());
+        }
     }
 
     @Override
     public JsonObject answer(Call call) throws IOException {
+        if (call.is("GET", "/v1/approval/categories")) {
+            call.session();
+            JsonArray types = ofGroup(approvalCategories, call.param("groupNumber"));
+            for (JsonElement t : types) {
+                for (JsonElement p : PlatformState.array(t.getAsJsonObject(), "approveFromPersons")) {
+                    // the kind of each default person ("to" approver, "executor") as the app reads it
+                    p.getAsJsonObject().add("type2", p.getAsJsonObject().get("type"));
+                }
+            }
+            JsonObject reply = PlatformState.ok();
+            reply.add("persons", types);
+            return reply;
+        }
+        if (call.is("POST", "/v1/category/approve/from")) {
+            call.session();
+            JsonObject from = call.jsonObject().getAsJsonObject("approveFrom");
+            JsonObject category = byId(ofGroupList(approvalCategories, call.param("groupNumber")), from == null ? null : PlatformState.string(from, "id"));
+            if (category == null) {
+                return PlatformState.fail(PlatformState.CODE_FAILED, "审批类型不存在");
+            }
+            category.add("approveFromPersons", PlatformState.array(from, "approveFromPersons").deepCopy());
+            JsonObject reply = PlatformState.ok();
+            reply.add("approveFrom", category.deepCopy());
+            return reply;
+        }
+        if (call.is("GET", "/v1/approval/document/types")) {
+            call.session();
+            JsonObject reply = PlatformState.ok();
+            reply.add("items", ofGroup(documentTypes, call.param("groupNumber")));
+            return reply;
+        }
+        if (call.is("GET", "/v1/approval/document/flow")) {
+            call.session();
+            JsonObject m = message(call.param("msgId"));
+            if (m == null) {
+                return PlatformState.fail(PlatformState.CODE_FAILED, "消息不存在");
+            }
+            JsonObject reply = PlatformState.ok();
+            reply.add("approvers", approvers(m));
+            reply.add("persons", PlatformState.array(m, "watchers").deepCopy());
+            reply.addProperty("msgId", PlatformState.string(m, "id"));
+            return reply;
+        }
+        if (call.is("POST", "/v1/message/request")) {
+            JsonObject m = message(call.param("msgId"));
+            if (m == null || approvers(m).size() == 0) {
+                return null; // not an approval: another part's request
+            }
+            String userId = call.session().account.userId();
+            for (JsonElement e : PlatformState.array(m, "receivers")) {
+                JsonObject r = e.getAsJsonObject();
+                if (isApprover(r) && userId.equals(PlatformState.string(r, "userId"))) {
+                    if ("4".equals(PlatformState.string(r, "approveStatus"))) {
+                        return PlatformState.fail(PlatformState.CODE_FAILED, "已审批");
+                    }
+                    r.addProperty("approveStatus", call.param("type"));
+                    r.addProperty("remark", call.param("remark"));
+                    return PlatformState.ok();
+                }
+            }
+            return PlatformState.fail(PlatformState.CODE_FAILED, "你不是该审批的审批人");
+        }
+        if (call.is("POST", "/v1/message/approvers")) {
+            call.session();
+            JsonObject body = call.jsonObject();
+            JsonObject m = message(PlatformState.string(body, "msgId"));
+            if (m == null) {
+                return PlatformState.fail(PlatformState.CODE_FAILED, "消息不存在");
+            }
+            JsonArray receivers = new JsonArray();
+            for (JsonElement e : PlatformState.array(m, "receivers")) {
+                if (!isApprover(e.getAsJsonObject())) {
+                    receivers.add(e);
+                }
+            }
+            for (JsonElement e : PlatformState.array(body, "approvers")) {
+                JsonObject a = e.getAsJsonObject();
+                if (!"d".equals(PlatformState.string(a, "operation"))) {
+                    JsonObject r = new JsonObject();
+                    r.addProperty("userId", Long.parseLong(PlatformState.string(a, "userId")));
+                    r.addProperty("name", PlatformState.string(a, "name"));
+                    r.addProperty("receiverType", "to");
+                    r.add("sort", a.get("approveOrder"));
+                    r.add("approveStatus", a.get("approveStatus"));
+                    receivers.add(r);
+                }
+            }
+            m.add("receivers", receivers);
+            return PlatformState.ok();
+        }
+        if (call.is("POST", "/v1/approval/document/watchers")) {
+            call.session();
+            JsonObject body = call.jsonObject();
+            JsonObject m = message(PlatformState.string(body, "msgId"));
+            if (m == null) {
+                return PlatformState.fail(PlatformState.CODE_FAILED, "消息不存在");
+            }
+            JsonArray watchers = PlatformState.array(m, "watchers");
+            for (JsonElement e : JsonParser.parseString(PlatformState.string(body, "msgJson")).getAsJsonArray()) {
+                JsonObject w = e.getAsJsonObject();
+                PlatformState.Group g = state.groups.get(PlatformState.string(w, "groupId"));
+                PlatformState.Relation r = g == null ? null : PlatformState.relationOf(g, PlatformState.string(w, "userId"));
+                if (r != null && byUser(watchers, r.userId()) == null) {
+                    watchers.add(r.info.deepCopy());
+                }
+            }
+            m.add("watchers", watchers);
+            JsonObject reply = PlatformState.ok();
+            reply.add("persons", watchers.deepCopy());
+            return reply;
+        }
+        return null;
+    }
+
+    // ---- approvals ----
+
+    private static boolean isApprover(JsonObject receiver) {
+        return "to".equals(PlatformState.string(receiver, "receiverType"));
+    }
+
+    /** The approvers of a message: its receivers of type "to", each with its level (sort) and what it answered. */
+    private static JsonArray approvers(JsonObject m) {
+        JsonArray list = new JsonArray();
+        for (JsonElement e : PlatformState.array(m, "receivers")) {
+            JsonObject r = e.getAsJsonObject();
+            if (isApprover(r)) {
+                JsonObject a = new JsonObject();
+                a.addProperty("userId", PlatformState.string(r, "userId"));
+                a.addProperty("name", PlatformState.string(r, "name"));
+                a.addProperty("approveOrder", r.has("sort") ? r.get("sort").getAsInt() : 1);
+                a.addProperty("approveStatus", PlatformState.string(r, "approveStatus"));
+                a.addProperty("remark", PlatformState.string(r, "remark"));
+                list.add(a);
+            }
+        }
+        return list;
+    }
+
+    // ---- helpers ----
+
+    /** The stored message with this id, or null. */
+    private JsonObject message(String id) {
+        for (PlatformState.StoredMessage m : state.messages) {
+            if (id != null && id.equals(PlatformState.string(m.json, "id"))) {
+                return m.json;
+            }
+        }
+        return null;
+    }
+
+    private static List<JsonObject> ofGroupList(List<JsonObject> list, String groupNumber) {
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonObject o : list) {
+            if (groupNumber != null && groupNumber.equals(PlatformState.string(o, "groupNumber"))) {
+                found.add(o);
+            }
+        }
+        return found;
+    }
+
+    private static JsonArray ofGroup(List<JsonObject> list, String groupNumber) {
+        JsonArray array = new JsonArray();
+        for (JsonObject o : ofGroupList(list, groupNumber)) {
+            array.add(o.deepCopy());
+        }
+        return array;
+    }
+
+    private static JsonObject byId(List<JsonObject> list, String id) {
+        for (JsonObject o : list) {
+            if (id != null && id.equals(PlatformState.string(o, "id"))) {
+                return o;
+            }
+        }
+        return null;
+    }
+
+    private static JsonObject byUser(JsonArray list, String userId) {
+        for (JsonElement e : list) {
+            if (userId.equals(PlatformState.string(e.getAsJsonObject(), "userId"))) {
+                return e.getAsJsonObject();
+            }
+        }
         return null;
     }
 }

@@ -37,6 +37,8 @@ public final class AppRunner {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private Activity front;
+    /** The activities started, the front one first. */
+    private final java.util.ArrayDeque<Activity> stack = new java.util.ArrayDeque<>();
 
     private static PlatformServer server;
 
@@ -67,8 +69,23 @@ public final class AppRunner {
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             front = Robolectric.buildActivity(type, intent).setup().get();
+            stack.push(front);
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /** The front activity has finished: its result goes to the live one under it, which comes to the front. */
+    private void back() {
+        Activity done = stack.pop();
+        while (stack.size() > 1 && stack.peek().isFinishing()) {
+            stack.pop();
+        }
+        front = stack.peek();
+        try {
+            shadowOf(front).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+        } catch (RuntimeException e) {
+            // started without asking for a result
         }
     }
 
@@ -119,6 +136,10 @@ public final class AppRunner {
             }
             if (until != null && until.getAsBoolean()) {
                 return;
+            }
+            if (stack.size() > 1 && front.isFinishing()) {
+                back();
+                continue;
             }
             try {
                 Thread.sleep(20);
