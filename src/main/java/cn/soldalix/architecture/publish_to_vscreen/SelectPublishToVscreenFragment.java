@@ -56,7 +56,7 @@ public class SelectPublishToVscreenFragment extends AbstractMutilTabVpFragment {
     public static Intent createIntent(Context context, String groupNumber, String messageType, ArrayList<String> classIds,
                                       ArrayList<String> groupIds, ArrayList<String> placeIds) {
         Intent intent = BaseFragment.newIntent(context, SelectPublishToVscreenFragment.class);
-        IntentExtras.putExtras(intent, SelectPublishToVscreenFragment.class, messageType, groupNumber, classIds, groupIds, placeIds);
+        IntentExtras.putExtras(intent, SelectPublishToVscreenFragment.class, groupNumber, messageType, classIds, groupIds, placeIds);
         return intent;
     }
 

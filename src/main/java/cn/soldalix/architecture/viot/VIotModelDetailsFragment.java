@@ -76,7 +76,7 @@ public class VIotModelDetailsFragment extends SimpleListFragment<VIot> implement
         ensureHandler();
 
         View header = LayoutInflater.from(getActivity()).inflate(R.layout.viot_header_model_name, recyclerView, false);
-        TextView nameText = (TextView) header.findViewById(R.id.item_viot_model_name);
+        TextView nameText = (TextView) header.findViewById(R.id.item_viot_model_name).findViewById(R.id.value);
         nameText.setText(StringUtils.emptyIfNull(style.getStyleName()));
         adapter.addHeaderView(header);
 

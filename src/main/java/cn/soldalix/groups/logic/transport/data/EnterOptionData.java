@@ -1,18 +1,43 @@
 package cn.soldalix.groups.logic.transport.data;
 
 import android.content.Context;
+import android.os.Parcel;
+import android.os.Parcelable;
 
-import java.io.Serializable;
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.utils.JsonUtils;
 import java.util.ArrayList;
 
-public class EnterOptionData implements Serializable {
+/** A sign-up entry's input options; handed between the sign-up screens as a Parcelable ("data"). */
+public class EnterOptionData implements Parcelable {
 
+    public static final Creator<EnterOptionData> CREATOR = new Creator<EnterOptionData>() {
+        public EnterOptionData createFromParcel(Parcel in) {
+            EnterOptionData data = new EnterOptionData();
+            data.options = in.createStringArrayList();
+            data.required = in.readString();
+            data.type = in.readString();
+            return data;
+        }
+
+        public EnterOptionData[] newArray(int size) {
+            return new EnterOptionData[size];
+        }
+    };
 
     public ArrayList<String> options;
     public String required;
     public String type;
+
+    public int describeContents() {
+        return 0;
+    }
+
+    public void writeToParcel(Parcel out, int flags) {
+        out.writeStringList(options);
+        out.writeString(required);
+        out.writeString(type);
+    }
 
     public static EnterOptionData fromJson(String json) {
         try {
