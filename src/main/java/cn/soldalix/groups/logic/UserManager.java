@@ -233,6 +233,11 @@ public class UserManager extends BaseLogic {
         sendRequest(server.changePassword(account, oldPassword, newPassword), 48, null, listener);
     }
 
+    /** Sets the current user's state (request 49). */
+    public void updateUserState(String name, Response.ResponseListener listener) {
+        sendRequest(userServer.updateUserState(name), 49, null, listener);
+    }
+
     public void resetPassword(GroupUpdateRequest request, Response.ResponseListener listener) {
         sendRequest(userServer.resetPassword(request), 40, null, listener);
     }

@@ -3,16 +3,19 @@ package cn.soldalix.groups.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import cn.soldalix.groups.AppRunner;
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.UserInfo;
 import cn.soldalix.groups.ui.fragment.GroupBaseInfoFragment;
 import cn.soldalix.groups.ui.fragment.SettingsFragment;
+import cn.soldalix.groups.ui.fragment.UserStateFragment;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -150,5 +153,26 @@ public class HomeControlsTest {
         assertTrue(runner.viewTree(), runner.front() instanceof Login);
         loginToHome(runner, "13800000001", "123456");
         assertTrue(runner.viewTree(), runner.viewTree().contains("开学通知"));
+    }
+
+    @Test
+    public void settingsRowsShowTheUserAndTheStateRowSavesANewState() {
+        loginToHome(runner, "13800000001", "123456");
+        openSettings(runner);
+        Activity settings = runner.front();
+        runner.run(10000, () -> runner.viewTree().contains("在岗"));
+        String screen = runner.viewTree();
+        for (String label : new String[]{"头像", "姓名", "手机号", "状态", "修改密码", "清理缓存", "王老师", "13800000001", "在岗"}) {
+            assertTrue(label + "\n" + screen, screen.contains("\"" + label + "\""));
+        }
+
+        runner.click(R.id.user_state);
+        runner.run(10000, () -> hosts(runner, UserStateFragment.class));
+        assertTrue(runner.viewTree(), hosts(runner, UserStateFragment.class));
+        runner.type(R.id.state, "外出培训");
+        runner.click(R.id.title_right_btn);
+        TextView state = (TextView) settings.findViewById(R.id.state);
+        runner.run(10000, () -> "外出培训".equals(state.getText().toString()));
+        assertEquals("外出培训", state.getText().toString());
     }
 }

@@ -98,6 +98,12 @@ public interface UserServer {
                                   @Query("newPassword") String newPassword);
 
     /**
+     * 修改用户状态
+     */
+    @POST("/v1/user/state")
+    Call<BaseResp> updateUserState(@Query("name") String name);
+
+    /**
      * 企业应用地址
      */
     @GET("/v1/user/app/ent/url")
