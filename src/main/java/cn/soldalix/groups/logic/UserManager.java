@@ -28,7 +28,8 @@ import retrofit2.Call;
 /**
  * Login and the current account. A successful login (request 2, or the id a token login was
  * given) is saved and applied to UserInfo before the caller's listener hears of it; the saved
- * login is applied again at the next start (init). Token refreshes are cached per client id.
+ * login is applied again at the next start (init). A login asks for its token bundle (request 36, with the
+ * session token as refresh token); each bundle is cached per client id and (re)starts the token refresh job.
  */
 public class UserManager extends BaseLogic {
 
@@ -295,6 +296,8 @@ public class UserManager extends BaseLogic {
                 }
                 UserInfo.getInstance().apply(resp, login.account, login.password);
                 userServer = createServer(UserServer.class);
+                // The session's token bundle (refresh token, lifetime) for the token refresh job.
+                a(resp.getTokenId());
             }
             return;
         }
@@ -308,6 +311,7 @@ public class UserManager extends BaseLogic {
                         UserInfo.getInstance().setToken(resp.getAccessToken());
                         userServer = createServer(UserServer.class);
                     }
+                    MGApp.restartTokenRefreshJob(getContext());
                 }
                 break;
             }

@@ -1,5 +1,6 @@
 package cn.soldalix.groups.ui;
 
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -7,15 +8,22 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.soldalix.groups.AppRunner;
+import cn.soldalix.groups.MGApp;
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.UserInfo;
+import cn.soldalix.groups.logic.UserManager;
+import cn.soldalix.groups.logic.services.MGTokenRefreshJobServer;
 import cn.soldalix.groups.ui.fragment.GroupBaseInfoFragment;
 import cn.soldalix.groups.ui.fragment.SettingsFragment;
 import cn.soldalix.groups.ui.fragment.UserStateFragment;
+import cn.soldalix.groups.utils.Utility;
+
+import com.google.gson.JsonObject;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -26,6 +34,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -174,5 +183,37 @@ public class HomeControlsTest {
         TextView state = (TextView) settings.findViewById(R.id.state);
         runner.run(10000, () -> "外出培训".equals(state.getText().toString()));
         assertEquals("外出培训", state.getText().toString());
+    }
+
+    @Test
+    public void loginStartsTheTokenRefreshJobWhichRenewsAnExpiredToken() {
+        loginToHome(runner, "13800000001", "123456");
+        Application app = RuntimeEnvironment.getApplication();
+        String clientId = MGApp.getClientId(app);
+        runner.run(10000, () -> Utility.readCache(app, clientId, UserManager.d(clientId), JsonObject.class) != null);
+        Intent started;
+        do {
+            started = shadowOf(app).getNextStartedService();
+        } while (started != null && !MGTokenRefreshJobServer.class.getName().equals(started.getComponent().getClassName()));
+        assertTrue("the login starts the token refresh job", started != null);
+        MGTokenRefreshJobServer job = Robolectric.buildService(MGTokenRefreshJobServer.class, started).create().get();
+        String token = UserInfo.get().getToken();
+
+        job.onStartJob(null);
+        runner.run(2000, null);
+        assertEquals("a fresh token is kept", token, UserInfo.get().getToken());
+
+        // three hours later
+        JsonObject bundle = Utility.readCache(app, clientId, UserManager.d(clientId), JsonObject.class);
+        bundle.addProperty("createdAt", System.currentTimeMillis() - 3 * 3600 * 1000L);
+        Utility.saveObject(app, clientId, UserManager.d(clientId), bundle);
+        job.onStartJob(null);
+        runner.run(10000, () -> !token.equals(UserInfo.get().getToken()));
+        assertTrue("an expired token is renewed", !token.equals(UserInfo.get().getToken()));
+
+        ListView groups = (ListView) runner.front().findViewById(R.id.left_menu).findViewById(R.id.list);
+        groups.performItemClick(groups.getChildAt(1), 1, 1);
+        runner.run(10000, () -> runner.viewTree().contains("教研活动"));
+        assertTrue("the new token is served", runner.viewTree().contains("教研活动"));
     }
 }
