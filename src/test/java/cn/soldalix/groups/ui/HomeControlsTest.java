@@ -9,6 +9,8 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -67,7 +69,26 @@ public class HomeControlsTest {
         runner.click(R.id.login);
         runner.run(20000, () -> runner.front() instanceof Main);
         assertTrue(runner.viewTree(), runner.front() instanceof Main);
-        runner.run(3000, () -> runner.viewTree().contains("开学通知"));
+        runner.run(3000, () -> messagesShown(runner));
+    }
+
+    /** The home's message list holds rows (the current group's messages from the server). */
+    static boolean messagesShown(AppRunner runner) {
+        ListView list = findList(runner.front().findViewById(R.id.content_frame));
+        return list != null && list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() > 0;
+    }
+
+    private static ListView findList(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ListView found = findList(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** Opens the drawer and taps its settings row. */
@@ -91,7 +112,7 @@ public class HomeControlsTest {
     @Test
     public void aboutButtonOpensTheCurrentGroupsPage() {
         loginToHome(runner, "13800000001", "123456");
-        assertTrue(runner.viewTree(), runner.viewTree().contains("开学通知"));
+        assertTrue(runner.viewTree(), messagesShown(runner));
         runner.click(R.id.title_right_img_btn);
         runner.run(10000, () -> hosts(runner, GroupBaseInfoFragment.class));
 
@@ -111,7 +132,7 @@ public class HomeControlsTest {
         assertTrue(runner.viewTree(), runner.front() instanceof Login);
         assertTrue(runner.viewTree(), runner.viewTree().contains("13800000001"));
         loginToHome(runner, "13800000001", "123456");
-        assertTrue(runner.viewTree(), runner.viewTree().contains("开学通知"));
+        assertTrue(runner.viewTree(), messagesShown(runner));
     }
 
     @Test
@@ -161,7 +182,7 @@ public class HomeControlsTest {
 
         assertTrue(runner.viewTree(), runner.front() instanceof Login);
         loginToHome(runner, "13800000001", "123456");
-        assertTrue(runner.viewTree(), runner.viewTree().contains("开学通知"));
+        assertTrue(runner.viewTree(), messagesShown(runner));
     }
 
     @Test

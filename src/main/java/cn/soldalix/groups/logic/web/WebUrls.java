@@ -59,6 +59,9 @@ public class WebUrls {
     }
 
     public static String toUrl(String pathOrFileId) {
+        if (pathOrFileId != null && pathOrFileId.startsWith("file://")) {
+            return pathOrFileId;
+        }
         if (pathOrFileId == null || isFull(pathOrFileId) || pathOrFileId.startsWith("/")) {
             return getFullUrl(pathOrFileId);
         }
