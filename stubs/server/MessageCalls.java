@@ -7,19 +7,31 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
 final class MessageCalls implements Part {
 
     private final PlatformState state;
+    /** The replies of each message (by message id), oldest first. */
+    private final Map<String, List<JsonObject>> replies = new LinkedHashMap<>();
+    private long nextReplyId = 9001;
     /** Who has read each message (by message id): the seed's "messageReaders", then each POST /v1/message/read. */
     private final Map<String, Set<String>> readers = new LinkedHashMap<>();
 
     MessageCalls(PlatformState state, JsonObject seed) {
         this.state = state;
+        // settings of the seed's groups the messages jobs rest on (isChat 1: members may reply)
+        for (JsonElement e : PlatformState.array(seed, "messageGroupSettings")) {
+            PlatformState.Group g = state.groups.get(PlatformState.string(e.getAsJsonObject(), "groupId"));
+            for (String key : g == null ? java.util.Collections.<String>emptySet() : e.getAsJsonObject().keySet()) {
+                g.info.add(key, e.getAsJsonObject().get(key));
+            }
+        }
         for (JsonElement e : PlatformState.array(seed, "messageReaders")) {
             JsonObject o = e.getAsJsonObject();
             readersOf(PlatformState.string(o, "msgId")).add(PlatformState.string(o, "userId"));
@@ -34,7 +46,135 @@ final class MessageCalls implements Part {
         if (call.is("POST", "/v1/message/read")) {
             return markRead(call.session(), call.param("msgIds"));
         }
+        if (call.is("GET", "/v1/message/detail/*")) {
+            return detail(call.session(), call.arg(0));
+        }
+        if (call.is("POST", "/v1/message/*/header")) {
+            return header(call.session(), call.arg(0));
+        }
+        if (call.is("GET", "/v1/message/*/replies")) {
+            return replies(call.session(), call.arg(0), call.param("page"));
+        }
+        if (call.is("POST", "/v1/message/reply")) {
+            return reply(call.session(), call.jsonObject());
+        }
+        if (call.is("POST", "/v1/message/praise")) {
+            return praise(call.session(), call.param("msgId"), "1".equals(call.param("praise")));
+        }
         return null;
+    }
+
+    // ---- a message's detail, replies and likes ----
+
+    /** GET /v1/message/detail/{id}: the message, with its counts and who liked it. */
+    private JsonObject detail(PlatformState.Session s, String msgId) {
+        PlatformState.StoredMessage m = message(s, msgId);
+        if (m == null) {
+            return PlatformState.fail(PlatformState.CODE_FAILED, "消息不存在");
+        }
+        JsonArray list = new JsonArray();
+        list.add(withCounts(m));
+        JsonObject reply = PlatformState.ok();
+        reply.add("messages", list);
+        return reply;
+    }
+
+    /** POST /v1/message/{id}/header: the message as its JSON text (MessageResponse.result). */
+    private JsonObject header(PlatformState.Session s, String msgId) {
+        PlatformState.StoredMessage m = message(s, msgId);
+        if (m == null) {
+            return PlatformState.fail(PlatformState.CODE_FAILED, "消息不存在");
+        }
+        JsonObject reply = PlatformState.ok();
+        reply.addProperty("result", withCounts(m).toString());
+        return reply;
+    }
+
+    /** GET /v1/message/{id}/replies?page: a page of its replies, oldest first, with the message (msg). */
+    private JsonObject replies(PlatformState.Session s, String msgId, String pageText) {
+        PlatformState.StoredMessage m = message(s, msgId);
+        if (m == null) {
+            return PlatformState.fail(PlatformState.CODE_FAILED, "消息不存在");
+        }
+        int page = pageText == null || pageText.isEmpty() ? 0 : Integer.parseInt(pageText);
+        List<JsonObject> all = repliesOf(msgId);
+        JsonArray list = new JsonArray();
+        for (int i = page * PlatformState.PAGE_SIZE; i < all.size() && list.size() < PlatformState.PAGE_SIZE; i++) {
+            list.add(all.get(i).deepCopy());
+        }
+        JsonObject reply = PlatformState.ok();
+        reply.add("replies", list);
+        reply.addProperty("pageIndex", page + 1);
+        reply.addProperty("hasMore", all.size() > (page + 1) * PlatformState.PAGE_SIZE ? 1 : 0);
+        reply.add("msg", withCounts(m));
+        return reply;
+    }
+
+    /** POST /v1/message/reply: a reply (parentId, content) to a message of the user's groups, by the user. */
+    private JsonObject reply(PlatformState.Session s, JsonObject body) {
+        String msgId = PlatformState.string(body, "parentId");
+        PlatformState.StoredMessage m = message(s, msgId);
+        if (m == null) {
+            return PlatformState.fail(PlatformState.CODE_FAILED, "消息不存在");
+        }
+        if (PlatformState.isBlank(PlatformState.string(body, "content"))) {
+            return PlatformState.fail(PlatformState.CODE_FAILED, "回复内容不能为空");
+        }
+        JsonObject r = body.deepCopy();
+        r.addProperty("id", nextReplyId++);
+        long userId = Long.parseLong(s.account.userId());
+        r.addProperty("fromUserId", userId);
+        r.addProperty("userId", userId);
+        r.addProperty("fromUserName", s.account.name());
+        r.addProperty("createTime", PlatformState.formatTime(System.currentTimeMillis()));
+        r.addProperty("praiseCount", 0);
+        repliesOf(msgId).add(r);
+        m.json.addProperty("replyCount", repliesOf(msgId).size());
+        JsonArray list = new JsonArray();
+        list.add(r.deepCopy());
+        JsonObject reply = PlatformState.ok();
+        reply.add("replies", list);
+        reply.add("msg", withCounts(m));
+        return reply;
+    }
+
+    /** POST /v1/message/praise?msgId&praise=1|0: the user likes the message, or no longer does. */
+    private JsonObject praise(PlatformState.Session s, String msgId, boolean liked) {
+        PlatformState.StoredMessage m = message(s, msgId);
+        if (m == null) {
+            return PlatformState.fail(PlatformState.CODE_FAILED, "消息不存在");
+        }
+        JsonArray praises = PlatformState.array(m.json, "praises");
+        for (int i = praises.size() - 1; i >= 0; i--) {
+            if (s.account.userId().equals(PlatformState.string(praises.get(i).getAsJsonObject(), "targetId"))) {
+                praises.remove(i);
+            }
+        }
+        if (liked) {
+            JsonObject p = new JsonObject();
+            p.addProperty("targetId", s.account.userId());
+            p.addProperty("name", s.account.name());
+            praises.add(p);
+        }
+        m.json.add("praises", praises);
+        m.json.addProperty("praiseCount", praises.size());
+        JsonObject reply = PlatformState.ok();
+        reply.add("praises", praises.deepCopy());
+        return reply;
+    }
+
+    /** A copy of the message, with its reply and like counts (replyCount, praiseCount, praises) as they stand. */
+    private static JsonObject withCounts(PlatformState.StoredMessage m) {
+        return m.json.deepCopy();
+    }
+
+    private List<JsonObject> repliesOf(String msgId) {
+        List<JsonObject> list = replies.get(msgId);
+        if (list == null) {
+            list = new ArrayList<>();
+            replies.put(msgId, list);
+        }
+        return list;
     }
 
     // ---- who has read a message ----

@@ -5,8 +5,12 @@ import android.net.Uri;
 
 import cn.soldalix.groups.logic.api.MessageManagerServer;
 import cn.soldalix.groups.logic.transport.data.Message;
+import cn.soldalix.groups.logic.transport.data.MessageResponse;
 import cn.soldalix.groups.logic.transport.http.base.Response;
 import cn.soldalix.groups.utils.StringUtils;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -108,8 +112,27 @@ public class MessageManager extends BaseLogic {
             Response.ResponseListener listener) {
         RequestBody body = header != null ? header : RequestBody.create(MediaType.parse("application/json"), "{}");
         Call call = server.requestHeader(msgId, groupNumber, body);
-        sendRequest(call, requestId, null, listener);
+        sendRequest(call, requestId, new MessageService.MessageRequest(groupNumber, userId), listener);
         return call;
+    }
+
+    /** A header's result is the message (its JSON): it is kept in the group's message table for the user. */
+    @Override
+    public void onResponse(Response response) {
+        super.onResponse(response);
+        Object data = response.getData();
+        Object request = response.getRequestInfo().getData();
+        if (!(data instanceof MessageResponse) || ((MessageResponse) data).getCode() != 1
+                || StringUtils.isEmpty(((MessageResponse) data).getResult())
+                || !(request instanceof MessageService.MessageRequest)) {
+            return;
+        }
+        try {
+            JsonObject json = JsonParser.parseString(((MessageResponse) data).getResult()).getAsJsonObject();
+            MessageService.keep(getContext(), json, ((MessageService.MessageRequest) request).getUserId(), true);
+        } catch (RuntimeException e) {
+            // a result that is not a message keeps nothing
+        }
     }
 
     /** The messages of the app session sessionId since ts (all when null) (request 1199). */

@@ -16,6 +16,7 @@ import cn.soldalix.groups.logic.transport.data.GradeSubmitReq;
 import cn.soldalix.groups.logic.transport.data.Message;
 import cn.soldalix.groups.logic.transport.data.MessageSummary;
 import cn.soldalix.groups.logic.transport.data.MessageListResp;
+import cn.soldalix.groups.logic.transport.data.ReplyListResp;
 import cn.soldalix.groups.logic.transport.data.MessageTemplate;
 import cn.soldalix.groups.logic.transport.data.QuestionInfo;
 import cn.soldalix.groups.logic.transport.data.Reply;
@@ -683,6 +684,15 @@ public class MessageService extends BaseLogic {
                     new String[]{request.keptId, request.getUserId()});
             return;
         }
+        // the replies of a message (1046) come with the message and its counts: its kept copy takes them
+        if (requestId == 1046 && response.getData() instanceof ReplyListResp
+                && ((ReplyListResp) response.getData()).getCode() == 1
+                && ((ReplyListResp) response.getData()).getMessage() != null
+                && response.getRequestInfo().getData() instanceof RequestData) {
+            keep(getContext(), JsonUtils.getGson().toJsonTree(((ReplyListResp) response.getData()).getMessage())
+                    .getAsJsonObject(), ((RequestData) response.getRequestInfo().getData()).getUserId(), false);
+            return;
+        }
         // a search (1085) or a page asked for with a uri (1087: a category's list) is kept there
         if ((requestId == 1085 || requestId == 1087) && response.getData() instanceof MessageListResp
                 && response.getRequestInfo().getData() instanceof RequestData) {
@@ -713,6 +723,29 @@ public class MessageService extends BaseLogic {
         if (resolver.update(uri, values, "msgId=? AND userId=?", new String[]{msgId, request.getUserId()}) < 1) {
             resolver.insert(uri, values);
         }
+    }
+
+    /**
+     * Keeps a message of a reply (its JSON, the group's number in groupId) in its group's message table
+     * for userId: it replaces the kept copy, or is added when added is true and there is none. Those
+     * watching the message itself (MessageManager.getMessageUri) are told too.
+     */
+    static void keep(Context context, JsonObject json, String userId, boolean added) {
+        String msgId = json.has("id") ? json.get("id").getAsString() : null;
+        String groupNumber = json.has("groupId") ? json.get("groupId").getAsString() : null;
+        if (msgId == null || groupNumber == null || userId == null) {
+            return;
+        }
+        ContentResolver resolver = context.getContentResolver();
+        Uri uri = getMessageUri(groupNumber);
+        ContentValues values = MessageStore.toValues(context, json, json.toString(), userId, groupNumber);
+        if (resolver.update(uri, values, "msgId=? AND userId=?", new String[]{msgId, userId}) < 1) {
+            if (!added) {
+                return;
+            }
+            resolver.insert(uri, values);
+        }
+        resolver.notifyChange(MessageManager.getMessageUri(groupNumber, msgId), null);
     }
 
     /** Sends a message (request 1026); the reply carries the stored message. */

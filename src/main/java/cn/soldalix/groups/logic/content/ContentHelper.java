@@ -1064,8 +1064,8 @@ public class ContentHelper {
         public String getCategoryName() { return field("categoryName"); }
         public String getCommentFlag() { return field("commentFlag"); }
         public String getLocalId() { return field("localId"); }
-        public int getLikeCount() { return intField("likeCount"); }
-        public int getCommentCount() { return intField("commentCount"); }
+        public int getLikeCount() { return intField("praiseCount"); }
+        public int getCommentCount() { return intField("replyCount"); }
 
         public long getCreateTime() {
             Long v = values.getAsLong("cTime");

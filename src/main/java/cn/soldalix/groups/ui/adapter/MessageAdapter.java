@@ -208,10 +208,12 @@ public class MessageAdapter extends BaseAdapter {
                 listener(ReplyListView.ClickAudioListener.class), failedUrls, listener(ImageLoadingListener.class),
                 listener(ReplyListView.ValueBinder.class));
         holder.bindTitle(m);
-        if (holder.actionButton2 != null) {
-            // the card's more button opens the card's menu of the list's fragment
-            holder.actionButton2.setTag(m);
-            holder.actionButton2.setOnClickListener(click);
+        // the card's like and more buttons go to the list's fragment, with the card's message
+        for (View button : new View[]{holder.actionButton, holder.actionButton2}) {
+            if (button != null) {
+                button.setTag(m);
+                button.setOnClickListener(click);
+            }
         }
         boolean selected = selectedIds != null && selectedIds.contains(String.valueOf(m.getId()));
         convertView.setSelected(selected);

@@ -27,8 +27,9 @@ import retrofit2.Call;
 /**
  * The messages of one group, newest first, as message cards (BaseMessageListFragment): a page the
  * server lists (request 1087) is kept in the group's message table, which the list's loader reads.
- * A tap on a card is BaseMessageFragment's (onItemClick), its text opens the detail, its more button
- * the card's menu (buildPopupMenu), its action items the card actions (showMoreMenu). Opened by
+ * A tap on a card is BaseMessageFragment's (onItemClick), its text opens the detail, its like button
+ * likes it, its more button the card's menu (buildPopupMenu), its action items the card actions
+ * (showMoreMenu). Opened by
  * Chat with the group's extras, or held by the home screen, which names the group through
  * {@link #setGroup(String, String, String, String)}.
  */
@@ -36,6 +37,7 @@ import retrofit2.Call;
 public class MessageListFragment extends BaseMessageListFragment {
 
     private static final int REQUEST_MESSAGE_LIST = 1087;
+    private static final int REQUEST_LIKE = 1028;
 
     protected String groupName;
 
@@ -151,7 +153,13 @@ public class MessageListFragment extends BaseMessageListFragment {
 
     @Override
     protected void handleResponse(Response response) {
-        if (response.getRequestInfo().getRequestId() != REQUEST_MESSAGE_LIST) {
+        int requestId = response.getRequestInfo().getRequestId();
+        if (requestId == REQUEST_LIKE) {
+            // the like is kept; the list asks again for the message's counts
+            refreshFromServer();
+            return;
+        }
+        if (requestId != REQUEST_MESSAGE_LIST) {
             super.handleResponse(response);
             return;
         }
@@ -192,6 +200,10 @@ public class MessageListFragment extends BaseMessageListFragment {
             if (!buildPopupMenu((MessageModel) tag, forwardTypes)) {
                 showMoreMenu(v, false);
             }
+        } else if (id == R.id.like && tag instanceof MessageModel) {
+            MessageModel message = (MessageModel) tag;
+            messageManager.like(message.getMsgId(), groupNumber, getCurrentUserId(), getSourceType(), getCategoryUri(),
+                    new WeakRefResponseListener(this));
         } else if (id == R.id.action_item || id == R.id.key_action_one || id == R.id.key_action_two
                 || id == R.id.key_action_three) {
             showMoreMenu(v, false);
