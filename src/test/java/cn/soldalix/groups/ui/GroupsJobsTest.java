@@ -76,7 +76,7 @@ public class GroupsJobsTest {
         runner.click(R.id.title_right_img_btn);
         TextView name = info.findViewById(R.id.group_name);
         runner.run(8000, () -> "三年级二班新名".contentEquals(name.getText()));
-        assertTrue(runner.front().isFinishing());
+        assertTrue(runner.front() == info);
         assertEquals("三年级二班新名", name.getText().toString());
     }
 
