@@ -61,7 +61,88 @@ final class MessageCalls implements Part {
         if (call.is("POST", "/v1/message/praise")) {
             return praise(call.session(), call.param("msgId"), "1".equals(call.param("praise")));
         }
+        if (call.is("POST", "/v1/message/update")) {
+            return update(call.session(), call.jsonObject());
+        }
+        if (call.is("POST", "/v1/message/delete")) {
+            return delete(call.session(), call.param("msgId"));
+        }
+        if (call.is("POST", "/v1/message/state")) {
+            return state(call.session(), call.param("msgId"), call.param("action"), call.param("value"));
+        }
         return null;
+    }
+
+    // ---- card actions ----
+
+    /** POST /v1/message/update: the sender (or a manager of its group) changes a message; id, group, sender and time stay. */
+    private JsonObject update(PlatformState.Session s, JsonObject body) {
+        PlatformState.StoredMessage m = message(s, PlatformState.string(body, "id"));
+        if (m == null) {
+            return PlatformState.fail(PlatformState.CODE_FAILED, "消息不存在");
+        }
+        if (!mayChange(s, m)) {
+            return PlatformState.fail(PlatformState.CODE_FAILED, "没有权限");
+        }
+        for (String key : body.keySet()) {
+            if (!KEPT_FIELDS.contains(key)) {
+                m.json.add(key, body.get(key));
+            }
+        }
+        m.json.addProperty("modifyTime", PlatformState.formatTime(System.currentTimeMillis()));
+        return messagesReply(m);
+    }
+
+    /** POST /v1/message/delete: the sender (or a manager of its group) deletes a message; it goes to the sender's recycle box. */
+    private JsonObject delete(PlatformState.Session s, String msgId) {
+        PlatformState.StoredMessage m = message(s, msgId);
+        if (m == null) {
+            return PlatformState.fail(PlatformState.CODE_FAILED, "消息不存在");
+        }
+        if (!mayChange(s, m)) {
+            return PlatformState.fail(PlatformState.CODE_FAILED, "没有权限");
+        }
+        state.messages.remove(m);
+        return PlatformState.ok();
+    }
+
+    /**
+     * POST /v1/message/state?msgId&action&value: the user acts on a message; action "8" (executed) marks it
+     * handled (status "5"). The reply is the message as it now stands.
+     */
+    private JsonObject state(PlatformState.Session s, String msgId, String action, String value) {
+        PlatformState.StoredMessage m = message(s, msgId);
+        if (m == null) {
+            return PlatformState.fail(PlatformState.CODE_FAILED, "消息不存在");
+        }
+        if ("8".equals(action)) {
+            m.json.addProperty("status", "5");
+        }
+        m.json.addProperty("modifyTime", PlatformState.formatTime(System.currentTimeMillis()));
+        return messagesReply(m);
+    }
+
+    /** Fields an edit leaves as they are. */
+    private static final Set<String> KEPT_FIELDS = new LinkedHashSet<>(java.util.Arrays.asList("id", "groupId",
+            "groupNumber", "groupName", "userId", "fromUserId", "userName", "fromUserName", "createTime", "status"));
+
+    /** The sender, or a manager (head teacher) of the message's group. */
+    private boolean mayChange(PlatformState.Session s, PlatformState.StoredMessage m) {
+        String me = s.account.userId();
+        if (me.equals(PlatformState.string(m.json, "userId"))) {
+            return true;
+        }
+        PlatformState.Relation r = PlatformState.liveRelationOf(state.groups.get(PlatformState.string(m.json, "groupId")), me);
+        return r != null && ("1".equals(PlatformState.string(r.info, "isHeadteacher"))
+                || "1".equals(PlatformState.string(r.info, "isManager")));
+    }
+
+    private static JsonObject messagesReply(PlatformState.StoredMessage m) {
+        JsonArray list = new JsonArray();
+        list.add(m.json.deepCopy());
+        JsonObject reply = PlatformState.ok();
+        reply.add("messages", list);
+        return reply;
     }
 
     // ---- a message's detail, replies and likes ----

@@ -944,6 +944,7 @@ public class MessageService extends BaseLogic {
         }
         JsonObject json = JsonUtils.getGson().toJsonTree(message).getAsJsonObject();
         ContentValues values = MessageStore.toValues(getContext(), json, json.toString(), userId, groupNumber);
+        values.put("ls", -12); // not on the server yet
         Uri uri = getMessageUri(groupNumber);
         if (getContext().getContentResolver().insert(uri, values) == null) {
             return null;

@@ -100,6 +100,8 @@ public class MessageStore {
         values.put("cTime", toMillis(context, str(json, "createTime")));
         String status = str(json, "status");
         values.put("status", status != null ? status : "1");
+        // a message the server holds is sent (send state -15: its menus and a delete go to the server)
+        values.put("ls", -15);
         values.put("json", text);
         return values;
     }

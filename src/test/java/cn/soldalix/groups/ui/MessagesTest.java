@@ -2,8 +2,11 @@ package cn.soldalix.groups.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.view.MenuItem;
 import android.view.View;
+import android.widget.PopupMenu;
 import android.widget.ListView;
 
 import cn.soldalix.groups.AppRunner;
@@ -19,6 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 /** The messages jobs, each run from the start: log in, the home's message list, a card, its screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,6 +76,84 @@ public class MessagesTest {
         assertTrue(screen, screen.contains("收到，周五准时参加。"));
     }
 
+    @Test
+    public void cardActionsEditExecuteAndDeleteReachTheServerAndTheList() {
+        // edit the task: the same message changes
+        tapCard("周末任务", R.id.more);
+        clickInDialog(app().getString(R.string.edit_update));
+        runner.run(20000, () -> runner.front() instanceof NormalActivity && runner.viewTree().contains("完成练习册第10页。"));
+        runner.type(R.id.text, "完成练习册第10页和第11页。");
+        runner.click(R.id.title_right_img_btn);
+        runner.run(20000, () -> runner.front() instanceof Main && kept("4201") != null
+                && "完成练习册第10页和第11页。".equals(kept("4201").getContent()));
+        assertEquals("完成练习册第10页和第11页。", kept("4201").getContent());
+        assertEquals(1, titles().stream().filter("周末任务"::equals).count());
+
+        // execute the to-do given to the user: it is handled
+        tapCard("整理图书角", R.id.more);
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        MenuItem execute = null;
+        for (int i = 0; i < menu.getMenu().size(); i++) {
+            if (app().getString(R.string.execute_task_title).equals(String.valueOf(menu.getMenu().getItem(i).getTitle()))) {
+                execute = menu.getMenu().getItem(i);
+            }
+        }
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(execute);
+        runner.run(20000, () -> runner.viewTree().contains("周五前把班级图书角整理好。"));
+        runner.click(R.id.task_done_btn);
+        runner.run(20000, () -> runner.front() instanceof Main && kept("4202").getMsgJson().contains("\"status\":\"5\""));
+        assertTrue(kept("4202").getMsgJson(), kept("4202").getMsgJson().contains("\"status\":\"5\""));
+
+        // delete a notice: it leaves the server's list and the home's
+        tapCard("停水通知", R.id.more);
+        clickInDialog(app().getString(R.string.delete));
+        clickInDialog(app().getString(R.string.ok));
+        runner.run(20000, () -> !titles().contains("停水通知"));
+        assertTrue(titles().toString(), !titles().contains("停水通知") && titles().contains("周末任务"));
+    }
+
+    private static android.app.Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** The titles of the home list's messages. */
+    private java.util.List<String> titles() {
+        ListView list = ((MGSwipeRefreshListView) runner.front().findViewById(R.id.refresh_list)).getRefreshableView();
+        java.util.List<String> titles = new java.util.ArrayList<>();
+        for (int i = 0; i < list.getCount(); i++) {
+            if (list.getItemAtPosition(i) instanceof MessageModel) {
+                titles.add(((MessageModel) list.getItemAtPosition(i)).getTitle());
+            }
+        }
+        return titles;
+    }
+
+    /** Taps the view showing text in the dialog in front. */
+    private void clickInDialog(String text) {
+        View found = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+        if (found == null) {
+            throw new AssertionError("no " + text + " in the dialog");
+        }
+        found.performClick();
+        runner.run(200, null);
+    }
+
+
+    private static View find(View view, String text) {
+        if (view instanceof android.widget.TextView && text.equals(String.valueOf(((android.widget.TextView) view).getText()))) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                View found = find(((android.view.ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** The home's kept copy of message msgId of 三年级二班. */
     private static ContentHelper.ChannelRecord kept(String msgId) {
         return ContentHelper.ChannelRecord.query(RuntimeEnvironment.getApplication(),
@@ -83,6 +166,10 @@ public class MessagesTest {
         for (int i = 0; i < list.getCount(); i++) {
             Object item = list.getItemAtPosition(i);
             if (item instanceof MessageModel && title.equals(((MessageModel) item).getTitle())) {
+                if (i < list.getFirstVisiblePosition() || i > list.getLastVisiblePosition()) {
+                    list.setSelection(i);
+                    runner.run(200, null);
+                }
                 View row = list.getChildAt(i - list.getFirstVisiblePosition());
                 if (viewId == null) {
                     list.performItemClick(row, i, list.getItemIdAtPosition(i));

@@ -123,6 +123,11 @@ public class CardActionHelper {
         popup.show();
     }
 
+    /** Whether the menu offers the user an action on msg beyond its detail (execute, accept or refuse). */
+    public static boolean hasActions(MessageModel msg, String userId) {
+        return isExecuteType(msg.getType()) || "1234".equals(msg.getType()) && findRecipient(msg, userId) != null;
+    }
+
     private static boolean isExecuteType(String type) {
         for (String t : EXECUTE_TYPES) {
             if (t.equals(type)) {

@@ -200,7 +200,6 @@ public class MessageModel {
     private int iss;
     private int lc;
     private int likeState;
-    private int localStatus;
     private int ls;
     private String mJson;
     private String mType;
@@ -1224,8 +1223,9 @@ public class MessageModel {
         return url;
     }
 
+    /** The sender's id: the list's loader keeps it as the sender (fuId, setFromUserId). */
     public String getUserId() {
-        return userId;
+        return userId != null ? userId : fromUserId;
     }
 
     public String getUserName() {
@@ -1340,8 +1340,9 @@ public class MessageModel {
         this.likeState = likeState;
     }
 
+    /** The send state kept with the message (its "ls"), which getSendState reads. */
     public void setLocalStatus(int localStatus) {
-        this.localStatus = localStatus;
+        this.sendState = localStatus;
     }
 
     public void setLs(int ls) {

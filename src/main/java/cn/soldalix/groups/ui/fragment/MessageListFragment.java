@@ -7,6 +7,7 @@ import android.support.v4.content.Loader;
 import android.text.TextUtils;
 import android.view.View;
 
+import cn.soldalix.architecture.comm.card.CardActionHelper;
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.MessageLoaderHelper;
 import cn.soldalix.groups.logic.MessageService;
@@ -16,6 +17,7 @@ import cn.soldalix.groups.logic.model.MessageModel;
 import cn.soldalix.groups.logic.transport.data.GetMessageListOptions;
 import cn.soldalix.groups.logic.transport.http.base.Response;
 import cn.soldalix.groups.logic.transport.http.base.WeakRefResponseListener;
+import cn.soldalix.groups.ui.view.OptionPicker;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UIAction;
@@ -28,8 +30,9 @@ import retrofit2.Call;
  * The messages of one group, newest first, as message cards (BaseMessageListFragment): a page the
  * server lists (request 1087) is kept in the group's message table, which the list's loader reads.
  * A tap on a card is BaseMessageFragment's (onItemClick), its text opens the detail, its like button
- * likes it, its more button the card's menu (buildPopupMenu), its action items the card actions
- * (showMoreMenu). Opened by
+ * likes it, its more button the card actions (showMoreMenu: execute, accept) of a card the user acts
+ * on and the message's options (buildPopupMenu: edit, delete, forward ...) of any other, its action
+ * items the card actions. Opened by
  * Chat with the group's extras, or held by the home screen, which names the group through
  * {@link #setGroup(String, String, String, String)}.
  */
@@ -47,6 +50,8 @@ public class MessageListFragment extends BaseMessageListFragment {
     private int requestSeq;
     private Call pendingCall;
     private List<String> forwardTypes;
+    /** The card whose option menu is shown. */
+    private MessageModel menuMessage;
 
     @Override
     protected boolean hasCustomLayout() {
@@ -194,10 +199,16 @@ public class MessageListFragment extends BaseMessageListFragment {
                 startActivity(createDetailIntent((MessageModel) message));
             }
         } else if (id == R.id.more && tag instanceof MessageModel) {
+            // a card the user acts on (execute, accept) gets the card actions, any other the message's options
+            if (CardActionHelper.hasActions((MessageModel) tag, getCurrentUserId())) {
+                showMoreMenu(v, false);
+                return;
+            }
             if (forwardTypes == null) {
                 forwardTypes = ContentHelper.PlanInfo.queryForwardTypes(getActivity(), getCurrentUserId());
             }
-            if (!buildPopupMenu((MessageModel) tag, forwardTypes)) {
+            menuMessage = (MessageModel) tag;
+            if (!buildPopupMenu(menuMessage, forwardTypes)) {
                 showMoreMenu(v, false);
             }
         } else if (id == R.id.like && tag instanceof MessageModel) {
@@ -209,6 +220,16 @@ public class MessageListFragment extends BaseMessageListFragment {
             showMoreMenu(v, false);
         } else {
             super.onClick(v);
+        }
+    }
+
+    /** An option of the message's menu (buildPopupMenu's actionPicker) acts on the card it was opened on. */
+    @Override
+    public void onOptionSelected(OptionPicker picker, OptionPicker.OptionItem item) {
+        if (picker == actionPicker) {
+            handleMessageOption(item, menuMessage);
+        } else {
+            super.onOptionSelected(picker, item);
         }
     }
 

@@ -6,8 +6,10 @@ import android.view.View;
 import android.widget.TextView;
 
 import cn.soldalix.groups.R;
+import cn.soldalix.groups.logic.MessageService;
 import cn.soldalix.groups.logic.UserPreferences;
 import cn.soldalix.groups.logic.transport.data.Message;
+import cn.soldalix.groups.logic.transport.http.base.WeakRefResponseListener;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.StringUtils;
 
@@ -73,6 +75,25 @@ public class PublishTaskFragment extends PublishHomeworkFragment{
 
         view.findViewById(R.id.visual_view).setVisibility(View.VISIBLE);
         ((TextView) view.findViewById(R.id.visual_tip)).setText(R.string.task_view_home_work_permission);
+    }
+
+    /** Opened to edit a task (NormalActivity.createEditTaskIntent's msg_id): it goes to the server at once. */
+    @Override
+    protected boolean hasChapterInfo() {
+        return !StringUtils.isEmpty(getArguments().getString("msg_id")) || super.hasChapterInfo();
+    }
+
+    /** An edited task is sent as that message edited (its id), not as a new one. */
+    @Override
+    protected void sendMessage() {
+        String msgId = getArguments().getString("msg_id");
+        if (StringUtils.isEmpty(msgId)) {
+            super.sendMessage();
+            return;
+        }
+        pendingMessage.setId(Long.valueOf(msgId));
+        MessageService.getInstance(getActivity().getApplicationContext()).updateMessage(pendingMessage,
+                getCurrentUserId(), 0, new WeakRefResponseListener(this), MessageService.getMessageUri(getGroupNumber()));
     }
 
     @Override
