@@ -6,14 +6,75 @@ import android.support.v4.app.Fragment;
 
 import cn.soldalix.groups.ui.base.MGBaseFragmentActivity;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * The activity that publishes a message (a full-window page: no notch wrapping of its fragments):
- * it hosts the publish screen (ui.fragment.PublishMessageFragment), which reads the group and the
- * message type (the app's key; none: a plain share) from the intent's extras.
+ * it hosts the publish screen of the intent's message type (the app's key; none: a plain share, on
+ * ui.fragment.PublishMessageFragment), which reads the group and the type from the intent's extras.
  */
 public class PublishMessage extends MGBaseFragmentActivity {
 
     private static final String PUBLISH_FRAGMENT = "cn.soldalix.groups.ui.fragment.PublishMessageFragment";
+
+    /**
+     * The publish screen of each message type, as the screen's own code gives the type (the type it
+     * sends or returns, the types it tells apart); any other type goes to PUBLISH_FRAGMENT.
+     */
+    private static final Map<String, String> SCREENS = new HashMap<>();
+
+    static {
+        screen("cn.soldalix.groups.ui.fragment.PublishTaskFragment", "104");
+        screen("cn.soldalix.groups.ui.fragment.PublishEventFragment", "1157");
+        screen("cn.soldalix.groups.ui.fragment.PublishLeaveWordFragment", "1159");
+        screen("cn.soldalix.groups.ui.fragment.PublishCruxEventFragment", "1190");
+        screen("cn.soldalix.groups.ui.fragment.PublishExpenditureFragment", "1111");
+        screen("cn.soldalix.groups.ui.fragment.PublishNoticeBoardFragment", "1184");
+        screen("cn.soldalix.groups.ui.fragment.PublishVRClassFragment", "1077");
+        screen("cn.soldalix.groups.ui.fragment.PublishClassEvaluateMedalFragment", "1107");
+        screen("cn.soldalix.groups.ui.fragment.PublishModelEssayFragment", "1181", "1186");
+        screen("cn.soldalix.groups.ui.fragment.PublishStyleFragment", "1160", "1161", "1162", "1163");
+        screen("cn.soldalix.groups.ui.fragment.PublishCourseMessageFragment", "1012", "1029", "1043", "1151", "1156");
+        screen("cn.soldalix.groups.ui.publish2.PublishResearchWorkFragment", "1306");
+        screen("app.homework.grade.PublishHomeworkFragment", "1002");
+        screen("app.teacherleave.PublishTeacherLeaveFragment", "1235", "1050");
+        screen("app.clock.PublishClockFragment", "1255");
+        screen("app.clock.PublishClockRecordFragment", "125501");
+        screen("app.visitor.ui.PublishVisitorFragment", "1142");
+        screen("app.broadcast.PublishIpBroadcastFragment", "1228");
+        screen("app.publish.payment.PublishPaymentFragment", "1265");
+        screen("cn.soldalix.architecture.approval.PublishNewApprovalFragment", "1001");
+        screen("cn.soldalix.architecture.assets_app.AssetsAppEntryFragment", "130501");
+        screen("cn.soldalix.architecture.course.PublishMediationCourseMessageFragment", "1234");
+        screen("cn.soldalix.architecture.place_reserve.PublishPlaceReserveFragment", "121201");
+        screen("cn.soldalix.architecture.publishentry.PublishEnterNewFragment", "1055");
+        screen("cn.soldalix.architecture.relay.PublishRelayFragment", "1257");
+        screen("cn.soldalix.architecture.sport_measure.PublishSportMeasureFragment", "125201");
+        screen("cn.soldalix.architecture.weekly_review.PublishWeeklyReviewFragment", "1308");
+        screen("cn.soldalix.architecture.crm.select.PublishWorkOrderFragment", "1039");
+        screen("cn.soldalix.architecture.crm.publish.PublishProjectFragment", "108501");
+        screen("cn.soldalix.architecture.crm.contract.PublishCrmContractFragment", "106501");
+        screen("cn.soldalix.architecture.crm.exchange.PublishCrmExchangeFragment", "1236");
+        screen("cn.soldalix.architecture.crm.purchase.PublishPurchaseFragment", "1238");
+        screen("cn.soldalix.architecture.crm.open_an_account.PublishOpenAnAccountFragment", "1287");
+        screen("cn.soldalix.architecture.crm.publishlendgoods.PublishReturnGoodsFragment", "1211");
+        screen("cn.soldalix.architecture.crm.publishlendgoods.PublishScrapOrEnterGoodsFragment", "1225");
+        screen("cn.soldalix.oem.PublishStaffAttendanceFragment", "123701");
+        screen("todo.ui.PublishTodoListFragment", "128901");
+    }
+
+    private static void screen(String fragment, String... types) {
+        for (String type : types) {
+            SCREENS.put(type, fragment);
+        }
+    }
+
+    /** The class name of the publish screen of messageType. */
+    public static String screenOf(String messageType) {
+        String fragment = messageType == null ? null : SCREENS.get(messageType);
+        return fragment != null ? fragment : PUBLISH_FRAGMENT;
+    }
 
     /** Publishes a plain share to the group. */
     public static Intent createIntent(Context context, String groupId, String groupNumber, String groupName,
@@ -49,11 +110,11 @@ public class PublishMessage extends MGBaseFragmentActivity {
 
     @Override
     protected Fragment createFragment() {
+        String fragment = screenOf(getIntent().getStringExtra("message_type"));
         try {
-            return MGBaseFragmentActivity.newFragment(Class.forName(PUBLISH_FRAGMENT).asSubclass(Fragment.class),
-                    getIntent());
+            return MGBaseFragmentActivity.newFragment(Class.forName(fragment).asSubclass(Fragment.class), getIntent());
         } catch (ClassNotFoundException e) {
-            throw new IllegalStateException("No fragment " + PUBLISH_FRAGMENT, e);
+            throw new IllegalStateException("No fragment " + fragment, e);
         }
     }
 }

@@ -279,7 +279,8 @@ public class ContentHelper {
         public void q(String info) { values.put("info", info); }
         public void n(String name) { values.put("app_ca_name", name); }
         public void o(String sort) { values.put("app_ca_sort", sort); }
-        public void c(String v) { values.put("hc", v); }
+        /** The clients the app hides on: kept on the group's relation (GroupAppRelation.hc), not on App. */
+        public void c(String v) { }
 
         @Override
         public void a(ContentValues out) {

@@ -16,12 +16,13 @@ public class MainDbHelper extends SQLiteOpenHelper {
     private static final int VERSION = 1;
 
     /**
-     * The column list shared by every table. ds is an integer that the group lists select with a text argument
-     * ("ds=?"): it gets integer affinity so that the argument compares as a number.
+     * The column list shared by every table. ds and dm (an app's display mode) are integers that the group lists
+     * and the group apps select with a text argument ("ds=?", "dm=?"): they get integer affinity so that the
+     * argument compares as a number.
      */
     static final String COLUMNS =
             "\"aId\",\"appId\",\"app_ca_name\",\"bh\",\"cId\",\"cName\",\"cTime\",\"cardType\","
-            + "\"clientId\",\"content\",\"dm\",\"ds\" INTEGER,\"eTime\",\"et\",\"ex\",\"fcId\",\"fuId\","
+            + "\"clientId\",\"content\",\"dm\" INTEGER,\"ds\" INTEGER,\"eTime\",\"et\",\"ex\",\"fcId\",\"fuId\","
             + "\"fua\",\"fun\",\"gId\",\"gName\",\"gNo\",\"groupId\",\"groupLogo\",\"hasO\",\"hc\","
             + "\"isF\",\"isP\",\"isTop\",\"iss\",\"json\",\"lUri\",\"lc\",\"logo\",\"ls\",\"mId\","
             + "\"mJson\",\"mT\",\"mType\",\"mainDisplay\",\"mnIc\",\"mpIc\",\"msgId\",\"nScore\","
@@ -90,11 +91,16 @@ public class MainDbHelper extends SQLiteOpenHelper {
     /**
      * The columns of table: COLUMNS, but the IM message tables (IMMsg, IMMailBox) have no wuId (a
      * session's peer): MGProvider joins a session with its last message (is/join_last_msg,
-     * is/join_last_mb) on an unqualified wuId, which must name the IMSession column alone.
+     * is/join_last_mb) on an unqualified wuId, which must name the IMSession column alone. App has no
+     * hc: the group apps (gar/app, GroupAppRelation joined with App) are filtered on an unqualified hc,
+     * the relation's.
      */
     static String columnsOf(String table) {
         if ("IMMsg".equals(table) || "IMMailBox".equals(table)) {
             return COLUMNS.replace("\"wuId\",", "");
+        }
+        if ("App".equals(table)) {
+            return COLUMNS.replace("\"hc\",", "");
         }
         return COLUMNS;
     }

@@ -1,11 +1,15 @@
 package cn.soldalix.groups.ui.fragment;
 
+import android.os.Bundle;
+import android.support.annotation.Nullable;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
+import android.view.View;
 
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.MessageQuery;
 import cn.soldalix.groups.logic.content.ContentHelper;
+import cn.soldalix.groups.ui.PublishMessage;
 import cn.soldalix.groups.utils.FragmentName;
 
 import java.util.ArrayList;
@@ -27,6 +31,21 @@ public class CardMessageListFragment extends MessageListFragment {
     @Override
     protected int popBackStackSelf() {
         return R.layout.card_message_list;
+    }
+
+    @Override
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // The publish button (CustomImageButton): the publish screen of the current group, whose app
+        // panel leads to each app's own publish screen.
+        view.findViewById(R.id.publish_new).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (groupNumber != null) {
+                    startActivity(PublishMessage.createIntent(getActivity(), groupId, groupNumber, groupName, groupType));
+                }
+            }
+        });
     }
 
     public void setDrawerLayout(DrawerLayout drawerLayout) {
