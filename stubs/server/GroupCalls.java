@@ -21,6 +21,9 @@ final class GroupCalls implements Part {
         if (call.is("POST", "/v1/group/save")) {
             return saveGroups(call.session(), call.jsonObject());
         }
+        if (call.is("POST", "/v1/group/relation/save")) {
+            return saveRelations(call.session(), call.jsonObject());
+        }
         return null;
     }
 
@@ -49,6 +52,46 @@ final class GroupCalls implements Part {
         }
         JsonObject reply = PlatformState.ok();
         reply.add("groups", saved);
+        return reply;
+    }
+
+    /**
+     * POST /v1/group/relation/save (GroupRelationRequest): each of "relations" names a member relation by its
+     * id; its status ("d" removes the member) and other fields are stored, for a manager of the group (rule
+     * "1") or for the member's own relation.
+     */
+    private JsonObject saveRelations(PlatformState.Session s, JsonObject body) {
+        JsonArray saved = new JsonArray();
+        for (JsonElement e : PlatformState.array(body, "relations")) {
+            JsonObject item = e.getAsJsonObject();
+            String id = PlatformState.string(item, "id");
+            PlatformState.Relation r = null;
+            PlatformState.Group group = null;
+            for (PlatformState.Group g : state.groups.values()) {
+                for (PlatformState.Relation candidate : g.relations) {
+                    if (id != null && id.equals(PlatformState.string(candidate.info, "id"))) {
+                        r = candidate;
+                        group = g;
+                    }
+                }
+            }
+            if (r == null) {
+                return PlatformState.fail(PlatformState.CODE_FAILED, "成员不存在");
+            }
+            PlatformState.Relation own = PlatformState.liveRelationOf(group, s.account.userId());
+            if (own == null || (own != r && !"1".equals(PlatformState.string(own.info, "rule")))) {
+                return PlatformState.fail(PlatformState.CODE_FAILED, "只有管理员可以操作");
+            }
+            for (String key : item.keySet()) {
+                if (!"id".equals(key) && !item.get(key).isJsonNull()) {
+                    r.info.add(key, item.get(key));
+                }
+            }
+            r.modified = System.currentTimeMillis();
+            saved.add(r.info.deepCopy());
+        }
+        JsonObject reply = PlatformState.ok();
+        reply.add("relations", saved);
         return reply;
     }
 

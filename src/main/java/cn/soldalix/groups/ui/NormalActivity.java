@@ -402,7 +402,7 @@ public class NormalActivity extends MGBaseFragmentActivity {
 
     /**
      * Removes members from a group (RemoveGroupMembersFragment): the group, whether several may be
-     * picked, and the user ids picked at the start.
+     * picked, and the user ids that are left out (the callers pass the user: no one removes themself).
      */
     public static Intent createRemoveMembersIntent(Context context, String groupId, String groupNumber, String groupName,
                                                    boolean multiSelect, String groupType, ArrayList<String> selectedIds) {
@@ -412,7 +412,7 @@ public class NormalActivity extends MGBaseFragmentActivity {
                 .putExtra("group_name", groupName)
                 .putExtra("multi_select", multiSelect)
                 .putExtra("group_type", groupType)
-                .putStringArrayListExtra("selected_ids_in", selectedIds);
+                .putStringArrayListExtra("filter_ids", selectedIds);
     }
 
     public static Intent buildRemoveMembersIntent(Context context, String groupId, String groupNumber, String groupName,

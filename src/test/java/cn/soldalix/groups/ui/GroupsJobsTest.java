@@ -80,14 +80,42 @@ public class GroupsJobsTest {
         assertEquals("三年级二班新名", name.getText().toString());
     }
 
-    /** Taps the nearest clickable view around the text shown on the front screen. */
+    /** Job 3: a manager removes a member from the group page's remove row; the group's members no longer list them. */
+    @Test
+    public void managerRemovesAMember() {
+        AppRunner runner = home();
+        openGroupPage(runner, "1004", "200004", "四年级一班", "2");
+        android.app.Activity page = runner.front();
+        clickText(runner, "移除成员");
+        runner.run(5000, () -> runner.viewTree().contains("赵小红家长"));
+        clickText(runner, "赵小红家长");
+        clickText(runner, "确定(1)");
+        android.app.AlertDialog confirm = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        runner.run(8000, () -> runner.front().isFinishing());
+        assertTrue(runner.front().isFinishing());
+
+        runner.run(3000, null);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
+        View names = page.getWindow().getDecorView();
+        assertTrue(findText(names, "李明家长") != null);
+        assertTrue(findText(names, "赵小红家长") == null);
+    }
+
+    /** Taps the text shown on the front screen: its list row, else the nearest clickable view around it. */
     static void clickText(AppRunner runner, String text) {
         View view = findText(runner.front().getWindow().getDecorView(), text);
-        while (view != null && !view.isClickable()) {
+        while (view != null && !view.isClickable() && !(view.getParent() instanceof android.widget.AdapterView)) {
             view = (View) view.getParent();
         }
         assertTrue(text + " not on screen:\n" + runner.viewTree(), view != null);
-        view.performClick();
+        if (view.getParent() instanceof android.widget.AdapterView && !view.isClickable()) {
+            android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view.getParent();
+            int position = list.getPositionForView(view);
+            list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        } else {
+            view.performClick();
+        }
         runner.run(2000, null);
     }
 

@@ -622,7 +622,7 @@ public class ContactListView extends RelativeLayout implements
 			// 客户联系人
 			fragment.startActivity(NormalActivity.buildClientContactIntent(getContext(), roleKey, groupNumber, groupName));
 		} else if ("remove_members".equals(tag)) {
-			// The current user is preselected in the remove picker.
+			// The current user is left out of the remove picker.
 			ArrayList<String> selected = new ArrayList<String>();
 			selected.add(userId);
 			fragment.startActivity(NormalActivity.buildRemoveMembersIntent(getContext(), roleKey, groupNumber, groupName, true, groupType, selected));
@@ -1399,6 +1399,7 @@ public class ContactListView extends RelativeLayout implements
 		refreshRole();
 		ContentHelper.ContentRecord cacheGroup = ContentHelper.ContentRecord.query(fragment.getContext(), groupUri, groupNumber, userId);
 		if (cacheGroup != null) {
+			prepareFooter();
 			showGroup(cacheGroup);
 		}
 		setAdapterAndRefrsh(userId);
