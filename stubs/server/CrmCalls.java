@@ -2,20 +2,146 @@
 // answered from PlatformState and this part's seed entries (stubs/server/seed-crm.json).
 package server;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
 
 final class CrmCalls implements Part {
 
+    /** Schools per page of the school picker. */
+    static final int SCHOOL_PAGE = 20;
+
     private final PlatformState state;
+    /** The seed's "crm" entries: products (with their components) and PES schools. */
+    private final JsonObject crm;
 
     CrmCalls(PlatformState state, JsonObject seed) {
         this.state = state;
+        JsonElement e = seed == null ? null : seed.get("crm");
+        this.crm = e != null && e.isJsonObject() ? e.getAsJsonObject().deepCopy() : new JsonObject();
     }
 
     @Override
     public JsonObject answer(Call call) throws IOException {
+        if (call.is("GET", "/v1/crm/schools")) {
+            call.session();
+            return schools(call.param("name"), parsePage(call.param("currentPage")));
+        }
+        if (call.is("GET", "/v1/crm/persons")) {
+            return persons(call.session(), call.param("groupNumber"));
+        }
+        if (call.is("GET", "/v1/message/*") && call.arg(0).matches("\\d+")) {
+            return message(call.session(), call.arg(0));
+        }
+        if (call.is("POST", "/v1/message/send")) {
+            JsonObject body = call.jsonObject();
+            PlatformState.StoredMessage m = stored(PlatformState.string(body, "id"));
+            return m == null || !isCrm(PlatformState.string(m.json, "type")) ? null : update(call.session(), m, body);
+        }
         return null;
+    }
+
+    /** The CRM message types that are carried out or changed by sending the stored message again with its id. */
+    private static boolean isCrm(String type) {
+        return "1287".equals(type) || "1104".equals(type) || "1105".equals(type) || "1236".equals(type)
+                || "1238".equals(type) || "1039".equals(type) || "106501".equals(type);
+    }
+
+    /**
+     * POST /v1/message/send with the id of a stored CRM message: an execution or an edit of it. The fields sent replace
+     * the stored ones (id, group and sender stay); replies sent are added to its replies. The reply lists it.
+     */
+    private JsonObject update(PlatformState.Session s, PlatformState.StoredMessage m, JsonObject body) {
+        PlatformState.Group g = state.groups.get(PlatformState.string(m.json, "groupId"));
+        if (g == null || PlatformState.liveRelationOf(g, s.account.userId()) == null) {
+            return PlatformState.fail(PlatformState.CODE_FAILED, "你不是该群成员");
+        }
+        JsonArray replies = PlatformState.array(m.json, "replys");
+        for (JsonElement r : PlatformState.array(body, "replys")) {
+            replies.add(r.deepCopy());
+        }
+        for (String key : body.keySet()) {
+            if (!key.equals("id") && !key.startsWith("group") && !key.startsWith("from") && !key.equals("userId")
+                    && !key.equals("createTime") && !body.get(key).isJsonNull()) {
+                m.json.add(key, body.get(key).deepCopy());
+            }
+        }
+        m.json.add("replys", replies);
+        m.json.addProperty("modifyTime", PlatformState.formatTime(System.currentTimeMillis()));
+        JsonArray list = new JsonArray();
+        list.add(m.json.deepCopy());
+        JsonObject reply = PlatformState.ok();
+        reply.add("messages", list);
+        return reply;
+    }
+
+    /** The PES schools whose name holds the keyword (all without one), a page of SCHOOL_PAGE. */
+    private JsonObject schools(String name, int page) {
+        JsonArray found = new JsonArray();
+        for (JsonElement e : PlatformState.array(crm, "schools")) {
+            String n = PlatformState.string(e.getAsJsonObject(), "name");
+            if (PlatformState.isBlank(name) || (n != null && n.contains(name.trim()))) {
+                found.add(e.deepCopy());
+            }
+        }
+        JsonArray list = new JsonArray();
+        for (int i = (page - 1) * SCHOOL_PAGE; i >= 0 && i < found.size() && i < page * SCHOOL_PAGE; i++) {
+            list.add(found.get(i));
+        }
+        JsonObject reply = PlatformState.ok();
+        reply.add("schools", list);
+        reply.addProperty("currentPage", page + 1);
+        reply.addProperty("hasNextPage", found.size() > page * SCHOOL_PAGE ? 1 : 0);
+        return reply;
+    }
+
+    /** The members of the group who have a level (1 = the approver of its CRM requests). */
+    private JsonObject persons(PlatformState.Session s, String number) {
+        PlatformState.Group g = number == null ? null : state.groups.get(number);
+        if (g == null || PlatformState.liveRelationOf(g, s.account.userId()) == null) {
+            return PlatformState.fail(PlatformState.CODE_FAILED, "你不是该群成员");
+        }
+        JsonArray list = new JsonArray();
+        for (PlatformState.Relation r : g.relations) {
+            if (r.info.has("level") && !"d".equals(PlatformState.string(r.info, "status"))) {
+                list.add(r.info.deepCopy());
+            }
+        }
+        JsonObject reply = PlatformState.ok();
+        reply.add("persons", list);
+        return reply;
+    }
+
+    /** GET /v1/message/{id}: one message of the user's groups, as stored (the first of "messages", as MessageListResp reads it). */
+    private JsonObject message(PlatformState.Session s, String id) {
+        PlatformState.StoredMessage m = stored(id);
+        PlatformState.Group g = m == null ? null : state.groups.get(PlatformState.string(m.json, "groupId"));
+        if (g == null || PlatformState.liveRelationOf(g, s.account.userId()) == null) {
+            return PlatformState.fail(PlatformState.CODE_FAILED, "消息不存在");
+        }
+        JsonArray list = new JsonArray();
+        list.add(m.json.deepCopy());
+        JsonObject reply = PlatformState.ok();
+        reply.add("messages", list);
+        return reply;
+    }
+
+    private PlatformState.StoredMessage stored(String id) {
+        for (PlatformState.StoredMessage m : id == null ? java.util.Collections.<PlatformState.StoredMessage>emptyList() : state.messages) {
+            if (id.equals(PlatformState.string(m.json, "id"))) {
+                return m;
+            }
+        }
+        return null;
+    }
+
+    private static int parsePage(String value) {
+        try {
+            return value == null ? 1 : Math.max(1, Integer.parseInt(value.trim()));
+        } catch (NumberFormatException e) {
+            return 1;
+        }
     }
 }

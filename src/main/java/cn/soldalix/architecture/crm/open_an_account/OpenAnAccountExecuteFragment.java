@@ -67,7 +67,7 @@ public class OpenAnAccountExecuteFragment extends BaseFragment {
 
         // Only the send request is handled here. On that request the screen closes with an empty
         // result.
-        if (requestId != 1027) {
+        if (requestId != 1026) {
             super.dispatchResponse(response);
             return;
         }

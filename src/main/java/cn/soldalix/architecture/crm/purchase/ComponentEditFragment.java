@@ -121,7 +121,7 @@ public class ComponentEditFragment extends BaseFragment {
         unit.setText(R.string.unit_money);
         tv.setText(R.string.crm_contract_price);
         priceEdit = (EditText) v.findViewById(R.id.number);
-        priceEdit.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
+        priceEdit.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
         priceEdit.setHint(R.string.crm_contract_price);
         editList.addView(v);
 
