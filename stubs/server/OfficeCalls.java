@@ -18,11 +18,19 @@ final class OfficeCalls implements Part {
     private final List<JsonObject> approvalCategories = new ArrayList<>();
     /** The document categories of each group (groupNumber), each with its preset approvers (users). */
     private final List<JsonObject> documentTypes = new ArrayList<>();
+    /** The depot managers of each school (schoolId, userId). */
+    private final List<JsonObject> depotManagers = new ArrayList<>();
+    /** The assets of each group (groupId): category, model, serial number, how many there are and how many are in the depot. */
+    private final List<JsonObject> assets = new ArrayList<>();
+    /** What was lent out: each carried-out borrow's assets, with the borrower (userId) and the group (groupId). */
+    private final List<JsonObject> borrowed = new ArrayList<>();
 
     OfficeCalls(PlatformState state, JsonObject seed) {
         this.state = state;
         copy(seed, "approvalCategories", approvalCategories);
         copy(seed, "documentTypes", documentTypes);
+        copy(seed, "depotManagers", depotManagers);
+        copy(seed, "assets", assets);
     }
 
     private static void copy(JsonObject seed, String key, List<JsonObject> into) {
@@ -144,7 +152,152 @@ final class OfficeCalls implements Part {
             reply.add("persons", watchers.deepCopy());
             return reply;
         }
+        if (call.is("POST", "/v1/message/send")) {
+            JsonObject body = call.jsonObject();
+            if (!PlatformState.isBlank(PlatformState.string(body, "content")) || !PlatformState.isBlank(PlatformState.string(body, "title"))
+                    || PlatformState.isBlank(PlatformState.string(body, "msgJson"))) {
+                return null;
+            }
+            return sendForm(call.session(), body);
+        }
+        if (call.is("GET", "/v1/school/*/depot/managers")) {
+            call.session();
+            JsonArray list = new JsonArray();
+            for (JsonObject d : depotManagers) {
+                if (call.arg(0).equals(PlatformState.string(d, "schoolId"))) {
+                    list.add(relation(PlatformState.string(d, "schoolId"), PlatformState.string(d, "userId")));
+                }
+            }
+            JsonObject reply = PlatformState.ok();
+            reply.add("depotManages", list);
+            return reply;
+        }
+        if (call.is("GET", "/v1/assets/inventory")) {
+            call.session();
+            return inventory(call.param("groupId"), call.param("asseType"));
+        }
+        if (call.is("GET", "/v1/assets/borrowed")) {
+            String userId = call.session().account.userId();
+            JsonArray list = new JsonArray();
+            for (JsonObject b : borrowed) {
+                if (userId.equals(PlatformState.string(b, "userId"))
+                        && PlatformState.string(b, "groupId").equals(call.param("groupNumber"))) {
+                    list.add(b.deepCopy());
+                }
+            }
+            JsonObject reply = PlatformState.ok();
+            reply.add("applys", list);
+            return reply;
+        }
+        if (call.is("POST", "/v1/message/state") && "8".equals(call.param("action")) && "130501".equals(call.param("value"))) {
+            call.session();
+            return lend(message(call.param("msgId")));
+        }
         return null;
+    }
+
+    /** A form message (its data in msgJson, no text): stored in each group it names, as PlatformState.send stores messages. */
+    private JsonObject sendForm(PlatformState.Session s, JsonObject body) {
+        String targets = PlatformState.string(body, "groupNumbers");
+        for (String key : new String[]{"groupNumber", "groupId"}) {
+            targets = PlatformState.isBlank(targets) ? PlatformState.string(body, key) : targets;
+        }
+        if (PlatformState.isBlank(targets)) {
+            return PlatformState.fail(PlatformState.CODE_FAILED, "请选择发送的群");
+        }
+        JsonArray stored = new JsonArray();
+        for (String number : targets.split(",")) {
+            PlatformState.Group g = state.groups.get(number.trim());
+            if (g == null || PlatformState.liveRelationOf(g, s.account.userId()) == null) {
+                return PlatformState.fail(PlatformState.CODE_FAILED, "你不是该群成员");
+            }
+            JsonObject m = body.deepCopy();
+            m.remove("id");
+            stored.add(state.store(m, g, s.account, System.currentTimeMillis()).json.deepCopy());
+        }
+        JsonObject reply = PlatformState.ok();
+        reply.addProperty("message", "发送成功");
+        reply.add("messages", stored);
+        return reply;
+    }
+
+    // ---- assets ----
+
+    /** The group's assets of a type that are in the depot, by category (asseParentName). */
+    private JsonObject inventory(String groupId, String type) {
+        JsonArray list = new JsonArray();
+        for (JsonObject a : assets) {
+            if (!PlatformState.string(a, "groupId").equals(groupId) || a.get("currentNumber").getAsInt() <= 0
+                    || (!PlatformState.isBlank(type) && !type.equals(PlatformState.string(a, "asseType")))) {
+                continue;
+            }
+            String name = PlatformState.string(a, "asseParentName");
+            JsonObject category = null;
+            for (JsonElement e : list) {
+                if (name.equals(PlatformState.string(e.getAsJsonObject(), "categoryName"))) {
+                    category = e.getAsJsonObject();
+                }
+            }
+            if (category == null) {
+                category = new JsonObject();
+                category.addProperty("categoryName", name);
+                category.add("inventorys", new JsonArray());
+                list.add(category);
+            }
+            category.getAsJsonArray("inventorys").add(a.deepCopy());
+        }
+        JsonObject reply = PlatformState.ok();
+        reply.add("modelNames", list);
+        return reply;
+    }
+
+    /**
+     * A borrow is carried out: each asked amount of its category leaves the depot and is listed as borrowed by its
+     * borrower; the message is marked done.
+     */
+    private JsonObject lend(JsonObject m) {
+        if (m == null) {
+            return PlatformState.fail(PlatformState.CODE_FAILED, "消息不存在");
+        }
+        if ("8".equals(PlatformState.string(m, "state"))) {
+            return PlatformState.fail(PlatformState.CODE_FAILED, "已完成");
+        }
+        JsonObject request = JsonParser.parseString(PlatformState.string(m, "msgJson")).getAsJsonObject();
+        List<JsonObject> lent = new ArrayList<>();
+        for (JsonElement e : PlatformState.array(request, "applys")) {
+            JsonObject apply = e.getAsJsonObject();
+            int wanted = apply.get("applyAmount").getAsInt();
+            for (JsonObject a : assets) {
+                if (wanted > 0 && PlatformState.string(a, "groupId").equals(PlatformState.string(m, "groupId"))
+                        && PlatformState.string(a, "categoryId").equals(PlatformState.string(apply, "categoryId"))) {
+                    int n = Math.min(wanted, a.get("currentNumber").getAsInt());
+                    if (n > 0) {
+                        JsonObject b = a.deepCopy();
+                        b.addProperty("inventoryId", PlatformState.string(a, "id"));
+                        b.addProperty("borrowId", PlatformState.string(m, "id"));
+                        b.addProperty("applyAmount", n);
+                        b.addProperty("userId", PlatformState.string(apply, "userId"));
+                        b.addProperty("predictGiveBackTime", PlatformState.string(apply, "predictGiveBackTime"));
+                        lent.add(b);
+                        wanted -= n;
+                    }
+                }
+            }
+            if (wanted > 0) {
+                return PlatformState.fail(PlatformState.CODE_FAILED, "库存不足");
+            }
+        }
+        for (JsonObject b : lent) {
+            JsonObject a = byId(assets, PlatformState.string(b, "inventoryId"));
+            a.addProperty("currentNumber", a.get("currentNumber").getAsInt() - b.get("applyAmount").getAsInt());
+            borrowed.add(b);
+        }
+        m.addProperty("state", "8");
+        JsonObject reply = PlatformState.ok();
+        JsonArray messages = new JsonArray();
+        messages.add(m.deepCopy());
+        reply.add("messages", messages);
+        return reply;
     }
 
     // ---- approvals ----
@@ -172,6 +325,18 @@ final class OfficeCalls implements Part {
     }
 
     // ---- helpers ----
+
+    /** The member relation of a user in a group, or just the user id when the group does not hold it. */
+    private JsonObject relation(String groupNumber, String userId) {
+        PlatformState.Group g = state.groups.get(groupNumber);
+        PlatformState.Relation r = g == null ? null : PlatformState.relationOf(g, userId);
+        if (r != null) {
+            return r.info.deepCopy();
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("userId", userId);
+        return o;
+    }
 
     /** The stored message with this id, or null. */
     private JsonObject message(String id) {

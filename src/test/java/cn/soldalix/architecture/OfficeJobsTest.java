@@ -16,18 +16,29 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Date;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import cn.soldalix.architecture.approval.ApprovalCommendFragment;
 import cn.soldalix.architecture.approval.DocumentApprovalFragment;
+import cn.soldalix.architecture.assets_app.AssetsAppEntryFragment;
+import cn.soldalix.architecture.assets_app.ExecuteAssestsBorrowFragment;
 import cn.soldalix.groups.AppRunner;
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.ApprovalRequester;
-import cn.soldalix.groups.logic.UserManager;
+import cn.soldalix.groups.logic.DataRequest;
+import cn.soldalix.groups.logic.MessageService;
+import cn.soldalix.groups.logic.transport.data.ApplyRequest;
 import cn.soldalix.groups.logic.transport.data.ApprovalFlowData;
-import cn.soldalix.groups.logic.transport.data.BaseResp;
+import cn.soldalix.groups.logic.transport.data.GetMessageListOptions;
 import cn.soldalix.groups.logic.transport.data.GroupRelationInfo;
+import cn.soldalix.groups.logic.transport.data.Message;
+import cn.soldalix.groups.logic.transport.data.MessageListResp;
 import cn.soldalix.groups.logic.transport.http.base.Response;
+import cn.soldalix.groups.ui.Main;
+import cn.soldalix.groups.ui.NormalActivity;
+import cn.soldalix.groups.ui.view.picker.DatePickerBase;
 
 /** The office jobs (issue 21), each run as a logged-in teacher from the screen's own opener, against the platform stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,12 +52,18 @@ public class OfficeJobsTest {
         AppRunner.startServer();
     }
 
+    /** The start: the login form (unless still logged in), then the home with the first group (三年级二班) as the current one. */
     @Before
-    public void login() {
-        AtomicReference<Response> login = new AtomicReference<>();
-        new UserManager(app).login("13800000001", "123456", true, login::set);
-        runner.run(20000, () -> login.get() != null);
-        assertEquals(1, ((BaseResp) login.get().getData()).getCode());
+    public void loginToHome() {
+        runner.launch();
+        runner.run(3000, () -> runner.front() instanceof Main);
+        if (!(runner.front() instanceof Main)) { // else a login kept from an earlier test opened the home at once
+            runner.type(R.id.account_name_layout, "13800000001");
+            runner.type(R.id.password_layout, "123456");
+            runner.click(R.id.login);
+        }
+        runner.run(20000, () -> runner.front() instanceof Main && runner.viewTree().contains("开学通知"));
+        assertTrue(runner.front() instanceof Main);
     }
 
     /** Job 1: the approver agrees to a document from its approval screen; the stand-in's flow records the answer and remark. */
@@ -71,6 +88,63 @@ public class OfficeJobsTest {
         assertEquals("同意，按流程办理", first.remark);
     }
 
+    /** Job 2: a borrow is published from the assets entry and carried out from its message; the assets leave the depot. */
+    @Test
+    public void borrowIsPublishedAndCarriedOut() {
+        open(NormalActivity.createIntent(app, AssetsAppEntryFragment.class));
+        runner.run(20000, () -> runner.viewTree().contains("借用"));
+        tap("借用");
+        runner.click(R.id.assets_type_layout);
+        runner.run(20000, () -> runner.viewTree().contains("电子设备-笔记本电脑"));
+        tap("电子设备-笔记本电脑");
+        runner.type(R.id.borrow_num_item, "2");
+        runner.click(R.id.plan_to_return_item);
+        pickDate(R.id.picker, 3);
+        runner.click(R.id.title_right_img_btn);
+        runner.run(20000, () -> runner.front().isFinishing() || !(runner.viewTree().contains("添加借用")));
+
+        Message borrow = null;
+        for (Message m : messages("200001")) {
+            borrow = "130501".equals(m.getType()) && borrow == null ? m : borrow;
+        }
+        assertTrue(borrow.getMsgJson(), borrow.getMsgJson().contains("\"categoryId\":2521") && borrow.getMsgJson().contains("\"applyAmount\":2"));
+        open(ExecuteAssestsBorrowFragment.createIntent(app, String.valueOf(borrow.getId()), "200001"));
+        runner.click(R.id.task_done_btn);
+        runner.run(20000, () -> runner.front().isFinishing());
+
+        AtomicReference<Response> lent = new AtomicReference<>();
+        new DataRequest(app).queryBorrowedAssets("10001", "200001", lent::set);
+        runner.run(20000, () -> lent.get() != null);
+        List<ApplyRequest> items = ((ApplyRequest) lent.get().getData()).applys;
+        assertEquals(2, items.size());
+        assertEquals("SN-1001", items.get(0).serialNumber);
+        assertEquals("SN-1002", items.get(1).serialNumber);
+    }
+
+    /** The messages of a group as the stand-in lists them, newest first. */
+    private List<Message> messages(String groupNumber) {
+        GetMessageListOptions options = new GetMessageListOptions();
+        options.setGroupNumber(groupNumber);
+        AtomicReference<Response> list = new AtomicReference<>();
+        MessageService.getInstance(app).getMessageList(options, 1, null, "10001", 1, null, list::set);
+        runner.run(20000, () -> list.get() != null);
+        return ((MessageListResp) list.get().getData()).getMessages();
+    }
+
+    /** Sets the date picker with this id to days from now and confirms it. */
+    private void pickDate(int pickerId, int days) {
+        runner.run(500, null);
+        DatePickerBase picker = (DatePickerBase) runner.front().findViewById(pickerId);
+        picker.setDate(new Date(System.currentTimeMillis() + days * 86400000L));
+        picker.findViewById(R.id.ok).performClick();
+    }
+
+    /** Taps the row or button showing this text on the front screen, and lets the app answer. */
+    private void tap(String text) {
+        assertTrue(text, clickText(runner.front().getWindow().getDecorView(), text));
+        runner.run(3000, null);
+    }
+
     private void open(Intent intent) {
         app.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         runner.run(5000, null);
@@ -79,7 +153,11 @@ public class OfficeJobsTest {
     /** Clicks the view under root whose text is text. */
     private static boolean clickText(View root, String text) {
         if (root instanceof TextView && text.equals(String.valueOf(((TextView) root).getText()))) {
-            return root.performClick();
+            View v = root;
+            while (!v.isClickable() && v.getParent() instanceof View) {
+                v = (View) v.getParent();
+            }
+            return v.performClick();
         }
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
