@@ -8,39 +8,90 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.alibaba.android.arouter.exception.InitException;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.chinamobile.mcloud.community.manager.CloudSdkJumpManager;
+import com.chinamobile.mcloud.sdk.base.config.CloudSdkBaseUrlConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+
+import cloudserver.CloudServer;
+
+import java.io.IOException;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /**
  * The app's part in the cloud SDK, as a host application does it: McsCloudSDKProxy.init, loginSdk,
- * then CloudSdkJumpManager's jump to the SDK's home screen, which Robolectric then opens.
- * Run: mvn -q test -Dtest=McsCloudExample [-Dmcloud.passid=ACCOUNT -Dmcloud.ssoToken=TOKEN]
+ * then CloudSdkJumpManager's jump to the SDK's home screen, which Robolectric then opens; the SDK's addresses
+ * point at the cloud service's stand-in (stubs/cloudserver), started on a free loopback port.
+ * Run: mvn -q test -Dtest=McsCloudExample [-Dmcloud.passid=ACCOUNT -Dmcloud.ssoToken=TOKEN -Dmcloud.ssoKey=KEY]
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class McsCloudExample {
 
+    /** The stand-in's seed account (stubs/cloudserver/seed.json): msisdn, the host's SSO token, the client key. */
+    static final String ACCOUNT = "13800000001";
+    static final String SSO_TOKEN = "sso-13800000001";
+    static final String SSO_KEY = "client-key-13800000001";
+
     @Test
     public void run() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        McsCloudSDKProxy proxy = McsCloudSDKProxy.getInstance();
-        proxy.init(app);
+        CloudServer cloud = startCloud();
+        try {
+            Application app = RuntimeEnvironment.getApplication();
+            McsCloudSDKProxy proxy = McsCloudSDKProxy.getInstance();
+            proxy.init(app);
+            String outcome = login(proxy, System.getProperty("mcloud.passid", ACCOUNT),
+                    System.getProperty("mcloud.ssoToken", SSO_TOKEN), System.getProperty("mcloud.ssoKey", SSO_KEY));
+            System.out.println("login on the cloud stand-in at " + cloud.url() + ": " + outcome + ", isLogined=" + proxy.isLogined());
 
+            awaitRouter();
+            CloudSdkJumpManager.getInstance().jumpHomeActivity(app);
+            Activity screen = openStarted(app);
+            if (screen == null) {
+                System.out.println("jump: no screen opened (the SDK opens its screens only for a logged-in user)");
+                return;
+            }
+            System.out.println("jump: opened " + screen.getClass().getName());
+            print(screen.getWindow().getDecorView(), "  ");
+        } finally {
+            cloud.stop();
+        }
+    }
+
+    /** Starts the cloud stand-in on a free loopback port and points the SDK's address settings at it. */
+    static CloudServer startCloud() throws IOException {
+        CloudServer cloud = CloudServer.start(0);
+        String url = cloud.url();
+        CloudSdkBaseUrlConfig.BASE_URL_LOGIN = url + "/";
+        CloudSdkBaseUrlConfig.BASE_URL_PSBO = url;
+        CloudSdkBaseUrlConfig.BASE_URL_OSE = url + "/";
+        CloudSdkBaseUrlConfig.BASE_URL_ISBO = url;
+        CloudSdkBaseUrlConfig.DSDP_ISBO_SERVER = url;
+        CloudSdkBaseUrlConfig.BASE_URL_AAS = url + "/";
+        CloudSdkBaseUrlConfig.VSBO_SERVERL = url;
+        CloudSdkBaseUrlConfig.ADVERT_SERVERL = url + "/";
+        CloudSdkBaseUrlConfig.BASE_URL_AVATARS = url + "/";
+        return cloud;
+    }
+
+    /** The host's loginSdk call with that account's secrets; its outcome once the SDK called back. */
+    static String login(McsCloudSDKProxy proxy, String passid, String ssoToken, String ssoKey) throws InterruptedException {
         MLoginInfo info = new MLoginInfo();
-        info.passid = System.getProperty("mcloud.passid", "13800000001");
-        info.ssoToken = System.getProperty("mcloud.ssoToken", "sso-token-from-the-app-login");
+        info.passid = passid;
+        info.ssoToken = ssoToken;
+        info.ssoKey = ssoKey;
         info.versionCode = 1;
         info.clientType = "android";
         info.pintype = 9;
@@ -50,7 +101,6 @@ public class McsCloudExample {
         proxy.loginSdk(info, new CloudSdkLoginProxyCallback() {
             @Override
             public void onLogin() {
-                System.out.println("login: sent");
             }
 
             @Override
@@ -67,20 +117,20 @@ public class McsCloudExample {
         });
         answered.await(30, TimeUnit.SECONDS);
         proxy.setIsCurUser(true);
-        System.out.println("login: " + outcome[0] + ", isLogined=" + proxy.isLogined());
+        return outcome[0];
+    }
 
-        awaitRouter();
-        CloudSdkJumpManager.getInstance().jumpHomeActivity(app);
+    /** The screen the last jump started, created and shown as Android would, with the SDK's theme; null if none. */
+    static Activity openStarted(Application app) throws ClassNotFoundException {
         shadowOf(Looper.getMainLooper()).idle();
         Intent started = shadowOf(app).getNextStartedActivity();
         if (started == null) {
-            System.out.println("jump: no screen opened (the SDK opens its screens only for a logged-in user)");
-            return;
+            return null;
         }
-        Activity screen = Robolectric.buildActivity(
-                Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started).setup().get();
-        System.out.println("jump: opened " + screen.getClass().getName());
-        print(screen.getWindow().getDecorView(), "  ");
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(
+                Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started);
+        controller.get().setTheme(com.chinamobile.mcloud.sdk.main.R.style.CloudSdkTheme);
+        return controller.setup().get();
     }
 
     /** ARouter is set up on a thread of its own by the SDK's init. */
@@ -105,11 +155,36 @@ public class McsCloudExample {
         } catch (RuntimeException e) {
             id = " #" + view.getId();
         }
-        System.out.println(indent + view.getClass().getSimpleName() + id);
+        String text = view instanceof TextView && ((TextView) view).getText().length() > 0
+                ? " \"" + ((TextView) view).getText() + "\"" : "";
+        System.out.println(indent + view.getClass().getSimpleName() + id + text);
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
                 print(group.getChildAt(i), indent + "  ");
+            }
+        }
+    }
+
+    /** The texts the screen shows, after the main thread has run what is due, one a line. */
+    static String screenText(Activity screen) {
+        shadowOf(Looper.getMainLooper()).idle();
+        StringBuilder sb = new StringBuilder();
+        collect(screen.getWindow().getDecorView(), sb);
+        return sb.toString();
+    }
+
+    private static void collect(View view, StringBuilder sb) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            sb.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), sb);
             }
         }
     }

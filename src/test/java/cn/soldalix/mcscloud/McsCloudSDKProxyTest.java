@@ -17,6 +17,8 @@ import com.chinamobile.mcloud.sdk.base.data.thirdlogin.McsThirdLoginRsp;
 import com.chinamobile.mcloud.sdk.base.manager.CloudSdkAccountManager;
 import com.chinamobile.mcloud.sdk.main.activity.CloudSdkMainActivity;
 
+import cloudserver.CloudServer;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -124,5 +126,22 @@ public class McsCloudSDKProxyTest {
         // the theme the manifest gives the SDK's screens
         home.get().setTheme(com.chinamobile.mcloud.sdk.main.R.style.CloudSdkTheme);
         assertNotNull(home.setup().get().findViewById(com.chinamobile.mcloud.sdk.main.R.id.viewPager));
+    }
+
+    @Test
+    public void loginOnTheStandInStoresItsSessionAndAWrongPasswordFails() throws Exception {
+        CloudServer cloud = McsCloudExample.startCloud();
+        try {
+            assertEquals("login failed", McsCloudExample.login(proxy, McsCloudExample.ACCOUNT, "wrong-password", McsCloudExample.SSO_KEY));
+            assertFalse(proxy.isLogined());
+            assertFalse(proxy.isLogining());
+
+            assertEquals("logged in", McsCloudExample.login(proxy, McsCloudExample.ACCOUNT, McsCloudExample.SSO_TOKEN, McsCloudExample.SSO_KEY));
+            assertTrue(proxy.isLogined());
+            assertEquals(McsCloudExample.ACCOUNT, CloudSdkAccountManager.getUserInfo().getAccount());
+            assertEquals(cloud.state().token(McsCloudExample.ACCOUNT), CloudSdkAccountManager.getUserInfo().getToken());
+        } finally {
+            cloud.stop();
+        }
     }
 }

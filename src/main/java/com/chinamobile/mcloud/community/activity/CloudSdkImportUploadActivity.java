@@ -367,7 +367,7 @@ public class CloudSdkImportUploadActivity extends CloudSdkCommFileMultipleChoice
         showGrayProgress();
         Map<String, String> mapHeader = NetworkUtil.constructXMLHeaderWithID(userInfo.getAccount(),
                 userInfo.getToken());
-        String url = "https://album.service.example/andAlbum/openApi/copyContentsMCS";
+        String url = CloudSdkBaseUrlConfig.BASE_URL_PSBO + "/andAlbum/openApi/copyContentsMCS";
         String jsonData = JsonUtil.object2JsonString(requestObj);
         CloudSdkBaseNetWork.getInstance().requestJson("", url, jsonData,
                 mapHeader, new CloudSdkCallback<CopyContentsMCSRsp>(false) {
@@ -648,7 +648,7 @@ public class CloudSdkImportUploadActivity extends CloudSdkCommFileMultipleChoice
 
         Map<String, String> mapHeader = NetworkUtil.constructXMLHeaderWithID(userInfo.getAccount(),
                 userInfo.getToken());
-        String url = "https://catalog.service.example/richlifeApp/devapp/ICatalog";
+        String url = CloudSdkBaseUrlConfig.BASE_URL_OSE + "richlifeApp/devapp/ICatalog";
         String xmlData = XmlUtil.Object2XmlString(requestObj);
         // This callback runs off the main thread, so adapter updates and the success listener are
         // posted with runOnUiThread.
@@ -815,7 +815,7 @@ public class CloudSdkImportUploadActivity extends CloudSdkCommFileMultipleChoice
         Map<String, String> mapHeader = NetworkUtil.constructXMLHeaderWithID(userInfo.getAccount(),
                 userInfo.getToken());
         String jsonData = JsonUtil.object2JsonString(requestObj);
-        CloudSdkBaseNetWork.getInstance().requestJson("", "https://album.service.example/andAlbum/openApi/getIndividualContent", jsonData,
+        CloudSdkBaseNetWork.getInstance().requestJson("", CloudSdkBaseUrlConfig.BASE_URL_PSBO + "/andAlbum/openApi/getIndividualContent", jsonData,
                 mapHeader, new CloudSdkCallback<GetIndividualContentRsp>() {
             @Override
             public void onError(String errorCode, String errorMsg, Response response) {

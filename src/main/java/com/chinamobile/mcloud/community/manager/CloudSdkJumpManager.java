@@ -410,7 +410,7 @@ public class CloudSdkJumpManager {
         // Headers carry the current account and token. The request body names only this account.
         Map<String, String> headers = NetworkUtil.constructXMLHeaderWithID(userInfo.getAccount(), userInfo.getToken());
 
-        CloudSdkBaseNetWork.getInstance().requestJson("", "https://photo.cloud.example/andAlbum/openApi/getUserInfo", param, headers, new Callback() {
+        CloudSdkBaseNetWork.getInstance().requestJson("", CloudSdkBaseUrlConfig.BASE_URL_PSBO + "/andAlbum/openApi/getUserInfo", param, headers, new Callback() {
             @Override
             public void onFailure(@NotNull Call call, @NotNull IOException e) {
                 e.printStackTrace();
@@ -450,7 +450,7 @@ public class CloudSdkJumpManager {
         UserInfo userInfo = CloudSdkAccountManager.getUserInfo();
         mcsGetDiskInfoReq.msisdn = userInfo.getAccount();
         Map<String, String> headers = NetworkUtil.constructXMLHeaderWithID(userInfo.getAccount(), userInfo.getToken());
-        CloudSdkBaseNetWork.getInstance().requestXml("", "https://ose.cloud.example/richlifeApp/devapp/IUser", XmlUtil.Object2XmlString(mcsGetDiskInfoReq), headers, new Callback() {
+        CloudSdkBaseNetWork.getInstance().requestXml("", CloudSdkBaseUrlConfig.BASE_URL_OSE + "richlifeApp/devapp/IUser", XmlUtil.Object2XmlString(mcsGetDiskInfoReq), headers, new Callback() {
             @Override
             public void onFailure(@NotNull Call call, @NotNull IOException e) {
                 e.printStackTrace();

@@ -108,7 +108,7 @@ public class CloudSdkLoginManager {
             mCallback.onLogin();
         }
         Logger.e("===登录===", "请求登录...");
-        CloudSdkBaseNetWork.getInstance().requestXml("", "https://login.example:443/tellin/thirdlogin.do", XmlUtil.Object2XmlString(aReq), null,
+        CloudSdkBaseNetWork.getInstance().requestXml("", CloudSdkBaseUrlConfig.BASE_URL_LOGIN + "tellin/thirdlogin.do", XmlUtil.Object2XmlString(aReq), null,
                 new Callback() {
                     @Override
                     public void onFailure(@NotNull Call call, @NotNull IOException e) {
@@ -138,6 +138,8 @@ public class CloudSdkLoginManager {
                             Logger.e("===登录===", "存储登录数据");
                             saveLoginInfo(rsp);
                             register();
+                        } else {
+                            doLoginFailed(CODE_RESPONSE_ERROR, "登录失败:" + rsp.resultCode);
                         }
                     }
                 }
@@ -169,7 +171,7 @@ public class CloudSdkLoginManager {
         Map<String, String> headers = NetworkUtil.constructXMLHeaderWithID(userInfo.getAccount(), userInfo.getToken());
         String requestBody = JsonUtil.object2JsonString(req);
         Logger.e("===登录===", "查询开户...");
-        CloudSdkBaseNetWork.getInstance().requestJson("", "https://photo.example/andAlbum/openApi/register", requestBody, headers,
+        CloudSdkBaseNetWork.getInstance().requestJson("", CloudSdkBaseUrlConfig.BASE_URL_PSBO + "/andAlbum/openApi/register", requestBody, headers,
                 new Callback() {
                     @Override
                     public void onFailure(@NotNull Call call, @NotNull IOException e) {

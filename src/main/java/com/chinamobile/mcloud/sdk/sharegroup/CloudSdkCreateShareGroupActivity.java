@@ -139,7 +139,7 @@ public class CloudSdkCreateShareGroupActivity extends ShareGroupBaseActivity {
     private void requestShareGroupAvatars() {
         UserInfo userInfo = CloudSdkAccountManager.getUserInfo();
         Map<String, String> header = NetworkUtil.constructXMLHeaderWithID(userInfo.getAccount(), userInfo.getToken());
-        String url = "https://groups.example:7070/gateway/fetch_avatars";
+        String url = CloudSdkBaseUrlConfig.BASE_URL_AVATARS + "gateway/fetch_avatars";
         CloudSdkBaseNetWork.getInstance().requestJson("", url, "", header, new CloudSdkCallback<GetShareGroupAvatarsRsp>(false,false) {
             @Override
             public void onSuccess(GetShareGroupAvatarsRsp data, String msg, Response response) {

@@ -24,6 +24,10 @@ public class CloudSdkBaseUrlConfig {
     public static String BASE_URL_AAS = "https://aas.caiyun.feixin.10086.cn:443/";
     /** vsbo url*/
     public static  String VSBO_SERVERL = "https://cmmedia.caiyun.feixin.10086.cn:443";
+    /** login url */
+    public static String BASE_URL_LOGIN = "https://login.example:443/";
+    /** share group avatars url */
+    public static String BASE_URL_AVATARS = "https://groups.example:7070/";
     /** 活动 url*/
     public static String BASE_URL_ACTIVITIES = "http://huodong.caiyun.feixin.10086.cn:7070";
     /** advertisement url*/

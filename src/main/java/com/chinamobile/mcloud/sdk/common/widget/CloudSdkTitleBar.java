@@ -66,7 +66,7 @@ public class CloudSdkTitleBar extends RelativeLayout {
         mTvBack.setVisibility(GONE);
         mLeftLayout.addView(mTvBack, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT));
-        LayoutParams leftParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
+        LayoutParams leftParams = new LayoutParams(LayoutParams.WRAP_CONTENT, dp(48));
         leftParams.addRule(ALIGN_PARENT_LEFT);
         leftParams.addRule(CENTER_VERTICAL);
         addView(mLeftLayout, leftParams);
@@ -116,7 +116,7 @@ public class CloudSdkTitleBar extends RelativeLayout {
         second.setVisibility(GONE);
         right.addView(second);
 
-        LayoutParams rightParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
+        LayoutParams rightParams = new LayoutParams(LayoutParams.WRAP_CONTENT, dp(48));
         rightParams.addRule(ALIGN_PARENT_RIGHT);
         rightParams.addRule(CENTER_VERTICAL);
         addView(right, rightParams);

@@ -1,5 +1,6 @@
 package com.chinamobile.mcloud.sdk.family.activity;
 
+import com.chinamobile.mcloud.sdk.base.config.CloudSdkBaseUrlConfig;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -512,7 +513,7 @@ public class CloudSdkFamilyFileListActivity extends CloudSdkCommFamilyFileMultip
 
         Map<String, String> headers = FamilyCommonUtil.getPostHeaders();
         String reqStr = JsonUtil.object2JsonString(req);
-        CloudSdkBaseNetWork.getInstance().requestJson("", "https://api.familycloud.example/andAlbum/openApi/deleteCloudDocV2",
+        CloudSdkBaseNetWork.getInstance().requestJson("", CloudSdkBaseUrlConfig.BASE_URL_PSBO + "/andAlbum/openApi/deleteCloudDocV2",
                 reqStr, headers, new CloudSdkCallback<DeleteCloudDocRsp>() {
             @Override
             public String getDefaultMsg() {
@@ -577,7 +578,7 @@ public class CloudSdkFamilyFileListActivity extends CloudSdkCommFamilyFileMultip
 
         Map<String, String> headers = FamilyCommonUtil.getPostHeaders();
         String reqStr = JsonUtil.object2JsonString(req);
-        CloudSdkBaseNetWork.getInstance().requestJson("", "https://api.familycloud.example/andAlbum/openApi/deleteContents",
+        CloudSdkBaseNetWork.getInstance().requestJson("", CloudSdkBaseUrlConfig.BASE_URL_PSBO + "/andAlbum/openApi/deleteContents",
                 reqStr, headers, new CloudSdkCallback<DeleteContentsRsp>() {
             @Override
             public String getDefaultMsg() {
@@ -998,7 +999,7 @@ public class CloudSdkFamilyFileListActivity extends CloudSdkCommFamilyFileMultip
 
         Map<String, String> headers = FamilyCommonUtil.getPostHeaders();
         String reqStr = JsonUtil.object2JsonString(req);
-        CloudSdkBaseNetWork.getInstance().requestJson("", "https://api.familycloud.example/andAlbum/openApi/createCloudDocV2",
+        CloudSdkBaseNetWork.getInstance().requestJson("", CloudSdkBaseUrlConfig.BASE_URL_PSBO + "/andAlbum/openApi/createCloudDocV2",
                 reqStr, headers, new Callback() {
             @Override
             public void onFailure(@NotNull Call call, @NotNull IOException e) {

@@ -1,5 +1,6 @@
 package com.chinamobile.mcloud.sdk.family.fragment;
 
+import com.chinamobile.mcloud.sdk.base.config.CloudSdkBaseUrlConfig;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
@@ -315,7 +316,7 @@ public class FileTabFragment extends CloudSdkBaseFragment {
 
         Map<String, String> header = FamilyCommonUtil.getPostHeaders();
         String json = JsonUtil.object2JsonString(req);
-        CloudSdkBaseNetWork.getInstance().requestJson("", "https://photo.caiyun.feixin.10086.cn/andAlbum/openApi/queryContentListV2", json, header, new CloudSdkCallback<QueryContentListRsp>() {
+        CloudSdkBaseNetWork.getInstance().requestJson("", CloudSdkBaseUrlConfig.BASE_URL_PSBO + "/andAlbum/openApi/queryContentListV2", json, header, new CloudSdkCallback<QueryContentListRsp>() {
             @Override
             public void onError(String code, @Nullable String msg, @Nullable Response rspPost) {
                 // A failed refresh shows the retry state. A failed load-more goes through
@@ -505,7 +506,7 @@ public class FileTabFragment extends CloudSdkBaseFragment {
 
         Map<String, String> header = FamilyCommonUtil.getPostHeaders();
         String json = JsonUtil.object2JsonString(req);
-        CloudSdkBaseNetWork.getInstance().requestJson("", "https://photo.caiyun.feixin.10086.cn/andAlbum/openApi/getCatalogInfos", json, header, new Callback() {
+        CloudSdkBaseNetWork.getInstance().requestJson("", CloudSdkBaseUrlConfig.BASE_URL_PSBO + "/andAlbum/openApi/getCatalogInfos", json, header, new Callback() {
             @Override
             public void onFailure(@NotNull Call call, @NotNull IOException e) {
                 e.printStackTrace();

@@ -135,7 +135,7 @@ public class CloudSdkMoreNewsActivity extends CloudSdkBaseActivity {
                 NetworkUtil.constructXMLHeaderWithID(userInfo.getAccount(), userInfo.getToken()), callback);
     }
 
-    private static String oseUrl(String path) {
+    static String oseUrl(String path) {
         String base = CloudSdkBaseUrlConfig.BASE_URL_OSE;
         if (base.endsWith("/") && path.startsWith("/")) {
             return base + path.substring(1);
