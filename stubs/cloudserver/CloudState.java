@@ -196,7 +196,7 @@ public class CloudState {
         return null;
     }
 
-    long used(String owner) {
+    public long used(String owner) {
         long used = 0;
         for (Node n : nodes) {
             if (n.owner.equals(owner)) {
@@ -216,6 +216,9 @@ public class CloudState {
         if (r.path.startsWith("/transfer/down/")) {
             Node node = node(r.path.substring("/transfer/down/".length()));
             return node == null ? notFound(r) : node.bytes;
+        }
+        if (r.is("/marketPlat/membercenter/index.jsp")) {
+            return memberPage(r);
         }
         Account me = caller(r);
         if (me == null) {
@@ -295,6 +298,19 @@ public class CloudState {
             return o.toString();
         }
         return null;
+    }
+
+    /** The member centre's page for the token in the link: the account and its disk use. */
+    private String memberPage(CloudServer.Request r) {
+        String query = String.valueOf(r.exchange.getRequestURI().getQuery());
+        for (Account a : accounts.values()) {
+            if (a.token != null && query.contains("token=" + a.token)) {
+                return "<html><head><title>会员中心</title></head><body><p>" + a.nickname + " " + a.account + "</p><p>已用 "
+                        + used(a.account) + " / " + a.diskSize + " 字节</p></body></html>";
+            }
+        }
+        r.status = 401;
+        return "<html><head><title>会员中心</title></head><body>请先登录</body></html>";
     }
 
     private Account caller(CloudServer.Request r) {

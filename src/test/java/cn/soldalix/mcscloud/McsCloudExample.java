@@ -26,6 +26,8 @@ import org.robolectric.annotation.Config;
 import cloudserver.CloudServer;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -66,6 +68,7 @@ public class McsCloudExample {
             System.out.println("jump: opened " + screen.getClass().getName());
             print(screen.getWindow().getDecorView(), "  ");
         } finally {
+            closeAll();
             cloud.stop();
         }
     }
@@ -83,6 +86,7 @@ public class McsCloudExample {
         CloudSdkBaseUrlConfig.VSBO_SERVERL = url;
         CloudSdkBaseUrlConfig.ADVERT_SERVERL = url + "/";
         CloudSdkBaseUrlConfig.BASE_URL_AVATARS = url + "/";
+        CloudSdkBaseUrlConfig.MEMBER_DEFAULT_LINK_URL = url + "/marketPlat/membercenter/index.jsp?clientType=2&token=#rcstoken#&source=10000";
         return cloud;
     }
 
@@ -130,7 +134,32 @@ public class McsCloudExample {
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(
                 Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started);
         controller.get().setTheme(com.chinamobile.mcloud.sdk.main.R.style.CloudSdkTheme);
+        OPENED.add(controller);
         return controller.setup().get();
+    }
+
+    /** The screens openStarted opened, oldest first. */
+    private static final List<ActivityController<? extends Activity>> OPENED = new ArrayList<>();
+
+    /** The screen is left and shown again (pause, resume), as when a screen above it closes. */
+    static void reshow(Activity screen) {
+        for (ActivityController<? extends Activity> controller : OPENED) {
+            if (controller.get() == screen) {
+                controller.pause().resume();
+            }
+        }
+    }
+
+    /** Destroys the screens openStarted opened, so that the SDK's top screen is not one of them. */
+    static void closeAll() {
+        for (int i = OPENED.size() - 1; i >= 0; i--) {
+            try {
+                OPENED.get(i).pause().stop().destroy();
+            } catch (RuntimeException e) {
+                // a screen that finished itself is already past these steps
+            }
+        }
+        OPENED.clear();
     }
 
     /** ARouter is set up on a thread of its own by the SDK's init. */
@@ -187,5 +216,37 @@ public class McsCloudExample {
                 collect(group.getChildAt(i), sb);
             }
         }
+    }
+
+    /** Taps the shown view whose text is that text (the first found, depth first); fails when none shows. */
+    static void click(Activity screen, String text) {
+        View view = find(screen.getWindow().getDecorView(), text);
+        if (view == null) {
+            throw new AssertionError("no \"" + text + "\" on screen:\n" + screenText(screen));
+        }
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

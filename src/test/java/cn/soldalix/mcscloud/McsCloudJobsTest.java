@@ -1,11 +1,17 @@
 package cn.soldalix.mcscloud;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
 
+import com.chinamobile.mcloud.community.activity.CloudSdkQrCodeInviteActivity;
 import com.chinamobile.mcloud.community.manager.CloudSdkJumpManager;
 
 import cloudserver.CloudServer;
@@ -18,12 +24,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
 /**
  * The cloud SDK's jobs, each from the example's start: init, loginSdk on the cloud stand-in, the host's jump,
  * then the control that opens the job, input, and the result on the screen and in the stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = Application.class, qualifiers = "h1000dp")
 public class McsCloudJobsTest {
 
     private CloudServer cloud;
@@ -42,6 +51,7 @@ public class McsCloudJobsTest {
 
     @After
     public void tearDown() {
+        McsCloudExample.closeAll();
         cloud.stop();
     }
 
@@ -62,5 +72,72 @@ public class McsCloudJobsTest {
         Activity home = McsCloudExample.openStarted(app);
         String shown = await(home, "新增1个文档");
         assertTrue(shown, shown.contains("新增1张图片"));
+    }
+
+    @Test
+    public void fileListBrowsesThePersonalCloudsCatalogs() throws Exception {
+        CloudSdkJumpManager.getInstance().jumpFileActivity(app);
+        Activity files = McsCloudExample.openStarted(app);
+        String shown = await(files, "期中安排.txt");
+        assertTrue(shown, shown.contains("教案") && shown.contains("手机相册"));
+
+        McsCloudExample.click(files, "手机相册");
+        shown = await(files, "运动会.jpg");
+        assertTrue(shown, !shown.contains("期中安排.txt"));
+    }
+
+    @Test
+    public void diskSpaceAndMemberCentreOfTheAccount() throws Exception {
+        final long[] personal = new long[3];
+        final long[] family = new long[3];
+        final CountDownLatch answered = new CountDownLatch(2);
+        CloudSdkJumpManager.getInstance().getFileDiskInfo((success, free, total) -> {
+            personal[0] = success ? 1 : 0;
+            personal[1] = free;
+            personal[2] = total;
+            answered.countDown();
+        });
+        CloudSdkJumpManager.getInstance().getFamilyDiskInfo((success, free, total) -> {
+            family[0] = success ? 1 : 0;
+            family[1] = free;
+            family[2] = total;
+            answered.countDown();
+        });
+        assertTrue(answered.await(10, TimeUnit.SECONDS));
+        long used = cloud.state().used(McsCloudExample.ACCOUNT);
+        assertTrue(used > 0);
+        assertArrayEquals(new long[]{1, 10737418240L - used, 10737418240L}, personal);
+        assertArrayEquals(new long[]{1, 10737418240L - used, 10737418240L}, family);
+
+        CloudSdkJumpManager.getInstance().jumpMemberWeb();
+        Activity member = McsCloudExample.openStarted(app);
+        ViewGroup column = (ViewGroup) ((ViewGroup) member.findViewById(android.R.id.content)).getChildAt(0);
+        WebView page = (WebView) column.getChildAt(1);
+        assertEquals(cloud.url() + "/marketPlat/membercenter/index.jsp?clientType=2&token="
+                + cloud.state().token(McsCloudExample.ACCOUNT) + "&source=10000", shadowOf(page).getLastLoadedUrl());
+    }
+
+    @Test
+    public void shareGroupIsCreatedListedAndInvitedTo() throws Exception {
+        CloudSdkJumpManager.getInstance().jumpShareGroupActivity(app);
+        Activity groups = McsCloudExample.openStarted(app);
+        await(groups, "三年二班家长群");
+
+        McsCloudExample.click(groups, "创建");
+        Activity create = McsCloudExample.openStarted(app);
+        ((EditText) create.findViewById(com.chinamobile.mcloud.sdk.sharegroup.R.id.et_group_name)).setText("班级群");
+        McsCloudExample.click(create, "完成");
+        Activity invite = null;
+        for (int i = 0; i < 200 && invite == null; i++) {
+            Thread.sleep(50);
+            invite = McsCloudExample.openStarted(app);
+        }
+        assertTrue(invite instanceof CloudSdkQrCodeInviteActivity);
+        await(invite, "《班级群》");
+
+        McsCloudExample.reshow(groups);
+        await(groups, "班级群");
+        McsCloudExample.click(groups, "班级群");
+        await(McsCloudExample.openStarted(app), "《班级群》");
     }
 }

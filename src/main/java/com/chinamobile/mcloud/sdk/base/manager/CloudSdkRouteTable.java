@@ -8,7 +8,11 @@ import com.alibaba.android.arouter.routes.ARouter$$Group$$arouter;
 import com.chinamobile.mcloud.community.activity.CloudSdkDocumentPreviewActivity;
 import com.chinamobile.mcloud.community.activity.CloudSdkPicDetailUploadActivity;
 import com.chinamobile.mcloud.community.activity.CloudSdkQrCodeInviteActivity;
+import com.chinamobile.mcloud.sdk.backup.activity.NewCloudBackupActivity;
 import com.chinamobile.mcloud.sdk.base.util.Logger;
+import com.chinamobile.mcloud.sdk.common.activity.CloudSdkWebViewActivity;
+import com.chinamobile.mcloud.sdk.common.file.filelist.CloudSdkFileListActivity;
+import com.chinamobile.mcloud.sdk.sharegroup.CloudSdkShareGroupActivity;
 import com.chinamobile.mcloud.sdk.family.activity.CloudSdkFamilyMembersActivity;
 import com.chinamobile.mcloud.sdk.family.activity.FamilyMainActivity;
 import com.chinamobile.mcloud.sdk.main.activity.CloudSdkMainActivity;
@@ -40,6 +44,10 @@ public final class CloudSdkRouteTable {
         routes.put("/family/cloudSdk/FamilyMainActivity", FamilyMainActivity.class);
         routes.put("/main/cloudSdk/CloudSdkMainActivity", CloudSdkMainActivity.class);
         routes.put("/main/cloudSdk/CloudSdkMoreNewsActivity", CloudSdkMoreNewsActivity.class);
+        routes.put("/backup/cloudSdk/NewCloudBackupActivity", NewCloudBackupActivity.class);
+        routes.put("/file/cloudSdk/CloudSdkFileListActivity", CloudSdkFileListActivity.class);
+        routes.put("/common/cloudSdk/CloudSdkWebViewActivity", CloudSdkWebViewActivity.class);
+        routes.put("/shareGroup/cloudSdk/CloudSdkShareGroupActivity", CloudSdkShareGroupActivity.class);
         return routes;
     }
 

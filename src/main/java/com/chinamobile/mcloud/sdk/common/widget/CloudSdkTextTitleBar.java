@@ -36,7 +36,7 @@ public class CloudSdkTextTitleBar extends RelativeLayout {
 
         mTvLeft = text(context, "取消", Color.BLACK, 15);
         mTvLeft.setPadding(pad, 0, pad, 0);
-        LayoutParams left = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
+        LayoutParams left = new LayoutParams(LayoutParams.WRAP_CONTENT, pad * 3);
         left.addRule(ALIGN_PARENT_LEFT);
         addView(mTvLeft, left);
 
@@ -47,7 +47,7 @@ public class CloudSdkTextTitleBar extends RelativeLayout {
 
         mTvRight = text(context, "完成", COLOR_ENABLED, 15);
         mTvRight.setPadding(pad, 0, pad, 0);
-        LayoutParams right = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
+        LayoutParams right = new LayoutParams(LayoutParams.WRAP_CONTENT, pad * 3);
         right.addRule(ALIGN_PARENT_RIGHT);
         addView(mTvRight, right);
     }
