@@ -227,6 +227,16 @@ public class McsCloudExample {
         while (!view.isClickable() && view.getParent() instanceof View) {
             view = (View) view.getParent();
         }
+        tap(view);
+    }
+
+    /** Taps the view as a user would, not sooner than half a second after the last tap (the SDK drops quicker ones). */
+    static void tap(View view) {
+        try {
+            Thread.sleep(600);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -7,6 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -20,9 +24,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -139,5 +146,41 @@ public class McsCloudJobsTest {
         await(groups, "班级群");
         McsCloudExample.click(groups, "班级群");
         await(McsCloudExample.openStarted(app), "《班级群》");
+    }
+
+    @Test
+    public void smsBackupSendsThePhonesMessagesAndTheCloudListsTheirThreads() throws Exception {
+        SmsStore phone = Robolectric.setupContentProvider(SmsStore.class, "sms");
+        Robolectric.setupContentProvider(SmsStore.class, "mms");
+        long now = System.currentTimeMillis();
+        phone.add(1, "13900000002", "明天家长会，请准时参加", now - 3000, 1);
+        phone.add(1, "13900000002", "收到，谢谢老师", now - 2000, 2);
+        phone.add(2, "13700000003", "作业已经交了", now - 1000, 1);
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+
+        CloudSdkJumpManager.getInstance().jumpBackupActivity(app);
+        Activity centre = McsCloudExample.openStarted(app);
+        McsCloudExample.click(centre, "短信备份");
+        Activity sms = McsCloudExample.openStarted(app);
+        McsCloudExample.tap(sms.findViewById(com.chinamobile.mcloud.sdk.backup.R.id.rl_manual_sync));
+        Activity threads = McsCloudExample.openStarted(app);
+        await(threads, "13700000003");
+        McsCloudExample.tap(threads.findViewById(com.chinamobile.mcloud.sdk.backup.R.id.btn_select));
+        McsCloudExample.tap(threads.findViewById(com.chinamobile.mcloud.sdk.backup.R.id.btn_backup));
+        String toast = "";
+        for (int i = 0; i < 200 && !toast.startsWith("备份成功"); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            toast = String.valueOf(ShadowToast.getTextOfLatestToast());
+        }
+        assertEquals("备份成功3条，失败0条，重复0条", toast);
+
+        McsCloudExample.reshow(sms);
+        McsCloudExample.tap(sms.findViewById(com.chinamobile.mcloud.sdk.backup.R.id.rl_cloud_sms));
+        Activity cloudThreads = McsCloudExample.openStarted(app);
+        String shown = await(cloudThreads, "13700000003");
+        assertTrue(shown, shown.contains("13900000002"));
     }
 }
