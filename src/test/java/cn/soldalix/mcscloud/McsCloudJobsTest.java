@@ -1,0 +1,186 @@
+package cn.soldalix.mcscloud;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+
+import com.chinamobile.mcloud.community.activity.CloudSdkQrCodeInviteActivity;
+import com.chinamobile.mcloud.community.manager.CloudSdkJumpManager;
+
+import cloudserver.CloudServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The cloud SDK's jobs, each from the example's start: init, loginSdk on the cloud stand-in, the host's jump,
+ * then the control that opens the job, input, and the result on the screen and in the stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class, qualifiers = "h1000dp")
+public class McsCloudJobsTest {
+
+    private CloudServer cloud;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        cloud = McsCloudExample.startCloud();
+        app = RuntimeEnvironment.getApplication();
+        McsCloudSDKProxy proxy = McsCloudSDKProxy.getInstance();
+        proxy.init(app);
+        assertEquals("logged in", McsCloudExample.login(proxy, McsCloudExample.ACCOUNT, McsCloudExample.SSO_TOKEN,
+                McsCloudExample.SSO_KEY));
+        McsCloudExample.awaitRouter();
+    }
+
+    @After
+    public void tearDown() {
+        McsCloudExample.closeAll();
+        cloud.stop();
+    }
+
+    /** Waits (up to 10 s) for the screen to show that text, running the main thread meanwhile. */
+    private static String await(Activity screen, String text) throws InterruptedException {
+        String shown = "";
+        for (int i = 0; i < 200 && !shown.contains(text); i++) {
+            Thread.sleep(50);
+            shown = McsCloudExample.screenText(screen);
+        }
+        assertTrue("expected \"" + text + "\" on screen:\n" + shown, shown.contains(text));
+        return shown;
+    }
+
+    @Test
+    public void homeShowsThePersonalCloudsNews() throws Exception {
+        CloudSdkJumpManager.getInstance().jumpHomeActivity(app);
+        Activity home = McsCloudExample.openStarted(app);
+        String shown = await(home, "新增1个文档");
+        assertTrue(shown, shown.contains("新增1张图片"));
+    }
+
+    @Test
+    public void fileListBrowsesThePersonalCloudsCatalogs() throws Exception {
+        CloudSdkJumpManager.getInstance().jumpFileActivity(app);
+        Activity files = McsCloudExample.openStarted(app);
+        String shown = await(files, "期中安排.txt");
+        assertTrue(shown, shown.contains("教案") && shown.contains("手机相册"));
+
+        McsCloudExample.click(files, "手机相册");
+        shown = await(files, "运动会.jpg");
+        assertTrue(shown, !shown.contains("期中安排.txt"));
+    }
+
+    @Test
+    public void diskSpaceAndMemberCentreOfTheAccount() throws Exception {
+        final long[] personal = new long[3];
+        final long[] family = new long[3];
+        final CountDownLatch answered = new CountDownLatch(2);
+        CloudSdkJumpManager.getInstance().getFileDiskInfo((success, free, total) -> {
+            personal[0] = success ? 1 : 0;
+            personal[1] = free;
+            personal[2] = total;
+            answered.countDown();
+        });
+        CloudSdkJumpManager.getInstance().getFamilyDiskInfo((success, free, total) -> {
+            family[0] = success ? 1 : 0;
+            family[1] = free;
+            family[2] = total;
+            answered.countDown();
+        });
+        assertTrue(answered.await(10, TimeUnit.SECONDS));
+        long used = cloud.state().used(McsCloudExample.ACCOUNT);
+        assertTrue(used > 0);
+        assertArrayEquals(new long[]{1, 10737418240L - used, 10737418240L}, personal);
+        assertArrayEquals(new long[]{1, 10737418240L - used, 10737418240L}, family);
+
+        CloudSdkJumpManager.getInstance().jumpMemberWeb();
+        Activity member = McsCloudExample.openStarted(app);
+        ViewGroup column = (ViewGroup) ((ViewGroup) member.findViewById(android.R.id.content)).getChildAt(0);
+        WebView page = (WebView) column.getChildAt(1);
+        assertEquals(cloud.url() + "/marketPlat/membercenter/index.jsp?clientType=2&token="
+                + cloud.state().token(McsCloudExample.ACCOUNT) + "&source=10000", shadowOf(page).getLastLoadedUrl());
+    }
+
+    @Test
+    public void shareGroupIsCreatedListedAndInvitedTo() throws Exception {
+        CloudSdkJumpManager.getInstance().jumpShareGroupActivity(app);
+        Activity groups = McsCloudExample.openStarted(app);
+        await(groups, "三年二班家长群");
+
+        McsCloudExample.click(groups, "创建");
+        Activity create = McsCloudExample.openStarted(app);
+        ((EditText) create.findViewById(com.chinamobile.mcloud.sdk.sharegroup.R.id.et_group_name)).setText("班级群");
+        McsCloudExample.click(create, "完成");
+        Activity invite = null;
+        for (int i = 0; i < 200 && invite == null; i++) {
+            Thread.sleep(50);
+            invite = McsCloudExample.openStarted(app);
+        }
+        assertTrue(invite instanceof CloudSdkQrCodeInviteActivity);
+        await(invite, "《班级群》");
+
+        McsCloudExample.reshow(groups);
+        await(groups, "班级群");
+        McsCloudExample.click(groups, "班级群");
+        await(McsCloudExample.openStarted(app), "《班级群》");
+    }
+
+    @Test
+    public void smsBackupSendsThePhonesMessagesAndTheCloudListsTheirThreads() throws Exception {
+        SmsStore phone = Robolectric.setupContentProvider(SmsStore.class, "sms");
+        Robolectric.setupContentProvider(SmsStore.class, "mms");
+        long now = System.currentTimeMillis();
+        phone.add(1, "13900000002", "明天家长会，请准时参加", now - 3000, 1);
+        phone.add(1, "13900000002", "收到，谢谢老师", now - 2000, 2);
+        phone.add(2, "13700000003", "作业已经交了", now - 1000, 1);
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+
+        CloudSdkJumpManager.getInstance().jumpBackupActivity(app);
+        Activity centre = McsCloudExample.openStarted(app);
+        McsCloudExample.click(centre, "短信备份");
+        Activity sms = McsCloudExample.openStarted(app);
+        McsCloudExample.tap(sms.findViewById(com.chinamobile.mcloud.sdk.backup.R.id.rl_manual_sync));
+        Activity threads = McsCloudExample.openStarted(app);
+        await(threads, "13700000003");
+        McsCloudExample.tap(threads.findViewById(com.chinamobile.mcloud.sdk.backup.R.id.btn_select));
+        McsCloudExample.tap(threads.findViewById(com.chinamobile.mcloud.sdk.backup.R.id.btn_backup));
+        String toast = "";
+        for (int i = 0; i < 200 && !toast.startsWith("备份成功"); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            toast = String.valueOf(ShadowToast.getTextOfLatestToast());
+        }
+        assertEquals("备份成功3条，失败0条，重复0条", toast);
+
+        McsCloudExample.reshow(sms);
+        McsCloudExample.tap(sms.findViewById(com.chinamobile.mcloud.sdk.backup.R.id.rl_cloud_sms));
+        Activity cloudThreads = McsCloudExample.openStarted(app);
+        String shown = await(cloudThreads, "13700000003");
+        assertTrue(shown, shown.contains("13900000002"));
+    }
+}
