@@ -1,14 +1,17 @@
 package cn.soldalix.groups.ui.fragment;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
+import android.text.TextUtils;
 import android.view.View;
 
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.MessageQuery;
 import cn.soldalix.groups.logic.content.ContentHelper;
+import cn.soldalix.groups.ui.NormalActivity;
 import cn.soldalix.groups.ui.PublishMessage;
 import cn.soldalix.groups.utils.FragmentName;
 
@@ -27,9 +30,10 @@ public class CardMessageListFragment extends MessageListFragment {
     private String role;
     private String ownerId;
     private List<ContentHelper.GroupSetting> settings;
+    private String groupAvatar;
 
     @Override
-    protected int popBackStackSelf() {
+    protected int getLayoutId() {
         return R.layout.card_message_list;
     }
 
@@ -71,6 +75,7 @@ public class CardMessageListFragment extends MessageListFragment {
     /** Shows the messages of the group. */
     public void bindGroup(String id, String number, String name, String type, String avatar, boolean mute,
                           ArrayList<ContentHelper.ContentCache> groups, String appId) {
+        groupAvatar = avatar;
         setGroup(id, number, name, type);
     }
 
@@ -88,11 +93,18 @@ public class CardMessageListFragment extends MessageListFragment {
     public void onDrawerSettling() {
     }
 
-    /** The title bar's right button: the drawer closes, the list is asked for again. */
+    /** The title bar's right button (about): the drawer closes, the page of the group opens. */
     public void onTitleRightClick() {
         if (drawerLayout != null && drawerLayout.isDrawerOpen(GravityCompat.START)) {
             drawerLayout.closeDrawer(GravityCompat.START);
         }
-        requestMessages();
+        if (TextUtils.isEmpty(groupNumber)) {
+            return;
+        }
+        Intent intent = NormalActivity.buildGroupIntent(getActivity(), groupId, groupNumber, groupName, groupType);
+        if (!TextUtils.isEmpty(groupAvatar)) {
+            intent.putExtra("group_avatar", groupAvatar);
+        }
+        startActivity(intent);
     }
 }
