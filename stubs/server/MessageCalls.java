@@ -20,6 +20,8 @@ final class MessageCalls implements Part {
     /** The replies of each message (by message id), oldest first. */
     private final Map<String, List<JsonObject>> replies = new LinkedHashMap<>();
     private long nextReplyId = 9001;
+    /** The notices the seed holds ("notices": for a user, in a group, about a message). */
+    private final List<JsonObject> notices = new ArrayList<>();
     /** Who has read each message (by message id): the seed's "messageReaders", then each POST /v1/message/read. */
     private final Map<String, Set<String>> readers = new LinkedHashMap<>();
 
@@ -31,6 +33,9 @@ final class MessageCalls implements Part {
             for (String key : g == null ? java.util.Collections.<String>emptySet() : e.getAsJsonObject().keySet()) {
                 g.info.add(key, e.getAsJsonObject().get(key));
             }
+        }
+        for (JsonElement e : PlatformState.array(seed, "notices")) {
+            notices.add(e.getAsJsonObject().deepCopy());
         }
         for (JsonElement e : PlatformState.array(seed, "messageReaders")) {
             JsonObject o = e.getAsJsonObject();
@@ -61,6 +66,9 @@ final class MessageCalls implements Part {
         if (call.is("POST", "/v1/message/praise")) {
             return praise(call.session(), call.param("msgId"), "1".equals(call.param("praise")));
         }
+        if (call.is("GET", "/v1/message/waittodo")) {
+            return waitToDo(call.session(), call.param("groupNumber"), call.param("ts"));
+        }
         if (call.is("POST", "/v1/message/update")) {
             return update(call.session(), call.jsonObject());
         }
@@ -71,6 +79,42 @@ final class MessageCalls implements Part {
             return state(call.session(), call.param("msgId"), call.param("action"), call.param("value"));
         }
         return null;
+    }
+
+    // ---- notices ----
+
+    /**
+     * GET /v1/message/waittodo?groupNumber&ts: the user's notices (of one group when given) newer than ts
+     * (ms), each with the fields of the message it is about (title, content, sender, time, type) under
+     * its own id, event type, status and extension. ts of the reply is now, for the next call.
+     */
+    private JsonObject waitToDo(PlatformState.Session s, String groupNumber, String tsText) {
+        long ts = tsText == null || tsText.isEmpty() ? 0 : Long.parseLong(tsText);
+        JsonArray list = new JsonArray();
+        for (JsonObject n : notices) {
+            if (!s.account.userId().equals(PlatformState.string(n, "userId"))
+                    || !PlatformState.isBlank(groupNumber) && !groupNumber.equals(PlatformState.string(n, "groupId"))
+                    || PlatformState.parseTime(PlatformState.string(n, "createTime")) <= ts) {
+                continue;
+            }
+            PlatformState.StoredMessage m = message(s, PlatformState.string(n, "msgId"));
+            JsonObject o = new JsonObject();
+            if (m != null) {
+                for (String key : new String[]{"title", "content", "type", "fromUserName", "fromUserId", "createTime"}) {
+                    if (m.json.has(key)) {
+                        o.add(key, m.json.get(key));
+                    }
+                }
+            }
+            for (String key : n.keySet()) {
+                o.add(key, n.get(key));
+            }
+            list.add(o);
+        }
+        JsonObject reply = PlatformState.ok();
+        reply.add("messages", list);
+        reply.addProperty("ts", System.currentTimeMillis());
+        return reply;
     }
 
     // ---- card actions ----

@@ -589,7 +589,8 @@ public class MessageService extends BaseLogic {
                     continue;
                 }
                 JsonObject json = JsonUtils.getGson().toJsonTree(message).getAsJsonObject();
-                String msgId = json.has("id") ? json.get("id").getAsString() : null;
+                String msgId = json.has("id") ? json.get("id").getAsString()
+                        : json.has("msgId") ? json.get("msgId").getAsString() : null;
                 if (msgId == null) {
                     continue;
                 }

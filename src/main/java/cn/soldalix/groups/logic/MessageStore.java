@@ -87,7 +87,8 @@ public class MessageStore {
     static ContentValues toValues(Context context, JsonObject json, String text, String userId, String groupNumber) {
         ContentValues values = new ContentValues();
         values.put("userId", userId);
-        values.put("msgId", str(json, "id"));
+        // a notice (NotifyListFragment's) names its message in msgId
+        values.put("msgId", str(json, "id") != null ? str(json, "id") : str(json, "msgId"));
         values.put("gNo", groupNumber);
         values.put("groupId", str(json, "groupId"));
         values.put("gName", str(json, "groupName"));
@@ -100,8 +101,13 @@ public class MessageStore {
         values.put("cTime", toMillis(context, str(json, "createTime")));
         String status = str(json, "status");
         values.put("status", status != null ? status : "1");
-        // a message the server holds is sent (send state -15: its menus and a delete go to the server)
-        values.put("ls", -15);
+        values.put("pMsgId", str(json, "parentMsgId"));
+        values.put("et", str(json, "eventType"));
+        values.put("ex", str(json, "extension"));
+        values.put("mType", str(json, "msgType"));
+        // a message the server holds is sent (send state -15: its menus and a delete go to the server);
+        // a notice of it (notifyId) is one the user has not read yet (-10, as NotifyListFragment reads it)
+        values.put("ls", json.has("notifyId") ? -10 : -15);
         values.put("json", text);
         return values;
     }

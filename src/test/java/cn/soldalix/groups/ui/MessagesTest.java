@@ -14,6 +14,7 @@ import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.MessageService;
 import cn.soldalix.groups.logic.content.ContentHelper;
 import cn.soldalix.groups.logic.model.MessageModel;
+import cn.soldalix.groups.logic.transport.data.NotifyMessage;
 import cn.soldalix.groups.ui.view.MGSwipeRefreshListView;
 
 import org.junit.Before;
@@ -110,6 +111,24 @@ public class MessagesTest {
         clickInDialog(app().getString(R.string.ok));
         runner.run(20000, () -> !titles().contains("停水通知"));
         assertTrue(titles().toString(), !titles().contains("停水通知") && titles().contains("周末任务"));
+    }
+
+    @Test
+    public void theGroupsNoticesAreListedAndOpenTheirMessage() {
+        // as the group page's notices entry opens them
+        runner.front().startActivity(NotifyList.newIntent(runner.front(), "1001", "200001", "三年级二班", "2"));
+        runner.run(20000, () -> runner.viewTree().contains("张校长回复了你：收到。") && runner.viewTree().contains("安全教育"));
+        assertTrue(runner.viewTree(), runner.viewTree().contains("张校长回复了你：收到。"));
+
+        ListView list = (ListView) runner.front().findViewById(R.id.list);
+        for (int i = 0; i < list.getCount(); i++) {
+            if (list.getItemAtPosition(i) instanceof NotifyMessage
+                    && "安全教育".equals(((NotifyMessage) list.getItemAtPosition(i)).getTitle())) {
+                list.performItemClick(list.getChildAt(i - list.getFirstVisiblePosition()), i, i);
+            }
+        }
+        runner.run(20000, () -> !(runner.front() instanceof NotifyList) && runner.viewTree().contains("本周五下午举行安全教育活动"));
+        assertTrue(runner.viewTree(), runner.viewTree().contains("本周五下午举行安全教育活动，请家长配合。"));
     }
 
     private static android.app.Application app() {

@@ -17,14 +17,14 @@ public class MainDbHelper extends SQLiteOpenHelper {
 
     /**
      * The column list shared by every table. ds and dm (an app's display mode) are integers that the group lists
-     * and the group apps select with a text argument ("ds=?", "dm=?"): they get integer affinity so that the
-     * argument compares as a number.
+     * and the group apps select with a text argument ("ds=?", "dm=?"), as ls (a message's send state) is in the
+     * notices list ("ls=?"): they get integer affinity so that the argument compares as a number.
      */
     static final String COLUMNS =
             "\"aId\",\"appId\",\"app_ca_name\",\"bh\",\"cId\",\"cName\",\"cTime\",\"cardType\","
             + "\"clientId\",\"content\",\"dm\" INTEGER,\"ds\" INTEGER,\"eTime\",\"et\",\"ex\",\"fcId\",\"fuId\","
             + "\"fua\",\"fun\",\"gId\",\"gName\",\"gNo\",\"groupId\",\"groupLogo\",\"hasO\",\"hc\","
-            + "\"isF\",\"isP\",\"isTop\",\"iss\",\"json\",\"lUri\",\"lc\",\"logo\",\"ls\",\"mId\","
+            + "\"isF\",\"isP\",\"isTop\",\"iss\",\"json\",\"lUri\",\"lc\",\"logo\",\"ls\" INTEGER,\"mId\","
             + "\"mJson\",\"mT\",\"mType\",\"mainDisplay\",\"mnIc\",\"mpIc\",\"msgId\",\"nScore\","
             + "\"name\",\"npIc\",\"number\",\"pId\",\"pMsgId\",\"parentType\",\"personId\","
             + "\"photo\",\"rId\",\"rUri\",\"rc\",\"rcm\",\"re\",\"readed\",\"revC\",\"sId\","

@@ -1008,19 +1008,17 @@ public class NotifyListFragment extends BaseResponseFragment
                             }
                             iterator.remove();
                         }
-                        // saveList is saved only when at least one op exists and the batch
-                        // succeeds. A failing batch drops both the ops and the save without
-                        // notice.
+                        // A failing batch drops the ops without notice; saveList is saved either way.
                         if (Utility.isNotEmpty((Collection<?>) ops)) {
                             ContentResolver contentResolver = null;
                             try {
                                 contentResolver = getContext().getContentResolver();
                                 // 更新消息状态
                                 contentResolver.applyBatch("com.cmcc.smartschool", ops);
-                                saveMessages(saveList);
                             } catch (Exception ignored) {
                             }
                         }
+                        saveMessages(saveList);
                     }
                 });
                 break;

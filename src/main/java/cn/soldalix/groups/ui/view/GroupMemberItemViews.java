@@ -61,7 +61,8 @@ public class GroupMemberItemViews {
 
         public void bind(View view) {
             itemView = view;
-            title = (TextView) view.findViewById(R.id.title);
+            // a section row (list_section_item) names its text section_title
+            title = (TextView) view.findViewById(R.id.section_title);
             text = title;
             titleView = title;
         }
