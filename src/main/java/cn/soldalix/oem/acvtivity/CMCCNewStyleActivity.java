@@ -9,7 +9,8 @@ import cn.soldalix.groups.ui.fragment.MainLeftExpandMenuFragment;
 
 /**
  * The new-style home (style 3, MGApp.buildMainIntent): the OEM tabs with the user's left menu in a
- * drawer, which the notice and contact pages open with {@link #openLeftMenu()}.
+ * drawer, which the notice and contact pages open with {@link #openLeftMenu()}; its home tab is
+ * VcourseHomeFragment.
  */
 public class CMCCNewStyleActivity extends MainActivity {
 
@@ -20,6 +21,12 @@ public class CMCCNewStyleActivity extends MainActivity {
         return R.layout.oem_new_style_main;
     }
 
+    /** The new style's home tab. */
+    @Override
+    protected String getHomeTabFragment() {
+        return "cn.soldalix.oem.VcourseHomeFragment";
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -27,6 +34,15 @@ public class CMCCNewStyleActivity extends MainActivity {
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.left_menu, MainLeftExpandMenuFragment.newInstance()).commit();
+        }
+    }
+
+    /** The group picked in the left menu is shown: the menu closes. */
+    @Override
+    public void switchGroup(String id, String number, String name, String type, String avatar) {
+        super.switchGroup(id, number, name, type, avatar);
+        if (drawerLayout != null) {
+            drawerLayout.closeDrawer(GravityCompat.START);
         }
     }
 

@@ -7,6 +7,8 @@ import android.widget.ImageView;
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.GroupManager;
 import cn.soldalix.groups.logic.MessageQuery;
+import cn.soldalix.groups.logic.content.ContentHelper;
+import cn.soldalix.groups.logic.content.ContentUris2;
 import cn.soldalix.groups.logic.transport.data.GroupInfo;
 import cn.soldalix.groups.logic.transport.data.GroupResp;
 import cn.soldalix.groups.logic.transport.data.MessageItem;
@@ -16,6 +18,7 @@ import cn.soldalix.groups.ui.base.SimpleListFragment;
 import cn.soldalix.groups.utils.ImageLoader;
 import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.Utility;
+import cn.soldalix.oem.acvtivity.MainActivity;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 
@@ -27,9 +30,10 @@ import java.util.Map;
 /**
  * Base of the home tabs (HomeFragment, LYHomeFragment, VcourseHomeFragment): the user's groups in a
  * list under the search bar, each row with the group's latest message and its new-message hint.
- * The groups come from the group list reply (request 259, GroupManager.loadGroups); the latest
- * messages and the unread counts are read from the local store (MessageQuery). A tapped row becomes
- * the current group, which the tabs' broadcasts are applied to.
+ * The groups are those the local store holds once the group list reply (request 259,
+ * GroupManager.loadGroups, asked when the tab starts) is saved; the latest messages and the unread
+ * counts are read from the local store (MessageQuery). A tapped row becomes the current group, of
+ * the tab and of the home (MainActivity.switchGroup), which the tabs' broadcasts are applied to.
  */
 public abstract class BaseMessageFragment extends SimpleListFragment<GroupInfo>
         implements BaseQuickAdapter.OnItemLongClickListener {
@@ -80,6 +84,27 @@ public abstract class BaseMessageFragment extends SimpleListFragment<GroupInfo>
         super.onActivityCreated(savedInstanceState);
         ensureHandler();
         registerActions();
+        new GroupManager(getActivity().getApplication()).loadGroups(createResponseListener());
+    }
+
+    /** The user's groups as the local store holds them (removed ones and ones without a number left out). */
+    protected ArrayList<GroupInfo> queryStoredGroups() {
+        ArrayList<GroupInfo> groups = new ArrayList<>();
+        for (ContentHelper.ContentRecord record : ContentHelper.ContentRecord.queryList(getAppContext(),
+                ContentUris2.Groups.CONTENT_URI, getCurrentUserId())) {
+            if (StringUtils.isEmpty(record.getNumber()) || "d".equals(record.getStatus())) {
+                continue;
+            }
+            GroupInfo group = new GroupInfo();
+            group.setId(StringUtils.isEmpty(record.getId()) ? null : Long.valueOf(record.getId()));
+            group.setGroupId(record.getNumber());
+            group.setName(record.getName());
+            group.setType(record.getType());
+            group.setLogo(record.getAvatar());
+            group.schoolId = StringUtils.isEmpty(record.getSchoolId()) ? null : Long.valueOf(record.getSchoolId());
+            groups.add(group);
+        }
+        return groups;
     }
 
     /**
@@ -129,6 +154,10 @@ public abstract class BaseMessageFragment extends SimpleListFragment<GroupInfo>
         Object item = adapter.getItem(position);
         if (item instanceof GroupInfo) {
             currentGroup = (GroupInfo) item;
+            if (getActivity() instanceof MainActivity) {
+                ((MainActivity) getActivity()).switchGroup(String.valueOf(currentGroup.getId()),
+                        currentGroup.getGroupId(), currentGroup.getName(), currentGroup.getType(), currentGroup.getAvatar());
+            }
         }
     }
 
@@ -144,9 +173,9 @@ public abstract class BaseMessageFragment extends SimpleListFragment<GroupInfo>
     protected void dispatchResponse(Response response) {
         if (response.getRequestInfo().getRequestId() == 259) {
             GroupResp resp = (GroupResp) response.getData();
+            // the reply is saved by then; a reply asked from the stored ts holds only what changed
             if (resp != null && resp.getCode() == 1) {
-                List<GroupInfo> groups = resp.getGroups();
-                onHomeDataLoaded(groups == null ? new ArrayList<GroupInfo>() : new ArrayList<>(groups));
+                onHomeDataLoaded(queryStoredGroups());
             }
             return;
         }

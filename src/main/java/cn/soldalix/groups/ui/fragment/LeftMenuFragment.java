@@ -22,6 +22,7 @@ import cn.soldalix.groups.logic.message.GroupInfoHelper;
 import cn.soldalix.groups.ui.Main;
 import cn.soldalix.groups.ui.base.BaseFragment;
 import cn.soldalix.groups.utils.StringUtils;
+import cn.soldalix.oem.acvtivity.MainActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -117,6 +118,9 @@ public class LeftMenuFragment extends BaseFragment implements AdapterView.OnItem
             GroupInfoHelper.GroupInfo info = new GroupInfoHelper.GroupInfo(null, role, null, null, null);
             ((Main) getActivity()).switchGroup(info, group.getId(), group.getNumber(), group.getName(),
                     group.getType(), group.getAvatar(), false);
+        } else if (getActivity() instanceof MainActivity) {
+            ((MainActivity) getActivity()).switchGroup(group.getId(), group.getNumber(), group.getName(),
+                    group.getType(), group.getAvatar());
         }
     }
 

@@ -1,0 +1,123 @@
+package cn.soldalix.oem;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import cn.soldalix.groups.AppRunner;
+import cn.soldalix.groups.R;
+import cn.soldalix.groups.logic.UserPreferences;
+import cn.soldalix.groups.logic.transport.data.AppSession;
+import cn.soldalix.groups.logic.transport.data.GroupInfo;
+import cn.soldalix.oem.acvtivity.CMCCNewStyleActivity;
+import cn.soldalix.oem.acvtivity.MainActivity;
+import cn.soldalix.oem.base.BaseMessageFragment;
+
+/** The base role's OEM home (-Dgroups.role=base), from the start: Login, then the home's tabs. */
+@RunWith(RobolectricTestRunner.class)
+public class OemBaseRoleTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        System.setProperty("groups.role", "base");
+        AppRunner.startServer();
+    }
+
+    /**
+     * Starts the app and logs in on the launcher's form (after an earlier test of the class, in the
+     * same process, Login finds the user logged in and goes on by itself); runs until the OEM home
+     * lists both groups.
+     */
+    static AppRunner start() {
+        AppRunner runner = new AppRunner();
+        runner.launch();
+        if (runner.front().findViewById(R.id.account_name_layout) != null) {
+            runner.type(R.id.account_name_layout, "13800000001");
+            runner.type(R.id.password_layout, "123456");
+            runner.click(R.id.login);
+        }
+        runner.run(20000, () -> groupNames(runner).size() == 2);
+        return runner;
+    }
+
+    static Fragment tab(AppRunner runner, String tag) {
+        return ((MainActivity) runner.front()).getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    static List<String> groupNames(AppRunner runner) {
+        List<String> names = new ArrayList<>();
+        if (runner.front() instanceof MainActivity && tab(runner, "home") instanceof BaseMessageFragment) {
+            for (Object item : ((BaseMessageFragment) tab(runner, "home")).getAdapter().getData()) {
+                names.add(((GroupInfo) item).getName());
+            }
+        }
+        return names;
+    }
+
+    /** Taps the home tab's row of the adapter position (after the header). */
+    static void tapGroup(AppRunner runner, int index) {
+        BaseMessageFragment home = (BaseMessageFragment) tab(runner, "home");
+        RecyclerView list = (RecyclerView) home.getView().findViewById(R.id.recycle_view);
+        int position = home.getAdapter().getHeaderLayoutCount() + index;
+        list.scrollToPosition(position);
+        runner.run(500, () -> list.findViewHolderForAdapterPosition(position) != null);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
+    @Test
+    public void startOpensTheRolesHomeAndStyleThreeTheNewStyleHome() {
+        AppRunner runner = start();
+        assertTrue(tab(runner, "home") instanceof HomeFragment);
+        assertEquals(Arrays.asList("三年级二班", "语文教研组"), groupNames(runner));
+
+        UserPreferences.setStyle(3);
+        runner.launch();
+        runner.run(20000, () -> runner.front() instanceof CMCCNewStyleActivity && groupNames(runner).size() == 2);
+        assertTrue(runner.front() instanceof CMCCNewStyleActivity);
+        assertTrue(tab(runner, "home") instanceof VcourseHomeFragment);
+    }
+
+    @Test
+    public void nextStartListsTheStoredGroupsAgain() {
+        start();
+        AppRunner runner = new AppRunner();
+        runner.launch();
+        runner.run(20000, () -> groupNames(runner).size() == 2);
+        assertEquals(Arrays.asList("三年级二班", "语文教研组"), groupNames(runner));
+    }
+
+    @Test
+    public void tappedHomeGroupBecomesCurrentForTheContactsTab() {
+        AppRunner runner = start();
+        MainActivity main = (MainActivity) runner.front();
+        main.findViewById(R.id.tab_contact).performClick();
+        runner.run(1000, null);
+
+        main.findViewById(R.id.tab_home).performClick();
+        tapGroup(runner, 0);
+        main.findViewById(R.id.tab_contact).performClick();
+        runner.run(5000, () -> runner.viewTree().contains("李明家长"));
+        String screen = runner.viewTree();
+        assertTrue(screen, screen.contains("王老师") && screen.contains("李明家长") && screen.contains("张校长"));
+        assertEquals("200001", AppSession.getGroupNumber());
+
+        main.findViewById(R.id.tab_home).performClick();
+        tapGroup(runner, 1);
+        main.findViewById(R.id.tab_contact).performClick();
+        runner.run(5000, () -> !runner.viewTree().contains("李明家长"));
+        screen = runner.viewTree();
+        assertTrue(screen, screen.contains("王老师") && screen.contains("张校长") && !screen.contains("李明家长"));
+    }
+}
