@@ -14,8 +14,9 @@ import server.PlatformServer;
 /**
  * The start command (README): runs the app under Robolectric with the platform server stand-in and
  * writes what the screen shows to target/start (PNG and view tree). With -Dstart.account and
- * -Dstart.password it also logs in and writes the screen that follows.
- * Run: mvn -q test -Dtest=Start [-Dstart.account=13800000001 -Dstart.password=123456]
+ * -Dstart.password it also logs in and writes the screen that follows: the home of the role that
+ * -Dgroups.role names (AppRoleHolder: base or special, the OEM home; standard by default, Main).
+ * Run: mvn -q test -Dtest=Start [-Dstart.account=13800000001 -Dstart.password=123456] [-Dgroups.role=base]
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
