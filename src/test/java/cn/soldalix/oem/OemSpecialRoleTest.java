@@ -1,0 +1,41 @@
+package cn.soldalix.oem;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.FragmentActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+
+import cn.soldalix.groups.AppRunner;
+import cn.soldalix.groups.R;
+
+/** The special role's OEM home (-Dgroups.role=special): its home tab is LYHomeFragment. */
+@RunWith(RobolectricTestRunner.class)
+public class OemSpecialRoleTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        System.setProperty("groups.role", "special");
+        AppRunner.startServer();
+    }
+
+    @Test
+    public void homesPlusOpensThePublishEntryWithTheUsersGroups() {
+        AppRunner runner = OemBaseRoleTest.start();
+        assertTrue(OemBaseRoleTest.tab(runner, "home") instanceof LYHomeFragment);
+        assertEquals(Arrays.asList("三年级二班", "语文教研组"), OemBaseRoleTest.groupNames(runner));
+
+        OemBaseRoleTest.tab(runner, "home").getView().findViewById(R.id.title_right_img_btn).performClick();
+        runner.run(5000, () -> runner.viewTree().contains("语文教研组") && !runner.viewTree().contains("tab_home"));
+        assertTrue(((FragmentActivity) runner.front()).getSupportFragmentManager().getFragments().get(0)
+                instanceof PublishEntryFragment);
+        String screen = runner.viewTree();
+        assertTrue(screen, screen.contains("三年级二班") && screen.contains("语文教研组"));
+    }
+}
