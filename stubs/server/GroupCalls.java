@@ -7,13 +7,22 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 final class GroupCalls implements Part {
 
     private final PlatformState state;
+    /** The schools, as the contact cards the app reads (EduInfo.ContactCard), from the seed's "schoolCards". */
+    private final List<JsonObject> schools = new ArrayList<>();
+    /** The applications to have a group authenticated by a school (POST /v1/group/auth/apply). */
+    final List<JsonObject> authApplies = new ArrayList<>();
 
     GroupCalls(PlatformState state, JsonObject seed) {
         this.state = state;
+        for (JsonElement e : PlatformState.array(seed, "schoolCards")) {
+            schools.add(e.getAsJsonObject());
+        }
     }
 
     @Override
@@ -23,6 +32,40 @@ final class GroupCalls implements Part {
         }
         if (call.is("POST", "/v1/group/relation/save")) {
             return saveRelations(call.session(), call.jsonObject());
+        }
+        if (call.is("GET", "/v1/group/*") && !"list".equals(call.arg(0))) {
+            // SubscriberDetailFragment reads the group as a list ("groups"), the others as "group".
+            JsonObject reply = state.groupInfo(call.session(), call.arg(0));
+            if (reply.has("group")) {
+                JsonArray groups = new JsonArray();
+                groups.add(reply.get("group").deepCopy());
+                reply.add("groups", groups);
+            }
+            return reply;
+        }
+        if (call.is("GET", "/v1/school/cards")) {
+            call.session();
+            JsonObject reply = PlatformState.ok();
+            reply.add("contactCards", copies(schools));
+            return reply;
+        }
+        if (call.is("GET", "/v1/school/*")) {
+            call.session();
+            JsonObject school = school(call.arg(0));
+            if (school == null) {
+                return PlatformState.fail(PlatformState.CODE_FAILED, "学校不存在");
+            }
+            JsonObject reply = PlatformState.ok();
+            reply.add("contactCard", school.deepCopy());
+            reply.addProperty("timestamp", System.currentTimeMillis());
+            return reply;
+        }
+        if (call.is("POST", "/v1/group/auth/apply")) {
+            return applyAuth(call.session(), call.jsonObject());
+        }
+        if (call.is("POST", "/v1/group/member/apply")) {
+            JsonElement body = call.json();
+            return applyMembers(call.session(), body != null && body.isJsonArray() ? body.getAsJsonArray() : new JsonArray());
         }
         return null;
     }
@@ -93,6 +136,136 @@ final class GroupCalls implements Part {
         JsonObject reply = PlatformState.ok();
         reply.add("relations", saved);
         return reply;
+    }
+
+    /**
+     * POST /v1/group/auth/apply (GroupResp "groups"): each names the school group ("groupId", a school card's)
+     * that is asked to authenticate; the application is kept as waiting ("identify" 1) for the user.
+     */
+    private JsonObject applyAuth(PlatformState.Session s, JsonObject body) {
+        JsonArray saved = new JsonArray();
+        for (JsonElement e : PlatformState.array(body, "groups")) {
+            JsonObject item = e.getAsJsonObject();
+            if (school(PlatformState.string(item, "groupId")) == null) {
+                return PlatformState.fail(PlatformState.CODE_FAILED, "学校不存在");
+            }
+            JsonObject apply = item.deepCopy();
+            apply.addProperty("identify", "1");
+            apply.addProperty("userId", s.account.userId());
+            authApplies.add(apply);
+            saved.add(apply.deepCopy());
+        }
+        JsonObject reply = PlatformState.ok();
+        reply.add("groups", saved);
+        return reply;
+    }
+
+    /**
+     * POST /v1/group/member/apply (a MemberInfo list): a member with a "groupNumber" joins that group under the
+     * name given; one without opens the class its "group" describes (name, type, school) in that school, the
+     * user its manager. Either way the user's group list then holds the group.
+     */
+    private JsonObject applyMembers(PlatformState.Session s, JsonArray members) {
+        JsonArray relations = new JsonArray();
+        for (JsonElement e : members) {
+            JsonObject member = e.getAsJsonObject();
+            String name = PlatformState.string(member, "name");
+            if (PlatformState.isBlank(name)) {
+                return PlatformState.fail(PlatformState.CODE_FAILED, "请输入姓名");
+            }
+            PlatformState.Group g = state.groups.get(PlatformState.string(member, "groupNumber"));
+            JsonObject relation = new JsonObject();
+            if (g == null) {
+                JsonObject about = member.has("group") ? member.getAsJsonObject("group") : new JsonObject();
+                if (PlatformState.isBlank(PlatformState.string(about, "name"))) {
+                    return PlatformState.fail(PlatformState.CODE_FAILED, "群不存在");
+                }
+                g = newGroup(about);
+                relation.addProperty("rule", "1");
+            } else if (PlatformState.liveRelationOf(g, s.account.userId()) != null) {
+                return PlatformState.fail(PlatformState.CODE_FAILED, "你已是该群成员");
+            }
+            relation.addProperty("id", nextId("relations"));
+            relation.addProperty("userId", s.account.userId());
+            relation.addProperty("name", name);
+            relation.addProperty("userType", String.valueOf(s.account.accountType));
+            PlatformState.Relation r = PlatformState.relationOf(g, s.account.userId());
+            if (r == null) {
+                r = new PlatformState.Relation();
+                g.relations.add(r);
+            }
+            r.info = relation;
+            PlatformState.fillRelation(r.info, g);
+            r.modified = System.currentTimeMillis();
+            relations.add(r.info.deepCopy());
+        }
+        JsonObject reply = PlatformState.ok();
+        reply.add("relations", relations);
+        return reply;
+    }
+
+    /** A new group as "group" of a member application describes it: its name, type, logo and school. */
+    private PlatformState.Group newGroup(JsonObject about) {
+        PlatformState.Group g = new PlatformState.Group();
+        g.info = new JsonObject();
+        long id = nextId("groups");
+        long number = 200000;
+        for (String n : state.groups.keySet()) {
+            number = Math.max(number, Long.parseLong(n));
+        }
+        g.info.addProperty("id", id);
+        g.info.addProperty("groupId", String.valueOf(number + 1));
+        g.info.addProperty("name", PlatformState.string(about, "name"));
+        g.info.addProperty("type", PlatformState.isBlank(PlatformState.string(about, "type")) ? "2" : PlatformState.string(about, "type"));
+        g.info.addProperty("status", "1");
+        for (String key : new String[]{"logo", "campusId", "schoolType", "orgType"}) {
+            if (about.has(key)) {
+                g.info.add(key, about.get(key));
+            }
+        }
+        JsonObject school = school(PlatformState.string(about, "schoolId"));
+        if (school != null) {
+            g.info.addProperty("parentId", Long.parseLong(PlatformState.string(school, "groupId")));
+            g.info.addProperty("schoolId", PlatformState.string(school, "groupId"));
+            g.info.addProperty("schoolName", PlatformState.string(school, "name"));
+            g.info.addProperty("identify", "1");
+        }
+        g.modified = System.currentTimeMillis();
+        state.groups.put(g.number(), g);
+        return g;
+    }
+
+    /** One more than the largest "id" of the groups or of the member relations. */
+    private long nextId(String of) {
+        long max = 0;
+        for (PlatformState.Group g : state.groups.values()) {
+            if ("groups".equals(of)) {
+                max = Math.max(max, g.info.get("id").getAsLong());
+            } else {
+                for (PlatformState.Relation r : g.relations) {
+                    max = Math.max(max, r.info.get("id").getAsLong());
+                }
+            }
+        }
+        return max + 1;
+    }
+
+    /** The school whose group id or number this is, or null. */
+    private JsonObject school(String id) {
+        for (JsonObject c : schools) {
+            if (id != null && (id.equals(PlatformState.string(c, "groupId")) || id.equals(PlatformState.string(c, "groupNumber")))) {
+                return c;
+            }
+        }
+        return null;
+    }
+
+    private static JsonArray copies(List<JsonObject> list) {
+        JsonArray out = new JsonArray();
+        for (JsonObject o : list) {
+            out.add(o.deepCopy());
+        }
+        return out;
     }
 
     /** The group whose id (not its number) this is, or null. */

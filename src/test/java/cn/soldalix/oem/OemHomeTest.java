@@ -47,7 +47,7 @@ public class OemHomeTest {
                 new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         runner.run(20000, () -> groupNames(runner).contains("语文教研组"));
         assertTrue(runner.front() instanceof MainActivity);
-        assertEquals(Arrays.asList("三年级二班", "语文教研组", "四年级一班"), groupNames(runner));
+        assertEquals(Arrays.asList("三年级二班", "语文教研组", "四年级一班", "五年级三班"), groupNames(runner));
 
         MainActivity main = (MainActivity) runner.front();
         main.findViewById(R.id.tab_remind).performClick();

@@ -76,7 +76,7 @@ public class GroupsJobsTest {
         runner.click(R.id.title_right_img_btn);
         TextView name = info.findViewById(R.id.group_name);
         runner.run(8000, () -> "三年级二班新名".contentEquals(name.getText()));
-        assertTrue(runner.front().isFinishing());
+        assertTrue(runner.front() == info);
         assertEquals("三年级二班新名", name.getText().toString());
     }
 
@@ -92,14 +92,46 @@ public class GroupsJobsTest {
         clickText(runner, "确定(1)");
         android.app.AlertDialog confirm = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
         confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        runner.run(8000, () -> runner.front().isFinishing());
-        assertTrue(runner.front().isFinishing());
+        runner.run(8000, () -> runner.front() == page);
+        assertTrue(runner.front() == page);
 
         runner.run(3000, null);
         org.robolectric.shadows.ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
         View names = page.getWindow().getDecorView();
         assertTrue(findText(names, "李明家长") != null);
         assertTrue(findText(names, "赵小红家长") == null);
+    }
+
+    /** Job 4: a class without a school asks a school picked from the server's cards to authenticate it. */
+    @Test
+    public void classAsksASchoolToAuthenticateIt() {
+        AppRunner runner = home();
+        openGroupPage(runner, "1005", "200005", "五年级三班", "2");
+        runner.click(R.id.user_avatar);
+        runner.run(5000, () -> runner.viewTree().contains("申请认证"));
+        android.app.Activity info = runner.front();
+        runner.click(R.id.campus_layout);
+        runner.run(5000, () -> runner.viewTree().contains("第二中学"));
+        clickText(runner, "第二中学");
+        runner.run(3000, () -> runner.viewTree().contains("市第二中学"));
+        assertTrue(runner.viewTree(), runner.viewTree().contains("市第二中学") && runner.viewTree().contains("西城区"));
+        runner.click(R.id.auth_item);
+        runner.run(8000, () -> runner.front() == info);
+        assertTrue(runner.viewTree(), runner.front() == info);
+    }
+
+    /** Job 4: an authenticated class's campus row opens its school's info from the server. */
+    @Test
+    public void authenticatedClassShowsItsSchool() {
+        AppRunner runner = home();
+        openGroupPage(runner, "1004", "200004", "四年级一班", "2");
+        runner.click(R.id.user_avatar);
+        runner.run(5000, () -> runner.viewTree().contains("实验小学 东校区"));
+        runner.click(R.id.campus_layout);
+        runner.run(5000, () -> runner.viewTree().contains("市第一实验小学"));
+        String screen = runner.viewTree();
+        assertTrue(screen, screen.contains("#school_full_name \"市第一实验小学\"") && screen.contains("东城区")
+                && screen.contains("小学") && screen.contains("300001"));
     }
 
     /** Taps the text shown on the front screen: its list row, else the nearest clickable view around it. */

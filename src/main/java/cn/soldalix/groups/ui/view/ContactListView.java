@@ -11,6 +11,7 @@ import android.os.Message;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ImageView;
@@ -1395,6 +1396,12 @@ public class ContactListView extends RelativeLayout implements
 		this.groupNumber = groupNumber;
 		this.userId = userId;
 		this.groupUri = groupUri;
+		// The page's header (the group's cover, name and number) heads the member list.
+		if (footerView != null && footerView.getParent() instanceof ViewGroup) {
+			((ViewGroup) footerView.getParent()).removeView(footerView);
+			footerView.setVisibility(VISIBLE);
+			listView.addHeaderView(footerView, null, false);
+		}
 		// userRole must be loaded before showGroup builds the role-dependent menu items.
 		refreshRole();
 		ContentHelper.ContentRecord cacheGroup = ContentHelper.ContentRecord.query(fragment.getContext(), groupUri, groupNumber, userId);
