@@ -1,11 +1,21 @@
 // Stand-in for the school platform's HTTP API (see PlatformServer): the calls of the home and sign-in (settings, password, registration, push, token refresh),
-// answered from PlatformState and this part's seed entries (stubs/server/seed-home.json).
+// answered from PlatformState and this part's seed entries (stubs/server/seed-home.json); and the push host (PushBroker: mosquitto, when installed).
 package server;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.MqttException;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
+
+import java.io.File;
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -15,8 +25,15 @@ final class HomeCalls implements Part {
     /** Each user's state (UserBaseInfoResp.UserState's name) by user id, from the seed's "userStates" and what was saved. */
     private final Map<String, String> userStates = new HashMap<>();
 
+    /** The push broker's "host:port" (Debian's mosquitto on a free loopback port), or null when it is not installed. */
+    private final String broker;
+
     HomeCalls(PlatformState state, JsonObject seed) {
         this.state = state;
+        broker = PushBroker.start();
+        if (broker != null) {
+            PushBroker.publishNewMessages(state, broker);
+        }
         for (JsonElement e : PlatformState.array(seed, "userStates")) {
             userStates.put(PlatformState.string(e.getAsJsonObject(), "userId"), PlatformState.string(e.getAsJsonObject(), "name"));
         }
@@ -24,6 +41,12 @@ final class HomeCalls implements Part {
 
     @Override
     public JsonObject answer(Call call) throws IOException {
+        if (broker != null && call.is("POST", "/v1/user/login")) {
+            return withPushServer(state.login(call.header("account"), call.header("accessToken")));
+        }
+        if (broker != null && call.is("GET", "/v1/user/info")) {
+            return withPushServer(state.loginInfo(call.session()));
+        }
         if (call.is("POST", "/v1/user/password/change")) {
             return changePassword(call.session(), call.param("oldPassword"), call.param("newPassword"));
         }
@@ -35,6 +58,18 @@ final class HomeCalls implements Part {
             return updateState(call.session(), call.param("name"));
         }
         return null;
+    }
+
+    /** A login reply names the push broker as the channel server (UserInfo's MQTT server). */
+    private JsonObject withPushServer(JsonObject reply) {
+        if (reply.has("userData")) {
+            JsonObject channel = new JsonObject();
+            channel.addProperty("protocol", "tcp");
+            channel.addProperty("uri", broker);
+            channel.addProperty("type", 2);
+            reply.getAsJsonObject("userData").add("channelServer", channel);
+        }
+        return reply;
     }
 
     /** A user's name, mobile, avatar and state. */
@@ -76,5 +111,83 @@ final class HomeCalls implements Part {
         }
         s.account.password = newPassword;
         return PlatformState.ok();
+    }
+
+    /**
+     * The push host: Debian's mosquitto (/usr/sbin/mosquitto) started on a free loopback port for as long as
+     * this process runs, and a publisher that sends each message stored after the start to the topic of each
+     * member of its group ("user/{userId}", which the app's MqttManager subscribes to), as the message JSON.
+     */
+    static final class PushBroker {
+
+        private static final String MOSQUITTO = "/usr/sbin/mosquitto";
+
+        /** Starts the broker; its "127.0.0.1:port", or null when mosquitto is not installed or does not start. */
+        static String start() {
+            if (!new File(MOSQUITTO).canExecute()) {
+                return null;
+            }
+            try {
+                int port;
+                try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+                    port = free.getLocalPort();
+                }
+                File conf = File.createTempFile("mosquitto", ".conf");
+                conf.deleteOnExit();
+                Files.write(conf.toPath(), ("listener " + port + " 127.0.0.1\nallow_anonymous true\npersistence false\n")
+                        .getBytes(StandardCharsets.UTF_8));
+                Process process = new ProcessBuilder(MOSQUITTO, "-c", conf.getPath())
+                        .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+                Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
+                for (int i = 0; i < 50; i++) {
+                    try (Socket probe = new Socket(InetAddress.getLoopbackAddress(), port)) {
+                        return "127.0.0.1:" + port;
+                    } catch (IOException notYet) {
+                        Thread.sleep(100);
+                    }
+                }
+                process.destroy();
+            } catch (IOException | InterruptedException e) {
+                // no broker: the login reply names no push server
+            }
+            return null;
+        }
+
+        /** Publishes, every 200 ms, the messages the state stored since the last look. */
+        static void publishNewMessages(PlatformState state, String broker) {
+            Thread publisher = new Thread(() -> {
+                int published;
+                synchronized (state) {
+                    published = state.messages.size();
+                }
+                try {
+                    MqttClient client = new MqttClient("tcp://" + broker, "platform-server-" + System.nanoTime(),
+                            new MemoryPersistence());
+                    client.connect();
+                    while (!Thread.currentThread().isInterrupted()) {
+                        Thread.sleep(200);
+                                        java.util.List<String[]> sends = new java.util.ArrayList<>();
+                        synchronized (state) {
+                            for (; published < state.messages.size(); published++) {
+                                JsonObject m = state.messages.get(published).json;
+                                PlatformState.Group g = state.groups.get(PlatformState.string(m, "groupId"));
+                                for (PlatformState.Relation r : g == null ? java.util.Collections.<PlatformState.Relation>emptyList() : g.relations) {
+                                    if (!"d".equals(PlatformState.string(r.info, "status"))) {
+                                        sends.add(new String[]{"user/" + r.userId(), m.toString()});
+                                    }
+                                }
+                            }
+                        }
+                        for (String[] send : sends) {
+                            client.publish(send[0], send[1].getBytes(StandardCharsets.UTF_8), 1, false);
+                        }
+                    }
+                } catch (MqttException | InterruptedException e) {
+                    // the broker went away or the process ends
+                }
+            }, "push-publisher");
+            publisher.setDaemon(true);
+            publisher.start();
+        }
     }
 }

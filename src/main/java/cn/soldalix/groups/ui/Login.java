@@ -68,7 +68,9 @@ public class Login extends MGBaseFragmentActivity implements View.OnClickListene
         }
     }
 
+    /** Starts the core service (the push connection of the user) before opening home, as the bind login does. */
     private void openHome() {
+        MGApp.getInstance().startDefaultCoreService();
         startActivity(MGApp.getInstance().buildHomeIntent(this, true));
         finish();
     }

@@ -19,6 +19,7 @@ import cn.soldalix.groups.MGApp;
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.UserInfo;
 import cn.soldalix.groups.logic.UserManager;
+import cn.soldalix.groups.logic.services.CoreService;
 import cn.soldalix.groups.logic.services.MGTokenRefreshJobServer;
 import cn.soldalix.groups.ui.fragment.GroupBaseInfoFragment;
 import cn.soldalix.groups.ui.fragment.SettingsFragment;
@@ -26,9 +27,12 @@ import cn.soldalix.groups.ui.fragment.UserStateFragment;
 import cn.soldalix.groups.utils.Utility;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
+import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import server.PlatformServer;
 
@@ -236,5 +240,38 @@ public class HomeControlsTest {
         groups.performItemClick(groups.getChildAt(1), 1, 1);
         runner.run(10000, () -> runner.viewTree().contains("教研活动"));
         assertTrue("the new token is served", runner.viewTree().contains("教研活动"));
+    }
+
+    @Test
+    public void messageAnotherMemberSendsIsPushedToTheHome() throws Exception {
+        loginToHome(runner, "13800000001", "123456");
+        String url = System.getProperty(PlatformServer.BASE_URL_PROPERTY);
+        HttpURLConnection login = (HttpURLConnection) new URL(url + "/v1/user/login").openConnection();
+        login.setRequestMethod("POST");
+        login.setRequestProperty("account", "13800000003");
+        login.setRequestProperty("accessToken", "888888");
+        JsonObject reply = JsonParser.parseReader(new InputStreamReader(login.getInputStream(), StandardCharsets.UTF_8))
+                .getAsJsonObject();
+        assertTrue("the login names the push server", reply.getAsJsonObject("userData").has("channelServer"));
+        Application app = RuntimeEnvironment.getApplication();
+        Intent started;
+        do {
+            started = shadowOf(app).getNextStartedService();
+        } while (started != null && !CoreService.class.getName().equals(started.getComponent().getClassName()));
+        assertTrue("the login starts the core service", started != null);
+        Robolectric.buildService(CoreService.class, started).create().startCommand(0, 1);
+        runner.run(3000, null);
+
+        HttpURLConnection send = (HttpURLConnection) new URL(url + "/v1/message/send").openConnection();
+        send.setRequestMethod("POST");
+        send.setDoOutput(true);
+        send.setRequestProperty("Content-Type", "application/json");
+        send.setRequestProperty("tokenId", reply.getAsJsonObject("userData").get("tokenId").getAsString());
+        send.getOutputStream().write("{\"groupNumber\":\"200001\",\"title\":\"明早升旗仪式\",\"content\":\"七点半操场集合。\"}"
+                .getBytes(StandardCharsets.UTF_8));
+        assertEquals(200, send.getResponseCode());
+
+        runner.run(10000, () -> runner.viewTree().contains("明早升旗仪式"));
+        assertTrue(runner.viewTree(), runner.viewTree().contains("明早升旗仪式"));
     }
 }
