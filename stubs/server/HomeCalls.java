@@ -25,6 +25,12 @@ final class HomeCalls implements Part {
     /** Each user's state (UserBaseInfoResp.UserState's name) by user id, from the seed's "userStates" and what was saved. */
     private final Map<String, String> userStates = new HashMap<>();
 
+    /** The last verify code sent to each phone (the SMS the user reads: GET /sms/{phone} answers it as "text"). */
+    private final Map<String, String> verifyCodes = new HashMap<>();
+    /** Phones whose verify code was checked, which may make an account. */
+    private final java.util.Set<String> checkedPhones = new java.util.HashSet<>();
+    private final java.util.Random random = new java.util.Random();
+
     /** The push broker's "host:port" (Debian's mosquitto on a free loopback port), or null when it is not installed. */
     private final String broker;
 
@@ -50,6 +56,25 @@ final class HomeCalls implements Part {
         if (call.is("POST", "/v1/user/password/change")) {
             return changePassword(call.session(), call.param("oldPassword"), call.param("newPassword"));
         }
+        if (call.is("POST", "/v1/user/verifycode/send")) {
+            return sendVerifyCode(call.param("phone"), "true".equals(call.param("register")));
+        }
+        if (call.is("GET", "/sms/*")) {
+            JsonObject sms = PlatformState.ok();
+            sms.addProperty("text", verifyCodes.get(call.arg(0)));
+            return sms;
+        }
+        if (call.is("POST", "/v1/user/verifycode/check")) {
+            String phone = call.param("phone");
+            if (phone == null || !String.valueOf(call.param("code")).equals(verifyCodes.get(phone))) {
+                return PlatformState.fail(PlatformState.CODE_FAILED, "验证码错误");
+            }
+            checkedPhones.add(phone);
+            return PlatformState.ok();
+        }
+        if (call.is("POST", "/v1/user/register")) {
+            return register(call.param("phone"), call.param("password"));
+        }
         if (call.is("GET", "/v1/user/baseinfo/*")) {
             call.session();
             return baseInfo(call.arg(0));
@@ -58,6 +83,46 @@ final class HomeCalls implements Part {
             return updateState(call.session(), call.param("name"));
         }
         return null;
+    }
+
+    /** A new code for the phone; for a registration the phone must have no account yet. */
+    private JsonObject sendVerifyCode(String phone, boolean register) {
+        if (phone == null || !phone.matches("1\\d{10}")) {
+            return PlatformState.fail(PlatformState.CODE_FAILED, "手机号格式不正确");
+        }
+        if (register && state.accounts.containsKey(phone)) {
+            return PlatformState.fail(PlatformState.CODE_FAILED, "该手机号已注册");
+        }
+        verifyCodes.put(phone, String.format("%04d", random.nextInt(10000)));
+        checkedPhones.remove(phone);
+        JsonObject reply = PlatformState.ok();
+        reply.addProperty("message", "验证码已发送");
+        return reply;
+    }
+
+    /** A checked phone becomes an account (the phone is its login name, mobile and name) with the password. */
+    private JsonObject register(String phone, String password) {
+        if (phone == null || !checkedPhones.contains(phone)) {
+            return PlatformState.fail(PlatformState.CODE_FAILED, "请先验证手机号");
+        }
+        if (PlatformState.isBlank(password)) {
+            return PlatformState.fail(PlatformState.CODE_FAILED, "密码不能为空");
+        }
+        if (state.accounts.containsKey(phone)) {
+            return PlatformState.fail(PlatformState.CODE_FAILED, "该手机号已注册");
+        }
+        PlatformState.Account a = new PlatformState.Account();
+        a.account = phone;
+        a.password = password;
+        a.id = String.valueOf(600 + state.accounts.size());
+        a.accountType = 1;
+        a.userInfo = new JsonObject();
+        a.userInfo.addProperty("userId", String.valueOf(20000 + state.accounts.size()));
+        a.userInfo.addProperty("name", phone);
+        a.userInfo.addProperty("mobile", phone);
+        state.accounts.put(phone, a);
+        checkedPhones.remove(phone);
+        return PlatformState.ok();
     }
 
     /** A login reply names the push broker as the channel server (UserInfo's MQTT server). */

@@ -234,6 +234,11 @@ public class UserManager extends BaseLogic {
         sendRequest(server.changePassword(account, oldPassword, newPassword), 48, null, listener);
     }
 
+    /** Makes an account of a checked phone with its password (request 50). */
+    public void register(String phone, String password, Response.ResponseListener listener) {
+        sendRequest(userServer.register(phone, password), 50, null, listener);
+    }
+
     /** Sets the current user's state (request 49). */
     public void updateUserState(String name, Response.ResponseListener listener) {
         sendRequest(userServer.updateUserState(name), 49, null, listener);

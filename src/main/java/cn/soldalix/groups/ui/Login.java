@@ -30,6 +30,8 @@ public class Login extends MGBaseFragmentActivity implements View.OnClickListene
     private static final String EXTRA_RELOGIN = "relogin";
     /** The login request id (api-contract.md). */
     private static final int REQUEST_LOGIN = 2;
+    /** The account creation request id. */
+    private static final int REQUEST_REGISTER = 50;
 
     private EditText accountEdit;
     private EditText passwordEdit;
@@ -62,6 +64,7 @@ public class Login extends MGBaseFragmentActivity implements View.OnClickListene
         passwordEdit = (EditText) findViewById(R.id.password_layout).findViewById(R.id.text);
         loginButton = (Button) findViewById(R.id.login);
         loginButton.setOnClickListener(this);
+        findViewById(R.id.register).setOnClickListener(this);
         String lastAccount = UserInfo.get().getLoginName();
         if (lastAccount != null) {
             accountEdit.setText(lastAccount);
@@ -79,6 +82,20 @@ public class Login extends MGBaseFragmentActivity implements View.OnClickListene
     public void onClick(View v) {
         if (v.getId() == R.id.login) {
             login();
+        } else if (v.getId() == R.id.register) {
+            startActivityForResult(Register.createIntent(this), REQUEST_REGISTER);
+        }
+    }
+
+    /** The registration's checked phone and chosen password make the account, which then logs in. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_REGISTER && resultCode == RESULT_OK && data != null) {
+            accountEdit.setText(data.getStringExtra("phone"));
+            passwordEdit.setText(data.getStringExtra("password"));
+            new UserManager(getApplicationContext()).register(data.getStringExtra("phone"),
+                    data.getStringExtra("password"), new WeakRefResponseListener(this));
         }
     }
 
@@ -117,7 +134,19 @@ public class Login extends MGBaseFragmentActivity implements View.OnClickListene
     }
 
     private void onLoginResponse(Response response) {
-        if (isFinishing() || response.getRequestInfo().getRequestId() != REQUEST_LOGIN) {
+        if (isFinishing()) {
+            return;
+        }
+        if (response.getRequestInfo().getRequestId() == REQUEST_REGISTER) {
+            Object created = response.getData();
+            if (created instanceof BaseResp && ((BaseResp) created).getCode() == 1) {
+                login();
+            } else {
+                UIAction.handleResponseError(null, this, response, 0);
+            }
+            return;
+        }
+        if (response.getRequestInfo().getRequestId() != REQUEST_LOGIN) {
             return;
         }
         if (progressDialog != null && progressDialog.isShowing()) {

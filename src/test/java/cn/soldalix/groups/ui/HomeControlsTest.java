@@ -274,4 +274,32 @@ public class HomeControlsTest {
         runner.run(10000, () -> runner.viewTree().contains("明早升旗仪式"));
         assertTrue(runner.viewTree(), runner.viewTree().contains("明早升旗仪式"));
     }
+
+    @Test
+    public void registeredPhoneLogsInToTheHome() throws Exception {
+        runner.launch();
+        runner.click(R.id.register);
+        runner.run(10000, () -> runner.front() instanceof Register);
+        runner.type(R.id.mobile_num, "13900000077");
+        runner.click(R.id.btn_get_pic);
+        runner.run(3000, null);
+        HttpURLConnection sms = (HttpURLConnection) new URL(System.getProperty(PlatformServer.BASE_URL_PROPERTY)
+                + "/sms/13900000077").openConnection();
+        String code = JsonParser.parseReader(new InputStreamReader(sms.getInputStream(), StandardCharsets.UTF_8))
+                .getAsJsonObject().get("text").getAsString();
+
+        runner.type(R.id.pic_verify_code, code.equals("0000") ? "1111" : "0000");
+        runner.click(R.id.title_right_btn);
+        runner.run(5000, () -> "验证码错误".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertEquals("验证码错误", String.valueOf(ShadowToast.getTextOfLatestToast()));
+
+        runner.type(R.id.pic_verify_code, code);
+        runner.click(R.id.title_right_btn);
+        runner.run(10000, () -> runner.front() instanceof NormalActivity);
+        runner.type(R.id.text, "112233");
+        runner.click(R.id.title_right_btn);
+        runner.run(20000, () -> runner.front() instanceof Main);
+        assertTrue(runner.viewTree(), runner.front() instanceof Main);
+        assertEquals("13900000077", UserInfo.get().getLoginName());
+    }
 }

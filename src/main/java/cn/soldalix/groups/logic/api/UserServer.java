@@ -98,6 +98,12 @@ public interface UserServer {
                                   @Query("newPassword") String newPassword);
 
     /**
+     * 注册: a new account on a phone whose verify code was checked
+     */
+    @POST("/v1/user/register")
+    Call<BaseResp> register(@Query("phone") String phone, @Query("password") String password);
+
+    /**
      * 修改用户状态
      */
     @POST("/v1/user/state")
