@@ -2,6 +2,7 @@
 // answered from PlatformState and this part's seed entries (stubs/server/seed-home.json); and the push host (PushBroker: mosquitto, when installed).
 package server;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -25,6 +26,8 @@ final class HomeCalls implements Part {
     /** Each user's state (UserBaseInfoResp.UserState's name) by user id, from the seed's "userStates" and what was saved. */
     private final Map<String, String> userStates = new HashMap<>();
 
+    /** The regions a login of an account lists, by account (seed "loginRegions"). */
+    private final Map<String, JsonArray> loginRegions = new HashMap<>();
     /** The last verify code sent to each phone (the SMS the user reads: GET /sms/{phone} answers it as "text"). */
     private final Map<String, String> verifyCodes = new HashMap<>();
     /** Phones whose verify code was checked, which may make an account. */
@@ -40,6 +43,9 @@ final class HomeCalls implements Part {
         if (broker != null) {
             PushBroker.publishNewMessages(state, broker);
         }
+        for (JsonElement e : PlatformState.array(seed, "loginRegions")) {
+            loginRegions.put(PlatformState.string(e.getAsJsonObject(), "account"), PlatformState.array(e.getAsJsonObject(), "regions"));
+        }
         for (JsonElement e : PlatformState.array(seed, "userStates")) {
             userStates.put(PlatformState.string(e.getAsJsonObject(), "userId"), PlatformState.string(e.getAsJsonObject(), "name"));
         }
@@ -47,8 +53,9 @@ final class HomeCalls implements Part {
 
     @Override
     public JsonObject answer(Call call) throws IOException {
-        if (broker != null && call.is("POST", "/v1/user/login")) {
-            return withPushServer(state.login(call.header("account"), call.header("accessToken")));
+        if (call.is("POST", "/v1/user/login")) {
+            return withRegions(withPushServer(state.login(call.header("account"), call.header("accessToken"))),
+                    call.header("account"));
         }
         if (broker != null && call.is("GET", "/v1/user/info")) {
             return withPushServer(state.loginInfo(call.session()));
@@ -125,9 +132,21 @@ final class HomeCalls implements Part {
         return PlatformState.ok();
     }
 
+    /** A login of an account the seed gives regions ("loginRegions") lists them, and names the user they switch. */
+    private JsonObject withRegions(JsonObject reply, String account) {
+        JsonArray regions = loginRegions.get(account);
+        if (regions != null && reply.has("userData")) {
+            reply.add("regions", regions.deepCopy());
+            JsonObject user = new JsonObject();
+            user.addProperty("userId", state.accounts.get(account).userId());
+            reply.add("user", user);
+        }
+        return reply;
+    }
+
     /** A login reply names the push broker as the channel server (UserInfo's MQTT server). */
     private JsonObject withPushServer(JsonObject reply) {
-        if (reply.has("userData")) {
+        if (broker != null && reply.has("userData")) {
             JsonObject channel = new JsonObject();
             channel.addProperty("protocol", "tcp");
             channel.addProperty("uri", broker);

@@ -15,10 +15,16 @@ import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.UserInfo;
 import cn.soldalix.groups.logic.UserManager;
 import cn.soldalix.groups.logic.transport.data.BaseResp;
+import cn.soldalix.groups.logic.transport.data.LoginRegionInfo;
+import cn.soldalix.groups.logic.transport.data.LoginResp;
 import cn.soldalix.groups.logic.transport.http.base.Response;
 import cn.soldalix.groups.logic.transport.http.base.WeakRefResponseListener;
 import cn.soldalix.groups.ui.base.MGBaseFragmentActivity;
+import cn.soldalix.groups.ui.fragment.SelectLoginRegionFragment;
 import cn.soldalix.groups.utils.UIAction;
+import cn.soldalix.groups.utils.Utility;
+
+import java.util.List;
 
 /**
  * The launcher. With a stored session it opens the home screen and finishes; otherwise it shows
@@ -30,6 +36,8 @@ public class Login extends MGBaseFragmentActivity implements View.OnClickListene
     private static final String EXTRA_RELOGIN = "relogin";
     /** The login request id (api-contract.md). */
     private static final int REQUEST_LOGIN = 2;
+    /** The choice of the login's region. */
+    private static final int REQUEST_REGION = 51;
     /** The account creation request id. */
     private static final int REQUEST_REGISTER = 50;
 
@@ -91,7 +99,9 @@ public class Login extends MGBaseFragmentActivity implements View.OnClickListene
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == REQUEST_REGISTER && resultCode == RESULT_OK && data != null) {
+        if (requestCode == REQUEST_REGION && resultCode == RESULT_OK) {
+            openHome();
+        } else if (requestCode == REQUEST_REGISTER && resultCode == RESULT_OK && data != null) {
             accountEdit.setText(data.getStringExtra("phone"));
             passwordEdit.setText(data.getStringExtra("password"));
             new UserManager(getApplicationContext()).register(data.getStringExtra("phone"),
@@ -155,6 +165,13 @@ public class Login extends MGBaseFragmentActivity implements View.OnClickListene
         loginButton.setEnabled(true);
         Object data = response.getData();
         if (data instanceof BaseResp && ((BaseResp) data).getCode() == 1) {
+            List<LoginRegionInfo.Region> regions = ((LoginResp) data).getRegions();
+            if (regions != null && !regions.isEmpty()) {
+                // the login lists regions: the user picks one before the home
+                startActivityForResult(SelectLoginRegionFragment.createIntent(this, UIAction.getText(accountEdit),
+                        Utility.toJson(data)), REQUEST_REGION);
+                return;
+            }
             openHome();
             return;
         }

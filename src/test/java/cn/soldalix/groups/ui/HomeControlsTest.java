@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,6 +23,7 @@ import cn.soldalix.groups.logic.UserManager;
 import cn.soldalix.groups.logic.services.CoreService;
 import cn.soldalix.groups.logic.services.MGTokenRefreshJobServer;
 import cn.soldalix.groups.ui.fragment.GroupBaseInfoFragment;
+import cn.soldalix.groups.ui.fragment.SelectLoginRegionFragment;
 import cn.soldalix.groups.ui.fragment.SettingsFragment;
 import cn.soldalix.groups.ui.fragment.UserStateFragment;
 import cn.soldalix.groups.utils.Utility;
@@ -301,5 +303,38 @@ public class HomeControlsTest {
         runner.run(20000, () -> runner.front() instanceof Main);
         assertTrue(runner.viewTree(), runner.front() instanceof Main);
         assertEquals("13900000077", UserInfo.get().getLoginName());
+    }
+
+    @Test
+    public void loginListingRegionsOpensTheHomeInThePickedRegion() {
+        runner.launch();
+        runner.type(R.id.account_name_layout, "13800000008");
+        runner.type(R.id.password_layout, "246802");
+        runner.click(R.id.login);
+        runner.run(20000, () -> hosts(runner, SelectLoginRegionFragment.class) && runner.viewTree().contains("西校区"));
+        assertTrue(runner.viewTree(), runner.viewTree().contains("东校区") && runner.viewTree().contains("西校区"));
+
+        View row = findText(runner.front().getWindow().getDecorView(), "西校区");
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        runner.run(20000, () -> runner.front() instanceof Main);
+        assertTrue(runner.viewTree(), runner.front() instanceof Main);
+        assertEquals("32", RuntimeEnvironment.getApplication().getSharedPreferences("user_prefs_10008", 0)
+                .getString("region_id", null));
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = findText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }
