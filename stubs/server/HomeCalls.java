@@ -26,6 +26,9 @@ final class HomeCalls implements Part {
     /** Each user's state (UserBaseInfoResp.UserState's name) by user id, from the seed's "userStates" and what was saved. */
     private final Map<String, String> userStates = new HashMap<>();
 
+    /** The QQ open id and the WeChat id bound to each account. */
+    private final Map<String, String> qqBindings = new HashMap<>();
+    private final Map<String, String> wxBindings = new HashMap<>();
     /** The regions a login of an account lists, by account (seed "loginRegions"). */
     private final Map<String, JsonArray> loginRegions = new HashMap<>();
     /** The last verify code sent to each phone (the SMS the user reads: GET /sms/{phone} answers it as "text"). */
@@ -57,8 +60,21 @@ final class HomeCalls implements Part {
             return withRegions(withPushServer(state.login(call.header("account"), call.header("accessToken"))),
                     call.header("account"));
         }
-        if (broker != null && call.is("GET", "/v1/user/info")) {
-            return withPushServer(state.loginInfo(call.session()));
+        if (call.is("GET", "/v1/user/info")) {
+            PlatformState.Session session = call.session();
+            return withBindings(withPushServer(state.loginInfo(session)), session.account.account);
+        }
+        if (call.is("POST", "/v1/user/bind/account/qq") || call.is("POST", "/v1/user/bind/account/wx")) {
+            String account = call.header("account");
+            JsonObject reply = state.login(account, call.header("accessToken"));
+            if (reply.get("code").getAsInt() == PlatformState.CODE_OK) {
+                (call.path.endsWith("qq") ? qqBindings : wxBindings).put(account, call.param("openId"));
+            }
+            return withBindings(withPushServer(reply), account);
+        }
+        if (call.is("POST", "/v1/user/unbind/qq") || call.is("POST", "/v1/user/unbind/wx")) {
+            (call.path.endsWith("qq") ? qqBindings : wxBindings).remove(call.session().account.account);
+            return PlatformState.ok();
         }
         if (call.is("POST", "/v1/user/password/change")) {
             return changePassword(call.session(), call.param("oldPassword"), call.param("newPassword"));
@@ -130,6 +146,24 @@ final class HomeCalls implements Part {
         state.accounts.put(phone, a);
         checkedPhones.remove(phone);
         return PlatformState.ok();
+    }
+
+    /** A login reply of a bound account names its QQ and WeChat accounts (the account's name as their nickname). */
+    private JsonObject withBindings(JsonObject reply, String account) {
+        PlatformState.Account a = state.accounts.get(account);
+        if (a != null && reply.has("userData") && qqBindings.containsKey(account)) {
+            JsonObject qq = new JsonObject();
+            qq.addProperty("openId", qqBindings.get(account));
+            qq.addProperty("nickname", a.name());
+            reply.add("qqUserInfo", qq);
+        }
+        if (a != null && reply.has("userData") && wxBindings.containsKey(account)) {
+            JsonObject wx = new JsonObject();
+            wx.addProperty("unionId", wxBindings.get(account));
+            wx.addProperty("nickName", a.name());
+            reply.add("weixinUserInfo", wx);
+        }
+        return reply;
     }
 
     /** A login of an account the seed gives regions ("loginRegions") lists them, and names the user they switch. */

@@ -171,7 +171,8 @@ public class BindingThirdPartAcctFragment extends BaseFragment{
 
                 LoginResp wechatResp = (LoginResp) response.getData();
                 loginInProgress = false;
-                if (wechatResp.getCode() != 1) {
+                if (wechatResp == null || wechatResp.getCode() != 1) {
+                    showResponseError(response);
                     break;
                 }
                 showShortToastResAlt(R.string.bind_succ);
@@ -231,7 +232,8 @@ public class BindingThirdPartAcctFragment extends BaseFragment{
                 dismissLoadingDialog();
                 loginInProgress = false;
                 LoginResp loginResp = (LoginResp) response.getData();
-                if (loginResp.getCode() != 1) {
+                if (loginResp == null || loginResp.getCode() != 1) {
+                    showResponseError(response);
                     break;
                 }
                 showShortToastResAlt(R.string.bind_succ);

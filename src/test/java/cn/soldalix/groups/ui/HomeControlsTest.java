@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.soldalix.groups.AppRunner;
+import cn.soldalix.architecture.third_login.BindingThirdPartAcctFragment;
 import cn.soldalix.groups.MGApp;
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.UserInfo;
@@ -336,5 +337,28 @@ public class HomeControlsTest {
             }
         }
         return null;
+    }
+
+    /** The binding screen is opened as a QQ sign-in's caller opens it (the QQ stand-in itself signs nobody in). */
+    @Test
+    public void qqAccountBoundWithTheRightPasswordShowsInSettings() {
+        loginToHome(runner, "13800000001", "123456");
+        Application app = RuntimeEnvironment.getApplication();
+        app.startActivity(BindingThirdPartAcctFragment.createIntent(app, null, "QQ-OPEN-7", null, true, false)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        runner.run(10000, () -> hosts(runner, BindingThirdPartAcctFragment.class));
+        runner.type(R.id.account_name_layout, "13800000001");
+        runner.type(R.id.password_layout, "000000");
+        runner.click(R.id.login);
+        runner.run(10000, () -> "账号或密码错误".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertEquals("账号或密码错误", String.valueOf(ShadowToast.getTextOfLatestToast()));
+
+        runner.type(R.id.password_layout, "123456");
+        runner.click(R.id.login);
+        runner.run(10000, () -> runner.front() instanceof Main);
+        openSettings(runner);
+        TextView qq = (TextView) runner.front().findViewById(R.id.qq_account_layout).findViewById(R.id.value);
+        runner.run(10000, () -> "王老师".equals(qq.getText().toString()));
+        assertEquals("王老师", qq.getText().toString());
     }
 }
