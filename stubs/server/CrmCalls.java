@@ -32,10 +32,18 @@ final class CrmCalls implements Part {
         if (call.is("GET", "/v1/crm/persons")) {
             return persons(call.session(), call.param("groupNumber"));
         }
+        if (call.is("GET", "/v1/crm/goods/borrowed")) {
+            call.session();
+            return goods();
+        }
+        if (call.is("GET", "/v1/crm/product/components")) {
+            call.session();
+            return components(call.param("productId"));
+        }
         if (call.is("GET", "/v1/message/*") && call.arg(0).matches("\\d+")) {
             return message(call.session(), call.arg(0));
         }
-        if (call.is("POST", "/v1/message/send")) {
+        if (call.is("POST", "/v1/message/send") || call.is("POST", "/v1/message/update")) {
             JsonObject body = call.jsonObject();
             PlatformState.StoredMessage m = stored(PlatformState.string(body, "id"));
             return m == null || !isCrm(PlatformState.string(m.json, "type")) ? null : update(call.session(), m, body);
@@ -50,7 +58,7 @@ final class CrmCalls implements Part {
     }
 
     /**
-     * POST /v1/message/send with the id of a stored CRM message: an execution or an edit of it. The fields sent replace
+     * POST /v1/message/update, or /v1/message/send with the id of a stored CRM message: an execution or an edit of it. The fields sent replace
      * the stored ones (id, group and sender stay); replies sent are added to its replies. The reply lists it.
      */
     private JsonObject update(PlatformState.Session s, PlatformState.StoredMessage m, JsonObject body) {
@@ -94,6 +102,32 @@ final class CrmCalls implements Part {
         reply.add("schools", list);
         reply.addProperty("currentPage", page + 1);
         reply.addProperty("hasNextPage", found.size() > page * SCHOOL_PAGE ? 1 : 0);
+        return reply;
+    }
+
+    /** The CRM goods (the seed's products, without their components) under "goods". */
+    private JsonObject goods() {
+        JsonArray list = new JsonArray();
+        for (JsonElement e : PlatformState.array(crm, "products")) {
+            JsonObject product = e.getAsJsonObject().deepCopy();
+            product.remove("components");
+            list.add(product);
+        }
+        JsonObject reply = PlatformState.ok();
+        reply.add("goods", list);
+        return reply;
+    }
+
+    /** The components of the product productId (none for an unknown product). */
+    private JsonObject components(String productId) {
+        JsonArray list = new JsonArray();
+        for (JsonElement e : PlatformState.array(crm, "products")) {
+            if (productId != null && productId.equals(PlatformState.string(e.getAsJsonObject(), "id"))) {
+                list = PlatformState.array(e.getAsJsonObject(), "components").deepCopy();
+            }
+        }
+        JsonObject reply = PlatformState.ok();
+        reply.add("components", list);
         return reply;
     }
 

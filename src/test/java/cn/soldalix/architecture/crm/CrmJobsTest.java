@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.concurrent.atomic.AtomicReference;
 
 import cn.soldalix.architecture.crm.open_an_account.OpenAnAccountExecuteFragment;
+import cn.soldalix.architecture.crm.purchase.PublishPurchaseFragment;
 import cn.soldalix.groups.AppRunner;
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.MessageService;
@@ -136,5 +137,36 @@ public class CrmJobsTest {
         assertEquals("8", done.getStatus());
         assertTrue(done.getMsgJson(), done.getMsgJson().contains("\"peSchoolName\":\"明德中学\""));
         assertEquals("王老师：明德中学,下周开通", done.getReplys().get(0).getContent());
+    }
+
+    @Test
+    public void purchaseIsEditedWithAProductAndAPricedComponent() {
+        loginToHome();
+        Activity screen = open(PublishPurchaseFragment.newIntent(runner.front(), "216000", "1601", "销售一部", "1", "8105"));
+        runner.run(3000, () -> texts(screen.getWindow().getDecorView()).contains("张校长"));
+        click(screen, R.id.publish_purchase_date);
+        screen.findViewById(R.id.date_picker).findViewById(R.id.ok).performClick();
+        click(screen, R.id.publsih_pruchase_product);
+        runner.run(5000, () -> runner.front() != screen);
+        tapListRow(0);
+        returnTo(screen);
+        runner.run(5000, () -> texts(screen.getWindow().getDecorView()).contains("拾音器"));
+        ViewGroup components = (ViewGroup) screen.findViewById(R.id.publsih_pruchase_product_components);
+        components.getChildAt(1).performClick();
+        runner.run(5000, () -> runner.front() != screen);
+        Activity editor = runner.front();
+        ViewGroup rows = (ViewGroup) editor.findViewById(R.id.edit_list);
+        ((EditText) rows.getChildAt(0).findViewById(R.id.number)).setText("750.5");
+        ((EditText) rows.getChildAt(1).findViewById(R.id.number)).setText("4");
+        click(editor, R.id.title_right_img_btn);
+        returnTo(screen);
+        click(screen, R.id.title_right_img_btn);
+        runner.run(10000, screen::isFinishing);
+        assertTrue(texts(screen.getWindow().getDecorView()), screen.isFinishing());
+
+        Message saved = serverMessage("8105", "216000");
+        assertTrue(saved.getContentJson(), saved.getContentJson().contains("\"name\":\"录播教室\""));
+        assertTrue(saved.getContentJson(), saved.getContentJson().contains("\"componentName\":\"拾音器\""));
+        assertTrue(saved.getContentJson(), saved.getContentJson().contains("\"totalPrice\":3002.0"));
     }
 }

@@ -1,0 +1,134 @@
+package cn.soldalix.architecture.crm.purchase;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.view.View;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import cn.soldalix.groups.R;
+import cn.soldalix.groups.logic.GroupRequestSender;
+import cn.soldalix.groups.logic.transport.data.BorrowedGoodsData;
+import cn.soldalix.groups.logic.transport.http.base.Response;
+import cn.soldalix.groups.logic.transport.http.base.WeakRefResponseListener;
+import cn.soldalix.groups.ui.adapter.BaseRVHolderWrapper;
+import cn.soldalix.groups.ui.base.SimpleListFragment;
+import cn.soldalix.groups.utils.FragmentName;
+import cn.soldalix.groups.utils.JsonUtils;
+import cn.soldalix.groups.utils.StringUtils;
+import cn.soldalix.groups.utils.UIAction;
+
+/**
+ * 选择产品: the goods of the CRM group ("group_number") for the message type ("message_type"; request 3864).
+ * Mode 1 picks one product with a tap; mode 2 ticks several and OK returns them. The pick goes back as JSON under
+ * "text": a list when the caller handed its current products under "text" or asked for several (mode 2), else the
+ * one product.
+ */
+@FragmentName("SelectProductFragment")
+public class SelectProductFragment extends SimpleListFragment<BorrowedGoodsData.GoodsItem> implements View.OnClickListener {
+
+    private String groupNumber;
+    private String messageType;
+    private int mode;
+    private boolean returnsList;
+    private final List<BorrowedGoodsData.GoodsItem> ticked = new ArrayList<>();
+
+    @Override
+    protected int getItemLayoutId() {
+        return R.layout.pref_item_a;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments() == null ? new Bundle() : getArguments();
+        groupNumber = args.getString("group_number");
+        messageType = args.getString("message_type");
+        mode = args.getInt("mode", 1);
+        returnsList = mode == 2 || args.containsKey("text");
+    }
+
+    @Override
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        setTitleRes(R.string.crm_contract_product_section);
+        if (mode == 2) {
+            UIAction.setTitleRightImageButton(view, R.drawable.ic_ok, this);
+        }
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        ensureHandler();
+        showLoadingDialog();
+        new GroupRequestSender(getAppContext()).requestBorrowedGoods(getCurrentUserId(), groupNumber, messageType,
+                new WeakRefResponseListener(this));
+    }
+
+    @Override
+    protected void dispatchResponse(Response response) {
+        if (!isAdded()) {
+            return;
+        }
+        if (response.getRequestInfo().getRequestId() != 3864) {
+            super.dispatchResponse(response);
+            return;
+        }
+        dismissLoadingDialog();
+        BorrowedGoodsData resp = (BorrowedGoodsData) response.getData();
+        if (resp == null || resp.getCode() != 1) {
+            showResponseError(response);
+            showEmptyView();
+            return;
+        }
+        setItems(resp.getGoods());
+        if (resp.getGoods() == null || resp.getGoods().isEmpty()) {
+            showEmptyView();
+        }
+    }
+
+    @Override
+    public void convertItem(BaseRVHolderWrapper holder, BorrowedGoodsData.GoodsItem item) {
+        super.convertItem(holder, item);
+        holder.setText(R.id.key, StringUtils.emptyIfNull(item.getName()));
+        holder.setText(R.id.value, ticked.contains(item) ? getString(R.string.ok) : "");
+    }
+
+    @Override
+    public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
+        super.onItemClick(adapter, view, position);
+        BorrowedGoodsData.GoodsItem item = (BorrowedGoodsData.GoodsItem) adapter.getItem(position);
+        if (item == null) {
+            return;
+        }
+        if (mode == 2) {
+            if (!ticked.remove(item)) {
+                ticked.add(item);
+            }
+            adapter.notifyItemChanged(position);
+            return;
+        }
+        ticked.add(item);
+        returnPick();
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == R.id.title_right_img_btn) {
+            returnPick();
+        } else {
+            super.onClick(v);
+        }
+    }
+
+    private void returnPick() {
+        Intent data = new Intent();
+        data.putExtra("text", JsonUtils.getGson().toJson(returnsList ? ticked : ticked.get(0)));
+        returnResult(data);
+    }
+}
