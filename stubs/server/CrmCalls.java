@@ -14,7 +14,7 @@ final class CrmCalls implements Part {
     static final int SCHOOL_PAGE = 20;
 
     private final PlatformState state;
-    /** The seed's "crm" entries: products (with their components) and PES schools. */
+    /** The seed's "crm" entries: products (with their components), PES schools, approval categories by group number. */
     private final JsonObject crm;
 
     CrmCalls(PlatformState state, JsonObject seed) {
@@ -39,6 +39,12 @@ final class CrmCalls implements Part {
         if (call.is("GET", "/v1/crm/product/components")) {
             call.session();
             return components(call.param("productId"));
+        }
+        if (call.is("GET", "/v1/approval/categories")) {
+            call.session();
+            JsonObject reply = PlatformState.ok();
+            reply.add("approvalPersons", PlatformState.array(crm.getAsJsonObject("approvalCategories"), call.param("groupNumber")).deepCopy());
+            return reply;
         }
         if (call.is("GET", "/v1/message/*") && call.arg(0).matches("\\d+")) {
             return message(call.session(), call.arg(0));

@@ -18,18 +18,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Date;
 import java.util.concurrent.atomic.AtomicReference;
 
 import cn.soldalix.architecture.crm.open_an_account.OpenAnAccountExecuteFragment;
 import cn.soldalix.architecture.crm.purchase.PublishPurchaseFragment;
+import cn.soldalix.architecture.crm.select.PublishWorkOrderFragment;
 import cn.soldalix.groups.AppRunner;
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.MessageService;
 import cn.soldalix.groups.logic.UserInfo;
+import cn.soldalix.groups.logic.transport.data.GetMessageListOptions;
 import cn.soldalix.groups.logic.transport.data.Message;
 import cn.soldalix.groups.logic.transport.data.MessageListResp;
 import cn.soldalix.groups.logic.transport.http.base.Response;
 import cn.soldalix.groups.ui.Main;
+import cn.soldalix.groups.ui.view.picker.DateHourPicker;
 
 /** The CRM jobs, each from the start: login, the home, the screen's opener, made-up input, the result on the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,8 +59,8 @@ public class CrmJobsTest {
                 groups.performItemClick(groups.getChildAt(i), i, groups.getItemIdAtPosition(i));
             }
         }
-        runner.run(20000, () -> runner.viewTree().contains("安装工单"));
-        assertTrue(runner.viewTree(), runner.front() instanceof Main && runner.viewTree().contains("安装工单"));
+        runner.run(20000, () -> runner.viewTree().contains("采购申请"));
+        assertTrue(runner.viewTree(), runner.front() instanceof Main && runner.viewTree().contains("采购申请"));
     }
 
     /** Starts the screen of the intent from the front activity and waits until it is in front. */
@@ -101,12 +105,34 @@ public class CrmJobsTest {
         return b.toString();
     }
 
+    /** The first ListView in the view. */
+    static ListView listIn(View v) {
+        for (int i = 0; !(v instanceof ListView) && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            ListView found = listIn(((ViewGroup) v).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return v instanceof ListView ? (ListView) v : null;
+    }
+
     private static void click(Activity screen, int id) {
         screen.findViewById(id).performClick();
     }
 
     private static void type(Activity screen, int id, String text) {
         ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    /** The newest message of the type in the group, as the stand-in lists it. */
+    private Message newestOfType(String type, String groupNumber) {
+        GetMessageListOptions options = new GetMessageListOptions();
+        options.setGroupNumber(groupNumber);
+        AtomicReference<Response> got = new AtomicReference<>();
+        MessageService.getInstance(runner.front().getApplicationContext())
+                .getMessageList(options, 1, type, UserInfo.get().getUserId(), 1, null, got::set);
+        runner.run(10000, () -> got.get() != null);
+        return ((MessageListResp) got.get().getData()).getMessages().get(0);
     }
 
     /** The message msgId of the group as the stand-in holds it now. */
@@ -168,5 +194,29 @@ public class CrmJobsTest {
         assertTrue(saved.getContentJson(), saved.getContentJson().contains("\"name\":\"录播教室\""));
         assertTrue(saved.getContentJson(), saved.getContentJson().contains("\"componentName\":\"拾音器\""));
         assertTrue(saved.getContentJson(), saved.getContentJson().contains("\"totalPrice\":3002.0"));
+    }
+
+    @Test
+    public void workOrderIsPublishedWithATypeAndItsApproversFromTheServer() {
+        loginToHome();
+        Activity screen = open(PublishWorkOrderFragment.createIntent(runner.front(), "216000", "1601", "销售一部", null));
+        click(screen, R.id.type_item);
+        runner.run(5000, () -> runner.front() != screen && texts(runner.front().getWindow().getDecorView()).contains("维修"));
+        ListView types = listIn(runner.front().getWindow().getDecorView());
+        types.performItemClick(null, types.getHeaderViewsCount() + 1, 0);
+        returnTo(screen);
+        click(screen, R.id.end_date);
+        DateHourPicker picker = (DateHourPicker) screen.findViewById(R.id.date_picker);
+        picker.setDate(new Date(System.currentTimeMillis() + 2 * 24 * 3600 * 1000L)); // the wheels turned to the day after tomorrow
+        picker.findViewById(R.id.ok).performClick();
+        type(screen, R.id.text, "更换主机电源");
+        click(screen, R.id.title_right_img_btn);
+        runner.run(10000, screen::isFinishing);
+        assertTrue(texts(screen.getWindow().getDecorView()), screen.isFinishing());
+
+        Message sent = newestOfType("1039", "216000");
+        assertEquals("维修", sent.getTitle());
+        assertEquals("更换主机电源", sent.getContent());
+        assertEquals(2, sent.getToUsers().size());
     }
 }
