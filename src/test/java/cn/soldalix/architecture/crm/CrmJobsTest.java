@@ -17,6 +17,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Date;
 import java.util.concurrent.atomic.AtomicReference;
@@ -28,6 +29,7 @@ import cn.soldalix.groups.AppRunner;
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.MessageService;
 import cn.soldalix.groups.logic.UserInfo;
+import cn.soldalix.groups.logic.content.ContentHelper;
 import cn.soldalix.groups.logic.transport.data.GetMessageListOptions;
 import cn.soldalix.groups.logic.transport.data.Message;
 import cn.soldalix.groups.logic.transport.data.MessageListResp;
@@ -49,9 +51,12 @@ public class CrmJobsTest {
     /** Logs in on the launcher's form and waits for the home with the CRM group's messages. */
     private void loginToHome() {
         runner.launch();
-        runner.type(R.id.account_name_layout, "13800000001");
-        runner.type(R.id.password_layout, "123456");
-        runner.click(R.id.login);
+        // after the class's first test the login is kept: the launcher goes home by itself
+        if (!runner.front().isFinishing()) {
+            runner.type(R.id.account_name_layout, "13800000001");
+            runner.type(R.id.password_layout, "123456");
+            runner.click(R.id.login);
+        }
         runner.run(20000, () -> runner.front() instanceof Main && runner.viewTree().contains("销售一部"));
         ListView groups = (ListView) runner.front().findViewById(R.id.left_menu).findViewById(R.id.list);
         for (int i = 0; i < groups.getChildCount(); i++) {
@@ -59,8 +64,13 @@ public class CrmJobsTest {
                 groups.performItemClick(groups.getChildAt(i), i, groups.getItemIdAtPosition(i));
             }
         }
-        runner.run(20000, () -> runner.viewTree().contains("采购申请"));
-        assertTrue(runner.viewTree(), runner.front() instanceof Main && runner.viewTree().contains("采购申请"));
+        runner.run(20000, () -> kept("8103") != null);
+        assertTrue(runner.viewTree(), runner.front() instanceof Main && kept("8103") != null);
+    }
+
+    /** The home's kept copy of message msgId of 销售一部. */
+    private static ContentHelper.ChannelRecord kept(String msgId) {
+        return ContentHelper.ChannelRecord.query(RuntimeEnvironment.getApplication(), MessageService.getMessageUri("216000"), msgId, "10001");
     }
 
     /** Starts the screen of the intent from the front activity and waits until it is in front. */
@@ -148,7 +158,6 @@ public class CrmJobsTest {
     @Test
     public void accountOpeningIsCarriedOutWithThePickedSchool() {
         loginToHome();
-        serverMessage("8103", "216000"); // kept in the group's messages, as the card list that executes it keeps it
         Activity screen = open(OpenAnAccountExecuteFragment.newIntent(runner.front(), "8103", "216000"));
         click(screen, R.id.relevance_school_item);
         runner.run(5000, () -> runner.front() != screen);
