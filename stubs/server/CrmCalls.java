@@ -52,6 +52,10 @@ final class CrmCalls implements Part {
         if (call.is("POST", "/v1/message/send") || call.is("POST", "/v1/message/update")) {
             JsonObject body = call.jsonObject();
             PlatformState.StoredMessage m = stored(PlatformState.string(body, "id"));
+            if (m == null && call.is("POST", "/v1/message/send") && isCrm(PlatformState.string(body, "type"))
+                    && PlatformState.isBlank(PlatformState.string(body, "content")) && PlatformState.isBlank(PlatformState.string(body, "title"))) {
+                return sendRecord(call.session(), body);
+            }
             return m == null || !isCrm(PlatformState.string(m.json, "type")) ? null : update(call.session(), m, body);
         }
         return null;
@@ -59,8 +63,31 @@ final class CrmCalls implements Part {
 
     /** The CRM message types that are carried out or changed by sending the stored message again with its id. */
     private static boolean isCrm(String type) {
-        return "1287".equals(type) || "1104".equals(type) || "1105".equals(type) || "1236".equals(type)
+        return "1287".equals(type) || "108501".equals(type) || "1104".equals(type) || "1105".equals(type) || "1236".equals(type)
                 || "1238".equals(type) || "1039".equals(type) || "106501".equals(type);
+    }
+
+    /**
+     * POST /v1/message/send of a CRM record whose data rides in its extension or msgJson (a project keeps its text there
+     * and sends no content): stored in its group (groupNumber, else groupId) like any message, the reply lists it.
+     */
+    private JsonObject sendRecord(PlatformState.Session s, JsonObject body) {
+        if (PlatformState.isBlank(PlatformState.string(body, "extension")) && PlatformState.isBlank(PlatformState.string(body, "msgJson"))) {
+            return PlatformState.fail(PlatformState.CODE_FAILED, "消息内容不能为空");
+        }
+        String number = PlatformState.string(body, "groupNumber");
+        PlatformState.Group g = state.groups.get(PlatformState.isBlank(number) ? PlatformState.string(body, "groupId") : number);
+        if (g == null || PlatformState.liveRelationOf(g, s.account.userId()) == null) {
+            return PlatformState.fail(PlatformState.CODE_FAILED, "你不是该群成员");
+        }
+        JsonObject m = body.deepCopy();
+        m.remove("id");
+        JsonArray list = new JsonArray();
+        list.add(state.store(m, g, s.account, System.currentTimeMillis()).json.deepCopy());
+        JsonObject reply = PlatformState.ok();
+        reply.addProperty("message", "发送成功");
+        reply.add("messages", list);
+        return reply;
     }
 
     /**

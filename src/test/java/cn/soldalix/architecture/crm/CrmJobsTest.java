@@ -18,6 +18,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Date;
 import java.util.concurrent.atomic.AtomicReference;
@@ -35,6 +37,7 @@ import cn.soldalix.groups.logic.transport.data.Message;
 import cn.soldalix.groups.logic.transport.data.MessageListResp;
 import cn.soldalix.groups.logic.transport.http.base.Response;
 import cn.soldalix.groups.ui.Main;
+import cn.soldalix.groups.ui.PublishMessage;
 import cn.soldalix.groups.ui.view.picker.DateHourPicker;
 
 /** The CRM jobs, each from the start: login, the home, the screen's opener, made-up input, the result on the stand-in. */
@@ -227,5 +230,65 @@ public class CrmJobsTest {
         assertEquals("维修", sent.getTitle());
         assertEquals("更换主机电源", sent.getContent());
         assertEquals(2, sent.getToUsers().size());
+    }
+
+    @Test
+    public void projectIsPublishedWithItsClientBudgetAndStates() {
+        loginToHome();
+        Activity screen = open(PublishMessage.createIntent(runner.front(), "1601", "216000", "销售一部", "1", "108501"));
+        type(screen, R.id.crm_project_name, "阳光小学录播教室");
+        click(screen, R.id.crm_client_item);
+        runner.run(5000, () -> runner.front() != screen && texts(runner.front().getWindow().getDecorView()).contains("明德中学"));
+        ListView clients = listIn(runner.front().getWindow().getDecorView());
+        clients.performItemClick(null, 0, 0);
+        returnTo(screen);
+
+        click(screen, R.id.crm_project_money_item);
+        runner.run(5000, () -> runner.front() != screen);
+        Activity money = runner.front();
+        type(money, R.id.name, "硬件");
+        type(money, R.id.money, "50000");
+        click(money, R.id.add);
+        type(money, R.id.name, "安装");
+        type(money, R.id.money, "2500.5");
+        click(money, R.id.add);
+        click(money, R.id.title_right_img_btn);
+        returnTo(screen);
+
+        pickCategory(screen, R.id.crm_project_power_item, 1);
+        pickCategory(screen, R.id.crm_project_state_item, 0);
+        click(screen, R.id.crm_project_bids_item);
+        tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "是");
+        assertTrue(texts(screen.getWindow().getDecorView()), texts(screen.getWindow().getDecorView()).contains("52500.5|"));
+        click(screen, R.id.title_right_img_btn);
+        runner.run(10000, screen::isFinishing);
+        assertTrue(ShadowToast.getTextOfLatestToast() + texts(screen.getWindow().getDecorView()), screen.isFinishing());
+
+        String scheme = newestOfType("108501", "216000").getExtension();
+        assertTrue(scheme, scheme.contains("\"projectName\":\"阳光小学录播教室\"") && scheme.contains("\"clientName\":\"阳光小学\""));
+        assertTrue(scheme, scheme.contains("\"powerDesc\":\"续签\"") && scheme.contains("\"progressDesc\":\"洽谈中\""));
+        assertTrue(scheme, scheme.contains("\"name\":\"安装\"") && scheme.contains("\"isNeedBid\":1"));
+    }
+
+    /** Opens the category picker of the row, ticks the row at position and confirms. */
+    private void pickCategory(Activity screen, int rowId, int position) {
+        click(screen, rowId);
+        runner.run(5000, () -> runner.front() != screen);
+        tapListRow(position);
+        runner.front().findViewById(R.id.title_right_btn).performClick();
+        returnTo(screen);
+    }
+
+    /** Taps the view in v whose text is text. */
+    private static boolean tapText(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return v.performClick();
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            if (tapText(((ViewGroup) v).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
     }
 }
