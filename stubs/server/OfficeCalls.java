@@ -22,6 +22,10 @@ final class OfficeCalls implements Part {
     private final List<JsonObject> depotManagers = new ArrayList<>();
     /** The assets of each group (groupId): category, model, serial number, how many there are and how many are in the depot. */
     private final List<JsonObject> assets = new ArrayList<>();
+    /** Attendance records: msgType (1237 children, 123703 staff), groupNumber, date, userId, name, status, time, reason. */
+    private final List<JsonObject> attendance = new ArrayList<>();
+    /** The staff appeal pages (templets) of the attendance app. */
+    private final JsonArray appealTemplets;
     /** What was lent out: each carried-out borrow's assets, with the borrower (userId) and the group (groupId). */
     private final List<JsonObject> borrowed = new ArrayList<>();
 
@@ -31,6 +35,8 @@ final class OfficeCalls implements Part {
         copy(seed, "documentTypes", documentTypes);
         copy(seed, "depotManagers", depotManagers);
         copy(seed, "assets", assets);
+        copy(seed, "attendance", attendance);
+        appealTemplets = PlatformState.array(seed, "appealTemplets");
     }
 
     private static void copy(JsonObject seed, String key, List<JsonObject> into) {
@@ -193,6 +199,40 @@ final class OfficeCalls implements Part {
             call.session();
             return lend(message(call.param("msgId")));
         }
+        if (call.is("GET", "/v1/summary/report") || call.is("GET", "/v1/summary")) {
+            call.session();
+            return report(call.param("msgType"), call.param("groupNumber"), call.param("date"));
+        }
+        if (call.is("GET", "/v1/attendance/app/settings")) {
+            call.session();
+            JsonObject data = new JsonObject();
+            data.addProperty("staffAppeal", appealTemplets.size() > 0);
+            JsonObject reply = PlatformState.ok();
+            reply.add("data", data);
+            return reply;
+        }
+        if (call.is("GET", "/v1/attendance/appeal/tabs")) {
+            call.session();
+            JsonObject tab = new JsonObject();
+            tab.add("templets", appealTemplets.deepCopy());
+            JsonArray tabs = new JsonArray();
+            tabs.add(tab);
+            JsonObject reply = PlatformState.ok();
+            reply.add("tabs", tabs);
+            return reply;
+        }
+        if (call.is("POST", "/v1/attendance/appeal")) {
+            call.session();
+            JsonObject body = call.jsonObject();
+            for (JsonObject r : attendance) {
+                if (PlatformState.string(r, "date").equals(PlatformState.string(body, "date"))
+                        && PlatformState.string(r, "userId").equals(PlatformState.string(body, "userId"))) {
+                    r.addProperty("reason", PlatformState.string(body, "reason"));
+                    return PlatformState.ok();
+                }
+            }
+            return PlatformState.fail(PlatformState.CODE_FAILED, "没有这条考勤记录");
+        }
         return null;
     }
 
@@ -219,6 +259,78 @@ final class OfficeCalls implements Part {
         reply.addProperty("message", "发送成功");
         reply.add("messages", stored);
         return reply;
+    }
+
+    // ---- attendance ----
+
+    /**
+     * The attendance of a group (of one day when date is given): the count of each status, then one row a record
+     * (its date, name, status, time and appeal reason), which carries the record as its extra.
+     */
+    private JsonObject report(String msgType, String groupNumber, String date) {
+        List<JsonObject> records = new ArrayList<>();
+        List<String> statuses = new ArrayList<>();
+        for (JsonObject r : attendance) {
+            if (PlatformState.string(r, "msgType").equals(msgType) && PlatformState.string(r, "groupNumber").equals(groupNumber)
+                    && (PlatformState.isBlank(date) || date.equals(PlatformState.string(r, "date")))) {
+                records.add(r);
+                if (!statuses.contains(PlatformState.string(r, "status"))) {
+                    statuses.add(PlatformState.string(r, "status"));
+                }
+            }
+        }
+        JsonArray sections = new JsonArray();
+        if (!records.isEmpty()) {
+            JsonArray counts = new JsonArray();
+            counts.add(String.valueOf(records.size()));
+            for (String status : statuses) {
+                int n = 0;
+                for (JsonObject r : records) {
+                    n += status.equals(PlatformState.string(r, "status")) ? 1 : 0;
+                }
+                counts.add(String.valueOf(n));
+            }
+            statuses.add(0, "应到");
+            sections.add(section("统计", statuses.toArray(new String[0]), cell(counts, null)));
+            JsonObject detail = section("明细", new String[]{"日期", "姓名", "状态", "时间", "申诉理由"});
+            for (JsonObject r : records) {
+                JsonArray values = new JsonArray();
+                for (String key : new String[]{"date", "name", "status", "time", "reason"}) {
+                    String v = PlatformState.string(r, key);
+                    values.add(v == null ? "" : v);
+                }
+                detail.getAsJsonArray("cells").add(cell(values, r));
+            }
+            sections.add(detail);
+        }
+        JsonObject reply = PlatformState.ok();
+        reply.add("sections", sections);
+        return reply;
+    }
+
+    private static JsonObject section(String title, String[] titles, JsonObject... cells) {
+        JsonObject section = new JsonObject();
+        section.addProperty("title", title);
+        JsonArray names = new JsonArray();
+        for (String t : titles) {
+            names.add(t);
+        }
+        section.add("titles", names);
+        JsonArray list = new JsonArray();
+        for (JsonObject c : cells) {
+            list.add(c);
+        }
+        section.add("cells", list);
+        return section;
+    }
+
+    private static JsonObject cell(JsonArray values, JsonObject extra) {
+        JsonObject cell = new JsonObject();
+        cell.add("values", values);
+        if (extra != null) {
+            cell.add("extra", extra.deepCopy());
+        }
+        return cell;
     }
 
     // ---- assets ----

@@ -3,6 +3,7 @@ package cn.soldalix.architecture;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
@@ -24,6 +25,9 @@ import cn.soldalix.architecture.approval.ApprovalCommendFragment;
 import cn.soldalix.architecture.approval.DocumentApprovalFragment;
 import cn.soldalix.architecture.assets_app.AssetsAppEntryFragment;
 import cn.soldalix.architecture.assets_app.ExecuteAssestsBorrowFragment;
+import cn.soldalix.architecture.attendance.AttendanceAppealFragment;
+import cn.soldalix.architecture.attendance.KindergartenAttendanceDetailFragment;
+import cn.soldalix.architecture.attendance.TeacherAppealFragment;
 import cn.soldalix.groups.AppRunner;
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.ApprovalRequester;
@@ -121,6 +125,29 @@ public class OfficeJobsTest {
         assertEquals("SN-1002", items.get(1).serialNumber);
     }
 
+    /**
+     * Job 3: the day's attendance report of the class; a teacher appeals a late record, and the staff appeal
+     * details list it with the reason.
+     */
+    @Test
+    public void attendanceReportAndAppeal() {
+        open(KindergartenAttendanceDetailFragment.newIntent(app, "2024-09-02", "200001"));
+        runner.run(20000, () -> runner.viewTree().contains("孙小华"));
+        assertTrue(runner.viewTree(), runner.viewTree().contains("\"应到\"\n") && runner.viewTree().contains("\"缺勤\"\n"));
+
+        open(AttendanceAppealFragment.newIntent(app, "{\"msgType\":\"123703\",\"groupNumber\":\"200001\","
+                + "\"date\":\"2024-09-02\",\"userId\":\"10001\",\"name\":\"王老师\",\"status\":\"迟到\"}"));
+        runner.type(R.id.appeal_reason, "早上七点五十到校，打卡机故障");
+        runner.click(R.id.title_right_btn);
+        runner.run(20000, () -> runner.front().isFinishing());
+        assertTrue(runner.front().isFinishing());
+
+        open(TeacherAppealFragment.newIntent(app, "考勤", "1001", "三年级二班", "200001", true, "2",
+                "{\"startDate\":\"2024-09-02\",\"msgStatus\":\"1\",\"msgType\":\"2\",\"msgId\":\"4001\"}"));
+        runner.run(20000, () -> runner.viewTree().contains("早上七点五十到校，打卡机故障"));
+        assertTrue(runner.viewTree(), runner.viewTree().contains("早上七点五十到校，打卡机故障"));
+    }
+
     /** The messages of a group as the stand-in lists them, newest first. */
     private List<Message> messages(String groupNumber) {
         GetMessageListOptions options = new GetMessageListOptions();
@@ -146,8 +173,9 @@ public class OfficeJobsTest {
     }
 
     private void open(Intent intent) {
+        Activity before = runner.front();
         app.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-        runner.run(5000, null);
+        runner.run(10000, () -> runner.front() != before);
     }
 
     /** Clicks the view under root whose text is text. */
