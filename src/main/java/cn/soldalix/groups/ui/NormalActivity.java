@@ -402,7 +402,7 @@ public class NormalActivity extends MGBaseFragmentActivity {
 
     /**
      * Removes members from a group (RemoveGroupMembersFragment): the group, whether several may be
-     * picked, and the user ids picked at the start.
+     * picked, and the user ids that are left out (the callers pass the user: no one removes themself).
      */
     public static Intent createRemoveMembersIntent(Context context, String groupId, String groupNumber, String groupName,
                                                    boolean multiSelect, String groupType, ArrayList<String> selectedIds) {
@@ -412,7 +412,7 @@ public class NormalActivity extends MGBaseFragmentActivity {
                 .putExtra("group_name", groupName)
                 .putExtra("multi_select", multiSelect)
                 .putExtra("group_type", groupType)
-                .putStringArrayListExtra("selected_ids_in", selectedIds);
+                .putStringArrayListExtra("filter_ids", selectedIds);
     }
 
     public static Intent buildRemoveMembersIntent(Context context, String groupId, String groupNumber, String groupName,
@@ -2460,9 +2460,9 @@ public class NormalActivity extends MGBaseFragmentActivity {
                 .putExtra("title", title);
     }
 
-    /** The info page of a class or group (types "1"/"2"): its school and class, as createSchoolInfoIntent. */
+    /** The info page of a class or group (types "1"/"2"), as groupInfoPageIntent. */
     public static Intent createClassGroupInfoIntent(Context context, String groupNumber, String groupId, String groupName) {
-        return createSchoolInfoIntent(context, groupId, groupName).putExtra("group_number", groupNumber);
+        return groupInfoPageIntent(context, groupId, groupNumber, groupName, null);
     }
 
     /** The contact list (ContactListView) order of createClassGroupInfoIntent's arguments. */
@@ -2542,10 +2542,10 @@ public class NormalActivity extends MGBaseFragmentActivity {
                 .putExtra("school_id", schoolId);
     }
 
-    /** A group's info page: its home page (GroupBaseInfoFragment), which shows the group by its type. */
+    /** A group's info page (OfflineGroupInfoFragment), as groupInfoPageIntent. */
     public static Intent createGroupInfoIntentByType(Context context, String groupId, String groupNumber,
                                                      String groupType) {
-        return groupHomePage(context, groupId, groupNumber, null, groupType);
+        return groupInfoPageIntent(context, groupId, groupNumber, null, groupType);
     }
 
     /** A group's info page, as createGroupInfoIntentByType without a type. */

@@ -279,7 +279,8 @@ public class ContentHelper {
         public void q(String info) { values.put("info", info); }
         public void n(String name) { values.put("app_ca_name", name); }
         public void o(String sort) { values.put("app_ca_sort", sort); }
-        public void c(String v) { values.put("hc", v); }
+        /** The clients the app hides on: kept on the group's relation (GroupAppRelation.hc), not on App. */
+        public void c(String v) { }
 
         @Override
         public void a(ContentValues out) {
@@ -1064,8 +1065,8 @@ public class ContentHelper {
         public String getCategoryName() { return field("categoryName"); }
         public String getCommentFlag() { return field("commentFlag"); }
         public String getLocalId() { return field("localId"); }
-        public int getLikeCount() { return intField("likeCount"); }
-        public int getCommentCount() { return intField("commentCount"); }
+        public int getLikeCount() { return intField("praiseCount"); }
+        public int getCommentCount() { return intField("replyCount"); }
 
         public long getCreateTime() {
             Long v = values.getAsLong("cTime");
