@@ -47,6 +47,8 @@ public class CloudState {
         String ssoKey;
         String nickname;
         String token;
+        /** The token before the last refresh, still taken while the client switches over. */
+        String previousToken;
         long diskSize;
     }
 
@@ -227,6 +229,7 @@ public class CloudState {
         }
         String user = me.account;
         if (r.is("/tellin/authTokenRefresh.do")) {
+            me.previousToken = me.token;
             me.token = UUID.randomUUID().toString();
             return "<root><resultCode>0</resultCode><token>" + me.token + "</token></root>";
         }
@@ -316,7 +319,7 @@ public class CloudState {
     private Account caller(CloudServer.Request r) {
         String[] credentials = r.credentials();
         for (Account a : accounts.values()) {
-            if (a.token != null && a.token.equals(credentials[1])
+            if (a.token != null && (a.token.equals(credentials[1]) || credentials[1].equals(a.previousToken))
                     && (credentials[0].isEmpty() || a.account.equals(credentials[0]))) {
                 return a;
             }

@@ -183,4 +183,20 @@ public class McsCloudJobsTest {
         String shown = await(cloudThreads, "13700000003");
         assertTrue(shown, shown.contains("13900000002"));
     }
+
+    @Test
+    public void familyCloudShowsItsAlbumsFilesAndMembers() throws Exception {
+        CloudSdkJumpManager.getInstance().jumpFamilyActivity(app);
+        Activity family = McsCloudExample.openStarted(app);
+        await(family, "家庭相册");
+
+        McsCloudExample.click(family, "文件");
+        String shown = await(family, "假期计划.txt");
+        assertTrue(shown, shown.contains("家庭文件"));
+
+        McsCloudExample.click(family, "成员");
+        Activity members = McsCloudExample.openStarted(app);
+        shown = await(members, "妈妈");
+        assertTrue(shown, shown.contains("爸爸"));
+    }
 }

@@ -1,32 +1,118 @@
 package com.chinamobile.mcloud.sdk.family.activity;
 
 import android.os.Bundle;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
+import com.chinamobile.mcloud.sdk.base.config.CloudSdkBaseUrlConfig;
+import com.chinamobile.mcloud.sdk.base.data.fmaliy.CommonAccountInfo;
+import com.chinamobile.mcloud.sdk.base.data.fmaliy.FamilyCloud;
+import com.chinamobile.mcloud.sdk.base.data.fmaliy.PageInfo;
+import com.chinamobile.mcloud.sdk.base.data.fmaliy.queryfamilycloud.QueryFamilyCloudRsp;
+import com.chinamobile.mcloud.sdk.base.manager.CloudSdkAccountManager;
+import com.chinamobile.mcloud.sdk.base.network.CloudSdkBaseNetWork;
+import com.chinamobile.mcloud.sdk.base.util.ActivityUtil;
+import com.chinamobile.mcloud.sdk.base.util.JsonUtil;
+import com.chinamobile.mcloud.sdk.common.widget.CloudSdkTitleBar;
 import com.chinamobile.mcloud.sdk.family.R;
 import com.chinamobile.mcloud.sdk.family.fragment.AlbumTabFragment;
+import com.chinamobile.mcloud.sdk.family.fragment.FileTabFragment;
+import com.chinamobile.mcloud.sdk.family.util.FamilyCommonUtil;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 /**
- * The family cloud's main screen: the albums of the current family cloud (AlbumTabFragment).
- * switchFamily shows another family cloud's albums.
+ * The family cloud's main screen: the user's first family cloud (queryFamilyCloud), chosen for the family
+ * screens (FamilyCommonUtil), with its albums (AlbumTabFragment) and files (FileTabFragment) a tab each, and
+ * its members from the title bar. switchFamily shows another family cloud's albums.
  */
 @Route(path = "/family/cloudSdk/FamilyMainActivity")
 public class FamilyMainActivity extends FamilyBaseActivity {
 
-    private static final String TAG_ALBUM = "album_tab";
+    private static final String[] TITLES = {"相册", "文件"};
 
     private AlbumTabFragment albumTabFragment;
+    private CloudSdkTitleBar mTitleBar;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_family_main);
-        albumTabFragment = (AlbumTabFragment) getSupportFragmentManager().findFragmentByTag(TAG_ALBUM);
-        if (albumTabFragment == null) {
-            albumTabFragment = new AlbumTabFragment();
-            getSupportFragmentManager().beginTransaction()
-                    .add(R.id.family_main_container, albumTabFragment, TAG_ALBUM).commit();
+        mTitleBar = findViewById(R.id.titleBar);
+        mTitleBar.setTitle("家庭云");
+        mTitleBar.setBackClickListener(v -> finish());
+        queryFamilyCloud();
+    }
+
+    private void queryFamilyCloud() {
+        CommonAccountInfo account = new CommonAccountInfo();
+        account.account = CloudSdkAccountManager.getUserInfo().getAccount();
+        account.accountType = "1";
+        Map<String, Object> body = new HashMap<>();
+        body.put("commonAccountInfo", account);
+        body.put("pageInfo", new PageInfo(100, 1));
+        CloudSdkBaseNetWork.getInstance().requestJson("", CloudSdkBaseUrlConfig.BASE_URL_PSBO + "/andAlbum/openApi/queryFamilyCloud",
+                JsonUtil.object2JsonString(body), FamilyCommonUtil.getPostHeaders(), new Callback() {
+                    @Override
+                    public void onFailure(Call call, IOException e) {
+                        runOnUiThread(() -> showFamily(null));
+                    }
+
+                    @Override
+                    public void onResponse(Call call, Response response) {
+                        QueryFamilyCloudRsp rsp = response.isSuccessful() ? JsonUtil.parseObject(response, QueryFamilyCloudRsp.class) : null;
+                        runOnUiThread(() -> showFamily(rsp));
+                    }
+                });
+    }
+
+    private void showFamily(QueryFamilyCloudRsp rsp) {
+        if (isFinishing()) {
+            return;
         }
+        if (rsp == null || rsp.result == null || !"0".equals(rsp.result.getResultCode())) {
+            showToast("获取家庭云失败");
+        } else if (rsp.cloudList != null && !rsp.cloudList.isEmpty()) {
+            final FamilyCloud cloud = rsp.cloudList.get(0);
+            FamilyCommonUtil.setFamilyCloud(cloud);
+            mTitleBar.setTitle(cloud.cloudName);
+            mTitleBar.setRightText("成员");
+            mTitleBar.setRightTextClickListener(v -> {
+                Map<String, Object> params = new HashMap<>();
+                params.put("cloudId", cloud.cloudID);
+                ActivityUtil.startActivity("/family/cloudSdk/CloudSdkFamilyMembersActivity", params);
+            });
+        }
+        albumTabFragment = new AlbumTabFragment();
+        final Fragment[] tabs = {albumTabFragment, new FileTabFragment()};
+        ViewPager pager = findViewById(R.id.family_main_container);
+        pager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
+            @Override
+            public Fragment getItem(int position) {
+                return tabs[position];
+            }
+
+            @Override
+            public int getCount() {
+                return tabs.length;
+            }
+
+            @Override
+            public CharSequence getPageTitle(int position) {
+                return TITLES[position];
+            }
+        });
+        TabLayout tabLayout = findViewById(R.id.tabLayout);
+        tabLayout.setupWithViewPager(pager);
     }
 
     /** Shows the albums of family cloud currentCloudId. */

@@ -179,7 +179,7 @@ public class AlbumTabFragment extends CloudSdkBaseFragment implements IAlbumTabV
         if (!isInit) {
             return;
         }
-        if (!getUserVisibleHint()) {
+        if (getUserVisibleHint()) {
             initData();
         }
     }
