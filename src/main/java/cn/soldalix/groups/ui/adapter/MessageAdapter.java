@@ -208,6 +208,13 @@ public class MessageAdapter extends BaseAdapter {
                 listener(ReplyListView.ClickAudioListener.class), failedUrls, listener(ImageLoadingListener.class),
                 listener(ReplyListView.ValueBinder.class));
         holder.bindTitle(m);
+        // the card's like and more buttons go to the list's fragment, with the card's message
+        for (View button : new View[]{holder.actionButton, holder.actionButton2}) {
+            if (button != null) {
+                button.setTag(m);
+                button.setOnClickListener(click);
+            }
+        }
         boolean selected = selectedIds != null && selectedIds.contains(String.valueOf(m.getId()));
         convertView.setSelected(selected);
         if (itemActionListener != null) {
