@@ -5,18 +5,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 
 import com.chinamobile.mcloud.community.activity.CloudSdkQrCodeInviteActivity;
 import com.chinamobile.mcloud.community.manager.CloudSdkJumpManager;
+import com.chinamobile.mcloud.sdk.base.config.Constant;
 
 import cloudserver.CloudServer;
 
@@ -31,6 +35,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -60,6 +68,13 @@ public class McsCloudJobsTest {
     public void tearDown() {
         McsCloudExample.closeAll();
         cloud.stop();
+    }
+
+    /** The phone is on Wi-Fi (the SDK asks before it uses mobile data). */
+    private void onWifi() {
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
     }
 
     /** Waits (up to 10 s) for the screen to show that text, running the main thread meanwhile. */
@@ -156,9 +171,7 @@ public class McsCloudJobsTest {
         phone.add(1, "13900000002", "明天家长会，请准时参加", now - 3000, 1);
         phone.add(1, "13900000002", "收到，谢谢老师", now - 2000, 2);
         phone.add(2, "13700000003", "作业已经交了", now - 1000, 1);
-        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        onWifi();
 
         CloudSdkJumpManager.getInstance().jumpBackupActivity(app);
         Activity centre = McsCloudExample.openStarted(app);
@@ -198,5 +211,57 @@ public class McsCloudJobsTest {
         Activity members = McsCloudExample.openStarted(app);
         shown = await(members, "妈妈");
         assertTrue(shown, shown.contains("爸爸"));
+    }
+
+    @Test
+    public void fileUploadedToTheFamilyCloudIsListedThenDownloaded() throws Exception {
+        File pdf = new File(app.getExternalFilesDir(null), "lesson-plan.pdf");
+        try (FileOutputStream out = new FileOutputStream(pdf)) {
+            out.write("第三单元教案：分数的认识".getBytes(StandardCharsets.UTF_8));
+        }
+        MediaFiles.FILES.clear();
+        MediaFiles.FILES.add(pdf);
+        Robolectric.setupContentProvider(MediaFiles.class, "media");
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        onWifi();
+
+        CloudSdkJumpManager.getInstance().jumpFamilyActivity(app);
+        Activity family = McsCloudExample.openStarted(app);
+        await(family, "家庭相册");
+        McsCloudExample.click(family, "文件");
+        await(family, "家庭文件");
+        McsCloudExample.click(family, "家庭文件");
+        Activity folder = McsCloudExample.openStarted(app);
+        ViewGroup titleBar = folder.findViewById(com.chinamobile.mcloud.sdk.family.R.id.titleBar);
+        McsCloudExample.tap(((ViewGroup) titleBar.getChildAt(2)).getChildAt(2));
+        PopupWindow window = shadowOf(app).getLatestPopupWindow();
+        McsCloudExample.tap(window.getContentView().findViewById(com.chinamobile.mcloud.sdk.family.R.id.ll_upload_file));
+        Activity chooser = McsCloudExample.openStarted(app);
+        await(chooser, "lesson-plan.pdf");
+        McsCloudExample.click(chooser, "lesson-plan.pdf");
+        McsCloudExample.click(chooser, "上传(1)");
+        assertEquals("已添加至上传列表", ShadowToast.getTextOfLatestToast());
+
+        McsCloudExample.tap(((ViewGroup) ((ViewGroup) titleBar.getChildAt(2)).getChildAt(3)).getChildAt(0));
+        Activity transfers = McsCloudExample.openStarted(app);
+        String shown = await(transfers, "已完成");
+        assertTrue(shown, shown.contains("lesson-plan.pdf"));
+
+        McsCloudExample.click(family, "家庭文件");
+        Activity again = McsCloudExample.openStarted(app);
+        await(again, "lesson-plan.pdf");
+        View row = McsCloudExample.find(again.getWindow().getDecorView(), "lesson-plan.pdf");
+        while (!row.isLongClickable()) {
+            row = (View) row.getParent();
+        }
+        row.performLongClick();
+        McsCloudExample.click(again, "下载");
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("已添加至下载列表"));
+        File downloaded = new File(Constant.MCS_DOWNLOAD_PATH, "lesson-plan.pdf");
+        for (int i = 0; i < 100 && !downloaded.isFile(); i++) {
+            Thread.sleep(100);
+        }
+        assertEquals("第三单元教案：分数的认识", new String(Files.readAllBytes(downloaded.toPath()), StandardCharsets.UTF_8));
+        assertTrue(shown, shown.contains("lesson-plan.pdf"));
     }
 }
