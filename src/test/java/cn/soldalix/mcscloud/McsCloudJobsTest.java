@@ -97,6 +97,18 @@ public class McsCloudJobsTest {
     }
 
     @Test
+    public void recentChangesOfADayListTheDocumentsAddedThen() throws Exception {
+        CloudSdkJumpManager.getInstance().jumpHomeActivity(app);
+        Activity home = McsCloudExample.openStarted(app);
+        await(home, "新增1个文档");
+        ViewGroup card = (ViewGroup) McsCloudExample.find(home.getWindow().getDecorView(), "新增1个文档").getParent();
+        McsCloudExample.tap(card.findViewById(com.chinamobile.mcloud.sdk.main.R.id.layout_more));
+        Activity more = McsCloudExample.openStarted(app);
+        String shown = await(more, "期中安排.txt");
+        assertTrue(shown, shown.contains("2026-12-01") && !shown.contains("运动会.jpg"));
+    }
+
+    @Test
     public void fileListBrowsesThePersonalCloudsCatalogs() throws Exception {
         CloudSdkJumpManager.getInstance().jumpFileActivity(app);
         Activity files = McsCloudExample.openStarted(app);
