@@ -55,7 +55,7 @@ public class CloudState {
     /** A catalog or a content of a file tree; owner is an account, "cloud:ID" or "group:ID". */
     public static final class Node {
         String id;
-        String name;
+        public String name;
         String parent;
         String owner;
         boolean catalog;
@@ -842,6 +842,20 @@ public class CloudState {
             }
             case "queryGroupLatestFlag":
                 return ok(o);
+            case "createCatalogExt": {
+                String parent = req.has("a") ? req.get("a").getAsString() : ROOT;
+                String folder = req.get("b").getAsString();
+                Node catalog = null;
+                for (Node n : children(me.account, parent)) {
+                    catalog = n.catalog && n.name.equals(folder) ? n : catalog;
+                }
+                catalog = catalog == null ? add(me.account, parent, folder, null) : catalog;
+                JsonObject info = new JsonObject();
+                info.addProperty("catalogID", catalog.id);
+                info.addProperty("catalogName", catalog.name);
+                o.add("catalogInfo", info);
+                return ok(o);
+            }
             case "getGroupFileUploadURL":
                 o.addProperty("uploadURL", uploadUrl("group:" + req.get("groupID").getAsString(),
                         lastSegment(req.get("path").getAsString()), req.get("contentName").getAsString()));

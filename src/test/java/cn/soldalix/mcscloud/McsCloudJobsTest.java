@@ -20,9 +20,11 @@ import android.widget.PopupWindow;
 
 import com.chinamobile.mcloud.community.activity.CloudSdkQrCodeInviteActivity;
 import com.chinamobile.mcloud.community.manager.CloudSdkJumpManager;
+import com.chinamobile.mcloud.sdk.backup.wechat.WechatLocalFileFilterUtils;
 import com.chinamobile.mcloud.sdk.base.config.Constant;
 
 import cloudserver.CloudServer;
+import cloudserver.CloudState;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,6 +41,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -275,5 +278,31 @@ public class McsCloudJobsTest {
         }
         assertEquals("第三单元教案：分数的认识", new String(Files.readAllBytes(downloaded.toPath()), StandardCharsets.UTF_8));
         assertTrue(shown, shown.contains("lesson-plan.pdf"));
+    }
+
+    @Test
+    public void weChatBackupSendsTheReceivedFilesToTheCloud() throws Exception {
+        File download = new File(WechatLocalFileFilterUtils.path);
+        download.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(download, "homework.doc"))) {
+            out.write("语文作业：背诵古诗两首".getBytes(StandardCharsets.UTF_8));
+        }
+        onWifi();
+
+        CloudSdkJumpManager.getInstance().jumpBackupActivity(app);
+        Activity centre = McsCloudExample.openStarted(app);
+        McsCloudExample.click(centre, "微信备份");
+        Activity wechat = McsCloudExample.openStarted(app);
+        McsCloudExample.tap(wechat.findViewById(com.chinamobile.mcloud.sdk.backup.R.id.btn_open_auto_backup));
+        CloudState.Node saved = null;
+        for (int i = 0; i < 200 && saved == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            for (CloudState.Node node : new ArrayList<>(cloud.state().nodes)) {
+                saved = "homework.doc".equals(node.name) ? node : saved;
+            }
+        }
+        assertTrue(saved != null);
+        await(wechat, "剩余0个文件待备份");
     }
 }
