@@ -356,6 +356,17 @@ public class PlatformState {
         return reply;
     }
 
+    /** A group by its number, else by its id (some screens send the one, some the other). */
+    Group groupOf(String numberOrId) {
+        Group g = numberOrId == null ? null : groups.get(numberOrId);
+        for (Group other : groups.values()) {
+            if (g == null && numberOrId != null && numberOrId.equals(string(other.info, "id"))) {
+                g = other;
+            }
+        }
+        return g;
+    }
+
     static Relation relationOf(Group g, String userId) {
         for (Relation r : g.relations) {
             if (userId != null && userId.equals(r.userId())) {
@@ -437,7 +448,7 @@ public class PlatformState {
             if (number.isEmpty()) {
                 continue;
             }
-            Group g = groups.get(number);
+            Group g = groupOf(number);
             if (g == null) {
                 return fail(CODE_FAILED, "群不存在");
             }

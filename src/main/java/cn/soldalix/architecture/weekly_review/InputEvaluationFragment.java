@@ -10,9 +10,11 @@ import android.widget.TextView;
 
 import cn.soldalix.architecture.comm.CardTypeUtil;
 import cn.soldalix.groups.R;
+import cn.soldalix.groups.logic.DataRequest;
 import cn.soldalix.groups.logic.content.ContentHelper;
 import cn.soldalix.groups.logic.transport.data.AppSession;
 import cn.soldalix.groups.logic.transport.data.WeeklyReviewResp;
+import cn.soldalix.groups.logic.transport.http.base.Response;
 import cn.soldalix.groups.ui.NormalActivity;
 import cn.soldalix.groups.ui.base.BaseFragment;
 import cn.soldalix.groups.utils.FragmentName;
@@ -73,6 +75,24 @@ public class InputEvaluationFragment extends BaseFragment {
         review.name = studentName;
         teacherMode = CardTypeUtil.isTeacher(ContentHelper.Members.getUserType(getActivity(),
                 AppSession.getCurrentGroupId(), getCurrentUserId(), getCurrentUserId()));
+        if (review.items == null && studentId != null) {
+            // the student's review items of the period (request 1340 of one user), sent back with the review
+            ensureHandler();
+            new DataRequest(getAppContext()).request(String.valueOf(studentId), AppSession.getCurrentGroupId(),
+                    args.getString("start_date"), args.getString("end_date"), createResponseListener());
+        }
+    }
+
+    @Override
+    protected void handleResponse(Response response) {
+        if (response.getRequestInfo().getRequestId() != 1340) {
+            super.handleResponse(response);
+            return;
+        }
+        WeeklyReviewResp resp = (WeeklyReviewResp) response.getData();
+        if (resp != null && resp.rating != null && resp.rating.profiles != null && !resp.rating.profiles.isEmpty()) {
+            review.items = resp.rating.profiles.get(0).items;
+        }
     }
 
     @Override

@@ -108,7 +108,9 @@ public class AppSession {
         groupType = type;
         groupName = name;
         groupId = id;
-        currentGroupId = id;
+        // the screens that read it look the group's members up by it and send it as a message's groupId,
+        // both of which the first commit keys by the group's number
+        currentGroupId = number;
         school = "5".equals(type);
         if (school) {
             schoolId = id;

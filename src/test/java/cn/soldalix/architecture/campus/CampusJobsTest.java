@@ -1,0 +1,148 @@
+package cn.soldalix.architecture.campus;
+
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import cn.soldalix.groups.AppRunner;
+import cn.soldalix.groups.R;
+import cn.soldalix.groups.ui.Main;
+import cn.soldalix.groups.ui.PublishMessage;
+import cn.soldalix.groups.ui.view.AppsEntryViewPager;
+
+/** The campus jobs (issue 22), each from the start: login, the home, the publish button, the group's app, input, result. */
+@RunWith(RobolectricTestRunner.class)
+public class CampusJobsTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        AppRunner.startServer();
+    }
+
+    /** Logs in on the launcher's form and waits for the home. */
+    static AppRunner home() {
+        AppRunner runner = new AppRunner();
+        runner.launch();
+        runner.type(R.id.account_name_layout, "13800000001");
+        runner.type(R.id.password_layout, "123456");
+        runner.click(R.id.login);
+        runner.run(30000, () -> runner.front() instanceof Main && runner.viewTree().contains("开学通知"));
+        return runner;
+    }
+
+    /** From the home, opens the publish screen and taps the group's app of that name. */
+    static AppRunner openApp(AppRunner runner, String name) {
+        runner.click(R.id.publish_new);
+        runner.run(20000, () -> runner.front() instanceof PublishMessage);
+        runner.click(R.id.apps);
+        runner.run(2000, null);
+        AppsEntryViewPager pager = find(runner.front().getWindow().getDecorView(), AppsEntryViewPager.class);
+        for (int page = 0; page < pager.getAdapter().getCount(); page++) {
+            pager.setCurrentItem(page);
+            runner.run(300, null);
+            for (int i = 0; i < pager.getChildCount(); i++) {
+                GridView grid = (GridView) pager.getChildAt(i);
+                for (int j = 0; j < grid.getChildCount(); j++) {
+                    if (text(grid.getChildAt(j)).contains(name)) {
+                        Object before = runner.front();
+                        grid.performItemClick(grid.getChildAt(j), j, j);
+                        runner.run(20000, () -> runner.front() != before);
+                        runner.run(1000, null);
+                        return runner;
+                    }
+                }
+            }
+        }
+        throw new AssertionError(name + " is not among the group's apps");
+    }
+
+    /**
+     * The weekly review (1308): the group's students of this week from the server; a teacher's review of
+     * one is published, and the review of the week then shows it.
+     */
+    @Test
+    public void weeklyReviewIsPublishedAndShownForTheWeek() {
+        AppRunner runner = openApp(home(), "周评");
+        runner.run(20000, () -> runner.viewTree().contains("\"李明\""));
+        clickText(runner, "李明");
+        runner.run(20000, () -> runner.front().findViewById(R.id.evaluation_input) != null);
+        runner.type(R.id.evaluation_input, "本周按时完成作业，积极发言。");
+        runner.click(R.id.title_right_btn);
+        runner.run(20000, () -> runner.viewTree().contains("老师已评1人"));
+        assertTrue(runner.viewTree(), runner.viewTree().contains("老师评语：已评价"));
+
+        runner.click(R.id.title_right_img_btn);
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "发布");
+        runner.run(20000, () -> runner.front() instanceof Main);
+
+        openApp(runner, "周评");
+        runner.run(20000, () -> runner.viewTree().contains("老师已评1人"));
+        assertTrue(runner.viewTree(), runner.viewTree().contains("老师评语：已评价"));
+    }
+
+    static void clickText(AppRunner runner, String text) {
+        clickText(runner.front().getWindow().getDecorView(), text);
+        runner.run(1000, null);
+    }
+
+    static void clickText(View root, String text) {
+        View view = findText(root, text);
+        while (view != null && !view.isClickable()) {
+            view = (View) view.getParent();
+        }
+        assertTrue(text + " not on screen", view != null);
+        view.performClick();
+    }
+
+    static View findText(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = findText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static <T> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) {
+            return type.cast(v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T t = find(((ViewGroup) v).getChildAt(i), type);
+                if (t != null) {
+                    return t;
+                }
+            }
+        }
+        return null;
+    }
+
+    static String text(View v) {
+        if (v instanceof TextView) {
+            return String.valueOf(((TextView) v).getText());
+        }
+        StringBuilder sb = new StringBuilder();
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                sb.append(text(((ViewGroup) v).getChildAt(i)));
+            }
+        }
+        return sb.toString();
+    }
+}
