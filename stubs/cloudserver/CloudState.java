@@ -47,13 +47,15 @@ public class CloudState {
         String ssoKey;
         String nickname;
         String token;
+        /** The token before the last refresh, still taken while the client switches over. */
+        String previousToken;
         long diskSize;
     }
 
     /** A catalog or a content of a file tree; owner is an account, "cloud:ID" or "group:ID". */
     public static final class Node {
         String id;
-        String name;
+        public String name;
         String parent;
         String owner;
         boolean catalog;
@@ -227,6 +229,7 @@ public class CloudState {
         }
         String user = me.account;
         if (r.is("/tellin/authTokenRefresh.do")) {
+            me.previousToken = me.token;
             me.token = UUID.randomUUID().toString();
             return "<root><resultCode>0</resultCode><token>" + me.token + "</token></root>";
         }
@@ -316,7 +319,7 @@ public class CloudState {
     private Account caller(CloudServer.Request r) {
         String[] credentials = r.credentials();
         for (Account a : accounts.values()) {
-            if (a.token != null && a.token.equals(credentials[1])
+            if (a.token != null && (a.token.equals(credentials[1]) || credentials[1].equals(a.previousToken))
                     && (credentials[0].isEmpty() || a.account.equals(credentials[0]))) {
                 return a;
             }
@@ -839,6 +842,20 @@ public class CloudState {
             }
             case "queryGroupLatestFlag":
                 return ok(o);
+            case "createCatalogExt": {
+                String parent = req.has("a") ? req.get("a").getAsString() : ROOT;
+                String folder = req.get("b").getAsString();
+                Node catalog = null;
+                for (Node n : children(me.account, parent)) {
+                    catalog = n.catalog && n.name.equals(folder) ? n : catalog;
+                }
+                catalog = catalog == null ? add(me.account, parent, folder, null) : catalog;
+                JsonObject info = new JsonObject();
+                info.addProperty("catalogID", catalog.id);
+                info.addProperty("catalogName", catalog.name);
+                o.add("catalogInfo", info);
+                return ok(o);
+            }
             case "getGroupFileUploadURL":
                 o.addProperty("uploadURL", uploadUrl("group:" + req.get("groupID").getAsString(),
                         lastSegment(req.get("path").getAsString()), req.get("contentName").getAsString()));

@@ -5,20 +5,26 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 
 import com.chinamobile.mcloud.community.activity.CloudSdkQrCodeInviteActivity;
 import com.chinamobile.mcloud.community.manager.CloudSdkJumpManager;
+import com.chinamobile.mcloud.sdk.backup.wechat.WechatLocalFileFilterUtils;
+import com.chinamobile.mcloud.sdk.base.config.Constant;
 
 import cloudserver.CloudServer;
+import cloudserver.CloudState;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,6 +37,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -62,6 +73,13 @@ public class McsCloudJobsTest {
         cloud.stop();
     }
 
+    /** The phone is on Wi-Fi (the SDK asks before it uses mobile data). */
+    private void onWifi() {
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
     /** Waits (up to 10 s) for the screen to show that text, running the main thread meanwhile. */
     private static String await(Activity screen, String text) throws InterruptedException {
         String shown = "";
@@ -79,6 +97,18 @@ public class McsCloudJobsTest {
         Activity home = McsCloudExample.openStarted(app);
         String shown = await(home, "新增1个文档");
         assertTrue(shown, shown.contains("新增1张图片"));
+    }
+
+    @Test
+    public void recentChangesOfADayListTheDocumentsAddedThen() throws Exception {
+        CloudSdkJumpManager.getInstance().jumpHomeActivity(app);
+        Activity home = McsCloudExample.openStarted(app);
+        await(home, "新增1个文档");
+        ViewGroup card = (ViewGroup) McsCloudExample.find(home.getWindow().getDecorView(), "新增1个文档").getParent();
+        McsCloudExample.tap(card.findViewById(com.chinamobile.mcloud.sdk.main.R.id.layout_more));
+        Activity more = McsCloudExample.openStarted(app);
+        String shown = await(more, "期中安排.txt");
+        assertTrue(shown, shown.contains("2026-12-01") && !shown.contains("运动会.jpg"));
     }
 
     @Test
@@ -156,9 +186,7 @@ public class McsCloudJobsTest {
         phone.add(1, "13900000002", "明天家长会，请准时参加", now - 3000, 1);
         phone.add(1, "13900000002", "收到，谢谢老师", now - 2000, 2);
         phone.add(2, "13700000003", "作业已经交了", now - 1000, 1);
-        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        onWifi();
 
         CloudSdkJumpManager.getInstance().jumpBackupActivity(app);
         Activity centre = McsCloudExample.openStarted(app);
@@ -182,5 +210,99 @@ public class McsCloudJobsTest {
         Activity cloudThreads = McsCloudExample.openStarted(app);
         String shown = await(cloudThreads, "13700000003");
         assertTrue(shown, shown.contains("13900000002"));
+    }
+
+    @Test
+    public void familyCloudShowsItsAlbumsFilesAndMembers() throws Exception {
+        CloudSdkJumpManager.getInstance().jumpFamilyActivity(app);
+        Activity family = McsCloudExample.openStarted(app);
+        await(family, "家庭相册");
+
+        McsCloudExample.click(family, "文件");
+        String shown = await(family, "假期计划.txt");
+        assertTrue(shown, shown.contains("家庭文件"));
+
+        McsCloudExample.click(family, "成员");
+        Activity members = McsCloudExample.openStarted(app);
+        shown = await(members, "妈妈");
+        assertTrue(shown, shown.contains("爸爸"));
+    }
+
+    @Test
+    public void fileUploadedToTheFamilyCloudIsListedThenDownloaded() throws Exception {
+        File pdf = new File(app.getExternalFilesDir(null), "lesson-plan.pdf");
+        try (FileOutputStream out = new FileOutputStream(pdf)) {
+            out.write("第三单元教案：分数的认识".getBytes(StandardCharsets.UTF_8));
+        }
+        MediaFiles.FILES.clear();
+        MediaFiles.FILES.add(pdf);
+        Robolectric.setupContentProvider(MediaFiles.class, "media");
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        onWifi();
+
+        CloudSdkJumpManager.getInstance().jumpFamilyActivity(app);
+        Activity family = McsCloudExample.openStarted(app);
+        await(family, "家庭相册");
+        McsCloudExample.click(family, "文件");
+        await(family, "家庭文件");
+        McsCloudExample.click(family, "家庭文件");
+        Activity folder = McsCloudExample.openStarted(app);
+        ViewGroup titleBar = folder.findViewById(com.chinamobile.mcloud.sdk.family.R.id.titleBar);
+        McsCloudExample.tap(((ViewGroup) titleBar.getChildAt(2)).getChildAt(2));
+        PopupWindow window = shadowOf(app).getLatestPopupWindow();
+        McsCloudExample.tap(window.getContentView().findViewById(com.chinamobile.mcloud.sdk.family.R.id.ll_upload_file));
+        Activity chooser = McsCloudExample.openStarted(app);
+        await(chooser, "lesson-plan.pdf");
+        McsCloudExample.click(chooser, "lesson-plan.pdf");
+        McsCloudExample.click(chooser, "上传(1)");
+        assertEquals("已添加至上传列表", ShadowToast.getTextOfLatestToast());
+
+        McsCloudExample.tap(((ViewGroup) ((ViewGroup) titleBar.getChildAt(2)).getChildAt(3)).getChildAt(0));
+        Activity transfers = McsCloudExample.openStarted(app);
+        String shown = await(transfers, "已完成");
+        assertTrue(shown, shown.contains("lesson-plan.pdf"));
+
+        McsCloudExample.click(family, "家庭文件");
+        Activity again = McsCloudExample.openStarted(app);
+        await(again, "lesson-plan.pdf");
+        View row = McsCloudExample.find(again.getWindow().getDecorView(), "lesson-plan.pdf");
+        while (!row.isLongClickable()) {
+            row = (View) row.getParent();
+        }
+        row.performLongClick();
+        McsCloudExample.click(again, "下载");
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("已添加至下载列表"));
+        File downloaded = new File(Constant.MCS_DOWNLOAD_PATH, "lesson-plan.pdf");
+        for (int i = 0; i < 100 && !downloaded.isFile(); i++) {
+            Thread.sleep(100);
+        }
+        assertEquals("第三单元教案：分数的认识", new String(Files.readAllBytes(downloaded.toPath()), StandardCharsets.UTF_8));
+        assertTrue(shown, shown.contains("lesson-plan.pdf"));
+    }
+
+    @Test
+    public void weChatBackupSendsTheReceivedFilesToTheCloud() throws Exception {
+        File download = new File(WechatLocalFileFilterUtils.path);
+        download.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(download, "homework.doc"))) {
+            out.write("语文作业：背诵古诗两首".getBytes(StandardCharsets.UTF_8));
+        }
+        onWifi();
+
+        CloudSdkJumpManager.getInstance().jumpBackupActivity(app);
+        Activity centre = McsCloudExample.openStarted(app);
+        McsCloudExample.click(centre, "微信备份");
+        Activity wechat = McsCloudExample.openStarted(app);
+        McsCloudExample.tap(wechat.findViewById(com.chinamobile.mcloud.sdk.backup.R.id.btn_open_auto_backup));
+        CloudState.Node saved = null;
+        for (int i = 0; i < 200 && saved == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            for (CloudState.Node node : new ArrayList<>(cloud.state().nodes)) {
+                saved = "homework.doc".equals(node.name) ? node : saved;
+            }
+        }
+        assertTrue(saved != null);
+        await(wechat, "剩余0个文件待备份");
     }
 }
