@@ -98,6 +98,9 @@ final class HomeCalls implements Part {
         if (call.is("POST", "/v1/user/register")) {
             return register(call.param("phone"), call.param("password"));
         }
+        if (call.is("POST", "/v1/group/sort")) {
+            return sortGroups(call.session(), PlatformState.array(call.jsonObject(), "groupInfos"));
+        }
         if (call.is("GET", "/v1/user/baseinfo/*")) {
             call.session();
             return baseInfo(call.arg(0));
@@ -187,6 +190,27 @@ final class HomeCalls implements Part {
             channel.addProperty("type", 2);
             reply.getAsJsonObject("userData").add("channelServer", channel);
         }
+        return reply;
+    }
+
+    /** The user's groups in the order sent (settings' group management): each one's sort is its place, kept in the user's relation. */
+    private JsonObject sortGroups(PlatformState.Session s, JsonArray order) {
+        JsonArray sorted = new JsonArray();
+        for (JsonElement e : order) {
+            String number = PlatformState.string(e.getAsJsonObject(), "groupId");
+            PlatformState.Group g = state.groups.get(number);
+            PlatformState.Relation own = g == null ? null : PlatformState.liveRelationOf(g, s.account.userId());
+            if (own == null) {
+                return PlatformState.fail(PlatformState.CODE_FAILED, "你不是该群成员");
+            }
+            own.info.addProperty("sort", sorted.size());
+            JsonObject group = new JsonObject();
+            group.addProperty("groupId", number);
+            group.addProperty("sort", sorted.size());
+            sorted.add(group);
+        }
+        JsonObject reply = PlatformState.ok();
+        reply.add("groups", sorted);
         return reply;
     }
 

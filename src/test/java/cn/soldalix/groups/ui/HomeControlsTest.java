@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,10 +21,12 @@ import cn.soldalix.architecture.third_login.BindingThirdPartAcctFragment;
 import cn.soldalix.groups.MGApp;
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.UserInfo;
+import cn.soldalix.groups.logic.content.ContentHelper;
 import cn.soldalix.groups.logic.UserManager;
 import cn.soldalix.groups.logic.services.CoreService;
 import cn.soldalix.groups.logic.services.MGTokenRefreshJobServer;
 import cn.soldalix.groups.ui.fragment.GroupBaseInfoFragment;
+import cn.soldalix.groups.ui.fragment.GroupManageFragment;
 import cn.soldalix.groups.ui.fragment.SelectLoginRegionFragment;
 import cn.soldalix.groups.ui.fragment.SettingsFragment;
 import cn.soldalix.groups.ui.fragment.UserStateFragment;
@@ -35,6 +38,7 @@ import com.google.gson.JsonParser;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Collections;
 import java.nio.charset.StandardCharsets;
 
 import server.PlatformServer;
@@ -360,5 +364,25 @@ public class HomeControlsTest {
         TextView qq = (TextView) runner.front().findViewById(R.id.qq_account_layout).findViewById(R.id.value);
         runner.run(10000, () -> "王老师".equals(qq.getText().toString()));
         assertEquals("王老师", qq.getText().toString());
+    }
+
+    @Test
+    public void groupManagementKeepsTheNewOrderOfTheLeftMenu() {
+        loginToHome(runner, "13800000001", "123456");
+        openSettings(runner);
+        runner.click(R.id.group_manger_layout);
+        runner.run(10000, () -> hosts(runner, GroupManageFragment.class));
+        GroupManageFragment manage = (GroupManageFragment) ((FragmentActivity) runner.front())
+                .getSupportFragmentManager().getFragments().get(0);
+        String second = manage.getItems().get(1).getGroupName();
+        // the user drags the second group above the first
+        Collections.swap(manage.getItems(), 0, 1);
+        runner.click(R.id.title_right_img_btn);
+        runner.run(10000, () -> runner.front() instanceof Main);
+
+        runner.click(R.id.title_left_img_btn);
+        runner.run(1000, null);
+        ListView groups = (ListView) runner.front().findViewById(R.id.left_menu).findViewById(R.id.list);
+        assertEquals(second, ((ContentHelper.ContentRecord) groups.getItemAtPosition(0)).getName());
     }
 }
