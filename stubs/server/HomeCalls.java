@@ -98,6 +98,14 @@ final class HomeCalls implements Part {
         if (call.is("POST", "/v1/user/register")) {
             return register(call.param("phone"), call.param("password"));
         }
+        if (call.is("POST", "/v1/user/avatar")) {
+            String avatar = PlatformState.string(call.jsonObject(), "avatar");
+            if (PlatformState.isBlank(avatar)) {
+                return PlatformState.fail(PlatformState.CODE_FAILED, "头像不能为空");
+            }
+            call.session().account.userInfo.addProperty("avatar", avatar);
+            return PlatformState.ok();
+        }
         if (call.is("POST", "/v1/group/sort")) {
             return sortGroups(call.session(), PlatformState.array(call.jsonObject(), "groupInfos"));
         }
