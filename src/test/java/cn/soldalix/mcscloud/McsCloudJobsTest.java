@@ -20,6 +20,7 @@ import android.widget.PopupWindow;
 
 import com.chinamobile.mcloud.community.activity.CloudSdkQrCodeInviteActivity;
 import com.chinamobile.mcloud.community.manager.CloudSdkJumpManager;
+import com.chinamobile.mcloud.sdk.backup.imagebackup.image.CatalogConstant;
 import com.chinamobile.mcloud.sdk.backup.wechat.WechatLocalFileFilterUtils;
 import com.chinamobile.mcloud.sdk.base.config.Constant;
 
@@ -304,5 +305,35 @@ public class McsCloudJobsTest {
         }
         assertTrue(saved != null);
         await(wechat, "剩余0个文件待备份");
+    }
+
+    @Test
+    public void photoAutoBackupSendsThePhonesPhotosToThePicturesCatalog() throws Exception {
+        File camera = new File(CatalogConstant.LOCAL_PATH_CAMERA);
+        camera.mkdirs();
+        File photo = new File(camera, "sports-day.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            out.write(new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xE0, 1, 2, 3, 4});
+        }
+        MediaFiles.FILES.clear();
+        MediaFiles.FILES.add(photo);
+        Robolectric.setupContentProvider(MediaFiles.class, "media");
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        onWifi();
+
+        CloudSdkJumpManager.getInstance().jumpBackupActivity(app);
+        Activity centre = McsCloudExample.openStarted(app);
+        McsCloudExample.click(centre, "相册备份");
+        Activity photos = McsCloudExample.openStarted(app);
+        McsCloudExample.click(photos, "自动备份");
+        CloudState.Node saved = null;
+        for (int i = 0; i < 200 && saved == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            for (CloudState.Node node : new ArrayList<>(cloud.state().nodes)) {
+                saved = "sports-day.jpg".equals(node.name) ? node : saved;
+            }
+        }
+        assertTrue(McsCloudExample.screenText(photos), saved != null);
     }
 }

@@ -12,7 +12,8 @@ import java.util.List;
 
 /**
  * The phone's media store that Robolectric lacks, for the upload jobs' tests: the files given, each row with the
- * columns asked for (_data, _size, date_modified, _display_name), whatever the selection.
+ * columns asked for (_id, _data, _size, date_modified, datetaken, _display_name, title, mime_type, bucket_id,
+ * bucket_display_name), whatever the selection.
  */
 public class MediaFiles extends ContentProvider {
 
@@ -40,7 +41,23 @@ public class MediaFiles extends ContentProvider {
                         row[i] = file.lastModified() / 1000;
                         break;
                     case "_display_name":
+                    case "title":
                         row[i] = file.getName();
+                        break;
+                    case "_id":
+                        row[i] = FILES.indexOf(file) + 1;
+                        break;
+                    case "mime_type":
+                        row[i] = file.getName().endsWith(".jpg") ? "image/jpeg" : "application/octet-stream";
+                        break;
+                    case "datetaken":
+                        row[i] = file.lastModified();
+                        break;
+                    case "bucket_display_name":
+                        row[i] = file.getParentFile().getName();
+                        break;
+                    case "bucket_id":
+                        row[i] = file.getParent().hashCode();
                         break;
                     default:
                         row[i] = null;

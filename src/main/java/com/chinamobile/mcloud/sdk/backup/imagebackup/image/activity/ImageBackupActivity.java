@@ -1,5 +1,6 @@
 package com.chinamobile.mcloud.sdk.backup.imagebackup.image.activity;
 
+import com.huawei.mcs.b.d.d_2;
 import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -134,6 +135,9 @@ public class ImageBackupActivity extends BaseBackupActivity implements BackupPro
         // initView runs initViewData, which fetches the logic objects, before initData, which may
         // already use taskLogic to open auto backup.
         setContentView(R.layout.activity_backup_image);
+        // the photo transfers carry the user's token and account, as the WeChat backup sets them
+        d_2.a("user_token", CloudSdkAccountManager.getUserInfo().getToken());
+        d_2.a("user_account", CloudSdkAccountManager.getUserInfo().getAccount());
 
         initView();
     }
