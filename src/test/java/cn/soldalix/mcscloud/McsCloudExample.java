@@ -227,9 +227,14 @@ public class McsCloudExample {
 
     /** Taps the shown view whose text is that text (the first found, depth first); fails when none shows. */
     static void click(Activity screen, String text) {
-        View view = find(screen.getWindow().getDecorView(), text);
+        click(screen.getWindow().getDecorView(), text);
+    }
+
+    /** The same within a window's views (a dialog's). */
+    static void click(View window, String text) {
+        View view = find(window, text);
         if (view == null) {
-            throw new AssertionError("no \"" + text + "\" on screen:\n" + screenText(screen));
+            throw new AssertionError("no \"" + text + "\" shown");
         }
         while (!view.isClickable() && view.getParent() instanceof View) {
             view = (View) view.getParent();

@@ -10,7 +10,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.database.Cursor;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,7 +37,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowTelephony;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -211,6 +215,22 @@ public class McsCloudJobsTest {
         Activity cloudThreads = McsCloudExample.openStarted(app);
         String shown = await(cloudThreads, "13700000003");
         assertTrue(shown, shown.contains("13900000002"));
+
+        // a new phone: no messages; the app is its SMS app, so the restore may write them
+        app.getContentResolver().delete(Uri.parse("content://sms"), null, null);
+        ShadowTelephony.ShadowSms.setDefaultSmsPackage(app.getPackageName());
+        McsCloudExample.reshow(sms);
+        McsCloudExample.tap(sms.findViewById(com.chinamobile.mcloud.sdk.backup.R.id.rl_recovery));
+        McsCloudExample.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        for (int i = 0; i < 200 && !toast.startsWith("恢复成功"); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            toast = String.valueOf(ShadowToast.getTextOfLatestToast());
+        }
+        assertEquals("恢复成功3条，失败0条，重复0条", toast);
+        try (Cursor restored = app.getContentResolver().query(Uri.parse("content://sms"), new String[]{"body"}, null, null, null)) {
+            assertEquals(3, restored.getCount());
+        }
     }
 
     @Test

@@ -22,6 +22,9 @@ import java.util.List;
  * timeline logic.
  */
 public class SMSRcsCallbackImpl implements SMSRcsCallback {
+    /** A restore's callback: its result is told as restored, not backed up. */
+    public boolean restore;
+
 
     static final String TAG = "SMSRcsCallbackImpl";
     private Context mContext;
@@ -59,7 +62,7 @@ public class SMSRcsCallbackImpl implements SMSRcsCallback {
         // the fail count and totalSaveFailNum as the duplicate count.
         if (!BackupUtil.isBackground(mContext)) {
             StringBuffer data = new StringBuffer();
-            data.append("备份成功" + successCount + "条");
+            data.append((restore ? "恢复成功" : "备份成功") + successCount + "条");
             data.append("，" + mContext.getString(R.string.sms_backup_fail_num) + totalSaveNum + "条");
             data.append("，" + mContext.getString(R.string.sms_backup_dupli_num) + totalSaveFailNum + "条");
             ToastUtil.showDefaultToast(mContext, data.toString());

@@ -32,7 +32,9 @@ public class BackupLogic extends BasicLogic implements IBackupLogic {
     @Override
     public void restoreMsg(String[] threadIds, List<SMSModel> smsModels, String tag) {
         MsgNode[] nodes = smsModels == null || smsModels.isEmpty() ? null : ShowSMSUtil.getMsgNodes(mContext, smsModels, false);
-        new DownloadMultiMMs(mContext, threadIds, nodes, new SMSRcsCallbackImpl(mContext, tag), tag).restoreMsgMsc();
+        SMSRcsCallbackImpl callback = new SMSRcsCallbackImpl(mContext, tag);
+        callback.restore = true;
+        new DownloadMultiMMs(mContext, threadIds, nodes, callback, tag).restoreMsgMsc();
     }
 
     @Override
