@@ -71,7 +71,6 @@ public class CloudServer {
         String type = "application/json;charset=UTF-8";
         try {
             Request request = new Request(exchange);
-            System.out.println("CLOUDDBG " + request.method + " " + request.path + " " + request.text().substring(0, Math.min(150, request.text().length())));
             Object reply;
             synchronized (state) {
                 reply = state.answer(request);

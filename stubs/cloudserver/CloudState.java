@@ -56,7 +56,7 @@ public class CloudState {
     public static final class Node {
         String id;
         public String name;
-        String parent;
+        public String parent;
         String owner;
         boolean catalog;
         int type;

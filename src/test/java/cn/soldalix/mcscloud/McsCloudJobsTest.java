@@ -44,6 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -331,12 +332,9 @@ public class McsCloudJobsTest {
     public void photoAutoBackupSendsThePhonesPhotosToThePicturesCatalog() throws Exception {
         File camera = new File(CatalogConstant.LOCAL_PATH_CAMERA);
         camera.mkdirs();
-        File photo = new File(camera, "sports-day.jpg");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            out.write(new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xE0, 1, 2, 3, 4});
-        }
+        File chosen = photo(camera, "sports-day.jpg");
         MediaFiles.FILES.clear();
-        MediaFiles.FILES.add(photo);
+        MediaFiles.FILES.add(chosen);
         Robolectric.setupContentProvider(MediaFiles.class, "media");
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         onWifi();
@@ -346,14 +344,28 @@ public class McsCloudJobsTest {
         McsCloudExample.click(centre, "相册备份");
         Activity photos = McsCloudExample.openStarted(app);
         McsCloudExample.click(photos, "自动备份");
-        CloudState.Node saved = null;
-        for (int i = 0; i < 200 && saved == null; i++) {
+        assertEquals("00019700101000000043", savedIn("sports-day.jpg"));
+    }
+
+    private static File photo(File dir, String name) throws IOException {
+        File photo = new File(dir, name);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            out.write(new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xE0, (byte) name.length(), 2, 3, 4});
+        }
+        return photo;
+    }
+
+    /** The catalog the stand-in put the file of that name in, once it arrived (waits up to 10 s). */
+    private String savedIn(String name) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
             for (CloudState.Node node : new ArrayList<>(cloud.state().nodes)) {
-                saved = "sports-day.jpg".equals(node.name) ? node : saved;
+                if (name.equals(node.name)) {
+                    return node.parent;
+                }
             }
         }
-        assertTrue(McsCloudExample.screenText(photos), saved != null);
+        return null;
     }
 }

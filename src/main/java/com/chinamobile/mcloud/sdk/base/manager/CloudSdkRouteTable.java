@@ -13,6 +13,7 @@ import com.chinamobile.mcloud.sdk.base.util.Logger;
 import com.chinamobile.mcloud.sdk.common.activity.CloudSdkWebViewActivity;
 import com.chinamobile.mcloud.sdk.common.file.filelist.CloudSdkFileListActivity;
 import com.chinamobile.mcloud.sdk.sharegroup.CloudSdkShareGroupActivity;
+import com.chinamobile.mcloud.sdk.trans.uploadui.CloudSdkUploadLocPictureActivity;
 import com.chinamobile.mcloud.sdk.family.activity.CloudSdkFamilyMembersActivity;
 import com.chinamobile.mcloud.sdk.family.activity.FamilyMainActivity;
 import com.chinamobile.mcloud.sdk.main.activity.CloudSdkMainActivity;
@@ -48,6 +49,7 @@ public final class CloudSdkRouteTable {
         routes.put("/file/cloudSdk/CloudSdkFileListActivity", CloudSdkFileListActivity.class);
         routes.put("/common/cloudSdk/CloudSdkWebViewActivity", CloudSdkWebViewActivity.class);
         routes.put("/shareGroup/cloudSdk/CloudSdkShareGroupActivity", CloudSdkShareGroupActivity.class);
+        routes.put("/trans/cloudSdk/CloudSdkUploadLocPictureActivity", CloudSdkUploadLocPictureActivity.class);
         return routes;
     }
 

@@ -31,6 +31,8 @@ import org.greenrobot.eventbus.EventBus;
 public abstract class CloudSdkUploadLocBaseActivity<T> extends CloudSdkBaseActivity {
 
     private static final String DEFAULT_CATALOG = "00019700101000000001";
+    /** Where the photo backup (cloud type 3) puts the photos: the phone pictures catalog. */
+    private static final String PHOTO_BACKUP_CATALOG = "00019700101000000043";
 
     protected CloudSdkTitleBar mTitleBar;
     private CloudSdkEmptyView mEmptyView;
@@ -144,7 +146,7 @@ public abstract class CloudSdkUploadLocBaseActivity<T> extends CloudSdkBaseActiv
             UploadEvent.getInstance().startFileFamilyUpload(paths, mUploadFileParam.cloudId, mUploadFileParam.fullCatalogIdPath);
         } else {
             String catalogId = mUploadFileParam == null || mUploadFileParam.catalogId == null || mUploadFileParam.catalogId.isEmpty()
-                    ? DEFAULT_CATALOG : mUploadFileParam.catalogId;
+                    ? (cloudType == 3 ? PHOTO_BACKUP_CATALOG : DEFAULT_CATALOG) : mUploadFileParam.catalogId;
             UploadEvent.getInstance().startFileMcsUpload(paths, catalogId);
         }
         EventBus.getDefault().post(new CloseUploadWindowEvent());

@@ -44,10 +44,11 @@ public class CloudSdkUploadLocFileActivity extends CloudSdkUploadLocBaseActivity
         String[] projection = {MediaStore.Files.FileColumns.DATA, MediaStore.Files.FileColumns.SIZE,
                 MediaStore.Files.FileColumns.DATE_MODIFIED};
         StringBuilder selection = new StringBuilder();
-        String[] args = new String[SUFFIXES.length];
-        for (int i = 0; i < SUFFIXES.length; i++) {
+        String[] suffixes = suffixes();
+        String[] args = new String[suffixes.length];
+        for (int i = 0; i < suffixes.length; i++) {
             selection.append(i == 0 ? "" : " OR ").append(MediaStore.Files.FileColumns.DATA).append(" LIKE ?");
-            args[i] = "%" + SUFFIXES[i];
+            args[i] = "%" + suffixes[i];
         }
         try (Cursor cursor = getContentResolver().query(uri, projection, selection.toString(), args,
                 MediaStore.Files.FileColumns.DATE_MODIFIED + " DESC")) {
@@ -69,9 +70,14 @@ public class CloudSdkUploadLocFileActivity extends CloudSdkUploadLocBaseActivity
         return list;
     }
 
-    private static boolean hasSuffix(String path) {
+    /** The endings of the files listed. */
+    protected String[] suffixes() {
+        return SUFFIXES;
+    }
+
+    private boolean hasSuffix(String path) {
         String lower = path.toLowerCase(Locale.ROOT);
-        for (String suffix : SUFFIXES) {
+        for (String suffix : suffixes()) {
             if (lower.endsWith(suffix)) {
                 return true;
             }
