@@ -103,6 +103,11 @@ public class McsCloudJobsTest {
         Activity home = McsCloudExample.openStarted(app);
         String shown = await(home, "新增1个文档");
         assertTrue(shown, shown.contains("新增1张图片"));
+
+        View card = McsCloudExample.find(home.getWindow().getDecorView(), "新增1张图片");
+        ViewGroup pictures = ((ViewGroup) card.getParent().getParent()).findViewById(com.chinamobile.mcloud.sdk.main.R.id.recyclerview);
+        McsCloudExample.tap(pictures.getChildAt(0));
+        await(McsCloudExample.openStarted(app), "运动会.jpg");
     }
 
     @Test

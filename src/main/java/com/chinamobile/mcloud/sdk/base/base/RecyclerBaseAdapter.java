@@ -8,8 +8,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A RecyclerView adapter over a list of items. A subclass that calls super.onBindViewHolder gets
- * item clicks reported to the listener set with setOnItemClickListener.
+ * A RecyclerView adapter over a list of items: item clicks are reported to the listener set with
+ * setOnItemClickListener.
  */
 public abstract class RecyclerBaseAdapter<T, V extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<V> {
 
@@ -63,6 +63,19 @@ public abstract class RecyclerBaseAdapter<T, V extends RecyclerView.ViewHolder> 
 
     @Override
     public void onBindViewHolder(@NonNull final V holder, int position) {
+        reportClicks(holder);
+    }
+
+    /** A row whose adapter binds it without super.onBindViewHolder still reports its clicks, unless it handles them itself. */
+    @Override
+    public void onViewAttachedToWindow(@NonNull V holder) {
+        super.onViewAttachedToWindow(holder);
+        if (!holder.itemView.hasOnClickListeners()) {
+            reportClicks(holder);
+        }
+    }
+
+    private void reportClicks(final V holder) {
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -8,6 +8,7 @@ import com.alibaba.android.arouter.routes.ARouter$$Group$$arouter;
 import com.chinamobile.mcloud.community.activity.CloudSdkDocumentPreviewActivity;
 import com.chinamobile.mcloud.community.activity.CloudSdkPicDetailUploadActivity;
 import com.chinamobile.mcloud.community.activity.CloudSdkQrCodeInviteActivity;
+import com.chinamobile.mcloud.community.activity.CloudSdkZoomActivity;
 import com.chinamobile.mcloud.sdk.backup.activity.NewCloudBackupActivity;
 import com.chinamobile.mcloud.sdk.base.util.Logger;
 import com.chinamobile.mcloud.sdk.common.activity.CloudSdkWebViewActivity;
@@ -50,6 +51,7 @@ public final class CloudSdkRouteTable {
         routes.put("/common/cloudSdk/CloudSdkWebViewActivity", CloudSdkWebViewActivity.class);
         routes.put("/shareGroup/cloudSdk/CloudSdkShareGroupActivity", CloudSdkShareGroupActivity.class);
         routes.put("/trans/cloudSdk/CloudSdkUploadLocPictureActivity", CloudSdkUploadLocPictureActivity.class);
+        routes.put("/community/cloudSdk/CloudSdkZoomActivity", CloudSdkZoomActivity.class);
         return routes;
     }
 
