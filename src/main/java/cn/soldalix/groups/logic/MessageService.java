@@ -589,7 +589,8 @@ public class MessageService extends BaseLogic {
                     continue;
                 }
                 JsonObject json = JsonUtils.getGson().toJsonTree(message).getAsJsonObject();
-                String msgId = json.has("id") ? json.get("id").getAsString() : null;
+                String msgId = json.has("id") ? json.get("id").getAsString()
+                        : json.has("msgId") ? json.get("msgId").getAsString() : null;
                 if (msgId == null) {
                     continue;
                 }
@@ -944,6 +945,7 @@ public class MessageService extends BaseLogic {
         }
         JsonObject json = JsonUtils.getGson().toJsonTree(message).getAsJsonObject();
         ContentValues values = MessageStore.toValues(getContext(), json, json.toString(), userId, groupNumber);
+        values.put("ls", -12); // not on the server yet
         Uri uri = getMessageUri(groupNumber);
         if (getContext().getContentResolver().insert(uri, values) == null) {
             return null;

@@ -17,18 +17,28 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.util.Date;
 import java.util.concurrent.atomic.AtomicReference;
 
 import cn.soldalix.architecture.crm.open_an_account.OpenAnAccountExecuteFragment;
+import cn.soldalix.architecture.crm.purchase.PublishPurchaseFragment;
+import cn.soldalix.architecture.crm.select.PublishWorkOrderFragment;
 import cn.soldalix.groups.AppRunner;
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.MessageService;
 import cn.soldalix.groups.logic.UserInfo;
+import cn.soldalix.groups.logic.content.ContentHelper;
+import cn.soldalix.groups.logic.transport.data.GetMessageListOptions;
 import cn.soldalix.groups.logic.transport.data.Message;
 import cn.soldalix.groups.logic.transport.data.MessageListResp;
 import cn.soldalix.groups.logic.transport.http.base.Response;
 import cn.soldalix.groups.ui.Main;
+import cn.soldalix.groups.ui.PublishMessage;
+import cn.soldalix.groups.ui.view.picker.DateHourPicker;
 
 /** The CRM jobs, each from the start: login, the home, the screen's opener, made-up input, the result on the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,9 +54,12 @@ public class CrmJobsTest {
     /** Logs in on the launcher's form and waits for the home with the CRM group's messages. */
     private void loginToHome() {
         runner.launch();
-        runner.type(R.id.account_name_layout, "13800000001");
-        runner.type(R.id.password_layout, "123456");
-        runner.click(R.id.login);
+        // after the class's first test the login is kept: the launcher goes home by itself
+        if (!runner.front().isFinishing()) {
+            runner.type(R.id.account_name_layout, "13800000001");
+            runner.type(R.id.password_layout, "123456");
+            runner.click(R.id.login);
+        }
         runner.run(20000, () -> runner.front() instanceof Main && runner.viewTree().contains("销售一部"));
         ListView groups = (ListView) runner.front().findViewById(R.id.left_menu).findViewById(R.id.list);
         for (int i = 0; i < groups.getChildCount(); i++) {
@@ -54,8 +67,13 @@ public class CrmJobsTest {
                 groups.performItemClick(groups.getChildAt(i), i, groups.getItemIdAtPosition(i));
             }
         }
-        runner.run(20000, () -> runner.viewTree().contains("安装工单"));
-        assertTrue(runner.viewTree(), runner.front() instanceof Main && runner.viewTree().contains("安装工单"));
+        runner.run(20000, () -> kept("8103") != null);
+        assertTrue(runner.viewTree(), runner.front() instanceof Main && kept("8103") != null);
+    }
+
+    /** The home's kept copy of message msgId of 销售一部. */
+    private static ContentHelper.ChannelRecord kept(String msgId) {
+        return ContentHelper.ChannelRecord.query(RuntimeEnvironment.getApplication(), MessageService.getMessageUri("216000"), msgId, "10001");
     }
 
     /** Starts the screen of the intent from the front activity and waits until it is in front. */
@@ -100,12 +118,34 @@ public class CrmJobsTest {
         return b.toString();
     }
 
+    /** The first ListView in the view. */
+    static ListView listIn(View v) {
+        for (int i = 0; !(v instanceof ListView) && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            ListView found = listIn(((ViewGroup) v).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return v instanceof ListView ? (ListView) v : null;
+    }
+
     private static void click(Activity screen, int id) {
         screen.findViewById(id).performClick();
     }
 
     private static void type(Activity screen, int id, String text) {
         ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    /** The newest message of the type in the group, as the stand-in lists it. */
+    private Message newestOfType(String type, String groupNumber) {
+        GetMessageListOptions options = new GetMessageListOptions();
+        options.setGroupNumber(groupNumber);
+        AtomicReference<Response> got = new AtomicReference<>();
+        MessageService.getInstance(runner.front().getApplicationContext())
+                .getMessageList(options, 1, type, UserInfo.get().getUserId(), 1, null, got::set);
+        runner.run(10000, () -> got.get() != null);
+        return ((MessageListResp) got.get().getData()).getMessages().get(0);
     }
 
     /** The message msgId of the group as the stand-in holds it now. */
@@ -121,7 +161,6 @@ public class CrmJobsTest {
     @Test
     public void accountOpeningIsCarriedOutWithThePickedSchool() {
         loginToHome();
-        serverMessage("8103", "216000"); // kept in the group's messages, as the card list that executes it keeps it
         Activity screen = open(OpenAnAccountExecuteFragment.newIntent(runner.front(), "8103", "216000"));
         click(screen, R.id.relevance_school_item);
         runner.run(5000, () -> runner.front() != screen);
@@ -136,5 +175,120 @@ public class CrmJobsTest {
         assertEquals("8", done.getStatus());
         assertTrue(done.getMsgJson(), done.getMsgJson().contains("\"peSchoolName\":\"明德中学\""));
         assertEquals("王老师：明德中学,下周开通", done.getReplys().get(0).getContent());
+    }
+
+    @Test
+    public void purchaseIsEditedWithAProductAndAPricedComponent() {
+        loginToHome();
+        Activity screen = open(PublishPurchaseFragment.newIntent(runner.front(), "216000", "1601", "销售一部", "1", "8105"));
+        runner.run(3000, () -> texts(screen.getWindow().getDecorView()).contains("张校长"));
+        click(screen, R.id.publish_purchase_date);
+        screen.findViewById(R.id.date_picker).findViewById(R.id.ok).performClick();
+        click(screen, R.id.publsih_pruchase_product);
+        runner.run(5000, () -> runner.front() != screen);
+        tapListRow(0);
+        returnTo(screen);
+        runner.run(5000, () -> texts(screen.getWindow().getDecorView()).contains("拾音器"));
+        ViewGroup components = (ViewGroup) screen.findViewById(R.id.publsih_pruchase_product_components);
+        components.getChildAt(1).performClick();
+        runner.run(5000, () -> runner.front() != screen);
+        Activity editor = runner.front();
+        ViewGroup rows = (ViewGroup) editor.findViewById(R.id.edit_list);
+        ((EditText) rows.getChildAt(0).findViewById(R.id.number)).setText("750.5");
+        ((EditText) rows.getChildAt(1).findViewById(R.id.number)).setText("4");
+        click(editor, R.id.title_right_img_btn);
+        returnTo(screen);
+        click(screen, R.id.title_right_img_btn);
+        runner.run(10000, screen::isFinishing);
+        assertTrue(texts(screen.getWindow().getDecorView()), screen.isFinishing());
+
+        Message saved = serverMessage("8105", "216000");
+        assertTrue(saved.getContentJson(), saved.getContentJson().contains("\"name\":\"录播教室\""));
+        assertTrue(saved.getContentJson(), saved.getContentJson().contains("\"componentName\":\"拾音器\""));
+        assertTrue(saved.getContentJson(), saved.getContentJson().contains("\"totalPrice\":3002.0"));
+    }
+
+    @Test
+    public void workOrderIsPublishedWithATypeAndItsApproversFromTheServer() {
+        loginToHome();
+        Activity screen = open(PublishWorkOrderFragment.createIntent(runner.front(), "216000", "1601", "销售一部", null));
+        click(screen, R.id.type_item);
+        runner.run(5000, () -> runner.front() != screen && texts(runner.front().getWindow().getDecorView()).contains("维修"));
+        ListView types = listIn(runner.front().getWindow().getDecorView());
+        types.performItemClick(null, types.getHeaderViewsCount() + 1, 0);
+        returnTo(screen);
+        click(screen, R.id.end_date);
+        DateHourPicker picker = (DateHourPicker) screen.findViewById(R.id.date_picker);
+        picker.setDate(new Date(System.currentTimeMillis() + 2 * 24 * 3600 * 1000L)); // the wheels turned to the day after tomorrow
+        picker.findViewById(R.id.ok).performClick();
+        type(screen, R.id.text, "更换主机电源");
+        click(screen, R.id.title_right_img_btn);
+        runner.run(10000, screen::isFinishing);
+        assertTrue(texts(screen.getWindow().getDecorView()), screen.isFinishing());
+
+        Message sent = newestOfType("1039", "216000");
+        assertEquals("维修", sent.getTitle());
+        assertEquals("更换主机电源", sent.getContent());
+        assertEquals(2, sent.getToUsers().size());
+    }
+
+    @Test
+    public void projectIsPublishedWithItsClientBudgetAndStates() {
+        loginToHome();
+        Activity screen = open(PublishMessage.createIntent(runner.front(), "1601", "216000", "销售一部", "1", "108501"));
+        type(screen, R.id.crm_project_name, "阳光小学录播教室");
+        click(screen, R.id.crm_client_item);
+        runner.run(5000, () -> runner.front() != screen && texts(runner.front().getWindow().getDecorView()).contains("明德中学"));
+        ListView clients = listIn(runner.front().getWindow().getDecorView());
+        clients.performItemClick(null, 0, 0);
+        returnTo(screen);
+
+        click(screen, R.id.crm_project_money_item);
+        runner.run(5000, () -> runner.front() != screen);
+        Activity money = runner.front();
+        type(money, R.id.name, "硬件");
+        type(money, R.id.money, "50000");
+        click(money, R.id.add);
+        type(money, R.id.name, "安装");
+        type(money, R.id.money, "2500.5");
+        click(money, R.id.add);
+        click(money, R.id.title_right_img_btn);
+        returnTo(screen);
+
+        pickCategory(screen, R.id.crm_project_power_item, 1);
+        pickCategory(screen, R.id.crm_project_state_item, 0);
+        click(screen, R.id.crm_project_bids_item);
+        tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "是");
+        assertTrue(texts(screen.getWindow().getDecorView()), texts(screen.getWindow().getDecorView()).contains("52500.5|"));
+        click(screen, R.id.title_right_img_btn);
+        runner.run(10000, screen::isFinishing);
+        assertTrue(ShadowToast.getTextOfLatestToast() + texts(screen.getWindow().getDecorView()), screen.isFinishing());
+
+        String scheme = newestOfType("108501", "216000").getExtension();
+        assertTrue(scheme, scheme.contains("\"projectName\":\"阳光小学录播教室\"") && scheme.contains("\"clientName\":\"阳光小学\""));
+        assertTrue(scheme, scheme.contains("\"powerDesc\":\"续签\"") && scheme.contains("\"progressDesc\":\"洽谈中\""));
+        assertTrue(scheme, scheme.contains("\"name\":\"安装\"") && scheme.contains("\"isNeedBid\":1"));
+    }
+
+    /** Opens the category picker of the row, ticks the row at position and confirms. */
+    private void pickCategory(Activity screen, int rowId, int position) {
+        click(screen, rowId);
+        runner.run(5000, () -> runner.front() != screen);
+        tapListRow(position);
+        runner.front().findViewById(R.id.title_right_btn).performClick();
+        returnTo(screen);
+    }
+
+    /** Taps the view in v whose text is text. */
+    private static boolean tapText(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return v.performClick();
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            if (tapText(((ViewGroup) v).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
     }
 }
