@@ -31,8 +31,6 @@ import org.greenrobot.eventbus.EventBus;
 public abstract class CloudSdkUploadLocBaseActivity<T> extends CloudSdkBaseActivity {
 
     private static final String DEFAULT_CATALOG = "00019700101000000001";
-    /** Where the photo backup (cloud type 3) puts the photos: the phone pictures catalog. */
-    private static final String PHOTO_BACKUP_CATALOG = "00019700101000000043";
 
     protected CloudSdkTitleBar mTitleBar;
     private CloudSdkEmptyView mEmptyView;
@@ -111,7 +109,7 @@ public abstract class CloudSdkUploadLocBaseActivity<T> extends CloudSdkBaseActiv
         refreshState();
     }
 
-    private List<String> selectedPaths() {
+    protected List<String> selectedPaths() {
         List<String> paths = new ArrayList<>();
         for (T item : mAdapter.getData()) {
             if (isSelected(item)) {
@@ -130,7 +128,7 @@ public abstract class CloudSdkUploadLocBaseActivity<T> extends CloudSdkBaseActiv
         mTvUpload.setText(count > 0 ? "上传(" + count + ")" : "上传");
     }
 
-    private void doUpload() {
+    protected void doUpload() {
         List<String> paths = selectedPaths();
         if (paths.isEmpty()) {
             return;
@@ -146,7 +144,7 @@ public abstract class CloudSdkUploadLocBaseActivity<T> extends CloudSdkBaseActiv
             UploadEvent.getInstance().startFileFamilyUpload(paths, mUploadFileParam.cloudId, mUploadFileParam.fullCatalogIdPath);
         } else {
             String catalogId = mUploadFileParam == null || mUploadFileParam.catalogId == null || mUploadFileParam.catalogId.isEmpty()
-                    ? (cloudType == 3 ? PHOTO_BACKUP_CATALOG : DEFAULT_CATALOG) : mUploadFileParam.catalogId;
+                    ? DEFAULT_CATALOG : mUploadFileParam.catalogId;
             UploadEvent.getInstance().startFileMcsUpload(paths, catalogId);
         }
         EventBus.getDefault().post(new CloseUploadWindowEvent());
