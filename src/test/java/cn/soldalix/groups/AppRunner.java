@@ -39,6 +39,11 @@ public final class AppRunner {
     private Activity front;
     /** The activities started, the front one first. */
     private final java.util.ArrayDeque<Activity> stack = new java.util.ArrayDeque<>();
+    /**
+     * The request code each activity was started for a result with (Robolectric keeps one code per intent filter,
+     * so two screens of the same activity class waiting at once would otherwise get each other's code).
+     */
+    private final java.util.Map<Activity, Integer> requestCodes = new java.util.HashMap<>();
 
     private static PlatformServer server;
 
@@ -68,8 +73,18 @@ public final class AppRunner {
     private void start(Intent intent) {
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            org.robolectric.shadows.ShadowActivity.IntentForResult forResult = front == null ? null
+                    : shadowOf(front).peekNextStartedActivityForResult();
+            boolean forThis = forResult != null && (forResult.intent == intent || (forResult.intent.filterEquals(intent)
+                    && String.valueOf(forResult.intent.getExtras()).equals(String.valueOf(intent.getExtras()))));
+            if (forThis) {
+                shadowOf(front).getNextStartedActivityForResult();
+            }
             front = Robolectric.buildActivity(type, intent).setup().get();
             stack.push(front);
+            if (forThis) {
+                requestCodes.put(front, forResult.requestCode);
+            }
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
@@ -82,10 +97,9 @@ public final class AppRunner {
             stack.pop();
         }
         front = stack.peek();
-        try {
-            shadowOf(front).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
-        } catch (RuntimeException e) {
-            // started without asking for a result
+        Integer requestCode = requestCodes.remove(done);
+        if (requestCode != null) {
+            shadowOf(front).callOnActivityResult(requestCode, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
         }
     }
 

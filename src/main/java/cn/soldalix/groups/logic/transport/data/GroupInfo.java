@@ -591,18 +591,10 @@ public class GroupInfo extends GroupBaseInfo implements ActionMenu.Item {
     private String eduDate;
     private String fromViewId;
     private String gradeName;
-    private String groupSetting;
     private String groupType;
     private Integer chatOn;
     private Integer addressOn;
     private Integer nickNameOn;
-    private String joinType;
-    private Integer joinRemind;
-    private Integer memberCanChat;
-    private Integer showMemberList;
-    private Integer teacherCanEdit;
-    private Integer teacherInviteLimit;
-    private Integer teacherVerifyJoin;
 
     public String getAuthState() {
         return authState;
@@ -632,8 +624,9 @@ public class GroupInfo extends GroupBaseInfo implements ActionMenu.Item {
         return gradeName;
     }
 
+    /** The start year the class settings chose (year). */
     public String getGroupSetting() {
-        return groupSetting;
+        return year;
     }
 
     public String getGroupType() {
@@ -656,32 +649,34 @@ public class GroupInfo extends GroupBaseInfo implements ActionMenu.Item {
         this.nickNameOn = nickNameOn;
     }
 
+    // The class-creation defaults (CreateClassJoinSchoolFragment) under the names of the switches that the
+    // class settings (CreateClassSettingFragment) read: the view type and the member permission flags.
     public void setJoinType(String joinType) {
-        this.joinType = joinType;
+        this.viewType = joinType;
     }
 
     public void setJoinRemind(Integer joinRemind) {
-        this.joinRemind = joinRemind;
+        this.isNew = joinRemind;
     }
 
     public void setMemberCanChat(Integer memberCanChat) {
-        this.memberCanChat = memberCanChat;
+        this.isReview = memberCanChat;
     }
 
     public void setShowMemberList(Integer showMemberList) {
-        this.showMemberList = showMemberList;
+        this.isAddressList = showMemberList;
     }
 
     public void setTeacherCanEdit(Integer teacherCanEdit) {
-        this.teacherCanEdit = teacherCanEdit;
+        this.isModifyNickname = teacherCanEdit;
     }
 
     public void setTeacherInviteLimit(Integer teacherInviteLimit) {
-        this.teacherInviteLimit = teacherInviteLimit;
+        this.isInvite = teacherInviteLimit;
     }
 
     public void setTeacherVerifyJoin(Integer teacherVerifyJoin) {
-        this.teacherVerifyJoin = teacherVerifyJoin;
+        this.isAudit = teacherVerifyJoin;
     }
 
     public String getCampusId() {
