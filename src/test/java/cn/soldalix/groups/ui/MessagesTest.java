@@ -2,13 +2,19 @@ package cn.soldalix.groups.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.view.MenuItem;
 import android.view.View;
+import android.widget.PopupMenu;
 import android.widget.ListView;
 
 import cn.soldalix.groups.AppRunner;
 import cn.soldalix.groups.R;
+import cn.soldalix.groups.logic.MessageService;
+import cn.soldalix.groups.logic.content.ContentHelper;
 import cn.soldalix.groups.logic.model.MessageModel;
+import cn.soldalix.groups.logic.transport.data.NotifyMessage;
 import cn.soldalix.groups.ui.view.MGSwipeRefreshListView;
 
 import org.junit.Before;
@@ -16,6 +22,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 /** The messages jobs, each run from the start: log in, the home's message list, a card, its screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,9 +40,12 @@ public class MessagesTest {
     @Before
     public void logInToTheHome() {
         runner.launch();
-        runner.type(R.id.account_name_layout, "13800000001");
-        runner.type(R.id.password_layout, "123456");
-        runner.click(R.id.login);
+        // after the class's first test the login is kept: the launcher goes home by itself
+        if (!runner.front().isFinishing()) {
+            runner.type(R.id.account_name_layout, "13800000001");
+            runner.type(R.id.password_layout, "123456");
+            runner.click(R.id.login);
+        }
         runner.run(20000, () -> runner.front() instanceof Main && runner.viewTree().contains("开学通知"));
         assertTrue(runner.viewTree(), runner.front() instanceof Main);
     }
@@ -49,12 +61,134 @@ public class MessagesTest {
                 && screen.indexOf("未读（1）") < screen.indexOf("李明家长"));
     }
 
+    @Test
+    public void aLikedAndRepliedMessageShowsBothInItsDetail() {
+        tapCard("安全教育", R.id.like);
+        runner.run(20000, () -> kept("4002") != null && kept("4002").getLikeCount() == 1);
+        tapCard("安全教育", R.id.expand_text);
+        runner.run(20000, () -> runner.viewTree().contains("点赞 1") && runner.viewTree().contains("王老师"));
+        assertTrue(runner.viewTree(), runner.viewTree().contains("本周五下午举行安全教育活动"));
+
+        runner.type(R.id.footer_panel_stub, "收到，周五准时参加。");
+        runner.click(R.id.btn_ok);
+        runner.run(20000, () -> runner.viewTree().contains("评论 1") && runner.viewTree().contains("收到，周五准时参加。"));
+        String screen = runner.viewTree();
+        assertTrue(screen, screen.contains("评论 1") && screen.contains("点赞 1"));
+        assertTrue(screen, screen.contains("收到，周五准时参加。"));
+    }
+
+    @Test
+    public void cardActionsEditExecuteAndDeleteReachTheServerAndTheList() {
+        // edit the task: the same message changes
+        tapCard("周末任务", R.id.more);
+        clickInDialog(app().getString(R.string.edit_update));
+        runner.run(20000, () -> runner.front() instanceof NormalActivity && runner.viewTree().contains("完成练习册第10页。"));
+        runner.type(R.id.text, "完成练习册第10页和第11页。");
+        runner.click(R.id.title_right_img_btn);
+        runner.run(20000, () -> runner.front() instanceof Main && kept("4201") != null
+                && "完成练习册第10页和第11页。".equals(kept("4201").getContent()));
+        assertEquals("完成练习册第10页和第11页。", kept("4201").getContent());
+        assertEquals(1, titles().stream().filter("周末任务"::equals).count());
+
+        // execute the to-do given to the user: it is handled
+        tapCard("整理图书角", R.id.more);
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        MenuItem execute = null;
+        for (int i = 0; i < menu.getMenu().size(); i++) {
+            if (app().getString(R.string.execute_task_title).equals(String.valueOf(menu.getMenu().getItem(i).getTitle()))) {
+                execute = menu.getMenu().getItem(i);
+            }
+        }
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(execute);
+        runner.run(20000, () -> runner.viewTree().contains("周五前把班级图书角整理好。"));
+        runner.click(R.id.task_done_btn);
+        runner.run(20000, () -> runner.front() instanceof Main && kept("4202").getMsgJson().contains("\"status\":\"5\""));
+        assertTrue(kept("4202").getMsgJson(), kept("4202").getMsgJson().contains("\"status\":\"5\""));
+
+        // delete a notice: it leaves the server's list and the home's
+        tapCard("停水通知", R.id.more);
+        clickInDialog(app().getString(R.string.delete));
+        clickInDialog(app().getString(R.string.ok));
+        runner.run(20000, () -> !titles().contains("停水通知"));
+        assertTrue(titles().toString(), !titles().contains("停水通知") && titles().contains("周末任务"));
+    }
+
+    @Test
+    public void theGroupsNoticesAreListedAndOpenTheirMessage() {
+        // as the group page's notices entry opens them
+        runner.front().startActivity(NotifyList.newIntent(runner.front(), "1001", "200001", "三年级二班", "2"));
+        runner.run(20000, () -> runner.viewTree().contains("张校长回复了你：收到。") && runner.viewTree().contains("安全教育"));
+        assertTrue(runner.viewTree(), runner.viewTree().contains("张校长回复了你：收到。"));
+
+        ListView list = (ListView) runner.front().findViewById(R.id.list);
+        for (int i = 0; i < list.getCount(); i++) {
+            if (list.getItemAtPosition(i) instanceof NotifyMessage
+                    && "安全教育".equals(((NotifyMessage) list.getItemAtPosition(i)).getTitle())) {
+                list.performItemClick(list.getChildAt(i - list.getFirstVisiblePosition()), i, i);
+            }
+        }
+        runner.run(20000, () -> !(runner.front() instanceof NotifyList) && runner.viewTree().contains("本周五下午举行安全教育活动"));
+        assertTrue(runner.viewTree(), runner.viewTree().contains("本周五下午举行安全教育活动，请家长配合。"));
+    }
+
+    private static android.app.Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** The titles of the home list's messages. */
+    private java.util.List<String> titles() {
+        ListView list = ((MGSwipeRefreshListView) runner.front().findViewById(R.id.refresh_list)).getRefreshableView();
+        java.util.List<String> titles = new java.util.ArrayList<>();
+        for (int i = 0; i < list.getCount(); i++) {
+            if (list.getItemAtPosition(i) instanceof MessageModel) {
+                titles.add(((MessageModel) list.getItemAtPosition(i)).getTitle());
+            }
+        }
+        return titles;
+    }
+
+    /** Taps the view showing text in the dialog in front. */
+    private void clickInDialog(String text) {
+        View found = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+        if (found == null) {
+            throw new AssertionError("no " + text + " in the dialog");
+        }
+        found.performClick();
+        runner.run(200, null);
+    }
+
+
+    private static View find(View view, String text) {
+        if (view instanceof android.widget.TextView && text.equals(String.valueOf(((android.widget.TextView) view).getText()))) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                View found = find(((android.view.ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The home's kept copy of message msgId of 三年级二班. */
+    private static ContentHelper.ChannelRecord kept(String msgId) {
+        return ContentHelper.ChannelRecord.query(RuntimeEnvironment.getApplication(),
+                MessageService.getMessageUri("200001"), msgId, "10001");
+    }
+
     /** Taps the home list's card of the message titled title (its part viewId, or the row itself when 0). */
     private void tapCard(String title, Integer viewId) {
         ListView list = ((MGSwipeRefreshListView) runner.front().findViewById(R.id.refresh_list)).getRefreshableView();
         for (int i = 0; i < list.getCount(); i++) {
             Object item = list.getItemAtPosition(i);
             if (item instanceof MessageModel && title.equals(((MessageModel) item).getTitle())) {
+                if (i < list.getFirstVisiblePosition() || i > list.getLastVisiblePosition()) {
+                    list.setSelection(i);
+                    runner.run(200, null);
+                }
                 View row = list.getChildAt(i - list.getFirstVisiblePosition());
                 if (viewId == null) {
                     list.performItemClick(row, i, list.getItemIdAtPosition(i));
