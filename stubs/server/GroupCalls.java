@@ -34,14 +34,18 @@ final class GroupCalls implements Part {
             return saveRelations(call.session(), call.jsonObject());
         }
         if (call.is("GET", "/v1/group/*") && !"list".equals(call.arg(0))) {
-            // SubscriberDetailFragment reads the group as a list ("groups"), the others as "group".
-            JsonObject reply = state.groupInfo(call.session(), call.arg(0));
-            if (reply.has("group")) {
-                JsonArray groups = new JsonArray();
-                groups.add(reply.get("group").deepCopy());
-                reply.add("groups", groups);
+            // A subscription group's page (SubscriberDetailFragment, types 8/9/10) reads the group as a list, "groups".
+            PlatformState.Group g = state.groups.get(call.arg(0));
+            String type = g == null ? null : PlatformState.string(g.info, "type");
+            if ("8".equals(type) || "9".equals(type) || "10".equals(type)) {
+                JsonObject reply = state.groupInfo(call.session(), call.arg(0));
+                if (reply.has("group")) {
+                    JsonArray groups = new JsonArray();
+                    groups.add(reply.get("group").deepCopy());
+                    reply.add("groups", groups);
+                }
+                return reply;
             }
-            return reply;
         }
         if (call.is("GET", "/v1/school/cards")) {
             call.session();

@@ -447,14 +447,15 @@ public class NormalActivity extends MGBaseFragmentActivity {
                 .putExtra("position", position);
     }
 
-    /** Picks one of the user's courses (SelectMyCourseListFragment) for a message of the given type. */
+    /** Picks one of the user's courses (SelectMyCourseListFragment, which loads them for a publish: isFromPush) for a message of the given type. */
     public static Intent createCourseSelectIntent(Context context, String groupNumber, String groupName,
                                                   String messageType, String groupId) {
         return createIntent(context, "cn.soldalix.groups.ui.fragment.SelectMyCourseListFragment")
                 .putExtra("group_number", groupNumber)
                 .putExtra("group_name", groupName)
                 .putExtra("message_type", messageType)
-                .putExtra("group_id", groupId);
+                .putExtra("group_id", groupId)
+                .putExtra("isFromPush", true);
     }
 
     /** The audit list of an entry message (PublishEnterAuditListFragment). */
