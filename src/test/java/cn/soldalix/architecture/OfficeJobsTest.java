@@ -8,6 +8,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.support.v4.view.ViewPager;
+import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -21,9 +24,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
-import cn.soldalix.architecture.approval.ApprovalCommendFragment;
-import cn.soldalix.architecture.approval.DocumentApprovalFragment;
-import cn.soldalix.architecture.assets_app.AssetsAppEntryFragment;
 import cn.soldalix.architecture.assets_app.ExecuteAssestsBorrowFragment;
 import cn.soldalix.architecture.attendance.AttendanceAppealFragment;
 import cn.soldalix.architecture.attendance.KindergartenAttendanceDetailFragment;
@@ -41,7 +41,8 @@ import cn.soldalix.groups.logic.transport.data.Message;
 import cn.soldalix.groups.logic.transport.data.MessageListResp;
 import cn.soldalix.groups.logic.transport.http.base.Response;
 import cn.soldalix.groups.ui.Main;
-import cn.soldalix.groups.ui.NormalActivity;
+import cn.soldalix.groups.ui.PublishMessage;
+import cn.soldalix.groups.ui.view.AppsEntryViewPager;
 import cn.soldalix.groups.ui.view.picker.DatePickerBase;
 
 /** The office jobs (issue 21), each run as a logged-in teacher from the screen's own opener, against the platform stand-in. */
@@ -73,9 +74,9 @@ public class OfficeJobsTest {
     /** Job 1: the approver agrees to a document from its approval screen; the stand-in's flow records the answer and remark. */
     @Test
     public void approverAgreesToDocument() {
-        open(ApprovalCommendFragment.createIntent(app, "1001", "4101", "1248", "三年级二班", "200001", null,
-                DocumentApprovalFragment.class));
-        runner.run(20000, () -> runner.viewTree().contains("张校长"));
+        openCard("秋季运动会");
+        tap("拟于十月十日举行秋季运动会，请审批。"); // the detail's text: the approval of a document
+        runner.run(20000, () -> runner.viewTree().contains("王老师 > 张校长"));
         assertTrue(runner.viewTree(), runner.viewTree().contains("王老师 > 张校长"));
         clickText(runner.front().findViewById(R.id.approval_actions), "同意");
         runner.type(R.id.approval_remark, "同意，按流程办理");
@@ -95,7 +96,7 @@ public class OfficeJobsTest {
     /** Job 2: a borrow is published from the assets entry and carried out from its message; the assets leave the depot. */
     @Test
     public void borrowIsPublishedAndCarriedOut() {
-        open(NormalActivity.createIntent(app, AssetsAppEntryFragment.class));
+        openApp("资产管理");
         runner.run(20000, () -> runner.viewTree().contains("借用"));
         tap("借用");
         runner.click(R.id.assets_type_layout);
@@ -148,6 +149,76 @@ public class OfficeJobsTest {
         assertTrue(runner.viewTree(), runner.viewTree().contains("早上七点五十到校，打卡机故障"));
     }
 
+    /** From the home: taps the text of the card whose text holds part, which opens the message's detail. */
+    private void openCard(String part) {
+        ListView list = (ListView) find(runner.front().findViewById(R.id.refresh_list), ListView.class);
+        for (int i = 0; i < list.getCount(); i++) {
+            list.setSelection(i);
+            runner.run(300, null);
+            for (int c = 0; c < list.getChildCount(); c++) {
+                TextView text = (TextView) list.getChildAt(c).findViewById(R.id.expand_text);
+                if (text != null && String.valueOf(text.getText()).contains(part)) {
+                    Activity home = runner.front();
+                    text.performClick();
+                    runner.run(10000, () -> runner.front() != home);
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no card " + part);
+    }
+
+    /** From the home: the publish button, then the app of this name in the publish screen's app panel. */
+    private void openApp(String name) {
+        runner.click(R.id.publish_new);
+        runner.run(10000, () -> runner.front() instanceof PublishMessage);
+        runner.click(R.id.apps);
+        runner.run(1000, null);
+        ViewPager pager = (ViewPager) find(runner.front().getWindow().getDecorView(), AppsEntryViewPager.class);
+        Activity publish = runner.front();
+        for (int page = 0; page < pager.getAdapter().getCount() && runner.front() == publish; page++) {
+            pager.setCurrentItem(page);
+            runner.run(300, null);
+            for (int g = 0; g < pager.getChildCount(); g++) {
+                GridView grid = (GridView) pager.getChildAt(g);
+                for (int i = 0; i < grid.getChildCount(); i++) {
+                    if (hasText(grid.getChildAt(i), name)) {
+                        grid.performItemClick(grid.getChildAt(i), grid.getFirstVisiblePosition() + i, 0);
+                        runner.run(10000, () -> runner.front() != publish);
+                        return;
+                    }
+                }
+            }
+        }
+        throw new AssertionError("no app " + name);
+    }
+
+    private static boolean hasText(View view, String text) {
+        if (view instanceof TextView) {
+            return text.equals(String.valueOf(((TextView) view).getText()));
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (hasText(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The first view of this type in view. */
+    private static View find(View view, Class<?> type) {
+        if (type.isInstance(view)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     /** The messages of a group as the stand-in lists them, newest first. */
     private List<Message> messages(String groupNumber) {
         GetMessageListOptions options = new GetMessageListOptions();
@@ -168,7 +239,7 @@ public class OfficeJobsTest {
 
     /** Taps the row or button showing this text on the front screen, and lets the app answer. */
     private void tap(String text) {
-        assertTrue(text, clickText(runner.front().getWindow().getDecorView(), text));
+        assertTrue(text + "\n" + runner.viewTree(), clickText(runner.front().getWindow().getDecorView(), text));
         runner.run(3000, null);
     }
 

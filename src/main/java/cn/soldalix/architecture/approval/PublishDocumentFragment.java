@@ -159,7 +159,7 @@ public class PublishDocumentFragment extends PublishMessageFragment {
         }
         message.setDocumentNumber(number); // 文件编号
         message.setTitle(title);
-        message.setType("1"); // 1 审批类型
+        message.setMsgType("1"); // 1 审批类型
 
         // In this class typeView is filled only by the type menu, which sets typeId at the same
         // time. A non-empty category therefore comes with an id.

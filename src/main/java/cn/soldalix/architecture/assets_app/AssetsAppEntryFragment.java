@@ -55,13 +55,14 @@ public class AssetsAppEntryFragment extends BaseListFragment<CategoryResp.Catego
     @Override
     protected void handleResponse(Response response) {
         int requestId = response.getRequestInfo().getRequestId();
-        // Both requests are sent in onActivityCreated. The adapter is filled only while handling
-        // request 365, using the categories stored from request 1280.
+        // The adapter is filled only while handling request 365, which is sent once request 1280
+        // has given the categories.
         if (requestId == 1280) {
             CategoryResp resp = (CategoryResp) response.getData();
             // Categories are kept only when the response code is 1.
             if (resp != null && resp.getCode() == 1) {
                 categories = resp.b();
+                new GroupManager(getAppContext()).queryDepotManages(getCurrentUserId(), AppSession.getGroupNumber(), getResponseListener());
             }
         } else if (requestId == 365) {
             GroupResp resp = (GroupResp) response.getData();
@@ -101,10 +102,8 @@ public class AssetsAppEntryFragment extends BaseListFragment<CategoryResp.Catego
         super.onActivityCreated(savedInstanceState);
         showLoadingDialog();
         DataRequest request = new DataRequest(getAppContext());
-        // Two requests are sent in parallel here; handleResponse combines their results.
+        // The categories first; handleResponse then asks for the depot managers and combines both.
         request.queryCategories(getCurrentUserId(), 0L, "252", getResponseListener());
-        GroupManager manager = new GroupManager(getAppContext());
-        manager.queryDepotManages(getCurrentUserId(), AppSession.getGroupNumber(), getResponseListener());
     }
 
     @Override

@@ -45,6 +45,9 @@ public class PublishMessage extends MGBaseFragmentActivity {
         screen("app.broadcast.PublishIpBroadcastFragment", "1228");
         screen("app.publish.payment.PublishPaymentFragment", "1265");
         screen("cn.soldalix.architecture.approval.PublishNewApprovalFragment", "1001");
+        screen("cn.soldalix.architecture.approval.PublishDocumentFragment", "1248");
+        screen("cn.soldalix.architecture.live.PublishLiveFragment", "1304");
+        screen("cn.soldalix.architecture.maintenance_worksheet.PublishMaintenanceWorksheetFragment", "130201");
         screen("cn.soldalix.architecture.assets_app.AssetsAppEntryFragment", "130501");
         screen("cn.soldalix.architecture.course.PublishMediationCourseMessageFragment", "1234");
         screen("cn.soldalix.architecture.place_reserve.PublishPlaceReserveFragment", "121201");

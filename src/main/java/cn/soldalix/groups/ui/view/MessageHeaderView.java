@@ -196,6 +196,9 @@ public class MessageHeaderView extends LinearLayout implements Response.Response
 
     protected void show(MessageModel message) {
         this.message = message;
+        if (StringUtils.isEmpty(message.getGroupNumber())) {
+            message.setGroupNumber(groupNumber); // a stored message row does not keep its group
+        }
         ImageLoader2.loadAvatar(avatarView, message.getFromUserAvatar());
         nameView.setText(StringUtils.nullToEmpty(message.getFromUserName()));
         Long time = message.getCreateTime();

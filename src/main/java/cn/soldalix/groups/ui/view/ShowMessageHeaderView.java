@@ -130,6 +130,6 @@ public class ShowMessageHeaderView extends MessageHeaderView implements View.OnC
         return "1039".equals(type) || "1235".equals(type) || "1081".equals(type) || "1104".equals(type)
                 || "1105".equals(type) || "1102".equals(type) || "1142".equals(type) || "1109".equals(type)
                 || "1111".equals(type) || "1050".equals(type) || "1185".equals(type) || "1203".equals(type)
-                || "1306".equals(type) || "1310".equals(type);
+                || "1306".equals(type) || "1310".equals(type) || "1001".equals(type) || "1248".equals(type);
     }
 }
