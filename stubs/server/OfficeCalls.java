@@ -26,6 +26,14 @@ final class OfficeCalls implements Part {
     private final List<JsonObject> attendance = new ArrayList<>();
     /** The staff appeal pages (templets) of the attendance app. */
     private final JsonArray appealTemplets;
+    /** The course tables of the classes (groupNumber, title, headers, rows of cells: name, teacherName). */
+    private final List<JsonObject> courseTables = new ArrayList<>();
+    /** The periods (name, startTime, endTime) that course tables are kept for. */
+    private final JsonArray coursePeriods;
+    /** The settings saved for groups (extension: the group's number, metaType, obj). */
+    private final List<JsonObject> groupMetaData = new ArrayList<>();
+    /** The users whose faces are registered (userId, parentId: whose child, name, schoolName, faces). */
+    private final List<JsonObject> faces = new ArrayList<>();
     /** What was lent out: each carried-out borrow's assets, with the borrower (userId) and the group (groupId). */
     private final List<JsonObject> borrowed = new ArrayList<>();
 
@@ -37,6 +45,9 @@ final class OfficeCalls implements Part {
         copy(seed, "assets", assets);
         copy(seed, "attendance", attendance);
         appealTemplets = PlatformState.array(seed, "appealTemplets");
+        copy(seed, "courseTables", courseTables);
+        coursePeriods = PlatformState.array(seed, "coursePeriods");
+        copy(seed, "faces", faces);
     }
 
     private static void copy(JsonObject seed, String key, List<JsonObject> into) {
@@ -233,6 +244,59 @@ final class OfficeCalls implements Part {
             }
             return PlatformState.fail(PlatformState.CODE_FAILED, "没有这条考勤记录");
         }
+        if (call.is("GET", "/v1/course/class/tables")) {
+            call.session();
+            return courseTables(call.param("groupNumber"), null);
+        }
+        if (call.is("GET", "/v1/course/person/tables")) {
+            PlatformState.Session s = call.session();
+            return courseTables(null, s.account.name());
+        }
+        if (call.is("GET", "/v1/course/mediation/periods")) {
+            call.session();
+            JsonObject reply = PlatformState.ok();
+            reply.add("datas", coursePeriods.deepCopy());
+            return reply;
+        }
+        if (call.is("POST", "/v1/group/metadata/save")) {
+            call.session();
+            JsonArray saved = new JsonArray();
+            for (JsonElement e : PlatformState.array(call.jsonObject(), "metaDatas")) {
+                JsonObject m = e.getAsJsonObject().deepCopy();
+                groupMetaData.removeIf(o -> PlatformState.string(o, "extension").equals(PlatformState.string(m, "extension"))
+                        && PlatformState.string(o, "metaType").equals(PlatformState.string(m, "metaType")));
+                m.addProperty("id", 9000 + groupMetaData.size() + 1);
+                groupMetaData.add(m);
+                saved.add(m.deepCopy());
+            }
+            JsonObject reply = PlatformState.ok();
+            reply.add("metaDatas", saved);
+            return reply;
+        }
+        if (call.is("GET", "/v1/face/list")) {
+            String userId = call.session().account.userId();
+            JsonArray list = new JsonArray();
+            for (JsonObject f : faces) {
+                if (userId.equals(PlatformState.string(f, "userId")) || userId.equals(PlatformState.string(f, "parentId"))) {
+                    list.add(f.deepCopy());
+                }
+            }
+            JsonObject reply = PlatformState.ok();
+            reply.add("detects", list);
+            return reply;
+        }
+        if (call.is("POST", "/v1/face/register")) {
+            call.session();
+            for (JsonElement e : PlatformState.array(call.jsonObject(), "detects")) {
+                JsonObject d = e.getAsJsonObject();
+                for (JsonObject f : faces) {
+                    if (PlatformState.string(f, "userId").equals(PlatformState.string(d, "userId"))) {
+                        f.add("faces", PlatformState.array(d, "faces").deepCopy());
+                    }
+                }
+            }
+            return PlatformState.ok();
+        }
         return null;
     }
 
@@ -331,6 +395,36 @@ final class OfficeCalls implements Part {
             cell.add("extra", extra.deepCopy());
         }
         return cell;
+    }
+
+    // ---- courses ----
+
+    /**
+     * The course tables of a class (groupNumber), or a teacher's own (teacher: the cells of the classes' tables that
+     * the teacher gives, each row keeping its first cell, the period).
+     */
+    private JsonObject courseTables(String groupNumber, String teacher) {
+        JsonArray tables = new JsonArray();
+        for (JsonObject t : courseTables) {
+            if (teacher == null && !PlatformState.string(t, "groupNumber").equals(groupNumber)) {
+                continue;
+            }
+            JsonObject table = t.deepCopy();
+            if (teacher != null) {
+                for (JsonElement row : PlatformState.array(table, "rows")) {
+                    JsonArray cells = row.getAsJsonArray();
+                    for (int i = 1; i < cells.size(); i++) {
+                        if (!teacher.equals(PlatformState.string(cells.get(i).getAsJsonObject(), "teacherName"))) {
+                            cells.set(i, new JsonObject());
+                        }
+                    }
+                }
+            }
+            tables.add(table);
+        }
+        JsonObject reply = PlatformState.ok();
+        reply.add("tables", tables);
+        return reply;
     }
 
     // ---- assets ----

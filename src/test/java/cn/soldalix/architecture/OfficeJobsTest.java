@@ -28,6 +28,8 @@ import cn.soldalix.architecture.assets_app.ExecuteAssestsBorrowFragment;
 import cn.soldalix.architecture.attendance.AttendanceAppealFragment;
 import cn.soldalix.architecture.attendance.KindergartenAttendanceDetailFragment;
 import cn.soldalix.architecture.attendance.TeacherAppealFragment;
+import cn.soldalix.architecture.course.ClassCourseTableFragment;
+import cn.soldalix.architecture.course.PersonCourseContainerFragment;
 import cn.soldalix.groups.AppRunner;
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.ApprovalRequester;
@@ -41,6 +43,7 @@ import cn.soldalix.groups.logic.transport.data.Message;
 import cn.soldalix.groups.logic.transport.data.MessageListResp;
 import cn.soldalix.groups.logic.transport.http.base.Response;
 import cn.soldalix.groups.ui.Main;
+import cn.soldalix.groups.ui.NormalActivity;
 import cn.soldalix.groups.ui.PublishMessage;
 import cn.soldalix.groups.ui.view.AppsEntryViewPager;
 import cn.soldalix.groups.ui.view.picker.DatePickerBase;
@@ -147,6 +150,19 @@ public class OfficeJobsTest {
                 "{\"startDate\":\"2024-09-02\",\"msgStatus\":\"1\",\"msgType\":\"2\",\"msgId\":\"4001\"}"));
         runner.run(20000, () -> runner.viewTree().contains("早上七点五十到校，打卡机故障"));
         assertTrue(runner.viewTree(), runner.viewTree().contains("早上七点五十到校，打卡机故障"));
+    }
+
+    /** Job 4: the class's course table, then the teacher's own, which keeps only the lessons the teacher gives. */
+    @Test
+    public void classAndOwnCourseTables() {
+        open(ClassCourseTableFragment.newIntent(app, "1001", "200001", "三年级二班"));
+        runner.run(20000, () -> runner.viewTree().contains("第2节"));
+        assertTrue(runner.viewTree(), runner.viewTree().contains("\"数学\n张校长\"") && runner.viewTree().contains("\"美术\n李老师\""));
+
+        open(NormalActivity.createIntent(app, PersonCourseContainerFragment.class));
+        runner.run(20000, () -> runner.viewTree().contains("第2节"));
+        String own = runner.viewTree();
+        assertTrue(own, own.contains("\"语文\n王老师\"") && !own.contains("张校长") && !own.contains("李老师"));
     }
 
     /** From the home: taps the text of the card whose text holds part, which opens the message's detail. */
