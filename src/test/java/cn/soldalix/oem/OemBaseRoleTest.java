@@ -48,7 +48,7 @@ public class OemBaseRoleTest {
             runner.type(R.id.password_layout, "123456");
             runner.click(R.id.login);
         }
-        runner.run(20000, () -> groupNames(runner).size() == 2);
+        runner.run(20000, () -> groupNames(runner).containsAll(Arrays.asList("三年级二班", "语文教研组")));
         return runner;
     }
 
@@ -80,22 +80,28 @@ public class OemBaseRoleTest {
     public void startOpensTheRolesHomeAndStyleThreeTheNewStyleHome() {
         AppRunner runner = start();
         assertTrue(tab(runner, "home") instanceof HomeFragment);
-        assertEquals(Arrays.asList("三年级二班", "语文教研组"), groupNames(runner));
+        assertUsersGroups(groupNames(runner));
 
         UserPreferences.setStyle(3);
         runner.launch();
-        runner.run(20000, () -> runner.front() instanceof CMCCNewStyleActivity && groupNames(runner).size() == 2);
+        runner.run(20000, () -> runner.front() instanceof CMCCNewStyleActivity && groupNames(runner).size() >= 2);
         assertTrue(runner.front() instanceof CMCCNewStyleActivity);
         assertTrue(tab(runner, "home") instanceof VcourseHomeFragment);
     }
 
     @Test
     public void nextStartListsTheStoredGroupsAgain() {
-        start();
+        List<String> first = groupNames(start());
         AppRunner runner = new AppRunner();
         runner.launch();
-        runner.run(20000, () -> groupNames(runner).size() == 2);
-        assertEquals(Arrays.asList("三年级二班", "语文教研组"), groupNames(runner));
+        runner.run(20000, () -> groupNames(runner).size() == first.size());
+        assertEquals(first, groupNames(runner));
+    }
+
+    /** The user's groups, each once (other parts' seeds add groups of their own). */
+    static void assertUsersGroups(List<String> names) {
+        assertTrue(names.toString(), names.containsAll(Arrays.asList("三年级二班", "语文教研组"))
+                && new java.util.HashSet<>(names).size() == names.size());
     }
 
     @Test

@@ -29,7 +29,7 @@ public class OemSpecialRoleTest {
     public void homesPlusOpensThePublishEntryWithTheUsersGroups() {
         AppRunner runner = OemBaseRoleTest.start();
         assertTrue(OemBaseRoleTest.tab(runner, "home") instanceof LYHomeFragment);
-        assertEquals(Arrays.asList("三年级二班", "语文教研组"), OemBaseRoleTest.groupNames(runner));
+        OemBaseRoleTest.assertUsersGroups(OemBaseRoleTest.groupNames(runner));
 
         OemBaseRoleTest.tab(runner, "home").getView().findViewById(R.id.title_right_img_btn).performClick();
         runner.run(5000, () -> runner.viewTree().contains("语文教研组") && !runner.viewTree().contains("tab_home"));
