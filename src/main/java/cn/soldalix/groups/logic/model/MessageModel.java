@@ -982,8 +982,9 @@ public class MessageModel {
         return rating;
     }
 
+    /** How many have read it; 0 until the receipts are loaded (the card binds it as an int). */
     public Integer getReadCount() {
-        return readCount;
+        return readCount == null ? 0 : readCount;
     }
 
     public void setReadCount(Integer readCount) {
