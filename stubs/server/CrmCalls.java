@@ -40,7 +40,9 @@ final class CrmCalls implements Part {
             call.session();
             return components(call.param("productId"));
         }
-        if (call.is("GET", "/v1/approval/categories")) {
+        if (call.is("GET", "/v1/approval/categories")
+                && crm.getAsJsonObject("approvalCategories").has(String.valueOf(call.param("groupNumber")))) {
+            // the approval types of a CRM group; other groups' are the office part's
             call.session();
             JsonObject reply = PlatformState.ok();
             reply.add("approvalPersons", PlatformState.array(crm.getAsJsonObject("approvalCategories"), call.param("groupNumber")).deepCopy());

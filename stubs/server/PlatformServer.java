@@ -66,7 +66,6 @@ public class PlatformServer {
         this.executor = executor;
         this.state = state;
         parts.add(new HomeCalls(state, seed));
-        parts.add(new MessageCalls(state, seed));
         parts.add(new PublishCalls(state, seed));
         parts.add(new OemCalls(state, seed));
         parts.add(new TargetCalls(state, seed));
@@ -75,6 +74,8 @@ public class PlatformServer {
         parts.add(new OfficeCalls(state, seed));
         parts.add(new CampusCalls(state, seed));
         parts.add(new AppCalls(state, seed));
+        // the messages' own calls (state, update ...) come after the parts that answer some of them for their types
+        parts.add(new MessageCalls(state, seed));
     }
 
     /** Starts on 127.0.0.1:port (0 = a free port) with the seed files (see {@link #loadSeed()}). */

@@ -53,7 +53,8 @@ public class MessagesTest {
     @Test
     public void tappingAHomeCardShowsWhoHasAndHasNotReadIt() {
         tapCard("开学通知", null);
-        runner.run(20000, () -> runner.front() instanceof ReadMember && runner.viewTree().contains("李明家长"));
+        runner.run(20000, () -> runner.front() instanceof ReadMember && runner.viewTree().contains("李明家长")
+                && runner.viewTree().contains("已读（1）"));
         String screen = runner.viewTree();
         assertTrue(screen, runner.front() instanceof ReadMember);
         assertTrue(screen, screen.indexOf("已读（1）") < screen.indexOf("张校长")
