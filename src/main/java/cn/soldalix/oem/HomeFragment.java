@@ -1,5 +1,6 @@
 package cn.soldalix.oem;
 
+import android.Manifest;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Bundle;
@@ -35,6 +36,7 @@ import cn.soldalix.groups.utils.DateUtils;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.ImageLoader;
 import cn.soldalix.groups.utils.NumberUtils;
+import cn.soldalix.groups.utils.PermissionHelper;
 import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UIAction;
 import cn.soldalix.groups.utils.Utility;
@@ -408,6 +410,8 @@ public class HomeFragment extends BaseMessageFragment implements BannerView.OnBa
             startActivity(SearchAllGroupFragment.newIntent(getActivity()));
         } else if (id == R.id.create_class_item) {
             onRightImageClick(v, v.getId());
+        } else if (id == R.id.scan) {
+            PermissionHelper.getInstance().request(this, Manifest.permission.CAMERA);
         } else {
             super.onClick(v);
         }
@@ -428,6 +432,7 @@ public class HomeFragment extends BaseMessageFragment implements BannerView.OnBa
         tv.setText(getString(R.string.search_message_hint, getString(R.string.home_page)));
 
         view.findViewById(R.id.container).setOnClickListener(this);
+        view.findViewById(R.id.scan).setOnClickListener(this);
 
         initItemDecoration();
     }

@@ -40,7 +40,7 @@ public class OemBaseRoleTest {
      * same process, Login finds the user logged in and goes on by itself); runs until the OEM home
      * lists both groups.
      */
-    static AppRunner start() {
+    public static AppRunner start() {
         AppRunner runner = new AppRunner();
         runner.launch();
         if (runner.front().findViewById(R.id.account_name_layout) != null) {
@@ -52,7 +52,7 @@ public class OemBaseRoleTest {
         return runner;
     }
 
-    static Fragment tab(AppRunner runner, String tag) {
+    public static Fragment tab(AppRunner runner, String tag) {
         return ((MainActivity) runner.front()).getSupportFragmentManager().findFragmentByTag(tag);
     }
 
