@@ -350,8 +350,21 @@ public class PlatformState {
         }
         JsonObject reply = ok();
         reply.add("relations", list);
+        // GroupMembersFragment reads them as "members" (GroupResp.getMembers).
+        reply.add("members", list.deepCopy());
         reply.addProperty("ts", now);
         return reply;
+    }
+
+    /** A group by its number, else by its id (some screens send the one, some the other). */
+    Group groupOf(String numberOrId) {
+        Group g = numberOrId == null ? null : groups.get(numberOrId);
+        for (Group other : groups.values()) {
+            if (g == null && numberOrId != null && numberOrId.equals(string(other.info, "id"))) {
+                g = other;
+            }
+        }
+        return g;
     }
 
     static Relation relationOf(Group g, String userId) {
@@ -435,7 +448,7 @@ public class PlatformState {
             if (number.isEmpty()) {
                 continue;
             }
-            Group g = groups.get(number);
+            Group g = groupOf(number);
             if (g == null) {
                 return fail(CODE_FAILED, "群不存在");
             }

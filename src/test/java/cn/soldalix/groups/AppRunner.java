@@ -37,6 +37,8 @@ public final class AppRunner {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private Activity front;
+    /** The activities started, the front one first. */
+    private final java.util.ArrayDeque<Activity> stack = new java.util.ArrayDeque<>();
 
     private static PlatformServer server;
 
@@ -67,8 +69,23 @@ public final class AppRunner {
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             front = Robolectric.buildActivity(type, intent).setup().get();
+            stack.push(front);
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /** The front activity has finished: its result goes to the live one under it, which comes to the front. */
+    private void back() {
+        Activity done = stack.pop();
+        while (stack.size() > 1 && stack.peek().isFinishing()) {
+            stack.pop();
+        }
+        front = stack.peek();
+        try {
+            shadowOf(front).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+        } catch (RuntimeException e) {
+            // started without asking for a result
         }
     }
 
@@ -104,7 +121,8 @@ public final class AppRunner {
     }
 
     /**
-     * Runs the main looper for up to millis, following every activity the front one starts; returns
+     * Runs the main looper for up to millis, its clock moving on as the real one does, following every
+     * activity the front one starts; returns
      * early once until says the app has got there.
      */
     public void run(long millis, java.util.function.BooleanSupplier until) {
@@ -120,12 +138,18 @@ public final class AppRunner {
             if (until != null && until.getAsBoolean()) {
                 return;
             }
+            if (stack.size() > 1 && front.isFinishing()) {
+                back();
+                continue;
+            }
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
                 return;
             }
+            // the app's clock moves on with the real one (loaders reload at most every 200 ms)
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
         }
     }
 

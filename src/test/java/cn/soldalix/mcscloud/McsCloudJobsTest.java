@@ -1,0 +1,308 @@
+package cn.soldalix.mcscloud;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+
+import com.chinamobile.mcloud.community.activity.CloudSdkQrCodeInviteActivity;
+import com.chinamobile.mcloud.community.manager.CloudSdkJumpManager;
+import com.chinamobile.mcloud.sdk.backup.wechat.WechatLocalFileFilterUtils;
+import com.chinamobile.mcloud.sdk.base.config.Constant;
+
+import cloudserver.CloudServer;
+import cloudserver.CloudState;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The cloud SDK's jobs, each from the example's start: init, loginSdk on the cloud stand-in, the host's jump,
+ * then the control that opens the job, input, and the result on the screen and in the stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class, qualifiers = "h1000dp")
+public class McsCloudJobsTest {
+
+    private CloudServer cloud;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        cloud = McsCloudExample.startCloud();
+        app = RuntimeEnvironment.getApplication();
+        McsCloudSDKProxy proxy = McsCloudSDKProxy.getInstance();
+        proxy.init(app);
+        assertEquals("logged in", McsCloudExample.login(proxy, McsCloudExample.ACCOUNT, McsCloudExample.SSO_TOKEN,
+                McsCloudExample.SSO_KEY));
+        McsCloudExample.awaitRouter();
+    }
+
+    @After
+    public void tearDown() {
+        McsCloudExample.closeAll();
+        cloud.stop();
+    }
+
+    /** The phone is on Wi-Fi (the SDK asks before it uses mobile data). */
+    private void onWifi() {
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    /** Waits (up to 10 s) for the screen to show that text, running the main thread meanwhile. */
+    private static String await(Activity screen, String text) throws InterruptedException {
+        String shown = "";
+        for (int i = 0; i < 200 && !shown.contains(text); i++) {
+            Thread.sleep(50);
+            shown = McsCloudExample.screenText(screen);
+        }
+        assertTrue("expected \"" + text + "\" on screen:\n" + shown, shown.contains(text));
+        return shown;
+    }
+
+    @Test
+    public void homeShowsThePersonalCloudsNews() throws Exception {
+        CloudSdkJumpManager.getInstance().jumpHomeActivity(app);
+        Activity home = McsCloudExample.openStarted(app);
+        String shown = await(home, "新增1个文档");
+        assertTrue(shown, shown.contains("新增1张图片"));
+    }
+
+    @Test
+    public void recentChangesOfADayListTheDocumentsAddedThen() throws Exception {
+        CloudSdkJumpManager.getInstance().jumpHomeActivity(app);
+        Activity home = McsCloudExample.openStarted(app);
+        await(home, "新增1个文档");
+        ViewGroup card = (ViewGroup) McsCloudExample.find(home.getWindow().getDecorView(), "新增1个文档").getParent();
+        McsCloudExample.tap(card.findViewById(com.chinamobile.mcloud.sdk.main.R.id.layout_more));
+        Activity more = McsCloudExample.openStarted(app);
+        String shown = await(more, "期中安排.txt");
+        assertTrue(shown, shown.contains("2026-12-01") && !shown.contains("运动会.jpg"));
+    }
+
+    @Test
+    public void fileListBrowsesThePersonalCloudsCatalogs() throws Exception {
+        CloudSdkJumpManager.getInstance().jumpFileActivity(app);
+        Activity files = McsCloudExample.openStarted(app);
+        String shown = await(files, "期中安排.txt");
+        assertTrue(shown, shown.contains("教案") && shown.contains("手机相册"));
+
+        McsCloudExample.click(files, "手机相册");
+        shown = await(files, "运动会.jpg");
+        assertTrue(shown, !shown.contains("期中安排.txt"));
+    }
+
+    @Test
+    public void diskSpaceAndMemberCentreOfTheAccount() throws Exception {
+        final long[] personal = new long[3];
+        final long[] family = new long[3];
+        final CountDownLatch answered = new CountDownLatch(2);
+        CloudSdkJumpManager.getInstance().getFileDiskInfo((success, free, total) -> {
+            personal[0] = success ? 1 : 0;
+            personal[1] = free;
+            personal[2] = total;
+            answered.countDown();
+        });
+        CloudSdkJumpManager.getInstance().getFamilyDiskInfo((success, free, total) -> {
+            family[0] = success ? 1 : 0;
+            family[1] = free;
+            family[2] = total;
+            answered.countDown();
+        });
+        assertTrue(answered.await(10, TimeUnit.SECONDS));
+        long used = cloud.state().used(McsCloudExample.ACCOUNT);
+        assertTrue(used > 0);
+        assertArrayEquals(new long[]{1, 10737418240L - used, 10737418240L}, personal);
+        assertArrayEquals(new long[]{1, 10737418240L - used, 10737418240L}, family);
+
+        CloudSdkJumpManager.getInstance().jumpMemberWeb();
+        Activity member = McsCloudExample.openStarted(app);
+        ViewGroup column = (ViewGroup) ((ViewGroup) member.findViewById(android.R.id.content)).getChildAt(0);
+        WebView page = (WebView) column.getChildAt(1);
+        assertEquals(cloud.url() + "/marketPlat/membercenter/index.jsp?clientType=2&token="
+                + cloud.state().token(McsCloudExample.ACCOUNT) + "&source=10000", shadowOf(page).getLastLoadedUrl());
+    }
+
+    @Test
+    public void shareGroupIsCreatedListedAndInvitedTo() throws Exception {
+        CloudSdkJumpManager.getInstance().jumpShareGroupActivity(app);
+        Activity groups = McsCloudExample.openStarted(app);
+        await(groups, "三年二班家长群");
+
+        McsCloudExample.click(groups, "创建");
+        Activity create = McsCloudExample.openStarted(app);
+        ((EditText) create.findViewById(com.chinamobile.mcloud.sdk.sharegroup.R.id.et_group_name)).setText("班级群");
+        McsCloudExample.click(create, "完成");
+        Activity invite = null;
+        for (int i = 0; i < 200 && invite == null; i++) {
+            Thread.sleep(50);
+            invite = McsCloudExample.openStarted(app);
+        }
+        assertTrue(invite instanceof CloudSdkQrCodeInviteActivity);
+        await(invite, "《班级群》");
+
+        McsCloudExample.reshow(groups);
+        await(groups, "班级群");
+        McsCloudExample.click(groups, "班级群");
+        await(McsCloudExample.openStarted(app), "《班级群》");
+    }
+
+    @Test
+    public void smsBackupSendsThePhonesMessagesAndTheCloudListsTheirThreads() throws Exception {
+        SmsStore phone = Robolectric.setupContentProvider(SmsStore.class, "sms");
+        Robolectric.setupContentProvider(SmsStore.class, "mms");
+        long now = System.currentTimeMillis();
+        phone.add(1, "13900000002", "明天家长会，请准时参加", now - 3000, 1);
+        phone.add(1, "13900000002", "收到，谢谢老师", now - 2000, 2);
+        phone.add(2, "13700000003", "作业已经交了", now - 1000, 1);
+        onWifi();
+
+        CloudSdkJumpManager.getInstance().jumpBackupActivity(app);
+        Activity centre = McsCloudExample.openStarted(app);
+        McsCloudExample.click(centre, "短信备份");
+        Activity sms = McsCloudExample.openStarted(app);
+        McsCloudExample.tap(sms.findViewById(com.chinamobile.mcloud.sdk.backup.R.id.rl_manual_sync));
+        Activity threads = McsCloudExample.openStarted(app);
+        await(threads, "13700000003");
+        McsCloudExample.tap(threads.findViewById(com.chinamobile.mcloud.sdk.backup.R.id.btn_select));
+        McsCloudExample.tap(threads.findViewById(com.chinamobile.mcloud.sdk.backup.R.id.btn_backup));
+        String toast = "";
+        for (int i = 0; i < 200 && !toast.startsWith("备份成功"); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            toast = String.valueOf(ShadowToast.getTextOfLatestToast());
+        }
+        assertEquals("备份成功3条，失败0条，重复0条", toast);
+
+        McsCloudExample.reshow(sms);
+        McsCloudExample.tap(sms.findViewById(com.chinamobile.mcloud.sdk.backup.R.id.rl_cloud_sms));
+        Activity cloudThreads = McsCloudExample.openStarted(app);
+        String shown = await(cloudThreads, "13700000003");
+        assertTrue(shown, shown.contains("13900000002"));
+    }
+
+    @Test
+    public void familyCloudShowsItsAlbumsFilesAndMembers() throws Exception {
+        CloudSdkJumpManager.getInstance().jumpFamilyActivity(app);
+        Activity family = McsCloudExample.openStarted(app);
+        await(family, "家庭相册");
+
+        McsCloudExample.click(family, "文件");
+        String shown = await(family, "假期计划.txt");
+        assertTrue(shown, shown.contains("家庭文件"));
+
+        McsCloudExample.click(family, "成员");
+        Activity members = McsCloudExample.openStarted(app);
+        shown = await(members, "妈妈");
+        assertTrue(shown, shown.contains("爸爸"));
+    }
+
+    @Test
+    public void fileUploadedToTheFamilyCloudIsListedThenDownloaded() throws Exception {
+        File pdf = new File(app.getExternalFilesDir(null), "lesson-plan.pdf");
+        try (FileOutputStream out = new FileOutputStream(pdf)) {
+            out.write("第三单元教案：分数的认识".getBytes(StandardCharsets.UTF_8));
+        }
+        MediaFiles.FILES.clear();
+        MediaFiles.FILES.add(pdf);
+        Robolectric.setupContentProvider(MediaFiles.class, "media");
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        onWifi();
+
+        CloudSdkJumpManager.getInstance().jumpFamilyActivity(app);
+        Activity family = McsCloudExample.openStarted(app);
+        await(family, "家庭相册");
+        McsCloudExample.click(family, "文件");
+        await(family, "家庭文件");
+        McsCloudExample.click(family, "家庭文件");
+        Activity folder = McsCloudExample.openStarted(app);
+        ViewGroup titleBar = folder.findViewById(com.chinamobile.mcloud.sdk.family.R.id.titleBar);
+        McsCloudExample.tap(((ViewGroup) titleBar.getChildAt(2)).getChildAt(2));
+        PopupWindow window = shadowOf(app).getLatestPopupWindow();
+        McsCloudExample.tap(window.getContentView().findViewById(com.chinamobile.mcloud.sdk.family.R.id.ll_upload_file));
+        Activity chooser = McsCloudExample.openStarted(app);
+        await(chooser, "lesson-plan.pdf");
+        McsCloudExample.click(chooser, "lesson-plan.pdf");
+        McsCloudExample.click(chooser, "上传(1)");
+        assertEquals("已添加至上传列表", ShadowToast.getTextOfLatestToast());
+
+        McsCloudExample.tap(((ViewGroup) ((ViewGroup) titleBar.getChildAt(2)).getChildAt(3)).getChildAt(0));
+        Activity transfers = McsCloudExample.openStarted(app);
+        String shown = await(transfers, "已完成");
+        assertTrue(shown, shown.contains("lesson-plan.pdf"));
+
+        McsCloudExample.click(family, "家庭文件");
+        Activity again = McsCloudExample.openStarted(app);
+        await(again, "lesson-plan.pdf");
+        View row = McsCloudExample.find(again.getWindow().getDecorView(), "lesson-plan.pdf");
+        while (!row.isLongClickable()) {
+            row = (View) row.getParent();
+        }
+        row.performLongClick();
+        McsCloudExample.click(again, "下载");
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("已添加至下载列表"));
+        File downloaded = new File(Constant.MCS_DOWNLOAD_PATH, "lesson-plan.pdf");
+        for (int i = 0; i < 100 && !downloaded.isFile(); i++) {
+            Thread.sleep(100);
+        }
+        assertEquals("第三单元教案：分数的认识", new String(Files.readAllBytes(downloaded.toPath()), StandardCharsets.UTF_8));
+        assertTrue(shown, shown.contains("lesson-plan.pdf"));
+    }
+
+    @Test
+    public void weChatBackupSendsTheReceivedFilesToTheCloud() throws Exception {
+        File download = new File(WechatLocalFileFilterUtils.path);
+        download.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(download, "homework.doc"))) {
+            out.write("语文作业：背诵古诗两首".getBytes(StandardCharsets.UTF_8));
+        }
+        onWifi();
+
+        CloudSdkJumpManager.getInstance().jumpBackupActivity(app);
+        Activity centre = McsCloudExample.openStarted(app);
+        McsCloudExample.click(centre, "微信备份");
+        Activity wechat = McsCloudExample.openStarted(app);
+        McsCloudExample.tap(wechat.findViewById(com.chinamobile.mcloud.sdk.backup.R.id.btn_open_auto_backup));
+        CloudState.Node saved = null;
+        for (int i = 0; i < 200 && saved == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            for (CloudState.Node node : new ArrayList<>(cloud.state().nodes)) {
+                saved = "homework.doc".equals(node.name) ? node : saved;
+            }
+        }
+        assertTrue(saved != null);
+        await(wechat, "剩余0个文件待备份");
+    }
+}
