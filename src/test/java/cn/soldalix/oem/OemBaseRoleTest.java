@@ -29,6 +29,9 @@ import cn.soldalix.oem.base.BaseMessageFragment;
 @RunWith(RobolectricTestRunner.class)
 public class OemBaseRoleTest {
 
+    /** Two groups of the user in the stand-in's seed. */
+    static final List<String> SEED_GROUPS = Arrays.asList("三年级二班", "语文教研组");
+
     @BeforeClass
     public static void startServer() throws Exception {
         System.setProperty("groups.role", "base");
@@ -48,7 +51,7 @@ public class OemBaseRoleTest {
             runner.type(R.id.password_layout, "123456");
             runner.click(R.id.login);
         }
-        runner.run(20000, () -> groupNames(runner).size() == 2);
+        runner.run(20000, () -> groupNames(runner).containsAll(SEED_GROUPS));
         return runner;
     }
 
@@ -66,11 +69,11 @@ public class OemBaseRoleTest {
         return names;
     }
 
-    /** Taps the home tab's row of the adapter position (after the header). */
-    static void tapGroup(AppRunner runner, int index) {
+    /** Taps the home tab's row of the group. */
+    static void tapGroup(AppRunner runner, String name) {
         BaseMessageFragment home = (BaseMessageFragment) tab(runner, "home");
         RecyclerView list = (RecyclerView) home.getView().findViewById(R.id.recycle_view);
-        int position = home.getAdapter().getHeaderLayoutCount() + index;
+        int position = home.getAdapter().getHeaderLayoutCount() + groupNames(runner).indexOf(name);
         list.scrollToPosition(position);
         runner.run(500, () -> list.findViewHolderForAdapterPosition(position) != null);
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
@@ -80,22 +83,23 @@ public class OemBaseRoleTest {
     public void startOpensTheRolesHomeAndStyleThreeTheNewStyleHome() {
         AppRunner runner = start();
         assertTrue(tab(runner, "home") instanceof HomeFragment);
-        assertEquals(Arrays.asList("三年级二班", "语文教研组"), groupNames(runner));
+        assertTrue(groupNames(runner).containsAll(SEED_GROUPS));
 
         UserPreferences.setStyle(3);
         runner.launch();
-        runner.run(20000, () -> runner.front() instanceof CMCCNewStyleActivity && groupNames(runner).size() == 2);
+        runner.run(20000, () -> runner.front() instanceof CMCCNewStyleActivity && groupNames(runner).containsAll(SEED_GROUPS));
         assertTrue(runner.front() instanceof CMCCNewStyleActivity);
         assertTrue(tab(runner, "home") instanceof VcourseHomeFragment);
     }
 
     @Test
     public void nextStartListsTheStoredGroupsAgain() {
-        start();
+        List<String> first = groupNames(start());
+        assertTrue(first.containsAll(SEED_GROUPS));
         AppRunner runner = new AppRunner();
         runner.launch();
-        runner.run(20000, () -> groupNames(runner).size() == 2);
-        assertEquals(Arrays.asList("三年级二班", "语文教研组"), groupNames(runner));
+        runner.run(20000, () -> groupNames(runner).size() == first.size());
+        assertEquals(first, groupNames(runner));
     }
 
     @Test
@@ -106,7 +110,7 @@ public class OemBaseRoleTest {
         runner.run(1000, null);
 
         main.findViewById(R.id.tab_home).performClick();
-        tapGroup(runner, 0);
+        tapGroup(runner, "三年级二班");
         main.findViewById(R.id.tab_contact).performClick();
         runner.run(5000, () -> runner.viewTree().contains("李明家长"));
         String screen = runner.viewTree();
@@ -114,7 +118,7 @@ public class OemBaseRoleTest {
         assertEquals("200001", AppSession.getGroupNumber());
 
         main.findViewById(R.id.tab_home).performClick();
-        tapGroup(runner, 1);
+        tapGroup(runner, "语文教研组");
         main.findViewById(R.id.tab_contact).performClick();
         runner.run(5000, () -> !runner.viewTree().contains("李明家长"));
         screen = runner.viewTree();

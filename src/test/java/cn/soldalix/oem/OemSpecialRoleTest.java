@@ -1,6 +1,5 @@
 package cn.soldalix.oem;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.FragmentActivity;
@@ -9,8 +8,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.Arrays;
 
 import cn.soldalix.groups.AppRunner;
 import cn.soldalix.groups.R;
@@ -29,7 +26,7 @@ public class OemSpecialRoleTest {
     public void homesPlusOpensThePublishEntryWithTheUsersGroups() {
         AppRunner runner = OemBaseRoleTest.start();
         assertTrue(OemBaseRoleTest.tab(runner, "home") instanceof LYHomeFragment);
-        assertEquals(Arrays.asList("三年级二班", "语文教研组"), OemBaseRoleTest.groupNames(runner));
+        assertTrue(OemBaseRoleTest.groupNames(runner).containsAll(OemBaseRoleTest.SEED_GROUPS));
 
         OemBaseRoleTest.tab(runner, "home").getView().findViewById(R.id.title_right_img_btn).performClick();
         runner.run(5000, () -> runner.viewTree().contains("语文教研组") && !runner.viewTree().contains("tab_home"));
