@@ -321,10 +321,12 @@ public class LYHomeFragment extends BaseMessageFragment implements BannerView.On
                         }
                     });
                     com.app.hubert.guide.model.HighlightOptions options = optionsBuilder.build();
-                    // This needs at least two laid-out children when the posted runnable runs.
-                    // Posting to the list delays this until after layout, so the children and
-                    // their screen positions exist.
+                    // This needs at least two laid-out children when the posted runnable runs. A
+                    // list not yet attached runs it on attach, before its first layout: no guide then.
                     View childAt = recyclerView.getChildAt(1);
+                    if (childAt == null) {
+                        return;
+                    }
                     int[] location = new int[2];
                     int inset = KeyboardUtils.dip2px(getActivity(), 10.0f);
                     childAt.getLocationOnScreen(location);

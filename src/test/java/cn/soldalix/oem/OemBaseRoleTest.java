@@ -106,6 +106,7 @@ public class OemBaseRoleTest {
     public void tappedHomeGroupBecomesCurrentForTheContactsTab() {
         AppRunner runner = start();
         MainActivity main = (MainActivity) runner.front();
+        main.findViewById(R.id.tab_remind).performClick();
         main.findViewById(R.id.tab_contact).performClick();
         runner.run(1000, null);
 

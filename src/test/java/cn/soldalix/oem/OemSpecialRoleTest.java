@@ -27,6 +27,8 @@ public class OemSpecialRoleTest {
         AppRunner runner = OemBaseRoleTest.start();
         assertTrue(OemBaseRoleTest.tab(runner, "home") instanceof LYHomeFragment);
         assertTrue(OemBaseRoleTest.groupNames(runner).containsAll(OemBaseRoleTest.SEED_GROUPS));
+        runner.run(5000, () -> runner.viewTree().contains("教职工考勤"));
+        assertTrue(runner.viewTree().contains("教职工考勤"));
 
         OemBaseRoleTest.tab(runner, "home").getView().findViewById(R.id.title_right_img_btn).performClick();
         runner.run(5000, () -> runner.viewTree().contains("语文教研组") && !runner.viewTree().contains("tab_home"));

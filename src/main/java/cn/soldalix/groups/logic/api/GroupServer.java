@@ -8,6 +8,7 @@ import cn.soldalix.groups.logic.transport.data.GroupInfoRequest;
 import cn.soldalix.groups.logic.transport.data.GroupMemberCountResp;
 import cn.soldalix.groups.logic.transport.data.GroupRelationRequest;
 import cn.soldalix.groups.logic.transport.data.GroupResp;
+import cn.soldalix.groups.logic.transport.data.MessageListResp;
 import cn.soldalix.groups.logic.transport.data.MetaData;
 import cn.soldalix.groups.logic.transport.data.PersonMemoReq;
 import cn.soldalix.groups.logic.transport.data.PersonMemoResp;
@@ -141,7 +142,7 @@ public interface GroupServer {
      * 全部学校会话
      */
     @GET("/v1/school/conver/list")
-    Call<GroupResp> getAllSchoolConver();
+    Call<MessageListResp> getAllSchoolConver();
 
     /**
      * 搜索用户
