@@ -23,6 +23,7 @@ import cn.soldalix.groups.logic.transport.data.AppSession;
 import cn.soldalix.groups.logic.transport.data.GroupInfo;
 import cn.soldalix.oem.acvtivity.CMCCNewStyleActivity;
 import cn.soldalix.oem.acvtivity.MainActivity;
+import cn.soldalix.oem.acvtivity.OEMMainActivity;
 import cn.soldalix.oem.base.BaseMessageFragment;
 
 /** The base role's OEM home (-Dgroups.role=base), from the start: Login, then the home's tabs. */
@@ -124,5 +125,22 @@ public class OemBaseRoleTest {
         runner.run(5000, () -> !runner.viewTree().contains("李明家长"));
         screen = runner.viewTree();
         assertTrue(screen, screen.contains("王老师") && screen.contains("张校长") && !screen.contains("李明家长"));
+    }
+
+    @Test
+    public void groupFoundByTheHomesSearchOpensAsCurrentGroup() {
+        AppRunner runner = start();
+        tab(runner, "home").getView().findViewById(R.id.container).performClick();
+        runner.run(3000, null); // the search screen loads the stored groups first
+        runner.type(R.id.text, "一年级");
+        runner.click(R.id.title_right_btn);
+        RecyclerView found = (RecyclerView) runner.front().findViewById(R.id.recycle_view);
+        runner.run(2000, () -> found.findViewHolderForAdapterPosition(0) != null);
+        found.findViewHolderForAdapterPosition(0).itemView.performClick();
+        runner.run(8000, () -> runner.front() instanceof OEMMainActivity && "200702".equals(AppSession.getGroupNumber()));
+
+        assertTrue(runner.front() instanceof OEMMainActivity);
+        assertEquals("200702", AppSession.getGroupNumber());
+        assertTrue(runner.viewTree().contains("#title_text_1 \"一年级一班\""));
     }
 }
