@@ -84,7 +84,7 @@ public class OemBaseRoleTest {
     public void startOpensTheRolesHomeAndStyleThreeTheNewStyleHome() {
         AppRunner runner = start();
         assertTrue(tab(runner, "home") instanceof HomeFragment);
-        assertTrue(groupNames(runner).containsAll(SEED_GROUPS));
+        assertUsersGroups(groupNames(runner));
 
         UserPreferences.setStyle(3);
         runner.launch();
@@ -101,6 +101,12 @@ public class OemBaseRoleTest {
         runner.launch();
         runner.run(20000, () -> groupNames(runner).size() == first.size());
         assertEquals(first, groupNames(runner));
+    }
+
+    /** The user's groups, each once (other parts' seeds add groups of their own). */
+    static void assertUsersGroups(List<String> names) {
+        assertTrue(names.toString(), names.containsAll(SEED_GROUPS)
+                && new java.util.HashSet<>(names).size() == names.size());
     }
 
     @Test

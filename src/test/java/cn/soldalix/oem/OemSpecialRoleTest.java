@@ -26,7 +26,7 @@ public class OemSpecialRoleTest {
     public void homesPlusOpensThePublishEntryWithTheUsersGroups() {
         AppRunner runner = OemBaseRoleTest.start();
         assertTrue(OemBaseRoleTest.tab(runner, "home") instanceof LYHomeFragment);
-        assertTrue(OemBaseRoleTest.groupNames(runner).containsAll(OemBaseRoleTest.SEED_GROUPS));
+        OemBaseRoleTest.assertUsersGroups(OemBaseRoleTest.groupNames(runner));
         runner.run(5000, () -> runner.viewTree().contains("教职工考勤"));
         assertTrue(runner.viewTree().contains("教职工考勤"));
 
