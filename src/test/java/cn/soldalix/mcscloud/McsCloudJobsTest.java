@@ -10,7 +10,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.database.Cursor;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +22,7 @@ import android.widget.PopupWindow;
 
 import com.chinamobile.mcloud.community.activity.CloudSdkQrCodeInviteActivity;
 import com.chinamobile.mcloud.community.manager.CloudSdkJumpManager;
+import com.chinamobile.mcloud.sdk.backup.imagebackup.image.CatalogConstant;
 import com.chinamobile.mcloud.sdk.backup.wechat.WechatLocalFileFilterUtils;
 import com.chinamobile.mcloud.sdk.base.config.Constant;
 
@@ -34,11 +37,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowTelephony;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -97,6 +103,11 @@ public class McsCloudJobsTest {
         Activity home = McsCloudExample.openStarted(app);
         String shown = await(home, "新增1个文档");
         assertTrue(shown, shown.contains("新增1张图片"));
+
+        View card = McsCloudExample.find(home.getWindow().getDecorView(), "新增1张图片");
+        ViewGroup pictures = ((ViewGroup) card.getParent().getParent()).findViewById(com.chinamobile.mcloud.sdk.main.R.id.recyclerview);
+        McsCloudExample.tap(pictures.getChildAt(0));
+        await(McsCloudExample.openStarted(app), "运动会.jpg");
     }
 
     @Test
@@ -210,6 +221,22 @@ public class McsCloudJobsTest {
         Activity cloudThreads = McsCloudExample.openStarted(app);
         String shown = await(cloudThreads, "13700000003");
         assertTrue(shown, shown.contains("13900000002"));
+
+        // a new phone: no messages; the app is its SMS app, so the restore may write them
+        app.getContentResolver().delete(Uri.parse("content://sms"), null, null);
+        ShadowTelephony.ShadowSms.setDefaultSmsPackage(app.getPackageName());
+        McsCloudExample.reshow(sms);
+        McsCloudExample.tap(sms.findViewById(com.chinamobile.mcloud.sdk.backup.R.id.rl_recovery));
+        McsCloudExample.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        for (int i = 0; i < 200 && !toast.startsWith("恢复成功"); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            toast = String.valueOf(ShadowToast.getTextOfLatestToast());
+        }
+        assertEquals("恢复成功3条，失败0条，重复0条", toast);
+        try (Cursor restored = app.getContentResolver().query(Uri.parse("content://sms"), new String[]{"body"}, null, null, null)) {
+            assertEquals(3, restored.getCount());
+        }
     }
 
     @Test
@@ -304,5 +331,46 @@ public class McsCloudJobsTest {
         }
         assertTrue(saved != null);
         await(wechat, "剩余0个文件待备份");
+    }
+
+    @Test
+    public void photoAutoBackupSendsThePhonesPhotosToThePicturesCatalog() throws Exception {
+        File camera = new File(CatalogConstant.LOCAL_PATH_CAMERA);
+        camera.mkdirs();
+        File chosen = photo(camera, "sports-day.jpg");
+        MediaFiles.FILES.clear();
+        MediaFiles.FILES.add(chosen);
+        Robolectric.setupContentProvider(MediaFiles.class, "media");
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        onWifi();
+
+        CloudSdkJumpManager.getInstance().jumpBackupActivity(app);
+        Activity centre = McsCloudExample.openStarted(app);
+        McsCloudExample.click(centre, "相册备份");
+        Activity photos = McsCloudExample.openStarted(app);
+        McsCloudExample.click(photos, "自动备份");
+        assertEquals("00019700101000000043", savedIn("sports-day.jpg"));
+    }
+
+    private static File photo(File dir, String name) throws IOException {
+        File photo = new File(dir, name);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            out.write(new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xE0, (byte) name.length(), 2, 3, 4});
+        }
+        return photo;
+    }
+
+    /** The catalog the stand-in put the file of that name in, once it arrived (waits up to 10 s). */
+    private String savedIn(String name) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            for (CloudState.Node node : new ArrayList<>(cloud.state().nodes)) {
+                if (name.equals(node.name)) {
+                    return node.parent;
+                }
+            }
+        }
+        return null;
     }
 }
