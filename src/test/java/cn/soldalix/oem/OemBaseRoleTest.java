@@ -23,11 +23,15 @@ import cn.soldalix.groups.logic.transport.data.AppSession;
 import cn.soldalix.groups.logic.transport.data.GroupInfo;
 import cn.soldalix.oem.acvtivity.CMCCNewStyleActivity;
 import cn.soldalix.oem.acvtivity.MainActivity;
+import cn.soldalix.oem.acvtivity.OEMMainActivity;
 import cn.soldalix.oem.base.BaseMessageFragment;
 
 /** The base role's OEM home (-Dgroups.role=base), from the start: Login, then the home's tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class OemBaseRoleTest {
+
+    /** Two groups of the user in the stand-in's seed. */
+    static final List<String> SEED_GROUPS = Arrays.asList("三年级二班", "语文教研组");
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -40,7 +44,7 @@ public class OemBaseRoleTest {
      * same process, Login finds the user logged in and goes on by itself); runs until the OEM home
      * lists both groups.
      */
-    static AppRunner start() {
+    public static AppRunner start() {
         AppRunner runner = new AppRunner();
         runner.launch();
         if (runner.front().findViewById(R.id.account_name_layout) != null) {
@@ -48,11 +52,11 @@ public class OemBaseRoleTest {
             runner.type(R.id.password_layout, "123456");
             runner.click(R.id.login);
         }
-        runner.run(20000, () -> groupNames(runner).containsAll(Arrays.asList("三年级二班", "语文教研组")));
+        runner.run(20000, () -> groupNames(runner).containsAll(SEED_GROUPS));
         return runner;
     }
 
-    static Fragment tab(AppRunner runner, String tag) {
+    public static Fragment tab(AppRunner runner, String tag) {
         return ((MainActivity) runner.front()).getSupportFragmentManager().findFragmentByTag(tag);
     }
 
@@ -66,11 +70,11 @@ public class OemBaseRoleTest {
         return names;
     }
 
-    /** Taps the home tab's row of the adapter position (after the header). */
-    static void tapGroup(AppRunner runner, int index) {
+    /** Taps the home tab's row of the group. */
+    static void tapGroup(AppRunner runner, String name) {
         BaseMessageFragment home = (BaseMessageFragment) tab(runner, "home");
         RecyclerView list = (RecyclerView) home.getView().findViewById(R.id.recycle_view);
-        int position = home.getAdapter().getHeaderLayoutCount() + index;
+        int position = home.getAdapter().getHeaderLayoutCount() + groupNames(runner).indexOf(name);
         list.scrollToPosition(position);
         runner.run(500, () -> list.findViewHolderForAdapterPosition(position) != null);
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
@@ -84,7 +88,7 @@ public class OemBaseRoleTest {
 
         UserPreferences.setStyle(3);
         runner.launch();
-        runner.run(20000, () -> runner.front() instanceof CMCCNewStyleActivity && groupNames(runner).size() >= 2);
+        runner.run(20000, () -> runner.front() instanceof CMCCNewStyleActivity && groupNames(runner).containsAll(SEED_GROUPS));
         assertTrue(runner.front() instanceof CMCCNewStyleActivity);
         assertTrue(tab(runner, "home") instanceof VcourseHomeFragment);
     }
@@ -92,6 +96,7 @@ public class OemBaseRoleTest {
     @Test
     public void nextStartListsTheStoredGroupsAgain() {
         List<String> first = groupNames(start());
+        assertTrue(first.containsAll(SEED_GROUPS));
         AppRunner runner = new AppRunner();
         runner.launch();
         runner.run(20000, () -> groupNames(runner).size() == first.size());
@@ -100,7 +105,7 @@ public class OemBaseRoleTest {
 
     /** The user's groups, each once (other parts' seeds add groups of their own). */
     static void assertUsersGroups(List<String> names) {
-        assertTrue(names.toString(), names.containsAll(Arrays.asList("三年级二班", "语文教研组"))
+        assertTrue(names.toString(), names.containsAll(SEED_GROUPS)
                 && new java.util.HashSet<>(names).size() == names.size());
     }
 
@@ -108,11 +113,12 @@ public class OemBaseRoleTest {
     public void tappedHomeGroupBecomesCurrentForTheContactsTab() {
         AppRunner runner = start();
         MainActivity main = (MainActivity) runner.front();
+        main.findViewById(R.id.tab_remind).performClick();
         main.findViewById(R.id.tab_contact).performClick();
         runner.run(1000, null);
 
         main.findViewById(R.id.tab_home).performClick();
-        tapGroup(runner, 0);
+        tapGroup(runner, "三年级二班");
         main.findViewById(R.id.tab_contact).performClick();
         runner.run(5000, () -> runner.viewTree().contains("李明家长"));
         String screen = runner.viewTree();
@@ -120,10 +126,27 @@ public class OemBaseRoleTest {
         assertEquals("200001", AppSession.getGroupNumber());
 
         main.findViewById(R.id.tab_home).performClick();
-        tapGroup(runner, 1);
+        tapGroup(runner, "语文教研组");
         main.findViewById(R.id.tab_contact).performClick();
         runner.run(5000, () -> !runner.viewTree().contains("李明家长"));
         screen = runner.viewTree();
         assertTrue(screen, screen.contains("王老师") && screen.contains("张校长") && !screen.contains("李明家长"));
+    }
+
+    @Test
+    public void groupFoundByTheHomesSearchOpensAsCurrentGroup() {
+        AppRunner runner = start();
+        tab(runner, "home").getView().findViewById(R.id.container).performClick();
+        runner.run(3000, null); // the search screen loads the stored groups first
+        runner.type(R.id.text, "一年级");
+        runner.click(R.id.title_right_btn);
+        RecyclerView found = (RecyclerView) runner.front().findViewById(R.id.recycle_view);
+        runner.run(2000, () -> found.findViewHolderForAdapterPosition(0) != null);
+        found.findViewHolderForAdapterPosition(0).itemView.performClick();
+        runner.run(8000, () -> runner.front() instanceof OEMMainActivity && "200702".equals(AppSession.getGroupNumber()));
+
+        assertTrue(runner.front() instanceof OEMMainActivity);
+        assertEquals("200702", AppSession.getGroupNumber());
+        assertTrue(runner.viewTree().contains("#title_text_1 \"一年级一班\""));
     }
 }
