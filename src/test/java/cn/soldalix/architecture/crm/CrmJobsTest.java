@@ -60,11 +60,17 @@ public class CrmJobsTest {
             runner.type(R.id.password_layout, "123456");
             runner.click(R.id.login);
         }
-        runner.run(20000, () -> runner.front() instanceof Main && runner.viewTree().contains("销售一部"));
+        runner.run(20000, () -> runner.front() instanceof Main && runner.viewTree().contains("开学通知"));
         ListView groups = (ListView) runner.front().findViewById(R.id.left_menu).findViewById(R.id.list);
-        for (int i = 0; i < groups.getChildCount(); i++) {
-            if (texts(groups.getChildAt(i)).contains("销售一部")) {
-                groups.performItemClick(groups.getChildAt(i), i, groups.getItemIdAtPosition(i));
+        // the left menu lists every group of the user; the row of 销售一部 is scrolled to before it is tapped
+        runner.run(20000, () -> groups.getCount() > 2);
+        for (int i = 0; i < groups.getCount(); i++) {
+            groups.setSelection(i);
+            runner.run(100, null);
+            View row = groups.getChildAt(i - groups.getFirstVisiblePosition());
+            if (row != null && texts(row).contains("销售一部")) {
+                groups.performItemClick(row, i, groups.getItemIdAtPosition(i));
+                break;
             }
         }
         runner.run(20000, () -> kept("8103") != null);
