@@ -26,13 +26,14 @@ final class PublishCalls implements Part {
     @Override
     public JsonObject answer(Call call) throws IOException {
         if (call.is("GET", "/v1/group/list")) {
-            // the group list carries the apps of the groups it lists (GroupResp appRelations and apps)
+            // the group list carries the apps of the user's groups (GroupResp appRelations and apps); the apps
+            // have no times, so every list gives them all
             PlatformState.Session s = call.session();
             JsonObject reply = state.groupList(s, parseLong(call.param("ts")));
             List<String> numbers = new ArrayList<>();
-            for (JsonElement g : PlatformState.array(reply, "groups")) {
-                if (!"d".equals(PlatformState.string(g.getAsJsonObject(), "status"))) {
-                    numbers.add(PlatformState.string(g.getAsJsonObject(), "groupId"));
+            for (PlatformState.Group g : state.groups.values()) {
+                if (PlatformState.liveRelationOf(g, s.account.userId()) != null) {
+                    numbers.add(g.number());
                 }
             }
             addApps(reply, s, numbers);
