@@ -1,5 +1,6 @@
-// Stand-in for the school platform's HTTP API (see PlatformServer): the calls of publishing (the group's apps, categories, member pickers, templates, file upload),
-// answered from PlatformState and this part's seed entries (stubs/server/seed-publish.json).
+// Stand-in for the school platform's HTTP API (see PlatformServer): the calls of publishing (the group's apps, with the
+// group list; templates; medals; file upload), answered from PlatformState and this part's seed entries
+// (stubs/server/seed-publish.json).
 package server;
 
 import com.google.gson.JsonArray;
@@ -7,6 +8,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -15,11 +17,22 @@ final class PublishCalls implements Part {
     private final PlatformState state;
     /** The apps of the groups (seed "groupApps"): id, groupId (the group's number), type, name, sort, url. */
     private final List<JsonObject> groupApps = new ArrayList<>();
+    /** The users' message templates (seed "templates", TemplateItem: id, userId, appType (the message type), message). */
+    private final List<JsonObject> templates = new ArrayList<>();
+    /** The medals of each evaluation type (seed "medals": type, id, name, icon). */
+    private final List<JsonObject> medals = new ArrayList<>();
+    private long nextId = 9001;
 
     PublishCalls(PlatformState state, JsonObject seed) {
         this.state = state;
         for (JsonElement e : PlatformState.array(seed, "groupApps")) {
             groupApps.add(e.getAsJsonObject().deepCopy());
+        }
+        for (JsonElement e : PlatformState.array(seed, "templates")) {
+            templates.add(e.getAsJsonObject().deepCopy());
+        }
+        for (JsonElement e : PlatformState.array(seed, "medals")) {
+            medals.add(e.getAsJsonObject().deepCopy());
         }
     }
 
@@ -77,7 +90,102 @@ final class PublishCalls implements Part {
             reply.add("apps", apps);
             return reply;
         }
+        if (call.is("GET", "/v1/message/templates")) {
+            JsonObject reply = PlatformState.ok();
+            reply.add("templates", templatesOf(call.session(), call.param("type")));
+            return reply;
+        }
+        if (call.is("GET", "/v1/message/templates/count")) {
+            JsonObject reply = PlatformState.ok();
+            reply.addProperty("templateCount", templatesOf(call.session(), call.param("type")).size());
+            return reply;
+        }
+        if (call.is("POST", "/v1/message/template")) {
+            // a template with the id of one of the user's replaces it; else it is added with a new id
+            PlatformState.Session s = call.session();
+            JsonObject t = call.jsonObject();
+            if (PlatformState.isBlank(PlatformState.string(t, "appType"))) {
+                return PlatformState.fail(PlatformState.CODE_FAILED, "模板类型不能为空");
+            }
+            t.addProperty("userId", s.account.userId());
+            String id = PlatformState.string(t, "id");
+            templates.removeIf(o -> id != null && id.equals(PlatformState.string(o, "id"))
+                    && s.account.userId().equals(PlatformState.string(o, "userId")));
+            if (PlatformState.isBlank(id)) {
+                t.addProperty("id", String.valueOf(nextId++));
+            }
+            t.addProperty("createTime", PlatformState.formatTime(System.currentTimeMillis()));
+            templates.add(t);
+            JsonObject reply = PlatformState.ok();
+            reply.add("template", t.deepCopy());
+            return reply;
+        }
+        if (call.is("GET", "/v1/medal/list")) {
+            // request 1317: the medals of the type (every one without a type)
+            call.session();
+            String type = call.param("type");
+            JsonArray list = new JsonArray();
+            for (JsonObject m : medals) {
+                if (PlatformState.isBlank(type) || type.equals(PlatformState.string(m, "type"))) {
+                    list.add(m.deepCopy());
+                }
+            }
+            JsonObject data = new JsonObject();
+            data.add("medals", list);
+            JsonObject reply = PlatformState.ok();
+            reply.add("medalData", data);
+            return reply;
+        }
+        if (call.is("POST", "/commons/file/upload")) {
+            // multipart: the part "file" is kept; the reply names it by a new id (MediaUploadInfo.result)
+            call.session();
+            String name = uploadedName(call);
+            if (name == null) {
+                return PlatformState.fail(PlatformState.CODE_FAILED, "请选择文件");
+            }
+            String id = String.valueOf(nextId++);
+            JsonObject result = new JsonObject();
+            result.addProperty("id", id);
+            result.addProperty("fileId", id);
+            result.addProperty("remark", name);
+            result.addProperty("size", call.bytes().length);
+            result.addProperty("url", "/commons/file/download/" + id);
+            result.addProperty("uri", "/commons/file/download/" + id);
+            result.addProperty("thumbUri", "/commons/file/download/" + id);
+            JsonObject reply = PlatformState.ok();
+            reply.add("result", result.deepCopy());
+            return reply;
+        }
         return null;
+    }
+
+    /** The user's templates of the message type. */
+    private JsonArray templatesOf(PlatformState.Session s, String type) {
+        JsonArray list = new JsonArray();
+        for (JsonObject t : templates) {
+            if (s.account.userId().equals(PlatformState.string(t, "userId")) && type != null
+                    && type.equals(PlatformState.string(t, "appType"))) {
+                list.add(t.deepCopy());
+            }
+        }
+        return list;
+    }
+
+    /** The file name of the multipart body's part "file", or null when it has none. */
+    private static String uploadedName(Call call) throws IOException {
+        String body = new String(call.bytes(), StandardCharsets.ISO_8859_1);
+        int part = body.indexOf("name=\"file\"");
+        if (part < 0) {
+            return null;
+        }
+        int at = body.indexOf("filename=\"", part);
+        int line = body.indexOf("\r\n", part);
+        if (at < 0 || (line >= 0 && at > line)) {
+            return "file";
+        }
+        at += "filename=\"".length();
+        return new String(body.substring(at, body.indexOf('"', at)).getBytes(StandardCharsets.ISO_8859_1),
+                StandardCharsets.UTF_8);
     }
 
     /** The group-app relations of the groups numbered in numbers, and each app once, kept for the user. */

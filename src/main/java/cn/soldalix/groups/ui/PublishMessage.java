@@ -32,7 +32,6 @@ public class PublishMessage extends MGBaseFragmentActivity {
         screen("cn.soldalix.groups.ui.fragment.PublishExpenditureFragment", "1111");
         screen("cn.soldalix.groups.ui.fragment.PublishNoticeBoardFragment", "1184");
         screen("cn.soldalix.groups.ui.fragment.PublishVRClassFragment", "1077");
-        screen("cn.soldalix.groups.ui.fragment.PublishClassEvaluateMedalFragment", "1107");
         screen("cn.soldalix.groups.ui.fragment.PublishModelEssayFragment", "1181", "1186");
         screen("cn.soldalix.groups.ui.fragment.PublishStyleFragment", "1160", "1161", "1162", "1163");
         screen("cn.soldalix.groups.ui.fragment.PublishCourseMessageFragment", "1012", "1029", "1043", "1151", "1156");
