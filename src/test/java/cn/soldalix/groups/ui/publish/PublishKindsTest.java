@@ -110,7 +110,7 @@ public class PublishKindsTest {
         assertNotNull(stored);
         assertEquals(type, stored.getType());
         runner.run(20000, () -> text(home.getWindow().getDecorView()).contains(content));
-        assertTrue(text(home.getWindow().getDecorView()).contains(content));
+        assertTrue(text(home.getWindow().getDecorView()), text(home.getWindow().getDecorView()).contains(content));
     }
 
     /** Opens the publish screen's app panel and taps the app. */
