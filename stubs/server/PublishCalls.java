@@ -90,6 +90,33 @@ final class PublishCalls implements Part {
             reply.add("apps", apps);
             return reply;
         }
+        if (call.is("GET", "/v1/school/*/app/*/managers")) {
+            // request 309: the managers of the app in the school: the teachers (userType 1) of its groups that
+            // have the app
+            call.session();
+            String school = call.arg(0);
+            String type = call.arg(1);
+            JsonArray managers = new JsonArray();
+            List<String> seen = new ArrayList<>();
+            for (JsonObject app : groupApps) {
+                PlatformState.Group g = state.groups.get(PlatformState.string(app, "groupId"));
+                if (g == null || !type.equals(PlatformState.string(app, "type"))
+                        || !(school.equals(PlatformState.string(g.info, "schoolGroupId")) || school.equals(g.number()))) {
+                    continue;
+                }
+                for (PlatformState.Relation r : g.relations) {
+                    if ("1".equals(PlatformState.string(r.info, "userType")) && !seen.contains(r.userId())) {
+                        seen.add(r.userId());
+                        JsonObject m = appInfo(app, r.userId());
+                        m.addProperty("name", PlatformState.string(r.info, "name"));
+                        managers.add(m);
+                    }
+                }
+            }
+            JsonObject reply = PlatformState.ok();
+            reply.add("appManagers", managers);
+            return reply;
+        }
         if (call.is("GET", "/v1/message/templates")) {
             JsonObject reply = PlatformState.ok();
             reply.add("templates", templatesOf(call.session(), call.param("type")));

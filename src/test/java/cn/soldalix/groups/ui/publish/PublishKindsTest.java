@@ -162,7 +162,7 @@ public class PublishKindsTest {
         return null;
     }
 
-    private static <T> T find(View v, Class<T> type) {
+    static <T> T find(View v, Class<T> type) {
         if (type.isInstance(v)) {
             return type.cast(v);
         }
@@ -175,7 +175,7 @@ public class PublishKindsTest {
         return null;
     }
 
-    private static String text(View v) {
+    static String text(View v) {
         StringBuilder sb = new StringBuilder();
         if (v instanceof TextView) {
             sb.append(((TextView) v).getText());
