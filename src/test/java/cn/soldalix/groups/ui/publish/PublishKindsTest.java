@@ -55,6 +55,7 @@ public class PublishKindsTest {
                 {"分享", null, "请输入内容", TEXT_ONLY},
                 {"任务", "104", "任务内容不能为空", TEXT_ONLY},
                 {"留言", "1159", "留言内容不能为空", TEXT_ONLY},
+                {"接龙", "1257", "请输入内容", TEXT_ONLY},
         });
     }
 
