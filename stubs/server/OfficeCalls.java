@@ -34,6 +34,18 @@ final class OfficeCalls implements Part {
     private final List<JsonObject> groupMetaData = new ArrayList<>();
     /** The users whose faces are registered (userId, parentId: whose child, name, schoolName, faces). */
     private final List<JsonObject> faces = new ArrayList<>();
+    /** The comments of the live rooms (roomKey, content, userName ...). */
+    private final List<JsonObject> liveReplies = new ArrayList<>();
+    /**
+     * The places of the schools (schoolId, placeId, name) that live lessons are given in; one with a camera (path,
+     * its stream; groupId, groupName: the class there) is also a patrol place.
+     */
+    private final List<JsonObject> places = new ArrayList<>();
+    /** The two-level category trees by type (236: maintenance projects), each parent with its childenCategorys. */
+    private final JsonObject trees;
+    /** The words to learn (word, soundmark, explain), and what each student answered. */
+    private final JsonArray words;
+    private final java.util.Map<String, java.util.Map<String, Integer>> wordLevels = new java.util.HashMap<>();
     /** What was lent out: each carried-out borrow's assets, with the borrower (userId) and the group (groupId). */
     private final List<JsonObject> borrowed = new ArrayList<>();
 
@@ -48,6 +60,10 @@ final class OfficeCalls implements Part {
         copy(seed, "courseTables", courseTables);
         coursePeriods = PlatformState.array(seed, "coursePeriods");
         copy(seed, "faces", faces);
+        copy(seed, "liveReplies", liveReplies);
+        copy(seed, "places", places);
+        trees = seed.has("categoryTrees") ? seed.getAsJsonObject("categoryTrees") : new JsonObject();
+        words = PlatformState.array(seed, "words");
     }
 
     private static void copy(JsonObject seed, String key, List<JsonObject> into) {
@@ -297,6 +313,98 @@ final class OfficeCalls implements Part {
             }
             return PlatformState.ok();
         }
+        if (call.is("GET", "/v1/live/usersig")) {
+            PlatformState.Session s = call.session();
+            // the room signature (a sign-in service's token): the room, the client and the user signed by this server
+            JsonObject sig = new JsonObject();
+            sig.addProperty("userSig", java.util.Base64.getEncoder().encodeToString((call.param("roomKey") + ":"
+                    + call.param("clientId") + ":" + s.account.userId() + ":" + s.token).getBytes(java.nio.charset.StandardCharsets.UTF_8)));
+            sig.addProperty("appId", 1400000001);
+            JsonObject reply = PlatformState.ok();
+            reply.add("userSig", sig);
+            return reply;
+        }
+        if (call.is("GET", "/v1/live/replies")) {
+            call.session();
+            JsonArray list = new JsonArray();
+            for (JsonObject r : liveReplies) {
+                if (PlatformState.string(r, "roomKey").equals(call.param("roomKey"))) {
+                    list.add(r.deepCopy());
+                }
+            }
+            JsonObject reply = PlatformState.ok();
+            reply.add("replies", list);
+            reply.addProperty("replyCount", list.size());
+            return reply;
+        }
+        if (call.is("GET", "/v1/vision/places") || call.is("GET", "/v1/vision/patrol/places")) {
+            call.session();
+            boolean patrol = call.path.contains("patrol");
+            JsonArray list = new JsonArray();
+            for (JsonObject p : places) {
+                if ((PlatformState.isBlank(call.param("schoolId")) || call.param("schoolId").equals(PlatformState.string(p, "schoolId")))
+                        && (!patrol || p.has("path"))) {
+                    list.add(p.deepCopy());
+                }
+            }
+            JsonObject reply = PlatformState.ok();
+            reply.add(patrol ? "groups" : "visionPlaces", list);
+            return reply;
+        }
+        if (call.is("GET", "/v1/category/tree")) {
+            call.session();
+            JsonObject reply = PlatformState.ok();
+            reply.add("data", PlatformState.array(trees, call.param("type")).deepCopy());
+            return reply;
+        }
+        if (call.is("POST", "/v1/message/delete") && "130201".equals(call.param("type"))) {
+            String userId = call.session().account.userId();
+            JsonObject m = message(call.param("msgId"));
+            if (m == null || !"130201".equals(PlatformState.string(m, "type"))) {
+                return PlatformState.fail(PlatformState.CODE_FAILED, "工单不存在");
+            }
+            if (!userId.equals(PlatformState.string(m, "userId"))) {
+                return PlatformState.fail(PlatformState.CODE_FAILED, "只能删除自己的工单");
+            }
+            state.messages.removeIf(sm -> sm.json == m);
+            return PlatformState.ok();
+        }
+        if (call.is("GET", "/v1/english/word/count")) {
+            java.util.Map<String, Integer> levels = wordLevels(call);
+            JsonObject count = new JsonObject();
+            count.addProperty("rawWord", java.util.Collections.frequency(levels.values(), 0));
+            count.addProperty("learnedWord", java.util.Collections.frequency(levels.values(), 1));
+            JsonObject reply = PlatformState.ok();
+            reply.add("data", count);
+            return reply;
+        }
+        if (call.is("GET", "/v1/english/word/new") || call.is("GET", "/v1/english/word/review")) {
+            java.util.Map<String, Integer> levels = wordLevels(call);
+            String mastered = call.param("mastered");
+            int size = Integer.parseInt(call.param("size"));
+            JsonArray list = new JsonArray();
+            for (JsonElement e : words) {
+                Integer level = levels.get(PlatformState.string(e.getAsJsonObject(), "word"));
+                boolean wanted = call.path.endsWith("new") ? level == null : level != null && String.valueOf(level).equals(mastered);
+                if (wanted && list.size() < size) {
+                    list.add(e.deepCopy());
+                }
+            }
+            JsonObject reply = PlatformState.ok();
+            reply.add("words", list);
+            return reply;
+        }
+        if (call.is("POST", "/v1/english/word/answer")) {
+            java.util.Map<String, Integer> levels = wordLevels(call);
+            JsonObject word = call.jsonObject().getAsJsonObject("word");
+            Integer previous = levels.put(PlatformState.string(word, "word"), "1".equals(PlatformState.string(word, "flag")) ? 1 : 0);
+            JsonObject userWord = new JsonObject();
+            userWord.addProperty("previousLevel", previous);
+            userWord.addProperty("isMastered", levels.get(PlatformState.string(word, "word")));
+            JsonObject reply = PlatformState.ok();
+            reply.add("userWord", userWord);
+            return reply;
+        }
         return null;
     }
 
@@ -425,6 +533,18 @@ final class OfficeCalls implements Part {
         JsonObject reply = PlatformState.ok();
         reply.add("tables", tables);
         return reply;
+    }
+
+    // ---- words ----
+
+    /** What the student (studentId, else the caller) answered of each word: 1 known, 0 not yet. */
+    private java.util.Map<String, Integer> wordLevels(Call call) throws IOException {
+        String student = call.param("studentId");
+        if (PlatformState.isBlank(student)) {
+            student = PlatformState.string(call.jsonObject(), "studentId");
+        }
+        return wordLevels.computeIfAbsent(PlatformState.isBlank(student) ? call.session().account.userId() : student,
+                k -> new java.util.LinkedHashMap<>());
     }
 
     // ---- assets ----

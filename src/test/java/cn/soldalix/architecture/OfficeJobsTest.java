@@ -3,6 +3,9 @@ package cn.soldalix.architecture;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -30,6 +33,10 @@ import cn.soldalix.architecture.attendance.KindergartenAttendanceDetailFragment;
 import cn.soldalix.architecture.attendance.TeacherAppealFragment;
 import cn.soldalix.architecture.course.ClassCourseTableFragment;
 import cn.soldalix.architecture.course.PersonCourseContainerFragment;
+import cn.soldalix.architecture.aienglish.word.WordReviewFragment;
+import cn.soldalix.architecture.live.LiveConsoleFragment;
+import cn.soldalix.architecture.live.LiveViewFragment;
+import cn.soldalix.architecture.maintenance_worksheet.DeleteMaintenanceOrderFragment;
 import cn.soldalix.groups.AppRunner;
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.ApprovalRequester;
@@ -163,6 +170,36 @@ public class OfficeJobsTest {
         runner.run(20000, () -> runner.viewTree().contains("第2节"));
         String own = runner.viewTree();
         assertTrue(own, own.contains("\"语文\n王老师\"") && !own.contains("张校长") && !own.contains("李老师"));
+    }
+
+    /** Job 5: a live lesson is watched with its room's comments (the room signature is served), and its console opens. */
+    @Test
+    public void liveLessonIsWatchedAndHosted() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        open(LiveViewFragment.newIntent(app, "4201", "数学公开课", "两位数乘法", "200001"));
+        runner.run(20000, () -> runner.viewTree().contains("评论（1）"));
+        assertTrue(runner.viewTree(), runner.viewTree().contains("评论（1）"));
+
+        open(LiveConsoleFragment.newIntent(app, "数学公开课", "200001", "4201", "1304"));
+        runner.run(2000, null);
+        assertTrue(runner.viewTree(), runner.viewTree().contains("#drawer_layout") && runner.viewTree().contains("数学公开课"));
+    }
+
+    /** Job 6: a known word moves to the familiar ones and the next word comes; an own work order is deleted. */
+    @Test
+    public void wordReviewAndWorkOrderDelete() {
+        open(WordReviewFragment.newIntent(app, "10001", "1001", 0, null, null));
+        runner.run(20000, () -> runner.viewTree().contains("\"apple\""));
+        runner.click(R.id.confirm_button);
+        runner.run(20000, () -> runner.viewTree().contains("熟词：0 + 1"));
+        assertTrue(runner.viewTree(), runner.viewTree().contains("熟词：0 + 1") && runner.viewTree().contains("\"book\""));
+
+        open(DeleteMaintenanceOrderFragment.createIntent(app, "200001", "4301"));
+        runner.click(R.id.task_done_btn);
+        runner.run(20000, () -> runner.front().isFinishing());
+        for (Message m : messages("200001")) {
+            assertTrue(m.getContent(), m.getId() != 4301);
+        }
     }
 
     /** From the home: taps the text of the card whose text holds part, which opens the message's detail. */

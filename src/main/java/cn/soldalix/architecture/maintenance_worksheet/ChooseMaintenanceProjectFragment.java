@@ -71,13 +71,13 @@ public class ChooseMaintenanceProjectFragment extends BaseSectionListFragment<Ca
     @Override
     public void onSectionBind(BaseRVHolderWrapper holder, CategoryResp2.CategoryItem item) {
         super.onSectionBind(holder, item);
-        holder.setText(R.id.key, item.name);
+        holder.setText(R.id.section_title, item.name);
     }
 
     @Override
     public void onContentBind(BaseRVHolderWrapper holder, CategoryResp2.CategoryItem item) {
         super.onContentBind(holder, item);
-        holder.setText(R.id.section_title,item.name);
+        holder.setText(R.id.key,item.name);
     }
 
     @Override

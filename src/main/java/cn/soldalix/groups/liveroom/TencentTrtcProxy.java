@@ -266,6 +266,9 @@ public class TencentTrtcProxy extends TRTCCloudListener implements TrtcProxyMark
     @Override
     public void onEnterRoom(long result) {
         super.onEnterRoom(result);
+        if (result < 0) { // an error code: the room was not entered
+            return;
+        }
         entered = true;
         if (mode == 0) {
             joinMember();
