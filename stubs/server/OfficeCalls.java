@@ -48,6 +48,8 @@ final class OfficeCalls implements Part {
     private final java.util.Map<String, java.util.Map<String, Integer>> wordLevels = new java.util.HashMap<>();
     /** What was lent out: each carried-out borrow's assets, with the borrower (userId) and the group (groupId). */
     private final List<JsonObject> borrowed = new ArrayList<>();
+    /** The borrows already settled (message ids). */
+    private final java.util.Set<String> lentMessages = new java.util.HashSet<>();
 
     OfficeCalls(PlatformState state, JsonObject seed) {
         this.state = state;
@@ -207,10 +209,12 @@ final class OfficeCalls implements Part {
         }
         if (call.is("GET", "/v1/assets/inventory")) {
             call.session();
+            settleBorrows();
             return inventory(call.param("groupId"), call.param("asseType"));
         }
         if (call.is("GET", "/v1/assets/borrowed")) {
             String userId = call.session().account.userId();
+            settleBorrows();
             JsonArray list = new JsonArray();
             for (JsonObject b : borrowed) {
                 if (userId.equals(PlatformState.string(b, "userId"))
@@ -221,10 +225,6 @@ final class OfficeCalls implements Part {
             JsonObject reply = PlatformState.ok();
             reply.add("applys", list);
             return reply;
-        }
-        if (call.is("POST", "/v1/message/state") && "8".equals(call.param("action")) && "130501".equals(call.param("value"))) {
-            call.session();
-            return lend(message(call.param("msgId")));
         }
         if (call.is("GET", "/v1/summary/report") || call.is("GET", "/v1/summary")) {
             call.session();
@@ -356,18 +356,6 @@ final class OfficeCalls implements Part {
             JsonObject reply = PlatformState.ok();
             reply.add("data", PlatformState.array(trees, call.param("type")).deepCopy());
             return reply;
-        }
-        if (call.is("POST", "/v1/message/delete") && "130201".equals(call.param("type"))) {
-            String userId = call.session().account.userId();
-            JsonObject m = message(call.param("msgId"));
-            if (m == null || !"130201".equals(PlatformState.string(m, "type"))) {
-                return PlatformState.fail(PlatformState.CODE_FAILED, "工单不存在");
-            }
-            if (!userId.equals(PlatformState.string(m, "userId"))) {
-                return PlatformState.fail(PlatformState.CODE_FAILED, "只能删除自己的工单");
-            }
-            state.messages.removeIf(sm -> sm.json == m);
-            return PlatformState.ok();
         }
         if (call.is("GET", "/v1/english/word/count")) {
             java.util.Map<String, Integer> levels = wordLevels(call);
@@ -578,52 +566,37 @@ final class OfficeCalls implements Part {
     }
 
     /**
-     * A borrow is carried out: each asked amount of its category leaves the depot and is listed as borrowed by its
-     * borrower; the message is marked done.
+     * Each borrow (message type 130501) carried out since (status "5", set by the message state call, 1037): each asked
+     * amount of its category leaves the depot, as far as the depot holds it, and is listed as borrowed by its borrower.
      */
-    private JsonObject lend(JsonObject m) {
-        if (m == null) {
-            return PlatformState.fail(PlatformState.CODE_FAILED, "消息不存在");
-        }
-        if ("8".equals(PlatformState.string(m, "state"))) {
-            return PlatformState.fail(PlatformState.CODE_FAILED, "已完成");
-        }
-        JsonObject request = JsonParser.parseString(PlatformState.string(m, "msgJson")).getAsJsonObject();
-        List<JsonObject> lent = new ArrayList<>();
-        for (JsonElement e : PlatformState.array(request, "applys")) {
-            JsonObject apply = e.getAsJsonObject();
-            int wanted = apply.get("applyAmount").getAsInt();
-            for (JsonObject a : assets) {
-                if (wanted > 0 && PlatformState.string(a, "groupId").equals(PlatformState.string(m, "groupId"))
-                        && PlatformState.string(a, "categoryId").equals(PlatformState.string(apply, "categoryId"))) {
+    private void settleBorrows() {
+        for (PlatformState.StoredMessage sm : state.messages) {
+            JsonObject m = sm.json;
+            if (!"130501".equals(PlatformState.string(m, "type")) || !"5".equals(PlatformState.string(m, "status"))
+                    || !lentMessages.add(PlatformState.string(m, "id"))) {
+                continue;
+            }
+            JsonObject request = JsonParser.parseString(PlatformState.string(m, "msgJson")).getAsJsonObject();
+            for (JsonElement e : PlatformState.array(request, "applys")) {
+                JsonObject apply = e.getAsJsonObject();
+                int wanted = apply.get("applyAmount").getAsInt();
+                for (JsonObject a : assets) {
                     int n = Math.min(wanted, a.get("currentNumber").getAsInt());
-                    if (n > 0) {
+                    if (n > 0 && PlatformState.string(a, "groupId").equals(PlatformState.string(m, "groupId"))
+                            && PlatformState.string(a, "categoryId").equals(PlatformState.string(apply, "categoryId"))) {
                         JsonObject b = a.deepCopy();
                         b.addProperty("inventoryId", PlatformState.string(a, "id"));
                         b.addProperty("borrowId", PlatformState.string(m, "id"));
                         b.addProperty("applyAmount", n);
                         b.addProperty("userId", PlatformState.string(apply, "userId"));
                         b.addProperty("predictGiveBackTime", PlatformState.string(apply, "predictGiveBackTime"));
-                        lent.add(b);
+                        a.addProperty("currentNumber", a.get("currentNumber").getAsInt() - n);
+                        borrowed.add(b);
                         wanted -= n;
                     }
                 }
             }
-            if (wanted > 0) {
-                return PlatformState.fail(PlatformState.CODE_FAILED, "库存不足");
-            }
         }
-        for (JsonObject b : lent) {
-            JsonObject a = byId(assets, PlatformState.string(b, "inventoryId"));
-            a.addProperty("currentNumber", a.get("currentNumber").getAsInt() - b.get("applyAmount").getAsInt());
-            borrowed.add(b);
-        }
-        m.addProperty("state", "8");
-        JsonObject reply = PlatformState.ok();
-        JsonArray messages = new JsonArray();
-        messages.add(m.deepCopy());
-        reply.add("messages", messages);
-        return reply;
     }
 
     // ---- approvals ----
