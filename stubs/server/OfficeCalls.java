@@ -34,8 +34,22 @@ final class OfficeCalls implements Part {
     private final List<JsonObject> groupMetaData = new ArrayList<>();
     /** The users whose faces are registered (userId, parentId: whose child, name, schoolName, faces). */
     private final List<JsonObject> faces = new ArrayList<>();
+    /** The comments of the live rooms (roomKey, content, userName ...). */
+    private final List<JsonObject> liveReplies = new ArrayList<>();
+    /**
+     * The places of the schools (schoolId, placeId, name) that live lessons are given in; one with a camera (path,
+     * its stream; groupId, groupName: the class there) is also a patrol place.
+     */
+    private final List<JsonObject> places = new ArrayList<>();
+    /** The two-level category trees by type (236: maintenance projects), each parent with its childenCategorys. */
+    private final JsonObject trees;
+    /** The words to learn (word, soundmark, explain), and what each student answered. */
+    private final JsonArray words;
+    private final java.util.Map<String, java.util.Map<String, Integer>> wordLevels = new java.util.HashMap<>();
     /** What was lent out: each carried-out borrow's assets, with the borrower (userId) and the group (groupId). */
     private final List<JsonObject> borrowed = new ArrayList<>();
+    /** The borrows already settled (message ids). */
+    private final java.util.Set<String> lentMessages = new java.util.HashSet<>();
 
     OfficeCalls(PlatformState state, JsonObject seed) {
         this.state = state;
@@ -48,6 +62,10 @@ final class OfficeCalls implements Part {
         copy(seed, "courseTables", courseTables);
         coursePeriods = PlatformState.array(seed, "coursePeriods");
         copy(seed, "faces", faces);
+        copy(seed, "liveReplies", liveReplies);
+        copy(seed, "places", places);
+        trees = seed.has("categoryTrees") ? seed.getAsJsonObject("categoryTrees") : new JsonObject();
+        words = PlatformState.array(seed, "words");
     }
 
     private static void copy(JsonObject seed, String key, List<JsonObject> into) {
@@ -191,10 +209,12 @@ final class OfficeCalls implements Part {
         }
         if (call.is("GET", "/v1/assets/inventory")) {
             call.session();
+            settleBorrows();
             return inventory(call.param("groupId"), call.param("asseType"));
         }
         if (call.is("GET", "/v1/assets/borrowed")) {
             String userId = call.session().account.userId();
+            settleBorrows();
             JsonArray list = new JsonArray();
             for (JsonObject b : borrowed) {
                 if (userId.equals(PlatformState.string(b, "userId"))
@@ -205,10 +225,6 @@ final class OfficeCalls implements Part {
             JsonObject reply = PlatformState.ok();
             reply.add("applys", list);
             return reply;
-        }
-        if (call.is("POST", "/v1/message/state") && "8".equals(call.param("action")) && "130501".equals(call.param("value"))) {
-            call.session();
-            return lend(message(call.param("msgId")));
         }
         if (call.is("GET", "/v1/summary/report") || call.is("GET", "/v1/summary")) {
             call.session();
@@ -296,6 +312,86 @@ final class OfficeCalls implements Part {
                 }
             }
             return PlatformState.ok();
+        }
+        if (call.is("GET", "/v1/live/usersig")) {
+            PlatformState.Session s = call.session();
+            // the room signature (a sign-in service's token): the room, the client and the user signed by this server
+            JsonObject sig = new JsonObject();
+            sig.addProperty("userSig", java.util.Base64.getEncoder().encodeToString((call.param("roomKey") + ":"
+                    + call.param("clientId") + ":" + s.account.userId() + ":" + s.token).getBytes(java.nio.charset.StandardCharsets.UTF_8)));
+            sig.addProperty("appId", 1400000001);
+            JsonObject reply = PlatformState.ok();
+            reply.add("userSig", sig);
+            return reply;
+        }
+        if (call.is("GET", "/v1/live/replies")) {
+            call.session();
+            JsonArray list = new JsonArray();
+            for (JsonObject r : liveReplies) {
+                if (PlatformState.string(r, "roomKey").equals(call.param("roomKey"))) {
+                    list.add(r.deepCopy());
+                }
+            }
+            JsonObject reply = PlatformState.ok();
+            reply.add("replies", list);
+            reply.addProperty("replyCount", list.size());
+            return reply;
+        }
+        if (call.is("GET", "/v1/vision/places") || call.is("GET", "/v1/vision/patrol/places")) {
+            call.session();
+            boolean patrol = call.path.contains("patrol");
+            JsonArray list = new JsonArray();
+            for (JsonObject p : places) {
+                if ((PlatformState.isBlank(call.param("schoolId")) || call.param("schoolId").equals(PlatformState.string(p, "schoolId")))
+                        && (!patrol || p.has("path"))) {
+                    list.add(p.deepCopy());
+                }
+            }
+            JsonObject reply = PlatformState.ok();
+            reply.add(patrol ? "groups" : "visionPlaces", list);
+            return reply;
+        }
+        if (call.is("GET", "/v1/category/tree")) {
+            call.session();
+            JsonObject reply = PlatformState.ok();
+            reply.add("data", PlatformState.array(trees, call.param("type")).deepCopy());
+            return reply;
+        }
+        if (call.is("GET", "/v1/english/word/count")) {
+            java.util.Map<String, Integer> levels = wordLevels(call);
+            JsonObject count = new JsonObject();
+            count.addProperty("rawWord", java.util.Collections.frequency(levels.values(), 0));
+            count.addProperty("learnedWord", java.util.Collections.frequency(levels.values(), 1));
+            JsonObject reply = PlatformState.ok();
+            reply.add("data", count);
+            return reply;
+        }
+        if (call.is("GET", "/v1/english/word/new") || call.is("GET", "/v1/english/word/review")) {
+            java.util.Map<String, Integer> levels = wordLevels(call);
+            String mastered = call.param("mastered");
+            int size = Integer.parseInt(call.param("size"));
+            JsonArray list = new JsonArray();
+            for (JsonElement e : words) {
+                Integer level = levels.get(PlatformState.string(e.getAsJsonObject(), "word"));
+                boolean wanted = call.path.endsWith("new") ? level == null : level != null && String.valueOf(level).equals(mastered);
+                if (wanted && list.size() < size) {
+                    list.add(e.deepCopy());
+                }
+            }
+            JsonObject reply = PlatformState.ok();
+            reply.add("words", list);
+            return reply;
+        }
+        if (call.is("POST", "/v1/english/word/answer")) {
+            java.util.Map<String, Integer> levels = wordLevels(call);
+            JsonObject word = call.jsonObject().getAsJsonObject("word");
+            Integer previous = levels.put(PlatformState.string(word, "word"), "1".equals(PlatformState.string(word, "flag")) ? 1 : 0);
+            JsonObject userWord = new JsonObject();
+            userWord.addProperty("previousLevel", previous);
+            userWord.addProperty("isMastered", levels.get(PlatformState.string(word, "word")));
+            JsonObject reply = PlatformState.ok();
+            reply.add("userWord", userWord);
+            return reply;
         }
         return null;
     }
@@ -427,6 +523,18 @@ final class OfficeCalls implements Part {
         return reply;
     }
 
+    // ---- words ----
+
+    /** What the student (studentId, else the caller) answered of each word: 1 known, 0 not yet. */
+    private java.util.Map<String, Integer> wordLevels(Call call) throws IOException {
+        String student = call.param("studentId");
+        if (PlatformState.isBlank(student)) {
+            student = PlatformState.string(call.jsonObject(), "studentId");
+        }
+        return wordLevels.computeIfAbsent(PlatformState.isBlank(student) ? call.session().account.userId() : student,
+                k -> new java.util.LinkedHashMap<>());
+    }
+
     // ---- assets ----
 
     /** The group's assets of a type that are in the depot, by category (asseParentName). */
@@ -458,52 +566,37 @@ final class OfficeCalls implements Part {
     }
 
     /**
-     * A borrow is carried out: each asked amount of its category leaves the depot and is listed as borrowed by its
-     * borrower; the message is marked done.
+     * Each borrow (message type 130501) carried out since (status "5", set by the message state call, 1037): each asked
+     * amount of its category leaves the depot, as far as the depot holds it, and is listed as borrowed by its borrower.
      */
-    private JsonObject lend(JsonObject m) {
-        if (m == null) {
-            return PlatformState.fail(PlatformState.CODE_FAILED, "消息不存在");
-        }
-        if ("8".equals(PlatformState.string(m, "state"))) {
-            return PlatformState.fail(PlatformState.CODE_FAILED, "已完成");
-        }
-        JsonObject request = JsonParser.parseString(PlatformState.string(m, "msgJson")).getAsJsonObject();
-        List<JsonObject> lent = new ArrayList<>();
-        for (JsonElement e : PlatformState.array(request, "applys")) {
-            JsonObject apply = e.getAsJsonObject();
-            int wanted = apply.get("applyAmount").getAsInt();
-            for (JsonObject a : assets) {
-                if (wanted > 0 && PlatformState.string(a, "groupId").equals(PlatformState.string(m, "groupId"))
-                        && PlatformState.string(a, "categoryId").equals(PlatformState.string(apply, "categoryId"))) {
+    private void settleBorrows() {
+        for (PlatformState.StoredMessage sm : state.messages) {
+            JsonObject m = sm.json;
+            if (!"130501".equals(PlatformState.string(m, "type")) || !"5".equals(PlatformState.string(m, "status"))
+                    || !lentMessages.add(PlatformState.string(m, "id"))) {
+                continue;
+            }
+            JsonObject request = JsonParser.parseString(PlatformState.string(m, "msgJson")).getAsJsonObject();
+            for (JsonElement e : PlatformState.array(request, "applys")) {
+                JsonObject apply = e.getAsJsonObject();
+                int wanted = apply.get("applyAmount").getAsInt();
+                for (JsonObject a : assets) {
                     int n = Math.min(wanted, a.get("currentNumber").getAsInt());
-                    if (n > 0) {
+                    if (n > 0 && PlatformState.string(a, "groupId").equals(PlatformState.string(m, "groupId"))
+                            && PlatformState.string(a, "categoryId").equals(PlatformState.string(apply, "categoryId"))) {
                         JsonObject b = a.deepCopy();
                         b.addProperty("inventoryId", PlatformState.string(a, "id"));
                         b.addProperty("borrowId", PlatformState.string(m, "id"));
                         b.addProperty("applyAmount", n);
                         b.addProperty("userId", PlatformState.string(apply, "userId"));
                         b.addProperty("predictGiveBackTime", PlatformState.string(apply, "predictGiveBackTime"));
-                        lent.add(b);
+                        a.addProperty("currentNumber", a.get("currentNumber").getAsInt() - n);
+                        borrowed.add(b);
                         wanted -= n;
                     }
                 }
             }
-            if (wanted > 0) {
-                return PlatformState.fail(PlatformState.CODE_FAILED, "库存不足");
-            }
         }
-        for (JsonObject b : lent) {
-            JsonObject a = byId(assets, PlatformState.string(b, "inventoryId"));
-            a.addProperty("currentNumber", a.get("currentNumber").getAsInt() - b.get("applyAmount").getAsInt());
-            borrowed.add(b);
-        }
-        m.addProperty("state", "8");
-        JsonObject reply = PlatformState.ok();
-        JsonArray messages = new JsonArray();
-        messages.add(m.deepCopy());
-        reply.add("messages", messages);
-        return reply;
     }
 
     // ---- approvals ----
