@@ -4,11 +4,15 @@ import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.support.v4.app.FragmentActivity;
@@ -35,6 +39,8 @@ import cn.soldalix.groups.utils.Utility;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -51,6 +57,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** The home's own controls: the title's about button, the left menu's settings row, log out. */
@@ -384,5 +391,34 @@ public class HomeControlsTest {
         runner.run(1000, null);
         ListView groups = (ListView) runner.front().findViewById(R.id.left_menu).findViewById(R.id.list);
         assertEquals(second, ((ContentHelper.ContentRecord) groups.getItemAtPosition(0)).getName());
+    }
+
+    @Test
+    public void avatarPickedInSettingsIsUploadedAndKept() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        loginToHome(runner, "13800000001", "123456");
+        openSettings(runner);
+        runner.click(R.id.user_avatar);
+        Intent pick = shadowOf(runner.front()).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+
+        // the gallery hands back a photo
+        File photo = new File(app.getCacheDir(), "me.png");
+        Bitmap bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(runner.front()).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        runner.run(10000, () -> "操作成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertEquals("操作成功", String.valueOf(ShadowToast.getTextOfLatestToast()));
+
+        HttpURLConnection info = (HttpURLConnection) new URL(System.getProperty(PlatformServer.BASE_URL_PROPERTY)
+                + "/v1/user/baseinfo/10001").openConnection();
+        info.setRequestProperty("tokenId", UserInfo.get().getToken());
+        JsonObject data = JsonParser.parseReader(new InputStreamReader(info.getInputStream(), StandardCharsets.UTF_8))
+                .getAsJsonObject().getAsJsonObject("data");
+        assertTrue(data.toString(), data.has("avatar") && !data.get("avatar").getAsString().isEmpty());
     }
 }
