@@ -69,6 +69,9 @@ final class MessageCalls implements Part {
         if (call.is("GET", "/v1/message/waittodo")) {
             return waitToDo(call.session(), call.param("groupNumber"), call.param("ts"));
         }
+        if (call.is("POST", "/v1/message/forward")) {
+            return forward(call.session(), call.jsonObject());
+        }
         if (call.is("POST", "/v1/message/update")) {
             return update(call.session(), call.jsonObject());
         }
@@ -115,6 +118,67 @@ final class MessageCalls implements Part {
         reply.add("messages", list);
         reply.addProperty("ts", System.currentTimeMillis());
         return reply;
+    }
+
+    // ---- forwarding ----
+
+    /**
+     * POST /v1/message/forward: a message of the user's groups (msgId), or a link (msgType "url": the url
+     * in extensionType, its title and message type), goes to each of groupIds (the groups' ids or
+     * numbers) as a new message of the user; the user must be a member of each.
+     */
+    private JsonObject forward(PlatformState.Session s, JsonObject body) {
+        JsonObject copy;
+        String msgId = PlatformState.string(body, "msgId");
+        if (!PlatformState.isBlank(msgId)) {
+            PlatformState.StoredMessage m = message(s, msgId);
+            if (m == null) {
+                return PlatformState.fail(PlatformState.CODE_FAILED, "消息不存在");
+            }
+            copy = new JsonObject();
+            for (String key : new String[]{"title", "content", "type", "medias", "extension"}) {
+                if (m.json.has(key)) {
+                    copy.add(key, m.json.get(key).deepCopy());
+                }
+            }
+            copy.addProperty("sourceMsgId", msgId);
+        } else if ("url".equals(PlatformState.string(body, "msgType"))
+                && !PlatformState.isBlank(PlatformState.string(body, "extensionType"))) {
+            copy = new JsonObject();
+            copy.addProperty("title", PlatformState.string(body, "title"));
+            copy.addProperty("content", PlatformState.string(body, "title"));
+            copy.addProperty("type", PlatformState.string(body, "type"));
+            copy.addProperty("msgType", "url");
+            copy.addProperty("url", PlatformState.string(body, "extensionType"));
+        } else {
+            return PlatformState.fail(PlatformState.CODE_FAILED, "没有可转发的内容");
+        }
+        List<PlatformState.Group> to = new ArrayList<>();
+        for (JsonElement e : PlatformState.array(body, "groupIds")) {
+            PlatformState.Group g = groupOf(e.getAsString());
+            if (g == null || PlatformState.liveRelationOf(g, s.account.userId()) == null) {
+                return PlatformState.fail(PlatformState.CODE_FAILED, "你不是该群成员");
+            }
+            to.add(g);
+        }
+        if (to.isEmpty()) {
+            return PlatformState.fail(PlatformState.CODE_FAILED, "请选择转发的群");
+        }
+        long now = System.currentTimeMillis();
+        for (PlatformState.Group g : to) {
+            state.store(copy.deepCopy(), g, s.account, now);
+        }
+        return PlatformState.ok();
+    }
+
+    /** A group by its id or its number. */
+    private PlatformState.Group groupOf(String idOrNumber) {
+        for (PlatformState.Group g : state.groups.values()) {
+            if (idOrNumber.equals(g.number()) || idOrNumber.equals(PlatformState.string(g.info, "id"))) {
+                return g;
+            }
+        }
+        return null;
     }
 
     // ---- card actions ----

@@ -14,7 +14,11 @@ import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.MessageService;
 import cn.soldalix.groups.logic.content.ContentHelper;
 import cn.soldalix.groups.logic.model.MessageModel;
+import cn.soldalix.groups.logic.transport.data.GetMessageListOptions;
+import cn.soldalix.groups.logic.transport.data.Message;
+import cn.soldalix.groups.logic.transport.data.MessageListResp;
 import cn.soldalix.groups.logic.transport.data.NotifyMessage;
+import cn.soldalix.groups.logic.transport.http.base.Response;
 import cn.soldalix.groups.ui.view.MGSwipeRefreshListView;
 
 import org.junit.Before;
@@ -25,6 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
+
+import java.util.concurrent.atomic.AtomicReference;
 
 /** The messages jobs, each run from the start: log in, the home's message list, a card, its screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -129,6 +135,28 @@ public class MessagesTest {
         }
         runner.run(20000, () -> !(runner.front() instanceof NotifyList) && runner.viewTree().contains("本周五下午举行安全教育活动"));
         assertTrue(runner.viewTree(), runner.viewTree().contains("本周五下午举行安全教育活动，请家长配合。"));
+    }
+
+    @Test
+    public void aMessageForwardedToAnotherGroupIsListedThere() {
+        tapCard("周五大扫除", R.id.more);
+        clickInDialog(app().getString(R.string.card_message_list_forward));
+        runner.run(20000, () -> runner.front() instanceof NormalActivity && runner.viewTree().contains("语文教研组"));
+        GroupsJobsTest.clickText(runner, "语文教研组");
+        runner.click(R.id.title_right_img_btn);
+        runner.run(20000, () -> runner.front() instanceof Main);
+        assertTrue(runner.viewTree(), runner.front() instanceof Main);
+
+        AtomicReference<Response> list = new AtomicReference<>();
+        GetMessageListOptions options = new GetMessageListOptions();
+        options.setGroupNumber("200002");
+        MessageService.getInstance(app()).getMessageList(options, 1, null, "10001", 1, null, list::set);
+        runner.run(20000, () -> list.get() != null);
+        boolean forwarded = false;
+        for (Message m : ((MessageListResp) list.get().getData()).getMessages()) {
+            forwarded |= "周五大扫除".equals(m.getTitle()) && "周五下午第三节课全班大扫除。".equals(m.getContent());
+        }
+        assertTrue(forwarded);
     }
 
     private static android.app.Application app() {
