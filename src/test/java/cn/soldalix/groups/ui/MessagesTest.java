@@ -159,6 +159,17 @@ public class MessagesTest {
         assertTrue(forwarded);
     }
 
+    @Test
+    public void anOfficialAccountsMessageOpensOnItsOwnPage() {
+        GroupsJobsTest.clickText(runner, "实验小学公众号");
+        runner.run(20000, () -> titles().contains("国庆放假安排"));
+        tapCard("国庆放假安排", R.id.expand_text);
+        runner.run(20000, () -> runner.front() instanceof ViewOfficalAccountMessage
+                && runner.viewTree().contains("十月一日至七日放假，八日正常上课。"));
+        assertTrue(runner.viewTree(), runner.front() instanceof ViewOfficalAccountMessage
+                && runner.viewTree().contains("十月一日至七日放假，八日正常上课。"));
+    }
+
     private static android.app.Application app() {
         return RuntimeEnvironment.getApplication();
     }

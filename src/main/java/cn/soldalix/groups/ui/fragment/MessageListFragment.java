@@ -29,7 +29,8 @@ import retrofit2.Call;
 /**
  * The messages of one group, newest first, as message cards (BaseMessageListFragment): a page the
  * server lists (request 1087) is kept in the group's message table, which the list's loader reads.
- * A tap on a card is BaseMessageFragment's (onItemClick), its text opens the detail, its like button
+ * A tap on a card is BaseMessageFragment's (onItemClick), its text opens the detail (an official
+ * account's message page for one of an official account), its like button
  * likes it, its more button the card actions (showMoreMenu: execute, accept) of a card the user acts
  * on and the message's options (buildPopupMenu: edit, delete, forward ...) of any other, its action
  * items the card actions. Opened by
@@ -195,7 +196,8 @@ public class MessageListFragment extends BaseMessageListFragment {
             View item = (View) (id == R.id.expand_text ? (View) v.getParent() : v).getTag();
             int position = item == null ? -1 : refreshListView.getRefreshableView().getPositionForView(item);
             Object message = position < 0 ? null : refreshListView.getRefreshableView().getItemAtPosition(position);
-            if (message instanceof MessageModel) {
+            // an official account's message opens on its own page
+            if (message instanceof MessageModel && !openOfficialAccount((MessageModel) message)) {
                 startActivity(createDetailIntent((MessageModel) message));
             }
         } else if (id == R.id.more && tag instanceof MessageModel) {

@@ -3668,6 +3668,7 @@ public class OfficialAccountMessageFragment extends BaseMessageFragment implemen
                 break;
             }
             case 1027:
+            case 1034: // the message asked again (refreshList), which MessageService keeps
             case 1037:
             case 1043:
                 hideProgressDialog();
