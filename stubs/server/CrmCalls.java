@@ -14,7 +14,7 @@ final class CrmCalls implements Part {
     static final int SCHOOL_PAGE = 20;
 
     private final PlatformState state;
-    /** The seed's "crm" entries: products (with their components) and PES schools. */
+    /** The seed's "crm" entries: products (with their components), PES schools, approval categories by group number. */
     private final JsonObject crm;
 
     CrmCalls(PlatformState state, JsonObject seed) {
@@ -32,12 +32,30 @@ final class CrmCalls implements Part {
         if (call.is("GET", "/v1/crm/persons")) {
             return persons(call.session(), call.param("groupNumber"));
         }
+        if (call.is("GET", "/v1/crm/goods/borrowed")) {
+            call.session();
+            return goods();
+        }
+        if (call.is("GET", "/v1/crm/product/components")) {
+            call.session();
+            return components(call.param("productId"));
+        }
+        if (call.is("GET", "/v1/approval/categories")) {
+            call.session();
+            JsonObject reply = PlatformState.ok();
+            reply.add("approvalPersons", PlatformState.array(crm.getAsJsonObject("approvalCategories"), call.param("groupNumber")).deepCopy());
+            return reply;
+        }
         if (call.is("GET", "/v1/message/*") && call.arg(0).matches("\\d+")) {
             return message(call.session(), call.arg(0));
         }
-        if (call.is("POST", "/v1/message/send")) {
+        if (call.is("POST", "/v1/message/send") || call.is("POST", "/v1/message/update")) {
             JsonObject body = call.jsonObject();
             PlatformState.StoredMessage m = stored(PlatformState.string(body, "id"));
+            if (m == null && call.is("POST", "/v1/message/send") && isCrm(PlatformState.string(body, "type"))
+                    && PlatformState.isBlank(PlatformState.string(body, "content")) && PlatformState.isBlank(PlatformState.string(body, "title"))) {
+                return sendRecord(call.session(), body);
+            }
             return m == null || !isCrm(PlatformState.string(m.json, "type")) ? null : update(call.session(), m, body);
         }
         return null;
@@ -45,12 +63,35 @@ final class CrmCalls implements Part {
 
     /** The CRM message types that are carried out or changed by sending the stored message again with its id. */
     private static boolean isCrm(String type) {
-        return "1287".equals(type) || "1104".equals(type) || "1105".equals(type) || "1236".equals(type)
+        return "1287".equals(type) || "108501".equals(type) || "1104".equals(type) || "1105".equals(type) || "1236".equals(type)
                 || "1238".equals(type) || "1039".equals(type) || "106501".equals(type);
     }
 
     /**
-     * POST /v1/message/send with the id of a stored CRM message: an execution or an edit of it. The fields sent replace
+     * POST /v1/message/send of a CRM record whose data rides in its extension or msgJson (a project keeps its text there
+     * and sends no content): stored in its group (groupNumber, else groupId) like any message, the reply lists it.
+     */
+    private JsonObject sendRecord(PlatformState.Session s, JsonObject body) {
+        if (PlatformState.isBlank(PlatformState.string(body, "extension")) && PlatformState.isBlank(PlatformState.string(body, "msgJson"))) {
+            return PlatformState.fail(PlatformState.CODE_FAILED, "消息内容不能为空");
+        }
+        String number = PlatformState.string(body, "groupNumber");
+        PlatformState.Group g = state.groups.get(PlatformState.isBlank(number) ? PlatformState.string(body, "groupId") : number);
+        if (g == null || PlatformState.liveRelationOf(g, s.account.userId()) == null) {
+            return PlatformState.fail(PlatformState.CODE_FAILED, "你不是该群成员");
+        }
+        JsonObject m = body.deepCopy();
+        m.remove("id");
+        JsonArray list = new JsonArray();
+        list.add(state.store(m, g, s.account, System.currentTimeMillis()).json.deepCopy());
+        JsonObject reply = PlatformState.ok();
+        reply.addProperty("message", "发送成功");
+        reply.add("messages", list);
+        return reply;
+    }
+
+    /**
+     * POST /v1/message/update, or /v1/message/send with the id of a stored CRM message: an execution or an edit of it. The fields sent replace
      * the stored ones (id, group and sender stay); replies sent are added to its replies. The reply lists it.
      */
     private JsonObject update(PlatformState.Session s, PlatformState.StoredMessage m, JsonObject body) {
@@ -94,6 +135,32 @@ final class CrmCalls implements Part {
         reply.add("schools", list);
         reply.addProperty("currentPage", page + 1);
         reply.addProperty("hasNextPage", found.size() > page * SCHOOL_PAGE ? 1 : 0);
+        return reply;
+    }
+
+    /** The CRM goods (the seed's products, without their components) under "goods". */
+    private JsonObject goods() {
+        JsonArray list = new JsonArray();
+        for (JsonElement e : PlatformState.array(crm, "products")) {
+            JsonObject product = e.getAsJsonObject().deepCopy();
+            product.remove("components");
+            list.add(product);
+        }
+        JsonObject reply = PlatformState.ok();
+        reply.add("goods", list);
+        return reply;
+    }
+
+    /** The components of the product productId (none for an unknown product). */
+    private JsonObject components(String productId) {
+        JsonArray list = new JsonArray();
+        for (JsonElement e : PlatformState.array(crm, "products")) {
+            if (productId != null && productId.equals(PlatformState.string(e.getAsJsonObject(), "id"))) {
+                list = PlatformState.array(e.getAsJsonObject(), "components").deepCopy();
+            }
+        }
+        JsonObject reply = PlatformState.ok();
+        reply.add("components", list);
         return reply;
     }
 

@@ -22,6 +22,18 @@ final class OfficeCalls implements Part {
     private final List<JsonObject> depotManagers = new ArrayList<>();
     /** The assets of each group (groupId): category, model, serial number, how many there are and how many are in the depot. */
     private final List<JsonObject> assets = new ArrayList<>();
+    /** Attendance records: msgType (1237 children, 123703 staff), groupNumber, date, userId, name, status, time, reason. */
+    private final List<JsonObject> attendance = new ArrayList<>();
+    /** The staff appeal pages (templets) of the attendance app. */
+    private final JsonArray appealTemplets;
+    /** The course tables of the classes (groupNumber, title, headers, rows of cells: name, teacherName). */
+    private final List<JsonObject> courseTables = new ArrayList<>();
+    /** The periods (name, startTime, endTime) that course tables are kept for. */
+    private final JsonArray coursePeriods;
+    /** The settings saved for groups (extension: the group's number, metaType, obj). */
+    private final List<JsonObject> groupMetaData = new ArrayList<>();
+    /** The users whose faces are registered (userId, parentId: whose child, name, schoolName, faces). */
+    private final List<JsonObject> faces = new ArrayList<>();
     /** What was lent out: each carried-out borrow's assets, with the borrower (userId) and the group (groupId). */
     private final List<JsonObject> borrowed = new ArrayList<>();
 
@@ -31,6 +43,11 @@ final class OfficeCalls implements Part {
         copy(seed, "documentTypes", documentTypes);
         copy(seed, "depotManagers", depotManagers);
         copy(seed, "assets", assets);
+        copy(seed, "attendance", attendance);
+        appealTemplets = PlatformState.array(seed, "appealTemplets");
+        copy(seed, "courseTables", courseTables);
+        coursePeriods = PlatformState.array(seed, "coursePeriods");
+        copy(seed, "faces", faces);
     }
 
     private static void copy(JsonObject seed, String key, List<JsonObject> into) {
@@ -193,6 +210,93 @@ final class OfficeCalls implements Part {
             call.session();
             return lend(message(call.param("msgId")));
         }
+        if (call.is("GET", "/v1/summary/report") || call.is("GET", "/v1/summary")) {
+            call.session();
+            return report(call.param("msgType"), call.param("groupNumber"), call.param("date"));
+        }
+        if (call.is("GET", "/v1/attendance/app/settings")) {
+            call.session();
+            JsonObject data = new JsonObject();
+            data.addProperty("staffAppeal", appealTemplets.size() > 0);
+            JsonObject reply = PlatformState.ok();
+            reply.add("data", data);
+            return reply;
+        }
+        if (call.is("GET", "/v1/attendance/appeal/tabs")) {
+            call.session();
+            JsonObject tab = new JsonObject();
+            tab.add("templets", appealTemplets.deepCopy());
+            JsonArray tabs = new JsonArray();
+            tabs.add(tab);
+            JsonObject reply = PlatformState.ok();
+            reply.add("tabs", tabs);
+            return reply;
+        }
+        if (call.is("POST", "/v1/attendance/appeal")) {
+            call.session();
+            JsonObject body = call.jsonObject();
+            for (JsonObject r : attendance) {
+                if (PlatformState.string(r, "date").equals(PlatformState.string(body, "date"))
+                        && PlatformState.string(r, "userId").equals(PlatformState.string(body, "userId"))) {
+                    r.addProperty("reason", PlatformState.string(body, "reason"));
+                    return PlatformState.ok();
+                }
+            }
+            return PlatformState.fail(PlatformState.CODE_FAILED, "没有这条考勤记录");
+        }
+        if (call.is("GET", "/v1/course/class/tables")) {
+            call.session();
+            return courseTables(call.param("groupNumber"), null);
+        }
+        if (call.is("GET", "/v1/course/person/tables")) {
+            PlatformState.Session s = call.session();
+            return courseTables(null, s.account.name());
+        }
+        if (call.is("GET", "/v1/course/mediation/periods")) {
+            call.session();
+            JsonObject reply = PlatformState.ok();
+            reply.add("datas", coursePeriods.deepCopy());
+            return reply;
+        }
+        if (call.is("POST", "/v1/group/metadata/save")) {
+            call.session();
+            JsonArray saved = new JsonArray();
+            for (JsonElement e : PlatformState.array(call.jsonObject(), "metaDatas")) {
+                JsonObject m = e.getAsJsonObject().deepCopy();
+                groupMetaData.removeIf(o -> PlatformState.string(o, "extension").equals(PlatformState.string(m, "extension"))
+                        && PlatformState.string(o, "metaType").equals(PlatformState.string(m, "metaType")));
+                m.addProperty("id", 9000 + groupMetaData.size() + 1);
+                groupMetaData.add(m);
+                saved.add(m.deepCopy());
+            }
+            JsonObject reply = PlatformState.ok();
+            reply.add("metaDatas", saved);
+            return reply;
+        }
+        if (call.is("GET", "/v1/face/list")) {
+            String userId = call.session().account.userId();
+            JsonArray list = new JsonArray();
+            for (JsonObject f : faces) {
+                if (userId.equals(PlatformState.string(f, "userId")) || userId.equals(PlatformState.string(f, "parentId"))) {
+                    list.add(f.deepCopy());
+                }
+            }
+            JsonObject reply = PlatformState.ok();
+            reply.add("detects", list);
+            return reply;
+        }
+        if (call.is("POST", "/v1/face/register")) {
+            call.session();
+            for (JsonElement e : PlatformState.array(call.jsonObject(), "detects")) {
+                JsonObject d = e.getAsJsonObject();
+                for (JsonObject f : faces) {
+                    if (PlatformState.string(f, "userId").equals(PlatformState.string(d, "userId"))) {
+                        f.add("faces", PlatformState.array(d, "faces").deepCopy());
+                    }
+                }
+            }
+            return PlatformState.ok();
+        }
         return null;
     }
 
@@ -218,6 +322,108 @@ final class OfficeCalls implements Part {
         JsonObject reply = PlatformState.ok();
         reply.addProperty("message", "发送成功");
         reply.add("messages", stored);
+        return reply;
+    }
+
+    // ---- attendance ----
+
+    /**
+     * The attendance of a group (of one day when date is given): the count of each status, then one row a record
+     * (its date, name, status, time and appeal reason), which carries the record as its extra.
+     */
+    private JsonObject report(String msgType, String groupNumber, String date) {
+        List<JsonObject> records = new ArrayList<>();
+        List<String> statuses = new ArrayList<>();
+        for (JsonObject r : attendance) {
+            if (PlatformState.string(r, "msgType").equals(msgType) && PlatformState.string(r, "groupNumber").equals(groupNumber)
+                    && (PlatformState.isBlank(date) || date.equals(PlatformState.string(r, "date")))) {
+                records.add(r);
+                if (!statuses.contains(PlatformState.string(r, "status"))) {
+                    statuses.add(PlatformState.string(r, "status"));
+                }
+            }
+        }
+        JsonArray sections = new JsonArray();
+        if (!records.isEmpty()) {
+            JsonArray counts = new JsonArray();
+            counts.add(String.valueOf(records.size()));
+            for (String status : statuses) {
+                int n = 0;
+                for (JsonObject r : records) {
+                    n += status.equals(PlatformState.string(r, "status")) ? 1 : 0;
+                }
+                counts.add(String.valueOf(n));
+            }
+            statuses.add(0, "应到");
+            sections.add(section("统计", statuses.toArray(new String[0]), cell(counts, null)));
+            JsonObject detail = section("明细", new String[]{"日期", "姓名", "状态", "时间", "申诉理由"});
+            for (JsonObject r : records) {
+                JsonArray values = new JsonArray();
+                for (String key : new String[]{"date", "name", "status", "time", "reason"}) {
+                    String v = PlatformState.string(r, key);
+                    values.add(v == null ? "" : v);
+                }
+                detail.getAsJsonArray("cells").add(cell(values, r));
+            }
+            sections.add(detail);
+        }
+        JsonObject reply = PlatformState.ok();
+        reply.add("sections", sections);
+        return reply;
+    }
+
+    private static JsonObject section(String title, String[] titles, JsonObject... cells) {
+        JsonObject section = new JsonObject();
+        section.addProperty("title", title);
+        JsonArray names = new JsonArray();
+        for (String t : titles) {
+            names.add(t);
+        }
+        section.add("titles", names);
+        JsonArray list = new JsonArray();
+        for (JsonObject c : cells) {
+            list.add(c);
+        }
+        section.add("cells", list);
+        return section;
+    }
+
+    private static JsonObject cell(JsonArray values, JsonObject extra) {
+        JsonObject cell = new JsonObject();
+        cell.add("values", values);
+        if (extra != null) {
+            cell.add("extra", extra.deepCopy());
+        }
+        return cell;
+    }
+
+    // ---- courses ----
+
+    /**
+     * The course tables of a class (groupNumber), or a teacher's own (teacher: the cells of the classes' tables that
+     * the teacher gives, each row keeping its first cell, the period).
+     */
+    private JsonObject courseTables(String groupNumber, String teacher) {
+        JsonArray tables = new JsonArray();
+        for (JsonObject t : courseTables) {
+            if (teacher == null && !PlatformState.string(t, "groupNumber").equals(groupNumber)) {
+                continue;
+            }
+            JsonObject table = t.deepCopy();
+            if (teacher != null) {
+                for (JsonElement row : PlatformState.array(table, "rows")) {
+                    JsonArray cells = row.getAsJsonArray();
+                    for (int i = 1; i < cells.size(); i++) {
+                        if (!teacher.equals(PlatformState.string(cells.get(i).getAsJsonObject(), "teacherName"))) {
+                            cells.set(i, new JsonObject());
+                        }
+                    }
+                }
+            }
+            tables.add(table);
+        }
+        JsonObject reply = PlatformState.ok();
+        reply.add("tables", tables);
         return reply;
     }
 
