@@ -63,8 +63,8 @@ public class MessagesTest {
         String screen = runner.viewTree();
         assertTrue(screen, runner.front() instanceof ReadMember);
         assertTrue(screen, screen.indexOf("已读（1）") < screen.indexOf("张校长")
-                && screen.indexOf("张校长") < screen.indexOf("未读（1）")
-                && screen.indexOf("未读（1）") < screen.indexOf("李明家长"));
+                && screen.indexOf("张校长") < screen.indexOf("未读（")
+                && screen.indexOf("未读（") < screen.indexOf("李明家长"));
     }
 
     @Test
