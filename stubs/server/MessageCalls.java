@@ -20,6 +20,8 @@ final class MessageCalls implements Part {
     /** The replies of each message (by message id), oldest first. */
     private final Map<String, List<JsonObject>> replies = new LinkedHashMap<>();
     private long nextReplyId = 9001;
+    /** The entries awaiting or past audit ("audits": a message's entry forms, each with its state and name). */
+    private final List<JsonObject> audits = new ArrayList<>();
     /** The notices the seed holds ("notices": for a user, in a group, about a message). */
     private final List<JsonObject> notices = new ArrayList<>();
     /** Who has read each message (by message id): the seed's "messageReaders", then each POST /v1/message/read. */
@@ -33,6 +35,9 @@ final class MessageCalls implements Part {
             for (String key : g == null ? java.util.Collections.<String>emptySet() : e.getAsJsonObject().keySet()) {
                 g.info.add(key, e.getAsJsonObject().get(key));
             }
+        }
+        for (JsonElement e : PlatformState.array(seed, "audits")) {
+            audits.add(e.getAsJsonObject().deepCopy());
         }
         for (JsonElement e : PlatformState.array(seed, "notices")) {
             notices.add(e.getAsJsonObject().deepCopy());
@@ -71,6 +76,12 @@ final class MessageCalls implements Part {
         }
         if (call.is("POST", "/v1/message/forward")) {
             return forward(call.session(), call.jsonObject());
+        }
+        if (call.is("GET", "/v1/audit/states")) {
+            return auditStates(call.param("msgId"));
+        }
+        if (call.is("GET", "/v1/audit/list")) {
+            return auditList(call.param("msgId"), call.param("state"), call.param("keyword"));
         }
         if (call.is("POST", "/v1/message/update")) {
             return update(call.session(), call.jsonObject());
@@ -118,6 +129,52 @@ final class MessageCalls implements Part {
         reply.add("messages", list);
         reply.addProperty("ts", System.currentTimeMillis());
         return reply;
+    }
+
+    // ---- audits of entry messages ----
+
+    /** The audit states (待审核 "0", 已通过 "1", 未通过 "2") of a message's entries, with their counts. */
+    private JsonObject auditStates(String msgId) {
+        String[][] states = {{"0", "待审核"}, {"1", "已通过"}, {"2", "未通过"}};
+        JsonArray list = new JsonArray();
+        for (String[] state : states) {
+            JsonObject o = new JsonObject();
+            o.addProperty("type", state[0]);
+            o.addProperty("name", state[1]);
+            o.addProperty("count", entries(msgId, state[0], null).size());
+            list.add(o);
+        }
+        JsonObject reply = PlatformState.ok();
+        reply.add("list", list);
+        return reply;
+    }
+
+    /** A message's entries of one state (all when none) whose name holds keyword, as one page. */
+    private JsonObject auditList(String msgId, String state, String keyword) {
+        JsonArray list = new JsonArray();
+        for (JsonObject a : entries(msgId, state, keyword)) {
+            JsonObject o = new JsonObject();
+            o.addProperty("extensionJson", a.toString());
+            o.addProperty("url", PlatformState.string(a, "url"));
+            list.add(o);
+        }
+        JsonObject reply = PlatformState.ok();
+        reply.add("list", list);
+        reply.addProperty("pageIndex", 1);
+        reply.addProperty("pageCount", 0);
+        return reply;
+    }
+
+    private List<JsonObject> entries(String msgId, String state, String keyword) {
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonObject a : audits) {
+            if (String.valueOf(msgId).equals(PlatformState.string(a, "msgId"))
+                    && (PlatformState.isBlank(state) || state.equals(PlatformState.string(a, "state")))
+                    && (PlatformState.isBlank(keyword) || String.valueOf(PlatformState.string(a, "name")).contains(keyword))) {
+                found.add(a);
+            }
+        }
+        return found;
     }
 
     // ---- forwarding ----

@@ -458,9 +458,12 @@ public class NormalActivity extends MGBaseFragmentActivity {
                 .putExtra("isFromPush", true);
     }
 
-    /** The audit list of an entry message (PublishEnterAuditListFragment). */
+    /**
+     * The audits of an entry message by state (PublishEnterAuditStateListFragment, which opens a state's
+     * list with its type and name).
+     */
     public static Intent createAuditIntent(Context context, String groupNumber, String msgId) {
-        return createIntent(context, "cn.soldalix.architecture.publishentry.PublishEnterAuditListFragment")
+        return createIntent(context, "cn.soldalix.architecture.publishentry.PublishEnterAuditStateListFragment")
                 .putExtra("group_number", groupNumber)
                 .putExtra("msg_id", msgId);
     }

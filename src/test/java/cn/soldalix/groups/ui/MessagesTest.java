@@ -123,8 +123,8 @@ public class MessagesTest {
     public void theGroupsNoticesAreListedAndOpenTheirMessage() {
         // as the group page's notices entry opens them
         runner.front().startActivity(NotifyList.newIntent(runner.front(), "1001", "200001", "三年级二班", "2"));
-        runner.run(20000, () -> runner.viewTree().contains("张校长回复了你：收到。") && runner.viewTree().contains("安全教育"));
-        assertTrue(runner.viewTree(), runner.viewTree().contains("张校长回复了你：收到。"));
+        runner.run(20000, () -> runner.viewTree().contains("入驻申请待审核") && runner.viewTree().contains("安全教育"));
+        assertTrue(runner.viewTree(), runner.viewTree().contains("阳光书店申请入驻"));
 
         ListView list = (ListView) runner.front().findViewById(R.id.list);
         for (int i = 0; i < list.getCount(); i++) {
@@ -135,6 +135,16 @@ public class MessagesTest {
         }
         runner.run(20000, () -> !(runner.front() instanceof NotifyList) && runner.viewTree().contains("本周五下午举行安全教育活动"));
         assertTrue(runner.viewTree(), runner.viewTree().contains("本周五下午举行安全教育活动，请家长配合。"));
+    }
+
+    @Test
+    public void theAuditNoticeOpensTheEntriesByState() {
+        runner.front().startActivity(NotifyList.newIntent(runner.front(), "1001", "200001", "三年级二班", "2"));
+        runner.run(20000, () -> runner.viewTree().contains("入驻申请待审核"));
+        GroupsJobsTest.clickText(runner, "入驻申请待审核");
+        runner.run(20000, () -> runner.viewTree().contains("待审核") && runner.viewTree().contains("已通过"));
+        String screen = runner.viewTree();
+        assertTrue(screen, screen.indexOf("待审核") < screen.indexOf("\"1\"") && screen.contains("未通过"));
     }
 
     @Test

@@ -44,9 +44,10 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
         return context.getString(resId, args);
     }
 
-    /** The items shown (the list itself, not a copy). */
+    /** The items shown (the list itself, not a copy); the list shows them at once. */
     public void setData(List<T> data) {
         this.data = data;
+        notifyDataSetChanged();
     }
 
     /** The same as setData. */
