@@ -8,11 +8,13 @@ import com.alibaba.android.arouter.routes.ARouter$$Group$$arouter;
 import com.chinamobile.mcloud.community.activity.CloudSdkDocumentPreviewActivity;
 import com.chinamobile.mcloud.community.activity.CloudSdkPicDetailUploadActivity;
 import com.chinamobile.mcloud.community.activity.CloudSdkQrCodeInviteActivity;
+import com.chinamobile.mcloud.community.activity.CloudSdkZoomActivity;
 import com.chinamobile.mcloud.sdk.backup.activity.NewCloudBackupActivity;
 import com.chinamobile.mcloud.sdk.base.util.Logger;
 import com.chinamobile.mcloud.sdk.common.activity.CloudSdkWebViewActivity;
 import com.chinamobile.mcloud.sdk.common.file.filelist.CloudSdkFileListActivity;
 import com.chinamobile.mcloud.sdk.sharegroup.CloudSdkShareGroupActivity;
+import com.chinamobile.mcloud.sdk.trans.uploadui.CloudSdkUploadLocPictureActivity;
 import com.chinamobile.mcloud.sdk.family.activity.CloudSdkFamilyMembersActivity;
 import com.chinamobile.mcloud.sdk.family.activity.FamilyMainActivity;
 import com.chinamobile.mcloud.sdk.main.activity.CloudSdkMainActivity;
@@ -48,6 +50,8 @@ public final class CloudSdkRouteTable {
         routes.put("/file/cloudSdk/CloudSdkFileListActivity", CloudSdkFileListActivity.class);
         routes.put("/common/cloudSdk/CloudSdkWebViewActivity", CloudSdkWebViewActivity.class);
         routes.put("/shareGroup/cloudSdk/CloudSdkShareGroupActivity", CloudSdkShareGroupActivity.class);
+        routes.put("/trans/cloudSdk/CloudSdkUploadLocPictureActivity", CloudSdkUploadLocPictureActivity.class);
+        routes.put("/community/cloudSdk/CloudSdkZoomActivity", CloudSdkZoomActivity.class);
         return routes;
     }
 
