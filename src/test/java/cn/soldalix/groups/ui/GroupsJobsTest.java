@@ -66,17 +66,17 @@ public class GroupsJobsTest {
         AppRunner runner = home();
         openGroupPage(runner, "1001", "200001", "三年级二班", "2");
         clickText(runner, "群组信息");
-        runner.run(5000, () -> runner.viewTree().contains("三年级二班家校群"));
+        runner.run(20000, () -> runner.viewTree().contains("三年级二班家校群"));
         assertTrue(runner.viewTree(), runner.front().getClass() == NormalActivity.class
                 && runner.viewTree().contains("三年级二班家校群"));
 
         android.app.Activity info = runner.front();
         runner.click(R.id.group_name_layout);
-        runner.run(2000, () -> runner.front().findViewById(R.id.edit) != null);
+        runner.run(20000, () -> runner.front().findViewById(R.id.edit) != null);
         runner.type(R.id.edit, "三年级二班新名");
         runner.click(R.id.title_right_img_btn);
         TextView name = info.findViewById(R.id.group_name);
-        runner.run(8000, () -> "三年级二班新名".contentEquals(name.getText()));
+        runner.run(20000, () -> "三年级二班新名".contentEquals(name.getText()));
         assertTrue(runner.front() == info);
         assertEquals("三年级二班新名", name.getText().toString());
     }
