@@ -2,7 +2,6 @@ package cn.soldalix.architecture.crm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -94,16 +93,11 @@ public class CrmJobsTest {
         list.getChildAt(position).performClick();
     }
 
-    /**
-     * Waits until the picker in front of screen closes, hands its result to screen as Android would, and runs
-     * until screen has taken it.
-     */
+    /** Waits until the picker in front of screen has closed and AppRunner has handed its result to screen. */
     private void returnTo(Activity screen) {
-        Activity picker = runner.front();
-        runner.run(10000, picker::isFinishing);
-        assertTrue(runner.viewTree(), picker != screen && picker.isFinishing());
-        shadowOf(screen).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        runner.run(500, null);
+        runner.run(10000, () -> runner.front() == screen);
+        assertTrue(runner.viewTree(), runner.front() == screen);
+        runner.run(300, null);
     }
 
     /** The texts of the view and the views in it, each followed by "|". */
@@ -290,5 +284,87 @@ public class CrmJobsTest {
             }
         }
         return false;
+    }
+
+    @Test
+    public void exchangeIsRequestedWithClientProductCauseAndBothAddresses() {
+        loginToHome();
+        Activity screen = open(PublishMessage.createIntent(runner.front(), "1601", "216000", "销售一部", "1", "1236"));
+        runner.run(3000, () -> texts(screen.getWindow().getDecorView()).contains("张校长"));
+        click(screen, R.id.publish_exchange_client);
+        runner.run(5000, () -> runner.front() != screen && texts(runner.front().getWindow().getDecorView()).contains("阳光小学"));
+        tapText(runner.front(), "明德中学");
+        returnTo(screen);
+        click(screen, R.id.publish_exchange_product);
+        runner.run(5000, () -> runner.front() != screen);
+        tapListRow(1);
+        returnTo(screen);
+        click(screen, R.id.publish_exchange_cause);
+        runner.run(5000, () -> runner.front() != screen && texts(runner.front().getWindow().getDecorView()).contains("型号不符"));
+        tapText(runner.front(), "型号不符");
+        runner.front().findViewById(R.id.title_right_img_btn).performClick();
+        returnTo(screen);
+        fillAddress(screen, R.id.publish_exchange_proposer_info, "13900000001", "东城区和平路1号");
+        fillAddress(screen, R.id.publish_exchange_receiver_info, "13900000002", "西城区长安街2号");
+        click(screen, R.id.publish_exchange_proposer);
+        pickMember(screen, "王老师");
+        type(screen, R.id.text, "屏幕坏点");
+        click(screen, R.id.title_right_img_btn);
+        runner.run(10000, screen::isFinishing);
+        assertTrue(ShadowToast.getTextOfLatestToast() + texts(screen.getWindow().getDecorView()), screen.isFinishing());
+
+        String exchange = newestOfType("1236", "216000").getMsgJson();
+        assertTrue(exchange, exchange.contains("\"clientName\":\"明德中学\"") && exchange.contains("\"name\":\"智慧黑板\""));
+        assertTrue(exchange, exchange.contains("\"name\":\"型号不符\"") && exchange.contains("西城区长安街2号"));
+    }
+
+    /** Fills the receive info form that the row opens: the consignee 张校长, the phone and the address. */
+    private void fillAddress(Activity screen, int rowId, String phone, String address) {
+        click(screen, rowId);
+        runner.run(5000, () -> runner.front() != screen);
+        Activity form = runner.front();
+        click(form, R.id.consignee_item);
+        pickMember(form, "张校长");
+        type(form, R.id.mobile_num, phone);
+        type(form, R.id.address, address);
+        click(form, R.id.title_right_img_btn);
+        returnTo(screen);
+    }
+
+    /** In the members picker the screen opened, taps the member. */
+    private void pickMember(Activity screen, String name) {
+        runner.run(8000, () -> runner.front() != screen && texts(runner.front().getWindow().getDecorView()).contains(name));
+        tapText(runner.front(), name);
+        returnTo(screen);
+    }
+
+    /** Taps the text on the screen: its list row, else the nearest clickable view around it. */
+    private void tapText(Activity screen, String text) {
+        View view = find(screen.getWindow().getDecorView(), text);
+        while (view != null && !view.isClickable() && !(view.getParent() instanceof android.widget.AdapterView)) {
+            view = (View) view.getParent();
+        }
+        assertTrue(text + " not on screen:\n" + texts(screen.getWindow().getDecorView()), view != null);
+        if (view.getParent() instanceof android.widget.AdapterView && !view.isClickable()) {
+            android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view.getParent();
+            int position = list.getPositionForView(view);
+            list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        } else {
+            view.performClick();
+        }
+        runner.run(500, null);
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = find(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }
