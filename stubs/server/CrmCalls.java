@@ -36,6 +36,12 @@ final class CrmCalls implements Part {
             call.session();
             return goods();
         }
+        if (call.is("GET", "/v1/crm/goods/list")) {
+            call.session();
+            JsonObject reply = goods();
+            reply.add("goodsItems", reply.remove("goods"));
+            return reply;
+        }
         if (call.is("GET", "/v1/crm/product/components")) {
             call.session();
             return components(call.param("productId"));
@@ -138,7 +144,10 @@ final class CrmCalls implements Part {
         return reply;
     }
 
-    /** The CRM goods (the seed's products, without their components) under "goods". */
+    /**
+     * The CRM goods (the seed's products, without their components) under "goods"; the goods list that a goods group's
+     * extension names (GET /v1/crm/goods/list) gives them under "goodsItems".
+     */
     private JsonObject goods() {
         JsonArray list = new JsonArray();
         for (JsonElement e : PlatformState.array(crm, "products")) {

@@ -318,6 +318,26 @@ public class CrmJobsTest {
         assertTrue(exchange, exchange.contains("\"name\":\"型号不符\"") && exchange.contains("西城区长安街2号"));
     }
 
+    @Test
+    public void goodsAreScrappedFromTheGroupsGoodsList() {
+        loginToHome();
+        Activity screen = open(PublishMessage.createIntent(runner.front(), "1601", "216000", "销售一部", "1", "1225"));
+        runner.run(5000, () -> texts(screen.getWindow().getDecorView()).contains("智慧黑板"));
+        ViewGroup rows = (ViewGroup) screen.findViewById(R.id.product_list);
+        ((EditText) rows.getChildAt(1).findViewById(R.id.number)).setText("2");
+        click(screen, R.id.item_select_date);
+        screen.findViewById(R.id.date_picker).findViewById(R.id.ok).performClick();
+        type(screen, R.id.text, "屏幕摔坏");
+        click(screen, R.id.title_right_img_btn);
+        runner.run(10000, screen::isFinishing);
+        assertTrue(ShadowToast.getTextOfLatestToast() + texts(screen.getWindow().getDecorView()), screen.isFinishing());
+
+        Message scrapped = newestOfType("1225", "216000");
+        assertEquals("屏幕摔坏", scrapped.getContent());
+        assertTrue(scrapped.getMsgJson(), scrapped.getMsgJson().contains("scrapParams") && scrapped.getMsgJson().contains("\"count\":2"));
+        assertEquals("张校长", scrapped.getToUsers().get(0).getName());
+    }
+
     /** Fills the receive info form that the row opens: the consignee 张校长, the phone and the address. */
     private void fillAddress(Activity screen, int rowId, String phone, String address) {
         click(screen, rowId);
