@@ -338,6 +338,25 @@ public class CrmJobsTest {
         assertEquals("张校长", scrapped.getToUsers().get(0).getName());
     }
 
+    @Test
+    public void borrowedGoodsAreReturnedToAReceiver() {
+        loginToHome();
+        Activity screen = open(PublishMessage.createIntent(runner.front(), "1601", "216000", "销售一部", "1", "1211"));
+        runner.run(5000, () -> texts(screen.getWindow().getDecorView()).contains("智慧黑板"));
+        ViewGroup rows = (ViewGroup) screen.findViewById(R.id.product_list);
+        ((EditText) rows.getChildAt(1).findViewById(R.id.number)).setText("1"); // under the section header
+        click(screen, R.id.item_return_date);
+        screen.findViewById(R.id.date_picker).findViewById(R.id.ok).performClick();
+        type(screen, R.id.text, "演示结束归还");
+        click(screen, R.id.title_right_img_btn);
+        runner.run(10000, screen::isFinishing);
+        assertTrue(ShadowToast.getTextOfLatestToast() + texts(screen.getWindow().getDecorView()), screen.isFinishing());
+
+        Message returned = newestOfType("1211", "216000");
+        assertEquals("演示结束归还", returned.getContent());
+        assertTrue(returned.getExtension(), returned.getExtension().contains("录播教室") && returned.getExtension().contains("\"returnCount\":1"));
+    }
+
     /** Fills the receive info form that the row opens: the consignee 张校长, the phone and the address. */
     private void fillAddress(Activity screen, int rowId, String phone, String address) {
         click(screen, rowId);
