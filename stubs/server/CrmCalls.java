@@ -25,6 +25,9 @@ final class CrmCalls implements Part {
 
     @Override
     public JsonObject answer(Call call) throws IOException {
+        if (call.is("GET", "/v1/crm/client/*")) {
+            return client(call.session(), call.arg(0));
+        }
         if (call.is("GET", "/v1/crm/schools")) {
             call.session();
             return schools(call.param("name"), parsePage(call.param("currentPage")));
@@ -121,6 +124,42 @@ final class CrmCalls implements Part {
         list.add(m.json.deepCopy());
         JsonObject reply = PlatformState.ok();
         reply.add("messages", list);
+        return reply;
+    }
+
+    /**
+     * GET /v1/crm/client/{id}: the client group (by its id or number) the user is in, with its number of projects and
+     * contracts: the stored project (108501) and contract (106501) messages that name it as their client.
+     */
+    private JsonObject client(PlatformState.Session s, String id) {
+        PlatformState.Group found = null;
+        for (PlatformState.Group g : state.groups.values()) {
+            if (id.equals(g.number()) || id.equals(PlatformState.string(g.info, "id"))) {
+                found = g;
+            }
+        }
+        if (found == null || PlatformState.liveRelationOf(found, s.account.userId()) == null) {
+            return PlatformState.fail(PlatformState.CODE_FAILED, "客户不存在");
+        }
+        String clientId = "\"clientId\":\"" + PlatformState.string(found.info, "id") + "\"";
+        int projects = 0;
+        int contracts = 0;
+        for (PlatformState.StoredMessage m : state.messages) {
+            String type = PlatformState.string(m.json, "type");
+            String data = m.json.toString().replace("\\\"", "\"");
+            if (data.contains(clientId) && "108501".equals(type)) {
+                projects++;
+            } else if (data.contains(clientId) && "106501".equals(type)) {
+                contracts++;
+            }
+        }
+        JsonObject info = found.info.deepCopy();
+        info.addProperty("projectNum", projects);
+        info.addProperty("contractNum", contracts);
+        JsonArray groups = new JsonArray();
+        groups.add(info);
+        JsonObject reply = PlatformState.ok();
+        reply.add("groups", groups);
         return reply;
     }
 

@@ -44,6 +44,8 @@ import cn.soldalix.groups.ui.view.picker.DateHourPicker;
 public class CrmJobsTest {
 
     private final AppRunner runner = new AppRunner();
+    /** When this test began, as the stand-in writes times. */
+    private final String started = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US).format(new Date());
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -52,6 +54,13 @@ public class CrmJobsTest {
 
     /** Logs in on the launcher's form and waits for the home with the CRM group's messages. */
     private void loginToHome() {
+        loginToHome("销售一部");
+        runner.run(20000, () -> kept("8103") != null);
+        assertTrue(runner.viewTree(), runner.front() instanceof Main && kept("8103") != null);
+    }
+
+    /** Logs in on the launcher's form and switches the home to the group in the left menu. */
+    private void loginToHome(String group) {
         runner.launch();
         // after the class's first test the login is kept: the launcher goes home by itself
         if (!runner.front().isFinishing()) {
@@ -59,15 +68,14 @@ public class CrmJobsTest {
             runner.type(R.id.password_layout, "123456");
             runner.click(R.id.login);
         }
-        runner.run(20000, () -> runner.front() instanceof Main && runner.viewTree().contains("销售一部"));
+        runner.run(20000, () -> runner.front() instanceof Main && runner.viewTree().contains(group));
         ListView groups = (ListView) runner.front().findViewById(R.id.left_menu).findViewById(R.id.list);
         for (int i = 0; i < groups.getChildCount(); i++) {
-            if (texts(groups.getChildAt(i)).contains("销售一部")) {
+            if (texts(groups.getChildAt(i)).contains(group)) {
                 groups.performItemClick(groups.getChildAt(i), i, groups.getItemIdAtPosition(i));
             }
         }
-        runner.run(20000, () -> kept("8103") != null);
-        assertTrue(runner.viewTree(), runner.front() instanceof Main && kept("8103") != null);
+        runner.run(3000, () -> group.contentEquals(((TextView) runner.front().findViewById(R.id.title_text_1)).getText()));
     }
 
     /** The home's kept copy of message msgId of 销售一部. */
@@ -131,15 +139,25 @@ public class CrmJobsTest {
         ((EditText) screen.findViewById(id)).setText(text);
     }
 
-    /** The newest message of the type in the group, as the stand-in lists it. */
+    /**
+     * The newest message of the type in the group, as the stand-in lists it, once one made since this test began is
+     * there (a screen may close before its send is answered).
+     */
     private Message newestOfType(String type, String groupNumber) {
-        GetMessageListOptions options = new GetMessageListOptions();
-        options.setGroupNumber(groupNumber);
-        AtomicReference<Response> got = new AtomicReference<>();
-        MessageService.getInstance(runner.front().getApplicationContext())
-                .getMessageList(options, 1, type, UserInfo.get().getUserId(), 1, null, got::set);
-        runner.run(10000, () -> got.get() != null);
-        return ((MessageListResp) got.get().getData()).getMessages().get(0);
+        Message newest = null;
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; runner.run(200, null)) {
+            GetMessageListOptions options = new GetMessageListOptions();
+            options.setGroupNumber(groupNumber);
+            AtomicReference<Response> got = new AtomicReference<>();
+            MessageService.getInstance(runner.front().getApplicationContext())
+                    .getMessageList(options, 1, type, UserInfo.get().getUserId(), 1, null, got::set);
+            runner.run(10000, () -> got.get() != null);
+            newest = ((MessageListResp) got.get().getData()).getMessages().get(0);
+            if (newest.getCreateTime().compareTo(started) >= 0) {
+                break;
+            }
+        }
+        return newest;
     }
 
     /** The message msgId of the group as the stand-in holds it now. */
@@ -355,6 +373,16 @@ public class CrmJobsTest {
         Message returned = newestOfType("1211", "216000");
         assertEquals("演示结束归还", returned.getContent());
         assertTrue(returned.getExtension(), returned.getExtension().contains("录播教室") && returned.getExtension().contains("\"returnCount\":1"));
+    }
+
+    @Test
+    public void clientInfoOpensFromTheClientGroupsPage() {
+        loginToHome("阳光小学");
+        runner.click(R.id.title_right_img_btn);
+        runner.run(5000, () -> !(runner.front() instanceof Main));
+        runner.click(R.id.user_avatar);
+        runner.run(8000, () -> texts(runner.front().getWindow().getDecorView()).contains("客户名称|阳光小学|描述|客户|"));
+        assertTrue(runner.viewTree(), texts(runner.front().getWindow().getDecorView()).contains("客户名称|阳光小学|描述|客户|"));
     }
 
     /** Fills the receive info form that the row opens: the consignee 张校长, the phone and the address. */
