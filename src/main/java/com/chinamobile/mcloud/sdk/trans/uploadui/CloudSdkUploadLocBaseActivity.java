@@ -109,7 +109,7 @@ public abstract class CloudSdkUploadLocBaseActivity<T> extends CloudSdkBaseActiv
         refreshState();
     }
 
-    private List<String> selectedPaths() {
+    protected List<String> selectedPaths() {
         List<String> paths = new ArrayList<>();
         for (T item : mAdapter.getData()) {
             if (isSelected(item)) {
@@ -128,7 +128,7 @@ public abstract class CloudSdkUploadLocBaseActivity<T> extends CloudSdkBaseActiv
         mTvUpload.setText(count > 0 ? "上传(" + count + ")" : "上传");
     }
 
-    private void doUpload() {
+    protected void doUpload() {
         List<String> paths = selectedPaths();
         if (paths.isEmpty()) {
             return;
