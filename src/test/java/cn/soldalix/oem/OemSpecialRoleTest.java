@@ -1,6 +1,5 @@
 package cn.soldalix.oem;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.FragmentActivity;
@@ -9,8 +8,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.Arrays;
 
 import cn.soldalix.groups.AppRunner;
 import cn.soldalix.groups.R;
@@ -30,6 +27,8 @@ public class OemSpecialRoleTest {
         AppRunner runner = OemBaseRoleTest.start();
         assertTrue(OemBaseRoleTest.tab(runner, "home") instanceof LYHomeFragment);
         OemBaseRoleTest.assertUsersGroups(OemBaseRoleTest.groupNames(runner));
+        runner.run(5000, () -> runner.viewTree().contains("教职工考勤"));
+        assertTrue(runner.viewTree().contains("教职工考勤"));
 
         OemBaseRoleTest.tab(runner, "home").getView().findViewById(R.id.title_right_img_btn).performClick();
         runner.run(5000, () -> runner.viewTree().contains("语文教研组") && !runner.viewTree().contains("tab_home"));
