@@ -68,14 +68,22 @@ public class CrmJobsTest {
             runner.type(R.id.password_layout, "123456");
             runner.click(R.id.login);
         }
-        runner.run(20000, () -> runner.front() instanceof Main && runner.viewTree().contains(group));
+        runner.run(20000, () -> groupRow(group) >= 0);
         ListView groups = (ListView) runner.front().findViewById(R.id.left_menu).findViewById(R.id.list);
-        for (int i = 0; i < groups.getChildCount(); i++) {
-            if (texts(groups.getChildAt(i)).contains(group)) {
-                groups.performItemClick(groups.getChildAt(i), i, groups.getItemIdAtPosition(i));
+        groups.performItemClick(null, groupRow(group), 0);
+        runner.run(3000, () -> group.contentEquals(((TextView) runner.front().findViewById(R.id.title_text_1)).getText()));
+    }
+
+    /** The row of the group in the home's left menu, or -1 while it is not there. */
+    private int groupRow(String group) {
+        View menu = runner.front() instanceof Main ? runner.front().findViewById(R.id.left_menu) : null;
+        ListView groups = menu == null ? null : (ListView) menu.findViewById(R.id.list);
+        for (int i = 0; groups != null && i < groups.getCount(); i++) {
+            if (group.equals(((ContentHelper.ContentRecord) groups.getItemAtPosition(i)).getName())) {
+                return i;
             }
         }
-        runner.run(3000, () -> group.contentEquals(((TextView) runner.front().findViewById(R.id.title_text_1)).getText()));
+        return -1;
     }
 
     /** The home's kept copy of message msgId of 销售一部. */
