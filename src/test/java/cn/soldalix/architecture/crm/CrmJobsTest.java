@@ -2,7 +2,6 @@ package cn.soldalix.architecture.crm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -45,6 +44,8 @@ import cn.soldalix.groups.ui.view.picker.DateHourPicker;
 public class CrmJobsTest {
 
     private final AppRunner runner = new AppRunner();
+    /** When this test began, as the stand-in writes times. */
+    private final String started = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US).format(new Date());
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -53,6 +54,13 @@ public class CrmJobsTest {
 
     /** Logs in on the launcher's form and waits for the home with the CRM group's messages. */
     private void loginToHome() {
+        loginToHome("销售一部");
+        runner.run(20000, () -> kept("8103") != null);
+        assertTrue(runner.viewTree(), runner.front() instanceof Main && kept("8103") != null);
+    }
+
+    /** Logs in on the launcher's form and switches the home to the group in the left menu. */
+    private void loginToHome(String group) {
         runner.launch();
         // after the class's first test the login is kept: the launcher goes home by itself
         if (!runner.front().isFinishing()) {
@@ -60,21 +68,22 @@ public class CrmJobsTest {
             runner.type(R.id.password_layout, "123456");
             runner.click(R.id.login);
         }
-        runner.run(20000, () -> runner.front() instanceof Main && runner.viewTree().contains("开学通知"));
+        runner.run(20000, () -> groupRow(group) >= 0);
         ListView groups = (ListView) runner.front().findViewById(R.id.left_menu).findViewById(R.id.list);
-        // the left menu lists every group of the user; the row of 销售一部 is scrolled to before it is tapped
-        runner.run(20000, () -> groups.getCount() > 2);
-        for (int i = 0; i < groups.getCount(); i++) {
-            groups.setSelection(i);
-            runner.run(100, null);
-            View row = groups.getChildAt(i - groups.getFirstVisiblePosition());
-            if (row != null && texts(row).contains("销售一部")) {
-                groups.performItemClick(row, i, groups.getItemIdAtPosition(i));
-                break;
+        groups.performItemClick(null, groupRow(group), 0);
+        runner.run(3000, () -> group.contentEquals(((TextView) runner.front().findViewById(R.id.title_text_1)).getText()));
+    }
+
+    /** The row of the group in the home's left menu, or -1 while it is not there. */
+    private int groupRow(String group) {
+        View menu = runner.front() instanceof Main ? runner.front().findViewById(R.id.left_menu) : null;
+        ListView groups = menu == null ? null : (ListView) menu.findViewById(R.id.list);
+        for (int i = 0; groups != null && i < groups.getCount(); i++) {
+            if (group.equals(((ContentHelper.ContentRecord) groups.getItemAtPosition(i)).getName())) {
+                return i;
             }
         }
-        runner.run(20000, () -> kept("8103") != null);
-        assertTrue(runner.viewTree(), runner.front() instanceof Main && kept("8103") != null);
+        return -1;
     }
 
     /** The home's kept copy of message msgId of 销售一部. */
@@ -100,16 +109,11 @@ public class CrmJobsTest {
         list.getChildAt(position).performClick();
     }
 
-    /**
-     * Waits until the picker in front of screen closes, hands its result to screen as Android would, and runs
-     * until screen has taken it.
-     */
+    /** Waits until the picker in front of screen has closed and AppRunner has handed its result to screen. */
     private void returnTo(Activity screen) {
-        Activity picker = runner.front();
-        runner.run(10000, picker::isFinishing);
-        assertTrue(runner.viewTree(), picker != screen && picker.isFinishing());
-        shadowOf(screen).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        runner.run(500, null);
+        runner.run(10000, () -> runner.front() == screen);
+        assertTrue(runner.viewTree(), runner.front() == screen);
+        runner.run(300, null);
     }
 
     /** The texts of the view and the views in it, each followed by "|". */
@@ -143,15 +147,25 @@ public class CrmJobsTest {
         ((EditText) screen.findViewById(id)).setText(text);
     }
 
-    /** The newest message of the type in the group, as the stand-in lists it. */
+    /**
+     * The newest message of the type in the group, as the stand-in lists it, once one made since this test began is
+     * there (a screen may close before its send is answered).
+     */
     private Message newestOfType(String type, String groupNumber) {
-        GetMessageListOptions options = new GetMessageListOptions();
-        options.setGroupNumber(groupNumber);
-        AtomicReference<Response> got = new AtomicReference<>();
-        MessageService.getInstance(runner.front().getApplicationContext())
-                .getMessageList(options, 1, type, UserInfo.get().getUserId(), 1, null, got::set);
-        runner.run(10000, () -> got.get() != null);
-        return ((MessageListResp) got.get().getData()).getMessages().get(0);
+        Message newest = null;
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; runner.run(200, null)) {
+            GetMessageListOptions options = new GetMessageListOptions();
+            options.setGroupNumber(groupNumber);
+            AtomicReference<Response> got = new AtomicReference<>();
+            MessageService.getInstance(runner.front().getApplicationContext())
+                    .getMessageList(options, 1, type, UserInfo.get().getUserId(), 1, null, got::set);
+            runner.run(10000, () -> got.get() != null);
+            newest = ((MessageListResp) got.get().getData()).getMessages().get(0);
+            if (newest.getCreateTime().compareTo(started) >= 0) {
+                break;
+            }
+        }
+        return newest;
     }
 
     /** The message msgId of the group as the stand-in holds it now. */
@@ -296,5 +310,136 @@ public class CrmJobsTest {
             }
         }
         return false;
+    }
+
+    @Test
+    public void exchangeIsRequestedWithClientProductCauseAndBothAddresses() {
+        loginToHome();
+        Activity screen = open(PublishMessage.createIntent(runner.front(), "1601", "216000", "销售一部", "1", "1236"));
+        runner.run(3000, () -> texts(screen.getWindow().getDecorView()).contains("张校长"));
+        click(screen, R.id.publish_exchange_client);
+        runner.run(5000, () -> runner.front() != screen && texts(runner.front().getWindow().getDecorView()).contains("阳光小学"));
+        tapText(runner.front(), "明德中学");
+        returnTo(screen);
+        click(screen, R.id.publish_exchange_product);
+        runner.run(5000, () -> runner.front() != screen);
+        tapListRow(1);
+        returnTo(screen);
+        click(screen, R.id.publish_exchange_cause);
+        runner.run(5000, () -> runner.front() != screen && texts(runner.front().getWindow().getDecorView()).contains("型号不符"));
+        tapText(runner.front(), "型号不符");
+        runner.front().findViewById(R.id.title_right_img_btn).performClick();
+        returnTo(screen);
+        fillAddress(screen, R.id.publish_exchange_proposer_info, "13900000001", "东城区和平路1号");
+        fillAddress(screen, R.id.publish_exchange_receiver_info, "13900000002", "西城区长安街2号");
+        click(screen, R.id.publish_exchange_proposer);
+        pickMember(screen, "王老师");
+        type(screen, R.id.text, "屏幕坏点");
+        click(screen, R.id.title_right_img_btn);
+        runner.run(10000, screen::isFinishing);
+        assertTrue(ShadowToast.getTextOfLatestToast() + texts(screen.getWindow().getDecorView()), screen.isFinishing());
+
+        String exchange = newestOfType("1236", "216000").getMsgJson();
+        assertTrue(exchange, exchange.contains("\"clientName\":\"明德中学\"") && exchange.contains("\"name\":\"智慧黑板\""));
+        assertTrue(exchange, exchange.contains("\"name\":\"型号不符\"") && exchange.contains("西城区长安街2号"));
+    }
+
+    @Test
+    public void goodsAreScrappedFromTheGroupsGoodsList() {
+        loginToHome();
+        Activity screen = open(PublishMessage.createIntent(runner.front(), "1601", "216000", "销售一部", "1", "1225"));
+        runner.run(5000, () -> texts(screen.getWindow().getDecorView()).contains("智慧黑板"));
+        ViewGroup rows = (ViewGroup) screen.findViewById(R.id.product_list);
+        ((EditText) rows.getChildAt(1).findViewById(R.id.number)).setText("2");
+        click(screen, R.id.item_select_date);
+        screen.findViewById(R.id.date_picker).findViewById(R.id.ok).performClick();
+        type(screen, R.id.text, "屏幕摔坏");
+        click(screen, R.id.title_right_img_btn);
+        runner.run(10000, screen::isFinishing);
+        assertTrue(ShadowToast.getTextOfLatestToast() + texts(screen.getWindow().getDecorView()), screen.isFinishing());
+
+        Message scrapped = newestOfType("1225", "216000");
+        assertEquals("屏幕摔坏", scrapped.getContent());
+        assertTrue(scrapped.getMsgJson(), scrapped.getMsgJson().contains("scrapParams") && scrapped.getMsgJson().contains("\"count\":2"));
+        assertEquals("张校长", scrapped.getToUsers().get(0).getName());
+    }
+
+    @Test
+    public void borrowedGoodsAreReturnedToAReceiver() {
+        loginToHome();
+        Activity screen = open(PublishMessage.createIntent(runner.front(), "1601", "216000", "销售一部", "1", "1211"));
+        runner.run(5000, () -> texts(screen.getWindow().getDecorView()).contains("智慧黑板"));
+        ViewGroup rows = (ViewGroup) screen.findViewById(R.id.product_list);
+        ((EditText) rows.getChildAt(1).findViewById(R.id.number)).setText("1"); // under the section header
+        click(screen, R.id.item_return_date);
+        screen.findViewById(R.id.date_picker).findViewById(R.id.ok).performClick();
+        type(screen, R.id.text, "演示结束归还");
+        click(screen, R.id.title_right_img_btn);
+        runner.run(10000, screen::isFinishing);
+        assertTrue(ShadowToast.getTextOfLatestToast() + texts(screen.getWindow().getDecorView()), screen.isFinishing());
+
+        Message returned = newestOfType("1211", "216000");
+        assertEquals("演示结束归还", returned.getContent());
+        assertTrue(returned.getExtension(), returned.getExtension().contains("录播教室") && returned.getExtension().contains("\"returnCount\":1"));
+    }
+
+    @Test
+    public void clientInfoOpensFromTheClientGroupsPage() {
+        loginToHome("阳光小学");
+        runner.click(R.id.title_right_img_btn);
+        runner.run(5000, () -> !(runner.front() instanceof Main));
+        runner.click(R.id.user_avatar);
+        runner.run(8000, () -> texts(runner.front().getWindow().getDecorView()).contains("客户名称|阳光小学|描述|客户|"));
+        assertTrue(runner.viewTree(), texts(runner.front().getWindow().getDecorView()).contains("客户名称|阳光小学|描述|客户|"));
+    }
+
+    /** Fills the receive info form that the row opens: the consignee 张校长, the phone and the address. */
+    private void fillAddress(Activity screen, int rowId, String phone, String address) {
+        click(screen, rowId);
+        runner.run(5000, () -> runner.front() != screen);
+        Activity form = runner.front();
+        click(form, R.id.consignee_item);
+        pickMember(form, "张校长");
+        type(form, R.id.mobile_num, phone);
+        type(form, R.id.address, address);
+        click(form, R.id.title_right_img_btn);
+        returnTo(screen);
+    }
+
+    /** In the members picker the screen opened, taps the member. */
+    private void pickMember(Activity screen, String name) {
+        runner.run(8000, () -> runner.front() != screen && texts(runner.front().getWindow().getDecorView()).contains(name));
+        tapText(runner.front(), name);
+        returnTo(screen);
+    }
+
+    /** Taps the text on the screen: its list row, else the nearest clickable view around it. */
+    private void tapText(Activity screen, String text) {
+        View view = find(screen.getWindow().getDecorView(), text);
+        while (view != null && !view.isClickable() && !(view.getParent() instanceof android.widget.AdapterView)) {
+            view = (View) view.getParent();
+        }
+        assertTrue(text + " not on screen:\n" + texts(screen.getWindow().getDecorView()), view != null);
+        if (view.getParent() instanceof android.widget.AdapterView && !view.isClickable()) {
+            android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view.getParent();
+            int position = list.getPositionForView(view);
+            list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        } else {
+            view.performClick();
+        }
+        runner.run(500, null);
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = find(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }
