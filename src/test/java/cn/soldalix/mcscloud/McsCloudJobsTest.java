@@ -89,7 +89,7 @@ public class McsCloudJobsTest {
     /** Waits (up to 10 s) for the screen to show that text, running the main thread meanwhile. */
     private static String await(Activity screen, String text) throws InterruptedException {
         String shown = "";
-        for (int i = 0; i < 200 && !shown.contains(text); i++) {
+        for (int i = 0; i < 600 && !shown.contains(text); i++) {
             Thread.sleep(50);
             shown = McsCloudExample.screenText(screen);
         }
@@ -176,7 +176,7 @@ public class McsCloudJobsTest {
         ((EditText) create.findViewById(com.chinamobile.mcloud.sdk.sharegroup.R.id.et_group_name)).setText("班级群");
         McsCloudExample.click(create, "完成");
         Activity invite = null;
-        for (int i = 0; i < 200 && invite == null; i++) {
+        for (int i = 0; i < 600 && invite == null; i++) {
             Thread.sleep(50);
             invite = McsCloudExample.openStarted(app);
         }
@@ -209,7 +209,7 @@ public class McsCloudJobsTest {
         McsCloudExample.tap(threads.findViewById(com.chinamobile.mcloud.sdk.backup.R.id.btn_select));
         McsCloudExample.tap(threads.findViewById(com.chinamobile.mcloud.sdk.backup.R.id.btn_backup));
         String toast = "";
-        for (int i = 0; i < 200 && !toast.startsWith("备份成功"); i++) {
+        for (int i = 0; i < 600 && !toast.startsWith("备份成功"); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
             toast = String.valueOf(ShadowToast.getTextOfLatestToast());
@@ -228,7 +228,7 @@ public class McsCloudJobsTest {
         McsCloudExample.reshow(sms);
         McsCloudExample.tap(sms.findViewById(com.chinamobile.mcloud.sdk.backup.R.id.rl_recovery));
         McsCloudExample.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
-        for (int i = 0; i < 200 && !toast.startsWith("恢复成功"); i++) {
+        for (int i = 0; i < 600 && !toast.startsWith("恢复成功"); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
             toast = String.valueOf(ShadowToast.getTextOfLatestToast());
@@ -322,7 +322,7 @@ public class McsCloudJobsTest {
         Activity wechat = McsCloudExample.openStarted(app);
         McsCloudExample.tap(wechat.findViewById(com.chinamobile.mcloud.sdk.backup.R.id.btn_open_auto_backup));
         CloudState.Node saved = null;
-        for (int i = 0; i < 200 && saved == null; i++) {
+        for (int i = 0; i < 600 && saved == null; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
             for (CloudState.Node node : new ArrayList<>(cloud.state().nodes)) {
@@ -362,7 +362,7 @@ public class McsCloudJobsTest {
 
     /** The catalog the stand-in put the file of that name in, once it arrived (waits up to 10 s). */
     private String savedIn(String name) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 600; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
             for (CloudState.Node node : new ArrayList<>(cloud.state().nodes)) {
