@@ -117,6 +117,43 @@ final class PublishCalls implements Part {
             reply.add("appManagers", managers);
             return reply;
         }
+        if (call.is("GET", "/v1/category/apps")) {
+            // request 1314 (SelectAppsFragment, the products of a feedback): the apps of the group as categories
+            call.session();
+            String number = call.param("groupNumber");
+            JsonArray categories = new JsonArray();
+            for (JsonObject app : groupApps) {
+                if (number != null && number.equals(PlatformState.string(app, "groupId"))) {
+                    JsonObject c = new JsonObject();
+                    c.add("id", app.get("id"));
+                    c.addProperty("name", PlatformState.string(app, "name"));
+                    c.addProperty("value", PlatformState.string(app, "type"));
+                    categories.add(c);
+                }
+            }
+            JsonObject reply = PlatformState.ok();
+            reply.add("categories", categories);
+            return reply;
+        }
+        if (call.is("GET", "/v1/crm/app/members")) {
+            // request 3876: the members of the group's app appId, its executors: the group's teachers (userType 1)
+            call.session();
+            PlatformState.Group g = state.groups.get(String.valueOf(call.param("groupNumber")));
+            JsonArray persons = new JsonArray();
+            for (JsonObject app : groupApps) {
+                if (g != null && g.number().equals(PlatformState.string(app, "groupId"))
+                        && PlatformState.string(app, "id").equals(call.param("appId"))) {
+                    for (PlatformState.Relation r : g.relations) {
+                        if ("1".equals(PlatformState.string(r.info, "userType"))) {
+                            persons.add(r.info.deepCopy());
+                        }
+                    }
+                }
+            }
+            JsonObject reply = PlatformState.ok();
+            reply.add("persons", persons);
+            return reply;
+        }
         if (call.is("GET", "/v1/message/templates")) {
             JsonObject reply = PlatformState.ok();
             reply.add("templates", templatesOf(call.session(), call.param("type")));

@@ -5,10 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.BeforeClass;
@@ -16,8 +23,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -33,6 +45,8 @@ import cn.soldalix.groups.logic.transport.http.base.Response;
 import cn.soldalix.groups.ui.Main;
 import cn.soldalix.groups.ui.PublishMessage;
 import cn.soldalix.groups.ui.view.AppsEntryViewPager;
+import cn.soldalix.groups.ui.view.MGSwipeRefreshListView;
+import cn.soldalix.groups.ui.view.OptionPicker;
 
 /**
  * Publishing each kind from the home: Login, the home's publish button, the publish screen's app panel, the app
@@ -42,30 +56,79 @@ import cn.soldalix.groups.ui.view.AppsEntryViewPager;
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class PublishKindsTest {
 
-    /** Fills the kind's own fields beyond the text. */
+    /** Fills the kind's own fields beyond the text, on its form. */
     interface Fill {
-        void fill(AppRunner runner);
+        void fill(PublishKindsTest test, Activity form);
     }
 
-    private static final Fill TEXT_ONLY = runner -> { };
+    private static final Fill TEXT_ONLY = (test, form) -> { };
 
     @ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
     public static List<Object[]> kinds() {
-        return Arrays.asList(new Object[][]{
+        List<Object[]> all = Arrays.asList(new Object[][]{
                 {"分享", null, "请输入内容", TEXT_ONLY},
                 {"任务", "104", "任务内容不能为空", TEXT_ONLY},
                 {"留言", "1159", "留言内容不能为空", TEXT_ONLY},
                 {"接龙", "1257", "请输入内容", TEXT_ONLY},
+                {"作业", "1002", "请输入作业内容", TEXT_ONLY},
+                {"范文", "1181", "请输入名称", (Fill) (test, form) -> test.runner.type(R.id.model_esssay_name, "春天的校园")},
+                {"关键事件", "1190", "请选择事件相关人", (Fill) (test, form) -> test.pick(form, R.id.person_item, "李明"),
+                        "@李明"},
+                {"公告栏", "1184", "请选择栏目", (Fill) (test, form) -> test.pick(form, R.id.column_item, "校园新闻")},
+                {"活动", "1157", "请输入活动", (Fill) (test, form) -> {
+                    test.runner.type(R.id.event_title, "春季运动会");
+                    test.runner.click(R.id.start_time_item);
+                    form.findViewById(R.id.date_picker).findViewById(R.id.ok).performClick();
+                    test.photo(form);
+                }},
+                {"报销", "1111", "请选择类型", (Fill) (test, form) -> {
+                    test.pick(form, R.id.category_type_view, "交通费");
+                    test.runner.click(R.id.start_time_item);
+                    form.findViewById(R.id.date_picker).findViewById(R.id.ok).performClick();
+                    test.runner.type(R.id.amount, "35.5");
+                }},
+                {"问题反馈", "1306", "请选择产品", (Fill) (test, form) -> test.pick(form, R.id.app_item, "任务")},
+                // the module kinds (their parts drive them to a send): each opens and refuses an empty submit
+                {"教师请假", "1235", "请选择类型"},
+                {"打卡", "1255", "请输入内容"},
+                {"访客", "1142", "请输入访客姓名"},
+                {"校园广播", "1228", "请选择广播范围"},
+                {"缴费", "1265", "请输入缴费标题"},
+                {"审批", "1001", "请输入审批内容"},
+                {"公文", "1248", "请输入标题"},
+                {"直播", "1304", "请输入内容"},
+                {"维修", "130201", "请输入内容"},
+                {"场地预约", "121201", "请选择类型"},
+                {"报名", "1055", "请输入标题"},
+                {"周评", "1308", "暂无周评"},
+                {"工单", "1039", "请选择工单类型"},
+                {"项目", "108501", "请输入项目名称"},
+                {"合同", "106501", "请选择合同类型"},
+                {"换货", "1236", "请选择客户"},
+                {"采购", "1238", "请选择审核人"},
+                {"开户", "1287", "请输入内容"},
+                {"退货", "1211", "请输入收货人"},
+                {"待办", "128901", "请输入内容"},
         });
+        String only = System.getProperty("only");
+        List<Object[]> some = new java.util.ArrayList<>();
+        for (Object[] k : all) if (only == null || only.contains("," + k[1] + ",")) some.add(Arrays.copyOf(k, 6));
+        return some;
     }
 
     private final String app;
     private final String type;
     private final String emptyCheck;
     private final Fill fill;
-    private final AppRunner runner = new AppRunner();
+    /** What the home's card shows of the message, when it is not the content. */
+    private final String shown;
+    /** The item to pick in the list that the kind's screen opens at once, if it does. */
+    private final String opening;
+    final AppRunner runner = new AppRunner();
 
-    public PublishKindsTest(String app, String type, String emptyCheck, Fill fill) {
+    public PublishKindsTest(String app, String type, String emptyCheck, Fill fill, String shown, String opening) {
+        this.shown = shown;
+        this.opening = opening;
         this.app = app;
         this.type = type;
         this.emptyCheck = emptyCheck;
@@ -92,6 +155,10 @@ public class PublishKindsTest {
         if (type != null) {
             openApp();
         }
+        if (opening != null) {
+            // the screen opens its required picker at once
+            choose(opening);
+        }
         Activity form = runner.front();
         assertTrue(form instanceof PublishMessage);
         assertEquals(type, form.getIntent().getStringExtra("message_type"));
@@ -99,10 +166,13 @@ public class PublishKindsTest {
         submit(form);
         assertEquals(emptyCheck, String.valueOf(ShadowToast.getTextOfLatestToast()));
         assertFalse(form.isFinishing());
+        if (fill == null) {
+            return;
+        }
 
         String content = app + "：周五下午三点在操场集合";
         runner.type(R.id.text, content);
-        fill.fill(runner);
+        fill.fill(this, form);
         submit(form);
         runner.run(20000, form::isFinishing);
         assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), form.isFinishing());
@@ -110,8 +180,74 @@ public class PublishKindsTest {
         Message stored = stored(form.getIntent().getStringExtra("group_number"), content);
         assertNotNull(stored);
         assertEquals(type, stored.getType());
-        runner.run(20000, () -> text(home.getWindow().getDecorView()).contains(content));
-        assertTrue(text(home.getWindow().getDecorView()), text(home.getWindow().getDecorView()).contains(content));
+        // the user pulls the home's list down: it asks the server again
+        ((MGSwipeRefreshListView) home.findViewById(R.id.refresh_list)).onRefresh();
+        String card = shown != null ? shown : content;
+        runner.run(20000, () -> text(home.getWindow().getDecorView()).contains(card));
+        assertTrue(text(home.getWindow().getDecorView()), text(home.getWindow().getDecorView()).contains(card));
+
+        openDetail(home, card);
+        runner.run(20000, () -> runner.front() != home && runner.viewTree().contains(card));
+        assertTrue(runner.viewTree(), runner.front() != home && runner.viewTree().contains(card));
+    }
+
+    /** Taps the row rowId of the form, and in the list it opens the item showing itemText. */
+    void pick(Activity form, int rowId, String itemText) {
+        form.findViewById(rowId).performClick();
+        runner.run(10000, () -> runner.front() != form);
+        choose(itemText);
+    }
+
+    /** Taps the item showing itemText in the list of the front screen, a picker, and waits for it to close. */
+    void choose(String itemText) {
+        Activity picker = runner.front();
+        runner.run(10000, () -> runner.viewTree().contains(itemText));
+        ViewGroup list = find(picker.getWindow().getDecorView(), ListView.class);
+        if (list == null) {
+            list = find(picker.getWindow().getDecorView(), RecyclerView.class);
+        }
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View item = list.getChildAt(i);
+            if (text(item).contains(itemText)) {
+                if (list instanceof ListView) {
+                    int position = ((ListView) list).getFirstVisiblePosition() + i;
+                    ((ListView) list).performItemClick(item, position, ((ListView) list).getItemIdAtPosition(position));
+                } else {
+                    item.performClick();
+                }
+                runner.run(10000, () -> runner.front() != picker);
+                return;
+            }
+        }
+        throw new AssertionError("no " + itemText + " in\n" + runner.viewTree());
+    }
+
+    /** Picks a photo for the form: the gallery hands back an image file. */
+    void photo(Activity form) {
+        runner.click(R.id.pick_image);
+        Intent pick = shadowOf(form).getNextStartedActivityForResult().intent;
+        File image = new File(form.getCacheDir(), "photo.png");
+        try (OutputStream out = new FileOutputStream(image)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(form).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().putExtra("selected_paths", new String[]{image.getPath()}));
+        runner.run(1000, null);
+    }
+
+    /** Taps the text of the home's card that holds content: it opens the message's detail. */
+    private void openDetail(Activity home, String content) {
+        ListView list = ((MGSwipeRefreshListView) home.findViewById(R.id.refresh_list)).getRefreshableView();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (text(row).contains(content)) {
+                row.findViewById(R.id.expand_text).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no card of " + content);
     }
 
     /** Opens the publish screen's app panel and taps the app. */
@@ -145,6 +281,24 @@ public class PublishKindsTest {
         }
         ok.performClick();
         runner.run(1000, null);
+        Dialog asks = ShadowDialog.getLatestDialog();
+        if (asks instanceof OptionPicker && asks.isShowing()) {
+            // the screen asks what to do with the form: submit it
+            click(asks.getWindow().getDecorView(), "提交");
+            runner.run(1000, null);
+        }
+    }
+
+    private static boolean click(View v, String label) {
+        if (v instanceof TextView && label.contentEquals(((TextView) v).getText())) {
+            return v.performClick();
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            if (click(((ViewGroup) v).getChildAt(i), label)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The message the stand-in lists for the group with this content, or null. */
@@ -156,7 +310,7 @@ public class PublishKindsTest {
                 .getMessageList(options, 1, null, UserInfo.get().getUserId(), 1, null, list::set);
         runner.run(20000, () -> list.get() != null);
         for (Message m : ((MessageListResp) list.get().getData()).getMessages()) {
-            if (m.getContent() != null && m.getContent().contains(content)) {
+            if (String.valueOf(m.getContent()).contains(content) || String.valueOf(m.getMsgJson()).contains(content)) {
                 return m;
             }
         }
