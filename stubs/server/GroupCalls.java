@@ -27,6 +27,12 @@ final class GroupCalls implements Part {
 
     @Override
     public JsonObject answer(Call call) throws IOException {
+        if (call.is("GET", "/v1/course/mine")) {
+            return myCourses(call.session());
+        }
+        if (call.is("GET", "/v1/category/list") && isCourse(state.groups.get(call.param("id")))) {
+            return chapters(call.param("id"), call.param("type"));
+        }
         if (call.is("POST", "/v1/group/save")) {
             return saveGroups(call.session(), call.jsonObject());
         }
@@ -237,6 +243,37 @@ final class GroupCalls implements Part {
         g.modified = System.currentTimeMillis();
         state.groups.put(g.number(), g);
         return g;
+    }
+
+    /** GET /v1/course/mine (GroupResp "groups"): the course groups (type 23) the user is a member of. */
+    private JsonObject myCourses(PlatformState.Session s) {
+        JsonArray courses = new JsonArray();
+        for (PlatformState.Group g : state.groups.values()) {
+            if (isCourse(g) && PlatformState.liveRelationOf(g, s.account.userId()) != null) {
+                courses.add(g.info.deepCopy());
+            }
+        }
+        JsonObject reply = PlatformState.ok();
+        reply.add("groups", courses);
+        return reply;
+    }
+
+    /** GET /v1/category/list of a course group (id, its number): the chapters of that course of the type asked. */
+    private JsonObject chapters(String number, String type) {
+        JsonArray list = new JsonArray();
+        for (JsonObject c : state.categories) {
+            if (number.equals(PlatformState.string(c, "groupId")) && (type == null || type.equals(PlatformState.string(c, "type")))) {
+                list.add(c.deepCopy());
+            }
+        }
+        JsonObject reply = PlatformState.ok();
+        reply.add("categories", list);
+        reply.addProperty("timestamp", System.currentTimeMillis());
+        return reply;
+    }
+
+    private static boolean isCourse(PlatformState.Group g) {
+        return g != null && "23".equals(PlatformState.string(g.info, "type"));
     }
 
     /** One more than the largest "id" of the groups or of the member relations. */

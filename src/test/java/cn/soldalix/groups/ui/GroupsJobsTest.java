@@ -178,6 +178,51 @@ public class GroupsJobsTest {
         assertEquals("实验小学 2", made);
     }
 
+    /** From the home, switches to the group named in the left menu, opens its publish screen and taps its app of that name. */
+    static void openApp(AppRunner runner, String group, String app) {
+        if (group != null) {
+            runner.click(R.id.title_left_img_btn);
+            runner.run(500, null);
+            clickText(runner, group);
+            runner.run(5000, () -> runner.viewTree().contains("\"" + group + "\""));
+        }
+        runner.click(R.id.publish_new);
+        runner.run(20000, () -> runner.front() instanceof PublishMessage);
+        runner.click(R.id.apps);
+        runner.run(2000, null);
+        android.support.v4.view.ViewPager pager = findView(runner.front().getWindow().getDecorView(),
+                cn.soldalix.groups.ui.view.AppsEntryViewPager.class);
+        for (int page = 0; findText(pager, app) == null && page < pager.getAdapter().getCount(); page++) {
+            pager.setCurrentItem(page);
+            runner.run(300, null);
+        }
+        Object publish = runner.front();
+        clickText(runner, app);
+        runner.run(20000, () -> runner.front() != publish);
+    }
+
+    /** Job 5: a course group's teaching design lists the course's own chapters from the server to pick from. */
+    @Test
+    public void courseGroupsChaptersAreListed() {
+        AppRunner runner = home();
+        openApp(runner, "四年级语文课", "教学设计");
+        runner.click(R.id.chapter_item);
+        runner.run(8000, () -> runner.viewTree().contains("第二单元 童话"));
+        String screen = runner.viewTree();
+        assertTrue(screen, screen.contains("第一单元 古诗") && !screen.contains("第一单元 加法"));
+    }
+
+    /** Job 5: the recorded class's course row opens the picker of the user's courses from the server. */
+    @Test
+    public void courseRowListsTheUsersCourses() {
+        AppRunner runner = home();
+        openApp(runner, null, "录播课堂");
+        runner.click(R.id.course);
+        runner.run(8000, () -> runner.viewTree().contains("四年级语文课"));
+        String screen = runner.viewTree();
+        assertTrue(screen, screen.contains("四年级语文课") && !screen.contains("五年级数学课"));
+    }
+
     /** Taps the text shown on the front screen: its list row, else the nearest clickable view around it. */
     static void clickText(AppRunner runner, String text) {
         View view = findText(runner.front().getWindow().getDecorView(), text);
@@ -193,6 +238,19 @@ public class GroupsJobsTest {
             view.performClick();
         }
         runner.run(2000, null);
+    }
+
+    static <T> T findView(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = findView(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static View findText(View view, String text) {
