@@ -17,16 +17,54 @@ final class GroupCalls implements Part {
     private final List<JsonObject> schools = new ArrayList<>();
     /** The applications to have a group authenticated by a school (POST /v1/group/auth/apply). */
     final List<JsonObject> authApplies = new ArrayList<>();
+    /** The students' records (StudentInfo, by its id: the student's user id), from the seed's "studentRecords". */
+    private final List<JsonObject> records = new ArrayList<>();
+    /** The positions of each school (schoolId), with the duties ("categorys") under each, from the seed's "schoolPositions". */
+    private final List<JsonObject> positions = new ArrayList<>();
+    /** The last id given to a member's setting (a duty ...). */
+    private long nextSettingId = 9500;
 
     GroupCalls(PlatformState state, JsonObject seed) {
         this.state = state;
         for (JsonElement e : PlatformState.array(seed, "schoolCards")) {
             schools.add(e.getAsJsonObject());
         }
+        for (JsonElement e : PlatformState.array(seed, "studentRecords")) {
+            records.add(e.getAsJsonObject());
+        }
+        for (JsonElement e : PlatformState.array(seed, "schoolPositions")) {
+            positions.add(e.getAsJsonObject());
+        }
     }
 
     @Override
     public JsonObject answer(Call call) throws IOException {
+        if (call.is("GET", "/v1/group/*/person/*")) {
+            return person(call.session(), call.arg(0), call.arg(1));
+        }
+        if (call.is("GET", "/v1/student/info")) {
+            return studentRecord(call.session(), call.param("contactId"), null);
+        }
+        if (call.is("POST", "/v1/student/info")) {
+            JsonObject info = call.jsonObject().getAsJsonObject("info");
+            return studentRecord(call.session(), info == null ? null : PlatformState.string(info, "id"), info);
+        }
+        if (call.is("GET", "/v1/school/*/positions")) {
+            call.session();
+            JsonArray list = new JsonArray();
+            for (JsonObject position : positions) {
+                if (call.arg(0).equals(PlatformState.string(position, "schoolId"))) {
+                    list.add(position.deepCopy());
+                }
+            }
+            JsonObject reply = PlatformState.ok();
+            reply.add("positions", list);
+            return reply;
+        }
+        if (call.is("POST", "/v1/group/member/update")) {
+            JsonElement body = call.json();
+            return updateMembers(call.session(), body != null && body.isJsonArray() ? body.getAsJsonArray() : new JsonArray());
+        }
         if (call.is("GET", "/v1/course/mine")) {
             return myCourses(call.session());
         }
@@ -243,6 +281,97 @@ final class GroupCalls implements Part {
         g.modified = System.currentTimeMillis();
         state.groups.put(g.number(), g);
         return g;
+    }
+
+    /** GET /v1/group/{n}/person/{userId} (GroupResp "relations"): that member's relation, for a member of the group. */
+    private JsonObject person(PlatformState.Session s, String number, String personId) {
+        PlatformState.Group g = state.groupOf(number);
+        PlatformState.Relation r = g == null || PlatformState.liveRelationOf(g, s.account.userId()) == null ? null
+                : PlatformState.liveRelationOf(g, personId);
+        if (r == null) {
+            return PlatformState.fail(14, "该成员不存在");
+        }
+        JsonObject relation = r.info.deepCopy();
+        PlatformState.fillRelation(relation, g);
+        JsonArray relations = new JsonArray();
+        relations.add(relation);
+        JsonObject reply = PlatformState.ok();
+        reply.add("relations", relations);
+        return reply;
+    }
+
+    /**
+     * GET /v1/student/info (StudentInfoResponse "info"): the record of a student who shares a group with the user;
+     * POST (StudentInfoRequest "info", update given): its fields replace the record's, and the record comes back.
+     */
+    private JsonObject studentRecord(PlatformState.Session s, String contactId, JsonObject update) {
+        JsonObject record = null;
+        for (JsonObject r : records) {
+            if (contactId != null && contactId.equals(PlatformState.string(r, "id"))) {
+                record = r;
+            }
+        }
+        boolean shared = false;
+        for (PlatformState.Group g : state.groups.values()) {
+            shared |= PlatformState.liveRelationOf(g, s.account.userId()) != null && PlatformState.liveRelationOf(g, contactId) != null;
+        }
+        if (record == null || !shared) {
+            return PlatformState.fail(14, "学生档案不存在");
+        }
+        for (String key : update == null ? java.util.Collections.<String>emptySet() : update.keySet()) {
+            if (!"id".equals(key) && !update.get(key).isJsonNull()) {
+                record.add(key, update.get(key));
+            }
+        }
+        JsonObject reply = PlatformState.ok();
+        reply.add("info", record.deepCopy());
+        return reply;
+    }
+
+    /**
+     * POST /v1/group/member/update (MemberInfo list, by relation id), by a manager of the group or the member: each
+     * "metaDatas" item with an id and status "d" is dropped from the member's settings, one without an id is added
+     * (in the group's school, "extension"). The reply gives the relation with its settings and, marked "d", those dropped.
+     */
+    private JsonObject updateMembers(PlatformState.Session s, JsonArray members) {
+        JsonObject saved = null;
+        for (JsonElement e : members) {
+            JsonObject member = e.getAsJsonObject();
+            PlatformState.Group g = state.groupOf(PlatformState.string(member, "groupId"));
+            PlatformState.Relation r = g == null ? null : PlatformState.liveRelationOf(g, PlatformState.string(member, "userId"));
+            PlatformState.Relation own = g == null ? null : PlatformState.liveRelationOf(g, s.account.userId());
+            if (r == null || own == null || (own != r && !"1".equals(PlatformState.string(own.info, "rule")))) {
+                return PlatformState.fail(PlatformState.CODE_FAILED, "只有管理员可以操作");
+            }
+            JsonArray settings = PlatformState.array(r.info, "metaDatas");
+            JsonArray dropped = new JsonArray();
+            for (JsonElement m : PlatformState.array(member, "metaDatas")) {
+                JsonObject item = m.getAsJsonObject().deepCopy();
+                if ("d".equals(PlatformState.string(item, "status"))) {
+                    for (int i = settings.size() - 1; i >= 0; i--) {
+                        if (PlatformState.string(settings.get(i).getAsJsonObject(), "id").equals(PlatformState.string(item, "id"))) {
+                            settings.remove(i);
+                        }
+                    }
+                } else {
+                    item.addProperty("id", ++nextSettingId);
+                    item.addProperty("extension", PlatformState.string(g.info, "schoolGroupId"));
+                    item.addProperty("status", "1");
+                    settings.add(item);
+                }
+                if ("d".equals(PlatformState.string(item, "status"))) {
+                    dropped.add(item);
+                }
+            }
+            r.info.add("metaDatas", settings);
+            r.modified = System.currentTimeMillis();
+            saved = r.info.deepCopy();
+            saved.getAsJsonArray("metaDatas").addAll(dropped);
+            PlatformState.fillRelation(saved, g);
+        }
+        JsonObject reply = PlatformState.ok();
+        reply.add("relation", saved);
+        return reply;
     }
 
     /** GET /v1/course/mine (GroupResp "groups"): the course groups (type 23) the user is a member of. */

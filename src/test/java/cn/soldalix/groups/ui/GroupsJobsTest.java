@@ -223,6 +223,45 @@ public class GroupsJobsTest {
         assertTrue(screen, screen.contains("四年级语文课") && !screen.contains("五年级数学课"));
     }
 
+    /** From the home, switches to the group in the left menu, opens its page with the title's about button and taps the member's row. */
+    static void openMemberCard(AppRunner runner, String group, String member) {
+        runner.click(R.id.title_left_img_btn);
+        runner.run(500, null);
+        clickText(runner, group);
+        runner.run(5000, () -> runner.viewTree().contains("\"" + group + "\""));
+        runner.click(R.id.title_right_img_btn);
+        runner.run(10000, () -> runner.viewTree().contains("\"" + member + "\""));
+        clickText(runner, member);
+        runner.run(8000, () -> runner.viewTree().contains("#root_view\n"));
+    }
+
+    /** Job 7: a teacher opens a student's card from the class page; its record row shows the student's record from the server. */
+    @Test
+    public void studentsRecordOpensFromTheirCard() {
+        AppRunner runner = home();
+        openMemberCard(runner, "四年级一班", "赵小红");
+        runner.click(R.id.record_layout);
+        runner.run(8000, () -> runner.viewTree().contains("G2016040501"));
+        String screen = runner.viewTree();
+        assertTrue(screen, screen.contains("#student_nation \"汉族\"") && screen.contains("#registration \"G2016040501\"")
+                && screen.contains("#sex \"女\""));
+    }
+
+    /** Job 7: the card's post row picks from the positions of the class's school; the duty picked is saved and shown on the card. */
+    @Test
+    public void memberCardsPostIsPickedFromTheSchoolsPositions() {
+        AppRunner runner = home();
+        openMemberCard(runner, "四年级一班", "赵小红");
+        android.app.Activity card = runner.front();
+        runner.click(R.id.position_layout);
+        runner.run(8000, () -> runner.viewTree().contains("学习委员"));
+        assertTrue(runner.viewTree(), runner.viewTree().contains("班长"));
+        clickText(runner, "学习委员");
+        runner.click(R.id.title_right_img_btn);
+        runner.run(8000, () -> runner.front() == card && runner.viewTree().contains("#value \"学习委员\""));
+        assertTrue(runner.viewTree(), runner.front() == card && runner.viewTree().contains("#value \"学习委员\""));
+    }
+
     /** Taps the text shown on the front screen: its list row, else the nearest clickable view around it. */
     static void clickText(AppRunner runner, String text) {
         View view = findText(runner.front().getWindow().getDecorView(), text);

@@ -328,6 +328,7 @@ public class PersonCardHeaderView extends DetectKeyboardRelativeLayout
         ViewUtil.reset(positionLayout);
         UIAction.setItemKey(positionLayout, R.string.teacher_style_role_title);
         positionValueText = UIAction.setItemValue(positionLayout, "");
+        positionLayout.setOnClickListener(this);
 
     }
 

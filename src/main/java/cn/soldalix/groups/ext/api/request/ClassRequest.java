@@ -104,12 +104,26 @@ public class ClassRequest extends BaseLogic {
         sendRequest(createServer(GroupServer.class).getGroupInfoByGroupId(groupNumber), 2060, null, listener);
     }
 
+    /** One person of a group (2056); the relation that comes back is kept as the user's member row, which the card reads. */
     public void getMemberInfo(String userId, String groupId, String personId, Response.ResponseListener listener) {
-        sendRequest(createServer(GroupServer.class).getPersonInfo(groupId, personId), 2056, null, listener);
+        sendRequest(createServer(GroupServer.class).getPersonInfo(groupId, personId), 2056, null, keeping(userId, listener));
+    }
+
+    /** Hands a reply on to listener after keeping its relations and settings (metaDatas) as the user's. */
+    private Response.ResponseListener keeping(final String userId, final Response.ResponseListener listener) {
+        return new Response.ResponseListener() {
+            @Override
+            public void onResponse(Response response) {
+                if (response.getData() instanceof GroupResp && ((GroupResp) response.getData()).getCode() == 1) {
+                    cn.soldalix.groups.logic.GroupManager.saveGroups(getContext(), (GroupResp) response.getData(), userId, false, false, 0);
+                }
+                listener.onResponse(response);
+            }
+        };
     }
 
     public void updateMembers(List<MemberInfo> members, String groupType, String userId, Response.ResponseListener listener) {
-        sendRequest(classServer().updateMembers(groupType, members), 2055, null, listener);
+        sendRequest(classServer().updateMembers(groupType, members), 2055, null, keeping(userId, listener));
     }
 
     public void updateMembers(int requestId, List<MemberInfo> members, String userId, Response.ResponseListener listener) {

@@ -112,9 +112,9 @@ public class AppSession {
         // both of which the first commit keys by the group's number
         currentGroupId = number;
         school = "5".equals(type);
-        if (school) {
-            schoolId = id;
-        }
+        // a school's own group is the school; another group (a class) is in the school its record names
+        schoolId = school ? id : cn.soldalix.groups.logic.content.ContentHelper.ContentRecord.getSchoolId(
+                cn.soldalix.groups.MGApp.getInstance(), number);
         admin = member != null && member.isManager();
     }
 
