@@ -21,6 +21,13 @@ final class CrmCalls implements Part {
         this.state = state;
         JsonElement e = seed == null ? null : seed.get("crm");
         this.crm = e != null && e.isJsonObject() ? e.getAsJsonObject().deepCopy() : new JsonObject();
+        // a seed message's publish state is its status (the app's getPublishState), which store() sets to "1"
+        for (JsonElement m : seed == null ? new JsonArray() : PlatformState.array(seed, "messages")) {
+            PlatformState.StoredMessage stored = stored(PlatformState.string(m.getAsJsonObject(), "id"));
+            if (stored != null && m.getAsJsonObject().has("publishState")) {
+                stored.json.addProperty("status", PlatformState.string(m.getAsJsonObject(), "publishState"));
+            }
+        }
     }
 
     @Override

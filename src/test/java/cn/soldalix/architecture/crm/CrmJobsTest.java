@@ -2,15 +2,17 @@ package cn.soldalix.architecture.crm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -18,25 +20,26 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Date;
 import java.util.concurrent.atomic.AtomicReference;
 
-import cn.soldalix.architecture.crm.open_an_account.OpenAnAccountExecuteFragment;
-import cn.soldalix.architecture.crm.purchase.PublishPurchaseFragment;
-import cn.soldalix.architecture.crm.select.PublishWorkOrderFragment;
 import cn.soldalix.groups.AppRunner;
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.MessageService;
 import cn.soldalix.groups.logic.UserInfo;
 import cn.soldalix.groups.logic.content.ContentHelper;
+import cn.soldalix.groups.logic.model.MessageModel;
 import cn.soldalix.groups.logic.transport.data.GetMessageListOptions;
 import cn.soldalix.groups.logic.transport.data.Message;
 import cn.soldalix.groups.logic.transport.data.MessageListResp;
 import cn.soldalix.groups.logic.transport.http.base.Response;
 import cn.soldalix.groups.ui.Main;
 import cn.soldalix.groups.ui.PublishMessage;
+import cn.soldalix.groups.ui.view.AppsEntryViewPager;
+import cn.soldalix.groups.ui.view.MGSwipeRefreshListView;
 import cn.soldalix.groups.ui.view.picker.DateHourPicker;
 
 /** The CRM jobs, each from the start: login, the home, the screen's opener, made-up input, the result on the stand-in. */
@@ -91,12 +94,73 @@ public class CrmJobsTest {
         return ContentHelper.ChannelRecord.query(RuntimeEnvironment.getApplication(), MessageService.getMessageUri("216000"), msgId, "10001");
     }
 
-    /** Starts the screen of the intent from the front activity and waits until it is in front. */
-    private Activity open(Intent intent) {
-        Activity from = runner.front();
-        from.startActivity(intent);
-        runner.run(10000, () -> runner.front() != from);
+    /** On the home, taps the publish button, then the app in the publish screen's app panel; returns its screen. */
+    private Activity publish(String app) {
+        runner.click(R.id.publish_new);
+        runner.run(10000, () -> runner.front() instanceof PublishMessage);
+        Activity base = runner.front();
+        runner.click(R.id.apps);
+        runner.run(1000, null);
+        AppsEntryViewPager pager = find(base.getWindow().getDecorView(), AppsEntryViewPager.class);
+        for (int page = 0; page < pager.getAdapter().getCount(); page++) {
+            pager.setCurrentItem(page);
+            runner.run(200, null);
+            for (int i = 0; i < pager.getChildCount(); i++) {
+                GridView grid = (GridView) pager.getChildAt(i);
+                for (int j = 0; j < grid.getChildCount(); j++) {
+                    if (texts(grid.getChildAt(j)).startsWith(app + "|")) {
+                        grid.performItemClick(grid.getChildAt(j), j, j);
+                        runner.run(10000, () -> runner.front() != base);
+                        return runner.front();
+                    }
+                }
+            }
+        }
+        throw new AssertionError("no app " + app + " in the panel\n" + texts(pager));
+    }
+
+    /** On the home, taps the more button of the card titled title and the menu's item named action; returns its screen. */
+    private Activity cardAction(String title, int action) {
+        Activity home = runner.front();
+        ListView list = ((MGSwipeRefreshListView) home.findViewById(R.id.refresh_list)).getRefreshableView();
+        runner.run(20000, () -> cardRow(list, title) >= 0);
+        int i = cardRow(list, title);
+        assertTrue("no card " + title + " in\n" + runner.viewTree(), i >= 0);
+        list.setSelection(i);
+        runner.run(200, null);
+        list.getChildAt(i - list.getFirstVisiblePosition()).findViewById(R.id.more).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        if (menu != null && menu.getMenu().size() > 0) {
+            for (int m = 0; m < menu.getMenu().size(); m++) {
+                if (home.getString(action).equals(String.valueOf(menu.getMenu().getItem(m).getTitle()))) {
+                    shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().getItem(m));
+                }
+            }
+        } else {
+            tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), home.getString(action));
+        }
+        runner.run(10000, () -> runner.front() != home);
         return runner.front();
+    }
+
+    /** The row of the home list's card titled title, or -1. */
+    private static int cardRow(ListView list, String title) {
+        for (int i = 0; i < list.getCount(); i++) {
+            if (list.getItemAtPosition(i) instanceof MessageModel && title.equals(((MessageModel) list.getItemAtPosition(i)).getTitle())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    static <T> T find(View v, Class<T> type) {
+        for (int i = 0; !type.isInstance(v) && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            T found = find(((ViewGroup) v).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return type.isInstance(v) ? type.cast(v) : null;
     }
 
     /** Taps the row at position of the front screen's list (recycle_view) once it has one. */
@@ -181,7 +245,7 @@ public class CrmJobsTest {
     @Test
     public void accountOpeningIsCarriedOutWithThePickedSchool() {
         loginToHome();
-        Activity screen = open(OpenAnAccountExecuteFragment.newIntent(runner.front(), "8103", "216000"));
+        Activity screen = cardAction("开户申请", R.string.execute_task_title);
         click(screen, R.id.relevance_school_item);
         runner.run(5000, () -> runner.front() != screen);
         tapListRow(1);
@@ -200,7 +264,7 @@ public class CrmJobsTest {
     @Test
     public void purchaseIsEditedWithAProductAndAPricedComponent() {
         loginToHome();
-        Activity screen = open(PublishPurchaseFragment.newIntent(runner.front(), "216000", "1601", "销售一部", "1", "8105"));
+        Activity screen = cardAction("采购申请", R.string.edit_update);
         runner.run(3000, () -> texts(screen.getWindow().getDecorView()).contains("张校长"));
         click(screen, R.id.publish_purchase_date);
         screen.findViewById(R.id.date_picker).findViewById(R.id.ok).performClick();
@@ -231,7 +295,7 @@ public class CrmJobsTest {
     @Test
     public void workOrderIsPublishedWithATypeAndItsApproversFromTheServer() {
         loginToHome();
-        Activity screen = open(PublishWorkOrderFragment.createIntent(runner.front(), "216000", "1601", "销售一部", null));
+        Activity screen = publish("工单");
         click(screen, R.id.type_item);
         runner.run(5000, () -> runner.front() != screen && texts(runner.front().getWindow().getDecorView()).contains("维修"));
         ListView types = listIn(runner.front().getWindow().getDecorView());
@@ -255,7 +319,7 @@ public class CrmJobsTest {
     @Test
     public void projectIsPublishedWithItsClientBudgetAndStates() {
         loginToHome();
-        Activity screen = open(PublishMessage.createIntent(runner.front(), "1601", "216000", "销售一部", "1", "108501"));
+        Activity screen = publish("项目");
         type(screen, R.id.crm_project_name, "阳光小学录播教室");
         click(screen, R.id.crm_client_item);
         runner.run(5000, () -> runner.front() != screen && texts(runner.front().getWindow().getDecorView()).contains("明德中学"));
@@ -315,7 +379,7 @@ public class CrmJobsTest {
     @Test
     public void exchangeIsRequestedWithClientProductCauseAndBothAddresses() {
         loginToHome();
-        Activity screen = open(PublishMessage.createIntent(runner.front(), "1601", "216000", "销售一部", "1", "1236"));
+        Activity screen = publish("换货");
         runner.run(3000, () -> texts(screen.getWindow().getDecorView()).contains("张校长"));
         click(screen, R.id.publish_exchange_client);
         runner.run(5000, () -> runner.front() != screen && texts(runner.front().getWindow().getDecorView()).contains("阳光小学"));
@@ -347,7 +411,7 @@ public class CrmJobsTest {
     @Test
     public void goodsAreScrappedFromTheGroupsGoodsList() {
         loginToHome();
-        Activity screen = open(PublishMessage.createIntent(runner.front(), "1601", "216000", "销售一部", "1", "1225"));
+        Activity screen = publish("报废入库");
         runner.run(5000, () -> texts(screen.getWindow().getDecorView()).contains("智慧黑板"));
         ViewGroup rows = (ViewGroup) screen.findViewById(R.id.product_list);
         ((EditText) rows.getChildAt(1).findViewById(R.id.number)).setText("2");
@@ -367,7 +431,7 @@ public class CrmJobsTest {
     @Test
     public void borrowedGoodsAreReturnedToAReceiver() {
         loginToHome();
-        Activity screen = open(PublishMessage.createIntent(runner.front(), "1601", "216000", "销售一部", "1", "1211"));
+        Activity screen = publish("退货");
         runner.run(5000, () -> texts(screen.getWindow().getDecorView()).contains("智慧黑板"));
         ViewGroup rows = (ViewGroup) screen.findViewById(R.id.product_list);
         ((EditText) rows.getChildAt(1).findViewById(R.id.number)).setText("1"); // under the section header

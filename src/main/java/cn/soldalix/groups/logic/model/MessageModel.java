@@ -1137,9 +1137,11 @@ public class MessageModel {
     }
 
     /**
-     * Sets the status from its stored text (a local row keeps it as text); empty reads as 0.
+     * Sets the status from its stored text (a local row keeps it as text); empty reads as 0. The message's
+     * status is its publish state (getPublishState: pause sends "6", an executed opening "8").
      */
     public void setStatus(String status) {
+        this.publishState = status;
         this.status = status == null || status.isEmpty() ? 0 : Integer.parseInt(status);
     }
 
