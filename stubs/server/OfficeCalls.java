@@ -46,6 +46,9 @@ final class OfficeCalls implements Part {
     /** The words to learn (word, soundmark, explain), and what each student answered. */
     private final JsonArray words;
     private final java.util.Map<String, java.util.Map<String, Integer>> wordLevels = new java.util.HashMap<>();
+    /** The book tabs (switch bars: name, params level, queryType, type) and the loans of the schools' books. */
+    private final JsonArray bookTabs;
+    private final List<JsonObject> bookLoans = new ArrayList<>();
     /** What was lent out: each carried-out borrow's assets, with the borrower (userId) and the group (groupId). */
     private final List<JsonObject> borrowed = new ArrayList<>();
     /** The borrows already settled (message ids). */
@@ -66,6 +69,8 @@ final class OfficeCalls implements Part {
         copy(seed, "places", places);
         trees = seed.has("categoryTrees") ? seed.getAsJsonObject("categoryTrees") : new JsonObject();
         words = PlatformState.array(seed, "words");
+        bookTabs = PlatformState.array(seed, "bookTabs");
+        copy(seed, "bookLoans", bookLoans);
     }
 
     private static void copy(JsonObject seed, String key, List<JsonObject> into) {
@@ -393,7 +398,88 @@ final class OfficeCalls implements Part {
             reply.add("userWord", userWord);
             return reply;
         }
+        if (call.is("GET", "/v1/band/app/users") && "1150".equals(call.param("appType"))) {
+            // the caller, with the schools of the groups the caller is in, whose books are lent to the caller
+            PlatformState.Account me = call.session().account;
+            JsonObject user = new JsonObject();
+            user.addProperty("id", Long.parseLong(me.userId()));
+            user.addProperty("name", me.name());
+            JsonArray schools = new JsonArray();
+            java.util.Set<String> seen = new java.util.HashSet<>();
+            for (PlatformState.Group g : state.groups.values()) {
+                String school = PlatformState.string(g.info, "schoolGroupId");
+                if (school != null && PlatformState.relationOf(g, me.userId()) != null && seen.add(school)) {
+                    JsonObject o = new JsonObject();
+                    o.addProperty("name", PlatformState.string(g.info, "schoolName"));
+                    o.addProperty("groupId", school);
+                    schools.add(o);
+                }
+            }
+            user.add("schools", schools);
+            JsonArray users = new JsonArray();
+            users.add(user);
+            JsonObject reply = PlatformState.ok();
+            reply.add("users", users);
+            return reply;
+        }
+        if (call.is("GET", "/v1/book/tabs")) {
+            call.session();
+            JsonObject reply = PlatformState.ok();
+            reply.add("switchBars", bookTabs.deepCopy());
+            return reply;
+        }
+        if (call.is("GET", "/v1/book/detail")) {
+            call.session();
+            return bookLoans(call.param("schoolId"), call.param("userId"), call.param("type"), call.param("bookId"));
+        }
         return null;
+    }
+
+    // ---- books ----
+
+    /**
+     * The loans of a school's books as a table: a reader's (userId), those still out (type 1) or returned (type 2),
+     * each row opening its book's reading record; or one book's (bookId) reading record, every reader's loans.
+     */
+    private JsonObject bookLoans(String schoolId, String userId, String type, String bookId) {
+        boolean record = !PlatformState.isBlank(bookId);
+        JsonArray titles = new JsonArray();
+        for (String t : record ? new String[]{"读者", "借阅日期", "归还日期"} : new String[]{"书名", "作者", "借阅日期", "归还日期"}) {
+            titles.add(t);
+        }
+        JsonArray items = new JsonArray();
+        for (JsonObject loan : bookLoans) {
+            boolean returned = !PlatformState.isBlank(PlatformState.string(loan, "returnDate"));
+            if (!PlatformState.string(loan, "schoolId").equals(schoolId) || (record ? !bookId.equals(PlatformState.string(loan, "bookId"))
+                    : !PlatformState.string(loan, "userId").equals(userId) || returned != "2".equals(type))) {
+                continue;
+            }
+            PlatformState.Account reader = state.accountOfUser(PlatformState.string(loan, "userId"));
+            JsonArray values = new JsonArray();
+            if (record) {
+                values.add(reader == null ? PlatformState.string(loan, "userId") : reader.name());
+            } else {
+                values.add(PlatformState.string(loan, "name"));
+                values.add(PlatformState.string(loan, "author"));
+            }
+            values.add(PlatformState.string(loan, "borrowDate"));
+            values.add(returned ? PlatformState.string(loan, "returnDate") : "");
+            JsonObject item = new JsonObject();
+            item.add("values", values);
+            if (!record) {
+                JsonObject query = new JsonObject();
+                query.addProperty("schoolId", schoolId);
+                query.addProperty("bookId", PlatformState.string(loan, "bookId"));
+                item.add("jsonObject", query);
+            }
+            items.add(item);
+        }
+        JsonObject planInfo = new JsonObject();
+        planInfo.add("titles", titles);
+        planInfo.add("items", items);
+        JsonObject reply = PlatformState.ok();
+        reply.add("planInfo", planInfo);
+        return reply;
     }
 
     /** A form message (its data in msgJson, no text): stored in each group it names, as PlatformState.send stores messages. */

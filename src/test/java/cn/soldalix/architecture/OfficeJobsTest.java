@@ -31,6 +31,7 @@ import cn.soldalix.architecture.assets_app.ExecuteAssestsBorrowFragment;
 import cn.soldalix.architecture.attendance.AttendanceAppealFragment;
 import cn.soldalix.architecture.attendance.KindergartenAttendanceDetailFragment;
 import cn.soldalix.architecture.attendance.TeacherAppealFragment;
+import cn.soldalix.architecture.book.BookListContainerFragment;
 import cn.soldalix.architecture.course.ClassCourseTableFragment;
 import cn.soldalix.architecture.course.PersonCourseContainerFragment;
 import cn.soldalix.architecture.aienglish.word.WordReviewFragment;
@@ -172,6 +173,18 @@ public class OfficeJobsTest {
         assertTrue(own, own.contains("\"语文\n王老师\"") && !own.contains("张校长") && !own.contains("李老师"));
     }
 
+    /** Job 4: the teacher's books still out at the school, then the reading record of one of them. */
+    @Test
+    public void booksAndReadingRecord() {
+        open(BookListContainerFragment.createIntent(app, "1150"));
+        runner.run(20000, () -> runner.viewTree().contains("西游记"));
+        String out = runner.viewTree();
+        assertTrue(out, out.contains("王老师 借阅中") && out.contains("2024-09-02") && !out.contains("草房子"));
+        tapRow("西游记");
+        runner.run(20000, () -> runner.viewTree().contains("李明家长"));
+        assertTrue(runner.viewTree(), runner.viewTree().contains("阅读记录") && runner.viewTree().contains("2024-06-15"));
+    }
+
     /** Job 5: a live lesson is watched with its room's comments (the room signature is served), and its console opens. */
     @Test
     public void liveLessonIsWatchedAndHosted() {
@@ -300,6 +313,20 @@ public class OfficeJobsTest {
         Activity before = runner.front();
         app.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         runner.run(10000, () -> runner.front() != before);
+    }
+
+    /** Taps the list row showing this text on the front screen. */
+    private void tapRow(String text) {
+        ListView list = (ListView) find(runner.front().getWindow().getDecorView(), ListView.class);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (hasText(list.getChildAt(i), text)) {
+                Activity before = runner.front();
+                list.performItemClick(list.getChildAt(i), list.getFirstVisiblePosition() + i, 0);
+                runner.run(10000, () -> runner.front() != before);
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text + "\n" + runner.viewTree());
     }
 
     /** Clicks the view under root whose text is text. */
