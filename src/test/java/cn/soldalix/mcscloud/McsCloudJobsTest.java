@@ -240,7 +240,7 @@ public class McsCloudJobsTest {
     }
 
     @Test
-    public void familyCloudShowsItsAlbumsFilesAndMembers() throws Exception {
+    public void familyCloudShowsItsAlbumsAndFiles() throws Exception {
         CloudSdkJumpManager.getInstance().jumpFamilyActivity(app);
         Activity family = McsCloudExample.openStarted(app);
         await(family, "家庭相册");
@@ -248,11 +248,6 @@ public class McsCloudJobsTest {
         McsCloudExample.click(family, "文件");
         String shown = await(family, "假期计划.txt");
         assertTrue(shown, shown.contains("家庭文件"));
-
-        McsCloudExample.click(family, "成员");
-        Activity members = McsCloudExample.openStarted(app);
-        shown = await(members, "妈妈");
-        assertTrue(shown, shown.contains("爸爸"));
     }
 
     @Test

@@ -14,7 +14,6 @@ import com.chinamobile.mcloud.sdk.base.data.fmaliy.PageInfo;
 import com.chinamobile.mcloud.sdk.base.data.fmaliy.queryfamilycloud.QueryFamilyCloudRsp;
 import com.chinamobile.mcloud.sdk.base.manager.CloudSdkAccountManager;
 import com.chinamobile.mcloud.sdk.base.network.CloudSdkBaseNetWork;
-import com.chinamobile.mcloud.sdk.base.util.ActivityUtil;
 import com.chinamobile.mcloud.sdk.base.util.JsonUtil;
 import com.chinamobile.mcloud.sdk.common.widget.CloudSdkTitleBar;
 import com.chinamobile.mcloud.sdk.family.R;
@@ -32,8 +31,8 @@ import okhttp3.Response;
 
 /**
  * The family cloud's main screen: the user's first family cloud (queryFamilyCloud), chosen for the family
- * screens (FamilyCommonUtil), with its albums (AlbumTabFragment) and files (FileTabFragment) a tab each, and
- * its members from the title bar. switchFamily shows another family cloud's albums.
+ * screens (FamilyCommonUtil), with its albums (AlbumTabFragment) and files (FileTabFragment) a tab each.
+ * switchFamily shows another family cloud's albums.
  */
 @Route(path = "/family/cloudSdk/FamilyMainActivity")
 public class FamilyMainActivity extends FamilyBaseActivity {
@@ -82,15 +81,9 @@ public class FamilyMainActivity extends FamilyBaseActivity {
         if (rsp == null || rsp.result == null || !"0".equals(rsp.result.getResultCode())) {
             showToast("获取家庭云失败");
         } else if (rsp.cloudList != null && !rsp.cloudList.isEmpty()) {
-            final FamilyCloud cloud = rsp.cloudList.get(0);
+            FamilyCloud cloud = rsp.cloudList.get(0);
             FamilyCommonUtil.setFamilyCloud(cloud);
             mTitleBar.setTitle(cloud.cloudName);
-            mTitleBar.setRightText("成员");
-            mTitleBar.setRightTextClickListener(v -> {
-                Map<String, Object> params = new HashMap<>();
-                params.put("cloudId", cloud.cloudID);
-                ActivityUtil.startActivity("/family/cloudSdk/CloudSdkFamilyMembersActivity", params);
-            });
         }
         albumTabFragment = new AlbumTabFragment();
         final Fragment[] tabs = {albumTabFragment, new FileTabFragment()};
