@@ -37,6 +37,8 @@ public class CloudState {
     static final String ROOT = "00019700101000000001";
     static final String PHOTOS = "00019700101000000043";
     static final String VIDEOS = "00019700101000000044";
+    /** A family cloud's album root: each catalog made in it is an album of that cloud. */
+    static final String ALBUM_ROOT = "00019700101000000085";
     /** Login refused: wrong account or password. */
     static final String WRONG_PASSWORD = "200059505";
 
@@ -589,8 +591,18 @@ public class CloudState {
             }
             case "queryCloudPhoto": {
                 JsonArray list = new JsonArray();
-                for (JsonElement e : cloud.getAsJsonArray("albums")) {
-                    JsonObject album = e.getAsJsonObject().deepCopy();
+                JsonArray albums = cloud.getAsJsonArray("albums").deepCopy();
+                for (Node n : children(owner, ALBUM_ROOT)) {
+                    if (n.catalog) {
+                        JsonObject album = new JsonObject();
+                        album.addProperty("photoID", n.id);
+                        album.addProperty("photoName", n.name);
+                        album.addProperty("lastUpdateTime", n.time);
+                        albums.add(album);
+                    }
+                }
+                for (JsonElement e : albums) {
+                    JsonObject album = e.getAsJsonObject();
                     List<Node> photos = album(owner, album.get("photoID").getAsString());
                     album.addProperty("cloudID", cloud.get("cloudID").getAsString());
                     album.addProperty("contentNum", photos.size());

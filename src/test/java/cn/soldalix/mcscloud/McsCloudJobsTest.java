@@ -251,6 +251,20 @@ public class McsCloudJobsTest {
     }
 
     @Test
+    public void albumCreatedInTheFamilyCloudIsListedInItsAlbums() throws Exception {
+        CloudSdkJumpManager.getInstance().jumpFamilyActivity(app);
+        Activity family = McsCloudExample.openStarted(app);
+        await(family, "家庭相册");
+        McsCloudExample.click(family, "创建相册");
+        Activity create = McsCloudExample.openStarted(app);
+        ViewGroup page = (ViewGroup) ((ViewGroup) create.findViewById(android.R.id.content)).getChildAt(0);
+        ((EditText) page.getChildAt(1)).setText("毕业旅行");
+        McsCloudExample.click(create, "完成");
+        String shown = await(family, "毕业旅行");
+        assertTrue(shown, shown.contains("家庭相册"));
+    }
+
+    @Test
     public void fileUploadedToTheFamilyCloudIsListedThenDownloaded() throws Exception {
         File pdf = new File(app.getExternalFilesDir(null), "lesson-plan.pdf");
         try (FileOutputStream out = new FileOutputStream(pdf)) {

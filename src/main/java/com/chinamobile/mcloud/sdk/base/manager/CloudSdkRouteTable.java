@@ -15,6 +15,7 @@ import com.chinamobile.mcloud.sdk.common.activity.CloudSdkWebViewActivity;
 import com.chinamobile.mcloud.sdk.common.file.filelist.CloudSdkFileListActivity;
 import com.chinamobile.mcloud.sdk.sharegroup.CloudSdkShareGroupActivity;
 import com.chinamobile.mcloud.sdk.trans.uploadui.CloudSdkUploadLocPictureActivity;
+import com.chinamobile.mcloud.sdk.family.activity.CloudSdkFamilyGalleryCreateActivity;
 import com.chinamobile.mcloud.sdk.family.activity.CloudSdkFamilyMembersActivity;
 import com.chinamobile.mcloud.sdk.family.activity.FamilyMainActivity;
 import com.chinamobile.mcloud.sdk.main.activity.CloudSdkMainActivity;
@@ -44,6 +45,7 @@ public final class CloudSdkRouteTable {
         routes.put("/community/cloudSdk/CloudSdkPicDetailUploadActivity", CloudSdkPicDetailUploadActivity.class);
         routes.put("/family/cloudSdk/CloudSdkFamilyMembersActivity", CloudSdkFamilyMembersActivity.class);
         routes.put("/family/cloudSdk/FamilyMainActivity", FamilyMainActivity.class);
+        routes.put("/family/cloudSdk/CloudSdkFamilyGalleryCreateActivity", CloudSdkFamilyGalleryCreateActivity.class);
         routes.put("/main/cloudSdk/CloudSdkMainActivity", CloudSdkMainActivity.class);
         routes.put("/main/cloudSdk/CloudSdkMoreNewsActivity", CloudSdkMoreNewsActivity.class);
         routes.put("/backup/cloudSdk/NewCloudBackupActivity", NewCloudBackupActivity.class);
