@@ -2,20 +2,78 @@
 // answered from PlatformState and this part's seed entries (stubs/server/seed-targets.json).
 package server;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 final class TargetCalls implements Part {
 
     private final PlatformState state;
+    /** The scores of the members who have answered a practice message ("praxisScores": msgId, userId, score). */
+    private final List<JsonObject> praxisScores = new ArrayList<>();
 
     TargetCalls(PlatformState state, JsonObject seed) {
         this.state = state;
+        for (JsonElement e : PlatformState.array(seed, "praxisScores")) {
+            praxisScores.add(e.getAsJsonObject().deepCopy());
+        }
     }
 
     @Override
     public JsonObject answer(Call call) throws IOException {
+        if (call.is("GET", "/v1/praxis/rank")) {
+            call.session();
+            return praxisRank(call.param("groupNumber"), call.param("msgId"));
+        }
         return null;
+    }
+
+    /** The members of the group ranked for a practice message: who answered, best score first, then who has not. */
+    private JsonObject praxisRank(String groupNumber, String msgId) {
+        PlatformState.Group g = state.groupOf(groupNumber);
+        if (g == null) {
+            return PlatformState.fail(2, "no such group");
+        }
+        List<JsonObject> answered = new ArrayList<>();
+        List<JsonObject> open = new ArrayList<>();
+        for (PlatformState.Relation r : g.relations) {
+            if ("d".equals(PlatformState.string(r.info, "status"))) {
+                continue;
+            }
+            JsonObject item = new JsonObject();
+            item.addProperty("userId", r.userId());
+            item.addProperty("name", PlatformState.string(r.info, "name"));
+            item.addProperty("avatar", PlatformState.string(r.info, "avatar"));
+            Double score = null;
+            for (JsonObject s : praxisScores) {
+                if (msgId != null && msgId.equals(PlatformState.string(s, "msgId")) && r.userId().equals(PlatformState.string(s, "userId"))) {
+                    score = s.get("score").getAsDouble();
+                }
+            }
+            item.addProperty("status", score == null ? "0" : "1");
+            item.addProperty("viewable", score == null ? "0" : "1");
+            item.addProperty("value", score == null ? "未提交" : (score % 1 == 0 ? String.valueOf(score.longValue()) : String.valueOf(score)) + "分");
+            item.addProperty("score", score == null ? -1 : score);
+            (score == null ? open : answered).add(item);
+        }
+        answered.sort((a, b) -> Double.compare(b.get("score").getAsDouble(), a.get("score").getAsDouble()));
+        JsonArray items = new JsonArray();
+        for (JsonObject o : answered) {
+            o.remove("score");
+            items.add(o);
+        }
+        for (JsonObject o : open) {
+            o.remove("score");
+            items.add(o);
+        }
+        JsonObject data = new JsonObject();
+        data.add("items", items);
+        JsonObject reply = PlatformState.ok();
+        reply.add("rankData", data);
+        return reply;
     }
 }

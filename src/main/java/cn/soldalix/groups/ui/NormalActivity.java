@@ -1105,7 +1105,9 @@ public class NormalActivity extends MGBaseFragmentActivity {
     /** Edits a repair order or a research message of messageType (PublishRepairFragment). */
     public static Intent createRepairEditIntent(Context context, String msgId, String messageType, String groupId,
             String groupNumber, String schoolId) {
-        return createIntent(context, "cn.soldalix.groups.ui.fragment.PublishRepairFragment")
+        // the research work's publish screen in its edit mode (workAction 2)
+        return createIntent(context, "cn.soldalix.groups.ui.publish2.PublishResearchWorkFragment")
+                .putExtra("workAction", 2)
                 .putExtra("msg_id", msgId)
                 .putExtra("message_type", messageType)
                 .putExtra("group_id", groupId)
@@ -1231,9 +1233,9 @@ public class NormalActivity extends MGBaseFragmentActivity {
                 .putExtra("type", type);
     }
 
-    /** Who a sign-in message of the group went to (SignReceiverFragment), sent by source. */
+    /** A practice message's members ranked by their answers (PraxisRankFragment), as the card of a "1047" message opens it. */
     public static Intent createSignReceiverIntent(Context context, String groupNumber, String msgId, String source) {
-        return createIntent(context, "cn.soldalix.groups.ui.fragment.SignReceiverFragment")
+        return createIntent(context, "cn.soldalix.groups.ui.fragment.PraxisRankFragment")
                 .putExtra("group_number", groupNumber)
                 .putExtra("msg_id", msgId)
                 .putExtra("user_id", source);
