@@ -134,6 +134,33 @@ public final class AppRunner {
         front.findViewById(id).performClick();
     }
 
+    /** Scrolls the list to the row showing text and taps the row. */
+    public void tapRow(android.widget.ListView list, String text) {
+        for (int i = 0; i < list.getCount(); i++) {
+            list.setSelection(i);
+            run(50, null);
+            View row = list.getChildAt(i - list.getFirstVisiblePosition());
+            if (row != null && rowText(row).contains(text)) {
+                list.performItemClick(row, i, list.getItemIdAtPosition(i));
+                return;
+            }
+        }
+        throw new AssertionError(text + " is in no row of the list:\n" + viewTree());
+    }
+
+    private static String rowText(View view) {
+        if (view instanceof TextView) {
+            return String.valueOf(((TextView) view).getText());
+        }
+        StringBuilder out = new StringBuilder();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.append(rowText(((ViewGroup) view).getChildAt(i))).append('\n');
+            }
+        }
+        return out.toString();
+    }
+
     /**
      * Runs the main looper for up to millis, its clock moving on as the real one does, following every
      * activity the front one starts; returns

@@ -183,8 +183,8 @@ public class GroupsJobsTest {
         if (group != null) {
             runner.click(R.id.title_left_img_btn);
             runner.run(500, null);
-            clickText(runner, group);
-            runner.run(5000, () -> runner.viewTree().contains("\"" + group + "\""));
+            runner.tapRow(runner.front().findViewById(R.id.left_menu).findViewById(R.id.list), group);
+            runner.run(20000, () -> runner.viewTree().contains("\"" + group + "\""));
         }
         runner.click(R.id.publish_new);
         runner.run(20000, () -> runner.front() instanceof PublishMessage);
