@@ -65,6 +65,20 @@ final class GroupCalls implements Part {
             JsonElement body = call.json();
             return updateMembers(call.session(), body != null && body.isJsonArray() ? body.getAsJsonArray() : new JsonArray());
         }
+        if (call.is("POST", "/v1/message/resource/list")) {
+            // the resource messages of a type (a course's teaching designs ...) in the group named, else in the user's groups
+            JsonObject body = call.jsonObject();
+            JsonObject options = new JsonObject();
+            options.addProperty("groupNumber", PlatformState.string(body, "groupNumber"));
+            JsonObject reply = state.messageList(call.session(), PlatformState.string(body, "messageType"), options);
+            for (JsonElement m : PlatformState.array(reply, "messages")) {
+                if (!m.getAsJsonObject().has("readCount")) {
+                    // the read receipts are the messages part's; a resource the reply lists has none here
+                    m.getAsJsonObject().addProperty("readCount", 0);
+                }
+            }
+            return reply;
+        }
         if (call.is("GET", "/v1/course/mine")) {
             return myCourses(call.session());
         }

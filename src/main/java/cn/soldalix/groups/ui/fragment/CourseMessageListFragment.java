@@ -95,6 +95,10 @@ public abstract class CourseMessageListFragment extends BaseMessageFragment impl
             if (StringUtils.isEmpty(courseType)) {
                 courseType = args.getString("category_type");
             }
+            if (StringUtils.isEmpty(courseType)) {
+                // a course chapter's resources (NormalActivity.createCategoryResourceIntent) are of its message type
+                courseType = args.getString("message_type");
+            }
             titleText = args.getString("category_name");
             selectable = args.getBoolean("select_mode", false);
             selectType = args.getString("select_type");
@@ -267,7 +271,7 @@ public abstract class CourseMessageListFragment extends BaseMessageFragment impl
         List<Message> received = resp.getMessages();
         if (received != null) {
             for (Message m : received) {
-                MessageModel model = m == null ? null : MessageModel.parse(JsonUtils.getGson().toJson(m));
+                MessageModel model = m == null ? null : toModel(m);
                 if (model != null) {
                     list.add(model);
                 }
@@ -278,5 +282,18 @@ public abstract class CourseMessageListFragment extends BaseMessageFragment impl
             messageAdapter.setData(messages);
             messageAdapter.notifyDataSetChanged();
         }
+    }
+
+    /** The model of a message of the reply, whose time comes as text where the model keeps milliseconds. */
+    private MessageModel toModel(Message m) {
+        com.google.gson.JsonObject json = JsonUtils.getGson().toJsonTree(m).getAsJsonObject();
+        com.google.gson.JsonElement time = json.remove("createTime");
+        java.util.Date date = time == null || !time.isJsonPrimitive() ? null
+                : cn.soldalix.groups.utils.DateUtils.parseDate(getActivity(), time.getAsString());
+        MessageModel model = MessageModel.parse(json.toString());
+        if (model != null && date != null) {
+            model.setCreateTime(date.getTime());
+        }
+        return model;
     }
 }
