@@ -670,6 +670,41 @@ public class MessageService extends BaseLogic {
                     new String[]{msgId, request.getUserId()}) < 1) {
                 resolver.insert(request.getUri(), values);
             }
+            keepPeopleAndTimes(resolver, json, msgId, request.getUserId());
+        }
+    }
+
+    /**
+     * Keeps the people a message is sent to (toUsers, in mm) and its times (times, in mti) for userId, where an edit
+     * screen reads them back (BasePublishAndEditMessageFragment.loadLocalMessage); the time in milliseconds.
+     */
+    static void keepPeopleAndTimes(ContentResolver resolver, JsonObject json, String msgId, String userId) {
+        String[] args = {msgId, userId};
+        for (String key : new String[]{"toUsers", "times"}) {
+            if (!json.has(key) || !json.get(key).isJsonArray()) {
+                continue;
+            }
+            Uri uri = "times".equals(key) ? ContentUris2.TimedItems.CONTENT_URI : ContentUris2.MemberUris.CONTENT_URI;
+            resolver.delete(uri, "msgId=? AND userId=?", args);
+            for (com.google.gson.JsonElement e : json.getAsJsonArray(key)) {
+                JsonObject item = e.getAsJsonObject();
+                ContentValues values = new ContentValues();
+                values.put("msgId", msgId);
+                values.put("userId", userId);
+                values.put("type", item.has("type") ? item.get("type").getAsString() : null);
+                if ("times".equals(key)) {
+                    values.put("mId", item.has("id") ? item.get("id").getAsString() : null);
+                    values.put("obj", item.has("setTime") ? item.get("setTime").getAsString() : null);
+                    java.util.Date time = cn.soldalix.groups.utils.DateUtils.parseDate(values.getAsString("obj"));
+                    values.put("ts", time == null ? null : time.getTime());
+                } else {
+                    values.put("rId", item.has("id") ? item.get("id").getAsString() : null);
+                    values.put("pId", item.has("userId") ? item.get("userId").getAsString() : null);
+                    values.put("name", item.has("name") ? item.get("name").getAsString() : null);
+                    values.put("avatar", item.has("avatar") ? item.get("avatar").getAsString() : null);
+                }
+                resolver.insert(uri, values);
+            }
         }
     }
 

@@ -235,6 +235,7 @@ public abstract class BasePublishAndEditMessageFragment extends PublishMessageFr
             }
             MessageReceiver messageMember = new MessageReceiver();
             messageMember.setId(m.getId());
+            messageMember.setUserId(m.getUserId());
             messageMember.setName(m.getName());
             messageMember.setType(m.getType());
             messageMember.setGroupId(m.getGroupId());

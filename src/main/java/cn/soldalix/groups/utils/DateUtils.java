@@ -58,6 +58,10 @@ public final class DateUtils {
         if (value.length() == 0) {
             return null;
         }
+        // a time in milliseconds, as a kept message time gives it (BasePublishAndEditMessageFragment.toMsgTimes)
+        if (value.matches("\\d{10,}")) {
+            return new Date(Long.parseLong(value));
+        }
         for (String pattern : PARSE_PATTERNS) {
             if (value.length() != pattern.length()) {
                 continue;
