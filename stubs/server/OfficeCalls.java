@@ -46,6 +46,9 @@ final class OfficeCalls implements Part {
     /** The words to learn (word, soundmark, explain), and what each student answered. */
     private final JsonArray words;
     private final java.util.Map<String, java.util.Map<String, Integer>> wordLevels = new java.util.HashMap<>();
+    /** The places that can be reserved (schoolId, placeId, placeName, type: a place type's value) and the periods of a day (id, start, end). */
+    private final List<JsonObject> reservePlaces = new ArrayList<>();
+    private final List<JsonObject> reservePeriods = new ArrayList<>();
     /** The book tabs (switch bars: name, params level, queryType, type) and the loans of the schools' books. */
     private final JsonArray bookTabs;
     private final List<JsonObject> bookLoans = new ArrayList<>();
@@ -71,6 +74,8 @@ final class OfficeCalls implements Part {
         words = PlatformState.array(seed, "words");
         bookTabs = PlatformState.array(seed, "bookTabs");
         copy(seed, "bookLoans", bookLoans);
+        copy(seed, "reservePlaces", reservePlaces);
+        copy(seed, "reservePeriods", reservePeriods);
     }
 
     private static void copy(JsonObject seed, String key, List<JsonObject> into) {
@@ -432,7 +437,86 @@ final class OfficeCalls implements Part {
             call.session();
             return bookLoans(call.param("schoolId"), call.param("userId"), call.param("type"), call.param("bookId"));
         }
+        if (call.is("GET", "/v1/place/reserve/periods") || call.is("GET", "/v1/place/reserve/idle")) {
+            call.session();
+            PlatformState.Group g = state.groupOf(call.param("groupId"));
+            String school = g == null ? null : PlatformState.string(g.info, "schoolGroupId");
+            String timeIds = call.param("timeIds");
+            JsonArray datas = new JsonArray();
+            if (call.path.endsWith("idle")) {
+                // the places of the type that are free in every period chosen
+                JsonArray free = null;
+                StringBuilder text = new StringBuilder(call.param("date"));
+                for (String id : timeIds == null ? new String[0] : timeIds.split("_")) {
+                    JsonObject period = byId(reservePeriods, id);
+                    if (period != null) {
+                        JsonArray places = freePlaces(school, call.param("type"), call.param("date"), period);
+                        free = free == null ? places : retain(free, places);
+                        text.append(' ').append(PlatformState.string(period, "start")).append('-').append(PlatformState.string(period, "end"));
+                    }
+                }
+                JsonObject summary = new JsonObject();
+                summary.addProperty("period", text.toString());
+                summary.add("places", free == null ? new JsonArray() : free);
+                summary.addProperty("count", free == null ? 0 : free.size());
+                datas.add(summary);
+            } else {
+                for (JsonObject period : reservePeriods) {
+                    JsonObject o = new JsonObject();
+                    o.addProperty("periodId", period.get("id").getAsInt());
+                    o.addProperty("start", PlatformState.string(period, "start"));
+                    o.addProperty("end", PlatformState.string(period, "end"));
+                    o.addProperty("count", freePlaces(school, call.param("type"), call.param("date"), period).size());
+                    datas.add(o);
+                }
+            }
+            JsonObject reply = PlatformState.ok();
+            reply.add("datas", datas);
+            return reply;
+        }
         return null;
+    }
+
+    // ---- places ----
+
+    /** The school's places of a type that no reservation message (121201) holds on the date in the period. */
+    private JsonArray freePlaces(String school, String type, String date, JsonObject period) {
+        JsonArray free = new JsonArray();
+        for (JsonObject p : reservePlaces) {
+            if (!PlatformState.string(p, "schoolId").equals(school) || !PlatformState.string(p, "type").equals(type)) {
+                continue;
+            }
+            boolean taken = false;
+            for (PlatformState.StoredMessage sm : state.messages) {
+                String extension = PlatformState.string(sm.json, "extension");
+                if (!"121201".equals(PlatformState.string(sm.json, "type")) || PlatformState.isBlank(extension)) {
+                    continue;
+                }
+                for (JsonElement e : PlatformState.array(JsonParser.parseString(extension).getAsJsonObject(), "subscribes")) {
+                    JsonObject r = e.getAsJsonObject();
+                    taken |= PlatformState.string(p, "placeId").equals(PlatformState.string(r, "placeId")) && date.equals(PlatformState.string(r, "date"))
+                            && PlatformState.string(period, "start").equals(PlatformState.string(r, "startTime"));
+                }
+            }
+            if (!taken) {
+                JsonObject place = new JsonObject();
+                place.addProperty("placeId", PlatformState.string(p, "placeId"));
+                place.addProperty("placeName", PlatformState.string(p, "placeName"));
+                free.add(place);
+            }
+        }
+        return free;
+    }
+
+    /** The places of a that b also holds. */
+    private static JsonArray retain(JsonArray a, JsonArray b) {
+        JsonArray both = new JsonArray();
+        for (JsonElement e : a) {
+            if (b.contains(e)) {
+                both.add(e);
+            }
+        }
+        return both;
     }
 
     // ---- books ----

@@ -43,12 +43,14 @@ import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.ApprovalRequester;
 import cn.soldalix.groups.logic.DataRequest;
 import cn.soldalix.groups.logic.MessageService;
+import cn.soldalix.groups.logic.PlaceReserveManager;
 import cn.soldalix.groups.logic.transport.data.ApplyRequest;
 import cn.soldalix.groups.logic.transport.data.ApprovalFlowData;
 import cn.soldalix.groups.logic.transport.data.GetMessageListOptions;
 import cn.soldalix.groups.logic.transport.data.GroupRelationInfo;
 import cn.soldalix.groups.logic.transport.data.Message;
 import cn.soldalix.groups.logic.transport.data.MessageListResp;
+import cn.soldalix.groups.logic.transport.data.PlaceReserveData;
 import cn.soldalix.groups.logic.transport.http.base.Response;
 import cn.soldalix.groups.ui.Main;
 import cn.soldalix.groups.ui.NormalActivity;
@@ -183,6 +185,52 @@ public class OfficeJobsTest {
         tapRow("西游记");
         runner.run(20000, () -> runner.viewTree().contains("李明家长"));
         assertTrue(runner.viewTree(), runner.viewTree().contains("阅读记录") && runner.viewTree().contains("2024-06-15"));
+    }
+
+    /**
+     * Job 6: a place is reserved from the app panel (type, date, two periods, a free place); the periods of that
+     * day then have one place fewer free.
+     */
+    @Test
+    public void placeIsReserved() {
+        openApp("场地预约");
+        runner.click(R.id.place_type_item);
+        runner.run(20000, () -> runner.viewTree().contains("功能室"));
+        tap("功能室");
+        runner.click(R.id.use_date_item);
+        pickDate(R.id.date_picker, 2);
+        runner.click(R.id.time_item);
+        runner.run(20000, () -> runner.viewTree().contains("08:00 - 09:00"));
+        tap("08:00 - 09:00");
+        tap("14:00 - 15:00");
+        runner.run(20000, () -> runner.viewTree().contains("08:00-09:00 14:00-15:00 空闲2个"));
+        Activity times = runner.front();
+        runner.click(R.id.title_right_img_btn);
+        runner.run(10000, () -> runner.front() != times);
+        runner.click(R.id.place_item);
+        runner.run(10000, () -> runner.viewTree().contains("音乐教室"));
+        tap("音乐教室");
+        runner.type(R.id.text, "周三下午合唱排练");
+        runner.click(R.id.title_right_img_btn);
+        runner.run(20000, () -> runner.front().isFinishing() || !runner.viewTree().contains("预约场地"));
+
+        Message reserve = null;
+        for (Message m : messages("200001")) {
+            reserve = "周三下午合唱排练".equals(m.getContent()) && reserve == null ? m : reserve;
+        }
+        assertTrue(reserve.getExtension(), reserve.getExtension().contains("\"placeId\":\"r2\"") && reserve.getExtension().contains("\"startTime\":\"14:00\""));
+        String date = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + 2 * 86400000L));
+        java.util.Map<String, String> query = new java.util.HashMap<>();
+        query.put("groupId", "200001");
+        query.put("type", "21");
+        query.put("date", date);
+        AtomicReference<Response> periods = new AtomicReference<>();
+        new PlaceReserveManager(app).queryPeriods(query, periods::set);
+        runner.run(20000, () -> periods.get() != null);
+        List<PlaceReserveData.Period> day = ((PlaceReserveData) periods.get().getData()).datas;
+        assertEquals(1, day.get(0).count);
+        assertEquals(2, day.get(1).count);
+        assertEquals(1, day.get(2).count);
     }
 
     /** Job 5: a live lesson is watched with its room's comments (the room signature is served), and its console opens. */

@@ -44,13 +44,13 @@ import java.util.Map;
 public class SelectUsePlaceTimeFragment extends SimpleListFragment<PlaceReserveData.Period> {
 
     @SimpleAutowire("text")
-    String json;
+    String mTime;
     @SimpleAutowire("placeId")
     String mType;
     @SimpleAutowire("endDate")
     String mDate;
     @SimpleAutowire("time")
-    String mTime;
+    String json;
 
     private Map<String, String> requestParams;
     private Map<Integer, PlaceReserveData.Period> selectedPeriods;
