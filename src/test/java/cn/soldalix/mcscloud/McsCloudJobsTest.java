@@ -75,6 +75,9 @@ public class McsCloudJobsTest {
 
     @After
     public void tearDown() {
+        // Events the SDK posted to the main thread are delivered before the test's looper is reset
+        // (EventBus would otherwise wait for their delivery in every later test).
+        shadowOf(Looper.getMainLooper()).idle();
         McsCloudExample.closeAll();
         cloud.stop();
     }
