@@ -175,7 +175,12 @@ public class PublishEnterMessageFragment extends SimpleListFragment<MetaData> {
             }
             editing = null;
         } else if (!"d".equals(result.getStatus())) {
-            metaDatas.add(result);
+            // a new item gets the next id (the publish screen tells the questions mark, -1, by its id)
+            long next = 1;
+            for (MetaData md : metaDatas) {
+                next = Math.max(next, md.getId() == null ? 0 : md.getId() + 1);
+            }
+            metaDatas.add(result.setId(result.getId() != null ? result.getId() : next));
         }
         showItems();
     }

@@ -7,6 +7,8 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import java.util.Date;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +20,7 @@ import cn.soldalix.groups.R;
 import cn.soldalix.groups.ui.Main;
 import cn.soldalix.groups.ui.PublishMessage;
 import cn.soldalix.groups.ui.view.AppsEntryViewPager;
+import cn.soldalix.groups.ui.view.picker.DateHourPicker;
 
 /** The campus jobs (issue 22), each from the start: login, the home, the publish button, the group's app, input, result. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,6 +90,35 @@ public class CampusJobsTest {
         openApp(runner, "周评");
         runner.run(20000, () -> runner.viewTree().contains("老师已评1人"));
         assertTrue(runner.viewTree(), runner.viewTree().contains("老师评语：已评价"));
+    }
+
+    /**
+     * A sign-up (1055): title, description, deadline and one info item added on the items screen;
+     * published, it shows on the home.
+     */
+    @Test
+    public void signUpWithItsItemsIsPublished() {
+        AppRunner runner = openApp(home(), "报名");
+        runner.type(R.id.publish_enter_title, "秋季研学活动报名");
+        runner.type(R.id.text, "十月十日去科技馆，请家长报名。");
+        runner.click(R.id.publish_enter_date);
+        View picker = runner.front().findViewById(R.id.date_picker);
+        ((DateHourPicker) picker).setDate(new Date(System.currentTimeMillis() + 3 * 86400000L));
+        picker.findViewById(R.id.ok).performClick();
+        runner.click(R.id.publish_enter_message);
+        runner.run(20000, () -> runner.front().findViewById(R.id.recycle_view) != null);
+        runner.click(R.id.title_right_img_btn);
+        runner.run(20000, () -> runner.front().findViewById(R.id.message_select_type) != null);
+        runner.run(1000, null);
+        runner.type(R.id.title, "学生姓名");
+        runner.click(R.id.title_right_img_btn);
+        runner.run(20000, () -> runner.front().findViewById(R.id.message_select_type) == null);
+        runner.click(R.id.title_right_btn);
+        runner.run(20000, () -> runner.viewTree().contains("\"1项\""));
+
+        runner.click(R.id.title_right_img_btn);
+        runner.run(20000, () -> runner.front() instanceof Main && runner.viewTree().contains("秋季研学活动报名"));
+        assertTrue(runner.viewTree(), runner.viewTree().contains("十月十日去科技馆"));
     }
 
     static void clickText(AppRunner runner, String text) {
