@@ -71,6 +71,7 @@ public class PlatformServer {
         parts.add(new OemCalls(state, seed));
         parts.add(new TargetCalls(state, seed));
         parts.add(new GroupCalls(state, seed));
+        parts.add(new AppCalls.ClockMessages(state));
         parts.add(new CrmCalls(state, seed));
         parts.add(new OfficeCalls(state, seed));
         parts.add(new CampusCalls(state, seed));

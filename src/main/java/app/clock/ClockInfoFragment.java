@@ -66,7 +66,7 @@ public class ClockInfoFragment extends SimpleListFragment<GroupRelationInfo> {
         super.convertItem(holder, item);
         ImageLoader.displayImage(getActivity(), item.avatar, (ImageView) holder.getView(R.id.avatar));
         holder.setText(R.id.name, item.getName());
-        // A remark of "1" hides the remark view for that member.
+        // A remark of "1" (punched that day) shows the remark view: setGone's flag is its visibility.
         holder.setGone(R.id.remark, "1".equals(item.getRemark()));
     }
 

@@ -1060,7 +1060,8 @@ public class ContentHelper {
         /** The message's own data (its "data" object) as JSON text, or null. */
         public String getDataJson() { return field("data"); }
         public String getTypeName() { return field("typeName"); }
-        public String getContentType() { return field("contentType"); }
+        /** The message's type as a notice's row tells it apart (its contentType, else its type). */
+        public String getContentType() { return field("contentType") != null ? field("contentType") : str("type"); }
         public String getCategoryId() { return field("categoryId"); }
         public String getCategoryName() { return field("categoryName"); }
         public String getCommentFlag() { return field("commentFlag"); }
