@@ -15,11 +15,16 @@ final class TargetCalls implements Part {
     private final PlatformState state;
     /** The scores of the members who have answered a practice message ("praxisScores": msgId, userId, score). */
     private final List<JsonObject> praxisScores = new ArrayList<>();
+    /** Who works with an app in a group ("appMembers": groupNumber, appId, userId), as the app's executors. */
+    private final List<JsonObject> appMembers = new ArrayList<>();
 
     TargetCalls(PlatformState state, JsonObject seed) {
         this.state = state;
         for (JsonElement e : PlatformState.array(seed, "praxisScores")) {
             praxisScores.add(e.getAsJsonObject().deepCopy());
+        }
+        for (JsonElement e : PlatformState.array(seed, "appMembers")) {
+            appMembers.add(e.getAsJsonObject().deepCopy());
         }
     }
 
@@ -29,7 +34,31 @@ final class TargetCalls implements Part {
             call.session();
             return praxisRank(call.param("groupNumber"), call.param("msgId"));
         }
+        if (call.is("GET", "/v1/crm/app/members")) {
+            call.session();
+            return appMembers(call.param("groupNumber"), call.param("appId"));
+        }
         return null;
+    }
+
+    /** The members of the group who work with the app (GroupResp.persons). */
+    private JsonObject appMembers(String groupNumber, String appId) {
+        PlatformState.Group g = state.groupOf(groupNumber);
+        if (g == null) {
+            return PlatformState.fail(2, "no such group");
+        }
+        JsonArray persons = new JsonArray();
+        for (PlatformState.Relation r : g.relations) {
+            for (JsonObject m : appMembers) {
+                if (g.number().equals(PlatformState.string(m, "groupNumber")) && String.valueOf(appId).equals(PlatformState.string(m, "appId"))
+                        && r.userId().equals(PlatformState.string(m, "userId"))) {
+                    persons.add(r.info.deepCopy());
+                }
+            }
+        }
+        JsonObject reply = PlatformState.ok();
+        reply.add("persons", persons);
+        return reply;
     }
 
     /** The members of the group ranked for a practice message: who answered, best score first, then who has not. */

@@ -1102,10 +1102,9 @@ public class NormalActivity extends MGBaseFragmentActivity {
                 .putExtra("school_id", schoolId);
     }
 
-    /** Edits a repair order or a research message of messageType (PublishRepairFragment). */
+    /** Edits a research work or bug message of messageType (1203, 1306) on its publish screen (PublishResearchWorkFragment, workAction 2). */
     public static Intent createRepairEditIntent(Context context, String msgId, String messageType, String groupId,
             String groupNumber, String schoolId) {
-        // the research work's publish screen in its edit mode (workAction 2)
         return createIntent(context, "cn.soldalix.groups.ui.publish2.PublishResearchWorkFragment")
                 .putExtra("workAction", 2)
                 .putExtra("msg_id", msgId)

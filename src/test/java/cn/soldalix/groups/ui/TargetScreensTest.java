@@ -1,12 +1,17 @@
 package cn.soldalix.groups.ui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 
 import cn.soldalix.groups.AppRunner;
 import cn.soldalix.groups.R;
+import cn.soldalix.groups.logic.MessageService;
+import cn.soldalix.groups.logic.content.ContentHelper;
 import cn.soldalix.groups.logic.model.MessageModel;
 import cn.soldalix.groups.ui.view.MGSwipeRefreshListView;
 
@@ -15,6 +20,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 /** The screens that the home's cards open by intent (issue 18), each run from the start: log in, the home's card, its screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +54,64 @@ public class TargetScreensTest {
         String screen = runner.viewTree();
         assertTrue(screen, screen.indexOf("李明家长") < screen.indexOf("95分") && screen.indexOf("95分") < screen.indexOf("张校长")
                 && screen.indexOf("张校长") < screen.indexOf("80分") && screen.indexOf("80分") < screen.indexOf("未提交"));
+    }
+
+    @Test
+    public void aResearchWorkIsEditedFromItsCardsExecuteMenu() {
+        GroupsJobsTest.clickText(runner, "四年级一班");
+        tapCard("多媒体教室投影仪维修", R.id.more);
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        for (int i = 0; i < menu.getMenu().size(); i++) {
+            if (app().getString(R.string.execute_task_title).equals(String.valueOf(menu.getMenu().getItem(i).getTitle()))) {
+                shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().getItem(i));
+            }
+        }
+        clickInDialog(app().getString(R.string.research_option_item_edit));
+        runner.run(20000, () -> runner.front() instanceof NormalActivity && runner.viewTree().contains("三楼多媒体教室投影仪不亮。"));
+        runner.type(R.id.text, "三楼多媒体教室投影仪不亮，请周五前修好。");
+        runner.click(R.id.work_priority_item);
+        clickInDialog("紧急");
+        runner.click(R.id.category_item);
+        clickInDialog("设备维修");
+        runner.click(R.id.plan_time_end);
+        runner.click(R.id.ok);
+        runner.click(R.id.title_right_img_btn);
+        runner.run(20000, () -> runner.front() instanceof Main && "三楼多媒体教室投影仪不亮，请周五前修好。".equals(kept("200004", "4802").getContent()));
+        assertEquals("三楼多媒体教室投影仪不亮，请周五前修好。", kept("200004", "4802").getContent());
+    }
+
+    private static android.app.Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** The home's kept copy of message msgId of group groupNumber. */
+    private static ContentHelper.ChannelRecord kept(String groupNumber, String msgId) {
+        return ContentHelper.ChannelRecord.query(app(), MessageService.getMessageUri(groupNumber), msgId, "10001");
+    }
+
+    /** Taps the view showing text in the dialog in front. */
+    private void clickInDialog(String text) {
+        View found = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+        if (found == null) {
+            throw new AssertionError("no " + text + " in the dialog");
+        }
+        found.performClick();
+        runner.run(200, null);
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof android.widget.TextView && text.equals(String.valueOf(((android.widget.TextView) view).getText()))) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                View found = find(((android.view.ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** Taps the home list's card of the message titled title (its part viewId, or the row itself when null). */

@@ -7,6 +7,7 @@ import android.support.v4.content.Loader;
 import android.text.TextUtils;
 import android.view.View;
 
+import cn.soldalix.architecture.comm.CardTypeUtil;
 import cn.soldalix.architecture.comm.card.CardActionHelper;
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.MessageLoaderHelper;
@@ -201,6 +202,9 @@ public class MessageListFragment extends BaseMessageListFragment {
                 startActivity(createDetailIntent((MessageModel) message));
             }
         } else if (id == R.id.more && tag instanceof MessageModel) {
+            // the menus offer a manager's items (edit, top ...) when the user manages the card's group
+            isManager = CardTypeUtil.isManagerRole(ContentHelper.MemberRecord.queryRole(getActivity(), ((MessageModel) tag).getGroupNumber(),
+                    getCurrentUserId(), getCurrentUserId()));
             // a card the user acts on (execute, accept) gets the card actions, any other the message's options
             if (CardActionHelper.hasActions((MessageModel) tag, getCurrentUserId())) {
                 showMoreMenu(v, false);
