@@ -35,9 +35,11 @@ public class CampusJobsTest {
     static AppRunner home() {
         AppRunner runner = new AppRunner();
         runner.launch();
-        runner.type(R.id.account_name_layout, "13800000001");
-        runner.type(R.id.password_layout, "123456");
-        runner.click(R.id.login);
+        if (!runner.front().isFinishing()) {
+            runner.type(R.id.account_name_layout, "13800000001");
+            runner.type(R.id.password_layout, "123456");
+            runner.click(R.id.login);
+        }
         runner.run(30000, () -> runner.front() instanceof Main && runner.viewTree().contains("开学通知"));
         return runner;
     }
