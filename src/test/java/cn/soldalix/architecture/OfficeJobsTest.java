@@ -31,6 +31,7 @@ import cn.soldalix.architecture.assets_app.ExecuteAssestsBorrowFragment;
 import cn.soldalix.architecture.attendance.AttendanceAppealFragment;
 import cn.soldalix.architecture.attendance.KindergartenAttendanceDetailFragment;
 import cn.soldalix.architecture.attendance.TeacherAppealFragment;
+import cn.soldalix.architecture.book.BookListContainerFragment;
 import cn.soldalix.architecture.course.ClassCourseTableFragment;
 import cn.soldalix.architecture.course.PersonCourseContainerFragment;
 import cn.soldalix.architecture.aienglish.word.WordReviewFragment;
@@ -42,12 +43,14 @@ import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.ApprovalRequester;
 import cn.soldalix.groups.logic.DataRequest;
 import cn.soldalix.groups.logic.MessageService;
+import cn.soldalix.groups.logic.PlaceReserveManager;
 import cn.soldalix.groups.logic.transport.data.ApplyRequest;
 import cn.soldalix.groups.logic.transport.data.ApprovalFlowData;
 import cn.soldalix.groups.logic.transport.data.GetMessageListOptions;
 import cn.soldalix.groups.logic.transport.data.GroupRelationInfo;
 import cn.soldalix.groups.logic.transport.data.Message;
 import cn.soldalix.groups.logic.transport.data.MessageListResp;
+import cn.soldalix.groups.logic.transport.data.PlaceReserveData;
 import cn.soldalix.groups.logic.transport.http.base.Response;
 import cn.soldalix.groups.ui.Main;
 import cn.soldalix.groups.ui.NormalActivity;
@@ -170,6 +173,64 @@ public class OfficeJobsTest {
         runner.run(20000, () -> runner.viewTree().contains("第2节"));
         String own = runner.viewTree();
         assertTrue(own, own.contains("\"语文\n王老师\"") && !own.contains("张校长") && !own.contains("李老师"));
+    }
+
+    /** Job 4: the teacher's books still out at the school, then the reading record of one of them. */
+    @Test
+    public void booksAndReadingRecord() {
+        open(BookListContainerFragment.createIntent(app, "1150"));
+        runner.run(20000, () -> runner.viewTree().contains("西游记"));
+        String out = runner.viewTree();
+        assertTrue(out, out.contains("王老师 借阅中") && out.contains("2024-09-02") && !out.contains("草房子"));
+        tapRow("西游记");
+        runner.run(20000, () -> runner.viewTree().contains("李明家长"));
+        assertTrue(runner.viewTree(), runner.viewTree().contains("阅读记录") && runner.viewTree().contains("2024-06-15"));
+    }
+
+    /**
+     * Job 6: a place is reserved from the app panel (type, date, two periods, a free place); the periods of that
+     * day then have one place fewer free.
+     */
+    @Test
+    public void placeIsReserved() {
+        openApp("场地预约");
+        runner.click(R.id.place_type_item);
+        runner.run(20000, () -> runner.viewTree().contains("功能室"));
+        tap("功能室");
+        runner.click(R.id.use_date_item);
+        pickDate(R.id.date_picker, 2);
+        runner.click(R.id.time_item);
+        runner.run(20000, () -> runner.viewTree().contains("08:00 - 09:00"));
+        tap("08:00 - 09:00");
+        tap("14:00 - 15:00");
+        runner.run(20000, () -> runner.viewTree().contains("08:00-09:00 14:00-15:00 空闲2个"));
+        Activity times = runner.front();
+        runner.click(R.id.title_right_img_btn);
+        runner.run(10000, () -> runner.front() != times);
+        runner.click(R.id.place_item);
+        runner.run(10000, () -> runner.viewTree().contains("音乐教室"));
+        tap("音乐教室");
+        runner.type(R.id.text, "周三下午合唱排练");
+        runner.click(R.id.title_right_img_btn);
+        runner.run(20000, () -> runner.front().isFinishing() || !runner.viewTree().contains("预约场地"));
+
+        Message reserve = null;
+        for (Message m : messages("200001")) {
+            reserve = "周三下午合唱排练".equals(m.getContent()) && reserve == null ? m : reserve;
+        }
+        assertTrue(reserve.getExtension(), reserve.getExtension().contains("\"placeId\":\"r2\"") && reserve.getExtension().contains("\"startTime\":\"14:00\""));
+        String date = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + 2 * 86400000L));
+        java.util.Map<String, String> query = new java.util.HashMap<>();
+        query.put("groupId", "200001");
+        query.put("type", "21");
+        query.put("date", date);
+        AtomicReference<Response> periods = new AtomicReference<>();
+        new PlaceReserveManager(app).queryPeriods(query, periods::set);
+        runner.run(20000, () -> periods.get() != null);
+        List<PlaceReserveData.Period> day = ((PlaceReserveData) periods.get().getData()).datas;
+        assertEquals(1, day.get(0).count);
+        assertEquals(2, day.get(1).count);
+        assertEquals(1, day.get(2).count);
     }
 
     /** Job 5: a live lesson is watched with its room's comments (the room signature is served), and its console opens. */
@@ -300,6 +361,20 @@ public class OfficeJobsTest {
         Activity before = runner.front();
         app.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         runner.run(10000, () -> runner.front() != before);
+    }
+
+    /** Taps the list row showing this text on the front screen. */
+    private void tapRow(String text) {
+        ListView list = (ListView) find(runner.front().getWindow().getDecorView(), ListView.class);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (hasText(list.getChildAt(i), text)) {
+                Activity before = runner.front();
+                list.performItemClick(list.getChildAt(i), list.getFirstVisiblePosition() + i, 0);
+                runner.run(10000, () -> runner.front() != before);
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text + "\n" + runner.viewTree());
     }
 
     /** Clicks the view under root whose text is text. */

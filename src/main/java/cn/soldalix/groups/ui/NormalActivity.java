@@ -1102,10 +1102,11 @@ public class NormalActivity extends MGBaseFragmentActivity {
                 .putExtra("school_id", schoolId);
     }
 
-    /** Edits a repair order or a research message of messageType (PublishRepairFragment). */
+    /** Edits a research work or bug message of messageType (1203, 1306) on its publish screen (PublishResearchWorkFragment, workAction 2). */
     public static Intent createRepairEditIntent(Context context, String msgId, String messageType, String groupId,
             String groupNumber, String schoolId) {
-        return createIntent(context, "cn.soldalix.groups.ui.fragment.PublishRepairFragment")
+        return createIntent(context, "cn.soldalix.groups.ui.publish2.PublishResearchWorkFragment")
+                .putExtra("workAction", 2)
                 .putExtra("msg_id", msgId)
                 .putExtra("message_type", messageType)
                 .putExtra("group_id", groupId)
@@ -1231,9 +1232,9 @@ public class NormalActivity extends MGBaseFragmentActivity {
                 .putExtra("type", type);
     }
 
-    /** Who a sign-in message of the group went to (SignReceiverFragment), sent by source. */
+    /** A practice message's members ranked by their answers (PraxisRankFragment), as the card of a "1047" message opens it. */
     public static Intent createSignReceiverIntent(Context context, String groupNumber, String msgId, String source) {
-        return createIntent(context, "cn.soldalix.groups.ui.fragment.SignReceiverFragment")
+        return createIntent(context, "cn.soldalix.groups.ui.fragment.PraxisRankFragment")
                 .putExtra("group_number", groupNumber)
                 .putExtra("msg_id", msgId)
                 .putExtra("user_id", source);

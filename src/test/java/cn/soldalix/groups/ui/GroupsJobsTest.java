@@ -178,6 +178,95 @@ public class GroupsJobsTest {
         assertEquals("实验小学 2", made);
     }
 
+    /** From the home, switches to the group named in the left menu, opens its publish screen and taps its app of that name. */
+    static void openApp(AppRunner runner, String group, String app) {
+        if (group != null) {
+            runner.click(R.id.title_left_img_btn);
+            runner.run(500, null);
+            runner.tapRow(runner.front().findViewById(R.id.left_menu).findViewById(R.id.list), group);
+            runner.run(20000, () -> runner.viewTree().contains("\"" + group + "\""));
+        }
+        runner.click(R.id.publish_new);
+        runner.run(20000, () -> runner.front() instanceof PublishMessage);
+        runner.click(R.id.apps);
+        runner.run(2000, null);
+        android.support.v4.view.ViewPager pager = findView(runner.front().getWindow().getDecorView(),
+                cn.soldalix.groups.ui.view.AppsEntryViewPager.class);
+        for (int page = 0; findText(pager, app) == null && page < pager.getAdapter().getCount(); page++) {
+            pager.setCurrentItem(page);
+            runner.run(300, null);
+        }
+        Object publish = runner.front();
+        clickText(runner, app);
+        runner.run(20000, () -> runner.front() != publish);
+    }
+
+    /** Job 5: a course group's teaching design lists the course's own chapters from the server; a chapter lists the course's teaching designs. */
+    @Test
+    public void courseGroupsChaptersAndTheirResourcesAreListed() {
+        AppRunner runner = home();
+        openApp(runner, "四年级语文课", "教学设计");
+        runner.click(R.id.chapter_item);
+        runner.run(8000, () -> runner.viewTree().contains("第二单元 童话"));
+        String screen = runner.viewTree();
+        assertTrue(screen, screen.contains("第一单元 古诗") && !screen.contains("第一单元 加法"));
+        clickText(runner, "第一单元 古诗");
+        runner.run(8000, () -> runner.viewTree().contains("静夜思"));
+        screen = runner.viewTree();
+        assertTrue(screen, screen.contains("#title_text \"教学设计\"") && screen.contains("#sub_title_text \"第一单元 古诗\"")
+                && screen.contains("《静夜思》教学设计"));
+    }
+
+    /** Job 5: the recorded class's course row opens the picker of the user's courses from the server. */
+    @Test
+    public void courseRowListsTheUsersCourses() {
+        AppRunner runner = home();
+        openApp(runner, null, "录播课堂");
+        runner.click(R.id.course);
+        runner.run(8000, () -> runner.viewTree().contains("四年级语文课"));
+        String screen = runner.viewTree();
+        assertTrue(screen, screen.contains("四年级语文课") && !screen.contains("五年级数学课"));
+    }
+
+    /** From the home, switches to the group in the left menu, opens its page with the title's about button and taps the member's row. */
+    static void openMemberCard(AppRunner runner, String group, String member) {
+        runner.click(R.id.title_left_img_btn);
+        runner.run(500, null);
+        clickText(runner, group);
+        runner.run(5000, () -> runner.viewTree().contains("\"" + group + "\""));
+        runner.click(R.id.title_right_img_btn);
+        runner.run(10000, () -> runner.viewTree().contains("\"" + member + "\""));
+        clickText(runner, member);
+        runner.run(8000, () -> runner.viewTree().contains("#root_view\n"));
+    }
+
+    /** Job 7: a teacher opens a student's card from the class page; its record row shows the student's record from the server. */
+    @Test
+    public void studentsRecordOpensFromTheirCard() {
+        AppRunner runner = home();
+        openMemberCard(runner, "四年级一班", "赵小红");
+        runner.click(R.id.record_layout);
+        runner.run(8000, () -> runner.viewTree().contains("G2016040501"));
+        String screen = runner.viewTree();
+        assertTrue(screen, screen.contains("#student_nation \"汉族\"") && screen.contains("#registration \"G2016040501\"")
+                && screen.contains("#sex \"女\""));
+    }
+
+    /** Job 7: the card's post row picks from the positions of the class's school; the duty picked is saved and shown on the card. */
+    @Test
+    public void memberCardsPostIsPickedFromTheSchoolsPositions() {
+        AppRunner runner = home();
+        openMemberCard(runner, "四年级一班", "赵小红");
+        android.app.Activity card = runner.front();
+        runner.click(R.id.position_layout);
+        runner.run(8000, () -> runner.viewTree().contains("学习委员"));
+        assertTrue(runner.viewTree(), runner.viewTree().contains("班长"));
+        clickText(runner, "学习委员");
+        runner.click(R.id.title_right_img_btn);
+        runner.run(8000, () -> runner.front() == card && runner.viewTree().contains("#value \"学习委员\""));
+        assertTrue(runner.viewTree(), runner.front() == card && runner.viewTree().contains("#value \"学习委员\""));
+    }
+
     /** Taps the text shown on the front screen: its list row, else the nearest clickable view around it. */
     static void clickText(AppRunner runner, String text) {
         View view = findText(runner.front().getWindow().getDecorView(), text);
@@ -193,6 +282,19 @@ public class GroupsJobsTest {
             view.performClick();
         }
         runner.run(2000, null);
+    }
+
+    static <T> T findView(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = findView(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static View findText(View view, String text) {
