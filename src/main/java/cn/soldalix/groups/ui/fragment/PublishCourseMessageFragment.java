@@ -261,8 +261,8 @@ public class PublishCourseMessageFragment extends PublishMessageFragment {
             m.setCategoryName(categoryName);
         }
 
-        m.setGroupId(getGroupId());
-        Utility.prepareMessage(m);
+        m.setGroupId(getGroupNumber());
+        Utility.applyDefaults(m);
 
         applyRecipientInfo(m);
 

@@ -88,6 +88,7 @@ public class PublishKindsTest {
                     test.runner.type(R.id.amount, "35.5");
                 }},
                 {"问题反馈", "1306", "请选择产品", (Fill) (test, form) -> test.pick(form, R.id.app_item, "任务")},
+                {"课程", "1012", "视频说明不能为空", TEXT_ONLY, null, "微课"},
                 // the module kinds (their parts drive them to a send): each opens and refuses an empty submit
                 {"教师请假", "1235", "请选择类型"},
                 {"打卡", "1255", "请输入内容"},
