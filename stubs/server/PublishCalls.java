@@ -21,6 +21,8 @@ final class PublishCalls implements Part {
     private final List<JsonObject> templates = new ArrayList<>();
     /** The medals of each evaluation type (seed "medals": type, id, name, icon). */
     private final List<JsonObject> medals = new ArrayList<>();
+    /** The places of the schools that notices and styles are shown at (seed "schoolPlaces": schoolId, id, name, isGroupUser). */
+    private final List<JsonObject> schoolPlaces = new ArrayList<>();
     private long nextId = 9001;
 
     PublishCalls(PlatformState state, JsonObject seed) {
@@ -33,6 +35,9 @@ final class PublishCalls implements Part {
         }
         for (JsonElement e : PlatformState.array(seed, "medals")) {
             medals.add(e.getAsJsonObject().deepCopy());
+        }
+        for (JsonElement e : PlatformState.array(seed, "schoolPlaces")) {
+            schoolPlaces.add(e.getAsJsonObject().deepCopy());
         }
     }
 
@@ -115,6 +120,44 @@ final class PublishCalls implements Part {
             }
             JsonObject reply = PlatformState.ok();
             reply.add("appManagers", managers);
+            return reply;
+        }
+        if (call.is("GET", "/v1/group/*/userinfos")) {
+            // request 316: the group's members of the query type (teacher: userType 2, student: userType 4)
+            call.session();
+            PlatformState.Group g = state.groups.get(call.arg(0));
+            String query = call.param("queryType");
+            String userType = "teacher".equals(query) ? "2" : "student".equals(query) ? "4" : query;
+            JsonArray relations = new JsonArray();
+            for (PlatformState.Relation r : g == null ? new ArrayList<PlatformState.Relation>() : g.relations) {
+                if (PlatformState.liveRelationOf(g, r.userId()) == r
+                        && (userType == null || userType.equals(PlatformState.string(r.info, "userType")))) {
+                    relations.add(r.info.deepCopy());
+                }
+            }
+            JsonObject reply = PlatformState.ok();
+            reply.add("relations", relations);
+            return reply;
+        }
+        if (call.is("GET", "/v1/school/groups")) {
+            // request 323: the groups and the places of the school
+            call.session();
+            String school = call.param("schoolId");
+            JsonArray groups = new JsonArray();
+            for (PlatformState.Group g : state.groups.values()) {
+                if (school != null && school.equals(PlatformState.string(g.info, "schoolGroupId"))) {
+                    groups.add(g.info.deepCopy());
+                }
+            }
+            JsonArray places = new JsonArray();
+            for (JsonObject place : schoolPlaces) {
+                if (school != null && school.equals(PlatformState.string(place, "schoolId"))) {
+                    places.add(place.deepCopy());
+                }
+            }
+            JsonObject reply = PlatformState.ok();
+            reply.add("groups", groups);
+            reply.add("places", places);
             return reply;
         }
         if (call.is("GET", "/v1/category/apps")) {

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -79,7 +77,7 @@ public class PublishKindsTest {
                     test.runner.type(R.id.event_title, "春季运动会");
                     test.runner.click(R.id.start_time_item);
                     form.findViewById(R.id.date_picker).findViewById(R.id.ok).performClick();
-                    test.photo(form);
+                    test.photo(form, R.id.pick_image);
                 }},
                 {"报销", "1111", "请选择类型", (Fill) (test, form) -> {
                     test.pick(form, R.id.category_type_view, "交通费");
@@ -89,6 +87,12 @@ public class PublishKindsTest {
                 }},
                 {"问题反馈", "1306", "请选择产品", (Fill) (test, form) -> test.pick(form, R.id.app_item, "任务")},
                 {"课程", "1012", "视频说明不能为空", TEXT_ONLY, null, "微课"},
+                {"班级风采", "1160", "请上传风采图片", (Fill) (test, form) -> {
+                    test.photo(form, R.id.icon);
+                    test.runner.type(R.id.style_title, "我的班级");
+                    test.check(form, R.id.style_role_item, "班主任");
+                    test.check(form, R.id.publish_place, "一楼大厅班牌");
+                }, null, null, "1161"},
                 // the module kinds (their parts drive them to a send): each opens and refuses an empty submit
                 {"教师请假", "1235", "请选择类型"},
                 {"打卡", "1255", "请输入内容"},
@@ -113,7 +117,7 @@ public class PublishKindsTest {
         });
         String only = System.getProperty("only");
         List<Object[]> some = new java.util.ArrayList<>();
-        for (Object[] k : all) if (only == null || only.contains("," + k[1] + ",")) some.add(Arrays.copyOf(k, 6));
+        for (Object[] k : all) if (only == null || only.contains("," + k[1] + ",")) some.add(Arrays.copyOf(k, 7));
         return some;
     }
 
@@ -125,9 +129,13 @@ public class PublishKindsTest {
     private final String shown;
     /** The item to pick in the list that the kind's screen opens at once, if it does. */
     private final String opening;
+    /** The type the screen sends, when not the app's. */
+    private final String sent;
     final AppRunner runner = new AppRunner();
 
-    public PublishKindsTest(String app, String type, String emptyCheck, Fill fill, String shown, String opening) {
+    public PublishKindsTest(String app, String type, String emptyCheck, Fill fill, String shown, String opening,
+            String sent) {
+        this.sent = sent;
         this.shown = shown;
         this.opening = opening;
         this.app = app;
@@ -180,7 +188,7 @@ public class PublishKindsTest {
 
         Message stored = stored(form.getIntent().getStringExtra("group_number"), content);
         assertNotNull(stored);
-        assertEquals(type, stored.getType());
+        assertEquals(sent != null ? sent : type, stored.getType());
         // the user pulls the home's list down: it asks the server again
         ((MGSwipeRefreshListView) home.findViewById(R.id.refresh_list)).onRefresh();
         String card = shown != null ? shown : content;
@@ -197,6 +205,15 @@ public class PublishKindsTest {
         form.findViewById(rowId).performClick();
         runner.run(10000, () -> runner.front() != form);
         choose(itemText);
+    }
+
+    /** Taps the row rowId of the form, in the list it opens checks the item showing itemText, and taps OK. */
+    void check(Activity form, int rowId, String itemText) {
+        form.findViewById(rowId).performClick();
+        runner.run(10000, () -> runner.front() != form && runner.viewTree().contains(itemText));
+        runner.tapRow(find(runner.front().getWindow().getDecorView(), ListView.class), itemText);
+        runner.click(R.id.title_right_img_btn);
+        runner.run(10000, () -> runner.front() == form);
     }
 
     /** Taps the item showing itemText in the list of the front screen, a picker, and waits for it to close. */
@@ -223,19 +240,20 @@ public class PublishKindsTest {
         throw new AssertionError("no " + itemText + " in\n" + runner.viewTree());
     }
 
-    /** Picks a photo for the form: the gallery hands back an image file. */
-    void photo(Activity form) {
-        runner.click(R.id.pick_image);
-        Intent pick = shadowOf(form).getNextStartedActivityForResult().intent;
+    /** Picks a photo for the form with its control: the gallery hands back an image file. */
+    void photo(Activity form, int control) {
+        runner.click(control);
+        runner.run(10000, () -> runner.front() != form);
+        Activity gallery = runner.front();
         File image = new File(form.getCacheDir(), "photo.png");
         try (OutputStream out = new FileOutputStream(image)) {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         } catch (IOException e) {
             throw new AssertionError(e);
         }
-        shadowOf(form).receiveResult(pick, Activity.RESULT_OK,
-                new Intent().putExtra("selected_paths", new String[]{image.getPath()}));
-        runner.run(1000, null);
+        gallery.setResult(Activity.RESULT_OK, new Intent().putExtra("selected_paths", new String[]{image.getPath()}));
+        gallery.finish();
+        runner.run(10000, () -> runner.front() == form);
     }
 
     /** Taps the text of the home's card that holds content: it opens the message's detail. */
