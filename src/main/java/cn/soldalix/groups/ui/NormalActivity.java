@@ -2344,9 +2344,9 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return createGroupQrCodeIntent(context, groupNumber, uri);
     }
 
-    /** Picks courses to put in a group (SelectCourseFragment, named; putCourseArgs adds the group); they come back as the result. */
+    /** Picks a course to put in a group (CourseSelectFragment; putCourseArgs adds the group); it comes back as the result. */
     public static Intent createSelectCourseIntent(Context context) {
-        return createIntent(context, "cn.soldalix.groups.ui.fragment.SelectCourseFragment");
+        return createIntent(context, "cn.soldalix.groups.ui.fragment.CourseSelectFragment");
     }
 
     /** The group and message type a course picker works for, and whether several may be picked. */

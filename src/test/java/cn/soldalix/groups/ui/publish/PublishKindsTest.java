@@ -93,6 +93,16 @@ public class PublishKindsTest {
                     test.check(form, R.id.style_role_item, "班主任");
                     test.check(form, R.id.publish_place, "一楼大厅班牌");
                 }, null, null, "1161"},
+                {"录播课堂", "1077", "请输入课堂名称", (Fill) (test, form) -> {
+                    test.runner.type(R.id.name, "两位数乘法");
+                    test.runner.click(R.id.course);
+                    test.runner.run(10000, () -> test.runner.front() != form);
+                    // the course list's add button: the school's subjects
+                    test.runner.click(R.id.title_right_img_btn);
+                    test.runner.run(10000, () -> test.runner.viewTree().contains("数学"));
+                    test.choose("数学");
+                    test.runner.run(10000, () -> test.runner.front() == form);
+                }},
                 // the module kinds (their parts drive them to a send): each opens and refuses an empty submit
                 {"教师请假", "1235", "请选择类型"},
                 {"打卡", "1255", "请输入内容"},
