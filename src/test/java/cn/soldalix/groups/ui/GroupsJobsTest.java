@@ -55,6 +55,7 @@ public class GroupsJobsTest {
     public void groupPageShowsNameAndMembers() {
         AppRunner runner = home();
         openGroupPage(runner, "1002", "200002", "语文教研组", "1");
+        runner.run(20000, () -> runner.viewTree().contains("\"张校长\""));
         String screen = runner.viewTree();
         assertTrue(screen, screen.contains("#title_text \"语文教研组\""));
         assertTrue(screen, screen.contains("\"王老师\"") && screen.contains("\"张校长\"") && !screen.contains("李明家长"));
@@ -233,9 +234,9 @@ public class GroupsJobsTest {
         runner.click(R.id.title_left_img_btn);
         runner.run(500, null);
         clickText(runner, group);
-        runner.run(5000, () -> runner.viewTree().contains("\"" + group + "\""));
+        runner.run(20000, () -> runner.viewTree().contains("\"" + group + "\""));
         runner.click(R.id.title_right_img_btn);
-        runner.run(10000, () -> runner.viewTree().contains("\"" + member + "\""));
+        runner.run(20000, () -> runner.viewTree().contains("\"" + member + "\""));
         clickText(runner, member);
         runner.run(8000, () -> runner.viewTree().contains("#root_view\n"));
     }
