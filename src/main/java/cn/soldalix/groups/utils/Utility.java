@@ -431,7 +431,7 @@ public final class Utility {
     }
 
     public static String normalizeText(String text) {
-        return formatText(text);
+        return formatText(cn.soldalix.groups.ui.view.HtmlTextUtils.toPlainText(text));
     }
 
     /** 颜色值写成 #AARRGGBB */

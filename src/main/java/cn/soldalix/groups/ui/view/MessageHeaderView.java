@@ -207,7 +207,7 @@ public class MessageHeaderView extends LinearLayout implements Response.Response
         titleView.setText(StringUtils.nullToEmpty(title));
         titleView.setVisibility(StringUtils.isEmpty(title) ? GONE : VISIBLE);
         String content = message.getContent();
-        contentView.setText(Utility.formatFaceText(getContext(), Utility.formatText(content),
+        contentView.setText(Utility.formatFaceText(getContext(), Utility.normalizeText(content),
                 SpanHelper.SpanStyle.getSize(getContext())));
         contentView.setVisibility(StringUtils.isEmpty(content) ? GONE : VISIBLE);
         contentView.setMaxLines(expanded ? Integer.MAX_VALUE : COLLAPSED_LINES);

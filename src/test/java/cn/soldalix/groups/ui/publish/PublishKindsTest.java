@@ -204,10 +204,12 @@ public class PublishKindsTest {
         String card = shown != null ? shown : content;
         runner.run(20000, () -> text(home.getWindow().getDecorView()).contains(card));
         assertTrue(text(home.getWindow().getDecorView()), text(home.getWindow().getDecorView()).contains(card));
+        assertFalse("the card shows the stored markup", text(home.getWindow().getDecorView()).contains("href="));
 
         openDetail(home, card);
         runner.run(20000, () -> runner.front() != home && runner.viewTree().contains(card));
         assertTrue(runner.viewTree(), runner.front() != home && runner.viewTree().contains(card));
+        assertFalse(runner.viewTree(), runner.viewTree().contains("href="));
     }
 
     /** Taps the row rowId of the form, and in the list it opens the item showing itemText. */
