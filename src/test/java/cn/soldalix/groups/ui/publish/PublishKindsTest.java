@@ -125,9 +125,14 @@ public class PublishKindsTest {
                 {"退货", "1211", "请输入收货人"},
                 {"待办", "128901", "请输入内容"},
         });
+        // -Donly=,TYPE,TYPE, runs only those kinds
         String only = System.getProperty("only");
         List<Object[]> some = new java.util.ArrayList<>();
-        for (Object[] k : all) if (only == null || only.contains("," + k[1] + ",")) some.add(Arrays.copyOf(k, 7));
+        for (Object[] k : all) {
+            if (only == null || only.contains("," + k[1] + ",")) {
+                some.add(Arrays.copyOf(k, 7));
+            }
+        }
         return some;
     }
 
