@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +25,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Date;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -314,6 +318,49 @@ public class CrmJobsTest {
         assertEquals("维修", sent.getTitle());
         assertEquals("更换主机电源", sent.getContent());
         assertEquals(2, sent.getToUsers().size());
+    }
+
+    @Test
+    public void workOrderIsEditedFromItsCardWithItsKeptPeopleAndEndTime() {
+        loginToHome();
+        Activity screen = cardAction("安装", R.string.edit);
+        runner.run(5000, () -> texts(screen.getWindow().getDecorView()).contains("张校长"));
+        type(screen, R.id.text, "改到明德中学安装");
+        click(screen, R.id.title_right_img_btn);
+        runner.run(10000, screen::isFinishing);
+        assertTrue(ShadowToast.getTextOfLatestToast() + texts(screen.getWindow().getDecorView()), screen.isFinishing());
+
+        Message saved = serverMessage("8106", "216000");
+        assertEquals("改到明德中学安装", saved.getContent());
+        assertEquals("安装", saved.getTitle());
+        assertEquals("张校长", saved.getToUsers().get(0).getName());
+        assertTrue(saved.getTimes().get(0).getTime(), saved.getTimes().get(0).getTime().startsWith("2030-12-31"));
+    }
+
+    @Test
+    public void lentGoodsAreDeliveredWithALogisticsNumberAndAnUploadedPhoto() throws Exception {
+        loginToHome();
+        Activity screen = cardAction("借用样机", R.string.execute_task_title);
+        click(screen, R.id.item_date);
+        screen.findViewById(R.id.date_picker).findViewById(R.id.ok).performClick();
+        type(screen, R.id.logistics_number, "SF1234567890");
+        click(screen, R.id.photo);
+        // the picker hands back a photo
+        Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+        File photo = new File(screen.getCacheDir(), "delivery.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("selected_paths", new String[]{photo.getPath()}));
+        type(screen, R.id.text, "已发顺丰");
+        click(screen, R.id.title_right_img_btn);
+        runner.run(15000, screen::isFinishing);
+        assertTrue(ShadowToast.getTextOfLatestToast() + texts(screen.getWindow().getDecorView()), screen.isFinishing());
+
+        Message delivered = serverMessage("8101", "216000");
+        assertTrue(delivered.getMsgJson(), delivered.getMsgJson().contains("SF1234567890") && delivered.getMsgJson().contains("已发顺丰"));
+        assertEquals("delivery.png", delivered.getMedias().get(0).getFileName());
+        assertTrue(delivered.getMedias().get(0).getFileId(), !delivered.getMedias().get(0).getFileId().contains("/"));
     }
 
     @Test
