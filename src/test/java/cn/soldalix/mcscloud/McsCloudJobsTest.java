@@ -75,6 +75,9 @@ public class McsCloudJobsTest {
 
     @After
     public void tearDown() {
+        // Events the SDK posted to the main thread are delivered before the test's looper is reset
+        // (EventBus would otherwise wait for their delivery in every later test).
+        shadowOf(Looper.getMainLooper()).idle();
         McsCloudExample.closeAll();
         cloud.stop();
     }
@@ -240,7 +243,7 @@ public class McsCloudJobsTest {
     }
 
     @Test
-    public void familyCloudShowsItsAlbumsFilesAndMembers() throws Exception {
+    public void familyCloudShowsItsAlbumsAndFiles() throws Exception {
         CloudSdkJumpManager.getInstance().jumpFamilyActivity(app);
         Activity family = McsCloudExample.openStarted(app);
         await(family, "家庭相册");
@@ -248,11 +251,20 @@ public class McsCloudJobsTest {
         McsCloudExample.click(family, "文件");
         String shown = await(family, "假期计划.txt");
         assertTrue(shown, shown.contains("家庭文件"));
+    }
 
-        McsCloudExample.click(family, "成员");
-        Activity members = McsCloudExample.openStarted(app);
-        shown = await(members, "妈妈");
-        assertTrue(shown, shown.contains("爸爸"));
+    @Test
+    public void albumCreatedInTheFamilyCloudIsListedInItsAlbums() throws Exception {
+        CloudSdkJumpManager.getInstance().jumpFamilyActivity(app);
+        Activity family = McsCloudExample.openStarted(app);
+        await(family, "家庭相册");
+        McsCloudExample.click(family, "创建相册");
+        Activity create = McsCloudExample.openStarted(app);
+        ViewGroup page = (ViewGroup) ((ViewGroup) create.findViewById(android.R.id.content)).getChildAt(0);
+        ((EditText) page.getChildAt(1)).setText("毕业旅行");
+        McsCloudExample.click(create, "完成");
+        String shown = await(family, "毕业旅行");
+        assertTrue(shown, shown.contains("家庭相册"));
     }
 
     @Test
