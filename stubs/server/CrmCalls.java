@@ -64,6 +64,10 @@ final class CrmCalls implements Part {
             reply.add("approvalPersons", PlatformState.array(crm.getAsJsonObject("approvalCategories"), call.param("groupNumber")).deepCopy());
             return reply;
         }
+        if (call.is("GET", "/v1/group/*/accounts")) {
+            // the group's accounts (the executor picker of an account opening): its members, as /members lists them
+            return state.members(call.session(), call.arg(0), null, call.param("ts") == null ? 0 : Long.parseLong(call.param("ts").trim()));
+        }
         if (call.is("GET", "/v1/message/*") && call.arg(0).matches("\\d+")) {
             return message(call.session(), call.arg(0));
         }

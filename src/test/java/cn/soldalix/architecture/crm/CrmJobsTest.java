@@ -266,6 +266,31 @@ public class CrmJobsTest {
     }
 
     @Test
+    public void accountOpeningIsRequestedForAClientsContract() {
+        loginToHome();
+        Activity screen = publish("开户");
+        runner.run(5000, () -> texts(screen.getWindow().getDecorView()).contains("张校长"));
+        click(screen, R.id.client_item);
+        runner.run(5000, () -> runner.front() != screen && texts(runner.front().getWindow().getDecorView()).contains("阳光小学"));
+        tapText(runner.front(), "阳光小学");
+        returnTo(screen);
+        click(screen, R.id.contract_item);
+        runner.run(5000, () -> runner.front() != screen);
+        tapListRow(0);
+        returnTo(screen);
+        click(screen, R.id.execute_item);
+        pickMember(screen, "王老师");
+        type(screen, R.id.text, "请开通录播账号");
+        click(screen, R.id.title_right_img_btn);
+        runner.run(10000, screen::isFinishing);
+        assertTrue(ShadowToast.getTextOfLatestToast() + texts(screen.getWindow().getDecorView()), screen.isFinishing());
+
+        Message sent = newestOfType("1287", "216000");
+        assertTrue(sent.getMsgJson(), sent.getMsgJson().contains("\"contractId\":8107") && sent.getMsgJson().contains("\"clientName\":\"阳光小学\""));
+        assertEquals("请开通录播账号", sent.getContent());
+    }
+
+    @Test
     public void purchaseIsEditedWithAProductAndAPricedComponent() {
         loginToHome();
         Activity screen = cardAction("采购申请", R.string.edit_update);
