@@ -56,6 +56,8 @@ final class OfficeCalls implements Part {
     private final List<JsonObject> borrowed = new ArrayList<>();
     /** The borrows already settled (message ids). */
     private final java.util.Set<String> lentMessages = new java.util.HashSet<>();
+    /** The course exchanges each user (userId) submitted and has not yet sent out or withdrawn: pairs of swapped cells. */
+    private final java.util.Map<String, List<JsonObject[]>> pendingExchanges = new java.util.HashMap<>();
 
     OfficeCalls(PlatformState state, JsonObject seed) {
         this.state = state;
@@ -200,8 +202,11 @@ final class OfficeCalls implements Part {
         if (call.is("POST", "/v1/message/send")) {
             JsonObject body = call.jsonObject();
             if (!PlatformState.isBlank(PlatformState.string(body, "content")) || !PlatformState.isBlank(PlatformState.string(body, "title"))
-                    || PlatformState.isBlank(PlatformState.string(body, "msgJson"))) {
+                    || PlatformState.isBlank(PlatformState.string(body, "msgJson")) && !"1234".equals(PlatformState.string(body, "type"))) {
                 return null;
+            }
+            if ("1234".equals(PlatformState.string(body, "type"))) { // the course change goes out: its exchanges stay
+                pendingExchanges.remove(call.session().account.userId());
             }
             return sendForm(call.session(), body);
         }
@@ -283,6 +288,61 @@ final class OfficeCalls implements Part {
             JsonObject reply = PlatformState.ok();
             reply.add("datas", coursePeriods.deepCopy());
             return reply;
+        }
+        if (call.is("GET", "/v1/group/*/accounts")) {
+            // the group's accounts that approvers are picked from (282): its members, as the member list gives them
+            String ts = call.param("ts");
+            return state.members(call.session(), call.arg(0), null, PlatformState.isBlank(ts) ? 0 : Long.parseLong(ts));
+        }
+        if (call.is("GET", "/v1/course/mediation/table") || call.is("GET", "/v1/course/mediation/exchangeable")) {
+            call.session();
+            String school = call.param("changeRequestId");
+            String courseId = call.param("courseId");
+            JsonObject source = courseId == null ? null : mediationCell(courseId);
+            JsonObject table = null;
+            for (JsonObject t : courseTables) {
+                PlatformState.Group g = state.groupOf(PlatformState.string(t, "groupNumber"));
+                String tableSchool = g == null ? null : PlatformState.string(g.info, "schoolGroupId");
+                if (table == null && (source != null ? PlatformState.array(t, "rows").toString().contains(source.toString())
+                        : tableSchool != null && tableSchool.equals(school))) {
+                    table = mediationTable(t);
+                }
+            }
+            if (table != null && source != null) {
+                // the courses it can be exchanged with: the others' courses of the same table
+                for (JsonElement row : PlatformState.array(table, "rows")) {
+                    JsonArray cells = row.getAsJsonArray();
+                    for (int i = 1; i < cells.size(); i++) {
+                        String teacher = PlatformState.string(cells.get(i).getAsJsonObject(), "teacherName");
+                        if (teacher == null || teacher.equals(PlatformState.string(source, "teacherName"))) {
+                            cells.set(i, new JsonObject());
+                        }
+                    }
+                }
+            }
+            JsonObject reply = PlatformState.ok();
+            reply.add("data", table);
+            return reply;
+        }
+        if (call.is("POST", "/v1/course/mediation/submit")) {
+            call.session();
+            JsonObject item = call.jsonObject().getAsJsonObject("item");
+            JsonObject a = item == null ? null : mediationCell(PlatformState.string(item, "courseId"));
+            JsonObject b = item == null ? null : mediationCell(PlatformState.string(item, "exchangeCourseId"));
+            if (a == null || b == null || a == b) {
+                return PlatformState.fail(PlatformState.CODE_FAILED, "课程不存在");
+            }
+            swap(a, b);
+            pendingExchanges.computeIfAbsent(call.session().account.userId(), k -> new ArrayList<>()).add(new JsonObject[]{a, b});
+            return PlatformState.ok();
+        }
+        if (call.is("POST", "/v1/course/mediation/clear")) {
+            // the user's exchanges not yet sent out are withdrawn: their cells swap back
+            List<JsonObject[]> pending = pendingExchanges.remove(call.session().account.userId());
+            for (int i = pending == null ? -1 : pending.size() - 1; i >= 0; i--) {
+                swap(pending.get(i)[0], pending.get(i)[1]);
+            }
+            return PlatformState.ok();
         }
         if (call.is("POST", "/v1/group/metadata/save")) {
             call.session();
@@ -691,6 +751,53 @@ final class OfficeCalls implements Part {
         JsonObject reply = PlatformState.ok();
         reply.add("tables", tables);
         return reply;
+    }
+
+    /**
+     * The seed cell with this id (a course of the class tables: each cell with a teacher is numbered at its first use,
+     * table by table, row by row), or null.
+     */
+    private JsonObject mediationCell(String id) {
+        int next = 1;
+        for (JsonObject t : courseTables) {
+            for (JsonElement row : PlatformState.array(t, "rows")) {
+                JsonArray cells = row.getAsJsonArray();
+                for (int i = 1; i < cells.size(); i++) {
+                    JsonObject c = cells.get(i).getAsJsonObject();
+                    if (c.has("teacherName") && !c.has("id")) {
+                        c.addProperty("id", 9000 + next);
+                    }
+                    next++;
+                    if (c.has("id") && c.get("id").getAsString().equals(id)) {
+                        return c;
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Swaps the courses (name, teacher) of two cells. */
+    private static void swap(JsonObject a, JsonObject b) {
+        for (String key : new String[]{"name", "teacherName"}) {
+            String v = PlatformState.string(a, key);
+            a.addProperty(key, PlatformState.string(b, key));
+            b.addProperty(key, v);
+        }
+    }
+
+    /** A class table as the course change shows it: each course with its id and its day (the column's header) as date. */
+    private JsonObject mediationTable(JsonObject t) {
+        mediationCell(null);
+        JsonObject table = t.deepCopy();
+        JsonArray headers = PlatformState.array(table, "headers");
+        for (JsonElement row : PlatformState.array(table, "rows")) {
+            JsonArray cells = row.getAsJsonArray();
+            for (int i = 1; i < cells.size(); i++) {
+                cells.get(i).getAsJsonObject().addProperty("date", headers.get(i).getAsString());
+            }
+        }
+        return table;
     }
 
     // ---- words ----

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Date;
 import java.util.List;
@@ -44,6 +45,7 @@ import cn.soldalix.groups.logic.ApprovalRequester;
 import cn.soldalix.groups.logic.DataRequest;
 import cn.soldalix.groups.logic.MessageService;
 import cn.soldalix.groups.logic.PlaceReserveManager;
+import cn.soldalix.groups.logic.content.ContentHelper;
 import cn.soldalix.groups.logic.transport.data.ApplyRequest;
 import cn.soldalix.groups.logic.transport.data.ApprovalFlowData;
 import cn.soldalix.groups.logic.transport.data.GetMessageListOptions;
@@ -233,6 +235,50 @@ public class OfficeJobsTest {
         assertEquals(1, day.get(2).count);
     }
 
+    /**
+     * Job 4: in a class of the school (四年级一班), a course change: the teacher's Monday Chinese is exchanged with the
+     * headmaster's Tuesday maths, and the change goes out for the headmaster's approval.
+     */
+    @Test
+    public void courseIsExchanged() {
+        ListView groups = (ListView) runner.front().findViewById(R.id.left_menu).findViewById(R.id.list);
+        for (int i = 0; i < groups.getCount(); i++) {
+            if ("四年级一班".equals(((ContentHelper.ContentRecord) groups.getItemAtPosition(i)).getName())) {
+                groups.performItemClick(null, i, 0);
+            }
+        }
+        runner.run(3000, null);
+        openApp("调课");
+        runner.run(20000, () -> runner.viewTree().contains("\"语文\n王老师\""));
+        tap("语文\n王老师");
+        runner.run(20000, () -> !runner.viewTree().contains("\"语文\n王老师\""));
+        tap("数学\n张校长");
+        assertTrue(clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(R.string.ok)));
+        runner.run(20000, this::swapped);
+        assertTrue(runner.viewTree(), swapped());
+        runner.click(R.id.approval_person_view);
+        runner.run(20000, () -> runner.viewTree().contains("张校长"));
+        tapRow("张校长");
+        runner.click(R.id.title_right_img_btn);
+        runner.run(10000, () -> runner.viewTree().contains("#approval_person_view"));
+        runner.click(R.id.title_right_img_btn);
+        runner.run(20000, () -> runner.front().isFinishing() || !runner.viewTree().contains("#approval_person_view"));
+
+        Message change = null;
+        for (Message m : messages("200004")) {
+            change = "1234".equals(m.getType()) && change == null ? m : change;
+        }
+        assertEquals("10003", String.valueOf(change.getToUsers().get(0).getUserId()));
+    }
+
+    /** The course table shows Monday's first lesson as the headmaster's maths, Tuesday's as the teacher's Chinese. */
+    private boolean swapped() {
+        ViewGroup table = (ViewGroup) runner.front().findViewById(R.id.time_table);
+        ViewGroup first = table.getChildCount() > 1 ? (ViewGroup) table.getChildAt(1) : null;
+        return first != null && "数学\n张校长".contentEquals(((TextView) first.getChildAt(1)).getText())
+                && "语文\n王老师".contentEquals(((TextView) first.getChildAt(2)).getText());
+    }
+
     /** Job 5: a live lesson is watched with its room's comments (the room signature is served), and its console opens. */
     @Test
     public void liveLessonIsWatchedAndHosted() {
@@ -368,9 +414,8 @@ public class OfficeJobsTest {
         ListView list = (ListView) find(runner.front().getWindow().getDecorView(), ListView.class);
         for (int i = 0; i < list.getChildCount(); i++) {
             if (hasText(list.getChildAt(i), text)) {
-                Activity before = runner.front();
                 list.performItemClick(list.getChildAt(i), list.getFirstVisiblePosition() + i, 0);
-                runner.run(10000, () -> runner.front() != before);
+                runner.run(1000, null);
                 return;
             }
         }

@@ -586,7 +586,7 @@ public class PublishMediationCourseMessageFragment extends BaseFragment implemen
         groupNumber = args.getString("group_number");
         groupId = args.getString("group_id");
         groupName = args.getString("group_name");
-        type = args.getString("type");
+        type = args.getString("type", "1"); // the app dispatch (1234, 调课) gives none: an exchange
     }
 
     @Override
