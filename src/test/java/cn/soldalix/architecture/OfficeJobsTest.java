@@ -279,6 +279,22 @@ public class OfficeJobsTest {
                 && "语文\n王老师".contentEquals(((TextView) first.getChildAt(2)).getText());
     }
 
+    /** Job 4: the faces registered for the user, from the settings of the left menu; a user without one goes to the camera. */
+    @Test
+    public void facesFromSettings() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        runner.click(R.id.title_left_img_btn);
+        runner.run(500, null);
+        runner.click(R.id.settings);
+        runner.run(10000, () -> runner.viewTree().contains("#face_register_layout"));
+        runner.click(R.id.face_register_layout);
+        runner.run(20000, () -> runner.viewTree().contains("#capture_layout"));
+        assertTrue(runner.viewTree(), runner.viewTree().contains("王老师") && runner.viewTree().contains("实验小学"));
+        runner.click(R.id.capture_layout);
+        runner.run(10000, () -> runner.viewTree().contains("#detectFaceCameraPreviewView"));
+        assertTrue(runner.viewTree(), runner.viewTree().contains("#detectFaceCameraPreviewView"));
+    }
+
     /** Job 5: a live lesson is watched with its room's comments (the room signature is served), and its console opens. */
     @Test
     public void liveLessonIsWatchedAndHosted() {
