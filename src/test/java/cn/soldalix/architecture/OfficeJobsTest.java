@@ -108,6 +108,36 @@ public class OfficeJobsTest {
         assertEquals("同意，按流程办理", first.remark);
     }
 
+    /** Job 1: an approval is started from the app panel: its type (9740), a reason and an approver; it goes out to the approver. */
+    @Test
+    public void approvalIsStarted() {
+        openApp("审批");
+        runner.click(R.id.approval_type_view);
+        runner.run(20000, () -> runner.viewTree().contains("报销"));
+        tap("请假");
+        runner.run(5000, () -> runner.viewTree().contains("请假事由"));
+        runner.type(R.id.container, "家中有事，请假一天");
+        runner.click(R.id.approval_person_view);
+        runner.run(20000, () -> runner.viewTree().contains("第1级审批人"));
+        tap("添加/删除");
+        runner.run(20000, () -> runner.viewTree().contains("张校长"));
+        tapRow("张校长");
+        runner.click(R.id.title_right_img_btn);
+        runner.run(10000, () -> runner.viewTree().contains("完成"));
+        runner.click(R.id.title_right_btn);
+        runner.run(10000, () -> runner.viewTree().contains("#approval_person_view"));
+        runner.type(R.id.text, "九月十日请假");
+        runner.click(R.id.title_right_img_btn);
+        runner.run(20000, () -> runner.front() instanceof Main);
+
+        Message sent = null;
+        for (Message m : messages("200001")) {
+            sent = "1001".equals(m.getType()) && sent == null ? m : sent;
+        }
+        assertTrue(sent.getMsgJson(), sent.getMsgJson().contains("家中有事，请假一天"));
+        assertEquals("10003", String.valueOf(sent.getToUsers().get(0).getUserId()));
+    }
+
     /** Job 2: a borrow is published from the assets entry and carried out from its message; the assets leave the depot. */
     @Test
     public void borrowIsPublishedAndCarriedOut() {
