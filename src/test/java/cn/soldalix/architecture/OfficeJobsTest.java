@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Date;
 import java.util.List;
@@ -44,6 +45,7 @@ import cn.soldalix.groups.logic.ApprovalRequester;
 import cn.soldalix.groups.logic.DataRequest;
 import cn.soldalix.groups.logic.MessageService;
 import cn.soldalix.groups.logic.PlaceReserveManager;
+import cn.soldalix.groups.logic.content.ContentHelper;
 import cn.soldalix.groups.logic.transport.data.ApplyRequest;
 import cn.soldalix.groups.logic.transport.data.ApprovalFlowData;
 import cn.soldalix.groups.logic.transport.data.GetMessageListOptions;
@@ -104,6 +106,36 @@ public class OfficeJobsTest {
         assertEquals("10001", first.getUserId());
         assertEquals("4", first.getApproveStatus());
         assertEquals("同意，按流程办理", first.remark);
+    }
+
+    /** Job 1: an approval is started from the app panel: its type (9740), a reason and an approver; it goes out to the approver. */
+    @Test
+    public void approvalIsStarted() {
+        openApp("审批");
+        runner.click(R.id.approval_type_view);
+        runner.run(20000, () -> runner.viewTree().contains("报销"));
+        tap("请假");
+        runner.run(5000, () -> runner.viewTree().contains("请假事由"));
+        runner.type(R.id.container, "家中有事，请假一天");
+        runner.click(R.id.approval_person_view);
+        runner.run(20000, () -> runner.viewTree().contains("第1级审批人"));
+        tap("添加/删除");
+        runner.run(20000, () -> runner.viewTree().contains("张校长"));
+        tapRow("张校长");
+        runner.click(R.id.title_right_img_btn);
+        runner.run(10000, () -> runner.viewTree().contains("完成"));
+        runner.click(R.id.title_right_btn);
+        runner.run(10000, () -> runner.viewTree().contains("#approval_person_view"));
+        runner.type(R.id.text, "九月十日请假");
+        runner.click(R.id.title_right_img_btn);
+        runner.run(20000, () -> runner.front() instanceof Main);
+
+        Message sent = null;
+        for (Message m : messages("200001")) {
+            sent = "1001".equals(m.getType()) && sent == null ? m : sent;
+        }
+        assertTrue(sent.getMsgJson(), sent.getMsgJson().contains("家中有事，请假一天"));
+        assertEquals("10003", String.valueOf(sent.getToUsers().get(0).getUserId()));
     }
 
     /** Job 2: a borrow is published from the assets entry and carried out from its message; the assets leave the depot. */
@@ -231,6 +263,66 @@ public class OfficeJobsTest {
         assertEquals(1, day.get(0).count);
         assertEquals(2, day.get(1).count);
         assertEquals(1, day.get(2).count);
+    }
+
+    /**
+     * Job 4: in a class of the school (四年级一班), a course change: the teacher's Monday Chinese is exchanged with the
+     * headmaster's Tuesday maths, and the change goes out for the headmaster's approval.
+     */
+    @Test
+    public void courseIsExchanged() {
+        ListView groups = (ListView) runner.front().findViewById(R.id.left_menu).findViewById(R.id.list);
+        for (int i = 0; i < groups.getCount(); i++) {
+            if ("四年级一班".equals(((ContentHelper.ContentRecord) groups.getItemAtPosition(i)).getName())) {
+                groups.performItemClick(null, i, 0);
+            }
+        }
+        runner.run(3000, null);
+        openApp("调课");
+        runner.run(20000, () -> runner.viewTree().contains("\"语文\n王老师\""));
+        tap("语文\n王老师");
+        runner.run(20000, () -> !runner.viewTree().contains("\"语文\n王老师\""));
+        tap("数学\n张校长");
+        assertTrue(clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(R.string.ok)));
+        runner.run(20000, this::swapped);
+        assertTrue(runner.viewTree(), swapped());
+        runner.click(R.id.approval_person_view);
+        runner.run(20000, () -> runner.viewTree().contains("张校长"));
+        tapRow("张校长");
+        runner.click(R.id.title_right_img_btn);
+        runner.run(10000, () -> runner.viewTree().contains("#approval_person_view"));
+        runner.click(R.id.title_right_img_btn);
+        runner.run(20000, () -> runner.front().isFinishing() || !runner.viewTree().contains("#approval_person_view"));
+
+        Message change = null;
+        for (Message m : messages("200004")) {
+            change = "1234".equals(m.getType()) && change == null ? m : change;
+        }
+        assertEquals("10003", String.valueOf(change.getToUsers().get(0).getUserId()));
+    }
+
+    /** The course table shows Monday's first lesson as the headmaster's maths, Tuesday's as the teacher's Chinese. */
+    private boolean swapped() {
+        ViewGroup table = (ViewGroup) runner.front().findViewById(R.id.time_table);
+        ViewGroup first = table.getChildCount() > 1 ? (ViewGroup) table.getChildAt(1) : null;
+        return first != null && "数学\n张校长".contentEquals(((TextView) first.getChildAt(1)).getText())
+                && "语文\n王老师".contentEquals(((TextView) first.getChildAt(2)).getText());
+    }
+
+    /** Job 4: the faces registered for the user, from the settings of the left menu; a user without one goes to the camera. */
+    @Test
+    public void facesFromSettings() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        runner.click(R.id.title_left_img_btn);
+        runner.run(500, null);
+        runner.click(R.id.settings);
+        runner.run(10000, () -> runner.viewTree().contains("#face_register_layout"));
+        runner.click(R.id.face_register_layout);
+        runner.run(20000, () -> runner.viewTree().contains("#capture_layout"));
+        assertTrue(runner.viewTree(), runner.viewTree().contains("王老师") && runner.viewTree().contains("实验小学"));
+        runner.click(R.id.capture_layout);
+        runner.run(10000, () -> runner.viewTree().contains("#detectFaceCameraPreviewView"));
+        assertTrue(runner.viewTree(), runner.viewTree().contains("#detectFaceCameraPreviewView"));
     }
 
     /** Job 5: a live lesson is watched with its room's comments (the room signature is served), and its console opens. */
@@ -368,9 +460,8 @@ public class OfficeJobsTest {
         ListView list = (ListView) find(runner.front().getWindow().getDecorView(), ListView.class);
         for (int i = 0; i < list.getChildCount(); i++) {
             if (hasText(list.getChildAt(i), text)) {
-                Activity before = runner.front();
                 list.performItemClick(list.getChildAt(i), list.getFirstVisiblePosition() + i, 0);
-                runner.run(10000, () -> runner.front() != before);
+                runner.run(1000, null);
                 return;
             }
         }
