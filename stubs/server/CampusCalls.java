@@ -22,11 +22,16 @@ final class CampusCalls implements Part {
     private final List<JsonObject> viots = new ArrayList<>();
     /** The weekly review's items, each with its actions (children) and their options, as the review lists them. */
     private final JsonArray reviewItems;
+    /** The sport bands worn by group members (groupId, userId, address, gender, weight). */
+    private final JsonArray bands;
+    /** The sport measures started, each with its group, box, title, status ("1" ready, "2" running, "3" ended), duration. */
+    private final List<JsonObject> measures = new ArrayList<>();
     private long nextId = 1;
 
     CampusCalls(PlatformState state, JsonObject seed) {
         this.state = state;
         reviewItems = PlatformState.array(seed, "weeklyReviewItems");
+        bands = PlatformState.array(seed, "bands");
         for (JsonElement e : PlatformState.array(seed, "viots")) {
             viots.add(e.getAsJsonObject().deepCopy());
             nextId = Math.max(nextId, e.getAsJsonObject().get("id").getAsLong() + 1);
@@ -41,6 +46,46 @@ final class CampusCalls implements Part {
         }
         if (call.is("GET", "/v1/weekly/review")) {
             return weeklyReview(call.session(), call.param("groupId"), call.param("userId"), call.param("startDate"));
+        }
+        if (call.is("GET", "/v1/measure/bands")) {
+            call.session();
+            PlatformState.Group g = state.groupOf(call.param("groupId"));
+            JsonArray list = new JsonArray();
+            for (JsonElement band : bands) {
+                if (g != null && g.number().equals(PlatformState.string(band.getAsJsonObject(), "groupId"))) {
+                    list.add(band.deepCopy());
+                }
+            }
+            JsonObject reply = PlatformState.ok();
+            reply.add("devices", list);
+            return reply;
+        }
+        if (call.is("GET", "/v1/measure/start")) {
+            return startMeasure(call.session(), call.param("groupId"), call.param("boxId"));
+        }
+        if (call.is("GET", "/v1/measure/detail")) {
+            call.session();
+            return measureReply(measure(call.param("id")));
+        }
+        if (call.is("POST", "/v1/measure/status") || call.is("POST", "/v1/measure/end")) {
+            call.session();
+            JsonObject info = call.jsonObject().getAsJsonObject("info");
+            JsonObject m = measure(info == null ? null : PlatformState.string(info, "id"));
+            if (m == null) {
+                return PlatformState.fail(PlatformState.CODE_FAILED, "体测不存在");
+            }
+            if (call.is("POST", "/v1/measure/end")) {
+                measures.remove(m);
+                return PlatformState.ok();
+            }
+            m.addProperty("status", PlatformState.string(info, "status"));
+            if (info.has("duration")) {
+                m.add("duration", info.get("duration"));
+            }
+            return measureReply(m);
+        }
+        if (call.is("POST", "/v1/message/send") && "125201".equals(PlatformState.string(call.jsonObject(), "type"))) {
+            return publishMeasure(call.session(), call.jsonObject());
         }
         if (call.is("GET", "/v1/viot/styles")) {
             call.session();
@@ -94,6 +139,88 @@ final class CampusCalls implements Part {
                 viot(PlatformState.string(e.getAsJsonObject(), "id")).addProperty("isopen", PlatformState.string(e.getAsJsonObject(), "isopen"));
             }
             return PlatformState.ok();
+        }
+        return null;
+    }
+
+    /** The open measure of the group on the box, or a new one ready to start; the user must be a member. */
+    private JsonObject startMeasure(PlatformState.Session s, String groupId, String boxId) {
+        PlatformState.Group g = state.groupOf(groupId);
+        if (g == null || PlatformState.liveRelationOf(g, s.account.userId()) == null) {
+            return PlatformState.fail(PlatformState.CODE_FAILED, "你不是该群成员");
+        }
+        for (JsonObject m : measures) {
+            if (same(m, "groupId", g.number()) && String.valueOf(boxId).equals(PlatformState.string(m, "boxId"))) {
+                return measureReply(m);
+            }
+        }
+        JsonObject m = new JsonObject();
+        m.addProperty("id", nextId++);
+        m.addProperty("groupId", g.number());
+        m.addProperty("boxId", String.valueOf(boxId));
+        m.addProperty("title", PlatformState.string(g.info, "name") + "体质测试");
+        m.addProperty("status", "1");
+        m.addProperty("interval", 5);
+        measures.add(m);
+        return measureReply(m);
+    }
+
+    /** A measure as SportMeasure reads it: its info with the group's students, ready ("1") when wearing a band. */
+    private JsonObject measureReply(JsonObject m) {
+        if (m == null) {
+            return PlatformState.fail(PlatformState.CODE_FAILED, "体测不存在");
+        }
+        JsonObject info = m.deepCopy();
+        JsonArray members = new JsonArray();
+        int ready = 0;
+        for (PlatformState.Relation r : state.groupOf(PlatformState.string(m, "groupId")).relations) {
+            if (!"4".equals(PlatformState.string(r.info, "userType")) || "d".equals(PlatformState.string(r.info, "status"))) {
+                continue;
+            }
+            boolean banded = false;
+            for (JsonElement band : bands) {
+                banded |= same(band.getAsJsonObject(), "userId", r.userId()) && same(band.getAsJsonObject(), "groupId", PlatformState.string(m, "groupId"));
+            }
+            ready += banded ? 1 : 0;
+            JsonObject member = new JsonObject();
+            member.addProperty("userId", r.userId());
+            member.addProperty("name", PlatformState.string(r.info, "name"));
+            member.addProperty("status", banded ? "1" : "0");
+            members.add(member);
+        }
+        info.addProperty("readyCount", ready);
+        info.add("members", members);
+        JsonObject reply = PlatformState.ok();
+        reply.add("info", info);
+        return reply;
+    }
+
+    /**
+     * POST /v1/message/send of a sport measure (125201, the measure's id in extension): an ended measure is published to
+     * its group as a message titled as the measure, telling how long it ran and how many were ready; the measure closes.
+     */
+    private JsonObject publishMeasure(PlatformState.Session s, JsonObject body) {
+        JsonObject m = measure(PlatformState.string(body, "extension"));
+        if (m == null || !"3".equals(PlatformState.string(m, "status"))) {
+            return PlatformState.fail(PlatformState.CODE_FAILED, "请先结束测量");
+        }
+        long ticks = m.has("duration") ? m.get("duration").getAsLong() : 0;
+        JsonObject info = measureReply(m).getAsJsonObject("info");
+        body.addProperty("title", PlatformState.string(m, "title"));
+        body.addProperty("content", String.format(Locale.US, "测量用时%02d:%02d，已就绪%d人", ticks / 100 / 60, ticks / 100 % 60,
+                info.get("readyCount").getAsInt()));
+        JsonObject reply = state.send(s, body);
+        if (reply.get("code").getAsInt() == PlatformState.CODE_OK) {
+            measures.remove(m);
+        }
+        return reply;
+    }
+
+    private JsonObject measure(String id) {
+        for (JsonObject m : measures) {
+            if (same(m, "id", id)) {
+                return m;
+            }
         }
         return null;
     }

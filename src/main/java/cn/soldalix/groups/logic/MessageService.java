@@ -790,13 +790,14 @@ public class MessageService extends BaseLogic {
     }
 
     /**
-     * Sends a message (request 1026); the stored message of the reply is kept in uri (the group's
-     * message table when null). sourceType tells where the message was written; the send call
+     * Sends a message (request 1026); the stored message of the reply is kept in uri (the table of its
+     * group, groupNumbers or else groupId, when null). sourceType tells where the message was written; the send call
      * carries no such field.
      */
     public Call sendMessage(Message message, String userId, int sourceType, Response.ResponseListener listener, Uri uri) {
         Call call = messageServer.sendMessage(message);
-        sendRequest(call, 1026, new MessageRequest(message.getGroupNumbers(), userId, uri), listener);
+        String group = message.getGroupNumbers() != null ? message.getGroupNumbers() : message.getGroupId();
+        sendRequest(call, 1026, new MessageRequest(group, userId, uri), listener);
         return call;
     }
 

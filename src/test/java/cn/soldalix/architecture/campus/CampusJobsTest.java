@@ -123,6 +123,24 @@ public class CampusJobsTest {
         assertTrue(runner.viewTree(), runner.viewTree().contains("十月十日去科技馆"));
     }
 
+    /**
+     * A sport measure (125201) of the group's students, ready when the server knows their band: started, ended and
+     * published, it shows on the home with its time and the number ready.
+     */
+    @Test
+    public void sportMeasureIsRunAndPublished() {
+        AppRunner runner = openApp(home(), "体质测试");
+        runner.run(20000, () -> runner.viewTree().contains("已就绪1人"));
+        runner.click(R.id.start_btn);
+        runner.run(20000, () -> runner.viewTree().contains("结束测量"));
+        runner.run(1500, null);
+        runner.click(R.id.start_btn);
+        runner.run(20000, () -> runner.viewTree().contains("重置"));
+        runner.click(R.id.title_right_img_btn);
+        runner.run(20000, () -> runner.front() instanceof Main && runner.viewTree().contains("三年级二班体质测试"));
+        assertTrue(runner.viewTree(), runner.viewTree().contains("测量用时00:0") && runner.viewTree().contains("已就绪1人"));
+    }
+
     static void clickText(AppRunner runner, String text) {
         clickText(runner.front().getWindow().getDecorView(), text);
         runner.run(1000, null);
