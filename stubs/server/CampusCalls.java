@@ -87,6 +87,21 @@ final class CampusCalls implements Part {
         if (call.is("POST", "/v1/message/send") && "125201".equals(PlatformState.string(call.jsonObject(), "type"))) {
             return publishMeasure(call.session(), call.jsonObject());
         }
+        if (call.is("GET", "/v1/group/*/accounts")) {
+            // the group's members with their accounts (the video meeting's attendee picker), as the member list gives them
+            PlatformState.Group g = state.groupOf(call.arg(0));
+            String ts = call.param("ts");
+            return state.members(call.session(), g == null ? call.arg(0) : g.number(), null, ts == null ? 0 : Long.parseLong(ts));
+        }
+        if (call.is("POST", "/v1/message/send") && "1293".equals(PlatformState.string(call.jsonObject(), "type"))) {
+            // a video meeting: its card plays the meeting (msgType), open ("1") in the room of its group (videoData)
+            JsonObject body = call.jsonObject();
+            PlatformState.Group g = state.groupOf(PlatformState.string(body, "groupId"));
+            body.addProperty("msgType", "1293");
+            body.addProperty("status", "1");
+            body.addProperty("videoData", g == null ? null : g.number());
+            return state.send(call.session(), body);
+        }
         if (call.is("GET", "/v1/viot/styles")) {
             call.session();
             JsonArray list = new JsonArray();

@@ -54,6 +54,7 @@ public class PublishMessage extends MGBaseFragmentActivity {
         screen("cn.soldalix.architecture.relay.PublishRelayFragment", "1257");
         screen("cn.soldalix.architecture.sport_measure.PublishSportMeasureFragment", "125201");
         screen("cn.soldalix.architecture.weekly_review.PublishWeeklyReviewFragment", "1308");
+        screen("cn.soldalix.architecture.video_meeting.PublishVideoMeetingFragment", "1293");
         screen("cn.soldalix.architecture.crm.select.PublishWorkOrderFragment", "1039");
         screen("cn.soldalix.architecture.crm.publish.PublishProjectFragment", "108501");
         screen("cn.soldalix.architecture.crm.contract.PublishCrmContractFragment", "106501");

@@ -2,6 +2,9 @@ package cn.soldalix.architecture.campus;
 
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -139,6 +142,32 @@ public class CampusJobsTest {
         runner.click(R.id.title_right_img_btn);
         runner.run(20000, () -> runner.front() instanceof Main && runner.viewTree().contains("三年级二班体质测试"));
         assertTrue(runner.viewTree(), runner.viewTree().contains("测量用时00:0") && runner.viewTree().contains("已就绪1人"));
+    }
+
+    /**
+     * A video meeting (1293): name, summary, start time and one attendee; published, its card on the home
+     * opens the host's meeting room (the room itself is the video stand-in's).
+     */
+    @Test
+    public void videoMeetingIsPublishedAndItsCardOpensTheHostsRoom() {
+        AppRunner runner = openApp(home(), "视频会议");
+        runner.type(R.id.video_meeting_name_item, "三年级家长视频会");
+        runner.type(R.id.text, "讨论期中考试安排。");
+        runner.click(R.id.video_meeting_start_time_item);
+        runner.front().findViewById(R.id.date_picker).findViewById(R.id.ok).performClick();
+        runner.click(R.id.video_meeting_person_item);
+        runner.run(20000, () -> runner.front() instanceof cn.soldalix.groups.ui.GroupMembers && runner.viewTree().contains("李明家长"));
+        runner.tapRow((android.widget.ListView) runner.front().findViewById(R.id.list), "李明家长");
+        runner.click(R.id.title_right_img_btn);
+        runner.run(20000, () -> runner.viewTree().contains("video_meeting_person_item"));
+        runner.click(R.id.title_right_img_btn);
+        runner.run(20000, () -> runner.front() instanceof Main && runner.viewTree().contains("三年级家长视频会"));
+
+        shadowOf(runner.front().getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
+        runner.front().findViewById(R.id.vvision_video_view).performClick();
+        runner.run(20000, () -> runner.front().findViewById(R.id.room_name) != null);
+        TextView room = runner.front().findViewById(R.id.room_name);
+        assertTrue(runner.viewTree(), room != null && "三年级家长视频会".contentEquals(room.getText()));
     }
 
     static void clickText(AppRunner runner, String text) {

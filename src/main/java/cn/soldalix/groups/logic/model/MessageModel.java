@@ -1138,10 +1138,12 @@ public class MessageModel {
 
     /**
      * Sets the status from its stored text (a local row keeps it as text); empty reads as 0. The message's
-     * status is its publish state (getPublishState: pause sends "6", an executed opening "8").
+     * status is its publish state (getPublishState: pause sends "6", an executed opening "8"), and the state a
+     * video card shows (getSubStatus).
      */
     public void setStatus(String status) {
         this.publishState = status;
+        this.subStatus = status;
         this.status = status == null || status.isEmpty() ? 0 : Integer.parseInt(status);
     }
 
@@ -1356,8 +1358,10 @@ public class MessageModel {
         this.mJson = mJson;
     }
 
+    /** The kept message's msgType (its mType column), read back as getMsgType. */
     public void setMType(String mType) {
         this.mType = mType;
+        this.msgType = mType;
     }
 
     public void setMainDisplay(String mainDisplay) {

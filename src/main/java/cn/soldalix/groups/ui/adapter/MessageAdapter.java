@@ -188,6 +188,7 @@ public class MessageAdapter extends BaseAdapter {
                 listener(MessageAudiosView.ValueGetter.class), listener(MessageAudiosView.ValueBinder.class));
         holder.bindActionView(context, m, click, userId, identityType, false, false);
         holder.bindActionItems(m, actionViewCaches, click);
+        holder.bindFooter(m);
         holder.bindApproval(m, false, m.getTitle(), listener(ApprovalView.ApprovalCallback.class), false, click);
         holder.bindReturn(m, listType, listener(ReturnView.ReturnListener.class));
         holder.bindTaskTime(m, listType, true, listener(TaskTimeView.TaskTimeListener.class));
