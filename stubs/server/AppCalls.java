@@ -30,10 +30,22 @@ final class AppCalls implements Part {
         if (call.is("GET", "/v1/punch/*/*/students")) {
             return punchStudents(call.session(), call.arg(0), call.arg(1));
         }
+        if (call.is("GET", "/v1/category/list") && "112".equals(call.param("type"))) {
+            return visitReasons(call.session());
+        }
         if (call.is("GET", "/v1/message/search") && "7".equals(call.param("type"))) {
             return punches(call.session(), call.param("groupNumber"));
         }
         return null;
+    }
+
+    // ---- visitors (1142) ----
+
+    /** GET /v1/category/list?type=112: the reasons of a visit (the seed's categories of type 112), as the visitor form reads them. */
+    private JsonObject visitReasons(PlatformState.Session s) {
+        JsonObject reply = state.categories("112", 0);
+        reply.add("categoryList", reply.get("categories").deepCopy());
+        return reply;
     }
 
     // ---- clock-in (1255, its punches 125501) ----

@@ -1,23 +1,31 @@
 package app;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Date;
 
 import cn.soldalix.groups.AppRunner;
 import cn.soldalix.groups.R;
+import cn.soldalix.groups.logic.model.MessageModel;
 import cn.soldalix.groups.ui.Main;
 import cn.soldalix.groups.ui.PublishMessage;
 import cn.soldalix.groups.ui.view.AppsEntryViewPager;
+import cn.soldalix.groups.ui.view.MGSwipeRefreshListView;
+import cn.soldalix.groups.ui.view.picker.DatePicker;
 
 /** The small apps' jobs (issue 23), each from the start: login, the home, its control, input, result. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,6 +46,45 @@ public class AppsJobsTest {
         runner.click(R.id.title_right_img_btn);
         runner.run(20000, () -> runner.front() instanceof Main && runner.viewTree().contains("每天早上七点半前到校后打卡。"));
         assertTrue(runner.viewTree(), runner.viewTree().contains("到校打卡"));
+    }
+
+    /** A homework is given from the group's app with its text, and heads the home's list. */
+    @Test
+    public void aHomeworkIsGivenFromTheGroupsApp() {
+        AppRunner runner = openApp(home(), "作业");
+        runner.type(R.id.text, "完成练习册第12页。");
+        runner.click(R.id.title_right_img_btn);
+        runner.run(20000, () -> runner.front() instanceof Main && "1002".equals(top(runner).getType()) && top(runner).getMsgId() != null);
+        assertEquals("完成练习册第12页。", top(runner).getContent());
+    }
+
+    /**
+     * A visitor is booked from the group's app: the visitor's name, tomorrow as the time and a reason of the
+     * server's list; the visit heads the home's list.
+     */
+    @Test
+    public void aVisitorIsBookedFromTheGroupsApp() {
+        AppRunner runner = openApp(home(), "访客");
+        runner.type(R.id.visitors_item, "赵建国");
+        runner.click(R.id.appointment_time_item);
+        DatePicker picker = (DatePicker) runner.front().findViewById(R.id.date_picker);
+        picker.setDate(new Date(System.currentTimeMillis() + 86400000L));
+        picker.findViewById(R.id.ok).performClick();
+        runner.click(R.id.intention_item);
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "接送孩子");
+        runner.click(R.id.title_right_img_btn);
+        // the visit's fields as the server listed them, read from the home's list (the card shows no text of a visit)
+        runner.run(20000, () -> runner.front() instanceof Main && "1142".equals(top(runner).getType()) && top(runner).getMsgId() != null);
+        MessageModel visit = top(runner);
+        assertEquals("赵建国", visit.getMsgJson());
+        assertEquals("接送孩子", visit.getCategoryName());
+    }
+
+    /** The first card of the home's list. */
+    static MessageModel top(AppRunner runner) {
+        MGSwipeRefreshListView cards = find(runner.front().getWindow().getDecorView(), MGSwipeRefreshListView.class);
+        ListView list = cards == null ? null : find(cards, ListView.class);
+        return list == null || list.getCount() == 0 ? new MessageModel() : (MessageModel) list.getItemAtPosition(0);
     }
 
     /** Logs in on the launcher's form and waits for the home. */
@@ -79,9 +126,14 @@ public class AppsJobsTest {
         throw new AssertionError(name + " is not among the group's apps");
     }
 
-    /** Taps the view showing the text: the clickable view holding it, or its row in a list or grid. */
     static void clickText(AppRunner runner, String text) {
-        View view = findText(runner.front().getWindow().getDecorView(), text);
+        clickText(runner.front().getWindow().getDecorView(), text);
+        runner.run(1000, null);
+    }
+
+    /** Taps the view showing the text: the clickable view holding it, or its row in a list or grid. */
+    static void clickText(View root, String text) {
+        View view = findText(root, text);
         assertTrue(text + " not on screen", view != null);
         while (!view.isClickable() && !(view.getParent() instanceof AdapterView)) {
             view = (View) view.getParent();
@@ -93,7 +145,6 @@ public class AppsJobsTest {
         } else {
             view.performClick();
         }
-        runner.run(1000, null);
     }
 
     static View findText(View v, String text) {

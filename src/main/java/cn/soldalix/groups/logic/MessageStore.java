@@ -105,6 +105,9 @@ public class MessageStore {
         values.put("et", str(json, "eventType"));
         values.put("ex", str(json, "extension"));
         values.put("mType", str(json, "msgType"));
+        values.put("mJson", str(json, "msgJson"));
+        values.put("cId", str(json, "categoryId"));
+        values.put("cName", str(json, "categoryName"));
         // a message the server holds is sent (send state -15: its menus and a delete go to the server);
         // a notice of it (notifyId) is one the user has not read yet (-10, as NotifyListFragment reads it)
         values.put("ls", json.has("notifyId") ? -10 : -15);

@@ -869,7 +869,7 @@ public class MessageModel {
     }
 
     public String getMsgJson() {
-        return msgJson;
+        return msgJson != null ? msgJson : mJson;
     }
 
     public String getMsgType() {
