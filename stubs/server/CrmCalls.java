@@ -21,10 +21,20 @@ final class CrmCalls implements Part {
         this.state = state;
         JsonElement e = seed == null ? null : seed.get("crm");
         this.crm = e != null && e.isJsonObject() ? e.getAsJsonObject().deepCopy() : new JsonObject();
+        // a seed message's publish state is its status (the app's getPublishState), which store() sets to "1"
+        for (JsonElement m : seed == null ? new JsonArray() : PlatformState.array(seed, "messages")) {
+            PlatformState.StoredMessage stored = stored(PlatformState.string(m.getAsJsonObject(), "id"));
+            if (stored != null && m.getAsJsonObject().has("publishState")) {
+                stored.json.addProperty("status", PlatformState.string(m.getAsJsonObject(), "publishState"));
+            }
+        }
     }
 
     @Override
     public JsonObject answer(Call call) throws IOException {
+        if (call.is("GET", "/v1/crm/client/*")) {
+            return client(call.session(), call.arg(0));
+        }
         if (call.is("GET", "/v1/crm/schools")) {
             call.session();
             return schools(call.param("name"), parsePage(call.param("currentPage")));
@@ -36,11 +46,19 @@ final class CrmCalls implements Part {
             call.session();
             return goods();
         }
+        if (call.is("GET", "/v1/crm/goods/list")) {
+            call.session();
+            JsonObject reply = goods();
+            reply.add("goodsItems", reply.remove("goods"));
+            return reply;
+        }
         if (call.is("GET", "/v1/crm/product/components")) {
             call.session();
             return components(call.param("productId"));
         }
-        if (call.is("GET", "/v1/approval/categories")) {
+        if (call.is("GET", "/v1/approval/categories")
+                && crm.getAsJsonObject("approvalCategories").has(String.valueOf(call.param("groupNumber")))) {
+            // the approval types of a CRM group; other groups' are the office part's
             call.session();
             JsonObject reply = PlatformState.ok();
             reply.add("approvalPersons", PlatformState.array(crm.getAsJsonObject("approvalCategories"), call.param("groupNumber")).deepCopy());
@@ -118,6 +136,42 @@ final class CrmCalls implements Part {
         return reply;
     }
 
+    /**
+     * GET /v1/crm/client/{id}: the client group (by its id or number) the user is in, with its number of projects and
+     * contracts: the stored project (108501) and contract (106501) messages that name it as their client.
+     */
+    private JsonObject client(PlatformState.Session s, String id) {
+        PlatformState.Group found = null;
+        for (PlatformState.Group g : state.groups.values()) {
+            if (id.equals(g.number()) || id.equals(PlatformState.string(g.info, "id"))) {
+                found = g;
+            }
+        }
+        if (found == null || PlatformState.liveRelationOf(found, s.account.userId()) == null) {
+            return PlatformState.fail(PlatformState.CODE_FAILED, "客户不存在");
+        }
+        String clientId = "\"clientId\":\"" + PlatformState.string(found.info, "id") + "\"";
+        int projects = 0;
+        int contracts = 0;
+        for (PlatformState.StoredMessage m : state.messages) {
+            String type = PlatformState.string(m.json, "type");
+            String data = m.json.toString().replace("\\\"", "\"");
+            if (data.contains(clientId) && "108501".equals(type)) {
+                projects++;
+            } else if (data.contains(clientId) && "106501".equals(type)) {
+                contracts++;
+            }
+        }
+        JsonObject info = found.info.deepCopy();
+        info.addProperty("projectNum", projects);
+        info.addProperty("contractNum", contracts);
+        JsonArray groups = new JsonArray();
+        groups.add(info);
+        JsonObject reply = PlatformState.ok();
+        reply.add("groups", groups);
+        return reply;
+    }
+
     /** The PES schools whose name holds the keyword (all without one), a page of SCHOOL_PAGE. */
     private JsonObject schools(String name, int page) {
         JsonArray found = new JsonArray();
@@ -138,7 +192,10 @@ final class CrmCalls implements Part {
         return reply;
     }
 
-    /** The CRM goods (the seed's products, without their components) under "goods". */
+    /**
+     * The CRM goods (the seed's products, without their components) under "goods"; the goods list that a goods group's
+     * extension names (GET /v1/crm/goods/list) gives them under "goodsItems".
+     */
     private JsonObject goods() {
         JsonArray list = new JsonArray();
         for (JsonElement e : PlatformState.array(crm, "products")) {

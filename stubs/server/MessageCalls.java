@@ -20,6 +20,8 @@ final class MessageCalls implements Part {
     /** The replies of each message (by message id), oldest first. */
     private final Map<String, List<JsonObject>> replies = new LinkedHashMap<>();
     private long nextReplyId = 9001;
+    /** The entries awaiting or past audit ("audits": a message's entry forms, each with its state and name). */
+    private final List<JsonObject> audits = new ArrayList<>();
     /** The notices the seed holds ("notices": for a user, in a group, about a message). */
     private final List<JsonObject> notices = new ArrayList<>();
     /** Who has read each message (by message id): the seed's "messageReaders", then each POST /v1/message/read. */
@@ -33,6 +35,9 @@ final class MessageCalls implements Part {
             for (String key : g == null ? java.util.Collections.<String>emptySet() : e.getAsJsonObject().keySet()) {
                 g.info.add(key, e.getAsJsonObject().get(key));
             }
+        }
+        for (JsonElement e : PlatformState.array(seed, "audits")) {
+            audits.add(e.getAsJsonObject().deepCopy());
         }
         for (JsonElement e : PlatformState.array(seed, "notices")) {
             notices.add(e.getAsJsonObject().deepCopy());
@@ -68,6 +73,15 @@ final class MessageCalls implements Part {
         }
         if (call.is("GET", "/v1/message/waittodo")) {
             return waitToDo(call.session(), call.param("groupNumber"), call.param("ts"));
+        }
+        if (call.is("POST", "/v1/message/forward")) {
+            return forward(call.session(), call.jsonObject());
+        }
+        if (call.is("GET", "/v1/audit/states")) {
+            return auditStates(call.param("msgId"));
+        }
+        if (call.is("GET", "/v1/audit/list")) {
+            return auditList(call.param("msgId"), call.param("state"), call.param("keyword"));
         }
         if (call.is("POST", "/v1/message/update")) {
             return update(call.session(), call.jsonObject());
@@ -115,6 +129,113 @@ final class MessageCalls implements Part {
         reply.add("messages", list);
         reply.addProperty("ts", System.currentTimeMillis());
         return reply;
+    }
+
+    // ---- audits of entry messages ----
+
+    /** The audit states (待审核 "0", 已通过 "1", 未通过 "2") of a message's entries, with their counts. */
+    private JsonObject auditStates(String msgId) {
+        String[][] states = {{"0", "待审核"}, {"1", "已通过"}, {"2", "未通过"}};
+        JsonArray list = new JsonArray();
+        for (String[] state : states) {
+            JsonObject o = new JsonObject();
+            o.addProperty("type", state[0]);
+            o.addProperty("name", state[1]);
+            o.addProperty("count", entries(msgId, state[0], null).size());
+            list.add(o);
+        }
+        JsonObject reply = PlatformState.ok();
+        reply.add("list", list);
+        return reply;
+    }
+
+    /** A message's entries of one state (all when none) whose name holds keyword, as one page. */
+    private JsonObject auditList(String msgId, String state, String keyword) {
+        JsonArray list = new JsonArray();
+        for (JsonObject a : entries(msgId, state, keyword)) {
+            JsonObject o = new JsonObject();
+            o.addProperty("extensionJson", a.toString());
+            o.addProperty("url", PlatformState.string(a, "url"));
+            list.add(o);
+        }
+        JsonObject reply = PlatformState.ok();
+        reply.add("list", list);
+        reply.addProperty("pageIndex", 1);
+        reply.addProperty("pageCount", 0);
+        return reply;
+    }
+
+    private List<JsonObject> entries(String msgId, String state, String keyword) {
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonObject a : audits) {
+            if (String.valueOf(msgId).equals(PlatformState.string(a, "msgId"))
+                    && (PlatformState.isBlank(state) || state.equals(PlatformState.string(a, "state")))
+                    && (PlatformState.isBlank(keyword) || String.valueOf(PlatformState.string(a, "name")).contains(keyword))) {
+                found.add(a);
+            }
+        }
+        return found;
+    }
+
+    // ---- forwarding ----
+
+    /**
+     * POST /v1/message/forward: a message of the user's groups (msgId), or a link (msgType "url": the url
+     * in extensionType, its title and message type), goes to each of groupIds (the groups' ids or
+     * numbers) as a new message of the user; the user must be a member of each.
+     */
+    private JsonObject forward(PlatformState.Session s, JsonObject body) {
+        JsonObject copy;
+        String msgId = PlatformState.string(body, "msgId");
+        if (!PlatformState.isBlank(msgId)) {
+            PlatformState.StoredMessage m = message(s, msgId);
+            if (m == null) {
+                return PlatformState.fail(PlatformState.CODE_FAILED, "消息不存在");
+            }
+            copy = new JsonObject();
+            for (String key : new String[]{"title", "content", "type", "medias", "extension"}) {
+                if (m.json.has(key)) {
+                    copy.add(key, m.json.get(key).deepCopy());
+                }
+            }
+            copy.addProperty("sourceMsgId", msgId);
+        } else if ("url".equals(PlatformState.string(body, "msgType"))
+                && !PlatformState.isBlank(PlatformState.string(body, "extensionType"))) {
+            copy = new JsonObject();
+            copy.addProperty("title", PlatformState.string(body, "title"));
+            copy.addProperty("content", PlatformState.string(body, "title"));
+            copy.addProperty("type", PlatformState.string(body, "type"));
+            copy.addProperty("msgType", "url");
+            copy.addProperty("url", PlatformState.string(body, "extensionType"));
+        } else {
+            return PlatformState.fail(PlatformState.CODE_FAILED, "没有可转发的内容");
+        }
+        List<PlatformState.Group> to = new ArrayList<>();
+        for (JsonElement e : PlatformState.array(body, "groupIds")) {
+            PlatformState.Group g = groupOf(e.getAsString());
+            if (g == null || PlatformState.liveRelationOf(g, s.account.userId()) == null) {
+                return PlatformState.fail(PlatformState.CODE_FAILED, "你不是该群成员");
+            }
+            to.add(g);
+        }
+        if (to.isEmpty()) {
+            return PlatformState.fail(PlatformState.CODE_FAILED, "请选择转发的群");
+        }
+        long now = System.currentTimeMillis();
+        for (PlatformState.Group g : to) {
+            state.store(copy.deepCopy(), g, s.account, now);
+        }
+        return PlatformState.ok();
+    }
+
+    /** A group by its id or its number. */
+    private PlatformState.Group groupOf(String idOrNumber) {
+        for (PlatformState.Group g : state.groups.values()) {
+            if (idOrNumber.equals(g.number()) || idOrNumber.equals(PlatformState.string(g.info, "id"))) {
+                return g;
+            }
+        }
+        return null;
     }
 
     // ---- card actions ----

@@ -34,8 +34,28 @@ final class OfficeCalls implements Part {
     private final List<JsonObject> groupMetaData = new ArrayList<>();
     /** The users whose faces are registered (userId, parentId: whose child, name, schoolName, faces). */
     private final List<JsonObject> faces = new ArrayList<>();
+    /** The comments of the live rooms (roomKey, content, userName ...). */
+    private final List<JsonObject> liveReplies = new ArrayList<>();
+    /**
+     * The places of the schools (schoolId, placeId, name) that live lessons are given in; one with a camera (path,
+     * its stream; groupId, groupName: the class there) is also a patrol place.
+     */
+    private final List<JsonObject> places = new ArrayList<>();
+    /** The two-level category trees by type (236: maintenance projects), each parent with its childenCategorys. */
+    private final JsonObject trees;
+    /** The words to learn (word, soundmark, explain), and what each student answered. */
+    private final JsonArray words;
+    private final java.util.Map<String, java.util.Map<String, Integer>> wordLevels = new java.util.HashMap<>();
+    /** The places that can be reserved (schoolId, placeId, placeName, type: a place type's value) and the periods of a day (id, start, end). */
+    private final List<JsonObject> reservePlaces = new ArrayList<>();
+    private final List<JsonObject> reservePeriods = new ArrayList<>();
+    /** The book tabs (switch bars: name, params level, queryType, type) and the loans of the schools' books. */
+    private final JsonArray bookTabs;
+    private final List<JsonObject> bookLoans = new ArrayList<>();
     /** What was lent out: each carried-out borrow's assets, with the borrower (userId) and the group (groupId). */
     private final List<JsonObject> borrowed = new ArrayList<>();
+    /** The borrows already settled (message ids). */
+    private final java.util.Set<String> lentMessages = new java.util.HashSet<>();
 
     OfficeCalls(PlatformState state, JsonObject seed) {
         this.state = state;
@@ -48,6 +68,14 @@ final class OfficeCalls implements Part {
         copy(seed, "courseTables", courseTables);
         coursePeriods = PlatformState.array(seed, "coursePeriods");
         copy(seed, "faces", faces);
+        copy(seed, "liveReplies", liveReplies);
+        copy(seed, "places", places);
+        trees = seed.has("categoryTrees") ? seed.getAsJsonObject("categoryTrees") : new JsonObject();
+        words = PlatformState.array(seed, "words");
+        bookTabs = PlatformState.array(seed, "bookTabs");
+        copy(seed, "bookLoans", bookLoans);
+        copy(seed, "reservePlaces", reservePlaces);
+        copy(seed, "reservePeriods", reservePeriods);
     }
 
     private static void copy(JsonObject seed, String key, List<JsonObject> into) {
@@ -191,10 +219,12 @@ final class OfficeCalls implements Part {
         }
         if (call.is("GET", "/v1/assets/inventory")) {
             call.session();
+            settleBorrows();
             return inventory(call.param("groupId"), call.param("asseType"));
         }
         if (call.is("GET", "/v1/assets/borrowed")) {
             String userId = call.session().account.userId();
+            settleBorrows();
             JsonArray list = new JsonArray();
             for (JsonObject b : borrowed) {
                 if (userId.equals(PlatformState.string(b, "userId"))
@@ -205,10 +235,6 @@ final class OfficeCalls implements Part {
             JsonObject reply = PlatformState.ok();
             reply.add("applys", list);
             return reply;
-        }
-        if (call.is("POST", "/v1/message/state") && "8".equals(call.param("action")) && "130501".equals(call.param("value"))) {
-            call.session();
-            return lend(message(call.param("msgId")));
         }
         if (call.is("GET", "/v1/summary/report") || call.is("GET", "/v1/summary")) {
             call.session();
@@ -297,7 +323,247 @@ final class OfficeCalls implements Part {
             }
             return PlatformState.ok();
         }
+        if (call.is("GET", "/v1/live/usersig")) {
+            PlatformState.Session s = call.session();
+            // the room signature (a sign-in service's token): the room, the client and the user signed by this server
+            JsonObject sig = new JsonObject();
+            sig.addProperty("userSig", java.util.Base64.getEncoder().encodeToString((call.param("roomKey") + ":"
+                    + call.param("clientId") + ":" + s.account.userId() + ":" + s.token).getBytes(java.nio.charset.StandardCharsets.UTF_8)));
+            sig.addProperty("appId", 1400000001);
+            JsonObject reply = PlatformState.ok();
+            reply.add("userSig", sig);
+            return reply;
+        }
+        if (call.is("GET", "/v1/live/replies")) {
+            call.session();
+            JsonArray list = new JsonArray();
+            for (JsonObject r : liveReplies) {
+                if (PlatformState.string(r, "roomKey").equals(call.param("roomKey"))) {
+                    list.add(r.deepCopy());
+                }
+            }
+            JsonObject reply = PlatformState.ok();
+            reply.add("replies", list);
+            reply.addProperty("replyCount", list.size());
+            return reply;
+        }
+        if (call.is("GET", "/v1/vision/places") || call.is("GET", "/v1/vision/patrol/places")) {
+            call.session();
+            boolean patrol = call.path.contains("patrol");
+            JsonArray list = new JsonArray();
+            for (JsonObject p : places) {
+                if ((PlatformState.isBlank(call.param("schoolId")) || call.param("schoolId").equals(PlatformState.string(p, "schoolId")))
+                        && (!patrol || p.has("path"))) {
+                    list.add(p.deepCopy());
+                }
+            }
+            JsonObject reply = PlatformState.ok();
+            reply.add(patrol ? "groups" : "visionPlaces", list);
+            return reply;
+        }
+        if (call.is("GET", "/v1/category/tree")) {
+            call.session();
+            JsonObject reply = PlatformState.ok();
+            reply.add("data", PlatformState.array(trees, call.param("type")).deepCopy());
+            return reply;
+        }
+        if (call.is("GET", "/v1/english/word/count")) {
+            java.util.Map<String, Integer> levels = wordLevels(call);
+            JsonObject count = new JsonObject();
+            count.addProperty("rawWord", java.util.Collections.frequency(levels.values(), 0));
+            count.addProperty("learnedWord", java.util.Collections.frequency(levels.values(), 1));
+            JsonObject reply = PlatformState.ok();
+            reply.add("data", count);
+            return reply;
+        }
+        if (call.is("GET", "/v1/english/word/new") || call.is("GET", "/v1/english/word/review")) {
+            java.util.Map<String, Integer> levels = wordLevels(call);
+            String mastered = call.param("mastered");
+            int size = Integer.parseInt(call.param("size"));
+            JsonArray list = new JsonArray();
+            for (JsonElement e : words) {
+                Integer level = levels.get(PlatformState.string(e.getAsJsonObject(), "word"));
+                boolean wanted = call.path.endsWith("new") ? level == null : level != null && String.valueOf(level).equals(mastered);
+                if (wanted && list.size() < size) {
+                    list.add(e.deepCopy());
+                }
+            }
+            JsonObject reply = PlatformState.ok();
+            reply.add("words", list);
+            return reply;
+        }
+        if (call.is("POST", "/v1/english/word/answer")) {
+            java.util.Map<String, Integer> levels = wordLevels(call);
+            JsonObject word = call.jsonObject().getAsJsonObject("word");
+            Integer previous = levels.put(PlatformState.string(word, "word"), "1".equals(PlatformState.string(word, "flag")) ? 1 : 0);
+            JsonObject userWord = new JsonObject();
+            userWord.addProperty("previousLevel", previous);
+            userWord.addProperty("isMastered", levels.get(PlatformState.string(word, "word")));
+            JsonObject reply = PlatformState.ok();
+            reply.add("userWord", userWord);
+            return reply;
+        }
+        if (call.is("GET", "/v1/band/app/users") && "1150".equals(call.param("appType"))) {
+            // the caller, with the schools of the groups the caller is in, whose books are lent to the caller
+            PlatformState.Account me = call.session().account;
+            JsonObject user = new JsonObject();
+            user.addProperty("id", Long.parseLong(me.userId()));
+            user.addProperty("name", me.name());
+            JsonArray schools = new JsonArray();
+            java.util.Set<String> seen = new java.util.HashSet<>();
+            for (PlatformState.Group g : state.groups.values()) {
+                String school = PlatformState.string(g.info, "schoolGroupId");
+                if (school != null && PlatformState.relationOf(g, me.userId()) != null && seen.add(school)) {
+                    JsonObject o = new JsonObject();
+                    o.addProperty("name", PlatformState.string(g.info, "schoolName"));
+                    o.addProperty("groupId", school);
+                    schools.add(o);
+                }
+            }
+            user.add("schools", schools);
+            JsonArray users = new JsonArray();
+            users.add(user);
+            JsonObject reply = PlatformState.ok();
+            reply.add("users", users);
+            return reply;
+        }
+        if (call.is("GET", "/v1/book/tabs")) {
+            call.session();
+            JsonObject reply = PlatformState.ok();
+            reply.add("switchBars", bookTabs.deepCopy());
+            return reply;
+        }
+        if (call.is("GET", "/v1/book/detail")) {
+            call.session();
+            return bookLoans(call.param("schoolId"), call.param("userId"), call.param("type"), call.param("bookId"));
+        }
+        if (call.is("GET", "/v1/place/reserve/periods") || call.is("GET", "/v1/place/reserve/idle")) {
+            call.session();
+            PlatformState.Group g = state.groupOf(call.param("groupId"));
+            String school = g == null ? null : PlatformState.string(g.info, "schoolGroupId");
+            String timeIds = call.param("timeIds");
+            JsonArray datas = new JsonArray();
+            if (call.path.endsWith("idle")) {
+                // the places of the type that are free in every period chosen
+                JsonArray free = null;
+                StringBuilder text = new StringBuilder(call.param("date"));
+                for (String id : timeIds == null ? new String[0] : timeIds.split("_")) {
+                    JsonObject period = byId(reservePeriods, id);
+                    if (period != null) {
+                        JsonArray places = freePlaces(school, call.param("type"), call.param("date"), period);
+                        free = free == null ? places : retain(free, places);
+                        text.append(' ').append(PlatformState.string(period, "start")).append('-').append(PlatformState.string(period, "end"));
+                    }
+                }
+                JsonObject summary = new JsonObject();
+                summary.addProperty("period", text.toString());
+                summary.add("places", free == null ? new JsonArray() : free);
+                summary.addProperty("count", free == null ? 0 : free.size());
+                datas.add(summary);
+            } else {
+                for (JsonObject period : reservePeriods) {
+                    JsonObject o = new JsonObject();
+                    o.addProperty("periodId", period.get("id").getAsInt());
+                    o.addProperty("start", PlatformState.string(period, "start"));
+                    o.addProperty("end", PlatformState.string(period, "end"));
+                    o.addProperty("count", freePlaces(school, call.param("type"), call.param("date"), period).size());
+                    datas.add(o);
+                }
+            }
+            JsonObject reply = PlatformState.ok();
+            reply.add("datas", datas);
+            return reply;
+        }
         return null;
+    }
+
+    // ---- places ----
+
+    /** The school's places of a type that no reservation message (121201) holds on the date in the period. */
+    private JsonArray freePlaces(String school, String type, String date, JsonObject period) {
+        JsonArray free = new JsonArray();
+        for (JsonObject p : reservePlaces) {
+            if (!PlatformState.string(p, "schoolId").equals(school) || !PlatformState.string(p, "type").equals(type)) {
+                continue;
+            }
+            boolean taken = false;
+            for (PlatformState.StoredMessage sm : state.messages) {
+                String extension = PlatformState.string(sm.json, "extension");
+                if (!"121201".equals(PlatformState.string(sm.json, "type")) || PlatformState.isBlank(extension)) {
+                    continue;
+                }
+                for (JsonElement e : PlatformState.array(JsonParser.parseString(extension).getAsJsonObject(), "subscribes")) {
+                    JsonObject r = e.getAsJsonObject();
+                    taken |= PlatformState.string(p, "placeId").equals(PlatformState.string(r, "placeId")) && date.equals(PlatformState.string(r, "date"))
+                            && PlatformState.string(period, "start").equals(PlatformState.string(r, "startTime"));
+                }
+            }
+            if (!taken) {
+                JsonObject place = new JsonObject();
+                place.addProperty("placeId", PlatformState.string(p, "placeId"));
+                place.addProperty("placeName", PlatformState.string(p, "placeName"));
+                free.add(place);
+            }
+        }
+        return free;
+    }
+
+    /** The places of a that b also holds. */
+    private static JsonArray retain(JsonArray a, JsonArray b) {
+        JsonArray both = new JsonArray();
+        for (JsonElement e : a) {
+            if (b.contains(e)) {
+                both.add(e);
+            }
+        }
+        return both;
+    }
+
+    // ---- books ----
+
+    /**
+     * The loans of a school's books as a table: a reader's (userId), those still out (type 1) or returned (type 2),
+     * each row opening its book's reading record; or one book's (bookId) reading record, every reader's loans.
+     */
+    private JsonObject bookLoans(String schoolId, String userId, String type, String bookId) {
+        boolean record = !PlatformState.isBlank(bookId);
+        JsonArray titles = new JsonArray();
+        for (String t : record ? new String[]{"读者", "借阅日期", "归还日期"} : new String[]{"书名", "作者", "借阅日期", "归还日期"}) {
+            titles.add(t);
+        }
+        JsonArray items = new JsonArray();
+        for (JsonObject loan : bookLoans) {
+            boolean returned = !PlatformState.isBlank(PlatformState.string(loan, "returnDate"));
+            if (!PlatformState.string(loan, "schoolId").equals(schoolId) || (record ? !bookId.equals(PlatformState.string(loan, "bookId"))
+                    : !PlatformState.string(loan, "userId").equals(userId) || returned != "2".equals(type))) {
+                continue;
+            }
+            PlatformState.Account reader = state.accountOfUser(PlatformState.string(loan, "userId"));
+            JsonArray values = new JsonArray();
+            if (record) {
+                values.add(reader == null ? PlatformState.string(loan, "userId") : reader.name());
+            } else {
+                values.add(PlatformState.string(loan, "name"));
+                values.add(PlatformState.string(loan, "author"));
+            }
+            values.add(PlatformState.string(loan, "borrowDate"));
+            values.add(returned ? PlatformState.string(loan, "returnDate") : "");
+            JsonObject item = new JsonObject();
+            item.add("values", values);
+            if (!record) {
+                JsonObject query = new JsonObject();
+                query.addProperty("schoolId", schoolId);
+                query.addProperty("bookId", PlatformState.string(loan, "bookId"));
+                item.add("jsonObject", query);
+            }
+            items.add(item);
+        }
+        JsonObject planInfo = new JsonObject();
+        planInfo.add("titles", titles);
+        planInfo.add("items", items);
+        JsonObject reply = PlatformState.ok();
+        reply.add("planInfo", planInfo);
+        return reply;
     }
 
     /** A form message (its data in msgJson, no text): stored in each group it names, as PlatformState.send stores messages. */
@@ -427,6 +693,18 @@ final class OfficeCalls implements Part {
         return reply;
     }
 
+    // ---- words ----
+
+    /** What the student (studentId, else the caller) answered of each word: 1 known, 0 not yet. */
+    private java.util.Map<String, Integer> wordLevels(Call call) throws IOException {
+        String student = call.param("studentId");
+        if (PlatformState.isBlank(student)) {
+            student = PlatformState.string(call.jsonObject(), "studentId");
+        }
+        return wordLevels.computeIfAbsent(PlatformState.isBlank(student) ? call.session().account.userId() : student,
+                k -> new java.util.LinkedHashMap<>());
+    }
+
     // ---- assets ----
 
     /** The group's assets of a type that are in the depot, by category (asseParentName). */
@@ -458,52 +736,37 @@ final class OfficeCalls implements Part {
     }
 
     /**
-     * A borrow is carried out: each asked amount of its category leaves the depot and is listed as borrowed by its
-     * borrower; the message is marked done.
+     * Each borrow (message type 130501) carried out since (status "5", set by the message state call, 1037): each asked
+     * amount of its category leaves the depot, as far as the depot holds it, and is listed as borrowed by its borrower.
      */
-    private JsonObject lend(JsonObject m) {
-        if (m == null) {
-            return PlatformState.fail(PlatformState.CODE_FAILED, "消息不存在");
-        }
-        if ("8".equals(PlatformState.string(m, "state"))) {
-            return PlatformState.fail(PlatformState.CODE_FAILED, "已完成");
-        }
-        JsonObject request = JsonParser.parseString(PlatformState.string(m, "msgJson")).getAsJsonObject();
-        List<JsonObject> lent = new ArrayList<>();
-        for (JsonElement e : PlatformState.array(request, "applys")) {
-            JsonObject apply = e.getAsJsonObject();
-            int wanted = apply.get("applyAmount").getAsInt();
-            for (JsonObject a : assets) {
-                if (wanted > 0 && PlatformState.string(a, "groupId").equals(PlatformState.string(m, "groupId"))
-                        && PlatformState.string(a, "categoryId").equals(PlatformState.string(apply, "categoryId"))) {
+    private void settleBorrows() {
+        for (PlatformState.StoredMessage sm : state.messages) {
+            JsonObject m = sm.json;
+            if (!"130501".equals(PlatformState.string(m, "type")) || !"5".equals(PlatformState.string(m, "status"))
+                    || !lentMessages.add(PlatformState.string(m, "id"))) {
+                continue;
+            }
+            JsonObject request = JsonParser.parseString(PlatformState.string(m, "msgJson")).getAsJsonObject();
+            for (JsonElement e : PlatformState.array(request, "applys")) {
+                JsonObject apply = e.getAsJsonObject();
+                int wanted = apply.get("applyAmount").getAsInt();
+                for (JsonObject a : assets) {
                     int n = Math.min(wanted, a.get("currentNumber").getAsInt());
-                    if (n > 0) {
+                    if (n > 0 && PlatformState.string(a, "groupId").equals(PlatformState.string(m, "groupId"))
+                            && PlatformState.string(a, "categoryId").equals(PlatformState.string(apply, "categoryId"))) {
                         JsonObject b = a.deepCopy();
                         b.addProperty("inventoryId", PlatformState.string(a, "id"));
                         b.addProperty("borrowId", PlatformState.string(m, "id"));
                         b.addProperty("applyAmount", n);
                         b.addProperty("userId", PlatformState.string(apply, "userId"));
                         b.addProperty("predictGiveBackTime", PlatformState.string(apply, "predictGiveBackTime"));
-                        lent.add(b);
+                        a.addProperty("currentNumber", a.get("currentNumber").getAsInt() - n);
+                        borrowed.add(b);
                         wanted -= n;
                     }
                 }
             }
-            if (wanted > 0) {
-                return PlatformState.fail(PlatformState.CODE_FAILED, "库存不足");
-            }
         }
-        for (JsonObject b : lent) {
-            JsonObject a = byId(assets, PlatformState.string(b, "inventoryId"));
-            a.addProperty("currentNumber", a.get("currentNumber").getAsInt() - b.get("applyAmount").getAsInt());
-            borrowed.add(b);
-        }
-        m.addProperty("state", "8");
-        JsonObject reply = PlatformState.ok();
-        JsonArray messages = new JsonArray();
-        messages.add(m.deepCopy());
-        reply.add("messages", messages);
-        return reply;
     }
 
     // ---- approvals ----

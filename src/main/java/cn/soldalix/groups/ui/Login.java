@@ -15,10 +15,16 @@ import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.UserInfo;
 import cn.soldalix.groups.logic.UserManager;
 import cn.soldalix.groups.logic.transport.data.BaseResp;
+import cn.soldalix.groups.logic.transport.data.LoginRegionInfo;
+import cn.soldalix.groups.logic.transport.data.LoginResp;
 import cn.soldalix.groups.logic.transport.http.base.Response;
 import cn.soldalix.groups.logic.transport.http.base.WeakRefResponseListener;
 import cn.soldalix.groups.ui.base.MGBaseFragmentActivity;
+import cn.soldalix.groups.ui.fragment.SelectLoginRegionFragment;
 import cn.soldalix.groups.utils.UIAction;
+import cn.soldalix.groups.utils.Utility;
+
+import java.util.List;
 
 /**
  * The launcher. With a stored session it opens the home screen and finishes; otherwise it shows
@@ -30,6 +36,10 @@ public class Login extends MGBaseFragmentActivity implements View.OnClickListene
     private static final String EXTRA_RELOGIN = "relogin";
     /** The login request id (api-contract.md). */
     private static final int REQUEST_LOGIN = 2;
+    /** The choice of the login's region. */
+    private static final int REQUEST_REGION = 51;
+    /** The account creation request id. */
+    private static final int REQUEST_REGISTER = 50;
 
     private EditText accountEdit;
     private EditText passwordEdit;
@@ -62,13 +72,16 @@ public class Login extends MGBaseFragmentActivity implements View.OnClickListene
         passwordEdit = (EditText) findViewById(R.id.password_layout).findViewById(R.id.text);
         loginButton = (Button) findViewById(R.id.login);
         loginButton.setOnClickListener(this);
+        findViewById(R.id.register).setOnClickListener(this);
         String lastAccount = UserInfo.get().getLoginName();
         if (lastAccount != null) {
             accountEdit.setText(lastAccount);
         }
     }
 
+    /** Starts the core service (the push connection of the user) before opening home, as the bind login does. */
     private void openHome() {
+        MGApp.getInstance().startDefaultCoreService();
         startActivity(MGApp.getInstance().buildHomeIntent(this, true));
         finish();
     }
@@ -77,6 +90,22 @@ public class Login extends MGBaseFragmentActivity implements View.OnClickListene
     public void onClick(View v) {
         if (v.getId() == R.id.login) {
             login();
+        } else if (v.getId() == R.id.register) {
+            startActivityForResult(Register.createIntent(this), REQUEST_REGISTER);
+        }
+    }
+
+    /** The registration's checked phone and chosen password make the account, which then logs in. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_REGION && resultCode == RESULT_OK) {
+            openHome();
+        } else if (requestCode == REQUEST_REGISTER && resultCode == RESULT_OK && data != null) {
+            accountEdit.setText(data.getStringExtra("phone"));
+            passwordEdit.setText(data.getStringExtra("password"));
+            new UserManager(getApplicationContext()).register(data.getStringExtra("phone"),
+                    data.getStringExtra("password"), new WeakRefResponseListener(this));
         }
     }
 
@@ -115,7 +144,19 @@ public class Login extends MGBaseFragmentActivity implements View.OnClickListene
     }
 
     private void onLoginResponse(Response response) {
-        if (isFinishing() || response.getRequestInfo().getRequestId() != REQUEST_LOGIN) {
+        if (isFinishing()) {
+            return;
+        }
+        if (response.getRequestInfo().getRequestId() == REQUEST_REGISTER) {
+            Object created = response.getData();
+            if (created instanceof BaseResp && ((BaseResp) created).getCode() == 1) {
+                login();
+            } else {
+                UIAction.handleResponseError(null, this, response, 0);
+            }
+            return;
+        }
+        if (response.getRequestInfo().getRequestId() != REQUEST_LOGIN) {
             return;
         }
         if (progressDialog != null && progressDialog.isShowing()) {
@@ -124,6 +165,13 @@ public class Login extends MGBaseFragmentActivity implements View.OnClickListene
         loginButton.setEnabled(true);
         Object data = response.getData();
         if (data instanceof BaseResp && ((BaseResp) data).getCode() == 1) {
+            List<LoginRegionInfo.Region> regions = ((LoginResp) data).getRegions();
+            if (regions != null && !regions.isEmpty()) {
+                // the login lists regions: the user picks one before the home
+                startActivityForResult(SelectLoginRegionFragment.createIntent(this, UIAction.getText(accountEdit),
+                        Utility.toJson(data)), REQUEST_REGION);
+                return;
+            }
             openHome();
             return;
         }

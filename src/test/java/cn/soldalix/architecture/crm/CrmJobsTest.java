@@ -5,13 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -19,25 +20,26 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Date;
 import java.util.concurrent.atomic.AtomicReference;
 
-import cn.soldalix.architecture.crm.open_an_account.OpenAnAccountExecuteFragment;
-import cn.soldalix.architecture.crm.purchase.PublishPurchaseFragment;
-import cn.soldalix.architecture.crm.select.PublishWorkOrderFragment;
 import cn.soldalix.groups.AppRunner;
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.MessageService;
 import cn.soldalix.groups.logic.UserInfo;
 import cn.soldalix.groups.logic.content.ContentHelper;
+import cn.soldalix.groups.logic.model.MessageModel;
 import cn.soldalix.groups.logic.transport.data.GetMessageListOptions;
 import cn.soldalix.groups.logic.transport.data.Message;
 import cn.soldalix.groups.logic.transport.data.MessageListResp;
 import cn.soldalix.groups.logic.transport.http.base.Response;
 import cn.soldalix.groups.ui.Main;
 import cn.soldalix.groups.ui.PublishMessage;
+import cn.soldalix.groups.ui.view.AppsEntryViewPager;
+import cn.soldalix.groups.ui.view.MGSwipeRefreshListView;
 import cn.soldalix.groups.ui.view.picker.DateHourPicker;
 
 /** The CRM jobs, each from the start: login, the home, the screen's opener, made-up input, the result on the stand-in. */
@@ -45,6 +47,8 @@ import cn.soldalix.groups.ui.view.picker.DateHourPicker;
 public class CrmJobsTest {
 
     private final AppRunner runner = new AppRunner();
+    /** When this test began, as the stand-in writes times. */
+    private final String started = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US).format(new Date());
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -53,6 +57,13 @@ public class CrmJobsTest {
 
     /** Logs in on the launcher's form and waits for the home with the CRM group's messages. */
     private void loginToHome() {
+        loginToHome("销售一部");
+        runner.run(20000, () -> kept("8103") != null);
+        assertTrue(runner.viewTree(), runner.front() instanceof Main && kept("8103") != null);
+    }
+
+    /** Logs in on the launcher's form and switches the home to the group in the left menu. */
+    private void loginToHome(String group) {
         runner.launch();
         // after the class's first test the login is kept: the launcher goes home by itself
         if (!runner.front().isFinishing()) {
@@ -60,15 +71,22 @@ public class CrmJobsTest {
             runner.type(R.id.password_layout, "123456");
             runner.click(R.id.login);
         }
-        runner.run(20000, () -> runner.front() instanceof Main && runner.viewTree().contains("销售一部"));
+        runner.run(20000, () -> groupRow(group) >= 0);
         ListView groups = (ListView) runner.front().findViewById(R.id.left_menu).findViewById(R.id.list);
-        for (int i = 0; i < groups.getChildCount(); i++) {
-            if (texts(groups.getChildAt(i)).contains("销售一部")) {
-                groups.performItemClick(groups.getChildAt(i), i, groups.getItemIdAtPosition(i));
+        groups.performItemClick(null, groupRow(group), 0);
+        runner.run(3000, () -> group.contentEquals(((TextView) runner.front().findViewById(R.id.title_text_1)).getText()));
+    }
+
+    /** The row of the group in the home's left menu, or -1 while it is not there. */
+    private int groupRow(String group) {
+        View menu = runner.front() instanceof Main ? runner.front().findViewById(R.id.left_menu) : null;
+        ListView groups = menu == null ? null : (ListView) menu.findViewById(R.id.list);
+        for (int i = 0; groups != null && i < groups.getCount(); i++) {
+            if (group.equals(((ContentHelper.ContentRecord) groups.getItemAtPosition(i)).getName())) {
+                return i;
             }
         }
-        runner.run(20000, () -> kept("8103") != null);
-        assertTrue(runner.viewTree(), runner.front() instanceof Main && kept("8103") != null);
+        return -1;
     }
 
     /** The home's kept copy of message msgId of 销售一部. */
@@ -76,12 +94,73 @@ public class CrmJobsTest {
         return ContentHelper.ChannelRecord.query(RuntimeEnvironment.getApplication(), MessageService.getMessageUri("216000"), msgId, "10001");
     }
 
-    /** Starts the screen of the intent from the front activity and waits until it is in front. */
-    private Activity open(Intent intent) {
-        Activity from = runner.front();
-        from.startActivity(intent);
-        runner.run(10000, () -> runner.front() != from);
+    /** On the home, taps the publish button, then the app in the publish screen's app panel; returns its screen. */
+    private Activity publish(String app) {
+        runner.click(R.id.publish_new);
+        runner.run(10000, () -> runner.front() instanceof PublishMessage);
+        Activity base = runner.front();
+        runner.click(R.id.apps);
+        runner.run(1000, null);
+        AppsEntryViewPager pager = find(base.getWindow().getDecorView(), AppsEntryViewPager.class);
+        for (int page = 0; page < pager.getAdapter().getCount(); page++) {
+            pager.setCurrentItem(page);
+            runner.run(200, null);
+            for (int i = 0; i < pager.getChildCount(); i++) {
+                GridView grid = (GridView) pager.getChildAt(i);
+                for (int j = 0; j < grid.getChildCount(); j++) {
+                    if (texts(grid.getChildAt(j)).startsWith(app + "|")) {
+                        grid.performItemClick(grid.getChildAt(j), j, j);
+                        runner.run(10000, () -> runner.front() != base);
+                        return runner.front();
+                    }
+                }
+            }
+        }
+        throw new AssertionError("no app " + app + " in the panel\n" + texts(pager));
+    }
+
+    /** On the home, taps the more button of the card titled title and the menu's item named action; returns its screen. */
+    private Activity cardAction(String title, int action) {
+        Activity home = runner.front();
+        ListView list = ((MGSwipeRefreshListView) home.findViewById(R.id.refresh_list)).getRefreshableView();
+        runner.run(20000, () -> cardRow(list, title) >= 0);
+        int i = cardRow(list, title);
+        assertTrue("no card " + title + " in\n" + runner.viewTree(), i >= 0);
+        list.setSelection(i);
+        runner.run(200, null);
+        list.getChildAt(i - list.getFirstVisiblePosition()).findViewById(R.id.more).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        if (menu != null && menu.getMenu().size() > 0) {
+            for (int m = 0; m < menu.getMenu().size(); m++) {
+                if (home.getString(action).equals(String.valueOf(menu.getMenu().getItem(m).getTitle()))) {
+                    shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().getItem(m));
+                }
+            }
+        } else {
+            tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), home.getString(action));
+        }
+        runner.run(10000, () -> runner.front() != home);
         return runner.front();
+    }
+
+    /** The row of the home list's card titled title, or -1. */
+    private static int cardRow(ListView list, String title) {
+        for (int i = 0; i < list.getCount(); i++) {
+            if (list.getItemAtPosition(i) instanceof MessageModel && title.equals(((MessageModel) list.getItemAtPosition(i)).getTitle())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    static <T> T find(View v, Class<T> type) {
+        for (int i = 0; !type.isInstance(v) && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            T found = find(((ViewGroup) v).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return type.isInstance(v) ? type.cast(v) : null;
     }
 
     /** Taps the row at position of the front screen's list (recycle_view) once it has one. */
@@ -94,16 +173,11 @@ public class CrmJobsTest {
         list.getChildAt(position).performClick();
     }
 
-    /**
-     * Waits until the picker in front of screen closes, hands its result to screen as Android would, and runs
-     * until screen has taken it.
-     */
+    /** Waits until the picker in front of screen has closed and AppRunner has handed its result to screen. */
     private void returnTo(Activity screen) {
-        Activity picker = runner.front();
-        runner.run(10000, picker::isFinishing);
-        assertTrue(runner.viewTree(), picker != screen && picker.isFinishing());
-        shadowOf(screen).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        runner.run(500, null);
+        runner.run(10000, () -> runner.front() == screen);
+        assertTrue(runner.viewTree(), runner.front() == screen);
+        runner.run(300, null);
     }
 
     /** The texts of the view and the views in it, each followed by "|". */
@@ -137,15 +211,25 @@ public class CrmJobsTest {
         ((EditText) screen.findViewById(id)).setText(text);
     }
 
-    /** The newest message of the type in the group, as the stand-in lists it. */
+    /**
+     * The newest message of the type in the group, as the stand-in lists it, once one made since this test began is
+     * there (a screen may close before its send is answered).
+     */
     private Message newestOfType(String type, String groupNumber) {
-        GetMessageListOptions options = new GetMessageListOptions();
-        options.setGroupNumber(groupNumber);
-        AtomicReference<Response> got = new AtomicReference<>();
-        MessageService.getInstance(runner.front().getApplicationContext())
-                .getMessageList(options, 1, type, UserInfo.get().getUserId(), 1, null, got::set);
-        runner.run(10000, () -> got.get() != null);
-        return ((MessageListResp) got.get().getData()).getMessages().get(0);
+        Message newest = null;
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; runner.run(200, null)) {
+            GetMessageListOptions options = new GetMessageListOptions();
+            options.setGroupNumber(groupNumber);
+            AtomicReference<Response> got = new AtomicReference<>();
+            MessageService.getInstance(runner.front().getApplicationContext())
+                    .getMessageList(options, 1, type, UserInfo.get().getUserId(), 1, null, got::set);
+            runner.run(10000, () -> got.get() != null);
+            newest = ((MessageListResp) got.get().getData()).getMessages().get(0);
+            if (newest.getCreateTime().compareTo(started) >= 0) {
+                break;
+            }
+        }
+        return newest;
     }
 
     /** The message msgId of the group as the stand-in holds it now. */
@@ -161,7 +245,7 @@ public class CrmJobsTest {
     @Test
     public void accountOpeningIsCarriedOutWithThePickedSchool() {
         loginToHome();
-        Activity screen = open(OpenAnAccountExecuteFragment.newIntent(runner.front(), "8103", "216000"));
+        Activity screen = cardAction("开户申请", R.string.execute_task_title);
         click(screen, R.id.relevance_school_item);
         runner.run(5000, () -> runner.front() != screen);
         tapListRow(1);
@@ -180,7 +264,7 @@ public class CrmJobsTest {
     @Test
     public void purchaseIsEditedWithAProductAndAPricedComponent() {
         loginToHome();
-        Activity screen = open(PublishPurchaseFragment.newIntent(runner.front(), "216000", "1601", "销售一部", "1", "8105"));
+        Activity screen = cardAction("采购申请", R.string.edit_update);
         runner.run(3000, () -> texts(screen.getWindow().getDecorView()).contains("张校长"));
         click(screen, R.id.publish_purchase_date);
         screen.findViewById(R.id.date_picker).findViewById(R.id.ok).performClick();
@@ -211,7 +295,7 @@ public class CrmJobsTest {
     @Test
     public void workOrderIsPublishedWithATypeAndItsApproversFromTheServer() {
         loginToHome();
-        Activity screen = open(PublishWorkOrderFragment.createIntent(runner.front(), "216000", "1601", "销售一部", null));
+        Activity screen = publish("工单");
         click(screen, R.id.type_item);
         runner.run(5000, () -> runner.front() != screen && texts(runner.front().getWindow().getDecorView()).contains("维修"));
         ListView types = listIn(runner.front().getWindow().getDecorView());
@@ -235,7 +319,7 @@ public class CrmJobsTest {
     @Test
     public void projectIsPublishedWithItsClientBudgetAndStates() {
         loginToHome();
-        Activity screen = open(PublishMessage.createIntent(runner.front(), "1601", "216000", "销售一部", "1", "108501"));
+        Activity screen = publish("项目");
         type(screen, R.id.crm_project_name, "阳光小学录播教室");
         click(screen, R.id.crm_client_item);
         runner.run(5000, () -> runner.front() != screen && texts(runner.front().getWindow().getDecorView()).contains("明德中学"));
@@ -290,5 +374,136 @@ public class CrmJobsTest {
             }
         }
         return false;
+    }
+
+    @Test
+    public void exchangeIsRequestedWithClientProductCauseAndBothAddresses() {
+        loginToHome();
+        Activity screen = publish("换货");
+        runner.run(3000, () -> texts(screen.getWindow().getDecorView()).contains("张校长"));
+        click(screen, R.id.publish_exchange_client);
+        runner.run(5000, () -> runner.front() != screen && texts(runner.front().getWindow().getDecorView()).contains("阳光小学"));
+        tapText(runner.front(), "明德中学");
+        returnTo(screen);
+        click(screen, R.id.publish_exchange_product);
+        runner.run(5000, () -> runner.front() != screen);
+        tapListRow(1);
+        returnTo(screen);
+        click(screen, R.id.publish_exchange_cause);
+        runner.run(5000, () -> runner.front() != screen && texts(runner.front().getWindow().getDecorView()).contains("型号不符"));
+        tapText(runner.front(), "型号不符");
+        runner.front().findViewById(R.id.title_right_img_btn).performClick();
+        returnTo(screen);
+        fillAddress(screen, R.id.publish_exchange_proposer_info, "13900000001", "东城区和平路1号");
+        fillAddress(screen, R.id.publish_exchange_receiver_info, "13900000002", "西城区长安街2号");
+        click(screen, R.id.publish_exchange_proposer);
+        pickMember(screen, "王老师");
+        type(screen, R.id.text, "屏幕坏点");
+        click(screen, R.id.title_right_img_btn);
+        runner.run(10000, screen::isFinishing);
+        assertTrue(ShadowToast.getTextOfLatestToast() + texts(screen.getWindow().getDecorView()), screen.isFinishing());
+
+        String exchange = newestOfType("1236", "216000").getMsgJson();
+        assertTrue(exchange, exchange.contains("\"clientName\":\"明德中学\"") && exchange.contains("\"name\":\"智慧黑板\""));
+        assertTrue(exchange, exchange.contains("\"name\":\"型号不符\"") && exchange.contains("西城区长安街2号"));
+    }
+
+    @Test
+    public void goodsAreScrappedFromTheGroupsGoodsList() {
+        loginToHome();
+        Activity screen = publish("报废入库");
+        runner.run(5000, () -> texts(screen.getWindow().getDecorView()).contains("智慧黑板"));
+        ViewGroup rows = (ViewGroup) screen.findViewById(R.id.product_list);
+        ((EditText) rows.getChildAt(1).findViewById(R.id.number)).setText("2");
+        click(screen, R.id.item_select_date);
+        screen.findViewById(R.id.date_picker).findViewById(R.id.ok).performClick();
+        type(screen, R.id.text, "屏幕摔坏");
+        click(screen, R.id.title_right_img_btn);
+        runner.run(10000, screen::isFinishing);
+        assertTrue(ShadowToast.getTextOfLatestToast() + texts(screen.getWindow().getDecorView()), screen.isFinishing());
+
+        Message scrapped = newestOfType("1225", "216000");
+        assertEquals("屏幕摔坏", scrapped.getContent());
+        assertTrue(scrapped.getMsgJson(), scrapped.getMsgJson().contains("scrapParams") && scrapped.getMsgJson().contains("\"count\":2"));
+        assertEquals("张校长", scrapped.getToUsers().get(0).getName());
+    }
+
+    @Test
+    public void borrowedGoodsAreReturnedToAReceiver() {
+        loginToHome();
+        Activity screen = publish("退货");
+        runner.run(5000, () -> texts(screen.getWindow().getDecorView()).contains("智慧黑板"));
+        ViewGroup rows = (ViewGroup) screen.findViewById(R.id.product_list);
+        ((EditText) rows.getChildAt(1).findViewById(R.id.number)).setText("1"); // under the section header
+        click(screen, R.id.item_return_date);
+        screen.findViewById(R.id.date_picker).findViewById(R.id.ok).performClick();
+        type(screen, R.id.text, "演示结束归还");
+        click(screen, R.id.title_right_img_btn);
+        runner.run(10000, screen::isFinishing);
+        assertTrue(ShadowToast.getTextOfLatestToast() + texts(screen.getWindow().getDecorView()), screen.isFinishing());
+
+        Message returned = newestOfType("1211", "216000");
+        assertEquals("演示结束归还", returned.getContent());
+        assertTrue(returned.getExtension(), returned.getExtension().contains("录播教室") && returned.getExtension().contains("\"returnCount\":1"));
+    }
+
+    @Test
+    public void clientInfoOpensFromTheClientGroupsPage() {
+        loginToHome("阳光小学");
+        runner.click(R.id.title_right_img_btn);
+        runner.run(5000, () -> !(runner.front() instanceof Main));
+        runner.click(R.id.user_avatar);
+        runner.run(8000, () -> texts(runner.front().getWindow().getDecorView()).contains("客户名称|阳光小学|描述|客户|"));
+        assertTrue(runner.viewTree(), texts(runner.front().getWindow().getDecorView()).contains("客户名称|阳光小学|描述|客户|"));
+    }
+
+    /** Fills the receive info form that the row opens: the consignee 张校长, the phone and the address. */
+    private void fillAddress(Activity screen, int rowId, String phone, String address) {
+        click(screen, rowId);
+        runner.run(5000, () -> runner.front() != screen);
+        Activity form = runner.front();
+        click(form, R.id.consignee_item);
+        pickMember(form, "张校长");
+        type(form, R.id.mobile_num, phone);
+        type(form, R.id.address, address);
+        click(form, R.id.title_right_img_btn);
+        returnTo(screen);
+    }
+
+    /** In the members picker the screen opened, taps the member. */
+    private void pickMember(Activity screen, String name) {
+        runner.run(8000, () -> runner.front() != screen && texts(runner.front().getWindow().getDecorView()).contains(name));
+        tapText(runner.front(), name);
+        returnTo(screen);
+    }
+
+    /** Taps the text on the screen: its list row, else the nearest clickable view around it. */
+    private void tapText(Activity screen, String text) {
+        View view = find(screen.getWindow().getDecorView(), text);
+        while (view != null && !view.isClickable() && !(view.getParent() instanceof android.widget.AdapterView)) {
+            view = (View) view.getParent();
+        }
+        assertTrue(text + " not on screen:\n" + texts(screen.getWindow().getDecorView()), view != null);
+        if (view.getParent() instanceof android.widget.AdapterView && !view.isClickable()) {
+            android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view.getParent();
+            int position = list.getPositionForView(view);
+            list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        } else {
+            view.performClick();
+        }
+        runner.run(500, null);
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = find(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }

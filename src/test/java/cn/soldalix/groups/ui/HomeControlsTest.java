@@ -4,29 +4,48 @@ import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.soldalix.groups.AppRunner;
+import cn.soldalix.architecture.third_login.BindingThirdPartAcctFragment;
 import cn.soldalix.groups.MGApp;
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.UserInfo;
+import cn.soldalix.groups.logic.content.ContentHelper;
 import cn.soldalix.groups.logic.UserManager;
+import cn.soldalix.groups.logic.services.CoreService;
 import cn.soldalix.groups.logic.services.MGTokenRefreshJobServer;
 import cn.soldalix.groups.ui.fragment.GroupBaseInfoFragment;
+import cn.soldalix.groups.ui.fragment.GroupManageFragment;
+import cn.soldalix.groups.ui.fragment.SelectLoginRegionFragment;
 import cn.soldalix.groups.ui.fragment.SettingsFragment;
 import cn.soldalix.groups.ui.fragment.UserStateFragment;
 import cn.soldalix.groups.utils.Utility;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Collections;
+import java.nio.charset.StandardCharsets;
 
 import server.PlatformServer;
 
@@ -38,6 +57,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** The home's own controls: the title's about button, the left menu's settings row, log out. */
@@ -67,7 +87,26 @@ public class HomeControlsTest {
         runner.click(R.id.login);
         runner.run(20000, () -> runner.front() instanceof Main);
         assertTrue(runner.viewTree(), runner.front() instanceof Main);
-        runner.run(3000, () -> runner.viewTree().contains("开学通知"));
+        runner.run(3000, () -> messagesShown(runner));
+    }
+
+    /** The home's message list holds rows (the current group's messages from the server). */
+    static boolean messagesShown(AppRunner runner) {
+        ListView list = findList(runner.front().findViewById(R.id.content_frame));
+        return list != null && list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() > 0;
+    }
+
+    private static ListView findList(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ListView found = findList(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** Opens the drawer and taps its settings row. */
@@ -91,7 +130,7 @@ public class HomeControlsTest {
     @Test
     public void aboutButtonOpensTheCurrentGroupsPage() {
         loginToHome(runner, "13800000001", "123456");
-        assertTrue(runner.viewTree(), runner.viewTree().contains("开学通知"));
+        assertTrue(runner.viewTree(), messagesShown(runner));
         runner.click(R.id.title_right_img_btn);
         runner.run(10000, () -> hosts(runner, GroupBaseInfoFragment.class));
 
@@ -111,7 +150,7 @@ public class HomeControlsTest {
         assertTrue(runner.viewTree(), runner.front() instanceof Login);
         assertTrue(runner.viewTree(), runner.viewTree().contains("13800000001"));
         loginToHome(runner, "13800000001", "123456");
-        assertTrue(runner.viewTree(), runner.viewTree().contains("开学通知"));
+        assertTrue(runner.viewTree(), messagesShown(runner));
     }
 
     @Test
@@ -161,7 +200,7 @@ public class HomeControlsTest {
 
         assertTrue(runner.viewTree(), runner.front() instanceof Login);
         loginToHome(runner, "13800000001", "123456");
-        assertTrue(runner.viewTree(), runner.viewTree().contains("开学通知"));
+        assertTrue(runner.viewTree(), messagesShown(runner));
     }
 
     @Test
@@ -215,5 +254,171 @@ public class HomeControlsTest {
         groups.performItemClick(groups.getChildAt(1), 1, 1);
         runner.run(10000, () -> runner.viewTree().contains("教研活动"));
         assertTrue("the new token is served", runner.viewTree().contains("教研活动"));
+    }
+
+    @Test
+    public void messageAnotherMemberSendsIsPushedToTheHome() throws Exception {
+        loginToHome(runner, "13800000001", "123456");
+        String url = System.getProperty(PlatformServer.BASE_URL_PROPERTY);
+        HttpURLConnection login = (HttpURLConnection) new URL(url + "/v1/user/login").openConnection();
+        login.setRequestMethod("POST");
+        login.setRequestProperty("account", "13800000003");
+        login.setRequestProperty("accessToken", "888888");
+        JsonObject reply = JsonParser.parseReader(new InputStreamReader(login.getInputStream(), StandardCharsets.UTF_8))
+                .getAsJsonObject();
+        assertTrue("the login names the push server", reply.getAsJsonObject("userData").has("channelServer"));
+        Application app = RuntimeEnvironment.getApplication();
+        Intent started;
+        do {
+            started = shadowOf(app).getNextStartedService();
+        } while (started != null && !CoreService.class.getName().equals(started.getComponent().getClassName()));
+        assertTrue("the login starts the core service", started != null);
+        Robolectric.buildService(CoreService.class, started).create().startCommand(0, 1);
+        runner.run(3000, null);
+
+        HttpURLConnection send = (HttpURLConnection) new URL(url + "/v1/message/send").openConnection();
+        send.setRequestMethod("POST");
+        send.setDoOutput(true);
+        send.setRequestProperty("Content-Type", "application/json");
+        send.setRequestProperty("tokenId", reply.getAsJsonObject("userData").get("tokenId").getAsString());
+        send.getOutputStream().write("{\"groupNumber\":\"200001\",\"title\":\"明早升旗仪式\",\"content\":\"七点半操场集合。\"}"
+                .getBytes(StandardCharsets.UTF_8));
+        assertEquals(200, send.getResponseCode());
+
+        runner.run(10000, () -> runner.viewTree().contains("明早升旗仪式"));
+        assertTrue(runner.viewTree(), runner.viewTree().contains("明早升旗仪式"));
+    }
+
+    @Test
+    public void registeredPhoneLogsInToTheHome() throws Exception {
+        runner.launch();
+        runner.click(R.id.register);
+        runner.run(10000, () -> runner.front() instanceof Register);
+        runner.type(R.id.mobile_num, "13900000077");
+        runner.click(R.id.btn_get_pic);
+        runner.run(3000, null);
+        HttpURLConnection sms = (HttpURLConnection) new URL(System.getProperty(PlatformServer.BASE_URL_PROPERTY)
+                + "/sms/13900000077").openConnection();
+        String code = JsonParser.parseReader(new InputStreamReader(sms.getInputStream(), StandardCharsets.UTF_8))
+                .getAsJsonObject().get("text").getAsString();
+
+        runner.type(R.id.pic_verify_code, code.equals("0000") ? "1111" : "0000");
+        runner.click(R.id.title_right_btn);
+        runner.run(5000, () -> "验证码错误".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertEquals("验证码错误", String.valueOf(ShadowToast.getTextOfLatestToast()));
+
+        runner.type(R.id.pic_verify_code, code);
+        runner.click(R.id.title_right_btn);
+        runner.run(10000, () -> runner.front() instanceof NormalActivity);
+        runner.type(R.id.text, "112233");
+        runner.click(R.id.title_right_btn);
+        runner.run(20000, () -> runner.front() instanceof Main);
+        assertTrue(runner.viewTree(), runner.front() instanceof Main);
+        assertEquals("13900000077", UserInfo.get().getLoginName());
+    }
+
+    @Test
+    public void loginListingRegionsOpensTheHomeInThePickedRegion() {
+        runner.launch();
+        runner.type(R.id.account_name_layout, "13800000008");
+        runner.type(R.id.password_layout, "246802");
+        runner.click(R.id.login);
+        runner.run(20000, () -> hosts(runner, SelectLoginRegionFragment.class) && runner.viewTree().contains("西校区"));
+        assertTrue(runner.viewTree(), runner.viewTree().contains("东校区") && runner.viewTree().contains("西校区"));
+
+        View row = findText(runner.front().getWindow().getDecorView(), "西校区");
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        runner.run(20000, () -> runner.front() instanceof Main);
+        assertTrue(runner.viewTree(), runner.front() instanceof Main);
+        assertEquals("32", RuntimeEnvironment.getApplication().getSharedPreferences("user_prefs_10008", 0)
+                .getString("region_id", null));
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = findText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The binding screen is opened as a QQ sign-in's caller opens it (the QQ stand-in itself signs nobody in). */
+    @Test
+    public void qqAccountBoundWithTheRightPasswordShowsInSettings() {
+        loginToHome(runner, "13800000001", "123456");
+        Application app = RuntimeEnvironment.getApplication();
+        app.startActivity(BindingThirdPartAcctFragment.createIntent(app, null, "QQ-OPEN-7", null, true, false)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        runner.run(10000, () -> hosts(runner, BindingThirdPartAcctFragment.class));
+        runner.type(R.id.account_name_layout, "13800000001");
+        runner.type(R.id.password_layout, "000000");
+        runner.click(R.id.login);
+        runner.run(10000, () -> "账号或密码错误".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertEquals("账号或密码错误", String.valueOf(ShadowToast.getTextOfLatestToast()));
+
+        runner.type(R.id.password_layout, "123456");
+        runner.click(R.id.login);
+        runner.run(10000, () -> runner.front() instanceof Main);
+        openSettings(runner);
+        TextView qq = (TextView) runner.front().findViewById(R.id.qq_account_layout).findViewById(R.id.value);
+        runner.run(10000, () -> "王老师".equals(qq.getText().toString()));
+        assertEquals("王老师", qq.getText().toString());
+    }
+
+    @Test
+    public void groupManagementKeepsTheNewOrderOfTheLeftMenu() {
+        loginToHome(runner, "13800000001", "123456");
+        openSettings(runner);
+        runner.click(R.id.group_manger_layout);
+        runner.run(10000, () -> hosts(runner, GroupManageFragment.class));
+        GroupManageFragment manage = (GroupManageFragment) ((FragmentActivity) runner.front())
+                .getSupportFragmentManager().getFragments().get(0);
+        String second = manage.getItems().get(1).getGroupName();
+        // the user drags the second group above the first
+        Collections.swap(manage.getItems(), 0, 1);
+        runner.click(R.id.title_right_img_btn);
+        runner.run(10000, () -> runner.front() instanceof Main);
+
+        runner.click(R.id.title_left_img_btn);
+        runner.run(1000, null);
+        ListView groups = (ListView) runner.front().findViewById(R.id.left_menu).findViewById(R.id.list);
+        assertEquals(second, ((ContentHelper.ContentRecord) groups.getItemAtPosition(0)).getName());
+    }
+
+    @Test
+    public void avatarPickedInSettingsIsUploadedAndKept() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        loginToHome(runner, "13800000001", "123456");
+        openSettings(runner);
+        runner.click(R.id.user_avatar);
+        Intent pick = shadowOf(runner.front()).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+
+        // the gallery hands back a photo
+        File photo = new File(app.getCacheDir(), "me.png");
+        Bitmap bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(runner.front()).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        runner.run(10000, () -> "操作成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertEquals("操作成功", String.valueOf(ShadowToast.getTextOfLatestToast()));
+
+        HttpURLConnection info = (HttpURLConnection) new URL(System.getProperty(PlatformServer.BASE_URL_PROPERTY)
+                + "/v1/user/baseinfo/10001").openConnection();
+        info.setRequestProperty("tokenId", UserInfo.get().getToken());
+        JsonObject data = JsonParser.parseReader(new InputStreamReader(info.getInputStream(), StandardCharsets.UTF_8))
+                .getAsJsonObject().getAsJsonObject("data");
+        assertTrue(data.toString(), data.has("avatar") && !data.get("avatar").getAsString().isEmpty());
     }
 }

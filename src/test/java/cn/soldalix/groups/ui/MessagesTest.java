@@ -14,7 +14,11 @@ import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.MessageService;
 import cn.soldalix.groups.logic.content.ContentHelper;
 import cn.soldalix.groups.logic.model.MessageModel;
+import cn.soldalix.groups.logic.transport.data.GetMessageListOptions;
+import cn.soldalix.groups.logic.transport.data.Message;
+import cn.soldalix.groups.logic.transport.data.MessageListResp;
 import cn.soldalix.groups.logic.transport.data.NotifyMessage;
+import cn.soldalix.groups.logic.transport.http.base.Response;
 import cn.soldalix.groups.ui.view.MGSwipeRefreshListView;
 
 import org.junit.Before;
@@ -25,6 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
+
+import java.util.concurrent.atomic.AtomicReference;
 
 /** The messages jobs, each run from the start: log in, the home's message list, a card, its screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,7 +59,8 @@ public class MessagesTest {
     @Test
     public void tappingAHomeCardShowsWhoHasAndHasNotReadIt() {
         tapCard("开学通知", null);
-        runner.run(20000, () -> runner.front() instanceof ReadMember && runner.viewTree().contains("李明家长"));
+        runner.run(20000, () -> runner.front() instanceof ReadMember && runner.viewTree().contains("李明家长")
+                && runner.viewTree().contains("已读（1）"));
         String screen = runner.viewTree();
         assertTrue(screen, runner.front() instanceof ReadMember);
         assertTrue(screen, screen.indexOf("已读（1）") < screen.indexOf("张校长")
@@ -117,8 +124,8 @@ public class MessagesTest {
     public void theGroupsNoticesAreListedAndOpenTheirMessage() {
         // as the group page's notices entry opens them
         runner.front().startActivity(NotifyList.newIntent(runner.front(), "1001", "200001", "三年级二班", "2"));
-        runner.run(20000, () -> runner.viewTree().contains("张校长回复了你：收到。") && runner.viewTree().contains("安全教育"));
-        assertTrue(runner.viewTree(), runner.viewTree().contains("张校长回复了你：收到。"));
+        runner.run(20000, () -> runner.viewTree().contains("入驻申请待审核") && runner.viewTree().contains("安全教育"));
+        assertTrue(runner.viewTree(), runner.viewTree().contains("阳光书店申请入驻"));
 
         ListView list = (ListView) runner.front().findViewById(R.id.list);
         for (int i = 0; i < list.getCount(); i++) {
@@ -129,6 +136,49 @@ public class MessagesTest {
         }
         runner.run(20000, () -> !(runner.front() instanceof NotifyList) && runner.viewTree().contains("本周五下午举行安全教育活动"));
         assertTrue(runner.viewTree(), runner.viewTree().contains("本周五下午举行安全教育活动，请家长配合。"));
+    }
+
+    @Test
+    public void theAuditNoticeOpensTheEntriesByState() {
+        runner.front().startActivity(NotifyList.newIntent(runner.front(), "1001", "200001", "三年级二班", "2"));
+        runner.run(20000, () -> runner.viewTree().contains("入驻申请待审核"));
+        GroupsJobsTest.clickText(runner, "入驻申请待审核");
+        runner.run(20000, () -> runner.viewTree().contains("待审核") && runner.viewTree().contains("已通过"));
+        String screen = runner.viewTree();
+        assertTrue(screen, screen.indexOf("待审核") < screen.indexOf("\"1\"") && screen.contains("未通过"));
+    }
+
+    @Test
+    public void aMessageForwardedToAnotherGroupIsListedThere() {
+        tapCard("周五大扫除", R.id.more);
+        clickInDialog(app().getString(R.string.card_message_list_forward));
+        runner.run(20000, () -> runner.front() instanceof NormalActivity && runner.viewTree().contains("语文教研组"));
+        GroupsJobsTest.clickText(runner, "语文教研组");
+        runner.click(R.id.title_right_img_btn);
+        runner.run(20000, () -> runner.front() instanceof Main);
+        assertTrue(runner.viewTree(), runner.front() instanceof Main);
+
+        AtomicReference<Response> list = new AtomicReference<>();
+        GetMessageListOptions options = new GetMessageListOptions();
+        options.setGroupNumber("200002");
+        MessageService.getInstance(app()).getMessageList(options, 1, null, "10001", 1, null, list::set);
+        runner.run(20000, () -> list.get() != null);
+        boolean forwarded = false;
+        for (Message m : ((MessageListResp) list.get().getData()).getMessages()) {
+            forwarded |= "周五大扫除".equals(m.getTitle()) && "周五下午第三节课全班大扫除。".equals(m.getContent());
+        }
+        assertTrue(forwarded);
+    }
+
+    @Test
+    public void anOfficialAccountsMessageOpensOnItsOwnPage() {
+        GroupsJobsTest.clickText(runner, "实验小学公众号");
+        runner.run(20000, () -> titles().contains("国庆放假安排"));
+        tapCard("国庆放假安排", R.id.expand_text);
+        runner.run(20000, () -> runner.front() instanceof ViewOfficalAccountMessage
+                && runner.viewTree().contains("十月一日至七日放假，八日正常上课。"));
+        assertTrue(runner.viewTree(), runner.front() instanceof ViewOfficalAccountMessage
+                && runner.viewTree().contains("十月一日至七日放假，八日正常上课。"));
     }
 
     private static android.app.Application app() {

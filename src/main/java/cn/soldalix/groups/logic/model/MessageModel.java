@@ -982,8 +982,9 @@ public class MessageModel {
         return rating;
     }
 
+    /** How many have read it; 0 until the receipts are loaded (the card binds it as an int). */
     public Integer getReadCount() {
-        return readCount;
+        return readCount == null ? 0 : readCount;
     }
 
     public void setReadCount(Integer readCount) {
@@ -1136,9 +1137,11 @@ public class MessageModel {
     }
 
     /**
-     * Sets the status from its stored text (a local row keeps it as text); empty reads as 0.
+     * Sets the status from its stored text (a local row keeps it as text); empty reads as 0. The message's
+     * status is its publish state (getPublishState: pause sends "6", an executed opening "8").
      */
     public void setStatus(String status) {
+        this.publishState = status;
         this.status = status == null || status.isEmpty() ? 0 : Integer.parseInt(status);
     }
 
