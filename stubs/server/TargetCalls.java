@@ -17,6 +17,8 @@ final class TargetCalls implements Part {
     private final List<JsonObject> praxisScores = new ArrayList<>();
     /** Who works with an app in a group ("appMembers": groupNumber, appId, userId), as the app's executors. */
     private final List<JsonObject> appMembers = new ArrayList<>();
+    /** The reports users made of messages (msgId, type, userId, content). */
+    private final List<JsonObject> reports = new ArrayList<>();
 
     TargetCalls(PlatformState state, JsonObject seed) {
         this.state = state;
@@ -38,7 +40,40 @@ final class TargetCalls implements Part {
             call.session();
             return appMembers(call.param("groupNumber"), call.param("appId"));
         }
+        if (call.is("POST", "/v1/message/report")) {
+            return report(call.session(), call.param("msgId"), call.param("type"), call.param("content"));
+        }
         return null;
+    }
+
+    /** Keeps a user's report of a message of one of the user's groups, once per user and message. */
+    private JsonObject report(PlatformState.Session s, String msgId, String type, String content) {
+        if (PlatformState.isBlank(content)) {
+            return PlatformState.fail(2, "请填写举报原因");
+        }
+        boolean visible = false;
+        for (PlatformState.StoredMessage m : state.messages) {
+            PlatformState.Group g = state.groups.get(PlatformState.string(m.json, "groupId"));
+            visible |= String.valueOf(msgId).equals(PlatformState.string(m.json, "id")) && g != null
+                    && PlatformState.liveRelationOf(g, s.account.userId()) != null;
+        }
+        if (!visible) {
+            return PlatformState.fail(2, "消息不存在");
+        }
+        for (JsonObject r : reports) {
+            if (msgId.equals(PlatformState.string(r, "msgId")) && s.account.userId().equals(PlatformState.string(r, "userId"))) {
+                return PlatformState.fail(2, "您已举报过该消息");
+            }
+        }
+        JsonObject r = new JsonObject();
+        r.addProperty("msgId", msgId);
+        r.addProperty("type", type);
+        r.addProperty("userId", s.account.userId());
+        r.addProperty("content", content);
+        reports.add(r);
+        JsonObject reply = PlatformState.ok();
+        reply.addProperty("message", "举报成功");
+        return reply;
     }
 
     /** The members of the group who work with the app (GroupResp.persons). */

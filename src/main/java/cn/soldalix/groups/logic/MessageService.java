@@ -1118,6 +1118,13 @@ public class MessageService extends BaseLogic {
                 userId, listener);
     }
 
+    /** Reports message msgId (of kind type) for the reason content (request 1096). */
+    public Call reportMessage(String msgId, String type, String content, Response.ResponseListener listener) {
+        Call call = messageServer.reportMessage(msgId, type, content);
+        sendRequest(call, 1096, null, listener);
+        return call;
+    }
+
     /** The members of the group numbered groupNumber who have (read) or have not read message msgId (request 1098). */
     public Call requestReaders(String msgId, String groupNumber, boolean read, Response.ResponseListener listener) {
         Call call = messageServer.getReaders(msgId, groupNumber, read ? 1 : 0);

@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 
 /** The screens that the home's cards open by intent (issue 18), each run from the start: log in, the home's card, its screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,6 +79,23 @@ public class TargetScreensTest {
         runner.click(R.id.title_right_img_btn);
         runner.run(20000, () -> runner.front() instanceof Main && "三楼多媒体教室投影仪不亮，请周五前修好。".equals(kept("200004", "4802").getContent()));
         assertEquals("三楼多媒体教室投影仪不亮，请周五前修好。", kept("200004", "4802").getContent());
+    }
+
+    @Test
+    public void aMessageIsReportedFromItsCardsOptionsOncePerUser() {
+        for (String toast : new String[] {"举报成功", "您已举报过该消息"}) {
+            tapCard("安全教育", R.id.more);
+            clickInDialog(app().getString(R.string.report));
+            runner.run(20000, () -> runner.front() instanceof NormalActivity && runner.front().findViewById(R.id.report_reason) != null);
+            runner.type(R.id.report_reason, "与班级无关的广告");
+            runner.click(R.id.title_right_btn);
+            runner.run(20000, () -> toast.equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+            assertEquals(toast, String.valueOf(ShadowToast.getTextOfLatestToast()));
+            if (!(runner.front() instanceof Main)) {
+                runner.front().finish();
+                runner.run(500, null);
+            }
+        }
     }
 
     private static android.app.Application app() {

@@ -195,6 +195,11 @@ public interface MessageServer {
     Call<BaseResp> hideMessage(@Query("groupNumber") String groupNumber, @Query("type") String type,
             @Query("msgId") String msgId);
 
+    /** 举报: reports message msgId (a thing of kind type, "1" a message) for the reason given */
+    @POST("/v1/message/report")
+    Call<BaseResp> reportMessage(@Query("msgId") String msgId, @Query("type") String type,
+            @Query("content") String content);
+
     /**
      * 等待办: the group's messages that wait for the user, changed since ts; the reply's ts is the next one to ask from
      */
