@@ -19,6 +19,8 @@ final class TargetCalls implements Part {
     private final List<JsonObject> appMembers = new ArrayList<>();
     /** The reports users made of messages (msgId, type, userId, content). */
     private final List<JsonObject> reports = new ArrayList<>();
+    /** Applications to join half-open groups ("semiOpenApplies": id, groupNumber, userId, name, remark, approveStatus). */
+    private final List<JsonObject> applies = new ArrayList<>();
 
     TargetCalls(PlatformState state, JsonObject seed) {
         this.state = state;
@@ -27,6 +29,9 @@ final class TargetCalls implements Part {
         }
         for (JsonElement e : PlatformState.array(seed, "appMembers")) {
             appMembers.add(e.getAsJsonObject().deepCopy());
+        }
+        for (JsonElement e : PlatformState.array(seed, "semiOpenApplies")) {
+            applies.add(e.getAsJsonObject().deepCopy());
         }
     }
 
@@ -43,7 +48,57 @@ final class TargetCalls implements Part {
         if (call.is("POST", "/v1/message/report")) {
             return report(call.session(), call.param("msgId"), call.param("type"), call.param("content"));
         }
+        if (call.is("GET", "/v1/apply/*")) {
+            return apply(call.session(), call.arg(0), null);
+        }
+        if (call.is("POST", "/v1/group/semiopen/approve")) {
+            JsonObject relation = call.jsonObject().getAsJsonObject("relation");
+            return apply(call.session(), relation == null ? null : PlatformState.string(relation, "id"),
+                    relation == null ? null : PlatformState.string(relation, "action"));
+        }
         return null;
+    }
+
+    /**
+     * An application of a group the user manages (GroupResp.relation: the applicant, their words, approveStatus);
+     * with action "1" (agree) or "2" (refuse) a waiting one is decided first, and an agreed applicant joins the group.
+     */
+    private JsonObject apply(PlatformState.Session s, String applyId, String action) {
+        JsonObject apply = null;
+        for (JsonObject a : applies) {
+            apply = String.valueOf(applyId).equals(PlatformState.string(a, "id")) ? a : apply;
+        }
+        PlatformState.Group g = apply == null ? null : state.groupOf(PlatformState.string(apply, "groupNumber"));
+        PlatformState.Relation me = g == null ? null : PlatformState.liveRelationOf(g, s.account.userId());
+        if (me == null || !"1".equals(PlatformState.string(me.info, "rule"))) {
+            return PlatformState.fail(2, "申请不存在");
+        }
+        if (action != null) {
+            if (!"0".equals(PlatformState.string(apply, "approveStatus"))) {
+                return PlatformState.fail(2, "该申请已处理");
+            }
+            if (!"1".equals(action) && !"2".equals(action)) {
+                return PlatformState.fail(2, "操作无效");
+            }
+            apply.addProperty("approveStatus", action);
+            if ("1".equals(action)) {
+                PlatformState.Relation r = new PlatformState.Relation();
+                r.info = new JsonObject();
+                r.info.addProperty("id", PlatformState.string(apply, "id"));
+                r.info.addProperty("userId", PlatformState.string(apply, "userId"));
+                r.info.addProperty("name", PlatformState.string(apply, "name"));
+                r.info.addProperty("userType", "3");
+                PlatformState.fillRelation(r.info, g);
+                r.modified = System.currentTimeMillis();
+                g.relations.add(r);
+            }
+        }
+        JsonObject relation = apply.deepCopy();
+        relation.addProperty("groupId", g.number());
+        JsonObject reply = PlatformState.ok();
+        reply.add("relation", relation);
+        reply.add("group", g.info.deepCopy());
+        return reply;
     }
 
     /** Keeps a user's report of a message of one of the user's groups, once per user and message. */

@@ -98,6 +98,20 @@ public class TargetScreensTest {
         }
     }
 
+    @Test
+    public void aManagerAgreesToAHalfOpenGroupsApplicationFromItsNotice() {
+        // as the group page's notices entry opens them
+        runner.front().startActivity(NotifyList.newIntent(runner.front(), "1005", "200005", "五年级三班", "2"));
+        runner.run(20000, () -> runner.viewTree().contains("赵小刚家长申请加入五年级三班"));
+        GroupsJobsTest.clickText(runner, "赵小刚家长申请加入五年级三班");
+        runner.run(20000, () -> runner.viewTree().contains("我是赵小刚的妈妈，申请加入班级群。"));
+        assertTrue(runner.viewTree(), runner.viewTree().contains("赵小刚家长") && runner.viewTree().contains("待审核"));
+        runner.click(R.id.agree);
+        runner.run(20000, () -> runner.viewTree().contains("已同意"));
+        assertTrue(runner.viewTree(), runner.viewTree().contains("已同意"));
+        assertEquals(View.GONE, runner.front().findViewById(R.id.apply_actions).getVisibility());
+    }
+
     private static android.app.Application app() {
         return RuntimeEnvironment.getApplication();
     }
