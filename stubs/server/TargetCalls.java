@@ -17,6 +17,10 @@ final class TargetCalls implements Part {
     private final List<JsonObject> praxisScores = new ArrayList<>();
     /** Who works with an app in a group ("appMembers": groupNumber, appId, userId), as the app's executors. */
     private final List<JsonObject> appMembers = new ArrayList<>();
+    /** The reports users made of messages (msgId, type, userId, content). */
+    private final List<JsonObject> reports = new ArrayList<>();
+    /** Applications to join half-open groups ("semiOpenApplies": id, groupNumber, userId, name, remark, approveStatus). */
+    private final List<JsonObject> applies = new ArrayList<>();
 
     TargetCalls(PlatformState state, JsonObject seed) {
         this.state = state;
@@ -25,6 +29,9 @@ final class TargetCalls implements Part {
         }
         for (JsonElement e : PlatformState.array(seed, "appMembers")) {
             appMembers.add(e.getAsJsonObject().deepCopy());
+        }
+        for (JsonElement e : PlatformState.array(seed, "semiOpenApplies")) {
+            applies.add(e.getAsJsonObject().deepCopy());
         }
     }
 
@@ -38,7 +45,90 @@ final class TargetCalls implements Part {
             call.session();
             return appMembers(call.param("groupNumber"), call.param("appId"));
         }
+        if (call.is("POST", "/v1/message/report")) {
+            return report(call.session(), call.param("msgId"), call.param("type"), call.param("content"));
+        }
+        if (call.is("GET", "/v1/apply/*")) {
+            return apply(call.session(), call.arg(0), null);
+        }
+        if (call.is("POST", "/v1/group/semiopen/approve")) {
+            JsonObject relation = call.jsonObject().getAsJsonObject("relation");
+            return apply(call.session(), relation == null ? null : PlatformState.string(relation, "id"),
+                    relation == null ? null : PlatformState.string(relation, "action"));
+        }
         return null;
+    }
+
+    /**
+     * An application of a group the user manages (GroupResp.relation: the applicant, their words, approveStatus);
+     * with action "1" (agree) or "2" (refuse) a waiting one is decided first, and an agreed applicant joins the group.
+     */
+    private JsonObject apply(PlatformState.Session s, String applyId, String action) {
+        JsonObject apply = null;
+        for (JsonObject a : applies) {
+            apply = String.valueOf(applyId).equals(PlatformState.string(a, "id")) ? a : apply;
+        }
+        PlatformState.Group g = apply == null ? null : state.groupOf(PlatformState.string(apply, "groupNumber"));
+        PlatformState.Relation me = g == null ? null : PlatformState.liveRelationOf(g, s.account.userId());
+        if (me == null || !"1".equals(PlatformState.string(me.info, "rule"))) {
+            return PlatformState.fail(2, "申请不存在");
+        }
+        if (action != null) {
+            if (!"0".equals(PlatformState.string(apply, "approveStatus"))) {
+                return PlatformState.fail(2, "该申请已处理");
+            }
+            if (!"1".equals(action) && !"2".equals(action)) {
+                return PlatformState.fail(2, "操作无效");
+            }
+            apply.addProperty("approveStatus", action);
+            if ("1".equals(action)) {
+                PlatformState.Relation r = new PlatformState.Relation();
+                r.info = new JsonObject();
+                r.info.addProperty("id", PlatformState.string(apply, "id"));
+                r.info.addProperty("userId", PlatformState.string(apply, "userId"));
+                r.info.addProperty("name", PlatformState.string(apply, "name"));
+                r.info.addProperty("userType", "3");
+                PlatformState.fillRelation(r.info, g);
+                r.modified = System.currentTimeMillis();
+                g.relations.add(r);
+            }
+        }
+        JsonObject relation = apply.deepCopy();
+        relation.addProperty("groupId", g.number());
+        JsonObject reply = PlatformState.ok();
+        reply.add("relation", relation);
+        reply.add("group", g.info.deepCopy());
+        return reply;
+    }
+
+    /** Keeps a user's report of a message of one of the user's groups, once per user and message. */
+    private JsonObject report(PlatformState.Session s, String msgId, String type, String content) {
+        if (PlatformState.isBlank(content)) {
+            return PlatformState.fail(2, "请填写举报原因");
+        }
+        boolean visible = false;
+        for (PlatformState.StoredMessage m : state.messages) {
+            PlatformState.Group g = state.groups.get(PlatformState.string(m.json, "groupId"));
+            visible |= String.valueOf(msgId).equals(PlatformState.string(m.json, "id")) && g != null
+                    && PlatformState.liveRelationOf(g, s.account.userId()) != null;
+        }
+        if (!visible) {
+            return PlatformState.fail(2, "消息不存在");
+        }
+        for (JsonObject r : reports) {
+            if (msgId.equals(PlatformState.string(r, "msgId")) && s.account.userId().equals(PlatformState.string(r, "userId"))) {
+                return PlatformState.fail(2, "您已举报过该消息");
+            }
+        }
+        JsonObject r = new JsonObject();
+        r.addProperty("msgId", msgId);
+        r.addProperty("type", type);
+        r.addProperty("userId", s.account.userId());
+        r.addProperty("content", content);
+        reports.add(r);
+        JsonObject reply = PlatformState.ok();
+        reply.addProperty("message", "举报成功");
+        return reply;
     }
 
     /** The members of the group who work with the app (GroupResp.persons). */
