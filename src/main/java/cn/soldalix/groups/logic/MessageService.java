@@ -790,13 +790,14 @@ public class MessageService extends BaseLogic {
     }
 
     /**
-     * Sends a message (request 1026); the stored message of the reply is kept in uri (the group's
-     * message table when null). sourceType tells where the message was written; the send call
+     * Sends a message (request 1026); the stored message of the reply is kept in uri (the table of its
+     * group, groupNumbers or else groupId, when null). sourceType tells where the message was written; the send call
      * carries no such field.
      */
     public Call sendMessage(Message message, String userId, int sourceType, Response.ResponseListener listener, Uri uri) {
         Call call = messageServer.sendMessage(message);
-        sendRequest(call, 1026, new MessageRequest(message.getGroupNumbers(), userId, uri), listener);
+        String group = message.getGroupNumbers() != null ? message.getGroupNumbers() : message.getGroupId();
+        sendRequest(call, 1026, new MessageRequest(group, userId, uri), listener);
         return call;
     }
 
@@ -1116,6 +1117,13 @@ public class MessageService extends BaseLogic {
             Response.ResponseListener listener) {
         return removeMessage(messageServer.hideMessage(groupNumber, type, msgId), 1038, uri, groupNumber, msgId,
                 userId, listener);
+    }
+
+    /** Reports message msgId (of kind type) for the reason content (request 1096). */
+    public Call reportMessage(String msgId, String type, String content, Response.ResponseListener listener) {
+        Call call = messageServer.reportMessage(msgId, type, content);
+        sendRequest(call, 1096, null, listener);
+        return call;
     }
 
     /** The members of the group numbered groupNumber who have (read) or have not read message msgId (request 1098). */
