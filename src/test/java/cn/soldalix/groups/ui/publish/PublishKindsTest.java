@@ -187,7 +187,12 @@ public class PublishKindsTest {
         assertTrue(form instanceof PublishMessage);
         assertEquals(type, form.getIntent().getStringExtra("message_type"));
 
-        submit(form);
+        // the empty form is refused by the screen's own check (asked again while its lists load)
+        long loading = System.currentTimeMillis() + 10000;
+        do {
+            submit(form);
+        } while (!emptyCheck.equals(String.valueOf(ShadowToast.getTextOfLatestToast()))
+                && System.currentTimeMillis() < loading);
         assertEquals(emptyCheck, String.valueOf(ShadowToast.getTextOfLatestToast()));
         assertFalse(form.isFinishing());
         if (fill == null) {
