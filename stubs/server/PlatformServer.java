@@ -54,7 +54,7 @@ public class PlatformServer {
 
     /** Each part's answers, in a file of its own, with its seed entries in stubs/server/seed-NAME.json. */
     static final String[] PART_NAMES = {"home", "messages", "publish", "oem", "targets", "groups", "crm", "office",
-            "campus", "apps"};
+            "campus", "apps", "screens"};
 
     private final HttpServer http;
     private final ExecutorService executor;
@@ -75,6 +75,7 @@ public class PlatformServer {
         parts.add(new OfficeCalls(state, seed));
         parts.add(new CampusCalls(state, seed));
         parts.add(new AppCalls(state, seed));
+        parts.add(new ScreenCalls(state, seed));
         // the messages' own calls (state, update ...) come after the parts that answer some of them for their types
         parts.add(new MessageCalls(state, seed));
     }

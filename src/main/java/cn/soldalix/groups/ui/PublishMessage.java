@@ -64,6 +64,7 @@ public class PublishMessage extends MGBaseFragmentActivity {
         screen("cn.soldalix.architecture.crm.publishlendgoods.PublishScrapOrEnterGoodsFragment", "1225");
         screen("cn.soldalix.oem.PublishStaffAttendanceFragment", "123701");
         screen("todo.ui.PublishTodoListFragment", "128901");
+        screen("app.meeting.PublishMeetingFragment", "1040");
     }
 
     private static void screen(String fragment, String... types) {
