@@ -64,6 +64,14 @@ final class CrmCalls implements Part {
             reply.add("approvalPersons", PlatformState.array(crm.getAsJsonObject("approvalCategories"), call.param("groupNumber")).deepCopy());
             return reply;
         }
+        if (call.is("GET", "/v1/crm/list/project_list") && call.param("msgId") == null) {
+            return projects(call.session(), call.param("groupNumber"), call.param("clientId"));
+        }
+        if (call.is("GET", "/v1/group/*/managers") && state.groups.get(call.arg(0)) != null
+                && "16".equals(PlatformState.string(state.groups.get(call.arg(0)).info, "type"))) {
+            // a client group's managers (the people in charge of the client, the "to" of its contracts): its teachers
+            return state.members(call.session(), call.arg(0), "1", call.param("ts") == null ? 0 : Long.parseLong(call.param("ts").trim()));
+        }
         if (call.is("GET", "/v1/group/*/accounts")) {
             // the group's accounts (the executor picker of an account opening): its members, as /members lists them
             return state.members(call.session(), call.arg(0), null, call.param("ts") == null ? 0 : Long.parseLong(call.param("ts").trim()));
@@ -173,6 +181,33 @@ final class CrmCalls implements Part {
         groups.add(info);
         JsonObject reply = PlatformState.ok();
         reply.add("groups", groups);
+        return reply;
+    }
+
+    /**
+     * GET /v1/crm/list/project_list: the projects (the schemes that stored 108501 messages carry in their extension) of
+     * the user's groups, of the group groupNumber and the client clientId where given; each with its message's id as
+     * projectId and msgId.
+     */
+    private JsonObject projects(PlatformState.Session s, String groupNumber, String clientId) {
+        JsonArray list = new JsonArray();
+        for (PlatformState.StoredMessage m : state.messages) {
+            PlatformState.Group g = state.groups.get(PlatformState.string(m.json, "groupId"));
+            String extension = PlatformState.string(m.json, "extension");
+            if (!"108501".equals(PlatformState.string(m.json, "type")) || g == null || PlatformState.isBlank(extension)
+                    || PlatformState.liveRelationOf(g, s.account.userId()) == null
+                    || (!PlatformState.isBlank(groupNumber) && !groupNumber.equals(g.number()))) {
+                continue;
+            }
+            JsonObject project = com.google.gson.JsonParser.parseString(extension).getAsJsonObject();
+            if (PlatformState.isBlank(clientId) || clientId.equals(PlatformState.string(project, "clientId"))) {
+                project.addProperty("projectId", PlatformState.string(m.json, "id"));
+                project.addProperty("msgId", PlatformState.string(m.json, "id"));
+                list.add(project);
+            }
+        }
+        JsonObject reply = PlatformState.ok();
+        reply.add("projects", list);
         return reply;
     }
 

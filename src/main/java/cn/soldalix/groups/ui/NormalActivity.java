@@ -1720,13 +1720,14 @@ public class NormalActivity extends MGBaseFragmentActivity {
     }
 
     /**
-     * Picks a project of a CRM client for a contract, as the other project pickers
-     * (newProjectSelectIntent) with the client under "client_id" / "client_name"; the project comes
-     * back as JSON (ApprovalScheme.ProjectInfo) under "text".
+     * Picks a project of a CRM client for a contract (crm.select.SelectProjectFragment, the project
+     * list) with the client under "client_id" / "client_name"; the project comes back as JSON
+     * (ApprovalScheme.ProjectInfo) under "text".
      */
     public static Intent pickCrmProject(Context context, String clientId, String clientName, String groupNumber,
                                         Integer type) {
-        return newProjectSelectIntent(context, null, null, groupNumber, type == null ? 0 : type)
+        return createIntent(context, "cn.soldalix.architecture.crm.select.SelectProjectFragment")
+                .putExtra("group_number", groupNumber).putExtra("type", type == null ? 0 : type)
                 .putExtra("client_id", clientId)
                 .putExtra("client_name", clientName);
     }

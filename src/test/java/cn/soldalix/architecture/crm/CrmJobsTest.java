@@ -45,6 +45,7 @@ import cn.soldalix.groups.ui.PublishMessage;
 import cn.soldalix.groups.ui.view.AppsEntryViewPager;
 import cn.soldalix.groups.ui.view.MGSwipeRefreshListView;
 import cn.soldalix.groups.ui.view.picker.DateHourPicker;
+import cn.soldalix.groups.ui.view.picker.DatePicker;
 
 /** The CRM jobs, each from the start: login, the home, the screen's opener, made-up input, the result on the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -275,8 +276,8 @@ public class CrmJobsTest {
         tapText(runner.front(), "阳光小学");
         returnTo(screen);
         click(screen, R.id.contract_item);
-        runner.run(5000, () -> runner.front() != screen);
-        tapListRow(0);
+        runner.run(5000, () -> runner.front() != screen && texts(runner.front().getWindow().getDecorView()).contains("阳光小学录播教室合同"));
+        tapText(runner.front(), "阳光小学录播教室合同");
         returnTo(screen);
         click(screen, R.id.execute_item);
         pickMember(screen, "王老师");
@@ -288,6 +289,52 @@ public class CrmJobsTest {
         Message sent = newestOfType("1287", "216000");
         assertTrue(sent.getMsgJson(), sent.getMsgJson().contains("\"contractId\":8107") && sent.getMsgJson().contains("\"clientName\":\"阳光小学\""));
         assertEquals("请开通录播账号", sent.getContent());
+    }
+
+    @Test
+    public void contractIsPublishedForAClientsProjectWithAProductAndAPayment() {
+        loginToHome();
+        Activity screen = publish("合同");
+        click(screen, R.id.crm_contract_client_type_item);
+        tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "新签合同");
+        type(screen, R.id.crm_contract_name, "阳光小学录播合同");
+        click(screen, R.id.crm_contract_client_item);
+        runner.run(5000, () -> runner.front() != screen && texts(runner.front().getWindow().getDecorView()).contains("阳光小学"));
+        tapText(runner.front(), "阳光小学");
+        returnTo(screen);
+        click(screen, R.id.crm_contract_project_item);
+        runner.run(5000, () -> runner.front() != screen);
+        tapListRow(0);
+        returnTo(screen);
+        click(screen, R.id.agent);
+        runner.run(5000, () -> runner.front() != screen);
+        tapListRow(0);
+        returnTo(screen);
+        click(screen, R.id.crm_contract_confirm_item);
+        pickMember(screen, "张校长");
+        click(screen, R.id.crm_contract_sign_date_item);
+        screen.findViewById(R.id.date_picker).findViewById(R.id.ok).performClick();
+        click(screen, R.id.crm_contract_over_date_item);
+        DatePicker over = (DatePicker) screen.findViewById(R.id.date_picker);
+        over.setDate(new Date(System.currentTimeMillis() + 365 * 24 * 3600 * 1000L)); // the wheels turned a year on
+        over.findViewById(R.id.ok).performClick();
+        click(screen, R.id.action);
+        runner.run(5000, () -> runner.front() != screen);
+        tapListRow(0);
+        runner.front().findViewById(R.id.title_right_img_btn).performClick();
+        returnTo(screen);
+        screen.findViewById(R.id.product_list).findViewById(R.id.custom_id).performClick();
+        fillFields(screen, "2", "48000");
+        ((ViewGroup) screen.findViewById(R.id.pay_type_container)).getChildAt(0).performClick();
+        fillFields(screen, "首付款", "30000");
+        click(screen, R.id.title_right_img_btn);
+        runner.run(10000, screen::isFinishing);
+        assertTrue(ShadowToast.getTextOfLatestToast() + texts(screen.getWindow().getDecorView()), screen.isFinishing());
+
+        String contract = newestOfType("106501", "216000").getMsgJson();
+        assertTrue(contract, contract.contains("\"name\":\"阳光小学录播合同\"") && contract.contains("\"projectName\":\"阳光小学录播教室\""));
+        assertTrue(contract, contract.contains("\"agentName\":\"华北教育渠道\"") && contract.contains("\"totalAmount\":96000.0"));
+        assertTrue(contract, contract.contains("首付款") && contract.contains("\"clientName\":\"阳光小学\""));
     }
 
     @Test
@@ -424,6 +471,16 @@ public class CrmJobsTest {
         assertTrue(scheme, scheme.contains("\"projectName\":\"阳光小学录播教室\"") && scheme.contains("\"clientName\":\"阳光小学\""));
         assertTrue(scheme, scheme.contains("\"powerDesc\":\"续签\"") && scheme.contains("\"progressDesc\":\"洽谈中\""));
         assertTrue(scheme, scheme.contains("\"name\":\"安装\"") && scheme.contains("\"isNeedBid\":1"));
+    }
+
+    /** In the two-field editor the screen opened (CustomFieldFragment), enters both values and confirms. */
+    private void fillFields(Activity screen, String first, String second) {
+        runner.run(5000, () -> runner.front() != screen);
+        Activity editor = runner.front();
+        ((EditText) editor.findViewById(R.id.first_field).findViewById(R.id.value)).setText(first);
+        ((EditText) editor.findViewById(R.id.second_field).findViewById(R.id.value)).setText(second);
+        click(editor, R.id.title_right_img_btn);
+        returnTo(screen);
     }
 
     /** Opens the category picker of the row, ticks the row at position and confirms. */
