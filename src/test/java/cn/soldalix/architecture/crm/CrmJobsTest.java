@@ -577,6 +577,16 @@ public class CrmJobsTest {
     }
 
     @Test
+    public void borrowedGoodsAreListedFromTheReturnForm() {
+        loginToHome();
+        Activity screen = publish("退货");
+        runner.run(5000, () -> texts(screen.getWindow().getDecorView()).contains("智慧黑板"));
+        click(screen, R.id.item_has_borrowed);
+        runner.run(5000, () -> runner.front() != screen && texts(runner.front().getWindow().getDecorView()).contains("1台"));
+        assertTrue(runner.viewTree(), texts(runner.front().getWindow().getDecorView()).contains("录播教室|3套|智慧黑板|1台|"));
+    }
+
+    @Test
     public void clientInfoOpensFromTheClientGroupsPage() {
         loginToHome("阳光小学");
         runner.click(R.id.title_right_img_btn);
