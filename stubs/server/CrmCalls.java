@@ -64,6 +64,10 @@ final class CrmCalls implements Part {
             reply.add("approvalPersons", PlatformState.array(crm.getAsJsonObject("approvalCategories"), call.param("groupNumber")).deepCopy());
             return reply;
         }
+        if (call.is("POST", "/v1/crm/metadata")) {
+            JsonElement sent = call.json();
+            return metadata(call.session(), call.param("groupNumber"), sent != null && sent.isJsonArray() ? sent.getAsJsonArray() : new JsonArray());
+        }
         if (call.is("GET", "/v1/crm/list/project_list") && call.param("msgId") == null) {
             return projects(call.session(), call.param("groupNumber"), call.param("clientId"));
         }
@@ -181,6 +185,40 @@ final class CrmCalls implements Part {
         groups.add(info);
         JsonObject reply = PlatformState.ok();
         reply.add("groups", groups);
+        // its metadata (channel ...), as CRMClientInfoFragment reads them from the reply
+        reply.add("metaDatas", PlatformState.array(found.info, "metaDatas").deepCopy());
+        return reply;
+    }
+
+    /**
+     * POST /v1/crm/metadata: the client group's metadata sent (a client's channel, m_client_agent ...) replace its
+     * metadata of the same metaType; the client (GET /v1/crm/client/{id}) gives them under "metaDatas".
+     */
+    private JsonObject metadata(PlatformState.Session s, String number, JsonArray sent) {
+        PlatformState.Group g = number == null ? null : state.groups.get(number);
+        if (g == null || PlatformState.liveRelationOf(g, s.account.userId()) == null) {
+            return PlatformState.fail(PlatformState.CODE_FAILED, "客户不存在");
+        }
+        JsonArray kept = new JsonArray();
+        for (JsonElement old : PlatformState.array(g.info, "metaDatas")) {
+            boolean replaced = false;
+            for (JsonElement m : sent) {
+                replaced |= String.valueOf(PlatformState.string(m.getAsJsonObject(), "metaType"))
+                        .equals(PlatformState.string(old.getAsJsonObject(), "metaType"));
+            }
+            if (!replaced) {
+                kept.add(old);
+            }
+        }
+        for (JsonElement m : sent) {
+            JsonObject meta = m.getAsJsonObject().deepCopy();
+            meta.addProperty("id", 9000 + kept.size());
+            meta.addProperty("modifyTime", PlatformState.formatTime(System.currentTimeMillis()));
+            kept.add(meta);
+        }
+        g.info.add("metaDatas", kept);
+        JsonObject reply = PlatformState.ok();
+        reply.add("metaDatas", kept.deepCopy());
         return reply;
     }
 

@@ -596,6 +596,27 @@ public class CrmJobsTest {
         assertTrue(runner.viewTree(), texts(runner.front().getWindow().getDecorView()).contains("客户名称|阳光小学|描述|客户|"));
     }
 
+    @Test
+    public void clientsChannelIsSetFromItsInfo() {
+        loginToHome("阳光小学");
+        runner.click(R.id.title_right_img_btn);
+        runner.run(5000, () -> !(runner.front() instanceof Main));
+        runner.click(R.id.user_avatar);
+        runner.run(8000, () -> texts(runner.front().getWindow().getDecorView()).contains("客户名称|阳光小学|"));
+        Activity screen = runner.front();
+        click(screen, R.id.channel_item);
+        runner.run(5000, () -> runner.front() != screen && texts(runner.front().getWindow().getDecorView()).contains("华北教育渠道"));
+        tapText(runner.front(), "华北教育渠道");
+        returnTo(screen);
+        assertEquals("华北教育渠道", ((TextView) screen.findViewById(R.id.channel_item).findViewById(R.id.value)).getText().toString());
+
+        AtomicReference<Response> got = new AtomicReference<>();
+        new cn.soldalix.groups.logic.GroupRequestSender(screen.getApplicationContext()).requestGroupInfo("216000", "216001", UserInfo.get().getUserId(), got::set);
+        runner.run(10000, () -> got.get() != null);
+        cn.soldalix.groups.logic.transport.data.MetaData meta = ((cn.soldalix.groups.logic.transport.data.GroupResp) got.get().getData()).getMetaDatas().get(0);
+        assertEquals("m_client_agent|华北教育渠道", meta.getMetaType() + "|" + meta.getObj());
+    }
+
     /** Fills the receive info form that the row opens: the consignee 张校长, the phone and the address. */
     private void fillAddress(Activity screen, int rowId, String phone, String address) {
         click(screen, rowId);
