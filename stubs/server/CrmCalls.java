@@ -166,15 +166,16 @@ final class CrmCalls implements Part {
         if (found == null || PlatformState.liveRelationOf(found, s.account.userId()) == null) {
             return PlatformState.fail(PlatformState.CODE_FAILED, "客户不存在");
         }
-        String clientId = "\"clientId\":\"" + PlatformState.string(found.info, "id") + "\"";
+        // the client's id as a string or a number (a contract sends it as a number)
+        java.util.regex.Pattern clientId = java.util.regex.Pattern.compile("\"clientId\":\"?" + PlatformState.string(found.info, "id") + "\"?[,}]");
         int projects = 0;
         int contracts = 0;
         for (PlatformState.StoredMessage m : state.messages) {
             String type = PlatformState.string(m.json, "type");
             String data = m.json.toString().replace("\\\"", "\"");
-            if (data.contains(clientId) && "108501".equals(type)) {
+            if (clientId.matcher(data).find() && "108501".equals(type)) {
                 projects++;
-            } else if (data.contains(clientId) && "106501".equals(type)) {
+            } else if (clientId.matcher(data).find() && "106501".equals(type)) {
                 contracts++;
             }
         }

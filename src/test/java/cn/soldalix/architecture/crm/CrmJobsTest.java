@@ -593,7 +593,10 @@ public class CrmJobsTest {
         runner.run(5000, () -> !(runner.front() instanceof Main));
         runner.click(R.id.user_avatar);
         runner.run(8000, () -> texts(runner.front().getWindow().getDecorView()).contains("客户名称|阳光小学|描述|客户|"));
-        assertTrue(runner.viewTree(), texts(runner.front().getWindow().getDecorView()).contains("客户名称|阳光小学|描述|客户|"));
+        String info = texts(runner.front().getWindow().getDecorView());
+        assertTrue(runner.viewTree(), info.contains("客户名称|阳光小学|描述|客户|"));
+        // the seed's project and contract of 阳光小学 (and any a test before published) are counted
+        assertTrue(info, info.contains("相关项目|") && !info.contains("相关项目|0|") && !info.contains("相关合同|0|"));
     }
 
     @Test
