@@ -138,6 +138,29 @@ public class OfficeJobsTest {
         assertEquals("10003", String.valueOf(sent.getToUsers().get(0).getUserId()));
     }
 
+    /** Job 1: a document is published for approval from the 公文 app; its category (9734) presets the approver. */
+    @Test
+    public void documentIsPublishedForApproval() {
+        openApp("公文");
+        runner.type(R.id.document_titie, "关于期中考试安排的请示");
+        runner.type(R.id.document_number, "实小2024-12");
+        runner.run(20000, () -> { runner.click(R.id.approval_type_view); return ShadowDialog.getLatestDialog() != null; });
+        assertTrue(clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "教学公文"));
+        runner.type(R.id.text, "期中考试定于十一月五日。");
+        runner.click(R.id.title_right_img_btn);
+        runner.run(20000, () -> runner.front() instanceof Main);
+
+        Message sent = null;
+        for (Message m : messages("200001")) {
+            sent = "1248".equals(m.getType()) && "关于期中考试安排的请示".equals(m.getTitle()) ? m : sent;
+        }
+        assertEquals(Long.valueOf(22), sent.getCategoryId());
+        AtomicReference<Response> flow = new AtomicReference<>();
+        new ApprovalRequester(app).getFlowInfo(String.valueOf(sent.getId()), flow::set);
+        runner.run(20000, () -> flow.get() != null);
+        assertEquals("10003", ((ApprovalFlowData) flow.get().getData()).approvers.get(0).getUserId());
+    }
+
     /** Job 2: a borrow is published from the assets entry and carried out from its message; the assets leave the depot. */
     @Test
     public void borrowIsPublishedAndCarriedOut() {
