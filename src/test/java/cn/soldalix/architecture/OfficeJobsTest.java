@@ -348,6 +348,34 @@ public class OfficeJobsTest {
         assertTrue(runner.viewTree(), runner.viewTree().contains("#detectFaceCameraPreviewView"));
     }
 
+    /** Job 5: a live lesson is published from the 直播 app: its name, place (65538), start and viewers. */
+    @Test
+    public void liveLessonIsPublished() {
+        openApp("直播");
+        runner.type(R.id.live_name_item, "二年级口语公开课");
+        runner.click(R.id.live_place_item);
+        runner.run(20000, () -> runner.viewTree().contains("多功能厅"));
+        tap("多功能厅");
+        runner.run(5000, () -> runner.viewTree().contains("#live_name_item"));
+        runner.click(R.id.start_time_item);
+        pickDate(R.id.date_picker, 2);
+        runner.click(R.id.person_item);
+        runner.run(20000, () -> runner.viewTree().contains("李明家长"));
+        tapRow("李明家长");
+        runner.click(R.id.title_right_img_btn);
+        runner.run(10000, () -> runner.viewTree().contains("#live_name_item"));
+        runner.type(R.id.text, "欢迎家长观看");
+        runner.click(R.id.title_right_img_btn);
+        runner.run(20000, () -> runner.front() instanceof Main);
+
+        Message sent = null;
+        for (Message m : messages("200001")) {
+            sent = "1304".equals(m.getType()) && String.valueOf(m.getMsgJson()).contains("\"name\":\"二年级口语公开课\"") ? m : sent;
+        }
+        assertTrue(sent.getMsgJson(), sent.getMsgJson().contains("\"placeId\":501"));
+        assertEquals(Long.valueOf(10002), sent.getToUsers().get(0).getId());
+    }
+
     /** Job 5: a live lesson is watched with its room's comments (the room signature is served), and its console opens. */
     @Test
     public void liveLessonIsWatchedAndHosted() {

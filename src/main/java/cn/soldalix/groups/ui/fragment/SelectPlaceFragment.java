@@ -112,12 +112,8 @@ public class SelectPlaceFragment extends SimpleListFragment<GroupInfo> {
         if (resp.visionPlaces != null) {
             for (VVisionResp.Place place : resp.visionPlaces) {
                 GroupInfo info = new GroupInfo();
-                try {
-                    info.setId(place.placeId == null ? null : Long.valueOf(place.placeId));
-                } catch (NumberFormatException e) {
-                    info.setId(null);
-                }
-                info.setGroupId(place.placeId);
+                info.setId(place.placeId);
+                info.setGroupId(place.placeId == null ? null : String.valueOf(place.placeId));
                 info.setName(place.name);
                 places.add(info);
             }

@@ -47,7 +47,7 @@ public class VVisionResp {
     public static class Place {
         private String displayValue;
         public String name;
-        public String placeId;
+        public Long placeId;
 
         public String getDisplayValue() {
             return displayValue;
