@@ -21,11 +21,13 @@ import java.util.Date;
 import cn.soldalix.groups.AppRunner;
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.model.MessageModel;
+import cn.soldalix.groups.ui.GroupMembers;
 import cn.soldalix.groups.ui.Main;
 import cn.soldalix.groups.ui.PublishMessage;
 import cn.soldalix.groups.ui.view.AppsEntryViewPager;
 import cn.soldalix.groups.ui.view.MGSwipeRefreshListView;
 import cn.soldalix.groups.ui.view.picker.DatePicker;
+import cn.soldalix.groups.ui.view.picker.DateHourPicker;
 
 /** The small apps' jobs (issue 23), each from the start: login, the home, its control, input, result. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +48,31 @@ public class AppsJobsTest {
         runner.click(R.id.title_right_img_btn);
         runner.run(20000, () -> runner.front() instanceof Main && runner.viewTree().contains("每天早上七点半前到校后打卡。"));
         assertTrue(runner.viewTree(), runner.viewTree().contains("到校打卡"));
+    }
+
+    /**
+     * A fee is published from the group's app: its title, amount, a deadline a week ahead and the member it is
+     * for; it heads the home's list with its title and amount.
+     */
+    @Test
+    public void aFeeIsPublishedFromTheGroupsApp() {
+        AppRunner runner = openApp(home(), "缴费");
+        runner.type(R.id.publish_payment_title, "春季校服费");
+        runner.type(R.id.publish_payment_money, "120");
+        runner.click(R.id.end_time_item);
+        DateHourPicker picker = (DateHourPicker) runner.front().findViewById(R.id.picker);
+        picker.setDate(new Date(System.currentTimeMillis() + 7 * 86400000L));
+        picker.findViewById(R.id.ok).performClick();
+        runner.click(R.id.publish_payment_target);
+        runner.run(20000, () -> runner.front() instanceof GroupMembers && runner.viewTree().contains("李明家长"));
+        runner.tapRow((ListView) runner.front().findViewById(R.id.list), "李明家长");
+        runner.click(R.id.title_right_img_btn);
+        runner.run(20000, () -> runner.front() instanceof PublishMessage);
+        runner.type(R.id.text, "请在截止前缴清。");
+        runner.click(R.id.title_right_img_btn);
+        runner.run(20000, () -> runner.front() instanceof Main && "1265".equals(top(runner).getType()) && top(runner).getMsgId() != null);
+        assertEquals("春季校服费", top(runner).getTitle());
+        assertEquals("120.0", top(runner).getMsgJson());
     }
 
     /** A homework is given from the group's app with its text, and heads the home's list. */
