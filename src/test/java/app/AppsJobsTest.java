@@ -75,6 +75,31 @@ public class AppsJobsTest {
         assertEquals("120.0", top(runner).getMsgJson());
     }
 
+    /**
+     * A to-do is given from the office group's app: its text, the member who carries it out and its end date;
+     * it heads the group's list with its text.
+     */
+    @Test
+    public void aTodoIsGivenFromTheGroupsApp() {
+        AppRunner runner = home();
+        runner.tapRow((ListView) runner.front().findViewById(R.id.left_menu).findViewById(R.id.list), "语文教研组");
+        runner.run(20000, () -> runner.viewTree().contains("#title_text_1 \"语文教研组\""));
+        openApp(runner, "待办");
+        runner.type(R.id.text, "周五前交期中试卷分析。");
+        runner.click(R.id.duty_item);
+        runner.run(20000, () -> runner.front() instanceof GroupMembers && runner.viewTree().contains("张校长"));
+        runner.tapRow((ListView) runner.front().findViewById(R.id.list), "张校长");
+        runner.click(R.id.title_right_img_btn);
+        runner.run(20000, () -> runner.front() instanceof PublishMessage);
+        runner.click(R.id.end_date_item);
+        DatePicker picker = (DatePicker) runner.front().findViewById(R.id.date_picker);
+        picker.setDate(new Date(System.currentTimeMillis() + 3 * 86400000L));
+        picker.findViewById(R.id.ok).performClick();
+        runner.click(R.id.title_right_img_btn);
+        runner.run(20000, () -> runner.front() instanceof Main && "128901".equals(top(runner).getType()) && top(runner).getMsgId() != null);
+        assertEquals("周五前交期中试卷分析。", top(runner).getContent());
+    }
+
     /** A homework is given from the group's app with its text, and heads the home's list. */
     @Test
     public void aHomeworkIsGivenFromTheGroupsApp() {
