@@ -100,6 +100,31 @@ public class AppsJobsTest {
         assertEquals("周五前交期中试卷分析。", top(runner).getContent());
     }
 
+    /**
+     * A teacher's leave is asked for from the class's app: its kind from the server's list, from tomorrow to the
+     * day after and its reason; it heads the home's list with its reason.
+     */
+    @Test
+    public void aTeachersLeaveIsAskedForFromTheGroupsApp() {
+        AppRunner runner = openApp(home(), "教师请假");
+        runner.click(R.id.approval_type_view);
+        runner.run(20000, () -> runner.viewTree().contains("病假"));
+        clickText(runner, "病假");
+        runner.run(20000, () -> runner.front() instanceof PublishMessage);
+        DateHourPicker picker = (DateHourPicker) runner.front().findViewById(R.id.date_picker);
+        runner.click(R.id.start_time_item);
+        picker.setDate(new Date(System.currentTimeMillis() + 86400000L));
+        picker.findViewById(R.id.ok).performClick();
+        runner.click(R.id.end_time_item);
+        picker.setDate(new Date(System.currentTimeMillis() + 2 * 86400000L));
+        picker.findViewById(R.id.ok).performClick();
+        runner.type(R.id.text, "发烧，需去医院。");
+        runner.click(R.id.title_right_img_btn);
+        runner.run(20000, () -> runner.front() instanceof Main && "1235".equals(top(runner).getType()) && top(runner).getMsgId() != null);
+        assertEquals("发烧，需去医院。", top(runner).getContent());
+        assertEquals("病假", top(runner).getCategoryName());
+    }
+
     /** A homework is given from the group's app with its text, and heads the home's list. */
     @Test
     public void aHomeworkIsGivenFromTheGroupsApp() {
