@@ -21,6 +21,8 @@ final class PublishCalls implements Part {
     private final List<JsonObject> templates = new ArrayList<>();
     /** The medals of each evaluation type (seed "medals": type, id, name, icon). */
     private final List<JsonObject> medals = new ArrayList<>();
+    /** The places of the schools that notices and styles are shown at (seed "schoolPlaces": schoolId, id, name, isGroupUser). */
+    private final List<JsonObject> schoolPlaces = new ArrayList<>();
     private long nextId = 9001;
 
     PublishCalls(PlatformState state, JsonObject seed) {
@@ -33,6 +35,9 @@ final class PublishCalls implements Part {
         }
         for (JsonElement e : PlatformState.array(seed, "medals")) {
             medals.add(e.getAsJsonObject().deepCopy());
+        }
+        for (JsonElement e : PlatformState.array(seed, "schoolPlaces")) {
+            schoolPlaces.add(e.getAsJsonObject().deepCopy());
         }
     }
 
@@ -115,6 +120,81 @@ final class PublishCalls implements Part {
             }
             JsonObject reply = PlatformState.ok();
             reply.add("appManagers", managers);
+            return reply;
+        }
+        if (call.is("GET", "/v1/group/*/userinfos")) {
+            // request 316: the group's members of the query type (teacher: userType 2, student: userType 4)
+            call.session();
+            PlatformState.Group g = state.groups.get(call.arg(0));
+            String query = call.param("queryType");
+            String userType = "teacher".equals(query) ? "2" : "student".equals(query) ? "4" : query;
+            JsonArray relations = new JsonArray();
+            for (PlatformState.Relation r : g == null ? new ArrayList<PlatformState.Relation>() : g.relations) {
+                if (PlatformState.liveRelationOf(g, r.userId()) == r
+                        && (userType == null || userType.equals(PlatformState.string(r.info, "userType")))) {
+                    relations.add(r.info.deepCopy());
+                }
+            }
+            JsonObject reply = PlatformState.ok();
+            reply.add("relations", relations);
+            return reply;
+        }
+        if (call.is("GET", "/v1/school/groups")) {
+            // request 323: the groups and the places of the school
+            call.session();
+            String school = call.param("schoolId");
+            JsonArray groups = new JsonArray();
+            for (PlatformState.Group g : state.groups.values()) {
+                if (school != null && school.equals(PlatformState.string(g.info, "schoolGroupId"))) {
+                    groups.add(g.info.deepCopy());
+                }
+            }
+            JsonArray places = new JsonArray();
+            for (JsonObject place : schoolPlaces) {
+                if (school != null && school.equals(PlatformState.string(place, "schoolId"))) {
+                    places.add(place.deepCopy());
+                }
+            }
+            JsonObject reply = PlatformState.ok();
+            reply.add("groups", groups);
+            reply.add("places", places);
+            return reply;
+        }
+        if (call.is("GET", "/v1/category/apps")) {
+            // request 1314 (SelectAppsFragment, the products of a feedback): the apps of the group as categories
+            call.session();
+            String number = call.param("groupNumber");
+            JsonArray categories = new JsonArray();
+            for (JsonObject app : groupApps) {
+                if (number != null && number.equals(PlatformState.string(app, "groupId"))) {
+                    JsonObject c = new JsonObject();
+                    c.add("id", app.get("id"));
+                    c.addProperty("name", PlatformState.string(app, "name"));
+                    c.addProperty("value", PlatformState.string(app, "type"));
+                    categories.add(c);
+                }
+            }
+            JsonObject reply = PlatformState.ok();
+            reply.add("categories", categories);
+            return reply;
+        }
+        if (call.is("GET", "/v1/crm/app/members")) {
+            // request 3876: the members of the group's app appId, its executors: the group's teachers (userType 1)
+            call.session();
+            PlatformState.Group g = state.groups.get(String.valueOf(call.param("groupNumber")));
+            JsonArray persons = new JsonArray();
+            for (JsonObject app : groupApps) {
+                if (g != null && g.number().equals(PlatformState.string(app, "groupId"))
+                        && PlatformState.string(app, "id").equals(call.param("appId"))) {
+                    for (PlatformState.Relation r : g.relations) {
+                        if ("1".equals(PlatformState.string(r.info, "userType"))) {
+                            persons.add(r.info.deepCopy());
+                        }
+                    }
+                }
+            }
+            JsonObject reply = PlatformState.ok();
+            reply.add("persons", persons);
             return reply;
         }
         if (call.is("GET", "/v1/message/templates")) {
