@@ -15,8 +15,6 @@ final class TargetCalls implements Part {
     private final PlatformState state;
     /** The scores of the members who have answered a practice message ("praxisScores": msgId, userId, score). */
     private final List<JsonObject> praxisScores = new ArrayList<>();
-    /** Who works with an app in a group ("appMembers": groupNumber, appId, userId), as the app's executors. */
-    private final List<JsonObject> appMembers = new ArrayList<>();
     /** The reports users made of messages (msgId, type, userId, content). */
     private final List<JsonObject> reports = new ArrayList<>();
     /** Applications to join half-open groups ("semiOpenApplies": id, groupNumber, userId, name, remark, approveStatus). */
@@ -26,9 +24,6 @@ final class TargetCalls implements Part {
         this.state = state;
         for (JsonElement e : PlatformState.array(seed, "praxisScores")) {
             praxisScores.add(e.getAsJsonObject().deepCopy());
-        }
-        for (JsonElement e : PlatformState.array(seed, "appMembers")) {
-            appMembers.add(e.getAsJsonObject().deepCopy());
         }
         for (JsonElement e : PlatformState.array(seed, "semiOpenApplies")) {
             applies.add(e.getAsJsonObject().deepCopy());
@@ -40,10 +35,6 @@ final class TargetCalls implements Part {
         if (call.is("GET", "/v1/praxis/rank")) {
             call.session();
             return praxisRank(call.param("groupNumber"), call.param("msgId"));
-        }
-        if (call.is("GET", "/v1/crm/app/members")) {
-            call.session();
-            return appMembers(call.param("groupNumber"), call.param("appId"));
         }
         if (call.is("POST", "/v1/message/report")) {
             return report(call.session(), call.param("msgId"), call.param("type"), call.param("content"));
@@ -131,25 +122,6 @@ final class TargetCalls implements Part {
         return reply;
     }
 
-    /** The members of the group who work with the app (GroupResp.persons). */
-    private JsonObject appMembers(String groupNumber, String appId) {
-        PlatformState.Group g = state.groupOf(groupNumber);
-        if (g == null) {
-            return PlatformState.fail(2, "no such group");
-        }
-        JsonArray persons = new JsonArray();
-        for (PlatformState.Relation r : g.relations) {
-            for (JsonObject m : appMembers) {
-                if (g.number().equals(PlatformState.string(m, "groupNumber")) && String.valueOf(appId).equals(PlatformState.string(m, "appId"))
-                        && r.userId().equals(PlatformState.string(m, "userId"))) {
-                    persons.add(r.info.deepCopy());
-                }
-            }
-        }
-        JsonObject reply = PlatformState.ok();
-        reply.add("persons", persons);
-        return reply;
-    }
 
     /** The members of the group ranked for a practice message: who answered, best score first, then who has not. */
     private JsonObject praxisRank(String groupNumber, String msgId) {
