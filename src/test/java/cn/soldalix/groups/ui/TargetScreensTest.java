@@ -73,7 +73,7 @@ public class TargetScreensTest {
         runner.click(R.id.work_priority_item);
         clickInDialog("紧急");
         runner.click(R.id.category_item);
-        clickInDialog("设备维修");
+        clickInDialog("功能问题");
         runner.click(R.id.plan_time_end);
         runner.click(R.id.ok);
         runner.click(R.id.title_right_img_btn);
