@@ -64,6 +64,18 @@ final class CrmCalls implements Part {
             reply.add("approvalPersons", PlatformState.array(crm.getAsJsonObject("approvalCategories"), call.param("groupNumber")).deepCopy());
             return reply;
         }
+        if (call.is("POST", "/v1/crm/metadata")) {
+            JsonElement sent = call.json();
+            return metadata(call.session(), call.param("groupNumber"), sent != null && sent.isJsonArray() ? sent.getAsJsonArray() : new JsonArray());
+        }
+        if (call.is("GET", "/v1/crm/list/project_list") && call.param("msgId") == null) {
+            return projects(call.session(), call.param("groupNumber"), call.param("clientId"));
+        }
+        if (call.is("GET", "/v1/group/*/managers") && state.groups.get(call.arg(0)) != null
+                && "16".equals(PlatformState.string(state.groups.get(call.arg(0)).info, "type"))) {
+            // a client group's managers (the people in charge of the client, the "to" of its contracts): its teachers
+            return state.members(call.session(), call.arg(0), "1", call.param("ts") == null ? 0 : Long.parseLong(call.param("ts").trim()));
+        }
         if (call.is("GET", "/v1/group/*/accounts")) {
             // the group's accounts (the executor picker of an account opening): its members, as /members lists them
             return state.members(call.session(), call.arg(0), null, call.param("ts") == null ? 0 : Long.parseLong(call.param("ts").trim()));
@@ -154,15 +166,16 @@ final class CrmCalls implements Part {
         if (found == null || PlatformState.liveRelationOf(found, s.account.userId()) == null) {
             return PlatformState.fail(PlatformState.CODE_FAILED, "客户不存在");
         }
-        String clientId = "\"clientId\":\"" + PlatformState.string(found.info, "id") + "\"";
+        // the client's id as a string or a number (a contract sends it as a number)
+        java.util.regex.Pattern clientId = java.util.regex.Pattern.compile("\"clientId\":\"?" + PlatformState.string(found.info, "id") + "\"?[,}]");
         int projects = 0;
         int contracts = 0;
         for (PlatformState.StoredMessage m : state.messages) {
             String type = PlatformState.string(m.json, "type");
             String data = m.json.toString().replace("\\\"", "\"");
-            if (data.contains(clientId) && "108501".equals(type)) {
+            if (clientId.matcher(data).find() && "108501".equals(type)) {
                 projects++;
-            } else if (data.contains(clientId) && "106501".equals(type)) {
+            } else if (clientId.matcher(data).find() && "106501".equals(type)) {
                 contracts++;
             }
         }
@@ -173,6 +186,67 @@ final class CrmCalls implements Part {
         groups.add(info);
         JsonObject reply = PlatformState.ok();
         reply.add("groups", groups);
+        // its metadata (channel ...), as CRMClientInfoFragment reads them from the reply
+        reply.add("metaDatas", PlatformState.array(found.info, "metaDatas").deepCopy());
+        return reply;
+    }
+
+    /**
+     * POST /v1/crm/metadata: the client group's metadata sent (a client's channel, m_client_agent ...) replace its
+     * metadata of the same metaType; the client (GET /v1/crm/client/{id}) gives them under "metaDatas".
+     */
+    private JsonObject metadata(PlatformState.Session s, String number, JsonArray sent) {
+        PlatformState.Group g = number == null ? null : state.groups.get(number);
+        if (g == null || PlatformState.liveRelationOf(g, s.account.userId()) == null) {
+            return PlatformState.fail(PlatformState.CODE_FAILED, "客户不存在");
+        }
+        JsonArray kept = new JsonArray();
+        for (JsonElement old : PlatformState.array(g.info, "metaDatas")) {
+            boolean replaced = false;
+            for (JsonElement m : sent) {
+                replaced |= String.valueOf(PlatformState.string(m.getAsJsonObject(), "metaType"))
+                        .equals(PlatformState.string(old.getAsJsonObject(), "metaType"));
+            }
+            if (!replaced) {
+                kept.add(old);
+            }
+        }
+        for (JsonElement m : sent) {
+            JsonObject meta = m.getAsJsonObject().deepCopy();
+            meta.addProperty("id", 9000 + kept.size());
+            meta.addProperty("modifyTime", PlatformState.formatTime(System.currentTimeMillis()));
+            kept.add(meta);
+        }
+        g.info.add("metaDatas", kept);
+        JsonObject reply = PlatformState.ok();
+        reply.add("metaDatas", kept.deepCopy());
+        return reply;
+    }
+
+    /**
+     * GET /v1/crm/list/project_list: the projects (the schemes that stored 108501 messages carry in their extension) of
+     * the user's groups, of the group groupNumber and the client clientId where given; each with its message's id as
+     * projectId and msgId.
+     */
+    private JsonObject projects(PlatformState.Session s, String groupNumber, String clientId) {
+        JsonArray list = new JsonArray();
+        for (PlatformState.StoredMessage m : state.messages) {
+            PlatformState.Group g = state.groups.get(PlatformState.string(m.json, "groupId"));
+            String extension = PlatformState.string(m.json, "extension");
+            if (!"108501".equals(PlatformState.string(m.json, "type")) || g == null || PlatformState.isBlank(extension)
+                    || PlatformState.liveRelationOf(g, s.account.userId()) == null
+                    || (!PlatformState.isBlank(groupNumber) && !groupNumber.equals(g.number()))) {
+                continue;
+            }
+            JsonObject project = com.google.gson.JsonParser.parseString(extension).getAsJsonObject();
+            if (PlatformState.isBlank(clientId) || clientId.equals(PlatformState.string(project, "clientId"))) {
+                project.addProperty("projectId", PlatformState.string(m.json, "id"));
+                project.addProperty("msgId", PlatformState.string(m.json, "id"));
+                list.add(project);
+            }
+        }
+        JsonObject reply = PlatformState.ok();
+        reply.add("projects", list);
         return reply;
     }
 

@@ -138,6 +138,29 @@ public class OfficeJobsTest {
         assertEquals("10003", String.valueOf(sent.getToUsers().get(0).getUserId()));
     }
 
+    /** Job 1: a document is published for approval from the 公文 app; its category (9734) presets the approver. */
+    @Test
+    public void documentIsPublishedForApproval() {
+        openApp("公文");
+        runner.type(R.id.document_titie, "关于期中考试安排的请示");
+        runner.type(R.id.document_number, "实小2024-12");
+        runner.run(20000, () -> { runner.click(R.id.approval_type_view); return ShadowDialog.getLatestDialog() != null; });
+        assertTrue(clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "教学公文"));
+        runner.type(R.id.text, "期中考试定于十一月五日。");
+        runner.click(R.id.title_right_img_btn);
+        runner.run(20000, () -> runner.front() instanceof Main);
+
+        Message sent = null;
+        for (Message m : messages("200001")) {
+            sent = "1248".equals(m.getType()) && "关于期中考试安排的请示".equals(m.getTitle()) ? m : sent;
+        }
+        assertEquals(Long.valueOf(22), sent.getCategoryId());
+        AtomicReference<Response> flow = new AtomicReference<>();
+        new ApprovalRequester(app).getFlowInfo(String.valueOf(sent.getId()), flow::set);
+        runner.run(20000, () -> flow.get() != null);
+        assertEquals("10003", ((ApprovalFlowData) flow.get().getData()).approvers.get(0).getUserId());
+    }
+
     /** Job 2: a borrow is published from the assets entry and carried out from its message; the assets leave the depot. */
     @Test
     public void borrowIsPublishedAndCarriedOut() {
@@ -323,6 +346,34 @@ public class OfficeJobsTest {
         runner.click(R.id.capture_layout);
         runner.run(10000, () -> runner.viewTree().contains("#detectFaceCameraPreviewView"));
         assertTrue(runner.viewTree(), runner.viewTree().contains("#detectFaceCameraPreviewView"));
+    }
+
+    /** Job 5: a live lesson is published from the 直播 app: its name, place (65538), start and viewers. */
+    @Test
+    public void liveLessonIsPublished() {
+        openApp("直播");
+        runner.type(R.id.live_name_item, "二年级口语公开课");
+        runner.click(R.id.live_place_item);
+        runner.run(20000, () -> runner.viewTree().contains("多功能厅"));
+        tap("多功能厅");
+        runner.run(5000, () -> runner.viewTree().contains("#live_name_item"));
+        runner.click(R.id.start_time_item);
+        pickDate(R.id.date_picker, 2);
+        runner.click(R.id.person_item);
+        runner.run(20000, () -> runner.viewTree().contains("李明家长"));
+        tapRow("李明家长");
+        runner.click(R.id.title_right_img_btn);
+        runner.run(10000, () -> runner.viewTree().contains("#live_name_item"));
+        runner.type(R.id.text, "欢迎家长观看");
+        runner.click(R.id.title_right_img_btn);
+        runner.run(20000, () -> runner.front() instanceof Main);
+
+        Message sent = null;
+        for (Message m : messages("200001")) {
+            sent = "1304".equals(m.getType()) && String.valueOf(m.getMsgJson()).contains("\"name\":\"二年级口语公开课\"") ? m : sent;
+        }
+        assertTrue(sent.getMsgJson(), sent.getMsgJson().contains("\"placeId\":501"));
+        assertEquals(Long.valueOf(10002), sent.getToUsers().get(0).getId());
     }
 
     /** Job 5: a live lesson is watched with its room's comments (the room signature is served), and its console opens. */
