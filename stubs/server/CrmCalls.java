@@ -188,6 +188,7 @@ final class CrmCalls implements Part {
         reply.add("groups", groups);
         // its metadata (channel ...), as CRMClientInfoFragment reads them from the reply
         reply.add("metaDatas", PlatformState.array(found.info, "metaDatas").deepCopy());
+        reply.add("contacts", contacts(found));
         return reply;
     }
 
@@ -248,6 +249,34 @@ final class CrmCalls implements Part {
         JsonObject reply = PlatformState.ok();
         reply.add("projects", list);
         return reply;
+    }
+
+    /**
+     * The contacts of the client: those of the stored contact messages (1080, ContactInfoFragment) whose msgJson names
+     * the client (by its id or number), each with its message's id unless it has one; a later one with the same id
+     * replaces the earlier.
+     */
+    private JsonArray contacts(PlatformState.Group client) {
+        java.util.Map<String, JsonObject> byId = new java.util.LinkedHashMap<>();
+        for (PlatformState.StoredMessage m : state.messages) {
+            String msgJson = PlatformState.string(m.json, "msgJson");
+            if (!"1080".equals(PlatformState.string(m.json, "type")) || PlatformState.isBlank(msgJson)) {
+                continue;
+            }
+            JsonObject data = com.google.gson.JsonParser.parseString(msgJson).getAsJsonObject();
+            String clientId = PlatformState.string(data, "clientId");
+            if (data.has("contact") && clientId != null
+                    && (clientId.equals(PlatformState.string(client.info, "id")) || clientId.equals(client.number()))) {
+                JsonObject contact = data.getAsJsonObject("contact").deepCopy();
+                if (PlatformState.isBlank(PlatformState.string(contact, "id"))) {
+                    contact.addProperty("id", PlatformState.string(m.json, "id"));
+                }
+                byId.put(PlatformState.string(contact, "id"), contact);
+            }
+        }
+        JsonArray list = new JsonArray();
+        byId.values().forEach(list::add);
+        return list;
     }
 
     /** The PES schools whose name holds the keyword (all without one), a page of SCHOOL_PAGE. */

@@ -2561,9 +2561,14 @@ public class NormalActivity extends MGBaseFragmentActivity {
 
     /** A client group's info: the CRM client it stands for (architecture.crm.CRMClientInfoFragment). */
     public static Intent createClientGroupInfoIntent(Context context, String groupId, String groupNumber) {
+        // with the number of the client's CRM group (its parent), where its contacts and channels are kept
+        cn.soldalix.groups.logic.content.ContentHelper.ContentRecord client = groupNumber == null ? null
+                : cn.soldalix.groups.logic.content.ContentHelper.ContentRecord.query(context, groupNumber);
         return createIntent(context, "cn.soldalix.architecture.crm.CRMClientInfoFragment")
                 .putExtra("group_id", groupId)
-                .putExtra("group_number", groupNumber);
+                .putExtra("group_number", groupNumber)
+                .putExtra("parent_group_number", client == null || client.getParentId() == null ? null
+                        : cn.soldalix.groups.logic.content.ContentHelper.ContentRecord.queryGroupNumber(context, client.getParentId()));
     }
 
     /**

@@ -620,6 +620,31 @@ public class CrmJobsTest {
         assertEquals("m_client_agent|华北教育渠道", meta.getMetaType() + "|" + meta.getObj());
     }
 
+    @Test
+    public void contactIsAddedToAClientFromItsInfo() {
+        loginToHome("阳光小学");
+        runner.click(R.id.title_right_img_btn);
+        runner.run(5000, () -> !(runner.front() instanceof Main));
+        runner.click(R.id.user_avatar);
+        runner.run(8000, () -> texts(runner.front().getWindow().getDecorView()).contains("客户名称|阳光小学|"));
+        Activity screen = runner.front();
+        click(screen, R.id.add_contact_item);
+        runner.run(5000, () -> runner.front() != screen);
+        Activity form = runner.front();
+        type(form, R.id.name, "刘主任");
+        type(form, R.id.title, "教务主任");
+        type(form, R.id.mobile_num, "13900000123");
+        click(form, R.id.title_right_img_btn);
+        returnTo(screen);
+        assertTrue(texts(screen.getWindow().getDecorView()), texts(screen.getWindow().getDecorView()).contains("刘主任|"));
+
+        AtomicReference<Response> got = new AtomicReference<>();
+        new cn.soldalix.groups.logic.GroupRequestSender(screen.getApplicationContext()).requestGroupInfo("216000", "216001", UserInfo.get().getUserId(), got::set);
+        runner.run(10000, () -> got.get() != null);
+        cn.soldalix.groups.logic.transport.data.ClientContact kept = ((cn.soldalix.groups.logic.transport.data.GroupInfoResp) got.get().getData()).getContacts().get(0);
+        assertEquals("刘主任|教务主任|13900000123", kept.getName() + "|" + kept.getTitle() + "|" + kept.getMobile());
+    }
+
     /** Fills the receive info form that the row opens: the consignee 张校长, the phone and the address. */
     private void fillAddress(Activity screen, int rowId, String phone, String address) {
         click(screen, rowId);
