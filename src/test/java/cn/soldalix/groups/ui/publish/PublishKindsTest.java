@@ -125,9 +125,14 @@ public class PublishKindsTest {
                 {"退货", "1211", "请输入收货人"},
                 {"待办", "128901", "请输入内容"},
         });
+        // -Donly=,TYPE,TYPE, runs only those kinds
         String only = System.getProperty("only");
         List<Object[]> some = new java.util.ArrayList<>();
-        for (Object[] k : all) if (only == null || only.contains("," + k[1] + ",")) some.add(Arrays.copyOf(k, 7));
+        for (Object[] k : all) {
+            if (only == null || only.contains("," + k[1] + ",")) {
+                some.add(Arrays.copyOf(k, 7));
+            }
+        }
         return some;
     }
 
@@ -204,10 +209,12 @@ public class PublishKindsTest {
         String card = shown != null ? shown : content;
         runner.run(20000, () -> text(home.getWindow().getDecorView()).contains(card));
         assertTrue(text(home.getWindow().getDecorView()), text(home.getWindow().getDecorView()).contains(card));
+        assertFalse("the card shows the stored markup", text(home.getWindow().getDecorView()).contains("href="));
 
         openDetail(home, card);
         runner.run(20000, () -> runner.front() != home && runner.viewTree().contains(card));
         assertTrue(runner.viewTree(), runner.front() != home && runner.viewTree().contains(card));
+        assertFalse(runner.viewTree(), runner.viewTree().contains("href="));
     }
 
     /** Taps the row rowId of the form, and in the list it opens the item showing itemText. */
