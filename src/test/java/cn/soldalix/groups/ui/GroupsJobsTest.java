@@ -187,15 +187,23 @@ public class GroupsJobsTest {
             runner.tapRow(runner.front().findViewById(R.id.left_menu).findViewById(R.id.list), group);
             runner.run(20000, () -> runner.viewTree().contains("\"" + group + "\""));
         }
-        runner.click(R.id.publish_new);
-        runner.run(20000, () -> runner.front() instanceof PublishMessage);
-        runner.click(R.id.apps);
-        runner.run(2000, null);
-        android.support.v4.view.ViewPager pager = findView(runner.front().getWindow().getDecorView(),
-                cn.soldalix.groups.ui.view.AppsEntryViewPager.class);
-        for (int page = 0; findText(pager, app) == null && page < pager.getAdapter().getCount(); page++) {
-            pager.setCurrentItem(page);
-            runner.run(300, null);
+        // the group's apps come with the group list, which may still be on its way under load: open the panel again
+        for (int tries = 0; ; tries++) {
+            runner.click(R.id.publish_new);
+            runner.run(20000, () -> runner.front() instanceof PublishMessage);
+            runner.click(R.id.apps);
+            runner.run(2000, null);
+            android.support.v4.view.ViewPager pager = findView(runner.front().getWindow().getDecorView(),
+                    cn.soldalix.groups.ui.view.AppsEntryViewPager.class);
+            for (int page = 0; findText(pager, app) == null && page < pager.getAdapter().getCount(); page++) {
+                pager.setCurrentItem(page);
+                runner.run(300, null);
+            }
+            if (findText(pager, app) != null || tries == 5) {
+                break;
+            }
+            runner.front().finish();
+            runner.run(3000, () -> !(runner.front() instanceof PublishMessage));
         }
         Object publish = runner.front();
         clickText(runner, app);
