@@ -380,11 +380,11 @@ public class OfficeJobsTest {
     @Test
     public void liveLessonIsWatchedAndHosted() {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
-        open(LiveViewFragment.newIntent(app, "4201", "数学公开课", "两位数乘法", "200001"));
+        open(LiveViewFragment.newIntent(app, "4291", "数学公开课", "两位数乘法", "200001"));
         runner.run(20000, () -> runner.viewTree().contains("评论（1）"));
         assertTrue(runner.viewTree(), runner.viewTree().contains("评论（1）"));
 
-        open(LiveConsoleFragment.newIntent(app, "数学公开课", "200001", "4201", "1304"));
+        open(LiveConsoleFragment.newIntent(app, "数学公开课", "200001", "4291", "1304"));
         runner.run(2000, null);
         assertTrue(runner.viewTree(), runner.viewTree().contains("#drawer_layout") && runner.viewTree().contains("数学公开课"));
     }
