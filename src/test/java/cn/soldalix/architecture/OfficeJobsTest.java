@@ -367,13 +367,22 @@ public class OfficeJobsTest {
         runner.type(R.id.text, "欢迎家长观看");
         runner.click(R.id.title_right_img_btn);
         runner.run(20000, () -> runner.front() instanceof Main);
-
-        Message sent = null;
-        for (Message m : messages("200001")) {
-            sent = "1304".equals(m.getType()) && String.valueOf(m.getMsgJson()).contains("\"name\":\"二年级口语公开课\"") ? m : sent;
+        for (int i = 0; i < 10 && liveLesson("二年级口语公开课") == null; i++) {
+            runner.run(2000, null);
         }
+
+        Message sent = liveLesson("二年级口语公开课");
         assertTrue(sent.getMsgJson(), sent.getMsgJson().contains("\"placeId\":501"));
         assertEquals(Long.valueOf(10002), sent.getToUsers().get(0).getId());
+    }
+
+    /** The live lesson of that name the stand-in holds in 三年级二班, or null. */
+    private Message liveLesson(String name) {
+        Message sent = null;
+        for (Message m : messages("200001")) {
+            sent = "1304".equals(m.getType()) && String.valueOf(m.getMsgJson()).contains("\"name\":\"" + name + "\"") ? m : sent;
+        }
+        return sent;
     }
 
     /** Job 5: a live lesson is watched with its room's comments (the room signature is served), and its console opens. */
