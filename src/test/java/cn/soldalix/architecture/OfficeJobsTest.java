@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
 import android.support.v4.view.ViewPager;
@@ -24,6 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -346,6 +349,37 @@ public class OfficeJobsTest {
         runner.click(R.id.capture_layout);
         runner.run(10000, () -> runner.viewTree().contains("#detectFaceCameraPreviewView"));
         assertTrue(runner.viewTree(), runner.viewTree().contains("#detectFaceCameraPreviewView"));
+    }
+
+    /** Job 6: a work order is published from the 维修 app: project (236), visit date, time slot (240) and a photo. */
+    @Test
+    public void workOrderIsPublished() throws Exception {
+        openApp("维修");
+        runner.click(R.id.project_item);
+        runner.run(20000, () -> runner.viewTree().contains("空调"));
+        tap("空调");
+        runner.run(5000, () -> runner.viewTree().contains("#project_item"));
+        runner.click(R.id.date_item);
+        pickDate(R.id.date_picker, 2);
+        File photo = new File(app.getCacheDir(), "broken.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        runner.type(R.id.text, "三楼办公室空调不制冷");
+        runner.click(R.id.pick_image);
+        // the gallery hands back a photo
+        Intent pick = shadowOf(runner.front()).getNextStartedActivityForResult().intent;
+        shadowOf(app).getNextStartedActivity();
+        shadowOf(runner.front()).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("selected_paths", new String[]{photo.getPath()}));
+        runner.run(1000, null);
+        runner.click(R.id.title_right_img_btn);
+        runner.run(20000, () -> runner.front() instanceof Main);
+
+        Message sent = null;
+        for (Message m : messages("200001")) {
+            sent = "130201".equals(m.getType()) && String.valueOf(m.getMsgJson()).contains("\"orderType\":\"e2\"") ? m : sent;
+        }
+        assertTrue(sent.getMsgJson(), sent.getMsgJson().contains("\"dayCode\":\"1\"") && !sent.getMedias().isEmpty());
     }
 
     /** Job 5: a live lesson is published from the 直播 app: its name, place (65538), start and viewers. */
