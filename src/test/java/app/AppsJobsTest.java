@@ -1,23 +1,33 @@
 package app;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Date;
 
 import cn.soldalix.groups.AppRunner;
 import cn.soldalix.groups.R;
+import cn.soldalix.groups.logic.model.MessageModel;
+import cn.soldalix.groups.ui.GroupMembers;
 import cn.soldalix.groups.ui.Main;
 import cn.soldalix.groups.ui.PublishMessage;
 import cn.soldalix.groups.ui.view.AppsEntryViewPager;
+import cn.soldalix.groups.ui.view.MGSwipeRefreshListView;
+import cn.soldalix.groups.ui.view.picker.DatePicker;
+import cn.soldalix.groups.ui.view.picker.DateHourPicker;
 
 /** The small apps' jobs (issue 23), each from the start: login, the home, its control, input, result. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,6 +48,120 @@ public class AppsJobsTest {
         runner.click(R.id.title_right_img_btn);
         runner.run(20000, () -> runner.front() instanceof Main && runner.viewTree().contains("每天早上七点半前到校后打卡。"));
         assertTrue(runner.viewTree(), runner.viewTree().contains("到校打卡"));
+    }
+
+    /**
+     * A fee is published from the group's app: its title, amount, a deadline a week ahead and the member it is
+     * for; it heads the home's list with its title and amount.
+     */
+    @Test
+    public void aFeeIsPublishedFromTheGroupsApp() {
+        AppRunner runner = openApp(home(), "缴费");
+        runner.type(R.id.publish_payment_title, "春季校服费");
+        runner.type(R.id.publish_payment_money, "120");
+        runner.click(R.id.end_time_item);
+        DateHourPicker picker = (DateHourPicker) runner.front().findViewById(R.id.picker);
+        picker.setDate(new Date(System.currentTimeMillis() + 7 * 86400000L));
+        picker.findViewById(R.id.ok).performClick();
+        runner.click(R.id.publish_payment_target);
+        runner.run(20000, () -> runner.front() instanceof GroupMembers && runner.viewTree().contains("李明家长"));
+        runner.tapRow((ListView) runner.front().findViewById(R.id.list), "李明家长");
+        runner.click(R.id.title_right_img_btn);
+        runner.run(20000, () -> runner.front() instanceof PublishMessage);
+        runner.type(R.id.text, "请在截止前缴清。");
+        runner.click(R.id.title_right_img_btn);
+        runner.run(20000, () -> runner.front() instanceof Main && "1265".equals(top(runner).getType()) && top(runner).getMsgId() != null);
+        assertEquals("春季校服费", top(runner).getTitle());
+        assertEquals("120.0", top(runner).getMsgJson());
+    }
+
+    /**
+     * A to-do is given from the office group's app: its text, the member who carries it out and its end date;
+     * it heads the group's list with its text.
+     */
+    @Test
+    public void aTodoIsGivenFromTheGroupsApp() {
+        AppRunner runner = home();
+        runner.tapRow((ListView) runner.front().findViewById(R.id.left_menu).findViewById(R.id.list), "语文教研组");
+        runner.run(20000, () -> runner.viewTree().contains("#title_text_1 \"语文教研组\""));
+        openApp(runner, "待办");
+        runner.type(R.id.text, "周五前交期中试卷分析。");
+        runner.click(R.id.duty_item);
+        runner.run(20000, () -> runner.front() instanceof GroupMembers && runner.viewTree().contains("张校长"));
+        runner.tapRow((ListView) runner.front().findViewById(R.id.list), "张校长");
+        runner.click(R.id.title_right_img_btn);
+        runner.run(20000, () -> runner.front() instanceof PublishMessage);
+        runner.click(R.id.end_date_item);
+        DatePicker picker = (DatePicker) runner.front().findViewById(R.id.date_picker);
+        picker.setDate(new Date(System.currentTimeMillis() + 3 * 86400000L));
+        picker.findViewById(R.id.ok).performClick();
+        runner.click(R.id.title_right_img_btn);
+        runner.run(20000, () -> runner.front() instanceof Main && "128901".equals(top(runner).getType()) && top(runner).getMsgId() != null);
+        assertEquals("周五前交期中试卷分析。", top(runner).getContent());
+    }
+
+    /**
+     * A teacher's leave is asked for from the class's app: its kind from the server's list, from tomorrow to the
+     * day after and its reason; it heads the home's list with its reason.
+     */
+    @Test
+    public void aTeachersLeaveIsAskedForFromTheGroupsApp() {
+        AppRunner runner = openApp(home(), "教师请假");
+        runner.click(R.id.approval_type_view);
+        runner.run(20000, () -> runner.viewTree().contains("病假"));
+        clickText(runner, "病假");
+        runner.run(20000, () -> runner.front() instanceof PublishMessage);
+        DateHourPicker picker = (DateHourPicker) runner.front().findViewById(R.id.date_picker);
+        runner.click(R.id.start_time_item);
+        picker.setDate(new Date(System.currentTimeMillis() + 86400000L));
+        picker.findViewById(R.id.ok).performClick();
+        runner.click(R.id.end_time_item);
+        picker.setDate(new Date(System.currentTimeMillis() + 2 * 86400000L));
+        picker.findViewById(R.id.ok).performClick();
+        runner.type(R.id.text, "发烧，需去医院。");
+        runner.click(R.id.title_right_img_btn);
+        runner.run(20000, () -> runner.front() instanceof Main && "1235".equals(top(runner).getType()) && top(runner).getMsgId() != null);
+        assertEquals("发烧，需去医院。", top(runner).getContent());
+        assertEquals("病假", top(runner).getCategoryName());
+    }
+
+    /** A homework is given from the group's app with its text, and heads the home's list. */
+    @Test
+    public void aHomeworkIsGivenFromTheGroupsApp() {
+        AppRunner runner = openApp(home(), "作业");
+        runner.type(R.id.text, "完成练习册第12页。");
+        runner.click(R.id.title_right_img_btn);
+        runner.run(20000, () -> runner.front() instanceof Main && "1002".equals(top(runner).getType()) && top(runner).getMsgId() != null);
+        assertEquals("完成练习册第12页。", top(runner).getContent());
+    }
+
+    /**
+     * A visitor is booked from the group's app: the visitor's name, tomorrow as the time and a reason of the
+     * server's list; the visit heads the home's list.
+     */
+    @Test
+    public void aVisitorIsBookedFromTheGroupsApp() {
+        AppRunner runner = openApp(home(), "访客");
+        runner.type(R.id.visitors_item, "赵建国");
+        runner.click(R.id.appointment_time_item);
+        DatePicker picker = (DatePicker) runner.front().findViewById(R.id.date_picker);
+        picker.setDate(new Date(System.currentTimeMillis() + 86400000L));
+        picker.findViewById(R.id.ok).performClick();
+        runner.click(R.id.intention_item);
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "接送孩子");
+        runner.click(R.id.title_right_img_btn);
+        // the visit's fields as the server listed them, read from the home's list (the card shows no text of a visit)
+        runner.run(20000, () -> runner.front() instanceof Main && "1142".equals(top(runner).getType()) && top(runner).getMsgId() != null);
+        MessageModel visit = top(runner);
+        assertEquals("赵建国", visit.getMsgJson());
+        assertEquals("接送孩子", visit.getCategoryName());
+    }
+
+    /** The first card of the home's list. */
+    static MessageModel top(AppRunner runner) {
+        MGSwipeRefreshListView cards = find(runner.front().getWindow().getDecorView(), MGSwipeRefreshListView.class);
+        ListView list = cards == null ? null : find(cards, ListView.class);
+        return list == null || list.getCount() == 0 ? new MessageModel() : (MessageModel) list.getItemAtPosition(0);
     }
 
     /** Logs in on the launcher's form and waits for the home. */
@@ -79,9 +203,14 @@ public class AppsJobsTest {
         throw new AssertionError(name + " is not among the group's apps");
     }
 
-    /** Taps the view showing the text: the clickable view holding it, or its row in a list or grid. */
     static void clickText(AppRunner runner, String text) {
-        View view = findText(runner.front().getWindow().getDecorView(), text);
+        clickText(runner.front().getWindow().getDecorView(), text);
+        runner.run(1000, null);
+    }
+
+    /** Taps the view showing the text: the clickable view holding it, or its row in a list or grid. */
+    static void clickText(View root, String text) {
+        View view = findText(root, text);
         assertTrue(text + " not on screen", view != null);
         while (!view.isClickable() && !(view.getParent() instanceof AdapterView)) {
             view = (View) view.getParent();
@@ -93,7 +222,6 @@ public class AppsJobsTest {
         } else {
             view.performClick();
         }
-        runner.run(1000, null);
     }
 
     static View findText(View v, String text) {

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +25,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Date;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -41,6 +45,7 @@ import cn.soldalix.groups.ui.PublishMessage;
 import cn.soldalix.groups.ui.view.AppsEntryViewPager;
 import cn.soldalix.groups.ui.view.MGSwipeRefreshListView;
 import cn.soldalix.groups.ui.view.picker.DateHourPicker;
+import cn.soldalix.groups.ui.view.picker.DatePicker;
 
 /** The CRM jobs, each from the start: login, the home, the screen's opener, made-up input, the result on the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -262,6 +267,77 @@ public class CrmJobsTest {
     }
 
     @Test
+    public void accountOpeningIsRequestedForAClientsContract() {
+        loginToHome();
+        Activity screen = publish("开户");
+        runner.run(5000, () -> texts(screen.getWindow().getDecorView()).contains("张校长"));
+        click(screen, R.id.client_item);
+        runner.run(5000, () -> runner.front() != screen && texts(runner.front().getWindow().getDecorView()).contains("阳光小学"));
+        tapText(runner.front(), "阳光小学");
+        returnTo(screen);
+        click(screen, R.id.contract_item);
+        runner.run(5000, () -> runner.front() != screen && texts(runner.front().getWindow().getDecorView()).contains("阳光小学录播教室合同"));
+        tapText(runner.front(), "阳光小学录播教室合同");
+        returnTo(screen);
+        click(screen, R.id.execute_item);
+        pickMember(screen, "王老师");
+        type(screen, R.id.text, "请开通录播账号");
+        click(screen, R.id.title_right_img_btn);
+        runner.run(10000, screen::isFinishing);
+        assertTrue(ShadowToast.getTextOfLatestToast() + texts(screen.getWindow().getDecorView()), screen.isFinishing());
+
+        Message sent = newestOfType("1287", "216000");
+        assertTrue(sent.getMsgJson(), sent.getMsgJson().contains("\"contractId\":8107") && sent.getMsgJson().contains("\"clientName\":\"阳光小学\""));
+        assertEquals("请开通录播账号", sent.getContent());
+    }
+
+    @Test
+    public void contractIsPublishedForAClientsProjectWithAProductAndAPayment() {
+        loginToHome();
+        Activity screen = publish("合同");
+        click(screen, R.id.crm_contract_client_type_item);
+        tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "新签合同");
+        type(screen, R.id.crm_contract_name, "阳光小学录播合同");
+        click(screen, R.id.crm_contract_client_item);
+        runner.run(5000, () -> runner.front() != screen && texts(runner.front().getWindow().getDecorView()).contains("阳光小学"));
+        tapText(runner.front(), "阳光小学");
+        returnTo(screen);
+        click(screen, R.id.crm_contract_project_item);
+        runner.run(5000, () -> runner.front() != screen);
+        tapListRow(0);
+        returnTo(screen);
+        click(screen, R.id.agent);
+        runner.run(5000, () -> runner.front() != screen);
+        tapListRow(0);
+        returnTo(screen);
+        click(screen, R.id.crm_contract_confirm_item);
+        pickMember(screen, "张校长");
+        click(screen, R.id.crm_contract_sign_date_item);
+        screen.findViewById(R.id.date_picker).findViewById(R.id.ok).performClick();
+        click(screen, R.id.crm_contract_over_date_item);
+        DatePicker over = (DatePicker) screen.findViewById(R.id.date_picker);
+        over.setDate(new Date(System.currentTimeMillis() + 365 * 24 * 3600 * 1000L)); // the wheels turned a year on
+        over.findViewById(R.id.ok).performClick();
+        click(screen, R.id.action);
+        runner.run(5000, () -> runner.front() != screen);
+        tapListRow(0);
+        runner.front().findViewById(R.id.title_right_img_btn).performClick();
+        returnTo(screen);
+        screen.findViewById(R.id.product_list).findViewById(R.id.custom_id).performClick();
+        fillFields(screen, "2", "48000");
+        ((ViewGroup) screen.findViewById(R.id.pay_type_container)).getChildAt(0).performClick();
+        fillFields(screen, "首付款", "30000");
+        click(screen, R.id.title_right_img_btn);
+        runner.run(10000, screen::isFinishing);
+        assertTrue(ShadowToast.getTextOfLatestToast() + texts(screen.getWindow().getDecorView()), screen.isFinishing());
+
+        String contract = newestOfType("106501", "216000").getMsgJson();
+        assertTrue(contract, contract.contains("\"name\":\"阳光小学录播合同\"") && contract.contains("\"projectName\":\"阳光小学录播教室\""));
+        assertTrue(contract, contract.contains("\"agentName\":\"华北教育渠道\"") && contract.contains("\"totalAmount\":96000.0"));
+        assertTrue(contract, contract.contains("首付款") && contract.contains("\"clientName\":\"阳光小学\""));
+    }
+
+    @Test
     public void purchaseIsEditedWithAProductAndAPricedComponent() {
         loginToHome();
         Activity screen = cardAction("采购申请", R.string.edit_update);
@@ -317,6 +393,49 @@ public class CrmJobsTest {
     }
 
     @Test
+    public void workOrderIsEditedFromItsCardWithItsKeptPeopleAndEndTime() {
+        loginToHome();
+        Activity screen = cardAction("安装", R.string.edit);
+        runner.run(5000, () -> texts(screen.getWindow().getDecorView()).contains("张校长"));
+        type(screen, R.id.text, "改到明德中学安装");
+        click(screen, R.id.title_right_img_btn);
+        runner.run(10000, screen::isFinishing);
+        assertTrue(ShadowToast.getTextOfLatestToast() + texts(screen.getWindow().getDecorView()), screen.isFinishing());
+
+        Message saved = serverMessage("8106", "216000");
+        assertEquals("改到明德中学安装", saved.getContent());
+        assertEquals("安装", saved.getTitle());
+        assertEquals("张校长", saved.getToUsers().get(0).getName());
+        assertTrue(saved.getTimes().get(0).getTime(), saved.getTimes().get(0).getTime().startsWith("2030-12-31"));
+    }
+
+    @Test
+    public void lentGoodsAreDeliveredWithALogisticsNumberAndAnUploadedPhoto() throws Exception {
+        loginToHome();
+        Activity screen = cardAction("借用样机", R.string.execute_task_title);
+        click(screen, R.id.item_date);
+        screen.findViewById(R.id.date_picker).findViewById(R.id.ok).performClick();
+        type(screen, R.id.logistics_number, "SF1234567890");
+        click(screen, R.id.photo);
+        // the picker hands back a photo
+        Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+        File photo = new File(screen.getCacheDir(), "delivery.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("selected_paths", new String[]{photo.getPath()}));
+        type(screen, R.id.text, "已发顺丰");
+        click(screen, R.id.title_right_img_btn);
+        runner.run(15000, screen::isFinishing);
+        assertTrue(ShadowToast.getTextOfLatestToast() + texts(screen.getWindow().getDecorView()), screen.isFinishing());
+
+        Message delivered = serverMessage("8101", "216000");
+        assertTrue(delivered.getMsgJson(), delivered.getMsgJson().contains("SF1234567890") && delivered.getMsgJson().contains("已发顺丰"));
+        assertEquals("delivery.png", delivered.getMedias().get(0).getFileName());
+        assertTrue(delivered.getMedias().get(0).getFileId(), !delivered.getMedias().get(0).getFileId().contains("/"));
+    }
+
+    @Test
     public void projectIsPublishedWithItsClientBudgetAndStates() {
         loginToHome();
         Activity screen = publish("项目");
@@ -352,6 +471,16 @@ public class CrmJobsTest {
         assertTrue(scheme, scheme.contains("\"projectName\":\"阳光小学录播教室\"") && scheme.contains("\"clientName\":\"阳光小学\""));
         assertTrue(scheme, scheme.contains("\"powerDesc\":\"续签\"") && scheme.contains("\"progressDesc\":\"洽谈中\""));
         assertTrue(scheme, scheme.contains("\"name\":\"安装\"") && scheme.contains("\"isNeedBid\":1"));
+    }
+
+    /** In the two-field editor the screen opened (CustomFieldFragment), enters both values and confirms. */
+    private void fillFields(Activity screen, String first, String second) {
+        runner.run(5000, () -> runner.front() != screen);
+        Activity editor = runner.front();
+        ((EditText) editor.findViewById(R.id.first_field).findViewById(R.id.value)).setText(first);
+        ((EditText) editor.findViewById(R.id.second_field).findViewById(R.id.value)).setText(second);
+        click(editor, R.id.title_right_img_btn);
+        returnTo(screen);
     }
 
     /** Opens the category picker of the row, ticks the row at position and confirms. */
@@ -448,13 +577,47 @@ public class CrmJobsTest {
     }
 
     @Test
+    public void borrowedGoodsAreListedFromTheReturnForm() {
+        loginToHome();
+        Activity screen = publish("退货");
+        runner.run(5000, () -> texts(screen.getWindow().getDecorView()).contains("智慧黑板"));
+        click(screen, R.id.item_has_borrowed);
+        runner.run(5000, () -> runner.front() != screen && texts(runner.front().getWindow().getDecorView()).contains("1台"));
+        assertTrue(runner.viewTree(), texts(runner.front().getWindow().getDecorView()).contains("录播教室|3套|智慧黑板|1台|"));
+    }
+
+    @Test
     public void clientInfoOpensFromTheClientGroupsPage() {
         loginToHome("阳光小学");
         runner.click(R.id.title_right_img_btn);
         runner.run(5000, () -> !(runner.front() instanceof Main));
         runner.click(R.id.user_avatar);
         runner.run(8000, () -> texts(runner.front().getWindow().getDecorView()).contains("客户名称|阳光小学|描述|客户|"));
-        assertTrue(runner.viewTree(), texts(runner.front().getWindow().getDecorView()).contains("客户名称|阳光小学|描述|客户|"));
+        String info = texts(runner.front().getWindow().getDecorView());
+        assertTrue(runner.viewTree(), info.contains("客户名称|阳光小学|描述|客户|"));
+        // the seed's project and contract of 阳光小学 (and any a test before published) are counted
+        assertTrue(info, info.contains("相关项目|") && !info.contains("相关项目|0|") && !info.contains("相关合同|0|"));
+    }
+
+    @Test
+    public void clientsChannelIsSetFromItsInfo() {
+        loginToHome("阳光小学");
+        runner.click(R.id.title_right_img_btn);
+        runner.run(5000, () -> !(runner.front() instanceof Main));
+        runner.click(R.id.user_avatar);
+        runner.run(8000, () -> texts(runner.front().getWindow().getDecorView()).contains("客户名称|阳光小学|"));
+        Activity screen = runner.front();
+        click(screen, R.id.channel_item);
+        runner.run(5000, () -> runner.front() != screen && texts(runner.front().getWindow().getDecorView()).contains("华北教育渠道"));
+        tapText(runner.front(), "华北教育渠道");
+        returnTo(screen);
+        assertEquals("华北教育渠道", ((TextView) screen.findViewById(R.id.channel_item).findViewById(R.id.value)).getText().toString());
+
+        AtomicReference<Response> got = new AtomicReference<>();
+        new cn.soldalix.groups.logic.GroupRequestSender(screen.getApplicationContext()).requestGroupInfo("216000", "216001", UserInfo.get().getUserId(), got::set);
+        runner.run(10000, () -> got.get() != null);
+        cn.soldalix.groups.logic.transport.data.MetaData meta = ((cn.soldalix.groups.logic.transport.data.GroupResp) got.get().getData()).getMetaDatas().get(0);
+        assertEquals("m_client_agent|华北教育渠道", meta.getMetaType() + "|" + meta.getObj());
     }
 
     /** Fills the receive info form that the row opens: the consignee 张校长, the phone and the address. */
