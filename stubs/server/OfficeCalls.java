@@ -65,6 +65,7 @@ final class OfficeCalls implements Part {
         copy(seed, "documentTypes", documentTypes);
         copy(seed, "depotManagers", depotManagers);
         copy(seed, "assets", assets);
+        copy(seed, "borrowed", borrowed);
         copy(seed, "attendance", attendance);
         appealTemplets = PlatformState.array(seed, "appealTemplets");
         copy(seed, "courseTables", courseTables);
@@ -843,36 +844,98 @@ final class OfficeCalls implements Part {
     }
 
     /**
-     * Each borrow (message type 130501) carried out since (status "5", set by the message state call, 1037): each asked
-     * amount of its category leaves the depot, as far as the depot holds it, and is listed as borrowed by its borrower.
+     * Each assets request (message type 130501) is settled once: a borrow (msgType "4") when carried out (status "5",
+     * set by the message state call, 1037), the others as sent. A borrow takes each asked amount of its category out
+     * of the depot, as far as the depot holds it, and lists it as borrowed by its borrower; use ("3") and scrap ("5",
+     * of the picked inventory row when given) take the amounts out; a return ("2") puts the borrowed rows back;
+     * storage ("1") adds the items.
      */
     private void settleBorrows() {
         for (PlatformState.StoredMessage sm : state.messages) {
             JsonObject m = sm.json;
-            if (!"130501".equals(PlatformState.string(m, "type")) || !"5".equals(PlatformState.string(m, "status"))
+            String kind = PlatformState.string(m, "msgType");
+            if (!"130501".equals(PlatformState.string(m, "type")) || "4".equals(kind) && !"5".equals(PlatformState.string(m, "status"))
                     || !lentMessages.add(PlatformState.string(m, "id"))) {
                 continue;
             }
+            String group = PlatformState.string(m, "groupId");
             JsonObject request = JsonParser.parseString(PlatformState.string(m, "msgJson")).getAsJsonObject();
             for (JsonElement e : PlatformState.array(request, "applys")) {
                 JsonObject apply = e.getAsJsonObject();
-                int wanted = apply.get("applyAmount").getAsInt();
-                for (JsonObject a : assets) {
-                    int n = Math.min(wanted, a.get("currentNumber").getAsInt());
-                    if (n > 0 && PlatformState.string(a, "groupId").equals(PlatformState.string(m, "groupId"))
-                            && PlatformState.string(a, "categoryId").equals(PlatformState.string(apply, "categoryId"))) {
-                        JsonObject b = a.deepCopy();
-                        b.addProperty("inventoryId", PlatformState.string(a, "id"));
-                        b.addProperty("borrowId", PlatformState.string(m, "id"));
-                        b.addProperty("applyAmount", n);
-                        b.addProperty("userId", PlatformState.string(apply, "userId"));
-                        b.addProperty("predictGiveBackTime", PlatformState.string(apply, "predictGiveBackTime"));
-                        a.addProperty("currentNumber", a.get("currentNumber").getAsInt() - n);
-                        borrowed.add(b);
-                        wanted -= n;
-                    }
+                if ("2".equals(kind)) {
+                    giveBack(group, apply);
+                } else if ("1".equals(kind)) {
+                    store(group, apply);
+                } else {
+                    takeOut(m, kind, apply);
                 }
             }
+        }
+    }
+
+    private void takeOut(JsonObject m, String kind, JsonObject apply) {
+        int wanted = apply.get("applyAmount").getAsInt();
+        String row = PlatformState.string(apply, "inventoryId");
+        for (JsonObject a : assets) {
+            int n = Math.min(wanted, a.get("currentNumber").getAsInt());
+            if (n > 0 && PlatformState.string(a, "groupId").equals(PlatformState.string(m, "groupId"))
+                    && PlatformState.string(a, "categoryId").equals(PlatformState.string(apply, "categoryId"))
+                    && (PlatformState.isBlank(row) || row.equals(PlatformState.string(a, "id")))) {
+                a.addProperty("currentNumber", a.get("currentNumber").getAsInt() - n);
+                wanted -= n;
+                if ("4".equals(kind)) {
+                    JsonObject b = a.deepCopy();
+                    b.addProperty("inventoryId", PlatformState.string(a, "id"));
+                    b.addProperty("borrowId", PlatformState.string(m, "id"));
+                    b.addProperty("applyAmount", n);
+                    b.addProperty("userId", PlatformState.string(apply, "userId"));
+                    b.addProperty("predictGiveBackTime", PlatformState.string(apply, "predictGiveBackTime"));
+                    borrowed.add(b);
+                }
+            }
+        }
+    }
+
+    /** A returned row (the app sends the borrowed row's id as borrowId) leaves the borrowed list and is back in the depot. */
+    private void giveBack(String group, JsonObject apply) {
+        for (JsonObject b : borrowed) {
+            if (group.equals(PlatformState.string(b, "groupId"))
+                    && PlatformState.string(b, "id").equals(PlatformState.string(apply, "borrowId"))) {
+                borrowed.remove(b);
+                for (JsonObject a : assets) {
+                    if (PlatformState.string(a, "id").equals(PlatformState.string(b, "inventoryId"))) {
+                        a.addProperty("currentNumber", a.get("currentNumber").getAsInt() + b.get("applyAmount").getAsInt());
+                    }
+                }
+                return;
+            }
+        }
+    }
+
+    /** A stored item joins the group's row of its category without a serial number, or is a new row of that category. */
+    private void store(String group, JsonObject apply) {
+        JsonObject like = null;
+        long id = 0;
+        for (JsonObject a : assets) {
+            id = Math.max(id, a.get("id").getAsLong());
+            if (group.equals(PlatformState.string(a, "groupId"))
+                    && PlatformState.string(a, "categoryId").equals(PlatformState.string(apply, "categoryId"))) {
+                like = like == null || PlatformState.isBlank(PlatformState.string(a, "serialNumber")) ? a : like;
+            }
+        }
+        int n = apply.get("applyAmount").getAsInt();
+        if (like != null && PlatformState.isBlank(PlatformState.string(apply, "serialNumber"))
+                && PlatformState.isBlank(PlatformState.string(like, "serialNumber"))) {
+            like.addProperty("currentNumber", like.get("currentNumber").getAsInt() + n);
+            like.addProperty("totalNumber", like.get("totalNumber").getAsInt() + n);
+        } else if (like != null) {
+            JsonObject a = like.deepCopy();
+            a.addProperty("id", id + 1);
+            a.addProperty("modelName", PlatformState.string(apply, "modelName"));
+            a.addProperty("serialNumber", PlatformState.string(apply, "serialNumber"));
+            a.addProperty("totalNumber", n);
+            a.addProperty("currentNumber", n);
+            assets.add(a);
         }
     }
 

@@ -51,6 +51,7 @@ import cn.soldalix.groups.logic.PlaceReserveManager;
 import cn.soldalix.groups.logic.content.ContentHelper;
 import cn.soldalix.groups.logic.transport.data.ApplyRequest;
 import cn.soldalix.groups.logic.transport.data.ApprovalFlowData;
+import cn.soldalix.groups.logic.transport.data.AssetsListResp;
 import cn.soldalix.groups.logic.transport.data.GetMessageListOptions;
 import cn.soldalix.groups.logic.transport.data.GroupRelationInfo;
 import cn.soldalix.groups.logic.transport.data.Message;
@@ -192,9 +193,72 @@ public class OfficeJobsTest {
         new DataRequest(app).queryBorrowedAssets("10001", "200001", lent::set);
         runner.run(20000, () -> lent.get() != null);
         List<ApplyRequest> items = ((ApplyRequest) lent.get().getData()).applys;
-        assertEquals(2, items.size());
-        assertEquals("SN-1001", items.get(0).serialNumber);
-        assertEquals("SN-1002", items.get(1).serialNumber);
+        String lentNow = "";
+        for (ApplyRequest a : items) {
+            lentNow += String.valueOf(borrow.getId()).equals(String.valueOf(a.borrowId)) ? a.serialNumber + " " : "";
+        }
+        assertEquals("SN-1001 SN-1002 ", lentNow);
+    }
+
+    /**
+     * Job 2: from the assets entry, paper is stored (入库) and used (领用), a projector scrapped (报废, picked in
+     * SelectScappedAssetsTypeFragment) and a borrowed projector returned (归还); the depot shows what was sent.
+     */
+    @Test
+    public void storeUseScrapAndReturnChangeTheDepot() {
+        assetsJob("入库");
+        runner.click(R.id.assets_type_layout);
+        assertTrue(clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "消耗品"));
+        runner.click(R.id.add_item_layout);
+        runner.run(10000, () -> runner.front().findViewById(R.id.goods_name) != null);
+        runner.type(R.id.goods_name, "A4纸");
+        runner.click(R.id.goods_type_item);
+        runner.run(20000, () -> runner.viewTree().contains("办公耗材-A4纸"));
+        tap("办公耗材-A4纸");
+        runner.type(R.id.goods_amount, "10");
+        runner.click(R.id.title_right_btn);
+        runner.run(10000, () -> runner.front().findViewById(R.id.goods_name) == null);
+        sendAssetsJob();
+
+        assetsJob("领用");
+        runner.click(R.id.assets_type_layout);
+        runner.run(20000, () -> runner.viewTree().contains("办公耗材-A4纸"));
+        tap("办公耗材-A4纸");
+        runner.type(R.id.use_num_item, "5");
+        sendAssetsJob();
+
+        assetsJob("报废");
+        runner.click(R.id.scrapped_type_item);
+        assertTrue(clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "固定资产"));
+        runner.click(R.id.assets_type_layout);
+        runner.run(20000, () -> runner.viewTree().contains("SN-2001"));
+        tap("SN-2001");
+        runner.click(R.id.title_right_img_btn);
+        runner.run(10000, () -> !runner.viewTree().contains("SN-2001"));
+        sendAssetsJob();
+
+        assetsJob("归还");
+        runner.run(20000, () -> runner.viewTree().contains("SN-2002"));
+        tap("SN-2002");
+        runner.click(R.id.return_time_layout);
+        pickDate(R.id.picker, 1);
+        sendAssetsJob();
+
+        AtomicReference<Response> depot = new AtomicReference<>();
+        new DataRequest(app).queryAssetsInventory("10001", java.util.Collections.singletonMap("groupId", "200001"), depot::set);
+        AtomicReference<Response> lent = new AtomicReference<>();
+        new DataRequest(app).queryBorrowedAssets("10001", "200001", lent::set);
+        runner.run(20000, () -> depot.get() != null && lent.get() != null);
+        String inventory = "";
+        for (AssetsListResp.AssetCategory c : ((AssetsListResp) depot.get().getData()).modelNames) {
+            for (AssetsListResp.AssetCategory.AssetItem a : c.inventorys) {
+                inventory += a.asseName + a.serialNumber + ":" + a.currentNumber + " ";
+            }
+        }
+        assertTrue(inventory, inventory.contains("A4纸:45 ") && inventory.contains("投影仪SN-2002:1 ") && !inventory.contains("SN-2001"));
+        for (ApplyRequest a : ((ApplyRequest) lent.get().getData()).applys) {
+            assertTrue(a.serialNumber, !"SN-2002".equals(a.serialNumber));
+        }
     }
 
     /**
@@ -551,6 +615,20 @@ public class OfficeJobsTest {
             }
         }
         throw new AssertionError("no row " + text + "\n" + runner.viewTree());
+    }
+
+    /** Opens this job of the 资产管理 app from the home. */
+    private void assetsJob(String job) {
+        openApp("资产管理");
+        runner.run(20000, () -> runner.viewTree().contains(job));
+        tap(job);
+    }
+
+    /** Sends the front assets request and waits for the home. */
+    private void sendAssetsJob() {
+        runner.click(R.id.title_right_img_btn);
+        runner.run(20000, () -> runner.front() instanceof Main);
+        assertTrue(runner.viewTree(), runner.front() instanceof Main);
     }
 
     /** Clicks the view under root whose text is text. */

@@ -99,8 +99,8 @@ public class SelectScappedAssetsTypeFragment extends BaseSectionListFragment<Ass
     }
 
     @Override
-    public void onSectionBind(BaseRVHolderWrapper holder, final AssetsListResp.AssetCategory.AssetItem item) {
-        super.onSectionBind(holder, item);
+    public void onContentBind(BaseRVHolderWrapper holder, final AssetsListResp.AssetCategory.AssetItem item) {
+        super.onContentBind(holder, item);
         if ("1".equals(type)) {
             holder.setText(R.id.key, getString(R.string.scap_asse_type, item.asseName, item.modelName));
             CheckableLinearLayout layout = (CheckableLinearLayout) holder.getView(R.id.group);
@@ -168,8 +168,8 @@ public class SelectScappedAssetsTypeFragment extends BaseSectionListFragment<Ass
     }
 
     @Override
-    public void onContentBind(BaseRVHolderWrapper holder, AssetsListResp.AssetCategory.AssetItem item) {
-        super.onContentBind(holder, item);
+    public void onSectionBind(BaseRVHolderWrapper holder, AssetsListResp.AssetCategory.AssetItem item) {
+        super.onSectionBind(holder, item);
         holder.setText(R.id.section_title, item.asseParentName);
     }
 
