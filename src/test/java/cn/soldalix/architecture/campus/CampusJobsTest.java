@@ -170,6 +170,25 @@ public class CampusJobsTest {
         assertTrue(runner.viewTree(), room != null && "三年级家长视频会".contentEquals(room.getText()));
     }
 
+    /**
+     * Sign-up audits: the audit notice opens the entries by state; a state opens its list of entries (only that
+     * state's, from the server), and an entry opens its form page, where the audit is made.
+     */
+    @Test
+    public void anAuditStateListsItsEntriesAndAnEntryOpensItsPage() {
+        AppRunner runner = home();
+        runner.front().startActivity(cn.soldalix.groups.ui.NotifyList.newIntent(runner.front(), "1001", "200001", "三年级二班", "2"));
+        runner.run(20000, () -> runner.viewTree().contains("入驻申请待审核"));
+        runner.tapRow(runner.front().findViewById(R.id.list), "入驻申请待审核");
+        runner.run(20000, () -> runner.front().getClass() == cn.soldalix.groups.ui.NormalActivity.class && runner.viewTree().contains("未通过"));
+        runner.tapRow(runner.front().findViewById(R.id.list), "待审核");
+        runner.run(20000, () -> runner.viewTree().contains("阳光书店"));
+        assertTrue(runner.viewTree(), !runner.viewTree().contains("晨光文具"));
+        runner.tapRow(((cn.soldalix.groups.ui.view.MGSwipeRefreshListView) runner.front().findViewById(R.id.pull_list)).getRefreshableView(), "阳光书店");
+        runner.run(20000, () -> runner.front() instanceof cn.soldalix.groups.ui.ViewWebPage);
+        assertTrue(runner.viewTree(), String.valueOf(runner.front().getIntent().getExtras()).contains("/entry/1"));
+    }
+
     static void clickText(AppRunner runner, String text) {
         clickText(runner.front().getWindow().getDecorView(), text);
         runner.run(1000, null);
