@@ -19,6 +19,8 @@ final class TargetCalls implements Part {
     private final List<JsonObject> reports = new ArrayList<>();
     /** Applications to join half-open groups ("semiOpenApplies": id, groupNumber, userId, name, remark, approveStatus). */
     private final List<JsonObject> applies = new ArrayList<>();
+    /** The campuses of schools ("schoolCampuses": id, groupId, schoolId, name, description). */
+    private final List<JsonObject> campuses = new ArrayList<>();
 
     TargetCalls(PlatformState state, JsonObject seed) {
         this.state = state;
@@ -27,6 +29,9 @@ final class TargetCalls implements Part {
         }
         for (JsonElement e : PlatformState.array(seed, "semiOpenApplies")) {
             applies.add(e.getAsJsonObject().deepCopy());
+        }
+        for (JsonElement e : PlatformState.array(seed, "schoolCampuses")) {
+            campuses.add(e.getAsJsonObject().deepCopy());
         }
     }
 
@@ -46,6 +51,18 @@ final class TargetCalls implements Part {
             JsonObject relation = call.jsonObject().getAsJsonObject("relation");
             return apply(call.session(), relation == null ? null : PlatformState.string(relation, "id"),
                     relation == null ? null : PlatformState.string(relation, "action"));
+        }
+        if (call.is("GET", "/v1/school/*/schools")) {
+            call.session();
+            JsonArray groups = new JsonArray();
+            for (JsonObject c : campuses) {
+                if (call.arg(0).equals(PlatformState.string(c, "schoolId"))) {
+                    groups.add(c.deepCopy());
+                }
+            }
+            JsonObject reply = PlatformState.ok();
+            reply.add("groups", groups);
+            return reply;
         }
         return null;
     }

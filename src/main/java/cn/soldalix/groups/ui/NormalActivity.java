@@ -2657,7 +2657,7 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return createIntent(context, "cn.soldalix.groups.ui.fragment.CourseCategoryEditFragment");
     }
 
-    /** The campuses of school schoolId (CampusSettingFragment, named) under the title. */
+    /** The campuses of school schoolId (CampusSettingFragment) under the title. */
     public static Intent newCampusSettingIntent(Context context, String schoolId, String title) {
         return createIntent(context, "cn.soldalix.groups.ui.fragment.CampusSettingFragment")
                 .putExtra("school_id", schoolId)

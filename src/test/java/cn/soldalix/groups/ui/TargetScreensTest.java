@@ -112,6 +112,21 @@ public class TargetScreensTest {
         assertEquals(View.GONE, runner.front().findViewById(R.id.apply_actions).getVisibility());
     }
 
+    @Test
+    public void aSchoolsCampusRowListsItsCampuses() {
+        // the class's page, as the contacts' group row opens it, then its school's page
+        GroupsJobsTest.openGroupPage(runner, "1004", "200004", "四年级一班", "2");
+        runner.click(R.id.user_avatar);
+        runner.run(20000, () -> runner.viewTree().contains("实验小学 东校区"));
+        runner.click(R.id.campus_layout);
+        runner.run(20000, () -> runner.viewTree().contains("市第一实验小学"));
+        runner.click(R.id.campus_layout);
+        runner.run(20000, () -> runner.viewTree().contains("西城区育才路8号"));
+        String screen = runner.viewTree();
+        assertTrue(screen, screen.contains("#title_text \"校区设置\"") && screen.contains("\"东校区\"")
+                && screen.contains("\"东城区和平路1号\"") && screen.contains("\"西校区\""));
+    }
+
     private static android.app.Application app() {
         return RuntimeEnvironment.getApplication();
     }
