@@ -60,6 +60,8 @@ public class PlatformServer {
     private final ExecutorService executor;
     private final PlatformState state;
     private final List<Part> parts = new ArrayList<>();
+    /** The requests being answered now. */
+    private final java.util.concurrent.atomic.AtomicInteger answering = new java.util.concurrent.atomic.AtomicInteger();
 
     private PlatformServer(HttpServer http, ExecutorService executor, PlatformState state, JsonObject seed) {
         this.http = http;
@@ -185,7 +187,13 @@ public class PlatformServer {
 
     // ---- requests ----
 
+    /** Whether no request is being answered now. */
+    public boolean quiet() {
+        return answering.get() == 0;
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
+        answering.incrementAndGet();
         try {
             Call call = new Call(exchange, state);
             for (Part p : parts) {
@@ -226,6 +234,7 @@ public class PlatformServer {
             send(exchange, 400, PlatformState.fail(400, "bad request body"));
         } finally {
             exchange.close();
+            answering.decrementAndGet();
         }
     }
 

@@ -7,6 +7,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.Rule;
+import org.junit.rules.TestRule;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -23,6 +25,9 @@ import cn.soldalix.oem.base.BaseMessageFragment;
 /** Clock-in (issue 23) from the base role's home (-Dgroups.role=base), whose remind tab lists the user's notices. */
 @RunWith(RobolectricTestRunner.class)
 public class AppsClockTest {
+
+    @Rule
+    public final TestRule atRest = AppRunner.atRest();
 
     @BeforeClass
     public static void startServer() throws Exception {

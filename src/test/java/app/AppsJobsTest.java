@@ -10,6 +10,8 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.Rule;
+import org.junit.rules.TestRule;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +34,9 @@ import cn.soldalix.groups.ui.view.picker.DateHourPicker;
 /** The small apps' jobs (issue 23), each from the start: login, the home, its control, input, result. */
 @RunWith(RobolectricTestRunner.class)
 public class AppsJobsTest {
+
+    @Rule
+    public final TestRule atRest = AppRunner.atRest();
 
     @BeforeClass
     public static void startServer() throws Exception {

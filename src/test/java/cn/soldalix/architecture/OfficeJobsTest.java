@@ -17,6 +17,8 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.Rule;
+import org.junit.rules.TestRule;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -67,6 +69,9 @@ import cn.soldalix.groups.ui.view.picker.DatePickerBase;
 /** The office jobs (issue 21), each run as a logged-in teacher from the screen's own opener, against the platform stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class OfficeJobsTest {
+
+    @Rule
+    public final TestRule atRest = AppRunner.atRest();
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final AppRunner runner = new AppRunner();

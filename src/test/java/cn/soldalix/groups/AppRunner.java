@@ -15,6 +15,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import org.junit.rules.TestRule;
+import org.junit.runners.model.Statement;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -56,6 +58,47 @@ public final class AppRunner {
             server = PlatformServer.start(0);
             System.setProperty(PlatformServer.BASE_URL_PROPERTY, server.url());
         }
+    }
+
+    /**
+     * A test class's {@code @Rule}: each test ends with the app at rest. The main looper runs until the stand-in has
+     * answered every request for a while, then every window comes off the window manager, so that no late answer
+     * lays out this test's screens while Robolectric sets up the next test (it has no ActivityThread then).
+     */
+    public static TestRule atRest() {
+        return (base, description) -> new Statement() {
+            @Override
+            public void evaluate() throws Throwable {
+                try {
+                    base.evaluate();
+                } catch (Throwable failed) {
+                    try {
+                        rest();
+                    } catch (RuntimeException e) {
+                        failed.addSuppressed(e);
+                    }
+                    throw failed;
+                }
+                rest();
+            }
+        };
+    }
+
+    private static void rest() throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        long quietSince = System.currentTimeMillis();
+        while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 300) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (server != null && !server.quiet()) {
+                quietSince = System.currentTimeMillis();
+            }
+            Thread.sleep(20);
+        }
+        android.view.WindowManagerGlobal windows = android.view.WindowManagerGlobal.getInstance();
+        for (View view : new java.util.ArrayList<>(windows.getWindowViews())) {
+            windows.removeView(view, true);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Starts the launcher activity of the manifest and returns it. */

@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListAdapter;
 
+import org.junit.Rule;
+import org.junit.rules.TestRule;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +36,9 @@ import cn.soldalix.oem.acvtivity.MainActivity;
  */
 @RunWith(RobolectricTestRunner.class)
 public class DiscoverTabTest {
+
+    @Rule
+    public final TestRule atRest = AppRunner.atRest();
 
     @BeforeClass
     public static void startServer() throws Exception {

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 
+import org.junit.Rule;
+import org.junit.rules.TestRule;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +31,9 @@ import cn.soldalix.oem.base.BaseMessageFragment;
 /** The base role's OEM home (-Dgroups.role=base), from the start: Login, then the home's tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class OemBaseRoleTest {
+
+    @Rule
+    public final TestRule atRest = AppRunner.atRest();
 
     /** Two groups of the user in the stand-in's seed. */
     static final List<String> SEED_GROUPS = Arrays.asList("三年级二班", "语文教研组");

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 
+import org.junit.Rule;
+import org.junit.rules.TestRule;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +32,9 @@ import cn.soldalix.oem.acvtivity.MainActivity;
  */
 @RunWith(RobolectricTestRunner.class)
 public class OemHomeTest {
+
+    @Rule
+    public final TestRule atRest = AppRunner.atRest();
 
     @BeforeClass
     public static void startServer() throws Exception {

@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import java.util.Date;
 
+import org.junit.Rule;
+import org.junit.rules.TestRule;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +30,9 @@ import cn.soldalix.groups.ui.view.picker.DateHourPicker;
 /** The campus jobs (issue 22), each from the start: login, the home, the publish button, the group's app, input, result. */
 @RunWith(RobolectricTestRunner.class)
 public class CampusJobsTest {
+
+    @Rule
+    public final TestRule atRest = AppRunner.atRest();
 
     @BeforeClass
     public static void startServer() throws Exception {

@@ -16,6 +16,8 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 
+import org.junit.Rule;
+import org.junit.rules.TestRule;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +52,9 @@ import cn.soldalix.groups.ui.view.picker.DatePicker;
 /** The CRM jobs, each from the start: login, the home, the screen's opener, made-up input, the result on the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CrmJobsTest {
+
+    @Rule
+    public final TestRule atRest = AppRunner.atRest();
 
     private final AppRunner runner = new AppRunner();
     /** When this test began, as the stand-in writes times. */

@@ -10,6 +10,8 @@ import cn.soldalix.groups.logic.transport.data.Message;
 import cn.soldalix.groups.logic.transport.data.MessageListResp;
 import cn.soldalix.groups.logic.transport.http.base.Response;
 
+import org.junit.Rule;
+import org.junit.rules.TestRule;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +24,9 @@ import java.util.concurrent.atomic.AtomicReference;
 /** A message the app sends reaches the server and is in the group's message list afterwards (the second group: the home shows the first). */
 @RunWith(RobolectricTestRunner.class)
 public class MessageSendTest {
+
+    @Rule
+    public final TestRule atRest = AppRunner.atRest();
 
     @BeforeClass
     public static void startServer() throws Exception {

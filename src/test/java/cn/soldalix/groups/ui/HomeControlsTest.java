@@ -49,6 +49,8 @@ import java.nio.charset.StandardCharsets;
 
 import server.PlatformServer;
 
+import org.junit.Rule;
+import org.junit.rules.TestRule;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -63,6 +65,9 @@ import org.robolectric.shadows.ShadowToast;
 /** The home's own controls: the title's about button, the left menu's settings row, log out. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeControlsTest {
+
+    @Rule
+    public final TestRule atRest = AppRunner.atRest();
 
     private final AppRunner runner = new AppRunner();
 

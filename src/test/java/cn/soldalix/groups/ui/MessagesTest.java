@@ -21,6 +21,8 @@ import cn.soldalix.groups.logic.transport.data.NotifyMessage;
 import cn.soldalix.groups.logic.transport.http.base.Response;
 import cn.soldalix.groups.ui.view.MGSwipeRefreshListView;
 
+import org.junit.Rule;
+import org.junit.rules.TestRule;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -35,6 +37,9 @@ import java.util.concurrent.atomic.AtomicReference;
 /** The messages jobs, each run from the start: log in, the home's message list, a card, its screens. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
+
+    @Rule
+    public final TestRule atRest = AppRunner.atRest();
 
     private final AppRunner runner = new AppRunner();
 

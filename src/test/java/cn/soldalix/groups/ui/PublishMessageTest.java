@@ -18,6 +18,8 @@ import cn.soldalix.groups.logic.transport.data.Message;
 import cn.soldalix.groups.logic.transport.data.MessageListResp;
 import cn.soldalix.groups.logic.transport.http.base.Response;
 
+import org.junit.Rule;
+import org.junit.rules.TestRule;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -31,6 +33,9 @@ import java.util.concurrent.atomic.AtomicReference;
 /** The publish job: a logged-in teacher publishes a message to a group from the publish screen (PublishMessage). */
 @RunWith(RobolectricTestRunner.class)
 public class PublishMessageTest {
+
+    @Rule
+    public final TestRule atRest = AppRunner.atRest();
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final AppRunner runner = new AppRunner();

@@ -15,6 +15,8 @@ import cn.soldalix.groups.logic.content.ContentHelper;
 import cn.soldalix.groups.logic.model.MessageModel;
 import cn.soldalix.groups.ui.view.MGSwipeRefreshListView;
 
+import org.junit.Rule;
+import org.junit.rules.TestRule;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -28,6 +30,9 @@ import org.robolectric.shadows.ShadowToast;
 /** The screens that the home's cards open by intent (issue 18), each run from the start: log in, the home's card, its screen. */
 @RunWith(RobolectricTestRunner.class)
 public class TargetScreensTest {
+
+    @Rule
+    public final TestRule atRest = AppRunner.atRest();
 
     private final AppRunner runner = new AppRunner();
 

@@ -9,6 +9,8 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import org.junit.Rule;
+import org.junit.rules.TestRule;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -22,6 +24,9 @@ import cn.soldalix.groups.ui.view.AppsEntryViewPager;
 /** The written screens of issue 18 (item 2), each run from the start: log in, the home, the control that opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class WrittenScreensTest {
+
+    @Rule
+    public final TestRule atRest = AppRunner.atRest();
 
     private final AppRunner runner = new AppRunner();
 

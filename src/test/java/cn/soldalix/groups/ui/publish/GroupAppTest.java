@@ -11,6 +11,8 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import org.junit.Rule;
+import org.junit.rules.TestRule;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +36,9 @@ import cn.soldalix.groups.ui.view.AppsEntryViewPager;
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupAppTest {
+
+    @Rule
+    public final TestRule atRest = AppRunner.atRest();
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final AppRunner runner = new AppRunner();

@@ -16,6 +16,8 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.Rule;
+import org.junit.rules.TestRule;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +55,9 @@ import cn.soldalix.groups.ui.view.OptionPicker;
  */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class PublishKindsTest {
+
+    @Rule
+    public final TestRule atRest = AppRunner.atRest();
 
     /** Fills the kind's own fields beyond the text, on its form. */
     interface Fill {
