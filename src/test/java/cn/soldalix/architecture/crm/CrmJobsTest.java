@@ -295,8 +295,21 @@ public class CrmJobsTest {
     public void contractIsPublishedForAClientsProjectWithAProductAndAPayment() {
         loginToHome();
         Activity screen = publish("合同");
+        fillContract(screen, "新签合同");
+        click(screen, R.id.title_right_img_btn);
+        runner.run(10000, screen::isFinishing);
+        assertTrue(ShadowToast.getTextOfLatestToast() + texts(screen.getWindow().getDecorView()), screen.isFinishing());
+
+        String contract = newestOfType("106501", "216000").getMsgJson();
+        assertTrue(contract, contract.contains("\"name\":\"阳光小学录播合同\"") && contract.contains("\"projectName\":\"阳光小学录播教室\""));
+        assertTrue(contract, contract.contains("\"agentName\":\"华北教育渠道\"") && contract.contains("\"totalAmount\":96000.0"));
+        assertTrue(contract, contract.contains("首付款") && contract.contains("\"clientName\":\"阳光小学\""));
+    }
+
+    /** Fills the contract form: the type, a name, 阳光小学's project and agent, the confirmer, dates, a product and a payment. */
+    private void fillContract(Activity screen, String type) {
         click(screen, R.id.crm_contract_client_type_item);
-        tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "新签合同");
+        tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), type);
         type(screen, R.id.crm_contract_name, "阳光小学录播合同");
         click(screen, R.id.crm_contract_client_item);
         runner.run(5000, () -> runner.front() != screen && texts(runner.front().getWindow().getDecorView()).contains("阳光小学"));
@@ -327,14 +340,23 @@ public class CrmJobsTest {
         fillFields(screen, "2", "48000");
         ((ViewGroup) screen.findViewById(R.id.pay_type_container)).getChildAt(0).performClick();
         fillFields(screen, "首付款", "30000");
+    }
+
+    @Test
+    public void renewalContractIsPublishedForTheClientsContract() {
+        loginToHome();
+        Activity screen = publish("合同");
+        fillContract(screen, "续约合同");
+        click(screen, R.id.crm_relative_contract_item);
+        runner.run(5000, () -> runner.front() != screen && texts(runner.front().getWindow().getDecorView()).contains("阳光小学录播教室合同"));
+        tapText(runner.front(), "阳光小学录播教室合同");
+        returnTo(screen);
         click(screen, R.id.title_right_img_btn);
         runner.run(10000, screen::isFinishing);
         assertTrue(ShadowToast.getTextOfLatestToast() + texts(screen.getWindow().getDecorView()), screen.isFinishing());
 
         String contract = newestOfType("106501", "216000").getMsgJson();
-        assertTrue(contract, contract.contains("\"name\":\"阳光小学录播合同\"") && contract.contains("\"projectName\":\"阳光小学录播教室\""));
-        assertTrue(contract, contract.contains("\"agentName\":\"华北教育渠道\"") && contract.contains("\"totalAmount\":96000.0"));
-        assertTrue(contract, contract.contains("首付款") && contract.contains("\"clientName\":\"阳光小学\""));
+        assertTrue(contract, contract.contains("\"renewContractId\":8107") && contract.contains("\"contractType\":\"续约合同\""));
     }
 
     @Test
