@@ -26,7 +26,7 @@ public class EditSingleText extends MGBaseFragmentActivity {
         intent.putExtra("hint", hint);
         intent.putExtra("toast", emptyToast);
         intent.putExtra("empty_hint", emptyHint);
-        intent.putExtra("edit_type", editType);
+        intent.putExtra("input_type", editType);
         intent.putExtra("required", required);
         intent.putExtra("max_length", maxLength);
     }

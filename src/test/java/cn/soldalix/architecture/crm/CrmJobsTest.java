@@ -623,33 +623,19 @@ public class CrmJobsTest {
 
     @Test
     public void clientsChannelIsSetFromItsInfo() {
-        loginToHome("阳光小学");
-        runner.click(R.id.title_right_img_btn);
-        runner.run(5000, () -> !(runner.front() instanceof Main));
-        runner.click(R.id.user_avatar);
-        runner.run(8000, () -> texts(runner.front().getWindow().getDecorView()).contains("客户名称|阳光小学|"));
-        Activity screen = runner.front();
+        Activity screen = openClientInfo();
         click(screen, R.id.channel_item);
         runner.run(5000, () -> runner.front() != screen && texts(runner.front().getWindow().getDecorView()).contains("华北教育渠道"));
         tapText(runner.front(), "华北教育渠道");
         returnTo(screen);
         assertEquals("华北教育渠道", ((TextView) screen.findViewById(R.id.channel_item).findViewById(R.id.value)).getText().toString());
 
-        AtomicReference<Response> got = new AtomicReference<>();
-        new cn.soldalix.groups.logic.GroupRequestSender(screen.getApplicationContext()).requestGroupInfo("216000", "216001", UserInfo.get().getUserId(), got::set);
-        runner.run(10000, () -> got.get() != null);
-        cn.soldalix.groups.logic.transport.data.MetaData meta = ((cn.soldalix.groups.logic.transport.data.GroupResp) got.get().getData()).getMetaDatas().get(0);
-        assertEquals("m_client_agent|华北教育渠道", meta.getMetaType() + "|" + meta.getObj());
+        assertEquals("华北教育渠道", metaOf(screen, "m_client_agent"));
     }
 
     @Test
     public void contactIsAddedToAClientFromItsInfo() {
-        loginToHome("阳光小学");
-        runner.click(R.id.title_right_img_btn);
-        runner.run(5000, () -> !(runner.front() instanceof Main));
-        runner.click(R.id.user_avatar);
-        runner.run(8000, () -> texts(runner.front().getWindow().getDecorView()).contains("客户名称|阳光小学|"));
-        Activity screen = runner.front();
+        Activity screen = openClientInfo();
         click(screen, R.id.add_contact_item);
         runner.run(5000, () -> runner.front() != screen);
         Activity form = runner.front();
@@ -660,11 +646,64 @@ public class CrmJobsTest {
         returnTo(screen);
         assertTrue(texts(screen.getWindow().getDecorView()), texts(screen.getWindow().getDecorView()).contains("刘主任|"));
 
+        cn.soldalix.groups.logic.transport.data.ClientContact kept = clientReply(screen).getContacts().get(0);
+        assertEquals("刘主任|教务主任|13900000123", kept.getName() + "|" + kept.getTitle() + "|" + kept.getMobile());
+    }
+
+    /** From the home, opens 阳光小学's client info page: its group page, then the group avatar. */
+    private Activity openClientInfo() {
+        loginToHome("阳光小学");
+        runner.click(R.id.title_right_img_btn);
+        runner.run(5000, () -> !(runner.front() instanceof Main));
+        runner.click(R.id.user_avatar);
+        runner.run(8000, () -> texts(runner.front().getWindow().getDecorView()).contains("客户名称|阳光小学|"));
+        return runner.front();
+    }
+
+    /** 阳光小学 as the stand-in gives it back to its info page (GET /v1/crm/client/{id}). */
+    private cn.soldalix.groups.logic.transport.data.GroupInfoResp clientReply(Activity screen) {
         AtomicReference<Response> got = new AtomicReference<>();
         new cn.soldalix.groups.logic.GroupRequestSender(screen.getApplicationContext()).requestGroupInfo("216000", "216001", UserInfo.get().getUserId(), got::set);
         runner.run(10000, () -> got.get() != null);
-        cn.soldalix.groups.logic.transport.data.ClientContact kept = ((cn.soldalix.groups.logic.transport.data.GroupInfoResp) got.get().getData()).getContacts().get(0);
-        assertEquals("刘主任|教务主任|13900000123", kept.getName() + "|" + kept.getTitle() + "|" + kept.getMobile());
+        return (cn.soldalix.groups.logic.transport.data.GroupInfoResp) got.get().getData();
+    }
+
+    /** The value of the client's metadata of the type, as the stand-in gives it back, or null. */
+    private String metaOf(Activity screen, String metaType) {
+        for (cn.soldalix.groups.logic.transport.data.MetaData meta : clientReply(screen).getMetaDatas()) {
+            if (metaType.equals(meta.getMetaType())) {
+                return meta.getObj();
+            }
+        }
+        return null;
+    }
+
+    /** Taps the row of the client info page, types text into the text editor it opens and confirms. */
+    private void editText(Activity screen, int rowId, String text) {
+        click(screen, rowId);
+        runner.run(5000, () -> runner.front() != screen);
+        type(runner.front(), R.id.edit, text);
+        click(runner.front(), R.id.title_right_img_btn);
+        returnTo(screen);
+    }
+
+    @Test
+    public void clientsTextFieldsAreEditedFromItsInfo() {
+        Activity screen = openClientInfo();
+        editText(screen, R.id.name_item, "阳光实验小学");
+        editText(screen, R.id.remark_item, "重点客户");
+        editText(screen, R.id.class_count_item, "24");
+        editText(screen, R.id.members_count_item, "1200");
+        editText(screen, R.id.address_item, "东城区和平路1号");
+        String shown = texts(screen.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("阳光实验小学|描述|重点客户|") && shown.contains("24|") && shown.contains("1200|"));
+        assertEquals("{\"place\":\"东城区和平路1号\"", metaOf(screen, "m_client_address").split(",")[0]);
+        cn.soldalix.groups.logic.transport.data.GroupInfo saved = clientReply(screen).getGroups().get(0);
+        assertEquals("阳光实验小学|重点客户", saved.getName() + "|" + saved.getDescription());
+        assertEquals("24|1200", metaOf(screen, "m_class_num") + "|" + metaOf(screen, "m_scale"));
+        // 阳光小学 as the other tests find it
+        editText(screen, R.id.name_item, "阳光小学");
+        editText(screen, R.id.remark_item, "客户");
     }
 
     /** Fills the receive info form that the row opens: the consignee 张校长, the phone and the address. */

@@ -34,7 +34,7 @@ public class SetRemindFragment extends SupportBaseFragment {
                 .putExtra("group_id", groupId)
                 .putExtra("message_type", messageType)
                 .putExtra("title", context.getString(R.string.app_remind_fmt))
-                .putExtra("edit_type", 3)
+                .putExtra("input_type", 3)
                 .putExtra("required", true);
     }
 

@@ -17,7 +17,7 @@ import cn.soldalix.groups.utils.UIAction;
 
 /**
  * Edits one text (EditSingleText's screen). The form comes from the extras EditSingleText.putExtras
- * sets: title, text, hint, toast (a string resource shown for an empty text), empty_hint, edit_type
+ * sets: title, text, hint, toast (a string resource shown for an empty text), empty_hint, input_type
  * (1 one line, 3 several lines, 5 and more a long text), required and max_length; "sub_title" is
  * shown under the title, "new_api" marks a field sent through the newer request. The title bar's
  * OK hands the text to submitText, which by default passes it to updateField, which by default
@@ -58,7 +58,7 @@ public class SupportBaseFragment extends BaseLayoutFragment {
         hint = args.getString("hint");
         emptyHint = args.getString("empty_hint");
         toast = args.getInt("toast", 0);
-        editType = args.getInt("edit_type", 1);
+        editType = args.getInt("input_type", 1);
         required = args.getBoolean("required", false);
         maxLength = args.getInt("max_length", 0);
         useNewApi = args.getBoolean("new_api", false);
