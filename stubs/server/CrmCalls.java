@@ -194,7 +194,7 @@ final class CrmCalls implements Part {
 
     /**
      * POST /v1/crm/metadata: the client group's metadata sent (a client's channel, m_client_agent ...) replace its
-     * metadata of the same metaType; the client (GET /v1/crm/client/{id}) gives them under "metaDatas".
+     * metadata of the same metaType (one naming a category by metaId gets its name as obj); the client (GET /v1/crm/client/{id}) gives them under "metaDatas".
      */
     private JsonObject metadata(PlatformState.Session s, String number, JsonArray sent) {
         PlatformState.Group g = number == null ? null : state.groups.get(number);
@@ -214,6 +214,11 @@ final class CrmCalls implements Part {
         }
         for (JsonElement m : sent) {
             JsonObject meta = m.getAsJsonObject().deepCopy();
+            for (JsonObject c : state.categories) { // one sent by its category (a client's stage) gets its name
+                if (PlatformState.isBlank(PlatformState.string(meta, "obj")) && String.valueOf(PlatformState.string(c, "id")).equals(PlatformState.string(meta, "metaId"))) {
+                    meta.addProperty("obj", PlatformState.string(c, "name"));
+                }
+            }
             meta.addProperty("id", 9000 + kept.size());
             meta.addProperty("modifyTime", PlatformState.formatTime(System.currentTimeMillis()));
             kept.add(meta);

@@ -706,6 +706,33 @@ public class CrmJobsTest {
         editText(screen, R.id.remark_item, "客户");
     }
 
+    @Test
+    public void clientsTypeAndPowerArePickedAndSavedByTheirEditor() {
+        Activity screen = openClientInfo();
+        click(screen, R.id.type_item);
+        runner.run(5000, () -> runner.front() != screen);
+        tapListRow(0);
+        tapListRow(1);
+        runner.front().findViewById(R.id.title_right_btn).performClick();
+        returnTo(screen);
+        assertEquals("公立学校，民办学校", ((TextView) screen.findViewById(R.id.type_item).findViewById(R.id.value)).getText().toString());
+        pickCategory(screen, R.id.power_item, 1);
+        assertEquals("续签|公立学校", metaOf(screen, "m_power") + "|" + metaOf(screen, "m_category"));
+    }
+
+    @Test
+    public void clientsStageAndGroupChatArePickedAndSavedByItsInfo() {
+        Activity screen = openClientInfo();
+        click(screen, R.id.category_item);
+        runner.run(5000, () -> runner.front() != screen && texts(runner.front().getWindow().getDecorView()).contains("初步接触"));
+        tapText(runner.front(), "初步接触");
+        returnTo(screen);
+        click(screen, R.id.wx_group_item);
+        tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "已有微信群");
+        runner.run(3000, () -> "已有微信群".equals(metaOf(screen, "m_client_weixin_group")));
+        assertEquals("初步接触|已有微信群", metaOf(screen, "m_client_stage") + "|" + metaOf(screen, "m_client_weixin_group"));
+    }
+
     /** Fills the receive info form that the row opens: the consignee 张校长, the phone and the address. */
     private void fillAddress(Activity screen, int rowId, String phone, String address) {
         click(screen, rowId);
