@@ -10,13 +10,13 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import java.util.ArrayList;
 import java.util.List;
 
+import cn.soldalix.architecture.crm.CrmPickerFragment;
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.GroupRequestSender;
+import cn.soldalix.groups.logic.transport.data.BaseResp;
 import cn.soldalix.groups.logic.transport.data.BorrowedGoodsData;
-import cn.soldalix.groups.logic.transport.http.base.Response;
 import cn.soldalix.groups.logic.transport.http.base.WeakRefResponseListener;
 import cn.soldalix.groups.ui.adapter.BaseRVHolderWrapper;
-import cn.soldalix.groups.ui.base.SimpleListFragment;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.JsonUtils;
 import cn.soldalix.groups.utils.StringUtils;
@@ -29,7 +29,7 @@ import cn.soldalix.groups.utils.UIAction;
  * one product.
  */
 @FragmentName("SelectProductFragment")
-public class SelectProductFragment extends SimpleListFragment<BorrowedGoodsData.GoodsItem> implements View.OnClickListener {
+public class SelectProductFragment extends CrmPickerFragment<BorrowedGoodsData.GoodsItem> implements View.OnClickListener {
 
     private String groupNumber;
     private String messageType;
@@ -37,9 +37,8 @@ public class SelectProductFragment extends SimpleListFragment<BorrowedGoodsData.
     private boolean returnsList;
     private final List<BorrowedGoodsData.GoodsItem> ticked = new ArrayList<>();
 
-    @Override
-    protected int getItemLayoutId() {
-        return R.layout.pref_item_a;
+    public SelectProductFragment() {
+        super(3864);
     }
 
     @Override
@@ -62,34 +61,14 @@ public class SelectProductFragment extends SimpleListFragment<BorrowedGoodsData.
     }
 
     @Override
-    public void onActivityCreated(Bundle savedInstanceState) {
-        super.onActivityCreated(savedInstanceState);
-        ensureHandler();
-        showLoadingDialog();
+    protected void load(WeakRefResponseListener listener) {
         new GroupRequestSender(getAppContext()).requestBorrowedGoods(getCurrentUserId(), groupNumber, messageType,
-                new WeakRefResponseListener(this));
+                listener);
     }
 
     @Override
-    protected void dispatchResponse(Response response) {
-        if (!isAdded()) {
-            return;
-        }
-        if (response.getRequestInfo().getRequestId() != 3864) {
-            super.dispatchResponse(response);
-            return;
-        }
-        dismissLoadingDialog();
-        BorrowedGoodsData resp = (BorrowedGoodsData) response.getData();
-        if (resp == null || resp.getCode() != 1) {
-            showResponseError(response);
-            showEmptyView();
-            return;
-        }
-        setItems(resp.getGoods());
-        if (resp.getGoods() == null || resp.getGoods().isEmpty()) {
-            showEmptyView();
-        }
+    protected List<BorrowedGoodsData.GoodsItem> items(BaseResp resp) {
+        return ((BorrowedGoodsData) resp).getGoods();
     }
 
     @Override
@@ -101,7 +80,6 @@ public class SelectProductFragment extends SimpleListFragment<BorrowedGoodsData.
 
     @Override
     public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-        super.onItemClick(adapter, view, position);
         BorrowedGoodsData.GoodsItem item = (BorrowedGoodsData.GoodsItem) adapter.getItem(position);
         if (item == null) {
             return;

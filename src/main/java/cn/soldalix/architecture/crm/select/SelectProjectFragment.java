@@ -1,22 +1,20 @@
 package cn.soldalix.architecture.crm.select;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.View;
 
-import com.chad.library.adapter.base.BaseQuickAdapter;
-
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
+import cn.soldalix.architecture.crm.CrmPickerFragment;
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.GroupRequestSender;
 import cn.soldalix.groups.logic.transport.data.ApprovalScheme;
-import cn.soldalix.groups.logic.transport.http.base.Response;
+import cn.soldalix.groups.logic.transport.data.BaseResp;
 import cn.soldalix.groups.logic.transport.http.base.WeakRefResponseListener;
 import cn.soldalix.groups.ui.adapter.BaseRVHolderWrapper;
-import cn.soldalix.groups.ui.base.SimpleListFragment;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.StringUtils;
 
@@ -25,13 +23,12 @@ import cn.soldalix.groups.utils.StringUtils;
  * 10502). A tap gives the project back as a ProjectInfo's JSON under "text".
  */
 @FragmentName("SelectProjectFragment")
-public class SelectProjectFragment extends SimpleListFragment<ApprovalScheme.ProjectInfo> {
+public class SelectProjectFragment extends CrmPickerFragment<ApprovalScheme.ProjectInfo> {
 
     private final Map<String, String> params = new HashMap<>();
 
-    @Override
-    protected int getItemLayoutId() {
-        return R.layout.pref_item_a;
+    public SelectProjectFragment() {
+        super(10502);
     }
 
     @Override
@@ -49,34 +46,14 @@ public class SelectProjectFragment extends SimpleListFragment<ApprovalScheme.Pro
     }
 
     @Override
-    public void onActivityCreated(Bundle savedInstanceState) {
-        super.onActivityCreated(savedInstanceState);
-        ensureHandler();
-        showLoadingDialog();
+    protected void load(WeakRefResponseListener listener) {
         new GroupRequestSender(getAppContext()).postRequest(getCurrentUserId(), params, "project_list", false, false,
-                new WeakRefResponseListener(this));
+                listener);
     }
 
     @Override
-    protected void dispatchResponse(Response response) {
-        if (!isAdded()) {
-            return;
-        }
-        if (response.getRequestInfo().getRequestId() != 10502) {
-            super.dispatchResponse(response);
-            return;
-        }
-        dismissLoadingDialog();
-        ApprovalScheme resp = (ApprovalScheme) response.getData();
-        if (resp == null || resp.getCode() != 1) {
-            showResponseError(response);
-            showEmptyView();
-            return;
-        }
-        setItems(resp.getProjects());
-        if (resp.getProjects() == null || resp.getProjects().isEmpty()) {
-            showEmptyView();
-        }
+    protected List<ApprovalScheme.ProjectInfo> items(BaseResp resp) {
+        return ((ApprovalScheme) resp).getProjects();
     }
 
     @Override
@@ -84,14 +61,5 @@ public class SelectProjectFragment extends SimpleListFragment<ApprovalScheme.Pro
         super.convertItem(holder, item);
         holder.setText(R.id.key, StringUtils.emptyIfNull(item.getProjectName()));
         holder.setText(R.id.value, StringUtils.emptyIfNull(item.getClientName()));
-    }
-
-    @Override
-    public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-        super.onItemClick(adapter, view, position);
-        ApprovalScheme.ProjectInfo item = (ApprovalScheme.ProjectInfo) adapter.getItem(position);
-        if (item != null) {
-            returnResult(new Intent().putExtra("text", item.toJson()));
-        }
     }
 }
