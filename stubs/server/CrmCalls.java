@@ -64,6 +64,9 @@ final class CrmCalls implements Part {
             reply.add("approvalPersons", PlatformState.array(crm.getAsJsonObject("approvalCategories"), call.param("groupNumber")).deepCopy());
             return reply;
         }
+        if (call.is("POST", "/v1/crm/client/update")) {
+            return updateClient(call.session(), call.jsonObject());
+        }
         if (call.is("POST", "/v1/crm/metadata")) {
             JsonElement sent = call.json();
             return metadata(call.session(), call.param("groupNumber"), sent != null && sent.isJsonArray() ? sent.getAsJsonArray() : new JsonArray());
@@ -189,6 +192,20 @@ final class CrmCalls implements Part {
         // its metadata (channel ...), as CRMClientInfoFragment reads them from the reply
         reply.add("metaDatas", PlatformState.array(found.info, "metaDatas").deepCopy());
         reply.add("contacts", contacts(found));
+        return reply;
+    }
+
+    /** POST /v1/crm/client/update (a GroupInfo): the client group of that id takes the name, description and logo sent. */
+    private JsonObject updateClient(PlatformState.Session s, JsonObject sent) {
+        JsonObject reply = client(s, String.valueOf(PlatformState.string(sent, "id")));
+        if (reply.has("groups")) {
+            PlatformState.Group g = state.groups.get(PlatformState.string(reply.getAsJsonArray("groups").get(0).getAsJsonObject(), "groupId"));
+            for (String key : new String[]{"name", "description", "logo"}) {
+                if (sent.has(key)) {
+                    g.info.add(key, sent.get(key));
+                }
+            }
+        }
         return reply;
     }
 

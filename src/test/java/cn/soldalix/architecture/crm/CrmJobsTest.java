@@ -738,6 +738,24 @@ public class CrmJobsTest {
         assertEquals("初步接触|已有微信群", metaOf(screen, "m_client_stage") + "|" + metaOf(screen, "m_client_weixin_group"));
     }
 
+    @Test
+    public void clientsAvatarIsUploadedAndSavedAsItsLogo() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        Activity screen = openClientInfo();
+        click(screen, R.id.avatar);
+        // the picker hands back a photo
+        Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+        File photo = new File(screen.getCacheDir(), "logo.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(photo)));
+        runner.run(15000, screen::isFinishing);
+        assertTrue(ShadowToast.getTextOfLatestToast() + texts(screen.getWindow().getDecorView()), screen.isFinishing());
+        String logo = clientReply(screen).getGroups().get(0).getLogo();
+        assertTrue(String.valueOf(logo), logo != null && logo.startsWith("/commons/file/download/"));
+    }
+
     /** Fills the receive info form that the row opens: the consignee 张校长, the phone and the address. */
     private void fillAddress(Activity screen, int rowId, String phone, String address) {
         click(screen, rowId);
