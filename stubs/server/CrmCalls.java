@@ -64,6 +64,9 @@ final class CrmCalls implements Part {
             reply.add("approvalPersons", PlatformState.array(crm.getAsJsonObject("approvalCategories"), call.param("groupNumber")).deepCopy());
             return reply;
         }
+        if (call.is("POST", "/v1/crm/client/update")) {
+            return updateClient(call.session(), call.jsonObject());
+        }
         if (call.is("POST", "/v1/crm/metadata")) {
             JsonElement sent = call.json();
             return metadata(call.session(), call.param("groupNumber"), sent != null && sent.isJsonArray() ? sent.getAsJsonArray() : new JsonArray());
@@ -192,9 +195,23 @@ final class CrmCalls implements Part {
         return reply;
     }
 
+    /** POST /v1/crm/client/update (a GroupInfo): the client group of that id takes the name, description and logo sent. */
+    private JsonObject updateClient(PlatformState.Session s, JsonObject sent) {
+        JsonObject reply = client(s, String.valueOf(PlatformState.string(sent, "id")));
+        if (reply.has("groups")) {
+            PlatformState.Group g = state.groups.get(PlatformState.string(reply.getAsJsonArray("groups").get(0).getAsJsonObject(), "groupId"));
+            for (String key : new String[]{"name", "description", "logo"}) {
+                if (sent.has(key)) {
+                    g.info.add(key, sent.get(key));
+                }
+            }
+        }
+        return reply;
+    }
+
     /**
      * POST /v1/crm/metadata: the client group's metadata sent (a client's channel, m_client_agent ...) replace its
-     * metadata of the same metaType; the client (GET /v1/crm/client/{id}) gives them under "metaDatas".
+     * metadata of the same metaType (one naming a category by metaId gets its name as obj); the client (GET /v1/crm/client/{id}) gives them under "metaDatas".
      */
     private JsonObject metadata(PlatformState.Session s, String number, JsonArray sent) {
         PlatformState.Group g = number == null ? null : state.groups.get(number);
@@ -214,6 +231,11 @@ final class CrmCalls implements Part {
         }
         for (JsonElement m : sent) {
             JsonObject meta = m.getAsJsonObject().deepCopy();
+            for (JsonObject c : state.categories) { // one sent by its category (a client's stage) gets its name
+                if (PlatformState.isBlank(PlatformState.string(meta, "obj")) && String.valueOf(PlatformState.string(c, "id")).equals(PlatformState.string(meta, "metaId"))) {
+                    meta.addProperty("obj", PlatformState.string(c, "name"));
+                }
+            }
             meta.addProperty("id", 9000 + kept.size());
             meta.addProperty("modifyTime", PlatformState.formatTime(System.currentTimeMillis()));
             kept.add(meta);

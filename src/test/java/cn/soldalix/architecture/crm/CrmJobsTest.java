@@ -300,8 +300,21 @@ public class CrmJobsTest {
     public void contractIsPublishedForAClientsProjectWithAProductAndAPayment() {
         loginToHome();
         Activity screen = publish("合同");
+        fillContract(screen, "新签合同");
+        click(screen, R.id.title_right_img_btn);
+        runner.run(10000, screen::isFinishing);
+        assertTrue(ShadowToast.getTextOfLatestToast() + texts(screen.getWindow().getDecorView()), screen.isFinishing());
+
+        String contract = newestOfType("106501", "216000").getMsgJson();
+        assertTrue(contract, contract.contains("\"name\":\"阳光小学录播合同\"") && contract.contains("\"projectName\":\"阳光小学录播教室\""));
+        assertTrue(contract, contract.contains("\"agentName\":\"华北教育渠道\"") && contract.contains("\"totalAmount\":96000.0"));
+        assertTrue(contract, contract.contains("首付款") && contract.contains("\"clientName\":\"阳光小学\""));
+    }
+
+    /** Fills the contract form: the type, a name, 阳光小学's project and agent, the confirmer, dates, a product and a payment. */
+    private void fillContract(Activity screen, String type) {
         click(screen, R.id.crm_contract_client_type_item);
-        tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "新签合同");
+        tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), type);
         type(screen, R.id.crm_contract_name, "阳光小学录播合同");
         click(screen, R.id.crm_contract_client_item);
         runner.run(5000, () -> runner.front() != screen && texts(runner.front().getWindow().getDecorView()).contains("阳光小学"));
@@ -332,14 +345,23 @@ public class CrmJobsTest {
         fillFields(screen, "2", "48000");
         ((ViewGroup) screen.findViewById(R.id.pay_type_container)).getChildAt(0).performClick();
         fillFields(screen, "首付款", "30000");
+    }
+
+    @Test
+    public void renewalContractIsPublishedForTheClientsContract() {
+        loginToHome();
+        Activity screen = publish("合同");
+        fillContract(screen, "续约合同");
+        click(screen, R.id.crm_relative_contract_item);
+        runner.run(5000, () -> runner.front() != screen && texts(runner.front().getWindow().getDecorView()).contains("阳光小学录播教室合同"));
+        tapText(runner.front(), "阳光小学录播教室合同");
+        returnTo(screen);
         click(screen, R.id.title_right_img_btn);
         runner.run(10000, screen::isFinishing);
         assertTrue(ShadowToast.getTextOfLatestToast() + texts(screen.getWindow().getDecorView()), screen.isFinishing());
 
         String contract = newestOfType("106501", "216000").getMsgJson();
-        assertTrue(contract, contract.contains("\"name\":\"阳光小学录播合同\"") && contract.contains("\"projectName\":\"阳光小学录播教室\""));
-        assertTrue(contract, contract.contains("\"agentName\":\"华北教育渠道\"") && contract.contains("\"totalAmount\":96000.0"));
-        assertTrue(contract, contract.contains("首付款") && contract.contains("\"clientName\":\"阳光小学\""));
+        assertTrue(contract, contract.contains("\"renewContractId\":8107") && contract.contains("\"contractType\":\"续约合同\""));
     }
 
     @Test
@@ -606,33 +628,19 @@ public class CrmJobsTest {
 
     @Test
     public void clientsChannelIsSetFromItsInfo() {
-        loginToHome("阳光小学");
-        runner.click(R.id.title_right_img_btn);
-        runner.run(5000, () -> !(runner.front() instanceof Main));
-        runner.click(R.id.user_avatar);
-        runner.run(8000, () -> texts(runner.front().getWindow().getDecorView()).contains("客户名称|阳光小学|"));
-        Activity screen = runner.front();
+        Activity screen = openClientInfo();
         click(screen, R.id.channel_item);
         runner.run(5000, () -> runner.front() != screen && texts(runner.front().getWindow().getDecorView()).contains("华北教育渠道"));
         tapText(runner.front(), "华北教育渠道");
         returnTo(screen);
         assertEquals("华北教育渠道", ((TextView) screen.findViewById(R.id.channel_item).findViewById(R.id.value)).getText().toString());
 
-        AtomicReference<Response> got = new AtomicReference<>();
-        new cn.soldalix.groups.logic.GroupRequestSender(screen.getApplicationContext()).requestGroupInfo("216000", "216001", UserInfo.get().getUserId(), got::set);
-        runner.run(10000, () -> got.get() != null);
-        cn.soldalix.groups.logic.transport.data.MetaData meta = ((cn.soldalix.groups.logic.transport.data.GroupResp) got.get().getData()).getMetaDatas().get(0);
-        assertEquals("m_client_agent|华北教育渠道", meta.getMetaType() + "|" + meta.getObj());
+        assertEquals("华北教育渠道", metaOf(screen, "m_client_agent"));
     }
 
     @Test
     public void contactIsAddedToAClientFromItsInfo() {
-        loginToHome("阳光小学");
-        runner.click(R.id.title_right_img_btn);
-        runner.run(5000, () -> !(runner.front() instanceof Main));
-        runner.click(R.id.user_avatar);
-        runner.run(8000, () -> texts(runner.front().getWindow().getDecorView()).contains("客户名称|阳光小学|"));
-        Activity screen = runner.front();
+        Activity screen = openClientInfo();
         click(screen, R.id.add_contact_item);
         runner.run(5000, () -> runner.front() != screen);
         Activity form = runner.front();
@@ -643,11 +651,109 @@ public class CrmJobsTest {
         returnTo(screen);
         assertTrue(texts(screen.getWindow().getDecorView()), texts(screen.getWindow().getDecorView()).contains("刘主任|"));
 
+        cn.soldalix.groups.logic.transport.data.ClientContact kept = clientReply(screen).getContacts().get(0);
+        assertEquals("刘主任|教务主任|13900000123", kept.getName() + "|" + kept.getTitle() + "|" + kept.getMobile());
+    }
+
+    /** From the home, opens 阳光小学's client info page: its group page, then the group avatar. */
+    private Activity openClientInfo() {
+        loginToHome("阳光小学");
+        runner.click(R.id.title_right_img_btn);
+        runner.run(5000, () -> !(runner.front() instanceof Main));
+        runner.click(R.id.user_avatar);
+        runner.run(8000, () -> texts(runner.front().getWindow().getDecorView()).contains("客户名称|阳光小学|"));
+        return runner.front();
+    }
+
+    /** 阳光小学 as the stand-in gives it back to its info page (GET /v1/crm/client/{id}). */
+    private cn.soldalix.groups.logic.transport.data.GroupInfoResp clientReply(Activity screen) {
         AtomicReference<Response> got = new AtomicReference<>();
         new cn.soldalix.groups.logic.GroupRequestSender(screen.getApplicationContext()).requestGroupInfo("216000", "216001", UserInfo.get().getUserId(), got::set);
         runner.run(10000, () -> got.get() != null);
-        cn.soldalix.groups.logic.transport.data.ClientContact kept = ((cn.soldalix.groups.logic.transport.data.GroupInfoResp) got.get().getData()).getContacts().get(0);
-        assertEquals("刘主任|教务主任|13900000123", kept.getName() + "|" + kept.getTitle() + "|" + kept.getMobile());
+        return (cn.soldalix.groups.logic.transport.data.GroupInfoResp) got.get().getData();
+    }
+
+    /** The value of the client's metadata of the type, as the stand-in gives it back, or null. */
+    private String metaOf(Activity screen, String metaType) {
+        for (cn.soldalix.groups.logic.transport.data.MetaData meta : clientReply(screen).getMetaDatas()) {
+            if (metaType.equals(meta.getMetaType())) {
+                return meta.getObj();
+            }
+        }
+        return null;
+    }
+
+    /** Taps the row of the client info page, types text into the text editor it opens and confirms. */
+    private void editText(Activity screen, int rowId, String text) {
+        click(screen, rowId);
+        runner.run(5000, () -> runner.front() != screen);
+        type(runner.front(), R.id.edit, text);
+        click(runner.front(), R.id.title_right_img_btn);
+        returnTo(screen);
+    }
+
+    @Test
+    public void clientsTextFieldsAreEditedFromItsInfo() {
+        Activity screen = openClientInfo();
+        editText(screen, R.id.name_item, "阳光实验小学");
+        editText(screen, R.id.remark_item, "重点客户");
+        editText(screen, R.id.class_count_item, "24");
+        editText(screen, R.id.members_count_item, "1200");
+        editText(screen, R.id.address_item, "东城区和平路1号");
+        String shown = texts(screen.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("阳光实验小学|描述|重点客户|") && shown.contains("24|") && shown.contains("1200|"));
+        assertEquals("{\"place\":\"东城区和平路1号\"", metaOf(screen, "m_client_address").split(",")[0]);
+        cn.soldalix.groups.logic.transport.data.GroupInfo saved = clientReply(screen).getGroups().get(0);
+        assertEquals("阳光实验小学|重点客户", saved.getName() + "|" + saved.getDescription());
+        assertEquals("24|1200", metaOf(screen, "m_class_num") + "|" + metaOf(screen, "m_scale"));
+        // 阳光小学 as the other tests find it
+        editText(screen, R.id.name_item, "阳光小学");
+        editText(screen, R.id.remark_item, "客户");
+    }
+
+    @Test
+    public void clientsTypeAndPowerArePickedAndSavedByTheirEditor() {
+        Activity screen = openClientInfo();
+        click(screen, R.id.type_item);
+        runner.run(5000, () -> runner.front() != screen);
+        tapListRow(0);
+        tapListRow(1);
+        runner.front().findViewById(R.id.title_right_btn).performClick();
+        returnTo(screen);
+        assertEquals("公立学校，民办学校", ((TextView) screen.findViewById(R.id.type_item).findViewById(R.id.value)).getText().toString());
+        pickCategory(screen, R.id.power_item, 1);
+        assertEquals("续签|公立学校", metaOf(screen, "m_power") + "|" + metaOf(screen, "m_category"));
+    }
+
+    @Test
+    public void clientsStageAndGroupChatArePickedAndSavedByItsInfo() {
+        Activity screen = openClientInfo();
+        click(screen, R.id.category_item);
+        runner.run(5000, () -> runner.front() != screen && texts(runner.front().getWindow().getDecorView()).contains("初步接触"));
+        tapText(runner.front(), "初步接触");
+        returnTo(screen);
+        click(screen, R.id.wx_group_item);
+        tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "已有微信群");
+        runner.run(3000, () -> "已有微信群".equals(metaOf(screen, "m_client_weixin_group")));
+        assertEquals("初步接触|已有微信群", metaOf(screen, "m_client_stage") + "|" + metaOf(screen, "m_client_weixin_group"));
+    }
+
+    @Test
+    public void clientsAvatarIsUploadedAndSavedAsItsLogo() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        Activity screen = openClientInfo();
+        click(screen, R.id.avatar);
+        // the picker hands back a photo
+        Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+        File photo = new File(screen.getCacheDir(), "logo.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(photo)));
+        runner.run(15000, screen::isFinishing);
+        assertTrue(ShadowToast.getTextOfLatestToast() + texts(screen.getWindow().getDecorView()), screen.isFinishing());
+        String logo = clientReply(screen).getGroups().get(0).getLogo();
+        assertTrue(String.valueOf(logo), logo != null && logo.startsWith("/commons/file/download/"));
     }
 
     /** Fills the receive info form that the row opens: the consignee 张校长, the phone and the address. */
