@@ -156,7 +156,7 @@ final class CrmCalls implements Part {
     }
 
     /**
-     * GET /v1/crm/client/{id}: the client group (by its id or number) the user is in, with its number of projects and
+     * GET /v1/crm/client/{id}: the client group (by its id or number) the user is in, with its relations that have a type2, its number of projects and
      * contracts: the stored project (108501) and contract (106501) messages that name it as their client.
      */
     private JsonObject client(PlatformState.Session s, String id) {
@@ -192,6 +192,14 @@ final class CrmCalls implements Part {
         // its metadata (channel ...), as CRMClientInfoFragment reads them from the reply
         reply.add("metaDatas", PlatformState.array(found.info, "metaDatas").deepCopy());
         reply.add("contacts", contacts(found));
+        // its relations of a kind (type2: 6 / 7 the offline / online product manager), as relation/save keeps them
+        JsonArray relations = new JsonArray();
+        for (PlatformState.Relation r : found.relations) {
+            if (r.info.has("type2") && !"d".equals(PlatformState.string(r.info, "status"))) {
+                relations.add(r.info.deepCopy());
+            }
+        }
+        reply.add("relations", relations);
         return reply;
     }
 

@@ -9,6 +9,7 @@ import com.google.gson.JsonObject;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 final class GroupCalls implements Part {
 
@@ -180,17 +181,43 @@ final class GroupCalls implements Part {
                     }
                 }
             }
+            PlatformState.Group to = id == null ? state.groups.get(PlatformState.string(item, "groupNumber")) : null;
+            if (r == null && to != null) {
+                // one sent without an id (a CRM client's product manager, type2 6 / 7) names the group's relation of
+                // that user and type2: action "1" adds it, "delete" drops it; the client's editors (type "1") may
+                group = to;
+                for (PlatformState.Relation candidate : group.relations) {
+                    if (Objects.equals(item.get("userId"), candidate.info.get("userId")) && Objects.equals(item.get("type2"), candidate.info.get("type2"))) {
+                        r = candidate;
+                    }
+                }
+                if (r == null && "1".equals(PlatformState.string(item, "action"))) {
+                    r = new PlatformState.Relation();
+                    r.info = new JsonObject();
+                }
+                if (r != null) {
+                    item.addProperty("status", "delete".equals(PlatformState.string(item, "action")) ? "d" : "1");
+                }
+            }
             if (r == null) {
                 return PlatformState.fail(PlatformState.CODE_FAILED, "成员不存在");
             }
             PlatformState.Relation own = PlatformState.liveRelationOf(group, s.account.userId());
-            if (own == null || (own != r && !"1".equals(PlatformState.string(own.info, "rule")))) {
+            if (own == null || (own != r && !"1".equals(PlatformState.string(own.info, "rule"))
+                    && !(to != null && "1".equals(PlatformState.string(own.info, "type"))))) {
                 return PlatformState.fail(PlatformState.CODE_FAILED, "只有管理员可以操作");
+            }
+            if (r.info.size() == 0) {
+                r.info.addProperty("id", nextId("relations"));
+                group.relations.add(r);
             }
             for (String key : item.keySet()) {
                 if (!"id".equals(key) && !item.get(key).isJsonNull()) {
                     r.info.add(key, item.get(key));
                 }
+            }
+            if (to != null) {
+                PlatformState.fillRelation(r.info, group);
             }
             r.modified = System.currentTimeMillis();
             saved.add(r.info.deepCopy());

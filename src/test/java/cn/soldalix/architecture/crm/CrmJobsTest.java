@@ -756,6 +756,22 @@ public class CrmJobsTest {
         assertTrue(String.valueOf(logo), logo != null && logo.startsWith("/commons/file/download/"));
     }
 
+    @Test
+    public void clientsOfflineProductManagerIsPickedAndShownAgainFromTheServer() {
+        Activity screen = openClientInfo();
+        click(screen, R.id.operation_item);
+        pickMember(screen, "张校长");
+        // opened again, the page shows the manager the stand-in gives back
+        screen.finish();
+        runner.run(5000, () -> runner.front() != screen);
+        runner.click(R.id.user_avatar);
+        runner.run(8000, () -> texts(runner.front().getWindow().getDecorView()).contains("客户名称|阳光小学|")
+                && "张校长".contentEquals(((TextView) runner.front().findViewById(R.id.operation_item).findViewById(R.id.value)).getText()));
+        assertEquals("张校长", ((TextView) runner.front().findViewById(R.id.operation_item).findViewById(R.id.value)).getText().toString());
+        cn.soldalix.groups.logic.transport.data.GroupRelationInfo kept = clientReply(runner.front()).getRelations().get(0);
+        assertEquals("6|张校长", kept.getType2() + "|" + kept.getName());
+    }
+
     /** Fills the receive info form that the row opens: the consignee 张校长, the phone and the address. */
     private void fillAddress(Activity screen, int rowId, String phone, String address) {
         click(screen, rowId);
