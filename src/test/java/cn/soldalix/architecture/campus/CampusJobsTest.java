@@ -171,6 +171,30 @@ public class CampusJobsTest {
     }
 
     /**
+     * Attending a video meeting (1293) that another member (张校长, seed) holds: its card on the home opens the
+     * attendee's room (AttendantVideoMeetingFragment) with the meeting's name.
+     */
+    @Test
+    public void anotherHostsMeetingCardOpensTheAttendeesRoom() {
+        AppRunner runner = home();
+        android.widget.ListView list = ((cn.soldalix.groups.ui.view.MGSwipeRefreshListView) runner.front().findViewById(R.id.refresh_list)).getRefreshableView();
+        int at = 0;
+        while (at < list.getCount() && !(list.getItemAtPosition(at) instanceof cn.soldalix.groups.logic.model.MessageModel
+                && "三年级教师视频例会".equals(((cn.soldalix.groups.logic.model.MessageModel) list.getItemAtPosition(at)).getTitle()))) {
+            at++;
+        }
+        list.setSelection(at);
+        runner.run(500, null);
+        shadowOf(runner.front().getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
+        list.getChildAt(at - list.getFirstVisiblePosition()).findViewById(R.id.vvision_video_view).performClick();
+        runner.run(20000, () -> runner.front().findViewById(R.id.room_name) != null);
+        TextView room = runner.front().findViewById(R.id.room_name);
+        assertTrue(runner.viewTree(), room != null && "三年级教师视频例会".contentEquals(room.getText()));
+        assertTrue(((android.support.v4.app.FragmentActivity) runner.front()).getSupportFragmentManager().getFragments().get(0)
+                instanceof cn.soldalix.architecture.video_meeting.AttendantVideoMeetingFragment);
+    }
+
+    /**
      * Sign-up audits: the audit notice opens the entries by state; a state opens its list of entries (only that
      * state's, from the server), and an entry opens its form page, where the audit is made.
      */
