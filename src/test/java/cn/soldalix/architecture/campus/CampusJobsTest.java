@@ -98,6 +98,24 @@ public class CampusJobsTest {
     }
 
     /**
+     * The weekly review's period: the period row (after the switch notice) opens the server's weeks; the week
+     * picked there becomes the review's period and its students are loaded again.
+     */
+    @Test
+    public void weeklyReviewSwitchesToAPickedWeek() {
+        AppRunner runner = openApp(home(), "周评");
+        runner.run(20000, () -> runner.viewTree().contains("\"李明\""));
+        Object review = runner.front();
+        runner.click(R.id.item);
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        runner.run(20000, () -> runner.front() != review && runner.front().findViewById(R.id.key) != null);
+        String week = String.valueOf(((TextView) runner.front().findViewById(R.id.key)).getText());
+        clickText(runner.front().getWindow().getDecorView(), week);
+        runner.run(20000, () -> runner.front() == review && runner.viewTree().contains("\"李明\""));
+        assertTrue(runner.viewTree(), runner.front() == review && runner.viewTree().contains("\"" + week + "\""));
+    }
+
+    /**
      * A sign-up (1055): title, description, deadline and one info item added on the items screen;
      * published, it shows on the home.
      */
