@@ -116,8 +116,8 @@ public class CampusJobsTest {
     }
 
     /**
-     * A sign-up (1055): title, description, deadline and one info item added on the items screen;
-     * published, it shows on the home.
+     * A sign-up (1055): title, description, deadline and one info item added on the items screen, of the type
+     * 单选 with an option added on the type's option list; published, it shows on the home.
      */
     @Test
     public void signUpWithItsItemsIsPublished() {
@@ -133,9 +133,27 @@ public class CampusJobsTest {
         runner.click(R.id.title_right_img_btn);
         runner.run(20000, () -> runner.front().findViewById(R.id.message_select_type) != null);
         runner.run(1000, null);
-        runner.type(R.id.title, "学生姓名");
+        runner.type(R.id.title, "学生性别");
+        runner.click(R.id.message_select_type);
+        runner.run(20000, () -> runner.viewTree().contains("\"文本\""));
+        ((android.support.v7.widget.RecyclerView) runner.front().findViewById(R.id.recycle_view)).scrollToPosition(3);
+        runner.run(20000, () -> runner.viewTree().contains("\"单选\""));
+        ((View) findText(runner.front().getWindow().getDecorView(), "单选").getParent()).findViewById(R.id.checkbox).performClick();
+        runner.run(500, null);
+        ((View) findText(runner.front().getWindow().getDecorView(), "单选").getParent()).findViewById(R.id.value).performClick();
+        runner.run(20000, () -> runner.viewTree().contains("\"新选项\""));
+        clickText(runner, "新选项");
+        runner.run(20000, () -> runner.front().findViewById(R.id.edit) != null);
+        runner.type(R.id.edit, "男");
+        runner.click(R.id.title_right_img_btn);
+        runner.run(20000, () -> runner.front().findViewById(R.id.edit) == null && runner.viewTree().contains("\"男\""));
+        runner.click(R.id.title_right_img_btn);
+        runner.run(20000, () -> runner.front().findViewById(R.id.checkbox) != null);
+        runner.click(R.id.title_right_img_btn);
+        runner.run(20000, () -> runner.front().findViewById(R.id.message_select_type) != null && runner.viewTree().contains("\"单选\""));
         runner.click(R.id.title_right_img_btn);
         runner.run(20000, () -> runner.front().findViewById(R.id.message_select_type) == null);
+        assertTrue(runner.viewTree(), runner.viewTree().contains("\"学生性别\"") && runner.viewTree().contains("\"单选\""));
         runner.click(R.id.title_right_btn);
         runner.run(20000, () -> runner.viewTree().contains("\"1项\""));
 
