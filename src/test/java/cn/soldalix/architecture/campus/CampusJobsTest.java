@@ -163,6 +163,38 @@ public class CampusJobsTest {
     }
 
     /**
+     * A relay (1257) of the type 单选, with an option added on the type's screen (SelectRelayTypeFragment): published,
+     * it shows on the home, and the stand-in keeps its type and its question with the options.
+     */
+    @Test
+    public void relayOfASingleChoiceIsPublishedWithItsOptions() {
+        AppRunner runner = openApp(home(), "接龙");
+        Object form = runner.front();
+        runner.click(R.id.select_relay_item);
+        runner.run(20000, () -> runner.front().findViewById(R.id.select_type) != null);
+        runner.click(R.id.select_type);
+        clickText(runner, "新选项");
+        android.support.v7.widget.RecyclerView options = runner.front().findViewById(R.id.recycle_view);
+        View added = options.getLayoutManager().findViewByPosition(options.getAdapter().getItemCount() - 2);
+        ((TextView) added.findViewById(R.id.edit)).setText("周六上午");
+        runner.click(R.id.title_right_img_btn);
+        runner.run(20000, () -> runner.front() == form && runner.viewTree().contains("\"单选\""));
+        runner.type(R.id.text, "周末社区服务接龙");
+        runner.click(R.id.title_right_img_btn);
+        runner.run(20000, () -> runner.front() instanceof Main && runner.viewTree().contains("周末社区服务接龙"));
+
+        cn.soldalix.groups.logic.transport.data.GetMessageListOptions query = new cn.soldalix.groups.logic.transport.data.GetMessageListOptions();
+        query.setGroupNumber("200001");
+        java.util.concurrent.atomic.AtomicReference<cn.soldalix.groups.logic.transport.http.base.Response> list = new java.util.concurrent.atomic.AtomicReference<>();
+        cn.soldalix.groups.logic.MessageService.getInstance(runner.front()).getMessageList(query, 1, null,
+                cn.soldalix.groups.logic.UserInfo.get().getUserId(), 1, null, list::set);
+        runner.run(20000, () -> list.get() != null);
+        cn.soldalix.groups.logic.transport.data.Message relay = ((cn.soldalix.groups.logic.transport.data.MessageListResp) list.get().getData()).getMessages().get(0);
+        assertTrue(relay.getMsgJson(), "1257".equals(relay.getType()) && "2".equals(relay.getMsgType())
+                && relay.getMsgJson().contains("周六上午") && relay.getMsgJson().contains("参与"));
+    }
+
+    /**
      * A sport measure (125201) of the group's students, ready when the server knows their band: started, ended and
      * published, it shows on the home with its time and the number ready.
      */
