@@ -23,6 +23,8 @@ final class PublishCalls implements Part {
     private final List<JsonObject> medals = new ArrayList<>();
     /** The places of the schools that notices and styles are shown at (seed "schoolPlaces": schoolId, id, name, isGroupUser). */
     private final List<JsonObject> schoolPlaces = new ArrayList<>();
+    /** The meeting rooms of the groups (seed "meetingAddresses": groupId (the group's number), id, name). */
+    private final List<JsonObject> meetingAddresses = new ArrayList<>();
     private long nextId = 9001;
 
     PublishCalls(PlatformState state, JsonObject seed) {
@@ -38,6 +40,9 @@ final class PublishCalls implements Part {
         }
         for (JsonElement e : PlatformState.array(seed, "schoolPlaces")) {
             schoolPlaces.add(e.getAsJsonObject().deepCopy());
+        }
+        for (JsonElement e : PlatformState.array(seed, "meetingAddresses")) {
+            meetingAddresses.add(e.getAsJsonObject().deepCopy());
         }
     }
 
@@ -263,7 +268,41 @@ final class PublishCalls implements Part {
             reply.add("result", result.deepCopy());
             return reply;
         }
+        if (call.is("GET", "/v1/meeting/addresses")) {
+            // request 1296 (SelectMeetingAddressFragment): the group's meeting rooms that no meeting (1040) of the
+            // group holds in a time that overlaps startTime..endTime (server time strings, compared as text)
+            call.session();
+            String number = call.param("groupNumber");
+            JsonArray addresses = new JsonArray();
+            for (JsonObject room : meetingAddresses) {
+                if (number != null && number.equals(PlatformState.string(room, "groupId"))
+                        && !meetingHeld(number, PlatformState.string(room, "id"), call.param("startTime"), call.param("endTime"))) {
+                    addresses.add(room.deepCopy());
+                }
+            }
+            JsonObject reply = PlatformState.ok();
+            reply.add("addresses", addresses);
+            return reply;
+        }
         return null;
+    }
+
+    /** Whether a meeting of the group holds the room in a time overlapping start..end. */
+    private boolean meetingHeld(String groupNumber, String roomId, String start, String end) {
+        for (PlatformState.StoredMessage m : state.messages) {
+            if (!"1040".equals(PlatformState.string(m.json, "type")) || !groupNumber.equals(PlatformState.string(m.json, "groupId"))) {
+                continue;
+            }
+            for (JsonElement e : PlatformState.array(m.json, "meetingTimes")) {
+                String from = PlatformState.string(e.getAsJsonObject(), "startTime");
+                String to = PlatformState.string(e.getAsJsonObject(), "endTime");
+                if (roomId.equals(PlatformState.string(e.getAsJsonObject(), "addressId")) && start != null && end != null
+                        && from != null && to != null && from.compareTo(end) < 0 && start.compareTo(to) < 0) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** The user's templates of the message type. */

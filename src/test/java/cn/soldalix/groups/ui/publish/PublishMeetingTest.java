@@ -1,0 +1,125 @@
+package cn.soldalix.groups.ui.publish;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.google.gson.Gson;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.concurrent.atomic.AtomicReference;
+
+import cn.soldalix.groups.AppRunner;
+import cn.soldalix.groups.R;
+import cn.soldalix.groups.logic.MessageService;
+import cn.soldalix.groups.logic.UserInfo;
+import cn.soldalix.groups.logic.transport.data.GetMessageListOptions;
+import cn.soldalix.groups.logic.transport.data.Message;
+import cn.soldalix.groups.logic.transport.data.MessageListResp;
+import cn.soldalix.groups.logic.transport.http.base.Response;
+import cn.soldalix.groups.ui.GroupMembers;
+import cn.soldalix.groups.ui.Main;
+import cn.soldalix.groups.ui.PublishMessage;
+import cn.soldalix.groups.ui.view.AppsEntryViewPager;
+import cn.soldalix.groups.ui.view.picker.DateHourPicker;
+
+/** The meeting app (会议 1040) from the home's publish panel to its send. */
+@RunWith(RobolectricTestRunner.class)
+public class PublishMeetingTest {
+
+    private final AppRunner runner = new AppRunner();
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        AppRunner.startServer();
+    }
+
+    /**
+     * A meeting: its name, its members (the picker starts with all; 张校长 is left out), tomorrow from 9 to 10 and a
+     * room the server lists free then; it is sent, heads the group's list and opens its detail.
+     */
+    @Test
+    public void meetingIsPublishedInAFreeRoom() {
+        runner.launch();
+        runner.type(R.id.account_name_layout, "13800000001");
+        runner.type(R.id.password_layout, "123456");
+        runner.click(R.id.login);
+        runner.run(30000, () -> runner.front() instanceof Main && runner.viewTree().contains("开学通知"));
+        runner.click(R.id.publish_new);
+        runner.run(20000, () -> runner.front() instanceof PublishMessage);
+        Activity base = runner.front();
+        runner.click(R.id.apps);
+        runner.run(1000, null);
+        AppsEntryViewPager pager = PublishKindsTest.find(base.getWindow().getDecorView(), AppsEntryViewPager.class);
+        for (int page = 0; runner.front() == base && page < pager.getAdapter().getCount(); page++) {
+            pager.setCurrentItem(page);
+            runner.run(200, null);
+            for (int i = 0; i < pager.getChildCount(); i++) {
+                GridView grid = (GridView) pager.getChildAt(i);
+                for (int j = 0; runner.front() == base && j < grid.getChildCount(); j++) {
+                    if (PublishKindsTest.text(grid.getChildAt(j)).trim().equals("会议")) {
+                        grid.performItemClick(grid.getChildAt(j), j, j);
+                        runner.run(10000, () -> runner.front() != base);
+                    }
+                }
+            }
+        }
+        Activity form = runner.front();
+        runner.type(R.id.meeting_title, "期中考试质量分析会");
+        runner.click(R.id.member_item);
+        runner.run(20000, () -> runner.front() instanceof GroupMembers && runner.viewTree().contains("张校长"));
+        runner.tapRow((ListView) runner.front().findViewById(R.id.list), "张校长");
+        runner.click(R.id.title_right_img_btn);
+        runner.run(20000, () -> runner.front() == form);
+        Calendar nine = Calendar.getInstance();
+        nine.add(Calendar.DATE, 1);
+        nine.set(nine.get(Calendar.YEAR), nine.get(Calendar.MONTH), nine.get(Calendar.DATE), 9, 0, 0);
+        long tomorrow9 = nine.getTimeInMillis();
+        String day = new SimpleDateFormat("yyyy-MM-dd").format(nine.getTime());
+        DateHourPicker picker = (DateHourPicker) form.findViewById(R.id.date_picker);
+        runner.click(R.id.start_time_item);
+        picker.setDate(new Date(tomorrow9));
+        picker.findViewById(R.id.ok).performClick();
+        runner.click(R.id.end_time_item);
+        picker.setDate(new Date(tomorrow9 + 3600000L));
+        picker.findViewById(R.id.ok).performClick();
+        runner.click(R.id.address_time_item);
+        runner.run(20000, () -> runner.front() != form && runner.viewTree().contains("第一会议室"));
+        Activity rooms = runner.front();
+        PublishKindsTest.find(rooms.getWindow().getDecorView(), RecyclerView.class).getChildAt(0).performClick();
+        runner.run(10000, () -> runner.front() == form && runner.viewTree().contains("第一会议室"));
+        runner.type(R.id.text, "各科老师带上成绩单。");
+        runner.click(R.id.title_right_img_btn);
+        runner.run(20000, form::isFinishing);
+        runner.run(20000, () -> runner.front() instanceof Main && runner.viewTree().contains("期中考试质量分析会"));
+        Activity home = runner.front();
+        ListView cards = PublishKindsTest.find(home.findViewById(R.id.refresh_list), ListView.class);
+        cards.getChildAt(0).findViewById(R.id.expand_text).performClick();
+        runner.run(20000, () -> runner.front() != home && runner.viewTree().contains("各科老师带上成绩单。"));
+        assertTrue(runner.viewTree(), runner.viewTree().contains("期中考试质量分析会"));
+
+        // the server keeps the meeting with its members, its hour and the room picked
+        GetMessageListOptions options = new GetMessageListOptions();
+        options.setGroupNumber("200001");
+        AtomicReference<Response> list = new AtomicReference<>();
+        MessageService.getInstance(home).getMessageList(options, 1, null, UserInfo.get().getUserId(), 1, null, list::set);
+        runner.run(20000, () -> list.get() != null);
+        Message sent = ((MessageListResp) list.get().getData()).getMessages().get(0);
+        assertEquals("1040", sent.getType());
+        String kept = new Gson().toJson(sent);
+        assertTrue(kept, kept.contains("\"addressId\":\"9201\"") && kept.contains("\"address\":\"第一会议室\""));
+        assertTrue(kept, kept.contains("\"startTime\":\"" + day + " 09:00:00\"") && kept.contains("\"endTime\":\"" + day + " 10:00:00\""));
+        assertTrue(kept, kept.contains("\"userId\":10002") && !kept.contains("\"userId\":10003"));
+    }
+}
