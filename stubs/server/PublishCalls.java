@@ -25,6 +25,8 @@ final class PublishCalls implements Part {
     private final List<JsonObject> schoolPlaces = new ArrayList<>();
     /** The meeting rooms of the groups (seed "meetingAddresses": groupId (the group's number), id, name). */
     private final List<JsonObject> meetingAddresses = new ArrayList<>();
+    /** The places the group's staff clock in at (seed "attendanceRules": groupId, type GPS/WIFI/BLE, name, addr, latitude, longitude, limitScope, childType). */
+    private final List<JsonObject> attendanceRules = new ArrayList<>();
     private long nextId = 9001;
 
     PublishCalls(PlatformState state, JsonObject seed) {
@@ -43,6 +45,9 @@ final class PublishCalls implements Part {
         }
         for (JsonElement e : PlatformState.array(seed, "meetingAddresses")) {
             meetingAddresses.add(e.getAsJsonObject().deepCopy());
+        }
+        for (JsonElement e : PlatformState.array(seed, "attendanceRules")) {
+            attendanceRules.add(e.getAsJsonObject().deepCopy());
         }
     }
 
@@ -284,7 +289,52 @@ final class PublishCalls implements Part {
             reply.add("addresses", addresses);
             return reply;
         }
+        if (call.is("GET", "/v1/attendance/rules")) {
+            // request 8460 (PublishStaffAttendanceFragment): the group's ways of clocking in, each with its places
+            call.session();
+            JsonObject reply = PlatformState.ok();
+            reply.add("workAttendanceRollTypes", rollTypes(call.param("groupNumber"), null));
+            return reply;
+        }
+        if (call.is("GET", "/v1/attendance/devices")) {
+            // request 8459: the Wi-Fi and Bluetooth places of the school's groups
+            call.session();
+            JsonArray devices = new JsonArray();
+            for (JsonElement t : rollTypes(null, call.param("schoolId"))) {
+                if (!"GPS".equals(PlatformState.string(t.getAsJsonObject(), "type"))) {
+                    devices.addAll(t.getAsJsonObject().getAsJsonArray("typeList"));
+                }
+            }
+            JsonObject reply = PlatformState.ok();
+            reply.add("data", devices);
+            return reply;
+        }
         return null;
+    }
+
+    /** The attendance rules of the group numbered groupNumber, or of the school's groups, by type (RollType). */
+    private JsonArray rollTypes(String groupNumber, String schoolId) {
+        JsonArray types = new JsonArray();
+        for (JsonObject rule : attendanceRules) {
+            PlatformState.Group g = state.groups.get(PlatformState.string(rule, "groupId"));
+            if (g == null || (groupNumber != null ? !groupNumber.equals(g.number())
+                    : schoolId == null || !schoolId.equals(PlatformState.string(g.info, "schoolGroupId")))) {
+                continue;
+            }
+            JsonObject type = null;
+            for (JsonElement t : types) {
+                type = PlatformState.string(rule, "type").equals(PlatformState.string(t.getAsJsonObject(), "type")) ? t.getAsJsonObject() : type;
+            }
+            if (type == null) {
+                type = new JsonObject();
+                type.addProperty("type", PlatformState.string(rule, "type"));
+                type.addProperty("disable", "0");
+                type.add("typeList", new JsonArray());
+                types.add(type);
+            }
+            type.getAsJsonArray("typeList").add(rule.deepCopy());
+        }
+        return types;
     }
 
     /** Whether a meeting of the group holds the room in a time overlapping start..end. */

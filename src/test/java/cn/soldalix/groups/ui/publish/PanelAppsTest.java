@@ -3,7 +3,15 @@ package cn.soldalix.groups.ui.publish;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
 import android.support.v7.widget.RecyclerView;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -14,6 +22,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -34,9 +43,9 @@ import cn.soldalix.groups.ui.PublishMessage;
 import cn.soldalix.groups.ui.view.AppsEntryViewPager;
 import cn.soldalix.groups.ui.view.picker.DateHourPicker;
 
-/** The meeting app (会议 1040) from the home's publish panel to its send. */
+/** Apps of the home's publish panel, each from the start to its send: 会议 1040, 课堂考勤 123701. */
 @RunWith(RobolectricTestRunner.class)
-public class PublishMeetingTest {
+public class PanelAppsTest {
 
     private final AppRunner runner = new AppRunner();
 
@@ -51,30 +60,7 @@ public class PublishMeetingTest {
      */
     @Test
     public void meetingIsPublishedInAFreeRoom() {
-        runner.launch();
-        runner.type(R.id.account_name_layout, "13800000001");
-        runner.type(R.id.password_layout, "123456");
-        runner.click(R.id.login);
-        runner.run(30000, () -> runner.front() instanceof Main && runner.viewTree().contains("开学通知"));
-        runner.click(R.id.publish_new);
-        runner.run(20000, () -> runner.front() instanceof PublishMessage);
-        Activity base = runner.front();
-        runner.click(R.id.apps);
-        runner.run(1000, null);
-        AppsEntryViewPager pager = PublishKindsTest.find(base.getWindow().getDecorView(), AppsEntryViewPager.class);
-        for (int page = 0; runner.front() == base && page < pager.getAdapter().getCount(); page++) {
-            pager.setCurrentItem(page);
-            runner.run(200, null);
-            for (int i = 0; i < pager.getChildCount(); i++) {
-                GridView grid = (GridView) pager.getChildAt(i);
-                for (int j = 0; runner.front() == base && j < grid.getChildCount(); j++) {
-                    if (PublishKindsTest.text(grid.getChildAt(j)).trim().equals("会议")) {
-                        grid.performItemClick(grid.getChildAt(j), j, j);
-                        runner.run(10000, () -> runner.front() != base);
-                    }
-                }
-            }
-        }
+        openApp("会议");
         Activity form = runner.front();
         runner.type(R.id.meeting_title, "期中考试质量分析会");
         runner.click(R.id.member_item);
@@ -110,16 +96,84 @@ public class PublishMeetingTest {
         assertTrue(runner.viewTree(), runner.viewTree().contains("期中考试质量分析会"));
 
         // the server keeps the meeting with its members, its hour and the room picked
-        GetMessageListOptions options = new GetMessageListOptions();
-        options.setGroupNumber("200001");
-        AtomicReference<Response> list = new AtomicReference<>();
-        MessageService.getInstance(home).getMessageList(options, 1, null, UserInfo.get().getUserId(), 1, null, list::set);
-        runner.run(20000, () -> list.get() != null);
-        Message sent = ((MessageListResp) list.get().getData()).getMessages().get(0);
+        Message sent = newest("200001");
         assertEquals("1040", sent.getType());
         String kept = new Gson().toJson(sent);
         assertTrue(kept, kept.contains("\"addressId\":\"9201\"") && kept.contains("\"address\":\"第一会议室\""));
         assertTrue(kept, kept.contains("\"startTime\":\"" + day + " 09:00:00\"") && kept.contains("\"endTime\":\"" + day + " 10:00:00\""));
         assertTrue(kept, kept.contains("\"userId\":10002") && !kept.contains("\"userId\":10003"));
+    }
+
+    /**
+     * 课堂考勤 (123701): Bluetooth on, location allowed and a GPS fix inside the group's clock-in place (the server's
+     * rule: 300 m around the school); the GPS way is picked and the punch goes out as the group's attendance message.
+     */
+    @Test
+    public void staffClocksInByGpsInsideTheSchoolsPlace() {
+        BluetoothAdapter.getDefaultAdapter().enable();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        openApp("课堂考勤");
+        Activity form = runner.front();
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(39.9925);
+        here.setLongitude(116.3549);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(locations).simulateLocation(here);
+        View gps = form.findViewById(R.id.gps_item);
+        runner.run(20000, () -> Boolean.TRUE.equals(gps.getTag(R.id.custom_id)));
+        gps.performClick();
+        runner.click(R.id.container);
+        runner.run(20000, form::isFinishing);
+        assertTrue(runner.viewTree(), form.isFinishing());
+
+        Message punch = newest("200001");
+        assertEquals("123701", punch.getType());
+        String kept = new Gson().toJson(punch);
+        assertTrue(kept, kept.contains("\"latitude\":\"39.9925\"") && kept.contains("\"longitude\":\"116.3549\""));
+        assertTrue(kept, punch.getMsgJson().contains("\"deviceType\":\"GPS\""));
+    }
+
+    /** The newest message the server lists for the group. */
+    private Message newest(String groupNumber) {
+        GetMessageListOptions options = new GetMessageListOptions();
+        options.setGroupNumber(groupNumber);
+        AtomicReference<Response> list = new AtomicReference<>();
+        MessageService.getInstance(RuntimeEnvironment.getApplication())
+                .getMessageList(options, 1, null, UserInfo.get().getUserId(), 1, null, list::set);
+        runner.run(20000, () -> list.get() != null);
+        return ((MessageListResp) list.get().getData()).getMessages().get(0);
+    }
+
+    /** Logs in (once a class), then from the home opens the publish screen and taps the app of that name in its panel. */
+    private void openApp(String name) {
+        runner.launch();
+        if (!runner.front().isFinishing()) {
+            runner.type(R.id.account_name_layout, "13800000001");
+            runner.type(R.id.password_layout, "123456");
+            runner.click(R.id.login);
+        }
+        runner.run(30000, () -> runner.front() instanceof Main && runner.viewTree().contains("开学通知"));
+        runner.click(R.id.publish_new);
+        runner.run(20000, () -> runner.front() instanceof PublishMessage);
+        Activity base = runner.front();
+        runner.click(R.id.apps);
+        runner.run(1000, null);
+        AppsEntryViewPager pager = PublishKindsTest.find(base.getWindow().getDecorView(), AppsEntryViewPager.class);
+        for (int page = 0; runner.front() == base && page < pager.getAdapter().getCount(); page++) {
+            pager.setCurrentItem(page);
+            runner.run(200, null);
+            for (int i = 0; i < pager.getChildCount(); i++) {
+                GridView grid = (GridView) pager.getChildAt(i);
+                for (int j = 0; runner.front() == base && j < grid.getChildCount(); j++) {
+                    if (PublishKindsTest.text(grid.getChildAt(j)).trim().equals(name)) {
+                        grid.performItemClick(grid.getChildAt(j), j, j);
+                        runner.run(10000, () -> runner.front() != base);
+                    }
+                }
+            }
+        }
     }
 }
