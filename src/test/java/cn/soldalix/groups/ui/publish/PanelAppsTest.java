@@ -19,7 +19,9 @@ import android.widget.ListView;
 import com.google.gson.Gson;
 
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -46,6 +48,9 @@ import cn.soldalix.groups.ui.view.picker.DateHourPicker;
 /** Apps of the home's publish panel, each from the start to its send: 会议 1040, 课堂考勤 123701. */
 @RunWith(RobolectricTestRunner.class)
 public class PanelAppsTest {
+
+    @Rule
+    public final TestRule atRest = AppRunner.atRest();
 
     private final AppRunner runner = new AppRunner();
 
