@@ -103,8 +103,26 @@ public class CampusJobsTest {
     }
 
     /**
-     * A sign-up (1055): title, description, deadline and one info item added on the items screen;
-     * published, it shows on the home.
+     * The weekly review's period: the period row (after the switch notice) opens the server's weeks; the week
+     * picked there becomes the review's period and its students are loaded again.
+     */
+    @Test
+    public void weeklyReviewSwitchesToAPickedWeek() {
+        AppRunner runner = openApp(home(), "周评");
+        runner.run(20000, () -> runner.viewTree().contains("\"李明\""));
+        Object review = runner.front();
+        runner.click(R.id.item);
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        runner.run(20000, () -> runner.front() != review && runner.front().findViewById(R.id.key) != null);
+        String week = String.valueOf(((TextView) runner.front().findViewById(R.id.key)).getText());
+        clickText(runner.front().getWindow().getDecorView(), week);
+        runner.run(20000, () -> runner.front() == review && runner.viewTree().contains("\"李明\""));
+        assertTrue(runner.viewTree(), runner.front() == review && runner.viewTree().contains("\"" + week + "\""));
+    }
+
+    /**
+     * A sign-up (1055): title, description, deadline and one info item added on the items screen, of the type
+     * 单选 with an option added on the type's option list; published, it shows on the home.
      */
     @Test
     public void signUpWithItsItemsIsPublished() {
@@ -120,15 +138,65 @@ public class CampusJobsTest {
         runner.click(R.id.title_right_img_btn);
         runner.run(20000, () -> runner.front().findViewById(R.id.message_select_type) != null);
         runner.run(1000, null);
-        runner.type(R.id.title, "学生姓名");
+        runner.type(R.id.title, "学生性别");
+        runner.click(R.id.message_select_type);
+        runner.run(20000, () -> runner.viewTree().contains("\"文本\""));
+        ((android.support.v7.widget.RecyclerView) runner.front().findViewById(R.id.recycle_view)).scrollToPosition(3);
+        runner.run(20000, () -> runner.viewTree().contains("\"单选\""));
+        ((View) findText(runner.front().getWindow().getDecorView(), "单选").getParent()).findViewById(R.id.checkbox).performClick();
+        runner.run(500, null);
+        ((View) findText(runner.front().getWindow().getDecorView(), "单选").getParent()).findViewById(R.id.value).performClick();
+        runner.run(20000, () -> runner.viewTree().contains("\"新选项\""));
+        clickText(runner, "新选项");
+        runner.run(20000, () -> runner.front().findViewById(R.id.edit) != null);
+        runner.type(R.id.edit, "男");
+        runner.click(R.id.title_right_img_btn);
+        runner.run(20000, () -> runner.front().findViewById(R.id.edit) == null && runner.viewTree().contains("\"男\""));
+        runner.click(R.id.title_right_img_btn);
+        runner.run(20000, () -> runner.front().findViewById(R.id.checkbox) != null);
+        runner.click(R.id.title_right_img_btn);
+        runner.run(20000, () -> runner.front().findViewById(R.id.message_select_type) != null && runner.viewTree().contains("\"单选\""));
         runner.click(R.id.title_right_img_btn);
         runner.run(20000, () -> runner.front().findViewById(R.id.message_select_type) == null);
+        assertTrue(runner.viewTree(), runner.viewTree().contains("\"学生性别\"") && runner.viewTree().contains("\"单选\""));
         runner.click(R.id.title_right_btn);
         runner.run(20000, () -> runner.viewTree().contains("\"1项\""));
 
         runner.click(R.id.title_right_img_btn);
         runner.run(20000, () -> runner.front() instanceof Main && runner.viewTree().contains("秋季研学活动报名"));
         assertTrue(runner.viewTree(), runner.viewTree().contains("十月十日去科技馆"));
+    }
+
+    /**
+     * A relay (1257) of the type 单选, with an option added on the type's screen (SelectRelayTypeFragment): published,
+     * it shows on the home, and the stand-in keeps its type and its question with the options.
+     */
+    @Test
+    public void relayOfASingleChoiceIsPublishedWithItsOptions() {
+        AppRunner runner = openApp(home(), "接龙");
+        Object form = runner.front();
+        runner.click(R.id.select_relay_item);
+        runner.run(20000, () -> runner.front().findViewById(R.id.select_type) != null);
+        runner.click(R.id.select_type);
+        clickText(runner, "新选项");
+        android.support.v7.widget.RecyclerView options = runner.front().findViewById(R.id.recycle_view);
+        View added = options.getLayoutManager().findViewByPosition(options.getAdapter().getItemCount() - 2);
+        ((TextView) added.findViewById(R.id.edit)).setText("周六上午");
+        runner.click(R.id.title_right_img_btn);
+        runner.run(20000, () -> runner.front() == form && runner.viewTree().contains("\"单选\""));
+        runner.type(R.id.text, "周末社区服务接龙");
+        runner.click(R.id.title_right_img_btn);
+        runner.run(20000, () -> runner.front() instanceof Main && runner.viewTree().contains("周末社区服务接龙"));
+
+        cn.soldalix.groups.logic.transport.data.GetMessageListOptions query = new cn.soldalix.groups.logic.transport.data.GetMessageListOptions();
+        query.setGroupNumber("200001");
+        java.util.concurrent.atomic.AtomicReference<cn.soldalix.groups.logic.transport.http.base.Response> list = new java.util.concurrent.atomic.AtomicReference<>();
+        cn.soldalix.groups.logic.MessageService.getInstance(runner.front()).getMessageList(query, 1, null,
+                cn.soldalix.groups.logic.UserInfo.get().getUserId(), 1, null, list::set);
+        runner.run(20000, () -> list.get() != null);
+        cn.soldalix.groups.logic.transport.data.Message relay = ((cn.soldalix.groups.logic.transport.data.MessageListResp) list.get().getData()).getMessages().get(0);
+        assertTrue(relay.getMsgJson(), "1257".equals(relay.getType()) && "2".equals(relay.getMsgType())
+                && relay.getMsgJson().contains("周六上午") && relay.getMsgJson().contains("参与"));
     }
 
     /**
@@ -173,6 +241,30 @@ public class CampusJobsTest {
         runner.run(20000, () -> runner.front().findViewById(R.id.room_name) != null);
         TextView room = runner.front().findViewById(R.id.room_name);
         assertTrue(runner.viewTree(), room != null && "三年级家长视频会".contentEquals(room.getText()));
+    }
+
+    /**
+     * Attending a video meeting (1293) that another member (张校长, seed) holds: its card on the home opens the
+     * attendee's room (AttendantVideoMeetingFragment) with the meeting's name.
+     */
+    @Test
+    public void anotherHostsMeetingCardOpensTheAttendeesRoom() {
+        AppRunner runner = home();
+        android.widget.ListView list = ((cn.soldalix.groups.ui.view.MGSwipeRefreshListView) runner.front().findViewById(R.id.refresh_list)).getRefreshableView();
+        int at = 0;
+        while (at < list.getCount() && !(list.getItemAtPosition(at) instanceof cn.soldalix.groups.logic.model.MessageModel
+                && "三年级教师视频例会".equals(((cn.soldalix.groups.logic.model.MessageModel) list.getItemAtPosition(at)).getTitle()))) {
+            at++;
+        }
+        list.setSelection(at);
+        runner.run(500, null);
+        shadowOf(runner.front().getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
+        list.getChildAt(at - list.getFirstVisiblePosition()).findViewById(R.id.vvision_video_view).performClick();
+        runner.run(20000, () -> runner.front().findViewById(R.id.room_name) != null);
+        TextView room = runner.front().findViewById(R.id.room_name);
+        assertTrue(runner.viewTree(), room != null && "三年级教师视频例会".contentEquals(room.getText()));
+        assertTrue(((android.support.v4.app.FragmentActivity) runner.front()).getSupportFragmentManager().getFragments().get(0)
+                instanceof cn.soldalix.architecture.video_meeting.AttendantVideoMeetingFragment);
     }
 
     /**
