@@ -50,6 +50,26 @@ public final class AppRunner {
     private static PlatformServer server;
 
     /**
+     * A late query of the last test's app, made after Robolectric had let go of that test's application, leaves
+     * the provider it made without a context (Robolectric attaches it to the application of that moment): it gets
+     * this test's application before the app starts.
+     */
+    public AppRunner() {
+        try {
+            for (android.content.pm.ProviderInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(),
+                    android.content.pm.PackageManager.GET_PROVIDERS).providers) {
+                android.content.ContentProvider provider = org.robolectric.shadows.ShadowContentResolver.getProvider(
+                        android.net.Uri.parse("content://" + info.authority.split(";")[0]));
+                if (provider != null && provider.getContext() == null) {
+                    provider.attachInfo(app, info);
+                }
+            }
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
      * Starts the platform server stand-in once for all tests (the app's logic singletons keep the base
      * url they were made with) and points the app at it.
      */
