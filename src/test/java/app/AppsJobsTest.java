@@ -20,6 +20,7 @@ import java.util.Date;
 
 import cn.soldalix.groups.AppRunner;
 import cn.soldalix.groups.R;
+import cn.soldalix.groups.logic.MessageService;
 import cn.soldalix.groups.logic.model.MessageModel;
 import cn.soldalix.groups.ui.GroupMembers;
 import cn.soldalix.groups.ui.Main;
@@ -123,6 +124,13 @@ public class AppsJobsTest {
         runner.run(20000, () -> runner.front() instanceof Main && "1235".equals(top(runner).getType()) && top(runner).getMsgId() != null);
         assertEquals("发烧，需去医院。", top(runner).getContent());
         assertEquals("病假", top(runner).getCategoryName());
+        // the start and end as sent carry their day (the message's row keeps the server's JSON)
+        String day = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).format(new Date(System.currentTimeMillis() + 86400000L));
+        try (android.database.Cursor row = runner.front().getContentResolver().query(MessageService.getMessageUri(top(runner).getGroupNumber()),
+                new String[]{"json"}, "msgId=?", new String[]{top(runner).getMsgId()}, null)) {
+            assertTrue(row.moveToFirst());
+            assertTrue(row.getString(0), row.getString(0).contains("\"setTime\":\"" + day + " "));
+        }
     }
 
     /** A homework is given from the group's app with its text, and heads the home's list. */

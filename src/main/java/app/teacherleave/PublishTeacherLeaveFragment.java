@@ -1013,13 +1013,13 @@ public class PublishTeacherLeaveFragment extends PublishApprovalFragment impleme
         if (startDate != null) {
             MsgTime startTime = new MsgTime();
             startTime.d("start");
-            startTime.b(DateUtils.formatTime(getActivity(), startDate));
+            startTime.b(DateUtils.formatServerTime(getActivity(), startDate));
             timeList.add(startTime);
         }
         if (endDate != null) {
             MsgTime endTime = new MsgTime();
             endTime.d("end");
-            endTime.b(DateUtils.formatTime(getActivity(), endDate));
+            endTime.b(DateUtils.formatServerTime(getActivity(), endDate));
             timeList.add(endTime);
         }
     }
