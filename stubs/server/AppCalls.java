@@ -18,8 +18,14 @@ final class AppCalls implements Part {
 
     private final PlatformState state;
 
+    /** The groups' settings (seed "groupMetaDatas": groupNumber, key, value, valueId), such as a recitation's score type. */
+    private final List<JsonObject> groupMetaDatas = new ArrayList<>();
+
     AppCalls(PlatformState state, JsonObject seed) {
         this.state = state;
+        for (JsonElement e : PlatformState.array(seed, "groupMetaDatas")) {
+            groupMetaDatas.add(e.getAsJsonObject().deepCopy());
+        }
     }
 
     @Override
@@ -36,7 +42,81 @@ final class AppCalls implements Part {
         if (call.is("GET", "/v1/message/search") && "7".equals(call.param("type"))) {
             return punches(call.session(), call.param("groupNumber"));
         }
+        if (call.is("GET", "/v1/metadata/list")) {
+            return metaDatas(call.session(), call.param("groupNumber"));
+        }
+        if (call.is("GET", "/v1/message/*/relations")) {
+            return graded(call.session(), call.arg(0));
+        }
+        if (call.is("POST", "/v1/message/grades")) {
+            return grades(call.session(), call.jsonObject());
+        }
         return null;
+    }
+
+    // ---- grading a message's members (a recitation 1186, a homework) ----
+
+    /**
+     * GET /v1/metadata/list?groupNumber: the settings of one of the user's groups ("metaDatas"); without a group
+     * (a class with no school group above it), those of all the user's groups.
+     */
+    private JsonObject metaDatas(PlatformState.Session s, String groupNumber) {
+        PlatformState.Group g = groupNumber == null ? null : state.groupOf(groupNumber);
+        if (groupNumber != null && (g == null || PlatformState.liveRelationOf(g, s.account.userId()) == null)) {
+            return PlatformState.fail(PlatformState.CODE_FAILED, "群不存在");
+        }
+        JsonArray list = new JsonArray();
+        for (JsonObject m : groupMetaDatas) {
+            PlatformState.Group of = state.groupOf(PlatformState.string(m, "groupNumber"));
+            if (g != null ? g == of : of != null && PlatformState.liveRelationOf(of, s.account.userId()) != null) {
+                list.add(m.deepCopy());
+            }
+        }
+        JsonObject reply = PlatformState.ok();
+        reply.add("metaDatas", list);
+        return reply;
+    }
+
+    /** GET /v1/message/{id}/relations: the members to grade on the message ("relationInfos"), its group's members but its sender. */
+    private JsonObject graded(PlatformState.Session s, String msgId) {
+        PlatformState.StoredMessage m = stored(state, msgId);
+        if (m == null || member(state, m, s.account.userId()) == null) {
+            return PlatformState.fail(PlatformState.CODE_FAILED, "消息不存在");
+        }
+        JsonArray list = new JsonArray();
+        for (PlatformState.Relation r : state.groupOf(PlatformState.string(m.json, "groupId")).relations) {
+            if (!r.userId().equals(PlatformState.string(m.json, "userId"))) {
+                list.add(r.info.deepCopy());
+            }
+        }
+        JsonObject reply = PlatformState.ok();
+        reply.add("relationInfos", list);
+        return reply;
+    }
+
+    /**
+     * POST /v1/message/grades: the sender's grades of the message's members (items: userId, score), kept on the
+     * message under "grades" (a member graded again keeps the new score); the reply lists the message.
+     */
+    private JsonObject grades(PlatformState.Session s, JsonObject body) {
+        PlatformState.StoredMessage m = stored(state, PlatformState.string(body, "msgId"));
+        if (m == null || !s.account.userId().equals(PlatformState.string(m.json, "userId"))) {
+            return PlatformState.fail(PlatformState.CODE_FAILED, "消息不存在");
+        }
+        JsonObject kept = m.json.has("grades") ? m.json.getAsJsonObject("grades") : new JsonObject();
+        for (JsonElement e : PlatformState.array(body, "items")) {
+            JsonObject item = e.getAsJsonObject();
+            if (member(state, m, PlatformState.string(item, "userId")) == null) {
+                return PlatformState.fail(PlatformState.CODE_FAILED, "不是该群成员");
+            }
+            kept.addProperty(PlatformState.string(item, "userId"), PlatformState.string(item, "score"));
+        }
+        m.json.add("grades", kept);
+        JsonArray list = new JsonArray();
+        list.add(m.json.deepCopy());
+        JsonObject reply = PlatformState.ok();
+        reply.add("messages", list);
+        return reply;
     }
 
     // ---- visitors (1142) ----

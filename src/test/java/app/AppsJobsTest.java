@@ -165,6 +165,37 @@ public class AppsJobsTest {
         assertEquals("接送孩子", visit.getCategoryName());
     }
 
+    /**
+     * A recitation of the class is graded from its card's action (the class grades recitations by stars): 李明
+     * gets three stars, the others keep the full score; the grades reach the server and the page closes.
+     */
+    @Test
+    public void aRecitationIsGradedFromItsCard() throws Exception {
+        AppRunner runner = home();
+        ListView cards = find(find(runner.front().getWindow().getDecorView(), MGSwipeRefreshListView.class), ListView.class);
+        View card = null;
+        for (int i = 0; i < cards.getCount() && card == null; i++) {
+            cards.setSelection(i);
+            runner.run(50, null);
+            View row = cards.getChildAt(i - cards.getFirstVisiblePosition());
+            card = row != null && findText(row, "背诵《静夜思》") != null ? row : null;
+        }
+        card.findViewById(R.id.action_item).performClick();
+        runner.run(20000, () -> runner.viewTree().contains("发布成绩") && runner.viewTree().contains("李明家长"));
+        Object page = runner.front();
+        runner.tapRow((ListView) runner.front().findViewById(R.id.list), "李明\n");
+        android.app.Dialog stars = ShadowDialog.getLatestDialog();
+        ((android.widget.RatingBar) stars.findViewById(R.id.rating_bar)).setRating(3);
+        stars.findViewById(R.id.ok).performClick();
+        runner.click(R.id.title_right_img_btn);
+        runner.run(20000, () -> runner.front() != page);
+        java.net.HttpURLConnection get = (java.net.HttpURLConnection) new java.net.URL(
+                System.getProperty(server.PlatformServer.BASE_URL_PROPERTY) + "/v1/message/23021").openConnection();
+        get.setRequestProperty("tokenId", cn.soldalix.groups.logic.UserInfo.get().getToken());
+        String reply = new String(get.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        assertTrue(reply, reply.contains("\"grades\":{\"10002\":\"100\",\"10003\":\"100\",\"10004\":\"60\"}"));
+    }
+
     /** The first card of the home's list. */
     static MessageModel top(AppRunner runner) {
         MGSwipeRefreshListView cards = find(runner.front().getWindow().getDecorView(), MGSwipeRefreshListView.class);

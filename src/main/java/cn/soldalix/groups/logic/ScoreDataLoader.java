@@ -2,38 +2,28 @@ package cn.soldalix.groups.logic;
 
 import android.content.Context;
 
-import cn.soldalix.groups.logic.api.GroupServer;
+import cn.soldalix.groups.logic.api.MetaDataServer;
 import cn.soldalix.groups.logic.transport.http.base.Response;
-
-import java.util.HashMap;
-import java.util.Map;
 
 import retrofit2.Call;
 
 /**
- * The members of a group to be scored for a message type (request 2054, a GroupResp with the
- * relations), of one user type ("1" students ...).
+ * The score settings of a group (request 6659, a CategoryResp with the group's metaDatas), among them the
+ * score type of a message type that the grading screens read by their key (m_homework_score_type,
+ * m_recite_score_type: the value is the type, the value id the score type's id).
  */
 public class ScoreDataLoader extends BaseLogic {
 
-    private final GroupServer server;
+    private final MetaDataServer server;
 
     public ScoreDataLoader(Context context) {
         super(context);
-        server = createServer(GroupServer.class);
+        server = createServer(MetaDataServer.class);
     }
 
     public Call load(String groupId, String messageType, String userType, Response.ResponseListener listener) {
-        Map<String, String> query = new HashMap<>();
-        if (userType != null) {
-            query.put("userType", userType);
-        }
-        if (messageType != null) {
-            query.put("messageType", messageType);
-        }
-        query.put("ts", "0");
-        Call call = server.getMembers(groupId, query);
-        sendRequest(call, 2054, null, listener);
+        Call call = server.getMetaDatas(null, groupId, null);
+        sendRequest(call, 6659, null, listener);
         return call;
     }
 }

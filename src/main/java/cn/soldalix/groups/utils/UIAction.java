@@ -926,7 +926,7 @@ public final class UIAction {
      * Gives the back key to the hosted fragment first: true when it consumed it.
      */
     public static boolean handleBackPressed(FragmentActivity activity) {
-        Fragment fragment = activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        Fragment fragment = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_host);
         return fragment instanceof ConditionChecker && ((ConditionChecker) fragment).check();
     }
 

@@ -676,7 +676,7 @@ public class MessageModel {
     }
 
     public String getExtension() {
-        return extension;
+        return extension != null ? extension : ex;
     }
 
     public MessageExtension getExtensionData() {

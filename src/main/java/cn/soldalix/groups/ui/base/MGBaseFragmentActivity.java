@@ -69,8 +69,12 @@ public class MGBaseFragmentActivity extends BaseActivity {
         if (savedInstanceState == null) {
             Fragment fragment = createFragment();
             if (fragment != null) {
+                // the page's own frame: a page that attaches to the content's first child (SoftHideKeyBoardUtils) finds it
+                android.widget.FrameLayout host = new android.widget.FrameLayout(this);
+                host.setId(cn.soldalix.groups.R.id.fragment_host);
+                setContentView(host);
                 getSupportFragmentManager().beginTransaction()
-                        .replace(android.R.id.content, fragment).commit();
+                        .replace(cn.soldalix.groups.R.id.fragment_host, fragment).commit();
             }
         }
     }
@@ -140,7 +144,7 @@ public class MGBaseFragmentActivity extends BaseActivity {
      */
     @Override
     public void onBackPressed() {
-        Fragment fragment = getSupportFragmentManager().findFragmentById(android.R.id.content);
+        Fragment fragment = getSupportFragmentManager().findFragmentById(cn.soldalix.groups.R.id.fragment_host);
         if (fragment instanceof BaseResponseFragment && fragment.isAdded()
                 && ((BaseResponseFragment) fragment).onBackPressed()) {
             return;

@@ -221,7 +221,9 @@ public class MessageListFragment extends BaseMessageListFragment {
             MessageModel message = (MessageModel) tag;
             messageManager.like(message.getMsgId(), groupNumber, getCurrentUserId(), getSourceType(), getCategoryUri(),
                     new WeakRefResponseListener(this));
-        } else if (id == R.id.action_item || id == R.id.key_action_one || id == R.id.key_action_two
+        } else if (id == R.id.action_item) {
+            onActionItemClick(v, isListMode());
+        } else if (id == R.id.key_action_one || id == R.id.key_action_two
                 || id == R.id.key_action_three) {
             showMoreMenu(v, false);
         } else {
