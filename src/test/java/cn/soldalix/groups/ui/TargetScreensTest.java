@@ -15,6 +15,8 @@ import cn.soldalix.groups.logic.content.ContentHelper;
 import cn.soldalix.groups.logic.model.MessageModel;
 import cn.soldalix.groups.ui.view.MGSwipeRefreshListView;
 
+import org.junit.Rule;
+import org.junit.rules.TestRule;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -28,6 +30,9 @@ import org.robolectric.shadows.ShadowToast;
 /** The screens that the home's cards open by intent (issue 18), each run from the start: log in, the home's card, its screen. */
 @RunWith(RobolectricTestRunner.class)
 public class TargetScreensTest {
+
+    @Rule
+    public final TestRule atRest = AppRunner.atRest();
 
     private final AppRunner runner = new AppRunner();
 
@@ -110,6 +115,21 @@ public class TargetScreensTest {
         runner.run(20000, () -> runner.viewTree().contains("已同意"));
         assertTrue(runner.viewTree(), runner.viewTree().contains("已同意"));
         assertEquals(View.GONE, runner.front().findViewById(R.id.apply_actions).getVisibility());
+    }
+
+    @Test
+    public void aSchoolsCampusRowListsItsCampuses() {
+        // the class's page, as the contacts' group row opens it, then its school's page
+        GroupsJobsTest.openGroupPage(runner, "1004", "200004", "四年级一班", "2");
+        runner.click(R.id.user_avatar);
+        runner.run(20000, () -> runner.viewTree().contains("实验小学 东校区"));
+        runner.click(R.id.campus_layout);
+        runner.run(20000, () -> runner.viewTree().contains("市第一实验小学"));
+        runner.click(R.id.campus_layout);
+        runner.run(20000, () -> runner.viewTree().contains("西城区育才路8号"));
+        String screen = runner.viewTree();
+        assertTrue(screen, screen.contains("#title_text \"校区设置\"") && screen.contains("\"东校区\"")
+                && screen.contains("\"东城区和平路1号\"") && screen.contains("\"西校区\""));
     }
 
     private static android.app.Application app() {
