@@ -22,6 +22,7 @@ import java.util.Date;
 
 import cn.soldalix.groups.AppRunner;
 import cn.soldalix.groups.R;
+import cn.soldalix.groups.logic.MessageService;
 import cn.soldalix.groups.logic.model.MessageModel;
 import cn.soldalix.groups.ui.GroupMembers;
 import cn.soldalix.groups.ui.Main;
@@ -128,6 +129,13 @@ public class AppsJobsTest {
         runner.run(20000, () -> runner.front() instanceof Main && "1235".equals(top(runner).getType()) && top(runner).getMsgId() != null);
         assertEquals("发烧，需去医院。", top(runner).getContent());
         assertEquals("病假", top(runner).getCategoryName());
+        // the start and end as sent carry their day (the message's row keeps the server's JSON)
+        String day = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).format(new Date(System.currentTimeMillis() + 86400000L));
+        try (android.database.Cursor row = runner.front().getContentResolver().query(MessageService.getMessageUri(top(runner).getGroupNumber()),
+                new String[]{"json"}, "msgId=?", new String[]{top(runner).getMsgId()}, null)) {
+            assertTrue(row.moveToFirst());
+            assertTrue(row.getString(0), row.getString(0).contains("\"setTime\":\"" + day + " "));
+        }
     }
 
     /** A homework is given from the group's app with its text, and heads the home's list. */
@@ -160,6 +168,37 @@ public class AppsJobsTest {
         MessageModel visit = top(runner);
         assertEquals("赵建国", visit.getMsgJson());
         assertEquals("接送孩子", visit.getCategoryName());
+    }
+
+    /**
+     * A recitation of the class is graded from its card's action (the class grades recitations by stars): 李明
+     * gets three stars, the others keep the full score; the grades reach the server and the page closes.
+     */
+    @Test
+    public void aRecitationIsGradedFromItsCard() throws Exception {
+        AppRunner runner = home();
+        ListView cards = find(find(runner.front().getWindow().getDecorView(), MGSwipeRefreshListView.class), ListView.class);
+        View card = null;
+        for (int i = 0; i < cards.getCount() && card == null; i++) {
+            cards.setSelection(i);
+            runner.run(50, null);
+            View row = cards.getChildAt(i - cards.getFirstVisiblePosition());
+            card = row != null && findText(row, "背诵《静夜思》") != null ? row : null;
+        }
+        card.findViewById(R.id.action_item).performClick();
+        runner.run(20000, () -> runner.viewTree().contains("发布成绩") && runner.viewTree().contains("李明家长"));
+        Object page = runner.front();
+        runner.tapRow((ListView) runner.front().findViewById(R.id.list), "李明\n");
+        android.app.Dialog stars = ShadowDialog.getLatestDialog();
+        ((android.widget.RatingBar) stars.findViewById(R.id.rating_bar)).setRating(3);
+        stars.findViewById(R.id.ok).performClick();
+        runner.click(R.id.title_right_img_btn);
+        runner.run(20000, () -> runner.front() != page);
+        java.net.HttpURLConnection get = (java.net.HttpURLConnection) new java.net.URL(
+                System.getProperty(server.PlatformServer.BASE_URL_PROPERTY) + "/v1/message/23021").openConnection();
+        get.setRequestProperty("tokenId", cn.soldalix.groups.logic.UserInfo.get().getToken());
+        String reply = new String(get.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        assertTrue(reply, reply.contains("\"grades\":{\"10002\":\"100\",\"10003\":\"100\",\"10004\":\"60\"}"));
     }
 
     /** The first card of the home's list. */
