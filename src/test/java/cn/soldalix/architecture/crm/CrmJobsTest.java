@@ -369,6 +369,32 @@ public class CrmJobsTest {
         loginToHome();
         Activity screen = cardAction("采购申请", R.string.edit_update);
         runner.run(3000, () -> texts(screen.getWindow().getDecorView()).contains("张校长"));
+        fillPurchaseAndSend(screen);
+
+        Message saved = serverMessage("8105", "216000");
+        assertTrue(saved.getContentJson(), saved.getContentJson().contains("\"name\":\"录播教室\""));
+        assertTrue(saved.getContentJson(), saved.getContentJson().contains("\"componentName\":\"拾音器\""));
+        assertTrue(saved.getContentJson(), saved.getContentJson().contains("\"totalPrice\":3002.0"));
+    }
+
+    @Test
+    public void purchaseIsPublishedWithItsApproverAProductAndAPricedComponent() {
+        loginToHome();
+        Activity screen = publish("采购");
+        click(screen, R.id.publish_purchase_audit_person);
+        pickMember(screen, "张校长");
+        type(screen, R.id.text, "采购拾音器");
+        fillPurchaseAndSend(screen);
+
+        Message sent = newestOfType("1238", "216000");
+        assertEquals("采购拾音器", sent.getContent());
+        assertTrue(sent.getContentJson(), sent.getContentJson().contains("\"name\":\"录播教室\""));
+        assertTrue(sent.getContentJson(), sent.getContentJson().contains("\"componentName\":\"拾音器\""));
+        assertTrue(sent.getContentJson(), sent.getContentJson().contains("\"totalPrice\":3002.0"));
+    }
+
+    /** On the purchase form: picks the date, the first product, prices its second component (750.5 x 4) and sends. */
+    private void fillPurchaseAndSend(Activity screen) {
         click(screen, R.id.publish_purchase_date);
         screen.findViewById(R.id.date_picker).findViewById(R.id.ok).performClick();
         click(screen, R.id.publsih_pruchase_product);
@@ -387,12 +413,7 @@ public class CrmJobsTest {
         returnTo(screen);
         click(screen, R.id.title_right_img_btn);
         runner.run(10000, screen::isFinishing);
-        assertTrue(texts(screen.getWindow().getDecorView()), screen.isFinishing());
-
-        Message saved = serverMessage("8105", "216000");
-        assertTrue(saved.getContentJson(), saved.getContentJson().contains("\"name\":\"录播教室\""));
-        assertTrue(saved.getContentJson(), saved.getContentJson().contains("\"componentName\":\"拾音器\""));
-        assertTrue(saved.getContentJson(), saved.getContentJson().contains("\"totalPrice\":3002.0"));
+        assertTrue(ShadowToast.getTextOfLatestToast() + texts(screen.getWindow().getDecorView()), screen.isFinishing());
     }
 
     @Test
