@@ -53,6 +53,10 @@ final class PublishCalls implements Part {
 
     @Override
     public JsonObject answer(Call call) throws IOException {
+        JsonObject center = appCenter(call);
+        if (center != null) {
+            return center;
+        }
         if (call.is("GET", "/v1/group/list")) {
             // the group list carries the apps of the user's groups (GroupResp appRelations and apps); the apps
             // have no times, so every list gives them all
@@ -430,6 +434,103 @@ final class PublishCalls implements Part {
         }
         return o;
     }
+
+    // ---- The app center of a group (the targets part: AppCenterFragment) ----
+
+    /**
+     * GET /v1/group/{groupId}/schoolapps (request 304): the school's apps (each app type of the groups of the group's
+     * school, once), and the group's own app relations. POST /v1/group/app/edit (request 284, a manager of the group
+     * only): each sent relation {groupId, type, status} adds the school's app of that type to the group, or with status
+     * "d" takes it away; the reply carries the group's relations.
+     */
+    private JsonObject appCenter(Call call) throws IOException {
+        if (call.is("GET", "/v1/group/*/schoolapps")) {
+            call.session();
+            PlatformState.Group g = groupByIdOrNumber(call.arg(0));
+            if (g == null) {
+                return PlatformState.fail(PlatformState.CODE_FAILED, "群不存在");
+            }
+            JsonArray apps = new JsonArray();
+            List<String> types = new ArrayList<>();
+            for (JsonObject app : schoolApps(g)) {
+                if (!types.contains(PlatformState.string(app, "type"))) {
+                    types.add(PlatformState.string(app, "type"));
+                    apps.add(appInfo(app, null));
+                }
+            }
+            JsonObject reply = PlatformState.ok();
+            reply.add("apps", apps);
+            return relationsOf(reply, g);
+        }
+        if (call.is("POST", "/v1/group/app/edit")) {
+            PlatformState.Session s = call.session();
+            PlatformState.Group g = null;
+            for (JsonElement e : PlatformState.array(call.jsonObject(), "appRelations")) {
+                JsonObject sent = e.getAsJsonObject();
+                g = groupByIdOrNumber(PlatformState.string(sent, "groupId"));
+                PlatformState.Relation manager = g == null ? null : PlatformState.liveRelationOf(g, s.account.userId());
+                if (manager == null || !"1".equals(PlatformState.string(manager.info, "rule"))) {
+                    return PlatformState.fail(PlatformState.CODE_FAILED, "你不是该群管理员");
+                }
+                String type = PlatformState.string(sent, "type");
+                String number = g.number();
+                groupApps.removeIf(app -> number.equals(PlatformState.string(app, "groupId"))
+                        && type.equals(PlatformState.string(app, "type")));
+                if ("d".equals(PlatformState.string(sent, "status"))) {
+                    continue;
+                }
+                for (JsonObject app : schoolApps(g)) {
+                    if (type.equals(PlatformState.string(app, "type"))) {
+                        JsonObject added = app.deepCopy();
+                        added.addProperty("id", nextId++);
+                        added.addProperty("groupId", g.number());
+                        groupApps.add(added);
+                        break;
+                    }
+                }
+            }
+            return g == null ? PlatformState.fail(PlatformState.CODE_FAILED, "群不存在") : relationsOf(PlatformState.ok(), g);
+        }
+        return null;
+    }
+
+    private PlatformState.Group groupByIdOrNumber(String id) {
+        for (PlatformState.Group g : state.groups.values()) {
+            if (g.number().equals(id) || String.valueOf(id).equals(PlatformState.string(g.info, "id"))) {
+                return g;
+            }
+        }
+        return null;
+    }
+
+    /** The apps of the groups of g's school (and of the school's own group). */
+    private List<JsonObject> schoolApps(PlatformState.Group g) {
+        String school = PlatformState.string(g.info, "schoolGroupId");
+        List<JsonObject> apps = new ArrayList<>();
+        for (JsonObject app : groupApps) {
+            PlatformState.Group of = state.groups.get(PlatformState.string(app, "groupId"));
+            if (of != null && school != null && (school.equals(of.number())
+                    || school.equals(PlatformState.string(of.info, "schoolGroupId")))) {
+                apps.add(app);
+            }
+        }
+        return apps;
+    }
+
+    private JsonObject relationsOf(JsonObject reply, PlatformState.Group g) {
+        JsonArray relations = new JsonArray();
+        for (JsonObject app : groupApps) {
+            if (g.number().equals(PlatformState.string(app, "groupId"))) {
+                JsonObject r = appInfo(app, null);
+                r.addProperty("groupId", g.number());
+                relations.add(r);
+            }
+        }
+        reply.add("appRelations", relations);
+        return reply;
+    }
+
+    // ---- end of the app center ----
 
     private static long parseLong(String value) {
         try {

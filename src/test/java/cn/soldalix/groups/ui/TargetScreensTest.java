@@ -132,6 +132,73 @@ public class TargetScreensTest {
                 && screen.contains("\"东城区和平路1号\"") && screen.contains("\"西校区\""));
     }
 
+    @Test
+    public void aManagerAddsASchoolAppToTheClassFromItsAppCenter() {
+        // the class's page from the left menu and the title's about button, its info, the info's 班级主页 (the online
+        // page), then its panel's app center; 任务 is an app of another class of the school
+        runner.click(R.id.title_left_img_btn);
+        runner.run(500, null);
+        GroupsJobsTest.clickText(runner, "四年级一班");
+        runner.run(20000, () -> runner.viewTree().contains("\"四年级一班\""));
+        runner.click(R.id.title_right_img_btn);
+        runner.run(20000, () -> runner.viewTree().contains("\"群组信息\""));
+        GroupsJobsTest.clickText(runner, "群组信息");
+        runner.run(20000, () -> runner.viewTree().contains("\"班级主页\""));
+        openOnlineClassPage();
+        tapPanelCell("应用中心");
+        runner.run(20000, () -> runner.viewTree().contains("\"任务\""));
+        ListView list = (ListView) runner.front().findViewById(R.id.list);
+        assertEquals("添加", rowValue(list, "任务"));
+        runner.tapRow(list, "任务");
+        runner.run(20000, () -> "已添加".equals(rowValue(list, "任务")));
+        assertEquals("已添加", rowValue(list, "任务"));
+        runner.front().finish();
+        runner.run(500, null);
+        runner.front().finish();
+        runner.run(500, null);
+        openOnlineClassPage();
+        runner.run(20000, () -> runner.viewTree().contains("TextView \"任务\""));
+        assertTrue(runner.viewTree(), runner.viewTree().contains("TextView \"任务\""));
+    }
+
+    private void openOnlineClassPage() {
+        runner.click(R.id.home_page);
+        runner.run(20000, () -> panelCell("应用中心") != null);
+    }
+
+    /** The group page's panel cell showing name, turning the panel's pages; null when none shows it. */
+    private View panelCell(String name) {
+        cn.soldalix.groups.ui.view.AppsEntryViewPager pager = GroupsJobsTest.findView(
+                runner.front().getWindow().getDecorView(), cn.soldalix.groups.ui.view.AppsEntryViewPager.class);
+        for (int p = 0; pager != null && pager.getAdapter() != null && p < pager.getAdapter().getCount(); p++) {
+            pager.setCurrentItem(p);
+            runner.run(100, null);
+            View cell = find(pager, name);
+            while (cell != null && !(cell.getParent() instanceof android.widget.GridView)) {
+                cell = (View) cell.getParent();
+            }
+            if (cell != null) {
+                return cell;
+            }
+        }
+        return null;
+    }
+
+    private void tapPanelCell(String name) {
+        View cell = panelCell(name);
+        assertTrue(name + " not in the panel:\n" + runner.viewTree(), cell != null);
+        android.widget.GridView grid = (android.widget.GridView) cell.getParent();
+        grid.performItemClick(cell, grid.getPositionForView(cell), 0);
+        runner.run(500, null);
+    }
+
+    /** The value shown beside the row keyed name in list, or null. */
+    private static String rowValue(ListView list, String name) {
+        View key = find(list, name);
+        return key == null ? null : String.valueOf(((android.widget.TextView) ((View) key.getParent())
+                .findViewById(R.id.value)).getText());
+    }
+
     private static android.app.Application app() {
         return RuntimeEnvironment.getApplication();
     }

@@ -41,6 +41,10 @@ public class GroupAppRelationInfo extends BaseData {
         this.sort = sort;
     }
 
+    public void setType(String type) {
+        this.type = type;
+    }
+
     public void setGroupId(String groupId) {
         this.groupId = groupId;
     }
