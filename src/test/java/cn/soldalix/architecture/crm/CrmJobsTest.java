@@ -609,7 +609,9 @@ public class CrmJobsTest {
     public void borrowedGoodsAreReturnedToAReceiver() {
         loginToHome();
         Activity screen = publish("退货");
-        runner.run(5000, () -> texts(screen.getWindow().getDecorView()).contains("智慧黑板"));
+        // the goods held and the receiver (the group's level-2 person) come from two calls
+        runner.run(10000, () -> texts(screen.getWindow().getDecorView()).contains("智慧黑板")
+                && texts(screen.getWindow().getDecorView()).contains("张校长"));
         ViewGroup rows = (ViewGroup) screen.findViewById(R.id.product_list);
         ((EditText) rows.getChildAt(1).findViewById(R.id.number)).setText("1"); // under the section header
         click(screen, R.id.item_return_date);
