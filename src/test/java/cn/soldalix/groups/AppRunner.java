@@ -133,6 +133,24 @@ public final class AppRunner {
         return front;
     }
 
+    /**
+     * The start as a new user's: the launcher's login form (skipped while a login is kept: the launcher then goes
+     * home by itself), then the home with its messages.
+     */
+    public AppRunner logInToTheHome() {
+        launch();
+        if (!front.isFinishing()) {
+            type(R.id.account_name_layout, "13800000001");
+            type(R.id.password_layout, "123456");
+            click(R.id.login);
+        }
+        run(30000, () -> front instanceof cn.soldalix.groups.ui.Main && viewTree().contains("开学通知"));
+        if (!(front instanceof cn.soldalix.groups.ui.Main)) {
+            throw new AssertionError(viewTree());
+        }
+        return this;
+    }
+
     private void start(Intent intent) {
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);

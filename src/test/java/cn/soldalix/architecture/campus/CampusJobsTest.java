@@ -41,15 +41,7 @@ public class CampusJobsTest {
 
     /** Logs in on the launcher's form and waits for the home. */
     static AppRunner home() {
-        AppRunner runner = new AppRunner();
-        runner.launch();
-        if (!runner.front().isFinishing()) {
-            runner.type(R.id.account_name_layout, "13800000001");
-            runner.type(R.id.password_layout, "123456");
-            runner.click(R.id.login);
-        }
-        runner.run(30000, () -> runner.front() instanceof Main && runner.viewTree().contains("开学通知"));
-        return runner;
+        return new AppRunner().logInToTheHome();
     }
 
     /** From the home, opens the publish screen and taps the group's app of that name. */

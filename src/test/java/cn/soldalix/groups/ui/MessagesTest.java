@@ -50,15 +50,7 @@ public class MessagesTest {
 
     @Before
     public void logInToTheHome() {
-        runner.launch();
-        // after the class's first test the login is kept: the launcher goes home by itself
-        if (!runner.front().isFinishing()) {
-            runner.type(R.id.account_name_layout, "13800000001");
-            runner.type(R.id.password_layout, "123456");
-            runner.click(R.id.login);
-        }
-        runner.run(20000, () -> runner.front() instanceof Main && runner.viewTree().contains("开学通知"));
-        assertTrue(runner.viewTree(), runner.front() instanceof Main);
+        runner.logInToTheHome();
     }
 
     @Test

@@ -43,14 +43,7 @@ public class TargetScreensTest {
 
     @Before
     public void logInToTheHome() {
-        runner.launch();
-        if (!runner.front().isFinishing()) {
-            runner.type(R.id.account_name_layout, "13800000001");
-            runner.type(R.id.password_layout, "123456");
-            runner.click(R.id.login);
-        }
-        runner.run(20000, () -> runner.front() instanceof Main && runner.viewTree().contains("开学通知"));
-        assertTrue(runner.viewTree(), runner.front() instanceof Main);
+        runner.logInToTheHome();
     }
 
     @Test

@@ -37,14 +37,7 @@ public class WrittenScreensTest {
 
     @Before
     public void logInToTheHome() {
-        runner.launch();
-        if (!runner.front().isFinishing()) {
-            runner.type(R.id.account_name_layout, "13800000001");
-            runner.type(R.id.password_layout, "123456");
-            runner.click(R.id.login);
-        }
-        runner.run(20000, () -> runner.front() instanceof Main && runner.viewTree().contains("开学通知"));
-        assertTrue(runner.viewTree(), runner.front() instanceof Main);
+        runner.logInToTheHome();
     }
 
     /** 会议 app -> 会议设置 -> 会议定位 -> BaseSearchLocation: the map's search finds the place typed, the tap sends it back. */

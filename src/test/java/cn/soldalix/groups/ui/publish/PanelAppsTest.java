@@ -154,13 +154,7 @@ public class PanelAppsTest {
 
     /** Logs in (once a class), then from the home opens the publish screen and taps the app of that name in its panel. */
     private void openApp(String name) {
-        runner.launch();
-        if (!runner.front().isFinishing()) {
-            runner.type(R.id.account_name_layout, "13800000001");
-            runner.type(R.id.password_layout, "123456");
-            runner.click(R.id.login);
-        }
-        runner.run(30000, () -> runner.front() instanceof Main && runner.viewTree().contains("开学通知"));
+        runner.logInToTheHome();
         runner.click(R.id.publish_new);
         runner.run(20000, () -> runner.front() instanceof PublishMessage);
         Activity base = runner.front();
