@@ -148,6 +148,20 @@ public class AppsJobsTest {
         assertEquals("完成练习册第12页。", top(runner).getContent());
     }
 
+    /** A recitation is given from the group's app with its name, author and text, and heads the home's list. */
+    @Test
+    public void aRecitationIsGivenFromTheGroupsApp() {
+        AppRunner runner = openApp(home(), "背诵");
+        View page = runner.front().getWindow().getDecorView();
+        ((TextView) page.findViewById(R.id.model_esssay_name).findViewById(R.id.value)).setText("静夜思");
+        ((TextView) page.findViewById(R.id.model_esssay_author).findViewById(R.id.value)).setText("李白");
+        runner.type(R.id.text, "背诵全诗，明天课上检查。");
+        runner.click(R.id.title_right_img_btn);
+        runner.run(20000, () -> runner.front() instanceof Main && "1186".equals(top(runner).getType()) && top(runner).getMsgId() != null);
+        assertEquals("背诵全诗，明天课上检查。", top(runner).getContent());
+        assertTrue(runner.viewTree(), runner.viewTree().contains("李白"));
+    }
+
     /**
      * A visitor is booked from the group's app: the visitor's name, tomorrow as the time and a reason of the
      * server's list; the visit heads the home's list.

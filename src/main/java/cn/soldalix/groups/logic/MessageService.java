@@ -1017,17 +1017,11 @@ public class MessageService extends BaseLogic {
     }
 
     /**
-     * Sends a message from a publish screen (request 1026). sendDirectly: the stored message of the
-     * reply is kept in the group's message table, as sendMessage does; otherwise only listener
-     * gets the reply.
+     * Sends a message from a publish screen (request 1026), directly or not: the stored message of the
+     * reply is kept in the group's message table, as sendMessage does, so that it shows in the group's list.
      */
     public Call sendMessage(Message message, String userId, boolean sendDirectly, Response.ResponseListener listener) {
-        if (sendDirectly) {
-            return sendMessage(message, userId, listener);
-        }
-        Call call = messageServer.sendMessage(message);
-        sendRequest(call, 1026, null, listener);
-        return call;
+        return sendMessage(message, userId, listener);
     }
 
     /** Asks how many templates of messageType the group has (request 1091; the reply's templateCount). */
