@@ -1,6 +1,7 @@
 // Stand-in for android_extend (com.guo.android_extend.widget.CameraSurfaceView), which no registry serves:
 // opens the camera through its listener when the surface is created, hands every preview frame to
-// onPreview and passes the result on to the render callbacks of the linked CameraGLSurfaceView.
+// onPreview and passes the result on to the render callbacks of the linked CameraGLSurfaceView (no GL
+// renderer runs there: the frame's rectangles are kept by its GLES2Render, nothing is drawn).
 package com.guo.android_extend.widget;
 
 import android.content.Context;
@@ -106,9 +107,6 @@ public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Call
         Object params = listener.onPreview(data, size.width, size.height, format, System.nanoTime());
         CameraFrameData frame = new CameraFrameData(data, size.width, size.height, format, params);
         listener.onBeforeRender(frame);
-        if (glSurfaceView != null) {
-            glSurfaceView.requestRender();
-        }
         listener.onAfterRender(frame);
         frames++;
     }
