@@ -127,17 +127,8 @@ public class TargetScreensTest {
 
     @Test
     public void aManagerAddsASchoolAppToTheClassFromItsAppCenter() {
-        // the class's page from the left menu and the title's about button, its info, the info's 班级主页 (the online
-        // page), then its panel's app center; 任务 is an app of another class of the school
-        runner.click(R.id.title_left_img_btn);
-        runner.run(500, null);
-        GroupsJobsTest.clickText(runner, "四年级一班");
-        runner.run(20000, () -> runner.viewTree().contains("\"四年级一班\""));
-        runner.click(R.id.title_right_img_btn);
-        runner.run(20000, () -> runner.viewTree().contains("\"群组信息\""));
-        GroupsJobsTest.clickText(runner, "群组信息");
-        runner.run(20000, () -> runner.viewTree().contains("\"班级主页\""));
-        openOnlineClassPage();
+        // 任务 is an app of another class of the school
+        openTheClassInfoAndItsOnlinePage();
         tapPanelCell("应用中心");
         runner.run(20000, () -> runner.viewTree().contains("\"任务\""));
         ListView list = (ListView) runner.front().findViewById(R.id.list);
@@ -152,6 +143,32 @@ public class TargetScreensTest {
         openOnlineClassPage();
         runner.run(20000, () -> runner.viewTree().contains("TextView \"任务\""));
         assertTrue(runner.viewTree(), runner.viewTree().contains("TextView \"任务\""));
+    }
+
+    @Test
+    public void theClassPanelsAppListShowsTheClassesApps() {
+        openTheClassInfoAndItsOnlinePage();
+        tapPanelCell("班级应用");
+        runner.run(20000, () -> runner.viewTree().contains("\"研修工作\""));
+        String screen = runner.viewTree();
+        assertTrue(screen, screen.contains("#title_text \"群应用\"") && screen.contains("\"调课\"")
+                && screen.contains("\"研修工作\""));
+    }
+
+    /**
+     * The class's page from the left menu and the title's about button, its info, the info's 班级主页 (the online
+     * page, with its apps panel).
+     */
+    private void openTheClassInfoAndItsOnlinePage() {
+        runner.click(R.id.title_left_img_btn);
+        runner.run(500, null);
+        GroupsJobsTest.clickText(runner, "四年级一班");
+        runner.run(20000, () -> runner.viewTree().contains("\"四年级一班\""));
+        runner.click(R.id.title_right_img_btn);
+        runner.run(20000, () -> runner.viewTree().contains("\"群组信息\""));
+        GroupsJobsTest.clickText(runner, "群组信息");
+        runner.run(20000, () -> runner.viewTree().contains("\"班级主页\""));
+        openOnlineClassPage();
     }
 
     private void openOnlineClassPage() {

@@ -1400,6 +1400,7 @@ public class ContactListView extends RelativeLayout implements
 		if (footerView != null && footerView.getParent() instanceof ViewGroup) {
 			((ViewGroup) footerView.getParent()).removeView(footerView);
 			footerView.setVisibility(VISIBLE);
+			footerView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 			listView.addHeaderView(footerView, null, false);
 		}
 		// userRole must be loaded before showGroup builds the role-dependent menu items.
