@@ -134,6 +134,7 @@ final class PublishCalls implements Part {
             }
             JsonObject reply = PlatformState.ok();
             reply.add("appManagers", managers);
+            reply.add("relations", managers); // request 311 (an app's setting page, AppModuleHelper) reads relations
             return reply;
         }
         if (call.is("GET", "/v1/group/*/userinfos")) {

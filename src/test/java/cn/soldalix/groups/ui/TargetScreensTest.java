@@ -155,6 +155,17 @@ public class TargetScreensTest {
                 && screen.contains("\"研修工作\""));
     }
 
+    @Test
+    public void theClassPanelsPracticeAppOpensItsSettingsWithTheSchoolsManagersOfIt() {
+        // 课堂练习 (1047) is an app of 四年级一班 only, whose teacher (userType 1) is 张校长
+        openTheClassInfoAndItsOnlinePage();
+        tapPanelCell("课堂练习");
+        runner.run(20000, () -> runner.viewTree().contains("\"张校长\""));
+        String screen = runner.viewTree();
+        assertTrue(screen, screen.contains("#title_text \"应用设置\"") && screen.contains("\"管理员\"")
+                && screen.contains("\"张校长\""));
+    }
+
     /**
      * The class's page from the left menu and the title's about button, its info, the info's 班级主页 (the online
      * page, with its apps panel).
