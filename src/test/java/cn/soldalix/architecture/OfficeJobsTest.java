@@ -84,15 +84,7 @@ public class OfficeJobsTest {
     /** The start: the login form (unless still logged in), then the home with the first group (三年级二班) as the current one. */
     @Before
     public void loginToHome() {
-        runner.launch();
-        runner.run(3000, () -> runner.front() instanceof Main);
-        if (!(runner.front() instanceof Main)) { // else a login kept from an earlier test opened the home at once
-            runner.type(R.id.account_name_layout, "13800000001");
-            runner.type(R.id.password_layout, "123456");
-            runner.click(R.id.login);
-        }
-        runner.run(20000, () -> runner.front() instanceof Main && runner.viewTree().contains("开学通知"));
-        assertTrue(runner.front() instanceof Main);
+        runner.logInToTheHome();
     }
 
     /** Job 1: the approver agrees to a document from its approval screen; the stand-in's flow records the answer and remark. */

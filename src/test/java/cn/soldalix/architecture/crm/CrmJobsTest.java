@@ -74,13 +74,7 @@ public class CrmJobsTest {
 
     /** Logs in on the launcher's form and switches the home to the group in the left menu. */
     private void loginToHome(String group) {
-        runner.launch();
-        // after the class's first test the login is kept: the launcher goes home by itself
-        if (!runner.front().isFinishing()) {
-            runner.type(R.id.account_name_layout, "13800000001");
-            runner.type(R.id.password_layout, "123456");
-            runner.click(R.id.login);
-        }
+        runner.logInToTheHome();
         runner.run(20000, () -> groupRow(group) >= 0);
         ListView groups = (ListView) runner.front().findViewById(R.id.left_menu).findViewById(R.id.list);
         groups.performItemClick(null, groupRow(group), 0);
