@@ -54,7 +54,7 @@ public class PlatformServer {
 
     /** Each part's answers, in a file of its own, with its seed entries in stubs/server/seed-NAME.json. */
     static final String[] PART_NAMES = {"home", "messages", "publish", "oem", "targets", "groups", "crm", "office",
-            "campus", "apps", "screens"};
+            "campus", "apps", "screens", "belong"};
 
     private final HttpServer http;
     private final ExecutorService executor;
@@ -71,6 +71,7 @@ public class PlatformServer {
         parts.add(new PublishCalls(state, seed));
         parts.add(new OemCalls(state, seed));
         parts.add(new TargetCalls(state, seed));
+        parts.add(new BelongCalls(state, seed));
         parts.add(new GroupCalls(state, seed));
         parts.add(new AppCalls.ClockMessages(state));
         parts.add(new CrmCalls(state, seed));

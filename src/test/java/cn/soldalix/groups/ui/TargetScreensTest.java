@@ -126,6 +126,22 @@ public class TargetScreensTest {
     }
 
     @Test
+    public void aSchoolsManagerPicksTheOrganisationItBelongsTo() {
+        // the school's page as in the campus test; its manager (the school's own group) picks from the 所属单位 row
+        GroupsJobsTest.openGroupPage(runner, "1004", "200004", "四年级一班", "2");
+        runner.click(R.id.user_avatar);
+        runner.run(20000, () -> runner.viewTree().contains("实验小学 东校区"));
+        runner.click(R.id.campus_layout);
+        runner.run(20000, () -> runner.viewTree().contains("市第一实验小学"));
+        android.app.Activity school = runner.front();
+        runner.click(R.id.school_belong_layout);
+        runner.run(20000, () -> runner.front() != school && runner.viewTree().contains("东城区教育局"));
+        runner.tapRow((ListView) runner.front().findViewById(R.id.list), "东城区教育局");
+        runner.run(20000, () -> runner.front() == school && runner.viewTree().contains("#belong_name \"东城区教育局\""));
+        assertTrue(runner.viewTree(), runner.viewTree().contains("#belong_name \"东城区教育局\""));
+    }
+
+    @Test
     public void aManagerAddsASchoolAppToTheClassFromItsAppCenter() {
         // the class's page from the left menu and the title's about button, its info, the info's 班级主页 (the online
         // page), then its panel's app center; 任务 is an app of another class of the school

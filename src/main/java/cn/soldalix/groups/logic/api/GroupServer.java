@@ -443,7 +443,7 @@ public interface GroupServer {
      * 归属信息
      */
     @GET("/v1/school/{schoolId}/belong")
-    Call<GroupResp> getSchoolBelongInfo(@Path("schoolId") String schoolId);
+    Call<SchoolResp> getSchoolBelongInfo(@Path("schoolId") String schoolId);
 
     /**
      * 备注名

@@ -91,10 +91,30 @@ public class EduInfo extends BaseResp {
         public String getTypeName() {
             return typeName;
         }
+
+        public void setGroupId(String groupId) {
+            this.groupId = groupId;
+        }
+
+        public void setGroupNumber(String groupNumber) {
+            this.groupNumber = groupNumber;
+        }
+
+        public void setName(String name) {
+            this.name = name;
+        }
     }
 
     public EduInfo.ContactCard getContactCard() {
         return contactCard;
+    }
+
+    public void setContactCard(EduInfo.ContactCard contactCard) {
+        this.contactCard = contactCard;
+    }
+
+    public void setContactCards(java.util.List<EduInfo.ContactCard> contactCards) {
+        this.contactCards = contactCards;
     }
 
     public Long getTimestamp() {
