@@ -126,18 +126,25 @@ public class TargetScreensTest {
     }
 
     @Test
+    public void aSchoolsManagerPicksTheOrganisationItBelongsTo() {
+        // the school's page as in the campus test; its manager (the school's own group) picks from the 所属单位 row
+        GroupsJobsTest.openGroupPage(runner, "1004", "200004", "四年级一班", "2");
+        runner.click(R.id.user_avatar);
+        runner.run(20000, () -> runner.viewTree().contains("实验小学 东校区"));
+        runner.click(R.id.campus_layout);
+        runner.run(20000, () -> runner.viewTree().contains("市第一实验小学"));
+        android.app.Activity school = runner.front();
+        runner.click(R.id.school_belong_layout);
+        runner.run(20000, () -> runner.front() != school && runner.viewTree().contains("东城区教育局"));
+        runner.tapRow((ListView) runner.front().findViewById(R.id.list), "东城区教育局");
+        runner.run(20000, () -> runner.front() == school && runner.viewTree().contains("#belong_name \"东城区教育局\""));
+        assertTrue(runner.viewTree(), runner.viewTree().contains("#belong_name \"东城区教育局\""));
+    }
+
+    @Test
     public void aManagerAddsASchoolAppToTheClassFromItsAppCenter() {
-        // the class's page from the left menu and the title's about button, its info, the info's 班级主页 (the online
-        // page), then its panel's app center; 任务 is an app of another class of the school
-        runner.click(R.id.title_left_img_btn);
-        runner.run(500, null);
-        GroupsJobsTest.clickText(runner, "四年级一班");
-        runner.run(20000, () -> runner.viewTree().contains("\"四年级一班\""));
-        runner.click(R.id.title_right_img_btn);
-        runner.run(20000, () -> runner.viewTree().contains("\"群组信息\""));
-        GroupsJobsTest.clickText(runner, "群组信息");
-        runner.run(20000, () -> runner.viewTree().contains("\"班级主页\""));
-        openOnlineClassPage();
+        // 任务 is an app of another class of the school
+        openTheClassInfoAndItsOnlinePage();
         tapPanelCell("应用中心");
         runner.run(20000, () -> runner.viewTree().contains("\"任务\""));
         ListView list = (ListView) runner.front().findViewById(R.id.list);
@@ -152,6 +159,43 @@ public class TargetScreensTest {
         openOnlineClassPage();
         runner.run(20000, () -> runner.viewTree().contains("TextView \"任务\""));
         assertTrue(runner.viewTree(), runner.viewTree().contains("TextView \"任务\""));
+    }
+
+    @Test
+    public void theClassPanelsAppListShowsTheClassesApps() {
+        openTheClassInfoAndItsOnlinePage();
+        tapPanelCell("班级应用");
+        runner.run(20000, () -> runner.viewTree().contains("\"研修工作\""));
+        String screen = runner.viewTree();
+        assertTrue(screen, screen.contains("#title_text \"群应用\"") && screen.contains("\"调课\"")
+                && screen.contains("\"研修工作\""));
+    }
+
+    @Test
+    public void theClassPanelsPracticeAppOpensItsSettingsWithTheSchoolsManagersOfIt() {
+        // 课堂练习 (1047) is an app of 四年级一班 only, whose teacher (userType 1) is 张校长
+        openTheClassInfoAndItsOnlinePage();
+        tapPanelCell("课堂练习");
+        runner.run(20000, () -> runner.viewTree().contains("\"张校长\""));
+        String screen = runner.viewTree();
+        assertTrue(screen, screen.contains("#title_text \"应用设置\"") && screen.contains("\"管理员\"")
+                && screen.contains("\"张校长\""));
+    }
+
+    /**
+     * The class's page from the left menu and the title's about button, its info, the info's 班级主页 (the online
+     * page, with its apps panel).
+     */
+    private void openTheClassInfoAndItsOnlinePage() {
+        runner.click(R.id.title_left_img_btn);
+        runner.run(500, null);
+        GroupsJobsTest.clickText(runner, "四年级一班");
+        runner.run(20000, () -> runner.viewTree().contains("\"四年级一班\""));
+        runner.click(R.id.title_right_img_btn);
+        runner.run(20000, () -> runner.viewTree().contains("\"群组信息\""));
+        GroupsJobsTest.clickText(runner, "群组信息");
+        runner.run(20000, () -> runner.viewTree().contains("\"班级主页\""));
+        openOnlineClassPage();
     }
 
     private void openOnlineClassPage() {
