@@ -207,12 +207,20 @@ public class AppsJobsTest {
         ((android.widget.RatingBar) stars.findViewById(R.id.rating_bar)).setRating(3);
         stars.findViewById(R.id.ok).performClick();
         runner.click(R.id.title_right_img_btn);
-        runner.run(20000, () -> runner.front() != page);
-        java.net.HttpURLConnection get = (java.net.HttpURLConnection) new java.net.URL(
-                System.getProperty(server.PlatformServer.BASE_URL_PROPERTY) + "/v1/message/23021").openConnection();
-        get.setRequestProperty("tokenId", cn.soldalix.groups.logic.UserInfo.get().getToken());
-        String reply = new String(get.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
-        assertTrue(reply, reply.contains("\"grades\":{\"10002\":\"100\",\"10003\":\"100\",\"10004\":\"60\"}"));
+        runner.run(20000, () -> runner.front() != page && kept().contains("\"grades\""));
+        assertTrue(kept(), kept().contains("\"grades\":{\"10002\":\"100\",\"10003\":\"100\",\"10004\":\"60\"}"));
+    }
+
+    /** The recitation 23021 as the server keeps it. */
+    private static String kept() {
+        try {
+            java.net.HttpURLConnection get = (java.net.HttpURLConnection) new java.net.URL(
+                    System.getProperty(server.PlatformServer.BASE_URL_PROPERTY) + "/v1/message/23021").openConnection();
+            get.setRequestProperty("tokenId", cn.soldalix.groups.logic.UserInfo.get().getToken());
+            return new String(get.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The first card of the home's list. */
