@@ -247,6 +247,30 @@ public final class AppRunner {
      * activity the front one starts; returns
      * early once until says the app has got there.
      */
+    /** Taps the view showing text in the dialog in front. */
+    public void clickInDialog(String text) {
+        View found = findText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+        if (found == null) {
+            throw new AssertionError("no " + text + " in the dialog");
+        }
+        found.performClick();
+        run(200, null);
+    }
+
+    /** The text view under view that shows text, or null. */
+    public static View findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = findText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     public void run(long millis, java.util.function.BooleanSupplier until) {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {

@@ -811,7 +811,7 @@ public class CrmJobsTest {
 
     /** Taps the text on the screen: its list row, else the nearest clickable view around it. */
     private void tapText(Activity screen, String text) {
-        View view = find(screen.getWindow().getDecorView(), text);
+        View view = AppRunner.findText(screen.getWindow().getDecorView(), text);
         while (view != null && !view.isClickable() && !(view.getParent() instanceof android.widget.AdapterView)) {
             view = (View) view.getParent();
         }
@@ -824,18 +824,5 @@ public class CrmJobsTest {
             view.performClick();
         }
         runner.run(500, null);
-    }
-
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = find(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

@@ -29,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.util.concurrent.atomic.AtomicReference;
@@ -85,7 +84,7 @@ public class MessagesTest {
     public void cardActionsEditExecuteAndDeleteReachTheServerAndTheList() {
         // edit the task: the same message changes
         tapCard("周末任务", R.id.more);
-        clickInDialog(app().getString(R.string.edit_update));
+        runner.clickInDialog(app().getString(R.string.edit_update));
         runner.run(20000, () -> runner.front() instanceof NormalActivity && runner.viewTree().contains("完成练习册第10页。"));
         runner.type(R.id.text, "完成练习册第10页和第11页。");
         runner.click(R.id.title_right_img_btn);
@@ -111,8 +110,8 @@ public class MessagesTest {
 
         // delete a notice: it leaves the server's list and the home's
         tapCard("停水通知", R.id.more);
-        clickInDialog(app().getString(R.string.delete));
-        clickInDialog(app().getString(R.string.ok));
+        runner.clickInDialog(app().getString(R.string.delete));
+        runner.clickInDialog(app().getString(R.string.ok));
         runner.run(20000, () -> !titles().contains("停水通知"));
         assertTrue(titles().toString(), !titles().contains("停水通知") && titles().contains("周末任务"));
     }
@@ -148,7 +147,7 @@ public class MessagesTest {
     @Test
     public void aMessageForwardedToAnotherGroupIsListedThere() {
         tapCard("周五大扫除", R.id.more);
-        clickInDialog(app().getString(R.string.card_message_list_forward));
+        runner.clickInDialog(app().getString(R.string.card_message_list_forward));
         runner.run(20000, () -> runner.front() instanceof NormalActivity && runner.viewTree().contains("语文教研组"));
         GroupsJobsTest.clickText(runner, "语文教研组");
         runner.click(R.id.title_right_img_btn);
@@ -192,32 +191,6 @@ public class MessagesTest {
             }
         }
         return titles;
-    }
-
-    /** Taps the view showing text in the dialog in front. */
-    private void clickInDialog(String text) {
-        View found = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
-        if (found == null) {
-            throw new AssertionError("no " + text + " in the dialog");
-        }
-        found.performClick();
-        runner.run(200, null);
-    }
-
-
-    private static View find(View view, String text) {
-        if (view instanceof android.widget.TextView && text.equals(String.valueOf(((android.widget.TextView) view).getText()))) {
-            return view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                View found = find(((android.view.ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** The home's kept copy of message msgId of 三年级二班. */

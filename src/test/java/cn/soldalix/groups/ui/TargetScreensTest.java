@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
@@ -65,13 +64,13 @@ public class TargetScreensTest {
                 shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().getItem(i));
             }
         }
-        clickInDialog(app().getString(R.string.research_option_item_edit));
+        runner.clickInDialog(app().getString(R.string.research_option_item_edit));
         runner.run(20000, () -> runner.front() instanceof NormalActivity && runner.viewTree().contains("三楼多媒体教室投影仪不亮。"));
         runner.type(R.id.text, "三楼多媒体教室投影仪不亮，请周五前修好。");
         runner.click(R.id.work_priority_item);
-        clickInDialog("紧急");
+        runner.clickInDialog("紧急");
         runner.click(R.id.category_item);
-        clickInDialog("功能问题");
+        runner.clickInDialog("功能问题");
         runner.click(R.id.plan_time_end);
         runner.click(R.id.ok);
         runner.click(R.id.title_right_img_btn);
@@ -83,7 +82,7 @@ public class TargetScreensTest {
     public void aMessageIsReportedFromItsCardsOptionsOncePerUser() {
         for (String toast : new String[] {"举报成功", "您已举报过该消息"}) {
             tapCard("安全教育", R.id.more);
-            clickInDialog(app().getString(R.string.report));
+            runner.clickInDialog(app().getString(R.string.report));
             runner.run(20000, () -> runner.front() instanceof NormalActivity && runner.front().findViewById(R.id.report_reason) != null);
             runner.type(R.id.report_reason, "与班级无关的广告");
             runner.click(R.id.title_right_btn);
@@ -210,7 +209,7 @@ public class TargetScreensTest {
         for (int p = 0; pager != null && pager.getAdapter() != null && p < pager.getAdapter().getCount(); p++) {
             pager.setCurrentItem(p);
             runner.run(100, null);
-            View cell = find(pager, name);
+            View cell = AppRunner.findText(pager, name);
             while (cell != null && !(cell.getParent() instanceof android.widget.GridView)) {
                 cell = (View) cell.getParent();
             }
@@ -231,7 +230,7 @@ public class TargetScreensTest {
 
     /** The value shown beside the row keyed name in list, or null. */
     private static String rowValue(ListView list, String name) {
-        View key = find(list, name);
+        View key = AppRunner.findText(list, name);
         return key == null ? null : String.valueOf(((android.widget.TextView) ((View) key.getParent())
                 .findViewById(R.id.value)).getText());
     }
@@ -243,31 +242,6 @@ public class TargetScreensTest {
     /** The home's kept copy of message msgId of group groupNumber. */
     private static ContentHelper.ChannelRecord kept(String groupNumber, String msgId) {
         return ContentHelper.ChannelRecord.query(app(), MessageService.getMessageUri(groupNumber), msgId, "10001");
-    }
-
-    /** Taps the view showing text in the dialog in front. */
-    private void clickInDialog(String text) {
-        View found = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
-        if (found == null) {
-            throw new AssertionError("no " + text + " in the dialog");
-        }
-        found.performClick();
-        runner.run(200, null);
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof android.widget.TextView && text.equals(String.valueOf(((android.widget.TextView) view).getText()))) {
-            return view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                View found = find(((android.view.ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** Taps the home list's card of the message titled title (its part viewId, or the row itself when null). */
