@@ -191,7 +191,7 @@ public class AppsJobsTest {
     @Test
     public void aRecitationIsGradedFromItsCard() throws Exception {
         AppRunner runner = home();
-        ListView cards = find(find(runner.front().getWindow().getDecorView(), MGSwipeRefreshListView.class), ListView.class);
+        ListView cards = AppRunner.find(AppRunner.find(runner.front().getWindow().getDecorView(), MGSwipeRefreshListView.class), ListView.class);
         View card = null;
         for (int i = 0; i < cards.getCount() && card == null; i++) {
             cards.setSelection(i);
@@ -225,8 +225,8 @@ public class AppsJobsTest {
 
     /** The first card of the home's list. */
     static MessageModel top(AppRunner runner) {
-        MGSwipeRefreshListView cards = find(runner.front().getWindow().getDecorView(), MGSwipeRefreshListView.class);
-        ListView list = cards == null ? null : find(cards, ListView.class);
+        MGSwipeRefreshListView cards = AppRunner.find(runner.front().getWindow().getDecorView(), MGSwipeRefreshListView.class);
+        ListView list = cards == null ? null : AppRunner.find(cards, ListView.class);
         return list == null || list.getCount() == 0 ? new MessageModel() : (MessageModel) list.getItemAtPosition(0);
     }
 
@@ -241,7 +241,7 @@ public class AppsJobsTest {
         runner.run(20000, () -> runner.front() instanceof PublishMessage);
         runner.click(R.id.apps);
         runner.run(2000, null);
-        AppsEntryViewPager pager = find(runner.front().getWindow().getDecorView(), AppsEntryViewPager.class);
+        AppsEntryViewPager pager = AppRunner.find(runner.front().getWindow().getDecorView(), AppsEntryViewPager.class);
         for (int page = 0; page < pager.getAdapter().getCount(); page++) {
             pager.setCurrentItem(page);
             runner.run(300, null);
@@ -289,21 +289,6 @@ public class AppsJobsTest {
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
                 View found = findText(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    static <T> T find(View v, Class<T> type) {
-        if (type.isInstance(v)) {
-            return type.cast(v);
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T found = find(((ViewGroup) v).getChildAt(i), type);
                 if (found != null) {
                     return found;
                 }

@@ -512,7 +512,7 @@ public class OfficeJobsTest {
 
     /** From the home: taps the text of the card whose text holds part, which opens the message's detail. */
     private void openCard(String part) {
-        ListView list = (ListView) find(runner.front().findViewById(R.id.refresh_list), ListView.class);
+        ListView list = (ListView) AppRunner.find(runner.front().findViewById(R.id.refresh_list), ListView.class);
         for (int i = 0; i < list.getCount(); i++) {
             list.setSelection(i);
             runner.run(300, null);
@@ -535,7 +535,7 @@ public class OfficeJobsTest {
         runner.run(10000, () -> runner.front() instanceof PublishMessage);
         runner.click(R.id.apps);
         runner.run(1000, null);
-        ViewPager pager = (ViewPager) find(runner.front().getWindow().getDecorView(), AppsEntryViewPager.class);
+        ViewPager pager = (ViewPager) AppRunner.find(runner.front().getWindow().getDecorView(), AppsEntryViewPager.class);
         Activity publish = runner.front();
         for (int page = 0; page < pager.getAdapter().getCount() && runner.front() == publish; page++) {
             pager.setCurrentItem(page);
@@ -564,20 +564,6 @@ public class OfficeJobsTest {
             }
         }
         return false;
-    }
-
-    /** The first view of this type in view. */
-    private static View find(View view, Class<?> type) {
-        if (type.isInstance(view)) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** The messages of a group as the stand-in lists them, newest first. */
@@ -612,7 +598,7 @@ public class OfficeJobsTest {
 
     /** Taps the list row showing this text on the front screen. */
     private void tapRow(String text) {
-        ListView list = (ListView) find(runner.front().getWindow().getDecorView(), ListView.class);
+        ListView list = (ListView) AppRunner.find(runner.front().getWindow().getDecorView(), ListView.class);
         for (int i = 0; i < list.getChildCount(); i++) {
             if (hasText(list.getChildAt(i), text)) {
                 list.performItemClick(list.getChildAt(i), list.getFirstVisiblePosition() + i, 0);

@@ -50,7 +50,7 @@ public class CampusJobsTest {
         runner.run(20000, () -> runner.front() instanceof PublishMessage);
         runner.click(R.id.apps);
         runner.run(2000, null);
-        AppsEntryViewPager pager = find(runner.front().getWindow().getDecorView(), AppsEntryViewPager.class);
+        AppsEntryViewPager pager = AppRunner.find(runner.front().getWindow().getDecorView(), AppsEntryViewPager.class);
         for (int page = 0; page < pager.getAdapter().getCount(); page++) {
             pager.setCurrentItem(page);
             runner.run(300, null);
@@ -135,9 +135,9 @@ public class CampusJobsTest {
         runner.run(20000, () -> runner.viewTree().contains("\"文本\""));
         ((android.support.v7.widget.RecyclerView) runner.front().findViewById(R.id.recycle_view)).scrollToPosition(3);
         runner.run(20000, () -> runner.viewTree().contains("\"单选\""));
-        ((View) findText(runner.front().getWindow().getDecorView(), "单选").getParent()).findViewById(R.id.checkbox).performClick();
+        ((View) AppRunner.findText(runner.front().getWindow().getDecorView(), "单选").getParent()).findViewById(R.id.checkbox).performClick();
         runner.run(500, null);
-        ((View) findText(runner.front().getWindow().getDecorView(), "单选").getParent()).findViewById(R.id.value).performClick();
+        ((View) AppRunner.findText(runner.front().getWindow().getDecorView(), "单选").getParent()).findViewById(R.id.value).performClick();
         runner.run(20000, () -> runner.viewTree().contains("\"新选项\""));
         clickText(runner, "新选项");
         runner.run(20000, () -> runner.front().findViewById(R.id.edit) != null);
@@ -284,42 +284,12 @@ public class CampusJobsTest {
     }
 
     static void clickText(View root, String text) {
-        View view = findText(root, text);
+        View view = AppRunner.findText(root, text);
         while (view != null && !view.isClickable()) {
             view = (View) view.getParent();
         }
         assertTrue(text + " not on screen", view != null);
         view.performClick();
-    }
-
-    static View findText(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = findText(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    static <T> T find(View v, Class<T> type) {
-        if (type.isInstance(v)) {
-            return type.cast(v);
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T t = find(((ViewGroup) v).getChildAt(i), type);
-                if (t != null) {
-                    return t;
-                }
-            }
-        }
-        return null;
     }
 
     static String text(View v) {

@@ -105,7 +105,7 @@ public class CrmJobsTest {
         Activity base = runner.front();
         runner.click(R.id.apps);
         runner.run(1000, null);
-        AppsEntryViewPager pager = find(base.getWindow().getDecorView(), AppsEntryViewPager.class);
+        AppsEntryViewPager pager = AppRunner.find(base.getWindow().getDecorView(), AppsEntryViewPager.class);
         for (int page = 0; page < pager.getAdapter().getCount(); page++) {
             pager.setCurrentItem(page);
             runner.run(200, null);
@@ -155,16 +155,6 @@ public class CrmJobsTest {
             }
         }
         return -1;
-    }
-
-    static <T> T find(View v, Class<T> type) {
-        for (int i = 0; !type.isInstance(v) && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            T found = find(((ViewGroup) v).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return type.isInstance(v) ? type.cast(v) : null;
     }
 
     /** Taps the row at position of the front screen's list (recycle_view) once it has one. */

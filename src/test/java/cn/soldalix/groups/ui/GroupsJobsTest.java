@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Rule;
@@ -105,8 +104,8 @@ public class GroupsJobsTest {
         runner.run(3000, null);
         org.robolectric.shadows.ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
         View names = page.getWindow().getDecorView();
-        assertTrue(findText(names, "李明家长") != null);
-        assertTrue(findText(names, "赵小红家长") == null);
+        assertTrue(AppRunner.findText(names, "李明家长") != null);
+        assertTrue(AppRunner.findText(names, "赵小红家长") == null);
     }
 
     /** Job 4: a class without a school asks a school picked from the server's cards to authenticate it. */
@@ -198,13 +197,13 @@ public class GroupsJobsTest {
             runner.run(20000, () -> runner.front() instanceof PublishMessage);
             runner.click(R.id.apps);
             runner.run(2000, null);
-            android.support.v4.view.ViewPager pager = findView(runner.front().getWindow().getDecorView(),
+            android.support.v4.view.ViewPager pager = AppRunner.find(runner.front().getWindow().getDecorView(),
                     cn.soldalix.groups.ui.view.AppsEntryViewPager.class);
-            for (int page = 0; findText(pager, app) == null && page < pager.getAdapter().getCount(); page++) {
+            for (int page = 0; AppRunner.findText(pager, app) == null && page < pager.getAdapter().getCount(); page++) {
                 pager.setCurrentItem(page);
                 runner.run(300, null);
             }
-            if (findText(pager, app) != null || tries == 5) {
+            if (AppRunner.findText(pager, app) != null || tries == 5) {
                 break;
             }
             runner.front().finish();
@@ -283,7 +282,7 @@ public class GroupsJobsTest {
 
     /** Taps the text shown on the front screen: its list row, else the nearest clickable view around it. */
     static void clickText(AppRunner runner, String text) {
-        View view = findText(runner.front().getWindow().getDecorView(), text);
+        View view = AppRunner.findText(runner.front().getWindow().getDecorView(), text);
         while (view != null && !view.isClickable() && !(view.getParent() instanceof android.widget.AdapterView)) {
             view = (View) view.getParent();
         }
@@ -296,33 +295,5 @@ public class GroupsJobsTest {
             view.performClick();
         }
         runner.run(2000, null);
-    }
-
-    static <T> T findView(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = findView(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

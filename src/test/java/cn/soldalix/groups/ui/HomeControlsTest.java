@@ -331,7 +331,7 @@ public class HomeControlsTest {
         runner.run(20000, () -> hosts(runner, SelectLoginRegionFragment.class) && runner.viewTree().contains("西校区"));
         assertTrue(runner.viewTree(), runner.viewTree().contains("东校区") && runner.viewTree().contains("西校区"));
 
-        View row = findText(runner.front().getWindow().getDecorView(), "西校区");
+        View row = AppRunner.findText(runner.front().getWindow().getDecorView(), "西校区");
         while (!(row.getParent() instanceof RecyclerView)) {
             row = (View) row.getParent();
         }
@@ -340,19 +340,6 @@ public class HomeControlsTest {
         assertTrue(runner.viewTree(), runner.front() instanceof Main);
         assertEquals("32", RuntimeEnvironment.getApplication().getSharedPreferences("user_prefs_10008", 0)
                 .getString("region_id", null));
-    }
-
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = findText(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** The binding screen is opened as a QQ sign-in's caller opens it (the QQ stand-in itself signs nobody in). */

@@ -204,7 +204,7 @@ public class TargetScreensTest {
 
     /** The group page's panel cell showing name, turning the panel's pages; null when none shows it. */
     private View panelCell(String name) {
-        cn.soldalix.groups.ui.view.AppsEntryViewPager pager = GroupsJobsTest.findView(
+        cn.soldalix.groups.ui.view.AppsEntryViewPager pager = AppRunner.find(
                 runner.front().getWindow().getDecorView(), cn.soldalix.groups.ui.view.AppsEntryViewPager.class);
         for (int p = 0; pager != null && pager.getAdapter() != null && p < pager.getAdapter().getCount(); p++) {
             pager.setCurrentItem(p);

@@ -7,9 +7,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import org.junit.Rule;
 import org.junit.rules.TestRule;
@@ -67,9 +65,9 @@ public class GroupAppTest {
         app.startActivity(NormalActivity.buildGroupIntent(app, "1001", "200001", "三年级二班", "2")
                 .putExtra("group_online", true).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         runner.run(20000, () -> runner.front() instanceof NormalActivity
-                && PublishKindsTest.find(runner.front().getWindow().getDecorView(), GridView.class) != null);
+                && AppRunner.find(runner.front().getWindow().getDecorView(), GridView.class) != null);
         Activity page = runner.front();
-        AppsEntryViewPager pager = PublishKindsTest.find(page.getWindow().getDecorView(), AppsEntryViewPager.class);
+        AppsEntryViewPager pager = AppRunner.find(page.getWindow().getDecorView(), AppsEntryViewPager.class);
         View cell = null;
         for (int p = 0; cell == null && p < pager.getAdapter().getCount(); p++) {
             pager.setCurrentItem(p);
@@ -84,7 +82,7 @@ public class GroupAppTest {
 
     /** The grid cell of the group page's app panel named name, or null. */
     private static View find(View root, String name) {
-        AppsEntryViewPager pager = PublishKindsTest.find(root, AppsEntryViewPager.class);
+        AppsEntryViewPager pager = AppRunner.find(root, AppsEntryViewPager.class);
         for (int i = 0; pager != null && i < pager.getChildCount(); i++) {
             GridView grid = (GridView) pager.getChildAt(i);
             for (int j = 0; j < grid.getChildCount(); j++) {

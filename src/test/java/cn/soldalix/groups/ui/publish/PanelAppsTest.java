@@ -88,14 +88,14 @@ public class PanelAppsTest {
         runner.click(R.id.address_time_item);
         runner.run(20000, () -> runner.front() != form && runner.viewTree().contains("第一会议室"));
         Activity rooms = runner.front();
-        PublishKindsTest.find(rooms.getWindow().getDecorView(), RecyclerView.class).getChildAt(0).performClick();
+        AppRunner.find(rooms.getWindow().getDecorView(), RecyclerView.class).getChildAt(0).performClick();
         runner.run(10000, () -> runner.front() == form && runner.viewTree().contains("第一会议室"));
         runner.type(R.id.text, "各科老师带上成绩单。");
         runner.click(R.id.title_right_img_btn);
         runner.run(20000, form::isFinishing);
         runner.run(20000, () -> runner.front() instanceof Main && runner.viewTree().contains("期中考试质量分析会"));
         Activity home = runner.front();
-        ListView cards = PublishKindsTest.find(home.findViewById(R.id.refresh_list), ListView.class);
+        ListView cards = AppRunner.find(home.findViewById(R.id.refresh_list), ListView.class);
         cards.getChildAt(0).findViewById(R.id.expand_text).performClick();
         runner.run(20000, () -> runner.front() != home && runner.viewTree().contains("各科老师带上成绩单。"));
         assertTrue(runner.viewTree(), runner.viewTree().contains("期中考试质量分析会"));
@@ -160,7 +160,7 @@ public class PanelAppsTest {
         Activity base = runner.front();
         runner.click(R.id.apps);
         runner.run(1000, null);
-        AppsEntryViewPager pager = PublishKindsTest.find(base.getWindow().getDecorView(), AppsEntryViewPager.class);
+        AppsEntryViewPager pager = AppRunner.find(base.getWindow().getDecorView(), AppsEntryViewPager.class);
         for (int page = 0; runner.front() == base && page < pager.getAdapter().getCount(); page++) {
             pager.setCurrentItem(page);
             runner.run(200, null);

@@ -238,7 +238,7 @@ public class PublishKindsTest {
     void check(Activity form, int rowId, String itemText) {
         form.findViewById(rowId).performClick();
         runner.run(10000, () -> runner.front() != form && runner.viewTree().contains(itemText));
-        runner.tapRow(find(runner.front().getWindow().getDecorView(), ListView.class), itemText);
+        runner.tapRow(AppRunner.find(runner.front().getWindow().getDecorView(), ListView.class), itemText);
         runner.click(R.id.title_right_img_btn);
         runner.run(10000, () -> runner.front() == form);
     }
@@ -247,9 +247,9 @@ public class PublishKindsTest {
     void choose(String itemText) {
         Activity picker = runner.front();
         runner.run(10000, () -> runner.viewTree().contains(itemText));
-        ViewGroup list = find(picker.getWindow().getDecorView(), ListView.class);
+        ViewGroup list = AppRunner.find(picker.getWindow().getDecorView(), ListView.class);
         if (list == null) {
-            list = find(picker.getWindow().getDecorView(), RecyclerView.class);
+            list = AppRunner.find(picker.getWindow().getDecorView(), RecyclerView.class);
         }
         for (int i = 0; i < list.getChildCount(); i++) {
             View item = list.getChildAt(i);
@@ -301,7 +301,7 @@ public class PublishKindsTest {
         Activity base = runner.front();
         runner.click(R.id.apps);
         runner.run(1000, null);
-        AppsEntryViewPager pager = find(base.getWindow().getDecorView(), AppsEntryViewPager.class);
+        AppsEntryViewPager pager = AppRunner.find(base.getWindow().getDecorView(), AppsEntryViewPager.class);
         for (int page = 0; page < pager.getAdapter().getCount(); page++) {
             pager.setCurrentItem(page);
             runner.run(200, null);
@@ -358,19 +358,6 @@ public class PublishKindsTest {
         for (Message m : ((MessageListResp) list.get().getData()).getMessages()) {
             if (String.valueOf(m.getContent()).contains(content) || String.valueOf(m.getMsgJson()).contains(content)) {
                 return m;
-            }
-        }
-        return null;
-    }
-
-    static <T> T find(View v, Class<T> type) {
-        if (type.isInstance(v)) {
-            return type.cast(v);
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            T t = find(((ViewGroup) v).getChildAt(i), type);
-            if (t != null) {
-                return t;
             }
         }
         return null;
