@@ -1,4 +1,4 @@
-// Stand-in for the school platform's HTTP API (see PlatformServer): the calls of the home and sign-in (settings, password, registration, push, token refresh),
+// Stand-in for the school platform's HTTP API (see PlatformServer): the calls of the home and sign-in (settings, the user's name and mobile, password, registration, push, token refresh),
 // answered from PlatformState and this part's seed entries (stubs/server/seed-home.json); and the push host (PushBroker: mosquitto, when installed).
 package server;
 
@@ -112,6 +112,9 @@ final class HomeCalls implements Part {
         if (call.is("GET", "/v1/user/baseinfo/*")) {
             call.session();
             return baseInfo(call.arg(0));
+        }
+        if (call.is("POST", "/v1/user/baseinfo/*")) {
+            return updateBaseInfo(call.session(), call.arg(0), call.param("name"), call.param("mobile"));
         }
         if (call.is("POST", "/v1/user/state")) {
             return updateState(call.session(), call.param("name"));
@@ -241,6 +244,26 @@ final class HomeCalls implements Part {
         JsonObject reply = PlatformState.ok();
         reply.add("data", data);
         return reply;
+    }
+
+    /** The session's user takes the name and the mobile sent (each when sent); a new mobile's verify code must have been checked. */
+    private JsonObject updateBaseInfo(PlatformState.Session s, String userId, String name, String mobile) {
+        if (!s.account.userId().equals(userId)) {
+            return PlatformState.fail(PlatformState.CODE_FAILED, "只能修改自己的信息");
+        }
+        if (name != null && PlatformState.isBlank(name)) {
+            return PlatformState.fail(PlatformState.CODE_FAILED, "姓名不能为空");
+        }
+        if (mobile != null && !checkedPhones.remove(mobile)) {
+            return PlatformState.fail(PlatformState.CODE_FAILED, "请先验证手机号");
+        }
+        if (name != null) {
+            s.account.userInfo.addProperty("name", name.trim());
+        }
+        if (mobile != null) {
+            s.account.userInfo.addProperty("mobile", mobile);
+        }
+        return PlatformState.ok();
     }
 
     private JsonObject updateState(PlatformState.Session s, String name) {

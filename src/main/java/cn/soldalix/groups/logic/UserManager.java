@@ -239,6 +239,11 @@ public class UserManager extends BaseLogic {
         sendRequest(userServer.register(phone, password), 50, null, listener);
     }
 
+    /** Saves the user's name or mobile, each only when not null (request 51). */
+    public void updateUserBaseInfo(String userId, String name, String mobile, Response.ResponseListener listener) {
+        sendRequest(userServer.updateUserBaseInfo(userId, name, mobile), 51, null, listener);
+    }
+
     /** Sets the current user's state (request 49). */
     public void updateUserState(String name, Response.ResponseListener listener) {
         sendRequest(userServer.updateUserState(name), 49, null, listener);

@@ -1015,9 +1015,9 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return intent;
     }
 
-    /** Edits the user's own name (EditSingleText; callers put the form with EditSingleText.putExtras). */
+    /** Edits and saves the user's own name (EditUserNameFragment; callers put the form with EditSingleText.putExtras). */
     public static Intent editNameIntent(Context context, String userId) {
-        return EditSingleText.newIntent(context).putExtra("user_id", userId);
+        return createIntent(context, "cn.soldalix.groups.ui.fragment.EditUserNameFragment").putExtra("user_id", userId);
     }
 
     /** Asks for the user's new mobile number under title (VerifyPhoneFragment); it comes back under "text". */

@@ -13,10 +13,12 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
+import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -29,11 +31,13 @@ import cn.soldalix.groups.logic.content.ContentHelper;
 import cn.soldalix.groups.logic.UserManager;
 import cn.soldalix.groups.logic.services.CoreService;
 import cn.soldalix.groups.logic.services.MGTokenRefreshJobServer;
+import cn.soldalix.groups.ui.fragment.EditUserNameFragment;
 import cn.soldalix.groups.ui.fragment.GroupBaseInfoFragment;
 import cn.soldalix.groups.ui.fragment.GroupManageFragment;
 import cn.soldalix.groups.ui.fragment.SelectLoginRegionFragment;
 import cn.soldalix.groups.ui.fragment.SettingsFragment;
 import cn.soldalix.groups.ui.fragment.UserStateFragment;
+import cn.soldalix.groups.ui.fragment.VerifyPhoneFragment;
 import cn.soldalix.groups.utils.Utility;
 
 import com.google.gson.JsonObject;
@@ -126,6 +130,14 @@ public class HomeControlsTest {
     static boolean hosts(AppRunner runner, Class<?> fragment) {
         return runner.front() instanceof NormalActivity && fragment.getName().equals(
                 runner.front().getIntent().getStringExtra(NormalActivity.EXTRA_FRAGMENT));
+    }
+
+    /** The text of the SMS the stand-in sent to phone (its last verify code). */
+    static String sms(String phone) throws Exception {
+        HttpURLConnection sms = (HttpURLConnection) new URL(System.getProperty(PlatformServer.BASE_URL_PROPERTY)
+                + "/sms/" + phone).openConnection();
+        return JsonParser.parseReader(new InputStreamReader(sms.getInputStream(), StandardCharsets.UTF_8))
+                .getAsJsonObject().get("text").getAsString();
     }
 
     static void confirmDialog(AppRunner runner) {
@@ -230,6 +242,45 @@ public class HomeControlsTest {
     }
 
     @Test
+    public void nameEditedInSettingsIsSavedAndStaysAfterTheReload() {
+        loginToHome(runner, "13800000007", "357913");
+        openSettings(runner);
+        TextView name = (TextView) runner.front().findViewById(R.id.name);
+        runner.click(R.id.user_name);
+        runner.run(10000, () -> hosts(runner, EditUserNameFragment.class));
+        runner.type(R.id.edit, "周晓梅");
+        runner.click(R.id.title_right_img_btn);
+        runner.run(10000, () -> "周晓梅".equals(name.getText().toString()));
+        // the settings reload the user from the server
+        runner.run(1000, null);
+        assertEquals("周晓梅", name.getText().toString());
+    }
+
+    @Test
+    public void newMobileVerifiedInSettingsIsTheOneTheNextLoginShows() throws Exception {
+        loginToHome(runner, "13800000007", "357913");
+        openSettings(runner);
+        runner.click(R.id.user_mobile);
+        runner.run(10000, () -> hosts(runner, VerifyPhoneFragment.class));
+        runner.type(R.id.text, "12345");
+        runner.click(R.id.title_right_btn);
+        assertEquals("请输入正确的手机号码", String.valueOf(ShadowToast.getTextOfLatestToast()));
+
+        runner.type(R.id.text, "139 0000 6666");
+        runner.click(R.id.btn_get_pic);
+        TextView getCode = (TextView) runner.front().findViewById(R.id.btn_get_pic);
+        runner.run(5000, () -> getCode.getText().toString().contains("秒"));
+        runner.type(R.id.pic_verify_code, sms("13900006666"));
+        runner.click(R.id.title_right_btn);
+        runner.run(10000, () -> runner.front() instanceof Login);
+        loginToHome(runner, "13800000007", "357913");
+        openSettings(runner);
+        TextView mobile = (TextView) runner.front().findViewById(R.id.mobile);
+        runner.run(10000, () -> "13900006666".equals(mobile.getText().toString()));
+        assertEquals("13900006666", mobile.getText().toString());
+    }
+
+    @Test
     public void loginStartsTheTokenRefreshJobWhichRenewsAnExpiredToken() {
         loginToHome(runner, "13800000001", "123456");
         Application app = RuntimeEnvironment.getApplication();
@@ -302,10 +353,7 @@ public class HomeControlsTest {
         runner.type(R.id.mobile_num, "13900000077");
         runner.click(R.id.btn_get_pic);
         runner.run(3000, null);
-        HttpURLConnection sms = (HttpURLConnection) new URL(System.getProperty(PlatformServer.BASE_URL_PROPERTY)
-                + "/sms/13900000077").openConnection();
-        String code = JsonParser.parseReader(new InputStreamReader(sms.getInputStream(), StandardCharsets.UTF_8))
-                .getAsJsonObject().get("text").getAsString();
+        String code = sms("13900000077");
 
         runner.type(R.id.pic_verify_code, code.equals("0000") ? "1111" : "0000");
         runner.click(R.id.title_right_btn);
@@ -315,6 +363,11 @@ public class HomeControlsTest {
         runner.type(R.id.pic_verify_code, code);
         runner.click(R.id.title_right_btn);
         runner.run(10000, () -> runner.front() instanceof NormalActivity);
+        // the password step: a password field, and its own message for an empty one
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD,
+                ((EditText) runner.front().findViewById(R.id.text)).getInputType());
+        runner.click(R.id.title_right_btn);
+        assertEquals("请输入密码", String.valueOf(ShadowToast.getTextOfLatestToast()));
         runner.type(R.id.text, "112233");
         runner.click(R.id.title_right_btn);
         runner.run(20000, () -> runner.front() instanceof Main);

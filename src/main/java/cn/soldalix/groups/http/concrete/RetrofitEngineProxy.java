@@ -145,8 +145,14 @@ public class RetrofitEngineProxy implements IRetrofitEngineProxy {
         if (!debug) {
             return;
         }
-        String line = call.request().method() + " " + call.request().url() + " -> "
-                + (response.getError() != null ? response.getError().toString() : String.valueOf(response.getHttpCode()));
+        String line;
+        try {
+            line = call.request().method() + " " + call.request().url();
+        } catch (RuntimeException notBuilt) {
+            // a call whose request could not be built (a null path parameter) throws that error again here
+            line = "(request not built)";
+        }
+        line += " -> " + (response.getError() != null ? response.getError().toString() : String.valueOf(response.getHttpCode()));
         Log.d(TAG, line);
         if (logFileEnabled && logFile != null) {
             synchronized (this) {

@@ -49,6 +49,13 @@ public interface UserServer {
     Call<UserBaseInfoResp> getUserBaseInfo(@Path("userId") String userId);
 
     /**
+     * 修改用户基本信息: the user's name or mobile, each only when given (a new mobile's verify code checked first)
+     */
+    @POST("/v1/user/baseinfo/{userId}")
+    Call<BaseResp> updateUserBaseInfo(@Path("userId") String userId, @Query("name") String name,
+                                      @Query("mobile") String mobile);
+
+    /**
      * 退出登录
      */
     @POST("/v1/user/logout")
