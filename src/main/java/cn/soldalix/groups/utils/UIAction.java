@@ -876,8 +876,9 @@ public final class UIAction {
     }
 
     /**
-     * Puts the status bar area on top of the view: its top padding grows by the height, and the
-     * view takes the colour. False when the colour can't be read.
+     * Puts the status bar area on top of the view's title bar: its top padding grows by the height, and
+     * the bar takes the colour. False when the colour can't be read or the view has no title bar (a
+     * page under its activity's own bar, as the home's messages under Main's, keeps its ground).
      */
     public static boolean setStatusBarBackground(View view, int height, String color) {
         if (view == null) {
@@ -889,8 +890,10 @@ public final class UIAction {
         } catch (IllegalArgumentException e) {
             return false;
         }
-        View titleBar = view.findViewById(R.id.title_bar);
-        View target = titleBar != null ? titleBar : view;
+        View target = view.findViewById(R.id.title_bar);
+        if (target == null) {
+            return false;
+        }
         target.setPadding(target.getPaddingLeft(), target.getPaddingTop() + height, target.getPaddingRight(),
                 target.getPaddingBottom());
         if (target.getLayoutParams() != null && target.getLayoutParams().height > 0) {

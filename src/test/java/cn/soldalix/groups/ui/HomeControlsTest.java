@@ -11,6 +11,10 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.text.InputType;
@@ -148,6 +152,10 @@ public class HomeControlsTest {
     public void aboutButtonOpensTheCurrentGroupsPage() {
         loginToHome(runner, "13800000001", "123456");
         assertTrue(runner.viewTree(), messagesShown(runner));
+        Drawable ground = ((ViewGroup) runner.front().findViewById(R.id.content_frame)).getChildAt(0).getBackground();
+        int color = ground instanceof ColorDrawable ? ((ColorDrawable) ground).getColor()
+                : ((GradientDrawable) ground).getColor().getDefaultColor();
+        assertTrue("the cards' ground is light: " + Integer.toHexString(color), Color.luminance(color) > 0.5f);
         runner.click(R.id.title_right_img_btn);
         runner.run(10000, () -> hosts(runner, GroupBaseInfoFragment.class));
 
