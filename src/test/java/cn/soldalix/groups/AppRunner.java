@@ -46,6 +46,8 @@ public final class AppRunner {
      * so two screens of the same activity class waiting at once would otherwise get each other's code).
      */
     private final java.util.Map<Activity, Integer> requestCodes = new java.util.HashMap<>();
+    /** Each started activity's controller, which destroys it once it has finished and left the front, as Android does. */
+    private final java.util.Map<Activity, org.robolectric.android.controller.ActivityController<? extends Activity>> controllers = new java.util.HashMap<>();
 
     private static PlatformServer server;
 
@@ -161,7 +163,9 @@ public final class AppRunner {
             if (forThis) {
                 shadowOf(front).getNextStartedActivityForResult();
             }
-            front = Robolectric.buildActivity(type, intent).setup().get();
+            org.robolectric.android.controller.ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            front = controller.get();
+            controllers.put(front, controller);
             stack.push(front);
             if (forThis) {
                 requestCodes.put(front, forResult.requestCode);
@@ -175,13 +179,14 @@ public final class AppRunner {
     private void back() {
         Activity done = stack.pop();
         while (stack.size() > 1 && stack.peek().isFinishing()) {
-            stack.pop();
+            controllers.remove(stack.pop()).pause().stop().destroy();
         }
         front = stack.peek();
         Integer requestCode = requestCodes.remove(done);
         if (requestCode != null) {
             shadowOf(front).callOnActivityResult(requestCode, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
         }
+        controllers.remove(done).pause().stop().destroy();
     }
 
     public Activity front() {

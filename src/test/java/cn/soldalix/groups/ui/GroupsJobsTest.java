@@ -126,6 +126,25 @@ public class GroupsJobsTest {
         assertTrue(runner.viewTree(), runner.front() == info);
     }
 
+    /** Job 4: after another school's page was left, the school page's 所属单位 row picks an organisation. */
+    @Test
+    public void schoolsBelongIsPickedAfterAnotherSchoolsPageWasLeft() {
+        AppRunner runner = home();
+        // 第二中学's page, as a class's campus row opens it; the user is in no group of that school
+        runner.front().startActivity(NormalActivity.schoolInfo(runner.front(), "300002", "本部"));
+        runner.run(20000, () -> runner.viewTree().contains("市第二中学"));
+        runner.front().finish();
+        runner.run(1000, null);
+        runner.front().startActivity(NormalActivity.schoolInfo(runner.front(), "300001", "东校区"));
+        runner.run(20000, () -> runner.viewTree().contains("市第一实验小学"));
+        android.app.Activity school = runner.front();
+        runner.click(R.id.school_belong_layout);
+        runner.run(20000, () -> runner.front() != school && runner.viewTree().contains("东城区教育局"));
+        runner.tapRow((android.widget.ListView) runner.front().findViewById(R.id.list), "东城区教育局");
+        runner.run(20000, () -> runner.front() == school && runner.viewTree().contains("#belong_name \"东城区教育局\""));
+        assertTrue(runner.viewTree(), runner.viewTree().contains("#belong_name \"东城区教育局\""));
+    }
+
     /** Job 4: an authenticated class's campus row opens its school's info from the server. */
     @Test
     public void authenticatedClassShowsItsSchool() {
