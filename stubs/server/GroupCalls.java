@@ -229,7 +229,8 @@ final class GroupCalls implements Part {
 
     /**
      * POST /v1/group/auth/apply (GroupResp "groups"): each names the school group ("groupId", a school card's)
-     * that is asked to authenticate; the application is kept as waiting ("identify" 1) for the user.
+     * that is asked to authenticate, and the group that asks ("groupNumber"); the application is kept as waiting
+     * ("identify" 1) for the user, and a group the user manages reads as waiting too.
      */
     private JsonObject applyAuth(PlatformState.Session s, JsonObject body) {
         JsonArray saved = new JsonArray();
@@ -241,6 +242,12 @@ final class GroupCalls implements Part {
             JsonObject apply = item.deepCopy();
             apply.addProperty("identify", "1");
             apply.addProperty("userId", s.account.userId());
+            PlatformState.Group asking = state.groups.get(PlatformState.string(item, "groupNumber"));
+            PlatformState.Relation own = asking == null ? null : PlatformState.liveRelationOf(asking, s.account.userId());
+            if (own != null && "1".equals(PlatformState.string(own.info, "rule"))) {
+                asking.info.addProperty("identify", "1");
+                asking.modified = System.currentTimeMillis();
+            }
             authApplies.add(apply);
             saved.add(apply.deepCopy());
         }

@@ -122,8 +122,8 @@ public class GroupsJobsTest {
         runner.run(3000, () -> runner.viewTree().contains("市第二中学"));
         assertTrue(runner.viewTree(), runner.viewTree().contains("市第二中学") && runner.viewTree().contains("西城区"));
         runner.click(R.id.auth_item);
-        runner.run(8000, () -> runner.front() == info);
-        assertTrue(runner.viewTree(), runner.front() == info);
+        runner.run(8000, () -> runner.front() == info && runner.viewTree().contains("#campus_name \"认证中\""));
+        assertTrue(runner.viewTree(), runner.front() == info && runner.viewTree().contains("#campus_name \"认证中\""));
     }
 
     /** Job 4: after another school's page was left, the school page's 所属单位 row picks an organisation. */

@@ -411,8 +411,7 @@ public class OfflineGroupInfoFragment extends BaseResponseFragment implements Vi
                 break;
             case 7: {
                 ensureHandler();
-                // Request id 265 has no case in dispatchResponse, so its reply is handled by
-                // super.dispatchResponse.
+                // The group asked again (request 265) is bound as the first one (307).
                 new GroupManager(getActivity().getApplicationContext()).
                         getGroupInfo(265, groupNumber, getCurrentUserId(), new WeakRefResponseListener(this));
                 break;
@@ -433,6 +432,7 @@ public class OfflineGroupInfoFragment extends BaseResponseFragment implements Vi
         int requestId = r.getRequestInfo().getRequestId();
         GroupResp resp;
         switch (requestId) {
+            case 265:
             case 307:
                 // The reply is ignored unless the code is 1 and a group is present. In that case
                 // the view keeps whatever it showed before.

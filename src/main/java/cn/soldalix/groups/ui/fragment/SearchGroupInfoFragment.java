@@ -65,7 +65,7 @@ public class SearchGroupInfoFragment extends BaseResponseFragment implements Vie
             return;
         }
         GroupInfo notify = new GroupInfo();
-        notify.setGroupIdCopy(groupNumber);
+        notify.setGroupNumber(groupNumber);
         notify.setGroupId(groupInfo.getGroupId());
         notify.setIdentify("1");
         List<GroupInfo> list = new ArrayList<GroupInfo>();
