@@ -22,6 +22,8 @@ final class GroupCalls implements Part {
     private final List<JsonObject> records = new ArrayList<>();
     /** The positions of each school (schoolId), with the duties ("categorys") under each, from the seed's "schoolPositions". */
     private final List<JsonObject> positions = new ArrayList<>();
+    /** Applications of courses to be taught in a class ("courseApplies": id, classGroupNumber, courseGroupNumber, remark, approveStatus). */
+    private final List<JsonObject> courseApplies = new ArrayList<>();
     /** The last id given to a member's setting (a duty ...). */
     private long nextSettingId = 9500;
 
@@ -35,6 +37,9 @@ final class GroupCalls implements Part {
         }
         for (JsonElement e : PlatformState.array(seed, "schoolPositions")) {
             positions.add(e.getAsJsonObject());
+        }
+        for (JsonElement e : PlatformState.array(seed, "courseApplies")) {
+            courseApplies.add(e.getAsJsonObject().deepCopy());
         }
     }
 
@@ -85,6 +90,14 @@ final class GroupCalls implements Part {
         }
         if (call.is("GET", "/v1/category/list") && isCourse(state.groups.get(call.param("id")))) {
             return chapters(call.param("id"), call.param("type"));
+        }
+        if (call.is("GET", "/v1/group/*/apply/*")) {
+            return courseApply(call.session(), call.arg(0), call.arg(1), null);
+        }
+        if (call.is("POST", "/v1/group/approve")) {
+            JsonObject relation = call.jsonObject().getAsJsonObject("relation");
+            return relation == null ? PlatformState.fail(PlatformState.CODE_FAILED, "申请不存在") : courseApply(call.session(),
+                    PlatformState.string(relation, "groupId"), PlatformState.string(relation, "id"), PlatformState.string(relation, "action"));
         }
         if (call.is("POST", "/v1/group/save")) {
             return saveGroups(call.session(), call.jsonObject());
@@ -253,6 +266,42 @@ final class GroupCalls implements Part {
         }
         JsonObject reply = PlatformState.ok();
         reply.add("groups", saved);
+        return reply;
+    }
+
+    /**
+     * GET /v1/group/{class}/apply/{id} (request 295) and POST /v1/group/approve (331, "relation": id, groupId, action):
+     * a course's application to be taught in the class (GroupResp "relation": the course's name, the words sent,
+     * approveStatus "0" waiting, "1" agreed, "2" refused), for a member of the class or of the course; action "1" or
+     * "2" decides a waiting one, by a manager of the class.
+     */
+    private JsonObject courseApply(PlatformState.Session s, String classNumber, String id, String action) {
+        JsonObject apply = null;
+        for (JsonObject a : courseApplies) {
+            apply = String.valueOf(id).equals(PlatformState.string(a, "id"))
+                    && String.valueOf(classNumber).equals(PlatformState.string(a, "classGroupNumber")) ? a : apply;
+        }
+        PlatformState.Group cls = apply == null ? null : state.groups.get(classNumber);
+        PlatformState.Group course = apply == null ? null : state.groups.get(PlatformState.string(apply, "courseGroupNumber"));
+        PlatformState.Relation me = cls == null ? null : PlatformState.liveRelationOf(cls, s.account.userId());
+        if (course == null || (me == null && PlatformState.liveRelationOf(course, s.account.userId()) == null)) {
+            return PlatformState.fail(PlatformState.CODE_FAILED, "申请不存在");
+        }
+        if (action != null) {
+            if (me == null || !"1".equals(PlatformState.string(me.info, "rule"))) {
+                return PlatformState.fail(PlatformState.CODE_FAILED, "只有管理员可以操作");
+            }
+            if (!"0".equals(PlatformState.string(apply, "approveStatus")) || !("1".equals(action) || "2".equals(action))) {
+                return PlatformState.fail(PlatformState.CODE_FAILED, "该申请已处理");
+            }
+            apply.addProperty("approveStatus", action);
+        }
+        JsonObject relation = apply.deepCopy();
+        relation.addProperty("groupId", classNumber);
+        relation.addProperty("name", PlatformState.string(course.info, "name"));
+        JsonObject reply = PlatformState.ok();
+        reply.add("relation", relation);
+        reply.add("group", course.info.deepCopy());
         return reply;
     }
 

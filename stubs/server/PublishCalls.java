@@ -403,7 +403,7 @@ final class PublishCalls implements Part {
             r.addProperty("groupId", PlatformState.string(app, "groupId"));
             r.addProperty("type", PlatformState.string(app, "type"));
             r.addProperty("name", PlatformState.string(app, "name"));
-            r.addProperty("displayMode", 1);
+            r.addProperty("displayMode", app.has("displayMode") ? app.get("displayMode").getAsInt() : 1);
             r.add("sort", app.get("sort"));
             r.addProperty("status", "1");
             relations.add(r);
@@ -426,6 +426,7 @@ final class PublishCalls implements Part {
         o.addProperty("name", PlatformState.string(app, "name"));
         o.add("sort", app.get("sort"));
         o.addProperty("status", "1");
+        o.addProperty("displayMode", app.has("displayMode") ? app.get("displayMode").getAsInt() : 1);
         String url = PlatformState.string(app, "url");
         if (url != null) {
             o.addProperty("url", url);
@@ -475,6 +476,12 @@ final class PublishCalls implements Part {
                 }
                 String type = PlatformState.string(sent, "type");
                 String number = g.number();
+                if (sent.has("displayMode")) {
+                    // the group's app of that type stays, shown in the display mode sent (AppSwitchFragment)
+                    groupApps.stream().filter(app -> number.equals(PlatformState.string(app, "groupId"))
+                            && type.equals(PlatformState.string(app, "type"))).forEach(app -> app.add("displayMode", sent.get("displayMode")));
+                    continue;
+                }
                 groupApps.removeIf(app -> number.equals(PlatformState.string(app, "groupId"))
                         && type.equals(PlatformState.string(app, "type")));
                 if ("d".equals(PlatformState.string(sent, "status"))) {

@@ -2890,13 +2890,10 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return SearchMessage.newTableIntent(context, args);
     }
 
-    /** The conversation of an app in the group (app 1001; AppChatFragment, named). */
+    /** The conversation of an app in the group (app 1001): the group's conversation (Chat). */
     public static Intent createAppChatIntent(Context context, String groupId, String groupNumber, String groupName,
                                              String groupType, String appKey) {
-        Intent intent = createIntent(context, "cn.soldalix.groups.ui.fragment.AppChatFragment")
-                .putExtra("message_type", appKey);
-        putGroupInfo(intent, groupId, groupNumber, groupName, groupType);
-        return intent;
+        return Chat.createIntent(context, groupNumber, groupType, groupName).putExtra("group_id", groupId);
     }
 
     /** The settings of an app in the group (1047, 1072; AppSettingFragment, named). */

@@ -299,6 +299,107 @@ public class GroupsJobsTest {
         assertTrue(runner.viewTree(), runner.front() == card && runner.viewTree().contains("#value \"学习委员\""));
     }
 
+    /** The topics cell of the class's online page lists the topics of its messages; a topic lists its messages. */
+    @Test
+    public void onlinePagesTopicsListTheTopicsOfTheClasssMessages() {
+        AppRunner runner = home();
+        openOnlinePage(runner, "五年级三班");
+        tapPanelCell(runner, "话题");
+        runner.run(20000, () -> runner.viewTree().contains("\"#运动会#\""));
+        String screen = runner.viewTree();
+        assertTrue(screen, screen.contains("\"#读书节#\"\n") && screen.indexOf("\"2条\"") > screen.indexOf("#读书节#")
+                && screen.contains("\"1条\""));
+        clickText(runner, "#读书节#");
+        runner.run(20000, () -> runner.viewTree().contains("请带一本喜欢的书"));
+        assertTrue(runner.viewTree(), runner.viewTree().contains("请带一本喜欢的书") && runner.viewTree().contains("报名截止到周三"));
+    }
+
+    /** The online page's cell of a 1062 app opens the app's detail: its name and its managers row. */
+    @Test
+    public void onlinePagesClientSignAppOpensItsDetail() {
+        AppRunner runner = home();
+        openOnlinePage(runner, "五年级三班");
+        tapPanelCell(runner, "客户签到");
+        runner.run(20000, () -> runner.viewTree().contains("\"应用详情\""));
+        assertTrue(runner.viewTree(), runner.viewTree().contains("#sub_title_text \"客户签到\"") && runner.viewTree().contains("管理员"));
+    }
+
+    /** The online page's cell of a 1106 app turns the app off in the class, kept by the server's reply. */
+    @Test
+    public void onlinePagesPracticeAppIsTurnedOff() {
+        AppRunner runner = home();
+        openOnlinePage(runner, "五年级三班");
+        tapPanelCell(runner, "班级练习");
+        runner.run(20000, () -> runner.viewTree().contains("#title_text \"班级练习\""));
+        android.widget.CheckBox on = runner.front().findViewById(R.id.app_switch_item).findViewById(R.id.checkbox);
+        assertTrue(runner.viewTree(), on.isChecked());
+        on.performClick();
+        runner.run(20000, () -> "操作成功".equals(String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())));
+        assertEquals("操作成功", String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        assertTrue(!on.isChecked() && !cn.soldalix.groups.logic.UserPreferences.isAppEnabled(runner.front(), "10001", "200005", "1106"));
+    }
+
+    /** The online page's cell of a 1001 app opens the class's conversation. */
+    @Test
+    public void onlinePagesApprovalAppOpensTheClasssConversation() {
+        AppRunner runner = home();
+        openOnlinePage(runner, "五年级三班");
+        tapPanelCell(runner, "审批");
+        runner.run(20000, () -> runner.front() instanceof Chat && runner.viewTree().contains("请带一本喜欢的书"));
+        assertTrue(runner.viewTree(), runner.front() instanceof Chat && runner.viewTree().contains("#title_text \"五年级三班\""));
+    }
+
+    /** A course's application notice in the class's 筛选通知 opens the application; the class's manager agrees. */
+    @Test
+    public void managerAgreesToACoursesApplicationFromItsNotice() {
+        AppRunner runner = home();
+        openOnlinePage(runner, "五年级三班");
+        tapPanelCell(runner, "筛选通知");
+        runner.run(20000, () -> runner.viewTree().contains("五年级数学课申请在五年级三班开课"));
+        clickText(runner, "五年级数学课申请在五年级三班开课");
+        runner.run(20000, () -> runner.viewTree().contains("张校长申请在五年级三班开设五年级数学课。"));
+        assertTrue(runner.viewTree(), runner.viewTree().contains("#apply_name \"五年级数学课\"") && runner.viewTree().contains("待审核"));
+        runner.click(R.id.agree);
+        runner.run(20000, () -> runner.viewTree().contains("已同意"));
+        assertTrue(runner.viewTree(), runner.viewTree().contains("#apply_state \"已同意\"")
+                && runner.front().findViewById(R.id.apply_actions).getVisibility() == View.GONE);
+    }
+
+    /** From the home: the class's page from the left menu, its info and the info's 班级主页 (the online page and its panel). */
+    static void openOnlinePage(AppRunner runner, String group) {
+        runner.click(R.id.title_left_img_btn);
+        runner.run(500, null);
+        runner.tapRow(runner.front().findViewById(R.id.left_menu).findViewById(R.id.list), group);
+        runner.run(20000, () -> runner.viewTree().contains("\"" + group + "\""));
+        runner.click(R.id.title_right_img_btn);
+        runner.run(20000, () -> runner.viewTree().contains("\"群组信息\""));
+        clickText(runner, "群组信息");
+        runner.run(20000, () -> runner.viewTree().contains("\"班级主页\""));
+        runner.click(R.id.home_page);
+    }
+
+    /** Taps the online page's panel cell showing name, turning the panel's pages while the panel fills. */
+    static void tapPanelCell(AppRunner runner, String name) {
+        View[] cell = new View[1];
+        runner.run(20000, () -> {
+            cn.soldalix.groups.ui.view.AppsEntryViewPager pager = AppRunner.find(runner.front().getWindow().getDecorView(),
+                    cn.soldalix.groups.ui.view.AppsEntryViewPager.class);
+            for (int p = 0; pager != null && pager.getAdapter() != null && p < pager.getAdapter().getCount() && cell[0] == null; p++) {
+                pager.setCurrentItem(p);
+                org.robolectric.shadows.ShadowLooper.idleMainLooper();
+                cell[0] = AppRunner.findText(pager, name);
+                while (cell[0] != null && !(cell[0].getParent() instanceof android.widget.GridView)) {
+                    cell[0] = (View) cell[0].getParent();
+                }
+            }
+            return cell[0] != null;
+        });
+        assertTrue(name + " not in the panel:\n" + runner.viewTree(), cell[0] != null);
+        android.widget.GridView grid = (android.widget.GridView) cell[0].getParent();
+        grid.performItemClick(cell[0], grid.getPositionForView(cell[0]), 0);
+        runner.run(2000, null);
+    }
+
     /** Taps the text shown on the front screen: its list row, else the nearest clickable view around it. */
     static void clickText(AppRunner runner, String text) {
         View view = AppRunner.findText(runner.front().getWindow().getDecorView(), text);
