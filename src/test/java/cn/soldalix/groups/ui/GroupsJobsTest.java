@@ -153,7 +153,7 @@ public class GroupsJobsTest {
         runner.click(R.id.user_avatar);
         runner.run(5000, () -> runner.viewTree().contains("实验小学 东校区"));
         runner.click(R.id.campus_layout);
-        runner.run(5000, () -> runner.viewTree().contains("市第一实验小学"));
+        runner.run(5000, () -> runner.viewTree().contains("#school_full_name \"市第一实验小学\""));
         String screen = runner.viewTree();
         assertTrue(screen, screen.contains("#school_full_name \"市第一实验小学\"") && screen.contains("东城区")
                 && screen.contains("小学") && screen.contains("300001"));

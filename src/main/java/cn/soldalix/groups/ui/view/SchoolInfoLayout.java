@@ -2,6 +2,7 @@ package cn.soldalix.groups.ui.view;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -158,12 +159,13 @@ public class SchoolInfoLayout extends RelativeLayout implements View.OnClickList
      * 刷新所在学校名称
      */
     private void refreshBelongName() {
-        // The belong request is made only while the belong row is shown and a group number is
-        // known.
+        // The belong request is made only while the belong row is shown and a group number and
+        // the school's id are known (a school page opened from outside its groups has no stored
+        // group, so no school id: the request could not be built).
         if (schoolBelongLayout.getVisibility() != VISIBLE) {
             return;
         }
-        if (StringUtils.isEmpty(groupNumber)) {
+        if (StringUtils.isEmpty(groupNumber) || StringUtils.isEmpty(schoolId)) {
             return;
         }
         // The old name is cleared so a stale school is not shown while loadSchoolBelong is
@@ -533,6 +535,11 @@ public class SchoolInfoLayout extends RelativeLayout implements View.OnClickList
 
     @Override
     public void onResponse(Response response) {
+        // Replies arrive on the http engine's thread: the views are touched on the main thread.
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            post(() -> onResponse(response));
+            return;
+        }
         int requestId = response.getRequestInfo().getRequestId();
         switch (requestId) {
             // On success the school card refreshes the whole layout; otherwise the error is passed
