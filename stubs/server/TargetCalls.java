@@ -1,5 +1,6 @@
-// Stand-in for the school platform's HTTP API (see PlatformServer): the calls of the screens that intents open (pickers, lists, details),
-// answered from PlatformState and this part's seed entries (stubs/server/seed-targets.json).
+// Stand-in for the school platform's HTTP API (see PlatformServer): the calls of the screens that intents open (pickers, lists, details,
+// a card's task, appraisal and practice answers), answered from PlatformState and this part's seed entries
+// (stubs/server/seed-targets.json).
 package server;
 
 import com.google.gson.JsonArray;
@@ -21,6 +22,10 @@ final class TargetCalls implements Part {
     private final List<JsonObject> applies = new ArrayList<>();
     /** The campuses of schools ("schoolCampuses": id, groupId, schoolId, name, description). */
     private final List<JsonObject> campuses = new ArrayList<>();
+    /** The answers members gave to a practice ("praxisAnswers": msgId, userId, questions: content, answer, rightAnswer). */
+    private final List<JsonObject> praxisAnswers = new ArrayList<>();
+    /** The appraisals users wrote for an appraisal message (msgId, userId, gradeId: the child, type, content). */
+    private final List<JsonObject> appraisals = new ArrayList<>();
 
     TargetCalls(PlatformState state, JsonObject seed) {
         this.state = state;
@@ -32,6 +37,9 @@ final class TargetCalls implements Part {
         }
         for (JsonElement e : PlatformState.array(seed, "schoolCampuses")) {
             campuses.add(e.getAsJsonObject().deepCopy());
+        }
+        for (JsonElement e : PlatformState.array(seed, "praxisAnswers")) {
+            praxisAnswers.add(e.getAsJsonObject().deepCopy());
         }
     }
 
@@ -64,7 +72,123 @@ final class TargetCalls implements Part {
             reply.add("groups", groups);
             return reply;
         }
+        if (call.is("GET", "/v1/category/list") && "69".equals(call.param("type"))) {
+            // the daily report categories, which the app reads as "data" (request 1280 of type 69)
+            call.session();
+            JsonObject reply = state.categories("69", call.param("ts") == null ? 0 : Long.parseLong(call.param("ts")));
+            reply.add("data", reply.get("categories").deepCopy());
+            return reply;
+        }
+        if (call.is("GET", "/v1/praxis/answers")) {
+            call.session();
+            return praxisAnswers(call.param("msgId"), call.param("userId"));
+        }
+        if (call.is("GET", "/v1/group/*/task/*/person")) {
+            return taskPerson(call.session(), call.arg(0), call.arg(1));
+        }
+        if (call.is("GET", "/v1/message/*/evaluation/members")) {
+            return appraisees(call.session(), call.arg(0));
+        }
+        if (call.is("POST", "/v1/message/*/evaluation")) {
+            return appraise(call.session(), call.arg(0), call.jsonObject());
+        }
         return null;
+    }
+
+    /** The group of message msgId when the user is a member of it, else null. */
+    private PlatformState.Group groupOfMessage(PlatformState.Session s, String msgId) {
+        for (PlatformState.StoredMessage m : state.messages) {
+            PlatformState.Group g = state.groups.get(PlatformState.string(m.json, "groupId"));
+            if (String.valueOf(msgId).equals(PlatformState.string(m.json, "id")) && g != null
+                    && PlatformState.liveRelationOf(g, s.account.userId()) != null) {
+                return g;
+            }
+        }
+        return null;
+    }
+
+    /** The answers userId gave to the practice msgId ("questions"), each marked right ("1") when it is the right answer. */
+    private JsonObject praxisAnswers(String msgId, String userId) {
+        JsonArray questions = new JsonArray();
+        for (JsonObject a : praxisAnswers) {
+            if (String.valueOf(msgId).equals(PlatformState.string(a, "msgId")) && String.valueOf(userId).equals(PlatformState.string(a, "userId"))) {
+                for (JsonElement e : PlatformState.array(a, "questions")) {
+                    JsonObject q = e.getAsJsonObject().deepCopy();
+                    q.addProperty("correctResult", String.valueOf(PlatformState.string(q, "answer")).equals(PlatformState.string(q, "rightAnswer")) ? "1" : "0");
+                    questions.add(q);
+                }
+            }
+        }
+        JsonObject reply = PlatformState.ok();
+        reply.add("questions", questions);
+        return reply;
+    }
+
+    /** The user's member record ("person") in the group (its id or number) of the task message msgId, with the group's number as groupId. */
+    private JsonObject taskPerson(PlatformState.Session s, String groupId, String msgId) {
+        PlatformState.Group g = state.groupOf(groupId);
+        if (g == null || g != groupOfMessage(s, msgId)) {
+            return PlatformState.fail(2, "任务不存在");
+        }
+        JsonObject person = PlatformState.liveRelationOf(g, s.account.userId()).info.deepCopy();
+        PlatformState.fillRelation(person, g);
+        JsonObject reply = PlatformState.ok();
+        reply.add("person", person);
+        return reply;
+    }
+
+    /**
+     * The students of the appraisal message's group ("relations": name, relationType 4), each named by its user id in
+     * groupNumber (the child picker keys its rows by it), evaluateState "1" once the user has appraised that child.
+     */
+    private JsonObject appraisees(PlatformState.Session s, String msgId) {
+        PlatformState.Group g = groupOfMessage(s, msgId);
+        if (g == null) {
+            return PlatformState.fail(2, "消息不存在");
+        }
+        JsonArray relations = new JsonArray();
+        for (PlatformState.Relation r : g.relations) {
+            if ("4".equals(PlatformState.string(r.info, "userType")) && !"d".equals(PlatformState.string(r.info, "status"))) {
+                JsonObject o = new JsonObject();
+                o.addProperty("userId", r.userId());
+                o.addProperty("name", PlatformState.string(r.info, "name"));
+                o.addProperty("relationType", "4");
+                o.addProperty("groupNumber", r.userId());
+                o.addProperty("evaluateState", appraisalOf(msgId, s.account.userId(), r.userId()) == null ? "0" : "1");
+                relations.add(o);
+            }
+        }
+        JsonObject reply = PlatformState.ok();
+        reply.add("relations", relations);
+        return reply;
+    }
+
+    private JsonObject appraisalOf(String msgId, String userId, String gradeId) {
+        for (JsonObject a : appraisals) {
+            if (msgId.equals(PlatformState.string(a, "msgId")) && userId.equals(PlatformState.string(a, "userId"))
+                    && String.valueOf(gradeId).equals(PlatformState.string(a, "gradeId"))) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    /** Keeps the user's appraisal (content) of a child (gradeId) for the appraisal message msgId; a second one replaces it. */
+    private JsonObject appraise(PlatformState.Session s, String msgId, JsonObject body) {
+        if (groupOfMessage(s, msgId) == null) {
+            return PlatformState.fail(2, "消息不存在");
+        }
+        if (PlatformState.isBlank(PlatformState.string(body, "content"))) {
+            return PlatformState.fail(2, "请填写评价内容");
+        }
+        appraisals.remove(appraisalOf(msgId, s.account.userId(), PlatformState.string(body, "gradeId")));
+        JsonObject a = body.deepCopy();
+        a.addProperty("msgId", msgId);
+        a.addProperty("userId", s.account.userId());
+        appraisals.add(a);
+        JsonObject reply = PlatformState.ok();
+        reply.addProperty("message", "评价成功");
+        return reply;
     }
 
     /**

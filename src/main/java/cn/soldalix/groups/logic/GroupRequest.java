@@ -16,7 +16,7 @@ import retrofit2.Call;
  * Exercises and their rankings: a page of a chapter's exercises (4352; the first page kept in the
  * user's cache under getPraxisCacheKey, which PraxisLoader reads), the ranking of a practice
  * message (4354; with save kept in the user's cache under buildCacheKey(userId, type, groupNumber,
- * msgId)) and undoing a message's binding (12290).
+ * msgId)), a member's answers to a practice message (4355) and undoing a message's binding (12290).
  */
 public class GroupRequest extends BaseLogic {
 
@@ -86,6 +86,12 @@ public class GroupRequest extends BaseLogic {
             key.key = buildCacheKey(userId, type, groupNumber, msgId, null, null, null, null, null, null, null);
         }
         sendRequest(call, 4354, key, listener);
+        return call;
+    }
+
+    public Call requestUserAnswers(String msgId, String userId, Response.ResponseListener listener) {
+        Call call = server.getUserAnswers(msgId, userId);
+        sendRequest(call, 4355, null, listener);
         return call;
     }
 

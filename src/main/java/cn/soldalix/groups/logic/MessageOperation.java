@@ -9,8 +9,8 @@ import cn.soldalix.groups.logic.transport.http.base.Response;
 import retrofit2.Call;
 
 /**
- * Operations on a message card: the members to appraise for a message (request 9996); the request
- * data is an OperationData naming the message.
+ * Operations on a message card: the members to appraise for a message (request 9996; the request
+ * data is an OperationData naming the message) and saving an appraisal of one of them (9995).
  */
 public class MessageOperation extends BaseLogic {
 
@@ -58,6 +58,17 @@ public class MessageOperation extends BaseLogic {
         OperationData data = new OperationData(groupNumber, msgId, message == null ? null : message.getTitle(),
                 message == null ? null : message.getType());
         sendRequest(call, 9996, data, listener);
+        return call;
+    }
+
+    /** Saves the user's appraisal (content) of the child gradeId for message msgId of a type (request 9995). */
+    public Call submitEvaluation(String msgId, String gradeId, String type, String content, Response.ResponseListener listener) {
+        java.util.Map<String, String> body = new java.util.HashMap<>();
+        body.put("gradeId", gradeId);
+        body.put("type", type);
+        body.put("content", content);
+        Call call = server.saveEvaluation(msgId, body);
+        sendRequest(call, 9995, null, listener);
         return call;
     }
 }

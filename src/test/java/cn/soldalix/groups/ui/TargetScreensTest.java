@@ -181,6 +181,70 @@ public class TargetScreensTest {
                 && screen.contains("\"张校长\""));
     }
 
+    @Test
+    public void aDailyReportIsEditedFromItsCardsMenu() {
+        tapCard("三年级二班日报", R.id.more);
+        runner.clickInDialog(app().getString(R.string.edit));
+        runner.run(20000, () -> runner.front() instanceof NormalActivity && runner.viewTree().contains("\"班级日报\""));
+        runner.type(R.id.title, "三年级二班每日简报");
+        runner.click(R.id.category_item);
+        runner.run(20000, () -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                && AppRunner.findText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "安全日报") != null);
+        runner.clickInDialog("安全日报");
+        runner.click(R.id.title_right_btn);
+        runner.run(20000, () -> runner.front() instanceof Main && "6902".equals(kept("200001", "4806").getCategoryId()));
+        assertEquals("6902", kept("200001", "4806").getCategoryId());
+        assertTrue(served("/v1/message/detail/4806"), served("/v1/message/detail/4806").contains("三年级二班每日简报"));
+    }
+
+    @Test
+    public void aTaskCardsActionOpensTheTaskWithTheClassTheUserTakesPartFor() {
+        tapCard("校园植物调查", R.id.action_item);
+        runner.run(20000, () -> runner.front() instanceof NormalActivity && runner.viewTree().contains("参与班级：三年级二班"));
+        String screen = runner.viewTree();
+        assertTrue(screen, screen.contains("#title_text \"综合实践\"") && screen.contains("分组调查校园里的植物，周五交调查表。")
+                && screen.contains("参与班级：三年级二班"));
+    }
+
+    @Test
+    public void anAppraisalCardsActionSavesTheAppraisalOfTheChildPicked() {
+        tapCard("期末学生评价", R.id.action_item);
+        runner.run(20000, () -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null && AppRunner.findText(
+                org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "李明（待评价）") != null);
+        runner.clickInDialog("李明（待评价）");
+        runner.run(20000, () -> runner.front() instanceof NormalActivity && runner.viewTree().contains("期末学生评价"));
+        runner.type(R.id.text, "李明本学期进步很大。");
+        runner.click(R.id.title_right_btn);
+        runner.run(20000, () -> runner.front() instanceof Main);
+        tapCard("期末学生评价", R.id.action_item);
+        runner.run(20000, () -> AppRunner.findText(
+                org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "李明（已评价）") != null);
+        assertTrue(AppRunner.findText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "李明（已评价）") != null);
+    }
+
+    @Test
+    public void aRankedMembersRowOpensTheirAnswersOnceThePracticeIsRead() {
+        tapCard("课堂练习：两位数加法", R.id.action_item);
+        runner.run(20000, () -> card("课堂练习：两位数加法").getReadStatus() == 1);
+        tapCard("课堂练习：两位数加法", null);
+        runner.run(20000, () -> runner.front() instanceof NormalActivity && runner.viewTree().contains("95分"));
+        runner.tapRow((ListView) runner.front().findViewById(R.id.list), "李明家长");
+        runner.run(20000, () -> runner.viewTree().contains("37+29="));
+        String screen = runner.viewTree();
+        assertTrue(screen, screen.contains("李明家长的答题") && screen.contains("1. 23+45=\n作答：68　正确答案：68　正确")
+                && screen.contains("2. 37+29=\n作答：56　正确答案：66　错误"));
+    }
+
+    @Test
+    public void aRecitationCardsActionSendsWhatTheUserRecitedToItsSender() {
+        tapCard("背诵《春晓》", R.id.action_item);
+        runner.run(20000, () -> runner.front() instanceof NormalActivity && runner.viewTree().contains("春眠不觉晓，处处闻啼鸟。"));
+        runner.type(R.id.text, "春眠不觉晓，处处闻啼鸟。夜来风雨声，花落知多少。");
+        runner.click(R.id.title_right_btn);
+        runner.run(20000, () -> runner.front() instanceof Main);
+        assertTrue(served("/v1/message/4805/replies"), served("/v1/message/4805/replies").contains("夜来风雨声，花落知多少。"));
+    }
+
     /**
      * The class's page from the left menu and the title's about button, its info, the info's 班级主页 (the online
      * page, with its apps panel).
@@ -242,6 +306,25 @@ public class TargetScreensTest {
     /** The home's kept copy of message msgId of group groupNumber. */
     private static ContentHelper.ChannelRecord kept(String groupNumber, String msgId) {
         return ContentHelper.ChannelRecord.query(app(), MessageService.getMessageUri(groupNumber), msgId, "10001");
+    }
+
+    /** The home list's message titled title. */
+    private MessageModel card(String title) {
+        ListView list = ((MGSwipeRefreshListView) runner.front().findViewById(R.id.refresh_list)).getRefreshableView();
+        int i = indexOf(list, title);
+        return i < 0 ? new MessageModel() : (MessageModel) list.getItemAtPosition(i);
+    }
+
+    /** What the platform stand-in answers the user to GET path. */
+    private static String served(String path) {
+        try {
+            java.net.HttpURLConnection get = (java.net.HttpURLConnection) new java.net.URL(
+                    System.getProperty(server.PlatformServer.BASE_URL_PROPERTY) + path).openConnection();
+            get.setRequestProperty("tokenId", cn.soldalix.groups.logic.UserInfo.get().getToken());
+            return new String(get.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Taps the home list's card of the message titled title (its part viewId, or the row itself when null). */

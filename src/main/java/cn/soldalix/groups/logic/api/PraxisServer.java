@@ -26,6 +26,10 @@ public interface PraxisServer {
     Call<PraxisRankResp> getRankList(@Query("groupNumber") String groupNumber, @Query("msgId") String msgId,
             @Query("type") String type);
 
+    /** The answers the member userId gave to the practice message msgId, each question with its right answer. */
+    @GET("/v1/praxis/answers")
+    Call<PraxisListResp> getUserAnswers(@Query("msgId") String msgId, @Query("userId") String userId);
+
     @POST("/v1/message/unbind")
     Call<BindRequest> unbind(@Body BindRequest request);
 }

@@ -991,9 +991,9 @@ public class MessageModel {
         this.readCount = readCount;
     }
 
-    /** The user's read state (Constants.StatusConstants ON / OFF); OFF when not known. */
+    /** The user's read state (Constants.StatusConstants ON / OFF), as the loaders set it (readed). */
     public int getReadStatus() {
-        return readStatus == null ? 0 : readStatus;
+        return readStatus != null ? readStatus : readed;
     }
 
     public String getRealName() {

@@ -151,7 +151,7 @@ public abstract class BaseMessageFragment extends BaseResponseFragment implement
     protected String userRole;
 
     /** 用户角色.  "2":家长, "3": 成员 */
-    protected String userType;
+    protected String userType = UserInfo.getInstance() == null ? null : UserInfo.getInstance().getUserType();
 
     /** 显示popup提示*/
     protected PopupTip popupTip;
