@@ -69,7 +69,7 @@ public class d_2 extends a {
         };
         String catalog = a_4.u != null ? a_4.u : a_4.f != null ? a_4.f.o : null;
         Request.Builder rb = new Request.Builder().url(transferAddress() + "upload").post(body)
-                .header("x-file-name", file.getName())
+                .header("x-file-name", java.net.URLEncoder.encode(file.getName(), "UTF-8"))
                 .header("x-catalog-id", catalog == null ? "" : catalog);
         String account = com.huawei.mcs.b.d.d_2.a("user_account");
         String token = com.huawei.mcs.b.d.d_2.a("user_token");
