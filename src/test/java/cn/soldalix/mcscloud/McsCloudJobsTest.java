@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.chinamobile.mcloud.community.activity.CloudSdkQrCodeInviteActivity;
 import com.chinamobile.mcloud.community.manager.CloudSdkJumpManager;
@@ -323,7 +324,7 @@ public class McsCloudJobsTest {
     public void weChatBackupSendsTheReceivedFilesToTheCloud() throws Exception {
         File download = new File(WechatLocalFileFilterUtils.path);
         download.mkdirs();
-        try (FileOutputStream out = new FileOutputStream(new File(download, "homework.doc"))) {
+        try (FileOutputStream out = new FileOutputStream(new File(download, "语文作业.doc"))) {
             out.write("语文作业：背诵古诗两首".getBytes(StandardCharsets.UTF_8));
         }
         onWifi();
@@ -333,25 +334,32 @@ public class McsCloudJobsTest {
         McsCloudExample.click(centre, "微信备份");
         Activity wechat = McsCloudExample.openStarted(app);
         McsCloudExample.tap(wechat.findViewById(com.chinamobile.mcloud.sdk.backup.R.id.btn_open_auto_backup));
+        await(wechat, "剩余1个文件待备份");
         CloudState.Node saved = null;
         for (int i = 0; i < 600 && saved == null; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
             for (CloudState.Node node : new ArrayList<>(cloud.state().nodes)) {
-                saved = "homework.doc".equals(node.name) ? node : saved;
+                saved = "语文作业.doc".equals(node.name) ? node : saved;
             }
         }
         assertTrue(saved != null);
-        await(wechat, "剩余0个文件待备份");
+        // the page tells the outcome when it is opened again
+        String shown = "";
+        for (int i = 0; i < 50 && !shown.contains("已备份1个文件"); i++) {
+            Thread.sleep(100);
+            McsCloudExample.click(centre, "微信备份");
+            shown = McsCloudExample.screenText(McsCloudExample.openStarted(app));
+        }
+        assertTrue(shown, shown.contains("已备份1个文件"));
     }
 
     @Test
     public void photoAutoBackupSendsThePhonesPhotosToThePicturesCatalog() throws Exception {
         File camera = new File(CatalogConstant.LOCAL_PATH_CAMERA);
         camera.mkdirs();
-        File chosen = photo(camera, "sports-day.jpg");
         MediaFiles.FILES.clear();
-        MediaFiles.FILES.add(chosen);
+        MediaFiles.FILES.add(photo(camera, "班级合影.jpg"));
         Robolectric.setupContentProvider(MediaFiles.class, "media");
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         onWifi();
@@ -361,7 +369,22 @@ public class McsCloudJobsTest {
         McsCloudExample.click(centre, "相册备份");
         Activity photos = McsCloudExample.openStarted(app);
         McsCloudExample.click(photos, "自动备份");
-        assertEquals("00019700101000000043", savedIn("sports-day.jpg"));
+        assertEquals("00019700101000000043", savedIn("班级合影.jpg"));
+        await(photos, "备份完成时间");
+        assertEquals("1", String.valueOf(((TextView) photos.findViewById(
+                com.chinamobile.mcloud.sdk.backup.R.id.tv_synced_contact_count)).getText()));
+
+        // a new photo while the cloud is out of reach: the page counts it as failed
+        cloud.stop();
+        MediaFiles.FILES.add(photo(camera, "秋游.jpg"));
+        McsCloudExample.reshow(photos);
+        String toast = "";
+        for (int i = 0; i < 600 && !toast.contains("失败"); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            toast = String.valueOf(ShadowToast.getTextOfLatestToast());
+        }
+        assertEquals("相册备份完成 ！失败1个", toast);
     }
 
     private static File photo(File dir, String name) throws IOException {

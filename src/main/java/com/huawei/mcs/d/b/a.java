@@ -47,6 +47,8 @@ public class a extends TransManager {
             f.g = new File(paths[i]).length();
             f.o = catalogIds[i];
             TransNode n = newNode(TransNode.Type.backup);
+            // the backup's callers count photo and video results apart (catalog ...44 holds the videos)
+            n.n = "00019700101000000044".equals(catalogIds[i]) ? FileNode.Type.video : FileNode.Type.photo;
             n.f = f;
             n.d = paths[i];
             n.u = catalogIds[i];

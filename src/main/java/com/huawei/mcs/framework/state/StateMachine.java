@@ -17,8 +17,8 @@ public class StateMachine {
         }
         switch (action) {
             case init:
-                // a running or waiting operation must be stopped first
-                return status != McsStatus.running && status != McsStatus.waitting;
+                // a running operation must be stopped first (a new one waits, and may be set up)
+                return status != McsStatus.running;
             case start:
                 return status == McsStatus.waitting || status == McsStatus.paused || status == McsStatus.pendding
                         || status == McsStatus.failed;

@@ -53,6 +53,8 @@ public class WeChatBackupPresenter {
                         if (toBackup == null || toBackup.isEmpty()) {
                             mActivity.showUnBackupTaskRun();
                         } else {
+                            // start() queues them on another thread: until then the count is the last run's
+                            WeChatBackupStatusManager.getInstance().setRemainUnBackupCount(toBackup.size());
                             mActivity.showBackupProgress();
                         }
                     }

@@ -145,7 +145,10 @@ public abstract class a extends McsOperation {
 
     @Override
     protected void callback(McsEvent event, McsError er, String dsc, com.huawei.mcs.base.constant.a param) {
-        report(event, param);
+        // a refused request (exec() of a running task ...) leaves the task as it is
+        if (er != McsError.stateError) {
+            report(event, param);
+        }
     }
 
     @Override
