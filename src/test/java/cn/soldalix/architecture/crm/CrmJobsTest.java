@@ -353,7 +353,8 @@ public class CrmJobsTest {
         loginToHome();
         Activity screen = cardAction("采购申请", R.string.edit_update);
         runner.run(3000, () -> texts(screen.getWindow().getDecorView()).contains("张校长"));
-        fillPurchaseAndSend(screen);
+        fillPurchase(screen);
+        send(screen);
 
         Message saved = serverMessage("8105", "216000");
         assertTrue(saved.getContentJson(), saved.getContentJson().contains("\"name\":\"录播教室\""));
@@ -367,8 +368,13 @@ public class CrmJobsTest {
         Activity screen = publish("采购");
         click(screen, R.id.publish_purchase_audit_person);
         pickMember(screen, "张校长");
+        fillPurchase(screen);
+        // sent with no text, the form stays with its toast
+        click(screen, R.id.title_right_img_btn);
+        assertEquals(screen.getString(R.string.publish_message_err_empty_content), ShadowToast.getTextOfLatestToast());
         type(screen, R.id.text, "采购拾音器");
-        fillPurchaseAndSend(screen);
+        runner.run(1000, null); // taps within a second of the last one are dropped
+        send(screen);
 
         Message sent = newestOfType("1238", "216000");
         assertEquals("采购拾音器", sent.getContent());
@@ -377,8 +383,8 @@ public class CrmJobsTest {
         assertTrue(sent.getContentJson(), sent.getContentJson().contains("\"totalPrice\":3002.0"));
     }
 
-    /** On the purchase form: picks the date, the first product, prices its second component (750.5 x 4) and sends. */
-    private void fillPurchaseAndSend(Activity screen) {
+    /** On the purchase form: picks the date, the first product and prices its second component (750.5 x 4). */
+    private void fillPurchase(Activity screen) {
         click(screen, R.id.publish_purchase_date);
         screen.findViewById(R.id.date_picker).findViewById(R.id.ok).performClick();
         click(screen, R.id.publsih_pruchase_product);
@@ -395,6 +401,10 @@ public class CrmJobsTest {
         ((EditText) rows.getChildAt(1).findViewById(R.id.number)).setText("4");
         click(editor, R.id.title_right_img_btn);
         returnTo(screen);
+    }
+
+    /** Sends the form and waits for it to close. */
+    private void send(Activity screen) {
         click(screen, R.id.title_right_img_btn);
         runner.run(10000, screen::isFinishing);
         assertTrue(ShadowToast.getTextOfLatestToast() + texts(screen.getWindow().getDecorView()), screen.isFinishing());

@@ -464,6 +464,9 @@ public class PublishPurchaseFragment extends BasePublishAndEditMessageFragment i
             return null;
         }
         Message m = super.buildMessage(showToast);
+        if (m == null) {
+            return null;
+        }
         m.setType("1238");
         // Receivers go in as approver, applicant, then the current user as "creator".
         ArrayList<MessageReceiver> receiverList = new ArrayList<MessageReceiver>(3);
