@@ -415,6 +415,8 @@ public class CRMClientInfoFragment extends BaseResponseFragment implements View.
                 if (r != null) {
                     refreshInfo(r);
                 }
+                // the metadata an editor saved (the address, the power) shows once the group info is read again
+                requestSender.requestGroupInfo(parentGroupNumber, groupId, getCurrentUserId(), new WeakRefResponseListener(this));
             }
             return;
 

@@ -717,8 +717,9 @@ public class CrmJobsTest {
         editText(screen, R.id.class_count_item, "24");
         editText(screen, R.id.members_count_item, "1200");
         editText(screen, R.id.address_item, "东城区和平路1号");
+        runner.run(5000, () -> texts(screen.getWindow().getDecorView()).contains("东城区和平路1号|"));
         String shown = texts(screen.getWindow().getDecorView());
-        assertTrue(shown, shown.contains("阳光实验小学|描述|重点客户|") && shown.contains("24|") && shown.contains("1200|"));
+        assertTrue(shown, shown.contains("阳光实验小学|描述|重点客户|") && shown.contains("24|") && shown.contains("1200|") && shown.contains("东城区和平路1号|"));
         assertEquals("{\"place\":\"东城区和平路1号\"", metaOf(screen, "m_client_address").split(",")[0]);
         cn.soldalix.groups.logic.transport.data.GroupInfo saved = clientReply(screen).getGroups().get(0);
         assertEquals("阳光实验小学|重点客户", saved.getName() + "|" + saved.getDescription());
