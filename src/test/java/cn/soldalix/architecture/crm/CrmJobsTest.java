@@ -560,6 +560,7 @@ public class CrmJobsTest {
         runner.run(5000, () -> runner.front() != screen);
         tapListRow(1);
         returnTo(screen);
+        assertTrue(texts(screen.getWindow().getDecorView()), texts(screen.getWindow().getDecorView()).contains("已选1个产品|"));
         click(screen, R.id.publish_exchange_cause);
         runner.run(5000, () -> runner.front() != screen && texts(runner.front().getWindow().getDecorView()).contains("型号不符"));
         tapText(runner.front(), "型号不符");

@@ -26,7 +26,7 @@ import cn.soldalix.groups.utils.UIAction;
  * 选择产品: the goods of the CRM group ("group_number") for the message type ("message_type"; request 3864).
  * Mode 1 picks one product with a tap; mode 2 ticks several and OK returns them. The pick goes back as JSON under
  * "text": a list when the caller handed its current products under "text" or asked for several (mode 2), else the
- * one product.
+ * one product; each picked product with count 1.
  */
 @FragmentName("SelectProductFragment")
 public class SelectProductFragment extends CrmPickerFragment<BorrowedGoodsData.GoodsItem> implements View.OnClickListener {
@@ -105,6 +105,10 @@ public class SelectProductFragment extends CrmPickerFragment<BorrowedGoodsData.G
     }
 
     private void returnPick() {
+        // a product picked counts one: the forms show and keep the picked ones by their count
+        for (BorrowedGoodsData.GoodsItem item : ticked) {
+            item.setCount(1);
+        }
         Intent data = new Intent();
         data.putExtra("text", JsonUtils.getGson().toJson(returnsList ? ticked : ticked.get(0)));
         returnResult(data);
