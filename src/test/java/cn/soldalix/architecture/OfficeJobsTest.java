@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -427,6 +428,8 @@ public class OfficeJobsTest {
             Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         runner.type(R.id.text, "三楼办公室空调不制冷");
+        runner.click(R.id.title_right_img_btn); // with no photo the form stays
+        assertEquals("请选择图片", ShadowToast.getTextOfLatestToast());
         runner.click(R.id.pick_image);
         // the gallery hands back a photo
         Intent pick = shadowOf(runner.front()).getNextStartedActivityForResult().intent;
