@@ -138,9 +138,8 @@ final class OfficeCalls implements Part {
                 return null; // not an approval: another part's request
             }
             String userId = call.session().account.userId();
-            for (JsonElement e : PlatformState.array(m, "receivers")) {
-                JsonObject r = e.getAsJsonObject();
-                if (isApprover(r) && userId.equals(PlatformState.string(r, "userId"))) {
+            for (JsonObject r : approverEntries(m)) {
+                if (userId.equals(PlatformState.string(r, "userId"))) {
                     if ("4".equals(PlatformState.string(r, "approveStatus"))) {
                         return PlatformState.fail(PlatformState.CODE_FAILED, "已审批");
                     }
@@ -941,24 +940,36 @@ final class OfficeCalls implements Part {
 
     // ---- approvals ----
 
+    /** A receiver of type "to"; an approval started in the app sends its approvers with their level (sort) alone. */
     private static boolean isApprover(JsonObject receiver) {
-        return "to".equals(PlatformState.string(receiver, "receiverType"));
+        String type = PlatformState.string(receiver, "receiverType");
+        return "to".equals(type) || type == null && receiver.has("sort");
     }
 
-    /** The approvers of a message: its receivers of type "to", each with its level (sort) and what it answered. */
+    /** The approvers of a message as it keeps them: among its receivers, and among the toUsers the app sent. */
+    private static List<JsonObject> approverEntries(JsonObject m) {
+        List<JsonObject> list = new ArrayList<>();
+        for (String key : new String[]{"receivers", "toUsers"}) {
+            for (JsonElement e : PlatformState.array(m, key)) {
+                if (isApprover(e.getAsJsonObject())) {
+                    list.add(e.getAsJsonObject());
+                }
+            }
+        }
+        return list;
+    }
+
+    /** The approvers of a message, each with its level (sort) and what it answered. */
     private static JsonArray approvers(JsonObject m) {
         JsonArray list = new JsonArray();
-        for (JsonElement e : PlatformState.array(m, "receivers")) {
-            JsonObject r = e.getAsJsonObject();
-            if (isApprover(r)) {
-                JsonObject a = new JsonObject();
-                a.addProperty("userId", PlatformState.string(r, "userId"));
-                a.addProperty("name", PlatformState.string(r, "name"));
-                a.addProperty("approveOrder", r.has("sort") ? r.get("sort").getAsInt() : 1);
-                a.addProperty("approveStatus", PlatformState.string(r, "approveStatus"));
-                a.addProperty("remark", PlatformState.string(r, "remark"));
-                list.add(a);
-            }
+        for (JsonObject r : approverEntries(m)) {
+            JsonObject a = new JsonObject();
+            a.addProperty("userId", PlatformState.string(r, "userId"));
+            a.addProperty("name", PlatformState.string(r, "name"));
+            a.addProperty("approveOrder", r.has("sort") ? r.get("sort").getAsInt() : 1);
+            a.addProperty("approveStatus", PlatformState.string(r, "approveStatus"));
+            a.addProperty("remark", PlatformState.string(r, "remark"));
+            list.add(a);
         }
         return list;
     }

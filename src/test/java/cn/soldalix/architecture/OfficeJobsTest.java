@@ -138,6 +138,36 @@ public class OfficeJobsTest {
         }
         assertTrue(sent.getMsgJson(), sent.getMsgJson().contains("家中有事，请假一天"));
         assertEquals("10003", String.valueOf(sent.getToUsers().get(0).getUserId()));
+
+        // the approver agrees from the approval's card; its flow then holds the answer
+        logInAgainAs("13800000003", "888888", "九月十日请假");
+        openCard("九月十日请假");
+        tap("九月十日请假");
+        runner.run(20000, () -> runner.viewTree().contains("张校长 待审批"));
+        clickText(runner.front().findViewById(R.id.approval_actions), "同意");
+        runner.type(R.id.approval_remark, "同意，注意安全");
+        Activity approval = runner.front();
+        runner.click(R.id.title_right_btn);
+        runner.run(20000, () -> runner.front() != approval);
+        assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), approval.isFinishing());
+        tap("九月十日请假");
+        runner.run(20000, () -> runner.viewTree().contains("张校长 已同意：同意，注意安全"));
+        assertTrue(runner.viewTree(), runner.viewTree().contains("张校长 已同意：同意，注意安全"));
+    }
+
+    /** From the home: logs out in the settings of the left menu, logs in with another account and waits for text on its home. */
+    private void logInAgainAs(String account, String password, String text) {
+        runner.click(R.id.title_left_img_btn);
+        runner.run(500, null);
+        runner.click(R.id.settings);
+        runner.run(10000, () -> runner.viewTree().contains("#logout"));
+        runner.click(R.id.logout);
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(R.string.ok));
+        runner.run(10000, () -> runner.viewTree().contains("#login"));
+        runner.type(R.id.account_name_layout, account);
+        runner.type(R.id.password_layout, password);
+        runner.click(R.id.login);
+        runner.run(20000, () -> runner.front() instanceof Main && runner.viewTree().contains(text));
     }
 
     /** Job 1: a document is published for approval from the 公文 app; its category (9734) presets the approver. */

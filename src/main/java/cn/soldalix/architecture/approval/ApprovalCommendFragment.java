@@ -12,11 +12,15 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import cn.soldalix.groups.R;
+import cn.soldalix.groups.logic.ApprovalRequester;
 import cn.soldalix.groups.logic.MessageService;
+import cn.soldalix.groups.logic.transport.data.ApprovalFlowData;
 import cn.soldalix.groups.logic.transport.data.BaseResp;
 import cn.soldalix.groups.logic.transport.data.CategoryResp;
+import cn.soldalix.groups.logic.transport.data.GroupRelationInfo;
 import cn.soldalix.groups.logic.transport.http.base.Response;
 import cn.soldalix.groups.logic.transport.http.base.WeakRefResponseListener;
 import cn.soldalix.groups.ui.NormalActivity;
@@ -24,14 +28,16 @@ import cn.soldalix.groups.ui.base.BaseFragment;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UIAction;
+import cn.soldalix.groups.utils.Utility;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
  * 审批一条消息：选审批结果（{@link #addApprovalActions} 给出的几种，默认同意 "4"、不同意 "5"），
- * 写审批意见，提交（MessageService.submitRequest，请求 7426）后关闭。子类可用 {@link #addItemView}
- * 在意见下面加行（如公文审批的审批人、流转）。
+ * 写审批意见，提交（MessageService.submitRequest，请求 7426）后关闭。意见下面是审批人，按级别，各带审批结果和意见
+ * （审批流转，请求 9735）。子类可用 {@link #addItemView} 在意见下面加行（如公文审批的审批人、流转，它自己取、自己显示）。
  */
 @FragmentName("ApprovalCommendFragment")
 public class ApprovalCommendFragment extends BaseFragment {
@@ -101,6 +107,34 @@ public class ApprovalCommendFragment extends BaseFragment {
         }
     }
 
+    @Override
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        if (getClass() == ApprovalCommendFragment.class) {
+            ensureHandler();
+            new ApprovalRequester(getActivity().getApplicationContext()).getFlowInfo(mMsgId, new WeakRefResponseListener(this));
+        }
+    }
+
+    /** 审批人一行：按级别，如 "王老师 已同意：可以 > 张校长 待审批" */
+    private void showApprovers(List<GroupRelationInfo> approvers) {
+        Collections.sort(approvers, (lhs, rhs) -> lhs.approveOrder.compareTo(rhs.approveOrder));
+        StringBuilder sb = new StringBuilder();
+        for (GroupRelationInfo approver : approvers) {
+            String status = approver.getApproveStatus();
+            sb.append(sb.length() > 0 ? " > " : "").append(StringUtils.nullToEmpty(approver.getName())).append(' ')
+                    .append(getString("4".equals(status) ? R.string.holder_approval_agreed
+                            : "5".equals(status) ? R.string.holder_approval_refused : R.string.holder_approval_pending));
+            if (!StringUtils.isEmpty(approver.remark)) {
+                sb.append('：').append(approver.remark);
+            }
+        }
+        View row = addItemView(R.layout.pref_item);
+        ((TextView) row.findViewById(R.id.key)).setText(R.string.publish_approval_person);
+        ((TextView) row.findViewById(R.id.value)).setText(sb);
+        row.findViewById(R.id.arrow).setVisibility(View.GONE);
+    }
+
     /** 可选的审批结果；子类可以改 */
     protected void addApprovalActions(List<CategoryResp.Category> data) {
         data.add(createCategory(R.string.approval_agree, "4"));
@@ -139,6 +173,13 @@ public class ApprovalCommendFragment extends BaseFragment {
 
     @Override
     protected void dispatchResponse(Response response) {
+        if (response.getRequestInfo().getRequestId() == 9735) {
+            ApprovalFlowData flow = (ApprovalFlowData) response.getData();
+            if (flow != null && Utility.isNotEmpty(flow.approvers)) {
+                showApprovers(flow.approvers);
+            }
+            return;
+        }
         if (response.getRequestInfo().getRequestId() != 7426) {
             super.dispatchResponse(response);
             return;
