@@ -146,11 +146,18 @@ public final class AppRunner {
             type(R.id.password_layout, "123456");
             click(R.id.login);
         }
-        run(30000, () -> front instanceof cn.soldalix.groups.ui.Main && viewTree().contains("开学通知"));
+        // the home's list holds the group's cards from the server (开学通知 is laid out only while few messages are newer)
+        run(30000, () -> front instanceof cn.soldalix.groups.ui.Main && homeCards() > 0);
         if (!(front instanceof cn.soldalix.groups.ui.Main)) {
             throw new AssertionError(viewTree());
         }
         return this;
+    }
+
+    private int homeCards() {
+        android.widget.ListView list = find(find(front.getWindow().getDecorView(), cn.soldalix.groups.ui.view.MGSwipeRefreshListView.class),
+                android.widget.ListView.class);
+        return list == null ? 0 : list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
 
     private void start(Intent intent) {
