@@ -32,17 +32,7 @@ public class GroupsJobsTest {
 
     /** Logs in on the launcher's form and waits for the home. */
     static AppRunner home() {
-        AppRunner runner = new AppRunner();
-        runner.launch();
-        runner.run(5000, () -> runner.front() instanceof Main || runner.front().findViewById(R.id.login) != null);
-        if (!(runner.front() instanceof Main)) {
-            runner.type(R.id.account_name_layout, "13800000001");
-            runner.type(R.id.password_layout, "123456");
-            runner.click(R.id.login);
-        }
-        runner.run(20000, () -> runner.front() instanceof Main && runner.viewTree().contains("开学通知"));
-        assertTrue(runner.front() instanceof Main);
-        return runner;
+        return new AppRunner().logInToTheHome();
     }
 
     /** Opens the group page as the contacts' group row does (NormalActivity.buildGroupIntent, request 307's path). */
