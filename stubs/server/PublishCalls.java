@@ -154,6 +154,23 @@ final class PublishCalls implements Part {
             reply.add("relations", relations);
             return reply;
         }
+        if (call.is("GET", "/v1/group/*/commend/students")) {
+            // request 337 (the member picker of a commendation, 1048): the group's students (userType 4), each
+            // with its user id as the member id the commendation is sent to
+            call.session();
+            PlatformState.Group g = state.groups.get(call.arg(0));
+            JsonArray members = new JsonArray();
+            for (PlatformState.Relation r : g == null ? new ArrayList<PlatformState.Relation>() : g.relations) {
+                if (PlatformState.liveRelationOf(g, r.userId()) == r && "4".equals(PlatformState.string(r.info, "userType"))) {
+                    JsonObject m = r.info.deepCopy();
+                    m.addProperty("memberId", r.userId());
+                    members.add(m);
+                }
+            }
+            JsonObject reply = PlatformState.ok();
+            reply.add("members", members);
+            return reply;
+        }
         if (call.is("GET", "/v1/school/groups")) {
             // request 323: the groups and the places of the school
             call.session();

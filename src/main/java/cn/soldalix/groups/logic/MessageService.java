@@ -791,12 +791,13 @@ public class MessageService extends BaseLogic {
 
     /**
      * Sends a message (request 1026); the stored message of the reply is kept in uri (the table of its
-     * group, groupNumbers or else groupId, when null). sourceType tells where the message was written; the send call
+     * group, groupNumbers, else groupId, else groupNumber, when null). sourceType tells where the message was written; the send call
      * carries no such field.
      */
     public Call sendMessage(Message message, String userId, int sourceType, Response.ResponseListener listener, Uri uri) {
         Call call = messageServer.sendMessage(message);
-        String group = message.getGroupNumbers() != null ? message.getGroupNumbers() : message.getGroupId();
+        String group = message.getGroupNumbers() != null ? message.getGroupNumbers()
+                : message.getGroupId() != null ? message.getGroupId() : message.getGroupNumber();
         sendRequest(call, 1026, new MessageRequest(group, userId, uri), listener);
         return call;
     }

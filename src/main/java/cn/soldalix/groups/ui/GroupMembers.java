@@ -117,8 +117,9 @@ public class GroupMembers extends MGBaseFragmentActivity {
         setSelectType(intent, selectType);
     }
 
+    /** The picker's mode, apart from the members it lists (its one caller sets select_type itself; nothing reads it). */
     public static void putSelectMode(Intent intent, int selectType) {
-        setSelectType(intent, selectType);
+        intent.putExtra("select_mode", selectType);
     }
 
     public static void setMode(Intent intent, int selectType) {

@@ -66,6 +66,12 @@ public class PublishMessage extends MGBaseFragmentActivity {
         screen("cn.soldalix.oem.PublishStaffAttendanceFragment", "123701");
         screen("todo.ui.PublishTodoListFragment", "128901");
         screen("app.meeting.PublishMeetingFragment", "1040");
+        screen("cn.soldalix.groups.ui.fragment.PublishSignMessageFragment", "1033");
+        screen("cn.soldalix.groups.ui.fragment.PublishCommendFragment", "1048");
+        screen("cn.soldalix.groups.ui.fragment.PublishQuestionnaireFragment", "1032");
+        screen("cn.soldalix.groups.ui.fragment.PublishPicTextMessageFragment", "1016");
+        screen("app.publish.evaluate.PublishEvaluateFragment", "1005");
+        screen("cn.soldalix.groups.ui.fragment.PublishVShowMessageFragment", "1124");
     }
 
     private static void screen(String fragment, String... types) {

@@ -236,7 +236,7 @@ public class PublishSignMessageFragment extends PublishMessageFragment implement
 
         message.setExtensionType(Build.MODEL);
         message.setMsgType(category.getExtension());
-        Utility.prepareMessage(message);
+        Utility.applyDefaults(message);
         applyRecipientInfo(message);
 
         // Client group info is attached only while the client row is shown and both its id and

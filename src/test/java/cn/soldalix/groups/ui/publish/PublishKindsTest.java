@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -38,6 +39,7 @@ import cn.soldalix.groups.AppRunner;
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.MessageService;
 import cn.soldalix.groups.logic.UserInfo;
+import cn.soldalix.groups.logic.model.MessageModel;
 import cn.soldalix.groups.logic.transport.data.GetMessageListOptions;
 import cn.soldalix.groups.logic.transport.data.Message;
 import cn.soldalix.groups.logic.transport.data.MessageListResp;
@@ -108,6 +110,14 @@ public class PublishKindsTest {
                     test.choose("数学");
                     test.runner.run(10000, () -> test.runner.front() == form);
                 }},
+                {"签到", "1033", "请选择签到类型", (Fill) (test, form) -> {
+                    test.pick(form, R.id.sign_type_item, "到校签到");
+                    test.place(form, R.id.sign_address_item, "体育馆", "实验小学体育馆");
+                }},
+                {"表扬", "1048", "请选择表扬对象", (Fill) (test, form) -> {
+                    test.pick(form, R.id.item_commend_type, "学习之星");
+                    test.check(form, R.id.item_commend_person, "李明");
+                }, ""},
                 // the module kinds (their parts drive them to a send): each opens and refuses an empty submit
                 {"教师请假", "1235", "请选择类型"},
                 {"打卡", "1255", "请输入内容"},
@@ -214,16 +224,18 @@ public class PublishKindsTest {
         Message stored = stored(form.getIntent().getStringExtra("group_number"), content);
         assertNotNull(stored);
         assertEquals(sent != null ? sent : type, stored.getType());
-        // the user pulls the home's list down: it asks the server again
-        ((MGSwipeRefreshListView) home.findViewById(R.id.refresh_list)).onRefresh();
+        // the user pulls the home's list down: it asks the server again, and the message heads the list
+        ListView cards = ((MGSwipeRefreshListView) home.findViewById(R.id.refresh_list)).getRefreshableView();
         String card = shown != null ? shown : content;
-        runner.run(20000, () -> text(home.getWindow().getDecorView()).contains(card));
-        assertTrue(text(home.getWindow().getDecorView()), text(home.getWindow().getDecorView()).contains(card));
+        runner.run(20000, () -> heads(cards, stored) && text(cards.getChildAt(0)).contains(card));
+        assertTrue(text(home.getWindow().getDecorView()), heads(cards, stored) && text(cards.getChildAt(0)).contains(card));
         assertFalse("the card shows the stored markup", text(home.getWindow().getDecorView()).contains("href="));
 
-        openDetail(home, card);
-        runner.run(20000, () -> runner.front() != home && runner.viewTree().contains(card));
-        assertTrue(runner.viewTree(), runner.front() != home && runner.viewTree().contains(card));
+        openDetail(cards);
+        // a private card (shown "") shows none of the message: it opens who has read it, its receivers among them
+        String detail = card.isEmpty() ? stored.getReceivers().get(0).getName() : card;
+        runner.run(20000, () -> runner.front() != home && runner.viewTree().contains(detail));
+        assertTrue(runner.viewTree(), runner.front() != home && runner.viewTree().contains(detail));
         assertFalse(runner.viewTree(), runner.viewTree().contains("href="));
     }
 
@@ -267,6 +279,17 @@ public class PublishKindsTest {
         throw new AssertionError("no " + itemText + " in\n" + runner.viewTree());
     }
 
+    /** Taps the row rowId of the form and picks the place name that the map's search finds for words. */
+    void place(Activity form, int rowId, String words, String name) {
+        form.findViewById(rowId).performClick();
+        runner.run(10000, () -> runner.front() != form);
+        runner.type(R.id.search_bar, words);
+        ((TextView) runner.front().findViewById(R.id.text)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        runner.run(10000, () -> AppRunner.findText(runner.front().getWindow().getDecorView(), name) != null);
+        ((View) AppRunner.findText(runner.front().getWindow().getDecorView(), name).getParent()).performClick();
+        runner.run(10000, () -> runner.front() == form);
+    }
+
     /** Picks a photo for the form with its control: the gallery hands back an image file. */
     void photo(Activity form, int control) {
         runner.click(control);
@@ -283,17 +306,20 @@ public class PublishKindsTest {
         runner.run(10000, () -> runner.front() == form);
     }
 
-    /** Taps the text of the home's card that holds content: it opens the message's detail. */
-    private void openDetail(Activity home, String content) {
-        ListView list = ((MGSwipeRefreshListView) home.findViewById(R.id.refresh_list)).getRefreshableView();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (text(row).contains(content)) {
-                row.findViewById(R.id.expand_text).performClick();
-                return;
-            }
+    /** Whether the message is the first of the list. */
+    private static boolean heads(ListView cards, Message message) {
+        return cards.getCount() > 0 && cards.getItemAtPosition(0) instanceof MessageModel
+                && String.valueOf(message.getId()).equals(((MessageModel) cards.getItemAtPosition(0)).getMsgId());
+    }
+
+    /** Taps the first card's text (it opens the message's detail), or the card when it shows none. */
+    private void openDetail(ListView cards) {
+        View text = cards.getChildAt(0).findViewById(R.id.expand_text);
+        if (text != null && text.isShown()) {
+            text.performClick();
+        } else {
+            cards.performItemClick(cards.getChildAt(0), 0, 0);
         }
-        throw new AssertionError("no card of " + content);
     }
 
     /** Opens the publish screen's app panel and taps the app. */
@@ -327,6 +353,12 @@ public class PublishKindsTest {
         }
         ok.performClick();
         runner.run(1000, null);
+        View publish = AppRunner.findText(runner.front().getWindow().getDecorView(), "确定");
+        if (runner.front() != form && publish != null) {
+            // the screen shows the message before it goes out: publish it
+            publish.performClick();
+            runner.run(1000, null);
+        }
         Dialog asks = ShadowDialog.getLatestDialog();
         if (asks instanceof OptionPicker && asks.isShowing()) {
             // the screen asks what to do with the form: submit it
