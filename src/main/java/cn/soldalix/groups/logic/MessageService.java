@@ -759,6 +759,7 @@ public class MessageService extends BaseLogic {
         if (resolver.update(uri, values, "msgId=? AND userId=?", new String[]{msgId, request.getUserId()}) < 1) {
             resolver.insert(uri, values);
         }
+        keepPeopleAndTimes(resolver, json, msgId, request.getUserId());
     }
 
     /**

@@ -20,7 +20,9 @@ public class PublishMessage extends MGBaseFragmentActivity {
 
     /**
      * The publish screen of each message type, as the screen's own code gives the type (the type it
-     * sends or returns, the types it tells apart); any other type goes to PUBLISH_FRAGMENT.
+     * sends or returns, the types it tells apart) or other code ties the type to the screen (the cards
+     * that read what it writes, the pickers and checks it shares, a card's 编辑 of the type: README);
+     * any other type goes to PUBLISH_FRAGMENT.
      */
     private static final Map<String, String> SCREENS = new HashMap<>();
 
@@ -50,7 +52,7 @@ public class PublishMessage extends MGBaseFragmentActivity {
         screen("cn.soldalix.architecture.assets_app.AssetsAppEntryFragment", "130501");
         screen("cn.soldalix.architecture.course.PublishMediationCourseMessageFragment", "1234");
         screen("cn.soldalix.architecture.place_reserve.PublishPlaceReserveFragment", "121201");
-        screen("cn.soldalix.architecture.publishentry.PublishEnterNewFragment", "1055");
+        screen("cn.soldalix.architecture.publishentry.PublishEnterNewFragment", "1055", "1169");
         screen("cn.soldalix.architecture.relay.PublishRelayFragment", "1257");
         screen("cn.soldalix.architecture.sport_measure.PublishSportMeasureFragment", "125201");
         screen("cn.soldalix.architecture.weekly_review.PublishWeeklyReviewFragment", "1308");
@@ -70,8 +72,9 @@ public class PublishMessage extends MGBaseFragmentActivity {
         screen("cn.soldalix.groups.ui.fragment.PublishCommendFragment", "1048");
         screen("cn.soldalix.groups.ui.fragment.PublishQuestionnaireFragment", "1032");
         screen("cn.soldalix.groups.ui.fragment.PublishPicTextMessageFragment", "1016");
-        screen("app.publish.evaluate.PublishEvaluateFragment", "1005");
         screen("cn.soldalix.groups.ui.fragment.PublishVShowMessageFragment", "1124");
+        screen("cn.soldalix.groups.ui.fragment.PublishNoticeFragment", "1006");
+        screen("cn.soldalix.groups.ui.fragment.PublishSchoolNoticeFragment", "1051");
     }
 
     private static void screen(String fragment, String... types) {

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,6 +33,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -49,11 +51,13 @@ import cn.soldalix.groups.ui.PublishMessage;
 import cn.soldalix.groups.ui.view.AppsEntryViewPager;
 import cn.soldalix.groups.ui.view.MGSwipeRefreshListView;
 import cn.soldalix.groups.ui.view.OptionPicker;
+import cn.soldalix.groups.ui.view.picker.DateHourPicker;
 
 /**
  * Publishing each kind from the home: Login, the home's publish button, the publish screen's app panel, the app
  * of the kind (PublishMessage hosts the kind's screen); an empty submit is refused with the screen's own check, a
- * filled one is sent, stored by the stand-in with the kind's type and shown in the home's list.
+ * filled one is sent, stored by the stand-in with the kind's type, heads the home's list and opens its detail; where
+ * the card's menu offers 编辑, it opens the kind's screen again with the message, and an edit changes it.
  */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class PublishKindsTest {
@@ -118,6 +122,48 @@ public class PublishKindsTest {
                     test.pick(form, R.id.item_commend_type, "学习之星");
                     test.check(form, R.id.item_commend_person, "李明");
                 }, ""},
+                {"问卷", "1032", "请输入标题", (Fill) (test, form) -> {
+                    test.runner.type(R.id.questionnaire_title, "春游去哪儿");
+                    test.runner.click(R.id.end_time_item);
+                    DateHourPicker picker = (DateHourPicker) form.findViewById(R.id.date_picker);
+                    picker.setDate(new Date(System.currentTimeMillis() + 86400000L));
+                    picker.findViewById(R.id.ok).performClick();
+                    // the list's footer: a new essay question, its title typed in its editor
+                    ListView list = AppRunner.find(form.getWindow().getDecorView(), ListView.class);
+                    View footer = list.getAdapter().getView(list.getCount() - 1, null, list);
+                    ((View) AppRunner.findText(footer, "新建问答题").getParent()).performClick();
+                    test.runner.run(10000, () -> test.runner.front() != form);
+                    test.runner.type(R.id.medias_view, "你最想去哪里？");
+                    test.runner.click(R.id.title_right_img_btn);
+                    test.runner.run(10000, () -> test.runner.front() == form);
+                }},
+                {"图文", "1016", "请添加图片或文字", (Fill) (test, form) -> test.photo(form, R.id.pick_image),
+                        null, null, null, ""},
+                {"秀一秀", "1124", "请选择展示学生", (Fill) (test, form) -> {
+                    test.pick(form, R.id.category_type_view, "才艺展示");
+                    test.pick(form, R.id.student_item, "李明");
+                }},
+                {"通知", "1006", "请输入通知标题", (Fill) (test, form) -> test.runner.type(R.id.notice_title, "家长会"),
+                        null, null, null, "通知：家长会改到周六上午九点"},
+                {"公告", "1051", "请输入通知标题", (Fill) (test, form) -> test.runner.type(R.id.title, "秋季运动会"),
+                        null, null, null, "公告：运动会推迟一周"},
+                {"活动报名", "1169", "请输入标题", (Fill) (test, form) -> {
+                    test.runner.type(R.id.publish_enter_title, "亲子运动会");
+                    test.runner.click(R.id.publish_enter_date);
+                    DateHourPicker picker = (DateHourPicker) form.findViewById(R.id.date_picker);
+                    picker.setDate(new Date(System.currentTimeMillis() + 3 * 86400000L));
+                    picker.findViewById(R.id.ok).performClick();
+                    // one item to sign up with: its title on the item's screen, kept by the items' list
+                    test.runner.click(R.id.publish_enter_message);
+                    test.runner.run(10000, () -> test.runner.front().findViewById(R.id.recycle_view) != null);
+                    test.runner.click(R.id.title_right_img_btn);
+                    test.runner.run(10000, () -> test.runner.front().findViewById(R.id.message_select_type) != null);
+                    test.runner.type(R.id.title, "孩子姓名");
+                    test.runner.click(R.id.title_right_img_btn);
+                    test.runner.run(10000, () -> test.runner.front().findViewById(R.id.message_select_type) == null);
+                    test.runner.click(R.id.title_right_btn);
+                    test.runner.run(10000, () -> test.runner.front() == form);
+                }, null, null, null, "活动报名：地点改在体育馆"},
                 // the module kinds (their parts drive them to a send): each opens and refuses an empty submit
                 {"教师请假", "1235", "请选择类型"},
                 {"打卡", "1255", "请输入内容"},
@@ -145,7 +191,7 @@ public class PublishKindsTest {
         List<Object[]> some = new java.util.ArrayList<>();
         for (Object[] k : all) {
             if (only == null || only.contains("," + k[1] + ",")) {
-                some.add(Arrays.copyOf(k, 7));
+                some.add(Arrays.copyOf(k, 8));
             }
         }
         return some;
@@ -161,11 +207,17 @@ public class PublishKindsTest {
     private final String opening;
     /** The type the screen sends, when not the app's. */
     private final String sent;
+    /**
+     * The text an edit from the card's 编辑 sends (none: the card offers no edit; "": the screen only opens again, a
+     * new message's form).
+     */
+    private final String edited;
     final AppRunner runner = new AppRunner();
 
     public PublishKindsTest(String app, String type, String emptyCheck, Fill fill, String shown, String opening,
-            String sent) {
+            String sent, String edited) {
         this.sent = sent;
+        this.edited = edited;
         this.shown = shown;
         this.opening = opening;
         this.app = app;
@@ -237,6 +289,34 @@ public class PublishKindsTest {
         runner.run(20000, () -> runner.front() != home && runner.viewTree().contains(detail));
         assertTrue(runner.viewTree(), runner.front() != home && runner.viewTree().contains(detail));
         assertFalse(runner.viewTree(), runner.viewTree().contains("href="));
+        if (edited != null) {
+            editFromTheCard(home, cards, stored, content);
+        }
+    }
+
+    /**
+     * The card's 编辑 opens the publish screen of the message's type again with its text; an edit sent from it changes
+     * that message on the server.
+     */
+    private void editFromTheCard(Activity home, ListView cards, Message stored, String content) {
+        runner.front().finish();
+        runner.run(10000, () -> runner.front() == home);
+        cards.getChildAt(0).findViewById(R.id.more).performClick();
+        runner.clickInDialog(RuntimeEnvironment.getApplication().getString(R.string.edit_update));
+        runner.run(10000, () -> runner.front() instanceof PublishMessage && runner.viewTree().contains(content));
+        Activity editor = runner.front();
+        assertEquals(PublishMessage.screenOf(type), ((FragmentActivity) editor).getSupportFragmentManager()
+                .findFragmentById(R.id.fragment_host).getClass().getName());
+        assertTrue(runner.viewTree(), runner.viewTree().contains(content) && !runner.viewTree().contains("\"content\""));
+        if (edited.isEmpty()) {
+            return;
+        }
+        runner.type(R.id.text, edited);
+        submit(editor);
+        runner.run(20000, editor::isFinishing);
+        Message kept = stored(stored.getGroupId(), edited);
+        assertNotNull(kept);
+        assertEquals(stored.getId(), kept.getId());
     }
 
     /** Taps the row rowId of the form, and in the list it opens the item showing itemText. */
