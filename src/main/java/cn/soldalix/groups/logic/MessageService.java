@@ -792,8 +792,8 @@ public class MessageService extends BaseLogic {
 
     /**
      * Sends a message (request 1026); the stored message of the reply is kept in uri (the table of its
-     * group, groupNumbers, else groupId, else groupNumber, when null). sourceType tells where the message was written; the send call
-     * carries no such field.
+     * group, groupNumbers, else groupId, else groupNumber, when null). sourceType tells where the message was
+     * written; the send call carries no such field.
      */
     public Call sendMessage(Message message, String userId, int sourceType, Response.ResponseListener listener, Uri uri) {
         Call call = messageServer.sendMessage(message);
