@@ -759,6 +759,7 @@ public class MessageService extends BaseLogic {
         if (resolver.update(uri, values, "msgId=? AND userId=?", new String[]{msgId, request.getUserId()}) < 1) {
             resolver.insert(uri, values);
         }
+        keepPeopleAndTimes(resolver, json, msgId, request.getUserId());
     }
 
     /**
@@ -791,12 +792,13 @@ public class MessageService extends BaseLogic {
 
     /**
      * Sends a message (request 1026); the stored message of the reply is kept in uri (the table of its
-     * group, groupNumbers or else groupId, when null). sourceType tells where the message was written; the send call
-     * carries no such field.
+     * group, groupNumbers, else groupId, else groupNumber, when null). sourceType tells where the message was
+     * written; the send call carries no such field.
      */
     public Call sendMessage(Message message, String userId, int sourceType, Response.ResponseListener listener, Uri uri) {
         Call call = messageServer.sendMessage(message);
-        String group = message.getGroupNumbers() != null ? message.getGroupNumbers() : message.getGroupId();
+        String group = message.getGroupNumbers() != null ? message.getGroupNumbers()
+                : message.getGroupId() != null ? message.getGroupId() : message.getGroupNumber();
         sendRequest(call, 1026, new MessageRequest(group, userId, uri), listener);
         return call;
     }
