@@ -584,7 +584,9 @@ public class CrmJobsTest {
     public void goodsAreScrappedFromTheGroupsGoodsList() {
         loginToHome();
         Activity screen = publish("报废入库");
-        runner.run(5000, () -> texts(screen.getWindow().getDecorView()).contains("智慧黑板"));
+        // the goods, and the group's approver (level 1) in place of the user
+        runner.run(5000, () -> texts(screen.getWindow().getDecorView()).contains("智慧黑板")
+                && texts(screen.findViewById(R.id.item_select_user)).contains("张校长"));
         ViewGroup rows = (ViewGroup) screen.findViewById(R.id.product_list);
         ((EditText) rows.getChildAt(1).findViewById(R.id.number)).setText("2");
         click(screen, R.id.item_select_date);

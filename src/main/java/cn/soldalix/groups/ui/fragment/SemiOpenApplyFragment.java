@@ -27,10 +27,10 @@ public class SemiOpenApplyFragment extends BaseFragment {
     private static final int REQUEST_DETAIL = 330;
     private static final int REQUEST_APPROVE = 302;
 
-    private String groupNumber;
-    private String applyId;
-    private boolean audit;
-    private GroupManager groupManager;
+    protected String groupNumber;
+    protected String applyId;
+    protected boolean audit;
+    protected GroupManager groupManager;
 
     private TextView nameView;
     private TextView remarkView;
@@ -57,7 +57,7 @@ public class SemiOpenApplyFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        setTitle(R.string.semi_open_apply_title);
+        setTitle(titleId());
         nameView = (TextView) view.findViewById(R.id.apply_name);
         remarkView = (TextView) view.findViewById(R.id.apply_remark);
         stateView = (TextView) view.findViewById(R.id.apply_state);
@@ -67,7 +67,25 @@ public class SemiOpenApplyFragment extends BaseFragment {
         actionsView.setVisibility(View.GONE);
         showLoadingById(R.string.please_wait, false);
         ensureHandler();
+        requestApply();
+    }
+
+    protected int titleId() {
+        return R.string.semi_open_apply_title;
+    }
+
+    /** Asks for the application; its reply carries it as the relation. */
+    protected void requestApply() {
         groupManager.getApplyDetail(applyId, createResponseListener());
+    }
+
+    /** Sends the decision (the relation's action "1" agree, "2" refuse); its reply carries the application. */
+    protected void sendDecision(GroupResp resp) {
+        groupManager.approveSemiOpen(resp, createResponseListener());
+    }
+
+    protected boolean isApplyReply(int requestId) {
+        return requestId == REQUEST_DETAIL || requestId == REQUEST_APPROVE;
     }
 
     @Override
@@ -82,7 +100,7 @@ public class SemiOpenApplyFragment extends BaseFragment {
             resp.setRelation(relation);
             showLoadingById(R.string.please_wait, false);
             ensureHandler();
-            groupManager.approveSemiOpen(resp, createResponseListener());
+            sendDecision(resp);
             return;
         }
         super.onClick(v);
@@ -91,7 +109,7 @@ public class SemiOpenApplyFragment extends BaseFragment {
     @Override
     protected void dispatchResponse(Response response) {
         int requestId = response.getRequestInfo().getRequestId();
-        if (requestId != REQUEST_DETAIL && requestId != REQUEST_APPROVE) {
+        if (!isApplyReply(requestId)) {
             return;
         }
         dismissLoadingDialog();

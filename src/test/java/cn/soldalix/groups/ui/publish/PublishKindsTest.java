@@ -233,13 +233,7 @@ public class PublishKindsTest {
 
     @Test
     public void publishesFromTheHomeToTheGroup() {
-        runner.launch();
-        if (runner.front().findViewById(R.id.account_name_layout) != null) {
-            runner.type(R.id.account_name_layout, "13800000001");
-            runner.type(R.id.password_layout, "123456");
-            runner.click(R.id.login);
-        }
-        runner.run(20000, () -> runner.front() instanceof Main && runner.viewTree().contains("开学通知"));
+        runner.logInToTheHome();
         Activity home = runner.front();
         runner.click(R.id.publish_new);
         runner.run(10000, () -> runner.front() instanceof PublishMessage);
