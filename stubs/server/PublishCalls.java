@@ -422,6 +422,7 @@ final class PublishCalls implements Part {
             r.addProperty("name", PlatformState.string(app, "name"));
             r.addProperty("displayMode", app.has("displayMode") ? app.get("displayMode").getAsInt() : 1);
             r.add("sort", app.get("sort"));
+            r.add("recommend", app.get("recommend")); // the ways messages of the app may be recommended ("1,2")
             r.addProperty("status", "1");
             relations.add(r);
             String type = PlatformState.string(app, "type");

@@ -491,7 +491,7 @@ public class ContentHelper {
         public void m(String icon) { values.put("npIc", icon); }
         public void i(String icon) { values.put("mnIc", icon); }
         public void j(String icon) { values.put("mpIc", icon); }
-        public void o(String v) { values.put("json", v); }
+        public void o(String v) { values.put("rcm", v); }
         public void c(int v) { values.put("iAd", v); }
         public void t(String url) { values.put("url", url); }
         public void b(int v) { values.put("isF", v); }
@@ -572,19 +572,10 @@ public class ContentHelper {
             return false;
         }
 
-        /** The value key of the app of type in the group (from its json), or null. */
+        /** The value of column key (the recommend ways "rcm" ...) of the app of type in the group, or null. */
         public static String getValue(Context context, String key, String groupNumber, String type, String loginId) {
             ContentCache app = query(context, groupNumber, type, loginId);
-            String json = app == null ? null : app.str("json");
-            if (json == null) {
-                return null;
-            }
-            try {
-                com.google.gson.JsonElement e = com.google.gson.JsonParser.parseString(json).getAsJsonObject().get(key);
-                return e == null || e.isJsonNull() ? null : (e.isJsonPrimitive() ? e.getAsString() : e.toString());
-            } catch (RuntimeException e) {
-                return null;
-            }
+            return app == null ? null : app.str(key);
         }
 
         public static String query(Context context, String key, String groupNumber, String type, String loginId) {
