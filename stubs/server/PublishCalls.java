@@ -17,6 +17,8 @@ final class PublishCalls implements Part {
     private final PlatformState state;
     /** The apps of the groups (seed "groupApps"): id, groupId (the group's number), type, name, sort, url. */
     private final List<JsonObject> groupApps = new ArrayList<>();
+    /** The groups' settings (seed "groupSettings", MetaData: id, metaType, extension (the group's number), obj the value). */
+    private final List<JsonObject> groupSettings = new ArrayList<>();
     /** The users' message templates (seed "templates", TemplateItem: id, userId, appType (the message type), message). */
     private final List<JsonObject> templates = new ArrayList<>();
     /** The medals of each evaluation type (seed "medals": type, id, name, icon). */
@@ -33,6 +35,9 @@ final class PublishCalls implements Part {
         this.state = state;
         for (JsonElement e : PlatformState.array(seed, "groupApps")) {
             groupApps.add(e.getAsJsonObject().deepCopy());
+        }
+        for (JsonElement e : PlatformState.array(seed, "groupSettings")) {
+            groupSettings.add(e.getAsJsonObject().deepCopy());
         }
         for (JsonElement e : PlatformState.array(seed, "templates")) {
             templates.add(e.getAsJsonObject().deepCopy());
@@ -58,8 +63,8 @@ final class PublishCalls implements Part {
             return center;
         }
         if (call.is("GET", "/v1/group/list")) {
-            // the group list carries the apps of the user's groups (GroupResp appRelations and apps); the apps
-            // have no times, so every list gives them all
+            // the group list carries the apps and the settings of the user's groups (GroupResp appRelations, apps
+            // and metaDatas); they have no times, so every list gives them all
             PlatformState.Session s = call.session();
             JsonObject reply = state.groupList(s, parseLong(call.param("ts")));
             List<String> numbers = new ArrayList<>();
@@ -69,6 +74,13 @@ final class PublishCalls implements Part {
                 }
             }
             addApps(reply, s, numbers);
+            JsonArray settings = new JsonArray();
+            for (JsonObject m : groupSettings) {
+                if (numbers.contains(PlatformState.string(m, "extension"))) {
+                    settings.add(m.deepCopy());
+                }
+            }
+            reply.add("metaDatas", settings);
             return reply;
         }
         if (call.is("GET", "/v1/group/*/apps")) {

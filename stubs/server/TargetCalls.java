@@ -1,5 +1,5 @@
 // Stand-in for the school platform's HTTP API (see PlatformServer): the calls of the screens that intents open (pickers, lists, details,
-// a card's task, appraisal and practice answers), answered from PlatformState and this part's seed entries
+// a card's task, appraisal and practice answers, a push to the campus TV), answered from PlatformState and this part's seed entries
 // (stubs/server/seed-targets.json).
 package server;
 
@@ -92,7 +92,32 @@ final class TargetCalls implements Part {
         if (call.is("POST", "/v1/message/*/evaluation")) {
             return appraise(call.session(), call.arg(0), call.jsonObject());
         }
+        if (call.is("POST", "/v1/message/schooltv")) {
+            return pushToSchoolTv(call.session(), call.param("msgId"), call.param("channelId"));
+        }
         return null;
+    }
+
+    /** Plays message msgId on the campus TV channel channelId: the channel is kept once on the message ("schoolTvChannels"). */
+    private JsonObject pushToSchoolTv(PlatformState.Session s, String msgId, String channelId) {
+        if (groupOfMessage(s, msgId) == null) {
+            return PlatformState.fail(2, "消息不存在");
+        }
+        if (PlatformState.isBlank(channelId)) {
+            return PlatformState.fail(2, "没有校园电视台频道");
+        }
+        for (PlatformState.StoredMessage m : state.messages) {
+            if (msgId.equals(PlatformState.string(m.json, "id"))) {
+                JsonArray channels = PlatformState.array(m.json, "schoolTvChannels");
+                if (!channels.contains(new com.google.gson.JsonPrimitive(channelId))) {
+                    channels.add(channelId);
+                }
+                m.json.add("schoolTvChannels", channels);
+            }
+        }
+        JsonObject reply = PlatformState.ok();
+        reply.addProperty("message", "已推送到校园电视台");
+        return reply;
     }
 
     /** The group of message msgId when the user is a member of it, else null. */

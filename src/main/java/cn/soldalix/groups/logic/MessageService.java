@@ -1164,6 +1164,13 @@ public class MessageService extends BaseLogic {
         return call;
     }
 
+    /** Plays message msgId on the campus TV channel channelId (request 10410). */
+    public Call pushToSchoolTv(String msgId, String channelId, Response.ResponseListener listener) {
+        Call call = messageServer.pushToSchoolTv(msgId, channelId);
+        sendRequest(call, 10410, null, listener);
+        return call;
+    }
+
     /** Signs the user in (action "4") or out ("5") of the messages msgIds of the group (request 7426). */
     public Call signMessages(String groupNumber, String[] msgIds, String userId, int sourceType, Uri uri,
             String action, Response.ResponseListener listener) {

@@ -245,6 +245,17 @@ public class TargetScreensTest {
         assertTrue(served("/v1/message/4805/replies"), served("/v1/message/4805/replies").contains("夜来风雨声，花落知多少。"));
     }
 
+    @Test
+    public void anActivityIsPushedFromItsCardsMenuToTheClasssCampusTvChannel() {
+        tapCard("秋季运动会", R.id.more);
+        runner.clickInDialog(app().getString(R.string.card_message_list_recommend_to_school));
+        runner.run(20000, () -> runner.front() instanceof NormalActivity && runner.viewTree().contains("频道：3001"));
+        runner.click(R.id.title_right_btn);
+        runner.run(20000, () -> runner.front() instanceof Main);
+        assertEquals("已推送到校园电视台", String.valueOf(ShadowToast.getTextOfLatestToast()));
+        assertTrue(served("/v1/message/detail/4807"), served("/v1/message/detail/4807").contains("\"schoolTvChannels\":[\"3001\"]"));
+    }
+
     /**
      * The class's page from the left menu and the title's about button, its info, the info's 班级主页 (the online
      * page, with its apps panel).

@@ -214,6 +214,12 @@ public interface MessageServer {
             @Query("action") String action, @Query("extra") String extra);
 
     /**
+     * 推送到校园电视台: plays message msgId on the campus TV channel channelId
+     */
+    @POST("/v1/message/schooltv")
+    Call<MessageResp> pushToSchoolTv(@Query("msgId") String msgId, @Query("channelId") String channelId);
+
+    /**
      * 签到 / 签退: signs the user in (action "4") or out ("5") of the messages msgIds (comma separated)
      */
     @POST("/v1/message/sign")
