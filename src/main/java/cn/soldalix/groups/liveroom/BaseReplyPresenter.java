@@ -1,6 +1,8 @@
 package cn.soldalix.groups.liveroom;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import cn.soldalix.groups.liveroom.callback.TrtcViewCallback;
 import cn.soldalix.groups.trtc.signal.ParticipantRegistry;
@@ -113,6 +115,11 @@ public abstract class BaseReplyPresenter implements Response.ResponseListener{
 
     @Override
     public void onResponse(Response response) {
+        // Replies arrive on the http engine's thread: the view is called on the main thread.
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            new Handler(Looper.getMainLooper()).post(() -> onResponse(response));
+            return;
+        }
         // Null responses, null data and any code other than 1 are dropped silently. No failure
         // callback is invoked here.
         if (response == null) {
