@@ -368,6 +368,12 @@ public class McsCloudJobsTest {
         Activity centre = McsCloudExample.openStarted(app);
         McsCloudExample.click(centre, "相册备份");
         Activity photos = McsCloudExample.openStarted(app);
+        // the page starts the backup only once it shows the count of photos not backed up
+        TextView unbacked = photos.findViewById(com.chinamobile.mcloud.sdk.backup.R.id.tv_local_unsync_contact_count);
+        for (int i = 0; i < 600 && unbacked.getText().length() == 0; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         McsCloudExample.click(photos, "自动备份");
         assertEquals("00019700101000000043", savedIn("班级合影.jpg"));
         await(photos, "备份完成时间");
