@@ -200,7 +200,8 @@ public class AppsJobsTest {
             card = row != null && findText(row, "背诵《静夜思》") != null ? row : null;
         }
         card.findViewById(R.id.action_item).performClick();
-        runner.run(20000, () -> runner.viewTree().contains("发布成绩") && runner.viewTree().contains("李明家长"));
+        // the members listed with the class's default score, once the score type came
+        runner.run(20000, () -> runner.viewTree().contains("发布成绩") && runner.viewTree().contains("#value \"100\""));
         Object page = runner.front();
         runner.tapRow((ListView) runner.front().findViewById(R.id.list), "李明\n");
         android.app.Dialog stars = ShadowDialog.getLatestDialog();

@@ -284,6 +284,8 @@ public class PublishHomeWorkGradeFragment extends BaseListFragment3
                 item.setExtension(g.getExtension());
                 this.items.add(item);
             }
+            // The score type may have come before the members: the new list takes its default scores.
+            this.applyGradeType(this.gradeType);
         } else {
             for (GroupRelationInfo groupRelation : groupRelations) {
                 boolean exist = false;
@@ -304,7 +306,7 @@ public class PublishHomeWorkGradeFragment extends BaseListFragment3
         }
 
         GradeAdapter adapter = this.getGradeAdapter();
-        // Items are only listed here. Default scores come from applyGradeType alone.
+        // Default scores come from applyGradeType alone.
         adapter.setItems(this.items);
         adapter.notifyDataSetChanged();
     }
