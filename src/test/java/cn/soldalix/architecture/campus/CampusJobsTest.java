@@ -243,15 +243,20 @@ public class CampusJobsTest {
     public void anotherHostsMeetingCardOpensTheAttendeesRoom() {
         AppRunner runner = home();
         android.widget.ListView list = ((cn.soldalix.groups.ui.view.MGSwipeRefreshListView) runner.front().findViewById(R.id.refresh_list)).getRefreshableView();
-        int at = 0;
-        while (at < list.getCount() && !(list.getItemAtPosition(at) instanceof cn.soldalix.groups.logic.model.MessageModel
-                && "三年级教师视频例会".equals(((cn.soldalix.groups.logic.model.MessageModel) list.getItemAtPosition(at)).getTitle()))) {
-            at++;
-        }
-        list.setSelection(at);
-        runner.run(500, null);
+        // the meeting's card, once the list holds it and has laid it out
+        View[] card = new View[1];
+        runner.run(20000, () -> {
+            int at = 0;
+            while (at < list.getCount() && !(list.getItemAtPosition(at) instanceof cn.soldalix.groups.logic.model.MessageModel
+                    && "三年级教师视频例会".equals(((cn.soldalix.groups.logic.model.MessageModel) list.getItemAtPosition(at)).getTitle()))) {
+                at++;
+            }
+            list.setSelection(at);
+            card[0] = list.getChildAt(at - list.getFirstVisiblePosition());
+            return card[0] != null && AppRunner.findText(card[0], "三年级教师视频例会") != null;
+        });
         shadowOf(runner.front().getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
-        list.getChildAt(at - list.getFirstVisiblePosition()).findViewById(R.id.vvision_video_view).performClick();
+        card[0].findViewById(R.id.vvision_video_view).performClick();
         runner.run(20000, () -> runner.front().findViewById(R.id.room_name) != null);
         TextView room = runner.front().findViewById(R.id.room_name);
         assertTrue(runner.viewTree(), room != null && "三年级教师视频例会".contentEquals(room.getText()));
