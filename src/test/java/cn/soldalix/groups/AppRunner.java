@@ -151,6 +151,11 @@ public final class AppRunner {
         if (!(front instanceof cn.soldalix.groups.ui.Main)) {
             throw new AssertionError(viewTree());
         }
+        // the reply's cards are stored one by one and the list may show the first few: wait until a second adds none
+        for (int cards = -1; cards != homeCards(); ) {
+            cards = homeCards();
+            run(1000, null);
+        }
         return this;
     }
 

@@ -2,6 +2,7 @@ package com.chinamobile.mcloud.sdk.common.widget;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -93,7 +94,9 @@ public class CloudSdkCommonMultiStatusLayout extends FrameLayout {
 
     public void setStatus(final Status status) {
         if (Looper.myLooper() != Looper.getMainLooper()) {
-            post(() -> setStatus(status));
+            // the main looper's handler, not View.post: a view not yet attached keeps a posted action in a queue
+            // that the main thread runs when it attaches, and one added from another thread meanwhile was lost
+            new Handler(Looper.getMainLooper()).post(() -> setStatus(status));
             return;
         }
         mStatus = status == null ? Status.NONE : status;
