@@ -561,6 +561,11 @@ public class CrmJobsTest {
         tapListRow(1);
         returnTo(screen);
         assertTrue(texts(screen.getWindow().getDecorView()), texts(screen.getWindow().getDecorView()).contains("已选1个产品|"));
+        click(screen, R.id.publish_exchange_product); // a second product joins the first
+        runner.run(5000, () -> runner.front() != screen);
+        tapListRow(0);
+        returnTo(screen);
+        assertTrue(texts(screen.getWindow().getDecorView()), texts(screen.getWindow().getDecorView()).contains("已选2个产品|"));
         click(screen, R.id.publish_exchange_cause);
         runner.run(5000, () -> runner.front() != screen && texts(runner.front().getWindow().getDecorView()).contains("型号不符"));
         tapText(runner.front(), "型号不符");
@@ -576,7 +581,8 @@ public class CrmJobsTest {
         assertTrue(ShadowToast.getTextOfLatestToast() + texts(screen.getWindow().getDecorView()), screen.isFinishing());
 
         String exchange = newestOfType("1236", "216000").getMsgJson();
-        assertTrue(exchange, exchange.contains("\"clientName\":\"明德中学\"") && exchange.contains("\"name\":\"智慧黑板\""));
+        assertTrue(exchange, exchange.contains("\"clientName\":\"明德中学\"") && exchange.contains("\"name\":\"智慧黑板\"")
+                && exchange.contains("\"name\":\"录播教室\""));
         assertTrue(exchange, exchange.contains("\"name\":\"型号不符\"") && exchange.contains("西城区长安街2号"));
     }
 

@@ -21,12 +21,13 @@ import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.JsonUtils;
 import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UIAction;
+import cn.soldalix.groups.utils.Utility;
 
 /**
  * 选择产品: the goods of the CRM group ("group_number") for the message type ("message_type"; request 3864).
  * Mode 1 picks one product with a tap; mode 2 ticks several and OK returns them. The pick goes back as JSON under
  * "text": a list when the caller handed its current products under "text" or asked for several (mode 2), else the
- * one product; each picked product with count 1.
+ * one product; the handed products come first with their counts, each new pick with count 1.
  */
 @FragmentName("SelectProductFragment")
 public class SelectProductFragment extends CrmPickerFragment<BorrowedGoodsData.GoodsItem> implements View.OnClickListener {
@@ -49,6 +50,10 @@ public class SelectProductFragment extends CrmPickerFragment<BorrowedGoodsData.G
         messageType = args.getString("message_type");
         mode = args.getInt("mode", 1);
         returnsList = mode == 2 || args.containsKey("text");
+        List<BorrowedGoodsData.GoodsItem> handed = Utility.parseList(args.getString("text"), BorrowedGoodsData.GoodsItem.class);
+        if (handed != null) {
+            ticked.addAll(handed);
+        }
     }
 
     @Override
@@ -84,6 +89,8 @@ public class SelectProductFragment extends CrmPickerFragment<BorrowedGoodsData.G
         if (item == null) {
             return;
         }
+        // a new pick counts one (a handed product keeps its count): the forms show and keep the picked ones by their count
+        item.setCount(1);
         if (mode == 2) {
             if (!ticked.remove(item)) {
                 ticked.add(item);
@@ -105,10 +112,6 @@ public class SelectProductFragment extends CrmPickerFragment<BorrowedGoodsData.G
     }
 
     private void returnPick() {
-        // a product picked counts one: the forms show and keep the picked ones by their count
-        for (BorrowedGoodsData.GoodsItem item : ticked) {
-            item.setCount(1);
-        }
         Intent data = new Intent();
         data.putExtra("text", JsonUtils.getGson().toJson(returnsList ? ticked : ticked.get(0)));
         returnResult(data);
