@@ -246,13 +246,19 @@ final class HomeCalls implements Part {
         return reply;
     }
 
-    /** The session's user takes the name and the mobile sent (each when sent); a new mobile's verify code must have been checked. */
+    /**
+     * The session's user takes the name and the mobile sent (each when sent); a new mobile's verify code must have been
+     * checked, and another account's number is refused.
+     */
     private JsonObject updateBaseInfo(PlatformState.Session s, String userId, String name, String mobile) {
         if (!s.account.userId().equals(userId)) {
             return PlatformState.fail(PlatformState.CODE_FAILED, "只能修改自己的信息");
         }
         if (name != null && PlatformState.isBlank(name)) {
             return PlatformState.fail(PlatformState.CODE_FAILED, "姓名不能为空");
+        }
+        if (mobile != null && !mobile.equals(s.account.account) && state.accounts.containsKey(mobile)) {
+            return PlatformState.fail(PlatformState.CODE_FAILED, "该手机号已注册");
         }
         if (mobile != null && !checkedPhones.remove(mobile)) {
             return PlatformState.fail(PlatformState.CODE_FAILED, "请先验证手机号");
@@ -262,8 +268,21 @@ final class HomeCalls implements Part {
         }
         if (mobile != null) {
             s.account.userInfo.addProperty("mobile", mobile);
+            // the mobile is the login name: the account, its bindings and regions move to the new number
+            String old = s.account.account;
+            s.account.account = mobile;
+            state.accounts.put(mobile, state.accounts.remove(old));
+            for (Map<String, ?> byAccount : java.util.Arrays.asList(qqBindings, wxBindings, loginRegions)) {
+                moveKey(byAccount, old, mobile);
+            }
         }
         return PlatformState.ok();
+    }
+
+    private static <T> void moveKey(Map<String, T> map, String from, String to) {
+        if (map.containsKey(from)) {
+            map.put(to, map.remove(from));
+        }
     }
 
     private JsonObject updateState(PlatformState.Session s, String name) {

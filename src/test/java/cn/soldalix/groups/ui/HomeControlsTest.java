@@ -266,7 +266,7 @@ public class HomeControlsTest {
 
     @Test
     public void newMobileVerifiedInSettingsIsTheOneTheNextLoginShows() throws Exception {
-        loginToHome(runner, "13800000007", "357913");
+        loginToHome(runner, "13800000006", "468024");
         openSettings(runner);
         runner.click(R.id.user_mobile);
         runner.run(10000, () -> hosts(runner, VerifyPhoneFragment.class));
@@ -274,14 +274,31 @@ public class HomeControlsTest {
         runner.click(R.id.title_right_btn);
         assertEquals("请输入正确的手机号码", String.valueOf(ShadowToast.getTextOfLatestToast()));
 
-        runner.type(R.id.text, "139 0000 6666");
+        // another account's number is refused
+        runner.type(R.id.text, "13800000001");
         runner.click(R.id.btn_get_pic);
         TextView getCode = (TextView) runner.front().findViewById(R.id.btn_get_pic);
+        runner.run(5000, () -> getCode.getText().toString().contains("秒"));
+        runner.type(R.id.pic_verify_code, sms("13800000001"));
+        runner.click(R.id.title_right_btn);
+        runner.run(10000, () -> "该手机号已注册".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertEquals("该手机号已注册", String.valueOf(ShadowToast.getTextOfLatestToast()));
+
+        // once the countdown is over another code may be asked for
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(61));
+        runner.type(R.id.text, "139 0000 6666");
+        runner.click(R.id.btn_get_pic);
         runner.run(5000, () -> getCode.getText().toString().contains("秒"));
         runner.type(R.id.pic_verify_code, sms("13900006666"));
         runner.click(R.id.title_right_btn);
         runner.run(10000, () -> runner.front() instanceof Login);
-        loginToHome(runner, "13800000007", "357913");
+        // the new number is the login name: the old one is refused
+        runner.type(R.id.account_name_layout, "13800000006");
+        runner.type(R.id.password_layout, "468024");
+        runner.click(R.id.login);
+        runner.run(20000, () -> "账号或密码错误".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertEquals("账号或密码错误", String.valueOf(ShadowToast.getTextOfLatestToast()));
+        loginToHome(runner, "13900006666", "468024");
         openSettings(runner);
         TextView mobile = (TextView) runner.front().findViewById(R.id.mobile);
         runner.run(10000, () -> "13900006666".equals(mobile.getText().toString()));
