@@ -274,7 +274,10 @@ public class GroupsJobsTest {
                 && screen.contains("#sex \"女\""));
     }
 
-    /** Job 7: the card's post row picks from the positions of the class's school; the duty picked is saved and shown on the card. */
+    /**
+     * Job 7: the card's post row picks from the positions of the class's school; the duty picked is saved and shown on the
+     * card, shown ticked when the picker opens again, replaced by another picked in its place, and removed when unticked.
+     */
     @Test
     public void memberCardsPostIsPickedFromTheSchoolsPositions() {
         AppRunner runner = home();
@@ -287,6 +290,21 @@ public class GroupsJobsTest {
         runner.click(R.id.title_right_img_btn);
         runner.run(8000, () -> runner.front() == card && runner.viewTree().contains("#value \"学习委员\""));
         assertTrue(runner.viewTree(), runner.front() == card && runner.viewTree().contains("#value \"学习委员\""));
+        runner.click(R.id.position_layout);
+        runner.run(8000, () -> runner.viewTree().contains("学习委员"));
+        View row = (View) AppRunner.findText(runner.front().getWindow().getDecorView(), "学习委员").getParent();
+        assertTrue(runner.viewTree(), ((android.widget.CheckBox) row.findViewById(R.id.chk_is_work_on)).isChecked());
+        clickText(runner, "学习委员");
+        clickText(runner, "班长");
+        runner.click(R.id.title_right_img_btn);
+        runner.run(8000, () -> runner.front() == card && runner.viewTree().contains("#value \"班长\""));
+        assertTrue(runner.viewTree(), runner.front() == card && runner.viewTree().contains("#value \"班长\""));
+        runner.click(R.id.position_layout);
+        runner.run(8000, () -> runner.viewTree().contains("班长"));
+        clickText(runner, "班长");
+        runner.click(R.id.title_right_img_btn);
+        runner.run(8000, () -> runner.front() == card && !runner.viewTree().contains("班长"));
+        assertTrue(runner.viewTree(), runner.front() == card && !runner.viewTree().contains("班长"));
     }
 
     /** The topics cell of the class's online page lists the topics of its messages; a topic lists its messages. */

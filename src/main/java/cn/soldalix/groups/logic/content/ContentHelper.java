@@ -381,8 +381,8 @@ public class ContentHelper {
         public String getKey() { return str("key"); }
         public String getMetaType() { return str("mT"); }
         public String getMetaValue() { return str("obj"); }
-        /** The person or object the setting is about (mU). */
-        public String getObjectId() { return str("mU"); }
+        /** The id of what the setting names (its key: a duty's position ...), as the pickers take it. */
+        public String getObjectId() { return str("key"); }
         public void setMetaType(String type) { k(type); }
         public void setMetaValue(String value) { d(value); }
         public String getValue() { return str("obj"); }

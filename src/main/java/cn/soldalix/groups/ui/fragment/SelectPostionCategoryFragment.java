@@ -144,7 +144,7 @@ public class SelectPostionCategoryFragment extends BaseCategoryFragment {
         super.onActivityCreated(savedInstanceState);
         // Holds the duties already saved for this contact. onClick removes matched entries from
         // this list, so it only mirrors the saved state until the first save.
-        String self = Utility.getGroupId(getAppContext(), getCurrentUserId(), groupId);
+        String self = Utility.getOrgId(getAppContext(), getCurrentUserId(), groupId);
         dutyList = ContentHelper.GroupSetting.query(getActivity(), getCurrentUserId(),"m_user_duty",contactId,self);
     }
 
