@@ -309,7 +309,8 @@ public class CloudState {
     private String memberPage(CloudServer.Request r) {
         String query = String.valueOf(r.exchange.getRequestURI().getQuery());
         for (Account a : accounts.values()) {
-            if (a.token != null && query.contains("token=" + a.token)) {
+            if (a.token != null && (query.contains("token=" + a.token)
+                    || a.previousToken != null && query.contains("token=" + a.previousToken))) {
                 return "<html><head><title>会员中心</title></head><body><p>" + a.nickname + " " + a.account + "</p><p>已用 "
                         + used(a.account) + " / " + a.diskSize + " 字节</p></body></html>";
             }

@@ -26,6 +26,7 @@ import com.chinamobile.mcloud.community.manager.CloudSdkJumpManager;
 import com.chinamobile.mcloud.sdk.backup.imagebackup.image.CatalogConstant;
 import com.chinamobile.mcloud.sdk.backup.wechat.WechatLocalFileFilterUtils;
 import com.chinamobile.mcloud.sdk.base.config.Constant;
+import com.chinamobile.mcloud.sdk.base.manager.CloudSdkLifeCycleManager;
 
 import cloudserver.CloudServer;
 import cloudserver.CloudState;
@@ -46,6 +47,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -161,12 +164,22 @@ public class McsCloudJobsTest {
         assertArrayEquals(new long[]{1, 10737418240L - used, 10737418240L}, personal);
         assertArrayEquals(new long[]{1, 10737418240L - used, 10737418240L}, family);
 
+        // The SDK renews the token when the first screen it follows starts; the page is fetched after that.
+        boolean refreshes = !CloudSdkLifeCycleManager.getInstance().appIsForeground();
         CloudSdkJumpManager.getInstance().jumpMemberWeb();
         Activity member = McsCloudExample.openStarted(app);
         ViewGroup column = (ViewGroup) ((ViewGroup) member.findViewById(android.R.id.content)).getChildAt(0);
-        WebView page = (WebView) column.getChildAt(1);
-        assertEquals(cloud.url() + "/marketPlat/membercenter/index.jsp?clientType=2&token="
-                + cloud.state().token(McsCloudExample.ACCOUNT) + "&source=10000", shadowOf(page).getLastLoadedUrl());
+        String link = shadowOf((WebView) column.getChildAt(1)).getLastLoadedUrl();
+        assertTrue(link, link.startsWith(cloud.url() + "/marketPlat/membercenter/index.jsp?clientType=2&token="));
+        refreshes &= CloudSdkLifeCycleManager.getInstance().getTopActivity() == member;
+        for (int i = 0; refreshes && i < 200 && link.contains(cloud.state().token(McsCloudExample.ACCOUNT)); i++) {
+            Thread.sleep(50);
+        }
+        HttpURLConnection get = (HttpURLConnection) new URL(link).openConnection();
+        assertEquals(200, get.getResponseCode());
+        String shown = new String(get.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertTrue(shown, shown.contains("王老师 " + McsCloudExample.ACCOUNT)
+                && shown.contains("已用 " + used + " / 10737418240 字节"));
     }
 
     @Test
