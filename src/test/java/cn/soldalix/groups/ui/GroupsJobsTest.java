@@ -302,6 +302,9 @@ public class GroupsJobsTest {
         clickText(runner, "#读书节#");
         runner.run(20000, () -> runner.viewTree().contains("请带一本喜欢的书"));
         assertTrue(runner.viewTree(), runner.viewTree().contains("请带一本喜欢的书") && runner.viewTree().contains("报名截止到周三"));
+        // a row's time as the app writes times, not the kept milliseconds: 4911 was sent 2024-08-11 09:00:00
+        String sent = cn.soldalix.groups.utils.DateUtils.formatDateTime(runner.front(), java.sql.Timestamp.valueOf("2024-08-11 09:00:00").getTime());
+        assertTrue(runner.viewTree(), runner.viewTree().contains("#time \"" + sent + "\""));
     }
 
     /** The online page's cell of a 1062 app opens the app's detail: its name and its managers row. */

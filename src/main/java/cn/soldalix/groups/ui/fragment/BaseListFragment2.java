@@ -736,7 +736,9 @@ public class BaseListFragment2 extends BaseFragment implements LoaderManager.Loa
         @Override
         public void bindView(View view, Context context, Cursor cursor) {
             ((TextView) view.findViewById(R.id.name)).setText(column(cursor, "fun"));
-            ((TextView) view.findViewById(R.id.time)).setText(column(cursor, "cTime"));
+            int time = cursor.getColumnIndex("cTime");
+            ((TextView) view.findViewById(R.id.time)).setText(time < 0 || cursor.isNull(time) ? ""
+                    : cn.soldalix.groups.utils.DateUtils.formatDateTime(context, cursor.getLong(time)));
             String title = column(cursor, "title");
             TextView titleView = (TextView) view.findViewById(R.id.title);
             titleView.setText(title);
