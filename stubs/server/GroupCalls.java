@@ -358,6 +358,9 @@ final class GroupCalls implements Part {
         for (String n : state.groups.keySet()) {
             number = Math.max(number, Long.parseLong(n));
         }
+        for (JsonObject school : schools) { // a school card's number is no new group's
+            number = Math.max(number, Long.parseLong(PlatformState.string(school, "groupId")));
+        }
         g.info.addProperty("id", id);
         g.info.addProperty("groupId", String.valueOf(number + 1));
         g.info.addProperty("name", PlatformState.string(about, "name"));

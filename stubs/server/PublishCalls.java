@@ -10,13 +10,17 @@ import com.google.gson.JsonObject;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 final class PublishCalls implements Part {
 
     private final PlatformState state;
     /** The apps of the groups (seed "groupApps"): id, groupId (the group's number), type, name, sort, url. */
     private final List<JsonObject> groupApps = new ArrayList<>();
+    /** The id of each app, by type: an app keeps one id in every group (its first entry's in the seed). */
+    private final Map<String, JsonElement> appIds = new HashMap<>();
     /** The groups' settings (seed "groupSettings", MetaData: id, metaType, extension (the group's number), obj the value). */
     private final List<JsonObject> groupSettings = new ArrayList<>();
     /** The users' message templates (seed "templates", TemplateItem: id, userId, appType (the message type), message). */
@@ -35,6 +39,7 @@ final class PublishCalls implements Part {
         this.state = state;
         for (JsonElement e : PlatformState.array(seed, "groupApps")) {
             groupApps.add(e.getAsJsonObject().deepCopy());
+            appIds.putIfAbsent(PlatformState.string(e.getAsJsonObject(), "type"), e.getAsJsonObject().get("id"));
         }
         for (JsonElement e : PlatformState.array(seed, "groupSettings")) {
             groupSettings.add(e.getAsJsonObject().deepCopy());
@@ -448,10 +453,11 @@ final class PublishCalls implements Part {
     }
 
     /** An app as AppInfo reads it. */
-    private static JsonObject appInfo(JsonObject app, String userId) {
+    private JsonObject appInfo(JsonObject app, String userId) {
         JsonObject o = new JsonObject();
-        o.add("id", app.get("id"));
-        o.addProperty("appId", PlatformState.string(app, "id"));
+        JsonElement id = appIds.get(PlatformState.string(app, "type"));
+        o.add("id", id);
+        o.addProperty("appId", id.getAsString());
         o.addProperty("type", PlatformState.string(app, "type"));
         o.addProperty("name", PlatformState.string(app, "name"));
         o.add("sort", app.get("sort"));
@@ -560,6 +566,7 @@ final class PublishCalls implements Part {
         for (JsonObject app : groupApps) {
             if (g.number().equals(PlatformState.string(app, "groupId"))) {
                 JsonObject r = appInfo(app, null);
+                r.add("id", app.get("id"));
                 r.addProperty("groupId", g.number());
                 relations.add(r);
             }

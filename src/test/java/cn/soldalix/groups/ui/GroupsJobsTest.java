@@ -170,6 +170,9 @@ public class GroupsJobsTest {
         assertTrue(runner.viewTree(), runner.viewTree().contains("年 小学"));
         runner.click(R.id.title_right_img_btn);
         runner.run(3000, () -> runner.front().findViewById(R.id.submit) != null);
+        assertTrue(runner.viewTree(), runner.viewTree().contains("\"类型\"") && runner.viewTree().contains("\"名称\""));
+        runner.click(R.id.submit);
+        assertEquals("请输入名称", String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
 
         runner.type(R.id.name_item, "六年级二班");
         runner.click(R.id.submit);
@@ -182,14 +185,28 @@ public class GroupsJobsTest {
         java.util.concurrent.atomic.AtomicReference<cn.soldalix.groups.logic.transport.http.base.Response> list = new java.util.concurrent.atomic.AtomicReference<>();
         new cn.soldalix.groups.logic.GroupManager(oemHome.getApplication()).loadGroups("10001", 0L, list::set);
         runner.run(5000, () -> list.get() != null);
+        // its number is one that no other group and no school card holds
+        java.util.concurrent.atomic.AtomicReference<cn.soldalix.groups.logic.transport.http.base.Response> cards = new java.util.concurrent.atomic.AtomicReference<>();
+        new cn.soldalix.groups.logic.GroupManager(oemHome.getApplication()).loadSchoolCards(cards::set);
+        runner.run(5000, () -> cards.get() != null);
+        java.util.List<String> held = new java.util.ArrayList<>();
+        for (cn.soldalix.groups.logic.transport.data.EduInfo.ContactCard card
+                : ((cn.soldalix.groups.logic.transport.data.EduInfo) cards.get().getData()).getContactCards()) {
+            held.add(card.getGroupId());
+        }
         String made = null;
+        String number = null;
         for (cn.soldalix.groups.logic.transport.data.GroupInfo g
                 : ((cn.soldalix.groups.logic.transport.data.GroupResp) list.get().getData()).getGroups()) {
             if ("六年级二班".equals(g.getName())) {
                 made = g.getSchoolName() + " " + g.getType();
+                number = g.getGroupId();
+            } else {
+                held.add(g.getGroupId());
             }
         }
         assertEquals("实验小学 2", made);
+        assertTrue(number + " " + held, number != null && !held.contains(number));
     }
 
     /** From the home, switches to the group named in the left menu, opens its publish screen and taps its app of that name. */

@@ -167,7 +167,7 @@ public class TargetScreensTest {
         runner.run(20000, () -> runner.viewTree().contains("\"研修工作\""));
         String screen = runner.viewTree();
         assertTrue(screen, screen.contains("#title_text \"群应用\"") && screen.contains("\"调课\"")
-                && screen.contains("\"研修工作\""));
+                && screen.contains("\"研修工作\"") && screen.indexOf("\"调课\"") == screen.lastIndexOf("\"调课\""));
     }
 
     @Test
