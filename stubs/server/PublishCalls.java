@@ -62,6 +62,12 @@ final class PublishCalls implements Part {
         if (center != null) {
             return center;
         }
+        if (call.is("POST", "/v1/message/send") && "1032".equals(PlatformState.string(call.jsonObject(), "type"))) {
+            // a questionnaire: its cards read it, with its expiry, from the message's extension
+            JsonObject body = call.jsonObject();
+            body.addProperty("extension", PlatformState.string(body, "msgJson"));
+            return state.send(call.session(), body);
+        }
         if (call.is("GET", "/v1/group/list")) {
             // the group list carries the apps and the settings of the user's groups (GroupResp appRelations, apps
             // and metaDatas); they have no times, so every list gives them all

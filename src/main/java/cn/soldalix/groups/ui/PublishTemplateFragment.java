@@ -128,6 +128,11 @@ public abstract class PublishTemplateFragment extends BasePublishAndEditMessageF
     protected void beforeSubmit(Message msg) {
     }
 
+    @Override
+    protected void onPrepareMessage(Message message) {
+        beforeSubmit(message);
+    }
+
     /**
      * 提交
      */

@@ -253,6 +253,11 @@ public class PublishQuestionnaireFragment extends PublishTemplateFragment implem
     }
 
     @Override
+    protected boolean isBlankContentAllowed() {
+        return true;
+    }
+
+    @Override
     protected int getDraftFlags() {
         return 2;
     }

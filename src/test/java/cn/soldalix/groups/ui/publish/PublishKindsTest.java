@@ -136,7 +136,7 @@ public class PublishKindsTest {
                     test.runner.type(R.id.medias_view, "你最想去哪里？");
                     test.runner.click(R.id.title_right_img_btn);
                     test.runner.run(10000, () -> test.runner.front() == form);
-                }},
+                }, "春游去哪儿"},
                 {"图文", "1016", "请添加图片或文字", (Fill) (test, form) -> test.photo(form, R.id.pick_image),
                         null, null, null, ""},
                 {"秀一秀", "1124", "请选择展示学生", (Fill) (test, form) -> {
@@ -261,7 +261,8 @@ public class PublishKindsTest {
         }
 
         String content = app + "：周五下午三点在操场集合";
-        runner.type(R.id.text, content);
+        // the questionnaire's screen keeps the text hidden: its 说明 takes the words
+        runner.type("1032".equals(type) ? R.id.questionnaire_content : R.id.text, content);
         fill.fill(this, form);
         submit(form);
         runner.run(20000, form::isFinishing);
