@@ -691,7 +691,9 @@ public class MessageService extends BaseLogic {
                 ContentValues values = new ContentValues();
                 values.put("msgId", msgId);
                 values.put("userId", userId);
-                values.put("type", item.has("type") ? item.get("type").getAsString() : null);
+                // a person's type, or the kind of group (place, class ...) a notice goes to
+                String type = item.has("type") ? "type" : "groupType";
+                values.put("type", item.has(type) ? item.get(type).getAsString() : null);
                 if ("times".equals(key)) {
                     values.put("mId", item.has("id") ? item.get("id").getAsString() : null);
                     values.put("obj", item.has("setTime") ? item.get("setTime").getAsString() : null);

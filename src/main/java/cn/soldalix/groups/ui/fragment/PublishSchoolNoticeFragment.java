@@ -317,10 +317,12 @@ private EditText titleEdit;
         placeSelection = new GroupSelectResult();
         groupSelection = new GroupSelectResult();
         classSelection = new GroupSelectResult();
+        // A notice sent to no one in particular went to all, and stays so.
+        placeSelection.selectAll = groupSelection.selectAll = classSelection.selectAll = Utility.isEmpty(toUsers);
 
         if (Utility.isNotEmpty((Collection<?>) toUsers)) {
+            // rebuilt here, before they are counted below
             io.reactivex.Observable.fromIterable(toUsers)
-                    .observeOn(io.reactivex.schedulers.Schedulers.io())
                     .subscribe(new io.reactivex.functions.Consumer<MessageReceiver>() {
                         @Override
                         public void accept(MessageReceiver receiver) {
@@ -537,7 +539,7 @@ private EditText titleEdit;
             // Only non-empty selections are passed on, so the selection screen receives null for
             // any kind that has nothing chosen.
             Intent intent = SelectPublishToVscreenFragment.createIntent(getActivity(),
-                    groupName, getGroupId(), this.classSelection != null && Utility.isNotEmpty((Collection<?>) this.classSelection.data) ? Utility.getGroupIds(this.classSelection.data) : null,
+                    getMessageType(), getGroupNumber(), this.classSelection != null && Utility.isNotEmpty((Collection<?>) this.classSelection.data) ? Utility.getGroupIds(this.classSelection.data) : null,
                     this.groupSelection != null && Utility.isNotEmpty((Collection<?>) this.groupSelection.data) ? Utility.getGroupIds(this.groupSelection.data) : null,
                     this.placeSelection != null && Utility.isNotEmpty((Collection<?>) this.placeSelection.data) ? Utility.getGroupIds(this.placeSelection.data) : null);
             // The selection result replaces all three selections and the shown count. It does not

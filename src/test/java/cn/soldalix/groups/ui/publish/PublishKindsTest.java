@@ -52,6 +52,7 @@ import cn.soldalix.groups.ui.view.AppsEntryViewPager;
 import cn.soldalix.groups.ui.view.MGSwipeRefreshListView;
 import cn.soldalix.groups.ui.view.OptionPicker;
 import cn.soldalix.groups.ui.view.picker.DateHourPicker;
+import cn.soldalix.groups.utils.JsonUtils;
 
 /**
  * Publishing each kind from the home: Login, the home's publish button, the publish screen's app panel, the app
@@ -147,6 +148,16 @@ public class PublishKindsTest {
                         null, null, null, "通知：家长会改到周六上午九点"},
                 {"公告", "1051", "请输入通知标题", (Fill) (test, form) -> test.runner.type(R.id.title, "秋季运动会"),
                         null, null, null, "公告：运动会推迟一周"},
+                {"公告 多功能厅", "1051", "请输入通知标题", (Fill) (test, form) -> {
+                    test.runner.type(R.id.title, "读书节");
+                    // the range: one of the school's places
+                    form.findViewById(R.id.range).performClick();
+                    test.runner.run(10000, () -> test.runner.viewTree().contains("多功能厅"));
+                    ((View) AppRunner.findText(test.runner.front().getWindow().getDecorView(), "多功能厅").getParent())
+                            .performClick();
+                    test.runner.click(R.id.title_right_img_btn);
+                    test.runner.run(10000, () -> test.runner.front() == form);
+                }, null, null, null, "公告：读书节改到下周"},
                 {"活动报名", "1169", "请输入标题", (Fill) (test, form) -> {
                     test.runner.type(R.id.publish_enter_title, "亲子运动会");
                     test.runner.click(R.id.publish_enter_date);
@@ -312,6 +323,9 @@ public class PublishKindsTest {
         Message kept = stored(stored.getGroupId(), edited);
         assertNotNull(kept);
         assertEquals(stored.getId(), kept.getId());
+        // what the edit leaves alone stays, such as a notice's range
+        assertEquals(stored.getMsgJson(), kept.getMsgJson());
+        assertEquals(JsonUtils.getGson().toJson(stored.getToUsers()), JsonUtils.getGson().toJson(kept.getToUsers()));
     }
 
     /** Taps the row rowId of the form, and in the list it opens the item showing itemText. */
@@ -397,7 +411,7 @@ public class PublishKindsTest {
         }
     }
 
-    /** Opens the publish screen's app panel and taps the app. */
+    /** Opens the publish screen's app panel and taps the app (its name: the row's up to a space). */
     private void openApp() {
         Activity base = runner.front();
         runner.click(R.id.apps);
@@ -409,7 +423,7 @@ public class PublishKindsTest {
             for (int i = 0; i < pager.getChildCount(); i++) {
                 GridView grid = (GridView) pager.getChildAt(i);
                 for (int j = 0; j < grid.getChildCount(); j++) {
-                    if (text(grid.getChildAt(j)).trim().equals(app)) {
+                    if (text(grid.getChildAt(j)).trim().equals(app.split(" ")[0])) {
                         grid.performItemClick(grid.getChildAt(j), j, j);
                         runner.run(10000, () -> runner.front() != base);
                         return;

@@ -180,8 +180,8 @@ public class GroupInfo extends GroupBaseInfo implements ActionMenu.Item {
 
     public static GroupInfo fromEntity(MessageReceiver receiver) {
         GroupInfo groupInfo = new GroupInfo();
-        receiver.setId(groupInfo.getId());
-        receiver.setName(groupInfo.getName());
+        groupInfo.setId(receiver.getId());
+        groupInfo.setName(receiver.getName());
         receiver.setAppType("cc");
         receiver.setType("2".equals(groupInfo.getType()) ? "class" : "group");
         receiver.setGroupId(groupInfo.getGroupId());

@@ -97,8 +97,9 @@ public class MessageReceiver {
         this.category = category;
     }
 
+    /** The kind of group it is (place, class, group); a receiver read back from the store keeps it as its type. */
     public String getGroupType() {
-        return groupType;
+        return groupType != null ? groupType : type;
     }
 
     public void setGroupType(String groupType) {
