@@ -52,6 +52,7 @@ import cn.soldalix.groups.ui.view.AppsEntryViewPager;
 import cn.soldalix.groups.ui.view.MGSwipeRefreshListView;
 import cn.soldalix.groups.ui.view.OptionPicker;
 import cn.soldalix.groups.ui.view.picker.DateHourPicker;
+import cn.soldalix.groups.utils.JsonUtils;
 
 /**
  * Publishing each kind from the home: Login, the home's publish button, the publish screen's app panel, the app
@@ -136,7 +137,7 @@ public class PublishKindsTest {
                     test.runner.type(R.id.medias_view, "你最想去哪里？");
                     test.runner.click(R.id.title_right_img_btn);
                     test.runner.run(10000, () -> test.runner.front() == form);
-                }},
+                }, "春游去哪儿"},
                 {"图文", "1016", "请添加图片或文字", (Fill) (test, form) -> test.photo(form, R.id.pick_image),
                         null, null, null, ""},
                 {"秀一秀", "1124", "请选择展示学生", (Fill) (test, form) -> {
@@ -147,6 +148,16 @@ public class PublishKindsTest {
                         null, null, null, "通知：家长会改到周六上午九点"},
                 {"公告", "1051", "请输入通知标题", (Fill) (test, form) -> test.runner.type(R.id.title, "秋季运动会"),
                         null, null, null, "公告：运动会推迟一周"},
+                {"公告 多功能厅", "1051", "请输入通知标题", (Fill) (test, form) -> {
+                    test.runner.type(R.id.title, "读书节");
+                    // the range: one of the school's places
+                    form.findViewById(R.id.range).performClick();
+                    test.runner.run(10000, () -> test.runner.viewTree().contains("多功能厅"));
+                    ((View) AppRunner.findText(test.runner.front().getWindow().getDecorView(), "多功能厅").getParent())
+                            .performClick();
+                    test.runner.click(R.id.title_right_img_btn);
+                    test.runner.run(10000, () -> test.runner.front() == form);
+                }, null, null, null, "公告：读书节改到下周"},
                 {"活动报名", "1169", "请输入标题", (Fill) (test, form) -> {
                     test.runner.type(R.id.publish_enter_title, "亲子运动会");
                     test.runner.click(R.id.publish_enter_date);
@@ -261,7 +272,8 @@ public class PublishKindsTest {
         }
 
         String content = app + "：周五下午三点在操场集合";
-        runner.type(R.id.text, content);
+        // the questionnaire's screen keeps the text hidden: its 说明 takes the words
+        runner.type("1032".equals(type) ? R.id.questionnaire_content : R.id.text, content);
         fill.fill(this, form);
         submit(form);
         runner.run(20000, form::isFinishing);
@@ -311,6 +323,9 @@ public class PublishKindsTest {
         Message kept = stored(stored.getGroupId(), edited);
         assertNotNull(kept);
         assertEquals(stored.getId(), kept.getId());
+        // what the edit leaves alone stays, such as a notice's range
+        assertEquals(stored.getMsgJson(), kept.getMsgJson());
+        assertEquals(JsonUtils.getGson().toJson(stored.getToUsers()), JsonUtils.getGson().toJson(kept.getToUsers()));
     }
 
     /** Taps the row rowId of the form, and in the list it opens the item showing itemText. */
@@ -396,7 +411,7 @@ public class PublishKindsTest {
         }
     }
 
-    /** Opens the publish screen's app panel and taps the app. */
+    /** Opens the publish screen's app panel and taps the app (its name: the row's up to a space). */
     private void openApp() {
         Activity base = runner.front();
         runner.click(R.id.apps);
@@ -408,7 +423,7 @@ public class PublishKindsTest {
             for (int i = 0; i < pager.getChildCount(); i++) {
                 GridView grid = (GridView) pager.getChildAt(i);
                 for (int j = 0; j < grid.getChildCount(); j++) {
-                    if (text(grid.getChildAt(j)).trim().equals(app)) {
+                    if (text(grid.getChildAt(j)).trim().equals(app.split(" ")[0])) {
                         grid.performItemClick(grid.getChildAt(j), j, j);
                         runner.run(10000, () -> runner.front() != base);
                         return;
