@@ -149,66 +149,6 @@ public class GroupsJobsTest {
                 && screen.contains("小学") && screen.contains("300001"));
     }
 
-    /** Jobs 4 and 8: from the oem home's create button a class is set up (school, stage and year) and applied for. */
-    @Test
-    public void newClassIsSetUpAndAppliedFor() {
-        AppRunner runner = home();
-        runner.front().startActivity(new Intent(runner.front(), cn.soldalix.oem.acvtivity.MainActivity.class));
-        runner.run(5000, () -> runner.front() instanceof cn.soldalix.oem.acvtivity.MainActivity);
-        android.app.Activity oemHome = runner.front();
-        runner.click(R.id.title_right_img_btn);
-        runner.run(3000, () -> runner.front().findViewById(R.id.setting_item) != null);
-
-        runner.click(R.id.setting_item);
-        runner.run(3000, () -> runner.front().findViewById(R.id.school_belong_layout) != null);
-        runner.click(R.id.school_belong_layout);
-        runner.run(5000, () -> runner.viewTree().contains("实验小学"));
-        clickText(runner, "实验小学");
-        runner.run(3000, () -> runner.front().findViewById(R.id.class_type_item) != null);
-        runner.click(R.id.class_type_item);
-        runner.front().findViewById(R.id.edu_selector).findViewById(R.id.ok).performClick();
-        assertTrue(runner.viewTree(), runner.viewTree().contains("年 小学"));
-        runner.click(R.id.title_right_img_btn);
-        runner.run(3000, () -> runner.front().findViewById(R.id.submit) != null);
-        assertTrue(runner.viewTree(), runner.viewTree().contains("\"类型\"") && runner.viewTree().contains("\"名称\""));
-        runner.click(R.id.submit);
-        assertEquals("请输入名称", String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
-
-        runner.type(R.id.name_item, "六年级二班");
-        runner.click(R.id.submit);
-        runner.run(3000, () -> runner.front().findViewById(R.id.join_submit_btn) != null);
-        assertTrue(runner.viewTree(), runner.viewTree().contains("#join_group_name \"六年级二班\""));
-        runner.click(R.id.join_submit_btn);
-        runner.run(8000, () -> runner.front() == oemHome);
-        assertEquals("申请已提交，请等待审核", String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
-
-        java.util.concurrent.atomic.AtomicReference<cn.soldalix.groups.logic.transport.http.base.Response> list = new java.util.concurrent.atomic.AtomicReference<>();
-        new cn.soldalix.groups.logic.GroupManager(oemHome.getApplication()).loadGroups("10001", 0L, list::set);
-        runner.run(5000, () -> list.get() != null);
-        // its number is one that no other group and no school card holds
-        java.util.concurrent.atomic.AtomicReference<cn.soldalix.groups.logic.transport.http.base.Response> cards = new java.util.concurrent.atomic.AtomicReference<>();
-        new cn.soldalix.groups.logic.GroupManager(oemHome.getApplication()).loadSchoolCards(cards::set);
-        runner.run(5000, () -> cards.get() != null);
-        java.util.List<String> held = new java.util.ArrayList<>();
-        for (cn.soldalix.groups.logic.transport.data.EduInfo.ContactCard card
-                : ((cn.soldalix.groups.logic.transport.data.EduInfo) cards.get().getData()).getContactCards()) {
-            held.add(card.getGroupId());
-        }
-        String made = null;
-        String number = null;
-        for (cn.soldalix.groups.logic.transport.data.GroupInfo g
-                : ((cn.soldalix.groups.logic.transport.data.GroupResp) list.get().getData()).getGroups()) {
-            if ("六年级二班".equals(g.getName())) {
-                made = g.getSchoolName() + " " + g.getType();
-                number = g.getGroupId();
-            } else {
-                held.add(g.getGroupId());
-            }
-        }
-        assertEquals("实验小学 2", made);
-        assertTrue(number + " " + held, number != null && !held.contains(number));
-    }
-
     /** From the home, switches to the group named in the left menu, opens its publish screen and taps its app of that name. */
     static void openApp(AppRunner runner, String group, String app) {
         if (group != null) {
@@ -429,7 +369,7 @@ public class GroupsJobsTest {
     }
 
     /** Taps the text shown on the front screen: its list row, else the nearest clickable view around it. */
-    static void clickText(AppRunner runner, String text) {
+    public static void clickText(AppRunner runner, String text) {
         View view = AppRunner.findText(runner.front().getWindow().getDecorView(), text);
         while (view != null && !view.isClickable() && !(view.getParent() instanceof android.widget.AdapterView)) {
             view = (View) view.getParent();
