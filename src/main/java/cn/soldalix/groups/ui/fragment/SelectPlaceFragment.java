@@ -151,7 +151,7 @@ public class SelectPlaceFragment extends SimpleListFragment<GroupInfo> {
         adapter.notifyDataSetChanged();
     }
 
-    /** The places chosen; selectAll when every listed place is chosen. */
+    /** The places chosen (a notice goes to these, however many of the listed places they are). */
     public GroupSelectResult getPlaceSelectResult() {
         GroupSelectResult result = new GroupSelectResult();
         List<GroupInfo> all = adapter == null ? new ArrayList<GroupInfo>() : adapter.getData();
@@ -160,7 +160,6 @@ public class SelectPlaceFragment extends SimpleListFragment<GroupInfo> {
                 result.add(info);
             }
         }
-        result.selectAll = !all.isEmpty() && result.data != null && result.data.size() == all.size();
         return result;
     }
 }

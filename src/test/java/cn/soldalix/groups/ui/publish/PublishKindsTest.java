@@ -148,13 +148,14 @@ public class PublishKindsTest {
                         null, null, null, "通知：家长会改到周六上午九点"},
                 {"公告", "1051", "请输入通知标题", (Fill) (test, form) -> test.runner.type(R.id.title, "秋季运动会"),
                         null, null, null, "公告：运动会推迟一周"},
-                {"公告 多功能厅", "1051", "请输入通知标题", (Fill) (test, form) -> {
+                {"公告 多功能厅 实验室", "1051", "请输入通知标题", (Fill) (test, form) -> {
                     test.runner.type(R.id.title, "读书节");
-                    // the range: one of the school's places
+                    // the range: the places of the row, every place the school lists
                     form.findViewById(R.id.range).performClick();
-                    test.runner.run(10000, () -> test.runner.viewTree().contains("多功能厅"));
-                    ((View) AppRunner.findText(test.runner.front().getWindow().getDecorView(), "多功能厅").getParent())
-                            .performClick();
+                    test.runner.run(10000, () -> test.runner.viewTree().contains("实验室"));
+                    for (String place : test.places()) {
+                        test.placeRow(place).performClick();
+                    }
                     test.runner.click(R.id.title_right_img_btn);
                     test.runner.run(10000, () -> test.runner.front() == form);
                 }, null, null, null, "公告：读书节改到下周"},
@@ -282,6 +283,14 @@ public class PublishKindsTest {
         Message stored = stored(form.getIntent().getStringExtra("group_number"), content);
         assertNotNull(stored);
         assertEquals(sent != null ? sent : type, stored.getType());
+        if (!places().isEmpty()) {
+            // a notice goes to the places ticked, however many of the listed ones they are
+            List<String> to = new java.util.ArrayList<>();
+            if (stored.getToUsers() != null) {
+                stored.getToUsers().forEach(r -> to.add(r.getName()));
+            }
+            assertEquals(stored.getMsgJson(), places(), to);
+        }
         // the user pulls the home's list down: it asks the server again, and the message heads the list
         ListView cards = ((MGSwipeRefreshListView) home.findViewById(R.id.refresh_list)).getRefreshableView();
         String card = shown != null ? shown : content;
@@ -326,6 +335,17 @@ public class PublishKindsTest {
         // what the edit leaves alone stays, such as a notice's range
         assertEquals(stored.getMsgJson(), kept.getMsgJson());
         assertEquals(JsonUtils.getGson().toJson(stored.getToUsers()), JsonUtils.getGson().toJson(kept.getToUsers()));
+    }
+
+    /** The places a row names after its app. */
+    List<String> places() {
+        List<String> words = Arrays.asList(app.split(" "));
+        return words.subList(1, words.size());
+    }
+
+    /** The row of the place in the front screen's list. */
+    View placeRow(String place) {
+        return (View) AppRunner.findText(runner.front().getWindow().getDecorView(), place).getParent();
     }
 
     /** Taps the row rowId of the form, and in the list it opens the item showing itemText. */
