@@ -14,6 +14,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -325,6 +326,16 @@ public class PublishKindsTest {
         assertTrue(runner.viewTree(), runner.viewTree().contains(content) && !runner.viewTree().contains("\"content\""));
         if (edited.isEmpty()) {
             return;
+        }
+        if (editor.findViewById(R.id.range) != null) {
+            // the range screen opened from the edit shows the kept places ticked; confirmed, it keeps them
+            editor.findViewById(R.id.range).performClick();
+            runner.run(10000, () -> runner.front() != editor && runner.viewTree().contains("实验室"));
+            for (String place : places()) {
+                assertTrue(place, AppRunner.find(placeRow(place), CheckBox.class).isChecked());
+            }
+            runner.click(R.id.title_right_img_btn);
+            runner.run(10000, () -> runner.front() == editor);
         }
         runner.type(R.id.text, edited);
         submit(editor);

@@ -181,10 +181,8 @@ public class GroupInfo extends GroupBaseInfo implements ActionMenu.Item {
     public static GroupInfo fromEntity(MessageReceiver receiver) {
         GroupInfo groupInfo = new GroupInfo();
         groupInfo.setId(receiver.getId());
+        groupInfo.setGroupId(receiver.getId() == null ? null : String.valueOf(receiver.getId()));
         groupInfo.setName(receiver.getName());
-        receiver.setAppType("cc");
-        receiver.setType("2".equals(groupInfo.getType()) ? "class" : "group");
-        receiver.setGroupId(groupInfo.getGroupId());
         return groupInfo;
     }
 
