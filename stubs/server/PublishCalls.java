@@ -215,6 +215,23 @@ final class PublishCalls implements Part {
             reply.add("places", places);
             return reply;
         }
+        if (call.is("GET", "/v1/message/input/status")) {
+            // request 5634, the time rows of a notice (1006 reads timeFlag, 1051 count): the places of the group's
+            // school that notices are shown at, whose display times the rows set; none, no rows
+            call.session();
+            PlatformState.Group g = groupByIdOrNumber(call.param("groupNumber"));
+            int places = 0;
+            for (JsonObject place : schoolPlaces) {
+                String school = PlatformState.string(place, "schoolId");
+                if (g != null && (school.equals(g.number()) || school.equals(PlatformState.string(g.info, "schoolGroupId")))) {
+                    places++;
+                }
+            }
+            JsonObject reply = PlatformState.ok();
+            reply.addProperty("timeFlag", places > 0 ? 1 : 0);
+            reply.addProperty("count", places);
+            return reply;
+        }
         if (call.is("GET", "/v1/category/apps")) {
             // request 1314 (SelectAppsFragment, the products of a feedback): the apps of the group as categories
             call.session();

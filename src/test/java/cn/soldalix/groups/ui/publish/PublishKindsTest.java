@@ -261,6 +261,12 @@ public class PublishKindsTest {
         assertTrue(form instanceof PublishMessage);
         assertEquals(type, form.getIntent().getStringExtra("message_type"));
 
+        if (form.findViewById(R.id.start_time) != null && form.findViewById(R.id.end_time) != null) {
+            // the time rows are set by the group's input status, asked on opening: no network error shows
+            String broken = form.getString(R.string.network_broken);
+            runner.run(1500, () -> ShadowToast.showedToast(broken));
+            assertFalse(broken, ShadowToast.showedToast(broken));
+        }
         // the empty form is refused by the screen's own check (asked again while its lists load)
         long loading = System.currentTimeMillis() + 10000;
         do {
