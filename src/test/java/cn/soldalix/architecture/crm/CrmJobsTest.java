@@ -561,6 +561,12 @@ public class CrmJobsTest {
         tapListRow(1);
         returnTo(screen);
         assertTrue(texts(screen.getWindow().getDecorView()), texts(screen.getWindow().getDecorView()).contains("已选1个产品|"));
+        click(screen, R.id.publish_exchange_product); // the chosen product shows ticked, and picked again it is not added twice
+        runner.run(5000, () -> runner.front() != screen && texts(runner.front().getWindow().getDecorView()).contains("智慧黑板|确定|"));
+        assertTrue(runner.viewTree(), texts(runner.front().getWindow().getDecorView()).contains("智慧黑板|确定|"));
+        tapListRow(1);
+        returnTo(screen);
+        assertTrue(texts(screen.getWindow().getDecorView()), texts(screen.getWindow().getDecorView()).contains("已选1个产品|"));
         click(screen, R.id.publish_exchange_product); // a second product joins the first
         runner.run(5000, () -> runner.front() != screen);
         tapListRow(0);

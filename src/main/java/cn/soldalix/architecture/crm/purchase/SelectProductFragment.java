@@ -27,7 +27,8 @@ import cn.soldalix.groups.utils.Utility;
  * 选择产品: the goods of the CRM group ("group_number") for the message type ("message_type"; request 3864).
  * Mode 1 picks one product with a tap; mode 2 ticks several and OK returns them. The pick goes back as JSON under
  * "text": a list when the caller handed its current products under "text" or asked for several (mode 2), else the
- * one product; the handed products come first with their counts, each new pick with count 1.
+ * one product; the handed products come first with their counts, each new pick with count 1. A product is
+ * known by its id: a handed one shows ticked, and picking it again adds no second entry.
  */
 @FragmentName("SelectProductFragment")
 public class SelectProductFragment extends CrmPickerFragment<BorrowedGoodsData.GoodsItem> implements View.OnClickListener {
@@ -80,7 +81,7 @@ public class SelectProductFragment extends CrmPickerFragment<BorrowedGoodsData.G
     public void convertItem(BaseRVHolderWrapper holder, BorrowedGoodsData.GoodsItem item) {
         super.convertItem(holder, item);
         holder.setText(R.id.key, StringUtils.emptyIfNull(item.getName()));
-        holder.setText(R.id.value, ticked.contains(item) ? getString(R.string.ok) : "");
+        holder.setText(R.id.value, tickedOf(item) != null ? getString(R.string.ok) : "");
     }
 
     @Override
@@ -91,15 +92,28 @@ public class SelectProductFragment extends CrmPickerFragment<BorrowedGoodsData.G
         }
         // a new pick counts one (a handed product keeps its count): the forms show and keep the picked ones by their count
         item.setCount(1);
+        BorrowedGoodsData.GoodsItem chosen = tickedOf(item);
         if (mode == 2) {
-            if (!ticked.remove(item)) {
+            if (!ticked.remove(chosen)) { // chosen is null when the product is not ticked
                 ticked.add(item);
             }
             adapter.notifyItemChanged(position);
             return;
         }
-        ticked.add(item);
+        if (chosen == null) {
+            ticked.add(item);
+        }
         returnPick();
+    }
+
+    /** The ticked product with the item's id (the handed ones are parsed anew, so they are other objects), or null. */
+    private BorrowedGoodsData.GoodsItem tickedOf(BorrowedGoodsData.GoodsItem item) {
+        for (BorrowedGoodsData.GoodsItem t : ticked) {
+            if (t.getId() != null && t.getId().equals(item.getId())) {
+                return t;
+            }
+        }
+        return null;
     }
 
     @Override
