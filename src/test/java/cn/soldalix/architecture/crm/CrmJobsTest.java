@@ -577,11 +577,18 @@ public class CrmJobsTest {
         tapText(runner.front(), "型号不符");
         runner.front().findViewById(R.id.title_right_img_btn).performClick();
         returnTo(screen);
+        click(screen, R.id.title_right_img_btn); // each empty row's toast names that row
+        assertEquals("请输入申请人信息", ShadowToast.getTextOfLatestToast());
         fillAddress(screen, R.id.publish_exchange_proposer_info, "13900000001", "东城区和平路1号");
+        click(screen, R.id.title_right_img_btn);
+        assertEquals("请输入收货人信息", ShadowToast.getTextOfLatestToast());
         fillAddress(screen, R.id.publish_exchange_receiver_info, "13900000002", "西城区长安街2号");
+        click(screen, R.id.title_right_img_btn);
+        assertEquals("请选择申请人", ShadowToast.getTextOfLatestToast());
         click(screen, R.id.publish_exchange_proposer);
         pickMember(screen, "王老师");
         type(screen, R.id.text, "屏幕坏点");
+        runner.run(1000, null); // the form takes one send a second
         click(screen, R.id.title_right_img_btn);
         runner.run(10000, screen::isFinishing);
         assertTrue(ShadowToast.getTextOfLatestToast() + texts(screen.getWindow().getDecorView()), screen.isFinishing());
