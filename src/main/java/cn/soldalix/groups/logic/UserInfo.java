@@ -202,6 +202,10 @@ public class UserInfo {
         return loginName;
     }
 
+    public void setLoginName(String loginName) {
+        this.loginName = loginName;
+    }
+
     public String getPassword() {
         return password;
     }

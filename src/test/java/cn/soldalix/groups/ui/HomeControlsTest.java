@@ -292,7 +292,9 @@ public class HomeControlsTest {
         runner.type(R.id.pic_verify_code, sms("13900006666"));
         runner.click(R.id.title_right_btn);
         runner.run(10000, () -> runner.front() instanceof Login);
-        // the new number is the login name: the old one is refused
+        // the new number is the login name: Login shows it, and the old one is refused
+        assertEquals("13900006666", ((TextView) runner.front().findViewById(R.id.account_name_layout)
+                .findViewById(R.id.text)).getText().toString());
         runner.type(R.id.account_name_layout, "13800000006");
         runner.type(R.id.password_layout, "468024");
         runner.click(R.id.login);

@@ -366,6 +366,7 @@ public class SettingsFragment extends BaseResponseFragment implements View.OnCli
                         if (userInfoCache != null) {
                             userInfoCache.setMobile(modifyValue);
                         }
+                        UserInfo.getInstance().setLoginName(modifyValue);
                         mobileText.setText(modifyValue);
                         popBackStackSelf();
                         logout();
