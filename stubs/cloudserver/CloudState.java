@@ -239,8 +239,11 @@ public class CloudState {
             return ok(new JsonObject());
         }
         if (r.is("/richlifeApp/devapp/IUser")) {
-            return "<root><resultCode>0</resultCode><diskInfo><diskSize>" + me.diskSize + "</diskSize><freeDiskSize>"
-                    + (me.diskSize - used(user)) + "</freeDiskSize></diskInfo></root>";
+            // in MB, as the SDK reads diskInfo; a started MB of the account's files counts as used
+            long mb = 1024L * 1024L;
+            long usedMb = (used(user) + mb - 1) / mb;
+            return "<root><resultCode>0</resultCode><diskInfo><diskSize>" + me.diskSize / mb + "</diskSize><freeDiskSize>"
+                    + (me.diskSize / mb - usedMb) + "</freeDiskSize></diskInfo></root>";
         }
         if (r.is("/andAlbum/openApi/getUserInfo")) {
             JsonObject disk = new JsonObject();

@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.chinamobile.mcloud.community.activity.CloudSdkQrCodeInviteActivity;
 import com.chinamobile.mcloud.community.manager.CloudSdkJumpManager;
+import com.chinamobile.mcloud.community.widget.CloudSdkFunctionCardView;
 import com.chinamobile.mcloud.sdk.backup.imagebackup.image.CatalogConstant;
 import com.chinamobile.mcloud.sdk.backup.wechat.WechatLocalFileFilterUtils;
 import com.chinamobile.mcloud.sdk.base.config.Constant;
@@ -161,8 +162,14 @@ public class McsCloudJobsTest {
         assertTrue(answered.await(10, TimeUnit.SECONDS));
         long used = cloud.state().used(McsCloudExample.ACCOUNT);
         assertTrue(used > 0);
-        assertArrayEquals(new long[]{1, 10737418240L - used, 10737418240L}, personal);
+        // the personal disk in MB, as the SDK reads it: a started MB counts
+        long usedMb = (used + 1024 * 1024 - 1) / (1024 * 1024);
+        assertArrayEquals(new long[]{1, 10240 - usedMb, 10240}, personal);
         assertArrayEquals(new long[]{1, 10737418240L - used, 10737418240L}, family);
+        // the host's screen with the SDK's card: its personal cloud shows the space the files take
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        host.setContentView(new CloudSdkFunctionCardView(host));
+        await(host, "已用空间：" + usedMb + "MB");
 
         // The SDK renews the token when the first screen it follows starts; the page is fetched after that.
         boolean refreshes = !CloudSdkLifeCycleManager.getInstance().appIsForeground();
