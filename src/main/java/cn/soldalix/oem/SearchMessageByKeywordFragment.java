@@ -30,6 +30,7 @@ public class SearchMessageByKeywordFragment extends BaseListFragment2 {
         Message message = new Message();
         message.setExtension("keyword");
         message.setContent(searchArgs.getKeyword());
+        getActivity().getContentResolver().delete(getContentUri(), null, null);
         currentCall = messageManager.searchByKeyword(message,
                 getUserId(), 0,
                 getListType(), getCategoryUri(), new WeakRefResponseListener(this));

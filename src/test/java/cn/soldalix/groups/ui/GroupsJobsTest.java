@@ -280,6 +280,12 @@ public class GroupsJobsTest {
         // a row's time as the app writes times, not the kept milliseconds: 4911 was sent 2024-08-11 09:00:00
         String sent = cn.soldalix.groups.utils.DateUtils.formatDateTime(runner.front(), java.sql.Timestamp.valueOf("2024-08-11 09:00:00").getTime());
         assertTrue(runner.viewTree(), runner.viewTree().contains("#time \"" + sent + "\""));
+        // the next topic lists its own message alone, not the rows of the search before
+        runner.click(R.id.title_left_img_btn);
+        runner.run(3000, () -> runner.viewTree().contains("\"#运动会#\""));
+        clickText(runner, "#运动会#");
+        runner.run(20000, () -> runner.viewTree().contains("报名截止到周三"));
+        assertTrue(runner.viewTree(), runner.viewTree().contains("报名截止到周三") && !runner.viewTree().contains("请带一本喜欢的书"));
     }
 
     /** The online page's cell of a 1062 app opens the app's detail: its name and its managers row. */
