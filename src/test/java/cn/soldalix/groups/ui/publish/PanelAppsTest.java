@@ -152,7 +152,10 @@ public class PanelAppsTest {
         return ((MessageListResp) list.get().getData()).getMessages().get(0);
     }
 
-    /** Logs in (once a class), then from the home opens the publish screen and taps the app of that name in its panel. */
+    /**
+     * Logs in (once a class), then from the home opens the publish screen and taps the app of that name in its panel;
+     * each app of the home's group shows once in the panel.
+     */
     private void openApp(String name) {
         runner.logInToTheHome();
         runner.click(R.id.publish_new);
@@ -161,18 +164,25 @@ public class PanelAppsTest {
         runner.click(R.id.apps);
         runner.run(1000, null);
         AppsEntryViewPager pager = AppRunner.find(base.getWindow().getDecorView(), AppsEntryViewPager.class);
-        for (int page = 0; runner.front() == base && page < pager.getAdapter().getCount(); page++) {
+        java.util.Map<GridView, java.util.List<String>> pages = new java.util.IdentityHashMap<>();
+        for (int page = 0; page < pager.getAdapter().getCount(); page++) {
             pager.setCurrentItem(page);
             runner.run(200, null);
             for (int i = 0; i < pager.getChildCount(); i++) {
                 GridView grid = (GridView) pager.getChildAt(i);
-                for (int j = 0; runner.front() == base && j < grid.getChildCount(); j++) {
-                    if (PublishKindsTest.text(grid.getChildAt(j)).trim().equals(name)) {
+                java.util.List<String> cells = new java.util.ArrayList<>();
+                pages.put(grid, cells);
+                for (int j = 0; j < grid.getChildCount(); j++) {
+                    cells.add(PublishKindsTest.text(grid.getChildAt(j)).trim());
+                    if (runner.front() == base && cells.get(j).equals(name)) {
                         grid.performItemClick(grid.getChildAt(j), j, j);
                         runner.run(10000, () -> runner.front() != base);
                     }
                 }
             }
         }
+        java.util.List<String> apps = new java.util.ArrayList<>();
+        pages.values().forEach(apps::addAll);
+        assertEquals(apps.toString(), new java.util.HashSet<>(apps).size(), apps.size());
     }
 }
