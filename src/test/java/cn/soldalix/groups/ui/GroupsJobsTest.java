@@ -71,7 +71,7 @@ public class GroupsJobsTest {
         runner.type(R.id.edit, "三年级二班新名");
         runner.click(R.id.title_right_img_btn);
         TextView name = info.findViewById(R.id.group_name);
-        runner.run(20000, () -> "三年级二班新名".contentEquals(name.getText()));
+        runner.run(20000, () -> "三年级二班新名".contentEquals(name.getText()) && runner.front() == info);
         assertTrue(runner.front() == info);
         assertEquals("三年级二班新名", name.getText().toString());
     }
