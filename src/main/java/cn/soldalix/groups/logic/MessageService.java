@@ -675,7 +675,7 @@ public class MessageService extends BaseLogic {
     }
 
     /**
-     * Keeps the people a message is sent to (toUsers, in mm) and its times (times, in mti) for userId, where an edit
+     * Keeps the people a message is sent to (toUsers, in mm, with their roles) and its times (times, in mti) for userId, where an edit
      * screen reads them back (BasePublishAndEditMessageFragment.loadLocalMessage); the time in milliseconds.
      */
     static void keepPeopleAndTimes(ContentResolver resolver, JsonObject json, String msgId, String userId) {
@@ -704,6 +704,7 @@ public class MessageService extends BaseLogic {
                     values.put("pId", item.has("userId") ? item.get("userId").getAsString() : null);
                     values.put("name", item.has("name") ? item.get("name").getAsString() : null);
                     values.put("avatar", item.has("avatar") ? item.get("avatar").getAsString() : null);
+                    values.put("role", item.has("role") ? item.get("role").getAsString() : null);
                 }
                 resolver.insert(uri, values);
             }

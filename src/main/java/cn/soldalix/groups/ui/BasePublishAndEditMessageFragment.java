@@ -241,6 +241,7 @@ public abstract class BasePublishAndEditMessageFragment extends PublishMessageFr
             messageMember.setGroupId(m.getGroupId());
             messageMember.setAvatar(m.getAvatar());
             messageMember.setMobileNum(m.getMobile());
+            messageMember.setRole(m.role);
             messageMembers.add(messageMember);
         }
         return messageMembers;

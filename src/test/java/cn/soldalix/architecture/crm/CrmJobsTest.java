@@ -600,6 +600,43 @@ public class CrmJobsTest {
     }
 
     @Test
+    public void exchangeOpenedByEditShowsItsStoredFormWithEachAddressInItsRow() {
+        loginToHome();
+        Activity screen = cardAction("换货申请", R.string.edit_update); // the seed's exchange, in the state that offers 修改
+        click(screen, R.id.publish_exchange_client);
+        runner.run(5000, () -> runner.front() != screen && texts(runner.front().getWindow().getDecorView()).contains("明德中学"));
+        tapText(runner.front(), "明德中学");
+        returnTo(screen);
+        click(screen, R.id.publish_exchange_product);
+        tapListRow(1);
+        returnTo(screen);
+        click(screen, R.id.publish_exchange_cause);
+        runner.run(5000, () -> runner.front() != screen && texts(runner.front().getWindow().getDecorView()).contains("型号不符"));
+        tapText(runner.front(), "型号不符");
+        runner.front().findViewById(R.id.title_right_img_btn).performClick();
+        returnTo(screen);
+        fillAddress(screen, R.id.publish_exchange_proposer_info, "13900000003", "石景山区八角北路6号");
+        fillAddress(screen, R.id.publish_exchange_receiver_info, "13900000004", "门头沟区滨河路11号");
+        click(screen, R.id.publish_exchange_proposer);
+        pickMember(screen, "王老师");
+        type(screen, R.id.text, "补全换货信息");
+        runner.run(1000, null);
+        send(screen);
+
+        runner.run(5000, () -> runner.front() instanceof Main);
+        Activity edit = cardAction("换货申请", R.string.edit_update);
+        runner.run(5000, () -> texts(edit.getWindow().getDecorView()).contains("补全换货信息"));
+        String form = texts(edit.getWindow().getDecorView());
+        assertTrue(form, form.contains("客户|明德中学|产品|已选1个产品|原因|型号不符|审核人|张校长|申请人信息|张校长 13900000003\n石景山区八角北路6号|"));
+        assertTrue(form, form.contains("申请人|王老师|收货信息|张校长 13900000004\n门头沟区滨河路11号|补全换货信息|"));
+        runner.run(1000, null);
+        send(edit); // unchanged, the addresses are stored in the same places
+        cn.soldalix.groups.logic.transport.data.ExchangeData stored =
+                cn.soldalix.groups.logic.transport.data.MessageContent.fromJson(serverMessage("8104", "216000").getMsgJson()).exchange;
+        assertEquals("张校长 13900000003|张校长 13900000004", stored.oldAddress.getContact() + "|" + stored.newAddress.getContact());
+    }
+
+    @Test
     public void goodsAreScrappedFromTheGroupsGoodsList() {
         loginToHome();
         Activity screen = publish("报废入库");

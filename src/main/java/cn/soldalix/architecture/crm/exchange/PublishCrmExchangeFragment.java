@@ -186,20 +186,20 @@ public class PublishCrmExchangeFragment extends BasePublishAndEditMessageFragmen
                     updateReasonsView();
                 }
 
-                // The stored address replaces the placeholder but keeps the user from the "enroll"
-                // receiver. That user's contact is then set from the address.
+                // The stored old address (buildMessage's proposerInfo) replaces the placeholder but keeps the user
+                // from the "redirect" receiver. That user's contact is then set from the address.
                 AddressData.AddressInfo oldAddress = exchangeData.oldAddress;
-                oldAddress.userInfo = this.receiverInfo.userInfo;
-                this.receiverInfo = oldAddress;
-                this.receiverInfo.userInfo.setContact(this.receiverInfo.getContact());
-                updateReceiverInfoView();
-
-                // Same pattern for the "redirect" user and the new address.
-                AddressData.AddressInfo newAddress = exchangeData.newAddress;
-                newAddress.userInfo = this.proposerInfo.userInfo;
-                this.proposerInfo = newAddress;
+                oldAddress.userInfo = this.proposerInfo.userInfo;
+                this.proposerInfo = oldAddress;
                 this.proposerInfo.userInfo.setContact(this.proposerInfo.getContact());
                 updateProposerInfoView();
+
+                // Same pattern for the "enroll" user and the new address (receiverInfo).
+                AddressData.AddressInfo newAddress = exchangeData.newAddress;
+                newAddress.userInfo = this.receiverInfo.userInfo;
+                this.receiverInfo = newAddress;
+                this.receiverInfo.userInfo.setContact(this.receiverInfo.getContact());
+                updateReceiverInfoView();
 
                 inputText.setText(StringUtils.emptyIfNull(messageContent.getText()));
             }

@@ -38,12 +38,12 @@ public class MessageReceiver {
     /**
      * A receiver for the member, in the given role (to, cc, executor, from ...).
      */
-    public static MessageReceiver fromRelationInfo(GroupRelationInfo info, String appType) {
+    public static MessageReceiver fromRelationInfo(GroupRelationInfo info, String role) {
         MessageReceiver receiver = new MessageReceiver();
         receiver.setUserId(info.getUserId());
         receiver.setName(info.getName());
         receiver.setAvatar(info.getAvatar());
-        receiver.setAppType(appType);
+        receiver.setRole(role);
         receiver.setType("user");
         return receiver;
     }
