@@ -285,6 +285,11 @@ public class CrmJobsTest {
         loginToHome();
         Activity screen = publish("合同");
         fillContract(screen, "新签合同");
+        click(screen, R.id.action); // reopened, the picker shows the product already chosen ticked
+        runner.run(5000, () -> runner.front() != screen && texts(runner.front().getWindow().getDecorView()).contains("录播教室|"));
+        assertTrue(runner.viewTree(), texts(runner.front().getWindow().getDecorView()).contains("录播教室|确定|"));
+        runner.front().findViewById(R.id.title_right_img_btn).performClick();
+        returnTo(screen);
         click(screen, R.id.title_right_img_btn);
         runner.run(10000, screen::isFinishing);
         assertTrue(ShadowToast.getTextOfLatestToast() + texts(screen.getWindow().getDecorView()), screen.isFinishing());

@@ -19,6 +19,7 @@ import cn.soldalix.groups.logic.transport.http.base.WeakRefResponseListener;
 import cn.soldalix.groups.ui.adapter.BaseRVHolderWrapper;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.JsonUtils;
+import cn.soldalix.groups.utils.ProductUtils;
 import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UIAction;
 import cn.soldalix.groups.utils.Utility;
@@ -28,7 +29,8 @@ import cn.soldalix.groups.utils.Utility;
  * Mode 1 picks one product with a tap; mode 2 ticks several and OK returns them. The pick goes back as JSON under
  * "text": a list when the caller handed its current products under "text" or asked for several (mode 2), else the
  * one product; the handed products come first with their counts, each new pick with count 1. A product is
- * known by its id: a handed one shows ticked, and picking it again adds no second entry.
+ * known by its id: a handed one shows ticked, and picking it again adds no second entry. Products handed by their
+ * keys under "selected_ids_in" (the contract's) show ticked too.
  */
 @FragmentName("SelectProductFragment")
 public class SelectProductFragment extends CrmPickerFragment<BorrowedGoodsData.GoodsItem> implements View.OnClickListener {
@@ -38,6 +40,8 @@ public class SelectProductFragment extends CrmPickerFragment<BorrowedGoodsData.G
     private int mode;
     private boolean returnsList;
     private final List<BorrowedGoodsData.GoodsItem> ticked = new ArrayList<>();
+    /** The keys (ProductUtils.getKey) of the products a caller handed by key (the contract), ticked once listed. */
+    private List<String> handedKeys;
 
     public SelectProductFragment() {
         super(3864);
@@ -55,6 +59,7 @@ public class SelectProductFragment extends CrmPickerFragment<BorrowedGoodsData.G
         if (handed != null) {
             ticked.addAll(handed);
         }
+        handedKeys = args.getStringArrayList("selected_ids_in");
     }
 
     @Override
@@ -74,7 +79,16 @@ public class SelectProductFragment extends CrmPickerFragment<BorrowedGoodsData.G
 
     @Override
     protected List<BorrowedGoodsData.GoodsItem> items(BaseResp resp) {
-        return ((BorrowedGoodsData) resp).getGoods();
+        List<BorrowedGoodsData.GoodsItem> goods = ((BorrowedGoodsData) resp).getGoods();
+        if (handedKeys != null && goods != null) {
+            for (BorrowedGoodsData.GoodsItem item : goods) {
+                if (handedKeys.contains(ProductUtils.getKey(item)) && tickedOf(item) == null) {
+                    ticked.add(item);
+                }
+            }
+            handedKeys = null;
+        }
+        return goods;
     }
 
     @Override
