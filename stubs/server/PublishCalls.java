@@ -1,6 +1,6 @@
 // Stand-in for the school platform's HTTP API (see PlatformServer): the calls of publishing (the group's apps, with the
-// group list; templates; medals; file upload), answered from PlatformState and this part's seed entries
-// (stubs/server/seed-publish.json).
+// group list; the school's classes and groups; templates; medals; file upload), answered from PlatformState and this
+// part's seed entries (stubs/server/seed-publish.json).
 package server;
 
 import com.google.gson.JsonArray;
@@ -213,6 +213,24 @@ final class PublishCalls implements Part {
             JsonObject reply = PlatformState.ok();
             reply.add("groups", groups);
             reply.add("places", places);
+            return reply;
+        }
+        if (call.is("GET", "/v1/school/*/classes")) {
+            // request 270 (the 教室 and 群组 pages of a notice's range, a payment's classes): the classes (type 2) of
+            // the school of the group of that id or number, and the school's other groups
+            call.session();
+            PlatformState.Group g = groupByIdOrNumber(call.arg(0));
+            String school = g == null ? null : PlatformState.string(g.info, "schoolGroupId");
+            JsonArray classes = new JsonArray();
+            JsonArray groups = new JsonArray();
+            for (PlatformState.Group of : state.groups.values()) {
+                if (school != null && school.equals(PlatformState.string(of.info, "schoolGroupId")) && !school.equals(of.number())) {
+                    ("2".equals(PlatformState.string(of.info, "type")) ? classes : groups).add(of.info.deepCopy());
+                }
+            }
+            JsonObject reply = PlatformState.ok();
+            reply.add("classes", classes);
+            reply.add("groups", groups);
             return reply;
         }
         if (call.is("GET", "/v1/message/input/status")) {
