@@ -173,7 +173,7 @@ public class SelectPublishClassFragment extends SimpleListFragment<GroupInfo> {
         adapter.notifyDataSetChanged();
     }
 
-    /** The classes chosen; selectAll when every listed class is chosen. */
+    /** The classes chosen (a notice goes to these, however many of the listed classes they are). */
     public GroupSelectResult getSelectResult() {
         GroupSelectResult result = new GroupSelectResult();
         List<GroupInfo> all = adapter == null ? new ArrayList<GroupInfo>() : adapter.getData();
@@ -182,7 +182,6 @@ public class SelectPublishClassFragment extends SimpleListFragment<GroupInfo> {
                 result.add(info);
             }
         }
-        result.selectAll = !all.isEmpty() && result.data != null && result.data.size() == all.size();
         return result;
     }
 

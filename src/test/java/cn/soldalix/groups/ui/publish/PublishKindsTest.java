@@ -152,14 +152,13 @@ public class PublishKindsTest {
                 {"公告 多功能厅 实验室", "1051", "请输入通知标题", (Fill) (test, form) -> {
                     test.runner.type(R.id.title, "读书节");
                     // the range: the places of the row, every place the school lists
-                    form.findViewById(R.id.range).performClick();
-                    test.runner.run(10000, () -> test.runner.viewTree().contains("实验室"));
-                    for (String place : test.places()) {
-                        test.placeRow(place).performClick();
-                    }
-                    test.runner.click(R.id.title_right_img_btn);
-                    test.runner.run(10000, () -> test.runner.front() == form);
+                    test.range(form, "预约场地", test.places());
                 }, null, null, null, "公告：读书节改到下周"},
+                {"公告 三年级二班 四年级一班 语文教研组 四年级语文课 五年级数学课", "1051", "请输入通知标题", (Fill) (test, form) -> {
+                    test.runner.type(R.id.title, "午休纪律");
+                    // every class and every group of the school, the places untouched
+                    test.range(form, "教室", test.places().subList(0, 2), "群组", test.places().subList(2, 5));
+                }, null, null, null, "公告：午休时间改到十二点半"},
                 {"活动报名", "1169", "请输入标题", (Fill) (test, form) -> {
                     test.runner.type(R.id.publish_enter_title, "亲子运动会");
                     test.runner.click(R.id.publish_enter_date);
@@ -291,12 +290,13 @@ public class PublishKindsTest {
         assertNotNull(stored);
         assertEquals(sent != null ? sent : type, stored.getType());
         if (!places().isEmpty()) {
-            // a notice goes to the places ticked, however many of the listed ones they are
+            // a notice goes to the places, classes and groups ticked, however many of the listed ones they are
             List<String> to = new java.util.ArrayList<>();
             if (stored.getToUsers() != null) {
                 stored.getToUsers().forEach(r -> to.add(r.getName()));
             }
             assertEquals(stored.getMsgJson(), places(), to);
+            assertTrue(stored.getMsgJson(), stored.getMsgJson().contains("显示范围：" + String.join("、", places())));
         }
         // the user pulls the home's list down: it asks the server again, and the message heads the list
         ListView cards = ((MGSwipeRefreshListView) home.findViewById(R.id.refresh_list)).getRefreshableView();
@@ -336,7 +336,7 @@ public class PublishKindsTest {
         if (editor.findViewById(R.id.range) != null) {
             // the range screen opened from the edit shows the kept places ticked; confirmed, it keeps them
             editor.findViewById(R.id.range).performClick();
-            runner.run(10000, () -> runner.front() != editor && runner.viewTree().contains("实验室"));
+            runner.run(10000, () -> runner.front() != editor && places().stream().allMatch(runner.viewTree()::contains));
             for (String place : places()) {
                 assertTrue(place, AppRunner.find(placeRow(place), CheckBox.class).isChecked());
             }
@@ -360,7 +360,22 @@ public class PublishKindsTest {
         return words.subList(1, words.size());
     }
 
-    /** The row of the place in the front screen's list. */
+    /** Opens the form's range screen; taps each tab's label, then ticks the rows named after it; confirms. */
+    void range(Activity form, Object... tabsAndRows) {
+        form.findViewById(R.id.range).performClick();
+        runner.run(10000, () -> runner.front() != form && places().stream().allMatch(runner.viewTree()::contains));
+        for (int i = 0; i < tabsAndRows.length; i += 2) {
+            placeRow((String) tabsAndRows[i]).performClick();
+            runner.run(200, null);
+            for (Object row : (List<?>) tabsAndRows[i + 1]) {
+                placeRow((String) row).performClick();
+            }
+        }
+        runner.click(R.id.title_right_img_btn);
+        runner.run(10000, () -> runner.front() == form);
+    }
+
+    /** The row of the place (or class, group, tab) in the front screen's list. */
     View placeRow(String place) {
         return (View) AppRunner.findText(runner.front().getWindow().getDecorView(), place).getParent();
     }
