@@ -16,11 +16,14 @@ final class CrmCalls implements Part {
     private final PlatformState state;
     /** The seed's "crm" entries: products (with their components), PES schools, approval categories by group number. */
     private final JsonObject crm;
+    /** The seed's apps of the groups ("groupApps": groupId the group's number, type, name): the names of a client's summary rows. */
+    private final JsonArray apps;
 
     CrmCalls(PlatformState state, JsonObject seed) {
         this.state = state;
         JsonElement e = seed == null ? null : seed.get("crm");
         this.crm = e != null && e.isJsonObject() ? e.getAsJsonObject().deepCopy() : new JsonObject();
+        this.apps = seed == null ? new JsonArray() : PlatformState.array(seed, "groupApps").deepCopy();
         // a seed message's publish state is its status (the app's getPublishState), which store() sets to "1"
         for (JsonElement m : seed == null ? new JsonArray() : PlatformState.array(seed, "messages")) {
             PlatformState.StoredMessage stored = stored(PlatformState.string(m.getAsJsonObject(), "id"));
@@ -34,6 +37,9 @@ final class CrmCalls implements Part {
     public JsonObject answer(Call call) throws IOException {
         if (call.is("GET", "/v1/crm/client/*")) {
             return client(call.session(), call.arg(0));
+        }
+        if (call.is("GET", "/v1/crm/summary") && "client_summary".equals(call.param("type"))) {
+            return clientSummary(call.session(), String.valueOf(call.param("id")));
         }
         if (call.is("GET", "/v1/crm/schools")) {
             call.session();
@@ -160,27 +166,16 @@ final class CrmCalls implements Part {
      * contracts: the stored project (108501) and contract (106501) messages that name it as their client.
      */
     private JsonObject client(PlatformState.Session s, String id) {
-        PlatformState.Group found = null;
-        for (PlatformState.Group g : state.groups.values()) {
-            if (id.equals(g.number()) || id.equals(PlatformState.string(g.info, "id"))) {
-                found = g;
-            }
-        }
-        if (found == null || PlatformState.liveRelationOf(found, s.account.userId()) == null) {
+        PlatformState.Group found = clientGroup(s, id);
+        if (found == null) {
             return PlatformState.fail(PlatformState.CODE_FAILED, "客户不存在");
         }
-        // the client's id as a string or a number (a contract sends it as a number)
-        java.util.regex.Pattern clientId = java.util.regex.Pattern.compile("\"clientId\":\"?" + PlatformState.string(found.info, "id") + "\"?[,}]");
         int projects = 0;
         int contracts = 0;
-        for (PlatformState.StoredMessage m : state.messages) {
+        for (PlatformState.StoredMessage m : ofClient(s, found)) {
             String type = PlatformState.string(m.json, "type");
-            String data = m.json.toString().replace("\\\"", "\"");
-            if (clientId.matcher(data).find() && "108501".equals(type)) {
-                projects++;
-            } else if (clientId.matcher(data).find() && "106501".equals(type)) {
-                contracts++;
-            }
+            projects += "108501".equals(type) ? 1 : 0;
+            contracts += "106501".equals(type) ? 1 : 0;
         }
         JsonObject info = found.info.deepCopy();
         info.addProperty("projectNum", projects);
@@ -200,6 +195,74 @@ final class CrmCalls implements Part {
             }
         }
         reply.add("relations", relations);
+        return reply;
+    }
+
+    /** The client group (by its id or number) the user is in, or null. */
+    private PlatformState.Group clientGroup(PlatformState.Session s, String id) {
+        for (PlatformState.Group g : state.groups.values()) {
+            if ((id.equals(g.number()) || id.equals(PlatformState.string(g.info, "id"))) && PlatformState.liveRelationOf(g, s.account.userId()) != null) {
+                return g;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The stored messages of the user's groups that name the client as their client: a clientId of its id or number, as a
+     * string or a number (a contract sends it as a number), in the message or the data it carries (msgJson, extension).
+     */
+    private java.util.List<PlatformState.StoredMessage> ofClient(PlatformState.Session s, PlatformState.Group client) {
+        java.util.regex.Pattern clientId = java.util.regex.Pattern.compile(
+                "\"clientId\":\"?(" + PlatformState.string(client.info, "id") + "|" + client.number() + ")\"?[,}]");
+        java.util.List<PlatformState.StoredMessage> list = new java.util.ArrayList<>();
+        for (PlatformState.StoredMessage m : state.messages) {
+            PlatformState.Group g = state.groups.get(PlatformState.string(m.json, "groupId"));
+            if (g != null && PlatformState.liveRelationOf(g, s.account.userId()) != null
+                    && clientId.matcher(m.json.toString().replace("\\\"", "\"")).find()) {
+                list.add(m);
+            }
+        }
+        return list;
+    }
+
+    /**
+     * GET /v1/crm/summary?type=client_summary&id=: the client's stored messages (ofClient) of each type that has an app in
+     * its message's group, a row each with the app's name as title, the type as msgType and their count; then a row for
+     * each of its projects (108501), with the project's message id as bizId, its name as title and its progress as text.
+     */
+    private JsonObject clientSummary(PlatformState.Session s, String id) {
+        PlatformState.Group client = clientGroup(s, id);
+        if (client == null) {
+            return PlatformState.fail(PlatformState.CODE_FAILED, "客户不存在");
+        }
+        java.util.Map<String, JsonObject> byType = new java.util.LinkedHashMap<>();
+        JsonArray projects = new JsonArray();
+        for (PlatformState.StoredMessage m : ofClient(s, client)) {
+            String type = PlatformState.string(m.json, "type");
+            for (JsonElement app : apps) {
+                if (type.equals(PlatformState.string(app.getAsJsonObject(), "type"))
+                        && PlatformState.string(m.json, "groupId").equals(PlatformState.string(app.getAsJsonObject(), "groupId"))) {
+                    JsonObject row = byType.computeIfAbsent(type, t -> new JsonObject());
+                    row.addProperty("title", PlatformState.string(app.getAsJsonObject(), "name"));
+                    row.addProperty("msgType", type);
+                    row.addProperty("count", row.has("count") ? row.get("count").getAsInt() + 1 : 1);
+                }
+            }
+            if ("108501".equals(type) && !PlatformState.isBlank(PlatformState.string(m.json, "extension"))) {
+                JsonObject project = com.google.gson.JsonParser.parseString(PlatformState.string(m.json, "extension")).getAsJsonObject();
+                JsonObject row = new JsonObject();
+                row.addProperty("bizId", Long.parseLong(PlatformState.string(m.json, "id")));
+                row.addProperty("title", PlatformState.string(project, "projectName"));
+                row.addProperty("text", PlatformState.string(project, "progressDesc"));
+                projects.add(row);
+            }
+        }
+        JsonArray items = new JsonArray();
+        byType.values().forEach(items::add);
+        items.addAll(projects);
+        JsonObject reply = PlatformState.ok();
+        reply.add("items", items);
         return reply;
     }
 
