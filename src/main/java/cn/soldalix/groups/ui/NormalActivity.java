@@ -61,9 +61,9 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return createIntent(context, fragmentClass);
     }
 
-    /** The messages its options name (BaseListFragment2, the options as JSON under "options"). */
+    /** The messages its options name (MessageSearchFragment, the options as JSON under "options"). */
     public static Intent createMessageIntent(Context context, BaseListFragment2.HonorRecordArgs args) {
-        return createIntent(context, BaseListFragment2.class).putExtra("options", args.toJson());
+        return createIntent(context, cn.soldalix.groups.ui.fragment.MessageSearchFragment.class).putExtra("options", args.toJson());
     }
 
     /**

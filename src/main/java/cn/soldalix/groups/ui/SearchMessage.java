@@ -8,7 +8,7 @@ import cn.soldalix.groups.ui.base.MGBaseFragmentActivity;
 import cn.soldalix.groups.ui.fragment.BaseListFragment2;
 
 /**
- * The messages found for a search's options (BaseListFragment2, the options as JSON under
+ * The messages found for a search's options (MessageSearchFragment, the options as JSON under
  * "options", as NormalActivity.createMessageIntent passes them).
  */
 public class SearchMessage extends MGBaseFragmentActivity {
@@ -45,6 +45,6 @@ public class SearchMessage extends MGBaseFragmentActivity {
 
     @Override
     protected Fragment createFragment() {
-        return MGBaseFragmentActivity.newFragment(BaseListFragment2.class, getIntent());
+        return MGBaseFragmentActivity.newFragment(cn.soldalix.groups.ui.fragment.MessageSearchFragment.class, getIntent());
     }
 }

@@ -440,12 +440,16 @@ public class BaseListFragment2 extends BaseFragment implements LoaderManager.Loa
         if (TextUtils.isEmpty(message.getGroupId())) {
             message.setGroupId(args.groupId);
         }
-        String type = args.messageType != null ? args.messageType : messageType;
+        String type = args.messageType != null ? args.messageType : args.msgType != null ? args.msgType : messageType;
         if (type != null) {
             message.setMessageType(type);
         }
-        if (args.msgId != null && TextUtils.isDigitsOnly(args.msgId)) {
-            message.setMessageId(Long.valueOf(args.msgId));
+        String msgId = args.msgId != null ? args.msgId : args.bizId;
+        if (msgId != null && TextUtils.isDigitsOnly(msgId)) {
+            message.setMessageId(Long.valueOf(msgId));
+        }
+        if (args.subject != null) {
+            message.setSubject(args.subject);
         }
         if (message.getUserId() == null && args.userId != null && TextUtils.isDigitsOnly(args.userId)) {
             message.setUserId(Long.valueOf(args.userId));
@@ -458,6 +462,31 @@ public class BaseListFragment2 extends BaseFragment implements LoaderManager.Loa
         }
         if (args.keyword != null) {
             message.setContent(args.keyword);
+        }
+    }
+
+    /**
+     * Asks the platform for the messages the options name and shows what it found alone (the rows
+     * kept before are dropped): a keyword, or the files (search type 6), by the search (request
+     * 1085, type the search type); else the list of the options' message type (request 1087), its
+     * body the message prepareMessage fills.
+     */
+    protected void requestMessages() {
+        cancelRequests();
+        getActivity().getContentResolver().delete(getContentUri(), null, null);
+        restartLoader();
+        cn.soldalix.groups.logic.transport.data.GetMessageListOptions message =
+                new cn.soldalix.groups.logic.transport.data.GetMessageListOptions();
+        message.setGroupNumber(groupNumber);
+        prepareMessage(message);
+        cn.soldalix.groups.logic.transport.http.base.WeakRefResponseListener listener =
+                new cn.soldalix.groups.logic.transport.http.base.WeakRefResponseListener(this);
+        if (!TextUtils.isEmpty(message.getContent()) || getSearchType() == 6) {
+            currentCall = messageManager.searchByKeyword(message, getCurrentUserId(), 0, getSearchType(),
+                    getContentUri(), listener);
+        } else {
+            currentCall = messageManager.getMessageList(message, 0, searchArgs.messageType != null
+                    ? searchArgs.messageType : searchArgs.msgType, getCurrentUserId(), 1, getContentUri(), listener);
         }
     }
 

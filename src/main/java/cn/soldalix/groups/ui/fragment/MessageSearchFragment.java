@@ -11,6 +11,18 @@ import cn.soldalix.groups.utils.FragmentName;
 @FragmentName("MessageSearchFragment")
 public class MessageSearchFragment extends BaseListFragment2 {
 
+    /** The list is asked for as the screen opens. */
+    @Override
+    protected void onLoadData() {
+        requestMessages();
+    }
+
+    /** Pulled down: the list is asked for again. */
+    @Override
+    protected void refreshData() {
+        requestMessages();
+    }
+
     /** The options of the list with the conditions of a summary query. */
     public static class HonorRecordArgs extends BaseListFragment2.HonorRecordArgs {
         private String schoolTypeId;
