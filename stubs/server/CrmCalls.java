@@ -1,4 +1,4 @@
-// Stand-in for the school platform's HTTP API (see PlatformServer): the calls of CRM (clients, channels, projects, work orders, contracts, goods),
+// Stand-in for the school platform's HTTP API (see PlatformServer): the calls of CRM (clients, their summary and message lists, channels, projects, work orders, contracts, goods),
 // answered from PlatformState and this part's seed entries (stubs/server/seed-crm.json).
 package server;
 
@@ -40,6 +40,17 @@ final class CrmCalls implements Part {
         }
         if (call.is("GET", "/v1/crm/summary") && "client_summary".equals(call.param("type"))) {
             return clientSummary(call.session(), String.valueOf(call.param("id")));
+        }
+        if (call.is("POST", "/v1/message/list")) {
+            JsonObject body = call.jsonObject();
+            PlatformState.StoredMessage project = stored(PlatformState.string(body, "messageId"));
+            PlatformState.Group client = clientGroup(call.session(), String.valueOf(PlatformState.string(body, "groupId")));
+            if (client != null && "16".equals(PlatformState.string(client.info, "type")) && !client.number().equals(PlatformState.string(body, "groupNumber"))) {
+                return clientMessages(call.session(), client, call.param("category"));
+            }
+            if (project != null && "108501".equals(PlatformState.string(project.json, "type")) && PlatformState.isBlank(call.param("category"))) {
+                return projectMessages(call.session(), project);
+            }
         }
         if (call.is("GET", "/v1/crm/schools")) {
             call.session();
@@ -263,6 +274,53 @@ final class CrmCalls implements Part {
         items.addAll(projects);
         JsonObject reply = PlatformState.ok();
         reply.add("items", items);
+        return reply;
+    }
+
+    /**
+     * POST /v1/message/list whose body's groupId is a client group's and groupNumber another group's (a client's 相关项目 /
+     * 相关合同, a summary row of its messages): the client's stored messages (ofClient) of the category (their type or categoryId) where given, newest
+     * first, all in one page.
+     */
+    private JsonObject clientMessages(PlatformState.Session s, PlatformState.Group client, String category) {
+        java.util.List<PlatformState.StoredMessage> found = new java.util.ArrayList<>();
+        for (PlatformState.StoredMessage m : ofClient(s, client)) {
+            if (PlatformState.isBlank(category) || category.equals(PlatformState.string(m.json, "type"))
+                    || category.equals(PlatformState.string(m.json, "categoryId"))) {
+                found.add(m);
+            }
+        }
+        return listReply(found);
+    }
+
+    /**
+     * POST /v1/message/list of no category whose body's messageId is a stored project's (a client's summary row of a
+     * project, its bizId): the project and the stored messages of the user's groups that name it (a projectId or
+     * relationId of its id, as a string or a number, in the message or its data), newest first, all in one page.
+     */
+    private JsonObject projectMessages(PlatformState.Session s, PlatformState.StoredMessage project) {
+        String id = PlatformState.string(project.json, "id");
+        java.util.regex.Pattern names = java.util.regex.Pattern.compile("\"(projectId|relationId)\":\"?" + id + "\"?[,}]");
+        java.util.List<PlatformState.StoredMessage> found = new java.util.ArrayList<>();
+        for (PlatformState.StoredMessage m : state.messages) {
+            PlatformState.Group g = state.groups.get(PlatformState.string(m.json, "groupId"));
+            if (g != null && PlatformState.liveRelationOf(g, s.account.userId()) != null
+                    && (m == project || names.matcher(m.json.toString().replace("\\\"", "\"")).find())) {
+                found.add(m);
+            }
+        }
+        return listReply(found);
+    }
+
+    /** The messages, newest first, as POST /v1/message/list answers a last page. */
+    private static JsonObject listReply(java.util.List<PlatformState.StoredMessage> found) {
+        found.sort((a, b) -> a.time != b.time ? Long.compare(b.time, a.time) : Long.compare(b.seq, a.seq));
+        JsonArray list = new JsonArray();
+        found.forEach(m -> list.add(m.json.deepCopy()));
+        JsonObject reply = PlatformState.ok();
+        reply.add("messages", list);
+        reply.addProperty("total", found.size());
+        reply.addProperty("state", PlatformState.STATE_NO_MORE);
         return reply;
     }
 

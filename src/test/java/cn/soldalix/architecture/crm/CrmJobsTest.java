@@ -848,4 +848,37 @@ public class CrmJobsTest {
         }
         runner.run(500, null);
     }
+
+    /** From the client's info page, taps the row and waits for the list it opens to show the text; returns the list's texts. */
+    private String listOpened(Activity screen, int rowId, String text) {
+        click(screen, rowId);
+        runner.run(8000, () -> runner.front() != screen && texts(runner.front().getWindow().getDecorView()).contains(text));
+        String shown = texts(runner.front().getWindow().getDecorView());
+        runner.front().finish();
+        returnTo(screen);
+        return shown;
+    }
+
+    @Test
+    public void clientsProjectsAndContractsAreListedFromItsInfo() {
+        Activity screen = openClientInfo();
+        String contracts = listOpened(screen, R.id.about_contract, "阳光小学录播教室合同");
+        // 阳光小学's contracts, not 明德中学's of the same group
+        assertTrue(contracts, contracts.startsWith("|相关合同|") && contracts.contains("阳光小学录播教室合同") && !contracts.contains("明德中学"));
+        String projects = listOpened(screen, R.id.about_project, "|项目|");
+        assertTrue(projects, projects.startsWith("|相关项目|") && !projects.contains("|合同|"));
+    }
+
+    @Test
+    public void clientsSummaryRowsShowItsAppsAndAProjectsRowListsItsMessages() {
+        Activity screen = openClientInfo();
+        runner.run(8000, () -> texts(screen.findViewById(R.id.summary_item)).contains("阳光小学录播教室|"));
+        String rows = texts(screen.findViewById(R.id.summary_item));
+        assertTrue(rows, rows.startsWith("开户|") && rows.contains("|合同|") && rows.contains("|项目|") && rows.contains("|阳光小学录播教室|洽谈中|"));
+        tapText(screen, "阳光小学录播教室");
+        runner.run(8000, () -> runner.front() != screen && texts(runner.front().getWindow().getDecorView()).contains("阳光小学录播教室合同"));
+        // the project and the contract made for it
+        String listed = texts(runner.front().getWindow().getDecorView());
+        assertTrue(listed, listed.startsWith("|阳光小学录播教室|") && listed.contains("|项目|") && listed.contains("阳光小学录播教室合同") && !listed.contains("开户"));
+    }
 }
