@@ -1,4 +1,4 @@
-// Stand-in for the school platform's HTTP API (see PlatformServer): the calls of CRM (clients, channels, projects, work orders, contracts, goods),
+// Stand-in for the school platform's HTTP API (see PlatformServer): the calls of CRM (clients, their summary and message lists, channels, projects, work orders, contracts, goods),
 // answered from PlatformState and this part's seed entries (stubs/server/seed-crm.json).
 package server;
 
@@ -16,11 +16,14 @@ final class CrmCalls implements Part {
     private final PlatformState state;
     /** The seed's "crm" entries: products (with their components), PES schools, approval categories by group number. */
     private final JsonObject crm;
+    /** The seed's apps of the groups ("groupApps": groupId the group's number, type, name): the names of a client's summary rows. */
+    private final JsonArray apps;
 
     CrmCalls(PlatformState state, JsonObject seed) {
         this.state = state;
         JsonElement e = seed == null ? null : seed.get("crm");
         this.crm = e != null && e.isJsonObject() ? e.getAsJsonObject().deepCopy() : new JsonObject();
+        this.apps = seed == null ? new JsonArray() : PlatformState.array(seed, "groupApps").deepCopy();
         // a seed message's publish state is its status (the app's getPublishState), which store() sets to "1"
         for (JsonElement m : seed == null ? new JsonArray() : PlatformState.array(seed, "messages")) {
             PlatformState.StoredMessage stored = stored(PlatformState.string(m.getAsJsonObject(), "id"));
@@ -34,6 +37,20 @@ final class CrmCalls implements Part {
     public JsonObject answer(Call call) throws IOException {
         if (call.is("GET", "/v1/crm/client/*")) {
             return client(call.session(), call.arg(0));
+        }
+        if (call.is("GET", "/v1/crm/summary") && "client_summary".equals(call.param("type"))) {
+            return clientSummary(call.session(), String.valueOf(call.param("id")));
+        }
+        if (call.is("POST", "/v1/message/list")) {
+            JsonObject body = call.jsonObject();
+            PlatformState.StoredMessage project = stored(PlatformState.string(body, "messageId"));
+            PlatformState.Group client = clientGroup(call.session(), String.valueOf(PlatformState.string(body, "groupId")));
+            if (client != null && "16".equals(PlatformState.string(client.info, "type")) && !client.number().equals(PlatformState.string(body, "groupNumber"))) {
+                return clientMessages(call.session(), client, call.param("category"));
+            }
+            if (project != null && "108501".equals(PlatformState.string(project.json, "type")) && PlatformState.isBlank(call.param("category"))) {
+                return projectMessages(call.session(), project);
+            }
         }
         if (call.is("GET", "/v1/crm/schools")) {
             call.session();
@@ -160,27 +177,16 @@ final class CrmCalls implements Part {
      * contracts: the stored project (108501) and contract (106501) messages that name it as their client.
      */
     private JsonObject client(PlatformState.Session s, String id) {
-        PlatformState.Group found = null;
-        for (PlatformState.Group g : state.groups.values()) {
-            if (id.equals(g.number()) || id.equals(PlatformState.string(g.info, "id"))) {
-                found = g;
-            }
-        }
-        if (found == null || PlatformState.liveRelationOf(found, s.account.userId()) == null) {
+        PlatformState.Group found = clientGroup(s, id);
+        if (found == null) {
             return PlatformState.fail(PlatformState.CODE_FAILED, "客户不存在");
         }
-        // the client's id as a string or a number (a contract sends it as a number)
-        java.util.regex.Pattern clientId = java.util.regex.Pattern.compile("\"clientId\":\"?" + PlatformState.string(found.info, "id") + "\"?[,}]");
         int projects = 0;
         int contracts = 0;
-        for (PlatformState.StoredMessage m : state.messages) {
+        for (PlatformState.StoredMessage m : ofClient(s, found)) {
             String type = PlatformState.string(m.json, "type");
-            String data = m.json.toString().replace("\\\"", "\"");
-            if (clientId.matcher(data).find() && "108501".equals(type)) {
-                projects++;
-            } else if (clientId.matcher(data).find() && "106501".equals(type)) {
-                contracts++;
-            }
+            projects += "108501".equals(type) ? 1 : 0;
+            contracts += "106501".equals(type) ? 1 : 0;
         }
         JsonObject info = found.info.deepCopy();
         info.addProperty("projectNum", projects);
@@ -200,6 +206,121 @@ final class CrmCalls implements Part {
             }
         }
         reply.add("relations", relations);
+        return reply;
+    }
+
+    /** The client group (by its id or number) the user is in, or null. */
+    private PlatformState.Group clientGroup(PlatformState.Session s, String id) {
+        for (PlatformState.Group g : state.groups.values()) {
+            if ((id.equals(g.number()) || id.equals(PlatformState.string(g.info, "id"))) && PlatformState.liveRelationOf(g, s.account.userId()) != null) {
+                return g;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The stored messages of the user's groups that name the client as their client: a clientId of its id or number, as a
+     * string or a number (a contract sends it as a number), in the message or the data it carries (msgJson, extension).
+     */
+    private java.util.List<PlatformState.StoredMessage> ofClient(PlatformState.Session s, PlatformState.Group client) {
+        java.util.regex.Pattern clientId = java.util.regex.Pattern.compile(
+                "\"clientId\":\"?(" + PlatformState.string(client.info, "id") + "|" + client.number() + ")\"?[,}]");
+        java.util.List<PlatformState.StoredMessage> list = new java.util.ArrayList<>();
+        for (PlatformState.StoredMessage m : state.messages) {
+            PlatformState.Group g = state.groups.get(PlatformState.string(m.json, "groupId"));
+            if (g != null && PlatformState.liveRelationOf(g, s.account.userId()) != null
+                    && clientId.matcher(m.json.toString().replace("\\\"", "\"")).find()) {
+                list.add(m);
+            }
+        }
+        return list;
+    }
+
+    /**
+     * GET /v1/crm/summary?type=client_summary&id=: the client's stored messages (ofClient) of each type that has an app in
+     * its message's group, a row each with the app's name as title, the type as msgType and their count; then a row for
+     * each of its projects (108501), with the project's message id as bizId, its name as title and its progress as text.
+     */
+    private JsonObject clientSummary(PlatformState.Session s, String id) {
+        PlatformState.Group client = clientGroup(s, id);
+        if (client == null) {
+            return PlatformState.fail(PlatformState.CODE_FAILED, "客户不存在");
+        }
+        java.util.Map<String, JsonObject> byType = new java.util.LinkedHashMap<>();
+        JsonArray projects = new JsonArray();
+        for (PlatformState.StoredMessage m : ofClient(s, client)) {
+            String type = PlatformState.string(m.json, "type");
+            for (JsonElement app : apps) {
+                if (type.equals(PlatformState.string(app.getAsJsonObject(), "type"))
+                        && PlatformState.string(m.json, "groupId").equals(PlatformState.string(app.getAsJsonObject(), "groupId"))) {
+                    JsonObject row = byType.computeIfAbsent(type, t -> new JsonObject());
+                    row.addProperty("title", PlatformState.string(app.getAsJsonObject(), "name"));
+                    row.addProperty("msgType", type);
+                    row.addProperty("count", row.has("count") ? row.get("count").getAsInt() + 1 : 1);
+                }
+            }
+            if ("108501".equals(type) && !PlatformState.isBlank(PlatformState.string(m.json, "extension"))) {
+                JsonObject project = com.google.gson.JsonParser.parseString(PlatformState.string(m.json, "extension")).getAsJsonObject();
+                JsonObject row = new JsonObject();
+                row.addProperty("bizId", Long.parseLong(PlatformState.string(m.json, "id")));
+                row.addProperty("title", PlatformState.string(project, "projectName"));
+                row.addProperty("text", PlatformState.string(project, "progressDesc"));
+                projects.add(row);
+            }
+        }
+        JsonArray items = new JsonArray();
+        byType.values().forEach(items::add);
+        items.addAll(projects);
+        JsonObject reply = PlatformState.ok();
+        reply.add("items", items);
+        return reply;
+    }
+
+    /**
+     * POST /v1/message/list whose body's groupId is a client group's and groupNumber another group's (a client's 相关项目 /
+     * 相关合同, a summary row of its messages): the client's stored messages (ofClient) of the category (their type or categoryId) where given, newest
+     * first, all in one page.
+     */
+    private JsonObject clientMessages(PlatformState.Session s, PlatformState.Group client, String category) {
+        java.util.List<PlatformState.StoredMessage> found = new java.util.ArrayList<>();
+        for (PlatformState.StoredMessage m : ofClient(s, client)) {
+            if (PlatformState.isBlank(category) || category.equals(PlatformState.string(m.json, "type"))
+                    || category.equals(PlatformState.string(m.json, "categoryId"))) {
+                found.add(m);
+            }
+        }
+        return listReply(found);
+    }
+
+    /**
+     * POST /v1/message/list of no category whose body's messageId is a stored project's (a client's summary row of a
+     * project, its bizId): the project and the stored messages of the user's groups that name it (a projectId or
+     * relationId of its id, as a string or a number, in the message or its data), newest first, all in one page.
+     */
+    private JsonObject projectMessages(PlatformState.Session s, PlatformState.StoredMessage project) {
+        String id = PlatformState.string(project.json, "id");
+        java.util.regex.Pattern names = java.util.regex.Pattern.compile("\"(projectId|relationId)\":\"?" + id + "\"?[,}]");
+        java.util.List<PlatformState.StoredMessage> found = new java.util.ArrayList<>();
+        for (PlatformState.StoredMessage m : state.messages) {
+            PlatformState.Group g = state.groups.get(PlatformState.string(m.json, "groupId"));
+            if (g != null && PlatformState.liveRelationOf(g, s.account.userId()) != null
+                    && (m == project || names.matcher(m.json.toString().replace("\\\"", "\"")).find())) {
+                found.add(m);
+            }
+        }
+        return listReply(found);
+    }
+
+    /** The messages, newest first, as POST /v1/message/list answers a last page. */
+    private static JsonObject listReply(java.util.List<PlatformState.StoredMessage> found) {
+        found.sort((a, b) -> a.time != b.time ? Long.compare(b.time, a.time) : Long.compare(b.seq, a.seq));
+        JsonArray list = new JsonArray();
+        found.forEach(m -> list.add(m.json.deepCopy()));
+        JsonObject reply = PlatformState.ok();
+        reply.add("messages", list);
+        reply.addProperty("total", found.size());
+        reply.addProperty("state", PlatformState.STATE_NO_MORE);
         return reply;
     }
 
