@@ -893,6 +893,8 @@ public class CrmJobsTest {
 
     /** From the client's info page, taps the row and waits for the list it opens to show the text; returns the list's texts. */
     private String listOpened(Activity screen, int rowId, String text) {
+        // the row's count shows once the platform's client info came
+        runner.run(8000, () -> ((TextView) screen.findViewById(rowId).findViewById(R.id.value)).length() > 0);
         click(screen, rowId);
         runner.run(8000, () -> runner.front() != screen && texts(runner.front().getWindow().getDecorView()).contains(text));
         String shown = texts(runner.front().getWindow().getDecorView());
