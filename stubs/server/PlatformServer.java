@@ -299,7 +299,7 @@ public class PlatformServer {
             PlatformState.Session s = checkMethod(exchange, method, "GET") ? session(exchange) : null;
             if (s != null) {
                 send(exchange, 200, state.search(s, query.get("keyword"), query.get("groupNumber"),
-                        (int) longOf(query.get("page"))));
+                        (int) longOf(query.get("page")), query.get("type")));
             }
             return;
         }

@@ -509,7 +509,8 @@ public class PlatformState {
     /**
      * POST /v1/message/list: messages of the user's groups, newest first; of one group when the options
      * name it (groupNumber, matched against the message key that groupKey names, groupId by default);
-     * of one category when it is given (matched against the message's type or categoryId). direction
+     * of one category when it is given (matched against the message's type or categoryId); of one app when
+     * the options' subject names it (a message that names its app, by subject or appId, names that one). direction
      * "up" with a startTime gives the page older than startTime, "down" with a startTime what is newer;
      * without a startTime the newest page. total counts every message that matches; state tells whether
      * older ones are left.
@@ -523,6 +524,7 @@ public class PlatformState {
         }
         String direction = options == null ? null : firstOf(options, "direction", "extensionType");
         long start = options == null ? -1 : parseTime(firstOf(options, "startTime", "createTime"));
+        String subject = string(options, "subject");
 
         List<StoredMessage> matching = new ArrayList<>();
         for (int i = messages.size() - 1; i >= 0; i--) {
@@ -536,6 +538,10 @@ public class PlatformState {
             }
             if (!isBlank(category) && !category.equals(string(m.json, "type"))
                     && !category.equals(string(m.json, "categoryId"))) {
+                continue;
+            }
+            String app = firstOf(m.json, "subject", "appId");
+            if (!isBlank(subject) && !isBlank(app) && !subject.equals(app)) {
                 continue;
             }
             matching.add(m);
@@ -576,10 +582,12 @@ public class PlatformState {
      * GET /v1/message/search: in the user's groups (the one numbered groupNumber when given), the
      * messages whose title or content holds keyword, newest first, page page of PAGE_SIZE, and the
      * first SEARCH_USERS members whose name or mobile holds it (one row per user). hasMoreMsg and
-     * hasMoreUser count what is left beyond those.
+     * hasMoreUser count what is left beyond those. type 6 finds the messages with files (a "file"
+     * media or attachments), the keyword then being optional.
      */
-    synchronized JsonObject search(Session s, String keyword, String groupNumber, int page) {
-        if (isBlank(keyword)) {
+    synchronized JsonObject search(Session s, String keyword, String groupNumber, int page, String type) {
+        boolean files = "6".equals(type);
+        if (isBlank(keyword) && !files) {
             return fail(CODE_FAILED, "请输入关键字");
         }
         String userId = s.account.userId();
@@ -590,7 +598,8 @@ public class PlatformState {
                     || (!isBlank(groupNumber) && !groupNumber.equals(g.number()))) {
                 continue;
             }
-            if (contains(string(m.json, "title"), keyword) || contains(string(m.json, "content"), keyword)) {
+            if ((isBlank(keyword) || contains(string(m.json, "title"), keyword) || contains(string(m.json, "content"), keyword))
+                    && (!files || hasFile(m.json))) {
                 found.add(m);
             }
         }
@@ -605,7 +614,7 @@ public class PlatformState {
         List<String> seen = new ArrayList<>();
         int moreUsers = 0;
         for (Group g : groups.values()) {
-            if (liveRelationOf(g, userId) == null || (!isBlank(groupNumber) && !groupNumber.equals(g.number()))) {
+            if (isBlank(keyword) || liveRelationOf(g, userId) == null || (!isBlank(groupNumber) && !groupNumber.equals(g.number()))) {
                 continue;
             }
             for (Relation r : g.relations) {
@@ -631,6 +640,15 @@ public class PlatformState {
         reply.addProperty("status", found.size() > from + PAGE_SIZE ? STATE_MORE : STATE_NO_MORE);
         reply.addProperty("hasMoreUser", moreUsers);
         return reply;
+    }
+
+    private static boolean hasFile(JsonObject message) {
+        for (JsonElement media : array(message, "medias")) {
+            if (media.isJsonObject() && "file".equals(string(media.getAsJsonObject(), "type"))) {
+                return true;
+            }
+        }
+        return array(message, "attachments").size() > 0;
     }
 
     private static boolean contains(String text, String keyword) {

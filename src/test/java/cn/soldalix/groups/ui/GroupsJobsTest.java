@@ -288,6 +288,47 @@ public class GroupsJobsTest {
         assertTrue(runner.viewTree(), runner.viewTree().contains("报名截止到周三") && !runner.viewTree().contains("请带一本喜欢的书"));
     }
 
+    /** The online page's app cells, 文件 and 班级风采 list the class's messages of that app, with files, of that app's posts. */
+    @Test
+    public void onlinePagesAppCellsAndFilesListTheClasssMessages() {
+        AppRunner runner = home();
+        openOnlinePage(runner, "三年级二班");
+        String[][] cells = {{"活动", "秋季运动会"}, {"活动报名", "秋游报名"}, {"文件", "期中复习资料"}, {"班级风采", "合唱比赛风采"}};
+        for (String[] cell : cells) {
+            tapPanelCell(runner, cell[0]);
+            runner.run(20000, () -> runner.front() instanceof SearchMessage && runner.viewTree().contains("#title \"" + cell[1] + "\""));
+            String screen = runner.viewTree();
+            assertTrue(screen, screen.contains("#title \"" + cell[1] + "\"") && screen.split("#title ").length == 2);
+            runner.click(R.id.title_left_img_btn);
+            runner.run(3000, () -> !(runner.front() instanceof SearchMessage));
+        }
+    }
+
+    /** An official account's card: its avatar and its sender's line list the account's messages of its type, its #topic# those with the topic. */
+    @Test
+    public void officialAccountsCardListsTheAccountsMessagesOfItsTypeAndTopic() {
+        AppRunner runner = home();
+        clickText(runner, "实验小学公众号");
+        runner.run(20000, () -> AppRunner.findText(runner.front().getWindow().getDecorView(), "#安全教育# 周三下午消防队来校讲座。") != null);
+        clickText(runner, "#安全教育# 周三下午消防队来校讲座。");
+        runner.run(20000, () -> runner.front() instanceof ViewOfficalAccountMessage && runner.viewTree().contains("\"张校长\""));
+        for (int control : new int[]{R.id.avatar, R.id.business_name}) {
+            runner.click(control);
+            runner.run(20000, () -> runner.front() instanceof SearchMessage && runner.viewTree().contains("#title \"防火讲座\""));
+            String screen = runner.viewTree();
+            assertTrue(screen, screen.contains("#title \"国庆放假安排\"") && !screen.contains("校园开放日"));
+            runner.click(R.id.title_left_img_btn);
+            runner.run(3000, () -> runner.front() instanceof ViewOfficalAccountMessage);
+        }
+        // the topic's tap: what the text's LinkMovementMethod calls on a finger up over #安全教育#
+        TextView text = runner.front().findViewById(R.id.expand_text);
+        android.text.style.ClickableSpan[] topic = ((android.text.Spanned) text.getText()).getSpans(0, 1, android.text.style.ClickableSpan.class);
+        topic[0].onClick(text);
+        runner.run(20000, () -> runner.front() instanceof SearchMessage && runner.viewTree().contains("#title \"防火讲座\""));
+        // 三年级二班's 安全教育 is not the account's
+        assertTrue(runner.viewTree(), runner.viewTree().split("#title ").length == 2);
+    }
+
     /** The online page's cell of a 1062 app opens the app's detail: its name and its managers row. */
     @Test
     public void onlinePagesClientSignAppOpensItsDetail() {
