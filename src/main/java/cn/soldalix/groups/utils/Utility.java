@@ -1179,7 +1179,7 @@ public final class Utility {
         }
         ArrayList<String> ids = new ArrayList<String>(groups.size());
         for (cn.soldalix.groups.logic.transport.data.GroupInfo group : groups) {
-            ids.add(group.getGroupId());
+            ids.add(group.getId() == null ? null : String.valueOf(group.getId()));
         }
         return ids;
     }

@@ -158,6 +158,8 @@ public class PublishKindsTest {
                     test.runner.type(R.id.title, "午休纪律");
                     // every class and every group of the school, the places untouched
                     test.range(form, "教室", test.places().subList(0, 2), "群组", test.places().subList(2, 5));
+                    // reopened before sending, the range shows them ticked and keeps them
+                    test.rangeKept(form);
                 }, null, null, null, "公告：午休时间改到十二点半"},
                 {"活动报名", "1169", "请输入标题", (Fill) (test, form) -> {
                     test.runner.type(R.id.publish_enter_title, "亲子运动会");
@@ -335,13 +337,7 @@ public class PublishKindsTest {
         }
         if (editor.findViewById(R.id.range) != null) {
             // the range screen opened from the edit shows the kept places ticked; confirmed, it keeps them
-            editor.findViewById(R.id.range).performClick();
-            runner.run(10000, () -> runner.front() != editor && places().stream().allMatch(runner.viewTree()::contains));
-            for (String place : places()) {
-                assertTrue(place, AppRunner.find(placeRow(place), CheckBox.class).isChecked());
-            }
-            runner.click(R.id.title_right_img_btn);
-            runner.run(10000, () -> runner.front() == editor);
+            rangeKept(editor);
         }
         runner.type(R.id.text, edited);
         submit(editor);
@@ -370,6 +366,17 @@ public class PublishKindsTest {
             for (Object row : (List<?>) tabsAndRows[i + 1]) {
                 placeRow((String) row).performClick();
             }
+        }
+        runner.click(R.id.title_right_img_btn);
+        runner.run(10000, () -> runner.front() == form);
+    }
+
+    /** Opens the form's range screen again: the places (classes, groups) of the row are ticked; confirms. */
+    void rangeKept(Activity form) {
+        form.findViewById(R.id.range).performClick();
+        runner.run(10000, () -> runner.front() != form && places().stream().allMatch(runner.viewTree()::contains));
+        for (String place : places()) {
+            assertTrue(place, AppRunner.find(placeRow(place), CheckBox.class).isChecked());
         }
         runner.click(R.id.title_right_img_btn);
         runner.run(10000, () -> runner.front() == form);
