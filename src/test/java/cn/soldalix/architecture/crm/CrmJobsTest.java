@@ -285,6 +285,11 @@ public class CrmJobsTest {
         loginToHome();
         Activity screen = publish("合同");
         fillContract(screen, "新签合同");
+        type(screen, R.id.crm_contract_name, ""); // sent without a name, the form stays and asks for it
+        click(screen, R.id.title_right_img_btn);
+        assertEquals("请输入合同名称", ShadowToast.getTextOfLatestToast());
+        type(screen, R.id.crm_contract_name, "阳光小学录播合同");
+        runner.run(1000, null); // the form takes one send a second
         click(screen, R.id.action); // reopened, the picker shows the product already chosen ticked
         runner.run(5000, () -> runner.front() != screen && texts(runner.front().getWindow().getDecorView()).contains("录播教室|"));
         assertTrue(runner.viewTree(), texts(runner.front().getWindow().getDecorView()).contains("录播教室|确定|"));
