@@ -583,10 +583,11 @@ public class PlatformState {
      * messages whose title or content holds keyword, newest first, page page of PAGE_SIZE, and the
      * first SEARCH_USERS members whose name or mobile holds it (one row per user). hasMoreMsg and
      * hasMoreUser count what is left beyond those. type 6 finds the messages with files (a "file"
-     * media or attachments), the keyword then being optional.
+     * media or attachments), the keyword then being optional; type 1 those that hold it as a topic, #keyword#.
      */
     synchronized JsonObject search(Session s, String keyword, String groupNumber, int page, String type) {
         boolean files = "6".equals(type);
+        String word = "1".equals(type) ? "#" + keyword + "#" : keyword;
         if (isBlank(keyword) && !files) {
             return fail(CODE_FAILED, "请输入关键字");
         }
@@ -598,7 +599,7 @@ public class PlatformState {
                     || (!isBlank(groupNumber) && !groupNumber.equals(g.number()))) {
                 continue;
             }
-            if ((isBlank(keyword) || contains(string(m.json, "title"), keyword) || contains(string(m.json, "content"), keyword))
+            if ((isBlank(keyword) || contains(string(m.json, "title"), word) || contains(string(m.json, "content"), word))
                     && (!files || hasFile(m.json))) {
                 found.add(m);
             }

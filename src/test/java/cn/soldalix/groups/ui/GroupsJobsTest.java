@@ -276,7 +276,9 @@ public class GroupsJobsTest {
                 && screen.contains("\"1条\""));
         clickText(runner, "#读书节#");
         runner.run(20000, () -> runner.viewTree().contains("请带一本喜欢的书"));
-        assertTrue(runner.viewTree(), runner.viewTree().contains("请带一本喜欢的书") && runner.viewTree().contains("报名截止到周三"));
+        // as many rows as the row's 2条: 读书节总结 holds the word only in its title
+        assertTrue(runner.viewTree(), runner.viewTree().contains("请带一本喜欢的书") && runner.viewTree().contains("报名截止到周三")
+                && runner.viewTree().split("#title ").length == 3);
         // a row's time as the app writes times, not the kept milliseconds: 4911 was sent 2024-08-11 09:00:00
         String sent = cn.soldalix.groups.utils.DateUtils.formatDateTime(runner.front(), java.sql.Timestamp.valueOf("2024-08-11 09:00:00").getTime());
         assertTrue(runner.viewTree(), runner.viewTree().contains("#time \"" + sent + "\""));
@@ -325,7 +327,7 @@ public class GroupsJobsTest {
         android.text.style.ClickableSpan[] topic = ((android.text.Spanned) text.getText()).getSpans(0, 1, android.text.style.ClickableSpan.class);
         topic[0].onClick(text);
         runner.run(20000, () -> runner.front() instanceof SearchMessage && runner.viewTree().contains("#title \"防火讲座\""));
-        // 三年级二班's 安全教育 is not the account's
+        // 三年级二班's 安全教育 is not the account's, nor is 安全教育周总结 (the word only in its title) of the topic
         assertTrue(runner.viewTree(), runner.viewTree().split("#title ").length == 2);
     }
 

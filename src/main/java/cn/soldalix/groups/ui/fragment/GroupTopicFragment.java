@@ -17,6 +17,7 @@ import cn.soldalix.groups.logic.transport.data.Message;
 import cn.soldalix.groups.logic.transport.data.MessageListResp;
 import cn.soldalix.groups.logic.transport.http.base.Response;
 import cn.soldalix.groups.logic.transport.http.base.WeakRefResponseListener;
+import cn.soldalix.groups.ui.SearchMessage;
 import cn.soldalix.groups.ui.adapter.BaseListAdapter;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.StringUtils;
@@ -26,7 +27,7 @@ import cn.soldalix.groups.utils.UIAction;
  * The topics of a group (createTopicIntent: the group page's "__topic" panel entry; "group_id", "group_number",
  * "group_name", "group_type"): the topics ("#topic#", as TextSpanConverter marks them) of the group's messages that
  * the search finds (request 1085, keyword "#"), each with its count of messages; a row lists that topic's messages
- * as a tap on a topic in a message does (the keyword search, SearchMessageByKeywordFragment).
+ * in the group as a tap on a topic in a message does (SearchMessage, search type 1).
  */
 @FragmentName("GroupTopicFragment")
 public class GroupTopicFragment extends BaseListFragment3 {
@@ -109,7 +110,7 @@ public class GroupTopicFragment extends BaseListFragment3 {
         search.setSearchType(1);
         search.setKeyword(topic);
         search.setTitle("#" + topic + "#");
-        startActivity(cn.soldalix.oem.SearchMessageByKeywordFragment.newIntent(getActivity(), search));
+        startActivity(SearchMessage.newIntent(getActivity(), search));
     }
 
     /** The rows: a topic and how many of the messages found name it. */
