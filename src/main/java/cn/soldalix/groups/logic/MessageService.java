@@ -647,7 +647,11 @@ public class MessageService extends BaseLogic {
         return new SaveResult(changed);
     }
 
-    private void saveFound(MessageListResp resp, RequestData request) {
+    /**
+     * One reply at a time: replies come on the http threads, and two replies kept at once (the home asks its
+     * list again before the first reply is kept) would each add a message that neither found kept.
+     */
+    private synchronized void saveFound(MessageListResp resp, RequestData request) {
         if (resp.getCode() != 1 || resp.getMessages() == null || request.getUri() == null
                 || request.getUserId() == null) {
             return;

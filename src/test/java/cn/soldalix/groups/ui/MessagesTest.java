@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.PopupMenu;
@@ -31,7 +32,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPopupMenu;
 
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.stream.Collectors;
 
 /** The messages jobs, each run from the start: log in, the home's message list, a card, its screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -114,6 +119,46 @@ public class MessagesTest {
         runner.clickInDialog(app().getString(R.string.ok));
         runner.run(20000, () -> !titles().contains("停水通知"));
         assertTrue(titles().toString(), !titles().contains("停水通知") && titles().contains("周末任务"));
+    }
+
+    @Test
+    public void theHomeListScrolledToItsEndShowsTheOlderMessagesOnceAndStops() {
+        // what the stand-in holds for 三年级二班: its newest page, then the page older than that
+        List<Message> held = heldPage(null);
+        held.addAll(heldPage(held.get(held.size() - 1).getCreateTime()));
+        List<String> heldIds = held.stream().map(m -> String.valueOf(m.getId())).collect(Collectors.toList());
+        assertTrue(heldIds.toString(), heldIds.contains("4224") && heldIds.contains("4225"));
+
+        MGSwipeRefreshListView home = (MGSwipeRefreshListView) runner.front().findViewById(R.id.refresh_list);
+        ListView list = home.getRefreshableView();
+        for (int tries = 0; tries < 5 && list.getCount() - list.getFooterViewsCount() < heldIds.size(); tries++) {
+            int before = list.getCount();
+            list.setSelection(before - list.getFooterViewsCount() - 1); // the last card
+            runner.run(3000, () -> list.getCount() > before);
+        }
+        List<String> ids = new ArrayList<>();
+        for (int i = 0; i < list.getCount(); i++) {
+            if (list.getItemAtPosition(i) instanceof MessageModel) {
+                ids.add(((MessageModel) list.getItemAtPosition(i)).getMsgId());
+            }
+        }
+        assertEquals(heldIds, ids);
+        // none are left: at the end again the list asks for nothing (no load-more row)
+        list.setSelection(list.getCount() - list.getFooterViewsCount() - 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertTrue(runner.viewTree(), !home.isLoadingMore() && home.getFooterView().getVisibility() != View.VISIBLE);
+    }
+
+    /** The stand-in's page of 三年级二班: the newest, or ("up") the one older than startTime. */
+    private List<Message> heldPage(String startTime) {
+        AtomicReference<Response> page = new AtomicReference<>();
+        GetMessageListOptions options = new GetMessageListOptions();
+        options.setGroupNumber("200001");
+        options.setDirection(startTime == null ? "down" : "up");
+        options.setStartTime(startTime);
+        MessageService.getInstance(app()).getMessageList(options, 1, null, "10001", 1, null, page::set);
+        runner.run(20000, () -> page.get() != null);
+        return new ArrayList<>(((MessageListResp) page.get().getData()).getMessages());
     }
 
     @Test

@@ -18,10 +18,11 @@ public class MainDbHelper extends SQLiteOpenHelper {
     /**
      * The column list shared by every table. ds and dm (an app's display mode) are integers that the group lists
      * and the group apps select with a text argument ("ds=?", "dm=?"), as ls (a message's send state) is in the
-     * notices list ("ls=?"): they get integer affinity so that the argument compares as a number.
+     * notices list ("ls=?"), and cTime (a row's time in milliseconds) is in the lists that read on from a time
+     * ("cTime>=?"): they get integer affinity so that the argument compares as a number.
      */
     static final String COLUMNS =
-            "\"aId\",\"appId\",\"app_ca_name\",\"bh\",\"cId\",\"cName\",\"cTime\",\"cardType\","
+            "\"aId\",\"appId\",\"app_ca_name\",\"bh\",\"cId\",\"cName\",\"cTime\" INTEGER,\"cardType\","
             + "\"clientId\",\"content\",\"dm\" INTEGER,\"ds\" INTEGER,\"eTime\",\"et\",\"ex\",\"fcId\",\"fuId\","
             + "\"fua\",\"fun\",\"gId\",\"gName\",\"gNo\",\"groupId\",\"groupLogo\",\"hasO\",\"hc\","
             + "\"isF\",\"isP\",\"isTop\",\"iss\",\"json\",\"lUri\",\"lc\",\"logo\",\"ls\" INTEGER,\"mId\","

@@ -10,19 +10,25 @@ import android.view.View;
 import cn.soldalix.architecture.comm.CardTypeUtil;
 import cn.soldalix.architecture.comm.card.CardActionHelper;
 import cn.soldalix.groups.R;
+import cn.soldalix.groups.logic.Constants;
 import cn.soldalix.groups.logic.MessageLoaderHelper;
 import cn.soldalix.groups.logic.MessageService;
 import cn.soldalix.groups.logic.content.ContentHelper;
 import cn.soldalix.groups.logic.message.MessageListLoader;
 import cn.soldalix.groups.logic.model.MessageModel;
 import cn.soldalix.groups.logic.transport.data.GetMessageListOptions;
+import cn.soldalix.groups.logic.transport.data.Message;
+import cn.soldalix.groups.logic.transport.data.MessageListResp;
 import cn.soldalix.groups.logic.transport.http.base.Response;
 import cn.soldalix.groups.logic.transport.http.base.WeakRefResponseListener;
+import cn.soldalix.groups.ui.view.MGSwipeRefreshListView;
 import cn.soldalix.groups.ui.view.OptionPicker;
+import cn.soldalix.groups.utils.DateUtils;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UIAction;
 
+import java.util.Date;
 import java.util.List;
 
 import retrofit2.Call;
@@ -144,6 +150,21 @@ public class MessageListFragment extends BaseMessageListFragment {
 
     @Override
     protected void refreshFromServer() {
+        requestPage("down", null);
+    }
+
+    /** Scrolled to its end: the page older than the oldest card shown (direction "up" from its time). */
+    @Override
+    public void onLoadMore(MGSwipeRefreshListView view) {
+        if (messages == null || messages.isEmpty()) {
+            getLoadMoreFooter().hide();
+            return;
+        }
+        requestPage("up", DateUtils.formatServerTime(getActivity(), messages.get(messages.size() - 1).getCreateTime()));
+    }
+
+    /** Asks the server for the group's newest page ("down"), or for the page older than startTime ("up"). */
+    private void requestPage(String direction, String startTime) {
         if (TextUtils.isEmpty(groupNumber)) {
             return;
         }
@@ -153,7 +174,8 @@ public class MessageListFragment extends BaseMessageListFragment {
         GetMessageListOptions options = new GetMessageListOptions();
         options.setGroupNumber(groupNumber);
         options.setGroupKey("groupId");
-        options.setDirection("down");
+        options.setDirection(direction);
+        options.setStartTime(startTime);
         pendingCall = messageManager.getMessageList(options, ++requestSeq, category, getCurrentUserId(), 1,
                 getCategoryUri(), new WeakRefResponseListener(this));
     }
@@ -177,8 +199,23 @@ public class MessageListFragment extends BaseMessageListFragment {
             return;
         }
         pendingCall = null;
+        MessageListResp page = response.getData() instanceof MessageListResp ? (MessageListResp) response.getData() : null;
+        List<Message> found = page == null || page.getCode() != 1 ? null : page.getMessages();
+        if (found != null && !found.isEmpty() && request instanceof MessageService.RequestData
+                && "up".equals(((MessageService.RequestData) request).getMessage().getDirection())) {
+            // an older page is kept: the list reads on down to its oldest message
+            Date oldest = DateUtils.parseTime(getActivity(), found.get(found.size() - 1).getCreateTime());
+            MessageListLoader loader = (MessageListLoader) (Loader<?>) getLoaderManager().getLoader(1);
+            if (oldest != null && loader != null) {
+                loader.setAnchor(null, oldest.getTime());
+                loader.onContentChanged();
+            }
+        }
         if (refreshListView != null) {
             refreshListView.stopRefresh();
+            // load-more is on while a page says older messages are left
+            refreshListView.setCanLoadMore(found != null && !found.isEmpty()
+                    && !Constants.AnswerFlags.NO_MORE.equals(page.getState()));
         }
     }
 
