@@ -202,6 +202,7 @@ public class OfficeJobsTest {
         runner.click(R.id.assets_type_layout);
         runner.run(20000, () -> runner.viewTree().contains("电子设备-笔记本电脑"));
         tap("电子设备-笔记本电脑");
+        assertEquals("数量", ((TextView) runner.front().findViewById(R.id.borrow_num_item).findViewById(R.id.key)).getText().toString());
         runner.type(R.id.borrow_num_item, "2");
         runner.click(R.id.plan_to_return_item);
         pickDate(R.id.picker, 3);
@@ -252,6 +253,7 @@ public class OfficeJobsTest {
         runner.click(R.id.assets_type_layout);
         runner.run(20000, () -> runner.viewTree().contains("办公耗材-A4纸"));
         tap("办公耗材-A4纸");
+        assertEquals("数量", ((TextView) runner.front().findViewById(R.id.use_num_item).findViewById(R.id.key)).getText().toString());
         runner.type(R.id.use_num_item, "5");
         sendAssetsJob();
 

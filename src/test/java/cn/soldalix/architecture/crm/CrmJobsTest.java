@@ -285,6 +285,9 @@ public class CrmJobsTest {
         loginToHome();
         Activity screen = publish("合同");
         fillContract(screen, "新签合同");
+        ViewGroup payments = (ViewGroup) screen.findViewById(R.id.pay_type_container); // its add row stays last
+        assertEquals("添加|添加|", texts(screen.findViewById(R.id.action).findViewById(R.id.key))
+                + texts(payments.getChildAt(payments.getChildCount() - 1).findViewById(R.id.key)));
         type(screen, R.id.crm_contract_name, ""); // sent without a name, the form stays and asks for it
         click(screen, R.id.title_right_img_btn);
         assertEquals("请输入合同名称", ShadowToast.getTextOfLatestToast());
@@ -346,6 +349,9 @@ public class CrmJobsTest {
         loginToHome();
         Activity screen = publish("合同");
         fillContract(screen, "续约合同");
+        click(screen, R.id.title_right_img_btn); // sent with no contract renewed, the form stays and asks for it
+        assertEquals("请选择关联合同", ShadowToast.getTextOfLatestToast());
+        runner.run(1000, null); // the form takes one send a second
         click(screen, R.id.crm_relative_contract_item);
         runner.run(5000, () -> runner.front() != screen && texts(runner.front().getWindow().getDecorView()).contains("阳光小学录播教室合同"));
         tapText(runner.front(), "阳光小学录播教室合同");
@@ -407,6 +413,7 @@ public class CrmJobsTest {
         runner.run(5000, () -> runner.front() != screen);
         Activity editor = runner.front();
         ViewGroup rows = (ViewGroup) editor.findViewById(R.id.edit_list);
+        assertEquals("数量|", texts(rows.getChildAt(1).findViewById(R.id.product_name)));
         ((EditText) rows.getChildAt(0).findViewById(R.id.number)).setText("750.5");
         ((EditText) rows.getChildAt(1).findViewById(R.id.number)).setText("4");
         click(editor, R.id.title_right_img_btn);
