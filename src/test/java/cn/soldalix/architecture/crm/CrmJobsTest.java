@@ -930,4 +930,59 @@ public class CrmJobsTest {
         String listed = texts(runner.front().getWindow().getDecorView());
         assertTrue(listed, listed.startsWith("|阳光小学录播教室|") && listed.contains("|项目|") && listed.contains("阳光小学录播教室合同") && !listed.contains("开户"));
     }
+
+    @Test
+    public void contractAndProjectFormsAndTheClientPageNameTheirRows() {
+        loginToHome();
+        Activity contract = publish("合同");
+        assertNamed(contract, R.id.crm_contract_sign_date_item, R.string.crm_contract_sign_date, R.id.crm_contract_over_date_item, R.string.crm_contract_over_date,
+                R.id.crm_contract_client_item, R.string.crm_contract_client, R.id.crm_referral_client_item, R.string.crm_referral_client,
+                R.id.crm_contract_to_item, R.string.crm_contract_to, R.id.crm_contract_project_item, R.string.crm_contract_project,
+                R.id.crm_contract_confirm_item, R.string.crm_contract_confirm_title, R.id.crm_contract_client_type_item, R.string.crm_contract_type,
+                R.id.crm_relative_contract_item, R.string.crm_contract_relative);
+        assertEquals("合同名称", ((EditText) contract.findViewById(R.id.crm_contract_name)).getHint().toString());
+        click(contract, R.id.crm_contract_client_item);
+        runner.run(5000, () -> runner.front() != contract && texts(runner.front().getWindow().getDecorView()).contains("阳光小学"));
+        tapText(runner.front(), "阳光小学");
+        returnTo(contract);
+        // the picked client shows in its named row
+        assertEquals("客户|阳光小学|", texts(contract.findViewById(R.id.crm_contract_client_item)));
+        toHome();
+
+        Activity project = publish("项目");
+        assertEquals("项目名称", ((EditText) project.findViewById(R.id.crm_project_name)).getHint().toString());
+        assertNamed(project, R.id.crm_modify_record, R.string.crm_modify_record, R.id.crm_modify_visit, R.string.crm_project_visit_record);
+        toHome();
+
+        ListView groups = (ListView) runner.front().findViewById(R.id.left_menu).findViewById(R.id.list);
+        groups.performItemClick(null, groupRow("阳光小学"), 0);
+        runner.run(3000, () -> "阳光小学".contentEquals(((TextView) runner.front().findViewById(R.id.title_text_1)).getText()));
+        runner.click(R.id.title_right_img_btn);
+        runner.run(5000, () -> !(runner.front() instanceof Main));
+        runner.click(R.id.user_avatar);
+        runner.run(8000, () -> texts(runner.front().getWindow().getDecorView()).contains("客户名称|阳光小学|"));
+        Activity info = runner.front();
+        assertNamed(info, R.id.managers_item, R.string.crm_client_info_v1p1_managers, R.id.related_item, R.string.crm_client_info_v1p1_related,
+                R.id.add_contact_item, R.string.crm_client_info_v1p1_add_contact, R.id.exit, R.string.crm_client_info_exit);
+        // the page starts with the client's name: no unnamed row above it
+        View name = info.findViewById(R.id.name_item);
+        assertEquals(texts(info.getWindow().getDecorView()), name, ((ViewGroup) name.getParent()).getChildAt(0));
+    }
+
+    /** Each row (id, then the string it is named by) shows its name first. */
+    private static void assertNamed(Activity screen, int... rows) {
+        for (int i = 0; i < rows.length; i += 2) {
+            String shown = texts(screen.findViewById(rows[i]));
+            assertTrue(screen.getResources().getResourceEntryName(rows[i]) + ": " + shown, shown.startsWith(screen.getString(rows[i + 1]) + "|"));
+        }
+    }
+
+    /** Closes the screens in front of the home, one after the other. */
+    private void toHome() {
+        for (int i = 0; i < 5 && !(runner.front() instanceof Main); i++) {
+            Activity screen = runner.front();
+            screen.finish();
+            runner.run(5000, () -> runner.front() != screen);
+        }
+    }
 }
