@@ -274,6 +274,8 @@ public class GroupsJobsTest {
         String screen = runner.viewTree();
         assertTrue(screen, screen.contains("\"#读书节#\"\n") && screen.indexOf("\"2条\"") > screen.indexOf("#读书节#")
                 && screen.contains("\"1条\""));
+        // counted over the search's pages: 21 older #班级日志# messages, more than a page with the others
+        assertTrue(screen, screen.contains("\"#班级日志#\"\n") && screen.indexOf("\"21条\"") > screen.indexOf("#班级日志#"));
         clickText(runner, "#读书节#");
         runner.run(20000, () -> runner.viewTree().contains("请带一本喜欢的书"));
         // as many rows as the row's 2条: 读书节总结 holds the word only in its title

@@ -20,6 +20,7 @@ import cn.soldalix.groups.logic.transport.http.base.WeakRefResponseListener;
 import cn.soldalix.groups.ui.SearchMessage;
 import cn.soldalix.groups.ui.adapter.BaseListAdapter;
 import cn.soldalix.groups.utils.FragmentName;
+import cn.soldalix.groups.utils.NumberUtils;
 import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UIAction;
 
@@ -35,6 +36,8 @@ public class GroupTopicFragment extends BaseListFragment3 {
     private static final Pattern TOPIC = Pattern.compile("#([^#\\n]+)#");
 
     private TopicAdapter adapter;
+    /** The rows {topic, count}, counted over the pages the search has answered so far. */
+    private final List<String[]> topics = new ArrayList<>();
 
     @Override
     protected int getTitleRes() {
@@ -59,8 +62,16 @@ public class GroupTopicFragment extends BaseListFragment3 {
         super.onActivityCreated(savedInstanceState);
         prepareRequest();
         showLoading();
-        MessageService.getInstance(getAppContext()).search("#", getArguments().getString("group_number"),
-                getCurrentUserId(), 0, 0, null, new WeakRefResponseListener(this));
+        search(0);
+    }
+
+    /** Asks page page of the group's messages that the search finds for "#" (request 1085). */
+    private void search(int page) {
+        Message keyword = new Message();
+        keyword.setContent("#");
+        keyword.setGroupNumbers(getArguments().getString("group_number"));
+        MessageService.getInstance(getAppContext()).searchByKeyword(keyword, getCurrentUserId(), page, 0, null,
+                new WeakRefResponseListener(this));
     }
 
     @Override
@@ -75,7 +86,6 @@ public class GroupTopicFragment extends BaseListFragment3 {
             UIAction.handleResponseError(this, getActivity(), response, 0);
             return;
         }
-        List<String[]> topics = new ArrayList<>();
         for (Message m : resp.getMessages() == null ? new ArrayList<Message>() : resp.getMessages()) {
             List<String> own = new ArrayList<>();
             Matcher matcher = TOPIC.matcher(StringUtils.emptyIfNull(m.getTitle()) + "\n" + StringUtils.emptyIfNull(m.getContent()));
@@ -85,6 +95,11 @@ public class GroupTopicFragment extends BaseListFragment3 {
                     count(topics, matcher.group(1));
                 }
             }
+        }
+        if (NumberUtils.orZero(resp.hasMoreMsg).intValue() > 0) {
+            // more messages are left: the next page counts on
+            search(((MessageService.RequestData) response.getRequestInfo().getData()).getPage() + 1);
+            return;
         }
         adapter.setData(topics);
         adapter.notifyDataSetChanged();

@@ -46,6 +46,7 @@ import cn.soldalix.groups.logic.model.MessageModel;
 import cn.soldalix.groups.logic.transport.data.GetMessageListOptions;
 import cn.soldalix.groups.logic.transport.data.Message;
 import cn.soldalix.groups.logic.transport.data.MessageListResp;
+import cn.soldalix.groups.logic.transport.data.QuestionInfo;
 import cn.soldalix.groups.logic.transport.http.base.Response;
 import cn.soldalix.groups.ui.Main;
 import cn.soldalix.groups.ui.PublishMessage;
@@ -306,6 +307,12 @@ public class PublishKindsTest {
         runner.run(20000, () -> heads(cards, stored) && text(cards.getChildAt(0)).contains(card));
         assertTrue(text(home.getWindow().getDecorView()), heads(cards, stored) && text(cards.getChildAt(0)).contains(card));
         assertFalse("the card shows the stored markup", text(home.getWindow().getDecorView()).contains("href="));
+        if ("1032".equals(type)) {
+            // a questionnaire's card reads its text and then the day of its 截止时间 as a deadline
+            String due = QuestionInfo.Questionnaire.fromJson14(stored.getExtension()).getExpirationDate().substring(0, 10);
+            String shownCard = text(cards.getChildAt(0));
+            assertTrue(shownCard, shownCard.contains(content + " 截止：" + due) && !shownCard.contains("表扬"));
+        }
 
         openDetail(cards);
         // a private card (shown "") shows none of the message: it opens who has read it, its receivers among them
