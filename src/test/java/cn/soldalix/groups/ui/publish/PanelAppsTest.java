@@ -12,9 +12,12 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.support.v7.widget.RecyclerView;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.Gson;
 
@@ -35,6 +38,7 @@ import cn.soldalix.groups.AppRunner;
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.MessageService;
 import cn.soldalix.groups.logic.UserInfo;
+import cn.soldalix.groups.logic.content.ContentHelper;
 import cn.soldalix.groups.logic.transport.data.GetMessageListOptions;
 import cn.soldalix.groups.logic.transport.data.Message;
 import cn.soldalix.groups.logic.transport.data.MessageListResp;
@@ -45,7 +49,10 @@ import cn.soldalix.groups.ui.PublishMessage;
 import cn.soldalix.groups.ui.view.AppsEntryViewPager;
 import cn.soldalix.groups.ui.view.picker.DateHourPicker;
 
-/** Apps of the home's publish panel, each from the start to its send: 会议 1040, 课堂考勤 123701. */
+/**
+ * Apps of the home's publish panel, each from the start to its send: 会议 1040, 课堂考勤 123701; and the forms of the
+ * panel name what they ask.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PanelAppsTest {
 
@@ -141,6 +148,103 @@ public class PanelAppsTest {
         assertTrue(kept, punch.getMsgJson().contains("\"deviceType\":\"GPS\""));
     }
 
+    /**
+     * Each form opened from the panel names its fields, rows, check boxes and buttons (a picked value shows in its
+     * named row); a row the form never fills shows not at all.
+     */
+    @Test
+    public void formsNameWhatTheyAsk() {
+        runner.logInToTheHome();
+        openFromHome("活动");
+        named(R.id.event_title, R.string.publish_event_title);
+        runner.click(R.id.start_time_item);
+        runner.front().findViewById(R.id.date_picker).findViewById(R.id.ok).performClick();
+        named(R.id.start_time_item, R.string.publish_event_date);
+        TextView date = (TextView) runner.front().findViewById(R.id.start_time_item).findViewById(R.id.start_time_value);
+        assertTrue(runner.viewTree(), date.isShown() && date.getText().length() > 0);
+        Object[][] forms = {
+                {"秀一秀", R.id.category_type_view, R.string.v_show_item, R.id.student_item, R.string.v_show_student,
+                        R.id.location, R.string.v_show_position},
+                {"作业", R.id.course_view, R.string.publish_homework_course, R.id.category_view,
+                        R.string.publish_homework_category, R.id.visual_view, R.string.view_home_work_permission},
+                {"问卷", R.id.end_time_item, R.string.answer_end_time, R.id.questionnaire_title, R.string.questionnaire_title,
+                        R.id.questionnaire_content, R.string.questionnaire_content, R.id.chk_is_role_on_anonymity,
+                        R.string.questionnaire_anonymity, R.id.chk_is_role_on_visible, R.string.questionnaire_visible},
+                {"公告", R.id.chk_is_comment_on, R.string.publish_school_notice_comment},
+                {"报销", R.id.amount, R.string.crm_pay_amount},
+                {"班级风采", R.id.style_title, R.string.style_title},
+                // rows that nothing fills or makes tappable there show not at all: 问题反馈's end time (its date row,
+                // plan_time_end, is for managers), 采购's row beside the component rows that come with a product
+                {"问题反馈", R.id.end_time_item, 0},
+                {"采购", R.id.item, 0},
+                {"表扬", R.id.save_template, R.string.card_save_template},
+                {"关键事件", R.id.save_template, R.string.card_save_template},
+                // a class group's chapter, with its row
+                {"范文", R.id.chapter, 0},
+                {"背诵", R.id.chapter, 0},
+                // the cover's row holds the image it shows
+                {"直播", R.id.icon_item, R.string.live_cover},
+        };
+        for (Object[] form : forms) {
+            backHome();
+            openFromHome((String) form[0]);
+            for (int i = 1; i < form.length; i += 2) {
+                named((int) form[i], (int) form[i + 1]);
+            }
+        }
+        assertTrue(runner.front().findViewById(R.id.icon_item).findViewById(R.id.icon) instanceof ImageView);
+        backHome();
+        ListView groups = (ListView) runner.front().findViewById(R.id.left_menu).findViewById(R.id.list);
+        for (int i = 0; i < groups.getCount(); i++) {
+            if ("四年级一班".equals(((ContentHelper.ContentRecord) groups.getItemAtPosition(i)).getName())) {
+                groups.performItemClick(null, i, 0);
+            }
+        }
+        runner.run(3000, null);
+        openFromHome("调课");
+        // the exchange's button comes with a course picked in the table
+        runner.run(20000, () -> runner.viewTree().contains("\"语文\n王老师\""));
+        named(R.id.change_btn, 0);
+        AppRunner.findText(runner.front().getWindow().getDecorView(), "语文\n王老师").performClick();
+        runner.run(10000, () -> runner.front().findViewById(R.id.change_btn).isShown());
+        named(R.id.change_btn, R.string.mediation_course_change);
+    }
+
+    /** The view of the front screen shows the string (as its text, its hint or a view's inside it); 0: it is not shown. */
+    private void named(int id, int string) {
+        View view = runner.front().findViewById(id);
+        if (string == 0) {
+            assertTrue(runner.viewTree(), view == null || !view.isShown());
+        } else {
+            String name = runner.front().getString(string);
+            assertTrue(name + " in\n" + runner.viewTree(), view.isShown() && shown(view).contains(name));
+        }
+    }
+
+    /** What the view and the views inside it show: the text of each, or its hint where it has none. */
+    private static String shown(View v) {
+        StringBuilder sb = new StringBuilder();
+        if (v instanceof TextView) {
+            TextView t = (TextView) v;
+            sb.append(t.getText().length() > 0 ? t.getText() : t.getHint()).append('\n');
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            if (((ViewGroup) v).getChildAt(i).getVisibility() == View.VISIBLE) {
+                sb.append(shown(((ViewGroup) v).getChildAt(i)));
+            }
+        }
+        return sb.toString();
+    }
+
+    /** Closes the screens over the home. */
+    private void backHome() {
+        while (!(runner.front() instanceof Main)) {
+            Activity top = runner.front();
+            top.finish();
+            runner.run(10000, () -> runner.front() != top);
+        }
+    }
+
     /** The newest message the server lists for the group. */
     private Message newest(String groupNumber) {
         GetMessageListOptions options = new GetMessageListOptions();
@@ -158,6 +262,11 @@ public class PanelAppsTest {
      */
     private void openApp(String name) {
         runner.logInToTheHome();
+        openFromHome(name);
+    }
+
+    /** From the home, opens the publish screen and taps the app of that name in its panel. */
+    private void openFromHome(String name) {
         runner.click(R.id.publish_new);
         runner.run(20000, () -> runner.front() instanceof PublishMessage);
         Activity base = runner.front();
