@@ -28,6 +28,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 
+import cn.soldalix.groups.ui.Main;
 import server.PlatformServer;
 
 /**
@@ -203,6 +204,15 @@ public final class AppRunner {
 
     public Activity front() {
         return front;
+    }
+
+    /** Closes the screens in front of the home (ui.Main), one after the other, as the back key does. */
+    public void backHome() {
+        while (!(front instanceof Main)) {
+            Activity top = front;
+            top.finish();
+            run(10000, () -> front != top);
+        }
     }
 
     /** Types text into the EditText inside the view with this id of the front activity. */

@@ -954,12 +954,12 @@ public class CrmJobsTest {
         returnTo(contract);
         // the picked client shows in its named row
         assertEquals("客户|阳光小学|", texts(contract.findViewById(R.id.crm_contract_client_item)));
-        toHome();
+        runner.backHome();
 
         Activity project = publish("项目");
         assertEquals("项目名称", ((EditText) project.findViewById(R.id.crm_project_name)).getHint().toString());
         assertNamed(project, R.id.crm_modify_record, R.string.crm_modify_record, R.id.crm_modify_visit, R.string.crm_project_visit_record);
-        toHome();
+        runner.backHome();
 
         ListView groups = (ListView) runner.front().findViewById(R.id.left_menu).findViewById(R.id.list);
         groups.performItemClick(null, groupRow("阳光小学"), 0);
@@ -981,15 +981,6 @@ public class CrmJobsTest {
         for (int i = 0; i < rows.length; i += 2) {
             String shown = texts(screen.findViewById(rows[i]));
             assertTrue(screen.getResources().getResourceEntryName(rows[i]) + ": " + shown, shown.startsWith(screen.getString(rows[i + 1]) + "|"));
-        }
-    }
-
-    /** Closes the screens in front of the home, one after the other. */
-    private void toHome() {
-        for (int i = 0; i < 5 && !(runner.front() instanceof Main); i++) {
-            Activity screen = runner.front();
-            screen.finish();
-            runner.run(5000, () -> runner.front() != screen);
         }
     }
 }

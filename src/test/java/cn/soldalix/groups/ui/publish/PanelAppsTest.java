@@ -186,14 +186,14 @@ public class PanelAppsTest {
                 {"直播", R.id.icon_item, R.string.live_cover},
         };
         for (Object[] form : forms) {
-            backHome();
+            runner.backHome();
             openFromHome((String) form[0]);
             for (int i = 1; i < form.length; i += 2) {
                 named((int) form[i], (int) form[i + 1]);
             }
         }
         assertTrue(runner.front().findViewById(R.id.icon_item).findViewById(R.id.icon) instanceof ImageView);
-        backHome();
+        runner.backHome();
         ListView groups = (ListView) runner.front().findViewById(R.id.left_menu).findViewById(R.id.list);
         for (int i = 0; i < groups.getCount(); i++) {
             if ("四年级一班".equals(((ContentHelper.ContentRecord) groups.getItemAtPosition(i)).getName())) {
@@ -234,15 +234,6 @@ public class PanelAppsTest {
             }
         }
         return sb.toString();
-    }
-
-    /** Closes the screens over the home. */
-    private void backHome() {
-        while (!(runner.front() instanceof Main)) {
-            Activity top = runner.front();
-            top.finish();
-            runner.run(10000, () -> runner.front() != top);
-        }
     }
 
     /** The newest message the server lists for the group. */
