@@ -50,8 +50,8 @@ import cn.soldalix.groups.ui.view.AppsEntryViewPager;
 import cn.soldalix.groups.ui.view.picker.DateHourPicker;
 
 /**
- * Apps of the home's publish panel, each from the start to its send: 会议 1040, 课堂考勤 123701; and the forms of the
- * panel name what they ask.
+ * Apps of the home's publish panel, each from the start to its send: 会议 1040, 课堂考勤 123701, 作业 1002; and the
+ * forms of the panel name what they ask.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PanelAppsTest {
@@ -146,6 +146,42 @@ public class PanelAppsTest {
         String kept = new Gson().toJson(punch);
         assertTrue(kept, kept.contains("\"latitude\":\"39.9925\"") && kept.contains("\"longitude\":\"116.3549\""));
         assertTrue(kept, punch.getMsgJson().contains("\"deviceType\":\"GPS\""));
+    }
+
+    /**
+     * 作业: the types and visible ranges the server lists are picked; a written kind hides 查看权限 and the answer row,
+     * an online one shows them; both picks are there again on the next 作业, which goes out as the type's extension
+     * with the range's value.
+     */
+    @Test
+    public void homeworkGoesOutWithThePickedTypeAndRange() {
+        openApp("作业");
+        Activity form = runner.front();
+        pickIn(form, R.id.category_view, "书面作业");
+        assertTrue(!form.findViewById(R.id.visual_view).isShown() && !form.findViewById(R.id.answer_view).isShown());
+        pickIn(form, R.id.category_view, "在线提交作业");
+        assertTrue(form.findViewById(R.id.visual_view).isShown() && form.findViewById(R.id.answer_view).isShown());
+        pickIn(form, R.id.visual_view, "仅老师可见");
+        runner.backHome();
+        openFromHome("作业");
+        Activity next = runner.front();
+        assertTrue(runner.viewTree(), shown(next.findViewById(R.id.category_view)).contains("在线提交作业")
+                && shown(next.findViewById(R.id.visual_view)).contains("仅老师可见"));
+        runner.type(R.id.text, "背诵古诗《静夜思》并录音提交");
+        runner.click(R.id.title_right_img_btn);
+        runner.run(20000, next::isFinishing);
+        Message sent = newest("200001");
+        assertEquals("1002", sent.getType());
+        assertEquals("1067", sent.getMsgType());
+        assertTrue(sent.getRemark(), sent.getRemark().contains("\"visibleField\":\"2\""));
+    }
+
+    /** Taps the row of the form and, in the picker it opens, the item of that name. */
+    private void pickIn(Activity form, int row, String item) {
+        form.findViewById(row).performClick();
+        runner.run(10000, () -> runner.front() != form && runner.viewTree().contains(item));
+        runner.tapRow(AppRunner.find(runner.front().getWindow().getDecorView(), ListView.class), item);
+        runner.run(10000, () -> runner.front() == form);
     }
 
     /**
