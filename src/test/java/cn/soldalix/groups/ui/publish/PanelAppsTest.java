@@ -30,8 +30,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import cn.soldalix.groups.AppRunner;
@@ -155,7 +158,10 @@ public class PanelAppsTest {
     @Test
     public void formsNameWhatTheyAsk() {
         runner.logInToTheHome();
-        openFromHome("活动");
+        // a class offers none of the CRM apps: the CRM group does (below)
+        List<String> crm = Arrays.asList("工单", "项目", "合同", "换货", "采购", "开户", "退货", "报废入库");
+        List<String> classApps = openFromHome("活动");
+        assertTrue(classApps.toString(), Collections.disjoint(classApps, crm));
         named(R.id.event_title, R.string.publish_event_title);
         runner.click(R.id.start_time_item);
         runner.front().findViewById(R.id.date_picker).findViewById(R.id.ok).performClick();
@@ -174,9 +180,8 @@ public class PanelAppsTest {
                 {"报销", R.id.amount, R.string.crm_pay_amount},
                 {"班级风采", R.id.style_title, R.string.style_title},
                 // rows that nothing fills or makes tappable there show not at all: 问题反馈's end time (its date row,
-                // plan_time_end, is for managers), 采购's row beside the component rows that come with a product
+                // plan_time_end, is for managers)
                 {"问题反馈", R.id.end_time_item, 0},
-                {"采购", R.id.item, 0},
                 {"表扬", R.id.save_template, R.string.card_save_template},
                 {"关键事件", R.id.save_template, R.string.card_save_template},
                 // a class group's chapter, with its row
@@ -208,6 +213,13 @@ public class PanelAppsTest {
         AppRunner.findText(runner.front().getWindow().getDecorView(), "语文\n王老师").performClick();
         runner.run(10000, () -> runner.front().findViewById(R.id.change_btn).isShown());
         named(R.id.change_btn, R.string.mediation_course_change);
+        runner.backHome();
+        runner.tapRow((ListView) runner.front().findViewById(R.id.left_menu).findViewById(R.id.list), "销售一部");
+        runner.run(20000, () -> runner.viewTree().contains("#title_text_1 \"销售一部\""));
+        List<String> crmApps = openFromHome("采购");
+        assertTrue(crmApps.toString(), crmApps.containsAll(crm));
+        // 采购's row beside the component rows that come with a product shows not at all
+        named(R.id.item, 0);
     }
 
     /** The view of the front screen shows the string (as its text, its hint or a view's inside it); 0: it is not shown. */
@@ -256,8 +268,8 @@ public class PanelAppsTest {
         openFromHome(name);
     }
 
-    /** From the home, opens the publish screen and taps the app of that name in its panel. */
-    private void openFromHome(String name) {
+    /** From the home, opens the publish screen and taps the app of that name in its panel; returns the panel's apps. */
+    private List<String> openFromHome(String name) {
         runner.click(R.id.publish_new);
         runner.run(20000, () -> runner.front() instanceof PublishMessage);
         Activity base = runner.front();
@@ -284,5 +296,6 @@ public class PanelAppsTest {
         java.util.List<String> apps = new java.util.ArrayList<>();
         pages.values().forEach(apps::addAll);
         assertEquals(apps.toString(), new java.util.HashSet<>(apps).size(), apps.size());
+        return apps;
     }
 }

@@ -75,6 +75,9 @@ public class PublishKindsTest {
 
     private static final Fill TEXT_ONLY = (test, form) -> { };
 
+    /** The types of the CRM apps: the CRM group 销售一部 offers them, and their forms open there. */
+    private static final List<String> CRM = Arrays.asList("1039", "108501", "106501", "1236", "1238", "1287", "1211");
+
     @ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
     public static List<Object[]> kinds() {
         List<Object[]> all = Arrays.asList(new Object[][]{
@@ -196,9 +199,9 @@ public class PublishKindsTest {
                 {"项目", "108501", "请输入项目名称"},
                 {"合同", "106501", "请选择合同类型"},
                 {"换货", "1236", "请选择客户"},
-                {"采购", "1238", "请选择审核人"},
+                {"采购", "1238", "请选择采购日期"},
                 {"开户", "1287", "请输入内容"},
-                {"退货", "1211", "请输入收货人"},
+                {"退货", "1211", "请输入归还日期"},
                 {"待办", "128901", "请输入内容"},
         });
         // -Donly=,TYPE,TYPE, runs only those kinds
@@ -249,6 +252,10 @@ public class PublishKindsTest {
     @Test
     public void publishesFromTheHomeToTheGroup() {
         runner.logInToTheHome();
+        if (CRM.contains(type)) {
+            runner.tapRow((ListView) runner.front().findViewById(R.id.left_menu).findViewById(R.id.list), "销售一部");
+            runner.run(20000, () -> runner.viewTree().contains("#title_text_1 \"销售一部\""));
+        }
         Activity home = runner.front();
         runner.click(R.id.publish_new);
         runner.run(10000, () -> runner.front() instanceof PublishMessage);
