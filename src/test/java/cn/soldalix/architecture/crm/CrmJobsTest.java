@@ -413,7 +413,8 @@ public class CrmJobsTest {
         runner.run(5000, () -> runner.front() != screen);
         Activity editor = runner.front();
         ViewGroup rows = (ViewGroup) editor.findViewById(R.id.edit_list);
-        assertEquals("数量|", texts(rows.getChildAt(1).findViewById(R.id.product_name)));
+        // a component is priced by the piece
+        assertEquals("单价|数量|", texts(rows.getChildAt(0).findViewById(R.id.product_name)) + texts(rows.getChildAt(1).findViewById(R.id.product_name)));
         ((EditText) rows.getChildAt(0).findViewById(R.id.number)).setText("750.5");
         ((EditText) rows.getChildAt(1).findViewById(R.id.number)).setText("4");
         click(editor, R.id.title_right_img_btn);
@@ -948,6 +949,11 @@ public class CrmJobsTest {
                 R.id.crm_contract_confirm_item, R.string.crm_contract_confirm_title, R.id.crm_contract_client_type_item, R.string.crm_contract_type,
                 R.id.crm_relative_contract_item, R.string.crm_contract_relative);
         assertEquals("合同名称", ((EditText) contract.findViewById(R.id.crm_contract_name)).getHint().toString());
+        // before a type is picked neither 客户转介绍 nor 关联合同 shows, and 年服务费 has no empty row below it
+        assertHidden(contract, R.id.crm_referral_client_item, R.id.crm_relative_contract_item);
+        View yearFee = contract.findViewById(R.id.crm_year_fee);
+        ViewGroup form = (ViewGroup) yearFee.getParent();
+        assertEquals("window", contract.getResources().getResourceEntryName(form.getChildAt(form.indexOfChild(yearFee) + 1).getId()));
         click(contract, R.id.crm_contract_client_item);
         runner.run(5000, () -> runner.front() != contract && texts(runner.front().getWindow().getDecorView()).contains("阳光小学"));
         tapText(runner.front(), "阳光小学");
@@ -959,6 +965,8 @@ public class CrmJobsTest {
         Activity project = publish("项目");
         assertEquals("项目名称", ((EditText) project.findViewById(R.id.crm_project_name)).getHint().toString());
         assertNamed(project, R.id.crm_modify_record, R.string.crm_modify_record, R.id.crm_modify_visit, R.string.crm_project_visit_record);
+        // a new project has no records yet: only the modify screen shows them, with their counts
+        assertHidden(project, R.id.crm_modify_record, R.id.crm_modify_visit);
         runner.backHome();
 
         ListView groups = (ListView) runner.front().findViewById(R.id.left_menu).findViewById(R.id.list);
@@ -974,6 +982,16 @@ public class CrmJobsTest {
         // the page starts with the client's name: no unnamed row above it
         View name = info.findViewById(R.id.name_item);
         assertEquals(texts(info.getWindow().getDecorView()), name, ((ViewGroup) name.getParent()).getChildAt(0));
+        // 阳光小学's one member, 王老师, is of no related kind
+        runner.run(5000, () -> !texts(info.findViewById(R.id.related_item)).equals("关联人员||"));
+        assertEquals("关联人员|0人|", texts(info.findViewById(R.id.related_item)));
+    }
+
+    /** None of the rows shows. */
+    private static void assertHidden(Activity screen, int... rows) {
+        for (int row : rows) {
+            assertTrue(screen.getResources().getResourceEntryName(row) + " shows", !screen.findViewById(row).isShown());
+        }
     }
 
     /** Each row (id, then the string it is named by) shows its name first. */
