@@ -594,7 +594,8 @@ public class NormalActivity extends MGBaseFragmentActivity {
     /**
      * Picks a course's chapter with its counts (CourseCategoryCountFragment) for a message type: the
      * course group, the resource mode, the textbook version and subject (empty: none). Callers add
-     * the group type.
+     * the group type. course_updata_tag makes the page a picker: the chapter tapped comes back as
+     * JSON under "text".
      */
     public static Intent createCourseCategoryListIntent(Context context, String groupNumber, String groupName,
                                                         String resourceModel, String messageType, String versionId,
@@ -605,7 +606,8 @@ public class NormalActivity extends MGBaseFragmentActivity {
                 .putExtra("resource_model", resourceModel)
                 .putExtra("message_type", messageType)
                 .putExtra("version_id", versionId)
-                .putExtra("subject_id", subjectId);
+                .putExtra("subject_id", subjectId)
+                .putExtra("course_updata_tag", "TURE");
     }
 
     /**

@@ -180,20 +180,19 @@ public class GroupsJobsTest {
         runner.run(20000, () -> runner.front() != publish);
     }
 
-    /** Job 5: a course group's teaching design lists the course's own chapters from the server; a chapter lists the course's teaching designs. */
+    /** Job 5: a course group's teaching design lists the course's own chapters from the server; the chapter picked shows in its row. */
     @Test
-    public void courseGroupsChaptersAndTheirResourcesAreListed() {
+    public void courseGroupsTeachingDesignPicksOneOfItsChapters() {
         AppRunner runner = home();
         openApp(runner, "四年级语文课", "教学设计");
+        Object form = runner.front();
         runner.click(R.id.chapter_item);
         runner.run(8000, () -> runner.viewTree().contains("第二单元 童话"));
         String screen = runner.viewTree();
         assertTrue(screen, screen.contains("第一单元 古诗") && !screen.contains("第一单元 加法"));
         clickText(runner, "第一单元 古诗");
-        runner.run(8000, () -> runner.viewTree().contains("静夜思"));
-        screen = runner.viewTree();
-        assertTrue(screen, screen.contains("#title_text \"教学设计\"") && screen.contains("#sub_title_text \"第一单元 古诗\"")
-                && screen.contains("《静夜思》教学设计"));
+        runner.run(8000, () -> runner.front() == form);
+        assertTrue(runner.viewTree(), runner.front() == form && runner.viewTree().contains("\"第一单元 古诗\""));
     }
 
     /** Job 5: the recorded class's course row opens the picker of the user's courses from the server. */

@@ -28,6 +28,7 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -208,6 +209,28 @@ public class PanelAppsTest {
         AppRunner.findText(runner.front().getWindow().getDecorView(), "语文\n王老师").performClick();
         runner.run(10000, () -> runner.front().findViewById(R.id.change_btn).isShown());
         named(R.id.change_btn, R.string.mediation_course_change);
+        // a course group's 范文 asks for one of the course's chapters, shows the one picked in its row and is sent with it
+        runner.backHome();
+        runner.tapRow((ListView) runner.front().findViewById(R.id.left_menu).findViewById(R.id.list), "四年级语文课");
+        runner.run(3000, null);
+        openFromHome("范文");
+        Activity essay = runner.front();
+        named(R.id.chapter_item, R.string.course_group_add_column);
+        runner.type(R.id.model_esssay_name, "秋天的雨");
+        runner.type(R.id.text, "范文：秋天的雨有一把钥匙");
+        runner.click(R.id.title_right_img_btn);
+        assertEquals(essay.getString(R.string.course_group_add_column_hit), String.valueOf(ShadowToast.getTextOfLatestToast()));
+        runner.click(R.id.chapter_item);
+        runner.run(10000, () -> runner.viewTree().contains("第二单元 童话"));
+        runner.tapRow(AppRunner.find(runner.front().getWindow().getDecorView(), ListView.class), "第二单元 童话");
+        runner.run(10000, () -> runner.front() == essay);
+        assertEquals("第二单元 童话", ((TextView) essay.findViewById(R.id.chapter)).getText().toString());
+        runner.run(1000, null); // the form takes one send a second
+        runner.click(R.id.title_right_img_btn);
+        runner.run(20000, () -> essay.isFinishing() && runner.viewTree().contains("范文：秋天的雨有一把钥匙"));
+        Message sent = newest("200006");
+        assertEquals("1181 秋天的雨 7412 第二单元 童话", sent.getType() + " " + sent.getTitle() + " " + sent.getCategoryId()
+                + " " + sent.getCategoryName());
     }
 
     /** The view of the front screen shows the string (as its text, its hint or a view's inside it); 0: it is not shown. */
