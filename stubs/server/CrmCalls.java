@@ -1,4 +1,4 @@
-// Stand-in for the school platform's HTTP API (see PlatformServer): the calls of CRM (clients, their summary and message lists, channels, projects, work orders, contracts, goods),
+// Stand-in for the school platform's HTTP API (see PlatformServer): the calls of CRM (clients, their summary and message lists, a user's exit from a client, channels, projects, work orders, contracts, goods),
 // answered from PlatformState and this part's seed entries (stubs/server/seed-crm.json).
 package server;
 
@@ -84,6 +84,9 @@ final class CrmCalls implements Part {
         if (call.is("POST", "/v1/crm/client/update")) {
             return updateClient(call.session(), call.jsonObject());
         }
+        if (call.is("POST", "/v1/crm/client/*/exit")) {
+            return exitClient(call.session(), call.arg(0));
+        }
         if (call.is("POST", "/v1/crm/metadata")) {
             JsonElement sent = call.json();
             return metadata(call.session(), call.param("groupNumber"), sent != null && sent.isJsonArray() ? sent.getAsJsonArray() : new JsonArray());
@@ -123,7 +126,8 @@ final class CrmCalls implements Part {
 
     /**
      * POST /v1/message/send of a CRM record whose data rides in its extension or msgJson (a project keeps its text there
-     * and sends no content): stored in its group (groupNumber, else groupId) like any message, the reply lists it.
+     * and sends no content: its content is its name, then its text): stored in its group (groupNumber, else groupId) like
+     * any message, the reply lists it.
      */
     private JsonObject sendRecord(PlatformState.Session s, JsonObject body) {
         if (PlatformState.isBlank(PlatformState.string(body, "extension")) && PlatformState.isBlank(PlatformState.string(body, "msgJson"))) {
@@ -136,6 +140,13 @@ final class CrmCalls implements Part {
         }
         JsonObject m = body.deepCopy();
         m.remove("id");
+        String extension = PlatformState.string(body, "extension");
+        if ("108501".equals(PlatformState.string(body, "type")) && !PlatformState.isBlank(extension)) {
+            // a project's content, as its card reads it: its name as the first line, then its text
+            JsonObject project = com.google.gson.JsonParser.parseString(extension).getAsJsonObject();
+            String text = PlatformState.string(project, "content");
+            m.addProperty("content", PlatformState.string(project, "projectName") + "\n" + (text == null ? "" : text));
+        }
         JsonArray list = new JsonArray();
         list.add(state.store(m, g, s.account, System.currentTimeMillis()).json.deepCopy());
         JsonObject reply = PlatformState.ok();
@@ -336,6 +347,21 @@ final class CrmCalls implements Part {
             }
         }
         return reply;
+    }
+
+    /**
+     * POST /v1/crm/client/{id}/exit: the user leaves the client group (by its id or number) they are in: their relation
+     * there is marked "d", so the group and its client are the user's no more.
+     */
+    private JsonObject exitClient(PlatformState.Session s, String id) {
+        PlatformState.Group g = clientGroup(s, id);
+        if (g == null) {
+            return PlatformState.fail(PlatformState.CODE_FAILED, "客户不存在");
+        }
+        PlatformState.Relation own = PlatformState.relationOf(g, s.account.userId());
+        own.info.addProperty("status", "d");
+        own.modified = System.currentTimeMillis();
+        return PlatformState.ok();
     }
 
     /**

@@ -57,7 +57,9 @@ public class ItemView extends ClickableSpan {
             }
         }
         if (l != null) {
-            l.onLinkClick(data, widget, this);
+            // 以资源键做的一段（卡片上客户、渠道、合同的链接）代表它所在文字的消息
+            Object message = widget.getTag(R.id.tag_message_id);
+            l.onLinkClick(data instanceof Integer && message != null ? message : data, widget, this);
         }
     }
 }

@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.support.v7.widget.RecyclerView;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -45,6 +47,7 @@ import cn.soldalix.groups.logic.transport.http.base.Response;
 import cn.soldalix.groups.ui.Main;
 import cn.soldalix.groups.ui.PublishMessage;
 import cn.soldalix.groups.ui.view.AppsEntryViewPager;
+import cn.soldalix.groups.ui.view.ExpandTextLayout;
 import cn.soldalix.groups.ui.view.MGSwipeRefreshListView;
 import cn.soldalix.groups.ui.view.picker.DateHourPicker;
 import cn.soldalix.groups.ui.view.picker.DatePicker;
@@ -145,6 +148,26 @@ public class CrmJobsTest {
         }
         runner.run(10000, () -> runner.front() != home);
         return runner.front();
+    }
+
+    /** The text shown on the home list's card of the message msgId, once the list shows that card. */
+    private TextView cardText(String msgId) {
+        runner.run(10000, () -> runner.front() instanceof Main);
+        ListView list = ((MGSwipeRefreshListView) runner.front().findViewById(R.id.refresh_list)).getRefreshableView();
+        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; runner.run(200, null)) {
+            for (int i = 0; i < list.getCount(); i++) {
+                Object m = list.getItemAtPosition(i);
+                if (m instanceof MessageModel && msgId.equals(((MessageModel) m).getMsgId())) {
+                    list.setSelection(i);
+                    View row = list.getChildAt(i - list.getFirstVisiblePosition());
+                    ExpandTextLayout text = row != null && row.getTag() == m ? AppRunner.find(row, ExpandTextLayout.class) : null;
+                    if (text != null && text.getVisibility() == View.VISIBLE) {
+                        return text.getTextView();
+                    }
+                }
+            }
+        }
+        throw new AssertionError("no card " + msgId + " with text in\n" + runner.viewTree());
     }
 
     /** The row of the home list's card titled title, or -1. */
@@ -276,6 +299,9 @@ public class CrmJobsTest {
         assertTrue(ShadowToast.getTextOfLatestToast() + texts(screen.getWindow().getDecorView()), screen.isFinishing());
 
         Message sent = newestOfType("1287", "216000");
+        // its card on the home names the client and the contract
+        String card = cardText(String.valueOf(sent.getId())).getText().toString();
+        assertTrue(card, card.startsWith("签约客户：阳光小学\n合同：阳光小学录播教室合同\n"));
         assertTrue(sent.getMsgJson(), sent.getMsgJson().contains("\"contractId\":8107") && sent.getMsgJson().contains("\"clientName\":\"阳光小学\""));
         assertEquals("请开通录播账号", sent.getContent());
     }
@@ -285,6 +311,7 @@ public class CrmJobsTest {
         loginToHome();
         Activity screen = publish("合同");
         fillContract(screen, "新签合同");
+        type(screen, R.id.text, "含两间录播教室");
         ViewGroup payments = (ViewGroup) screen.findViewById(R.id.pay_type_container); // its add row stays last
         assertEquals("添加|添加|", texts(screen.findViewById(R.id.action).findViewById(R.id.key))
                 + texts(payments.getChildAt(payments.getChildCount() - 1).findViewById(R.id.key)));
@@ -302,7 +329,19 @@ public class CrmJobsTest {
         runner.run(10000, screen::isFinishing);
         assertTrue(ShadowToast.getTextOfLatestToast() + texts(screen.getWindow().getDecorView()), screen.isFinishing());
 
-        String contract = newestOfType("106501", "216000").getMsgJson();
+        Message sent = newestOfType("106501", "216000");
+        // its card on the home names it and its client, whose link opens the client's page
+        TextView card = cardText(String.valueOf(sent.getId()));
+        assertTrue(card.getText().toString(), card.getText().toString().startsWith("合同名称：阳光小学录播合同\n签约客户：阳光小学\n"));
+        Spanned shown = (Spanned) card.getText();
+        for (ClickableSpan link : shown.getSpans(0, shown.length(), ClickableSpan.class)) {
+            if ("阳光小学".contentEquals(shown.subSequence(shown.getSpanStart(link), shown.getSpanEnd(link)))) {
+                link.onClick(card);
+            }
+        }
+        runner.run(8000, () -> texts(runner.front().getWindow().getDecorView()).contains("客户名称|阳光小学|"));
+        assertTrue(runner.viewTree(), texts(runner.front().getWindow().getDecorView()).contains("客户名称|阳光小学|"));
+        String contract = sent.getMsgJson();
         assertTrue(contract, contract.contains("\"name\":\"阳光小学录播合同\"") && contract.contains("\"projectName\":\"阳光小学录播教室\""));
         assertTrue(contract, contract.contains("\"agentName\":\"华北教育渠道\"") && contract.contains("\"totalAmount\":96000.0"));
         assertTrue(contract, contract.contains("首付款") && contract.contains("\"clientName\":\"阳光小学\""));
@@ -517,6 +556,7 @@ public class CrmJobsTest {
         click(money, R.id.title_right_img_btn);
         returnTo(screen);
 
+        type(screen, R.id.text, "先建两间录播教室");
         pickCategory(screen, R.id.crm_project_power_item, 1);
         pickCategory(screen, R.id.crm_project_state_item, 0);
         click(screen, R.id.crm_project_bids_item);
@@ -526,7 +566,11 @@ public class CrmJobsTest {
         runner.run(10000, screen::isFinishing);
         assertTrue(ShadowToast.getTextOfLatestToast() + texts(screen.getWindow().getDecorView()), screen.isFinishing());
 
-        String scheme = newestOfType("108501", "216000").getExtension();
+        Message sentProject = newestOfType("108501", "216000");
+        // its card on the home reads its name, its client, then its text
+        String card = cardText(String.valueOf(sentProject.getId())).getText().toString();
+        assertTrue(card, card.startsWith("阳光小学录播教室\n签约客户：阳光小学\n") && card.endsWith("\n先建两间录播教室"));
+        String scheme = sentProject.getExtension();
         assertTrue(scheme, scheme.contains("\"projectName\":\"阳光小学录播教室\"") && scheme.contains("\"clientName\":\"阳光小学\""));
         assertTrue(scheme, scheme.contains("\"powerDesc\":\"续签\"") && scheme.contains("\"progressDesc\":\"洽谈中\""));
         assertTrue(scheme, scheme.contains("\"name\":\"安装\"") && scheme.contains("\"isNeedBid\":1"));

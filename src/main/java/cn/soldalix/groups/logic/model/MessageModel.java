@@ -529,8 +529,9 @@ public class MessageModel {
         this.categoryName = categoryName;
     }
 
+    /** The message type the cards' client lines and approval views go by. */
     public String getCategoryType() {
-        return categoryType;
+        return categoryType != null ? categoryType : type;
     }
 
     public CharSequence getCommendText() {
@@ -699,8 +700,9 @@ public class MessageModel {
         this.extra = extra;
     }
 
+    /** The data a CRM card reads its client, channel and contract from: its msgJson, else its extension. */
     public String getExtraData() {
-        return extraData;
+        return extraData != null ? extraData : getMsgJson() != null ? getMsgJson() : getExtension();
     }
 
     public String getExtraJson() {

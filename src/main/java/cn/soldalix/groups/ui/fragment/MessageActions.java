@@ -8,7 +8,9 @@ import android.widget.AdapterView;
 
 import java.util.ArrayList;
 
+import cn.soldalix.groups.logic.UserInfo;
 import cn.soldalix.groups.logic.content.ContentHelper;
+import cn.soldalix.groups.logic.content.ContentUris2;
 import cn.soldalix.groups.logic.model.MessageModel;
 import cn.soldalix.groups.logic.model.ViewImage;
 import cn.soldalix.groups.logic.web.WebUrls;
@@ -24,13 +26,17 @@ import cn.soldalix.groups.utils.StringUtils;
  */
 public class MessageActions {
 
-    /** The page the message links to (its link url, else its url); a message without one opens nothing. */
+    /**
+     * The page the message links to (its link url, else its url); a message without one opens the CRM client it names
+     * (openClient), else nothing.
+     */
     public static void openLink(Fragment fragment, Activity activity, MessageModel msg) {
         if (msg == null || activity == null) {
             return;
         }
         String url = StringUtils.firstNotEmpty(msg.getLinkUrl(), msg.getUrl());
         if (StringUtils.isEmpty(url)) {
+            openClient(fragment, activity, msg, msg.getGroupNumber());
             return;
         }
         String title = StringUtils.firstNotEmpty(msg.getShareTitle(), msg.getTitle());
@@ -55,8 +61,11 @@ public class MessageActions {
         if (StringUtils.isEmpty(clientId)) {
             return;
         }
-        fragment.startActivity(cn.soldalix.groups.ui.NormalActivity.crmClientDetail(activity, null, clientId, null,
-                groupNumber));
+        // the page reads the client group kept locally by its number
+        ContentHelper.ContentRecord client = ContentHelper.ContentRecord.load(activity, ContentUris2.Groups.CONTENT_URI, clientId,
+                UserInfo.get().getUserId());
+        fragment.startActivity(cn.soldalix.groups.ui.NormalActivity.crmClientDetail(activity,
+                client == null ? null : client.getNumber(), clientId, null, groupNumber));
     }
 
     /** The greeting-card page of a 1071 message: the page it links to, where a card is picked and paid for. */
