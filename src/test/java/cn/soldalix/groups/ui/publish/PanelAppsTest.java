@@ -173,7 +173,7 @@ public class PanelAppsTest {
                 && shown(next.findViewById(R.id.visual_view)).contains("仅老师可见"));
         runner.type(R.id.text, "背诵古诗《静夜思》并录音提交");
         runner.click(R.id.title_right_img_btn);
-        runner.run(20000, next::isFinishing);
+        runner.run(20000, () -> runner.front() instanceof Main && runner.viewTree().contains("背诵古诗《静夜思》并录音提交"));
         Message sent = newest("200001");
         assertEquals("1002", sent.getType());
         assertEquals("1067", sent.getMsgType());
@@ -268,7 +268,7 @@ public class PanelAppsTest {
         assertEquals("第二单元 童话", ((TextView) essay.findViewById(R.id.chapter)).getText().toString());
         runner.run(1000, null); // the form takes one send a second
         runner.click(R.id.title_right_img_btn);
-        runner.run(20000, () -> essay.isFinishing() && runner.viewTree().contains("范文：秋天的雨有一把钥匙"));
+        runner.run(20000, () -> runner.front() instanceof Main && runner.viewTree().contains("范文：秋天的雨有一把钥匙"));
         Message sent = newest("200006");
         assertEquals("1181 秋天的雨 7412 第二单元 童话", sent.getType() + " " + sent.getTitle() + " " + sent.getCategoryId()
                 + " " + sent.getCategoryName());
