@@ -42,7 +42,6 @@ import cn.soldalix.groups.AppRunner;
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.MessageService;
 import cn.soldalix.groups.logic.UserInfo;
-import cn.soldalix.groups.logic.content.ContentHelper;
 import cn.soldalix.groups.logic.transport.data.GetMessageListOptions;
 import cn.soldalix.groups.logic.transport.data.Message;
 import cn.soldalix.groups.logic.transport.data.MessageListResp;
@@ -236,12 +235,7 @@ public class PanelAppsTest {
         }
         assertTrue(runner.front().findViewById(R.id.icon_item).findViewById(R.id.icon) instanceof ImageView);
         runner.backHome();
-        ListView groups = (ListView) runner.front().findViewById(R.id.left_menu).findViewById(R.id.list);
-        for (int i = 0; i < groups.getCount(); i++) {
-            if ("四年级一班".equals(((ContentHelper.ContentRecord) groups.getItemAtPosition(i)).getName())) {
-                groups.performItemClick(null, i, 0);
-            }
-        }
+        runner.tapRow((ListView) runner.front().findViewById(R.id.left_menu).findViewById(R.id.list), "四年级一班");
         runner.run(3000, null);
         openFromHome("调课");
         // the exchange's button comes with a course picked in the table
