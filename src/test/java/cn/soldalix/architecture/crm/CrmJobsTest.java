@@ -341,6 +341,9 @@ public class CrmJobsTest {
         }
         runner.run(8000, () -> texts(runner.front().getWindow().getDecorView()).contains("客户名称|阳光小学|"));
         assertTrue(runner.viewTree(), texts(runner.front().getWindow().getDecorView()).contains("客户名称|阳光小学|"));
+        // its row in the client's 相关合同 names it and its client, as its card does
+        String rows = listOpened(runner.front(), R.id.about_contract, "含两间录播教室");
+        assertTrue(rows, rows.contains("|合同名称：阳光小学录播合同\n签约客户：阳光小学\n含两间录播教室|"));
         String contract = sent.getMsgJson();
         assertTrue(contract, contract.contains("\"name\":\"阳光小学录播合同\"") && contract.contains("\"projectName\":\"阳光小学录播教室\""));
         assertTrue(contract, contract.contains("\"agentName\":\"华北教育渠道\"") && contract.contains("\"totalAmount\":96000.0"));

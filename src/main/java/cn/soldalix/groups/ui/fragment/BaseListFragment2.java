@@ -19,6 +19,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.MessageService;
 import cn.soldalix.groups.logic.transport.http.base.Response;
@@ -28,6 +31,7 @@ import cn.soldalix.groups.utils.JsonUtils;
 import cn.soldalix.groups.utils.KeyboardUtils;
 import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UIAction;
+import cn.soldalix.groups.utils.Utility;
 
 import retrofit2.Call;
 
@@ -746,7 +750,7 @@ public class BaseListFragment2 extends BaseFragment implements LoaderManager.Loa
         }
     }
 
-    /** The rows of the kept messages: sender, time, title and content. */
+    /** The rows of the kept messages: sender, time, title and content (a contract's after its name and client). */
     public static class MessageCursorAdapter extends CursorAdapter {
 
         public MessageCursorAdapter(Context context) {
@@ -772,7 +776,16 @@ public class BaseListFragment2 extends BaseFragment implements LoaderManager.Loa
             TextView titleView = (TextView) view.findViewById(R.id.title);
             titleView.setText(title);
             titleView.setVisibility(TextUtils.isEmpty(title) ? View.GONE : View.VISIBLE);
-            ((TextView) view.findViewById(R.id.content)).setText(column(cursor, "content"));
+            String content = column(cursor, "content");
+            String extra = column(cursor, "mJson");
+            if ("106501".equals(column(cursor, "type")) && !extra.isEmpty()) {
+                // a contract names itself and its client before its text, as its card does
+                JsonObject o = new JsonParser().parse(extra).getAsJsonObject();
+                String client = Utility.hasValue(o, "clientName") ? o.get("clientName").getAsString() : "";
+                content = context.getString(R.string.compact_name_hint) + "：" + (Utility.hasValue(o, "name") ? o.get("name").getAsString() : "") + "\n"
+                        + (client.isEmpty() ? "" : context.getString(R.string.publish_sign_client) + "：" + client + "\n") + content;
+            }
+            ((TextView) view.findViewById(R.id.content)).setText(content);
         }
 
         private static String column(Cursor cursor, String name) {
