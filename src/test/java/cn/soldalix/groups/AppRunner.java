@@ -188,17 +188,22 @@ public final class AppRunner {
         }
     }
 
-    /** The front activity has finished: its result goes to the live one under it, which comes to the front. */
+    /**
+     * The front activity has finished: its result goes to the live one under it, which comes to the front and is
+     * resumed, as Android resumes it (a screen that learnt while under it that its group was left closes then).
+     */
     private void back() {
         Activity done = stack.pop();
         while (stack.size() > 1 && stack.peek().isFinishing()) {
             controllers.remove(stack.pop()).pause().stop().destroy();
         }
         front = stack.peek();
+        controllers.get(front).pause();
         Integer requestCode = requestCodes.remove(done);
         if (requestCode != null) {
             shadowOf(front).callOnActivityResult(requestCode, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
         }
+        controllers.get(front).resume();
         controllers.remove(done).pause().stop().destroy();
     }
 

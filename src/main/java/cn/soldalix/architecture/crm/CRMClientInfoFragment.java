@@ -256,12 +256,17 @@ public class CRMClientInfoFragment extends BaseResponseFragment implements View.
                 break;
             }
 
-            // Success closes this screen. Failure dismisses the dialog and falls through to the
+            // Success closes this screen; a left client (3845) first tells the screens on its group
+            // (EXIT_CLIENT with group_number). Failure dismisses the dialog and falls through to the
             // shared error handling.
             case 3845:
             case 3848: {
                 GroupResp resp = (GroupResp) response.getData();
                 if (resp != null && resp.getCode() == 1) {
+                    if (requestId == 3845) {
+                        GroupManager.sendLocalBroadcast(getActivity(), new Intent("com.cmcc.smartschool.action.EXIT_CLIENT")
+                                .putExtra("group_number", groupNumber));
+                    }
                     closeSelf();
                     return;
                 }

@@ -60,6 +60,9 @@ public class CrmClientExitTest {
         runner.clickInDialog("退出客户");
         runner.run(10000, page::isFinishing);
         assertTrue(ShadowToast.getTextOfLatestToast(), page.isFinishing());
+        // the group page under it closes too: back on the home
+        runner.run(5000, () -> runner.front() instanceof Main);
+        assertTrue(runner.viewTree(), runner.front() instanceof Main);
 
         // started again, the home lists the groups the stand-in keeps the user in: no 阳光小学
         runner.backHome();
