@@ -244,7 +244,8 @@ public class PanelAppsTest {
         AppRunner.findText(runner.front().getWindow().getDecorView(), "语文\n王老师").performClick();
         runner.run(10000, () -> runner.front().findViewById(R.id.change_btn).isShown());
         named(R.id.change_btn, R.string.mediation_course_change);
-        // a course group's 范文 asks for one of the course's chapters, shows the one picked in its row and is sent with it
+        // a course group's 范文 asks for one of the course's chapters, shows the one picked beside the row's name and is
+        // sent with it
         runner.backHome();
         runner.tapRow((ListView) runner.front().findViewById(R.id.left_menu).findViewById(R.id.list), "四年级语文课");
         runner.run(3000, null);
@@ -259,7 +260,7 @@ public class PanelAppsTest {
         runner.run(10000, () -> runner.viewTree().contains("第二单元 童话"));
         runner.tapRow(AppRunner.find(runner.front().getWindow().getDecorView(), ListView.class), "第二单元 童话");
         runner.run(10000, () -> runner.front() == essay);
-        assertEquals("第二单元 童话", ((TextView) essay.findViewById(R.id.chapter)).getText().toString());
+        assertEquals("课程栏目|第二单元 童话|", shown(essay.findViewById(R.id.chapter_item)).replace('\n', '|'));
         runner.run(1000, null); // the form takes one send a second
         runner.click(R.id.title_right_img_btn);
         runner.run(20000, () -> runner.front() instanceof Main && runner.viewTree().contains("范文：秋天的雨有一把钥匙"));
