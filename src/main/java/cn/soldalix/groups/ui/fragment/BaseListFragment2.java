@@ -781,8 +781,9 @@ public class BaseListFragment2 extends BaseFragment implements LoaderManager.Loa
             if ("106501".equals(column(cursor, "type")) && !extra.isEmpty()) {
                 // a contract names itself and its client before its text, as its card does
                 JsonObject o = new JsonParser().parse(extra).getAsJsonObject();
+                String name = Utility.hasValue(o, "name") ? o.get("name").getAsString() : "";
                 String client = Utility.hasValue(o, "clientName") ? o.get("clientName").getAsString() : "";
-                content = context.getString(R.string.compact_name_hint) + "：" + (Utility.hasValue(o, "name") ? o.get("name").getAsString() : "") + "\n"
+                content = context.getString(R.string.compact_name_hint) + "：" + name + "\n"
                         + (client.isEmpty() ? "" : context.getString(R.string.publish_sign_client) + "：" + client + "\n") + content;
             }
             ((TextView) view.findViewById(R.id.content)).setText(content);
