@@ -576,6 +576,9 @@ public class CrmJobsTest {
         assertTrue(card, card.startsWith("阳光小学录播教室\n签约客户：阳光小学\n") && card.endsWith("\n先建两间录播教室"));
         String seedCard = cardText("8108").getText().toString();
         assertTrue(seedCard, seedCard.startsWith("阳光小学录播教室\n签约客户：阳光小学\n"));
+        // scrolled to the seed card and back, the sent card is drawn again and still reads its name first
+        card = cardText(String.valueOf(sentProject.getId())).getText().toString();
+        assertTrue(card, card.startsWith("阳光小学录播教室\n签约客户：阳光小学\n"));
         String scheme = sentProject.getExtension();
         assertTrue(scheme, scheme.contains("\"projectName\":\"阳光小学录播教室\"") && scheme.contains("\"clientName\":\"阳光小学\""));
         assertTrue(scheme, scheme.contains("\"powerDesc\":\"续签\"") && scheme.contains("\"progressDesc\":\"洽谈中\""));

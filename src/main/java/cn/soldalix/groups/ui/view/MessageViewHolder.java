@@ -3277,7 +3277,8 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
                     // Each carriage return becomes a newline, so "a\r\nb" becomes "a\n\nb".
                     formatContent = formatContent.toString().replaceAll("\\r", "\n");
                 } else if ("108501".equals(messageType)) {
-                    formatContent = formatClientInfo(context, formatContent, messageType, m);
+                    // a copy: formatClientInfo cuts the first line out of what it gets; the cache stays whole
+                    formatContent = formatClientInfo(context, new SpannableStringBuilder(formatContent), messageType, m);
 
                 } else if ("106501".equals(messageType)) {
                     formatContent = formatClientInfo(context, formatContent, messageType, m);
