@@ -16,12 +16,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.atomic.AtomicReference;
 
 import cn.soldalix.groups.AppRunner;
+import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.UserManager;
 import cn.soldalix.groups.logic.transport.http.base.Response;
+import cn.soldalix.groups.ui.GroupsJobsTest;
 import cn.soldalix.groups.ui.NormalActivity;
 import cn.soldalix.groups.ui.PublishMessage;
 import cn.soldalix.groups.ui.ViewWebPage;
@@ -30,7 +34,8 @@ import cn.soldalix.groups.ui.view.AppsEntryViewPager;
 
 /**
  * The apps of an online group's page (GroupBaseInfoFragment, request 308): a tapped app opens through
- * GroupAppFragment, an app of a publish type on its publish screen, a web app as a web page.
+ * GroupAppFragment, an app of a publish type on its publish screen, a web app as a web page; a plain member's tap
+ * asks the app's managers first (309).
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupAppTest {
@@ -60,22 +65,49 @@ public class GroupAppTest {
         assertTrue(((PublishMessage) essay).getSupportFragmentManager().getFragments().get(0) instanceof PublishModelEssayFragment);
     }
 
+    /**
+     * From the home, 王老师 (a plain member of 销售一部) taps 合同 on the group's 部门主页: the app's managers are asked
+     * (309, with the group's school id) and the contract form opens.
+     */
+    @Test
+    public void appOfTheDepartmentPageOpensItsFormForAMember() {
+        runner.logInToTheHome();
+        runner.click(R.id.title_left_img_btn);
+        runner.run(500, null);
+        runner.tapRow(runner.front().findViewById(R.id.left_menu).findViewById(R.id.list), "销售一部");
+        runner.run(20000, () -> runner.viewTree().contains("\"销售一部\""));
+        runner.click(R.id.title_right_img_btn);
+        runner.run(20000, () -> runner.viewTree().contains("\"群组信息\""));
+        GroupsJobsTest.clickText(runner, "群组信息");
+        runner.run(20000, () -> runner.viewTree().contains("\"部门主页\""));
+        runner.click(R.id.home_page);
+        Activity form = tapCell("合同");
+        assertTrue(ShadowToast.getTextOfLatestToast() + "\n" + runner.viewTree(),
+                form instanceof PublishMessage && runner.viewTree().contains("#title_text \"新建合同\""));
+    }
+
     /** Opens the online group page of 三年级二班, taps the app and returns the screen it leads to. */
     private Activity tap(String name) {
         app.startActivity(NormalActivity.buildGroupIntent(app, "1001", "200001", "三年级二班", "2")
                 .putExtra("group_online", true).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-        runner.run(20000, () -> runner.front() instanceof NormalActivity
-                && AppRunner.find(runner.front().getWindow().getDecorView(), GridView.class) != null);
+        return tapCell(name);
+    }
+
+    /** Taps the app named name once the group page in front shows it in its panel; returns the screen it leads to. */
+    private Activity tapCell(String name) {
+        View[] cell = new View[1];
+        runner.run(20000, () -> {
+            AppsEntryViewPager pager = AppRunner.find(runner.front().getWindow().getDecorView(), AppsEntryViewPager.class);
+            for (int p = 0; cell[0] == null && pager != null && pager.getAdapter() != null && p < pager.getAdapter().getCount(); p++) {
+                pager.setCurrentItem(p);
+                ShadowLooper.idleMainLooper();
+                cell[0] = find(pager, name);
+            }
+            return cell[0] != null;
+        });
         Activity page = runner.front();
-        AppsEntryViewPager pager = AppRunner.find(page.getWindow().getDecorView(), AppsEntryViewPager.class);
-        View cell = null;
-        for (int p = 0; cell == null && p < pager.getAdapter().getCount(); p++) {
-            pager.setCurrentItem(p);
-            runner.run(200, null);
-            cell = find(pager, name);
-        }
-        GridView grid = (GridView) cell.getParent();
-        grid.performItemClick(cell, grid.indexOfChild(cell), 0);
+        GridView grid = (GridView) cell[0].getParent();
+        grid.performItemClick(cell[0], grid.indexOfChild(cell[0]), 0);
         runner.run(10000, () -> runner.front() != page && !(runner.front().getIntent().getStringExtra(NormalActivity.EXTRA_FRAGMENT) + "").endsWith("GroupAppFragment"));
         return runner.front();
     }
