@@ -52,7 +52,9 @@ public class CrmClientExitTest {
         runner.tapRow((ListView) runner.front().findViewById(R.id.left_menu).findViewById(R.id.list), "阳光小学");
         runner.run(3000, () -> "阳光小学".contentEquals(((TextView) runner.front().findViewById(R.id.title_text_1)).getText()));
         runner.click(R.id.title_right_img_btn);
-        runner.run(5000, () -> !(runner.front() instanceof Main));
+        // the group page shows its members (bound 200 ms after it opens) before the user taps its avatar
+        runner.run(5000, () -> !(runner.front() instanceof Main)
+                && CrmJobsTest.texts(runner.front().findViewById(R.id.contact_list_view)).contains("王老师|"));
         runner.click(R.id.user_avatar);
         runner.run(8000, () -> CrmJobsTest.texts(runner.front().getWindow().getDecorView()).contains("客户名称|阳光小学|"));
         Activity page = runner.front();
