@@ -757,11 +757,8 @@ public class CrmJobsTest {
     }
 
     @Test
-    public void clientInfoOpensFromTheClientGroupsPage() {
-        loginToHome("阳光小学");
-        runner.click(R.id.title_right_img_btn);
-        runner.run(5000, () -> !(runner.front() instanceof Main));
-        runner.click(R.id.user_avatar);
+    public void clientInfoOpensFromTheClientLinkOfACard() {
+        openClientInfo();
         runner.run(8000, () -> texts(runner.front().getWindow().getDecorView()).contains("客户名称|阳光小学|描述|客户|"));
         String info = texts(runner.front().getWindow().getDecorView());
         assertTrue(runner.viewTree(), info.contains("客户名称|阳光小学|描述|客户|"));
@@ -798,12 +795,21 @@ public class CrmJobsTest {
         assertEquals("刘主任|教务主任|13900000123", kept.getName() + "|" + kept.getTitle() + "|" + kept.getMobile());
     }
 
-    /** From the home, opens 阳光小学's client info page: its group page, then the group avatar. */
+    /** From 销售一部's home, opens 阳光小学's client info page: the 签约客户 link on the seed project's card (8108). */
     private Activity openClientInfo() {
-        loginToHome("阳光小学");
-        runner.click(R.id.title_right_img_btn);
-        runner.run(5000, () -> !(runner.front() instanceof Main));
-        runner.click(R.id.user_avatar);
+        loginToHome();
+        return tapClientLink();
+    }
+
+    /** On 销售一部's home, taps 阳光小学, the 签约客户 link on the seed project's card, and waits for the client's page. */
+    private Activity tapClientLink() {
+        TextView card = cardText("8108");
+        Spanned shown = (Spanned) card.getText();
+        for (ClickableSpan link : shown.getSpans(0, shown.length(), ClickableSpan.class)) {
+            if ("阳光小学".contentEquals(shown.subSequence(shown.getSpanStart(link), shown.getSpanEnd(link)))) {
+                link.onClick(card);
+            }
+        }
         runner.run(8000, () -> texts(runner.front().getWindow().getDecorView()).contains("客户名称|阳光小学|"));
         return runner.front();
     }
@@ -908,7 +914,7 @@ public class CrmJobsTest {
         // opened again, the page shows the manager the stand-in gives back
         screen.finish();
         runner.run(5000, () -> runner.front() != screen);
-        runner.click(R.id.user_avatar);
+        tapClientLink();
         runner.run(8000, () -> texts(runner.front().getWindow().getDecorView()).contains("客户名称|阳光小学|")
                 && "张校长".contentEquals(((TextView) runner.front().findViewById(R.id.operation_item).findViewById(R.id.value)).getText()));
         assertEquals("张校长", ((TextView) runner.front().findViewById(R.id.operation_item).findViewById(R.id.value)).getText().toString());
@@ -1018,21 +1024,17 @@ public class CrmJobsTest {
         assertHidden(project, R.id.crm_modify_record, R.id.crm_modify_visit);
         runner.backHome();
 
-        ListView groups = (ListView) runner.front().findViewById(R.id.left_menu).findViewById(R.id.list);
-        groups.performItemClick(null, groupRow("阳光小学"), 0);
-        runner.run(3000, () -> "阳光小学".contentEquals(((TextView) runner.front().findViewById(R.id.title_text_1)).getText()));
-        runner.click(R.id.title_right_img_btn);
-        runner.run(5000, () -> !(runner.front() instanceof Main));
-        runner.click(R.id.user_avatar);
-        runner.run(8000, () -> texts(runner.front().getWindow().getDecorView()).contains("客户名称|阳光小学|"));
-        Activity info = runner.front();
+        Activity info = tapClientLink();
         assertNamed(info, R.id.managers_item, R.string.crm_client_info_v1p1_managers, R.id.related_item, R.string.crm_client_info_v1p1_related,
                 R.id.add_contact_item, R.string.crm_client_info_v1p1_add_contact, R.id.exit, R.string.crm_client_info_exit);
         // the page starts with the client's name: no unnamed row above it
         View name = info.findViewById(R.id.name_item);
         assertEquals(texts(info.getWindow().getDecorView()), name, ((ViewGroup) name.getParent()).getChildAt(0));
-        // 阳光小学's one member, 王老师, is of no related kind
-        runner.run(5000, () -> !texts(info.findViewById(R.id.related_item)).equals("关联人员||"));
+        // 阳光小学's one member, 王老师, is of no related kind: the row counts the members its list (opened once) loads
+        click(info, R.id.related_item);
+        runner.run(8000, () -> runner.front() != info && !texts(info.findViewById(R.id.related_item)).equals("关联人员||"));
+        runner.front().finish();
+        returnTo(info);
         assertEquals("关联人员|0人|", texts(info.findViewById(R.id.related_item)));
     }
 
