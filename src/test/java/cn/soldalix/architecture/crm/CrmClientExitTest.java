@@ -21,7 +21,7 @@ import cn.soldalix.groups.ui.Main;
 
 /**
  * 退出客户 from a client's page. A class of its own (a stand-in of its own): the user leaves 阳光小学, whose page
- * CrmJobsTest's client jobs open.
+ * CrmJobsTest's client jobs open from a card of 销售一部's home.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CrmClientExitTest {
@@ -49,20 +49,14 @@ public class CrmClientExitTest {
     @Test
     public void userExitsTheClientFromItsPage() {
         runner.logInToTheHome();
-        runner.tapRow((ListView) runner.front().findViewById(R.id.left_menu).findViewById(R.id.list), "阳光小学");
-        runner.run(3000, () -> "阳光小学".contentEquals(((TextView) runner.front().findViewById(R.id.title_text_1)).getText()));
-        runner.click(R.id.title_right_img_btn);
-        // the group page shows its members (bound 200 ms after it opens) before the user taps its avatar
-        runner.run(5000, () -> !(runner.front() instanceof Main)
-                && CrmJobsTest.texts(runner.front().findViewById(R.id.contact_list_view)).contains("王老师|"));
-        runner.click(R.id.user_avatar);
-        runner.run(8000, () -> CrmJobsTest.texts(runner.front().getWindow().getDecorView()).contains("客户名称|阳光小学|"));
-        Activity page = runner.front();
+        runner.tapRow((ListView) runner.front().findViewById(R.id.left_menu).findViewById(R.id.list), "销售一部");
+        runner.run(3000, () -> "销售一部".contentEquals(((TextView) runner.front().findViewById(R.id.title_text_1)).getText()));
+        // the client's page opens from the 签约客户 link of a card (the client group's page shows no control to it)
+        Activity page = CrmJobsTest.tapClientLink(runner);
         runner.click(R.id.exit);
         runner.clickInDialog("退出客户");
         runner.run(10000, page::isFinishing);
         assertTrue(ShadowToast.getTextOfLatestToast(), page.isFinishing());
-        // the group page under it closes too: back on the home
         runner.run(5000, () -> runner.front() instanceof Main);
         assertTrue(runner.viewTree(), runner.front() instanceof Main);
 

@@ -151,7 +151,7 @@ public class CrmJobsTest {
     }
 
     /** The text shown on the home list's card of the message msgId, once the list shows that card. */
-    private TextView cardText(String msgId) {
+    static TextView cardText(AppRunner runner, String msgId) {
         runner.run(10000, () -> runner.front() instanceof Main);
         ListView list = ((MGSwipeRefreshListView) runner.front().findViewById(R.id.refresh_list)).getRefreshableView();
         for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; runner.run(200, null)) {
@@ -300,7 +300,7 @@ public class CrmJobsTest {
 
         Message sent = newestOfType("1287", "216000");
         // its card on the home names the client and the contract
-        String card = cardText(String.valueOf(sent.getId())).getText().toString();
+        String card = cardText(runner, String.valueOf(sent.getId())).getText().toString();
         assertTrue(card, card.startsWith("签约客户：阳光小学\n合同：阳光小学录播教室合同\n"));
         assertTrue(sent.getMsgJson(), sent.getMsgJson().contains("\"contractId\":8107") && sent.getMsgJson().contains("\"clientName\":\"阳光小学\""));
         assertEquals("请开通录播账号", sent.getContent());
@@ -331,7 +331,7 @@ public class CrmJobsTest {
 
         Message sent = newestOfType("106501", "216000");
         // its card on the home names it and its client, whose link opens the client's page
-        TextView card = cardText(String.valueOf(sent.getId()));
+        TextView card = cardText(runner, String.valueOf(sent.getId()));
         assertTrue(card.getText().toString(), card.getText().toString().startsWith("合同名称：阳光小学录播合同\n签约客户：阳光小学\n"));
         Spanned shown = (Spanned) card.getText();
         for (ClickableSpan link : shown.getSpans(0, shown.length(), ClickableSpan.class)) {
@@ -572,12 +572,12 @@ public class CrmJobsTest {
 
         Message sentProject = newestOfType("108501", "216000");
         // its card on the home reads its name, its client, then its text
-        String card = cardText(String.valueOf(sentProject.getId())).getText().toString();
+        String card = cardText(runner, String.valueOf(sentProject.getId())).getText().toString();
         assertTrue(card, card.startsWith("阳光小学录播教室\n签约客户：阳光小学\n") && card.endsWith("\n先建两间录播教室"));
-        String seedCard = cardText("8108").getText().toString();
+        String seedCard = cardText(runner, "8108").getText().toString();
         assertTrue(seedCard, seedCard.startsWith("阳光小学录播教室\n签约客户：阳光小学\n"));
         // scrolled to the seed card and back, the sent card is drawn again and still reads its name first
-        card = cardText(String.valueOf(sentProject.getId())).getText().toString();
+        card = cardText(runner, String.valueOf(sentProject.getId())).getText().toString();
         assertTrue(card, card.startsWith("阳光小学录播教室\n签约客户：阳光小学\n"));
         String scheme = sentProject.getExtension();
         assertTrue(scheme, scheme.contains("\"projectName\":\"阳光小学录播教室\"") && scheme.contains("\"clientName\":\"阳光小学\""));
@@ -801,12 +801,12 @@ public class CrmJobsTest {
     /** From 销售一部's home, opens 阳光小学's client info page: the 签约客户 link on the seed project's card (8108). */
     private Activity openClientInfo() {
         loginToHome();
-        return tapClientLink();
+        return tapClientLink(runner);
     }
 
     /** On 销售一部's home, taps 阳光小学, the 签约客户 link on the seed project's card, and waits for the client's page. */
-    private Activity tapClientLink() {
-        TextView card = cardText("8108");
+    static Activity tapClientLink(AppRunner runner) {
+        TextView card = cardText(runner, "8108");
         Spanned shown = (Spanned) card.getText();
         for (ClickableSpan link : shown.getSpans(0, shown.length(), ClickableSpan.class)) {
             if ("阳光小学".contentEquals(shown.subSequence(shown.getSpanStart(link), shown.getSpanEnd(link)))) {
@@ -917,7 +917,7 @@ public class CrmJobsTest {
         // opened again, the page shows the manager the stand-in gives back
         screen.finish();
         runner.run(5000, () -> runner.front() != screen);
-        tapClientLink();
+        tapClientLink(runner);
         runner.run(8000, () -> texts(runner.front().getWindow().getDecorView()).contains("客户名称|阳光小学|")
                 && "张校长".contentEquals(((TextView) runner.front().findViewById(R.id.operation_item).findViewById(R.id.value)).getText()));
         assertEquals("张校长", ((TextView) runner.front().findViewById(R.id.operation_item).findViewById(R.id.value)).getText().toString());
@@ -1027,7 +1027,7 @@ public class CrmJobsTest {
         assertHidden(project, R.id.crm_modify_record, R.id.crm_modify_visit);
         runner.backHome();
 
-        Activity info = tapClientLink();
+        Activity info = tapClientLink(runner);
         assertNamed(info, R.id.managers_item, R.string.crm_client_info_v1p1_managers, R.id.related_item, R.string.crm_client_info_v1p1_related,
                 R.id.add_contact_item, R.string.crm_client_info_v1p1_add_contact, R.id.exit, R.string.crm_client_info_exit);
         // the page starts with the client's name: no unnamed row above it
