@@ -697,7 +697,7 @@ public class CrmJobsTest {
         Activity edit = cardAction("换货申请", R.string.edit_update);
         runner.run(5000, () -> texts(edit.getWindow().getDecorView()).contains("补全换货信息"));
         String form = texts(edit.getWindow().getDecorView());
-        assertTrue(form, form.contains("客户|明德中学|产品|已选1个产品|原因|型号不符|审核人|张校长|申请人信息|张校长 13900000003\n石景山区八角北路6号|"));
+        assertTrue(form, form.contains("换货申请|销售一部||客户|明德中学|产品|已选1个产品|原因|型号不符|审核人|张校长|申请人信息|张校长 13900000003\n石景山区八角北路6号|"));
         assertTrue(form, form.contains("申请人|王老师|收货信息|张校长 13900000004\n门头沟区滨河路11号|补全换货信息|"));
         runner.run(1000, null);
         send(edit); // unchanged, the addresses are stored in the same places

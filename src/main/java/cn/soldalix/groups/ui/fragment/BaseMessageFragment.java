@@ -1305,13 +1305,13 @@ public abstract class BaseMessageFragment extends BaseResponseFragment implement
                 } else if ("121601".equals(type0)) {
                     intent = AppraisalFragment.createIntent(getActivity(), msg.getCategoryId(), msg.getMsgId(), groupNumber, groupId, schoolId, true);
                 } else if ("1236".equals(type0)) {
-                    intent = PublishCrmExchangeFragment.createIntent(getActivity(), groupNumber, groupId, schoolId, groupTypeCode, msgId);
+                    intent = PublishCrmExchangeFragment.createIntent(getActivity(), groupNumber, groupId, contentRecord.getGroupName(), groupTypeCode, msgId);
                 } else if ("1238".equals(type0)) {
-                    intent = PublishPurchaseFragment.newIntent(getActivity(), groupNumber, groupId, schoolId, groupTypeCode, msgId);
+                    intent = PublishPurchaseFragment.newIntent(getActivity(), groupNumber, groupId, contentRecord.getGroupName(), groupTypeCode, msgId);
                 } else if ("1040".equals(type0)) {
                     intent = PublishMeetingFragment.newIntent(getActivity(), groupNumber, groupId, schoolId, groupTypeCode, msgId);
                 } else {
-                    intent = PublishWorkOrderFragment.createIntent(getActivity(), groupNumber, groupId, schoolId, msgId);
+                    intent = PublishWorkOrderFragment.createIntent(getActivity(), groupNumber, groupId, contentRecord.getGroupName(), msgId);
                 }
                 break;
             }
