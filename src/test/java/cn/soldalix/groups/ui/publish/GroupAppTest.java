@@ -67,7 +67,8 @@ public class GroupAppTest {
 
     /**
      * From the home, 王老师 (a plain member of 销售一部) taps 合同 on the group's 部门主页: the app's managers are asked
-     * (309, with the group's school id) and the contract form opens.
+     * (309, with the group's school id) and the contract form opens. The page's school row (实验小学) first opens the
+     * school it names, the group's parent.
      */
     @Test
     public void appOfTheDepartmentPageOpensItsFormForAMember() {
@@ -80,6 +81,13 @@ public class GroupAppTest {
         runner.run(20000, () -> runner.viewTree().contains("\"群组信息\""));
         GroupsJobsTest.clickText(runner, "群组信息");
         runner.run(20000, () -> runner.viewTree().contains("\"部门主页\""));
+        Activity info = runner.front();
+        runner.click(R.id.campus_layout);
+        runner.run(20000, () -> runner.viewTree().contains("#school_info_number \"300001\""));
+        assertTrue(ShadowToast.getTextOfLatestToast() + "\n" + runner.viewTree(), runner.viewTree().contains(
+                "#school_full_name \"市第一实验小学\"") && runner.viewTree().contains("#school_info_number \"300001\""));
+        runner.front().finish();
+        runner.run(10000, () -> runner.front() == info);
         runner.click(R.id.home_page);
         Activity form = tapCell("合同");
         assertTrue(ShadowToast.getTextOfLatestToast() + "\n" + runner.viewTree(),
