@@ -174,7 +174,7 @@ public class AppsJobsTest {
         DatePicker picker = (DatePicker) runner.front().findViewById(R.id.date_picker);
         picker.setDate(new Date(System.currentTimeMillis() + 86400000L));
         picker.findViewById(R.id.ok).performClick();
-        runner.click(R.id.intention_item);
+        runner.clickUntilDialog(R.id.intention_item);
         clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "接送孩子");
         runner.click(R.id.title_right_img_btn);
         // the visit's fields as the server listed them, read from the home's list (the card shows no text of a visit)

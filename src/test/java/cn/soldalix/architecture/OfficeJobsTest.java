@@ -176,7 +176,7 @@ public class OfficeJobsTest {
         openApp("公文");
         runner.type(R.id.document_titie, "关于期中考试安排的请示");
         runner.type(R.id.document_number, "实小2024-12");
-        runner.run(20000, () -> { runner.click(R.id.approval_type_view); return ShadowDialog.getLatestDialog() != null; });
+        runner.clickUntilDialog(R.id.approval_type_view);
         assertTrue(clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "教学公文"));
         runner.type(R.id.text, "期中考试定于十一月五日。");
         runner.click(R.id.title_right_img_btn);

@@ -289,6 +289,25 @@ public final class AppRunner {
         run(200, null);
     }
 
+    /**
+     * Taps the control with id until a dialog comes up, as a user taps again while the form shows 正在加载… (the
+     * list the dialog offers not yet come), for up to 20 s.
+     */
+    public void clickUntilDialog(int id) {
+        android.app.Dialog before = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        boolean wasUp = before != null && before.isShowing();
+        java.util.function.BooleanSupplier up = () -> {
+            android.app.Dialog latest = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            return latest != null && latest.isShowing() && (latest != before || !wasUp);
+        };
+        for (long end = System.currentTimeMillis() + 20000; !up.getAsBoolean() && System.currentTimeMillis() < end; run(500, up)) {
+            click(id);
+        }
+        if (!up.getAsBoolean()) {
+            throw new AssertionError("no dialog from the tap:\n" + viewTree());
+        }
+    }
+
     /** The first view of type under view, or null. */
     public static <T> T find(View view, Class<T> type) {
         if (type.isInstance(view)) {

@@ -352,7 +352,7 @@ public class CrmJobsTest {
 
     /** Fills the contract form: the type, a name, 阳光小学's project and agent, the confirmer, dates, a product and a payment. */
     private void fillContract(Activity screen, String type) {
-        click(screen, R.id.crm_contract_client_type_item);
+        runner.clickUntilDialog(R.id.crm_contract_client_type_item);
         tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), type);
         type(screen, R.id.crm_contract_name, "阳光小学录播合同");
         click(screen, R.id.crm_contract_client_item);

@@ -67,9 +67,9 @@ public class TargetScreensTest {
         runner.clickInDialog(app().getString(R.string.research_option_item_edit));
         runner.run(20000, () -> runner.front() instanceof NormalActivity && runner.viewTree().contains("三楼多媒体教室投影仪不亮。"));
         runner.type(R.id.text, "三楼多媒体教室投影仪不亮，请周五前修好。");
-        runner.click(R.id.work_priority_item);
+        runner.clickUntilDialog(R.id.work_priority_item);
         runner.clickInDialog("紧急");
-        runner.click(R.id.category_item);
+        runner.clickUntilDialog(R.id.category_item);
         runner.clickInDialog("功能问题");
         runner.click(R.id.plan_time_end);
         runner.click(R.id.ok);
