@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
@@ -19,6 +20,7 @@ import org.junit.rules.TestRule;
 import org.junit.runners.model.Statement;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -27,6 +29,7 @@ import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import cn.soldalix.groups.ui.Main;
 import server.PlatformServer;
@@ -294,10 +297,10 @@ public final class AppRunner {
      * list the dialog offers not yet come), for up to 20 s.
      */
     public void clickUntilDialog(int id) {
-        android.app.Dialog before = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        Dialog before = ShadowDialog.getLatestDialog();
         boolean wasUp = before != null && before.isShowing();
-        java.util.function.BooleanSupplier up = () -> {
-            android.app.Dialog latest = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        BooleanSupplier up = () -> {
+            Dialog latest = ShadowDialog.getLatestDialog();
             return latest != null && latest.isShowing() && (latest != before || !wasUp);
         };
         for (long end = System.currentTimeMillis() + 20000; !up.getAsBoolean() && System.currentTimeMillis() < end; run(500, up)) {
