@@ -353,8 +353,8 @@ public class ClockDetailFragment extends BaseListFragment2 implements ClockCalen
         final Message message = new Message();
         message.setGroupId(searchArgs.getGroupId());
         message.setExtensionType("down");
-        message.setStartDate(searchArgs.getGroupName());
-        message.setEndDate(searchArgs.getGroupName());
+        message.setStartDate(record.getDate());
+        message.setEndDate(record.getDate());
         // The current user id must be a decimal number, or parseLong throws.
         message.setUserIdCopy(Long.parseLong(searchArgs.getUserId()));
         prepareMessage(message);
