@@ -100,7 +100,7 @@ public class SelectClockPeriodFragment extends BaseFragment implements CompoundB
         //如果没有选择星期，就默认选择每天
         if(Utility.isEmpty(selectedValues)){
             View itemView = weekRoot.getChildAt(0);
-            CheckBox checkBox = (CheckBox)itemView.findViewById(R.id.chk_is_work_on);
+            CheckBox checkBox = (CheckBox)itemView.findViewById(R.id.checkbox);
             checkBox.setChecked(true);
         }
         return true;
@@ -211,9 +211,15 @@ public class SelectClockPeriodFragment extends BaseFragment implements CompoundB
             showShortToastResAlt(R.string.input_clock_day_count_empty);
             return;
         }
-        // Digits beyond int range make Integer.valueOf throw NumberFormatException.
+        // Digits beyond int range get the same toast as a count out of range.
         // TYPE_CLASS_NUMBER allows no minus sign, so only 1 to 90 passes the next check.
-        int count =  Integer.valueOf(dayCountStr);
+        int count;
+        try {
+            count =  Integer.valueOf(dayCountStr);
+        } catch (NumberFormatException e) {
+            showShortToastResAlt(R.string.input_clock_day_count_wrongful);
+            return;
+        }
         if(count == 0 || count > 90){
             showShortToastResAlt(R.string.input_clock_day_count_wrongful);
             return;
