@@ -439,6 +439,7 @@ public class PublishHomeWorkGradeFragment extends BaseListFragment3
                 switch (gradeType) {
                     case "1":
                         value = this.defaultCategory.getValue();
+                        item.setGradeValue(value);
                         item.setCategoryId(this.defaultCategory.getId());
                         item.setCategoryName(this.defaultCategory.getName());
                         break;
@@ -530,6 +531,7 @@ public class PublishHomeWorkGradeFragment extends BaseListFragment3
                 showProgressDialog(R.string.submitting_data, false);
                 this.sendSubmitRequest(t);
             }
+            return;
         } else if (R.id.ok == id) {
             // ratingBar and a non-null selectedItem exist here, because the rating dialog opens
             // only from onItemClick after selectedItem passed its null check.
@@ -575,6 +577,18 @@ public class PublishHomeWorkGradeFragment extends BaseListFragment3
                 submitDialog.dismiss();
             }
             submitDialog = null;
+        }
+        if (ratingDialog != null) {
+            if (ratingDialog.isShowing()) {
+                ratingDialog.dismiss();
+            }
+            ratingDialog = null;
+        }
+        if (picker != null) {
+            if (picker.isShowing()) {
+                picker.dismiss();
+            }
+            picker = null;
         }
     }
 
