@@ -510,6 +510,7 @@ public class PublishHomeworkFragment extends PublishMessageFragment
                     // The answer is kept as content-with-media JSON. The visible label comes from
                     // the separate "json_string" extra.
                     attachment = Message.ContentWithMedia.fromJson(value);
+                    uploadIndex = 0;
                     answerValue.setText(StringUtils.nullToEmpty(data.getStringExtra("json_string")));
                     return;
                 }
@@ -617,6 +618,9 @@ public class PublishHomeworkFragment extends PublishMessageFragment
             if (createHomework) {
 
                 pendingMessage = buildMessage(false);
+                if (pendingMessage == null) {
+                    return;
+                }
                 Utility.prepareMessage(pendingMessage);
 
                 //有作业附件，则添加
@@ -741,7 +745,7 @@ public class PublishHomeworkFragment extends PublishMessageFragment
                 }
             }
         }
-        if (createHomework && selectedSection != null) {
+        if (createHomework && selectedSection == null) {
             categoryArrow.setVisibility(View.VISIBLE);
             categoryArrow.setOnClickListener(this);
             selectedSection = new CategoryResp.Category();
