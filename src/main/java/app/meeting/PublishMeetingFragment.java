@@ -289,6 +289,10 @@ public class PublishMeetingFragment extends BasePublishAndEditMessageFragment im
         }
 
         List<MessageReceiver> members = new ArrayList<>();
+        List<MessageReceiver> unmatched = new ArrayList<>();
+        if (originalMembers != null) {
+            unmatched.addAll(originalMembers);
+        }
 
         if (selectedMembers != null && !selectedMembers.isEmpty()) {
             for (GroupRelationInfo m : selectedMembers) {
@@ -296,15 +300,15 @@ public class PublishMeetingFragment extends BasePublishAndEditMessageFragment im
                 members.add(m2);
                 // A selected member whose user id matches an original receiver keeps that
                 // receiver's id, so an edited message reuses existing receiver records.
-                if (Utility.isNotEmpty(originalMembers)) {
-                    Iterator<MessageReceiver> iterator = originalMembers.iterator();
+                if (Utility.isNotEmpty(unmatched)) {
+                    Iterator<MessageReceiver> iterator = unmatched.iterator();
                     while (iterator.hasNext()) {
                         MessageReceiver om = iterator.next();
                         if (om.getUserId().equals(m.getUserId())) {
                             m2.setId(om.getId());
-                            // The matched receiver is removed from originalMembers, so each
-                            // original id is reused at most once. A later buildMessage call will
-                            // not find those ids again.
+                            // The matched receiver is removed from a local copy of
+                            // originalMembers, so each original id is reused at most once per
+                            // call. A later buildMessage call finds those ids again.
                             iterator.remove();
                             break;
                         }
@@ -460,7 +464,7 @@ public class PublishMeetingFragment extends BasePublishAndEditMessageFragment im
         }
 
         // Only the value "1" turns scan sign-in on.
-        scanSign = "1".equals(msg.getSignStatus());
+        setSendTimeEnabled("1".equals(msg.getSignStatus()));
 
         String content = msg.getExtension();
         if(StringUtils.isNotEmpty(content)){
