@@ -239,8 +239,8 @@ public class SelectMeetingMessageFragment extends SimpleListFragment<CategoryRes
                         location = new Location();
                         location.setLatitude(latitude);
                         location.setLongitude(longitude);
-                        location.setAddress(name);
-                        location.setName(address);
+                        location.setAddress(address);
+                        location.setName(name);
                         refreshLocationText();
                     }
                     break;

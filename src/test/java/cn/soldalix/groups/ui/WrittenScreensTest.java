@@ -61,7 +61,7 @@ public class WrittenScreensTest {
         tapText("实验小学体育馆");
         runner.run(10000, () -> runner.front() == settings && runner.viewTree().contains("实验小学体育馆"));
         assertTrue(runner.viewTree(), runner.front() == settings
-                && runner.viewTree().contains("北京市海淀区学院路1号东侧实验小学体育馆"));
+                && runner.viewTree().contains("实验小学体育馆北京市海淀区学院路1号东侧"));
     }
 
     /** Taps the publish screen's app with this name in its app panel. */
