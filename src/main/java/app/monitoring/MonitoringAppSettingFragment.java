@@ -74,6 +74,7 @@ public class MonitoringAppSettingFragment extends BaseFragment implements Compou
 
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        schoolId = getActivity().getIntent().getStringExtra("school_id");
         enableOutsideWatchCheck = UIAction.bindCheckItem(view, R.id.enable_outside_watch, R.string.monitoring_enable_outside_watch, false, (CompoundButton.OnCheckedChangeListener) this);
         settingHelper = new AppModuleHelper(this, getActivity(), schoolId,"1279",getCurrentUserId());
         settingHelper.attach((ViewGroup) view, 2);
