@@ -72,6 +72,7 @@ public class MonitoringRecordListFragment extends MonitoringListFragment {
 
 
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        schoolId = getActivity().getIntent().getStringExtra("school_id");
         super.onViewCreated(view, savedInstanceState);
         String prefix = getString(R.string.monitoring_video);
         // The title is prefixed with the school id only when one is set.
