@@ -317,6 +317,7 @@ public class PayFragment extends BaseResponseFragment implements View.OnClickLis
     private void unregisterPayReceiver() {
         if (payResultReceiver != null) {
             LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(payResultReceiver);
+            payResultReceiver = null;
         }
     }
 }
