@@ -234,18 +234,16 @@ public class PublishEvaluateFragment extends PublishMessageFragment implements V
 
         if (arg.containsKey("extra_groups")) {
             String extraGroupsStr = arg.getString("extra_groups");
-            if (StringUtils.isEmpty(extraGroupsStr)) {
-                return;
+            if (!StringUtils.isEmpty(extraGroupsStr)) {
+                extraGroups = Utility.parseList(extraGroupsStr, GroupRelationInfo.class);
             }
-            extraGroups = Utility.parseList(extraGroupsStr, GroupRelationInfo.class);
         }
 
         if (arg.containsKey("json_string")) {
             String jsonStr = arg.getString("json_string");
-            if (StringUtils.isEmpty(jsonStr)) {
-                return;
+            if (!StringUtils.isEmpty(jsonStr)) {
+                groupRelations = Utility.parseList(jsonStr, GroupRelationInfo.class);
             }
-            groupRelations = Utility.parseList(jsonStr, GroupRelationInfo.class);
         }
 
         if (arg.containsKey("selected_ids_in")) {
@@ -613,6 +611,7 @@ public class PublishEvaluateFragment extends PublishMessageFragment implements V
                 if (datas != null && datas.getCode() == 1) {
                     if (Utility.isNotEmpty((Collection<?>) datas.getCategories())) {
                         populateMedals(datas.getCategories());
+                        refreshGrids();
                         if (StringUtils.isNotEmpty(filterText)) {
                             // Preselection runs 500 ms later through medalContainer.
                             medalContainer.postDelayed(new Runnable() {
