@@ -248,7 +248,12 @@ public class PublishPaymentFragment extends PublishMessageFragment implements Pi
             return null;
         }
 
-        Double moneyD = Double.valueOf(money);
+        Double moneyD;
+        try {
+            moneyD = Double.valueOf(money);
+        } catch (NumberFormatException e) {
+            moneyD = null;
+        }
         if (moneyD == null || moneyD<=0) {
             showShortToastResAlt(R.string.money_not_zero_and_empty);
             return null;
