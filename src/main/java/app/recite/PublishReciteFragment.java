@@ -109,7 +109,7 @@ public class PublishReciteFragment extends PublishTemplateFragment implements Op
                     int code = categoryResp.getCode();
                     if (code == 1) {
                         categories = categoryResp.getCategories();
-                        if (Utility.isNotEmpty((Collection) categories)) {
+                        if (selectedCategory == null && Utility.isNotEmpty((Collection) categories)) {
                             CategoryResp.Category category = categories.get(0);
                             categoryText.setText(category.getName());
                             selectedCategory = category;
