@@ -715,6 +715,7 @@ public class PublishTeacherLeaveFragment extends PublishApprovalFragment impleme
             // For example, a picked day with an hour starting at 08:00 becomes that day at 08:00.
             if (!classHourDisabled) {
                 pickedStartHour = datePicker2.getSelectData();
+                if (null == pickedStartHour) return;
                 String dataStr = DateUtils.isCurrentYear(startDate) ? DateUtils.formatMonthDay(startDate) : DateUtils.formatDate(startDate);
                 startTimeView.setText(dataStr + " " + StringUtils.nullToEmpty(pickedStartHour.getName()));
 
@@ -726,17 +727,18 @@ public class PublishTeacherLeaveFragment extends PublishApprovalFragment impleme
                 titleView.setText(valueStr);
             }
         } else {
-            endDate = date;
             // In hour mode an end equal to or before the start is rejected, and the picker stays
             // open.
-            if (classHourDisabled && null != startDate && (endDate.before(startDate) || startDate.equals(endDate))) {
+            if (classHourDisabled && null != startDate && (date.before(startDate) || startDate.equals(date))) {
                 showShortToastResAlt(R.string.meeting_end_before_start_toast);
                 return;
             }
+            endDate = date;
             datePicker2.dismiss();
 
             if (!classHourDisabled) {
                 pickedEndHour = datePicker2.getSelectData();
+                if (null == pickedEndHour) return;
                 String dataStr = DateUtils.isCurrentYear(endDate) ? DateUtils.formatMonthDay(endDate) : DateUtils.formatDate(endDate);
                 endTimeView.setText(dataStr + " " + StringUtils.nullToEmpty(pickedEndHour.getName()));
                 // The end is moved to the class hour's end time on the picked day. The shown text
@@ -858,6 +860,7 @@ public class PublishTeacherLeaveFragment extends PublishApprovalFragment impleme
         List<MessageReceiver> receivers = m.getReceivers();
         if (null == receivers) {
             receivers = new ArrayList<MessageReceiver>();
+            m.setReceivers(receivers);
         }
         if (Utility.isNotEmpty(receivers)) {
             // If an executor receiver is already present, nothing is added, so rebuilding the
@@ -963,7 +966,7 @@ public class PublishTeacherLeaveFragment extends PublishApprovalFragment impleme
         if (!classHourDisabled) {
             showLoadingDialog();
             DataRequest request = new DataRequest(getActivity().getApplicationContext());
-            request.requestServiceInfo(getCurrentUserId(), "schedule_infos", groupNumber, true,
+            request.requestServiceInfo(getCurrentUserId(), "schedule_infos", scheduleCategoryId, true,
                     new WeakRefResponseListener(PublishTeacherLeaveFragment.this));
         }
     }
@@ -1154,9 +1157,9 @@ public class PublishTeacherLeaveFragment extends PublishApprovalFragment impleme
             return;
         }
         if (selectingStart) {//开始时间不能晚于或等于结束时间
-            // The start check compares the raw picked day, before it is combined with the class
-            // hour's start time.
-            if (null != endDate && (endDate.before(date) || date.equals(endDate))) {
+            // The start check compares the picked day combined with the class hour's start time.
+            Date start = DateUtils.parseDate(DateUtils.formatDate(date) + " " + StringUtils.nullToEmpty(hour.getStartTime()));
+            if (null != endDate && (endDate.before(start) || start.equals(endDate))) {
                 showShortToastResAlt(R.string.meeting_start_before_end_toast);
                 return;
             }
@@ -1171,16 +1174,16 @@ public class PublishTeacherLeaveFragment extends PublishApprovalFragment impleme
             if (null == startDate) {
                 return;
             }
-            endDate = date;
-            endHour = hour;
             // The end is combined with the hour's end time before it is compared, so the order
             // check uses real times.
-            endDate = DateUtils.parseDate(DateUtils.formatDate(endDate) + " " + StringUtils.nullToEmpty(endHour.getEndTime()));
+            Date end = DateUtils.parseDate(DateUtils.formatDate(date) + " " + StringUtils.nullToEmpty(hour.getEndTime()));
 
-            if (startDate.equals(endDate) || endDate.before(startDate)) {
+            if (startDate.equals(end) || end.before(startDate)) {
                 showShortToastResAlt(R.string.meeting_end_before_start_toast);
                 return;
             }
+            endDate = end;
+            endHour = hour;
             datePicker2.dismiss();
             String dataStr = DateUtils.isCurrentYear(endDate) ? DateUtils.formatMonthDay(endDate) : DateUtils.formatDate(endDate);
             endTimeView.setText(dataStr + " " + StringUtils.nullToEmpty(endHour.getName()));
