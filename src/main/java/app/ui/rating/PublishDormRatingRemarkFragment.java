@@ -182,9 +182,9 @@ public class PublishDormRatingRemarkFragment extends PublishMessageFragment impl
                         return null;
                     }
                     JsonObject json = new JsonObject();
-                    // place is set only by the request 1 result, so this path expects a dormitory
-                    // to have been picked.
-                    json.addProperty("type", place.name);
+                    // place is set only by the request 1 result; without a picked dormitory the
+                    // category name is used.
+                    json.addProperty("type", place != null ? place.name : categoryName);
                     msg.setMsgJson(json.toString());
                     msg.setCategoryId(Long.valueOf(categoryId));
                     msg.setCategoryName(categoryName);
