@@ -96,11 +96,12 @@ public class VVisionIpSettingFragment extends SimpleListFragment<CategoryResp.Ca
             editText.setTag(watcher);
             editText.addTextChangedListener(watcher);
         }
-        // The watcher is rebound before setText, so the change callback that setText fires writes
-        // into this row's category and not a previously bound one.
-        watcher.bindCategory(category);
+        // The watcher is unbound while setText runs, so the change callback that setText fires
+        // writes into no category; it is bound to this row's category afterwards.
+        watcher.bindCategory(null);
 
         editText.setText(StringUtils.nullToEmpty(category.getName()));
+        watcher.bindCategory(category);
     }
 
     @Override
@@ -128,7 +129,7 @@ public class VVisionIpSettingFragment extends SimpleListFragment<CategoryResp.Ca
                 }
                 break;
             default:
-                super.dispatchResponse(response);
+                break;
         }
     }
 
@@ -153,6 +154,7 @@ public class VVisionIpSettingFragment extends SimpleListFragment<CategoryResp.Ca
                     iterator.remove();
                 }
             }
+            listAdapter.notifyDataSetChanged();
             // When nothing is left to save, nothing is sent and a toast asks for a valid address.
             if (Utility.isNotEmpty((Collection<?>) list)) {
                 ipService.saveCategories(getCurrentUserId(), getIpType(), groupNumber, list, new WeakRefResponseListener(this));
