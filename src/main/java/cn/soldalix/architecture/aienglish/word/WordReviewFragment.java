@@ -198,15 +198,15 @@ public class WordReviewFragment extends BaseFragment implements AudioBubbleView.
                         return;
                     }
                     break;
-                // A word batch. isRequesting is cleared only on this success path. A word is shown
-                // only if none is waiting, because showNextWord has already toasted and returned
-                // on an empty queue.
+                // A word batch. isRequesting is cleared here, and in onResponseError for a failed
+                // batch. A word is shown only if none is waiting and the answer screen is not
+                // displayed, because showNextWord has already toasted and returned on an empty queue.
                 case 15622:
                 case 15623:
                     isRequesting = false;
                     if (Utility.isNotEmpty(responseData.words)) {
                         wordQueue.addAll(responseData.words);
-                        if (currentWord == null) {
+                        if (currentWord == null && answerState == 0) {
                             showNextWord();
                         }
                     }
@@ -231,6 +231,15 @@ public class WordReviewFragment extends BaseFragment implements AudioBubbleView.
             }
             updateCounts();
         }
+    }
+
+    @Override
+    protected void onResponseError(Response response) {
+        int requestId = response.getRequestInfo().getRequestId();
+        if (requestId == 15622 || requestId == 15623) {
+            isRequesting = false;
+        }
+        super.onResponseError(response);
     }
 
     @Override
@@ -293,11 +302,11 @@ public class WordReviewFragment extends BaseFragment implements AudioBubbleView.
         } else if (R.id.new_word_count == id) {
             // 点击新词
             startActivityForResult(newIntent(getActivity(),
-                    getStudentId(), null, 1, msgId, mGroupNumber), 0);
+                    getStudentId(), mGroupNumber, 1, msgId, null), 0);
         } else if (R.id.familiar_words_count == id) {
             // 点击熟词
             startActivityForResult(newIntent(getActivity(),
-                    getStudentId(), null, 2, msgId, mGroupNumber), 0);
+                    getStudentId(), mGroupNumber, 2, msgId, null), 0);
         } else if (R.id.question_audio_view == id || R.id.answer_audio_view == id) {
             // 点击音频
             if (shownWord != null) {
@@ -474,6 +483,7 @@ public class WordReviewFragment extends BaseFragment implements AudioBubbleView.
 
     @Override
     public void onDestroyView() {
+        stopTimer();
         super.onDestroyView();
         // The result is set so that a main page that started this one refreshes its totals in
         // onActivityResult.
