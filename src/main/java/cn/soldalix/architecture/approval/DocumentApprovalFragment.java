@@ -167,7 +167,9 @@ public class DocumentApprovalFragment extends ApprovalCommendFragment {
             // Between levels the trailing "，" is replaced by " > ".
             if (sb.length() > 0 && maxOrder > 1 && addChar) {
                 sb.deleteCharAt(sb.length() - 1);
-                sb.append(" > ");
+                if (userItem < maxOrder) {
+                    sb.append(" > ");
+                }
             }
         }
         approverKeyView.setText(sb.toString());
