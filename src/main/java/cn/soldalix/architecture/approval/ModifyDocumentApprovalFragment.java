@@ -142,10 +142,11 @@ public class ModifyDocumentApprovalFragment extends AbsSelectApprovalPerFragment
             addOrderSection(mItems, null, 1);
             addOrderSection(mItems, null, 2);
             addOrderSection(mItems, null, 3);
+            originalItems = new ArrayList<>();
         } else {
             int maxOrder = 1;
             int currentUserOrder = 0;
-            // The scan stops at the current user's entry and records their level and entry.
+            // The scan covers every entry and records the current user's level and entry.
             for (GroupRelationInfo data : approverList) {
                 int approveOrder = data.approveOrder;
                 if (approveOrder > maxOrder) {
@@ -155,7 +156,6 @@ public class ModifyDocumentApprovalFragment extends AbsSelectApprovalPerFragment
                 if (getCurrentUserId().equals(userId)) {
                     currentUserOrder = approveOrder;
                     currentUserInfo = data;
-                    break;
                 }
             }
 
