@@ -209,6 +209,7 @@ public class PublishDocumentFragment extends PublishMessageFragment {
                 public void onResult(int requestCode, int resultCode, Intent data) {
                     String selectJson = data.getStringExtra("text");
                     if (StringUtils.isEmpty(selectJson)) {
+                        approvers = null;
                         personView.setText("");
                         return;
                     }
@@ -239,6 +240,7 @@ public class PublishDocumentFragment extends PublishMessageFragment {
                 public void onResult(int requestCode, int resultCode, Intent data) {
                     String selectJson = data.getStringExtra("text");
                     if (StringUtils.isEmpty(selectJson)) {
+                        viewers = null;
                         viewerView.setText("");
                         return;
                     }
