@@ -105,7 +105,7 @@ public class PublishNewApprovalFragment extends PublishMessageFragment implement
                 textView.setHint(R.string.hint_optional);
                 child.findViewById(R.id.arrow).setVisibility(View.GONE);
                 if (type == 2) {
-                    textView.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
+                    textView.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
                 } else {
                     // Only type 1 rows get a length cap, taken from category.length; type 2 rows
                     // have none.
@@ -356,6 +356,10 @@ public class PublishNewApprovalFragment extends PublishMessageFragment implement
     protected Message buildMessage(boolean send) {
         Message msg = super.buildMessage(send);
         if (msg == null) {
+            return null;
+        }
+        if (StringUtils.isEmpty(categoryId)) {
+            showShortToast(getFormattedString(R.string.please_select_fmt_toast, R.string.approval_type_key));
             return null;
         }
         CategoryResp.Category category = new CategoryResp.Category();
