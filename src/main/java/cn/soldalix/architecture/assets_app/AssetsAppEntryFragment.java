@@ -71,6 +71,9 @@ public class AssetsAppEntryFragment extends BaseListFragment<CategoryResp.Catego
             // returns early.
             if (Utility.isEmpty(gris)) {
                 removeUnsupportedTypes(categories);
+                if (Utility.isNotEmpty(categories)) {
+                    listAdapter.setNewData(categories);
+                }
                 return;
             }
             boolean isDepotManager = false;
