@@ -54,8 +54,8 @@ public class PublishAssetsReturnFragment extends PublishMessageFragment implemen
 
     /**
      * Holds the ApplyRequest objects taken from the ticked rows' tags. Each click on a row adds or
-     * removes its object, so this list only ever contains objects shown in applysContainer or
-     * shown there before.
+     * removes its object, and a reload of the rows empties it, so this list only ever contains
+     * objects shown in applysContainer.
      */
     private List<ApplyRequest> borrowedItems = new ArrayList<ApplyRequest>(20);
 
@@ -134,6 +134,7 @@ public class PublishAssetsReturnFragment extends PublishMessageFragment implemen
             // person changes. A null or empty list leaves the container empty.
             if (applysContainer.getChildCount() > 0) {
                 applysContainer.removeAllViews();
+                borrowedItems.clear();
             }
             if (Utility.isEmpty((Collection<?>) list)) {
                 return;
