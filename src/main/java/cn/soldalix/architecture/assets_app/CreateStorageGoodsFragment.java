@@ -121,6 +121,7 @@ public class CreateStorageGoodsFragment extends BaseFragment {
             return;
         }
         item.pName = name;
+        item.asseType = fixedAssets ? "1" : "2";
         if (fixedAssets) {
             item.modelName = modelEdit.getText().toString().trim();
             item.serialNumber = serialEdit.getText().toString().trim();

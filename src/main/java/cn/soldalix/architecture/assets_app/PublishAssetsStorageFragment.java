@@ -27,6 +27,7 @@ import cn.soldalix.groups.utils.IntentUtils;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 
 /**
@@ -148,15 +149,18 @@ public class PublishAssetsStorageFragment extends PublishMessageFragment {
         Collection<ApplyRequest> itemsValues = itemsByCategory.values();
 
         // Gson leaves null fields out by default, so clearing these display-only names keeps them
-        // out of the payload. The stored items lose the names too.
+        // out of the payload. Only copies are cleared, so the stored items keep their names.
+        ArrayList<ApplyRequest> sendItems = new ArrayList<>();
         for (ApplyRequest li : itemsValues) {
-            li.categoryName = null;
-            li.pName = null;
+            ApplyRequest copy = JsonUtils.getGson().fromJson(JsonUtils.getGson().toJson(li), ApplyRequest.class);
+            copy.categoryName = null;
+            copy.pName = null;
+            sendItems.add(copy);
         }
 
         ApplyRequest applyRequest = new ApplyRequest();
         applyRequest.applys = new ArrayList<>();
-        applyRequest.applys.addAll(itemsValues);
+        applyRequest.applys.addAll(sendItems);
         message.setMsgJson(JsonUtils.getGson().toJson(applyRequest));
         return message;
     }
@@ -224,9 +228,12 @@ public class PublishAssetsStorageFragment extends PublishMessageFragment {
                         } else {
                             ApplyRequest item = JsonUtils.getGson().fromJson(itemText, ApplyRequest.class);
 
+                            ApplyRequest oldItem = JsonUtils.getGson().fromJson((String) teacherView.getTag(), ApplyRequest.class);
+                            itemsByCategory.remove(oldItem.categoryId);
+
                             teacherView.setTag(itemText);
 
-                            // The edited item replaces the map entry under its categoryId. Its row
+                            // The edited item replaces the pre-edit map entry. Its row
                             // text is then rewritten through the tagged views.
                             itemsByCategory.put(item.categoryId, item);
 
@@ -269,18 +276,21 @@ public class PublishAssetsStorageFragment extends PublishMessageFragment {
                         //将原有的条目都显示的类型  清空
                         Collection<ApplyRequest> itemsValues = itemsByCategory.values();
                         // Changing the type redraws only the items whose asseType matches the
-                        // chosen type as a string. Items of the other type disappear from the
-                        // screen but remain in itemsByCategory.
+                        // chosen type as a string. Items of the other type are removed from the
+                        // screen and from itemsByCategory.
                         if (Utility.isNotEmpty(itemsValues)) {
                             storageContainer.removeAllViews();
                             //按照资产类型 来展示条目信息
                             String assetsTypeStr = String.valueOf(assetsType);
-                            for (ApplyRequest li : itemsValues) {
+                            for (Iterator<ApplyRequest> it = itemsValues.iterator(); it.hasNext(); ) {
+                                ApplyRequest li = it.next();
                                 if (assetsTypeStr.equals(li.asseType)) {
                                     View teacherView = addStorageItemView(li);
                                     // Rebuilt rows get the JSON tag again, so they can still be
                                     // edited.
                                     teacherView.setTag(JsonUtils.getGson().toJson(li));
+                                } else {
+                                    it.remove();
                                 }
                             }
                         }
