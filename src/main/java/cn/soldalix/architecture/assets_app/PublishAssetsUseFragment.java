@@ -97,9 +97,13 @@ public class PublishAssetsUseFragment extends PublishMessageFragment {
         applyRequest.applys = new ArrayList<>();
         ApplyRequest apply = new ApplyRequest();
         apply.categoryId = selectedCategory.getId();
-        // The field accepts only digits, but Integer.parseInt throws NumberFormatException for
-        // digit strings beyond the int range.
-        apply.applyAmount = Integer.parseInt(userNum);
+        // The field accepts only digits; digit strings beyond the int range are asked for again.
+        try {
+            apply.applyAmount = Integer.parseInt(userNum);
+        } catch (NumberFormatException e) {
+            showShortToast(getFormattedString(R.string.hint_input_what, R.string.crm_contract_num));
+            return null;
+        }
         apply.fromUserId = getCurrentUserId();
         apply.asseType = "2";//资产类型：2 为消耗资产
         apply.groupId = groupNumber;
