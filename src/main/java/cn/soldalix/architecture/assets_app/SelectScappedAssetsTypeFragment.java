@@ -114,21 +114,23 @@ public class SelectScappedAssetsTypeFragment extends BaseSectionListFragment<Ass
             EditText editText = (EditText) holder.getView(R.id.value);
             editText.setInputType(InputType.TYPE_CLASS_NUMBER);
             TextWatcher watcher = (TextWatcher) editText.getTag();
-            if (watcher == null) {
-                watcher = new SimpleTextWatcher() {
-                    @Override
-                    public void afterTextChanged(Editable editable) {
-                        super.afterTextChanged(editable);
-                        if (countListener != null) {
-                            countListener.onCountInput(item, editable.toString());
-                        }
-                    }
-                };
-                editText.setTag(watcher);
+            if (watcher != null) {
+                editText.removeTextChangedListener(watcher);
             }
+            watcher = new SimpleTextWatcher() {
+                @Override
+                public void afterTextChanged(Editable editable) {
+                    super.afterTextChanged(editable);
+                    if (countListener != null) {
+                        countListener.onCountInput(item, editable.toString());
+                    }
+                }
+            };
+            editText.setTag(watcher);
             editText.addTextChangedListener(watcher);
             editText.setHint(getString(R.string.most_input_hint, item.currentNumber));
             editText.setOnClickListener(this);
+            editText.setText("");
             // Restores a count stored earlier, or one prefilled from json, into the row.
             if (Utility.isNotEmpty(inputCounts)) {
                 AssetsListResp.AssetCategory.AssetItem cur = inputCounts.get(item.id);
@@ -152,6 +154,9 @@ public class SelectScappedAssetsTypeFragment extends BaseSectionListFragment<Ass
 
     @Override
     public void onSearchTextChanged(SearchBar searchBar, String content) {
+        if (allItems == null) {
+            return;
+        }
         List<AssetsListResp.AssetCategory.AssetItem> contents = new ArrayList<>();
         // Matching is a case-sensitive substring test on asseName, and entries with a null
         // asseName are skipped.
