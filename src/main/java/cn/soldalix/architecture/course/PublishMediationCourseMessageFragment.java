@@ -464,7 +464,6 @@ public class PublishMediationCourseMessageFragment extends BaseFragment implemen
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode != Activity.RESULT_OK || data == null) {
-            super.onActivityResult(requestCode, resultCode, data);
             return;
         }
         switch (requestCode) {
