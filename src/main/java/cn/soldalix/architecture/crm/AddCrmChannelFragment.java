@@ -277,6 +277,7 @@ public class AddCrmChannelFragment extends BaseResponseFragment implements View.
                 String text = data.getStringExtra("text");
                 List<GroupRelationInfo> cc = Utility.parseList(text, GroupRelationInfo.class);
                 if (Utility.isEmpty((Collection) cc)) {
+                    ccText.setText("");
                     return;
                 }
                 if (ccList == null) {
@@ -684,7 +685,7 @@ public class AddCrmChannelFragment extends BaseResponseFragment implements View.
             content.setEmail(email);
         }
 
-        // These stay null when the matching picker was never used.
+        // These stay null when neither the loaded channel nor the matching picker set them.
         content.sourceType = sourceType;
         content.coopProgress = coopProgress;
         content.weChatGroupJoined = wxGroupFlag;
@@ -727,9 +728,9 @@ public class AddCrmChannelFragment extends BaseResponseFragment implements View.
 
         //删除了的也要提交
         if (removedContacts != null && !removedContacts.isEmpty()) {
-            List<ClientContact> contacts = content.getContacts();
-            if (contacts == null) {
-                contacts = new ArrayList<ClientContact>();
+            List<ClientContact> contacts = new ArrayList<ClientContact>();
+            if (content.getContacts() != null) {
+                contacts.addAll(content.getContacts());
             }
 
             for (ClientContact removed : removedContacts) {
@@ -883,8 +884,11 @@ public class AddCrmChannelFragment extends BaseResponseFragment implements View.
                         addressInput.setText(StringUtils.nullToEmpty(dataContent.getAddress()));
 
 
+                        sourceType = dataContent.sourceType;
+                        coopProgress = dataContent.coopProgress;
+                        wxGroupFlag = dataContent.weChatGroupJoined;
                         sourceText.setText(StringUtils.nullToEmpty(sourceTypeLabel(dataContent.sourceType)));  //客户来源
-                        progressText.setText(StringUtils.toText(dataContent.coopProgress)); // 合作进度
+                        progressText.setText(dataContent.coopProgress != null ? progressLabel(dataContent.coopProgress) : ""); // 合作进度
                         // Any value other than YES, including null, shows the "no WeChat group"
                         // label.
                         wxGroupText.setText(Constants.AnswerFlags.YES.equals(dataContent.weChatGroupJoined) ? //是否有微信群
