@@ -511,8 +511,10 @@ public class CRMClientInfoFragment extends BaseResponseFragment implements View.
                         // current size because the list may have been reloaded since then.
                         if (contacts.size() > selectedContactIndex) {
                             ClientContact contact = contacts.get(selectedContactIndex);
-                            if (contact != null && contact.getId() != null && deletedContacts == null) {
-                                deletedContacts = new ArrayList<ClientContact>();
+                            if (contact != null && contact.getId() != null) {
+                                if (deletedContacts == null) {
+                                    deletedContacts = new ArrayList<ClientContact>();
+                                }
                                 deletedContacts.add(contact);
                             }
                             contacts.remove(selectedContactIndex);
@@ -795,6 +797,9 @@ public class CRMClientInfoFragment extends BaseResponseFragment implements View.
             case R.id.operation_item: {
                 ContentHelper.ContentRecord r = ContentHelper.ContentRecord.query(getActivity(),
                         ContentUris2.Groups.CONTENT_URI, parentGroupNumber, getCurrentUserId());
+                if (r == null) {
+                    return;
+                }
                 Intent intent = GroupMembers.createPickerIntent(getActivity(), r.getGroupId(), parentGroupNumber,
                         r.getName(), false, null, null);
                 startActivityForResult(intent, 11);
@@ -804,6 +809,9 @@ public class CRMClientInfoFragment extends BaseResponseFragment implements View.
             case R.id.online_product_manager_item: {
                 ContentHelper.ContentRecord r = ContentHelper.ContentRecord.query(getActivity(),
                         ContentUris2.Groups.CONTENT_URI, parentGroupNumber, getCurrentUserId());
+                if (r == null) {
+                    return;
+                }
                 Intent intent = GroupMembers.createPickerIntent(getActivity(), r.getGroupId(), parentGroupNumber,
                         r.getName(), false, null, null);
                 startActivityForResult(intent, 12);
