@@ -496,8 +496,10 @@ public class CreateCrmClientFragment extends BaseResponseFragment implements Vie
                             // Only contacts that already have an id are remembered in
                             // deletedMembers, where submit sends them with action "d". Contacts
                             // without an id are simply removed from the list.
-                            if (null != contact.getId() && deletedMembers == null) {
-                                deletedMembers = new ArrayList<>();
+                            if (null != contact.getId()) {
+                                if (deletedMembers == null) {
+                                    deletedMembers = new ArrayList<>();
+                                }
                                 deletedMembers.add(contact);
                             }
                         }
@@ -910,7 +912,7 @@ public class CreateCrmClientFragment extends BaseResponseFragment implements Vie
             @Override
             public void customize(CrmClientBody b) {
                 if (Utility.isNotEmpty((Collection<?>) classMembers)) {
-                    b.setContacts(classMembers);
+                    b.setContacts(new ArrayList<ClientContact>(classMembers));
                 }
 
                 if (Utility.isNotEmpty((Collection<?>) deletedMembers)) {
