@@ -179,8 +179,8 @@ public class PublishCrmContractFragment extends PublishMessageFragment implement
             }
             CategoryResp.Category category = (CategoryResp.Category) item.getData();
             if (category != null && category.getId() != null) {
-                categoryName = category.getName().trim();
-                categoryValue = category.getValue().trim();
+                categoryName = StringUtils.emptyIfNull(category.getName()).trim();
+                categoryValue = StringUtils.emptyIfNull(category.getValue()).trim();
                 if (!StringUtils.isEmpty(category.getName())) {
                     typeView.setText(category.getName());
                 } else {
@@ -1018,7 +1018,7 @@ public class PublishCrmContractFragment extends PublishMessageFragment implement
         key.setText(R.string.crm_contract_year_fee);
         yearFeeInput = (EditText) yearFeeView.findViewById(R.id.value);
         yearFeeInput.setHint(R.string.hint_should);
-        yearFeeInput.setInputType(InputType.TYPE_CLASS_NUMBER);
+        yearFeeInput.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
         yearFeeInput.addTextChangedListener(new DecimalTextWatcher(yearFeeInput));
         TextView unit = (TextView) yearFeeView.findViewById(R.id.unit);
         unit.setText(R.string.crm_contract_service_fee_unit);
