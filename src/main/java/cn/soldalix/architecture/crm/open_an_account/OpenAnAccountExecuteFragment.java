@@ -151,7 +151,7 @@ public class OpenAnAccountExecuteFragment extends BaseFragment {
             showLoadingMessage(R.string.submitting_data);
             ensureHandler();
             MessageService.getInstance(getAppContext()).sendMessage(message, getCurrentUserId(), 4, this,
-                    MessageService.getMessageUri(AppSession.getSessionKey()));
+                    MessageService.getMessageUri(groupNumber));
         }
     }
 
