@@ -181,6 +181,10 @@ public class PublishOpenAnAccountFragment extends PublishMessageFragment{
                 if(clientInfo==null){
                     return;
                 }
+                if (selectedClient == null || !String.valueOf(selectedClient.getId()).equals(String.valueOf(clientInfo.getId()))) {
+                    selectedContract = null;
+                    contractView.setText("");
+                }
                 selectedClient = clientInfo;
                 clientView.setText(StringUtils.nullToEmpty(selectedClient.getName()));
             }
