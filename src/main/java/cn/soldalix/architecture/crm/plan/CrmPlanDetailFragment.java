@@ -27,7 +27,7 @@ public class CrmPlanDetailFragment extends PublishProjectPlanFragment {
     private String fromUserId;
 
     private String formatNumber(Number obj) {
-        return StringUtils.nullToEmpty(String.valueOf(obj));
+        return obj == null ? "" : String.valueOf(obj);
     }
 
     private void showPlan(CrmPlan.CrmPlanInfo crmPlanInfo) {
