@@ -284,8 +284,8 @@ public class ModifyProjectFragment extends PublishProjectFragment {
     public void onClick(View v) {
         final int id = v.getId();
         if (id == R.id.crm_client_item) {
-            // Nothing happens until the detail has loaded an agent.
-            if (!StringUtils.isEmpty(msgId) && agent != null) {
+            // Nothing happens until the detail has loaded a client.
+            if (!StringUtils.isEmpty(msgId) && clientInfo != null) {
                 if (canEdit) {
                     focusAndShowInput();
                 } else {
