@@ -85,7 +85,12 @@ public class MoneyItemsFragment extends BaseFragment {
             }
             BorrowedGoodsData.GoodsItem item = new BorrowedGoodsData.GoodsItem();
             item.name = name;
-            item.setPrice(new BigDecimal(money).doubleValue());
+            try {
+                item.setPrice(new BigDecimal(money).doubleValue());
+            } catch (NumberFormatException e) {
+                showToast(getFormattedString(R.string.hint_input_what, R.string.crm_money_item_amount));
+                return;
+            }
             item.setTotalPrice(item.getPrice());
             items.add(item);
             addRow(item);
