@@ -115,6 +115,10 @@ public class PublishSchemeFragment extends PublishMessageFragment {
         if (null == message) {
             return null;
         }
+        if (null == scheme) {
+            showShortToast(getFormattedString(R.string.please_select_fmt_toast, R.string.crm_contract_project));
+            return null;
+        }
 
         // The base message may carry no media list. Create one and attach it so the photo below is
         // actually sent.
@@ -124,19 +128,21 @@ public class PublishSchemeFragment extends PublishMessageFragment {
             message.setMedias(medias);
         }
 
-        Media media = new Media();
-        media.setType("photo");
-        media.setFileId(photoPath);
-        // The photo is described by its local path, file name and byte length. File.length() gives
-        // 0 for a file that does not exist.
-        File f = new File(photoPath);
-        media.setFileId(f.getPath());
-        media.setFileName(f.getName());
-        media.setType("photo");
-        media.setSize(String.valueOf(f.length()));
-        media.setMediaFlag("1");
-        // Index 0 puts the photo ahead of any media the base class added.
-        medias.add(0, media);
+        if (photoPath != null) {
+            Media media = new Media();
+            media.setType("photo");
+            media.setFileId(photoPath);
+            // The photo is described by its local path, file name and byte length. File.length() gives
+            // 0 for a file that does not exist.
+            File f = new File(photoPath);
+            media.setFileId(f.getPath());
+            media.setFileName(f.getName());
+            media.setType("photo");
+            media.setSize(String.valueOf(f.length()));
+            media.setMediaFlag("1");
+            // Index 0 puts the photo ahead of any media the base class added.
+            medias.add(0, media);
+        }
 
         BorrowedGoodsData goodsData = new BorrowedGoodsData();
         goodsData.setProjectId(scheme.getProjectId());
