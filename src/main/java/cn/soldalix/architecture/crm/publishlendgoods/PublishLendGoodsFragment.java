@@ -487,10 +487,11 @@ public class PublishLendGoodsFragment extends PublishMessageFragment implements 
             break;
             case REQUEST_RECEIVE_ADDRESS: {
                 receiveAddressJson = aData.getStringExtra("text");
-                this.receiveAddress = AddressData.AddressInfo.fromJson(receiveAddressJson);
-                if (this.receiveAddress == null) {
+                AddressData.AddressInfo address = AddressData.AddressInfo.fromJson(receiveAddressJson);
+                if (address == null) {
                     return;
                 }
+                this.receiveAddress = address;
                 receiveAddressView.setText(receiveAddress.getAddress());
 
             }
