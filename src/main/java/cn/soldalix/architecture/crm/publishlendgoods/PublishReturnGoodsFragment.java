@@ -268,10 +268,11 @@ public class PublishReturnGoodsFragment extends PublishMessageFragment implement
                     if (returnUser != null) {
                         ensureHandler();
                         // Reloads borrowed goods for the newly chosen return user. The 3864
-                        // response replaces goodsList and rebuilds the rows. returnUserId is not
-                        // changed here and keeps the name set in onActivityCreated.
+                        // response replaces goodsList and rebuilds the rows. returnUserId takes
+                        // the chosen user's name.
                         new GroupRequestSender(getActivity().getApplicationContext()).requestBorrowedGoods(returnUser.getUserId(),groupNumber7, messageType,new WeakRefResponseListener(this));
                         String name = returnUser.getName();
+                        returnUserId = name;
                         returnUserView.setText(StringUtils.nullToEmpty(name));
                     } else {
                         returnUserView.setText("");
@@ -371,6 +372,7 @@ public class PublishReturnGoodsFragment extends PublishMessageFragment implement
             }
             if (Utility.isEmpty(goodsItems)) {
                 showMessage(getString(R.string.input_return_num_hint));
+                return null;
             }
             submitParams.setGoods(goodsItems);
             submitParams.setUserId(returnUser.getUserId());
@@ -523,12 +525,19 @@ public class PublishReturnGoodsFragment extends PublishMessageFragment implement
                     if(item.getHoldCount() != null){
                         countFc = item.getHoldCount();
                     }
-                    if (countFc < Integer.valueOf(num)){
+                    int value;
+                    try {
+                        value = Integer.valueOf(num);
+                    } catch (NumberFormatException e) {
+                        item.setReturnCount(0);
+                        return;
+                    }
+                    if (countFc < value){
                         showShortToastResAlt(R.string.product_return_number_tip);
                         number.setText(String.valueOf(countFc));
                         item.setReturnCount(countFc);
                     }else {
-                        item.setReturnCount(Integer.valueOf(num));
+                        item.setReturnCount(value);
                     }
                 }
             }
