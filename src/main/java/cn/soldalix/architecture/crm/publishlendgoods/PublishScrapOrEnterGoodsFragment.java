@@ -135,10 +135,16 @@ public class PublishScrapOrEnterGoodsFragment extends PublishMessageFragment imp
                     editText.setSelection(editText.getText().length());
                 }
                 // Reads the field rather than s, because s may hold the text before the zero was
-                // removed. An empty field leaves the item's previous count unchanged.
+                // removed. An empty field, or one that is not a whole number, clears the item's count.
                 String num = editText.getText().toString();
                 if (StringUtils.isNotEmpty(num)) {
-                    item.setCount(Integer.valueOf(num));
+                    try {
+                        item.setCount(Integer.valueOf(num));
+                    } catch (NumberFormatException e) {
+                        item.setCount(null);
+                    }
+                } else {
+                    item.setCount(null);
                 }
             }
 
