@@ -204,9 +204,11 @@ public class PublishPurchaseFragment extends BasePublishAndEditMessageFragment i
                 BorrowedGoodsData resp = (BorrowedGoodsData) response.getData();
                 if (resp != null && resp.getCode() == 1) {
                     List<BorrowedGoodsData.GoodsItem> ds = resp.components;
-                    // On an empty list, components keeps its previous value and the rows, already
-                    // cleared by loadComponents, stay empty.
+                    // On an empty list, components takes the empty value, no merge is pending any
+                    // more, and the rows, already cleared by loadComponents, stay empty.
                     if (Utility.isEmpty((Collection<?>) ds)) {
+                        componentsPending = false;
+                        components = ds;
                         showShortToastResAlt(R.string.crm_hint_components_empty);
                         return;
                     }
