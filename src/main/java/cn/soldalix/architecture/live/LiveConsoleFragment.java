@@ -428,11 +428,11 @@ public class LiveConsoleFragment extends BaseFragment implements TrtcViewCallbac
                     if (user != null) {
                         user.declareStatus = true;
                         // The hand-raising user is swapped into list index 1, and the user
-                        // formerly at index 1 takes their old slot. The adapter is then told about
-                        // the move and the change.
+                        // formerly at index 1 takes their old slot. The adapter is then told that
+                        // both slots changed.
                         Collections.swap(thumbAdapter.getData(), userPosition, 1);
-                        thumbAdapter.notifyItemMoved(userPosition, 1);
-                        thumbAdapter.notifyItemRangeChanged(userPosition, 1);
+                        thumbAdapter.notifyItemChanged(userPosition);
+                        thumbAdapter.notifyItemChanged(1);
                         userWarnView.setVisibility(View.VISIBLE);
                     }
                 }
@@ -626,7 +626,7 @@ public class LiveConsoleFragment extends BaseFragment implements TrtcViewCallbac
             DateUtils.setStartTime(getActivity(), new Date());
         }
         if (isStarted) {
-            timerHandler.sendEmptyMessageAtTime(1, 10000);
+            timerHandler.sendEmptyMessageDelayed(1, 10000);
         }
         timerHandler.sendEmptyMessageDelayed(0, 1000);
     }
@@ -695,6 +695,7 @@ public class LiveConsoleFragment extends BaseFragment implements TrtcViewCallbac
      */
     protected void setScreenUser(String clientId) {
         screenClientId = clientId;
+        localVideoShown = clientId.equals(getCurrentUserId2());
         mainVideoView.setVisibility(clientId.equals(getCurrentUserId2()) ? View.VISIBLE : View.GONE);
         otherVideoView.setVisibility(!clientId.equals(getCurrentUserId2()) ? View.VISIBLE : View.GONE);
 
@@ -845,6 +846,7 @@ public class LiveConsoleFragment extends BaseFragment implements TrtcViewCallbac
         danmuView.release();
         liveRoomManager.release();
         timerDisposable.dispose();
+        cancelTimers();
 
         // Dialogs are dismissed and dropped so none outlives this fragment.
         if (startDialog != null) {
@@ -1009,16 +1011,16 @@ public class LiveConsoleFragment extends BaseFragment implements TrtcViewCallbac
                     removeMessages(1);
                     int duration = DateUtils.diffSeconds(startTime, new Date());
 
-                    // The tip shows only when exactly 10 seconds remain and the finish runs only
-                    // at exactly 0. Both compare whole seconds from DateUtils.diffSeconds against
+                    // The tip shows once 10 seconds or fewer remain and the finish runs once no
+                    // time remains. Both compare whole seconds from DateUtils.diffSeconds against
                     // timeLimitSeconds.
-                    if (timeLimitSeconds - duration == 10) {
-                        showLiveTimeTipDialog();
-                    } else if (timeLimitSeconds - duration == 0) {
+                    if (timeLimitSeconds > 0 && timeLimitSeconds - duration <= 0) {
                         onLiveFinished();
                         // Return without rescheduling, so the limit check stops once the live has
                         // finished.
                         return;
+                    } else if (timeLimitSeconds > 0 && timeLimitSeconds - duration <= 10) {
+                        showLiveTimeTipDialog();
                     }
                     sendEmptyMessageDelayed(1, 10000);
                     break;
