@@ -686,6 +686,9 @@ public class LiveViewFragment extends BaseFragment implements
         // speaking or showing their camera.
         if (status.equals("1") && (speaking || selfVideoShown)) {
             liveController.startLocalAudio();
+            if (selfVideoShown) {
+                liveController.startLocalPreview(selfVideoView, 0);
+            }
         }
         if (status.equals("2") && (speaking || selfVideoShown)) {
             liveController.stopLocalAudio();
