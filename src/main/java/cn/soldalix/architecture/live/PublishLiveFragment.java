@@ -318,6 +318,7 @@ public class PublishLiveFragment extends PublishMessageFragment implements Picke
                     return;
                 }
                 coverPath = paths[0];
+                cover = null;
                 if (StringUtils.isEmpty(coverPath)) {
                     return;
                 }
