@@ -100,11 +100,12 @@ public class PublishMaintenanceWorksheetFragment extends PublishMessageFragment 
     public void onConfirm() {
         // A date earlier than the current instant shows a toast and keeps the picker open. Only an
         // accepted date hides it and updates dateView.
-        selectedDate =  datePicker.getDate();
-        if(selectedDate.before(new Date(System.currentTimeMillis()))){
+        Date pickedDate =  datePicker.getDate();
+        if(pickedDate.before(new Date(System.currentTimeMillis()))){
             showShortToastResAlt(R.string.time_before_now_toast);
             return ;
         }
+        selectedDate = pickedDate;
         datePicker.hide();
         dateView.setText(DateUtils.formatDisplayDate(getAppContext(), selectedDate));
     }
