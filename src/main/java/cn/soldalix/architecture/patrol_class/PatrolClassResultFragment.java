@@ -50,7 +50,7 @@ public class PatrolClassResultFragment extends KeyValueRecyclerAdapter{
         if(tc == null) return ;
         // A null tc returns early above, leaving the header views as they were.
         videoView.setData(tc);
-        String date = null;
+        String date = "";
         if(StringUtils.isNotEmpty(tc.startTime))
             date = DateUtils.formatDateTime( getActivity(),DateUtils.parseDate(getActivity(),tc.startTime));
         if(StringUtils.isNotEmpty(tc.endTime))
