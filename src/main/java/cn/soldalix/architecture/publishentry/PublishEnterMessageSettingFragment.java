@@ -223,7 +223,9 @@ public class PublishEnterMessageSettingFragment extends BaseFragment implements 
         shouldCheckBox = (CheckBox) should.findViewById(R.id.chk_is_work_on);
         shouldCheckBox.setTag(R.id.message_hint_should);
         shouldCheckBox.setOnCheckedChangeListener(this);
-        shouldCheckBox.setChecked(true);
+        if (StringUtils.isEmpty(optionData.required)) {
+            shouldCheckBox.setChecked(true);
+        }
 
         typeView = UIAction.initPrefItem(view, R.id.message_select_type,R.string.input_format, this, false);
         deleteButton = (Button) findViewInRoot(R.id.del_btn);
