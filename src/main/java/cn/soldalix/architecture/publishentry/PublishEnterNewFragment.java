@@ -353,6 +353,9 @@ public class PublishEnterNewFragment extends PublishTemplateFragment implements 
                         MetaData metaData = new MetaData();
                         metaData.setId(-1L);
                         metaData.setKey(getString(R.string.other_option));
+                        if (metaDatas == null) {
+                            metaDatas = new ArrayList<MetaData>();
+                        }
                         metaDatas.add(metaData);
                     }
                 }
