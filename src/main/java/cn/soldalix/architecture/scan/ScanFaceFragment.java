@@ -1,5 +1,6 @@
 package cn.soldalix.architecture.scan;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -62,8 +63,8 @@ public class ScanFaceFragment extends BaseFragment implements View.OnTouchListen
 	private int faceCount;
 	private FaceManager faceUploader;
 	/**
-	 * Allows only one detection at a time. onPreview sets it, and a response or an error clears
-	 * it.
+	 * Allows only one detection at a time. onPreview sets it, and a response, an error or a task
+	 * that stops early clears it.
 	 */
 	private AtomicBoolean detecting = new AtomicBoolean(false);
 	private String schoolId;
@@ -87,10 +88,12 @@ public class ScanFaceFragment extends BaseFragment implements View.OnTouchListen
 			public void run() {
 				// The task runs later than it was scheduled, so the state is checked again here.
 				if(faceImage == null || !detecting.get() || stopped){
+					endDetection();
 					return;
 				}
 				if(schoolId == null){
 					LogUtils.d("ScanFaceFragment", "mSchooId == null");
+					endDetection();
 					return;
 				}
 				Bitmap bitmap = faceImage.toBitmap(200);
@@ -99,6 +102,7 @@ public class ScanFaceFragment extends BaseFragment implements View.OnTouchListen
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bais);
 				String base64Str = Base64Helper.encode(bais.toByteArray());
 				if(StringUtils.isEmpty(base64Str)){
+					endDetection();
 					return;
 				}
 				FaceDetectRequest complexRequestContext = new FaceDetectRequest();
@@ -112,6 +116,19 @@ public class ScanFaceFragment extends BaseFragment implements View.OnTouchListen
 				faceUploader.detectFace(complexRequestContext, new WeakRefResponseListener(ScanFaceFragment.this));
 			}
 		}));
+	}
+
+	private void endDetection(){
+		detecting.set(false);
+		Activity activity = getActivity();
+		if(activity != null){
+			activity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					hideProgress();
+				}
+			});
+		}
 	}
 
 	@Override
