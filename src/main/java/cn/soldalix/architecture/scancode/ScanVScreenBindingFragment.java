@@ -88,6 +88,9 @@ public class ScanVScreenBindingFragment extends BaseFragment implements View.OnC
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        if (bindInfo == null) {
+            return;
+        }
         // Status "1" shows the device name, a tip with the device number, a change label, and
         // hides unbind while keeping its space. Status "0" shows the device number with no tip.
         // Any other status shows the device number and an unavailable label.
