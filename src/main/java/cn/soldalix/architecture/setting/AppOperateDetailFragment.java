@@ -281,7 +281,7 @@ public class AppOperateDetailFragment extends BaseFragment implements AdapterVie
         super.onActivityCreated(savedInstanceState);
         // The list is filled once, from this request, after the activity exists.
         showLoadingMessage(R.string.loading_data);
-        loadData(mAppType, mGroupNumber);
+        loadData(mGroupNumber, mAppType);
     }
 
     @Override
@@ -295,9 +295,9 @@ public class AppOperateDetailFragment extends BaseFragment implements AdapterVie
         if (ITEM_ID_REPORTS == id) {
             openNormalActivity();
         } else if (ITEM_ID_SET == id) {
-            openReportWebPage();
-        } else if (ITEM_ID_HELP == id) {
             openSettingWebPage();
+        } else if (ITEM_ID_HELP == id) {
+            openReportWebPage();
         } else if (ITEM_ID_DETAIL == id) {
             openGroupDetail();
         } else {
