@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
 import android.os.Message;
 import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
@@ -185,20 +186,34 @@ public class PublishSportMeasureFragment extends SimpleListFragment<SportMeasure
                                     switch (status) {
                                         case "1": // 开始
                                         case "2": { // 结束
-                                            Long userId = bandDevice.getUserId();
-                                            // heartrates
-                                            addHeartRateEntry(heartRate, userId);
-                                            // steps
-                                            float strid = bandDevice.getGender() == 1 ? 0.7f : 0.5f; // 步幅
-                                            addStepEntry(strid, steps, userId, bandDevice.weight);
+                                            final Long userId = bandDevice.getUserId();
+                                            final int hr = heartRate;
+                                            final int st = steps;
+                                            final float strid = bandDevice.getGender() == 1 ? 0.7f : 0.5f; // 步幅
+                                            final Integer weight = bandDevice.weight;
+                                            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    if (!isAdded()) {
+                                                        return;
+                                                    }
+                                                    // heartrates
+                                                    addHeartRateEntry(hr, userId);
+                                                    // steps
+                                                    addStepEntry(strid, st, userId, weight);
+                                                }
+                                            });
 
                                             // 更新detail
-                                            BandRequest.BandDetail detail = detailMap.get(address1);
-                                            if (detail == null) {
-                                                detail = new BandRequest.BandDetail();
-                                                detail.userId = bandDevice.getUserId();
-                                                details.add(detail);
-                                                detailMap.put(address1, detail);
+                                            BandRequest.BandDetail detail;
+                                            synchronized (details) {
+                                                detail = detailMap.get(address1);
+                                                if (detail == null) {
+                                                    detail = new BandRequest.BandDetail();
+                                                    detail.userId = bandDevice.getUserId();
+                                                    details.add(detail);
+                                                    detailMap.put(address1, detail);
+                                                }
                                             }
 
                                             detail.step = steps;
@@ -224,7 +239,9 @@ public class PublishSportMeasureFragment extends SimpleListFragment<SportMeasure
                             request.groupId = mGroupId;
                             // A copy is sent so that later samples added to details do not change
                             // this request.
-                            request.details = new ArrayList<>(details);
+                            synchronized (details) {
+                                request.details = new ArrayList<>(details);
+                            }
                             if (isAdded()) {
                                 new BandApi(getAppContext()).uploadBandData(request, null, new WeakRefResponseListener(PublishSportMeasureFragment.this));
                             }
@@ -280,8 +297,8 @@ public class PublishSportMeasureFragment extends SimpleListFragment<SportMeasure
 
     /**
      * Returns null only for null or empty input, and "" when there is no "ff" or too few bytes
-     * after it. Otherwise it returns 18 hex chars (9 bytes) starting 14 chars after the first "ff"
-     * in the hex text. Example: "ff" found at index 4 gives start 18 and end 36, so the hex text
+     * after it. Otherwise it returns 18 hex chars (9 bytes) starting 14 chars after the first
+     * byte-aligned "ff" in the hex text. Example: "ff" found at index 4 gives start 18 and end 36, so the hex text
      * must be at least 36 chars.
      */
     public static String bytesToHexPayload(byte[] bArray) {
@@ -302,6 +319,9 @@ public class PublishSportMeasureFragment extends SimpleListFragment<SportMeasure
             }
 
             int flag = sb.indexOf("ff");
+            while (flag != -1 && flag % 2 != 0) {
+                flag = sb.indexOf("ff", flag + 1);
+            }
             if (flag == -1) {
                 return "";
             }
@@ -759,10 +779,11 @@ public class PublishSportMeasureFragment extends SimpleListFragment<SportMeasure
                         });
 
                 addDisposable(endDisposable);
-                // In "2" a further upload is queued only when the loop is already pending.
+                // In "2" the pending upload is brought forward only when the loop is already pending.
                 if (handler4 == null || !handler4.hasMessages(LE_SET_STEP_MSG)) {
                     return;
                 }
+                handler4.removeMessages(LE_SET_STEP_MSG);
                 handler4.sendEmptyMessageDelayed(LE_SET_STEP_MSG, 100);
                 break;
             case "3":
@@ -775,8 +796,10 @@ public class PublishSportMeasureFragment extends SimpleListFragment<SportMeasure
                     handler4.removeMessages(LE_SET_STEP_MSG);
                 }
                 // 再来一次
-                details.clear();
-                detailMap.clear();
+                synchronized (details) {
+                    details.clear();
+                    detailMap.clear();
+                }
                 break;
             default:
                 break;
@@ -905,6 +928,9 @@ public class PublishSportMeasureFragment extends SimpleListFragment<SportMeasure
             // Scanning is stopped when the view goes, so onLeScan no longer feeds the handler.
             if (bleScanner != null) {
                 bleScanner.stopScan(this);
+            }
+            if (scanThread != null) {
+                scanThread.quit();
             }
         }
     }
