@@ -66,6 +66,7 @@ public class BindingThirdPartAcctFragment extends BaseFragment{
                                       boolean isQQ, boolean toHome){
         Intent intent = BaseFragment.newIntent(context,BindingThirdPartAcctFragment.class);
         IntentExtras.putExtras(intent,BindingThirdPartAcctFragment.class,isQQ,openId,toHome,headerUrl);
+        intent.putExtra("search_keyword", searchKeyword);
         return intent;
     }
 
@@ -221,9 +222,11 @@ public class BindingThirdPartAcctFragment extends BaseFragment{
 
                 LoginResp qqResp = (LoginResp) response.getData();
                 loginInProgress = false;
-                if (qqResp.getCode() == 1) {
+                if (qqResp != null && qqResp.getCode() == 1) {
                     showShortToastResAlt(R.string.bind_succ);
                     dispatchError(response);
+                } else {
+                    showResponseError(response);
                 }
             }
             break;
