@@ -129,10 +129,11 @@ public class ConsumptionRecordFragment extends BaseSectionListFragment<Consumpti
         } else {
             ConsumptionRecordResp resp = (ConsumptionRecordResp) response.getData();
             List<ConsumptionRecordResp.ConsumptionMonth> data = resp.details;
-            // An empty detail list only reveals the empty view; adapter data and the load-more
-            // listener are left as they were.
+            // An empty detail list reveals the empty view and ends loading; adapter data and the
+            // load-more listener are left as they were.
             if(Utility.isEmpty(data)){
                 ViewUtil.show(adapter.getEmptyView().findViewById(R.id.empty_view));
+                adapter.loadMoreEnd();
             }else{
                 // Each month gets a section header item followed by its records
                 List<ConsumptionRecordResp.ConsumptionMonth.ConsumptionRecord> records = new ArrayList<>();
