@@ -368,8 +368,8 @@ public class HardwareSummaryFragment extends BaseSectionListFragment<BandRequest
     }
 
     private Long resolveSchoolId(BandRequest.BindResult selectedCard) {
-        // Uses the card's id when it is present, otherwise mSchoolId.
-        return selectedCard.id == null ? mSchoolId : selectedCard.id;
+        // Uses the card's school id when it is present, otherwise mSchoolId.
+        return selectedCard.schoolId == null ? mSchoolId : selectedCard.schoolId;
     }
 
     @Override
