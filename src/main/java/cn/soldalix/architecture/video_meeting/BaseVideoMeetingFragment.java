@@ -107,7 +107,7 @@ public abstract class BaseVideoMeetingFragment extends BaseFragment implements T
     BaseQuickAdapter.OnItemClickListener onItemClickListener = new BaseQuickAdapter.OnItemClickListener() {
         @Override
         public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-            String userId = videoAdapter.getItem(position);
+            String userId = (String) adapter.getItem(position);
             if (!userId.equals(mainVideoView.getUserId())) {
                 // Refreshes the row of the user leaving the main view so its playing marker is
                 // redrawn. nullToEmpty covers a main view that has no user id.
@@ -156,6 +156,9 @@ public abstract class BaseVideoMeetingFragment extends BaseFragment implements T
             } else if (id == R.id.mic_status) {
                 String userId = (String) adapter.getItem(position);
                 LiveRoomData.LiveUserInfo userInfo = controller.getUserInfo(userId);
+                if (userInfo == null) {
+                    return;
+                }
                 userInfo.setMicOpen(!userInfo.isMicOpen());
                 adapter.notifyItemChanged(position);
                 LiveRoomData.CustomCmdBody customCmdBody = new LiveRoomData.CustomCmdBody();
@@ -164,7 +167,7 @@ public abstract class BaseVideoMeetingFragment extends BaseFragment implements T
                 LiveRoomData.CustomCmd command = new LiveRoomData.CustomCmd(meetingId, 3, customCmdBody);
                 sendCommand(2, command.toJson());
             } else if (id == R.id.declare_status) {
-                String userId = videoAdapter.getItem(position);
+                String userId = (String) adapter.getItem(position);
                 controller.getUserInfo(userId).setDeclareStatus(false);
                 adapter.notifyItemChanged(position);
             }
@@ -525,7 +528,7 @@ public abstract class BaseVideoMeetingFragment extends BaseFragment implements T
                 }
             }
             // Binds the stream only when the user actually changes.
-            if (!mainUserVideoUserId.equals(userId)) {
+            if (!userId.equals(mainUserVideoUserId)) {
                 controller.setViewTag(mainVideoView, userId);
             }
             // Showing someone else turns the mic off unless the member has it enabled.
