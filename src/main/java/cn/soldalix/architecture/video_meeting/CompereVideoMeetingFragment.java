@@ -66,7 +66,7 @@ public class CompereVideoMeetingFragment extends BaseVideoMeetingFragment {
                 if (index != -1) {
                     getCurrentAdapter().notifyItemChanged(index);
                     Collections.swap(getCurrentAdapter().getData(), index, 0);
-                    getCurrentAdapter().notifyItemMoved(index, 0);
+                    getCurrentAdapter().notifyItemChanged(0);
                 }
             }
         }
@@ -90,10 +90,10 @@ public class CompereVideoMeetingFragment extends BaseVideoMeetingFragment {
                 ((VideoListAdapter) adapter).clearVideoView(index);
             }
             // Adapter positions include headers. For example, index 2 with one header and 6 items
-            // removes position 3 and rebinds 3 rows (6 - 3) from there so the shifted rows redraw.
+            // removes position 3 and rebinds 4 rows (6 - 2) from there so the shifted rows redraw.
             int realIndex = index + adapter.getHeaderLayoutCount();
             adapter.notifyItemRemoved(realIndex);
-            adapter.notifyItemRangeChanged(realIndex, adapter.getData().size() - realIndex);
+            adapter.notifyItemRangeChanged(realIndex, adapter.getData().size() - index);
         }
     }
 
