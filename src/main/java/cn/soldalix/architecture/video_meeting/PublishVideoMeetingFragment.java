@@ -70,8 +70,9 @@ public class PublishVideoMeetingFragment extends PublishMessageFragment implemen
     public void onConfirm() {
         // A null date from the picker leaves the previous start time and its label as they were.
         // The picker is hidden either way.
-        startTime = datePicker.getDate();
-        if (startTime != null) {
+        Date date = datePicker.getDate();
+        if (date != null) {
+            startTime = date;
             startTimeText.setText(DateUtils.formatDateTime(getActivity(), startTime.getTime()));
         }
         datePicker.hide();
