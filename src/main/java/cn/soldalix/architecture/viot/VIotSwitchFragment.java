@@ -92,6 +92,11 @@ public class VIotSwitchFragment extends WithSectionFragment<SectionWrapper> impl
         cb.setChecked(work);
         cb.setOnCheckedChangeListener(this);
 
+        cb.setTag(R.id.tag_id, null);
+        ViewUtil.setVisible(wrapper.getView(R.id.item_ac_mode), false);
+        ViewUtil.setVisible(wrapper.getView(R.id.item_wind_ckb), false);
+        ViewUtil.setVisible(wrapper.getView(R.id.item_temperature_mode), false);
+        ViewUtil.setVisible(wrapper.getView(R.id.item_ac_off), false);
         String catType = viot.getCategoryType();
         // 只有空调才显示后面的设置
         if (!"2".equals(catType)) {
@@ -117,9 +122,9 @@ public class VIotSwitchFragment extends WithSectionFragment<SectionWrapper> impl
         ViewUtil.setVisible(wrapper.getView(R.id.item_ac_mode), work);
         wrapper.getView(R.id.item_ac_mode).setTag(viot);
         TextView tv = UIAction.setupItemView(wrapper.itemView, R.id.item_ac_mode, R.string.viot_model, this, false);
-        CategoryResp categoryResp = categories.get("262");
+        CategoryResp categoryResp = null != categories ? categories.get("262") : null;
         // 显示当前模式
-        if (Utility.isNotEmpty((Collection<?>) categoryResp.getCategories())) {
+        if (null != categoryResp && Utility.isNotEmpty((Collection<?>) categoryResp.getCategories())) {
             String modeName = "";
             for (CategoryResp.Category category1 : categoryResp.getCategories()) {
                 if (!viot.viotAirCoditioningSet.model.equals(category1.getValue())) {
@@ -173,11 +178,11 @@ public class VIotSwitchFragment extends WithSectionFragment<SectionWrapper> impl
         ViewUtil.setVisible(wrapper.getView(R.id.item_ac_off), showSettings);
         wrapper.getView(R.id.item_ac_off).setTag(viot);
         tv = UIAction.setupItemView(wrapper.itemView, R.id.item_ac_off, R.string.viot_air_off, this, false);
-        CategoryResp categoryResp1 = categories.get("263");
+        CategoryResp categoryResp1 = null != categories ? categories.get("263") : null;
         // With no close time, or a timing hour of "0", the label shows the matching off-time
         // option name. Otherwise it shows the formatted close time.
         if ((StringUtils.isEmpty(closeTime) || "0".equals(viot.timingCloseHour))
-                && Utility.isNotEmpty((Collection<?>) categoryResp1.getCategories())) {
+                && null != categoryResp1 && Utility.isNotEmpty((Collection<?>) categoryResp1.getCategories())) {
             for (CategoryResp.Category category : categoryResp1.getCategories()) {
                 if (!viot.timingCloseHour.equals(category.getValue())) {
                     continue;
@@ -210,7 +215,6 @@ public class VIotSwitchFragment extends WithSectionFragment<SectionWrapper> impl
         if (null != adapter) {
             if (Utility.isEmpty((Collection<?>) sections)) {
                 showEmptyView();
-                hideEmptyView();
             }
             adapter.setNewData(sections);
         }
@@ -239,6 +243,9 @@ public class VIotSwitchFragment extends WithSectionFragment<SectionWrapper> impl
             }
         } else {
             viots.add(viot);
+        }
+        if (viots.isEmpty()) {
+            return;
         }
         VIotRequestBody body = new VIotRequestBody();
         body.vIots = viots;
@@ -482,6 +489,7 @@ public class VIotSwitchFragment extends WithSectionFragment<SectionWrapper> impl
             Calendar calendar = Calendar.getInstance();
             if ("2".equals(category.getValue())) {
                 calendar.add(Calendar.HOUR_OF_DAY, 2);
+                selectedVIot.closeTime = DateUtils.formatDate((Context) null, calendar.getTime());
             } else if ("5".equals(category.getValue())) {
                 calendar.add(Calendar.HOUR_OF_DAY, 5);
                 selectedVIot.closeTime = DateUtils.formatDate((Context) null, calendar.getTime());
