@@ -183,6 +183,7 @@ public class PublishWeeklyReviewFragment extends BaseListFragment<WeeklyReviewRe
                 }
                 WeeklyReviewResp.StudentReview review = JsonUtils.getGson().fromJson(json, WeeklyReviewResp.StudentReview.class);
                 studentReviews.put(review.studentId, review);
+                boolean wasReviewed = !StringUtils.isEmpty(isTeacherMode ? selectedItem.teacherReview : selectedItem.parentReview);
                 // Only the review of the current role is copied back onto the row. The other
                 // role's text stays as loaded.
                 if (isTeacherMode) {
@@ -191,9 +192,9 @@ public class PublishWeeklyReviewFragment extends BaseListFragment<WeeklyReviewRe
                     selectedItem.parentReview = review.parentReview;
                 }
                 PublishWeeklyReviewFragment.this.adapter.notifyDataSetChanged();
-                if (isTeacherMode) {
+                if (!wasReviewed && isTeacherMode) {
                     rating.teacherRatingCount++;
-                } else {
+                } else if (!wasReviewed) {
                     rating.parentRatingCount++;
                 }
                 // Counts are normalised again for display after the increment.
@@ -229,11 +230,11 @@ public class PublishWeeklyReviewFragment extends BaseListFragment<WeeklyReviewRe
             actionMenu = OptionPicker.create(getActivity());
             actionMenu.addItem(2, R.string.publish_resource_menu);
             actionMenu.setListener(this);
-        }
-        // The save option is offered only when the loaded rating is marked private with "1".
-        if (rating != null && "1".equals(rating.isPrivate)) {
-            // 保存
-            actionMenu.addItem(1, R.string.save);
+            // The save option is offered only when the loaded rating is marked private with "1".
+            if (rating != null && "1".equals(rating.isPrivate)) {
+                // 保存
+                actionMenu.addItem(1, R.string.save);
+            }
         }
         actionMenu.show();
     }
@@ -389,7 +390,7 @@ public class PublishWeeklyReviewFragment extends BaseListFragment<WeeklyReviewRe
                             }
                             // Picking the period already shown does nothing, so evaluations
                             // already entered are kept.
-                            if (startTime.equals(category.startTime)) {
+                            if (startTime != null && startTime.equals(category.startTime)) {
                                 return;
                             }
                             // Switching periods discards evaluations entered for the previous
