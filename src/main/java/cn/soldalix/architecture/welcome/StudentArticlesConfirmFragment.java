@@ -131,6 +131,7 @@ public class StudentArticlesConfirmFragment extends BaseListFragment<DailyArticl
     private void unregisterRefreshReceiver() {
         if (refreshReceiver != null) {
             LocalBroadcastManager.getInstance(getAppContext()).unregisterReceiver(refreshReceiver);
+            refreshReceiver = null;
         }
     }
 
