@@ -153,8 +153,13 @@ public class StudentClothingConfirmFragment extends BaseListFragment<StudentClot
         scanInfoData.setStudentId(getUserId());
         scanInfoData.setName(UserInfo.getInstance().getName());
         scanInfoData.setType(orderInfo.getType());
-        // Long.parseLong throws NumberFormatException when msgId is null or not a decimal long.
-        scanInfoData.setMsgId(Long.parseLong(orderInfo.getMsgId()));
+        // A msgId that is null or not a decimal long builds no QR either; the scan button shows.
+        try {
+            scanInfoData.setMsgId(Long.parseLong(orderInfo.getMsgId()));
+        } catch (NumberFormatException e) {
+            scanButton.setVisibility(View.VISIBLE);
+            return;
+        }
         avatarView.setImageBitmap(QrCodeUtils.createQrCode(getActivity(), Utility.toJson(scanInfoData)));
 
         tipView.setText(getString(R.string.clothing_list_title));
@@ -280,7 +285,9 @@ public class StudentClothingConfirmFragment extends BaseListFragment<StudentClot
                     List<StudentClothingResp.ClothingGroup.ClothingItem> items = dataGroup.getItems();
                     adapter.setNewData(items);
                     showTotals(items);
-                    hideIfAllReceived(items);
+                    if (items != null) {
+                        hideIfAllReceived(items);
+                    }
                 }
             } else {
                 showResponseError(response);
