@@ -309,7 +309,7 @@ public class MGApp extends Application implements Handler.Callback, Response.Res
 		synchronized (receiverLock) {
 			List<BroadcastCallback> list = this.receiversByAction.get(action);
 			if (list != null && !list.isEmpty()) {
-				for (BroadcastCallback callback : list) {
+				for (BroadcastCallback callback : new ArrayList<BroadcastCallback>(list)) {
 					LogUtils.debug(TAG, "Callback[" + intent + "] to [" + callback + "]");
 					callback.onBroadcast(intent);
 				}
@@ -962,8 +962,8 @@ public class MGApp extends Application implements Handler.Callback, Response.Res
 
 	/**
 	 * The service is started before it is bound so that it keeps running after an unbind. Binding
-	 * and the progress thread happen only in the main process. A second call binds a new
-	 * connection, and only the last successful one is kept for onTerminate.
+	 * and the progress thread happen only in the main process. A later call binds only while no
+	 * connection is kept, and the kept one is unbound in onTerminate.
 	 */
 	public synchronized void startCoreService2(Intent serviceIntent) {
 		LogUtils.debug(TAG, "startCoreService()");
@@ -981,13 +981,15 @@ public class MGApp extends Application implements Handler.Callback, Response.Res
 			return;
 		}
 
-		// Create new connection.
-		CoreServiceConnectionImpl coreConnection = new CoreServiceConnectionImpl();
-		boolean bindResult = bindService(serviceIntent, coreConnection, BIND_AUTO_CREATE);
-		if (bindResult) {
-			LogUtils.debug(TAG, "bindCoreService sent.");
-			//只有绑定服务执行成功后才可以缓存对象
-			this.coreConnection = coreConnection;
+		if (this.coreConnection == null) {
+			// Create new connection.
+			CoreServiceConnectionImpl coreConnection = new CoreServiceConnectionImpl();
+			boolean bindResult = bindService(serviceIntent, coreConnection, BIND_AUTO_CREATE);
+			if (bindResult) {
+				LogUtils.debug(TAG, "bindCoreService sent.");
+				//只有绑定服务执行成功后才可以缓存对象
+				this.coreConnection = coreConnection;
+			}
 		}
 
 		// progressHandler exists only after this has run in the main process. notifyProgress posts
@@ -1444,6 +1446,8 @@ public class MGApp extends Application implements Handler.Callback, Response.Res
             builder.diskCache(new com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache(getImageDir(), new FileServerDownloadUtil.FileServerImageNameGenerator(), 500 * 1024 * 1024));
         } catch (java.io.IOException e) {
             // the loader keeps its default disk cache
+        } catch (IllegalArgumentException e) {
+            // no image dir, so the loader keeps its default disk cache
         }
         return builder;
     }
@@ -1481,17 +1485,24 @@ public class MGApp extends Application implements Handler.Callback, Response.Res
 		@Override
 		public void binderDied() {
 			// This runs on a binder thread once the remote service process dies. It unlinks,
-			// clears the service and binds with a fresh connection. The stored connection is
-			// replaced only when the bind succeeds.
-			if (coreService == null){
-				return;
-			}
-			coreService.asBinder().unlinkToDeath(deathRecipient, 0);
-			coreService = null;
-			final CoreServiceConnectionImpl coreConnection = new CoreServiceConnectionImpl();
-			final boolean bindResult = bindService(buildCoreServiceIntent(), coreConnection, BIND_AUTO_CREATE);
-			if (bindResult) {
-				MGApp.this.coreConnection = coreConnection;
+			// clears the service, unbinds the stored connection and binds with a fresh one, which
+			// is stored only when the bind succeeds.
+			synchronized (MGApp.this) {
+				if (coreService == null){
+					return;
+				}
+				coreService.asBinder().unlinkToDeath(deathRecipient, 0);
+				coreService = null;
+				coreBound = false;
+				if (MGApp.this.coreConnection != null) {
+					unbindService(MGApp.this.coreConnection);
+					MGApp.this.coreConnection = null;
+				}
+				final CoreServiceConnectionImpl coreConnection = new CoreServiceConnectionImpl();
+				final boolean bindResult = bindService(buildCoreServiceIntent(), coreConnection, BIND_AUTO_CREATE);
+				if (bindResult) {
+					MGApp.this.coreConnection = coreConnection;
+				}
 			}
 		}
 	}
