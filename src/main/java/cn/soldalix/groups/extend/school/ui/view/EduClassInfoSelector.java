@@ -65,7 +65,7 @@ public class EduClassInfoSelector extends PickerBase implements OnWheelChangedLi
     private void updateWheels() {
         CategoryAdapter adapter = new CategoryAdapter(gradeList);
         gradeWheel.setAdapter(adapter);
-        if (eduData != null) {
+        if (eduData != null && gradeList != null) {
             String value = eduData.getGradeValue();
             int i = 0;
             for (CategoryResp.Category category : gradeList) {
@@ -86,11 +86,11 @@ public class EduClassInfoSelector extends PickerBase implements OnWheelChangedLi
         // With eduData set, the class wheel shows the full class list, so shownClassList must
         // point at it for onChanged to index correctly.
         shownClassList = classList;
-        if (eduData != null) {
+        if (eduData != null && classList != null) {
             String value = eduData.getClassValue();
             int i = 0;
             for (CategoryResp.Category category : classList) {
-                if (value.equals(category.getValue())) {
+                if (value != null && value.equals(category.getValue())) {
                     selectedClass = category;
                     classWheel.setCurrentItem(i);
                     break;
@@ -121,7 +121,7 @@ public class EduClassInfoSelector extends PickerBase implements OnWheelChangedLi
 
         adapter = new CategoryAdapter(subjectList);
         subjectWheel.setAdapter(adapter);
-        if (eduData != null) {
+        if (eduData != null && subjectList != null) {
             String value = eduData.getSubjectValue();
             int i = 0;
             for (CategoryResp.Category category : subjectList) {
