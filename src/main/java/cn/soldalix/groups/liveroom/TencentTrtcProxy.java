@@ -386,7 +386,9 @@ public class TencentTrtcProxy extends TRTCCloudListener implements TrtcProxyMark
             trtcCloud.setListener(null);
             trtcCloud = null;
         }
-        sdkHandler.detachView();
+        if (sdkHandler != null) {
+            sdkHandler.detachView();
+        }
         ParticipantRegistry.release();
         ImSession.release();
     }
