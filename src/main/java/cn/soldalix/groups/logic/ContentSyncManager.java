@@ -106,7 +106,13 @@ public class ContentSyncManager {
                 long done = 0;
                 byte[] buffer = new byte[8192];
                 InputStream in = body.byteStream();
-                OutputStream out = new FileOutputStream(part);
+                OutputStream out;
+                try {
+                    out = new FileOutputStream(part);
+                } catch (IOException e) {
+                    response.close();
+                    throw e;
+                }
                 try {
                     int n;
                     while (!stopped && (n = in.read(buffer)) != -1) {
@@ -130,11 +136,18 @@ public class ContentSyncManager {
                 }
                 states.put(id, STATE_DONE);
             } catch (IOException | IllegalArgumentException e) {
+                if (stopped) {
+                    return;
+                }
                 LogUtils.warn(TAG, "transfer " + id + " failed: " + e.getMessage());
                 part.delete();
                 states.put(id, STATE_FAILED);
             } finally {
-                transfers.remove(id);
+                synchronized (ContentSyncManager.this) {
+                    if (transfers.get(id) == this) {
+                        transfers.remove(id);
+                    }
+                }
             }
         }
     }
