@@ -415,6 +415,7 @@ public class CourseCollegeManager extends BaseLogic implements Response.Response
                         .newDelete(uri)
                         .withSelection("msgId=? AND userId=?", params)
                         .build());
+                continue;
             }
 
             // One ContentValues object is reused for every item. It is cleared first so fields
