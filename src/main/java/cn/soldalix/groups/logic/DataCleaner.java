@@ -408,6 +408,7 @@ public class DataCleaner extends BaseLogic {
             // MGProvider accepts the results.
             if (results == null || results.length != ops.size() || !MGProvider.allSucceeded(results)) {
                 LogUtils.w(TAG, "processDelMessage failed.");
+                return;
             }
             success = true;
             LogUtils.i(TAG, "processDelMessage cost " + (SystemClock.uptimeMillis() - costhead)
