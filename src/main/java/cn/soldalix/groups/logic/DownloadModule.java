@@ -184,8 +184,9 @@ public class DownloadModule extends BaseLogic {
                 long done = 0;
                 byte[] buffer = new byte[8192];
                 InputStream in = body.byteStream();
-                OutputStream out = new FileOutputStream(part);
+                OutputStream out = null;
                 try {
+                    out = new FileOutputStream(part);
                     int n;
                     while (!released && (n = in.read(buffer)) != -1) {
                         out.write(buffer, 0, n);
@@ -196,7 +197,9 @@ public class DownloadModule extends BaseLogic {
                         }
                     }
                 } finally {
-                    out.close();
+                    if (out != null) {
+                        out.close();
+                    }
                     response.close();
                 }
                 if (released) {
