@@ -3509,6 +3509,10 @@ public class GroupManager extends BaseLogic implements Response.ResponseListener
                     return;
                 }
                 String userId = (String) requestInfo.getData();
+                // approveSemiOpen shares this id but carries no user id; its reply is not forbid data.
+                if (userId == null) {
+                    return;
+                }
                 Context context = getContext();
                 List<MetaData> mds = groupResp.o();
                 long start = SystemClock.uptimeMillis();
