@@ -65,6 +65,9 @@ public class MessageStore {
             groupNumber = str(json, "groupNumber");
         }
         String msgId = str(json, "id");
+        if (msgId == null) {
+            msgId = str(json, "msgId");
+        }
         if (StringUtils.isEmpty(groupNumber) || StringUtils.isEmpty(msgId) || userId == null) {
             return false;
         }
