@@ -115,11 +115,11 @@ public class PainterEventManager extends BaseLogic implements Response.ResponseL
                 IRetrofitEngineProxy proxy = MGApp.getHttpEngine(context);
                 if (proxy != null) {
                     retrofitProxy = proxy;
+                    // The account id is cached before the server is built, so the next call compares
+                    // against it.
+                    cachedUserId = userId;
+                    painterServer = proxy.createHttpServer(WebUrls.getBaseUrl(), MGApp.getDefaultHeaders(context), PainterServer.class);
                 }
-                // The account id is cached before the server is built, so the next call compares
-                // against it.
-                cachedUserId = userId;
-                painterServer = proxy.createHttpServer(WebUrls.getBaseUrl(), MGApp.getDefaultHeaders(context), PainterServer.class);
             }
         }
         return instance;
@@ -155,6 +155,7 @@ public class PainterEventManager extends BaseLogic implements Response.ResponseL
         IRetrofitEngineProxy proxy = MGApp.getHttpEngine(context);
         retrofitProxy = proxy;
         if (proxy != null) {
+            cachedUserId = UserInfo.getInstance().getAccountId();
             painterServer = proxy.createHttpServer(WebUrls.getBaseUrl(), MGApp.getDefaultHeaders(context), PainterServer.class);
         }
     }
@@ -458,8 +459,7 @@ public class PainterEventManager extends BaseLogic implements Response.ResponseL
         DoodleData.DoodleTask task = new DoodleData.DoodleTask();
         task.setName(taskName);
         task.setId(taskId);
-        // String.valueOf on a null Long yields the text "null".
-        task.setRedPackageId(String.valueOf(taskRedPackageId));
+        task.setRedPackageId(taskRedPackageId == null ? null : String.valueOf(taskRedPackageId));
         task.setUserId(userId);
         task.setContent(content);
 
@@ -631,6 +631,7 @@ public class PainterEventManager extends BaseLogic implements Response.ResponseL
                     }.getType());
         } catch (RuntimeException e) {
             LogUtils.w("PainterEventManager", "roll call receivers: " + e.getMessage());
+            return false;
         }
         DoodleData data = new DoodleData();
         data.setSessionId(sessionId);
