@@ -478,7 +478,7 @@ public class UserPreferences {
      */
     public static DictationContent getPraxisInfo(Context context, String uid, String who, String postUid) {
         SharedPreferences preferences = getPreferences(context, uid);
-        String id = preferences.getString(praxisInfoKey(uid, postUid, who), "");
+        String id = preferences.getString(praxisInfoKey(uid, who, postUid), "");
         if (StringUtils.isEmpty(id)) {
             return null;
         }
