@@ -214,7 +214,7 @@ public class MGProvider extends ContentProvider {
      * Answers from the cache first, and checks the schema only for names not yet seen. It never
      * creates a table; insert does that when this returns false.
      */
-    private boolean ensureTableExists(SQLiteDatabase db, String tableName) {
+    private synchronized boolean ensureTableExists(SQLiteDatabase db, String tableName) {
         if (existingTables != null && existingTables.contains(tableName)) {
             return true;
         }
@@ -1033,6 +1033,8 @@ public class MGProvider extends ContentProvider {
                 case 3584:
                 // "ur/ius" updates the plain Unread table, since 3586 >> 8 = 14 ("Unread").
                 case 3586:
+                case 3840:
+                case 4096:
                 case 4352:
                 case 4864:
                 case 5120:
