@@ -28,7 +28,7 @@ public class GroupLoader extends AsyncTaskLoader<ContentHelper.ContentRecord> {
     @Override
     public ContentHelper.ContentRecord loadInBackground() {
         ContentHelper.ContentRecord record = ContentHelper.ContentRecord.query(getContext(),
-                ContentUris2.AppType.CONTENT_URI, groupNumber, userId);
+                ContentUris2.Groups.CONTENT_URI, groupNumber, userId);
         // A number may have been reused: the row must be the group asked for.
         if (record != null && groupId != null && record.getId() != null && !groupId.equals(record.getId())) {
             return null;
