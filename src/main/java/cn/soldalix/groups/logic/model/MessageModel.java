@@ -1203,7 +1203,7 @@ public class MessageModel {
 
     /** Whether the message is at the top (Constants.StatusConstants ON / OFF); OFF when not known. */
     public int getTopState() {
-        return topState == null ? 0 : topState;
+        return topState != null ? topState : isTop;
     }
 
     public String getType() {
