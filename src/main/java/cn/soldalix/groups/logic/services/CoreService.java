@@ -432,12 +432,17 @@ public class CoreService extends Service implements MqttManager.MqttListener {
 
 
         /**
-         * Returns false when the remote call throws. Only then, and only with forceBroadcast, the
-         * request is resent as an in-package broadcast through GetDataReceiver.
+         * Returns false when no callback is set or the remote call throws. Only then, and only
+         * with forceBroadcast, the request is resent as an in-package broadcast through
+         * GetDataReceiver.
          */
         public boolean callClient(String method, int taskId, Bundle args, boolean forceBroadcast) {
             boolean remote = true;
+            CoreServiceCallback callback = this.callback;
             try {
+                if (callback == null) {
+                    throw new RemoteException();
+                }
                 callback.a(method, taskId, args);
             } catch (RemoteException e) {
                 remote = false;
