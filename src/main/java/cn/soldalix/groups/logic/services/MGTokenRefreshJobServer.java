@@ -56,6 +56,7 @@ public class MGTokenRefreshJobServer extends JobService {
         int diff = (int) ((now - createdAt) / 1000);
 
         if (diff < expires) {
+            scheduleJob();
             return false;
         }
 
@@ -86,14 +87,14 @@ public class MGTokenRefreshJobServer extends JobService {
     }
 
     /**
-     * Same job id 1 as the other job services, so each schedule replaces the pending one.
+     * Job id is derived from this class name, so it is kept apart from the other job services.
      * 10*60*1000 ms is 10 minutes, one-shot from API 24 where periodic jobs are clamped to at
      * least 15 minutes.
      */
     public void scheduleJob() {
         try {
             JobInfo.Builder builder;
-            (builder = new JobInfo.Builder(1,
+            (builder = new JobInfo.Builder(MGTokenRefreshJobServer.class.getName().hashCode(),
                     new ComponentName(this.getPackageName(),
                             MGTokenRefreshJobServer.class.getName()))).setRequiredNetworkType(0);
             if (android.os.Build.VERSION.SDK_INT >= 24) {
