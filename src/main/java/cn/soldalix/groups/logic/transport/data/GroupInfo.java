@@ -181,7 +181,7 @@ public class GroupInfo extends GroupBaseInfo implements ActionMenu.Item {
     public static GroupInfo fromEntity(MessageReceiver receiver) {
         GroupInfo groupInfo = new GroupInfo();
         groupInfo.setId(receiver.getId());
-        groupInfo.setGroupId(receiver.getId() == null ? null : String.valueOf(receiver.getId()));
+        groupInfo.setGroupId(receiver.getGroupId());
         groupInfo.setName(receiver.getName());
         return groupInfo;
     }

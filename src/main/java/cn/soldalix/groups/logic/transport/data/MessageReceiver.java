@@ -186,6 +186,10 @@ public class MessageReceiver {
         this.appType = appType;
     }
 
+    public String getGroupId() {
+        return groupId;
+    }
+
     public void setGroupId(String groupId) {
         this.groupId = groupId;
     }
