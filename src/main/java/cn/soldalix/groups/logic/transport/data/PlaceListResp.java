@@ -78,7 +78,7 @@ public class PlaceListResp extends BaseResp implements Serializable {
     @Override
     public String toString() {
         return "PlaceListResp{" +
-                "PlaceList=" + datas.toString() +
+                "PlaceList=" + datas +
                 '}';
     }
 }
