@@ -131,6 +131,9 @@ public class MqttManager implements MqttCallback {
     }
 
     private synchronized int open() {
+        if (released) {
+            return -1;
+        }
         closeClient();
         connecting = true;
         try {
