@@ -162,6 +162,8 @@ public class MqttMessageHandler extends BaseReplyPresenter implements
                 String mqttServerURI = UserInfo.getInstance().getMqttServerUri();
                 if (StringUtils.isEmpty(mqttServerURI)) {
                     LogUtils.warn("CoreServiceEvent", "connected but mqttServerURI is NULL.");
+                    handler.sendEmptyMessageDelayed(MESSAGE_TRTC_MQTT_CONNECT, 200);
+                    return;
                 }
 
                 String mqttURI = mqttServerURI;
