@@ -126,7 +126,9 @@ public class ParticipantRegistry implements Response.ResponseListener {
             List<LiveRoomData.LiveUserInfo> users = member.getUsers();
             if (Utility.isNotEmpty((Collection<?>) users)) {
                 for (LiveRoomData.LiveUserInfo userInfo : users) {
-                    memberIds.add(userInfo.clientId);
+                    if (!memberIds.contains(userInfo.clientId)) {
+                        memberIds.add(userInfo.clientId);
+                    }
                     memberMap.put(userInfo.clientId, userInfo);
                 }
                 if (callback != null) {
