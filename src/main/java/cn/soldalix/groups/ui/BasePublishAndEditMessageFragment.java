@@ -55,13 +55,21 @@ public abstract class BasePublishAndEditMessageFragment extends PublishMessageFr
     @Override
     protected void sendMessage() {
         if (restoreDraft()) {
+            if (editMessage == null) {
+                dismissLoadingDialog();
+                return;
+            }
             // deleted attachments are sent along so the server removes them
             if (Utility.isNotEmpty(deletedMedia)) {
                 List<Media> medias = editMessage.getMedias();
                 if (Utility.isNotEmpty(medias)) {
                     // Deleted attachments are merged into the message's own list. That list is a
                     // copy made in attachMediaToMessage, so attachedMedia is not changed.
-                    medias.addAll(deletedMedia);
+                    for (Media d : deletedMedia) {
+                        if (!medias.contains(d)) {
+                            medias.add(d);
+                        }
+                    }
                 } else {
                     // With no remaining media, the deletedMedia list itself becomes the message's
                     // media list.
