@@ -34,15 +34,27 @@ public class ChannelMain extends MGBaseFragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.channel_main);
         // Both fragments get the same intent and so the same msg_id, group_id and group_number.
-        ChannelLeftFragment leftFragment = MGBaseFragmentActivity.newFragment(ChannelLeftFragment.class, getIntent());
+        ChannelLeftFragment leftFragment = (ChannelLeftFragment) getSupportFragmentManager().findFragmentById(R.id.channel_left);
+        boolean addLeft = leftFragment == null;
+        if (addLeft) {
+            leftFragment = MGBaseFragmentActivity.newFragment(ChannelLeftFragment.class, getIntent());
+        }
         // findViewById only works after setContentView, so this must stay below it.
         leftFragment.setRightContainer((FrameLayout) findViewById(R.id.channel_right));
-        getSupportFragmentManager().beginTransaction().add(R.id.channel_left, leftFragment).commit();
+        if (addLeft) {
+            getSupportFragmentManager().beginTransaction().add(R.id.channel_left, leftFragment).commit();
+        }
 
-        ChannelRightFragment rightFragment = MGBaseFragmentActivity.newFragment(ChannelRightFragment.class, getIntent());
+        ChannelRightFragment rightFragment = (ChannelRightFragment) getSupportFragmentManager().findFragmentById(R.id.channel_right);
+        boolean addRight = rightFragment == null;
+        if (addRight) {
+            rightFragment = MGBaseFragmentActivity.newFragment(ChannelRightFragment.class, getIntent());
+        }
         // The right fragment holds a reference to the left one, so the left one must be created
         // first.
         rightFragment.setLeftFragment(leftFragment);
-        getSupportFragmentManager().beginTransaction().add(R.id.channel_right, rightFragment).commit();
+        if (addRight) {
+            getSupportFragmentManager().beginTransaction().add(R.id.channel_right, rightFragment).commit();
+        }
     }
 }
