@@ -151,6 +151,7 @@ public class EncourageViewNewStyle extends LinearLayout {
     // Remarks longer than about two lines are cut and end with a link that shows the full text.
     private void setTruncatedRemark(String remark) {
         if (StringUtils.isEmpty(remark)) {
+            remarkView.setText("");
             return;
         }
         // Two lines' worth. With 20 characters per line, maxCharNum is 40, and a 50-character
