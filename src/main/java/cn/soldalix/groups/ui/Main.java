@@ -104,6 +104,8 @@ public class Main extends MGBaseFragmentActivity implements DrawerLayout.DrawerL
 
     private View leftMenu;
 
+    private Integer leftMenuBasePaddingTop;
+
     private FrameLayout contentFrame;
 
     private LeftMenuFragment homeFragment;
@@ -553,8 +555,11 @@ public class Main extends MGBaseFragmentActivity implements DrawerLayout.DrawerL
             if (statusBarHeight > 0) {
                 UIAction.setStatusBarTranslucent(this, true);
                 leftMenu.setBackgroundColor(Color.WHITE);
+                if (leftMenuBasePaddingTop == null) {
+                    leftMenuBasePaddingTop = leftMenu.getPaddingTop();
+                }
                 leftMenu.setPadding(leftMenu.getPaddingLeft(),
-                        leftMenu.getPaddingTop() + statusBarHeight,
+                        leftMenuBasePaddingTop + statusBarHeight,
                         leftMenu.getPaddingRight(), leftMenu.getPaddingBottom());
                 View spaceView = findViewById(R.id.title_bar_padding_top);
                 spaceView.getLayoutParams().height = statusBarHeight;
