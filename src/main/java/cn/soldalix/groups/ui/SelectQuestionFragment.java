@@ -379,6 +379,7 @@ public class SelectQuestionFragment extends BaseResponseFragment implements Adap
                     return view;
                 }
                 case "3":
+                case "4":
                 case "11": {
                     EssayHolder holder;
                     View view = convertView;
@@ -413,6 +414,7 @@ public class SelectQuestionFragment extends BaseResponseFragment implements Adap
                     } else {
                         // The number of score cells is the first option's start value; for
                         // example, 10 gives cells 1 to 10.
+                        holder.gridView.setVisibility(View.VISIBLE);
                         int size = options.get(0).getStartValue();
                         ScoreGridAdapter adapter = new ScoreGridAdapter(size);
                         holder.gridView.setMembers(adapter);
@@ -427,7 +429,8 @@ public class SelectQuestionFragment extends BaseResponseFragment implements Adap
 
         @Override
         public int getViewTypeCount() {
-            return categories == null ? 0 : categories.size();
+            // The count must exceed the highest question type shown, which is 11.
+            return categories == null ? 0 : Math.max(categories.size(), 12);
         }
 
         public void setCategories(List<CategoryResp.Category> categories) {
