@@ -50,7 +50,7 @@ public class SelectVisitObjectTabFragment extends BaseResponseFragment implement
         mData.add(tab3);
         mData.add(tab4);
 
-        pagerAdapter = new CountPagerAdapter(getFragmentManager(), mData,
+        pagerAdapter = new CountPagerAdapter(getChildFragmentManager(), mData,
                 tabTitles);
         viewPager.setAdapter(pagerAdapter);
         viewPager.addOnPageChangeListener(new PageChangeListener());
