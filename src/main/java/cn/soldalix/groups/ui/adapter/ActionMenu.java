@@ -85,8 +85,13 @@ public class ActionMenu<T> extends BaseAdapter {
             if (value != null) {
                 value.setText(((Item) item).getHint(null));
             }
-        } else if (key != null) {
-            key.setText(String.valueOf(item));
+        } else {
+            if (key != null) {
+                key.setText(String.valueOf(item));
+            }
+            if (value != null) {
+                value.setText(null);
+            }
         }
         return view;
     }
