@@ -75,7 +75,7 @@ public class HorizontalChoiceMemAdapter<T extends MultiItemEntity> extends RVSec
             u.mode = mode;
             if (u != null && u.itemType != null && 1 == u.itemType) {
                 user.mode = mode;
-                notifyItemRangeChanged(i, position - i);
+                notifyItemRangeChanged(i, position - i + 1);
                 break;
             }
         }
