@@ -66,6 +66,7 @@ public class MemberGridAdapter extends FlaggedMemberProvider {
         CheckBox checkBox = (CheckBox) view.findViewById(R.id.checkbox);
         CategoryResp.Category category = (CategoryResp.Category) getItem(position);
         if (category == null) {
+            icon.setImageDrawable(null);
             name.setText("");
             checkBox.setChecked(false);
             return view;
@@ -74,6 +75,8 @@ public class MemberGridAdapter extends FlaggedMemberProvider {
         String picture = category.getValue();
         if (picture != null && (picture.startsWith("http://") || picture.startsWith("https://"))) {
             ImageLoader2.displayImage(icon, picture);
+        } else {
+            icon.setImageDrawable(null);
         }
         Long id = category.getId();
         checkBox.setChecked(id != null && selectedIds != null && selectedIds.contains(String.valueOf(id)));
