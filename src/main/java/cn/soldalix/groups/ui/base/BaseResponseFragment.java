@@ -91,7 +91,7 @@ public abstract class BaseResponseFragment extends BaseLifecycleFragment impleme
     private LoadingDialog loadingDialog;
 
     /**
-     * Callbacks keyed by request code. The first callback registered for a code wins, and the map
+     * Callbacks keyed by request code. The latest callback registered for a code wins, and the map
      * is cleared in onDestroyView.
      */
     private Map<Integer, ActivityResultCallback> resultCallbacks;
@@ -100,6 +100,11 @@ public abstract class BaseResponseFragment extends BaseLifecycleFragment impleme
      * The receiver of broadcast
      */
     private BroadcastReceiver receiver;
+
+    /**
+     * Whether the receiver was registered on the activity rather than locally.
+     */
+    private boolean globalReceiver;
 
     /**
      * The flag of response result dispatching
@@ -286,7 +291,7 @@ public abstract class BaseResponseFragment extends BaseLifecycleFragment impleme
         com.smarx.notchlib.NotchScreenManager.getInstance().getNotchInfo(getActivity(), new com.smarx.notchlib.INotchScreen.NotchScreenCallback() {
             @Override
             public void onResult(com.smarx.notchlib.INotchScreen.NotchScreenInfo info) {
-                if (info.hasNotch) {
+                if (!info.hasNotch) {
                     return;
                 }
                 if (getView() == null || getActivity() == null) {
@@ -522,10 +527,10 @@ public abstract class BaseResponseFragment extends BaseLifecycleFragment impleme
 
 
     /**
-     * Returns the current user's id, not the value held in pageName.
+     * Returns the value held in pageName.
      */
     public String getPageName() {
-        return UserInfo.get().getUserId();
+        return pageName;
     }
 
     /** The current user's id. */
@@ -864,6 +869,7 @@ public abstract class BaseResponseFragment extends BaseLifecycleFragment impleme
         // unregistered in onDestroyView.
         IntentFilter filter = new IntentFilter();
         receiver = new IntentReceiver();
+        globalReceiver = false;
 
         for (String s : actions) {
             filter.addAction(s);
@@ -875,6 +881,7 @@ public abstract class BaseResponseFragment extends BaseLifecycleFragment impleme
     public void registerGlobalReceiver(String... actions) {
         IntentFilter filter = new IntentFilter();
         receiver = new IntentReceiver();
+        globalReceiver = true;
 
         for (String s : actions) {
             filter.addAction(s);
@@ -939,10 +946,8 @@ public abstract class BaseResponseFragment extends BaseLifecycleFragment impleme
         if (resultCallbacks == null) {
             resultCallbacks = new LinkedHashMap<>();
         }
-        // A second registration for the same code is ignored until onDestroyView clears the map.
-        if (resultCallbacks.get(code) == null) {
-            resultCallbacks.put(code, callback);
-        }
+        // A later registration for the same code replaces the earlier one.
+        resultCallbacks.put(code, callback);
         startActivityForResult(intent, code);
     }
 
@@ -1023,7 +1028,11 @@ public abstract class BaseResponseFragment extends BaseLifecycleFragment impleme
         }
 
         if (receiver != null) {
-            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
+            if (globalReceiver) {
+                getActivity().unregisterReceiver(receiver);
+            } else {
+                LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
+            }
         }
     }
 
