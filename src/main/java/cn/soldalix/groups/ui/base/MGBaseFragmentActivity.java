@@ -66,13 +66,14 @@ public class MGBaseFragmentActivity extends BaseActivity {
             finish();
             return;
         }
-        if (savedInstanceState == null) {
-            Fragment fragment = createFragment();
-            if (fragment != null) {
-                // the page's own frame: a page that attaches to the content's first child (SoftHideKeyBoardUtils) finds it
-                android.widget.FrameLayout host = new android.widget.FrameLayout(this);
-                host.setId(cn.soldalix.groups.R.id.fragment_host);
-                setContentView(host);
+        Fragment fragment = savedInstanceState == null ? createFragment()
+                : getSupportFragmentManager().findFragmentById(cn.soldalix.groups.R.id.fragment_host);
+        if (fragment != null) {
+            // the page's own frame: a page that attaches to the content's first child (SoftHideKeyBoardUtils) finds it
+            android.widget.FrameLayout host = new android.widget.FrameLayout(this);
+            host.setId(cn.soldalix.groups.R.id.fragment_host);
+            setContentView(host);
+            if (savedInstanceState == null) {
                 getSupportFragmentManager().beginTransaction()
                         .replace(cn.soldalix.groups.R.id.fragment_host, fragment).commit();
             }
