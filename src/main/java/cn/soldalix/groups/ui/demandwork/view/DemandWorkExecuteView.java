@@ -53,7 +53,7 @@ public class DemandWorkExecuteView extends LinearLayout implements View.OnClickL
         this.keyView = (TextView) view.findViewById(R.id.key);
         this.valueView = (EditText) view.findViewById(R.id.value);
         this.valueView.addTextChangedListener(this);
-        this.valueView.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
+        this.valueView.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
         this.valueView.setHint("输入工时");
     }
 
