@@ -43,14 +43,12 @@ public class AddEssayQuestionFragment extends BaseResponseFragment implements Vi
 		super.onCreate(savedInstanceState);
 		final Bundle bundle = getArguments();
 		if (bundle != null) {
-			// A blank "text" returns from onCreate here. Title, max length and type are then not
-			// read, and the "3" type default below is not applied.
+			// A blank "text" leaves question null; title, max length and type are still read.
 			if (bundle.containsKey("text")) {
 				String t = bundle.getString("text");
-				if (StringUtils.isBlank(t)) {
-					return;
+				if (!StringUtils.isBlank(t)) {
+					question = QuestionInfo.Question.fromJson13(t);
 				}
-				question = QuestionInfo.Question.fromJson13(t);
 			}
 			// The title falls back to the string resource only when the key is present but blank.
 			// A missing key leaves title null.
