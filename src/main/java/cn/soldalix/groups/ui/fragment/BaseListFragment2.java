@@ -449,13 +449,13 @@ public class BaseListFragment2 extends BaseFragment implements LoaderManager.Loa
             message.setMessageType(type);
         }
         String msgId = args.msgId != null ? args.msgId : args.bizId;
-        if (msgId != null && TextUtils.isDigitsOnly(msgId)) {
+        if (!TextUtils.isEmpty(msgId) && TextUtils.isDigitsOnly(msgId)) {
             message.setMessageId(Long.valueOf(msgId));
         }
         if (args.subject != null) {
             message.setSubject(args.subject);
         }
-        if (message.getUserId() == null && args.userId != null && TextUtils.isDigitsOnly(args.userId)) {
+        if (message.getUserId() == null && !TextUtils.isEmpty(args.userId) && TextUtils.isDigitsOnly(args.userId)) {
             message.setUserId(Long.valueOf(args.userId));
         }
         if (args.startTime != null) {
