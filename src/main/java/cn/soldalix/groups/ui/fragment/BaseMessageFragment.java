@@ -403,8 +403,11 @@ public abstract class BaseMessageFragment extends BaseResponseFragment implement
         ReciteInfo r = ReciteInfo.fromJson(msgData.getExtension());
 
         String recitetype;
-        // A null first category gives a null type, which takes the non-"1" branch.
-        if (Utility.isNotEmpty(r.reciteTypes)) {
+        // An empty or unparsable extension, or a null first category, gives a null type, which
+        // takes the non-"1" branch.
+        if (r == null) {
+            recitetype = null;
+        } else if (Utility.isNotEmpty(r.reciteTypes)) {
             CategoryResp.Category category = r.reciteTypes.get(0);
             recitetype = category != null ? category.getValue() : null;
         } else {
@@ -483,6 +486,7 @@ public abstract class BaseMessageFragment extends BaseResponseFragment implement
         if (dialog != null && dialog.isShowing()) {
             return;
         }
+        this.actionDialog = null;
 
         if (this.actionDialog == null) {
             this.actionDialog = UIAction.createDialog((Context) getActivity());
@@ -576,6 +580,7 @@ public abstract class BaseMessageFragment extends BaseResponseFragment implement
         if (dialog != null && dialog.isShowing()) {
             return;
         }
+        this.actionDialog = null;
 
         if (this.actionDialog == null) {
             this.actionDialog = UIAction.createDialog((Context) getActivity());
@@ -590,7 +595,7 @@ public abstract class BaseMessageFragment extends BaseResponseFragment implement
 
                     // 更新消息状态
                     ContentHelper.ChannelRecord.markDone(getActivity(), MessageService.getMessageUri(groupNumber),
-                            groupNumber, id, getCurrentUserId());
+                            groupNumber, pendingId, getCurrentUserId());
                 }
             });
             this.actionDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.yes), new DialogInterface.OnClickListener() {
@@ -724,7 +729,7 @@ public abstract class BaseMessageFragment extends BaseResponseFragment implement
             actionPicker.dismiss();
         }
 
-        if (dismissDialog == null) {
+        if (dismissDialog == null || !dismissDialog.isShowing()) {
             dismissDialog = UIAction.createDialog((Context) getActivity());
             dismissDialog.setMessageGravity(Gravity.CENTER);
             dismissDialog.setMessage(getString(R.string.dismiss_forever_confirm));
@@ -1013,7 +1018,8 @@ public abstract class BaseMessageFragment extends BaseResponseFragment implement
                         null, playPath, currentAttachment.getName(),
                         currentAttachment.getMimeType(), true);
                 MessageModel mm = (MessageModel) data;
-                String gt = findContentByMessage(mm.getGroupNumber(), mm).getGroupType();
+                ContentHelper.ContentRecord mmContent = findContentByMessage(mm.getGroupNumber(), mm);
+                String gt = mmContent != null ? mmContent.getGroupType() : null;
                 if ("1074".equals(mm.getType())) {
                     VideoPlayer.setShowMore(intent, false);
                     VideoPlayer.setFullScreen(intent, true);
@@ -1355,7 +1361,7 @@ public abstract class BaseMessageFragment extends BaseResponseFragment implement
             }
 
             case 19: { // 暂停
-                if (closeDialog == null) {
+                if (closeDialog == null || !closeDialog.isShowing()) {
                     closeDialog = UIAction.createDialog((Context) getActivity());
                     closeDialog.setMessageGravity(Gravity.CENTER);
                     closeDialog.setMessageRes(R.string.notice_board_close_comfirm);
@@ -2040,16 +2046,23 @@ public abstract class BaseMessageFragment extends BaseResponseFragment implement
                     } else {
                         // This expects the shape that handleOptionAction cases 29/30 write,
                         // {"messageMetas":[{"type":"banner","msgId":…,"status":…}]}. Any other
-                        // non-empty extension makes this chain throw. Status "d" offers push (29);
+                        // non-empty extension offers neither item. Status "d" offers push (29);
                         // any other status offers cancel (30).
-                        String status = JsonParser2.parse(extra).getAsJsonObject()
-                                .get("messageMetas").getAsJsonArray().get(0).getAsJsonObject().get("status")
-                                .getAsString();
+                        String status;
+                        try {
+                            status = JsonParser2.parse(extra).getAsJsonObject()
+                                    .get("messageMetas").getAsJsonArray().get(0).getAsJsonObject().get("status")
+                                    .getAsString();
+                        } catch (RuntimeException e) {
+                            status = null;
+                        }
                         // status 为 d 时还没显示在 banner 上
-                        actionPicker.addTextItem(
-                                "d".equals(status) ? 29 : 30,
-                                "d".equals(status) ? getResources().getString(R.string.push_to_banner) :
-                                        getResources().getString(R.string.cancel_push_to_banner));
+                        if (status != null) {
+                            actionPicker.addTextItem(
+                                    "d".equals(status) ? 29 : 30,
+                                    "d".equals(status) ? getResources().getString(R.string.push_to_banner) :
+                                            getResources().getString(R.string.cancel_push_to_banner));
+                        }
                     }
                 }
             }
@@ -3378,6 +3391,7 @@ public abstract class BaseMessageFragment extends BaseResponseFragment implement
                 childPicker.dismiss();
             }
             childPicker.release();
+            childPicker = null;
         }
 
         if (replyPicker != null) {
