@@ -407,6 +407,11 @@ public abstract class BaseMessageListFragment extends BaseMessageFragment implem
     public void onResume() {
         super.onResume();
         listHelper.setActive(!isHidden());
+        synchronized (dataLock) {
+            if (adapter != null && !adapter.isEmpty()) {
+                scrollState = null;
+            }
+        }
     }
 
     @Override
