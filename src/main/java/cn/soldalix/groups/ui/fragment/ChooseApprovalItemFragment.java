@@ -252,11 +252,12 @@ public class ChooseApprovalItemFragment extends BaseListFragment3 implements Sel
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		selectedCategory = (CategoryResp.Category) parent.getItemAtPosition(position);
-		String extension = selectedCategory.getExtension();
-		if (StringUtils.isBlank(extension)) {
+		CategoryResp.Category clicked = (CategoryResp.Category) parent.getItemAtPosition(position);
+		if (clicked == null || StringUtils.isBlank(clicked.getExtension())) {
 			return;
 		}
+		selectedCategory = clicked;
+		String extension = selectedCategory.getExtension();
 		// The first click on an extension-"6" category with no options seeds two empty options
 		// scored 1 and 2. They are inserted directly after it in the adapter data; the == test
 		// matches that exact object.
@@ -342,9 +343,9 @@ public class ChooseApprovalItemFragment extends BaseListFragment3 implements Sel
 				editText.setOnTouchListener(new View.OnTouchListener() {
 					@Override
 					public boolean onTouch(View v, MotionEvent event) {
-						// On finger-up, each extension-"6" category with at most one filled option
+						// On finger-up, each extension-"6" category with at most one empty option
 						// gets one more. E.g. with options 1 and 2 and one of them filled, empty =
-						// 1 >= 2 - 1, so option 3 is appended to both lists.
+						// 1 <= 1, so option 3 is added after option 2 in both lists.
 						if (event.getAction() == MotionEvent.ACTION_UP) {
 							List<CategoryResp.Category> categoryList = adapter.getData();
 							if (Utility.isNotEmpty((Collection<?>) categoryList)) {
@@ -357,11 +358,13 @@ public class ChooseApprovalItemFragment extends BaseListFragment3 implements Sel
 												empty++;
 											}
 										}
-										if (empty >= options.size() - 1) {
+										if (empty <= 1) {
 											CategoryResp.Category category1 = new CategoryResp.Category();
 											category1.score = options.size() + 1;
-											categoryList.add(category1);
+											int last = categoryList.indexOf(options.get(options.size() - 1));
+											categoryList.add(last < 0 ? categoryList.size() : last + 1, category1);
 											options.add(category1);
+											adapter.notifyDataSetChanged();
 											// Returning false lets the EditText still receive the
 											// touch.
 											return false;
