@@ -10,6 +10,7 @@ import android.media.MediaRecorder;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.os.SystemClock;
 import android.support.annotation.Nullable;
@@ -48,6 +49,7 @@ import cn.soldalix.ui.comm_view.DoodleView;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
 
 @FragmentName("ClassRecorderFragment")
 public class ClassRecorderFragment extends BaseResponseFragment implements View.OnClickListener, ViewPager.OnPageChangeListener, ConditionChecker, Runnable, MediaRecorder.OnErrorListener, VideoRecorder.RecordFinishedListener {
@@ -81,7 +83,7 @@ public class ClassRecorderFragment extends BaseResponseFragment implements View.
     private File recordDir;
     private MediaRecorder recorder;
 
-    private boolean recording;
+    private volatile boolean recording;
     private boolean pendingStart;
 
     private Surface surface;
@@ -540,6 +542,9 @@ public class ClassRecorderFragment extends BaseResponseFragment implements View.
             recorder.release();
             recorder = null;
         }
+        if (recording) {
+            stopRecording(false);
+        }
         // Clearing recording ends the drawing thread's loop.
         recording = false;
         if (imagesPager != null) {
@@ -771,12 +776,37 @@ public class ClassRecorderFragment extends BaseResponseFragment implements View.
         // Runs on its own thread, started in prepareRecorder. It loops while recording is true, so
         // recording must already be set before the thread starts or the loop exits at once. Until
         // the recorder's surface has been assigned it polls every 5 ms instead of drawing.
+        Handler mainHandler = new Handler(Looper.getMainLooper());
         while (recording) {
             if (surface != null) {
-                imagesPager.setDrawingCacheEnabled(true);
-                Bitmap bitmap = imagesPager.getDrawingCache(false);
-                drawFrame(bitmap);
-                imagesPager.destroyDrawingCache();
+                final Bitmap[] frame = new Bitmap[1];
+                final CountDownLatch latch = new CountDownLatch(1);
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            if (recording) {
+                                imagesPager.setDrawingCacheEnabled(true);
+                                Bitmap cache = imagesPager.getDrawingCache(false);
+                                if (cache != null) {
+                                    frame[0] = cache.copy(Bitmap.Config.ARGB_8888, false);
+                                }
+                                imagesPager.destroyDrawingCache();
+                            }
+                        } finally {
+                            latch.countDown();
+                        }
+                    }
+                });
+                try {
+                    latch.await();
+                } catch (InterruptedException e) {
+                    return;
+                }
+                if (frame[0] != null) {
+                    drawFrame(frame[0]);
+                    frame[0].recycle();
+                }
             } else {
                 SystemClock.sleep(5L);
             }
