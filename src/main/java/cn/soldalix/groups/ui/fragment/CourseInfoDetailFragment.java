@@ -137,6 +137,8 @@ public class CourseInfoDetailFragment extends BaseResponseFragment implements Vi
             } catch (Exception e) {
                 LogUtils.error("CourseInfoDetailFragment", "exitGroup error", e);
             }
+        } else {
+            hideProgress();
         }
     }
 
@@ -468,9 +470,12 @@ public class CourseInfoDetailFragment extends BaseResponseFragment implements Vi
             Intent intent = NormalActivity.createScoreQueryIntent(getActivity(), courseInfo.getGroupNumber(), getString(R.string.college_course_score_title), "/rest/subjectmerge/query/user/score/%1$s.json?ts=%2$d");
             startActivity(intent);
         } else if (id == R.id.disturb_on_layout || id == R.id.disturb_on) {
-            // The value sent is whatever the check box shows at click time; a tap on the box
+            // A tap on the row toggles the check box first; a tap on the box
             // itself has already toggled it. If a previous row exists its id is sent, otherwise
             // the group number identifies the setting.
+            if (id == R.id.disturb_on_layout) {
+                disturbOnCheck.toggle();
+            }
             boolean disturbOn = disturbOnCheck.isChecked();
             String on = disturbOn ? "true" : "false";
 
@@ -510,6 +515,9 @@ public class CourseInfoDetailFragment extends BaseResponseFragment implements Vi
             }
         } else if (id == R.id.mobile_on_layout || id == R.id.mobile_on) {
             // Same flow as do-not-disturb, for key "m_show_mobile".
+            if (id == R.id.mobile_on_layout) {
+                mobileOnCheck.toggle();
+            }
             boolean isMobileOn = mobileOnCheck.isChecked();
             String on = isMobileOn ? "true" : "false";
 
@@ -631,6 +639,7 @@ public class CourseInfoDetailFragment extends BaseResponseFragment implements Vi
         v.setOnClickListener(this);
 
         v = view.findViewById(R.id.course_title_layout);//绑定课程标签
+        v.setOnClickListener(this);
         courseTitleText = (TextView) view.findViewById(R.id.course_title);
 
         disturbOnLayout = view.findViewById(R.id.disturb_on_layout);//免打扰
@@ -643,7 +652,7 @@ public class CourseInfoDetailFragment extends BaseResponseFragment implements Vi
         nicknameKeyText = (TextView) view.findViewById(R.id.group_nickname_key);
         nicknameKeyText.setText(R.string.info_group_nick_name);
         myNicknameText = (TextView) view.findViewById(R.id.group_my_nickname);
-        view.findViewById(R.id.mobile_on_layout);
+        view.findViewById(R.id.mobile_on_layout).setOnClickListener(this);
         TextView mobileKeyText = (TextView) view.findViewById(R.id.mobile_on_key);
         mobileOnCheck = (CheckBox) view.findViewById(R.id.mobile_on);
         mobileOnCheck.setOnClickListener(this);
