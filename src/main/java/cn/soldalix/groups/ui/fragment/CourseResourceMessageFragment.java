@@ -178,8 +178,8 @@ public class CourseResourceMessageFragment extends CourseMessageListFragment imp
             if("1002".equals(courseType) || "1069".equals(courseType) ||
                     "1181".equals(courseType) || "1186".equals(courseType)
                     || "1208".equals(courseType) || "1074".equals(courseType)) {
-                reqMsg.setMessageType("up");
-                reqMsg.setDirection(courseType);
+                reqMsg.setMessageType(courseType);
+                reqMsg.setDirection("up");
                 reqMsg.setUserId(Long.parseLong(userId));
                 reqMsg.setGroupNumber(courseNumber);
                 reqMsg.setQueryType("category");
@@ -218,8 +218,8 @@ public class CourseResourceMessageFragment extends CourseMessageListFragment imp
             if("1002".equals(courseType) || "1069".equals(courseType) ||
                     "1181".equals(courseType) || "1186".equals(courseType)
                     || "1208".equals(courseType) || "1074".equals(courseType)) {
-                reqMsg.setMessageType("down");
-                reqMsg.setDirection(courseType);
+                reqMsg.setMessageType(courseType);
+                reqMsg.setDirection("down");
                 reqMsg.setUserId(Long.parseLong(userId));
                 reqMsg.setGroupNumber(courseNumber);
                 reqMsg.setQueryType("category");
@@ -573,7 +573,7 @@ public class CourseResourceMessageFragment extends CourseMessageListFragment imp
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         if (selectable && "1002".equals(courseType)) {//新建作业
-            view.findViewById(R.id.create_btn).setVisibility(View.GONE);
+            view.findViewById(R.id.create_btn).setVisibility(View.VISIBLE);
             view.findViewById(R.id.create_btn).setOnClickListener(this);
         }
     }
