@@ -55,9 +55,10 @@ public class EditGroupInfoFieldFragment extends SupportBaseFragment {
                 // sends it as the class name.
                 String className = type == 1 ? null : value;
                 String groupName = type == 1 ? value : null;
+                long id = Long.parseLong(groupId);
                 showProgress();
                 new GroupManager(getActivity().getApplicationContext()).
-                        updateGroupDetail(Long.parseLong(groupId), className, groupName,
+                        updateGroupDetail(id, className, groupName,
                                 getCurrentUserId(), new WeakRefResponseListener(this));
                 showLoadingById(R.string.submitting_data, false);
             } catch (Exception e) {
