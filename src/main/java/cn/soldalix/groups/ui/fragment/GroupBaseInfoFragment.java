@@ -1200,11 +1200,11 @@ public class GroupBaseInfoFragment extends BaseResponseFragment implements View.
     }
 
     private void unregisterObservers() {
-        // Nothing is unregistered once the fragment is no longer added.
-        if (!isAdded()) {
+        // Nothing is unregistered once the fragment is detached from its activity.
+        Context context = getActivity();
+        if (context == null) {
             return;
         }
-        Context context = getActivity();
         ContentResolver resolver = context.getContentResolver();
 
         if (groupObserver != null) {
