@@ -1205,6 +1205,10 @@ public class GroupMembersFragment extends BaseResponseFragment
             gridReceiver = null;
         }
 
+        listContainer = null;
+        gridView = null;
+        gridAdapter = null;
+
         if (confirmDialog != null) {
             if (confirmDialog.isShowing()) {
                 confirmDialog.dismiss();
@@ -1342,7 +1346,7 @@ public class GroupMembersFragment extends BaseResponseFragment
         }
 
         if (removeMembersRow != null) {
-            removeMembersRow.setVisibility(View.GONE);
+            removeMembersRow.setVisibility(View.VISIBLE);
         }
         // The un-signed row is shown again only when there are inactive members.
         if ((unSignRow != null) && (unActiveCount > 0)) {
