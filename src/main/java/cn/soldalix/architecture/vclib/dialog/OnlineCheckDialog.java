@@ -33,6 +33,16 @@ public class OnlineCheckDialog {
         this.msgId = msgId;
     }
 
+    public boolean isShowing() {
+        return dialog != null && dialog.isShowing();
+    }
+
+    public void dismiss() {
+        if (dialog != null) {
+            dialog.dismiss();
+        }
+    }
+
     public void show() {
         if (item == null || "2".equals(userType)) {
             return;

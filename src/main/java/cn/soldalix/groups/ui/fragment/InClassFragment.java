@@ -571,6 +571,9 @@ public class InClassFragment extends BaseResponseFragment implements View.OnClic
         }
 
         if (resultCode != Activity.RESULT_OK) {
+            if (requestCode == 203) {
+                registerVcReceiver();
+            }
             super.onActivityResult(requestCode, resultCode, data);
             return;
         }
@@ -621,7 +624,7 @@ public class InClassFragment extends BaseResponseFragment implements View.OnClic
                 intent.putExtra("is_vc_creater", isCreator);
                 startActivityForResult(intent, 203);
                 // The receiver is dropped while the photo screen is in front. It is registered
-                // again when requestCode 203 returns with RESULT_OK.
+                // again when requestCode 203 returns.
                 unregisterVcReceiver();
                 return;
             }
@@ -971,6 +974,7 @@ public class InClassFragment extends BaseResponseFragment implements View.OnClic
                         InClassAudioFragment audio = new InClassAudioFragment();
                         audio.setMedia(media);
                         pageFragments.add(audio);
+                        index++;
                         continue;
                     } else if (Utility.isVideoFile(name)) {
                         fragment = new InClassVideoFragment();
@@ -981,6 +985,7 @@ public class InClassFragment extends BaseResponseFragment implements View.OnClic
                         bundle.putBoolean("finish_on_completion", false);
                         fragment.setArguments(bundle);
                         pageFragments.add(fragment);
+                        index++;
                         continue;
 
                     } else {
@@ -995,7 +1000,7 @@ public class InClassFragment extends BaseResponseFragment implements View.OnClic
             index++;
         }
 
-        pagerAdapter = new InClassPagerAdapter(getFragmentManager(), pageFragments);
+        pagerAdapter = new InClassPagerAdapter(getChildFragmentManager(), pageFragments);
         viewPager.setAdapter(pagerAdapter);
 
         // Posted so the pager has attached its fragments before the first page's submit state is
@@ -2058,7 +2063,7 @@ public class InClassFragment extends BaseResponseFragment implements View.OnClic
             pageFragments.add(position.intValue(), imageFragment);
             // A new adapter is set after inserting into the middle of pageFragments so the pager
             // rebuilds its pages at the shifted positions.
-            pagerAdapter = new InClassPagerAdapter(getFragmentManager(), pageFragments);
+            pagerAdapter = new InClassPagerAdapter(getChildFragmentManager(), pageFragments);
             viewPager.setAdapter(pagerAdapter);
             // The jump to the inserted photo is not announced again as a page change.
             suppressPageCallback = true;
@@ -2310,7 +2315,9 @@ public class InClassFragment extends BaseResponseFragment implements View.OnClic
         pauseVideo();
         if (StringUtils.isNotEmpty(videoPath)) {
             this.videoPath = videoPath;
-            videoView.setVideoPath(videoPath);
+            if (videoView != null) {
+                videoView.setVideoPath(videoPath);
+            }
         }
     }
 
@@ -2318,7 +2325,9 @@ public class InClassFragment extends BaseResponseFragment implements View.OnClic
         if (videoView != null) {
             videoView.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
-        resetVideoView.setVisibility(View.GONE);
+        if (resetVideoView != null) {
+            resetVideoView.setVisibility(View.GONE);
+        }
     }
 
     /**
@@ -2515,6 +2524,12 @@ public class InClassFragment extends BaseResponseFragment implements View.OnClic
                 endPointDialog.dismiss();
             }
             endPointDialog = null;
+        }
+        if (onlineCheckDialog != null) {
+            if (onlineCheckDialog.isShowing()) {
+                onlineCheckDialog.dismiss();
+            }
+            onlineCheckDialog = null;
         }
         if (imagePicker != null) {
             imagePicker.release();
@@ -2724,7 +2739,7 @@ public class InClassFragment extends BaseResponseFragment implements View.OnClic
                 media.setType("photo");
                 vcData.setContent(media.toJson());
                 Intent intent = NormalActivity.createVcPhotoIntent(getActivity(), vcData.toJson(), gson.toJson(users),
-                        WebUrls.getFileUrl(image), media.toJson(), "1");
+                        WebUrls.getFileUrl(result.getFileId()), media.toJson(), "1");
                 intent.putExtra("is_vc_creater", isCreator);
                 startActivityForResult(intent, 203);
                 pickImageView.setVisibility(View.GONE);
@@ -2754,7 +2769,7 @@ public class InClassFragment extends BaseResponseFragment implements View.OnClic
 
         Request request = response.getRequestInfo();
         if (request.getRequestId() != 7431) {
-            super.dispatchResponse(response);
+            return;
         } else {
             GroupResp resp = (GroupResp) response.getData();
             if (resp != null && resp.getCode() == 1) {
