@@ -536,8 +536,8 @@ public class InClassOnlineUsersFragment extends BaseResponseFragment implements 
                 showShortToastResAlt(R.string.in_class_empty_members);
                 return true;
             // An online list has arrived for a pending roll call. The relations come from memory,
-            // then from the cached group response, and only an empty cached list triggers a server
-            // request whose reply (7431) continues the flow.
+            // then from the cached group response, and an empty or missing cached list triggers a
+            // server request whose reply (7431) continues the flow.
             case 3:
                 if (mGroupRelations == null) {
                     String key = RequestManager2.buildRequestKey(mGroupNumber);
@@ -549,6 +549,8 @@ public class InClassOnlineUsersFragment extends BaseResponseFragment implements 
                         } else {
                             mGroupRelations = relations;
                         }
+                    } else {
+                        mRequestManager.requestRollCallMembers(getCurrentUserId(), mGroupNumber, msg.obj, new WeakRefResponseListener(this));
                     }
                 }
 
@@ -1130,7 +1132,7 @@ public class InClassOnlineUsersFragment extends BaseResponseFragment implements 
             requestRollCallList();
         } else if (type == 4) {
             mStudentPushMode = true;
-            UIAction.setTitleRightButton(mContentView, R.string.vc_push_screen, this);
+            UIAction.setTitleRightButton(mContentView, R.string.vc_push_photo, this);
             mClassGrid.refresh();
             mSectionView.setText(R.string.select_student_push_tip);
         } else if (type == 5) {
