@@ -208,6 +208,7 @@ public class NotifyListFragment extends BaseResponseFragment
                 if (item.getCreateTime() == -1) {
                     holder.time.setVisibility(View.GONE);
                 } else {
+                    holder.time.setVisibility(View.VISIBLE);
                     holder.time.setText(DateUtils.formatTime(context, item.getCreateTime()));
                 }
 
@@ -375,6 +376,10 @@ public class NotifyListFragment extends BaseResponseFragment
                         }
                     });
                 }
+            }
+        }, new io.reactivex.functions.Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) {
             }
         }));
     }
@@ -561,7 +566,7 @@ public class NotifyListFragment extends BaseResponseFragment
             if (StringUtils.isEmpty(classGroupNumber)) {
                 return;
             }
-            String applyInfo = item.getTitle();
+            String applyInfo = StringUtils.nullToEmpty(item.getTitle());
             // Only the text after the first full-width colon is shown as the application info.
             // "A：B" gives "B", and a title without that colon is used whole.
             int i = applyInfo.indexOf("：");
@@ -733,7 +738,11 @@ public class NotifyListFragment extends BaseResponseFragment
         if (listData != null) {
             boolean loadMorePage = listData.isLoadMore();
             List<NotifyMessage> pagedList = listData.getPagedList();
-            dataList = new ArrayList<>();
+            if (loadMorePage && dataList != null) {
+                dataList = new ArrayList<>(dataList);
+            } else {
+                dataList = new ArrayList<>();
+            }
             if (loadMorePage) {
                 if (Utility.isNotEmpty((Collection<?>) pagedList)) {
                     addReadedHeader(dataList);
@@ -975,6 +984,7 @@ public class NotifyListFragment extends BaseResponseFragment
                 // The ts is stored before the empty check, so an empty reply still advances the
                 // time used by the next initData query.
                 pendingMessages = notifyMessage.messages;
+                final List<NotifyMessage> messages = pendingMessages;
                 if (Utility.isEmpty((Collection<?>) pendingMessages)) {
                     return;
                 }
@@ -989,7 +999,7 @@ public class NotifyListFragment extends BaseResponseFragment
                         // removed.
                         ArrayList<ContentProviderOperation> ops = new ArrayList<>();
                         List<NotifyMessage> saveList = new ArrayList<>();
-                        for (ListIterator<NotifyMessage> iterator = pendingMessages.listIterator(); iterator.hasNext(); ) {
+                        for (ListIterator<NotifyMessage> iterator = messages.listIterator(); iterator.hasNext(); ) {
                             NotifyMessage message = iterator.next();
                             // 推送过来的状态是delete
                             // 本地消息对应的状态也要设置成delete
@@ -1120,6 +1130,7 @@ public class NotifyListFragment extends BaseResponseFragment
             if (dataList != null) {
                 dataList.clear();
             }
+            needReload = true;
         }
         this.groupId = groupId;
         this.groupNumber = groupNumber;
@@ -1154,6 +1165,11 @@ public class NotifyListFragment extends BaseResponseFragment
 
         if (receiver != null) {
             receiver.unregister();
+        }
+
+        if (dataObserver != null) {
+            dataObserver.unregister();
+            dataObserver = null;
         }
 
         // A cancelled task delivers its result to onCancelled, which empties it, instead of to
@@ -1212,6 +1228,14 @@ public class NotifyListFragment extends BaseResponseFragment
 
     protected void onBackClick() {
         getActivity().onBackPressed();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (executor != null) {
+            executor.shutdown();
+        }
     }
 
     @Override
@@ -1402,7 +1426,7 @@ public class NotifyListFragment extends BaseResponseFragment
                     // null and counts as false.
                     try {
                         cursor = cr.query(uri, columns,
-                                "gNo=? AND status NOT IN ('d') AND userId=? AND ls =? OR status=? ",
+                                "gNo=? AND status NOT IN ('d') AND userId=? AND (ls =? OR status=?) ",
                                 new String[]{groupNumber, currentUserId, String.valueOf(-11), "4"},
                                 "cTime DESC LIMIT 21");
                         if (cursor != null && cursor.getCount() > 0) {
