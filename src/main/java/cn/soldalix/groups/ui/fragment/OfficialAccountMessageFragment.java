@@ -1298,10 +1298,9 @@ public class OfficialAccountMessageFragment extends BaseMessageFragment implemen
         if (StringUtils.isEmpty(headTitle)) {
             headTitle = currentMessage.getContent();
         }
-        String brief = currentMessage.getSummary();
         // The first photo's remote URL, if any, is passed along with the share.
         List medias = currentMessage.getPhotos();
-        shareMessage(t, headTitle, brief, formatContent, medias != null && !medias.isEmpty()
+        shareMessage(t, headTitle, null, formatContent, medias != null && !medias.isEmpty()
                 ? ((ContentHelper.AttachmentRecord) medias.get(0)).getRemoteUrl() : null);
     }
 
@@ -1429,8 +1428,9 @@ public class OfficialAccountMessageFragment extends BaseMessageFragment implemen
 
         // A tap on the clip that is already playing stops it instead of restarting it. A match on
         // the attachment id, the local path or the URL counts.
-        if (StringUtils.equals(key, playingKey) || StringUtils.equals(path, playingPath)
-                || StringUtils.equals(url, playingUrl)) {
+        if ((!StringUtils.isEmpty(key) && StringUtils.equals(key, playingKey))
+                || (!StringUtils.isEmpty(path) && StringUtils.equals(path, playingPath))
+                || (!StringUtils.isEmpty(url) && StringUtils.equals(url, playingUrl))) {
             stopAudio();
             return;
         }
@@ -2253,6 +2253,8 @@ public class OfficialAccountMessageFragment extends BaseMessageFragment implemen
         if (StringUtils.isEmpty(sourceId)) {
             args.setSourceId(ContentHelper.MessageRecord.querySourceId(getActivity(), contentUri, msgId,
                     getCurrentUserId()));
+        } else {
+            args.setSourceId(sourceId);
         }
     }
 
@@ -3566,7 +3568,7 @@ public class OfficialAccountMessageFragment extends BaseMessageFragment implemen
                     // count keeps the page index the server returned. onLoadMore passes it back to
                     // loadReplies as the next page to request.
                     tabState.count = r.getPageIndex();
-                    tabState.pageFlag = hasMore;
+                    tabState.pageFlag = hasMore != null ? hasMore : 0;
                     if (hasMore != null && hasMore.equals(Constants.StatusConstants.ON)) {
                         listView.setCanLoadMore(true);
                         return;
