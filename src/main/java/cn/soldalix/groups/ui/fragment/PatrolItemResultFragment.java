@@ -134,7 +134,7 @@ public class PatrolItemResultFragment extends BasePublishAndEditMessageFragment 
                     if ("d".equals(m.getStatus())) {
                         continue;
                     }
-                    if (m.getCategory().equals("class")) {
+                    if ("class".equals(m.getCategory())) {
                         GroupInfo groupInfo = new GroupInfo();
                         // Only the group id is copied, which is enough to pre-select the class in
                         // the picker.
@@ -219,8 +219,8 @@ public class PatrolItemResultFragment extends BasePublishAndEditMessageFragment 
             }
         }
         // 原有接收者标记为删除后一并提交
-        if (Utility.isNotEmpty(newReceiverList) && sourceMessage != null) {
-            final List<MessageReceiver> tempReceiver = sourceMessage.getToUsers();
+        if (Utility.isNotEmpty(newReceiverList)) {
+            final List<MessageReceiver> tempReceiver = sourceMessage != null ? sourceMessage.getToUsers() : null;
             if (Utility.isNotEmpty(tempReceiver)) {
                 for (MessageReceiver m : tempReceiver) {
                     m.setStatus("d");
