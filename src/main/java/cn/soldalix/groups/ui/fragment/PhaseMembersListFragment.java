@@ -230,6 +230,10 @@ public class PhaseMembersListFragment extends cn.soldalix.architecture.comm.Recy
                     return;
                 }
                 GroupInfo info = resp.getGroupInfo();
+                if (info == null) {
+                    showResponseError(response);
+                    return;
+                }
                 // Server ids are numeric here and become strings for the intent. The
                 // local-database path passes its ids unchanged.
                 Intent intent = NormalActivity.newGroupIntent(getActivity(), String.valueOf(info.getId()), info.getNumber(), info.getName(), info.getGroupType());
