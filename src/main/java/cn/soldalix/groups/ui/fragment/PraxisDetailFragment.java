@@ -89,10 +89,10 @@ public class PraxisDetailFragment extends BaseResponseFragment implements View.O
 
         // The right-answer block is hidden only when there is no right-answer text and the type is
         // none of those handled below. Those types show their own widgets even without text.
-        if (StringUtils.isEmpty(praxis.getRightAnswer()) && !"13".equals(praxisType) && !"16".contains(praxisType) && !"17".contains(praxisType)) {
+        if (StringUtils.isEmpty(praxis.getRightAnswer()) && !"13".equals(praxisType) && !"16".equals(praxisType) && !"17".equals(praxisType)) {
             rightAnswerView.setVisibility(View.GONE);
         } else {
-            if (StringUtils.isEmpty(praxis.getRightAnswer()) || "13".equals(praxisType) || "16".contains(praxisType) || "17".contains(praxisType)) {
+            if (StringUtils.isEmpty(praxis.getRightAnswer()) || "13".equals(praxisType) || "16".equals(praxisType) || "17".equals(praxisType)) {
                 rightAnswerView.setVisibility(View.VISIBLE);
             }
 
