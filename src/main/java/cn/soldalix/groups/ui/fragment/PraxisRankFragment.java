@@ -146,6 +146,8 @@ public class PraxisRankFragment extends BaseListFragment3
         // The default title is used only when no title argument was given.
         if(StringUtils.isEmpty(title)){
             UIAction.setTitle(this, R.string.praxis_rank_title);
+        }else{
+            UIAction.setTitle(this, title);
         }
     }
 
