@@ -171,7 +171,7 @@ public class PreListenAccompanimentFragment extends BaseResponseFragment impleme
         if (id == R.id.title_left_img_btn) {
             getActivity().onBackPressed();
         } else if (id == R.id.play_or_pause) {
-            // Taps before onPrepared, or after a completion or error reset, show the downloading
+            // Taps before onPrepared, or after an error reset, show the downloading
             // toast instead of acting on an absent or unprepared player.
             if (mediaPlayer != null && playable) {
                 if (mediaPlayer.isPlaying()) {
@@ -193,7 +193,10 @@ public class PreListenAccompanimentFragment extends BaseResponseFragment impleme
 
     @Override
     public void onCompletion(MediaPlayer mp) {
-        resetPlayer();
+        // The player is kept, so a later tap starts it again from the beginning.
+        currentTimeView.setText(formatTime(0, true));
+        seekBar.setProgress(0);
+        popBackStackSelf();
     }
 
     @Override
@@ -281,6 +284,7 @@ public class PreListenAccompanimentFragment extends BaseResponseFragment impleme
             mediaPlayer.start();
         } catch (Exception e) {
             e.printStackTrace();
+            playable = false;
         }
 
     }
