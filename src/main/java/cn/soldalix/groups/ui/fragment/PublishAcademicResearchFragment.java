@@ -73,6 +73,8 @@ public class PublishAcademicResearchFragment extends PublishMessageFragment impl
     private boolean loadTypeThenShow = false;
     // 是否加载论文等级后展示
     private boolean loadResearchTypeThenShow = false;
+    // 最近请求的论文等级代码
+    private String researchTypeCode;
 
     /**
      * Keeps the previous publishDate when the picker returns no date. publishDate is set only
@@ -352,6 +354,7 @@ public class PublishAcademicResearchFragment extends PublishMessageFragment impl
         } else if ("4".equals(type)) {
             code = "260";
         }
+        researchTypeCode = code;
         if (StringUtils.isEmpty(code)) {
             return;
         }
@@ -382,7 +385,7 @@ public class PublishAcademicResearchFragment extends PublishMessageFragment impl
                         if (loadTypeThenShow) {
                             saveDraft();
                         }
-                    } else if ("257".equals(type) || "259".equals(type) || "260".equals(type) || "258".equals(type)) {
+                    } else if (("257".equals(type) || "259".equals(type) || "260".equals(type) || "258".equals(type)) && type.equals(researchTypeCode)) {
                         //等级
                         researchTypeList = list;
                         if (loadResearchTypeThenShow) {
@@ -398,8 +401,9 @@ public class PublishAcademicResearchFragment extends PublishMessageFragment impl
     }
 
     /**
-     * Checks run in order: title, type with an id, level, then finished work for types "1" and
-     * "2". The first failure is shown as a toast and null is returned, so no message is built.
+     * Checks run in order: title, type with an id, level, publish date, then finished work for
+     * types "1" and "2". The first failure is shown as a toast and null is returned, so no message
+     * is built.
      */
     @Override
     protected Message buildMessage(boolean isDraft) {
@@ -410,6 +414,8 @@ public class PublishAcademicResearchFragment extends PublishMessageFragment impl
             errorTip = getString(R.string.please_select_fmt, getString(R.string.publish_acadmic_research_type_key));
         } else if (selectResearchType == null) {
             errorTip = getString(R.string.please_select_fmt, getString(R.string.publish_acadmic_research_type_leve_key));
+        } else if (publishDate == null) {
+            errorTip = getString(R.string.please_select_fmt, getString(R.string.publish_acadmic_research_time_key));
         } else {
 
             // Both branches build the same content. The finished-work id is added only for types
