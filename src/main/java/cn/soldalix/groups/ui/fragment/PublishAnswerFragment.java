@@ -416,8 +416,15 @@ public class PublishAnswerFragment extends PublishTemplateFragment implements Vi
                 images.clear();
                 Iterator<Media> iterator = medias.iterator();
                 while (iterator.hasNext()) {
-                    if (StringUtils.isEqual(iterator.next().getType(), "photo")) {
-                        iterator.remove();
+                    Media m = iterator.next();
+                    if (StringUtils.isEqual(m.getType(), "photo")) {
+                        if (StringUtils.isEqual(m.getLocalPath(), path)) {
+                            iterator.remove();
+                        } else {
+                            Image image = new Image();
+                            image.setLocalUri(m.getLocalPath());
+                            images.add(image);
+                        }
                     }
                 }
             }
@@ -703,7 +710,6 @@ public class PublishAnswerFragment extends PublishTemplateFragment implements Vi
         // submit again, which lands here and hands back the stored message once. The field is
         // cleared so a later send builds afresh.
         if (sentMessage != null) {
-            sentMessage.setExtension(question.toJson());
             cn.soldalix.groups.logic.transport.data.Message tmp = sentMessage;
             sentMessage = null;
             return tmp;
@@ -884,6 +890,7 @@ public class PublishAnswerFragment extends PublishTemplateFragment implements Vi
 
     @Override
     public void onUploadFailed() {
+        sentMessage = null;
         dismissLoadingDialog();
         showShortToastResAlt(R.string.action_failed);
     }
@@ -1203,11 +1210,10 @@ public class PublishAnswerFragment extends PublishTemplateFragment implements Vi
             loadingDialog = null;
         }
 
-        // Pending messages are dropped and the handler cleared so the option-append callback
-        // cannot run after the view is gone.
+        // Pending messages are dropped so the option-append callback cannot run after the view
+        // is gone.
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
-            handler = null;
         }
     }
 
