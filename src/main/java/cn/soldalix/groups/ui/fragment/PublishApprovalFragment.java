@@ -144,6 +144,7 @@ public class PublishApprovalFragment extends PublishMessageFragment implements P
 
 			GroupRelationList relationList = new GroupRelationList();
 			relationList.setSelectAll(selectAll);
+			relationList.setMembers(ccMembers);
 			if ("1001".equals(getMessageType())) {
 				UserPreferences.saveMembers(getActivity(), getUserId(), getGroupNumber(), getMessageType(), "executor", categoryId, relationList);
 			} else {
@@ -162,19 +163,19 @@ public class PublishApprovalFragment extends PublishMessageFragment implements P
 		GroupRelationList toRelationList = UserPreferences.loadMembers(getActivity(),
 				getUserId(), getGroupNumber(), getMessageType(), "to", categoryId);
 		if (toRelationList == null) {
+			toMembersView.setText("");
+			toMembers = null;
 			if ("1001".equals(getMessageType())
 					|| "1039".equals(getMessageType())) {
 				requestApprovalMembers("1");
 			}
-			toMembersView.setText("");
-			toMembers = null;
 		} else {
 			toMembers = toRelationList.getMembers();
 			if (toMembers == null || toMembers.isEmpty()) {
+				toMembersView.setText("");
 				if ("1001".equals(getMessageType())) {
 					requestApprovalMembers("1");
 				}
-				toMembersView.setText("");
 			} else {
 				int size = toMembers.size();
 				if (size == 1) {
