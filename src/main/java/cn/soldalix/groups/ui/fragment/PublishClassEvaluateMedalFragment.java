@@ -173,7 +173,9 @@ public class PublishClassEvaluateMedalFragment extends BaseResponseFragment
 			}
 			Intent intent = new Intent();
 			intent.setAction("com.cmcc.smartschool.action.REFRESH_MESSAGE_LIST");
-
+			LocalBroadcastManager.getInstance(getActivity())
+					.sendBroadcast(intent);
+			intent = new Intent();
 			intent.setAction("com.cmcc.smartschool.action.CLOSE_SELECT_MEMBERS_FRAGMENT");
 			LocalBroadcastManager.getInstance(getActivity())
 					.sendBroadcast(intent);
@@ -192,6 +194,7 @@ public class PublishClassEvaluateMedalFragment extends BaseResponseFragment
 		if (medals == null || medals.size() == 0) {
 			emptyView.setVisibility(View.VISIBLE);
 		} else {
+			emptyView.setVisibility(View.GONE);
 			memberGridView.setMembers(new MedalGridAdapter(medals));
 		}
 		
@@ -345,6 +348,7 @@ public class PublishClassEvaluateMedalFragment extends BaseResponseFragment
 		
 		message.setStatus(status);
 		List<MessageReceiver> receivers = new ArrayList<MessageReceiver>();
+		selectedMemberIds = new ArrayList<String>();
 		// Each group relation becomes a receiver of type "1", and its user id also goes into the
 		// notify list. The user type is copied only when non-empty.
 		if (groupRelations != null && !groupRelations.isEmpty()) {
