@@ -171,7 +171,6 @@ public class PublishCommendFragment extends PublishTemplateFragment {
                 receiver.setTargetId(info.getTargetId());
                 receiver.setName(name);
                 receiver.setAvatar(info.getAvatar());
-                receiver.setTargetId(info.getTargetGroupId());
                 receiver.setState("1");
                 // Relation types map as "2" to "class", "18" to "18" and "1" to "group"; any other
                 // non-empty type leaves the target type null.
