@@ -82,7 +82,9 @@ public class PublishCourseMessageFragment extends PublishMessageFragment {
                     categoryId = (this.category.getId() == null) ? "" : String.valueOf(this.category.getId());
                 }
                 categoryName = this.category.getName();
-                categoryView.setText(StringUtils.nullToEmpty(categoryName));
+                if (categoryView != null) {
+                    categoryView.setText(StringUtils.nullToEmpty(categoryName));
+                }
             }
 
         } else {
