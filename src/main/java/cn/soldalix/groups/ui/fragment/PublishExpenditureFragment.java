@@ -401,7 +401,7 @@ public class PublishExpenditureFragment extends PublishMessageFragment implement
         }
         // The start can be changed after the end was picked, with no cross-check at that point, so
         // the order is checked again before sending.
-        if (endDate != null && endDate.before(startDate)) {
+        if (endDate != null && endTimeItem.getVisibility() == View.VISIBLE && endDate.before(startDate)) {
             showShortToastResAlt(R.string.meeting_start_before_end_toast);
             return null;
         }
