@@ -284,9 +284,10 @@ public class PublishLeaveFragment extends PublishMessageFragment implements Pick
         // A confirm without both a date and a class hour returns above, so both start fields are
         // always set together here.
         if (mSelectingStart) {
-            // This compares the raw picker date with the already adjusted end, since the start has
-            // not been adjusted yet. An equal instant is rejected as well.
-            if (endDate != null && (endDate.before(date) || date.equals(endDate))) {
+            // This compares the start, adjusted to the class hour start time, with the already
+            // adjusted end. An equal instant is rejected as well.
+            Date adjustedStart = DateUtils.parseDateTime(DateUtils.formatDate(date) + " "+ StringUtils.nullToEmpty(classHour.getStartTime()));
+            if (endDate != null && (endDate.before(adjustedStart) || adjustedStart.equals(endDate))) {
                 showShortToastResAlt(R.string.meeting_start_before_end_toast); // 开始时间在结束时间之前
                 return;
             }
@@ -309,19 +310,19 @@ public class PublishLeaveFragment extends PublishMessageFragment implements Pick
             if (startDate == null) {
                 return;
             }
-            endDate = date;
-
-            endClassHour = classHour;
             // The stored end becomes the picked day at the end time of the chosen class hour, so a
             // leave ending in a lesson covers that whole lesson.
-            endDate = DateUtils.parseDateTime(DateUtils.formatDate(endDate) + " "+ StringUtils.nullToEmpty(endClassHour.getEndTime())); // 结束日期的标准时间
+            Date adjustedEnd = DateUtils.parseDateTime(DateUtils.formatDate(date) + " "+ StringUtils.nullToEmpty(classHour.getEndTime())); // 结束日期的标准时间
 
             // This check runs on the adjusted times, so the same day with an earlier end hour is
             // rejected. An equal start and end also counts as invalid.
-            if (startDate.equals(endDate) || endDate.before(startDate)) {
+            if (startDate.equals(adjustedEnd) || adjustedEnd.before(startDate)) {
                 showShortToastResAlt(R.string.meeting_end_before_start_toast); // 结束时间在开始时间之前
                 return;
             }
+            endDate = adjustedEnd;
+
+            endClassHour = classHour;
             // For leaves longer than a week the picker stays open and the end text is written only
             // when the dialog's continue button is pressed. The end date and class hour are
             // already stored either way.
