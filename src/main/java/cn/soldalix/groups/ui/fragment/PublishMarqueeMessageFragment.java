@@ -192,6 +192,7 @@ public class PublishMarqueeMessageFragment extends PublishMessageFragment implem
             }
             case R.id.start_time_item: {
                 isSelectingStartTime = true;
+                datePicker.setTitleText(getString(R.string.meeting_start_time));
                 if (startTime == null) {
                     datePicker.setDate(new Date());
                 } else {
