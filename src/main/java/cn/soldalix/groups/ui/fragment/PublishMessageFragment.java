@@ -1347,6 +1347,7 @@ public class PublishMessageFragment extends BaseResponseFragment implements View
             LogUtils.error("PublishMessageFragment", "at fromJson error", e);
         }
         if (persons == null || persons.isEmpty()) {
+            atInsertPosition = -1;
             return;
         }
 
@@ -1368,6 +1369,7 @@ public class PublishMessageFragment extends BaseResponseFragment implements View
         }
 
         if (textBuilder.length() < 1) {
+            atInsertPosition = -1;
             return;
         }
         boolean hasAt = atInsertPosition >= 0;
@@ -2012,13 +2014,15 @@ public class PublishMessageFragment extends BaseResponseFragment implements View
                 intent = ViewWebPage.createIntent(getActivity(), "", pendingUrl);
                 ViewWebPage.addFlags(intent);
                 ViewWebPage.setNavigable(intent);
+                ViewWebPage.setGroupNumber(intent, groupNumber);
+                ViewWebPage.putGroupExtras(intent, groupId, groupNumber, groupName, groupType, pendingAppKey);
             } else if ("__share".equals(pendingAppKey)) {
                 intent = PublishMessage.createIntent(getActivity(), groupId, groupNumber, groupName, groupType);
             } else if ("__manager".equals(pendingAppKey)) {
                 intent = NormalActivity.createManagerIntent(getActivity(), groupId, groupNumber, groupName, groupType);
             } else {
                 intent = PublishMessage.createIntent(getActivity(), groupId, groupNumber, groupName, groupType, pendingAppKey);
-                UserPreferences.setLastPublishApp(getActivity(), groupId, groupNumber, pendingAppKey);
+                UserPreferences.setLastPublishApp(getActivity(), getCurrentUserId(), groupNumber, pendingAppKey);
             }
             startActivityAndClose(intent);
         }
