@@ -183,11 +183,11 @@ public class PublishNoticeFragment extends PublishTemplateFragment
 				return null;
 			}
 		}
-		// Start and end time must be set together
-		if (startTime != null && endTime == null) {
+		// Start and end time must be set together while the time rows are shown
+		if (startTime != null && endTime == null && startTimeItem.getVisibility() == View.VISIBLE) {
 			showShortToastResAlt(R.string.meeting_end_time_toast);
 			return null;
-		} else if (endTime != null && startTime == null) {
+		} else if (endTime != null && startTime == null && endTimeItem.getVisibility() == View.VISIBLE) {
 			showShortToastResAlt(R.string.meeting_start_time_toast);
 			return null;
 		}
