@@ -426,6 +426,7 @@ public class PublishPicTextMessageFragment extends PublishMessageFragment implem
             case R.id.start_time_item: {
                 in = true;
                 // The picker opens at the current start, or at now if no start is set yet.
+                datePicker.setTitleText(getString(R.string.meeting_start_time));
                 if (startDate == null) {
                     Date now = new Date();
                     datePicker.setDate(now);
