@@ -147,6 +147,7 @@ public class PublishQuestionnaireFragment extends PublishTemplateFragment implem
 
     @Override
     public void onUploadFailed() {
+        pendingMessage = null;
         showShortToastResAlt(R.string.action_failed);
         dismissLoadingDialog();
     }
@@ -989,6 +990,7 @@ public class PublishQuestionnaireFragment extends PublishTemplateFragment implem
                         QuestionInfo.Option o = infos.get(0);
                         int count = o.getStartValue();
                         ScoreGridAdapter a = new ScoreGridAdapter(count);
+                        holder.gridView.setVisibility(View.VISIBLE);
                         holder.gridView.setMembers(a);
                         holder.gridView.refresh();
                     } else {
