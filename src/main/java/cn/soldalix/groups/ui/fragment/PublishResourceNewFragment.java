@@ -163,9 +163,9 @@ public class PublishResourceNewFragment extends PublishMessageFragment {
             return null;
         }
 
-        if ("23".equals(groupType2)) {
-            // For group type "23", the category id string is parsed and sent as a Long along with
-            // its name.
+        if ("23".equals(groupType2) && !StringUtils.isEmpty(categoryId)) {
+            // For group type "23" with a category id, the id string is parsed and sent as a Long
+            // along with its name.
             message.setCategoryId(Long.valueOf(Long.parseLong(categoryId)));
             message.setCategoryName(categoryName);
         }
@@ -261,7 +261,9 @@ public class PublishResourceNewFragment extends PublishMessageFragment {
                     categoryId = String.valueOf(category.getId());
                     categoryName = category.getName();
                 }
-                catalogValue.setText(StringUtils.nullToEmpty(category.getName()));
+                if (catalogValue != null) {
+                    catalogValue.setText(StringUtils.nullToEmpty(category.getName()));
+                }
             }
         }
 
@@ -290,6 +292,7 @@ public class PublishResourceNewFragment extends PublishMessageFragment {
 
         if (resultCode != Activity.RESULT_OK) {
             super.onActivityResult(requestCode, resultCode, data);
+            return;
         }
 
 
