@@ -103,9 +103,8 @@ public class PublishSignMessageFragment extends PublishMessageFragment implement
 
             ArrayList<ContentHelper.GroupSetting> settings = ContentHelper.GroupSetting.queryList(getActivity(), addressClassId, new String[]{"m_school_address"}, currentUserId);
 
-            // An empty but non-null list still goes to the range check and fails there with the
-            // company toast. The client branch instead treats an empty list as "not set up".
-            if (settings != null) {
+            // A null or empty list counts as "not set up", as in the client branch.
+            if (settings != null && !settings.isEmpty()) {
                 return checkLocationInRange(settings, true);
             }
             showShortToastResAlt(R.string.sign_in_fail_company_un_setting);
