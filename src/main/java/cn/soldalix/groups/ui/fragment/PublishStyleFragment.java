@@ -158,11 +158,11 @@ public class PublishStyleFragment extends BasePublishFragment {
 
         if (selectedRelation == null) {
             int toastResId;
-            // Only identity types "2" and "4" produce a toast. For any other value this returns
-            // null with no message.
-            if ("2".equals(identityType)) {
+            // Only identity types "teacher" and "student" produce a toast. For any other value
+            // this returns null with no message.
+            if ("teacher".equals(identityType)) {
                 toastResId = R.string.group_members_teacher;
-            } else if ("4".equals(identityType)) {
+            } else if ("student".equals(identityType)) {
                 toastResId = R.string.user_base_info_student;
             } else {
                 return null;
