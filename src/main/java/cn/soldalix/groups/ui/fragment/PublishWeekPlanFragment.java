@@ -162,6 +162,7 @@ public class PublishWeekPlanFragment extends PublishMessageFragment implements P
                     // Clearing timeInfo on a rejected week makes submit stop and ask for a time
                     // again, rather than reuse an earlier accepted week.
                     timeInfo = null;
+                    weekText.setText("");
                     break;
                 }
                 // The accepted week comes from the TimeInfo attached to the request, not from the
