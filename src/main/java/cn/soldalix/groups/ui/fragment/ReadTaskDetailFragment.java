@@ -296,7 +296,7 @@ public class ReadTaskDetailFragment extends BaseListFragment2
             getActivity().onBackPressed();
 
         } else if (id == R.id.update_read_task) {
-            // parseInt throws NumberFormatException on text that is not a whole number. Only
+            // Text that does not parse as an int is rejected with the page-count tip. Only
             // counts above the book's page count are rejected, so zero or a negative number
             // passes.
             String txt = inputEdit.getText().toString().trim();
@@ -304,7 +304,13 @@ public class ReadTaskDetailFragment extends BaseListFragment2
                 showShortToastResAlt(R.string.book_page_count_empty_tip);
                 return;
             }
-            int count = Integer.parseInt(txt);
+            int count;
+            try {
+                count = Integer.parseInt(txt);
+            } catch (NumberFormatException e) {
+                showShortToastResAlt(R.string.book_page_count_tip);
+                return;
+            }
             if (count > readTask.getPageCount()) {
                 showShortToastResAlt(R.string.book_page_count_tip);
                 return;
@@ -365,10 +371,11 @@ public class ReadTaskDetailFragment extends BaseListFragment2
     @Override
     public void onLoadFinished(Loader<android.database.Cursor> loader, android.database.Cursor data) {
         android.database.Cursor list = data;
-        // An empty result only hides the section title; the parent never sees it.
+        // An empty result hides the section title; the parent sees every result.
         if (list == null || list.getCount() == 0) {
             if (sectionView != null)
                 sectionView.setVisibility(View.GONE);
+            super.onLoadFinished(loader, data);
         } else {
             if (sectionView != null)
                 sectionView.setVisibility(View.VISIBLE);
