@@ -85,6 +85,7 @@ public class RecycleBoxFragment extends BaseListFragment implements BaseQuickAda
         String currntPages = resp.getCurrentPage();
         // Only "1" means more pages. An empty value or any other value ends paging.
         hasMore = StringUtils.isEmpty(more)?false:"1".equals(more);
+        boolean firstPage = currentPage == 0;
         // An empty page field leaves currentPage as it was. requestNotices sends this value on the
         // next load.
         if (!StringUtils.isEmpty(currntPages)) {
@@ -92,7 +93,11 @@ public class RecycleBoxFragment extends BaseListFragment implements BaseQuickAda
         }
         List<RecycleBoxResp.Item> notices = resp.getItems();
         BaseQuickAdapter<Object, BaseRVHolderWrapper> adp = getAdapter();
-        adp.setNewData((List) notices);
+        if (firstPage) {
+            adp.setNewData((List) notices);
+        } else if (notices != null) {
+            adp.addData((List) notices);
+        }
         // The load-more listener stays attached only while the server reports more pages.
         // loadMoreComplete runs in both branches to end the pending load.
         if(hasMore){
