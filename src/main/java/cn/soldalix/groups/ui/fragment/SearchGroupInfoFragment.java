@@ -100,12 +100,15 @@ public class SearchGroupInfoFragment extends BaseResponseFragment implements Vie
     }
 
     /**
-     * Relies on groupInfo being set in onCreate, which closes the fragment when the card is
-     * missing or cannot be parsed.
+     * Fills the views from groupInfo, and does nothing when it is null, since onCreate closes the
+     * fragment when the card is missing or cannot be parsed.
      */
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        if (groupInfo == null) {
+            return;
+        }
         groupNameView.setText(StringUtils.emptyIfNull(groupInfo.getName()));
         schoolFullNameView.setText(StringUtils.emptyIfNull(groupInfo.getFullName()));
         schoolAreaView.setText(StringUtils.emptyIfNull(groupInfo.getArea()));
