@@ -1148,9 +1148,11 @@ public class WebPageFragment extends BaseResponseFragment
     private void unregisterReceivers() {
         if (commonReceiver != null) {
             LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(commonReceiver);
+            commonReceiver = null;
         }
         if (payResultReceiver != null) {
             LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(payResultReceiver);
+            payResultReceiver = null;
         }
     }
 
