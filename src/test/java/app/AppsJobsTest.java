@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Date;
 
@@ -75,6 +76,12 @@ public class AppsJobsTest {
         runner.click(R.id.title_right_img_btn);
         runner.run(20000, () -> runner.front() instanceof PublishMessage);
         runner.type(R.id.text, "请在截止前缴清。");
+        // a lone decimal point is no amount: the form says so and stays
+        runner.type(R.id.publish_payment_money, ".");
+        runner.click(R.id.title_right_img_btn);
+        assertEquals("金额不能为空或为零", String.valueOf(ShadowToast.getTextOfLatestToast()));
+        runner.run(1100, null); // the send button takes one tap a second
+        runner.type(R.id.publish_payment_money, "120");
         runner.click(R.id.title_right_img_btn);
         runner.run(20000, () -> runner.front() instanceof Main && "1265".equals(top(runner).getType()) && top(runner).getMsgId() != null);
         assertEquals("春季校服费", top(runner).getTitle());
@@ -185,12 +192,30 @@ public class AppsJobsTest {
     }
 
     /**
-     * A recitation of the class is graded from its card's action (the class grades recitations by stars): 李明
-     * gets three stars, the others keep the full score; the grades reach the server and the page closes.
+     * A recitation of the class is graded from its card's action (the class grades recitations by stars): first
+     * as listed, then 李明 gets three stars, the others keep the full score; the grades reach the server and the
+     * page closes.
      */
     @Test
     public void aRecitationIsGradedFromItsCard() throws Exception {
         AppRunner runner = home();
+        // published as listed, no member tapped: all keep the full score
+        Object first = openGrades(runner);
+        runner.click(R.id.title_right_img_btn);
+        runner.run(20000, () -> runner.front() != first && kept().contains("\"grades\""));
+        assertTrue(kept(), kept().contains("\"grades\":{\"10002\":\"100\",\"10003\":\"100\",\"10004\":\"100\"}"));
+        Object page = openGrades(runner);
+        runner.tapRow((ListView) runner.front().findViewById(R.id.list), "李明\n");
+        android.app.Dialog stars = ShadowDialog.getLatestDialog();
+        ((android.widget.RatingBar) stars.findViewById(R.id.rating_bar)).setRating(3);
+        stars.findViewById(R.id.ok).performClick();
+        runner.click(R.id.title_right_img_btn);
+        runner.run(20000, () -> runner.front() != page && kept().contains("\"10004\":\"60\""));
+        assertTrue(kept(), kept().contains("\"grades\":{\"10002\":\"100\",\"10003\":\"100\",\"10004\":\"60\"}"));
+    }
+
+    /** Taps the action of 背诵《静夜思》's card and waits for its grades page to list the members with their score. */
+    private static Object openGrades(AppRunner runner) {
         ListView cards = AppRunner.find(AppRunner.find(runner.front().getWindow().getDecorView(), MGSwipeRefreshListView.class), ListView.class);
         View card = null;
         for (int i = 0; i < cards.getCount() && card == null; i++) {
@@ -202,14 +227,7 @@ public class AppsJobsTest {
         card.findViewById(R.id.action_item).performClick();
         // the members listed with the class's default score, once the score type came
         runner.run(20000, () -> runner.viewTree().contains("发布成绩") && runner.viewTree().contains("#value \"100\""));
-        Object page = runner.front();
-        runner.tapRow((ListView) runner.front().findViewById(R.id.list), "李明\n");
-        android.app.Dialog stars = ShadowDialog.getLatestDialog();
-        ((android.widget.RatingBar) stars.findViewById(R.id.rating_bar)).setRating(3);
-        stars.findViewById(R.id.ok).performClick();
-        runner.click(R.id.title_right_img_btn);
-        runner.run(20000, () -> runner.front() != page && kept().contains("\"grades\""));
-        assertTrue(kept(), kept().contains("\"grades\":{\"10002\":\"100\",\"10003\":\"100\",\"10004\":\"60\"}"));
+        return runner.front();
     }
 
     /** The recitation 23021 as the server keeps it. */
