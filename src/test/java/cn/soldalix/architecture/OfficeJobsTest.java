@@ -110,10 +110,18 @@ public class OfficeJobsTest {
         assertEquals("同意，按流程办理", first.remark);
     }
 
-    /** Job 1: an approval is started from the app panel: its type (9740), a reason and an approver; it goes out to the approver. */
+    /**
+     * Job 1: an approval is started from the app panel: its type (9740), a reason and an approver; it goes out to the
+     * approver. Sent before a type is chosen, the form asks for the type and stays.
+     */
     @Test
     public void approvalIsStarted() {
         openApp("审批");
+        Activity form = runner.front();
+        runner.type(R.id.text, "九月十日请假");
+        runner.click(R.id.title_right_img_btn);
+        assertEquals("请选择审批类型", String.valueOf(ShadowToast.getTextOfLatestToast()));
+        assertTrue(runner.front() == form && !form.isFinishing());
         runner.click(R.id.approval_type_view);
         runner.run(20000, () -> runner.viewTree().contains("报销"));
         tap("请假");
