@@ -552,6 +552,9 @@ public class CrmJobsTest {
         runner.run(5000, () -> runner.front() != screen);
         Activity money = runner.front();
         type(money, R.id.name, "硬件");
+        type(money, R.id.money, ".");
+        click(money, R.id.add);
+        assertEquals("请输入金额", String.valueOf(ShadowToast.getTextOfLatestToast()));
         type(money, R.id.money, "50000");
         click(money, R.id.add);
         type(money, R.id.name, "安装");
