@@ -654,14 +654,21 @@ public class PublishSendGoodsFragment extends PublishMessageFragment implements 
                 // Empty text leaves the quantity at 0, which buildMessage then rejects.
                 int validcount = 0;
                 if (!StringUtils.isEmpty(text)) {
+                    int value;
+                    try {
+                        value = Integer.valueOf(text);
+                    } catch (NumberFormatException e) {
+                        goodsItem.setNumber(0);
+                        return;
+                    }
                     // A missing count is treated as 0, so any positive entry is over the limit.
                     if (goodsItem.getCount() != null) {
                         validcount = goodsItem.getCount();
                     }
                     // With a count of 3, typing "2" sets number 2, while typing "7" shows a toast
                     // and resets the field to "3".
-                    if ( validcount >= Integer.valueOf(text)) {
-                        goodsItem.setNumber(Integer.valueOf(text));
+                    if ( validcount >= value) {
+                        goodsItem.setNumber(value);
                         return;
                     }
                     showShortToastResAlt(R.string.product_number_tip);
