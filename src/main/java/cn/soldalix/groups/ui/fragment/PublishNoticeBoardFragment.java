@@ -264,10 +264,11 @@ public class PublishNoticeBoardFragment extends PublishMessageFragment implement
      */
     @Override
     public void onConfirm() {
-        expirationDate = datePicker.getDate();
-        if (expirationDate.before(new Date())) {
+        Date date = datePicker.getDate();
+        if (date.before(new Date())) {
             showShortToastResAlt(R.string.notice_board_expiration_time_toast);
         } else {
+            expirationDate = date;
             datePicker.hide();
             if (expirationView != null) {
                 expirationView.setText(DateUtils.formatDisplayDate(getActivity(), expirationDate));
