@@ -462,12 +462,18 @@ public class OfficeJobsTest {
         tap("空调");
         runner.run(5000, () -> runner.viewTree().contains("#project_item"));
         runner.click(R.id.date_item);
-        pickDate(R.id.date_picker, 2);
+        pickDate(R.id.date_picker, -1); // yesterday is refused
+        runner.front().findViewById(R.id.date_picker).findViewById(R.id.cancel).performClick();
         File photo = new File(app.getCacheDir(), "broken.png");
         try (FileOutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         runner.type(R.id.text, "三楼办公室空调不制冷");
+        runner.click(R.id.title_right_img_btn); // the refused day is not kept
+        assertEquals("请选择上门日期", ShadowToast.getTextOfLatestToast());
+        runner.click(R.id.date_item);
+        pickDate(R.id.date_picker, 2);
+        runner.run(1000, null); // the send button takes one tap a second
         runner.click(R.id.title_right_img_btn); // with no photo the form stays
         assertEquals("请选择图片", ShadowToast.getTextOfLatestToast());
         runner.click(R.id.pick_image);

@@ -739,10 +739,15 @@ public class CrmJobsTest {
         runner.run(10000, () -> texts(screen.getWindow().getDecorView()).contains("智慧黑板")
                 && texts(screen.getWindow().getDecorView()).contains("张校长"));
         ViewGroup rows = (ViewGroup) screen.findViewById(R.id.product_list);
-        ((EditText) rows.getChildAt(1).findViewById(R.id.number)).setText("1"); // under the section header
+        EditText count = (EditText) rows.getChildAt(1).findViewById(R.id.number); // under the section header
+        count.setText("0.5"); // the field takes decimals; no whole count is returned
         click(screen, R.id.item_return_date);
         screen.findViewById(R.id.date_picker).findViewById(R.id.ok).performClick();
         type(screen, R.id.text, "演示结束归还");
+        click(screen, R.id.title_right_img_btn);
+        runner.run(1000, null); // the send button takes one tap a second
+        assertTrue(ShadowToast.getTextOfLatestToast(), !screen.isFinishing() && "请输入归还数量".equals(ShadowToast.getTextOfLatestToast()));
+        count.setText("1");
         click(screen, R.id.title_right_img_btn);
         runner.run(10000, screen::isFinishing);
         assertTrue(ShadowToast.getTextOfLatestToast() + texts(screen.getWindow().getDecorView()), screen.isFinishing());
