@@ -245,8 +245,13 @@ public class StudentArticlesConfirmFragment extends BaseListFragment<DailyArticl
 
         ScanInfoData scanInfoData = new ScanInfoData();
         scanInfoData.setPublishId(publishId);
-        // Long.parseLong throws NumberFormatException when msgId is null or not a decimal long.
-        scanInfoData.setMsgId(Long.parseLong(orderInfo.getMsgId()));
+        // A msgId that is null or not a decimal long builds no QR either; the scan button shows.
+        try {
+            scanInfoData.setMsgId(Long.parseLong(orderInfo.getMsgId()));
+        } catch (NumberFormatException e) {
+            scanButton.setVisibility(View.VISIBLE);
+            return;
+        }
         scanInfoData.setStudentId(studentId);
         scanInfoData.setName(UserInfo.getInstance().getName());
         scanInfoData.setType(orderInfo.getType());
