@@ -126,9 +126,13 @@ public class StudentDormConfirmFragment extends BaseFragment {
         scanInfoData.setStudentId(getUserId());
         scanInfoData.setName(UserInfo.getInstance().getName());
         scanInfoData.setType(dormInfo.getType());
-        // msgId must hold decimal digits, because Long.parseLong throws NumberFormatException on
-        // null or non-numeric text.
-        scanInfoData.setMsgId(Long.parseLong(dormInfo.getMsgId()));
+        // A msgId that is null or not decimal digits leaves only the scan button visible too.
+        try {
+            scanInfoData.setMsgId(Long.parseLong(dormInfo.getMsgId()));
+        } catch (NumberFormatException e) {
+            scanButton.setVisibility(View.VISIBLE);
+            return;
+        }
         String result = Utility.toJson(scanInfoData);
 
         // The QR payload is the JSON of scanInfoData.
