@@ -72,7 +72,7 @@ public class CampusJobsTest {
 
     /**
      * The weekly review (1308): the group's students of this week from the server; a teacher's review of
-     * one is published, and the review of the week then shows it.
+     * one (saved twice, counted once) is published, and the review of the week then shows it.
      */
     @Test
     public void weeklyReviewIsPublishedAndShownForTheWeek() {
@@ -84,6 +84,14 @@ public class CampusJobsTest {
         runner.click(R.id.title_right_btn);
         runner.run(20000, () -> runner.viewTree().contains("老师已评1人"));
         assertTrue(runner.viewTree(), runner.viewTree().contains("老师评语：已评价"));
+        // the same student's review saved again still counts once
+        Object review = runner.front();
+        clickText(runner, "李明");
+        runner.run(20000, () -> runner.front().findViewById(R.id.evaluation_input) != null);
+        runner.click(R.id.title_right_btn);
+        runner.run(20000, () -> runner.front() == review);
+        runner.run(500, null);
+        assertTrue(runner.viewTree(), runner.viewTree().contains("老师已评1人"));
 
         runner.click(R.id.title_right_img_btn);
         clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "发布");
