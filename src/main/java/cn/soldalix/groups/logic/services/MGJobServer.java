@@ -88,9 +88,8 @@ public class MGJobServer extends JobService {
     }
 
     /**
-     * Job id 1 is also used by the other job services in this package. JobScheduler keeps one job
-     * per id per app, so scheduling here replaces whichever of them is pending. 0 is
-     * NETWORK_TYPE_NONE, so no network is required.
+     * Job id 1; the other job services derive theirs from their class names, as JobScheduler keeps
+     * one job per id per app. 0 is NETWORK_TYPE_NONE, so no network is required.
      */
     public void scheduleJob() {
         try {

@@ -80,13 +80,13 @@ public class TimeLockJobServer extends JobService implements Response.ResponseLi
     }
 
     /**
-     * Shares job id 1 with the other job services, so each schedule replaces the pending one.
+     * Job id is derived from this class name, so it is kept apart from the other job services.
      * 60*1000 ms is one minute; API 24+ uses a one-shot delay instead of a periodic job.
      */
     public void scheduleJob() {
         try {
             JobInfo.Builder builder;
-            (builder = new JobInfo.Builder(1,
+            (builder = new JobInfo.Builder(TimeLockJobServer.class.getName().hashCode(),
                     new ComponentName(this.getPackageName(),
                             TimeLockJobServer.class.getName()))).setRequiredNetworkType(0);
             if (Build.VERSION.SDK_INT >= 24) {
