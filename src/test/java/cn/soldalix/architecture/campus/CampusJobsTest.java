@@ -253,7 +253,7 @@ public class CampusJobsTest {
         android.widget.ListView list = ((cn.soldalix.groups.ui.view.MGSwipeRefreshListView) runner.front().findViewById(R.id.refresh_list)).getRefreshableView();
         // the meeting's card, once the list holds it and has laid it out
         View[] card = new View[1];
-        runner.run(20000, () -> {
+        java.util.function.BooleanSupplier cardShown = () -> {
             int at = 0;
             while (at < list.getCount() && !(list.getItemAtPosition(at) instanceof cn.soldalix.groups.logic.model.MessageModel
                     && "三年级教师视频例会".equals(((cn.soldalix.groups.logic.model.MessageModel) list.getItemAtPosition(at)).getTitle()))) {
@@ -262,7 +262,13 @@ public class CampusJobsTest {
             list.setSelection(at);
             card[0] = list.getChildAt(at - list.getFirstVisiblePosition());
             return card[0] != null && AppRunner.findText(card[0], "三年级教师视频例会") != null;
-        });
+        };
+        runner.run(20000, cardShown);
+        // left before the camera and microphone are allowed (so before the room is entered), the room closes
+        card[0].findViewById(R.id.vvision_video_view).performClick();
+        runner.run(20000, () -> runner.front().findViewById(R.id.room_name) != null);
+        runner.backHome();
+        runner.run(20000, cardShown);
         shadowOf(runner.front().getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
         card[0].findViewById(R.id.vvision_video_view).performClick();
         runner.run(20000, () -> runner.front().findViewById(R.id.room_name) != null);
