@@ -32,6 +32,10 @@ public class PoiSearch {
         this.listener = listener;
     }
 
+    public void destroy() {
+        listener = null;
+    }
+
     public boolean searchInCity(final PoiCitySearchOption option) {
         final Handler main = new Handler(Looper.getMainLooper());
         new Thread(new Runnable() {

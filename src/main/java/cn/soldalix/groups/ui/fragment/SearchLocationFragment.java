@@ -50,6 +50,15 @@ public class SearchLocationFragment extends SimpleListFragment<PoiInfo> implemen
     }
 
     @Override
+    public void onDestroyView() {
+        if (poiSearch != null) {
+            poiSearch.destroy();
+            poiSearch = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onSubmit(SearchBar view, String text) {
         poiSearch.searchInCity(new PoiCitySearchOption().keyword(text.trim()));
     }
