@@ -51,6 +51,7 @@ public class SelectBackgroundMusicFragment extends BaseResponseFragment {
     }
 
     private void loadMusics() {
+        musics.clear();
         Cursor cursor;
         try {
             cursor = getActivity().getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
