@@ -99,6 +99,7 @@ public class SelectClassGroupsFragment extends BaseResponseFragment {
     }
 
     private void loadClasses() {
+        classes.clear();
         String userId = getCurrentUserId();
         if (StringUtils.isEmpty(groupNumber) || userId == null) {
             return;
