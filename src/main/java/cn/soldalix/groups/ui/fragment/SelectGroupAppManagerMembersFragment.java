@@ -45,9 +45,10 @@ public class SelectGroupAppManagerMembersFragment extends SelectGroupMembersFrag
             AppInfos.AppInfo appInfo = new AppInfos.AppInfo();
             appInfo.setMessageType(messageType13);
             appInfo.setGroupId(groupId);
-            // Unlike groupId, v is not null-checked here. It must exist whenever at least one
-            // member is selected.
-            appInfo.setGroupType(v.getGroupType());
+            // Like groupId, the group type is left unset when no record exists.
+            if (v != null) {
+                appInfo.setGroupType(v.getGroupType());
+            }
             appInfo.setUserId(info.getUserId());
             appInfo.setStatus("1");
 
