@@ -480,6 +480,9 @@ public class SelectGroupMembersFragment extends GroupMembersFragment implements 
         if (selectedIds2.contains(memberUserId)) {
             selectedIds2.remove(memberUserId);
         }
+        if (selectedIds != null) {
+            selectedIds.remove(item.getId());
+        }
         if (pendingIds.contains(memberUserId)) {
             pendingIds.remove(memberUserId);
         }
@@ -906,6 +909,7 @@ public class SelectGroupMembersFragment extends GroupMembersFragment implements 
                         if(pickedInfos == null){
                             pickedInfos = new ArrayList<>();
                         }
+                        pickedInfos.clear();
 
                         pickedInfos.addAll(groupMembers);
                     }
@@ -1144,7 +1148,7 @@ public class SelectGroupMembersFragment extends GroupMembersFragment implements 
             boolean optional = ContentHelper.GroupMember.checkMember(getActivity(),
                     groupNumber, userId, userId);
             if (optional) {
-                cacheType = "account";
+                return ClassRequest.buildCacheKey(userId, groupNumber, "4");
             } else {
                 cacheType = "group_child";
                 ContentHelper.ContentRecord r = ContentHelper.ContentRecord.query(getActivity(),
