@@ -223,10 +223,15 @@ public class SelectImagesFragment extends BaseResponseFragment implements View.O
     protected void submitSelection(ArrayList<String> selectedPathList) {
         if (isEditClass) {
             if (selectedPathList != null && !selectedPathList.isEmpty()) {
-                // The messages list is created once and only ever appended to, so entries from an
-                // earlier call stay in it.
+                // The messages list is created once and emptied on each later call, with the sort
+                // position wound back by the number of entries it held.
                 if (messages == null) {
                     messages = new ArrayList<>();
+                } else {
+                    if (position != null) {
+                        position -= messages.size();
+                    }
+                    messages.clear();
                 }
                 for (String imagePath : selectedPathList) {
                     File imageFile = new File(imagePath);
@@ -261,8 +266,6 @@ public class SelectImagesFragment extends BaseResponseFragment implements View.O
                     }
                     if (!pendingUploadPaths.contains(imagePath)) {
                         pendingUploadPaths.add(imagePath);
-                    } else {
-                        pendingUploadPaths.remove(imagePath);
                     }
                 }
                 // The send happens only after the uploads finish. uploadNext calls submitMessages
@@ -998,20 +1001,16 @@ public class SelectImagesFragment extends BaseResponseFragment implements View.O
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // These lists are shared with the adapter, and the selection is also the list returned by
-        // popBackStackSelf, so clearing them empties those too.
-        if (allImagePaths != null) {
-            allImagePaths.clear();
-        }
+        // The image lists belong to the loader's result, which may be delivered again, so only the
+        // references are dropped. The selection is also the list returned by popBackStackSelf, so
+        // clearing it empties that too.
+        allImagePaths = null;
         if (selectedPaths != null) {
             selectedPaths.clear();
         }
-        if (imageGroups != null) {
-            for (ArrayList<String> paths : imageGroups.values()) {
-                paths.clear();
-            }
-            imageGroups.clear();
-        }
+        imageGroups = null;
+        imageAdapter = null;
+        categoryAdapter = null;
     }
 
     @Override
@@ -1053,7 +1052,7 @@ public class SelectImagesFragment extends BaseResponseFragment implements View.O
                     if (imageGroups != null) {
                         paths = imageGroups.get(selectedCategoryId);
                     }
-                    updateGrid(captureEnabled, paths);
+                    updateGrid(false, paths);
                 }
             }
             break;
