@@ -112,9 +112,11 @@ public class SelectPostionCategoryFragment extends BaseCategoryFragment {
                     showCategories(datas);
                     break;
                 case 2055:
-                    // The data is cast and used without a null check, so this reply must carry a
-                    // GroupResp.
+                    // The data is cast to GroupResp; a reply without data returns without a result.
                     GroupResp resp = (GroupResp) response.getData();
+                    if (resp == null) {
+                        return;
+                    }
                     GroupRelationInfo relation = resp.getRelation();
                     if (relation == null) {
                         return;
@@ -143,7 +145,7 @@ public class SelectPostionCategoryFragment extends BaseCategoryFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Holds the duties already saved for this contact. onClick removes matched entries from
-        // this list, so it only mirrors the saved state until the first save.
+        // a copy of this list, so it keeps mirroring the saved state.
         String self = Utility.getOrgId(getAppContext(), getCurrentUserId(), groupId);
         dutyList = ContentHelper.GroupSetting.query(getActivity(), getCurrentUserId(),"m_user_duty",contactId,self);
     }
@@ -187,13 +189,14 @@ public class SelectPostionCategoryFragment extends BaseCategoryFragment {
                 ArrayList<MemberInfo.MetaDataItem> metaDatas = null;
                 if(add != null && !add.isEmpty()){
                     metaDatas = new ArrayList<>(); //用于提交的
+                    ArrayList<ContentHelper.GroupSetting> remaining = new ArrayList<>(dutyList);
                     for (MemberInfo.MetaDataItem data : add) {
                         boolean del = false;
-                        for (ContentHelper.GroupSetting groupSetting : dutyList) {
+                        for (ContentHelper.GroupSetting groupSetting : remaining) {
                             if(StringUtils.isEqual(groupSetting.getKey(),data.getKey())){
                                 // Removing from the list under iteration is only safe because the
                                 // loop breaks right after.
-                                dutyList.remove(groupSetting);
+                                remaining.remove(groupSetting);
                                 del = true;
                                 break;
                             }
@@ -202,8 +205,8 @@ public class SelectPostionCategoryFragment extends BaseCategoryFragment {
                             metaDatas.add(data);
                         }
                     }
-                    if (dutyList != null && !dutyList.isEmpty()){
-                        for (ContentHelper.GroupSetting groupSetting : dutyList) {
+                    if (!remaining.isEmpty()){
+                        for (ContentHelper.GroupSetting groupSetting : remaining) {
                             MemberInfo.MetaDataItem data = new MemberInfo.MetaDataItem();
                             data.setId(groupSetting.getId());
                             data.setStatus("d");
