@@ -224,6 +224,10 @@ public class SelectPraxisListFragment extends BaseResponseFragment
      */
     protected void applyCategoryData(PraxisCategory selectedData) {
         selectedCon = selectedData;
+        typeValue = null;
+        easyValue = null;
+        typeValueView.setText(R.string.praxis_un_limit);
+        easyValueView.setText(R.string.praxis_un_limit);
         if (selectedData != null) {
             List<PraxisCategory.CategoryGroup> catGroup = selectedData.getGroups();
             if (catGroup != null && !catGroup.isEmpty()) {
@@ -267,7 +271,7 @@ public class SelectPraxisListFragment extends BaseResponseFragment
                     }
                 }
             } else {
-                // Only the filter values are cleared; the label texts are left as they are.
+                // The filter values and label texts are cleared above.
                 typeValue = null;
                 easyValue = null;
             }
@@ -934,6 +938,15 @@ public class SelectPraxisListFragment extends BaseResponseFragment
                 typePopup.dismiss();
             }
             typePopup = null;
+        }
+
+        if (fadeInAnimator != null) {
+            fadeInAnimator.cancel();
+            fadeInAnimator = null;
+        }
+        if (fadeOutAnimator != null) {
+            fadeOutAnimator.cancel();
+            fadeOutAnimator = null;
         }
     }
 
