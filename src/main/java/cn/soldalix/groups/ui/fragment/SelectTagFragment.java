@@ -114,7 +114,7 @@ public class SelectTagFragment extends BaseResponseFragment {
                         continue;
                     }
                     for (JsonElement tag : tagging.getAsJsonArray()) {
-                        if (tag.isJsonPrimitive() && !tag.getAsString().trim().isEmpty()) {
+                        if (tags.size() < MAX_TAGS && tag.isJsonPrimitive() && !tag.getAsString().trim().isEmpty()) {
                             tags.add(tag.getAsString().trim());
                         }
                     }
