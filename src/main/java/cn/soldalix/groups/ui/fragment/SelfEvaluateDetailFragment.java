@@ -354,6 +354,7 @@ public class SelfEvaluateDetailFragment extends BaseResponseFragment implements 
         if (headerView != null) {
             headerView.release();
         }
+        headerShown = false;
     }
 
 
