@@ -131,6 +131,9 @@ public class SettingsFragment extends BaseResponseFragment implements View.OnCli
                     }
                     break;
                 case 2:
+                    if (!isAdded()) {
+                        break;
+                    }
                     SettingsFragment.this.dismissLoadingDialog();
                     loadSettingsData();
                     break;
@@ -497,7 +500,7 @@ public class SettingsFragment extends BaseResponseFragment implements View.OnCli
             return;
         }
 
-        File dir = new File(Environment.getExternalStorageDirectory(), dest);
+        File dir = new File(activity.getExternalFilesDir(null), dest);
         File destFile = dir;
         File parentDir = destFile.getParentFile();
         parentDir.mkdirs();
