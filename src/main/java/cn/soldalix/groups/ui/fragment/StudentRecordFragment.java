@@ -269,12 +269,11 @@ public class StudentRecordFragment extends BaseResponseFragment implements View.
                     if (data == null) {
                         return;
                     }
-                    idCardNumber = data.getStringExtra("text");
-                    registrationView.setText(idCardNumber);
+                    String registration = data.getStringExtra("text");
+                    registrationView.setText(registration);
                     return;
                 }
-                case 7:
-                case 10: {
+                case 7: {
                     if (data == null) {
                         return;
                     }
@@ -283,6 +282,17 @@ public class StudentRecordFragment extends BaseResponseFragment implements View.
                         return;
                     }
                     targetText.setText(targetValue);
+                    return;
+                }
+                case 10: {
+                    if (data == null) {
+                        return;
+                    }
+                    String interest = data.getStringExtra("text");
+                    if (StringUtils.isEmpty(interest)) {
+                        return;
+                    }
+                    interestText.setText(interest);
                     return;
                 }
                 // Shoe (4), coat (8), trousers (9) and nation (13) come back here after their
@@ -365,7 +375,7 @@ public class StudentRecordFragment extends BaseResponseFragment implements View.
 
             // Nothing differs from the loaded record, so the screen closes without a request.
             if (StringUtils.isEqual(idCardNumber, studentInfo.getIdCard()) && StringUtils.isEqual(String.valueOf(sexCode), studentInfo.getSex())
-                    && stayCode == studentInfo.getStay() && StringUtils.isEqual(birthday, birthdayText)) {
+                    && stayCode == (studentInfo.getStay() == null ? 0 : studentInfo.getStay()) && StringUtils.isEqual(birthday, birthdayText)) {
                 closeSelf();
                 return;
             }
