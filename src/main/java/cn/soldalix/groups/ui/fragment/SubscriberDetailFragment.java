@@ -467,6 +467,7 @@ public class SubscriberDetailFragment extends BaseResponseFragment implements Vi
                 break;
 
             case 3585:
+                dismissLoadingDialog();
                 BaseResp subscriberResp = (SubscriberResp) response.getData();
                 // A successful response closes this page and hands an empty result back to the
                 // caller.
