@@ -813,7 +813,9 @@ public class SummaryFragment extends BaseResponseFragment implements View.OnClic
                 break;
             case 10505:
                 CrmPlanDetailData.ApproveRecord response2 = (CrmPlanDetailData.ApproveRecord) response.getData();
-                if (response2.record == null){
+                if (response2 == null) {
+                    UIAction.handleResponseError(SummaryFragment.this, getActivity(), response, 0);
+                } else if (response2.record == null){
                     UIAction.setRightTextButton(getView(), R.string.evaluation_approve_title, this);
                 }else {
                     recordSubmitted = true;
@@ -1205,15 +1207,15 @@ public class SummaryFragment extends BaseResponseFragment implements View.OnClic
     }
 
     /**
-     * Mutates the sections in place. A section with fewer titles than size gets one empty title
-     * appended, and every cell in it gets one empty value, so a cell's value count grows together
+     * Mutates the sections in place. A section with fewer titles than size gets empty titles
+     * appended up to size, and every cell in it gets one empty value per added title, so a cell's value count grows together
      * with its section's title count. The lists returned by getTitles() and getValues() must
      * therefore be mutable.
      */
     private void padSectionColumns(List<CrmPlanDetailData.Section> secions, int size) {
         for (CrmPlanDetailData.Section section : secions) {
             List<String> titles = section.getTitles();
-            if (titles.size() < size) {
+            while (titles.size() < size) {
                 titles.add("");
                 for (final CrmPlanDetailData.Section.Cell cell : section.getCells()) {
                     cell.getValues().add("");
@@ -1322,7 +1324,7 @@ public class SummaryFragment extends BaseResponseFragment implements View.OnClic
     private void openDetail(CrmPlanDetailData.Section.Cell cell) {
         if (cell == null)
             return;
-        JsonObject extra = getJsonObject(cell,summaryData.getSection().getExtra());
+        JsonObject extra = getJsonObject(cell,summaryData.getSection() == null ? null : summaryData.getSection().getExtra());
         JsonElement msgElement = extra.get("msgId");
         if (msgElement == null)
             return;
@@ -1354,7 +1356,7 @@ public class SummaryFragment extends BaseResponseFragment implements View.OnClic
      * group, and a missing groupName to gradeName.
      */
     private void openList(CrmPlanDetailData.Section.Cell cell) {
-        JsonObject extra = getJsonObject(cell,summaryData.getSection().getExtra());
+        JsonObject extra = getJsonObject(cell,summaryData.getSection() == null ? null : summaryData.getSection().getExtra());
         String groupName = gradeName;
         String openGroupId = null, type = null, openItemMsgId = null;
         if (extra.has("groupId")) {
@@ -1574,10 +1576,9 @@ public class SummaryFragment extends BaseResponseFragment implements View.OnClic
             secondPos.put(cellList.indexOf(temp.get(0)), section.getTitle());
             cellList.add(title);
             cellList.addAll(section1);
-            spreadSheet.setSecondTitle(secondPos);
-            bindSummaryData(first);
         }
-
+        spreadSheet.setSecondTitle(secondPos);
+        bindSummaryData(first);
     }
 
     /**
@@ -1945,7 +1946,7 @@ public class SummaryFragment extends BaseResponseFragment implements View.OnClic
         }
 
         if ("1005".equals(messageType) && "5".equals(groupType) && cell.getExtra() != null){
-            if (baseJson.has("timeType")) {
+            if (baseJson != null && baseJson.has("timeType")) {
                 jsonObject2.add("timeType", baseJson.get("timeType"));
             }
             // For 1005 in a type 5 group, the child summary is flagged as needing approval.
@@ -1980,21 +1981,21 @@ public class SummaryFragment extends BaseResponseFragment implements View.OnClic
             approvePicker = OptionPicker.create(getActivity());
             approvePicker.addOption(1, R.string.agree);
             approvePicker.addOption(2, R.string.approval_disagree);
-            approvePicker.setOnOptionSelectedListener(new OptionPicker.OnOptionSelectedListener() {
-                @Override
-                public void onOptionSelected(OptionPicker picker, OptionPicker.OptionItem item) {
-                    // The option id becomes the status: 1 to agree, 2 to disagree.
-                    String id = cell.getExtra().get("id").getAsString();
-                    StaffAppealResponse request = new StaffAppealResponse();
-                    request.status = String.valueOf(item.getId());
-                    request.id = id;
-                    hideKeyboard();
-                    showLoadingMessage(R.string.please_wait);
-                    AppealManager appealManager = new AppealManager(getAppContext());
-                    appealManager.submitApproval(request, getResponseListener());
-                }
-            });
         }
+        approvePicker.setOnOptionSelectedListener(new OptionPicker.OnOptionSelectedListener() {
+            @Override
+            public void onOptionSelected(OptionPicker picker, OptionPicker.OptionItem item) {
+                // The option id becomes the status: 1 to agree, 2 to disagree.
+                String id = cell.getExtra().get("id").getAsString();
+                StaffAppealResponse request = new StaffAppealResponse();
+                request.status = String.valueOf(item.getId());
+                request.id = id;
+                hideKeyboard();
+                showLoadingMessage(R.string.please_wait);
+                AppealManager appealManager = new AppealManager(getAppContext());
+                appealManager.submitApproval(request, getResponseListener());
+            }
+        });
         approvePicker.show();
     }
 
