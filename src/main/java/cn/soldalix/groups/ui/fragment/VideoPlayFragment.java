@@ -158,6 +158,7 @@ public class VideoPlayFragment extends BaseResponseFragment implements View.OnCl
         if (videoView != null) {
             videoView.release();
         }
+        prepared = false;
         super.onDestroyView();
     }
 
