@@ -340,7 +340,7 @@ public class ViewImagesFragment extends BaseResponseFragment implements View.OnC
             String remoteUri = viewImage.getRemoteUri();
             com.nostra13.universalimageloader.core.ImageLoader loader = ImageLoader2.getLoader();
             com.nostra13.universalimageloader.cache.disc.DiskCache diskCache = loader.getDiskCache();
-            File remoteFile = com.nostra13.universalimageloader.utils.DiskCacheUtils.findInCache(remoteUri, diskCache);
+            File remoteFile = com.nostra13.universalimageloader.utils.DiskCacheUtils.findInCache(WebUrls.toUrl(remoteUri), diskCache);
             boolean remoteCached = remoteFile != null && remoteFile.exists();
             if (remoteCached) {
                 long size = viewImage.getSize();
