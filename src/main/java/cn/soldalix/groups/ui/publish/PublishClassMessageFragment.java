@@ -461,6 +461,10 @@ public class PublishClassMessageFragment extends BasePublishAndEditMessageFragme
             gradeDialog.dismiss();
             gradeDialog = null;
         }
+        if (classTypeDialog != null) {
+            classTypeDialog.dismiss();
+            classTypeDialog = null;
+        }
 
     }
 
