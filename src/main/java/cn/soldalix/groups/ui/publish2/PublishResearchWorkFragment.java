@@ -248,11 +248,12 @@ public class PublishResearchWorkFragment extends PublishMessageFragment implemen
      *设置 执行者显示
      */
     private void showMembers(List<GroupRelationInfo> items) {
-        // A null or empty list is still stored, but the row text is only rewritten for a non-empty
-        // list, so an older count can stay on screen.
+        // A null or empty list is still stored, and then the row text is cleared.
         relationMembers = items;
         if (relationMembers != null && !relationMembers.isEmpty()) {
             executePersonView.setText(getString(R.string.publish_notice_members_fmt, relationMembers.size()));
+        } else {
+            executePersonView.setText("");
         }
     }
 
@@ -484,7 +485,6 @@ public class PublishResearchWorkFragment extends PublishMessageFragment implemen
             r.setUserId(Long.valueOf(relationInfo.getUserId()));
             r.setName(relationInfo.getName());
             r.setId(relationInfo.getRelationId());
-            r.setId(relationInfo.getId());
             r.setType(relationInfo.getType2());
             r.setUserType(relationInfo.getUserType());
             r.job = relationInfo.job;
