@@ -225,7 +225,7 @@ public class AudioBubbleView extends TextView {
 
         private static boolean download(String url, File target) {
             HttpURLConnection connection = null;
-            File temp = new File(target.getPath() + ".tmp");
+            File temp = new File(target.getPath() + "." + Thread.currentThread().getId() + ".tmp");
             try {
                 connection = (HttpURLConnection) new URL(url).openConnection();
                 connection.setConnectTimeout(15000);
