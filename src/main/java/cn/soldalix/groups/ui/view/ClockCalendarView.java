@@ -100,7 +100,7 @@ public class ClockCalendarView extends LinearLayout {
                 label = String.valueOf(calendar.get(Calendar.DAY_OF_MONTH));
             } catch (ParseException | RuntimeException ignored) {
             }
-            if (i == 0 && weekday > 0) {
+            if (weekday > column) {
                 for (; column < weekday; column++) {
                     row.addView(new View(getContext()), cellParams());
                 }
