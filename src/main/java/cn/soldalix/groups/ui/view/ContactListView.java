@@ -343,7 +343,7 @@ public class ContactListView extends RelativeLayout implements
 					// The student header sits right after the teachers, at teacherLength + 1 (3
 					// teachers gives index 4). The String check keeps a member row from being
 					// overwritten.
-					if (studentCount != null && studentCount > 0 && objectList.get(teacherLength + 1) instanceof String) {
+					if (studentCount != null && studentCount > 0 && objectList.size() > teacherLength + 1 && objectList.get(teacherLength + 1) instanceof String) {
 						objectList.set(teacherLength + 1, getContext().getString(R.string.group_student_count_hint, studentCount));
 					}
 				} else {
@@ -852,18 +852,21 @@ public class ContactListView extends RelativeLayout implements
 				int length = Utility.countTeachers(c);
 
 				c.add(0, MGApp.getApp().getString(R.string.group_members_teacher));
-				// When there are no students the method returns here, before members, displayList,
-				// the adapter and the indexer are updated, so the previous display stays.
-				if (Utility.isEmpty((Collection<?>) list)) return;
-				c.add(length + 1, MGApp.getApp().getString(R.string.user_base_info_student));
-				c.addAll(length + 2, list);
+				// When there are no students the student header and its section are left out.
+				boolean hasStudents = !Utility.isEmpty((Collection<?>) list);
+				if (hasStudents) {
+					c.add(length + 1, MGApp.getApp().getString(R.string.user_base_info_student));
+					c.addAll(length + 2, list);
+				}
 
 				sectionIndexer.setVisibility(GONE);
 				teacherStudentIndexer.setVisibility(View.VISIBLE);
 
 				ih = new IndexerHelper(false);
 				ih.addSection("!", 0);
-				ih.addSection("~", length + 1);
+				if (hasStudents) {
+					ih.addSection("~", length + 1);
+				}
 			}
 		}
 		// Old lists are cleared only when they are different objects, because setPageType and
@@ -983,7 +986,7 @@ public class ContactListView extends RelativeLayout implements
 					fragment.dismissLoadingDialog();
 				}
 				GroupResp gResp = (GroupResp) response.getData();
-				if (gResp == null) {
+				if (gResp == null || gResp.getCode() != 1) {
 					return;
 				}
 				GroupInfo ginfo = gResp.getGroup();
@@ -1366,7 +1369,7 @@ public class ContactListView extends RelativeLayout implements
 	/**
 	 * Rebinds only when the group number changes; a repeat call with the same number changes
 	 * nothing, not even the fragment. On the non-school path cacheGroup is dereferenced only when
-	 * the session is not a school one.
+	 * the session is not a school one and the record exists.
 	 */
 	public void bindGroup(BaseResponseFragment fragment, String roleKey, String groupType, String groupName, String groupNumber, String userId, Uri groupUri, String parentId) {
 		if (!StringUtils.isEqual(this.groupNumber, groupNumber)) {
@@ -1381,9 +1384,9 @@ public class ContactListView extends RelativeLayout implements
 				loadSchoolData(groupNumber, userId, parentId);
 			} else {
 				ContentHelper.ContentRecord cacheGroup = ContentHelper.ContentRecord.query(getContext(), this.groupUri, this.groupNumber, this.userId);
-				// With a school session page type 1 is used; showGroup then returns early if the
-				// cached record is null.
-				showGroupPage(cacheGroup, AppSession.isSchool() ? 1 : cacheGroup.getListMode());
+				// With a school session or no cached record page type 1 is used; showGroup then
+				// returns early if the cached record is null.
+				showGroupPage(cacheGroup, AppSession.isSchool() || cacheGroup == null ? 1 : cacheGroup.getListMode());
 			}
 		}
 	}
