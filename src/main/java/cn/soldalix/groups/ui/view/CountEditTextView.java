@@ -30,6 +30,7 @@ public class CountEditTextView extends NoDispatchSetPressedLinearLayout implemen
   private int maxCount;
   private boolean byteMode;
   private Utility.LengthFilter lengthFilter;
+  private InputFilter.LengthFilter charLengthFilter;
   private boolean showMaxCountEnabled;
   private Context context;
 
@@ -109,8 +110,9 @@ public class CountEditTextView extends NoDispatchSetPressedLinearLayout implemen
         lengthFilter.setMaxLength(maxCount);
         lengthFilter.setMessage(message);
       } else {
-        InputFilter[] filters = editText.getFilters();
-        editText.setFilters(appendFilter(filters, new InputFilter.LengthFilter(maxCount)));
+        InputFilter[] filters = removeFilter(editText.getFilters(), charLengthFilter);
+        charLengthFilter = new InputFilter.LengthFilter(maxCount);
+        editText.setFilters(appendFilter(filters, charLengthFilter));
       }
     }
     updateRemainCount();
@@ -157,6 +159,19 @@ public class CountEditTextView extends NoDispatchSetPressedLinearLayout implemen
     }
     ret[ret.length - 1] = f;
     return ret;
+  }
+
+  private static InputFilter[] removeFilter(InputFilter[] filters, InputFilter f) {
+    if (filters == null || f == null) return filters;
+    for (int i = 0; i < filters.length; i++) {
+      if (filters[i] == f) {
+        InputFilter[] ret = new InputFilter[filters.length - 1];
+        System.arraycopy(filters, 0, ret, 0, i);
+        System.arraycopy(filters, i + 1, ret, i, filters.length - i - 1);
+        return ret;
+      }
+    }
+    return filters;
   }
 
   public void setCountLimit(boolean countLimitEnabled) {
