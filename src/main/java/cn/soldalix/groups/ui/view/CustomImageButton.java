@@ -62,6 +62,14 @@ public class CustomImageButton extends ImageButton {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (icon != null && icon.isRecycled()) {
+            icon = BitmapFactory.decodeResource(this.getResources(),R.drawable.ic_publish_new_normal);
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // Each instance decodes its own icon, so recycling on detach releases that bitmap's pixel
@@ -110,6 +118,7 @@ public class CustomImageButton extends ImageButton {
                         pressed = true;
                         break;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         pressed = false;
                         CustomImageButton.this.invalidate();
                         break;
