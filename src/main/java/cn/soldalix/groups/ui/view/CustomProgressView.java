@@ -249,6 +249,9 @@ public class CustomProgressView extends View {
    * Animates the fraction from its current value to the target, redrawing on every frame.
    */
   private void animateProgress(float lastProcess, float newProcess, long animationTime) {
+    if (animator != null) {
+      animator.cancel();
+    }
     animator = ValueAnimator.ofFloat(lastProcess, newProcess);
     animator.setDuration(animationTime);
     animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
