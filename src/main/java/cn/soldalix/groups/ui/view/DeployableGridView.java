@@ -76,13 +76,15 @@ public class DeployableGridView extends LinearLayout implements View.OnClickList
     }
 
     /**
-     * Mirror of animateCollapse: height runs from 0 to the view's current getHeight() and alpha
-     * from 0 to 1, with VISIBLE applied at the end. The grid is refreshed before the animation
-     * starts.
+     * Mirror of animateCollapse: height runs from 0 to the view's measured content height and
+     * alpha from 0 to 1, with VISIBLE applied at the end. The grid is refreshed before the
+     * animation starts.
      */
     private void animateExpand(View view) {
         gridView.refresh();
-        ValueAnimator va = ValueAnimator.ofFloat(0, view.getHeight());
+        view.measure(View.MeasureSpec.makeMeasureSpec(getWidth() - getPaddingLeft() - getPaddingRight(),
+                View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        ValueAnimator va = ValueAnimator.ofFloat(0, view.getMeasuredHeight());
         int mDuration = 200;
         va.setDuration(mDuration);
         va.setInterpolator(new AccelerateInterpolator());
