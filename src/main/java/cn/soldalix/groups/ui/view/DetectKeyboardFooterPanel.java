@@ -86,7 +86,7 @@ public class DetectKeyboardFooterPanel extends FrameLayout implements KeyboardLi
         boolean hasShow = false;
         for (int i = 0; i < count; i++) {
             final View view = getChildAt(i);
-            if (view.getVisibility() == VISIBLE) {
+            if (view != spacerView && view.getVisibility() == VISIBLE) {
                 view.setVisibility(GONE);
                 hasShow = true;
                 if (hideListener != null) {
@@ -222,6 +222,7 @@ public class DetectKeyboardFooterPanel extends FrameLayout implements KeyboardLi
 
     public void show(int index) {
         if (!pendingShow) {
+            showViewIndex = index;
             showChild(index);
         } else {
             handler.sendEmptyMessageDelayed(0, 300);
