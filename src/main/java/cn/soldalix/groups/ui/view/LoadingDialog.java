@@ -179,7 +179,7 @@ public class LoadingDialog implements Comparable<LoadingDialog> {
                 if (view != null) {
                     view.clear();
                 }
-                penDown = false;
+                boolean down = false;
                 for (Dot dot : copy) {
                     if (stopped || Thread.currentThread().isInterrupted()) {
                         return;
@@ -187,7 +187,14 @@ public class LoadingDialog implements Comparable<LoadingDialog> {
                     if (dot.PageID != pageId) {
                         continue;
                     }
-                    draw(view, dot);
+                    float x = (absX(dot) + offsetX) * scaleX();
+                    float y = (absY(dot) + offsetY) * scaleY();
+                    boolean start = dot.type == Dot.DotType.PEN_DOWN || !down;
+                    boolean end = dot.type == Dot.DotType.PEN_UP;
+                    down = !end;
+                    if (view != null) {
+                        view.addPoint(x, y, start, end, color, strokeWidth);
+                    }
                     try {
                         Thread.sleep(delayMillis);
                     } catch (InterruptedException e) {
