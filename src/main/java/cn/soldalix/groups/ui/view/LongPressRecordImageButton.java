@@ -120,6 +120,7 @@ public class LongPressRecordImageButton extends RecordView {
             } catch (RuntimeException e) {
                 // 录得太短时 stop 会失败，文件无效
                 new File(result).delete();
+                result = null;
             } finally {
                 mr.release();
             }
