@@ -1896,6 +1896,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
                         }
                     }
                     if (!isRecipient) {
+                        button.setVisibility(View.GONE);
                         return;
                     }
                     textRes = R.string.immediately_fellback;
@@ -2534,7 +2535,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
                         if (StringUtils.isBlank(finalText)) {
                             contentText.setText(commendText1);
                         } else {
-                            contentText.setText(context.getString(R.string.two_chinese_space, commendText1));
+                            contentText.setText(commendText1);
                         }
                         contentText.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
                     }
@@ -2998,7 +2999,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
                         contentText3.setText(Utility.subText(text, 0, maxTextLen));
                         contentText3.setMaxLines(maxLineCount2);
                         if(maxTextLen < Utility.getTextLength(text)) {
-                            String more = Utility.subText(text, maxTextLen + 1, Utility.getTextLength(text));
+                            String more = Utility.subText(text, maxTextLen, Utility.getTextLength(text));
                             if(!StringUtils.isEmpty(more)) {
                                 moreText.setText(more);
                                 moreText.setVisibility(View.VISIBLE);
@@ -3044,7 +3045,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
                                         UserPreferences.setCharsPerLine(context, sourceId, value);
                                     }
                                     if (start < text.length()) {
-                                        String more = text.substring(start, text.length() - 1);
+                                        String more = text.substring(start);
                                         if (!StringUtils.isEmpty(more)) {
                                             moreText.setText(more);
                                             moreText.setVisibility(View.VISIBLE);
@@ -3074,7 +3075,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
                                     }
 
                                     if (start < text.length()) {
-                                        String more = text.substring(start, text.length() - 1);
+                                        String more = text.substring(start);
                                         if (!StringUtils.isEmpty(more)) {
                                             moreText.setText(more);
                                             moreText.setVisibility(View.VISIBLE);
@@ -3295,7 +3296,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
 
                 } else if ("1265".equals(messageType) && StringUtils.isNotEmpty(m.getTitle())) {
                     formatContent = m.getTitle() + "\n" + formatContent;
-                } else if ("1266".equals(messageType)) {
+                } else if ("1266".equals(messageType) && BorrowedGoodsData.fromJson(m.getExtension()) != null) {
                     // Builds agent, client and project lines, each skipped when empty. Then comes
                     // a price and discount line made clickable by an ItemView span, and finally
                     // the clause built from the message content.
@@ -3425,7 +3426,9 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
                     records = null;
                     for (ContentHelper.AttachmentRecord record : allRecords) {
                         if ("photo".equals(record.getType())) {
-                            records = new ArrayList<>();
+                            if (null == records) {
+                                records = new ArrayList<>();
+                            }
                             records.add(record);
                         }
                     }
@@ -3942,7 +3945,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
 
             SpannableStringBuilder builder = new SpannableStringBuilder(sb.toString());
             if (!isGroupNone) {
-                builder.setSpan(new GroupNameSpan(model.getGroupId(), groupName), 0, groupName.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                builder.setSpan(new GroupNameSpan(groupName, model.getGroupId()), 0, groupName.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
             if (!isCategoryNone) {
                 // 分类名称排在群组名称和空格之后
@@ -5119,6 +5122,9 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
         String msgType = vo.getMessageType();
         String fromId = vo.getFromUserId();
         if (isSpecialCategory(msgType)) {
+            if (actionItemView != null) {
+                actionItemView.setVisibility(View.VISIBLE);
+            }
             ActionItemHolder holder = obtainActionItemHolder(true);
             if (holder == null) {
                 return;
@@ -6252,7 +6258,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
     /** The category name (a click on it goes to l) and the keywords of the body. */
     public void bindBody(MessageModel msg, String groupType, View.OnClickListener l, ItemView.LinkClickListener link) {
         bindKeyWords(itemView.getContext(), msg, groupType, l);
-        bindCommendOrHide(itemView.getContext(), msg, link, true);
+        bindCategory(msg, l);
     }
 
     /** The message's links: its action items, a click on one goes to l. */
