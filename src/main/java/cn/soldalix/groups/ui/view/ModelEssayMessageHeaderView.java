@@ -100,7 +100,7 @@ public class ModelEssayMessageHeaderView extends LinearLayout implements Respons
     public void release() {
         unregisterObserver();
         if (handler != null) {
-            handler.removeMessages(0);
+            handler.removeCallbacksAndMessages(null);
             handler = null;
         }
     }
@@ -178,7 +178,7 @@ public class ModelEssayMessageHeaderView extends LinearLayout implements Respons
             if ("1181".equals(messageType) && !StringUtils.isEmpty(simpleMessage.getContent())) {
                 String messageContent = simpleMessage.getContent();
                 if (messageContent.contains("\n")) {
-                    messageContent = messageContent.replaceAll("\\n", "<br>");
+                    messageContent = messageContent.replaceAll("\\r?\\n", "<br>");
                 }
                 if(messageContent.contains("\r")){
                     messageContent = messageContent.replaceAll("\\r", "<br>");
