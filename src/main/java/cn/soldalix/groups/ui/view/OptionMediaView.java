@@ -179,7 +179,11 @@ public class OptionMediaView extends LinearLayout {
             Intent intent = SelectImages.createIntent(fragment.getActivity());
             SelectImages.setMultiple(intent, true);
             SelectImages.setShowCamera(intent, true);
-            SelectImages.setMaxCount(intent, Math.max(1, MAX_IMAGES - imageCount()));
+            int remaining = MAX_IMAGES - imageCount();
+            if (remaining <= 0) {
+                return;
+            }
+            SelectImages.setMaxCount(intent, remaining);
             fragment.startActivityForResult(intent, imageRequest);
         } else {
             String filesJson = null;
@@ -233,8 +237,9 @@ public class OptionMediaView extends LinearLayout {
             if (filesAsMedias) {
                 Iterator<Media> iterator = medias().iterator();
                 while (iterator.hasNext()) {
-                    String type = iterator.next().getType();
-                    if ("file".equals(type) || "video".equals(type)) {
+                    Media media = iterator.next();
+                    String type = media.getType();
+                    if (("file".equals(type) || "video".equals(type)) && picked(files, media.getLocalPath())) {
                         iterator.remove();
                     }
                 }
@@ -250,6 +255,17 @@ public class OptionMediaView extends LinearLayout {
             }
         }
         showAttachments();
+    }
+
+    private static boolean picked(List<FileSelection.FileInfo> files, String path) {
+        if (files != null && path != null) {
+            for (FileSelection.FileInfo file : files) {
+                if (path.equals(file.getPath())) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private void showAttachments() {
