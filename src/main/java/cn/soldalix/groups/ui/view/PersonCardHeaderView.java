@@ -431,8 +431,10 @@ public class PersonCardHeaderView extends DetectKeyboardRelativeLayout
                 ContentUris2.AppType.CONTENT_URI, groupId, userId);
         // Without a group row for the viewer, the global user state stands in.
         relationState = viewerRelation != null ? viewerRelation.getState() : UserInfo.getInstance().getState();
-        // This runs before roleType is read below, so it sees the roleType from the previous
-        // refresh, null on the first.
+        // roleType is read here, before updatePermissionViews, so it sees the current role.
+        if (personRelation != null) {
+            roleType = personRelation.getUserType();
+        }
         updatePermissionViews();
         // && binds tighter than ||: editing is allowed when the viewer's own state is "1", or when
         // the app record's status equals AnswerFlags.YES.
