@@ -102,6 +102,9 @@ public class PinchImageView extends ImageView {
     @Override
     public void setImageDrawable(Drawable drawable) {
         super.setImageDrawable(drawable);
+        if (outerMatrix == null) {
+            return;
+        }
         outerMatrix.reset();
         updateBaseMatrix();
     }
