@@ -249,12 +249,25 @@ public class PraxisView extends NoDispatchSetPressedRelativeLayout implements Vi
         // A released view is not bound again: the map is null from here on, and both bind methods
         // read it without a check.
         webViewMap = null;
+        releaseSubViews();
         if (optionsView != null) {
             optionsView.release();
         }
         if (webView != null) {
             webView.setVisibility(GONE);
             webView.destroy();
+        }
+    }
+
+    private void releaseSubViews() {
+        if (noScrollList == null) {
+            return;
+        }
+        for (int i = 0; i < noScrollList.getChildCount(); i++) {
+            View subView = noScrollList.getChildAt(i).findViewById(R.id.praxis_view);
+            if (subView instanceof PraxisView) {
+                ((PraxisView) subView).release();
+            }
         }
     }
 
@@ -275,6 +288,7 @@ public class PraxisView extends NoDispatchSetPressedRelativeLayout implements Vi
         titleView.setText(position >= 0 ? String.valueOf(position + 1) + "." : "");
         itemActionListener = l;
         this.selectedIds = selectedIds;
+        setSelected(selectedIds != null && selectedIds.contains(String.valueOf(item.getId())));
 
         Long itemId = item.getId();
         String content = null;
@@ -709,11 +723,8 @@ public class PraxisView extends NoDispatchSetPressedRelativeLayout implements Vi
             Collections.sort(data, new AnswerComparator());
         }
 
-        // The adapter is created on the first bind that has data. Later binds only update its
-        // flags and reattach it.
-        if(sortAdapter == null) {
-            sortAdapter = new PraxisSortAdapter(data);
-        }
+        // The adapter is created on every bind that has data, for that item's answers.
+        sortAdapter = new PraxisSortAdapter(data);
 
         sortAdapter.setShowDragView(showDragView);
         sortAdapter.setDisplayUncorrect(displayUncorrect);
@@ -790,6 +801,7 @@ public class PraxisView extends NoDispatchSetPressedRelativeLayout implements Vi
 
                  @Override
                  public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+                     super.clearView(recyclerView, viewHolder);
 
                      // Runs when a drag ends. Every answer is renumbered from 1 in its current
                      // list order, and the same list object, not a copy, goes to the listener.
@@ -809,7 +821,11 @@ public class PraxisView extends NoDispatchSetPressedRelativeLayout implements Vi
                  }
             };
 
+            if (sortTouchHelper != null) {
+                sortTouchHelper.attachToRecyclerView(null);
+            }
             ItemTouchHelper itemTouchHelper = new ItemTouchHelper(callback);
+            sortTouchHelper = itemTouchHelper;
 
             itemTouchHelper.attachToRecyclerView(textSortView);
         }
@@ -834,6 +850,8 @@ public class PraxisView extends NoDispatchSetPressedRelativeLayout implements Vi
 
     private PraxisSortAdapter sortAdapter;
 
+    private ItemTouchHelper sortTouchHelper;
+
     private void bindCompre(String itemType, int position, DictationItem item, boolean showAnalysis,
                             boolean showErrorCount, boolean showDelete,
                             ItemActionListener l, SelectListener selectListener, ArrayList<String> mSelectedIds, int parentQuestionPosition) {
@@ -848,6 +866,8 @@ public class PraxisView extends NoDispatchSetPressedRelativeLayout implements Vi
 
         currentItem = item;
         noScrollList.setVisibility(View.VISIBLE);
+        releaseSubViews();
+        noScrollList.removeAllViews();
         List<DictationItem> subItems = item.getSubItems();
 
         if(subItems != null && !subItems.isEmpty()) {
@@ -872,6 +892,9 @@ public class PraxisView extends NoDispatchSetPressedRelativeLayout implements Vi
                         getResources().getDimensionPixelOffset(R.dimen.praxis_compre_padding));
                 PraxisView praxisView = (PraxisView) v.findViewById(R.id.praxis_view);
                 praxisView.setShowDragView(showDragView);
+                praxisView.setFromVc(fromVc);
+                praxisView.setAnalysis(analysisEnabled);
+                praxisView.setShowAudioView(showAudioView);
                 praxisView.setOptionSelectListener(optionSelectListener);
                 praxisView.setAnserDetailListener(answerDetailListener);
                 praxisView.setAnswerListener(answerListener);
