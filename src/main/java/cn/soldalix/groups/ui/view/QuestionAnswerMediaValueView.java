@@ -3,6 +3,7 @@ package cn.soldalix.groups.ui.view;
 import android.content.Context;
 import android.graphics.Color;
 import android.text.Html;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
@@ -34,6 +35,6 @@ public class QuestionAnswerMediaValueView extends TextView {
         if (value == null && answer != null) {
             value = answer.getAnswer();
         }
-        setText(Html.fromHtml(getContext().getString(R.string.praxis_my_answer, value == null ? "" : value)));
+        setText(Html.fromHtml(getContext().getString(R.string.praxis_my_answer, value == null ? "" : TextUtils.htmlEncode(value))));
     }
 }
