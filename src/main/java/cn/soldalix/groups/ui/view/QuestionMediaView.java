@@ -42,6 +42,7 @@ public class QuestionMediaView extends LinearLayout {
     private QuestionInfo.Question question;
     private String boundTitle = "";
     private int boundMediaCount;
+    private final List<Media> boundMedias = new ArrayList<>();
 
     public QuestionMediaView(Context context) {
         this(context, null);
@@ -88,6 +89,8 @@ public class QuestionMediaView extends LinearLayout {
             medias.addAll(question.getMedias());
         }
         boundMediaCount = medias.size();
+        boundMedias.clear();
+        boundMedias.addAll(medias);
         showMedias();
     }
 
@@ -97,7 +100,8 @@ public class QuestionMediaView extends LinearLayout {
 
     /** Whether the text or the attachments differ from what was bound. */
     public boolean hasChanges() {
-        return !boundTitle.equals(titleEdit.getText().toString()) || medias.size() != boundMediaCount;
+        return !boundTitle.equals(titleEdit.getText().toString()) || medias.size() != boundMediaCount
+                || !medias.equals(boundMedias);
     }
 
     /** The question as edited, or null (with a tip) when it has no text. */
@@ -125,7 +129,7 @@ public class QuestionMediaView extends LinearLayout {
     }
 
     private void pickImages() {
-        if (fragment == null || !fragment.isAdded()) {
+        if (fragment == null || !fragment.isAdded() || imageCount() >= MAX_IMAGES) {
             return;
         }
         Intent intent = SelectImages.createIntent(fragment.getActivity());
@@ -167,6 +171,9 @@ public class QuestionMediaView extends LinearLayout {
             }
             if (paths != null) {
                 for (String path : paths) {
+                    if (imageCount() >= MAX_IMAGES) {
+                        break;
+                    }
                     addMedia("photo", path, null);
                 }
             }
