@@ -48,7 +48,7 @@ public class ScaleFixedImageView extends RoundImageView {
                     mHeight = Math.min(mHeight, maxHeight);
                     break;
                 case MeasureSpec.AT_MOST:
-                    mHeight = Math.min(mHeight, mHeight);
+                    mHeight = Math.min(mHeight, MeasureSpec.getSize(heightMeasureSpec));
                     mHeight = Math.min(mHeight, maxHeight);
                     break;
                 default:
