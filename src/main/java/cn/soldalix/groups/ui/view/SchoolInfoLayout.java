@@ -325,6 +325,7 @@ public class SchoolInfoLayout extends RelativeLayout implements View.OnClickList
             requester.loadGroupInfoById(id, this.userId, userId, "school_info", true, 0, new WeakRefResponseListener(this));
         }
         ImageUtils.displayImage(context, avatarUrl, avatarView, UIAction.getDisplayOptions("5"));
+        appEntryContainer.removeAllViews();
         List<ContentHelper.PlanInfo> moreAppList = ContentHelper.PlanInfo.queryAll(getContext(), this.userId);
         String bundleName = null;
         if (Utility.hasItems((Collection<?>) moreAppList)) {
@@ -569,7 +570,7 @@ public class SchoolInfoLayout extends RelativeLayout implements View.OnClickList
                 EduInfo t = (EduInfo) response.getData();
                 // The stored school decides the belong click: null opens the select-belong screen,
                 // otherwise the belong-info screen for this school.
-                school = t.getContactCard();
+                school = t != null ? t.getContactCard() : null;
                 if (school == null) {
                     // A null card leaves belongNameView as refreshBelongName left it, which is
                     // blank.
