@@ -171,6 +171,7 @@ public class SearchBar extends LinearLayout implements TextWatcher, View.OnFocus
         if (editText != null) {
             editText.addTextChangedListener(this);
             editText.setOnEditorActionListener(this);
+            editText.setOnFocusChangeListener(this);
         }
 
         clearButton = (ImageView) findViewById(R.id.clear);
