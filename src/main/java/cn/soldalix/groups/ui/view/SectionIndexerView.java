@@ -92,7 +92,7 @@ public class SectionIndexerView extends ImageView implements IndexedView {
             return;
         }
 
-        int section = (int) (event.getY() / (getHeight() / sectionLetters.length));
+        int section = (int) (event.getY() * sectionLetters.length / getHeight());
         if (section >= sectionLetters.length || section < 0) {
             return;
         }
