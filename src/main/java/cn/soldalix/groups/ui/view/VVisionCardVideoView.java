@@ -210,6 +210,7 @@ public class VVisionCardVideoView extends FrameLayout implements View.OnClickLis
             case "131201":
             case "131301": {
                 if (content == null) return;
+                setPath(null);
                 stateItem.setVisibility(GONE);
                 watcherTimeText.setVisibility(GONE);
                 ImageLoader2.displayImage(videoImage, content.cover);
@@ -231,7 +232,7 @@ public class VVisionCardVideoView extends FrameLayout implements View.OnClickLis
                     default:
                         stateItem.setVisibility(GONE);
                         playIcon.setVisibility(VISIBLE);
-                        // An empty path keeps whatever path was set before.
+                        // An empty path leaves the path unset.
                         if (!StringUtils.isEmpty(content.path))
                             setPath(content.path);
                         stateText = R.string.status_liveing;
@@ -253,6 +254,7 @@ public class VVisionCardVideoView extends FrameLayout implements View.OnClickLis
         Context context;
         switch (typeCode) {
             case "131201":
+            case "131301":
             case "1312":
             case "1286":
             case "128002": {
@@ -309,6 +311,7 @@ public class VVisionCardVideoView extends FrameLayout implements View.OnClickLis
      */
     public void setData(Message message) {
         roomId = String.valueOf(message.getId());
+        typeCode = "128002";
         String json = message.getMsgJson();
         if (StringUtils.isNotEmpty(json)) {
             MessageContent content = MessageContent.fromJson(json);
@@ -316,7 +319,6 @@ public class VVisionCardVideoView extends FrameLayout implements View.OnClickLis
             watcherTimeText.setVisibility(VISIBLE);
             playIcon.setVisibility(VISIBLE);
             watcherTimeText.setText(DateUtils.formatDuration(content.duration == null ? 0 : content.duration));
-            typeCode = "128002";
             setPath(content.path);
         }
     }
