@@ -128,13 +128,17 @@ public class DetectFaceCameraPreviewView extends SurfaceView implements SurfaceH
                     Bitmap bitmap = data == null ? null : BitmapFactory.decodeByteArray(data, 0, data.length);
                     if (bitmap != null) {
                         Matrix matrix = new Matrix();
-                        matrix.postRotate(90);
+                        Camera.CameraInfo info = new Camera.CameraInfo();
+                        Camera.getCameraInfo(cameraId, info);
+                        matrix.postRotate(info.orientation);
                         bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
                     }
                     if (bitmap != null && callBack != null) {
                         callBack.onFaceCaptured(bitmap);
                     } else {
                         captured = false;
+                        started = false;
+                        startPreviewIfReady();
                     }
                 }
             });
