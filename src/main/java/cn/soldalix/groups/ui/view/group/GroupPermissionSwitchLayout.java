@@ -147,9 +147,9 @@ public class GroupPermissionSwitchLayout extends LinearLayout implements Compoun
 		} else {
 			check = 1 == edit;
 		}
-		// The state is set before this view is attached as listener, so on the first bind it
-		// submits nothing. On a later bind, the listener from the earlier call is still attached,
-		// so a changed value fires onCheckedChanged and sends a request.
+		// The listener is detached while the state is set, so a bind submits nothing; it is
+		// attached again afterwards.
+		checkBox.setOnCheckedChangeListener(null);
 		checkBox.setChecked(check);
 		checkBox.setTag(tag);
 		checkBox.setEnabled(editable);
@@ -333,6 +333,7 @@ public class GroupPermissionSwitchLayout extends LinearLayout implements Compoun
 			} else if("m_show_app".equals(pendingKey)) {
 				MGReceiver.sendAction("m_show_app", pendingValue);
 			}
+			pendingKey = null;
 		}
 	}
 }
