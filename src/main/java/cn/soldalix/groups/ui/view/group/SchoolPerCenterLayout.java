@@ -93,7 +93,7 @@ public class SchoolPerCenterLayout extends LinearLayout implements CompoundButto
 
 	/**
 	 * With no stored setting, the switch shows as checked. With a stored value, only the exact
-	 * string "1" reads as checked.
+	 * strings "1" and "true" read as checked.
 	 */
 	private void loadGroupDisplay() {
 		ContentHelper.GroupSetting gs = ContentHelper.GroupSetting.query(getContext(), ownerSchoolId, "m_school_group_display", requestId);
@@ -102,7 +102,7 @@ public class SchoolPerCenterLayout extends LinearLayout implements CompoundButto
 		} else {
 			String shows = gs.getValue();
             String display = String.valueOf(1);
-            if(display.equals(shows)) {
+            if(display.equals(shows) || "true".equals(shows)) {
                 setupCheckBox(viewSpaceCheck, "m_school_group_display", 1);
             } else {
                 setupCheckBox(viewSpaceCheck, "m_school_group_display", 0);
@@ -175,13 +175,13 @@ public class SchoolPerCenterLayout extends LinearLayout implements CompoundButto
 
 	private void loadImPermission() {
 		ContentHelper.GroupSetting setting = ContentHelper.GroupSetting.query(getContext(), schoolId, "m_im_permission", requestId);
-		// With no stored setting, the text defaults to teachers only. Only the string "0" selects
-		// "all"; any other value falls back to teachers only.
+		// With no stored setting, the text defaults to teachers only. Only the strings "0" and
+		// "false" select "all"; any other value falls back to teachers only.
 		if(setting == null) {
 			setImText(R.string.student_im_teacher, 1);
 		} else {
 			String per = setting.getValue();
-			if(String.valueOf(0).equals(per)) {
+			if(String.valueOf(0).equals(per) || "false".equals(per)) {
 				setImText(R.string.student_im_all, 0);
 			} else {
 				setImText(R.string.student_im_teacher, 1);
@@ -207,8 +207,9 @@ public class SchoolPerCenterLayout extends LinearLayout implements CompoundButto
 		} else {
 			check = 1 == edit;
 		}
-		// The state is set before the listener is attached, so the first bind does not submit. A
-		// repeated bind can, because the earlier listener is still set.
+		// The listener is detached while the state is set, so a bind submits nothing; it is
+		// attached again afterwards.
+		checkBox.setOnCheckedChangeListener(null);
 		checkBox.setChecked(check);
 		checkBox.setTag(tag);
 		checkBox.setEnabled(editable);
