@@ -54,7 +54,11 @@ public class ClassRatingPointPicker extends SinglePicker {
 
             @Override
             public int getMaximumLength() {
-                return Math.max(format(min).length(), format(max).length());
+                int length = 0;
+                for (int i = 0; i < getItemsCount(); i++) {
+                    length = Math.max(length, getItem(i).length());
+                }
+                return length;
             }
         });
     }
