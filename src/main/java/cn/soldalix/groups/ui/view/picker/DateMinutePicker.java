@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * Picks a day, an hour and a minute. The day wheel's item index is the number of whole days after
@@ -66,14 +67,17 @@ public class DateMinutePicker extends DatePickerBase implements OnWheelChangedLi
   }
 
   /**
-   * Whole days from st to end, taken from the millisecond difference. Integer division drops any
+   * Whole days from st to end, taken from the local clock difference. Integer division drops any
    * remainder, so 36 hours gives 1.
    */
   private int daysBetween(String st, String end) {
     Context context = getContext();
     Date startDate = DateUtils.parseDate(context, st);
     Date endDate = DateUtils.parseDate(context, end);
-    long between_days=(endDate.getTime() - startDate.getTime())/(1000*3600*24);
+    TimeZone tz = TimeZone.getDefault();
+    long diff = endDate.getTime() - startDate.getTime()
+        + tz.getOffset(endDate.getTime()) - tz.getOffset(startDate.getTime());
+    long between_days=diff/(1000*3600*24);
     return (int) between_days;
   }
 
@@ -315,7 +319,11 @@ public class DateMinutePicker extends DatePickerBase implements OnWheelChangedLi
 
     @Override
     public int getMaximumLength() {
-      return items.length;
+      int maxLength = 0;
+      for (int i = 0; i < items.length; i++) {
+        maxLength = Math.max(maxLength, getItem(i).length());
+      }
+      return maxLength;
     }
 
     @Override
