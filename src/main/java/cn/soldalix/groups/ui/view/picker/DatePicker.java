@@ -42,9 +42,9 @@ public class DatePicker extends DatePickerBase implements OnWheelChangedListener
   protected NumericWheelAdapter yearAdapter;
   protected NumericWheelAdapter monthAdapter;
 
-  protected int selectedYear;
-  protected int selectedMonth;
-  protected int selectedDay;
+  protected int selectedYear = 1900;
+  protected int selectedMonth = 1;
+  protected int selectedDay = 1;
 
   protected int currentYear;
   protected int currentMonth;
