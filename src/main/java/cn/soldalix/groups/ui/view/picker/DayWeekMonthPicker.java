@@ -108,7 +108,7 @@ public class DayWeekMonthPicker extends DatePickerBase implements OnWheelChanged
             case 2:
                 adapter = new InfoAdapter(type, getContext());
                 adapter.setItems(monthInfos, type);
-                this.selectedKey = monthInfos[typeWheel.getCurrentItem()];
+                this.selectedKey = monthInfos[0];
                 if (StringUtils.isEmpty(selectedKey) || !monthInfoMap.containsKey(selectedKey)) {
                     selectedInfo = null;
                 } else {
@@ -542,11 +542,11 @@ public class DayWeekMonthPicker extends DatePickerBase implements OnWheelChanged
 
         @Override
         public int getMaximumLength() {
-            // Reports the item count.
-            if(items == null || items.length == 0) {
-                return 0;
+            int max = 0;
+            for (int i = 0; i < getItemsCount(); i++) {
+                max = Math.max(max, getItem(i).length());
             }
-            return items.length;
+            return max;
         }
 
         @Override
@@ -619,7 +619,11 @@ public class DayWeekMonthPicker extends DatePickerBase implements OnWheelChanged
 
         @Override
         public int getMaximumLength() {
-            return types.length;
+            int max = 0;
+            for (int i = 0; i < types.length; i++) {
+                max = Math.max(max, getItem(i).length());
+            }
+            return max;
         }
 
         @Override
