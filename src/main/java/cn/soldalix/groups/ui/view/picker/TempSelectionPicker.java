@@ -96,7 +96,7 @@ public class TempSelectionPicker extends PickerBase implements OnWheelChangedLis
         // while value keeps the argument.
         this.value = value;
         int position = 0;
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < adapter.getItemsCount(); i++) {
             if (42 - 0.5 * i == this.value) {
                 position = i;
                 break;
@@ -125,8 +125,11 @@ public class TempSelectionPicker extends PickerBase implements OnWheelChangedLis
 
         @Override
         public int getMaximumLength() {
-            // Two more than the item count.
-            return getItemsCount() + 2;
+            int max = 0;
+            for (int i = 0; i < getItemsCount(); i++) {
+                max = Math.max(max, getItem(i).length());
+            }
+            return max;
         }
 
         @Override
