@@ -162,6 +162,7 @@ public class VcFillingView extends RecyclerView implements PraxisInputView {
             // correct answer plus a right or wrong icon, chosen by comparing its result with
             // RIGHT.
             if (submitted || "2".equals(mode)){
+                editText.removeTextChangedListener((AnswerTextWatcher) editText.getTag());
                 editText.setEnabled(false);
                 if("2".equals(mode)){
                     editText.setText(StringUtils.emptyIfNull(item.getStudentAnswer()));
@@ -178,10 +179,13 @@ public class VcFillingView extends RecyclerView implements PraxisInputView {
                 if (null == watcher) {
                     watcher = new AnswerTextWatcher();
                     editText.setTag(watcher);
-                    editText.addTextChangedListener(watcher);
                 }
+                editText.removeTextChangedListener(watcher);
+                editText.setEnabled(true);
                 editText.setHint(R.string.img_text_homework_empty_toast);
+                editText.setText(StringUtils.emptyIfNull(item.getStudentAnswer()));
                 watcher.setAnswer(item);
+                editText.addTextChangedListener(watcher);
             }
         }
     }
