@@ -62,6 +62,10 @@ public final class DateUtils {
         if (value.matches("\\d{10,}")) {
             return new Date(Long.parseLong(value));
         }
+        // month and day: a date of the current year
+        if (value.matches("\\d{1,2}[-/]\\d{1,2}")) {
+            value = Calendar.getInstance().get(Calendar.YEAR) + (value.contains("/") ? "/" : "-") + value;
+        }
         for (String pattern : PARSE_PATTERNS) {
             if (value.length() != pattern.length()) {
                 continue;
