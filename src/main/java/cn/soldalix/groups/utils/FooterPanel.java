@@ -101,6 +101,7 @@ public class FooterPanel extends LinearLayout implements View.OnClickListener, F
     private ListenerCallback.RecordFinishListener recordFinishListener;
     private ListenerCallback.Callback recordCallback;
     private boolean keyboardShown;
+    private int lastKeyboardHeight;
     private boolean recording;
     private boolean replyEnabled;
 
@@ -314,6 +315,7 @@ public class FooterPanel extends LinearLayout implements View.OnClickListener, F
     @Override
     public void onKeyboardShow(int keyboardHeight) {
         keyboardShown = true;
+        lastKeyboardHeight = keyboardHeight;
         resetPanels();
     }
 
@@ -345,7 +347,7 @@ public class FooterPanel extends LinearLayout implements View.OnClickListener, F
         hideKeyboard();
         panelsView.show(checkId);
         if (mediaCallback != null) {
-            mediaCallback.onPanelShown(keyboardShown ? 1 : 0);
+            mediaCallback.onPanelShown(keyboardShown ? lastKeyboardHeight : 0);
         }
     }
 
@@ -353,6 +355,7 @@ public class FooterPanel extends LinearLayout implements View.OnClickListener, F
     public boolean onPanelKey(int keyboardHeight) {
         keyboardShown = keyboardHeight > 0;
         if (keyboardShown) {
+            lastKeyboardHeight = keyboardHeight;
             resetPanels();
         }
         return keyboardShown || isPanelShown() || isInputActive();
