@@ -91,7 +91,8 @@ public final class IntentExtras {
             intent.putExtra(key, (Parcelable) value);
         } else if (value instanceof ArrayList && isStringList((ArrayList<?>) value)) {
             intent.putStringArrayListExtra(key, (ArrayList<String>) value);
-        } else if (value instanceof Serializable) {
+        } else if (value instanceof Serializable
+                && (!(value instanceof ArrayList) || isSerializableList((ArrayList<?>) value))) {
             intent.putExtra(key, (Serializable) value);
         } else {
             intent.putExtra(key, JsonUtils.getGson().toJson(value));
@@ -101,6 +102,15 @@ public final class IntentExtras {
     private static boolean isStringList(ArrayList<?> list) {
         for (Object o : list) {
             if (o != null && !(o instanceof String)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private static boolean isSerializableList(ArrayList<?> list) {
+        for (Object o : list) {
+            if (o != null && !(o instanceof Serializable)) {
                 return false;
             }
         }
