@@ -202,6 +202,10 @@ public final class LogUtils {
         if (writer == null) {
             return;
         }
+        prepareWriter();
+        if (writer == null) {
+            return;
+        }
         try {
             writer.write(new SimpleDateFormat("HH:mm:ss.SSS", Locale.US).format(new Date()));
             writer.write(' ');
