@@ -100,24 +100,29 @@ public class VideoRecorder {
         return surface;
     }
 
-    /** Finishes the file and tells the listener; a second call does nothing. */
-    public void stop() {
+    /**
+     * Finishes the file and tells the listener; a second call does nothing. Returns whether the
+     * file was finished: when nothing was recorded the listener is not told.
+     */
+    public boolean stop() {
         MediaRecorder mr = recorder;
         recorder = null;
         surface = null;
         if (mr == null) {
-            return;
+            return false;
         }
         try {
             mr.stop();
         } catch (RuntimeException e) {
             // nothing was recorded
             LogUtils.e("VideoRecorder", "stop failed", e);
+            return false;
         } finally {
             mr.release();
         }
         if (listener != null) {
             listener.onRecordFinished();
         }
+        return true;
     }
 }

@@ -1022,8 +1022,11 @@ public class VcVPenDataRecordFragment extends BaseRecyclerViewFragment implement
         recordingActive = false;
         this.shouldPublish = shouldPublish;
         if (videoRecorder != null) {
-            videoRecorder.stop();
-            if (shouldPublish) {
+            boolean finished = videoRecorder.stop();
+            if (shouldPublish && !finished) {
+                // Nothing was recorded: the error dialog leaves the screen.
+                onError(null, MediaRecorder.MEDIA_RECORDER_ERROR_UNKNOWN, 0);
+            } else if (shouldPublish) {
                 // Length in ms from capture start to stop. Starting at uptime 100000 and stopping
                 // at 160000 gives 60000.
                 videoDuration = SystemClock.uptimeMillis() - recordStartTime;

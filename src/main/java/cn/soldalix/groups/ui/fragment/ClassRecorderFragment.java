@@ -497,8 +497,11 @@ public class ClassRecorderFragment extends BaseResponseFragment implements View.
         // Read later by onRecordFinished. Only a saving stop leads on to the publish screen.
         saveVideo = save;
         if (videoRecorder != null) {
-            videoRecorder.stop();
-            if (save) {
+            boolean finished = videoRecorder.stop();
+            if (save && !finished) {
+                // Nothing was recorded: the error dialog closes the screen.
+                onError(null, MediaRecorder.MEDIA_RECORDER_ERROR_UNKNOWN, 0);
+            } else if (save) {
                 videoDuration = SystemClock.uptimeMillis() - startTime;
                 showLoadingById(R.string.class_recorder_saving_video, false);
             }
