@@ -100,6 +100,11 @@ public final class ViewUtil {
             return;
         }
         final boolean show = state == AnimationState.STATE_SHOWN;
+        Animation running = view.getAnimation();
+        if (running != null) {
+            running.setAnimationListener(null);
+            view.clearAnimation();
+        }
         if ((view.getVisibility() == View.VISIBLE) == show) {
             return;
         }
