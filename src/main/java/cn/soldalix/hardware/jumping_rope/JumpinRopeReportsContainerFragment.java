@@ -69,20 +69,22 @@ public class JumpinRopeReportsContainerFragment extends AbstractMutilTabVpFragme
                     .subscribe(new Consumer<List<ReportTemplate.ReportTemplateGroup.ReportItem>>() {
                         @Override
                         public void accept(List<ReportTemplate.ReportTemplateGroup.ReportItem> reportItems) throws Exception {
-                            // Every item gets a tab, but only items with non-null params get a
-                            // page below. The tab and page counts can therefore differ.
-                            setTabItems(reportItems);
+                            // Only items with non-null params get a tab and a page below, so the
+                            // tab and page counts match.
+                            List<ReportTemplate.ReportTemplateGroup.ReportItem> tabItems = new ArrayList<>();
                             List l = ListUtils.newList(reportItems.size());
                             for (ReportTemplate.ReportTemplateGroup.ReportItem item: reportItems) {
                                 JumpRopeReportData.ReportParams.ReportParamValues values = item.params;
                                 if (values == null) {
                                     continue;
                                 }
+                                tabItems.add(item);
                                 // Each page receives its params serialized to JSON, together with
                                 // the message id.
                                 String params = GsonHolder.getGson().toJson(values);
                                 l.add(RopeReportParamsBuilder.newInstance(params, msgId));
                             }
+                            setTabItems(tabItems);
                             setFragments(l);
                         }
                     }));
