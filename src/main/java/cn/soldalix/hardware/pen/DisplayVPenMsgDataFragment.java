@@ -92,7 +92,12 @@ public class DisplayVPenMsgDataFragment extends DisplaySinglePageFragment {
                     if (file.exists()) {
                         Source source = Okio.source(file);
                         BufferedSource buffer = Okio.buffer(source);
-                        byte[] bytes = buffer.readByteArray();
+                        byte[] bytes;
+                        try {
+                            bytes = buffer.readByteArray();
+                        } finally {
+                            buffer.close();
+                        }
                         List<Dot> penData = DotDecoder.decode(bytes);
                         // The page id comes from the first dot and is set before any dot is added.
                         // An empty decode leaves it unchanged, adds nothing, and still refreshes.
