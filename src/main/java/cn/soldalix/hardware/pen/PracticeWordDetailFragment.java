@@ -120,7 +120,7 @@ public class PracticeWordDetailFragment extends BaseFragment {
                             for (int gapRow = row - 1; gapRow <= row + 1; ++gapRow) {
                                 for (int gapColumn = column - 1; gapColumn <= column + 1; ++gapColumn) {
                                     final int index = gapRow * dimen + gapColumn;
-                                    if (index < 0 || index >= size)
+                                    if (gapColumn < 0 || gapColumn >= dimen || index < 0 || index >= size)
                                         continue;
                                     if (lattice.get(index) == 1) {
                                         isMatched = true;
@@ -327,7 +327,8 @@ public class PracticeWordDetailFragment extends BaseFragment {
             // The stop flag is cleared first so a replay can run after an earlier stop. Any
             // running replay is cancelled with interrupt before a new one starts.
             mDrawHelper.setStopped(false);
-            mExecutor = Executors.newSingleThreadExecutor();
+            if (mExecutor == null || mExecutor.isShutdown())
+                mExecutor = Executors.newSingleThreadExecutor();
             if (mFuture != null) {
                 mFuture.cancel(true);
             }
