@@ -130,6 +130,7 @@ public class VcVPenDataRecordFragment extends BaseRecyclerViewFragment implement
     // 录屏
     private boolean recordingActive;
     private long recordStartTime;
+    private volatile boolean framePending;
 
     private Dialog confirmDialog;
     private Dialog errorDialog;
@@ -421,21 +422,19 @@ public class VcVPenDataRecordFragment extends BaseRecyclerViewFragment implement
         }
          /*设置监听*/
         PenManager.getInstance().addListener(penListener);
-        // For an already connected pen the method ends here, so publishHandler, penDataRecorder
-        // and videoDir stay unset.
-        if (mIsConnect) {
-            return;
-        }
-
         publishHandler = new Handler(this);
-        refreshPenList();
-
-        initPenDataRecorder();
-
         File appDir = MGApp.getAppDir();
         videoDir = new File(appDir, String.format("%s/videorecord", getCurrentUserId()));
         videoDir.mkdirs();
         FileUtils.prepareDirectory(videoDir);
+        // For an already connected pen the method ends here, so penDataRecorder stays unset.
+        if (mIsConnect) {
+            return;
+        }
+
+        refreshPenList();
+
+        initPenDataRecorder();
 
     }
 
@@ -578,6 +577,11 @@ public class VcVPenDataRecordFragment extends BaseRecyclerViewFragment implement
             mediaRecorder.release();
             mediaRecorder = null;
         }
+        connectHandler.removeCallbacksAndMessages(null);
+        // Stops a running capture without publishing.
+        if (recordingActive) {
+            stopRecording(false);
+        }
         // Ends the capture thread's loop.
         recordingActive = false;
         recordSurface = null;
@@ -699,6 +703,10 @@ public class VcVPenDataRecordFragment extends BaseRecyclerViewFragment implement
                 }
                 // Refreshes the list only when the cached dot count for currentPageId grows, not
                 // on every dot.
+                if (currentPageId != pageId) {
+                    currentPageId = pageId;
+                    pageCount = 0;
+                }
                 int size = PenDataCache.getInstance().getDots(mUserId, mMac, currentPageId).size();
                 if (size > pageCount) {
                     pageCount = size;
@@ -712,6 +720,7 @@ public class VcVPenDataRecordFragment extends BaseRecyclerViewFragment implement
             LogUtils.info("xinzhouc", "onOfflineDataList");
             // The arrival of the offline data list is taken as proof that the pen is connected.
             mIsConnect = true;
+            connectHandler.removeMessages(1);
             dismissLoadingDialog();
             super.onOfflineDataList(packageCount);
             if (packageCount == 0) {
@@ -965,22 +974,39 @@ public class VcVPenDataRecordFragment extends BaseRecyclerViewFragment implement
     }
 
     /**
-     * This is the capture thread started by startRecording. While recordingActive is set it copies
-     * the list's drawing cache onto the encoder surface as fast as it can. Until the surface
-     * exists it polls every 5 ms, because the thread starts before videoRecorder.start() hands the
-     * surface over.
+     * This is the capture thread started by startRecording. While recordingActive is set it asks
+     * the UI thread to copy the list's drawing cache onto the encoder surface, one frame at a time.
+     * Until the surface exists, or while a frame is pending, it polls every 5 ms, because the
+     * thread starts before videoRecorder.start() hands the surface over.
      */
     @Override
     public void run() {
         while (recordingActive) {
-            if (recordSurface != null) {
-                recyclerView.setDrawingCacheEnabled(true);
-                drawBitmapToSurface(recyclerView.getDrawingCache(false));
+            if (recordSurface != null && !framePending) {
+                framePending = true;
+                recyclerView.post(frameTask);
             } else {
                 SystemClock.sleep(5);
             }
         }
     }
+
+    /**
+     * Builds the list's drawing cache on the UI thread and draws it onto the encoder surface.
+     */
+    private final Runnable frameTask = new Runnable() {
+        @Override
+        public void run() {
+            try {
+                if (recordSurface != null) {
+                    recyclerView.setDrawingCacheEnabled(true);
+                    drawBitmapToSurface(recyclerView.getDrawingCache(false));
+                }
+            } finally {
+                framePending = false;
+            }
+        }
+    };
 
     /**
      * The surface must be locked and the same canvas posted back. The unlock runs in finally and
