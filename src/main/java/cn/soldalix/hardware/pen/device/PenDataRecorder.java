@@ -29,7 +29,7 @@ public class PenDataRecorder {
 
     private static final Dot END = new Dot();
 
-    private final BlockingQueue<Dot> queue = new LinkedBlockingQueue<Dot>();
+    private volatile BlockingQueue<Dot> queue = new LinkedBlockingQueue<Dot>();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private String userId;
     private PenDataListener listener;
@@ -49,11 +49,12 @@ public class PenDataRecorder {
         }
         File dir = new File(Environment.getExternalStorageDirectory(), "TQL/" + (userId == null ? "" : userId));
         final File target = new File(dir, System.currentTimeMillis() + ".dat");
-        queue.clear();
+        final BlockingQueue<Dot> dots = new LinkedBlockingQueue<Dot>();
+        queue = dots;
         writer = new Thread(new Runnable() {
             @Override
             public void run() {
-                write(target);
+                write(target, dots);
             }
         }, "PenDataRecorder");
         writer.start();
@@ -77,11 +78,11 @@ public class PenDataRecorder {
         if (writer != null) {
             writer.interrupt();
             writer = null;
+            queue.clear();
         }
-        queue.clear();
     }
 
-    private void write(File target) {
+    private void write(File target, BlockingQueue<Dot> queue) {
         boolean ok;
         OutputStream out = null;
         try {
