@@ -642,7 +642,7 @@ public abstract class TerminalConfigFragment extends BaseFragment implements
                             // unchanged after a scan.
                             macEdit.setText(result.getMac());
                         }
-                        if (isAttendanceType() && isFaceType()) {
+                        if (isAttendanceType()) {
                             netCfgValue.setTag(true);
                             startBleConnect();
                         }
@@ -757,6 +757,7 @@ public abstract class TerminalConfigFragment extends BaseFragment implements
     public void onDestroyView() {
         super.onDestroyView();
         ViewUtil.dismiss(placeTypeDialog);
+        ViewUtil.dismiss(volumeDialog);
         ViewUtil.dismiss(modeDialog);
         // bleConnector is static and would outlive this view, so it is closed and cleared here
         // along with the shared IP config.
