@@ -291,9 +291,12 @@ public class VLockerDetailsFragment extends TerminalDetailsFragment implements B
 
     @Override
     protected void dispatchError(Response r) {
-        PlacesResp resp = (PlacesResp) r.getData();
-        bindPlaceItem.setTag(resp.places);
-        schoolDoorNameItem.setTag(resp.places);
+        dismissLoadingDialog();
+        if (r.getData() instanceof PlacesResp) {
+            PlacesResp resp = (PlacesResp) r.getData();
+            bindPlaceItem.setTag(resp.places);
+            schoolDoorNameItem.setTag(resp.places);
+        }
     }
 
     @Override
@@ -401,6 +404,10 @@ public class VLockerDetailsFragment extends TerminalDetailsFragment implements B
             }
 
             case R.id.title_right_img_btn: {
+                // Nothing is saved until a place and a volume are known.
+                if (selectedPlace == null || selectedVolume == null)
+                    return;
+
                 // Sends one box built from the current name and code text plus the loaded place
                 // and volume. mSchoolId and the volume value must parse as longs.
                 VLockerBoxsResp boxsResp = new VLockerBoxsResp();
