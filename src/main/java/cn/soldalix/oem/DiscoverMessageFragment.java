@@ -225,6 +225,7 @@ public class DiscoverMessageFragment extends BaseMessageListFragment implements 
         if (null != pendingCall) {
             pendingCall.cancel();
         }
+        ++requestSeq;
 
         clearList();
         selectedCategory = category;
