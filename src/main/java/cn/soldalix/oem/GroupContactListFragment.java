@@ -134,9 +134,10 @@ public class GroupContactListFragment extends BaseFragment implements Observer {
         // activity.
         if (!isAdded())
             return;
-        if (data instanceof Integer)
-            notifyNumberView.setNumber(NumberUtils.toInt((Integer) data));
-        else {
+        if (data instanceof Integer) {
+            if (!ViewUtil.isNull(notifyNumberView))
+                notifyNumberView.setNumber(NumberUtils.toInt((Integer) data));
+        } else {
             refreshContactList();
         }
     }
