@@ -129,7 +129,7 @@ public class HomeFragment extends BaseMessageFragment implements BannerView.OnBa
      */
     private void refreshStyle() {
         adapter = createAdapter();
-        if (adapter instanceof SimpleAdapterWrapper) {
+        if (adapter instanceof SimpleAdapter) {
             ((SimpleAdapter) adapter).setListener(this);
         }
         adapter.setOnItemClickListener(this);
