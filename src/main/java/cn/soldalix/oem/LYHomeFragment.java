@@ -464,7 +464,7 @@ public class LYHomeFragment extends BaseMessageFragment implements BannerView.On
         } else if (requestId == 1086) {//打开消息详情
             dismissLoadingDialog();
             MessageListResp resp = (MessageListResp) response.getData();
-            Message message = resp.getMessage();
+            Message message = resp == null ? null : resp.getMessage();
             if (message == null) {
                 return;
             }
@@ -492,7 +492,11 @@ public class LYHomeFragment extends BaseMessageFragment implements BannerView.On
             MessageQuery messageQuery = new MessageQuery(getAppContext());
             messageQuery.insertMessages(resp.messages, getCurrentUserId(), 1);
         } else if (requestId == 1067) {//公告
-            final List<Message> messages = ((MessageListResp) response.getData()).getMessages();
+            MessageListResp noticeResp = (MessageListResp) response.getData();
+            if (noticeResp == null || noticeResp.getMessages() == null) {
+                return;
+            }
+            final List<Message> messages = noticeResp.getMessages();
             //补齐为偶数条
             if (messages.size() % 2 != 0) {
                 Message message = new Message();
