@@ -215,7 +215,7 @@ public class PublishStaffAttendanceNoGroupFragment extends SimpleListFragment<At
         isWifiConnected();
         wifiConnected = matchWifiAttendance();
         if (!wifiConnected) {
-            ((TextView) UIAction.getChild(wifiItem, 1)).setText(R.string.ble_conn_dis);
+            disableItem(wifiItem, R.drawable.ic_wifi_disable, R.string.ble_conn_dis);
         } else {
             enableItem(wifiItem, R.drawable.ic_wifi_enable, 0);
         }
