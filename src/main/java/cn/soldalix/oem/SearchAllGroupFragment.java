@@ -59,7 +59,7 @@ public class SearchAllGroupFragment extends SimpleListFragment<GroupListLoader.G
 
 
     /**
-     * Submitting the same trimmed text twice does nothing. The keyword is saved before the empty
+     * Submitting the same trimmed text twice does nothing until the next load. The keyword is saved before the empty
      * check, so after an empty submit a second empty submit returns silently without the message.
      */
     private void doSearch() {
@@ -91,8 +91,8 @@ public class SearchAllGroupFragment extends SimpleListFragment<GroupListLoader.G
                     result.add(n);
                 }
             }
-            adapter.notifyDataSetChanged();
         }
+        adapter.notifyDataSetChanged();
 
     }
 
@@ -128,7 +128,7 @@ public class SearchAllGroupFragment extends SimpleListFragment<GroupListLoader.G
         getView().setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                if (event.getAction() == KeyEvent.KEYCODE_SEARCH) {
+                if (keyCode == KeyEvent.KEYCODE_SEARCH && event.getAction() == KeyEvent.ACTION_UP) {
                     doSearch();
                 }
                 return false;
@@ -203,6 +203,7 @@ public class SearchAllGroupFragment extends SimpleListFragment<GroupListLoader.G
                 // Rebuilt on every load. Only the direct sub-groups of each loaded entry become
                 // searchable; the top-level entries do not.
                 SearchAllGroupFragment.this.groups = new ArrayList<>();
+                keyword = null;
 
                 // Flatten the sub-groups of every loaded entry
                 for (GroupListLoader.Group sample : datas) {
