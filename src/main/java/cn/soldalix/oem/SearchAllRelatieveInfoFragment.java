@@ -82,6 +82,7 @@ public class SearchAllRelatieveInfoFragment extends BaseListFragment2 implements
         // Clearing here makes each response replace the header instead of appending to it.
         // addMatchingContacts and handleResponse then append after these rows.
         contactAdapter.getData().clear();
+        contactAdapter.notifyDataSetChanged();
         if (Utility.isNotEmpty(relations)) {
             GroupRelationInfo app = new GroupRelationInfo();
             app.itemType = 1;
@@ -228,7 +229,7 @@ public class SearchAllRelatieveInfoFragment extends BaseListFragment2 implements
                     GroupRelationInfo section = new GroupRelationInfo();
                     section.itemType = 1;
                     section.groupName = getString(R.string.msg_record_fmt);
-                    contactAdapter.getData().add(section);
+                    contactAdapter.addData(section);
 
                     // The footer is inflated and attached only when hasMoreMsg is above zero and
                     // no footer is held yet.
@@ -243,7 +244,7 @@ public class SearchAllRelatieveInfoFragment extends BaseListFragment2 implements
                         ((ImageView) footerView.findViewById(R.id.add)).setImageResource(R.drawable.ico_search_normal);
                         footerView.setOnClickListener(this);
                         getListView().addFooterView(footerView);
-                    } else if (ViewUtil.isNotNull(footerView)) {
+                    } else if (NumberUtils.orZero(resp.hasMoreMsg).intValue() <= 0 && ViewUtil.isNotNull(footerView)) {
                         getListView().removeFooterView(footerView);
                         footerView = null;
                     }
@@ -332,8 +333,8 @@ public class SearchAllRelatieveInfoFragment extends BaseListFragment2 implements
     @Override
     public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
         // Dispatches on the header view type. Type 2 opens the full member search for the current
-        // keyword and type 3 opens the app. Other items open a person page only if they are
-        // GroupRelationInfo, so the app section title is ignored.
+        // keyword and type 3 opens the app. Section titles (type 1) open nothing, and other items
+        // open a person page only if they are GroupRelationInfo.
         int itemType = adapter.getItemViewType(position);
         Object object = adapter.getItem(position);
         switch (itemType) {
@@ -348,6 +349,8 @@ public class SearchAllRelatieveInfoFragment extends BaseListFragment2 implements
                 AppHelper.getInstance(getAppContext())
                         .openApp(getActivity(), cache, groupNumber, groupType, groupId, groupName, getCurrentUserId(),
                                 openLinkContent, AppSession.getSessionId(), AppSession.getClientId(), this);
+                break;
+            case 1:
                 break;
             default:
                 if (!(object instanceof GroupRelationInfo))
