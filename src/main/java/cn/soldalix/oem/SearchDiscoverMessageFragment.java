@@ -186,7 +186,7 @@ public class SearchDiscoverMessageFragment extends DiscoverMessageFragment
                 // Reached when the code is not 1, the business code is not 1, or
                 // handleListResponse returned true.
                 finishLoading("down".equals(type));
-                if (Utility.isEmpty((Collection) resp.getMessages())
+                if (resp == null || Utility.isEmpty((Collection) resp.getMessages())
                         || (remoteState != null && remoteState.equals(Constants.StatusConstants.END))) {
                     refreshListView.setCanLoadMore(false);
                 } else {
