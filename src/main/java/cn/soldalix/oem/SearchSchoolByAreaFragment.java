@@ -116,7 +116,7 @@ public class SearchSchoolByAreaFragment extends BaseListFragment<GroupResp.PesSc
         GroupResp.PesSchool school = (GroupResp.PesSchool) adapter.getItem(position);
         // When the group selection screen returns, this screen returns too, whatever the result
         // code.
-        startActivityForResultWithCallback(SelectGroupBySchooIdFragment.buildIntent(getActivity(), String.valueOf(school.id), school.name ), 0xC000,
+        startActivityForResultWithCallback(SelectGroupBySchooIdFragment.buildIntent(getActivity(), school.name, String.valueOf(school.id)), 0xC000,
                 new ActivityResultCallback() {
                     @Override
                     public void onResult(int requestCode, int resultCode, Intent data) {
