@@ -75,7 +75,7 @@ public class SearchUserByKeyWord extends SimpleListFragment<GroupRelationInfo> i
     protected void dispatchResponse(Response response) {
         int requestId = response.getRequestInfo().getRequestId();
         switch (requestId) {
-            // An empty page adds nothing and leaves the load-more state unchanged.
+            // An empty page adds nothing and ends load-more.
             case 362:
                 dismissLoadingDialog();
                 GroupResp groupResp = (GroupResp) response.getData();
@@ -88,13 +88,15 @@ public class SearchUserByKeyWord extends SimpleListFragment<GroupRelationInfo> i
                     } else {
                         adapter.loadMoreComplete();
                     }
-                    // Keeps the page the server reports, and onLoadMoreRequested sends it
-                    // unchanged. For example, currentPage 3 with hasNextPage 1 sends 3 next, while
-                    // hasNextPage 0 resets to 1.
+                    // The server's currentPage is the page to ask for next, as in
+                    // SelectPesSchoolsFragment, so onLoadMoreRequested sends it unchanged: currentPage 3
+                    // with hasNextPage 1 sends 3 next, while hasNextPage 0 resets to 1.
                     pageNumber = NumberUtils.orZero(groupResp.getCurrentPage());
                     if (NumberUtils.orZero(groupResp.getHasNextPage()).intValue() == 0) {
                         pageNumber = 1;
                     }
+                } else {
+                    adapter.loadMoreEnd(true);
                 }
                 break;
             default:
@@ -118,8 +120,10 @@ public class SearchUserByKeyWord extends SimpleListFragment<GroupRelationInfo> i
         showLoadingMessage(R.string.please_wait);
         if (StringUtils.isNotEmpty(keyword)) {
             // Existing rows are dropped so the new keyword's results do not mix with the old ones.
-            // pageNumber keeps its last value.
+            // pageNumber starts again from 1.
             adapter.getData().clear();
+            adapter.notifyDataSetChanged();
+            pageNumber = 1;
         }
         contactLoader.searchGroupUsers(groupNumber, keyword, pageNumber, createResponseListener());
 
@@ -152,7 +156,7 @@ public class SearchUserByKeyWord extends SimpleListFragment<GroupRelationInfo> i
     public void onLoadMoreRequested() {
         showLoadingMessage(R.string.please_wait);
         // The next page is requested with the current keyword and the stored pageNumber.
-        contactLoader.searchUser(keyword, pageNumber, createResponseListener());
+        contactLoader.searchGroupUsers(groupNumber, keyword, pageNumber, createResponseListener());
     }
 
     @Override
