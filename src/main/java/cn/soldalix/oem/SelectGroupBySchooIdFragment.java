@@ -108,7 +108,6 @@ public class SelectGroupBySchooIdFragment extends BaseMultiItemFragment {
                 this.adapter.setNewData(classList);
                 break;
             default:
-                super.handleResponse(response);
                 break;
         }
     }
