@@ -201,7 +201,7 @@ public class VcourseHomeFragment extends BaseMessageFragment implements BannerVi
     protected void onRightImageClick(View v, int which) { //创建加入 学校群
         super.onRightImageClick(v, which);
         Intent intent;
-        if (UserInfo.getInstance().loggedIn) {
+        if (!UserInfo.getInstance().loggedIn) {
             intent = Login.buildIntent(getActivity());
         } else {
             intent = CreateClassJoinSchoolFragment.createIntent(getActivity());
@@ -219,7 +219,7 @@ public class VcourseHomeFragment extends BaseMessageFragment implements BannerVi
             case 360: {
                 dismissLoadingDialog();
                 MessageListResp response = (MessageListResp) r.getData();
-                List<Media> medias = response.medias;
+                List<Media> medias = response == null ? null : response.medias;
                 if (Utility.isNotEmpty(medias)) {
                     bannerView.setDatas(medias);
                 }
@@ -230,7 +230,7 @@ public class VcourseHomeFragment extends BaseMessageFragment implements BannerVi
             case 1086: {
                 dismissLoadingDialog();
                 MessageListResp response = (MessageListResp) r.getData();
-                Message m = response.getMessage();
+                Message m = response == null ? null : response.getMessage();
                 if (m != null) {
 
                     String s = m.getGroupIdValue();
