@@ -28,7 +28,7 @@ public class BannerScanleLayout extends FrameLayout {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int width = MeasureSpec.getSize(widthMeasureSpec);
         // Height is forced to width * 32 / 67, whatever height the parent offers. The division
-        // happens first, so 1080 px gives 16 * 32 = 512, and widths under 67 give 0.
-        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(width/67*32, MeasureSpec.EXACTLY));
+        // happens last, so 1080 px gives 34560 / 67 = 515.
+        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(width * 32 / 67, MeasureSpec.EXACTLY));
     }
 }
