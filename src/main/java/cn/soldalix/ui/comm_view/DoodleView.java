@@ -56,7 +56,7 @@ public class DoodleView extends View {
         canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         //采空画布设置成透明色
         bitmap.eraseColor(Color.parseColor("#00000000"));
-        path.reset();
+        if (path != null) path.reset();
         invalidate();
     }
 
