@@ -324,6 +324,14 @@ public class DragGridView extends GridView
                     handler.removeCallbacks(longPressRunnable);
                     handler.removeCallbacks(scrollRunnable);
                     break;
+                case MotionEvent.ACTION_CANCEL:
+                    handler.removeCallbacks(longPressRunnable);
+                    handler.removeCallbacks(scrollRunnable);
+                    if (dragging) {
+                        finishDrag();
+                        dragging = false;
+                    }
+                    break;
             }
         }
         return super.dispatchTouchEvent(ev);
