@@ -72,8 +72,8 @@ public class FixedAspectRelativeLayout extends RelativeLayout
 					int tmpNewWidth = View.MeasureSpec.getSize(widthMeasureSpec);
 					if (tmpNewWidth > 0)
 					{
-						// This sets the size without measuring children.
-						setMeasuredDimension(tmpNewWidth, selfHeight);
+						// This sets the size and measures the children.
+						super.onMeasure(widthMeasureSpec, View.MeasureSpec.makeMeasureSpec(selfHeight, View.MeasureSpec.EXACTLY));
 						return;
 					}
 				}
@@ -94,8 +94,8 @@ public class FixedAspectRelativeLayout extends RelativeLayout
 			int tmpNewHeight = View.MeasureSpec.getSize(heightMeasureSpec);
 			if (tmpNewHeight > 0)
 			{
-				// This sets the size without measuring children.
-				setMeasuredDimension(selfWidth, tmpNewHeight);
+				// This sets the size and measures the children.
+				super.onMeasure(View.MeasureSpec.makeMeasureSpec(selfWidth, View.MeasureSpec.EXACTLY), heightMeasureSpec);
 				return;
 			}
 		}
