@@ -142,8 +142,8 @@ public class IndexBar extends View
         if (unselectedDrawable == null || selectedDrawable == null || count <= 0)
             return;
 
-        // This is the cross-axis size, measured including padding, used to centre each drawable.
-        int totalSize = orientation == LinearLayout.VERTICAL ? getMeasuredWidth() : getMeasuredHeight();
+        // This is the cross-axis content size, excluding padding, used to centre each drawable.
+        int totalSize = orientation == LinearLayout.VERTICAL ? getMeasuredWidth() - getPaddingLeft() - getPaddingRight() : getMeasuredHeight() - getPaddingTop() - getPaddingBottom();
         for (int i = 0; i < count; i++)
         {
             Drawable d;
@@ -209,9 +209,9 @@ public class IndexBar extends View
             }
             // itemSize is only set here, and onDraw relies on it.
             itemSize = h + gap;
-            w = resolveSize(w, widthMeasureSpec);
+            w = resolveSize(w + getPaddingLeft() + getPaddingRight(), widthMeasureSpec);
             // For example, 5 items with h=12 and gap=8 give 5*12+4*8=92.
-            h = resolveSize(h * count + gap * (count - 1), heightMeasureSpec);
+            h = resolveSize(h * count + gap * (count - 1) + getPaddingTop() + getPaddingBottom(), heightMeasureSpec);
         }
         else
         {
@@ -224,13 +224,13 @@ public class IndexBar extends View
                 h = Math.max(h, passedDrawable.getIntrinsicHeight());
             }
             itemSize = w + gap;
-            w = resolveSize(w * count + gap * (count - 1), widthMeasureSpec);
-            h = resolveSize(h, heightMeasureSpec);
+            w = resolveSize(w * count + gap * (count - 1) + getPaddingLeft() + getPaddingRight(), widthMeasureSpec);
+            h = resolveSize(h + getPaddingTop() + getPaddingBottom(), heightMeasureSpec);
         }
 
 
-        // Padding is added after resolveSize, so the final size can exceed the spec.
-        setMeasuredDimension(w + getPaddingLeft() + getPaddingRight(), h + getPaddingTop() + getPaddingBottom());
+        // Padding is added before resolveSize, so the final size respects the spec.
+        setMeasuredDimension(w, h);
     }
 
     /**
@@ -239,11 +239,13 @@ public class IndexBar extends View
      */
     public void setCount(int count)
     {
-        // Negative counts are ignored. current is not re-checked against a smaller count.
+        // Negative counts are ignored. current is reset to 0 if it falls outside a smaller count.
         if (count < 0) return;
         if (count != this.count)
         {
             this.count = count;
+            if (current >= count)
+                current = 0;
             requestLayout();
         }
     }
@@ -272,6 +274,7 @@ public class IndexBar extends View
     public void setDrawablePassed(Drawable passed)
     {
         setDrawablePassedInner(passed);
+        requestLayout();
         postInvalidate();
     }
 
@@ -283,6 +286,7 @@ public class IndexBar extends View
     public void setDrawableSelected(Drawable selected)
     {
         setDrawableSelectedInner(selected);
+        requestLayout();
         postInvalidate();
     }
 
@@ -294,6 +298,7 @@ public class IndexBar extends View
     public void setDrawableUnselected(Drawable unselected)
     {
         setDrawableUnselectedInner(unselected);
+        requestLayout();
         postInvalidate();
     }
 
@@ -303,8 +308,9 @@ public class IndexBar extends View
      */
     public void setGap(int gap)
     {
-        // Takes effect only at the next measure. No layout is requested here.
+        // Takes effect at the next measure, which is requested here.
         this.gap = gap;
+        requestLayout();
     }
 
     /**
@@ -317,6 +323,7 @@ public class IndexBar extends View
     public void setOrientation(int orientation)
     {
         this.orientation = orientation;
+        requestLayout();
         postInvalidate();
     }
 
