@@ -24,7 +24,7 @@ public class ToastUtils {
 
     public static void showToast(Context mContext, String text) {
         if (currentToast == null) {
-            currentToast = makeToast(mContext, text, Toast.LENGTH_SHORT);
+            currentToast = makeToast(mContext.getApplicationContext(), text, Toast.LENGTH_SHORT);
         } else {
             currentToast.setText(text);
             currentToast.setDuration(Toast.LENGTH_SHORT);
