@@ -137,7 +137,7 @@ public class CloudSdkImportUploadActivity extends CloudSdkCommFileMultipleChoice
         }
         mTvDirPath = findViewById(R.id.tv_dir_path);
         // "All" is shown when no catalog was given or when the catalog is the group root itself.
-        if (mCatalogId == null || mGroupId.equals(mCatalogId)) {
+        if (mCatalogId == null || mCatalogId.equals(mGroupId)) {
             mTvDirPath.setText(getString(R.string.comm_all));
         } else {
             mTvDirPath.setText(mCatalogName);
@@ -586,7 +586,7 @@ public class CloudSdkImportUploadActivity extends CloudSdkCommFileMultipleChoice
      */
     private void copyToFamilyPhoto() {
         // Only family-content selections are passed on, each by its big thumbnail URL used as the
-        // picture path. The list is stored in DataCacheCenter before launch. The group ID and
+        // picture path. The list is stored in DataCacheCenter before launch. The family cloud ID and
         // current catalog ID go as cloud and photo IDs, and the album ID is read back as
         // "Photo_Id".
         List<McsContentInfo> familyContentSelect = mFileListAdapter.getFamilyContentSelect();
@@ -598,7 +598,7 @@ public class CloudSdkImportUploadActivity extends CloudSdkCommFileMultipleChoice
         }
         Map<String, Object> params = new HashMap<>();
         DataCacheCenter.addUploadPictureToPhotoDesc(uploadPictureList);
-        params.put("CLOUD_ID", mGroupId);
+        params.put("CLOUD_ID", mFamilyCloudId);
         params.put("PHOTO_ID", mCatalogId);
         params.put("mimeType", 1);
         params.put("is_from_mcloud", true);
@@ -666,6 +666,7 @@ public class CloudSdkImportUploadActivity extends CloudSdkCommFileMultipleChoice
             public void onResponse(Call call, Response response) throws IOException {
                 // 如果上一次搜索取消了，就不绘制了
                 if (!mFilePathLayout.getCurrentCategoryId().equals(catalogID)) {
+                    response.close();
                     return;
                 }
                 final List<CloudSdkFileInfoModel> list = new ArrayList<>();
