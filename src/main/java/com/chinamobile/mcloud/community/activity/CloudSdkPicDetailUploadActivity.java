@@ -390,6 +390,7 @@ public class CloudSdkPicDetailUploadActivity extends CloudSdkBaseActivity {
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void picDetailUploadActivityParamEvent(PicDetailUploadActivityParamEvent event) {
+        EventBus.getDefault().removeStickyEvent(event);
         delayInit(event);
     }
 }
