@@ -124,6 +124,9 @@ public class CloudSdkCardManager {
             @Override
             public void onResponse(Call call, Response response) {
                 T rsp = response.isSuccessful() ? JsonUtil.parseObject(response, clazz) : null;
+                if (!response.isSuccessful() && response.body() != null) {
+                    response.body().close();
+                }
                 if (rsp == null || (checkFamilyResult && !familySuccess(rsp))) {
                     result.failed();
                 } else {
