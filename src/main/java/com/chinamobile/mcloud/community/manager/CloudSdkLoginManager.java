@@ -177,6 +177,8 @@ public class CloudSdkLoginManager {
                     public void onFailure(@NotNull Call call, @NotNull IOException e) {
                         e.printStackTrace();
                         Logger.e("===登录===", "查询开户失败");
+                        CloudSdkAccountManager.getUserInfo().clearCache();
+                        CloudSdkAccountManager.getUserInfo().clearUserInfo();
                         doLoginFailed(CODE_REGISTER_FAILED, "开户查询通信失败");
                     }
 
@@ -186,6 +188,8 @@ public class CloudSdkLoginManager {
                         McsRegisterRsp rsp = JsonUtil.parseObject(response, McsRegisterRsp.class);
                         if (rsp == null || rsp.result == null || !"0".equals(rsp.result.getResultCode())) {
                             Logger.e("===登录===", "查询开户结果失败");
+                            CloudSdkAccountManager.getUserInfo().clearCache();
+                            CloudSdkAccountManager.getUserInfo().clearUserInfo();
                             doLoginFailed(CODE_REGISTER_FAILED, "开户查询结果失败");
                             return;
                         }
