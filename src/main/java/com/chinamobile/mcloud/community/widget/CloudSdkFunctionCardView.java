@@ -123,7 +123,7 @@ public class CloudSdkFunctionCardView extends RelativeLayout {
             String contactPreference = backupPreference + "contacts_the_lastest_operate_time";
             long sms = SharePreferencesUtil.getLong(smsPreference, 0L);
             long wechat = SharePreferencesUtil.getLong(CloudSdkAccountManager.getUserInfo().getAccount() + "wechat_backup_sp_key_backup_succeed_time", 0L);
-            long contact = SharePreferencesUtil.getLong(backupPreference + contactPreference, 0L);
+            long contact = SharePreferencesUtil.getLong(contactPreference, 0L);
             long photo = SharePreferencesUtil.getLong(backupPreference + "last_photo_backup_time", 0L);
             List<Long> longs = new ArrayList<>();
             longs.add(sms);
