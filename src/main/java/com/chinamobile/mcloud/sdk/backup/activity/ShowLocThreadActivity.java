@@ -691,7 +691,7 @@ public class ShowLocThreadActivity extends CloudSdkBaseActivity implements AbsLi
         boolean isselected = false;
         if (null != selectThreadList) {
             for (int i = 0; i < selectThreadList.size(); i++) {
-                if (i == index) {
+                if (selectThreadList.get(i) == index) {
                     isselected = true;
                 }
             }
