@@ -203,8 +203,11 @@ public class DownloadMultiMMs extends BaseSMSTask implements Observer {
     private void restoreProgress(int total, int succ, int restoreProgress, int restoreFailed, int md5Total, int localTotal) {
         // Restore progress weighs 95% and md5 progress 5%, using integer division after
         // multiplying. With total 200, progress 100, md5Total 50 and localTotal 50, this gives 47
-        // + 5 = 52. Without a local total, it gives 100*100/200 = 50. total must be above zero
-        // here, since both branches divide by it.
+        // + 5 = 52. Without a local total, it gives 100*100/200 = 50. Nothing is set when total is
+        // not above zero, since both branches divide by it.
+        if (total <= 0) {
+            return;
+        }
         int pro = 0;
         if (localTotal > 0) {
             pro = restoreProgress * 95 / total + md5Total * 5 / localTotal;
