@@ -144,6 +144,7 @@ public class DownloadPathDao implements IDownloadPathDao {
 		} catch (Exception ex) {
 			// Any exception is swallowed, and the caller gets null as if no record existed.
 			ex.printStackTrace();
+			closeCursor(cursor);
 		}
 		return downloadFile;
 	}
@@ -186,6 +187,7 @@ public class DownloadPathDao implements IDownloadPathDao {
 			closeCursor(cursor);
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			closeCursor(cursor);
 		}
 		return downloadFile;
 	}
@@ -232,6 +234,7 @@ public class DownloadPathDao implements IDownloadPathDao {
 			closeCursor(cursor);
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			closeCursor(cursor);
 		}
 		return infoList;
 	}
