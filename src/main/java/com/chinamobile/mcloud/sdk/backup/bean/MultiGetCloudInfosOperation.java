@@ -54,7 +54,9 @@ public class MultiGetCloudInfosOperation extends BaseFileOperation {
      * the next batch.
      */
     private void doRequestAndClearFlag() {
-        requestingList.remove(mParentCatalogId);
+        synchronized (requestingList) {
+            requestingList.remove(mParentCatalogId);
+        }
         doRequest();
     }
 
@@ -135,11 +137,13 @@ public class MultiGetCloudInfosOperation extends BaseFileOperation {
         if (isEmpty()) {
             return;
         }
-        if (requestingList.contains(mParentCatalogId)) {
-            return;
+        synchronized (requestingList) {
+            if (requestingList.contains(mParentCatalogId)) {
+                return;
+            }
+            // Set before sending, so that another doRequest for the same catalog returns early.
+            requestingList.add(mParentCatalogId);
         }
-        // Set before sending, so that another doRequest for the same catalog returns early.
-        requestingList.add(mParentCatalogId);
         b multGetCloudInfos = new b("", this);
         multGetCloudInfos.a = new com.huawei.mcs.cloud.file.data.d.b();
         multGetCloudInfos.a.a = mMsisdn;
