@@ -106,10 +106,10 @@ public class RecordPackage implements Cloneable{
 		builder.setOprStartTime(startTime);
 		builder.setOprEndTime(endTime);
 		builder.setResult("0");
-		// This flag is never reset, so every later finish from this package is also queued as
-		// immediate.
+		// Only the queued copy is marked immediate; the flag is cleared again for later finishes.
 		isHandleImmediately = true;
 		pushToQueue();
+		isHandleImmediately = false;
 		//重置数据
 		startTime = 0;
 		endTime = 0;
