@@ -79,7 +79,9 @@ public class RecordPackageQueue {
 					} else {
 						synchronized (dataLock) {
 							try {
-								dataLock.wait();
+								if (mQueue == null || mQueue.size() == 0) {
+									dataLock.wait();
+								}
 							} catch (InterruptedException e) {
 								e.printStackTrace();
 							}
