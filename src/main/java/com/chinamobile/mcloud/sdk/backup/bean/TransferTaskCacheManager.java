@@ -66,10 +66,12 @@ public class TransferTaskCacheManager {
      */
     public void clearAllCache() {
         taskCache.clear();
+        sucessItems.clear();
         uploadItems.clear();
         downloadItems.clear();
         groupSharetaskCache.clear();
         groupShareSucessItems.clear();
+        groupShareUploadItems.clear();
         groupShareDownloadItems.clear();
     }
 
