@@ -307,6 +307,9 @@ public class TransferTaskInfo {
 
     @Override
     public int hashCode() {
+        if (null != node && null != node.a) {
+            return node.a.hashCode();
+        }
         return super.hashCode();
     }
 
