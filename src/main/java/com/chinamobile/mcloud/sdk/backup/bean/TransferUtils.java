@@ -218,8 +218,8 @@ public class TransferUtils {
                 Base cpsBase = buildCompressTask(base, context);
                 fileNode = new FileNode() ;
                 fileNode.n = cpsBase.getId();
-                fileNode.r = cpsBase.getGroupId();
-                fileNode.s = cpsBase.getGroupSharePath();
+                fileNode.r = base.getGroupId();
+                fileNode.s = base.getGroupSharePath();
                 fileNode.o = cpsBase.getParentCatalogId();
                 fileNode.j = cpsBase.getLocalPath();
                 fileNode.g =  cpsBase.getFileSize();
@@ -483,7 +483,7 @@ public class TransferUtils {
             if (type == 8) {
                 TransferTaskInfo transInfo2 = TransferTaskManager.getInstance(context).
                         getTransferTask(1, base.getLocalPath());
-                TransNode transNode = transInfo2.getNode();
+                TransNode transNode = transInfo2 == null ? null : transInfo2.getNode();
                 if ( transNode != null && transNode.f != null && !TextUtils.isEmpty(transNode.f.r)
                         && !TextUtils.isEmpty(base.getGroupId())) {
                     ret = !transNode.f.r.equals(base.getGroupId());
