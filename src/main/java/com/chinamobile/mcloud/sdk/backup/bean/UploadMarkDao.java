@@ -145,7 +145,7 @@ public class UploadMarkDao implements IUploadMarkDao {
             uploadFile.setModifytime(modifyTime);
             uploadFile.setDigest(digest);
             uploadFile.setParentId(parentId_param);
-            uploadFile.setTaskType(Integer.valueOf(taskType));
+            uploadFile.setTaskType(taskType == null ? 0 : Integer.valueOf(taskType));
         }
         closeCursor(cursor);
         return uploadFile;
