@@ -178,24 +178,23 @@ public class UploadMultiMMS extends BaseSMSTask implements Observer {
             e.printStackTrace();
         }
         // Each node is stored as uploaded under the current phone number. The field is read when
-        // the thread runs, not when it is scheduled.
+        // the thread is scheduled, not when it runs.
+        final MsgNode[] batch = nodes;
         ThreadRunner.runInNewThread(new Runnable() {
             @Override
             public void run() {
-                if( nodes!=null&& nodes.length>0)
-                try {
-
-                    for (MsgNode nod : nodes) {
+                if( batch!=null&& batch.length>0)
+                for (MsgNode nod : batch) {
+                    try {
                         if(nod!=null) {
                             SMSModel smsModel =  ShowSMSUtil.nodeToSMSModel(mContext,nod);
 
                             DBUploadedSMSUtil.insert(mContext,smsModel, ConfigUtil.getPhoneNumber(mContext));
                         }
+                    } catch ( Exception e) {
 
+                        e.printStackTrace();
                     }
-                } catch ( Exception e) {
-
-                    e.printStackTrace();
                 }
             }
         });
