@@ -18,6 +18,7 @@ import com.huawei.mcs.d.b.c_2;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -37,7 +38,7 @@ public class UrlTaskManager {
     private static ExecutorService excutorPool = Executors.newFixedThreadPool(5);
     private Context context;
     private List<Handler> handlers = new ArrayList<Handler>();
-    private Map<String, TransferTaskInfo> taskCache = new HashMap<String, TransferTaskInfo>();
+    private Map<String, TransferTaskInfo> taskCache = Collections.synchronizedMap(new HashMap<String, TransferTaskInfo>());
 
     /**
      * 下载总完成列表
