@@ -48,6 +48,9 @@ public class Duration {
                 n = n * 10 + (c - '0');
                 digits = true;
             } else if (c == 'T') {
+                if (digits) {
+                    throw new ParseException("unit missing before T: " + text, i);
+                }
                 time = true;
             } else {
                 if (!digits) {
