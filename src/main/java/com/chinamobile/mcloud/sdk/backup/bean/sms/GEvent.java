@@ -170,8 +170,10 @@ public class GEvent
 	{
 		final int prime = 31;
 		int result = 1;
-		// The hash comes from toString, so every field printed there changes the hash.
-		result = prime * result + this.toString().hashCode();
+		// The hash uses only the text fields that equals compares exactly, so equal events hash alike.
+		result = prime * result + (summary == null ? 0 : summary.hashCode());
+		result = prime * result + (description == null ? 0 : description.hashCode());
+		result = prime * result + (eventLocation == null ? 0 : eventLocation.hashCode());
 		return result;
 	}
 
@@ -412,10 +414,11 @@ public class GEvent
 				compareRRule(rrule, previousGEvent.rrule);
 		if (isSame) {
 			// 时区相同，开始结束时间直接比较
-			isSame = eventTimezone.equals(previousGEvent.eventTimezone) &&
+			isSame = (eventTimezone == null ? previousGEvent.eventTimezone == null
+					: eventTimezone.equals(previousGEvent.eventTimezone)) &&
 					Long.valueOf(dtstart).compareTo(previousGEvent.dtstart) == 0 &&
 					Long.valueOf(dtend).compareTo(previousGEvent.dtend) == 0;
-			if (!isSame) {
+			if (!isSame && eventTimezone != null && previousGEvent.eventTimezone != null) {
 				// 时区不同，逐一进行转换比较
 				isSame = TimeZoneUtils.equalTime(eventTimezone, dtstart, previousGEvent.eventTimezone, previousGEvent.dtstart) &&
 						TimeZoneUtils.equalTime(eventTimezone, dtend, previousGEvent.eventTimezone, previousGEvent.dtend);
