@@ -1591,6 +1591,9 @@ public class TransferTaskManager
 		// false. Values 100 and 250 with s false plus 999 with s true give 350.
 		Long totalSize = 0L;
 		TransNode[] tasks = b.getInstance().list();
+		if (tasks == null) {
+			return totalSize;
+		}
 		for (TransNode tn : tasks) {
 			if (!tn.s) {
 				totalSize += tn.f.g;
