@@ -228,16 +228,16 @@ public class ConfigUtil {
 		LocalConfigUtil.remove("contacts_last_text");
 		LocalConfigUtil.remove("contacts_last_recover_add_num");
 		LocalConfigUtil.remove("contacts_last_text");
-		LocalConfigUtil.remove("contacts_the_lastest_interval_time");
-		LocalConfigUtil.remove("contacts_differences_close_autosync");
-		LocalConfigUtil.remove("contacts_differences_close_autosync_by");
-		LocalConfigUtil.remove("contacts_server_up_date_tiem");
+		LocalConfigUtil.remove(CloudSdkAccountManager.getUserInfo().getAccount() + "contacts_the_lastest_interval_time");
+		LocalConfigUtil.remove(CloudSdkAccountManager.getUserInfo().getAccount() + "contacts_differences_close_autosync");
+		LocalConfigUtil.remove(CloudSdkAccountManager.getUserInfo().getAccount() + "contacts_differences_close_autosync_by");
+		LocalConfigUtil.remove(CloudSdkAccountManager.getUserInfo().getAccount() + "contacts_server_up_date_tiem");
 		LocalConfigUtil.remove("menu_contacts_small_red_num");
 		LocalConfigUtil.remove("contacts_change_red");
 		LocalConfigUtil.remove("contacts_change");
 		LocalConfigUtil.remove("remind_contact_backup_time");
 		LocalConfigUtil.remove("remind_contact_backup_first");
-		LocalConfigUtil.remove("contacts_change_greater_cont");
+		LocalConfigUtil.remove(CloudSdkAccountManager.getUserInfo().getAccount() + "contacts_change_greater_cont");
 		LocalConfigUtil.remove("contacts_auto_sync_is_end_complete");
 	}
 
