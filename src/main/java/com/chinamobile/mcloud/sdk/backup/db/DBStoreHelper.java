@@ -60,7 +60,7 @@ public class DBStoreHelper extends SQLiteOpenHelper {
             + "_id INTEGER PRIMARY KEY AUTOINCREMENT," + "fileID TEXT," + "isread TEXT," + "isfirstshare TEXT)";
 
     private DBStoreHelper(Context ctx, String msisdn) {
-        super(ctx, DB_NAME + msisdn, null, DB_VERSION);
+        super(ctx.getApplicationContext(), DB_NAME + msisdn, null, DB_VERSION);
         this.msisdn = msisdn;
     }
 
