@@ -173,9 +173,9 @@ public class ShareFileDao implements IShareFileDao {
 	}
    
    private List<CloudFileInfoModel> getCloudFileInfosByCatalogId(String catalogId,SQLiteDatabase db){
-		String[] params = new String[]{catalogId,"0"};
+		String[] params = new String[]{catalogId};
 		List<CloudFileInfoModel> list = new ArrayList<CloudFileInfoModel>();
-		Cursor cursor = db.query("sharefileinfo" ,ALL_COLUMNS_SHARECACO, "shareparentCatalogID=? and isFileFlag=?", params, null, null, null);
+		Cursor cursor = db.query("sharefileinfo" ,ALL_COLUMNS_SHARECACO, "shareparentCatalogID=?", params, null, null, null);
   		if (cursor != null && cursor.moveToFirst()) {
   			do {
   				list.add(cursorToInfo(cursor));
@@ -226,9 +226,9 @@ public class ShareFileDao implements IShareFileDao {
         		long time = cur.getLong(2);
         		String digestn = cur.getString(3);
         		String parentid = cur.getString(4);
-        		// Unlike getDownloadFile, digest is compared without a null test. Any exception in
-        		// this block is swallowed, and the method then returns null.
-        		if(!a.d(path)||!digest.equals(digestn)){
+        		// As in getDownloadFile, when digest is null only the path check applies. Any
+        		// exception in this block is swallowed, and the method then returns null.
+        		if(!a.d(path)||(digest!=null&&!digest.equals(digestn))){
         			deleteUploadFileById(id, db);
         		}else{
         			file = new UploadFile();
@@ -266,7 +266,7 @@ public class ShareFileDao implements IShareFileDao {
 	
 		private void deleteShare(String id ,boolean isFolder,boolean isfirstshare,SQLiteDatabase db){
 			if(isFolder){
-				// Only child rows whose isFileFlag is "0" (folders) are collected. Each child is
+				// All child rows, folders and files, are collected. Each child is
 				// removed recursively before the parent row.
 				List<CloudFileInfoModel> list = getCloudFileInfosByCatalogId(id,db);
 				if(list!=null&&list.size()>0){
@@ -599,7 +599,7 @@ public class ShareFileDao implements IShareFileDao {
 					id = id.substring(id.lastIndexOf("/")+1);
 				}
              // caCoIds are deleted as single files. shareCoIds are deleted as folders, together
-             // with their sub-folders. All of these are rows with isfirstshare "0".
+             // with their contents. All of these are rows with isfirstshare "0".
              deleteShare(id, false, false,db);
           }
        }
