@@ -41,13 +41,17 @@ public abstract class BaseFileOperation implements b
         }
         else
         {
-            // Without an MCS error code, a non-weak-net error reaches no callback.
+            // Without an MCS error code, a non-weak-net error is reported with an empty code.
             if (result != null && result.result != null && null != result.result.mcsCode)
             {
                 String code = result.result.mcsCode;
                 com.huawei.tep.utils.b.e(TAG,
                     "httpCode = " + result.result.httpCode + "; mcsCode = " + result.result.mcsCode + ":" + result.result.description);
                 callback.onError(code);
+            }
+            else
+            {
+                callback.onError("");
             }
         }
     }
