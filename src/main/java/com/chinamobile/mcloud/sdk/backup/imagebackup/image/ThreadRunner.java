@@ -52,7 +52,7 @@ public class ThreadRunner {
 	 * Only shuts down the cached pool. Tasks already submitted still finish, and the other pools
 	 * keep running.
 	 */
-	public static void release(){
+	public synchronized static void release(){
 		if (sCacheThreadPoll != null) {
 			sCacheThreadPoll.shutdown();
 		}
