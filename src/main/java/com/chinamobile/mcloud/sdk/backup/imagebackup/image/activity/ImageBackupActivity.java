@@ -813,9 +813,9 @@ public class ImageBackupActivity extends BaseBackupActivity implements BackupPro
                 // 开启自动备份提示delay消息
                 ComponentName topActivity = ((ActivityManager) getSystemService(ACTIVITY_SERVICE))
                         .getRunningTasks(2).get(0).topActivity;
-                String className = topActivity.getClassName();
+                String className = topActivity != null ? topActivity.getClassName() : null;
                 boolean isTop = topActivity != null
-                        ? className.equals("com.chinamobile.mcloud.sdk.backup.image.activity.ImageBackupActivity")
+                        ? ImageBackupActivity.class.getName().equals(className)
                         : false;
                 boolean reception = ActivityUtil.isReception(this);
                 if (isTop && reception)
@@ -865,8 +865,10 @@ public class ImageBackupActivity extends BaseBackupActivity implements BackupPro
             GlobalConfig.getInstance().setPhotoBackupStatus(570425345);
             List<String> pathList = AutoSyncSetting.getInstance().getPICLocalPathList("00019700101000000043");
             int count = pathList == null || pathList.size() == 0 ? 1 : pathList.size();
-            Logger.d(TAG, "count=" + count + "paht=" + pathList.get(0));
-            LocalFileTable.deleteDirsByRootCatalogID(this, pathList.get(0));
+            if (pathList != null && !pathList.isEmpty()) {
+                Logger.d(TAG, "count=" + count + "paht=" + pathList.get(0));
+                LocalFileTable.deleteDirsByRootCatalogID(this, pathList.get(0));
+            }
 
             if (taskLogic != null)
             {
@@ -1543,11 +1545,11 @@ public class ImageBackupActivity extends BaseBackupActivity implements BackupPro
     {
         int backupTotalCount = (int) msg.obj;
         int extra = msg.arg2;
-        // msg.obj must hold a boxed int total; the done count is that total minus the remaining
-        // count in arg2, for example obj 120 and arg2 30 give 90 done.
+        // msg.obj must hold a boxed int total and arg2 the finished count (BaseBackupTask), so
+        // backupedCount is the count still left, for example obj 120 and arg2 90 leave 30.
         int backupedCount = backupTotalCount - extra;
-        // Once at least one item is done, the pending 30-second reminder is dropped so it never
-        // fires over a running backup.
+        // While items are left, the pending 30-second reminder is dropped so it never fires over
+        // a running backup.
         if (backupedCount > 0)
         {
             getHandler().removeMessages(570425369);
@@ -1652,9 +1654,8 @@ public class ImageBackupActivity extends BaseBackupActivity implements BackupPro
     private void showOpenAutoTaskView()
     {
         Logger.e(TAG, "开始备份动画showOpenAutoTaskView");
-        // toggle() flips rather than sets, so this relies on the switch being unchecked when auto
-        // backup is opened; both callers reach here only from the off state.
-        btnSyncbak.toggle();//手动点击一次开启自动备份逻辑
+        // The switch is set rather than flipped, so it shows auto backup on from either state.
+        btnSyncbak.setChecked(true);//手动点击一次开启自动备份逻辑
         mAutoFlowLayout.setVisibility(View.VISIBLE);
         mAutoSyncSetingView.setVisibility(View.VISIBLE);
         mAutoBackgroundLayout.setVisibility(View.GONE);
