@@ -46,12 +46,13 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 
 public abstract class BaseBackupTask {
     private static final String TAG = "BaseBackupTask";
     protected ConcurrentHashMap<String, BackupTask> backupCahce = new ConcurrentHashMap();
-    protected List<BackupTask> backupList = new ArrayList();
+    protected List<BackupTask> backupList = new CopyOnWriteArrayList<BackupTask>();
     private LinkedBlockingQueue<String> newQueue = new LinkedBlockingQueue();
     protected Set<String> newPaths = Collections.synchronizedSet(new HashSet<String>());
     public int sucesss = 0;
