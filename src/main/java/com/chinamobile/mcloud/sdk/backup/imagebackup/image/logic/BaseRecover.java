@@ -185,7 +185,7 @@ public abstract class BaseRecover implements IRecover {
 
     @Override
     public void changeSetting() {
-        boolean isOnlyWifi = ConfigUtil.getCloudMigrateBackupOnlyWifiSet(context);
+        boolean isOnlyWifi = ConfigUtil.getCloudMigrateRecoveOnlyWifiSet(context);
         TaskItem hasTask = taskLogic.hasTask(getTaskActionType());
         Logger.i(TAG, "当前是移动网络：" + NetworkUtil.isMobileNet(context));
         // Acts only while on a mobile network and only when a task of this type exists. After the
