@@ -36,14 +36,14 @@ import java.util.List;
 public class ImageBackupLogic extends BaseLogic implements IImageBackupLogic, Handler.Callback {
     private static final String TAG = "ImageBackupLogic";
     /**
-     * Set by the worker thread for the whole preparation phase and read by callers on other
-     * threads.
+     * Set when a backup is accepted, cleared by the worker when preparation ends, and read by
+     * callers on other threads.
      */
-    private boolean mIsBackuping = false;
+    private volatile boolean mIsBackuping = false;
     /**
-     * Polled once per file by the worker; it is reset when the worker acts on it.
+     * Polled once per file by the worker; it is reset when the worker acts on it or finishes.
      */
-    private boolean mStopBackup = false;
+    private volatile boolean mStopBackup = false;
 
     @Override
     public void init(Context ctx) {
@@ -85,11 +85,12 @@ public class ImageBackupLogic extends BaseLogic implements IImageBackupLogic, Ha
 
 
     @Override
-    public void backupTask(final List<FileBase> objFileBases, final boolean isDataFromDB) {
+    public synchronized void backupTask(final List<FileBase> objFileBases, final boolean isDataFromDB) {
         // A call made while a backup is being prepared is dropped, not queued.
         if (mIsBackuping) {
             return;
         }
+        mIsBackuping = true;
         ThreadRunner.runInNewThread(new Runnable() {
             @Override
             public void run() {
@@ -115,8 +116,10 @@ public class ImageBackupLogic extends BaseLogic implements IImageBackupLogic, Ha
                         // created.
                         if (mStopBackup) {
                             LocalFileTable.cancelUnUploadFileOfManualBackup(mContext);
-                            mStopBackup = false;
-                            mIsBackuping = false;
+                            synchronized (ImageBackupLogic.this) {
+                                mStopBackup = false;
+                                mIsBackuping = false;
+                            }
                             return;
                         }
                         String path = localImageFile.getPath();
@@ -167,13 +170,16 @@ public class ImageBackupLogic extends BaseLogic implements IImageBackupLogic, Ha
                     // BaseRecover.
                     taskLogic.addTask(taskItem);
                 }
-                mIsBackuping = false;
+                synchronized (ImageBackupLogic.this) {
+                    mStopBackup = false;
+                    mIsBackuping = false;
+                }
             }
         });
     }
 
     @Override
-    public void stopTask() {
+    public synchronized void stopTask() {
         // Takes effect only during preparation. If no backup is running the flag stays false, so a
         // later backup is not cancelled.
         mStopBackup = mIsBackuping;
