@@ -75,7 +75,7 @@ public class AutoSyncLogic extends BaseLogic implements IAutoSyncLogic, Handler.
     private boolean mWillHandleEnteringForeground = false;
     private Handler mHandler;
     private String mUserID;
-    private Map<String, String> createTimeMap = new HashMap<>();
+    private Map<String, String> createTimeMap = Collections.synchronizedMap(new HashMap<String, String>());
 
     public AutoSyncLogic() {
         mUserID = CloudSdkAccountManager.getUserInfo().getUserid();
@@ -211,6 +211,7 @@ public class AutoSyncLogic extends BaseLogic implements IAutoSyncLogic, Handler.
             SyncDirTable.updateSyncDirToken(mContext, rootCatalogID, 0L);
         }
 
+        AutoSyncSetting.getInstance().reloadSetting(mContext);
         // Start and stop both hand work to other threads, so this method returns before that work
         // finishes.
         if (isNeed) {
@@ -949,11 +950,12 @@ public class AutoSyncLogic extends BaseLogic implements IAutoSyncLogic, Handler.
 
         mWillHandleEnteringForeground = true;
         // Each call creates a new Timer thread, and the check runs after 2000 ms.
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
 
             @Override
             public void run() {
+                try {
                 ITasksManagerLogic taskLogic = (ITasksManagerLogic) LogicBuilder.getInstance(mContext).
                         getLogicByInterfaceClass(ITasksManagerLogic.class);
                 boolean picBackgying = false;
@@ -976,6 +978,10 @@ public class AutoSyncLogic extends BaseLogic implements IAutoSyncLogic, Handler.
                 }
                 autoBackup();
                 mWillHandleEnteringForeground = false;
+                } finally {
+                    mWillHandleEnteringForeground = false;
+                    timer.cancel();
+                }
             }
         }, 2000);
     }
