@@ -10,7 +10,7 @@ import com.chinamobile.mcloud.sdk.base.util.Logger;
 
 public class BaseTable {
     private static final String TAG = "BaseTable";
-    private static DatabaseHelper sDatabaseHelper;
+    private static volatile DatabaseHelper sDatabaseHelper;
     private static String db_name;
 
     protected static void closeCursor(Cursor cursor) {
@@ -19,7 +19,7 @@ public class BaseTable {
         }
     }
 
-    public static void clearDatabaseHelper() {
+    public static synchronized void clearDatabaseHelper() {
         if (sDatabaseHelper != null) {
             sDatabaseHelper.close();
         }
@@ -52,13 +52,21 @@ public class BaseTable {
     }
 
     public static SQLiteDatabase getReadableDatabase(Context context) {
-        checkDbHelper(context);
-        return sDatabaseHelper.getReadableDatabase();
+        DatabaseHelper helper;
+        synchronized (BaseTable.class) {
+            checkDbHelper(context);
+            helper = sDatabaseHelper;
+        }
+        return helper.getReadableDatabase();
     }
 
     public static SQLiteDatabase getWritableDatabase(Context context) {
-        checkDbHelper(context);
-        return sDatabaseHelper.getWritableDatabase();
+        DatabaseHelper helper;
+        synchronized (BaseTable.class) {
+            checkDbHelper(context);
+            helper = sDatabaseHelper;
+        }
+        return helper.getWritableDatabase();
     }
 
     /**
