@@ -270,8 +270,9 @@ public class LocalFileTable extends BaseTable {
 
     public static LocalFileInfo getLocalFile(Context context, String localFilePath, int fileType) {
         SQLiteDatabase db = getReadableDatabase(context);
-        String whereClause = Column.PATH + "=?";
-        String[] whereArgs = { localFilePath };
+        String whereClause = Column.PATH + "=?" + (fileType == -1 ? "" : " AND " + Column.FILE_TYPE + "=?");
+        String[] whereArgs = fileType == -1 ? new String[] { localFilePath }
+                : new String[] { localFilePath, "" + fileType };
         LocalFileInfo aLocalFile = null;
         Cursor cursor = null;
         try {
