@@ -300,8 +300,10 @@ public class SyncDirTable extends BaseTable {
 
 	public static void updateOldRecord(SQLiteDatabase db, Context context) {
 		// Both flags must be read before the deletes below remove the rows they come from.
-		boolean picEnabled = getSyncDir(db, "00019700101000000043").isEnabled();
-		boolean videoEnabled = getSyncDir(db, "00019700101000000044").isEnabled();
+		SyncDirInfo picInfo = getSyncDir(db, "00019700101000000043");
+		SyncDirInfo videoInfo = getSyncDir(db, "00019700101000000044");
+		boolean picEnabled = picInfo != null && picInfo.isEnabled();
+		boolean videoEnabled = videoInfo != null && videoInfo.isEnabled();
 		// The result equals picEnabled || videoEnabled. Both new rows are enabled when either old
 		// row was.
 		boolean removeEnabled;
