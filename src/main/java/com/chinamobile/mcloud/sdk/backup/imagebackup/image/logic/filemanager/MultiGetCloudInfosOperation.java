@@ -80,9 +80,12 @@ public class MultiGetCloudInfosOperation extends BaseFileOperation
      */
     private void doRequestAndClearFlag()
     {
-        if (requestingList.contains(mParentCatalogId))
+        synchronized (requestingList)
         {
-            requestingList.remove(mParentCatalogId);
+            if (requestingList.contains(mParentCatalogId))
+            {
+                requestingList.remove(mParentCatalogId);
+            }
         }
 
         doRequest();
@@ -156,13 +159,16 @@ public class MultiGetCloudInfosOperation extends BaseFileOperation
         {
             return;
         }
-        if (requestingList.contains(mParentCatalogId))
+        synchronized (requestingList)
         {
-            return;
+            if (requestingList.contains(mParentCatalogId))
+            {
+                return;
+            }
+            // The catalog is marked before sending. Each outcome handled in mcsCallback clears the
+            // mark through doRequestAndClearFlag.
+            requestingList.add(mParentCatalogId);
         }
-        // The catalog is marked before sending. Each outcome handled in mcsCallback clears the
-        // mark through doRequestAndClearFlag.
-        requestingList.add(mParentCatalogId);
         b gfiReq = new b("", this);
         // 每次最多请求 PER_LIMIT 个，剩余的在回调后继续请求
         gfiReq.a = new com.huawei.mcs.cloud.file.data.d.b();
