@@ -45,7 +45,7 @@ public class DBStoreHelper extends SQLiteOpenHelper {
     @SuppressLint("NewApi")
     private DBStoreHelper(Context ctx, String msisdn) {
         // The database name is DB_NAME with the msisdn appended.
-        this(ctx, DB_NAME + msisdn, null, DB_VERSION);
+        this(ctx.getApplicationContext(), DB_NAME + msisdn, null, DB_VERSION);
         this.msisdn = msisdn;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // Opening the writable database here creates or upgrades it while the helper is being
@@ -61,7 +61,7 @@ public class DBStoreHelper extends SQLiteOpenHelper {
     /**
      * Closes and drops the cached helper, so the next getInstance opens a new one.
      */
-    public static void closeDb() {
+    public static synchronized void closeDb() {
         if (dbHelper != null) {
             dbHelper.close();
             dbHelper = null;
