@@ -36,7 +36,7 @@ public class UploadMarkDao implements IUploadMarkDao {
         dbHelper = DBStoreHelper.getInstance(context, msisdn);
     }
 
-    public static  IUploadMarkDao getInstance(Context context, String msisdn) {
+    public static synchronized IUploadMarkDao getInstance(Context context, String msisdn) {
         if (uploadMarkDao == null || !msisdn.equals(uploadMarkDao.msisdn)) {
             // Only an Activity context is swapped for the application context; any other Context
             // is kept as passed.
@@ -204,11 +204,13 @@ public class UploadMarkDao implements IUploadMarkDao {
             String localPath = cursor.getString(1);
             long modifytime = cursor.getLong(2);
             String digest = cursor.getString(3);
-            int tasktype = cursor.getInt(4);
+            String parentId = cursor.getString(4);
+            int tasktype = cursor.getInt(5);
             uploadFile.setId(id);
             uploadFile.setPath(localPath);
             uploadFile.setModifytime(modifytime);
             uploadFile.setDigest(digest);
+            uploadFile.setParentId(parentId);
             uploadFile.setTaskType(tasktype);
         }
         closeCursor(cursor);
