@@ -147,9 +147,9 @@ public class RecoverPollingManager {
         TaskList.clear();
         RecoverManager.getInstance(context).setSyncRecover(false);
         isConnected = false;
-        isImage = true;
-        isVideo = true;
-        isWeChat = true;
+        isImage = false;
+        isVideo = false;
+        isWeChat = false;
 
         imageTotal = 0;
         videoTotal = 0;
