@@ -287,7 +287,7 @@ public class BackupTaskManager {
     }
 
     /**
-     * Runs as a single pool job: load the list, deleteAll, then exec.
+     * Runs as a single pool job: load the list, delete every node, then exec.
      */
     public void start(){
 
@@ -296,7 +296,7 @@ public class BackupTaskManager {
             @Override
             public void run() {
                 a.getInstance().load();
-                deleteAll();
+                deleteAllSync();
                 a.getInstance().exec();
             }
         });
@@ -353,6 +353,21 @@ public class BackupTaskManager {
         });
     }
 
+    private void deleteAllSync() {
+        List<String> ris = new ArrayList<String>();
+        try {
+            TransNode[] nodes = a.getInstance().list();
+            for (TransNode node : nodes) {
+                ris.add(node.a);
+            }
+            if (ris.size() > 0) {
+                a.getInstance().deleteTask(ris.toArray(new String[ris.size()]));
+            }
+        } catch (Exception e) {
+            b.b(TAG, e.toString(), e);
+        }
+    }
+
     /**
      * Deletes every listed node, whatever its type, in one batch. Errors are logged and not
      * rethrown.
@@ -361,18 +376,7 @@ public class BackupTaskManager {
         excutorPool.execute(new Runnable() {
             @Override
             public void run() {
-                List<String> ris = new ArrayList<String>();
-                try {
-                    TransNode[] nodes = a.getInstance().list();
-                    for (TransNode node : nodes) {
-                        ris.add(node.a);
-                    }
-                    if (ris.size() > 0) {
-                        a.getInstance().deleteTask(ris.toArray(new String[ris.size()]));
-                    }
-                } catch (Exception e) {
-                    b.b(TAG, e.toString(), e);
-                }
+                deleteAllSync();
             }
         });
 
