@@ -76,6 +76,7 @@ public class AssetCryptUtil {
                 StringBuilder builder = new StringBuilder();
 
                 BufferedReader reader = new BufferedReader(new FileReader(file));
+                try {
                 String lineStr = null;
                 while ((lineStr = reader.readLine()) != null) {
                     // Lines starting with # and blank lines are dropped, and every kept line ends
@@ -86,6 +87,9 @@ public class AssetCryptUtil {
                     builder.append(lineStr);
                     builder.append('\n');
                 }
+                } finally {
+                    reader.close();
+                }
 
                 System.out.print("AA..:" + builder.toString());
                 String out = builder2Encode(builder.toString());
@@ -94,7 +98,7 @@ public class AssetCryptUtil {
                 return true;
             }
 
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
             e.printStackTrace();
         }
         return false;
@@ -125,6 +129,7 @@ public class AssetCryptUtil {
             fos.close();  //关闭数据流
         }catch(Exception e){
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
