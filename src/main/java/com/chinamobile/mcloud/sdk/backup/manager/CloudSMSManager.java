@@ -78,7 +78,9 @@ public class CloudSMSManager {
                     isHasNextPage = false;
                 }
             }
-            curSMSThreadLists.addAll(smsThreadsList);
+            if (smsThreadsList != null) {
+                curSMSThreadLists.addAll(smsThreadsList);
+            }
             if (mIsLoal) {
                 // 本地数据获取成功
                 sendMsm(-2147483631);
