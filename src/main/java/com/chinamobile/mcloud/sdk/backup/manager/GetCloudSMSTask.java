@@ -176,8 +176,10 @@ public class GetCloudSMSTask implements Observer {
 					} else {
 						smsModel.setLocked(0);
 					}
-					// Here d is parsed without a null check.
-					smsModel.setDate(Long.valueOf(node.d));
+					// Here d is parsed only when present.
+					if (node.d != null) {
+						smsModel.setDate(Long.valueOf(node.d));
+					}
 					smsModel.setBody(node.a);
 					// Types other than sms and mms leave the protocol unset.
 					if (node.e == MsgNode.MsgType.sms) {
