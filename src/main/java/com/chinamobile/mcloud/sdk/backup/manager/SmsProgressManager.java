@@ -72,7 +72,7 @@ public final class SmsProgressManager {
 	}
 
 	public Handler getHandler() {
-		if (handlers != null && handlers.size()>1) {
+		if (handlers != null && handlers.size()>0) {
 			return handlers.get(0);
 			
 		} else {
