@@ -76,9 +76,12 @@ public class UploadCallBack implements ITaskCallBack {
     @Override
     public void delete(TransferTaskInfo info, boolean forceFinish) {//手动删除上传记录
         // The item key must match the one added in failTask or finishTask: local path plus
-        // node.f.r.
+        // node.f.r, or the pre-compression path plus node.f.r for a compressed upload that finished.
         TransferTaskManager.getInstance(context).sendMessage(1073741842, info.getTaskKey());
         TransferTaskManager.getInstance(context).removeUploadItem(info.getNode().e, info.getBase().getLocalPath() + info.getNode().f.r);
+        if (info.getBase().getCompressQuality() != 0) {
+            TransferTaskManager.getInstance(context).removeUploadItem(info.getNode().e, new File(info.getBase().getPrePath()).getPath() + info.getNode().f.r);
+        }
         LogUtil.d("uploadItems","delete uploadItems  path: "+ info.getBase().getLocalPath());
         // The summary is forced whenever forceFinish is true, even with items still at 0. Unlike
         // failTask, the group share check below runs for every node type.
