@@ -188,9 +188,10 @@ public final class ActivityUtil {
     public static Date getServerTime() {
         // Every failure (network, missing header, parse error) falls back to the device clock, so
         // this never returns null.
+        HttpURLConnection uc = null;
         try {
             URL url = new URL(DEFAULT_TIME_SERVE);
-            HttpURLConnection uc = (HttpURLConnection) url.openConnection();
+            uc = (HttpURLConnection) url.openConnection();
             Map<String, List<String>> heads = uc.getHeaderFields();
             // Tries "Date" first, then "date". If both are absent, temps is null and get(0)
             // throws; the catch below then returns local time.
@@ -209,6 +210,10 @@ public final class ActivityUtil {
         } catch (Exception e) {
             LogUtil.e(TAG, e.toString(), e);
             return new Date();
+        } finally {
+            if (uc != null) {
+                uc.disconnect();
+            }
         }
     }
 
@@ -379,8 +384,8 @@ public final class ActivityUtil {
                     isOphone = Boolean.valueOf(false);
                 }
             }
+            return isOphone.booleanValue();
         }
-        return false;
     }
 
     /**
@@ -454,18 +459,9 @@ public final class ActivityUtil {
      * @return
      */
     public static boolean isRunningForeground(Context context) {
-        //获取ActivityManager
-        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        //获得当前运行的task
-        List<ActivityManager.RunningTaskInfo> taskList = am.getRunningTasks(1);
-        ActivityManager.RunningTaskInfo rti = taskList.get(0);
-        //找到task的栈顶activity所属包名
-        String baseActivity = rti.topActivity.getPackageName();
-        // An empty package name counts as not in the foreground.
-        if (!TextUtils.isEmpty(baseActivity)) {
-            return baseActivity.equals(context.getPackageName());
-        }
-        return false;
+        // From API 21 the task list holds only this app's tasks, so isReception checks the
+        // process importance instead.
+        return isReception(context);
     }
 
     public static boolean isVerifiedApk(Context context) {
