@@ -116,9 +116,9 @@ public class BackupUtil {
             cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
         // Strips dashes and spaces before the prefix checks, so "+86 138-0000-0000" becomes
         // "+8613800000000".
-        number = number.replaceAll("-", "");
-        number = number.replaceAll(" ", "");
         if (number != null) {
+          number = number.replaceAll("-", "");
+          number = number.replaceAll(" ", "");
           // Drops the first 3 characters whenever "+86" appears, for example "+8613800000000"
           // becomes "13800000000".
           if (number.length() > 3 && number.indexOf("+86") != -1) {
@@ -357,6 +357,19 @@ public class BackupUtil {
 
     ActivityManager activityManager = (ActivityManager) context
         .getSystemService(Context.ACTIVITY_SERVICE);
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+      List<ActivityManager.RunningAppProcessInfo> processes =
+          activityManager.getRunningAppProcesses();
+      if (processes != null) {
+        for (ActivityManager.RunningAppProcessInfo process : processes) {
+          if (packageName.equals(process.processName)) {
+            return process.importance
+                != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+          }
+        }
+      }
+      return result;
+    }
     // An empty task list counts as foreground (false).
     List<ActivityManager.RunningTaskInfo> tasks = activityManager.getRunningTasks(1);
 
