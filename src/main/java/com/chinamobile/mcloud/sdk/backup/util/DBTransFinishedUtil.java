@@ -68,6 +68,7 @@ public final class DBTransFinishedUtil {
             }
             db.setTransactionSuccessful();
         } catch (Exception e) {
+            LogUtil.e(TAG, "deleteTasks by contentId Exception.", e);
         } finally {
             // Must stay in finally so the transaction is closed even after an exception. Otherwise
             // it would stay open on the shared connection.
@@ -410,6 +411,7 @@ public final class DBTransFinishedUtil {
             }
             db.setTransactionSuccessful();
         } catch (Exception e) {
+            LogUtil.e(TAG, "deleteTasks by name Exception.", e);
         } finally {
             db.endTransaction();
         }
