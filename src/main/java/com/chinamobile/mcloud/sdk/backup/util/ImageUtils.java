@@ -468,7 +468,7 @@ public final class ImageUtils {
         // The EXIF angle is applied after every decode, so the returned bitmap is upright and the
         // file's orientation tag no longer applies to it.
         int degree = readPictureDegree(path);
-        if (degree % 360 != 0) {
+        if (bitmap != null && degree % 360 != 0) {
           bitmap = rotaingImageView(degree, bitmap);
         }
         tryCount++;
@@ -527,7 +527,7 @@ public final class ImageUtils {
     ByteArrayOutputStream baos = new ByteArrayOutputStream();
     image.compress(Bitmap.CompressFormat.JPEG, 80, baos);
 
-    while (baos.toByteArray().length / 1024 > 30) { // 循环判断如果压缩后图片是否大于30kb,大于继续压缩
+    while (baos.toByteArray().length / 1024 > 30 && options >= 0) { // 循环判断如果压缩后图片是否大于30kb,大于继续压缩
       baos.reset();// 重置baos即让下一次的写入覆盖之前的内容
 
       image.compress(Bitmap.CompressFormat.JPEG, options, baos);// 这里压缩options%，把压缩后的数据存放到baos中
@@ -572,7 +572,7 @@ public final class ImageUtils {
         }
         bitmap = getBitmap(path, opts);
         int degree = readPictureDegree(path);
-        if (degree % 360 != 0) {
+        if (bitmap != null && degree % 360 != 0) {
           bitmap = rotaingImageView(degree, bitmap);
         }
         tryCount++;
@@ -658,7 +658,15 @@ public final class ImageUtils {
     opt.inInputShareable = true;
     // 获取资源图片
     InputStream is = context.getResources().openRawResource(resId);
-    return BitmapFactory.decodeStream(is, null, opt);
+    try {
+      return BitmapFactory.decodeStream(is, null, opt);
+    } finally {
+      try {
+        is.close();
+      } catch (IOException e) {
+        LogUtil.e(TAG, e.toString(), e);
+      }
+    }
   }
 
   /**
@@ -707,8 +715,17 @@ public final class ImageUtils {
   public static String queryImageByUri(Context context, Uri uri) {
     String[] proj = {MediaStore.Images.Media.DATA};
     Cursor cursor = context.getContentResolver().query(uri, proj, null, null, null);
-    cursor.moveToFirst();
-    return cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+    if (cursor == null) {
+      return null;
+    }
+    try {
+      if (!cursor.moveToFirst()) {
+        return null;
+      }
+      return cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+    } finally {
+      cursor.close();
+    }
   }
 
   /**
@@ -750,7 +767,11 @@ public final class ImageUtils {
                                      new File(path)));
         options.inSampleSize = (int) Math.pow(2.0D, i);
         options.inJustDecodeBounds = false;
-        bitmap = BitmapFactory.decodeStream(in, null, options);
+        try {
+          bitmap = BitmapFactory.decodeStream(in, null, options);
+        } finally {
+          in.close();
+        }
         return bitmap;
       }
       i += 1;
@@ -806,7 +827,7 @@ public final class ImageUtils {
 
 
       // Output goes to TEMP_COMPRESS_IMAGE under the name risId, replacing any earlier file with
-      // that name. Returns null only when the directory cannot be created.
+      // that name. Returns null when the directory cannot be created or the file cannot be written.
       boolean result = FileUtil.createDir(DisplayConstants.TEMP_COMPRESS_IMAGE);
     if (!result) {
       return null;
@@ -815,11 +836,13 @@ public final class ImageUtils {
     String fileStr = DisplayConstants.TEMP_COMPRESS_IMAGE + risId;
     File f = new File(fileStr);
     FileOutputStream fOut = null;
+    boolean saved = false;
     try {
       fOut = new FileOutputStream(f);
 
       if (bm.compress(Bitmap.CompressFormat.JPEG, quality, fOut)) {
         fOut.flush();
+        saved = true;
       }
     } catch (FileNotFoundException e) {
       LogUtil.e(TAG, e.toString(), e);
@@ -830,9 +853,14 @@ public final class ImageUtils {
         try {
           fOut.close();
         } catch (IOException e) {
+          saved = false;
           LogUtil.e(TAG, e.toString(), e);
         }
       }
+    }
+    if (!saved) {
+      f.delete();
+      return null;
     }
     return fileStr;
   }
@@ -1067,7 +1095,9 @@ public final class ImageUtils {
       }
       // Orientation is not copied because getBitmap already rotated the pixels by the EXIF angle.
       // Copying the tag would make viewers rotate the image a second time.
-      saveExifinfo(path, newRisID, false);
+      if (newRisID != null) {
+        saveExifinfo(path, newRisID, false);
+      }
       return newRisID;
     } catch (OutOfMemoryError e) {
       LogUtil.e(TAG, "压缩图片内存溢出", e);
@@ -1246,7 +1276,7 @@ public final class ImageUtils {
     ByteArrayOutputStream baos = new ByteArrayOutputStream();
     image.compress(Bitmap.CompressFormat.JPEG, 80, baos);
     int options = 100;
-    while (baos.toByteArray().length / 1024 > maxSize) {
+    while (baos.toByteArray().length / 1024 > maxSize && options >= 0) {
       baos.reset();
       image.compress(Bitmap.CompressFormat.JPEG, options, baos);
       options -= 10;
