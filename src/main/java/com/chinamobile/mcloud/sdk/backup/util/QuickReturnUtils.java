@@ -11,6 +11,8 @@ import android.widget.ListView;
 
 import java.util.Dictionary;
 import java.util.Hashtable;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 public class QuickReturnUtils {
 
@@ -21,11 +23,15 @@ public class QuickReturnUtils {
 	private static TypedValue sTypedValue = new TypedValue();
 	private static int sActionBarHeight;
 	/**
-	 * Both height tables are static and keyed only by adapter position, so every list measured
-	 * through this class shares them.
+	 * Each table is switched to the measured list's own table on each call, so lists do not share
+	 * heights.
 	 */
 	private static Dictionary<Integer, Integer> sListViewItemHeights = new Hashtable<Integer, Integer>();
+	private static Map<AbsListView, Dictionary<Integer, Integer>> sListViewItemHeightsByList =
+			new WeakHashMap<AbsListView, Dictionary<Integer, Integer>>();
 	private static Dictionary<Integer, Integer> sRecyclerViewItemHeights = new Hashtable<Integer, Integer>();
+	private static Map<AbsListView, Dictionary<Integer, Integer>> sRecyclerViewItemHeightsByList =
+			new WeakHashMap<AbsListView, Dictionary<Integer, Integer>>();
 
 	public static int dp2px(Context context, int dp) {
 		WindowManager wm = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE));
@@ -81,6 +87,11 @@ public class QuickReturnUtils {
 		}
 		int firstVisiblePosition = lv.getFirstVisiblePosition();
 		int top = c.getTop();
+		sListViewItemHeights = sListViewItemHeightsByList.get(lv);
+		if (sListViewItemHeights == null) {
+			sListViewItemHeights = new Hashtable<Integer, Integer>();
+			sListViewItemHeightsByList.put(lv, sListViewItemHeights);
+		}
 		sListViewItemHeights.put(lv.getFirstVisiblePosition(), c.getHeight());
 		int itemHeight = 0;
 		// A first child whose top is below the list top adds 0 rather than a negative amount.
@@ -105,6 +116,11 @@ public class QuickReturnUtils {
 		int firstVisiblePosition = lv.getFirstVisiblePosition();
 		int top = c.getTop();
 		int itemHeight = 0;
+		sRecyclerViewItemHeights = sRecyclerViewItemHeightsByList.get(lv);
+		if (sRecyclerViewItemHeights == null) {
+			sRecyclerViewItemHeights = new Hashtable<Integer, Integer>();
+			sRecyclerViewItemHeightsByList.put(lv, sRecyclerViewItemHeights);
+		}
 		if (spanCount > 1) {
 			// Division binds first, so only the 8 dp gap is split across spans: height 200, gap 24
 			// px and span 3 give 208.
