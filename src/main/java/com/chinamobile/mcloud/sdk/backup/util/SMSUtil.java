@@ -340,7 +340,11 @@ public class SMSUtil {
             String recipient = null;
             while (cursor != null && cursor.moveToNext()) {
                 if (cursor.getInt(1) == 137) {
-                    return cursor.getString(0);
+                    // own messages hold a placeholder as sender, so the recipient is used instead
+                    if (!"insert-address-token".equals(cursor.getString(0))) {
+                        return cursor.getString(0);
+                    }
+                    continue;
                 }
                 recipient = cursor.getString(0);
             }
