@@ -1,10 +1,9 @@
 package com.chinamobile.mcloud.sdk.backup.util;
 
-import android.app.ActivityManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.text.TextUtils;
 
 import com.chinamobile.mcloud.sdk.backup.comm.GlobalConfig;
 import com.chinamobile.mcloud.sdk.backup.comm.sms.SMSModel;
@@ -80,8 +79,8 @@ public class ShowSMSUtil {
 	}
 
 	/**
-	 * Cuts the UTF-8 bytes to len and drops one more byte when an odd number of high-bit bytes
-	 * fall inside the cut. For "éé" with len 3, all three bytes are high-bit, so 2 bytes are kept
+	 * Cuts the UTF-8 bytes to len and drops the leading bytes of a character that the cut would
+	 * split. For "éé" with len 3, the cut splits the second character, so 2 bytes are kept
 	 * and "é" is returned. Any exception, including a null name, gives "".
 	 */
 	public static String getNameShort(String name, int len) {
@@ -90,17 +89,11 @@ public class ShowSMSUtil {
 			byte[] data = name.getBytes(StandardCharsets.UTF_8);
 			int puredateLen = data.length;
 			if (puredateLen > len) {
-				int num = 0;
-				for (int i = 0; i < len; i++) {
-					if (data[i] < 0) {
-						num++;
-					}
+				int num = len;
+				while (num > 0 && (data[num] & 0xC0) == 0x80) {
+					num--;
 				}
-				if (num % 2 == 0) {
-					return new String(data, 0, len, StandardCharsets.UTF_8);
-				} else {
-					return new String(data, 0, len - 1, StandardCharsets.UTF_8);
-				}
+				return new String(data, 0, num, StandardCharsets.UTF_8);
 			} else {
 				return name;
 			}
@@ -117,20 +110,10 @@ public class ShowSMSUtil {
 	}
 
 	/**
-	 * Checks only the top task. Returns true only when that task's top activity belongs to another
-	 * package, and false when the list is empty.
+	 * The same check as BackupUtil.isBackground (the process importance from API 21 on).
 	 */
 	public static boolean isBackground(Context context) {
-		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-
-		List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
-		if (!tasks.isEmpty()) {
-			ComponentName topActivity = tasks.get(0).topActivity;
-			if (!topActivity.getPackageName().equals(context.getPackageName())) {
-				return true;
-			}
-		}
-		return false;
+		return BackupUtil.isBackground(context);
 	}
 
 	public static boolean isBackupPendding() {
@@ -196,7 +179,7 @@ public class ShowSMSUtil {
 				model = new SMSModel();
 				model.setId(node.j);
 				if (node.f == MsgNode.BoxType.outbox) {
-					if (node.c.equals(SharePreferencesUtil.getString("phone_number", ""))) {
+					if (TextUtils.equals(node.c, SharePreferencesUtil.getString("phone_number", ""))) {
 						model.setAddress(node.b);
 
 					} else {
@@ -205,7 +188,7 @@ public class ShowSMSUtil {
 					}
 					model.setType(2);
 				} else {
-					if (node.b.equals(SharePreferencesUtil.getString("phone_number", ""))) {
+					if (TextUtils.equals(node.b, SharePreferencesUtil.getString("phone_number", ""))) {
 						model.setAddress(node.c);
 					} else {
 						model.setAddress(node.b);
