@@ -20,11 +20,11 @@ public class TimeZoneUtils {
 		return Time.getCurrentTimezone();
 	}
 
-	//计算时区差（ms）
-	private static int getOffset(String cityA, String citytB) {
+	//计算指定时刻的时区差（ms），包含夏令时
+	private static int getOffset(String cityA, String citytB, long time) {
 		TimeZone tzA = TimeZone.getTimeZone(cityA);
 		TimeZone tzB = TimeZone.getTimeZone(citytB);
-		return tzA.getRawOffset() - tzB.getRawOffset();
+		return tzA.getOffset(time) - tzB.getOffset(time);
 	}
 
 	public static long toLocal(long time, String timeZone) {
@@ -39,7 +39,7 @@ public class TimeZoneUtils {
 	 * Subtracts (to − from): converting from UTC to a UTC+8 zone moves the time back 8 hours.
 	 */
 	public static long toLocal(long time, String fromTimeZone, String toTimeZone) {
-		int offset = getOffset(toTimeZone, fromTimeZone);
+		int offset = getOffset(toTimeZone, fromTimeZone, time);
 		Calendar cal = Calendar.getInstance();
 		cal.setTimeInMillis(time);
 		cal.add(Calendar.MILLISECOND, -offset);
@@ -50,8 +50,8 @@ public class TimeZoneUtils {
 	 * Subtracts both (to − from) and (to − UTC).
 	 */
 	public static long toUtc(long time, String fromTimeZone, String toTimeZone) {
-		int offset = getOffset(toTimeZone, fromTimeZone);
-		offset += getOffset(toTimeZone, "UTC");
+		int offset = getOffset(toTimeZone, fromTimeZone, time);
+		offset += getOffset(toTimeZone, "UTC", time);
 		Calendar cal = Calendar.getInstance();
 		cal.setTimeInMillis(time);
 		cal.add(Calendar.MILLISECOND, -offset);
