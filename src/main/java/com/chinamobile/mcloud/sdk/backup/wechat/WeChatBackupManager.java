@@ -267,7 +267,7 @@ public class WeChatBackupManager {
                     }
                     for (TransNode node : transNodes) {
                         if (StringUtil.isNullOrEmpty(node.a)) {
-                            return;
+                            continue;
                         }
                         // Each task is dropped from memory before it is cancelled.
                         WechatBackupTask.getInstance().removeTaskInMem(node.a);
