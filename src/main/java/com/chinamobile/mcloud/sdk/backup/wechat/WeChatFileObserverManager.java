@@ -123,7 +123,7 @@ public class WeChatFileObserverManager {
         // while iterating its entrySet throws ConcurrentModificationException.
         for (Map.Entry<String, FileObserver> entry : map.entrySet()) {
             String p = entry.getKey();
-            if (p.startsWith(path)) {
+            if (p.startsWith(path + File.separator)) {
                 childPathList.add(p);
             }
         }
