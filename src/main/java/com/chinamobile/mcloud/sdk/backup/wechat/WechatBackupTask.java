@@ -246,7 +246,7 @@ public class WechatBackupTask extends McsOperation {
 			if (null == lowPriorityTaskNode) {
 				// taskMap also counts entries that pause() and cancel() leave in place, not only
 				// tasks that are progressing.
-				if(taskMap.size()<= WechatTaskCenter.getInstance().maxUploadTaskNum){
+				if(taskMap.size()< WechatTaskCenter.getInstance().maxUploadTaskNum){
 					runTask(runTask);
 				}else{
 					b.a(getTAG(), "wechat backup transTask, startTask, curRunningTaskNum over MaxNum");
@@ -431,13 +431,12 @@ public class WechatBackupTask extends McsOperation {
 		// Guards against reentry. runTask can lead to doTaskFinish or doTaskFailed, which call
 		// back into this method. The nested call returns at once, and the outer loop picks up what
 		// it would have run.
-		if(isAutoRunTask){
-			b.c(getTAG(), "transTask, autoRunAllTask, no need to autoRunAllTask, isAutoRunTask = " + isAutoRunTask);
-			return;
-		}
-		isAutoRunTask = true;
-
 		synchronized (autoRunTaskObject) {
+			if(isAutoRunTask){
+				b.c(getTAG(), "transTask, autoRunAllTask, no need to autoRunAllTask, isAutoRunTask = " + isAutoRunTask);
+				return;
+			}
+			isAutoRunTask = true;
 			List<TransNode> tasksToRun = getTaskToRun();
 			// Keeps fetching batches until getTaskToRun returns none or status leaves running,
 			// such as a pendding event arriving mid-loop.
@@ -461,13 +460,13 @@ public class WechatBackupTask extends McsOperation {
 		}
 
 		for (int i = 0; i < transIDs.length; i++) {
-			// Ids not found in memory leave taskMap untouched. Found entries are dropped from
-			// taskMap without calling c() or b().
+			// Ids not found in memory leave taskMap untouched. Found entries are stopped with b()
+			// and dropped from taskMap.
 			TransNode task = removeTaskInMem(transIDs[i]);
 			if (null == task) {
 				b.a(getTAG(), "wechat backup transTask, deleteTask, removeTaskInMem return null");
 			} else {
-				removeTaskInMap(task);
+				cancelTask(task);
 			}
 		}
 		b.a("McsOperation", "wechat backup transfer deleteTransTaskByIDs start");
