@@ -134,9 +134,9 @@ public class WechatLocalFileFilterUtils {
      */
     public static void setTypeToWeChatFile(List<FileNode> trimList) {
         // Nodes in trimList are changed in place: their c is overwritten. Nodes with an empty j
-        // are left out. If no node qualifies, putValue never runs and the previous cached list
-        // stays.
+        // are left out. If no node qualifies, the cache holds an empty list.
         List<FileNode> list = new ArrayList<>();
+        WeChatLocalDataValueUtil.putValue("wechat_backup_list", list);
         if (trimList != null && trimList.size() > 0) {
             for (int i = 0; i < trimList.size(); i++) {
                 if (!TextUtils.isEmpty(trimList.get(i).j)) {
@@ -212,7 +212,9 @@ public class WechatLocalFileFilterUtils {
 
             @Override
             public void onError(Throwable e) {
-
+                if (callback != null) {
+                    callback.finish(path, new ArrayList<FileNode>());
+                }
             }
 
         });
