@@ -38,7 +38,7 @@ public abstract class BaseTable {
      * Closes and drops the helper so the next access reopens it for the account current at that
      * time.
      */
-    public static void clearDatabaseHelper() {
+    public static synchronized void clearDatabaseHelper() {
         if (null != sDatabaseHelper) {
             sDatabaseHelper.close();
         }
@@ -55,12 +55,12 @@ public abstract class BaseTable {
         return db_name;
     }
 
-    public static SQLiteDatabase getReadableDatabase(Context context) {
+    public static synchronized SQLiteDatabase getReadableDatabase(Context context) {
         checkDbHelper(context);
         return sDatabaseHelper.getReadableDatabase();
     }
 
-    public static SQLiteDatabase getWritableDatabase(Context context) {
+    public static synchronized SQLiteDatabase getWritableDatabase(Context context) {
         checkDbHelper(context);
         return sDatabaseHelper.getWritableDatabase();
     }
