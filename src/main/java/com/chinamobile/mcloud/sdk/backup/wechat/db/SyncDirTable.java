@@ -263,8 +263,10 @@ public class SyncDirTable extends BaseTable{
                 final String CATALOG_ID_PIC = "00019700101000000043";
                 final String CATALOG_ID_VIDEO = "00019700101000000044";
                 //1.查出原有的数据
-                boolean pictureEnabled = getSyncDir(db, CATALOG_ID_PIC).isEnabled();
-                boolean videoEnabled = getSyncDir(db, CATALOG_ID_VIDEO).isEnabled();
+                SyncDirInfo pictureInfo = getSyncDir(db, CATALOG_ID_PIC);
+                SyncDirInfo videoInfo = getSyncDir(db, CATALOG_ID_VIDEO);
+                boolean pictureEnabled = pictureInfo != null && pictureInfo.isEnabled();
+                boolean videoEnabled = videoInfo != null && videoInfo.isEnabled();
                 boolean owe = true;
                 // The three cases add up to pictureEnabled || videoEnabled. If either switch was
                 // on, all rewritten picture and video rows come back enabled; only both off gives
@@ -413,12 +415,14 @@ public class SyncDirTable extends BaseTable{
                 ContentValues values = new ContentValues();
                 values.put(SyncDirTable.Column.LOCAL_PATH, updatePath);
 
-                // The update rewrites LOCAL_PATH on every row with the catalog ID, external
-                // storage rows included.
-                int rows = db.update(SyncDirTable.TABLE_NAME, values, SyncDirTable.Column.CATALOG_ID + "=?",
-                                new String[]{CATALOG_ID_PIC});
-                int videoRows = db.update(SyncDirTable.TABLE_NAME, values, SyncDirTable.Column.CATALOG_ID + "=?",
-                                new String[]{CATALOG_ID_VIDEO});
+                // The update rewrites LOCAL_PATH on every row with the catalog ID, except the
+                // external storage rows (stored with getSdcardforStorePath's value).
+                String externalPath = FileUtil.getSdcardforStorePath();
+                String updateWhere = SyncDirTable.Column.CATALOG_ID + "=? AND " + SyncDirTable.Column.LOCAL_PATH + "!=?";
+                int rows = db.update(SyncDirTable.TABLE_NAME, values, updateWhere,
+                                new String[]{CATALOG_ID_PIC, externalPath});
+                int videoRows = db.update(SyncDirTable.TABLE_NAME, values, updateWhere,
+                                new String[]{CATALOG_ID_VIDEO, externalPath});
 
                 // The message is logged only when both catalogs had at least one row. Zero updated
                 // rows is not reported as a failure.
