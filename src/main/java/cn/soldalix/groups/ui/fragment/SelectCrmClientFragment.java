@@ -76,6 +76,7 @@ public class SelectCrmClientFragment extends BaseResponseFragment {
     }
 
     private void loadClients() {
+        clients.clear();
         String userId = getCurrentUserId();
         if (StringUtils.isEmpty(groupNumber) || userId == null) {
             return;
