@@ -81,6 +81,7 @@ public class SelectClientContactFragment extends BaseResponseFragment {
     }
 
     private void loadContacts() {
+        contacts.clear();
         String userId = getCurrentUserId();
         if (StringUtils.isEmpty(clientId) || userId == null) {
             return;
