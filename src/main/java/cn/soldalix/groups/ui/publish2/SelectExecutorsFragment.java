@@ -70,6 +70,7 @@ public class SelectExecutorsFragment extends BaseResponseFragment {
 
     @Override
     protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        members.clear();
         String userId = getCurrentUserId();
         if (StringUtils.isNotEmpty(groupNumber) && userId != null) {
             List<ContentHelper.GroupMember> all = ContentHelper.GroupMember.queryAll(getActivity(), groupNumber, userId);
