@@ -497,11 +497,13 @@ public class PublishMediationCourseMessageFragment extends BaseFragment implemen
                 }
                 break;
             case 16386:
-                // The same list becomes the approvers. A null result clears the approvers but
-                // leaves the old count text.
+                // The same list becomes the approvers. A null result clears the approvers and the
+                // count text.
                 relationMembers = GroupRelationInfo.listFromJson(data.getStringExtra("text"));
                 if (relationMembers != null) {
                     membersView.setText(getString(R.string.publish_notice_members_fmt, relationMembers.size()));
+                } else {
+                    membersView.setText("");
                 }
                 approvalMembers = relationMembers;
                 break;
