@@ -393,6 +393,8 @@ public class PublishTeacherLeaveFragment extends PublishApprovalFragment impleme
                 this.toMembers = GroupRelationInfo.listFromJson(data.getStringExtra("text"));
                 if (null != toMembers) {
                     toMembersView.setText(getString(R.string.publish_notice_members_fmt, toMembers.size()));
+                } else {
+                    toMembersView.setText("");
                 }
                 // toMembers2 follows the picker result, even when it is null. It is the
                 // preselection the next approver pick starts from.
@@ -416,6 +418,8 @@ public class PublishTeacherLeaveFragment extends PublishApprovalFragment impleme
                 this.ccMembers = GroupRelationInfo.listFromJson(data.getStringExtra("text"));
                 if (null != ccMembers) {
                     ccMembersView.setText(getString(R.string.publish_notice_members_fmt, ccMembers.size()));
+                } else {
+                    ccMembersView.setText("");
                 }
                 // executorMembers is the preselection for the next executor pick, and it is the
                 // list addExecutors turns into receivers.
