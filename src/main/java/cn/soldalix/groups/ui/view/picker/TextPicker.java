@@ -84,7 +84,11 @@ public class TextPicker extends SinglePicker {
 
         @Override
         public int getMaximumLength() {
-            return items.size();
+            int max = 0;
+            for (int i = 0; i < getItemsCount(); i++) {
+                max = Math.max(max, getItem(i).length());
+            }
+            return max;
         }
 
         @Override
