@@ -147,7 +147,7 @@ public class SearchContactFragment extends SimpleListFragment<GroupRelationInfo>
         getView().setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                if (event.getAction() == KeyEvent.KEYCODE_SEARCH) {
+                if (keyCode == KeyEvent.KEYCODE_SEARCH && event.getAction() == KeyEvent.ACTION_UP) {
                     doSearch();
                 }
                 return false;
