@@ -46,8 +46,7 @@ public class SearchContactFragment extends SimpleListFragment<GroupRelationInfo>
 
 
     /**
-     * page is set to 1 only when the searcher is first created or when page is below 1. Otherwise
-     * it keeps the value stored by the last response.
+     * Each search starts again from page 1; load-more then sends the page the last response named.
      */
     private void doSearch() {
     keyword = searchEdit.getText().toString().trim();
@@ -75,6 +74,8 @@ public class SearchContactFragment extends SimpleListFragment<GroupRelationInfo>
         // Results replace the previous ones; each search clears the list before the request.
         if (StringUtils.isNotEmpty(keyword)) {
             adapter.getData().clear();
+            adapter.notifyDataSetChanged();
+            page = 1;
         }
 
         contactSearcher.searchUser(keyword, page, createResponseListener());
@@ -114,7 +115,7 @@ public class SearchContactFragment extends SimpleListFragment<GroupRelationInfo>
                 Integer totalCount = resp.getTotalCount();
 
                 List<GroupRelationInfo> contacts = resp.getRelations();
-                // An empty page leaves page and the load-more state unchanged.
+                // An empty page leaves page unchanged and ends load-more.
                 if (Utility.isNotEmpty((Collection<?>) contacts)) {
                     adapter.addData(contacts);
 
@@ -123,9 +124,10 @@ public class SearchContactFragment extends SimpleListFragment<GroupRelationInfo>
                     } else {
                         adapter.loadMoreComplete();
                     }
-                    // The next request, whether from a search or a load-more, uses the page the
-                    // server reports.
+                    // The next load-more request uses the page the server reports.
                     page = NumberUtils.valueOrZero(resp.getNextPage());
+                } else {
+                    adapter.loadMoreEnd(true);
                 }
                 break;
             }
