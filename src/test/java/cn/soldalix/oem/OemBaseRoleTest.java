@@ -96,6 +96,11 @@ public class OemBaseRoleTest {
         runner.run(20000, () -> runner.front() instanceof CMCCNewStyleActivity && groupNames(runner).containsAll(SEED_GROUPS));
         assertTrue(runner.front() instanceof CMCCNewStyleActivity);
         assertTrue(tab(runner, "home") instanceof VcourseHomeFragment);
+
+        // its + opens the create / join screen for the logged-in user, as the list style's home does
+        tab(runner, "home").getView().findViewById(R.id.title_right_img_btn).performClick();
+        runner.run(3000, () -> runner.front().findViewById(R.id.setting_item) != null);
+        assertTrue(runner.viewTree(), runner.front().findViewById(R.id.setting_item) != null);
     }
 
     @Test
