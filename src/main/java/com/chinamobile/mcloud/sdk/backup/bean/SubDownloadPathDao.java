@@ -80,8 +80,9 @@ public class SubDownloadPathDao implements ISubDownloadPathDao {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         String selection = "id=?";
         String[] selectionArgs = {id};
+        Cursor cursor = null;
         try {
-            Cursor cursor = db.query("DownloadPath_TB", ISubDownloadPathDao.All_Column, selection, selectionArgs, null, null, null);
+            cursor = db.query("DownloadPath_TB", ISubDownloadPathDao.All_Column, selection, selectionArgs, null, null, null);
             if (cursor != null && cursor.moveToFirst()) {
                 // Columns 1 to 4 are read as path, digest, parentId and preview_path, so
                 // ISubDownloadPathDao.All_Column must list them in that order after column 0.
@@ -103,6 +104,7 @@ public class SubDownloadPathDao implements ISubDownloadPathDao {
             closeCursor(cursor);
         } catch (Exception e) {
             e.printStackTrace();
+            closeCursor(cursor);
         }
         return downloadFile;
     }
