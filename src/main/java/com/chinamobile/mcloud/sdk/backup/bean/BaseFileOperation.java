@@ -46,14 +46,16 @@ public abstract class BaseFileOperation implements b {
         if (networkError) {
             callback.onWeakNetError("");
         } else {
-            // A non-network error whose result or result.mcsCode is null reaches no callback.
+            // A non-network error whose result or result.mcsCode is null is reported with an empty code.
             if (response != null && response.result != null ) {
                 String code = response.result.mcsCode;
                 if (code!= null) {
                     LogUtil.w(TAG, "httpCode = " + response.result.httpCode + "; mcsCode = " + response.result.mcsCode+":"+response.result.description);
                     callback.onError(code);
+                    return;
                 }
             }
+            callback.onError("");
         }
     }
 
