@@ -208,13 +208,15 @@ public class SyncDirTable extends BaseTable {
 				break;
 		}
 
-		String[] picCondition = {"00019700101000000043"};
-		String[] videoCondition = {"00019700101000000044"};
+		// The external storage rows keep their path (stored with getSdcardforStorePath's value).
+		String externalPath = FileUtil.getSdcardforStorePath();
+		String[] picCondition = {"00019700101000000043", externalPath};
+		String[] videoCondition = {"00019700101000000044", externalPath};
 		Logger.i(TAG,"updateCameraPath backup default path:" + defaultCameraPath);
 		ContentValues newCV = new ContentValues();
 		newCV.put(Column.LOCAL_PATH, defaultCameraPath);
-		picRows = db.update(TABLE_NAME, newCV, Column.CATALOG_ID + "=?", picCondition);
-		videoRows = db.update(TABLE_NAME, newCV, Column.CATALOG_ID + "=?", videoCondition);
+		picRows = db.update(TABLE_NAME, newCV, Column.CATALOG_ID + "=? AND " + Column.LOCAL_PATH + "!=?", picCondition);
+		videoRows = db.update(TABLE_NAME, newCV, Column.CATALOG_ID + "=? AND " + Column.LOCAL_PATH + "!=?", videoCondition);
 		// No exception is raised when a row count is zero. A missing row only skips the success
 		// log.
 		if (picRows > 0 && videoRows > 0) {
