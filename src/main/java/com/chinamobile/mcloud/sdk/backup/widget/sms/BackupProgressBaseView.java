@@ -253,10 +253,10 @@ public class BackupProgressBaseView extends FrameLayout {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // Cancelling gives no frame at value 1, so the reset branches and the finish callback do
-        // not run.
+        // Ending jumps each animation to value 1, so the reset branches and the finish callback
+        // run.
         if (mAnimatorSet != null){
-            mAnimatorSet.cancel();
+            mAnimatorSet.end();
         }
     }
 
