@@ -66,7 +66,7 @@ public class NewBackProgressView2 extends View{
         // view with a 39px inset spans 39 to 261.
         if (rt == null){
             rt = new RectF(mRingRadiusOut, mRingRadiusOut, getWidth() - mRingRadiusOut, getHeight() - mRingRadiusOut);
-            rtOut = new RectF(mRingRadius, mRingRadius, getWidth() - mRingRadius, getHeight() - mRingRadius);
+            rtOut = new RectF(mRingRadiusOut, mRingRadiusOut, getWidth() - mRingRadiusOut, getHeight() - mRingRadiusOut);
         }
         // 最外面的圆环
         paint.setARGB(255, 235, 241, 250);
