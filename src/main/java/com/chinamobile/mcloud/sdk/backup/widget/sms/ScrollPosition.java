@@ -50,9 +50,9 @@ public class ScrollPosition {
         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
 
         View topView = layoutManager.getChildAt(0);
-        // With no child the offset falls back to 0, and topView is still passed on while null.
+        // With no child the offset and the position both fall back to 0.
         int top  = topView != null ? topView.getTop() : 0;
-        scrollPosition.setFirstVisiblePosition(layoutManager.getPosition(topView));
+        scrollPosition.setFirstVisiblePosition(topView != null ? layoutManager.getPosition(topView) : 0);
         scrollPosition.setTopDistance(top);
         return scrollPosition;
     }
