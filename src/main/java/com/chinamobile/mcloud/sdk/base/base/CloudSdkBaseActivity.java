@@ -128,6 +128,9 @@ public class CloudSdkBaseActivity extends FragmentActivity {
      */
     protected void initDefaultProgress() {
         mTranslucentProgress = false;
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss();
+        }
         mProgressDialog = null;
     }
 
@@ -136,6 +139,9 @@ public class CloudSdkBaseActivity extends FragmentActivity {
      */
     protected void initTranslucenceProgress() {
         mTranslucentProgress = true;
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss();
+        }
         mProgressDialog = null;
     }
 
