@@ -96,7 +96,7 @@ public class DateUtil {
         clearTime(then);
         Calendar now = Calendar.getInstance();
         clearTime(now);
-        return (int) ((now.getTimeInMillis() - then.getTimeInMillis()) / (24L * 60 * 60 * 1000));
+        return (int) Math.round((now.getTimeInMillis() - then.getTimeInMillis()) / (24.0 * 60 * 60 * 1000));
     }
 
     private static void clearTime(Calendar c) {
