@@ -55,7 +55,14 @@ public class CloudSdkChooseFilePathActivity extends CloudSdkChoosePathBaseActivi
 
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
-                        McsGetDiskRsp rsp = XmlUtil.xml2Object(response.body().string(), McsGetDiskRsp.class);
+                        String body;
+                        try {
+                            body = response.body().string();
+                        } catch (IOException e) {
+                            runOnUiThread(() -> listener.onCatalogs(null));
+                            return;
+                        }
+                        McsGetDiskRsp rsp = XmlUtil.xml2Object(body, McsGetDiskRsp.class);
                         final List<McsCatalogInfo> list;
                         if (rsp == null || rsp.resultCode != 0L) {
                             list = null;
