@@ -45,6 +45,7 @@ public abstract class CloudSdkChoosePathBaseActivity extends CloudSdkBaseActivit
     protected CloudSdkFilePathLayout mFilePathLayout;
     private CloudSdkCommonMultiStatusLayout mMultiStatusLayout;
     private final CatalogAdapter mAdapter = new CatalogAdapter();
+    private int mLoadSeq;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -99,7 +100,11 @@ public abstract class CloudSdkChoosePathBaseActivity extends CloudSdkBaseActivit
     private void load(McsCatalogInfo catalog, Runnable onLoaded) {
         mMultiStatusLayout.setStatus(CloudSdkCommonMultiStatusLayout.Status.LOADING);
         String fullPath = pathTo(catalog);
+        final int seq = ++mLoadSeq;
         requestCatalogs(catalog, fullPath, catalogs -> {
+            if (seq != mLoadSeq) {
+                return;
+            }
             if (catalogs == null) {
                 mMultiStatusLayout.setStatus(CloudSdkCommonMultiStatusLayout.Status.REFRESH);
                 return;
