@@ -6,6 +6,7 @@ import android.os.Message;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 
 import com.chinamobile.mcloud.sdk.base.account.UserInfo;
 import com.chinamobile.mcloud.sdk.base.base.CloudSdkBaseActivity;
@@ -304,6 +305,10 @@ public abstract class CloudSdkCommFamilyFileListActivity extends CloudSdkBaseAct
                         }
                         final String fullPath = rsp != null && rsp.path != null ? rsp.path : path;
                         runOnUiThread(() -> {
+                            if (!isRefresh && !TextUtils.equals(path, mCurrentFullPath)) {
+                                mHandler.sendEmptyMessage(MSG_REFRESH_FINISH);
+                                return;
+                            }
                             mCurrentFullPath = fullPath;
                             if (isRefresh) {
                                 mIndex = 1;
