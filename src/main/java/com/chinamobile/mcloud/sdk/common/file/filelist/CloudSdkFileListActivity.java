@@ -1,6 +1,7 @@
 package com.chinamobile.mcloud.sdk.common.file.filelist;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.chinamobile.mcloud.community.activity.CloudSdkImportUploadAdapter;
@@ -112,6 +113,11 @@ public class CloudSdkFileListActivity extends CloudSdkCommFileListActivity {
                                         model.setContentInfo(content);
                                         page.add(model);
                                     }
+                                }
+                                if (index > 1 && !TextUtils.equals(catalogId, mFilePathLayout.getCurrentCategoryId())) {
+                                    putCacheData(catalogId, index, page);
+                                    mHandler.sendEmptyMessage(MSG_REFRESH_FINISH);
+                                    return;
                                 }
                                 mIndex = index;
                                 putCacheData(catalogId, index, page);
