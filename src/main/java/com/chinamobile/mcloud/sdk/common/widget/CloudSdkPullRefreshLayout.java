@@ -161,7 +161,7 @@ public class CloudSdkPullRefreshLayout extends FrameLayout {
             case MotionEvent.ACTION_CANCEL:
                 mDragging = false;
                 boolean trigger = ev.getActionMasked() == MotionEvent.ACTION_UP
-                        && Math.abs(offset) >= mTriggerDistance;
+                        && offset * mDirection >= mTriggerDistance;
                 if (trigger && mListener != null) {
                     mRefreshing = true;
                     if (mDirection > 0) {
