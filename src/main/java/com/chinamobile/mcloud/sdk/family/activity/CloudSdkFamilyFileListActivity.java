@@ -605,6 +605,7 @@ public class CloudSdkFamilyFileListActivity extends CloudSdkCommFamilyFileMultip
             @Override
             public void onError(String msg, @Nullable String details, @Nullable Response response) {
                 hideProgress();
+                runOnUiThread(() -> listener.onResult(false));
             }
         });
     }
