@@ -73,6 +73,9 @@ public class CloudSdkFamilyGalleryCreateActivity extends FamilyBaseActivity {
                     @Override
                     public void onResponse(Call call, Response response) {
                         CreateCloudDocRsp rsp = response.isSuccessful() ? JsonUtil.parseObject(response, CreateCloudDocRsp.class) : null;
+                        if (!response.isSuccessful()) {
+                            response.close();
+                        }
                         if (rsp == null || rsp.result == null || !"0".equals(rsp.result.getResultCode())) {
                             showToast("创建相册失败");
                             return;
