@@ -61,6 +61,7 @@ public class CloudSdkFamilyMembersActivity extends FamilyBaseActivity implements
     private FamilyMembersAdapter mAdapter;
 
     private List<CloudMember> mMemberList = new ArrayList<>();
+    private int mShownMemberCount = 0;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -235,9 +236,9 @@ public class CloudSdkFamilyMembersActivity extends FamilyBaseActivity implements
     //处理 请求邀请数据
     private void doInvitationMember(){
         int menberLimit = FamilyCommonUtil.getMemberLimit();
-        // mMemberList holds only real members, not the action rows, so the limit is compared
-        // against the true member count.
-        if(menberLimit > mMemberList.size()){
+        // mShownMemberCount counts only the real members last shown, not the action rows, so the
+        // limit is compared against the true member count.
+        if(menberLimit > mShownMemberCount){
             mPresenter.queryWeChatInvitation(mCloudId);
         }else{
             new CloudSdkBaseDialog.Builder(getContext())
@@ -300,6 +301,7 @@ public class CloudSdkFamilyMembersActivity extends FamilyBaseActivity implements
         // Action rows come first, so adapter positions are offset by one or two from mMemberList
         // indexes.
         list.addAll(mMemberList);
+        mShownMemberCount = mMemberList.size();
         mAdapter.setData(list);
         mAdapter.notifyDataSetChanged();
     }
