@@ -24,6 +24,7 @@ import com.chinamobile.mcloud.sdk.family.util.FamilyCommonUtil;
 import com.chinamobile.mcloud.sdk.family.widget.AlbumDetailItemView;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -70,12 +71,23 @@ public class FamilyAlbumDetailActivity extends FamilyBaseActivity {
         request.put("cloudID", album.getCloudID());
         request.put("photoID", album.getPhotoID());
         request.put("sortType", FamilyCommonUtil.getAlbumDetailSortType(album.getPhotoID()));
-        request.put("pageInfo", new PageInfo(PAGE_SIZE, 1));
+        loadPage(album, request, 1, new ArrayList<ContentInfo>());
+    }
+
+    /** Asks for one page of the album; asks for the next while a page comes back full. */
+    private void loadPage(final CloudPhoto album, final Map<String, Object> request, final int pageNum,
+                          final List<ContentInfo> loaded) {
+        request.put("pageInfo", new PageInfo(PAGE_SIZE, pageNum));
         CloudSdkBaseNetWork.getInstance().requestJson("", CloudSdkBaseUrlConfig.BASE_URL_PSBO + "/andAlbum/openApi/queryContentInfo",
                 JsonUtil.object2JsonString(request), FamilyCommonUtil.getPostHeaders(), new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
-                        hideProgress();
+                        if (pageNum > 1) {
+                            fillRows(AlbumDetailCache.getInstance().getAlbumDetailItemList(album.getPhotoID()), loaded);
+                            mHandler.obtainMessage(MSG_LOADED).sendToTarget();
+                        } else {
+                            hideProgress();
+                        }
                     }
 
                     @Override
@@ -83,10 +95,20 @@ public class FamilyAlbumDetailActivity extends FamilyBaseActivity {
                         ResponseBody body = response.body();
                         QueryContentInfoRsp rsp = body == null ? null
                                 : JsonUtil.parseJsonObject(body.string(), QueryContentInfoRsp.class);
-                        if (rsp != null && rsp.result != null && "0".equals(rsp.result.getResultCode())
-                                && rsp.getGetDiskResult() != null) {
-                            fillRows(AlbumDetailCache.getInstance().getAlbumDetailItemList(album.getPhotoID()),
-                                    rsp.getGetDiskResult().getContentList());
+                        boolean ok = rsp != null && rsp.result != null && "0".equals(rsp.result.getResultCode())
+                                && rsp.getGetDiskResult() != null;
+                        if (ok) {
+                            List<ContentInfo> page = rsp.getGetDiskResult().getContentList();
+                            if (page != null) {
+                                loaded.addAll(page);
+                                if (page.size() >= PAGE_SIZE) {
+                                    loadPage(album, request, pageNum + 1, loaded);
+                                    return;
+                                }
+                            }
+                        }
+                        if (ok || pageNum > 1) {
+                            fillRows(AlbumDetailCache.getInstance().getAlbumDetailItemList(album.getPhotoID()), loaded);
                         }
                         mHandler.obtainMessage(MSG_LOADED).sendToTarget();
                     }
