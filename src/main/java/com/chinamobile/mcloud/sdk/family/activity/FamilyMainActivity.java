@@ -69,6 +69,7 @@ public class FamilyMainActivity extends FamilyBaseActivity {
                     @Override
                     public void onResponse(Call call, Response response) {
                         QueryFamilyCloudRsp rsp = response.isSuccessful() ? JsonUtil.parseObject(response, QueryFamilyCloudRsp.class) : null;
+                        response.close();
                         runOnUiThread(() -> showFamily(rsp));
                     }
                 });
