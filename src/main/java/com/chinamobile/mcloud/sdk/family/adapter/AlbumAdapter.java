@@ -80,8 +80,9 @@ public class AlbumAdapter extends BaseAdapter<CloudPhoto> {
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (listener != null) {
-                        listener.onAlbumClick(item, position);
+                    int current = getAdapterPosition();
+                    if (listener != null && current >= 0) {
+                        listener.onAlbumClick(item, current);
                     }
                 }
             });
