@@ -58,6 +58,7 @@ public class AlbumDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      */
     public AlbumDetailAdapter(@NonNull ArrayList<AlbumDetailItem> contents) {
         this.contents = contents;
+        cloudPhoto = FamilyCommonUtil.getCurrentCloudPhoto();
     }
 
     public AlbumDetailAdapter(Context context) {
@@ -139,7 +140,7 @@ public class AlbumDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             contents.addAll(AlbumDetailCache.getInstance().getAlbumDetailItemList());
             notifyItemRangeChanged(start-1,4);
 
-            notifyItemRangeInserted(start,contents.size());
+            notifyItemRangeInserted(start,contents.size() - start);
 
         }
     }
@@ -186,7 +187,7 @@ public class AlbumDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
         //全选、取消全选按钮逻辑
         if (item.isSelectAll) {
-            holder.selectTv.setText(context.getString(R.string.txt_family_select_all));
+            holder.selectTv.setText(holder.selectTv.getContext().getString(R.string.txt_family_select_all));
             // Only the first row of a group, the one that shows the header, updates the full-group
             // set.
             if(item.newGroupDate) {
@@ -194,7 +195,7 @@ public class AlbumDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             }
         } else {
-            holder.selectTv.setText(context.getString(R.string.txt_family_cancel_select_all));
+            holder.selectTv.setText(holder.selectTv.getContext().getString(R.string.txt_family_cancel_select_all));
             if(item.newGroupDate&&!hashMap.containsKey(item.groupDate)) {
                 hashMap.put(item.groupDate,null);
 
@@ -403,7 +404,9 @@ public class AlbumDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      * 取消全部选择
      */
     public void cancelAllSelected() {
-        // Only the per-row state is reset. selectContentList and hashMap are left as they are.
+        // The per-row state is reset, and selectContentList and hashMap are emptied.
+        selectContentList.clear();
+        hashMap.clear();
         for (AlbumDetailItem item : contents) {
             item.isSelectAll = true;
             for (int i = 0; i < item.selectList.size(); i++) {
