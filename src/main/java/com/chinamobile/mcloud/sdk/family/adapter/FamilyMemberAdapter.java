@@ -76,6 +76,7 @@ public class FamilyMemberAdapter extends RecyclerBaseAdapter<CloudMember, Family
         int colorId = Color.parseColor(isInvite ? "#0060E6" : "#001026");
         holder.tvName.setTextColor(colorId);
         if (isInvite) {
+            Glide.with(holder.itemView.getContext()).clear(holder.imgContent);
             holder.imgContent.setImageResource(R.mipmap.icon_share_group_addfriend_groupsetting);
             // Overrides the crown set above: the invite entry never shows it.
             holder.tvName.setCompoundDrawables(null, null, null, null);
