@@ -40,6 +40,7 @@ public class FamilyMembersAdapter extends RecyclerBaseAdapter<CloudMember, Famil
         // relation 0: group owner, -2: "invite member" entry, -3: "remove member" entry
         holder.tvName.setCompoundDrawables(item.relation == 0 ? holder.drawable : null, null, null, null);
         // The invite and remove entries show fixed icons and skip the avatar load entirely.
+        Glide.with(holder.itemView.getContext()).clear(holder.imgContent);
         if (item.relation == -2) {
             holder.imgContent.setImageResource(R.mipmap.icon_share_group_addfriend_groupsetting);
             holder.tvName.setTextColor(Color.parseColor("#0060E6"));
