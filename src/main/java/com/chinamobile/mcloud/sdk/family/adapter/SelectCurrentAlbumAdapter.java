@@ -229,10 +229,14 @@ public class SelectCurrentAlbumAdapter extends RecyclerView.Adapter<SelectCurren
                             ((Activity)mContext).runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    // The position is the one captured at bind time. If the list
-                                    // changes before the response arrives, the covers go to
-                                    // whichever album is now at that index.
-                                    onBindData(holder, aRsp, position);
+                                    // The album is looked up again, since the list may have
+                                    // changed before the response arrived. If it is gone, the
+                                    // response is dropped.
+                                    int currentPosition = cloudPhotos.indexOf(cloudPhoto);
+                                    if (currentPosition < 0) {
+                                        return;
+                                    }
+                                    onBindData(holder, aRsp, currentPosition);
                                 }
                             });
                         }
