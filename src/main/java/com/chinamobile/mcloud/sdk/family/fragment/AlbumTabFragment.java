@@ -88,7 +88,9 @@ public class AlbumTabFragment extends CloudSdkBaseFragment implements IAlbumTabV
         View inflate = inflater.inflate(R.layout.fragment_album_tab, container, false);
         isInit = true;
         initView(inflate);
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         return inflate;
     }
 
@@ -329,8 +331,8 @@ public class AlbumTabFragment extends CloudSdkBaseFragment implements IAlbumTabV
      */
     public void showAlbumFailureView(String msg) {
         headLayout.removeAllViews();
-        if(mFamilyAlbumEmpty !=null){
-            headLayout.addView(mFamilyAlbumEmpty);
+        if(mFailureView !=null){
+            headLayout.addView(mFailureView);
         }
         mRecyclerView.setVisibility(View.GONE);
         // Pull-up is disabled and pull-down stays enabled, so the user can retry.
