@@ -102,6 +102,7 @@ public class FileTabAdapter extends RecyclerBaseAdapter<CloudSdkFamilyFileInfoMo
             }
         });
 
+        Glide.with(mContext).clear(holder.ivIcon);
         CloudCatalogInfo catalog = model.getCatalogInfo();
         CloudContent content = model.getContentInfo();
         String time = null;
