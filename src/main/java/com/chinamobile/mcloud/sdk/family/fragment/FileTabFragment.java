@@ -99,7 +99,9 @@ public class FileTabFragment extends CloudSdkBaseFragment {
         mFilePathLayout.setRootCatalogId("");
         // Registered here and unregistered in onDestroy, so events keep arriving while the view is
         // gone but the fragment still exists.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         return view;
     }
 
