@@ -72,8 +72,13 @@ public class AlbumTabPresenter {
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
                         ResponseBody responseBody = response.body();
-                        QueryCloudPhotoRsp rsp = responseBody == null ? null
-                                : JsonUtil.parseJsonObject(responseBody.string(), QueryCloudPhotoRsp.class);
+                        QueryCloudPhotoRsp rsp;
+                        try {
+                            rsp = responseBody == null ? null
+                                    : JsonUtil.parseJsonObject(responseBody.string(), QueryCloudPhotoRsp.class);
+                        } catch (IOException e) {
+                            rsp = null;
+                        }
                         if (rsp == null || rsp.result == null) {
                             mView.getAlbumFailure(null);
                             return;
