@@ -6,6 +6,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.chinamobile.mcloud.sdk.base.account.UserInfo;
@@ -65,6 +66,13 @@ public class CloudSdkMainActivity extends CloudSdkBaseActivity {
             @Override
             public Fragment getItem(int position) {
                 return mFragments[position];
+            }
+
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                Object item = super.instantiateItem(container, position);
+                mFragments[position] = (Fragment) item;
+                return item;
             }
 
             @Override
