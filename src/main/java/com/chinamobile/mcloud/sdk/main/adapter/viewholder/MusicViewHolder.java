@@ -37,6 +37,7 @@ public class MusicViewHolder extends MainNewsBaseViewHolder<McsTypeChangeInfo> {
         mAdapter = new MusicNewsAdapter();
         mAdapter.setOnItemClickListener((v,position)->{
             McsContentItem item = mAdapter.getItem(position);
+            if(item.contentInfo == null) return;
             // Starts playback of the tapped item through the audio player screen.
             didSelectMusicWithFileNode(itemView.getContext(),item.contentInfo);
 
@@ -56,9 +57,6 @@ public class MusicViewHolder extends MainNewsBaseViewHolder<McsTypeChangeInfo> {
             map.put("TabInfoId",3);
             map.put("date",mCurrentDate);
             ActivityUtil.startActivity("/main/cloudSdk/CloudSdkMoreNewsActivity",map);
-            // This event is recorded on every click, in addition to the one chosen by the
-            // FUNCTION_ID branch below.
-            CloudSdkRecordUtil.onRecordEvent(itemView.getContext(), "SDK.Android.full.mainpage.click.pcloud.lattest.more");
             // A FUNCTION_ID of 1 picks the fcloud event. Any other value, including the default 0,
             // picks pcloud.
             if(CloudCacheMemoryUtil.get("FUNCTION_ID",0) ==1){
