@@ -46,6 +46,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public class MoreDocumentFragment extends CloudSdkBaseFragment {
     private final int CODE_REQUEST_SUCCESS = 1;
+    private final int CODE_REQUEST_FAIL = 2;
     private View mLayoutBottom;
     private View mLayoutDown;
     private View mLayoutManager;
@@ -62,7 +63,7 @@ public class MoreDocumentFragment extends CloudSdkBaseFragment {
      */
     private long mStartId = 0;
     /**
-     * True while a request is out; pull gestures are ignored until the callback clears it.
+     * True while a request is out; pull gestures are ignored until handleMessage clears it.
      */
     private boolean mDoing = false;
 
@@ -155,25 +156,34 @@ public class MoreDocumentFragment extends CloudSdkBaseFragment {
         @Override
         public void onFailure(@NotNull Call call, @NotNull IOException e) {
             e.printStackTrace();
-            mDoing = false;
+            mHandler.obtainMessage(CODE_REQUEST_FAIL).sendToTarget();
         }
 
         @Override
         public void onResponse(@NotNull Call call, @NotNull Response response) throws IOException {
-            mDoing = false;
-            ResponseBody body = response.body();
-            if (body == null) {
-                return;
-            }
-            McsQryOneDayChangeRsp rsp = XmlUtil.xml2Object(body.string(), McsQryOneDayChangeRsp.class);
-            if (rsp != null && rsp.resultCode == 0) {
-                mHandler.obtainMessage(CODE_REQUEST_SUCCESS, rsp).sendToTarget();
+            // mDoing is cleared on the main thread in handleMessage.
+            boolean handled = false;
+            try {
+                ResponseBody body = response.body();
+                if (body == null) {
+                    return;
+                }
+                McsQryOneDayChangeRsp rsp = XmlUtil.xml2Object(body.string(), McsQryOneDayChangeRsp.class);
+                if (rsp != null && rsp.resultCode == 0) {
+                    mHandler.obtainMessage(CODE_REQUEST_SUCCESS, rsp).sendToTarget();
+                    handled = true;
+                }
+            } finally {
+                if (!handled) {
+                    mHandler.obtainMessage(CODE_REQUEST_FAIL).sendToTarget();
+                }
             }
         }
     };
 
     @Override
     protected void handleMessage(Message msg) {
+        mDoing = false;
         if (msg.what == CODE_REQUEST_SUCCESS) {
             if (msg.obj instanceof McsQryOneDayChangeRsp) {
                 McsQryOneDayChangeRsp getQueryFamilyDirectoryRsp = (McsQryOneDayChangeRsp) msg.obj;
@@ -207,6 +217,8 @@ public class MoreDocumentFragment extends CloudSdkBaseFragment {
             mStatusLayout.setStatus(mAdapter.getItemCount() == 0 ? CloudSdkCommonMultiStatusLayout.Status.EMPTY : CloudSdkCommonMultiStatusLayout.Status.NONE);
             mRecyclerView.setVisibility(mAdapter.getItemCount() == 0 ? View.GONE : View.VISIBLE);
             mLayoutBottom.setVisibility(mAdapter.getItemCount() == 0 ? View.GONE : View.VISIBLE);
+        } else if (msg.what == CODE_REQUEST_FAIL) {
+            mStatusLayout.setStatus(mAdapter.getItemCount() == 0 ? CloudSdkCommonMultiStatusLayout.Status.REFRESH : CloudSdkCommonMultiStatusLayout.Status.NONE);
         }
     }
 
