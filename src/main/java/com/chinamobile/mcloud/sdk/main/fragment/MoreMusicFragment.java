@@ -48,6 +48,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public class MoreMusicFragment extends CloudSdkBaseFragment {
     private final int CODE_REQUEST_SUCCESS = 1;
+    private final int CODE_REQUEST_FAIL = 2;
     private View mLayoutBottom;
     private View mLayoutDown;
     private View mLayoutManager;
@@ -64,7 +65,7 @@ public class MoreMusicFragment extends CloudSdkBaseFragment {
      */
     private long mStartId = 0;
     /**
-     * True while a request is out; pull gestures are ignored until the callback clears it.
+     * True while a request is out; pull gestures are ignored until handleMessage clears it.
      */
     private boolean mDoing = false;
 
@@ -89,6 +90,9 @@ public class MoreMusicFragment extends CloudSdkBaseFragment {
         mAdapter = new MoreMusicAdapter();
         mAdapter.setOnItemClickListener((view1, position) -> {
             McsContentItem item = mAdapter.getItem(position);
+            if (item == null || item.contentInfo == null) {
+                return;
+            }
             // Tapping a row opens the audio player for that row's contentInfo.
             didSelectMusicWithFileNode(view.getContext(), item.contentInfo);
         });
@@ -162,26 +166,44 @@ public class MoreMusicFragment extends CloudSdkBaseFragment {
         @Override
         public void onFailure(@NotNull Call call, @NotNull IOException e) {
             e.printStackTrace();
-            mDoing = false;
+            mHandler.obtainMessage(CODE_REQUEST_FAIL).sendToTarget();
         }
 
         @Override
         public void onResponse(@NotNull Call call, @NotNull Response response) throws IOException {
-            mDoing = false;
-            ResponseBody body = response.body();
-            if (body == null) {
-                return;
-            }
-            McsQryOneDayChangeRsp rsp = XmlUtil.xml2Object(body.string(), McsQryOneDayChangeRsp.class);
-            if (rsp != null && rsp.resultCode == 0) {
-                mHandler.obtainMessage(CODE_REQUEST_SUCCESS, rsp).sendToTarget();
+            // mDoing is cleared on the main thread in handleMessage.
+            boolean handled = false;
+            try {
+                ResponseBody body = response.body();
+                if (body == null) {
+                    return;
+                }
+                McsQryOneDayChangeRsp rsp = XmlUtil.xml2Object(body.string(), McsQryOneDayChangeRsp.class);
+                if (rsp != null && rsp.resultCode == 0) {
+                    mHandler.obtainMessage(CODE_REQUEST_SUCCESS, rsp).sendToTarget();
+                    handled = true;
+                }
+            } finally {
+                if (!handled) {
+                    mHandler.obtainMessage(CODE_REQUEST_FAIL).sendToTarget();
+                }
             }
         }
     };
 
     @Override
     protected void handleMessage(Message msg) {
+        if (msg.what == CODE_REQUEST_FAIL) {
+            mDoing = false;
+            if (mAdapter.getItemCount() == 0) {
+                mStatusLayout.setStatus(CloudSdkCommonMultiStatusLayout.Status.REFRESH);
+            } else {
+                showToast("加载失败，请重试");
+            }
+            return;
+        }
         if (msg.what == CODE_REQUEST_SUCCESS) {
+            mDoing = false;
             if (msg.obj instanceof McsQryOneDayChangeRsp) {
                 McsQryOneDayChangeRsp getQueryFamilyDirectoryRsp = (McsQryOneDayChangeRsp) msg.obj;
                 McsQryOneDayChangeResObject changeResObject = getQueryFamilyDirectoryRsp.qryResentChangeRspObject;
