@@ -64,7 +64,8 @@ public class MoreOtherFragment extends CloudSdkBaseFragment {
     private long mStartId = 0;
     /**
      * True while a query is in flight. It is set only after the network check passes and is
-     * cleared by either callback. Pull gestures are ignored while it is set.
+     * cleared when the query fails or its reply is rejected, or once handleMessage has applied a
+     * page. Pull gestures are ignored while it is set.
      */
     private boolean mDoing = false;
 
@@ -277,31 +278,45 @@ public class MoreOtherFragment extends CloudSdkBaseFragment {
         public void onFailure(@NotNull Call call, @NotNull IOException e) {
             e.printStackTrace();
             mDoing = false;
+            if (mStartId == 0) {
+                mHandler.post(() -> mStatusLayout.setStatus(CloudSdkCommonMultiStatusLayout.Status.REFRESH));
+            }
         }
 
         @Override
         public void onResponse(@NotNull Call call, @NotNull Response response) throws IOException {
             // UI work is not done here. A parsed reply with resultCode 0 is handed to
             // handleMessage through mHandler. An empty body, unparsable XML or a non-zero code
-            // stops here and leaves the list and status unchanged.
-            mDoing = false;
-            ResponseBody body = response.body();
-            if (body == null) {
-                return;
-            }
-            String result = body.string();
+            // fails as onFailure does.
+            boolean posted = false;
+            try {
+                ResponseBody body = response.body();
+                if (body == null) {
+                    return;
+                }
+                String result = body.string();
 
-            McsQryOneDayChangeRsp qryRsp = XmlUtil.xml2Object(result, McsQryOneDayChangeRsp.class);
-            if (qryRsp == null || qryRsp.resultCode != 0) {
-                return;
+                McsQryOneDayChangeRsp qryRsp = XmlUtil.xml2Object(result, McsQryOneDayChangeRsp.class);
+                if (qryRsp == null || qryRsp.resultCode != 0) {
+                    return;
+                }
+                mHandler.obtainMessage(CODE_REQUEST_SUCCESS, qryRsp).sendToTarget();
+                posted = true;
+            } finally {
+                if (!posted) {
+                    mDoing = false;
+                    if (mStartId == 0) {
+                        mHandler.post(() -> mStatusLayout.setStatus(CloudSdkCommonMultiStatusLayout.Status.REFRESH));
+                    }
+                }
             }
-            mHandler.obtainMessage(CODE_REQUEST_SUCCESS, qryRsp).sendToTarget();
         }
     };
 
     @Override
     protected void handleMessage(Message msg) {
         if (msg.what == CODE_REQUEST_SUCCESS) {
+            mDoing = false;
             Object object = msg.obj;
             if (object instanceof McsQryOneDayChangeRsp) {
 
