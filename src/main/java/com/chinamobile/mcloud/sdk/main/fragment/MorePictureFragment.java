@@ -66,8 +66,8 @@ public class MorePictureFragment extends CloudSdkBaseFragment {
      */
     private long mStartId = 0;
     /**
-     * True while a query is in flight, from a passed network check until either callback. Pull
-     * gestures are ignored meanwhile.
+     * True while a query is in flight, from a passed network check until a failure, a rejected
+     * reply, or the handling of a successful reply. Pull gestures are ignored meanwhile.
      */
     private boolean mDoing = false;
 
@@ -296,31 +296,45 @@ public class MorePictureFragment extends CloudSdkBaseFragment {
         public void onFailure(@NotNull Call call, @NotNull IOException e) {
             e.printStackTrace();
             mDoing = false;
+            if (mStartId == 0) {
+                mHandler.post(() -> mStatusLayout.setStatus(CloudSdkCommonMultiStatusLayout.Status.REFRESH));
+            }
         }
 
         @Override
         public void onResponse(@NotNull Call call, @NotNull Response response) throws IOException {
             // Views and adapter are left untouched here. Only a parsed reply with resultCode 0
             // reaches handleMessage via mHandler. A missing body, unparsable XML or a non-zero
-            // code keeps the grid and status as they were.
-            mDoing = false;
-            ResponseBody body = response.body();
-            if (body == null) {
-                return;
-            }
-            String result = body.string();
-            McsQryOneDayChangeRsp qryRsp = XmlUtil.xml2Object(result, McsQryOneDayChangeRsp.class);
-            if (qryRsp == null || qryRsp.resultCode != 0) {
-                return;
-            }
+            // code fails as onFailure does.
+            boolean posted = false;
+            try {
+                ResponseBody body = response.body();
+                if (body == null) {
+                    return;
+                }
+                String result = body.string();
+                McsQryOneDayChangeRsp qryRsp = XmlUtil.xml2Object(result, McsQryOneDayChangeRsp.class);
+                if (qryRsp == null || qryRsp.resultCode != 0) {
+                    return;
+                }
 
-            mHandler.obtainMessage(CODE_REQUEST_SUCCESS, qryRsp).sendToTarget();
+                mHandler.obtainMessage(CODE_REQUEST_SUCCESS, qryRsp).sendToTarget();
+                posted = true;
+            } finally {
+                if (!posted) {
+                    mDoing = false;
+                    if (mStartId == 0) {
+                        mHandler.post(() -> mStatusLayout.setStatus(CloudSdkCommonMultiStatusLayout.Status.REFRESH));
+                    }
+                }
+            }
         }
     };
 
     @Override
     protected void handleMessage(Message msg) {
         if (msg.what == CODE_REQUEST_SUCCESS) {
+            mDoing = false;
             Object object = msg.obj;
             if (object instanceof McsQryOneDayChangeRsp) {
 
