@@ -189,6 +189,9 @@ public class MoreVideoFragment extends CloudSdkBaseFragment {
 
         mAdapter.setOnItemClickListener((v, position) -> {
             McsContentItem item = mAdapter.getItem(position);
+            if (item == null || item.contentInfo == null) {
+                return;
+            }
             didSelectVideoWithFileNode(view.getContext(), item.contentInfo);
         });
     }
@@ -214,25 +217,36 @@ public class MoreVideoFragment extends CloudSdkBaseFragment {
         @Override
         public void onFailure(@NotNull Call call, @NotNull IOException e) {
             e.printStackTrace();
-            mDoing = false;
+            failed();
         }
 
         @Override
         public void onResponse(@NotNull Call call, @NotNull Response response) throws IOException {
-            // The busy flag is cleared before the body is checked. An empty, unparsable or
-            // non-zero-result response still lets the next refresh go through.
+            // The busy flag stays set until handleMessage has applied the page. An empty,
+            // unparsable or non-zero-result response fails as onFailure does.
+            boolean posted = false;
+            try {
+                ResponseBody body = response.body();
+                if (body == null) return;
+
+                McsQryOneDayChangeRsp rsp = XmlUtil.xml2Object(body.string(), McsQryOneDayChangeRsp.class);
+                if (rsp == null || rsp.resultCode != 0) return;
+
+                // Views are updated only in handleMessage through mHandler, never directly from
+                // this callback.
+                mHandler.obtainMessage(CODE_REQUEST_SUCCESS, rsp).sendToTarget();
+                posted = true;
+            } finally {
+                if (!posted) failed();
+            }
+        }
+
+        private void failed() {
             mDoing = false;
-            ResponseBody body = response.body();
-            if (body == null) return;
-
-            McsQryOneDayChangeRsp rsp = XmlUtil.xml2Object(body.string(), McsQryOneDayChangeRsp.class);
-            // A bad or failed result is dropped silently here, and the status layout keeps
-            // whatever state it had.
-            if (rsp == null || rsp.resultCode != 0) return;
-
-            // Views are updated only in handleMessage through mHandler, never directly from this
-            // callback.
-            mHandler.obtainMessage(CODE_REQUEST_SUCCESS, rsp).sendToTarget();
+            mHandler.post(() -> {
+                showToast(" 网络异常，请检查网络后重试");
+                mStatusLayout.setStatus(CloudSdkCommonMultiStatusLayout.Status.REFRESH);
+            });
         }
     };
 
@@ -262,6 +276,7 @@ public class MoreVideoFragment extends CloudSdkBaseFragment {
     protected void handleMessage(Message msg) {
         switch (msg.what) {
             case CODE_REQUEST_SUCCESS:
+                mDoing = false;
                 Object obj = msg.obj;
                 if (obj instanceof McsQryOneDayChangeRsp) {
                     McsQryOneDayChangeRsp rsp = (McsQryOneDayChangeRsp) obj;
