@@ -160,8 +160,8 @@ public class CloudSdkCreateShareGroupActivity extends ShareGroupBaseActivity {
                         saveShareGroupAvatars(i, avatars.get(i).url);
                     }
                     // This re-reads the current selection's url so createGroup sends the refreshed
-                    // address. It relies on mSelectIndex being within the response size.
-                    mHeadUrl = avatars.get(mSelectIndex).url;
+                    // address. It reads from mPortraitList, which always holds mSelectIndex.
+                    mHeadUrl = mPortraitList.get(mSelectIndex).url;
                     // The adapter is refreshed on the UI thread, since this callback wraps it
                     // explicitly.
                     runOnUiThread(new Runnable() {
