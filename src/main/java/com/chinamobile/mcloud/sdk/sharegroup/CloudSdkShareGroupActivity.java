@@ -69,6 +69,9 @@ public class CloudSdkShareGroupActivity extends ShareGroupBaseActivity {
                     @Override
                     public void onResponse(Call call, Response response) {
                         McsQueryGroupRsp rsp = response.isSuccessful() ? JsonUtil.parseObject(response, McsQueryGroupRsp.class) : null;
+                        if (!response.isSuccessful()) {
+                            response.close();
+                        }
                         runOnUiThread(() -> showGroups(rsp));
                     }
                 });
