@@ -423,8 +423,9 @@ public class CloudSdkUploadLocVideoActivity extends CloudSdkBaseActivity {
             return;
         } else {
             // This falls back to the first folder. A folder named "camera" (any case) is
-            // preferred, and only that match updates the stored title here.
+            // preferred, and its name then replaces the stored title set here.
             album = mVideoFolderList.get(0);
+            mCurrentTitle = album.name == null ? "" : album.name;
         }
 
         for (VideoFolderBean temp : mVideoFolderList) {
