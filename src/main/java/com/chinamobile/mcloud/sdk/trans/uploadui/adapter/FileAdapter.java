@@ -29,9 +29,9 @@ public class FileAdapter extends RecyclerBaseAdapter<FileBean, FileAdapter.ViewH
         // No click listener is set in this adapter. The selection icon changes only when the row
         // is bound again.
         holder.img_select.setImageResource(item.isSelected ? com.chinamobile.mcloud.sdk.trans.R.mipmap.file_item_selected : com.chinamobile.mcloud.sdk.trans.R.mipmap.file_item_selected_normal);
-        // item.name is passed through unchecked. getIconByType needs it non-null, even though the
-        // label above falls back to "" for null.
-        holder.img_icon.setImageResource(getIconByType(item.name));
+        // getIconByType needs a non-null name, so a null name falls back to "" as the label above
+        // does.
+        holder.img_icon.setImageResource(getIconByType(item.name == null ? "" : item.name));
     }
 
     /**
