@@ -64,6 +64,14 @@ public class PictureAdapter extends RecyclerBaseAdapter<PictureBean, PictureAdap
                 for (PictureInfoBean picture : data.list) {
                     if (picture.name.equals(event.name)) {
                         picture.isSelected = event.isSelected;
+                        boolean allSelect = true;
+                        for (PictureInfoBean pictureInfoBean : data.list) {
+                            if (!pictureInfoBean.isSelected) {
+                                allSelect = false;
+                                break;
+                            }
+                        }
+                        data.isSelectedAll = allSelect;
                         if(picture.isSelected)
                         {
                             mSelectCount++;
@@ -116,10 +124,14 @@ public class PictureAdapter extends RecyclerBaseAdapter<PictureBean, PictureAdap
         holder.img_select_state.setOnClickListener(v -> {
 
             int mCount;
+            int changed = 0;
             item.isSelectedAll = !item.isSelectedAll;
             if (holder.mAdapter.getItemCount() > 0) {
 
                 for (PictureInfoBean pictureInfoBean : holder.mAdapter.getData()) {
+                    if (pictureInfoBean.isSelected != item.isSelectedAll) {
+                        changed++;
+                    }
                     pictureInfoBean.isSelected = item.isSelectedAll;
                 }
 
@@ -127,9 +139,9 @@ public class PictureAdapter extends RecyclerBaseAdapter<PictureBean, PictureAdap
             }
 
             holder.img_select_state.setImageResource(item.isSelectedAll ? R.mipmap.icon_selected_blue : R.mipmap.icon_selected_false);
-            // Select-all adds or removes the day's whole picture count in one step. For example, a
-            // count of 3 and a day of 5 pictures gives 8 when selecting.
-            mCount = item.isSelectedAll ? mSelectCount + holder.mAdapter.getItemCount() : mSelectCount - holder.mAdapter.getItemCount();
+            // Select-all adds or removes only the pictures whose state it changed. For example, a
+            // count of 3 and a day of 5 pictures, 2 already selected, gives 6 when selecting.
+            mCount = item.isSelectedAll ? mSelectCount + changed : mSelectCount - changed;
 
             mSelectCount = mCount;
             if(mOnSelectCountChangeListener != null){
