@@ -41,9 +41,13 @@ public class PictureItemAdapter extends RecyclerBaseAdapter<PictureInfoBean, Pic
         super.onBindViewHolder(holder, position);
 
         PictureInfoBean item = getItem(position);
-        // Binding stops here when the path does not exist. The cell then keeps the image, icon and
-        // click listener from whatever it showed before.
+        // Binding stops here when the path does not exist. The cell's image is cleared, the icon
+        // shows this item's state and the toggle is disabled.
         if (!FileUtil.isFileExist(item.path)) {
+            Glide.with(holder.itemView.getContext()).clear(holder.img_content);
+            holder.img_content.setImageDrawable(null);
+            holder.img_select.setImageResource(item.isSelected ? R.mipmap.icon_selected_blue : R.mipmap.icon_selected_false);
+            holder.img_select.setOnClickListener(null);
             return;
         }
 
