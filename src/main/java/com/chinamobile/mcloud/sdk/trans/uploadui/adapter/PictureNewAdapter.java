@@ -129,9 +129,14 @@ public class PictureNewAdapter extends RecyclerBaseAdapter<Object, RecyclerView.
         }else if (viewType == 2){
             PictureInfoBean bean = (PictureInfoBean) getItem(position);
             ImageViewHolder imageViewHolder = (ImageViewHolder) holder;
-            // When the file is missing, nothing below runs: no image is loaded and no click
-            // listeners are set for this bind.
+            // When the file is missing, the previous image and click listeners are cleared and
+            // nothing below runs.
             if(!FileUtil.isFileExist(bean.path)){
+                Glide.with(imageViewHolder.itemView.getContext()).clear(imageViewHolder.img_content);
+                imageViewHolder.img_content.setImageDrawable(null);
+                imageViewHolder.img_select.setImageResource(bean.isSelected?R.mipmap.icon_selected_blue:R.mipmap.icon_selected_false);
+                imageViewHolder.img_select.setOnClickListener(null);
+                imageViewHolder.itemView.setOnClickListener(null);
                 return;
             }
             ((RequestBuilder) Glide.with(imageViewHolder.itemView.getContext()).load(Uri.fromFile(new File(bean.path))).
