@@ -193,7 +193,7 @@ public class Glide3Engine implements ImageEngine {
             diskCache = DiskCacheStrategy.ALL;
         }
         else     if(diskCacheStrategy == CacheStrategy.NONE) {
-            diskCache = DiskCacheStrategy.ALL;
+            diskCache = DiskCacheStrategy.NONE;
         }
         else     if(diskCacheStrategy == CacheStrategy.RESULT) {
             diskCache = DiskCacheStrategy.DATA;
@@ -218,7 +218,7 @@ public class Glide3Engine implements ImageEngine {
             diskCache = DiskCacheStrategy.ALL;
         }
         else     if(diskCacheStrategy == CacheStrategy.NONE) {
-            diskCache = DiskCacheStrategy.ALL;
+            diskCache = DiskCacheStrategy.NONE;
         }
         else     if(diskCacheStrategy == CacheStrategy.RESULT) {
             diskCache = DiskCacheStrategy.DATA;
@@ -247,7 +247,7 @@ public class Glide3Engine implements ImageEngine {
             diskCache = DiskCacheStrategy.ALL;
         }
         else     if(diskCacheStrategy == CacheStrategy.NONE) {
-            diskCache = DiskCacheStrategy.ALL;
+            diskCache = DiskCacheStrategy.NONE;
         }
         else     if(diskCacheStrategy == CacheStrategy.RESULT) {
             diskCache = DiskCacheStrategy.DATA;
