@@ -64,8 +64,8 @@ public class FileSizeUtil {
 			// A missing path is created as an empty file, and 0 is returned.
 			if (file.exists()) {
 				fis = new FileInputStream(file);
-				// available() returns an int, so the result never exceeds Integer.MAX_VALUE.
-				size = fis.available();
+				// length() returns a long, so sizes above Integer.MAX_VALUE are reported in full.
+				size = file.length();
 				fis.close();
 			} else {
 				file.createNewFile();
