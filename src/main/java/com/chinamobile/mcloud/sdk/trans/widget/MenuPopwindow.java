@@ -172,14 +172,15 @@ public class MenuPopwindow extends PopupWindow {
         for (int i = 0; i < res.length; i++) {
             LinearLayout parent = (LinearLayout) LayoutInflater.from(mContext).inflate(R.layout.layout_item_menu_popwindow, null);
             TextView item = parent.findViewById(R.id.tv_item_name);
-            tvCount =   parent.findViewById(R.id.tv_widget_count);
+            TextView  count   =   parent.findViewById(R.id.tv_widget_count);
             // Only the item at index 2 shows its count badge; all others hide it.
             if(i==2){
                 item.setCompoundDrawablesWithIntrinsicBounds(ResourcesUtil.getDrawable(icon[i]), null, null, null);
+                tvCount = count;
                 tvCount.setVisibility(View.VISIBLE);
             }else{
                 item.setCompoundDrawablesWithIntrinsicBounds(ResourcesUtil.getDrawable(icon[i]), null, null, null);
-                tvCount.setVisibility(View.GONE);
+                count.setVisibility(View.GONE);
             }
             item.setCompoundDrawablePadding(SystemUtil.dip2px(mContext, 5));
 
