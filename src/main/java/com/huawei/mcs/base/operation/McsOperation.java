@@ -226,8 +226,8 @@ public abstract class McsOperation implements IOperation, com.huawei.mcs.b.f.b {
     }
 
     /**
-     * Reloads the three budgets from McsConfig. A missing key keeps the current count, which
-     * starts at 3. A non-numeric value throws NumberFormatException.
+     * Reloads the three budgets from McsConfig. A missing key restores its count to 3, the
+     * starting value. A non-numeric value throws NumberFormatException.
      */
     protected void initRetryTimes() {
         Logger.d("McsOperation", "initRetryTimes, cur retryTimesForSocket = " + retryCountForSocket + " cur retryTimesForHttp = "
@@ -236,16 +236,22 @@ public abstract class McsOperation implements IOperation, com.huawei.mcs.b.f.b {
         if (McsConfig.get("Mcs_Network_RetryCount") != null) {
             retryCountForSocket.set(Integer.valueOf(McsConfig
                     .get("Mcs_Network_RetryCount")));
+        } else {
+            retryCountForSocket.set(3);
         }
         // http 重试次数
         if (McsConfig.get("Mcs_Http_RetryCount") != null) {
             retryCountForHttp.set(Integer.valueOf(McsConfig
                     .get("Mcs_Http_RetryCount")));
+        } else {
+            retryCountForHttp.set(3);
         }
         // mcsserver重试次数
         if (McsConfig.get("Mcs_Service_RetryCount") != null) {
             retryCountForService.set(Integer.valueOf(McsConfig
                     .get("Mcs_Service_RetryCount")));
+        } else {
+            retryCountForService.set(3);
         }
     }
 
@@ -352,12 +358,13 @@ public abstract class McsOperation implements IOperation, com.huawei.mcs.b.f.b {
 
     private void retry(final McsRequest req, int delay) {
         Logger.d("McsOperation", "doNotRetry retry again,delay = " + delay);
-        // Each retry creates a new Timer, and its thread resends after delay ms. The retry
-        // callback below fires at once on the calling thread.
-        Timer myTimer = new Timer();
+        // Each retry creates a new Timer, and its thread resends after delay ms, then ends. The
+        // retry callback below fires at once on the calling thread.
+        final Timer myTimer = new Timer();
         myTimer.schedule(new TimerTask() {
             @Override
             public void run() {
+                myTimer.cancel();
                 Logger.d("McsOperation", "doNotRetry retry again.");
                 // A null request falls back to retryExec, which does nothing unless overridden.
                 if (null != req) {
