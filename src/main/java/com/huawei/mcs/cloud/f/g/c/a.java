@@ -23,6 +23,8 @@ public abstract class a extends McsOperation {
     protected final com.huawei.mcs.cloud.f.a transCallback;
     private volatile boolean stopped;
     private volatile boolean failed;
+    private volatile Object currentRun;
+    private final ThreadLocal<Object> runOfThread = new ThreadLocal<Object>();
 
     protected a(TransNode node, com.huawei.mcs.cloud.f.a callback) {
         this.a_4 = node;
@@ -34,7 +36,8 @@ public abstract class a extends McsOperation {
     protected abstract void transfer() throws IOException;
 
     protected boolean isStopped() {
-        return stopped;
+        Object mine = runOfThread.get();
+        return stopped || (mine != null && mine != currentRun);
     }
 
     /** Starts or resumes the task. */
@@ -67,6 +70,8 @@ public abstract class a extends McsOperation {
         if (!preExec()) {
             return;
         }
+        final Object run = new Object();
+        currentRun = run;
         stopped = false;
         failed = false;
         a_4.g = McsStatus.running;
@@ -74,7 +79,12 @@ public abstract class a extends McsOperation {
         com.huawei.mcs.c.a.a.a(new Runnable() {
             @Override
             public void run() {
-                runTransfer();
+                runOfThread.set(run);
+                try {
+                    runTransfer();
+                } finally {
+                    runOfThread.remove();
+                }
             }
         });
     }
@@ -84,13 +94,13 @@ public abstract class a extends McsOperation {
             transfer();
         } catch (IOException | RuntimeException e) {
             Logger.e(TAG, "transfer " + a_4.a + " failed: " + e);
-            if (!stopped) {
+            if (!isStopped()) {
                 fail(e instanceof IOException ? McsError.SocketError : McsError.McsError, String.valueOf(e.getMessage()),
                         null, null);
             }
             return;
         }
-        if (stopped || failed) {
+        if (isStopped() || failed) {
             return;
         }
         status = McsStatus.succeed;
@@ -98,8 +108,12 @@ public abstract class a extends McsOperation {
         report(McsEvent.success, null);
     }
 
-    /** Records a failure in the node and reports it. */
+    /** Records a failure in the node and reports it; an earlier run's worker reports nothing. */
     protected void fail(McsError error, String description, String httpCode, String mcsCode) {
+        Object mine = runOfThread.get();
+        if (mine != null && mine != currentRun) {
+            return;
+        }
         failed = true;
         result.mcsError = error;
         result.description = description;
