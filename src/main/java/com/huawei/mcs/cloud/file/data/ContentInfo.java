@@ -229,7 +229,7 @@ public class ContentInfo implements Serializable
                         this.updateShareTime = parser.nextText();
                     else if ("uploadTime".equals(name))
                         this.uploadTime = parser.nextText();
-                    else if ("eTagOprType".equals(name))
+                    else if ("eTagOprType".equalsIgnoreCase(name))
                     {
                         String temp = parser.nextText();
                         if (!c_2.a(temp))
