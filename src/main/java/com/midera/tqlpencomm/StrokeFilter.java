@@ -184,6 +184,9 @@ public class StrokeFilter {
                     lastStroke.add(addedPenUp);
                     List<Dot> flushed = drainPoints(this.pendingPoints);
                     this.pendingPoints.clear();
+                    if (this.strokes.size() >= 3) {
+                        this.strokes.remove(0);
+                    }
                     List<Dot> stroke = new ArrayList();
                     stroke.add(source);
                     this.strokes.add(stroke);
@@ -191,7 +194,7 @@ public class StrokeFilter {
                     // Pending restarts with the new pen down alone. This early return skips the
                     // limit rescale below.
                     this.pendingPoints.add(source);
-                    return drainPoints(flushed);
+                    return flushed;
                 }
             }
             // The average is taken before the new stroke is added, so it covers the three previous
@@ -287,7 +290,7 @@ public class StrokeFilter {
             List flushed = drainPoints(this.pendingPoints);
             Log.i("TEST", "强制刷新缓存---" + flushed + "---result.size = " + flushed.size());
             this.pendingPoints.clear();
-            return drainPoints(flushed);
+            return flushed;
         }
         return drainPoints(result);
     }
