@@ -82,20 +82,20 @@ public class AccumulatePointsBankSettingFragment extends BaseSettingFragment {
     @Override
     protected void dispatchResponse(Response response) {
         int requestId = response.getRequestInfo().getRequestId();
-        // A 1093 reply closes the page on success, and a 1094 reply fills the rate field. Both
-        // assume a non-null body.
+        // A 1093 reply closes the page on success, and a 1094 reply fills the rate field. A
+        // null body is handled like a reply with any other code.
         if (requestId == 1093) {
             dismissLoadingDialog();
             AccumulatePointsResp resp = (AccumulatePointsResp) response.getData();
             // On any other code the dialog closes but the page stays open and no message is shown.
-            if (resp.getCode() == 1) {
+            if (resp != null && resp.getCode() == 1) {
                 dismissLoadingDialog();
                 closeSelf();
             }
         } else if (requestId == 1094) {
             dismissLoadingDialog();
             AccumulatePointsResp resp = (AccumulatePointsResp) response.getData();
-            if (resp.getCode() == 1) {
+            if (resp != null && resp.getCode() == 1) {
                 setting = resp.setting;
                 if (null != setting) {
                     String interestRate = setting.interestRate;
