@@ -670,7 +670,14 @@ public class CloudSdkImportUploadActivity extends CloudSdkCommFileMultipleChoice
                     return;
                 }
                 final List<CloudSdkFileInfoModel> list = new ArrayList<>();
-                McsGetDiskRsp rsp = XmlUtil.xml2Object(response.body().string(), McsGetDiskRsp.class);
+                String body;
+                try {
+                    body = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
+                McsGetDiskRsp rsp = XmlUtil.xml2Object(body, McsGetDiskRsp.class);
                 if (rsp != null && rsp.resultCode == 0L) {
                     Logger.i("MainTest", "获取云盘列表成功");
                     // On a top-level refresh the three system entries lead the list, ahead of the
