@@ -126,7 +126,13 @@ public class CloudSdkLoginManager {
                             doLoginFailed(CODE_RESPONSE_ERROR, "返回数据错误");
                             return;
                         }
-                        String s = body.string();
+                        String s;
+                        try {
+                            s = body.string();
+                        } catch (IOException e) {
+                            onFailure(call, e);
+                            return;
+                        }
                         String local = decodeThirdLoginXml(s, aReq);
                         McsThirdLoginRsp rsp = XmlUtil.xml2Object(local, McsThirdLoginRsp.class);
                         if (rsp == null) {
