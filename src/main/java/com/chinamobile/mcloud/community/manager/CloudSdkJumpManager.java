@@ -465,7 +465,14 @@ public class CloudSdkJumpManager {
                     mcsGetFileDiskInfoCallback.onResult(false, 0, 0);
                     return;
                 }
-                McsGetDiskInfoRsp diskInfoRsp = XmlUtil.xml2Object(responseBody.string(), McsGetDiskInfoRsp.class);
+                String text;
+                try {
+                    text = responseBody.string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
+                McsGetDiskInfoRsp diskInfoRsp = XmlUtil.xml2Object(text, McsGetDiskInfoRsp.class);
                 // Here the result code is numeric and must equal 0. Disk info must also be
                 // present.
                 if (null != diskInfoRsp && diskInfoRsp.resultCode == 0L && null != diskInfoRsp.diskInfo) {
