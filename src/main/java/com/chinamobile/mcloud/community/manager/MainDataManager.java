@@ -81,7 +81,12 @@ public class MainDataManager {
                 McsGetAdvertRsp rsp = null;
                 ResponseBody body = response.body();
                 if (body != null) {
-                    rsp = XmlUtil.xml2Object(body.string(), McsGetAdvertRsp.class);
+                    try {
+                        rsp = XmlUtil.xml2Object(body.string(), McsGetAdvertRsp.class);
+                    } catch (IOException e) {
+                        onFailure(call, e);
+                        return;
+                    }
                 }
                 if (rsp != null && rsp.resultCode == 0) {
                     Logger.i(LOG_TAG, "获取广告、卡片或首页功能卡成功");
