@@ -247,7 +247,13 @@ public class CloudSdkCardManager {
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
                         ResponseBody body = response.body();
-                        McsGetDiskInfoRsp rsp = body == null ? null : XmlUtil.xml2Object(body.string(), McsGetDiskInfoRsp.class);
+                        McsGetDiskInfoRsp rsp;
+                        try {
+                            rsp = body == null ? null : XmlUtil.xml2Object(body.string(), McsGetDiskInfoRsp.class);
+                        } catch (IOException e) {
+                            onFailure(call, e);
+                            return;
+                        }
                         if (rsp != null && rsp.resultCode == 0L && rsp.diskInfo != null) {
                             callback.onDiskInfoSuccess(rsp);
                         } else {
