@@ -21,7 +21,6 @@ import java.util.Map;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.Response;
-import okhttp3.ResponseBody;
 
 /**
  * The family members screen's calls: a page of the family cloud's members, and the invitation
@@ -64,9 +63,7 @@ public class MemberPresenter {
 
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
-                        ResponseBody responseBody = response.body();
-                        QueryCloudMemberRsp rsp = responseBody == null ? null
-                                : JsonUtil.parseJsonObject(responseBody.string(), QueryCloudMemberRsp.class);
+                        QueryCloudMemberRsp rsp = JsonUtil.parseObject(response, QueryCloudMemberRsp.class);
                         if (rsp != null && isSuccess(rsp.result)) {
                             mView.queryMembersSuccess(rsp);
                         } else {
@@ -88,9 +85,7 @@ public class MemberPresenter {
 
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
-                        ResponseBody responseBody = response.body();
-                        WechatInvitationRsp rsp = responseBody == null ? null
-                                : JsonUtil.parseJsonObject(responseBody.string(), WechatInvitationRsp.class);
+                        WechatInvitationRsp rsp = JsonUtil.parseObject(response, WechatInvitationRsp.class);
                         if (rsp != null && isSuccess(rsp.result)) {
                             mView.queryWeChatInvitationSuccess(rsp);
                         } else {
