@@ -14,6 +14,7 @@ import android.database.Cursor;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -136,6 +137,13 @@ public class McsCloudJobsTest {
         Activity files = McsCloudExample.openStarted(app);
         String shown = await(files, "期中安排.txt");
         assertTrue(shown, shown.contains("教案") && shown.contains("手机相册"));
+        // a pull down taken back past its start and let go refreshes nothing
+        View pull = files.findViewById(com.chinamobile.mcloud.sdk.common.R.id.pull_refresh_layout);
+        for (int[] step : new int[][]{{MotionEvent.ACTION_DOWN, 100}, {MotionEvent.ACTION_MOVE, 300},
+                {MotionEvent.ACTION_MOVE, -200}, {MotionEvent.ACTION_UP, -200}}) {
+            pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, step[0], 100, step[1], 0));
+        }
+        assertTrue(McsCloudExample.find(pull, "正在刷新...") == null);
 
         McsCloudExample.click(files, "手机相册");
         shown = await(files, "运动会.jpg");
