@@ -20,6 +20,7 @@ public class FamilyUtil {
             return;
         }
         if (TextUtils.isEmpty(url)) {
+            Glide.with(context).clear(imageView);
             imageView.setImageDrawable(null);
             return;
         }
