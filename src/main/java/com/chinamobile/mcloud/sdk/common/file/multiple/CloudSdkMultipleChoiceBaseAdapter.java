@@ -268,6 +268,7 @@ public abstract class CloudSdkMultipleChoiceBaseAdapter<T, VH extends CloudSdkFi
         if (holder.ivIcon != null) {
             String thumbnail = getThumbnail(item);
             int icon = isCatalog(item) ? R.drawable.cloud_sdk_ic_folder : R.drawable.cloud_sdk_ic_file;
+            Glide.with(context).clear(holder.ivIcon);
             if (!isCatalog(item) && !TextUtils.isEmpty(thumbnail)) {
                 Glide.with(context).load(thumbnail).placeholder(icon).error(icon).into(holder.ivIcon);
             } else {
