@@ -153,6 +153,7 @@ public class CloudSdkFamilyMemberSettingsAdapter extends RecyclerBaseAdapter<Clo
             familyMemberViewHolder.tvName.setTextColor(colorId);
 
             if(isDeletable){
+                Glide.with(familyMemberViewHolder.itemView.getContext()).clear(familyMemberViewHolder.ivAvatar);
                 familyMemberViewHolder.ivAvatar.setImageResource(R.mipmap.icon_share_group_setting_removefriend);
                 // The delete listener receives the adapter position, header included, not the data
                 // index.
