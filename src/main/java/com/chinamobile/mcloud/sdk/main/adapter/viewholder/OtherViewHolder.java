@@ -56,9 +56,6 @@ public class OtherViewHolder extends MainNewsBaseViewHolder<McsTypeChangeInfo> {
             map.put("TabInfoId",5);
             map.put("date",mCurrentDate);
             ActivityUtil.startActivity("/main/cloudSdk/CloudSdkMoreNewsActivity",map);
-            // Recorded on every click, before and in addition to the event picked by the branch
-            // below.
-            CloudSdkRecordUtil.onRecordEvent(itemView.getContext(), "SDK.Android.full.mainpage.click.pcloud.lattest.more");
             // A FUNCTION_ID of 1 records the fcloud event. Otherwise, including when it is unset,
             // the pcloud event is recorded.
             if(CloudCacheMemoryUtil.get("FUNCTION_ID",0) ==1){
