@@ -86,6 +86,7 @@ public class VideoViewHolder extends MainNewsBaseViewHolder<McsTypeChangeInfo> {
                         return;
                     }
                     McsContentItem fileinfo = mAdapter.getItem(position);
+                    if (fileinfo.contentInfo == null) return;
                     //点击视频
                     didSelectVideoWithFileNode(itemView.getContext(), fileinfo.contentInfo);
 
