@@ -14,6 +14,8 @@ import android.database.Cursor;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +31,7 @@ import com.chinamobile.mcloud.sdk.backup.imagebackup.image.CatalogConstant;
 import com.chinamobile.mcloud.sdk.backup.wechat.WechatLocalFileFilterUtils;
 import com.chinamobile.mcloud.sdk.base.config.Constant;
 import com.chinamobile.mcloud.sdk.base.manager.CloudSdkLifeCycleManager;
+import com.chinamobile.mcloud.sdk.main.fragment.MoreDocumentFragment;
 
 import cloudserver.CloudServer;
 import cloudserver.CloudState;
@@ -129,6 +132,22 @@ public class McsCloudJobsTest {
         Activity more = McsCloudExample.openStarted(app);
         String shown = await(more, "期中安排.txt");
         assertTrue(shown, shown.contains("2026-12-01") && !shown.contains("运动会.jpg"));
+
+        // opened again while the cloud is out of reach: the documents tab offers a retry, not a blank page
+        more.onBackPressed();
+        cloud.stop();
+        McsCloudExample.tap(card.findViewById(com.chinamobile.mcloud.sdk.main.R.id.layout_more));
+        Activity offline = McsCloudExample.openStarted(app);
+        await(offline, "网络异常，请刷新重试");
+        View documents = null;
+        for (Fragment tab : ((FragmentActivity) offline).getSupportFragmentManager().getFragments()) {
+            documents = tab instanceof MoreDocumentFragment ? tab.getView() : documents;
+        }
+        for (int i = 0; i < 200 && McsCloudExample.find(documents, "网络异常，请刷新重试") == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(McsCloudExample.screenText(offline), McsCloudExample.find(documents, "网络异常，请刷新重试") != null);
     }
 
     @Test
