@@ -87,7 +87,14 @@ public class CloudSdkFileListActivity extends CloudSdkCommFileListActivity {
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
                         ResponseBody body = response.body();
-                        final McsGetDiskRsp rsp = body == null ? null : XmlUtil.xml2Object(body.string(), McsGetDiskRsp.class);
+                        String text;
+                        try {
+                            text = body == null ? null : body.string();
+                        } catch (IOException e) {
+                            onFailure(call, e);
+                            return;
+                        }
+                        final McsGetDiskRsp rsp = text == null ? null : XmlUtil.xml2Object(text, McsGetDiskRsp.class);
                         runOnUiThread(() -> {
                             if (rsp == null || rsp.resultCode != 0L || rsp.getDiskResult == null) {
                                 showToast("获取文件列表失败");
