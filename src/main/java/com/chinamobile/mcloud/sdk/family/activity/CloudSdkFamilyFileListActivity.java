@@ -1013,7 +1013,7 @@ public class CloudSdkFamilyFileListActivity extends CloudSdkCommFamilyFileMultip
             public void onResponse(@NotNull Call call, @NotNull Response response) throws IOException {
                 // OkHttp calls onResponse on a background thread, so UI work below goes through
                 // runOnUiThread. The body can be read only once.
-                CreateCloudDocRsp rsp = JsonUtil.parseJsonObject(response.body().string(), CreateCloudDocRsp.class);
+                CreateCloudDocRsp rsp = JsonUtil.parseObject(response, CreateCloudDocRsp.class);
                 SystemUtil.processResponse(rsp, new ResponseResultInterface() {
                     @Override
                     public void onError(String code) {
