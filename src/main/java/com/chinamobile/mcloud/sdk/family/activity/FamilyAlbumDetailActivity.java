@@ -32,7 +32,6 @@ import java.util.Map;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.Response;
-import okhttp3.ResponseBody;
 
 /**
  * One album of the family cloud (FamilyCommonUtil's current album): its images by upload day, a
@@ -92,9 +91,7 @@ public class FamilyAlbumDetailActivity extends FamilyBaseActivity {
 
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
-                        ResponseBody body = response.body();
-                        QueryContentInfoRsp rsp = body == null ? null
-                                : JsonUtil.parseJsonObject(body.string(), QueryContentInfoRsp.class);
+                        QueryContentInfoRsp rsp = JsonUtil.parseObject(response, QueryContentInfoRsp.class);
                         boolean ok = rsp != null && rsp.result != null && "0".equals(rsp.result.getResultCode())
                                 && rsp.getGetDiskResult() != null;
                         if (ok) {
