@@ -115,7 +115,14 @@ public class CloudSdkMainActivity extends CloudSdkBaseActivity {
                         @Override
                         public void onResponse(Call call, Response response) throws IOException {
                             ResponseBody body = response.body();
-                            McsQryOneDayChangeRsp rsp = body == null ? null : XmlUtil.xml2Object(body.string(), McsQryOneDayChangeRsp.class);
+                            String text;
+                            try {
+                                text = body == null ? null : body.string();
+                            } catch (IOException e) {
+                                onFailure(call, e);
+                                return;
+                            }
+                            McsQryOneDayChangeRsp rsp = text == null ? null : XmlUtil.xml2Object(text, McsQryOneDayChangeRsp.class);
                             if (rsp != null && rsp.resultCode == 0 && rsp.qryResentChangeRspObject != null
                                     && rsp.qryResentChangeRspObject.items != null) {
                                 synchronized (cards) {
