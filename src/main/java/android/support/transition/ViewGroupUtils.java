@@ -4,27 +4,27 @@ import android.os.Build;
 import android.support.annotation.NonNull;
 import android.view.ViewGroup;
 
-class y {
+class ViewGroupUtils {
 
     // Implementation chosen by platform version.
-    private static final b0 a;
+    private static final ViewGroupUtilsImpl IMPL;
 
     static {
         final int version = Build.VERSION.SDK_INT;
         // This is decided once when the class loads, so every call in the process uses the same
         // implementation.
         if (version >= 18) {
-            a = new a0();
+            IMPL = new ViewGroupUtilsApi18();
         } else {
-            a = new z();
+            IMPL = new ViewGroupUtilsApi14();
         }
     }
 
-    static x a(@NonNull ViewGroup group) {
-        return a.a(group);
+    static ViewGroupOverlayImpl getOverlay(@NonNull ViewGroup group) {
+        return IMPL.getOverlay(group);
     }
 
-    static void a(@NonNull ViewGroup group, boolean suppress) {
-        a.a(group, suppress);
+    static void suppressLayout(@NonNull ViewGroup group, boolean suppress) {
+        IMPL.suppressLayout(group, suppress);
     }
 }

@@ -1,8 +1,8 @@
 // Stand-in for a package-private piece of the support transition library that the served AAR
 // (support-transition 25.3.1) does not hold: the overlay used below API 18, a view group laid over
 // the window's content view that draws the views and drawables added to it. Its subclass
-// android.support.transition.v is the view group overlay; c(ViewGroup) hands out the one overlay
-// of a window's content.
+// android.support.transition.ViewGroupOverlayApi14 is the view group overlay; createFrom(View) hands
+// out the one overlay of a window's content.
 package android.support.transition;
 
 import android.content.Context;
@@ -16,20 +16,20 @@ import android.view.ViewParent;
 
 import java.util.ArrayList;
 
-class c0 implements e0 {
+class ViewOverlayApi14 implements ViewOverlayImpl {
 
     /** The view group that holds and draws what is added to the overlay. */
-    OverlayGroup a;
+    OverlayGroup mOverlayViewGroup;
 
-    c0(Context context, ViewGroup parent, View view) {
-        a = new OverlayGroup(context, parent, this);
+    ViewOverlayApi14(Context context, ViewGroup parent, View view) {
+        mOverlayViewGroup = new OverlayGroup(context, parent, this);
     }
 
     /**
      * The overlay of the window content that <code>view</code> is in: the one already there, or a
-     * new one (a {@link v}).
+     * new one (a {@link ViewGroupOverlayApi14}).
      */
-    static c0 c(View view) {
+    static ViewOverlayApi14 createFrom(View view) {
         ViewGroup content = content(view);
         if (content == null) {
             return null;
@@ -40,7 +40,7 @@ class c0 implements e0 {
                 return ((OverlayGroup) child).owner;
             }
         }
-        return new v(content.getContext(), content, view);
+        return new ViewGroupOverlayApi14(content.getContext(), content, view);
     }
 
     private static ViewGroup content(View view) {
@@ -60,23 +60,23 @@ class c0 implements e0 {
     }
 
     @Override
-    public void a(@NonNull Drawable drawable) {
-        a.addDrawable(drawable);
+    public void add(@NonNull Drawable drawable) {
+        mOverlayViewGroup.addDrawable(drawable);
     }
 
     @Override
-    public void b(@NonNull Drawable drawable) {
-        a.removeDrawable(drawable);
+    public void remove(@NonNull Drawable drawable) {
+        mOverlayViewGroup.removeDrawable(drawable);
     }
 
     /** Lies over the whole host; it lays out nothing (its views keep their bounds) and takes no touches. */
     static class OverlayGroup extends ViewGroup {
 
         final ViewGroup host;
-        final c0 owner;
+        final ViewOverlayApi14 owner;
         private final ArrayList<Drawable> drawables = new ArrayList<>();
 
-        OverlayGroup(Context context, ViewGroup host, c0 owner) {
+        OverlayGroup(Context context, ViewGroup host, ViewOverlayApi14 owner) {
             super(context);
             this.host = host;
             this.owner = owner;
@@ -98,7 +98,7 @@ class c0 implements e0 {
         }
 
         /** Adds <code>view</code>, taken from its parent and kept where it was on the screen. */
-        void a(View view) {
+        void add(View view) {
             attach();
             ViewParent parent = view.getParent();
             if (parent instanceof ViewGroup && parent != this) {
@@ -114,7 +114,7 @@ class c0 implements e0 {
             addView(view);
         }
 
-        void b(View view) {
+        void remove(View view) {
             removeView(view);
             detachIfEmpty();
         }

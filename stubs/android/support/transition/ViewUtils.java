@@ -1,20 +1,20 @@
 // Stand-in for a package-private piece of the support transition library that the served AAR
 // (support-transition 25.3.1) does not hold: matrix helpers that map between a view's own
-// coordinates and the coordinates of its window (used by android.support.transition.s).
+// coordinates and the coordinates of its window (used by android.support.transition.TransitionUtils).
 package android.support.transition;
 
 import android.graphics.Matrix;
 import android.view.View;
 import android.view.ViewParent;
 
-class f0 {
+class ViewUtils {
 
     /** Turns <code>matrix</code>, given in the coordinates of <code>view</code>, into window coordinates. */
-    static void a(View view, Matrix matrix) {
+    static void transformMatrixToGlobal(View view, Matrix matrix) {
         ViewParent parent = view.getParent();
         if (parent instanceof View) {
             View vp = (View) parent;
-            a(vp, matrix);
+            transformMatrixToGlobal(vp, matrix);
             matrix.preTranslate(-vp.getScrollX(), -vp.getScrollY());
         }
         matrix.preTranslate(view.getLeft(), view.getTop());
@@ -25,11 +25,11 @@ class f0 {
     }
 
     /** Turns <code>matrix</code>, given in window coordinates, into the coordinates of <code>view</code>. */
-    static void b(View view, Matrix matrix) {
+    static void transformMatrixToLocal(View view, Matrix matrix) {
         ViewParent parent = view.getParent();
         if (parent instanceof View) {
             View vp = (View) parent;
-            b(vp, matrix);
+            transformMatrixToLocal(vp, matrix);
             matrix.postTranslate(vp.getScrollX(), vp.getScrollY());
         }
         matrix.postTranslate(-view.getLeft(), -view.getTop());

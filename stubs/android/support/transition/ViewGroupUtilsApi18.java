@@ -10,17 +10,17 @@ import android.view.ViewGroup;
 
 import java.lang.reflect.Method;
 
-class a0 implements b0 {
+class ViewGroupUtilsApi18 implements ViewGroupUtilsImpl {
 
     private static Method suppressLayout;
 
     @Override
-    public x a(@NonNull ViewGroup group) {
-        return new w(group);
+    public ViewGroupOverlayImpl getOverlay(@NonNull ViewGroup group) {
+        return new ViewGroupOverlayApi18(group);
     }
 
     @Override
-    public void a(@NonNull ViewGroup group, boolean suppress) {
+    public void suppressLayout(@NonNull ViewGroup group, boolean suppress) {
         if (Build.VERSION.SDK_INT >= 29) {
             group.suppressLayout(suppress);
             return;

@@ -13,13 +13,13 @@ import android.widget.ImageView;
 /**
  * Helpers for combining animators and for taking bitmap snapshots of views.
  */
-class s {
+class TransitionUtils {
 
     /**
      * Returns an animator that plays both given animators together. When one of them is null the
      * other one is returned.
      */
-    static Animator a(Animator animator1, Animator animator2) {
+    static Animator mergeAnimators(Animator animator1, Animator animator2) {
         if (animator1 == null) {
             return animator2;
         } else if (animator2 == null) {
@@ -39,7 +39,7 @@ class s {
      * @param bounds The bounds of the transformed view.
      * @return A bitmap of the view with the transformations applied, or null when the bounds are empty.
      */
-    private static Bitmap a(View view, Matrix matrix, RectF bounds) {
+    private static Bitmap createViewBitmap(View view, Matrix matrix, RectF bounds) {
         int width = Math.round(bounds.width());
         int height = Math.round(bounds.height());
 
@@ -70,12 +70,12 @@ class s {
      * Creates an {@link ImageView} showing a snapshot of <code>view</code>, measured and laid out
      * at the position the view has within <code>platformParent</code>.
      */
-    static View a(ViewGroup platformParent, View view, View parent) {
+    static View copyViewImage(ViewGroup platformParent, View view, View parent) {
         Matrix matrix;
         Matrix parentMatrix = new Matrix();
         parentMatrix.setTranslate(-parent.getScrollX(), -parent.getScrollY());
-        f0.a(view, parentMatrix);
-        f0.b(platformParent, parentMatrix);
+        ViewUtils.transformMatrixToGlobal(view, parentMatrix);
+        ViewUtils.transformMatrixToLocal(platformParent, parentMatrix);
         matrix = parentMatrix;
 
         RectF bounds = new RectF(0, 0, view.getWidth(), view.getHeight());
@@ -89,7 +89,7 @@ class s {
 
         ImageView copy = new ImageView(view.getContext());
         copy.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        Bitmap bitmap = a(view, matrix, bounds);
+        Bitmap bitmap = createViewBitmap(view, matrix, bounds);
 
         // When the bounds are empty there is no bitmap. The ImageView is still measured and laid
         // out, just without an image.
