@@ -1,4 +1,4 @@
-package android.support.v7.widget.w0;
+package android.support.v7.widget.helper;
 
 import android.graphics.Canvas;
 import android.support.v7.widget.RecyclerView;
@@ -7,7 +7,7 @@ import android.view.View;
 /**
  * Moves item views by translation and resets the translation when cleared.
  */
-class d_2 implements android.support.v7.widget.helper.ItemTouchUIUtil {
+class ItemTouchUIUtilBaseImpl implements android.support.v7.widget.helper.ItemTouchUIUtil {
 
     @Override
     public void onSelected(View view) {
