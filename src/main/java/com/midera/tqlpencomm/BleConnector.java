@@ -6,7 +6,7 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.content.Context;
 import android.os.Environment;
-import com.midera.tqlpencomm.l.Logger;
+import com.midera.tqlpencomm.log.Logger;
 
 public class BleConnector {
     private static final String TAG = "BLEConnect";

@@ -4,11 +4,11 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
-import com.midera.tqlpencomm.k.CharacteristicChangedListener;
-import com.midera.tqlpencomm.k.CharacteristicWriteListener;
-import com.midera.tqlpencomm.k.ConnectionListener;
-import com.midera.tqlpencomm.k.DescriptorWriteListener;
-import com.midera.tqlpencomm.l.Logger;
+import com.midera.tqlpencomm.listener.CharacteristicChangedListener;
+import com.midera.tqlpencomm.listener.CharacteristicWriteListener;
+import com.midera.tqlpencomm.listener.ConnectionListener;
+import com.midera.tqlpencomm.listener.DescriptorWriteListener;
+import com.midera.tqlpencomm.log.Logger;
 
 /**
  * Forwards Android GATT callbacks to optional listeners. Any listener left null means that event

@@ -16,10 +16,10 @@ import com.midera.tqlpencomm.BleGattCallback;
 import com.midera.tqlpencomm.BleUuids;
 import com.midera.tqlpencomm.Dot;
 import com.midera.tqlpencomm.Message2;
-import com.midera.tqlpencomm.k.CharacteristicChangedListener;
-import com.midera.tqlpencomm.k.ConnectionListener;
-import com.midera.tqlpencomm.k.DescriptorWriteListener;
-import com.midera.tqlpencomm.l.Logger;
+import com.midera.tqlpencomm.listener.CharacteristicChangedListener;
+import com.midera.tqlpencomm.listener.ConnectionListener;
+import com.midera.tqlpencomm.listener.DescriptorWriteListener;
+import com.midera.tqlpencomm.log.Logger;
 
 import java.util.Arrays;
 import java.util.List;

@@ -1,4 +1,4 @@
-package com.midera.tqlpencomm.l;
+package com.midera.tqlpencomm.log;
 
 import android.util.Log;
 

@@ -1,4 +1,4 @@
-package com.midera.tqlpencomm.k;
+package com.midera.tqlpencomm.listener;
 
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattDescriptor;
