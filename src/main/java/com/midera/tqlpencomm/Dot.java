@@ -61,10 +61,10 @@ public class Dot implements Serializable {
 
     /**
      * Adds the hundredths part to the integer part, then scales by 15. Float division keeps the
-     * fraction, e.g. X=10, Y=50 gives (10 + 0.5) * 15 = 157.5.
+     * fraction, e.g. whole=10, hundredths=50 gives (10 + 0.5) * 15 = 157.5.
      */
-    public static float toAbsolute(int X, int Y) {
-        return (X + (float) Y / 100) * 15f;
+    public static float toAbsolute(int whole, int hundredths) {
+        return (whole + (float) hundredths / 100) * 15f;
     }
 
     /**
