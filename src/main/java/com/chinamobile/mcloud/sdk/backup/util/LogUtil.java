@@ -88,10 +88,10 @@ public final class LogUtil {
     /**
      * Only the "log-level" key is read. A null or empty map leaves the current level unchanged.
      */
-    public static void init(Map<String, String> paramJSONObject) {
+    public static void init(Map<String, String> settings) {
 
-        if (paramJSONObject != null && !paramJSONObject.isEmpty()) {
-            String levelName = paramJSONObject.get("log-level");
+        if (settings != null && !settings.isEmpty()) {
+            String levelName = settings.get("log-level");
             LogLevel logLevel = LogLevel.getLogLevelByName(levelName);
             currentLevel = logLevel;
         }
@@ -109,7 +109,7 @@ public final class LogUtil {
         return currentLevel.level >= targetLevel.level;
     }
 
-    public static void s(String tagStr) {
+    public static void logCurrentStack(String tagStr) {
         if (currentLevel.level >= LogLevel.INFO.level) {
             iLFCurrentStack(tagStr);
         }

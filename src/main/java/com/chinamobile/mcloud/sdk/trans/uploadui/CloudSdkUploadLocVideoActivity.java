@@ -111,8 +111,8 @@ public class CloudSdkUploadLocVideoActivity extends CloudSdkBaseActivity {
         this.mCatalogId = mCatalogId;
     }
 
-    private void setGroupPath(String paramString) {
-        this.mGroupPath = paramString;
+    private void setGroupPath(String groupPath) {
+        this.mGroupPath = groupPath;
     }
 
     /**
