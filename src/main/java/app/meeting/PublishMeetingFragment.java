@@ -481,7 +481,7 @@ public class PublishMeetingFragment extends BasePublishAndEditMessageFragment im
         if (!restoreDraft()) {
             String categoriesJson = UserPreferences.getMeetingMessageDatas(getActivity(), getCurrentUserId());
             if(StringUtils.isNotEmpty(categoriesJson)){
-                List<CategoryResp.Category> cats = (List<CategoryResp.Category>)Utility.parseJsonList(categoriesJson, CategoryResp.Category.class);
+                List<CategoryResp.Category> cats = Utility.parseJsonList(categoriesJson, CategoryResp.Category.class);
                 meetingItems = new ArrayList<>();
                 meetingItems.addAll(cats);
             }
@@ -620,7 +620,7 @@ public class PublishMeetingFragment extends BasePublishAndEditMessageFragment im
                             // Items are replaced only when non-empty JSON comes back. Unparseable
                             // JSON yields an empty list, never null.
                             if(StringUtils.isNotEmpty(json)){
-                                meetingItems = (List<CategoryResp.Category>)Utility.parseJsonList(json, CategoryResp.Category.class);
+                                meetingItems = Utility.parseJsonList(json, CategoryResp.Category.class);
                                 if (meetingItems == null) {
                                     meetingItems = new ArrayList<>();
                                 }

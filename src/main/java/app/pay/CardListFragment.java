@@ -216,7 +216,7 @@ public class CardListFragment extends BaseListFragment3 implements Handler.Callb
                 holder = (CardViewHolder) view.getTag();
             }
 
-            CardListData.CardDetail cardDetail = (CardListData.CardDetail) getItem(position);
+            CardListData.CardDetail cardDetail = getItem(position);
             if (StringUtils.isEmpty(cardDetail.getStudentNo())) {
                 holder.nameView.setText(StringUtils.nullToEmpty(cardDetail.getName()));
             } else {

@@ -923,7 +923,7 @@ public class DiscoverMessageFragment extends BaseMessageListFragment implements 
                     refreshListView.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            ListView listView = (ListView) refreshListView.getRefreshableView();
+                            ListView listView = refreshListView.getRefreshableView();
                             View guideView = listView.findViewById(R.id.card_item);
                             if (guideView == null) {
                                 return;

@@ -1039,7 +1039,7 @@ public class LiveConsoleFragment extends BaseFragment implements TrtcViewCallbac
                 return;
             }
 
-            String clientId = (String) thumbAdapter.getItem(position);
+            String clientId = thumbAdapter.getItem(position);
 
             if (id == R.id.kick) {
                 showLoadingMessage(R.string.submitting_data);
@@ -1077,7 +1077,7 @@ public class LiveConsoleFragment extends BaseFragment implements TrtcViewCallbac
                 showShortToastResAlt(R.string.live_can_not_operate_hint);
                 return;
             }
-            switchToUser((String) thumbAdapter.getItem(position));
+            switchToUser(thumbAdapter.getItem(position));
         }
     };
 

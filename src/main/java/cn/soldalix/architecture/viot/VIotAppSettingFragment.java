@@ -146,7 +146,7 @@ public class VIotAppSettingFragment extends SimpleListFragment<VIotStyle> {
         super.onItemClick(adapter, view, position);
         // The position indexes this fragment's adapter field rather than the adapter parameter. It
         // relies on the add row being last and flagged with isAddItem.
-        VIotStyle vIotStyle = (VIotStyle) this.adapter.getData().get(position);
+        VIotStyle vIotStyle = this.adapter.getData().get(position);
         if (vIotStyle.isAddItem) {
             AddVIotModelFragment.start(this, mSchoolId, 1);
         } else {

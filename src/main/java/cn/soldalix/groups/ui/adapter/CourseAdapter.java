@@ -23,7 +23,7 @@ public class CourseAdapter extends BaseListAdapter<GroupInfo> {
         if (convertView == null) {
             convertView = getInflater().inflate(R.layout.group_manager_item, parent, false);
         }
-        GroupInfo course = (GroupInfo) getItem(position);
+        GroupInfo course = getItem(position);
         String avatar = !StringUtils.isEmpty(course.getAvatar()) ? course.getAvatar() : course.getLogo();
         ImageLoader2.displayAvatar((ImageView) convertView.findViewById(R.id.icon), avatar);
         ((TextView) convertView.findViewById(R.id.name)).setText(StringUtils.emptyIfNull(course.getName()));

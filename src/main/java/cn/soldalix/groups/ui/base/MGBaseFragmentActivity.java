@@ -21,7 +21,7 @@ public class MGBaseFragmentActivity extends BaseActivity {
      * Creates the fragment and gives it the intent's extras as its arguments.
      */
     public static <T extends Fragment> T newFragment(Class<T> fragmentClass, Intent intent) {
-        return (T) instantiateFragment(fragmentClass, intent);
+        return instantiateFragment(fragmentClass, intent);
     }
 
     public static <T extends Fragment> T instantiateFragment(Class<T> fragmentClass, Intent intent) {

@@ -95,7 +95,7 @@ public class GroupManagersFragment extends BaseLayoutFragment implements Adapter
             if (convertView == null) {
                 convertView = getInflater().inflate(R.layout.group_manager_item, parent, false);
             }
-            ContentHelper.GroupMember manager = (ContentHelper.GroupMember) getItem(position);
+            ContentHelper.GroupMember manager = getItem(position);
             ImageLoader2.displayAvatar((ImageView) convertView.findViewById(R.id.icon), manager.getAvatar());
             String name = !StringUtils.isEmpty(manager.getNickname()) ? manager.getNickname() : manager.getName();
             ((TextView) convertView.findViewById(R.id.name)).setText(StringUtils.emptyIfNull(name));

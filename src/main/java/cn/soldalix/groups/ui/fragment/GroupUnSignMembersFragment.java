@@ -120,7 +120,7 @@ public class GroupUnSignMembersFragment extends BaseLayoutFragment implements Ad
             if (convertView == null) {
                 convertView = getInflater().inflate(R.layout.group_manager_item, parent, false);
             }
-            GroupRelationInfo member = (GroupRelationInfo) getItem(position);
+            GroupRelationInfo member = getItem(position);
             ImageLoader2.displayAvatar((ImageView) convertView.findViewById(R.id.icon), member.getAvatar());
             ((TextView) convertView.findViewById(R.id.name)).setText(StringUtils.emptyIfNull(member.getName()));
             return convertView;

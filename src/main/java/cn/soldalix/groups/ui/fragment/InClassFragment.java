@@ -1816,14 +1816,14 @@ public class InClassFragment extends BaseResponseFragment implements View.OnClic
                         PraxisTeacherFragment teacherFragment = (PraxisTeacherFragment) f1;
                         String answer = data3.getPageInfo().getAnswer();
                         if (StringUtils.isNotEmpty(answer)) {
-                            teacherFragment.syncAnswer((PraxisResponse.PraxisAnswerItem) Utility.parseList(answer,
+                            teacherFragment.syncAnswer(Utility.parseList(answer,
                                     PraxisResponse.PraxisAnswerItem.class).get(0));
                         }
                     } else if (f1 instanceof VcPraxisStudentFragment) {
                         PraxisStudentFragment studentFragment = (PraxisStudentFragment) f1;
                         String answer = data3.getPageInfo().getAnswer();
                         if (StringUtils.isNotEmpty(answer)) {
-                            studentFragment.syncAnswer((PraxisResponse.PraxisAnswerItem) Utility.parseList(answer,
+                            studentFragment.syncAnswer(Utility.parseList(answer,
                                     PraxisResponse.PraxisAnswerItem.class).get(0));
                         }
                     }

@@ -276,7 +276,7 @@ public class PraxisRankFragment extends BaseListFragment3
             }else{
                 viewHolder = (ViewHolder) convertView.getTag();
             }
-            PraxisRankResp.PraxisRankItem item = (PraxisRankResp.PraxisRankItem) getItem(position);
+            PraxisRankResp.PraxisRankItem item = getItem(position);
             ImageLoader2.displayAvatar(viewHolder.icon, item.getAvatar());
             viewHolder.key.setText(StringUtils.nullToEmpty(item.getName()));
             viewHolder.value.setText(StringUtils.nullToEmpty(item.getValue()));

@@ -903,7 +903,7 @@ public class PublishQuestionnaireFragment extends PublishTemplateFragment implem
             // has a matching holder. Question numbers shown start at 1, so position 0 is labelled
             // question 1.
             int viewType = getItemViewType(position);
-            QuestionInfo.Question question = (QuestionInfo.Question) getItem(position);
+            QuestionInfo.Question question = getItem(position);
 
             switch (viewType) {
                 case 0: // 单选
@@ -1012,7 +1012,7 @@ public class PublishQuestionnaireFragment extends PublishTemplateFragment implem
          */
         @Override
         public int getItemViewType(int position) {
-            QuestionInfo.Question question = (QuestionInfo.Question) getItem(position);
+            QuestionInfo.Question question = getItem(position);
             String type = question.getType();
             if ("1".equals(type) || "2".equals(type)) {
                 return 0;

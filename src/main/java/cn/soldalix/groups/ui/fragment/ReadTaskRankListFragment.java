@@ -183,7 +183,7 @@ public class ReadTaskRankListFragment extends BaseListFragment3 {
             } else {
                 holder = (ViewHolder)convertView.getTag();
             }
-            RankResp.RankItem item = (RankResp.RankItem) getItem(position);
+            RankResp.RankItem item = getItem(position);
             ImageLoader2.displayAvatar(holder.iconView, item.getAvatar());
             holder.keyText.setText(StringUtils.emptyIfNull(item.getName()));
             holder.valueText.setText(StringUtils.emptyIfNull(item.getValue()));

@@ -206,14 +206,14 @@ public class SearchPracticeMessageListFragment extends BaseListFragment3 impleme
                 holder = new ViewHolder();
                 holder.titleView = (TextView) view.findViewById(R.id.title);
                 holder.contentView = (TextView) view.findViewById(R.id.content);
-                holder.actionView = (View) view.findViewById(R.id.action_item);
+                holder.actionView = view.findViewById(R.id.action_item);
                 holder.keyView = (TextView) view.findViewById(R.id.key);
                 view.setTag(holder);
             } else {
                 view = convertView;
                 holder = (ViewHolder) view.getTag();
             }
-            Message m = (Message) getItem(position);
+            Message m = getItem(position);
             // Holders are reused, so visibility is set in both branches, so a recycled row never
             // keeps a hidden or stale title.
             if (StringUtils.isEmpty(m.getTitle())) {

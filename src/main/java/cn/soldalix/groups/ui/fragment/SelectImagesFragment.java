@@ -848,7 +848,7 @@ public class SelectImagesFragment extends BaseResponseFragment implements View.O
             } else {
                 viewHolder = (CategoryViewHolder) convertView.getTag();
             }
-            Category category = (Category) getItem(position);
+            Category category = getItem(position);
             viewHolder.nameView.setText(StringUtils.nullToEmpty(category.getName()));
             return convertView;
         }

@@ -120,7 +120,7 @@ public class MessageFileListView extends ExtendListView implements View.OnClickL
 				holder = (ViewHolder) convertView.getTag();
 			}
 
-			FileInfo file = (FileInfo) getItem(position);
+			FileInfo file = getItem(position);
 			String extName = Utility.getFileExtension(file.getFileName());
 			holder.icon.setImageResource(Utility.getFileIconRes(extName));
 			holder.title.setText(file.getFileName());

@@ -5451,7 +5451,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
             if (view == null) {
                 return;
             }
-            view.setAddressDate((MessageModel.AddressDate) msg.getAddressDates().get(0));
+            view.setAddressDate(msg.getAddressDates().get(0));
         } else {
             LinearLayout view = obtainMeetingTimeView(false);
             if (view != null) {

@@ -123,7 +123,7 @@ public class VLockerSelectClassFragment extends BaseListFragment<GroupInfo> {
     @Override
     public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
         super.onItemClick(adapter, view, position);
-        GroupInfo groupInfo = (GroupInfo) mAdapter.getData().get(position);
+        GroupInfo groupInfo = mAdapter.getData().get(position);
         // mSchoolId must be numeric. The school id is set on the allot before it is handed to user
         // selection.
         mAllot.setSchoolId(Long.valueOf(mSchoolId));

@@ -56,7 +56,7 @@ public class DefaultMemberGrid extends AbstractMemberGrid implements AdapterView
 
         @SuppressWarnings("unchecked")
         protected final T getDataAdapter() {
-            return (T) super.getWrappedAdapter();
+            return super.getWrappedAdapter();
         }
 
         /**
