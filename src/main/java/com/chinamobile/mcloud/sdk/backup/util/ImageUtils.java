@@ -1073,7 +1073,7 @@ public final class ImageUtils {
         // 计算缩放比例
         double ratio = base_ratio;
         if (mid > maxSize) {
-          ratio = mid / (double) maxSize;
+          ratio = mid / maxSize;
         }
         int imgWidth = bitmap.getWidth();
         int imgHeight = bitmap.getHeight();

@@ -116,7 +116,7 @@ public class WeChatBackupManager {
     private synchronized void calcOverallProgress(float newProgress) {
         // Passed the current progress field by its callers, so the ratio counts finished items.
         // With progress -1, 3 successes, 1 failure and totalSize 10, this gives (−1+3+1)/10 = 0.3.
-        float fProgress = (float)(newProgress + sucesss + fail) / Float.valueOf(totalSize);
+        float fProgress = (newProgress + sucesss + fail) / Float.valueOf(totalSize);
         // Progress only moves forward and is capped at 1, so a smaller ratio after new files are
         // queued never shows as a step back.
         if (fProgress >= this.progress) {

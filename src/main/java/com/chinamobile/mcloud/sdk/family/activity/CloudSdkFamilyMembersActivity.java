@@ -109,7 +109,7 @@ public class CloudSdkFamilyMembersActivity extends FamilyBaseActivity implements
     }
 
     private void initData() {
-        mCloudId = (String)getIntent().getStringExtra("cloudId");
+        mCloudId = getIntent().getStringExtra("cloudId");
     }
 
     private void initRecyclerView() {

@@ -40,9 +40,9 @@ public class CloudSdkFamilyMemberDeleteAdapter extends RecyclerBaseAdapter<Cloud
         // Set on every bind so a recycled row does not keep the previous member's check state.
         holder.checkBox.setChecked(cloudMember.isSelected);
 
-        ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(holder.itemView.getContext())
+        ((RequestBuilder) ((RequestBuilder) Glide.with(holder.itemView.getContext())
                 .load(cloudMember.userImageURL)
-                .transform(new com.bumptech.glide.load.Transformation[]{new CenterCrop(),new RoundedCorners(SystemUtil.dip2px(holder.itemView.getContext(),23.0F))}))
+                .transform(new com.bumptech.glide.load.Transformation[]{new CenterCrop(),new RoundedCorners(SystemUtil.dip2px(holder.itemView.getContext(),23.0F))})
                 .placeholder(R.mipmap.icon_share_group_mycentre_user))
                 .error(R.mipmap.icon_share_group_mycentre_user)).into(holder.img);
     }

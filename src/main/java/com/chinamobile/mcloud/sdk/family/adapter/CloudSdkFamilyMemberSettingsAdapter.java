@@ -166,9 +166,9 @@ public class CloudSdkFamilyMemberSettingsAdapter extends RecyclerBaseAdapter<Clo
                     }
                 });
             }else{
-                ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(familyMemberViewHolder.itemView.getContext()).load(member.userImageURL)
+                ((RequestBuilder) ((RequestBuilder) Glide.with(familyMemberViewHolder.itemView.getContext()).load(member.userImageURL)
                         .transform(new com.bumptech.glide.load.Transformation[]{new CenterCrop(),
-                        new RoundedCorners(SystemUtil.dip2px(holder.itemView.getContext(), 25.0F))}))
+                        new RoundedCorners(SystemUtil.dip2px(holder.itemView.getContext(), 25.0F))})
                         .placeholder(com.chinamobile.mcloud.sdk.common.R.mipmap.icon_share_group_mycentre_user))
                         .error(com.chinamobile.mcloud.sdk.common.R.mipmap.icon_share_group_mycentre_user)).into(familyMemberViewHolder.ivAvatar);
                 // Holders are recycled, so a holder last bound to the remove entry would keep its

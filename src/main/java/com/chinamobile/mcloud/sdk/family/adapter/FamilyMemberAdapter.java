@@ -88,9 +88,9 @@ public class FamilyMemberAdapter extends RecyclerBaseAdapter<CloudMember, Family
             if (item.commonAccountInfo != null) {
                 userImageURL = item.userImageURL;
             }
-            ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(holder.itemView.getContext()).load(userImageURL)
+            ((RequestBuilder) ((RequestBuilder) Glide.with(holder.itemView.getContext()).load(userImageURL)
                     .transform(new com.bumptech.glide.load.Transformation[]{new CenterCrop(),
-                    new RoundedCorners(SystemUtil.dip2px(holder.itemView.getContext(), 17.0F))}))
+                    new RoundedCorners(SystemUtil.dip2px(holder.itemView.getContext(), 17.0F))})
                     .placeholder(com.chinamobile.mcloud.sdk.common.R.mipmap.icon_share_group_mycentre_user))
                     .error(com.chinamobile.mcloud.sdk.common.R.mipmap.icon_share_group_mycentre_user)).into(holder.imgContent);
 

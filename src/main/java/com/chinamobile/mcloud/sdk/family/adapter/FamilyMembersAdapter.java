@@ -50,8 +50,8 @@ public class FamilyMembersAdapter extends RecyclerBaseAdapter<CloudMember, Famil
         } else {
             holder.tvName.setTextColor(Color.parseColor("#001026"));
             String imgUrl = item.userImageURL;
-            ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(holder.itemView.getContext()).load(imgUrl)
-                    .transform(new com.bumptech.glide.load.Transformation[]{new CenterCrop(), new RoundedCorners(holder.imgContent.getLayoutParams().width / 2)}))
+            ((RequestBuilder) ((RequestBuilder) Glide.with(holder.itemView.getContext()).load(imgUrl)
+                    .transform(new com.bumptech.glide.load.Transformation[]{new CenterCrop(), new RoundedCorners(holder.imgContent.getLayoutParams().width / 2)})
                     .placeholder(com.chinamobile.mcloud.sdk.common.R.mipmap.icon_share_group_mycentre_user))
                     .error(com.chinamobile.mcloud.sdk.common.R.mipmap.icon_share_group_mycentre_user)).into(holder.imgContent);
         }

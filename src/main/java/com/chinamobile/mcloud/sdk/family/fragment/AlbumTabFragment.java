@@ -388,7 +388,7 @@ public class AlbumTabFragment extends CloudSdkBaseFragment implements IAlbumTabV
             // Records the first album of the first page for use elsewhere.
             FamilyCommonUtil.setFirstCloudPhoto(cloudPhotoList.get(0));
             if (albumAdapter.getItemCount() > 0) {
-                if (mCurrentFamilyCloudId.equals(((CloudPhoto) albumAdapter.getCollection().get(0)).getCloudID())) {
+                if (mCurrentFamilyCloudId.equals(albumAdapter.getCollection().get(0).getCloudID())) {
                     dealAlbumListA(cloudPhotoList);
                 } else {
                     albumAdapter.setCollection(cloudPhotoList);

@@ -531,7 +531,7 @@ public class FileTabFragment extends CloudSdkBaseFragment {
                                 // Assumes index 0 is the music model inserted on refresh. The
                                 // model is fetched here, but its update time is written on the
                                 // handler thread.
-                                final CloudSdkFamilyFileInfoModel model = (CloudSdkFamilyFileInfoModel) mFileTabAdapter.getData().get(0);
+                                final CloudSdkFamilyFileInfoModel model = mFileTabAdapter.getData().get(0);
                                 final CloudCatalogInfo info = model.getCatalogInfo();
                                 mHandler.post(() -> {
                                     info.lastUpdateTime = cloudCatalogInfo.lastUpdateTime;

@@ -80,9 +80,9 @@ public class MorePictureAdapter extends RecyclerBaseAdapter<McsContentItem, More
         // goes to two of the calls, and the radius 4 is converted by dip2px first.
         String link = mcsContentInfo.thumbnailURL;// 图片link，有可能为空
 
-        ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(holder.img_content.getContext())
+        ((RequestBuilder) ((RequestBuilder) Glide.with(holder.img_content.getContext())
                 .load(link)
-                .transform(new com.bumptech.glide.load.Transformation[]{new CenterCrop(), new RoundedCorners(SystemUtil.dip2px(holder.itemView.getContext(), 4))}))
+                .transform(new com.bumptech.glide.load.Transformation[]{new CenterCrop(), new RoundedCorners(SystemUtil.dip2px(holder.itemView.getContext(), 4))})
                 .placeholder(R.drawable.shape_placeholder_radius_4))
                 .error(R.drawable.shape_placeholder_radius_4)).into(holder.img_content);
 

@@ -75,9 +75,9 @@ public class MoreVideoAdapter extends RecyclerBaseAdapter<McsContentItem, MoreVi
 
         String link = mcsContentInfo.thumbnailURL;// 图片link，有可能为空
 
-        ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(holder.itemView.getContext())
+        ((RequestBuilder) ((RequestBuilder) Glide.with(holder.itemView.getContext())
                 .load(link)
-                .transform(new com.bumptech.glide.load.Transformation[]{new CenterCrop(), new RoundedCorners(SystemUtil.dip2px(holder.itemView.getContext(), 4))}))
+                .transform(new com.bumptech.glide.load.Transformation[]{new CenterCrop(), new RoundedCorners(SystemUtil.dip2px(holder.itemView.getContext(), 4))})
                 .placeholder(R.drawable.shape_placeholder_radius_4))
                 .error(R.drawable.shape_placeholder_radius_4)).into(holder.img_content);
 

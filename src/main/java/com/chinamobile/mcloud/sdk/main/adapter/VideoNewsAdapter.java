@@ -40,9 +40,9 @@ public class VideoNewsAdapter extends RecyclerBaseAdapter<McsContentItem,VideoNe
         if (contentInfo == null) return;
 
         // 加载缩略图，带4dp圆角
-        ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(holder.itemView.getContext()).load(contentInfo.thumbnailURL)
+        ((RequestBuilder) ((RequestBuilder) Glide.with(holder.itemView.getContext()).load(contentInfo.thumbnailURL)
                 .transform(new com.bumptech.glide.load.Transformation[]{new CenterCrop(),
-                        new RoundedCorners(SystemUtil.dip2px(holder.itemView.getContext(), 4.0F))}))
+                        new RoundedCorners(SystemUtil.dip2px(holder.itemView.getContext(), 4.0F))})
                 .placeholder(R.drawable.shape_placeholder_radius_4)).error(R.drawable.shape_placeholder_radius_4)).into(holder.img_content);
 
         // The "more" overlay goes only on the last cell, and only from the fourth item on. With 5

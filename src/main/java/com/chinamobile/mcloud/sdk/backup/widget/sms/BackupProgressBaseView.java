@@ -64,7 +64,7 @@ public class BackupProgressBaseView extends FrameLayout {
         super(context, attributeSet);
         mIsAnimating = false;
         //add view
-        View mContentView = (View) LayoutInflater.from(context).inflate(R.layout.backup_common_header, null);
+        View mContentView = LayoutInflater.from(context).inflate(R.layout.backup_common_header, null);
         mTvProgress = (TextView) mContentView.findViewById(R.id.opration_progress);
         mTvState = (TextView) mContentView.findViewById(R.id.tvState);
         mProgressView = (NewBackProgressView2) mContentView.findViewById(R.id.opration_progress_view);
@@ -317,7 +317,7 @@ public class BackupProgressBaseView extends FrameLayout {
                 mTvState.setTranslationY(-mTranslationY);
                 mIvComplete.setTranslationY(-mTranslationY);
                 // Tick icon rises with the state line and fades from 1 to 0.
-                float alpha = 1.0f - (float)currentValue;
+                float alpha = 1.0f - currentValue;
                 Log.i(TAG,"onAnimationUpdate currentValue: "+currentValue+" alpha:"+alpha);
                 mIvComplete.setAlpha(alpha);
                 // Reset the icon to opaque and unmoved but hidden so the next run starts the same

@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.chinamobile.mcloud.sdk.base.base.RecyclerBaseAdapter;
@@ -38,10 +37,10 @@ public class ChooseVideoAlbumAdapter extends RecyclerBaseAdapter<VideoFolderBean
         holder.tv_name.setText(item.name == null ? "" : item.name);
         holder.tv_count.setText(String.valueOf(item.count));
 
-        ((RequestBuilder) Glide.with(holder.itemView.getContext())
+        Glide.with(holder.itemView.getContext())
                 .load(Uri.fromFile(new File(item.firstVideoPath)))
                 .thumbnail(0.4f)
-                .transform(new com.bumptech.glide.load.Transformation[]{new CenterCrop(), new RoundedCorners(SystemUtil.dip2px(holder.itemView.getContext(), 4))})).into(holder.img_content);
+                .transform(new com.bumptech.glide.load.Transformation[]{new CenterCrop(), new RoundedCorners(SystemUtil.dip2px(holder.itemView.getContext(), 4))}).into(holder.img_content);
     }
 
     @NonNull

@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.chinamobile.mcloud.sdk.base.base.NoDoubleClickListener;
@@ -139,8 +138,8 @@ public class PictureNewAdapter extends RecyclerBaseAdapter<Object, RecyclerView.
                 imageViewHolder.itemView.setOnClickListener(null);
                 return;
             }
-            ((RequestBuilder) Glide.with(imageViewHolder.itemView.getContext()).load(Uri.fromFile(new File(bean.path))).
-                    transform(new com.bumptech.glide.load.Transformation[]{new CenterCrop(), new RoundedCorners(SystemUtil.dip2px(imageViewHolder.itemView.getContext(),4.0F))})).
+            Glide.with(imageViewHolder.itemView.getContext()).load(Uri.fromFile(new File(bean.path))).
+                    transform(new com.bumptech.glide.load.Transformation[]{new CenterCrop(), new RoundedCorners(SystemUtil.dip2px(imageViewHolder.itemView.getContext(),4.0F))}).
                     into(imageViewHolder.img_content);
             imageViewHolder.img_select.setImageResource(bean.isSelected?R.mipmap.icon_selected_blue:R.mipmap.icon_selected_false);
             imageViewHolder.img_select.setOnClickListener(new NoDoubleClickListener() {

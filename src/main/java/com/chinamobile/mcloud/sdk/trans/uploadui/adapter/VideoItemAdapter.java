@@ -11,7 +11,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.chinamobile.mcloud.sdk.base.base.RecyclerBaseAdapter;
@@ -39,8 +38,8 @@ public class VideoItemAdapter extends RecyclerBaseAdapter<VideoInfoBean, VideoIt
         super.onBindViewHolder(holder,position);
         VideoInfoBean infoBean = getItem(position);
         holder.tv_duration.setText(SystemUtil.formatTime(infoBean.duration));
-        ((RequestBuilder) Glide.with(holder.itemView.getContext()).load(Uri.fromFile(new File(infoBean.path))).thumbnail(0.5f).
-                transform(new com.bumptech.glide.load.Transformation[]{new CenterCrop(), new RoundedCorners(SystemUtil.dip2px(holder.itemView.getContext(),4.0F))})).
+        Glide.with(holder.itemView.getContext()).load(Uri.fromFile(new File(infoBean.path))).thumbnail(0.5f).
+                transform(new com.bumptech.glide.load.Transformation[]{new CenterCrop(), new RoundedCorners(SystemUtil.dip2px(holder.itemView.getContext(),4.0F))}).
                 into(holder.img_content);
         holder.img_select.setImageResource(infoBean.isSelected?R.mipmap.icon_selected_blue:R.mipmap.icon_selected_false);
         // Flips the bean and its icon at once, without a rebind, then passes the new state on.

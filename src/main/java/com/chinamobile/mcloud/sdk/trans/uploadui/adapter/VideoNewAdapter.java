@@ -12,7 +12,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.chinamobile.mcloud.sdk.base.base.NoDoubleClickListener;
@@ -135,12 +134,12 @@ public class VideoNewAdapter extends RecyclerBaseAdapter<Object, RecyclerView.Vi
             final VideoInfoBean bean = (VideoInfoBean) getItem(position);
             final VideoViewHolder videoHolder = (VideoViewHolder) holder;
             videoHolder.tv_duration.setText(SystemUtil.formatTime(bean.duration));
-            ((RequestBuilder) Glide.with(videoHolder.itemView.getContext()).load(Uri.fromFile(new File(bean.path)))
+            Glide.with(videoHolder.itemView.getContext()).load(Uri.fromFile(new File(bean.path)))
                     .thumbnail(0.5f)
                     .transform(new com.bumptech.glide.load.Transformation[]{
                             new CenterCrop(),
                             new RoundedCorners(SystemUtil.dip2px(videoHolder.itemView.getContext(), 4)),
-                    })).into(videoHolder.img_content);
+                    }).into(videoHolder.img_content);
             //是否被选中
             videoHolder.img_select.setImageResource(bean.isSelected ? R.mipmap.icon_selected_blue : R.mipmap.icon_selected_false);
             videoHolder.img_select.setOnClickListener(new NoDoubleClickListener() {
