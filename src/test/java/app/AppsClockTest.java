@@ -22,7 +22,7 @@ import cn.soldalix.groups.logic.transport.data.NotifyMessage;
 import cn.soldalix.oem.acvtivity.MainActivity;
 import cn.soldalix.oem.base.BaseMessageFragment;
 
-/** Clock-in (issue 23) from the base role's home (-Dgroups.role=base), whose remind tab lists the user's notices. */
+/** Clock-in from the base role's home (-Dgroups.role=base), whose remind tab lists the user's notices. */
 @RunWith(RobolectricTestRunner.class)
 public class AppsClockTest {
 

@@ -33,7 +33,7 @@ import cn.soldalix.groups.ui.view.MGSwipeRefreshListView;
 import cn.soldalix.groups.ui.view.picker.DatePicker;
 import cn.soldalix.groups.ui.view.picker.DateHourPicker;
 
-/** The small apps' jobs (issue 23), each from the start: login, the home, its control, input, result. */
+/** The small apps' jobs, each from the start: login, the home, its control, input, result. */
 @RunWith(RobolectricTestRunner.class)
 public class AppsJobsTest {
 

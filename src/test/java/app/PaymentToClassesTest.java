@@ -29,7 +29,7 @@ import cn.soldalix.groups.logic.transport.http.base.Response;
 import cn.soldalix.groups.ui.Main;
 import cn.soldalix.groups.ui.view.picker.DateHourPicker;
 
-/** 缴费 from the school's group, whose fees go to classes (issue 45): its 缴费对象 lists the school's classes. */
+/** 缴费 from the school's group, whose fees go to classes: its 缴费对象 lists the school's classes. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentToClassesTest {
 

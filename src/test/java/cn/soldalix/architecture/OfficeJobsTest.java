@@ -67,7 +67,7 @@ import cn.soldalix.groups.ui.PublishMessage;
 import cn.soldalix.groups.ui.view.AppsEntryViewPager;
 import cn.soldalix.groups.ui.view.picker.DatePickerBase;
 
-/** The office jobs (issue 21), each run as a logged-in teacher from the screen's own opener, against the platform stand-in. */
+/** The office jobs, each run as a logged-in teacher from the screen's own opener, against the platform stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class OfficeJobsTest {
 

@@ -27,7 +27,7 @@ import cn.soldalix.groups.ui.PublishMessage;
 import cn.soldalix.groups.ui.view.AppsEntryViewPager;
 import cn.soldalix.groups.ui.view.picker.DateHourPicker;
 
-/** The campus jobs (issue 22), each from the start: login, the home, the publish button, the group's app, input, result. */
+/** The campus jobs, each from the start: login, the home, the publish button, the group's app, input, result. */
 @RunWith(RobolectricTestRunner.class)
 public class CampusJobsTest {
 

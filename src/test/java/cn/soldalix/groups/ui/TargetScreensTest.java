@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
-/** The screens that the home's cards open by intent (issue 18), each run from the start: log in, the home's card, its screen. */
+/** The screens that the home's cards open by intent, each run from the start: log in, the home's card, its screen. */
 @RunWith(RobolectricTestRunner.class)
 public class TargetScreensTest {
 

@@ -21,7 +21,7 @@ import cn.soldalix.groups.AppRunner;
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.ui.view.AppsEntryViewPager;
 
-/** The written screens of issue 18 (item 2), each run from the start: log in, the home, the control that opens it. */
+/** The map's place search (BaseSearchLocation), run from the start: log in, the home, the control that opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class WrittenScreensTest {
 
