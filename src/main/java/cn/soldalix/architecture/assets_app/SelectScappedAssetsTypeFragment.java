@@ -137,11 +137,11 @@ public class SelectScappedAssetsTypeFragment extends BaseSectionListFragment<Ass
                 if (cur == null) {
                     return;
                 }
-                String str = String.valueOf(cur.count);
+                String countText = String.valueOf(cur.count);
                 // setText fires the watcher, which sends the same count back through
                 // countListener. The cursor is then moved to the end.
-                editText.setText(str);
-                editText.setSelection(str.length());
+                editText.setText(countText);
+                editText.setSelection(countText.length());
             }
         }
     }

@@ -1158,12 +1158,12 @@ public class CRMClientInfoFragment extends BaseResponseFragment implements View.
         if (Utility.isNotEmpty(metaDataList)) {
             StringBuilder sb = new StringBuilder();
             for (MetaData metaData : metaDataList) {
-                String obj = metaData.getMetaType();
+                String metaType = metaData.getMetaType();
                 String value = metaData.getObj();
                 // Address display rule: a non-empty place wins. Otherwise it is province + city +
                 // district + address, with city left out when it equals province. Example:
                 // province "X", city "X", district "Y", address "Z" gives "XYZ".
-                if ("m_client_address".equals(obj)) {
+                if ("m_client_address".equals(metaType)) {
                     if (!StringUtils.isEmpty(value)) {
                         AddressInfo addressInfo = AddressInfo.fromJson(value);
                         if (addressInfo != null) {
@@ -1181,23 +1181,23 @@ public class CRMClientInfoFragment extends BaseResponseFragment implements View.
                             addressText.setText(addressSb.toString());
                         }
                     }
-                } else if ("m_power".equals(obj)) {
+                } else if ("m_power".equals(metaType)) {
                     powerText.setText(value);
-                } else if ("m_category".equals(obj)) {
+                } else if ("m_category".equals(metaType)) {
                     appendCategory(sb, metaData);
-                } else if ("m_class_num".equals(obj)) {
+                } else if ("m_class_num".equals(metaType)) {
                     classCountText.setText(value);
-                } else if ("m_scale".equals(obj)) {
+                } else if ("m_scale".equals(metaType)) {
                     membersCountText.setText(value);
-                } else if ("m_client_agent".equals(obj)) {
+                } else if ("m_client_agent".equals(metaType)) {
                     channelText.setText(value);
-                } else if ("m_client_school".equals(obj)) {
+                } else if ("m_client_school".equals(metaType)) {
                     // The related-school row is hidden until the client has this metadata.
                     getView().findViewById(R.id.related_school).setVisibility(View.VISIBLE);
                     relatedSchoolText.setText(value);
-                } else if ("m_client_stage".equals(obj)) {
+                } else if ("m_client_stage".equals(metaType)) {
                     categoryText.setText(value);
-                } else if ("m_client_weixin_group".equals(obj)) {
+                } else if ("m_client_weixin_group".equals(metaType)) {
                     wxGroupText.setText(value);
                 }
             }

@@ -176,9 +176,9 @@ public class EncourageViewNewStyle extends LinearLayout {
     }
 
     // Estimates how many characters of the given text fit into one line of the remark view.
-    private int maxCharsPerLine(String str) {
+    private int maxCharsPerLine(String text) {
         // Null or empty text yields 0.
-        if (str == null || "".equals(str)) {
+        if (text == null || "".equals(text)) {
             return 0;
         }
 
@@ -187,7 +187,7 @@ public class EncourageViewNewStyle extends LinearLayout {
         // The screen width minus 42dp, divided by the text's mean character width. For example,
         // (1080 - 126) px / 30 px gives 31 characters.
         return (int) ((com.smarx.notchlib.utils.ScreenUtil.getScreenWidth(context) - DensityUtils.dp2px(context, 42))
-                / (paint.measureText(str) / str.length()));
+                / (paint.measureText(text) / text.length()));
     }
 
     private void setBg(CategoryResp.Category category) {

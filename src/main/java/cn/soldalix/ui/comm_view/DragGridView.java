@@ -104,7 +104,7 @@ public class DragGridView extends GridView
     private static int getStatusBarHeight(Context context)
     {
         Class<?> c;
-        Object obj;
+        Object dimens;
         java.lang.reflect.Field field;
         int x;
         int statusBarHeight = 0;
@@ -121,9 +121,9 @@ public class DragGridView extends GridView
         if (statusBarHeight ==0) {
             try {
                 c = Class.forName("com.android.internal.R$dimen");
-                obj = c.newInstance();
+                dimens = c.newInstance();
                 field = c.getField("status_bar_height");
-                x = Integer.parseInt(field.get(obj).toString());
+                x = Integer.parseInt(field.get(dimens).toString());
                 statusBarHeight = context.getResources().getDimensionPixelSize(x);
             } catch (Exception e) {
                 e.printStackTrace();

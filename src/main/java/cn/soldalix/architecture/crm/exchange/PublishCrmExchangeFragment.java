@@ -391,12 +391,12 @@ public class PublishCrmExchangeFragment extends BasePublishAndEditMessageFragmen
                 if (data == null) {
                     return;
                 }
-                String str = data.getStringExtra("text");
-                if (StringUtils.isEmpty(str)) {
+                String json = data.getStringExtra("text");
+                if (StringUtils.isEmpty(json)) {
                     return;
                 }
 
-                CrmClientInfoResp.ClientInfo clientInfo = CrmClientInfoResp.ClientInfo.fromJson(str);
+                CrmClientInfoResp.ClientInfo clientInfo = CrmClientInfoResp.ClientInfo.fromJson(json);
                 if (clientInfo == null) {
                     return;
                 }
@@ -410,10 +410,10 @@ public class PublishCrmExchangeFragment extends BasePublishAndEditMessageFragmen
                 break;
             }
             case 1: {
-                String str = data.getStringExtra("text");
+                String json = data.getStringExtra("text");
                 // Products are replaced before the empty check. An empty result still clears the
                 // list, but the row text is not refreshed.
-                this.products = Utility.parseList(str, BorrowedGoodsData.GoodsItem.class);
+                this.products = Utility.parseList(json, BorrowedGoodsData.GoodsItem.class);
                 if (Utility.isEmpty(products)) {
                     return;
                 }
@@ -422,10 +422,10 @@ public class PublishCrmExchangeFragment extends BasePublishAndEditMessageFragmen
                 break;
             }
             case 2: {
-                String str = data.getStringExtra("text");
+                String json = data.getStringExtra("text");
                 // An empty result clears the audit person. A JSON parse failure also ends with
                 // audit set to null and a blank row.
-                if (StringUtils.isEmpty(str)) {
+                if (StringUtils.isEmpty(json)) {
                     auditView.setText("");
                     audit = null;
                     return;
@@ -434,7 +434,7 @@ public class PublishCrmExchangeFragment extends BasePublishAndEditMessageFragmen
                 }.getType();
                 GroupRelationInfo relationInfo = null;
                 try {
-                    relationInfo = JsonUtils.getGson().fromJson(str, type);
+                    relationInfo = JsonUtils.getGson().fromJson(json, type);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -443,44 +443,44 @@ public class PublishCrmExchangeFragment extends BasePublishAndEditMessageFragmen
                 break;
             }
             case 3: {
-                String str = data.getStringExtra("text");
-                this.proposerInfo = AddressData.AddressInfo.fromJson(str);
+                String json = data.getStringExtra("text");
+                this.proposerInfo = AddressData.AddressInfo.fromJson(json);
                 updateProposerInfoView();
                 break;
             }
             case 4: {
-                String str = data.getStringExtra("text");
-                this.receiverInfo = AddressData.AddressInfo.fromJson(str);
+                String json = data.getStringExtra("text");
+                this.receiverInfo = AddressData.AddressInfo.fromJson(json);
                 updateReceiverInfoView();
                 break;
             }
             case 5: {
-                String str = data.getStringExtra("text");
-                if (StringUtils.isEmpty(str)) {
+                String json = data.getStringExtra("text");
+                if (StringUtils.isEmpty(json)) {
                     return;
                 }
 
-                proposer = GroupRelationInfo.fromJson(str);
+                proposer = GroupRelationInfo.fromJson(json);
                 updateProposerView();
                 break;
             }
             case 6: {
-                String str = data.getStringExtra("text");
-                if (StringUtils.isEmpty(str)) {
+                String json = data.getStringExtra("text");
+                if (StringUtils.isEmpty(json)) {
                     return;
                 }
 
-                receiver = GroupRelationInfo.fromJson(str);
+                receiver = GroupRelationInfo.fromJson(json);
                 updateReceiverView();
                 break;
             }
             case 7: {
                 // The reason picker returns its list under "json_string", not "text".
-                String str = data.getStringExtra("json_string");
-                if (StringUtils.isEmpty(str)) {
+                String json = data.getStringExtra("json_string");
+                if (StringUtils.isEmpty(json)) {
                     return;
                 }
-                reasons = Utility.parseList(str, CategoryResp.Category.class);
+                reasons = Utility.parseList(json, CategoryResp.Category.class);
                 updateReasonsView();
                 break;
             }

@@ -107,9 +107,9 @@ public class WorkProjectApproveFragment extends BaseFragment implements SelectMa
         groupNumber = bundle.getString("group_number");
         groupId = bundle.getString("group_id");
         groupName = bundle.getString("group_name");
-        String str = bundle.getString("json_string");
+        String metaDatasJson = bundle.getString("json_string");
         categoryId = bundle.getString("category_id");
-        approvalMetaDatas = StringUtils.isNotEmpty(str) ? Utility.parseJsonList(str, ApprovalMetaData.class)
+        approvalMetaDatas = StringUtils.isNotEmpty(metaDatasJson) ? Utility.parseJsonList(metaDatasJson, ApprovalMetaData.class)
                 : new ArrayList<ApprovalMetaData>();
 
 

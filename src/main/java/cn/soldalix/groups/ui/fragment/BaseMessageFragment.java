@@ -2995,15 +2995,15 @@ public abstract class BaseMessageFragment extends BaseResponseFragment implement
                         return;
                     }
                     FragmentActivity activity;
-                    boolean z;
+                    boolean withUserId;
                     if (!"1003".equals(type) && !"1004".equals(type) && !"1128".equals(type)) {
                         activity = getActivity();
-                        z = false;
+                        withUserId = false;
                     } else {
                         activity = getActivity();
-                        z = true;
+                        withUserId = true;
                     }
-                    UIAction.openUrl(this, activity, url, null, z);
+                    UIAction.openUrl(this, activity, url, null, withUserId);
                 } else {
                     Intent intent = Example.createIntent(getActivity(), msgData.getMsgId(), groupNumber, getString(R.string.example_detail_title));
                     Example.hideMenu(intent);

@@ -349,14 +349,14 @@ public class InClassOnlineUsersFragment extends BaseResponseFragment implements 
                 }
 
                 RequestManager2.RequestData data = (RequestManager2.RequestData) r.getData();
-                Object obj = data.getTag();
+                Object tag = data.getTag();
                 // The roll call entry sends this request with a null tag, so its reply stops here.
                 // The request from message 3 carries the DoodleData needed to continue.
-                if (!(obj instanceof DoodleData)) {
+                if (!(tag instanceof DoodleData)) {
                     return;
                 }
 
-                showRollCall((DoodleData) obj);
+                showRollCall((DoodleData) tag);
                 break;
             default:
                 super.dispatchResponse(response);

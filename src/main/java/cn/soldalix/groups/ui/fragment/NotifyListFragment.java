@@ -1197,12 +1197,12 @@ public class NotifyListFragment extends BaseResponseFragment
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        Object obj = parent.getItemAtPosition(position);
+        Object entry = parent.getItemAtPosition(position);
         // Section headers are plain Strings and open nothing.
-        if (obj instanceof String) {
+        if (entry instanceof String) {
             return;
         }
-        NotifyMessage item = (NotifyMessage) obj;
+        NotifyMessage item = (NotifyMessage) entry;
         if (item == null) {
             return;
         }

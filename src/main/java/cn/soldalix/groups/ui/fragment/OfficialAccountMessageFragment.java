@@ -1180,8 +1180,8 @@ public class OfficialAccountMessageFragment extends BaseMessageFragment implemen
             if (paths != null && paths.length > 0) {
                 // Each selected file that exists is sent as its own reply. Missing files are
                 // skipped without notice.
-                for (String obj : paths) {
-                    File file = new File(obj);
+                for (String path : paths) {
+                    File file = new File(path);
                     if (file.exists()) {
                         saveAttachmentFile(file, null, "photo");
                     }

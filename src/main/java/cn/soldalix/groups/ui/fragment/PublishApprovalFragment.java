@@ -759,8 +759,8 @@ public class PublishApprovalFragment extends PublishMessageFragment implements P
 					return;
 				}
 
-				String str = data.getStringExtra("text");
-				if (StringUtils.isEmpty(str)) {
+				String ccMembersJson = data.getStringExtra("text");
+				if (StringUtils.isEmpty(ccMembersJson)) {
 					ccMembers = null;
 					if ("1039".equals(getMessageType())) {
 						ccMembersView.setHint(R.string.publish_work_members_to_title);
@@ -795,7 +795,7 @@ public class PublishApprovalFragment extends PublishMessageFragment implements P
 
 				mems = null;
 				try {
-					mems = JsonUtils.getGson().fromJson(str, type);
+					mems = JsonUtils.getGson().fromJson(ccMembersJson, type);
 				} catch (Exception e) {
 					LogUtils.error("PublishApprovalFragment", "at fromJson error", e);
 				}

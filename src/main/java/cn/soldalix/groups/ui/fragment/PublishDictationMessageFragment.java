@@ -151,15 +151,15 @@ public class PublishDictationMessageFragment extends PublishMessageFragment {
         List<String> dictationContentList = dictationView.getDictationContent();
         DictationContent dictationContent = new DictationContent();
         List<DictationItem> dictationItemList = new ArrayList<DictationItem>();
-        for (String str : dictationContentList) {
+        for (String word : dictationContentList) {
             // Blank entries are dropped, so item count can be lower than the number of input rows.
-            if (StringUtils.isEmpty(str)) {
+            if (StringUtils.isEmpty(word)) {
                 continue;
             }
             DictationItem dictationItem = new DictationItem();
-            dictationItem.setName(str);
+            dictationItem.setName(word);
             // Name and content carry the same text for each item.
-            dictationItem.setContent(str);
+            dictationItem.setContent(word);
             dictationItemList.add(dictationItem);
         }
 

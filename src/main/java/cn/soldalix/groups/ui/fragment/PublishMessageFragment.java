@@ -1511,11 +1511,11 @@ public class PublishMessageFragment extends BaseResponseFragment implements View
         if (inlineImages && paths != null && paths.length > 0) {
             int start = inputText.getSelectionStart();
             int end = inputText.getSelectionEnd();
-            String str = MediaUtils.buildImageTags(paths, true);
+            String imageTags = MediaUtils.buildImageTags(paths, true);
             if (start == end) {
-                inputText.getText().insert(start, str);
+                inputText.getText().insert(start, imageTags);
             } else {
-                inputText.getText().replace(start, end, str);
+                inputText.getText().replace(start, end, imageTags);
             }
         }
         focusAndShowInput();
@@ -1824,9 +1824,9 @@ public class PublishMessageFragment extends BaseResponseFragment implements View
     public void pickImages() {
         if (inlineImages) {
             int currentImageCount = 0;
-            String str = inputText.getText().toString();
-            if (str.contains("{")) {
-                ArrayList<String> tags = MediaUtils.parseImageTags(str);
+            String text = inputText.getText().toString();
+            if (text.contains("{")) {
+                ArrayList<String> tags = MediaUtils.parseImageTags(text);
                 if (tags != null) {
                     currentImageCount = tags.size();
                     tags.clear();
@@ -2190,11 +2190,11 @@ public class PublishMessageFragment extends BaseResponseFragment implements View
                     String[] images = arguments.getStringArray("images");
                     if (images != null && images.length > 0) {
                         ArrayList<Image> imageList = new ArrayList<Image>();
-                        for (String str : images) {
-                            File file = new File(str);
+                        for (String path : images) {
+                            File file = new File(path);
                             if (file.exists()) {
                                 Image image = new Image();
-                                image.setLocalUri(str);
+                                image.setLocalUri(path);
                                 imageList.add(image);
                             }
                         }
@@ -2232,11 +2232,11 @@ public class PublishMessageFragment extends BaseResponseFragment implements View
                         if (inlineImages && paths.size() > 0) {
                             int start = inputText.getSelectionStart();
                             int end = inputText.getSelectionEnd();
-                            String str = MediaUtils.buildImageTags(paths.toArray(new String[paths.size()]), true);
+                            String imageTags = MediaUtils.buildImageTags(paths.toArray(new String[paths.size()]), true);
                             if (start == end) {
-                                inputText.getText().insert(start, str);
+                                inputText.getText().insert(start, imageTags);
                             } else {
-                                inputText.getText().replace(start, end, str);
+                                inputText.getText().replace(start, end, imageTags);
                             }
                         }
                     }
@@ -2686,8 +2686,8 @@ public class PublishMessageFragment extends BaseResponseFragment implements View
     private void restoreMessage(Bundle savedInstanceState) {
         if (savedInstanceState.containsKey("save_temp")) {
             try {
-                String str = savedInstanceState.getString("save_temp");
-                Message message = Message.fromJson5(str);
+                String messageJson = savedInstanceState.getString("save_temp");
+                Message message = Message.fromJson5(messageJson);
                 if (message == null) {
                     return;
                 }

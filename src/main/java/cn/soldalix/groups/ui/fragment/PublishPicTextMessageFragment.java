@@ -212,9 +212,9 @@ public class PublishPicTextMessageFragment extends PublishMessageFragment implem
                     && (classScope == null || classScope.selectAll)
                     && (groupScope == null || groupScope.selectAll)) {
                 messageContent = new MessageContent();
-                String str = getString(R.string.publish_vscreen_rang_all);
-                str = getString(R.string.publish_v_screen_rang_fmt, str);
-                messageContent.setText(str);
+                String rangeText = getString(R.string.publish_vscreen_rang_all);
+                rangeText = getString(R.string.publish_v_screen_rang_fmt, rangeText);
+                messageContent.setText(rangeText);
                 message.setMsgJson(messageContent.toJson());
             } else {
                 // Otherwise the message is private. Receivers are added place first, then
@@ -245,10 +245,10 @@ public class PublishPicTextMessageFragment extends PublishMessageFragment implem
                 }
                 message.setToUsers(toUsers);
 
-                String str = joinScopeNames(toUsers);
+                String rangeText = joinScopeNames(toUsers);
                 messageContent = new MessageContent();
-                str = getString(R.string.publish_v_screen_rang_fmt, str);
-                messageContent.setText(str);
+                rangeText = getString(R.string.publish_v_screen_rang_fmt, rangeText);
+                messageContent.setText(rangeText);
                 message.setMsgJson(messageContent.toJson());
             }
         }

@@ -612,11 +612,11 @@ public class PublishStyleFragment extends BasePublishFragment {
                 if (data == null) {
                     return;
                 }
-                String str = data.getStringExtra("text");
-                if (StringUtils.isEmpty(str)) {
+                String groupsJson = data.getStringExtra("text");
+                if (StringUtils.isEmpty(groupsJson)) {
                     return;
                 }
-                GroupResp resp = GroupResp.parseJson(str);
+                GroupResp resp = GroupResp.parseJson(groupsJson);
                 if (resp == null) {
                     return;
                 }

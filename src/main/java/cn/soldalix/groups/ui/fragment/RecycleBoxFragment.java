@@ -59,9 +59,9 @@ public class RecycleBoxFragment extends BaseListFragment implements BaseQuickAda
     }
 
     @Override
-    public void bindItem(BaseRVHolderWrapper holder, Object obj) {
-        super.bindItem(holder, obj);
-        RecycleBoxResp.Item notice = (RecycleBoxResp.Item) obj;
+    public void bindItem(BaseRVHolderWrapper holder, Object item) {
+        super.bindItem(holder, item);
+        RecycleBoxResp.Item notice = (RecycleBoxResp.Item) item;
         holder.setImageResource(R.id.icon, Utility.getFileIconRes(notice.getFileType()));
         holder.setText(R.id.title, StringUtils.nullToEmpty(notice.getName()));
         // The formatted size is appended to the description only when it is known.

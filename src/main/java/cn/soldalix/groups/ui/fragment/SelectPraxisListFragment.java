@@ -311,10 +311,10 @@ public class SelectPraxisListFragment extends BaseResponseFragment
             if (item.getId() == 100) {
                 return;
             }
-            Object obj = item.getTag();
-            if (obj instanceof CategoryResp.Category) {
+            Object tag = item.getTag();
+            if (tag instanceof CategoryResp.Category) {
 
-                CategoryResp.Category category = ((CategoryResp.Category) obj);
+                CategoryResp.Category category = ((CategoryResp.Category) tag);
                 if (category == null) {
                     return;
                 }

@@ -842,28 +842,28 @@ public class StudentRecordFragment extends BaseResponseFragment implements View.
         // At most one decimal, with a trailing zero dropped: 20.04 shows as "20" and 22.86 as
         // "22.9".
         DecimalFormat formatter = new DecimalFormat("#.#");
-        String str;
+        String weightLevel;
 
         // Warning colour is the default. Only the 18.5 to below 25 band switches to the normal
         // text colour.
         bmiView.setTextColor(getResources().getColor(R.color.text_warn));
 
         if (bmi < 18.5) {
-            str = getString(R.string.student_weight_1);
+            weightLevel = getString(R.string.student_weight_1);
         } else if (bmi >= 18.5 && bmi < 25) {
-            str = getString(R.string.student_weight_2);
+            weightLevel = getString(R.string.student_weight_2);
             bmiView.setTextColor(getResources().getColor(R.color.second_text_color));
         } else if (bmi >= 25 && bmi < 30) {
-            str = getString(R.string.student_weight_3);
+            weightLevel = getString(R.string.student_weight_3);
         } else if (bmi >= 30 && bmi < 35) {
-            str = getString(R.string.student_weight_4);
+            weightLevel = getString(R.string.student_weight_4);
         } else if (bmi >= 35 && bmi < 40) {
-            str = getString(R.string.student_weight_5);
+            weightLevel = getString(R.string.student_weight_5);
         } else {
-            str = getString(R.string.student_weight_6);
+            weightLevel = getString(R.string.student_weight_6);
         }
 
-        bmiView.setText(getString(R.string.student_weight_fmt, formatter.format(bmi), str));
+        bmiView.setText(getString(R.string.student_weight_fmt, formatter.format(bmi), weightLevel));
     }
 
     private void registerModifyReceiver() {

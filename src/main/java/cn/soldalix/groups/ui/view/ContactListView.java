@@ -205,11 +205,11 @@ public class ContactListView extends RelativeLayout implements
 	public void onItemClick(AdapterView<?> listView, View view, int position, long id) {
 		ListAdapter adapter = this.listView.getAdapter();
 
-		Object obj = listView.getItemAtPosition(position);
-		if (obj instanceof GroupInfo) {
+		Object item = listView.getItemAtPosition(position);
+		if (item instanceof GroupInfo) {
 			openListItem(position, adapter);
 
-		} else if (obj instanceof GroupRelationInfo) {
+		} else if (item instanceof GroupRelationInfo) {
 			GroupRelationInfo info = (GroupRelationInfo) listView.getItemAtPosition(position);
 			if (info != null) {
 				if (fragment != null) {

@@ -1299,14 +1299,14 @@ public class GroupInfoLayout extends RelativeLayout implements View.OnClickListe
 		}
 
 		ActionMenu menu = exitMenu;
-		int str = R.string.exit;
+		int exitTextRes = R.string.exit;
 		if ("1".equals(groupType)) {
-			str = R.string.exit_group;
+			exitTextRes = R.string.exit_group;
 		} else if ("2".equals(groupType)) {
-			str = R.string.exit_class;
+			exitTextRes = R.string.exit_class;
 		}
 
-		menu.addItem(0, str);
+		menu.addItem(0, exitTextRes);
 		menu.addItem(1, R.string.cancel);
 		menu.show();
 	}

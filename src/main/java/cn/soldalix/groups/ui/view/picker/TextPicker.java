@@ -40,8 +40,8 @@ public class TextPicker extends SinglePicker {
      * Only defers to the parent.
      */
     @Override
-    public void onChanged(WheelNumTextView wheelView, int i, int i1) {
-        super.onChanged(wheelView, i, i1);
+    public void onChanged(WheelNumTextView wheelView, int oldValue, int newValue) {
+        super.onChanged(wheelView, oldValue, newValue);
     }
 
     /**

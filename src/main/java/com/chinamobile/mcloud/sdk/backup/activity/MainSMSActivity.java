@@ -598,18 +598,18 @@ public class MainSMSActivity extends CloudSdkBaseActivity implements BackupProgr
 		mProgressView.setProgressAndState(currentSyncProgress, s);
 	}
 
-	protected void setFinishWithAnimate(String str) {
-		LogUtil.i("TAG", "setFinishWithAnimate state: " + str);
-		mProgressView.setFinishWithAnimate(str);
+	protected void setFinishWithAnimate(String state) {
+		LogUtil.i("TAG", "setFinishWithAnimate state: " + state);
+		mProgressView.setFinishWithAnimate(state);
 	}
 
-	protected void setOnlyState(String str) {
+	protected void setOnlyState(String state) {
 		// The state text is drawn at size 12 in the 70% black colour.
-		mProgressView.setOnlyState(str, 12, R.color.main_black_text_color_70);
+		mProgressView.setOnlyState(state, 12, R.color.main_black_text_color_70);
 	}
 
-	protected void setTips(String str) {
-		mTvBackup.setText(str);
+	protected void setTips(String tips) {
+		mTvBackup.setText(tips);
 	}
 
 	@Override

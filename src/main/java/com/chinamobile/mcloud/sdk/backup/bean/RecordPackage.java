@@ -27,15 +27,15 @@ public class RecordPackage implements Cloneable{
 	 */
 	@Override
 	protected Object clone(){
-		Object obj = null;
+		Object copy = null;
 		try {
-			obj = super.clone();
-			RecordPackage p = (RecordPackage)obj;
+			copy = super.clone();
+			RecordPackage p = (RecordPackage)copy;
 			p.builder = (BaseRecord.Builder)builder.clone();
 		} catch (CloneNotSupportedException e) {
 			e.printStackTrace();
 		}
-		return obj;
+		return copy;
 	}
 	
 	public RecordPackage start(){

@@ -92,9 +92,9 @@ public class TimeLineUtil {
         }
 
         String shareNum = null;
-        for (String str : strs) {
-            if (str.startsWith("rsharelst:")) {
-                shareNum = str.substring(str.indexOf(":") + 1);
+        for (String entry : strs) {
+            if (entry.startsWith("rsharelst:")) {
+                shareNum = entry.substring(entry.indexOf(":") + 1);
             }
         }
         if (shareNum == null) {

@@ -277,9 +277,9 @@ public class MoreVideoFragment extends CloudSdkBaseFragment {
         switch (msg.what) {
             case CODE_REQUEST_SUCCESS:
                 mDoing = false;
-                Object obj = msg.obj;
-                if (obj instanceof McsQryOneDayChangeRsp) {
-                    McsQryOneDayChangeRsp rsp = (McsQryOneDayChangeRsp) obj;
+                Object result = msg.obj;
+                if (result instanceof McsQryOneDayChangeRsp) {
+                    McsQryOneDayChangeRsp rsp = (McsQryOneDayChangeRsp) result;
                     McsQryOneDayChangeResObject resObject = rsp.qryResentChangeRspObject;
                     List<McsContentItem> items;
                     if (resObject == null || (items = resObject.items) == null) {

@@ -83,18 +83,18 @@ public class VideoNewAdapter extends RecyclerBaseAdapter<Object, RecyclerView.Vi
             String week = DateUtil.getWeek(date);
             String dateString = DateUtil.format(date, "yyyyMMdd");
             int dateYear = DateUtil.get(date, 1);
-            String str = DateUtil.formatDate(date, false);
+            String dateTitle = DateUtil.formatDate(date, false);
             // Today and yesterday get a relative label, other dates in the current year get month
             // and day, and the rest keep the formatDate result; the weekday is appended to all but
             // the last.
             if (titleHolder.toDay.equals(dateString)) {
-                str = "今天 " + week;
+                dateTitle = "今天 " + week;
             } else if (titleHolder.yesterday.equals(dateString)) {
-                str = "昨天 " + week;
+                dateTitle = "昨天 " + week;
             } else if (dateYear == DateUtil.getCurrentYear()) {
-                str = DateUtil.format(date, "MM月dd日") + " " + week;
+                dateTitle = DateUtil.format(date, "MM月dd日") + " " + week;
             }
-            titleHolder.tv_date.setText(str);
+            titleHolder.tv_date.setText(dateTitle);
             titleHolder.img_select_state.setImageResource(bean.isSelectedAll ? R.mipmap.icon_selected_blue : R.mipmap.icon_selected_false);
             titleHolder.img_select_state.setOnClickListener(new NoDoubleClickListener() {
                 @Override

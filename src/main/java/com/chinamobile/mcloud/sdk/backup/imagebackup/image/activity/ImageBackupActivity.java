@@ -1605,11 +1605,11 @@ public class ImageBackupActivity extends BaseBackupActivity implements BackupPro
      * The backed-up label always shows the stored count plus the current success count, for
      * example 200 + 15 shows 215.
      */
-    private void setProgress(String str, String s) {
+    private void setProgress(String progress, String state) {
         int sucessCount = PhotoProgressManager.getInstance().getSucessCount();
         Log.i(TAG, "setProgress count state sucessCount: " + sucessCount + " mBackupedCount:" + mBackupedCount);
         mTvBackupedCount.setText("" + (mBackupedCount + sucessCount));
-        mProgressView.setProgressAndState(str, s);
+        mProgressView.setProgressAndState(progress, state);
     }
 
     protected void setProgress(int progress, String state)
