@@ -129,8 +129,7 @@ public class PublishScrapOrEnterGoodsFragment extends PublishMessageFragment imp
                 if (s.toString().startsWith("0")
                         && s.toString().trim().length() > 1
                         && !s.toString().substring(1, 2).equals(".")) {//输入0，則自動刪除0
-                    String str = s.toString().substring(1);
-                    editText.setText(str);
+                    editText.setText(s.toString().substring(1));
                     // setText moves the cursor back to the start, so it is put at the end again.
                     editText.setSelection(editText.getText().length());
                 }
