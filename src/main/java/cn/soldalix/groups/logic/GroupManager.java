@@ -262,7 +262,7 @@ public class GroupManager extends BaseLogic implements Response.ResponseListener
         // One helper is reused for every group and refilled by fillGroupValues before each write.
         // A field that fillGroupValues stopped setting would keep the previous group's value.
         ContentHelper.GroupInfos group = new ContentHelper.GroupInfos();
-        group.a(loginId);
+        group.setUserId(loginId);
         boolean b;
         ContentValues result = cv;
         for (GroupInfo groupInfo : groups) {
@@ -320,8 +320,8 @@ public class GroupManager extends BaseLogic implements Response.ResponseListener
             } else {
                 // Insert-only default: a null here becomes "1" before the values are written.
                 // Updates keep whatever the server sent.
-                if (group.A() == null) {
-                    group.q("1");
+                if (group.getStatus() == null) {
+                    group.setStatus("1");
                 }
 
                 group.a(result);
@@ -405,32 +405,32 @@ public class GroupManager extends BaseLogic implements Response.ResponseListener
      * null.
      */
     private static void fillGroupValues(Context context, GroupInfo groupInfo, ContentHelper.GroupInfos group) {
-        group.g(String.valueOf(groupInfo.getId()));
-        group.h(groupInfo.getGroupId());
-        group.l(groupInfo.getName());
-        group.o(groupInfo.H());
-        group.s(groupInfo.getType());
-        group.m(groupInfo.getOrgType());
-        group.q(groupInfo.d());
-        group.e(groupInfo.k());
-        group.c(groupInfo.h());
-        group.u(groupInfo.R());
-        group.p(groupInfo.L());
+        group.setGroupId(String.valueOf(groupInfo.getId()));
+        group.setNumber(groupInfo.getGroupId());
+        group.setName(groupInfo.getName());
+        group.setLogo(groupInfo.H());
+        group.setType(groupInfo.getType());
+        group.setOrgType(groupInfo.getOrgType());
+        group.setStatus(groupInfo.d());
+        group.setQrcode(groupInfo.k());
+        group.setDescription(groupInfo.h());
+        group.setYear(groupInfo.R());
+        group.setPinyin(groupInfo.L());
         Integer count = groupInfo.getSort();
-        group.p(count != null ? count : -888);
+        group.setSort(count != null ? count : -888);
         count = groupInfo.i();
-        group.a(count != null ? count : -888);
-        group.d(groupInfo.j());
-        group.j(groupInfo.D());
-        group.k(groupInfo.C());
-        group.r(groupInfo.O());
+        group.setCount(count != null ? count : -888);
+        group.setExtension(groupInfo.j());
+        group.setSchoolId(groupInfo.D());
+        group.setSchoolName(groupInfo.C());
+        group.setTitle(groupInfo.O());
         group.setIdentify(groupInfo.getIdentify());
         group.setCampus(groupInfo.getCampus());
         group.setGradeName(groupInfo.getGradeName());
         Long parentId = groupInfo.G();
-        group.n(parentId != null ? String.valueOf(parentId) : null);
-        group.f(groupInfo.l());
-        group.i(groupInfo.p());
+        group.setParentId(parentId != null ? String.valueOf(parentId) : null);
+        group.setGradeType(groupInfo.l());
+        group.setViewType(groupInfo.p());
         // A creation date that DateUtils cannot parse falls back to -888, the same as an empty
         // one.
         String creationDate = groupInfo.N();
@@ -441,49 +441,49 @@ public class GroupManager extends BaseLogic implements Response.ResponseListener
                 creationTs = date.getTime();
             }
         }
-        group.b(creationTs);
+        group.setCreateTime(creationTs);
         Integer status = groupInfo.E();
-        group.i(status != null ? status : -888);
-        group.w(groupInfo.I());
-        group.t(groupInfo.Q());
+        group.setIsOpen(status != null ? status : -888);
+        group.setCampusId(groupInfo.I());
+        group.setRemark(groupInfo.Q());
         count = groupInfo.B();
-        group.n(count != null ? count : -888);
+        group.setIsTop(count != null ? count : -888);
         count = groupInfo.w();
-        group.h(count != null ? count : -888);
+        group.setIsChat(count != null ? count : -888);
         count = groupInfo.s();
-        group.d(count != null ? count : -888);
+        group.setIsAudit(count != null ? count : -888);
 
         count = groupInfo.y();
-        group.k(count != null ? count : -888);
+        group.setIsInvite(count != null ? count : -888);
 
         count = groupInfo.u();
-        group.f(count != null ? count : -888);
+        group.setIsNew(count != null ? count : -888);
 
         count = groupInfo.q();
-        group.b(count != null ? count : -888);
+        group.setIsReview(count != null ? count : -888);
 
         count = groupInfo.r();
-        group.c(count != null ? count : -888);
+        group.setIsSubscribe(count != null ? count : -888);
 
         count = groupInfo.x();
-        group.j(count != null ? count : -888);
+        group.setIsModifyNickname(count != null ? count : -888);
 
         count = groupInfo.v();
-        group.g(count != null ? count : -888);
+        group.setIsAddressList(count != null ? count : -888);
 
-        group.v(groupInfo.U() != null ? String.valueOf(groupInfo.U()) : null);
+        group.setRootId(groupInfo.U() != null ? String.valueOf(groupInfo.U()) : null);
 
         count = groupInfo.t();
-        group.e(count != null ? count : -888);
+        group.setIsStudentNew(count != null ? count : -888);
 
         count = groupInfo.z();
-        group.m(count != null ? count : -888);
+        group.setChildCount(count != null ? count : -888);
 
         count = groupInfo.isWithdraw;
-        group.o(count != null ? count : -888);
+        group.setIsWithdraw(count != null ? count : -888);
 
         count = groupInfo.isShowApp;
-        group.l(count != null ? count : -888);
+        group.setIsShowApp(count != null ? count : -888);
 
         // The campus state, education date and course settings the group page reads back.
         group.setAuthState(groupInfo.getAuthState());

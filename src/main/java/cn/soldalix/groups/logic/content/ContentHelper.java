@@ -193,52 +193,52 @@ public class ContentHelper {
      * attributes, and ds (the data set it was saved with).
      */
     public static class GroupInfos extends Row {
-        public void a(String userId) { values.put("userId", userId); }
-        public void g(String gId) { values.put("gId", gId); }
-        public void h(String number) { values.put("number", number); }
-        public void l(String name) { values.put("name", name); }
-        public void o(String logo) { values.put("logo", logo); }
-        public void s(String type) { values.put("type", type); }
-        public void m(String orgType) { values.put("orgType", orgType); }
-        public void q(String status) { values.put("status", status); }
-        public String A() { return str("status"); }
-        public void e(String v) { values.put("qrcode", v); }
-        public void c(String v) { values.put("description", v); }
-        public void u(String v) { values.put("year", v); }
-        public void p(String v) { values.put("pinyin", v); }
-        public void d(String v) { values.put("extension", v); }
-        public void j(String v) { values.put("schoolId", v); }
-        public void k(String v) { values.put("schoolName", v); }
-        public void r(String v) { values.put("title", v); }
+        public void setUserId(String userId) { values.put("userId", userId); }
+        public void setGroupId(String gId) { values.put("gId", gId); }
+        public void setNumber(String number) { values.put("number", number); }
+        public void setName(String name) { values.put("name", name); }
+        public void setLogo(String logo) { values.put("logo", logo); }
+        public void setType(String type) { values.put("type", type); }
+        public void setOrgType(String orgType) { values.put("orgType", orgType); }
+        public void setStatus(String status) { values.put("status", status); }
+        public String getStatus() { return str("status"); }
+        public void setQrcode(String v) { values.put("qrcode", v); }
+        public void setDescription(String v) { values.put("description", v); }
+        public void setYear(String v) { values.put("year", v); }
+        public void setPinyin(String v) { values.put("pinyin", v); }
+        public void setExtension(String v) { values.put("extension", v); }
+        public void setSchoolId(String v) { values.put("schoolId", v); }
+        public void setSchoolName(String v) { values.put("schoolName", v); }
+        public void setTitle(String v) { values.put("title", v); }
         /** The user's identity in the group (role). */
         public void setIdentify(String v) { values.put("role", v); }
         /** The name of the group's campus (cName). */
         public void setCampus(String v) { values.put("cName", v); }
         /** The name of the grade the group is in (gName). */
         public void setGradeName(String v) { values.put("gName", v); }
-        public void n(String parentId) { values.put("pId", parentId); }
-        public void f(String v) { values.put("gradeType", v); }
-        public void i(String v) { values.put("viewType", v); }
-        public void w(String v) { values.put("campusId", v); }
-        public void t(String v) { values.put("remark", v); }
-        public void v(String v) { values.put("rootId", v); }
-        public void b(long creationTime) { values.put("cTime", creationTime); }
-        public void p(int sort) { values.put("sort", sort); }
-        public void a(int count) { values.put("count", count); }
-        public void i(int v) { values.put("isOpen", v); }
-        public void n(int v) { values.put("isTop", v); }
-        public void h(int v) { values.put("isChat", v); }
-        public void d(int v) { values.put("isAudit", v); }
-        public void k(int v) { values.put("isInvite", v); }
-        public void f(int v) { values.put("isNew", v); }
-        public void b(int v) { values.put("isReview", v); }
-        public void c(int v) { values.put("isSubscribe", v); }
-        public void j(int v) { values.put("isModifyNickname", v); }
-        public void g(int v) { values.put("isAddressList", v); }
-        public void e(int v) { values.put("isStudentNew", v); }
-        public void m(int v) { values.put("childCount", v); }
-        public void o(int v) { values.put("isWithdraw", v); }
-        public void l(int v) { values.put("isShowApp", v); }
+        public void setParentId(String parentId) { values.put("pId", parentId); }
+        public void setGradeType(String v) { values.put("gradeType", v); }
+        public void setViewType(String v) { values.put("viewType", v); }
+        public void setCampusId(String v) { values.put("campusId", v); }
+        public void setRemark(String v) { values.put("remark", v); }
+        public void setRootId(String v) { values.put("rootId", v); }
+        public void setCreateTime(long creationTime) { values.put("cTime", creationTime); }
+        public void setSort(int sort) { values.put("sort", sort); }
+        public void setCount(int count) { values.put("count", count); }
+        public void setIsOpen(int v) { values.put("isOpen", v); }
+        public void setIsTop(int v) { values.put("isTop", v); }
+        public void setIsChat(int v) { values.put("isChat", v); }
+        public void setIsAudit(int v) { values.put("isAudit", v); }
+        public void setIsInvite(int v) { values.put("isInvite", v); }
+        public void setIsNew(int v) { values.put("isNew", v); }
+        public void setIsReview(int v) { values.put("isReview", v); }
+        public void setIsSubscribe(int v) { values.put("isSubscribe", v); }
+        public void setIsModifyNickname(int v) { values.put("isModifyNickname", v); }
+        public void setIsAddressList(int v) { values.put("isAddressList", v); }
+        public void setIsStudentNew(int v) { values.put("isStudentNew", v); }
+        public void setChildCount(int v) { values.put("childCount", v); }
+        public void setIsWithdraw(int v) { values.put("isWithdraw", v); }
+        public void setIsShowApp(int v) { values.put("isShowApp", v); }
         /** The group's authentication state under a campus (authState). */
         public void setAuthState(String v) { values.put("authState", v); }
         /** A class's education (start) date (eduDate). */
