@@ -362,41 +362,41 @@ public class GroupManager extends BaseLogic implements Response.ResponseListener
      * integers are stored as -888 rather than left null.
      */
     private static void fillAppValues(Context context, AppInfo appInfo, ContentHelper.PlanInfo app) {
-        app.d(String.valueOf(appInfo.getId()));
-        app.r(appInfo.v());
-        app.j(appInfo.getName());
-        app.p(appInfo.d());
+        app.setAppId(String.valueOf(appInfo.getId()));
+        app.setType(appInfo.v());
+        app.setName(appInfo.getName());
+        app.setStatus(appInfo.d());
         String ts = appInfo.o();
         // Empty and unparseable values both end as -888, so the stored value never tells them
         // apart.
         if (!StringUtils.isEmpty(ts)) {
             Date date = DateUtils.parseDate(context, ts);
             if (date != null) {
-                app.b(date.getTime());
+                app.setModifyTime(date.getTime());
             } else {
-                app.b(-888L);
+                app.setModifyTime(-888L);
             }
         } else {
-            app.b(-888L);
+            app.setModifyTime(-888L);
         }
         Integer sTs = appInfo.t();
-        app.b(sTs != null ? sTs : -888);
-        app.k(appInfo.n());
-        app.l(appInfo.q());
-        app.h(appInfo.h());
-        app.i(appInfo.i());
-        app.s(appInfo.w());
+        app.setSettingsTime(sTs != null ? sTs : -888);
+        app.setLogo(appInfo.n());
+        app.setNpIcon(appInfo.q());
+        app.setMnIcon(appInfo.h());
+        app.setMpIcon(appInfo.i());
+        app.setUrl(appInfo.w());
         Integer sort = appInfo.l();
-        app.a(sort != null ? sort : -888);
-        app.m(appInfo.p() != null ? String.valueOf(appInfo.p()) : null);
-        app.e(appInfo.j());
-        app.g(appInfo.f());
-        app.f(appInfo.k());
-        app.q(appInfo.u());
-        app.n(appInfo.r());
-        app.o(appInfo.s());
-        app.c(appInfo.e());
-        app.a(appInfo.g());
+        app.setSort(sort != null ? sort : -888);
+        app.setShareFlag(appInfo.p() != null ? String.valueOf(appInfo.p()) : null);
+        app.setJson(appInfo.j());
+        app.setRUrl(appInfo.f());
+        app.setQUrl(appInfo.k());
+        app.setInfo(appInfo.u());
+        app.setCategoryName(appInfo.r());
+        app.setCategorySort(appInfo.s());
+        app.setHideClient(appInfo.e());
+        app.setUserId(appInfo.g());
         app.showInAbout = appInfo.isShowInAbout;
     }
 
@@ -558,7 +558,7 @@ public class GroupManager extends BaseLogic implements Response.ResponseListener
         }
 
         ContentHelper.PlanInfo app = new ContentHelper.PlanInfo();
-        app.a(loginId);
+        app.setUserId(loginId);
         boolean b;
         ContentValues result = cv;
         for (AppInfo appInfo : apps) {
@@ -600,8 +600,8 @@ public class GroupManager extends BaseLogic implements Response.ResponseListener
                         .build());
             } else {
                 // Insert-only default, as in the group builder.
-                if (app.l() == null) {
-                    app.p("1");
+                if (app.getStatus() == null) {
+                    app.setStatus("1");
                 }
 
                 app.a(result);

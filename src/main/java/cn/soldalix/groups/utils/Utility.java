@@ -1091,7 +1091,7 @@ public final class Utility {
         }
         cn.soldalix.groups.logic.content.ContentHelper.PlanInfo app = cn.soldalix.groups.logic.content.ContentHelper
                 .PlanInfo.query(activity, cn.soldalix.groups.logic.UserInfo.getInstance().getUserId(), appKey);
-        boolean permitted = app != null && !"0".equals(app.l());
+        boolean permitted = app != null && !"0".equals(app.getStatus());
         if (!permitted && showTip && (fragment == null || fragment.isAdded())) {
             Toast.makeText(activity, R.string.no_permission, Toast.LENGTH_SHORT).show();
         }

@@ -258,29 +258,29 @@ public class ContentHelper {
     public static class PlanInfo extends Row {
         public String showInAbout;
 
-        public void a(String userId) { values.put("userId", userId); }
-        public void d(String appId) { values.put("appId", appId); }
-        public void r(String type) { values.put("type", type); }
-        public void j(String name) { values.put("name", name); }
-        public void p(String status) { values.put("status", status); }
-        public String l() { return str("status"); }
-        public void b(long ts) { values.put("ts", ts); }
-        public void b(int v) { values.put("sTs", v); }
-        public void k(String logo) { values.put("logo", logo); }
-        public void l(String icon) { values.put("npIc", icon); }
-        public void h(String icon) { values.put("mnIc", icon); }
-        public void i(String icon) { values.put("mpIc", icon); }
-        public void s(String url) { values.put("url", url); }
-        public void a(int sort) { values.put("sort", sort); }
-        public void m(String v) { values.put("isF", v); }
-        public void e(String json) { values.put("json", json); }
-        public void g(String url) { values.put("rUrl", url); }
-        public void f(String url) { values.put("qUrl", url); }
-        public void q(String info) { values.put("info", info); }
-        public void n(String name) { values.put("app_ca_name", name); }
-        public void o(String sort) { values.put("app_ca_sort", sort); }
+        public void setUserId(String userId) { values.put("userId", userId); }
+        public void setAppId(String appId) { values.put("appId", appId); }
+        public void setType(String type) { values.put("type", type); }
+        public void setName(String name) { values.put("name", name); }
+        public void setStatus(String status) { values.put("status", status); }
+        public String getStatus() { return str("status"); }
+        public void setModifyTime(long ts) { values.put("ts", ts); }
+        public void setSettingsTime(int v) { values.put("sTs", v); }
+        public void setLogo(String logo) { values.put("logo", logo); }
+        public void setNpIcon(String icon) { values.put("npIc", icon); }
+        public void setMnIcon(String icon) { values.put("mnIc", icon); }
+        public void setMpIcon(String icon) { values.put("mpIc", icon); }
+        public void setUrl(String url) { values.put("url", url); }
+        public void setSort(int sort) { values.put("sort", sort); }
+        public void setShareFlag(String v) { values.put("isF", v); }
+        public void setJson(String json) { values.put("json", json); }
+        public void setRUrl(String url) { values.put("rUrl", url); }
+        public void setQUrl(String url) { values.put("qUrl", url); }
+        public void setInfo(String info) { values.put("info", info); }
+        public void setCategoryName(String name) { values.put("app_ca_name", name); }
+        public void setCategorySort(String sort) { values.put("app_ca_sort", sort); }
         /** The clients the app hides on: kept on the group's relation (GroupAppRelation.hc), not on App. */
-        public void c(String v) { }
+        public void setHideClient(String v) { }
 
         @Override
         public void a(ContentValues out) {
