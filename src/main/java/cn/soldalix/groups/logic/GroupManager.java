@@ -869,7 +869,7 @@ public class GroupManager extends BaseLogic implements Response.ResponseListener
         }
 
         ContentHelper.GroupSetting groupSetting = new ContentHelper.GroupSetting();
-        groupSetting.a(loginId);
+        groupSetting.setUserId(loginId);
         boolean b;
         ContentValues result = cv;
         for (MetaData metaData : metaDatas) {
@@ -911,8 +911,8 @@ public class GroupManager extends BaseLogic implements Response.ResponseListener
                         .build());
             } else {
                 // Insert-only default, as in the other builders.
-                if (groupSetting.g() == null) {
-                    groupSetting.j("1");
+                if (groupSetting.getStatus() == null) {
+                    groupSetting.setStatus("1");
                 }
 
                 groupSetting.a(result);
@@ -939,15 +939,15 @@ public class GroupManager extends BaseLogic implements Response.ResponseListener
      * the same column values.
      */
     public static void fillMetaDataValues(ContentHelper.GroupSetting groupSetting, MetaData metaData) {
-        groupSetting.h(String.valueOf(metaData.getId()));
-        groupSetting.c(String.valueOf(metaData.k()));
-        groupSetting.f(metaData.g());
-        groupSetting.k(metaData.j());
-        groupSetting.i(metaData.h());
-        groupSetting.d(metaData.e());
-        groupSetting.g(metaData.i());
-        groupSetting.j(metaData.d());
-        groupSetting.e(metaData.f());
+        groupSetting.setId(String.valueOf(metaData.getId()));
+        groupSetting.setPersonId(String.valueOf(metaData.k()));
+        groupSetting.setKey(metaData.g());
+        groupSetting.setMetaType(metaData.j());
+        groupSetting.setExtension(metaData.h());
+        groupSetting.setObj(metaData.e());
+        groupSetting.setModifyTime(metaData.i());
+        groupSetting.setStatus(metaData.d());
+        groupSetting.setCreateTime(metaData.f());
     }
 
     /**

@@ -362,17 +362,17 @@ public class ContentHelper {
         public String metaType;
         public ArrayList<cn.soldalix.groups.logic.transport.data.MetaData> metaDatas;
 
-        public void a(String userId) { values.put("userId", userId); }
-        public void h(String mId) { values.put("mId", mId); id = mId; }
-        public void c(String v) { values.put("mU", v); }
-        public void f(String k) { values.put("key", k); key = k; }
-        public void k(String type) { values.put("mT", type); metaType = type; }
-        public void i(String ex) { values.put("ex", ex); extension = ex; }
-        public void d(String obj) { values.put("obj", obj); }
-        public void g(String v) { values.put("mJson", v); }
-        public String g() { return str("status"); }
-        public void j(String status) { values.put("status", status); }
-        public void e(String v) { values.put("mType", v); }
+        public void setUserId(String userId) { values.put("userId", userId); }
+        public void setId(String mId) { values.put("mId", mId); id = mId; }
+        public void setPersonId(String v) { values.put("mU", v); }
+        public void setKey(String k) { values.put("key", k); key = k; }
+        public void setMetaType(String type) { values.put("mT", type); metaType = type; }
+        public void setExtension(String ex) { values.put("ex", ex); extension = ex; }
+        public void setObj(String obj) { values.put("obj", obj); }
+        public void setModifyTime(String v) { values.put("mJson", v); }
+        public String getStatus() { return str("status"); }
+        public void setStatus(String status) { values.put("status", status); }
+        public void setCreateTime(String v) { values.put("mType", v); }
 
         public String getObj() { return str("obj"); }
         public Long getId() { return values.getAsLong("mId"); }
@@ -383,8 +383,7 @@ public class ContentHelper {
         public String getMetaValue() { return str("obj"); }
         /** The id of what the setting names (its key: a duty's position ...), as the pickers take it. */
         public String getObjectId() { return str("key"); }
-        public void setMetaType(String type) { k(type); }
-        public void setMetaValue(String value) { d(value); }
+        public void setMetaValue(String value) { setObj(value); }
         public String getValue() { return str("obj"); }
         public String getUserId() { return str("mU"); }
 
