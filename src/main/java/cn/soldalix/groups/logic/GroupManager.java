@@ -658,7 +658,7 @@ public class GroupManager extends BaseLogic implements Response.ResponseListener
         }
 
         ContentHelper.ContentCache groupApp = new ContentHelper.ContentCache();
-        groupApp.a(loginId);
+        groupApp.setUserId(loginId);
         boolean b;
         ContentValues result = cv;
         for (GroupAppRelationInfo relationInfo : relations) {
@@ -700,8 +700,8 @@ public class GroupManager extends BaseLogic implements Response.ResponseListener
                         .withSelection("aId=? AND userId=?", new String[] {id, loginId})
                         .build());
             } else {
-                if (groupApp.p() == null) {
-                    groupApp.r("1");
+                if (groupApp.getStatus() == null) {
+                    groupApp.setStatus("1");
                 }
 
                 groupApp.a(result);
@@ -956,26 +956,26 @@ public class GroupManager extends BaseLogic implements Response.ResponseListener
      */
     private static void fillAppRelationValues(GroupAppRelationInfo relationInfo,
             ContentHelper.ContentCache groupApp) {
-        groupApp.p(String.valueOf(relationInfo.getId()));
-        groupApp.e(relationInfo.getGroupId());
-        groupApp.s(relationInfo.getType());
-        groupApp.k(relationInfo.getName());
-        groupApp.r(relationInfo.d());
+        groupApp.setAppId(String.valueOf(relationInfo.getId()));
+        groupApp.setGroupId(relationInfo.getGroupId());
+        groupApp.setType(relationInfo.getType());
+        groupApp.setName(relationInfo.getName());
+        groupApp.setStatus(relationInfo.d());
         Integer displayMode = relationInfo.getDisplayMode();
-        groupApp.a(displayMode != null ? displayMode : -888);
-        groupApp.d(relationInfo.g());
-        groupApp.h(relationInfo.m());
+        groupApp.setDisplayMode(displayMode != null ? displayMode : -888);
+        groupApp.setExtension(relationInfo.g());
+        groupApp.setUrl(relationInfo.m());
         Integer sort = relationInfo.p();
         // A null sort becomes 99999, so the entry orders after any smaller sort value in the
         // ascending GroupAppRelation.sort queries below.
-        groupApp.d(sort != null ? sort : 99999);
-        groupApp.f(relationInfo.j());
-        groupApp.l(relationInfo.l());
-        groupApp.m(relationInfo.n());
-        groupApp.i(relationInfo.e());
-        groupApp.j(relationInfo.f());
-        groupApp.o(relationInfo.o());
-        groupApp.c(relationInfo.k() != null ? relationInfo.k().intValue() : -888);
+        groupApp.setSort(sort != null ? sort : 99999);
+        groupApp.setHideClient(relationInfo.j());
+        groupApp.setLogo(relationInfo.l());
+        groupApp.setNpIcon(relationInfo.n());
+        groupApp.setMnIcon(relationInfo.e());
+        groupApp.setMpIcon(relationInfo.f());
+        groupApp.setRecommend(relationInfo.o());
+        groupApp.setIsAdmin(relationInfo.k() != null ? relationInfo.k().intValue() : -888);
         Integer count = relationInfo.count;
         groupApp.count = count != null?count : -888;
     }
@@ -1204,17 +1204,17 @@ public class GroupManager extends BaseLogic implements Response.ResponseListener
                     new String[]{groupId, aType, loginId}, null);
             if (cursor != null && cursor.moveToFirst()) {
                 groupApp = new ContentHelper.ContentCache();
-                groupApp.s(cursor.getString(0));
+                groupApp.setType(cursor.getString(0));
                 String name = cursor.getString(1);
                 // Prefers the App name and falls back to the relation's own name when that is
                 // empty.
-                groupApp.k(StringUtils.isEmpty(name) ? cursor.getString(2) : name);
-                groupApp.a(cursor.getInt(3));
-                groupApp.l(cursor.getString(4));
-                groupApp.m(cursor.getString(5));
-                groupApp.i(cursor.getString(6));
-                groupApp.j(cursor.getString(7));
-                groupApp.f(cursor.getString(8));
+                groupApp.setName(StringUtils.isEmpty(name) ? cursor.getString(2) : name);
+                groupApp.setDisplayMode(cursor.getInt(3));
+                groupApp.setLogo(cursor.getString(4));
+                groupApp.setNpIcon(cursor.getString(5));
+                groupApp.setMnIcon(cursor.getString(6));
+                groupApp.setMpIcon(cursor.getString(7));
+                groupApp.setHideClient(cursor.getString(8));
             }
         } finally {
             ContentHelper.closeCursor(cursor);
@@ -1233,11 +1233,11 @@ public class GroupManager extends BaseLogic implements Response.ResponseListener
                         }, "type=? AND userId=?", new String[]{aType, loginId}, null);
                 if (cursor != null && cursor.moveToFirst()) {
                     groupApp = new ContentHelper.ContentCache();
-                    groupApp.k(cursor.getString(0));
-                    groupApp.l(cursor.getString(1));
-                    groupApp.m(cursor.getString(2));
-                    groupApp.i(cursor.getString(3));
-                    groupApp.j(cursor.getString(4));
+                    groupApp.setName(cursor.getString(0));
+                    groupApp.setLogo(cursor.getString(1));
+                    groupApp.setNpIcon(cursor.getString(2));
+                    groupApp.setMnIcon(cursor.getString(3));
+                    groupApp.setMpIcon(cursor.getString(4));
                 }
             } finally {
                 ContentHelper.closeCursor(cursor);
@@ -1271,7 +1271,7 @@ public class GroupManager extends BaseLogic implements Response.ResponseListener
                 while (cursor.moveToNext()) {
                     ContentHelper.ContentCache app = new ContentHelper.ContentCache();
                     groupApps.add(app);
-                    app.s(cursor.getString(0));
+                    app.setType(cursor.getString(0));
                     String name = null;
                     // For English locales the name comes from the App json when it parses and has
                     // a name; otherwise the name column is used.
@@ -1288,13 +1288,13 @@ public class GroupManager extends BaseLogic implements Response.ResponseListener
                     if (StringUtils.isEmpty(name)) {
                         name = cursor.getString(1);
                     }
-                    app.k(name);
-                    app.l(cursor.getString(2));
-                    app.m(cursor.getString(3));
-                    app.i(cursor.getString(4));
-                    app.j(cursor.getString(5));
-                    app.t(cursor.getString(6));
-                    app.b(cursor.getInt(7));
+                    app.setName(name);
+                    app.setLogo(cursor.getString(2));
+                    app.setNpIcon(cursor.getString(3));
+                    app.setMnIcon(cursor.getString(4));
+                    app.setMpIcon(cursor.getString(5));
+                    app.setLink(cursor.getString(6));
+                    app.setShareFlag(cursor.getInt(7));
                 }
             }
         } finally {
@@ -1352,7 +1352,7 @@ public class GroupManager extends BaseLogic implements Response.ResponseListener
                 while (cursor.moveToNext()) {
                     ContentHelper.ContentCache app = new ContentHelper.ContentCache();
                     groupApps.add(app);
-                    app.s(cursor.getString(0));
+                    app.setType(cursor.getString(0));
                     String name = null;
                     if (language != null && language.startsWith("en")) {
                         String json = cursor.getString(10);
@@ -1372,14 +1372,14 @@ public class GroupManager extends BaseLogic implements Response.ResponseListener
                             name = cursor.getString(2);
                         }
                     }
-                    app.k(name);
-                    app.a(cursor.getInt(3));
-                    app.l(cursor.getString(4));
-                    app.m(cursor.getString(5));
-                    app.i(cursor.getString(6));
-                    app.j(cursor.getString(7));
-                    app.t(cursor.getString(8));
-                    app.f(cursor.getString(9));
+                    app.setName(name);
+                    app.setDisplayMode(cursor.getInt(3));
+                    app.setLogo(cursor.getString(4));
+                    app.setNpIcon(cursor.getString(5));
+                    app.setMnIcon(cursor.getString(6));
+                    app.setMpIcon(cursor.getString(7));
+                    app.setLink(cursor.getString(8));
+                    app.setHideClient(cursor.getString(9));
                 }
             }
         } finally {
@@ -1436,7 +1436,7 @@ public class GroupManager extends BaseLogic implements Response.ResponseListener
                 while (cursor.moveToNext()) {
                     ContentHelper.ContentCache app = new ContentHelper.ContentCache();
                     groupApps.add(app);
-                    app.s(cursor.getString(0));
+                    app.setType(cursor.getString(0));
                     String name = null;
                     if (language != null && language.startsWith("en")) {
                         String json = cursor.getString(10);
@@ -1454,20 +1454,20 @@ public class GroupManager extends BaseLogic implements Response.ResponseListener
                             name = cursor.getString(2);
                         }
                     }
-                    app.k(name);
-                    app.a(cursor.getInt(3));
-                    app.l(cursor.getString(4));
-                    app.m(cursor.getString(5));
-                    app.i(cursor.getString(6));
-                    app.j(cursor.getString(7));
-                    app.t(cursor.getString(8));
-                    app.f(cursor.getString(9));
+                    app.setName(name);
+                    app.setDisplayMode(cursor.getInt(3));
+                    app.setLogo(cursor.getString(4));
+                    app.setNpIcon(cursor.getString(5));
+                    app.setMnIcon(cursor.getString(6));
+                    app.setMpIcon(cursor.getString(7));
+                    app.setLink(cursor.getString(8));
+                    app.setHideClient(cursor.getString(9));
 
-                    app.q(cursor.getString(11));
-                    app.n(cursor.getString(12));
-                    app.c(cursor.getInt(13));
-                    app.g(cursor.getString(14));
-                    app.c(cursor.getString(15));
+                    app.setRUrl(cursor.getString(11));
+                    app.setQUrl(cursor.getString(12));
+                    app.setIsAdmin(cursor.getInt(13));
+                    app.setInfo(cursor.getString(14));
+                    app.setCategoryName(cursor.getString(15));
                     app.isShowInAbout = cursor.getString(17);
                     app.count = cursor.getInt(18);
                 }
@@ -1506,14 +1506,14 @@ public class GroupManager extends BaseLogic implements Response.ResponseListener
                 while (cursor.moveToNext()) {
                     ContentHelper.ContentCache app = new ContentHelper.ContentCache();
                     appList.add(app);
-                    app.s(cursor.getString(0));
-                    app.k(cursor.getString(1));
-                    app.l(cursor.getString(2));
-                    app.m(cursor.getString(3));
-                    app.i(cursor.getString(4));
-                    app.j(cursor.getString(5));
-                    app.d(cursor.getInt(6));
-                    app.c(cursor.getString(7));
+                    app.setType(cursor.getString(0));
+                    app.setName(cursor.getString(1));
+                    app.setLogo(cursor.getString(2));
+                    app.setNpIcon(cursor.getString(3));
+                    app.setMnIcon(cursor.getString(4));
+                    app.setMpIcon(cursor.getString(5));
+                    app.setSort(cursor.getInt(6));
+                    app.setCategoryName(cursor.getString(7));
                 }
             }
         } catch (Exception e) {

@@ -474,30 +474,30 @@ public class ContentHelper {
         /** The text of a section-title row; not a column. */
         private String title;
 
-        public void a(String userId) { values.put("userId", userId); }
-        public void p(String aId) { values.put("aId", aId); }
-        public void e(String gId) { values.put("gId", gId); }
-        public void s(String type) { values.put("type", type); }
-        public void k(String name) { values.put("name", name); }
-        public void r(String status) { values.put("status", status); }
-        public String p() { return str("status"); }
-        public void a(int displayMode) { values.put("dm", displayMode); }
-        public void d(String v) { values.put("extension", v); }
-        public void h(String v) { values.put("url", v); }
-        public void d(int sort) { values.put("sort", sort); }
-        public void f(String hc) { values.put("hc", hc); }
-        public void l(String logo) { values.put("logo", logo); }
-        public void m(String icon) { values.put("npIc", icon); }
-        public void i(String icon) { values.put("mnIc", icon); }
-        public void j(String icon) { values.put("mpIc", icon); }
-        public void o(String v) { values.put("rcm", v); }
-        public void c(int v) { values.put("iAd", v); }
-        public void t(String url) { values.put("url", url); }
-        public void b(int v) { values.put("isF", v); }
-        public void q(String url) { values.put("rUrl", url); }
-        public void n(String url) { values.put("qUrl", url); }
-        public void g(String info) { values.put("info", info); }
-        public void c(String name) { values.put("app_ca_name", name); }
+        public void setUserId(String userId) { values.put("userId", userId); }
+        public void setAppId(String aId) { values.put("aId", aId); }
+        public void setGroupId(String gId) { values.put("gId", gId); }
+        public void setType(String type) { values.put("type", type); }
+        public void setName(String name) { values.put("name", name); }
+        public void setStatus(String status) { values.put("status", status); }
+        public String getStatus() { return str("status"); }
+        public void setDisplayMode(int displayMode) { values.put("dm", displayMode); }
+        public void setExtension(String v) { values.put("extension", v); }
+        public void setUrl(String v) { values.put("url", v); }
+        public void setSort(int sort) { values.put("sort", sort); }
+        public void setHideClient(String hc) { values.put("hc", hc); }
+        public void setLogo(String logo) { values.put("logo", logo); }
+        public void setNpIcon(String icon) { values.put("npIc", icon); }
+        public void setMnIcon(String icon) { values.put("mnIc", icon); }
+        public void setMpIcon(String icon) { values.put("mpIc", icon); }
+        public void setRecommend(String v) { values.put("rcm", v); }
+        public void setIsAdmin(int v) { values.put("iAd", v); }
+        public void setLink(String url) { values.put("url", url); }
+        public void setShareFlag(int v) { values.put("isF", v); }
+        public void setRUrl(String url) { values.put("rUrl", url); }
+        public void setQUrl(String url) { values.put("qUrl", url); }
+        public void setInfo(String info) { values.put("info", info); }
+        public void setCategoryName(String name) { values.put("app_ca_name", name); }
 
         public String getType() { return str("type"); }
         public String getName() { return str("name"); }
@@ -512,12 +512,9 @@ public class ContentHelper {
         public int getFlag() { return num("isF"); }
         /** The source messages of the app are told by: the app (aId). */
         public String getSourceId() { return str("aId"); }
-        public void setName(String name) { k(name); }
-        public void setType(String type) { s(type); }
-        public void setIcon(String icon) { l(icon); }
-        public void setLink(String url) { t(url); }
+        public void setIcon(String icon) { setLogo(icon); }
         /** The app's code in the group's panel, kept as its id (aId, getAppId). */
-        public void setCode(String code) { p(code); }
+        public void setCode(String code) { setAppId(code); }
 
         @Override
         public int getItemType() { return itemType; }
