@@ -763,7 +763,7 @@ public class GroupManager extends BaseLogic implements Response.ResponseListener
         }
 
         ContentHelper.GroupMember member = new ContentHelper.GroupMember();
-        member.a(loginId);
+        member.setUserId(loginId);
         boolean b;
         ContentValues result = cv;
         for (GroupRelationInfo relationInfo : relations) {
@@ -802,8 +802,8 @@ public class GroupManager extends BaseLogic implements Response.ResponseListener
                             .withSelection("rId=? AND userId=?", new String[] {id, loginId})
                             .build());
                 } else {
-                    if (member.p() == null) {
-                        member.s("1");
+                    if (member.getStatus() == null) {
+                        member.setStatus("1");
                     }
 
                     member.a(result);
@@ -985,43 +985,43 @@ public class GroupManager extends BaseLogic implements Response.ResponseListener
      * when null.
      */
     private static void fillRelationValues(GroupRelationInfo relation, ContentHelper.GroupMember member) {
-        member.r(String.valueOf(relation.getId()));
-        member.n(relation.K());
-        member.f(relation.m());
-        member.o(relation.getName());
+        member.setRelationId(String.valueOf(relation.getId()));
+        member.setGroupNumber(relation.K());
+        member.setMemberUserId(relation.m());
+        member.setName(relation.getName());
         member.setGroupName(relation.groupName);
-        member.m(relation.a());
-        member.u(relation.J());
+        member.setAvatar(relation.a());
+        member.setUserType(relation.J());
         String status = relation.d();
-        member.s(status);
-        member.e(relation.i());
-        member.j(relation.y());
-        member.w(relation.Q());
-        member.c(relation.f());
-        member.l(relation.A());
-        member.k(relation.x());
-        member.t(relation.H());
-        member.i(relation.t());
+        member.setStatus(status);
+        member.setMobile(relation.i());
+        member.setNickname(relation.y());
+        member.setStudentNo(relation.Q());
+        member.setRole(relation.f());
+        member.setTitle(relation.A());
+        member.setPinyin(relation.x());
+        member.setState(relation.H());
+        member.setBirthday(relation.t());
         Integer read = relation.e();
-        member.a(read != null ? read : -888);
+        member.setReaded(read != null ? read : -888);
         read = relation.F();
-        member.e(read != null ? read : -888);
+        member.setSort(read != null ? read : -888);
         read = relation.s();
-        member.c(read != null ? read : -888);
+        member.setIsTop(read != null ? read : -888);
         read = relation.n();
-        member.b(read != null ? read : -888);
+        member.setSex(read != null ? read : -888);
         read = relation.R();
-        member.g(read != null ? read : -888);
+        member.setIsAdmin(read != null ? read : -888);
         read = relation.G();
-        member.f(read != null ? read : -888);
-        member.g(relation.o());
-        member.p(relation.B());
-        member.d(relation.h());
-        member.h(relation.q());
-        member.v(relation.M());
-        member.q(relation.C());
+        member.setIsManager(read != null ? read : -888);
+        member.setExtension(relation.o());
+        member.setPersonId(relation.B());
+        member.setGroupId(relation.h());
+        member.setMemberType(relation.q());
+        member.setReadType(relation.M());
+        member.setSourceType(relation.C());
         read = relation.z();
-        member.d(read != null ? read : -888);
+        member.setAccessType(read != null ? read : -888);
     }
 
     /**

@@ -594,36 +594,36 @@ public class ContentHelper {
      * status.
      */
     public static class GroupMember extends Row {
-        public void a(String userId) { values.put("userId", userId); }
-        public void r(String rId) { values.put("rId", rId); }
-        public void n(String gNo) { values.put("gNo", gNo); }
-        public void f(String personId) { values.put("pId", personId); }
-        public void o(String name) { values.put("name", name); }
-        public void m(String v) { values.put("avatar", v); }
-        public void u(String v) { values.put("userType", v); }
-        public void s(String status) { values.put("status", status); }
-        public String p() { return str("status"); }
-        public void e(String v) { values.put("mobile", v); }
-        public void j(String v) { values.put("nickname", v); }
-        public void w(String v) { values.put("studentNo", v); }
-        public void c(String v) { values.put("role", v); }
-        public void l(String v) { values.put("title", v); }
-        public void k(String v) { values.put("pinyin", v); }
-        public void t(String v) { values.put("state", v); }
-        public void i(String v) { values.put("birthday", v); }
-        public void g(String v) { values.put("extension", v); }
-        public void p(String v) { values.put("personId", v); }
-        public void d(String v) { values.put("gId", v); }
-        public void h(String v) { values.put("memberType", v); }
-        public void v(String v) { values.put("readType", v); }
-        public void q(String v) { values.put("sourceType", v); }
-        public void a(int v) { values.put("readed", v); }
-        public void e(int v) { values.put("sort", v); }
-        public void c(int v) { values.put("isTop", v); }
-        public void b(int v) { values.put("sex", v); }
-        public void g(int v) { values.put("isAdmin", v); }
-        public void f(int v) { values.put("isManager", v); }
-        public void d(int v) { values.put("accessType", v); }
+        public void setUserId(String userId) { values.put("userId", userId); }
+        public void setRelationId(String rId) { values.put("rId", rId); }
+        public void setGroupNumber(String gNo) { values.put("gNo", gNo); }
+        public void setMemberUserId(String personId) { values.put("pId", personId); }
+        public void setName(String name) { values.put("name", name); }
+        public void setAvatar(String v) { values.put("avatar", v); }
+        public void setUserType(String v) { values.put("userType", v); }
+        public void setStatus(String status) { values.put("status", status); }
+        public String getStatus() { return str("status"); }
+        public void setMobile(String v) { values.put("mobile", v); }
+        public void setNickname(String v) { values.put("nickname", v); }
+        public void setStudentNo(String v) { values.put("studentNo", v); }
+        public void setRole(String v) { values.put("role", v); }
+        public void setTitle(String v) { values.put("title", v); }
+        public void setPinyin(String v) { values.put("pinyin", v); }
+        public void setState(String v) { values.put("state", v); }
+        public void setBirthday(String v) { values.put("birthday", v); }
+        public void setExtension(String v) { values.put("extension", v); }
+        public void setPersonId(String v) { values.put("personId", v); }
+        public void setGroupId(String v) { values.put("gId", v); }
+        public void setMemberType(String v) { values.put("memberType", v); }
+        public void setReadType(String v) { values.put("readType", v); }
+        public void setSourceType(String v) { values.put("sourceType", v); }
+        public void setReaded(int v) { values.put("readed", v); }
+        public void setSort(int v) { values.put("sort", v); }
+        public void setIsTop(int v) { values.put("isTop", v); }
+        public void setSex(int v) { values.put("sex", v); }
+        public void setIsAdmin(int v) { values.put("isAdmin", v); }
+        public void setIsManager(int v) { values.put("isManager", v); }
+        public void setAccessType(int v) { values.put("accessType", v); }
         /** The name of the group the member row belongs to (gName). */
         public void setGroupName(String v) { values.put("gName", v); }
         public String getGroupName() { return str("gName"); }
@@ -633,7 +633,7 @@ public class ContentHelper {
         public String getUserId() { return str("pId"); }
         public String getAvatar() { return str("avatar"); }
         public String getUserType() { return str("userType"); }
-        /** The relation's type (GroupRelationInfo.q(), stored by h(String)). */
+        /** The relation's type (GroupRelationInfo.q(), stored by setMemberType). */
         public String getType() { return str("memberType"); }
         public String getState() { return str("state"); }
         public String getRole() { return str("role"); }
