@@ -312,7 +312,7 @@ public class GroupManager extends BaseLogic implements Response.ResponseListener
             }
 
             if (b) {
-                group.a(result);
+                group.putValues(result);
                 operations.add(ContentProviderOperation.newUpdate(uri)
                         .withValues(result)
                         .withSelection("gId=? AND userId=?", new String[] {gId, loginId})
@@ -324,7 +324,7 @@ public class GroupManager extends BaseLogic implements Response.ResponseListener
                     group.setStatus("1");
                 }
 
-                group.a(result);
+                group.putValues(result);
                 // ds is written only on insert; an update leaves the stored ds of an existing row
                 // unchanged.
                 result.put("ds", ds);
@@ -593,7 +593,7 @@ public class GroupManager extends BaseLogic implements Response.ResponseListener
             }
 
             if (b) {
-                app.a(result);
+                app.putValues(result);
                 operations.add(ContentProviderOperation.newUpdate(ContentUris2.Apps.CONTENT_URI)
                         .withValues(result)
                         .withSelection("appId=? AND userId=?", new String[] {id, loginId})
@@ -604,7 +604,7 @@ public class GroupManager extends BaseLogic implements Response.ResponseListener
                     app.setStatus("1");
                 }
 
-                app.a(result);
+                app.putValues(result);
                 operations.add(ContentProviderOperation.newInsert(ContentUris2.Apps.CONTENT_URI)
                         .withValues(result)
                         .build());
@@ -694,7 +694,7 @@ public class GroupManager extends BaseLogic implements Response.ResponseListener
             }
 
             if (b) {
-                groupApp.a(result);
+                groupApp.putValues(result);
                 operations.add(ContentProviderOperation.newUpdate(ContentUris2.GroupAppRelation.CONTENT_URI)
                         .withValues(result)
                         .withSelection("aId=? AND userId=?", new String[] {id, loginId})
@@ -704,7 +704,7 @@ public class GroupManager extends BaseLogic implements Response.ResponseListener
                     groupApp.setStatus("1");
                 }
 
-                groupApp.a(result);
+                groupApp.putValues(result);
                 result.put("ds", ds);
 
                 operations.add(ContentProviderOperation.newInsert(ContentUris2.GroupAppRelation.CONTENT_URI)
@@ -796,7 +796,7 @@ public class GroupManager extends BaseLogic implements Response.ResponseListener
                 }
 
                 if (b) {
-                    member.a(result);
+                    member.putValues(result);
                     operations.add(ContentProviderOperation.newUpdate(ContentUris2.Relation.CONTENT_URI)
                             .withValues(result)
                             .withSelection("rId=? AND userId=?", new String[] {id, loginId})
@@ -806,7 +806,7 @@ public class GroupManager extends BaseLogic implements Response.ResponseListener
                         member.setStatus("1");
                     }
 
-                    member.a(result);
+                    member.putValues(result);
                     result.put("ds", ds);
                     operations.add(ContentProviderOperation.newInsert(ContentUris2.Relation.CONTENT_URI)
                             .withValues(result)
@@ -904,7 +904,7 @@ public class GroupManager extends BaseLogic implements Response.ResponseListener
             }
 
             if (b) {
-                groupSetting.a(result);
+                groupSetting.putValues(result);
                 operations.add(ContentProviderOperation.newUpdate(ContentUris2.GroupSetting.CONTENT_URI)
                         .withValues(result)
                         .withSelection("mId=? AND userId=?", new String[] {id, loginId})
@@ -915,7 +915,7 @@ public class GroupManager extends BaseLogic implements Response.ResponseListener
                     groupSetting.setStatus("1");
                 }
 
-                groupSetting.a(result);
+                groupSetting.putValues(result);
                 result.put("ds", ds);
 
                 operations.add(ContentProviderOperation.newInsert(ContentUris2.GroupSetting.CONTENT_URI)

@@ -12,7 +12,7 @@ import java.util.List;
 
 /**
  * Row helpers over the tables that MGProvider serves. Each nested class is one kind of row: the
- * logic classes fill it with its setters and write it with a(ContentValues); the screens read it
+ * logic classes fill it with its setters and write it with putValues(ContentValues); the screens read it
  * back with its static query methods. Every row belongs to one login user (column userId).
  */
 public class ContentHelper {
@@ -125,13 +125,13 @@ public class ContentHelper {
     }
 
     /**
-     * A row as column values. Setters store under the row's column names; a(ContentValues) copies
+     * A row as column values. Setters store under the row's column names; putValues(ContentValues) copies
      * them out for an insert or update.
      */
     abstract static class Row {
         final ContentValues values = new ContentValues();
 
-        public void a(ContentValues out) {
+        public void putValues(ContentValues out) {
             out.putAll(values);
         }
 
@@ -283,8 +283,8 @@ public class ContentHelper {
         public void setHideClient(String v) { }
 
         @Override
-        public void a(ContentValues out) {
-            super.a(out);
+        public void putValues(ContentValues out) {
+            super.putValues(out);
             out.put("sInAbout", showInAbout);
         }
 
@@ -529,8 +529,8 @@ public class ContentHelper {
         }
 
         @Override
-        public void a(ContentValues out) {
-            super.a(out);
+        public void putValues(ContentValues out) {
+            super.putValues(out);
             out.put("count", count);
         }
 
@@ -1375,11 +1375,6 @@ public class ContentHelper {
 
         public int getCategoryType() {
             return categoryType;
-        }
-
-        /** Copies the row's values into out. */
-        public void putValues(ContentValues out) {
-            a(out);
         }
     }
 
