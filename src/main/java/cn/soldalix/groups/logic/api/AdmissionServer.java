@@ -1,10 +1,10 @@
 package cn.soldalix.groups.logic.api;
 
 import cn.soldalix.groups.logic.transport.data.GroupResp;
-import cn.soldalix.groups.logic.transport.data.dd.a.AdmissionCoverResp;
-import cn.soldalix.groups.logic.transport.data.dd.a.AdmissionNoticeDetailResp;
-import cn.soldalix.groups.logic.transport.data.dd.a.AdmissionUserInfoResp;
-import cn.soldalix.groups.logic.transport.data.dd.a.FilterGroupsResp;
+import cn.soldalix.groups.logic.transport.data.dd.admission.AdmissionCoverResp;
+import cn.soldalix.groups.logic.transport.data.dd.admission.AdmissionNoticeDetailResp;
+import cn.soldalix.groups.logic.transport.data.dd.admission.AdmissionUserInfoResp;
+import cn.soldalix.groups.logic.transport.data.dd.admission.FilterGroupsResp;
 
 import java.util.Map;
 
