@@ -3,7 +3,7 @@ package cn.soldalix.groups.logic;
 import android.content.Context;
 
 import cn.soldalix.groups.logic.api.TrafficServer;
-import cn.soldalix.groups.logic.transport.data.dd.g.TrafficVerifyReq;
+import cn.soldalix.groups.logic.transport.data.dd.traffic.TrafficVerifyReq;
 import cn.soldalix.groups.logic.transport.http.base.Response;
 
 import retrofit2.Call;

@@ -2,11 +2,11 @@ package cn.soldalix.groups.logic.api;
 
 import cn.soldalix.groups.logic.transport.data.ActionResp;
 import cn.soldalix.groups.logic.transport.data.JumpRopeReportData;
-import cn.soldalix.groups.logic.transport.data.dd.g.BusListResp;
-import cn.soldalix.groups.logic.transport.data.dd.g.StationListResp;
-import cn.soldalix.groups.logic.transport.data.dd.g.TrafficDetailResp;
-import cn.soldalix.groups.logic.transport.data.dd.g.TrafficToolResp;
-import cn.soldalix.groups.logic.transport.data.dd.g.TrafficVerifyReq;
+import cn.soldalix.groups.logic.transport.data.dd.traffic.BusListResp;
+import cn.soldalix.groups.logic.transport.data.dd.traffic.StationListResp;
+import cn.soldalix.groups.logic.transport.data.dd.traffic.TrafficDetailResp;
+import cn.soldalix.groups.logic.transport.data.dd.traffic.TrafficToolResp;
+import cn.soldalix.groups.logic.transport.data.dd.traffic.TrafficVerifyReq;
 
 import java.util.Map;
 

@@ -1,4 +1,4 @@
-package cn.soldalix.groups.logic.transport.data.dd.g;
+package cn.soldalix.groups.logic.transport.data.dd.traffic;
 
 import java.util.List;
 

@@ -1,4 +1,4 @@
-package cn.soldalix.groups.logic.transport.data.dd.g;
+package cn.soldalix.groups.logic.transport.data.dd.traffic;
 
 /**
  * A student's arrival for a traffic notice (message msgId, task taskId), as TrafficServer.trafficConfirm
