@@ -1,10 +1,10 @@
 package cn.soldalix.groups.logic.api;
 
 import cn.soldalix.groups.logic.transport.data.ActionResp;
-import cn.soldalix.groups.logic.transport.data.dd.f.QuestionSubmitReq;
-import cn.soldalix.groups.logic.transport.data.dd.f.RegisterApproveReq;
-import cn.soldalix.groups.logic.transport.data.dd.f.RegisterDetailResp;
-import cn.soldalix.groups.logic.transport.data.dd.f.StudentListResp;
+import cn.soldalix.groups.logic.transport.data.dd.register.QuestionSubmitReq;
+import cn.soldalix.groups.logic.transport.data.dd.register.RegisterApproveReq;
+import cn.soldalix.groups.logic.transport.data.dd.register.RegisterDetailResp;
+import cn.soldalix.groups.logic.transport.data.dd.register.StudentListResp;
 
 import java.util.Map;
 

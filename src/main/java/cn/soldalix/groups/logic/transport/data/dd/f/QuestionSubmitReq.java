@@ -1,5 +1,0 @@
-package cn.soldalix.groups.logic.transport.data.dd.f;
-
-public class QuestionSubmitReq {
-
-}
