@@ -1,8 +1,0 @@
-package cn.soldalix.groups.logic.transport.data.dd.d;
-
-public class DormitoryUserResp {
-
-    public static class DormitoryUserSaveReq {
-
-    }
-}
