@@ -11,7 +11,7 @@ import cn.soldalix.architecture.comm.BaseListFragment;
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.ClothingRequest;
 import cn.soldalix.groups.logic.model.EncourageRecord;
-import cn.soldalix.groups.logic.transport.data.dd.c.ClothingListResp;
+import cn.soldalix.groups.logic.transport.data.dd.clothing.ClothingListResp;
 import cn.soldalix.groups.logic.transport.data.welcome.articles.PublishInfo;
 import cn.soldalix.groups.logic.transport.data.welcome.clothing.StudentClothingResp;
 import cn.soldalix.groups.logic.transport.http.base.Response;

@@ -3,7 +3,7 @@ package cn.soldalix.groups.logic;
 import android.content.Context;
 
 import cn.soldalix.groups.logic.api.ClothingServer;
-import cn.soldalix.groups.logic.transport.data.dd.c.ClothingListResp;
+import cn.soldalix.groups.logic.transport.data.dd.clothing.ClothingListResp;
 import cn.soldalix.groups.logic.transport.http.base.Response;
 
 import java.util.List;

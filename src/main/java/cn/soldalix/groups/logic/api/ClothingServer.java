@@ -1,7 +1,7 @@
 package cn.soldalix.groups.logic.api;
 
 import cn.soldalix.groups.logic.transport.data.ActionResp;
-import cn.soldalix.groups.logic.transport.data.dd.c.ClothingListResp;
+import cn.soldalix.groups.logic.transport.data.dd.clothing.ClothingListResp;
 import cn.soldalix.groups.logic.transport.data.welcome.clothing.StudentClothingResp;
 
 import java.util.List;

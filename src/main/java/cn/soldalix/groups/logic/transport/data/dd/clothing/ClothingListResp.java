@@ -1,4 +1,4 @@
-package cn.soldalix.groups.logic.transport.data.dd.c;
+package cn.soldalix.groups.logic.transport.data.dd.clothing;
 
 public class ClothingListResp {
 
