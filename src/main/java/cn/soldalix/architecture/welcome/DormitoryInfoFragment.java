@@ -10,7 +10,7 @@ import android.view.View;
 import cn.soldalix.architecture.comm.BaseListFragment;
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.DormitoryManager;
-import cn.soldalix.groups.logic.transport.data.dd.d.BedInfoResp;
+import cn.soldalix.groups.logic.transport.data.dd.dormitory.BedInfoResp;
 import cn.soldalix.groups.logic.transport.http.base.Response;
 import cn.soldalix.groups.ui.adapter.BaseRVHolderWrapper;
 import cn.soldalix.groups.ui.base.BaseFragment;

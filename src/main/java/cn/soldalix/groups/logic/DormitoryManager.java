@@ -3,7 +3,7 @@ package cn.soldalix.groups.logic;
 import android.content.Context;
 
 import cn.soldalix.groups.logic.api.DormitoryServer;
-import cn.soldalix.groups.logic.transport.data.dd.d.BedInfoResp;
+import cn.soldalix.groups.logic.transport.data.dd.dormitory.BedInfoResp;
 import cn.soldalix.groups.logic.transport.http.base.Response;
 
 import retrofit2.Call;

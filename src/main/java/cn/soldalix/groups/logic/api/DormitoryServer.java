@@ -1,11 +1,11 @@
 package cn.soldalix.groups.logic.api;
 
 import cn.soldalix.groups.logic.transport.data.ActionResp;
-import cn.soldalix.groups.logic.transport.data.dd.d.BedInfoResp;
-import cn.soldalix.groups.logic.transport.data.dd.d.DormitoryListResp;
+import cn.soldalix.groups.logic.transport.data.dd.dormitory.BedInfoResp;
+import cn.soldalix.groups.logic.transport.data.dd.dormitory.DormitoryListResp;
 import cn.soldalix.groups.logic.transport.data.dd.dormitory.DormitoryUserResp;
-import cn.soldalix.groups.logic.transport.data.dd.d.DormsResp;
-import cn.soldalix.groups.logic.transport.data.dd.d.FloorInfoResp;
+import cn.soldalix.groups.logic.transport.data.dd.dormitory.DormsResp;
+import cn.soldalix.groups.logic.transport.data.dd.dormitory.FloorInfoResp;
 
 import retrofit2.Call;
 import retrofit2.http.Body;

@@ -1,4 +1,4 @@
-package cn.soldalix.groups.logic.transport.data.dd.d;
+package cn.soldalix.groups.logic.transport.data.dd.dormitory;
 
 import java.util.List;
 

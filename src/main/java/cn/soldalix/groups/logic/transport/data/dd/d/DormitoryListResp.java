@@ -1,5 +1,0 @@
-package cn.soldalix.groups.logic.transport.data.dd.d;
-
-public class DormitoryListResp {
-
-}

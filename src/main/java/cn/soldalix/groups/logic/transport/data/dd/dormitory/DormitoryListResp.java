@@ -1,0 +1,5 @@
+package cn.soldalix.groups.logic.transport.data.dd.dormitory;
+
+public class DormitoryListResp {
+
+}
