@@ -3,7 +3,7 @@ package cn.soldalix.groups.logic;
 import android.content.Context;
 
 import cn.soldalix.groups.logic.api.FreshmenServer;
-import cn.soldalix.groups.logic.transport.data.dd.e.FreshmenReadReqHolder;
+import cn.soldalix.groups.logic.transport.data.dd.freshmen.FreshmenReadReqHolder;
 import cn.soldalix.groups.logic.transport.http.base.Response;
 
 import retrofit2.Call;

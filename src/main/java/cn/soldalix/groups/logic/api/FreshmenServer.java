@@ -2,7 +2,7 @@ package cn.soldalix.groups.logic.api;
 
 import cn.soldalix.groups.logic.transport.data.ActionResp;
 import cn.soldalix.groups.logic.transport.data.dd.freshmen.FreshmenNoticeResp;
-import cn.soldalix.groups.logic.transport.data.dd.e.FreshmenReadReqHolder;
+import cn.soldalix.groups.logic.transport.data.dd.freshmen.FreshmenReadReqHolder;
 
 import retrofit2.Call;
 import retrofit2.http.Body;

@@ -1,4 +1,4 @@
-package cn.soldalix.groups.logic.transport.data.dd.e;
+package cn.soldalix.groups.logic.transport.data.dd.freshmen;
 
 public class FreshmenReadReqHolder {
 
