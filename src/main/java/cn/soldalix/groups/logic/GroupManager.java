@@ -243,7 +243,7 @@ public class GroupManager extends BaseLogic implements Response.ResponseListener
                 Long groupId = group.getId();
                 // Groups marked "d" are left out of the lookup; they are removed by selection
                 // below whether or not they exist.
-                if (groupId == null || groupId < 1 || "d".equals(group.d())) {
+                if (groupId == null || groupId < 1 || "d".equals(group.getStatus())) {
                     continue;
                 }
                 String key = String.valueOf(groupId);
@@ -274,7 +274,7 @@ public class GroupManager extends BaseLogic implements Response.ResponseListener
                 continue;
             }
             String gId = String.valueOf(groupInfoId);
-            String status = groupInfo.d();
+            String status = groupInfo.getStatus();
             // A "d" status deletes this user's row instead of saving it.
             if ("d".equals(status)) {
                 operations.add(ContentProviderOperation.newDelete(uri)
@@ -363,10 +363,10 @@ public class GroupManager extends BaseLogic implements Response.ResponseListener
      */
     private static void fillAppValues(Context context, AppInfo appInfo, ContentHelper.PlanInfo app) {
         app.setAppId(String.valueOf(appInfo.getId()));
-        app.setType(appInfo.v());
+        app.setType(appInfo.getType());
         app.setName(appInfo.getName());
-        app.setStatus(appInfo.d());
-        String ts = appInfo.o();
+        app.setStatus(appInfo.getStatus());
+        String ts = appInfo.getModifyTime();
         // Empty and unparseable values both end as -888, so the stored value never tells them
         // apart.
         if (!StringUtils.isEmpty(ts)) {
@@ -379,24 +379,24 @@ public class GroupManager extends BaseLogic implements Response.ResponseListener
         } else {
             app.setModifyTime(-888L);
         }
-        Integer sTs = appInfo.t();
+        Integer sTs = appInfo.getSTs();
         app.setSettingsTime(sTs != null ? sTs : -888);
-        app.setLogo(appInfo.n());
-        app.setNpIcon(appInfo.q());
-        app.setMnIcon(appInfo.h());
-        app.setMpIcon(appInfo.i());
-        app.setUrl(appInfo.w());
-        Integer sort = appInfo.l();
+        app.setLogo(appInfo.getLogo());
+        app.setNpIcon(appInfo.getNpIcon());
+        app.setMnIcon(appInfo.getMnIcon());
+        app.setMpIcon(appInfo.getMpIcon());
+        app.setUrl(appInfo.getUrl());
+        Integer sort = appInfo.getSort();
         app.setSort(sort != null ? sort : -888);
-        app.setShareFlag(appInfo.p() != null ? String.valueOf(appInfo.p()) : null);
-        app.setJson(appInfo.j());
-        app.setRUrl(appInfo.f());
-        app.setQUrl(appInfo.k());
-        app.setInfo(appInfo.u());
-        app.setCategoryName(appInfo.r());
-        app.setCategorySort(appInfo.s());
-        app.setHideClient(appInfo.e());
-        app.setUserId(appInfo.g());
+        app.setShareFlag(appInfo.getIsF() != null ? String.valueOf(appInfo.getIsF()) : null);
+        app.setJson(appInfo.getJson());
+        app.setRUrl(appInfo.getRUrl());
+        app.setQUrl(appInfo.getQUrl());
+        app.setInfo(appInfo.getInfo());
+        app.setCategoryName(appInfo.getCategoryName());
+        app.setCategorySort(appInfo.getCategorySort());
+        app.setHideClient(appInfo.getHc());
+        app.setUserId(appInfo.getUserId());
         app.showInAbout = appInfo.isShowInAbout;
     }
 
@@ -408,32 +408,32 @@ public class GroupManager extends BaseLogic implements Response.ResponseListener
         group.setGroupId(String.valueOf(groupInfo.getId()));
         group.setNumber(groupInfo.getGroupId());
         group.setName(groupInfo.getName());
-        group.setLogo(groupInfo.H());
+        group.setLogo(groupInfo.getLogo());
         group.setType(groupInfo.getType());
         group.setOrgType(groupInfo.getOrgType());
-        group.setStatus(groupInfo.d());
-        group.setQrcode(groupInfo.k());
-        group.setDescription(groupInfo.h());
-        group.setYear(groupInfo.R());
-        group.setPinyin(groupInfo.L());
+        group.setStatus(groupInfo.getStatus());
+        group.setQrcode(groupInfo.getQrcode());
+        group.setDescription(groupInfo.getDescription());
+        group.setYear(groupInfo.getYear());
+        group.setPinyin(groupInfo.getPinyin());
         Integer count = groupInfo.getSort();
         group.setSort(count != null ? count : -888);
-        count = groupInfo.i();
+        count = groupInfo.getCount();
         group.setCount(count != null ? count : -888);
-        group.setExtension(groupInfo.j());
-        group.setSchoolId(groupInfo.D());
-        group.setSchoolName(groupInfo.C());
-        group.setTitle(groupInfo.O());
+        group.setExtension(groupInfo.getExtension());
+        group.setSchoolId(groupInfo.getSchoolGroupId());
+        group.setSchoolName(groupInfo.getSchoolName());
+        group.setTitle(groupInfo.getTitle());
         group.setIdentify(groupInfo.getIdentify());
         group.setCampus(groupInfo.getCampus());
         group.setGradeName(groupInfo.getGradeName());
-        Long parentId = groupInfo.G();
+        Long parentId = groupInfo.getParentId();
         group.setParentId(parentId != null ? String.valueOf(parentId) : null);
-        group.setGradeType(groupInfo.l());
-        group.setViewType(groupInfo.p());
+        group.setGradeType(groupInfo.getGradeType());
+        group.setViewType(groupInfo.getViewType());
         // A creation date that DateUtils cannot parse falls back to -888, the same as an empty
         // one.
-        String creationDate = groupInfo.N();
+        String creationDate = groupInfo.getCreateTime();
         long creationTs = -888L;
         if (!StringUtils.isEmpty(creationDate)) {
             Date date = DateUtils.parseDate(context, creationDate);
@@ -442,41 +442,41 @@ public class GroupManager extends BaseLogic implements Response.ResponseListener
             }
         }
         group.setCreateTime(creationTs);
-        Integer status = groupInfo.E();
+        Integer status = groupInfo.getIsOpen();
         group.setIsOpen(status != null ? status : -888);
-        group.setCampusId(groupInfo.I());
-        group.setRemark(groupInfo.Q());
-        count = groupInfo.B();
+        group.setCampusId(groupInfo.getCampusId());
+        group.setRemark(groupInfo.getRemark());
+        count = groupInfo.getIsTop();
         group.setIsTop(count != null ? count : -888);
-        count = groupInfo.w();
+        count = groupInfo.getIsChat();
         group.setIsChat(count != null ? count : -888);
-        count = groupInfo.s();
+        count = groupInfo.getIsAudit();
         group.setIsAudit(count != null ? count : -888);
 
-        count = groupInfo.y();
+        count = groupInfo.getIsInvite();
         group.setIsInvite(count != null ? count : -888);
 
-        count = groupInfo.u();
+        count = groupInfo.getIsNew();
         group.setIsNew(count != null ? count : -888);
 
-        count = groupInfo.q();
+        count = groupInfo.getIsReview();
         group.setIsReview(count != null ? count : -888);
 
-        count = groupInfo.r();
+        count = groupInfo.getIsSubscribe();
         group.setIsSubscribe(count != null ? count : -888);
 
-        count = groupInfo.x();
+        count = groupInfo.getIsModifyNickname();
         group.setIsModifyNickname(count != null ? count : -888);
 
-        count = groupInfo.v();
+        count = groupInfo.getIsAddressList();
         group.setIsAddressList(count != null ? count : -888);
 
-        group.setRootId(groupInfo.U() != null ? String.valueOf(groupInfo.U()) : null);
+        group.setRootId(groupInfo.getRootId() != null ? String.valueOf(groupInfo.getRootId()) : null);
 
-        count = groupInfo.t();
+        count = groupInfo.getIsStudentNew();
         group.setIsStudentNew(count != null ? count : -888);
 
-        count = groupInfo.z();
+        count = groupInfo.getChildCount();
         group.setChildCount(count != null ? count : -888);
 
         count = groupInfo.isWithdraw;
@@ -499,7 +499,7 @@ public class GroupManager extends BaseLogic implements Response.ResponseListener
      * URI refresh. Entries with a null id are skipped; a null or empty list sends nothing.
      */
     public static void notifyGroupUris(Context context, GroupResp resp) {
-        List<GroupInfo> gis = resp.l();
+        List<GroupInfo> gis = resp.getGroups();
         if (gis == null || gis.isEmpty()) {
             return;
         }
@@ -542,7 +542,7 @@ public class GroupManager extends BaseLogic implements Response.ResponseListener
                     continue;
                 }
                 Long appId = app.getId();
-                if (appId == null || appId < 1 || "d".equals(app.d())) {
+                if (appId == null || appId < 1 || "d".equals(app.getStatus())) {
                     continue;
                 }
                 String key = String.valueOf(appId);
@@ -570,7 +570,7 @@ public class GroupManager extends BaseLogic implements Response.ResponseListener
                 continue;
             }
             String id = String.valueOf(appInfoId);
-            String status = appInfo.d();
+            String status = appInfo.getStatus();
             if ("d".equals(status)) {
                 operations.add(ContentProviderOperation.newDelete(ContentUris2.Apps.CONTENT_URI)
                         .withSelection("appId=? AND userId=?", new String[] {id, loginId})
@@ -642,7 +642,7 @@ public class GroupManager extends BaseLogic implements Response.ResponseListener
                     continue;
                 }
                 Long relationId = relation.getId();
-                if (relationId == null || relationId < 1 || "d".equals(relation.d())) {
+                if (relationId == null || relationId < 1 || "d".equals(relation.getStatus())) {
                     continue;
                 }
                 String key = String.valueOf(relationId);
@@ -670,7 +670,7 @@ public class GroupManager extends BaseLogic implements Response.ResponseListener
                 continue;
             }
             String id = String.valueOf(relationId);
-            String status = relationInfo.d();
+            String status = relationInfo.getStatus();
             if ("d".equals(status)) {
                 operations.add(ContentProviderOperation.newDelete(ContentUris2.GroupAppRelation.CONTENT_URI)
                         .withSelection("aId=? AND userId=?", new String[] {id, loginId})
@@ -746,8 +746,8 @@ public class GroupManager extends BaseLogic implements Response.ResponseListener
                 Long relationId = relation.getId();
                 // Entries with an empty m() are skipped here and in the loop below, so they are
                 // neither looked up, saved nor deleted.
-                if (relationId == null || relationId < 1 || "d".equals(relation.d())
-                        || StringUtils.isEmpty(relation.m())) {
+                if (relationId == null || relationId < 1 || "d".equals(relation.getStatus())
+                        || StringUtils.isEmpty(relation.getUserId())) {
                     continue;
                 }
                 String key = String.valueOf(relationId);
@@ -771,12 +771,12 @@ public class GroupManager extends BaseLogic implements Response.ResponseListener
                 continue;
             }
             Long relationId = relationInfo.getId();
-            if (relationId == null || relationId < 1 || StringUtils.isEmpty(relationInfo.m())) {
+            if (relationId == null || relationId < 1 || StringUtils.isEmpty(relationInfo.getUserId())) {
                 continue;
             }
             String id = String.valueOf(relationId);
             // No continue after the delete, so the entry's metadata below is still processed.
-            if ("d".equals(relationInfo.d())) {
+            if ("d".equals(relationInfo.getStatus())) {
                 operations.add(ContentProviderOperation.newDelete(ContentUris2.Relation.CONTENT_URI)
                         .withSelection("rId=? AND userId=?", new String[] {id, loginId})
                         .build());
@@ -820,7 +820,7 @@ public class GroupManager extends BaseLogic implements Response.ResponseListener
             }
             // Runs for deleted and saved relations alike. It shares the same ContentValues, always
             // checks existence, and passes this call's ds with no metaType.
-            List<MetaData> metaDatas = relationInfo.w();
+            List<MetaData> metaDatas = relationInfo.getMetaDatas();
             if (metaDatas != null && !metaDatas.isEmpty()) {
                 buildMetaDataOperations(context, operations, loginId, metaDatas, result, true, ds, null);
             }
@@ -853,7 +853,7 @@ public class GroupManager extends BaseLogic implements Response.ResponseListener
                     continue;
                 }
                 Long mid = metaData.getId();
-                if (mid == null || mid < 1 || "d".equals(metaData.d())) {
+                if (mid == null || mid < 1 || "d".equals(metaData.getStatus())) {
                     continue;
                 }
                 String key = String.valueOf(mid);
@@ -881,7 +881,7 @@ public class GroupManager extends BaseLogic implements Response.ResponseListener
                 continue;
             }
             String id = String.valueOf(metaDataId);
-            String status = metaData.d();
+            String status = metaData.getStatus();
             if ("d".equals(status)) {
                 operations.add(ContentProviderOperation.newDelete(ContentUris2.GroupSetting.CONTENT_URI)
                         .withSelection("mId=? AND userId=?", new String[] {id, loginId})
@@ -940,14 +940,14 @@ public class GroupManager extends BaseLogic implements Response.ResponseListener
      */
     public static void fillMetaDataValues(ContentHelper.GroupSetting groupSetting, MetaData metaData) {
         groupSetting.setId(String.valueOf(metaData.getId()));
-        groupSetting.setPersonId(String.valueOf(metaData.k()));
-        groupSetting.setKey(metaData.g());
-        groupSetting.setMetaType(metaData.j());
-        groupSetting.setExtension(metaData.h());
-        groupSetting.setObj(metaData.e());
-        groupSetting.setModifyTime(metaData.i());
-        groupSetting.setStatus(metaData.d());
-        groupSetting.setCreateTime(metaData.f());
+        groupSetting.setPersonId(String.valueOf(metaData.getUserId()));
+        groupSetting.setKey(metaData.getKey());
+        groupSetting.setMetaType(metaData.getMetaType());
+        groupSetting.setExtension(metaData.getExtension());
+        groupSetting.setObj(metaData.getObj());
+        groupSetting.setModifyTime(metaData.getModifyTime());
+        groupSetting.setStatus(metaData.getStatus());
+        groupSetting.setCreateTime(metaData.getCreateTime());
     }
 
     /**
@@ -960,22 +960,22 @@ public class GroupManager extends BaseLogic implements Response.ResponseListener
         groupApp.setGroupId(relationInfo.getGroupId());
         groupApp.setType(relationInfo.getType());
         groupApp.setName(relationInfo.getName());
-        groupApp.setStatus(relationInfo.d());
+        groupApp.setStatus(relationInfo.getStatus());
         Integer displayMode = relationInfo.getDisplayMode();
         groupApp.setDisplayMode(displayMode != null ? displayMode : -888);
-        groupApp.setExtension(relationInfo.g());
-        groupApp.setUrl(relationInfo.m());
-        Integer sort = relationInfo.p();
+        groupApp.setExtension(relationInfo.getCreateTime());
+        groupApp.setUrl(relationInfo.getModifyTime());
+        Integer sort = relationInfo.getSort();
         // A null sort becomes 99999, so the entry orders after any smaller sort value in the
         // ascending GroupAppRelation.sort queries below.
         groupApp.setSort(sort != null ? sort : 99999);
-        groupApp.setHideClient(relationInfo.j());
-        groupApp.setLogo(relationInfo.l());
-        groupApp.setNpIcon(relationInfo.n());
-        groupApp.setMnIcon(relationInfo.e());
-        groupApp.setMpIcon(relationInfo.f());
-        groupApp.setRecommend(relationInfo.o());
-        groupApp.setIsAdmin(relationInfo.k() != null ? relationInfo.k().intValue() : -888);
+        groupApp.setHideClient(relationInfo.getHideClient());
+        groupApp.setLogo(relationInfo.getLogo());
+        groupApp.setNpIcon(relationInfo.getCardShowLogo());
+        groupApp.setMnIcon(relationInfo.getPressLogo());
+        groupApp.setMpIcon(relationInfo.getCardShowPressLogo());
+        groupApp.setRecommend(relationInfo.getRecommend());
+        groupApp.setIsAdmin(relationInfo.getIsAdmin() != null ? relationInfo.getIsAdmin().intValue() : -888);
         Integer count = relationInfo.count;
         groupApp.count = count != null?count : -888;
     }
@@ -986,41 +986,41 @@ public class GroupManager extends BaseLogic implements Response.ResponseListener
      */
     private static void fillRelationValues(GroupRelationInfo relation, ContentHelper.GroupMember member) {
         member.setRelationId(String.valueOf(relation.getId()));
-        member.setGroupNumber(relation.K());
-        member.setMemberUserId(relation.m());
+        member.setGroupNumber(relation.getGroupId());
+        member.setMemberUserId(relation.getUserId());
         member.setName(relation.getName());
         member.setGroupName(relation.groupName);
-        member.setAvatar(relation.a());
-        member.setUserType(relation.J());
-        String status = relation.d();
+        member.setAvatar(relation.getAvatar());
+        member.setUserType(relation.getUserType());
+        String status = relation.getStatus();
         member.setStatus(status);
-        member.setMobile(relation.i());
-        member.setNickname(relation.y());
-        member.setStudentNo(relation.Q());
-        member.setRole(relation.f());
-        member.setTitle(relation.A());
-        member.setPinyin(relation.x());
-        member.setState(relation.H());
-        member.setBirthday(relation.t());
-        Integer read = relation.e();
+        member.setMobile(relation.getMobile());
+        member.setNickname(relation.getRemark());
+        member.setStudentNo(relation.getStudentNo());
+        member.setRole(relation.getRule());
+        member.setTitle(relation.getJob());
+        member.setPinyin(relation.getPinyin());
+        member.setState(relation.getIsHeadteacher());
+        member.setBirthday(relation.getBirthDay());
+        Integer read = relation.getIsAudit();
         member.setReaded(read != null ? read : -888);
-        read = relation.F();
+        read = relation.getIndex();
         member.setSort(read != null ? read : -888);
-        read = relation.s();
+        read = relation.getIsStay();
         member.setIsTop(read != null ? read : -888);
-        read = relation.n();
+        read = relation.getSex();
         member.setSex(read != null ? read : -888);
-        read = relation.R();
+        read = relation.getLevel();
         member.setIsAdmin(read != null ? read : -888);
-        read = relation.G();
+        read = relation.getOpenAccount();
         member.setIsManager(read != null ? read : -888);
-        member.setExtension(relation.o());
-        member.setPersonId(relation.B());
-        member.setGroupId(relation.h());
-        member.setMemberType(relation.q());
-        member.setReadType(relation.M());
-        member.setSourceType(relation.C());
-        read = relation.z();
+        member.setExtension(relation.getExtension());
+        member.setPersonId(relation.getParentId());
+        member.setGroupId(relation.getGroupName());
+        member.setMemberType(relation.getType());
+        member.setReadType(relation.getAppType());
+        member.setSourceType(relation.getLocalRemark());
+        read = relation.getApproveOrder();
         member.setAccessType(read != null ? read : -888);
     }
 
@@ -1046,16 +1046,16 @@ public class GroupManager extends BaseLogic implements Response.ResponseListener
         }
         // The single group and the single relation are appended to their lists, so one builder
         // handles both shapes of response.
-        GroupInfo groupInfo = groups.j();
-        List<GroupInfo> gis = groups.l();
+        GroupInfo groupInfo = groups.getGroup();
+        List<GroupInfo> gis = groups.getGroups();
         if (groupInfo != null) {
             if (gis == null) {
                 gis = new ArrayList<GroupInfo>();
             }
             gis.add(groupInfo);
         }
-        List<GroupRelationInfo> relations = groups.q();
-        GroupRelationInfo relationInfo = groups.p();
+        List<GroupRelationInfo> relations = groups.getRelations();
+        GroupRelationInfo relationInfo = groups.getRelation();
         if (relationInfo != null) {
             // A non-null but empty list is replaced as well, so the response's own empty list is
             // never appended to.
@@ -1064,9 +1064,9 @@ public class GroupManager extends BaseLogic implements Response.ResponseListener
             }
             relations.add(relationInfo);
         }
-        List<GroupAppRelationInfo> appRelations = groups.b();
-        List<AppInfo> aps = groups.d();
-        List<MetaData> metaDatas = groups.o();
+        List<GroupAppRelationInfo> appRelations = groups.getAppRelations();
+        List<AppInfo> aps = groups.getApps();
+        List<MetaData> metaDatas = groups.getMetaDatas();
         // Nothing to write: return early unless a clear was asked, because a clear with no data
         // must still delete the old rows.
         if ((gis == null || gis.isEmpty()) && (relations == null || relations.isEmpty())
@@ -1679,8 +1679,8 @@ public class GroupManager extends BaseLogic implements Response.ResponseListener
         GroupInfoRequest groupRequest = new GroupInfoRequest();
         ArrayList<GroupInfo> groups = new ArrayList<>(1);
         GroupInfo info = new GroupInfo();
-        info.a(Long.valueOf(groupId));
-        info.d(url);
+        info.setId(Long.valueOf(groupId));
+        info.setLogo(url);
         groups.add(info);
         groupRequest.a(groups);
         engineProxy.enqueue(groupServer.addGroup(groupRequest), getContext(), request, this, listener);
@@ -1689,7 +1689,7 @@ public class GroupManager extends BaseLogic implements Response.ResponseListener
 
     /** Updates the settings (metaDatas) a reply-shaped body carries (request 303). */
     public void updateMetaData(GroupResp resp, String userId, Response.ResponseListener listener) {
-        List<MetaData> metaDatas = resp.o();
+        List<MetaData> metaDatas = resp.getMetaDatas();
         updateMetaDatas(metaDatas == null ? new ArrayList<MetaData>() : new ArrayList<>(metaDatas), userId, listener);
     }
 
@@ -1830,10 +1830,10 @@ public class GroupManager extends BaseLogic implements Response.ResponseListener
         GroupInfoRequest groupRequest = new GroupInfoRequest();
         ArrayList<GroupInfo> groups = new ArrayList<>(1);
         GroupInfo info = new GroupInfo();
-        info.a(Long.valueOf(Long.parseLong(item.e())));
+        info.setId(Long.valueOf(Long.parseLong(item.e())));
         // Flips the group's flag: YES becomes NO, anything else becomes YES. item.e() must be a
         // decimal number or parseLong throws.
-        info.k(item.i() == Constants.YesNo.YES.intValue() ? Constants.YesNo.NO : Constants.YesNo.YES);
+        info.setIsTop(item.i() == Constants.YesNo.YES.intValue() ? Constants.YesNo.NO : Constants.YesNo.YES);
         groups.add(info);
         groupRequest.a(groups);
         engineProxy.enqueue(groupServer.addGroup(groupRequest), getContext(), request, this, listener);
@@ -1864,10 +1864,10 @@ public class GroupManager extends BaseLogic implements Response.ResponseListener
         GroupInfoRequest groupRequest = new GroupInfoRequest();
         ArrayList<GroupInfo> groups = new ArrayList<>(1);
         GroupInfo info = new GroupInfo();
-        info.a(Long.valueOf(groupId));
+        info.setId(Long.valueOf(groupId));
         // The group goes to addGroup with status "d" and request id 263, so the reply is saved
         // like any other group update.
-        info.a("d");
+        info.setStatus("d");
         groups.add(info);
         groupRequest.a(groups);
         engineProxy.enqueue(groupServer.addGroup(groupRequest), getContext(), request, this, listener);
@@ -1885,12 +1885,12 @@ public class GroupManager extends BaseLogic implements Response.ResponseListener
         GroupInfoRequest groupRequest = new GroupInfoRequest();
         ArrayList<GroupInfo> groups = new ArrayList<>(1);
         GroupInfo info = new GroupInfo();
-        info.a(Long.valueOf(groupId));
+        info.setId(Long.valueOf(groupId));
         if (name != null) {
-            info.g(name);
+            info.setName(name);
         }
         if (description != null) {
-            info.f(description);
+            info.setDescription(description);
         }
         groups.add(info);
         groupRequest.a(groups);
@@ -1904,8 +1904,8 @@ public class GroupManager extends BaseLogic implements Response.ResponseListener
         GroupInfoRequest groupRequest = new GroupInfoRequest();
         ArrayList<GroupInfo> groups = new ArrayList<>(1);
         GroupInfo info = new GroupInfo();
-        info.a(Long.valueOf(groupId));
-        info.g(value);
+        info.setId(Long.valueOf(groupId));
+        info.setName(value);
         groups.add(info);
         groupRequest.a(groups);
         engineProxy.enqueue(groupServer.addGroup(groupRequest), getContext(), request, this, listener);
@@ -1919,9 +1919,9 @@ public class GroupManager extends BaseLogic implements Response.ResponseListener
         GroupInfoRequest groupRequest = new GroupInfoRequest();
         ArrayList<GroupInfo> groups = new ArrayList<>(1);
         GroupInfo info = new GroupInfo();
-        info.a(Long.valueOf(groupId));
-        info.d(firstValue);
-        info.f(secondValue);
+        info.setId(Long.valueOf(groupId));
+        info.setLogo(firstValue);
+        info.setDescription(secondValue);
         groups.add(info);
         groupRequest.a(groups);
         engineProxy.enqueue(groupServer.addGroup(groupRequest), getContext(), request, this, listener);
@@ -1936,17 +1936,17 @@ public class GroupManager extends BaseLogic implements Response.ResponseListener
         GroupRelationInfo info = new GroupRelationInfo();
         // Without a positive relationId no id is sent.
         if (relationId > 0L) {
-            info.a(Long.valueOf(relationId));
+            info.setId(Long.valueOf(relationId));
         }
-        info.q(groupNumber);
-        info.f(personId);
+        info.setGroupId(groupNumber);
+        info.setUserId(personId);
         // accept sends "1", otherwise "2".
         if (accept) {
-            info.p("1");
+            info.setValue("1");
         } else {
-            info.p("2");
+            info.setValue("2");
         }
-        info.a("1");
+        info.setStatus("1");
         relations.add(info);
         relationRequest.a(relations);
         request.setData(userId);
@@ -2240,7 +2240,7 @@ public class GroupManager extends BaseLogic implements Response.ResponseListener
         // back by number.
         for (String number : numbers) {
             GroupInfo info = new GroupInfo();
-            info.c(number);
+            info.setGroupId(number);
             groups.add(info);
         }
         groupRequest.a(groups);
@@ -2279,8 +2279,8 @@ public class GroupManager extends BaseLogic implements Response.ResponseListener
         ArrayList<GroupRelationInfo> relations = new ArrayList<>(relationIds.length);
         for (long relationId : relationIds) {
             GroupRelationInfo info = new GroupRelationInfo();
-            info.a(Long.valueOf(relationId));
-            info.a("d");
+            info.setId(Long.valueOf(relationId));
+            info.setStatus("d");
             relations.add(info);
         }
         relationRequest.a(relations);
@@ -2331,8 +2331,8 @@ public class GroupManager extends BaseLogic implements Response.ResponseListener
         GroupInfoRequest groupRequest = new GroupInfoRequest();
         ArrayList<GroupInfo> groups = new ArrayList<>(1);
         GroupInfo info = new GroupInfo();
-        info.a(Long.valueOf(groupId));
-        info.i(value);
+        info.setId(Long.valueOf(groupId));
+        info.setExtension(value);
         groups.add(info);
         groupRequest.a(groups);
         engineProxy.enqueue(groupServer.addGroup(groupRequest), getContext(), request, this, listener);
@@ -2841,9 +2841,9 @@ public class GroupManager extends BaseLogic implements Response.ResponseListener
         GroupRelationRequest relationRequest = new GroupRelationRequest();
         ArrayList<GroupRelationInfo> relations = new ArrayList<>(1);
         GroupRelationInfo info = new GroupRelationInfo();
-        info.q(groupNumber);
-        info.f(userId);
-        info.a("1");
+        info.setGroupId(groupNumber);
+        info.setUserId(userId);
+        info.setStatus("1");
         relations.add(info);
         relationRequest.a(relations);
         engineProxy.enqueue(groupServer.joinGroup(relationRequest), getContext(), request, this, listener);
@@ -2952,7 +2952,7 @@ public class GroupManager extends BaseLogic implements Response.ResponseListener
             case 279: {
                 GroupResp groupResp = (GroupResp)response.getData();
                 if (groupResp != null && groupResp.getCode() == 1) {
-                    final List<GroupInfo> grouplist = groupResp.l();
+                    final List<GroupInfo> grouplist = groupResp.getGroups();
                     final String loginId = (String)requestInfo.getData();
                     boolean saveGroup;
                     try {
@@ -2972,7 +2972,7 @@ public class GroupManager extends BaseLogic implements Response.ResponseListener
                             GroupInfo group = grouplist.get(0);
                             // The broadcast is sent even when the first group is not in status "1"
                             // or has no id, only without the extras.
-                            if ("1".equals(group.d()) && group.getId() != null) {
+                            if ("1".equals(group.getStatus()) && group.getId() != null) {
                                 String groupType = group.getType();
                                 if (groupType != null) {
                                     intent.putExtra("group_type", groupType);
@@ -2990,14 +2990,14 @@ public class GroupManager extends BaseLogic implements Response.ResponseListener
                 if (groupResp == null || groupResp.getCode() != 1) {
                     return;
                 }
-                final List<GroupInfo> grouplist = groupResp.l();
+                final List<GroupInfo> grouplist = groupResp.getGroups();
 
                 // A join reply saves nothing here; it only broadcasts, with the group id when the
                 // first group is in status "1".
                 Intent intent = new Intent("com.cmcc.smartschool.action.JOIN_GROUP");
                 if (grouplist != null && !grouplist.isEmpty()) {
                     GroupInfo group = grouplist.get(0);
-                    if ("1".equals(group.d()) && group.getId() != null) {
+                    if ("1".equals(group.getStatus()) && group.getId() != null) {
                         intent.putExtra("group_id", String.valueOf(group.getId()));
                     }
                 }
@@ -3032,7 +3032,7 @@ public class GroupManager extends BaseLogic implements Response.ResponseListener
                         clearData = false;
                     }
                     // n() equal to 1 forces a full clear even for an incremental 259.
-                    if (groupResp.n() != null && groupResp.n().equals(1)) {
+                    if (groupResp.getUpdateFlag() != null && groupResp.getUpdateFlag().equals(1)) {
                         LogUtils.info("GroupEvent", "force clear all");
                         clearData = true;
                     }
@@ -3043,7 +3043,7 @@ public class GroupManager extends BaseLogic implements Response.ResponseListener
                     groupId = params.getGroupId();
                     // For 320, n() equal to 1 drops this group's stored app relations before
                     // saving; otherwise the reply is merged into them.
-                    if (groupResp.n() != null && groupResp.n().equals(1)) {
+                    if (groupResp.getUpdateFlag() != null && groupResp.getUpdateFlag().equals(1)) {
                         LogUtils.info("GroupEvent", "force clear all");
                     } else {
                         clearAllByGroupId = false;
@@ -3064,7 +3064,7 @@ public class GroupManager extends BaseLogic implements Response.ResponseListener
 
                     if (259 == requestId) {
                         long oldTs = ((GroupQueryParams)requestInfo.getData()).getTimestamp();
-                        Long newTs = groupResp.s();
+                        Long newTs = groupResp.getTs();
                         // Incremental replies whose ts is older than the stored list ts are
                         // dropped, so a slow reply cannot roll the list back. Example: stored 200,
                         // reply 150, nothing is saved. A full fetch (ts 0) or a reply without ts
@@ -3089,13 +3089,13 @@ public class GroupManager extends BaseLogic implements Response.ResponseListener
                     // Timestamps advance only after a successful save, so a failed save is fetched
                     // again from the old ts next time.
                     if (saveGroup && 259 == requestId) {
-                        Long newTs = groupResp.s();
+                        Long newTs = groupResp.getTs();
 
                         if (newTs != null) {
                             UserPreferences.setQueryGroupListTs(getContext(), loginId, newTs.longValue());
                         }
                     } else if (saveGroup && 320 == requestId) {
-                        Long newTs = groupResp.s();
+                        Long newTs = groupResp.getTs();
 
                         if (newTs != null) {
                             final GroupQueryParams params = (GroupQueryParams)requestInfo.getData();
@@ -3148,11 +3148,11 @@ public class GroupManager extends BaseLogic implements Response.ResponseListener
                 if (!params.isEnabled()) {
                     return;
                 }
-                List<GroupRelationInfo> relations = groupResp.q();
+                List<GroupRelationInfo> relations = groupResp.getRelations();
                 // Replies with neither relations nor groups are not cached, so an older cached
                 // copy stays in place.
                 if ((relations == null || relations.isEmpty())
-                        && (groupResp.l() == null || groupResp.l().isEmpty())) {
+                        && (groupResp.getGroups() == null || groupResp.getGroups().isEmpty())) {
                     return;
                 }
                 String userId = params.getUserId();
@@ -3278,7 +3278,7 @@ public class GroupManager extends BaseLogic implements Response.ResponseListener
                 VisitorResp visitorResp = (VisitorResp) response.getData();
                 if (visitorResp != null && visitorResp.getCode() == 1) {
                     GroupResp resp = new GroupResp();
-                    resp.b(visitorResp.groups);
+                    resp.setGroups(visitorResp.groups);
                     GroupQueryParams params = (GroupQueryParams) requestInfo.getData();
                     // Saved as a normal group list for ds 0, with no clear.
                     if (saveGroups(getContext(), resp, params.getUserId(), false, false, 0)) {
@@ -3296,7 +3296,7 @@ public class GroupManager extends BaseLogic implements Response.ResponseListener
                     return;
                 }
                 if (groupResp != null && groupResp.getCode() == 1) {
-                    List<GroupInfo> gl = groupResp.l();
+                    List<GroupInfo> gl = groupResp.getGroups();
                     if (gl != null && !gl.isEmpty()) {
                         String userId = params.getUserId();
                         String groupId = params.getGroupId();
@@ -3312,7 +3312,7 @@ public class GroupManager extends BaseLogic implements Response.ResponseListener
                 GroupResp groupResp = (GroupResp)response.getData();
                 if (groupResp != null && groupResp.getCode() == 1) {
                     String userId = (String) requestInfo.getData();
-                    List<GroupRelationInfo> relations = groupResp.q();
+                    List<GroupRelationInfo> relations = groupResp.getRelations();
                     // Saved only when the reply carries relations; any groups in the same reply
                     // are then saved too.
                     if (relations != null && !relations.isEmpty()) {
@@ -3387,7 +3387,7 @@ public class GroupManager extends BaseLogic implements Response.ResponseListener
                 String userId = (String) requestInfo.getData();
                 ContentValues cv = new ContentValues();
                 ArrayList<ContentProviderOperation> operations = new ArrayList<ContentProviderOperation>();
-                List<GroupInfo> groups = groupResp.l();
+                List<GroupInfo> groups = groupResp.getGroups();
 
                 if (groups == null || groups.isEmpty()) {
                     return;
@@ -3426,7 +3426,7 @@ public class GroupManager extends BaseLogic implements Response.ResponseListener
                 if (groupResp == null || groupResp.getCode() != 1) {
                     return;
                 }
-                List<GroupAppRelationInfo> relations = groupResp.b();
+                List<GroupAppRelationInfo> relations = groupResp.getAppRelations();
                 if (relations == null || relations.isEmpty()) {
                     return;
                 }
@@ -3442,7 +3442,7 @@ public class GroupManager extends BaseLogic implements Response.ResponseListener
                         continue;
                     }
                     Long relationId = relation.getId();
-                    if (relationId == null || relationId < 1 || "d".equals(relation.d())) {
+                    if (relationId == null || relationId < 1 || "d".equals(relation.getStatus())) {
                         continue;
                     }
                     String key = String.valueOf(relationId);
@@ -3467,8 +3467,8 @@ public class GroupManager extends BaseLogic implements Response.ResponseListener
                         if (relation.getDisplayMode() != null) {
                             cv.put("dm", relation.getDisplayMode());
                         }
-                        if (relation.p() != null) {
-                            cv.put("sort", relation.p());
+                        if (relation.getSort() != null) {
+                            cv.put("sort", relation.getSort());
                         }
                         operations.add(ContentProviderOperation.newUpdate(ContentUris2.GroupAppRelation.CONTENT_URI)
                                 .withValues(cv)
@@ -3514,7 +3514,7 @@ public class GroupManager extends BaseLogic implements Response.ResponseListener
                     return;
                 }
                 Context context = getContext();
-                List<MetaData> mds = groupResp.o();
+                List<MetaData> mds = groupResp.getMetaDatas();
                 long start = SystemClock.uptimeMillis();
                 ArrayList<ContentProviderOperation> operations = new ArrayList<ContentProviderOperation>();
                 // All forbid metadata of the user is deleted first and the reply's metadata is

@@ -65,7 +65,7 @@ public class GroupSettingFragment extends SupportBaseFragment {
             return;
         }
         GroupInfo info = new GroupInfo();
-        info.g(name);
+        info.setName(name);
         info.setType(getGroupType());
         if (StringUtils.isNumber(parentId)) {
             info.setParentId(Long.valueOf(parentId));

@@ -1,8 +1,8 @@
 package cn.soldalix.groups.logic.transport.data;
 
 /**
- * An app (module) of a group as the sync reply carries it. The short accessors are the ones the
- * app table is filled from (GroupManager.fillAppValues).
+ * An app (module) of a group as the sync reply carries it. The app table is filled from it
+ * (GroupManager.fillAppValues).
  */
 public class AppInfo extends BaseData {
     private Long id;
@@ -78,78 +78,73 @@ public class AppInfo extends BaseData {
         this.messageType = messageType;
     }
 
-    /** Type of the app. */
-    public String v() {
-        return type;
-    }
-
     /** Modify time, as the server formats dates. */
-    public String o() {
+    public String getModifyTime() {
         return modifyTime;
     }
 
     /** Server timestamp of the app's settings. */
-    public Integer t() {
+    public Integer getSTs() {
         return sTs;
     }
 
-    public String n() {
+    public String getLogo() {
         return logo;
     }
 
-    public String q() {
+    public String getNpIcon() {
         return npIcon;
     }
 
-    public String h() {
+    public String getMnIcon() {
         return mnIcon;
     }
 
-    public String i() {
+    public String getMpIcon() {
         return mpIcon;
     }
 
-    public String w() {
+    public String getUrl() {
         return url;
     }
 
-    public Integer l() {
+    public Integer getSort() {
         return sort;
     }
 
-    public Integer p() {
+    public Integer getIsF() {
         return isF;
     }
 
-    public String j() {
+    public String getJson() {
         return json;
     }
 
-    public String f() {
+    public String getRUrl() {
         return rUrl;
     }
 
-    public String k() {
+    public String getQUrl() {
         return qUrl;
     }
 
-    public String u() {
+    public String getInfo() {
         return info;
     }
 
-    public String r() {
+    public String getCategoryName() {
         return categoryName;
     }
 
-    public String s() {
+    public String getCategorySort() {
         return categorySort;
     }
 
-    public String e() {
+    public String getHc() {
         return hc;
     }
 
-    public String g() {
+    public String getUserId() {
         return userId;
     }
 }

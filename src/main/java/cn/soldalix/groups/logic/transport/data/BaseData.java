@@ -8,13 +8,6 @@ public class BaseData {
     private String groupNumber;
     private String status;
 
-    /**
-     * Same value as getStatus.
-     */
-    public String d() {
-        return status;
-    }
-
     public String getGroupNumber() {
         return groupNumber;
     }

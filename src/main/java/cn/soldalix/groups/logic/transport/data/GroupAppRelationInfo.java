@@ -108,18 +108,4 @@ public class GroupAppRelationInfo extends BaseData {
     public String getType() {
         return type;
     }
-
-    // Short accessors GroupManager uses to copy an app of a group into its GroupAppRelation row
-    // (ContentHelper.ContentCache).
-
-    public String g() { return createTime; }
-    public String m() { return modifyTime; }
-    public String j() { return hideClient; }
-    public String l() { return logo; }
-    public String n() { return cardShowLogo; }
-    public String e() { return pressLogo; }
-    public String f() { return cardShowPressLogo; }
-    public String o() { return recommend; }
-    public Integer p() { return sort; }
-    public Integer k() { return isAdmin; }
 }

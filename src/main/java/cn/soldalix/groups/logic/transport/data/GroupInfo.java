@@ -537,50 +537,9 @@ public class GroupInfo extends GroupBaseInfo implements ActionMenu.Item {
         return isStudentNew;
     }
 
-    // Short accessors GroupManager uses to copy a group into its MGroup row (ContentHelper.GroupInfos).
-
-    public String H() { return logo; }
-    public String k() { return qrcode; }
-    public String h() { return description; }
-    public String R() { return year; }
-    public String L() { return pinyin; }
-    public Integer i() { return count; }
-    public String j() { return extension; }
-    /** The school the group belongs to, as the group id of the school. */
-    public String D() { return schoolGroupId; }
-    public String C() { return schoolName; }
-    public String O() { return title; }
-    public Long G() { return parentId; }
-    public String l() { return gradeType; }
-    public String p() { return viewType; }
-    public String N() { return createTime; }
-    public Integer E() { return isOpen; }
-    public String I() { return campusId; }
-    public String Q() { return remark; }
-    public Integer B() { return isTop; }
-    public Integer w() { return isChat; }
-    public Integer s() { return isAudit; }
-    public Integer y() { return isInvite; }
-    public Integer u() { return isNew; }
-    public Integer q() { return isReview; }
-    public Integer r() { return isSubscribe; }
-    public Integer x() { return isModifyNickname; }
-    public Integer v() { return isAddressList; }
-    public Long U() { return rootId; }
-    public Integer t() { return isStudentNew; }
-    public Integer z() { return childCount; }
-
-    // Short setters of the group updates GroupManager sends (addGroup, updateGroupSort ...).
-
-    public void a(Long id) { setId(id); }
-    public void a(String status) { setStatus(status); }
-    /** The group number. */
-    public void c(String number) { setGroupId(number); }
-    public void g(String name) { setName(name); }
-    public void d(String logo) { this.logo = logo; }
-    public void f(String description) { this.description = description; }
-    public void i(String extension) { this.extension = extension; }
-    public void k(Integer isTop) { this.isTop = isTop; }
+    public String getRemark() { return remark; }
+    public Long getRootId() { return rootId; }
+    public Integer getChildCount() { return childCount; }
 
     private String authState;
     private String avatar;

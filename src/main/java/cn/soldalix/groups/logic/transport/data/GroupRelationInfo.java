@@ -650,46 +650,15 @@ public class GroupRelationInfo extends BaseData implements MultiItemEntity, Sele
         return openAccount;
     }
 
-    // Short accessors GroupManager uses to copy a relation into its GroupRelation row
-    // (ContentHelper.GroupMember).
+    public String getRule() { return rule; }
+    public String getAppType() { return appType; }
+    public Integer getIsAudit() { return isAudit; }
+    public Integer getIndex() { return index; }
+    public Integer getLevel() { return level; }
+    public Integer getApproveOrder() { return approveOrder; }
 
-    /** The number of the group. */
-    public String K() { return groupId; }
-    public String m() { return userId; }
-    public String a() { return avatar; }
-    public String J() { return userType; }
-    public String i() { return mobile; }
-    public String y() { return remark; }
-    public String Q() { return studentNo; }
-    public String f() { return rule; }
-    public String A() { return job; }
-    public String x() { return pinyin; }
-    public String H() { return isHeadteacher; }
-    public String t() { return birthDay; }
-    public String o() { return extension; }
-    public String B() { return parentId; }
-    public String h() { return groupName; }
-    public String q() { return type; }
-    public String M() { return appType; }
-    public String C() { return localRemark; }
-    public Integer e() { return isAudit; }
-    public Integer F() { return index; }
-    public Integer s() { return isStay; }
-    public Integer n() { return sex; }
-    public Integer R() { return level; }
-    public Integer G() { return openAccount; }
-    public Integer z() { return approveOrder; }
-    public List<MetaData> w() { return metaDatas; }
-
-    // Short setters of the relation updates GroupManager sends (joinGroup, applyJoinGroup ...).
-
-    public void a(Long id) { this.id = id; }
-    public void a(String status) { setStatus(status); }
-    /** The number of the group. */
-    public void q(String groupNumber) { this.groupId = groupNumber; }
-    public void f(String userId) { this.userId = userId; }
     /** The answer to a join request: "1" accepted, "2" refused. */
-    public void p(String value) { this.value = value; }
+    public void setValue(String value) { this.value = value; }
 
     private String accountType;
     private String approveStatus;

@@ -154,6 +154,7 @@ public class GroupResp extends BaseResp {
         return this.hasNextPage;
     }
 
+    /** 1: the stored data is to be replaced, not merged. */
     public Integer getUpdateFlag() {
         return this.updateFlag;
     }
@@ -174,24 +175,10 @@ public class GroupResp extends BaseResp {
         return this.schoolGroups;
     }
 
+    /** Server time of this answer (ms), the next incremental query's ts. */
     public Long getTs() {
         return this.ts;
     }
-
-    // Short accessors of GroupManager's reply handling.
-
-    /** 1: the stored data is to be replaced, not merged. */
-    public Integer n() { return updateFlag; }
-    /** Server time of this answer (ms), the next incremental query's ts. */
-    public Long s() { return ts; }
-    public List<GroupInfo> l() { return groups; }
-    public List<GroupRelationInfo> q() { return relations; }
-    public GroupRelationInfo p() { return relation; }
-    public GroupInfo j() { return group; }
-    public List<GroupAppRelationInfo> b() { return appRelations; }
-    public List<AppInfo> d() { return apps; }
-    public List<MetaData> o() { return metaDatas; }
-    public void b(List<GroupInfo> groups) { this.groups = groups; }
 
     public Integer getUnCertifiedCount() {
         return this.unCertifiedCount;

@@ -144,17 +144,6 @@ public class MetaData extends BaseData {
         return JsonUtils.getGson().toJson(this);
     }
 
-    // Short accessors GroupManager uses to copy a setting into its MetaData row
-    // (ContentHelper.GroupSetting).
-
-    public Long k() { return userId; }
-    public String g() { return key; }
-    public String j() { return metaType; }
-    public String h() { return extension; }
-    public String e() { return obj; }
-    public String i() { return modifyTime; }
-    public String f() { return createTime; }
-
     private String metaKey;
     private String metaValue;
     private String options;
