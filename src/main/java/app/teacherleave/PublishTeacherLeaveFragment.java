@@ -1019,14 +1019,14 @@ public class PublishTeacherLeaveFragment extends PublishApprovalFragment impleme
         // or two items.
         if (startDate != null) {
             MsgTime startTime = new MsgTime();
-            startTime.d("start");
-            startTime.b(DateUtils.formatServerTime(getActivity(), startDate));
+            startTime.setType("start");
+            startTime.setTime(DateUtils.formatServerTime(getActivity(), startDate));
             timeList.add(startTime);
         }
         if (endDate != null) {
             MsgTime endTime = new MsgTime();
-            endTime.d("end");
-            endTime.b(DateUtils.formatServerTime(getActivity(), endDate));
+            endTime.setType("end");
+            endTime.setTime(DateUtils.formatServerTime(getActivity(), endDate));
             timeList.add(endTime);
         }
     }

@@ -61,7 +61,7 @@ public class AssetsAppEntryFragment extends BaseListFragment<CategoryResp.Catego
             CategoryResp resp = (CategoryResp) response.getData();
             // Categories are kept only when the response code is 1.
             if (resp != null && resp.getCode() == 1) {
-                categories = resp.b();
+                categories = resp.getCategories();
                 new GroupManager(getAppContext()).queryDepotManages(getCurrentUserId(), AppSession.getGroupNumber(), getResponseListener());
             }
         } else if (requestId == 365) {

@@ -155,7 +155,7 @@ public class ClientInfoListFragment extends SimpleListFragment<CategoryResp.Cate
                 showResponseError(response);
                 return;
             }
-            setItems(resp.b());
+            setItems(resp.getCategories());
             return;
         }
         if (requestId == 3843) {

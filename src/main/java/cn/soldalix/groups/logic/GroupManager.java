@@ -1682,7 +1682,7 @@ public class GroupManager extends BaseLogic implements Response.ResponseListener
         info.setId(Long.valueOf(groupId));
         info.setLogo(url);
         groups.add(info);
-        groupRequest.a(groups);
+        groupRequest.setGroupInfoList(groups);
         engineProxy.enqueue(groupServer.addGroup(groupRequest), getContext(), request, this, listener);
     }
 
@@ -1830,12 +1830,12 @@ public class GroupManager extends BaseLogic implements Response.ResponseListener
         GroupInfoRequest groupRequest = new GroupInfoRequest();
         ArrayList<GroupInfo> groups = new ArrayList<>(1);
         GroupInfo info = new GroupInfo();
-        info.setId(Long.valueOf(Long.parseLong(item.e())));
+        info.setId(Long.valueOf(Long.parseLong(item.getId())));
         // Flips the group's flag: YES becomes NO, anything else becomes YES. item.e() must be a
         // decimal number or parseLong throws.
-        info.setIsTop(item.i() == Constants.YesNo.YES.intValue() ? Constants.YesNo.NO : Constants.YesNo.YES);
+        info.setIsTop(item.getFlag() == Constants.YesNo.YES.intValue() ? Constants.YesNo.NO : Constants.YesNo.YES);
         groups.add(info);
-        groupRequest.a(groups);
+        groupRequest.setGroupInfoList(groups);
         engineProxy.enqueue(groupServer.addGroup(groupRequest), getContext(), request, this, listener);
     }
 
@@ -1846,7 +1846,7 @@ public class GroupManager extends BaseLogic implements Response.ResponseListener
         GroupInfoRequest groupRequest = new GroupInfoRequest();
         ArrayList<GroupInfo> groups = new ArrayList<>(1);
         groups.add(info);
-        groupRequest.a(groups);
+        groupRequest.setGroupInfoList(groups);
         engineProxy.enqueue(groupServer.addGroup(groupRequest), getContext(), request, this, listener);
     }
 
@@ -1869,7 +1869,7 @@ public class GroupManager extends BaseLogic implements Response.ResponseListener
         // like any other group update.
         info.setStatus("d");
         groups.add(info);
-        groupRequest.a(groups);
+        groupRequest.setGroupInfoList(groups);
         engineProxy.enqueue(groupServer.addGroup(groupRequest), getContext(), request, this, listener);
     }
 
@@ -1893,7 +1893,7 @@ public class GroupManager extends BaseLogic implements Response.ResponseListener
             info.setDescription(description);
         }
         groups.add(info);
-        groupRequest.a(groups);
+        groupRequest.setGroupInfoList(groups);
         engineProxy.enqueue(groupServer.addGroup(groupRequest), getContext(), request, this, listener);
     }
 
@@ -1907,7 +1907,7 @@ public class GroupManager extends BaseLogic implements Response.ResponseListener
         info.setId(Long.valueOf(groupId));
         info.setName(value);
         groups.add(info);
-        groupRequest.a(groups);
+        groupRequest.setGroupInfoList(groups);
         engineProxy.enqueue(groupServer.addGroup(groupRequest), getContext(), request, this, listener);
     }
 
@@ -1923,7 +1923,7 @@ public class GroupManager extends BaseLogic implements Response.ResponseListener
         info.setLogo(firstValue);
         info.setDescription(secondValue);
         groups.add(info);
-        groupRequest.a(groups);
+        groupRequest.setGroupInfoList(groups);
         engineProxy.enqueue(groupServer.addGroup(groupRequest), getContext(), request, this, listener);
     }
 
@@ -1948,7 +1948,7 @@ public class GroupManager extends BaseLogic implements Response.ResponseListener
         }
         info.setStatus("1");
         relations.add(info);
-        relationRequest.a(relations);
+        relationRequest.setRelationList(relations);
         request.setData(userId);
         engineProxy.enqueue(groupServer.joinGroup(relationRequest), getContext(), request, this, listener);
     }
@@ -1964,7 +1964,7 @@ public class GroupManager extends BaseLogic implements Response.ResponseListener
         GroupRelationRequest relationRequest = new GroupRelationRequest();
         List<GroupRelationInfo> relations = new ArrayList<>();
         relations.add(info);
-        relationRequest.a(relations);
+        relationRequest.setRelationList(relations);
         engineProxy.enqueue(groupServer.joinGroup(relationRequest), getContext(), request, this, listener);
     }
 
@@ -2243,7 +2243,7 @@ public class GroupManager extends BaseLogic implements Response.ResponseListener
             info.setGroupId(number);
             groups.add(info);
         }
-        groupRequest.a(groups);
+        groupRequest.setGroupInfoList(groups);
         engineProxy.enqueue(groupServer.updateGroupSort(groupRequest), getContext(), request, this, listener);
     }
 
@@ -2251,7 +2251,7 @@ public class GroupManager extends BaseLogic implements Response.ResponseListener
             Response.ResponseListener listener) {
         Request request = new Request();
         AppInfos infos = new AppInfos();
-        infos.a(items);
+        infos.setItems(items);
         request.setRequestId(310);
         request.setData(userId);
         engineProxy.enqueue(groupServer.setAppManager(infos), getContext(), request, this, listener);
@@ -2283,7 +2283,7 @@ public class GroupManager extends BaseLogic implements Response.ResponseListener
             info.setStatus("d");
             relations.add(info);
         }
-        relationRequest.a(relations);
+        relationRequest.setRelationList(relations);
         engineProxy.enqueue(groupServer.joinGroup(relationRequest), getContext(), request, this, listener);
     }
 
@@ -2334,7 +2334,7 @@ public class GroupManager extends BaseLogic implements Response.ResponseListener
         info.setId(Long.valueOf(groupId));
         info.setExtension(value);
         groups.add(info);
-        groupRequest.a(groups);
+        groupRequest.setGroupInfoList(groups);
         engineProxy.enqueue(groupServer.addGroup(groupRequest), getContext(), request, this, listener);
     }
 
@@ -2344,7 +2344,7 @@ public class GroupManager extends BaseLogic implements Response.ResponseListener
         GroupRelationRequest relationRequest = new GroupRelationRequest();
         ArrayList<GroupRelationInfo> relations = new ArrayList<>();
         relations.add(info);
-        relationRequest.a(relations);
+        relationRequest.setRelationList(relations);
         request.setData(userId);
         engineProxy.enqueue(groupServer.setSchoolManager(relationRequest), getContext(), request, this, listener);
     }
@@ -2476,7 +2476,7 @@ public class GroupManager extends BaseLogic implements Response.ResponseListener
         request.setRequestId(298);
         request.setData(userId);
         GroupRelationRequest relationRequest = new GroupRelationRequest();
-        relationRequest.a(relations);
+        relationRequest.setRelationList(relations);
         engineProxy.enqueue(groupServer.joinGroup(relationRequest), getContext(), request, this, listener);
     }
 
@@ -2689,11 +2689,11 @@ public class GroupManager extends BaseLogic implements Response.ResponseListener
         request.setRequestId(271);
         PersonMemoReq memoRequest = new PersonMemoReq();
         PersonMemo memo = new PersonMemo();
-        memo.a(Long.valueOf(Long.parseLong(personId)));
-        memo.b(Long.valueOf(Long.parseLong(userId)));
-        memo.a(name);
+        memo.setPersonId(Long.valueOf(Long.parseLong(personId)));
+        memo.setUserId(Long.valueOf(Long.parseLong(userId)));
+        memo.setName(name);
         request.setData(memo);
-        memoRequest.a(memo);
+        memoRequest.setMemo(memo);
         engineProxy.enqueue(groupServer.modifyPersonMemoName(memoRequest), getContext(), request, this, listener);
     }
 
@@ -2845,7 +2845,7 @@ public class GroupManager extends BaseLogic implements Response.ResponseListener
         info.setUserId(userId);
         info.setStatus("1");
         relations.add(info);
-        relationRequest.a(relations);
+        relationRequest.setRelationList(relations);
         engineProxy.enqueue(groupServer.joinGroup(relationRequest), getContext(), request, this, listener);
     }
 
@@ -3331,15 +3331,15 @@ public class GroupManager extends BaseLogic implements Response.ResponseListener
                     // data. For 271 both come from the memo that was sent, the login id from
                     // memo.b().
                     if (requestId == 273) {
-                        memo = ((PersonMemoResp) baseResp).a();
+                        memo = ((PersonMemoResp) baseResp).getMemo();
                         loginId = (String) requestInfo.getData();
                     } else {
                         memo = (PersonMemo) requestInfo.getData();
-                        loginId = memo.b() != null ? String.valueOf(memo.b()) : null;
+                        loginId = memo.getUserId() != null ? String.valueOf(memo.getUserId()) : null;
                     }
                     if (memo != null && loginId != null) {
-                        Long personId = memo.c();
-                        String name = memo.a();
+                        Long personId = memo.getPersonId();
+                        String name = memo.getName();
                         if (personId != null && !StringUtils.isEmpty(name)) {
                             String id = String.valueOf(personId);
                             try {

@@ -41,7 +41,7 @@ public class TimeLockJobServer extends JobService implements Response.ResponseLi
             return false;
         }
         //1.检测用户锁是否开启
-        if (!timeLockConfig.d()) {
+        if (!timeLockConfig.isEnabled()) {
             //锁屏时间锁没开启
             return false;
         }
@@ -52,14 +52,14 @@ public class TimeLockJobServer extends JobService implements Response.ResponseLi
             return false;
         }
         //3.累加计数
-        int num = timeLockConfig.b();
+        int num = timeLockConfig.getCount();
         num++;
-        timeLockConfig.b(num);
+        timeLockConfig.setCount(num);
         //如果小于.
-        if (num < timeLockConfig.c()) {
+        if (num < timeLockConfig.getDuration()) {
             // Saving happens only here and after the reset below; the early returns leave the
             // stored config untouched.
-            UserPreferences.setUserTimeLocker(getApplicationContext(), userIdStr, timeLockConfig.e());
+            UserPreferences.setUserTimeLocker(getApplicationContext(), userIdStr, timeLockConfig.toJson());
             return false;
         }
         //如果大于等于,则打开确认页面并重置计数.
@@ -68,8 +68,8 @@ public class TimeLockJobServer extends JobService implements Response.ResponseLi
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         getApplicationContext().startActivity(intent);
         // Reset after launching so the count starts over from 0.
-        timeLockConfig.b(0);
-        UserPreferences.setUserTimeLocker(getApplicationContext(), userIdStr, timeLockConfig.e());
+        timeLockConfig.setCount(0);
+        UserPreferences.setUserTimeLocker(getApplicationContext(), userIdStr, timeLockConfig.toJson());
         return false;
     }
 

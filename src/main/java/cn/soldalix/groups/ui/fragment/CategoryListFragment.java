@@ -142,7 +142,7 @@ public class CategoryListFragment extends BaseListFragment3 {
             showResponseError(response);
             return;
         }
-        getAdapter().setData(resp.b());
+        getAdapter().setData(resp.getCategories());
         getAdapter().notifyDataSetChanged();
     }
 

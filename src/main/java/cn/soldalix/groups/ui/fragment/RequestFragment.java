@@ -178,7 +178,7 @@ public abstract class RequestFragment extends BaseListFragment3 {
                 showResponseError(response);
                 return;
             }
-            adapter.setData(resp.b());
+            adapter.setData(resp.getCategories());
             adapter.notifyDataSetChanged();
         } else if (requestId == 1026) {
             dismissLoadingDialog();

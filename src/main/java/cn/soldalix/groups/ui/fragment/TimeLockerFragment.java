@@ -71,7 +71,7 @@ public class TimeLockerFragment extends BaseFragment {
         TimeLockConfig config = new TimeLockConfig();
         config.setEnabled(enabledCheck.isChecked());
         config.setDuration(checked == null ? DURATIONS[0] : (Integer) checked.getTag());
-        UserPreferences.setUserTimeLocker(getActivity(), getCurrentUserId(), config.e());
+        UserPreferences.setUserTimeLocker(getActivity(), getCurrentUserId(), config.toJson());
         getActivity().finish();
     }
 }

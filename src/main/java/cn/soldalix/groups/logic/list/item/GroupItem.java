@@ -1,8 +1,8 @@
 package cn.soldalix.groups.logic.list.item;
 
 /**
- * A group as a row of a list: its id (e()) and the yes/no flag the row switches (i(),
- * Constants.YesNo); GroupManager.toggleGroup asks the server for the other value.
+ * A group as a row of a list: its id and the yes/no flag the row switches (Constants.YesNo);
+ * GroupManager.toggleGroup asks the server for the other value.
  */
 public class GroupItem {
 
@@ -15,12 +15,12 @@ public class GroupItem {
     }
 
     /** The group id. */
-    public String e() {
+    public String getId() {
         return id;
     }
 
     /** The flag's current value. */
-    public int i() {
+    public int getFlag() {
         return flag;
     }
 }

@@ -8,7 +8,7 @@ import java.util.List;
 public class AppInfos {
     private List<Item> items;
 
-    public void a(List<Item> items) {
+    public void setItems(List<Item> items) {
         this.items = items;
     }
 

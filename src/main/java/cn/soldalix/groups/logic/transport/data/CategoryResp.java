@@ -35,13 +35,6 @@ public class CategoryResp extends BaseResp {
         }
     }
 
-    /**
-     * Same list as getCategories.
-     */
-    public List<Category> b() {
-        return categories;
-    }
-
     public List<MetaData> getMetaDatas() {
         return metaDatas;
     }

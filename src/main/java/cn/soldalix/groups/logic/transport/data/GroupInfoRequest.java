@@ -6,7 +6,7 @@ import java.util.ArrayList;
 public class GroupInfoRequest {
     private ArrayList<GroupInfo> groupInfos;
 
-    public void a(List<GroupInfo> groups) {
+    public void setGroupInfoList(List<GroupInfo> groups) {
         this.groupInfos = groups == null ? null : new ArrayList<>(groups);
     }
 

@@ -6,7 +6,7 @@ import java.util.ArrayList;
 public class GroupRelationRequest {
     private ArrayList<GroupRelationInfo> relations;
 
-    public void a(List<GroupRelationInfo> relations) {
+    public void setRelationList(List<GroupRelationInfo> relations) {
         this.relations = relations == null ? null : new ArrayList<>(relations);
     }
 

@@ -87,18 +87,4 @@ public class MsgTime extends BaseData {
     public void setTime(String time) {
         this.setTime = time;
     }
-
-    /**
-     * Same as setTime(String).
-     */
-    public void b(String time) {
-        this.setTime = time;
-    }
-
-    /**
-     * Same as setType(String).
-     */
-    public void d(String type) {
-        this.type = type;
-    }
 }

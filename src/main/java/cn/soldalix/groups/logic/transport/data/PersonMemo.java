@@ -9,29 +9,29 @@ public class PersonMemo {
     private String name;
 
     /** Contact (person) id. */
-    public void a(Long personId) {
+    public void setPersonId(Long personId) {
         this.personId = personId;
     }
 
-    public Long c() {
+    public Long getPersonId() {
         return personId;
     }
 
     /** Owner (user) id. */
-    public void b(Long userId) {
+    public void setUserId(Long userId) {
         this.userId = userId;
     }
 
-    public Long b() {
+    public Long getUserId() {
         return userId;
     }
 
     /** The memo name. */
-    public void a(String name) {
+    public void setName(String name) {
         this.name = name;
     }
 
-    public String a() {
+    public String getName() {
         return name;
     }
 }

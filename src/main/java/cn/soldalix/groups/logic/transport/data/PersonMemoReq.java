@@ -6,7 +6,7 @@ package cn.soldalix.groups.logic.transport.data;
 public class PersonMemoReq {
     private PersonMemo memo;
 
-    public void a(PersonMemo memo) {
+    public void setMemo(PersonMemo memo) {
         this.memo = memo;
     }
 }

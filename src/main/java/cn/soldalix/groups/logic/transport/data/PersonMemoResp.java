@@ -7,7 +7,7 @@ public class PersonMemoResp extends BaseResp {
     /**
      * The memo the server stored.
      */
-    public PersonMemo a() {
+    public PersonMemo getMemo() {
         return memo;
     }
 }

@@ -36,27 +36,17 @@ public class TimeLockConfig {
         return duration;
     }
 
-    /** Same as isEnabled. */
-    public boolean d() {
-        return enabled;
-    }
-
     /** Minutes counted so far. */
-    public int b() {
+    public int getCount() {
         return count;
     }
 
-    public void b(int count) {
+    public void setCount(int count) {
         this.count = count;
     }
 
-    /** The limit the count is checked against; same as getDuration. */
-    public int c() {
-        return duration;
-    }
-
     /** The config as JSON, the form the preferences keep. */
-    public String e() {
+    public String toJson() {
         return JsonUtils.getGson().toJson(this);
     }
 }
