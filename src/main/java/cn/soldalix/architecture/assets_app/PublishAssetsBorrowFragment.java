@@ -175,7 +175,7 @@ public class PublishAssetsBorrowFragment extends PublishMessageFragment implemen
                         if (StringUtils.isEmpty(cache)) {
                             return;
                         }
-                        GroupRelationInfo gri = GroupRelationInfo.fromJson7(cache);
+                        GroupRelationInfo gri = GroupRelationInfo.fromJson(cache);
                         borrowPersonView.setText(gri.getName());
                         borrowerUserId = gri.getUserId();
                     }

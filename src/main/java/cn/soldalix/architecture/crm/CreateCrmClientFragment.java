@@ -418,7 +418,7 @@ public class CreateCrmClientFragment extends BaseResponseFragment implements Vie
                 }
 
                 // Only one responsible person is kept; a new pick replaces the old one.
-                GroupRelationInfo info = GroupRelationInfo.fromJson7(jsonStr);
+                GroupRelationInfo info = GroupRelationInfo.fromJson(jsonStr);
                 if (info == null) {
                     return;
                 }
@@ -434,7 +434,7 @@ public class CreateCrmClientFragment extends BaseResponseFragment implements Vie
                     return;
                 }
 
-                GroupRelationInfo info = GroupRelationInfo.fromJson7(jsonStr);
+                GroupRelationInfo info = GroupRelationInfo.fromJson(jsonStr);
                 if (info == null) {
                     return;
                 }
@@ -548,7 +548,7 @@ public class CreateCrmClientFragment extends BaseResponseFragment implements Vie
                 if (StringUtils.isEmpty(content)) {
                     return;
                 }
-                GroupRelationInfo relationInfo = GroupRelationInfo.fromJson7(content);
+                GroupRelationInfo relationInfo = GroupRelationInfo.fromJson(content);
                 if (relationInfo == null) {
                     return;
                 }

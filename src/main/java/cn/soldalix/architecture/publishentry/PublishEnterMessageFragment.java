@@ -160,7 +160,7 @@ public class PublishEnterMessageFragment extends SimpleListFragment<MetaData> {
         if (StringUtils.isEmpty(json)) {
             return;
         }
-        MetaData result = MetaData.fromJson10(json);
+        MetaData result = MetaData.fromJson(json);
         if (result == null) {
             return;
         }

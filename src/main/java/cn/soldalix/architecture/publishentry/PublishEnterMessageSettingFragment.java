@@ -195,7 +195,7 @@ public class PublishEnterMessageSettingFragment extends BaseFragment implements 
         // no JSON or the message has no options.
         if (StringUtils.isNotEmpty(mMessageJson)) {
             isEditing = true;
-            metaData = MetaData.fromJson10(mMessageJson);
+            metaData = MetaData.fromJson(mMessageJson);
             String options = metaData.getOptions();
             if (StringUtils.isNotEmpty(options)) {
                 optionData = EnterOptionData.fromJson(options);

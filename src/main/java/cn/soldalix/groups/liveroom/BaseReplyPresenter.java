@@ -78,7 +78,7 @@ public abstract class BaseReplyPresenter implements Response.ResponseListener{
      */
     public void sendReplyText(String text) {
         // addReply ignores a null parse result.
-        Reply send = Reply.fromJson15(text);
+        Reply send = Reply.fromJson(text);
         addReply(send);
     }
 

@@ -174,7 +174,7 @@ public class TencentTrtcProxy extends TRTCCloudListener implements TrtcProxyMark
         reply.setMsgType(String.valueOf(1));
         reply.setAction(0);
         reply.ts = System.currentTimeMillis();
-        String replyJson = reply.toJson14();
+        String replyJson = reply.toJson();
         if (replyJson != null) {
             showMessage(1, replyJson);
         }

@@ -556,7 +556,7 @@ public class UserPreferences {
         SharedPreferences.Editor e = getPreferences(context, uid).edit();
         // Serialized with toJson7, not toJson like the other cached objects in this class, so a
         // reader of this key has to parse that form.
-        e.putString(toPersonKey(uid, who, postUid, fUid), groupRelationInfo.toJson7());
+        e.putString(toPersonKey(uid, who, postUid, fUid), groupRelationInfo.toJson());
         PrefUtils.save(e);
     }
 

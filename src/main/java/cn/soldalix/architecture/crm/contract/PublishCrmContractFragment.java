@@ -608,7 +608,7 @@ public class PublishCrmContractFragment extends PublishMessageFragment implement
                 if (StringUtils.isEmpty(json)) {
                     return;
                 }
-                GroupRelationInfo info = GroupRelationInfo.fromJson7(json);
+                GroupRelationInfo info = GroupRelationInfo.fromJson(json);
                 // The list is replaced. If parsing fails it ends up empty, and buildMessage then
                 // rejects the form.
                 this.toMembers = new ArrayList<>();
@@ -645,7 +645,7 @@ public class PublishCrmContractFragment extends PublishMessageFragment implement
                 if (StringUtils.isEmpty(json)) {
                     return;
                 }
-                GroupRelationInfo info = GroupRelationInfo.fromJson7(json);
+                GroupRelationInfo info = GroupRelationInfo.fromJson(json);
                 if (info == null) {
                     return;
                 }

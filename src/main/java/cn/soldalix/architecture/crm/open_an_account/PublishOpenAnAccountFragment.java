@@ -225,7 +225,7 @@ public class PublishOpenAnAccountFragment extends PublishMessageFragment{
                     return;
                 }
                 // A result that does not parse clears the executor and its text.
-                executor = GroupRelationInfo.fromJson7(text);
+                executor = GroupRelationInfo.fromJson(text);
                 if(executor!=null){
                     executeView.setText(StringUtils.nullToEmpty(executor.getName()));
                 }else{

@@ -351,7 +351,7 @@ public class PublishProjectPlanFragment extends BaseResponseFragment implements 
             case 16385:
                 String json = data.getStringExtra("text");
                 if (!StringUtils.isEmpty(json)) {
-                    GroupRelationInfo gri = GroupRelationInfo.fromJson7(json);
+                    GroupRelationInfo gri = GroupRelationInfo.fromJson(json);
                     if (gri != null) {
                         this.relationInfo = gri;
                         this.relationName.setText(StringUtils.nullToEmpty(relationInfo.getName()));

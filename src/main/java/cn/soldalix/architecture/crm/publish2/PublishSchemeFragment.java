@@ -218,7 +218,7 @@ public class PublishSchemeFragment extends PublishMessageFragment {
                         return;
                     }
                     // A JSON string that does not parse clears both the executor and its label.
-                    executor = GroupRelationInfo.fromJson7(json);
+                    executor = GroupRelationInfo.fromJson(json);
                     if (executor == null) {
                         executorView.setText("");
                         return;

@@ -264,7 +264,7 @@ public class PublishReturnGoodsFragment extends PublishMessageFragment implement
                     if (StringUtils.isEmpty(value)) {
                         return;
                     }
-                    returnUser = GroupRelationInfo.fromJson7(value);
+                    returnUser = GroupRelationInfo.fromJson(value);
                     if (returnUser != null) {
                         ensureHandler();
                         // Reloads borrowed goods for the newly chosen return user. The 3864
@@ -284,7 +284,7 @@ public class PublishReturnGoodsFragment extends PublishMessageFragment implement
                     if (StringUtils.isEmpty(value)) {
                         return;
                     }
-                    receiveUser = GroupRelationInfo.fromJson7(value);
+                    receiveUser = GroupRelationInfo.fromJson(value);
                     if (receiveUser != null) {
                         String name = receiveUser.getName();
                         receiveUserView.setText(StringUtils.nullToEmpty(name));

@@ -325,7 +325,7 @@ public class PublishPurchaseFragment extends BasePublishAndEditMessageFragment i
                 if (StringUtils.isEmpty(text)) {
                     return;
                 }
-                fromPerson = MessageReceiver.fromRelationInfo(GroupRelationInfo.fromJson7(text), "from");
+                fromPerson = MessageReceiver.fromRelationInfo(GroupRelationInfo.fromJson(text), "from");
                 refreshFromPerson();
                 break;
             }
@@ -334,7 +334,7 @@ public class PublishPurchaseFragment extends BasePublishAndEditMessageFragment i
                 if (StringUtils.isEmpty(text)) {
                     return;
                 }
-                toPerson = MessageReceiver.fromRelationInfo(GroupRelationInfo.fromJson7(text), "to");
+                toPerson = MessageReceiver.fromRelationInfo(GroupRelationInfo.fromJson(text), "to");
                 refreshToPerson();
                 break;
             }

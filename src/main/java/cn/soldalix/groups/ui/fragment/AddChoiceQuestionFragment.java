@@ -64,7 +64,7 @@ public class AddChoiceQuestionFragment extends BaseResponseFragment implements V
             type = args.getString("type");
             String text = args.getString("text");
             if (!StringUtils.isBlank(text)) {
-                question = QuestionInfo.Question.fromJson13(text);
+                question = QuestionInfo.Question.fromJson(text);
             }
         }
         if (StringUtils.isBlank(type)) {
@@ -212,7 +212,7 @@ public class AddChoiceQuestionFragment extends BaseResponseFragment implements V
         result.setType(type);
         result.setOptions(options);
         Intent intent = new Intent();
-        intent.putExtra("text", result.toJson12());
+        intent.putExtra("text", result.toJson());
         returnResult(intent);
         KeyboardUtils.hideKeyboard(getActivity(), getView());
     }

@@ -47,7 +47,7 @@ public class AddEssayQuestionFragment extends BaseResponseFragment implements Vi
 			if (bundle.containsKey("text")) {
 				String t = bundle.getString("text");
 				if (!StringUtils.isBlank(t)) {
-					question = QuestionInfo.Question.fromJson13(t);
+					question = QuestionInfo.Question.fromJson(t);
 				}
 			}
 			// The title falls back to the string resource only when the key is present but blank.
@@ -140,7 +140,7 @@ public class AddEssayQuestionFragment extends BaseResponseFragment implements Vi
 		optionList.add(option);
 		// Any options the question already had are replaced by this single empty-content option.
 		question.setOptions(optionList);
-		String text =question.toJson12();
+		String text =question.toJson();
 		Intent intent = new Intent();
 		intent.putExtra("text", text);
 		returnResult(intent);

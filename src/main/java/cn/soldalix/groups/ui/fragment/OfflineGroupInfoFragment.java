@@ -109,7 +109,7 @@ public class OfflineGroupInfoFragment extends BaseResponseFragment implements Vi
             closeSelf();
             return;
         }
-        groupInfo = GroupInfo.fromJson6(json);
+        groupInfo = GroupInfo.fromJson(json);
         if (groupInfo == null) {
             closeSelf();
             return;

@@ -190,7 +190,7 @@ public class PublishLeaveWordFragment extends PublishMessageFragment {
                     return;
                 }
 
-                GroupRelationInfo result = GroupRelationInfo.fromJson7(json);
+                GroupRelationInfo result = GroupRelationInfo.fromJson(json);
                 if (result == null) {
                     return;
                 }
@@ -207,7 +207,7 @@ public class PublishLeaveWordFragment extends PublishMessageFragment {
                     return;
                 }
 
-                GroupRelationInfo result = GroupRelationInfo.fromJson7(json);
+                GroupRelationInfo result = GroupRelationInfo.fromJson(json);
                 if (result == null) {
                     return;
                 }

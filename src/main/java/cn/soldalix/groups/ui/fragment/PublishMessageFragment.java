@@ -2687,7 +2687,7 @@ public class PublishMessageFragment extends BaseResponseFragment implements View
         if (savedInstanceState.containsKey("save_temp")) {
             try {
                 String messageJson = savedInstanceState.getString("save_temp");
-                Message message = Message.fromJson5(messageJson);
+                Message message = Message.fromJson(messageJson);
                 if (message == null) {
                     return;
                 }

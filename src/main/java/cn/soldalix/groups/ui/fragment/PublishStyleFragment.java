@@ -568,7 +568,7 @@ public class PublishStyleFragment extends BasePublishFragment {
                 if (StringUtils.isEmpty(student)) {
                     return;
                 }
-                GroupRelationInfo reName = GroupRelationInfo.fromJson7(student);
+                GroupRelationInfo reName = GroupRelationInfo.fromJson(student);
                 if (reName == null) {
                     return;
                 }

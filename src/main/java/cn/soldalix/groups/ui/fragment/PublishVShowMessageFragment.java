@@ -319,7 +319,7 @@ public class PublishVShowMessageFragment extends PublishTemplateFragment {
                     if (StringUtils.isEmpty(sc)) {
                         return;
                     }
-                    student = GroupRelationInfo.fromJson7(sc);
+                    student = GroupRelationInfo.fromJson(sc);
                     if (student == null) {
                         studentValue.setText("");
                     } else {

@@ -138,7 +138,7 @@ public abstract class RequestFragment extends BaseListFragment3 {
             return;
         }
         String json = data.getStringExtra("text");
-        GroupRelationInfo member = StringUtils.isEmpty(json) ? null : GroupRelationInfo.fromJson7(json);
+        GroupRelationInfo member = StringUtils.isEmpty(json) ? null : GroupRelationInfo.fromJson(json);
         if (member != null) {
             sendRequest(item, member);
         }

@@ -401,7 +401,7 @@ public class SelectGroupMembersFragment extends GroupMembersFragment implements 
         } else {
             // Single select returns the one member as JSON under "text", plus the group number.
             Intent data = new Intent();
-            data.putExtra("text", info.toJson7());
+            data.putExtra("text", info.toJson());
             data.putExtra("group_number", groupNumber);
             returnResult(data);
         }

@@ -517,7 +517,7 @@ public class SubscriberDetailFragment extends BaseResponseFragment implements Vi
             if (StringUtils.isEmpty(jsonData)) {
                 return;
             }
-            groupInfo = GroupInfo.fromJson6(jsonData);
+            groupInfo = GroupInfo.fromJson(jsonData);
             bindGroupInfo(groupInfo);
             personInfoEditView.init(this, getCurrentUserId(), getCurrentUserId(), groupNumber, "9");
             return;

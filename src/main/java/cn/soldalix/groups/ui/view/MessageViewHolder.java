@@ -1294,7 +1294,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
             if (StringUtils.isEmpty(jsonData)) {
                 dateText = "";
             } else {
-                QuestionInfo.Questionnaire questionnaire = QuestionInfo.Questionnaire.fromJson14(jsonData);
+                QuestionInfo.Questionnaire questionnaire = QuestionInfo.Questionnaire.fromJson(jsonData);
                 Date date;
                 // A missing or unparsable expiration date falls back to the format without a date.
                 if (questionnaire != null && (date = DateUtils.parseDate(context, questionnaire.getExpirationDate())) != null) {
@@ -5625,7 +5625,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
         }
         // The questionnaire JSON is parsed on every call. An empty or unparsable value counts as
         // not joined.
-        QuestionInfo.Questionnaire token = QuestionInfo.Questionnaire.fromJson14(json14);
+        QuestionInfo.Questionnaire token = QuestionInfo.Questionnaire.fromJson(json14);
         return token != null && token.isJoinFlag();
     }
 

@@ -316,7 +316,7 @@ public class PublishKindsTest {
         assertFalse("the card shows the stored markup", text(home.getWindow().getDecorView()).contains("href="));
         if ("1032".equals(type)) {
             // a questionnaire's card reads its text and then the day of its 截止时间 as a deadline
-            String due = QuestionInfo.Questionnaire.fromJson14(stored.getExtension()).getExpirationDate().substring(0, 10);
+            String due = QuestionInfo.Questionnaire.fromJson(stored.getExtension()).getExpirationDate().substring(0, 10);
             String shownCard = text(cards.getChildAt(0));
             assertTrue(shownCard, shownCard.contains(content + " 截止：" + due) && !shownCard.contains("表扬"));
         }

@@ -645,13 +645,6 @@ public class GroupInfo extends GroupBaseInfo implements ActionMenu.Item {
         return schoolId == null ? null : String.valueOf(schoolId);
     }
 
-    /**
-     * Same as fromJson(String).
-     */
-    public static GroupInfo fromJson6(String json) {
-        return fromJson(json);
-    }
-
     /** The kind of a class ("3", "4": a course class with course columns). */
     private String subType;
     /** Who a course group is open to (0, 1, 2). */

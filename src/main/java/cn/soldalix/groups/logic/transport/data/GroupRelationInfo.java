@@ -413,14 +413,6 @@ public class GroupRelationInfo extends BaseData implements MultiItemEntity, Sele
         return JsonUtils.getGson().toJson(this);
     }
 
-    /**
-     * The relation as JSON for a chosen person (the send-to cache, a picker's result), read back
-     * with fromJson.
-     */
-    public String toJson7() {
-        return JsonUtils.getGson().toJson(this, GroupRelationInfo.class);
-    }
-
     @Override
     public String getAvatar() {
         return avatar;
@@ -790,13 +782,6 @@ public class GroupRelationInfo extends BaseData implements MultiItemEntity, Sele
 
     public void setRemark(String remark) {
         this.remark = remark;
-    }
-
-    /**
-     * Same as fromJson(String).
-     */
-    public static GroupRelationInfo fromJson7(String json) {
-        return fromJson(json);
     }
 
     /**

@@ -1417,13 +1417,6 @@ public class Message extends BaseData {
     }
 
     /**
-     * Same as fromJson(String).
-     */
-    public static Message fromJson5(String json) {
-        return fromJson(json);
-    }
-
-    /**
      * Same as toJsonString().
      */
     public String toJson() {

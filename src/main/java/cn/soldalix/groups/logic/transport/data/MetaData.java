@@ -220,11 +220,4 @@ public class MetaData extends BaseData {
     public String toJson() {
         return toJsonString();
     }
-
-    /**
-     * Same as fromJson(String).
-     */
-    public static MetaData fromJson10(String json) {
-        return fromJson(json);
-    }
 }

@@ -394,13 +394,6 @@ public class QuestionInfo extends BaseResp {
         public boolean isEncouraged() {
             return encouraged;
         }
-
-        /**
-         * Same as fromJson(String).
-         */
-        public static Questionnaire fromJson14(String json) {
-            return fromJson(json);
-        }
     }
 
     /**
@@ -583,20 +576,6 @@ public class QuestionInfo extends BaseResp {
                 e.printStackTrace();
             }
             return null;
-        }
-
-        /**
-         * Same as fromJson(String).
-         */
-        public static Question fromJson13(String json) {
-            return fromJson(json);
-        }
-
-        /**
-         * Same as toJson().
-         */
-        public String toJson12() {
-            return toJson();
         }
     }
 

@@ -349,18 +349,4 @@ public class Reply extends BaseData {
     public void setType(String type) {
         this.type = type;
     }
-
-    /**
-     * Same as fromJson(String).
-     */
-    public static Reply fromJson15(String json) {
-        return fromJson(json);
-    }
-
-    /**
-     * Same as toJson().
-     */
-    public String toJson14() {
-        return toJson();
-    }
 }
