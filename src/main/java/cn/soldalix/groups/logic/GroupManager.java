@@ -495,8 +495,8 @@ public class GroupManager extends BaseLogic implements Response.ResponseListener
     }
 
     /**
-     * Sends a change notification for each group id in resp.l(), so observers of a single group's
-     * URI refresh. Entries with a null id are skipped; a null or empty list sends nothing.
+     * Sends a change notification for each group id in resp.getGroups(), so observers of a single
+     * group's URI refresh. Entries with a null id are skipped; a null or empty list sends nothing.
      */
     public static void notifyGroupUris(Context context, GroupResp resp) {
         List<GroupInfo> gis = resp.getGroups();
@@ -744,8 +744,8 @@ public class GroupManager extends BaseLogic implements Response.ResponseListener
                     continue;
                 }
                 Long relationId = relation.getId();
-                // Entries with an empty m() are skipped here and in the loop below, so they are
-                // neither looked up, saved nor deleted.
+                // Entries with an empty getUserId() are skipped here and in the loop below, so they
+                // are neither looked up, saved nor deleted.
                 if (relationId == null || relationId < 1 || "d".equals(relation.getStatus())
                         || StringUtils.isEmpty(relation.getUserId())) {
                     continue;
@@ -1831,7 +1831,7 @@ public class GroupManager extends BaseLogic implements Response.ResponseListener
         ArrayList<GroupInfo> groups = new ArrayList<>(1);
         GroupInfo info = new GroupInfo();
         info.setId(Long.valueOf(Long.parseLong(item.getId())));
-        // Flips the group's flag: YES becomes NO, anything else becomes YES. item.e() must be a
+        // Flips the group's flag: YES becomes NO, anything else becomes YES. item.getId() must be a
         // decimal number or parseLong throws.
         info.setIsTop(item.getFlag() == Constants.YesNo.YES.intValue() ? Constants.YesNo.NO : Constants.YesNo.YES);
         groups.add(info);
@@ -3031,7 +3031,7 @@ public class GroupManager extends BaseLogic implements Response.ResponseListener
                     if (params.getTimestamp() != 0L) {
                         clearData = false;
                     }
-                    // n() equal to 1 forces a full clear even for an incremental 259.
+                    // getUpdateFlag() equal to 1 forces a full clear even for an incremental 259.
                     if (groupResp.getUpdateFlag() != null && groupResp.getUpdateFlag().equals(1)) {
                         LogUtils.info("GroupEvent", "force clear all");
                         clearData = true;
@@ -3041,8 +3041,8 @@ public class GroupManager extends BaseLogic implements Response.ResponseListener
                     final GroupQueryParams params = (GroupQueryParams)requestInfo.getData();
                     loginId = params.getUserId();
                     groupId = params.getGroupId();
-                    // For 320, n() equal to 1 drops this group's stored app relations before
-                    // saving; otherwise the reply is merged into them.
+                    // For 320, getUpdateFlag() equal to 1 drops this group's stored app relations
+                    // before saving; otherwise the reply is merged into them.
                     if (groupResp.getUpdateFlag() != null && groupResp.getUpdateFlag().equals(1)) {
                         LogUtils.info("GroupEvent", "force clear all");
                     } else {
@@ -3329,7 +3329,7 @@ public class GroupManager extends BaseLogic implements Response.ResponseListener
                     String loginId;
                     // For 273 the memo comes from the reply and the login id from the request
                     // data. For 271 both come from the memo that was sent, the login id from
-                    // memo.b().
+                    // memo.getUserId().
                     if (requestId == 273) {
                         memo = ((PersonMemoResp) baseResp).getMemo();
                         loginId = (String) requestInfo.getData();

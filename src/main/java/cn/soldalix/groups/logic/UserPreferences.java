@@ -554,8 +554,6 @@ public class UserPreferences {
      */
     public static void saveRelationInfo(Context context, String uid, String who, String postUid, String fUid, GroupRelationInfo groupRelationInfo) {
         SharedPreferences.Editor e = getPreferences(context, uid).edit();
-        // Serialized with toJson7, not toJson like the other cached objects in this class, so a
-        // reader of this key has to parse that form.
         e.putString(toPersonKey(uid, who, postUid, fUid), groupRelationInfo.toJson());
         PrefUtils.save(e);
     }

@@ -633,7 +633,7 @@ public class ContentHelper {
         public String getUserId() { return str("pId"); }
         public String getAvatar() { return str("avatar"); }
         public String getUserType() { return str("userType"); }
-        /** The relation's type (GroupRelationInfo.q(), stored by setMemberType). */
+        /** The relation's type (GroupRelationInfo.getType(), stored by setMemberType). */
         public String getType() { return str("memberType"); }
         public String getState() { return str("state"); }
         public String getRole() { return str("role"); }
