@@ -67,10 +67,6 @@ public class UserInfo {
         return instance;
     }
 
-    public static UserInfo r() {
-        return instance;
-    }
-
     public static boolean isVisitor() {
         return instance.visitor;
     }
@@ -263,8 +259,9 @@ public class UserInfo {
         return secondDomain;
     }
 
+    /** The MQTT client id of this user: "A-" and the user id. */
     public String getClientId() {
-        return c();
+        return userId != null ? "A-" + userId : null;
     }
 
     public void setSchoolId(String schoolId) {
@@ -312,30 +309,5 @@ public class UserInfo {
         } catch (IllegalArgumentException e) {
             return fallback;
         }
-    }
-
-    /** The MQTT client id of this user: "A-" and the user id. */
-    public String c() {
-        return userId != null ? "A-" + userId : null;
-    }
-
-    /** The user id (MQTT user name, job owner). */
-    public String h() {
-        return userId;
-    }
-
-    /** The login name ("sys" for the system account). */
-    public String i() {
-        return loginName;
-    }
-
-    /** The push (MQTT) server uri. */
-    public String j() {
-        return mqttServerUri;
-    }
-
-    /** The push password: the session token. */
-    public String n() {
-        return token;
     }
 }

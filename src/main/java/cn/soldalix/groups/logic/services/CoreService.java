@@ -57,9 +57,9 @@ public class CoreService extends Service implements MqttManager.MqttListener {
         MqttManager mqMgr = null;
         // 建立推送链接
         UserManager.b(getApplicationContext());
-        UserInfo info = UserInfo.r();
-        String userName = info.h();
-        String mqttUrl = info.j();
+        UserInfo info = UserInfo.getInstance();
+        String userName = info.getUserId();
+        String mqttUrl = info.getMqttServerUri();
 
         // Returns before touching mqttManager when the check on mqttUrl fails, so no connection
         // attempt is made.
@@ -68,9 +68,9 @@ public class CoreService extends Service implements MqttManager.MqttListener {
             return;
         }
 
-        String serverURI = info.i();
+        String serverURI = info.getLoginName();
 
-        // The URI from AppConfig replaces info.i() only when it is non-null.
+        // The URI from AppConfig replaces info.getLoginName() only when it is non-null.
         String tmpUri = AppConfig.AppEnvironment.a(serverURI);
 
         if (tmpUri != null) {
@@ -80,9 +80,9 @@ public class CoreService extends Service implements MqttManager.MqttListener {
         // Relies on mqttManager having been set by onCreate or onStartCommand before this runs.
         mqMgr = mqttManager;
         mqMgr.connectPush(mqttUrl,
-                info.c(),
+                info.getClientId(),
                 serverURI,
-                info.n(), userName);
+                info.getToken(), userName);
 
     }
     /**
@@ -257,12 +257,12 @@ public class CoreService extends Service implements MqttManager.MqttListener {
     @Override
     public int onStartCommand(final Intent intent, int flags, final int startId) {
         log("onStartCommand");
-        UserInfo ui = UserInfo.r();
+        UserInfo ui = UserInfo.getInstance();
 
-        // Runs only for a user id that passes the StringUtils check and is not "sys". The rebuild
+        // Runs only for a login name that passes the StringUtils check and is not "sys". The rebuild
         // mirrors onCreate's order: the store gets the callback invoker before MqttManager is
         // constructed with it.
-        if (!StringUtils.h(ui.i()) && !"sys".equals(ui.i())) {
+        if (!StringUtils.h(ui.getLoginName()) && !"sys".equals(ui.getLoginName())) {
             if (mqttManager == null) {
                 log("mMqttMgr is null");
                 messageStore = getMessageStore();
@@ -308,13 +308,13 @@ public class CoreService extends Service implements MqttManager.MqttListener {
     }
 
     /**
-     * Continues only when the user id is null or "sys"; any other id returns at once. The test
+     * Continues only when the login name is null or "sys"; any other name returns at once. The test
      * here is a plain null check, not the StringUtils check used in onStartCommand.
      */
     protected synchronized void handleStart(Intent intent, int startId) {
-        UserInfo ui = UserInfo.r();
+        UserInfo ui = UserInfo.getInstance();
 
-        if (ui.i() != null && !"sys".equals(ui.i())) {
+        if (ui.getLoginName() != null && !"sys".equals(ui.getLoginName())) {
             return;
         }
 
@@ -590,12 +590,12 @@ public class CoreService extends Service implements MqttManager.MqttListener {
 
 
     /**
-     * Returns true only when UserManager.b(this) passes and UserInfo.r().s is false. Auto
+     * Returns true only when UserManager.b(this) passes and UserInfo.getInstance().s is false. Auto
      * reconnect is switched off before connecting.
      */
     protected boolean tryStartConnection() {
 
-        if (UserManager.b(this) && !UserInfo.r().s) {
+        if (UserManager.b(this) && !UserInfo.getInstance().s) {
             LogUtils.f();
 
             setAutoReconnect(false);

@@ -34,7 +34,7 @@ public class TimeLockJobServer extends JobService implements Response.ResponseLi
         //在这里实现进入检查锁
         scheduleJob();
         TimeLockConfig timeLockConfig;
-        String userIdStr = UserInfo.r().h();
+        String userIdStr = UserInfo.getInstance().getUserId();
         timeLockConfig = UserPreferences.getUserTimeLocker(getApplicationContext(), userIdStr);
         if (timeLockConfig == null) {
            //配置为空,直接退出.
