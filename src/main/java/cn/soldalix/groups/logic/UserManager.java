@@ -75,7 +75,7 @@ public class UserManager extends BaseLogic {
     }
 
     /** True when a user is logged in, loading the saved login first if needed. */
-    public static boolean b(Context context) {
+    public static boolean isLoggedIn(Context context) {
         if (!UserInfo.getInstance().loggedIn) {
             init(context);
         }
@@ -83,7 +83,7 @@ public class UserManager extends BaseLogic {
     }
 
     /** Forgets the user of this process; the saved login stays. */
-    public static void b() {
+    public static void forgetUser() {
         UserInfo.getInstance().clear();
     }
 
@@ -100,7 +100,7 @@ public class UserManager extends BaseLogic {
     }
 
     /** The cache key of the token bundle of a client. */
-    public static String d(String clientId) {
+    public static String getTokenCacheKey(String clientId) {
         return "token_" + clientId;
     }
 
@@ -189,7 +189,7 @@ public class UserManager extends BaseLogic {
     }
 
     /** Refreshes the session token with the refresh token; the reply is cached and applied. */
-    public void a(String refreshToken) {
+    public void refreshToken(String refreshToken) {
         sendRequest(userServer.refreshToken(refreshToken), 36, refreshToken, null);
     }
 
@@ -307,7 +307,7 @@ public class UserManager extends BaseLogic {
                 UserInfo.getInstance().apply(resp, login.account, login.password);
                 userServer = createServer(UserServer.class);
                 // The session's token bundle (refresh token, lifetime) for the token refresh job.
-                a(resp.getTokenId());
+                refreshToken(resp.getTokenId());
             }
             return;
         }
@@ -316,7 +316,7 @@ public class UserManager extends BaseLogic {
                 ThirdPartLoginResp resp = (ThirdPartLoginResp) data;
                 if (resp != null && resp.getCode() == 1) {
                     String clientId = MGApp.getClientId(getContext());
-                    Utility.saveObject(getContext(), clientId, d(clientId), resp);
+                    Utility.saveObject(getContext(), clientId, getTokenCacheKey(clientId), resp);
                     if (resp.getAccessToken() != null) {
                         UserInfo.getInstance().setToken(resp.getAccessToken());
                         userServer = createServer(UserServer.class);

@@ -312,7 +312,7 @@ public class HomeControlsTest {
         loginToHome(runner, "13800000001", "123456");
         Application app = RuntimeEnvironment.getApplication();
         String clientId = MGApp.getClientId(app);
-        runner.run(10000, () -> Utility.readCache(app, clientId, UserManager.d(clientId), JsonObject.class) != null);
+        runner.run(10000, () -> Utility.readCache(app, clientId, UserManager.getTokenCacheKey(clientId), JsonObject.class) != null);
         Intent started;
         do {
             started = shadowOf(app).getNextStartedService();
@@ -326,9 +326,9 @@ public class HomeControlsTest {
         assertEquals("a fresh token is kept", token, UserInfo.get().getToken());
 
         // three hours later
-        JsonObject bundle = Utility.readCache(app, clientId, UserManager.d(clientId), JsonObject.class);
+        JsonObject bundle = Utility.readCache(app, clientId, UserManager.getTokenCacheKey(clientId), JsonObject.class);
         bundle.addProperty("createdAt", System.currentTimeMillis() - 3 * 3600 * 1000L);
-        Utility.saveObject(app, clientId, UserManager.d(clientId), bundle);
+        Utility.saveObject(app, clientId, UserManager.getTokenCacheKey(clientId), bundle);
         job.onStartJob(null);
         runner.run(10000, () -> !token.equals(UserInfo.get().getToken()));
         assertTrue("an expired token is renewed", !token.equals(UserInfo.get().getToken()));

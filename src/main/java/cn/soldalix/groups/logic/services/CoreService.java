@@ -56,7 +56,7 @@ public class CoreService extends Service implements MqttManager.MqttListener {
         log("establishPushConnection()");
         MqttManager mqMgr = null;
         // 建立推送链接
-        UserManager.b(getApplicationContext());
+        UserManager.isLoggedIn(getApplicationContext());
         UserInfo info = UserInfo.getInstance();
         String userName = info.getUserId();
         String mqttUrl = info.getMqttServerUri();
@@ -547,7 +547,7 @@ public class CoreService extends Service implements MqttManager.MqttListener {
             }
         }
 
-        UserManager.b();
+        UserManager.forgetUser();
         // Reads the field once so a concurrent onDestroy nulling it between the check and the call
         // has no effect.
         MqttManager mgr = mqttManager;
@@ -590,12 +590,12 @@ public class CoreService extends Service implements MqttManager.MqttListener {
 
 
     /**
-     * Returns true only when UserManager.b(this) passes and UserInfo.getInstance().s is false. Auto
+     * Returns true only when UserManager.isLoggedIn(this) passes and UserInfo.getInstance().s is false. Auto
      * reconnect is switched off before connecting.
      */
     protected boolean tryStartConnection() {
 
-        if (UserManager.b(this) && !UserInfo.getInstance().s) {
+        if (UserManager.isLoggedIn(this) && !UserInfo.getInstance().s) {
             LogUtils.f();
 
             setAutoReconnect(false);

@@ -30,7 +30,7 @@ public class MGTokenRefreshJobServer extends JobService {
     public boolean onStartJob(JobParameters params) {
         String clientId = MGApp.getClientId(getApplicationContext());
 
-        String key = UserManager.d(clientId);
+        String key = UserManager.getTokenCacheKey(clientId);
 
         ThirdPartLoginResp resp = Utility.a(getApplicationContext(), clientId, key, ThirdPartLoginResp.class);
 
@@ -60,7 +60,7 @@ public class MGTokenRefreshJobServer extends JobService {
             return false;
         }
 
-        getUserManager().a(refreshToken);
+        getUserManager().refreshToken(refreshToken);
 
         scheduleJob();
         return false;
