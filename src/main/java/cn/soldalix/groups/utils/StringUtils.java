@@ -30,10 +30,6 @@ public final class StringUtils {
         return value == null || value.toString().length() == 0;
     }
 
-    public static boolean h(String str) {
-        return isEmpty(str);
-    }
-
     public static boolean isNotEmpty(CharSequence str) {
         return !isEmpty(str);
     }

@@ -63,7 +63,7 @@ public class CoreService extends Service implements MqttManager.MqttListener {
 
         // Returns before touching mqttManager when the check on mqttUrl fails, so no connection
         // attempt is made.
-        if (StringUtils.h(mqttUrl)) {
+        if (StringUtils.isEmpty(mqttUrl)) {
             log("establishPushConnection but mqttServerURI is NULL.");
             return;
         }
@@ -262,7 +262,7 @@ public class CoreService extends Service implements MqttManager.MqttListener {
         // Runs only for a login name that passes the StringUtils check and is not "sys". The rebuild
         // mirrors onCreate's order: the store gets the callback invoker before MqttManager is
         // constructed with it.
-        if (!StringUtils.h(ui.getLoginName()) && !"sys".equals(ui.getLoginName())) {
+        if (!StringUtils.isEmpty(ui.getLoginName()) && !"sys".equals(ui.getLoginName())) {
             if (mqttManager == null) {
                 log("mMqttMgr is null");
                 messageStore = getMessageStore();

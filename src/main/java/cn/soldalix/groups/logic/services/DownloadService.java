@@ -46,7 +46,7 @@ public class DownloadService extends IntentService implements DownloadListenerHo
     @Override
     protected void onHandleIntent(@Nullable Intent intent) {
         String url = intent.getStringExtra("extra_url");
-        if (StringUtils.h(url)) {
+        if (StringUtils.isEmpty(url)) {
             return;
         }
 
