@@ -40,7 +40,7 @@ public class CourseSettingFragment extends BaseFragment implements CompoundButto
     private GroupManager groupSender;
 
     public static Intent newIntent(Context context, String groupNumber) {
-        Intent intent = NormalActivity.a(context, CourseSettingFragment.class);
+        Intent intent = NormalActivity.createIntent(context, CourseSettingFragment.class);
         intent.putExtra("group_number", groupNumber);
         return intent;
     }

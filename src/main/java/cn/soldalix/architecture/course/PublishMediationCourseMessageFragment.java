@@ -96,8 +96,8 @@ public class PublishMediationCourseMessageFragment extends BaseFragment implemen
     protected View changeButton;
 
     public static Intent newIntent(Context context, String groupId, String groupNumber, String groupName, String type) {
-        Intent intent = NormalActivity.a(context, PublishMediationCourseMessageFragment.class);
-        NormalActivity.e(intent);
+        Intent intent = NormalActivity.createIntent(context, PublishMediationCourseMessageFragment.class);
+        NormalActivity.applyStyleFlags(intent);
         intent.putExtra("group_number", groupNumber);
         intent.putExtra("group_id", groupId);
         intent.putExtra("group_name", groupName);

@@ -49,10 +49,6 @@ public class NormalActivity extends MGBaseFragmentActivity {
                 .putExtra("group_number", groupNumber);
     }
 
-    public static Intent a(Context context, Class<? extends Fragment> fragmentClass) {
-        return createIntent(context, fragmentClass);
-    }
-
     public static Intent buildIntent(Context context, Class<? extends Fragment> fragmentClass) {
         return createIntent(context, fragmentClass);
     }
@@ -121,10 +117,6 @@ public class NormalActivity extends MGBaseFragmentActivity {
 
     public static void applyStyleFlags(Intent intent) {
         addStyle(intent, STYLE_ADJUST_RESIZE);
-    }
-
-    public static void e(Intent intent) {
-        applyStyleFlags(intent);
     }
 
     public static void applyExtraStyleFlags(Intent intent) {
