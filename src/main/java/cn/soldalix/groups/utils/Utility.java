@@ -279,10 +279,6 @@ public final class Utility {
         return fromJson(json, clazz);
     }
 
-    public static <T> T a(Context context, String dir, String key, Class<T> clazz) {
-        return readCache(context, dir, key, clazz);
-    }
-
     public static <T> T loadCachedResponse(Context context, String dir, String key, Class<T> clazz) {
         return readCache(context, dir, key, clazz);
     }

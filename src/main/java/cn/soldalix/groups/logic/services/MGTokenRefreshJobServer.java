@@ -32,7 +32,7 @@ public class MGTokenRefreshJobServer extends JobService {
 
         String key = UserManager.getTokenCacheKey(clientId);
 
-        ThirdPartLoginResp resp = Utility.a(getApplicationContext(), clientId, key, ThirdPartLoginResp.class);
+        ThirdPartLoginResp resp = Utility.readCache(getApplicationContext(), clientId, key, ThirdPartLoginResp.class);
 
         if (resp == null || resp.h() == null) {
             scheduleJob();
