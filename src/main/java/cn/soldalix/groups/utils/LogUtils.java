@@ -92,23 +92,8 @@ public final class LogUtils {
         writerDay = null;
     }
 
-    // The core service's own process calls these to set up its log file: b() finds the
-    // directory, d() closes a writer left from before, g() opens today's file, f() flushes what
-    // was written before connecting.
-
-    public static void b() {
-        checkLogDir();
-    }
-
-    public static void d() {
-        releaseWriter();
-    }
-
-    public static void g() {
-        prepareWriter();
-    }
-
-    public static synchronized void f() {
+    /** 把已写的日志写进文件 */
+    public static synchronized void flush() {
         if (writer != null) {
             try {
                 writer.flush();
@@ -139,14 +124,6 @@ public final class LogUtils {
             Log.d(tag, String.valueOf(msg), tr);
             write("D", tag, msg, tr);
         }
-    }
-
-    public static void a(String tag, String msg) {
-        debug(tag, msg);
-    }
-
-    public static void a(String tag, String msg, Throwable tr) {
-        log(tag, msg, tr);
     }
 
     // ---- info ----
@@ -186,10 +163,6 @@ public final class LogUtils {
     }
 
     public static void e(String tag, String msg, Throwable tr) {
-        error(tag, msg, tr);
-    }
-
-    public static void b(String tag, String msg, Throwable tr) {
         error(tag, msg, tr);
     }
 

@@ -45,7 +45,7 @@ public class CoreService extends Service implements MqttManager.MqttListener {
     private static CoreService instance;
 
     private void log(String format) {
-        LogUtils.a("CoreServiceEvent", format);
+        LogUtils.debug("CoreServiceEvent", format);
     }
     /**
      * Synchronized on the service, the same monitor as handleStart, so connection setup runs one
@@ -188,10 +188,10 @@ public class CoreService extends Service implements MqttManager.MqttListener {
         super.onCreate();
         instance = this;
 
-        LogUtils.b();
+        LogUtils.checkLogDir();
 
-        LogUtils.d();
-        LogUtils.g();
+        LogUtils.releaseWriter();
+        LogUtils.prepareWriter();
 
         log("onCreate()");
         // Order matters here. getMqttManager passes the current messageStore and callbackInvoker
@@ -325,7 +325,7 @@ public class CoreService extends Service implements MqttManager.MqttListener {
 
 
     protected void registerCallback2(CoreServiceCallback callback) {
-        LogUtils.a("CoreService", "registerCallback(" + callback + ")");
+        LogUtils.debug("CoreService", "registerCallback(" + callback + ")");
         log("registerCallback()");
         callbackInvoker.setCallback(callback);
     }
@@ -375,9 +375,9 @@ public class CoreService extends Service implements MqttManager.MqttListener {
             try {
                 callback.a(url, progress, total, speed);
             } catch (DeadObjectException e) {
-                LogUtils.b("ServiceCallbackInvoker", "notifyProgressChanged error.", e);
+                LogUtils.error("ServiceCallbackInvoker", "notifyProgressChanged error.", e);
             } catch (RemoteException e) {
-                LogUtils.b("ServiceCallbackInvoker", "notifyProgressChanged error.", e);
+                LogUtils.error("ServiceCallbackInvoker", "notifyProgressChanged error.", e);
             }
         }
         /**
@@ -414,12 +414,12 @@ public class CoreService extends Service implements MqttManager.MqttListener {
             }
 
             try {
-                LogUtils.a("ServiceCallbackInvoker", "Callback[" + intent + "]");
+                LogUtils.debug("ServiceCallbackInvoker", "Callback[" + intent + "]");
                 callback.a(intent);
             } catch (DeadObjectException e) {
-                LogUtils.b("ServiceCallbackInvoker", "Callback error.", e);
+                LogUtils.error("ServiceCallbackInvoker", "Callback error.", e);
             } catch (RemoteException e) {
-                LogUtils.b("ServiceCallbackInvoker", "Callback error.", e);
+                LogUtils.error("ServiceCallbackInvoker", "Callback error.", e);
                 // TransactionTooLargeException exists only from API 15 (ICE_CREAM_SANDWICH_MR1),
                 // hence the version guard.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1 && e instanceof TransactionTooLargeException) {
@@ -596,7 +596,7 @@ public class CoreService extends Service implements MqttManager.MqttListener {
     protected boolean tryStartConnection() {
 
         if (UserManager.isLoggedIn(this) && !UserInfo.getInstance().s) {
-            LogUtils.f();
+            LogUtils.flush();
 
             setAutoReconnect(false);
             establishPushConnection2();
@@ -628,7 +628,7 @@ public class CoreService extends Service implements MqttManager.MqttListener {
     private ServiceCallbackInvoker callbackInvoker;
     private LogoutReceiver logoutReceiver;
     protected void unregisterCallback2(CoreServiceCallback callback) {
-        LogUtils.a("CoreService", "unregisterCallback(" + callback + ")");
+        LogUtils.debug("CoreService", "unregisterCallback(" + callback + ")");
         log("unregisterCallback()");
         callbackInvoker.removeCallback(callback);
     }

@@ -33,7 +33,7 @@ public class GetDataReceiver extends BroadcastReceiver {
             // Any exception from the handler is logged and not rethrown.
             MGApp.getInstance().handleHttpRequest(state, networkProxy, intent.getExtras());
         } catch (Exception e) {
-            LogUtils.a("GetDataReceiver", "callHttpRequestFromService error", e);
+            LogUtils.log("GetDataReceiver", "callHttpRequestFromService error", e);
         }
     }
 }

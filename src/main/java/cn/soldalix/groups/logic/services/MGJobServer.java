@@ -27,7 +27,7 @@ public class MGJobServer extends JobService {
     @Override
     public boolean onStartJob(JobParameters params) {
         if (debug) {
-            LogUtils.a("MGJobServer", "onStartJob");
+            LogUtils.debug("MGJobServer", "onStartJob");
         }
         ConnectivityManager cm = (ConnectivityManager) getApplicationContext()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -39,18 +39,18 @@ public class MGJobServer extends JobService {
             isAvailable = false;
         }
         if (debug) {
-            LogUtils.a("MGJobServer", "net work is:" + isAvailable);
+            LogUtils.debug("MGJobServer", "net work is:" + isAvailable);
         }
         try {
             Intent intent = new Intent(MGJobServer.this, CoreService.class);
             //先停服务，再开，以便onstart可以执行
             stopService(intent);
             if (debug) {
-                LogUtils.a("MGJobServer", "stop service");
+                LogUtils.debug("MGJobServer", "stop service");
             }
             startService(intent);
             if (debug) {
-                LogUtils.a("MGJobServer", "start service");
+                LogUtils.debug("MGJobServer", "start service");
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -62,7 +62,7 @@ public class MGJobServer extends JobService {
     @Override
     public boolean onStopJob(JobParameters params) {
         if (debug) {
-            LogUtils.a("MGJobServer", "onStopJob");
+            LogUtils.debug("MGJobServer", "onStopJob");
         }
         try {
             Intent intent = new Intent(MGJobServer.this, CoreService.class);
@@ -77,7 +77,7 @@ public class MGJobServer extends JobService {
     public void onCreate() {
         super.onCreate();
         if (debug) {
-            LogUtils.a("MGJobServer", "onCreate");
+            LogUtils.debug("MGJobServer", "onCreate");
         }
         scheduleJob();
     }
