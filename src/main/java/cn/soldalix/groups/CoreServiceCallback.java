@@ -12,16 +12,16 @@ import android.os.RemoteException;
 public interface CoreServiceCallback {
 
     /** 服务发出的事件（intent 的 action 为事件名） */
-    void a(Intent intent) throws RemoteException;
+    void dispatchCallback(Intent intent) throws RemoteException;
 
     /** 请应用以 accountId 的身份发 requestId 号请求 */
-    void a(String accountId, int requestId, Bundle params) throws RemoteException;
+    void callClient(String accountId, int requestId, Bundle params) throws RemoteException;
 
     /** 传输进度 */
-    void a(String key, long timeStamp, long progress, long maxLength) throws RemoteException;
+    void notifyProgress(String key, long timeStamp, long progress, long maxLength) throws RemoteException;
 
     /** 应用当前的页面状态 */
-    int d() throws RemoteException;
+    int getClientState() throws RemoteException;
 
     /** 应用一侧的实现 */
     abstract class CoreServiceCallbackStub implements CoreServiceCallback {
@@ -37,22 +37,22 @@ public interface CoreServiceCallback {
         public abstract int getPageState();
 
         @Override
-        public void a(Intent intent) {
+        public void dispatchCallback(Intent intent) {
             onCallbackReceived(intent);
         }
 
         @Override
-        public void a(String accountId, int requestId, Bundle params) {
+        public void callClient(String accountId, int requestId, Bundle params) {
             onHttpRequestFromService(accountId, requestId, params);
         }
 
         @Override
-        public void a(String key, long timeStamp, long progress, long maxLength) {
+        public void notifyProgress(String key, long timeStamp, long progress, long maxLength) {
             onProgressFromService(key, timeStamp, progress, maxLength);
         }
 
         @Override
-        public int d() {
+        public int getClientState() {
             return getPageState();
         }
     }

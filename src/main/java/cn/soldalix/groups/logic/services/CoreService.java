@@ -373,7 +373,7 @@ public class CoreService extends Service implements MqttManager.MqttListener {
             // DeadObjectException extends RemoteException, so its catch must come before the
             // RemoteException one.
             try {
-                callback.a(url, progress, total, speed);
+                callback.notifyProgress(url, progress, total, speed);
             } catch (DeadObjectException e) {
                 LogUtils.error("ServiceCallbackInvoker", "notifyProgressChanged error.", e);
             } catch (RemoteException e) {
@@ -389,7 +389,7 @@ public class CoreService extends Service implements MqttManager.MqttListener {
                 return 0;
             } else {
                 try {
-                    return callback.d();
+                    return callback.getClientState();
                 } catch (RemoteException e) {
                     // 回调不可用时按 0 处理
                 }
@@ -415,7 +415,7 @@ public class CoreService extends Service implements MqttManager.MqttListener {
 
             try {
                 LogUtils.debug("ServiceCallbackInvoker", "Callback[" + intent + "]");
-                callback.a(intent);
+                callback.dispatchCallback(intent);
             } catch (DeadObjectException e) {
                 LogUtils.error("ServiceCallbackInvoker", "Callback error.", e);
             } catch (RemoteException e) {
@@ -443,7 +443,7 @@ public class CoreService extends Service implements MqttManager.MqttListener {
                 if (callback == null) {
                     throw new RemoteException();
                 }
-                callback.a(method, taskId, args);
+                callback.callClient(method, taskId, args);
             } catch (RemoteException e) {
                 remote = false;
                 if (forceBroadcast) {
