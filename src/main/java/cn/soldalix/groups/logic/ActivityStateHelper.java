@@ -12,8 +12,9 @@ import cn.soldalix.groups.utils.LogUtils;
 
 /**
  * Where the app stands towards the user: whether the screen is on (watched and logged while the
- * core service runs, between b() and a()) and which page last went out of sight. clear()
- * drops what the app shows outside its pages, its notifications, as on logout.
+ * core service runs, between startWatchingScreen() and stopWatchingScreen()) and which page last
+ * went out of sight. clear() drops what the app shows outside its pages, its notifications, as on
+ * logout.
  */
 public class ActivityStateHelper {
 
@@ -31,7 +32,7 @@ public class ActivityStateHelper {
         this.context = context;
     }
 
-    public static synchronized ActivityStateHelper b(Context context) {
+    public static synchronized ActivityStateHelper getInstance(Context context) {
         if (instance == null) {
             instance = new ActivityStateHelper(context.getApplicationContext());
         }
@@ -39,7 +40,7 @@ public class ActivityStateHelper {
     }
 
     /** Starts watching the screen. */
-    public synchronized void b() {
+    public synchronized void startWatchingScreen() {
         if (screenReceiver != null) {
             return;
         }
@@ -60,7 +61,7 @@ public class ActivityStateHelper {
     }
 
     /** Stops watching the screen. */
-    public synchronized void a() {
+    public synchronized void stopWatchingScreen() {
         if (screenReceiver != null) {
             context.unregisterReceiver(screenReceiver);
             screenReceiver = null;

@@ -203,7 +203,7 @@ public class CoreService extends Service implements MqttManager.MqttListener {
         mqttManager = getMqttManager();
         messageStore.a(callbackInvoker);
 
-        ActivityStateHelper.b(getApplicationContext()).b();
+        ActivityStateHelper.getInstance(getApplicationContext()).startWatchingScreen();
         transferManager.a(mqttManager);
         transferManager.a(callbackInvoker);
 
@@ -247,7 +247,7 @@ public class CoreService extends Service implements MqttManager.MqttListener {
         if (executor != null) {
             ThreadPoolManager.a(executor, 9);
         }
-        ActivityStateHelper.b(getApplicationContext()).a();
+        ActivityStateHelper.getInstance(getApplicationContext()).stopWatchingScreen();
     }
 
     /**
