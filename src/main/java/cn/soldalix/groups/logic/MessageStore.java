@@ -36,12 +36,12 @@ public class MessageStore {
     }
 
     /** Where the application is told of new messages. */
-    public void a(CoreService.ServiceCallbackInvoker callbackInvoker) {
+    public void setCallbackInvoker(CoreService.ServiceCallbackInvoker callbackInvoker) {
         this.callbackInvoker = callbackInvoker;
     }
 
     /** Keeps one pushed message for userId; false when it is not a message. */
-    public boolean a(String topic, byte[] payload, String userId) {
+    public boolean storeMessage(String topic, byte[] payload, String userId) {
         String text = new String(payload, Charset.forName("UTF-8"));
         if (topic != null && topic.endsWith("/kick")) {
             if (callbackInvoker != null) {

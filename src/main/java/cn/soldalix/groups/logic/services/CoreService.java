@@ -201,7 +201,7 @@ public class CoreService extends Service implements MqttManager.MqttListener {
         messageStore = getMessageStore();
         transferManager = getTransferManager();
         mqttManager = getMqttManager();
-        messageStore.a(callbackInvoker);
+        messageStore.setCallbackInvoker(callbackInvoker);
 
         ActivityStateHelper.getInstance(getApplicationContext()).startWatchingScreen();
         transferManager.a(mqttManager);
@@ -266,7 +266,7 @@ public class CoreService extends Service implements MqttManager.MqttListener {
             if (mqttManager == null) {
                 log("mMqttMgr is null");
                 messageStore = getMessageStore();
-                messageStore.a(callbackInvoker);
+                messageStore.setCallbackInvoker(callbackInvoker);
                 mqttManager = getMqttManager();
                 transferManager = getTransferManager();
                 transferManager.a(mqttManager);

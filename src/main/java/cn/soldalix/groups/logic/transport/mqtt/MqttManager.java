@@ -308,7 +308,7 @@ public class MqttManager implements MqttCallback {
         } else if (listener instanceof Callback) {
             ((Callback) listener).dispatchMessage(new String(payload, UTF8));
         } else if (messageStore != null) {
-            messageStore.a(topic, payload, userId);
+            messageStore.storeMessage(topic, payload, userId);
         }
     }
 
