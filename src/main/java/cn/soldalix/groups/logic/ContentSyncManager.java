@@ -54,7 +54,7 @@ public class ContentSyncManager {
         this.context = context.getApplicationContext();
     }
 
-    public static synchronized ContentSyncManager a(Context context) {
+    public static synchronized ContentSyncManager getInstance(Context context) {
         if (instance == null) {
             instance = new ContentSyncManager(context);
         }
@@ -62,11 +62,11 @@ public class ContentSyncManager {
     }
 
     /** The push connection the transfers of messages go with. */
-    public void a(MqttManager mqttManager) {
+    public void setMqttManager(MqttManager mqttManager) {
         this.mqttManager = mqttManager;
     }
 
-    public void a(CoreService.ServiceCallbackInvoker callbackInvoker) {
+    public void setCallbackInvoker(CoreService.ServiceCallbackInvoker callbackInvoker) {
         this.callbackInvoker = callbackInvoker;
     }
 
@@ -160,7 +160,7 @@ public class ContentSyncManager {
     }
 
     /** Starts (or, with autoStart false, only queues) transfer id of remotePath into savePath. */
-    public synchronized void a(long id, String localPath, String remotePath, String savePath, String fileType,
+    public synchronized void startTransfer(long id, String localPath, String remotePath, String savePath, String fileType,
             String fileId, boolean autoStart) {
         Transfer running = transfers.get(id);
         if (running != null && !running.stopped) {
@@ -181,13 +181,13 @@ public class ContentSyncManager {
     }
 
     /** The state of transfer id (STATE_NONE when unknown). */
-    public long a(long id) {
+    public long getTransferState(long id) {
         Long state = states.get(id);
         return state != null ? state : STATE_NONE;
     }
 
     /** Pauses the transfer that writes filePath. */
-    public synchronized void b(String userId, String fileId, String filePath) {
+    public synchronized void pauseTransfer(String userId, String fileId, String filePath) {
         for (Transfer transfer : transfers.values()) {
             if (filePath != null && (filePath.equals(transfer.savePath) || filePath.equals(transfer.localPath))) {
                 stop(transfer);
@@ -197,12 +197,12 @@ public class ContentSyncManager {
     }
 
     /** Remembers a transfer to be asked for later. */
-    public synchronized void a(String fileKey, String fileName, String parentId, String transferEntity) {
+    public synchronized void queueTransfer(String fileKey, String fileName, String parentId, String transferEntity) {
         queued.put(fileKey, new String[]{fileName, parentId, transferEntity});
     }
 
     /** Cancels the transfer that writes localPath and forgets it. */
-    public synchronized void a(String localPath) {
+    public synchronized void cancelTransfer(String localPath) {
         for (Transfer transfer : transfers.values()) {
             if (localPath != null && (localPath.equals(transfer.savePath) || localPath.equals(transfer.localPath))) {
                 stop(transfer);
@@ -215,17 +215,13 @@ public class ContentSyncManager {
     }
 
     /** Stops every transfer (logout). */
-    public synchronized void a() {
+    public synchronized void stopAllTransfers() {
         for (Transfer transfer : transfers.values()) {
             stop(transfer);
             states.put(transfer.id, STATE_PAUSED);
         }
         transfers.clear();
         queued.clear();
-    }
-
-    public static ContentSyncManager getInstance(Context context) {
-        return a(context);
     }
 
     /** Kept messages being sent (their ids). */

@@ -204,8 +204,8 @@ public class CoreService extends Service implements MqttManager.MqttListener {
         messageStore.setCallbackInvoker(callbackInvoker);
 
         ActivityStateHelper.getInstance(getApplicationContext()).startWatchingScreen();
-        transferManager.a(mqttManager);
-        transferManager.a(callbackInvoker);
+        transferManager.setMqttManager(mqttManager);
+        transferManager.setCallbackInvoker(callbackInvoker);
 
         // Created before any client can call logout, which awaits on this condition.
         lock = new ReentrantLock();
@@ -269,8 +269,8 @@ public class CoreService extends Service implements MqttManager.MqttListener {
                 messageStore.setCallbackInvoker(callbackInvoker);
                 mqttManager = getMqttManager();
                 transferManager = getTransferManager();
-                transferManager.a(mqttManager);
-                transferManager.a(callbackInvoker);
+                transferManager.setMqttManager(mqttManager);
+                transferManager.setCallbackInvoker(callbackInvoker);
             } else {
                 if (!mqttManager.e() && !mqttManager.f()) {
 
@@ -621,7 +621,7 @@ public class CoreService extends Service implements MqttManager.MqttListener {
      */
     public void stopTransfers() {
         if (transferManager != null) {
-            transferManager.a();
+            transferManager.stopAllTransfers();
         }
     }
 
@@ -636,26 +636,26 @@ public class CoreService extends Service implements MqttManager.MqttListener {
     private ConnectivityReceiver connectivityReceiver;
 
     protected ContentSyncManager getTransferManager() {
-        return ContentSyncManager.a(getApplicationContext());
+        return ContentSyncManager.getInstance(getApplicationContext());
     }
 
     public void pauseTransfer(String currentUserId, String fileId, String filePath) {
-        transferManager.b(currentUserId, fileId, filePath);
+        transferManager.pauseTransfer(currentUserId, fileId, filePath);
     }
 
     public void queueTransfer(String fileKey, String fileName, String parentId, String transferEntity) {
-        transferManager.a(fileKey, fileName, parentId, transferEntity);
+        transferManager.queueTransfer(fileKey, fileName, parentId, transferEntity);
     }
 
     public void cancelTransfer(String localPath) {
 
-        transferManager.a(localPath);
+        transferManager.cancelTransfer(localPath);
     }
 
     public long getTransferState(long id) {
-        return transferManager.a(id);
+        return transferManager.getTransferState(id);
     }
     public void startTransfer(long id, String localPath, String remotePath, String savePath, String fileType, String fileId, boolean autoStart) {
-        transferManager.a(id, localPath, remotePath, savePath, fileType, fileId, autoStart);
+        transferManager.startTransfer(id, localPath, remotePath, savePath, fileType, fileId, autoStart);
     }
 }
