@@ -237,7 +237,7 @@ public class CoreService extends Service implements MqttManager.MqttListener {
             connectivityReceiver = null;
         }
         if (mqttManager != null) {
-            mqttManager.b();
+            mqttManager.release();
             mqttManager = null;
         }
         if (logoutReceiver != null) {
@@ -272,7 +272,7 @@ public class CoreService extends Service implements MqttManager.MqttListener {
                 transferManager.setMqttManager(mqttManager);
                 transferManager.setCallbackInvoker(callbackInvoker);
             } else {
-                if (!mqttManager.e() && !mqttManager.f()) {
+                if (!mqttManager.isConnected() && !mqttManager.isConnecting()) {
 
                     log("mMqttMgr un connected");
                     // Connecting is moved to the executor, off the main thread that runs
@@ -292,7 +292,7 @@ public class CoreService extends Service implements MqttManager.MqttListener {
             log("onStartCommand return cause has intent extra do nothing");
             return START_STICKY;
         }
-        if (mqttManager != null && mqttManager.e()) {
+        if (mqttManager != null && mqttManager.isConnected()) {
             log("onstartcommand return cause mqtt is connected");
             return START_STICKY;
         }
@@ -492,14 +492,14 @@ public class CoreService extends Service implements MqttManager.MqttListener {
             new Thread() {
                 @Override
                 public void run() {
-                    mqttManager.a(topic, category, content, messageId, contractId);
+                    mqttManager.publishText(topic, category, content, messageId, contractId);
                 }
             }.start();
 
             return 1;
         }
 
-        return mqttManager.a(topic, category, content, messageId, contractId);
+        return mqttManager.publishText(topic, category, content, messageId, contractId);
     }
 
 
@@ -552,7 +552,7 @@ public class CoreService extends Service implements MqttManager.MqttListener {
         // has no effect.
         MqttManager mgr = mqttManager;
         if (async && mgr != null) {
-            mgr.a(false);
+            mgr.setAutoReconnect(false);
         }
         return true;
     }
@@ -607,12 +607,12 @@ public class CoreService extends Service implements MqttManager.MqttListener {
     }
 
     public void setAutoReconnect(boolean autoConnect) {
-        mqttManager.a(autoConnect);
+        mqttManager.setAutoReconnect(autoConnect);
     }
 
     public void reconnectMqtt() {
         if (mqttManager != null) {
-            mqttManager.h();
+            mqttManager.reconnect();
         }
     }
 

@@ -22,7 +22,7 @@ import java.nio.charset.Charset;
  * One MQTT connection (over the paho client). Who owns it decides where incoming messages go: a
  * MessageHandler (painter sessions) gets each message's topic and bytes, a Callback (live rooms)
  * gets its text, and any other owner (the core service) has them kept by the MessageStore, which
- * tells the application. connect and a(...) return 100 when the connection is up, else the
+ * tells the application. connect and connectPush return 100 when the connection is up, else the
  * client's reason code (or -1). Each change of the connection is told with the action given at
  * construction and the boolean extra "connected": to the application through the core service's
  * callback when there is one, else as a local broadcast.
@@ -193,18 +193,13 @@ public class MqttManager implements MqttCallback {
         return c != null && c.isConnected();
     }
 
-    /** Connected. */
-    public boolean e() {
-        return isConnected();
-    }
-
     /** A connect is under way. */
-    public boolean f() {
+    public boolean isConnecting() {
         return connecting;
     }
 
     /** Whether a lost connection is opened again. */
-    public void a(boolean autoReconnect) {
+    public void setAutoReconnect(boolean autoReconnect) {
         this.autoReconnect = autoReconnect;
     }
 
@@ -224,12 +219,8 @@ public class MqttManager implements MqttCallback {
         disconnect(false);
     }
 
-    public void b() {
-        release();
-    }
-
     /** Opens the connection again with the last settings. */
-    public void h() {
+    public void reconnect() {
         if (serverUri != null && !connecting) {
             released = false;
             open();
@@ -257,7 +248,7 @@ public class MqttManager implements MqttCallback {
     }
 
     /** Publishes content on topic: 1 when sent, 0 when not. */
-    public int a(String topic, String category, String content, String messageId, String contractId) {
+    public int publishText(String topic, String category, String content, String messageId, String contractId) {
         if (content == null) {
             return 0;
         }
