@@ -7,7 +7,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * 线程池：a().a(n) 得到 n 个线程的池；a(executor, seconds) 关闭一个池。
+ * 线程池：getInstance().newFixedThreadPool(n) 得到 n 个线程的池；shutdown(executor, seconds) 关闭一个池。
  */
 public final class ThreadPoolManager {
 
@@ -18,12 +18,12 @@ public final class ThreadPoolManager {
     private ThreadPoolManager() {
     }
 
-    public static ThreadPoolManager a() {
+    public static ThreadPoolManager getInstance() {
         return INSTANCE;
     }
 
     /** threads 个线程的池（后台线程） */
-    public ExecutorService a(int threads) {
+    public ExecutorService newFixedThreadPool(int threads) {
         final int pool = poolNumber.incrementAndGet();
         return Executors.newFixedThreadPool(Math.max(1, threads), new ThreadFactory() {
             private final AtomicInteger count = new AtomicInteger();
@@ -40,7 +40,7 @@ public final class ThreadPoolManager {
     /**
      * 关闭：不再接新任务，已排的任务做完；waitSeconds 秒后还没做完就中断。等待在另一个线程里，调用方不阻塞。
      */
-    public static void a(final ExecutorService executor, final int waitSeconds) {
+    public static void shutdown(final ExecutorService executor, final int waitSeconds) {
         if (executor == null) {
             return;
         }

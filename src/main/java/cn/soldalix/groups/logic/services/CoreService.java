@@ -221,7 +221,7 @@ public class CoreService extends Service implements MqttManager.MqttListener {
 
         log("onCreate() finished.");
         // Created last; onStartCommand always runs after onCreate and posts its work here.
-        executor = ThreadPoolManager.a().a(1);
+        executor = ThreadPoolManager.getInstance().newFixedThreadPool(1);
     }
 
     @Override
@@ -245,7 +245,7 @@ public class CoreService extends Service implements MqttManager.MqttListener {
             logoutReceiver = null;
         }
         if (executor != null) {
-            ThreadPoolManager.a(executor, 9);
+            ThreadPoolManager.shutdown(executor, 9);
         }
         ActivityStateHelper.getInstance(getApplicationContext()).stopWatchingScreen();
     }
