@@ -134,7 +134,7 @@ public class DownloadModule extends BaseLogic {
             this.context = context.getApplicationContext();
         }
 
-        public static synchronized DownloadManager b(Context context) {
+        public static synchronized DownloadManager getInstance(Context context) {
             if (instance == null) {
                 instance = new DownloadManager(context);
             }
@@ -143,17 +143,17 @@ public class DownloadModule extends BaseLogic {
         }
 
         /** A download is under way. */
-        public boolean c() {
+        public boolean isDownloading() {
             return downloading;
         }
 
         /** Stops reporting; a download under way is abandoned. */
-        public void d() {
+        public void release() {
             released = true;
             listener = null;
         }
 
-        public void a(DownloadListenerHolder.DownloadProgressListener listener) {
+        public void setProgressListener(DownloadListenerHolder.DownloadProgressListener listener) {
             this.listener = listener;
         }
 
@@ -162,7 +162,7 @@ public class DownloadModule extends BaseLogic {
          * of version and build count; with install set, opens it for installing when complete.
          * Returns the file, or null when the download failed.
          */
-        public File a(String url, long fileSize, String version, int count, boolean install, String fileName) {
+        public File download(String url, long fileSize, String version, int count, boolean install, String fileName) {
             downloading = true;
             File dir = context.getExternalFilesDir("apk");
             if (dir == null) {

@@ -28,7 +28,7 @@ public class DownloadService extends IntentService implements DownloadListenerHo
     public void onCreate() {
         super.onCreate();
 
-        downloadManager = DownloadModule.DownloadManager.b(getApplicationContext());
+        downloadManager = DownloadModule.DownloadManager.getInstance(getApplicationContext());
     }
 
     @Override
@@ -36,11 +36,11 @@ public class DownloadService extends IntentService implements DownloadListenerHo
 
         super.onDestroy();
 
-        downloadManager.d();
+        downloadManager.release();
     }
 
     /**
-     * Skips intents whose URL fails the StringUtils check, or when downloadManager.c() is true.
+     * Skips intents whose URL fails the StringUtils check, or when downloadManager.isDownloading() is true.
      * Missing size and build count extras default to 0.
      */
     @Override
@@ -50,7 +50,7 @@ public class DownloadService extends IntentService implements DownloadListenerHo
             return;
         }
 
-        if (downloadManager.c()) {
+        if (downloadManager.isDownloading()) {
             return;
         }
 
@@ -58,7 +58,7 @@ public class DownloadService extends IntentService implements DownloadListenerHo
         String version = intent.getStringExtra("apk_version");
         int count = intent.getIntExtra("apk_build_count", 0);
 
-        downloadManager.a(this);
-        downloadManager.a(url, fileSize, version, count, true, null);
+        downloadManager.setProgressListener(this);
+        downloadManager.download(url, fileSize, version, count, true, null);
     }
 }
