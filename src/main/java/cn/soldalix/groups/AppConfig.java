@@ -67,7 +67,7 @@ public final class AppConfig {
         }
 
         /** 推送服务器地址：设置了时代替 serverUri，否则为 null */
-        public static String a(String serverUri) {
+        public static String getMqttServerOverride(String serverUri) {
             String url = System.getProperty(MQTT_URL_PROPERTY);
             if (url == null || url.isEmpty()) {
                 url = System.getenv("GROUPS_MQTT_URL");

@@ -71,7 +71,7 @@ public class CoreService extends Service implements MqttManager.MqttListener {
         String serverURI = info.getLoginName();
 
         // The URI from AppConfig replaces info.getLoginName() only when it is non-null.
-        String tmpUri = AppConfig.AppEnvironment.a(serverURI);
+        String tmpUri = AppConfig.AppEnvironment.getMqttServerOverride(serverURI);
 
         if (tmpUri != null) {
             serverURI = tmpUri;
