@@ -52,7 +52,7 @@ public class PublishPicTextMessageFragment extends PublishMessageFragment implem
      * True when the picker was opened from the start item and false for the end item. onConfirm
      * uses it to decide which field the picked date fills.
      */
-    private boolean in;
+    private boolean pickingStartTime;
     private Date startDate;
     private Date endDate;
 
@@ -104,7 +104,7 @@ public class PublishPicTextMessageFragment extends PublishMessageFragment implem
 
         // For the start time, a start after the current end is rejected first, then a start in the
         // past. An equal start and end passes here but fails in buildMessage.
-        if (in) {
+        if (pickingStartTime) {
             if (endDate != null && endDate.before(date)) {
                 showShortToastResAlt(R.string.meeting_start_before_end_toast);
                 return;
@@ -424,7 +424,7 @@ public class PublishPicTextMessageFragment extends PublishMessageFragment implem
             }
             break;
             case R.id.start_time_item: {
-                in = true;
+                pickingStartTime = true;
                 // The picker opens at the current start, or at now if no start is set yet.
                 datePicker.setTitleText(getString(R.string.meeting_start_time));
                 if (startDate == null) {
@@ -437,7 +437,7 @@ public class PublishPicTextMessageFragment extends PublishMessageFragment implem
             }
             break;
             case R.id.end_time_item: {
-                in = false;
+                pickingStartTime = false;
                 // The end time can only be picked after a start exists.
                 if (startDate == null) {
                     showShortToastResAlt(R.string.meeting_start_time_toast);
