@@ -163,7 +163,7 @@ public class InClassFragment extends BaseResponseFragment implements View.OnClic
 
     private LoadingDialog exitDialog;
     private ProgressDialog progressDialog;
-    private ProgressDialog loadingDialog7;
+    private ProgressDialog loadingDialog;
 
     private PainterEventManager vcManager;
 
@@ -176,7 +176,7 @@ public class InClassFragment extends BaseResponseFragment implements View.OnClic
 
     private boolean isExiting;
 
-    private Handler handler11;
+    private Handler handler;
     private HandlerThread handlerThread;
 
     private int videoWidth;
@@ -497,7 +497,7 @@ public class InClassFragment extends BaseResponseFragment implements View.OnClic
         messages = realMsgList;
         vcManager = PainterEventManager.getInstance(getActivity().getApplicationContext());
         // Runs on the main looper, so relayed broadcasts update views on the UI thread.
-        handler11 = new Handler(this);
+        handler = new Handler(this);
 
         // computeVideoSize must run before populatePages because image pages copy videoWidth and
         // videoHeight when they are built.
@@ -732,11 +732,11 @@ public class InClassFragment extends BaseResponseFragment implements View.OnClic
 
         } else if (id == R.id.allow_quit_btn || id == R.id.quit_swith_btn) {
             // The dialog stays up until the screen control echo arrives in case 14.
-            if (loadingDialog7 == null) {
-                loadingDialog7 = UIAction.createProgressDialog(getActivity());
-                loadingDialog7.setMessage(getString(R.string.please_wait));
+            if (loadingDialog == null) {
+                loadingDialog = UIAction.createProgressDialog(getActivity());
+                loadingDialog.setMessage(getString(R.string.please_wait));
             }
-            loadingDialog7.show();
+            loadingDialog.show();
 
             vcManager.execute(new Runnable() {
                 @Override
@@ -1188,7 +1188,7 @@ public class InClassFragment extends BaseResponseFragment implements View.OnClic
      */
     private void registerPraxisReceiver() {
         if (praxisReceiver == null) {
-            praxisReceiver = new PraxisResultReceiver(handler11);
+            praxisReceiver = new PraxisResultReceiver(handler);
             IntentFilter filter = new IntentFilter();
             filter.addAction("com.cmcc.smartschool.action.PRAXIS_SUBMIT_SUCCESS");
             filter.addAction("com.cmcc.smartschool.action.PRAXIS_HAS_SUBMITED");
@@ -1239,7 +1239,7 @@ public class InClassFragment extends BaseResponseFragment implements View.OnClic
 
     /**
      * Parses the "text" extra as DoodleData and drops anything for another session msgId. It then
-     * relays the action to handler11 under a fixed message code. handleMessage checks isAdded
+     * relays the action to handler under a fixed message code. handleMessage checks isAdded
      * again before touching views.
      */
     private class VcActionReceiver extends BroadcastReceiver {
@@ -1256,30 +1256,30 @@ public class InClassFragment extends BaseResponseFragment implements View.OnClic
 
             String act = intent.getAction();
             if ("com.cmcc.smartschool.action.VC_ROLL_CALL".equals(act)) {
-                if (handler11 == null) {
+                if (handler == null) {
                     return;
                 }
-                handler11.obtainMessage(6, data).sendToTarget();
+                handler.obtainMessage(6, data).sendToTarget();
             } else if ("com.cmcc.smartschool.action.VC_DOODLE".equals(act)) {
-                if (handler11 == null) {
+                if (handler == null) {
                     return;
                 }
-                handler11.obtainMessage(7, data).sendToTarget();
+                handler.obtainMessage(7, data).sendToTarget();
             } else if ("com.cmcc.smartschool.action.VC_CLEAN".equals(act)) {
-                if (handler11 == null) {
+                if (handler == null) {
                     return;
                 }
-                handler11.obtainMessage(8, data).sendToTarget();
+                handler.obtainMessage(8, data).sendToTarget();
             } else if ("com.cmcc.smartschool.action.VC_ONLINE_PERSON".equals(act)) {
                 // An online-person broadcast carrying only a count updates the badge. A broadcast
                 // carrying a user list is used only while the progress dialog opened by tapping
                 // the online count is showing.
                 Integer totalOnline = data.getOnlineCount();
                 if (totalOnline != null) {
-                    if (handler11 == null) {
+                    if (handler == null) {
                         return;
                     }
-                    handler11.obtainMessage(1, totalOnline).sendToTarget();
+                    handler.obtainMessage(1, totalOnline).sendToTarget();
                     return;
                 }
                 List<String> users = data.getUserIds();
@@ -1296,101 +1296,101 @@ public class InClassFragment extends BaseResponseFragment implements View.OnClic
                         groupRequester.loadGroupRelations(getUserId(), groupNumber, data, new WeakRefResponseListener(InClassFragment.this));
                         return;
                     }
-                    if (handler11 == null) {
+                    if (handler == null) {
                         return;
                     }
-                    handler11.obtainMessage(9, data).sendToTarget();
+                    handler.obtainMessage(9, data).sendToTarget();
                 } else {
-                    if (handler11 == null) {
+                    if (handler == null) {
                         return;
                     }
-                    handler11.sendEmptyMessage(10);
+                    handler.sendEmptyMessage(10);
                 }
             } else if ("com.cmcc.smartschool.action.VC_LEAVE".equals(act)) {
-                if (handler11 == null) {
+                if (handler == null) {
                     return;
                 }
-                handler11.sendEmptyMessage(2);
+                handler.sendEmptyMessage(2);
 
             } else if ("com.cmcc.smartschool.action.ONLINE_CHECK".equals(act)) {
-                if (handler11 != null) {
-                    handler11.obtainMessage(27, data).sendToTarget();
+                if (handler != null) {
+                    handler.obtainMessage(27, data).sendToTarget();
                 }
             } else if ("com.cmcc.smartschool.action.ACTION_EVALUATION_OF_THE_MEDAL".equals(act)) {
-                if (handler11 == null) {
+                if (handler == null) {
                     return;
                 }
-                handler11.obtainMessage(12, data).sendToTarget();
+                handler.obtainMessage(12, data).sendToTarget();
             } else if ("com.cmcc.smartschool.action.ACTION_VC_PUSH_SCREEN".equals(act)) {// 通知新页面
-                if (handler11 == null) {
+                if (handler == null) {
                     return;
                 }
-                handler11.obtainMessage(13, data).sendToTarget();
+                handler.obtainMessage(13, data).sendToTarget();
             } else if ("com.cmcc.smartschool.action.ACTION_CONTROL_SCREEN".equals(act)) {  //控屏
-                if (handler11 == null) {
+                if (handler == null) {
                     return;
                 }
-                handler11.obtainMessage(14, data).sendToTarget();
+                handler.obtainMessage(14, data).sendToTarget();
             } else if ("com.cmcc.smartschool.action.PAISE_HAND".equals(act)) {//举手action
-                if (handler11 == null) {
+                if (handler == null) {
                     return;
                 }
-                handler11.obtainMessage(15, data).sendToTarget();
+                handler.obtainMessage(15, data).sendToTarget();
             } else if ("com.cmcc.smartschool.action.ACTION_INSERT_PHOTO".equals(act)) {
-                if (handler11 == null) {
+                if (handler == null) {
                     return;
                 }
-                handler11.obtainMessage(16, data).sendToTarget();
+                handler.obtainMessage(16, data).sendToTarget();
             } else if ("com.cmcc.smartschool.action.VC_DISPATCH".equals(act)) {
-                if (handler11 == null) {
+                if (handler == null) {
                     return;
                 }
-                handler11.obtainMessage(17, data).sendToTarget();
+                handler.obtainMessage(17, data).sendToTarget();
             } else if ("com.cmcc.smartschool.action.ACTION_ATTENDANCE".equals(act)) {  //发起考勤
-                if (handler11 == null) {
+                if (handler == null) {
                     return;
                 }
-                handler11.obtainMessage(18, data).sendToTarget();
+                handler.obtainMessage(18, data).sendToTarget();
             } else if ("com.cmcc.smartschool.action.ACTION_SELECT_STU_PUSH".equals(act)) {  //选人推送
-                if (handler11 == null) {
+                if (handler == null) {
                     return;
                 }
-                handler11.obtainMessage(19, data).sendToTarget();
+                handler.obtainMessage(19, data).sendToTarget();
             } else if ("com.cmcc.smartschool.action.SYNCHRONIZATION_ANSWER_LIST".equals(act)) {  //同步答案列表
-                if (handler11 == null) {
+                if (handler == null) {
                     return;
                 }
-                handler11.obtainMessage(20, data).sendToTarget();
+                handler.obtainMessage(20, data).sendToTarget();
             } else if ("com.cmcc.smartschool.action.SYNCHRONIZATION_TEAM_SCORE".equals(act)) {  //同步积分
-                if (handler11 == null) {
+                if (handler == null) {
                     return;
                 }
-                handler11.obtainMessage(21, data).sendToTarget();
+                handler.obtainMessage(21, data).sendToTarget();
             } else if ("com.cmcc.smartschool.action.SHOW_EXPLAIN".equals(act)) {  //题目讲解
-                if (handler11 == null) {
+                if (handler == null) {
                     return;
                 }
-                handler11.obtainMessage(22, data).sendToTarget();
+                handler.obtainMessage(22, data).sendToTarget();
             } else if ("com.cmcc.smartschool.action.SYNCHRONIZATION_QUESTION_INFO".equals(act)) {  //同步题目信息
-                if (handler11 == null) {
+                if (handler == null) {
                     return;
                 }
-                handler11.obtainMessage(23, data).sendToTarget();
+                handler.obtainMessage(23, data).sendToTarget();
             } else if ("com.cmcc.smartschool.action.START_ANSWER".equals(act)) {  //开始答题
-                if (handler11 == null) {
+                if (handler == null) {
                     return;
                 }
-                handler11.obtainMessage(24, data).sendToTarget();
+                handler.obtainMessage(24, data).sendToTarget();
             } else if ("com.cmcc.smartschool.action.DISPLAY_PRAXIS_RESULT".equals(act)) {  //开始统计结果
-                if (handler11 == null) {
+                if (handler == null) {
                     return;
                 }
-                handler11.obtainMessage(25, data).sendToTarget();
+                handler.obtainMessage(25, data).sendToTarget();
             } else if ("com.cmcc.smartschool.action.CHANGE_DISPLAY_LINE".equals(act)) {  //切换显示线路
-                if (handler11 == null) {
+                if (handler == null) {
                     return;
                 }
-                handler11.obtainMessage(26, data).sendToTarget();
+                handler.obtainMessage(26, data).sendToTarget();
             }
         }
     }
@@ -1552,7 +1552,7 @@ public class InClassFragment extends BaseResponseFragment implements View.OnClic
                 }
 
                 if (groupRelations != null) {
-                    handler11.obtainMessage(5, msg.obj).sendToTarget();
+                    handler.obtainMessage(5, msg.obj).sendToTarget();
                 }
                 return true;
             }
@@ -1663,7 +1663,7 @@ public class InClassFragment extends BaseResponseFragment implements View.OnClic
                 contentView.setText(StringUtils.nullToEmpty(evaluationOfTheMedal.getContent()));
                 medalView.setVisibility(View.VISIBLE);
                 // The medal card hides itself after 3000 ms through case 11.
-                handler11.sendEmptyMessageDelayed(11, 3000);
+                handler.sendEmptyMessageDelayed(11, 3000);
 
                 List<String> receives = evaluationOfTheMedal.getUserIds();
 
@@ -1719,8 +1719,8 @@ public class InClassFragment extends BaseResponseFragment implements View.OnClic
             // Screen control echoes back here and closes the progress dialog opened by the quit
             // switch.
             case 14: {
-                if (loadingDialog7 != null && loadingDialog7.isShowing()) {
-                    loadingDialog7.dismiss();
+                if (loadingDialog != null && loadingDialog.isShowing()) {
+                    loadingDialog.dismiss();
                 }
 
                 DoodleData controlData = (DoodleData) msg.obj;
@@ -2513,11 +2513,11 @@ public class InClassFragment extends BaseResponseFragment implements View.OnClic
         if (raiseHandTimer != null) {
             raiseHandTimer.cancel();
         }
-        if (loadingDialog7 != null) {
-            if (loadingDialog7.isShowing()) {
-                loadingDialog7.dismiss();
+        if (loadingDialog != null) {
+            if (loadingDialog.isShowing()) {
+                loadingDialog.dismiss();
             }
-            loadingDialog7 = null;
+            loadingDialog = null;
         }
         if (endPointDialog != null) {
             if (endPointDialog.isShowing()) {

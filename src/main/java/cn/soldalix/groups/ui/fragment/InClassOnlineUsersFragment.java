@@ -76,7 +76,7 @@ public class InClassOnlineUsersFragment extends BaseResponseFragment implements 
     private PainterEventManager mDataManager;
 
     private GroupManager mOnlineUserManager;
-    private OnlineUsersReceiver mReceiver7;
+    private OnlineUsersReceiver mReceiver;
     private String mGroupId;
     private String mGroupNumber;
     private String mGroupName;
@@ -166,8 +166,8 @@ public class InClassOnlineUsersFragment extends BaseResponseFragment implements 
     }
 
     private void registerActionReceiver() {
-        if (mReceiver7 == null) {
-            mReceiver7 = new OnlineUsersReceiver();
+        if (mReceiver == null) {
+            mReceiver = new OnlineUsersReceiver();
         }
 
         IntentFilter filter = new IntentFilter();
@@ -175,7 +175,7 @@ public class InClassOnlineUsersFragment extends BaseResponseFragment implements 
         filter.addAction("com.cmcc.smartschool.action.ACTION_EVALUATION_OF_THE_MEDAL");
         filter.addAction("com.cmcc.smartschool.action.ACTION_CONTROL_SCREEN");
         // Registration is local to the app process. The matching unregister is in onDestroyView.
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mReceiver7, filter);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mReceiver, filter);
     }
 
     private void requestOnlineUsers() {
@@ -262,7 +262,7 @@ public class InClassOnlineUsersFragment extends BaseResponseFragment implements 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // The receiver lives only as long as the view. mReceiver7 is kept, so a new registration
+        // The receiver lives only as long as the view. mReceiver is kept, so a new registration
         // reuses the same instance.
         unregisterActionReceiver();
 
@@ -294,8 +294,8 @@ public class InClassOnlineUsersFragment extends BaseResponseFragment implements 
     }
 
     private void unregisterActionReceiver() {
-        if (mReceiver7 != null) {
-            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mReceiver7);
+        if (mReceiver != null) {
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mReceiver);
         }
     }
 

@@ -79,7 +79,7 @@ public class PreListenAccompanimentFragment extends BaseResponseFragment impleme
     /**
      *接收广播
      **/
-    private MGReceiver receiver6;
+    private MGReceiver receiver;
 
     private boolean mediaReady;
 
@@ -152,7 +152,7 @@ public class PreListenAccompanimentFragment extends BaseResponseFragment impleme
         mediaReady = true;
         // Created before loadAudio, which may start the download this callback reacts to. The
         // broadcast carries the local path of the finished file.
-        receiver6 = new MGReceiver(this, new MGReceiver.ReceiverCallback() {
+        receiver = new MGReceiver(this, new MGReceiver.ReceiverCallback() {
             @Override
             public void onReceive(Intent intent, int resultCode) {
                 String result = intent.getStringExtra("path");
@@ -245,8 +245,8 @@ public class PreListenAccompanimentFragment extends BaseResponseFragment impleme
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        if (receiver6 != null) {
-            receiver6.unregister();
+        if (receiver != null) {
+            receiver.unregister();
         }
         if (mediaPlayer != null) {
             mediaPlayer.reset();

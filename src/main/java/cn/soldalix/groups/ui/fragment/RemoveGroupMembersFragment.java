@@ -26,7 +26,7 @@ import cn.soldalix.groups.utils.UIAction;
 public class RemoveGroupMembersFragment extends SelectGroupMembersFragment {
 
     private Button okButton;
-    private LoadingDialog confirmDialog2;
+    private LoadingDialog confirmDialog;
 
     private void initHeaderView() {
         ensureHandler();
@@ -102,18 +102,18 @@ public class RemoveGroupMembersFragment extends SelectGroupMembersFragment {
                 return;
             }
 
-            confirmDialog2 = UIAction.createDialog(getActivity());
-            confirmDialog2.setMessage(R.string.group_members_delete_batch_confirm_msg);
-            confirmDialog2.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), (DialogInterface.OnClickListener) null);
+            confirmDialog = UIAction.createDialog(getActivity());
+            confirmDialog.setMessage(R.string.group_members_delete_batch_confirm_msg);
+            confirmDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), (DialogInterface.OnClickListener) null);
             // Removal starts only from the positive button. The negative button has no listener of
             // its own.
-            confirmDialog2.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.ok), new DialogInterface.OnClickListener() {
+            confirmDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     initHeaderView();
                 }
             });
-            confirmDialog2.show();
+            confirmDialog.show();
         } else {
             super.onClick(v);
         }

@@ -161,9 +161,9 @@ public class SelectGroupMembersFragment extends GroupMembersFragment implements 
     }
 
     private HorizontalSelectGroupMemberView selectedMemberView;
-    private SelectedGridAdapter gridAdapter2;
+    private SelectedGridAdapter gridAdapter;
 
-    private CheckableMemberAdapter listAdapter2;
+    private CheckableMemberAdapter listAdapter;
     private boolean allSelected;
 
     protected ArrayList<String> selectedIds2;
@@ -251,19 +251,19 @@ public class SelectGroupMembersFragment extends GroupMembersFragment implements 
 
     @Override
     protected MemberGridAdapter createGridAdapter() {
-        gridAdapter2 = new SelectedGridAdapter(getActivity(), getCurrentUserId(), multiSelect);
-        gridAdapter2.setSelectedIds(selectedIds2);
-        return gridAdapter2;
+        gridAdapter = new SelectedGridAdapter(getActivity(), getCurrentUserId(), multiSelect);
+        gridAdapter.setSelectedIds(selectedIds2);
+        return gridAdapter;
     }
 
     @Override
     protected CheckableMemberAdapter createListAdapter() {
-        listAdapter2 = new CheckableMemberAdapter(getActivity());
-        listAdapter2.setSelectMode(multiSelect);
+        listAdapter = new CheckableMemberAdapter(getActivity());
+        listAdapter.setSelectMode(multiSelect);
         if (multiSelect) {
-            listAdapter2.setCheckedIds(selectedIds2);
+            listAdapter.setCheckedIds(selectedIds2);
         }
-        return listAdapter2;
+        return listAdapter;
     }
 
     @Override
@@ -278,13 +278,13 @@ public class SelectGroupMembersFragment extends GroupMembersFragment implements 
     }
 
     protected void refreshSelection() {
-        allSelected = selectedMemberView.updateSelectAllState(selectAllView, selectAllText, selectAllCheckBox, selectedIds2, groupId, fetchedList.size(), listAdapter2);
+        allSelected = selectedMemberView.updateSelectAllState(selectAllView, selectAllText, selectAllCheckBox, selectedIds2, groupId, fetchedList.size(), listAdapter);
         if (isResumed()) {
             updateOkButton();
         }
 
-        if (gridAdapter2 != null) {
-            gridAdapter2.setSelectedIds(selectedIds2);
+        if (gridAdapter != null) {
+            gridAdapter.setSelectedIds(selectedIds2);
             MemberGridExtGridView gridView = getGridView();
             if (gridView != null && gridView.getVisibility() == View.VISIBLE) {
                 gridView.refresh();
@@ -367,15 +367,15 @@ public class SelectGroupMembersFragment extends GroupMembersFragment implements 
             members.add(info);
             changed = true;
         }
-        if (gridAdapter2 != null) {
-            gridAdapter2.setSelectedIds(selectedIds2);
+        if (gridAdapter != null) {
+            gridAdapter.setSelectedIds(selectedIds2);
             MemberGridExtGridView gridView = getGridView();
             if (gridView != null && gridView.getVisibility() == View.VISIBLE) {
                 gridView.refresh();
             }
         }
-        if (listAdapter2 != null && multiSelect) {
-            listAdapter2.setCheckedIds(selectedIds2);
+        if (listAdapter != null && multiSelect) {
+            listAdapter.setCheckedIds(selectedIds2);
             ListView listView = getListView();
             if (listView != null && listView.getVisibility() == View.VISIBLE) {
                 // Set the clicked row's box directly to avoid rebinding the whole list; changed is
@@ -388,7 +388,7 @@ public class SelectGroupMembersFragment extends GroupMembersFragment implements 
                     flag = true;
                 }
                 if (!flag) {
-                    listAdapter2.notifyDataSetChanged();
+                    listAdapter.notifyDataSetChanged();
                 }
             }
         }
@@ -494,9 +494,9 @@ public class SelectGroupMembersFragment extends GroupMembersFragment implements 
         refreshMemberView();
 
 
-        if (listAdapter2 != null) {
-            listAdapter2.setCheckedIds(selectedIds2);
-            listAdapter2.notifyDataSetChanged();
+        if (listAdapter != null) {
+            listAdapter.setCheckedIds(selectedIds2);
+            listAdapter.notifyDataSetChanged();
         }
         refreshSelection();
         refreshHeaderView();
@@ -740,8 +740,8 @@ public class SelectGroupMembersFragment extends GroupMembersFragment implements 
                             }
                         }
                     }
-                    if (gridAdapter2 != null) {
-                        gridAdapter2.setSelectedIds(selectedIds2);
+                    if (gridAdapter != null) {
+                        gridAdapter.setSelectedIds(selectedIds2);
                     }
                 }
             }
