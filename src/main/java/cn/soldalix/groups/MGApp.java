@@ -399,7 +399,7 @@ public class MGApp extends Application implements Handler.Callback, Response.Res
         public void onServiceConnected(ComponentName arg0, IBinder binder) {
 			LogUtils.debug("MGAppEvent", "onServiceConnected()");
 			// This locks the same monitor as the synchronized methods obtainCoreService and
-			// startCoreService2, so coreService is not read halfway through a connect or
+			// startCoreService, so coreService is not read halfway through a connect or
 			// disconnect. coreBound makes a repeated connect or disconnect a no-op.
 			synchronized (MGApp.this) {
 				if (coreBound) {
@@ -965,7 +965,7 @@ public class MGApp extends Application implements Handler.Callback, Response.Res
 	 * and the progress thread happen only in the main process. A later call binds only while no
 	 * connection is kept, and the kept one is unbound in onTerminate.
 	 */
-	public synchronized void startCoreService2(Intent serviceIntent) {
+	public synchronized void startCoreService(Intent serviceIntent) {
 		LogUtils.debug(TAG, "startCoreService()");
 
 		if (serviceIntent == null) {
@@ -1508,7 +1508,7 @@ public class MGApp extends Application implements Handler.Callback, Response.Res
 	}
 
 	public synchronized void startDefaultCoreService() {
-		startCoreService2(null);
+		startCoreService(null);
 	}
 
 	protected void startCoreServiceIfNeeded() {

@@ -253,7 +253,7 @@ public abstract class PublishTemplateFragment extends BasePublishAndEditMessageF
                     if (StringUtils.isNotEmpty(json)) {
                         Message msg = Message.fromJson(json);
                         if (msg != null) {
-                            applyMessage2(msg);
+                            applyMessage(msg);
                         }
                     }
                 }
@@ -269,7 +269,7 @@ public abstract class PublishTemplateFragment extends BasePublishAndEditMessageF
      * Loads a selected template into the editor, replacing pendingMessage. Each media's local path
      * is set to its URL before the media are added.
      */
-    private void applyMessage2(Message message) {
+    private void applyMessage(Message message) {
         pendingMessage = message;
         String content = pendingMessage.getContent();
         inputText.setText(StringUtils.emptyIfNull(content));

@@ -509,7 +509,7 @@ public class OfficialAccountMessageFragment extends BaseMessageFragment implemen
                     showShortToastRes(R.string.no_permission);
                     return;
                 }
-                queryMessage2();
+                queryMessage();
             }
         } else if (id == R.id.card_link_item) {
             MessageModel msgLink = (MessageModel) v.getTag();
@@ -797,7 +797,7 @@ public class OfficialAccountMessageFragment extends BaseMessageFragment implemen
         messageMenu.show();
     }
 
-    private void queryMessage2() {
+    private void queryMessage() {
         EditText editText = this.editText;
         if (editText == null) {
             return;
@@ -2616,7 +2616,7 @@ public class OfficialAccountMessageFragment extends BaseMessageFragment implemen
         String replyToId = this.replyToId;
         if (StringUtils.isEmpty(replyToId)) {
             replyToId = currentReplyKey;
-            // The same target rule as queryMessage2 applies: an explicit replyToId, otherwise a
+            // The same target rule as queryMessage applies: an explicit replyToId, otherwise a
             // draft key without ':'.
             if (StringUtils.isEmpty(replyToId) || replyToId.contains(":")) {
                 return;

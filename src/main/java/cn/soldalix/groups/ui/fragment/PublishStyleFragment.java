@@ -357,7 +357,7 @@ public class PublishStyleFragment extends BasePublishFragment {
         // With nothing saved, the method returns here. cacheKey stays unset and restoreDraft() is
         // not called on this path.
         if (list == null) {
-            loadGroupData2();
+            loadGroupData();
             return;
         } else {
             String otherUserId = getCurrentUserId();
@@ -377,12 +377,12 @@ public class PublishStyleFragment extends BasePublishFragment {
             }
             // The server list is always requested as well. Its response may replace the selection
             // in showGroupRelation().
-            loadGroupData2();
+            loadGroupData();
         }
 
         cacheKey = Utility.getSchoolId(getActivity(), getCurrentUserId(), groupNumber);
 
-        // restoreDraft() relies on groupManager, which loadGroupData2() has created above.
+        // restoreDraft() relies on groupManager, which loadGroupData() has created above.
         if (exitDeleteMode() && selectedRelation != null) {
             rangeItem.setVisibility(View.VISIBLE);
             restoreDraft();
@@ -492,7 +492,7 @@ public class PublishStyleFragment extends BasePublishFragment {
     /**
      * A new GroupManager is created on every call, and restoreDraft() uses the latest one.
      */
-    private void loadGroupData2() {
+    private void loadGroupData() {
         ensureHandler();
 
         groupManager = new GroupManager(getActivity().getApplicationContext());

@@ -93,7 +93,7 @@ public class DefaultMemberGrid extends AbstractMemberGrid implements AdapterView
          * Only stores the flags. The caller must call notifyDataSetChanged so the count and item
          * types follow.
          */
-        public void setFlags2(int flags) {
+        public void setFlags(int flags) {
             this.flags = flags;
         }
 
@@ -266,7 +266,7 @@ public class DefaultMemberGrid extends AbstractMemberGrid implements AdapterView
         // The base class first notifies listeners and a FlagAware provider, then the adapter takes
         // the flags and recounts.
         super.setFlags(flags);
-        adapter.setFlags2(flags);
+        adapter.setFlags(flags);
         adapter.notifyDataSetChanged();
     }
     @Override

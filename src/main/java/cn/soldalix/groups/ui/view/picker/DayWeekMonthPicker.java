@@ -352,7 +352,7 @@ public class DayWeekMonthPicker extends DatePickerBase implements OnWheelChanged
         getWeekInfos();
         getMonthInfos();
         typeAdapter = new TypeAdapter(getContext());
-        typeAdapter.setTypes2(typeValues);
+        typeAdapter.setTypes(typeValues);
         typeWheel.setAdapter(typeAdapter);
         // The picker always opens on days, with the value wheel at today's position.
         typeWheel.setCurrentItem(0);
@@ -476,7 +476,7 @@ public class DayWeekMonthPicker extends DatePickerBase implements OnWheelChanged
                 typeValues = new int[]{0, 1, 2};
             }
 
-            typeAdapter.setTypes2(typeValues);
+            typeAdapter.setTypes(typeValues);
             typeWheel.invalidate();
 
         }
@@ -591,7 +591,7 @@ public class DayWeekMonthPicker extends DatePickerBase implements OnWheelChanged
     }
 
     /**
-     * setTypes2 must be called before use. Type 1 shows week, 2 shows month, and any other value
+     * setTypes must be called before use. Type 1 shows week, 2 shows month, and any other value
      * shows day.
      */
     private static class TypeAdapter implements WheelAdapter {
@@ -613,7 +613,7 @@ public class DayWeekMonthPicker extends DatePickerBase implements OnWheelChanged
         /**
          * 设置数据
          */
-        public void setTypes2(int[] types) {
+        public void setTypes(int[] types) {
             this.types = types;
         }
 
