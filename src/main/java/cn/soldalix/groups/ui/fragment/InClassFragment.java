@@ -2219,7 +2219,7 @@ public class InClassFragment extends BaseResponseFragment implements View.OnClic
     }
 
     @Override
-    public void onSizeChanged2(PaintPanelView view, PaintPanelView.Size s) {
+    public void onSizeChanged(PaintPanelView view, PaintPanelView.Size s) {
         selectedSize = s;
         updatePageDoodle(false, viewPager.getCurrentItem());
 

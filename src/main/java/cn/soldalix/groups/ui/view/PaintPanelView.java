@@ -50,7 +50,7 @@ public class PaintPanelView extends LinearLayout {
     public interface PaintChangeListener {
         void onColorChanged(PaintPanelView view, Color c);
 
-        void onSizeChanged2(PaintPanelView view, Size s);
+        void onSizeChanged(PaintPanelView view, Size s);
     }
 
     /** 画笔的像素粗细 */
@@ -116,7 +116,7 @@ public class PaintPanelView extends LinearLayout {
                     size = s;
                     update();
                     if (callback != null) {
-                        callback.onSizeChanged2(PaintPanelView.this, s);
+                        callback.onSizeChanged(PaintPanelView.this, s);
                     }
                 }
             });
