@@ -1711,7 +1711,7 @@ public class OfficialAccountMessageFragment extends BaseMessageFragment implemen
         headerHolder.iconImage.setTag(message);
         headerHolder.contentText2.setText(MessageDateUtils.formatTime(getActivity(), message.getCreateTime()));
         headerHolder.nameText.setTag(message);
-        headerHolder.actionButton2.setTag(message);
+        headerHolder.moreButton.setTag(message);
         headerHolder.actionButton.setTag(message);
         headerHolder.replyButton.setTag(message);
         bindCoverView(message, type);
@@ -1860,7 +1860,7 @@ public class OfficialAccountMessageFragment extends BaseMessageFragment implemen
             }
             headerHolder.iconImage.setOnClickListener(this);
             headerHolder.nameText.setOnClickListener(this);
-            headerHolder.actionButton2.setVisibility(View.GONE);
+            headerHolder.moreButton.setVisibility(View.GONE);
             headerHolder.actionButton.setOnClickListener(this);
             headerHolder.replyButton.setOnClickListener(this);
 

@@ -249,10 +249,10 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
     public TextView replyCountText;
 
 
-    public TextView contentText4;
+    public TextView likeCountText;
 
 
-    public ImageButton actionButton2;
+    public ImageButton moreButton;
 
 
     /** 赞. */
@@ -606,8 +606,8 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
         dateView = (TextView) item.findViewById(R.id.like_count);
         replyButton = (ImageButton) item.findViewById(R.id.reply);
         replyCountText = (TextView) item.findViewById(R.id.msg_reply_count);
-        contentText4 = (TextView) item.findViewById(R.id.msg_like_count);
-        actionButton2 = (ImageButton) item.findViewById(R.id.more);
+        likeCountText = (TextView) item.findViewById(R.id.msg_like_count);
+        moreButton = (ImageButton) item.findViewById(R.id.more);
 
         praiseStub = (ViewStub) item.findViewById(R.id.praise_stub);
         detailStub = (ViewStub) item.findViewById(R.id.replies_stub);
@@ -4162,7 +4162,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
      */
     public void bindCounts(MessageModel model,
                            boolean isShow) {
-        TextView cforTextView = contentText4;
+        TextView cforTextView = likeCountText;
         TextView contentTextView2 = replyCountText;
         if (cforTextView == null || contentTextView2 == null) {
             return;
@@ -5488,7 +5488,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
         // On a folded message the "more" fold layout replaces the second action button. At most
         // one of the two is visible.
         boolean isVisibleFoldLayout = msg.isFolded();
-        ViewUtil.setVisible(actionButton2, !isVisibleFoldLayout);
+        ViewUtil.setVisible(moreButton, !isVisibleFoldLayout);
         ViewUtil.setVisible(moreFoldLayout, isVisibleFoldLayout);
 
         if (ViewUtil.isVisible(moreFoldLayout)) {
