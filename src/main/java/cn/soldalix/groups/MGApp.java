@@ -137,7 +137,7 @@ public class MGApp extends Application implements Handler.Callback, Response.Res
 	private HashMap<String, List<BroadcastCallback>> receiversByAction;
 	private HashMap<BroadcastCallback, List<String>> actionsByReceiver;
 
-	private RtcEngineWrapper cacheManager;
+	private RtcEngineWrapper rtcEngineWrapper;
 
 	public CoreServiceConnection bleConnection;
 	public BLEServices bleService;
@@ -942,11 +942,11 @@ public class MGApp extends Application implements Handler.Callback, Response.Res
 		currentActivity = new WeakReference<Activity>(activity);
 	}
 
-	public RtcEngineWrapper getCacheManager() {
-		if(cacheManager == null){
-			cacheManager = new AgoraRtcEngineWrapper();
+	public RtcEngineWrapper getRtcEngineWrapper() {
+		if(rtcEngineWrapper == null){
+			rtcEngineWrapper = new AgoraRtcEngineWrapper();
 		}
-		return cacheManager;
+		return rtcEngineWrapper;
 	}
 
 	public void onAppHook(Context context) {
