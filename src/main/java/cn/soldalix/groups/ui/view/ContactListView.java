@@ -104,7 +104,7 @@ public class ContactListView extends RelativeLayout implements
 	private String userId;
 	private String groupNumber;
 	private ContentHelper.ContentRecord cachedGroup;
-	private SchoolGroupAdapter loadingDialog;
+	private SchoolGroupAdapter schoolGroupAdapter;
 	private String parentId;
 	private String parentName;
 	private String groupType;
@@ -368,13 +368,13 @@ public class ContactListView extends RelativeLayout implements
 	/**
 	 * Lazily creates the non-select SchoolGroupAdapter reused on every school data refresh.
 	 */
-	private SchoolGroupAdapter getProgressDialog() {
-		if (loadingDialog == null) {
-			loadingDialog = new SchoolGroupAdapter(getContext());
-			loadingDialog.setSelectMode(false);
+	private SchoolGroupAdapter getSchoolGroupAdapter() {
+		if (schoolGroupAdapter == null) {
+			schoolGroupAdapter = new SchoolGroupAdapter(getContext());
+			schoolGroupAdapter.setSelectMode(false);
 		}
 
-		return loadingDialog;
+		return schoolGroupAdapter;
 	}
 
 	private GroupMembersFragment.MemberListAdapter getMemAdapter() {
@@ -462,7 +462,7 @@ public class ContactListView extends RelativeLayout implements
 		String gradeName = cachedGroup.getGradeName();
 		// School mode is on only when the cached grade name is exactly the string "100000".
 		isSchoolMode = (!StringUtils.isEmpty(gradeName) && String.valueOf(100000).equals(gradeName));
-		SchoolGroupAdapter adapter = getProgressDialog();
+		SchoolGroupAdapter adapter = getSchoolGroupAdapter();
 		//判断顶级机构
 		UserInfo.getCurrent().setSchoolId(isSchoolMode ? cachedGroup.getParentId() : null);
 		int graduatedCount = NumberUtils.toInt(resp.getGraduatedCount());
