@@ -2,7 +2,7 @@ package com.huawei.mcs.cloud;
 
 import android.support.annotation.NonNull;
 
-import com.huawei.mcs.b.f.c_2;
+import com.huawei.mcs.core.request.McsInput;
 import com.huawei.mcs.base.constant.McsException;
 
 import java.io.IOException;
@@ -17,7 +17,7 @@ import org.xmlpull.v1.XmlPullParserException;
  * picture exif.
  */
 @Root(name = "exif", strict = false)
-public class Exif extends c_2 implements Serializable
+public class Exif extends McsInput implements Serializable
 {
     @Element(name = "createTime", required = false)
     public String createTime;
@@ -68,7 +68,7 @@ public class Exif extends c_2 implements Serializable
      * Starts at the current event and returns on the first END_TAG named part. It leaves the
      * parser on that tag without calling next(), so the caller's loop steps past it.
      */
-    public void parseXml(com.huawei.mcs.e.j.a.a parser, String part) throws XmlPullParserException, IOException
+    public void parseXml(com.huawei.mcs.util.XmlReader parser, String part) throws XmlPullParserException, IOException
     {
         boolean flag = true;
         while (flag)

@@ -23,7 +23,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * 该类包含实现体的公共属性<br>
  * 
  */
-public abstract class McsOperation implements IOperation, com.huawei.mcs.b.f.b {
+public abstract class McsOperation implements IOperation, com.huawei.mcs.core.request.McsCallback {
 
     public static final String TAG = "McsOperation";
 
@@ -62,7 +62,7 @@ public abstract class McsOperation implements IOperation, com.huawei.mcs.b.f.b {
      * where a[0] holds the delay in ms.
      */
     protected abstract void callback(McsEvent task, McsError er, String dsc,
-            com.huawei.mcs.base.constant.a nParam);
+            com.huawei.mcs.base.constant.McsCallbackParam nParam);
 
     @Override
     public abstract void exec();
@@ -375,7 +375,7 @@ public abstract class McsOperation implements IOperation, com.huawei.mcs.b.f.b {
             }
         }, delay);
 
-        com.huawei.mcs.base.constant.a nParam = new com.huawei.mcs.base.constant.a();
+        com.huawei.mcs.base.constant.McsCallbackParam nParam = new com.huawei.mcs.base.constant.McsCallbackParam();
         nParam.a = new int[] { delay };
         callback(McsEvent.retry, result.mcsError,
                 result.description, nParam);

@@ -51,9 +51,9 @@ import com.chinamobile.mcloud.sdk.base.record.CloudSdkRecordUtil;
 import com.chinamobile.mcloud.sdk.base.util.SharePreferencesUtil;
 import com.chinamobile.mcloud.sdk.base.util.SystemUtil;
 import com.chinamobile.mcloud.sdk.common.widget.CloudSdkBaseDialog;
-import com.huawei.mcs.b.d.d_2;
-import com.huawei.mcs.cloud.e.e.a;
-import com.huawei.tep.utils.c_2;
+import com.huawei.mcs.core.config.SdkSettings;
+import com.huawei.mcs.cloud.msg.operation.MsgBackupOperation;
+import com.huawei.tep.utils.TextUtil;
 
 import java.text.SimpleDateFormat;
 import java.util.Locale;
@@ -115,7 +115,7 @@ public class MainSMSActivity extends CloudSdkBaseActivity implements BackupProgr
 			showFirstPermissionDialog();
 			SharePreferencesUtil.putBoolean("sms_backup_first_tip", true);
 		}
-		d_2.a("user_token", CloudSdkAccountManager.getUserInfo().getToken());
+		SdkSettings.a("user_token", CloudSdkAccountManager.getUserInfo().getToken());
 	}
 
 	private void initIntent() {
@@ -366,7 +366,7 @@ public class MainSMSActivity extends CloudSdkBaseActivity implements BackupProgr
 				if (BackupUtil.isOperateSucess() || BackupUtil.isAutoDoing()) {
 					NotifySMSDataChange.unregisterContentObserver(getApplicationContext());
 					if (BackupUtil.isAutoDoing()) {
-						a.getInstance().cancel();
+						MsgBackupOperation.getInstance().cancel();
 					}
 				}
 			}
@@ -542,7 +542,7 @@ public class MainSMSActivity extends CloudSdkBaseActivity implements BackupProgr
 		String defaultApp = getPackageName();
 		// The banner shows only when this app is the current default SMS app and differs from the
 		// stored "default_sms_app" value. It is hidden while a restore is running or pending.
-		if (Build.VERSION.SDK_INT >= 21 && !c_2.a(defaultApp) && !defaultApp.equals(defaultSmsApp) && defaultApp.equals(defaultSmsPackage)) {
+		if (Build.VERSION.SDK_INT >= 21 && !TextUtil.a(defaultApp) && !defaultApp.equals(defaultSmsApp) && defaultApp.equals(defaultSmsPackage)) {
 			if (ShowSMSUtil.isRestoring() || ShowSMSUtil.isRestorePendding()) {
 				llPermission.setVisibility(View.GONE);
 			} else {

@@ -39,7 +39,7 @@ import com.chinamobile.mcloud.sdk.base.manager.CloudSdkAccountManager;
 import com.chinamobile.mcloud.sdk.base.util.SharePreferencesUtil;
 import com.chinamobile.mcloud.sdk.base.util.SystemUtil;
 import com.chinamobile.mcloud.sdk.common.widget.CloudSdkBaseDialog;
-import com.huawei.mcs.b.d.d_2;
+import com.huawei.mcs.core.config.SdkSettings;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -859,7 +859,7 @@ public class ShowLocThreadActivity extends CloudSdkBaseActivity implements AbsLi
         initBackupLogic();
         init();
         getLocalSMSCount();
-        d_2.a("user_token", CloudSdkAccountManager.getUserInfo().getToken());
+        SdkSettings.a("user_token", CloudSdkAccountManager.getUserInfo().getToken());
     }
 
     @Override

@@ -3,17 +3,17 @@ package com.chinamobile.mcloud.sdk.backup.bean;
 import android.content.Context;
 
 import com.chinamobile.mcloud.sdk.backup.util.LogUtil;
-import com.huawei.mcs.b.f.b;
-import com.huawei.mcs.b.f.d_2;
+import com.huawei.mcs.core.request.McsCallback;
+import com.huawei.mcs.core.request.McsBaseRequest;
 import com.huawei.mcs.base.constant.McsError;
 import com.huawei.mcs.base.constant.McsEvent;
-import com.huawei.mcs.base.constant.a;
+import com.huawei.mcs.base.constant.McsCallbackParam;
 
 /**
  * Every event is handled by CommonMcsCallback first, whether or not a callback is set. Subclasses
  * must assign callback themselves.
  */
-public abstract class BaseFileOperation implements b {
+public abstract class BaseFileOperation implements McsCallback {
     private final static String TAG = "BaseFileOperation";
     protected final static String DEVICEID_KEY = "X-DeviceId";
 
@@ -34,7 +34,7 @@ public abstract class BaseFileOperation implements b {
 
     public abstract void doRequest();
 
-    protected void doSuccess(d_2 response) {
+    protected void doSuccess(McsBaseRequest response) {
         if (callback != null)
             callback.onSuccess(response);
     }
@@ -42,7 +42,7 @@ public abstract class BaseFileOperation implements b {
     /**
      * Requires a non-null callback; mcsCallback calls this only after checking.
      */
-    protected void doError(final boolean networkError, d_2 response) {
+    protected void doError(final boolean networkError, McsBaseRequest response) {
         if (networkError) {
             callback.onWeakNetError("");
         } else {
@@ -60,7 +60,7 @@ public abstract class BaseFileOperation implements b {
     }
 
     @Override
-    public int mcsCallback(Object userData, d_2 param, McsEvent event, a operateType) {
+    public int mcsCallback(Object userData, McsBaseRequest param, McsEvent event, McsCallbackParam operateType) {
         CommonMcsCallback.handle(userData, param, event, operateType);
         if (callback != null) {
             switch (event) {

@@ -3,7 +3,7 @@ package com.chinamobile.mcloud.sdk.backup.bean;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.huawei.mcs.b.d.d_2;
+import com.huawei.mcs.core.config.SdkSettings;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -476,7 +476,7 @@ public class BaseRecord implements Cloneable {
                 buffer.append("</other>");
             }
             // Device info is added only when d_2.a returns a non-empty value.
-            String clientDeviceInfo = d_2.a("DEVICE_INFO");
+            String clientDeviceInfo = SdkSettings.a("DEVICE_INFO");
             if (!TextUtils.isEmpty(clientDeviceInfo)) {
                 buffer.append("<clientDeviceInfo>");
                 buffer.append(clientDeviceInfo);

@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.chinamobile.mcloud.sdk.backup.R;
 import com.chinamobile.mcloud.sdk.backup.widget.PullRefreshListView;
-import com.huawei.mcs.api.patch.m.a;
-import com.huawei.mcs.cloud.f.h.b;
+import com.huawei.mcs.api.patch.util.FileUtil;
+import com.huawei.mcs.cloud.trans.util.TransStringUtil;
 
 import java.io.Serializable;
 
@@ -257,7 +257,7 @@ public class CloudFileInfoModel extends PullRefreshListView.MenuMessage implemen
         // Anything that is not a CloudFileInfoModel is never equal. When b.d(fileID) does not
         // hold, this returns false, even against another object with the same fileID.
         if (o instanceof CloudFileInfoModel) {
-            if (b.d(fileID)) {
+            if (TransStringUtil.d(fileID)) {
                 return fileID.equals(((CloudFileInfoModel) o).getFileID());
             }
         }
@@ -291,7 +291,7 @@ public class CloudFileInfoModel extends PullRefreshListView.MenuMessage implemen
      */
     public String getDownloadPath(boolean isFromListTime) {
         String downloadPathUsed = downloadPath;
-        if (a.d(tempDownloadPath)) {
+        if (FileUtil.d(tempDownloadPath)) {
             if (isFromListTime) {
                 downloadPathUsed = tempDownloadPath;
             }

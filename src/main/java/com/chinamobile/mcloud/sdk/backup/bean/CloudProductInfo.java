@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.chinamobile.mcloud.sdk.base.util.DateUtil;
-import com.huawei.mcs.cloud.f.h.b;
+import com.huawei.mcs.cloud.trans.util.TransStringUtil;
 
 import java.io.Serializable;
 import java.util.Date;
@@ -44,7 +44,7 @@ public class CloudProductInfo implements Serializable, Parcelable {
     private boolean isDiscountUnactive() {
         boolean isUnactive = false;
         Date now = new Date(System.currentTimeMillis());
-        if (b.d(discountBeginTime)) {
+        if (TransStringUtil.d(discountBeginTime)) {
             Date beginDate = DateUtil.getDateFromString(discountBeginTime, TIME_FORMAT);
             // Returning here skips the end-time check, since a discount that has not started is
             // already unactive.
@@ -53,7 +53,7 @@ public class CloudProductInfo implements Serializable, Parcelable {
             }
         }
 
-        if (b.d(discountEndTime)) {
+        if (TransStringUtil.d(discountEndTime)) {
             Date endDate = DateUtil.getDateFromString(discountEndTime, TIME_FORMAT);
             if (endDate != null) {
                 isUnactive = now.after(endDate);

@@ -2,25 +2,25 @@ package com.chinamobile.mcloud.sdk.backup.bean;
 
 import com.chinamobile.mcloud.sdk.backup.util.LogUtil;
 import com.chinamobile.mcloud.sdk.backup.util.MessageCenter;
-import com.huawei.mcs.b.f.b;
-import com.huawei.mcs.b.f.d_2;
+import com.huawei.mcs.core.request.McsCallback;
+import com.huawei.mcs.core.request.McsBaseRequest;
 import com.huawei.mcs.base.constant.McsEvent;
-import com.huawei.mcs.base.constant.a;
+import com.huawei.mcs.base.constant.McsCallbackParam;
 
 /**
  * Wraps another callback. Every result first passes through the shared code-to-message handling,
  * and then the wrapped callback is called.
  */
-public class CommonMcsCallback implements b {
+public class CommonMcsCallback implements McsCallback {
     private static final String TAG = "CommonMcsCallback";
-    private b mcsCallback;
+    private McsCallback mcsCallback;
 
-    public CommonMcsCallback(b callback) {
+    public CommonMcsCallback(McsCallback callback) {
         mcsCallback = callback;
     }
 
     @Override
-    public int mcsCallback(Object arg0, d_2 result, McsEvent event, a type) {
+    public int mcsCallback(Object arg0, McsBaseRequest result, McsEvent event, McsCallbackParam type) {
         // This runs before delegation, so global messages are sent even when no wrapped callback
         // exists. In that case the method returns 0.
         CommonMcsCallback.handle(arg0, result, event, type);
@@ -34,7 +34,7 @@ public class CommonMcsCallback implements b {
      * Each of the three recognised result codes sends one global message. Other codes send
      * nothing.
      */
-    public static void handle(Object arg0, d_2 result, McsEvent event, a type) {
+    public static void handle(Object arg0, McsBaseRequest result, McsEvent event, McsCallbackParam type) {
         // 根据返回码发送对应的全局消息
         try {
             String code = result.result.mcsCode;

@@ -12,8 +12,8 @@ import com.chinamobile.mcloud.sdk.base.manager.CloudSdkAccountManager;
 import com.huawei.mcs.base.constant.McsError;
 import com.huawei.mcs.base.constant.McsEvent;
 import com.huawei.mcs.base.operation.McsOperation;
-import com.huawei.mcs.cloud.e.a;
-import com.huawei.mcs.cloud.e.e.c_2;
+import com.huawei.mcs.cloud.msg.MsgCallback;
+import com.huawei.mcs.cloud.msg.operation.MsgDeleteOperation;
 import com.huawei.mcs.cloud.msg.node.MsgNode;
 
 import java.util.List;
@@ -33,10 +33,10 @@ public class DeleteCloudMMS implements Observer {
      * Only error and success are acted on; every other event is ignored, and the SDK always gets 0
      * back.
      */
-    private a msgCallback = new a() {
+    private MsgCallback msgCallback = new MsgCallback() {
 
         @Override
-        public int msgCallback(Object obj, McsOperation operation, McsEvent event, com.huawei.mcs.base.constant.a param, MsgNode[] infos) {
+        public int msgCallback(Object obj, McsOperation operation, McsEvent event, com.huawei.mcs.base.constant.McsCallbackParam param, MsgNode[] infos) {
             switch (event) {
                 case started:
                     break;
@@ -131,7 +131,7 @@ public class DeleteCloudMMS implements Observer {
             public void run() {
 
                 // The first argument is this Runnable, not the DeleteCloudMMS instance.
-                c_2 task = (c_2) com.huawei.mcs.cloud.e.c.a.a(this, ShowSMSUtil.getMsgNodes(mContext, smsCloudList, false), sessionIds, false, msgCallback);
+                MsgDeleteOperation task = (MsgDeleteOperation) com.huawei.mcs.cloud.msg.MsgOperationFactory.a(this, ShowSMSUtil.getMsgNodes(mContext, smsCloudList, false), sessionIds, false, msgCallback);
                 task.exec();
 
             }

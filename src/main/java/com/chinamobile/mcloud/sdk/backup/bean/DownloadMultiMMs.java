@@ -16,8 +16,8 @@ import com.chinamobile.mcloud.sdk.backup.util.ShowSMSUtil;
 import com.chinamobile.mcloud.sdk.backup.imagebackup.image.ThreadRunner;
 import com.huawei.mcs.base.constant.McsEvent;
 import com.huawei.mcs.base.operation.McsOperation;
-import com.huawei.mcs.cloud.e.a;
-import com.huawei.mcs.cloud.e.e.g_2;
+import com.huawei.mcs.cloud.msg.MsgCallback;
+import com.huawei.mcs.cloud.msg.operation.MsgRestoreOperation;
 import com.huawei.mcs.cloud.msg.node.MsgNode;
 
 import java.util.ArrayList;
@@ -52,10 +52,10 @@ public class DownloadMultiMMs extends BaseSMSTask implements Observer {
     private MsgNode[] smsNodes;
     private String[] threadIdList;
 
-    private a msgCallback = new a() {
+    private MsgCallback msgCallback = new MsgCallback() {
 
         @Override
-        public int msgCallback(Object obj, McsOperation operation, McsEvent event, com.huawei.mcs.base.constant.a param, MsgNode[] infos) {
+        public int msgCallback(Object obj, McsOperation operation, McsEvent event, com.huawei.mcs.base.constant.McsCallbackParam param, MsgNode[] infos) {
             switch (event) {
                 /**
                  * 开始状态
@@ -160,7 +160,7 @@ public class DownloadMultiMMs extends BaseSMSTask implements Observer {
      *
      * @param info
      */
-    private void getIntParam(com.huawei.mcs.base.constant.a info) {
+    private void getIntParam(com.huawei.mcs.base.constant.McsCallbackParam info) {
         // Array layout: 0 total, 1 progress, 2 failed, 3 duplicates, 4 succeeded, 5 local total, 6
         // md5 total. It needs at least 7 entries. A null array leaves all counters at their
         // previous values.
@@ -299,7 +299,7 @@ public class DownloadMultiMMs extends BaseSMSTask implements Observer {
                         .setSmsBackupStatus(
                                 -2147483634);
                 SmsProgressManager.getInstance().setSmsRecoverProgress(0);
-                g_2 task = (g_2) com.huawei.mcs.cloud.e.c.a.b(this, smsNodes, threadIdList, msgCallback);
+                MsgRestoreOperation task = (MsgRestoreOperation) com.huawei.mcs.cloud.msg.MsgOperationFactory.b(this, smsNodes, threadIdList, msgCallback);
                 task.exec();
                 LogUtil.d(TAG, "restoreMsgMsc was called");
             }

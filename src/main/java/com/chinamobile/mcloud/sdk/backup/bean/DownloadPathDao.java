@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.chinamobile.mcloud.sdk.backup.db.DBStoreHelper;
 import com.chinamobile.mcloud.sdk.backup.util.LogUtil;
-import com.huawei.mcs.api.patch.m.a;
+import com.huawei.mcs.api.patch.util.FileUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -126,8 +126,8 @@ public class DownloadPathDao implements IDownloadPathDao {
 				int tasktype = cursor.getInt(5);
 				// When the a.d check fails for both paths, the row is deleted, so a plain lookup
 				// can remove the record and return null.
-				if (a.d(downloadPath)
-						|| a.d(previewPath)) {
+				if (FileUtil.d(downloadPath)
+						|| FileUtil.d(previewPath)) {
 					downloadFile = new DownloadFile();
 					downloadFile.setContentId(downloadId);
 					downloadFile.setDigest(digest);
@@ -171,8 +171,8 @@ public class DownloadPathDao implements IDownloadPathDao {
 				String parentId = cursor.getString(3);
 				String previewPath = cursor.getString(4);
 				int tasktype = cursor.getInt(5);
-				if (a.d(downloadPath)
-						|| a.d(previewPath)) {
+				if (FileUtil.d(downloadPath)
+						|| FileUtil.d(previewPath)) {
 					downloadFile = new DownloadFile();
 					downloadFile.setContentId(catalogId);
 					downloadFile.setDigest(digest);
@@ -216,8 +216,8 @@ public class DownloadPathDao implements IDownloadPathDao {
 					String parentId = cursor.getString(3);
 					String previewPath = cursor.getString(4);
 					int tasktype = cursor.getInt(5);
-					if (a.d(downloadPath)
-							|| a.d(previewPath)) {
+					if (FileUtil.d(downloadPath)
+							|| FileUtil.d(previewPath)) {
 						DownloadFile downloadFile = new DownloadFile();
 						downloadFile.setContentId(catalogId);
 						downloadFile.setDigest(digest);

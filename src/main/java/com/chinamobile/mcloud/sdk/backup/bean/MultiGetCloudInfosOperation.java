@@ -6,12 +6,12 @@ import com.chinamobile.mcloud.sdk.backup.db.NewContentsDao;
 import com.chinamobile.mcloud.sdk.backup.util.BeanUtils;
 import com.chinamobile.mcloud.sdk.backup.util.LogUtil;
 import com.chinamobile.mcloud.sdk.backup.imagebackup.image.ThreadRunner;
-import com.huawei.mcs.b.f.d_2;
+import com.huawei.mcs.core.request.McsBaseRequest;
 import com.huawei.mcs.base.constant.McsEvent;
-import com.huawei.mcs.cloud.c.f.b;
+import com.huawei.mcs.cloud.file.request.GetContentInfos;
 import com.huawei.mcs.cloud.file.data.ContentInfo;
-import com.huawei.mcs.cloud.file.data.a;
-import com.huawei.mcs.cloud.file.data.d.c_2;
+import com.huawei.mcs.cloud.file.data.CatalogInfo;
+import com.huawei.mcs.cloud.file.data.GetContentInfosOutput;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -64,7 +64,7 @@ public class MultiGetCloudInfosOperation extends BaseFileOperation {
      * Runs on a worker thread because it writes to two databases. It ends with
      * doRequestAndClearFlag, so the chain continues whether or not anything was saved.
      */
-    private void handleOnResult(c_2 f) {
+    private void handleOnResult(GetContentInfosOutput f) {
         ThreadRunner.runInThread(new Runnable() {
             @Override
             public void run() {
@@ -78,7 +78,7 @@ public class MultiGetCloudInfosOperation extends BaseFileOperation {
                     }
                 }
                 if (f.a != null) {
-                    for (a catalogInfo : f.a) {
+                    for (CatalogInfo catalogInfo : f.a) {
                         list.add(BeanUtils.turnCatalogInfoToCloudFile(catalogInfo));
                         contents.add(catalogInfo.a);
                     }
@@ -144,8 +144,8 @@ public class MultiGetCloudInfosOperation extends BaseFileOperation {
             // Set before sending, so that another doRequest for the same catalog returns early.
             requestingList.add(mParentCatalogId);
         }
-        b multGetCloudInfos = new b("", this);
-        multGetCloudInfos.a = new com.huawei.mcs.cloud.file.data.d.b();
+        GetContentInfos multGetCloudInfos = new GetContentInfos("", this);
+        multGetCloudInfos.a = new com.huawei.mcs.cloud.file.data.GetContentInfosInput();
         multGetCloudInfos.a.a = mMsisdn;
         // Each list is trimmed separately, so one request can carry up to 50 catalog ids and 50
         // file ids.
@@ -156,10 +156,10 @@ public class MultiGetCloudInfosOperation extends BaseFileOperation {
     }
 
     @Override
-    public int mcsCallback(Object bean, d_2 task, McsEvent event, com.huawei.mcs.base.constant.a error) {
+    public int mcsCallback(Object bean, McsBaseRequest task, McsEvent event, com.huawei.mcs.base.constant.McsCallbackParam error) {
         switch (event) {
             case success:
-                c_2 f = ((b) task).b_3.a;
+                GetContentInfosOutput f = ((GetContentInfos) task).b_3.a;
                 if (f != null) {
                     handleOnResult(f);
                 } else {

@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.chinamobile.mcloud.sdk.backup.db.DBSubHelper;
 import com.chinamobile.mcloud.sdk.backup.util.LogUtil;
-import com.huawei.mcs.api.patch.m.a;
+import com.huawei.mcs.api.patch.util.FileUtil;
 
 /**
  * Data access for DownloadPath_TB in the database that DBSubHelper opens for one msisdn.
@@ -90,7 +90,7 @@ public class SubDownloadPathDao implements ISubDownloadPathDao {
                 String digest = cursor.getString(2);
                 String parentId = cursor.getString(3);
                 String previewPath = cursor.getString(4);
-                if (!a.d(downloadPath) && !a.d(previewPath)) {//预览图和文件本身都cache掉了的情况下才删除DB记录
+                if (!FileUtil.d(downloadPath) && !FileUtil.d(previewPath)) {//预览图和文件本身都cache掉了的情况下才删除DB记录
                     deleteById(id, db);
                 } else {
                     downloadFile = new DownloadFile();

@@ -1,7 +1,7 @@
 package com.chinamobile.mcloud.sdk.backup.bean;
 
-import com.huawei.mcs.cloud.f.h.b;
-import com.huawei.mcs.e.j.a.a;
+import com.huawei.mcs.cloud.trans.util.TransStringUtil;
+import com.huawei.mcs.util.XmlReader;
 
 import java.io.IOException;
 import java.io.Serializable;
@@ -31,7 +31,7 @@ public class SubItemInfo implements Serializable {
      * Unknown tags are skipped. On a parse or IO error the loop stops and fields read so far stay
      * set.
      */
-    public void parseIntfXml(a parser, String tage) {
+    public void parseIntfXml(XmlReader parser, String tage) {
         boolean isRun = true;
         while (isRun) {
             try {
@@ -64,7 +64,7 @@ public class SubItemInfo implements Serializable {
                             // Integer.valueOf throw NumberFormatException, which is not caught
                             // here and leaves the method.
                             String typeStr=parser.nextText();
-                            contentType=b.c(typeStr)? 0:Integer.valueOf(typeStr);
+                            contentType=TransStringUtil.c(typeStr)? 0:Integer.valueOf(typeStr);
                         }
                         break;
                     }

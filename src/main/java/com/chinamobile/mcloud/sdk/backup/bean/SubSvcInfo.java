@@ -1,7 +1,7 @@
 package com.chinamobile.mcloud.sdk.backup.bean;
 
-import com.huawei.mcs.e.j.a.a;
-import com.huawei.tep.utils.c_2;
+import com.huawei.mcs.util.XmlReader;
+import com.huawei.tep.utils.TextUtil;
 
 import java.io.IOException;
 import java.io.Serializable;
@@ -45,7 +45,7 @@ public class SubSvcInfo implements Serializable {
      * Reads child tags until the END_TAG named tage. A parse or IO error ends the loop with
      * partial fields. The server tag subscribeId fills svcSubId.
      */
-    public void parseIntfXml(a parser, String tage) {
+    public void parseIntfXml(XmlReader parser, String tage) {
         boolean isRun = true;
         while (isRun) {
             try {
@@ -61,10 +61,10 @@ public class SubSvcInfo implements Serializable {
                             String tempStr = parser.nextText();
                             // Numeric text that does not parse throws NumberFormatException out of
                             // this method. Only the c_2.a check maps input to 0.
-                            type = c_2.a(tempStr) ? 0 : Integer.parseInt(tempStr);
+                            type = TextUtil.a(tempStr) ? 0 : Integer.parseInt(tempStr);
                         } else if ("diskVolume".equals(tagName)) {
                             String tempStr = parser.nextText();
-                            diskVolume = c_2.a(tempStr) ? 0L : Long.parseLong(tempStr);
+                            diskVolume = TextUtil.a(tempStr) ? 0L : Long.parseLong(tempStr);
                         } else if ("serviceName".equals(tagName)) {
                             serviceName = parser.nextText();
                         } else if ("originalPrice".equals(tagName)) {

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.chinamobile.mcloud.sdk.backup.transfer.TransferSpeed;
 import com.chinamobile.mcloud.sdk.backup.util.FileUtil;
 import com.huawei.mcs.base.constant.McsStatus;
-import com.huawei.mcs.cloud.f.h.b;
+import com.huawei.mcs.cloud.trans.util.TransStringUtil;
 import com.huawei.mcs.cloud.file.node.FileNode;
 import com.huawei.mcs.cloud.trans.node.TransNode;
 import com.huawei.mcs.cloud.trans.node.TransNode.Type;
@@ -47,9 +47,9 @@ public class TransferTaskInfo {
                 || node.e == Type.safeBoxUpload
                 || node.e == Type.groupShareUpload) {
             Base base = new Base();
-            if (b.d(node.d)) {
+            if (TransStringUtil.d(node.d)) {
                 File file = new File(node.d);
-                base.setId(com.huawei.mcs.api.patch.m.b.b(file.getAbsolutePath()));
+                base.setId(com.huawei.mcs.api.patch.util.DigestUtil.b(file.getAbsolutePath()));
                 base.setLocalPath(file.getAbsolutePath());
                 base.setLastModifyTime(file.lastModified());
                 base.setName(file.getName());
@@ -152,7 +152,7 @@ public class TransferTaskInfo {
      */
     public boolean getErrorType() {
         String filePath = getFilePath();
-        if (!b.c(filePath) && !FileUtil.isFileExist(filePath)) {
+        if (!TransStringUtil.c(filePath) && !FileUtil.isFileExist(filePath)) {
             return false;
         }
         if ("208000515".equals(getErrorCode())) {

@@ -20,12 +20,12 @@ import com.chinamobile.mcloud.sdk.base.util.SDCardUtils;
 import com.chinamobile.mcloud.sdk.backup.wechat.util.ToastUtil;
 import com.chinamobile.mcloud.sdk.base.manager.CloudSdkLifeCycleManager;
 import com.huawei.mcs.base.constant.McsStatus;
-import com.huawei.mcs.cloud.f.e.c_2;
-import com.huawei.mcs.cloud.f.h.b;
+import com.huawei.mcs.cloud.trans.UploadPathRecorder;
+import com.huawei.mcs.cloud.trans.util.TransStringUtil;
 import com.huawei.mcs.cloud.file.data.ContentInfo;
 import com.huawei.mcs.cloud.file.node.FileNode;
 import com.huawei.mcs.cloud.trans.node.TransNode;
-import com.huawei.mcs.e.a;
+import com.huawei.mcs.util.Base64Util;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -126,7 +126,7 @@ public class TransferUtils {
     }
 
     public static boolean hasEmptyFileName(String filename) {
-        if(b.c(filename)) return false;
+        if(TransStringUtil.c(filename)) return false;
         // True when the last dot is at index 0, e.g. ".txt" or ".profile"; "a.txt" and ".a.txt"
         // are false.
         return filename.lastIndexOf(".") == 0;
@@ -134,7 +134,7 @@ public class TransferUtils {
 
     public static boolean hasUnChars(String filename)
     {
-        if(b.c(filename)) return true;
+        if(TransStringUtil.c(filename)) return true;
         // In the Java literal "\\:" is an escaped colon, so the class covers : * ? " < > | but not
         // the backslash, hence the separate indexOf check.
         String regex = ".*[\\:*?\"<>|]+.*";
@@ -257,7 +257,7 @@ public class TransferUtils {
             }
             // Only paths of accepted nodes are passed on; an exception stops the loop but nodes
             // already built are still returned.
-            c_2.c().a(pathList.toArray(new String[0]));
+            UploadPathRecorder.c().a(pathList.toArray(new String[0]));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -340,7 +340,7 @@ public class TransferUtils {
         fileNode.e = fileName;
         LogUtil.d("fileName", "name:"+fileNode.e);
        if(!FileUtil.isFileExist(baseDownloadPath)){
-           if(b.d(baseDownloadPath)){
+           if(TransStringUtil.d(baseDownloadPath)){
                File mkdir = new File(baseDownloadPath);
                mkdir.mkdir();
            }
@@ -533,7 +533,7 @@ public class TransferUtils {
                 uploadBase.setIdPath(base.getIdPath());
                 return uploadBase;
             }else {
-                if(!b.c(base.getIdPath())){
+                if(!TransStringUtil.c(base.getIdPath())){
                     TransManagerUtil.addIdPathRecord(context,base.getLocalPath(),base.getFileType(),base.getIdPath());
                 }
             }
@@ -574,8 +574,8 @@ public class TransferUtils {
                 downRet[2] += result[2] + downloadUrlResult[2];
                 // finished when nothing is still waiting, or no download task is left in either queue
                 if((!downloadItems.containsValue(0) && !downloadUrlItems.containsValue(0)) ||
-                        ((com.huawei.mcs.d.b.b.getInstance().list() == null || com.huawei.mcs.d.b.b.getInstance().list().length == 0) &&
-                        (com.huawei.mcs.d.b.c_2.getInstance().list() == null || com.huawei.mcs.d.b.c_2.getInstance().list().length == 0))){
+                        ((com.huawei.mcs.trans.manager.FileTransManager.getInstance().list() == null || com.huawei.mcs.trans.manager.FileTransManager.getInstance().list().length == 0) &&
+                        (com.huawei.mcs.trans.manager.UrlTransManager.getInstance().list() == null || com.huawei.mcs.trans.manager.UrlTransManager.getInstance().list().length == 0))){
                     // Requires at least one result, since an all-zero result would only produce
                     // the bare prefix.
                     isFinished = downRet[1] + downRet[2] > 0;
@@ -662,7 +662,7 @@ public class TransferUtils {
             File file = new File(fullfilename);
             // Fallback path: the id comes from the absolute path and the digest copies it; size is
             // not set here, unlike convertFile2Base.
-            base.setId(com.huawei.mcs.api.patch.m.b.b(file.getAbsolutePath()));
+            base.setId(com.huawei.mcs.api.patch.util.DigestUtil.b(file.getAbsolutePath()));
             base.setLocalPath(file.getAbsolutePath());
             base.setLastModifyTime(file.lastModified());
             base.setName(file.getName());
@@ -674,7 +674,7 @@ public class TransferUtils {
 
     public static Base convertFile2Base(File file) {
         Base base = new Base();
-        base.setId(com.huawei.mcs.api.patch.m.b.b(file.getAbsolutePath()));
+        base.setId(com.huawei.mcs.api.patch.util.DigestUtil.b(file.getAbsolutePath()));
         base.setLocalPath(file.getAbsolutePath());
         base.setLastModifyTime(file.lastModified());
         base.setName(file.getName());
@@ -749,7 +749,7 @@ public class TransferUtils {
             try {
                 // Bytes are read with the platform default charset; any decoding failure gives
                 // null, and so a null result.
-                fileName = new String(a.a(fileName, 2));
+                fileName = new String(Base64Util.a(fileName, 2));
             } catch (Exception e) {
                 fileName = null;
                 e.printStackTrace();
@@ -761,7 +761,7 @@ public class TransferUtils {
         if(outLink != null && !outLink.equals("")){
             outLink = outLink.replaceAll(" ", "+");
             try {
-                outLink = new String(a.a(outLink, 2));
+                outLink = new String(Base64Util.a(outLink, 2));
             } catch (Exception e) {
                 outLink = null;
                 e.printStackTrace();
@@ -801,7 +801,7 @@ public class TransferUtils {
         queryFile.setParentCatalogID(fileId);
         try {
             // A supplied idPath is returned unchanged unless b.c flags it.
-            if(b.c(idPath)){
+            if(TransStringUtil.c(idPath)){
                 CloudFileDao cloudFileDao = CloudFileDao.getInstance(context, ConfigUtil.getPhoneNumber(context));
                 List<CloudFileInfoModel> allParentInfo = cloudFileDao.getAllParentInfo(queryFile);
                 if(allParentInfo != null && allParentInfo.size() > 0){
@@ -825,10 +825,10 @@ public class TransferUtils {
         String ppName = "";
         // For a group the group id replaces idPath as ppath, and the name is looked up in the
         // share table instead of the cloud table.
-        idPath = b.c(groupId) ? idPath : groupId;
+        idPath = TransStringUtil.c(groupId) ? idPath : groupId;
         try {
             CloudFileInfoModel queryFile ;
-            if(b.c(groupId)){
+            if(TransStringUtil.c(groupId)){
                 queryFile = CloudFileDao.getInstance(context, ConfigUtil.getPhoneNumber(context)).getCloudFileInfoById(fileId);
                 if(queryFile != null){
                     ppName = queryFile.getName();

@@ -22,7 +22,7 @@ import com.chinamobile.mcloud.sdk.backup.imagebackup.image.ThreadRunner;
 import com.chinamobile.mcloud.sdk.base.util.SharePreferencesUtil;
 import com.huawei.mcs.base.constant.McsEvent;
 import com.huawei.mcs.base.operation.McsOperation;
-import com.huawei.mcs.cloud.e.a;
+import com.huawei.mcs.cloud.msg.MsgCallback;
 import com.huawei.mcs.cloud.msg.node.MsgNode;
 
 import java.util.ArrayList;
@@ -44,7 +44,7 @@ public class UploadMultiMMS extends BaseSMSTask implements Observer {
      * This holds the most recently started job, so the static cancelTask can reach it. A new
      * backup replaces it.
      */
-    private static com.huawei.mcs.cloud.e.e.a backupMsg = null;
+    private static com.huawei.mcs.cloud.msg.operation.MsgBackupOperation backupMsg = null;
     private int backUpTotal;
     private int backUpProgress = 0 , backUpFailed = 0 , backUpDupli = 0;
     private boolean isFirstStart = false;
@@ -68,7 +68,7 @@ public class UploadMultiMMS extends BaseSMSTask implements Observer {
      * Slot layout: 0 total, 1 succeeded, 2 duplicates, 3 failed. Note that backUpProgress holds
      * the succeeded count.
      */
-    private void getIntParam(com.huawei.mcs.base.constant.a constant){
+    private void getIntParam(com.huawei.mcs.base.constant.McsCallbackParam constant){
         backUpTotal = constant.a[0];
         backUpProgress  = constant.a[1];
         backUpDupli = constant.a[2];
@@ -101,8 +101,8 @@ public class UploadMultiMMS extends BaseSMSTask implements Observer {
      * backUpProgress reads it.
      */
     private MsgNode[] nodes;
-    private a msgCallback = new a() {
-        public int msgCallback(Object session, McsOperation operation, McsEvent event, com.huawei.mcs.base.constant.a constant, MsgNode[] tmpNodes) {
+    private MsgCallback msgCallback = new MsgCallback() {
+        public int msgCallback(Object session, McsOperation operation, McsEvent event, com.huawei.mcs.base.constant.McsCallbackParam constant, MsgNode[] tmpNodes) {
             int ret = 0;
             switch(event) {
                 case started:
@@ -241,7 +241,7 @@ public class UploadMultiMMS extends BaseSMSTask implements Observer {
                     LogUtil.d(TAG, "backupMsgMsc     backupMsg.exec();");
                     // Inside the anonymous Runnable, this refers to the Runnable, not to this
                     // task.
-                    backupMsg = (com.huawei.mcs.cloud.e.e.a) com.huawei.mcs.cloud.e.c.a.a(this, smsNodes, threadIdList, msgCallback);
+                    backupMsg = (com.huawei.mcs.cloud.msg.operation.MsgBackupOperation) com.huawei.mcs.cloud.msg.MsgOperationFactory.a(this, smsNodes, threadIdList, msgCallback);
                     backupMsg.exec();
                 } catch (Exception e) {
                     e.printStackTrace();

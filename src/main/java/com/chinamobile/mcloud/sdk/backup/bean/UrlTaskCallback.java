@@ -11,8 +11,8 @@ import com.chinamobile.mcloud.sdk.backup.wechat.util.ToastUtil;
 import com.huawei.mcs.base.constant.McsEvent;
 import com.huawei.mcs.base.constant.McsStatus;
 import com.huawei.mcs.base.operation.McsOperation;
-import com.huawei.mcs.cloud.f.a;
-import com.huawei.mcs.cloud.f.h.b;
+import com.huawei.mcs.cloud.trans.TransCallback;
+import com.huawei.mcs.cloud.trans.util.TransStringUtil;
 import com.huawei.mcs.cloud.file.node.FileNode;
 import com.huawei.mcs.cloud.trans.node.TransNode;
 
@@ -21,7 +21,7 @@ import java.util.List;
 /**
  * Routes transfer events to UrlTaskManager refreshes and to the DownloadUrlCallBack listener.
  */
-public class UrlTaskCallback implements a{
+public class UrlTaskCallback implements TransCallback{
     private static final String TAG = "UrlTaskCallback";
     private Context context;
     private ITaskCallBack downloadUrlCallback;
@@ -37,7 +37,7 @@ public class UrlTaskCallback implements a{
     }
 
     @Override
-    public int transCallback(Object caller, McsOperation operation, McsEvent event, com.huawei.mcs.base.constant.a params,
+    public int transCallback(Object caller, McsOperation operation, McsEvent event, com.huawei.mcs.base.constant.McsCallbackParam params,
             TransNode[] nodes) {
         LogUtil.d(TAG,"Event : " + event + " nodes.status: " + (nodes == null ? "" : nodes[0].g));
         // The task is looked up before dispatch and may be null, so every handler checks for null
@@ -166,7 +166,7 @@ public class UrlTaskCallback implements a{
         boolean hasTask = false;
         boolean result = false;
         try{
-            TransNode[] node = com.huawei.mcs.d.b.b.getInstance().list();
+            TransNode[] node = com.huawei.mcs.trans.manager.FileTransManager.getInstance().list();
             if (node.length > 0) {
                 hasTask = true;
                 fileSize = node[0].f.g;
@@ -194,7 +194,7 @@ public class UrlTaskCallback implements a{
         }
     }
 
-    protected TransferTaskInfo getTansferTask(TransNode[] nodes, com.huawei.mcs.base.constant.a params) {
+    protected TransferTaskInfo getTansferTask(TransNode[] nodes, com.huawei.mcs.base.constant.McsCallbackParam params) {
         TransferTaskInfo task = null;
         if (nodes != null) {
             try{
@@ -208,7 +208,7 @@ public class UrlTaskCallback implements a{
                     this.isPending = false;
                 }
                 // The error code is copied only when b.c returns false for it.
-                if (task != null && !b.c(nodes[0].q.e)) {
+                if (task != null && !TransStringUtil.c(nodes[0].q.e)) {
                     task.setErrorCode(nodes[0].q.e);
                 }
             }catch (Exception e){

@@ -10,11 +10,11 @@ import com.chinamobile.mcloud.sdk.backup.transfer.HDTaskDao;
 import com.chinamobile.mcloud.sdk.backup.util.LogUtil;
 import com.chinamobile.mcloud.sdk.backup.util.MessageCenter;
 import com.chinamobile.mcloud.sdk.backup.util.RecordPackageUtils;
-import com.huawei.mcs.api.patch.m.a;
+import com.huawei.mcs.api.patch.util.FileUtil;
 import com.huawei.mcs.base.constant.McsStatus;
 import com.huawei.mcs.cloud.file.node.FileNode;
 import com.huawei.mcs.cloud.trans.node.TransNode;
-import com.huawei.mcs.d.b.c_2;
+import com.huawei.mcs.trans.manager.UrlTransManager;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -68,11 +68,11 @@ public class UrlTaskManager {
                 MessageCenter.getInstance().sendMessage(1073741885, 1);
                 MessageCenter.getInstance().sendMessage(1073741881, 4);
                 sendUIMessage(isAdd(task, new FileNode[]{fileNode}));
-                c_2.getInstance().a(fileNode.i, fileNode.j);
+                UrlTransManager.getInstance().a(fileNode.i, fileNode.j);
                 addDownloadItems(task.getDownUrl(), STATE_DOWNLOAD_ITEM_DEFAULT);
                 refershTasksCache();
                 if (canExec()) {
-                    c_2.getInstance().exec();
+                    UrlTransManager.getInstance().exec();
                 } else {
                     hangupAll();
                 }
@@ -110,12 +110,12 @@ public class UrlTaskManager {
                         public void run() {
                             UrlTaskManager.getInstance(context).sendEmptyMesage(1073741886);
                             for (int i = 0; i < nodesCopy.length; i++) {
-                                c_2.getInstance().a(nodesCopy[i].i, nodesCopy[i].j);
+                                UrlTransManager.getInstance().a(nodesCopy[i].i, nodesCopy[i].j);
                             }
                             sendEmptyMesage(1073741888);
                             refershTasksCache();
                             if (canExec()) {
-                                c_2.getInstance().exec();
+                                UrlTransManager.getInstance().exec();
                             } else {
                                 hangupAll();
                             }
@@ -144,18 +144,18 @@ public class UrlTaskManager {
             }
             manager = new UrlTaskManager(context);
             callback = new UrlTaskCallback(context);
-            c_2.getInstance().init(manager, callback);
+            UrlTransManager.getInstance().init(manager, callback);
         }
         return manager;
     }
 
     private void innerStartAll() {
         try {
-            TransNode[] datas = c_2.getInstance().list();
+            TransNode[] datas = UrlTransManager.getInstance().list();
             if (datas != null) {
                 // Tasks are started from the last listed to the first.
                 for (int i = datas.length - 1; i >= 0; i--) {
-                    c_2.getInstance().startTask(datas[i].a, true);
+                    UrlTransManager.getInstance().startTask(datas[i].a, true);
                 }
             }
         } catch (Exception e) {
@@ -167,7 +167,7 @@ public class UrlTaskManager {
      * 将所有任务以默认状态加入下载列表
      */
     private void startAndAllItems() {
-        TransNode[] datas = c_2.getInstance().list();
+        TransNode[] datas = UrlTransManager.getInstance().list();
         if (datas != null) {
             for (TransNode node : datas) {
                 addDownloadItems(node.c, STATE_DOWNLOAD_ITEM_DEFAULT);
@@ -256,7 +256,7 @@ public class UrlTaskManager {
                                         localPath, allFileNames);
                             LogUtil.d("fileName", "name:" + fileName);
                             task.setName(fileName);
-                            if (!a.d(localPath)) {
+                            if (!FileUtil.d(localPath)) {
                                 if (StringUtils
                                     .isNotEmpty(localPath)) {
                                     new File(localPath).mkdir();
@@ -296,7 +296,7 @@ public class UrlTaskManager {
                 public void run() {
                     if (node != null) {
                         String taskId = node.c;
-                        c_2
+                        UrlTransManager
                             .getInstance().deleteTask(new String[]{node.a});
                         // The callback receives the cached entry, which is null if the task was
                         // never cached. The entry is not removed from taskCache here.
@@ -369,7 +369,7 @@ public class UrlTaskManager {
     public List<TransferTaskInfo> getTaskList() {
         List<TransferTaskInfo> transferTasks = new ArrayList<TransferTaskInfo>();
         try {
-            TransNode[] taskArray = c_2.getInstance().list();
+            TransNode[] taskArray = UrlTransManager.getInstance().list();
             if (taskArray != null) {
                 for (TransNode task : taskArray) {
                     // The result can hold null entries for nodes that have no cache entry.
@@ -420,7 +420,7 @@ public class UrlTaskManager {
                 @Override
                 public void run() {
                     try {
-                        TransNode[] transNodes = c_2
+                        TransNode[] transNodes = UrlTransManager
                             .getInstance().list();
                         if (transNodes != null) {
                             for (TransNode node : transNodes) {
@@ -428,7 +428,7 @@ public class UrlTaskManager {
                                     || node.g == McsStatus.waitting
                                     || node.g == McsStatus.pendding) {
                                     node.n = FileNode.Type.searchByExt;
-                                    c_2.getInstance().pauseTask(node.a);
+                                    UrlTransManager.getInstance().pauseTask(node.a);
                                 }
                             }
                         }
@@ -445,7 +445,7 @@ public class UrlTaskManager {
     public boolean hasTask() {
         boolean hasTask = false;
         try {
-            TransNode[] tasks = c_2
+            TransNode[] tasks = UrlTransManager
                 .getInstance().list();
             if (tasks != null && tasks.length > 0) {
                 hasTask = true;
@@ -461,7 +461,7 @@ public class UrlTaskManager {
      * the first task in any other state.
      */
     public boolean hasTaskAndNoPause() {
-        TransNode[] tasks = c_2.getInstance().list();
+        TransNode[] tasks = UrlTransManager.getInstance().list();
         if (tasks != null && tasks.length > 0) {
             for (TransNode task : tasks) {
                 if (task.g == McsStatus.paused) {
@@ -482,7 +482,7 @@ public class UrlTaskManager {
             // The old entries are dropped before listing, so a failure part way leaves the cache
             // with only the entries built so far.
             taskCache.clear();
-            TransNode[] array = c_2.getInstance().list();
+            TransNode[] array = UrlTransManager.getInstance().list();
             for (TransNode node : array) {
                 String taskId = node.c;
                 TransferTaskInfo transferTask = new TransferTaskInfo(node, context);
@@ -531,10 +531,10 @@ public class UrlTaskManager {
                 public void run() {
                     tempStartAll();
                     try {
-                        TransNode[] transNodes = c_2.getInstance().list();
+                        TransNode[] transNodes = UrlTransManager.getInstance().list();
                         if (transNodes != null) {
                             for (TransNode node : transNodes) {
-                                c_2.getInstance().pauseTask(node.a);
+                                UrlTransManager.getInstance().pauseTask(node.a);
                             }
                         }
                     } catch (Exception e) {
@@ -560,10 +560,10 @@ public class UrlTaskManager {
                         // For a pending task the callback is notified directly. Other tasks only
                         // get a list refresh.
                         if (task != null && task.getMcsStatus() == McsStatus.pendding) {
-                            c_2.getInstance().pauseTask(node.a);
+                            UrlTransManager.getInstance().pauseTask(node.a);
                             callback.onTaskPause(task);
                         } else {
-                            c_2.getInstance().pauseTask(node.a);
+                            UrlTransManager.getInstance().pauseTask(node.a);
                             singleRefersh();
                         }
 
@@ -584,7 +584,7 @@ public class UrlTaskManager {
      */
     protected void refershTasksCache() {
         try {
-            TransNode[] array = c_2.getInstance().list();
+            TransNode[] array = UrlTransManager.getInstance().list();
             if (array != null) {
                 for (TransNode node : array) {
                     try {
@@ -687,13 +687,13 @@ public class UrlTaskManager {
                     // The order matters. The cache is rebuilt only after load, every listed task
                     // is then marked default in downloadItems, and only then are tasks started and
                     // run or hung up.
-                    c_2.getInstance().load();
+                    UrlTransManager.getInstance().load();
                     initTasksCache();
                     startAndAllItems();
                     innerStartAll();
                     MessageCenter.getInstance().sendMessage(1073741884, 1);
                     if (canExec()) {
-                        c_2.getInstance().exec();
+                        UrlTransManager.getInstance().exec();
                     } else {
                         hangupAll();
                     }
@@ -720,11 +720,11 @@ public class UrlTaskManager {
                         // When execution is not allowed, every task is paused with the searchByExt
                         // marker, so a later execAll started by a network change resumes them all.
                         try {
-                            TransNode[] datas = c_2.getInstance().list();
+                            TransNode[] datas = UrlTransManager.getInstance().list();
                             if (datas != null) {
                                 for (int i = 0; i < datas.length; i++) {
                                     datas[i].n = FileNode.Type.searchByExt;
-                                    c_2.getInstance().pauseTask(datas[i].a);
+                                    UrlTransManager.getInstance().pauseTask(datas[i].a);
                                 }
                             }
                         } catch (Exception e) {
@@ -743,10 +743,10 @@ public class UrlTaskManager {
                 public void run() {
                     if (node != null) {
                         if (canExec()) {
-                            c_2.getInstance().startTask(node.a, true);
+                            UrlTransManager.getInstance().startTask(node.a, true);
                         } else {
                             node.n = FileNode.Type.searchByExt;
-                            c_2.getInstance().pauseTask(node.a);
+                            UrlTransManager.getInstance().pauseTask(node.a);
                         }
 
                         RecordPackageUtils.getInstance().get("30300052").finishSimple(context, true);
@@ -764,7 +764,7 @@ public class UrlTaskManager {
      */
     protected void tempStartAll() {
         try {
-            TransNode[] datas = c_2.getInstance().list();
+            TransNode[] datas = UrlTransManager.getInstance().list();
             int size = datas.length;
             for (int i = 0; i < size; i++) {
                 datas[i].n = FileNode.Type.all;
@@ -789,7 +789,7 @@ public class UrlTaskManager {
                 @Override
                 public void run() {
                     try {
-                        TransNode[] array = c_2.getInstance().list();
+                        TransNode[] array = UrlTransManager.getInstance().list();
                         if (array != null) {
                             boolean flight = true;
                             int length = array.length;
@@ -821,7 +821,7 @@ public class UrlTaskManager {
                                 // not set it again is treated as a user pause.
                                 node.n = FileNode.Type.all;
 
-                                c_2.getInstance().startTask(node.a, flight);
+                                UrlTransManager.getInstance().startTask(node.a, flight);
                                 success += 1;
                             }
                         }

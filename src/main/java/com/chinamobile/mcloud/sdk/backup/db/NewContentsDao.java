@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.huawei.mcs.cloud.f.h.b;
+import com.huawei.mcs.cloud.trans.util.TransStringUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -197,7 +197,7 @@ public class NewContentsDao implements INewContentsDao
                 {
                     String md5 = cursor.getString(cursor.getColumnIndex("contentID"));
                     // Only ids accepted by b.d are returned; the rest stay in the table.
-                    if(b.d(md5)){
+                    if(TransStringUtil.d(md5)){
                         list.add(md5);
                     }
                 }

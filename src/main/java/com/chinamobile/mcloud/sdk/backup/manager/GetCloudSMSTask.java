@@ -8,8 +8,8 @@ import com.chinamobile.mcloud.sdk.backup.util.SMSUtil;
 import com.huawei.mcs.base.constant.McsError;
 import com.huawei.mcs.base.constant.McsEvent;
 import com.huawei.mcs.base.operation.McsOperation;
-import com.huawei.mcs.cloud.e.a;
-import com.huawei.mcs.cloud.f.h.b;
+import com.huawei.mcs.cloud.msg.MsgCallback;
+import com.huawei.mcs.cloud.trans.util.TransStringUtil;
 import com.huawei.mcs.cloud.msg.node.MsgNode;
 
 import java.util.ArrayList;
@@ -54,9 +54,9 @@ public class GetCloudSMSTask implements Observer {
 	 */
 	private boolean isError = false;
 
-	private a msgCallback = new a() {
+	private MsgCallback msgCallback = new MsgCallback() {
 		@Override
-		public int msgCallback(Object reqEvent, McsOperation operation, McsEvent msgEvent, com.huawei.mcs.base.constant.a messageProcess, MsgNode[] messageAry) {
+		public int msgCallback(Object reqEvent, McsOperation operation, McsEvent msgEvent, com.huawei.mcs.base.constant.McsCallbackParam messageProcess, MsgNode[] messageAry) {
 
 			switch (msgEvent) {
 			case success:
@@ -78,11 +78,11 @@ public class GetCloudSMSTask implements Observer {
 	};
 
 	public void getlistMsg(int start, int end, String threadId) {
-		com.huawei.mcs.cloud.e.c.a.a(this, start, end, MsgNode.Order.date_Reverse, threadId, msgCallback).exec();
+		com.huawei.mcs.cloud.msg.MsgOperationFactory.a(this, start, end, MsgNode.Order.date_Reverse, threadId, msgCallback).exec();
 	}
 
 	public void getlistMsgSession(int start, int end) {
-		com.huawei.mcs.cloud.e.c.a.a(this, start, end, msgCallback).exec();
+		com.huawei.mcs.cloud.msg.MsgOperationFactory.a(this, start, end, msgCallback).exec();
 	}
 
 	private void failToGetSMS(McsError err) {
@@ -137,12 +137,12 @@ public class GetCloudSMSTask implements Observer {
 					public void run() {
 
 						for (SMSThreads sms : smsThreadLists) {
-							if (allContacts != null && !b.c(sms.getAddress())) {
+							if (allContacts != null && !TransStringUtil.c(sms.getAddress())) {
 								// Falls back to the raw address when the contact map has no entry
 								// for it.
 								sms.setPersonName(allContacts.get(sms.getAddress()) == null ? sms.getAddress() : allContacts.get(sms.getAddress()));
 							} else {
-								if (!b.c(sms.getAddress())) {
+								if (!TransStringUtil.c(sms.getAddress())) {
 									sms.setPersonName(sms.getAddress());
 								}
 							}
@@ -196,7 +196,7 @@ public class GetCloudSMSTask implements Observer {
 					public void run() {
 
 						for (SMSModel sms : smsLists) {
-							if (!b.c(sms.getAddress())) {
+							if (!TransStringUtil.c(sms.getAddress())) {
 								// Type 1 messages are named from the sender address, others from
 								// the receive address. Both fall back to the raw address. The
 								// block is skipped when b.c(getAddress()) is true.

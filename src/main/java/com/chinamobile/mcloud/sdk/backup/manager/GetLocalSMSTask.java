@@ -5,7 +5,7 @@ import android.content.Context;
 import com.chinamobile.mcloud.sdk.backup.comm.sms.SMSModel;
 import com.chinamobile.mcloud.sdk.backup.comm.sms.SMSThreads;
 import com.chinamobile.mcloud.sdk.backup.util.SMSUtil;
-import com.huawei.mcs.cloud.f.h.b;
+import com.huawei.mcs.cloud.trans.util.TransStringUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -79,12 +79,12 @@ public class GetLocalSMSTask {
 				for (SMSModel sms : smsLists) {
 					String address = sms.getAddress();
 
-					if (!b.c(address)) {
+					if (!TransStringUtil.c(address)) {
 						address = address.replaceAll("-", "");
 						address = address.replaceAll(" ", "");
 						// The name falls back to the raw address when the map is null or has no
 						// match.
-						if (allContacts != null && !b.c(sms.getAddress())) {
+						if (allContacts != null && !TransStringUtil.c(sms.getAddress())) {
 							sms.setPersonName(allContacts.get(sms.getAddress()) == null ? sms.getAddress() : allContacts.get(sms.getAddress()));
 						} else {
 							sms.setPersonName(sms.getAddress());

@@ -21,8 +21,8 @@ import com.chinamobile.mcloud.sdk.backup.util.FileUtil;
 import com.chinamobile.mcloud.sdk.backup.util.LogUtil;
 import com.chinamobile.mcloud.sdk.backup.util.MessageCenter;
 import com.chinamobile.mcloud.sdk.backup.wechat.util.ToastUtil;
-import com.huawei.mcs.c.a.a;
-import com.huawei.mcs.cloud.f.h.b;
+import com.huawei.mcs.common.thread.ThreadPool;
+import com.huawei.mcs.cloud.trans.util.TransStringUtil;
 
 /**
  * Callback for cloud-drive download tasks. Each state change goes to TransferTaskManager as a
@@ -49,7 +49,7 @@ public class DownloadCallBack implements ITaskCallBack{
 	 * The message is sent only if the insert did not throw.
 	 */
 	private void insertToFinishedTable(Context mContext, final TransferTaskInfo task){
-		a.a(new Runnable() {
+		ThreadPool.a(new Runnable() {
 			@Override
 			public void run() {
 				try{
@@ -106,7 +106,7 @@ public class DownloadCallBack implements ITaskCallBack{
 		msg.obj = taskInfo.getParentCatalogId() + "," + taskInfo.getContentId();
 		// If the error code passes b.c, arg1 becomes 1112345 only when free external storage is
 		// below the file size. Otherwise arg1 stays 0.
-		if(b.c(taskInfo.getErrorCode())){
+		if(TransStringUtil.c(taskInfo.getErrorCode())){
 			if(FileUtil.getAvailableExternalMemorySize() < taskInfo.getFileSize()){
 				msg.arg1 = 1112345;
 			}
@@ -129,7 +129,7 @@ public class DownloadCallBack implements ITaskCallBack{
 		MessageCenter.getInstance().sendMessage(1073741869, 0);
 		// The record saves and messages below run in order inside one try block. A failure at any
 		// step skips every later step in this block.
-		a.a(new Runnable() {
+		ThreadPool.a(new Runnable() {
 			@Override
 			public void run() {
 				try {
@@ -138,7 +138,7 @@ public class DownloadCallBack implements ITaskCallBack{
 					downloadFile.setDigest(taskInfo.getDigest());
 					downloadFile.setDownloadPath(taskInfo.getLocalPath());
 					downloadFile.setParentId(taskInfo.getParentCatalogId());
-					downloadFile.setTaskType(com.huawei.mcs.cloud.f.c.a.d.a.a(taskInfo.getNode().e));
+					downloadFile.setTaskType(com.huawei.mcs.cloud.trans.record.TransTypeCode.a(taskInfo.getNode().e));
 					DownloadPathDao.getInstance(context, ConfigUtil.getPhoneNumber(context))
 							.saveDownloadFile(downloadFile);
 					SubDownloadPathDao.getInstance(context, ConfigUtil.getPhoneNumber(context))

@@ -18,7 +18,7 @@ import com.chinamobile.mcloud.sdk.backup.util.LogUtil;
 import com.chinamobile.mcloud.sdk.backup.util.MessageCenter;
 import com.chinamobile.mcloud.sdk.backup.util.RecordPackageUtils;
 import com.chinamobile.mcloud.sdk.backup.wechat.util.ToastUtil;
-import com.huawei.mcs.cloud.f.h.b;
+import com.huawei.mcs.cloud.trans.util.TransStringUtil;
 
 import java.util.Date;
 
@@ -65,13 +65,13 @@ public class DownloadUrlCallBack implements ITaskCallBack {
 		RecordPackage recordPackage = RecordPackageUtils.getInstance().get("AC.InBrowserDownload.Success");
 		recordPackage.builder().setDefault(context);
 		String other = "";
-		if (b.d(taskInfo.getNode().c)) {
+		if (TransStringUtil.d(taskInfo.getNode().c)) {
 			other = "dURL:" + taskInfo.getNode().c + ";";
 		}
-		if (b.d(taskInfo.getFileName())) {
+		if (TransStringUtil.d(taskInfo.getFileName())) {
 			other += "filename:" + taskInfo.getFileName();
 		}
-		if (b.d(other)) {
+		if (TransStringUtil.d(other)) {
 			recordPackage.builder().setOther(other);
 		}
 		recordPackage.finish(true);
@@ -103,7 +103,7 @@ public class DownloadUrlCallBack implements ITaskCallBack {
         msg.obj = taskInfo.getNode().c;
         // Same rule as cloud downloads: arg1 is 1112345 when storage is below the file size, the
         // parsed error code otherwise, or 0 if the code is not numeric.
-        if (b.c(taskInfo.getErrorCode())) {
+        if (TransStringUtil.c(taskInfo.getErrorCode())) {
             if (FileUtil.getAvailableExternalMemorySize() < taskInfo.getFileSize()) {
                 msg.arg1 = 1112345;
             }

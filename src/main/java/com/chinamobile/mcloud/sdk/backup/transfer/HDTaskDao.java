@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.chinamobile.mcloud.sdk.backup.bean.Base;
 import com.chinamobile.mcloud.sdk.backup.db.HDTaskHelper;
-import com.huawei.mcs.cloud.f.h.b;
+import com.huawei.mcs.cloud.trans.util.TransStringUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -65,7 +65,7 @@ private boolean isTaskExist(String downUrl) {
     
     public void deleteTask(Base base) {
     	// Returns early when the URL fails b.c. Otherwise every row with that outlink is removed.
-    	if(b.c(base.getDownUrl())){
+    	if(TransStringUtil.c(base.getDownUrl())){
     		return;
     	}
         SQLiteDatabase db = hdTaskHelper.getWritableDatabase();
@@ -74,7 +74,7 @@ private boolean isTaskExist(String downUrl) {
     
     public boolean inserTask(Base base) {
         // Refuses a null base, or a URL or name that fails b.c, and returns false.
-        if (base == null || b.c(base.getDownUrl()) || b.c(base.getName())) {
+        if (base == null || TransStringUtil.c(base.getDownUrl()) || TransStringUtil.c(base.getName())) {
             return false;
         }
         // Deletes before inserting, so a repeated URL replaces its row instead of adding a second

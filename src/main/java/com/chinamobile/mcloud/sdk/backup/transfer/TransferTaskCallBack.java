@@ -15,10 +15,10 @@ import com.chinamobile.mcloud.sdk.base.util.NetworkUtil;
 import com.huawei.mcs.base.constant.McsEvent;
 import com.huawei.mcs.base.constant.McsStatus;
 import com.huawei.mcs.base.operation.McsOperation;
-import com.huawei.mcs.cloud.f.a;
+import com.huawei.mcs.cloud.trans.TransCallback;
 import com.huawei.mcs.cloud.file.node.FileNode;
 import com.huawei.mcs.cloud.trans.node.TransNode;
-import com.huawei.mcs.d.b.b;
+import com.huawei.mcs.trans.manager.FileTransManager;
 
 import java.util.List;
 
@@ -28,7 +28,7 @@ import org.apache.commons.lang.StringUtils;
  * Receives transfer events, looks up the task for nodes[0] only, and routes it to the download or
  * upload callback after refreshing the task list.
  */
-public class TransferTaskCallBack implements a
+public class TransferTaskCallBack implements TransCallback
 {
     private static final String TAG = "TransferTaskCallBack";
     
@@ -95,7 +95,7 @@ public class TransferTaskCallBack implements a
     {
         try
         {
-            TransNode[] list = b.getInstance().list();
+            TransNode[] list = FileTransManager.getInstance().list();
             long length = 0;
             boolean found = false;
             // Only the first download node in the list is compared against free external storage.
@@ -122,7 +122,7 @@ public class TransferTaskCallBack implements a
     }
     
     @Override
-    public int transCallback(Object owner, McsOperation acOper, McsEvent eEvent, com.huawei.mcs.base.constant.a param, TransNode[] nodes)
+    public int transCallback(Object owner, McsOperation acOper, McsEvent eEvent, com.huawei.mcs.base.constant.McsCallbackParam param, TransNode[] nodes)
     {
         LogUtil.d(TAG, "Event : " + eEvent + " nodes.status: " +(nodes != null?nodes[0].g:""));
         TransferTaskInfo task = getTansferTask(nodes, acOper);

@@ -28,9 +28,9 @@ import com.chinamobile.mcloud.sdk.backup.wechat.db.LocalFileTable;
 import com.chinamobile.mcloud.sdk.backup.wechat.util.ToastUtil;
 import com.chinamobile.mcloud.sdk.base.manager.CloudSdkLifeCycleManager;
 import com.huawei.mcs.base.constant.McsStatus;
-import com.huawei.mcs.c.a.a;
-import com.huawei.mcs.cloud.f.c.a.d.b;
-import com.huawei.mcs.cloud.f.g.b.c_2;
+import com.huawei.mcs.common.thread.ThreadPool;
+import com.huawei.mcs.cloud.trans.TransDirection;
+import com.huawei.mcs.cloud.trans.store.FileTaskStore;
 import com.huawei.mcs.cloud.trans.node.TransNode;
 
 import java.io.File;
@@ -86,7 +86,7 @@ public class UploadCallBack implements ITaskCallBack {
         // The summary is forced whenever forceFinish is true, even with items still at 0. Unlike
         // failTask, the group share check below runs for every node type.
         finishMsg(forceFinish, info.getParentCatalogId());
-        ArrayList<TransNode> generateDataList = c_2.getInstance().a(info.getNode(), McsStatus.failed);
+        ArrayList<TransNode> generateDataList = FileTaskStore.getInstance().a(info.getNode(), McsStatus.failed);
         checkGroupShareStatus(generateDataList);
     }
 
@@ -97,8 +97,8 @@ public class UploadCallBack implements ITaskCallBack {
         message.obj = task.getTaskKey();
         // When b.c accepts the error code, arg1 becomes 12345 only if m.a.d rejects the local
         // path. Otherwise arg1 stays 0 and none of the later remapping runs.
-        if(com.huawei.mcs.cloud.f.h.b.c(task.getErrorCode())){
-            if(!com.huawei.mcs.api.patch.m.a.d(task.getLocalPath())){
+        if(com.huawei.mcs.cloud.trans.util.TransStringUtil.c(task.getErrorCode())){
+            if(!com.huawei.mcs.api.patch.util.FileUtil.d(task.getLocalPath())){
                 message.arg1 = 12345;
             }
 
@@ -115,7 +115,7 @@ public class UploadCallBack implements ITaskCallBack {
                 // This runs after the file name check, so a name flagged by hasUnChars (1112346)
                 // is never turned into 99424. Only a code still equal to 9424 with a parent id
                 // path is remapped.
-                if(!com.huawei.mcs.cloud.f.h.b.c(task.getIdPath())) {//先判断有父节点
+                if(!com.huawei.mcs.cloud.trans.util.TransStringUtil.c(task.getIdPath())) {//先判断有父节点
                     if(message.arg1==9424){
                         message.arg1=99424;
                     }
@@ -136,7 +136,7 @@ public class UploadCallBack implements ITaskCallBack {
 
         finishMsg(false, task.getParentCatalogId());
         if (task.getNode().e == TransNode.Type.groupShareUpload) {
-            ArrayList<TransNode> generateDataList = c_2.getInstance().a(task.getNode(), McsStatus.failed);
+            ArrayList<TransNode> generateDataList = FileTaskStore.getInstance().a(task.getNode(), McsStatus.failed);
             checkGroupShareStatus(generateDataList);
         }
 
@@ -159,7 +159,7 @@ public class UploadCallBack implements ITaskCallBack {
                     // A summary is reported when forceFinish is set, when no item holds value 0,
                     // or when the list is null or empty.
                     if (forceFinish || !uploadItems.containsValue(0)
-                            || com.huawei.mcs.d.b.b.getInstance().list()==null || com.huawei.mcs.d.b.b.getInstance().list().length == 0) {//除了单个任务，没有执行中任务
+                            || com.huawei.mcs.trans.manager.FileTransManager.getInstance().list()==null || com.huawei.mcs.trans.manager.FileTransManager.getInstance().list().length == 0) {//除了单个任务，没有执行中任务
                         // Index 1 counts successes and index 2 counts failures, so nothing is
                         // shown or cleared until at least one item has ended.
                         if (itemsResult[1] + itemsResult[2] > 0) {
@@ -185,7 +185,7 @@ public class UploadCallBack implements ITaskCallBack {
                     }
                 } else {//后台状态
                     if (forceFinish || !uploadItems.containsValue(0)
-                        || com.huawei.mcs.d.b.b.getInstance().list()==null || com.huawei.mcs.d.b.b.getInstance().list().length == 0) {//除了单个任务，没有执行中任务
+                        || com.huawei.mcs.trans.manager.FileTransManager.getInstance().list()==null || com.huawei.mcs.trans.manager.FileTransManager.getInstance().list().length == 0) {//除了单个任务，没有执行中任务
                         if (itemsResult[1] + itemsResult[2] > 0) {//有成功或失败
                             if (uploadItems != null && uploadItems.size() > 0 && !uploadItems.containsValue(2) && !uploadItems.containsValue(0)) {
                                 MessageCenter.getInstance().sendEmptyMessage(1157627913);
@@ -259,10 +259,10 @@ public class UploadCallBack implements ITaskCallBack {
         finishMsg(false, info.getParentCatalogId());
         insertToFinishedTable(this.context, info);
         if (info.getNode().e == TransNode.Type.groupShareUpload) {
-            ArrayList<TransNode> generateDataList = c_2.getInstance().a(info.getNode(), McsStatus.succeed);
+            ArrayList<TransNode> generateDataList = FileTaskStore.getInstance().a(info.getNode(), McsStatus.succeed);
             checkGroupShareStatus(generateDataList);
         }
-        com.huawei.mcs.cloud.f.e.c_2.c().b(info.getBase().getLocalPath());
+        com.huawei.mcs.cloud.trans.UploadPathRecorder.c().b(info.getBase().getLocalPath());
     }
 
     /**
@@ -289,7 +289,7 @@ public class UploadCallBack implements ITaskCallBack {
         if (generateDynamicList.size() > 0) {
             ArrayList<TransNode> nodes=new ArrayList<>();
             for (TransNode node : generateDynamicList) {
-                c_2.getInstance().a(node);
+                FileTaskStore.getInstance().a(node);
             }
 
             nodes.addAll(generateDynamicList);
@@ -315,7 +315,7 @@ public class UploadCallBack implements ITaskCallBack {
      * 插入已上传完成表
      */
     private void insertToFinishedTable(final Context context, final TransferTaskInfo task) {
-        a.a(new Runnable() {
+        ThreadPool.a(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -337,16 +337,16 @@ public class UploadCallBack implements ITaskCallBack {
 
     //把上传成功的路径插入到已上传的库中
     private void uploadSuuccedInsertCloudFileTable(final Context context, final TransferTaskInfo task) {
-        a.a(new Runnable() {
+        ThreadPool.a(new Runnable() {
             @Override
             public void run() {
                 try {
 
-                    IUploadMarkDao dao = b.e(task.getNode().e) ? GroupShareUploadMarkDao.getInstance(UploadCallBack.this.context, ConfigUtil.getPhoneNumber(UploadCallBack.this.context)) : UploadMarkDao.getInstance(UploadCallBack.this.context, ConfigUtil.getPhoneNumber(UploadCallBack.this.context));
+                    IUploadMarkDao dao = TransDirection.e(task.getNode().e) ? GroupShareUploadMarkDao.getInstance(UploadCallBack.this.context, ConfigUtil.getPhoneNumber(UploadCallBack.this.context)) : UploadMarkDao.getInstance(UploadCallBack.this.context, ConfigUtil.getPhoneNumber(UploadCallBack.this.context));
                     UploadFile cloudFile = new UploadFile();
                     // A compressed upload with a preview path is marked under the preview path,
                     // and the task's file path is switched to it as well.
-                    if (task.getCompressQuality() != 0 && !com.huawei.mcs.cloud.f.h.b.c(task.getPreviewPath())) {
+                    if (task.getCompressQuality() != 0 && !com.huawei.mcs.cloud.trans.util.TransStringUtil.c(task.getPreviewPath())) {
                         cloudFile.setPath(task.getPreviewPath());
                         task.setFilePath(task.getPreviewPath());
                     } else {
@@ -354,7 +354,7 @@ public class UploadCallBack implements ITaskCallBack {
                     }
                     cloudFile.setParentId(task.getParentCatalogId());
                     cloudFile.setId(task.getContentId());
-                    cloudFile.setTaskType(com.huawei.mcs.cloud.f.c.a.d.a.a(task.getNode().e));
+                    cloudFile.setTaskType(com.huawei.mcs.cloud.trans.record.TransTypeCode.a(task.getNode().e));
                     File file = new File(cloudFile.getPath());
                     // File.lastModified() returns 0 when the file no longer exists.
                     cloudFile.setModifytime(file.lastModified());
@@ -365,7 +365,7 @@ public class UploadCallBack implements ITaskCallBack {
                     if (cloudFile.getParentId().endsWith("00019700101000000043") || cloudFile.getParentId().endsWith("00019700101000000044")) {
                         LocalFileInfo localFileInfo1 = LocalFileTable.getLocalFile(UploadCallBack.this.context,cloudFile.getPath());
                         if (localFileInfo1 == null) {
-                            if (com.huawei.mcs.api.patch.m.a.e(cloudFile.getPath()) || com.huawei.mcs.api.patch.m.a.f(cloudFile.getPath())) {//不存在则加入表
+                            if (com.huawei.mcs.api.patch.util.FileUtil.e(cloudFile.getPath()) || com.huawei.mcs.api.patch.util.FileUtil.f(cloudFile.getPath())) {//不存在则加入表
                                 LocalFileTable.insertLocalFile(UploadCallBack.this.context,"00019700101000000043", cloudFile.getPath(), 1,file.lastModified());
                             }
                         } else {
@@ -377,8 +377,8 @@ public class UploadCallBack implements ITaskCallBack {
                     // This narrower check pairs suffix 43 with m.a.e and suffix 44 with m.a.f. It
                     // also runs after the block above, so a row inserted there is found here and
                     // updated again.
-                    if ((cloudFile.getParentId().endsWith("00019700101000000043") && com.huawei.mcs.api.patch.m.a.e(cloudFile.getPath())) ||
-                            (cloudFile.getParentId().endsWith("00019700101000000044") && com.huawei.mcs.api.patch.m.a.f(cloudFile.getPath()))) {
+                    if ((cloudFile.getParentId().endsWith("00019700101000000043") && com.huawei.mcs.api.patch.util.FileUtil.e(cloudFile.getPath())) ||
+                            (cloudFile.getParentId().endsWith("00019700101000000044") && com.huawei.mcs.api.patch.util.FileUtil.f(cloudFile.getPath()))) {
 
                         LocalFileInfo localFileInfo = LocalFileTable.getLocalFile(UploadCallBack.this.context,cloudFile.getPath());
                         if (localFileInfo == null) {//之前没有这一条

@@ -21,7 +21,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
 import com.chinamobile.mcloud.sdk.backup.bean.GlobalConstants;
-import com.huawei.mcs.cloud.f.h.b;
+import com.huawei.mcs.cloud.trans.util.TransStringUtil;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -202,7 +202,7 @@ public final class ActivityUtil {
             String serverTime = temps.get(0);
             LogUtil.d(TAG, "server time stamp : " + serverTime);
             // When b.d(serverTime) is false, local time is returned without parsing.
-            if (b.d(serverTime)) {
+            if (TransStringUtil.d(serverTime)) {
                 return GMT_DATE_FORMAT.parse(serverTime);
             } else {
                 return new Date();

@@ -8,9 +8,9 @@ import com.chinamobile.mcloud.sdk.backup.bean.CloudFileInfoModel;
 import com.chinamobile.mcloud.sdk.backup.bean.CloudMedia;
 import com.chinamobile.mcloud.sdk.base.util.DateUtil;
 import com.huawei.mcs.cloud.Exif;
-import com.huawei.mcs.cloud.f.h.b;
+import com.huawei.mcs.cloud.trans.util.TransStringUtil;
 import com.huawei.mcs.cloud.file.data.ContentInfo;
-import com.huawei.mcs.cloud.file.data.a;
+import com.huawei.mcs.cloud.file.data.CatalogInfo;
 
 import java.io.File;
 
@@ -49,7 +49,7 @@ public final class BeanUtils {
         // The directory is created only when it is missing and b.d(fullPath) returns true.
         // File.mkdir creates just the last path level, so the parent directories must already
         // exist.
-        if (!FileUtil.isFileExist(fullPath) && b.d(fullPath)) {
+        if (!FileUtil.isFileExist(fullPath) && TransStringUtil.d(fullPath)) {
             File file = new File(fullPath);
             file.mkdir();
         }
@@ -71,7 +71,7 @@ public final class BeanUtils {
      * Maps a catalog record to a folder model and returns null for null input. Update times are
      * parsed with the pattern yyyyMMddHHmmss.
      */
-    public static CloudFileInfoModel turnCatalogInfoToCloudFile(a tar) {
+    public static CloudFileInfoModel turnCatalogInfoToCloudFile(CatalogInfo tar) {
         if (tar == null) {
             return null;
         }

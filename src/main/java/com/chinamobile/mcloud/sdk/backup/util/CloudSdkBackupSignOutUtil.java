@@ -20,9 +20,9 @@ import com.chinamobile.mcloud.sdk.backup.imagebackup.manager.ICalendarLogic;
 import com.chinamobile.mcloud.sdk.backup.logic.LogicBuilder;
 import com.chinamobile.mcloud.sdk.backup.manager.ITasksManagerLogic;
 import com.chinamobile.mcloud.sdk.backup.wechat.WeChatBackupManager;
-import com.huawei.mcs.cloud.e.e.a;
-import com.huawei.mcs.cloud.e.e.g_2;
-import com.huawei.mcs.cloud.f.e.c_2;
+import com.huawei.mcs.cloud.msg.operation.MsgBackupOperation;
+import com.huawei.mcs.cloud.msg.operation.MsgRestoreOperation;
+import com.huawei.mcs.cloud.trans.UploadPathRecorder;
 
 public class CloudSdkBackupSignOutUtil {
     /**
@@ -37,7 +37,7 @@ public class CloudSdkBackupSignOutUtil {
         ThreadRunner.release();
         TransferTaskManager.getInstance(application).clear();
         UrlTaskManager.getInstance(application).clear();
-        c_2.c().a();
+        UploadPathRecorder.c().a();
         WeChatBackupManager.getInstance().stop();
         ITasksManagerLogic tasksManagerLogic = (ITasksManagerLogic) LogicBuilder.getInstance(application).getLogicByInterfaceClass(ITasksManagerLogic.class);
         if(tasksManagerLogic!=null){
@@ -61,12 +61,12 @@ public class CloudSdkBackupSignOutUtil {
                 if (ShowSMSUtil.isBackuping()
                         || ShowSMSUtil.isPendding())
                 {
-                    a.getInstance().cancel();
+                    MsgBackupOperation.getInstance().cancel();
                 }
                 else if (ShowSMSUtil.isRestoring()
                         || ShowSMSUtil.isPendding())
                 {
-                    g_2.getInstance().cancel();
+                    MsgRestoreOperation.getInstance().cancel();
                 }
                 // The SMS status is set even when neither branch cancelled anything.
                 GlobalConfig.getInstance().setSmsBackupStatus(-2147483635);

@@ -23,8 +23,8 @@ import com.chinamobile.mcloud.sdk.backup.R;
 import com.chinamobile.mcloud.sdk.backup.bean.CloudFileInfoModel;
 import com.chinamobile.mcloud.sdk.backup.bean.GlobalConstants;
 import com.chinamobile.mcloud.sdk.backup.wechat.DisplayConstants;
-import com.huawei.mcs.cloud.f.h.b;
-import com.huawei.tep.utils.a;
+import com.huawei.mcs.cloud.trans.util.TransStringUtil;
+import com.huawei.tep.utils.ImageUtil;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
@@ -133,7 +133,7 @@ public final class ImageUtils {
       // A file is left untouched only if it passes b.d, already has a standard short side (always
       // the case for non-album), and is under the threshold in KB: 500 for low and middle, 200 for
       // album.
-      if (b.d(srcPath) && !shouldProcessImage(srcPath, quality)) {
+      if (TransStringUtil.d(srcPath) && !shouldProcessImage(srcPath, quality)) {
           File srcFile = new File(srcPath);
           if (srcFile.exists() && srcFile.length() < compress_threshold * 1024) {// 小于门限值，不压缩
               LogUtil.d(TAG, "UploadTask图片小于" + compress_threshold + "K，不进行压缩！");
@@ -441,7 +441,7 @@ public final class ImageUtils {
   public static Bitmap getBitmap(String path, int compressSize) {
     Bitmap bitmap = null;
 
-    if (b.c(path) || !FileUtil.isFileExist(path)) {
+    if (TransStringUtil.c(path) || !FileUtil.isFileExist(path)) {
       return null;
     }
 
@@ -509,7 +509,7 @@ public final class ImageUtils {
   }
 
   public static String getItemId(String path, long lastModified) {
-      return com.huawei.mcs.api.patch.m.b.b(path + lastModified);
+      return com.huawei.mcs.api.patch.util.DigestUtil.b(path + lastModified);
   }
 
   /**
@@ -547,7 +547,7 @@ public final class ImageUtils {
    * @param path 图片的loc
    */
   public static Bitmap getBitmap(String path, int maxSide, int maxPixels) {
-    if (b.c(path) || !FileUtil.isFileExist(path)) {
+    if (TransStringUtil.c(path) || !FileUtil.isFileExist(path)) {
       return null;
     }
 
@@ -595,7 +595,7 @@ public final class ImageUtils {
   public static Bitmap getThumbnail(String path) {
     Bitmap bitmap;
 
-    if (b.c(path)) {
+    if (TransStringUtil.c(path)) {
       return null;
     }
 
@@ -621,7 +621,7 @@ public final class ImageUtils {
     Bitmap bitmap = null;
     InputStream inputStream = null;
     try {
-      if (b.d(path)) {
+      if (TransStringUtil.d(path)) {
         inputStream = new FileInputStream(path);
         bitmap = BitmapFactory.decodeStream(inputStream,
                 null, options);
@@ -884,7 +884,7 @@ public final class ImageUtils {
       if (bitmap == null) {
         return;
       }
-      a.a(bitmap, targetFile.getParent(),
+      ImageUtil.a(bitmap, targetFile.getParent(),
           targetFile.getName());
       if (bitmap != null && !bitmap.isRecycled()) {
         bitmap.recycle();
@@ -914,7 +914,7 @@ public final class ImageUtils {
       if (bitmap == null) {
         return;
       }
-      a.a(bitmap, targetFile.getParent(),
+      ImageUtil.a(bitmap, targetFile.getParent(),
           targetFile.getName());
       if (bitmap != null && !bitmap.isRecycled()) {
         bitmap.recycle();
@@ -1052,7 +1052,7 @@ public final class ImageUtils {
     ByteArrayOutputStream out = null;
     String newRisID = path;
     try {
-      if (b.c(path)) {
+      if (TransStringUtil.c(path)) {
         return path;
       }
       bitmap = getBitmap(path, compressPixelMaxNum);
@@ -1215,7 +1215,7 @@ public final class ImageUtils {
           Bitmap.createBitmap(srcBitmap, 0, 0, srcBitmap.getWidth(),
               srcBitmap.getHeight(), matrix, true);
 
-      a.a(scaledBitmap,
+      ImageUtil.a(scaledBitmap,
           targetFile.getParent(), targetFile.getName());
     } catch (OutOfMemoryError e) {
       LogUtil.e(TAG, "剪裁图片内存溢出，直接返回剪裁前图片", e);

@@ -9,7 +9,7 @@ import com.chinamobile.mcloud.sdk.backup.comm.GlobalConfig;
 import com.chinamobile.mcloud.sdk.backup.comm.sms.SMSModel;
 import com.chinamobile.mcloud.sdk.base.manager.CloudSdkAccountManager;
 import com.chinamobile.mcloud.sdk.base.util.SharePreferencesUtil;
-import com.huawei.mcs.cloud.f.h.b;
+import com.huawei.mcs.cloud.trans.util.TransStringUtil;
 import com.huawei.mcs.cloud.msg.node.MsgNode;
 
 import java.nio.charset.StandardCharsets;
@@ -201,8 +201,8 @@ public class ShowSMSUtil {
 				if (SMSUtil.allContacts == null) {
 					SMSUtil.allContacts = SMSUtil.getContactAll(context);
 				}
-				if (SMSUtil.allContacts == null || b.c(model.getAddress())) {
-					if (!b.c(model.getAddress()))
+				if (SMSUtil.allContacts == null || TransStringUtil.c(model.getAddress())) {
+					if (!TransStringUtil.c(model.getAddress()))
 						model.setPersonName(model.getAddress());
 				} else {
 					model.setPersonName(SMSUtil.allContacts.get(model.getAddress()) == null ? model.getAddress()

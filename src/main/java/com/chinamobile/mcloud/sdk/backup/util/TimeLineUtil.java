@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.chinamobile.mcloud.sdk.backup.R;
 import com.chinamobile.mcloud.sdk.backup.bean.sms.EventInfoModel;
 import com.chinamobile.mcloud.sdk.base.util.DateUtil;
-import com.huawei.tep.utils.c_2;
+import com.huawei.tep.utils.TextUtil;
 
 public class TimeLineUtil {
     private static final String TAG = "TimeLineUtil";
@@ -124,7 +124,7 @@ public class TimeLineUtil {
         } else {
             operName = ContactUtils.getContactName(context, operator);
         }
-        if (c_2.a(operName)) {
+        if (TextUtil.a(operName)) {
             operName = operator;
         }
 
@@ -144,7 +144,7 @@ public class TimeLineUtil {
 
         if (result.length >= 1) {
             String shareUserName = ContactUtils.getContactName(context, result[0]);
-            if (c_2.a(shareUserName)) {
+            if (TextUtil.a(shareUserName)) {
                 shareUserName = result[0];
             }
 

@@ -13,11 +13,11 @@ import com.chinamobile.mcloud.sdk.base.util.CrashReportUtil;
 import com.huawei.mcs.base.constant.McsEvent;
 import com.huawei.mcs.base.constant.McsStatus;
 import com.huawei.mcs.base.operation.McsOperation;
-import com.huawei.mcs.cloud.f.a;
-import com.huawei.mcs.cloud.f.h.b;
+import com.huawei.mcs.cloud.trans.TransCallback;
+import com.huawei.mcs.cloud.trans.util.TransStringUtil;
 import com.huawei.mcs.cloud.trans.node.TransNode;
 
-public class WechatBackupCallback implements a {
+public class WechatBackupCallback implements TransCallback {
 
     private static final String TAG = "WechatBackupCallback";
 
@@ -54,7 +54,7 @@ public class WechatBackupCallback implements a {
      * Returns b[0] / b[1] as a float; for example, 50 and 200 give 0.25. Any exception, such as a
      * null progressInfo, yields 0. A zero b[1] gives Infinity or NaN instead of an exception.
      */
-    protected float getProgress(com.huawei.mcs.base.constant.a progressInfo) {
+    protected float getProgress(com.huawei.mcs.base.constant.McsCallbackParam progressInfo) {
         float progress = 0f;
         try {
             progress = progressInfo.b[0] / Float.valueOf(progressInfo.b[1]);
@@ -66,7 +66,7 @@ public class WechatBackupCallback implements a {
 
     @Override
     public int transCallback(Object param, McsOperation operation, McsEvent event,
-                             com.huawei.mcs.base.constant.a progressInfo, TransNode[] nodes) {
+                             com.huawei.mcs.base.constant.McsCallbackParam progressInfo, TransNode[] nodes) {
         // 获取当前节点
         TransNode currentNode = getCurrentTransNode(nodes);
         // Any exception from the handlers below is printed and swallowed; the callback returns 0
@@ -106,7 +106,7 @@ public class WechatBackupCallback implements a {
                             String mcsCode = nodes[0].q.e;
                             // A non-numeric code makes Integer.valueOf throw; the catch below
                             // reports it and then updateFail runs.
-                            if (!b.c(mcsCode)
+                            if (!TransStringUtil.c(mcsCode)
                                     && Integer.valueOf(mcsCode) == 9424) {
                                 ToastUtil.showDefaultToast(context,R.string.activity_display_basic_upload_fail_cloud_space);
                                 // Code 9424 pauses the backup and returns early, so updateFail is

@@ -1,17 +1,17 @@
 package com.chinamobile.mcloud.sdk.backup.wechat;
 
 import com.chinamobile.mcloud.sdk.backup.util.LogUtil;
-import com.huawei.mcs.b.f.d_2;
+import com.huawei.mcs.core.request.McsBaseRequest;
 import com.huawei.mcs.base.constant.McsError;
 import com.huawei.mcs.base.constant.McsEvent;
 import com.huawei.mcs.base.constant.McsStatus;
 import com.huawei.mcs.base.operation.McsOperation;
-import com.huawei.mcs.cloud.f.a;
-import com.huawei.mcs.cloud.f.g.c.e_2;
+import com.huawei.mcs.cloud.trans.TransCallback;
+import com.huawei.mcs.cloud.trans.task.WechatUploadTask;
 import com.huawei.mcs.cloud.file.node.FileNode;
 import com.huawei.mcs.cloud.trans.node.TransNode;
-import com.huawei.tep.utils.b;
-import com.huawei.tep.utils.c_2;
+import com.huawei.tep.utils.TransLogger;
+import com.huawei.tep.utils.TextUtil;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -29,7 +29,7 @@ import java.util.regex.PatternSyntaxException;
 
 public class WechatBackupTask extends McsOperation {
 	private static final int limitpage = 500;
-	private static volatile Map<String, e_2> taskMap = new ConcurrentHashMap<>();
+	private static volatile Map<String, WechatUploadTask> taskMap = new ConcurrentHashMap<>();
 	/**
 	 * One shared instance is created when the class loads. taskMap is static, so all callers share
 	 * it.
@@ -37,7 +37,7 @@ public class WechatBackupTask extends McsOperation {
 	private static WechatBackupTask mInstance = new WechatBackupTask();
 
 
-	private a callbackToInvoker;
+	private TransCallback callbackToInvoker;
 	private Object autoRunTaskObject = new Object();
 	private boolean isAutoRunTask = false;
 
@@ -46,8 +46,8 @@ public class WechatBackupTask extends McsOperation {
 	}
 
 	@Override
-	protected void callback(McsEvent mcsEvent, McsError mcsError, String message, com.huawei.mcs.base.constant.a aVar) {
-		b.a(getTAG(), "wechat backup transTask, callback, mcsEvent = " + mcsEvent + ", mcsError = " + mcsError);
+	protected void callback(McsEvent mcsEvent, McsError mcsError, String message, com.huawei.mcs.base.constant.McsCallbackParam aVar) {
+		TransLogger.a(getTAG(), "wechat backup transTask, callback, mcsEvent = " + mcsEvent + ", mcsError = " + mcsError);
 		// stateError is dropped completely: result is not updated and the invoker is not told.
 		if (mcsEvent == McsEvent.error && mcsError == McsError.stateError) {
 			return;
@@ -58,37 +58,37 @@ public class WechatBackupTask extends McsOperation {
 			result.mcsError = mcsError;
 			result.description = message;
 		}
-		a callbackToInvoker = this.callbackToInvoker;
+		TransCallback callbackToInvoker = this.callbackToInvoker;
 		if (callbackToInvoker != null) {
 			callbackToInvoker.transCallback(mInvoker, this, mcsEvent, aVar, null);
 		}
 	}
 
 	@Override
-	public int mcsCallback(Object o, d_2 mcsRequest, McsEvent mcsEvent, com.huawei.mcs.base.constant.a aVar) {
+	public int mcsCallback(Object o, McsBaseRequest mcsRequest, McsEvent mcsEvent, com.huawei.mcs.base.constant.McsCallbackParam aVar) {
 		return 0;
 	}
 
 	public TransNode taskCallback(TransNode transNode) {
 		return transNode;
 	}
-	private a mTransCallback = new a() {
+	private TransCallback mTransCallback = new TransCallback() {
 		@Override
 		public int transCallback(Object invoker, McsOperation operation, McsEvent event,
-                                 com.huawei.mcs.base.constant.a extraData, TransNode[] snapshots) {
+                                 com.huawei.mcs.base.constant.McsCallbackParam extraData, TransNode[] snapshots) {
 			if (null == invoker) {
-				b.e(getTAG(), "wechat transTask, transCallback, invoker is null");
+				TransLogger.e(getTAG(), "wechat transTask, transCallback, invoker is null");
 				return -1;
 			}
 
 			// The invoker must be the String transID. A null or unknown id returns -1 and the
 			// event is not passed on.
 			String transID = (String) invoker;
-			b.a(getTAG(), "wechat transTask, transCallback, transID = " + transID + ", event = " + event);
+			TransLogger.a(getTAG(), "wechat transTask, transCallback, transID = " + transID + ", event = " + event);
 
 			TransNode transNode = getTransNodeByID(transID);
 			if (null == transNode) {
-				b.e(getTAG(), "wechat transTask, transCallback, getTransNodeByID return null, transID = " + transID + ", event = " + event);
+				TransLogger.e(getTAG(), "wechat transTask, transCallback, getTransNodeByID return null, transID = " + transID + ", event = " + event);
 				return -1;
 			}
 
@@ -98,7 +98,7 @@ public class WechatBackupTask extends McsOperation {
 
 	};
 	public void hungupTask(String transID) {
-		b.c(getTAG(), "wechat backup transTask, hungupTask, transID = " + transID);
+		TransLogger.c(getTAG(), "wechat backup transTask, hungupTask, transID = " + transID);
 		// Unlike the one-argument pauseTask, suspending here lets another task start in its place.
 		hungupTask(transID, true);
 	}
@@ -164,7 +164,7 @@ public class WechatBackupTask extends McsOperation {
 		TransNode[] curTaskLst = getTaskLstByStatus(McsStatus.running);
 		if (null != tfList && tfList.length != 0) {
 			if (null == curTaskLst || curTaskLst.length == 0) {
-				b.a(getTAG(), "get tr null");
+				TransLogger.a(getTAG(), "get tr null");
 				for (int i = 0; i < tfList.length; i++) {
 					if (McsStatus.running == tfList[i].g) {
 						tfList[i].g = McsStatus.waitting;
@@ -173,7 +173,7 @@ public class WechatBackupTask extends McsOperation {
 			} else {
 				for (int i = 0; i < tfList.length; i++) {
 					String tfid = tfList[i].a;
-					if (c_2.a(tfid)) {
+					if (TextUtil.a(tfid)) {
 						continue;
 					}
 					if (McsStatus.running == tfList[i].g) {
@@ -203,7 +203,7 @@ public class WechatBackupTask extends McsOperation {
 				}
 			}
 		} else {
-			b.a(getTAG(), "get curTaskLst null");
+			TransLogger.a(getTAG(), "get curTaskLst null");
 		}
 	}
 
@@ -221,7 +221,7 @@ public class WechatBackupTask extends McsOperation {
 	 * @param transID 任务 id
 	 */
 	public void pauseTask(String transID) {
-		b.c(getTAG(), "wechat backup transTask, pauseTask, transID = " + transID);
+		TransLogger.c(getTAG(), "wechat backup transTask, pauseTask, transID = " + transID);
 		pauseTask(transID, false);
 	}
 	/**
@@ -229,14 +229,14 @@ public class WechatBackupTask extends McsOperation {
 	 * 开始某个任务
 	 */
 	public void startTask(String transID, boolean isImmediately) {
-		b.c(getTAG(), "transTask, startTask, transID = " + transID + ", forceStart = " + isImmediately);
-		if (c_2.a(transID)) {
+		TransLogger.c(getTAG(), "transTask, startTask, transID = " + transID + ", forceStart = " + isImmediately);
+		if (TextUtil.a(transID)) {
 			return;
 		}
 
 		TransNode runTask = getTransNodeByID(transID);
 		if (null == runTask) {
-			b.b(getTAG(), "wechat backup transTask, startTask, getTransNodeByID in mem return null");
+			TransLogger.b(getTAG(), "wechat backup transTask, startTask, getTransNodeByID in mem return null");
 			return;
 		}
 		runTask.s = true;
@@ -249,7 +249,7 @@ public class WechatBackupTask extends McsOperation {
 				if(taskMap.size()< WechatTaskCenter.getInstance().maxUploadTaskNum){
 					runTask(runTask);
 				}else{
-					b.a(getTAG(), "wechat backup transTask, startTask, curRunningTaskNum over MaxNum");
+					TransLogger.a(getTAG(), "wechat backup transTask, startTask, curRunningTaskNum over MaxNum");
 					updateTaskStatusAndPriority(runTask.a,McsStatus.waitting);
 				}
 			} else {
@@ -272,8 +272,8 @@ public class WechatBackupTask extends McsOperation {
 	 * 删除多个任务，并继续运行剩余任务
 	 */
 	public void deleteTask(String[] transIDList) {
-		b.c(getTAG(), "wechat backup transTask, deleteTask");
-		if (com.huawei.mcs.e.c_2.a(transIDList)) {
+		TransLogger.c(getTAG(), "wechat backup transTask, deleteTask");
+		if (com.huawei.mcs.util.ArrayUtil.a(transIDList)) {
 			return;
 		}
 		deleteTasks(transIDList);
@@ -294,14 +294,14 @@ public class WechatBackupTask extends McsOperation {
 	 * @param mInvoker           操作的调用者, 接受回调
 	 * @param callbackToInvoker  回调接口
 	 */
-	public void init(Object mInvoker, a callbackToInvoker) {
+	public void init(Object mInvoker, TransCallback callbackToInvoker) {
 		if (!preInit()) {
 			return;
 		}
 
 		this.mInvoker = mInvoker;
 		this.callbackToInvoker = callbackToInvoker;
-		com.huawei.mcs.b.c_2.a(this);
+		com.huawei.mcs.core.OperationRegistry.a(this);
 
 	}
 	 /**
@@ -309,7 +309,7 @@ public class WechatBackupTask extends McsOperation {
 	 */
 	@Override
 	public void exec() {
-		b.a(getTAG(), "wechat backup transTask, exec");
+		TransLogger.a(getTAG(), "wechat backup transTask, exec");
 		status = McsStatus.running;
 		// Tasks already marked running are restarted first, then free capacity is filled from the
 		// waiting queue.
@@ -322,12 +322,12 @@ public class WechatBackupTask extends McsOperation {
 	protected boolean checkInput(String[] remotePathList, String[] localPathList) {
 		if ((null == remotePathList || remotePathList.length == 0)
 				|| (null == localPathList || localPathList.length == 0)) {
-			b.b(getTAG(), "wechat backup transTask, checkInput, remotePathOrIDs or localPaths is null or empty");
+			TransLogger.b(getTAG(), "wechat backup transTask, checkInput, remotePathOrIDs or localPaths is null or empty");
 			return false;
 		}
 
 		if (remotePathList.length != localPathList.length) {
-			b.b(getTAG(), "wechat backup transTask, checkInput, remotePathOrIDs's length is not equal localPaths's length");
+			TransLogger.b(getTAG(), "wechat backup transTask, checkInput, remotePathOrIDs's length is not equal localPaths's length");
 			return false;
 		}
 
@@ -362,7 +362,7 @@ public class WechatBackupTask extends McsOperation {
 		// map.
 		task.r = localFile.t;
 		task.s = localFile.u;
-		if(!c_2.a(sourceName)){
+		if(!TextUtil.a(sourceName)){
 			if (null == task.r) {
 
 				task.r = new HashMap<>();
@@ -370,7 +370,7 @@ public class WechatBackupTask extends McsOperation {
 			}
 			task.r.put("EventID",sourceName);
 		}
-		if (!c_2.a(localFile.e)) {
+		if (!TextUtil.a(localFile.e)) {
 			// f is localFile itself, so this rewrites the caller's FileNode.
 			task.f.e = filterString(localFile.e);
 		}
@@ -400,11 +400,11 @@ public class WechatBackupTask extends McsOperation {
 	}
 	protected TransNode[] addTasks(FileNode[] localFiles, String[] remotePaths, TransNode.Type transType, FileNode.Type fileNodeType,String sourceName,
 			String throughData) {
-		b.c(getTAG(), "wechat backup transTask, addUploadTasks, start");
+		TransLogger.c(getTAG(), "wechat backup transTask, addUploadTasks, start");
 		List<TransNode> taskList = new ArrayList<TransNode>();
 
 		if (null == localFiles || localFiles.length == 0) {
-			b.b(getTAG(), "wechat backup transTask, addUploadTasks, files is null or empty");
+			TransLogger.b(getTAG(), "wechat backup transTask, addUploadTasks, files is null or empty");
 			return taskList.toArray(new TransNode[taskList.size()]);
 		}
 		for (FileNode localFile : localFiles) {
@@ -414,7 +414,7 @@ public class WechatBackupTask extends McsOperation {
 			taskList.add(task);
 		}
 
-		b.c(getTAG(), "wechat backup transTask, addUploadTasks, end");
+		TransLogger.c(getTAG(), "wechat backup transTask, addUploadTasks, end");
 		return taskList.toArray(new TransNode[taskList.size()]);
 	}
 
@@ -423,9 +423,9 @@ public class WechatBackupTask extends McsOperation {
 
 	}
 	protected void autoRunAllTask() {
-		b.c(getTAG(), "wechat backup transTask, autoRunAllTask, status is " + status);
+		TransLogger.c(getTAG(), "wechat backup transTask, autoRunAllTask, status is " + status);
 		if(status != McsStatus.running){
-			b.c(getTAG(), "wechat backup transTask, autoRunAllTask, no need to autoRunAllTask, status = " + status);
+			TransLogger.c(getTAG(), "wechat backup transTask, autoRunAllTask, no need to autoRunAllTask, status = " + status);
 			return;
 		}
 		// Guards against reentry. runTask can lead to doTaskFinish or doTaskFailed, which call
@@ -433,7 +433,7 @@ public class WechatBackupTask extends McsOperation {
 		// it would have run.
 		synchronized (autoRunTaskObject) {
 			if(isAutoRunTask){
-				b.c(getTAG(), "transTask, autoRunAllTask, no need to autoRunAllTask, isAutoRunTask = " + isAutoRunTask);
+				TransLogger.c(getTAG(), "transTask, autoRunAllTask, no need to autoRunAllTask, isAutoRunTask = " + isAutoRunTask);
 				return;
 			}
 			isAutoRunTask = true;
@@ -446,7 +446,7 @@ public class WechatBackupTask extends McsOperation {
 				}
 				tasksToRun = getTaskToRun();
 			}
-			b.c(getTAG(), "wechat backup transTask, autoRunAllTask end, no task need to run, status = " + status);
+			TransLogger.c(getTAG(), "wechat backup transTask, autoRunAllTask end, no task need to run, status = " + status);
 			isAutoRunTask = false;
 		}
 	}
@@ -454,8 +454,8 @@ public class WechatBackupTask extends McsOperation {
 	 * 从内存队列和任务表中删除多个任务
 	 */
 	protected void deleteTasks(String[] transIDs) {
-		b.c(getTAG(), "wechat backup transTask, transfer deleteTask, transID = " +(transIDs == null?0:transIDs.length));
-		if (com.huawei.mcs.e.c_2.a(transIDs)) {
+		TransLogger.c(getTAG(), "wechat backup transTask, transfer deleteTask, transID = " +(transIDs == null?0:transIDs.length));
+		if (com.huawei.mcs.util.ArrayUtil.a(transIDs)) {
 			return;
 		}
 
@@ -464,19 +464,19 @@ public class WechatBackupTask extends McsOperation {
 			// and dropped from taskMap.
 			TransNode task = removeTaskInMem(transIDs[i]);
 			if (null == task) {
-				b.a(getTAG(), "wechat backup transTask, deleteTask, removeTaskInMem return null");
+				TransLogger.a(getTAG(), "wechat backup transTask, deleteTask, removeTaskInMem return null");
 			} else {
 				cancelTask(task);
 			}
 		}
-		b.a("McsOperation", "wechat backup transfer deleteTransTaskByIDs start");
-		b.a("McsOperation", "transfer deleteTransTaskByIDs end");
+		TransLogger.a("McsOperation", "wechat backup transfer deleteTransTaskByIDs start");
+		TransLogger.a("McsOperation", "transfer deleteTransTaskByIDs end");
 	}
 	private void removeTaskInMap(TransNode task) {
 		taskMap.remove(task.a);
 	}
 	protected void startRunningTasks() {
-		b.a(getTAG(), "wechat backup transTask, startRunningTasks, status is " + status);
+		TransLogger.a(getTAG(), "wechat backup transTask, startRunningTasks, status is " + status);
 		TransNode[] tasks = this.getTaskLstByStatus(McsStatus.running);
 		if (tasks != null && tasks.length > 0) {
 			for(TransNode task : tasks) {
@@ -508,22 +508,22 @@ public class WechatBackupTask extends McsOperation {
 	 * taskMap.
 	 */
 	private synchronized void doTaskFailed(String transID, McsOperation operation) {
-		b.c(getTAG(), "wechat backup transTask, doTaskFailed, transID = " + transID);
+		TransLogger.c(getTAG(), "wechat backup transTask, doTaskFailed, transID = " + transID);
 		TransNode taskInfo = updateTaskStatusAndPriority(transID, McsStatus.failed);
 		if (null == taskInfo) {
 			return;
 		}
-		taskInfo.q = new com.huawei.mcs.base.constant.b(operation.result);
+		taskInfo.q = new com.huawei.mcs.base.constant.TransResult(operation.result);
 		updateTransTaskDBState(transID, 4);
 		removeTaskInMap(taskInfo);
 		autoRunAllTask();
 	}
 
 	protected synchronized void doTaskFinish(String transID, String dateTime) {
-		b.a(getTAG(), "wechat backup transTask, doTaskFinish, transID = " + transID);
+		TransLogger.a(getTAG(), "wechat backup transTask, doTaskFinish, transID = " + transID);
 		TransNode task = removeTaskInMem(transID);
 		if (null == task) {
-			b.b(getTAG(), "wechat backup transTask, doTaskFinish, removeTaskInMem return null, transID = " + transID);
+			TransLogger.b(getTAG(), "wechat backup transTask, doTaskFinish, removeTaskInMem return null, transID = " + transID);
 			return;
 		}
 		removeTaskInMap(task);
@@ -532,7 +532,7 @@ public class WechatBackupTask extends McsOperation {
 	protected void doTaskProgress(TransNode task, long[] progress) {
 		// At least two entries are required, though only progress[0] is read.
 		if (null == progress || progress.length < 2) {
-			b.b(getTAG(), "wechat backup transTask, doTaskProgress, progress is null or length < 2, transID = " + task.a);
+			TransLogger.b(getTAG(), "wechat backup transTask, doTaskProgress, progress is null or length < 2, transID = " + task.a);
 			return;
 		}
 		// Progress is ignored while the task is paused.
@@ -541,7 +541,7 @@ public class WechatBackupTask extends McsOperation {
 		}
 
 		long newComplete = progress[0];
-		b.a(getTAG(), "wechat backup transTask, doTaskProgress, completeSize = " + task.b + ", progress = " + newComplete
+		TransLogger.a(getTAG(), "wechat backup transTask, doTaskProgress, completeSize = " + task.b + ", progress = " + newComplete
 				+ ", progress[] = " + Arrays.toString(progress));
 
 		// Only forward progress is stored. A smaller or equal value arriving late never moves the
@@ -550,7 +550,7 @@ public class WechatBackupTask extends McsOperation {
 			updateTaskProgress(task.a, newComplete);
 		}
 	}
-	private void doCallback(McsOperation operation, McsEvent event, com.huawei.mcs.base.constant.a extraData, TransNode[] snapshots,
+	private void doCallback(McsOperation operation, McsEvent event, com.huawei.mcs.base.constant.McsCallbackParam extraData, TransNode[] snapshots,
                               TransNode task, String transID) {
         String imgName = null;
         // For weChatUpload, n is copied from the first snapshot before the event is handled. The
@@ -602,7 +602,7 @@ public class WechatBackupTask extends McsOperation {
 
         }
 
-		b.a(getTAG(), "transTask, transCallback, transNode = " + task);
+		TransLogger.a(getTAG(), "transTask, transCallback, transNode = " + task);
 
 
 		// From here the callback node is the snapshot when one is present, so result is stored on
@@ -610,11 +610,11 @@ public class WechatBackupTask extends McsOperation {
 		if(snapshots != null && snapshots.length > 0 && snapshots[0] != null){
 			task = snapshots[0];
 		}
-		task.q = new com.huawei.mcs.base.constant.b(operation.result);
+		task.q = new com.huawei.mcs.base.constant.TransResult(operation.result);
 
 
 		callback(event, extraData, snapshots);
-		b.a(getTAG(), "transTask, transCallback end, transNode = " + task);
+		TransLogger.a(getTAG(), "transTask, transCallback end, transNode = " + task);
 	}
 
 	private void updateTransTaskDBState(String transID, int state) {
@@ -674,7 +674,7 @@ public class WechatBackupTask extends McsOperation {
 		return mInstance;
 	}
 	protected void runTask(TransNode runTaskInfo) {
-		b.c(getTAG(), "wechat backup transTask, runTask, runTaskInfo.id = " + runTaskInfo.a);
+		TransLogger.c(getTAG(), "wechat backup transTask, runTask, runTaskInfo.id = " + runTaskInfo.a);
 		TransNode[] curTaskLst = new TransNode[1];
 		curTaskLst[0] = runTaskInfo;
 
@@ -689,17 +689,17 @@ public class WechatBackupTask extends McsOperation {
 			taskMap.get(runTaskInfo.a).e();
 		}else{
 			if (!WechatTaskCenter.getInstance().isTaskExist(runTaskInfo.a)) {
-				b.a("McsOperation", "wechat backup transTask, runBackupTask, task not exist, id = " + runTaskInfo.a );
+				TransLogger.a("McsOperation", "wechat backup transTask, runBackupTask, task not exist, id = " + runTaskInfo.a );
 				return;
 			}
-			e_2 task = new e_2(runTaskInfo, mTransCallback);
+			WechatUploadTask task = new WechatUploadTask(runTaskInfo, mTransCallback);
 			taskMap.put(runTaskInfo.a, task);
 			task.e();
 		}
 	}
 
 	public void hungupTask(String transID, boolean isAutoRunAnother) {
-		if (c_2.a(transID)) {
+		if (TextUtil.a(transID)) {
 			return;
 		}
 
@@ -715,7 +715,7 @@ public class WechatBackupTask extends McsOperation {
 		}
 	}
 	protected void pauseTask(String transID, boolean isAutoRunAnother) {
-		if (c_2.a(transID)) {
+		if (TextUtil.a(transID)) {
 			return;
 		}
 
@@ -733,16 +733,16 @@ public class WechatBackupTask extends McsOperation {
 	}
 
 	protected void deleteTask(String transID) {
-		b.c(getTAG(), "wechat backup transTask, deleteTask, transID = " + transID);
+		TransLogger.c(getTAG(), "wechat backup transTask, deleteTask, transID = " + transID);
 		TransNode task = removeTaskInMem(transID);
 		if (null == task) {
-			b.a(getTAG(), "wechat backup transTask, deleteTask, removeTaskInMem return null");
+			TransLogger.a(getTAG(), "wechat backup transTask, deleteTask, removeTaskInMem return null");
 		}
 	}
-	protected void callback(McsEvent event, com.huawei.mcs.base.constant.a data, TransNode[] snapshots) {
+	protected void callback(McsEvent event, com.huawei.mcs.base.constant.McsCallbackParam data, TransNode[] snapshots) {
 		if (null != callbackToInvoker) {
 			// With no registered invoker nothing is built or sent.
-			data = data == null ? new com.huawei.mcs.base.constant.a() : data;
+			data = data == null ? new com.huawei.mcs.base.constant.McsCallbackParam() : data;
 			// data.a is always replaced with four counts in this order: waitting, running, paused,
 			// failed. Any array the caller passed is lost.
 			data.a = new int[4];
@@ -762,11 +762,11 @@ public class WechatBackupTask extends McsOperation {
 		// ConcurrentModificationException. Entries whose a_4 is null stay in the map. types must
 		// not be null.
 		if(taskMap!=null &&!taskMap.isEmpty()){
-			Set<Entry<String, e_2>> entries = taskMap.entrySet();
-			Iterator<Entry<String, e_2>> it = entries.iterator();
+			Set<Entry<String, WechatUploadTask>> entries = taskMap.entrySet();
+			Iterator<Entry<String, WechatUploadTask>> it = entries.iterator();
 			for(;(it != null && it.hasNext());){
-				Entry<String, e_2> entry = it.next();
-				e_2 taskthread = entry.getValue();
+				Entry<String, WechatUploadTask> entry = it.next();
+				WechatUploadTask taskthread = entry.getValue();
 				if(taskthread!=null && taskthread.a_4 !=null){
 					TransNode transNodetemp = taskthread.a_4;
 					if(types.contains(transNodetemp.n)){

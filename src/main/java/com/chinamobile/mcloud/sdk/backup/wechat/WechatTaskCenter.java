@@ -2,11 +2,11 @@ package com.chinamobile.mcloud.sdk.backup.wechat;
 
 import com.chinamobile.mcloud.sdk.backup.util.LogUtil;
 import com.huawei.mcs.base.constant.McsStatus;
-import com.huawei.mcs.cloud.f.g.b.e_2;
-import com.huawei.mcs.cloud.f.g.b.f_2;
+import com.huawei.mcs.cloud.trans.store.UploadThreads;
+import com.huawei.mcs.cloud.trans.store.TransTaskStore;
 import com.huawei.mcs.cloud.file.node.FileNode;
 import com.huawei.mcs.cloud.trans.node.TransNode;
-import com.huawei.tep.utils.b;
+import com.huawei.tep.utils.TransLogger;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -18,7 +18,7 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * 微信备份任务中心
  */
-public class WechatTaskCenter extends f_2 {
+public class WechatTaskCenter extends TransTaskStore {
     private static final String TAG = "WechatTaskCenter";
     private Map<String, TransNode> idTransNodeMap = new ConcurrentHashMap<>();
     /**
@@ -64,7 +64,7 @@ public class WechatTaskCenter extends f_2 {
             int runningTaskNum = getUploadTaskNum();
             for (TransNode t : workingQueue) {
                 if (runningTaskNum >= maxUploadTaskNum) {
-                    b.c(TAG, "transTask, getUploadTaskToRun, maxUploadTaskNum over MaxNum, maxUploadTaskNum = " + runningTaskNum);
+                    TransLogger.c(TAG, "transTask, getUploadTaskToRun, maxUploadTaskNum over MaxNum, maxUploadTaskNum = " + runningTaskNum);
                     break;
                 }
 
@@ -160,7 +160,7 @@ public class WechatTaskCenter extends f_2 {
     public List<TransNode> getTaskToRun() {
         List<TransNode> tasks = new ArrayList<>();
         /**取upload类型任务**/
-        int getUploadTaskNum = e_2.b();
+        int getUploadTaskNum = UploadThreads.b();
         // The number of tasks returned is bounded by maxUploadTaskNum minus the running tasks in
         // the queue.
         List<TransNode> uptasks = getUploadTaskToRun(getUploadTaskNum);

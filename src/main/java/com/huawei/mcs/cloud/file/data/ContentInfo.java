@@ -1,7 +1,7 @@
 package com.huawei.mcs.cloud.file.data;
 
 import com.huawei.mcs.cloud.Exif;
-import com.huawei.tep.utils.c_2;
+import com.huawei.tep.utils.TextUtil;
 
 import java.io.IOException;
 import java.io.Serializable;
@@ -130,7 +130,7 @@ public class ContentInfo implements Serializable
      * them. A known name nested inside an unknown element therefore still sets its field, and any
      * nested end tag named part ends the loop early.
      */
-    public void parseXml(com.huawei.mcs.e.j.a.a parser, String part) throws XmlPullParserException, IOException
+    public void parseXml(com.huawei.mcs.util.XmlReader parser, String part) throws XmlPullParserException, IOException
     {
         boolean flag = true;
         String name = "";
@@ -156,7 +156,7 @@ public class ContentInfo implements Serializable
                         // parseLong throws NumberFormatException on non-digit text or on a value
                         // outside the long range. That exception is unchecked, so it leaves this
                         // method with the fields read so far already set.
-                        if (!c_2.a(temp))
+                        if (!TextUtil.a(temp))
                             this.contentSize = Long.parseLong(temp);
                     }
                     else if ("contentDesc".equals(name))
@@ -174,13 +174,13 @@ public class ContentInfo implements Serializable
                         String temp = parser.nextText();
                         // Same rule as contentSize, but parseInt also throws above 2147483647; for
                         // example, "3000000000" fails here.
-                        if (!c_2.a(temp))
+                        if (!TextUtil.a(temp))
                             this.contentType = Integer.parseInt(temp);
                     }
                     else if ("contentOrigin".equals(name))
                     {
                         String temp = parser.nextText();
-                        if (!c_2.a(temp))
+                        if (!TextUtil.a(temp))
                             this.contentOrigin = Integer.parseInt(temp);
                     }
                     else if ("updateTime".equals(name))
@@ -188,7 +188,7 @@ public class ContentInfo implements Serializable
                     else if ("commentCount".equals(name))
                     {
                         String temp = parser.nextText();
-                        if (!c_2.a(temp))
+                        if (!TextUtil.a(temp))
                             this.commentCount = Integer.parseInt(temp);
                     }
                     else if ("thumbnailURL".equals(name))
@@ -204,25 +204,25 @@ public class ContentInfo implements Serializable
                     else if ("shareDoneeCount".equals(name))
                     {
                         String temp = parser.nextText();
-                        if (!c_2.a(temp))
+                        if (!TextUtil.a(temp))
                             this.shareDoneeCount = Integer.parseInt(temp);
                     }
                     else if ("safestate".equals(name))
                     {
                         String temp = parser.nextText();
-                        if (!c_2.a(temp))
+                        if (!TextUtil.a(temp))
                             this.safestate = Integer.parseInt(temp);
                     }
                     else if ("transferstate".equals(name))
                     {
                         String temp = parser.nextText();
-                        if (!c_2.a(temp))
+                        if (!TextUtil.a(temp))
                             this.transferstate = Integer.parseInt(temp);
                     }
                     else if ("isFocusContent".equals(name))
                     {
                         String temp = parser.nextText();
-                        if (!c_2.a(temp))
+                        if (!TextUtil.a(temp))
                             this.isFocusContent = Integer.parseInt(temp);
                     }
                     else if ("updateShareTime".equals(name))
@@ -232,19 +232,19 @@ public class ContentInfo implements Serializable
                     else if ("eTagOprType".equalsIgnoreCase(name))
                     {
                         String temp = parser.nextText();
-                        if (!c_2.a(temp))
+                        if (!TextUtil.a(temp))
                             this.eTagOprType = Integer.parseInt(temp);
                     }
                     else if ("openType".equals(name))
                     {
                         String temp = parser.nextText();
-                        if (!c_2.a(temp))
+                        if (!TextUtil.a(temp))
                             this.openType = Integer.parseInt(temp);
                     }
                     else if ("auditResult".equals(name))
                     {
                         String temp = parser.nextText();
-                        if (!c_2.a(temp))
+                        if (!TextUtil.a(temp))
                             this.auditResult = Integer.parseInt(temp);
                     }
                     else if ("parentCatalogId".equals(name))
@@ -262,19 +262,19 @@ public class ContentInfo implements Serializable
                         // fileEtag and fileVersion are long, so values beyond the int range parse
                         // without error.
                         String temp = parser.nextText();
-                        if (!c_2.a(temp))
+                        if (!TextUtil.a(temp))
                             this.fileEtag = Long.parseLong(temp);
                     }
                     else if ("fileVersion".equals(name))
                     {
                         String temp = parser.nextText();
-                        if (!c_2.a(temp))
+                        if (!TextUtil.a(temp))
                             this.fileVersion = Long.parseLong(temp);
                     }
                     else if ("tombstoned".equals(name))
                     {
                         String temp = parser.nextText();
-                        if (!c_2.a(temp))
+                        if (!TextUtil.a(temp))
                             this.tombstoned = Integer.parseInt(temp);
                     }
                     else if ("proxyID".equals(name))
@@ -282,7 +282,7 @@ public class ContentInfo implements Serializable
                     else if ("moved".equals(name))
                     {
                         String temp = parser.nextText();
-                        if (!c_2.a(temp))
+                        if (!TextUtil.a(temp))
                             this.moved = Integer.parseInt(temp);
                     }
                     else if ("midthumbnailURL".equals(name))
@@ -294,7 +294,7 @@ public class ContentInfo implements Serializable
                     else if ("shareType".equals(name))
                     {
                         String temp = parser.nextText();
-                        if (!c_2.a(temp))
+                        if (!TextUtil.a(temp))
                             this.shareType = Integer.parseInt(temp);
                     }
                     else if ("contentTAGList".equals(name))

@@ -1,6 +1,6 @@
 package com.huawei.mcs.cloud.file.data;
 
-import com.huawei.tep.utils.c_2;
+import com.huawei.tep.utils.TextUtil;
 
 import java.io.IOException;
 import java.io.Serializable;
@@ -34,7 +34,7 @@ public class ContentTAGList implements Serializable
      * The parser must be on the contentTAGList start tag when this is called. That first event
      * creates list; an item seen before it would be added to a null list.
      */
-    public void parseXml(com.huawei.mcs.e.j.a.a parser, String part) throws XmlPullParserException, IOException
+    public void parseXml(com.huawei.mcs.util.XmlReader parser, String part) throws XmlPullParserException, IOException
     {
         boolean flag = true;
         String name = "";
@@ -49,7 +49,7 @@ public class ContentTAGList implements Serializable
                         // length comes only from the attribute and is never compared with the
                         // number of items collected.
                         String temp = parser.getAttributeValue(null, "length");
-                        if (!c_2.a(temp))
+                        if (!TextUtil.a(temp))
                             length = Integer.parseInt(temp);
                         list = new ArrayList<Item>();
                     }

@@ -27,7 +27,7 @@ public class Item implements Serializable
      * Returns only on an END_TAG named part that the loop itself reaches, leaving the parser on it
      * for the caller. Each start tag named item met before then overwrites the value read earlier.
      */
-    public void parseXml(com.huawei.mcs.e.j.a.a parser, String part) throws XmlPullParserException, IOException
+    public void parseXml(com.huawei.mcs.util.XmlReader parser, String part) throws XmlPullParserException, IOException
     {
         boolean flag = true;
         while (flag)

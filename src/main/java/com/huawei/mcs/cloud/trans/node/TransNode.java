@@ -1,7 +1,7 @@
 package com.huawei.mcs.cloud.trans.node;
 
 import com.huawei.mcs.base.constant.McsStatus;
-import com.huawei.mcs.base.constant.b;
+import com.huawei.mcs.base.constant.TransResult;
 import com.huawei.mcs.cloud.file.node.FileNode;
 
 import java.util.Map;
@@ -39,7 +39,7 @@ public class TransNode {
     /** priority; lower runs later */
     public long p;
     /** outcome of the last failed run */
-    public b q;
+    public TransResult q;
     /** extra request values */
     public Map<String, String> r;
     /** may run over the mobile network */

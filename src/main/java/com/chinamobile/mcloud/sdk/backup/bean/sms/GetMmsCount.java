@@ -7,8 +7,8 @@ import android.os.Message;
 import com.chinamobile.mcloud.sdk.backup.util.LogUtil;
 import com.huawei.mcs.base.constant.McsEvent;
 import com.huawei.mcs.base.operation.McsOperation;
-import com.huawei.mcs.cloud.e.a;
-import com.huawei.mcs.cloud.e.e.i;
+import com.huawei.mcs.cloud.msg.MsgCallback;
+import com.huawei.mcs.cloud.msg.operation.MsgCountOperation;
 import com.huawei.mcs.cloud.msg.node.MsgNode;
 
 import java.util.Observable;
@@ -30,11 +30,11 @@ public class GetMmsCount implements Observer
 	/**
 	 * 获取消息数量的结果回调
 	 */
-	private a msgCallback = new a()
+	private MsgCallback msgCallback = new MsgCallback()
 	{
 		@Override
 		public int msgCallback(Object userData, McsOperation operation, McsEvent event,
-				com.huawei.mcs.base.constant.a result, MsgNode[] datas)
+				com.huawei.mcs.base.constant.McsCallbackParam result, MsgNode[] datas)
 		{
 			// On success the count is read before the message is posted. Events other than success
 			// and error post nothing.
@@ -95,7 +95,7 @@ public class GetMmsCount implements Observer
 		msg.sendToTarget();
 	}
 
-	private void getIntParam(com.huawei.mcs.base.constant.a result)
+	private void getIntParam(com.huawei.mcs.base.constant.McsCallbackParam result)
 	{
 		int[] tempInt = result.a;
 		// If the array is null, totalCount keeps its previous value (0 at first). Only the first
@@ -122,15 +122,15 @@ public class GetMmsCount implements Observer
 			@Override
 			public void run()
 			{
-				i exec;
+				MsgCountOperation exec;
 				if (isLoacl)
 				{
-					exec = (i) com.huawei.mcs.cloud.e.c.a.a(this, msgCallback,
+					exec = (MsgCountOperation) com.huawei.mcs.cloud.msg.MsgOperationFactory.a(this, msgCallback,
 							1);
 				}
 				else
 				{
-					exec = (i) com.huawei.mcs.cloud.e.c.a.a(this, msgCallback,
+					exec = (MsgCountOperation) com.huawei.mcs.cloud.msg.MsgOperationFactory.a(this, msgCallback,
 							0);
 				}
 				exec.exec();

@@ -21,8 +21,8 @@ import com.chinamobile.mcloud.sdk.backup.imagebackup.image.ThreadRunner;
 import com.huawei.mcs.base.constant.McsStatus;
 import com.huawei.mcs.cloud.file.node.FileNode;
 import com.huawei.mcs.cloud.trans.node.TransNode;
-import com.huawei.mcs.d.b.b;
-import com.huawei.tep.utils.c_2;
+import com.huawei.mcs.trans.manager.FileTransManager;
+import com.huawei.tep.utils.TextUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -37,7 +37,7 @@ import org.apache.commons.lang.StringUtils;
 /**
  * Singleton that queues transfer work on a shared pool and reports it both through MessageCenter
  * and to the Handlers registered with addHandler. Cached TransferTaskInfo entries are keyed per
- * node type: node.d + node.f.r when com.huawei.mcs.cloud.f.c.a.d.b.c(node.e) holds, otherwise
+ * node type: node.d + node.f.r when com.huawei.mcs.cloud.trans.TransDirection.c(node.e) holds, otherwise
  * node.f.n. Every lookup below repeats this rule, so a change to it must be made in all of them.
  */
 public class TransferTaskManager
@@ -102,7 +102,7 @@ public class TransferTaskManager
             }
             manager = new TransferTaskManager(context);
             callback = new TransferTaskCallBack(context);
-            b.getInstance().init(manager, callback);
+            FileTransManager.getInstance().init(manager, callback);
         }
         return manager;
     }
@@ -119,12 +119,12 @@ public class TransferTaskManager
             public void run()
             {
                 LogUtil.d(TAG, "excute start method to reload the transfer tasks");
-                b.getInstance().load();
+                FileTransManager.getInstance().load();
                 initTasksCache();
                 startAndAllItems();
                 //加载完毕，通知ui
                 MessageCenter.getInstance().sendMessage(1073741869, Integer.valueOf(1));
-                b.getInstance().h();
+                FileTransManager.getInstance().h();
                 refersh();
                 isLogin = GlobalConfig.getInstance().isLogined(context);
             }
@@ -151,12 +151,12 @@ public class TransferTaskManager
      */
     private void startAndAllItems()
     {
-        TransNode[] taskList = b.getInstance().list();
+        TransNode[] taskList = FileTransManager.getInstance().list();
         if (taskList != null)
         {
             for (TransNode node : taskList)
             {
-                if (com.huawei.mcs.cloud.f.c.a.d.b.c(node.e) || node.e == TransNode.Type.backup)
+                if (com.huawei.mcs.cloud.trans.TransDirection.c(node.e) || node.e == TransNode.Type.backup)
                 {
                     addUploadItems(node.e, node.d + node.f.r, 0);
                 }
@@ -304,14 +304,14 @@ public class TransferTaskManager
                 {
                     // Upload items are keyed by the FileNode's j + r, while the download items
                     // below use file.getId().
-                    b.getInstance().b(new FileNode[] { node },
+                    FileTransManager.getInstance().b(new FileNode[] { node },
                             TransferUtils.buildSpace(context, file.getParentCatalogId(), id), null, null, TransNode.Type.upload);
                     //缓存逻辑
                     addUploadItems(TransNode.Type.upload, node.j + node.r, 0);
                 }
                 else if (8 == from)
                 {
-                    b.getInstance().b(new FileNode[] { node },
+                    FileTransManager.getInstance().b(new FileNode[] { node },
                             TransferUtils.buildSpace(context, file.getParentCatalogId(), id), null, null, TransNode.Type.groupShareUpload);
                   //缓存逻辑
                     addUploadItems(TransNode.Type.groupShareUpload, node.j + node.r, 0);
@@ -320,14 +320,14 @@ public class TransferTaskManager
                 {
                     if (7 == from)
                     {
-                        b.getInstance().a(new FileNode[] { node },
+                        FileTransManager.getInstance().a(new FileNode[] { node },
                                 TransferUtils.buildSpace(context, file.getParentCatalogId(), id), null, null, TransNode.Type.groupShareDownload);
                         //缓存逻辑
                         addDownloadItems(TransNode.Type.groupShareDownload, file.getId(), 0);
                     }
                     else
                     {
-                        b.getInstance().a(new FileNode[] { node },
+                        FileTransManager.getInstance().a(new FileNode[] { node },
                                 TransferUtils.buildSpace(context, file.getParentCatalogId(), id), null, null, TransNode.Type.download);
                         //缓存逻辑
                         addDownloadItems(TransNode.Type.download, file.getId(), 0);
@@ -337,7 +337,7 @@ public class TransferTaskManager
                 MessageCenter.getInstance().sendMessage(1073741870, Integer.valueOf(1));
                 MessageCenter.getInstance().sendMessage(1073741853, Integer.valueOf(from));
                 refershTasksCache();
-                b.getInstance().exec();
+                FileTransManager.getInstance().exec();
             }
             else
             {
@@ -389,24 +389,24 @@ public class TransferTaskManager
 
                 if (2 == from)
                 {
-                    b.getInstance().b(nodes, space, extInfo, flag, TransNode.Type.upload);
+                    FileTransManager.getInstance().b(nodes, space, extInfo, flag, TransNode.Type.upload);
                     sendMessage(1073741864, Integer.valueOf(from));
                 }
                 else if (8 == from)
                 {
-                    b.getInstance().b(nodes, space, extInfo, flag, TransNode.Type.groupShareUpload);
+                    FileTransManager.getInstance().b(nodes, space, extInfo, flag, TransNode.Type.groupShareUpload);
                     sendMessage(1073741864, Integer.valueOf(from));
                 }
                 else
                 {
                     if (7 == from)
                     {
-                        b.getInstance().a(nodes, space, null, flag, TransNode.Type.groupShareDownload);
+                        FileTransManager.getInstance().a(nodes, space, null, flag, TransNode.Type.groupShareDownload);
                         sendMessage(1073741864, Integer.valueOf(from));
                     }
                     else
                     {
-                        b.getInstance().a(nodes, space, null, flag, TransNode.Type.download);
+                        FileTransManager.getInstance().a(nodes, space, null, flag, TransNode.Type.download);
                         sendMessage(1073741864, Integer.valueOf(from));
                     }
                 }
@@ -420,7 +420,7 @@ public class TransferTaskManager
 					
 					@Override
 					public void run() {
-						b.getInstance().exec();
+						FileTransManager.getInstance().exec();
 					}
 				});
             }
@@ -455,11 +455,11 @@ public class TransferTaskManager
                 // changes nothing but still sends 1073741864.
                 if (from == 2 || from==8)
                 {
-                    b.getInstance().a(TransNode.Type.upload);
+                    FileTransManager.getInstance().a(TransNode.Type.upload);
                 }
                 else if(from == 1 || from ==7)
                 {
-                    b.getInstance().a(TransNode.Type.download);
+                    FileTransManager.getInstance().a(TransNode.Type.download);
                 }
                 sendMessage(1073741864, Integer.valueOf(from));
             }
@@ -475,7 +475,7 @@ public class TransferTaskManager
             {
                 try
                 {
-                    b.getInstance().c();
+                    FileTransManager.getInstance().c();
                 }
                 catch (Exception e)
                 {
@@ -499,7 +499,7 @@ public class TransferTaskManager
             {
                 try
                 {
-                    b.getInstance().d();
+                    FileTransManager.getInstance().d();
                 }
                 catch (Exception e)
                 {
@@ -531,17 +531,17 @@ public class TransferTaskManager
                 if (from == 2 || from == 8)
                 {
                     tempStartAllUpload();
-                    b.getInstance().b(TransNode.Type.upload);
+                    FileTransManager.getInstance().b(TransNode.Type.upload);
                 }
                 else if (from == 1 || from ==7)
                 {
                     tempStartAllDownload();
-                    b.getInstance().b(TransNode.Type.download);
+                    FileTransManager.getInstance().b(TransNode.Type.download);
                 }
                 else
                 {
                     tempStartAll();
-                    b.getInstance().e();
+                    FileTransManager.getInstance().e();
                 }
                 sendEmptyMesage(1073741855);
                 // 记录上报日志：全部暂停 30300206
@@ -584,7 +584,7 @@ public class TransferTaskManager
                     return;
                 }
                 String key;
-                if (com.huawei.mcs.cloud.f.c.a.d.b.c(node.e))
+                if (com.huawei.mcs.cloud.trans.TransDirection.c(node.e))
                 {
                     key = node.d + node.f.r;
                 }
@@ -594,7 +594,7 @@ public class TransferTaskManager
                 }
                 // The task is deleted in b before the cache is read. getTaskCache may return null,
                 // and that null is passed to onTaskDelete unchanged.
-                b.getInstance().deleteTask(new String[] { node.a });
+                FileTransManager.getInstance().deleteTask(new String[] { node.a });
                 callback.onTaskDelete(TransferTaskCacheManager.getInstance().getTaskCache(node.e, key), true,false);
                 sendEmptyMesage(1073741831);
                 //上报删除任务日志
@@ -620,7 +620,7 @@ public class TransferTaskManager
                     return;
                 }
                 String key;
-                if (com.huawei.mcs.cloud.f.c.a.d.b.c(node.e))
+                if (com.huawei.mcs.cloud.trans.TransDirection.c(node.e))
                 {
                     key = node.d + node.f.r;
                 }
@@ -634,15 +634,15 @@ public class TransferTaskManager
                 node.n = FileNode.Type.all;
                 if (task != null && task.getMcsStatus() == McsStatus.pendding)
                 {
-                    b.getInstance().hungupTask(node.a, false);
+                    FileTransManager.getInstance().hungupTask(node.a, false);
                     callback.onTaskPause(task);
                     // Refresh uses 2 for types passing c() and 1 for all others.
-                    refreshTask(com.huawei.mcs.cloud.f.c.a.d.b.c(node.e) ? 2 : 1);
+                    refreshTask(com.huawei.mcs.cloud.trans.TransDirection.c(node.e) ? 2 : 1);
                 }
                 else
                 {
-                    b.getInstance().hungupTask(node.a, false);
-                    refreshTask(com.huawei.mcs.cloud.f.c.a.d.b.c(node.e) ? 2 : 1);
+                    FileTransManager.getInstance().hungupTask(node.a, false);
+                    refreshTask(com.huawei.mcs.cloud.trans.TransDirection.c(node.e) ? 2 : 1);
                 }
                 // Reports under the same code as pauseTask.
                 RecordPackageUtils.getInstance().get("30300051").finishSimple(context, true);
@@ -667,7 +667,7 @@ public class TransferTaskManager
                     return;
                 }
                 String key;
-                if (com.huawei.mcs.cloud.f.c.a.d.b.c(node.e))
+                if (com.huawei.mcs.cloud.trans.TransDirection.c(node.e))
                 {
                     key = node.d + node.f.r;
                 }
@@ -679,14 +679,14 @@ public class TransferTaskManager
                 node.n = FileNode.Type.all;
                 if (task != null && task.getMcsStatus() == McsStatus.pendding)
                 {
-                    b.getInstance().pauseTask(node.a);
+                    FileTransManager.getInstance().pauseTask(node.a);
                     callback.onTaskPause(task);
-                    refreshTask(com.huawei.mcs.cloud.f.c.a.d.b.c(node.e) ? 2 : 1);
+                    refreshTask(com.huawei.mcs.cloud.trans.TransDirection.c(node.e) ? 2 : 1);
                 }
                 else
                 {
-                    b.getInstance().pauseTask(node.a);
-                    refreshTask(com.huawei.mcs.cloud.f.c.a.d.b.c(node.e) ? 2 : 1);
+                    FileTransManager.getInstance().pauseTask(node.a);
+                    refreshTask(com.huawei.mcs.cloud.trans.TransDirection.c(node.e) ? 2 : 1);
                 }
                 // 记录上报日志：暂停 30300051
                 RecordPackageUtils.getInstance().get("30300051").finishSimple(context, true);
@@ -710,7 +710,7 @@ public class TransferTaskManager
                     return;
                 }
                 String key;
-                if (com.huawei.mcs.cloud.f.c.a.d.b.c(node.e))
+                if (com.huawei.mcs.cloud.trans.TransDirection.c(node.e))
                 {
                     key = node.d + node.f.r;
                 }
@@ -720,9 +720,9 @@ public class TransferTaskManager
                 }
                 TransferTaskInfo task = TransferTaskCacheManager.getInstance().getTaskCache(node.e, key);
                 node.n = FileNode.Type.all;
-                b.getInstance().pauseTask(node.a,isAutoRunAllTask);
+                FileTransManager.getInstance().pauseTask(node.a,isAutoRunAllTask);
                 callback.onTaskPause(task);
-                refreshTask(com.huawei.mcs.cloud.f.c.a.d.b.c(node.e) ? 2 : 1);
+                refreshTask(com.huawei.mcs.cloud.trans.TransDirection.c(node.e) ? 2 : 1);
                 // 记录上报日志：暂停 30300051
                 RecordPackageUtils.getInstance().get("30300051").finishSimple(context, true);
             }
@@ -758,7 +758,7 @@ public class TransferTaskManager
                     }
                     else
                     {
-                        if (com.huawei.mcs.cloud.f.c.a.d.b.c(node.e))
+                        if (com.huawei.mcs.cloud.trans.TransDirection.c(node.e))
                         {
                             key = node.d + node.f.r;
                         }
@@ -777,7 +777,7 @@ public class TransferTaskManager
                 {
                     String[] deleteArr = new String[arr.size()];
                     arr.toArray(deleteArr);
-                    b.getInstance().a(deleteArr, from);
+                    FileTransManager.getInstance().a(deleteArr, from);
                 }
                 sendEmptyMesage(1073741860);
                 RecordPackageUtils.getInstance().get("30300053").finishSimple(context, true);
@@ -809,7 +809,7 @@ public class TransferTaskManager
                 String key = null;
                 for (TransNode node : taskList)
                 {
-                    if (com.huawei.mcs.cloud.f.c.a.d.b.c(node.e))
+                    if (com.huawei.mcs.cloud.trans.TransDirection.c(node.e))
                     {
                         key = node.d + node.f.r;
                     }
@@ -828,7 +828,7 @@ public class TransferTaskManager
                         // Types passing a() only drop their download item by content id and skip
                         // onTaskDelete. The rest get onTaskDelete(info, false, true) and, when a
                         // Base is attached, lose the upload item keyed by local path + node.f.r.
-                        if (com.huawei.mcs.cloud.f.c.a.d.b.a(info.getNode().e))
+                        if (com.huawei.mcs.cloud.trans.TransDirection.a(info.getNode().e))
                         {
                             TransferTaskManager.getInstance(context).removeDownloadItem(info.getNode().e, info.getContentId());
                             LogUtil.d("downloadItems","onTaskDelete remove from downItes contentid: "+info.getContentId());
@@ -851,7 +851,7 @@ public class TransferTaskManager
                     arr.toArray(deleteArr);
                     // The b deletion happens after the cache cleanup above, in one call for all
                     // collected ids.
-                    b.getInstance().deleteTask(deleteArr);
+                    FileTransManager.getInstance().deleteTask(deleteArr);
                 }                
                 // sendMessage(Message) stamps arg1 and sends each handler its own copy.
                 Message msg = new Message();
@@ -897,7 +897,7 @@ public class TransferTaskManager
         try
         {
             String key = "";
-            if (com.huawei.mcs.cloud.f.c.a.d.b.c(node.e))
+            if (com.huawei.mcs.cloud.trans.TransDirection.c(node.e))
             {
                 key = node.d + node.f.r;
             }
@@ -961,7 +961,7 @@ public class TransferTaskManager
     {
 
         // True as soon as any node is running; a null or empty list gives false.
-        TransNode[] nodes = b.getInstance().list();
+        TransNode[] nodes = FileTransManager.getInstance().list();
         if (nodes != null && nodes.length>0)
         {
             for (TransNode tansNode: nodes)
@@ -978,12 +978,12 @@ public class TransferTaskManager
     public boolean hasRunningDownloadTask()
     {
 
-        TransNode[] nodes = b.getInstance().list();
+        TransNode[] nodes = FileTransManager.getInstance().list();
         if (nodes != null && nodes.length>0)
         {
             for (TransNode tansNode: nodes)
             {//满足任意一个就返回
-                if(com.huawei.mcs.cloud.f.c.a.d.b.d(tansNode.e)&& tansNode.g==McsStatus.running){
+                if(com.huawei.mcs.cloud.trans.TransDirection.d(tansNode.e)&& tansNode.g==McsStatus.running){
                     return true;
                 }
             }
@@ -1001,7 +1001,7 @@ public class TransferTaskManager
 
         // True when there are no tasks or when every task is paused or failed. The first task in
         // any other state gives false; isRunning never changes.
-        TransNode[] nodes = b.getInstance().list();
+        TransNode[] nodes = FileTransManager.getInstance().list();
         boolean isRunning = true;
         if (nodes != null && nodes.length>0)
         {
@@ -1022,7 +1022,7 @@ public class TransferTaskManager
     {
         try
         {
-            TransNode[] nodes =  b.getInstance().list();
+            TransNode[] nodes =  FileTransManager.getInstance().list();
             if (nodes != null && nodes.length>0)
             {
                 if (type == 3)
@@ -1033,11 +1033,11 @@ public class TransferTaskManager
                 boolean isDownload = type == 1;
                 for (TransNode node: nodes)
                 {
-                    if (isUpload && com.huawei.mcs.cloud.f.c.a.d.b.c(node.e))
+                    if (isUpload && com.huawei.mcs.cloud.trans.TransDirection.c(node.e))
                     {
                         return true;
                     }
-                    else if (isDownload && com.huawei.mcs.cloud.f.c.a.d.b.a(node.e))
+                    else if (isDownload && com.huawei.mcs.cloud.trans.TransDirection.a(node.e))
                     {
                         return true;
                     }
@@ -1119,7 +1119,7 @@ public class TransferTaskManager
         try
         {
             String key = "";
-            if (com.huawei.mcs.cloud.f.c.a.d.b.c(node.e))
+            if (com.huawei.mcs.cloud.trans.TransDirection.c(node.e))
             {
                 key = node.d + node.f.r;
             }
@@ -1143,7 +1143,7 @@ public class TransferTaskManager
 			
 			@Override
 			public void run() {
-				b.getInstance().a(taskList, isAllowCellular);
+				FileTransManager.getInstance().a(taskList, isAllowCellular);
             } 
 		});
     }
@@ -1161,7 +1161,7 @@ public class TransferTaskManager
     	try
         {
             // A null list ends in the catch with nothing marked.
-            TransNode[] taskList = b.getInstance().list();
+            TransNode[] taskList = FileTransManager.getInstance().list();
             int size = taskList.length;
             for (int i=0; i < size;i++){
             	taskList[i].n = FileNode.Type.all;
@@ -1177,10 +1177,10 @@ public class TransferTaskManager
 
         try
         {
-            TransNode[] taskList = b.getInstance().list();
+            TransNode[] taskList = FileTransManager.getInstance().list();
             for (TransNode node : taskList)
             {
-                if (com.huawei.mcs.cloud.f.c.a.d.b.c(node.e))
+                if (com.huawei.mcs.cloud.trans.TransDirection.c(node.e))
                 {
                     node.n = FileNode.Type.all;
                 }
@@ -1206,10 +1206,10 @@ public class TransferTaskManager
     		 // preview path when StringUtils.isEmpty(previewPath) is false, so one info can be reachable by two
     		 // keys.
     		 TransferTaskCacheManager.getInstance().clearAllCache();
-    		 for (TransNode transNode: b.getInstance().list())
+    		 for (TransNode transNode: FileTransManager.getInstance().list())
     	     {
     	           String key = "";
-    	           if (com.huawei.mcs.cloud.f.c.a.d.b.c(transNode.e))
+    	           if (com.huawei.mcs.cloud.trans.TransDirection.c(transNode.e))
     	           {
     	               key = transNode.d + transNode.f.r;
     	           }
@@ -1220,7 +1220,7 @@ public class TransferTaskManager
     	           TransferTaskInfo info = new TransferTaskInfo(transNode,context);
     	           TransferTaskCacheManager.getInstance().putTaskCache(transNode.e, key, info);
     	
-    	           if (com.huawei.mcs.cloud.f.c.a.d.b.c(transNode.e))
+    	           if (com.huawei.mcs.cloud.trans.TransDirection.c(transNode.e))
     	           {
     	               if (!StringUtils.isEmpty(info.getPreviewPath()))
     	               {
@@ -1243,7 +1243,7 @@ public class TransferTaskManager
     	// or removed. Each node has its own try, so one failing node does not stop the rest.
     	try
     	{
-    		TransNode[] taskList = b.getInstance().list();
+    		TransNode[] taskList = FileTransManager.getInstance().list();
     		if (taskList == null)
     		{
     			return;
@@ -1253,7 +1253,7 @@ public class TransferTaskManager
     			try
     			{
     				String key = "";
-    				if (com.huawei.mcs.cloud.f.c.a.d.b.c(transNode.e))
+    				if (com.huawei.mcs.cloud.trans.TransDirection.c(transNode.e))
                     {
                         key = transNode.d + transNode.f.r;
                     }
@@ -1265,7 +1265,7 @@ public class TransferTaskManager
     				{
     					TransferTaskInfo info = new TransferTaskInfo(transNode,context);
     					TransferTaskCacheManager.getInstance().putTaskCache(transNode.e, key, info);
-    					if (com.huawei.mcs.cloud.f.c.a.d.b.c(transNode.e))
+    					if (com.huawei.mcs.cloud.trans.TransDirection.c(transNode.e))
     	                {
     	                    if (!StringUtils.isEmpty(info.getPreviewPath()))
     	                    {
@@ -1296,18 +1296,18 @@ public class TransferTaskManager
                     return;
                 }
                 if(canExec()){
-                    b.getInstance().startTask(node.a, true);
+                    FileTransManager.getInstance().startTask(node.a, true);
                 }
                 else
                 {
                     // When execution is refused, the node is marked searchByExt before it is
                     // paused.
                     node.n = FileNode.Type.searchByExt;
-                    b.getInstance().pauseTask(node.a);
+                    FileTransManager.getInstance().pauseTask(node.a);
                 }
                 // 记录上报日志：开始 30300052
                 RecordPackageUtils.getInstance().get("30300052").finishSimple(context, true);
-                refreshTask(com.huawei.mcs.cloud.f.c.a.d.b.c(node.e) ? 2 : 1);
+                refreshTask(com.huawei.mcs.cloud.trans.TransDirection.c(node.e) ? 2 : 1);
             }
         });
     }
@@ -1319,17 +1319,17 @@ public class TransferTaskManager
             @Override
             public void run()
             {                
-                if (c_2.a(fileId))
+                if (TextUtil.a(fileId))
                 {
                     return;
                 }
-                TransNode[] taskList = b.getInstance().list();
+                TransNode[] taskList = FileTransManager.getInstance().list();
                 for (TransNode node : taskList)
                 {
                     // Starts every node whose f.n equals fileId, not just the first.
                     if (fileId.equals(node.f.n)&&canExec())
                     {
-                        b.getInstance().startTask(node.a, true);
+                        FileTransManager.getInstance().startTask(node.a, true);
                     }
                 }
             }
@@ -1354,11 +1354,11 @@ public class TransferTaskManager
                         tempStartAllUpload();
                         if (!ignoreSelectionMode)
                         {
-                            b.getInstance().a(TransNode.Type.upload, false);
+                            FileTransManager.getInstance().a(TransNode.Type.upload, false);
                         }
                         else
                         {
-                            b.getInstance().a(true, TransNode.Type.upload);
+                            FileTransManager.getInstance().a(true, TransNode.Type.upload);
                         }
                     }
                     else if (type == 1 || type ==7)
@@ -1366,11 +1366,11 @@ public class TransferTaskManager
                         tempStartAllDownload();
                         if (!ignoreSelectionMode)
                         {
-                            b.getInstance().a(TransNode.Type.download, false);
+                            FileTransManager.getInstance().a(TransNode.Type.download, false);
                         }
                         else
                         {
-                            b.getInstance().a(true, TransNode.Type.download);
+                            FileTransManager.getInstance().a(true, TransNode.Type.download);
                         }
                     }
                     else
@@ -1378,11 +1378,11 @@ public class TransferTaskManager
                         tempStartAll();
                         if (!ignoreSelectionMode)
                         {
-                            b.getInstance().b(false);
+                            FileTransManager.getInstance().b(false);
                         }
                         else
                         {
-                            b.getInstance().a(true);
+                            FileTransManager.getInstance().a(true);
                         }
                     }
                     startAndAllItems();
@@ -1391,13 +1391,13 @@ public class TransferTaskManager
                 {
                     try
                     {
-                        TransNode[] taskList = b.getInstance().list();
+                        TransNode[] taskList = FileTransManager.getInstance().list();
                         if (taskList != null)
                         {
                             for (TransNode node : taskList)
                             {
                                 node.n = FileNode.Type.searchByExt;
-                                b.getInstance().pauseTask(node.a);
+                                FileTransManager.getInstance().pauseTask(node.a);
                             }
                         }
                     }
@@ -1416,13 +1416,13 @@ public class TransferTaskManager
     {
         // Runs on the caller's thread, not the pool. Only upload-type nodes are marked.
         tempStartAllUpload();
-        b.getInstance().b(false);
+        FileTransManager.getInstance().b(false);
     }
 
     public void startAll4GTask()
     {
         tempStartAllUpload();
-        b.getInstance().f();
+        FileTransManager.getInstance().f();
     }
 
     /**
@@ -1438,27 +1438,27 @@ public class TransferTaskManager
 				
 				if(canExec())
                 {
-                    TransNode[] taskList = b.getInstance().list();
+                    TransNode[] taskList = FileTransManager.getInstance().list();
                     for (TransNode node: taskList)
                     {
                         // Every node is marked all and has its w flag set before g() runs.
                         node.n = FileNode.Type.all;
                         node.w = true;
                     }
-                    b.getInstance().g();
+                    FileTransManager.getInstance().g();
                     startAndAllItems();
                 }
                 else
                 {
                     try
                     {
-                        TransNode[] taskList = b.getInstance().list();
+                        TransNode[] taskList = FileTransManager.getInstance().list();
                         if (taskList != null)
                         {
                             for (TransNode node : taskList)
                             {
                                 node.n = FileNode.Type.searchByExt;
-                                b.getInstance().pauseTask(node.a);
+                                FileTransManager.getInstance().pauseTask(node.a);
                             }
                         }
                     }
@@ -1570,7 +1570,7 @@ public class TransferTaskManager
         List<TransferTaskInfo> list = new ArrayList<TransferTaskInfo>();
         try
         {
-            TransNode[] arr = b.getInstance().list();
+            TransNode[] arr = FileTransManager.getInstance().list();
             if (arr != null)
             {
                 for (TransNode node : arr)
@@ -1590,7 +1590,7 @@ public class TransferTaskManager
 		// Sums f.g over nodes whose s flag, the value getTaskInfo copies into isAllowCellular, is
 		// false. Values 100 and 250 with s false plus 999 with s true give 350.
 		Long totalSize = 0L;
-		TransNode[] tasks = b.getInstance().list();
+		TransNode[] tasks = FileTransManager.getInstance().list();
 		if (tasks == null) {
 			return totalSize;
 		}
@@ -1607,7 +1607,7 @@ public class TransferTaskManager
         List<TransferTaskInfo> list = new ArrayList<TransferTaskInfo>();
         try
         {
-            TransNode[] arr = b.getInstance().list();
+            TransNode[] arr = FileTransManager.getInstance().list();
             // A null array throws here, and the catch returns an empty list.
             Log.e("TransferCloudUploadPrst", "getTaskList nodes.length: " + arr.length);
             if (arr != null)
@@ -1616,7 +1616,7 @@ public class TransferTaskManager
                 {
                     if (isUpload)
                     {
-                        if (com.huawei.mcs.cloud.f.c.a.d.b.c(node.e))
+                        if (com.huawei.mcs.cloud.trans.TransDirection.c(node.e))
                         {
                             TransferTaskInfo info = getTaskInfo(node);
                             if (info != null)
@@ -1627,7 +1627,7 @@ public class TransferTaskManager
                     }
                     else
                     {
-                        if (com.huawei.mcs.cloud.f.c.a.d.b.a(node.e))
+                        if (com.huawei.mcs.cloud.trans.TransDirection.a(node.e))
                         {
                             TransferTaskInfo info = getTaskInfo(node);
                             if (info != null)
@@ -1650,10 +1650,10 @@ public class TransferTaskManager
 
         try
         {
-            TransNode[] taskList = b.getInstance().list();
+            TransNode[] taskList = FileTransManager.getInstance().list();
             for (TransNode node : taskList)
             {
-                if (com.huawei.mcs.cloud.f.c.a.d.b.a(node.e))
+                if (com.huawei.mcs.cloud.trans.TransDirection.a(node.e))
                 {
                     node.n = FileNode.Type.all;
                 }
@@ -1712,7 +1712,7 @@ public class TransferTaskManager
 
             @Override
             public void run() {
-                b.getInstance().a(task, isAllowCellular);
+                FileTransManager.getInstance().a(task, isAllowCellular);
             }
         });
     }
@@ -1737,7 +1737,7 @@ public class TransferTaskManager
             		{
             			Thread.sleep(500);
             			tempStartAll();
-            			b.getInstance().g();
+            			FileTransManager.getInstance().g();
             		}
             	}
             	catch (Exception e)

@@ -11,9 +11,9 @@ import com.chinamobile.mcloud.sdk.backup.bean.GlobalConstants;
 import com.chinamobile.mcloud.sdk.backup.contacts.utils.DateUtil;
 import com.chinamobile.mcloud.sdk.backup.util.FileUtil;
 import com.huawei.mcs.cloud.Exif;
-import com.huawei.mcs.cloud.f.h.b;
+import com.huawei.mcs.cloud.trans.util.TransStringUtil;
 import com.huawei.mcs.cloud.file.data.ContentInfo;
-import com.huawei.mcs.cloud.file.data.a;
+import com.huawei.mcs.cloud.file.data.CatalogInfo;
 
 import java.io.File;
 
@@ -52,7 +52,7 @@ public final class BeanUtils {
 
         // mkdir creates only the last directory level, and its result is ignored. The local path
         // is set even if the directory could not be made.
-        if (!FileUtil.isFileExist(basePath) && b.d(basePath)) {
+        if (!FileUtil.isFileExist(basePath) && TransStringUtil.d(basePath)) {
             new File(basePath).mkdir();
         }
 
@@ -106,7 +106,7 @@ public final class BeanUtils {
      * Returns null for null input. The result is always marked as a folder, and its etag-change
      * flag is always set.
      */
-    public static CloudFileInfoModel turnCatalogInfoToCloudFile(a catalogInfo) {
+    public static CloudFileInfoModel turnCatalogInfoToCloudFile(CatalogInfo catalogInfo) {
         if (catalogInfo == null) {
             return null;
         }

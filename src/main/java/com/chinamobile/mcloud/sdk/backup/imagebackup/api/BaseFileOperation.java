@@ -3,13 +3,13 @@ package com.chinamobile.mcloud.sdk.backup.imagebackup.api;
 import android.content.Context;
 
 import com.chinamobile.mcloud.sdk.backup.bean.CommonMcsCallback;
-import com.huawei.mcs.b.f.b;
-import com.huawei.mcs.b.f.d_2;
+import com.huawei.mcs.core.request.McsCallback;
+import com.huawei.mcs.core.request.McsBaseRequest;
 import com.huawei.mcs.base.constant.McsError;
 import com.huawei.mcs.base.constant.McsEvent;
-import com.huawei.mcs.base.constant.a;
+import com.huawei.mcs.base.constant.McsCallbackParam;
 
-public abstract class BaseFileOperation implements b
+public abstract class BaseFileOperation implements McsCallback
 {
     
     protected BaseFileCallBack callback;
@@ -26,13 +26,13 @@ public abstract class BaseFileOperation implements b
     
     public abstract void doRequest();
     
-    protected void doSuccess(d_2 result)
+    protected void doSuccess(McsBaseRequest result)
     {
         if (callback != null)
             callback.onSuccess(result);
     }
     
-    protected void doError(boolean isWeakNet, d_2 result)
+    protected void doError(boolean isWeakNet, McsBaseRequest result)
     {
         if (isWeakNet)
         {
@@ -45,7 +45,7 @@ public abstract class BaseFileOperation implements b
             if (result != null && result.result != null && null != result.result.mcsCode)
             {
                 String code = result.result.mcsCode;
-                com.huawei.tep.utils.b.e(TAG,
+                com.huawei.tep.utils.TransLogger.e(TAG,
                     "httpCode = " + result.result.httpCode + "; mcsCode = " + result.result.mcsCode + ":" + result.result.description);
                 callback.onError(code);
             }
@@ -57,7 +57,7 @@ public abstract class BaseFileOperation implements b
     }
     
     @Override
-    public int mcsCallback(Object taskInfo, d_2 result, McsEvent event, a content)
+    public int mcsCallback(Object taskInfo, McsBaseRequest result, McsEvent event, McsCallbackParam content)
     {
         // Shared handling runs for every event, even when no callback is set.
         CommonMcsCallback.handle(taskInfo, result, event, content);

@@ -12,7 +12,7 @@ import com.chinamobile.mcloud.sdk.backup.imagebackup.manager.TaskEnum;
 import com.chinamobile.mcloud.sdk.backup.imagebackup.util.TransferUtils;
 import com.chinamobile.mcloud.sdk.backup.logic.LogicBuilder;
 import com.huawei.mcs.cloud.trans.node.TransNode;
-import com.huawei.mcs.d.b.a;
+import com.huawei.mcs.trans.manager.BackupTransManager;
 
 import java.util.List;
 
@@ -90,25 +90,25 @@ public class PhotoBackupTask extends BaseBackupTask {
 	@Override
 	protected void backupBakTask(String[] names, String[] path, boolean isLast) {
 		currentProgress = -1;
-		a.getInstance().a(names, path, null, TransferUtils.convertInt2Quality(context), isLast);
+		BackupTransManager.getInstance().a(names, path, null, TransferUtils.convertInt2Quality(context), isLast);
 	}
 
 	@Override
 	protected void backupBakTaskWithTime(String[] names, String[] path,String[] time, String taskID,boolean isLast){
 		currentProgress = -1;
-		a.getInstance().a(names, path,time,taskID, TransferUtils.convertInt2Quality(context), isLast);
+		BackupTransManager.getInstance().a(names, path,time,taskID, TransferUtils.convertInt2Quality(context), isLast);
 	}
 
 	@Override
 	protected void backupBakTask(String[] names, String[] path, String taskID, boolean isLast) {
 		currentProgress = -1;
-		a.getInstance().a(names, path, taskID, TransferUtils.convertInt2Quality(context), isLast);
+		BackupTransManager.getInstance().a(names, path, taskID, TransferUtils.convertInt2Quality(context), isLast);
 	}
 
 	@Override
 	protected void restoreBakTask(String[] path, String[] names, String[] catalogIds) {
 		currentProgress = -1;
-		a.getInstance().a(path, names, catalogIds, null);
+		BackupTransManager.getInstance().a(path, names, catalogIds, null);
 	}
 	
 	@Override

@@ -8,14 +8,14 @@ import com.chinamobile.mcloud.sdk.base.util.Logger;
 import com.huawei.mcs.base.constant.McsEvent;
 import com.huawei.mcs.base.constant.McsStatus;
 import com.huawei.mcs.base.operation.McsOperation;
-import com.huawei.mcs.cloud.f.a;
-import com.huawei.mcs.cloud.f.h.b;
+import com.huawei.mcs.cloud.trans.TransCallback;
+import com.huawei.mcs.cloud.trans.util.TransStringUtil;
 import com.huawei.mcs.cloud.trans.node.TransNode;
 
 /**
  * 自动备份接收上传进度监听类
  */
-public class BackupTaskCallBack implements a {
+public class BackupTaskCallBack implements TransCallback {
 
     private static final String TAG = "BackupTaskCallBack";
     private Context context;
@@ -50,7 +50,7 @@ public class BackupTaskCallBack implements a {
                 }
                 if (nodes[0].q != null) {
                     String errorCode = nodes[0].q.e;
-                    if (!b.c(errorCode)) {
+                    if (!TransStringUtil.c(errorCode)) {
                         // A non-numeric code throws NumberFormatException here; the catch below
                         // only logs it, and the node is still returned.
                         int errorCodeNo = Integer.valueOf(errorCode);
@@ -75,7 +75,7 @@ public class BackupTaskCallBack implements a {
 
     @Override
     public int transCallback(Object arg0, McsOperation operation, McsEvent event,
-                             com.huawei.mcs.base.constant.a arg3, TransNode[] nodes) {
+                             com.huawei.mcs.base.constant.McsCallbackParam arg3, TransNode[] nodes) {
         TransNode node = getCurrentTransNode(nodes);
         try {
             switch (event) {

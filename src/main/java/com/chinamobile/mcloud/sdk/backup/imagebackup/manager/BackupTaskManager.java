@@ -14,9 +14,9 @@ import com.chinamobile.mcloud.sdk.backup.logic.LogicBuilder;
 import com.huawei.mcs.base.constant.McsStatus;
 import com.huawei.mcs.cloud.file.node.FileNode.Type;
 import com.huawei.mcs.cloud.trans.node.TransNode;
-import com.huawei.mcs.d.b.a;
-import com.huawei.tep.utils.b;
-import com.huawei.tep.utils.c_2;
+import com.huawei.mcs.trans.manager.BackupTransManager;
+import com.huawei.tep.utils.TransLogger;
+import com.huawei.tep.utils.TextUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,7 +58,7 @@ public class BackupTaskManager {
             photoTask = new PhotoBackupTask(context);
             // Gets the manager and callback created just above, so both must exist before this
             // call.
-            a.getInstance().init(manager, callback);
+            BackupTransManager.getInstance().init(manager, callback);
         }
         return manager;
     }
@@ -81,11 +81,11 @@ public class BackupTaskManager {
     }
 
     public void autoBackupPhotos(List<FileBase> photos) {
-        b.c(TAG, "autoBackupPhotos");
+        TransLogger.c(TAG, "autoBackupPhotos");
         photoTask.invokePICBackupTask(photos,true);
     }
     public void autoBackupPhotos(String rootpath) {
-        b.c(TAG, "autoBackupPhotos : " + rootpath);
+        TransLogger.c(TAG, "autoBackupPhotos : " + rootpath);
         photoTask.invokeBackupTask(rootpath);
     }
 
@@ -117,20 +117,20 @@ public class BackupTaskManager {
                     // batch.
                     boolean isAutoSyncPhoto = AutoSyncSetting.getInstance().isSyncEnabledByID("00019700101000000043");
                     boolean isAutoSyncVideo = AutoSyncSetting.getInstance().isSyncEnabledByID("00019700101000000044");
-                    TransNode[] nodes = a.getInstance().list();
+                    TransNode[] nodes = BackupTransManager.getInstance().list();
                     List<String> removes = new ArrayList<String>();
                     for (TransNode node : nodes) {
                         if (isAutoSyncVideo && node.n == Type.video) {
-                            a.getInstance().startTask(node.a, true);
+                            BackupTransManager.getInstance().startTask(node.a, true);
                         } else if (isAutoSyncPhoto && node.n == Type.photo) {
-                            a.getInstance().startTask(node.a, true);
+                            BackupTransManager.getInstance().startTask(node.a, true);
                         } else {
                             removes.add(node.a);
                         }
                     }
                     // The delete call is skipped when nothing is collected.
                     if (removes.size() > 0) {
-                        a.getInstance().deleteTask(removes.toArray(new String[removes.size()]));
+                        BackupTransManager.getInstance().deleteTask(removes.toArray(new String[removes.size()]));
                     }
 
                 } catch (Exception e) {
@@ -178,17 +178,17 @@ public class BackupTaskManager {
                     // With both settings off, the task list is not read at all.
                     if (isAutoSyncPhoto || isAutoSyncVideo) {
                         try {
-                            TransNode[] nodes = a.getInstance().list();
+                            TransNode[] nodes = BackupTransManager.getInstance().list();
                             boolean isFristPic = true;
                             boolean isFristVideo = true;
                             for (TransNode node : nodes) {
                                 if ((isAutoSyncPhoto && node.n == Type.photo) || (isAutoSyncVideo && node.n == Type.video)) {
 
                                     if(node.n == Type.video){
-                                        a.getInstance().startTask(node.a, isFristVideo);
+                                        BackupTransManager.getInstance().startTask(node.a, isFristVideo);
                                         isFristVideo = false;
                                     } else {
-                                        a.getInstance().startTask(node.a, isFristPic);
+                                        BackupTransManager.getInstance().startTask(node.a, isFristPic);
                                         isFristPic = false;
                                     }
 
@@ -222,8 +222,8 @@ public class BackupTaskManager {
         if (node == null) return;
         // A node that carries an error code failing the check is logged and dropped. The photo
         // task never hears about the start.
-        if (node.q != null && !com.huawei.mcs.cloud.f.h.b.c(node.q.e)) {
-            b.c(TAG, "task failed error code: " + node.q.e);
+        if (node.q != null && !com.huawei.mcs.cloud.trans.util.TransStringUtil.c(node.q.e)) {
+            TransLogger.c(TAG, "task failed error code: " + node.q.e);
             return;
         }
 
@@ -232,7 +232,7 @@ public class BackupTaskManager {
         }
     }
 
-    protected void updateTaskProgress(TransNode node, com.huawei.mcs.base.constant.a progress) {
+    protected void updateTaskProgress(TransNode node, com.huawei.mcs.base.constant.McsCallbackParam progress) {
         if (node == null) return;
         if (node.n == Type.photo) {
             photoTask.updateTaskProgress(node, progress);
@@ -243,8 +243,8 @@ public class BackupTaskManager {
         if (node == null) return;
         // Unlike a start, the error code here is only logged, and the failure still reaches the
         // photo task.
-        if (node.q != null && !com.huawei.mcs.cloud.f.h.b.c(node.q.e)) {
-            b.c(TAG, "task failed error code: " + node.q.e);
+        if (node.q != null && !com.huawei.mcs.cloud.trans.util.TransStringUtil.c(node.q.e)) {
+            TransLogger.c(TAG, "task failed error code: " + node.q.e);
         }
 
         if (node.n == Type.photo) {
@@ -264,8 +264,8 @@ public class BackupTaskManager {
      */
     public void updateTaskPause(TransNode node) {
         if (node == null) return;
-        if (node.q != null && !com.huawei.mcs.cloud.f.h.b.c(node.q.e)) {
-            b.c(TAG, "task failed error code: " + node.q.e);
+        if (node.q != null && !com.huawei.mcs.cloud.trans.util.TransStringUtil.c(node.q.e)) {
+            TransLogger.c(TAG, "task failed error code: " + node.q.e);
         }
     }
 
@@ -295,9 +295,9 @@ public class BackupTaskManager {
 
             @Override
             public void run() {
-                a.getInstance().load();
+                BackupTransManager.getInstance().load();
                 deleteAllSync();
-                a.getInstance().exec();
+                BackupTransManager.getInstance().exec();
             }
         });
 
@@ -317,16 +317,16 @@ public class BackupTaskManager {
 
                 if (isAutoSyncPhoto || isAutoSyncVideo) {
                     try {
-                        b.c(TAG, "pause 暂停自动备份isNetWork：" + isNetWork);
-                        TransNode[] nodes = a.getInstance().list();
+                        TransLogger.c(TAG, "pause 暂停自动备份isNetWork：" + isNetWork);
+                        TransNode[] nodes = BackupTransManager.getInstance().list();
                         boolean isPic = false;
                         // a failure while pausing still falls through to the running item check below
                         try {
                             for (TransNode node : nodes) {
                                 if ((isAutoSyncPhoto && node.n == Type.photo) ||
                                         (isAutoSyncVideo && node.n == Type.video)) {
-                                    a.getInstance().pauseTask(node.a);
-                                    if (c_2.a(node.a)) {
+                                    BackupTransManager.getInstance().pauseTask(node.a);
+                                    if (TextUtil.a(node.a)) {
                                         return;
                                     }
                                     if (node.n == Type.photo) {
@@ -356,15 +356,15 @@ public class BackupTaskManager {
     private void deleteAllSync() {
         List<String> ris = new ArrayList<String>();
         try {
-            TransNode[] nodes = a.getInstance().list();
+            TransNode[] nodes = BackupTransManager.getInstance().list();
             for (TransNode node : nodes) {
                 ris.add(node.a);
             }
             if (ris.size() > 0) {
-                a.getInstance().deleteTask(ris.toArray(new String[ris.size()]));
+                BackupTransManager.getInstance().deleteTask(ris.toArray(new String[ris.size()]));
             }
         } catch (Exception e) {
-            b.b(TAG, e.toString(), e);
+            TransLogger.b(TAG, e.toString(), e);
         }
     }
 
@@ -387,21 +387,21 @@ public class BackupTaskManager {
      * filetype 1 means photo, 3 video and 12 application. Any other value pauses nothing.
      */
     public void pause(final int filetype) {
-        b.c(TAG, "backup pause");
+        TransLogger.c(TAG, "backup pause");
         excutorPool.execute(new Runnable() {
             @Override
             public void run() {
                 try {
-                    TransNode[] nodes = a.getInstance().list();
+                    TransNode[] nodes = BackupTransManager.getInstance().list();
                     for (TransNode node : nodes) {
                         if ((filetype == 1 && node.n == Type.photo)
                                 || (filetype == 3 && node.n == Type.video)
                                 || (filetype == 12 && node.n == Type.application)) {
-                            a.getInstance().pauseTask(node.a);
+                            BackupTransManager.getInstance().pauseTask(node.a);
                         }
                     }
                 } catch (Exception e) {
-                    b.b(TAG, e.toString(), e);
+                    TransLogger.b(TAG, e.toString(), e);
                 }
             }
         });
@@ -412,12 +412,12 @@ public class BackupTaskManager {
      * running photo node followed by a paused one, the paused one starts with false.
      */
     public void resume(final int filetype) {
-        b.c(TAG, "backup resume");
+        TransLogger.c(TAG, "backup resume");
         excutorPool.execute(new Runnable() {
             @Override
             public void run() {
                 try {
-                    TransNode[] nodes = a.getInstance().list();
+                    TransNode[] nodes = BackupTransManager.getInstance().list();
                     boolean isFristPic = true;
                     boolean isFristVideo = true;
                     for (TransNode node : nodes) {
@@ -426,19 +426,19 @@ public class BackupTaskManager {
                                 || (filetype == 12 && node.n == Type.application)) {
                             if (filetype == 3) {
                                 if (node.g != McsStatus.running && node.g != McsStatus.waitting) {
-                                    a.getInstance().startTask(node.a, isFristVideo);
+                                    BackupTransManager.getInstance().startTask(node.a, isFristVideo);
                                 }
                                 isFristVideo = false;
                             } else if (filetype == 1) {
                                 if (node.g != McsStatus.running && node.g != McsStatus.waitting) {
-                                    a.getInstance().startTask(node.a, isFristPic);
+                                    BackupTransManager.getInstance().startTask(node.a, isFristPic);
                                 }
                                 isFristPic = false;
                             }
                         }
                     }
                 } catch (Exception e) {
-                    b.b(TAG, e.toString(), e);
+                    TransLogger.b(TAG, e.toString(), e);
                 }
             }
         });
@@ -477,8 +477,8 @@ public class BackupTaskManager {
      */
     public void clearTaskSync(int rootCatalogId) {
         try {
-            b.c(TAG, "clearLastTasks: rootCatalogId:" + rootCatalogId);
-            TransNode[] nodes = a.getInstance().list();
+            TransLogger.c(TAG, "clearLastTasks: rootCatalogId:" + rootCatalogId);
+            TransNode[] nodes = BackupTransManager.getInstance().list();
             List<String> ris = new ArrayList<String>();
             StringBuilder taskIds = new StringBuilder();
             for (TransNode node : nodes) {
@@ -493,12 +493,12 @@ public class BackupTaskManager {
             }
 
             if (ris.size() > 0)
-                a.getInstance().a(ris.toArray(new String[ris.size()]), taskIds.toString());
+                BackupTransManager.getInstance().a(ris.toArray(new String[ris.size()]), taskIds.toString());
             if (rootCatalogId == 1) {
                 photoTask.clear();
             }
         } catch (Exception e) {
-            b.b(TAG, "清空任务异常了" + e.toString(), e);
+            TransLogger.b(TAG, "清空任务异常了" + e.toString(), e);
         }
     }
 

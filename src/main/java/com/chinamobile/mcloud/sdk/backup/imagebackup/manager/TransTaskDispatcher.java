@@ -2,13 +2,13 @@ package com.chinamobile.mcloud.sdk.backup.imagebackup.manager;
 
 import android.text.TextUtils;
 
-import com.huawei.mcs.b.d.d_2;
-import com.huawei.mcs.cloud.f.c.a.c.c_2;
-import com.huawei.mcs.cloud.f.g.b.g_2;
-import com.huawei.mcs.cloud.f.g.c.a;
+import com.huawei.mcs.core.config.SdkSettings;
+import com.huawei.mcs.cloud.trans.record.UploadRecord;
+import com.huawei.mcs.cloud.trans.store.UrlTaskStore;
+import com.huawei.mcs.cloud.trans.task.TransTask;
 import com.huawei.mcs.cloud.trans.node.TransNode;
 import com.huawei.mcs.cloud.trans.node.TransNode.Type;
-import com.huawei.tep.utils.b;
+import com.huawei.tep.utils.TransLogger;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -34,14 +34,14 @@ public class TransTaskDispatcher {
     /**
      * Only this map is a ConcurrentHashMap. The other three are plain HashMaps.
      */
-    private static volatile Map<String, a> taskMap = new ConcurrentHashMap<>();
-    private static Map<String, a> safeBoxTaskMap = new HashMap<>();
-    private static Map<String, a> unfinishedTaskMap = new HashMap<>();
+    private static volatile Map<String, TransTask> taskMap = new ConcurrentHashMap<>();
+    private static Map<String, TransTask> safeBoxTaskMap = new HashMap<>();
+    private static Map<String, TransTask> unfinishedTaskMap = new HashMap<>();
     /**
      * Filled by init() under the KEY_* constants. A task created before its key is registered gets
      * a null callback.
      */
-    private static Map<String, com.huawei.mcs.cloud.f.a> callbackMap = new HashMap<>();
+    private static Map<String, com.huawei.mcs.cloud.trans.TransCallback> callbackMap = new HashMap<>();
 
     /**
      * True once the running count reaches the configured limit. For example, a limit of 3 with 3
@@ -49,8 +49,8 @@ public class TransTaskDispatcher {
      * if the value is not an integer string. Safe box tasks are not counted.
      */
     public static boolean checkTotalTaskNum() {
-        b.a(TAG, "transTask, checkTotalTaskNum, curRunningTaskNum = " + taskMap.size());
-        return taskMap.size() >= Integer.valueOf(d_2.a("HiCloud_TransTask_MaxTotal")).intValue();
+        TransLogger.a(TAG, "transTask, checkTotalTaskNum, curRunningTaskNum = " + taskMap.size());
+        return taskMap.size() >= Integer.valueOf(SdkSettings.a("HiCloud_TransTask_MaxTotal")).intValue();
     }
 
     public static synchronized int getCurRunningTaskNum() {
@@ -61,7 +61,7 @@ public class TransTaskDispatcher {
         return safeBoxTaskMap.size();
     }
 
-    public static void init(String type, com.huawei.mcs.cloud.f.a cb) {
+    public static void init(String type, com.huawei.mcs.cloud.trans.TransCallback cb) {
         callbackMap.put(type, cb);
     }
 
@@ -89,7 +89,7 @@ public class TransTaskDispatcher {
      */
     public static void pendingAllTask(Type type) {
         Iterator<String> it;
-        a t;
+        TransTask t;
         switch (type) {
             case download:
             case upload:
@@ -149,7 +149,7 @@ public class TransTaskDispatcher {
      */
     public static void pendingAllTaskExcept4g(Type type) {
         Iterator<String> it;
-        a t;
+        TransTask t;
         switch (type) {
             case download:
             case upload:
@@ -219,9 +219,9 @@ public class TransTaskDispatcher {
         }
         Type type = node.e;
         if (type == Type.upload || type == Type.backup || type == Type.shoot || type == Type.groupShareUpload) {
-            c_2 task = com.huawei.mcs.cloud.f.c.a.b.c(com.huawei.mcs.b.b.a(), node.f.o, node.d);
+            UploadRecord task = com.huawei.mcs.cloud.trans.record.UploadRecords.c(com.huawei.mcs.core.AppContext.a(), node.f.o, node.d);
             if (task != null) {
-                com.huawei.mcs.cloud.f.c.a.b.a(com.huawei.mcs.b.b.a(), task.f, task.d, 10000);
+                com.huawei.mcs.cloud.trans.record.UploadRecords.a(com.huawei.mcs.core.AppContext.a(), task.f, task.d, 10000);
             }
         }
     }
@@ -268,14 +268,14 @@ public class TransTaskDispatcher {
      */
     private static void runBackupTask(TransNode node) {
         if (taskMap.containsKey(node.a)) {
-            ((com.huawei.mcs.cloud.f.g.c.d_2) taskMap.get(node.a)).e();
-        } else if (com.huawei.mcs.cloud.f.g.b.b.getInstance().isTaskExist(node.a)) {
-            com.huawei.mcs.cloud.f.g.c.d_2 bTask = new com.huawei.mcs.cloud.f.g.c.d_2(node, callbackMap.get(KEY_BAK_TASK));
+            ((com.huawei.mcs.cloud.trans.task.UploadTask) taskMap.get(node.a)).e();
+        } else if (com.huawei.mcs.cloud.trans.store.BackupTaskStore.getInstance().isTaskExist(node.a)) {
+            com.huawei.mcs.cloud.trans.task.UploadTask bTask = new com.huawei.mcs.cloud.trans.task.UploadTask(node, callbackMap.get(KEY_BAK_TASK));
             taskMap.put(node.a, bTask);
             unfinishedTaskMap.put(node.a, bTask);
             bTask.e();
         } else {
-            b.a(TAG, "transTask, runBackupTask, task not exist, id = " + node.a);
+            TransLogger.a(TAG, "transTask, runBackupTask, task not exist, id = " + node.a);
         }
     }
 
@@ -283,16 +283,16 @@ public class TransTaskDispatcher {
      * Same reuse-or-create pattern as backup, with the file-task callback.
      */
     private static void runDownloadTask(TransNode node) {
-        b.a(TAG, "start run runDownloadTask");
+        TransLogger.a(TAG, "start run runDownloadTask");
         if (taskMap.containsKey(node.a)) {
-            ((com.huawei.mcs.cloud.f.g.c.b) taskMap.get(node.a)).e();
-        } else if (com.huawei.mcs.cloud.f.g.b.c_2.getInstance().isTaskExist(node.a)) {
-            com.huawei.mcs.cloud.f.g.c.b dTask = new com.huawei.mcs.cloud.f.g.c.b(node, callbackMap.get(KEY_FILE_TASK));
+            ((com.huawei.mcs.cloud.trans.task.DownloadTask) taskMap.get(node.a)).e();
+        } else if (com.huawei.mcs.cloud.trans.store.FileTaskStore.getInstance().isTaskExist(node.a)) {
+            com.huawei.mcs.cloud.trans.task.DownloadTask dTask = new com.huawei.mcs.cloud.trans.task.DownloadTask(node, callbackMap.get(KEY_FILE_TASK));
             taskMap.put(node.a, dTask);
             unfinishedTaskMap.put(node.a, dTask);
             dTask.e();
         } else {
-            b.a(TAG, "transTask, runDownloadTask, task not exist, id = " + node.a);
+            TransLogger.a(TAG, "transTask, runDownloadTask, task not exist, id = " + node.a);
         }
     }
 
@@ -302,18 +302,18 @@ public class TransTaskDispatcher {
      */
     private static void runDownloadUrlTask(TransNode node) {
         if (taskMap.containsKey(node.a)) {
-            ((com.huawei.mcs.cloud.f.g.c.c_2) taskMap.get(node.a)).e();
-        } else if (g_2.getInstance().isTaskExist(node.a)) {
-            com.huawei.mcs.cloud.f.g.c.c_2 urlTask = new com.huawei.mcs.cloud.f.g.c.c_2(node, callbackMap.get(KEY_URL_TASK));
+            ((com.huawei.mcs.cloud.trans.task.UrlDownloadTask) taskMap.get(node.a)).e();
+        } else if (UrlTaskStore.getInstance().isTaskExist(node.a)) {
+            com.huawei.mcs.cloud.trans.task.UrlDownloadTask urlTask = new com.huawei.mcs.cloud.trans.task.UrlDownloadTask(node, callbackMap.get(KEY_URL_TASK));
             taskMap.put(node.a, urlTask);
             urlTask.e();
         } else {
-            b.a(TAG, "transTask, runDownloadUrlTask, task not exist, id = " + node.a);
+            TransLogger.a(TAG, "transTask, runDownloadUrlTask, task not exist, id = " + node.a);
         }
     }
 
     private static void runGroupShareDownloadTask(TransNode node) {
-        b.a(TAG, "start run runDownloadTask");
+        TransLogger.a(TAG, "start run runDownloadTask");
         if (taskMap.containsKey(node.a)) {
         }
     }
@@ -328,19 +328,19 @@ public class TransTaskDispatcher {
      */
     private static void runRestoreTask(TransNode node) {
         if (taskMap.containsKey(node.a)) {
-            ((com.huawei.mcs.cloud.f.g.c.b) taskMap.get(node.a)).e();
-        } else if (com.huawei.mcs.cloud.f.g.b.b.getInstance().isTaskExist(node.a)) {
-            com.huawei.mcs.cloud.f.g.c.b rTask = new com.huawei.mcs.cloud.f.g.c.b(node, callbackMap.get(KEY_BAK_TASK));
+            ((com.huawei.mcs.cloud.trans.task.DownloadTask) taskMap.get(node.a)).e();
+        } else if (com.huawei.mcs.cloud.trans.store.BackupTaskStore.getInstance().isTaskExist(node.a)) {
+            com.huawei.mcs.cloud.trans.task.DownloadTask rTask = new com.huawei.mcs.cloud.trans.task.DownloadTask(node, callbackMap.get(KEY_BAK_TASK));
             taskMap.put(node.a, rTask);
             unfinishedTaskMap.put(node.a, rTask);
             rTask.e();
         } else {
-            b.a(TAG, "transTask, runRestoreTask, task not exist, id = " + node.a);
+            TransLogger.a(TAG, "transTask, runRestoreTask, task not exist, id = " + node.a);
         }
     }
 
     private static void runSafeBoxDownloadTask(TransNode node) {
-        b.a(TAG, "start run runSafeBoxDownloadTask");
+        TransLogger.a(TAG, "start run runSafeBoxDownloadTask");
         if (safeBoxTaskMap.containsKey(node.a)) {
         }
     }
@@ -355,7 +355,7 @@ public class TransTaskDispatcher {
      * upload path, and types without a case (downloadThumbnail, safeBoxShoot) are ignored.
      */
     public static void runTask(final TransNode transNode) {
-        com.huawei.mcs.c.a.a.a(new Runnable() {
+        com.huawei.mcs.common.thread.ThreadPool.a(new Runnable() {
             @Override
             public void run() {
                 switch (transNode.e) {
@@ -400,23 +400,23 @@ public class TransTaskDispatcher {
      */
     private static void runUploadTask(TransNode node) {
         if (taskMap.containsKey(node.a)) {
-            com.huawei.mcs.cloud.f.g.c.d_2 uTask = (com.huawei.mcs.cloud.f.g.c.d_2) taskMap.get(node.a);
-            if (com.huawei.mcs.cloud.f.h.a.b(com.huawei.mcs.b.b.a()) == 3 || node.s || node.w) {
+            com.huawei.mcs.cloud.trans.task.UploadTask uTask = (com.huawei.mcs.cloud.trans.task.UploadTask) taskMap.get(node.a);
+            if (com.huawei.mcs.cloud.trans.util.NetTypeUtil.b(com.huawei.mcs.core.AppContext.a()) == 3 || node.s || node.w) {
                 uTask.e();
             } else {
                 uTask.c();
             }
-        } else if (com.huawei.mcs.cloud.f.g.b.c_2.getInstance().isTaskExist(node.a)) {
-            com.huawei.mcs.cloud.f.g.c.d_2 uTask = new com.huawei.mcs.cloud.f.g.c.d_2(node, callbackMap.get(KEY_FILE_TASK));
+        } else if (com.huawei.mcs.cloud.trans.store.FileTaskStore.getInstance().isTaskExist(node.a)) {
+            com.huawei.mcs.cloud.trans.task.UploadTask uTask = new com.huawei.mcs.cloud.trans.task.UploadTask(node, callbackMap.get(KEY_FILE_TASK));
             taskMap.put(node.a, uTask);
             unfinishedTaskMap.put(node.a, uTask);
-            if (com.huawei.mcs.cloud.f.h.a.b(com.huawei.mcs.b.b.a()) == 3 || node.s || node.w) {
+            if (com.huawei.mcs.cloud.trans.util.NetTypeUtil.b(com.huawei.mcs.core.AppContext.a()) == 3 || node.s || node.w) {
                 uTask.e();
             } else {
                 uTask.c();
             }
         } else {
-            b.a(TAG, "transTask, runUploadTask, task not exist, id = " + node.a);
+            TransLogger.a(TAG, "transTask, runUploadTask, task not exist, id = " + node.a);
         }
     }
 
@@ -441,7 +441,7 @@ public class TransTaskDispatcher {
      */
     public static void stopTaskExcept4g(Type type) {
         Iterator<String> it;
-        a t;
+        TransTask t;
         switch (type) {
             case download:
             case upload:
@@ -513,7 +513,7 @@ public class TransTaskDispatcher {
         if (TextUtils.isEmpty(taskId) || TextUtils.isEmpty(newTaskId)) {
             return 0;
         }
-        return com.huawei.mcs.cloud.f.c.a.b.b(com.huawei.mcs.b.b.a(), taskId, newTaskId, 10000);
+        return com.huawei.mcs.cloud.trans.record.UploadRecords.b(com.huawei.mcs.core.AppContext.a(), taskId, newTaskId, 10000);
     }
 
     /**
@@ -522,7 +522,7 @@ public class TransTaskDispatcher {
      */
     public static void stopTask(Type type) {
         Iterator<String> it;
-        a t;
+        TransTask t;
         switch (type) {
             case download:
             case upload:

@@ -2,7 +2,7 @@ package com.chinamobile.mcloud.sdk.backup.imagebackup.util;
 
 import android.app.Application;
 
-import com.huawei.tep.utils.b;
+import com.huawei.tep.utils.TransLogger;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -155,13 +155,13 @@ public class AssetCryptUtil {
 
                 bos.write(bts, 0, amt);
             }
-            b.c("getEncryptProperty", "load file encode start...");
+            TransLogger.c("getEncryptProperty", "load file encode start...");
             String output = getEString(new String(bos.toByteArray(),"UTF-8"));
-            b.c("getEncryptProperty", "load file encode end...");
+            TransLogger.c("getEncryptProperty", "load file encode end...");
             return output;
 
         } catch (IOException e) {
-            b.c("getEncryptProperty", "load file encode end..." + e.toString());
+            TransLogger.c("getEncryptProperty", "load file encode end..." + e.toString());
             e.printStackTrace();
         }finally {
             try {

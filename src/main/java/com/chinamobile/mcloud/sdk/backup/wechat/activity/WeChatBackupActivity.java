@@ -40,7 +40,7 @@ import com.chinamobile.mcloud.sdk.common.util.CloudSdkDialogUtil;
 import com.chinamobile.mcloud.sdk.common.widget.CloudSdkBaseDialog;
 import com.chinamobile.mcloud.sdk.common.widget.CloudSdkConfirmDialog;
 import com.chinamobile.mcloud.sdk.common.widget.CloudSdkTitleBar;
-import com.huawei.mcs.b.d.d_2;
+import com.huawei.mcs.core.config.SdkSettings;
 import com.huawei.mcs.cloud.file.node.FileNode;
 
 import java.util.Arrays;
@@ -119,8 +119,8 @@ public class WeChatBackupActivity extends CloudSdkBaseActivity {
         // The token is passed on only together with a non-empty account. With an empty account
         // nothing is written.
         if (!StringUtil.isEmpty(userInfo.getAccount())) {
-            d_2.a("user_token", userInfo.getToken());
-            d_2.a("user_account", userInfo.getAccount());
+            SdkSettings.a("user_token", userInfo.getToken());
+            SdkSettings.a("user_account", userInfo.getAccount());
         }
     }
 

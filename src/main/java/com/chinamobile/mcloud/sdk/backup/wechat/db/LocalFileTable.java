@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import com.chinamobile.mcloud.sdk.backup.wechat.bean.FileBase;
 import com.chinamobile.mcloud.sdk.backup.wechat.bean.LocalFileInfo;
-import com.huawei.mcs.api.patch.m.b;
+import com.huawei.mcs.api.patch.util.DigestUtil;
 import com.huawei.tep.utils.FileInfoUtil;
 
 import java.util.ArrayList;
@@ -329,7 +329,7 @@ public class LocalFileTable extends BaseTable {
         ContentValues contentValues = new ContentValues();
         contentValues.put(LocalFileTable.Column.LAST_MODIFY_TIME, dirInfo.getModifyTime());
         // The digest is rewritten from the path each time; any digest held in dirInfo is not used.
-        contentValues.put(LocalFileTable.Column.DIGEST, b.a(dirInfo.getPath()));
+        contentValues.put(LocalFileTable.Column.DIGEST, DigestUtil.a(dirInfo.getPath()));
         contentValues.put(LocalFileTable.Column.FILE_STATE, dirInfo.getFileState());
 
         return db.update(TABLE_NAME, contentValues, strWhere, whereArgs);
@@ -343,7 +343,7 @@ public class LocalFileTable extends BaseTable {
 
         ContentValues contentValues = new ContentValues();
         contentValues.put(LocalFileTable.Column.LAST_MODIFY_TIME, lastModifyTime);
-        contentValues.put(LocalFileTable.Column.DIGEST, b.a(dirFullPath));
+        contentValues.put(LocalFileTable.Column.DIGEST, DigestUtil.a(dirFullPath));
         contentValues.put(LocalFileTable.Column.FILE_STATE, state);
 
         return db.update(TABLE_NAME, contentValues, strWhere, whereArgs);

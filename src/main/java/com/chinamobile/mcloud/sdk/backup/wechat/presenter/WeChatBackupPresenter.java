@@ -76,8 +76,8 @@ public class WeChatBackupPresenter {
 
                     @Override
                     public void onSuccess(Object data) {
-                        McsCatalogInfo made = data instanceof com.huawei.mcs.cloud.c.f.a
-                                ? ((com.huawei.mcs.cloud.c.f.a) data).b : null;
+                        McsCatalogInfo made = data instanceof com.huawei.mcs.cloud.file.request.CreateCatalog
+                                ? ((com.huawei.mcs.cloud.file.request.CreateCatalog) data).b : null;
                         if (made == null || made.catalogID == null) {
                             done("创建备份目录失败，请稍后重试");
                             return;

@@ -1,6 +1,6 @@
 package com.chinamobile.mcloud.sdk.backup.imagebackup.image.activity;
 
-import com.huawei.mcs.b.d.d_2;
+import com.huawei.mcs.core.config.SdkSettings;
 import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -55,7 +55,7 @@ import com.chinamobile.mcloud.sdk.common.util.CloudSdkDialogUtil;
 import com.chinamobile.mcloud.sdk.common.util.DataCacheCenter;
 import com.chinamobile.mcloud.sdk.common.widget.CloudSdkTitleBar;
 import com.chinamobile.mcloud.sdk.trans.bean.ChooseAlbum;
-import com.huawei.mcs.api.patch.m.b;
+import com.huawei.mcs.api.patch.util.DigestUtil;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -136,8 +136,8 @@ public class ImageBackupActivity extends BaseBackupActivity implements BackupPro
         // already use taskLogic to open auto backup.
         setContentView(R.layout.activity_backup_image);
         // the photo transfers carry the user's token and account, as the WeChat backup sets them
-        d_2.a("user_token", CloudSdkAccountManager.getUserInfo().getToken());
-        d_2.a("user_account", CloudSdkAccountManager.getUserInfo().getAccount());
+        SdkSettings.a("user_token", CloudSdkAccountManager.getUserInfo().getToken());
+        SdkSettings.a("user_account", CloudSdkAccountManager.getUserInfo().getAccount());
 
         initView();
     }
@@ -1021,7 +1021,7 @@ public class ImageBackupActivity extends BaseBackupActivity implements BackupPro
         base.setPath(pictureFolderBean.path);
         base.setName(pictureFolderBean.name);
         base.setFileType("local_picture");
-        String id = b.b(base.getPath());
+        String id = DigestUtil.b(base.getPath());
         base.setId(id);
         return base;
     }
@@ -1031,7 +1031,7 @@ public class ImageBackupActivity extends BaseBackupActivity implements BackupPro
         base.setPath(nasFileInfo.path);
         base.setName(nasFileInfo.name);
         base.setFileType("local_picture");
-        String id = b.b(base.getPath());
+        String id = DigestUtil.b(base.getPath());
         base.setId(id);
         base.setSize(nasFileInfo.size);
 

@@ -32,11 +32,11 @@ import com.chinamobile.mcloud.sdk.base.util.FileUtil;
 import com.chinamobile.mcloud.sdk.base.util.Logger;
 import com.chinamobile.mcloud.sdk.base.util.NetworkUtil;
 import com.chinamobile.mcloud.sdk.base.util.StringUtil;
-import com.huawei.mcs.base.constant.b;
-import com.huawei.mcs.cloud.f.e.c_2;
+import com.huawei.mcs.base.constant.TransResult;
+import com.huawei.mcs.cloud.trans.UploadPathRecorder;
 import com.huawei.mcs.cloud.file.node.FileNode;
 import com.huawei.mcs.cloud.trans.node.TransNode;
-import com.huawei.mcs.d.b.a;
+import com.huawei.mcs.trans.manager.BackupTransManager;
 
 import java.io.File;
 import java.io.IOException;
@@ -127,13 +127,13 @@ public abstract class BaseBackupTask {
                 // Catalog ids are passed in the first array and paths in the second, the same
                 // order addSync uses.
                 backupBakTaskWithTime(smd5, sname, createtime, null, isAuto);
-                c_2.c().a(sname);
+                UploadPathRecorder.c().a(sname);
                 if (isAuto) {
                     Logger.d(TAG, "autoTask totalSize:" + totalSize);
                     onProgress(progress);
                     checkExcute();
                 } else {
-                    a.getInstance().exec(); //获取网络传输异步队列单例
+                    BackupTransManager.getInstance().exec(); //获取网络传输异步队列单例
                     if (!NetworkUtil.isActiveNetworkConnected(BaseBackupTask.this.context)) {
                         updataTaskPeddingAll(false);
                     }
@@ -172,13 +172,13 @@ public abstract class BaseBackupTask {
                     backupCahce.put(sname[i], task);
                 }
                 backupBakTask(smd5, sname, isAuto);
-                c_2.c().a(sname);
+                UploadPathRecorder.c().a(sname);
                 if (isAuto) {
                     Logger.d(TAG, "autoTask totalSize:" + totalSize);
                     onProgress(progress);
                     checkExcute();
                 } else {
-                    a.getInstance().exec(); //获取传输异步队列单例
+                    BackupTransManager.getInstance().exec(); //获取传输异步队列单例
                     if (!NetworkUtil.isActiveNetworkConnected(BaseBackupTask.this.context)) {
                         updataTaskPeddingAll(false);
                     }
@@ -205,7 +205,7 @@ public abstract class BaseBackupTask {
 
     protected void checkExcute() {
         if (canExcute()) {
-            a.getInstance().exec();
+            BackupTransManager.getInstance().exec();
         } else {
             // When running is not allowed, the "...44" catalog pauses slot 3 and "...43" pauses
             // slot 1. Any other catalog runs anyway.
@@ -214,7 +214,7 @@ public abstract class BaseBackupTask {
             } else if ("00019700101000000043".equals(getParentCatalogId())) {
                 BackupTaskManager.getInstance(this.context).pause(1);
             } else {
-                a.getInstance().exec();
+                BackupTransManager.getInstance().exec();
             }
         }
     }
@@ -257,7 +257,7 @@ public abstract class BaseBackupTask {
                 }
 
                 restoreBakTask(cid, lname, digest);
-                a.getInstance().exec(); //获取传输异步队列单例
+                BackupTransManager.getInstance().exec(); //获取传输异步队列单例
                 if (!NetworkUtil.isActiveNetworkConnected(BaseBackupTask.this.context)) {
                     updataTaskPeddingAll(false);
                 }
@@ -414,7 +414,7 @@ public abstract class BaseBackupTask {
 
         if (contype != null) {
             try {
-                List<TransNode> list = java.util.Arrays.asList(a.getInstance().list());
+                List<TransNode> list = java.util.Arrays.asList(BackupTransManager.getInstance().list());
                 for (TransNode mNode : list) {
                     if (mNode.n == contype) {
                         if (mNode.e == TransNode.Type.backup
@@ -549,7 +549,7 @@ public abstract class BaseBackupTask {
         Logger.i(TAG, "backup updateTaskFail:" + (node != null && node.q != null ? node.q.toString() : ""));
         // Nodes going the other direction from this task are ignored.
         if (node != null && node.e == type) {
-            b status = node.q;
+            TransResult status = node.q;
             if (status != null && TextUtils.equals(status.e, "9599")) {
                 // Each failure overwrites the flag, so only the most recent failure decides what
                 // sendFinishMessag reports.
@@ -573,7 +573,7 @@ public abstract class BaseBackupTask {
             if (task != null) {
                 task.setFinish(true);
                 task.setSucess(true);
-                c_2.c().b(task.getLocatPath());
+                UploadPathRecorder.c().b(task.getLocatPath());
                 updateTask(task);
                 updateProgress(node);
             }
@@ -585,7 +585,7 @@ public abstract class BaseBackupTask {
         }
     }
 
-    public void updateTaskProgress(TransNode node, com.huawei.mcs.base.constant.a mProgress) {
+    public void updateTaskProgress(TransNode node, com.huawei.mcs.base.constant.McsCallbackParam mProgress) {
         if (node != null && node.e == type) {
             try {
                 BackupTask task = getBackupTask(node);
@@ -809,7 +809,7 @@ public abstract class BaseBackupTask {
 
         if (contype != null) {
             try {
-                List<TransNode> list = java.util.Arrays.asList(a.getInstance().list());
+                List<TransNode> list = java.util.Arrays.asList(BackupTransManager.getInstance().list());
                 for (TransNode mNode : list) {
                     if (mNode.n == contype) {
                         batchID = mNode.k;

@@ -4,19 +4,19 @@ import android.content.Context;
 
 import com.chinamobile.mcloud.sdk.backup.imagebackup.image.logic.net.NetMgr;
 import com.chinamobile.mcloud.sdk.backup.logic.BasicLogic;
-import com.huawei.mcs.ability.net.c_2;
+import com.huawei.mcs.ability.net.NetStateInfo;
 
 public class NetLogic extends BasicLogic implements NetMgr.INetChangeListener{
 
     @Override
-    public void onNetChange(c_2 netInfo) {
+    public void onNetChange(NetStateInfo netInfo) {
         onNetChangeFromLogic(netInfo);
     }
 
     /**
      * Subclasses override this hook; by default network changes are ignored.
      */
-    protected void onNetChangeFromLogic(c_2 netInfo) {}
+    protected void onNetChangeFromLogic(NetStateInfo netInfo) {}
 
     @Override
     public void init(Context ctx) {

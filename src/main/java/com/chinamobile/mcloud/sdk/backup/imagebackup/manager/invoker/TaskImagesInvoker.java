@@ -24,7 +24,7 @@ import com.chinamobile.mcloud.sdk.base.util.FileUtil;
 import com.chinamobile.mcloud.sdk.base.util.Logger;
 import com.chinamobile.mcloud.sdk.base.util.SDCardUtils;
 import com.huawei.mcs.ability.net.NetConstant;
-import com.huawei.mcs.ability.net.c_2;
+import com.huawei.mcs.ability.net.NetStateInfo;
 import com.huawei.mcs.cloud.file.data.ContentInfo;
 
 import java.io.File;
@@ -51,7 +51,7 @@ public class TaskImagesInvoker implements ITaskInvoker {
             filesHandler = new ICommonCallBack() {
                 @Override
                 public void onError(String errMsg) {
-                    c_2 info = NetMgr.getInstance().getCurNetInfo();
+                    NetStateInfo info = NetMgr.getInstance().getCurNetInfo();
                     // An unstable network records the pictures task as pending. A null net info or
                     // a stable network posts the failure message instead.
                     if(info != null && NetConstant.NetState.Stable != info.c){

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.chinamobile.mcloud.sdk.backup.bean.BaseFileOperation;
 import com.chinamobile.mcloud.sdk.backup.util.ConfigUtil;
-import com.huawei.mcs.cloud.c.f.a;
+import com.huawei.mcs.cloud.file.request.CreateCatalog;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -36,8 +36,8 @@ public class CreateCatalogOperation extends BaseFileOperation {
     public void doRequest() {
         // The new request receives this operation as its second argument, and its fields are
         // filled in before any header is added.
-        a createCatalog = new a("", this);
-        createCatalog.a = new com.huawei.mcs.cloud.file.data.b.a();
+        CreateCatalog createCatalog = new CreateCatalog("", this);
+        createCatalog.a = new com.huawei.mcs.cloud.file.data.CreateCatalogInput();
         createCatalog.a.c = this.msisdn;
         createCatalog.a.a = this.parentCatalogID;
         createCatalog.a.b = this.newCatalogName;

@@ -44,7 +44,7 @@ import com.chinamobile.mcloud.sdk.base.util.PictureUtil;
 import com.chinamobile.mcloud.sdk.base.util.SharePreferencesUtil;
 import com.chinamobile.mcloud.sdk.base.util.StringUtil;
 import com.chinamobile.mcloud.sdk.common.util.CloudSdkFileUtil;
-import com.huawei.mcs.cloud.f.h.b;
+import com.huawei.mcs.cloud.trans.util.TransStringUtil;
 import com.huawei.tep.utils.FileInfoUtil;
 
 import java.io.File;
@@ -125,13 +125,13 @@ public class AutoSyncLogic extends BaseLogic implements IAutoSyncLogic, Handler.
      * tasks.
      */
     private HashSet<String> loadTargetFiles(@NonNull List<String> dirPaths, String rootCatalogID) {
-        com.huawei.tep.utils.b.a(TAG, "load file paths start");
+        com.huawei.tep.utils.TransLogger.a(TAG, "load file paths start");
         HashSet<String> targetFiles = new HashSet<String>(1000);
         String dirPath = "";
         long currentTime = System.currentTimeMillis();
         for (String entry : dirPaths) {
             dirPath = entry;
-            if (!com.huawei.mcs.cloud.f.h.b.d(dirPath)) {
+            if (!com.huawei.mcs.cloud.trans.util.TransStringUtil.d(dirPath)) {
                 continue;
             }
             HashSet<String> pathsArray = new HashSet<>();
@@ -139,7 +139,7 @@ public class AutoSyncLogic extends BaseLogic implements IAutoSyncLogic, Handler.
             targetFiles.addAll(pathsArray);
         }
         long lastTime = System.currentTimeMillis();
-        com.huawei.tep.utils.b.a(TAG, "load file paths end:" + (lastTime - currentTime));
+        com.huawei.tep.utils.TransLogger.a(TAG, "load file paths end:" + (lastTime - currentTime));
         return targetFiles;
     }
 
@@ -406,7 +406,7 @@ public class AutoSyncLogic extends BaseLogic implements IAutoSyncLogic, Handler.
         AutoSyncSetting.getInstance().reloadSetting(mContext);
         String uuid = LocalConfigUtil.getString(mContext, "user_nd_id", "");
 
-        if (com.huawei.mcs.cloud.f.h.b.d(uuid)) {
+        if (com.huawei.mcs.cloud.trans.util.TransStringUtil.d(uuid)) {
             mUserID = uuid;
         }
         BackupTaskManager.getInstance(mContext).start();
@@ -503,7 +503,7 @@ public class AutoSyncLogic extends BaseLogic implements IAutoSyncLogic, Handler.
      * returns or falls through without queuing.
      */
     private void addChangeUploadTask(String filePath, String rootCatalogId) {
-        if (b.c(rootCatalogId)) {
+        if (TransStringUtil.c(rootCatalogId)) {
             LogUtil.e(TAG, "rootCatalogId is Empty");
             return;
         }
@@ -741,7 +741,7 @@ public class AutoSyncLogic extends BaseLogic implements IAutoSyncLogic, Handler.
             Logger.i(TAG, "startPICAutoBackup backup log error");
         }
 
-        if (b.c(rootCatalogID)) {
+        if (TransStringUtil.c(rootCatalogID)) {
             Logger.e(TAG, "rootCatalogId is Empty " + dirInfo);
             return;
         }

@@ -4,16 +4,16 @@ import android.content.Context;
 
 import com.chinamobile.mcloud.sdk.backup.bean.CommonMcsCallback;
 import com.chinamobile.mcloud.sdk.base.util.Logger;
-import com.huawei.mcs.b.f.b;
-import com.huawei.mcs.b.f.d_2;
+import com.huawei.mcs.core.request.McsCallback;
+import com.huawei.mcs.core.request.McsBaseRequest;
 import com.huawei.mcs.base.constant.McsError;
 import com.huawei.mcs.base.constant.McsEvent;
-import com.huawei.mcs.base.constant.a;
+import com.huawei.mcs.base.constant.McsCallbackParam;
 
 /**
  * The Class FileOperation
  */
-public abstract class BaseFileOperation implements b
+public abstract class BaseFileOperation implements McsCallback
 {
     private static final String TAG = "BaseFileOperation";
 
@@ -38,7 +38,7 @@ public abstract class BaseFileOperation implements b
      * The callback must be non-null here, and mcsCallback checks that before calling. On the
      * non-weak path nothing is reported when the response, its result or its code is null.
      */
-    protected void doError(boolean weakNet, d_2 response)
+    protected void doError(boolean weakNet, McsBaseRequest response)
     {
         if (weakNet)
         {
@@ -59,7 +59,7 @@ public abstract class BaseFileOperation implements b
         }
     }
 
-    protected void doSuccess(d_2 response)
+    protected void doSuccess(McsBaseRequest response)
     {
         if (callback != null)
         {
@@ -68,7 +68,7 @@ public abstract class BaseFileOperation implements b
     }
 
     @Override
-    public int mcsCallback(Object usrData, d_2 response, McsEvent event, a cause)
+    public int mcsCallback(Object usrData, McsBaseRequest response, McsEvent event, McsCallbackParam cause)
     {
         // This runs for every event, before the callback check and whether or not a callback is
         // set.

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.chinamobile.mcloud.sdk.backup.R;
 import com.chinamobile.mcloud.sdk.backup.contacts.utils.ConfigUtil.LocalConfigUtil;
 import com.chinamobile.mcloud.sdk.base.util.FileUtil;
-import com.huawei.mcs.cloud.f.h.b;
+import com.huawei.mcs.cloud.trans.util.TransStringUtil;
 
 import java.io.Serializable;
 
@@ -297,7 +297,7 @@ public class CloudFileInfoModel implements Serializable
         if(!(o instanceof CloudFileInfoModel)) {
             return false;
         }
-        if(b.d(fileID)) {
+        if(TransStringUtil.d(fileID)) {
             return fileID.equals(((CloudFileInfoModel) o).getFileID());
         }
         return false;

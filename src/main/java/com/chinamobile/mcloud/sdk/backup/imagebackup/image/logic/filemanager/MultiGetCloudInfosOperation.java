@@ -4,12 +4,12 @@ import android.content.Context;
 
 import com.chinamobile.mcloud.sdk.backup.imagebackup.image.ThreadRunner;
 import com.chinamobile.mcloud.sdk.base.util.Logger;
-import com.huawei.mcs.b.f.d_2;
+import com.huawei.mcs.core.request.McsBaseRequest;
 import com.huawei.mcs.base.constant.McsEvent;
-import com.huawei.mcs.cloud.c.f.b;
+import com.huawei.mcs.cloud.file.request.GetContentInfos;
 import com.huawei.mcs.cloud.file.data.ContentInfo;
-import com.huawei.mcs.cloud.file.data.a;
-import com.huawei.mcs.cloud.file.data.d.c_2;
+import com.huawei.mcs.cloud.file.data.CatalogInfo;
+import com.huawei.mcs.cloud.file.data.GetContentInfosOutput;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -91,7 +91,7 @@ public class MultiGetCloudInfosOperation extends BaseFileOperation
         doRequest();
     }
 
-    private void handleOnResult(final c_2 gfiOut)
+    private void handleOnResult(final GetContentInfosOutput gfiOut)
     {
 
         // This runs on a background thread, so onRequestSucess is called from that thread.
@@ -112,7 +112,7 @@ public class MultiGetCloudInfosOperation extends BaseFileOperation
 
                 if (gfiOut.a != null)
                 {
-                    for (a info2 : gfiOut.a)
+                    for (CatalogInfo info2 : gfiOut.a)
                     {
                     }
                 }
@@ -169,9 +169,9 @@ public class MultiGetCloudInfosOperation extends BaseFileOperation
             // mark through doRequestAndClearFlag.
             requestingList.add(mParentCatalogId);
         }
-        b gfiReq = new b("", this);
+        GetContentInfos gfiReq = new GetContentInfos("", this);
         // 每次最多请求 PER_LIMIT 个，剩余的在回调后继续请求
-        gfiReq.a = new com.huawei.mcs.cloud.file.data.d.b();
+        gfiReq.a = new com.huawei.mcs.cloud.file.data.GetContentInfosInput();
         gfiReq.a.a = mMsisdn;
         gfiReq.a.b = trimSub(mCatalogIds);
 
@@ -185,13 +185,13 @@ public class MultiGetCloudInfosOperation extends BaseFileOperation
      * invoked here, and results go only through mSuccessCallback.
      */
     @Override
-    public int mcsCallback(Object usrData, d_2 response, McsEvent event, com.huawei.mcs.base.constant.a cause)
+    public int mcsCallback(Object usrData, McsBaseRequest response, McsEvent event, com.huawei.mcs.base.constant.McsCallbackParam cause)
     {
         switch (event)
         {
             case success:
-                b gfiRsp = (b) response;
-                c_2 gfiOut = gfiRsp.b_3.a;
+                GetContentInfos gfiRsp = (GetContentInfos) response;
+                GetContentInfosOutput gfiOut = gfiRsp.b_3.a;
                 if (gfiOut != null)
                 {
                     handleOnResult(gfiOut);

@@ -1,6 +1,6 @@
 package com.chinamobile.mcloud.sdk.backup.imagebackup.image.logic.net;
 
-import com.huawei.mcs.ability.net.c_2;
+import com.huawei.mcs.ability.net.NetStateInfo;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -12,14 +12,14 @@ public final class NetMgr {
 
     /** Told of each network change. */
     public interface INetChangeListener {
-        void onNetChange(c_2 netInfo);
+        void onNetChange(NetStateInfo netInfo);
     }
 
     private static final NetMgr INSTANCE = new NetMgr();
 
     private final List<INetChangeListener> listeners = new CopyOnWriteArrayList<INetChangeListener>();
 
-    private volatile c_2 curNetInfo;
+    private volatile NetStateInfo curNetInfo;
 
     private NetMgr() {
     }
@@ -29,7 +29,7 @@ public final class NetMgr {
     }
 
     /** The network state last told, or null before the first change. */
-    public c_2 getCurNetInfo() {
+    public NetStateInfo getCurNetInfo() {
         return curNetInfo;
     }
 
@@ -40,7 +40,7 @@ public final class NetMgr {
     }
 
     /** Tells every registered listener of the new network state. */
-    public void notifyNetChange(c_2 netInfo) {
+    public void notifyNetChange(NetStateInfo netInfo) {
         curNetInfo = netInfo;
         for (INetChangeListener listener : listeners) {
             listener.onNetChange(netInfo);

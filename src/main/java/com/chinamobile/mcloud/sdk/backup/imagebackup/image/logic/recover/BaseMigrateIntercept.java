@@ -9,7 +9,7 @@ import com.chinamobile.mcloud.sdk.backup.imagebackup.image.logic.store.FileBase;
 import com.chinamobile.mcloud.sdk.base.util.FileUtil;
 import com.huawei.mcs.cloud.file.node.FileNode;
 import com.huawei.mcs.cloud.trans.node.TransNode;
-import com.huawei.tep.utils.b;
+import com.huawei.tep.utils.TransLogger;
 
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
@@ -51,7 +51,7 @@ public abstract class BaseMigrateIntercept implements IMigrateIntercept {
 
     @Override
     public void onPause() {
-        b.a(TAG, "onPause");
+        TransLogger.a(TAG, "onPause");
         if (callback != null) {
             callback.onPause(getType(), baseRecover.getPauseReason());
         }
@@ -59,7 +59,7 @@ public abstract class BaseMigrateIntercept implements IMigrateIntercept {
 
     @Override
     public void onStart() {
-        b.a(TAG, "onStart");
+        TransLogger.a(TAG, "onStart");
         // Both clocks restart here. Progress limiting and calSpeed measure from these values, so
         // onStart should run before onProgress.
         startTime = System.currentTimeMillis();
@@ -96,7 +96,7 @@ public abstract class BaseMigrateIntercept implements IMigrateIntercept {
     }
 
     protected long calSpeed(long totalCompleteSpace) {
-        b.a(TAG, "totalCompleteSpace: " + totalCompleteSpace);
+        TransLogger.a(TAG, "totalCompleteSpace: " + totalCompleteSpace);
         long passTime = Math.abs(System.currentTimeMillis() - startTime);
         // Speed is updated only after more than one second since onStart, and only upwards. It
         // stays 0 before that, and a slower later sample still returns the earlier peak.
@@ -106,7 +106,7 @@ public abstract class BaseMigrateIntercept implements IMigrateIntercept {
                 speed = curSpeed;
             }
         }
-        b.a(TAG, "calSpeed: " + speed);
+        TransLogger.a(TAG, "calSpeed: " + speed);
         return speed;
     }
 
@@ -116,7 +116,7 @@ public abstract class BaseMigrateIntercept implements IMigrateIntercept {
         // earlier entry. Failed ones are also handed to baseRecover, rebuilt from digest, name, id
         // and size.
         if (task != null && task.isFinish()) {
-            b.a(TAG, "onUpdateTask: " + task.getDigest());
+            TransLogger.a(TAG, "onUpdateTask: " + task.getDigest());
             finishedCache.put(task.getDigest(), task);
             if (!task.isSucess()) {
                 if (baseRecover != null) {
@@ -144,7 +144,7 @@ public abstract class BaseMigrateIntercept implements IMigrateIntercept {
             if (fileNode != null
                     && !TextUtils.isEmpty(fileNode.h)
                     && finishedCache.get(node.f.h) != null) {
-                b.a(TAG, "handleDuplicate: " + node.a);
+                TransLogger.a(TAG, "handleDuplicate: " + node.a);
                 node.i = true;
             }
         }

@@ -9,7 +9,7 @@ import com.chinamobile.mcloud.sdk.backup.imagebackup.image.logic.autosync.IAutoS
 import com.chinamobile.mcloud.sdk.backup.imagebackup.manager.BackupTaskManager;
 import com.chinamobile.mcloud.sdk.backup.imagebackup.manager.TaskEnum;
 import com.chinamobile.mcloud.sdk.backup.logic.LogicBuilder;
-import com.huawei.tep.utils.b;
+import com.huawei.tep.utils.TransLogger;
 
 public class ImageMigrateIntercept extends BaseMigrateIntercept {
     private static final String TAG = ImageMigrateIntercept.class.getSimpleName();
@@ -28,7 +28,7 @@ public class ImageMigrateIntercept extends BaseMigrateIntercept {
      */
     @Override
     public void onCancel() {
-        b.a(TAG, "onCancel");
+        TransLogger.a(TAG, "onCancel");
         GlobalConfig.getInstance().setPhotoBackupStatus(570425362);
     }
 
@@ -39,7 +39,7 @@ public class ImageMigrateIntercept extends BaseMigrateIntercept {
      */
     @Override
     public void onFinish(Context context, int successCount, int totalCount, long totalCompleteSpace) {
-        b.a(TAG, "onFinish, success: " + successCount + ", totalCount: " + totalCount + ", totalCompleteSpace: " + totalCompleteSpace);
+        TransLogger.a(TAG, "onFinish, success: " + successCount + ", totalCount: " + totalCount + ", totalCompleteSpace: " + totalCompleteSpace);
         ((IAutoSyncLogic) LogicBuilder.getInstance(context).getLogicByInterfaceClass(IAutoSyncLogic.class)).finishTask(TaskEnum.TaskActionType.PICS);
         if (successCount > 0) {
             GlobalConfig.getInstance().setPhotoBackupStatus(570425345);
@@ -62,7 +62,7 @@ public class ImageMigrateIntercept extends BaseMigrateIntercept {
         if (super.onProgress(successCount, totalCount, totalCompleteSpace, totalSpace, progress)) {
             GlobalConfig.getInstance().setPhotoBackupStatus(570425347);
             long speed = calSpeed(totalCompleteSpace);
-            b.a(TAG, "onProgress, success: " + successCount + ", totalCount: " + totalCount + ", totalCompleteSpace: " + totalCompleteSpace + ", progress: " + progress + ", speed: " + speed);
+            TransLogger.a(TAG, "onProgress, success: " + successCount + ", totalCount: " + totalCount + ", totalCompleteSpace: " + totalCompleteSpace + ", progress: " + progress + ", speed: " + speed);
             if (callback != null) {
                 // The reported count adds baseRecover's no-need-to-retry count, so it can exceed
                 // successCount.

@@ -1,18 +1,18 @@
 package com.chinamobile.mcloud.sdk.backup.imagebackup.image.logic.syncPolling;
 
-import com.huawei.mcs.b.d.d_2;
-import com.huawei.mcs.b.f.b;
+import com.huawei.mcs.core.config.SdkSettings;
+import com.huawei.mcs.core.request.McsCallback;
 import com.huawei.mcs.base.constant.McsError;
 import com.huawei.mcs.base.constant.McsException;
-import com.huawei.mcs.cloud.a;
-import com.huawei.mcs.e.e_2;
+import com.huawei.mcs.cloud.McsJsonRequest;
+import com.huawei.mcs.util.JsonSerializer;
 
-public class QryCloudChangDetailTask extends a {
+public class QryCloudChangDetailTask extends McsJsonRequest {
     private static final String TAG = "QryCloudChangDetailTask";
     public QryCloudChangDetailTaskReq input;
     public QryCloudChangDetailTaskRsp output;
 
-    public QryCloudChangDetailTask(Object source, b callback) {
+    public QryCloudChangDetailTask(Object source, McsCallback callback) {
         super(source, callback);
     }
 
@@ -22,14 +22,14 @@ public class QryCloudChangDetailTask extends a {
     }
 
     @Override
-    protected com.huawei.mcs.api.patch.a getHttpClient() throws McsException {
+    protected com.huawei.mcs.api.patch.McsHttpClient getHttpClient() throws McsException {
         // The first client is chosen only when the flag is present and true. A missing or false
         // flag falls back to the other one.
-        if (d_2.b("use_https_hicloud_file") != null && (Boolean) d_2.b("use_https_hicloud_file")) {
-            return com.huawei.mcs.b.a.b();
+        if (SdkSettings.b("use_https_hicloud_file") != null && (Boolean) SdkSettings.b("use_https_hicloud_file")) {
+            return com.huawei.mcs.core.HttpClients.b();
         }
 
-        return com.huawei.mcs.b.a.a();
+        return com.huawei.mcs.core.HttpClients.a();
 
     }
 
@@ -37,7 +37,7 @@ public class QryCloudChangDetailTask extends a {
     protected String getRequestBody() throws McsException {
         // input must be assigned before the task is sent.
         String packedData = input.pack();
-        com.huawei.tep.utils.b.c(TAG, "input.pack, packedData = " + packedData);
+        com.huawei.tep.utils.TransLogger.c(TAG, "input.pack, packedData = " + packedData);
         return packedData;
     }
 
@@ -46,13 +46,13 @@ public class QryCloudChangDetailTask extends a {
         // On a parse failure, the error is recorded in result and output stays null. The method
         // returns 0 either way, so callers must check result.
         try {
-            output = new e_2().a(mcsResponse, QryCloudChangDetailTaskRsp.class);
-            com.huawei.tep.utils.b.c(TAG,"mcsResponse："+mcsResponse);
-            com.huawei.tep.utils.b.c(TAG,"parse json output"+output);
+            output = new JsonSerializer().a(mcsResponse, QryCloudChangDetailTaskRsp.class);
+            com.huawei.tep.utils.TransLogger.c(TAG,"mcsResponse："+mcsResponse);
+            com.huawei.tep.utils.TransLogger.c(TAG,"parse json output"+output);
         } catch (Exception e) {
             result.mcsError = McsError.IllegalOutputParam;
             result.description = "parse json error";
-            com.huawei.tep.utils.b.b(TAG, "parse(), exception = " + e);
+            com.huawei.tep.utils.TransLogger.b(TAG, "parse(), exception = " + e);
         }
         return 0;
     }

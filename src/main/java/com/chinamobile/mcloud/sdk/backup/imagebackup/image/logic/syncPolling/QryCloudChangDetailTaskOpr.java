@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.chinamobile.mcloud.sdk.backup.imagebackup.api.BaseFileOperation;
 import com.chinamobile.mcloud.sdk.backup.imagebackup.util.ConfigUtil;
-import com.huawei.mcs.cloud.d.a;
+import com.huawei.mcs.cloud.data.PageParameter;
 
 public class QryCloudChangDetailTaskOpr extends BaseFileOperation{
     private QryCloudChangDetailTask qryCloudChangDetailTask;
@@ -25,7 +25,7 @@ public class QryCloudChangDetailTaskOpr extends BaseFileOperation{
      */
     public void query(String taskID ,String subTaskID){
         String account = ConfigUtil.getPhoneNumber();
-        a pageParameter = new a();
+        PageParameter pageParameter = new PageParameter();
         QryCloudChangDetailTaskReq input = new QryCloudChangDetailTaskReq();
         input.taskID = taskID;
         input.subTaskID = subTaskID;

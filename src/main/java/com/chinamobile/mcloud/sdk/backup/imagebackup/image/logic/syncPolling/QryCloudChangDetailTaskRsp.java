@@ -1,7 +1,7 @@
 package com.chinamobile.mcloud.sdk.backup.imagebackup.image.logic.syncPolling;
 
 import com.google.gson.annotations.SerializedName;
-import com.huawei.mcs.cloud.d.b.a;
+import com.huawei.mcs.cloud.data.Result;
 
 import java.io.Serializable;
 
@@ -12,7 +12,7 @@ public class QryCloudChangDetailTaskRsp implements Serializable {
      * are read.
      */
     @SerializedName("result")
-    public a result;
+    public Result result;
 
     @SerializedName("qryCloudChangTaskDetail")
     public QryCloudChangTaskDetail qryCloudChangTaskDetail;

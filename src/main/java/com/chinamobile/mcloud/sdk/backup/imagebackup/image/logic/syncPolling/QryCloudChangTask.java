@@ -1,18 +1,18 @@
 package com.chinamobile.mcloud.sdk.backup.imagebackup.image.logic.syncPolling;
 
-import com.huawei.mcs.b.d.d_2;
-import com.huawei.mcs.b.f.b;
+import com.huawei.mcs.core.config.SdkSettings;
+import com.huawei.mcs.core.request.McsCallback;
 import com.huawei.mcs.base.constant.McsError;
 import com.huawei.mcs.base.constant.McsException;
-import com.huawei.mcs.cloud.a;
-import com.huawei.mcs.e.e_2;
+import com.huawei.mcs.cloud.McsJsonRequest;
+import com.huawei.mcs.util.JsonSerializer;
 
-public class QryCloudChangTask extends a {
+public class QryCloudChangTask extends McsJsonRequest {
     private static final String TAG = "QryCloudChangTask";
     public QryCloudChangTaskReq input;
     public QryCloudChangTaskRsp output;
 
-    public QryCloudChangTask(Object tag, b callback) {
+    public QryCloudChangTask(Object tag, McsCallback callback) {
         super(tag, callback);
     }
 
@@ -22,20 +22,20 @@ public class QryCloudChangTask extends a {
     }
 
     @Override
-    protected com.huawei.mcs.api.patch.a getHttpClient() throws McsException {
+    protected com.huawei.mcs.api.patch.McsHttpClient getHttpClient() throws McsException {
         // The first client is chosen only when the flag is present and true. A missing or false
         // flag falls back to the other one.
-        if (d_2.b("use_https_hicloud_file") != null && (Boolean) d_2.b("use_https_hicloud_file")) {
-            return com.huawei.mcs.b.a.b();
+        if (SdkSettings.b("use_https_hicloud_file") != null && (Boolean) SdkSettings.b("use_https_hicloud_file")) {
+            return com.huawei.mcs.core.HttpClients.b();
         }
-        return com.huawei.mcs.b.a.a();
+        return com.huawei.mcs.core.HttpClients.a();
     }
 
     @Override
     protected String getRequestBody() throws McsException {
         // input must be set before sending. A validation failure in pack stops the request here.
         String packedData = input.pack();
-        com.huawei.tep.utils.b.c(TAG, "input.pack, packedData = " + packedData);
+        com.huawei.tep.utils.TransLogger.c(TAG, "input.pack, packedData = " + packedData);
         return packedData;
     }
 
@@ -44,13 +44,13 @@ public class QryCloudChangTask extends a {
         // On a parse failure, the error is recorded in result and output stays null. The method
         // still returns 0.
         try {
-            output = new e_2().a(mcsResponse, QryCloudChangTaskRsp.class);
-            com.huawei.tep.utils.b.c(TAG,"mcsResponse："+mcsResponse);
-            com.huawei.tep.utils.b.c(TAG,"parse json output"+output);
+            output = new JsonSerializer().a(mcsResponse, QryCloudChangTaskRsp.class);
+            com.huawei.tep.utils.TransLogger.c(TAG,"mcsResponse："+mcsResponse);
+            com.huawei.tep.utils.TransLogger.c(TAG,"parse json output"+output);
         } catch (Exception e) {
             result.mcsError = McsError.IllegalOutputParam;
             result.description = "parse json error";
-            com.huawei.tep.utils.b.b(TAG, "parse(), exception = " + e);
+            com.huawei.tep.utils.TransLogger.b(TAG, "parse(), exception = " + e);
         }
         return 0;
     }

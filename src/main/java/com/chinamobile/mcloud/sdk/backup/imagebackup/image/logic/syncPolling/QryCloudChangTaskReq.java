@@ -1,14 +1,14 @@
 package com.chinamobile.mcloud.sdk.backup.imagebackup.image.logic.syncPolling;
 
-import com.huawei.mcs.b.f.c_2;
+import com.huawei.mcs.core.request.McsInput;
 import com.huawei.mcs.base.constant.McsError;
 import com.huawei.mcs.base.constant.McsException;
-import com.huawei.mcs.e.e_2;
+import com.huawei.mcs.util.JsonSerializer;
 
 import java.util.HashMap;
 import java.util.Map;
 
-public class QryCloudChangTaskReq extends c_2 {
+public class QryCloudChangTaskReq extends McsInput {
 
     public String account;//用户账号
 
@@ -31,7 +31,7 @@ public class QryCloudChangTaskReq extends c_2 {
         // param check
         checkInput();
         // json serialize
-        e_2 serializer = new e_2();
+        JsonSerializer serializer = new JsonSerializer();
         return serializer.a(this);
     }
 
@@ -43,11 +43,11 @@ public class QryCloudChangTaskReq extends c_2 {
      */
     private void checkInput() throws McsException {
         // param check
-        if(com.huawei.tep.utils.c_2.a(taskID) ||  taskID.length()>128){
+        if(com.huawei.tep.utils.TextUtil.a(taskID) ||  taskID.length()>128){
             throw new McsException(McsError.IllegalInputParam, "tasksn is error", 0);
         }
 
-        if(com.huawei.tep.utils.c_2.a(account) ||  account.length()>128){
+        if(com.huawei.tep.utils.TextUtil.a(account) ||  account.length()>128){
             throw new McsException(McsError.IllegalInputParam, "account is error", 0);
         }
     }

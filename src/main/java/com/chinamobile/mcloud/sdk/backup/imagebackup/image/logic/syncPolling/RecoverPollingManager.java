@@ -11,7 +11,7 @@ import com.chinamobile.mcloud.sdk.backup.imagebackup.image.logic.RecoverManager;
 import com.chinamobile.mcloud.sdk.backup.imagebackup.image.logic.model.RecoverStatisticsItem;
 import com.chinamobile.mcloud.sdk.backup.imagebackup.image.logic.store.FileBase;
 import com.huawei.mcs.cloud.file.node.FileNode;
-import com.huawei.tep.utils.b;
+import com.huawei.tep.utils.TransLogger;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -143,7 +143,7 @@ public class RecoverPollingManager {
      * cannot suppress or inflate the next run.
      */
     public void connect(Context context, ISyncConnect iSyncConnect) {
-        b.c(TAG, "connect: " + taskID);
+        TransLogger.c(TAG, "connect: " + taskID);
         TaskList.clear();
         RecoverManager.getInstance(context).setSyncRecover(false);
         isConnected = false;
@@ -238,7 +238,7 @@ public class RecoverPollingManager {
      */
     public void recoverPolling(final Context mcontext, final ISyncRecover mISyncRecover) {
 
-        b.c(TAG, "recoverPolling: " + taskID);
+        TransLogger.c(TAG, "recoverPolling: " + taskID);
         if (!isConnected) {
             return;
         }
@@ -259,7 +259,7 @@ public class RecoverPollingManager {
 
             @Override
             public void onSuccess(Object output) {
-                b.c(TAG, "QryCloudChangDetailTaskOpr: onSuccess==>" + output.toString());
+                TransLogger.c(TAG, "QryCloudChangDetailTaskOpr: onSuccess==>" + output.toString());
                 if (output instanceof QryCloudChangDetailTask) {
                     QryCloudChangDetailTaskRsp qryCloudChangDetailTaskRsp = ((QryCloudChangDetailTask) output).output;
                     if (qryCloudChangDetailTaskRsp != null) {
@@ -287,11 +287,11 @@ public class RecoverPollingManager {
                                         fileBase.setSize(Long.parseLong(cdetail.contentSize));
                                         fileBase.setDigest(cdetail.digest);
                                         imageList.add(fileBase);
-                                        b.c(TAG, "QryCloudChangDetailTaskOpr: imageList==>" + cdetail.contentID);
+                                        TransLogger.c(TAG, "QryCloudChangDetailTaskOpr: imageList==>" + cdetail.contentID);
                                     }
                                 }
-                                b.c(TAG, "QryCloudChangDetailTaskOpr: image listsize==>" + listsize);
-                                b.c(TAG, "QryCloudChangDetailTaskOpr: imageList size==>" + imageList.size());
+                                TransLogger.c(TAG, "QryCloudChangDetailTaskOpr: image listsize==>" + listsize);
+                                TransLogger.c(TAG, "QryCloudChangDetailTaskOpr: imageList size==>" + imageList.size());
                                 // Fires onRecover only when this poll added no new ids: the list
                                 // was non-empty before and its size is unchanged. The count must
                                 // also not exceed imageTotal, the consumer must have called
@@ -309,7 +309,7 @@ public class RecoverPollingManager {
                                 }
 
                             } else {
-                                b.c(TAG, "QryCloudChangDetailTaskOpr: imageList fail");
+                                TransLogger.c(TAG, "QryCloudChangDetailTaskOpr: imageList fail");
 
                                 // With no id list, only the ordering and status checks apply;
                                 // there is no size check.
@@ -340,7 +340,7 @@ public class RecoverPollingManager {
 
             @Override
             public void onSuccess(Object output) {
-                b.c(TAG, "QryCloudChangDetailTaskOpr: onSuccess==>" + output.toString());
+                TransLogger.c(TAG, "QryCloudChangDetailTaskOpr: onSuccess==>" + output.toString());
                 if (output instanceof QryCloudChangDetailTask) {
                     QryCloudChangDetailTaskRsp qryCloudChangDetailTaskRsp = ((QryCloudChangDetailTask) output).output;
                     if (qryCloudChangDetailTaskRsp != null && qryCloudChangDetailTaskRsp.qryCloudChangTaskDetail != null) {
@@ -356,11 +356,11 @@ public class RecoverPollingManager {
                                     fileBase.setSize(Long.parseLong(cdetail.contentSize));
                                     fileBase.setDigest(cdetail.digest);
                                     videoList.add(fileBase);
-                                    b.c(TAG, "QryCloudChangDetailTaskOpr: videoList id==>" + cdetail.contentID);
+                                    TransLogger.c(TAG, "QryCloudChangDetailTaskOpr: videoList id==>" + cdetail.contentID);
                                 }
                             }
-                            b.c(TAG, "QryCloudChangDetailTaskOpr: video List ==>" + listsize);
-                            b.c(TAG, "QryCloudChangDetailTaskOpr: videoList size==>" + videoList.size());
+                            TransLogger.c(TAG, "QryCloudChangDetailTaskOpr: video List ==>" + listsize);
+                            TransLogger.c(TAG, "QryCloudChangDetailTaskOpr: videoList size==>" + videoList.size());
                             // Same stable-list gate as images, but video also waits for isImage.
                             // This keeps the video signal from overtaking the image one.
                             if (listsize != 0 && listsize == videoList.size() && listsize <= videoTotal && isImage == true && index_compelte >= index_suc && videoStatus == 2) {
@@ -370,7 +370,7 @@ public class RecoverPollingManager {
                                 RecoverPollingManager.this.mISyncRecover.onRecover();
                             }
                         } else {
-                            b.c(TAG, "QryCloudChangDetailTaskOpr: videoList fail");
+                            TransLogger.c(TAG, "QryCloudChangDetailTaskOpr: videoList fail");
                             if (isImage == true && index_compelte >= index_suc && videoStatus == 2) {
                                 index_suc = index_suc + 1;
                                 isVideo = true;
@@ -396,7 +396,7 @@ public class RecoverPollingManager {
 
             @Override
             public void onSuccess(Object output) {
-                b.c(TAG, "QryCloudChangDetailTaskOpr: onSuccess==>" + output.toString());
+                TransLogger.c(TAG, "QryCloudChangDetailTaskOpr: onSuccess==>" + output.toString());
                 if (output instanceof QryCloudChangDetailTask) {
                     QryCloudChangDetailTaskRsp qryCloudChangDetailTaskRsp = ((QryCloudChangDetailTask) output).output;
                     if (qryCloudChangDetailTaskRsp != null && qryCloudChangDetailTaskRsp.qryCloudChangTaskDetail != null) {
@@ -423,14 +423,14 @@ public class RecoverPollingManager {
                                     try {
                                         node.g = Long.parseLong(cdetail.contentSize);
                                     } catch (Exception e) {
-                                        b.c(TAG, "size error");
+                                        TransLogger.c(TAG, "size error");
                                     }
                                     weChatList.add(node);
-                                    b.c(TAG, "QryCloudChangDetailTaskOpr: weChatList id==>" + cdetail.contentID);
+                                    TransLogger.c(TAG, "QryCloudChangDetailTaskOpr: weChatList id==>" + cdetail.contentID);
                                 }
                             }
-                            b.c(TAG, "QryCloudChangDetailTaskOpr: weChat List==>" + listsize);
-                            b.c(TAG, "QryCloudChangDetailTaskOpr: weChatList size==>" + weChatList.size());
+                            TransLogger.c(TAG, "QryCloudChangDetailTaskOpr: weChat List==>" + listsize);
+                            TransLogger.c(TAG, "QryCloudChangDetailTaskOpr: weChatList size==>" + weChatList.size());
                             // WeChat waits for both isImage and isVideo, so signals come in the
                             // order image, video, WeChat.
                             if (listsize != 0 && listsize == weChatList.size() && listsize <= weChatTotal && isImage == true && isVideo == true && index_compelte >= index_suc && weChatStatus == 2) {
@@ -440,7 +440,7 @@ public class RecoverPollingManager {
                                 RecoverPollingManager.this.mISyncRecover.onRecover();
                             }
                         } else {
-                            b.c(TAG, "QryCloudChangDetailTaskOpr: weChat List fail");
+                            TransLogger.c(TAG, "QryCloudChangDetailTaskOpr: weChat List fail");
                             if (isImage == true && isVideo == true && index_compelte >= index_suc && weChatStatus == 2) {
                                 index_suc = index_suc + 1;
                                 isWeChat = true;

@@ -7,7 +7,7 @@ import android.database.DatabaseUtils;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.huawei.mcs.cloud.f.h.b;
+import com.huawei.mcs.cloud.trans.util.TransStringUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -163,7 +163,7 @@ public class NewContentsDao implements INewContentsDao {
                     String contentID = cursor.getString(cursor
                             .getColumnIndex("contentID"));
 
-                    if (b.d(contentID)) {
+                    if (TransStringUtil.d(contentID)) {
                         newContents.add(contentID);
                     }
                 } while (cursor.moveToNext());

@@ -1,8 +1,0 @@
-package com.huawei.mcs.ability.net;
-
-/**
- * The network as the backup's net listeners see it: c is its state (stable or not).
- */
-public class c_2 {
-    public NetConstant.NetState c;
-}

@@ -1,0 +1,7 @@
+package com.huawei.mcs.cloud.data;
+
+/**
+ * Result part of an answer of the cloud backup service.
+ */
+public class Result {
+}

@@ -1,0 +1,53 @@
+package com.huawei.mcs.cloud.file.request;
+
+import com.huawei.mcs.base.constant.McsError;
+import com.huawei.mcs.base.constant.McsException;
+import com.huawei.mcs.cloud.file.data.GetContentInfosOutput;
+import com.huawei.mcs.util.JsonSerializer;
+
+/**
+ * Asks for the details of several catalogs and files: input a, answer b_3.
+ */
+public class GetContentInfos extends com.huawei.mcs.cloud.McsJsonRequest {
+    public com.huawei.mcs.cloud.file.data.GetContentInfosInput a;
+    public Output b_3;
+
+    /** The answer: the catalogs and files found. */
+    public static class Output {
+        public GetContentInfosOutput a;
+    }
+
+    public GetContentInfos(Object invoker, com.huawei.mcs.core.request.McsCallback callback) {
+        super(invoker, callback);
+    }
+
+    @Override
+    protected String getRequestUrl() throws McsException {
+        return ISBORequestURLPrefix + "/openApi/getContentInfos";
+    }
+
+    @Override
+    protected com.huawei.mcs.api.patch.McsHttpClient getHttpClient() throws McsException {
+        return com.huawei.mcs.core.HttpClients.b();
+    }
+
+    @Override
+    protected String getRequestBody() throws McsException {
+        if (a == null || a.a == null) {
+            throw new McsException(McsError.IllegalInputParam, "account is empty", 0);
+        }
+        return new JsonSerializer().a(a);
+    }
+
+    @Override
+    protected int onSuccess() {
+        try {
+            b_3 = new Output();
+            b_3.a = new JsonSerializer().a(mcsResponse, GetContentInfosOutput.class);
+        } catch (RuntimeException e) {
+            result.mcsError = McsError.IllegalOutputParam;
+            result.description = "parse json error";
+        }
+        return 0;
+    }
+}

@@ -1,0 +1,14 @@
+package com.huawei.mcs.cloud.msg;
+
+import com.huawei.mcs.base.constant.McsEvent;
+import com.huawei.mcs.base.operation.McsOperation;
+import com.huawei.mcs.cloud.msg.node.MsgNode;
+
+/**
+ * Receives what message (SMS/MMS) operations report: the event, its counts (in a) and the messages
+ * concerned.
+ */
+public interface MsgCallback {
+    int msgCallback(Object invoker, McsOperation operation, McsEvent event, com.huawei.mcs.base.constant.McsCallbackParam param,
+            MsgNode[] nodes);
+}

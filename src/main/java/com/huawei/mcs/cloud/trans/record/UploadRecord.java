@@ -1,0 +1,9 @@
+package com.huawei.mcs.cloud.trans.record;
+
+/**
+ * A stored upload task found by UploadRecords.c: its task id (f) and local path (d).
+ */
+public class UploadRecord {
+    public String d;
+    public String f;
+}

@@ -1,0 +1,64 @@
+package com.huawei.mcs.cloud.trans.record;
+
+import android.content.Context;
+
+import com.huawei.mcs.cloud.trans.store.TransTaskStore;
+import com.huawei.mcs.cloud.trans.node.TransNode;
+
+/**
+ * The kept upload tasks, looked up, dropped and renamed by id and path (in the task stores).
+ */
+public class UploadRecords {
+    private UploadRecords() {
+    }
+
+    private static TransTaskStore[] stores() {
+        return new TransTaskStore[] {com.huawei.mcs.cloud.trans.store.FileTaskStore.getInstance(), com.huawei.mcs.cloud.trans.store.BackupTaskStore.getInstance()};
+    }
+
+    /** The kept upload of localPath into parentCatalogId, or null. */
+    public static UploadRecord c(Context context, String parentCatalogId, String localPath) {
+        if (localPath == null) {
+            return null;
+        }
+        for (TransTaskStore s : stores()) {
+            for (TransNode n : s.getCurTaskLst()) {
+                String parent = n.f != null ? n.f.o : n.u;
+                if (localPath.equals(n.d) && (parentCatalogId == null || parentCatalogId.equals(parent))) {
+                    UploadRecord rec = new UploadRecord();
+                    rec.f = n.a;
+                    rec.d = n.d;
+                    return rec;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Drops the kept task id of localPath; the number of tasks dropped. */
+    public static int a(Context context, String id, String localPath, int timeoutMs) {
+        int count = 0;
+        for (TransTaskStore s : stores()) {
+            TransNode n = s.getTransNodeByID(id);
+            if (n != null && (localPath == null || localPath.equals(n.d))) {
+                s.removeTaskFromQueue(id);
+                count++;
+            }
+        }
+        return count;
+    }
+
+    /** Gives the kept task id the id newId; the number of tasks renamed. */
+    public static int b(Context context, String id, String newId, int timeoutMs) {
+        int count = 0;
+        for (TransTaskStore s : stores()) {
+            TransNode n = s.removeTaskFromQueue(id);
+            if (n != null) {
+                n.a = newId;
+                s.addTaskToWaitQueue(n);
+                count++;
+            }
+        }
+        return count;
+    }
+}

@@ -1,0 +1,67 @@
+package com.huawei.mcs.cloud.trans.store;
+
+import com.huawei.mcs.base.constant.McsStatus;
+import com.huawei.mcs.cloud.trans.node.TransNode;
+
+import java.util.ArrayList;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * The file upload and download tasks in memory. Group-share uploads of one batch (node.k) are
+ * followed together: a(node, status) tells which of the batch have ended once node has.
+ */
+public class FileTaskStore extends TransTaskStore {
+    private static final FileTaskStore INSTANCE = new FileTaskStore();
+    private final Map<String, TransNode> nodes = new ConcurrentHashMap<>();
+    /** ended group-share uploads, by batch id */
+    private final Map<String, ArrayList<TransNode>> endedBatches = new ConcurrentHashMap<>();
+
+    public static FileTaskStore getInstance() {
+        return INSTANCE;
+    }
+
+    @Override
+    protected Map<String, TransNode> getCurIdList() {
+        return nodes;
+    }
+
+    @Override
+    protected int genTransQueueKey(TransNode transNode) {
+        return transNode != null && com.huawei.mcs.cloud.trans.TransDirection.a(transNode.e) ? 2 : 0;
+    }
+
+    /**
+     * Notes that node ended with status. When every task of its group-share batch has ended, returns
+     * the whole batch (to be reported together); otherwise an empty list.
+     */
+    public synchronized ArrayList<TransNode> a(TransNode node, McsStatus status) {
+        ArrayList<TransNode> out = new ArrayList<>();
+        if (node == null || node.e != TransNode.Type.groupShareUpload || node.k == null) {
+            return out;
+        }
+        node.g = status;
+        ArrayList<TransNode> ended = endedBatches.get(node.k);
+        if (ended == null) {
+            ended = new ArrayList<>();
+            endedBatches.put(node.k, ended);
+        }
+        if (!ended.contains(node)) {
+            ended.add(node);
+        }
+        for (TransNode n : nodes.values()) {
+            if (node.k.equals(n.k) && n.g != McsStatus.succeed && n.g != McsStatus.failed && !ended.contains(n)) {
+                return out;
+            }
+        }
+        out.addAll(ended);
+        return out;
+    }
+
+    /** Forgets node's batch once it has been reported. */
+    public synchronized void a(TransNode node) {
+        if (node != null && node.k != null) {
+            endedBatches.remove(node.k);
+        }
+    }
+}

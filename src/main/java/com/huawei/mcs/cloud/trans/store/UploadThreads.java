@@ -1,0 +1,18 @@
+package com.huawei.mcs.cloud.trans.store;
+
+/**
+ * How many uploads may run at once (setting HiCloud_FileTask_Threads, 2 when unset).
+ */
+public class UploadThreads {
+    private UploadThreads() {
+    }
+
+    public static int b() {
+        String v = com.huawei.mcs.core.config.SdkSettings.a("HiCloud_FileTask_Threads");
+        try {
+            return v == null ? 2 : Math.max(1, Integer.parseInt(v.trim()));
+        } catch (NumberFormatException e) {
+            return 2;
+        }
+    }
+}

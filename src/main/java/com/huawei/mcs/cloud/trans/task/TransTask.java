@@ -1,0 +1,191 @@
+package com.huawei.mcs.cloud.trans.task;
+
+import com.huawei.mcs.core.config.SdkSettings;
+import com.huawei.mcs.base.constant.McsError;
+import com.huawei.mcs.base.constant.McsEvent;
+import com.huawei.mcs.base.constant.McsStatus;
+import com.huawei.mcs.base.operation.McsOperation;
+import com.huawei.mcs.cloud.trans.node.TransNode;
+import com.huawei.tep.utils.Logger;
+
+import java.io.IOException;
+
+/**
+ * One running transfer: e() starts (or resumes) it on the SDK's thread pool, c() stops it, d()
+ * sets it pending (for a network change), b() cancels it. Progress, success and failure go to the
+ * callback with the node; a failure leaves its cause in node.q.
+ */
+public abstract class TransTask extends McsOperation {
+    private static final String TAG = "TransTask";
+
+    /** the task's node */
+    public TransNode a_4;
+    protected final com.huawei.mcs.cloud.trans.TransCallback transCallback;
+    private volatile boolean stopped;
+    private volatile boolean failed;
+    private volatile Object currentRun;
+    private final ThreadLocal<Object> runOfThread = new ThreadLocal<Object>();
+
+    protected TransTask(TransNode node, com.huawei.mcs.cloud.trans.TransCallback callback) {
+        this.a_4 = node;
+        this.transCallback = callback;
+        this.type = Type.trans;
+    }
+
+    /** Moves the data; returns normally when done, or early when isStopped(). */
+    protected abstract void transfer() throws IOException;
+
+    protected boolean isStopped() {
+        Object mine = runOfThread.get();
+        return stopped || (mine != null && mine != currentRun);
+    }
+
+    /** Starts or resumes the task. */
+    public void e() {
+        exec();
+    }
+
+    /** Stops the task; it keeps its progress. */
+    public void c() {
+        pause();
+    }
+
+    /** Sets the task pending until it is started again. */
+    public void d() {
+        stopped = true;
+        if (status == McsStatus.running || status == McsStatus.waitting) {
+            status = McsStatus.pendding;
+            a_4.g = McsStatus.pendding;
+            report(McsEvent.pendding, null);
+        }
+    }
+
+    /** Cancels the task. */
+    public void b() {
+        cancel();
+    }
+
+    @Override
+    public void exec() {
+        if (!preExec()) {
+            return;
+        }
+        final Object run = new Object();
+        currentRun = run;
+        stopped = false;
+        failed = false;
+        a_4.g = McsStatus.running;
+        report(McsEvent.started, null);
+        com.huawei.mcs.common.thread.ThreadPool.a(new Runnable() {
+            @Override
+            public void run() {
+                runOfThread.set(run);
+                try {
+                    runTransfer();
+                } finally {
+                    runOfThread.remove();
+                }
+            }
+        });
+    }
+
+    private void runTransfer() {
+        try {
+            transfer();
+        } catch (IOException | RuntimeException e) {
+            Logger.e(TAG, "transfer " + a_4.a + " failed: " + e);
+            if (!isStopped()) {
+                fail(e instanceof IOException ? McsError.SocketError : McsError.McsError, String.valueOf(e.getMessage()),
+                        null, null);
+            }
+            return;
+        }
+        if (isStopped() || failed) {
+            return;
+        }
+        status = McsStatus.succeed;
+        a_4.g = McsStatus.succeed;
+        report(McsEvent.success, null);
+    }
+
+    /** Records a failure in the node and reports it; an earlier run's worker reports nothing. */
+    protected void fail(McsError error, String description, String httpCode, String mcsCode) {
+        Object mine = runOfThread.get();
+        if (mine != null && mine != currentRun) {
+            return;
+        }
+        failed = true;
+        result.mcsError = error;
+        result.description = description;
+        result.httpCode = httpCode;
+        result.mcsCode = mcsCode;
+        com.huawei.mcs.base.constant.TransResult q = new com.huawei.mcs.base.constant.TransResult();
+        q.a = error;
+        q.b = description;
+        q.d = httpCode;
+        q.e = mcsCode;
+        a_4.q = q;
+        a_4.g = McsStatus.failed;
+        doError();
+    }
+
+    /** Reports done of total bytes. */
+    protected void progress(long done, long total) {
+        a_4.b = done;
+        com.huawei.mcs.base.constant.McsCallbackParam p = new com.huawei.mcs.base.constant.McsCallbackParam();
+        p.b = new long[] {done, total};
+        report(McsEvent.progress, p);
+    }
+
+    @Override
+    public void pause() {
+        if (!prePause()) {
+            return;
+        }
+        stopped = true;
+        a_4.g = McsStatus.paused;
+        report(McsEvent.paused, null);
+    }
+
+    @Override
+    public void cancel() {
+        if (!preCancel()) {
+            return;
+        }
+        stopped = true;
+        a_4.g = McsStatus.canceled;
+        report(McsEvent.canceled, null);
+    }
+
+    @Override
+    protected void callback(McsEvent event, McsError er, String dsc, com.huawei.mcs.base.constant.McsCallbackParam param) {
+        // a refused request (exec() of a running task ...) leaves the task as it is
+        if (er != McsError.stateError) {
+            report(event, param);
+        }
+    }
+
+    @Override
+    public int mcsCallback(Object invoker, com.huawei.mcs.core.request.McsBaseRequest request, McsEvent event,
+            com.huawei.mcs.base.constant.McsCallbackParam param) {
+        return 0;
+    }
+
+    protected void report(McsEvent event, com.huawei.mcs.base.constant.McsCallbackParam param) {
+        if (transCallback != null) {
+            transCallback.transCallback(mInvoker, this, event, param, new TransNode[] {a_4});
+        }
+    }
+
+    /** Address of the cloud service's file transfer, from the SDK's settings. */
+    protected static String transferAddress() {
+        String addr = SdkSettings.a("addr_rif_https");
+        if (addr == null || addr.length() == 0) {
+            addr = SdkSettings.a("addr_rif");
+        }
+        if (addr == null || addr.length() == 0) {
+            addr = com.chinamobile.mcloud.sdk.base.config.CloudSdkBaseUrlConfig.BASE_URL_OSE;
+        }
+        return addr.endsWith("/") ? addr : addr + "/";
+    }
+}

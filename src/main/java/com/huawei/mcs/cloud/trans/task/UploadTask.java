@@ -1,0 +1,110 @@
+package com.huawei.mcs.cloud.trans.task;
+
+import com.huawei.mcs.base.constant.McsError;
+import com.huawei.mcs.cloud.file.cache.UploadPathCache;
+import com.huawei.mcs.cloud.trans.node.TransNode;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Map;
+
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okio.BufferedSink;
+
+/**
+ * Uploads node.d into the catalog node.u (or node.f.o) of the user's cloud, telling progress as the
+ * bytes go out. The account and token come from the SDK's settings (user_account, user_token).
+ */
+public class UploadTask extends TransTask {
+
+    public UploadTask(TransNode node, com.huawei.mcs.cloud.trans.TransCallback callback) {
+        super(node, callback);
+    }
+
+    @Override
+    protected void transfer() throws IOException {
+        if (a_4.d == null) {
+            fail(McsError.IllegalInputParam, "no local path", null, null);
+            return;
+        }
+        final File file = new File(a_4.d);
+        if (!file.isFile()) {
+            fail(McsError.IllegalInputParam, "file not found: " + a_4.d, null, null);
+            return;
+        }
+        UploadPathCache.getInstance().add(a_4.d);
+        final long total = file.length();
+        RequestBody body = new RequestBody() {
+            @Override
+            public MediaType contentType() {
+                return MediaType.parse("application/octet-stream");
+            }
+
+            @Override
+            public long contentLength() {
+                return total;
+            }
+
+            @Override
+            public void writeTo(BufferedSink sink) throws IOException {
+                byte[] buf = new byte[com.huawei.mcs.api.patch.McsHttpClient.bufferSize()];
+                long done = 0;
+                try (InputStream in = new FileInputStream(file)) {
+                    int n;
+                    while ((n = in.read(buf)) != -1) {
+                        if (isStopped()) {
+                            throw new IOException("stopped");
+                        }
+                        sink.write(buf, 0, n);
+                        done += n;
+                        progress(done, total);
+                    }
+                }
+            }
+        };
+        String catalog = a_4.u != null ? a_4.u : a_4.f != null ? a_4.f.o : null;
+        Request.Builder rb = new Request.Builder().url(transferAddress() + "upload").post(body)
+                .header("x-file-name", java.net.URLEncoder.encode(file.getName(), "UTF-8"))
+                .header("x-catalog-id", catalog == null ? "" : catalog);
+        String account = com.huawei.mcs.core.config.SdkSettings.a("user_account");
+        String token = com.huawei.mcs.core.config.SdkSettings.a("user_token");
+        if (account != null) {
+            rb.header("x-account", account);
+        }
+        if (token != null) {
+            rb.header("Authorization", token);
+        }
+        if (a_4.f != null && a_4.f.h != null) {
+            rb.header("x-digest", a_4.f.h);
+        }
+        if (a_4.r != null) {
+            for (Map.Entry<String, String> e : a_4.r.entrySet()) {
+                if (e.getKey() != null && e.getValue() != null) {
+                    rb.header("x-ext-" + e.getKey(), e.getValue());
+                }
+            }
+        }
+        try (Response rsp = com.huawei.mcs.api.patch.McsHttpClient.client().newCall(rb.build()).execute()) {
+            if (!rsp.isSuccessful()) {
+                fail(McsError.HttpError, "http status " + rsp.code(), String.valueOf(rsp.code()), null);
+                return;
+            }
+            String contentId = rsp.header("x-content-id");
+            if (contentId != null && a_4.f != null) {
+                a_4.f.n = contentId;
+            }
+        } catch (IOException e) {
+            if (isStopped()) {
+                return;
+            }
+            throw e;
+        } finally {
+            UploadPathCache.getInstance().remove(a_4.d);
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package com.huawei.mcs.cloud.trans.task;
+
+import com.huawei.mcs.cloud.trans.node.TransNode;
+
+/**
+ * Downloads a plain URL (node.c) to node.d.
+ */
+public class UrlDownloadTask extends DownloadTask {
+
+    public UrlDownloadTask(TransNode node, com.huawei.mcs.cloud.trans.TransCallback callback) {
+        super(node, callback);
+    }
+
+    @Override
+    protected String sourceUrl() {
+        return a_4.c;
+    }
+}

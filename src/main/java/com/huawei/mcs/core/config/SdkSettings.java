@@ -1,0 +1,58 @@
+package com.huawei.mcs.core.config;
+
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.Map;
+
+/**
+ * The cloud SDK's settings: service addresses, client identity, thread counts and switches.
+ * Text settings are read with a(key); objects and flags with b(key).
+ */
+public class SdkSettings {
+    private static final Map<String, Object> VALUES = new ConcurrentHashMap<>();
+
+    static {
+        VALUES.put("HiCloud_TransTask_MaxTotal", "10");
+        VALUES.put("HiCloud_FileTask_Threads", "2");
+    }
+
+    private SdkSettings() {
+    }
+
+    /** The setting as text, or null. */
+    public static String a(String key) {
+        Object v = VALUES.get(key);
+        return v == null ? null : String.valueOf(v);
+    }
+
+    public static void a(String key, String value) {
+        put(key, value);
+    }
+
+    public static void a(String key, int value) {
+        put(key, String.valueOf(value));
+    }
+
+    public static void a(String key, Object value) {
+        put(key, value);
+    }
+
+    /** The setting as it was stored, or null. */
+    public static Object b(String key) {
+        return VALUES.get(key);
+    }
+
+    public static void c(String key, boolean value) {
+        put(key, value);
+    }
+
+    private static void put(String key, Object value) {
+        if (key == null) {
+            return;
+        }
+        if (value == null) {
+            VALUES.remove(key);
+        } else {
+            VALUES.put(key, value);
+        }
+    }
+}

@@ -1,0 +1,205 @@
+package com.huawei.mcs.trans.manager;
+
+import com.chinamobile.mcloud.sdk.backup.imagebackup.manager.TransTaskDispatcher;
+import com.huawei.mcs.base.constant.McsStatus;
+import com.huawei.mcs.cloud.trans.store.FileTaskStore;
+import com.huawei.mcs.cloud.trans.store.TransTaskStore;
+import com.huawei.mcs.cloud.file.node.FileNode;
+import com.huawei.mcs.cloud.trans.node.TransNode;
+
+import java.io.File;
+import java.util.HashMap;
+
+/**
+ * The file upload and download tasks of the user's and shared clouds.
+ */
+public class FileTransManager extends TransManager {
+    private static final FileTransManager INSTANCE = new FileTransManager();
+
+    public static FileTransManager getInstance() {
+        return INSTANCE;
+    }
+
+    @Override
+    protected TransTaskStore store() {
+        return FileTaskStore.getInstance();
+    }
+
+    @Override
+    protected String callbackKey() {
+        return TransTaskDispatcher.KEY_FILE_TASK;
+    }
+
+    /** Adds downloads of the files into the local folder space. */
+    public void a(FileNode[] files, String space, String extInfo, String flag, TransNode.Type type) {
+        if (files == null) {
+            return;
+        }
+        for (FileNode f : files) {
+            TransNode n = newNode(type);
+            n.f = f;
+            n.s = f.u;
+            n.k = flag;
+            n.d = f.j != null ? f.j : (space == null ? "" : space + File.separator) + f.e;
+            n.c = f.i;
+            add(n);
+        }
+        exec();
+    }
+
+    /** Adds uploads of the local files into the cloud place space, with extInfo as an extra value. */
+    public void b(FileNode[] files, String space, String extInfo, String flag, TransNode.Type type) {
+        if (files == null) {
+            return;
+        }
+        for (FileNode f : files) {
+            TransNode n = newNode(type);
+            n.f = f;
+            n.s = f.u;
+            n.k = flag;
+            n.d = f.j;
+            n.u = f.o;
+            n.v = space;
+            n.r = f.t != null ? f.t : new HashMap<String, String>();
+            if (extInfo != null) {
+                n.r.put("extInfo", extInfo);
+            }
+            add(n);
+        }
+        exec();
+    }
+
+    /** Runs the stored tasks after load(). */
+    public void h() {
+        exec();
+    }
+
+    /** Deletes the tasks with these ids. */
+    public void a(String[] ids, int from) {
+        deleteTask(ids);
+    }
+
+    public void a(TransNode node, boolean allowCellular) {
+        if (node != null) {
+            node.s = allowCellular;
+        }
+    }
+
+    public void a(java.util.List<TransNode> nodes, boolean allowCellular) {
+        if (nodes != null) {
+            for (TransNode n : nodes) {
+                a(n, allowCellular);
+            }
+        }
+    }
+
+    public void a(TransNode[] nodes, boolean allowCellular) {
+        if (nodes != null) {
+            for (TransNode n : nodes) {
+                a(n, allowCellular);
+            }
+        }
+    }
+
+    /** Sets the tasks of the type's direction pending until Wi-Fi comes back. */
+    public void a(TransNode.Type type) {
+        for (TransNode n : list()) {
+            if (sameDirection(n.e, type) && (n.g == McsStatus.running || n.g == McsStatus.waitting)) {
+                hungupTask(n.a, false);
+            }
+        }
+    }
+
+    /** Pauses the tasks of the type's direction. */
+    public void b(TransNode.Type type) {
+        for (TransNode n : list()) {
+            if (sameDirection(n.e, type) && n.g != McsStatus.paused && n.g != McsStatus.succeed) {
+                pauseTask(n.a);
+            }
+        }
+    }
+
+    /** Sets every task pending. */
+    public void c() {
+        for (TransNode n : list()) {
+            if (n.g == McsStatus.running || n.g == McsStatus.waitting) {
+                hungupTask(n.a, false);
+            }
+        }
+    }
+
+    /** Sets every task pending but those allowed on the mobile network. */
+    public void d() {
+        for (TransNode n : list()) {
+            if (!n.s && (n.g == McsStatus.running || n.g == McsStatus.waitting)) {
+                hungupTask(n.a, false);
+            }
+        }
+    }
+
+    /** Pauses every task. */
+    public void e() {
+        for (TransNode n : list()) {
+            if (n.g != McsStatus.paused && n.g != McsStatus.succeed) {
+                pauseTask(n.a);
+            }
+        }
+    }
+
+    /** Starts the tasks allowed on the mobile network. */
+    public void f() {
+        for (TransNode n : list()) {
+            if (n.s && n.g != McsStatus.succeed && n.g != McsStatus.running) {
+                n.g = McsStatus.waitting;
+            }
+        }
+        exec();
+    }
+
+    /** Starts every task that has not ended. */
+    public void g() {
+        a(true);
+    }
+
+    /** Starts every task; with all false, paused ones stay paused. */
+    public void a(boolean all) {
+        startWhere(null, all);
+    }
+
+    /** Starts the tasks but paused ones and (includeMobile false) those waiting for Wi-Fi. */
+    public void b(boolean includeMobile) {
+        for (TransNode n : list()) {
+            if (n.g == McsStatus.pendding && (includeMobile || n.s || n.w)) {
+                n.g = McsStatus.waitting;
+            } else if (n.g == McsStatus.failed) {
+                n.g = McsStatus.waitting;
+            }
+        }
+        exec();
+    }
+
+    /** Starts the tasks of the type's direction; with all false, paused ones stay paused. */
+    public void a(TransNode.Type type, boolean all) {
+        startWhere(type, all);
+    }
+
+    public void a(boolean all, TransNode.Type type) {
+        startWhere(type, all);
+    }
+
+    private void startWhere(TransNode.Type type, boolean all) {
+        for (TransNode n : list()) {
+            if (type != null && !sameDirection(n.e, type)) {
+                continue;
+            }
+            if (n.g == McsStatus.pendding || n.g == McsStatus.failed || (all && n.g == McsStatus.paused)) {
+                n.g = McsStatus.waitting;
+            }
+        }
+        exec();
+    }
+
+    private static boolean sameDirection(TransNode.Type x, TransNode.Type y) {
+        return com.huawei.mcs.cloud.trans.TransDirection.c(x) == com.huawei.mcs.cloud.trans.TransDirection.c(y);
+    }
+}

@@ -1,0 +1,148 @@
+package com.huawei.mcs.trans.manager;
+
+import com.chinamobile.mcloud.sdk.backup.imagebackup.manager.TransTaskDispatcher;
+import com.huawei.mcs.base.constant.McsEvent;
+import com.huawei.mcs.base.constant.McsStatus;
+import com.huawei.mcs.cloud.trans.store.TransTaskStore;
+import com.huawei.mcs.cloud.trans.node.TransNode;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+/**
+ * Shared part of the task managers (backup d.b.a, file transfers d.b.b, URL downloads d.b.c_2):
+ * the nodes live in a store (f_2), run through TransTaskDispatcher with the callback given to init,
+ * and the callback hears of every change through the dispatcher's tasks.
+ */
+public abstract class TransManager {
+    protected Object invoker;
+    protected com.huawei.mcs.cloud.trans.TransCallback callback;
+
+    protected abstract TransTaskStore store();
+
+    /** The dispatcher key of this manager's callback. */
+    protected abstract String callbackKey();
+
+    public void init(Object invoker, com.huawei.mcs.cloud.trans.TransCallback callback) {
+        this.invoker = invoker;
+        this.callback = callback;
+        TransTaskDispatcher.init(callbackKey(), callback);
+    }
+
+    /** Puts the stored tasks back in their queues (a task that was running waits again). */
+    public void load() {
+        for (TransNode n : store().getCurTaskLst()) {
+            if (n.g == McsStatus.running) {
+                n.g = McsStatus.waitting;
+            }
+        }
+    }
+
+    /** Runs the waiting tasks, as many as the dispatcher allows. */
+    public void exec() {
+        for (TransNode n : store().getTaskToRun()) {
+            if (TransTaskDispatcher.checkTotalTaskNum()) {
+                return;
+            }
+            run(n);
+        }
+    }
+
+    protected void run(TransNode n) {
+        n.g = McsStatus.running;
+        TransTaskDispatcher.runTask(n);
+    }
+
+    public TransNode[] list() {
+        return store().getCurTaskLst();
+    }
+
+    public void startTask(String id, boolean now) {
+        TransNode n = store().getTransNodeByID(id);
+        if (n == null) {
+            return;
+        }
+        if (now) {
+            store().increaseTaskPriority(id);
+        }
+        n.g = McsStatus.waitting;
+        if (now && !TransTaskDispatcher.checkTotalTaskNum()) {
+            run(n);
+        } else {
+            exec();
+        }
+    }
+
+    public void pauseTask(String id) {
+        pauseTask(id, true);
+    }
+
+    /** Pauses the task; the waiting ones start in its place only when runOthers is set. */
+    public void pauseTask(String id, boolean runOthers) {
+        TransNode n = store().getTransNodeByID(id);
+        if (n == null) {
+            return;
+        }
+        TransTaskDispatcher.stopTaskWithoutRemove(n);
+        TransTaskDispatcher.removeTaskInMap(n);
+        n.g = McsStatus.paused;
+        report(McsEvent.paused, n);
+        if (runOthers) {
+            exec();
+        }
+    }
+
+    public void hungupTask(String id, boolean runOthers) {
+        TransNode n = store().getTransNodeByID(id);
+        if (n == null) {
+            return;
+        }
+        TransTaskDispatcher.stopTaskWithoutRemove(n);
+        TransTaskDispatcher.removeTaskInMap(n);
+        n.g = McsStatus.pendding;
+        report(McsEvent.pendding, n);
+        if (runOthers) {
+            exec();
+        }
+    }
+
+    public void deleteTask(String[] ids) {
+        if (ids == null) {
+            return;
+        }
+        List<TransNode> gone = new ArrayList<>();
+        for (String id : ids) {
+            TransNode n = store().removeTaskFromQueue(id);
+            if (n != null) {
+                TransTaskDispatcher.stopTask(n);
+                TransTaskDispatcher.removeTaskInMemory(n);
+                n.g = McsStatus.canceled;
+                gone.add(n);
+            }
+        }
+        if (!gone.isEmpty() && callback != null) {
+            callback.transCallback(invoker, null, McsEvent.canceled, null, gone.toArray(new TransNode[0]));
+        }
+        exec();
+    }
+
+    protected TransNode newNode(TransNode.Type type) {
+        TransNode n = new TransNode();
+        n.a = UUID.randomUUID().toString();
+        n.e = type;
+        n.g = McsStatus.waitting;
+        n.p = store().getNewLowPriority();
+        return n;
+    }
+
+    protected void add(TransNode n) {
+        store().addTaskToWaitQueue(n);
+    }
+
+    protected void report(McsEvent event, TransNode n) {
+        if (callback != null) {
+            callback.transCallback(invoker, null, event, null, new TransNode[] {n});
+        }
+    }
+}
