@@ -91,8 +91,8 @@ public class McsCloudExample {
         // the file transfer of the photo and WeChat backups: its stored setting, and the value the SDK took from it
         RuntimeEnvironment.getApplication().getSharedPreferences("mcs_server_cfg_hidden", Context.MODE_PRIVATE).edit()
                 .putString("ose_url", url).putString("ose_url_https", url).commit();
-        SdkSettings.a("addr_rif", url + "/");
-        SdkSettings.a("addr_rif_https", url + "/");
+        SdkSettings.set("addr_rif", url + "/");
+        SdkSettings.set("addr_rif_https", url + "/");
         CloudSdkBaseUrlConfig.MEMBER_DEFAULT_LINK_URL = url + "/marketPlat/membercenter/index.jsp?clientType=2&token=#rcstoken#&source=10000";
         return cloud;
     }

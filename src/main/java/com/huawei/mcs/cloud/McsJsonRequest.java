@@ -40,7 +40,7 @@ public abstract class McsJsonRequest extends McsBaseRequest {
 
     @Override
     public void send() {
-        com.huawei.mcs.common.thread.ThreadPool.a(new Runnable() {
+        com.huawei.mcs.common.thread.ThreadPool.execute(new Runnable() {
             @Override
             public void run() {
                 sendNow();

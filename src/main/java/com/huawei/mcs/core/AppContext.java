@@ -11,11 +11,11 @@ public class AppContext {
     private AppContext() {
     }
 
-    public static void a(Context app) {
+    public static void setContext(Context app) {
         context = app == null ? null : app.getApplicationContext() != null ? app.getApplicationContext() : app;
     }
 
-    public static Context a() {
+    public static Context getContext() {
         return context;
     }
 }

@@ -1,7 +1,7 @@
 package com.huawei.mcs.core;
 
 /**
- * The cloud SDK's HTTP clients: a() plain, b() over TLS.
+ * The cloud SDK's HTTP clients: http() plain, https() over TLS.
  */
 public class HttpClients {
     private static final com.huawei.mcs.api.patch.McsHttpClient HTTP = new com.huawei.mcs.api.patch.McsHttpClient(false);
@@ -10,11 +10,11 @@ public class HttpClients {
     private HttpClients() {
     }
 
-    public static com.huawei.mcs.api.patch.McsHttpClient a() {
+    public static com.huawei.mcs.api.patch.McsHttpClient http() {
         return HTTP;
     }
 
-    public static com.huawei.mcs.api.patch.McsHttpClient b() {
+    public static com.huawei.mcs.api.patch.McsHttpClient https() {
         return HTTPS;
     }
 }

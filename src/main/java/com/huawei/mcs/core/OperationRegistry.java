@@ -15,7 +15,7 @@ public class OperationRegistry {
     private OperationRegistry() {
     }
 
-    public static synchronized void a(McsOperation operation) {
+    public static synchronized void add(McsOperation operation) {
         if (operation != null) {
             OPERATIONS.add(operation);
         }

@@ -8,7 +8,7 @@ public class ArrayUtil {
     }
 
     /** True when the array is null or empty. */
-    public static boolean a(Object[] array) {
+    public static boolean isEmpty(Object[] array) {
         return array == null || array.length == 0;
     }
 }

@@ -10,7 +10,7 @@ public class Base64Util {
     }
 
     /** Decodes Base64 text with the android.util.Base64 flags given. */
-    public static byte[] a(String text, int flags) {
+    public static byte[] decode(String text, int flags) {
         return Base64.decode(text, flags);
     }
 }

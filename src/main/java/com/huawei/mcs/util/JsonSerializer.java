@@ -8,11 +8,11 @@ import com.google.gson.Gson;
 public class JsonSerializer {
     private final Gson gson = new Gson();
 
-    public String a(Object o) {
+    public String toJson(Object o) {
         return gson.toJson(o);
     }
 
-    public <T> T a(String json, Class<T> type) {
+    public <T> T fromJson(String json, Class<T> type) {
         return gson.fromJson(json, type);
     }
 }

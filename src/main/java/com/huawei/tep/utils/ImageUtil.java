@@ -14,7 +14,7 @@ public class ImageUtil {
     }
 
     /** Saves the bitmap as a JPEG named name in dir; true when written. */
-    public static boolean a(Bitmap bitmap, String dir, String name) {
+    public static boolean saveJpeg(Bitmap bitmap, String dir, String name) {
         if (bitmap == null || dir == null || name == null) {
             return false;
         }

@@ -3,31 +3,31 @@ package com.huawei.tep.utils;
 import android.util.Log;
 
 /**
- * Log of the cloud SDK's transfer code: a(tag, msg) debug, c(tag, msg) info, e(tag, msg) warning,
- * b(tag, msg[, e]) error.
+ * Log of the cloud SDK's transfer code: d(tag, msg) debug, i(tag, msg) info, w(tag, msg) warning,
+ * e(tag, msg[, e]) error.
  */
 public class TransLogger {
 
     private TransLogger() {
     }
 
-    public static void a(String tag, String msg) {
+    public static void d(String tag, String msg) {
         Log.d(tag, String.valueOf(msg));
     }
 
-    public static void c(String tag, String msg) {
+    public static void i(String tag, String msg) {
         Log.i(tag, String.valueOf(msg));
     }
 
-    public static void e(String tag, String msg) {
+    public static void w(String tag, String msg) {
         Log.w(tag, String.valueOf(msg));
     }
 
-    public static void b(String tag, String msg) {
+    public static void e(String tag, String msg) {
         Log.e(tag, String.valueOf(msg));
     }
 
-    public static void b(String tag, String msg, Exception e) {
+    public static void e(String tag, String msg, Exception e) {
         Log.e(tag, String.valueOf(msg), e);
     }
 }

@@ -12,14 +12,14 @@ public class HttpConfig {
     }
 
     /** Buffer size (bytes) of uploads and downloads. */
-    public static void b(int size) {
+    public static void setBufferSize(int size) {
         if (size > 0) {
             bufferSize = size;
         }
     }
 
     /** Connect timeout (ms). */
-    public static void d(int ms) {
+    public static void setConnectTimeout(int ms) {
         if (ms > 0) {
             connectTimeout = ms;
             McsHttpClient.reset();
@@ -27,7 +27,7 @@ public class HttpConfig {
     }
 
     /** Read timeout (ms). */
-    public static void f(int ms) {
+    public static void setReadTimeout(int ms) {
         if (ms > 0) {
             readTimeout = ms;
             McsHttpClient.reset();

@@ -12,11 +12,11 @@ public class UploadPathRecorder {
     private UploadPathRecorder() {
     }
 
-    public static UploadPathRecorder c() {
+    public static UploadPathRecorder getInstance() {
         return INSTANCE;
     }
 
-    public void a(String[] paths) {
+    public void add(String[] paths) {
         if (paths != null) {
             for (String p : paths) {
                 UploadPathCache.getInstance().add(p);
@@ -24,11 +24,11 @@ public class UploadPathRecorder {
         }
     }
 
-    public void b(String path) {
+    public void remove(String path) {
         UploadPathCache.getInstance().remove(path);
     }
 
-    public void a() {
+    public void clear() {
         UploadPathCache.getInstance().clear();
     }
 }

@@ -12,7 +12,7 @@ public class ThreadPool {
     private ThreadPool() {
     }
 
-    public static void a(Runnable r) {
+    public static void execute(Runnable r) {
         POOL.execute(r);
     }
 }

@@ -5,7 +5,7 @@ import java.util.Map;
 
 /**
  * The cloud SDK's settings: service addresses, client identity, thread counts and switches.
- * Text settings are read with a(key); objects and flags with b(key).
+ * Text settings are read with get(key); objects and flags with getObject(key).
  */
 public class SdkSettings {
     private static final Map<String, Object> VALUES = new ConcurrentHashMap<>();
@@ -19,29 +19,29 @@ public class SdkSettings {
     }
 
     /** The setting as text, or null. */
-    public static String a(String key) {
+    public static String get(String key) {
         Object v = VALUES.get(key);
         return v == null ? null : String.valueOf(v);
     }
 
-    public static void a(String key, String value) {
+    public static void set(String key, String value) {
         put(key, value);
     }
 
-    public static void a(String key, int value) {
+    public static void set(String key, int value) {
         put(key, String.valueOf(value));
     }
 
-    public static void a(String key, Object value) {
+    public static void set(String key, Object value) {
         put(key, value);
     }
 
     /** The setting as it was stored, or null. */
-    public static Object b(String key) {
+    public static Object getObject(String key) {
         return VALUES.get(key);
     }
 
-    public static void c(String key, boolean value) {
+    public static void setBoolean(String key, boolean value) {
         put(key, value);
     }
 

@@ -200,6 +200,6 @@ public class FileTransManager extends TransManager {
     }
 
     private static boolean sameDirection(TransNode.Type x, TransNode.Type y) {
-        return com.huawei.mcs.cloud.trans.TransDirection.c(x) == com.huawei.mcs.cloud.trans.TransDirection.c(y);
+        return com.huawei.mcs.cloud.trans.TransDirection.isUpload(x) == com.huawei.mcs.cloud.trans.TransDirection.isUpload(y);
     }
 }

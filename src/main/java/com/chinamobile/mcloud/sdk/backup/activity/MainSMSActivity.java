@@ -115,7 +115,7 @@ public class MainSMSActivity extends CloudSdkBaseActivity implements BackupProgr
 			showFirstPermissionDialog();
 			SharePreferencesUtil.putBoolean("sms_backup_first_tip", true);
 		}
-		SdkSettings.a("user_token", CloudSdkAccountManager.getUserInfo().getToken());
+		SdkSettings.set("user_token", CloudSdkAccountManager.getUserInfo().getToken());
 	}
 
 	private void initIntent() {
@@ -542,7 +542,7 @@ public class MainSMSActivity extends CloudSdkBaseActivity implements BackupProgr
 		String defaultApp = getPackageName();
 		// The banner shows only when this app is the current default SMS app and differs from the
 		// stored "default_sms_app" value. It is hidden while a restore is running or pending.
-		if (Build.VERSION.SDK_INT >= 21 && !TextUtil.a(defaultApp) && !defaultApp.equals(defaultSmsApp) && defaultApp.equals(defaultSmsPackage)) {
+		if (Build.VERSION.SDK_INT >= 21 && !TextUtil.isBlank(defaultApp) && !defaultApp.equals(defaultSmsApp) && defaultApp.equals(defaultSmsPackage)) {
 			if (ShowSMSUtil.isRestoring() || ShowSMSUtil.isRestorePendding()) {
 				llPermission.setVisibility(View.GONE);
 			} else {

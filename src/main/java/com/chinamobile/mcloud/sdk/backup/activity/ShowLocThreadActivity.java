@@ -859,7 +859,7 @@ public class ShowLocThreadActivity extends CloudSdkBaseActivity implements AbsLi
         initBackupLogic();
         init();
         getLocalSMSCount();
-        SdkSettings.a("user_token", CloudSdkAccountManager.getUserInfo().getToken());
+        SdkSettings.set("user_token", CloudSdkAccountManager.getUserInfo().getToken());
     }
 
     @Override

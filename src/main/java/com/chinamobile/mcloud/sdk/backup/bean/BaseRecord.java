@@ -476,7 +476,7 @@ public class BaseRecord implements Cloneable {
                 buffer.append("</other>");
             }
             // Device info is added only when d_2.a returns a non-empty value.
-            String clientDeviceInfo = SdkSettings.a("DEVICE_INFO");
+            String clientDeviceInfo = SdkSettings.get("DEVICE_INFO");
             if (!TextUtils.isEmpty(clientDeviceInfo)) {
                 buffer.append("<clientDeviceInfo>");
                 buffer.append(clientDeviceInfo);

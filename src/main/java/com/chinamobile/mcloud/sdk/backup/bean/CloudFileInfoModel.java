@@ -257,7 +257,7 @@ public class CloudFileInfoModel extends PullRefreshListView.MenuMessage implemen
         // Anything that is not a CloudFileInfoModel is never equal. When b.d(fileID) does not
         // hold, this returns false, even against another object with the same fileID.
         if (o instanceof CloudFileInfoModel) {
-            if (TransStringUtil.d(fileID)) {
+            if (TransStringUtil.isNotEmpty(fileID)) {
                 return fileID.equals(((CloudFileInfoModel) o).getFileID());
             }
         }
@@ -291,7 +291,7 @@ public class CloudFileInfoModel extends PullRefreshListView.MenuMessage implemen
      */
     public String getDownloadPath(boolean isFromListTime) {
         String downloadPathUsed = downloadPath;
-        if (FileUtil.d(tempDownloadPath)) {
+        if (FileUtil.exists(tempDownloadPath)) {
             if (isFromListTime) {
                 downloadPathUsed = tempDownloadPath;
             }

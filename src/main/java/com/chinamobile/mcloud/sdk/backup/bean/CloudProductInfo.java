@@ -44,7 +44,7 @@ public class CloudProductInfo implements Serializable, Parcelable {
     private boolean isDiscountUnactive() {
         boolean isUnactive = false;
         Date now = new Date(System.currentTimeMillis());
-        if (TransStringUtil.d(discountBeginTime)) {
+        if (TransStringUtil.isNotEmpty(discountBeginTime)) {
             Date beginDate = DateUtil.getDateFromString(discountBeginTime, TIME_FORMAT);
             // Returning here skips the end-time check, since a discount that has not started is
             // already unactive.
@@ -53,7 +53,7 @@ public class CloudProductInfo implements Serializable, Parcelable {
             }
         }
 
-        if (TransStringUtil.d(discountEndTime)) {
+        if (TransStringUtil.isNotEmpty(discountEndTime)) {
             Date endDate = DateUtil.getDateFromString(discountEndTime, TIME_FORMAT);
             if (endDate != null) {
                 isUnactive = now.after(endDate);

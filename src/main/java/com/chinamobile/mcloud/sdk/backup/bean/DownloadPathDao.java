@@ -126,8 +126,8 @@ public class DownloadPathDao implements IDownloadPathDao {
 				int tasktype = cursor.getInt(5);
 				// When the a.d check fails for both paths, the row is deleted, so a plain lookup
 				// can remove the record and return null.
-				if (FileUtil.d(downloadPath)
-						|| FileUtil.d(previewPath)) {
+				if (FileUtil.exists(downloadPath)
+						|| FileUtil.exists(previewPath)) {
 					downloadFile = new DownloadFile();
 					downloadFile.setContentId(downloadId);
 					downloadFile.setDigest(digest);
@@ -171,8 +171,8 @@ public class DownloadPathDao implements IDownloadPathDao {
 				String parentId = cursor.getString(3);
 				String previewPath = cursor.getString(4);
 				int tasktype = cursor.getInt(5);
-				if (FileUtil.d(downloadPath)
-						|| FileUtil.d(previewPath)) {
+				if (FileUtil.exists(downloadPath)
+						|| FileUtil.exists(previewPath)) {
 					downloadFile = new DownloadFile();
 					downloadFile.setContentId(catalogId);
 					downloadFile.setDigest(digest);
@@ -216,8 +216,8 @@ public class DownloadPathDao implements IDownloadPathDao {
 					String parentId = cursor.getString(3);
 					String previewPath = cursor.getString(4);
 					int tasktype = cursor.getInt(5);
-					if (FileUtil.d(downloadPath)
-							|| FileUtil.d(previewPath)) {
+					if (FileUtil.exists(downloadPath)
+							|| FileUtil.exists(previewPath)) {
 						DownloadFile downloadFile = new DownloadFile();
 						downloadFile.setContentId(catalogId);
 						downloadFile.setDigest(digest);

@@ -90,7 +90,7 @@ public class SubDownloadPathDao implements ISubDownloadPathDao {
                 String digest = cursor.getString(2);
                 String parentId = cursor.getString(3);
                 String previewPath = cursor.getString(4);
-                if (!FileUtil.d(downloadPath) && !FileUtil.d(previewPath)) {//预览图和文件本身都cache掉了的情况下才删除DB记录
+                if (!FileUtil.exists(downloadPath) && !FileUtil.exists(previewPath)) {//预览图和文件本身都cache掉了的情况下才删除DB记录
                     deleteById(id, db);
                 } else {
                     downloadFile = new DownloadFile();

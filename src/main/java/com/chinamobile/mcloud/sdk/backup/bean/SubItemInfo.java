@@ -64,7 +64,7 @@ public class SubItemInfo implements Serializable {
                             // Integer.valueOf throw NumberFormatException, which is not caught
                             // here and leaves the method.
                             String typeStr=parser.nextText();
-                            contentType=TransStringUtil.c(typeStr)? 0:Integer.valueOf(typeStr);
+                            contentType=TransStringUtil.isEmpty(typeStr)? 0:Integer.valueOf(typeStr);
                         }
                         break;
                     }

@@ -61,10 +61,10 @@ public class SubSvcInfo implements Serializable {
                             String tempStr = parser.nextText();
                             // Numeric text that does not parse throws NumberFormatException out of
                             // this method. Only the c_2.a check maps input to 0.
-                            type = TextUtil.a(tempStr) ? 0 : Integer.parseInt(tempStr);
+                            type = TextUtil.isBlank(tempStr) ? 0 : Integer.parseInt(tempStr);
                         } else if ("diskVolume".equals(tagName)) {
                             String tempStr = parser.nextText();
-                            diskVolume = TextUtil.a(tempStr) ? 0L : Long.parseLong(tempStr);
+                            diskVolume = TextUtil.isBlank(tempStr) ? 0L : Long.parseLong(tempStr);
                         } else if ("serviceName".equals(tagName)) {
                             serviceName = parser.nextText();
                         } else if ("originalPrice".equals(tagName)) {

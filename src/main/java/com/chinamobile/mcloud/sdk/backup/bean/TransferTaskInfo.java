@@ -47,9 +47,9 @@ public class TransferTaskInfo {
                 || node.e == Type.safeBoxUpload
                 || node.e == Type.groupShareUpload) {
             Base base = new Base();
-            if (TransStringUtil.d(node.d)) {
+            if (TransStringUtil.isNotEmpty(node.d)) {
                 File file = new File(node.d);
-                base.setId(com.huawei.mcs.api.patch.util.DigestUtil.b(file.getAbsolutePath()));
+                base.setId(com.huawei.mcs.api.patch.util.DigestUtil.md5(file.getAbsolutePath()));
                 base.setLocalPath(file.getAbsolutePath());
                 base.setLastModifyTime(file.lastModified());
                 base.setName(file.getName());
@@ -152,7 +152,7 @@ public class TransferTaskInfo {
      */
     public boolean getErrorType() {
         String filePath = getFilePath();
-        if (!TransStringUtil.c(filePath) && !FileUtil.isFileExist(filePath)) {
+        if (!TransStringUtil.isEmpty(filePath) && !FileUtil.isFileExist(filePath)) {
             return false;
         }
         if ("208000515".equals(getErrorCode())) {

@@ -126,7 +126,7 @@ public class TransferUtils {
     }
 
     public static boolean hasEmptyFileName(String filename) {
-        if(TransStringUtil.c(filename)) return false;
+        if(TransStringUtil.isEmpty(filename)) return false;
         // True when the last dot is at index 0, e.g. ".txt" or ".profile"; "a.txt" and ".a.txt"
         // are false.
         return filename.lastIndexOf(".") == 0;
@@ -134,7 +134,7 @@ public class TransferUtils {
 
     public static boolean hasUnChars(String filename)
     {
-        if(TransStringUtil.c(filename)) return true;
+        if(TransStringUtil.isEmpty(filename)) return true;
         // In the Java literal "\\:" is an escaped colon, so the class covers : * ? " < > | but not
         // the backslash, hence the separate indexOf check.
         String regex = ".*[\\:*?\"<>|]+.*";
@@ -257,7 +257,7 @@ public class TransferUtils {
             }
             // Only paths of accepted nodes are passed on; an exception stops the loop but nodes
             // already built are still returned.
-            UploadPathRecorder.c().a(pathList.toArray(new String[0]));
+            UploadPathRecorder.getInstance().add(pathList.toArray(new String[0]));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -340,7 +340,7 @@ public class TransferUtils {
         fileNode.e = fileName;
         LogUtil.d("fileName", "name:"+fileNode.e);
        if(!FileUtil.isFileExist(baseDownloadPath)){
-           if(TransStringUtil.d(baseDownloadPath)){
+           if(TransStringUtil.isNotEmpty(baseDownloadPath)){
                File mkdir = new File(baseDownloadPath);
                mkdir.mkdir();
            }
@@ -533,7 +533,7 @@ public class TransferUtils {
                 uploadBase.setIdPath(base.getIdPath());
                 return uploadBase;
             }else {
-                if(!TransStringUtil.c(base.getIdPath())){
+                if(!TransStringUtil.isEmpty(base.getIdPath())){
                     TransManagerUtil.addIdPathRecord(context,base.getLocalPath(),base.getFileType(),base.getIdPath());
                 }
             }
@@ -662,7 +662,7 @@ public class TransferUtils {
             File file = new File(fullfilename);
             // Fallback path: the id comes from the absolute path and the digest copies it; size is
             // not set here, unlike convertFile2Base.
-            base.setId(com.huawei.mcs.api.patch.util.DigestUtil.b(file.getAbsolutePath()));
+            base.setId(com.huawei.mcs.api.patch.util.DigestUtil.md5(file.getAbsolutePath()));
             base.setLocalPath(file.getAbsolutePath());
             base.setLastModifyTime(file.lastModified());
             base.setName(file.getName());
@@ -674,7 +674,7 @@ public class TransferUtils {
 
     public static Base convertFile2Base(File file) {
         Base base = new Base();
-        base.setId(com.huawei.mcs.api.patch.util.DigestUtil.b(file.getAbsolutePath()));
+        base.setId(com.huawei.mcs.api.patch.util.DigestUtil.md5(file.getAbsolutePath()));
         base.setLocalPath(file.getAbsolutePath());
         base.setLastModifyTime(file.lastModified());
         base.setName(file.getName());
@@ -749,7 +749,7 @@ public class TransferUtils {
             try {
                 // Bytes are read with the platform default charset; any decoding failure gives
                 // null, and so a null result.
-                fileName = new String(Base64Util.a(fileName, 2));
+                fileName = new String(Base64Util.decode(fileName, 2));
             } catch (Exception e) {
                 fileName = null;
                 e.printStackTrace();
@@ -761,7 +761,7 @@ public class TransferUtils {
         if(outLink != null && !outLink.equals("")){
             outLink = outLink.replaceAll(" ", "+");
             try {
-                outLink = new String(Base64Util.a(outLink, 2));
+                outLink = new String(Base64Util.decode(outLink, 2));
             } catch (Exception e) {
                 outLink = null;
                 e.printStackTrace();
@@ -801,7 +801,7 @@ public class TransferUtils {
         queryFile.setParentCatalogID(fileId);
         try {
             // A supplied idPath is returned unchanged unless b.c flags it.
-            if(TransStringUtil.c(idPath)){
+            if(TransStringUtil.isEmpty(idPath)){
                 CloudFileDao cloudFileDao = CloudFileDao.getInstance(context, ConfigUtil.getPhoneNumber(context));
                 List<CloudFileInfoModel> allParentInfo = cloudFileDao.getAllParentInfo(queryFile);
                 if(allParentInfo != null && allParentInfo.size() > 0){
@@ -825,10 +825,10 @@ public class TransferUtils {
         String ppName = "";
         // For a group the group id replaces idPath as ppath, and the name is looked up in the
         // share table instead of the cloud table.
-        idPath = TransStringUtil.c(groupId) ? idPath : groupId;
+        idPath = TransStringUtil.isEmpty(groupId) ? idPath : groupId;
         try {
             CloudFileInfoModel queryFile ;
-            if(TransStringUtil.c(groupId)){
+            if(TransStringUtil.isEmpty(groupId)){
                 queryFile = CloudFileDao.getInstance(context, ConfigUtil.getPhoneNumber(context)).getCloudFileInfoById(fileId);
                 if(queryFile != null){
                     ppName = queryFile.getName();

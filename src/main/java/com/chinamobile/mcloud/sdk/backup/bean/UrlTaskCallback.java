@@ -208,7 +208,7 @@ public class UrlTaskCallback implements TransCallback{
                     this.isPending = false;
                 }
                 // The error code is copied only when b.c returns false for it.
-                if (task != null && !TransStringUtil.c(nodes[0].q.e)) {
+                if (task != null && !TransStringUtil.isEmpty(nodes[0].q.e)) {
                     task.setErrorCode(nodes[0].q.e);
                 }
             }catch (Exception e){

@@ -256,7 +256,7 @@ public class UrlTaskManager {
                                         localPath, allFileNames);
                             LogUtil.d("fileName", "name:" + fileName);
                             task.setName(fileName);
-                            if (!FileUtil.d(localPath)) {
+                            if (!FileUtil.exists(localPath)) {
                                 if (StringUtils
                                     .isNotEmpty(localPath)) {
                                     new File(localPath).mkdir();

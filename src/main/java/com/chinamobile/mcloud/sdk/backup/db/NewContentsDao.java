@@ -197,7 +197,7 @@ public class NewContentsDao implements INewContentsDao
                 {
                     String md5 = cursor.getString(cursor.getColumnIndex("contentID"));
                     // Only ids accepted by b.d are returned; the rest stay in the table.
-                    if(TransStringUtil.d(md5)){
+                    if(TransStringUtil.isNotEmpty(md5)){
                         list.add(md5);
                     }
                 }

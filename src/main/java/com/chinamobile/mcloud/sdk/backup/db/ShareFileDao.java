@@ -62,7 +62,7 @@ public class ShareFileDao implements IShareFileDao {
 		item.setFileID(cursor.getString(cursor.getColumnIndex("fileID")));
 		// When this check on the file ID holds, only the ID is filled in and every other field
 		// keeps its default. Callers apply the same check before using the model.
-		if(TransStringUtil.c(item.getFileID())){
+		if(TransStringUtil.isEmpty(item.getFileID())){
 			return item;
 		}
 		item.setParentCatalogID(cursor.getString(cursor.getColumnIndex("parentCatalogID")));
@@ -104,7 +104,7 @@ public class ShareFileDao implements IShareFileDao {
 	private CloudFileInfoModel cursorToSendShareInfo(Cursor cursor) {
 		CloudFileInfoModel item = new CloudFileInfoModel();
 		item.setFileID(cursor.getString(cursor.getColumnIndex("fileID")));
-		if (TransStringUtil.c(item.getFileID())) {
+		if (TransStringUtil.isEmpty(item.getFileID())) {
 			return item;
 		}
 		item.setParentCatalogID(cursor.getString(cursor.getColumnIndex("parentCatalogID")));
@@ -153,7 +153,7 @@ public class ShareFileDao implements IShareFileDao {
 		}
      	// sharer and the file model are attached only when the file ID passes the check. Otherwise
      	// only objId is set and getFileInfo stays unset.
-     	if (!TransStringUtil.c(item.getFileID())) {
+     	if (!TransStringUtil.isEmpty(item.getFileID())) {
 	    	item.setSharer(cursor.getString(cursor.getColumnIndex("sharer")));
 	    	info.setFileInfo(item);
      	}
@@ -197,7 +197,7 @@ public class ShareFileDao implements IShareFileDao {
     		String preview = cur.getString(4);
     		// A cached row that fails this check is deleted here, so this read also writes. When
     		// digest is null, only the path check applies.
-    		if(!(FileUtil.d(downloadpath)||FileUtil.d(preview))||(digest!=null&&!digest.equals(digestn))){
+    		if(!(FileUtil.exists(downloadpath)||FileUtil.exists(preview))||(digest!=null&&!digest.equals(digestn))){
     			deleteDownloadFileById(id, db);
     			file = null;
     		}else{
@@ -228,7 +228,7 @@ public class ShareFileDao implements IShareFileDao {
         		String parentid = cur.getString(4);
         		// As in getDownloadFile, when digest is null only the path check applies. Any
         		// exception in this block is swallowed, and the method then returns null.
-        		if(!FileUtil.d(path)||(digest!=null&&!digest.equals(digestn))){
+        		if(!FileUtil.exists(path)||(digest!=null&&!digest.equals(digestn))){
         			deleteUploadFileById(id, db);
         		}else{
         			file = new UploadFile();
@@ -725,7 +725,7 @@ public class ShareFileDao implements IShareFileDao {
     		do{
     			ShareFileInfo info = cursorToShareInfo(false, cursor);
     			model = info.getFileInfo();
-    			if(model!=null&&!TransStringUtil.c(model.getFileID())){
+    			if(model!=null&&!TransStringUtil.isEmpty(model.getFileID())){
 	    			model.setReaded(isRead(model.getFileID(),db));
 	    			setLoadPath(model, db);
 	    		}
@@ -758,7 +758,7 @@ public class ShareFileDao implements IShareFileDao {
               CloudFileInfoModel cloud = info.getFileInfo();
               // Rows without a usable file model are still added, but skip the read-flag and path
               // lookups.
-              if(cloud!=null&&!TransStringUtil.c(cloud.getFileID())){
+              if(cloud!=null&&!TransStringUtil.isEmpty(cloud.getFileID())){
             	  cloud.setReaded(isRead(cloud.getFileID(),db));
                   setLoadPath(cloud, db);
               }
@@ -782,7 +782,7 @@ public class ShareFileDao implements IShareFileDao {
     		do {
     			ShareFileInfo info = cursorToShareInfo(false, cursor);
     			CloudFileInfoModel cloud = info.getFileInfo();
-    			if(cloud!=null&&!TransStringUtil.c(cloud.getFileID())){
+    			if(cloud!=null&&!TransStringUtil.isEmpty(cloud.getFileID())){
     				cloud.setReaded(isRead(cloud.getFileID(),db));
     				setLoadPath(cloud, db);
     			}
@@ -822,7 +822,7 @@ public class ShareFileDao implements IShareFileDao {
              CloudFileInfoModel item = info.getFileInfo();
              // Rows that fail the file-ID check have no file model and are left out, so the list
              // can be shorter than the row count.
-             if(item!=null&&!TransStringUtil.c(item.getFileID())){
+             if(item!=null&&!TransStringUtil.isEmpty(item.getFileID())){
             	 item.setReaded(isRead(item.getFileID(),db));
             	 // The ID path is overwritten with this fixed prefix, then "/" and the file ID.
             	 item.setIdPath("00019700101000000099"+"/"+item.getFileID());

@@ -137,12 +137,12 @@ public class GetCloudSMSTask implements Observer {
 					public void run() {
 
 						for (SMSThreads sms : smsThreadLists) {
-							if (allContacts != null && !TransStringUtil.c(sms.getAddress())) {
+							if (allContacts != null && !TransStringUtil.isEmpty(sms.getAddress())) {
 								// Falls back to the raw address when the contact map has no entry
 								// for it.
 								sms.setPersonName(allContacts.get(sms.getAddress()) == null ? sms.getAddress() : allContacts.get(sms.getAddress()));
 							} else {
-								if (!TransStringUtil.c(sms.getAddress())) {
+								if (!TransStringUtil.isEmpty(sms.getAddress())) {
 									sms.setPersonName(sms.getAddress());
 								}
 							}
@@ -196,7 +196,7 @@ public class GetCloudSMSTask implements Observer {
 					public void run() {
 
 						for (SMSModel sms : smsLists) {
-							if (!TransStringUtil.c(sms.getAddress())) {
+							if (!TransStringUtil.isEmpty(sms.getAddress())) {
 								// Type 1 messages are named from the sender address, others from
 								// the receive address. Both fall back to the raw address. The
 								// block is skipped when b.c(getAddress()) is true.

@@ -79,12 +79,12 @@ public class GetLocalSMSTask {
 				for (SMSModel sms : smsLists) {
 					String address = sms.getAddress();
 
-					if (!TransStringUtil.c(address)) {
+					if (!TransStringUtil.isEmpty(address)) {
 						address = address.replaceAll("-", "");
 						address = address.replaceAll(" ", "");
 						// The name falls back to the raw address when the map is null or has no
 						// match.
-						if (allContacts != null && !TransStringUtil.c(sms.getAddress())) {
+						if (allContacts != null && !TransStringUtil.isEmpty(sms.getAddress())) {
 							sms.setPersonName(allContacts.get(sms.getAddress()) == null ? sms.getAddress() : allContacts.get(sms.getAddress()));
 						} else {
 							sms.setPersonName(sms.getAddress());

@@ -49,7 +49,7 @@ public class DownloadCallBack implements ITaskCallBack{
 	 * The message is sent only if the insert did not throw.
 	 */
 	private void insertToFinishedTable(Context mContext, final TransferTaskInfo task){
-		ThreadPool.a(new Runnable() {
+		ThreadPool.execute(new Runnable() {
 			@Override
 			public void run() {
 				try{
@@ -106,7 +106,7 @@ public class DownloadCallBack implements ITaskCallBack{
 		msg.obj = taskInfo.getParentCatalogId() + "," + taskInfo.getContentId();
 		// If the error code passes b.c, arg1 becomes 1112345 only when free external storage is
 		// below the file size. Otherwise arg1 stays 0.
-		if(TransStringUtil.c(taskInfo.getErrorCode())){
+		if(TransStringUtil.isEmpty(taskInfo.getErrorCode())){
 			if(FileUtil.getAvailableExternalMemorySize() < taskInfo.getFileSize()){
 				msg.arg1 = 1112345;
 			}
@@ -129,7 +129,7 @@ public class DownloadCallBack implements ITaskCallBack{
 		MessageCenter.getInstance().sendMessage(1073741869, 0);
 		// The record saves and messages below run in order inside one try block. A failure at any
 		// step skips every later step in this block.
-		ThreadPool.a(new Runnable() {
+		ThreadPool.execute(new Runnable() {
 			@Override
 			public void run() {
 				try {
@@ -138,7 +138,7 @@ public class DownloadCallBack implements ITaskCallBack{
 					downloadFile.setDigest(taskInfo.getDigest());
 					downloadFile.setDownloadPath(taskInfo.getLocalPath());
 					downloadFile.setParentId(taskInfo.getParentCatalogId());
-					downloadFile.setTaskType(com.huawei.mcs.cloud.trans.record.TransTypeCode.a(taskInfo.getNode().e));
+					downloadFile.setTaskType(com.huawei.mcs.cloud.trans.record.TransTypeCode.of(taskInfo.getNode().e));
 					DownloadPathDao.getInstance(context, ConfigUtil.getPhoneNumber(context))
 							.saveDownloadFile(downloadFile);
 					SubDownloadPathDao.getInstance(context, ConfigUtil.getPhoneNumber(context))

@@ -65,13 +65,13 @@ public class DownloadUrlCallBack implements ITaskCallBack {
 		RecordPackage recordPackage = RecordPackageUtils.getInstance().get("AC.InBrowserDownload.Success");
 		recordPackage.builder().setDefault(context);
 		String other = "";
-		if (TransStringUtil.d(taskInfo.getNode().c)) {
+		if (TransStringUtil.isNotEmpty(taskInfo.getNode().c)) {
 			other = "dURL:" + taskInfo.getNode().c + ";";
 		}
-		if (TransStringUtil.d(taskInfo.getFileName())) {
+		if (TransStringUtil.isNotEmpty(taskInfo.getFileName())) {
 			other += "filename:" + taskInfo.getFileName();
 		}
-		if (TransStringUtil.d(other)) {
+		if (TransStringUtil.isNotEmpty(other)) {
 			recordPackage.builder().setOther(other);
 		}
 		recordPackage.finish(true);
@@ -103,7 +103,7 @@ public class DownloadUrlCallBack implements ITaskCallBack {
         msg.obj = taskInfo.getNode().c;
         // Same rule as cloud downloads: arg1 is 1112345 when storage is below the file size, the
         // parsed error code otherwise, or 0 if the code is not numeric.
-        if (TransStringUtil.c(taskInfo.getErrorCode())) {
+        if (TransStringUtil.isEmpty(taskInfo.getErrorCode())) {
             if (FileUtil.getAvailableExternalMemorySize() < taskInfo.getFileSize()) {
                 msg.arg1 = 1112345;
             }

@@ -65,7 +65,7 @@ private boolean isTaskExist(String downUrl) {
     
     public void deleteTask(Base base) {
     	// Returns early when the URL fails b.c. Otherwise every row with that outlink is removed.
-    	if(TransStringUtil.c(base.getDownUrl())){
+    	if(TransStringUtil.isEmpty(base.getDownUrl())){
     		return;
     	}
         SQLiteDatabase db = hdTaskHelper.getWritableDatabase();
@@ -74,7 +74,7 @@ private boolean isTaskExist(String downUrl) {
     
     public boolean inserTask(Base base) {
         // Refuses a null base, or a URL or name that fails b.c, and returns false.
-        if (base == null || TransStringUtil.c(base.getDownUrl()) || TransStringUtil.c(base.getName())) {
+        if (base == null || TransStringUtil.isEmpty(base.getDownUrl()) || TransStringUtil.isEmpty(base.getName())) {
             return false;
         }
         // Deletes before inserting, so a repeated URL replaces its row instead of adding a second

@@ -86,7 +86,7 @@ public class UploadCallBack implements ITaskCallBack {
         // The summary is forced whenever forceFinish is true, even with items still at 0. Unlike
         // failTask, the group share check below runs for every node type.
         finishMsg(forceFinish, info.getParentCatalogId());
-        ArrayList<TransNode> generateDataList = FileTaskStore.getInstance().a(info.getNode(), McsStatus.failed);
+        ArrayList<TransNode> generateDataList = FileTaskStore.getInstance().endBatch(info.getNode(), McsStatus.failed);
         checkGroupShareStatus(generateDataList);
     }
 
@@ -97,8 +97,8 @@ public class UploadCallBack implements ITaskCallBack {
         message.obj = task.getTaskKey();
         // When b.c accepts the error code, arg1 becomes 12345 only if m.a.d rejects the local
         // path. Otherwise arg1 stays 0 and none of the later remapping runs.
-        if(com.huawei.mcs.cloud.trans.util.TransStringUtil.c(task.getErrorCode())){
-            if(!com.huawei.mcs.api.patch.util.FileUtil.d(task.getLocalPath())){
+        if(com.huawei.mcs.cloud.trans.util.TransStringUtil.isEmpty(task.getErrorCode())){
+            if(!com.huawei.mcs.api.patch.util.FileUtil.exists(task.getLocalPath())){
                 message.arg1 = 12345;
             }
 
@@ -115,7 +115,7 @@ public class UploadCallBack implements ITaskCallBack {
                 // This runs after the file name check, so a name flagged by hasUnChars (1112346)
                 // is never turned into 99424. Only a code still equal to 9424 with a parent id
                 // path is remapped.
-                if(!com.huawei.mcs.cloud.trans.util.TransStringUtil.c(task.getIdPath())) {//先判断有父节点
+                if(!com.huawei.mcs.cloud.trans.util.TransStringUtil.isEmpty(task.getIdPath())) {//先判断有父节点
                     if(message.arg1==9424){
                         message.arg1=99424;
                     }
@@ -136,7 +136,7 @@ public class UploadCallBack implements ITaskCallBack {
 
         finishMsg(false, task.getParentCatalogId());
         if (task.getNode().e == TransNode.Type.groupShareUpload) {
-            ArrayList<TransNode> generateDataList = FileTaskStore.getInstance().a(task.getNode(), McsStatus.failed);
+            ArrayList<TransNode> generateDataList = FileTaskStore.getInstance().endBatch(task.getNode(), McsStatus.failed);
             checkGroupShareStatus(generateDataList);
         }
 
@@ -259,10 +259,10 @@ public class UploadCallBack implements ITaskCallBack {
         finishMsg(false, info.getParentCatalogId());
         insertToFinishedTable(this.context, info);
         if (info.getNode().e == TransNode.Type.groupShareUpload) {
-            ArrayList<TransNode> generateDataList = FileTaskStore.getInstance().a(info.getNode(), McsStatus.succeed);
+            ArrayList<TransNode> generateDataList = FileTaskStore.getInstance().endBatch(info.getNode(), McsStatus.succeed);
             checkGroupShareStatus(generateDataList);
         }
-        com.huawei.mcs.cloud.trans.UploadPathRecorder.c().b(info.getBase().getLocalPath());
+        com.huawei.mcs.cloud.trans.UploadPathRecorder.getInstance().remove(info.getBase().getLocalPath());
     }
 
     /**
@@ -289,7 +289,7 @@ public class UploadCallBack implements ITaskCallBack {
         if (generateDynamicList.size() > 0) {
             ArrayList<TransNode> nodes=new ArrayList<>();
             for (TransNode node : generateDynamicList) {
-                FileTaskStore.getInstance().a(node);
+                FileTaskStore.getInstance().forgetBatch(node);
             }
 
             nodes.addAll(generateDynamicList);
@@ -315,7 +315,7 @@ public class UploadCallBack implements ITaskCallBack {
      * 插入已上传完成表
      */
     private void insertToFinishedTable(final Context context, final TransferTaskInfo task) {
-        ThreadPool.a(new Runnable() {
+        ThreadPool.execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -337,16 +337,16 @@ public class UploadCallBack implements ITaskCallBack {
 
     //把上传成功的路径插入到已上传的库中
     private void uploadSuuccedInsertCloudFileTable(final Context context, final TransferTaskInfo task) {
-        ThreadPool.a(new Runnable() {
+        ThreadPool.execute(new Runnable() {
             @Override
             public void run() {
                 try {
 
-                    IUploadMarkDao dao = TransDirection.e(task.getNode().e) ? GroupShareUploadMarkDao.getInstance(UploadCallBack.this.context, ConfigUtil.getPhoneNumber(UploadCallBack.this.context)) : UploadMarkDao.getInstance(UploadCallBack.this.context, ConfigUtil.getPhoneNumber(UploadCallBack.this.context));
+                    IUploadMarkDao dao = TransDirection.isGroupShare(task.getNode().e) ? GroupShareUploadMarkDao.getInstance(UploadCallBack.this.context, ConfigUtil.getPhoneNumber(UploadCallBack.this.context)) : UploadMarkDao.getInstance(UploadCallBack.this.context, ConfigUtil.getPhoneNumber(UploadCallBack.this.context));
                     UploadFile cloudFile = new UploadFile();
                     // A compressed upload with a preview path is marked under the preview path,
                     // and the task's file path is switched to it as well.
-                    if (task.getCompressQuality() != 0 && !com.huawei.mcs.cloud.trans.util.TransStringUtil.c(task.getPreviewPath())) {
+                    if (task.getCompressQuality() != 0 && !com.huawei.mcs.cloud.trans.util.TransStringUtil.isEmpty(task.getPreviewPath())) {
                         cloudFile.setPath(task.getPreviewPath());
                         task.setFilePath(task.getPreviewPath());
                     } else {
@@ -354,7 +354,7 @@ public class UploadCallBack implements ITaskCallBack {
                     }
                     cloudFile.setParentId(task.getParentCatalogId());
                     cloudFile.setId(task.getContentId());
-                    cloudFile.setTaskType(com.huawei.mcs.cloud.trans.record.TransTypeCode.a(task.getNode().e));
+                    cloudFile.setTaskType(com.huawei.mcs.cloud.trans.record.TransTypeCode.of(task.getNode().e));
                     File file = new File(cloudFile.getPath());
                     // File.lastModified() returns 0 when the file no longer exists.
                     cloudFile.setModifytime(file.lastModified());
@@ -365,7 +365,7 @@ public class UploadCallBack implements ITaskCallBack {
                     if (cloudFile.getParentId().endsWith("00019700101000000043") || cloudFile.getParentId().endsWith("00019700101000000044")) {
                         LocalFileInfo localFileInfo1 = LocalFileTable.getLocalFile(UploadCallBack.this.context,cloudFile.getPath());
                         if (localFileInfo1 == null) {
-                            if (com.huawei.mcs.api.patch.util.FileUtil.e(cloudFile.getPath()) || com.huawei.mcs.api.patch.util.FileUtil.f(cloudFile.getPath())) {//不存在则加入表
+                            if (com.huawei.mcs.api.patch.util.FileUtil.isImage(cloudFile.getPath()) || com.huawei.mcs.api.patch.util.FileUtil.isVideo(cloudFile.getPath())) {//不存在则加入表
                                 LocalFileTable.insertLocalFile(UploadCallBack.this.context,"00019700101000000043", cloudFile.getPath(), 1,file.lastModified());
                             }
                         } else {
@@ -377,8 +377,8 @@ public class UploadCallBack implements ITaskCallBack {
                     // This narrower check pairs suffix 43 with m.a.e and suffix 44 with m.a.f. It
                     // also runs after the block above, so a row inserted there is found here and
                     // updated again.
-                    if ((cloudFile.getParentId().endsWith("00019700101000000043") && com.huawei.mcs.api.patch.util.FileUtil.e(cloudFile.getPath())) ||
-                            (cloudFile.getParentId().endsWith("00019700101000000044") && com.huawei.mcs.api.patch.util.FileUtil.f(cloudFile.getPath()))) {
+                    if ((cloudFile.getParentId().endsWith("00019700101000000043") && com.huawei.mcs.api.patch.util.FileUtil.isImage(cloudFile.getPath())) ||
+                            (cloudFile.getParentId().endsWith("00019700101000000044") && com.huawei.mcs.api.patch.util.FileUtil.isVideo(cloudFile.getPath()))) {
 
                         LocalFileInfo localFileInfo = LocalFileTable.getLocalFile(UploadCallBack.this.context,cloudFile.getPath());
                         if (localFileInfo == null) {//之前没有这一条

@@ -49,7 +49,7 @@ public final class BeanUtils {
         // The directory is created only when it is missing and b.d(fullPath) returns true.
         // File.mkdir creates just the last path level, so the parent directories must already
         // exist.
-        if (!FileUtil.isFileExist(fullPath) && TransStringUtil.d(fullPath)) {
+        if (!FileUtil.isFileExist(fullPath) && TransStringUtil.isNotEmpty(fullPath)) {
             File file = new File(fullPath);
             file.mkdir();
         }

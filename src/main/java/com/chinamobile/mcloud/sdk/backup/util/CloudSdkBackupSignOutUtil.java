@@ -37,7 +37,7 @@ public class CloudSdkBackupSignOutUtil {
         ThreadRunner.release();
         TransferTaskManager.getInstance(application).clear();
         UrlTaskManager.getInstance(application).clear();
-        UploadPathRecorder.c().a();
+        UploadPathRecorder.getInstance().clear();
         WeChatBackupManager.getInstance().stop();
         ITasksManagerLogic tasksManagerLogic = (ITasksManagerLogic) LogicBuilder.getInstance(application).getLogicByInterfaceClass(ITasksManagerLogic.class);
         if(tasksManagerLogic!=null){

@@ -38,7 +38,7 @@ public final class DBTransFinishedUtil {
     public static void deleteTaskByName(Context context, String name, String user, String finishType) {
         // Returns without touching the table when b.c holds for the name or the user. finishType
         // is passed through as given.
-        if (TransStringUtil.c(name) || TransStringUtil.c(user)) {
+        if (TransStringUtil.isEmpty(name) || TransStringUtil.isEmpty(user)) {
             return;
         }
         // All three columns must match, so a same-named file of another type or user is kept.
@@ -53,7 +53,7 @@ public final class DBTransFinishedUtil {
     public static void deleteTasks(String user, String[] contentIds) {
         // A null or empty id array, or a user for which b.c holds, deletes nothing and opens no
         // transaction.
-        if (null == contentIds || contentIds.length == 0 || TransStringUtil.c(user)) {
+        if (null == contentIds || contentIds.length == 0 || TransStringUtil.isEmpty(user)) {
             return;
         }
 
@@ -395,7 +395,7 @@ public final class DBTransFinishedUtil {
      * 根据文件名批量删除
      */
     public static void deleteTasks(Context context, String user, List<TransferTaskInfo> taskInfos) {
-        if (null == taskInfos || taskInfos.isEmpty() || TransStringUtil.c(user)) {
+        if (null == taskInfos || taskInfos.isEmpty() || TransStringUtil.isEmpty(user)) {
             return;
         }
 

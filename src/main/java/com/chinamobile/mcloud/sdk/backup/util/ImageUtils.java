@@ -133,7 +133,7 @@ public final class ImageUtils {
       // A file is left untouched only if it passes b.d, already has a standard short side (always
       // the case for non-album), and is under the threshold in KB: 500 for low and middle, 200 for
       // album.
-      if (TransStringUtil.d(srcPath) && !shouldProcessImage(srcPath, quality)) {
+      if (TransStringUtil.isNotEmpty(srcPath) && !shouldProcessImage(srcPath, quality)) {
           File srcFile = new File(srcPath);
           if (srcFile.exists() && srcFile.length() < compress_threshold * 1024) {// 小于门限值，不压缩
               LogUtil.d(TAG, "UploadTask图片小于" + compress_threshold + "K，不进行压缩！");
@@ -441,7 +441,7 @@ public final class ImageUtils {
   public static Bitmap getBitmap(String path, int compressSize) {
     Bitmap bitmap = null;
 
-    if (TransStringUtil.c(path) || !FileUtil.isFileExist(path)) {
+    if (TransStringUtil.isEmpty(path) || !FileUtil.isFileExist(path)) {
       return null;
     }
 
@@ -509,7 +509,7 @@ public final class ImageUtils {
   }
 
   public static String getItemId(String path, long lastModified) {
-      return com.huawei.mcs.api.patch.util.DigestUtil.b(path + lastModified);
+      return com.huawei.mcs.api.patch.util.DigestUtil.md5(path + lastModified);
   }
 
   /**
@@ -547,7 +547,7 @@ public final class ImageUtils {
    * @param path 图片的loc
    */
   public static Bitmap getBitmap(String path, int maxSide, int maxPixels) {
-    if (TransStringUtil.c(path) || !FileUtil.isFileExist(path)) {
+    if (TransStringUtil.isEmpty(path) || !FileUtil.isFileExist(path)) {
       return null;
     }
 
@@ -595,7 +595,7 @@ public final class ImageUtils {
   public static Bitmap getThumbnail(String path) {
     Bitmap bitmap;
 
-    if (TransStringUtil.c(path)) {
+    if (TransStringUtil.isEmpty(path)) {
       return null;
     }
 
@@ -621,7 +621,7 @@ public final class ImageUtils {
     Bitmap bitmap = null;
     InputStream inputStream = null;
     try {
-      if (TransStringUtil.d(path)) {
+      if (TransStringUtil.isNotEmpty(path)) {
         inputStream = new FileInputStream(path);
         bitmap = BitmapFactory.decodeStream(inputStream,
                 null, options);
@@ -884,7 +884,7 @@ public final class ImageUtils {
       if (bitmap == null) {
         return;
       }
-      ImageUtil.a(bitmap, targetFile.getParent(),
+      ImageUtil.saveJpeg(bitmap, targetFile.getParent(),
           targetFile.getName());
       if (bitmap != null && !bitmap.isRecycled()) {
         bitmap.recycle();
@@ -914,7 +914,7 @@ public final class ImageUtils {
       if (bitmap == null) {
         return;
       }
-      ImageUtil.a(bitmap, targetFile.getParent(),
+      ImageUtil.saveJpeg(bitmap, targetFile.getParent(),
           targetFile.getName());
       if (bitmap != null && !bitmap.isRecycled()) {
         bitmap.recycle();
@@ -1052,7 +1052,7 @@ public final class ImageUtils {
     ByteArrayOutputStream out = null;
     String newRisID = path;
     try {
-      if (TransStringUtil.c(path)) {
+      if (TransStringUtil.isEmpty(path)) {
         return path;
       }
       bitmap = getBitmap(path, compressPixelMaxNum);
@@ -1215,7 +1215,7 @@ public final class ImageUtils {
           Bitmap.createBitmap(srcBitmap, 0, 0, srcBitmap.getWidth(),
               srcBitmap.getHeight(), matrix, true);
 
-      ImageUtil.a(scaledBitmap,
+      ImageUtil.saveJpeg(scaledBitmap,
           targetFile.getParent(), targetFile.getName());
     } catch (OutOfMemoryError e) {
       LogUtil.e(TAG, "剪裁图片内存溢出，直接返回剪裁前图片", e);

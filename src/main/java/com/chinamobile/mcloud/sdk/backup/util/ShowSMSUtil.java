@@ -201,8 +201,8 @@ public class ShowSMSUtil {
 				if (SMSUtil.allContacts == null) {
 					SMSUtil.allContacts = SMSUtil.getContactAll(context);
 				}
-				if (SMSUtil.allContacts == null || TransStringUtil.c(model.getAddress())) {
-					if (!TransStringUtil.c(model.getAddress()))
+				if (SMSUtil.allContacts == null || TransStringUtil.isEmpty(model.getAddress())) {
+					if (!TransStringUtil.isEmpty(model.getAddress()))
 						model.setPersonName(model.getAddress());
 				} else {
 					model.setPersonName(SMSUtil.allContacts.get(model.getAddress()) == null ? model.getAddress()

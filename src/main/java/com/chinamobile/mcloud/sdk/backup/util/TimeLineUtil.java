@@ -124,7 +124,7 @@ public class TimeLineUtil {
         } else {
             operName = ContactUtils.getContactName(context, operator);
         }
-        if (TextUtil.a(operName)) {
+        if (TextUtil.isBlank(operName)) {
             operName = operator;
         }
 
@@ -144,7 +144,7 @@ public class TimeLineUtil {
 
         if (result.length >= 1) {
             String shareUserName = ContactUtils.getContactName(context, result[0]);
-            if (TextUtil.a(shareUserName)) {
+            if (TextUtil.isBlank(shareUserName)) {
                 shareUserName = result[0];
             }
 

@@ -106,7 +106,7 @@ public class WechatBackupCallback implements TransCallback {
                             String mcsCode = nodes[0].q.e;
                             // A non-numeric code makes Integer.valueOf throw; the catch below
                             // reports it and then updateFail runs.
-                            if (!TransStringUtil.c(mcsCode)
+                            if (!TransStringUtil.isEmpty(mcsCode)
                                     && Integer.valueOf(mcsCode) == 9424) {
                                 ToastUtil.showDefaultToast(context,R.string.activity_display_basic_upload_fail_cloud_space);
                                 // Code 9424 pauses the backup and returns early, so updateFail is

@@ -47,7 +47,7 @@ public class WechatBackupTask extends McsOperation {
 
 	@Override
 	protected void callback(McsEvent mcsEvent, McsError mcsError, String message, com.huawei.mcs.base.constant.McsCallbackParam aVar) {
-		TransLogger.a(getTAG(), "wechat backup transTask, callback, mcsEvent = " + mcsEvent + ", mcsError = " + mcsError);
+		TransLogger.d(getTAG(), "wechat backup transTask, callback, mcsEvent = " + mcsEvent + ", mcsError = " + mcsError);
 		// stateError is dropped completely: result is not updated and the invoker is not told.
 		if (mcsEvent == McsEvent.error && mcsError == McsError.stateError) {
 			return;
@@ -84,7 +84,7 @@ public class WechatBackupTask extends McsOperation {
 			// The invoker must be the String transID. A null or unknown id returns -1 and the
 			// event is not passed on.
 			String transID = (String) invoker;
-			TransLogger.a(getTAG(), "wechat transTask, transCallback, transID = " + transID + ", event = " + event);
+			TransLogger.d(getTAG(), "wechat transTask, transCallback, transID = " + transID + ", event = " + event);
 
 			TransNode transNode = getTransNodeByID(transID);
 			if (null == transNode) {
@@ -98,7 +98,7 @@ public class WechatBackupTask extends McsOperation {
 
 	};
 	public void hungupTask(String transID) {
-		TransLogger.c(getTAG(), "wechat backup transTask, hungupTask, transID = " + transID);
+		TransLogger.i(getTAG(), "wechat backup transTask, hungupTask, transID = " + transID);
 		// Unlike the one-argument pauseTask, suspending here lets another task start in its place.
 		hungupTask(transID, true);
 	}
@@ -123,13 +123,13 @@ public class WechatBackupTask extends McsOperation {
 	private void stopTask(TransNode task) {
 		if (taskMap.containsKey(task.a)) {
 			// The entry is removed after c(), so the next runTask for this id builds a new entry.
-			taskMap.get(task.a).c();
+			taskMap.get(task.a).stopTask();
 			taskMap.remove(task.a);
 		}
 	}
 	private void stopTaskWithoutRemove(TransNode task) {
 		if (taskMap.containsKey(task.a)) {
-			taskMap.get(task.a).c();
+			taskMap.get(task.a).stopTask();
 		}
 	}
 
@@ -150,7 +150,7 @@ public class WechatBackupTask extends McsOperation {
 	}
 	public void cancelTask(TransNode task) {
 		if (taskMap.containsKey(task.a)) {
-			taskMap.get(task.a).b();
+			taskMap.get(task.a).cancelTask();
 			taskMap.remove(task.a);
 		}
 	}
@@ -164,7 +164,7 @@ public class WechatBackupTask extends McsOperation {
 		TransNode[] curTaskLst = getTaskLstByStatus(McsStatus.running);
 		if (null != tfList && tfList.length != 0) {
 			if (null == curTaskLst || curTaskLst.length == 0) {
-				TransLogger.a(getTAG(), "get tr null");
+				TransLogger.d(getTAG(), "get tr null");
 				for (int i = 0; i < tfList.length; i++) {
 					if (McsStatus.running == tfList[i].g) {
 						tfList[i].g = McsStatus.waitting;
@@ -173,7 +173,7 @@ public class WechatBackupTask extends McsOperation {
 			} else {
 				for (int i = 0; i < tfList.length; i++) {
 					String tfid = tfList[i].a;
-					if (TextUtil.a(tfid)) {
+					if (TextUtil.isBlank(tfid)) {
 						continue;
 					}
 					if (McsStatus.running == tfList[i].g) {
@@ -203,7 +203,7 @@ public class WechatBackupTask extends McsOperation {
 				}
 			}
 		} else {
-			TransLogger.a(getTAG(), "get curTaskLst null");
+			TransLogger.d(getTAG(), "get curTaskLst null");
 		}
 	}
 
@@ -221,7 +221,7 @@ public class WechatBackupTask extends McsOperation {
 	 * @param transID 任务 id
 	 */
 	public void pauseTask(String transID) {
-		TransLogger.c(getTAG(), "wechat backup transTask, pauseTask, transID = " + transID);
+		TransLogger.i(getTAG(), "wechat backup transTask, pauseTask, transID = " + transID);
 		pauseTask(transID, false);
 	}
 	/**
@@ -229,14 +229,14 @@ public class WechatBackupTask extends McsOperation {
 	 * 开始某个任务
 	 */
 	public void startTask(String transID, boolean isImmediately) {
-		TransLogger.c(getTAG(), "transTask, startTask, transID = " + transID + ", forceStart = " + isImmediately);
-		if (TextUtil.a(transID)) {
+		TransLogger.i(getTAG(), "transTask, startTask, transID = " + transID + ", forceStart = " + isImmediately);
+		if (TextUtil.isBlank(transID)) {
 			return;
 		}
 
 		TransNode runTask = getTransNodeByID(transID);
 		if (null == runTask) {
-			TransLogger.b(getTAG(), "wechat backup transTask, startTask, getTransNodeByID in mem return null");
+			TransLogger.e(getTAG(), "wechat backup transTask, startTask, getTransNodeByID in mem return null");
 			return;
 		}
 		runTask.s = true;
@@ -249,7 +249,7 @@ public class WechatBackupTask extends McsOperation {
 				if(taskMap.size()< WechatTaskCenter.getInstance().maxUploadTaskNum){
 					runTask(runTask);
 				}else{
-					TransLogger.a(getTAG(), "wechat backup transTask, startTask, curRunningTaskNum over MaxNum");
+					TransLogger.d(getTAG(), "wechat backup transTask, startTask, curRunningTaskNum over MaxNum");
 					updateTaskStatusAndPriority(runTask.a,McsStatus.waitting);
 				}
 			} else {
@@ -272,8 +272,8 @@ public class WechatBackupTask extends McsOperation {
 	 * 删除多个任务，并继续运行剩余任务
 	 */
 	public void deleteTask(String[] transIDList) {
-		TransLogger.c(getTAG(), "wechat backup transTask, deleteTask");
-		if (com.huawei.mcs.util.ArrayUtil.a(transIDList)) {
+		TransLogger.i(getTAG(), "wechat backup transTask, deleteTask");
+		if (com.huawei.mcs.util.ArrayUtil.isEmpty(transIDList)) {
 			return;
 		}
 		deleteTasks(transIDList);
@@ -301,7 +301,7 @@ public class WechatBackupTask extends McsOperation {
 
 		this.mInvoker = mInvoker;
 		this.callbackToInvoker = callbackToInvoker;
-		com.huawei.mcs.core.OperationRegistry.a(this);
+		com.huawei.mcs.core.OperationRegistry.add(this);
 
 	}
 	 /**
@@ -309,7 +309,7 @@ public class WechatBackupTask extends McsOperation {
 	 */
 	@Override
 	public void exec() {
-		TransLogger.a(getTAG(), "wechat backup transTask, exec");
+		TransLogger.d(getTAG(), "wechat backup transTask, exec");
 		status = McsStatus.running;
 		// Tasks already marked running are restarted first, then free capacity is filled from the
 		// waiting queue.
@@ -322,12 +322,12 @@ public class WechatBackupTask extends McsOperation {
 	protected boolean checkInput(String[] remotePathList, String[] localPathList) {
 		if ((null == remotePathList || remotePathList.length == 0)
 				|| (null == localPathList || localPathList.length == 0)) {
-			TransLogger.b(getTAG(), "wechat backup transTask, checkInput, remotePathOrIDs or localPaths is null or empty");
+			TransLogger.e(getTAG(), "wechat backup transTask, checkInput, remotePathOrIDs or localPaths is null or empty");
 			return false;
 		}
 
 		if (remotePathList.length != localPathList.length) {
-			TransLogger.b(getTAG(), "wechat backup transTask, checkInput, remotePathOrIDs's length is not equal localPaths's length");
+			TransLogger.e(getTAG(), "wechat backup transTask, checkInput, remotePathOrIDs's length is not equal localPaths's length");
 			return false;
 		}
 
@@ -362,7 +362,7 @@ public class WechatBackupTask extends McsOperation {
 		// map.
 		task.r = localFile.t;
 		task.s = localFile.u;
-		if(!TextUtil.a(sourceName)){
+		if(!TextUtil.isBlank(sourceName)){
 			if (null == task.r) {
 
 				task.r = new HashMap<>();
@@ -370,7 +370,7 @@ public class WechatBackupTask extends McsOperation {
 			}
 			task.r.put("EventID",sourceName);
 		}
-		if (!TextUtil.a(localFile.e)) {
+		if (!TextUtil.isBlank(localFile.e)) {
 			// f is localFile itself, so this rewrites the caller's FileNode.
 			task.f.e = filterString(localFile.e);
 		}
@@ -400,11 +400,11 @@ public class WechatBackupTask extends McsOperation {
 	}
 	protected TransNode[] addTasks(FileNode[] localFiles, String[] remotePaths, TransNode.Type transType, FileNode.Type fileNodeType,String sourceName,
 			String throughData) {
-		TransLogger.c(getTAG(), "wechat backup transTask, addUploadTasks, start");
+		TransLogger.i(getTAG(), "wechat backup transTask, addUploadTasks, start");
 		List<TransNode> taskList = new ArrayList<TransNode>();
 
 		if (null == localFiles || localFiles.length == 0) {
-			TransLogger.b(getTAG(), "wechat backup transTask, addUploadTasks, files is null or empty");
+			TransLogger.e(getTAG(), "wechat backup transTask, addUploadTasks, files is null or empty");
 			return taskList.toArray(new TransNode[taskList.size()]);
 		}
 		for (FileNode localFile : localFiles) {
@@ -414,7 +414,7 @@ public class WechatBackupTask extends McsOperation {
 			taskList.add(task);
 		}
 
-		TransLogger.c(getTAG(), "wechat backup transTask, addUploadTasks, end");
+		TransLogger.i(getTAG(), "wechat backup transTask, addUploadTasks, end");
 		return taskList.toArray(new TransNode[taskList.size()]);
 	}
 
@@ -423,9 +423,9 @@ public class WechatBackupTask extends McsOperation {
 
 	}
 	protected void autoRunAllTask() {
-		TransLogger.c(getTAG(), "wechat backup transTask, autoRunAllTask, status is " + status);
+		TransLogger.i(getTAG(), "wechat backup transTask, autoRunAllTask, status is " + status);
 		if(status != McsStatus.running){
-			TransLogger.c(getTAG(), "wechat backup transTask, autoRunAllTask, no need to autoRunAllTask, status = " + status);
+			TransLogger.i(getTAG(), "wechat backup transTask, autoRunAllTask, no need to autoRunAllTask, status = " + status);
 			return;
 		}
 		// Guards against reentry. runTask can lead to doTaskFinish or doTaskFailed, which call
@@ -433,7 +433,7 @@ public class WechatBackupTask extends McsOperation {
 		// it would have run.
 		synchronized (autoRunTaskObject) {
 			if(isAutoRunTask){
-				TransLogger.c(getTAG(), "transTask, autoRunAllTask, no need to autoRunAllTask, isAutoRunTask = " + isAutoRunTask);
+				TransLogger.i(getTAG(), "transTask, autoRunAllTask, no need to autoRunAllTask, isAutoRunTask = " + isAutoRunTask);
 				return;
 			}
 			isAutoRunTask = true;
@@ -446,7 +446,7 @@ public class WechatBackupTask extends McsOperation {
 				}
 				tasksToRun = getTaskToRun();
 			}
-			TransLogger.c(getTAG(), "wechat backup transTask, autoRunAllTask end, no task need to run, status = " + status);
+			TransLogger.i(getTAG(), "wechat backup transTask, autoRunAllTask end, no task need to run, status = " + status);
 			isAutoRunTask = false;
 		}
 	}
@@ -454,8 +454,8 @@ public class WechatBackupTask extends McsOperation {
 	 * 从内存队列和任务表中删除多个任务
 	 */
 	protected void deleteTasks(String[] transIDs) {
-		TransLogger.c(getTAG(), "wechat backup transTask, transfer deleteTask, transID = " +(transIDs == null?0:transIDs.length));
-		if (com.huawei.mcs.util.ArrayUtil.a(transIDs)) {
+		TransLogger.i(getTAG(), "wechat backup transTask, transfer deleteTask, transID = " +(transIDs == null?0:transIDs.length));
+		if (com.huawei.mcs.util.ArrayUtil.isEmpty(transIDs)) {
 			return;
 		}
 
@@ -464,19 +464,19 @@ public class WechatBackupTask extends McsOperation {
 			// and dropped from taskMap.
 			TransNode task = removeTaskInMem(transIDs[i]);
 			if (null == task) {
-				TransLogger.a(getTAG(), "wechat backup transTask, deleteTask, removeTaskInMem return null");
+				TransLogger.d(getTAG(), "wechat backup transTask, deleteTask, removeTaskInMem return null");
 			} else {
 				cancelTask(task);
 			}
 		}
-		TransLogger.a("McsOperation", "wechat backup transfer deleteTransTaskByIDs start");
-		TransLogger.a("McsOperation", "transfer deleteTransTaskByIDs end");
+		TransLogger.d("McsOperation", "wechat backup transfer deleteTransTaskByIDs start");
+		TransLogger.d("McsOperation", "transfer deleteTransTaskByIDs end");
 	}
 	private void removeTaskInMap(TransNode task) {
 		taskMap.remove(task.a);
 	}
 	protected void startRunningTasks() {
-		TransLogger.a(getTAG(), "wechat backup transTask, startRunningTasks, status is " + status);
+		TransLogger.d(getTAG(), "wechat backup transTask, startRunningTasks, status is " + status);
 		TransNode[] tasks = this.getTaskLstByStatus(McsStatus.running);
 		if (tasks != null && tasks.length > 0) {
 			for(TransNode task : tasks) {
@@ -508,7 +508,7 @@ public class WechatBackupTask extends McsOperation {
 	 * taskMap.
 	 */
 	private synchronized void doTaskFailed(String transID, McsOperation operation) {
-		TransLogger.c(getTAG(), "wechat backup transTask, doTaskFailed, transID = " + transID);
+		TransLogger.i(getTAG(), "wechat backup transTask, doTaskFailed, transID = " + transID);
 		TransNode taskInfo = updateTaskStatusAndPriority(transID, McsStatus.failed);
 		if (null == taskInfo) {
 			return;
@@ -520,10 +520,10 @@ public class WechatBackupTask extends McsOperation {
 	}
 
 	protected synchronized void doTaskFinish(String transID, String dateTime) {
-		TransLogger.a(getTAG(), "wechat backup transTask, doTaskFinish, transID = " + transID);
+		TransLogger.d(getTAG(), "wechat backup transTask, doTaskFinish, transID = " + transID);
 		TransNode task = removeTaskInMem(transID);
 		if (null == task) {
-			TransLogger.b(getTAG(), "wechat backup transTask, doTaskFinish, removeTaskInMem return null, transID = " + transID);
+			TransLogger.e(getTAG(), "wechat backup transTask, doTaskFinish, removeTaskInMem return null, transID = " + transID);
 			return;
 		}
 		removeTaskInMap(task);
@@ -532,7 +532,7 @@ public class WechatBackupTask extends McsOperation {
 	protected void doTaskProgress(TransNode task, long[] progress) {
 		// At least two entries are required, though only progress[0] is read.
 		if (null == progress || progress.length < 2) {
-			TransLogger.b(getTAG(), "wechat backup transTask, doTaskProgress, progress is null or length < 2, transID = " + task.a);
+			TransLogger.e(getTAG(), "wechat backup transTask, doTaskProgress, progress is null or length < 2, transID = " + task.a);
 			return;
 		}
 		// Progress is ignored while the task is paused.
@@ -541,7 +541,7 @@ public class WechatBackupTask extends McsOperation {
 		}
 
 		long newComplete = progress[0];
-		TransLogger.a(getTAG(), "wechat backup transTask, doTaskProgress, completeSize = " + task.b + ", progress = " + newComplete
+		TransLogger.d(getTAG(), "wechat backup transTask, doTaskProgress, completeSize = " + task.b + ", progress = " + newComplete
 				+ ", progress[] = " + Arrays.toString(progress));
 
 		// Only forward progress is stored. A smaller or equal value arriving late never moves the
@@ -602,7 +602,7 @@ public class WechatBackupTask extends McsOperation {
 
         }
 
-		TransLogger.a(getTAG(), "transTask, transCallback, transNode = " + task);
+		TransLogger.d(getTAG(), "transTask, transCallback, transNode = " + task);
 
 
 		// From here the callback node is the snapshot when one is present, so result is stored on
@@ -614,7 +614,7 @@ public class WechatBackupTask extends McsOperation {
 
 
 		callback(event, extraData, snapshots);
-		TransLogger.a(getTAG(), "transTask, transCallback end, transNode = " + task);
+		TransLogger.d(getTAG(), "transTask, transCallback end, transNode = " + task);
 	}
 
 	private void updateTransTaskDBState(String transID, int state) {
@@ -674,7 +674,7 @@ public class WechatBackupTask extends McsOperation {
 		return mInstance;
 	}
 	protected void runTask(TransNode runTaskInfo) {
-		TransLogger.c(getTAG(), "wechat backup transTask, runTask, runTaskInfo.id = " + runTaskInfo.a);
+		TransLogger.i(getTAG(), "wechat backup transTask, runTask, runTaskInfo.id = " + runTaskInfo.a);
 		TransNode[] curTaskLst = new TransNode[1];
 		curTaskLst[0] = runTaskInfo;
 
@@ -686,20 +686,20 @@ public class WechatBackupTask extends McsOperation {
 		// made only while WechatTaskCenter still holds the task, so a task deleted in the meantime
 		// is not started.
 		if(taskMap.containsKey(runTaskInfo.a)){
-			taskMap.get(runTaskInfo.a).e();
+			taskMap.get(runTaskInfo.a).startTask();
 		}else{
 			if (!WechatTaskCenter.getInstance().isTaskExist(runTaskInfo.a)) {
-				TransLogger.a("McsOperation", "wechat backup transTask, runBackupTask, task not exist, id = " + runTaskInfo.a );
+				TransLogger.d("McsOperation", "wechat backup transTask, runBackupTask, task not exist, id = " + runTaskInfo.a );
 				return;
 			}
 			WechatUploadTask task = new WechatUploadTask(runTaskInfo, mTransCallback);
 			taskMap.put(runTaskInfo.a, task);
-			task.e();
+			task.startTask();
 		}
 	}
 
 	public void hungupTask(String transID, boolean isAutoRunAnother) {
-		if (TextUtil.a(transID)) {
+		if (TextUtil.isBlank(transID)) {
 			return;
 		}
 
@@ -715,7 +715,7 @@ public class WechatBackupTask extends McsOperation {
 		}
 	}
 	protected void pauseTask(String transID, boolean isAutoRunAnother) {
-		if (TextUtil.a(transID)) {
+		if (TextUtil.isBlank(transID)) {
 			return;
 		}
 
@@ -733,10 +733,10 @@ public class WechatBackupTask extends McsOperation {
 	}
 
 	protected void deleteTask(String transID) {
-		TransLogger.c(getTAG(), "wechat backup transTask, deleteTask, transID = " + transID);
+		TransLogger.i(getTAG(), "wechat backup transTask, deleteTask, transID = " + transID);
 		TransNode task = removeTaskInMem(transID);
 		if (null == task) {
-			TransLogger.a(getTAG(), "wechat backup transTask, deleteTask, removeTaskInMem return null");
+			TransLogger.d(getTAG(), "wechat backup transTask, deleteTask, removeTaskInMem return null");
 		}
 	}
 	protected void callback(McsEvent event, com.huawei.mcs.base.constant.McsCallbackParam data, TransNode[] snapshots) {
@@ -771,7 +771,7 @@ public class WechatBackupTask extends McsOperation {
 					TransNode transNodetemp = taskthread.a_4;
 					if(types.contains(transNodetemp.n)){
 						//停止线程
-						taskthread.b();
+						taskthread.cancelTask();
 						//移除HashMap
 						it.remove();
 					}

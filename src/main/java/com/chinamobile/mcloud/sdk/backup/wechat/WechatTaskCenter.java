@@ -64,7 +64,7 @@ public class WechatTaskCenter extends TransTaskStore {
             int runningTaskNum = getUploadTaskNum();
             for (TransNode t : workingQueue) {
                 if (runningTaskNum >= maxUploadTaskNum) {
-                    TransLogger.c(TAG, "transTask, getUploadTaskToRun, maxUploadTaskNum over MaxNum, maxUploadTaskNum = " + runningTaskNum);
+                    TransLogger.i(TAG, "transTask, getUploadTaskToRun, maxUploadTaskNum over MaxNum, maxUploadTaskNum = " + runningTaskNum);
                     break;
                 }
 
@@ -160,7 +160,7 @@ public class WechatTaskCenter extends TransTaskStore {
     public List<TransNode> getTaskToRun() {
         List<TransNode> tasks = new ArrayList<>();
         /**取upload类型任务**/
-        int getUploadTaskNum = UploadThreads.b();
+        int getUploadTaskNum = UploadThreads.count();
         // The number of tasks returned is bounded by maxUploadTaskNum minus the running tasks in
         // the queue.
         List<TransNode> uptasks = getUploadTaskToRun(getUploadTaskNum);

@@ -12,12 +12,12 @@ public class DigestUtil {
     }
 
     /** Digest of a directory's path. */
-    public static String a(String path) {
-        return b(path);
+    public static String dirDigest(String path) {
+        return md5(path);
     }
 
     /** MD5 of the text. */
-    public static String b(String text) {
+    public static String md5(String text) {
         if (text == null) {
             return null;
         }

@@ -11,17 +11,17 @@ public class FileUtil {
     }
 
     /** The file exists. */
-    public static boolean d(String path) {
+    public static boolean exists(String path) {
         return path != null && path.length() > 0 && new File(path).exists();
     }
 
     /** An image, by its extension. */
-    public static boolean e(String path) {
+    public static boolean isImage(String path) {
         return hasExt(path, "jpg", "jpeg", "png", "gif", "bmp", "webp", "heic");
     }
 
     /** A video, by its extension. */
-    public static boolean f(String path) {
+    public static boolean isVideo(String path) {
         return hasExt(path, "mp4", "3gp", "mov", "avi", "mkv", "wmv", "flv", "rmvb", "m4v");
     }
 

@@ -152,11 +152,11 @@ public class ContentInfo implements Serializable
                     else if ("contentSize".equals(name))
                     {
                         String temp = parser.nextText();
-                        // When c_2.a(temp) is true the field keeps its prior value. Otherwise
+                        // When TextUtil.isBlank(temp) is true the field keeps its prior value. Otherwise
                         // parseLong throws NumberFormatException on non-digit text or on a value
                         // outside the long range. That exception is unchecked, so it leaves this
                         // method with the fields read so far already set.
-                        if (!TextUtil.a(temp))
+                        if (!TextUtil.isBlank(temp))
                             this.contentSize = Long.parseLong(temp);
                     }
                     else if ("contentDesc".equals(name))
@@ -174,13 +174,13 @@ public class ContentInfo implements Serializable
                         String temp = parser.nextText();
                         // Same rule as contentSize, but parseInt also throws above 2147483647; for
                         // example, "3000000000" fails here.
-                        if (!TextUtil.a(temp))
+                        if (!TextUtil.isBlank(temp))
                             this.contentType = Integer.parseInt(temp);
                     }
                     else if ("contentOrigin".equals(name))
                     {
                         String temp = parser.nextText();
-                        if (!TextUtil.a(temp))
+                        if (!TextUtil.isBlank(temp))
                             this.contentOrigin = Integer.parseInt(temp);
                     }
                     else if ("updateTime".equals(name))
@@ -188,7 +188,7 @@ public class ContentInfo implements Serializable
                     else if ("commentCount".equals(name))
                     {
                         String temp = parser.nextText();
-                        if (!TextUtil.a(temp))
+                        if (!TextUtil.isBlank(temp))
                             this.commentCount = Integer.parseInt(temp);
                     }
                     else if ("thumbnailURL".equals(name))
@@ -204,25 +204,25 @@ public class ContentInfo implements Serializable
                     else if ("shareDoneeCount".equals(name))
                     {
                         String temp = parser.nextText();
-                        if (!TextUtil.a(temp))
+                        if (!TextUtil.isBlank(temp))
                             this.shareDoneeCount = Integer.parseInt(temp);
                     }
                     else if ("safestate".equals(name))
                     {
                         String temp = parser.nextText();
-                        if (!TextUtil.a(temp))
+                        if (!TextUtil.isBlank(temp))
                             this.safestate = Integer.parseInt(temp);
                     }
                     else if ("transferstate".equals(name))
                     {
                         String temp = parser.nextText();
-                        if (!TextUtil.a(temp))
+                        if (!TextUtil.isBlank(temp))
                             this.transferstate = Integer.parseInt(temp);
                     }
                     else if ("isFocusContent".equals(name))
                     {
                         String temp = parser.nextText();
-                        if (!TextUtil.a(temp))
+                        if (!TextUtil.isBlank(temp))
                             this.isFocusContent = Integer.parseInt(temp);
                     }
                     else if ("updateShareTime".equals(name))
@@ -232,19 +232,19 @@ public class ContentInfo implements Serializable
                     else if ("eTagOprType".equalsIgnoreCase(name))
                     {
                         String temp = parser.nextText();
-                        if (!TextUtil.a(temp))
+                        if (!TextUtil.isBlank(temp))
                             this.eTagOprType = Integer.parseInt(temp);
                     }
                     else if ("openType".equals(name))
                     {
                         String temp = parser.nextText();
-                        if (!TextUtil.a(temp))
+                        if (!TextUtil.isBlank(temp))
                             this.openType = Integer.parseInt(temp);
                     }
                     else if ("auditResult".equals(name))
                     {
                         String temp = parser.nextText();
-                        if (!TextUtil.a(temp))
+                        if (!TextUtil.isBlank(temp))
                             this.auditResult = Integer.parseInt(temp);
                     }
                     else if ("parentCatalogId".equals(name))
@@ -262,19 +262,19 @@ public class ContentInfo implements Serializable
                         // fileEtag and fileVersion are long, so values beyond the int range parse
                         // without error.
                         String temp = parser.nextText();
-                        if (!TextUtil.a(temp))
+                        if (!TextUtil.isBlank(temp))
                             this.fileEtag = Long.parseLong(temp);
                     }
                     else if ("fileVersion".equals(name))
                     {
                         String temp = parser.nextText();
-                        if (!TextUtil.a(temp))
+                        if (!TextUtil.isBlank(temp))
                             this.fileVersion = Long.parseLong(temp);
                     }
                     else if ("tombstoned".equals(name))
                     {
                         String temp = parser.nextText();
-                        if (!TextUtil.a(temp))
+                        if (!TextUtil.isBlank(temp))
                             this.tombstoned = Integer.parseInt(temp);
                     }
                     else if ("proxyID".equals(name))
@@ -282,7 +282,7 @@ public class ContentInfo implements Serializable
                     else if ("moved".equals(name))
                     {
                         String temp = parser.nextText();
-                        if (!TextUtil.a(temp))
+                        if (!TextUtil.isBlank(temp))
                             this.moved = Integer.parseInt(temp);
                     }
                     else if ("midthumbnailURL".equals(name))
@@ -294,7 +294,7 @@ public class ContentInfo implements Serializable
                     else if ("shareType".equals(name))
                     {
                         String temp = parser.nextText();
-                        if (!TextUtil.a(temp))
+                        if (!TextUtil.isBlank(temp))
                             this.shareType = Integer.parseInt(temp);
                     }
                     else if ("contentTAGList".equals(name))

@@ -49,7 +49,7 @@ public class ContentTAGList implements Serializable
                         // length comes only from the attribute and is never compared with the
                         // number of items collected.
                         String temp = parser.getAttributeValue(null, "length");
-                        if (!TextUtil.a(temp))
+                        if (!TextUtil.isBlank(temp))
                             length = Integer.parseInt(temp);
                         list = new ArrayList<Item>();
                     }

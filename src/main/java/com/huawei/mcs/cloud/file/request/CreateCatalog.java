@@ -29,7 +29,7 @@ public class CreateCatalog extends com.huawei.mcs.cloud.McsJsonRequest {
 
     @Override
     protected com.huawei.mcs.api.patch.McsHttpClient getHttpClient() throws McsException {
-        return com.huawei.mcs.core.HttpClients.b();
+        return com.huawei.mcs.core.HttpClients.https();
     }
 
     @Override
@@ -37,7 +37,7 @@ public class CreateCatalog extends com.huawei.mcs.cloud.McsJsonRequest {
         if (a == null || a.b == null || a.b.length() == 0) {
             throw new McsException(McsError.IllegalInputParam, "catalog name is empty", 0);
         }
-        return new JsonSerializer().a(a);
+        return new JsonSerializer().toJson(a);
     }
 
     @Override

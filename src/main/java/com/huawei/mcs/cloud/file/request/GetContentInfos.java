@@ -28,7 +28,7 @@ public class GetContentInfos extends com.huawei.mcs.cloud.McsJsonRequest {
 
     @Override
     protected com.huawei.mcs.api.patch.McsHttpClient getHttpClient() throws McsException {
-        return com.huawei.mcs.core.HttpClients.b();
+        return com.huawei.mcs.core.HttpClients.https();
     }
 
     @Override
@@ -36,14 +36,14 @@ public class GetContentInfos extends com.huawei.mcs.cloud.McsJsonRequest {
         if (a == null || a.a == null) {
             throw new McsException(McsError.IllegalInputParam, "account is empty", 0);
         }
-        return new JsonSerializer().a(a);
+        return new JsonSerializer().toJson(a);
     }
 
     @Override
     protected int onSuccess() {
         try {
             b_3 = new Output();
-            b_3.a = new JsonSerializer().a(mcsResponse, GetContentInfosOutput.class);
+            b_3.a = new JsonSerializer().fromJson(mcsResponse, GetContentInfosOutput.class);
         } catch (RuntimeException e) {
             result.mcsError = McsError.IllegalOutputParam;
             result.description = "parse json error";

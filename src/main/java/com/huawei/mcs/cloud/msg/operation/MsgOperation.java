@@ -50,7 +50,7 @@ public abstract class MsgOperation extends McsOperation {
         if (!preExec()) {
             return;
         }
-        com.huawei.mcs.common.thread.ThreadPool.a(new Runnable() {
+        com.huawei.mcs.common.thread.ThreadPool.execute(new Runnable() {
             @Override
             public void run() {
                 report(McsEvent.started, null, null);

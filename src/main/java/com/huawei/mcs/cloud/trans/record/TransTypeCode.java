@@ -11,7 +11,7 @@ public class TransTypeCode {
     private TransTypeCode() {
     }
 
-    public static int a(TransNode.Type type) {
+    public static int of(TransNode.Type type) {
         if (type == null) {
             return 4;
         }

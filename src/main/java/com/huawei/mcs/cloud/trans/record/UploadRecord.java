@@ -1,7 +1,7 @@
 package com.huawei.mcs.cloud.trans.record;
 
 /**
- * A stored upload task found by UploadRecords.c: its task id (f) and local path (d).
+ * A stored upload task found by UploadRecords.find: its task id (f) and local path (d).
  */
 public class UploadRecord {
     public String d;

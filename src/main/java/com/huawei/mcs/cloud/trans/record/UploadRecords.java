@@ -17,7 +17,7 @@ public class UploadRecords {
     }
 
     /** The kept upload of localPath into parentCatalogId, or null. */
-    public static UploadRecord c(Context context, String parentCatalogId, String localPath) {
+    public static UploadRecord find(Context context, String parentCatalogId, String localPath) {
         if (localPath == null) {
             return null;
         }
@@ -36,7 +36,7 @@ public class UploadRecords {
     }
 
     /** Drops the kept task id of localPath; the number of tasks dropped. */
-    public static int a(Context context, String id, String localPath, int timeoutMs) {
+    public static int remove(Context context, String id, String localPath, int timeoutMs) {
         int count = 0;
         for (TransTaskStore s : stores()) {
             TransNode n = s.getTransNodeByID(id);
@@ -49,7 +49,7 @@ public class UploadRecords {
     }
 
     /** Gives the kept task id the id newId; the number of tasks renamed. */
-    public static int b(Context context, String id, String newId, int timeoutMs) {
+    public static int rename(Context context, String id, String newId, int timeoutMs) {
         int count = 0;
         for (TransTaskStore s : stores()) {
             TransNode n = s.removeTaskFromQueue(id);

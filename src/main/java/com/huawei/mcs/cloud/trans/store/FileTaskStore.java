@@ -9,7 +9,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The file upload and download tasks in memory. Group-share uploads of one batch (node.k) are
- * followed together: a(node, status) tells which of the batch have ended once node has.
+ * followed together: endBatch(node, status) tells which of the batch have ended once node has.
  */
 public class FileTaskStore extends TransTaskStore {
     private static final FileTaskStore INSTANCE = new FileTaskStore();
@@ -28,14 +28,14 @@ public class FileTaskStore extends TransTaskStore {
 
     @Override
     protected int genTransQueueKey(TransNode transNode) {
-        return transNode != null && com.huawei.mcs.cloud.trans.TransDirection.a(transNode.e) ? 2 : 0;
+        return transNode != null && com.huawei.mcs.cloud.trans.TransDirection.isDownload(transNode.e) ? 2 : 0;
     }
 
     /**
      * Notes that node ended with status. When every task of its group-share batch has ended, returns
      * the whole batch (to be reported together); otherwise an empty list.
      */
-    public synchronized ArrayList<TransNode> a(TransNode node, McsStatus status) {
+    public synchronized ArrayList<TransNode> endBatch(TransNode node, McsStatus status) {
         ArrayList<TransNode> out = new ArrayList<>();
         if (node == null || node.e != TransNode.Type.groupShareUpload || node.k == null) {
             return out;
@@ -59,7 +59,7 @@ public class FileTaskStore extends TransTaskStore {
     }
 
     /** Forgets node's batch once it has been reported. */
-    public synchronized void a(TransNode node) {
+    public synchronized void forgetBatch(TransNode node) {
         if (node != null && node.k != null) {
             endedBatches.remove(node.k);
         }

@@ -7,8 +7,8 @@ public class UploadThreads {
     private UploadThreads() {
     }
 
-    public static int b() {
-        String v = com.huawei.mcs.core.config.SdkSettings.a("HiCloud_FileTask_Threads");
+    public static int count() {
+        String v = com.huawei.mcs.core.config.SdkSettings.get("HiCloud_FileTask_Threads");
         try {
             return v == null ? 2 : Math.max(1, Integer.parseInt(v.trim()));
         } catch (NumberFormatException e) {

@@ -11,8 +11,8 @@ import com.huawei.tep.utils.Logger;
 import java.io.IOException;
 
 /**
- * One running transfer: e() starts (or resumes) it on the SDK's thread pool, c() stops it, d()
- * sets it pending (for a network change), b() cancels it. Progress, success and failure go to the
+ * One running transfer: startTask() starts (or resumes) it on the SDK's thread pool, stopTask() stops it, setPending()
+ * sets it pending (for a network change), cancelTask() cancels it. Progress, success and failure go to the
  * callback with the node; a failure leaves its cause in node.q.
  */
 public abstract class TransTask extends McsOperation {
@@ -41,17 +41,17 @@ public abstract class TransTask extends McsOperation {
     }
 
     /** Starts or resumes the task. */
-    public void e() {
+    public void startTask() {
         exec();
     }
 
     /** Stops the task; it keeps its progress. */
-    public void c() {
+    public void stopTask() {
         pause();
     }
 
     /** Sets the task pending until it is started again. */
-    public void d() {
+    public void setPending() {
         stopped = true;
         if (status == McsStatus.running || status == McsStatus.waitting) {
             status = McsStatus.pendding;
@@ -61,7 +61,7 @@ public abstract class TransTask extends McsOperation {
     }
 
     /** Cancels the task. */
-    public void b() {
+    public void cancelTask() {
         cancel();
     }
 
@@ -76,7 +76,7 @@ public abstract class TransTask extends McsOperation {
         failed = false;
         a_4.g = McsStatus.running;
         report(McsEvent.started, null);
-        com.huawei.mcs.common.thread.ThreadPool.a(new Runnable() {
+        com.huawei.mcs.common.thread.ThreadPool.execute(new Runnable() {
             @Override
             public void run() {
                 runOfThread.set(run);
@@ -179,9 +179,9 @@ public abstract class TransTask extends McsOperation {
 
     /** Address of the cloud service's file transfer, from the SDK's settings. */
     protected static String transferAddress() {
-        String addr = SdkSettings.a("addr_rif_https");
+        String addr = SdkSettings.get("addr_rif_https");
         if (addr == null || addr.length() == 0) {
-            addr = SdkSettings.a("addr_rif");
+            addr = SdkSettings.get("addr_rif");
         }
         if (addr == null || addr.length() == 0) {
             addr = com.chinamobile.mcloud.sdk.base.config.CloudSdkBaseUrlConfig.BASE_URL_OSE;

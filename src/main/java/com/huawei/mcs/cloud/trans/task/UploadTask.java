@@ -71,8 +71,8 @@ public class UploadTask extends TransTask {
         Request.Builder rb = new Request.Builder().url(transferAddress() + "upload").post(body)
                 .header("x-file-name", java.net.URLEncoder.encode(file.getName(), "UTF-8"))
                 .header("x-catalog-id", catalog == null ? "" : catalog);
-        String account = com.huawei.mcs.core.config.SdkSettings.a("user_account");
-        String token = com.huawei.mcs.core.config.SdkSettings.a("user_token");
+        String account = com.huawei.mcs.core.config.SdkSettings.get("user_account");
+        String token = com.huawei.mcs.core.config.SdkSettings.get("user_token");
         if (account != null) {
             rb.header("x-account", account);
         }

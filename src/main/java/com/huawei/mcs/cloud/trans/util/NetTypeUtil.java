@@ -15,7 +15,7 @@ public class NetTypeUtil {
     private NetTypeUtil() {
     }
 
-    public static int b(Context context) {
+    public static int getNetType(Context context) {
         if (context == null) {
             return NONE;
         }

@@ -8,12 +8,12 @@ public class TransStringUtil {
     }
 
     /** True when the text is null or empty. */
-    public static boolean c(String s) {
+    public static boolean isEmpty(String s) {
         return s == null || s.length() == 0;
     }
 
     /** True when the text holds something. */
-    public static boolean d(String s) {
-        return !c(s);
+    public static boolean isNotEmpty(String s) {
+        return !isEmpty(s);
     }
 }

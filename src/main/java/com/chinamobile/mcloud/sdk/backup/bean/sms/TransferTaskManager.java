@@ -156,7 +156,7 @@ public class TransferTaskManager
         {
             for (TransNode node : taskList)
             {
-                if (com.huawei.mcs.cloud.trans.TransDirection.c(node.e) || node.e == TransNode.Type.backup)
+                if (com.huawei.mcs.cloud.trans.TransDirection.isUpload(node.e) || node.e == TransNode.Type.backup)
                 {
                     addUploadItems(node.e, node.d + node.f.r, 0);
                 }
@@ -584,7 +584,7 @@ public class TransferTaskManager
                     return;
                 }
                 String key;
-                if (com.huawei.mcs.cloud.trans.TransDirection.c(node.e))
+                if (com.huawei.mcs.cloud.trans.TransDirection.isUpload(node.e))
                 {
                     key = node.d + node.f.r;
                 }
@@ -620,7 +620,7 @@ public class TransferTaskManager
                     return;
                 }
                 String key;
-                if (com.huawei.mcs.cloud.trans.TransDirection.c(node.e))
+                if (com.huawei.mcs.cloud.trans.TransDirection.isUpload(node.e))
                 {
                     key = node.d + node.f.r;
                 }
@@ -637,12 +637,12 @@ public class TransferTaskManager
                     FileTransManager.getInstance().hungupTask(node.a, false);
                     callback.onTaskPause(task);
                     // Refresh uses 2 for types passing c() and 1 for all others.
-                    refreshTask(com.huawei.mcs.cloud.trans.TransDirection.c(node.e) ? 2 : 1);
+                    refreshTask(com.huawei.mcs.cloud.trans.TransDirection.isUpload(node.e) ? 2 : 1);
                 }
                 else
                 {
                     FileTransManager.getInstance().hungupTask(node.a, false);
-                    refreshTask(com.huawei.mcs.cloud.trans.TransDirection.c(node.e) ? 2 : 1);
+                    refreshTask(com.huawei.mcs.cloud.trans.TransDirection.isUpload(node.e) ? 2 : 1);
                 }
                 // Reports under the same code as pauseTask.
                 RecordPackageUtils.getInstance().get("30300051").finishSimple(context, true);
@@ -667,7 +667,7 @@ public class TransferTaskManager
                     return;
                 }
                 String key;
-                if (com.huawei.mcs.cloud.trans.TransDirection.c(node.e))
+                if (com.huawei.mcs.cloud.trans.TransDirection.isUpload(node.e))
                 {
                     key = node.d + node.f.r;
                 }
@@ -681,12 +681,12 @@ public class TransferTaskManager
                 {
                     FileTransManager.getInstance().pauseTask(node.a);
                     callback.onTaskPause(task);
-                    refreshTask(com.huawei.mcs.cloud.trans.TransDirection.c(node.e) ? 2 : 1);
+                    refreshTask(com.huawei.mcs.cloud.trans.TransDirection.isUpload(node.e) ? 2 : 1);
                 }
                 else
                 {
                     FileTransManager.getInstance().pauseTask(node.a);
-                    refreshTask(com.huawei.mcs.cloud.trans.TransDirection.c(node.e) ? 2 : 1);
+                    refreshTask(com.huawei.mcs.cloud.trans.TransDirection.isUpload(node.e) ? 2 : 1);
                 }
                 // 记录上报日志：暂停 30300051
                 RecordPackageUtils.getInstance().get("30300051").finishSimple(context, true);
@@ -710,7 +710,7 @@ public class TransferTaskManager
                     return;
                 }
                 String key;
-                if (com.huawei.mcs.cloud.trans.TransDirection.c(node.e))
+                if (com.huawei.mcs.cloud.trans.TransDirection.isUpload(node.e))
                 {
                     key = node.d + node.f.r;
                 }
@@ -722,7 +722,7 @@ public class TransferTaskManager
                 node.n = FileNode.Type.all;
                 FileTransManager.getInstance().pauseTask(node.a,isAutoRunAllTask);
                 callback.onTaskPause(task);
-                refreshTask(com.huawei.mcs.cloud.trans.TransDirection.c(node.e) ? 2 : 1);
+                refreshTask(com.huawei.mcs.cloud.trans.TransDirection.isUpload(node.e) ? 2 : 1);
                 // 记录上报日志：暂停 30300051
                 RecordPackageUtils.getInstance().get("30300051").finishSimple(context, true);
             }
@@ -758,7 +758,7 @@ public class TransferTaskManager
                     }
                     else
                     {
-                        if (com.huawei.mcs.cloud.trans.TransDirection.c(node.e))
+                        if (com.huawei.mcs.cloud.trans.TransDirection.isUpload(node.e))
                         {
                             key = node.d + node.f.r;
                         }
@@ -809,7 +809,7 @@ public class TransferTaskManager
                 String key = null;
                 for (TransNode node : taskList)
                 {
-                    if (com.huawei.mcs.cloud.trans.TransDirection.c(node.e))
+                    if (com.huawei.mcs.cloud.trans.TransDirection.isUpload(node.e))
                     {
                         key = node.d + node.f.r;
                     }
@@ -828,7 +828,7 @@ public class TransferTaskManager
                         // Types passing a() only drop their download item by content id and skip
                         // onTaskDelete. The rest get onTaskDelete(info, false, true) and, when a
                         // Base is attached, lose the upload item keyed by local path + node.f.r.
-                        if (com.huawei.mcs.cloud.trans.TransDirection.a(info.getNode().e))
+                        if (com.huawei.mcs.cloud.trans.TransDirection.isDownload(info.getNode().e))
                         {
                             TransferTaskManager.getInstance(context).removeDownloadItem(info.getNode().e, info.getContentId());
                             LogUtil.d("downloadItems","onTaskDelete remove from downItes contentid: "+info.getContentId());
@@ -897,7 +897,7 @@ public class TransferTaskManager
         try
         {
             String key = "";
-            if (com.huawei.mcs.cloud.trans.TransDirection.c(node.e))
+            if (com.huawei.mcs.cloud.trans.TransDirection.isUpload(node.e))
             {
                 key = node.d + node.f.r;
             }
@@ -983,7 +983,7 @@ public class TransferTaskManager
         {
             for (TransNode tansNode: nodes)
             {//满足任意一个就返回
-                if(com.huawei.mcs.cloud.trans.TransDirection.d(tansNode.e)&& tansNode.g==McsStatus.running){
+                if(com.huawei.mcs.cloud.trans.TransDirection.isFileDownload(tansNode.e)&& tansNode.g==McsStatus.running){
                     return true;
                 }
             }
@@ -1033,11 +1033,11 @@ public class TransferTaskManager
                 boolean isDownload = type == 1;
                 for (TransNode node: nodes)
                 {
-                    if (isUpload && com.huawei.mcs.cloud.trans.TransDirection.c(node.e))
+                    if (isUpload && com.huawei.mcs.cloud.trans.TransDirection.isUpload(node.e))
                     {
                         return true;
                     }
-                    else if (isDownload && com.huawei.mcs.cloud.trans.TransDirection.a(node.e))
+                    else if (isDownload && com.huawei.mcs.cloud.trans.TransDirection.isDownload(node.e))
                     {
                         return true;
                     }
@@ -1119,7 +1119,7 @@ public class TransferTaskManager
         try
         {
             String key = "";
-            if (com.huawei.mcs.cloud.trans.TransDirection.c(node.e))
+            if (com.huawei.mcs.cloud.trans.TransDirection.isUpload(node.e))
             {
                 key = node.d + node.f.r;
             }
@@ -1180,7 +1180,7 @@ public class TransferTaskManager
             TransNode[] taskList = FileTransManager.getInstance().list();
             for (TransNode node : taskList)
             {
-                if (com.huawei.mcs.cloud.trans.TransDirection.c(node.e))
+                if (com.huawei.mcs.cloud.trans.TransDirection.isUpload(node.e))
                 {
                     node.n = FileNode.Type.all;
                 }
@@ -1209,7 +1209,7 @@ public class TransferTaskManager
     		 for (TransNode transNode: FileTransManager.getInstance().list())
     	     {
     	           String key = "";
-    	           if (com.huawei.mcs.cloud.trans.TransDirection.c(transNode.e))
+    	           if (com.huawei.mcs.cloud.trans.TransDirection.isUpload(transNode.e))
     	           {
     	               key = transNode.d + transNode.f.r;
     	           }
@@ -1220,7 +1220,7 @@ public class TransferTaskManager
     	           TransferTaskInfo info = new TransferTaskInfo(transNode,context);
     	           TransferTaskCacheManager.getInstance().putTaskCache(transNode.e, key, info);
     	
-    	           if (com.huawei.mcs.cloud.trans.TransDirection.c(transNode.e))
+    	           if (com.huawei.mcs.cloud.trans.TransDirection.isUpload(transNode.e))
     	           {
     	               if (!StringUtils.isEmpty(info.getPreviewPath()))
     	               {
@@ -1253,7 +1253,7 @@ public class TransferTaskManager
     			try
     			{
     				String key = "";
-    				if (com.huawei.mcs.cloud.trans.TransDirection.c(transNode.e))
+    				if (com.huawei.mcs.cloud.trans.TransDirection.isUpload(transNode.e))
                     {
                         key = transNode.d + transNode.f.r;
                     }
@@ -1265,7 +1265,7 @@ public class TransferTaskManager
     				{
     					TransferTaskInfo info = new TransferTaskInfo(transNode,context);
     					TransferTaskCacheManager.getInstance().putTaskCache(transNode.e, key, info);
-    					if (com.huawei.mcs.cloud.trans.TransDirection.c(transNode.e))
+    					if (com.huawei.mcs.cloud.trans.TransDirection.isUpload(transNode.e))
     	                {
     	                    if (!StringUtils.isEmpty(info.getPreviewPath()))
     	                    {
@@ -1307,7 +1307,7 @@ public class TransferTaskManager
                 }
                 // 记录上报日志：开始 30300052
                 RecordPackageUtils.getInstance().get("30300052").finishSimple(context, true);
-                refreshTask(com.huawei.mcs.cloud.trans.TransDirection.c(node.e) ? 2 : 1);
+                refreshTask(com.huawei.mcs.cloud.trans.TransDirection.isUpload(node.e) ? 2 : 1);
             }
         });
     }
@@ -1319,7 +1319,7 @@ public class TransferTaskManager
             @Override
             public void run()
             {                
-                if (TextUtil.a(fileId))
+                if (TextUtil.isBlank(fileId))
                 {
                     return;
                 }
@@ -1616,7 +1616,7 @@ public class TransferTaskManager
                 {
                     if (isUpload)
                     {
-                        if (com.huawei.mcs.cloud.trans.TransDirection.c(node.e))
+                        if (com.huawei.mcs.cloud.trans.TransDirection.isUpload(node.e))
                         {
                             TransferTaskInfo info = getTaskInfo(node);
                             if (info != null)
@@ -1627,7 +1627,7 @@ public class TransferTaskManager
                     }
                     else
                     {
-                        if (com.huawei.mcs.cloud.trans.TransDirection.a(node.e))
+                        if (com.huawei.mcs.cloud.trans.TransDirection.isDownload(node.e))
                         {
                             TransferTaskInfo info = getTaskInfo(node);
                             if (info != null)
@@ -1653,7 +1653,7 @@ public class TransferTaskManager
             TransNode[] taskList = FileTransManager.getInstance().list();
             for (TransNode node : taskList)
             {
-                if (com.huawei.mcs.cloud.trans.TransDirection.a(node.e))
+                if (com.huawei.mcs.cloud.trans.TransDirection.isDownload(node.e))
                 {
                     node.n = FileNode.Type.all;
                 }

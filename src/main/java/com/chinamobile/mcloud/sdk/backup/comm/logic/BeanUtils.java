@@ -52,7 +52,7 @@ public final class BeanUtils {
 
         // mkdir creates only the last directory level, and its result is ignored. The local path
         // is set even if the directory could not be made.
-        if (!FileUtil.isFileExist(basePath) && TransStringUtil.d(basePath)) {
+        if (!FileUtil.isFileExist(basePath) && TransStringUtil.isNotEmpty(basePath)) {
             new File(basePath).mkdir();
         }
 

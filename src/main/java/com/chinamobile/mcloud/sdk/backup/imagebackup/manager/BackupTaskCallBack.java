@@ -50,7 +50,7 @@ public class BackupTaskCallBack implements TransCallback {
                 }
                 if (nodes[0].q != null) {
                     String errorCode = nodes[0].q.e;
-                    if (!TransStringUtil.c(errorCode)) {
+                    if (!TransStringUtil.isEmpty(errorCode)) {
                         // A non-numeric code throws NumberFormatException here; the catch below
                         // only logs it, and the node is still returned.
                         int errorCodeNo = Integer.valueOf(errorCode);

@@ -81,11 +81,11 @@ public class BackupTaskManager {
     }
 
     public void autoBackupPhotos(List<FileBase> photos) {
-        TransLogger.c(TAG, "autoBackupPhotos");
+        TransLogger.i(TAG, "autoBackupPhotos");
         photoTask.invokePICBackupTask(photos,true);
     }
     public void autoBackupPhotos(String rootpath) {
-        TransLogger.c(TAG, "autoBackupPhotos : " + rootpath);
+        TransLogger.i(TAG, "autoBackupPhotos : " + rootpath);
         photoTask.invokeBackupTask(rootpath);
     }
 
@@ -222,8 +222,8 @@ public class BackupTaskManager {
         if (node == null) return;
         // A node that carries an error code failing the check is logged and dropped. The photo
         // task never hears about the start.
-        if (node.q != null && !com.huawei.mcs.cloud.trans.util.TransStringUtil.c(node.q.e)) {
-            TransLogger.c(TAG, "task failed error code: " + node.q.e);
+        if (node.q != null && !com.huawei.mcs.cloud.trans.util.TransStringUtil.isEmpty(node.q.e)) {
+            TransLogger.i(TAG, "task failed error code: " + node.q.e);
             return;
         }
 
@@ -243,8 +243,8 @@ public class BackupTaskManager {
         if (node == null) return;
         // Unlike a start, the error code here is only logged, and the failure still reaches the
         // photo task.
-        if (node.q != null && !com.huawei.mcs.cloud.trans.util.TransStringUtil.c(node.q.e)) {
-            TransLogger.c(TAG, "task failed error code: " + node.q.e);
+        if (node.q != null && !com.huawei.mcs.cloud.trans.util.TransStringUtil.isEmpty(node.q.e)) {
+            TransLogger.i(TAG, "task failed error code: " + node.q.e);
         }
 
         if (node.n == Type.photo) {
@@ -264,8 +264,8 @@ public class BackupTaskManager {
      */
     public void updateTaskPause(TransNode node) {
         if (node == null) return;
-        if (node.q != null && !com.huawei.mcs.cloud.trans.util.TransStringUtil.c(node.q.e)) {
-            TransLogger.c(TAG, "task failed error code: " + node.q.e);
+        if (node.q != null && !com.huawei.mcs.cloud.trans.util.TransStringUtil.isEmpty(node.q.e)) {
+            TransLogger.i(TAG, "task failed error code: " + node.q.e);
         }
     }
 
@@ -317,7 +317,7 @@ public class BackupTaskManager {
 
                 if (isAutoSyncPhoto || isAutoSyncVideo) {
                     try {
-                        TransLogger.c(TAG, "pause 暂停自动备份isNetWork：" + isNetWork);
+                        TransLogger.i(TAG, "pause 暂停自动备份isNetWork：" + isNetWork);
                         TransNode[] nodes = BackupTransManager.getInstance().list();
                         boolean isPic = false;
                         // a failure while pausing still falls through to the running item check below
@@ -326,7 +326,7 @@ public class BackupTaskManager {
                                 if ((isAutoSyncPhoto && node.n == Type.photo) ||
                                         (isAutoSyncVideo && node.n == Type.video)) {
                                     BackupTransManager.getInstance().pauseTask(node.a);
-                                    if (TextUtil.a(node.a)) {
+                                    if (TextUtil.isBlank(node.a)) {
                                         return;
                                     }
                                     if (node.n == Type.photo) {
@@ -364,7 +364,7 @@ public class BackupTaskManager {
                 BackupTransManager.getInstance().deleteTask(ris.toArray(new String[ris.size()]));
             }
         } catch (Exception e) {
-            TransLogger.b(TAG, e.toString(), e);
+            TransLogger.e(TAG, e.toString(), e);
         }
     }
 
@@ -387,7 +387,7 @@ public class BackupTaskManager {
      * filetype 1 means photo, 3 video and 12 application. Any other value pauses nothing.
      */
     public void pause(final int filetype) {
-        TransLogger.c(TAG, "backup pause");
+        TransLogger.i(TAG, "backup pause");
         excutorPool.execute(new Runnable() {
             @Override
             public void run() {
@@ -401,7 +401,7 @@ public class BackupTaskManager {
                         }
                     }
                 } catch (Exception e) {
-                    TransLogger.b(TAG, e.toString(), e);
+                    TransLogger.e(TAG, e.toString(), e);
                 }
             }
         });
@@ -412,7 +412,7 @@ public class BackupTaskManager {
      * running photo node followed by a paused one, the paused one starts with false.
      */
     public void resume(final int filetype) {
-        TransLogger.c(TAG, "backup resume");
+        TransLogger.i(TAG, "backup resume");
         excutorPool.execute(new Runnable() {
             @Override
             public void run() {
@@ -438,7 +438,7 @@ public class BackupTaskManager {
                         }
                     }
                 } catch (Exception e) {
-                    TransLogger.b(TAG, e.toString(), e);
+                    TransLogger.e(TAG, e.toString(), e);
                 }
             }
         });
@@ -477,7 +477,7 @@ public class BackupTaskManager {
      */
     public void clearTaskSync(int rootCatalogId) {
         try {
-            TransLogger.c(TAG, "clearLastTasks: rootCatalogId:" + rootCatalogId);
+            TransLogger.i(TAG, "clearLastTasks: rootCatalogId:" + rootCatalogId);
             TransNode[] nodes = BackupTransManager.getInstance().list();
             List<String> ris = new ArrayList<String>();
             StringBuilder taskIds = new StringBuilder();
@@ -498,7 +498,7 @@ public class BackupTaskManager {
                 photoTask.clear();
             }
         } catch (Exception e) {
-            TransLogger.b(TAG, "清空任务异常了" + e.toString(), e);
+            TransLogger.e(TAG, "清空任务异常了" + e.toString(), e);
         }
     }
 

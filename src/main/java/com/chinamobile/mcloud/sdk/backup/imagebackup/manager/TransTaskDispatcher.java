@@ -49,8 +49,8 @@ public class TransTaskDispatcher {
      * if the value is not an integer string. Safe box tasks are not counted.
      */
     public static boolean checkTotalTaskNum() {
-        TransLogger.a(TAG, "transTask, checkTotalTaskNum, curRunningTaskNum = " + taskMap.size());
-        return taskMap.size() >= Integer.valueOf(SdkSettings.a("HiCloud_TransTask_MaxTotal")).intValue();
+        TransLogger.d(TAG, "transTask, checkTotalTaskNum, curRunningTaskNum = " + taskMap.size());
+        return taskMap.size() >= Integer.valueOf(SdkSettings.get("HiCloud_TransTask_MaxTotal")).intValue();
     }
 
     public static synchronized int getCurRunningTaskNum() {
@@ -108,11 +108,11 @@ public class TransTaskDispatcher {
                     if (isUploadTask(type)) {
                         if (isUploadTask(t.a_4.e)) {
                             trashTaskList.add(id);
-                            t.d();
+                            t.setPending();
                         }
                     } else if (isDownloadTask(t.a_4.e)) {
                         trashTaskList.add(id);
-                        t.d();
+                        t.setPending();
                     }
                 }
                 for (String id2 : trashTaskList) {
@@ -131,7 +131,7 @@ public class TransTaskDispatcher {
                     // skipped here, although the main branch above ignores that flag.
                     if (type == t.a_4.e && !t.a_4.s) {
                         safeBoxTrashTaskList.add(id3);
-                        t.d();
+                        t.setPending();
                     }
                 }
                 for (String id22 : safeBoxTrashTaskList) {
@@ -168,11 +168,11 @@ public class TransTaskDispatcher {
                     if (isUploadTask(type)) {
                         if (isUploadTask(t.a_4.e) && !t.a_4.s) {
                             trashTaskList.add(id);
-                            t.d();
+                            t.setPending();
                         }
                     } else if (isDownloadTask(t.a_4.e) && !t.a_4.s) {
                         trashTaskList.add(id);
-                        t.d();
+                        t.setPending();
                     }
                 }
                 for (String id2 : trashTaskList) {
@@ -189,7 +189,7 @@ public class TransTaskDispatcher {
                     t = safeBoxTaskMap.get(id3);
                     if (type == t.a_4.e && !t.a_4.s) {
                         safeBoxTrashTaskList.add(id3);
-                        t.d();
+                        t.setPending();
                     }
                 }
                 for (String id22 : safeBoxTrashTaskList) {
@@ -209,7 +209,7 @@ public class TransTaskDispatcher {
      */
     public static void removeTask(final TransNode node) {
         if (unfinishedTaskMap.containsKey(node.a)) {
-            unfinishedTaskMap.get(node.a).b();
+            unfinishedTaskMap.get(node.a).cancelTask();
             unfinishedTaskMap.remove(node.a);
             if (taskMap.containsKey(node.a)) {
                 taskMap.remove(node.a);
@@ -219,9 +219,9 @@ public class TransTaskDispatcher {
         }
         Type type = node.e;
         if (type == Type.upload || type == Type.backup || type == Type.shoot || type == Type.groupShareUpload) {
-            UploadRecord task = com.huawei.mcs.cloud.trans.record.UploadRecords.c(com.huawei.mcs.core.AppContext.a(), node.f.o, node.d);
+            UploadRecord task = com.huawei.mcs.cloud.trans.record.UploadRecords.find(com.huawei.mcs.core.AppContext.getContext(), node.f.o, node.d);
             if (task != null) {
-                com.huawei.mcs.cloud.trans.record.UploadRecords.a(com.huawei.mcs.core.AppContext.a(), task.f, task.d, 10000);
+                com.huawei.mcs.cloud.trans.record.UploadRecords.remove(com.huawei.mcs.core.AppContext.getContext(), task.f, task.d, 10000);
             }
         }
     }
@@ -245,7 +245,7 @@ public class TransTaskDispatcher {
      */
     public static boolean removeTaskInMemory(TransNode node) {
         if (unfinishedTaskMap.containsKey(node.a)) {
-            unfinishedTaskMap.get(node.a).b();
+            unfinishedTaskMap.get(node.a).cancelTask();
             unfinishedTaskMap.remove(node.a);
             if (taskMap.containsKey(node.a)) {
                 taskMap.remove(node.a);
@@ -268,14 +268,14 @@ public class TransTaskDispatcher {
      */
     private static void runBackupTask(TransNode node) {
         if (taskMap.containsKey(node.a)) {
-            ((com.huawei.mcs.cloud.trans.task.UploadTask) taskMap.get(node.a)).e();
+            ((com.huawei.mcs.cloud.trans.task.UploadTask) taskMap.get(node.a)).startTask();
         } else if (com.huawei.mcs.cloud.trans.store.BackupTaskStore.getInstance().isTaskExist(node.a)) {
             com.huawei.mcs.cloud.trans.task.UploadTask bTask = new com.huawei.mcs.cloud.trans.task.UploadTask(node, callbackMap.get(KEY_BAK_TASK));
             taskMap.put(node.a, bTask);
             unfinishedTaskMap.put(node.a, bTask);
-            bTask.e();
+            bTask.startTask();
         } else {
-            TransLogger.a(TAG, "transTask, runBackupTask, task not exist, id = " + node.a);
+            TransLogger.d(TAG, "transTask, runBackupTask, task not exist, id = " + node.a);
         }
     }
 
@@ -283,16 +283,16 @@ public class TransTaskDispatcher {
      * Same reuse-or-create pattern as backup, with the file-task callback.
      */
     private static void runDownloadTask(TransNode node) {
-        TransLogger.a(TAG, "start run runDownloadTask");
+        TransLogger.d(TAG, "start run runDownloadTask");
         if (taskMap.containsKey(node.a)) {
-            ((com.huawei.mcs.cloud.trans.task.DownloadTask) taskMap.get(node.a)).e();
+            ((com.huawei.mcs.cloud.trans.task.DownloadTask) taskMap.get(node.a)).startTask();
         } else if (com.huawei.mcs.cloud.trans.store.FileTaskStore.getInstance().isTaskExist(node.a)) {
             com.huawei.mcs.cloud.trans.task.DownloadTask dTask = new com.huawei.mcs.cloud.trans.task.DownloadTask(node, callbackMap.get(KEY_FILE_TASK));
             taskMap.put(node.a, dTask);
             unfinishedTaskMap.put(node.a, dTask);
-            dTask.e();
+            dTask.startTask();
         } else {
-            TransLogger.a(TAG, "transTask, runDownloadTask, task not exist, id = " + node.a);
+            TransLogger.d(TAG, "transTask, runDownloadTask, task not exist, id = " + node.a);
         }
     }
 
@@ -302,18 +302,18 @@ public class TransTaskDispatcher {
      */
     private static void runDownloadUrlTask(TransNode node) {
         if (taskMap.containsKey(node.a)) {
-            ((com.huawei.mcs.cloud.trans.task.UrlDownloadTask) taskMap.get(node.a)).e();
+            ((com.huawei.mcs.cloud.trans.task.UrlDownloadTask) taskMap.get(node.a)).startTask();
         } else if (UrlTaskStore.getInstance().isTaskExist(node.a)) {
             com.huawei.mcs.cloud.trans.task.UrlDownloadTask urlTask = new com.huawei.mcs.cloud.trans.task.UrlDownloadTask(node, callbackMap.get(KEY_URL_TASK));
             taskMap.put(node.a, urlTask);
-            urlTask.e();
+            urlTask.startTask();
         } else {
-            TransLogger.a(TAG, "transTask, runDownloadUrlTask, task not exist, id = " + node.a);
+            TransLogger.d(TAG, "transTask, runDownloadUrlTask, task not exist, id = " + node.a);
         }
     }
 
     private static void runGroupShareDownloadTask(TransNode node) {
-        TransLogger.a(TAG, "start run runDownloadTask");
+        TransLogger.d(TAG, "start run runDownloadTask");
         if (taskMap.containsKey(node.a)) {
         }
     }
@@ -328,19 +328,19 @@ public class TransTaskDispatcher {
      */
     private static void runRestoreTask(TransNode node) {
         if (taskMap.containsKey(node.a)) {
-            ((com.huawei.mcs.cloud.trans.task.DownloadTask) taskMap.get(node.a)).e();
+            ((com.huawei.mcs.cloud.trans.task.DownloadTask) taskMap.get(node.a)).startTask();
         } else if (com.huawei.mcs.cloud.trans.store.BackupTaskStore.getInstance().isTaskExist(node.a)) {
             com.huawei.mcs.cloud.trans.task.DownloadTask rTask = new com.huawei.mcs.cloud.trans.task.DownloadTask(node, callbackMap.get(KEY_BAK_TASK));
             taskMap.put(node.a, rTask);
             unfinishedTaskMap.put(node.a, rTask);
-            rTask.e();
+            rTask.startTask();
         } else {
-            TransLogger.a(TAG, "transTask, runRestoreTask, task not exist, id = " + node.a);
+            TransLogger.d(TAG, "transTask, runRestoreTask, task not exist, id = " + node.a);
         }
     }
 
     private static void runSafeBoxDownloadTask(TransNode node) {
-        TransLogger.a(TAG, "start run runSafeBoxDownloadTask");
+        TransLogger.d(TAG, "start run runSafeBoxDownloadTask");
         if (safeBoxTaskMap.containsKey(node.a)) {
         }
     }
@@ -355,7 +355,7 @@ public class TransTaskDispatcher {
      * upload path, and types without a case (downloadThumbnail, safeBoxShoot) are ignored.
      */
     public static void runTask(final TransNode transNode) {
-        com.huawei.mcs.common.thread.ThreadPool.a(new Runnable() {
+        com.huawei.mcs.common.thread.ThreadPool.execute(new Runnable() {
             @Override
             public void run() {
                 switch (transNode.e) {
@@ -401,22 +401,22 @@ public class TransTaskDispatcher {
     private static void runUploadTask(TransNode node) {
         if (taskMap.containsKey(node.a)) {
             com.huawei.mcs.cloud.trans.task.UploadTask uTask = (com.huawei.mcs.cloud.trans.task.UploadTask) taskMap.get(node.a);
-            if (com.huawei.mcs.cloud.trans.util.NetTypeUtil.b(com.huawei.mcs.core.AppContext.a()) == 3 || node.s || node.w) {
-                uTask.e();
+            if (com.huawei.mcs.cloud.trans.util.NetTypeUtil.getNetType(com.huawei.mcs.core.AppContext.getContext()) == 3 || node.s || node.w) {
+                uTask.startTask();
             } else {
-                uTask.c();
+                uTask.stopTask();
             }
         } else if (com.huawei.mcs.cloud.trans.store.FileTaskStore.getInstance().isTaskExist(node.a)) {
             com.huawei.mcs.cloud.trans.task.UploadTask uTask = new com.huawei.mcs.cloud.trans.task.UploadTask(node, callbackMap.get(KEY_FILE_TASK));
             taskMap.put(node.a, uTask);
             unfinishedTaskMap.put(node.a, uTask);
-            if (com.huawei.mcs.cloud.trans.util.NetTypeUtil.b(com.huawei.mcs.core.AppContext.a()) == 3 || node.s || node.w) {
-                uTask.e();
+            if (com.huawei.mcs.cloud.trans.util.NetTypeUtil.getNetType(com.huawei.mcs.core.AppContext.getContext()) == 3 || node.s || node.w) {
+                uTask.startTask();
             } else {
-                uTask.c();
+                uTask.stopTask();
             }
         } else {
-            TransLogger.a(TAG, "transTask, runUploadTask, task not exist, id = " + node.a);
+            TransLogger.d(TAG, "transTask, runUploadTask, task not exist, id = " + node.a);
         }
     }
 
@@ -426,11 +426,11 @@ public class TransTaskDispatcher {
     public static void stopTask(TransNode node) {
         if (isSafeBoxTask(node.e)) {
             if (safeBoxTaskMap.containsKey(node.a)) {
-                safeBoxTaskMap.get(node.a).c();
+                safeBoxTaskMap.get(node.a).stopTask();
                 safeBoxTaskMap.remove(node.a);
             }
         } else if (taskMap.containsKey(node.a)) {
-            taskMap.get(node.a).c();
+            taskMap.get(node.a).stopTask();
             taskMap.remove(node.a);
         }
     }
@@ -460,11 +460,11 @@ public class TransTaskDispatcher {
                     if (isUploadTask(type)) {
                         if (isUploadTask(t.a_4.e) && !t.a_4.s) {
                             trashTaskList.add(id);
-                            t.c();
+                            t.stopTask();
                         }
                     } else if (isDownloadTask(t.a_4.e) && !t.a_4.s) {
                         trashTaskList.add(id);
-                        t.c();
+                        t.stopTask();
                     }
                 }
                 for (String id2 : trashTaskList) {
@@ -481,7 +481,7 @@ public class TransTaskDispatcher {
                     t = safeBoxTaskMap.get(id3);
                     if (type == t.a_4.e && !t.a_4.s) {
                         safeBoxTrashTaskList.add(id3);
-                        t.c();
+                        t.stopTask();
                     }
                 }
                 for (String id22 : safeBoxTrashTaskList) {
@@ -499,10 +499,10 @@ public class TransTaskDispatcher {
     public static void stopTaskWithoutRemove(TransNode node) {
         if (isSafeBoxTask(node.e)) {
             if (safeBoxTaskMap.containsKey(node.a)) {
-                safeBoxTaskMap.get(node.a).c();
+                safeBoxTaskMap.get(node.a).stopTask();
             }
         } else if (taskMap.containsKey(node.a)) {
-            taskMap.get(node.a).c();
+            taskMap.get(node.a).stopTask();
         }
     }
 
@@ -513,7 +513,7 @@ public class TransTaskDispatcher {
         if (TextUtils.isEmpty(taskId) || TextUtils.isEmpty(newTaskId)) {
             return 0;
         }
-        return com.huawei.mcs.cloud.trans.record.UploadRecords.b(com.huawei.mcs.core.AppContext.a(), taskId, newTaskId, 10000);
+        return com.huawei.mcs.cloud.trans.record.UploadRecords.rename(com.huawei.mcs.core.AppContext.getContext(), taskId, newTaskId, 10000);
     }
 
     /**
@@ -541,11 +541,11 @@ public class TransTaskDispatcher {
                     if (isUploadTask(type)) {
                         if (isUploadTask(t.a_4.e)) {
                             trashTaskList.add(id);
-                            t.c();
+                            t.stopTask();
                         }
                     } else if (isDownloadTask(t.a_4.e)) {
                         trashTaskList.add(id);
-                        t.c();
+                        t.stopTask();
                     }
                 }
                 for (String id2 : trashTaskList) {
@@ -562,7 +562,7 @@ public class TransTaskDispatcher {
                     t = safeBoxTaskMap.get(id3);
                     if (type == t.a_4.e) {
                         safeBoxTrashTaskList.add(id3);
-                        t.c();
+                        t.stopTask();
                     }
                 }
                 for (String id22 : safeBoxTrashTaskList) {

@@ -155,13 +155,13 @@ public class AssetCryptUtil {
 
                 bos.write(bts, 0, amt);
             }
-            TransLogger.c("getEncryptProperty", "load file encode start...");
+            TransLogger.i("getEncryptProperty", "load file encode start...");
             String output = getEString(new String(bos.toByteArray(),"UTF-8"));
-            TransLogger.c("getEncryptProperty", "load file encode end...");
+            TransLogger.i("getEncryptProperty", "load file encode end...");
             return output;
 
         } catch (IOException e) {
-            TransLogger.c("getEncryptProperty", "load file encode end..." + e.toString());
+            TransLogger.i("getEncryptProperty", "load file encode end..." + e.toString());
             e.printStackTrace();
         }finally {
             try {

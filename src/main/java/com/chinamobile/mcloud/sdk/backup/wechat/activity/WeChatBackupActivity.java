@@ -119,8 +119,8 @@ public class WeChatBackupActivity extends CloudSdkBaseActivity {
         // The token is passed on only together with a non-empty account. With an empty account
         // nothing is written.
         if (!StringUtil.isEmpty(userInfo.getAccount())) {
-            SdkSettings.a("user_token", userInfo.getToken());
-            SdkSettings.a("user_account", userInfo.getAccount());
+            SdkSettings.set("user_token", userInfo.getToken());
+            SdkSettings.set("user_account", userInfo.getAccount());
         }
     }
 

@@ -329,7 +329,7 @@ public class LocalFileTable extends BaseTable {
         ContentValues contentValues = new ContentValues();
         contentValues.put(LocalFileTable.Column.LAST_MODIFY_TIME, dirInfo.getModifyTime());
         // The digest is rewritten from the path each time; any digest held in dirInfo is not used.
-        contentValues.put(LocalFileTable.Column.DIGEST, DigestUtil.a(dirInfo.getPath()));
+        contentValues.put(LocalFileTable.Column.DIGEST, DigestUtil.dirDigest(dirInfo.getPath()));
         contentValues.put(LocalFileTable.Column.FILE_STATE, dirInfo.getFileState());
 
         return db.update(TABLE_NAME, contentValues, strWhere, whereArgs);
@@ -343,7 +343,7 @@ public class LocalFileTable extends BaseTable {
 
         ContentValues contentValues = new ContentValues();
         contentValues.put(LocalFileTable.Column.LAST_MODIFY_TIME, lastModifyTime);
-        contentValues.put(LocalFileTable.Column.DIGEST, DigestUtil.a(dirFullPath));
+        contentValues.put(LocalFileTable.Column.DIGEST, DigestUtil.dirDigest(dirFullPath));
         contentValues.put(LocalFileTable.Column.FILE_STATE, state);
 
         return db.update(TABLE_NAME, contentValues, strWhere, whereArgs);

@@ -136,8 +136,8 @@ public class ImageBackupActivity extends BaseBackupActivity implements BackupPro
         // already use taskLogic to open auto backup.
         setContentView(R.layout.activity_backup_image);
         // the photo transfers carry the user's token and account, as the WeChat backup sets them
-        SdkSettings.a("user_token", CloudSdkAccountManager.getUserInfo().getToken());
-        SdkSettings.a("user_account", CloudSdkAccountManager.getUserInfo().getAccount());
+        SdkSettings.set("user_token", CloudSdkAccountManager.getUserInfo().getToken());
+        SdkSettings.set("user_account", CloudSdkAccountManager.getUserInfo().getAccount());
 
         initView();
     }
@@ -1021,7 +1021,7 @@ public class ImageBackupActivity extends BaseBackupActivity implements BackupPro
         base.setPath(pictureFolderBean.path);
         base.setName(pictureFolderBean.name);
         base.setFileType("local_picture");
-        String id = DigestUtil.b(base.getPath());
+        String id = DigestUtil.md5(base.getPath());
         base.setId(id);
         return base;
     }
@@ -1031,7 +1031,7 @@ public class ImageBackupActivity extends BaseBackupActivity implements BackupPro
         base.setPath(nasFileInfo.path);
         base.setName(nasFileInfo.name);
         base.setFileType("local_picture");
-        String id = DigestUtil.b(base.getPath());
+        String id = DigestUtil.md5(base.getPath());
         base.setId(id);
         base.setSize(nasFileInfo.size);
 

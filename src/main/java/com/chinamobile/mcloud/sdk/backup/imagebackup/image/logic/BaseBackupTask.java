@@ -127,7 +127,7 @@ public abstract class BaseBackupTask {
                 // Catalog ids are passed in the first array and paths in the second, the same
                 // order addSync uses.
                 backupBakTaskWithTime(smd5, sname, createtime, null, isAuto);
-                UploadPathRecorder.c().a(sname);
+                UploadPathRecorder.getInstance().add(sname);
                 if (isAuto) {
                     Logger.d(TAG, "autoTask totalSize:" + totalSize);
                     onProgress(progress);
@@ -172,7 +172,7 @@ public abstract class BaseBackupTask {
                     backupCahce.put(sname[i], task);
                 }
                 backupBakTask(smd5, sname, isAuto);
-                UploadPathRecorder.c().a(sname);
+                UploadPathRecorder.getInstance().add(sname);
                 if (isAuto) {
                     Logger.d(TAG, "autoTask totalSize:" + totalSize);
                     onProgress(progress);
@@ -573,7 +573,7 @@ public abstract class BaseBackupTask {
             if (task != null) {
                 task.setFinish(true);
                 task.setSucess(true);
-                UploadPathRecorder.c().b(task.getLocatPath());
+                UploadPathRecorder.getInstance().remove(task.getLocatPath());
                 updateTask(task);
                 updateProgress(node);
             }

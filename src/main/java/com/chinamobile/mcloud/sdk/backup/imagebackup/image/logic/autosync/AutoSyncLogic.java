@@ -125,13 +125,13 @@ public class AutoSyncLogic extends BaseLogic implements IAutoSyncLogic, Handler.
      * tasks.
      */
     private HashSet<String> loadTargetFiles(@NonNull List<String> dirPaths, String rootCatalogID) {
-        com.huawei.tep.utils.TransLogger.a(TAG, "load file paths start");
+        com.huawei.tep.utils.TransLogger.d(TAG, "load file paths start");
         HashSet<String> targetFiles = new HashSet<String>(1000);
         String dirPath = "";
         long currentTime = System.currentTimeMillis();
         for (String entry : dirPaths) {
             dirPath = entry;
-            if (!com.huawei.mcs.cloud.trans.util.TransStringUtil.d(dirPath)) {
+            if (!com.huawei.mcs.cloud.trans.util.TransStringUtil.isNotEmpty(dirPath)) {
                 continue;
             }
             HashSet<String> pathsArray = new HashSet<>();
@@ -139,7 +139,7 @@ public class AutoSyncLogic extends BaseLogic implements IAutoSyncLogic, Handler.
             targetFiles.addAll(pathsArray);
         }
         long lastTime = System.currentTimeMillis();
-        com.huawei.tep.utils.TransLogger.a(TAG, "load file paths end:" + (lastTime - currentTime));
+        com.huawei.tep.utils.TransLogger.d(TAG, "load file paths end:" + (lastTime - currentTime));
         return targetFiles;
     }
 
@@ -406,7 +406,7 @@ public class AutoSyncLogic extends BaseLogic implements IAutoSyncLogic, Handler.
         AutoSyncSetting.getInstance().reloadSetting(mContext);
         String uuid = LocalConfigUtil.getString(mContext, "user_nd_id", "");
 
-        if (com.huawei.mcs.cloud.trans.util.TransStringUtil.d(uuid)) {
+        if (com.huawei.mcs.cloud.trans.util.TransStringUtil.isNotEmpty(uuid)) {
             mUserID = uuid;
         }
         BackupTaskManager.getInstance(mContext).start();
@@ -503,7 +503,7 @@ public class AutoSyncLogic extends BaseLogic implements IAutoSyncLogic, Handler.
      * returns or falls through without queuing.
      */
     private void addChangeUploadTask(String filePath, String rootCatalogId) {
-        if (TransStringUtil.c(rootCatalogId)) {
+        if (TransStringUtil.isEmpty(rootCatalogId)) {
             LogUtil.e(TAG, "rootCatalogId is Empty");
             return;
         }
@@ -741,7 +741,7 @@ public class AutoSyncLogic extends BaseLogic implements IAutoSyncLogic, Handler.
             Logger.i(TAG, "startPICAutoBackup backup log error");
         }
 
-        if (TransStringUtil.c(rootCatalogID)) {
+        if (TransStringUtil.isEmpty(rootCatalogID)) {
             Logger.e(TAG, "rootCatalogId is Empty " + dirInfo);
             return;
         }

@@ -297,7 +297,7 @@ public class CloudFileInfoModel implements Serializable
         if(!(o instanceof CloudFileInfoModel)) {
             return false;
         }
-        if(TransStringUtil.d(fileID)) {
+        if(TransStringUtil.isNotEmpty(fileID)) {
             return fileID.equals(((CloudFileInfoModel) o).getFileID());
         }
         return false;

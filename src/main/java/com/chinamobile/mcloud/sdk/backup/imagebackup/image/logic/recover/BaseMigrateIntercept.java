@@ -51,7 +51,7 @@ public abstract class BaseMigrateIntercept implements IMigrateIntercept {
 
     @Override
     public void onPause() {
-        TransLogger.a(TAG, "onPause");
+        TransLogger.d(TAG, "onPause");
         if (callback != null) {
             callback.onPause(getType(), baseRecover.getPauseReason());
         }
@@ -59,7 +59,7 @@ public abstract class BaseMigrateIntercept implements IMigrateIntercept {
 
     @Override
     public void onStart() {
-        TransLogger.a(TAG, "onStart");
+        TransLogger.d(TAG, "onStart");
         // Both clocks restart here. Progress limiting and calSpeed measure from these values, so
         // onStart should run before onProgress.
         startTime = System.currentTimeMillis();
@@ -96,7 +96,7 @@ public abstract class BaseMigrateIntercept implements IMigrateIntercept {
     }
 
     protected long calSpeed(long totalCompleteSpace) {
-        TransLogger.a(TAG, "totalCompleteSpace: " + totalCompleteSpace);
+        TransLogger.d(TAG, "totalCompleteSpace: " + totalCompleteSpace);
         long passTime = Math.abs(System.currentTimeMillis() - startTime);
         // Speed is updated only after more than one second since onStart, and only upwards. It
         // stays 0 before that, and a slower later sample still returns the earlier peak.
@@ -106,7 +106,7 @@ public abstract class BaseMigrateIntercept implements IMigrateIntercept {
                 speed = curSpeed;
             }
         }
-        TransLogger.a(TAG, "calSpeed: " + speed);
+        TransLogger.d(TAG, "calSpeed: " + speed);
         return speed;
     }
 
@@ -116,7 +116,7 @@ public abstract class BaseMigrateIntercept implements IMigrateIntercept {
         // earlier entry. Failed ones are also handed to baseRecover, rebuilt from digest, name, id
         // and size.
         if (task != null && task.isFinish()) {
-            TransLogger.a(TAG, "onUpdateTask: " + task.getDigest());
+            TransLogger.d(TAG, "onUpdateTask: " + task.getDigest());
             finishedCache.put(task.getDigest(), task);
             if (!task.isSucess()) {
                 if (baseRecover != null) {
@@ -144,7 +144,7 @@ public abstract class BaseMigrateIntercept implements IMigrateIntercept {
             if (fileNode != null
                     && !TextUtils.isEmpty(fileNode.h)
                     && finishedCache.get(node.f.h) != null) {
-                TransLogger.a(TAG, "handleDuplicate: " + node.a);
+                TransLogger.d(TAG, "handleDuplicate: " + node.a);
                 node.i = true;
             }
         }

@@ -28,7 +28,7 @@ public class ImageMigrateIntercept extends BaseMigrateIntercept {
      */
     @Override
     public void onCancel() {
-        TransLogger.a(TAG, "onCancel");
+        TransLogger.d(TAG, "onCancel");
         GlobalConfig.getInstance().setPhotoBackupStatus(570425362);
     }
 
@@ -39,7 +39,7 @@ public class ImageMigrateIntercept extends BaseMigrateIntercept {
      */
     @Override
     public void onFinish(Context context, int successCount, int totalCount, long totalCompleteSpace) {
-        TransLogger.a(TAG, "onFinish, success: " + successCount + ", totalCount: " + totalCount + ", totalCompleteSpace: " + totalCompleteSpace);
+        TransLogger.d(TAG, "onFinish, success: " + successCount + ", totalCount: " + totalCount + ", totalCompleteSpace: " + totalCompleteSpace);
         ((IAutoSyncLogic) LogicBuilder.getInstance(context).getLogicByInterfaceClass(IAutoSyncLogic.class)).finishTask(TaskEnum.TaskActionType.PICS);
         if (successCount > 0) {
             GlobalConfig.getInstance().setPhotoBackupStatus(570425345);
@@ -62,7 +62,7 @@ public class ImageMigrateIntercept extends BaseMigrateIntercept {
         if (super.onProgress(successCount, totalCount, totalCompleteSpace, totalSpace, progress)) {
             GlobalConfig.getInstance().setPhotoBackupStatus(570425347);
             long speed = calSpeed(totalCompleteSpace);
-            TransLogger.a(TAG, "onProgress, success: " + successCount + ", totalCount: " + totalCount + ", totalCompleteSpace: " + totalCompleteSpace + ", progress: " + progress + ", speed: " + speed);
+            TransLogger.d(TAG, "onProgress, success: " + successCount + ", totalCount: " + totalCount + ", totalCompleteSpace: " + totalCompleteSpace + ", progress: " + progress + ", speed: " + speed);
             if (callback != null) {
                 // The reported count adds baseRecover's no-need-to-retry count, so it can exceed
                 // successCount.

@@ -23,7 +23,7 @@ public class QryCloudChangDetailTaskReq extends McsInput {
         public String pack() throws McsException {
 
                 JsonSerializer serializer = new JsonSerializer();
-                return serializer.a(this);
+                return serializer.toJson(this);
 
         }
 }

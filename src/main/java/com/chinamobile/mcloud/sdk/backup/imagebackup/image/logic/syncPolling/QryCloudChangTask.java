@@ -25,17 +25,17 @@ public class QryCloudChangTask extends McsJsonRequest {
     protected com.huawei.mcs.api.patch.McsHttpClient getHttpClient() throws McsException {
         // The first client is chosen only when the flag is present and true. A missing or false
         // flag falls back to the other one.
-        if (SdkSettings.b("use_https_hicloud_file") != null && (Boolean) SdkSettings.b("use_https_hicloud_file")) {
-            return com.huawei.mcs.core.HttpClients.b();
+        if (SdkSettings.getObject("use_https_hicloud_file") != null && (Boolean) SdkSettings.getObject("use_https_hicloud_file")) {
+            return com.huawei.mcs.core.HttpClients.https();
         }
-        return com.huawei.mcs.core.HttpClients.a();
+        return com.huawei.mcs.core.HttpClients.http();
     }
 
     @Override
     protected String getRequestBody() throws McsException {
         // input must be set before sending. A validation failure in pack stops the request here.
         String packedData = input.pack();
-        com.huawei.tep.utils.TransLogger.c(TAG, "input.pack, packedData = " + packedData);
+        com.huawei.tep.utils.TransLogger.i(TAG, "input.pack, packedData = " + packedData);
         return packedData;
     }
 
@@ -44,13 +44,13 @@ public class QryCloudChangTask extends McsJsonRequest {
         // On a parse failure, the error is recorded in result and output stays null. The method
         // still returns 0.
         try {
-            output = new JsonSerializer().a(mcsResponse, QryCloudChangTaskRsp.class);
-            com.huawei.tep.utils.TransLogger.c(TAG,"mcsResponse："+mcsResponse);
-            com.huawei.tep.utils.TransLogger.c(TAG,"parse json output"+output);
+            output = new JsonSerializer().fromJson(mcsResponse, QryCloudChangTaskRsp.class);
+            com.huawei.tep.utils.TransLogger.i(TAG,"mcsResponse："+mcsResponse);
+            com.huawei.tep.utils.TransLogger.i(TAG,"parse json output"+output);
         } catch (Exception e) {
             result.mcsError = McsError.IllegalOutputParam;
             result.description = "parse json error";
-            com.huawei.tep.utils.TransLogger.b(TAG, "parse(), exception = " + e);
+            com.huawei.tep.utils.TransLogger.e(TAG, "parse(), exception = " + e);
         }
         return 0;
     }

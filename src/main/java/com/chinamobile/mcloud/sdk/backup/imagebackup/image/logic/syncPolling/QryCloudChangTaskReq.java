@@ -32,7 +32,7 @@ public class QryCloudChangTaskReq extends McsInput {
         checkInput();
         // json serialize
         JsonSerializer serializer = new JsonSerializer();
-        return serializer.a(this);
+        return serializer.toJson(this);
     }
 
 
@@ -43,11 +43,11 @@ public class QryCloudChangTaskReq extends McsInput {
      */
     private void checkInput() throws McsException {
         // param check
-        if(com.huawei.tep.utils.TextUtil.a(taskID) ||  taskID.length()>128){
+        if(com.huawei.tep.utils.TextUtil.isBlank(taskID) ||  taskID.length()>128){
             throw new McsException(McsError.IllegalInputParam, "tasksn is error", 0);
         }
 
-        if(com.huawei.tep.utils.TextUtil.a(account) ||  account.length()>128){
+        if(com.huawei.tep.utils.TextUtil.isBlank(account) ||  account.length()>128){
             throw new McsException(McsError.IllegalInputParam, "account is error", 0);
         }
     }

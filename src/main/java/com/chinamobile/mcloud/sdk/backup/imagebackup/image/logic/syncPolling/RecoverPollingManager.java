@@ -143,7 +143,7 @@ public class RecoverPollingManager {
      * cannot suppress or inflate the next run.
      */
     public void connect(Context context, ISyncConnect iSyncConnect) {
-        TransLogger.c(TAG, "connect: " + taskID);
+        TransLogger.i(TAG, "connect: " + taskID);
         TaskList.clear();
         RecoverManager.getInstance(context).setSyncRecover(false);
         isConnected = false;
@@ -238,7 +238,7 @@ public class RecoverPollingManager {
      */
     public void recoverPolling(final Context mcontext, final ISyncRecover mISyncRecover) {
 
-        TransLogger.c(TAG, "recoverPolling: " + taskID);
+        TransLogger.i(TAG, "recoverPolling: " + taskID);
         if (!isConnected) {
             return;
         }
@@ -259,7 +259,7 @@ public class RecoverPollingManager {
 
             @Override
             public void onSuccess(Object output) {
-                TransLogger.c(TAG, "QryCloudChangDetailTaskOpr: onSuccess==>" + output.toString());
+                TransLogger.i(TAG, "QryCloudChangDetailTaskOpr: onSuccess==>" + output.toString());
                 if (output instanceof QryCloudChangDetailTask) {
                     QryCloudChangDetailTaskRsp qryCloudChangDetailTaskRsp = ((QryCloudChangDetailTask) output).output;
                     if (qryCloudChangDetailTaskRsp != null) {
@@ -287,11 +287,11 @@ public class RecoverPollingManager {
                                         fileBase.setSize(Long.parseLong(cdetail.contentSize));
                                         fileBase.setDigest(cdetail.digest);
                                         imageList.add(fileBase);
-                                        TransLogger.c(TAG, "QryCloudChangDetailTaskOpr: imageList==>" + cdetail.contentID);
+                                        TransLogger.i(TAG, "QryCloudChangDetailTaskOpr: imageList==>" + cdetail.contentID);
                                     }
                                 }
-                                TransLogger.c(TAG, "QryCloudChangDetailTaskOpr: image listsize==>" + listsize);
-                                TransLogger.c(TAG, "QryCloudChangDetailTaskOpr: imageList size==>" + imageList.size());
+                                TransLogger.i(TAG, "QryCloudChangDetailTaskOpr: image listsize==>" + listsize);
+                                TransLogger.i(TAG, "QryCloudChangDetailTaskOpr: imageList size==>" + imageList.size());
                                 // Fires onRecover only when this poll added no new ids: the list
                                 // was non-empty before and its size is unchanged. The count must
                                 // also not exceed imageTotal, the consumer must have called
@@ -309,7 +309,7 @@ public class RecoverPollingManager {
                                 }
 
                             } else {
-                                TransLogger.c(TAG, "QryCloudChangDetailTaskOpr: imageList fail");
+                                TransLogger.i(TAG, "QryCloudChangDetailTaskOpr: imageList fail");
 
                                 // With no id list, only the ordering and status checks apply;
                                 // there is no size check.
@@ -340,7 +340,7 @@ public class RecoverPollingManager {
 
             @Override
             public void onSuccess(Object output) {
-                TransLogger.c(TAG, "QryCloudChangDetailTaskOpr: onSuccess==>" + output.toString());
+                TransLogger.i(TAG, "QryCloudChangDetailTaskOpr: onSuccess==>" + output.toString());
                 if (output instanceof QryCloudChangDetailTask) {
                     QryCloudChangDetailTaskRsp qryCloudChangDetailTaskRsp = ((QryCloudChangDetailTask) output).output;
                     if (qryCloudChangDetailTaskRsp != null && qryCloudChangDetailTaskRsp.qryCloudChangTaskDetail != null) {
@@ -356,11 +356,11 @@ public class RecoverPollingManager {
                                     fileBase.setSize(Long.parseLong(cdetail.contentSize));
                                     fileBase.setDigest(cdetail.digest);
                                     videoList.add(fileBase);
-                                    TransLogger.c(TAG, "QryCloudChangDetailTaskOpr: videoList id==>" + cdetail.contentID);
+                                    TransLogger.i(TAG, "QryCloudChangDetailTaskOpr: videoList id==>" + cdetail.contentID);
                                 }
                             }
-                            TransLogger.c(TAG, "QryCloudChangDetailTaskOpr: video List ==>" + listsize);
-                            TransLogger.c(TAG, "QryCloudChangDetailTaskOpr: videoList size==>" + videoList.size());
+                            TransLogger.i(TAG, "QryCloudChangDetailTaskOpr: video List ==>" + listsize);
+                            TransLogger.i(TAG, "QryCloudChangDetailTaskOpr: videoList size==>" + videoList.size());
                             // Same stable-list gate as images, but video also waits for isImage.
                             // This keeps the video signal from overtaking the image one.
                             if (listsize != 0 && listsize == videoList.size() && listsize <= videoTotal && isImage == true && index_compelte >= index_suc && videoStatus == 2) {
@@ -370,7 +370,7 @@ public class RecoverPollingManager {
                                 RecoverPollingManager.this.mISyncRecover.onRecover();
                             }
                         } else {
-                            TransLogger.c(TAG, "QryCloudChangDetailTaskOpr: videoList fail");
+                            TransLogger.i(TAG, "QryCloudChangDetailTaskOpr: videoList fail");
                             if (isImage == true && index_compelte >= index_suc && videoStatus == 2) {
                                 index_suc = index_suc + 1;
                                 isVideo = true;
@@ -396,7 +396,7 @@ public class RecoverPollingManager {
 
             @Override
             public void onSuccess(Object output) {
-                TransLogger.c(TAG, "QryCloudChangDetailTaskOpr: onSuccess==>" + output.toString());
+                TransLogger.i(TAG, "QryCloudChangDetailTaskOpr: onSuccess==>" + output.toString());
                 if (output instanceof QryCloudChangDetailTask) {
                     QryCloudChangDetailTaskRsp qryCloudChangDetailTaskRsp = ((QryCloudChangDetailTask) output).output;
                     if (qryCloudChangDetailTaskRsp != null && qryCloudChangDetailTaskRsp.qryCloudChangTaskDetail != null) {
@@ -423,14 +423,14 @@ public class RecoverPollingManager {
                                     try {
                                         node.g = Long.parseLong(cdetail.contentSize);
                                     } catch (Exception e) {
-                                        TransLogger.c(TAG, "size error");
+                                        TransLogger.i(TAG, "size error");
                                     }
                                     weChatList.add(node);
-                                    TransLogger.c(TAG, "QryCloudChangDetailTaskOpr: weChatList id==>" + cdetail.contentID);
+                                    TransLogger.i(TAG, "QryCloudChangDetailTaskOpr: weChatList id==>" + cdetail.contentID);
                                 }
                             }
-                            TransLogger.c(TAG, "QryCloudChangDetailTaskOpr: weChat List==>" + listsize);
-                            TransLogger.c(TAG, "QryCloudChangDetailTaskOpr: weChatList size==>" + weChatList.size());
+                            TransLogger.i(TAG, "QryCloudChangDetailTaskOpr: weChat List==>" + listsize);
+                            TransLogger.i(TAG, "QryCloudChangDetailTaskOpr: weChatList size==>" + weChatList.size());
                             // WeChat waits for both isImage and isVideo, so signals come in the
                             // order image, video, WeChat.
                             if (listsize != 0 && listsize == weChatList.size() && listsize <= weChatTotal && isImage == true && isVideo == true && index_compelte >= index_suc && weChatStatus == 2) {
@@ -440,7 +440,7 @@ public class RecoverPollingManager {
                                 RecoverPollingManager.this.mISyncRecover.onRecover();
                             }
                         } else {
-                            TransLogger.c(TAG, "QryCloudChangDetailTaskOpr: weChat List fail");
+                            TransLogger.i(TAG, "QryCloudChangDetailTaskOpr: weChat List fail");
                             if (isImage == true && isVideo == true && index_compelte >= index_suc && weChatStatus == 2) {
                                 index_suc = index_suc + 1;
                                 isWeChat = true;

@@ -163,7 +163,7 @@ public class NewContentsDao implements INewContentsDao {
                     String contentID = cursor.getString(cursor
                             .getColumnIndex("contentID"));
 
-                    if (TransStringUtil.d(contentID)) {
+                    if (TransStringUtil.isNotEmpty(contentID)) {
                         newContents.add(contentID);
                     }
                 } while (cursor.moveToNext());
