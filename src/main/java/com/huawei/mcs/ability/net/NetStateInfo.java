@@ -1,8 +1,8 @@
 package com.huawei.mcs.ability.net;
 
 /**
- * The network as the backup's net listeners see it: c is its state (stable or not).
+ * The network as the backup's net listeners see it: its state (stable or not).
  */
 public class NetStateInfo {
-    public NetConstant.NetState c;
+    public NetConstant.NetState state;
 }

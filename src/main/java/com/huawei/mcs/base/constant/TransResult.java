@@ -5,24 +5,24 @@ package com.huawei.mcs.base.constant;
  * the cloud service's own code.
  */
 public class TransResult {
-    public McsError a;
-    public String b;
-    public String d;
-    public String e;
+    public McsError mcsError;
+    public String description;
+    public String httpCode;
+    public String mcsCode;
 
     public TransResult() {
     }
 
     /** The outcome an operation's result holds, as a task keeps it. */
     public TransResult(McsResult result) {
-        a = result.mcsError;
-        b = result.description;
-        d = result.httpCode;
-        e = result.mcsCode;
+        mcsError = result.mcsError;
+        description = result.description;
+        httpCode = result.httpCode;
+        mcsCode = result.mcsCode;
     }
 
     @Override
     public String toString() {
-        return "error=" + a + ", httpCode=" + d + ", mcsCode=" + e + ", desc=" + b;
+        return "error=" + mcsError + ", httpCode=" + httpCode + ", mcsCode=" + mcsCode + ", desc=" + description;
     }
 }

@@ -376,7 +376,7 @@ public abstract class McsOperation implements IOperation, com.huawei.mcs.core.re
         }, delay);
 
         com.huawei.mcs.base.constant.McsCallbackParam nParam = new com.huawei.mcs.base.constant.McsCallbackParam();
-        nParam.a = new int[] { delay };
+        nParam.intParam = new int[] { delay };
         callback(McsEvent.retry, result.mcsError,
                 result.description, nParam);
     }

@@ -5,7 +5,7 @@ import com.huawei.mcs.base.operation.McsOperation;
 import com.huawei.mcs.cloud.msg.node.MsgNode;
 
 /**
- * Receives what message (SMS/MMS) operations report: the event, its counts (in a) and the messages
+ * Receives what message (SMS/MMS) operations report: the event, its counts (in intParam) and the messages
  * concerned.
  */
 public interface MsgCallback {

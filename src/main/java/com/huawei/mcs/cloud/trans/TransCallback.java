@@ -5,7 +5,7 @@ import com.huawei.mcs.base.operation.McsOperation;
 import com.huawei.mcs.cloud.trans.node.TransNode;
 
 /**
- * Receives what transfer tasks report: the event, its values (counts in a, bytes in b) and the
+ * Receives what transfer tasks report: the event, its values (counts in intParam, bytes in longParam) and the
  * nodes concerned.
  */
 public interface TransCallback {

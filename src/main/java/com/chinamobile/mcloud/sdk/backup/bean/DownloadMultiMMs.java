@@ -164,7 +164,7 @@ public class DownloadMultiMMs extends BaseSMSTask implements Observer {
         // Array layout: 0 total, 1 progress, 2 failed, 3 duplicates, 4 succeeded, 5 local total, 6
         // md5 total. It needs at least 7 entries. A null array leaves all counters at their
         // previous values.
-        int[] state = info.a;
+        int[] state = info.intParam;
         if (null != state) {
             restoreTotal = state[0];
             restoreProgress = state[1];
@@ -173,9 +173,9 @@ public class DownloadMultiMMs extends BaseSMSTask implements Observer {
             restoreSucc = state[4];
             localTotal = state[5];
             md5Total = state[6];
-            SmsProgressManager.getInstance().setAllBackupToal(info.a[0]);
-            SmsProgressManager.getInstance().setAllBackupFailed(info.a[2]);
-            SmsProgressManager.getInstance().setAllBackupSucced(info.a[4]);
+            SmsProgressManager.getInstance().setAllBackupToal(info.intParam[0]);
+            SmsProgressManager.getInstance().setAllBackupFailed(info.intParam[2]);
+            SmsProgressManager.getInstance().setAllBackupSucced(info.intParam[4]);
         }
 
     }

@@ -145,12 +145,12 @@ public class MultiGetCloudInfosOperation extends BaseFileOperation {
             requestingList.add(mParentCatalogId);
         }
         GetContentInfos multGetCloudInfos = new GetContentInfos("", this);
-        multGetCloudInfos.a = new com.huawei.mcs.cloud.file.data.GetContentInfosInput();
-        multGetCloudInfos.a.a = mMsisdn;
+        multGetCloudInfos.input = new com.huawei.mcs.cloud.file.data.GetContentInfosInput();
+        multGetCloudInfos.input.a = mMsisdn;
         // Each list is trimmed separately, so one request can carry up to 50 catalog ids and 50
         // file ids.
-        multGetCloudInfos.a.b = trimSub(mCatalogIds);
-        multGetCloudInfos.a.c = trimSub(mFileIds);
+        multGetCloudInfos.input.b = trimSub(mCatalogIds);
+        multGetCloudInfos.input.c = trimSub(mFileIds);
         multGetCloudInfos.send();
         LogUtil.i(TAG, "start request multi infos in catalog = " + mParentCatalogId);
     }
@@ -159,7 +159,7 @@ public class MultiGetCloudInfosOperation extends BaseFileOperation {
     public int mcsCallback(Object bean, McsBaseRequest task, McsEvent event, com.huawei.mcs.base.constant.McsCallbackParam error) {
         switch (event) {
             case success:
-                GetContentInfosOutput f = ((GetContentInfos) task).b_3.a;
+                GetContentInfosOutput f = ((GetContentInfos) task).output.a;
                 if (f != null) {
                     handleOnResult(f);
                 } else {

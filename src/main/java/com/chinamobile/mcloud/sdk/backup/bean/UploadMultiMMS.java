@@ -69,13 +69,13 @@ public class UploadMultiMMS extends BaseSMSTask implements Observer {
      * the succeeded count.
      */
     private void getIntParam(com.huawei.mcs.base.constant.McsCallbackParam constant){
-        backUpTotal = constant.a[0];
-        backUpProgress  = constant.a[1];
-        backUpDupli = constant.a[2];
-        backUpFailed  = constant.a[3];
-        SmsProgressManager.getInstance().setAllBackupToal(constant.a[0]);
-        SmsProgressManager.getInstance().setAllBackupFailed(constant.a[3]);
-        SmsProgressManager.getInstance().setAllBackupSucced(constant.a[1]);
+        backUpTotal = constant.intParam[0];
+        backUpProgress  = constant.intParam[1];
+        backUpDupli = constant.intParam[2];
+        backUpFailed  = constant.intParam[3];
+        SmsProgressManager.getInstance().setAllBackupToal(constant.intParam[0]);
+        SmsProgressManager.getInstance().setAllBackupFailed(constant.intParam[3]);
+        SmsProgressManager.getInstance().setAllBackupSucced(constant.intParam[1]);
     }
 
     /**
@@ -122,7 +122,7 @@ public class UploadMultiMMS extends BaseSMSTask implements Observer {
                     }
                     getIntParam(constant);
                     if(backUpFailed > 0){
-                        saveFailSMS(tmpNodes , constant.a[3]);
+                        saveFailSMS(tmpNodes , constant.intParam[3]);
                     }
                     // This must be assigned before backUpProgress runs, because the writer thread
                     // reads this field.

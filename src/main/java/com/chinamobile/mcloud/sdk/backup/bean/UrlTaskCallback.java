@@ -201,15 +201,15 @@ public class UrlTaskCallback implements TransCallback{
                 task = UrlTaskManager.getInstance(this.context).getTaskInfo(nodes[0]);
                 // The size is filled in only when it is still 0 and params.b holds at least two
                 // values; index 1 is used.
-                if (task != null && task.getFileSize() == 0 && params.b != null && params.b.length >= 2) {
-                    task.setFileSize(params.b[1]);
+                if (task != null && task.getFileSize() == 0 && params.longParam != null && params.longParam.length >= 2) {
+                    task.setFileSize(params.longParam[1]);
                 }
                 if (task != null && task.getNode().g != McsStatus.pendding) {
                     this.isPending = false;
                 }
                 // The error code is copied only when b.c returns false for it.
-                if (task != null && !TransStringUtil.isEmpty(nodes[0].q.e)) {
-                    task.setErrorCode(nodes[0].q.e);
+                if (task != null && !TransStringUtil.isEmpty(nodes[0].q.mcsCode)) {
+                    task.setErrorCode(nodes[0].q.mcsCode);
                 }
             }catch (Exception e){
                 LogUtil.e(TAG,"getTansferTask error:"+ e.getMessage());

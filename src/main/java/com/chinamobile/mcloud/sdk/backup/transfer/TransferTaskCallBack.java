@@ -75,9 +75,9 @@ public class TransferTaskCallBack implements TransCallback
                 // If no task matches the node, it counts as pending, so onTaskPending skips its
                 // space check for it.
                 isPendding = task == null || task.getNode().g == McsStatus.pendding;
-                if (task != null && !StringUtils.isEmpty(nodes[0].q.e))
+                if (task != null && !StringUtils.isEmpty(nodes[0].q.mcsCode))
                 {
-                	task.setErrorCode(nodes[0].q.e);
+                	task.setErrorCode(nodes[0].q.mcsCode);
                 }
             }
             return task;
@@ -138,11 +138,11 @@ public class TransferTaskCallBack implements TransCallback
         // size of 2048.
         if (fileSize == 0)
         {
-            long[] info = param.b;
+            long[] info = param.longParam;
             if (info != null && info.length >= 2)
             {
                 task.setFileSize(info[1]);
-                task.getNode().b = param.b[0];
+                task.getNode().b = param.longParam[0];
                 
             }
         }
@@ -163,12 +163,12 @@ public class TransferTaskCallBack implements TransCallback
                     if (task != null && task.getNode().g != McsStatus.paused && task.getNode().g != McsStatus.canceled)
                     {
                     	task.updateProgress();
-						if (param.b != null && param.b.length >= 3) {
+						if (param.longParam != null && param.longParam.length >= 3) {
 							// The third entry of param.b is taken as an absolute value, so -40
 							// becomes 40. It is stored on the task only when it exceeds the
 							// previous report, so a smaller value never lowers it, but the
 							// previous value is overwritten either way.
-							curMD5Complete = Math.abs(param.b[2]);
+							curMD5Complete = Math.abs(param.longParam[2]);
 
 
 							LogUtil.d(TAG, "md5 complete:" + curMD5Complete);

@@ -57,7 +57,7 @@ public class WechatBackupCallback implements TransCallback {
     protected float getProgress(com.huawei.mcs.base.constant.McsCallbackParam progressInfo) {
         float progress = 0f;
         try {
-            progress = progressInfo.b[0] / Float.valueOf(progressInfo.b[1]);
+            progress = progressInfo.longParam[0] / Float.valueOf(progressInfo.longParam[1]);
         } catch (Exception e) {
             LogUtil.e(TAG, "message:" + e.getMessage());
         }
@@ -103,7 +103,7 @@ public class WechatBackupCallback implements TransCallback {
                             isPendding = false;
                         }
                         if (nodes[0].q != null) {
-                            String mcsCode = nodes[0].q.e;
+                            String mcsCode = nodes[0].q.mcsCode;
                             // A non-numeric code makes Integer.valueOf throw; the catch below
                             // reports it and then updateFail runs.
                             if (!TransStringUtil.isEmpty(mcsCode)
@@ -115,12 +115,12 @@ public class WechatBackupCallback implements TransCallback {
                                 CrashReportUtil.postCatchedException(new IllegalStateException("微信备份上传失败，云盘空间不足，请扩容后重试"));
                                 return 0;
                             } else if (currentNode.q != null &&
-                                    TextUtils.equals(currentNode.q.e, "9599")) {
+                                    TextUtils.equals(currentNode.q.mcsCode, "9599")) {
                                 CrashReportUtil.postCatchedException(new IllegalStateException("微信备份上传失败，9599" +
-                                        "  mcsDesc：" +currentNode.q.b ));
+                                        "  mcsDesc：" +currentNode.q.description ));
                             } else if(currentNode.q != null){
-                                CrashReportUtil.postCatchedException(new IllegalStateException("微信备份上传失败，mcsCode：" + currentNode.q.e +
-                                        "  mcsDesc：" +currentNode.q.b ));
+                                CrashReportUtil.postCatchedException(new IllegalStateException("微信备份上传失败，mcsCode：" + currentNode.q.mcsCode +
+                                        "  mcsDesc：" +currentNode.q.description ));
                             }
                         } else {
                             CrashReportUtil.postCatchedException(new IllegalStateException("微信备份上传失败，nodes[0].result == null"));

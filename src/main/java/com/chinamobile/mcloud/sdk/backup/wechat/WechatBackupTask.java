@@ -569,7 +569,7 @@ public class WechatBackupTask extends McsOperation {
 			break;
 		case progress:
 			if (extraData != null){
-				doTaskProgress(task, extraData.b);
+				doTaskProgress(task, extraData.longParam);
 			}
 			break;
 		case pendding:
@@ -745,11 +745,11 @@ public class WechatBackupTask extends McsOperation {
 			data = data == null ? new com.huawei.mcs.base.constant.McsCallbackParam() : data;
 			// data.a is always replaced with four counts in this order: waitting, running, paused,
 			// failed. Any array the caller passed is lost.
-			data.a = new int[4];
-			data.a[0] = getTaskNumByStatus(McsStatus.waitting);
-			data.a[1] = getTaskNumByStatus(McsStatus.running);
-			data.a[2] = getTaskNumByStatus(McsStatus.paused);
-			data.a[3] = getTaskNumByStatus(McsStatus.failed);
+			data.intParam = new int[4];
+			data.intParam[0] = getTaskNumByStatus(McsStatus.waitting);
+			data.intParam[1] = getTaskNumByStatus(McsStatus.running);
+			data.intParam[2] = getTaskNumByStatus(McsStatus.paused);
+			data.intParam[3] = getTaskNumByStatus(McsStatus.failed);
 			callbackToInvoker.transCallback(mInvoker, this, event, data, snapshots);
 		}
 	}
@@ -767,8 +767,8 @@ public class WechatBackupTask extends McsOperation {
 			for(;(it != null && it.hasNext());){
 				Entry<String, WechatUploadTask> entry = it.next();
 				WechatUploadTask taskthread = entry.getValue();
-				if(taskthread!=null && taskthread.a_4 !=null){
-					TransNode transNodetemp = taskthread.a_4;
+				if(taskthread!=null && taskthread.node !=null){
+					TransNode transNodetemp = taskthread.node;
 					if(types.contains(transNodetemp.n)){
 						//停止线程
 						taskthread.cancelTask();

@@ -6,12 +6,12 @@ import com.huawei.mcs.base.constant.McsException;
 import com.huawei.mcs.util.JsonSerializer;
 
 /**
- * Creates a catalog in the user's cloud: input a; on success b is the catalog made (from the
+ * Creates a catalog in the user's cloud: input; on success catalogInfo is the catalog made (from the
  * answer's catalogInfo), or null when the answer names none.
  */
 public class CreateCatalog extends com.huawei.mcs.cloud.McsJsonRequest {
-    public com.huawei.mcs.cloud.file.data.CreateCatalogInput a;
-    public com.chinamobile.mcloud.sdk.base.data.McsCatalogInfo b;
+    public com.huawei.mcs.cloud.file.data.CreateCatalogInput input;
+    public com.chinamobile.mcloud.sdk.base.data.McsCatalogInfo catalogInfo;
 
     /** The answer: the catalog made. */
     static class Answer {
@@ -34,16 +34,16 @@ public class CreateCatalog extends com.huawei.mcs.cloud.McsJsonRequest {
 
     @Override
     protected String getRequestBody() throws McsException {
-        if (a == null || a.b == null || a.b.length() == 0) {
+        if (input == null || input.b == null || input.b.length() == 0) {
             throw new McsException(McsError.IllegalInputParam, "catalog name is empty", 0);
         }
-        return new JsonSerializer().toJson(a);
+        return new JsonSerializer().toJson(input);
     }
 
     @Override
     protected int onSuccess() {
         Answer answer = com.chinamobile.mcloud.sdk.base.util.JsonUtil.parseJsonObject(mcsResponse, Answer.class);
-        b = answer == null ? null : answer.catalogInfo;
+        catalogInfo = answer == null ? null : answer.catalogInfo;
         return 0;
     }
 }

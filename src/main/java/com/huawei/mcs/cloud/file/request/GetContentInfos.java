@@ -6,11 +6,11 @@ import com.huawei.mcs.cloud.file.data.GetContentInfosOutput;
 import com.huawei.mcs.util.JsonSerializer;
 
 /**
- * Asks for the details of several catalogs and files: input a, answer b_3.
+ * Asks for the details of several catalogs and files: input, answer output.
  */
 public class GetContentInfos extends com.huawei.mcs.cloud.McsJsonRequest {
-    public com.huawei.mcs.cloud.file.data.GetContentInfosInput a;
-    public Output b_3;
+    public com.huawei.mcs.cloud.file.data.GetContentInfosInput input;
+    public Output output;
 
     /** The answer: the catalogs and files found. */
     public static class Output {
@@ -33,17 +33,17 @@ public class GetContentInfos extends com.huawei.mcs.cloud.McsJsonRequest {
 
     @Override
     protected String getRequestBody() throws McsException {
-        if (a == null || a.a == null) {
+        if (input == null || input.a == null) {
             throw new McsException(McsError.IllegalInputParam, "account is empty", 0);
         }
-        return new JsonSerializer().toJson(a);
+        return new JsonSerializer().toJson(input);
     }
 
     @Override
     protected int onSuccess() {
         try {
-            b_3 = new Output();
-            b_3.a = new JsonSerializer().fromJson(mcsResponse, GetContentInfosOutput.class);
+            output = new Output();
+            output.a = new JsonSerializer().fromJson(mcsResponse, GetContentInfosOutput.class);
         } catch (RuntimeException e) {
             result.mcsError = McsError.IllegalOutputParam;
             result.description = "parse json error";

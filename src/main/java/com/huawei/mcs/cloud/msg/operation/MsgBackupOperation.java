@@ -10,7 +10,7 @@ import java.util.List;
 
 /**
  * Backs the messages up to the cloud: the nodes given and the phone's SMS of the threads given (all
- * the phone's SMS when neither is given). Counts reported in a: 0 total, 1 succeeded, 2 duplicates, 3 failed; each
+ * the phone's SMS when neither is given). Counts reported in intParam: 0 total, 1 succeeded, 2 duplicates, 3 failed; each
  * batch's nodes come with the progress event, marked by their result (i).
  */
 public class MsgBackupOperation extends MsgOperation {

@@ -5,7 +5,7 @@ import com.huawei.mcs.base.constant.McsEvent;
 import java.io.IOException;
 
 /**
- * Counts messages: the phone's (SMS and MMS) when local, else the cloud's. The count is a[0] of the
+ * Counts messages: the phone's (SMS and MMS) when local, else the cloud's. The count is intParam[0] of the
  * success event.
  */
 public class MsgCountOperation extends MsgOperation {

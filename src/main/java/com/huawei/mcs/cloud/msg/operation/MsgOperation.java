@@ -103,7 +103,7 @@ public abstract class MsgOperation extends McsOperation {
             result.mcsError = er;
             result.description = dsc;
         }
-        report(event, nParam == null ? null : nParam.a, null);
+        report(event, nParam == null ? null : nParam.intParam, null);
     }
 
     @Override
@@ -116,7 +116,7 @@ public abstract class MsgOperation extends McsOperation {
             return 0;
         }
         com.huawei.mcs.base.constant.McsCallbackParam param = new com.huawei.mcs.base.constant.McsCallbackParam();
-        param.a = counts;
+        param.intParam = counts;
         return msgCallback.msgCallback(mInvoker, this, event, param, nodes);
     }
 

@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * Restores messages from the cloud into the phone's SMS store: the nodes given, or else the cloud
  * messages of the threads (all when none). A message the phone already holds counts as a
- * duplicate; an MMS can't be rebuilt from its text and fails. Counts reported in a: 0 total,
+ * duplicate; an MMS can't be rebuilt from its text and fails. Counts reported in intParam: 0 total,
  * 1 done, 2 failed, 3 duplicates, 4 succeeded, 5 the phone's messages, 6 those checked against.
  */
 public class MsgRestoreOperation extends MsgOperation {

@@ -1,9 +1,9 @@
 package com.huawei.mcs.cloud.trans.record;
 
 /**
- * A stored upload task found by UploadRecords.find: its task id (f) and local path (d).
+ * A stored upload task found by UploadRecords.find: its task id and local path.
  */
 public class UploadRecord {
-    public String d;
-    public String f;
+    public String localPath;
+    public String taskId;
 }

@@ -26,8 +26,8 @@ public class UploadRecords {
                 String parent = n.f != null ? n.f.o : n.u;
                 if (localPath.equals(n.d) && (parentCatalogId == null || parentCatalogId.equals(parent))) {
                     UploadRecord rec = new UploadRecord();
-                    rec.f = n.a;
-                    rec.d = n.d;
+                    rec.taskId = n.a;
+                    rec.localPath = n.d;
                     return rec;
                 }
             }

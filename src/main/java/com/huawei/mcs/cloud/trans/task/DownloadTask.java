@@ -23,18 +23,18 @@ public class DownloadTask extends TransTask {
 
     /** Where the file comes from. */
     protected String sourceUrl() {
-        return a_4.f == null ? null : a_4.f.i;
+        return node.f == null ? null : node.f.i;
     }
 
     @Override
     protected void transfer() throws IOException {
         String url = sourceUrl();
-        if (url == null || url.length() == 0 || a_4.d == null) {
+        if (url == null || url.length() == 0 || node.d == null) {
             fail(McsError.IllegalInputParam, "no download address or local path", null, null);
             return;
         }
-        File target = new File(a_4.d);
-        File part = new File(a_4.d + ".part");
+        File target = new File(node.d);
+        File part = new File(node.d + ".part");
         if (target.getParentFile() != null) {
             target.getParentFile().mkdirs();
         }
@@ -53,7 +53,7 @@ public class DownloadTask extends TransTask {
                 have = 0;
             }
             long len = rsp.body().contentLength();
-            long total = len < 0 ? (a_4.f != null ? a_4.f.g : -1) : have + len;
+            long total = len < 0 ? (node.f != null ? node.f.g : -1) : have + len;
             byte[] buf = new byte[com.huawei.mcs.api.patch.McsHttpClient.bufferSize()];
             try (InputStream in = rsp.body().byteStream(); OutputStream out = new FileOutputStream(part, append)) {
                 int n;

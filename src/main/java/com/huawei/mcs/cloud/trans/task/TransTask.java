@@ -19,7 +19,7 @@ public abstract class TransTask extends McsOperation {
     private static final String TAG = "TransTask";
 
     /** the task's node */
-    public TransNode a_4;
+    public TransNode node;
     protected final com.huawei.mcs.cloud.trans.TransCallback transCallback;
     private volatile boolean stopped;
     private volatile boolean failed;
@@ -27,7 +27,7 @@ public abstract class TransTask extends McsOperation {
     private final ThreadLocal<Object> runOfThread = new ThreadLocal<Object>();
 
     protected TransTask(TransNode node, com.huawei.mcs.cloud.trans.TransCallback callback) {
-        this.a_4 = node;
+        this.node = node;
         this.transCallback = callback;
         this.type = Type.trans;
     }
@@ -55,7 +55,7 @@ public abstract class TransTask extends McsOperation {
         stopped = true;
         if (status == McsStatus.running || status == McsStatus.waitting) {
             status = McsStatus.pendding;
-            a_4.g = McsStatus.pendding;
+            node.g = McsStatus.pendding;
             report(McsEvent.pendding, null);
         }
     }
@@ -74,7 +74,7 @@ public abstract class TransTask extends McsOperation {
         currentRun = run;
         stopped = false;
         failed = false;
-        a_4.g = McsStatus.running;
+        node.g = McsStatus.running;
         report(McsEvent.started, null);
         com.huawei.mcs.common.thread.ThreadPool.execute(new Runnable() {
             @Override
@@ -93,7 +93,7 @@ public abstract class TransTask extends McsOperation {
         try {
             transfer();
         } catch (IOException | RuntimeException e) {
-            Logger.e(TAG, "transfer " + a_4.a + " failed: " + e);
+            Logger.e(TAG, "transfer " + node.a + " failed: " + e);
             if (!isStopped()) {
                 fail(e instanceof IOException ? McsError.SocketError : McsError.McsError, String.valueOf(e.getMessage()),
                         null, null);
@@ -104,7 +104,7 @@ public abstract class TransTask extends McsOperation {
             return;
         }
         status = McsStatus.succeed;
-        a_4.g = McsStatus.succeed;
+        node.g = McsStatus.succeed;
         report(McsEvent.success, null);
     }
 
@@ -120,20 +120,20 @@ public abstract class TransTask extends McsOperation {
         result.httpCode = httpCode;
         result.mcsCode = mcsCode;
         com.huawei.mcs.base.constant.TransResult q = new com.huawei.mcs.base.constant.TransResult();
-        q.a = error;
-        q.b = description;
-        q.d = httpCode;
-        q.e = mcsCode;
-        a_4.q = q;
-        a_4.g = McsStatus.failed;
+        q.mcsError = error;
+        q.description = description;
+        q.httpCode = httpCode;
+        q.mcsCode = mcsCode;
+        node.q = q;
+        node.g = McsStatus.failed;
         doError();
     }
 
     /** Reports done of total bytes. */
     protected void progress(long done, long total) {
-        a_4.b = done;
+        node.b = done;
         com.huawei.mcs.base.constant.McsCallbackParam p = new com.huawei.mcs.base.constant.McsCallbackParam();
-        p.b = new long[] {done, total};
+        p.longParam = new long[] {done, total};
         report(McsEvent.progress, p);
     }
 
@@ -143,7 +143,7 @@ public abstract class TransTask extends McsOperation {
             return;
         }
         stopped = true;
-        a_4.g = McsStatus.paused;
+        node.g = McsStatus.paused;
         report(McsEvent.paused, null);
     }
 
@@ -153,7 +153,7 @@ public abstract class TransTask extends McsOperation {
             return;
         }
         stopped = true;
-        a_4.g = McsStatus.canceled;
+        node.g = McsStatus.canceled;
         report(McsEvent.canceled, null);
     }
 
@@ -173,7 +173,7 @@ public abstract class TransTask extends McsOperation {
 
     protected void report(McsEvent event, com.huawei.mcs.base.constant.McsCallbackParam param) {
         if (transCallback != null) {
-            transCallback.transCallback(mInvoker, this, event, param, new TransNode[] {a_4});
+            transCallback.transCallback(mInvoker, this, event, param, new TransNode[] {node});
         }
     }
 

@@ -28,16 +28,16 @@ public class UploadTask extends TransTask {
 
     @Override
     protected void transfer() throws IOException {
-        if (a_4.d == null) {
+        if (node.d == null) {
             fail(McsError.IllegalInputParam, "no local path", null, null);
             return;
         }
-        final File file = new File(a_4.d);
+        final File file = new File(node.d);
         if (!file.isFile()) {
-            fail(McsError.IllegalInputParam, "file not found: " + a_4.d, null, null);
+            fail(McsError.IllegalInputParam, "file not found: " + node.d, null, null);
             return;
         }
-        UploadPathCache.getInstance().add(a_4.d);
+        UploadPathCache.getInstance().add(node.d);
         final long total = file.length();
         RequestBody body = new RequestBody() {
             @Override
@@ -67,7 +67,7 @@ public class UploadTask extends TransTask {
                 }
             }
         };
-        String catalog = a_4.u != null ? a_4.u : a_4.f != null ? a_4.f.o : null;
+        String catalog = node.u != null ? node.u : node.f != null ? node.f.o : null;
         Request.Builder rb = new Request.Builder().url(transferAddress() + "upload").post(body)
                 .header("x-file-name", java.net.URLEncoder.encode(file.getName(), "UTF-8"))
                 .header("x-catalog-id", catalog == null ? "" : catalog);
@@ -79,11 +79,11 @@ public class UploadTask extends TransTask {
         if (token != null) {
             rb.header("Authorization", token);
         }
-        if (a_4.f != null && a_4.f.h != null) {
-            rb.header("x-digest", a_4.f.h);
+        if (node.f != null && node.f.h != null) {
+            rb.header("x-digest", node.f.h);
         }
-        if (a_4.r != null) {
-            for (Map.Entry<String, String> e : a_4.r.entrySet()) {
+        if (node.r != null) {
+            for (Map.Entry<String, String> e : node.r.entrySet()) {
                 if (e.getKey() != null && e.getValue() != null) {
                     rb.header("x-ext-" + e.getKey(), e.getValue());
                 }
@@ -95,8 +95,8 @@ public class UploadTask extends TransTask {
                 return;
             }
             String contentId = rsp.header("x-content-id");
-            if (contentId != null && a_4.f != null) {
-                a_4.f.n = contentId;
+            if (contentId != null && node.f != null) {
+                node.f.n = contentId;
             }
         } catch (IOException e) {
             if (isStopped()) {
@@ -104,7 +104,7 @@ public class UploadTask extends TransTask {
             }
             throw e;
         } finally {
-            UploadPathCache.getInstance().remove(a_4.d);
+            UploadPathCache.getInstance().remove(node.d);
         }
     }
 }

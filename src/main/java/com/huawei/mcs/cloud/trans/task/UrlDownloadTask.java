@@ -13,6 +13,6 @@ public class UrlDownloadTask extends DownloadTask {
 
     @Override
     protected String sourceUrl() {
-        return a_4.c;
+        return node.c;
     }
 }

@@ -97,7 +97,7 @@ public class GetMmsCount implements Observer
 
 	private void getIntParam(com.huawei.mcs.base.constant.McsCallbackParam result)
 	{
-		int[] tempInt = result.a;
+		int[] tempInt = result.intParam;
 		// If the array is null, totalCount keeps its previous value (0 at first). Only the first
 		// element is read.
 		if (tempInt != null)

@@ -912,7 +912,7 @@ public class TransferTaskManager
             	//增加状态码
             	if(node.q != null)
             	{
-            		info.setErrorCode(node.q.e);
+            		info.setErrorCode(node.q.mcsCode);
             	}
             	info.setNode(node);
             }

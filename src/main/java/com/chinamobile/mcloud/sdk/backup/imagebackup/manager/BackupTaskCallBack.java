@@ -49,7 +49,7 @@ public class BackupTaskCallBack implements TransCallback {
                     isPendding = false;
                 }
                 if (nodes[0].q != null) {
-                    String errorCode = nodes[0].q.e;
+                    String errorCode = nodes[0].q.mcsCode;
                     if (!TransStringUtil.isEmpty(errorCode)) {
                         // A non-numeric code throws NumberFormatException here; the catch below
                         // only logs it, and the node is still returned.

@@ -222,8 +222,8 @@ public class BackupTaskManager {
         if (node == null) return;
         // A node that carries an error code failing the check is logged and dropped. The photo
         // task never hears about the start.
-        if (node.q != null && !com.huawei.mcs.cloud.trans.util.TransStringUtil.isEmpty(node.q.e)) {
-            TransLogger.i(TAG, "task failed error code: " + node.q.e);
+        if (node.q != null && !com.huawei.mcs.cloud.trans.util.TransStringUtil.isEmpty(node.q.mcsCode)) {
+            TransLogger.i(TAG, "task failed error code: " + node.q.mcsCode);
             return;
         }
 
@@ -243,8 +243,8 @@ public class BackupTaskManager {
         if (node == null) return;
         // Unlike a start, the error code here is only logged, and the failure still reaches the
         // photo task.
-        if (node.q != null && !com.huawei.mcs.cloud.trans.util.TransStringUtil.isEmpty(node.q.e)) {
-            TransLogger.i(TAG, "task failed error code: " + node.q.e);
+        if (node.q != null && !com.huawei.mcs.cloud.trans.util.TransStringUtil.isEmpty(node.q.mcsCode)) {
+            TransLogger.i(TAG, "task failed error code: " + node.q.mcsCode);
         }
 
         if (node.n == Type.photo) {
@@ -264,8 +264,8 @@ public class BackupTaskManager {
      */
     public void updateTaskPause(TransNode node) {
         if (node == null) return;
-        if (node.q != null && !com.huawei.mcs.cloud.trans.util.TransStringUtil.isEmpty(node.q.e)) {
-            TransLogger.i(TAG, "task failed error code: " + node.q.e);
+        if (node.q != null && !com.huawei.mcs.cloud.trans.util.TransStringUtil.isEmpty(node.q.mcsCode)) {
+            TransLogger.i(TAG, "task failed error code: " + node.q.mcsCode);
         }
     }
 

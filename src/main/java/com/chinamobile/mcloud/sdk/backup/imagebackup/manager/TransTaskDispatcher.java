@@ -106,11 +106,11 @@ public class TransTaskDispatcher {
                     String id = it.next();
                     t = taskMap.get(id);
                     if (isUploadTask(type)) {
-                        if (isUploadTask(t.a_4.e)) {
+                        if (isUploadTask(t.node.e)) {
                             trashTaskList.add(id);
                             t.setPending();
                         }
-                    } else if (isDownloadTask(t.a_4.e)) {
+                    } else if (isDownloadTask(t.node.e)) {
                         trashTaskList.add(id);
                         t.setPending();
                     }
@@ -129,7 +129,7 @@ public class TransTaskDispatcher {
                     t = safeBoxTaskMap.get(id3);
                     // Safe box tasks must match the exact type, and tasks with a_4.s set are
                     // skipped here, although the main branch above ignores that flag.
-                    if (type == t.a_4.e && !t.a_4.s) {
+                    if (type == t.node.e && !t.node.s) {
                         safeBoxTrashTaskList.add(id3);
                         t.setPending();
                     }
@@ -166,11 +166,11 @@ public class TransTaskDispatcher {
                     String id = it.next();
                     t = taskMap.get(id);
                     if (isUploadTask(type)) {
-                        if (isUploadTask(t.a_4.e) && !t.a_4.s) {
+                        if (isUploadTask(t.node.e) && !t.node.s) {
                             trashTaskList.add(id);
                             t.setPending();
                         }
-                    } else if (isDownloadTask(t.a_4.e) && !t.a_4.s) {
+                    } else if (isDownloadTask(t.node.e) && !t.node.s) {
                         trashTaskList.add(id);
                         t.setPending();
                     }
@@ -187,7 +187,7 @@ public class TransTaskDispatcher {
                 while (it.hasNext()) {
                     String id3 = it.next();
                     t = safeBoxTaskMap.get(id3);
-                    if (type == t.a_4.e && !t.a_4.s) {
+                    if (type == t.node.e && !t.node.s) {
                         safeBoxTrashTaskList.add(id3);
                         t.setPending();
                     }
@@ -221,7 +221,7 @@ public class TransTaskDispatcher {
         if (type == Type.upload || type == Type.backup || type == Type.shoot || type == Type.groupShareUpload) {
             UploadRecord task = com.huawei.mcs.cloud.trans.record.UploadRecords.find(com.huawei.mcs.core.AppContext.getContext(), node.f.o, node.d);
             if (task != null) {
-                com.huawei.mcs.cloud.trans.record.UploadRecords.remove(com.huawei.mcs.core.AppContext.getContext(), task.f, task.d, 10000);
+                com.huawei.mcs.cloud.trans.record.UploadRecords.remove(com.huawei.mcs.core.AppContext.getContext(), task.taskId, task.localPath, 10000);
             }
         }
     }
@@ -458,11 +458,11 @@ public class TransTaskDispatcher {
                     String id = it.next();
                     t = taskMap.get(id);
                     if (isUploadTask(type)) {
-                        if (isUploadTask(t.a_4.e) && !t.a_4.s) {
+                        if (isUploadTask(t.node.e) && !t.node.s) {
                             trashTaskList.add(id);
                             t.stopTask();
                         }
-                    } else if (isDownloadTask(t.a_4.e) && !t.a_4.s) {
+                    } else if (isDownloadTask(t.node.e) && !t.node.s) {
                         trashTaskList.add(id);
                         t.stopTask();
                     }
@@ -479,7 +479,7 @@ public class TransTaskDispatcher {
                 while (it.hasNext()) {
                     String id3 = it.next();
                     t = safeBoxTaskMap.get(id3);
-                    if (type == t.a_4.e && !t.a_4.s) {
+                    if (type == t.node.e && !t.node.s) {
                         safeBoxTrashTaskList.add(id3);
                         t.stopTask();
                     }
@@ -539,11 +539,11 @@ public class TransTaskDispatcher {
                     String id = it.next();
                     t = taskMap.get(id);
                     if (isUploadTask(type)) {
-                        if (isUploadTask(t.a_4.e)) {
+                        if (isUploadTask(t.node.e)) {
                             trashTaskList.add(id);
                             t.stopTask();
                         }
-                    } else if (isDownloadTask(t.a_4.e)) {
+                    } else if (isDownloadTask(t.node.e)) {
                         trashTaskList.add(id);
                         t.stopTask();
                     }
@@ -560,7 +560,7 @@ public class TransTaskDispatcher {
                 while (it.hasNext()) {
                     String id3 = it.next();
                     t = safeBoxTaskMap.get(id3);
-                    if (type == t.a_4.e) {
+                    if (type == t.node.e) {
                         safeBoxTrashTaskList.add(id3);
                         t.stopTask();
                     }

@@ -77,7 +77,7 @@ public class WeChatBackupPresenter {
                     @Override
                     public void onSuccess(Object data) {
                         McsCatalogInfo made = data instanceof com.huawei.mcs.cloud.file.request.CreateCatalog
-                                ? ((com.huawei.mcs.cloud.file.request.CreateCatalog) data).b : null;
+                                ? ((com.huawei.mcs.cloud.file.request.CreateCatalog) data).catalogInfo : null;
                         if (made == null || made.catalogID == null) {
                             done("创建备份目录失败，请稍后重试");
                             return;

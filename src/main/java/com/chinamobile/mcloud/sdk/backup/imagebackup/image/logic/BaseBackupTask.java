@@ -550,7 +550,7 @@ public abstract class BaseBackupTask {
         // Nodes going the other direction from this task are ignored.
         if (node != null && node.e == type) {
             TransResult status = node.q;
-            if (status != null && TextUtils.equals(status.e, "9599")) {
+            if (status != null && TextUtils.equals(status.mcsCode, "9599")) {
                 // Each failure overwrites the flag, so only the most recent failure decides what
                 // sendFinishMessag reports.
                 status9599 = true;
@@ -595,8 +595,8 @@ public abstract class BaseBackupTask {
                     } else {
                         taskType = 0;
                     }
-                    long completeSize = mProgress.b[0];
-                    long size = getTaskSize(node,mProgress.b[1],task);
+                    long completeSize = mProgress.longParam[0];
+                    long size = getTaskSize(node,mProgress.longParam[1],task);
                     float progress = (float) completeSize / size;
                     Logger.d(TAG, "completeSize: " + completeSize + " size: " + size + " progress: " + progress);
                     task.setProgress(progress);
@@ -787,7 +787,7 @@ public abstract class BaseBackupTask {
 
             // nodeCode keeps the last non-null status code. A null node or status leaves it
             // unchanged.
-            nodeCode = node.q.e;
+            nodeCode = node.q.mcsCode;
         }
     }
 

@@ -54,7 +54,7 @@ public class TaskImagesInvoker implements ITaskInvoker {
                     NetStateInfo info = NetMgr.getInstance().getCurNetInfo();
                     // An unstable network records the pictures task as pending. A null net info or
                     // a stable network posts the failure message instead.
-                    if(info != null && NetConstant.NetState.Stable != info.c){
+                    if(info != null && NetConstant.NetState.Stable != info.state){
                         ITasksManagerLogic logic =(ITasksManagerLogic) LogicBuilder.getInstance(TaskImagesInvoker.this.context).getLogicByInterfaceClass(ITasksManagerLogic.class);
 
                         logic.recordPendding(TaskEnum.TaskActionType.PICS);

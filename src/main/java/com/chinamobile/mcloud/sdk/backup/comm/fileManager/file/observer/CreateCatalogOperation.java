@@ -37,13 +37,13 @@ public class CreateCatalogOperation extends BaseFileOperation {
         // The new request receives this operation as its second argument, and its fields are
         // filled in before any header is added.
         CreateCatalog createCatalog = new CreateCatalog("", this);
-        createCatalog.a = new com.huawei.mcs.cloud.file.data.CreateCatalogInput();
-        createCatalog.a.c = this.msisdn;
-        createCatalog.a.a = this.parentCatalogID;
-        createCatalog.a.b = this.newCatalogName;
-        createCatalog.a.f = this.manualRename;
-        createCatalog.a.d = this.catalogType;
-        createCatalog.a.e = this.path;
+        createCatalog.input = new com.huawei.mcs.cloud.file.data.CreateCatalogInput();
+        createCatalog.input.c = this.msisdn;
+        createCatalog.input.a = this.parentCatalogID;
+        createCatalog.input.b = this.newCatalogName;
+        createCatalog.input.f = this.manualRename;
+        createCatalog.input.d = this.catalogType;
+        createCatalog.input.e = this.path;
 
         // 设置设备ID请求头
         String deviceId = ConfigUtil.LocalConfigUtil.getString(mContext, "login_device_id");

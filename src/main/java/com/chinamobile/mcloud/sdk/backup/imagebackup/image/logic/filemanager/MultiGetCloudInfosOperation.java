@@ -171,11 +171,11 @@ public class MultiGetCloudInfosOperation extends BaseFileOperation
         }
         GetContentInfos gfiReq = new GetContentInfos("", this);
         // 每次最多请求 PER_LIMIT 个，剩余的在回调后继续请求
-        gfiReq.a = new com.huawei.mcs.cloud.file.data.GetContentInfosInput();
-        gfiReq.a.a = mMsisdn;
-        gfiReq.a.b = trimSub(mCatalogIds);
+        gfiReq.input = new com.huawei.mcs.cloud.file.data.GetContentInfosInput();
+        gfiReq.input.a = mMsisdn;
+        gfiReq.input.b = trimSub(mCatalogIds);
 
-        gfiReq.a.c = trimSub(mFileIds);
+        gfiReq.input.c = trimSub(mFileIds);
         gfiReq.send();
         Logger.i(TAG, "start request multi infos in catalog = " + mParentCatalogId);
     }
@@ -191,7 +191,7 @@ public class MultiGetCloudInfosOperation extends BaseFileOperation
         {
             case success:
                 GetContentInfos gfiRsp = (GetContentInfos) response;
-                GetContentInfosOutput gfiOut = gfiRsp.b_3.a;
+                GetContentInfosOutput gfiOut = gfiRsp.output.a;
                 if (gfiOut != null)
                 {
                     handleOnResult(gfiOut);
