@@ -30,12 +30,12 @@ public class BackupTransManager extends TransManager {
     }
 
     /** Backs up each local path into the catalog of the same index, as batch batchId. */
-    public void a(String[] catalogIds, String[] paths, String batchId, TransConstant$Quality quality, boolean auto) {
-        a(catalogIds, paths, null, batchId, quality, auto);
+    public void backup(String[] catalogIds, String[] paths, String batchId, TransConstant$Quality quality, boolean auto) {
+        backup(catalogIds, paths, null, batchId, quality, auto);
     }
 
     /** As above, with each file's creation time. */
-    public void a(String[] catalogIds, String[] paths, String[] times, String batchId, TransConstant$Quality quality,
+    public void backup(String[] catalogIds, String[] paths, String[] times, String batchId, TransConstant$Quality quality,
             boolean auto) {
         if (catalogIds == null || paths == null) {
             return;
@@ -67,7 +67,7 @@ public class BackupTransManager extends TransManager {
     }
 
     /** Restores the cloud files (content ids) to the local paths, checked against the digests. */
-    public void a(String[] contentIds, String[] localPaths, String[] digests, String folder) {
+    public void restore(String[] contentIds, String[] localPaths, String[] digests, String folder) {
         if (contentIds == null || localPaths == null) {
             return;
         }
@@ -87,7 +87,7 @@ public class BackupTransManager extends TransManager {
     }
 
     /** Deletes the tasks with these ids (taskIds: the same ids quoted, comma separated). */
-    public void a(String[] ids, String taskIds) {
+    public void deleteTasks(String[] ids, String taskIds) {
         deleteTask(ids);
     }
 }

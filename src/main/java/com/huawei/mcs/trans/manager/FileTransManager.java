@@ -31,7 +31,7 @@ public class FileTransManager extends TransManager {
     }
 
     /** Adds downloads of the files into the local folder space. */
-    public void a(FileNode[] files, String space, String extInfo, String flag, TransNode.Type type) {
+    public void addDownloads(FileNode[] files, String space, String extInfo, String flag, TransNode.Type type) {
         if (files == null) {
             return;
         }
@@ -48,7 +48,7 @@ public class FileTransManager extends TransManager {
     }
 
     /** Adds uploads of the local files into the cloud place space, with extInfo as an extra value. */
-    public void b(FileNode[] files, String space, String extInfo, String flag, TransNode.Type type) {
+    public void addUploads(FileNode[] files, String space, String extInfo, String flag, TransNode.Type type) {
         if (files == null) {
             return;
         }
@@ -70,39 +70,39 @@ public class FileTransManager extends TransManager {
     }
 
     /** Runs the stored tasks after load(). */
-    public void h() {
+    public void runLoaded() {
         exec();
     }
 
     /** Deletes the tasks with these ids. */
-    public void a(String[] ids, int from) {
+    public void deleteTasks(String[] ids, int from) {
         deleteTask(ids);
     }
 
-    public void a(TransNode node, boolean allowCellular) {
+    public void setAllowCellular(TransNode node, boolean allowCellular) {
         if (node != null) {
             node.s = allowCellular;
         }
     }
 
-    public void a(java.util.List<TransNode> nodes, boolean allowCellular) {
+    public void setAllowCellular(java.util.List<TransNode> nodes, boolean allowCellular) {
         if (nodes != null) {
             for (TransNode n : nodes) {
-                a(n, allowCellular);
+                setAllowCellular(n, allowCellular);
             }
         }
     }
 
-    public void a(TransNode[] nodes, boolean allowCellular) {
+    public void setAllowCellular(TransNode[] nodes, boolean allowCellular) {
         if (nodes != null) {
             for (TransNode n : nodes) {
-                a(n, allowCellular);
+                setAllowCellular(n, allowCellular);
             }
         }
     }
 
     /** Sets the tasks of the type's direction pending until Wi-Fi comes back. */
-    public void a(TransNode.Type type) {
+    public void hungupTasksOf(TransNode.Type type) {
         for (TransNode n : list()) {
             if (sameDirection(n.e, type) && (n.g == McsStatus.running || n.g == McsStatus.waitting)) {
                 hungupTask(n.a, false);
@@ -111,7 +111,7 @@ public class FileTransManager extends TransManager {
     }
 
     /** Pauses the tasks of the type's direction. */
-    public void b(TransNode.Type type) {
+    public void pauseTasksOf(TransNode.Type type) {
         for (TransNode n : list()) {
             if (sameDirection(n.e, type) && n.g != McsStatus.paused && n.g != McsStatus.succeed) {
                 pauseTask(n.a);
@@ -120,7 +120,7 @@ public class FileTransManager extends TransManager {
     }
 
     /** Sets every task pending. */
-    public void c() {
+    public void hungupAll() {
         for (TransNode n : list()) {
             if (n.g == McsStatus.running || n.g == McsStatus.waitting) {
                 hungupTask(n.a, false);
@@ -129,7 +129,7 @@ public class FileTransManager extends TransManager {
     }
 
     /** Sets every task pending but those allowed on the mobile network. */
-    public void d() {
+    public void hungupAllButCellular() {
         for (TransNode n : list()) {
             if (!n.s && (n.g == McsStatus.running || n.g == McsStatus.waitting)) {
                 hungupTask(n.a, false);
@@ -138,7 +138,7 @@ public class FileTransManager extends TransManager {
     }
 
     /** Pauses every task. */
-    public void e() {
+    public void pauseAll() {
         for (TransNode n : list()) {
             if (n.g != McsStatus.paused && n.g != McsStatus.succeed) {
                 pauseTask(n.a);
@@ -147,7 +147,7 @@ public class FileTransManager extends TransManager {
     }
 
     /** Starts the tasks allowed on the mobile network. */
-    public void f() {
+    public void startCellularAllowed() {
         for (TransNode n : list()) {
             if (n.s && n.g != McsStatus.succeed && n.g != McsStatus.running) {
                 n.g = McsStatus.waitting;
@@ -157,17 +157,17 @@ public class FileTransManager extends TransManager {
     }
 
     /** Starts every task that has not ended. */
-    public void g() {
-        a(true);
+    public void startAll() {
+        startAll(true);
     }
 
     /** Starts every task; with all false, paused ones stay paused. */
-    public void a(boolean all) {
+    public void startAll(boolean all) {
         startWhere(null, all);
     }
 
     /** Starts the tasks but paused ones and (includeMobile false) those waiting for Wi-Fi. */
-    public void b(boolean includeMobile) {
+    public void startPending(boolean includeMobile) {
         for (TransNode n : list()) {
             if (n.g == McsStatus.pendding && (includeMobile || n.s || n.w)) {
                 n.g = McsStatus.waitting;
@@ -179,11 +179,11 @@ public class FileTransManager extends TransManager {
     }
 
     /** Starts the tasks of the type's direction; with all false, paused ones stay paused. */
-    public void a(TransNode.Type type, boolean all) {
+    public void startTasksOf(TransNode.Type type, boolean all) {
         startWhere(type, all);
     }
 
-    public void a(boolean all, TransNode.Type type) {
+    public void startTasksOf(boolean all, TransNode.Type type) {
         startWhere(type, all);
     }
 

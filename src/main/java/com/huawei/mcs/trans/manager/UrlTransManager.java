@@ -26,7 +26,7 @@ public class UrlTransManager extends TransManager {
     }
 
     /** Adds a download of url to localPath. */
-    public void a(String url, String localPath) {
+    public void addDownload(String url, String localPath) {
         if (url == null || localPath == null) {
             return;
         }

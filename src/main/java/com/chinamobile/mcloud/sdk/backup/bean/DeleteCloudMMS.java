@@ -131,7 +131,7 @@ public class DeleteCloudMMS implements Observer {
             public void run() {
 
                 // The first argument is this Runnable, not the DeleteCloudMMS instance.
-                MsgDeleteOperation task = (MsgDeleteOperation) com.huawei.mcs.cloud.msg.MsgOperationFactory.a(this, ShowSMSUtil.getMsgNodes(mContext, smsCloudList, false), sessionIds, false, msgCallback);
+                MsgDeleteOperation task = (MsgDeleteOperation) com.huawei.mcs.cloud.msg.MsgOperationFactory.delete(this, ShowSMSUtil.getMsgNodes(mContext, smsCloudList, false), sessionIds, false, msgCallback);
                 task.exec();
 
             }

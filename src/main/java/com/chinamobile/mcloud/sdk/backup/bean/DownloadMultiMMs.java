@@ -299,7 +299,7 @@ public class DownloadMultiMMs extends BaseSMSTask implements Observer {
                         .setSmsBackupStatus(
                                 -2147483634);
                 SmsProgressManager.getInstance().setSmsRecoverProgress(0);
-                MsgRestoreOperation task = (MsgRestoreOperation) com.huawei.mcs.cloud.msg.MsgOperationFactory.b(this, smsNodes, threadIdList, msgCallback);
+                MsgRestoreOperation task = (MsgRestoreOperation) com.huawei.mcs.cloud.msg.MsgOperationFactory.restore(this, smsNodes, threadIdList, msgCallback);
                 task.exec();
                 LogUtil.d(TAG, "restoreMsgMsc was called");
             }

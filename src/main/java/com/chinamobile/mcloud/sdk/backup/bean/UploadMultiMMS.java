@@ -241,7 +241,7 @@ public class UploadMultiMMS extends BaseSMSTask implements Observer {
                     LogUtil.d(TAG, "backupMsgMsc     backupMsg.exec();");
                     // Inside the anonymous Runnable, this refers to the Runnable, not to this
                     // task.
-                    backupMsg = (com.huawei.mcs.cloud.msg.operation.MsgBackupOperation) com.huawei.mcs.cloud.msg.MsgOperationFactory.a(this, smsNodes, threadIdList, msgCallback);
+                    backupMsg = (com.huawei.mcs.cloud.msg.operation.MsgBackupOperation) com.huawei.mcs.cloud.msg.MsgOperationFactory.backup(this, smsNodes, threadIdList, msgCallback);
                     backupMsg.exec();
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -68,7 +68,7 @@ public class UrlTaskManager {
                 MessageCenter.getInstance().sendMessage(1073741885, 1);
                 MessageCenter.getInstance().sendMessage(1073741881, 4);
                 sendUIMessage(isAdd(task, new FileNode[]{fileNode}));
-                UrlTransManager.getInstance().a(fileNode.i, fileNode.j);
+                UrlTransManager.getInstance().addDownload(fileNode.i, fileNode.j);
                 addDownloadItems(task.getDownUrl(), STATE_DOWNLOAD_ITEM_DEFAULT);
                 refershTasksCache();
                 if (canExec()) {
@@ -110,7 +110,7 @@ public class UrlTaskManager {
                         public void run() {
                             UrlTaskManager.getInstance(context).sendEmptyMesage(1073741886);
                             for (int i = 0; i < nodesCopy.length; i++) {
-                                UrlTransManager.getInstance().a(nodesCopy[i].i, nodesCopy[i].j);
+                                UrlTransManager.getInstance().addDownload(nodesCopy[i].i, nodesCopy[i].j);
                             }
                             sendEmptyMesage(1073741888);
                             refershTasksCache();

@@ -78,11 +78,11 @@ public class GetCloudSMSTask implements Observer {
 	};
 
 	public void getlistMsg(int start, int end, String threadId) {
-		com.huawei.mcs.cloud.msg.MsgOperationFactory.a(this, start, end, MsgNode.Order.date_Reverse, threadId, msgCallback).exec();
+		com.huawei.mcs.cloud.msg.MsgOperationFactory.list(this, start, end, MsgNode.Order.date_Reverse, threadId, msgCallback).exec();
 	}
 
 	public void getlistMsgSession(int start, int end) {
-		com.huawei.mcs.cloud.msg.MsgOperationFactory.a(this, start, end, msgCallback).exec();
+		com.huawei.mcs.cloud.msg.MsgOperationFactory.listThreads(this, start, end, msgCallback).exec();
 	}
 
 	private void failToGetSMS(McsError err) {

@@ -125,12 +125,12 @@ public class GetMmsCount implements Observer
 				MsgCountOperation exec;
 				if (isLoacl)
 				{
-					exec = (MsgCountOperation) com.huawei.mcs.cloud.msg.MsgOperationFactory.a(this, msgCallback,
+					exec = (MsgCountOperation) com.huawei.mcs.cloud.msg.MsgOperationFactory.count(this, msgCallback,
 							1);
 				}
 				else
 				{
-					exec = (MsgCountOperation) com.huawei.mcs.cloud.msg.MsgOperationFactory.a(this, msgCallback,
+					exec = (MsgCountOperation) com.huawei.mcs.cloud.msg.MsgOperationFactory.count(this, msgCallback,
 							0);
 				}
 				exec.exec();

@@ -124,7 +124,7 @@ public class TransferTaskManager
                 startAndAllItems();
                 //加载完毕，通知ui
                 MessageCenter.getInstance().sendMessage(1073741869, Integer.valueOf(1));
-                FileTransManager.getInstance().h();
+                FileTransManager.getInstance().runLoaded();
                 refersh();
                 isLogin = GlobalConfig.getInstance().isLogined(context);
             }
@@ -304,14 +304,14 @@ public class TransferTaskManager
                 {
                     // Upload items are keyed by the FileNode's j + r, while the download items
                     // below use file.getId().
-                    FileTransManager.getInstance().b(new FileNode[] { node },
+                    FileTransManager.getInstance().addUploads(new FileNode[] { node },
                             TransferUtils.buildSpace(context, file.getParentCatalogId(), id), null, null, TransNode.Type.upload);
                     //缓存逻辑
                     addUploadItems(TransNode.Type.upload, node.j + node.r, 0);
                 }
                 else if (8 == from)
                 {
-                    FileTransManager.getInstance().b(new FileNode[] { node },
+                    FileTransManager.getInstance().addUploads(new FileNode[] { node },
                             TransferUtils.buildSpace(context, file.getParentCatalogId(), id), null, null, TransNode.Type.groupShareUpload);
                   //缓存逻辑
                     addUploadItems(TransNode.Type.groupShareUpload, node.j + node.r, 0);
@@ -320,14 +320,14 @@ public class TransferTaskManager
                 {
                     if (7 == from)
                     {
-                        FileTransManager.getInstance().a(new FileNode[] { node },
+                        FileTransManager.getInstance().addDownloads(new FileNode[] { node },
                                 TransferUtils.buildSpace(context, file.getParentCatalogId(), id), null, null, TransNode.Type.groupShareDownload);
                         //缓存逻辑
                         addDownloadItems(TransNode.Type.groupShareDownload, file.getId(), 0);
                     }
                     else
                     {
-                        FileTransManager.getInstance().a(new FileNode[] { node },
+                        FileTransManager.getInstance().addDownloads(new FileNode[] { node },
                                 TransferUtils.buildSpace(context, file.getParentCatalogId(), id), null, null, TransNode.Type.download);
                         //缓存逻辑
                         addDownloadItems(TransNode.Type.download, file.getId(), 0);
@@ -389,24 +389,24 @@ public class TransferTaskManager
 
                 if (2 == from)
                 {
-                    FileTransManager.getInstance().b(nodes, space, extInfo, flag, TransNode.Type.upload);
+                    FileTransManager.getInstance().addUploads(nodes, space, extInfo, flag, TransNode.Type.upload);
                     sendMessage(1073741864, Integer.valueOf(from));
                 }
                 else if (8 == from)
                 {
-                    FileTransManager.getInstance().b(nodes, space, extInfo, flag, TransNode.Type.groupShareUpload);
+                    FileTransManager.getInstance().addUploads(nodes, space, extInfo, flag, TransNode.Type.groupShareUpload);
                     sendMessage(1073741864, Integer.valueOf(from));
                 }
                 else
                 {
                     if (7 == from)
                     {
-                        FileTransManager.getInstance().a(nodes, space, null, flag, TransNode.Type.groupShareDownload);
+                        FileTransManager.getInstance().addDownloads(nodes, space, null, flag, TransNode.Type.groupShareDownload);
                         sendMessage(1073741864, Integer.valueOf(from));
                     }
                     else
                     {
-                        FileTransManager.getInstance().a(nodes, space, null, flag, TransNode.Type.download);
+                        FileTransManager.getInstance().addDownloads(nodes, space, null, flag, TransNode.Type.download);
                         sendMessage(1073741864, Integer.valueOf(from));
                     }
                 }
@@ -455,11 +455,11 @@ public class TransferTaskManager
                 // changes nothing but still sends 1073741864.
                 if (from == 2 || from==8)
                 {
-                    FileTransManager.getInstance().a(TransNode.Type.upload);
+                    FileTransManager.getInstance().hungupTasksOf(TransNode.Type.upload);
                 }
                 else if(from == 1 || from ==7)
                 {
-                    FileTransManager.getInstance().a(TransNode.Type.download);
+                    FileTransManager.getInstance().hungupTasksOf(TransNode.Type.download);
                 }
                 sendMessage(1073741864, Integer.valueOf(from));
             }
@@ -475,7 +475,7 @@ public class TransferTaskManager
             {
                 try
                 {
-                    FileTransManager.getInstance().c();
+                    FileTransManager.getInstance().hungupAll();
                 }
                 catch (Exception e)
                 {
@@ -499,7 +499,7 @@ public class TransferTaskManager
             {
                 try
                 {
-                    FileTransManager.getInstance().d();
+                    FileTransManager.getInstance().hungupAllButCellular();
                 }
                 catch (Exception e)
                 {
@@ -531,17 +531,17 @@ public class TransferTaskManager
                 if (from == 2 || from == 8)
                 {
                     tempStartAllUpload();
-                    FileTransManager.getInstance().b(TransNode.Type.upload);
+                    FileTransManager.getInstance().pauseTasksOf(TransNode.Type.upload);
                 }
                 else if (from == 1 || from ==7)
                 {
                     tempStartAllDownload();
-                    FileTransManager.getInstance().b(TransNode.Type.download);
+                    FileTransManager.getInstance().pauseTasksOf(TransNode.Type.download);
                 }
                 else
                 {
                     tempStartAll();
-                    FileTransManager.getInstance().e();
+                    FileTransManager.getInstance().pauseAll();
                 }
                 sendEmptyMesage(1073741855);
                 // 记录上报日志：全部暂停 30300206
@@ -777,7 +777,7 @@ public class TransferTaskManager
                 {
                     String[] deleteArr = new String[arr.size()];
                     arr.toArray(deleteArr);
-                    FileTransManager.getInstance().a(deleteArr, from);
+                    FileTransManager.getInstance().deleteTasks(deleteArr, from);
                 }
                 sendEmptyMesage(1073741860);
                 RecordPackageUtils.getInstance().get("30300053").finishSimple(context, true);
@@ -1143,7 +1143,7 @@ public class TransferTaskManager
 			
 			@Override
 			public void run() {
-				FileTransManager.getInstance().a(taskList, isAllowCellular);
+				FileTransManager.getInstance().setAllowCellular(taskList, isAllowCellular);
             } 
 		});
     }
@@ -1354,11 +1354,11 @@ public class TransferTaskManager
                         tempStartAllUpload();
                         if (!ignoreSelectionMode)
                         {
-                            FileTransManager.getInstance().a(TransNode.Type.upload, false);
+                            FileTransManager.getInstance().startTasksOf(TransNode.Type.upload, false);
                         }
                         else
                         {
-                            FileTransManager.getInstance().a(true, TransNode.Type.upload);
+                            FileTransManager.getInstance().startTasksOf(true, TransNode.Type.upload);
                         }
                     }
                     else if (type == 1 || type ==7)
@@ -1366,11 +1366,11 @@ public class TransferTaskManager
                         tempStartAllDownload();
                         if (!ignoreSelectionMode)
                         {
-                            FileTransManager.getInstance().a(TransNode.Type.download, false);
+                            FileTransManager.getInstance().startTasksOf(TransNode.Type.download, false);
                         }
                         else
                         {
-                            FileTransManager.getInstance().a(true, TransNode.Type.download);
+                            FileTransManager.getInstance().startTasksOf(true, TransNode.Type.download);
                         }
                     }
                     else
@@ -1378,11 +1378,11 @@ public class TransferTaskManager
                         tempStartAll();
                         if (!ignoreSelectionMode)
                         {
-                            FileTransManager.getInstance().b(false);
+                            FileTransManager.getInstance().startPending(false);
                         }
                         else
                         {
-                            FileTransManager.getInstance().a(true);
+                            FileTransManager.getInstance().startAll(true);
                         }
                     }
                     startAndAllItems();
@@ -1416,13 +1416,13 @@ public class TransferTaskManager
     {
         // Runs on the caller's thread, not the pool. Only upload-type nodes are marked.
         tempStartAllUpload();
-        FileTransManager.getInstance().b(false);
+        FileTransManager.getInstance().startPending(false);
     }
 
     public void startAll4GTask()
     {
         tempStartAllUpload();
-        FileTransManager.getInstance().f();
+        FileTransManager.getInstance().startCellularAllowed();
     }
 
     /**
@@ -1445,7 +1445,7 @@ public class TransferTaskManager
                         node.n = FileNode.Type.all;
                         node.w = true;
                     }
-                    FileTransManager.getInstance().g();
+                    FileTransManager.getInstance().startAll();
                     startAndAllItems();
                 }
                 else
@@ -1712,7 +1712,7 @@ public class TransferTaskManager
 
             @Override
             public void run() {
-                FileTransManager.getInstance().a(task, isAllowCellular);
+                FileTransManager.getInstance().setAllowCellular(task, isAllowCellular);
             }
         });
     }
@@ -1737,7 +1737,7 @@ public class TransferTaskManager
             		{
             			Thread.sleep(500);
             			tempStartAll();
-            			FileTransManager.getInstance().g();
+            			FileTransManager.getInstance().startAll();
             		}
             	}
             	catch (Exception e)

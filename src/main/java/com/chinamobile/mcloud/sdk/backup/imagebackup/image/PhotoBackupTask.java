@@ -90,25 +90,25 @@ public class PhotoBackupTask extends BaseBackupTask {
 	@Override
 	protected void backupBakTask(String[] names, String[] path, boolean isLast) {
 		currentProgress = -1;
-		BackupTransManager.getInstance().a(names, path, null, TransferUtils.convertInt2Quality(context), isLast);
+		BackupTransManager.getInstance().backup(names, path, null, TransferUtils.convertInt2Quality(context), isLast);
 	}
 
 	@Override
 	protected void backupBakTaskWithTime(String[] names, String[] path,String[] time, String taskID,boolean isLast){
 		currentProgress = -1;
-		BackupTransManager.getInstance().a(names, path,time,taskID, TransferUtils.convertInt2Quality(context), isLast);
+		BackupTransManager.getInstance().backup(names, path,time,taskID, TransferUtils.convertInt2Quality(context), isLast);
 	}
 
 	@Override
 	protected void backupBakTask(String[] names, String[] path, String taskID, boolean isLast) {
 		currentProgress = -1;
-		BackupTransManager.getInstance().a(names, path, taskID, TransferUtils.convertInt2Quality(context), isLast);
+		BackupTransManager.getInstance().backup(names, path, taskID, TransferUtils.convertInt2Quality(context), isLast);
 	}
 
 	@Override
 	protected void restoreBakTask(String[] path, String[] names, String[] catalogIds) {
 		currentProgress = -1;
-		BackupTransManager.getInstance().a(path, names, catalogIds, null);
+		BackupTransManager.getInstance().restore(path, names, catalogIds, null);
 	}
 	
 	@Override

@@ -493,7 +493,7 @@ public class BackupTaskManager {
             }
 
             if (ris.size() > 0)
-                BackupTransManager.getInstance().a(ris.toArray(new String[ris.size()]), taskIds.toString());
+                BackupTransManager.getInstance().deleteTasks(ris.toArray(new String[ris.size()]), taskIds.toString());
             if (rootCatalogId == 1) {
                 photoTask.clear();
             }
