@@ -11,16 +11,16 @@ public class FileInfoUtil {
     }
 
     /**
-     * A file's facts: a() its last change time (ms).
+     * A file's facts: getLastModified() its last change time (ms).
      */
-    public static class a {
+    public static class FileInfo {
         private final long lastModified;
 
-        a(long lastModified) {
+        FileInfo(long lastModified) {
             this.lastModified = lastModified;
         }
 
-        public Long a() {
+        public Long getLastModified() {
             return lastModified;
         }
     }
@@ -28,7 +28,7 @@ public class FileInfoUtil {
     /**
      * The facts of the file at the path, or null when there is no such file.
      */
-    public static a getFileInfo(String path) {
+    public static FileInfo getFileInfo(String path) {
         if (path == null || path.length() == 0) {
             return null;
         }
@@ -36,6 +36,6 @@ public class FileInfoUtil {
         if (!file.isFile()) {
             return null;
         }
-        return new a(file.lastModified());
+        return new FileInfo(file.lastModified());
     }
 }

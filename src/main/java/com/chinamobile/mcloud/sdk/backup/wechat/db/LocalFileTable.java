@@ -406,14 +406,14 @@ public class LocalFileTable extends BaseTable {
         }
         // When getFileInfo returns null, nothing is inserted and false is returned. The stored
         // last-modify time comes from fileInfo.a(), not from a caller value.
-        FileInfoUtil.a fileInfo = FileInfoUtil.getFileInfo(fullPath);
+        FileInfoUtil.FileInfo fileInfo = FileInfoUtil.getFileInfo(fullPath);
         if (fileInfo == null) {
             return false;
         }
 
         ContentValues values = new ContentValues();
         values.put(LocalFileTable.Column.ROOT_CATALOG_ID, catalogId);
-        values.put(LocalFileTable.Column.LAST_MODIFY_TIME, fileInfo.a());
+        values.put(LocalFileTable.Column.LAST_MODIFY_TIME, fileInfo.getLastModified());
         values.put(LocalFileTable.Column.PATH, fullPath);
         values.put(LocalFileTable.Column.DIGEST, digest);
         // fileType and fileStatus are not set here, so the schema defaults of 0 apply.
@@ -482,11 +482,11 @@ public class LocalFileTable extends BaseTable {
 
         // When getFileInfo returns null, no row is touched and 0 is returned. The last-modify time
         // is refreshed from fileInfo.a() together with the state.
-        FileInfoUtil.a fileInfo = FileInfoUtil.getFileInfo(path);
+        FileInfoUtil.FileInfo fileInfo = FileInfoUtil.getFileInfo(path);
         if (fileInfo != null) {
             contentValues.put(LocalFileTable.Column.FILE_STATE, fileState);
             contentValues.put(LocalFileTable.Column.FILE_STATUS, fileStatus);
-            contentValues.put(LocalFileTable.Column.LAST_MODIFY_TIME, fileInfo.a());
+            contentValues.put(LocalFileTable.Column.LAST_MODIFY_TIME, fileInfo.getLastModified());
 
             SQLiteDatabase db = BaseTable.getWritableDatabase(context);
             String selection = LocalFileTable.Column.PATH + "=?";

@@ -507,7 +507,7 @@ public class AutoSyncLogic extends BaseLogic implements IAutoSyncLogic, Handler.
             LogUtil.e(TAG, "rootCatalogId is Empty");
             return;
         }
-        FileInfoUtil.a info = FileInfoUtil.getFileInfo(filePath);
+        FileInfoUtil.FileInfo info = FileInfoUtil.getFileInfo(filePath);
         if (info == null) {
             LogUtil.w(TAG, "info == null file is deleted");
             return;
@@ -524,7 +524,7 @@ public class AutoSyncLogic extends BaseLogic implements IAutoSyncLogic, Handler.
             LocalFileInfo fileInfo = LocalFileTable.getLocalFile(mContext, filePath);
 
             if (fileInfo == null) {
-                if (info.a() == null) {
+                if (info.getLastModified() == null) {
                     return;
                 }
             } else {

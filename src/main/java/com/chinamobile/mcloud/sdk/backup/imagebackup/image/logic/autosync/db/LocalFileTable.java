@@ -169,11 +169,11 @@ public class LocalFileTable extends BaseTable {
             return false;
         }
 
-        FileInfoUtil.a fileInfo = FileInfoUtil.getFileInfo(filePath);
+        FileInfoUtil.FileInfo fileInfo = FileInfoUtil.getFileInfo(filePath);
         if (fileInfo == null) {
             return false;
         }
-        long fileLastModifyTime = fileInfo.a();
+        long fileLastModifyTime = fileInfo.getLastModified();
 
         ContentValues initialValues = new ContentValues();
         initialValues.put(Column.ROOT_CATALOG_ID, rootCatalogId);
@@ -229,11 +229,11 @@ public class LocalFileTable extends BaseTable {
         ContentValues initialValues = new ContentValues();
         // When no file info is found for the path, the row is left unchanged and 0 is returned,
         // even if the row exists.
-        FileInfoUtil.a fileInfo = FileInfoUtil.getFileInfo(localPath);
+        FileInfoUtil.FileInfo fileInfo = FileInfoUtil.getFileInfo(localPath);
         if (null != fileInfo) {
             initialValues.put(Column.FILE_STATE, fileState);
             initialValues.put(Column.FILE_STATUS, fileStatus);
-            fileInfo.a();
+            fileInfo.getLastModified();
             String whereClause = Column.PATH + "=?";
             return getWritableDatabase(context).update(TABLE_NAME, initialValues, whereClause, whereArgs);
         }
