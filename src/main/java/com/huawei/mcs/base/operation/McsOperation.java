@@ -59,7 +59,7 @@ public abstract class McsOperation implements IOperation, com.huawei.mcs.core.re
 
     /**
      * The single channel for error, retry and pendding events; nParam is null except on retry,
-     * where a[0] holds the delay in ms.
+     * where intParam[0] holds the delay in ms.
      */
     protected abstract void callback(McsEvent task, McsError er, String dsc,
             com.huawei.mcs.base.constant.McsCallbackParam nParam);

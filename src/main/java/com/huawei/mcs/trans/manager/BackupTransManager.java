@@ -42,25 +42,25 @@ public class BackupTransManager extends TransManager {
         }
         for (int i = 0; i < paths.length && i < catalogIds.length; i++) {
             FileNode f = new FileNode();
-            f.j = paths[i];
-            f.e = new File(paths[i]).getName();
-            f.g = new File(paths[i]).length();
-            f.o = catalogIds[i];
+            f.localPath = paths[i];
+            f.name = new File(paths[i]).getName();
+            f.size = new File(paths[i]).length();
+            f.parentCatalogId = catalogIds[i];
             TransNode n = newNode(TransNode.Type.backup);
             // the backup's callers count photo and video results apart (catalog ...44 holds the videos)
-            n.n = "00019700101000000044".equals(catalogIds[i]) ? FileNode.Type.video : FileNode.Type.photo;
-            n.f = f;
-            n.d = paths[i];
-            n.u = catalogIds[i];
-            n.k = batchId;
-            n.r = new HashMap<>();
+            n.fileType = "00019700101000000044".equals(catalogIds[i]) ? FileNode.Type.video : FileNode.Type.photo;
+            n.file = f;
+            n.localPath = paths[i];
+            n.catalogId = catalogIds[i];
+            n.batchId = batchId;
+            n.extras = new HashMap<>();
             if (quality != null) {
-                n.r.put("quality", quality.name());
+                n.extras.put("quality", quality.name());
             }
             if (times != null && i < times.length && times[i] != null) {
-                n.r.put("createTime", times[i]);
+                n.extras.put("createTime", times[i]);
             }
-            n.w = !auto;
+            n.manual = !auto;
             add(n);
         }
         exec();
@@ -73,14 +73,14 @@ public class BackupTransManager extends TransManager {
         }
         for (int i = 0; i < contentIds.length && i < localPaths.length; i++) {
             FileNode f = new FileNode();
-            f.n = contentIds[i];
-            f.j = localPaths[i];
-            f.e = new File(localPaths[i]).getName();
-            f.h = digests != null && i < digests.length ? digests[i] : null;
+            f.contentId = contentIds[i];
+            f.localPath = localPaths[i];
+            f.name = new File(localPaths[i]).getName();
+            f.digest = digests != null && i < digests.length ? digests[i] : null;
             TransNode n = newNode(TransNode.Type.restore);
-            n.f = f;
-            n.d = folder == null ? localPaths[i] : folder + File.separator + f.e;
-            n.i = folder == null;
+            n.file = f;
+            n.localPath = folder == null ? localPaths[i] : folder + File.separator + f.name;
+            n.toOriginalPlace = folder == null;
             add(n);
         }
         exec();

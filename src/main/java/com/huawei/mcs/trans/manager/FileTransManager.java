@@ -37,11 +37,11 @@ public class FileTransManager extends TransManager {
         }
         for (FileNode f : files) {
             TransNode n = newNode(type);
-            n.f = f;
-            n.s = f.u;
-            n.k = flag;
-            n.d = f.j != null ? f.j : (space == null ? "" : space + File.separator) + f.e;
-            n.c = f.i;
+            n.file = f;
+            n.allowCellular = f.allowCellular;
+            n.batchId = flag;
+            n.localPath = f.localPath != null ? f.localPath : (space == null ? "" : space + File.separator) + f.name;
+            n.url = f.url;
             add(n);
         }
         exec();
@@ -54,15 +54,15 @@ public class FileTransManager extends TransManager {
         }
         for (FileNode f : files) {
             TransNode n = newNode(type);
-            n.f = f;
-            n.s = f.u;
-            n.k = flag;
-            n.d = f.j;
-            n.u = f.o;
-            n.v = space;
-            n.r = f.t != null ? f.t : new HashMap<String, String>();
+            n.file = f;
+            n.allowCellular = f.allowCellular;
+            n.batchId = flag;
+            n.localPath = f.localPath;
+            n.catalogId = f.parentCatalogId;
+            n.remotePath = space;
+            n.extras = f.extras != null ? f.extras : new HashMap<String, String>();
             if (extInfo != null) {
-                n.r.put("extInfo", extInfo);
+                n.extras.put("extInfo", extInfo);
             }
             add(n);
         }
@@ -81,7 +81,7 @@ public class FileTransManager extends TransManager {
 
     public void setAllowCellular(TransNode node, boolean allowCellular) {
         if (node != null) {
-            node.s = allowCellular;
+            node.allowCellular = allowCellular;
         }
     }
 
@@ -104,8 +104,8 @@ public class FileTransManager extends TransManager {
     /** Sets the tasks of the type's direction pending until Wi-Fi comes back. */
     public void hungupTasksOf(TransNode.Type type) {
         for (TransNode n : list()) {
-            if (sameDirection(n.e, type) && (n.g == McsStatus.running || n.g == McsStatus.waitting)) {
-                hungupTask(n.a, false);
+            if (sameDirection(n.type, type) && (n.status == McsStatus.running || n.status == McsStatus.waitting)) {
+                hungupTask(n.id, false);
             }
         }
     }
@@ -113,8 +113,8 @@ public class FileTransManager extends TransManager {
     /** Pauses the tasks of the type's direction. */
     public void pauseTasksOf(TransNode.Type type) {
         for (TransNode n : list()) {
-            if (sameDirection(n.e, type) && n.g != McsStatus.paused && n.g != McsStatus.succeed) {
-                pauseTask(n.a);
+            if (sameDirection(n.type, type) && n.status != McsStatus.paused && n.status != McsStatus.succeed) {
+                pauseTask(n.id);
             }
         }
     }
@@ -122,8 +122,8 @@ public class FileTransManager extends TransManager {
     /** Sets every task pending. */
     public void hungupAll() {
         for (TransNode n : list()) {
-            if (n.g == McsStatus.running || n.g == McsStatus.waitting) {
-                hungupTask(n.a, false);
+            if (n.status == McsStatus.running || n.status == McsStatus.waitting) {
+                hungupTask(n.id, false);
             }
         }
     }
@@ -131,8 +131,8 @@ public class FileTransManager extends TransManager {
     /** Sets every task pending but those allowed on the mobile network. */
     public void hungupAllButCellular() {
         for (TransNode n : list()) {
-            if (!n.s && (n.g == McsStatus.running || n.g == McsStatus.waitting)) {
-                hungupTask(n.a, false);
+            if (!n.allowCellular && (n.status == McsStatus.running || n.status == McsStatus.waitting)) {
+                hungupTask(n.id, false);
             }
         }
     }
@@ -140,8 +140,8 @@ public class FileTransManager extends TransManager {
     /** Pauses every task. */
     public void pauseAll() {
         for (TransNode n : list()) {
-            if (n.g != McsStatus.paused && n.g != McsStatus.succeed) {
-                pauseTask(n.a);
+            if (n.status != McsStatus.paused && n.status != McsStatus.succeed) {
+                pauseTask(n.id);
             }
         }
     }
@@ -149,8 +149,8 @@ public class FileTransManager extends TransManager {
     /** Starts the tasks allowed on the mobile network. */
     public void startCellularAllowed() {
         for (TransNode n : list()) {
-            if (n.s && n.g != McsStatus.succeed && n.g != McsStatus.running) {
-                n.g = McsStatus.waitting;
+            if (n.allowCellular && n.status != McsStatus.succeed && n.status != McsStatus.running) {
+                n.status = McsStatus.waitting;
             }
         }
         exec();
@@ -169,10 +169,10 @@ public class FileTransManager extends TransManager {
     /** Starts the tasks but paused ones and (includeMobile false) those waiting for Wi-Fi. */
     public void startPending(boolean includeMobile) {
         for (TransNode n : list()) {
-            if (n.g == McsStatus.pendding && (includeMobile || n.s || n.w)) {
-                n.g = McsStatus.waitting;
-            } else if (n.g == McsStatus.failed) {
-                n.g = McsStatus.waitting;
+            if (n.status == McsStatus.pendding && (includeMobile || n.allowCellular || n.manual)) {
+                n.status = McsStatus.waitting;
+            } else if (n.status == McsStatus.failed) {
+                n.status = McsStatus.waitting;
             }
         }
         exec();
@@ -189,11 +189,11 @@ public class FileTransManager extends TransManager {
 
     private void startWhere(TransNode.Type type, boolean all) {
         for (TransNode n : list()) {
-            if (type != null && !sameDirection(n.e, type)) {
+            if (type != null && !sameDirection(n.type, type)) {
                 continue;
             }
-            if (n.g == McsStatus.pendding || n.g == McsStatus.failed || (all && n.g == McsStatus.paused)) {
-                n.g = McsStatus.waitting;
+            if (n.status == McsStatus.pendding || n.status == McsStatus.failed || (all && n.status == McsStatus.paused)) {
+                n.status = McsStatus.waitting;
             }
         }
         exec();

@@ -11,8 +11,8 @@ import java.util.List;
 import java.util.UUID;
 
 /**
- * Shared part of the task managers (backup d.b.a, file transfers d.b.b, URL downloads d.b.c_2):
- * the nodes live in a store (f_2), run through TransTaskDispatcher with the callback given to init,
+ * Shared part of the task managers (backup BackupTransManager, file transfers FileTransManager, URL downloads UrlTransManager):
+ * the nodes live in a store (TransTaskStore), run through TransTaskDispatcher with the callback given to init,
  * and the callback hears of every change through the dispatcher's tasks.
  */
 public abstract class TransManager {
@@ -33,8 +33,8 @@ public abstract class TransManager {
     /** Puts the stored tasks back in their queues (a task that was running waits again). */
     public void load() {
         for (TransNode n : store().getCurTaskLst()) {
-            if (n.g == McsStatus.running) {
-                n.g = McsStatus.waitting;
+            if (n.status == McsStatus.running) {
+                n.status = McsStatus.waitting;
             }
         }
     }
@@ -50,7 +50,7 @@ public abstract class TransManager {
     }
 
     protected void run(TransNode n) {
-        n.g = McsStatus.running;
+        n.status = McsStatus.running;
         TransTaskDispatcher.runTask(n);
     }
 
@@ -66,7 +66,7 @@ public abstract class TransManager {
         if (now) {
             store().increaseTaskPriority(id);
         }
-        n.g = McsStatus.waitting;
+        n.status = McsStatus.waitting;
         if (now && !TransTaskDispatcher.checkTotalTaskNum()) {
             run(n);
         } else {
@@ -86,7 +86,7 @@ public abstract class TransManager {
         }
         TransTaskDispatcher.stopTaskWithoutRemove(n);
         TransTaskDispatcher.removeTaskInMap(n);
-        n.g = McsStatus.paused;
+        n.status = McsStatus.paused;
         report(McsEvent.paused, n);
         if (runOthers) {
             exec();
@@ -100,7 +100,7 @@ public abstract class TransManager {
         }
         TransTaskDispatcher.stopTaskWithoutRemove(n);
         TransTaskDispatcher.removeTaskInMap(n);
-        n.g = McsStatus.pendding;
+        n.status = McsStatus.pendding;
         report(McsEvent.pendding, n);
         if (runOthers) {
             exec();
@@ -117,7 +117,7 @@ public abstract class TransManager {
             if (n != null) {
                 TransTaskDispatcher.stopTask(n);
                 TransTaskDispatcher.removeTaskInMemory(n);
-                n.g = McsStatus.canceled;
+                n.status = McsStatus.canceled;
                 gone.add(n);
             }
         }
@@ -129,10 +129,10 @@ public abstract class TransManager {
 
     protected TransNode newNode(TransNode.Type type) {
         TransNode n = new TransNode();
-        n.a = UUID.randomUUID().toString();
-        n.e = type;
-        n.g = McsStatus.waitting;
-        n.p = store().getNewLowPriority();
+        n.id = UUID.randomUUID().toString();
+        n.type = type;
+        n.status = McsStatus.waitting;
+        n.priority = store().getNewLowPriority();
         return n;
     }
 

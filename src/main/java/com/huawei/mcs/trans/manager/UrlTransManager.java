@@ -31,8 +31,8 @@ public class UrlTransManager extends TransManager {
             return;
         }
         TransNode n = newNode(TransNode.Type.downloadURL);
-        n.c = url;
-        n.d = localPath;
+        n.url = url;
+        n.localPath = localPath;
         add(n);
     }
 }

@@ -475,7 +475,7 @@ public class BaseRecord implements Cloneable {
                 buffer.append(record.getOther());
                 buffer.append("</other>");
             }
-            // Device info is added only when d_2.a returns a non-empty value.
+            // Device info is added only when SdkSettings.get returns a non-empty value.
             String clientDeviceInfo = SdkSettings.get("DEVICE_INFO");
             if (!TextUtils.isEmpty(clientDeviceInfo)) {
                 buffer.append("<clientDeviceInfo>");

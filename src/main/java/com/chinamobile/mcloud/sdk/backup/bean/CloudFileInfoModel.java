@@ -254,7 +254,7 @@ public class CloudFileInfoModel extends PullRefreshListView.MenuMessage implemen
 
     @Override
     public boolean equals(Object o) {
-        // Anything that is not a CloudFileInfoModel is never equal. When b.d(fileID) does not
+        // Anything that is not a CloudFileInfoModel is never equal. When TransStringUtil.isNotEmpty(fileID) does not
         // hold, this returns false, even against another object with the same fileID.
         if (o instanceof CloudFileInfoModel) {
             if (TransStringUtil.isNotEmpty(fileID)) {
@@ -286,7 +286,7 @@ public class CloudFileInfoModel extends PullRefreshListView.MenuMessage implemen
 
     /**
      * tempDownloadPath replaces downloadPath only when isFromListTime is true and
-     * a.d(tempDownloadPath) holds. In every other case downloadPath is returned as stored,
+     * FileUtil.exists(tempDownloadPath) holds. In every other case downloadPath is returned as stored,
      * including null.
      */
     public String getDownloadPath(boolean isFromListTime) {

@@ -254,9 +254,9 @@ public class DownloadMultiMMs extends BaseSMSTask implements Observer {
                 failSMSs = new HashMap<String, MsgNode>();
             }
             for (MsgNode msgNode : infos) {
-                if (msgNode.i == MsgNode.Result.fail) {
-                    if (!failSMSs.containsKey(msgNode.j)) {
-                        failSMSs.put(msgNode.j, msgNode);
+                if (msgNode.result == MsgNode.Result.fail) {
+                    if (!failSMSs.containsKey(msgNode.id)) {
+                        failSMSs.put(msgNode.id, msgNode);
                     }
                 }
             }
@@ -273,9 +273,9 @@ public class DownloadMultiMMs extends BaseSMSTask implements Observer {
         for (String key : keys) {
             FailSMS failSMS = new FailSMS();
             failSMS.setSmsId(key);
-            failSMS.setDescription(failSMSs.get(key).i.toString());
+            failSMS.setDescription(failSMSs.get(key).result.toString());
             failSMS.setOpType(2);
-            failSMS.setType(Integer.valueOf(failSMSs.get(key).e.toString()));
+            failSMS.setType(Integer.valueOf(failSMSs.get(key).msgType.toString()));
             failSMSList.add(failSMS);
         }
         // The callback is never called with an empty list from here.

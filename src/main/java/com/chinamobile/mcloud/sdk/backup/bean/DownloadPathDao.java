@@ -124,7 +124,7 @@ public class DownloadPathDao implements IDownloadPathDao {
 				String parentId = cursor.getString(3);
 				String previewPath = cursor.getString(4);
 				int tasktype = cursor.getInt(5);
-				// When the a.d check fails for both paths, the row is deleted, so a plain lookup
+				// When the FileUtil.exists check fails for both paths, the row is deleted, so a plain lookup
 				// can remove the record and return null.
 				if (FileUtil.exists(downloadPath)
 						|| FileUtil.exists(previewPath)) {

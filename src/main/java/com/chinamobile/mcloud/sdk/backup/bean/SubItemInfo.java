@@ -60,7 +60,7 @@ public class SubItemInfo implements Serializable {
                         }else if ("path".equals(tagName)) {
                             path = parser.nextText();
                         }else if ("contentType".equals(tagName)) {
-                            // When b.c passes the type becomes 0. A non-numeric value makes
+                            // When TransStringUtil.isEmpty passes the type becomes 0. A non-numeric value makes
                             // Integer.valueOf throw NumberFormatException, which is not caught
                             // here and leaves the method.
                             String typeStr=parser.nextText();

@@ -60,7 +60,7 @@ public class SubSvcInfo implements Serializable {
                         } else if ("type".equals(tagName)) {
                             String tempStr = parser.nextText();
                             // Numeric text that does not parse throws NumberFormatException out of
-                            // this method. Only the c_2.a check maps input to 0.
+                            // this method. Only the TextUtil.isBlank check maps input to 0.
                             type = TextUtil.isBlank(tempStr) ? 0 : Integer.parseInt(tempStr);
                         } else if ("diskVolume".equals(tagName)) {
                             String tempStr = parser.nextText();

@@ -34,21 +34,21 @@ public class TransferTaskInfo {
     private double      md5Complete;            //当前上传任务的md5计算进度
 
     /**
-     * Builds Base without a Context. Upload types fill it from the file only when b.d(node.d)
+     * Builds Base without a Context. Upload types fill it from the file only when TransStringUtil.isNotEmpty(node.localPath)
      * passes; otherwise the digest is the unset id. Types not listed are treated as URL downloads
-     * and need node.d non-null for new File.
+     * and need node.localPath non-null for new File.
      */
     public TransferTaskInfo(TransNode node) {
         this.node = node;
         this.speed = new TransferSpeed(node);
         // Only this constructor sets isAllowCellular. The Context constructor leaves it false.
-        isAllowCellular = node.s;
-        if (node.e == Type.upload || node.e == Type.safeBoxShoot
-                || node.e == Type.safeBoxUpload
-                || node.e == Type.groupShareUpload) {
+        isAllowCellular = node.allowCellular;
+        if (node.type == Type.upload || node.type == Type.safeBoxShoot
+                || node.type == Type.safeBoxUpload
+                || node.type == Type.groupShareUpload) {
             Base base = new Base();
-            if (TransStringUtil.isNotEmpty(node.d)) {
-                File file = new File(node.d);
+            if (TransStringUtil.isNotEmpty(node.localPath)) {
+                File file = new File(node.localPath);
                 base.setId(com.huawei.mcs.api.patch.util.DigestUtil.md5(file.getAbsolutePath()));
                 base.setLocalPath(file.getAbsolutePath());
                 base.setLastModifyTime(file.lastModified());
@@ -58,19 +58,19 @@ public class TransferTaskInfo {
             // The digest reuses the id computed from the file path.
             base.setDigest(base.getId());
             this.base = base;
-        } else if (node.e == Type.download
-                || node.e == Type.groupShareDownload
-                || node.e == Type.safeBoxDownload) { // 是云端下载任务
+        } else if (node.type == Type.download
+                || node.type == Type.groupShareDownload
+                || node.type == Type.safeBoxDownload) { // 是云端下载任务
             Base base = new Base();
-            // getContentId gives "" when node.f is null, so the id is never null here.
+            // getContentId gives "" when node.file is null, so the id is never null here.
             base.setId(getContentId());
             base.setLocalPath(GlobalConstants.DisplayConstants.CLOUD_FILE_DOWNLOAD_PATH);
             this.base = base;
         } else { // 是URL下载任务
             Base base = new Base();
-            base.setDownUrl(node.c);
+            base.setDownUrl(node.url);
             base.setLocalPath(GlobalConstants.DisplayConstants.CLOUD_FILE_DOWNLOAD_PATH);
-            base.setName(new File(node.d).getName());
+            base.setName(new File(node.localPath).getName());
             this.base = base;
         }
     }
@@ -81,13 +81,13 @@ public class TransferTaskInfo {
     public TransferTaskInfo(TransNode node, Context context) {
         this.node = node;
         this.speed = new TransferSpeed(node);
-        if (node.e == Type.upload || node.e == Type.safeBoxShoot
-                || node.e == Type.safeBoxUpload
-                || node.e == Type.groupShareUpload) { // 是手机上传到云端，手动上传或者相机自动上传
-            this.base = TransferUtils.convertFile2BaseforTransfer(context, node.d);
-            base.setParentCatalogId(node.u);
-        } else if (node.e == Type.download
-                || node.e == Type.groupShareDownload) { // 是云端下载任务
+        if (node.type == Type.upload || node.type == Type.safeBoxShoot
+                || node.type == Type.safeBoxUpload
+                || node.type == Type.groupShareUpload) { // 是手机上传到云端，手动上传或者相机自动上传
+            this.base = TransferUtils.convertFile2BaseforTransfer(context, node.localPath);
+            base.setParentCatalogId(node.catalogId);
+        } else if (node.type == Type.download
+                || node.type == Type.groupShareDownload) { // 是云端下载任务
             this.base = TransferUtils.convertCloudFile2Base(node,
                     getContentId(), context);
         } else { // 是URL下载任务
@@ -102,7 +102,7 @@ public class TransferTaskInfo {
             // comparison throws, identity equality applies.
             if (o instanceof TransferTaskInfo && null != node) {
                 TransferTaskInfo info = (TransferTaskInfo) o;
-                return node.a.equals(info.getTaskId());
+                return node.id.equals(info.getTaskId());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -124,7 +124,7 @@ public class TransferTaskInfo {
     }
 
     public long getCompleteSize() {
-        return node.b;
+        return node.progress;
     }
 
     public int getCompressQuality() {
@@ -132,14 +132,14 @@ public class TransferTaskInfo {
     }
 
     public String getContentId() {
-        if (null != node && null != node.f) {
-            return node.f.n;
+        if (null != node && null != node.file) {
+            return node.file.contentId;
         }
         return "";
     }
 
     public String getDigest() {
-        return node.f.h;
+        return node.file.digest;
     }
 
     public String getErrorCode() {
@@ -185,12 +185,12 @@ public class TransferTaskInfo {
      * @return
      */
     public String getFileName() {
-        if (node.e == Type.downloadURL) {
+        if (node.type == Type.downloadURL) {
             // Takes the text after the last separator. With no separator, lastIndexOf gives -1, so
             // the whole string is kept: "/a/b.txt" gives "b.txt", "b.txt" stays "b.txt".
-            return node.d.substring(node.d.lastIndexOf(File.separator) + 1);
+            return node.localPath.substring(node.localPath.lastIndexOf(File.separator) + 1);
         }
-        return node.f.e;
+        return node.file.name;
     }
 
     public String getFilePath() {
@@ -198,11 +198,11 @@ public class TransferTaskInfo {
     }
 
     public long getFileSize() {
-        if (node.e == Type.downloadURL) {
-            // URL tasks read the size kept by setFileSize rather than node.f.
+        if (node.type == Type.downloadURL) {
+            // URL tasks read the size kept by setFileSize rather than node.file.
             return urlTaskFileSize;
         }
-        return node.f.g;
+        return node.file.size;
     }
 
     public int getFileType() {
@@ -214,11 +214,11 @@ public class TransferTaskInfo {
     }
 
     public String getLocalPath() {
-        return node.d;
+        return node.localPath;
     }
 
     public McsStatus getMcsStatus() {
-        return node.g;
+        return node.status;
     }
 
     public double getMd5Complete() {
@@ -253,7 +253,7 @@ public class TransferTaskInfo {
     }
 
     public String getTaskId() {
-        return node.a;
+        return node.id;
     }
 
     /**
@@ -263,13 +263,13 @@ public class TransferTaskInfo {
      */
     public String getTaskKey() {
         // safeBoxDownload falls into the last branch and is keyed by its download URL.
-        if (node.e == Type.upload || node.e == Type.safeBoxShoot
-                || node.e == Type.safeBoxUpload
-                || node.e == Type.groupShareUpload) {
+        if (node.type == Type.upload || node.type == Type.safeBoxShoot
+                || node.type == Type.safeBoxUpload
+                || node.type == Type.groupShareUpload) {
             return base.getId();
-        } else if (node.e == Type.download
-                || node.e == Type.groupShareDownload) {
-            return node.f.n;
+        } else if (node.type == Type.download
+                || node.type == Type.groupShareDownload) {
+            return node.file.contentId;
         } else {
             return base.getDownUrl();
         }
@@ -283,32 +283,32 @@ public class TransferTaskInfo {
     public int getTaskType() {
         // safeBoxUpload and safeBoxShoot share 6. Any unlisted type, shoot and downloadURL
         // included, gives 4.
-        if (node.e == Type.upload)
+        if (node.type == Type.upload)
             return 2;
-        else if (node.e == Type.download)
+        else if (node.type == Type.download)
             return 1;
-        else if (node.e == Type.safeBoxDownload)
+        else if (node.type == Type.safeBoxDownload)
             return 5;
-        else if (node.e == Type.safeBoxUpload)
+        else if (node.type == Type.safeBoxUpload)
             return 6;
-        else if (node.e == Type.safeBoxShoot)
+        else if (node.type == Type.safeBoxShoot)
             return 6;
-        else if (node.e == Type.groupShareUpload)
+        else if (node.type == Type.groupShareUpload)
             return 8;
-        else if (node.e == Type.groupShareDownload)
+        else if (node.type == Type.groupShareDownload)
             return 7;
         else
             return 4;
     }
 
     public String getThumbnailUrl() {
-        return node.f.k;
+        return node.file.thumbnailUrl;
     }
 
     @Override
     public int hashCode() {
-        if (null != node && null != node.a) {
-            return node.a.hashCode();
+        if (null != node && null != node.id) {
+            return node.id.hashCode();
         }
         return super.hashCode();
     }
@@ -341,7 +341,7 @@ public class TransferTaskInfo {
     public boolean isUploadTask() {
 
         // Counts Type.shoot but not Type.safeBoxShoot, unlike the type checks in the constructors.
-        return node.e == Type.safeBoxUpload || node.e == Type.groupShareUpload || node.e == Type.upload || node.e == Type.shoot;
+        return node.type == Type.safeBoxUpload || node.type == Type.groupShareUpload || node.type == Type.upload || node.type == Type.shoot;
     }
 
     public void setCalMD5(boolean isCalMD5) {
@@ -373,13 +373,13 @@ public class TransferTaskInfo {
      * 保存文件大小：Url任务的会保存到urlTaskFileSize中，并且都会保存到node.fileNode.fileSize属性中
      */
     public void setFileSize(long fileSize) {
-        // URL tasks keep the size in urlTaskFileSize and also in node.f when it exists, so
+        // URL tasks keep the size in urlTaskFileSize and also in node.file when it exists, so
         // getFileSize agrees for every type.
-        if (this.node.e == Type.downloadURL) {
+        if (this.node.type == Type.downloadURL) {
             this.urlTaskFileSize = fileSize;
         }
-        if (null != node && null != node.f) {
-            node.f.g = fileSize;
+        if (null != node && null != node.file) {
+            node.file.size = fileSize;
         }
     }
 
@@ -406,7 +406,7 @@ public class TransferTaskInfo {
     }
 
     public void setUploadFileName(String fileName) {
-        node.f.e = fileName;
+        node.file.name = fileName;
     }
 
     @Override

@@ -181,7 +181,7 @@ public class TransferUtils {
         if(transNode == null){
             ms = McsStatus.waitting;
         }else{
-            ms = transNode.g;
+            ms = transNode.status;
         }
         if(ms == McsStatus.running){
             return 1;
@@ -191,7 +191,7 @@ public class TransferUtils {
             return 5;
         }else if(ms == McsStatus.paused){
             // A paused node of type searchByExt is reported as pending (5), not paused.
-            if(transNode != null && transNode.n == FileNode.Type.searchByExt){
+            if(transNode != null && transNode.fileType == FileNode.Type.searchByExt){
                 return 5;
             }
             return 2;
@@ -217,19 +217,19 @@ public class TransferUtils {
             if(canUpload){
                 Base cpsBase = buildCompressTask(base, context);
                 fileNode = new FileNode() ;
-                fileNode.n = cpsBase.getId();
-                fileNode.r = base.getGroupId();
-                fileNode.s = base.getGroupSharePath();
-                fileNode.o = cpsBase.getParentCatalogId();
-                fileNode.j = cpsBase.getLocalPath();
-                fileNode.g =  cpsBase.getFileSize();
-                fileNode.e = cpsBase.getName();
-                fileNode.c = convertFileType2Int(cpsBase.getFileType());
-                fileNode.k = cpsBase.getThumbnailUrl();
-                fileNode.p = cpsBase.getIdPath();
+                fileNode.contentId = cpsBase.getId();
+                fileNode.shareGroupId = base.getGroupId();
+                fileNode.shareGroupPath = base.getGroupSharePath();
+                fileNode.parentCatalogId = cpsBase.getParentCatalogId();
+                fileNode.localPath = cpsBase.getLocalPath();
+                fileNode.size =  cpsBase.getFileSize();
+                fileNode.name = cpsBase.getName();
+                fileNode.type = convertFileType2Int(cpsBase.getFileType());
+                fileNode.thumbnailUrl = cpsBase.getThumbnailUrl();
+                fileNode.idPath = cpsBase.getIdPath();
                 // Read from the original base: a compressed copy built by convertFile2Base never
                 // sets this flag.
-                fileNode.u = base.isAllowCellular();
+                fileNode.allowCellular = base.isAllowCellular();
             }else{
                 MessageCenter.getInstance().sendMessage(1073741842, base.getId());
             }
@@ -247,7 +247,7 @@ public class TransferUtils {
                 FileNode fileNode = buildUploadTask(context, list.get(i), type);
                 if(fileNode != null){
                     fileNodes.add(fileNode);
-                    pathList.add(fileNode.j);
+                    pathList.add(fileNode.localPath);
                     // The key localPath + groupId and the type == 2 choice match the lookup in
                     // fliterUploadTask, so a repeat of the same file and group is rejected next
                     // time.
@@ -272,24 +272,24 @@ public class TransferUtils {
             boolean canDownload = isPlainFileName(base.getName()) && fliterDownloadTask(context, base, type);
             if(canDownload){
                 fileNode = new FileNode() ;
-                fileNode.n = base.getId();
-                fileNode.g = base.getFileSize();
-                fileNode.k = base.getThumbnailUrl();
+                fileNode.contentId = base.getId();
+                fileNode.size = base.getFileSize();
+                fileNode.thumbnailUrl = base.getThumbnailUrl();
                 // Avoids a doubled separator: "/sdcard/dl/" and "/sdcard/dl" both give
                 // "/sdcard/dl/a.txt".
                 if (hasSlash(base.getLocalPath())) {
-                    fileNode.j = base.getLocalPath() + base.getName();
+                    fileNode.localPath = base.getLocalPath() + base.getName();
                 }else {
-                    fileNode.j = base.getLocalPath() + File.separator + base.getName();
+                    fileNode.localPath = base.getLocalPath() + File.separator + base.getName();
                 }
-                fileNode.e = base.getName();
-                fileNode.o = base.getParentCatalogId();
-                fileNode.h = base.getDigest();
-                fileNode.r = base.getGroupId();
-                fileNode.s = base.getGroupSharePath();
-                fileNode.c = convertFileType2Int(FileUtil.getFileType(base.getName()));
-                fileNode.p = base.getIdPath();
-                fileNode.u = base.isAllowCellular();
+                fileNode.name = base.getName();
+                fileNode.parentCatalogId = base.getParentCatalogId();
+                fileNode.digest = base.getDigest();
+                fileNode.shareGroupId = base.getGroupId();
+                fileNode.shareGroupPath = base.getGroupSharePath();
+                fileNode.type = convertFileType2Int(FileUtil.getFileType(base.getName()));
+                fileNode.idPath = base.getIdPath();
+                fileNode.allowCellular = base.isAllowCellular();
             }else{
                 // Payload is "parentCatalogId,id".
                 MessageCenter.getInstance().sendMessage(1073741844, base.getParentCatalogId()+","+base.getId());
@@ -336,9 +336,9 @@ public class TransferUtils {
     private static void checkDownloadFileName(Context context, List<String> nameList, FileNode fileNode) {
         if(fileNode == null) return;
         String baseDownloadPath = GlobalConstants.DisplayConstants.CLOUD_FILE_DOWNLOAD_PATH;
-        String fileName = checkDownloadFileName(context, fileNode.e, baseDownloadPath,nameList);
-        fileNode.e = fileName;
-        LogUtil.d("fileName", "name:"+fileNode.e);
+        String fileName = checkDownloadFileName(context, fileNode.name, baseDownloadPath,nameList);
+        fileNode.name = fileName;
+        LogUtil.d("fileName", "name:"+fileNode.name);
        if(!FileUtil.isFileExist(baseDownloadPath)){
            if(TransStringUtil.isNotEmpty(baseDownloadPath)){
                File mkdir = new File(baseDownloadPath);
@@ -346,10 +346,10 @@ public class TransferUtils {
            }
        }
         // Plain concatenation: the folder constant has to end with a separator.
-        fileNode.j = baseDownloadPath + fileName;
-        LogUtil.d("fileName", "localPath:"+fileNode.j);
+        fileNode.localPath = baseDownloadPath + fileName;
+        LogUtil.d("fileName", "localPath:"+fileNode.localPath);
         // Recording the name lets two files with the same name in one batch get different names.
-        nameList.add(fileNode.e);
+        nameList.add(fileNode.name);
     }
     /**
      *  检查文件名是否重复，重复的话用( )来区分命名
@@ -484,9 +484,9 @@ public class TransferUtils {
                 TransferTaskInfo transInfo2 = TransferTaskManager.getInstance(context).
                         getTransferTask(1, base.getLocalPath());
                 TransNode transNode = transInfo2 == null ? null : transInfo2.getNode();
-                if ( transNode != null && transNode.f != null && !TextUtils.isEmpty(transNode.f.r)
+                if ( transNode != null && transNode.file != null && !TextUtils.isEmpty(transNode.file.shareGroupId)
                         && !TextUtils.isEmpty(base.getGroupId())) {
-                    ret = !transNode.f.r.equals(base.getGroupId());
+                    ret = !transNode.file.shareGroupId.equals(base.getGroupId());
                 }
             }
         }else {
@@ -544,8 +544,8 @@ public class TransferUtils {
         return base;
     }
     public static boolean isWifiWaiting(Context context, TransNode transNode) {
-        if(!transNode.s){
-            McsStatus ms = transNode.g;
+        if(!transNode.allowCellular){
+            McsStatus ms = transNode.status;
             if(ms == McsStatus.waitting || ms == McsStatus.paused || ms == McsStatus.pendding){
                 return true;
             }
@@ -630,7 +630,7 @@ public class TransferUtils {
     }
 
     public static Base convertCloudFile2Base(TransNode nodeInfo, String destFileId, Context context){
-        // With no cached record, only the id and a type guessed from nodeInfo.d are filled in.
+        // With no cached record, only the id and a type guessed from nodeInfo.localPath are filled in.
         CloudFileInfoModel fileInfo = CloudFileDao.getInstance(context, ConfigUtil.getPhoneNumber(context)).getCloudFileInfoById(destFileId);
         Base base = new Base();
 
@@ -650,7 +650,7 @@ public class TransferUtils {
             base.setLocalPath(localPath);
         }else{
             base.setId(destFileId);
-            base.setFileType(FileUtil.getFileType(nodeInfo.d));
+            base.setFileType(FileUtil.getFileType(nodeInfo.localPath));
         }
         return base;
     }
@@ -690,15 +690,15 @@ public class TransferUtils {
             boolean canDownload = isPlainFileName(base.getName()) && fliterDownloadUrlTask(context, base);
             if(canDownload){
                 fileNode = new FileNode() ;
-                fileNode.i = base.getDownUrl();
-                fileNode.g = base.getFileSize();
+                fileNode.url = base.getDownUrl();
+                fileNode.size = base.getFileSize();
                 if (hasSlash(base.getLocalPath())) {
-                    fileNode.j = base.getLocalPath() + base.getName();
+                    fileNode.localPath = base.getLocalPath() + base.getName();
                 }else {
-                    fileNode.j = base.getLocalPath() + File.separator + base.getName();
+                    fileNode.localPath = base.getLocalPath() + File.separator + base.getName();
                 }
-                fileNode.e = base.getName();
-                fileNode.c = convertFileType2Int(FileUtil.getFileType(base.getName()));
+                fileNode.name = base.getName();
+                fileNode.type = convertFileType2Int(FileUtil.getFileType(base.getName()));
             }else{
                 // Payload is the download URL.
                 MessageCenter.getInstance().sendMessage(1073741877, base.getDownUrl());
@@ -743,7 +743,7 @@ public class TransferUtils {
         Uri uri = Uri.parse(url);
         String fileName = uri.getQueryParameter("fileName");
         if(fileName != null && !fileName.equals("")){
-            // Query decoding turns '+' into a space, so spaces are turned back into '+' before a.a
+            // Query decoding turns '+' into a space, so spaces are turned back into '+' before Base64Util.decode
             // decodes the value.
             fileName = fileName.replaceAll(" ", "+");
             try {
@@ -781,11 +781,11 @@ public class TransferUtils {
     public static Base convertUrlFile2Base(Context context, TransNode transNode) {
         // A stored record is preferred; otherwise the fields are rebuilt from the node and the
         // file at its local path.
-        Base base = TransManagerUtil.queryTransferTask(context, transNode.d);
+        Base base = TransManagerUtil.queryTransferTask(context, transNode.localPath);
         if(base == null){
             base = new Base();
-            base.setDownUrl(transNode.c);
-            File file = new File(transNode.d);
+            base.setDownUrl(transNode.url);
+            File file = new File(transNode.localPath);
             base.setLocalPath(file.getAbsolutePath());
             base.setLastModifyTime(file.lastModified());
             base.setName(file.getName());
@@ -800,7 +800,7 @@ public class TransferUtils {
         CloudFileInfoModel queryFile = new CloudFileInfoModel();
         queryFile.setParentCatalogID(fileId);
         try {
-            // A supplied idPath is returned unchanged unless b.c flags it.
+            // A supplied idPath is returned unchanged unless TransStringUtil.isEmpty flags it.
             if(TransStringUtil.isEmpty(idPath)){
                 CloudFileDao cloudFileDao = CloudFileDao.getInstance(context, ConfigUtil.getPhoneNumber(context));
                 List<CloudFileInfoModel> allParentInfo = cloudFileDao.getAllParentInfo(queryFile);

@@ -85,7 +85,7 @@ public class UploadMultiMMS extends BaseSMSTask implements Observer {
             if( nodes != null)
             try {
                 for (MsgNode msgNode : nodes) {
-                    if (msgNode.i == MsgNode.Result.fail) {
+                    if (msgNode.result == MsgNode.Result.fail) {
                         failSMSIDList.add(ShowSMSUtil.nodeToSMSModel(mContext, msgNode));
 
                     }

@@ -39,7 +39,7 @@ public class UrlTaskCallback implements TransCallback{
     @Override
     public int transCallback(Object caller, McsOperation operation, McsEvent event, com.huawei.mcs.base.constant.McsCallbackParam params,
             TransNode[] nodes) {
-        LogUtil.d(TAG,"Event : " + event + " nodes.status: " + (nodes == null ? "" : nodes[0].g));
+        LogUtil.d(TAG,"Event : " + event + " nodes.status: " + (nodes == null ? "" : nodes[0].status));
         // The task is looked up before dispatch and may be null, so every handler checks for null
         // itself.
         TransferTaskInfo task = getTansferTask(nodes, params);
@@ -110,8 +110,8 @@ public class UrlTaskCallback implements TransCallback{
         if (task != null) {
             UrlTaskManager.getInstance(this.context).refreshTask(task.getTaskType());
             if (task.getStatus() == 2
-                    || task.getNode().g == McsStatus.pendding
-                    || task.getNode().n == FileNode.Type.searchByExt) {
+                    || task.getNode().status == McsStatus.pendding
+                    || task.getNode().fileType == FileNode.Type.searchByExt) {
                 this.downloadUrlCallback.pauseScuess(task);
             }
         }
@@ -133,8 +133,8 @@ public class UrlTaskCallback implements TransCallback{
         }
         if (task != null) {
             this.downloadUrlCallback.delete(task, deleteLocalSucess);
-            UrlTaskManager.getInstance(this.context).removeDownloadItem(task.getNode().c);
-            LogUtil.d("downloadItems","onTaskDelete remove from downItes url: " + task.getNode().c);
+            UrlTaskManager.getInstance(this.context).removeDownloadItem(task.getNode().url);
+            LogUtil.d("downloadItems","onTaskDelete remove from downItes url: " + task.getNode().url);
             UrlTaskManager.getInstance(this.context).removeCache(task.getNode());
         } 
     }
@@ -169,7 +169,7 @@ public class UrlTaskCallback implements TransCallback{
             TransNode[] node = com.huawei.mcs.trans.manager.FileTransManager.getInstance().list();
             if (node.length > 0) {
                 hasTask = true;
-                fileSize = node[0].f.g;
+                fileSize = node[0].file.size;
             }
             if (hasTask && fileSize > FileUtil.getAvailableExternalMemorySize()) {
                 result = true;
@@ -186,8 +186,8 @@ public class UrlTaskCallback implements TransCallback{
         if (taskList != null && taskList.size() > 0) {
             for (TransferTaskInfo task : taskList) {
                 // Only pending or paused tasks are passed on; all other states are left alone.
-                if (task.getNode().g == McsStatus.pendding
-                        || task.getNode().g == McsStatus.paused) {
+                if (task.getNode().status == McsStatus.pendding
+                        || task.getNode().status == McsStatus.paused) {
                     onTaskPause(task);
                 }
             }
@@ -199,17 +199,17 @@ public class UrlTaskCallback implements TransCallback{
         if (nodes != null) {
             try{
                 task = UrlTaskManager.getInstance(this.context).getTaskInfo(nodes[0]);
-                // The size is filled in only when it is still 0 and params.b holds at least two
+                // The size is filled in only when it is still 0 and params.longParam holds at least two
                 // values; index 1 is used.
                 if (task != null && task.getFileSize() == 0 && params.longParam != null && params.longParam.length >= 2) {
                     task.setFileSize(params.longParam[1]);
                 }
-                if (task != null && task.getNode().g != McsStatus.pendding) {
+                if (task != null && task.getNode().status != McsStatus.pendding) {
                     this.isPending = false;
                 }
-                // The error code is copied only when b.c returns false for it.
-                if (task != null && !TransStringUtil.isEmpty(nodes[0].q.mcsCode)) {
-                    task.setErrorCode(nodes[0].q.mcsCode);
+                // The error code is copied only when TransStringUtil.isEmpty returns false for it.
+                if (task != null && !TransStringUtil.isEmpty(nodes[0].failResult.mcsCode)) {
+                    task.setErrorCode(nodes[0].failResult.mcsCode);
                 }
             }catch (Exception e){
                 LogUtil.e(TAG,"getTansferTask error:"+ e.getMessage());

@@ -68,7 +68,7 @@ public class UrlTaskManager {
                 MessageCenter.getInstance().sendMessage(1073741885, 1);
                 MessageCenter.getInstance().sendMessage(1073741881, 4);
                 sendUIMessage(isAdd(task, new FileNode[]{fileNode}));
-                UrlTransManager.getInstance().addDownload(fileNode.i, fileNode.j);
+                UrlTransManager.getInstance().addDownload(fileNode.url, fileNode.localPath);
                 addDownloadItems(task.getDownUrl(), STATE_DOWNLOAD_ITEM_DEFAULT);
                 refershTasksCache();
                 if (canExec()) {
@@ -110,7 +110,7 @@ public class UrlTaskManager {
                         public void run() {
                             UrlTaskManager.getInstance(context).sendEmptyMesage(1073741886);
                             for (int i = 0; i < nodesCopy.length; i++) {
-                                UrlTransManager.getInstance().addDownload(nodesCopy[i].i, nodesCopy[i].j);
+                                UrlTransManager.getInstance().addDownload(nodesCopy[i].url, nodesCopy[i].localPath);
                             }
                             sendEmptyMesage(1073741888);
                             refershTasksCache();
@@ -155,7 +155,7 @@ public class UrlTaskManager {
             if (datas != null) {
                 // Tasks are started from the last listed to the first.
                 for (int i = datas.length - 1; i >= 0; i--) {
-                    UrlTransManager.getInstance().startTask(datas[i].a, true);
+                    UrlTransManager.getInstance().startTask(datas[i].id, true);
                 }
             }
         } catch (Exception e) {
@@ -170,7 +170,7 @@ public class UrlTaskManager {
         TransNode[] datas = UrlTransManager.getInstance().list();
         if (datas != null) {
             for (TransNode node : datas) {
-                addDownloadItems(node.c, STATE_DOWNLOAD_ITEM_DEFAULT);
+                addDownloadItems(node.url, STATE_DOWNLOAD_ITEM_DEFAULT);
             }
         }
     }
@@ -295,9 +295,9 @@ public class UrlTaskManager {
                 @Override
                 public void run() {
                     if (node != null) {
-                        String taskId = node.c;
+                        String taskId = node.url;
                         UrlTransManager
-                            .getInstance().deleteTask(new String[]{node.a});
+                            .getInstance().deleteTask(new String[]{node.id});
                         // The callback receives the cached entry, which is null if the task was
                         // never cached. The entry is not removed from taskCache here.
                         callback.onTaskDelete(taskCache.get(taskId),
@@ -354,7 +354,7 @@ public class UrlTaskManager {
     public TransferTaskInfo getTaskInfo(TransNode node) {
         TransferTaskInfo transferTask = null;
         try {
-            String taskId = node.c;
+            String taskId = node.url;
             transferTask = taskCache.get(taskId);
             if (transferTask != null) {
                 transferTask.setNode(node);
@@ -424,11 +424,11 @@ public class UrlTaskManager {
                             .getInstance().list();
                         if (transNodes != null) {
                             for (TransNode node : transNodes) {
-                                if (node.g == McsStatus.running
-                                    || node.g == McsStatus.waitting
-                                    || node.g == McsStatus.pendding) {
-                                    node.n = FileNode.Type.searchByExt;
-                                    UrlTransManager.getInstance().pauseTask(node.a);
+                                if (node.status == McsStatus.running
+                                    || node.status == McsStatus.waitting
+                                    || node.status == McsStatus.pendding) {
+                                    node.fileType = FileNode.Type.searchByExt;
+                                    UrlTransManager.getInstance().pauseTask(node.id);
                                 }
                             }
                         }
@@ -464,9 +464,9 @@ public class UrlTaskManager {
         TransNode[] tasks = UrlTransManager.getInstance().list();
         if (tasks != null && tasks.length > 0) {
             for (TransNode task : tasks) {
-                if (task.g == McsStatus.paused) {
+                if (task.status == McsStatus.paused) {
                     continue;
-                } else if (task.g == McsStatus.failed) {
+                } else if (task.status == McsStatus.failed) {
                     continue;
                 }
                 return false;
@@ -484,7 +484,7 @@ public class UrlTaskManager {
             taskCache.clear();
             TransNode[] array = UrlTransManager.getInstance().list();
             for (TransNode node : array) {
-                String taskId = node.c;
+                String taskId = node.url;
                 TransferTaskInfo transferTask = new TransferTaskInfo(node, context);
                 taskCache.put(taskId, transferTask);
             }
@@ -500,7 +500,7 @@ public class UrlTaskManager {
     protected boolean isAdd(Base task, FileNode[] fileNodes) {
         try {
             for (FileNode fn : fileNodes) {
-                if (fn.j != null) {
+                if (fn.localPath != null) {
                     return true;
                 }
             }
@@ -534,7 +534,7 @@ public class UrlTaskManager {
                         TransNode[] transNodes = UrlTransManager.getInstance().list();
                         if (transNodes != null) {
                             for (TransNode node : transNodes) {
-                                UrlTransManager.getInstance().pauseTask(node.a);
+                                UrlTransManager.getInstance().pauseTask(node.id);
                             }
                         }
                     } catch (Exception e) {
@@ -552,18 +552,18 @@ public class UrlTaskManager {
                 @Override
                 public void run() {
                     if (node != null) {
-                        String taskId = node.c;
+                        String taskId = node.url;
                         TransferTaskInfo task = taskCache.get(taskId);
                         // The all marker keeps this task out of execAll, so a network change will
                         // not restart it.
-                        node.n = FileNode.Type.all;
+                        node.fileType = FileNode.Type.all;
                         // For a pending task the callback is notified directly. Other tasks only
                         // get a list refresh.
                         if (task != null && task.getMcsStatus() == McsStatus.pendding) {
-                            UrlTransManager.getInstance().pauseTask(node.a);
+                            UrlTransManager.getInstance().pauseTask(node.id);
                             callback.onTaskPause(task);
                         } else {
-                            UrlTransManager.getInstance().pauseTask(node.a);
+                            UrlTransManager.getInstance().pauseTask(node.id);
                             singleRefersh();
                         }
 
@@ -588,7 +588,7 @@ public class UrlTaskManager {
             if (array != null) {
                 for (TransNode node : array) {
                     try {
-                        String taskId = node.c;
+                        String taskId = node.url;
                         TransferTaskInfo transferTask = taskCache
                             .get(taskId);
                         if (transferTask == null) {
@@ -611,7 +611,7 @@ public class UrlTaskManager {
 
     protected void removeCache(TransNode node) {
         try {
-            String taskId = node.c;
+            String taskId = node.url;
             taskCache.keySet().remove(taskId);
         } catch (Exception e) {
             LogUtil.e(TAG, "removeCache error:" + e.getMessage());
@@ -723,8 +723,8 @@ public class UrlTaskManager {
                             TransNode[] datas = UrlTransManager.getInstance().list();
                             if (datas != null) {
                                 for (int i = 0; i < datas.length; i++) {
-                                    datas[i].n = FileNode.Type.searchByExt;
-                                    UrlTransManager.getInstance().pauseTask(datas[i].a);
+                                    datas[i].fileType = FileNode.Type.searchByExt;
+                                    UrlTransManager.getInstance().pauseTask(datas[i].id);
                                 }
                             }
                         } catch (Exception e) {
@@ -743,10 +743,10 @@ public class UrlTaskManager {
                 public void run() {
                     if (node != null) {
                         if (canExec()) {
-                            UrlTransManager.getInstance().startTask(node.a, true);
+                            UrlTransManager.getInstance().startTask(node.id, true);
                         } else {
-                            node.n = FileNode.Type.searchByExt;
-                            UrlTransManager.getInstance().pauseTask(node.a);
+                            node.fileType = FileNode.Type.searchByExt;
+                            UrlTransManager.getInstance().pauseTask(node.id);
                         }
 
                         RecordPackageUtils.getInstance().get("30300052").finishSimple(context, true);
@@ -767,7 +767,7 @@ public class UrlTaskManager {
             TransNode[] datas = UrlTransManager.getInstance().list();
             int size = datas.length;
             for (int i = 0; i < size; i++) {
-                datas[i].n = FileNode.Type.all;
+                datas[i].fileType = FileNode.Type.all;
             }
         } catch (Exception e) {
             LogUtil.e(TAG, "tempStartAll error:" + e.getMessage());
@@ -802,13 +802,13 @@ public class UrlTaskManager {
                                 // A task qualifies if it is not paused, or if it is paused with
                                 // the searchByExt marker. Failed tasks are skipped below and do
                                 // not use up the count.
-                                if ((node.g == McsStatus.paused && node.n == FileNode.Type.searchByExt) || node.g != McsStatus.paused) {
+                                if ((node.status == McsStatus.paused && node.fileType == FileNode.Type.searchByExt) || node.status != McsStatus.paused) {
                                     canAdd = true;
                                 }
                                 if (!canAdd) {
                                     continue;
                                 }
-                                if (node.g == McsStatus.failed) {
+                                if (node.status == McsStatus.failed) {
                                     continue;
                                 }
 
@@ -819,9 +819,9 @@ public class UrlTaskManager {
                                 }
                                 // The marker is reset before starting, so a later pause that does
                                 // not set it again is treated as a user pause.
-                                node.n = FileNode.Type.all;
+                                node.fileType = FileNode.Type.all;
 
-                                UrlTransManager.getInstance().startTask(node.a, flight);
+                                UrlTransManager.getInstance().startTask(node.id, flight);
                                 success += 1;
                             }
                         }

@@ -196,7 +196,7 @@ public class NewContentsDao implements INewContentsDao
                 do
                 {
                     String md5 = cursor.getString(cursor.getColumnIndex("contentID"));
-                    // Only ids accepted by b.d are returned; the rest stay in the table.
+                    // Only ids accepted by TransStringUtil.isNotEmpty are returned; the rest stay in the table.
                     if(TransStringUtil.isNotEmpty(md5)){
                         list.add(md5);
                     }

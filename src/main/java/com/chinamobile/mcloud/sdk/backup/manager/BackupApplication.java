@@ -103,7 +103,7 @@ public class BackupApplication implements CloudSdkApplication.IApplication {
     }
 
     public void initMcsConfig() {
-        // This call comes first, ahead of every d_2 setting and readCfgFile.
+        // This call comes first, ahead of every SdkSettings setting and readCfgFile.
         com.huawei.mcs.core.AppContext.setContext(mApplication);
 
         // 设置应用层客户端类型
@@ -160,7 +160,7 @@ public class BackupApplication implements CloudSdkApplication.IApplication {
         //设备信息
         DeviceInfoRecordUtil.getInstance().init();
         // DeviceInfoRecordUtil must be initialised on the line above before getDeviceInfo. The
-        // cast selects the Object overload of d_2.a.
+        // cast selects the Object overload of SdkSettings.set.
         SdkSettings.set("DEVICE_INFO", (Object) DeviceInfoRecordUtil.getInstance().getDeviceInfo());
     }
 

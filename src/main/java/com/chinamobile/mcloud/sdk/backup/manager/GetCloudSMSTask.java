@@ -97,32 +97,32 @@ public class GetCloudSMSTask implements Observer {
 			if (null != nodeArr && nodeArr.length > 0) {
 				for (MsgNode node : nodeArr) {
 					SMSThreads thread = new SMSThreads();
-					MsgNode.BoxType type = node.f;
+					MsgNode.BoxType type = node.boxType;
 					// With no box type, b is preferred and c is used when b is null. Inbox takes
 					// b, outbox takes c, and any other box type leaves the address unset.
 					if (type == null) {
-						if (node.b != null) {
-							thread.setAddress(node.b);
+						if (node.sender != null) {
+							thread.setAddress(node.sender);
 						} else {
-							thread.setAddress(node.c);
+							thread.setAddress(node.receiver);
 						}
 					} else {
 						if (type == MsgNode.BoxType.inbox) {
-							thread.setAddress(node.b);
+							thread.setAddress(node.sender);
 						} else if (type == MsgNode.BoxType.outbox) {
-							thread.setAddress(node.c);
+							thread.setAddress(node.receiver);
 						}
 					}
 					// Integer.valueOf and Long.parseLong below throw on a non-numeric j or d.
-					if (node.j != null) {
-						thread.setThreadId(Integer.valueOf(node.j));
+					if (node.id != null) {
+						thread.setThreadId(Integer.valueOf(node.id));
 					}
 
-					if (node.d != null) {
-						thread.setDate(Long.parseLong(node.d));
+					if (node.date != null) {
+						thread.setDate(Long.parseLong(node.date));
 					}
-					thread.setMessageCount(node.k);
-					thread.setSnippet(node.a);
+					thread.setMessageCount(node.threadMsgCount);
+					thread.setSnippet(node.body);
 
 					// Results append to the list created in the constructor, so repeated successes
 					// accumulate.
@@ -157,34 +157,34 @@ public class GetCloudSMSTask implements Observer {
 			if (null != nodeArr && nodeArr.length > 0) {
 				for (MsgNode node : nodeArr) {
 					SMSModel smsModel = new SMSModel();
-					smsModel.setId(node.j);
-					smsModel.setAddress(node.b);
-					smsModel.setReceidaddress(node.c);
+					smsModel.setId(node.id);
+					smsModel.setAddress(node.sender);
+					smsModel.setReceidaddress(node.receiver);
 					// Only outbox maps to type 2. Every other box, including null, becomes type 1.
-					if (node.f == MsgNode.BoxType.outbox) { // 发件箱
+					if (node.boxType == MsgNode.BoxType.outbox) { // 发件箱
 						smsModel.setType(2);
 					} else {
 						smsModel.setType(1);
 					}
-					if (node.h) {
+					if (node.read) {
 						smsModel.setRead(1);
 					} else {
 						smsModel.setRead(0);
 					}
-					if (node.m == 1) {
+					if (node.locked == 1) {
 						smsModel.setLocked(1);
 					} else {
 						smsModel.setLocked(0);
 					}
 					// Here d is parsed only when present.
-					if (node.d != null) {
-						smsModel.setDate(Long.valueOf(node.d));
+					if (node.date != null) {
+						smsModel.setDate(Long.valueOf(node.date));
 					}
-					smsModel.setBody(node.a);
+					smsModel.setBody(node.body);
 					// Types other than sms and mms leave the protocol unset.
-					if (node.e == MsgNode.MsgType.sms) {
+					if (node.msgType == MsgNode.MsgType.sms) {
 						smsModel.setProtocol(0);
-					} else if (node.e == MsgNode.MsgType.mms) {
+					} else if (node.msgType == MsgNode.MsgType.mms) {
 						smsModel.setProtocol(1);
 					}
 					smsLists.add(smsModel);
@@ -199,7 +199,7 @@ public class GetCloudSMSTask implements Observer {
 							if (!TransStringUtil.isEmpty(sms.getAddress())) {
 								// Type 1 messages are named from the sender address, others from
 								// the receive address. Both fall back to the raw address. The
-								// block is skipped when b.c(getAddress()) is true.
+								// block is skipped when TransStringUtil.isEmpty(getAddress()) is true.
 								if (sms.getType() == 1) {
 									if (allContacts != null) {
 										sms.setPersonName(allContacts.get(sms.getAddress()) == null ? sms.getAddress() : allContacts.get(sms.getAddress()));

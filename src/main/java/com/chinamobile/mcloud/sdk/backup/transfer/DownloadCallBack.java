@@ -45,7 +45,7 @@ public class DownloadCallBack implements ITaskCallBack{
 	}
 
 	/**
-	 * The finished-table insert and the message after it run inside the Runnable handed to a.a.
+	 * The finished-table insert and the message after it run inside the Runnable handed to ThreadPool.execute.
 	 * The message is sent only if the insert did not throw.
 	 */
 	private void insertToFinishedTable(Context mContext, final TransferTaskInfo task){
@@ -94,7 +94,7 @@ public class DownloadCallBack implements ITaskCallBack{
 		// Tells listeners about the removal first, then drops the item from the manager's download
 		// list.
 		TransferTaskManager.getInstance(context).sendMessage(1073741844, taskInfo.getParentCatalogId() + "," + taskInfo.getContentId());
-		TransferTaskManager.getInstance(context).removeDownloadItem(taskInfo.getNode().e, taskInfo.getContentId());
+		TransferTaskManager.getInstance(context).removeDownloadItem(taskInfo.getNode().type, taskInfo.getContentId());
 		LogUtil.d("downloadItems", " delete downloadItems ContentId: " + taskInfo.getContentId());
 		finishMsg();
 	}
@@ -104,7 +104,7 @@ public class DownloadCallBack implements ITaskCallBack{
 		Message msg = new Message();
 		msg.what = 1073741837;
 		msg.obj = taskInfo.getParentCatalogId() + "," + taskInfo.getContentId();
-		// If the error code passes b.c, arg1 becomes 1112345 only when free external storage is
+		// If the error code passes TransStringUtil.isEmpty, arg1 becomes 1112345 only when free external storage is
 		// below the file size. Otherwise arg1 stays 0.
 		if(TransStringUtil.isEmpty(taskInfo.getErrorCode())){
 			if(FileUtil.getAvailableExternalMemorySize() < taskInfo.getFileSize()){
@@ -120,7 +120,7 @@ public class DownloadCallBack implements ITaskCallBack{
 		}
 		TransferTaskManager.getInstance(context).sendMessage(msg);
 		// State 2 marks the item as failed. finishTask records the same item with state 1.
-		TransferTaskManager.getInstance(context).addDownloadItems(taskInfo.getNode().e, taskInfo.getContentId(), 2);
+		TransferTaskManager.getInstance(context).addDownloadItems(taskInfo.getNode().type, taskInfo.getContentId(), 2);
 		finishMsg();
 	}
 
@@ -138,7 +138,7 @@ public class DownloadCallBack implements ITaskCallBack{
 					downloadFile.setDigest(taskInfo.getDigest());
 					downloadFile.setDownloadPath(taskInfo.getLocalPath());
 					downloadFile.setParentId(taskInfo.getParentCatalogId());
-					downloadFile.setTaskType(com.huawei.mcs.cloud.trans.record.TransTypeCode.of(taskInfo.getNode().e));
+					downloadFile.setTaskType(com.huawei.mcs.cloud.trans.record.TransTypeCode.of(taskInfo.getNode().type));
 					DownloadPathDao.getInstance(context, ConfigUtil.getPhoneNumber(context))
 							.saveDownloadFile(downloadFile);
 					SubDownloadPathDao.getInstance(context, ConfigUtil.getPhoneNumber(context))
@@ -171,8 +171,8 @@ public class DownloadCallBack implements ITaskCallBack{
 		// These steps run as soon as the Runnable is handed off. They do not wait for the records
 		// above to be saved.
 		sendDownFileToMediaDB(context, taskInfo.getLocalPath());
-		TransferTaskManager.getInstance(context).addSucessTask(taskInfo.getContentId(), System.currentTimeMillis(), taskInfo.getNode().e);
-		TransferTaskManager.getInstance(context).addDownloadItems(taskInfo.getNode().e, taskInfo.getContentId(), 1);
+		TransferTaskManager.getInstance(context).addSucessTask(taskInfo.getContentId(), System.currentTimeMillis(), taskInfo.getNode().type);
+		TransferTaskManager.getInstance(context).addDownloadItems(taskInfo.getNode().type, taskInfo.getContentId(), 1);
 		finishMsg();
 		insertToFinishedTable(context, taskInfo);
 	}

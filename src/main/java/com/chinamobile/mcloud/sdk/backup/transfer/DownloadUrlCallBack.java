@@ -24,7 +24,7 @@ import java.util.Date;
 
 /**
  * Callback for tasks downloaded from a URL. Messages and the manager's item lists are keyed by
- * node.c instead of catalog and content ids.
+ * node.url instead of catalog and content ids.
  */
 public class DownloadUrlCallBack implements ITaskCallBack {
     private static final String TAG = "DownloadUrlCallBack";
@@ -57,16 +57,16 @@ public class DownloadUrlCallBack implements ITaskCallBack {
     }
     
 	/**
-	 * Builds "other" from the parts that pass b.d. For example, a URL U and the file name f.apk
+	 * Builds "other" from the parts that pass TransStringUtil.isNotEmpty. For example, a URL U and the file name f.apk
 	 * give "dURL:U;filename:f.apk". A file name alone gives "filename:f.apk" with no separator.
-	 * The field is set only when the result passes b.d.
+	 * The field is set only when the result passes TransStringUtil.isNotEmpty.
 	 */
 	private synchronized void reportDownloadRecord(TransferTaskInfo taskInfo) {
 		RecordPackage recordPackage = RecordPackageUtils.getInstance().get("AC.InBrowserDownload.Success");
 		recordPackage.builder().setDefault(context);
 		String other = "";
-		if (TransStringUtil.isNotEmpty(taskInfo.getNode().c)) {
-			other = "dURL:" + taskInfo.getNode().c + ";";
+		if (TransStringUtil.isNotEmpty(taskInfo.getNode().url)) {
+			other = "dURL:" + taskInfo.getNode().url + ";";
 		}
 		if (TransStringUtil.isNotEmpty(taskInfo.getFileName())) {
 			other += "filename:" + taskInfo.getFileName();
@@ -90,9 +90,9 @@ public class DownloadUrlCallBack implements ITaskCallBack {
 
     @Override
     public void delete(final TransferTaskInfo taskInfo, boolean isCanceled) {
-        UrlTaskManager.getInstance(context).sendMessage(1073741877, taskInfo.getNode().c);
-        UrlTaskManager.getInstance(context).removeDownloadItem(taskInfo.getNode().c);
-        LogUtil.d("downloadItems", " delete downloadItem url: " + taskInfo.getNode().c);
+        UrlTaskManager.getInstance(context).sendMessage(1073741877, taskInfo.getNode().url);
+        UrlTaskManager.getInstance(context).removeDownloadItem(taskInfo.getNode().url);
+        LogUtil.d("downloadItems", " delete downloadItem url: " + taskInfo.getNode().url);
         finishMsg();
     }
 
@@ -100,7 +100,7 @@ public class DownloadUrlCallBack implements ITaskCallBack {
     public void failTask(final TransferTaskInfo taskInfo) {
         Message msg = new Message();
         msg.what = 1073741875;
-        msg.obj = taskInfo.getNode().c;
+        msg.obj = taskInfo.getNode().url;
         // Same rule as cloud downloads: arg1 is 1112345 when storage is below the file size, the
         // parsed error code otherwise, or 0 if the code is not numeric.
         if (TransStringUtil.isEmpty(taskInfo.getErrorCode())) {
@@ -116,7 +116,7 @@ public class DownloadUrlCallBack implements ITaskCallBack {
         }
         UrlTaskManager.getInstance(context).sendMessage(msg);
         // State 2 marks a failure. finishTask uses 1 for the same URL.
-        UrlTaskManager.getInstance(context).addDownloadItems(taskInfo.getNode().c, 2);
+        UrlTaskManager.getInstance(context).addDownloadItems(taskInfo.getNode().url, 2);
         finishMsg();
     }
 
@@ -126,13 +126,13 @@ public class DownloadUrlCallBack implements ITaskCallBack {
         // Everything here runs on the calling thread except the finished-table insert. The report
         // therefore runs after that thread has started, not after it has finished.
         MessageCenter.getInstance().sendMessage(1073741884, 0);
-        UrlTaskManager.getInstance(context).sendMessage(1073741874, taskInfo.getNode().c);
+        UrlTaskManager.getInstance(context).sendMessage(1073741874, taskInfo.getNode().url);
         
 		sendDownFileToMediaDB(context, taskInfo.getLocalPath());
 		
         // Success time is stored in epoch milliseconds.
-        UrlTaskManager.getInstance(context).addSucessTask(taskInfo.getNode().c, new Date().getTime());
-        UrlTaskManager.getInstance(context).addDownloadItems(taskInfo.getNode().c, 1);
+        UrlTaskManager.getInstance(context).addSucessTask(taskInfo.getNode().url, new Date().getTime());
+        UrlTaskManager.getInstance(context).addDownloadItems(taskInfo.getNode().url, 1);
         finishMsg();
         insertToFinishedTable(context, taskInfo);
 		reportDownloadRecord(taskInfo);
@@ -146,17 +146,17 @@ public class DownloadUrlCallBack implements ITaskCallBack {
 
     @Override
     public void pauseScuess(final TransferTaskInfo taskInfo) {
-        UrlTaskManager.getInstance(context).sendMessage(1073741876, taskInfo.getNode().c);
+        UrlTaskManager.getInstance(context).sendMessage(1073741876, taskInfo.getNode().url);
     }
 
     @Override
     public void startTask(final TransferTaskInfo taskInfo) {
-        UrlTaskManager.getInstance(context).sendMessage(1073741873, taskInfo.getNode().c);
+        UrlTaskManager.getInstance(context).sendMessage(1073741873, taskInfo.getNode().url);
     }
 
     @Override
     public void waitTask(final TransferTaskInfo taskInfo) {
-        UrlTaskManager.getInstance(context).sendMessage(1073741872, taskInfo.getNode().c);
+        UrlTaskManager.getInstance(context).sendMessage(1073741872, taskInfo.getNode().url);
     }
 
 }

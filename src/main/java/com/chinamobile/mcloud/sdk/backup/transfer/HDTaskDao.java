@@ -64,7 +64,7 @@ private boolean isTaskExist(String downUrl) {
 }
     
     public void deleteTask(Base base) {
-    	// Returns early when the URL fails b.c. Otherwise every row with that outlink is removed.
+    	// Returns early when the URL fails TransStringUtil.isEmpty. Otherwise every row with that outlink is removed.
     	if(TransStringUtil.isEmpty(base.getDownUrl())){
     		return;
     	}
@@ -73,7 +73,7 @@ private boolean isTaskExist(String downUrl) {
     }
     
     public boolean inserTask(Base base) {
-        // Refuses a null base, or a URL or name that fails b.c, and returns false.
+        // Refuses a null base, or a URL or name that fails TransStringUtil.isEmpty, and returns false.
         if (base == null || TransStringUtil.isEmpty(base.getDownUrl()) || TransStringUtil.isEmpty(base.getName())) {
             return false;
         }

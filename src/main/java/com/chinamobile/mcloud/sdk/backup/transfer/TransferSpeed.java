@@ -56,9 +56,9 @@ public class TransferSpeed {
 			calSpeedCount = speedArrays.length;
 		}
 
-		// The average is shown while node.b is below 98% of node.f.g. For example, with g = 1000
+		// The average is shown while node.progress is below 98% of node.file.size. For example, with size = 1000
 		// that means below 980. After that, only the latest sample is shown.
-		if (node.f.g * 0.98f > node.b) {
+		if (node.file.size * 0.98f > node.progress) {
 			speed = FileUtil.formatSpeed((float) (allSpeed / (float) (calSpeedCount)));
 		} else {
 			speed = FileUtil.formatSpeed(speedPerSecond);
@@ -67,7 +67,7 @@ public class TransferSpeed {
 
 	public String getSpeed() {
 		// Reports "0K/S" for a missing node or one not running, whatever speed was last computed.
-		if (node == null || node.g != McsStatus.running) {
+		if (node == null || node.status != McsStatus.running) {
 			return "0K/S";
 		}
 		return speed;
@@ -84,7 +84,7 @@ public class TransferSpeed {
 			long transferredSize = 0;
 			long increaseSize = 0;
 			try {
-				transferredSize = node.b;
+				transferredSize = node.progress;
 				increaseSize = transferredSize - updateFileSize;
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -105,7 +105,7 @@ public class TransferSpeed {
 				// by zero.
 				if(updateFileSize != 0){
 				times++;
-				LogUtil.i("UploadSpeed", "文件路径"+node.d+"，每秒传输的字节数： "+speedPerSecond+"，当前速度"+speed);
+				LogUtil.i("UploadSpeed", "文件路径"+node.localPath+"，每秒传输的字节数： "+speedPerSecond+"，当前速度"+speed);
 				LogUtil.i("UploadSpeed", "现在的时间："+new Date().getMinutes()+":"+new Date().getSeconds()+",现在完成的字节数： "+updateFileSize+"，当前过去时间："+ times + "秒,"+"平均速度："+FileUtil.formatSpeed(updateFileSize/times));
 				}
 				calSpeed(speedPerSecond);

@@ -74,10 +74,10 @@ public class TransferTaskCallBack implements TransCallback
                 task = TransferTaskManager.getInstance(context).getTaskInfo(nodes[0]);
                 // If no task matches the node, it counts as pending, so onTaskPending skips its
                 // space check for it.
-                isPendding = task == null || task.getNode().g == McsStatus.pendding;
-                if (task != null && !StringUtils.isEmpty(nodes[0].q.mcsCode))
+                isPendding = task == null || task.getNode().status == McsStatus.pendding;
+                if (task != null && !StringUtils.isEmpty(nodes[0].failResult.mcsCode))
                 {
-                	task.setErrorCode(nodes[0].q.mcsCode);
+                	task.setErrorCode(nodes[0].failResult.mcsCode);
                 }
             }
             return task;
@@ -101,10 +101,10 @@ public class TransferTaskCallBack implements TransCallback
             // Only the first download node in the list is compared against free external storage.
             for (TransNode check : list)
             {
-                if (check.e == TransNode.Type.download)
+                if (check.type == TransNode.Type.download)
                 {
                     found = true;
-                    length = check.f.g;
+                    length = check.file.size;
                     break;
                 }
             }
@@ -124,7 +124,7 @@ public class TransferTaskCallBack implements TransCallback
     @Override
     public int transCallback(Object owner, McsOperation acOper, McsEvent eEvent, com.huawei.mcs.base.constant.McsCallbackParam param, TransNode[] nodes)
     {
-        LogUtil.d(TAG, "Event : " + eEvent + " nodes.status: " +(nodes != null?nodes[0].g:""));
+        LogUtil.d(TAG, "Event : " + eEvent + " nodes.status: " +(nodes != null?nodes[0].status:""));
         TransferTaskInfo task = getTansferTask(nodes, acOper);
         if (task == null)
         {
@@ -133,7 +133,7 @@ public class TransferTaskCallBack implements TransCallback
         }
         //没有保存文件大小信息，这里保存一次。
         long fileSize = task.getFileSize();
-        // The file size is filled in only while it is still 0 and param.b has at least two
+        // The file size is filled in only while it is still 0 and param.longParam has at least two
         // entries. Index 1 becomes the size and index 0 goes into the node, so {x, 2048} gives a
         // size of 2048.
         if (fileSize == 0)
@@ -142,7 +142,7 @@ public class TransferTaskCallBack implements TransCallback
             if (info != null && info.length >= 2)
             {
                 task.setFileSize(info[1]);
-                task.getNode().b = param.longParam[0];
+                task.getNode().progress = param.longParam[0];
                 
             }
         }
@@ -160,11 +160,11 @@ public class TransferTaskCallBack implements TransCallback
                     onTaskPause(task);
                     break;
                 case progress: // 任务操作执行进度、状态改变
-                    if (task != null && task.getNode().g != McsStatus.paused && task.getNode().g != McsStatus.canceled)
+                    if (task != null && task.getNode().status != McsStatus.paused && task.getNode().status != McsStatus.canceled)
                     {
                     	task.updateProgress();
 						if (param.longParam != null && param.longParam.length >= 3) {
-							// The third entry of param.b is taken as an absolute value, so -40
+							// The third entry of param.longParam is taken as an absolute value, so -40
 							// becomes 40. It is stored on the task only when it exceeds the
 							// previous report, so a smaller value never lowers it, but the
 							// previous value is overwritten either way.
@@ -229,7 +229,7 @@ public class TransferTaskCallBack implements TransCallback
             if ("1909011503".equals(task.getErrorCode())) {
                 // The dissolution broadcast fires once per group id. A repeat failure with the
                 // same id as the last one sends nothing, and so does an empty id.
-                String groupOwnerCloudId = task.getNode().f.r;
+                String groupOwnerCloudId = task.getNode().file.shareGroupId;
                 if (!TextUtils.isEmpty(groupOwnerCloudId) && !groupOwnerCloudId.equals(lastGroupId)) {
                     LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(context);
                     Intent message = new Intent("action_group_dissolution");
@@ -256,7 +256,7 @@ public class TransferTaskCallBack implements TransCallback
             TransferTaskManager.getInstance(context).refreshTask(isDownloadTask(task) ? 1 : 2);
             // The pause callback fires only for status 2, a pending node, or a searchByExt node.
             // Any other task just gets the list refresh.
-            if (task.getStatus() == 2 || task.getNode().g == McsStatus.pendding || task.getNode().n == FileNode.Type.searchByExt)
+            if (task.getStatus() == 2 || task.getNode().status == McsStatus.pendding || task.getNode().fileType == FileNode.Type.searchByExt)
             {
                 if (isDownloadTask(task))
                 {
@@ -339,14 +339,14 @@ public class TransferTaskCallBack implements TransCallback
             {
                 downloadCallback.delete(task, isDeleteFile);
                 //删除缓存中的downItem
-				TransferTaskManager.getInstance(context).removeDownloadItem(task.getNode().e, task.getContentId());
+				TransferTaskManager.getInstance(context).removeDownloadItem(task.getNode().type, task.getContentId());
 				LogUtil.d("downloadItems", "onTaskDelete remove from downItes contentid: " + task.getContentId());
             }
             else
             {
                 uploadCallback.delete(task, isDeleteFile);
                 //上传任务缓存中删除uploadItem
-                TransferTaskManager.getInstance(context).removeUploadItem(task.getNode().e, task.getBase().getLocalPath()+ task.getNode().f.r);
+                TransferTaskManager.getInstance(context).removeUploadItem(task.getNode().type, task.getBase().getLocalPath()+ task.getNode().file.shareGroupId);
             }
             TransferTaskManager.getInstance(context).removeCache(task.getNode());
         }
@@ -364,7 +364,7 @@ public class TransferTaskCallBack implements TransCallback
             for (TransferTaskInfo t : list)
             {
                 // Only pending or paused tasks get the pause callback.
-                if (t.getNode().g == McsStatus.pendding || t.getNode().g == McsStatus.paused)
+                if (t.getNode().status == McsStatus.pendding || t.getNode().status == McsStatus.paused)
                 {
                     onTaskPause(t);
                 }

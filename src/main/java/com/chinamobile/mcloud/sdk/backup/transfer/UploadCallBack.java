@@ -76,11 +76,11 @@ public class UploadCallBack implements ITaskCallBack {
     @Override
     public void delete(TransferTaskInfo info, boolean forceFinish) {//手动删除上传记录
         // The item key must match the one added in failTask or finishTask: local path plus
-        // node.f.r, or the pre-compression path plus node.f.r for a compressed upload that finished.
+        // node.file.shareGroupId, or the pre-compression path plus node.file.shareGroupId for a compressed upload that finished.
         TransferTaskManager.getInstance(context).sendMessage(1073741842, info.getTaskKey());
-        TransferTaskManager.getInstance(context).removeUploadItem(info.getNode().e, info.getBase().getLocalPath() + info.getNode().f.r);
+        TransferTaskManager.getInstance(context).removeUploadItem(info.getNode().type, info.getBase().getLocalPath() + info.getNode().file.shareGroupId);
         if (info.getBase().getCompressQuality() != 0) {
-            TransferTaskManager.getInstance(context).removeUploadItem(info.getNode().e, new File(info.getBase().getPrePath()).getPath() + info.getNode().f.r);
+            TransferTaskManager.getInstance(context).removeUploadItem(info.getNode().type, new File(info.getBase().getPrePath()).getPath() + info.getNode().file.shareGroupId);
         }
         LogUtil.d("uploadItems","delete uploadItems  path: "+ info.getBase().getLocalPath());
         // The summary is forced whenever forceFinish is true, even with items still at 0. Unlike
@@ -95,7 +95,7 @@ public class UploadCallBack implements ITaskCallBack {
         Message message = new Message();
         message.what = 1073741840;
         message.obj = task.getTaskKey();
-        // When b.c accepts the error code, arg1 becomes 12345 only if m.a.d rejects the local
+        // When TransStringUtil.isEmpty accepts the error code, arg1 becomes 12345 only if FileUtil.exists rejects the local
         // path. Otherwise arg1 stays 0 and none of the later remapping runs.
         if(com.huawei.mcs.cloud.trans.util.TransStringUtil.isEmpty(task.getErrorCode())){
             if(!com.huawei.mcs.api.patch.util.FileUtil.exists(task.getLocalPath())){
@@ -130,12 +130,12 @@ public class UploadCallBack implements ITaskCallBack {
             TransferTaskManager.getInstance(context).pauseAll(0);
         }
         MessageCenter.getInstance().sendMessage(message);
-        // The key is the local path plus node.f.r. Value 2 marks a failure and finishTask writes 1
+        // The key is the local path plus node.file.shareGroupId. Value 2 marks a failure and finishTask writes 1
         // for a success, and delete must build the same key to remove the entry.
-        TransferTaskManager.getInstance(context).addUploadItems(task.getNode().e, task.getBase().getLocalPath() + task.getNode().f.r, 2);
+        TransferTaskManager.getInstance(context).addUploadItems(task.getNode().type, task.getBase().getLocalPath() + task.getNode().file.shareGroupId, 2);
 
         finishMsg(false, task.getParentCatalogId());
-        if (task.getNode().e == TransNode.Type.groupShareUpload) {
+        if (task.getNode().type == TransNode.Type.groupShareUpload) {
             ArrayList<TransNode> generateDataList = FileTaskStore.getInstance().endBatch(task.getNode(), McsStatus.failed);
             checkGroupShareStatus(generateDataList);
         }
@@ -236,10 +236,10 @@ public class UploadCallBack implements ITaskCallBack {
         MessageCenter.getInstance().sendMessage(1073741869, Integer.valueOf(0));
         File file = new File(info.getBase().getLocalPath());
         // For a compressed upload the local path may point to a temporary compressed image. It is
-        // deleted only when node.d contains TEMP_COMPRESS_IMAGE. After that, records use the
+        // deleted only when node.localPath contains TEMP_COMPRESS_IMAGE. After that, records use the
         // original pre-compression path.
         if (info.getBase().getCompressQuality() != 0) {
-            if(info.getNode().d.contains(GlobalConstants.DisplayConstants.TEMP_COMPRESS_IMAGE)) {
+            if(info.getNode().localPath.contains(GlobalConstants.DisplayConstants.TEMP_COMPRESS_IMAGE)) {
                 boolean ret = file.delete();
                 if (!ret) {
                     LogUtil.e("UploadTaskManager", "delete file error");
@@ -249,16 +249,16 @@ public class UploadCallBack implements ITaskCallBack {
             file = new File(info.getBase().getPrePath());
             TransferTaskManager.getInstance(this.context).removeTaskCache(info.getNode(), info.getBase().getPrePath());
         }
-        TransferTaskManager.getInstance(this.context).addSucessTask(file.getPath() + info.getNode().f.r, System.currentTimeMillis(),
-                info.getNode().e);
+        TransferTaskManager.getInstance(this.context).addSucessTask(file.getPath() + info.getNode().file.shareGroupId, System.currentTimeMillis(),
+                info.getNode().type);
         uploadSuuccedInsertCloudFileTable(this.context, info);
         // The success entry is written before finishMsg so that this item is already counted in
         // the summary.
-        TransferTaskManager.getInstance(this.context).addUploadItems(info.getNode().e, file.getPath() + info.getNode().f.r, 1);
+        TransferTaskManager.getInstance(this.context).addUploadItems(info.getNode().type, file.getPath() + info.getNode().file.shareGroupId, 1);
         NewContentManager.getInstance(context, ConfigUtil.getPhoneNumber(context)).addNewContent(info.getContentId(), info.getParentCatalogId());
         finishMsg(false, info.getParentCatalogId());
         insertToFinishedTable(this.context, info);
-        if (info.getNode().e == TransNode.Type.groupShareUpload) {
+        if (info.getNode().type == TransNode.Type.groupShareUpload) {
             ArrayList<TransNode> generateDataList = FileTaskStore.getInstance().endBatch(info.getNode(), McsStatus.succeed);
             checkGroupShareStatus(generateDataList);
         }
@@ -273,10 +273,10 @@ public class UploadCallBack implements ITaskCallBack {
     private void checkGroupShareStatus(ArrayList<TransNode> nodeList) {
         if (nodeList != null) {
             for (TransNode node : nodeList) {
-                if (node.g == McsStatus.waitting || node.g == McsStatus.running || node.g == McsStatus.pendding || node.g == McsStatus.paused) {
+                if (node.status == McsStatus.waitting || node.status == McsStatus.running || node.status == McsStatus.pendding || node.status == McsStatus.paused) {
                     return;
                 } else {
-                    if(node.g != McsStatus.failed){
+                    if(node.status != McsStatus.failed){
                         generateDynamicList.add(node);
                     }
                 }
@@ -298,7 +298,7 @@ public class UploadCallBack implements ITaskCallBack {
             intent.putExtra("action_group_share_upload_data", nodes);
             // The catalog id is taken from the first element, and a HashSet gives no iteration
             // order. With mixed catalogs the chosen one is therefore arbitrary.
-            intent.putExtra(KEY_SELECTED_SHARE_CATALOG_ID,nodes.get(0).f.o);
+            intent.putExtra(KEY_SELECTED_SHARE_CATALOG_ID,nodes.get(0).file.parentCatalogId);
             mLocalBroadcastManager.sendBroadcast(intent);
             // The set is cleared only after a broadcast, so the next batch starts empty.
             generateDynamicList.clear();
@@ -342,7 +342,7 @@ public class UploadCallBack implements ITaskCallBack {
             public void run() {
                 try {
 
-                    IUploadMarkDao dao = TransDirection.isGroupShare(task.getNode().e) ? GroupShareUploadMarkDao.getInstance(UploadCallBack.this.context, ConfigUtil.getPhoneNumber(UploadCallBack.this.context)) : UploadMarkDao.getInstance(UploadCallBack.this.context, ConfigUtil.getPhoneNumber(UploadCallBack.this.context));
+                    IUploadMarkDao dao = TransDirection.isGroupShare(task.getNode().type) ? GroupShareUploadMarkDao.getInstance(UploadCallBack.this.context, ConfigUtil.getPhoneNumber(UploadCallBack.this.context)) : UploadMarkDao.getInstance(UploadCallBack.this.context, ConfigUtil.getPhoneNumber(UploadCallBack.this.context));
                     UploadFile cloudFile = new UploadFile();
                     // A compressed upload with a preview path is marked under the preview path,
                     // and the task's file path is switched to it as well.
@@ -354,13 +354,13 @@ public class UploadCallBack implements ITaskCallBack {
                     }
                     cloudFile.setParentId(task.getParentCatalogId());
                     cloudFile.setId(task.getContentId());
-                    cloudFile.setTaskType(com.huawei.mcs.cloud.trans.record.TransTypeCode.of(task.getNode().e));
+                    cloudFile.setTaskType(com.huawei.mcs.cloud.trans.record.TransTypeCode.of(task.getNode().type));
                     File file = new File(cloudFile.getPath());
                     // File.lastModified() returns 0 when the file no longer exists.
                     cloudFile.setModifytime(file.lastModified());
                     dao.saveUploadMark(cloudFile);
                     // Either catalog suffix gets a local row. A new row is inserted only when
-                    // m.a.e or m.a.f accepts the path, and it is always filed under the ...43 id.
+                    // FileUtil.isImage or FileUtil.isVideo accepts the path, and it is always filed under the ...43 id.
                     // An existing row is set to state 1.
                     if (cloudFile.getParentId().endsWith("00019700101000000043") || cloudFile.getParentId().endsWith("00019700101000000044")) {
                         LocalFileInfo localFileInfo1 = LocalFileTable.getLocalFile(UploadCallBack.this.context,cloudFile.getPath());
@@ -374,7 +374,7 @@ public class UploadCallBack implements ITaskCallBack {
                             }
                         }
                     }
-                    // This narrower check pairs suffix 43 with m.a.e and suffix 44 with m.a.f. It
+                    // This narrower check pairs suffix 43 with FileUtil.isImage and suffix 44 with FileUtil.isVideo. It
                     // also runs after the block above, so a row inserted there is found here and
                     // updated again.
                     if ((cloudFile.getParentId().endsWith("00019700101000000043") && com.huawei.mcs.api.patch.util.FileUtil.isImage(cloudFile.getPath())) ||

@@ -201,7 +201,7 @@ public final class ActivityUtil {
             }
             String serverTime = temps.get(0);
             LogUtil.d(TAG, "server time stamp : " + serverTime);
-            // When b.d(serverTime) is false, local time is returned without parsing.
+            // When TransStringUtil.isNotEmpty(serverTime) is false, local time is returned without parsing.
             if (TransStringUtil.isNotEmpty(serverTime)) {
                 return GMT_DATE_FORMAT.parse(serverTime);
             } else {

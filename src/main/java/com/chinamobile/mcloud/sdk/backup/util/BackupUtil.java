@@ -183,54 +183,54 @@ public class BackupUtil {
       SMSModel sms = smsList.get(i);
       MsgNode info = new MsgNode();
       // 内容
-      info.a = sms.getBody();
+      info.body = sms.getBody();
       // 消息 id
-      info.j = sms.getId();
+      info.id = sms.getId();
       // 已读状态
-      info.h = sms.getRead() == 0 ? false : true;
+      info.read = sms.getRead() == 0 ? false : true;
 
       // 锁定状态
-      info.m = sms.getLocked();
+      info.locked = sms.getLocked();
 
       // f: 信箱类型, g: 发送状态, b: 发送方, c: 接收方
       if (sms.getType() == 1) {
-        info.f = MsgNode.BoxType.inbox;
-        info.g = false;
+        info.boxType = MsgNode.BoxType.inbox;
+        info.sent = false;
 
-        if (info.c == null) {
-          info.c = SharePreferencesUtil.getString("phone_number", "");
+        if (info.receiver == null) {
+          info.receiver = SharePreferencesUtil.getString("phone_number", "");
         }
 
       } else if (sms.getType() == 2) {
-        info.f = MsgNode.BoxType.outbox;
-        info.g = true;
+        info.boxType = MsgNode.BoxType.outbox;
+        info.sent = true;
 
-        if (info.b == null) {
-          info.b = SharePreferencesUtil.getString("phone_number", "");
+        if (info.sender == null) {
+          info.sender = SharePreferencesUtil.getString("phone_number", "");
         }
 
       }
 
       // 消息类型
       if (sms.getProtocol() == 0) {
-        info.e = MsgNode.MsgType.sms;
+        info.msgType = MsgNode.MsgType.sms;
       } else {
-        info.e = MsgNode.MsgType.mms;
+        info.msgType = MsgNode.MsgType.mms;
       }
       // d: 日期
       if (included) {
-        info.d = String.valueOf(sms.getDate());
+        info.date = String.valueOf(sms.getDate());
         if (sms.getType() == 1) {
-          info.b = sms.getAddress();
-          info.c = SharePreferencesUtil.getString("phone_number", "");
+          info.sender = sms.getAddress();
+          info.receiver = SharePreferencesUtil.getString("phone_number", "");
         } else if (sms.getType() == 2) {
-          info.b = SharePreferencesUtil.getString("phone_number", "");
-          info.c = sms.getAddress();
+          info.sender = SharePreferencesUtil.getString("phone_number", "");
+          info.receiver = sms.getAddress();
         }
       } else {
-        info.b = SMSUtil.transUtf8(sms.getAddress());
-        info.c = SMSUtil.transUtf8(sms.getReceidaddress());
-        info.d = String.valueOf(sms.getDate());
+        info.sender = SMSUtil.transUtf8(sms.getAddress());
+        info.receiver = SMSUtil.transUtf8(sms.getReceidaddress());
+        info.date = String.valueOf(sms.getDate());
       }
       infos[i] = info;
     }

@@ -46,7 +46,7 @@ public final class BeanUtils {
         base.setGroupId(catalog.getGroupId());
         base.setGroupSharePath(catalog.getFullParentCatalogPath());
 
-        // The directory is created only when it is missing and b.d(fullPath) returns true.
+        // The directory is created only when it is missing and TransStringUtil.isNotEmpty(fullPath) returns true.
         // File.mkdir creates just the last path level, so the parent directories must already
         // exist.
         if (!FileUtil.isFileExist(fullPath) && TransStringUtil.isNotEmpty(fullPath)) {

@@ -36,7 +36,7 @@ public final class DBTransFinishedUtil {
      * 根据 finish_name(文件名称)删除已完成任务
      */
     public static void deleteTaskByName(Context context, String name, String user, String finishType) {
-        // Returns without touching the table when b.c holds for the name or the user. finishType
+        // Returns without touching the table when TransStringUtil.isEmpty holds for the name or the user. finishType
         // is passed through as given.
         if (TransStringUtil.isEmpty(name) || TransStringUtil.isEmpty(user)) {
             return;
@@ -51,7 +51,7 @@ public final class DBTransFinishedUtil {
      * 根据id批量删除
      */
     public static void deleteTasks(String user, String[] contentIds) {
-        // A null or empty id array, or a user for which b.c holds, deletes nothing and opens no
+        // A null or empty id array, or a user for which TransStringUtil.isEmpty holds, deletes nothing and opens no
         // transaction.
         if (null == contentIds || contentIds.length == 0 || TransStringUtil.isEmpty(user)) {
             return;
@@ -171,17 +171,17 @@ public final class DBTransFinishedUtil {
                     // to downloadURL.
                     int state = cursor.getInt(cursor.getColumnIndexOrThrow("finish_type"));
                     if (state == 1) {
-                        transNode.e = TransNode.Type.download;
+                        transNode.type = TransNode.Type.download;
                     } else {
-                        transNode.e = TransNode.Type.downloadURL;
+                        transNode.type = TransNode.Type.downloadURL;
                     }
-                    transNode.a = cursor.getString(cursor.getColumnIndexOrThrow("finish_task_id"));
-                    fileNode.n = cursor.getString(cursor.getColumnIndexOrThrow("finish_contentId"));
-                    fileNode.e = cursor.getString(cursor.getColumnIndexOrThrow("finish_name"));
-                    transNode.d = cursor.getString(cursor.getColumnIndexOrThrow("finish_loc_path"));
-                    fileNode.g = cursor.getLong(cursor.getColumnIndexOrThrow("finish_size"));
-                    fileNode.k = cursor.getString(cursor.getColumnIndexOrThrow("finish_thumb_url"));
-                    transNode.f = fileNode;
+                    transNode.id = cursor.getString(cursor.getColumnIndexOrThrow("finish_task_id"));
+                    fileNode.contentId = cursor.getString(cursor.getColumnIndexOrThrow("finish_contentId"));
+                    fileNode.name = cursor.getString(cursor.getColumnIndexOrThrow("finish_name"));
+                    transNode.localPath = cursor.getString(cursor.getColumnIndexOrThrow("finish_loc_path"));
+                    fileNode.size = cursor.getLong(cursor.getColumnIndexOrThrow("finish_size"));
+                    fileNode.thumbnailUrl = cursor.getString(cursor.getColumnIndexOrThrow("finish_thumb_url"));
+                    transNode.file = fileNode;
                     TransferTaskInfo info = new TransferTaskInfo(transNode);
                     info.getBase().setDownUrl(cursor.getString(cursor.getColumnIndexOrThrow("finish_down_url")));
                     info.getBase().setThumbnailPath(cursor.getString(cursor.getColumnIndexOrThrow("finish_thumb_path")));
@@ -192,7 +192,7 @@ public final class DBTransFinishedUtil {
                     // Only type 4 rows pass the stored finish_size to setFileSize; type 1 rows
                     // never call it.
                     if (state == 4) {
-                        info.setFileSize(fileNode.g);
+                        info.setFileSize(fileNode.size);
                     }
                     list.add(info);
                 } while (cursor.moveToNext());
@@ -252,31 +252,31 @@ public final class DBTransFinishedUtil {
                     // through to downloadURL.
                     int state = cursor.getInt(cursor.getColumnIndexOrThrow("finish_type"));
                     if (state == 2) { // 上传
-                        transNode.e = TransNode.Type.upload;
+                        transNode.type = TransNode.Type.upload;
                     } else if (state == 8) {
-                        transNode.e = TransNode.Type.groupShareUpload;
+                        transNode.type = TransNode.Type.groupShareUpload;
                     } else if (state == 1) { // 下载
-                        transNode.e = TransNode.Type.download;
+                        transNode.type = TransNode.Type.download;
                     } else if (state == 7) {
-                        transNode.e = TransNode.Type.groupShareDownload;
+                        transNode.type = TransNode.Type.groupShareDownload;
                     } else if (state == 5) {
-                        transNode.e = TransNode.Type.safeBoxDownload;
+                        transNode.type = TransNode.Type.safeBoxDownload;
                     } else if (state == 6) {
-                        transNode.e = TransNode.Type.safeBoxUpload;
+                        transNode.type = TransNode.Type.safeBoxUpload;
                     } else {
-                        transNode.e = TransNode.Type.downloadURL;
+                        transNode.type = TransNode.Type.downloadURL;
                     }
-                    transNode.a = cursor.getString(cursor.getColumnIndexOrThrow("finish_task_id"));
-                    fileNode.n = cursor.getString(cursor.getColumnIndexOrThrow("finish_contentId"));
-                    fileNode.e = cursor.getString(cursor.getColumnIndexOrThrow("finish_name"));
-                    transNode.d = cursor.getString(cursor.getColumnIndexOrThrow("finish_loc_path"));
-                    fileNode.g = cursor.getLong(cursor.getColumnIndexOrThrow("finish_size"));
-                    fileNode.k = cursor.getString(cursor.getColumnIndexOrThrow("finish_thumb_url"));
-                    fileNode.o = cursor.getString(cursor.getColumnIndexOrThrow("finish_parentid"));
-                    fileNode.r = cursor.getString(cursor.getColumnIndexOrThrow("transfer_finish_file_group_id"));
-                    fileNode.s = cursor.getString(cursor.getColumnIndexOrThrow("transfer_finish_file_group_path"));
-                    transNode.f = fileNode;
-                    transNode.k = cursor.getString(cursor.getColumnIndexOrThrow("transfer_finish_file_group_batchid"));
+                    transNode.id = cursor.getString(cursor.getColumnIndexOrThrow("finish_task_id"));
+                    fileNode.contentId = cursor.getString(cursor.getColumnIndexOrThrow("finish_contentId"));
+                    fileNode.name = cursor.getString(cursor.getColumnIndexOrThrow("finish_name"));
+                    transNode.localPath = cursor.getString(cursor.getColumnIndexOrThrow("finish_loc_path"));
+                    fileNode.size = cursor.getLong(cursor.getColumnIndexOrThrow("finish_size"));
+                    fileNode.thumbnailUrl = cursor.getString(cursor.getColumnIndexOrThrow("finish_thumb_url"));
+                    fileNode.parentCatalogId = cursor.getString(cursor.getColumnIndexOrThrow("finish_parentid"));
+                    fileNode.shareGroupId = cursor.getString(cursor.getColumnIndexOrThrow("transfer_finish_file_group_id"));
+                    fileNode.shareGroupPath = cursor.getString(cursor.getColumnIndexOrThrow("transfer_finish_file_group_path"));
+                    transNode.file = fileNode;
+                    transNode.batchId = cursor.getString(cursor.getColumnIndexOrThrow("transfer_finish_file_group_batchid"));
                     TransferTaskInfo info = new TransferTaskInfo(transNode);
                     info.getBase().setDownUrl(cursor.getString(cursor.getColumnIndexOrThrow("finish_down_url")));
                     info.getBase().setThumbnailPath(cursor.getString(cursor.getColumnIndexOrThrow("finish_thumb_path")));
@@ -286,7 +286,7 @@ public final class DBTransFinishedUtil {
                     info.setFinished(true);
                     // Only type 4 rows pass the stored finish_size to setFileSize.
                     if (state == 4) { // 下载
-                        info.setFileSize(fileNode.g);
+                        info.setFileSize(fileNode.size);
                     }
                     list.add(info);
                 } while (cursor.moveToNext());
@@ -354,9 +354,9 @@ public final class DBTransFinishedUtil {
         values.put("finish_size", taskInfo.getFileSize());
         // getNode() and its f must be non-null here. Nothing in this method catches the resulting
         // exception.
-        values.put("transfer_finish_file_group_batchid", taskInfo.getNode().k);
-        values.put("transfer_finish_file_group_id", taskInfo.getNode().f.r);
-        values.put("transfer_finish_file_group_path", taskInfo.getNode().f.s);
+        values.put("transfer_finish_file_group_batchid", taskInfo.getNode().batchId);
+        values.put("transfer_finish_file_group_id", taskInfo.getNode().file.shareGroupId);
+        values.put("transfer_finish_file_group_path", taskInfo.getNode().file.shareGroupPath);
         // finish_time is stamped with the current time in milliseconds at insert. The list queries
         // sort by it descending.
         values.put("finish_time", System.currentTimeMillis());

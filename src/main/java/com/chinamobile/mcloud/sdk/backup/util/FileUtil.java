@@ -120,8 +120,8 @@ public class FileUtil {
             android.content.Context context, com.huawei.mcs.cloud.file.node.FileNode node, boolean needFilter,
             String hidePrefix) {
         java.util.List<com.huawei.mcs.cloud.file.node.FileNode> list = new java.util.ArrayList<>();
-        if (node != null && node.j != null) {
-            addFiles(new File(node.j), needFilter, hidePrefix, list);
+        if (node != null && node.localPath != null) {
+            addFiles(new File(node.localPath), needFilter, hidePrefix, list);
         }
         return list;
     }

@@ -130,7 +130,7 @@ public final class ImageUtils {
           return srcPath;
       }
 
-      // A file is left untouched only if it passes b.d, already has a standard short side (always
+      // A file is left untouched only if it passes TransStringUtil.isNotEmpty, already has a standard short side (always
       // the case for non-album), and is under the threshold in KB: 500 for low and middle, 200 for
       // album.
       if (TransStringUtil.isNotEmpty(srcPath) && !shouldProcessImage(srcPath, quality)) {
@@ -900,7 +900,7 @@ public final class ImageUtils {
 
   /**
    * Sampling depends only on width, through computeScale. The bitmap is recycled after being
-   * passed to a.a.
+   * passed to ImageUtil.saveJpeg.
    */
   public static synchronized void saveBreviaryPic2(File targetFile, String loc, int width, int height) {
 

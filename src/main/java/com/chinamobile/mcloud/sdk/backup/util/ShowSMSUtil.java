@@ -31,46 +31,46 @@ public class ShowSMSUtil {
 
 			SMSModel sms = list.get(i);
 			MsgNode node = new MsgNode();
-			node.a = sms.getBody();
-			node.j = sms.getId();
+			node.body = sms.getBody();
+			node.id = sms.getId();
 			// Any nonzero read flag counts as read.
-			node.h = sms.getRead() == 0 ? false : true;
-			node.m = sms.getLocked();
+			node.read = sms.getRead() == 0 ? false : true;
+			node.locked = sms.getLocked();
 			// Types other than 1 and 2 leave the box fields unset.
 			if (sms.getType() == 1) { // 收件箱
-				node.f = MsgNode.BoxType.inbox;
-				node.g = false;
-				if (node.c == null) {
-					node.c = CloudSdkAccountManager.getUserInfo().getAccount();
+				node.boxType = MsgNode.BoxType.inbox;
+				node.sent = false;
+				if (node.receiver == null) {
+					node.receiver = CloudSdkAccountManager.getUserInfo().getAccount();
 				}
 			} else if (sms.getType() == 2) {// 外发箱
-				node.f = MsgNode.BoxType.outbox;
-				node.g = true;
-				if (node.b == null) {
-					node.b = CloudSdkAccountManager.getUserInfo().getAccount();
+				node.boxType = MsgNode.BoxType.outbox;
+				node.sent = true;
+				if (node.sender == null) {
+					node.sender = CloudSdkAccountManager.getUserInfo().getAccount();
 				}
 			}
 
 			if (sms.getProtocol() == 0) {
-				node.e = MsgNode.MsgType.sms;
+				node.msgType = MsgNode.MsgType.sms;
 			} else {
-				node.e = MsgNode.MsgType.mms;
+				node.msgType = MsgNode.MsgType.mms;
 			}
 			// In raw mode, the address and the account are placed by box type, overwriting what
 			// was set above. Otherwise both stored addresses go through SMSUtil.transUtf8.
 			if (raw) {
-				node.d = String.valueOf(sms.getDate());
+				node.date = String.valueOf(sms.getDate());
 				if (sms.getType() == 1) { // 收件箱
-					node.b = sms.getAddress();
-					node.c = CloudSdkAccountManager.getUserInfo().getAccount();
+					node.sender = sms.getAddress();
+					node.receiver = CloudSdkAccountManager.getUserInfo().getAccount();
 				} else if (sms.getType() == 2) {// 外发箱
-					node.b = CloudSdkAccountManager.getUserInfo().getAccount();
-					node.c = sms.getAddress();
+					node.sender = CloudSdkAccountManager.getUserInfo().getAccount();
+					node.receiver = sms.getAddress();
 				}
 			} else {
-				node.b = SMSUtil.transUtf8(sms.getAddress());
-				node.c = SMSUtil.transUtf8(sms.getReceidaddress());
-				node.d = String.valueOf(sms.getDate());
+				node.sender = SMSUtil.transUtf8(sms.getAddress());
+				node.receiver = SMSUtil.transUtf8(sms.getReceidaddress());
+				node.date = String.valueOf(sms.getDate());
 			}
 
 			nodes[i] = node;
@@ -177,21 +177,21 @@ public class ShowSMSUtil {
 		if (node != null) {
 			try {
 				model = new SMSModel();
-				model.setId(node.j);
-				if (node.f == MsgNode.BoxType.outbox) {
-					if (TextUtils.equals(node.c, SharePreferencesUtil.getString("phone_number", ""))) {
-						model.setAddress(node.b);
+				model.setId(node.id);
+				if (node.boxType == MsgNode.BoxType.outbox) {
+					if (TextUtils.equals(node.receiver, SharePreferencesUtil.getString("phone_number", ""))) {
+						model.setAddress(node.sender);
 
 					} else {
-						model.setAddress(node.c);
+						model.setAddress(node.receiver);
 
 					}
 					model.setType(2);
 				} else {
-					if (TextUtils.equals(node.b, SharePreferencesUtil.getString("phone_number", ""))) {
-						model.setAddress(node.c);
+					if (TextUtils.equals(node.sender, SharePreferencesUtil.getString("phone_number", ""))) {
+						model.setAddress(node.receiver);
 					} else {
-						model.setAddress(node.b);
+						model.setAddress(node.sender);
 					}
 					model.setType(1);
 				}
@@ -209,21 +209,21 @@ public class ShowSMSUtil {
 							: SMSUtil.allContacts.get(model.getAddress()));
 				}
 
-				if (node.h) {
+				if (node.read) {
 					model.setRead(1);
 				} else {
 					model.setRead(0);
 				}
-				model.setLocked(node.m);
+				model.setLocked(node.locked);
 
-				model.setDate(Long.valueOf(node.d));
+				model.setDate(Long.valueOf(node.date));
 
-				if (node.e == MsgNode.MsgType.sms) {
+				if (node.msgType == MsgNode.MsgType.sms) {
 					model.setProtocol(0);
-					model.setBody(node.a);
-				} else if (node.e == MsgNode.MsgType.mms) {
+					model.setBody(node.body);
+				} else if (node.msgType == MsgNode.MsgType.mms) {
 					model.setProtocol(1);
-					model.setBody(node.a);
+					model.setBody(node.body);
 				}
 
 			} catch (Exception e) {

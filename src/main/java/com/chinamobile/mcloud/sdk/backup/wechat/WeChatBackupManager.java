@@ -242,7 +242,7 @@ public class WeChatBackupManager {
                     boolean isFirst = true;
                     for (TransNode node : transNodes) {
                         // Only the first task is started with isFirst true.
-                        WechatBackupTask.getInstance().startTask(node.a, isFirst);
+                        WechatBackupTask.getInstance().startTask(node.id, isFirst);
                         isFirst = false;
                     }
                 } catch (Exception e) {
@@ -266,11 +266,11 @@ public class WeChatBackupManager {
                         return;
                     }
                     for (TransNode node : transNodes) {
-                        if (StringUtil.isNullOrEmpty(node.a)) {
+                        if (StringUtil.isNullOrEmpty(node.id)) {
                             continue;
                         }
                         // Each task is dropped from memory before it is cancelled.
-                        WechatBackupTask.getInstance().removeTaskInMem(node.a);
+                        WechatBackupTask.getInstance().removeTaskInMem(node.id);
                         WechatBackupTask.getInstance().cancelTask(node);
                     }
                     backupTypes.clear();
@@ -371,11 +371,11 @@ public class WeChatBackupManager {
             LogUtil.w(TAG,"wechat updateFail,the node is null");
             return;
         }
-        final File file = new File(node.d);
+        final File file = new File(node.localPath);
         if (!file.exists()) {
             // The local record is dropped only when the file is gone from disk. A file that still
             // exists keeps its row.
-            LocalFileTable.deleteFileByPath(context, node.d);
+            LocalFileTable.deleteFileByPath(context, node.localPath);
         }
     }
 
@@ -387,11 +387,11 @@ public class WeChatBackupManager {
             return;
         }
         // Marks the row for this path as uploaded and frees the cached upload path.
-        LocalFileTable.updateFileState(context, node.d, 1, 1);
-        UploadPathCache.getInstance().remove(node.d);
+        LocalFileTable.updateFileState(context, node.localPath, 1, 1);
+        UploadPathCache.getInstance().remove(node.localPath);
         // New content is recorded only when the uploaded file has a valid id.
-        if (node.f != null && ContentIdUtil.isValid(node.f.n)) {
-            NewContentManager.getInstance(context, ConfigUtil.getPhoneNumber(context)).addNewContent(node.f.n, getCatalogId());
+        if (node.file != null && ContentIdUtil.isValid(node.file.contentId)) {
+            NewContentManager.getInstance(context, ConfigUtil.getPhoneNumber(context)).addNewContent(node.file.contentId, getCatalogId());
         }
     }
 
@@ -631,31 +631,31 @@ public class WeChatBackupManager {
         Iterator<FileNode> iter = filestNodes.iterator();
         while (iter != null && iter.hasNext()) {
             FileNode node = iter.next();
-            if (node == null || TextUtils.isEmpty(node.j)) {
+            if (node == null || TextUtils.isEmpty(node.localPath)) {
                 // Removes entries from the caller's list, so the caller's data shrinks in place.
                 // Returns null for a null or empty list, not an empty list.
                 iter.remove();
                 LogUtil.i(TAG, "wechat backup transferValidData localPath 为空移除");
                 continue;
             }
-            file = new File(node.j);
+            file = new File(node.localPath);
             if (!file.exists()) {
                 iter.remove();
-                LogUtil.i(TAG, "wechat backup transferValidData 文件不存在移除:" + node.j);
+                LogUtil.i(TAG, "wechat backup transferValidData 文件不存在移除:" + node.localPath);
                 continue;
             }
             //文件大小为0不备份
-            if(node != null && node.g == 0){
+            if(node != null && node.size == 0){
                 iter.remove();
-                LogUtil.i(TAG, "wechat backup transferValidData 文件大小为0移除:" + node.j);
+                LogUtil.i(TAG, "wechat backup transferValidData 文件大小为0移除:" + node.localPath);
                 continue;
             }
             // Every remaining node gets the same fixed parent catalog id. getCatalogId builds on
             // the same suffix.
-            node.o = "00019700101000000001";
+            node.parentCatalogId = "00019700101000000001";
             LocalFileInfo localFileInfo = new LocalFileInfo();
             localFileInfo.setModifyTime(file.lastModified());
-            localFileInfo.setPath(node.j);
+            localFileInfo.setPath(node.localPath);
             localFileInfo.setRootCatalogId(DEFAULT_WECHAT_BACKUP_RID);
             localFileInfo.setFileState(0);
             list.add(localFileInfo);
@@ -676,7 +676,7 @@ public class WeChatBackupManager {
             FileNode node = iter.next();
             for (TransNode task : nodes) {
                 // Matches on local path only. Tasks with an empty path never cause a removal.
-                if (task != null && !TextUtils.isEmpty(task.d) && node != null && task.d.equals(node.j)) {
+                if (task != null && !TextUtils.isEmpty(task.localPath) && node != null && task.localPath.equals(node.localPath)) {
                     iter.remove();
                     break;
                 }

@@ -51,8 +51,8 @@ public class WechatBackupCallback implements TransCallback {
     }
 
     /**
-     * Returns b[0] / b[1] as a float; for example, 50 and 200 give 0.25. Any exception, such as a
-     * null progressInfo, yields 0. A zero b[1] gives Infinity or NaN instead of an exception.
+     * Returns longParam[0] / longParam[1] as a float; for example, 50 and 200 give 0.25. Any exception, such as a
+     * null progressInfo, yields 0. A zero longParam[1] gives Infinity or NaN instead of an exception.
      */
     protected float getProgress(com.huawei.mcs.base.constant.McsCallbackParam progressInfo) {
         float progress = 0f;
@@ -78,32 +78,32 @@ public class WechatBackupCallback implements TransCallback {
                     LogUtil.i(
                             TAG,
                             "wechat backup transCallback sub_started :"
-                                    + (currentNode != null && currentNode.d != null
-                                    ? currentNode.d
+                                    + (currentNode != null && currentNode.localPath != null
+                                    ? currentNode.localPath
                                     : ""));
                     break;
                 case progress:
                     // Progress for a paused or canceled node is not forwarded to the manager.
-                    if (currentNode != null && currentNode.g != McsStatus.paused
-                            && currentNode.g != McsStatus.canceled) {
+                    if (currentNode != null && currentNode.status != McsStatus.paused
+                            && currentNode.status != McsStatus.canceled) {
                         WeChatBackupManager.getInstance().updateProgress(currentNode, getProgress(progressInfo));
                     }
                     break;
                 case error:
                     LogUtil.e(TAG, "wechat backup transCallback Event :" + event + " nodes.result:"
-                            + (currentNode != null && currentNode.q != null
-                            ? currentNode.q.toString()
+                            + (currentNode != null && currentNode.failResult != null
+                            ? currentNode.failResult.toString()
                             : ""));
                     // nodes[0] is read directly here. A null or empty array throws, the catch
                     // below reports it, and updateFail still runs.
                     try {
                         // Clearing the flag here lets the next pendding event pause the backup
                         // again.
-                        if (nodes[0].g != McsStatus.pendding) {
+                        if (nodes[0].status != McsStatus.pendding) {
                             isPendding = false;
                         }
-                        if (nodes[0].q != null) {
-                            String mcsCode = nodes[0].q.mcsCode;
+                        if (nodes[0].failResult != null) {
+                            String mcsCode = nodes[0].failResult.mcsCode;
                             // A non-numeric code makes Integer.valueOf throw; the catch below
                             // reports it and then updateFail runs.
                             if (!TransStringUtil.isEmpty(mcsCode)
@@ -114,13 +114,13 @@ public class WechatBackupCallback implements TransCallback {
                                 WeChatBackupManager.getInstance().pause(WeChatBackupStatusManager.BACKUP_TASK_PAUSE);
                                 CrashReportUtil.postCatchedException(new IllegalStateException("微信备份上传失败，云盘空间不足，请扩容后重试"));
                                 return 0;
-                            } else if (currentNode.q != null &&
-                                    TextUtils.equals(currentNode.q.mcsCode, "9599")) {
+                            } else if (currentNode.failResult != null &&
+                                    TextUtils.equals(currentNode.failResult.mcsCode, "9599")) {
                                 CrashReportUtil.postCatchedException(new IllegalStateException("微信备份上传失败，9599" +
-                                        "  mcsDesc：" +currentNode.q.description ));
-                            } else if(currentNode.q != null){
-                                CrashReportUtil.postCatchedException(new IllegalStateException("微信备份上传失败，mcsCode：" + currentNode.q.mcsCode +
-                                        "  mcsDesc：" +currentNode.q.description ));
+                                        "  mcsDesc：" +currentNode.failResult.description ));
+                            } else if(currentNode.failResult != null){
+                                CrashReportUtil.postCatchedException(new IllegalStateException("微信备份上传失败，mcsCode：" + currentNode.failResult.mcsCode +
+                                        "  mcsDesc：" +currentNode.failResult.description ));
                             }
                         } else {
                             CrashReportUtil.postCatchedException(new IllegalStateException("微信备份上传失败，nodes[0].result == null"));
@@ -135,8 +135,8 @@ public class WechatBackupCallback implements TransCallback {
                     LogUtil.i(
                             TAG,
                             "wechat backup transCallback success :"
-                                    + (currentNode != null && currentNode.d != null
-                                    ? currentNode.d
+                                    + (currentNode != null && currentNode.localPath != null
+                                    ? currentNode.localPath
                                     : ""));
                     // currentNode is null here when nodes is null or empty, and it is passed on
                     // unchecked.
@@ -146,8 +146,8 @@ public class WechatBackupCallback implements TransCallback {
                     LogUtil.i(
                             TAG,
                             "wechat backup transCallback " + event + " "
-                                    + (currentNode != null && currentNode.d != null
-                                    ? currentNode.d
+                                    + (currentNode != null && currentNode.localPath != null
+                                    ? currentNode.localPath
                                     : ""));
                     break;
                 case pendding:
@@ -165,8 +165,8 @@ public class WechatBackupCallback implements TransCallback {
                     LogUtil.i(
                             TAG,
                             "wechat backup transCallback " + event + " "
-                                    + (currentNode != null && currentNode.d != null
-                                    ? currentNode.d
+                                    + (currentNode != null && currentNode.localPath != null
+                                    ? currentNode.localPath
                                     : ""));
                     break;
                 default:

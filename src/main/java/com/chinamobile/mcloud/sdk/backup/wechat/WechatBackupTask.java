@@ -114,22 +114,22 @@ public class WechatBackupTask extends McsOperation {
 		if (tasks != null && tasks.length > 0) {
 			for (TransNode task : tasks) {
 				// Unlike stopTask, the entry stays in taskMap, so a later runTask resumes it with
-				// e() instead of creating a new one.
+				// startTask() instead of creating a new one.
 				stopTaskWithoutRemove(task);
 			}
 		}
 	}
 
 	private void stopTask(TransNode task) {
-		if (taskMap.containsKey(task.a)) {
-			// The entry is removed after c(), so the next runTask for this id builds a new entry.
-			taskMap.get(task.a).stopTask();
-			taskMap.remove(task.a);
+		if (taskMap.containsKey(task.id)) {
+			// The entry is removed after stopTask(), so the next runTask for this id builds a new entry.
+			taskMap.get(task.id).stopTask();
+			taskMap.remove(task.id);
 		}
 	}
 	private void stopTaskWithoutRemove(TransNode task) {
-		if (taskMap.containsKey(task.a)) {
-			taskMap.get(task.a).stopTask();
+		if (taskMap.containsKey(task.id)) {
+			taskMap.get(task.id).stopTask();
 		}
 	}
 
@@ -149,9 +149,9 @@ public class WechatBackupTask extends McsOperation {
 		}
 	}
 	public void cancelTask(TransNode task) {
-		if (taskMap.containsKey(task.a)) {
-			taskMap.get(task.a).cancelTask();
-			taskMap.remove(task.a);
+		if (taskMap.containsKey(task.id)) {
+			taskMap.get(task.id).cancelTask();
+			taskMap.remove(task.id);
 		}
 	}
 	/**
@@ -160,44 +160,44 @@ public class WechatBackupTask extends McsOperation {
 	protected void isRunningChange(TransNode[] tfList) {
 		// If nothing is running, every running entry in tfList becomes waitting. Otherwise running
 		// entries missing from the current list become waitting, and waitting entries found in it
-		// become running. Entries for which c_2.a(id) is true are skipped.
+		// become running. Entries for which TextUtil.isBlank(id) is true are skipped.
 		TransNode[] curTaskLst = getTaskLstByStatus(McsStatus.running);
 		if (null != tfList && tfList.length != 0) {
 			if (null == curTaskLst || curTaskLst.length == 0) {
 				TransLogger.d(getTAG(), "get tr null");
 				for (int i = 0; i < tfList.length; i++) {
-					if (McsStatus.running == tfList[i].g) {
-						tfList[i].g = McsStatus.waitting;
+					if (McsStatus.running == tfList[i].status) {
+						tfList[i].status = McsStatus.waitting;
 					}
 				}
 			} else {
 				for (int i = 0; i < tfList.length; i++) {
-					String tfid = tfList[i].a;
+					String tfid = tfList[i].id;
 					if (TextUtil.isBlank(tfid)) {
 						continue;
 					}
-					if (McsStatus.running == tfList[i].g) {
+					if (McsStatus.running == tfList[i].status) {
 						boolean finditdb = true;
 						for (int index = 0; index < curTaskLst.length; index++) {
-							if (tfid.equals(curTaskLst[index].a)) {
+							if (tfid.equals(curTaskLst[index].id)) {
 								finditdb = false;
 								break;
 							}
 						}
 
 						if (finditdb) {
-							tfList[i].g = McsStatus.waitting;
+							tfList[i].status = McsStatus.waitting;
 						}
-					} else if (McsStatus.waitting == tfList[i].g) {
+					} else if (McsStatus.waitting == tfList[i].status) {
 						boolean finditdb = true;
 						for (int index = 0; index < curTaskLst.length; index++) {
-							if (tfid.equals(curTaskLst[index].a)) {
+							if (tfid.equals(curTaskLst[index].id)) {
 								finditdb = false;
 								break;
 							}
 						}
 						if (!finditdb) {
-							tfList[i].g = McsStatus.running;
+							tfList[i].status = McsStatus.running;
 						}
 					}
 				}
@@ -239,7 +239,7 @@ public class WechatBackupTask extends McsOperation {
 			TransLogger.e(getTAG(), "wechat backup transTask, startTask, getTransNodeByID in mem return null");
 			return;
 		}
-		runTask.s = true;
+		runTask.allowCellular = true;
 		if (isImmediately) {
 			status = McsStatus.running;
 			TransNode lowPriorityTaskNode = getLowPriorityRunTask(runTask);
@@ -250,17 +250,17 @@ public class WechatBackupTask extends McsOperation {
 					runTask(runTask);
 				}else{
 					TransLogger.d(getTAG(), "wechat backup transTask, startTask, curRunningTaskNum over MaxNum");
-					updateTaskStatusAndPriority(runTask.a,McsStatus.waitting);
+					updateTaskStatusAndPriority(runTask.id,McsStatus.waitting);
 				}
 			} else {
 				// 暂停优先级最低的运行任务，让出位置
-				pauseTask(lowPriorityTaskNode.a, false);
-				updateTaskStatus(lowPriorityTaskNode.a, McsStatus.waitting);
-				updateTransTaskDBState(lowPriorityTaskNode.a, 0);
+				pauseTask(lowPriorityTaskNode.id, false);
+				updateTaskStatus(lowPriorityTaskNode.id, McsStatus.waitting);
+				updateTransTaskDBState(lowPriorityTaskNode.id, 0);
 				runTask(runTask);
 			}
 		} else {
-			updateTaskStatusAndPriority(runTask.a, McsStatus.waitting);
+			updateTaskStatusAndPriority(runTask.id, McsStatus.waitting);
 		}
 	}
 
@@ -347,35 +347,35 @@ public class WechatBackupTask extends McsOperation {
 	private TransNode createTask(FileNode localFile, String remotePath, TransNode.Type transType, FileNode.Type fileNodeType ,String sourceName) {
 		TransNode task = new TransNode();
 		// The id is a random UUID and is the key used in taskMap.
-		task.a = UUID.randomUUID().toString();
-		task.k = remotePath;
-		task.d = localFile.j;
-		task.g = McsStatus.waitting;
-		task.p = getNewLowPriority();
+		task.id = UUID.randomUUID().toString();
+		task.batchId = remotePath;
+		task.localPath = localFile.localPath;
+		task.status = McsStatus.waitting;
+		task.priority = getNewLowPriority();
 
 
-		task.e = transType;
-		task.n = localFile.c;
-		task.f = localFile;
+		task.type = transType;
+		task.fileType = localFile.type;
+		task.file = localFile;
 
-		// r is the same map object as localFile.t, so adding EventID also changes the FileNode's
+		// extras is the same map object as localFile.extras, so adding EventID also changes the FileNode's
 		// map.
-		task.r = localFile.t;
-		task.s = localFile.u;
+		task.extras = localFile.extras;
+		task.allowCellular = localFile.allowCellular;
 		if(!TextUtil.isBlank(sourceName)){
-			if (null == task.r) {
+			if (null == task.extras) {
 
-				task.r = new HashMap<>();
+				task.extras = new HashMap<>();
 
 			}
-			task.r.put("EventID",sourceName);
+			task.extras.put("EventID",sourceName);
 		}
-		if (!TextUtil.isBlank(localFile.e)) {
+		if (!TextUtil.isBlank(localFile.name)) {
 			// f is localFile itself, so this rewrites the caller's FileNode.
-			task.f.e = filterString(localFile.e);
+			task.file.name = filterString(localFile.name);
 		}
-		task.u = localFile.o;
-		task.v = getRemotePath(task);
+		task.catalogId = localFile.parentCatalogId;
+		task.remotePath = getRemotePath(task);
 
 		return task;
 	}
@@ -385,7 +385,7 @@ public class WechatBackupTask extends McsOperation {
 	 */
 	private String getRemotePath(TransNode task) {
 		String name = null;
-		FileNode.Type type = task.n;
+		FileNode.Type type = task.fileType;
         if (type == FileNode.Type.photo) {
             name = "来自微信备份/图片";
         } else if (type == FileNode.Type.video) {
@@ -460,7 +460,7 @@ public class WechatBackupTask extends McsOperation {
 		}
 
 		for (int i = 0; i < transIDs.length; i++) {
-			// Ids not found in memory leave taskMap untouched. Found entries are stopped with b()
+			// Ids not found in memory leave taskMap untouched. Found entries are stopped with cancelTask()
 			// and dropped from taskMap.
 			TransNode task = removeTaskInMem(transIDs[i]);
 			if (null == task) {
@@ -473,7 +473,7 @@ public class WechatBackupTask extends McsOperation {
 		TransLogger.d("McsOperation", "transfer deleteTransTaskByIDs end");
 	}
 	private void removeTaskInMap(TransNode task) {
-		taskMap.remove(task.a);
+		taskMap.remove(task.id);
 	}
 	protected void startRunningTasks() {
 		TransLogger.d(getTAG(), "wechat backup transTask, startRunningTasks, status is " + status);
@@ -513,7 +513,7 @@ public class WechatBackupTask extends McsOperation {
 		if (null == taskInfo) {
 			return;
 		}
-		taskInfo.q = new com.huawei.mcs.base.constant.TransResult(operation.result);
+		taskInfo.failResult = new com.huawei.mcs.base.constant.TransResult(operation.result);
 		updateTransTaskDBState(transID, 4);
 		removeTaskInMap(taskInfo);
 		autoRunAllTask();
@@ -532,22 +532,22 @@ public class WechatBackupTask extends McsOperation {
 	protected void doTaskProgress(TransNode task, long[] progress) {
 		// At least two entries are required, though only progress[0] is read.
 		if (null == progress || progress.length < 2) {
-			TransLogger.e(getTAG(), "wechat backup transTask, doTaskProgress, progress is null or length < 2, transID = " + task.a);
+			TransLogger.e(getTAG(), "wechat backup transTask, doTaskProgress, progress is null or length < 2, transID = " + task.id);
 			return;
 		}
 		// Progress is ignored while the task is paused.
-		if (task.g == McsStatus.paused) {
+		if (task.status == McsStatus.paused) {
 			return;
 		}
 
 		long newComplete = progress[0];
-		TransLogger.d(getTAG(), "wechat backup transTask, doTaskProgress, completeSize = " + task.b + ", progress = " + newComplete
+		TransLogger.d(getTAG(), "wechat backup transTask, doTaskProgress, completeSize = " + task.progress + ", progress = " + newComplete
 				+ ", progress[] = " + Arrays.toString(progress));
 
 		// Only forward progress is stored. A smaller or equal value arriving late never moves the
 		// count back.
-		if (task.b < newComplete) {
-			updateTaskProgress(task.a, newComplete);
+		if (task.progress < newComplete) {
+			updateTaskProgress(task.id, newComplete);
 		}
 	}
 	private void doCallback(McsOperation operation, McsEvent event, com.huawei.mcs.base.constant.McsCallbackParam extraData, TransNode[] snapshots,
@@ -555,17 +555,17 @@ public class WechatBackupTask extends McsOperation {
         String imgName = null;
         // For weChatUpload, n is copied from the first snapshot before the event is handled. The
         // copied value is also passed to doTaskFinish.
-        if (task.e == TransNode.Type.weChatUpload && null != snapshots && snapshots.length>0) {
-            if (null != snapshots[0].f) {
-                task.f.n = snapshots[0].f.n;
-                imgName = snapshots[0].f.n;
+        if (task.type == TransNode.Type.weChatUpload && null != snapshots && snapshots.length>0) {
+            if (null != snapshots[0].file) {
+                task.file.contentId = snapshots[0].file.contentId;
+                imgName = snapshots[0].file.contentId;
             }
 
         }
 		switch (event) {
 		case started:
 		case sub_started:
-			LogUtil.i("McsOperation", "wechat backup start transId:" + transID + " path:" + (task != null ? task.d: ""));
+			LogUtil.i("McsOperation", "wechat backup start transId:" + transID + " path:" + (task != null ? task.localPath: ""));
 			break;
 		case progress:
 			if (extraData != null){
@@ -586,7 +586,7 @@ public class WechatBackupTask extends McsOperation {
 			break;
 
         case error:
-			LogUtil.i("McsOperation", "wechat backup error:" + (task != null ? task.d: ""));
+			LogUtil.i("McsOperation", "wechat backup error:" + (task != null ? task.localPath: ""));
 			doTaskFailed(transID, operation);
 
 			break;
@@ -595,9 +595,9 @@ public class WechatBackupTask extends McsOperation {
 		}
 
 
-		if (task.e == TransNode.Type.weChatUpload && null != snapshots && snapshots.length>0) {
-            if (null != snapshots[0].f) {
-                task.f.n = snapshots[0].f.n;
+		if (task.type == TransNode.Type.weChatUpload && null != snapshots && snapshots.length>0) {
+            if (null != snapshots[0].file) {
+                task.file.contentId = snapshots[0].file.contentId;
             }
 
         }
@@ -610,7 +610,7 @@ public class WechatBackupTask extends McsOperation {
 		if(snapshots != null && snapshots.length > 0 && snapshots[0] != null){
 			task = snapshots[0];
 		}
-		task.q = new com.huawei.mcs.base.constant.TransResult(operation.result);
+		task.failResult = new com.huawei.mcs.base.constant.TransResult(operation.result);
 
 
 		callback(event, extraData, snapshots);
@@ -629,7 +629,7 @@ public class WechatBackupTask extends McsOperation {
 		return WechatTaskCenter.getInstance().getTaskToRun();
 	}
 	protected TransNode getLowPriorityRunTask(TransNode transNode) {
-		return WechatTaskCenter.getInstance().getLowPriorityRunTask(transNode.e);
+		return WechatTaskCenter.getInstance().getLowPriorityRunTask(transNode.type);
 	}
 	protected TransNode updateTaskStatus(String transID, McsStatus status) {
 		return WechatTaskCenter.getInstance().updateTaskStatus(transID, status);
@@ -674,26 +674,26 @@ public class WechatBackupTask extends McsOperation {
 		return mInstance;
 	}
 	protected void runTask(TransNode runTaskInfo) {
-		TransLogger.i(getTAG(), "wechat backup transTask, runTask, runTaskInfo.id = " + runTaskInfo.a);
+		TransLogger.i(getTAG(), "wechat backup transTask, runTask, runTaskInfo.id = " + runTaskInfo.id);
 		TransNode[] curTaskLst = new TransNode[1];
 		curTaskLst[0] = runTaskInfo;
 
-		runTaskInfo.g = McsStatus.running;
-		updateTransTaskDBState(runTaskInfo.a, 2);
+		runTaskInfo.status = McsStatus.running;
+		updateTransTaskDBState(runTaskInfo.id, 2);
 		callback(McsEvent.sub_started, null, curTaskLst);
 
-		// An entry that pause() or cancel() kept in taskMap is reused with e(). A new entry is
+		// An entry that pause() or cancel() kept in taskMap is reused with startTask(). A new entry is
 		// made only while WechatTaskCenter still holds the task, so a task deleted in the meantime
 		// is not started.
-		if(taskMap.containsKey(runTaskInfo.a)){
-			taskMap.get(runTaskInfo.a).startTask();
+		if(taskMap.containsKey(runTaskInfo.id)){
+			taskMap.get(runTaskInfo.id).startTask();
 		}else{
-			if (!WechatTaskCenter.getInstance().isTaskExist(runTaskInfo.a)) {
-				TransLogger.d("McsOperation", "wechat backup transTask, runBackupTask, task not exist, id = " + runTaskInfo.a );
+			if (!WechatTaskCenter.getInstance().isTaskExist(runTaskInfo.id)) {
+				TransLogger.d("McsOperation", "wechat backup transTask, runBackupTask, task not exist, id = " + runTaskInfo.id );
 				return;
 			}
 			WechatUploadTask task = new WechatUploadTask(runTaskInfo, mTransCallback);
-			taskMap.put(runTaskInfo.a, task);
+			taskMap.put(runTaskInfo.id, task);
 			task.startTask();
 		}
 	}
@@ -743,7 +743,7 @@ public class WechatBackupTask extends McsOperation {
 		if (null != callbackToInvoker) {
 			// With no registered invoker nothing is built or sent.
 			data = data == null ? new com.huawei.mcs.base.constant.McsCallbackParam() : data;
-			// data.a is always replaced with four counts in this order: waitting, running, paused,
+			// data.intParam is always replaced with four counts in this order: waitting, running, paused,
 			// failed. Any array the caller passed is lost.
 			data.intParam = new int[4];
 			data.intParam[0] = getTaskNumByStatus(McsStatus.waitting);
@@ -769,7 +769,7 @@ public class WechatBackupTask extends McsOperation {
 				WechatUploadTask taskthread = entry.getValue();
 				if(taskthread!=null && taskthread.node !=null){
 					TransNode transNodetemp = taskthread.node;
-					if(types.contains(transNodetemp.n)){
+					if(types.contains(transNodetemp.fileType)){
 						//停止线程
 						taskthread.cancelTask();
 						//移除HashMap

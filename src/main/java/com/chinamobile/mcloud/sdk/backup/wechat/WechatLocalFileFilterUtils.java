@@ -52,10 +52,10 @@ public class WechatLocalFileFilterUtils {
         for(int i=0;i<memValue.size();i++) {
             for(int j=0;j<fileTypes.size();j++) {
                 // A node is added once for each matching entry in fileTypes.
-                if(fileTypes.get(j) == memValue.get(i).c) {
-                    if(!LocalFileTable.isBackup(context, memValue.get(i).j)) {
+                if(fileTypes.get(j) == memValue.get(i).type) {
+                    if(!LocalFileTable.isBackup(context, memValue.get(i).localPath)) {
                         resultList.add(memValue.get(i));
-                        Logger.i(TAG, "添加了文件 --> " + memValue.get(i).e);
+                        Logger.i(TAG, "添加了文件 --> " + memValue.get(i).name);
                     }
                 }
             }
@@ -85,11 +85,11 @@ public class WechatLocalFileFilterUtils {
         for(int i=0;i<memValue.size();i++) {
             // Nodes with an empty j are skipped before isBackup, so the lookup never gets an empty
             // value.
-            if(TextUtils.isEmpty(memValue.get(i).j)) {
+            if(TextUtils.isEmpty(memValue.get(i).localPath)) {
                 continue;
             }
 
-            if(LocalFileTable.isBackup(context, memValue.get(i).j)) { // 先筛选是否已备份过
+            if(LocalFileTable.isBackup(context, memValue.get(i).localPath)) { // 先筛选是否已备份过
                 continue;
             }
 
@@ -97,16 +97,16 @@ public class WechatLocalFileFilterUtils {
             // The else-if chain puts each node in at most one branch. setTypeToWeChatFile gives
             // Type.all to files that are not image, video or document, so Type.all maps to the
             // "other" switch.
-            if(imageCheck && fileNode.c == FileNode.Type.photo) { // 根据备份类型过滤
+            if(imageCheck && fileNode.type == FileNode.Type.photo) { // 根据备份类型过滤
                 // 开启图片备份来查找  图片
                 resultList.add(fileNode);
-            }else if(videoCheck && fileNode.c == FileNode.Type.video) {
+            }else if(videoCheck && fileNode.type == FileNode.Type.video) {
                 // 开启视频备份来查找  视频
                 resultList.add(fileNode);
-            }else if(docCheck && fileNode.c == FileNode.Type.document) {
+            }else if(docCheck && fileNode.type == FileNode.Type.document) {
                 // 文档备份 文档
                 resultList.add(fileNode);
-            }else if(otherCheck && fileNode.c == FileNode.Type.all) {
+            }else if(otherCheck && fileNode.type == FileNode.Type.all) {
                 // 其他文件备份类型来查找  其他文件
                 resultList.add(fileNode);
             }
@@ -139,22 +139,22 @@ public class WechatLocalFileFilterUtils {
         WeChatLocalDataValueUtil.putValue("wechat_backup_list", list);
         if (trimList != null && trimList.size() > 0) {
             for (int i = 0; i < trimList.size(); i++) {
-                if (!TextUtils.isEmpty(trimList.get(i).j)) {
-                    if (CloudSdkFileUtil.isImageType(trimList.get(i).e)) {
+                if (!TextUtils.isEmpty(trimList.get(i).localPath)) {
+                    if (CloudSdkFileUtil.isImageType(trimList.get(i).name)) {
                         FileNode fileNode = trimList.get(i);
-                        fileNode.c = FileNode.Type.photo;
+                        fileNode.type = FileNode.Type.photo;
                         list.add(fileNode);
-                    }else if (CloudSdkFileUtil.isVideoType(trimList.get(i).e)) {
+                    }else if (CloudSdkFileUtil.isVideoType(trimList.get(i).name)) {
                         FileNode fileNode = trimList.get(i);
-                        fileNode.c = FileNode.Type.video;
+                        fileNode.type = FileNode.Type.video;
                         list.add(fileNode);
-                    }else if (CloudSdkFileUtil.isDocumentType(trimList.get(i).e)) {
+                    }else if (CloudSdkFileUtil.isDocumentType(trimList.get(i).name)) {
                         FileNode fileNode = trimList.get(i);
-                        fileNode.c = FileNode.Type.document;
+                        fileNode.type = FileNode.Type.document;
                         list.add(fileNode);
                     }else {
                         FileNode fileNode = trimList.get(i);
-                        fileNode.c = FileNode.Type.all;
+                        fileNode.type = FileNode.Type.all;
                         list.add(fileNode);
                     }
                     // The same list object is stored on every pass. After the loop the cache holds

@@ -45,7 +45,7 @@ public class WechatTaskCenter extends TransTaskStore {
         if (workingQueue != null && !workingQueue.isEmpty()) {
             int num = 0;
             for (TransNode t : workingQueue) {
-                if (t.g == McsStatus.running) {
+                if (t.status == McsStatus.running) {
                     num++;
                 }
             }
@@ -69,7 +69,7 @@ public class WechatTaskCenter extends TransTaskStore {
                 }
 
                 // Tasks in any other status are skipped and do not count toward the limit.
-                if (t.g == McsStatus.waitting) {
+                if (t.status == McsStatus.waitting) {
                     tasks.add(t);
                     runningTaskNum++;
                 }
@@ -92,8 +92,8 @@ public class WechatTaskCenter extends TransTaskStore {
             while (iterator != null && iterator.hasNext()) {
                 TransNode transNode = iterator.next();
                 if (transNode != null) {
-                    if (transNode.f != null && types.contains(transNode.f.c)) {
-                        String key = transNode.a;
+                    if (transNode.file != null && types.contains(transNode.file.type)) {
+                        String key = transNode.id;
                         iterator.remove();
                         getCurIdList().remove(key);
                     }
@@ -111,8 +111,8 @@ public class WechatTaskCenter extends TransTaskStore {
                 if (next != null) {
                     TransNode transNode = next.getValue();
                     if (transNode != null) {
-                        if (transNode.f != null && types.contains(transNode.f.c)) {
-                            String key = transNode.a;
+                        if (transNode.file != null && types.contains(transNode.file.type)) {
+                            String key = transNode.id;
                             iterator.remove();
                         }
                     }
@@ -140,7 +140,7 @@ public class WechatTaskCenter extends TransTaskStore {
         BlockingQueue<TransNode> workingQueue = waitingTasks.get(genKey);
         if (workingQueue != null && !workingQueue.isEmpty()) {
             for (TransNode t : workingQueue) {
-                if (t.g == McsStatus.running) {
+                if (t.status == McsStatus.running) {
                     running.add(t);
                 }
             }

@@ -13,41 +13,41 @@ public class FileNode {
     }
 
     /** kind of file */
-    public Type c;
+    public Type type;
     /** file name */
-    public String e;
+    public String name;
     /** size in bytes */
-    public long g;
+    public long size;
     /** digest (MD5) */
-    public String h;
+    public String digest;
     /** download URL */
-    public String i;
+    public String url;
     /** local path */
-    public String j;
+    public String localPath;
     /** thumbnail URL */
-    public String k;
+    public String thumbnailUrl;
     /** content id */
-    public String n;
+    public String contentId;
     /** parent catalog id */
-    public String o;
+    public String parentCatalogId;
     /** id path */
-    public String p;
+    public String idPath;
     /** share group id */
-    public String r;
+    public String shareGroupId;
     /** share group path */
-    public String s;
+    public String shareGroupPath;
     /** extra request values */
-    public Map<String, String> t;
+    public Map<String, String> extras;
     /** may move over the mobile network */
-    public boolean u;
+    public boolean allowCellular;
 
     public FileNode() {
     }
 
     /** A node of a local file: its path, name and size. */
     public FileNode(File file) {
-        j = file.getAbsolutePath();
-        e = file.getName();
-        g = file.length();
+        localPath = file.getAbsolutePath();
+        name = file.getName();
+        size = file.length();
     }
 }

@@ -34,25 +34,25 @@ public class MsgNode {
     }
 
     /** body */
-    public String a;
+    public String body;
     /** sender */
-    public String b;
+    public String sender;
     /** receiver */
-    public String c;
+    public String receiver;
     /** date, ms as text */
-    public String d;
-    public MsgType e;
-    public BoxType f;
+    public String date;
+    public MsgType msgType;
+    public BoxType boxType;
     /** sent by this phone */
-    public boolean g;
+    public boolean sent;
     /** read */
-    public boolean h;
+    public boolean read;
     /** outcome of its backup */
-    public Result i;
+    public Result result;
     /** id */
-    public String j;
+    public String id;
     /** count of messages in its thread */
-    public int k;
+    public int threadMsgCount;
     /** locked (1) */
-    public int m;
+    public int locked;
 }

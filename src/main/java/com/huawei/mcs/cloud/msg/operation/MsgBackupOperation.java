@@ -63,13 +63,13 @@ public class MsgBackupOperation extends MsgOperation {
                 String state = rsp.msgs != null && i < rsp.msgs.size() ? rsp.msgs.get(i).state : null;
                 MsgNode node = batch.get(i);
                 if ("success".equals(state)) {
-                    node.i = MsgNode.Result.success;
+                    node.result = MsgNode.Result.success;
                     counts[1]++;
                 } else if ("duplicate".equals(state)) {
-                    node.i = MsgNode.Result.duplicate;
+                    node.result = MsgNode.Result.duplicate;
                     counts[2]++;
                 } else {
-                    node.i = MsgNode.Result.fail;
+                    node.result = MsgNode.Result.fail;
                     counts[3]++;
                 }
             }

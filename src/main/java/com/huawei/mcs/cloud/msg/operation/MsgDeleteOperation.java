@@ -28,8 +28,8 @@ public class MsgDeleteOperation extends MsgOperation {
         req.ids = new ArrayList<>();
         if (nodes != null) {
             for (MsgNode node : nodes) {
-                if (node != null && node.j != null) {
-                    req.ids.add(node.j);
+                if (node != null && node.id != null) {
+                    req.ids.add(node.id);
                 }
             }
         }

@@ -190,31 +190,31 @@ public abstract class MsgOperation extends McsOperation {
 
     static Msg toMsg(MsgNode node) {
         Msg m = new Msg();
-        m.id = node.j;
-        m.body = node.a;
-        m.sender = node.b;
-        m.receiver = node.c;
-        m.date = node.d;
-        m.type = node.e == null ? MsgNode.MsgType.sms.toString() : node.e.toString();
-        m.box = node.f == null ? null : node.f.name();
-        m.read = node.h;
-        m.locked = node.m;
+        m.id = node.id;
+        m.body = node.body;
+        m.sender = node.sender;
+        m.receiver = node.receiver;
+        m.date = node.date;
+        m.type = node.msgType == null ? MsgNode.MsgType.sms.toString() : node.msgType.toString();
+        m.box = node.boxType == null ? null : node.boxType.name();
+        m.read = node.read;
+        m.locked = node.locked;
         return m;
     }
 
     static MsgNode toNode(Msg m) {
         MsgNode node = new MsgNode();
-        node.j = m.id;
-        node.a = m.body;
-        node.b = m.sender;
-        node.c = m.receiver;
-        node.d = m.date;
-        node.e = MsgNode.MsgType.mms.toString().equals(m.type) ? MsgNode.MsgType.mms : MsgNode.MsgType.sms;
-        node.f = "outbox".equals(m.box) ? MsgNode.BoxType.outbox : MsgNode.BoxType.inbox;
-        node.g = node.f == MsgNode.BoxType.outbox;
-        node.h = m.read;
-        node.m = m.locked;
-        node.k = m.count;
+        node.id = m.id;
+        node.body = m.body;
+        node.sender = m.sender;
+        node.receiver = m.receiver;
+        node.date = m.date;
+        node.msgType = MsgNode.MsgType.mms.toString().equals(m.type) ? MsgNode.MsgType.mms : MsgNode.MsgType.sms;
+        node.boxType = "outbox".equals(m.box) ? MsgNode.BoxType.outbox : MsgNode.BoxType.inbox;
+        node.sent = node.boxType == MsgNode.BoxType.outbox;
+        node.read = m.read;
+        node.locked = m.locked;
+        node.threadMsgCount = m.count;
         return node;
     }
 
@@ -271,20 +271,20 @@ public abstract class MsgOperation extends McsOperation {
                 where, where == null ? null : threadIds, "date DESC")) {
             while (c != null && c.moveToNext()) {
                 MsgNode node = new MsgNode();
-                node.j = c.getString(0);
+                node.id = c.getString(0);
                 boolean sent = c.getInt(4) == 2;
-                node.f = sent ? MsgNode.BoxType.outbox : MsgNode.BoxType.inbox;
-                node.g = sent;
+                node.boxType = sent ? MsgNode.BoxType.outbox : MsgNode.BoxType.inbox;
+                node.sent = sent;
                 if (sent) {
-                    node.c = c.getString(1);
+                    node.receiver = c.getString(1);
                 } else {
-                    node.b = c.getString(1);
+                    node.sender = c.getString(1);
                 }
-                node.a = c.getString(2);
-                node.d = String.valueOf(c.getLong(3));
-                node.e = MsgNode.MsgType.sms;
-                node.h = c.getInt(5) == 1;
-                node.m = c.getInt(6);
+                node.body = c.getString(2);
+                node.date = String.valueOf(c.getLong(3));
+                node.msgType = MsgNode.MsgType.sms;
+                node.read = c.getInt(5) == 1;
+                node.locked = c.getInt(6);
                 nodes.add(node);
             }
         } catch (RuntimeException e) {
@@ -295,13 +295,13 @@ public abstract class MsgOperation extends McsOperation {
 
     /** The address a message belongs to: its sender when received, its receiver when sent. */
     static String address(MsgNode node) {
-        return node.f == MsgNode.BoxType.outbox ? node.c : node.b;
+        return node.boxType == MsgNode.BoxType.outbox ? node.receiver : node.sender;
     }
 
     /** Whether the phone already holds the SMS (same address, date and text). */
     static boolean hasLocal(ContentResolver cr, MsgNode node) {
         try (Cursor c = cr.query(SMS, new String[]{"_id"}, "address = ? AND date = ? AND body = ?",
-                new String[]{String.valueOf(address(node)), String.valueOf(node.d), String.valueOf(node.a)}, null)) {
+                new String[]{String.valueOf(address(node)), String.valueOf(node.date), String.valueOf(node.body)}, null)) {
             return c != null && c.getCount() > 0;
         } catch (RuntimeException e) {
             return false;
@@ -312,15 +312,15 @@ public abstract class MsgOperation extends McsOperation {
     static boolean writeLocal(ContentResolver cr, MsgNode node) {
         ContentValues values = new ContentValues();
         values.put("address", address(node));
-        values.put("body", node.a);
+        values.put("body", node.body);
         try {
-            values.put("date", Long.parseLong(node.d));
+            values.put("date", Long.parseLong(node.date));
         } catch (NumberFormatException e) {
             values.put("date", System.currentTimeMillis());
         }
-        values.put("type", node.f == MsgNode.BoxType.outbox ? 2 : 1);
-        values.put("read", node.h ? 1 : 0);
-        values.put("locked", node.m);
+        values.put("type", node.boxType == MsgNode.BoxType.outbox ? 2 : 1);
+        values.put("read", node.read ? 1 : 0);
+        values.put("locked", node.locked);
         try {
             return cr.insert(SMS, values) != null;
         } catch (RuntimeException e) {

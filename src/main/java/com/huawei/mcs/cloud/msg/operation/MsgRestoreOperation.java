@@ -62,17 +62,17 @@ public class MsgRestoreOperation extends MsgOperation {
             if (stopped()) {
                 return;
             }
-            if (node.e == MsgNode.MsgType.mms) {
-                node.i = MsgNode.Result.fail;
+            if (node.msgType == MsgNode.MsgType.mms) {
+                node.result = MsgNode.Result.fail;
                 counts[2]++;
             } else if (hasLocal(cr, node)) {
-                node.i = MsgNode.Result.duplicate;
+                node.result = MsgNode.Result.duplicate;
                 counts[3]++;
             } else if (writeLocal(cr, node)) {
-                node.i = MsgNode.Result.success;
+                node.result = MsgNode.Result.success;
                 counts[4]++;
             } else {
-                node.i = MsgNode.Result.fail;
+                node.result = MsgNode.Result.fail;
                 counts[2]++;
             }
             counts[1]++;

@@ -17,42 +17,42 @@ public class TransNode {
     }
 
     /** task id */
-    public String a;
+    public String id;
     /** bytes transferred so far */
-    public long b;
+    public long progress;
     /** download URL of a URL task */
-    public String c;
+    public String url;
     /** local path */
-    public String d;
+    public String localPath;
     /** kind of transfer */
-    public Type e;
+    public Type type;
     /** the cloud file */
-    public FileNode f;
+    public FileNode file;
     /** state */
-    public McsStatus g = McsStatus.waitting;
+    public McsStatus status = McsStatus.waitting;
     /** restore into the original place */
-    public boolean i;
+    public boolean toOriginalPlace;
     /** batch id of a group share upload */
-    public String k;
+    public String batchId;
     /** file type */
-    public FileNode.Type n;
+    public FileNode.Type fileType;
     /** priority; lower runs later */
-    public long p;
+    public long priority;
     /** outcome of the last failed run */
-    public TransResult q;
+    public TransResult failResult;
     /** extra request values */
-    public Map<String, String> r;
+    public Map<String, String> extras;
     /** may run over the mobile network */
-    public boolean s;
+    public boolean allowCellular;
     /** cloud catalog id the upload goes into */
-    public String u;
+    public String catalogId;
     /** remote path */
-    public String v;
+    public String remotePath;
     /** started by the user: runs whatever the network */
-    public boolean w;
+    public boolean manual;
 
     @Override
     public String toString() {
-        return "TransNode{id=" + a + ", type=" + e + ", status=" + g + ", path=" + d + ", done=" + b + "}";
+        return "TransNode{id=" + id + ", type=" + type + ", status=" + status + ", path=" + localPath + ", done=" + progress + "}";
     }
 }

@@ -23,11 +23,11 @@ public class UploadRecords {
         }
         for (TransTaskStore s : stores()) {
             for (TransNode n : s.getCurTaskLst()) {
-                String parent = n.f != null ? n.f.o : n.u;
-                if (localPath.equals(n.d) && (parentCatalogId == null || parentCatalogId.equals(parent))) {
+                String parent = n.file != null ? n.file.parentCatalogId : n.catalogId;
+                if (localPath.equals(n.localPath) && (parentCatalogId == null || parentCatalogId.equals(parent))) {
                     UploadRecord rec = new UploadRecord();
-                    rec.taskId = n.a;
-                    rec.localPath = n.d;
+                    rec.taskId = n.id;
+                    rec.localPath = n.localPath;
                     return rec;
                 }
             }
@@ -40,7 +40,7 @@ public class UploadRecords {
         int count = 0;
         for (TransTaskStore s : stores()) {
             TransNode n = s.getTransNodeByID(id);
-            if (n != null && (localPath == null || localPath.equals(n.d))) {
+            if (n != null && (localPath == null || localPath.equals(n.localPath))) {
                 s.removeTaskFromQueue(id);
                 count++;
             }
@@ -54,7 +54,7 @@ public class UploadRecords {
         for (TransTaskStore s : stores()) {
             TransNode n = s.removeTaskFromQueue(id);
             if (n != null) {
-                n.a = newId;
+                n.id = newId;
                 s.addTaskToWaitQueue(n);
                 count++;
             }

@@ -8,7 +8,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * The file upload and download tasks in memory. Group-share uploads of one batch (node.k) are
+ * The file upload and download tasks in memory. Group-share uploads of one batch (node.batchId) are
  * followed together: endBatch(node, status) tells which of the batch have ended once node has.
  */
 public class FileTaskStore extends TransTaskStore {
@@ -28,7 +28,7 @@ public class FileTaskStore extends TransTaskStore {
 
     @Override
     protected int genTransQueueKey(TransNode transNode) {
-        return transNode != null && com.huawei.mcs.cloud.trans.TransDirection.isDownload(transNode.e) ? 2 : 0;
+        return transNode != null && com.huawei.mcs.cloud.trans.TransDirection.isDownload(transNode.type) ? 2 : 0;
     }
 
     /**
@@ -37,20 +37,20 @@ public class FileTaskStore extends TransTaskStore {
      */
     public synchronized ArrayList<TransNode> endBatch(TransNode node, McsStatus status) {
         ArrayList<TransNode> out = new ArrayList<>();
-        if (node == null || node.e != TransNode.Type.groupShareUpload || node.k == null) {
+        if (node == null || node.type != TransNode.Type.groupShareUpload || node.batchId == null) {
             return out;
         }
-        node.g = status;
-        ArrayList<TransNode> ended = endedBatches.get(node.k);
+        node.status = status;
+        ArrayList<TransNode> ended = endedBatches.get(node.batchId);
         if (ended == null) {
             ended = new ArrayList<>();
-            endedBatches.put(node.k, ended);
+            endedBatches.put(node.batchId, ended);
         }
         if (!ended.contains(node)) {
             ended.add(node);
         }
         for (TransNode n : nodes.values()) {
-            if (node.k.equals(n.k) && n.g != McsStatus.succeed && n.g != McsStatus.failed && !ended.contains(n)) {
+            if (node.batchId.equals(n.batchId) && n.status != McsStatus.succeed && n.status != McsStatus.failed && !ended.contains(n)) {
                 return out;
             }
         }
@@ -60,8 +60,8 @@ public class FileTaskStore extends TransTaskStore {
 
     /** Forgets node's batch once it has been reported. */
     public synchronized void forgetBatch(TransNode node) {
-        if (node != null && node.k != null) {
-            endedBatches.remove(node.k);
+        if (node != null && node.batchId != null) {
+            endedBatches.remove(node.batchId);
         }
     }
 }

@@ -28,7 +28,7 @@ public abstract class TransTaskStore {
         int key = genTransQueueKey(node);
         BlockingQueue<TransNode> q = waitingTasks.get(key);
         if (q == null) {
-            q = new PriorityBlockingQueue<>(11, (x, y) -> Long.compare(y.p, x.p));
+            q = new PriorityBlockingQueue<>(11, (x, y) -> Long.compare(y.priority, x.priority));
             waitingTasks.put(key, q);
         }
         return q;
@@ -57,7 +57,7 @@ public abstract class TransTaskStore {
     public TransNode[] getCurTaskLstByStatus(McsStatus status) {
         List<TransNode> out = new ArrayList<>();
         for (TransNode n : getCurIdList().values()) {
-            if (n.g == status) {
+            if (n.status == status) {
                 out.add(n);
             }
         }
@@ -69,10 +69,10 @@ public abstract class TransTaskStore {
     }
 
     public synchronized void addTaskToWaitQueue(TransNode node) {
-        if (node == null || node.a == null) {
+        if (node == null || node.id == null) {
             return;
         }
-        TransNode old = getCurIdList().put(node.a, node);
+        TransNode old = getCurIdList().put(node.id, node);
         if (old != null) {
             queueOf(old).remove(old);
         }
@@ -90,7 +90,7 @@ public abstract class TransTaskStore {
     public synchronized TransNode updateTaskStatus(String id, McsStatus status) {
         TransNode node = getTransNodeByID(id);
         if (node != null) {
-            node.g = status;
+            node.status = status;
         }
         return node;
     }
@@ -101,8 +101,8 @@ public abstract class TransTaskStore {
         if (node != null) {
             BlockingQueue<TransNode> q = queueOf(node);
             q.remove(node);
-            node.g = status;
-            node.p = getNewLowPriority();
+            node.status = status;
+            node.priority = getNewLowPriority();
             q.add(node);
         }
         return node;
@@ -113,7 +113,7 @@ public abstract class TransTaskStore {
         if (node != null) {
             BlockingQueue<TransNode> q = queueOf(node);
             q.remove(node);
-            node.p = getNewHighPriority();
+            node.priority = getNewHighPriority();
             q.add(node);
         }
         return node;
@@ -122,7 +122,7 @@ public abstract class TransTaskStore {
     public void updateTaskProgress(String id, long done) {
         TransNode node = getTransNodeByID(id);
         if (node != null) {
-            node.b = done;
+            node.progress = done;
         }
     }
 
@@ -131,12 +131,12 @@ public abstract class TransTaskStore {
         List<TransNode> out = new ArrayList<>();
         for (BlockingQueue<TransNode> q : waitingTasks.values()) {
             for (TransNode n : q) {
-                if (n.g == McsStatus.waitting) {
+                if (n.status == McsStatus.waitting) {
                     out.add(n);
                 }
             }
         }
-        out.sort((x, y) -> Long.compare(y.p, x.p));
+        out.sort((x, y) -> Long.compare(y.priority, x.priority));
         return out;
     }
 }

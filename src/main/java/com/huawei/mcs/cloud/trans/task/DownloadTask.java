@@ -13,7 +13,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 /**
- * Downloads a cloud file (node.f.i) to node.d, resuming from what is already there.
+ * Downloads a cloud file (node.file.url) to node.localPath, resuming from what is already there.
  */
 public class DownloadTask extends TransTask {
 
@@ -23,18 +23,18 @@ public class DownloadTask extends TransTask {
 
     /** Where the file comes from. */
     protected String sourceUrl() {
-        return node.f == null ? null : node.f.i;
+        return node.file == null ? null : node.file.url;
     }
 
     @Override
     protected void transfer() throws IOException {
         String url = sourceUrl();
-        if (url == null || url.length() == 0 || node.d == null) {
+        if (url == null || url.length() == 0 || node.localPath == null) {
             fail(McsError.IllegalInputParam, "no download address or local path", null, null);
             return;
         }
-        File target = new File(node.d);
-        File part = new File(node.d + ".part");
+        File target = new File(node.localPath);
+        File part = new File(node.localPath + ".part");
         if (target.getParentFile() != null) {
             target.getParentFile().mkdirs();
         }
@@ -53,7 +53,7 @@ public class DownloadTask extends TransTask {
                 have = 0;
             }
             long len = rsp.body().contentLength();
-            long total = len < 0 ? (node.f != null ? node.f.g : -1) : have + len;
+            long total = len < 0 ? (node.file != null ? node.file.size : -1) : have + len;
             byte[] buf = new byte[com.huawei.mcs.api.patch.McsHttpClient.bufferSize()];
             try (InputStream in = rsp.body().byteStream(); OutputStream out = new FileOutputStream(part, append)) {
                 int n;

@@ -13,7 +13,7 @@ import java.io.IOException;
 /**
  * One running transfer: startTask() starts (or resumes) it on the SDK's thread pool, stopTask() stops it, setPending()
  * sets it pending (for a network change), cancelTask() cancels it. Progress, success and failure go to the
- * callback with the node; a failure leaves its cause in node.q.
+ * callback with the node; a failure leaves its cause in node.failResult.
  */
 public abstract class TransTask extends McsOperation {
     private static final String TAG = "TransTask";
@@ -55,7 +55,7 @@ public abstract class TransTask extends McsOperation {
         stopped = true;
         if (status == McsStatus.running || status == McsStatus.waitting) {
             status = McsStatus.pendding;
-            node.g = McsStatus.pendding;
+            node.status = McsStatus.pendding;
             report(McsEvent.pendding, null);
         }
     }
@@ -74,7 +74,7 @@ public abstract class TransTask extends McsOperation {
         currentRun = run;
         stopped = false;
         failed = false;
-        node.g = McsStatus.running;
+        node.status = McsStatus.running;
         report(McsEvent.started, null);
         com.huawei.mcs.common.thread.ThreadPool.execute(new Runnable() {
             @Override
@@ -93,7 +93,7 @@ public abstract class TransTask extends McsOperation {
         try {
             transfer();
         } catch (IOException | RuntimeException e) {
-            Logger.e(TAG, "transfer " + node.a + " failed: " + e);
+            Logger.e(TAG, "transfer " + node.id + " failed: " + e);
             if (!isStopped()) {
                 fail(e instanceof IOException ? McsError.SocketError : McsError.McsError, String.valueOf(e.getMessage()),
                         null, null);
@@ -104,7 +104,7 @@ public abstract class TransTask extends McsOperation {
             return;
         }
         status = McsStatus.succeed;
-        node.g = McsStatus.succeed;
+        node.status = McsStatus.succeed;
         report(McsEvent.success, null);
     }
 
@@ -124,14 +124,14 @@ public abstract class TransTask extends McsOperation {
         q.description = description;
         q.httpCode = httpCode;
         q.mcsCode = mcsCode;
-        node.q = q;
-        node.g = McsStatus.failed;
+        node.failResult = q;
+        node.status = McsStatus.failed;
         doError();
     }
 
     /** Reports done of total bytes. */
     protected void progress(long done, long total) {
-        node.b = done;
+        node.progress = done;
         com.huawei.mcs.base.constant.McsCallbackParam p = new com.huawei.mcs.base.constant.McsCallbackParam();
         p.longParam = new long[] {done, total};
         report(McsEvent.progress, p);
@@ -143,7 +143,7 @@ public abstract class TransTask extends McsOperation {
             return;
         }
         stopped = true;
-        node.g = McsStatus.paused;
+        node.status = McsStatus.paused;
         report(McsEvent.paused, null);
     }
 
@@ -153,7 +153,7 @@ public abstract class TransTask extends McsOperation {
             return;
         }
         stopped = true;
-        node.g = McsStatus.canceled;
+        node.status = McsStatus.canceled;
         report(McsEvent.canceled, null);
     }
 

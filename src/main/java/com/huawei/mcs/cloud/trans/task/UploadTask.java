@@ -17,7 +17,7 @@ import okhttp3.Response;
 import okio.BufferedSink;
 
 /**
- * Uploads node.d into the catalog node.u (or node.f.o) of the user's cloud, telling progress as the
+ * Uploads node.localPath into the catalog node.catalogId (or node.file.parentCatalogId) of the user's cloud, telling progress as the
  * bytes go out. The account and token come from the SDK's settings (user_account, user_token).
  */
 public class UploadTask extends TransTask {
@@ -28,16 +28,16 @@ public class UploadTask extends TransTask {
 
     @Override
     protected void transfer() throws IOException {
-        if (node.d == null) {
+        if (node.localPath == null) {
             fail(McsError.IllegalInputParam, "no local path", null, null);
             return;
         }
-        final File file = new File(node.d);
+        final File file = new File(node.localPath);
         if (!file.isFile()) {
-            fail(McsError.IllegalInputParam, "file not found: " + node.d, null, null);
+            fail(McsError.IllegalInputParam, "file not found: " + node.localPath, null, null);
             return;
         }
-        UploadPathCache.getInstance().add(node.d);
+        UploadPathCache.getInstance().add(node.localPath);
         final long total = file.length();
         RequestBody body = new RequestBody() {
             @Override
@@ -67,7 +67,7 @@ public class UploadTask extends TransTask {
                 }
             }
         };
-        String catalog = node.u != null ? node.u : node.f != null ? node.f.o : null;
+        String catalog = node.catalogId != null ? node.catalogId : node.file != null ? node.file.parentCatalogId : null;
         Request.Builder rb = new Request.Builder().url(transferAddress() + "upload").post(body)
                 .header("x-file-name", java.net.URLEncoder.encode(file.getName(), "UTF-8"))
                 .header("x-catalog-id", catalog == null ? "" : catalog);
@@ -79,11 +79,11 @@ public class UploadTask extends TransTask {
         if (token != null) {
             rb.header("Authorization", token);
         }
-        if (node.f != null && node.f.h != null) {
-            rb.header("x-digest", node.f.h);
+        if (node.file != null && node.file.digest != null) {
+            rb.header("x-digest", node.file.digest);
         }
-        if (node.r != null) {
-            for (Map.Entry<String, String> e : node.r.entrySet()) {
+        if (node.extras != null) {
+            for (Map.Entry<String, String> e : node.extras.entrySet()) {
                 if (e.getKey() != null && e.getValue() != null) {
                     rb.header("x-ext-" + e.getKey(), e.getValue());
                 }
@@ -95,8 +95,8 @@ public class UploadTask extends TransTask {
                 return;
             }
             String contentId = rsp.header("x-content-id");
-            if (contentId != null && node.f != null) {
-                node.f.n = contentId;
+            if (contentId != null && node.file != null) {
+                node.file.contentId = contentId;
             }
         } catch (IOException e) {
             if (isStopped()) {
@@ -104,7 +104,7 @@ public class UploadTask extends TransTask {
             }
             throw e;
         } finally {
-            UploadPathCache.getInstance().remove(node.d);
+            UploadPathCache.getInstance().remove(node.localPath);
         }
     }
 }

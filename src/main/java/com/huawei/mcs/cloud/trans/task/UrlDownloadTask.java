@@ -3,7 +3,7 @@ package com.huawei.mcs.cloud.trans.task;
 import com.huawei.mcs.cloud.trans.node.TransNode;
 
 /**
- * Downloads a plain URL (node.c) to node.d.
+ * Downloads a plain URL (node.url) to node.localPath.
  */
 public class UrlDownloadTask extends DownloadTask {
 
@@ -13,6 +13,6 @@ public class UrlDownloadTask extends DownloadTask {
 
     @Override
     protected String sourceUrl() {
-        return node.c;
+        return node.url;
     }
 }

@@ -10,6 +10,6 @@ public class WechatUploadTask extends UploadTask {
 
     public WechatUploadTask(TransNode node, com.huawei.mcs.cloud.trans.TransCallback callback) {
         super(node, callback);
-        mInvoker = node.a;
+        mInvoker = node.id;
     }
 }

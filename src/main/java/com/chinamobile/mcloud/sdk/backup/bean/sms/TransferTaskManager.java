@@ -37,8 +37,8 @@ import org.apache.commons.lang.StringUtils;
 /**
  * Singleton that queues transfer work on a shared pool and reports it both through MessageCenter
  * and to the Handlers registered with addHandler. Cached TransferTaskInfo entries are keyed per
- * node type: node.d + node.f.r when com.huawei.mcs.cloud.trans.TransDirection.c(node.e) holds, otherwise
- * node.f.n. Every lookup below repeats this rule, so a change to it must be made in all of them.
+ * node type: node.localPath + node.file.shareGroupId when com.huawei.mcs.cloud.trans.TransDirection.isUpload(node.type) holds, otherwise
+ * node.file.contentId. Every lookup below repeats this rule, so a change to it must be made in all of them.
  */
 public class TransferTaskManager
 {
@@ -145,8 +145,8 @@ public class TransferTaskManager
     }
 
     /**
-     * Registers each listed node with size 0. Backup nodes and nodes passing c() go to the upload
-     * items under node.d + node.f.r; all others go to the download items under node.f.n. A null
+     * Registers each listed node with size 0. Backup nodes and nodes passing isUpload() go to the upload
+     * items under node.localPath + node.file.shareGroupId; all others go to the download items under node.file.contentId. A null
      * list does nothing.
      */
     private void startAndAllItems()
@@ -156,13 +156,13 @@ public class TransferTaskManager
         {
             for (TransNode node : taskList)
             {
-                if (com.huawei.mcs.cloud.trans.TransDirection.isUpload(node.e) || node.e == TransNode.Type.backup)
+                if (com.huawei.mcs.cloud.trans.TransDirection.isUpload(node.type) || node.type == TransNode.Type.backup)
                 {
-                    addUploadItems(node.e, node.d + node.f.r, 0);
+                    addUploadItems(node.type, node.localPath + node.file.shareGroupId, 0);
                 }
                 else
                 {
-                    addDownloadItems(node.e, node.f.n, 0);
+                    addDownloadItems(node.type, node.file.contentId, 0);
                 }
             }
         }
@@ -307,14 +307,14 @@ public class TransferTaskManager
                     FileTransManager.getInstance().addUploads(new FileNode[] { node },
                             TransferUtils.buildSpace(context, file.getParentCatalogId(), id), null, null, TransNode.Type.upload);
                     //缓存逻辑
-                    addUploadItems(TransNode.Type.upload, node.j + node.r, 0);
+                    addUploadItems(TransNode.Type.upload, node.localPath + node.shareGroupId, 0);
                 }
                 else if (8 == from)
                 {
                     FileTransManager.getInstance().addUploads(new FileNode[] { node },
                             TransferUtils.buildSpace(context, file.getParentCatalogId(), id), null, null, TransNode.Type.groupShareUpload);
                   //缓存逻辑
-                    addUploadItems(TransNode.Type.groupShareUpload, node.j + node.r, 0);
+                    addUploadItems(TransNode.Type.groupShareUpload, node.localPath + node.shareGroupId, 0);
                 }
                 else
                 {
@@ -584,18 +584,18 @@ public class TransferTaskManager
                     return;
                 }
                 String key;
-                if (com.huawei.mcs.cloud.trans.TransDirection.isUpload(node.e))
+                if (com.huawei.mcs.cloud.trans.TransDirection.isUpload(node.type))
                 {
-                    key = node.d + node.f.r;
+                    key = node.localPath + node.file.shareGroupId;
                 }
                 else
                 {
-                    key = node.f.n;
+                    key = node.file.contentId;
                 }
                 // The task is deleted in b before the cache is read. getTaskCache may return null,
                 // and that null is passed to onTaskDelete unchanged.
-                FileTransManager.getInstance().deleteTask(new String[] { node.a });
-                callback.onTaskDelete(TransferTaskCacheManager.getInstance().getTaskCache(node.e, key), true,false);
+                FileTransManager.getInstance().deleteTask(new String[] { node.id });
+                callback.onTaskDelete(TransferTaskCacheManager.getInstance().getTaskCache(node.type, key), true,false);
                 sendEmptyMesage(1073741831);
                 //上报删除任务日志
                 RecordPackageUtils.getInstance().get("30300053").finishSimple(context, true);
@@ -620,29 +620,29 @@ public class TransferTaskManager
                     return;
                 }
                 String key;
-                if (com.huawei.mcs.cloud.trans.TransDirection.isUpload(node.e))
+                if (com.huawei.mcs.cloud.trans.TransDirection.isUpload(node.type))
                 {
-                    key = node.d + node.f.r;
+                    key = node.localPath + node.file.shareGroupId;
                 }
                 else
                 {
-                    key = node.f.n;
+                    key = node.file.contentId;
                 }
                 // Both branches call hungupTask with false. The only difference is that
                 // onTaskPause fires when the cached status is pendding.
-                TransferTaskInfo task = TransferTaskCacheManager.getInstance().getTaskCache(node.e, key);
-                node.n = FileNode.Type.all;
+                TransferTaskInfo task = TransferTaskCacheManager.getInstance().getTaskCache(node.type, key);
+                node.fileType = FileNode.Type.all;
                 if (task != null && task.getMcsStatus() == McsStatus.pendding)
                 {
-                    FileTransManager.getInstance().hungupTask(node.a, false);
+                    FileTransManager.getInstance().hungupTask(node.id, false);
                     callback.onTaskPause(task);
-                    // Refresh uses 2 for types passing c() and 1 for all others.
-                    refreshTask(com.huawei.mcs.cloud.trans.TransDirection.isUpload(node.e) ? 2 : 1);
+                    // Refresh uses 2 for types passing isUpload() and 1 for all others.
+                    refreshTask(com.huawei.mcs.cloud.trans.TransDirection.isUpload(node.type) ? 2 : 1);
                 }
                 else
                 {
-                    FileTransManager.getInstance().hungupTask(node.a, false);
-                    refreshTask(com.huawei.mcs.cloud.trans.TransDirection.isUpload(node.e) ? 2 : 1);
+                    FileTransManager.getInstance().hungupTask(node.id, false);
+                    refreshTask(com.huawei.mcs.cloud.trans.TransDirection.isUpload(node.type) ? 2 : 1);
                 }
                 // Reports under the same code as pauseTask.
                 RecordPackageUtils.getInstance().get("30300051").finishSimple(context, true);
@@ -667,26 +667,26 @@ public class TransferTaskManager
                     return;
                 }
                 String key;
-                if (com.huawei.mcs.cloud.trans.TransDirection.isUpload(node.e))
+                if (com.huawei.mcs.cloud.trans.TransDirection.isUpload(node.type))
                 {
-                    key = node.d + node.f.r;
+                    key = node.localPath + node.file.shareGroupId;
                 }
                 else
                 {
-                    key = node.f.n;
+                    key = node.file.contentId;
                 }
-                TransferTaskInfo task = TransferTaskCacheManager.getInstance().getTaskCache(node.e, key);
-                node.n = FileNode.Type.all;
+                TransferTaskInfo task = TransferTaskCacheManager.getInstance().getTaskCache(node.type, key);
+                node.fileType = FileNode.Type.all;
                 if (task != null && task.getMcsStatus() == McsStatus.pendding)
                 {
-                    FileTransManager.getInstance().pauseTask(node.a);
+                    FileTransManager.getInstance().pauseTask(node.id);
                     callback.onTaskPause(task);
-                    refreshTask(com.huawei.mcs.cloud.trans.TransDirection.isUpload(node.e) ? 2 : 1);
+                    refreshTask(com.huawei.mcs.cloud.trans.TransDirection.isUpload(node.type) ? 2 : 1);
                 }
                 else
                 {
-                    FileTransManager.getInstance().pauseTask(node.a);
-                    refreshTask(com.huawei.mcs.cloud.trans.TransDirection.isUpload(node.e) ? 2 : 1);
+                    FileTransManager.getInstance().pauseTask(node.id);
+                    refreshTask(com.huawei.mcs.cloud.trans.TransDirection.isUpload(node.type) ? 2 : 1);
                 }
                 // 记录上报日志：暂停 30300051
                 RecordPackageUtils.getInstance().get("30300051").finishSimple(context, true);
@@ -710,19 +710,19 @@ public class TransferTaskManager
                     return;
                 }
                 String key;
-                if (com.huawei.mcs.cloud.trans.TransDirection.isUpload(node.e))
+                if (com.huawei.mcs.cloud.trans.TransDirection.isUpload(node.type))
                 {
-                    key = node.d + node.f.r;
+                    key = node.localPath + node.file.shareGroupId;
                 }
                 else
                 {
-                    key = node.f.n;
+                    key = node.file.contentId;
                 }
-                TransferTaskInfo task = TransferTaskCacheManager.getInstance().getTaskCache(node.e, key);
-                node.n = FileNode.Type.all;
-                FileTransManager.getInstance().pauseTask(node.a,isAutoRunAllTask);
+                TransferTaskInfo task = TransferTaskCacheManager.getInstance().getTaskCache(node.type, key);
+                node.fileType = FileNode.Type.all;
+                FileTransManager.getInstance().pauseTask(node.id,isAutoRunAllTask);
                 callback.onTaskPause(task);
-                refreshTask(com.huawei.mcs.cloud.trans.TransDirection.isUpload(node.e) ? 2 : 1);
+                refreshTask(com.huawei.mcs.cloud.trans.TransDirection.isUpload(node.type) ? 2 : 1);
                 // 记录上报日志：暂停 30300051
                 RecordPackageUtils.getInstance().get("30300051").finishSimple(context, true);
             }
@@ -734,7 +734,7 @@ public class TransferTaskManager
     /**
      * Null or empty lists return before any message is sent; otherwise 1073741859 and 1073741860
      * bracket the work. Null elements are skipped and onTaskDelete fires once per node. All ids
-     * for which StringUtils.isEmpty(node.a) is false go to b in a single call together with from.
+     * for which StringUtils.isEmpty(node.id) is false go to deleteTasks in a single call together with from.
      */
     public void deleteAllFileTask(final int from, final ArrayList<TransNode> taskList)
     {
@@ -758,18 +758,18 @@ public class TransferTaskManager
                     }
                     else
                     {
-                        if (com.huawei.mcs.cloud.trans.TransDirection.isUpload(node.e))
+                        if (com.huawei.mcs.cloud.trans.TransDirection.isUpload(node.type))
                         {
-                            key = node.d + node.f.r;
+                            key = node.localPath + node.file.shareGroupId;
                         }
                         else
                         {
-                            key = node.f.n;
+                            key = node.file.contentId;
                         }
-                        callback.onTaskDelete(TransferTaskCacheManager.getInstance().getTaskCache(node.e, key), true,false);
-                        if (!StringUtils.isEmpty(node.a))
+                        callback.onTaskDelete(TransferTaskCacheManager.getInstance().getTaskCache(node.type, key), true,false);
+                        if (!StringUtils.isEmpty(node.id))
                         {
-                            arr.add(node.a);
+                            arr.add(node.id);
                         }
                     }
                 }
@@ -809,35 +809,35 @@ public class TransferTaskManager
                 String key = null;
                 for (TransNode node : taskList)
                 {
-                    if (com.huawei.mcs.cloud.trans.TransDirection.isUpload(node.e))
+                    if (com.huawei.mcs.cloud.trans.TransDirection.isUpload(node.type))
                     {
-                        key = node.d + node.f.r;
+                        key = node.localPath + node.file.shareGroupId;
                     }
                     else
                     {
-                        key = node.f.n;
+                        key = node.file.contentId;
                     }
-                    if (!StringUtils.isEmpty(node.a))
+                    if (!StringUtils.isEmpty(node.id))
                     {
-                        arr.add(node.a);
+                        arr.add(node.id);
                     }
                     // Cleanup below keys on the node stored in the info, not on the loop node.
-                    TransferTaskInfo info = TransferTaskCacheManager.getInstance().getTaskCache(node.e, key);
+                    TransferTaskInfo info = TransferTaskCacheManager.getInstance().getTaskCache(node.type, key);
                     if (info != null)
                     {
-                        // Types passing a() only drop their download item by content id and skip
+                        // Types passing isDownload() only drop their download item by content id and skip
                         // onTaskDelete. The rest get onTaskDelete(info, false, true) and, when a
-                        // Base is attached, lose the upload item keyed by local path + node.f.r.
-                        if (com.huawei.mcs.cloud.trans.TransDirection.isDownload(info.getNode().e))
+                        // Base is attached, lose the upload item keyed by local path + node.file.shareGroupId.
+                        if (com.huawei.mcs.cloud.trans.TransDirection.isDownload(info.getNode().type))
                         {
-                            TransferTaskManager.getInstance(context).removeDownloadItem(info.getNode().e, info.getContentId());
+                            TransferTaskManager.getInstance(context).removeDownloadItem(info.getNode().type, info.getContentId());
                             LogUtil.d("downloadItems","onTaskDelete remove from downItes contentid: "+info.getContentId());
                         }
                         else
                         {
                             callback.onTaskDelete(info,false,true);
                             if(info.getBase()!=null){
-                            	TransferTaskManager.getInstance(context).removeUploadItem(info.getNode().e, info.getBase().getLocalPath()+info.getNode().f.r);
+                            	TransferTaskManager.getInstance(context).removeUploadItem(info.getNode().type, info.getBase().getLocalPath()+info.getNode().file.shareGroupId);
                             }
                         }
                         TransferTaskManager.getInstance(context).removeCache(info.getNode());
@@ -890,29 +890,29 @@ public class TransferTaskManager
      */
     public TransferTaskInfo getTaskInfo(TransNode node)
     {
-        // Mutates the cached entry: isAllowCellular takes node.s, the error code takes node.q.e
+        // Mutates the cached entry: isAllowCellular takes node.allowCellular, the error code takes node.failResult.mcsCode
         // when q is set, and node replaces the stored node. Returns null when nothing is cached or
         // when any step throws, including for a null node.
         TransferTaskInfo info = null;
         try
         {
             String key = "";
-            if (com.huawei.mcs.cloud.trans.TransDirection.isUpload(node.e))
+            if (com.huawei.mcs.cloud.trans.TransDirection.isUpload(node.type))
             {
-                key = node.d + node.f.r;
+                key = node.localPath + node.file.shareGroupId;
             }
             else
             {
-                key = node.f.n;
+                key = node.file.contentId;
             }
-            info = TransferTaskCacheManager.getInstance().getTaskCache(node.e, key);
+            info = TransferTaskCacheManager.getInstance().getTaskCache(node.type, key);
             if(info!=null)
             {
-            	info.isAllowCellular = node.s;
+            	info.isAllowCellular = node.allowCellular;
             	//增加状态码
-            	if(node.q != null)
+            	if(node.failResult != null)
             	{
-            		info.setErrorCode(node.q.mcsCode);
+            		info.setErrorCode(node.failResult.mcsCode);
             	}
             	info.setNode(node);
             }
@@ -939,7 +939,7 @@ public class TransferTaskManager
             LogUtil.i(TAG, "removeTaskCache fail!  " + "node cloud't be empty");
             return;
         }
-        TransferTaskCacheManager.getInstance().removeTaskCache(node.e, key);
+        TransferTaskCacheManager.getInstance().removeTaskCache(node.type, key);
     }
     /**
      * 判断传输任务是否成功任务
@@ -966,7 +966,7 @@ public class TransferTaskManager
         {
             for (TransNode tansNode: nodes)
             {//满足任意一个就返回
-                if(tansNode.g==McsStatus.running){
+                if(tansNode.status==McsStatus.running){
                     return true;
                 }
             }
@@ -983,7 +983,7 @@ public class TransferTaskManager
         {
             for (TransNode tansNode: nodes)
             {//满足任意一个就返回
-                if(com.huawei.mcs.cloud.trans.TransDirection.isFileDownload(tansNode.e)&& tansNode.g==McsStatus.running){
+                if(com.huawei.mcs.cloud.trans.TransDirection.isFileDownload(tansNode.type)&& tansNode.status==McsStatus.running){
                     return true;
                 }
             }
@@ -1007,7 +1007,7 @@ public class TransferTaskManager
         {
             for (TransNode tansNode: nodes)
             {//满足任意一个就返回
-            	if(tansNode.g != McsStatus.paused && tansNode.g != McsStatus.failed)
+            	if(tansNode.status != McsStatus.paused && tansNode.status != McsStatus.failed)
             	{
             		return false;
             	}
@@ -1033,11 +1033,11 @@ public class TransferTaskManager
                 boolean isDownload = type == 1;
                 for (TransNode node: nodes)
                 {
-                    if (isUpload && com.huawei.mcs.cloud.trans.TransDirection.isUpload(node.e))
+                    if (isUpload && com.huawei.mcs.cloud.trans.TransDirection.isUpload(node.type))
                     {
                         return true;
                     }
-                    else if (isDownload && com.huawei.mcs.cloud.trans.TransDirection.isDownload(node.e))
+                    else if (isDownload && com.huawei.mcs.cloud.trans.TransDirection.isDownload(node.type))
                     {
                         return true;
                     }
@@ -1119,15 +1119,15 @@ public class TransferTaskManager
         try
         {
             String key = "";
-            if (com.huawei.mcs.cloud.trans.TransDirection.isUpload(node.e))
+            if (com.huawei.mcs.cloud.trans.TransDirection.isUpload(node.type))
             {
-                key = node.d + node.f.r;
+                key = node.localPath + node.file.shareGroupId;
             }
             else
             {
-                key = node.f.n;
+                key = node.file.contentId;
             }
-            TransferTaskCacheManager.getInstance().removeTaskCache(node.e, key);
+            TransferTaskCacheManager.getInstance().removeTaskCache(node.type, key);
         }
         catch (Exception e)
         {
@@ -1164,7 +1164,7 @@ public class TransferTaskManager
             TransNode[] taskList = FileTransManager.getInstance().list();
             int size = taskList.length;
             for (int i=0; i < size;i++){
-            	taskList[i].n = FileNode.Type.all;
+            	taskList[i].fileType = FileNode.Type.all;
             }
         }
         catch (Exception e)
@@ -1180,9 +1180,9 @@ public class TransferTaskManager
             TransNode[] taskList = FileTransManager.getInstance().list();
             for (TransNode node : taskList)
             {
-                if (com.huawei.mcs.cloud.trans.TransDirection.isUpload(node.e))
+                if (com.huawei.mcs.cloud.trans.TransDirection.isUpload(node.type))
                 {
-                    node.n = FileNode.Type.all;
+                    node.fileType = FileNode.Type.all;
                 }
             }
         }
@@ -1209,22 +1209,22 @@ public class TransferTaskManager
     		 for (TransNode transNode: FileTransManager.getInstance().list())
     	     {
     	           String key = "";
-    	           if (com.huawei.mcs.cloud.trans.TransDirection.isUpload(transNode.e))
+    	           if (com.huawei.mcs.cloud.trans.TransDirection.isUpload(transNode.type))
     	           {
-    	               key = transNode.d + transNode.f.r;
+    	               key = transNode.localPath + transNode.file.shareGroupId;
     	           }
     	           else
     	           {
-    	               key = transNode.f.n;
+    	               key = transNode.file.contentId;
     	           }
     	           TransferTaskInfo info = new TransferTaskInfo(transNode,context);
-    	           TransferTaskCacheManager.getInstance().putTaskCache(transNode.e, key, info);
+    	           TransferTaskCacheManager.getInstance().putTaskCache(transNode.type, key, info);
     	
-    	           if (com.huawei.mcs.cloud.trans.TransDirection.isUpload(transNode.e))
+    	           if (com.huawei.mcs.cloud.trans.TransDirection.isUpload(transNode.type))
     	           {
     	               if (!StringUtils.isEmpty(info.getPreviewPath()))
     	               {
-    	                   TransferTaskCacheManager.getInstance().putTaskCache(transNode.e, info.getPreviewPath(), info);
+    	                   TransferTaskCacheManager.getInstance().putTaskCache(transNode.type, info.getPreviewPath(), info);
     	               }
     	           }
     		 }
@@ -1253,23 +1253,23 @@ public class TransferTaskManager
     			try
     			{
     				String key = "";
-    				if (com.huawei.mcs.cloud.trans.TransDirection.isUpload(transNode.e))
+    				if (com.huawei.mcs.cloud.trans.TransDirection.isUpload(transNode.type))
                     {
-                        key = transNode.d + transNode.f.r;
+                        key = transNode.localPath + transNode.file.shareGroupId;
                     }
                     else
                     {
-                        key = transNode.f.n;
+                        key = transNode.file.contentId;
                     }
-    				if(TransferTaskCacheManager.getInstance().getTaskCache(transNode.e, key)==null)
+    				if(TransferTaskCacheManager.getInstance().getTaskCache(transNode.type, key)==null)
     				{
     					TransferTaskInfo info = new TransferTaskInfo(transNode,context);
-    					TransferTaskCacheManager.getInstance().putTaskCache(transNode.e, key, info);
-    					if (com.huawei.mcs.cloud.trans.TransDirection.isUpload(transNode.e))
+    					TransferTaskCacheManager.getInstance().putTaskCache(transNode.type, key, info);
+    					if (com.huawei.mcs.cloud.trans.TransDirection.isUpload(transNode.type))
     	                {
     	                    if (!StringUtils.isEmpty(info.getPreviewPath()))
     	                    {
-    	                        TransferTaskCacheManager.getInstance().putTaskCache(transNode.e, info.getPreviewPath(), info);
+    	                        TransferTaskCacheManager.getInstance().putTaskCache(transNode.type, info.getPreviewPath(), info);
     	                    }
     	                }
     				}
@@ -1296,18 +1296,18 @@ public class TransferTaskManager
                     return;
                 }
                 if(canExec()){
-                    FileTransManager.getInstance().startTask(node.a, true);
+                    FileTransManager.getInstance().startTask(node.id, true);
                 }
                 else
                 {
                     // When execution is refused, the node is marked searchByExt before it is
                     // paused.
-                    node.n = FileNode.Type.searchByExt;
-                    FileTransManager.getInstance().pauseTask(node.a);
+                    node.fileType = FileNode.Type.searchByExt;
+                    FileTransManager.getInstance().pauseTask(node.id);
                 }
                 // 记录上报日志：开始 30300052
                 RecordPackageUtils.getInstance().get("30300052").finishSimple(context, true);
-                refreshTask(com.huawei.mcs.cloud.trans.TransDirection.isUpload(node.e) ? 2 : 1);
+                refreshTask(com.huawei.mcs.cloud.trans.TransDirection.isUpload(node.type) ? 2 : 1);
             }
         });
     }
@@ -1326,10 +1326,10 @@ public class TransferTaskManager
                 TransNode[] taskList = FileTransManager.getInstance().list();
                 for (TransNode node : taskList)
                 {
-                    // Starts every node whose f.n equals fileId, not just the first.
-                    if (fileId.equals(node.f.n)&&canExec())
+                    // Starts every node whose file.contentId equals fileId, not just the first.
+                    if (fileId.equals(node.file.contentId)&&canExec())
                     {
-                        FileTransManager.getInstance().startTask(node.a, true);
+                        FileTransManager.getInstance().startTask(node.id, true);
                     }
                 }
             }
@@ -1396,8 +1396,8 @@ public class TransferTaskManager
                         {
                             for (TransNode node : taskList)
                             {
-                                node.n = FileNode.Type.searchByExt;
-                                FileTransManager.getInstance().pauseTask(node.a);
+                                node.fileType = FileNode.Type.searchByExt;
+                                FileTransManager.getInstance().pauseTask(node.id);
                             }
                         }
                     }
@@ -1441,9 +1441,9 @@ public class TransferTaskManager
                     TransNode[] taskList = FileTransManager.getInstance().list();
                     for (TransNode node: taskList)
                     {
-                        // Every node is marked all and has its w flag set before g() runs.
-                        node.n = FileNode.Type.all;
-                        node.w = true;
+                        // Every node is marked all and has its manual flag set before startAll() runs.
+                        node.fileType = FileNode.Type.all;
+                        node.manual = true;
                     }
                     FileTransManager.getInstance().startAll();
                     startAndAllItems();
@@ -1457,8 +1457,8 @@ public class TransferTaskManager
                         {
                             for (TransNode node : taskList)
                             {
-                                node.n = FileNode.Type.searchByExt;
-                                FileTransManager.getInstance().pauseTask(node.a);
+                                node.fileType = FileNode.Type.searchByExt;
+                                FileTransManager.getInstance().pauseTask(node.id);
                             }
                         }
                     }
@@ -1587,7 +1587,7 @@ public class TransferTaskManager
     }
     
     public Long getWaitWiFiTaskTotalSize() {
-		// Sums f.g over nodes whose s flag, the value getTaskInfo copies into isAllowCellular, is
+		// Sums file.size over nodes whose allowCellular flag, the value getTaskInfo copies into isAllowCellular, is
 		// false. Values 100 and 250 with s false plus 999 with s true give 350.
 		Long totalSize = 0L;
 		TransNode[] tasks = FileTransManager.getInstance().list();
@@ -1595,8 +1595,8 @@ public class TransferTaskManager
 			return totalSize;
 		}
 		for (TransNode tn : tasks) {
-			if (!tn.s) {
-				totalSize += tn.f.g;
+			if (!tn.allowCellular) {
+				totalSize += tn.file.size;
 			}
 		}
 		return totalSize;
@@ -1616,7 +1616,7 @@ public class TransferTaskManager
                 {
                     if (isUpload)
                     {
-                        if (com.huawei.mcs.cloud.trans.TransDirection.isUpload(node.e))
+                        if (com.huawei.mcs.cloud.trans.TransDirection.isUpload(node.type))
                         {
                             TransferTaskInfo info = getTaskInfo(node);
                             if (info != null)
@@ -1627,7 +1627,7 @@ public class TransferTaskManager
                     }
                     else
                     {
-                        if (com.huawei.mcs.cloud.trans.TransDirection.isDownload(node.e))
+                        if (com.huawei.mcs.cloud.trans.TransDirection.isDownload(node.type))
                         {
                             TransferTaskInfo info = getTaskInfo(node);
                             if (info != null)
@@ -1653,9 +1653,9 @@ public class TransferTaskManager
             TransNode[] taskList = FileTransManager.getInstance().list();
             for (TransNode node : taskList)
             {
-                if (com.huawei.mcs.cloud.trans.TransDirection.isDownload(node.e))
+                if (com.huawei.mcs.cloud.trans.TransDirection.isDownload(node.type))
                 {
-                    node.n = FileNode.Type.all;
+                    node.fileType = FileNode.Type.all;
                 }
             }
         }
@@ -1689,12 +1689,12 @@ public class TransferTaskManager
         TransferTaskInfo groupInfo = getInstance(context).getTransferDownloadTask(7, contentId);
         if (downInfo != null)
         {
-            getInstance(context).removeDownloadItem(downInfo.getNode().e, downInfo.getContentId());
+            getInstance(context).removeDownloadItem(downInfo.getNode().type, downInfo.getContentId());
             getInstance(context).removeCache(downInfo.getNode());
             deleteTask(downInfo.getNode());
             sendMessage(1073741864, Integer.valueOf(-1));
         }else if (groupInfo != null) {
-            getInstance(context).removeDownloadItem(groupInfo.getNode().e, groupInfo.getContentId());
+            getInstance(context).removeDownloadItem(groupInfo.getNode().type, groupInfo.getContentId());
             getInstance(context).removeCache(groupInfo.getNode());
             deleteTask(groupInfo.getNode());
             sendMessage(1073741864, Integer.valueOf(-1));
@@ -1724,7 +1724,7 @@ public class TransferTaskManager
      */
     protected void execAll(final int type)
     {
-        // type is not used. The job sleeps 500 ms, marks all nodes and calls g() only when
+        // type is not used. The job sleeps 500 ms, marks all nodes and calls startAll() only when
         // SELECTION_MODE is off, and it refreshes in every case.
         excutorPool.execute(new Runnable()
         {
@@ -1769,19 +1769,19 @@ public class TransferTaskManager
     	
     	try
     	{
-    		// Only form 2 (node.j against the local path) and form 1 (node.n against the id) can
+    		// Only form 2 (node.localPath against the local path) and form 1 (node.contentId against the id) can
     		// match. Forms 7 and 8 and any other value give false, so those tasks always refresh;
     		// exceptions also give false.
     		for (FileNode node: nodes)
             {
             	if (form == 2)
                 {
-                    if (node.j.equals(saveBase.getLocalPath()))
+                    if (node.localPath.equals(saveBase.getLocalPath()))
                     {
                         return true;
                     }
                 }
-                else if (form == 1 && node.n.equals(saveBase.getId()))
+                else if (form == 1 && node.contentId.equals(saveBase.getId()))
                 {
                     return true;
                 }

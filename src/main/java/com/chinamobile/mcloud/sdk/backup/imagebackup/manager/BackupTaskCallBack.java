@@ -45,11 +45,11 @@ public class BackupTaskCallBack implements TransCallback {
             try {
                 // The flag is cleared as soon as the first node leaves pendding status, before the
                 // switch in transCallback runs, so a later pendding event updates all tasks again.
-                if (nodes[0].g != McsStatus.pendding) {
+                if (nodes[0].status != McsStatus.pendding) {
                     isPendding = false;
                 }
-                if (nodes[0].q != null) {
-                    String errorCode = nodes[0].q.mcsCode;
+                if (nodes[0].failResult != null) {
+                    String errorCode = nodes[0].failResult.mcsCode;
                     if (!TransStringUtil.isEmpty(errorCode)) {
                         // A non-numeric code throws NumberFormatException here; the catch below
                         // only logs it, and the node is still returned.
@@ -90,7 +90,7 @@ public class BackupTaskCallBack implements TransCallback {
                 case sub_started:
                     BackupTaskManager.getInstance(context).updateTaskStart(node);
                     Logger.i(TAG, "backup transCallback sub_started :" +
-                            ((node != null && node.d != null) ? node.d : ""));
+                            ((node != null && node.localPath != null) ? node.localPath : ""));
                     break;
                 case progress:
                     BackupTaskManager.getInstance(context).updateTaskProgress(node, arg3);
@@ -98,25 +98,25 @@ public class BackupTaskCallBack implements TransCallback {
                 case paused:
                     BackupTaskManager.getInstance(context).updateTaskPause(node);
                     Logger.i(TAG, "backup transCallback " + event + " " +
-                            ((node != null && node.d != null) ? node.d : ""));
+                            ((node != null && node.localPath != null) ? node.localPath : ""));
                     break;
                 case resumed:
                     Logger.i(TAG, "backup transCallback " + event + " " +
-                            ((node != null && node.d != null) ? node.d : ""));
+                            ((node != null && node.localPath != null) ? node.localPath : ""));
                     break;
                 case success:
-                    Logger.i(TAG, "backup transCallback success :" + (node != null && node.d != null
-                            ? node.d : ""));
+                    Logger.i(TAG, "backup transCallback success :" + (node != null && node.localPath != null
+                            ? node.localPath : ""));
                     BackupTaskManager.getInstance(context).updateTaskFinish(node);
                     break;
                 case error:
                     Logger.e(TAG, "backup transCallback Event :" + event + " nodes.result:" +
-                            (node != null && node.q != null ? node.q.toString() : ""));
+                            (node != null && node.failResult != null ? node.failResult.toString() : ""));
                     BackupTaskManager.getInstance(context).updateTaskFail(node);
                     break;
                 case canceled:
                     Logger.i(TAG, "backup transCallback " + event + " " +
-                            ((node != null && node.d != null) ? node.d : ""));
+                            ((node != null && node.localPath != null) ? node.localPath : ""));
                     break;
                 default:
                     break;

@@ -120,12 +120,12 @@ public class BackupTaskManager {
                     TransNode[] nodes = BackupTransManager.getInstance().list();
                     List<String> removes = new ArrayList<String>();
                     for (TransNode node : nodes) {
-                        if (isAutoSyncVideo && node.n == Type.video) {
-                            BackupTransManager.getInstance().startTask(node.a, true);
-                        } else if (isAutoSyncPhoto && node.n == Type.photo) {
-                            BackupTransManager.getInstance().startTask(node.a, true);
+                        if (isAutoSyncVideo && node.fileType == Type.video) {
+                            BackupTransManager.getInstance().startTask(node.id, true);
+                        } else if (isAutoSyncPhoto && node.fileType == Type.photo) {
+                            BackupTransManager.getInstance().startTask(node.id, true);
                         } else {
-                            removes.add(node.a);
+                            removes.add(node.id);
                         }
                     }
                     // The delete call is skipped when nothing is collected.
@@ -182,13 +182,13 @@ public class BackupTaskManager {
                             boolean isFristPic = true;
                             boolean isFristVideo = true;
                             for (TransNode node : nodes) {
-                                if ((isAutoSyncPhoto && node.n == Type.photo) || (isAutoSyncVideo && node.n == Type.video)) {
+                                if ((isAutoSyncPhoto && node.fileType == Type.photo) || (isAutoSyncVideo && node.fileType == Type.video)) {
 
-                                    if(node.n == Type.video){
-                                        BackupTransManager.getInstance().startTask(node.a, isFristVideo);
+                                    if(node.fileType == Type.video){
+                                        BackupTransManager.getInstance().startTask(node.id, isFristVideo);
                                         isFristVideo = false;
                                     } else {
-                                        BackupTransManager.getInstance().startTask(node.a, isFristPic);
+                                        BackupTransManager.getInstance().startTask(node.id, isFristPic);
                                         isFristPic = false;
                                     }
 
@@ -222,19 +222,19 @@ public class BackupTaskManager {
         if (node == null) return;
         // A node that carries an error code failing the check is logged and dropped. The photo
         // task never hears about the start.
-        if (node.q != null && !com.huawei.mcs.cloud.trans.util.TransStringUtil.isEmpty(node.q.mcsCode)) {
-            TransLogger.i(TAG, "task failed error code: " + node.q.mcsCode);
+        if (node.failResult != null && !com.huawei.mcs.cloud.trans.util.TransStringUtil.isEmpty(node.failResult.mcsCode)) {
+            TransLogger.i(TAG, "task failed error code: " + node.failResult.mcsCode);
             return;
         }
 
-        if (node.n == Type.photo) {
+        if (node.fileType == Type.photo) {
             photoTask.updateTaskSubStart(node);
         }
     }
 
     protected void updateTaskProgress(TransNode node, com.huawei.mcs.base.constant.McsCallbackParam progress) {
         if (node == null) return;
-        if (node.n == Type.photo) {
+        if (node.fileType == Type.photo) {
             photoTask.updateTaskProgress(node, progress);
         }
     }
@@ -243,18 +243,18 @@ public class BackupTaskManager {
         if (node == null) return;
         // Unlike a start, the error code here is only logged, and the failure still reaches the
         // photo task.
-        if (node.q != null && !com.huawei.mcs.cloud.trans.util.TransStringUtil.isEmpty(node.q.mcsCode)) {
-            TransLogger.i(TAG, "task failed error code: " + node.q.mcsCode);
+        if (node.failResult != null && !com.huawei.mcs.cloud.trans.util.TransStringUtil.isEmpty(node.failResult.mcsCode)) {
+            TransLogger.i(TAG, "task failed error code: " + node.failResult.mcsCode);
         }
 
-        if (node.n == Type.photo) {
+        if (node.fileType == Type.photo) {
             photoTask.updateTaskFail(node);
         }
     }
 
     protected void updateTaskFinish(TransNode node) {
         if (node == null) return;
-        if (node.n == Type.photo) {
+        if (node.fileType == Type.photo) {
             photoTask.updateTaskFinish(node);
         }
     }
@@ -264,8 +264,8 @@ public class BackupTaskManager {
      */
     public void updateTaskPause(TransNode node) {
         if (node == null) return;
-        if (node.q != null && !com.huawei.mcs.cloud.trans.util.TransStringUtil.isEmpty(node.q.mcsCode)) {
-            TransLogger.i(TAG, "task failed error code: " + node.q.mcsCode);
+        if (node.failResult != null && !com.huawei.mcs.cloud.trans.util.TransStringUtil.isEmpty(node.failResult.mcsCode)) {
+            TransLogger.i(TAG, "task failed error code: " + node.failResult.mcsCode);
         }
     }
 
@@ -304,7 +304,7 @@ public class BackupTaskManager {
     }
 
     /**
-     * Pauses auto-synced photo and video nodes. If c_2.a returns true for a paused node's id, the
+     * Pauses auto-synced photo and video nodes. If TextUtil.isBlank returns true for a paused node's id, the
      * job ends at once: later nodes stay unpaused and the network branch is skipped.
      */
     public void pause(boolean isNetWork) {
@@ -323,13 +323,13 @@ public class BackupTaskManager {
                         // a failure while pausing still falls through to the running item check below
                         try {
                             for (TransNode node : nodes) {
-                                if ((isAutoSyncPhoto && node.n == Type.photo) ||
-                                        (isAutoSyncVideo && node.n == Type.video)) {
-                                    BackupTransManager.getInstance().pauseTask(node.a);
-                                    if (TextUtil.isBlank(node.a)) {
+                                if ((isAutoSyncPhoto && node.fileType == Type.photo) ||
+                                        (isAutoSyncVideo && node.fileType == Type.video)) {
+                                    BackupTransManager.getInstance().pauseTask(node.id);
+                                    if (TextUtil.isBlank(node.id)) {
                                         return;
                                     }
-                                    if (node.n == Type.photo) {
+                                    if (node.fileType == Type.photo) {
                                         isPic = true;
                                     }
                                 }
@@ -358,7 +358,7 @@ public class BackupTaskManager {
         try {
             TransNode[] nodes = BackupTransManager.getInstance().list();
             for (TransNode node : nodes) {
-                ris.add(node.a);
+                ris.add(node.id);
             }
             if (ris.size() > 0) {
                 BackupTransManager.getInstance().deleteTask(ris.toArray(new String[ris.size()]));
@@ -394,10 +394,10 @@ public class BackupTaskManager {
                 try {
                     TransNode[] nodes = BackupTransManager.getInstance().list();
                     for (TransNode node : nodes) {
-                        if ((filetype == 1 && node.n == Type.photo)
-                                || (filetype == 3 && node.n == Type.video)
-                                || (filetype == 12 && node.n == Type.application)) {
-                            BackupTransManager.getInstance().pauseTask(node.a);
+                        if ((filetype == 1 && node.fileType == Type.photo)
+                                || (filetype == 3 && node.fileType == Type.video)
+                                || (filetype == 12 && node.fileType == Type.application)) {
+                            BackupTransManager.getInstance().pauseTask(node.id);
                         }
                     }
                 } catch (Exception e) {
@@ -421,17 +421,17 @@ public class BackupTaskManager {
                     boolean isFristPic = true;
                     boolean isFristVideo = true;
                     for (TransNode node : nodes) {
-                        if ((filetype == 1 && node.n == Type.photo)
-                                || (filetype == 3 && node.n == Type.video)
-                                || (filetype == 12 && node.n == Type.application)) {
+                        if ((filetype == 1 && node.fileType == Type.photo)
+                                || (filetype == 3 && node.fileType == Type.video)
+                                || (filetype == 12 && node.fileType == Type.application)) {
                             if (filetype == 3) {
-                                if (node.g != McsStatus.running && node.g != McsStatus.waitting) {
-                                    BackupTransManager.getInstance().startTask(node.a, isFristVideo);
+                                if (node.status != McsStatus.running && node.status != McsStatus.waitting) {
+                                    BackupTransManager.getInstance().startTask(node.id, isFristVideo);
                                 }
                                 isFristVideo = false;
                             } else if (filetype == 1) {
-                                if (node.g != McsStatus.running && node.g != McsStatus.waitting) {
-                                    BackupTransManager.getInstance().startTask(node.a, isFristPic);
+                                if (node.status != McsStatus.running && node.status != McsStatus.waitting) {
+                                    BackupTransManager.getInstance().startTask(node.id, isFristPic);
                                 }
                                 isFristPic = false;
                             }
@@ -482,9 +482,9 @@ public class BackupTaskManager {
             List<String> ris = new ArrayList<String>();
             StringBuilder taskIds = new StringBuilder();
             for (TransNode node : nodes) {
-                if ((node.n == Type.video && rootCatalogId == 3) || (node.n == Type.photo && rootCatalogId == 1) || (node.n == Type.application && rootCatalogId == 12)) {
-                    ris.add(node.a);
-                    taskIds.append("'" + node.a + "',");
+                if ((node.fileType == Type.video && rootCatalogId == 3) || (node.fileType == Type.photo && rootCatalogId == 1) || (node.fileType == Type.application && rootCatalogId == 12)) {
+                    ris.add(node.id);
+                    taskIds.append("'" + node.id + "',");
                 }
             }
             // Removes only the trailing comma. With no match the string stays empty.

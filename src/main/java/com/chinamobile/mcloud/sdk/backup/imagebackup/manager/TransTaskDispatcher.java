@@ -18,7 +18,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Static registry of running transfer tasks, keyed by node id (node.a). Safe box types live only
+ * Static registry of running transfer tasks, keyed by node id (node.id). Safe box types live only
  * in safeBoxTaskMap and every other type in taskMap. unfinishedTaskMap also holds the tasks
  * created for download, upload, backup and restore, but never URL tasks.
  */
@@ -106,11 +106,11 @@ public class TransTaskDispatcher {
                     String id = it.next();
                     t = taskMap.get(id);
                     if (isUploadTask(type)) {
-                        if (isUploadTask(t.node.e)) {
+                        if (isUploadTask(t.node.type)) {
                             trashTaskList.add(id);
                             t.setPending();
                         }
-                    } else if (isDownloadTask(t.node.e)) {
+                    } else if (isDownloadTask(t.node.type)) {
                         trashTaskList.add(id);
                         t.setPending();
                     }
@@ -129,7 +129,7 @@ public class TransTaskDispatcher {
                     t = safeBoxTaskMap.get(id3);
                     // Safe box tasks must match the exact type, and tasks with a_4.s set are
                     // skipped here, although the main branch above ignores that flag.
-                    if (type == t.node.e && !t.node.s) {
+                    if (type == t.node.type && !t.node.allowCellular) {
                         safeBoxTrashTaskList.add(id3);
                         t.setPending();
                     }
@@ -166,11 +166,11 @@ public class TransTaskDispatcher {
                     String id = it.next();
                     t = taskMap.get(id);
                     if (isUploadTask(type)) {
-                        if (isUploadTask(t.node.e) && !t.node.s) {
+                        if (isUploadTask(t.node.type) && !t.node.allowCellular) {
                             trashTaskList.add(id);
                             t.setPending();
                         }
-                    } else if (isDownloadTask(t.node.e) && !t.node.s) {
+                    } else if (isDownloadTask(t.node.type) && !t.node.allowCellular) {
                         trashTaskList.add(id);
                         t.setPending();
                     }
@@ -187,7 +187,7 @@ public class TransTaskDispatcher {
                 while (it.hasNext()) {
                     String id3 = it.next();
                     t = safeBoxTaskMap.get(id3);
-                    if (type == t.node.e && !t.node.s) {
+                    if (type == t.node.type && !t.node.allowCellular) {
                         safeBoxTrashTaskList.add(id3);
                         t.setPending();
                     }
@@ -202,24 +202,24 @@ public class TransTaskDispatcher {
     }
 
     /**
-     * A task known in memory gets b() and is dropped from both maps, and the stored-record step is
+     * A task known in memory gets cancelTask() and is dropped from both maps, and the stored-record step is
      * skipped. Otherwise only upload, backup, shoot and group-share upload nodes reach the stored
-     * lookup by node.f.o and node.d. Any other type returns with nothing done, and safeBoxTaskMap
+     * lookup by node.file.parentCatalogId and node.localPath. Any other type returns with nothing done, and safeBoxTaskMap
      * is never touched here.
      */
     public static void removeTask(final TransNode node) {
-        if (unfinishedTaskMap.containsKey(node.a)) {
-            unfinishedTaskMap.get(node.a).cancelTask();
-            unfinishedTaskMap.remove(node.a);
-            if (taskMap.containsKey(node.a)) {
-                taskMap.remove(node.a);
+        if (unfinishedTaskMap.containsKey(node.id)) {
+            unfinishedTaskMap.get(node.id).cancelTask();
+            unfinishedTaskMap.remove(node.id);
+            if (taskMap.containsKey(node.id)) {
+                taskMap.remove(node.id);
                 return;
             }
             return;
         }
-        Type type = node.e;
+        Type type = node.type;
         if (type == Type.upload || type == Type.backup || type == Type.shoot || type == Type.groupShareUpload) {
-            UploadRecord task = com.huawei.mcs.cloud.trans.record.UploadRecords.find(com.huawei.mcs.core.AppContext.getContext(), node.f.o, node.d);
+            UploadRecord task = com.huawei.mcs.cloud.trans.record.UploadRecords.find(com.huawei.mcs.core.AppContext.getContext(), node.file.parentCatalogId, node.localPath);
             if (task != null) {
                 com.huawei.mcs.cloud.trans.record.UploadRecords.remove(com.huawei.mcs.core.AppContext.getContext(), task.taskId, task.localPath, 10000);
             }
@@ -231,12 +231,12 @@ public class TransTaskDispatcher {
      * entry.
      */
     public static void removeTaskInMap(TransNode node) {
-        if (isSafeBoxTask(node.e)) {
-            if (safeBoxTaskMap.containsKey(node.a)) {
-                safeBoxTaskMap.remove(node.a);
+        if (isSafeBoxTask(node.type)) {
+            if (safeBoxTaskMap.containsKey(node.id)) {
+                safeBoxTaskMap.remove(node.id);
             }
-        } else if (taskMap.containsKey(node.a)) {
-            taskMap.remove(node.a);
+        } else if (taskMap.containsKey(node.id)) {
+            taskMap.remove(node.id);
         }
     }
 
@@ -244,11 +244,11 @@ public class TransTaskDispatcher {
      * Returns true only when the id was in unfinishedTaskMap, so URL tasks always give false.
      */
     public static boolean removeTaskInMemory(TransNode node) {
-        if (unfinishedTaskMap.containsKey(node.a)) {
-            unfinishedTaskMap.get(node.a).cancelTask();
-            unfinishedTaskMap.remove(node.a);
-            if (taskMap.containsKey(node.a)) {
-                taskMap.remove(node.a);
+        if (unfinishedTaskMap.containsKey(node.id)) {
+            unfinishedTaskMap.get(node.id).cancelTask();
+            unfinishedTaskMap.remove(node.id);
+            if (taskMap.containsKey(node.id)) {
+                taskMap.remove(node.id);
             }
             return true;
         }
@@ -256,26 +256,26 @@ public class TransTaskDispatcher {
     }
 
     public static void removeTaskInUnfinishedMap(TransNode node) {
-        if (unfinishedTaskMap.containsKey(node.a)) {
-            unfinishedTaskMap.remove(node.a);
+        if (unfinishedTaskMap.containsKey(node.id)) {
+            unfinishedTaskMap.remove(node.id);
         }
     }
 
     /**
-     * An existing entry is reused with e(). A new task is created only if the backing store
-     * reports the id, and it is registered in both maps before e() so later calls by id can reach
+     * An existing entry is reused with startTask(). A new task is created only if the backing store
+     * reports the id, and it is registered in both maps before startTask() so later calls by id can reach
      * it.
      */
     private static void runBackupTask(TransNode node) {
-        if (taskMap.containsKey(node.a)) {
-            ((com.huawei.mcs.cloud.trans.task.UploadTask) taskMap.get(node.a)).startTask();
-        } else if (com.huawei.mcs.cloud.trans.store.BackupTaskStore.getInstance().isTaskExist(node.a)) {
+        if (taskMap.containsKey(node.id)) {
+            ((com.huawei.mcs.cloud.trans.task.UploadTask) taskMap.get(node.id)).startTask();
+        } else if (com.huawei.mcs.cloud.trans.store.BackupTaskStore.getInstance().isTaskExist(node.id)) {
             com.huawei.mcs.cloud.trans.task.UploadTask bTask = new com.huawei.mcs.cloud.trans.task.UploadTask(node, callbackMap.get(KEY_BAK_TASK));
-            taskMap.put(node.a, bTask);
-            unfinishedTaskMap.put(node.a, bTask);
+            taskMap.put(node.id, bTask);
+            unfinishedTaskMap.put(node.id, bTask);
             bTask.startTask();
         } else {
-            TransLogger.d(TAG, "transTask, runBackupTask, task not exist, id = " + node.a);
+            TransLogger.d(TAG, "transTask, runBackupTask, task not exist, id = " + node.id);
         }
     }
 
@@ -284,42 +284,42 @@ public class TransTaskDispatcher {
      */
     private static void runDownloadTask(TransNode node) {
         TransLogger.d(TAG, "start run runDownloadTask");
-        if (taskMap.containsKey(node.a)) {
-            ((com.huawei.mcs.cloud.trans.task.DownloadTask) taskMap.get(node.a)).startTask();
-        } else if (com.huawei.mcs.cloud.trans.store.FileTaskStore.getInstance().isTaskExist(node.a)) {
+        if (taskMap.containsKey(node.id)) {
+            ((com.huawei.mcs.cloud.trans.task.DownloadTask) taskMap.get(node.id)).startTask();
+        } else if (com.huawei.mcs.cloud.trans.store.FileTaskStore.getInstance().isTaskExist(node.id)) {
             com.huawei.mcs.cloud.trans.task.DownloadTask dTask = new com.huawei.mcs.cloud.trans.task.DownloadTask(node, callbackMap.get(KEY_FILE_TASK));
-            taskMap.put(node.a, dTask);
-            unfinishedTaskMap.put(node.a, dTask);
+            taskMap.put(node.id, dTask);
+            unfinishedTaskMap.put(node.id, dTask);
             dTask.startTask();
         } else {
-            TransLogger.d(TAG, "transTask, runDownloadTask, task not exist, id = " + node.a);
+            TransLogger.d(TAG, "transTask, runDownloadTask, task not exist, id = " + node.id);
         }
     }
 
     /**
      * Unlike the other creators, this one does not add to unfinishedTaskMap, so removeTask never
-     * calls b() on a URL task.
+     * calls cancelTask() on a URL task.
      */
     private static void runDownloadUrlTask(TransNode node) {
-        if (taskMap.containsKey(node.a)) {
-            ((com.huawei.mcs.cloud.trans.task.UrlDownloadTask) taskMap.get(node.a)).startTask();
-        } else if (UrlTaskStore.getInstance().isTaskExist(node.a)) {
+        if (taskMap.containsKey(node.id)) {
+            ((com.huawei.mcs.cloud.trans.task.UrlDownloadTask) taskMap.get(node.id)).startTask();
+        } else if (UrlTaskStore.getInstance().isTaskExist(node.id)) {
             com.huawei.mcs.cloud.trans.task.UrlDownloadTask urlTask = new com.huawei.mcs.cloud.trans.task.UrlDownloadTask(node, callbackMap.get(KEY_URL_TASK));
-            taskMap.put(node.a, urlTask);
+            taskMap.put(node.id, urlTask);
             urlTask.startTask();
         } else {
-            TransLogger.d(TAG, "transTask, runDownloadUrlTask, task not exist, id = " + node.a);
+            TransLogger.d(TAG, "transTask, runDownloadUrlTask, task not exist, id = " + node.id);
         }
     }
 
     private static void runGroupShareDownloadTask(TransNode node) {
         TransLogger.d(TAG, "start run runDownloadTask");
-        if (taskMap.containsKey(node.a)) {
+        if (taskMap.containsKey(node.id)) {
         }
     }
 
     private static void runGroupShareUploadTask(TransNode node) {
-        if (taskMap.containsKey(node.a)) {
+        if (taskMap.containsKey(node.id)) {
         }
     }
 
@@ -327,26 +327,26 @@ public class TransTaskDispatcher {
      * Existence is checked in the same store as backup, and the backup callback is used.
      */
     private static void runRestoreTask(TransNode node) {
-        if (taskMap.containsKey(node.a)) {
-            ((com.huawei.mcs.cloud.trans.task.DownloadTask) taskMap.get(node.a)).startTask();
-        } else if (com.huawei.mcs.cloud.trans.store.BackupTaskStore.getInstance().isTaskExist(node.a)) {
+        if (taskMap.containsKey(node.id)) {
+            ((com.huawei.mcs.cloud.trans.task.DownloadTask) taskMap.get(node.id)).startTask();
+        } else if (com.huawei.mcs.cloud.trans.store.BackupTaskStore.getInstance().isTaskExist(node.id)) {
             com.huawei.mcs.cloud.trans.task.DownloadTask rTask = new com.huawei.mcs.cloud.trans.task.DownloadTask(node, callbackMap.get(KEY_BAK_TASK));
-            taskMap.put(node.a, rTask);
-            unfinishedTaskMap.put(node.a, rTask);
+            taskMap.put(node.id, rTask);
+            unfinishedTaskMap.put(node.id, rTask);
             rTask.startTask();
         } else {
-            TransLogger.d(TAG, "transTask, runRestoreTask, task not exist, id = " + node.a);
+            TransLogger.d(TAG, "transTask, runRestoreTask, task not exist, id = " + node.id);
         }
     }
 
     private static void runSafeBoxDownloadTask(TransNode node) {
         TransLogger.d(TAG, "start run runSafeBoxDownloadTask");
-        if (safeBoxTaskMap.containsKey(node.a)) {
+        if (safeBoxTaskMap.containsKey(node.id)) {
         }
     }
 
     private static void runSafeBoxUploadTask(TransNode node) {
-        if (safeBoxTaskMap.containsKey(node.a)) {
+        if (safeBoxTaskMap.containsKey(node.id)) {
         }
     }
 
@@ -358,7 +358,7 @@ public class TransTaskDispatcher {
         com.huawei.mcs.common.thread.ThreadPool.execute(new Runnable() {
             @Override
             public void run() {
-                switch (transNode.e) {
+                switch (transNode.type) {
                     case download:
                         TransTaskDispatcher.runDownloadTask(transNode);
                         return;
@@ -395,49 +395,49 @@ public class TransTaskDispatcher {
     }
 
     /**
-     * Reused and new tasks take the same branch: e() when the network value equals 3 or node.s or
-     * node.w is set, otherwise c(). A new task is registered in both maps whichever branch runs.
+     * Reused and new tasks take the same branch: startTask() when the network value equals 3 or node.allowCellular or
+     * node.manual is set, otherwise stopTask(). A new task is registered in both maps whichever branch runs.
      */
     private static void runUploadTask(TransNode node) {
-        if (taskMap.containsKey(node.a)) {
-            com.huawei.mcs.cloud.trans.task.UploadTask uTask = (com.huawei.mcs.cloud.trans.task.UploadTask) taskMap.get(node.a);
-            if (com.huawei.mcs.cloud.trans.util.NetTypeUtil.getNetType(com.huawei.mcs.core.AppContext.getContext()) == 3 || node.s || node.w) {
+        if (taskMap.containsKey(node.id)) {
+            com.huawei.mcs.cloud.trans.task.UploadTask uTask = (com.huawei.mcs.cloud.trans.task.UploadTask) taskMap.get(node.id);
+            if (com.huawei.mcs.cloud.trans.util.NetTypeUtil.getNetType(com.huawei.mcs.core.AppContext.getContext()) == 3 || node.allowCellular || node.manual) {
                 uTask.startTask();
             } else {
                 uTask.stopTask();
             }
-        } else if (com.huawei.mcs.cloud.trans.store.FileTaskStore.getInstance().isTaskExist(node.a)) {
+        } else if (com.huawei.mcs.cloud.trans.store.FileTaskStore.getInstance().isTaskExist(node.id)) {
             com.huawei.mcs.cloud.trans.task.UploadTask uTask = new com.huawei.mcs.cloud.trans.task.UploadTask(node, callbackMap.get(KEY_FILE_TASK));
-            taskMap.put(node.a, uTask);
-            unfinishedTaskMap.put(node.a, uTask);
-            if (com.huawei.mcs.cloud.trans.util.NetTypeUtil.getNetType(com.huawei.mcs.core.AppContext.getContext()) == 3 || node.s || node.w) {
+            taskMap.put(node.id, uTask);
+            unfinishedTaskMap.put(node.id, uTask);
+            if (com.huawei.mcs.cloud.trans.util.NetTypeUtil.getNetType(com.huawei.mcs.core.AppContext.getContext()) == 3 || node.allowCellular || node.manual) {
                 uTask.startTask();
             } else {
                 uTask.stopTask();
             }
         } else {
-            TransLogger.d(TAG, "transTask, runUploadTask, task not exist, id = " + node.a);
+            TransLogger.d(TAG, "transTask, runUploadTask, task not exist, id = " + node.id);
         }
     }
 
     /**
-     * Calls c() then drops the map entry. unfinishedTaskMap keeps its entry.
+     * Calls stopTask() then drops the map entry. unfinishedTaskMap keeps its entry.
      */
     public static void stopTask(TransNode node) {
-        if (isSafeBoxTask(node.e)) {
-            if (safeBoxTaskMap.containsKey(node.a)) {
-                safeBoxTaskMap.get(node.a).stopTask();
-                safeBoxTaskMap.remove(node.a);
+        if (isSafeBoxTask(node.type)) {
+            if (safeBoxTaskMap.containsKey(node.id)) {
+                safeBoxTaskMap.get(node.id).stopTask();
+                safeBoxTaskMap.remove(node.id);
             }
-        } else if (taskMap.containsKey(node.a)) {
-            taskMap.get(node.a).stopTask();
-            taskMap.remove(node.a);
+        } else if (taskMap.containsKey(node.id)) {
+            taskMap.get(node.id).stopTask();
+            taskMap.remove(node.id);
         }
     }
 
     /**
-     * Same selection as pendingAllTaskExcept4g, but c() is called on each matching task instead of
-     * d().
+     * Same selection as pendingAllTaskExcept4g, but stopTask() is called on each matching task instead of
+     * setPending().
      */
     public static void stopTaskExcept4g(Type type) {
         Iterator<String> it;
@@ -458,11 +458,11 @@ public class TransTaskDispatcher {
                     String id = it.next();
                     t = taskMap.get(id);
                     if (isUploadTask(type)) {
-                        if (isUploadTask(t.node.e) && !t.node.s) {
+                        if (isUploadTask(t.node.type) && !t.node.allowCellular) {
                             trashTaskList.add(id);
                             t.stopTask();
                         }
-                    } else if (isDownloadTask(t.node.e) && !t.node.s) {
+                    } else if (isDownloadTask(t.node.type) && !t.node.allowCellular) {
                         trashTaskList.add(id);
                         t.stopTask();
                     }
@@ -479,7 +479,7 @@ public class TransTaskDispatcher {
                 while (it.hasNext()) {
                     String id3 = it.next();
                     t = safeBoxTaskMap.get(id3);
-                    if (type == t.node.e && !t.node.s) {
+                    if (type == t.node.type && !t.node.allowCellular) {
                         safeBoxTrashTaskList.add(id3);
                         t.stopTask();
                     }
@@ -494,15 +494,15 @@ public class TransTaskDispatcher {
     }
 
     /**
-     * The entry is kept, so a later runTask for this id reuses the same instance through e().
+     * The entry is kept, so a later runTask for this id reuses the same instance through startTask().
      */
     public static void stopTaskWithoutRemove(TransNode node) {
-        if (isSafeBoxTask(node.e)) {
-            if (safeBoxTaskMap.containsKey(node.a)) {
-                safeBoxTaskMap.get(node.a).stopTask();
+        if (isSafeBoxTask(node.type)) {
+            if (safeBoxTaskMap.containsKey(node.id)) {
+                safeBoxTaskMap.get(node.id).stopTask();
             }
-        } else if (taskMap.containsKey(node.a)) {
-            taskMap.get(node.a).stopTask();
+        } else if (taskMap.containsKey(node.id)) {
+            taskMap.get(node.id).stopTask();
         }
     }
 
@@ -517,7 +517,7 @@ public class TransTaskDispatcher {
     }
 
     /**
-     * Same selection as pendingAllTask but calls c(). In the safe box branch every task of the
+     * Same selection as pendingAllTask but calls stopTask(). In the safe box branch every task of the
      * exact type is matched, regardless of a_4.s.
      */
     public static void stopTask(Type type) {
@@ -539,11 +539,11 @@ public class TransTaskDispatcher {
                     String id = it.next();
                     t = taskMap.get(id);
                     if (isUploadTask(type)) {
-                        if (isUploadTask(t.node.e)) {
+                        if (isUploadTask(t.node.type)) {
                             trashTaskList.add(id);
                             t.stopTask();
                         }
-                    } else if (isDownloadTask(t.node.e)) {
+                    } else if (isDownloadTask(t.node.type)) {
                         trashTaskList.add(id);
                         t.stopTask();
                     }
@@ -560,7 +560,7 @@ public class TransTaskDispatcher {
                 while (it.hasNext()) {
                     String id3 = it.next();
                     t = safeBoxTaskMap.get(id3);
-                    if (type == t.node.e) {
+                    if (type == t.node.type) {
                         safeBoxTrashTaskList.add(id3);
                         t.stopTask();
                     }

@@ -405,7 +405,7 @@ public class LocalFileTable extends BaseTable {
             return false;
         }
         // When getFileInfo returns null, nothing is inserted and false is returned. The stored
-        // last-modify time comes from fileInfo.a(), not from a caller value.
+        // last-modify time comes from fileInfo.getLastModified(), not from a caller value.
         FileInfoUtil.FileInfo fileInfo = FileInfoUtil.getFileInfo(fullPath);
         if (fileInfo == null) {
             return false;
@@ -481,7 +481,7 @@ public class LocalFileTable extends BaseTable {
         ContentValues contentValues = new ContentValues();
 
         // When getFileInfo returns null, no row is touched and 0 is returned. The last-modify time
-        // is refreshed from fileInfo.a() together with the state.
+        // is refreshed from fileInfo.getLastModified() together with the state.
         FileInfoUtil.FileInfo fileInfo = FileInfoUtil.getFileInfo(path);
         if (fileInfo != null) {
             contentValues.put(LocalFileTable.Column.FILE_STATE, fileState);

@@ -416,9 +416,9 @@ public abstract class BaseBackupTask {
             try {
                 List<TransNode> list = java.util.Arrays.asList(BackupTransManager.getInstance().list());
                 for (TransNode mNode : list) {
-                    if (mNode.n == contype) {
-                        if (mNode.e == TransNode.Type.backup
-                                && mNode.d.equalsIgnoreCase(cPath)) {
+                    if (mNode.fileType == contype) {
+                        if (mNode.type == TransNode.Type.backup
+                                && mNode.localPath.equalsIgnoreCase(cPath)) {
                             return false;
                         }
                     }
@@ -546,10 +546,10 @@ public abstract class BaseBackupTask {
     }
 
     public void updateTaskFail(TransNode node) {
-        Logger.i(TAG, "backup updateTaskFail:" + (node != null && node.q != null ? node.q.toString() : ""));
+        Logger.i(TAG, "backup updateTaskFail:" + (node != null && node.failResult != null ? node.failResult.toString() : ""));
         // Nodes going the other direction from this task are ignored.
-        if (node != null && node.e == type) {
-            TransResult status = node.q;
+        if (node != null && node.type == type) {
+            TransResult status = node.failResult;
             if (status != null && TextUtils.equals(status.mcsCode, "9599")) {
                 // Each failure overwrites the flag, so only the most recent failure decides what
                 // sendFinishMessag reports.
@@ -568,7 +568,7 @@ public abstract class BaseBackupTask {
     }
 
     public void updateTaskFinish(TransNode node) {
-        if (node != null && node.e == type) {
+        if (node != null && node.type == type) {
             BackupTask task = getBackupTask(node);
             if (task != null) {
                 task.setFinish(true);
@@ -577,16 +577,16 @@ public abstract class BaseBackupTask {
                 updateTask(task);
                 updateProgress(node);
             }
-            FileNode fInfo = node.f;
+            FileNode fInfo = node.file;
 
             if (fInfo != null) {
-                StringUtil.isEmpty(fInfo.n);
+                StringUtil.isEmpty(fInfo.contentId);
             }
         }
     }
 
     public void updateTaskProgress(TransNode node, com.huawei.mcs.base.constant.McsCallbackParam mProgress) {
-        if (node != null && node.e == type) {
+        if (node != null && node.type == type) {
             try {
                 BackupTask task = getBackupTask(node);
                 if (task != null) {
@@ -614,7 +614,7 @@ public abstract class BaseBackupTask {
     private long getTaskSize(TransNode node, long size, BackupTask task){
         // Restore progress is measured against the task's stored size. Backup progress uses the
         // total reported in the progress event.
-        if (node.e == TransNode.Type.restore){
+        if (node.type == TransNode.Type.restore){
             return task.getSize();
         }
         return size;
@@ -631,18 +631,18 @@ public abstract class BaseBackupTask {
 
         BackupTask task = null;
         // The key depends on this task's direction. Restore entries are keyed by the cloud id and
-        // looked up by node.f.n, so FileBase.getId() and node.f.n must be the same value. Backup
-        // entries are keyed by local path, which matches node.d.
+        // looked up by node.file.contentId, so FileBase.getId() and node.file.contentId must be the same value. Backup
+        // entries are keyed by local path, which matches node.localPath.
         if (type == TransNode.Type.restore) {
-            task = backupCahce.get(node.f.n);
+            task = backupCahce.get(node.file.contentId);
         } else {
-            task = backupCahce.get(node.d);
+            task = backupCahce.get(node.localPath);
         }
 
         if (task != null) {
-            if (node.e == TransNode.Type.backup) {
+            if (node.type == TransNode.Type.backup) {
                 // This content id is what saveCloudFile later stores in the upload mark.
-                task.setContentId(node.f.n);
+                task.setContentId(node.file.contentId);
             }
         } else {
             Logger.e(TAG, "no mapping task:" + node);
@@ -783,11 +783,11 @@ public abstract class BaseBackupTask {
     }
 
     private void setNodeCode(TransNode node) {
-        if (node != null && node.q != null) {
+        if (node != null && node.failResult != null) {
 
             // nodeCode keeps the last non-null status code. A null node or status leaves it
             // unchanged.
-            nodeCode = node.q.mcsCode;
+            nodeCode = node.failResult.mcsCode;
         }
     }
 
@@ -811,8 +811,8 @@ public abstract class BaseBackupTask {
             try {
                 List<TransNode> list = java.util.Arrays.asList(BackupTransManager.getInstance().list());
                 for (TransNode mNode : list) {
-                    if (mNode.n == contype) {
-                        batchID = mNode.k;
+                    if (mNode.fileType == contype) {
+                        batchID = mNode.batchId;
                         break;
                     }
                 }

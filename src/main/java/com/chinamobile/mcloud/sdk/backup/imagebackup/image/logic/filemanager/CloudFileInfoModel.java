@@ -289,7 +289,7 @@ public class CloudFileInfoModel implements Serializable
     }
 
     /**
-     * Equality depends on fileID alone and only applies when fileID passes the b.d check;
+     * Equality depends on fileID alone and only applies when fileID passes the TransStringUtil.isNotEmpty check;
      * otherwise the result is false.
      */
     @Override

@@ -138,14 +138,14 @@ public abstract class BaseMigrateIntercept implements IMigrateIntercept {
 
     private void handleDuplicate(TransNode node) {
         if (node != null) {
-            FileNode fileNode = node.f;
+            FileNode fileNode = node.file;
             // ConcurrentHashMap rejects null keys, so the isEmpty check must come before the
-            // lookup. node.i is set only on a cache hit and is otherwise left unchanged.
+            // lookup. node.toOriginalPlace is set only on a cache hit and is otherwise left unchanged.
             if (fileNode != null
-                    && !TextUtils.isEmpty(fileNode.h)
-                    && finishedCache.get(node.f.h) != null) {
-                TransLogger.d(TAG, "handleDuplicate: " + node.a);
-                node.i = true;
+                    && !TextUtils.isEmpty(fileNode.digest)
+                    && finishedCache.get(node.file.digest) != null) {
+                TransLogger.d(TAG, "handleDuplicate: " + node.id);
+                node.toOriginalPlace = true;
             }
         }
     }

@@ -38,7 +38,7 @@ public class QryCloudChangTaskReq extends McsInput {
 
 
     /**
-     * taskID and account must pass the c_2.a check and be at most 128 characters. A 129-character
+     * taskID and account must pass the TextUtil.isBlank check and be at most 128 characters. A 129-character
      * value throws IllegalInputParam.
      */
     private void checkInput() throws McsException {

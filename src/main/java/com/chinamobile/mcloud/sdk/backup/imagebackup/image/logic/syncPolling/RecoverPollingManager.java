@@ -407,21 +407,21 @@ public class RecoverPollingManager {
                                 if (!weChatItemMap.containsKey(cdetail.contentID)) {
                                     weChatItemMap.put(cdetail.contentID, cdetail.path);
                                     FileNode node = new FileNode();
-                                    node.n = cdetail.contentID;
+                                    node.contentId = cdetail.contentID;
                                     String Name = System.currentTimeMillis() + "_" + fileNameOf(cdetail.contentName);
                                     // Paths containing "photo" or "video" use the recovery
                                     // download folder; all others go to a fixed WeChat folder
                                     // under external storage.
                                     if (cdetail.path.contains("photo") || cdetail.path.contains("video")) {
-                                        node.j = RecoverDataCache.get().getDownloadPath(mcontext) + File.separator + Name;
+                                        node.localPath = RecoverDataCache.get().getDownloadPath(mcontext) + File.separator + Name;
                                     } else {
-                                        node.j = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "M_cloud/download/recover/WeChat" + File.separator + Name;
+                                        node.localPath = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "M_cloud/download/recover/WeChat" + File.separator + Name;
                                     }
-                                    node.h = cdetail.digest;
+                                    node.digest = cdetail.digest;
                                     // A bad size is only logged. The node is still added with g
                                     // left as set by FileNode.
                                     try {
-                                        node.g = Long.parseLong(cdetail.contentSize);
+                                        node.size = Long.parseLong(cdetail.contentSize);
                                     } catch (Exception e) {
                                         TransLogger.i(TAG, "size error");
                                     }
