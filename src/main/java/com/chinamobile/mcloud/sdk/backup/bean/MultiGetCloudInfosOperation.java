@@ -159,7 +159,7 @@ public class MultiGetCloudInfosOperation extends BaseFileOperation {
     public int mcsCallback(Object bean, McsBaseRequest task, McsEvent event, com.huawei.mcs.base.constant.McsCallbackParam error) {
         switch (event) {
             case success:
-                GetContentInfosOutput f = ((GetContentInfos) task).output.a;
+                GetContentInfosOutput f = ((GetContentInfos) task).output.contents;
                 if (f != null) {
                     handleOnResult(f);
                 } else {

@@ -14,7 +14,7 @@ public class GetContentInfos extends com.huawei.mcs.cloud.McsJsonRequest {
 
     /** The answer: the catalogs and files found. */
     public static class Output {
-        public GetContentInfosOutput a;
+        public GetContentInfosOutput contents;
     }
 
     public GetContentInfos(Object invoker, com.huawei.mcs.core.request.McsCallback callback) {
@@ -43,7 +43,7 @@ public class GetContentInfos extends com.huawei.mcs.cloud.McsJsonRequest {
     protected int onSuccess() {
         try {
             output = new Output();
-            output.a = new JsonSerializer().fromJson(mcsResponse, GetContentInfosOutput.class);
+            output.contents = new JsonSerializer().fromJson(mcsResponse, GetContentInfosOutput.class);
         } catch (RuntimeException e) {
             result.mcsError = McsError.IllegalOutputParam;
             result.description = "parse json error";

@@ -191,7 +191,7 @@ public class MultiGetCloudInfosOperation extends BaseFileOperation
         {
             case success:
                 GetContentInfos gfiRsp = (GetContentInfos) response;
-                GetContentInfosOutput gfiOut = gfiRsp.output.a;
+                GetContentInfosOutput gfiOut = gfiRsp.output.contents;
                 if (gfiOut != null)
                 {
                     handleOnResult(gfiOut);
