@@ -1,11 +1,13 @@
 package com.huawei.mcs.cloud;
 
 import com.chinamobile.mcloud.sdk.base.config.CloudSdkBaseUrlConfig;
-import com.huawei.mcs.core.request.McsCallback;
-import com.huawei.mcs.core.request.McsBaseRequest;
+import com.huawei.mcs.api.patch.McsHttpClient;
 import com.huawei.mcs.base.constant.McsError;
 import com.huawei.mcs.base.constant.McsEvent;
 import com.huawei.mcs.base.constant.McsException;
+import com.huawei.mcs.common.thread.ThreadPool;
+import com.huawei.mcs.core.request.McsBaseRequest;
+import com.huawei.mcs.core.request.McsCallback;
 import com.huawei.tep.utils.Logger;
 
 import java.io.IOException;
@@ -32,7 +34,7 @@ public abstract class McsJsonRequest extends McsBaseRequest {
 
     protected abstract String getRequestUrl() throws McsException;
 
-    protected abstract com.huawei.mcs.api.patch.McsHttpClient getHttpClient() throws McsException;
+    protected abstract McsHttpClient getHttpClient() throws McsException;
 
     protected abstract String getRequestBody() throws McsException;
 
@@ -40,7 +42,7 @@ public abstract class McsJsonRequest extends McsBaseRequest {
 
     @Override
     public void send() {
-        com.huawei.mcs.common.thread.ThreadPool.execute(new Runnable() {
+        ThreadPool.execute(new Runnable() {
             @Override
             public void run() {
                 sendNow();
@@ -51,7 +53,7 @@ public abstract class McsJsonRequest extends McsBaseRequest {
     private void sendNow() {
         String url;
         String body;
-        com.huawei.mcs.api.patch.McsHttpClient client;
+        McsHttpClient client;
         try {
             url = getRequestUrl();
             body = getRequestBody();

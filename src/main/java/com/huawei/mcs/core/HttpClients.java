@@ -1,20 +1,22 @@
 package com.huawei.mcs.core;
 
+import com.huawei.mcs.api.patch.McsHttpClient;
+
 /**
  * The cloud SDK's HTTP clients: http() plain, https() over TLS.
  */
 public class HttpClients {
-    private static final com.huawei.mcs.api.patch.McsHttpClient HTTP = new com.huawei.mcs.api.patch.McsHttpClient(false);
-    private static final com.huawei.mcs.api.patch.McsHttpClient HTTPS = new com.huawei.mcs.api.patch.McsHttpClient(true);
+    private static final McsHttpClient HTTP = new McsHttpClient(false);
+    private static final McsHttpClient HTTPS = new McsHttpClient(true);
 
     private HttpClients() {
     }
 
-    public static com.huawei.mcs.api.patch.McsHttpClient http() {
+    public static McsHttpClient http() {
         return HTTP;
     }
 
-    public static com.huawei.mcs.api.patch.McsHttpClient https() {
+    public static McsHttpClient https() {
         return HTTPS;
     }
 }

@@ -1,5 +1,6 @@
 package com.huawei.mcs.cloud.msg;
 
+import com.huawei.mcs.base.constant.McsCallbackParam;
 import com.huawei.mcs.base.constant.McsEvent;
 import com.huawei.mcs.base.operation.McsOperation;
 import com.huawei.mcs.cloud.msg.node.MsgNode;
@@ -9,6 +10,6 @@ import com.huawei.mcs.cloud.msg.node.MsgNode;
  * concerned.
  */
 public interface MsgCallback {
-    int msgCallback(Object invoker, McsOperation operation, McsEvent event, com.huawei.mcs.base.constant.McsCallbackParam param,
+    int msgCallback(Object invoker, McsOperation operation, McsEvent event, McsCallbackParam param,
             MsgNode[] nodes);
 }

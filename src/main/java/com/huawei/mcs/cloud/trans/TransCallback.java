@@ -1,5 +1,6 @@
 package com.huawei.mcs.cloud.trans;
 
+import com.huawei.mcs.base.constant.McsCallbackParam;
 import com.huawei.mcs.base.constant.McsEvent;
 import com.huawei.mcs.base.operation.McsOperation;
 import com.huawei.mcs.cloud.trans.node.TransNode;
@@ -9,6 +10,6 @@ import com.huawei.mcs.cloud.trans.node.TransNode;
  * nodes concerned.
  */
 public interface TransCallback {
-    int transCallback(Object invoker, McsOperation operation, McsEvent event, com.huawei.mcs.base.constant.McsCallbackParam param,
+    int transCallback(Object invoker, McsOperation operation, McsEvent event, McsCallbackParam param,
             TransNode[] nodes);
 }

@@ -1,7 +1,7 @@
 package com.huawei.mcs.core.config;
 
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The cloud SDK's settings: service addresses, client identity, thread counts and switches.

@@ -1,5 +1,6 @@
 package com.huawei.mcs.core.request;
 
+import com.huawei.mcs.base.constant.McsCallbackParam;
 import com.huawei.mcs.base.constant.McsEvent;
 import com.huawei.mcs.base.constant.McsResult;
 import com.huawei.mcs.framework.operation.McsRequest;
@@ -31,7 +32,7 @@ public abstract class McsBaseRequest implements McsRequest {
     @Override
     public abstract void send();
 
-    protected int doCallback(McsEvent event, com.huawei.mcs.base.constant.McsCallbackParam param) {
+    protected int doCallback(McsEvent event, McsCallbackParam param) {
         return callback == null ? 0 : callback.mcsCallback(mInvoker, this, event, param);
     }
 }

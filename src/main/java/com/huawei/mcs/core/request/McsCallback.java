@@ -1,7 +1,7 @@
 package com.huawei.mcs.core.request;
 
-import com.huawei.mcs.base.constant.McsEvent;
 import com.huawei.mcs.base.constant.McsCallbackParam;
+import com.huawei.mcs.base.constant.McsEvent;
 
 /**
  * Receives what a request to the cloud service reports.

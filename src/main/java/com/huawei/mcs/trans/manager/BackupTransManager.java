@@ -1,10 +1,11 @@
 package com.huawei.mcs.trans.manager;
 
 import com.chinamobile.mcloud.sdk.backup.imagebackup.manager.TransTaskDispatcher;
-import com.huawei.mcs.cloud.trans.store.TransTaskStore;
 import com.huawei.mcs.cloud.file.node.FileNode;
 import com.huawei.mcs.cloud.trans.base.constant.TransConstant$Quality;
 import com.huawei.mcs.cloud.trans.node.TransNode;
+import com.huawei.mcs.cloud.trans.store.BackupTaskStore;
+import com.huawei.mcs.cloud.trans.store.TransTaskStore;
 
 import java.io.File;
 import java.util.HashMap;
@@ -21,7 +22,7 @@ public class BackupTransManager extends TransManager {
 
     @Override
     protected TransTaskStore store() {
-        return com.huawei.mcs.cloud.trans.store.BackupTaskStore.getInstance();
+        return BackupTaskStore.getInstance();
     }
 
     @Override

@@ -2,10 +2,11 @@ package com.huawei.mcs.trans.manager;
 
 import com.chinamobile.mcloud.sdk.backup.imagebackup.manager.TransTaskDispatcher;
 import com.huawei.mcs.base.constant.McsStatus;
+import com.huawei.mcs.cloud.file.node.FileNode;
+import com.huawei.mcs.cloud.trans.TransDirection;
+import com.huawei.mcs.cloud.trans.node.TransNode;
 import com.huawei.mcs.cloud.trans.store.FileTaskStore;
 import com.huawei.mcs.cloud.trans.store.TransTaskStore;
-import com.huawei.mcs.cloud.file.node.FileNode;
-import com.huawei.mcs.cloud.trans.node.TransNode;
 
 import java.io.File;
 import java.util.HashMap;
@@ -200,6 +201,6 @@ public class FileTransManager extends TransManager {
     }
 
     private static boolean sameDirection(TransNode.Type x, TransNode.Type y) {
-        return com.huawei.mcs.cloud.trans.TransDirection.isUpload(x) == com.huawei.mcs.cloud.trans.TransDirection.isUpload(y);
+        return TransDirection.isUpload(x) == TransDirection.isUpload(y);
     }
 }

@@ -3,8 +3,9 @@ package com.huawei.mcs.trans.manager;
 import com.chinamobile.mcloud.sdk.backup.imagebackup.manager.TransTaskDispatcher;
 import com.huawei.mcs.base.constant.McsEvent;
 import com.huawei.mcs.base.constant.McsStatus;
-import com.huawei.mcs.cloud.trans.store.TransTaskStore;
+import com.huawei.mcs.cloud.trans.TransCallback;
 import com.huawei.mcs.cloud.trans.node.TransNode;
+import com.huawei.mcs.cloud.trans.store.TransTaskStore;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,14 +18,14 @@ import java.util.UUID;
  */
 public abstract class TransManager {
     protected Object invoker;
-    protected com.huawei.mcs.cloud.trans.TransCallback callback;
+    protected TransCallback callback;
 
     protected abstract TransTaskStore store();
 
     /** The dispatcher key of this manager's callback. */
     protected abstract String callbackKey();
 
-    public void init(Object invoker, com.huawei.mcs.cloud.trans.TransCallback callback) {
+    public void init(Object invoker, TransCallback callback) {
         this.invoker = invoker;
         this.callback = callback;
         TransTaskDispatcher.init(callbackKey(), callback);

@@ -1,9 +1,9 @@
 package com.huawei.mcs.trans.manager;
 
 import com.chinamobile.mcloud.sdk.backup.imagebackup.manager.TransTaskDispatcher;
+import com.huawei.mcs.cloud.trans.node.TransNode;
 import com.huawei.mcs.cloud.trans.store.TransTaskStore;
 import com.huawei.mcs.cloud.trans.store.UrlTaskStore;
-import com.huawei.mcs.cloud.trans.node.TransNode;
 
 /**
  * Downloads of plain URLs.

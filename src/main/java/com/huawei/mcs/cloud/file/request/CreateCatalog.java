@@ -1,21 +1,27 @@
 package com.huawei.mcs.cloud.file.request;
 
-import com.huawei.mcs.core.request.McsCallback;
+import com.chinamobile.mcloud.sdk.base.data.McsCatalogInfo;
+import com.chinamobile.mcloud.sdk.base.util.JsonUtil;
+import com.huawei.mcs.api.patch.McsHttpClient;
 import com.huawei.mcs.base.constant.McsError;
 import com.huawei.mcs.base.constant.McsException;
+import com.huawei.mcs.cloud.McsJsonRequest;
+import com.huawei.mcs.cloud.file.data.CreateCatalogInput;
+import com.huawei.mcs.core.HttpClients;
+import com.huawei.mcs.core.request.McsCallback;
 import com.huawei.mcs.util.JsonSerializer;
 
 /**
  * Creates a catalog in the user's cloud: input; on success catalogInfo is the catalog made (from the
  * answer's catalogInfo), or null when the answer names none.
  */
-public class CreateCatalog extends com.huawei.mcs.cloud.McsJsonRequest {
-    public com.huawei.mcs.cloud.file.data.CreateCatalogInput input;
-    public com.chinamobile.mcloud.sdk.base.data.McsCatalogInfo catalogInfo;
+public class CreateCatalog extends McsJsonRequest {
+    public CreateCatalogInput input;
+    public McsCatalogInfo catalogInfo;
 
     /** The answer: the catalog made. */
     static class Answer {
-        com.chinamobile.mcloud.sdk.base.data.McsCatalogInfo catalogInfo;
+        McsCatalogInfo catalogInfo;
     }
 
     public CreateCatalog(Object invoker, McsCallback callback) {
@@ -28,8 +34,8 @@ public class CreateCatalog extends com.huawei.mcs.cloud.McsJsonRequest {
     }
 
     @Override
-    protected com.huawei.mcs.api.patch.McsHttpClient getHttpClient() throws McsException {
-        return com.huawei.mcs.core.HttpClients.https();
+    protected McsHttpClient getHttpClient() throws McsException {
+        return HttpClients.https();
     }
 
     @Override
@@ -42,7 +48,7 @@ public class CreateCatalog extends com.huawei.mcs.cloud.McsJsonRequest {
 
     @Override
     protected int onSuccess() {
-        Answer answer = com.chinamobile.mcloud.sdk.base.util.JsonUtil.parseJsonObject(mcsResponse, Answer.class);
+        Answer answer = JsonUtil.parseJsonObject(mcsResponse, Answer.class);
         catalogInfo = answer == null ? null : answer.catalogInfo;
         return 0;
     }

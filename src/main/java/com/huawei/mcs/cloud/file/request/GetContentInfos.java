@@ -1,15 +1,20 @@
 package com.huawei.mcs.cloud.file.request;
 
+import com.huawei.mcs.api.patch.McsHttpClient;
 import com.huawei.mcs.base.constant.McsError;
 import com.huawei.mcs.base.constant.McsException;
+import com.huawei.mcs.cloud.McsJsonRequest;
+import com.huawei.mcs.cloud.file.data.GetContentInfosInput;
 import com.huawei.mcs.cloud.file.data.GetContentInfosOutput;
+import com.huawei.mcs.core.HttpClients;
+import com.huawei.mcs.core.request.McsCallback;
 import com.huawei.mcs.util.JsonSerializer;
 
 /**
  * Asks for the details of several catalogs and files: input, answer output.
  */
-public class GetContentInfos extends com.huawei.mcs.cloud.McsJsonRequest {
-    public com.huawei.mcs.cloud.file.data.GetContentInfosInput input;
+public class GetContentInfos extends McsJsonRequest {
+    public GetContentInfosInput input;
     public Output output;
 
     /** The answer: the catalogs and files found. */
@@ -17,7 +22,7 @@ public class GetContentInfos extends com.huawei.mcs.cloud.McsJsonRequest {
         public GetContentInfosOutput contents;
     }
 
-    public GetContentInfos(Object invoker, com.huawei.mcs.core.request.McsCallback callback) {
+    public GetContentInfos(Object invoker, McsCallback callback) {
         super(invoker, callback);
     }
 
@@ -27,8 +32,8 @@ public class GetContentInfos extends com.huawei.mcs.cloud.McsJsonRequest {
     }
 
     @Override
-    protected com.huawei.mcs.api.patch.McsHttpClient getHttpClient() throws McsException {
-        return com.huawei.mcs.core.HttpClients.https();
+    protected McsHttpClient getHttpClient() throws McsException {
+        return HttpClients.https();
     }
 
     @Override

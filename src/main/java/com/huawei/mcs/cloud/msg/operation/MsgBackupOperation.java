@@ -1,6 +1,7 @@
 package com.huawei.mcs.cloud.msg.operation;
 
 import com.huawei.mcs.base.constant.McsEvent;
+import com.huawei.mcs.cloud.msg.MsgCallback;
 import com.huawei.mcs.cloud.msg.node.MsgNode;
 
 import java.io.IOException;
@@ -21,7 +22,7 @@ public class MsgBackupOperation extends MsgOperation {
     private final String[] threadIds;
     private final int[] counts = new int[4];
 
-    public MsgBackupOperation(Object invoker, MsgNode[] nodes, String[] threadIds, com.huawei.mcs.cloud.msg.MsgCallback callback) {
+    public MsgBackupOperation(Object invoker, MsgNode[] nodes, String[] threadIds, MsgCallback callback) {
         super(invoker, callback);
         this.nodes = nodes;
         this.threadIds = threadIds;

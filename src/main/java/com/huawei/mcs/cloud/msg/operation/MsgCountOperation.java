@@ -1,6 +1,7 @@
 package com.huawei.mcs.cloud.msg.operation;
 
 import com.huawei.mcs.base.constant.McsEvent;
+import com.huawei.mcs.cloud.msg.MsgCallback;
 
 import java.io.IOException;
 
@@ -13,7 +14,7 @@ public class MsgCountOperation extends MsgOperation {
     private final boolean local;
     private int count;
 
-    public MsgCountOperation(Object invoker, com.huawei.mcs.cloud.msg.MsgCallback callback, boolean local) {
+    public MsgCountOperation(Object invoker, MsgCallback callback, boolean local) {
         super(invoker, callback);
         this.local = local;
     }

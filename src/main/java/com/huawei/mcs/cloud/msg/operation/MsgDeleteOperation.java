@@ -1,5 +1,6 @@
 package com.huawei.mcs.cloud.msg.operation;
 
+import com.huawei.mcs.cloud.msg.MsgCallback;
 import com.huawei.mcs.cloud.msg.node.MsgNode;
 
 import java.io.IOException;
@@ -15,7 +16,7 @@ public class MsgDeleteOperation extends MsgOperation {
     private final String[] threadIds;
     private final boolean all;
 
-    public MsgDeleteOperation(Object invoker, MsgNode[] nodes, String[] threadIds, boolean all, com.huawei.mcs.cloud.msg.MsgCallback callback) {
+    public MsgDeleteOperation(Object invoker, MsgNode[] nodes, String[] threadIds, boolean all, MsgCallback callback) {
         super(invoker, callback);
         this.nodes = nodes;
         this.threadIds = threadIds;

@@ -1,6 +1,7 @@
 package com.huawei.mcs.cloud.msg.operation;
 
 import com.huawei.mcs.base.constant.McsEvent;
+import com.huawei.mcs.cloud.msg.MsgCallback;
 import com.huawei.mcs.cloud.msg.node.MsgNode;
 
 import java.io.IOException;
@@ -19,7 +20,7 @@ public class MsgListOperation extends MsgOperation {
     private MsgNode[] found = new MsgNode[0];
 
     public MsgListOperation(Object invoker, int start, int end, MsgNode.Order order, String threadId,
-            com.huawei.mcs.cloud.msg.MsgCallback callback) {
+            MsgCallback callback) {
         super(invoker, callback);
         this.start = start;
         this.end = end;

@@ -12,11 +12,16 @@ import com.chinamobile.mcloud.sdk.base.manager.CloudSdkAccountManager;
 import com.chinamobile.mcloud.sdk.base.manager.CloudSdkApplication;
 import com.chinamobile.mcloud.sdk.base.util.JsonUtil;
 import com.chinamobile.mcloud.sdk.base.util.NetworkUtil;
+import com.huawei.mcs.api.patch.McsHttpClient;
+import com.huawei.mcs.base.constant.McsCallbackParam;
 import com.huawei.mcs.base.constant.McsError;
 import com.huawei.mcs.base.constant.McsEvent;
 import com.huawei.mcs.base.constant.McsStatus;
 import com.huawei.mcs.base.operation.McsOperation;
+import com.huawei.mcs.cloud.msg.MsgCallback;
 import com.huawei.mcs.cloud.msg.node.MsgNode;
+import com.huawei.mcs.common.thread.ThreadPool;
+import com.huawei.mcs.core.request.McsBaseRequest;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -35,9 +40,9 @@ public abstract class MsgOperation extends McsOperation {
     /** How many messages go in one request. */
     static final int BATCH = 50;
 
-    protected final com.huawei.mcs.cloud.msg.MsgCallback msgCallback;
+    protected final MsgCallback msgCallback;
 
-    protected MsgOperation(Object invoker, com.huawei.mcs.cloud.msg.MsgCallback callback) {
+    protected MsgOperation(Object invoker, MsgCallback callback) {
         mInvoker = invoker;
         msgCallback = callback;
     }
@@ -50,7 +55,7 @@ public abstract class MsgOperation extends McsOperation {
         if (!preExec()) {
             return;
         }
-        com.huawei.mcs.common.thread.ThreadPool.execute(new Runnable() {
+        ThreadPool.execute(new Runnable() {
             @Override
             public void run() {
                 report(McsEvent.started, null, null);
@@ -98,7 +103,7 @@ public abstract class MsgOperation extends McsOperation {
     }
 
     @Override
-    protected void callback(McsEvent event, McsError er, String dsc, com.huawei.mcs.base.constant.McsCallbackParam nParam) {
+    protected void callback(McsEvent event, McsError er, String dsc, McsCallbackParam nParam) {
         if (er != null) {
             result.mcsError = er;
             result.description = dsc;
@@ -107,7 +112,7 @@ public abstract class MsgOperation extends McsOperation {
     }
 
     @Override
-    public int mcsCallback(Object invoker, com.huawei.mcs.core.request.McsBaseRequest request, McsEvent event, com.huawei.mcs.base.constant.McsCallbackParam param) {
+    public int mcsCallback(Object invoker, McsBaseRequest request, McsEvent event, McsCallbackParam param) {
         return 0;
     }
 
@@ -115,7 +120,7 @@ public abstract class MsgOperation extends McsOperation {
         if (msgCallback == null) {
             return 0;
         }
-        com.huawei.mcs.base.constant.McsCallbackParam param = new com.huawei.mcs.base.constant.McsCallbackParam();
+        McsCallbackParam param = new McsCallbackParam();
         param.intParam = counts;
         return msgCallback.msgCallback(mInvoker, this, event, param, nodes);
     }
@@ -163,7 +168,7 @@ public abstract class MsgOperation extends McsOperation {
         UserInfo user = CloudSdkAccountManager.getUserInfo();
         req.account = user.getAccount();
         String url = CloudSdkBaseUrlConfig.BASE_URL_ISBO + "/isbo/openApi/msg/" + name;
-        try (Response rsp = new com.huawei.mcs.api.patch.McsHttpClient(url.startsWith("https")).post(url,
+        try (Response rsp = new McsHttpClient(url.startsWith("https")).post(url,
                 JsonUtil.object2JsonString(req), "application/json;charset=UTF-8",
                 NetworkUtil.constructXMLHeaderWithID(user.getAccount(), user.getToken()))) {
             result.httpCode = String.valueOf(rsp.code());

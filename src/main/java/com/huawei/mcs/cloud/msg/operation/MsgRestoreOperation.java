@@ -4,6 +4,7 @@ import android.content.ContentResolver;
 
 import com.huawei.mcs.base.constant.McsError;
 import com.huawei.mcs.base.constant.McsEvent;
+import com.huawei.mcs.cloud.msg.MsgCallback;
 import com.huawei.mcs.cloud.msg.node.MsgNode;
 
 import java.io.IOException;
@@ -25,7 +26,7 @@ public class MsgRestoreOperation extends MsgOperation {
     private final String[] threadIds;
     private final int[] counts = new int[7];
 
-    public MsgRestoreOperation(Object invoker, MsgNode[] nodes, String[] threadIds, com.huawei.mcs.cloud.msg.MsgCallback callback) {
+    public MsgRestoreOperation(Object invoker, MsgNode[] nodes, String[] threadIds, MsgCallback callback) {
         super(invoker, callback);
         this.nodes = nodes;
         this.threadIds = threadIds;

@@ -2,8 +2,10 @@ package com.huawei.mcs.cloud.trans.record;
 
 import android.content.Context;
 
-import com.huawei.mcs.cloud.trans.store.TransTaskStore;
 import com.huawei.mcs.cloud.trans.node.TransNode;
+import com.huawei.mcs.cloud.trans.store.BackupTaskStore;
+import com.huawei.mcs.cloud.trans.store.FileTaskStore;
+import com.huawei.mcs.cloud.trans.store.TransTaskStore;
 
 /**
  * The kept upload tasks, looked up, dropped and renamed by id and path (in the task stores).
@@ -13,7 +15,7 @@ public class UploadRecords {
     }
 
     private static TransTaskStore[] stores() {
-        return new TransTaskStore[] {com.huawei.mcs.cloud.trans.store.FileTaskStore.getInstance(), com.huawei.mcs.cloud.trans.store.BackupTaskStore.getInstance()};
+        return new TransTaskStore[] {FileTaskStore.getInstance(), BackupTaskStore.getInstance()};
     }
 
     /** The kept upload of localPath into parentCatalogId, or null. */

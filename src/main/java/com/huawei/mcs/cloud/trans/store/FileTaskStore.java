@@ -1,6 +1,7 @@
 package com.huawei.mcs.cloud.trans.store;
 
 import com.huawei.mcs.base.constant.McsStatus;
+import com.huawei.mcs.cloud.trans.TransDirection;
 import com.huawei.mcs.cloud.trans.node.TransNode;
 
 import java.util.ArrayList;
@@ -28,7 +29,7 @@ public class FileTaskStore extends TransTaskStore {
 
     @Override
     protected int genTransQueueKey(TransNode transNode) {
-        return transNode != null && com.huawei.mcs.cloud.trans.TransDirection.isDownload(transNode.type) ? 2 : 0;
+        return transNode != null && TransDirection.isDownload(transNode.type) ? 2 : 0;
     }
 
     /**

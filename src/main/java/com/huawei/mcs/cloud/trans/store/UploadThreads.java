@@ -1,5 +1,7 @@
 package com.huawei.mcs.cloud.trans.store;
 
+import com.huawei.mcs.core.config.SdkSettings;
+
 /**
  * How many uploads may run at once (setting HiCloud_FileTask_Threads, 2 when unset).
  */
@@ -8,7 +10,7 @@ public class UploadThreads {
     }
 
     public static int count() {
-        String v = com.huawei.mcs.core.config.SdkSettings.get("HiCloud_FileTask_Threads");
+        String v = SdkSettings.get("HiCloud_FileTask_Threads");
         try {
             return v == null ? 2 : Math.max(1, Integer.parseInt(v.trim()));
         } catch (NumberFormatException e) {

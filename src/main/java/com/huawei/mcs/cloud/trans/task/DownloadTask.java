@@ -1,6 +1,8 @@
 package com.huawei.mcs.cloud.trans.task;
 
+import com.huawei.mcs.api.patch.McsHttpClient;
 import com.huawei.mcs.base.constant.McsError;
+import com.huawei.mcs.cloud.trans.TransCallback;
 import com.huawei.mcs.cloud.trans.node.TransNode;
 
 import java.io.File;
@@ -17,7 +19,7 @@ import okhttp3.Response;
  */
 public class DownloadTask extends TransTask {
 
-    public DownloadTask(TransNode node, com.huawei.mcs.cloud.trans.TransCallback callback) {
+    public DownloadTask(TransNode node, TransCallback callback) {
         super(node, callback);
     }
 
@@ -43,7 +45,7 @@ public class DownloadTask extends TransTask {
         if (have > 0) {
             rb.header("Range", "bytes=" + have + "-");
         }
-        try (Response rsp = com.huawei.mcs.api.patch.McsHttpClient.client().newCall(rb.build()).execute()) {
+        try (Response rsp = McsHttpClient.client().newCall(rb.build()).execute()) {
             if (!rsp.isSuccessful() || rsp.body() == null) {
                 fail(McsError.HttpError, "http status " + rsp.code(), String.valueOf(rsp.code()), null);
                 return;
@@ -54,7 +56,7 @@ public class DownloadTask extends TransTask {
             }
             long len = rsp.body().contentLength();
             long total = len < 0 ? (node.file != null ? node.file.size : -1) : have + len;
-            byte[] buf = new byte[com.huawei.mcs.api.patch.McsHttpClient.bufferSize()];
+            byte[] buf = new byte[McsHttpClient.bufferSize()];
             try (InputStream in = rsp.body().byteStream(); OutputStream out = new FileOutputStream(part, append)) {
                 int n;
                 while ((n = in.read(buf)) != -1) {

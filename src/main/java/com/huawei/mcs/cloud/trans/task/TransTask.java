@@ -1,11 +1,17 @@
 package com.huawei.mcs.cloud.trans.task;
 
-import com.huawei.mcs.core.config.SdkSettings;
+import com.chinamobile.mcloud.sdk.base.config.CloudSdkBaseUrlConfig;
+import com.huawei.mcs.base.constant.McsCallbackParam;
 import com.huawei.mcs.base.constant.McsError;
 import com.huawei.mcs.base.constant.McsEvent;
 import com.huawei.mcs.base.constant.McsStatus;
+import com.huawei.mcs.base.constant.TransResult;
 import com.huawei.mcs.base.operation.McsOperation;
+import com.huawei.mcs.cloud.trans.TransCallback;
 import com.huawei.mcs.cloud.trans.node.TransNode;
+import com.huawei.mcs.common.thread.ThreadPool;
+import com.huawei.mcs.core.config.SdkSettings;
+import com.huawei.mcs.core.request.McsBaseRequest;
 import com.huawei.tep.utils.Logger;
 
 import java.io.IOException;
@@ -20,13 +26,13 @@ public abstract class TransTask extends McsOperation {
 
     /** the task's node */
     public TransNode node;
-    protected final com.huawei.mcs.cloud.trans.TransCallback transCallback;
+    protected final TransCallback transCallback;
     private volatile boolean stopped;
     private volatile boolean failed;
     private volatile Object currentRun;
     private final ThreadLocal<Object> runOfThread = new ThreadLocal<Object>();
 
-    protected TransTask(TransNode node, com.huawei.mcs.cloud.trans.TransCallback callback) {
+    protected TransTask(TransNode node, TransCallback callback) {
         this.node = node;
         this.transCallback = callback;
         this.type = Type.trans;
@@ -76,7 +82,7 @@ public abstract class TransTask extends McsOperation {
         failed = false;
         node.status = McsStatus.running;
         report(McsEvent.started, null);
-        com.huawei.mcs.common.thread.ThreadPool.execute(new Runnable() {
+        ThreadPool.execute(new Runnable() {
             @Override
             public void run() {
                 runOfThread.set(run);
@@ -119,7 +125,7 @@ public abstract class TransTask extends McsOperation {
         result.description = description;
         result.httpCode = httpCode;
         result.mcsCode = mcsCode;
-        com.huawei.mcs.base.constant.TransResult q = new com.huawei.mcs.base.constant.TransResult();
+        TransResult q = new TransResult();
         q.mcsError = error;
         q.description = description;
         q.httpCode = httpCode;
@@ -132,7 +138,7 @@ public abstract class TransTask extends McsOperation {
     /** Reports done of total bytes. */
     protected void progress(long done, long total) {
         node.progress = done;
-        com.huawei.mcs.base.constant.McsCallbackParam p = new com.huawei.mcs.base.constant.McsCallbackParam();
+        McsCallbackParam p = new McsCallbackParam();
         p.longParam = new long[] {done, total};
         report(McsEvent.progress, p);
     }
@@ -158,7 +164,7 @@ public abstract class TransTask extends McsOperation {
     }
 
     @Override
-    protected void callback(McsEvent event, McsError er, String dsc, com.huawei.mcs.base.constant.McsCallbackParam param) {
+    protected void callback(McsEvent event, McsError er, String dsc, McsCallbackParam param) {
         // a refused request (exec() of a running task ...) leaves the task as it is
         if (er != McsError.stateError) {
             report(event, param);
@@ -166,12 +172,12 @@ public abstract class TransTask extends McsOperation {
     }
 
     @Override
-    public int mcsCallback(Object invoker, com.huawei.mcs.core.request.McsBaseRequest request, McsEvent event,
-            com.huawei.mcs.base.constant.McsCallbackParam param) {
+    public int mcsCallback(Object invoker, McsBaseRequest request, McsEvent event,
+            McsCallbackParam param) {
         return 0;
     }
 
-    protected void report(McsEvent event, com.huawei.mcs.base.constant.McsCallbackParam param) {
+    protected void report(McsEvent event, McsCallbackParam param) {
         if (transCallback != null) {
             transCallback.transCallback(mInvoker, this, event, param, new TransNode[] {node});
         }
@@ -184,7 +190,7 @@ public abstract class TransTask extends McsOperation {
             addr = SdkSettings.get("addr_rif");
         }
         if (addr == null || addr.length() == 0) {
-            addr = com.chinamobile.mcloud.sdk.base.config.CloudSdkBaseUrlConfig.BASE_URL_OSE;
+            addr = CloudSdkBaseUrlConfig.BASE_URL_OSE;
         }
         return addr.endsWith("/") ? addr : addr + "/";
     }

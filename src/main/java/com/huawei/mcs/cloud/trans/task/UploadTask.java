@@ -1,8 +1,11 @@
 package com.huawei.mcs.cloud.trans.task;
 
+import com.huawei.mcs.api.patch.McsHttpClient;
 import com.huawei.mcs.base.constant.McsError;
 import com.huawei.mcs.cloud.file.cache.UploadPathCache;
+import com.huawei.mcs.cloud.trans.TransCallback;
 import com.huawei.mcs.cloud.trans.node.TransNode;
+import com.huawei.mcs.core.config.SdkSettings;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -22,7 +25,7 @@ import okio.BufferedSink;
  */
 public class UploadTask extends TransTask {
 
-    public UploadTask(TransNode node, com.huawei.mcs.cloud.trans.TransCallback callback) {
+    public UploadTask(TransNode node, TransCallback callback) {
         super(node, callback);
     }
 
@@ -52,7 +55,7 @@ public class UploadTask extends TransTask {
 
             @Override
             public void writeTo(BufferedSink sink) throws IOException {
-                byte[] buf = new byte[com.huawei.mcs.api.patch.McsHttpClient.bufferSize()];
+                byte[] buf = new byte[McsHttpClient.bufferSize()];
                 long done = 0;
                 try (InputStream in = new FileInputStream(file)) {
                     int n;
@@ -71,8 +74,8 @@ public class UploadTask extends TransTask {
         Request.Builder rb = new Request.Builder().url(transferAddress() + "upload").post(body)
                 .header("x-file-name", java.net.URLEncoder.encode(file.getName(), "UTF-8"))
                 .header("x-catalog-id", catalog == null ? "" : catalog);
-        String account = com.huawei.mcs.core.config.SdkSettings.get("user_account");
-        String token = com.huawei.mcs.core.config.SdkSettings.get("user_token");
+        String account = SdkSettings.get("user_account");
+        String token = SdkSettings.get("user_token");
         if (account != null) {
             rb.header("x-account", account);
         }
@@ -89,7 +92,7 @@ public class UploadTask extends TransTask {
                 }
             }
         }
-        try (Response rsp = com.huawei.mcs.api.patch.McsHttpClient.client().newCall(rb.build()).execute()) {
+        try (Response rsp = McsHttpClient.client().newCall(rb.build()).execute()) {
             if (!rsp.isSuccessful()) {
                 fail(McsError.HttpError, "http status " + rsp.code(), String.valueOf(rsp.code()), null);
                 return;

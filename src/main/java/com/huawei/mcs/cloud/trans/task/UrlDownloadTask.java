@@ -1,5 +1,6 @@
 package com.huawei.mcs.cloud.trans.task;
 
+import com.huawei.mcs.cloud.trans.TransCallback;
 import com.huawei.mcs.cloud.trans.node.TransNode;
 
 /**
@@ -7,7 +8,7 @@ import com.huawei.mcs.cloud.trans.node.TransNode;
  */
 public class UrlDownloadTask extends DownloadTask {
 
-    public UrlDownloadTask(TransNode node, com.huawei.mcs.cloud.trans.TransCallback callback) {
+    public UrlDownloadTask(TransNode node, TransCallback callback) {
         super(node, callback);
     }
 

@@ -1,5 +1,6 @@
 package com.huawei.mcs.cloud.trans.task;
 
+import com.huawei.mcs.cloud.trans.TransCallback;
 import com.huawei.mcs.cloud.trans.node.TransNode;
 
 /**
@@ -8,7 +9,7 @@ import com.huawei.mcs.cloud.trans.node.TransNode;
  */
 public class WechatUploadTask extends UploadTask {
 
-    public WechatUploadTask(TransNode node, com.huawei.mcs.cloud.trans.TransCallback callback) {
+    public WechatUploadTask(TransNode node, TransCallback callback) {
         super(node, callback);
         mInvoker = node.id;
     }
