@@ -23,7 +23,7 @@ import cn.soldalix.groups.ui.view.AppsEntryViewPager;
 
 /** The map's place search (BaseSearchLocation), run from the start: log in, the home, the control that opens it. */
 @RunWith(RobolectricTestRunner.class)
-public class WrittenScreensTest {
+public class PlaceSearchTest {
 
     @Rule
     public final TestRule atRest = AppRunner.atRest();
