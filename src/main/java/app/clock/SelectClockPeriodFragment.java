@@ -321,7 +321,7 @@ public class SelectClockPeriodFragment extends BaseFragment implements CompoundB
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE |WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
         UIAction.setTitleRightImage(view, R.drawable.ic_ok, this);
-        showShortToastRes2(R.string.publish_class_time);
+        setTitle(R.string.publish_class_time);
         keyboardLayout = (DetectKeyboardRelativeLayout) view.findViewById(R.id.window);
         keyboardLayout.setCallback(this);
     }

@@ -134,7 +134,7 @@ public class SelectMeetingMessageFragment extends SimpleListFragment<CategoryRes
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        showShortToastRes2(R.string.select_meeting_message_title);
+        setTitle(R.string.select_meeting_message_title);
 
         // The scan-code check listener is attached before the other headers exist. It stays safe
         // because setChecked is only called after all of them are created.

@@ -78,7 +78,7 @@ public class MonitoringAppSettingFragment extends BaseFragment implements Compou
         enableOutsideWatchCheck = UIAction.bindCheckItem(view, R.id.enable_outside_watch, R.string.monitoring_enable_outside_watch, false, (CompoundButton.OnCheckedChangeListener) this);
         settingHelper = new AppModuleHelper(this, getActivity(), schoolId,"1279",getCurrentUserId());
         settingHelper.attach((ViewGroup) view, 2);
-        showShortToastRes2(R.string.exam_score_grade_set);
+        setTitle(R.string.exam_score_grade_set);
 
 
     }

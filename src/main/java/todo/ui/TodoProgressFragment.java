@@ -190,7 +190,7 @@ public class TodoProgressFragment extends BaseFragment implements OptionPicker.O
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        showShortToastRes2(R.string.progress_fell_back);
+        setTitle(R.string.progress_fell_back);
 
         inputView=(EditText)view.findViewById(R.id.text);
         inputView.setHint(R.string.input_content_please);

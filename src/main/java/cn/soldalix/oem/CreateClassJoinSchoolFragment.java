@@ -63,7 +63,7 @@ public class CreateClassJoinSchoolFragment extends BaseFragment implements Avata
         // Pans instead of resizing when the keyboard opens, and keeps the keyboard hidden on
         // entry.
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN | WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
-        showShortToastRes2(R.string.add_or_create_class);
+        setTitle(R.string.add_or_create_class);
 
         avatarView = (RoundImageView) view.findViewById(R.id.avatar);
 

@@ -240,7 +240,7 @@ public class CreateClassSettingFragment extends BaseFragment implements Compound
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // 标题
-        showShortToastRes2(R.string.main_left_menu_act_setting);
+        setTitle(R.string.main_left_menu_act_setting);
         // 右侧完成处理
         UIAction.setRightImageButton(view, R.drawable.ic_ok, this);
 

@@ -130,7 +130,7 @@ public class PublishStaffAttendanceFragment extends PublishStaffAttendanceNoGrou
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        showShortToastRes2(R.string.publish_work_child_title);
+        setTitle(R.string.publish_work_child_title);
         setSubTitle(StringUtils.nullToEmpty(groupName));
     }
 }

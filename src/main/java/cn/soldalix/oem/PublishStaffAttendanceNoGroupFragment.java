@@ -646,7 +646,7 @@ public class PublishStaffAttendanceNoGroupFragment extends SimpleListFragment<At
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        showShortToastRes2(R.string.publish_work_child_title);
+        setTitle(R.string.publish_work_child_title);
         bleItem = (LinearLayout) view.findViewById(R.id.ble_item);
         wifiItem = (LinearLayout) view.findViewById(R.id.wifi_item);
         gpsItem = (LinearLayout) view.findViewById(R.id.gps_item);

@@ -160,7 +160,7 @@ public class ApprovalCommendFragment extends BaseFragment {
     protected void onRightButtonClick(View v, int id) {
         View checked = actionGroup.findViewById(actionGroup.getCheckedRadioButtonId());
         if (checked == null) {
-            showShortToastRes2(R.string.approval_action_empty);
+            setTitle(R.string.approval_action_empty);
             return;
         }
         CategoryResp.Category action = (CategoryResp.Category) checked.getTag();

@@ -175,6 +175,6 @@ public class AssetsAppEntryFragment extends BaseListFragment<CategoryResp.Catego
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        showShortToastRes2(R.string.assets_title);
+        setTitle(R.string.assets_title);
     }
 }

@@ -265,7 +265,7 @@ public class SelectScappedAssetsTypeFragment extends BaseSectionListFragment<Ass
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        showShortToastRes2(R.string.srapped_type);
+        setTitle(R.string.srapped_type);
         // The window resizes so the keyboard does not cover the count inputs, and the keyboard
         // stays hidden on open.
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE

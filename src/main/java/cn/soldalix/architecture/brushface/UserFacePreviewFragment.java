@@ -81,7 +81,7 @@ public class UserFacePreviewFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        showShortToastRes2(R.string.settings_act_face_register);
+        setTitle(R.string.settings_act_face_register);
         resetButton = (CustomSelectorBtn) findViewInRoot(R.id.reset_btn);
         resetButton.setOnClickListener(this);
         ImageView view1 = (ImageView) findViewInRoot(R.id.face_image_view);

@@ -130,7 +130,7 @@ public class UserFacesListFragment extends BaseRecyclerViewFragment implements B
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        showShortToastRes2(R.string.settings_act_face_register);
+        setTitle(R.string.settings_act_face_register);
         // Two columns.
         GridLayoutManager manager = new GridLayoutManager(getActivity(), 2);
         initAdapter();

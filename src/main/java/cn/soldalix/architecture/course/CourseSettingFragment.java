@@ -137,7 +137,7 @@ public class CourseSettingFragment extends BaseFragment implements CompoundButto
         }
         strideCourseBox = UIAction.bindSwitchItem(view, R.id.stride_course_item, R.string.stride_course_setting, "1".equals(strideCourseSetting.getMetaValue()), this);
 
-        showShortToastRes2(R.string.exam_score_grade_set);
+        setTitle(R.string.exam_score_grade_set);
     }
 
     @Override

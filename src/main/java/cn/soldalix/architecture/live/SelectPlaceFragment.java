@@ -56,7 +56,7 @@ public class SelectPlaceFragment extends BaseListFragment<VVisionResp.Place> {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        showShortToastRes2(R.string.select_record_place_list);
+        setTitle(R.string.select_record_place_list);
         ensureHandler();
         // The reply comes back through handleResponse, so the list stays empty until it arrives.
         new RequestManager(getAppContext()).getVisionPlaces(schoolId, new WeakRefResponseListener(this));

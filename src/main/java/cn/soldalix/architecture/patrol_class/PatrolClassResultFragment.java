@@ -107,7 +107,7 @@ public class PatrolClassResultFragment extends KeyValueRecyclerAdapter{
     @Override
     public void onViewCreated(View view,@Nullable Bundle savedInstanceState){
         super.onViewCreated(view, savedInstanceState);
-        showShortToastRes2(R.string.patorl_class_result_title);
+        setTitle(R.string.patorl_class_result_title);
         // The header and its views are set up before the request goes out in onActivityCreated,
         // because showResult writes into them.
         View v = addHeader(R.layout.patorl_class_result_header_view);

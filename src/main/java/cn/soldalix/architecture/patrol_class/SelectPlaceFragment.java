@@ -70,7 +70,7 @@ public class SelectPlaceFragment extends KeyValueRecyclerAdapter{
         ensureHandler();
         new RequestManager(getAppContext()).getPatrolPlaces(requestUrl,new WeakRefResponseListener(this));
 
-        showShortToastRes2(R.string.patrol_class_title);
+        setTitle(R.string.patrol_class_title);
     }
 
     @Override

@@ -117,7 +117,7 @@ public class EditSelectTypeFragment extends SimpleListFragment<String> implement
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         adapter.setNewData(typeOptions);
-        showShortToastRes2(R.string.input_format);
+        setTitle(R.string.input_format);
 
     }
 

@@ -266,7 +266,7 @@ public class PublishEnterAuditStateListFragment extends BaseFragment implements 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        showShortToastRes2(R.string.publish_enter_audit_title);
+        setTitle(R.string.publish_enter_audit_title);
 
         UIAction.setLeftImageButton(view, R.drawable.ic_back, this);
 

@@ -122,7 +122,7 @@ public class CommitRelayQuestionFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        showShortToastRes2(R.string.immediately_relay);
+        setTitle(R.string.immediately_relay);
         UIAction.setTitleRightImage(view, R.drawable.ic_ok, this);
         questionView = (RelayQuestionView) findViewInRoot(R.id.question_view);
         // parameter.type is a string. "3" matches relay type 3 set in SelectRelayTypeFragment,

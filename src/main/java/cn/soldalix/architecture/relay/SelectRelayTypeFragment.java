@@ -179,7 +179,7 @@ public class SelectRelayTypeFragment extends SimpleListFragment<QuestionInfo.Opt
         textTxtView.setText(R.string.new_option);
         UIAction.setTitleRightImage(view, R.drawable.ic_ok, this);
         getAdapter().setNewData(question.getOptions());
-        showShortToastRes2(R.string.relay_type);
+        setTitle(R.string.relay_type);
     }
 
     public static class AnswerTextWatcher implements TextWatcher {

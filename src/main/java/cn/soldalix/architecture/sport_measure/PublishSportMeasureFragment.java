@@ -969,7 +969,7 @@ public class PublishSportMeasureFragment extends SimpleListFragment<SportMeasure
         if (!supportsBluetooth()) {
             return;
         }
-        showShortToastRes2(R.string.sport_measure_title);
+        setTitle(R.string.sport_measure_title);
         UIAction.setTitleRightImage(view, R.drawable.ic_ok, this);
         // Add head view
         View headView = LayoutInflater.from(getActivity()).inflate(R.layout.header_create_sport_measure, recyclerView, false);

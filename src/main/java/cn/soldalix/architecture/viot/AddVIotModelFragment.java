@@ -189,7 +189,7 @@ public class AddVIotModelFragment extends SimpleListFragment<VIot> implements Co
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        showShortToastRes2(R.string.viot_model_add);
+        setTitle(R.string.viot_model_add);
         UIAction.setRightImageButton(view, R.drawable.ic_ok, this);
     }
 }

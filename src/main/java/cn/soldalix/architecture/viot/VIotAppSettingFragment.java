@@ -158,7 +158,7 @@ public class VIotAppSettingFragment extends SimpleListFragment<VIotStyle> {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        showShortToastRes2(R.string.group_switch_title);
+        setTitle(R.string.group_switch_title);
     }
 
     @Override

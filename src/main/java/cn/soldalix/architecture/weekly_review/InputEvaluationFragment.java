@@ -111,7 +111,7 @@ public class InputEvaluationFragment extends BaseFragment {
     protected void onRightButtonClick(View v, int id) {
         String text = inputView.getText().toString().trim();
         if (StringUtils.isEmpty(text)) {
-            showShortToastRes2(R.string.weekly_review_input_hint);
+            setTitle(R.string.weekly_review_input_hint);
             return;
         }
         if (teacherMode) {

@@ -107,7 +107,7 @@ public class BindRFIDFragment extends BaseFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        showShortToastRes2(fromVBadge ? R.string.ble_badge_title : R.string.ble_title);
+        setTitle(fromVBadge ? R.string.ble_badge_title : R.string.ble_title);
         // The "skip" right button reaches onRightButtonClick, which opens the sport page without
         // binding a card.
         UIAction.setRightText(view, R.string.skip, this);

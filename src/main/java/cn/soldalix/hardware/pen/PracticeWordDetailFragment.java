@@ -351,7 +351,7 @@ public class PracticeWordDetailFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        showShortToastRes2(R.string.view_message_title);
+        setTitle(R.string.view_message_title);
 
         // The offsets must be computed before mDrawHelper is built from them.
         computeDrawOffsets();

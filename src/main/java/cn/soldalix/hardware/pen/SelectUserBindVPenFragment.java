@@ -184,7 +184,7 @@ public class SelectUserBindVPenFragment extends SimpleListFragment<GroupRelation
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        showShortToastRes2(R.string.vpen_item_text);
+        setTitle(R.string.vpen_item_text);
     }
 
     @Override

@@ -137,10 +137,6 @@ public abstract class BaseFragment extends BaseResponseFragment implements View.
         UIAction.setSubTitle(this, longStrId);
     }
 
-    protected void showShortToastRes2(@StringRes int resId) {
-        UIAction.setTitle(this, resId);
-    }
-
     @Override
     protected boolean isResponseCheckEnabled() {
         return true;

@@ -143,7 +143,7 @@ public class BaseSettingFragment extends BaseFragment  {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        showShortToastRes2(R.string.exam_score_grade_set);
+        setTitle(R.string.exam_score_grade_set);
         // Default rows are added only when a subclass overrides isSettingEnabled() to return
         // false.
         if (!isSettingEnabled()) {
