@@ -253,7 +253,7 @@ public class LiveConsoleFragment extends BaseFragment implements TrtcViewCallbac
             liveRoomManager.stopLive();
         }
         if ("6".equals(status)) {
-            setScreenUser(getCurrentUserId2());
+            setScreenUser(getCurrentUserId());
             Iterator<Map.Entry<String, LiveRoomData.LiveUserInfo>> items = liveRoomManager.getMembers();
             if (items != null) {
                 while (items.hasNext()) {
@@ -390,7 +390,7 @@ public class LiveConsoleFragment extends BaseFragment implements TrtcViewCallbac
         liveRoomManager.startLive();
         dismissLoadingDialog();
 
-        setScreenUser(getCurrentUserId2());
+        setScreenUser(getCurrentUserId());
         updateLiveStatus("3");
         LiveRoomData.LiveCommand notReady = newCommand(5);
         notReady.isAdmin = true;
@@ -600,7 +600,7 @@ public class LiveConsoleFragment extends BaseFragment implements TrtcViewCallbac
     public void onMemberRemoved(String userId, int reason) {
         thumbAdapter.notifyDataSetChanged();
         if (userId.equals(screenClientId)) {
-            setScreenUser(getCurrentUserId2());
+            setScreenUser(getCurrentUserId());
             showShortToastResAlt(R.string.live_taget_user_quit_room_hint);
         }
     }
@@ -668,7 +668,7 @@ public class LiveConsoleFragment extends BaseFragment implements TrtcViewCallbac
     }
 
     boolean isCurrentUser(String userId) {
-        return getCurrentUserId2().equals(userId);
+        return getCurrentUserId().equals(userId);
     }
 
     /**
@@ -695,11 +695,11 @@ public class LiveConsoleFragment extends BaseFragment implements TrtcViewCallbac
      */
     protected void setScreenUser(String clientId) {
         screenClientId = clientId;
-        localVideoShown = clientId.equals(getCurrentUserId2());
-        mainVideoView.setVisibility(clientId.equals(getCurrentUserId2()) ? View.VISIBLE : View.GONE);
-        otherVideoView.setVisibility(!clientId.equals(getCurrentUserId2()) ? View.VISIBLE : View.GONE);
+        localVideoShown = clientId.equals(getCurrentUserId());
+        mainVideoView.setVisibility(clientId.equals(getCurrentUserId()) ? View.VISIBLE : View.GONE);
+        otherVideoView.setVisibility(!clientId.equals(getCurrentUserId()) ? View.VISIBLE : View.GONE);
 
-        if (getCurrentUserId2().equals(clientId)) {
+        if (getCurrentUserId().equals(clientId)) {
             // If the local view is already bound and no remote one is, the method returns here, so
             // no screen update is broadcast for this call.
             if (otherVideoView.getUserId() == null && mainVideoView.getUserId() != null) {
@@ -989,10 +989,6 @@ public class LiveConsoleFragment extends BaseFragment implements TrtcViewCallbac
         return R.layout.live_console_fragment;
     }
 
-    public String getCurrentUserId2() {
-        return ImSession.getUserId();
-    }
-
     /**
      * What 0 is the one-second duration tick and re-posts itself before adding 1000 ms. What 1 is
      * the time-limit check, repeated every 10 seconds until the limit is hit.
@@ -1158,8 +1154,8 @@ public class LiveConsoleFragment extends BaseFragment implements TrtcViewCallbac
             // screen.
             helper.setGone(R.id.playing_status, clientId.equals(screenClientId));
             // The current user's own thumb has no kick or mic controls.
-            helper.setVisible(R.id.kick, !getCurrentUserId2().equals(clientId));
-            helper.setVisible(R.id.mic_status, !getCurrentUserId2().equals(clientId));
+            helper.setVisible(R.id.kick, !getCurrentUserId().equals(clientId));
+            helper.setVisible(R.id.mic_status, !getCurrentUserId().equals(clientId));
             // The raised-hand icon is shown only for a known user whose declareStatus is true.
             helper.setGone(R.id.declare_status, userInfo == null ? false : Utility.booleanOrDefault(userInfo.declareStatus, false));
             helper.setImageResource(R.id.mic_status, (userInfo != null && userInfo.isMicOn())

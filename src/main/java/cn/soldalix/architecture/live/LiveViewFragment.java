@@ -26,7 +26,6 @@ import android.widget.TextView;
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.liveroom.TencentTrtcProxy;
 import cn.soldalix.groups.liveroom.callback.TrtcViewCallback;
-import cn.soldalix.groups.logic.ImSession;
 import cn.soldalix.groups.logic.MessageService;
 import cn.soldalix.groups.logic.transport.data.LiveRoomData;
 import cn.soldalix.groups.logic.transport.data.Reply;
@@ -399,7 +398,7 @@ public class LiveViewFragment extends BaseFragment implements
                 }
                 // getUserId can be null when nothing is playing. The self check keeps the local
                 // user's id from being stopped as a remote view.
-                if (mainVideoView.getUserId() != null && !mainVideoView.getUserId().equals(getCurrentUserId3())) {
+                if (mainVideoView.getUserId() != null && !mainVideoView.getUserId().equals(getCurrentUserId())) {
                     String userId = mainVideoView.getUserId();
                     liveController.stopRemoteView(mainVideoView, userId);
                     liveController.stopRemoteSubStreamView(mainVideoView, userId);
@@ -643,13 +642,9 @@ public class LiveViewFragment extends BaseFragment implements
      * A null clientId gives false.
      */
     boolean isSelfClient(String clientId) {
-        return getCurrentUserId3().equals(clientId);
+        return getCurrentUserId().equals(clientId);
     }
 
-
-    public String getCurrentUserId3() {
-        return ImSession.getUserId();
-    }
 
     public void sendMessage(String content) {
         liveController.sendCustomMessage(2, content);
@@ -741,7 +736,7 @@ public class LiveViewFragment extends BaseFragment implements
         final String currentVideoUser = mainVideoView.getUserId();
         // When the chosen client is the current user, the local camera preview is shown instead of
         // a remote stream. If mainVideoView already holds this id, nothing changes.
-        if (getCurrentUserId3().equals(clientId)) {
+        if (getCurrentUserId().equals(clientId)) {
             if (clientId.equals(currentVideoUser)) {
                 return;
             } else {
