@@ -84,7 +84,7 @@ public class SearchSchoolByAreaFragment extends BaseListFragment<GroupResp.PesSc
                         return;
                     }
                     // If parsing gives null, the label is cleared and area becomes null again.
-                    area = RegionResponse.AreaItem.fromJson2(json);
+                    area = RegionResponse.AreaItem.fromJson(json);
                     areaView.setText(area == null ? "" : StringUtils.safeString(area.getArea()));
                 }
             });

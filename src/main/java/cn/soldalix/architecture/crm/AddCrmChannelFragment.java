@@ -364,14 +364,14 @@ public class AddCrmChannelFragment extends BaseResponseFragment implements View.
                 // Province and city are replaced only when the result carries them; otherwise the
                 // earlier values are kept.
                 if (StringUtils.isNotEmpty(proviceText)) {
-                    province = RegionResponse.ProvinceItem.fromJson4(proviceText);
+                    province = RegionResponse.ProvinceItem.fromJson(proviceText);
                 }
                 if (StringUtils.isNotEmpty(cityText)) {
-                    city = RegionResponse.CityItem.fromJson3(cityText);
+                    city = RegionResponse.CityItem.fromJson(cityText);
                 }
 
                 String proviceName = data.getStringExtra("provice_name");
-                area = RegionResponse.AreaItem.fromJson2(text);
+                area = RegionResponse.AreaItem.fromJson(text);
                 if (area == null) {
                     areaText.setText("");
                     return;

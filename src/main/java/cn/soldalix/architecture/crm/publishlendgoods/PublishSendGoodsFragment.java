@@ -409,7 +409,7 @@ public class PublishSendGoodsFragment extends PublishMessageFragment implements 
 
                 // The area is replaced before parsing succeeds, so a result that fails to parse
                 // leaves area null and the area line empty.
-                area = RegionResponse.AreaItem.fromJson2(text);
+                area = RegionResponse.AreaItem.fromJson(text);
                 if (area == null) {
                     areaView.setText("");
                     return;

@@ -4,7 +4,7 @@ import cn.soldalix.groups.logic.transport.data.GroupRelationInfo;
 import cn.soldalix.groups.utils.JsonUtils;
 
 /**
- * toJson5 hands the whole object to Gson, which works on fields rather than accessors. The public
+ * toJson hands the whole object to Gson, which works on fields rather than accessors. The public
  * fields at the bottom are part of the JSON as well, so adding or renaming a field changes the
  * output.
  */
@@ -104,7 +104,7 @@ public class HealthRecord {
     /**
      * Uses the shared Gson from JsonUtils, so its settings decide how nulls and names are written.
      */
-    public String toJson5() {
+    public String toJson() {
         return JsonUtils.getGson().toJson(this);
     }
 

@@ -56,7 +56,7 @@ public class RegionResponse extends BaseResp {
             this.area = paramString;
         }
 
-        public String toJson2() {
+        public String toJson() {
             return JsonUtils.getGson().toJson(this);
         }
 
@@ -64,7 +64,7 @@ public class RegionResponse extends BaseResp {
          * Returns null instead of throwing when the text cannot be parsed, after printing the
          * stack trace, so callers must check for null.
          */
-        public static AreaItem fromJson2(String paramString) {
+        public static AreaItem fromJson(String paramString) {
            try {
                return JsonUtils.getGson().fromJson(paramString, AreaItem.class);
            } catch (Exception e) {
@@ -77,7 +77,7 @@ public class RegionResponse extends BaseResp {
     }
 
     /**
-     * The fields are private, but Gson reads and writes fields directly, so toJson3 and fromJson3
+     * The fields are private, but Gson reads and writes fields directly, so toJson and fromJson
      * still carry city and cityId.
      */
     public static class CityItem {
@@ -101,9 +101,9 @@ public class RegionResponse extends BaseResp {
         }
 
         /**
-         * Same null-on-failure contract as AreaItem.fromJson2.
+         * Same null-on-failure contract as AreaItem.fromJson.
          */
-        public static CityItem fromJson3(String paramString) {
+        public static CityItem fromJson(String paramString) {
             try {
                 return JsonUtils.getGson().fromJson(paramString, CityItem.class);
             } catch (Exception e) {
@@ -117,7 +117,7 @@ public class RegionResponse extends BaseResp {
             return this.cityId;
         }
 
-        public String toJson3() {
+        public String toJson() {
             return JsonUtils.getGson().toJson(this);
         }
 
@@ -136,9 +136,9 @@ public class RegionResponse extends BaseResp {
         }
 
         /**
-         * Same null-on-failure contract as AreaItem.fromJson2.
+         * Same null-on-failure contract as AreaItem.fromJson.
          */
-        public static ProvinceItem fromJson4(String paramString) {
+        public static ProvinceItem fromJson(String paramString) {
             try {
                 return JsonUtils.getGson().fromJson(paramString, ProvinceItem.class);
             } catch (Exception e) {
@@ -148,7 +148,7 @@ public class RegionResponse extends BaseResp {
             return null;
         }
 
-        public String toJson4() {
+        public String toJson() {
             return JsonUtils.getGson().toJson(this);
         }
 

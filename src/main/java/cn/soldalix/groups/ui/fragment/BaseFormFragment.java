@@ -217,7 +217,7 @@ public abstract class BaseFormFragment extends BaseFragment {
                 phoneView.setText(person.getMobileNum());
             }
         } else if (requestCode == REQUEST_AREA) {
-            RegionResponse.AreaItem area = StringUtils.isEmpty(text) ? null : RegionResponse.AreaItem.fromJson2(text);
+            RegionResponse.AreaItem area = StringUtils.isEmpty(text) ? null : RegionResponse.AreaItem.fromJson(text);
             if (area == null) {
                 return;
             }

@@ -156,7 +156,7 @@ public class PublishExpenditureFragment extends PublishMessageFragment implement
                         return;
                     }
                     String proviceName = data.getStringExtra("provice_name");
-                    province = RegionResponse.AreaItem.fromJson2(jsonData);
+                    province = RegionResponse.AreaItem.fromJson(jsonData);
                     if (province == null) {
                         cityValue.setText("");
                         return;

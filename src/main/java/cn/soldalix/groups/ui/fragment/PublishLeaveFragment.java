@@ -203,7 +203,7 @@ public class PublishLeaveFragment extends PublishMessageFragment implements Pick
         Message.Table table = new Message.Table();
         List<String> list = new ArrayList<>();
         // The table always holds exactly one entry: the report serialised as JSON.
-        list.add(mReport.toJson5());
+        list.add(mReport.toJson());
         table.setData(list);
         data.setTable(table);
 

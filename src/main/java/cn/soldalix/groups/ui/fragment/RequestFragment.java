@@ -151,7 +151,7 @@ public abstract class RequestFragment extends BaseListFragment3 {
         LeaveMessageData data = new LeaveMessageData();
         Message.Table table = new Message.Table();
         List<String> list = new ArrayList<>();
-        list.add(record.toJson5());
+        list.add(record.toJson());
         table.setData(list);
         data.setTable(table);
         data.setGroupNumber(groupNumber);

@@ -110,7 +110,7 @@ public class SelectRegionFragment extends BaseListFragment3 {
             if (area.cityId == null && !StringUtils.isEmpty(parentId)) {
                 area.cityId = Long.valueOf(parentId);
             }
-            returnText(area.toJson2());
+            returnText(area.toJson());
         }
     }
 
