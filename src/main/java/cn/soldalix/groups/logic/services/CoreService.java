@@ -52,7 +52,7 @@ public class CoreService extends Service implements MqttManager.MqttListener {
      * call at a time. The call from handleStart through tryStartConnection re-enters the monitor
      * it already holds.
      */
-    private synchronized void establishPushConnection2() {
+    private synchronized void establishPushConnection() {
         log("establishPushConnection()");
         MqttManager mqMgr = null;
         // 建立推送链接
@@ -138,8 +138,8 @@ public class CoreService extends Service implements MqttManager.MqttListener {
         }
 
         @Override
-        public void unregisterCallback2(CoreServiceCallback callbackProxy) {
-            getService().unregisterCallback2(callbackProxy);
+        public void unregisterCallback(CoreServiceCallback callbackProxy) {
+            getService().unregisterCallback(callbackProxy);
         }
 
         @Override
@@ -153,8 +153,8 @@ public class CoreService extends Service implements MqttManager.MqttListener {
         }
 
         @Override
-        public void registerCallback2(CoreServiceCallback callbackProxy) {
-            getService().registerCallback2(callbackProxy);
+        public void registerCallback(CoreServiceCallback callbackProxy) {
+            getService().registerCallback(callbackProxy);
         }
 
         @Override
@@ -280,7 +280,7 @@ public class CoreService extends Service implements MqttManager.MqttListener {
                     executor.execute(new Runnable() {
                         @Override
                         public void run() {
-                            establishPushConnection2();
+                            establishPushConnection();
                         }
                     });
                 }
@@ -324,7 +324,7 @@ public class CoreService extends Service implements MqttManager.MqttListener {
     }
 
 
-    protected void registerCallback2(CoreServiceCallback callback) {
+    protected void registerCallback(CoreServiceCallback callback) {
         LogUtils.debug("CoreService", "registerCallback(" + callback + ")");
         log("registerCallback()");
         callbackInvoker.setCallback(callback);
@@ -599,7 +599,7 @@ public class CoreService extends Service implements MqttManager.MqttListener {
             LogUtils.flush();
 
             setAutoReconnect(false);
-            establishPushConnection2();
+            establishPushConnection();
             return true;
         }
 
@@ -627,7 +627,7 @@ public class CoreService extends Service implements MqttManager.MqttListener {
 
     private ServiceCallbackInvoker callbackInvoker;
     private LogoutReceiver logoutReceiver;
-    protected void unregisterCallback2(CoreServiceCallback callback) {
+    protected void unregisterCallback(CoreServiceCallback callback) {
         LogUtils.debug("CoreService", "unregisterCallback(" + callback + ")");
         log("unregisterCallback()");
         callbackInvoker.removeCallback(callback);

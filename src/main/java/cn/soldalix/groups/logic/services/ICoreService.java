@@ -37,9 +37,9 @@ public interface ICoreService extends IInterface {
 
     void setTopActivity(ComponentName componentName) throws RemoteException;
 
-    void registerCallback2(CoreServiceCallback callback) throws RemoteException;
+    void registerCallback(CoreServiceCallback callback) throws RemoteException;
 
-    void unregisterCallback2(CoreServiceCallback callback) throws RemoteException;
+    void unregisterCallback(CoreServiceCallback callback) throws RemoteException;
 
     /** Makes callback the one the service reports to. */
     void setServiceCallback(CoreServiceCallback callback) throws RemoteException;
@@ -83,7 +83,7 @@ public interface ICoreService extends IInterface {
         @Override
         public void setServiceCallback(CoreServiceCallback callback) {
             try {
-                registerCallback2(callback);
+                registerCallback(callback);
             } catch (RemoteException e) {
                 // as above
             }
