@@ -1042,8 +1042,8 @@ public class WebPageFragment extends BaseResponseFragment
         }
 
         @Override
-        public void onPageStarted2(MGWebView view, String url, Bitmap favicon) {
-            super.onPageStarted2(view, url, favicon);
+        public void onPageLoadStarted(MGWebView view, String url, Bitmap favicon) {
+            super.onPageLoadStarted(view, url, favicon);
 
             LogUtils.debug("WebPageFragment", "onPageStarted(" + stripQuery(url) + ")");
 
@@ -1063,8 +1063,8 @@ public class WebPageFragment extends BaseResponseFragment
         }
 
         @Override
-        public void onPageFinished2(final MGWebView view, String url) {
-            super.onPageFinished2(view, url);
+        public void onPageLoadFinished(final MGWebView view, String url) {
+            super.onPageLoadFinished(view, url);
             LogUtils.debug("WebPageFragment", "onPageFinished(" + stripQuery(url) + ")");
 
             updateTitleButton();
@@ -1088,8 +1088,8 @@ public class WebPageFragment extends BaseResponseFragment
         }
 
         @Override
-        public void onReceivedError2(MGWebView view, int errorCode, String description, String failingUrl) {
-            super.onReceivedError2(view, errorCode, description, failingUrl);
+        public void onPageLoadFailed(MGWebView view, int errorCode, String description, String failingUrl) {
+            super.onPageLoadFailed(view, errorCode, description, failingUrl);
             LogUtils.debug("WebPageFragment", "onReceivedError(" + errorCode
                     + "," + description
                     + "," + stripQuery(failingUrl) + ")");

@@ -71,29 +71,29 @@ public class MGWebView extends WebView {
         @Override
         public final void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
-            onPageStarted2((MGWebView) view, url, favicon);
+            onPageLoadStarted((MGWebView) view, url, favicon);
         }
 
-        public void onPageStarted2(MGWebView view, String url, Bitmap favicon) {
+        public void onPageLoadStarted(MGWebView view, String url, Bitmap favicon) {
         }
 
         @Override
         public final void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
-            onPageFinished2((MGWebView) view, url);
+            onPageLoadFinished((MGWebView) view, url);
         }
 
-        public void onPageFinished2(MGWebView view, String url) {
+        public void onPageLoadFinished(MGWebView view, String url) {
         }
 
         @Override
         @SuppressWarnings("deprecation")
         public final void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             super.onReceivedError(view, errorCode, description, failingUrl);
-            onReceivedError2((MGWebView) view, errorCode, description, failingUrl);
+            onPageLoadFailed((MGWebView) view, errorCode, description, failingUrl);
         }
 
-        public void onReceivedError2(MGWebView view, int errorCode, String description, String failingUrl) {
+        public void onPageLoadFailed(MGWebView view, int errorCode, String description, String failingUrl) {
         }
 
         @Override
