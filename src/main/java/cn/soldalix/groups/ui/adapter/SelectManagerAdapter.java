@@ -15,8 +15,8 @@ import java.util.List;
 
 /**
  * A list of items to choose from, one checkable row each (a name and a check box); the listener
- * fills a row from its item. Subclasses may draw other rows in getView2 and fall back to
- * super.getView2 for this one.
+ * fills a row from its item. Subclasses may draw other rows in getView and fall back to
+ * super.getView for this one.
  */
 public class SelectManagerAdapter extends BaseAdapter {
 
@@ -63,13 +63,9 @@ public class SelectManagerAdapter extends BaseAdapter {
         return position;
     }
 
+    /** The checkable row of the item at position. */
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        return getView2(position, convertView, parent);
-    }
-
-    /** The checkable row of the item at position. */
-    public View getView2(int position, View convertView, ViewGroup parent) {
         View view = convertView;
         GroupMemberItemViews.ViewHolder holder;
         if (view == null || !(view.getTag() instanceof GroupMemberItemViews.ViewHolder)) {

@@ -323,10 +323,10 @@ public class ChooseApprovalItemFragment extends BaseListFragment3 implements Sel
 		}
 
 		@Override
-		public View getView2(int position, View convertView, ViewGroup parent) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			int viewType = getItemViewType(position);
 			if (viewType == 0) {
-				return super.getView2(position, convertView, parent);
+				return super.getView(position, convertView, parent);
 			} else {
 				if (convertView == null) {
 					convertView = inflater.inflate(R.layout.pref_item_edit_text, getListView(), false);
