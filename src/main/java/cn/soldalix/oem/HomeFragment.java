@@ -243,7 +243,7 @@ public class HomeFragment extends BaseMessageFragment implements BannerView.OnBa
     }
 
     @Override
-    public void onItemClick2(BannerView.BannerItem media) {
+    public void onBannerItemClick(BannerView.BannerItem media) {
         //媒体文件
         showLoadingMessage(R.string.please_wait);
         // Banner items are expected to be Media. The loading dialog shown here is dismissed when

@@ -154,7 +154,7 @@ public class LYHomeFragment extends BaseMessageFragment implements BannerView.On
     }
 
     @Override
-    public void onItemClick2(BannerView.BannerItem item) {
+    public void onBannerItemClick(BannerView.BannerItem item) {
         // The loading dialog shown here is dismissed in the 1086 branch of dispatchResponse.
         showLoadingMessage(R.string.please_wait);
         Media banner = (Media) item;

@@ -119,7 +119,7 @@ public class VcourseHomeFragment extends BaseMessageFragment implements BannerVi
     }
 
     @Override
-    public void onItemClick2(BannerView.BannerItem item) {
+    public void onBannerItemClick(BannerView.BannerItem item) {
         showLoadingMessage( R.string.please_wait);
         // Banner items are expected to be Media, and the message is fetched by its id.
         Media m = (Media) item;

@@ -113,7 +113,7 @@ public class BannerView<T extends BannerView.BannerItem> extends ViewPager {
         stopAutoPlay();
         this.datas = datas;
         // A non-empty list moves one page at once and starts the 5 s cycle.
-        adapter.setDatas2(this.datas);
+        adapter.setDatas(this.datas);
     }
 
     public void setItemClickListener(OnBannerItemClickListener listener) {
@@ -122,7 +122,7 @@ public class BannerView<T extends BannerView.BannerItem> extends ViewPager {
     OnBannerItemClickListener itemClickListener;
 
     public interface OnBannerItemClickListener {
-        void onItemClick2(BannerItem item);
+        void onBannerItemClick(BannerItem item);
     }
 
     public interface BannerItem {
@@ -137,7 +137,7 @@ public class BannerView<T extends BannerView.BannerItem> extends ViewPager {
         public BannerAdapter(Context context) {
             this.inflater = LayoutInflater.from(context);
         }
-        public void setDatas2(List<BannerItem> datas) {
+        public void setDatas(List<BannerItem> datas) {
             this.datas = datas;
             notifyDataSetChanged();
 
@@ -195,7 +195,7 @@ public class BannerView<T extends BannerView.BannerItem> extends ViewPager {
             int position = (int) pos;
             if (null != itemClickListener && Utility.isNotEmpty(datas)) {
                 BannerItem banner = datas.get(position);
-                itemClickListener.onItemClick2(banner);
+                itemClickListener.onBannerItemClick(banner);
             }
         }
     }
