@@ -8,8 +8,6 @@ import cn.soldalix.groups.ui.adapter.BaseRVHolderWrapper;
 import cn.soldalix.groups.ui.base.SimpleListFragment;
 import cn.soldalix.groups.utils.ImageLoader;
 
-import java.util.List;
-
 /**
  * 视频监控界面
  *
@@ -48,10 +46,6 @@ public class MonitoringListFragment extends SimpleListFragment<MonitoringListFra
     @Override
     protected boolean isResponseCheckEnabled() {
         return true;
-    }
-
-    public void setItems2(List<MonitoringItem> items) {
-        adapter.setNewData(items);
     }
 
     /**

@@ -61,7 +61,7 @@ public class MonitoringRecordListFragment extends MonitoringListFragment {
                 List<VVisionResp.Recording> recordings = vVisionResp.recordings;
                 List<MonitoringItem> items = new ArrayList<MonitoringItem>();
                 items.addAll(recordings);
-                setItems2(items);
+                setItems(items);
                 break;
 
             default:
