@@ -182,7 +182,7 @@ public class ImageBackupActivity extends BaseBackupActivity implements BackupPro
 
     private void handleAutoBackupOpen()
     {
-        // A pending reminder is dropped first; handleAnimate1 posts a fresh one if backup starts.
+        // A pending reminder is dropped first; handleAutoBackupStart posts a fresh one if backup starts.
         getHandler().removeMessages(570425369);
         TaskItem task = taskLogic.getRuningItem(TaskActionType.PICS);
         // A running manual backup blocks opening auto backup.
@@ -218,7 +218,7 @@ public class ImageBackupActivity extends BaseBackupActivity implements BackupPro
             }
             else
             {
-                handleAnimate1();
+                handleAutoBackupStart();
             }
         }
         else
@@ -697,7 +697,7 @@ public class ImageBackupActivity extends BaseBackupActivity implements BackupPro
                     showProgress(msg, state, true);
                 } else if ((ConfigUtil.getAutoBackupWifiSet(this) && !NetworkUtil.isWifiConnected(this))
                         || (!ConfigUtil.getAutoBackupWifiSet(this) && !NetworkUtil.isWifiConnected(this) && !NetworkUtil.isActiveNetworkConnected(this))) {
-                    handleAnimate4();
+                    handleAutoBackupPaused();
                 }
                 break;
             case 570425357:
@@ -945,7 +945,7 @@ public class ImageBackupActivity extends BaseBackupActivity implements BackupPro
                     // The shared list is cleared after being read, so the same selection is never
                     // queued twice.
                     FileBases.getInstance().setBackupFileBaseList(null);
-                    handleAnimate3();
+                    handleManualBackupStart();
                 }
             } else if (requestCode == AUTO_BACKUP_BACKGROUND) {
                 chooseAlbumBack(data);
@@ -1048,7 +1048,7 @@ public class ImageBackupActivity extends BaseBackupActivity implements BackupPro
         if (task == null) {
             // 开始第一次备份时启动动画
             Logger.d(TAG, "onActivityResult , start animation");
-            handleAnimate1();
+            handleAutoBackupStart();
         } else {
             Logger.d(TAG, "onActivityResult , isAutoBackTaskDeleteing:" + PhotoProgressManager.getInstance().isAutoBackTaskDeleteing());
             if (!PhotoProgressManager.getInstance().isAutoBackTaskDeleteing()) {
@@ -1076,7 +1076,7 @@ public class ImageBackupActivity extends BaseBackupActivity implements BackupPro
         return ActivityUtil.isReception(this);
     }
 
-    private void handleAnimate1() {
+    private void handleAutoBackupStart() {
         // With this status only the counts are refreshed; otherwise the view shows backing up with
         // a tip that follows the network setting.
         boolean status = GlobalConfig.getInstance().getPhotoBackupStatus() == 570425357;
@@ -1366,7 +1366,7 @@ public class ImageBackupActivity extends BaseBackupActivity implements BackupPro
         mAutoBackgroundLayout.setVisibility(View.GONE);
     }
 
-    private void handleAnimate4()
+    private void handleAutoBackupPaused()
     {
         boolean isWifi = ConfigUtil.getAutoBackupWifiSet(this);
         String state = isWifi ? getString(R.string.image_bakup_wait_wifi) : getString(R.string.image_waiting_net);
@@ -1382,7 +1382,7 @@ public class ImageBackupActivity extends BaseBackupActivity implements BackupPro
         setTips(state);
     }
 
-    private void handleAnimate3()
+    private void handleManualBackupStart()
     {
         handleManualBackupAndUI(fileBase, false);
     }
