@@ -868,7 +868,7 @@ public final class ImageUtils {
   /**
    * Width and height become a pixel cap for getBitmap. With the defaults, 210*187 = 39270 pixels,
    * so a 4000x3000 photo needs sqrt(12000000/39270) = 17.5, taken as 18 and rounded to 24. This
-   * method locks on the class, as do saveBreviaryPic2, imageZoom and zoomImage.
+   * method locks on the class, as do saveBreviaryPicByWidth, imageZoom and zoomImage.
    */
   public static synchronized void saveBreviaryPic(File targetFile, String loc, int width, int height) {
 
@@ -902,7 +902,7 @@ public final class ImageUtils {
    * Sampling depends only on width, through computeScale. The bitmap is recycled after being
    * passed to ImageUtil.saveJpeg.
    */
-  public static synchronized void saveBreviaryPic2(File targetFile, String loc, int width, int height) {
+  public static synchronized void saveBreviaryPicByWidth(File targetFile, String loc, int width, int height) {
 
       if (width == 0 || width == -1) {
           width = DEFAULT_THUMBNAIL_WIDTH;
