@@ -571,7 +571,7 @@ public class MainSMSActivity extends CloudSdkBaseActivity implements BackupProgr
 		long recentlyOperationTime = SharePreferencesUtil.getLong(recentlyOperateTimeKey, 0L);
 		String displayText;
 		if (recentlyOperationTime != 0) {
-			setOnlyState(DateUtil.formatTime3(recentlyOperationTime) + "备份");
+			setOnlyState(DateUtil.formatDisplayTime(recentlyOperationTime) + "备份");
 			// The pattern has two spaces between date and time. Locale.CHINA fixes the digits and
 			// separators.
 			SimpleDateFormat displayDateTemplate = new SimpleDateFormat("yyyy-MM-dd  HH:mm", Locale.CHINA);//精确时间模版

@@ -72,7 +72,7 @@ public class BackupUtil {
   public static final String MCS_APPLICATION_CLIENTTYPE = "applicationClientType";
   public static Map<String, String> allContacts;
 
-  public static String formatTime3(long time) {
+  public static String formatDaysSince(long time) {
     Date date1 = new Date(time);
     Calendar mcalc = Calendar.getInstance();
     // Day numbers count from the epoch in UTC, not local time. A time two UTC days back gives

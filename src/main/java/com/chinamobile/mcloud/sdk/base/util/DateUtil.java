@@ -45,7 +45,7 @@ public class DateUtil {
     /**
      * Text for the last operation time: "今天 HH:mm", "昨天 HH:mm", "MM月dd日" this year, else "yyyy年MM月dd日".
      */
-    public static String formatTime3(long millis) {
+    public static String formatDisplayTime(long millis) {
         String day = format(millis, "yyyyMMdd");
         if (day.equals(getToday("yyyyMMdd"))) {
             return "今天 " + format(millis, "HH:mm");

@@ -29,8 +29,8 @@ public class DateUtil {
     }
 
     /** "今天 HH:mm", "昨天 HH:mm", "MM月dd日" this year, else "yyyy年MM月dd日". */
-    public static String formatTime3(long millis) {
-        return com.chinamobile.mcloud.sdk.base.util.DateUtil.formatTime3(millis);
+    public static String formatDisplayTime(long millis) {
+        return com.chinamobile.mcloud.sdk.base.util.DateUtil.formatDisplayTime(millis);
     }
 
     /** The current time as "yyyy-MM-dd HH:mm:ss", or "yyyy-MM-dd" without the time of day. */
