@@ -50,7 +50,7 @@ public class ChooseApprovalItemFragment extends BaseListFragment3 implements Sel
 
 	/**
 	 * Copies typed text into the Category stored as the field's untagged tag, only when
-	 * ViewUtil.isEditing allows it. getView2 calls setText while the previous watcher and tag are
+	 * ViewUtil.isEditing allows it. getView calls setText while the previous watcher and tag are
 	 * still attached, so this check decides whether a rebind writes into the old category.
 	 */
 	public static class ItemTextWatcher extends SimpleTextWatcher {

@@ -16,7 +16,7 @@ import cn.soldalix.groups.utils.JsonUtils;
 
 /**
  * 应用的 WebView。WebClient / ChromeClient 把 WebView 的回调转成带 MGWebView 的方法
- * （onPageStarted2、onPageFinished2、onReceivedError2、shouldOverrideUrl、onReceivedTitle ...），
+ * （onPageLoadStarted、onPageLoadFinished、onPageLoadFailed、shouldOverrideUrl、onReceivedTitle ...），
  * JsInterface 是网页调用应用的入口。
  */
 public class MGWebView extends WebView {
