@@ -210,7 +210,7 @@ public class MessageAdapter extends BaseAdapter {
                 listener(ReplyListView.ValueBinder.class));
         holder.bindTitle(m);
         // the card's like and more buttons go to the list's fragment, with the card's message
-        for (View button : new View[]{holder.actionButton, holder.moreButton}) {
+        for (View button : new View[]{holder.likeButton, holder.moreButton}) {
             if (button != null) {
                 button.setTag(m);
                 button.setOnClickListener(click);

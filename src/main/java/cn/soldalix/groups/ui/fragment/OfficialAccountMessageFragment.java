@@ -1709,10 +1709,10 @@ public class OfficialAccountMessageFragment extends BaseMessageFragment implemen
         // The message is stored as a tag on these views so onClick, openSender and openGroupName
         // can read it back with getTag.
         headerHolder.iconImage.setTag(message);
-        headerHolder.contentText2.setText(MessageDateUtils.formatTime(getActivity(), message.getCreateTime()));
+        headerHolder.timeView.setText(MessageDateUtils.formatTime(getActivity(), message.getCreateTime()));
         headerHolder.nameText.setTag(message);
         headerHolder.moreButton.setTag(message);
-        headerHolder.actionButton.setTag(message);
+        headerHolder.likeButton.setTag(message);
         headerHolder.replyButton.setTag(message);
         bindCoverView(message, type);
         headerHolder.bindTitle(message);
@@ -1861,7 +1861,7 @@ public class OfficialAccountMessageFragment extends BaseMessageFragment implemen
             headerHolder.iconImage.setOnClickListener(this);
             headerHolder.nameText.setOnClickListener(this);
             headerHolder.moreButton.setVisibility(View.GONE);
-            headerHolder.actionButton.setOnClickListener(this);
+            headerHolder.likeButton.setOnClickListener(this);
             headerHolder.replyButton.setOnClickListener(this);
 
             // The content text view is tagged with this fragment as its tag-click listener, which
@@ -1933,7 +1933,7 @@ public class OfficialAccountMessageFragment extends BaseMessageFragment implemen
         // Visitors get no like button or count. The vote title takes over the count's right margin
         // so the spacing stays the same.
         if (UserInfo.isVisitor()) {
-            headerHolder.actionButton.setVisibility(View.GONE);
+            headerHolder.likeButton.setVisibility(View.GONE);
             likeCount.setVisibility(View.GONE);
             ((ViewGroup.MarginLayoutParams) voteTitle.getLayoutParams()).rightMargin =
                     ((ViewGroup.MarginLayoutParams) likeCount.getLayoutParams()).rightMargin;

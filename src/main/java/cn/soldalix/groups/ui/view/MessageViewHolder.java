@@ -111,7 +111,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
 
 
     /** 表扬卡片模板. */
-    private View bottomView;
+    private View commendTemplateView;
 
     private ScaleFixedImageView backgroundImage;
 
@@ -129,7 +129,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
     public View cardItem;
 
 
-    public View footerView;
+    public View headerLayout;
 
     /** 头像. */
     public ImageView iconImage;
@@ -138,7 +138,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
     public TextView nameText;
 
     /** 显示时间. */
-    public TextView contentText2;
+    public TextView timeView;
 
     /** 发送失败. */
     public TextView failedText;
@@ -161,7 +161,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
     public ViewStub expandTextStub;
 
     /** 单张图片. */
-    public ViewStub extraStub;
+    public ViewStub singleImageStub;
 
 
     /** 多张图片. */
@@ -239,10 +239,10 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
     public TextView countView;
 
 
-    public ImageButton actionButton;
+    public ImageButton likeButton;
 
 
-    public TextView dateView;
+    public TextView commentCountText;
 
     public ImageButton replyButton;
 
@@ -263,7 +263,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
 
     public ViewStub praiseStub;
 
-    public ViewStub detailStub;
+    public ViewStub replyListStub;
 
 
     public ViewStub approvalStub;
@@ -422,7 +422,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
     public VVisionCardVideoView videoCardView;
 
 
-    private final ViewStub contentStub;
+    private final ViewStub vvisionVideoStub;
 
 
     private VShowTitleView titleView;
@@ -476,7 +476,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
     private TextView screenRangeText;
 
 
-    private ViewStub actionStub;
+    private ViewStub multiEncourageStub;
 
 
     private ViewStub commendTemplateStub;
@@ -487,7 +487,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
     private TaskTimeView taskTimeView;
 
 
-    private ImageView arrowIcon;
+    private ImageView styleIcon;
 
 
     private TextView styleDescText;
@@ -586,14 +586,14 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
         convertView = item;
         cardItem = item.findViewById(R.id.card_item);
         cardRootView = (LinearLayout) item.findViewById(R.id.card_root_view);
-        footerView = item.findViewById(R.id.header_view);
+        headerLayout = item.findViewById(R.id.header_view);
         iconImage = (ImageView) item.findViewById(R.id.avatar);
         nameText = (TextView) item.findViewById(R.id.name);
-        contentText2 = (TextView) item.findViewById(R.id.time);
+        timeView = (TextView) item.findViewById(R.id.time);
         failedText = (TextView) item.findViewById(R.id.failed);
         resendText = (TextView) item.findViewById(R.id.resend);
         expandTextStub = (ViewStub) item.findViewById(R.id.text_stub);
-        extraStub = (ViewStub) item.findViewById(R.id.single_image_stub);
+        singleImageStub = (ViewStub) item.findViewById(R.id.single_image_stub);
         imagesStub = (ViewStub) item.findViewById(R.id.images_stub);
         bottomBar = item.findViewById(R.id.options_view);
 
@@ -602,18 +602,18 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
         evaluateText = (TextView) item.findViewById(R.id.rating_count);
         statusImage = (ImageView) item.findViewById(R.id.vote_icon);
         countView = (TextView) item.findViewById(R.id.vote_title);
-        actionButton = (ImageButton) item.findViewById(R.id.like);
-        dateView = (TextView) item.findViewById(R.id.like_count);
+        likeButton = (ImageButton) item.findViewById(R.id.like);
+        commentCountText = (TextView) item.findViewById(R.id.like_count);
         replyButton = (ImageButton) item.findViewById(R.id.reply);
         replyCountText = (TextView) item.findViewById(R.id.msg_reply_count);
         likeCountText = (TextView) item.findViewById(R.id.msg_like_count);
         moreButton = (ImageButton) item.findViewById(R.id.more);
 
         praiseStub = (ViewStub) item.findViewById(R.id.praise_stub);
-        detailStub = (ViewStub) item.findViewById(R.id.replies_stub);
+        replyListStub = (ViewStub) item.findViewById(R.id.replies_stub);
         atStub = (ViewStub) item.findViewById(R.id.title_stub);
 
-        secondaryStub = (ViewStub) item.findViewById(R.id.encourage_stub);
+        encourageStub = (ViewStub) item.findViewById(R.id.encourage_stub);
         approvalStub = (ViewStub) item.findViewById(R.id.approval_stub);
         returnStub = (ViewStub) item.findViewById(R.id.return_stub);
         questionStub = (ViewStub) item.findViewById(R.id.question_stub);
@@ -674,7 +674,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
 
         taskTimeStub = (ViewStub) item.findViewById(R.id.task_time_stub);
 
-        arrowIcon = (ImageView) item.findViewById(R.id.style_icon);
+        styleIcon = (ImageView) item.findViewById(R.id.style_icon);
         styleDescText = (TextView) item.findViewById(R.id.style_content);
         moreText = (TextView) item.findViewById(R.id.multi_text);
         almsText = (TextView) item.findViewById(R.id.style_status);
@@ -684,9 +684,9 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
         keyWordStub = (ViewStub) item.findViewById(R.id.key_word_stub);
         screenRangeStub = (ViewStub) item.findViewById(R.id.v_screen_rang_stub);
         auditResultStub = (ViewStub) item.findViewById(R.id.audit_result);
-        actionStub = (ViewStub) item.findViewById(R.id.show_encourage_mutli_stub);
+        multiEncourageStub = (ViewStub) item.findViewById(R.id.show_encourage_mutli_stub);
         moreFoldLayout = item.findViewById(R.id.more_fold_layout);
-        contentStub = (ViewStub) item.findViewById(R.id.vvision_video_stub);
+        vvisionVideoStub = (ViewStub) item.findViewById(R.id.vvision_video_stub);
         exampleView = item.findViewById(R.id.example_view);
         privateText = (TextView) item.findViewById(R.id.tv_private);
         subFromWhereText = (TextView) item.findViewById(R.id.sub_from_where_tv);
@@ -994,15 +994,15 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
     public View getCommendTemplateView(boolean inflate, ItemView.LinkClickListener linkClickListener) {
         // The views are looked up and configured only on the first inflate. A listener passed on
         // later calls does not change contentText.
-        if (inflate && bottomView == null) {
+        if (inflate && commendTemplateView == null) {
             if (commendTemplateStub != null) {
-                bottomView = commendTemplateStub.inflate();
-                if (bottomView != null) {
-                    backgroundImage = (ScaleFixedImageView) bottomView.findViewById(R.id.background);
+                commendTemplateView = commendTemplateStub.inflate();
+                if (commendTemplateView != null) {
+                    backgroundImage = (ScaleFixedImageView) commendTemplateView.findViewById(R.id.background);
                     backgroundImage.setHeightScale(0.6f);
-                    timeText = (TextView) bottomView.findViewById(R.id.time);
-                    primaryText = (TextView) bottomView.findViewById(R.id.title);
-                    contentText = (TextView) bottomView.findViewById(R.id.content);
+                    timeText = (TextView) commendTemplateView.findViewById(R.id.time);
+                    primaryText = (TextView) commendTemplateView.findViewById(R.id.title);
+                    contentText = (TextView) commendTemplateView.findViewById(R.id.content);
                     contentText.setMovementMethod(ScrollingMovementMethod.getInstance());
                     if (linkClickListener != null) {
                         // The listener is stored as a tag on contentText before the movement
@@ -1016,7 +1016,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
                 }
             }
         }
-        return bottomView;
+        return commendTemplateView;
     }
 
 
@@ -1173,8 +1173,8 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
 
 
     public ReplyListView getReplyListView(boolean isInflate, HashMap<String, ArrayList<View>> viewCaches) {
-        if (isInflate && replyListView == null && detailStub != null) {
-            replyListView = (ReplyListView)detailStub.inflate();
+        if (isInflate && replyListView == null && replyListStub != null) {
+            replyListView = (ReplyListView)replyListStub.inflate();
             replyListView.setViewCaches(viewCaches);
             replyListView.setTag(itemView);
         }
@@ -2964,7 +2964,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
 
     public View headerView;
 
-    private TextView contentText3;
+    private TextView summaryText;
 
 
     public interface ContentSplitter {
@@ -2973,7 +2973,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
 
 
     /**
-     * Fills contentText3 with a summary limited to maxLineCount2 lines, and moreText with the
+     * Fills summaryText with a summary limited to maxLineCount2 lines, and moreText with the
      * overflow. Types 1163 and 1161 are cut by character count once an estimate exists for
      * sourceId. Otherwise the laid-out text is measured, which also records the estimate for later
      * binds. The early returns happen after moreText has been set.
@@ -2990,14 +2990,14 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
             if (maxTextLen > 0) {
                 String text = StringUtils.emptyIfNull(m.getContent());
                 if (StringUtils.isEmpty(text)) {
-                    contentText3.setText("");
+                    summaryText.setText("");
                 } else {
                     if (Utility.getTextLength(text) < maxTextLen) {
-                        contentText3.setText(text);
+                        summaryText.setText(text);
                     } else {
-                        contentText3.setVisibility(View.VISIBLE);
-                        contentText3.setText(Utility.subText(text, 0, maxTextLen));
-                        contentText3.setMaxLines(maxLineCount2);
+                        summaryText.setVisibility(View.VISIBLE);
+                        summaryText.setText(Utility.subText(text, 0, maxTextLen));
+                        summaryText.setMaxLines(maxLineCount2);
                         if(maxTextLen < Utility.getTextLength(text)) {
                             String more = Utility.subText(text, maxTextLen, Utility.getTextLength(text));
                             if(!StringUtils.isEmpty(more)) {
@@ -3012,24 +3012,24 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
                 }
                 moreText.setVisibility(View.GONE);
             } else {
-                contentText3.setVisibility(View.VISIBLE);
+                summaryText.setVisibility(View.VISIBLE);
                 String text = StringUtils.emptyIfNull(m.getContent());
-                contentText3.setText(text);
+                summaryText.setText(text);
                 final int maxLineCount = maxLineCount2;
                 // With a limit of zero or less, the whole text stays uncut and moreText keeps its
-                // previous visibility. This happens when contentText2 already uses seven or more
+                // previous visibility. This happens when timeView already uses seven or more
                 // lines.
                 if (maxLineCount > 0) {
                     if (expandState) {
                         // getLineCount and getLayout need the text to be laid out first. The
                         // expanded case waits 200 ms; the collapsed case below waits for the next
                         // global layout instead.
-                        contentText3.postDelayed(new Runnable() {
+                        summaryText.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                final int lineCount = contentText3.getLineCount();
+                                final int lineCount = summaryText.getLineCount();
                                 if (lineCount > maxLineCount) {
-                                    TextView textView = contentText3;
+                                    TextView textView = summaryText;
                                     // Offset of the first character past the allowed lines. The
                                     // text is cut there and the remainder goes to moreText.
                                     int start = textView.getLayout().getLineStart(maxLineCount);
@@ -3039,7 +3039,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
                                     // kept characters (as counted by Utility.getTextLength) over 3
                                     // lines gives 20. The estimate is stored only when none exists
                                     // (0) or the new value is larger, so it only ever grows.
-                                    final float value = Utility.getTextLength(contentText3.getText()) / ((float) maxLineCount);
+                                    final float value = Utility.getTextLength(summaryText.getText()) / ((float) maxLineCount);
                                     final float preValue = UserPreferences.getCharsPerLine(context, sourceId);
                                     if (preValue == 0F || preValue < value) {
                                         UserPreferences.setCharsPerLine(context, sourceId, value);
@@ -3059,16 +3059,16 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
                             }
                         }, 200L);
                     } else {
-                        contentText3.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                        summaryText.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                             @Override
                             public void onGlobalLayout() {
-                                final int lineCount = contentText3.getLineCount();
+                                final int lineCount = summaryText.getLineCount();
                                 if (lineCount > maxLineCount) {
-                                    TextView textView = contentText3;
+                                    TextView textView = summaryText;
                                     int start = textView.getLayout().getLineStart(maxLineCount);
                                     String text = textView.getText().toString();
                                     textView.setText(text.substring(0, start));
-                                    final float value = Utility.getTextLength(contentText3.getText()) / ((float) maxLineCount);
+                                    final float value = Utility.getTextLength(summaryText.getText()) / ((float) maxLineCount);
                                     final float preValue = UserPreferences.getCharsPerLine(context, sourceId);
                                     if (preValue == 0F || preValue < value) {
                                         UserPreferences.setCharsPerLine(context, sourceId, value);
@@ -3093,7 +3093,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
                                 // truncation and the estimate update happen once per bind. Without
                                 // this, the setText above would trigger another layout and the
                                 // listener would run again on the already-cut text.
-                                contentText3.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                                summaryText.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                             }
                         });
                     }
@@ -3107,14 +3107,14 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
             if (!StringUtils.isEmpty(bookInfo)) {
                 BookAlmsData.BookInfo bi = BookAlmsData.BookInfo.fromJson(bookInfo);
                 if(bi != null) {
-                    contentText3.setVisibility(View.VISIBLE);
-                    contentText3.setText(context.getString(R.string.v_book_alms_fmt, bi.getTitle(), bi.getQuantity(), bi.getAmount()));
+                    summaryText.setVisibility(View.VISIBLE);
+                    summaryText.setText(context.getString(R.string.v_book_alms_fmt, bi.getTitle(), bi.getQuantity(), bi.getAmount()));
                     return;
                 }
             }
-            contentText3.setVisibility(View.GONE);
+            summaryText.setVisibility(View.GONE);
         } else {
-            contentText3.setVisibility(View.GONE);
+            summaryText.setVisibility(View.GONE);
             if (null == moreText) {
                 return;
             }
@@ -3176,20 +3176,20 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
 
 
     /**
-     * The summary gets whatever is left of seven lines after contentText2. For example, 2 lines in
-     * contentText2 leave 5. The work is posted so that contentText2 has been laid out before its
-     * line count is read. Nothing is bound when contentText3 is absent.
+     * The summary gets whatever is left of seven lines after timeView. For example, 2 lines in
+     * timeView leave 5. The work is posted so that timeView has been laid out before its
+     * line count is read. Nothing is bound when summaryText is absent.
      */
     public void bindExpandText(final Context context, final String sourceId, final MessageModel m, final boolean expandState) {
-        if (null == contentText3) {
+        if (null == summaryText) {
             return;
         }
 
-        if (null != contentText2) {
-            contentText2.post(new Runnable() {
+        if (null != timeView) {
+            timeView.post(new Runnable() {
                 @Override
                 public void run() {
-                    final int curLineCount = contentText2.getLineCount();
+                    final int curLineCount = timeView.getLineCount();
                     final int remainLineCount = 7 - curLineCount;
                     bindSummary(context, sourceId, m, remainLineCount, expandState);
                 }
@@ -3348,7 +3348,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
 
 
     /**
-     * The bottom bar is hidden only while actionButton is GONE. The action button's visibility
+     * The bottom bar is hidden only while likeButton is GONE. The like button's visibility
      * must therefore be settled before this call, or the bar may be hidden under a visible button.
      * Only types 1007, 1018 and 1013 with a positive count show the count; 1007 uses its own text.
      */
@@ -3371,7 +3371,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
                 // was clicked.
                 countView.setTag(model);
             } else {
-                if (actionButton.getVisibility() == View.GONE) {
+                if (likeButton.getVisibility() == View.GONE) {
                     bottomBar.setVisibility(View.GONE);
                 }
                 statusImage.setVisibility(View.GONE);
@@ -3379,7 +3379,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
                 countView.setClickable(false);
             }
         } else {
-            if (actionButton.getVisibility() == View.GONE) {
+            if (likeButton.getVisibility() == View.GONE) {
                 bottomBar.setVisibility(View.GONE);
             }
             statusImage.setVisibility(View.GONE);
@@ -4558,11 +4558,11 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
 
 
     /**
-     * Marks the action button selected when the user id appears among the message's action items
+     * Marks the like button selected when the user id appears among the message's action items
      * and returns that state; without a button it returns false.
      */
     public boolean updateLikeState(MessageModel message, String userId) {
-        if (actionButton == null) {
+        if (likeButton == null) {
             return false;
         }
 
@@ -4576,7 +4576,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
                 }
             }
         }
-        actionButton.setSelected(added);
+        likeButton.setSelected(added);
         return added;
     }
 
@@ -4716,7 +4716,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
 
 
 
-    private ViewStub secondaryStub;
+    private ViewStub encourageStub;
 
     private View dividerView;
 
@@ -4725,15 +4725,15 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
 
     public void bindDate(Context context, MessageModel vo) {
 
-        // Layouts without a date view skip this binding.
-        if (this.dateView == null) {
+        // Layouts without a comment count view skip this binding.
+        if (this.commentCountText == null) {
             return;
         }
 
         // INVISIBLE rather than GONE keeps the space when there are no comments, so the layout
         // does not shift between rows.
-        this.dateView.setVisibility(vo.getCommentCount() == 0 ? View.INVISIBLE : View.VISIBLE);
-        this.dateView.setText(formatCount(context, vo.getCommentCount()));
+        this.commentCountText.setVisibility(vo.getCommentCount() == 0 ? View.INVISIBLE : View.VISIBLE);
+        this.commentCountText.setText(formatCount(context, vo.getCommentCount()));
     }
 
 
@@ -4876,7 +4876,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
             // The bar follows the action button only for "1032" messages that are not encouraged.
             // Every other path ends up forcing it visible, either at the encouraged branch or
             // where the count is shown.
-            if (actionButton.getVisibility() == View.VISIBLE) {
+            if (likeButton.getVisibility() == View.VISIBLE) {
                 bottomBar.setVisibility(View.VISIBLE);
             } else {
                 bottomBar.setVisibility(View.GONE);
@@ -5353,8 +5353,8 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
      * 绑定图标：评论回复显示最后一张图片，书籍显示封面
      */
     public void bindIcon(Context context, MessageModel msg, View.OnClickListener clickListener) {
-        // Some card layouts have no arrow icon. Binding is then a no-op.
-        ImageView icon = this.arrowIcon;
+        // Some card layouts have no style icon. Binding is then a no-op.
+        ImageView icon = this.styleIcon;
         if (icon == null) {
             return;
         }
@@ -5377,39 +5377,39 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
                     if (!StringUtils.isEmpty(path)) {
                         path = WebUrls.getFullUrl(path);
                     }
-                    arrowIcon.setVisibility(View.VISIBLE);
+                    styleIcon.setVisibility(View.VISIBLE);
                     if (clickListener != null) {
                         // The tag carries the message so one shared listener can tell which card
                         // was clicked.
-                        arrowIcon.setTag(msg);
-                        arrowIcon.setOnClickListener(clickListener);
+                        styleIcon.setTag(msg);
+                        styleIcon.setOnClickListener(clickListener);
                     }
 
-                    ImageLoader2.displayThumbnail(arrowIcon, path);
+                    ImageLoader2.displayThumbnail(styleIcon, path);
                     return;
                 }
             }
-            arrowIcon.setVisibility(View.GONE);
+            styleIcon.setVisibility(View.GONE);
             return;
         }
         if ("115002".equals(type)) {
-            arrowIcon.setVisibility(View.VISIBLE);
+            styleIcon.setVisibility(View.VISIBLE);
             String extra = msg.getExtension();
             if (StringUtils.isEmpty(extra)) {
-                arrowIcon.setBackgroundResource(R.drawable.bg_book_default);
+                styleIcon.setBackgroundResource(R.drawable.bg_book_default);
             }
             // Book messages (115002) take the cover URL from the extension JSON. With no cover,
             // the default book background is used and the icon stays visible.
             BookResp.BookInfo info = BookResp.BookInfo.fromJson(extra);
             if (info != null && !StringUtils.isEmpty(info.getCoverUrl())) {
-                arrowIcon.setVisibility(View.VISIBLE);
-                ImageLoader2.displayImage(arrowIcon, info.getCoverUrl(), null, R.drawable.bg_book_default);
+                styleIcon.setVisibility(View.VISIBLE);
+                ImageLoader2.displayImage(styleIcon, info.getCoverUrl(), null, R.drawable.bg_book_default);
             } else {
-                arrowIcon.setBackgroundResource(R.drawable.bg_book_default);
-                arrowIcon.setVisibility(View.VISIBLE);
+                styleIcon.setBackgroundResource(R.drawable.bg_book_default);
+                styleIcon.setVisibility(View.VISIBLE);
             }
         } else {
-            arrowIcon.setVisibility(View.GONE);
+            styleIcon.setVisibility(View.GONE);
         }
     }
 
@@ -5778,11 +5778,11 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
         if (msg.getSendStatus() == -14) {
             failedText.setVisibility(View.VISIBLE);
             resendText.setVisibility(View.GONE);
-            contentText2.setVisibility(View.GONE);
+            timeView.setVisibility(View.GONE);
         } else {
             failedText.setVisibility(View.GONE);
             resendText.setVisibility(View.GONE);
-            contentText2.setVisibility(View.VISIBLE);
+            timeView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -5883,7 +5883,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
 
     public MultipleEncourageView obtainEncourageView(boolean init) {
         if (init && encourageView == null) {
-            ViewStub stub = secondaryStub;
+            ViewStub stub = encourageStub;
             if (stub != null) {
                 encourageView = (MultipleEncourageView) stub.inflate();
             }
@@ -6076,7 +6076,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
 
     public SingleImageView obtainSingleImageView(boolean init) {
         if (init && singleImageView == null) {
-            ViewStub stub = this.extraStub;
+            ViewStub stub = this.singleImageStub;
             if (stub != null) {
                 singleImageView = (SingleImageView) stub.inflate();
             }
@@ -6109,7 +6109,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
 
     public VVisionCardVideoView obtainVVisionCardVideoView(boolean init) {
         if (init && vvisionVideoView == null) {
-            ViewStub stub = this.contentStub;
+            ViewStub stub = this.vvisionVideoStub;
             if (stub != null) {
                 vvisionVideoView = (VVisionCardVideoView) stub.inflate().findViewById(R.id.vvision_video_view);
             }
