@@ -1041,7 +1041,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
     private TextView styleText;
 
 
-    private ScaleFixedImageView styleImage;
+    private ScaleFixedImageView liveIconImage;
 
 
     public ImageView avatarImage;
@@ -1595,13 +1595,13 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
             }
             // The image and the icon share the item listener and both carry the message as their
             // tag, so a click on either leads to the same message.
-            styleImage.setOnClickListener(itemClickListener);
+            liveIconImage.setOnClickListener(itemClickListener);
             liveStatusIcon.setOnClickListener(itemClickListener);
-            styleImage.setTag(msg);
+            liveIconImage.setTag(msg);
             liveStatusIcon.setTag(msg);
             view.setVisibility(View.VISIBLE);
-            styleImage.setHeightScale(0.4f);
-            styleImage.setBackgroundResource(R.drawable.bg_video_item);
+            liveIconImage.setHeightScale(0.4f);
+            liveIconImage.setBackgroundResource(R.drawable.bg_video_item);
         } else {
             // Other types hide the live view only if it already exists. It is not inflated for
             // them.
@@ -2335,7 +2335,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
 
     public ViewStub styleStub;
 
-    private View styleContentView;
+    private View signActionItemView;
 
     private View extraView;
 
@@ -2729,17 +2729,17 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
                 // background. Otherwise it is spaced below the content with the card background.
                 if (StringUtils.isEmpty(model.getContent())) {
                     actionLp.setMargins(0, 0, 0, 0);
-                    UIAction.setBackgroundResource(styleContentView, R.drawable.bg_sign_action_item);
+                    UIAction.setBackgroundResource(signActionItemView, R.drawable.bg_sign_action_item);
                 } else {
                     actionLp.setMargins(0, context.getResources().getDimensionPixelOffset(R.dimen.card_multi_full_width_images_item_margin_top), 0, 0);
-                    UIAction.setBackgroundResource(styleContentView, R.drawable.bg_card_action_item);
+                    UIAction.setBackgroundResource(signActionItemView, R.drawable.bg_card_action_item);
                 }
             } else {
                 actionLp.setMargins(0, context.getResources().getDimensionPixelOffset(R.dimen.card_multi_full_width_images_item_margin_top), 0, 0);
-                UIAction.setBackgroundResource(styleContentView, R.drawable.bg_card_action_item);
+                UIAction.setBackgroundResource(signActionItemView, R.drawable.bg_card_action_item);
                 visitActionText.setText(R.string.view_visit_content);
             }
-            styleContentView.setLayoutParams(actionLp);
+            signActionItemView.setLayoutParams(actionLp);
         } else {
             View v = obtainActionSignView(false);
             if (v == null) {
@@ -5796,7 +5796,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
             ViewStub stub = this.cardLiveStub;
             if (stub != null) {
                 cardLiveView = stub.inflate();
-                styleImage = liveIcon = (ScaleFixedImageView) cardLiveView.findViewById(R.id.live_icon);
+                liveIconImage = liveIcon = (ScaleFixedImageView) cardLiveView.findViewById(R.id.live_icon);
                 liveStatusIcon = liveSmallIcon = (ImageView) cardLiveView.findViewById(R.id.live_small_icon);
                 liveStatusText = liveValueText = (TextView) cardLiveView.findViewById(R.id.live_value);
             }
@@ -6050,7 +6050,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
             ViewStub stub = actionSignStub;
             if (stub != null) {
                 View view = stub.inflate();
-                styleContentView = actionSignView = view.findViewById(R.id.action_item);
+                signActionItemView = actionSignView = view.findViewById(R.id.action_item);
                 keyView = (TextView) view.findViewById(R.id.key);
             }
         }
@@ -6066,7 +6066,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
             ViewStub stub = actionSignStub;
             if (stub != null) {
                 View view = stub.inflate();
-                styleContentView = actionSignView = view.findViewById(R.id.action_item);
+                signActionItemView = actionSignView = view.findViewById(R.id.action_item);
                 keyView = (TextView) view.findViewById(R.id.key);
             }
         }
