@@ -1293,8 +1293,7 @@ public abstract class BaseMessageFragment extends BaseResponseFragment implement
             }
 
             case 15: { // 编辑
-                String type0 = msg.getType();
-                if ("1185".equals(type0)) {
+                if ("1185".equals(type)) {
                     CategoryResp.Category category = new CategoryResp.Category();
                     category.setId(Long.valueOf(msg.getCategoryId()));
                     category.setName(msg.getTitle());
@@ -1304,17 +1303,17 @@ public abstract class BaseMessageFragment extends BaseResponseFragment implement
                             category.toJson(), msg.getMsgId(), groupNumber, schoolId);
                     break;
                 }
-                if ("1203".equals(type0)) {
+                if ("1203".equals(type)) {
                     intent = NormalActivity.createRepairEditIntent(getActivity(), msgId, "1203", groupId, groupNumber, schoolId);
-                } else if ("1192".equals(type0)) {
-                    intent = NormalActivity.createEditTaskIntent(getActivity(), groupId, groupNumber, schoolId, groupTypeCode, type0, msg.getContent(), msg.getMsgId());
-                } else if ("121601".equals(type0)) {
+                } else if ("1192".equals(type)) {
+                    intent = NormalActivity.createEditTaskIntent(getActivity(), groupId, groupNumber, schoolId, groupTypeCode, type, msg.getContent(), msg.getMsgId());
+                } else if ("121601".equals(type)) {
                     intent = AppraisalFragment.createIntent(getActivity(), msg.getCategoryId(), msg.getMsgId(), groupNumber, groupId, schoolId, true);
-                } else if ("1236".equals(type0)) {
+                } else if ("1236".equals(type)) {
                     intent = PublishCrmExchangeFragment.createIntent(getActivity(), groupNumber, groupId, contentRecord.getGroupName(), groupTypeCode, msgId);
-                } else if ("1238".equals(type0)) {
+                } else if ("1238".equals(type)) {
                     intent = PublishPurchaseFragment.newIntent(getActivity(), groupNumber, groupId, contentRecord.getGroupName(), groupTypeCode, msgId);
-                } else if ("1040".equals(type0)) {
+                } else if ("1040".equals(type)) {
                     intent = PublishMeetingFragment.newIntent(getActivity(), groupNumber, groupId, schoolId, groupTypeCode, msgId);
                 } else {
                     intent = PublishWorkOrderFragment.createIntent(getActivity(), groupNumber, groupId, contentRecord.getGroupName(), msgId);
@@ -1334,15 +1333,14 @@ public abstract class BaseMessageFragment extends BaseResponseFragment implement
 
             case 17: { // 对校外开放
                 Message message = new Message();
-                String type0 = msg.getType();
                 message.setId(Long.valueOf(Long.parseLong(msg.getMsgId())));
-                if ("1011".equals(type0)) {
+                if ("1011".equals(type)) {
                     message.setSubType("1");
                     message.setGroupNumber(groupNumber);
                     message.setUserId(Long.valueOf(Long.parseLong(getCurrentUserId())));
                     message.setOpenState(msg.getOpenState());
                     message.setCategoryId(Long.valueOf(Long.parseLong(msg.getCategoryId())));
-                } else if ("1177".equals(type0)) {
+                } else if ("1177".equals(type)) {
                     // For "1177" the open state flips: "0" sends "1" and anything else sends "0".
                     // getOpenState() must be non-null. Other types except "1011" send the id only.
                     message.setOpenState(msg.getOpenState().equals("0") ? "1" : "0");
@@ -1352,11 +1350,10 @@ public abstract class BaseMessageFragment extends BaseResponseFragment implement
             }
 
             case 18: { // 修改截止日期
-                String type0 = msg.getType();
                 // "1042" takes its URL from the extension and "1007" from the URL field; other
                 // types pass null.
-                String url0 = "1042".equals(type0) ? msg.getExtension() : "1007".equals(type0) ? msg.getUrl() : null;
-                intent = ModifyDeadlineFragment.createIntent(getActivity(), msg.getMsgId(), msg.getType(), groupNumber, url0);
+                String url = "1042".equals(type) ? msg.getExtension() : "1007".equals(type) ? msg.getUrl() : null;
+                intent = ModifyDeadlineFragment.createIntent(getActivity(), msg.getMsgId(), msg.getType(), groupNumber, url);
                 break;
             }
 
@@ -1476,17 +1473,17 @@ public abstract class BaseMessageFragment extends BaseResponseFragment implement
             case 30: { // 推送到 banner / 取消推送
                 Message message = new Message();
                 message.setId(Long.valueOf(Long.parseLong(msg.getMsgId())));
-                JsonArray array1 = new JsonArray();
+                JsonArray messageMetas = new JsonArray();
                 JsonObject bannerObject = new JsonObject();
-                array1.add(bannerObject);
+                messageMetas.add(bannerObject);
                 bannerObject.addProperty("type", "banner");
                 bannerObject.addProperty("msgId", Long.valueOf(Long.parseLong(msg.getMsgId())));
                 // Case 30 writes status "d" and case 29 writes "1". buildPopupMenu reads this
                 // status back to decide which of the two items to offer next time.
                 bannerObject.addProperty("status", id == 30 ? "d" : "1");
-                JsonObject jsonObject1 = new JsonObject();
-                jsonObject1.add("messageMetas", array1);
-                message.setExtension(jsonObject1.toString());
+                JsonObject extension = new JsonObject();
+                extension.add("messageMetas", messageMetas);
+                message.setExtension(extension.toString());
                 MessageService.getInstance(getActivity().getApplication()).sendMessage(message, getCurrentUserId(), getSourceType(), getResponseListener(), getNotifyUri());
                 // The broadcast key is used exactly as spelled. It fires right after the request
                 // is queued, not after a response.
@@ -1697,10 +1694,10 @@ public abstract class BaseMessageFragment extends BaseResponseFragment implement
 
         if (!readOnly && !"2".equals(userType) && !StringUtils.equals(getCurrentUserId(), msg.getUserId())
                 && msg.getReadStatus() != Constants.StatusConstants.ON.intValue()) {
-            String type2 = msg.getSubType();
-            String type3 = msg.getExtType();
-            if (!"1002".equals(type2) && !"1067".equals(type2)
-                    && !"1002".equals(type3) && !"1067".equals(type3)) {
+            String subType = msg.getSubType();
+            String extType = msg.getExtType();
+            if (!"1002".equals(subType) && !"1067".equals(subType)
+                    && !"1002".equals(extType) && !"1067".equals(extType)) {
                 // This return skips closeSelf, so isSubject has no effect when nothing opens.
                 return;
             }
@@ -2700,8 +2697,8 @@ public abstract class BaseMessageFragment extends BaseResponseFragment implement
                 if (b != null && b.getCode() == 1) {
                     List<Message> list = b.getMessages();
                     if (list != null && !list.isEmpty()) {
-                        Message msg1 = list.get(0);
-                        if (msg1 == null) {
+                        Message message = list.get(0);
+                        if (message == null) {
                             return;
                         }
                         MessageService.RequestData holder = (MessageService.RequestData) r.getData();
@@ -2709,21 +2706,21 @@ public abstract class BaseMessageFragment extends BaseResponseFragment implement
                         // Every other detail response continues to the file download below.
                         if (holder != null && holder.getSeq() == 10) {
                             ToastUtils.showShort(getActivity(), getString(R.string.qr_code_downing));
-                            getMessageService().requestQrCode(String.valueOf(msg1.getId()), new WeakRefResponseListener(this));
+                            getMessageService().requestQrCode(String.valueOf(message.getId()), new WeakRefResponseListener(this));
                             return;
                         }
 
-                        String url = msg1.getDownloadUrl();
+                        String url = message.getDownloadUrl();
                         if (StringUtils.isEmpty(url)) {
                             return;
                         }
-                        String title = msg1.getTitle();
-                        String type = msg1.getType();
-                        String subtype = msg1.getSubtitle();
+                        String title = message.getTitle();
+                        String type = message.getType();
+                        String subtype = message.getSubtitle();
                         if (StringUtils.isEmpty(subtype)) {
-                            subtype = msg1.getSubtitle();
+                            subtype = message.getSubtitle();
                         }
-                        List<Media> mediaRecords = msg1.getMedias();
+                        List<Media> mediaRecords = message.getMedias();
                         if (mediaRecords != null && !mediaRecords.isEmpty()) {
                             // If several photo media exist, the last one wins.
                             for (Media media : mediaRecords) {
