@@ -1733,13 +1733,13 @@ public class InClassFragment extends BaseResponseFragment implements View.OnClic
             // The creator collects raised hands. A joiner gets a 20 second countdown with 1 second
             // ticks, during which the raise-hand button cannot be clicked.
             case 15: {
-                DoodleData doodleData1 = (DoodleData) msg.obj;
-                if (doodleData1 == null) {
+                DoodleData raiseHandData = (DoodleData) msg.obj;
+                if (raiseHandData == null) {
                     return false;
                 }
 
                 if (isCreator) {
-                    addHandUser(doodleData1);
+                    addHandUser(raiseHandData);
                 } else {
                     // 学生举手倒计时
                     if (raiseHandTimer == null) {
@@ -1752,12 +1752,12 @@ public class InClassFragment extends BaseResponseFragment implements View.OnClic
             // The extra is a message list, and inserted photos become pages through
             // handleHistoryMessages. A local PRAXIS_SUBMIT_SUCCESS broadcast follows.
             case 16: {
-                final DoodleData doodleData2 = (DoodleData) msg.obj;
-                if (doodleData2 == null) {
+                final DoodleData historyData = (DoodleData) msg.obj;
+                if (historyData == null) {
                     return false;
                 }
                 hideLoading();
-                String test = doodleData2.getExtra();
+                String test = historyData.getExtra();
                 if (StringUtils.isEmpty(test)) {
                     return false;
                 }
@@ -1771,34 +1771,34 @@ public class InClassFragment extends BaseResponseFragment implements View.OnClic
             }
             // Moves the pager to the dispatched page without sending that page back.
             case 17: {
-                final DoodleData doodleData3 = (DoodleData) msg.obj;
-                DoodleData.DoodleImage doodleImage1 = doodleData3.getImage();
-                if (doodleImage1 != null && doodleImage1.getPosition() != null) {
+                final DoodleData pageData = (DoodleData) msg.obj;
+                DoodleData.DoodleImage doodleImage = pageData.getImage();
+                if (doodleImage != null && doodleImage.getPosition() != null) {
                     // ViewPager calls onPageSelected from inside setCurrentItem when the item
                     // changes, so the flag is already set when it is read there. It is also
                     // cleared on the next line because selecting the current item calls no
                     // onPageSelected.
                     suppressPageCallback = true;
-                    viewPager.setCurrentItem(doodleImage1.getPosition());
+                    viewPager.setCurrentItem(doodleImage.getPosition());
                     suppressPageCallback = false;
                 }
                 return false;
             }
             case 18: {// 发起考勤
-                DoodleData data1 = (DoodleData) msg.obj;
-                if (data1 == null) return false;
-                if (!StringUtils.isEmpty(data1.getName())) {
-                    showShortToast(data1.getName());
+                DoodleData attendanceData = (DoodleData) msg.obj;
+                if (attendanceData == null) return false;
+                if (!StringUtils.isEmpty(attendanceData.getName())) {
+                    showShortToast(attendanceData.getName());
                 }
                 return false;
             }
             // Type "21" grants the image picker button only to students named in the user list.
             case 19: {//选人推送
-                DoodleData data2 = (DoodleData) msg.obj;
-                if (data2 == null) return false;
-                String streamId = data2.getType();
+                DoodleData selectPushData = (DoodleData) msg.obj;
+                if (selectPushData == null) return false;
+                String streamId = selectPushData.getType();
                 if ("21".equals(streamId)) {
-                    List<String> studentIds = data2.getUserIds();
+                    List<String> studentIds = selectPushData.getUserIds();
                     if (studentIds != null && !studentIds.isEmpty() && studentIds.contains(getUserId())) {
                         if (pickImageView != null) {
                             pickImageView.setVisibility(View.VISIBLE);
@@ -1808,20 +1808,20 @@ public class InClassFragment extends BaseResponseFragment implements View.OnClic
                 return false;
             }
             case 20: {//同步答题列表
-                DoodleData data3 = (DoodleData) msg.obj;
-                DoodleData.PageInfo pageInfo = data3.getPageInfo();
+                DoodleData answerData = (DoodleData) msg.obj;
+                DoodleData.PageInfo pageInfo = answerData.getPageInfo();
                 if (pageInfo != null) {
                     Fragment f1 = pagerAdapter.getItem(pageInfo.getPosition());
                     if (f1 instanceof VcPraxisTeacherFragment) {
                         PraxisTeacherFragment teacherFragment = (PraxisTeacherFragment) f1;
-                        String answer = data3.getPageInfo().getAnswer();
+                        String answer = answerData.getPageInfo().getAnswer();
                         if (StringUtils.isNotEmpty(answer)) {
                             teacherFragment.syncAnswer(Utility.parseList(answer,
                                     PraxisResponse.PraxisAnswerItem.class).get(0));
                         }
                     } else if (f1 instanceof VcPraxisStudentFragment) {
                         PraxisStudentFragment studentFragment = (PraxisStudentFragment) f1;
-                        String answer = data3.getPageInfo().getAnswer();
+                        String answer = answerData.getPageInfo().getAnswer();
                         if (StringUtils.isNotEmpty(answer)) {
                             studentFragment.syncAnswer(Utility.parseList(answer,
                                     PraxisResponse.PraxisAnswerItem.class).get(0));
@@ -1835,43 +1835,43 @@ public class InClassFragment extends BaseResponseFragment implements View.OnClic
             // Opens the analysis and answer display on the student page named by the image
             // position.
             case 22: {//解析
-                DoodleData data5 = (DoodleData) msg.obj;
+                DoodleData analysisData = (DoodleData) msg.obj;
 
-                String json2 = data5.getExtra();
+                String analysisJson = analysisData.getExtra();
 
-                Integer page2 = data5.getImage().getPosition();
-                Fragment f3 = pagerAdapter.getItem(page2);
+                Integer position = analysisData.getImage().getPosition();
+                Fragment f3 = pagerAdapter.getItem(position);
                 if (f3 instanceof VcPraxisStudentFragment) {
-                    DictationContent.DictationAnalysis dictationAnalysis = JsonUtils.getGson().fromJson(json2, DictationContent.DictationAnalysis.class);
+                    DictationContent.DictationAnalysis dictationAnalysis = JsonUtils.getGson().fromJson(analysisJson, DictationContent.DictationAnalysis.class);
 
                     ((VcPraxisStudentFragment) f3).showAnalysis(dictationAnalysis.openAnalysis, dictationAnalysis.openAnswer);
                 }
                 return false;
             }
             case 23: {//同步题目信息
-                DoodleData data6 = (DoodleData) msg.obj;
+                DoodleData questionData = (DoodleData) msg.obj;
 
-                Integer page3 = data6.getImage().getPosition();
-                Fragment f4 = pagerAdapter.getItem(page3);
+                Integer position = questionData.getImage().getPosition();
+                Fragment f4 = pagerAdapter.getItem(position);
                 if (f4 instanceof VcPraxisTeacherFragment) {
                     ((VcPraxisTeacherFragment) f4).syncQuestionInfo();
                 }
                 return false;
             }
             case 24: {//发起答题
-                DoodleData data7 = (DoodleData) msg.obj;
+                DoodleData startAnswerData = (DoodleData) msg.obj;
 
-                Integer page4 = data7.getImage().getPosition();
-                Fragment f5 = pagerAdapter.getItem(page4);
+                Integer position = startAnswerData.getImage().getPosition();
+                Fragment f5 = pagerAdapter.getItem(position);
                 if (f5 instanceof VcPraxisStudentFragment) {
                     ((VcPraxisStudentFragment) f5).startAnswer();
                 }
                 return false;
             }
             case 25: {//开始统计结果（显示答题柱状图）
-                DoodleData data8 = (DoodleData) msg.obj;
+                DoodleData displayData = (DoodleData) msg.obj;
 
-                DictationContent.DictationDisplay display = DictationContent.DictationDisplay.parse(data8.getExtra());
+                DictationContent.DictationDisplay display = DictationContent.DictationDisplay.parse(displayData.getExtra());
                 if (display != null) {
                     AnalysisPanel panel = getAnalysisPanel();
                     panel.setOpen(display.isOpen);
@@ -1885,8 +1885,8 @@ public class InClassFragment extends BaseResponseFragment implements View.OnClic
             }
             // Type "2" plays the flv stream. Any other type pauses playback and hides the video.
             case 26: {
-                DoodleData data9 = (DoodleData) msg.obj;
-                DoodleData.ScreenInfo screenInfo = data9.screen;
+                DoodleData screenData = (DoodleData) msg.obj;
+                DoodleData.ScreenInfo screenInfo = screenData.screen;
                 if (screenInfo == null) {
                     return false;
                 }
@@ -1912,8 +1912,8 @@ public class InClassFragment extends BaseResponseFragment implements View.OnClic
                 if ("2".equals(userType)) {
                     return false;
                 }
-                DoodleData data10 = (DoodleData) msg.obj;
-                String jsonStr = data10.getExtra();
+                DoodleData onlineCheckData = (DoodleData) msg.obj;
+                String jsonStr = onlineCheckData.getExtra();
                 if (StringUtils.isNotEmpty(jsonStr)) {
                     DictationItem dictationItem = DictationItem.parse(jsonStr);
                     if (dictationItem != null) {
@@ -3184,13 +3184,13 @@ public class InClassFragment extends BaseResponseFragment implements View.OnClic
             UserInfo info = UserInfo.getInstance();
             String token = info.getToken();
             if (!StringUtils.isEmpty(token)) {
-                String domainValue1 = info.getDomain();
-                String domainValue2 = info.getSecondDomain();
-                if (!StringUtils.isEmpty(domainValue1) || !StringUtils.isEmpty(domainValue2)) {
+                String domain = info.getDomain();
+                String secondDomain = info.getSecondDomain();
+                if (!StringUtils.isEmpty(domain) || !StringUtils.isEmpty(secondDomain)) {
                     try {
                         String host = UrlUtils.getTopDomain(Uri.parse(url).getHost());
-                        if ((!StringUtils.isEmpty(domainValue1) && UrlUtils.isSameDomain(host, domainValue1)) ||
-                                (!StringUtils.isEmpty(domainValue2) && UrlUtils.isSameDomain(host, domainValue2))) {
+                        if ((!StringUtils.isEmpty(domain) && UrlUtils.isSameDomain(host, domain)) ||
+                                (!StringUtils.isEmpty(secondDomain) && UrlUtils.isSameDomain(host, secondDomain))) {
                             cookies.put("tokenId", token);
                         }
                     } catch (Exception e) {
