@@ -479,9 +479,9 @@ public class ContactListView extends RelativeLayout implements
 			datas.addAll(classes);
 		}
 
-		final String groupType1 = cachedGroup.getGroupType();
+		final String cachedGroupType = cachedGroup.getGroupType();
 		boolean isAdmin = fragment != null && !StringUtils.isEmpty(groupNumber) && ContentHelper.GroupMember.isAdminOf(fragment.getActivity(), groupNumber, UserInfo.getCurrent().getUserId(), UserInfo.getCurrent().getUserId());
-		if ("5".equals(groupType1) && isAdmin) {
+		if ("5".equals(cachedGroupType) && isAdmin) {
 			UserInfo.getCurrent().refresh();
 		}
 		LayoutInflater inflater = LayoutInflater.from(getContext());
@@ -936,8 +936,8 @@ public class ContactListView extends RelativeLayout implements
 		Request request = response.getRequestInfo();
 		switch (request.getRequestId()) {
 			case 261: {
-				BaseResp result0 = (GroupResp) response.getData();
-				if (result0 != null && result0.getCode() == 1) {
+				BaseResp result = (GroupResp) response.getData();
+				if (result != null && result.getCode() == 1) {
 					// On success the GET_MEMBERS broadcast carrying the group number goes out
 					// before the list is updated.
 					Intent intent = new Intent("com.cmcc.smartschool.action.GET_MEMBERS");
@@ -1004,16 +1004,16 @@ public class ContactListView extends RelativeLayout implements
 				break;
 			}
 			case 314: {
-				GroupResp resp1 = (GroupResp) response.getData();
-				if (resp1 != null && resp1.getCode() == 1) {
-					setSchoolData(resp1);
+				GroupResp schoolResp = (GroupResp) response.getData();
+				if (schoolResp != null && schoolResp.getCode() == 1) {
+					setSchoolData(schoolResp);
 				}
 				break;
 			}
 			case 1045: {
-				UnActiveResp resp0 = (UnActiveResp) response.getData();
-				if (resp0 != null && resp0.getCode() == 1) {
-					Long mid = resp0.getMemberId();
+				UnActiveResp unActiveResp = (UnActiveResp) response.getData();
+				if (unActiveResp != null && unActiveResp.getCode() == 1) {
+					Long mid = unActiveResp.getMemberId();
 					// A successful reply without a member id opens nothing.
 					if (mid == null) {
 						break;

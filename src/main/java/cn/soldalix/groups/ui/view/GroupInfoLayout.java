@@ -1025,11 +1025,11 @@ public class GroupInfoLayout extends RelativeLayout implements View.OnClickListe
 			}
 
 			case 1280: {
-				CategoryResp resp2 = (CategoryResp) response.getData();
+				CategoryResp resp = (CategoryResp) response.getData();
 				// A failed or empty category response is ignored without an error, and the
 				// selector keeps its previous data.
-				if (resp2 != null && resp2.getCode() == 1) {
-					ArrayList<CategoryResp.Category> categories = resp2.getCategories();
+				if (resp != null && resp.getCode() == 1) {
+					ArrayList<CategoryResp.Category> categories = resp.getCategories();
 					if (categories == null || categories.isEmpty()) {
 						return;
 					}
@@ -1060,20 +1060,20 @@ public class GroupInfoLayout extends RelativeLayout implements View.OnClickListe
 			}
 
 			case 2828: {
-				CategoryResp resp2 = (CategoryResp) response.getData();
-				if (resp2 != null && resp2.getCode() == 1) {
-					categoryResp = resp2;
+				CategoryResp resp = (CategoryResp) response.getData();
+				if (resp != null && resp.getCode() == 1) {
+					categoryResp = resp;
 					return;
 				}
 				break;
 			}
 
 			case 2836: {
-				CategoryResp resp2 = (CategoryResp) response.getData();
-				if (resp2 != null && resp2.getCode() == 1) {
+				CategoryResp resp = (CategoryResp) response.getData();
+				if (resp != null && resp.getCode() == 1) {
 					// The raw JSON is kept so the tag editor can be opened with the current list.
-					courseTagText = resp2.toJson();
-					ArrayList<CategoryResp.Category> categories = resp2.getCategories();
+					courseTagText = resp.toJson();
+					ArrayList<CategoryResp.Category> categories = resp.getCategories();
 					if (categories != null && categories.size() > 0) {
 						StringBuilder builder = new StringBuilder();
 						for (CategoryResp.Category category : categories) {
@@ -1550,13 +1550,13 @@ public class GroupInfoLayout extends RelativeLayout implements View.OnClickListe
 				} else {
 					ContentHelper.GroupMember groupMember = this.groupMember;
 					if (groupMember != null) {
-						String id2 = groupMember.getMemberId();
-						if (id2 != null) {
+						String memberId = groupMember.getMemberId();
+						if (memberId != null) {
 							try {
-								long id3 = Long.parseLong(id2);
-								long[] id4 = new long[]{id3};
+								long groupMemberId = Long.parseLong(memberId);
+								long[] memberIds = new long[]{groupMemberId};
 								manager = new GroupManager(getContext().getApplicationContext());
-								manager.quitGroups(id4, groupNumber, 260, new WeakRefResponseListener(this));
+								manager.quitGroups(memberIds, groupNumber, 260, new WeakRefResponseListener(this));
 								fragment.showLoadingById(R.string.group_info_exiting, false);
 							} catch (Exception e) {
 								e.printStackTrace();
