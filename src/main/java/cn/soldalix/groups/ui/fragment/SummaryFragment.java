@@ -774,9 +774,9 @@ public class SummaryFragment extends BaseResponseFragment implements View.OnClic
                 }
                 break;
             case 1034:
-                MessageListResp data1 = (MessageListResp) response.getData();
-                if (data1 != null && data1.getCode() == 1) {
-                    Message messsage = data1.getMessage();
+                MessageListResp messageListResp = (MessageListResp) response.getData();
+                if (messageListResp != null && messageListResp.getCode() == 1) {
+                    Message messsage = messageListResp.getMessage();
                     final String type = messsage != null ? messsage.getStatus() : null;
                     Long messageId = messsage != null ? messsage.getId() : null;
                     // Status "d" or a missing id means the parent message is gone. groupId and
@@ -794,8 +794,8 @@ public class SummaryFragment extends BaseResponseFragment implements View.OnClic
                 break;
             case 10498:
                 dismissLoadingDialog();
-                GroupResp response1 = (GroupResp) response.getData();
-                if (response1 == null || response1.getCode() != 1) {
+                GroupResp groupResp = (GroupResp) response.getData();
+                if (groupResp == null || groupResp.getCode() != 1) {
                     UIAction.handleResponseError(SummaryFragment.this, getActivity(), response, 0);
                 }
                 break;
@@ -864,8 +864,8 @@ public class SummaryFragment extends BaseResponseFragment implements View.OnClic
                 TextView dataText = (TextView) view.findViewById(R.id.tv_data_count);
                 String date = StringUtils.nullToEmpty(item.getName());
                 dateText.setText(date);
-                String data1 = item.getCount();
-                dataText.setText(StringUtils.nullToEmpty(data1));
+                String count = item.getCount();
+                dataText.setText(StringUtils.nullToEmpty(count));
 
                 // This id routes row clicks to the history case in onClick.
                 view.setId(305414945);
@@ -1934,44 +1934,44 @@ public class SummaryFragment extends BaseResponseFragment implements View.OnClic
         if ((summaryData.getSection() != null)) {
             baseJson = summaryData.getSection().getExtra();
         }
-        JsonObject jsonObject2 = getJsonObject(cell, baseJson);
-        if (jsonObject2.has("appName"))
-            jsonObject2.remove("appName");
+        JsonObject detailExtra = getJsonObject(cell, baseJson);
+        if (detailExtra.has("appName"))
+            detailExtra.remove("appName");
 
         // When either date is set, both keys are written, so a missing one overrides any value
         // from the extras.
         if (!StringUtils.isEmpty(startDate) || !StringUtils.isEmpty(endDate)) {
-            jsonObject2.addProperty("startDate", startDate);
-            jsonObject2.addProperty("endDate", endDate);
+            detailExtra.addProperty("startDate", startDate);
+            detailExtra.addProperty("endDate", endDate);
         }
 
         if ("1005".equals(messageType) && "5".equals(groupType) && cell.getExtra() != null){
             if (baseJson != null && baseJson.has("timeType")) {
-                jsonObject2.add("timeType", baseJson.get("timeType"));
+                detailExtra.add("timeType", baseJson.get("timeType"));
             }
             // For 1005 in a type 5 group, the child summary is flagged as needing approval.
-            jsonObject2.add("isNeedApprove", new JsonPrimitive("1"));
+            detailExtra.add("isNeedApprove", new JsonPrimitive("1"));
         }
         if (openWebPage(cell))
             return;
         if (jsonString != null) {
             JsonObject jsonObject = JsonParser2.parse(jsonString).getAsJsonObject();
             if (JsonParser2.has(jsonObject, "timeType"))
-                jsonObject2.addProperty("timeType", JsonParser2.get(jsonObject, "timeType").getAsString());
+                detailExtra.addProperty("timeType", JsonParser2.get(jsonObject, "timeType").getAsString());
             if (JsonParser2.has(jsonObject, "templetId"))
-                jsonObject2.addProperty("templetId", JsonParser2.get(jsonObject, "templetId").getAsString());
+                detailExtra.addProperty("templetId", JsonParser2.get(jsonObject, "templetId").getAsString());
 
             JsonObject extra = cell.getExtra();
             if (JsonParser2.has(extra, "level"))
-                jsonObject2.addProperty("level", JsonParser2.get(extra, "level").getAsString());
+                detailExtra.addProperty("level", JsonParser2.get(extra, "level").getAsString());
             if (JsonParser2.has(extra, "userId"))
-                jsonObject2.addProperty("userId", JsonParser2.get(extra, "userId").getAsString());
+                detailExtra.addProperty("userId", JsonParser2.get(extra, "userId").getAsString());
         }
         if("1196".equals(messageType)){
-            jsonObject2.addProperty("noTempletReport", "1");
-            jsonObject2.addProperty("fromUserId", getCurrentUserId());
+            detailExtra.addProperty("noTempletReport", "1");
+            detailExtra.addProperty("fromUserId", getCurrentUserId());
         }
-        String temp = jsonObject2.toString();
+        String temp = detailExtra.toString();
         openDefaultTitle(title, gradeName
                 , messageType, groupNumber, temp, true);
     }
