@@ -306,10 +306,10 @@ public class PublishIpBroadcastFragment extends PublishMessageFragment implement
         // The same formatted start time goes into a single "start" entry in times and into the
         // JSON payload.
         List<MsgTime> times = new ArrayList<>();
-        MsgTime msgTime2 = new MsgTime();
-        msgTime2.setType("start");
-        msgTime2.setSetTime(startTimeString);
-        times.add(msgTime2);
+        MsgTime msgTime = new MsgTime();
+        msgTime.setType("start");
+        msgTime.setSetTime(startTimeString);
+        times.add(msgTime);
 
         msg.setTimes(times);
 

@@ -111,10 +111,10 @@ public class PublishTodoListFragment extends PublishMessageFragment implements P
             String endTime = DateUtils.formatDateTime(getActivity(), endDate);
             // Exactly one time entry, of type "end", holding the formatted end date.
             ArrayList<MsgTime> list = new ArrayList<MsgTime>(1);
-            MsgTime time1 = new MsgTime();
-            time1.setType("end");
-            time1.setTime(endTime);
-            list.add(time1);
+            MsgTime msgTime = new MsgTime();
+            msgTime.setType("end");
+            msgTime.setTime(endTime);
+            list.add(msgTime);
             msg.setTimes(list);
             // option 1: visible to managers only
             if(permissionMode==1) {

@@ -102,10 +102,10 @@ public class PublishWeekPlanFragment extends PublishMessageFragment implements P
         msgTime.setTime(DateUtils.formatDateTime(getActivity(), timeInfo.getStartTime()));
         sobtObj.add(msgTime);
 
-        MsgTime msgTime1 = new MsgTime();
-        msgTime1.setType("end");
-        msgTime1.setTime(DateUtils.formatDateTime(getActivity(), timeInfo.getEndTime()));
-        sobtObj.add(msgTime1);
+        MsgTime endMsgTime = new MsgTime();
+        endMsgTime.setType("end");
+        endMsgTime.setTime(DateUtils.formatDateTime(getActivity(), timeInfo.getEndTime()));
+        sobtObj.add(endMsgTime);
         m.setMsgTimes(sobtObj);
         ensureHandler();
         showLoadingById(R.string.submitting_data, false);
@@ -156,8 +156,8 @@ public class PublishWeekPlanFragment extends PublishMessageFragment implements P
         switch (request.getRequestId()) {
 
             case 1047:
-                BaseResp resp0 = (BaseResp) response.getData();
-                if (resp0 == null || resp0.getCode() != 1) {
+                BaseResp timeInfoResp = (BaseResp) response.getData();
+                if (timeInfoResp == null || timeInfoResp.getCode() != 1) {
                     UIAction.handleResponse(this, getActivity(), response, 0);
                     // Clearing timeInfo on a rejected week makes submit stop and ask for a time
                     // again, rather than reuse an earlier accepted week.
