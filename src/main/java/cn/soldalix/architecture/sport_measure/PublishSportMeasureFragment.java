@@ -178,11 +178,11 @@ public class PublishSportMeasureFragment extends SimpleListFragment<SportMeasure
                                 if (bandDevice == null || StringUtils.isEmpty(bandDevice.getAddress())) {
                                     continue;
                                 }
-                                String address1 = bandDevice.getAddress();
+                                String deviceAddress = bandDevice.getAddress();
                                 // Devices are matched to users by address, ignoring case. Samples
                                 // are recorded only while status is "1" or "2", and are ignored in
                                 // "3", "4" or any other state.
-                                if (address1.equalsIgnoreCase(address)) {
+                                if (deviceAddress.equalsIgnoreCase(address)) {
                                     switch (status) {
                                         case "1": // 开始
                                         case "2": { // 结束
@@ -207,12 +207,12 @@ public class PublishSportMeasureFragment extends SimpleListFragment<SportMeasure
                                             // 更新detail
                                             BandRequest.BandDetail detail;
                                             synchronized (details) {
-                                                detail = detailMap.get(address1);
+                                                detail = detailMap.get(deviceAddress);
                                                 if (detail == null) {
                                                     detail = new BandRequest.BandDetail();
                                                     detail.userId = bandDevice.getUserId();
                                                     details.add(detail);
-                                                    detailMap.put(address1, detail);
+                                                    detailMap.put(deviceAddress, detail);
                                                 }
                                             }
 
@@ -398,10 +398,10 @@ public class PublishSportMeasureFragment extends SimpleListFragment<SportMeasure
                 chartView.setUpData(lineData);
             }
 
-            LineData lineData2 = stepDataSets.get(item.getUserId());
-            if (lineData2 != null) {
+            LineData stepLineData = stepDataSets.get(item.getUserId());
+            if (stepLineData != null) {
                 DistanceView chartView = helperWrapper.getView(R.id.step_chart);
-                chartView.setUpData(lineData2);
+                chartView.setUpData(stepLineData);
             }
 
             helperWrapper.setText(R.id.distancetTextView, ResourceUtils.getString(R.string.sport_measure_distancet, NumberUtils.nonNullFloat(distances.get(item.getUserId()), 0f)));
@@ -495,15 +495,15 @@ public class PublishSportMeasureFragment extends SimpleListFragment<SportMeasure
             break;
             case 20481: {
                 dismissLoadingDialog();
-                SportMeasure response1 = (SportMeasure) data;
-                subscribeMeasure(response1);
+                SportMeasure startedMeasure = (SportMeasure) data;
+                subscribeMeasure(startedMeasure);
                 break;
             }
             case 20482: {
-                SportMeasure response3 = (SportMeasure) data;
+                SportMeasure reloadedMeasure = (SportMeasure) data;
                 // This replaces measureInfo and the member list with the latest reload. A null
                 // info clears the list.
-                measureInfo = response3.getInfo();
+                measureInfo = reloadedMeasure.getInfo();
                 if (measureInfo != null) {
                     readyTextView.setText(ResourceUtils.getString(R.string.sport_measure_person_ready_fmt, measureInfo.getReadyCount()));
                     keyTextView.setText(StringUtils.emptyIfNull(measureInfo.getTitle()));
@@ -512,8 +512,8 @@ public class PublishSportMeasureFragment extends SimpleListFragment<SportMeasure
             }
             break;
             case 20483: {
-                SportMeasure response2 = (SportMeasure) data;
-                SportMeasure.MeasureInfo measureInfo = response2.getInfo();
+                SportMeasure changedMeasure = (SportMeasure) data;
+                SportMeasure.MeasureInfo measureInfo = changedMeasure.getInfo();
                 // Here only the button state is taken from the reply, and the rows are redrawn for
                 // it.
                 if (measureInfo != null) {
@@ -524,10 +524,10 @@ public class PublishSportMeasureFragment extends SimpleListFragment<SportMeasure
                 break;
             }
             case 20737: {
-                BandDeviceList response1 = (BandDeviceList) data;
+                BandDeviceList bandDeviceList = (BandDeviceList) data;
                 // Scan samples are matched only against this list. Before it arrives, every
                 // advertisement is ignored.
-                bandDevices = response1.getDevices();
+                bandDevices = bandDeviceList.getDevices();
             }
             break;
             default:
