@@ -42,13 +42,13 @@ public class SelectVisitObjectTabFragment extends BaseResponseFragment implement
     private void setupPager(Bundle data) {
         ArrayList<Fragment> mData = new ArrayList<Fragment>();
 
-        VisitObjectFragment tab3 = (VisitObjectFragment) FragmentBuilder.build(
+        VisitObjectFragment objectTab = (VisitObjectFragment) FragmentBuilder.build(
                 VisitObjectFragment.class, data);
-        VisitRecordFragment tab4 = (VisitRecordFragment) FragmentBuilder.build(
+        VisitRecordFragment recordTab = (VisitRecordFragment) FragmentBuilder.build(
                 VisitRecordFragment.class, data);
 
-        mData.add(tab3);
-        mData.add(tab4);
+        mData.add(objectTab);
+        mData.add(recordTab);
 
         pagerAdapter = new CountPagerAdapter(getChildFragmentManager(), mData,
                 tabTitles);
