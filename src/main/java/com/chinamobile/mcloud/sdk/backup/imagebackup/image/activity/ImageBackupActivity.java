@@ -573,14 +573,14 @@ public class ImageBackupActivity extends BaseBackupActivity implements BackupPro
 
     private void handleImageBackupPath()
     {
-        McsCatalogInfo catalogInfo1 = new McsCatalogInfo();
-        catalogInfo1.catalogName = "手机图片";
-        catalogInfo1.catalogID = "00019700101000000043";
+        McsCatalogInfo catalogInfo = new McsCatalogInfo();
+        catalogInfo.catalogName = "手机图片";
+        catalogInfo.catalogID = "00019700101000000043";
 
-        Map<String, Object> map1 = new HashMap<String, Object>();
-        map1.put("INTENT_PARAM_CLASS", catalogInfo1);
-        map1.put("INTENT_BACK_FINISH", true);
-        ActivityUtil.startActivity("/file/cloudSdk/CloudSdkFileListActivity", map1);
+        Map<String, Object> map = new HashMap<String, Object>();
+        map.put("INTENT_PARAM_CLASS", catalogInfo);
+        map.put("INTENT_BACK_FINISH", true);
+        ActivityUtil.startActivity("/file/cloudSdk/CloudSdkFileListActivity", map);
         CloudCacheMemoryUtil.put("FUNCTION_ID",1);
     }
 
@@ -797,16 +797,16 @@ public class ImageBackupActivity extends BaseBackupActivity implements BackupPro
                 break;
             case 570425359:
                 Logger.i(TAG, "image backup 任务挂起");
-                boolean isWifi22 = ConfigUtil.getAutoBackupWifiSet(this);
-                TaskItem task11 = taskLogic.hasTask(TaskActionType.PICS);
+                boolean isWifiOnly = ConfigUtil.getAutoBackupWifiSet(this);
+                TaskItem task = taskLogic.hasTask(TaskActionType.PICS);
                 // The wait-for-Wi-Fi tip is used only for an auto-backup task under the Wi-Fi-only
                 // setting; every other suspended case shows the waiting-for-network tip.
-                boolean isAutoBack = (null != task11 && task11
+                boolean isAutoBack = (null != task && task
                         .getAction() == TaskAction.BACKUP_AUTO) ? true : false;
-                String tips22 = isWifi22 && isAutoBack ? getString(R.string.image_bakup_wait_wifi)
+                String tips = isWifiOnly && isAutoBack ? getString(R.string.image_bakup_wait_wifi)
                         : getString(R.string.image_waiting_net);
                 setProgress(getString(R.string.task_download_pause));
-                setTips(tips22);
+                setTips(tips);
                 break;
             case 570425369:
             {
