@@ -96,12 +96,12 @@ public class VcourseHomeFragment extends BaseMessageFragment implements BannerVi
         // fragment as click listener.
         if (UserInfo.getInstance().loggedIn) {
             View header = addHeader(getItemLayoutId());
-            View header2 = addHeader(getItemLayoutId());
-            View header3 = addHeader(getItemLayoutId());
+            View classHeader = addHeader(getItemLayoutId());
+            View spaceHeader = addHeader(getItemLayoutId());
 
             fillHomeItem(header, R.string.add_or_create_school, R.string.school_des);
-            fillHomeItem(header2, R.string.join_class, R.string.class_des);
-            fillHomeItem(header3, R.string.add_person_space, R.string.person_space_des);
+            fillHomeItem(classHeader, R.string.join_class, R.string.class_des);
+            fillHomeItem(spaceHeader, R.string.add_person_space, R.string.person_space_des);
         }
     }
 

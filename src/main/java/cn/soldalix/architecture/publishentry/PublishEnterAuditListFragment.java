@@ -54,7 +54,7 @@ public class PublishEnterAuditListFragment extends BaseFragment implements Adapt
     /**
      * 广播接收器
      */
-    private MGReceiver receiver4;
+    private MGReceiver auditStateReceiver;
 
     /**
      * 异步请求逻辑
@@ -175,7 +175,7 @@ public class PublishEnterAuditListFragment extends BaseFragment implements Adapt
         // When an entry's audit state changes elsewhere, the broadcast carries the new status and
         // the entry's extension JSON. The matching entry leaves this list if its new status
         // differs from the state this screen shows.
-        receiver4 = new MGReceiver(this, new MGReceiver.ReceiverCallback() {
+        auditStateReceiver = new MGReceiver(this, new MGReceiver.ReceiverCallback() {
             @Override
             public void onReceive(Intent intent, int requestCode) {
                 if (!isAdded()) {
@@ -216,9 +216,9 @@ public class PublishEnterAuditListFragment extends BaseFragment implements Adapt
     public void onDestroy() {
         super.onDestroy();
         // Unregisters the receiver that was registered in onActivityCreated.
-        if (receiver4 != null) {
-            receiver4.unregister();
-            receiver4 = null;
+        if (auditStateReceiver != null) {
+            auditStateReceiver.unregister();
+            auditStateReceiver = null;
         }
     }
 

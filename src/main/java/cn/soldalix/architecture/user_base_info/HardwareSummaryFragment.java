@@ -65,7 +65,7 @@ public class HardwareSummaryFragment extends BaseSectionListFragment<BandRequest
     private BandApi dataService;
     private BandRequest.BindResult selectedCard;
     private List<GroupRelationInfo.School> schools;
-    private MGReceiver receiver5;
+    private MGReceiver reloadReceiver;
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
@@ -319,7 +319,7 @@ public class HardwareSummaryFragment extends BaseSectionListFragment<BandRequest
         // Must be created before loadData and before any item click, because both use dataService.
         dataService = new BandApi(getActivity().getApplicationContext());
         loadData();
-        receiver5 = new MGReceiver(this,
+        reloadReceiver = new MGReceiver(this,
                 new MGReceiver.ReceiverCallback() {
                     @Override
                     public void onReceive(Intent intent, int level) {
@@ -337,8 +337,8 @@ public class HardwareSummaryFragment extends BaseSectionListFragment<BandRequest
     public void onDestroyView() {
         super.onDestroyView();
         // The receiver is registered in onActivityCreated and released here.
-        if (receiver5 != null) {
-            receiver5.unregister();
+        if (reloadReceiver != null) {
+            reloadReceiver.unregister();
         }
     }
 
