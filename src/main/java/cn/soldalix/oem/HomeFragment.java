@@ -368,8 +368,8 @@ public class HomeFragment extends BaseMessageFragment implements BannerView.OnBa
                 break;
             case 1086:
                 dismissLoadingDialog();
-                MessageListResp messageListResp2 = (MessageListResp) r.getData();
-                Message message = messageListResp2.getMessage();
+                MessageListResp detailResp = (MessageListResp) r.getData();
+                Message message = detailResp.getMessage();
                 // Nothing opens unless both the message and a local account record for its account
                 // id are found.
                 if (message == null) {

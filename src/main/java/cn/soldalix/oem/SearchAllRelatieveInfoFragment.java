@@ -257,12 +257,12 @@ public class SearchAllRelatieveInfoFragment extends BaseListFragment2 implements
                 break;
             case 309:
                 dismissLoadingDialog();
-                GroupResp resp2 = (GroupResp) response.getData();
-                if (resp2 == null || resp2.getCode() != 1) {
+                GroupResp appManagerResp = (GroupResp) response.getData();
+                if (appManagerResp == null || appManagerResp.getCode() != 1) {
                     UIAction.handleError(this, getActivity(), response, 0);
                     return;
                 }
-                List<AppInfo> appInfos = resp2.getAppManagers();
+                List<AppInfo> appInfos = appManagerResp.getAppManagers();
                 try {
                     AppHelper.getInstance(getActivity().getApplicationContext())
                             .setHasAppManager(groupName, groupId, groupNumber, groupType,

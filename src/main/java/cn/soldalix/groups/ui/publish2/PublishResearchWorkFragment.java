@@ -428,8 +428,8 @@ public class PublishResearchWorkFragment extends PublishMessageFragment implemen
                 dismissLoadingDialog();
                 // The response body itself is not read. The record is queried again from the
                 // group's message store and applied only if it is found.
-                MessageListResp resp1 = (MessageListResp) response.getData();
-                if (resp1 != null && resp1.getCode() == 1) {
+                MessageListResp detailResp = (MessageListResp) response.getData();
+                if (detailResp != null && detailResp.getCode() == 1) {
 
                     ContentHelper.ChannelRecord record = ContentHelper.ChannelRecord.query(getActivity(),
                             MessageService.getMessageUri(groupNumber), messageId, getCurrentUserId());
@@ -694,8 +694,8 @@ public class PublishResearchWorkFragment extends PublishMessageFragment implemen
                 String text = data.getStringExtra("text");
                 try {
                     // A parse failure is only logged, and the current executors stay.
-                    List<GroupRelationInfo> items1 = Utility.parseJsonList(text, GroupRelationInfo.class);
-                    showMembers(items1);
+                    List<GroupRelationInfo> members = Utility.parseJsonList(text, GroupRelationInfo.class);
+                    showMembers(members);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -730,8 +730,8 @@ public class PublishResearchWorkFragment extends PublishMessageFragment implemen
             }
             datePicker.show();
         }else if (id == R.id.app_item) {
-            Intent intent2 = SelectAppsFragment.newIntent(getActivity(), groupNumber);
-            startActivityForResult(intent2, 16387);
+            Intent intent = SelectAppsFragment.newIntent(getActivity(), groupNumber);
+            startActivityForResult(intent, 16387);
         }else if(id == R.id.customer_item){
             openSelectText( getString(R.string.research_source));
 

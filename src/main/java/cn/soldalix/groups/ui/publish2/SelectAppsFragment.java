@@ -107,11 +107,11 @@ public class SelectAppsFragment extends SimpleListFragment<CategoryResp.Category
             // searching, and an empty or failed response keeps the previous list.
             case 1314:{
                 dismissLoadingDialog();
-                CategoryResp resp1 = (CategoryResp) response.getData();
-                if (resp1 != null && resp1.getCode() == 1) {
-                    ArrayList<CategoryResp.Category> categories = resp1.getCategories();
+                CategoryResp resp = (CategoryResp) response.getData();
+                if (resp != null && resp.getCode() == 1) {
+                    ArrayList<CategoryResp.Category> categories = resp.getCategories();
                     if (categories != null && !categories.isEmpty()) {
-                        allCategories = resp1.getCategories();
+                        allCategories = resp.getCategories();
                         getAdapter().setNewData(allCategories);
 
                     }
