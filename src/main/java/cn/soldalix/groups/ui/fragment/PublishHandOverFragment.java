@@ -99,11 +99,11 @@ public class PublishHandOverFragment extends PublishMessageFragment implements O
     @Override
     protected boolean hasContent() {
         String strHint = getString(R.string.hint_should);
-        String strHint1 = getString(R.string.hint_optional);
+        String strOptionalHint = getString(R.string.hint_optional);
         String strDefault = getString(R.string.student_weight_2);
         return
                 ((!strHint.equals(postText.getText().toString()))
-                        || (!strHint1.equals(inheritorPeopleText.getText().toString()))
+                        || (!strOptionalHint.equals(inheritorPeopleText.getText().toString()))
                         || (!strDefault.equals(handOverConditionText.getText().toString()))
                         || (!contentEditText.getText().toString().trim().isEmpty()));
     }
@@ -167,13 +167,13 @@ public class PublishHandOverFragment extends PublishMessageFragment implements O
     @Override
     protected Message buildMessage(boolean isSend) {
         String strHint = getString(R.string.hint_should);
-        String strHint1 = getString(R.string.hint_optional);
+        String strOptionalHint = getString(R.string.hint_optional);
 
         if (strHint.equals(postText.getText().toString())) {
             showToast(getString(R.string.publish_hand_over_chose_post));
             return null;
         }
-        if (strHint1.equals(includingPeopleText.getText().toString()) && strHint1.equals(inheritorPeopleText.getText().toString())) {
+        if (strOptionalHint.equals(includingPeopleText.getText().toString()) && strOptionalHint.equals(inheritorPeopleText.getText().toString())) {
             showToast(getString(R.string.publish_hand_over_must_chose_one));
             return null;
         }

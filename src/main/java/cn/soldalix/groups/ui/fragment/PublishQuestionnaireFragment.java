@@ -459,8 +459,8 @@ public class PublishQuestionnaireFragment extends PublishTemplateFragment implem
     protected void addFooterItems() {
         String[] items = getResources().getStringArray(R.array.question_type);
         LayoutInflater inflater = LayoutInflater.from(getActivity());
-        LinearLayout items1 = new LinearLayout(getActivity());
-        items1.setOrientation(LinearLayout.VERTICAL);
+        LinearLayout footer = new LinearLayout(getActivity());
+        footer.setOrientation(LinearLayout.VERTICAL);
         for (int i = 0; i < 5; i++) {
             View view = inflater.inflate(R.layout.pref_item_a, listView, false);
             view.setTag(i);
@@ -468,12 +468,12 @@ public class PublishQuestionnaireFragment extends PublishTemplateFragment implem
             view.setOnClickListener(this);
             TextView key = (TextView) view.findViewById(R.id.key);
             key.setText(items[i]);
-            items1.addView(view);
+            footer.addView(view);
         }
 
         // Added as not selectable, so the ListView's item click never fires for these rows; they
         // use their own click listeners instead.
-        listView.addFooterView(items1, listView, false);
+        listView.addFooterView(footer, listView, false);
     }
 
     protected void addHeaderItems() {
@@ -668,12 +668,12 @@ public class PublishQuestionnaireFragment extends PublishTemplateFragment implem
                     return;
                 }
 
-                String json1 = data.getStringExtra("text");
-                if (StringUtils.isEmpty(json1)) {
+                String questionJson = data.getStringExtra("text");
+                if (StringUtils.isEmpty(questionJson)) {
                     return;
                 }
 
-                question = QuestionInfo.Question.fromJson(json1);
+                question = QuestionInfo.Question.fromJson(questionJson);
                 if (question == null) {
                     return;
                 }

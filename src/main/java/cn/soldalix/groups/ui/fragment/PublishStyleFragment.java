@@ -216,13 +216,13 @@ public class PublishStyleFragment extends BasePublishFragment {
             // A new local image replaces every media of the original message. Each old one is sent
             // with action "d" next to the new one with action "1".
             if (original != null) {
-                List<Media> mediaList1 = original.getMedias();
-                if (mediaList1 != null && !mediaList1.isEmpty()) {
-                    for (Media m1 : mediaList1) {
-                        Media media1 = new Media();
-                        media1.setId(m1.getId());
-                        media1.setAction("d");
-                        mediaList.add(media1);
+                List<Media> originalMedias = original.getMedias();
+                if (originalMedias != null && !originalMedias.isEmpty()) {
+                    for (Media originalMedia : originalMedias) {
+                        Media removedMedia = new Media();
+                        removedMedia.setId(originalMedia.getId());
+                        removedMedia.setAction("d");
+                        mediaList.add(removedMedia);
                     }
                 }
             }

@@ -340,9 +340,9 @@ public class SelectImagesFragment extends BaseResponseFragment implements View.O
                 dismissLoadingDialog();
                 BaseResp data = (MessageListResp) response.getData();
                 if (data != null && data.getCode() == 1) {
-                    Intent data1 = new Intent("com.cmcc.smartschool.action.PRAXIS_SUBMIT_SUCCESS");
-                    LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(data1);
-                    returnResult(data1);
+                    Intent intent = new Intent("com.cmcc.smartschool.action.PRAXIS_SUBMIT_SUCCESS");
+                    LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
+                    returnResult(intent);
                     return;
                 }
             }
