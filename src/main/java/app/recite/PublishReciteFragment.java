@@ -176,14 +176,14 @@ public class PublishReciteFragment extends PublishTemplateFragment implements Op
                content.setReciteFlag(reciteSwitch.isChecked() ? "1" : "0");
                content.setName(name);
                message.setTitle(name);
-               String name1 = authorText.getText().toString();
-               if (StringUtils.isNotEmpty(name1)) {
-                   content.setAuthor(name1);
+               String author = authorText.getText().toString();
+               if (StringUtils.isNotEmpty(author)) {
+                   content.setAuthor(author);
                }
 
-               String content1 = inputText.getText().toString();
-               if (StringUtils.isNotEmpty(content1)) {
-                   content.setContent(content1);
+               String inputContent = inputText.getText().toString();
+               if (StringUtils.isNotEmpty(inputContent)) {
+                   content.setContent(inputContent);
                }
                message.setMsgJson(content.toJson());
                return message;

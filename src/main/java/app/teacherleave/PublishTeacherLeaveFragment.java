@@ -213,14 +213,14 @@ public class PublishTeacherLeaveFragment extends PublishApprovalFragment impleme
                     if (Utility.isEmpty(memberList)) {
                         return;
                     }
-                    GroupRelationInfo info1 = memberList.get(0);
-                    if (info1 == null) {
+                    GroupRelationInfo member = memberList.get(0);
+                    if (member == null) {
                         return;
                     }
-                    leavePersonView.setText(StringUtils.nullToEmpty(info1.getName()));
+                    leavePersonView.setText(StringUtils.nullToEmpty(member.getName()));
                     leavePerson = new GroupRelationInfo();
-                    leavePerson.setId(info1.getId());
-                    leavePerson.setName(info1.getName());
+                    leavePerson.setId(member.getId());
+                    leavePerson.setName(member.getName());
                     updateLeavePerson();
                     // The type name is written again because updateLeavePerson may have just
                     // created a new leaveDetail.

@@ -625,8 +625,8 @@ public class PublishHomeWorkGradeFragment extends BaseListFragment3
             for (CategoryResp.Category c : this.categories) {
                 // The student's current category is left out of the choices. With a single
                 // category already chosen, no picker appears.
-                Long id2 = selectedItem.getCategoryId();
-                if (id2 != null && id2.equals(c.getId())) {
+                Long currentCategoryId = selectedItem.getCategoryId();
+                if (currentCategoryId != null && currentCategoryId.equals(c.getId())) {
                     continue;
                 }
                 optionItems.add(OptionPicker.createItem(picker, 0, c.getName(), c));

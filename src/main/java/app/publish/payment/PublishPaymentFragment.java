@@ -192,11 +192,11 @@ public class PublishPaymentFragment extends PublishMessageFragment implements Pi
                 if (selectedGroups != null) {
                     selectedIds = new ArrayList<String>();
                     for (GroupInfo group : selectedGroups) {
-                        Long id1 = group.getId();
-                        if (selectedIds.contains(String.valueOf(id1))) {
+                        Long selectedId = group.getId();
+                        if (selectedIds.contains(String.valueOf(selectedId))) {
                             continue;
                         }
-                        selectedIds.add(String.valueOf(id1));
+                        selectedIds.add(String.valueOf(selectedId));
                     }
                 }
                 Intent intent = SelectPublishClassFragment.createIntent(getActivity(), selectedIds, messageType, groupNumber, false, true);
