@@ -377,15 +377,15 @@ public class AddCrmChannelFragment extends BaseResponseFragment implements View.
                     return;
                 }
 
-                String area2 = StringUtils.nullToEmpty(area.getArea());
+                String areaName = StringUtils.nullToEmpty(area.getArea());
                 if (area != null) {
                     // The province is prefixed only when the area name does not already contain
                     // it. For example, province "Guangdong" with area "Tianhe" shows
                     // "GuangdongTianhe".
-                    if (StringUtils.isEmpty(proviceName) || area2.contains(proviceName)) {
-                        areaText.setText(area2);
+                    if (StringUtils.isEmpty(proviceName) || areaName.contains(proviceName)) {
+                        areaText.setText(areaName);
                     } else {
-                        areaText.setText(proviceName + area2);
+                        areaText.setText(proviceName + areaName);
                     }
                 }
             }

@@ -548,9 +548,9 @@ public class PublishEnterNewFragment extends PublishTemplateFragment implements 
                     selectedIds = new ArrayList<Integer>();
                     for (GroupInfo info : selectedGroups) {
                         // Group ids are narrowed to int and duplicates are dropped.
-                        Integer id1 = info.getId().intValue();
-                        if (!selectedIds.contains(id1)) {
-                            selectedIds.add(id1);
+                        Integer selectedId = info.getId().intValue();
+                        if (!selectedIds.contains(selectedId)) {
+                            selectedIds.add(selectedId);
                         }
                     }
                 }

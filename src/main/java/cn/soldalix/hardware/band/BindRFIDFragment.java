@@ -75,12 +75,12 @@ public class BindRFIDFragment extends BaseFragment {
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.scan_btn) {
-            Intent intent1 = NormalActivity.createScanIntent(getActivity());
-            intent1.putExtra("scan_result", true);
-            intent1.putExtra("get_terminal_info", false);
+            Intent scanIntent = NormalActivity.createScanIntent(getActivity());
+            scanIntent.putExtra("scan_result", true);
+            scanIntent.putExtra("get_terminal_info", false);
             // Scanner path, request code 0x100C. The callback does not check resultCode. It binds
             // with whatever the "text" extra of the result holds.
-            startActivityForResultWithCallback(intent1, 0x100C, new BaseResultFragment.ActivityResultCallback() {
+            startActivityForResultWithCallback(scanIntent, 0x100C, new BaseResultFragment.ActivityResultCallback() {
                 @Override
                 public void onActivityResult(int requestCode, int resultCode, Intent data) {
                     bindRfidCard(data);

@@ -834,9 +834,9 @@ public class PublishCrmContractFragment extends PublishMessageFragment implement
             if (toMembers != null && !toMembers.isEmpty()) {
                 userIds = new ArrayList<>();
                 for (GroupRelationInfo info : toMembers) {
-                    String id1 = info.getUserId();
-                    if (!userIds.contains(id1)) {
-                        userIds.add(id1);
+                    String userId = info.getUserId();
+                    if (!userIds.contains(userId)) {
+                        userIds.add(userId);
                     }
                 }
             }
