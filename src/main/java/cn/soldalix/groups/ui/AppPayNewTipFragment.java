@@ -46,14 +46,14 @@ public class AppPayNewTipFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        PlanInfo contentInfo2 = PlanInfo.query(getActivity(), getUserId(), mMessageType);
+        PlanInfo planInfo = PlanInfo.query(getActivity(), getUserId(), mMessageType);
         // Without content info for the message type, the title and subtitle are not set and the
         // pay button gets no listener, so tapping it does nothing.
-        if (contentInfo2 == null) {
+        if (planInfo == null) {
             return;
         }
         // 标题
-        UIAction.setTitle(this, getString(R.string.add_option_fmt, StringUtils.emptyIfNull(contentInfo2.getName())));
+        UIAction.setTitle(this, getString(R.string.add_option_fmt, StringUtils.emptyIfNull(planInfo.getName())));
         // 班级
         UIAction.setSubtitle(this, StringUtils.emptyIfNull(mGroupName));
         view.findViewById(R.id.pay_now_btn).setOnClickListener(this);

@@ -803,20 +803,20 @@ public class PublishAnswerFragment extends PublishTemplateFragment implements Vi
         boolean canAnswer = true;
         if (!selectAll) {
             canAnswer = false;
-            List<MessageReceiver> sl1 = new ArrayList<>();
+            List<MessageReceiver> receivers = new ArrayList<>();
             if (selectedMembers != null && !selectedMembers.isEmpty()) {
 
                 for (GroupRelationInfo r : selectedMembers) {
-                    MessageReceiver r1 = new MessageReceiver();
-                    sl1.add(r1);
-                    r1.setId(r.getUserId());
+                    MessageReceiver receiver = new MessageReceiver();
+                    receivers.add(receiver);
+                    receiver.setId(r.getUserId());
                     if (StringUtils.isEqual(getCurrentUserId(), String.valueOf(r.getUserId()))) {
                         canAnswer = true;
                     }
-                    r1.setName(r.getName());
-                    r1.setAvatar(r.getAvatar());
-                    r1.setReceiveType("cc");
-                    r1.setType(r.getType());
+                    receiver.setName(r.getName());
+                    receiver.setAvatar(r.getAvatar());
+                    receiver.setReceiveType("cc");
+                    receiver.setType(r.getType());
                 }
             }
 
@@ -828,16 +828,16 @@ public class PublishAnswerFragment extends PublishTemplateFragment implements Vi
                     if ("3".equals(group.getType()) || "4".equals(group.getType())) {
                         continue;
                     }
-                    MessageReceiver r1 = new MessageReceiver();
-                    sl1.add(r1);
-                    r1.setId(group.getId());
-                    r1.setName(group.getName());
-                    r1.setReceiveType("cc");
-                    r1.setType("2".equals(group.getType()) ? "class" : "group");
+                    MessageReceiver receiver = new MessageReceiver();
+                    receivers.add(receiver);
+                    receiver.setId(group.getId());
+                    receiver.setName(group.getName());
+                    receiver.setReceiveType("cc");
+                    receiver.setType("2".equals(group.getType()) ? "class" : "group");
                 }
             }
 
-            message.setReceivers(sl1);
+            message.setReceivers(receivers);
             message.setReceiverType("1");
         }
         answerExtra.setCanAnswer(String.valueOf(canAnswer ? Constants.AnswerFlags.NO : Constants.AnswerFlags.YES));
@@ -1156,11 +1156,11 @@ public class PublishAnswerFragment extends PublishTemplateFragment implements Vi
                 if (this.selectedGroups != null) {
                     selected = new ArrayList<Integer>();
                     for (GroupInfo r : this.selectedGroups) {
-                        Integer id2 = r.getId().intValue();
-                        if (selected.contains(id2)) {
+                        Integer selectedId = r.getId().intValue();
+                        if (selected.contains(selectedId)) {
                             continue;
                         }
-                        selected.add(id2);
+                        selected.add(selectedId);
                     }
                 }
                 // The third argument is true only when no groups have been chosen yet.

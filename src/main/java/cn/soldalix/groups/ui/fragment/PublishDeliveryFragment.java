@@ -456,8 +456,8 @@ public class PublishDeliveryFragment extends PublishMessageFragment implements V
                 Long id = clientInfo.getId();
                 ensureHandler();
                 GroupRequestSender sender = new GroupRequestSender(getActivity().getApplicationContext());
-                String data2 = String.valueOf(id);
-                sender.getClientStatistics(data2, (Response.ResponseListener) new WeakRefResponseListener(this));
+                String clientId = String.valueOf(id);
+                sender.getClientStatistics(clientId, (Response.ResponseListener) new WeakRefResponseListener(this));
                 break;
             }
             default:

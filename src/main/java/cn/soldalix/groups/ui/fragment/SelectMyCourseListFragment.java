@@ -178,8 +178,8 @@ public class SelectMyCourseListFragment extends BaseResponseFragment implements 
                 startActivityForResult(intent, 3);
                 return;
             case R.id.join:
-                Intent intent2 = NormalActivity.createJoinCourseIntent(getActivity());
-                startActivity(intent2);
+                Intent joinIntent = NormalActivity.createJoinCourseIntent(getActivity());
+                startActivity(joinIntent);
                 // fall through: leave this page after opening the join page
             case R.id.title_left_img_btn:
                 getActivity().onBackPressed();

@@ -1549,13 +1549,13 @@ public class WebPageFragment extends BaseResponseFragment
             String studentId = chartMessage.getSchoolTypeId();
             String schoolId = chartMessage.getAcquisitionId();
             String date = chartMessage.getOperTime();
-            String date2 = chartMessage.getDateType();
+            String dateType = chartMessage.getDateType();
             if (StringUtils.isEmpty(studentId)) {
                 return false;
             }
             pendingJsMessage = chartMessage;
 
-            Intent intent = NormalActivity.growRecordIntent(getActivity(), studentId, schoolId, date, date2);
+            Intent intent = NormalActivity.growRecordIntent(getActivity(), studentId, schoolId, date, dateType);
             intent.putExtra("school_id", getArguments().getString("school_id"));
             startActivityForResult(intent, 7);
         } else if ("evaluate".equals(action)) {

@@ -148,9 +148,9 @@ public class ModelEssayMessageHeaderView extends LinearLayout implements Respons
             }
 
             StringBuilder author = null;
-            String content1 = simpleMessage.getExtension();
-            if (!StringUtils.isEmpty(content1)) {
-                ModelEssayInfo contentClass = ModelEssayInfo.fromJson(content1);
+            String extension = simpleMessage.getExtension();
+            if (!StringUtils.isEmpty(extension)) {
+                ModelEssayInfo contentClass = ModelEssayInfo.fromJson(extension);
                 if (contentClass != null) {
                     if ("1186".equals(messageType) && !StringUtils.isEmpty(contentClass.getTitle())) {
                         titleView.setVisibility(VISIBLE);

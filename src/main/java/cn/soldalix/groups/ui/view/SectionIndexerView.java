@@ -70,8 +70,8 @@ public class SectionIndexerView extends ImageView implements IndexedView {
 
         int size = sections.length;
         for (int i = 0; i < size; i ++) {
-            Object section1 = sections[i];
-            if (letter.contains(String.valueOf(section1))) {
+            Object sectionLabel = sections[i];
+            if (letter.contains(String.valueOf(sectionLabel))) {
                 int position = sectionIndexer.getPositionForSection(i);
                 if (position < 0) {
                     return;

@@ -115,7 +115,7 @@ public class VcHtmlTextView extends TextView {
             public Drawable getDrawable(String s) {
                 // Returned at once as a placeholder that draws nothing until the loaded image is
                 // set as its delegate.
-                DelegatingBitmapDrawable drawable1 = new DelegatingBitmapDrawable();
+                DelegatingBitmapDrawable placeholder = new DelegatingBitmapDrawable();
                 com.bumptech.glide.Glide.with(getContext()).load(s).into(new SimpleTarget<Drawable>() {
                     @Override
                     public void onLoadFailed(@Nullable Drawable drawable) {
@@ -130,10 +130,10 @@ public class VcHtmlTextView extends TextView {
                             // With maxWidth 360 and maxHeight 240, a 400x100 bitmap gets 360x100
                             // bounds.
                             drawable.setBounds(0, 0, Math.min(d.getBitmap().getWidth(), maxWidth), Math.min(d.getBitmap().getHeight(), maxHeight));
-                            drawable1.setDelegate(drawable);
+                            placeholder.setDelegate(drawable);
                             // The span measures itself from the placeholder's bounds, so they must
                             // match the delegate's bounds.
-                            drawable1.setBounds(0, 0, Math.min(d.getBitmap().getWidth(), maxWidth), Math.min(d.getBitmap().getHeight(), maxHeight));
+                            placeholder.setBounds(0, 0, Math.min(d.getBitmap().getWidth(), maxWidth), Math.min(d.getBitmap().getHeight(), maxHeight));
                             invalidate();
                             // Resetting the text forces a new layout so the new image size is
                             // used. invalidate alone would redraw at the old size.
@@ -141,7 +141,7 @@ public class VcHtmlTextView extends TextView {
                         }
                     }
                 });
-                return drawable1;
+                return placeholder;
             }
         }, new ImgTagHandler(getContext())));
     }
