@@ -97,8 +97,8 @@ public class GroupContactListFragment extends BaseFragment implements Observer {
     protected void onLeftClick(View v, int id) {
         FragmentActivity activity = getActivity();
         if (activity instanceof CMCCNewStyleActivity){
-            CMCCNewStyleActivity activity1 = (CMCCNewStyleActivity) activity;
-            activity1.openLeftMenu();
+            CMCCNewStyleActivity newStyleActivity = (CMCCNewStyleActivity) activity;
+            newStyleActivity.openLeftMenu();
         }
 
     }

@@ -112,8 +112,8 @@ public class OEMRemindFragment extends NotifyListFragment implements Observer {
     protected void onBackClick() {
         FragmentActivity activity = getActivity();
         if (activity instanceof CMCCNewStyleActivity){
-            CMCCNewStyleActivity activity1 = (CMCCNewStyleActivity) activity;
-            activity1.openLeftMenu();
+            CMCCNewStyleActivity newStyleActivity = (CMCCNewStyleActivity) activity;
+            newStyleActivity.openLeftMenu();
         }
 
     }
