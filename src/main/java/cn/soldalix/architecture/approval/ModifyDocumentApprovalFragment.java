@@ -81,8 +81,8 @@ public class ModifyDocumentApprovalFragment extends AbsSelectApprovalPerFragment
                 ListIterator<GroupRelationInfo> iterator = mItems.listIterator();
                 boolean isInsert = true;
                 while (iterator.hasNext()) {
-                    GroupRelationInfo temp2 = iterator.next();
-                    if (temp.getUserId().equals(temp2.getUserId())) {
+                    GroupRelationInfo selectedItem = iterator.next();
+                    if (temp.getUserId().equals(selectedItem.getUserId())) {
                         isInsert = false;
                         iterator.remove();
                         break;

@@ -84,7 +84,7 @@ public class UserFacePreviewFragment extends BaseFragment {
         setTitle(R.string.settings_act_face_register);
         resetButton = (CustomSelectorBtn) findViewInRoot(R.id.reset_btn);
         resetButton.setOnClickListener(this);
-        ImageView view1 = (ImageView) findViewInRoot(R.id.face_image_view);
-        ImageLoader.loadImage(getContext(), view1, mFaceId, -1);
+        ImageView faceImageView = (ImageView) findViewInRoot(R.id.face_image_view);
+        ImageLoader.loadImage(getContext(), faceImageView, mFaceId, -1);
     }
 }

@@ -766,9 +766,9 @@ public class LiveViewFragment extends BaseFragment implements
         // liveController is created here, after onViewCreated. Anything that uses it must not run
         // earlier.
         liveController = new TencentTrtcProxy(this, groupNumber);
-        PermissionHelper helper2 = PermissionHelper.getInstance();
-        helper2.setForceRequest(true);
-        helper2.requestPermissions(this,
+        PermissionHelper permissionHelper = PermissionHelper.getInstance();
+        permissionHelper.setForceRequest(true);
+        permissionHelper.requestPermissions(this,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
 
         // Thumbnails start from the ids the controller already holds. A null reply id asks for the

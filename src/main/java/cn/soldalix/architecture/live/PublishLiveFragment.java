@@ -163,11 +163,11 @@ public class PublishLiveFragment extends PublishMessageFragment implements Picke
         // When everyone is selected, no receiver list is set and the message is not marked
         // private.
         if (!selectAll) {
-            List<MessageReceiver> list1 = new ArrayList<>();
+            List<MessageReceiver> receivers = new ArrayList<>();
             if (memberList != null && !memberList.isEmpty()) {
                 for (GroupRelationInfo info : memberList) {
                     MessageReceiver receiver = new MessageReceiver();
-                    list1.add(receiver);
+                    receivers.add(receiver);
                     receiver.setId(info.getUserIdAsLong());
                     receiver.setName(info.getName());
                     receiver.setAvatar(info.getAvatar());
@@ -186,7 +186,7 @@ public class PublishLiveFragment extends PublishMessageFragment implements Picke
                         continue;
                     }
                     MessageReceiver receiver = new MessageReceiver();
-                    list1.add(receiver);
+                    receivers.add(receiver);
                     receiver.setId(info.getId());
                     receiver.setName(info.getName());
 
@@ -200,7 +200,7 @@ public class PublishLiveFragment extends PublishMessageFragment implements Picke
                 }
             }
             // Only a message with an explicit receiver list is marked private.
-            message.setToUsers(list1);
+            message.setToUsers(receivers);
             message.setIsPrivate("1");
         }
         MessageContent mc = new MessageContent();

@@ -122,10 +122,10 @@ public class BindingThirdPartAcctFragment extends BaseFragment{
         accountLayout.setOnClickListener(this);
         ((ClearableEditView) accountLayout).setHideVisibility(View.INVISIBLE);
         accountNameEdit = (EditText) accountLayout.findViewById(R.id.text);
-        View view2 = view.findViewById(R.id.password_layout);
-        view2.setOnClickListener(this);
-        ((ClearableEditView) view2).setHideVisibility(View.INVISIBLE);
-        passwordEdit = (EditText) view2.findViewById(R.id.text);
+        View passwordLayout = view.findViewById(R.id.password_layout);
+        passwordLayout.setOnClickListener(this);
+        ((ClearableEditView) passwordLayout).setHideVisibility(View.INVISIBLE);
+        passwordEdit = (EditText) passwordLayout.findViewById(R.id.text);
         // The variation only masks input when combined with TYPE_CLASS_TEXT.
         passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 

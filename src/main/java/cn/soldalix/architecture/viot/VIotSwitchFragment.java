@@ -178,12 +178,12 @@ public class VIotSwitchFragment extends WithSectionFragment<SectionWrapper> impl
         ViewUtil.setVisible(wrapper.getView(R.id.item_ac_off), showSettings);
         wrapper.getView(R.id.item_ac_off).setTag(viot);
         tv = UIAction.setupItemView(wrapper.itemView, R.id.item_ac_off, R.string.viot_air_off, this, false);
-        CategoryResp categoryResp1 = null != categories ? categories.get("263") : null;
+        CategoryResp offTime = null != categories ? categories.get("263") : null;
         // With no close time, or a timing hour of "0", the label shows the matching off-time
         // option name. Otherwise it shows the formatted close time.
         if ((StringUtils.isEmpty(closeTime) || "0".equals(viot.timingCloseHour))
-                && null != categoryResp1 && Utility.isNotEmpty((Collection<?>) categoryResp1.getCategories())) {
-            for (CategoryResp.Category category : categoryResp1.getCategories()) {
+                && null != offTime && Utility.isNotEmpty((Collection<?>) offTime.getCategories())) {
+            for (CategoryResp.Category category : offTime.getCategories()) {
                 if (!viot.timingCloseHour.equals(category.getValue())) {
                     continue;
                 }

@@ -220,9 +220,9 @@ public class StudentReportTrafficDetailFragment extends BaseFragment {
         value = report.getStationDate();
         if (!StringUtils.isEmpty(value)) { // station date
             // An unparseable date leaves the field with its initial value.
-            Date date2 = DateFormatUtils.parseDate(getActivity(), value);
-            if (date2 != null)
-                stationDateView.setText(DateFormatUtils.formatDateTime(getActivity(), date2));
+            Date stationDate = DateFormatUtils.parseDate(getActivity(), value);
+            if (stationDate != null)
+                stationDateView.setText(DateFormatUtils.formatDateTime(getActivity(), stationDate));
         }
 
         value = report.getStationTool();
