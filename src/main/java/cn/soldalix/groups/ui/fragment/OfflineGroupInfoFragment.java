@@ -388,23 +388,23 @@ public class OfflineGroupInfoFragment extends BaseResponseFragment implements Vi
             }
             case 5:
                 String t;
-                String cardJson5;
-                EduInfo.ContactCard cv5;
+                String cardJson;
+                EduInfo.ContactCard card;
                 t = data.getStringExtra("text");
                 if (StringUtils.isEmpty(t)) {
                     return;
                 }
-                cardJson5 = data.getStringExtra("text");
-                cv5 = EduInfo.ContactCard.fromJson(cardJson5);
-                if (cv5 == null) {
+                cardJson = data.getStringExtra("text");
+                card = EduInfo.ContactCard.fromJson(cardJson);
+                if (card == null) {
                     return;
                 }
                 // A card with the same id as the current one is ignored, so the campus text is not
                 // rewritten.
-                if (contactCard != null && contactCard.getId() != null && contactCard.getId().equals(cv5.getId())) {
+                if (contactCard != null && contactCard.getId() != null && contactCard.getId().equals(card.getId())) {
                     return;
                 }
-                contactCard = cv5;
+                contactCard = card;
                 // The card name and campus name are separated by two spaces. A null campus name
                 // leaves just the name followed by the spaces.
                 campusNameView.setText(contactCard.getName() + "  " + StringUtils.getStringNotNull(contactCard.getCampusName()));

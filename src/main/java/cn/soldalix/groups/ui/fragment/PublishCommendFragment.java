@@ -400,14 +400,14 @@ public class PublishCommendFragment extends PublishTemplateFragment {
         int id = v.getId();
         if (id == R.id.item_commend_type) {
             // The current type is passed so the list can mark it as chosen.
-            String id1 = null;
-            String t1 = null;
+            String typeId = null;
+            String typeName = null;
             if (commendType != null) {
-                id1 = String.valueOf(commendType.getId());
-                t1 = commendType.getName();
+                typeId = String.valueOf(commendType.getId());
+                typeName = commendType.getName();
             }
             Intent intent = NormalActivity.getCategoryListIntent(getActivity()
-                    , id1, t1, groupNumber, false, R.string.commend_type, "108");
+                    , typeId, typeName, groupNumber, false, R.string.commend_type, "108");
             startActivityForResult(intent, 307);
 
         } else if (id == R.id.item_commend_person) {

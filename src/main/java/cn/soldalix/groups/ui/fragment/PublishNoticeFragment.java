@@ -338,10 +338,10 @@ public class PublishNoticeFragment extends PublishTemplateFragment
 			if (selectedMembers != null && !selectedMembers.isEmpty()) {
 				contactIds = new ArrayList<String>();
 				for (GroupRelationInfo info : selectedMembers) {
-					String id1 = info.getUserId();
+					String userId = info.getUserId();
 					// Skips duplicate user ids, so each member is preselected once in the picker.
-					if (!contactIds.contains(id1)) {
-						contactIds.add(id1);
+					if (!contactIds.contains(userId)) {
+						contactIds.add(userId);
 					}
 				}
 			}

@@ -286,12 +286,12 @@ public class SelectPostionCategoryFragment extends BaseCategoryFragment {
         // Categories with a null id cannot be toggled. Selection is tracked by id string, and the
         // Category object is removed by equality.
         if (category.getId() != null) {
-            String id1 = String.valueOf(category.getId());
-            if (!selectedIds.contains(id1)) {
-                selectedIds.add(id1);
+            String categoryId = String.valueOf(category.getId());
+            if (!selectedIds.contains(categoryId)) {
+                selectedIds.add(categoryId);
                 selectedCategories.add(category);
             } else {
-                selectedIds.remove(id1);
+                selectedIds.remove(categoryId);
                 selectedCategories.remove(category);
             }
             adapter.setSelectedIds(selectedIds);

@@ -1319,17 +1319,17 @@ public class PraxisView extends NoDispatchSetPressedRelativeLayout implements Vi
                 // Selection is tracked by the item id as a string. The list from the bind call is
                 // changed in place and handed whole to the listener. If no list was given, this
                 // view keeps a new one.
-                String id1 = String.valueOf(item.getId());
+                String itemId = String.valueOf(item.getId());
                 if (selectedIds == null) {
                     selectedIds = new ArrayList<String>();
                 }
-                if (selectedIds.contains(id1)) {
-                    selectedIds.remove(id1);
+                if (selectedIds.contains(itemId)) {
+                    selectedIds.remove(itemId);
                     // setSelected marks this view and its children as selected, which drawable
                     // state lists can reflect.
                     setSelected(false);
                 } else {
-                    selectedIds.add(id1);
+                    selectedIds.add(itemId);
                     setSelected(true);
                 }
 
