@@ -183,11 +183,11 @@ public class CloudSdkPicDetailUploadActivity extends CloudSdkBaseActivity {
         mTitleBar.setRightThirdIconClickListener(v -> {
             int position = mViewPager.getCurrentItem();
 
-            PictureInfoBean item1 = mAdapter.getItem(position);
-            item1.isSelected = !item1.isSelected;
-            mTitleBar.setRightThirdImgResources(item1.isSelected ?
+            PictureInfoBean currentItem = mAdapter.getItem(position);
+            currentItem.isSelected = !currentItem.isSelected;
+            mTitleBar.setRightThirdImgResources(currentItem.isSelected ?
                     com.chinamobile.mcloud.sdk.trans.R.mipmap.icon_selected_blue : com.chinamobile.mcloud.sdk.trans.R.mipmap.icon_selected_false);
-            if (item1.isSelected) {
+            if (currentItem.isSelected) {
                 mSelectedCount += 1;
             } else {
                 mSelectedCount -= 1;
@@ -196,10 +196,10 @@ public class CloudSdkPicDetailUploadActivity extends CloudSdkBaseActivity {
 
             // Tells the caller screen about the change so its own selection stays in step.
             PictureSelectEvent event = new PictureSelectEvent();
-            event.isSelected = item1.isSelected;
+            event.isSelected = currentItem.isSelected;
             event.position = position;
-            event.date = item1.date;
-            event.name = item1.name;
+            event.date = currentItem.date;
+            event.name = currentItem.name;
             EventBus.getDefault().post(event);
         });
     }

@@ -221,7 +221,7 @@ public class ShareFileDao implements IShareFileDao {
     		cur = db.query("UploadMarkDao", UploadMarkDao.All_Column, "id=?", ids, null, null, null);
         	if(cur!=null&&cur.moveToFirst()){
         		// Column positions 0 to 4 depend on the order of UploadMarkDao.All_Column.
-        		String id1 = cur.getString(0);
+        		String rowId = cur.getString(0);
         		String path = cur.getString(1);
         		long time = cur.getLong(2);
         		String digestn = cur.getString(3);
@@ -232,7 +232,7 @@ public class ShareFileDao implements IShareFileDao {
         			deleteUploadFileById(id, db);
         		}else{
         			file = new UploadFile();
-        			file.setId(id1);
+        			file.setId(rowId);
         			file.setPath(path);
         			file.setModifytime(time);
         			file.setDigest(digestn);
@@ -332,9 +332,9 @@ public class ShareFileDao implements IShareFileDao {
 	    		model.setDownloadPath(file.getDownloadPath());
 	    		model.setTempDownloadPath(file.getPreviewPath());
 	    	}
-	    	UploadFile file1 = getUploadFile(model.getFileID(), db, model.getDigest());
-	    	if(file1!=null){
-	    		model.setUploadPath(file1.getPath());
+	    	UploadFile uploadFile = getUploadFile(model.getFileID(), db, model.getDigest());
+	    	if(uploadFile!=null){
+	    		model.setUploadPath(uploadFile.getPath());
 	    	}
 		}
 	}

@@ -363,13 +363,13 @@ public class UploadCallBack implements ITaskCallBack {
                     // FileUtil.isImage or FileUtil.isVideo accepts the path, and it is always filed under the ...43 id.
                     // An existing row is set to state 1.
                     if (cloudFile.getParentId().endsWith("00019700101000000043") || cloudFile.getParentId().endsWith("00019700101000000044")) {
-                        LocalFileInfo localFileInfo1 = LocalFileTable.getLocalFile(UploadCallBack.this.context,cloudFile.getPath());
-                        if (localFileInfo1 == null) {
+                        LocalFileInfo localFileInfo = LocalFileTable.getLocalFile(UploadCallBack.this.context,cloudFile.getPath());
+                        if (localFileInfo == null) {
                             if (com.huawei.mcs.api.patch.util.FileUtil.isImage(cloudFile.getPath()) || com.huawei.mcs.api.patch.util.FileUtil.isVideo(cloudFile.getPath())) {//不存在则加入表
                                 LocalFileTable.insertLocalFile(UploadCallBack.this.context,"00019700101000000043", cloudFile.getPath(), 1,file.lastModified());
                             }
                         } else {
-                            if (localFileInfo1.getFileState() != 1) {
+                            if (localFileInfo.getFileState() != 1) {
                                 LocalFileTable.updateFileState(context,cloudFile.getPath(), 1, 1);
                             }
                         }

@@ -73,11 +73,11 @@ public class BackupUtil {
   public static Map<String, String> allContacts;
 
   public static String formatDaysSince(long time) {
-    Date date1 = new Date(time);
+    Date date = new Date(time);
     Calendar mcalc = Calendar.getInstance();
     // Day numbers count from the epoch in UTC, not local time. A time two UTC days back gives
     // "2天未", and the same UTC day or a future time gives "已".
-    long dayOfYear1 = date1.getTime() / (ONE_DAY);
+    long dayOfYear1 = date.getTime() / (ONE_DAY);
     long nowdayOfYear = mcalc.getTimeInMillis() / (ONE_DAY);
     int diff = (int) (nowdayOfYear - dayOfYear1);
     if (diff > 0) {

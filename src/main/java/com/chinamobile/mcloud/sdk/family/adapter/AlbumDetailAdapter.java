@@ -205,10 +205,9 @@ public class AlbumDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         holder.selectTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AlbumDetailItem item1 = item;
-                String innerDate = item1.groupDate;
+                String innerDate = item.groupDate;
                 //全选
-                if (item1.isSelectAll) {
+                if (item.isSelectAll) {
                     for (AlbumDetailItem albumDetailItem : contents) {
                         if (albumDetailItem.groupDate.equals(innerDate)) {
                             for (int i = 0; i < albumDetailItem.selectNo.size(); i++) {

@@ -115,8 +115,8 @@ public class TransTaskDispatcher {
                         t.setPending();
                     }
                 }
-                for (String id2 : trashTaskList) {
-                    taskMap.remove(id2);
+                for (String id : trashTaskList) {
+                    taskMap.remove(id);
                 }
                 return;
             case safeBoxUpload:
@@ -125,12 +125,12 @@ public class TransTaskDispatcher {
                 it = safeBoxTaskMap.keySet().iterator();
                 List<String> safeBoxTrashTaskList = new ArrayList<>();
                 while (it.hasNext()) {
-                    String id3 = it.next();
-                    t = safeBoxTaskMap.get(id3);
+                    String id = it.next();
+                    t = safeBoxTaskMap.get(id);
                     // Safe box tasks must match the exact type, and tasks with a_4.s set are
                     // skipped here, although the main branch above ignores that flag.
                     if (type == t.node.type && !t.node.allowCellular) {
-                        safeBoxTrashTaskList.add(id3);
+                        safeBoxTrashTaskList.add(id);
                         t.setPending();
                     }
                 }
@@ -175,8 +175,8 @@ public class TransTaskDispatcher {
                         t.setPending();
                     }
                 }
-                for (String id2 : trashTaskList) {
-                    taskMap.remove(id2);
+                for (String id : trashTaskList) {
+                    taskMap.remove(id);
                 }
                 return;
             case safeBoxUpload:
@@ -185,10 +185,10 @@ public class TransTaskDispatcher {
                 it = safeBoxTaskMap.keySet().iterator();
                 List<String> safeBoxTrashTaskList = new ArrayList<>();
                 while (it.hasNext()) {
-                    String id3 = it.next();
-                    t = safeBoxTaskMap.get(id3);
+                    String id = it.next();
+                    t = safeBoxTaskMap.get(id);
                     if (type == t.node.type && !t.node.allowCellular) {
-                        safeBoxTrashTaskList.add(id3);
+                        safeBoxTrashTaskList.add(id);
                         t.setPending();
                     }
                 }
@@ -467,8 +467,8 @@ public class TransTaskDispatcher {
                         t.stopTask();
                     }
                 }
-                for (String id2 : trashTaskList) {
-                    taskMap.remove(id2);
+                for (String id : trashTaskList) {
+                    taskMap.remove(id);
                 }
                 return;
             case safeBoxUpload:
@@ -477,10 +477,10 @@ public class TransTaskDispatcher {
                 it = safeBoxTaskMap.keySet().iterator();
                 List<String> safeBoxTrashTaskList = new ArrayList<>();
                 while (it.hasNext()) {
-                    String id3 = it.next();
-                    t = safeBoxTaskMap.get(id3);
+                    String id = it.next();
+                    t = safeBoxTaskMap.get(id);
                     if (type == t.node.type && !t.node.allowCellular) {
-                        safeBoxTrashTaskList.add(id3);
+                        safeBoxTrashTaskList.add(id);
                         t.stopTask();
                     }
                 }
@@ -548,8 +548,8 @@ public class TransTaskDispatcher {
                         t.stopTask();
                     }
                 }
-                for (String id2 : trashTaskList) {
-                    taskMap.remove(id2);
+                for (String id : trashTaskList) {
+                    taskMap.remove(id);
                 }
                 return;
             case safeBoxUpload:
@@ -558,10 +558,10 @@ public class TransTaskDispatcher {
                 it = safeBoxTaskMap.keySet().iterator();
                 List<String> safeBoxTrashTaskList = new ArrayList<>();
                 while (it.hasNext()) {
-                    String id3 = it.next();
-                    t = safeBoxTaskMap.get(id3);
+                    String id = it.next();
+                    t = safeBoxTaskMap.get(id);
                     if (type == t.node.type) {
-                        safeBoxTrashTaskList.add(id3);
+                        safeBoxTrashTaskList.add(id);
                         t.stopTask();
                     }
                 }

@@ -285,9 +285,9 @@ public class BackupProgressBaseView extends FrameLayout {
             mVOffset = mIvComplete.getWidth();
         }
         mAnimatorSet = new AnimatorSet();
-        ValueAnimator animator1 = ValueAnimator.ofFloat(0, 1);
-        animator1.setDuration(500);
-        animator1.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        ValueAnimator maskAnimator = ValueAnimator.ofFloat(0, 1);
+        maskAnimator.setDuration(500);
+        maskAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 float currentValue = (Float) animation.getAnimatedValue();
@@ -347,8 +347,8 @@ public class BackupProgressBaseView extends FrameLayout {
         });
         colorAnimation.setDuration(500);
 
-        // animator and colorAnimation start together, after animator1 ends.
-        mAnimatorSet.play(animator).with(colorAnimation).after(animator1);
+        // animator and colorAnimation start together, after maskAnimator ends.
+        mAnimatorSet.play(animator).with(colorAnimation).after(maskAnimator);
         mAnimatorSet.start();
 
     }

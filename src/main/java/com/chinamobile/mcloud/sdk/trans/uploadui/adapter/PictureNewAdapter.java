@@ -175,7 +175,7 @@ public class PictureNewAdapter extends RecyclerBaseAdapter<Object, RecyclerView.
                     List<PictureInfoBean> pictureInfoBeanList = new ArrayList<>();
                     Object object = getItem(position);
                     if(object instanceof PictureInfoBean){
-                        PictureInfoBean pictureInfoBean1 = (PictureInfoBean) object;
+                        PictureInfoBean tappedBean = (PictureInfoBean) object;
                         int pos = 0;
                         // Lists of every bean of the same day are appended until the tapped id is
                         // found. If it never is, pos stays 0 and all of that day's pictures are
@@ -183,10 +183,10 @@ public class PictureNewAdapter extends RecyclerBaseAdapter<Object, RecyclerView.
                         search:
                         for (PictureBean pictureBean : mDataList) {
                             //只传与所点图片同一天的图片
-                            if (pictureBean.list != null && DateUtil.format(pictureBean.date, "yyyyMMdd").equals(DateUtil.format(pictureInfoBean1.date, "yyyyMMdd"))) {
+                            if (pictureBean.list != null && DateUtil.format(pictureBean.date, "yyyyMMdd").equals(DateUtil.format(tappedBean.date, "yyyyMMdd"))) {
                                 pictureInfoBeanList.addAll(pictureBean.list);
                                 for (int i = 0; i < pictureInfoBeanList.size(); i++) {
-                                    if (pictureInfoBean1.id == pictureInfoBeanList.get(i).id){
+                                    if (tappedBean.id == pictureInfoBeanList.get(i).id){
                                         pos = i;
                                         break search;
                                     }
@@ -291,9 +291,9 @@ public class PictureNewAdapter extends RecyclerBaseAdapter<Object, RecyclerView.
                         mSelectCount += pictureInfoBean.isSelected ? 1 : -1;
 
                         //更新标题的选择状态
-                        Object object1 = getItem(pictureInfoBean.titleBeanPosition);
-                        if (object1 instanceof PictureTitleBean){
-                            PictureTitleBean titleBean = (PictureTitleBean) object1;
+                        Object titleItem = getItem(pictureInfoBean.titleBeanPosition);
+                        if (titleItem instanceof PictureTitleBean){
+                            PictureTitleBean titleBean = (PictureTitleBean) titleItem;
                             titleBean.selectPicCount += pictureInfoBean.isSelected ? 1 : -1;
                             // Uses <= here, so a day counts as all-selected once its count reaches
                             // or passes picCount.
