@@ -29,7 +29,7 @@ import java.util.List;
 @FragmentName("PublishClockFragment")
 public class PublishClockFragment extends PublishTemplateFragment {
     private TextView titleText;
-    private TextView dateText2;
+    private TextView dateText;
     private CheckBox visibleBox;
     private MessageContent period;
     private List<CategoryResp.Category> categories;
@@ -60,7 +60,7 @@ public class PublishClockFragment extends PublishTemplateFragment {
             // Replaces the default period from onActivityCreated with the one stored in the
             // message being edited.
             period = MessageContent.fromJson(message.getMsgJson());
-            dateText2.setText(getString(R.string.task_time_input_fmt, period.getDayCount()));
+            dateText.setText(getString(R.string.task_time_input_fmt, period.getDayCount()));
             List<CategoryResp.Category> punchCategorys = period.punchCategorys;
             if (Utility.isNotEmpty(punchCategorys)) {
                 categories = punchCategorys;
@@ -114,7 +114,7 @@ public class PublishClockFragment extends PublishTemplateFragment {
 
         // period.punchCategorys and categories share one list.
         period.punchCategorys = categories;
-        dateText2.setText(getString(R.string.task_time_input_fmt, period.getDayCount()));
+        dateText.setText(getString(R.string.task_time_input_fmt, period.getDayCount()));
     }
 
     @Override
@@ -132,7 +132,7 @@ public class PublishClockFragment extends PublishTemplateFragment {
                         String jsonString = data.getStringExtra("json_string");
                         if (StringUtils.isNotEmpty(jsonString)) {
                             period = MessageContent.fromJson(jsonString);
-                            dateText2.setText(getString(R.string.task_time_input_fmt, period.getDayCount()));
+                            dateText.setText(getString(R.string.task_time_input_fmt, period.getDayCount()));
                         }
                         // Runs even when no JSON came back, so categories stays in step with
                         // whichever period is current.
@@ -178,7 +178,7 @@ public class PublishClockFragment extends PublishTemplateFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         titleText = UIAction.bindClickableItem(view, R.id.clock_title, R.string.questionnaire_title, this, Boolean.valueOf(false));
-        dateText2 = UIAction.bindClickableItem(view, R.id.clock_date, R.string.reservation_time, this, Boolean.valueOf(false));
+        dateText = UIAction.bindClickableItem(view, R.id.clock_date, R.string.reservation_time, this, Boolean.valueOf(false));
         visibleBox = UIAction.bindCheckItem(view, R.id.clock_visible, R.string.clock_visible, true);
     }
 }

@@ -251,29 +251,29 @@ public class DeployableGridView extends LinearLayout implements View.OnClickList
         sectionView.addView(v, 0);
 
         titleView = (TextView) findViewById(R.id.section_title);
-        LayoutParams lp1 = (LayoutParams) titleView.getLayoutParams();
+        LayoutParams titleParams = (LayoutParams) titleView.getLayoutParams();
         // Width 0 with weight 1 makes the title fill the remaining width, which pushes the arrow
         // to the end.
-        lp1.width = 0;
-        lp1.weight = 1;
+        titleParams.width = 0;
+        titleParams.weight = 1;
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, res.getDimension(R.dimen.ts_32));
-        titleView.setLayoutParams(lp1);
+        titleView.setLayoutParams(titleParams);
         titleView.setTextColor(res.getColor(R.color.first_text_color));
 
         int margin = res.getDimensionPixelSize(R.dimen.vc_paint_size);
         arrowView = new ImageView(getContext());
-        LayoutParams lp2 = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+        LayoutParams arrowParams = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        lp2.rightMargin = margin;
-        arrowView.setLayoutParams(lp2);
+        arrowParams.rightMargin = margin;
+        arrowView.setLayoutParams(arrowParams);
         arrowView.setImageResource(R.drawable.ic_right_arrow);
         sectionView.addView(arrowView);
         sectionView.setTag(R.id.icon_arrow, arrowView);
 
         View space = new View(getContext());
-        LayoutParams lp3 = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+        LayoutParams spaceParams = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 res.getDimensionPixelSize(R.dimen.card_message_list_item_more_margin_top));
-        space.setLayoutParams(lp3);
+        space.setLayoutParams(spaceParams);
         space.setBackgroundColor(res.getColor(R.color.white));
         // The white spacer is inserted directly after this layout's first child.
         addView(space, 1);
