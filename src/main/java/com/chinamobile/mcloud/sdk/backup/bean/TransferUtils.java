@@ -481,9 +481,9 @@ public class TransferUtils {
             // path is looked up, and the upload is allowed again when its node belongs to another
             // group.
             if (type == 8) {
-                TransferTaskInfo transInfo2 = TransferTaskManager.getInstance(context).
+                TransferTaskInfo localPathTask = TransferTaskManager.getInstance(context).
                         getTransferTask(1, base.getLocalPath());
-                TransNode transNode = transInfo2 == null ? null : transInfo2.getNode();
+                TransNode transNode = localPathTask == null ? null : localPathTask.getNode();
                 if ( transNode != null && transNode.file != null && !TextUtils.isEmpty(transNode.file.shareGroupId)
                         && !TextUtils.isEmpty(base.getGroupId())) {
                     ret = !transNode.file.shareGroupId.equals(base.getGroupId());
