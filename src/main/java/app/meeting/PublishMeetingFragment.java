@@ -468,7 +468,23 @@ public class PublishMeetingFragment extends BasePublishAndEditMessageFragment im
 
         String content = msg.getExtension();
         if(StringUtils.isNotEmpty(content)){
-            MessageContent.fromJson(content);
+            // The stored scan sign-in settings come back, so a save keeps them.
+            MessageContent messageContent = MessageContent.fromJson(content);
+            if (messageContent != null) {
+                meetingItems = messageContent.meetingItem;
+                effectiveRange = messageContent.effectiveRange;
+                allowNonuser = messageContent.allowNonuser;
+                checkInEarly = messageContent.openSignTime;
+                if (messageContent.mapLocation != null) {
+                    location = new Location();
+                    location.setAddress(messageContent.mapLocation.address);
+                    location.setName(messageContent.mapLocation.title);
+                    if (messageContent.mapLocation.point != null) {
+                        location.setLongitude(messageContent.mapLocation.point.longitude);
+                        location.setLatitude(messageContent.mapLocation.point.latitude);
+                    }
+                }
+            }
         }
     }
 
