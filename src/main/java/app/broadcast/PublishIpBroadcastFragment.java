@@ -51,8 +51,8 @@ public class PublishIpBroadcastFragment extends PublishMessageFragment implement
     /**
      * pickedDate is the last time confirmed in the picker. playTime is non-null while the play-now
      * choice stands: set each time the picker opens, kept if the same time is confirmed, cleared
-     * once a different future time is confirmed. While it is non-null, buildMessage sends the
-     * current time.
+     * once a different future time is confirmed. While it is non-null and pickedDate is not in the
+     * future, buildMessage sends the current time.
      */
     private Date pickedDate;
     private Date playTime;//打开时间选择器时的初始时间
@@ -292,8 +292,9 @@ public class PublishIpBroadcastFragment extends PublishMessageFragment implement
         }
 
         Date startTime;
-        // In play-now state the start is taken at send time, not at the time the picker opened.
-        if (playTime != null) {
+        // In play-now state the start is taken at send time, not at the time the picker opened. A
+        // confirmed future time stands when the picker is only reopened and closed again.
+        if (playTime != null && !pickedDate.after(new Date())) {
             startTime = new Date();
         } else {
             startTime = pickedDate;
@@ -442,9 +443,9 @@ public class PublishIpBroadcastFragment extends PublishMessageFragment implement
                 break;
             case R.id.item_play_time:
                 hideFooterPanel();
-                // Opening the picker starts at the current time and enters play-now. playTime is
-                // then read back from the picker, so onConfirm compares against exactly what the
-                // picker holds.
+                // Opening the picker starts at the current time. playTime is then read back from the
+                // picker, so onConfirm compares against exactly what the picker holds; a future time
+                // confirmed before still stands until another time is confirmed.
                 playTime = new Date();
                 datePicker.setDate(playTime);
                 datePicker.show();
