@@ -318,7 +318,8 @@ public class PublishIpBroadcastFragment extends PublishMessageFragment implement
 
         if (selectedRanges != null && rangeList != null) {
             /*判断是不是选择了全校广播*/
-            if (selectedRanges.size() == rangeList.size() - 1) {
+            // Without the select-all item (id 0) at its head the list is the group's own place alone.
+            if (selectedRanges.size() == rangeList.size() - 1 && rangeList.get(0).getId() == 0) {
                 msg.setMsgType("1");
             }
         }
