@@ -89,6 +89,7 @@ public class ShowMessageDetailFragment extends BaseMessageFragment implements Vi
     private FooterPanel footerPanel;
     private FaceEditText editText;
     private MessageFragment messageFragment;
+    private Dialog ratingDialog;
 
     // 刷新评论和赞
     private void updateCounts() {
@@ -194,6 +195,7 @@ public class ShowMessageDetailFragment extends BaseMessageFragment implements Vi
 
     private void showRatingDialog(final MessageModel messageModel) {
         Dialog dialog = new Dialog(getActivity(), R.style.dialog);
+        ratingDialog = dialog;
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.evaluate_course, null);
 
         RatingBar ratingBar = (RatingBar) view.findViewById(R.id.rating_bar);
@@ -483,6 +485,26 @@ public class ShowMessageDetailFragment extends BaseMessageFragment implements Vi
                 return;
             }
             showOptionMenu();
+        } else if (id == R.id.ok) {
+            MessageModel rated = (MessageModel) v.getTag();
+            // The bar steps in whole stars, so the int cast loses nothing. 0 stars is rejected
+            // with a toast and the dialog stays open.
+            int score = (int) ((RatingBar) ratingDialog.findViewById(R.id.rating_bar)).getRating();
+            if (score == 0) {
+                showShortToastRes(R.string.evaluate_score_empty_toast);
+                return;
+            }
+            ratingDialog.dismiss();
+            showLoadingById(R.string.submitting_data, false);
+            // Types "1060", "1067" and "120801" post their score to the homework endpoint. All
+            // others use the subject endpoint.
+            String t = rated.getType();
+            String evalUrl = "1060".equals(t) || "1067".equals(t) || "120801".equals(t)
+                    ? "/business/homework/score.json" : "/rest/subjectmerge/score.json";
+            messageService.submitScore(rated.getMsgId(), groupNumber, score, null, getCurrentUserId(), evalUrl,
+                    new WeakRefResponseListener(this));
+        } else if (id == R.id.cancel) {
+            ratingDialog.dismiss();
         } else if (id == R.id.btn_ok) {
             sendReply();
         }
