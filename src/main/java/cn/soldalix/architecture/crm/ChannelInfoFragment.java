@@ -511,7 +511,7 @@ public class ChannelInfoFragment extends BaseResponseFragment implements View.On
                 }
 
                 // 合作进度
-                if(channelDataContent.coopProgress != null) {
+                if(channelDataContent != null && channelDataContent.coopProgress != null) {
                     progressItem.setVisibility(View.VISIBLE);
                     progressValue.setText(coopProgressText(channelDataContent.coopProgress));
                 } else {
@@ -519,7 +519,7 @@ public class ChannelInfoFragment extends BaseResponseFragment implements View.On
                 }
 
                 // 是否有微信群
-                if(channelDataContent.weChatGroupJoined != null) {
+                if(channelDataContent != null && channelDataContent.weChatGroupJoined != null) {
                     wxGroupItem.setVisibility(View.VISIBLE);
                     // Only 1 reads as having a group. Any other non-null value shows the
                     // not-having text.
@@ -529,7 +529,7 @@ public class ChannelInfoFragment extends BaseResponseFragment implements View.On
                 }
 
                 // 渠道来源
-                if(channelDataContent.sourceType != null) {
+                if(channelDataContent != null && channelDataContent.sourceType != null) {
                     sourceItem.setVisibility(View.VISIBLE);
                     sourceValue.setText(sourceTypeText(channelDataContent.sourceType));
                 } else {
@@ -537,7 +537,7 @@ public class ChannelInfoFragment extends BaseResponseFragment implements View.On
                 }
 
                 // 人员规模
-                if(channelDataContent.companySize != null) {
+                if(channelDataContent != null && channelDataContent.companySize != null) {
                     staffSizeItem.setVisibility(View.VISIBLE);
                     staffSizeValue.setText(channelDataContent.companySize);
                 } else {
@@ -545,7 +545,7 @@ public class ChannelInfoFragment extends BaseResponseFragment implements View.On
                 }
 
                 // 年利润规模
-                if(channelDataContent.salesAmount != null) {
+                if(channelDataContent != null && channelDataContent.salesAmount != null) {
                     yearProfitItem.setVisibility(View.VISIBLE);
                     yearProfitValue.setText(channelDataContent.salesAmount);
                 } else {
@@ -553,7 +553,7 @@ public class ChannelInfoFragment extends BaseResponseFragment implements View.On
                 }
 
                 // 代理区域
-                if(channelDataContent.region != null) {
+                if(channelDataContent != null && channelDataContent.region != null) {
                     areaPlaceItem.setVisibility(View.VISIBLE);
                     areaPlaceValue.setText(StringUtils.nullToEmpty(channelDataContent.region));
                 } else {
@@ -561,7 +561,7 @@ public class ChannelInfoFragment extends BaseResponseFragment implements View.On
                 }
 
                 // 主营产品
-                if(channelDataContent.majorProduct != null) {
+                if(channelDataContent != null && channelDataContent.majorProduct != null) {
                     mainProductItem.setVisibility(View.VISIBLE);
                     mainProductValue.setText(StringUtils.nullToEmpty(channelDataContent.majorProduct));
                 } else {
@@ -569,7 +569,7 @@ public class ChannelInfoFragment extends BaseResponseFragment implements View.On
                 }
 
                 // 所属区域
-                if(channelDataContent.province != null) {
+                if(channelDataContent != null && channelDataContent.province != null) {
                     // Whether the row shows depends on province only. City and area are appended
                     // after it, with null parts as empty text; for example, province "A", city
                     // null and area "B" give "AB".
