@@ -603,16 +603,19 @@ public class PublishProjectPlanFragment extends BaseResponseFragment implements 
         }
         crmPlanInfo.setDeployCount(Integer.parseInt(dep));
 
-        // Converts entries to the stored form (projectId/projectName) in place. After this loop
-        // getName() and getId() on these entries return null.
-        for (ApprovalScheme.ProjectInfo project : this.projects) {
+        // Sends copies of the entries in the stored form (projectId/projectName). The picked
+        // entries keep their name and id for the picker and a later send.
+        List<ApprovalScheme.ProjectInfo> storedProjects = new ArrayList<>();
+        for (ApprovalScheme.ProjectInfo picked : this.projects) {
+            ApprovalScheme.ProjectInfo project = ApprovalScheme.ProjectInfo.fromJson(picked.toJson());
             project.projectName = project.getName();
             project.setName(null);
             project.msgId = null;
             project.projectId = project.getId();
             project.setId((Long) null);
+            storedProjects.add(project);
         }
-        crmPlanInfo.projects = this.projects;
+        crmPlanInfo.projects = storedProjects;
 
         crmPlan.setPlanInfo(crmPlanInfo);
         message.setMsgJson(crmPlan.toJson());
