@@ -50,10 +50,9 @@ public class FoodService extends BaseLogic implements Response.ResponseListener 
         FoodRequestParams requestParams = new FoodRequestParams();
         requestParams.setUserId(userId);
         requestParams.setMealId(mealId);
+        requestParams.setCategoryId(categoryId);
         requestParams.setEnabled(enabled);
         request.setData(requestParams);
-        // categoryId is sent to the server but not stored in the params, so the cache key does not
-        // depend on it.
         engine.enqueue(foodServer.getFoodList(mealId, categoryId, userId), getContext(), request, this, listener);
     }
 
@@ -92,8 +91,8 @@ public class FoodService extends BaseLogic implements Response.ResponseListener 
                 }
 
                 String userId = requestParams.getUserId();
-                // With user "12" and meal "5", this yields the key "food_file_u_12c_5".
-                String fileKey = buildFoodFileKey(userId, null, requestParams.getMealId());
+                // With user "12", meal "5" and category "7", this yields the key "food_file_u_12m_5c_7".
+                String fileKey = buildFoodFileKey(userId, requestParams.getMealId(), requestParams.getCategoryId());
                 Utility.saveCache(getContext(), userId, fileKey, namesResp);
                 break;
             }
@@ -128,11 +127,11 @@ public class FoodService extends BaseLogic implements Response.ResponseListener 
         private boolean enabled;
 
         public String getMealId() {
-            return categoryId;
+            return mealId;
         }
 
-        public void setMealId(String categoryId) {
-            this.categoryId = categoryId;
+        public void setMealId(String mealId) {
+            this.mealId = mealId;
         }
 
         public void setEnabled(boolean enabled) {
@@ -140,7 +139,11 @@ public class FoodService extends BaseLogic implements Response.ResponseListener 
         }
 
         public String getCategoryId() {
-            return mealId;
+            return categoryId;
+        }
+
+        public void setCategoryId(String categoryId) {
+            this.categoryId = categoryId;
         }
 
         public void setUserId(String userId) {
