@@ -158,11 +158,11 @@ public class NoticeView<T> extends ViewFlipper implements View.OnClickListener, 
     @Override
     public void onResponse(Response response) {
         MessageListResp resp = (MessageListResp) response.getData();
-        if (null == resp || resp.getCode() != 1) return;
-
         if (null != listener) {
             listener.dismissLoadingDialog();
         }
+
+        if (null == resp || resp.getCode() != 1) return;
 
         Message message = resp.getMessage();
         if (message != null) {
