@@ -137,12 +137,12 @@ public class ConnectVBandFragment extends ConnectVPENFragment {
         connectText = view.findViewById(R.id.conn_text);
         EchoesGroups group = echoesGroups = view.findViewById(R.id.echoes_groups);
         group.start(2000);
-        View bg = view.findViewById(R.id.vbadge_bg);
+        View bg = view.findViewById(R.id.bg);
         if (fromVBadge) {
             ViewUtil.hide(bg);
             connectText.setText(R.string.ble_vbadge_connectconnecting);
         } else {
-            ViewUtil.hide(view.findViewById(R.id.bg));
+            ViewUtil.hide(view.findViewById(R.id.vbadge_bg));
         }
     }
 
