@@ -169,7 +169,7 @@ public class VcVPenDataRecordFragment extends BaseRecyclerViewFragment implement
                         collecting = false;
                         stopRecording(true);
                     }else{
-                        popBackStackSelf();
+                        closeSelf();
                     }
                 }
             });
@@ -266,7 +266,7 @@ public class VcVPenDataRecordFragment extends BaseRecyclerViewFragment implement
             showShortToastRes(R.string.class_recorder_err_failed);
             // Clearing the flag also ends the capture thread already started above.
             recordingActive = false;
-            popBackStackSelf();
+            closeSelf();
             return;
         }
         // Caps a recording at 600000 ms (ten minutes) and ticks every second for the clock.
@@ -302,7 +302,7 @@ public class VcVPenDataRecordFragment extends BaseRecyclerViewFragment implement
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 stopRecording(false);
-                popBackStackSelf();
+                closeSelf();
             }
         });
         exitDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.no), (DialogInterface.OnClickListener) null);
@@ -934,7 +934,7 @@ public class VcVPenDataRecordFragment extends BaseRecyclerViewFragment implement
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
-                popBackStackSelf();
+                closeSelf();
             }
         });
         errorDialog.show();
