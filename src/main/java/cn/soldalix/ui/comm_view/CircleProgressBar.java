@@ -123,11 +123,11 @@ public class CircleProgressBar extends View {
 
         rect.set(paddingLeft + max, paddingTop + max, measureWidth - paddingRight - max, measureHeight - paddingBottom - max);
         canvas.drawArc(rect, 0, 360, fill, bgPaint);
+        // Drawn before the primary arc, so the primary arc covers it wherever they overlap.
+        canvas.drawArc(rect, -90, (360f * secondaryProgress / 100f), fill, secondaryPaint);
         // Progress is a percentage drawn clockwise from the top (-90°), so 25 sweeps 90°. Values
         // are not clamped.
         canvas.drawArc(rect, -90, (360f * progress / 100f), fill, progressPaint);
-        // Drawn after the primary arc, so it covers it wherever they overlap.
-        canvas.drawArc(rect, -90, (360f * secondaryProgress / 100f), fill, secondaryPaint);
     }
 
     public void setProgress(int progress) {
