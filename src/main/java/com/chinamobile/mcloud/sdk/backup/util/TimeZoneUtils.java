@@ -47,11 +47,12 @@ public class TimeZoneUtils {
 	}
 
 	/**
-	 * Subtracts both (to − from) and (to − UTC).
+	 * Subtracts (to − from), then (UTC − to), as toLocal does for each step; the local zone
+	 * cancels out.
 	 */
 	public static long toUtc(long time, String fromTimeZone, String toTimeZone) {
 		int offset = getOffset(toTimeZone, fromTimeZone, time);
-		offset += getOffset(toTimeZone, "UTC", time);
+		offset += getOffset("UTC", toTimeZone, time);
 		Calendar cal = Calendar.getInstance();
 		cal.setTimeInMillis(time);
 		cal.add(Calendar.MILLISECOND, -offset);
