@@ -41,7 +41,7 @@ public abstract class BaseAdapter<T> extends RecyclerView.Adapter<BaseViewHolder
     public void appendCollection(List<T> items) {
         int preSize = getItemCount();
         list.addAll(items);
-        notifyItemRangeChanged(preSize, items.size());
+        notifyItemRangeInserted(preSize, items.size());
     }
 
     public void appendAndNotify(List<T> item) {
