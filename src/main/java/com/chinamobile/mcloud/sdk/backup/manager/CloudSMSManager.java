@@ -204,8 +204,8 @@ public class CloudSMSManager {
             curSMSLists = new ArrayList<SMSModel>();
         }
         isHasNextPage = true;
-        // A new first page is started even while a fetch is in flight. Callbacks from the earlier
-        // fetch with the same showType are still accepted.
+        // A new first page is started even while a fetch is in flight. What the earlier fetch
+        // brings back is dropped, as its pageModel is no longer the current one.
         if (isGetting) {
             isGetting = false;
         }
@@ -249,13 +249,45 @@ public class CloudSMSManager {
 
     /** 取短信或者列表 */
     public void getNetSMS(int start, int end, String showType) {
+        // The result reaches getCloudCallback only while no new first page has been requested
+        // since, so a refresh does not get an earlier fetch's page appended or counted.
+        final SMSPageModel fetchPage = pageModel;
+        GetCloudSMSTask.GetSMSCallback callback = new GetCloudSMSTask.GetSMSCallback() {
+            @Override
+            public void finishSMS(List<SMSModel> smsList, String type) {
+                if (fetchPage == pageModel) {
+                    getCloudCallback.finishSMS(smsList, type);
+                }
+            }
+
+            @Override
+            public void finishThread(List<SMSThreads> smsThreadsList, String type) {
+                if (fetchPage == pageModel) {
+                    getCloudCallback.finishThread(smsThreadsList, type);
+                }
+            }
+
+            @Override
+            public void getLocalFailed() {
+                if (fetchPage == pageModel) {
+                    getCloudCallback.getLocalFailed();
+                }
+            }
+
+            @Override
+            public void failed(McsError error) {
+                if (fetchPage == pageModel) {
+                    getCloudCallback.failed(error);
+                }
+            }
+        };
         // The local task receives start - 1 and the same end. Page 2 becomes 20 to 40 locally,
         // against 21 to 40 for the cloud.
         if (mIsLoal) {
             // 本地是从0开始的
-            new GetLocalSMSTask(mContext, start - 1, end, getCloudCallback, showType, mThreadId).getLocalSMSTask();
+            new GetLocalSMSTask(mContext, start - 1, end, callback, showType, mThreadId).getLocalSMSTask();
         } else {
-            new GetCloudSMSTask(mContext, start, end, getCloudCallback, showType, mThreadId).getCloudSMSTask();
+            new GetCloudSMSTask(mContext, start, end, callback, showType, mThreadId).getCloudSMSTask();
         }
     }
 }
