@@ -40,7 +40,7 @@ public class PlaceSearchTest {
         runner.logInToTheHome();
     }
 
-    /** 会议 app -> 会议设置 -> 会议定位 -> BaseSearchLocation: the map's search finds the place typed, the tap sends it back. */
+    /** 会议 app -> 会议设置 -> 会议定位 -> BaseSearchLocation: the map's search finds the place typed, the tap sends it back, the settings' confirm hands it to the meeting. */
     @Test
     public void aMeetingsPlaceIsSearchedOnTheMapAndPicked() {
         runner.click(R.id.publish_new);
@@ -62,6 +62,12 @@ public class PlaceSearchTest {
         runner.run(10000, () -> runner.front() == settings && runner.viewTree().contains("实验小学体育馆"));
         assertTrue(runner.viewTree(), runner.front() == settings
                 && runner.viewTree().contains("实验小学体育馆北京市海淀区学院路1号东侧"));
+        // with an item added, the settings, place included, go back to the meeting
+        tapText("添加");
+        runner.type(R.id.edit, "签到表");
+        runner.click(R.id.title_right_img_btn);
+        runner.run(10000, () -> runner.front() instanceof PublishMessage);
+        assertTrue(runner.viewTree(), runner.front() instanceof PublishMessage);
     }
 
     /** Taps the publish screen's app with this name in its app panel. */

@@ -1,10 +1,51 @@
 package cn.soldalix.groups.logic.model;
 
-public class Location {
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * A picked place. Parcelable, as the meeting settings hand it on in their intents.
+ */
+public class Location implements Parcelable {
     private String address;
     private String latitude;
     private String longitude;
     private String name;
+
+    public Location() {
+    }
+
+    protected Location(Parcel in) {
+        address = in.readString();
+        latitude = in.readString();
+        longitude = in.readString();
+        name = in.readString();
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(address);
+        dest.writeString(latitude);
+        dest.writeString(longitude);
+        dest.writeString(name);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<Location> CREATOR = new Creator<Location>() {
+        @Override
+        public Location createFromParcel(Parcel in) {
+            return new Location(in);
+        }
+
+        @Override
+        public Location[] newArray(int size) {
+            return new Location[size];
+        }
+    };
 
     public String getAddress() {
         return address;
