@@ -299,6 +299,28 @@ public class OfficeJobsTest {
         }
     }
 
+    /** Job 2: two laptops (one category) stored in one request both go out. */
+    @Test
+    public void twoItemsOfOneCategoryAreStored() {
+        assetsJob("入库");
+        runner.click(R.id.assets_type_layout);
+        assertTrue(clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "固定资产"));
+        for (String serial : new String[] {"SN-3001", "SN-3002"}) {
+            runner.click(R.id.add_item_layout);
+            runner.run(10000, () -> runner.front().findViewById(R.id.goods_name) != null);
+            runner.type(R.id.goods_name, "笔记本电脑");
+            runner.click(R.id.goods_type_item);
+            runner.run(20000, () -> runner.viewTree().contains("电子设备-笔记本电脑"));
+            tap("电子设备-笔记本电脑");
+            runner.type(R.id.goods_serial, serial);
+            runner.click(R.id.title_right_btn);
+            runner.run(10000, () -> runner.front().findViewById(R.id.goods_name) == null);
+        }
+        sendAssetsJob();
+        String sent = messages("200001").get(0).getMsgJson();
+        assertTrue(sent, sent.contains("SN-3001") && sent.contains("SN-3002"));
+    }
+
     /**
      * Job 3: the day's attendance report of the class; a teacher appeals a late record, and the staff appeal
      * details list it with the reason.

@@ -61,10 +61,10 @@ public class PublishAssetsStorageFragment extends PublishMessageFragment {
     private String categoryType;
 
     /**
-     * One entry per categoryId. Putting in an item with a categoryId already present replaces the
-     * earlier entry. Only the values of this map are sent.
+     * One entry per row, keyed by the row's view, so items of the same category are all kept. Only
+     * the values of this map are sent.
      */
-    private Map<Long, ApplyRequest> itemsByCategory = new HashMap<>();
+    private Map<View, ApplyRequest> itemsByCategory = new HashMap<>();
 
     @Override
     protected boolean hasChapterInfo() {
@@ -126,7 +126,7 @@ public class PublishAssetsStorageFragment extends PublishMessageFragment {
 
         storageContainer.addView(storageItemView);
 
-        itemsByCategory.put(item.categoryId, item);
+        itemsByCategory.put(storageItemView, item);
 
         return storageItemView;
     }
@@ -218,9 +218,8 @@ public class PublishAssetsStorageFragment extends PublishMessageFragment {
                     View teacherView = storageContainer.getChildAt(clickedItemIndex - 1);
                     if (isDeleted) {
                         storageContainer.removeView(teacherView);
-                        // Deletion removes the row and the map entry under the returned
-                        // category_id. If the extra is missing, 0L is used.
-                        itemsByCategory.remove(data.getLongExtra("category_id", 0L));
+                        // Deletion removes the row and its map entry.
+                        itemsByCategory.remove(teacherView);
                     } else {
                         String itemText = data.getStringExtra("text");
                         if (StringUtils.isEmpty(itemText)) {
@@ -228,14 +227,11 @@ public class PublishAssetsStorageFragment extends PublishMessageFragment {
                         } else {
                             ApplyRequest item = JsonUtils.getGson().fromJson(itemText, ApplyRequest.class);
 
-                            ApplyRequest oldItem = JsonUtils.getGson().fromJson((String) teacherView.getTag(), ApplyRequest.class);
-                            itemsByCategory.remove(oldItem.categoryId);
-
                             teacherView.setTag(itemText);
 
-                            // The edited item replaces the pre-edit map entry. Its row
+                            // The edited item replaces the row's map entry. Its row
                             // text is then rewritten through the tagged views.
-                            itemsByCategory.put(item.categoryId, item);
+                            itemsByCategory.put(teacherView, item);
 
                             TextView keyView = (TextView) teacherView.getTag(R.id.key);
                             MessageContentUtils.MessageContentBuilder builder = MessageContentUtils.newBuilder();
@@ -274,12 +270,13 @@ public class PublishAssetsStorageFragment extends PublishMessageFragment {
                         //保存资产类型
                         assetsType = optionItem.getId();
                         //将原有的条目都显示的类型  清空
-                        Collection<ApplyRequest> itemsValues = itemsByCategory.values();
+                        Collection<ApplyRequest> itemsValues = new ArrayList<>(itemsByCategory.values());
                         // Changing the type redraws only the items whose asseType matches the
                         // chosen type as a string. Items of the other type are removed from the
                         // screen and from itemsByCategory.
                         if (Utility.isNotEmpty(itemsValues)) {
                             storageContainer.removeAllViews();
+                            itemsByCategory.clear();
                             //按照资产类型 来展示条目信息
                             String assetsTypeStr = String.valueOf(assetsType);
                             for (Iterator<ApplyRequest> it = itemsValues.iterator(); it.hasNext(); ) {
