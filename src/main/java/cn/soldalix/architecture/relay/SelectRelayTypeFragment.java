@@ -66,10 +66,10 @@ public class SelectRelayTypeFragment extends SimpleListFragment<QuestionInfo.Opt
         EditText view = (EditText) helper.getView(R.id.edit);
         view.setHint(R.string.hint_optional);
         view.setTextColor(getContext().getResources().getColor(R.color.second_text_color));
-        view.setText(StringUtils.nullToEmpty(option.getContent()));
         // The watcher is kept in the EditText tag, so a recycled row gets the same watcher pointed
         // at its new option instead of a second listener. Typed text is written straight into the
-        // Option objects.
+        // Option objects. It is pointed at the new option before the text is set, so setting the
+        // text does not write into the row's previous option.
         AnswerTextWatcher watcher = (AnswerTextWatcher) view.getTag();
         if (watcher == null) {
             watcher = new AnswerTextWatcher();
@@ -77,6 +77,7 @@ public class SelectRelayTypeFragment extends SimpleListFragment<QuestionInfo.Opt
             view.setTag(watcher);
         }
         watcher.setOption(option);
+        view.setText(StringUtils.nullToEmpty(option.getContent()));
     }
 
     @Override

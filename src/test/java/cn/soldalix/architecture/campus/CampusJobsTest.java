@@ -199,6 +199,23 @@ public class CampusJobsTest {
                 && relay.getMsgJson().contains("周六上午") && relay.getMsgJson().contains("参与"));
     }
 
+    /** On the relay type's screen, the default options keep their texts after options are added and scrolled past. */
+    @Test
+    public void relayTypeOptionsKeepTheirTextsWhenScrolled() {
+        AppRunner runner = openApp(home(), "接龙");
+        runner.click(R.id.select_relay_item);
+        runner.run(20000, () -> runner.front().findViewById(R.id.select_type) != null);
+        android.support.v7.widget.RecyclerView options = runner.front().findViewById(R.id.recycle_view);
+        for (int i = 0; i < 10; i++) {
+            options.scrollToPosition(options.getAdapter().getItemCount() - 1);
+            runner.run(300, null);
+            clickText(runner, "新选项");
+        }
+        options.scrollToPosition(0);
+        runner.run(1000, null);
+        assertTrue(runner.viewTree(), runner.viewTree().contains("\"参与\"") && runner.viewTree().contains("\"不参与\""));
+    }
+
     /**
      * A sport measure (125201) of the group's students, ready when the server knows their band: started, ended and
      * published, it shows on the home with its time and the number ready.
