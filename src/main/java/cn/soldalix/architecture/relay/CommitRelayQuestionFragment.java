@@ -85,10 +85,11 @@ public class CommitRelayQuestionFragment extends BaseFragment {
     @Override
     protected void onRightImageClick(View v, int index) {
         super.onRightImageClick(v, index);
-        showLoadingMessage(R.string.submitting_data);
         List<QuestionInfo.Option> selectOptions = questionView.getSelectOptions();
-        // Nothing is sent until the questionnaire has loaded and at least one option is chosen.
+        // Nothing is sent, and no loading dialog shown, until the questionnaire has loaded and at
+        // least one option is chosen.
         if (questionInfo != null && Utility.isNotEmpty(selectOptions)) {
+            showLoadingMessage(R.string.submitting_data);
             // The question's options are replaced by the chosen ones, so the submitted
             // questionnaire carries the answers as its options. This is the view's live list, not
             // a copy.
