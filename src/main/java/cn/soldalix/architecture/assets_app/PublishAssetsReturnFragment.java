@@ -230,8 +230,8 @@ public class PublishAssetsReturnFragment extends PublishMessageFragment implemen
                                 returnPersonView.setText(selectPerson.getName());
                                 selectedUserId = selectPerson.getUserId();
                                 // After a new returner is picked, the borrowed list is requested
-                                // again and the rows are redrawn.
-                                assetsLoader.queryBorrowedAssets(getCurrentUserId(), groupNumber, createResponseListener());
+                                // again for that person and the rows are redrawn.
+                                assetsLoader.queryBorrowedAssets(selectedUserId, groupNumber, createResponseListener());
                             }
                         }
                     });
