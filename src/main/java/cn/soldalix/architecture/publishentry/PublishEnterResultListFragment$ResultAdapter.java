@@ -13,8 +13,9 @@ import com.chad.library.adapter.base.BaseSectionQuickAdapter;
 public class PublishEnterResultListFragment$ResultAdapter extends BaseSectionQuickAdapter<PublishEnterResultListFragment$ResultSection, BaseRVHolderWrapper> {
 
     protected PublishEnterResultListFragment$ResultAdapter() {
-        // Both layout ids are passed as 0 and the list starts with no data.
-        super(0, 0, null);
+        // Item rows show the option name in a plain row and headers a section title; the list
+        // starts with no data.
+        super(R.layout.pref_item, R.layout.list_section_item, null);
     }
 
     @Override
