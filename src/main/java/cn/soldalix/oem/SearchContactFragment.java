@@ -111,10 +111,11 @@ public class SearchContactFragment extends SimpleListFragment<GroupRelationInfo>
                 dismissLoadingDialog();
                 GroupResp resp = (GroupResp) response.getData();
 
-                // A null totalCount counts as 0. That ends load-more and hides its footer.
-                Integer totalCount = resp.getTotalCount();
+                // A null totalCount counts as 0. That ends load-more and hides its footer. A failed
+                // request brings no reply and reads as an empty page.
+                Integer totalCount = resp == null ? null : resp.getTotalCount();
 
-                List<GroupRelationInfo> contacts = resp.getRelations();
+                List<GroupRelationInfo> contacts = resp == null ? null : resp.getRelations();
                 // An empty page leaves page unchanged and ends load-more.
                 if (Utility.isNotEmpty((Collection<?>) contacts)) {
                     adapter.addData(contacts);
