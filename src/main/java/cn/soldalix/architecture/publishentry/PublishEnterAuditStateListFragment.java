@@ -183,7 +183,7 @@ public class PublishEnterAuditStateListFragment extends BaseFragment implements 
                     } else {
                         pullList.setCanLoadMore(true);
                     }
-                    pullList.onRefreshComplete();
+                    pullList.finishLoading();
                 }
                 return;
 
@@ -192,6 +192,18 @@ public class PublishEnterAuditStateListFragment extends BaseFragment implements 
         }
 
         super.dispatchResponse(response);
+    }
+
+    /**
+     * A search page that fails (BaseFragment's check sends it here, not to dispatchResponse) ends
+     * the load-more under way, so the footer stops and the next scroll asks again.
+     */
+    @Override
+    protected void onResponseError(Response response) {
+        if (response.getRequestInfo().getRequestId() == 329) {
+            pullList.finishLoading();
+        }
+        super.onResponseError(response);
     }
 
     /**
