@@ -111,6 +111,7 @@ public class ChannelInfoFragment extends BaseResponseFragment implements View.On
         switch (r.getRequestInfo().getRequestId()) {
             // channel summary
             case 3859: {
+                hideProgress();
                 ClientSummary clientSummary = (ClientSummary) r.getData();
                 if (clientSummary == null || clientSummary.getCode() != 1) {
                     return;
@@ -121,6 +122,7 @@ public class ChannelInfoFragment extends BaseResponseFragment implements View.On
             break;
             // message detail
             case 1034: {
+                hideProgress();
                 BaseResp resp = (MessageListResp) r.getData();
                 if (resp == null || resp.getCode() != 1) {
                     return;
