@@ -119,8 +119,9 @@ public class PublishCommendFragment extends PublishTemplateFragment {
     }
 
     /**
-     * Only id and name are copied from a message that carries a category id; without one the
-     * current type is kept.
+     * Only id and name are copied from a message that carries a category id, the name also standing
+     * as the value that titles the confirm screen and the content; without one the current type is
+     * kept.
      */
     @Override
     protected void onMessageReady(@NonNull Message msg) {
@@ -130,6 +131,7 @@ public class PublishCommendFragment extends PublishTemplateFragment {
             commendType = new CategoryResp.Category();
             commendType.setName(categoryName);
             commendType.setId(categoryId);
+            commendType.setValue(categoryName);
             commendTypeView.setText(StringUtils.emptyIfNull(commendType.getName()));
         }
     }

@@ -179,6 +179,30 @@ public class PanelAppsTest {
         assertTrue(sent.getRemark(), sent.getRemark().contains("\"visibleField\":\"2\""));
     }
 
+    /** 表扬 saved as a template with its kind and applied again: the kind's value titles the message to confirm. */
+    @Test
+    public void commendFromATemplateKeepsItsKindAsTitle() {
+        openApp("表扬");
+        Activity form = runner.front();
+        runner.type(R.id.text, "表扬：认真完成值日");
+        pickIn(form, R.id.item_commend_type, "学习之星");
+        ShadowToast.reset();
+        runner.click(R.id.save_template);
+        runner.run(10000, () -> ShadowToast.getLatestToast() != null);
+        runner.click(R.id.select_template);
+        runner.run(10000, () -> runner.front() != form && runner.viewTree().contains("认真完成值日"));
+        runner.tapRow(AppRunner.find(runner.front().getWindow().getDecorView(), ListView.class), "认真完成值日");
+        runner.run(10000, () -> runner.front() == form);
+        form.findViewById(R.id.item_commend_person).performClick();
+        runner.run(10000, () -> runner.front() != form && runner.viewTree().contains("李明"));
+        runner.tapRow(AppRunner.find(runner.front().getWindow().getDecorView(), ListView.class), "李明");
+        runner.click(R.id.title_right_img_btn);
+        runner.run(10000, () -> runner.front() == form);
+        runner.click(R.id.title_right_btn);
+        runner.run(10000, () -> runner.front() != form);
+        assertEquals("学习之星", runner.front().getIntent().getStringExtra("title"));
+    }
+
     /** Taps the row of the form and, in the picker it opens, the item of that name. */
     private void pickIn(Activity form, int row, String item) {
         form.findViewById(row).performClick();
