@@ -71,10 +71,11 @@ public class SearchContactFragment extends SimpleListFragment<GroupRelationInfo>
         }
         showLoadingDialog(R.string.please_wait);
 
-        // Results replace the previous ones; each search clears the list before the request.
+        // Results replace the previous ones; each search clears the list before the request and
+        // lets load-more run again after the last search ended it.
         if (StringUtils.isNotEmpty(keyword)) {
             adapter.getData().clear();
-            adapter.notifyDataSetChanged();
+            adapter.setNewData(adapter.getData());
             page = 1;
         }
 
