@@ -8,6 +8,8 @@ import com.chinamobile.mcloud.sdk.backup.imagebackup.manager.invoker.TaskImagesI
 import com.chinamobile.mcloud.sdk.backup.imagebackup.util.ConfigUtil;
 import com.chinamobile.mcloud.sdk.backup.logic.BasicLogic;
 import com.chinamobile.mcloud.sdk.base.util.Logger;
+import com.huawei.mcs.base.constant.McsStatus;
+import com.huawei.mcs.cloud.msg.operation.MsgBackupOperation;
 
 import java.util.ArrayList;
 import java.util.EnumMap;
@@ -230,6 +232,11 @@ public class TasksManagerLogic extends BasicLogic implements ITasksManagerLogic,
             if (task != null && (task.isPendding() || task.getStatus() != TaskEnum.TaskStatus.RUNNING)) {
                 startFirst(type);
             }
+        }
+        MsgBackupOperation msgBackup = MsgBackupOperation.getInstance();
+        if (penddingMessageTasks.contains(com.chinamobile.mcloud.sdk.backup.manager.TaskEnum.TaskActionType.SMS)
+                && msgBackup.status == McsStatus.pendding) {
+            msgBackup.exec();
         }
         penddingMessageTasks.clear();
     }
