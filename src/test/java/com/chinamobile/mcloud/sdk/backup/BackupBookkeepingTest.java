@@ -13,6 +13,8 @@ import android.database.Cursor;
 import com.chinamobile.mcloud.sdk.backup.bean.sms.FailSMS;
 import com.chinamobile.mcloud.sdk.backup.comm.sms.SMSModel;
 import com.chinamobile.mcloud.sdk.backup.imagebackup.image.UploadFile;
+import com.chinamobile.mcloud.sdk.backup.imagebackup.image.logic.autosync.db.BaseTable;
+import com.chinamobile.mcloud.sdk.backup.imagebackup.image.logic.autosync.db.LocalFileTable;
 import com.chinamobile.mcloud.sdk.backup.imagebackup.image.logic.store.db.uploadmark.IUploadMarkDao;
 import com.chinamobile.mcloud.sdk.backup.imagebackup.image.logic.store.db.uploadmark.UploadMarkDao;
 import com.chinamobile.mcloud.sdk.backup.util.DBSMSFailUtil;
@@ -183,5 +185,15 @@ public class BackupBookkeepingTest {
         assertTrue(photo.delete());
         assertNull(dao.getUploadFileById("content-2"));
         assertTrue(dao.getUploadFiles().isEmpty());
+    }
+
+    @Test
+    public void aPhotoRecordedAMonthAgoKeepsItsModifyTime() throws Exception {
+        File photo = tmp.newFile("old.jpg");
+        assertTrue(photo.setLastModified(System.currentTimeMillis() - 30L * 24 * 3600 * 1000));
+        BaseTable.clearDatabaseHelper();
+        assertTrue(LocalFileTable.insertLocalFile(app, "root", photo.getPath(), 1, photo.lastModified()));
+
+        assertEquals(photo.lastModified(), LocalFileTable.getLocalFile(app, photo.getPath()).getModifyTime());
     }
 }

@@ -79,12 +79,10 @@ public class LocalFileTable extends BaseTable {
         long modifyTime = cursor.getLong(cursor.getColumnIndex(Column.LAST_MODIFY_TIME));
 
         long currentTime = System.currentTimeMillis();
-        // A stored time more than 1922065408 ms ahead of or behind the current clock is replaced
-        // with the current time, so callers never see the stored value in that case. For example,
-        // a row written 30 days ago (2592000000 ms) comes back stamped with now. The row in the
-        // table is not changed.
-        if (modifyTime - currentTime > 1922065408
-                || modifyTime + 1922065408 < currentTime) {
+        // A stored time more than 1922065408 ms ahead of the current clock is replaced with the
+        // current time; older times, such as a row written 30 days ago, come back as stored. The
+        // row in the table is not changed.
+        if (modifyTime - currentTime > 1922065408) {
             modifyTime = currentTime;
         }
         FileBase fileBase = new FileBase();
@@ -105,8 +103,7 @@ public class LocalFileTable extends BaseTable {
         long currentTime = System.currentTimeMillis();
         // This is the same clamp as in cursorToFileBase. Keep the two in step so both readers
         // report the same time for a row.
-        if (modifyTime - currentTime > 1922065408
-                || modifyTime + 1922065408 < currentTime) {
+        if (modifyTime - currentTime > 1922065408) {
             modifyTime = currentTime;
         }
 
