@@ -1269,6 +1269,7 @@ public class ImageBackupActivity extends BaseBackupActivity implements BackupPro
     {
         super.onDestroy();
         BackupTaskManager.getInstance(this).removeHandler(getHandler());
+        MessageCenter.getInstance().removeHandler(getHandler());
     }
 
     @Override
