@@ -11,6 +11,7 @@ import cn.soldalix.architecture.comm.BaseListFragment;
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.ClothingRequest;
 import cn.soldalix.groups.logic.model.EncourageRecord;
+import cn.soldalix.groups.logic.transport.data.ActionResp;
 import cn.soldalix.groups.logic.transport.data.dd.clothing.ClothingListResp;
 import cn.soldalix.groups.logic.transport.data.welcome.articles.PublishInfo;
 import cn.soldalix.groups.logic.transport.data.welcome.clothing.StudentClothingResp;
@@ -105,6 +106,11 @@ public class StudentSelectClothingFragment extends BaseListFragment<StudentCloth
         }
         if (requestId == 151554) {
             dismissLoadingDialog();
+            ActionResp r = (ActionResp) response.getData();
+            if (r == null || r.getCode() != 1) {
+                showResponseError(response);
+                return;
+            }
             showToast(R.string.welcome_select_saved);
             finish();
             return;
