@@ -36,5 +36,6 @@ public class DistanceView extends LineChart {
     public void setUpData(LineData data) {
         data.setDrawValues(false);
         setData(data);
+        invalidate();
     }
 }

@@ -36,5 +36,6 @@ public class HeartRateChartView extends LineChart {
     public void setUpData(LineData data) {
         data.setDrawValues(false);
         setData(data);
+        invalidate();
     }
 }
