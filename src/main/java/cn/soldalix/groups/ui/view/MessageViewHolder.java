@@ -676,6 +676,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
 
         styleIcon = (ImageView) item.findViewById(R.id.style_icon);
         styleDescText = (TextView) item.findViewById(R.id.style_content);
+        summaryText = (TextView) item.findViewById(R.id.style_content);
         moreText = (TextView) item.findViewById(R.id.multi_text);
         almsText = (TextView) item.findViewById(R.id.style_status);
         divider = item.findViewById(R.id.header_top_view);
