@@ -656,6 +656,9 @@ public abstract class BaseResponseFragment extends BaseLifecycleFragment impleme
                 }
             }
             if (data == null) {
+                if (loadingShown) {
+                    dismissLoadingDialog();
+                }
                 onResponseError(response);
                 return true;
             }
