@@ -103,7 +103,7 @@ public class PublishEnterAuditListFragment extends BaseFragment implements Adapt
         switch (requestId) {
             // Request 329 returns one page of entries. A reply while pageIndex is 1 replaces the
             // list, and later replies append to it. A reply that is missing or has a code other
-            // than 1 changes nothing and does not end the refresh state.
+            // than 1 changes nothing here; onResponseError ends the load-more.
             case 329:
                 EnterAuditListResponse data = (EnterAuditListResponse) response.getData();
                 if (data != null && data.getCode() == 1) {
@@ -132,7 +132,7 @@ public class PublishEnterAuditListFragment extends BaseFragment implements Adapt
                     } else {
                         listView.setCanLoadMore(true);
                     }
-                    listView.onRefreshComplete();
+                    listView.finishLoading();
                 }
                 // Handled here and not passed on to the base class.
                 return;
@@ -141,6 +141,18 @@ public class PublishEnterAuditListFragment extends BaseFragment implements Adapt
         }
 
         super.dispatchResponse(response);
+    }
+
+    /**
+     * A page that fails (BaseFragment's check sends it here, not to dispatchResponse) ends the
+     * load-more under way, so the footer stops and the next scroll asks again.
+     */
+    @Override
+    protected void onResponseError(Response response) {
+        if (response.getRequestInfo().getRequestId() == 329) {
+            listView.finishLoading();
+        }
+        super.onResponseError(response);
     }
 
     /**
