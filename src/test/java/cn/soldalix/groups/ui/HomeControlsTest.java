@@ -2,6 +2,7 @@ package cn.soldalix.groups.ui;
 
 import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
@@ -68,6 +69,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The home's own controls: the title's about button, the left menu's settings row, log out. */
@@ -144,6 +146,11 @@ public class HomeControlsTest {
                 .getAsJsonObject().get("text").getAsString();
     }
 
+    /** Some line of the app's log (its http log among them) holds text. */
+    static boolean logged(String text) {
+        return ShadowLog.getLogs().stream().anyMatch(item -> String.valueOf(item.msg).contains(text));
+    }
+
     static void confirmDialog(AppRunner runner) {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
@@ -197,6 +204,7 @@ public class HomeControlsTest {
         runner.click(R.id.title_right_btn);
         runner.run(10000, () -> runner.front().isFinishing());
         assertEquals("密码修改成功", String.valueOf(ShadowToast.getTextOfLatestToast()));
+        assertFalse(logged("135790") || logged("246810"));
 
         Application app = RuntimeEnvironment.getApplication();
         app.startActivity(Login.buildReloginIntent(app));
@@ -400,6 +408,7 @@ public class HomeControlsTest {
         runner.run(20000, () -> runner.front() instanceof Main);
         assertTrue(runner.viewTree(), runner.front() instanceof Main);
         assertEquals("13900000077", UserInfo.get().getLoginName());
+        assertFalse(logged("112233"));
     }
 
     @Test

@@ -12,6 +12,8 @@ import cn.soldalix.groups.logic.transport.data.UserBaseInfoResp;
 
 import retrofit2.Call;
 import retrofit2.http.Body;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
 import retrofit2.http.POST;
 import retrofit2.http.Path;
@@ -98,17 +100,19 @@ public interface UserServer {
     Call<BaseResp> resetPassword(@Body GroupUpdateRequest request);
 
     /**
-     * 修改密码 (the account's own; the session token in "tokenId")
+     * 修改密码 (the account's own; the session token in "tokenId", the passwords in the form body)
      */
+    @FormUrlEncoded
     @POST("/v1/user/password/change")
-    Call<BaseResp> changePassword(@Query("account") String account, @Query("oldPassword") String oldPassword,
-                                  @Query("newPassword") String newPassword);
+    Call<BaseResp> changePassword(@Query("account") String account, @Field("oldPassword") String oldPassword,
+                                  @Field("newPassword") String newPassword);
 
     /**
-     * 注册: a new account on a phone whose verify code was checked
+     * 注册: a new account on a phone whose verify code was checked (the password in the form body)
      */
+    @FormUrlEncoded
     @POST("/v1/user/register")
-    Call<BaseResp> register(@Query("phone") String phone, @Query("password") String password);
+    Call<BaseResp> register(@Query("phone") String phone, @Field("password") String password);
 
     /**
      * 修改用户状态
