@@ -5,7 +5,9 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.FileProvider;
 import android.widget.Toast;
 
 import java.io.File;
@@ -78,7 +80,9 @@ public final class ShareHelper {
             type = MimeUtils.getMimeType(StringUtils.isEmpty(name) ? file.getName() : name);
         }
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.fromFile(file), StringUtils.isEmpty(type) ? "*/*" : type);
+        intent.setDataAndType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider.getUriForFile(
+                fragment.getActivity(), fragment.getActivity().getPackageName() + ".fileprovider", file)
+                : Uri.fromFile(file), StringUtils.isEmpty(type) ? "*/*" : type);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         try {
             fragment.startActivityForResult(intent, requestCode);
