@@ -2,6 +2,8 @@ package cn.soldalix.groups.utils;
 
 import android.net.Uri;
 
+import okhttp3.HttpUrl;
+
 /**
  * 网址的域名比较。
  */
@@ -30,7 +32,7 @@ public final class UrlUtils {
         return host.toLowerCase(java.util.Locale.US);
     }
 
-    /** 顶级域名之下的一级：a.b.example.com 得 example.com；IP 地址原样 */
+    /** 公共后缀之下的一级：a.b.example.com 得 example.com，a.example.com.cn 得 example.com.cn；IP 地址原样 */
     public static String getTopDomain(String hostOrUrl) {
         String host = getDomain(hostOrUrl);
         if (host == null || host.matches("[0-9.]+")) {
@@ -40,7 +42,9 @@ public final class UrlUtils {
         if (parts.length <= 2) {
             return host;
         }
-        return parts[parts.length - 2] + "." + parts[parts.length - 1];
+        HttpUrl url = HttpUrl.parse("http://" + host + "/");
+        String top = url != null ? url.topPrivateDomain() : null;
+        return top != null ? top : host;
     }
 
     /** 同一顶级域名下 */
