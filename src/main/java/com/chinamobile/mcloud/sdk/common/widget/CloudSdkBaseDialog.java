@@ -23,6 +23,7 @@ public class CloudSdkBaseDialog extends Dialog {
     }
 
     private float mWidthScale = 0.8f;
+    private boolean mCanBack = true;
 
     private CloudSdkBaseDialog(Context context) {
         super(context);
@@ -44,6 +45,13 @@ public class CloudSdkBaseDialog extends Dialog {
             WindowManager.LayoutParams lp = window.getAttributes();
             lp.width = (int) (getContext().getResources().getDisplayMetrics().widthPixels * mWidthScale);
             window.setAttributes(lp);
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (mCanBack) {
+            super.onBackPressed();
         }
     }
 
@@ -126,6 +134,7 @@ public class CloudSdkBaseDialog extends Dialog {
         public CloudSdkBaseDialog create() {
             final CloudSdkBaseDialog dialog = new CloudSdkBaseDialog(mContext);
             dialog.mWidthScale = mWidthScale;
+            dialog.mCanBack = mCanBack;
             dialog.setCancelable(mCanBack);
             dialog.setCanceledOnTouchOutside(mTouchOutside);
             if (dialog.getWindow() != null) {
