@@ -45,6 +45,8 @@ public class SearchDiscoverMessageFragment extends DiscoverMessageFragment
 
     private EditText searchEdit;
     private String keyword;
+    /** The pages of this keyword's search answered so far: the next page to ask for. */
+    private int pages;
 
     /**
      * Runs the search. Repeating the same text is skipped, except on the very first call while
@@ -65,6 +67,7 @@ public class SearchDiscoverMessageFragment extends DiscoverMessageFragment
         // Old rows and any in-flight call are dropped first so the previous keyword's results
         // cannot reappear or arrive late.
         clearCachedMessages();
+        pages = 0;
         Call<MessageListResp> call = pendingCall;
         if (call != null) {
             call.cancel();
@@ -106,6 +109,7 @@ public class SearchDiscoverMessageFragment extends DiscoverMessageFragment
     protected void requestMessages(GetMessageListOptions options, Integer requestId) {
         // Each request bumps requestSeq. onResponse drops any reply whose sequence differs, so
         // only the newest search counts.
+        options.setPageIndex(pages);
         getMessageManager().searchMessages(options, keyword, requestId, getUserId(), ++requestSeq,
                 new WeakRefResponseListener(this));
     }
@@ -158,8 +162,10 @@ public class SearchDiscoverMessageFragment extends DiscoverMessageFragment
 
                 MessageListResp resp = (MessageListResp) response.getData();
                 String type = requestInfo.getOptions().getDirection();
-                // Only code 1 updates totalCount and remoteState; a null totalCount becomes 0.
+                // Only code 1 counts a page and updates totalCount and remoteState; a null
+                // totalCount becomes 0.
                 if (resp != null && resp.getCode() == 1) {
+                    pages++;
                     totalCount = resp.getTotalCount() == null ? 0 : resp.getTotalCount();
                     remoteState = resp.getStatus();
 

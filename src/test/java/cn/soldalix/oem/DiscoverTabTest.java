@@ -1,11 +1,13 @@
 package cn.soldalix.oem;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 
 import org.junit.Rule;
 import org.junit.rules.TestRule;
@@ -19,14 +21,20 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import cn.soldalix.groups.AppRunner;
 import cn.soldalix.groups.R;
+import cn.soldalix.groups.logic.MessageService;
+import cn.soldalix.groups.logic.UserInfo;
 import cn.soldalix.groups.logic.UserManager;
+import cn.soldalix.groups.logic.content.ContentUris2;
 import cn.soldalix.groups.logic.model.MessageModel;
+import cn.soldalix.groups.logic.transport.data.GetMessageListOptions;
 import cn.soldalix.groups.logic.transport.http.base.Response;
+import cn.soldalix.groups.ui.NormalActivity;
 import cn.soldalix.groups.ui.view.MGSwipeRefreshListView;
 import cn.soldalix.oem.acvtivity.MainActivity;
 
@@ -67,6 +75,41 @@ public class DiscoverTabTest {
         list.onRefresh();
         waitFor(runner, () -> titles(list).size() == 2);
         assertEquals(Arrays.asList("古诗朗读", "科学小实验"), titles(list));
+    }
+
+    @Test
+    public void theSearchScrolledToItsEndShowsItsNextPageWhileOtherMessagesAreKept() {
+        AppRunner runner = new AppRunner();
+        AtomicReference<Response> login = new AtomicReference<>();
+        new UserManager(RuntimeEnvironment.getApplication()).login("13800000001", "123456", true, login::set);
+        runner.run(20000, () -> login.get() != null);
+        RuntimeEnvironment.getApplication().startActivity(
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        runner.run(20000, () -> runner.front() instanceof MainActivity);
+        runner.click(R.id.tab_discover);
+        runner.run(2000, () -> runner.front().findViewById(R.id.search_icon) != null);
+        runner.click(R.id.search_icon);
+        runner.run(5000, () -> runner.front() instanceof NormalActivity);
+        runner.type(R.id.search_bar, "。");
+        runner.click(R.id.title_right_btn);
+        MGSwipeRefreshListView list = (MGSwipeRefreshListView) runner.front().findViewById(R.id.refresh_list);
+        waitFor(runner, () -> titles(list).contains("暑期阅读打卡"));
+
+        // meanwhile the user's message table keeps ordinary messages of two groups (of no kind the search lists)
+        String userId = UserInfo.get().getUserId();
+        AtomicInteger kept = new AtomicInteger();
+        for (String group : new String[]{"200005", "216000"}) {
+            GetMessageListOptions options = new GetMessageListOptions();
+            options.setGroupNumber(group);
+            MessageService.getInstance(RuntimeEnvironment.getApplication()).getMessageList(options, 1, null, userId, 1,
+                    ContentUris2.MessageTable.URI, r -> kept.incrementAndGet());
+        }
+        runner.run(20000, () -> kept.get() == 2);
+
+        ListView rows = list.getRefreshableView();
+        rows.setSelection(rows.getCount() - rows.getFooterViewsCount() - 1); // the last card
+        waitFor(runner, () -> titles(list).contains("秋季运动会"));
+        assertTrue(titles(list).toString(), titles(list).contains("秋季运动会"));
     }
 
     /** Runs the app until done; the clock is moved on too, as the message loader reloads at most every 200 ms. */

@@ -1454,18 +1454,16 @@ public class MessageService extends BaseLogic {
     /**
      * Searches the messages of the user's groups (of the options' group when it names one) for keyword
      * (request 1090; the request data is a ListRequest with seq): "down" asks the first page, "up" the
-     * page after the messages kept so far. The messages found are kept in the message table
-     * (ContentUris2.MessageTable.URI) for userId before listener hears of the reply. responseType is
-     * how the caller reads the reply (1: a first page); the server is not sent it.
+     * page the options carry as their page index (the pages of this search answered so far). The messages
+     * found are kept in the message table (ContentUris2.MessageTable.URI) for userId before listener hears
+     * of the reply. responseType is how the caller reads the reply (1: a first page); the server is not
+     * sent it.
      */
     public Call searchMessages(final GetMessageListOptions options, String keyword, Integer responseType,
             final String userId, final int seq, final Response.ResponseListener listener) {
         int page = 0;
-        if ("up".equals(options.getDirection())) {
-            android.database.Cursor cursor = getContext().getContentResolver().query(ContentUris2.MessageTable.URI,
-                    new String[]{"msgId"}, "userId=?", new String[]{userId}, null);
-            page = ContentHelper.getCount(cursor) / 20;
-            ContentHelper.closeCursor(cursor);
+        if ("up".equals(options.getDirection()) && options.getPageIndex() != null) {
+            page = options.getPageIndex();
         }
         Call call = messageServer.search(keyword, options.getGroupNumber(), 0, page);
         sendRequest(call, 1090, new ListRequest(seq, options), new Response.ResponseListener() {
