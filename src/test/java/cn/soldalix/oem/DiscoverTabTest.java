@@ -55,13 +55,7 @@ public class DiscoverTabTest {
 
     @Test
     public void discoverTabShowsTheServersTagsAndAPullDownListsTheTagsMessages() {
-        AppRunner runner = new AppRunner();
-        AtomicReference<Response> login = new AtomicReference<>();
-        new UserManager(RuntimeEnvironment.getApplication()).login("13800000001", "123456", true, login::set);
-        runner.run(20000, () -> login.get() != null);
-        RuntimeEnvironment.getApplication().startActivity(
-                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-        runner.run(20000, () -> runner.front() instanceof MainActivity);
+        AppRunner runner = loggedInOnMain();
 
         MainActivity main = (MainActivity) runner.front();
         main.findViewById(R.id.tab_discover).performClick();
@@ -79,13 +73,7 @@ public class DiscoverTabTest {
 
     @Test
     public void theSearchScrolledToItsEndShowsItsNextPageWhileOtherMessagesAreKept() {
-        AppRunner runner = new AppRunner();
-        AtomicReference<Response> login = new AtomicReference<>();
-        new UserManager(RuntimeEnvironment.getApplication()).login("13800000001", "123456", true, login::set);
-        runner.run(20000, () -> login.get() != null);
-        RuntimeEnvironment.getApplication().startActivity(
-                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-        runner.run(20000, () -> runner.front() instanceof MainActivity);
+        AppRunner runner = loggedInOnMain();
         runner.click(R.id.tab_discover);
         runner.run(2000, () -> runner.front().findViewById(R.id.search_icon) != null);
         runner.click(R.id.search_icon);
@@ -110,6 +98,18 @@ public class DiscoverTabTest {
         rows.setSelection(rows.getCount() - rows.getFooterViewsCount() - 1); // the last card
         waitFor(runner, () -> titles(list).contains("秋季运动会"));
         assertTrue(titles(list).toString(), titles(list).contains("秋季运动会"));
+    }
+
+    /** Logs the user in and opens the home with the discover tab. */
+    private static AppRunner loggedInOnMain() {
+        AppRunner runner = new AppRunner();
+        AtomicReference<Response> login = new AtomicReference<>();
+        new UserManager(RuntimeEnvironment.getApplication()).login("13800000001", "123456", true, login::set);
+        runner.run(20000, () -> login.get() != null);
+        RuntimeEnvironment.getApplication().startActivity(
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        runner.run(20000, () -> runner.front() instanceof MainActivity);
+        return runner;
     }
 
     /** Runs the app until done; the clock is moved on too, as the message loader reloads at most every 200 ms. */
